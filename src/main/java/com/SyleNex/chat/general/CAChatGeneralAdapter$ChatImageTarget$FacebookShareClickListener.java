@@ -1,0 +1,24 @@
+package com.SyleNex.chat.general;
+
+import android.view.View;
+
+import com.SyleNex.chat.support.CAChatWithSupport;
+
+/**
+ * Shares to Facebook the article link stored under this message's id. If there is no entry, the
+ * link passed is null.
+ */
+public class CAChatGeneralAdapter$ChatImageTarget$FacebookShareClickListener implements View.OnClickListener {
+
+            public final CAChatGeneralAdapter$ChatImageTarget target;
+
+            public CAChatGeneralAdapter$ChatImageTarget$FacebookShareClickListener(CAChatGeneralAdapter$ChatImageTarget target) {
+                this.target = target;
+            }
+
+            @Override
+            public void onClick(View v) {
+                String link = (String) CAChatGeneralAdapter.getArticleLinks(target.adapter).get(target.message.getMessageId());
+                CAChatWithSupport.shareOnFacebook(CAChatGeneralAdapter.getActivity(target.adapter), link, target.message, null);
+            }
+        }

@@ -1,0 +1,24 @@
+package com.SyleNex.chat.general;
+
+import android.view.View;
+
+import com.SyleNex.chat.support.CAChatWithSupport;
+
+/**
+ * Same action as the primary Facebook button, bound to the secondary button. If no link is stored
+ * for the message id, the link is null.
+ */
+public class CAChatGeneralAdapter$ChatImageTarget$FacebookShareSecondaryClickListener implements View.OnClickListener {
+
+            public final CAChatGeneralAdapter$ChatImageTarget target;
+
+            public CAChatGeneralAdapter$ChatImageTarget$FacebookShareSecondaryClickListener(CAChatGeneralAdapter$ChatImageTarget target) {
+                this.target = target;
+            }
+
+            @Override
+            public void onClick(View v) {
+                String link = (String) CAChatGeneralAdapter.getArticleLinks(target.adapter).get(target.message.getMessageId());
+                CAChatWithSupport.shareOnFacebook(CAChatGeneralAdapter.getActivity(target.adapter), link, target.message, null);
+            }
+        }

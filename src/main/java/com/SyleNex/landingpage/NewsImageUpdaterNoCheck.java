@@ -1,0 +1,19 @@
+package com.SyleNex.landingpage;
+
+/**
+ * Runs on the UI thread and leaves the view as it was when neither source gave an image.
+ */
+public class NewsImageUpdaterNoCheck implements Runnable {
+    public final NewsImageLoaderNoCheck loader;
+
+    public NewsImageUpdaterNoCheck(NewsImageLoaderNoCheck loader) {
+        this.loader = loader;
+    }
+
+    @Override
+    public void run() {
+        if (HomeWork.getDownloadedImage(loader.homeWork) != null) {
+            loader.imageView.setImageBitmap(HomeWork.getDownloadedImage(loader.homeWork));
+        }
+    }
+}

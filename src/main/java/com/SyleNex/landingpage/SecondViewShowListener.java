@@ -1,0 +1,23 @@
+package com.SyleNex.landingpage;
+
+import android.view.View;
+import android.view.animation.Animation;
+
+import com.SyleNex.common.CAAnimationListener;
+
+/**
+ * Keeps secondView hidden until its animation actually starts, so it does not show early in its
+ * final place.
+ */
+public class SecondViewShowListener extends CAAnimationListener {
+    public final TileAnimationRunnable runnable;
+
+    public SecondViewShowListener(TileAnimationRunnable runnable) {
+        this.runnable = runnable;
+    }
+
+    @Override
+    public void onAnimationStart(Animation animation) {
+        this.runnable.holder.listener.secondView.setVisibility(View.VISIBLE);
+    }
+}

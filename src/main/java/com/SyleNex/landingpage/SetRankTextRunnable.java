@@ -1,0 +1,33 @@
+package com.SyleNex.landingpage;
+
+public class SetRankTextRunnable implements java.lang.Runnable {
+    public final HomeworkRankUpdater rankUpdater;
+    public final String finalRankValue;
+    public final String rankLabel;
+    public final String rankType;
+
+    /**
+     * The fields do not match the parameter names. rankType holds the suffix such as LAKH, and
+     * rankLabel holds the title text.
+     */
+    public SetRankTextRunnable(HomeworkRankUpdater rankUpdater, String rankSuffix, String rankValue, String rankTitle) {
+        this.rankUpdater = rankUpdater;
+        this.rankType = rankSuffix;
+        this.finalRankValue = rankValue;
+        this.rankLabel = rankTitle;
+    }
+
+    @Override
+    public void run() {
+        // An empty suffix means a rank under 1000, so the label view is hidden instead of showing
+        // blank text.
+        if (!this.rankType.equals("")) {
+            this.rankUpdater.rankLabelView.setText(this.rankType);
+            this.rankUpdater.rankLabelView.setVisibility(0);
+        } else {
+            this.rankUpdater.rankLabelView.setVisibility(8);
+        }
+        this.rankUpdater.rankValueView.setText(this.finalRankValue);
+        this.rankUpdater.rankTitleView.setText(this.rankLabel);
+    }
+}

@@ -1,0 +1,23 @@
+package com.SyleNex.landingpage;
+
+import android.view.View;
+import android.view.animation.Animation;
+
+import com.SyleNex.common.CAAnimationListener;
+
+/**
+ * Keeps thirdView hidden until its animation actually starts, so it does not show early in its
+ * final place.
+ */
+public class ThirdViewShowListener extends CAAnimationListener {
+    public final TileAnimationRunnable runnable;
+
+    public ThirdViewShowListener(TileAnimationRunnable runnable) {
+        this.runnable = runnable;
+    }
+
+    @Override
+    public void onAnimationStart(Animation animation) {
+        this.runnable.holder.listener.thirdView.setVisibility(View.VISIBLE);
+    }
+}

@@ -1,0 +1,21 @@
+package com.SyleNex.popups;
+
+import com.SyleNex.common.CAUtility;
+
+/**
+ * Closes the popup after a reply without "success", unless it is already destroyed.
+ */
+class CloseIfAliveRunnable implements Runnable {
+    final AwardTicketsRunnable task;
+
+    CloseIfAliveRunnable(AwardTicketsRunnable task) {
+        this.task = task;
+    }
+
+    @Override
+    public void run() {
+        if (!CAUtility.isActivityDestroyed(task.popup)) {
+            task.popup.onBackPressed();
+        }
+    }
+}

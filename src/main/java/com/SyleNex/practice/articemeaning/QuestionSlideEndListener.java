@@ -1,0 +1,110 @@
+package com.SyleNex.practice.articemeaning;
+
+import android.util.Log;
+import android.view.View;
+import android.view.animation.Animation;
+import android.widget.RelativeLayout;
+
+import com.SyleNex.common.CAAnimationListener;
+import com.SyleNex.database.entity.DescriptionGameQuestionDB;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+/**
+ * Completes the hide after the slide. It hides the view, restores the three question buttons, pins
+ * the view to the parent bottom and reloads the questions.
+ */
+public class QuestionSlideEndListener extends CAAnimationListener
+{
+    public final QuestionSlideAnimator animator;
+
+    public QuestionSlideEndListener(QuestionSlideAnimator questionSlideAnimator)
+    {
+        this.animator = questionSlideAnimator;
+    }
+
+    @Override
+    public void onAnimationEnd(Animation animation)
+    {
+        animator.article.setQuestionsRevealed(false);
+        // Drops the fill-after transform so the view's layout position applies from here on.
+        animator.view.clearAnimation();
+        animator.view.setVisibility(View.INVISIBLE);
+
+        animator.article.getQuestion1Button().setVisibility(View.VISIBLE);
+        animator.article.getQuestion2Button().setVisibility(View.VISIBLE);
+        animator.article.getQuestion3Button().setVisibility(View.VISIBLE);
+
+        // The coin icon and text are shown only for status 1 or 2, and only for the slot given by
+        // index. An index outside 1-3 changes nothing.
+        if(animator.article.getCurrentQuestionStatus() == 1 || animator.article.getCurrentQuestionStatus() == 2){
+            if(animator.index == 1){
+                animator.article.getQuestion1Icon().setVisibility(View.VISIBLE);
+                animator.article.getQuestion1CoinText().setVisibility(View.VISIBLE);
+            }
+            else if(animator.index == 2){
+                animator.article.getQuestion2Icon().setVisibility(View.VISIBLE);
+                animator.article.getQuestion2CoinText().setVisibility(View.VISIBLE);
+            }
+            else if(animator.index == 3){
+                animator.article.getQuestion3Icon().setVisibility(View.VISIBLE);
+                animator.article.getQuestion3CoinText().setVisibility(View.VISIBLE);
+            }
+        }
+
+        animator.article.getQuestion1Button().setEnabled(true);
+        animator.article.getQuestion2Button().setEnabled(true);
+        animator.article.getQuestion3Button().setEnabled(true);
+
+        // For an unanswered question, the open slot's label is cleared and its icon shown.
+        if(!animator.article.isAnswered()){
+
+            if(animator.index == 1){
+                animator.article.getQuestion1Button().setText("");
+                animator.article.getQuestion1Icon().setVisibility(View.VISIBLE);
+            }
+            else if(animator.index == 2){
+                animator.article.getQuestion2Button().setText("");
+                animator.article.getQuestion2Icon().setVisibility(View.VISIBLE);
+            }
+            else if(animator.index == 3){
+                animator.article.getQuestion3Button().setText("");
+                animator.article.getQuestion3Icon().setVisibility(View.VISIBLE);
+            }
+        }
+
+
+
+        RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) animator.view.getLayoutParams();
+        // Moves the anchor from top to bottom of the parent; passing 0 to addRule removes a rule.
+        lp.addRule(RelativeLayout.ALIGN_PARENT_TOP, 0);
+        lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 1);
+        animator.view.setLayoutParams(lp);
+
+        JSONArray levelDataArray = DescriptionGameQuestionDB.getQuestionDataFromTable(animator.article.getArticleId(), null);
+        animator.article.setQuestionData(levelDataArray);
+        Log.d("DescriptionHW", "levelDataArray is bval: " + animator.article.getQuestionData());
+        animator.article.setQuestionObjects(new JSONArray());
+        // Takes the first three rows. An index missing from the data throws, is printed, and is
+        // left out.
+        for (int i=0;i<3;i++)
+        {
+            try {
+                animator.article.getQuestionObjects().put(animator.article.getQuestionData().getJSONObject(i));
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+
+        // Advances only when unanswered and no back press is pending. Otherwise the back-press
+        // flag is consumed and the container removed.
+        if (!animator.article.isAnswered() && !animator.article.isBackPressRequested())
+        {
+            animator.article.advanceQuestionFor();
+        } else {
+            animator.article.setBackPressRequested(false);
+            animator.article.getQuestionContainer().setVisibility(View.GONE);
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.SyleNex.practice.articemeaning;
+
+import android.view.View;
+
+public class ShareMainClickListener implements View.OnClickListener {
+    public final ShareImageTarget shareTarget;
+
+    public ShareMainClickListener(ShareImageTarget target){
+        shareTarget = target;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // The overlay flag is set first. A "main" source shares the main content; any other source
+        // shares through imageShareApp.
+        ArticleMeaning.setShareOverlay(shareTarget.meaning, true);
+        if("main".equalsIgnoreCase(shareTarget.shareSource)) {
+            ArticleMeaning.shareMain(shareTarget.meaning);
+        } else {
+            shareTarget.meaning.imageShareApp(shareTarget.shareApp);
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package com.SyleNex.practice.fastreading;
+
+import android.animation.Animator;
+import android.animation.ValueAnimator;
+
+/**
+ * The second step of the feedback chain, which starts when the width animation ends.
+ */
+public class TextClearAnimationListener implements Animator.AnimatorListener{
+
+    public final BarAnimationRunnable barAnimation;
+    public TextClearAnimationListener(BarAnimationRunnable barRunnableReference){
+        barAnimation = barRunnableReference;
+    }
+
+    @Override
+    public void onAnimationStart(Animator animation) {
+
+    }
+
+    //set height after text is cleared out
+    @Override
+    public void onAnimationEnd(Animator animation) {
+        // The text is cleared first so the view can collapse into a plain bar.
+        FastReadingGame.getOptionTextAnimation(barAnimation.answerTask.game).setText("");
+        //Height Animation
+        final ValueAnimator heightAnimation = ValueAnimator.ofInt(FastReadingGame.getOptionTextAnimation(barAnimation.answerTask.game).getHeight(),(int) (FastReadingGame.getDensity(barAnimation.answerTask.game)*5));
+        heightAnimation.setDuration(300);
+        heightAnimation.setStartDelay(0);
+        heightAnimation.addListener(new HeightAnimationEndListener(this));
+        heightAnimation.addUpdateListener(new HeightUpdateListener(this));
+        heightAnimation.start();
+    }
+
+    @Override
+    public void onAnimationCancel(Animator animation) {
+
+    }
+
+    @Override
+    public void onAnimationRepeat(Animator animation) {
+
+    }
+}
