@@ -3629,7 +3629,7 @@ public class HomeworkNewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // optString returns the text "null" for a JSON null value, so that case is rejected
             // along with the empty string.
             if (imageName != null && !imageName.equals("") && !"null".equals(imageName)) {
-                Thread thread = new Thread(new ArticleImageLoader(HomeworkNewAdapter.this, imageName, currentDate, validUpto, v));
+                Thread thread = new Thread(new ArticleBannerImageLoader(HomeworkNewAdapter.this, imageName, currentDate, validUpto, v));
                 thread.start();
             }
 

@@ -6,10 +6,10 @@ import com.SyleNex.common.CAUtility;
 import com.helloenglish.ielts.R;
 
 public class SetBannerImageRunnable implements Runnable {
-    public final ArticleImageLoader articleImageLoader;
+    public final ArticleBannerImageLoader articleImageLoader;
     public final Bitmap bitmap;
 
-    public SetBannerImageRunnable(ArticleImageLoader articleImageLoader, Bitmap bitmap) {
+    public SetBannerImageRunnable(ArticleBannerImageLoader articleImageLoader, Bitmap bitmap) {
         this.articleImageLoader = articleImageLoader;
         this.bitmap = bitmap;
     }

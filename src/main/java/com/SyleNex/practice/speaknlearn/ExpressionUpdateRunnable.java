@@ -10,13 +10,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 /**
- * Applies timed facial expressions and image swaps for one dialog line. LipSyncTimerTask posts one
+ * Applies timed facial expressions and image swaps for one dialog line. ConversationLipSyncTimerTask posts one
  * instance to the UI thread on every tick.
  */
 public class ExpressionUpdateRunnable implements Runnable {
-    public final LipSyncTimerTask task;
+    public final ConversationLipSyncTimerTask task;
 
-    public ExpressionUpdateRunnable(LipSyncTimerTask task) {
+    public ExpressionUpdateRunnable(ConversationLipSyncTimerTask task) {
         this.task = task;
     }
 

@@ -9,11 +9,11 @@ import org.json.JSONException;
  * Timer task that advances the lip-sync clock for one dialog line and applies the mouth keyframe
  * that is current on each tick.
  */
-public class LipSyncTimerTask extends TimerTask {
+public class ConversationLipSyncTimerTask extends TimerTask {
     public final ConversationGameAvatar owner;
     public final int dialogIndex;
 
-    public LipSyncTimerTask(ConversationGameAvatar owner, int dialogIndex) {
+    public ConversationLipSyncTimerTask(ConversationGameAvatar owner, int dialogIndex) {
         this.owner = owner;
         this.dialogIndex = dialogIndex;
     }

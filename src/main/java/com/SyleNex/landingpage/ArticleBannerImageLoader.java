@@ -11,14 +11,14 @@ import com.SyleNex.practice.articemeaning.ArticleMeaning;
  * Runnable that finds an article image, tries the local copy before the server, and passes the
  * result to the UI thread.
  */
-public class ArticleImageLoader implements Runnable{
+public class ArticleBannerImageLoader implements Runnable{
     public final HomeworkNewAdapter adapter;
     public final String fileName;
     public final String categoryName;
     public final String caption;
     public final ImageView imageView;
 
-    public ArticleImageLoader(HomeworkNewAdapter adapter,String fileName, String categoryName,String caption, ImageView imageView) {
+    public ArticleBannerImageLoader(HomeworkNewAdapter adapter,String fileName, String categoryName,String caption, ImageView imageView) {
         this.adapter = adapter;
         this.fileName = fileName;
         this.categoryName = categoryName;
