@@ -44,12 +44,90 @@ import java.util.Locale;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
+import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.IntentFilter;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.provider.Settings;
+import android.text.Html;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.TextPaint;
+import android.text.TextUtils;
+import android.text.method.LinkMovementMethod;
+import android.text.style.ClickableSpan;
+import android.text.style.ForegroundColorSpan;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.Display;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.AnimationSet;
+import android.view.animation.LinearInterpolator;
+import android.view.animation.RotateAnimation;
+import android.view.animation.ScaleAnimation;
+import android.widget.FrameLayout;
+import android.widget.Toast;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import com.SyleNex.admobs.AdsSingletonClass;
+import com.SyleNex.analytics.CAAnalyticsUtility;
+import com.SyleNex.common.CALinkShareUtility;
+import com.SyleNex.common.DeviceUtility;
+import com.SyleNex.common.preferences.Preferences;
+import com.SyleNex.common.server.CAServerInterface;
+import com.SyleNex.common.server.CAServerParameter;
+import com.SyleNex.common.tts.CATTSUtility;
+import com.SyleNex.download.DictionaryDownloadService;
+import com.SyleNex.landingpage.HomeworkUtility;
+import com.SyleNex.landingpage.NewMainActivity;
+import com.SyleNex.practice.articemeaning.DetailedWordMeaning;
+import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.LineNumberReader;
+import java.io.UnsupportedEncodingException;
+import java.net.URL;
+import java.net.URLDecoder;
+import java.util.NavigableMap;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.TreeMap;
 
+/**
+ * Displays audio to practice listening
+ * <p>
+ * Audio practice screen that plays a track through the bound MusicControlNotificationService and
+ * asks up to three timed questions. It handles media player callbacks, seek bar changes and clicks
+ * itself, runs the coin reward animations and looks up meanings for tapped words.
+ */
 public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.OnPreparedListener, MediaPlayer.OnErrorListener,
                                                                     MediaPlayer.OnSeekCompleteListener, MediaPlayer.OnBufferingUpdateListener,
                                                                     SeekBar.OnSeekBarChangeListener, MediaPlayer.OnCompletionListener, View.OnClickListener
 {
-    public static final String PREMIUM_AUDIO_PATH = Defaults.RESOURCES_BASE_PATH + "Interview/Audio/";
+    /**
+     * Remote folder for premium subtitle files; onCreate appends "audio_<id>.srt" to it when an
+     * audioData extra is supplied.
+     */
+    public final static String PREMIUM_AUDIO_PATH = Defaults.RESOURCES_BASE_PATH+"Interview/Audio/";
 
     public int                 answerStatus;
     public int                 taskNumber;
@@ -654,4 +732,3651 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
         }
     }
 
+	public RelativeLayout backButton;
+	public LinearLayout smsShareButton;
+	public String APP_URI;
+	public LinearLayout emailShareButton;
+	public int duration;
+	public boolean isFinished;
+	public LinearLayout twitterShareButton;
+	public RelativeLayout playerContainer;
+	public BecomingNoisyReceiver becomingNoisyReceiver;
+	public ImageView listenIcon;
+	public ImageView detailedMeaningButton;
+	public TextView meaningText;
+	public Button colorButton1;
+	public Button colorButton2;
+	public Button colorButton3;
+	public ImageView coverImage;
+	public TextView coinText;
+	public MediaPlayer mediaPlayer;
+	public TextView actionButton;
+	public TextView continueButton;
+	public ImageView moreOptionsIcon;
+	public ImageView playPauseIcon;
+	public ArrayList<ArrayList<Integer>> highlightRanges;
+	public ImageView sparkleIcon;
+	public Timer timer;
+	public ImageView previousButton;
+	public TimerTask timerTask;
+	public ImageView nextButton;
+	public LinearLayout copyLinkButton;
+	public String[] sentences;
+	public LinearLayout moreShareButton;
+	public SpannableString highlightedText;
+	public LinearLayout whatsappShareButton;
+	public LinearLayout messengerShareButton;
+	public boolean isRecheckFailed = false;
+	public boolean checkedInServerFromClient = false;
+	public int correctCount = 0;
+	public String audioSubtitle = "";
+	public int dailyBonusCoins = 0;
+	public boolean isAudioLocked = false;
+
+	/**
+	 * Shared pressed-state feedback for the share buttons. Any action other than down or move
+	 * restores full alpha, including cancel. Returning false lets the click listener still fire.
+	 */
+	public View.OnTouchListener pressAlphaListener = new View.OnTouchListener() {
+		@Override
+		public boolean onTouch(View v, MotionEvent event) {
+			if(event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_MOVE) {
+				v.setAlpha(0.7f);
+			} else {
+				v.setAlpha(1);
+			}
+			return false;
+		}
+	};
+
+	/**
+	 * Every view field used here must already be bound and the content view set. A null field
+	 * throws before the remaining listeners are attached.
+	 */
+	public final void setupClickListeners() {
+		previousButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				// MediaPlayer calls can throw when the player is not in a playable state, and the
+				// catch keeps a tap from crashing the screen.
+				try {
+					//Executes only if audio is loaded
+					if(musicService.mediaPlayer == null) return;
+					// The position is read once and reused for every lookup, so all keys are
+					// resolved against the same moment even while playback moves on.
+					setCurrentPosition(AudioDetails.this, musicService.mediaPlayer.getCurrentPosition());
+					// Exactly on a timestamp, that key is the start of the current sentence, so a
+					// single lowerKey is enough. At 9000 with the same map, this seeks to 4000.
+					if (getTimestampMap(AudioDetails.this).containsKey(getCurrentPosition(AudioDetails.this))) {
+						// current position is exactly on a timestamp
+						if (getTimestampMap(AudioDetails.this).lowerKey(getCurrentPosition(AudioDetails.this)) != null) {
+							// goto the previous timestamp
+							int previousTimeStamp = (Integer) getTimestampMap(AudioDetails.this).lowerKey(getCurrentPosition(AudioDetails.this));
+							musicService.mediaPlayer.seekTo(previousTimeStamp);
+							setCurrentSentence(AudioDetails.this, (String) getTimestampMap(AudioDetails.this).get(previousTimeStamp));
+							highlightSentence(AudioDetails.this, getCurrentSentence(AudioDetails.this));
+						} else {
+							// With no earlier timestamp, playback restarts from 0 and the
+							// highlight is left unchanged.
+							musicService.mediaPlayer.seekTo(0);
+						}
+					} else {
+						// current position lies between two timestamps, so go back two of them
+						if (getTimestampMap(AudioDetails.this).lowerKey(getCurrentPosition(AudioDetails.this)) != null) {
+							int firstTimeStamp = (Integer) getTimestampMap(AudioDetails.this).lowerKey(getCurrentPosition(AudioDetails.this));
+							if (getTimestampMap(AudioDetails.this).lowerKey(firstTimeStamp) != null) {
+								int secondTimeStamp = (Integer) getTimestampMap(AudioDetails.this).lowerKey(firstTimeStamp);
+								musicService.mediaPlayer.seekTo(secondTimeStamp);
+								// lowerEntry(firstTimeStamp) is the entry keyed by
+								// secondTimeStamp, so the highlighted sentence matches the seek
+								// target.
+								setCurrentSentence(AudioDetails.this, (String) getTimestampMap(AudioDetails.this).lowerEntry(firstTimeStamp).getValue());
+								highlightSentence(AudioDetails.this, getCurrentSentence(AudioDetails.this));
+							} else {
+								musicService.mediaPlayer.seekTo(0);
+							}
+						} else {
+							getMediaPlayer(AudioDetails.this).seekTo(0);
+						}
+					}
+				} catch (Exception e) {
+					CAUtility.printStackTrace("AudioDetails", e);
+				}
+			}
+		});
+
+		previousButton.setOnTouchListener(new View.OnTouchListener() {
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				// The button rests at 0.54 alpha rather than 1, so releasing returns it to its
+				// dimmed look instead of fully opaque.
+				if (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_MOVE) {
+					getPreviousButton(AudioDetails.this).setAlpha(0.8f);
+
+				} else {
+					getPreviousButton(AudioDetails.this).setAlpha((float) 0.54);
+				}
+				return false;
+			}
+		});
+
+		nextButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				try {
+					//Executes only if audio is loaded
+					if(musicService.mediaPlayer == null) return;
+
+					// goto the next timestamp
+					setCurrentPosition(AudioDetails.this, musicService.mediaPlayer.getCurrentPosition());
+					// Past the last timestamp higherKey returns null and unboxing it throws, so
+					// the catch below turns a tap on the final sentence into a logged no-op.
+					int firstTimeStamp = (Integer) getTimestampMap(AudioDetails.this).higherKey(getCurrentPosition(AudioDetails.this));
+					musicService.mediaPlayer.seekTo(firstTimeStamp);
+					// This uses the same stored position as the key lookup above, so the sentence
+					// always belongs to the timestamp that was sought.
+					setCurrentSentence(AudioDetails.this, (String) getTimestampMap(AudioDetails.this).higherEntry(getCurrentPosition(AudioDetails.this)).getValue());
+					highlightSentence(AudioDetails.this, getCurrentSentence(AudioDetails.this));
+
+
+				} catch (Exception e) {
+					CAUtility.printStackTrace("AudioDetails", e);
+				}
+			}
+		});
+
+		nextButton.setOnTouchListener(new View.OnTouchListener() {
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				if (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_MOVE) {
+					getNextButton(AudioDetails.this).setAlpha(0.8f);
+
+				} else {
+					getNextButton(AudioDetails.this).setAlpha((float) 0.54);
+				}
+				return false;
+			}
+		});
+
+
+		backButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				// The flag is set before onBackPressed so it is already in place when the back
+				// handling runs.
+				setBackPressed(AudioDetails.this, true);
+				onBackPressed();
+			}
+		});
+
+		backButton.setOnTouchListener(new View.OnTouchListener() {
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				if (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_MOVE) {
+					getBackButton(AudioDetails.this).setAlpha(0.5f);
+
+				} else {
+					getBackButton(AudioDetails.this).setAlpha(1.0f);
+				}
+				return false;
+			}
+		});
+
+		listenIcon.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				// This speaks whatever text the word view shows at the moment of the tap.
+				CATTSUtility.speakLearningLanguageWord(getWordText(AudioDetails.this).getText().toString());
+
+			}
+		});
+
+		listenIcon.setOnTouchListener(new View.OnTouchListener() {
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				if (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_MOVE) {
+					getListenIcon(AudioDetails.this).setAlpha(0.5f);
+
+				} else {
+					getListenIcon(AudioDetails.this).setAlpha(1.0f);
+				}
+				return false;
+			}
+		});
+
+		detailedMeaningButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+
+				Bundle bundle = new Bundle();
+				bundle.putString("word", getWord(AudioDetails.this));
+				bundle.putString("meaning", getWordMeaning(AudioDetails.this));
+				// The word data goes through a static field rather than the bundle, so it must be
+				// assigned before startActivity. The new screen reads whatever was stored last.
+				DetailedWordMeaning.data = getWordData(AudioDetails.this);
+				Intent intent = new Intent(AudioDetails.this, DetailedWordMeaning.class);
+				intent.putExtras(bundle);
+				AudioDetails.this.startActivity(intent);
+				// The transition override only applies when it follows startActivity.
+				AudioDetails.this.overridePendingTransition(R.anim.right_in, R.anim.left_out);
+			}
+		});
+		// Each colour button sets its background first and then passes its index, 1 to 3, to
+		// onColorSelected.
+		colorButton1.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				getBackgroundLayout(AudioDetails.this).setBackgroundResource(R.color.ca_yellow);
+				onColorSelected(AudioDetails.this, 1);
+			}
+		});
+
+		colorButton2.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				getBackgroundLayout(AudioDetails.this).setBackgroundResource(R.color.ca_peace);
+				onColorSelected(AudioDetails.this, 2);
+			}
+		});
+
+		colorButton3.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				getBackgroundLayout(AudioDetails.this).setBackgroundResource(R.color.ca_purple);
+				onColorSelected(AudioDetails.this, 3);
+			}
+		});
+
+		// Answer buttons pass their position, 1 to 3, to onAnswerSelected.
+		answerButton1.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				onAnswerSelected(AudioDetails.this, 1);
+			}
+		});
+
+		answerButton2.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				onAnswerSelected(AudioDetails.this, 2);
+			}
+		});
+
+		answerButton3.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				onAnswerSelected(AudioDetails.this, 3);
+			}
+		});
+
+		continueButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				onContinueClicked(AudioDetails.this);
+			}
+		});
+
+		// On release or cancel the background is set back to ca_blue, replacing whatever
+		// background the button had before the touch.
+		answerButton1.setOnTouchListener(new View.OnTouchListener() {
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				if (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_MOVE) {
+					getAnswerButton1(AudioDetails.this).setBackgroundResource(R.color.ca_blue_hover);
+
+				} else {
+					getAnswerButton1(AudioDetails.this).setBackgroundResource(R.color.ca_blue);
+				}
+				return false;
+			}
+		});
+
+		answerButton2.setOnTouchListener(new View.OnTouchListener() {
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				if (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_MOVE) {
+					getAnswerButton2(AudioDetails.this).setBackgroundResource(R.color.ca_blue_hover);
+
+				} else {
+					getAnswerButton2(AudioDetails.this).setBackgroundResource(R.color.ca_blue);
+				}
+				return false;
+			}
+		});
+
+		answerButton3.setOnTouchListener(new View.OnTouchListener() {
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				if (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_MOVE) {
+					getAnswerButton3(AudioDetails.this).setBackgroundResource(R.color.ca_blue_hover);
+
+				} else {
+					getAnswerButton3(AudioDetails.this).setBackgroundResource(R.color.ca_blue);
+				}
+				return false;
+			}
+		});
+
+		colorButton1.setOnTouchListener(new View.OnTouchListener() {
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				if (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_MOVE) {
+					getColorButton1(AudioDetails.this).setAlpha(0.8f);
+
+				} else {
+					getColorButton1(AudioDetails.this).setAlpha(1f);
+				}
+				return false;
+			}
+		});
+
+		colorButton2.setOnTouchListener(new View.OnTouchListener() {
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				if (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_MOVE) {
+					getColorButton2(AudioDetails.this).setAlpha(0.8f);
+
+				} else {
+					getColorButton2(AudioDetails.this).setAlpha(1f);
+				}
+				return false;
+			}
+		});
+
+		colorButton3.setOnTouchListener(new View.OnTouchListener() {
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				if (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_MOVE) {
+					getColorButton3(AudioDetails.this).setAlpha(0.8f);
+
+				} else {
+					getColorButton3(AudioDetails.this).setAlpha(1f);
+				}
+				return false;
+			}
+		});
+
+		moreOptionsIcon.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				getShareOptionsLayout(AudioDetails.this).setVisibility(View.VISIBLE);
+			}
+		});
+
+		// The menu is hidden before the option is handled, so that handler starts with the menu
+		// closed.
+		actionButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				getShareOptionsLayout(AudioDetails.this).setVisibility(View.GONE);
+				onOptionSelected(AudioDetails.this);
+
+			}
+		});
+
+		// A tap anywhere in the scroll content dismisses an open share menu.
+		findViewById(R.id.scrollInnerContainer).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if(getShareOptionsLayout(AudioDetails.this).getVisibility()==View.VISIBLE) {
+					getShareOptionsLayout(AudioDetails.this).setVisibility(View.GONE);
+				}
+			}
+		});
+
+		playPauseIcon.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				togglePlayPause(AudioDetails.this);
+			}
+		});
+
+
+
+		copyLinkButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				getShareOptionsLayout(AudioDetails.this).setVisibility(View.GONE);
+
+				Log.d("ArticleShareCopy", "APP_LINK_URI is " + APP_LINK_URI);
+				Log.d("ArticleShareCopy", "New APP_LINK_URI is " + APP_LINK_URI);
+
+				// Clipboard access is chosen by SDK level. Older levels take plain text, newer
+				// ones a ClipData.
+				if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
+					ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+					clipboard.setText(APP_LINK_URI);
+				} else {
+					ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+					ClipData clip = ClipData.newPlainText("Copied Text", APP_LINK_URI);
+					clipboard.setPrimaryClip(clip);
+				}
+				String toastMessage = getString(R.string.forum_question_link_copied);
+				Toast toast = Toast.makeText(getApplicationContext(), toastMessage, Toast.LENGTH_SHORT);
+				CAUtility.setToastStyling(toast, getApplicationContext());
+				// A language-specific typeface, when one is defined, is applied to the toast text
+				// as well.
+				Typeface specialLanguageTypeface = Defaults.getSpecialLanguageTypeface(getApplicationContext());
+				if (specialLanguageTypeface != null) {
+					CAUtility.setFontToAllTextView(getApplicationContext(), toast.getView(), specialLanguageTypeface);
+				}
+				toast.show();
+			}
+		});
+
+
+
+		moreShareButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				getShareOptionsLayout(AudioDetails.this).setVisibility(View.GONE);
+				showMoreShareOptions(AudioDetails.this);
+
+			}
+		});
+
+		whatsappShareButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				// The share event is sent only when the utility reports success, but
+				// onShareFinished runs either way.
+				if (CALinkShareUtility.onShareViaWhatsappClicked(AudioDetails.this, APP_LINK_URI, getWhatsappShareLayout(AudioDetails.this))) {
+					CAUtility.sendSharedEvent(AudioDetails.this.getApplicationContext(), "whatsApp", getAudioId(AudioDetails.this), "Audio");
+				}
+				onShareFinished(AudioDetails.this);
+			}
+		});
+		whatsappShareButton.setOnTouchListener(pressAlphaListener);
+
+		messengerShareButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (CALinkShareUtility.onShareViaMessengerClicked(AudioDetails.this, APP_LINK_URI, getMessengerShareLayout(AudioDetails.this))) {
+					CAUtility.sendSharedEvent(AudioDetails.this.getApplicationContext(), "messenger", getAudioId(AudioDetails.this), "Audio");
+				}
+				onShareFinished(AudioDetails.this);
+			}
+		});
+		messengerShareButton.setOnTouchListener(pressAlphaListener);
+
+		smsShareButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (CALinkShareUtility.onShareViaSMSClicked(AudioDetails.this, APP_LINK_URI, getSmsShareLayout(AudioDetails.this))) {
+					CAUtility.sendSharedEvent(AudioDetails.this.getApplicationContext(), "sms", getAudioId(AudioDetails.this), "Audio");
+				}
+				onShareFinished(AudioDetails.this);
+			}
+		});
+		smsShareButton.setOnTouchListener(pressAlphaListener);
+
+		emailShareButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				String wordText = getTitleText(AudioDetails.this).getText().toString();
+				// The mail subject is the fixed prefix followed by the displayed title.
+				if (CALinkShareUtility.onShareViaMailClicked(AudioDetails.this, APP_LINK_URI, getEmailShareLayout(AudioDetails.this), "Hello English Audio:" + wordText)) {
+					CAUtility.sendSharedEvent(AudioDetails.this.getApplicationContext(), "email", getAudioId(AudioDetails.this), "Audio");
+				}
+				onShareFinished(AudioDetails.this);
+			}
+		});
+		emailShareButton.setOnTouchListener(pressAlphaListener);
+
+		twitterShareButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (CALinkShareUtility.onShareViaTwitterClicked(AudioDetails.this, APP_LINK_URI, getTwitterShareLayout(AudioDetails.this))) {
+					CAUtility.sendSharedEvent(AudioDetails.this.getApplicationContext(), "twitter", getAudioId(AudioDetails.this), "Audio");
+				}
+				onShareFinished(AudioDetails.this);
+			}
+		});
+		twitterShareButton.setOnTouchListener(pressAlphaListener);
+
+		// Unlike the other share targets, this one shares APP_URI, with the learn_text string as
+		// the quote.
+		facebookShareButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				String shareText = getString(R.string.learn_text);
+				ShareDialog shareDialog = new ShareDialog(AudioDetails.this);
+				// If the dialog cannot show link content, nothing is shared and no event is sent,
+				// yet onShareFinished still runs.
+				if (ShareDialog.canShow(ShareLinkContent.class)) {
+					ShareLinkContent linkContent = new ShareLinkContent.Builder()
+							.setContentUrl(Uri.parse(APP_URI))
+							.setQuote(shareText)
+							.build();
+
+					shareDialog.show(linkContent);
+					CAUtility.sendSharedEvent(AudioDetails.this.getApplicationContext(), "facebook", getAudioId(AudioDetails.this), "Audio");
+				}
+				onShareFinished(AudioDetails.this);
+			}
+		});
+		facebookShareButton.setOnTouchListener(pressAlphaListener);
+	}
+
+	/**
+	 * Null or empty question arrays are skipped. A failing save is only logged, so the caller
+	 * never learns that nothing was stored.
+	 */
+	public final void saveAudioQuestions() {
+		if(allQuestions != null && allQuestions.length() > 0) {
+			try {
+				AudioQuestion.saveQuestions(activityId, allQuestions, null);
+			} catch (Exception e) {
+				CAUtility.printStackTrace("AudioDetails", e);
+			}
+		}
+	}
+
+    private static final String TAG = "AudioDetails";
+    public static boolean isOpen = false;
+    public String audioUrl = "";
+    public RelativeLayout footerLayout;
+    public RelativeLayout resultLayout;
+    public LinearLayout option2Layout, option3Layout;
+    public LinearLayout resultLayout2;
+    public LinearLayout hintLayout;
+    public LinearLayout optionsLayout;
+    public RelativeLayout footerContainer;
+    public int currentQuality = 0; // 0 – High, 1 – Medium, 2 – Low
+
+    /**
+     * This is the choice pre-checked in the quality dialog; it changes as soon as an item is
+     * tapped, before OK.
+     */
+    public int qualityIndex = 2 ;
+
+    public int animationDuration = 20000 ; // 20 second
+    public int autoHideDelay = 17000 ; // 17 second
+    public int playedMillis = 0 ;
+    public View playButton2;
+    public SeekBar seekBar;
+    public Button playButton, greenButton, extraButton;
+    public TextView currentTimeText, totalTimeText;
+    public TextView coinText1, coinText2, coinText3;
+    public TextView titleText, hintText;
+    public LinearLayout answerLayout;
+    public int coinReward;
+    public int audioId;
+    public Handler handler;
+    public Timer progressTimer, autoScrollTimer,animationTimer;
+    public TranslateAnim progressAnimation ;
+
+    /**
+     * Until these are set, the resize and slide calculations come out as zero.
+     */
+    public float densityScale = 0.0f, baseHeight = 0.0f, baseWidth = 0.0f ;
+
+    public NavigableMap<Integer, String> timestampMap;
+    public String audioBaseUrl;
+    public String audioFileUrl;
+    public boolean answered = false;
+    public int organizationId=0;
+    public boolean isLoaded=false;
+
+    // Dims the touched view while it is pressed or dragged
+    public View.OnTouchListener touchListener = new View.OnTouchListener() {
+        @Override
+        public boolean onTouch(View view, MotionEvent event) {
+            // Down and move dim the view to 0.3, and any other action restores 0.8. Returning
+            // false lets the view still handle the click.
+            if (event.getAction() != MotionEvent.ACTION_DOWN && event.getAction() != MotionEvent.ACTION_MOVE) {
+                view.setAlpha(0.8f);
+            } else {
+                view.setAlpha(0.3f);
+            }
+            return false;
+        }
+    };
+
+    // Marks the audio task as completed and asks the lists to refresh
+    public final void markTaskCompleted() {
+        // An audioId of 0 or less records nothing and sends no refresh.
+        if (audioId > 0) {
+            DailyTask dailyTask = new DailyTask(this);
+            if (organizationId == 0) {
+                dailyTask.updateCompletedTask("A-" + audioId);
+            } else if (CAAdvancedCourses.isAdvanceCourse(organizationId)) {
+                int courseId = CAAdvancedCourses.getCourseId(organizationId);
+                dailyTask.updateCompletedTask(CAAdvancedCourses.getFromLanguage(courseId), CAAdvancedCourses.getToLanguage(courseId),
+                        CAAdvancedCourses.getFromLanguageId(courseId), CAAdvancedCourses.getToLanguageId(courseId), "A-" + audioId);
+            } else {
+                // For a non-advanced organisation the key is the organisation id prefixed to "A-";
+                // org 5 and audio 12 give "5A-12".
+                dailyTask.updateCompletedTask(organizationId + "A-" + audioId);
+            }
+            // Failures in the refresh are swallowed so that the task stays recorded as completed.
+            try {
+                LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(getApplicationContext());
+                Intent refreshIntent = new Intent("ACTION_REFRESH_LIST");
+                refreshIntent.putExtra("EXTRA_ORG", organizationId);
+                broadcastManager.sendBroadcast(refreshIntent);
+                LessonDetails.refresh();
+            } catch (Throwable t) {
+                if (CAUtility.isDebugModeOn) {
+                    CAUtility.printStackTrace(t);
+                }
+            }
+        }
+    }
+
+    public final void setPlayerVisibility(boolean isVisible){
+        System.out.println("jdoe setPlayerVisiblity:"+isVisible);
+        if(isVisible){
+            seekBar.setEnabled(true);
+            playButton2.setEnabled(true);
+            playPauseIcon2.setEnabled(true);
+
+            seekBar.setAlpha(1f);
+            playButton2.setAlpha(1f);
+            playPauseIcon2.setAlpha(1f);
+            currentTimeText.setAlpha(1f);
+            totalTimeText.setAlpha(1f);
+
+
+        }else {
+            // The time texts are only dimmed, not disabled; 0.54 marks the player as unavailable.
+            seekBar.setEnabled(false);
+            playButton2.setEnabled(false);
+            playPauseIcon2.setEnabled(false);
+
+            seekBar.setAlpha(0.54f);
+            playButton2.setAlpha(0.54f);
+            playPauseIcon2.setAlpha(0.54f);
+            currentTimeText.setAlpha(0.54f);
+            totalTimeText.setAlpha(0.54f);
+
+        }
+    }
+
+    public final void setCoinTexts() {
+        // All three labels receive the same text, since each uses coinReward.
+        for(int i=1;i<=3;i++){
+            if(i==1){
+                String coinText1String = String.format(Locale.US, getResources().getString(R.string.article_meaning_win_coin_text), coinReward);
+                coinText1.setText(coinText1String);
+            }else if(i==2){
+                String coinText2String = String.format(Locale.US, getResources().getString(R.string.article_meaning_win_coin_text), coinReward);
+                coinText2.setText(coinText2String);
+            }else if(i==3){
+                String coinText3String = String.format(Locale.US, getResources().getString(R.string.article_meaning_win_coin_text), coinReward);
+                coinText3.setText(coinText3String);
+            }
+        }
+    }
+
+    public final void setClickableText(String str) {
+        String plainText = Html.fromHtml(str).toString();
+        subtitleText.setText("");
+        // Each whitespace-separated word gets its own span. After the loop highlightedText holds
+        // only the last word.
+        sentences = plainText.split(("\\s+"));
+        for (int i = 0; i < sentences.length; i++) {
+            highlightedText = new SpannableString(sentences[i]);
+            highlightedText.setSpan(new WordClickSpan(), 0, highlightedText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            subtitleText.append(highlightedText);
+            subtitleText.append(" ");
+        }
+        // Without a movement method, taps are not routed to clickable spans in the text.
+        subtitleText.setMovementMethod(LinkMovementMethod.getInstance());
+    }
+
+    public final void resizeLayouts() {
+        RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) resultLayout.getLayoutParams();
+        // Derived sizes truncate to int. For example, densityScale 2 and baseHeight 400 give a
+        // height of 560 px; the three option widths are baseWidth × baseHeight / 3.
+        params1.height = (int) (densityScale * baseHeight * (0.7f));
+        resultLayout.setLayoutParams(params1);
+        RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) actionsLayout.getLayoutParams();
+        params2.width = (int) (baseWidth * baseHeight / 3f);
+        actionsLayout.setLayoutParams(params2);
+        RelativeLayout.LayoutParams params3 = (RelativeLayout.LayoutParams) option2Layout.getLayoutParams();
+        params3.width = (int) (baseWidth * baseHeight / 3f);
+        option2Layout.setLayoutParams(params3);
+        RelativeLayout.LayoutParams params4 = (RelativeLayout.LayoutParams) option3Layout.getLayoutParams();
+        params4.width = (int) (baseWidth * baseHeight / 3f);
+        option3Layout.setLayoutParams(params4);
+
+    }
+
+    public final void showCoinWonDialog() {
+        int totalCorrect=0;
+        // Adds coinReward for each question with status 1, so the total is in coins, not a count.
+        // For example, 3 correct at 10 coins gives 30. A JSON error stops the loop and keeps what
+        // was summed so far.
+        for(int i=0; i<allQuestions.length(); i++){
+            try{
+                if(allQuestions.getJSONObject(i).getInt("status")==1){
+                    totalCorrect+=coinReward;
+                }
+            }catch (JSONException e){
+                CAUtility.printStackTrace(TAG,e);
+                break;
+            }
+        }
+        String coinWonText1 = "";
+        if(totalCorrect>0){
+            coinWonText1 = String.format(Locale.US, getResources().getString(R.string.audio_awesome_text))+" ";
+        }
+        String coinWonText2 = "";
+        // Pending homework takes precedence over revision for the second line of text.
+        if(dailyHomeworkPending || hasRevisionQuestions){
+            if(dailyHomeworkPending){
+                coinWonText2 = String.format(Locale.US, getResources().getString(R.string.audio_coins_won_text2), totalCorrect, dailyBonusCoins);
+            }else if(hasRevisionQuestions){
+                coinWonText2 = String.format(Locale.US, getResources().getString(R.string.audio_coins_won_text2), totalCorrect, correctCount);
+            }
+        }else {
+            coinWonText2 = String.format(Locale.US, getResources().getString(R.string.audio_coins_won_text1), totalCorrect);
+        }
+        TextView coinsWonDialogText = (TextView) findViewById(R.id.coinWonDialogText);
+        coinsWonDialogText.setText(coinWonText1+coinWonText2);
+
+
+        View okCoinsWonDialog = findViewById(R.id.okCoinWonDialog);
+        okCoinsWonDialog.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                findViewById(R.id.coinsWonDialogBox).setVisibility(View.GONE);
+                onBackPressed();
+            }
+        });
+
+        View coinsWonDialogBoxInnerContainer = findViewById(R.id.coinsWonDiaologInnerContainer);
+        // The empty handler consumes taps on the inner box so they never reach the outer box,
+        // which would close the dialog.
+        coinsWonDialogBoxInnerContainer.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+            }
+        });
+
+        View coinsWonDialogBox = findViewById(R.id.coinsWonDialogBox);
+        // Tapping outside the inner box only hides the dialog. The OK button also leaves the
+        // screen.
+        coinsWonDialogBox.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                findViewById(R.id.coinsWonDialogBox).setVisibility(View.GONE);
+            }
+        });
+        findViewById(R.id.coinsWonDialogBox).setVisibility(View.VISIBLE);
+
+    }
+
+    public final void resetPlayerState() {
+        playedMillis = 0;
+        // All cancels share one try, so an exception from one skips the cancels after it.
+        try {
+            progressTimer.cancel();
+            autoScrollTimer.cancel();
+            animationTimer.cancel();
+            if(progressAnimation != null) {
+                progressAnimation.cancel();
+            }
+        } catch (Exception e) {
+            CAUtility.printStackTrace(TAG, e);
+        }
+        playButton.setEnabled(true);
+        greenButton.setEnabled(true);
+        extraButton.setEnabled(true);
+        answerButton1.setEnabled(true);
+        answerButton2.setEnabled(true);
+        answerButton3.setEnabled(true);
+        answerButton1.setBackgroundResource(R.color.ca_blue);
+        answerButton2.setBackgroundResource(R.color.ca_blue);
+        answerButton3.setBackgroundResource(R.color.ca_blue);
+        if(isAudioLocked){
+            footerLayout.setVisibility(View.VISIBLE);
+            controlsLayout.setVisibility(View.VISIBLE);
+            contentLayout.setVisibility(View.GONE);
+        }
+        // A question counts as done when questionOrder holds its number or its button has no text.
+        // The first pending one of 1, 2, 3 is shown; only when all three are done are bonuses and
+        // coins given.
+        if (questionOrder.contains(1) || playButton.getText().toString().equalsIgnoreCase("")) {
+            if (questionOrder.contains(2) || greenButton.getText().toString().equalsIgnoreCase("")) {
+                if (questionOrder.contains(3) || extraButton.getText().toString().equalsIgnoreCase("")) {
+
+                    resultLayout.setVisibility(View.GONE);
+                    if(isAudioLocked){
+                        footerLayout.setVisibility(View.VISIBLE);
+                        controlsLayout.setVisibility(View.VISIBLE);
+                        contentLayout.setVisibility(View.GONE);
+                    }
+                    // Both bonuses can be given in one pass, normal first, then revision.
+                    if(dailyHomeworkPending){
+                        awardHomeworkBonus("normal");
+                    }
+                    if(hasRevisionQuestions){
+                        awardHomeworkBonus("revision");
+                    }
+                    awardCoinsAndFinish();
+
+                } else {
+                    questionLayout.setBackgroundResource(R.color.ca_purple);
+                    showQuestion(3);
+                }
+            } else {
+                questionLayout.setBackgroundResource(R.color.ca_peace);
+                showQuestion(2);
+            }
+        } else{
+            showQuestion(1);
+            questionLayout.setBackgroundResource(R.color.ca_yellow);
+        }
+    }
+
+    public final void showQualityDialog() {
+        AlertDialog.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? new AlertDialog.Builder(this, 5) : new AlertDialog.Builder(this, 3);
+
+        builder.setTitle(R.string.audio_quality)
+                .setSingleChoiceItems(R.array.quality_array, qualityIndex, new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        setQualityIndex(AudioDetails.this, which);
+                    }
+                })
+                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int id) {
+
+                        dialog.dismiss();
+                        // Tapping a choice only records the index. OK applies it only when it
+                        // differs from the current quality, which avoids a reload for the same
+                        // quality.
+                        if (getQualityIndex(AudioDetails.this) != getCurrentQuality(AudioDetails.this)) {
+                            int selectedIndex = getQualityIndex(AudioDetails.this);
+                            setCurrentQuality(AudioDetails.this, selectedIndex);
+                            switch (getCurrentQuality(AudioDetails.this)) {
+                                case 0:
+                                    getThumbnailView(AudioDetails.this).setImageResource(R.drawable.high);
+                                    // The quality suffix goes before the extension, e.g.
+                                    // "talk.mp3" becomes "talk_H.mp3".
+                                    setAudioUrl(AudioDetails.this, getAudioSubtitle(AudioDetails.this).replaceAll(".mp3", "_H.mp3"));
+
+                                    break;
+                                case 1:
+                                    setAudioUrl(AudioDetails.this, getAudioSubtitle(AudioDetails.this).replaceAll(".mp3", "_M.mp3"));
+                                    getThumbnailView(AudioDetails.this).setImageResource(R.drawable.medium);
+                                    break;
+
+                                case 2:
+                                    setAudioUrl(AudioDetails.this, getAudioSubtitle(AudioDetails.this).replaceAll(".mp3", "_L.mp3"));
+                                    getThumbnailView(AudioDetails.this).setImageResource(R.drawable.low);
+                                    break;
+                            }
+                            // Order matters: playback stops and the position resets to 0 before
+                            // the display update and the reload. A failure here is swallowed, and
+                            // the new quality stays recorded.
+                            try {
+                                getSeekBar(AudioDetails.this).setProgress(0);
+                                stopPlayback(AudioDetails.this);
+
+                                getLoadingSpinner(AudioDetails.this).setVisibility(View.VISIBLE);
+                                getLikeIcon(AudioDetails.this).setVisibility(View.INVISIBLE);
+                                getDislikeIcon(AudioDetails.this).setVisibility(View.INVISIBLE);
+                                getSubtitleView(AudioDetails.this).setVisibility(View.GONE);
+                                getSubtitleView(AudioDetails.this).setText("");
+                                setMediaControl(AudioDetails.this, false);
+                                setCurrentPositionMs(AudioDetails.this, 0);
+                                updateDisplay(AudioDetails.this);
+                                reloadAudio(AudioDetails.this);
+
+                            } catch (Throwable t) {
+                                if (CAUtility.isDebugModeOn) {
+                                    t.printStackTrace();
+                                }
+                            }
+                        }
+                    }
+                })
+                .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int id) {
+                        dialog.dismiss();
+                    }
+                });
+        AlertDialog quality_dialog = builder.create();
+        // Showing a dialog on a destroyed activity throws, so it is skipped then.
+        if(!CAUtility.isActivityDestroyed(AudioDetails.this))
+            quality_dialog.show();
+
+    }
+
+    public final void showSourceDialog() {
+        TextView audioSource =(TextView) findViewById(R.id.sourceDialogText1);
+        TextView imageSource =(TextView) findViewById(R.id.sourceDialogText2);
+        // The literal "null" is compared first because equalsIgnoreCase accepts a null argument;
+        // the null check runs before isEmpty.
+        if("null".equalsIgnoreCase(audioFileUrl) || !(audioFileUrl!=null) || "".equals(audioFileUrl) || audioFileUrl.isEmpty()){
+            audioSource.setText("Audio Source : ExampleCo");
+            imageSource.setText("Image Source : ExampleCo");
+        }else{
+            audioSource.setText("Audio Source : "+audioFileUrl);
+            imageSource.setText("Image Source : "+audioFileUrl);
+        }
+
+
+        View okSourceDialog = findViewById(R.id.okSourceDialog);
+        okSourceDialog.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                findViewById(R.id.sourceDialogBox).setVisibility(View.GONE);
+
+            }
+        });
+
+        View sourceDialogBoxInnerContainer = findViewById(R.id.sourceDiaologInnerContainer);
+        sourceDialogBoxInnerContainer.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+            }
+        });
+
+        View sourceDialogBox = findViewById(R.id.sourceDialogBox);
+        sourceDialogBox.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                findViewById(R.id.sourceDialogBox).setVisibility(View.GONE);
+            }
+        });
+        findViewById(R.id.sourceDialogBox).setVisibility(View.VISIBLE);
+
+
+    }
+
+    public final void  handlePrepared(MediaPlayer mp) {
+        isBufferComplete = true;
+
+        duration = mp.getDuration();
+        coinsReward = mp.getCurrentPosition();
+        if (isAudioLocked) {
+            previousButton.setEnabled(true);
+            nextButton.setEnabled(true);
+            previousButton.setVisibility(View.VISIBLE);
+            nextButton.setVisibility(View.VISIBLE);
+            progressBar.setVisibility(View.GONE);
+            subtitleText.setVisibility(View.VISIBLE);
+
+        }
+
+        // The spinner is also hidden once the question has been answered, whatever the URL.
+        if (audioUrl == null || "".equals(audioUrl) || "null".equalsIgnoreCase(audioUrl) || audioUrl.isEmpty()||answered){
+            progressBar.setVisibility(View.GONE);
+        }
+
+        setPlayerVisibility(true);
+        // A duration of -1 means it is unknown, so the seek bar gets a placeholder range of 100
+        // and the total reads "00:00".
+        if(duration==-1){
+            totalTimeText.setText("00:00");
+            seekBar.setMax(100);
+        }else{
+            seekBar.setMax(duration);
+            int totalInSecond = duration / 1000;
+            int totalInMinute = totalInSecond / 60;
+            int totalSecondLeft = totalInSecond % 60;
+            int totalInHour = totalInMinute / 60;
+            int totalMinuteLeft = totalInMinute % 60;
+            // The hour part appears only when the value reaches one hour. 3,725,000 ms gives 3725
+            // s, 62 min, 1 h, so "01:02:05"; 185,000 ms gives "03:05".
+            String totalDisplayStr = ((totalInHour > 0 ? String.format(Locale.US, "%02d", totalInHour) + ":" : "")
+                    + String.format(Locale.US, "%02d", totalMinuteLeft) + ":"
+                    + String.format(Locale.US, "%02d", totalSecondLeft));
+            totalTimeText.setText(totalDisplayStr);
+        }
+        if (coinsReward == -1) {
+            currentTimeText.setText("00:00");
+        } else {
+            int currentInSecond = coinsReward / 1000;
+            int currentInMinute = currentInSecond / 60;
+            int currentSecondLeft = currentInSecond % 60;
+            int currentInHour = currentInMinute / 60;
+            int currentMinuteLeft = currentInMinute % 60;
+            String currentDisplayStr = ((currentInHour > 0 ? String.format(Locale.US, "%02d", currentInHour) + ":" : "")
+                    + String.format(Locale.US, "%02d", currentMinuteLeft) + ":"
+                    + String.format(Locale.US, "%02d", currentSecondLeft));
+            currentTimeText.setText(currentDisplayStr);
+        }
+        try {
+
+            // Seek and play listeners are attached only here, once the media is prepared, so the
+            // controls do nothing before that.
+            seekBar.setOnSeekBarChangeListener(this);
+
+            playButton2.setOnClickListener(this);
+
+            if(isAudioLocked){
+
+                footerLayout.setVisibility(View.VISIBLE);
+                controlsLayout.setVisibility(View.VISIBLE);
+                contentLayout.setVisibility(View.GONE);
+            }
+        } catch (Exception e) {
+            if(CAUtility.isDebugModeOn){
+                CAUtility.printStackTrace(TAG, e);
+            }
+        }
+    }
+
+    public final void startMusicService() {
+        if (!CAUtility.isServiceRunning(this, MusicControlNotificationService.class)) {
+            Intent playerIntent = new Intent(this, MusicControlNotificationService.class);
+            playerIntent.setAction("com.example.customnotification.action.startforeground");
+
+            // getExtras can return null. The failure is caught so the service still starts,
+            // without extras.
+            try {
+                playerIntent.putExtras(getIntent().getExtras());
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+            bindService(playerIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+            // From Oreo on, a service started from the background must be started as a foreground
+            // service.
+            if (CAUtility.isOreo()) {
+                startForegroundService(playerIntent);
+            } else {
+                startService(playerIntent);
+            }
+        } else {
+            bindService(new Intent(this, MusicControlNotificationService.class), serviceConnection, Context.BIND_AUTO_CREATE);
+        }
+    }
+
+    public final void animateViewToCorner(final View view) {
+
+        float startY = 0.0f ;
+        // Travel distance of the slide. For example, baseHeight 4 and densityScale 2 give 400 −
+        // 5.6 = 394.4 px.
+        float endY = 100.0f * baseHeight - (densityScale * baseHeight * (0.7f)) ;
+
+        TranslateAnimation slide = new TranslateAnim(0, 0, startY, endY);
+        slide.setStartOffset(0);
+        slide.setDuration(300);
+        slide.setFillAfter(true);
+        slide.setAnimationListener(new CAAnimationListener() {
+            @Override
+            public void onAnimationEnd(Animation animation) {
+                view.clearAnimation();
+                RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) view.getLayoutParams();
+                // The slide used fillAfter, so the view only looked moved; re-anchoring to the
+                // parent top makes the layout match where the animation left it before the width
+                // animation runs.
+                params.addRule(RelativeLayout.ALIGN_PARENT_TOP, 1);
+                params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
+                view.setLayoutParams(params);
+                ValueAnimator anim = ValueAnimator.ofInt(view.getWidth(), (int)(getPlaybackRate(AudioDetails.this)*getRightVolume(AudioDetails.this)));
+                anim.setDuration(300);
+                anim.setStartDelay(0);
+                anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                    @Override
+                    public void onAnimationUpdate(ValueAnimator animation) {
+                        int val = (Integer) animation.getAnimatedValue();
+                        view.getLayoutParams().width = val;
+                        // At the last frame val equals the target width, so the height ends at
+                        // getLeftVolume × getRightVolume × 0.7, tracking the width during the
+                        // resize.
+                        view.getLayoutParams().height = (int)(val*getLeftVolume(AudioDetails.this) * getRightVolume(AudioDetails.this) * 0.7f/(getPlaybackRate(AudioDetails.this) * getRightVolume(AudioDetails.this)));
+                        view.requestLayout();
+                    }
+                });
+                anim.addListener( new AnimatorListenerAdapter() {
+                    @Override
+                    public void onAnimationEnd(Animator animation) {
+                        view.clearAnimation();
+                        view.setVisibility(View.INVISIBLE);
+
+                        setReady(AudioDetails.this, true);
+                        getTranslateLayout(AudioDetails.this).setVisibility(View.VISIBLE);
+                        // A buffer position of 0 refreshes the status; any other value hides the
+                        // controls container instead.
+                        if (getBufferPosition(AudioDetails.this) == 0) {
+                            refreshStatus(AudioDetails.this);
+                        } else {
+                            getControlsContainer(AudioDetails.this).clearAnimation();
+                            getControlsContainer(AudioDetails.this).setVisibility(View.GONE);
+                        }
+                        getTranscriptScroll(AudioDetails.this).fullScroll(ScrollView.FOCUS_DOWN);
+                    }
+                });
+                anim.start();
+            }
+        });
+
+        view.startAnimation(slide);
+    }
+
+    public static int ACTION_MANAGE_OVERLAY_PERMISSION_REQUEST_CODE = 526;
+    public RelativeLayout           backLayout;
+    public int                      currentIndex;
+    public Timer                    autoNextTimer;
+    public Intent                   shareIntent;
+    public Button                   resultButton1;
+    public Button                   resultButton2;
+    public TextView                 scoreText;
+    public Button                   resultButton3;
+    public ImageView                resultIcon1;
+    public ImageView                resultIcon2;
+    public ImageView                resultIcon3;
+    public boolean                  isPracticeMode;
+    public RelativeLayout           coinLayout;
+    public TextView                 actionText;
+    public View                     playPauseButton;
+    public Timer                    blinkTimer;
+    public Timer                    positionTimer;
+    public TimerTask                positionTask;
+    public JSONArray                questionsArray;
+    public JSONArray                optionsArray;
+    public int                      blinkDelay                 = 17000;
+    public boolean                  isExiting                  = false;
+    public int                      scoreTextOffset            = 0;
+    public boolean                  showFloatingPlayer         = false;
+
+    /**
+     * Any running updater is stopped first, so only one ProgressTask ticks. It starts after 100 ms
+     * and repeats every 100 ms.
+     */
+    public final void startPositionUpdater() {
+        stopPositionUpdater();
+        System.out.println("devuser startPositionUpdater");
+
+        positionTimer = new Timer();
+        positionTask = new ProgressTask();
+        positionTimer.schedule(positionTask, 100, 100);
+    }
+
+    /**
+     * Disables all three answer buttons first, so a second tap cannot score the same question
+     * again. It then stops the countdown and the blinking, and switches tab after a pause.
+     */
+    public final void checkAnswer(int option)
+    {
+        answerButton1.setEnabled(false);
+        answerButton2.setEnabled(false);
+        answerButton3.setEnabled(false);
+
+        if(correctOption == option)
+        {
+            //Correct Answer
+            onCorrect(option);
+        }
+        else
+        {
+            //Wrong Answer
+            onIncorrect(option);
+        }
+        try
+        {
+            // progressTimer is created only when animationDuration >= playedMillis, so it can be
+            // null here. The catch covers that case and lets blinkTimer and the animation still be
+            // handled below.
+            progressTimer.cancel();
+            blinkTimer.cancel();
+        }
+        catch (Exception e) {
+            CAUtility.printStackTrace("AudioDetails", e);
+        }
+
+        try
+        {
+            progressAnimation.pause();
+        }
+        catch (Exception e) {
+            CAUtility.printStackTrace("AudioDetails", e);
+        }
+
+        answerLayout.setBackgroundResource(R.color.black_22);
+
+        // Timer runs on a background thread, so the tab switch is posted back with runOnUiThread.
+        // It happens 1500 ms after the answer is coloured.
+        new Timer().schedule(new TimerTask() {
+            @Override
+            public void run() {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+
+                        // The last entry of the question order names the current tab (1, 2 or 3).
+                        // Any other value leaves the tab unchanged.
+                        if((Integer) getQuestionOrder(AudioDetails.this).get(getQuestionOrder(AudioDetails.this).size()-1)==1)
+                        {
+                            selectTab(AudioDetails.this,getTabOneLayout(AudioDetails.this));
+                        }
+                        else if((Integer) getQuestionOrder(AudioDetails.this).get(getQuestionOrder(AudioDetails.this).size()-1)==2)
+                        {
+                            selectTab(AudioDetails.this,getTabTwoLayout(AudioDetails.this));
+                        }
+                        else if((Integer) getQuestionOrder(AudioDetails.this).get(getQuestionOrder(AudioDetails.this).size()-1)==3)
+                        {
+                            selectTab(AudioDetails.this,getTabThreeLayout(AudioDetails.this));
+                        }
+                    }
+                });
+
+            }
+        }, 1500);
+    }
+
+    /**
+     * Colours the result row of the current tab green or red and shows the coins won. It then
+     * shrinks the view, and SlideOutListener takes over when that ends.
+     */
+    public final void showAnswerResult(final View view)
+    {
+        if(questionOrder.get(questionOrder.size()-1)==1)
+        {
+            if(!isFinished) {
+                // answerHistory entries are [tab, flag], as built in onCorrect; a flag of 1 means
+                // the answer was correct.
+                if (answerHistory.get(answerHistory.size() - 1).get(1) == 1) {
+                    resultButton1.setBackgroundResource(R.color.ca_green);
+                    resultIcon1.setImageResource(R.drawable.ic_done_white_24dp);
+                    coinText1.setText(String.format(Locale.US, getResources().getString(R.string.article_meaning_won_coin_text), coinReward));
+                } else {
+                    resultButton1.setBackgroundResource(R.color.ca_red);
+                    resultIcon1.setImageResource(R.drawable.ic_clear_white_24dp);
+                    coinText1.setText(String.format(Locale.US, getResources().getString(R.string.article_meaning_won_coin_text), 0));
+                }
+            }
+            else
+            {
+                // Once isFinished is set, the row reflects answerStatus instead, and the icon and
+                // coin text are hidden.
+                resultIcon1.setVisibility(View.INVISIBLE);
+                coinText1.setVisibility(View.INVISIBLE);
+                if(answerStatus==1)
+                {
+                    resultButton1.setBackgroundResource(R.color.ca_green);
+                    resultIcon1.setImageResource(R.drawable.ic_done_white_24dp);
+                    coinText1.setText(String.format(Locale.US, getResources().getString(R.string.article_meaning_won_coin_text), coinReward));
+                }
+                else
+                {
+                    resultButton1.setBackgroundResource(R.color.ca_red);
+                    resultIcon1.setImageResource(R.drawable.ic_clear_white_24dp);
+                    coinText1.setText(String.format(Locale.US, getResources().getString(R.string.article_meaning_won_coin_text), 0));
+                }
+            }
+
+        }
+        else if(questionOrder.get(questionOrder.size()-1)==2)
+        {
+            if(!isFinished) {
+                if (answerHistory.get(answerHistory.size() - 1).get(1) == 1) {
+                    resultButton2.setBackgroundResource(R.color.ca_green);
+                    resultIcon2.setImageResource(R.drawable.ic_done_white_24dp);
+                    coinText2.setText(String.format(Locale.US, getResources().getString(R.string.article_meaning_won_coin_text), coinReward));
+                } else {
+                    resultButton2.setBackgroundResource(R.color.ca_red);
+                    resultIcon2.setImageResource(R.drawable.ic_clear_white_24dp);
+                    coinText2.setText(String.format(Locale.US, getResources().getString(R.string.article_meaning_won_coin_text), 0));
+                }
+            }
+            else {
+                resultIcon2.setVisibility(View.INVISIBLE);
+                coinText2.setVisibility(View.INVISIBLE);
+                if(answerStatus==1)
+                {
+                    resultButton2.setBackgroundResource(R.color.ca_green);
+                    resultIcon2.setImageResource(R.drawable.ic_done_white_24dp);
+                    coinText2.setText(String.format(Locale.US, getResources().getString(R.string.article_meaning_won_coin_text), coinReward));
+                }
+                else
+                {
+                    resultButton2.setBackgroundResource(R.color.ca_red);
+                    resultIcon2.setImageResource(R.drawable.ic_clear_white_24dp);
+                    coinText2.setText(String.format(Locale.US, getResources().getString(R.string.article_meaning_won_coin_text), 0));
+                }
+            }
+        }
+        else if(questionOrder.get(questionOrder.size()-1)==3)
+        {
+            if(!isFinished) {
+                if (answerHistory.get(answerHistory.size() - 1).get(1) == 1) {
+                    resultButton3.setBackgroundResource(R.color.ca_green);
+                    resultIcon3.setImageResource(R.drawable.ic_done_white_24dp);
+                    coinText3.setText(String.format(Locale.US, getResources().getString(R.string.article_meaning_won_coin_text), coinReward));
+                } else {
+                    resultButton3.setBackgroundResource(R.color.ca_red);
+                    resultIcon3.setImageResource(R.drawable.ic_clear_white_24dp);
+                    coinText3.setText(String.format(Locale.US, getResources().getString(R.string.article_meaning_won_coin_text), 0));
+                }
+            }
+            else {
+                resultIcon3.setVisibility(View.INVISIBLE);
+                coinText3.setVisibility(View.INVISIBLE);
+                if(answerStatus==1)
+                {
+                    resultButton3.setBackgroundResource(R.color.ca_green);
+                    resultIcon3.setImageResource(R.drawable.ic_done_white_24dp);
+                    coinText3.setText(String.format(Locale.US, getResources().getString(R.string.article_meaning_won_coin_text), coinReward));
+                }
+                else
+                {
+                    resultButton3.setBackgroundResource(R.color.ca_red);
+                    resultIcon3.setImageResource(R.drawable.ic_clear_white_24dp);
+                    coinText3.setText(String.format(Locale.US, getResources().getString(R.string.article_meaning_won_coin_text), 0));
+                }
+            }
+        }
+
+
+        questionLayout.setVisibility(View.GONE);
+        resultLayout.setVisibility(View.VISIBLE);
+        view.setVisibility(View.VISIBLE);
+        // The view shrinks from baseWidth*baseHeight to a third of it. For example, base 300 x 2
+        // goes from 600 to 200 in 300 ms.
+        final	int targetWidth	= (int)(baseWidth*baseHeight/3);
+        ValueAnimator valueAnimator = ValueAnimator.ofInt((int)(baseWidth*baseHeight), targetWidth);
+        valueAnimator.setDuration(300);
+        valueAnimator.setStartDelay(0);
+        valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+
+            @Override
+            public void onAnimationUpdate(ValueAnimator animation) {
+                int val = (Integer) animation.getAnimatedValue();
+
+                view.getLayoutParams().width = val;
+                // Height scales with width, so it ends at 100 * aspect ratio. With a ratio of 0.5,
+                // height goes from 150 at the start to 50 at the end.
+                view.getLayoutParams().height = (int) ((val*100*getAspectRatio(AudioDetails.this))/targetWidth);
+                view.requestLayout();
+            }
+        });
+        // The listener is given the tab number, so it knows which row slid out.
+        valueAnimator.addListener(new SlideOutListener(this,view,questionOrder.get(questionOrder.size()-1)));
+        valueAnimator.start();
+    }
+
+    /**
+     * Slides the answer layout down by densityScale * baseHeight * 0.7 over animationDuration
+     * (20000 ms by default). playedMillis shortens only the timers, not the slide.
+     */
+    public final void startProgressAnimation()
+    {
+        float toYDelta = densityScale * baseHeight *0.7f;
+        progressAnimation = new TranslateAnim(0, 0, 0, toYDelta);
+        progressAnimation.setStartOffset(0);
+        progressAnimation.setDuration(animationDuration);
+        progressAnimation.setFillAfter(true);
+        answerLayout.setVisibility(View.VISIBLE);
+        answerLayout.startAnimation(progressAnimation);
+
+        if(animationDuration>=playedMillis) {
+            progressTimer = new Timer();
+            progressTimer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            handleTimeOut(AudioDetails.this);
+                        }
+                    });
+
+                }
+            }, Math.max(0, animationDuration - playedMillis));
+        }
+
+
+        animationTimer = new Timer();
+        animationTimer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                // This runs on the timer thread, adding 50 ms to the elapsed count on every 50 ms
+                // tick.
+                setElapsedMillis(AudioDetails.this, getElapsedMillis(AudioDetails.this)+50);
+            }
+        },0,50);
+
+        blinkTimer = new Timer();
+
+        // blinking starts once the remaining time passes the warning point
+        int startDelay = blinkDelay-playedMillis>=0?(blinkDelay-playedMillis):0;
+        // Each tick flips blinkState, so the controls alternate every 100 ms. With the defaults
+        // and nothing played, blinking covers the last 3000 ms of the 20000 ms countdown.
+        blinkTimer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if(blinkState==0)
+                        {
+                            getControlsContainer(AudioDetails.this).setBackgroundResource(R.color.black_22);
+                            blinkState = 1;
+                        }
+                        else {
+                            getControlsContainer(AudioDetails.this).setBackgroundResource(R.color.ca_red);
+                            blinkState = 0;
+                        }
+                    }
+                });
+            }
+        },startDelay,100);
+    }
+
+    public int blinkState = 0;
+
+    /**
+     * Can be called when no timer exists. Nulling the field lets startPositionUpdater create a
+     * fresh Timer, since a cancelled Timer cannot be rescheduled.
+     */
+    public final void stopPositionUpdater() {
+        System.out.println("devuser stopPositionUpdater");
+        if (positionTimer != null) {
+            positionTimer.cancel();
+            positionTimer = null;
+        }
+    }
+
+    /**
+     * An interstitial is requested only when audioSource is 0, after the activity has finished.
+     * The placement depends on the user: day-zero first, then week-zero, otherwise the unlimited
+     * practice key.
+     */
+    @Override
+    public void finish() {
+        super.finish();
+
+        if(audioSource == 0) {
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    boolean isDayZeroUser = CAUtility.isADayZeroUser(getApplicationContext());
+                    boolean isWeekZeroUser = CAUtility.isAWeekZeroUser(getApplicationContext());
+
+                    if (isDayZeroUser) {
+                        AdsSingletonClass.showAD(getApplicationContext(), "day0_unit_other");
+                    } else if (isWeekZeroUser) {
+                        AdsSingletonClass.showAD(getApplicationContext(), "week0_unit_other");
+                    } else {
+                        AdsSingletonClass.showAD(getApplicationContext(), "interstitial_unlimited_practice_key");
+                    }
+                }
+            }, 0);
+        }
+    }
+
+    /**
+     * After 600 ms the label rises by twice scoreTextOffset over 300 ms. It is then hidden, and
+     * devices that cannot animate get the minimal lesson animation instead.
+     */
+    public final void animateRewardLabel(){
+        scoreText.setVisibility(View.VISIBLE);
+
+        TranslateAnimation animation = new TranslateAnimation(0, 0, 0, -(scoreTextOffset * 2));
+        animation.setStartOffset(600);
+        animation.setDuration(300);
+        animation.setFillAfter(true);
+        animation.setInterpolator(new LinearInterpolator());
+        animation.setAnimationListener(new CAAnimationListener()
+        {
+            @Override
+            public void onAnimationEnd(Animation animation1) {
+                getScoreText(AudioDetails.this).clearAnimation();
+                getScoreText(AudioDetails.this).setVisibility(View.GONE);
+
+                if(!DeviceUtility.canAnimate(AudioDetails.this)) {
+                    showMinimalAnimationForLessons2();
+                }
+            }
+        });
+        scoreText.startAnimation(animation);
+    }
+
+    @Override
+    public boolean isHomeWork() {
+        return dailyHomeworkPending;
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Reached on return from the overlay permission screen; handleOverlayPermission decides
+        // what follows.
+        if (requestCode == ACTION_MANAGE_OVERLAY_PERMISSION_REQUEST_CODE) {
+            Settings.canDrawOverlays(this);
+            handleOverlayPermission();
+        }
+    }
+
+    @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+    }
+
+    /**
+     * Back is handled in a fixed order. An open share layout closes first. In practice mode with
+     * the answer already given, the selected tab is shown. Only after that does the screen leave.
+     */
+    @Override
+    public void onBackPressed() {
+
+        if(shareLayout.getVisibility()==View.VISIBLE)
+        {
+            hideShareLayout();
+            return;
+        }
+
+        if(isPracticeMode && !answerButton1.isEnabled())
+        {
+            showSelectedTab();
+            return;
+        }
+
+        // In practice mode with the question still open, this taps a button that is not
+        // correctOption: option 2 when 1 is correct, otherwise option 1. isExiting is set before
+        // the tap. The method returns without leaving.
+        if(isPracticeMode)
+        {
+            isExiting = true;
+            if(correctOption==1)
+            {
+                if(Build.VERSION.SDK_INT>=15)
+                {
+                    answerButton2.callOnClick();
+                }
+                else {
+                    answerButton2.performClick();
+                }
+            }
+            else if(correctOption==2)
+            {
+                if(Build.VERSION.SDK_INT>=15)
+                {
+                    answerButton1.callOnClick();
+                }
+                else {
+                    answerButton1.performClick();
+                }
+            }
+            else if(correctOption==3)
+            {
+                if(Build.VERSION.SDK_INT>=15)
+                {
+                    answerButton1.callOnClick();
+                }
+                else {
+                    answerButton1.performClick();
+                }
+            }
+            return;
+        }
+
+        // It leaves normally unless it was opened from a link and not from the app. In that case,
+        // and while not exiting, finishAffinity closes the whole task.
+        try {
+            boolean isCalledFromLink = getIntent().getBooleanExtra("isFromLink", false);
+            String isCalledFromApp;
+            // getExtras() returns null when the intent has no extras. The resulting exception
+            // lands in the catch, which simply finishes.
+            if(getIntent().getExtras().containsKey("isCalledFromApp")) {
+                isCalledFromApp = getIntent().getStringExtra("isCalledFromApp");
+            }
+            else
+            {
+                isCalledFromApp = "false";
+            }
+
+            Log.d("ArticleBackPress", "isFromLink is ; "+isCalledFromLink + " ; "+isExiting + " ; "+isCalledFromApp);
+
+            if (!isCalledFromLink || isExiting || !isCalledFromApp.equals("false")) {
+                super.onBackPressed();
+            } else {
+                ActivityCompat.finishAffinity(this);
+            }
+        } catch (Exception e) {
+            if (CAUtility.isDebugModeOn) {
+                e.printStackTrace();
+            }
+            finish();
+        }
+
+        // This cleanup runs after leaving has already been requested. It cancels the auto-next
+        // timer and stops any text-to-speech.
+        try {
+            if (null != autoNextTimer) {
+                autoNextTimer.cancel();
+                autoNextTimer = null;
+            }
+        } catch (Exception e1) {
+            CAUtility.printStackTrace("AudioDetails", e1);
+        }
+        isExiting = true;
+        CATTSUtility.stopSpeakingLearningLanguageWords();
+
+        // When the floating player is enabled, the main screen is opened with musicFloatingService
+        // set to "true".
+        if(showFloatingPlayer)
+        {
+            Intent intent=new Intent(this, NewMainActivity.class);
+
+            Bundle extras		= new Bundle();
+            extras.putString("musicFloatingService", "true");
+            intent.putExtras(extras);
+
+            startActivity(intent);
+        }
+
+        overridePendingTransition(R.anim.left_in, R.anim.right_out);
+    }
+
+    @Override
+    public void onBufferingUpdate(MediaPlayer mediaPlayer, int percent) {
+        // A duration of -1 makes the buffer percent itself the secondary progress. Otherwise it is
+        // scaled: with a duration of 200 and 50 percent, the mark is at 100.
+        if(this.duration == -1)
+            seekBar.setSecondaryProgress(percent);
+        else
+            seekBar.setSecondaryProgress(this.duration*percent/100);
+
+        if(percent == 100){
+            if(isBufferComplete == true)
+                return;
+
+        }
+        else
+            isBufferComplete = false;
+
+    }
+
+    @Override
+    public void onClick(View view) {
+        if(view == playPauseButton)
+        {
+            // A missing service or player counts as not playing, so the tap tries to resume.
+            if(musicService!=null && musicService.mediaPlayer!=null && musicService.mediaPlayer.isPlaying()) {
+                try
+                {
+                    pausePlayback();
+                }
+                catch (Exception e)
+                {
+                    if(CAUtility.isDebugModeOn) {
+                        CAUtility.printStackTrace("AudioDetails", e);
+                    }
+                }
+
+            } else {
+                try
+                {
+                    resumePlayback();
+                }
+                catch (Exception e)
+                {
+                    if(CAUtility.isDebugModeOn) {
+                        CAUtility.printStackTrace("AudioDetails", e);
+                    }
+                }
+            }
+        }
+        else if(view == backLayout)
+        {
+            isExiting = true;
+            onBackPressed();
+        }
+    }
+
+    @Override
+    public void onCompletion(MediaPlayer player) {
+        handlePlaybackComplete();
+    }
+
+    /**
+     * Records [tab, 1] in answerHistory, which showAnswerResult reads later. It also logs the
+     * event and adds coinReward to earnedCoins before the question status is saved.
+     */
+    public final void onCorrect(int option)
+    {
+        ArrayList<Integer> answerEntry = new ArrayList<>();
+        answerEntry.add(questionOrder.get(questionOrder.size()-1));
+        answerEntry.add(1);
+        answerHistory.add(answerEntry);
+
+        String response;
+        if(option==1)
+        {
+            answerButton1.setBackgroundResource(R.color.ca_green);
+            response = answerButton1.getText().toString();
+        }
+        else if(option==2)
+        {
+            answerButton2.setBackgroundResource(R.color.ca_green);
+            response = answerButton2.getText().toString();
+        }
+        else if(option==3)
+        {
+            answerButton3.setBackgroundResource(R.color.ca_green);
+            response = answerButton3.getText().toString();
+        }
+        else
+        {
+            response = "";
+        }
+        // The logged response is capped at 31 characters, so a 40-character option sends only its
+        // first 31. It is empty when option is not 1 to 3.
+        String trimmedResponse = response.substring(0, Math.min(response.length(), 31));
+
+        try {
+            HashMap<String, String> params = new HashMap<>();
+            params.put("actvity_id", activityId);
+            params.put("question_id", "" + questionId);
+            params.put("response", trimmedResponse);
+            params.put("isCorrect", "1");
+            CAUtility.event(getApplicationContext(), "Audio_question_response", params);
+        } catch (Exception e) {
+            if (CAUtility.isDebugModeOn) {
+                e.printStackTrace();
+            }
+        }
+
+        earnedCoins += coinReward;
+
+        // The database write runs on its own thread to keep it off the UI thread. Its failures are
+        // only logged.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    AudioQuestion.updateQuestionStatus(getAudioId(AudioDetails.this), String.valueOf(questionId), 1, null);
+                } catch (Exception e) {
+                    CAUtility.printStackTrace("AudioDetails", e);
+                }
+            }
+        }).start();
+
+        runCoinAnimation(String.valueOf(coinReward));
+    }
+
+    /**
+     * Static, so the value outlives this screen; onCreate resets it to false and then checks for
+     * the dictionary file again.
+     */
+    public static boolean dictionaryAvailable = false;
+
+    public String dictionaryLanguagePair;
+    public String dictionaryDirectory;
+    public TextView wordText;
+    public RelativeLayout startupLayout;
+    public RelativeLayout rootView;
+    public ImageView leftIcon;
+    public ImageView rightIcon;
+    public ImageView question1Icon;
+    public ImageView question2Icon;
+    public ImageView question3Icon;
+    public LinearLayout shareQuestionLinkButton;
+    public LinearLayout whatsappButton;
+    public LinearLayout messengerButton;
+    public LinearLayout smsButton;
+    public LinearLayout emailButton;
+    public LinearLayout twitterButton;
+    public LinearLayout facebookButton;
+    public LinearLayout question1LayoutAnimation;
+    public LinearLayout question2LayoutAnimation;
+    public LinearLayout question3LayoutAnimation;
+    public RelativeLayout questionOuterContainer;
+    public RelativeLayout questionContainer;
+    public RelativeLayout QuestionLayout;
+    public LinearLayout questionTimerLayout;
+    public String language;
+    public FrameLayout sparkleLayout;
+    public ImageView sparkle1;
+    public ImageView sparkle2;
+    public ImageView sparkle3;
+    public TextView coinImage;
+    public TextView coinFeedbackText;
+    public Button question1Button;
+    public Button question2Button;
+    public Button question3Button;
+    public int coinsFromExtras;
+    public AudioDetails.AudioLoadTask loadTask;
+    public String rawPath = "";
+    public RelativeLayout shareContentLayout;
+    public ImageView whatsAppShareIcon;
+    public ImageView twitterShareIcon;
+    public RelativeLayout footer;
+    public LinearLayout footerShadow;
+    public RelativeLayout footerInnerContainer;
+    public TextView closeQuestionText;
+    public TextView sourceButton;
+    public ImageView settingIcon;
+    public int revisionBonusCoins = 0;
+    public JSONArray questionArray;
+    public String source;
+    public boolean musicFloatingService = false;
+    public boolean calledFromPractice = false;
+    public Button option1Button;
+    public Button option2Button;
+    public Button option3Button;
+
+    /**
+     * Starts as a single space and keeps that value when activityId is empty, because onCreate
+     * only rebuilds it for a non-empty id.
+     */
+    public String APP_LINK_URI = "" +" ";
+
+    public Uri BASE_URL;
+    public SeekBar mSeekBar;
+    public TextView mCurrentTime;
+    public TextView mTotalTime;
+    public ImageView qualityIcon;
+
+    // Dims a view while it is pressed or dragged over
+    public View.OnTouchListener alphaTouchListener = new View.OnTouchListener() {
+        @Override
+        public boolean onTouch(View view, MotionEvent event) {
+            // Only DOWN and MOVE dim the view; UP, CANCEL and any other action restore full
+            // opacity. Returning false leaves the event unconsumed, so click handling still runs.
+            if (event.getAction() != MotionEvent.ACTION_DOWN && event.getAction() != MotionEvent.ACTION_MOVE) {
+                view.setAlpha(1.0f);
+            } else {
+                view.setAlpha(0.7f);
+            }
+            return false;
+        }
+    };
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_audio_details);
+        launchIntent = getIntent();
+        BASE_URL = Uri.parse("https://sample-app.example/audio/");
+        mSeekBar = (SeekBar) findViewById(R.id.seekBar);
+        mCurrentTime = (TextView)findViewById(R.id.current_time);
+        mTotalTime = (TextView)findViewById(R.id.total_time);
+        playButton2 = findViewById(R.id.play_layout);
+        playPauseIcon2 = (ImageView)findViewById(R.id.play);
+        qualityIcon = (ImageView) findViewById(R.id.qualityLayout);
+        subtitleText = (TextView) findViewById(R.id.spannableTextView);
+        backLayout = (RelativeLayout) findViewById(R.id.backIcon);
+        rootView = (RelativeLayout) findViewById(R.id.rootView);
+        scrollView = (ScrollView) findViewById(R.id.scrollView);
+        handler = new Handler();
+
+        startupLayout = (RelativeLayout) findViewById(R.id.startupLayout);
+        leftIcon = (ImageView)findViewById(R.id.left);
+        rightIcon = (ImageView)findViewById(R.id.right);
+        leftIcon.setEnabled(false);
+        rightIcon.setEnabled(false);
+        meaningText = (TextView)findViewById(R.id.meaningTv);
+        footerInnerContainer = (RelativeLayout)findViewById(R.id.footerInnerContainer);
+        listenIcon = (ImageView) findViewById(R.id.listenIcon);
+
+        wordText = (TextView)findViewById(R.id.wordTv);
+
+        detailedMeaningButton = (ImageView)findViewById(R.id.detailedMeaningButton);
+
+
+
+        questionOrder = new ArrayList<Integer>();
+        answerHistory = new ArrayList<ArrayList<Integer>>();
+        question1Button = (Button) findViewById(R.id.question1);
+        question2Button = (Button) findViewById(R.id.question2);
+        question3Button = (Button) findViewById(R.id.question3);
+
+        copyLinkButton = (LinearLayout) findViewById(R.id.copyLinkButton);
+        shareQuestionLinkButton = (LinearLayout) findViewById(R.id.shareQuestionLinkButton);
+        shareLayout = (RelativeLayout) findViewById(R.id.shareLayout);
+        bottomScrollView = (ScrollView) findViewById(R.id.shareInnerLayout);
+        whatsappButton = (LinearLayout) findViewById(R.id.whatsapp);
+        messengerButton = (LinearLayout) findViewById(R.id.messenger);
+        smsButton = (LinearLayout) findViewById(R.id.sms);
+        emailButton = (LinearLayout) findViewById(R.id.email);
+        twitterButton = (LinearLayout) findViewById(R.id.twitter);
+        facebookButton = (LinearLayout) findViewById(R.id.facebook);
+
+        shareLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                AudioDetails.refreshControls(AudioDetails.this);
+            }
+        });
+
+        question1Icon = (ImageView) findViewById(R.id.questionIcon1);
+        question2Icon = (ImageView) findViewById(R.id.questionIcon2);
+        question3Icon = (ImageView) findViewById(R.id.questionIcon3);
+
+        coinText1 = (TextView) findViewById(R.id.coinText1);
+        coinText2 = (TextView) findViewById(R.id.coinText2);
+        coinText3 = (TextView) findViewById(R.id.coinText3);
+
+
+        questionContainer = (RelativeLayout) findViewById(R.id.questionContainer);
+        questionOuterContainer = (RelativeLayout) findViewById(R.id.questionOuterContainer);
+
+        question1LayoutAnimation = (LinearLayout) findViewById(R.id.question1LayoutAnimation);
+        question2LayoutAnimation = (LinearLayout) findViewById(R.id.question2LayoutAnimation);
+        question3LayoutAnimation = (LinearLayout) findViewById(R.id.question3LayoutAnimation);
+        if(CAUtility.isTablet(this)){
+            ((TextView)findViewById(R.id.title)).setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
+        }
+
+        QuestionLayout = (RelativeLayout) findViewById(R.id.QuestionLayout);
+
+        questionTimerLayout = (LinearLayout) findViewById(R.id.questionTimerLayout);
+        questionText = (TextView) findViewById(R.id.questionText);
+
+        option1Button = (Button) findViewById(R.id.option1);
+        option2Button = (Button) findViewById(R.id.option2);
+        option3Button = (Button) findViewById(R.id.option3);
+
+        closeQuestionText = (TextView) findViewById(R.id.closeQuestion);
+
+        footer = (RelativeLayout) findViewById(R.id.footer);
+        footerShadow = (LinearLayout) findViewById(R.id.footer_shadow);
+        coinImage = (TextView) findViewById(R.id.coinImage);
+        coinFeedbackText = (TextView) findViewById(R.id.coinWonFeedBackText);
+
+        sparkleLayout = (FrameLayout) findViewById(R.id.sparkleLayout);
+        sparkle1 = (ImageView) findViewById(R.id.sparkle1);
+        sparkle2 = (ImageView) findViewById(R.id.sparkle2);
+        sparkle3 = (ImageView) findViewById(R.id.sparkle3);
+
+
+
+        titleText = (TextView) findViewById(R.id.title);
+        progressBar = (ProgressBarCircular) findViewById(R.id.progressBarCircular);
+
+        coinLayout = (RelativeLayout) findViewById(R.id.settingLayout);
+        sourceButton = (TextView) findViewById(R.id.sourceButton);
+        settingIcon = (ImageView) findViewById(R.id.settingIcon);
+
+        shareContentLayout = (RelativeLayout) findViewById(R.id.shareContentLayout);
+        whatsAppShareIcon = (ImageView) findViewById(R.id.whatsAppShare);
+        facebookShareIcon = (ImageView) findViewById(R.id.facebookShare);
+        twitterShareIcon = (ImageView) findViewById(R.id.twitterShare);
+        twitterShareIcon. setAlpha(0.8f);
+        (findViewById(R.id.shareText)).setAlpha(0.8f);
+        whatsAppShareIcon.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // callOnClick exists only from API 15; older releases fall back to performClick.
+                // Either way the target layout's click listener runs.
+                if(Build.VERSION.SDK_INT >= 15){
+                    AudioDetails.getWordsLayout(AudioDetails.this).callOnClick();
+                }else {
+                    AudioDetails.getWordsLayout(AudioDetails.this).performClick();
+                }
+            }
+        });
+
+
+        facebookShareIcon.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if(Build.VERSION.SDK_INT >= 15){
+                    AudioDetails.getNoteLayout(AudioDetails.this).callOnClick();
+                }else {
+                    AudioDetails.getNoteLayout(AudioDetails.this).performClick();
+                }
+            }
+        });
+
+        twitterShareIcon.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if(Build.VERSION.SDK_INT >= 15){
+                    AudioDetails.getTranslationLayout(AudioDetails.this).callOnClick();
+                }else {
+                    AudioDetails.getTranslationLayout(AudioDetails.this).performClick();
+                }
+            }
+        });
+
+        // Setting intent data to the activity
+        Bundle bundle = getIntent().getExtras();
+        Defaults defaults = Defaults.getInstance(this);
+        if(bundle!= null){
+            // getInt yields 0 when TASK_ID is absent; later code treats any value <= 0 as no id
+            // and falls back to activityId or taskNumber.
+            activeAudioId = bundle.getInt("TASK_ID");
+
+            // Only the key's presence matters; even a false value sets the flag.
+            if(bundle.containsKey("musicFloatingService")){
+                musicFloatingService = true;
+            }
+
+            calledFromPractice = bundle.getBoolean("calledFromPractice", calledFromPractice);
+
+            if(bundle.containsKey("organization")) {
+                organizationId = bundle.getInt("organization");
+            }
+
+            if(bundle.containsKey("audioData")) {
+                // -1 marks a missing task number.
+                taskNumber = bundle.getInt("TASK_NUMBER", -1);
+                try {
+                    // If parsing fails, audioData stays null and activityId keeps its default "1",
+                    // so the non-premium subtitle path and AudioLoadTask are used later.
+                    audioData = new JSONObject(bundle.getString("audioData"));
+                    if(audioData.has("audioId")){
+                        activityId = String.valueOf(audioData.getInt("audioId"));
+                    }
+
+                    if(audioData.has("Title")){
+                        String title = audioData.getString("Title");
+                        titleText.setText(title);
+                    }
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            } else {
+                taskNumber = bundle.getInt("TASK_NUMBER", -1);
+                // May be null when KEY is absent; the share link below is only built for a
+                // non-empty id.
+                activityId = bundle.getString("KEY");
+                language = bundle.getString("language");
+                titleText.setText(bundle.getString("title"));
+                audioUrl=bundle.getString("subTitle");
+
+                String coinsString = bundle.getString("coins");
+                // A missing, empty or literal "null" value leaves coinsFromExtras at 0.
+                if(!"null".equals(coinsString) && coinsString != null && !coinsString.isEmpty()) {
+                    coinsFromExtras = Integer.valueOf(bundle.getString("coins"));
+                }
+
+                if(bundle.containsKey("path")){
+                    // Spaces become %20 before rawPath is taken, so rawPath holds the encoded
+                    // relative name, e.g. "Unit 1.mp3" becomes "Unit%201.mp3".
+                    audioFilePath = bundle.getString("path").replaceAll(" ", "%20");
+                    rawPath = audioFilePath;
+                }
+
+                // organizationId was read from the extras above, so the prefix applies here. With
+                // organization 12 the path becomes "<filesDir>/Downloadable
+                // Lessons/12/Audio/Unit%201.mp3". The prefix is added even when no path extra was
+                // given.
+                if(organizationId != 0) {
+                    audioFilePath = getFilesDir() + "/Downloadable Lessons/" + organizationId + "/Audio/" + audioFilePath;
+                }
+
+                if(bundle.containsKey("source")) {
+                    source = bundle.getString("source");
+                }
+
+
+                if(bundle.containsKey("question")) {
+                    try {
+                        questionArray = new JSONArray(bundle.getString("question"));
+                        // Questions are saved first, then their status is reset for this
+                        // activityId.
+                        saveAudioQuestions();
+                        resetQuestionStatus(activityId, questionArray);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }
+
+
+        String subject = "";
+        if(!TextUtils.isEmpty(activityId)) {
+            subject = "Sample App Audio " + activityId + ":" + titleText.getText().toString().trim();
+        }
+
+        String question = titleText.getText().toString();
+        String formattedQuestion =  question;
+        if(CAUtility.isValidString(question)) {
+            // Builds the slug for the share link. Example: "What's up, Doc?" loses the apostrophe
+            // ("Whats up, Doc?"), punctuation turns into spaces, runs of spaces collapse, and the
+            // remaining spaces become hyphens: "Whats-up-Doc".
+            formattedQuestion = CAUtility.stripNonValidXMLCharacters(question.trim().replaceAll("[\n\r\n\t<>]", " ").replaceAll("'","").replaceAll("\\p{P}", " ").trim().replaceAll("( )+", " ").replaceAll(" ", "-"));
+        }
+		// Runs even when the title failed the validity check above, so an unprocessed title still
+		// gets its spaces hyphenated.
+		formattedQuestion = formattedQuestion.trim().replace(" ","-");
+
+        if(!TextUtils.isEmpty(activityId)) {
+            // Example: activityId "42" gives BASE_URL followed by "42/Whats-up-Doc" as APP_URI.
+            // APP_LINK_URI is the subject line, a blank line, then that URI.
+            Uri.Builder uriBuilderOuter = BASE_URL.buildUpon().appendPath(activityId);
+            APP_URI = uriBuilderOuter.build().toString();
+            APP_URI = APP_URI +"/"+formattedQuestion;
+            APP_LINK_URI = subject+"\n\n"+APP_URI;
+        }else{
+            APP_URI = "";
+        }
+
+
+        timestampMap = new TreeMap<Integer, String>();
+        // Default subtitle location; the branches below replace it for premium and organization
+        // audio.
+        String subtitlePath = getFilesDir()+"/Audio/"+ activityId + ".srt";
+        if (audioData != null){
+            // Premium audio uses the same "audio_<id>.srt" name for the remote file and the local
+            // copy.
+            String str = "audio_" + activityId+ ".srt";
+            audioUrl = PREMIUM_AUDIO_PATH + str;
+            subtitlePath = getFilesDir()+"/Audio/"+str;
+        }
+        else if(organizationId != 0) {
+            // audioUrl still holds the bare file name here. It must be used for the local path
+            // before the next line turns it into a full remote URL.
+            subtitlePath = getFilesDir() + "/Downloadable Lessons/" + organizationId + "/Audio/"+audioUrl;
+            audioUrl = TaskBulkDownloader.BASE_PATH + defaults.companyName + "/Audio/" + audioUrl;
+        }
+
+        leftIcon.setVisibility(View.INVISIBLE);
+        rightIcon.setVisibility(View.INVISIBLE);
+        subtitleText.setVisibility(View.GONE);
+        setPlayerVisibility(false);
+        // A missing, empty or literal "null" (in any case) URL skips the download.
+        if(audioUrl!=null && !audioUrl.isEmpty() && !"".equals(audioUrl) && !"null".equalsIgnoreCase(audioUrl)) {
+
+            // Spaces are encoded again because the branches above may have added a base path;
+            // existing %20 sequences are left unchanged.
+            audioUrl = audioUrl.replaceAll(" ", "%20");
+            // The thread pool lets the download run alongside AudioLoadTask instead of queueing
+            // behind other AsyncTasks on the serial executor.
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+                new AudioDownloadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, audioUrl, subtitlePath);
+            }
+            else {
+                new AudioDownloadTask().execute(audioUrl, subtitlePath);
+            }
+        }
+        else{
+            answered =true;
+        }
+        backLayout.setOnClickListener(this);
+
+        Typeface typeface = Defaults.getSpecialLanguageTypeface(this);
+        if (typeface != null)
+            CAUtility.setFontToAllTextView(AudioDetails.this, rootView, typeface);
+
+
+        // Converts the screen size to dp. Example: 1080 x 1920 px at density 3.0 gives baseWidth
+        // 360 and baseHeight 640.
+        Display display = getWindowManager().getDefaultDisplay();
+        DisplayMetrics outMetrics = new DisplayMetrics ();
+        display.getMetrics(outMetrics);
+        densityScale = getResources().getDisplayMetrics().density;
+
+        float dpHeight = outMetrics.heightPixels / densityScale;
+        float dpWidth = outMetrics.widthPixels / densityScale;
+        baseHeight = dpHeight;
+        baseWidth = dpWidth;
+
+        database = new DatabaseInterface(this);
+
+
+        setupClickListeners();
+
+        // Dictionary initialization
+        dictionaryAvailable = false;
+        String learningPair = defaults.fromLanguage;
+        String baseLanguage = defaults.toLanguage;
+
+        // Locale.US keeps lowercasing independent of the device locale. Example: toLanguage
+        // "Hindi" and fromLanguage "English" give "hindi_to_english", looked up as
+        // "hindi_to_english.json".
+        dictionaryLanguagePair = baseLanguage.toLowerCase(Locale.US) + "_to_" + learningPair.toLowerCase(Locale.US);
+
+        dictionaryDirectory = getFilesDir() + "/Dictionaries/";
+        File dirFile = new File(dictionaryDirectory + dictionaryLanguagePair + ".json");
+        if(dirFile.exists()) {
+            dictionaryAvailable = true;
+        }
+        else {
+            dictionaryAvailable = false;
+            // When offline nothing is queued, and this method makes no later attempt.
+            if (CAUtility.isConnectedToInternet(getApplicationContext())) {
+                Intent dictionaryDownloadIntent = new Intent();
+                dictionaryDownloadIntent.putExtra("calledFROM","audio");
+                DictionaryDownloadService.enqueueWork(getApplicationContext(), dictionaryDownloadIntent);
+            }
+        }
+
+        try {
+            // Looks for an unfinished homework entry of taskType 9 whose taskNumber matches
+            // activityId. If several match, the last one sets dailyBonusCoins. A JSONException in
+            // any entry stops the scan but keeps what was found so far.
+            JSONObject companyObject = new JSONObject(Preferences.get(getApplicationContext(), "DAILY_HOMEWORK", "{}"));
+            JSONArray subjectArray = companyObject.optJSONArray("HW");
+            if(subjectArray!= null) {
+                for (int j = 0; j < subjectArray.length(); j++) {
+                    if (Integer.valueOf(subjectArray.getJSONObject(j).getString("taskType")) == 9) {
+                        if(activityId.equals(String.valueOf(subjectArray.getJSONObject(j).getInt("taskNumber"))) && !subjectArray.getJSONObject(j).getBoolean("taskCompleted")) {
+                            dailyHomeworkPending = true;
+                            dailyBonusCoins = Integer.valueOf(subjectArray.getJSONObject(j).getString("bonusCoins"));
+                        }
+                    }
+                }
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        try {
+            // Same scan over revision homework, setting hasRevisionQuestions and
+            // revisionBonusCoins instead.
+            JSONObject companyObject = new JSONObject(Preferences.get(getApplicationContext(), "REVISION_DAILY_HOMEWORK", "{}"));
+            JSONArray subjectArray = companyObject.optJSONArray("HW");
+            if(subjectArray!= null) {
+                for (int j = 0; j < subjectArray.length(); j++) {
+                    if (Integer.valueOf(subjectArray.getJSONObject(j).getString("taskType")) == 9) {
+                        if(activityId.equals(String.valueOf(subjectArray.getJSONObject(j).getInt("taskNumber"))) && !subjectArray.getJSONObject(j).getBoolean("taskCompleted")) {
+                            hasRevisionQuestions = true;
+                            revisionBonusCoins = Integer.valueOf(subjectArray.getJSONObject(j).getString("bonusCoins"));
+                        }
+                    }
+                }
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        resizeLayouts();
+        initSounds();
+        // Questions are loaded only for non-premium audio, meaning no audioData extra was parsed.
+        if(audioData == null) {
+
+            if (loadTask != null) {
+                loadTask.cancel(true);
+            }
+
+            loadTask = new AudioLoadTask();
+
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+                loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            } else {
+                loadTask.execute();
+            }
+        }
+        startMusicService();
+
+        try {
+            // Failures while preparing playback are swallowed; the stack trace is printed only in
+            // debug mode.
+            prepareAudio();
+        } catch (Exception e) {
+            if(CAUtility.isDebugModeOn)
+            CAUtility.printStackTrace("AudioDetails", e);
+        }
+
+        // Ads are set up only outside organization courses. Day-zero users take precedence over
+        // week-zero users.
+        if(organizationId == 0) {
+
+        boolean isDayZeroUser = CAUtility.isADayZeroUser(getApplicationContext());
+        boolean isWeekZeroUser = CAUtility.isAWeekZeroUser(getApplicationContext());
+
+        if (isDayZeroUser) {
+            AdsSingletonClass.initializeAd(this, "day0_unit_other", "audio", "" + activityId);
+        } else if (isWeekZeroUser) {
+            AdsSingletonClass.initializeAd(this, "week0_unit_other", "audio", "" + activityId);
+        } else {
+            AdsSingletonClass.initializeAd(this, "interstitial_unlimited_practice_key", "audio", "" + activityId);
+        }
+        }
+
+        // Firebase
+        try {
+            Bundle params = new Bundle();
+            if(organizationId != 0) {
+                // Organization audio reports activeAudioId when it is positive, otherwise
+                // taskNumber, which may be -1.
+                params.putString("id", "" + (activeAudioId > 0 ? activeAudioId : taskNumber) );
+            }
+            else {
+                params.putString("id", activityId);
+            }
+
+            FirebaseAnalytics firebaseAnalytics = Events.getFirebaseAnalyticsInstance();
+            if(firebaseAnalytics != null)
+                firebaseAnalytics.logEvent("Audio_Open", params);
+
+            CAAnalyticsUtility.sendScreenName(this, "AudioDetails - " + (CAUtility.isValidString(activityId) ? activityId : taskNumber) + " - " + Defaults.getInstance(this).fromLanguage);
+        } catch (Exception e) {
+            if (CAUtility.isDebugModeOn)
+                e.printStackTrace();
+        }
+        // For advanced courses, opening the audio counts as done. A zero-coin earning is recorded,
+        // the type 9 homework segment is marked complete, and the course index is told to refresh.
+        if(organizationId != 0 && CAAdvancedCourses.isAdvanceCourse(organizationId)) {
+            DatabaseInterface databaseInterface = database;
+            databaseInterface.updateUserCoins(UserEarning.getUserId(getApplicationContext()), UserEarning.EarnedVia.AUDIO_LEARNING, activeAudioId > 0 ? activeAudioId : taskNumber, 0, ""+organizationId);
+            HomeworkUtility.setCompletedStatusForCourseHWSegment(getApplicationContext(), organizationId, 9, taskNumber);
+            // Refresh the course index page
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.course.index.list.refresh"));
+
+        }
+
+        CAUtility.showVolumeWarning(this, getString(R.string.volume_warning));
+        // Add currently playing audio id here
+        task_id = (activeAudioId <= 0 ? (CAUtility.isValidString(activityId) ? activityId : taskNumber) : activeAudioId)  + "";
+        task_type = "audio";
+        task_organization = organizationId + "";
+    }
+
+    /**
+     * Reloads the question array in the background; the result says whether the result container
+     * should be shown.
+     */
+    public class AudioLoadTask extends AsyncTask<String, Void, Boolean> {
+        @Override
+        public Boolean doInBackground(String... params) {
+            if (isCancelled()) {
+                return false;
+            }
+
+            // The array is cleared first, so a fetch happens only when no wrong answers are
+            // recorded and the array is still null or empty after refreshRepeat. Otherwise the
+            // task returns true without calling fetchQuestions. When offline it returns false.
+            AudioDetails.setQuestionArray(AudioDetails.this, null);
+            AudioDetails.refreshRepeat(AudioDetails.this);
+            if(AudioDetails.getWrongAnswerCount(AudioDetails.this) == 0 && (AudioDetails.getQuestionArray(AudioDetails.this) == null || AudioDetails.getQuestionArray(AudioDetails.this).length() == 0)) {
+                if(CAUtility.isConnectedToInternet(AudioDetails.this)) {
+                    // Checked again right before the network call so that a cancelled task skips
+                    // the fetch.
+                    if(isCancelled())
+                        return false;
+
+                    return AudioDetails.fetchQuestions(AudioDetails.this);
+                }
+                else {
+                    return false;
+                }
+            }
+            else {
+                return true;
+            }
+        }
+
+        @Override
+        public void onPostExecute(Boolean success) {
+            // On false the container keeps its current visibility.
+            if (success) {
+                AudioDetails.getResultContainer(AudioDetails.this).setVisibility(View.VISIBLE);
+
+            }
+        }
+    }
+
+    public LinearLayout bottomLayout;
+    public ImageView checkIcon, closeIcon2, sparkleIcon2;
+    public TextView coinIcon2;
+    public TextView durationText;
+    public TextView answerText;
+    public TextView elapsedTime;
+    public BecomingNoisyReceiver downloadReceiver;
+    public ImageView dictionaryIcon;
+    public Button button;
+
+    /**
+     * Registered in onResume for the dictionary download-completed broadcast. It only raises the
+     * flag through setReceiverTriggered(true).
+     */
+    public class BecomingNoisyReceiver extends BroadcastReceiver{
+
+        /**
+         * Only sets the flag. The intent is not inspected and playback is not changed here.
+         */
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            setReceiverTriggered(true);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        // The service is stopped only when nothing is playing, so audio that is still playing
+        // outlives this activity in the service.
+        super.onDestroy();
+        try{
+            if(musicService == null || musicService.mediaPlayer == null || !musicService.mediaPlayer.isPlaying()){
+                System.out.println("abhinavv stopService");
+                stopService(new Intent(this,MusicControlNotificationService.class));
+            }
+            // unbindService throws if the service was never bound. That exception is swallowed
+            // here so teardown of the task and timers below still runs.
+            unbindService(serviceConnection);
+        }catch(Exception e){
+        	
+        }
+        // Each task and timer is cancelled and nulled so nothing scheduled by this screen fires
+        // after destruction.
+        try {
+            if (loadTask != null) {
+                loadTask.cancel(true);
+                loadTask = null;
+            }
+            stopPositionUpdater();
+            if (progressTimer != null) {
+                progressTimer.cancel();
+                progressTimer = null;
+            }
+            if (animationTimer != null) {
+                animationTimer.cancel();
+                animationTimer = null;
+            }
+            if (autoScrollTimer != null) {
+                autoScrollTimer.cancel();
+                autoScrollTimer = null;
+            }
+        } catch (Exception e) {
+            if (CAUtility.isDebugModeOn) {
+                CAUtility.printStackTrace("AudioDetails",e);
+            }
+        }
+    }
+
+    @Override
+    public boolean onError(MediaPlayer mp, int what, int extra) {
+        // After an error the seek bar and play button are detached, so the user cannot act on a
+        // player in the error state.
+        isBufferComplete = false;
+        seekBar.setOnSeekBarChangeListener(null);
+        playButton2.setOnClickListener(null);
+        progressBar.setVisibility(View.GONE);
+        if (mp != null) {
+            // reset() returns the player to the idle state. It must be prepared again before any
+            // further play or seek.
+            mp.reset();
+        }
+
+        // Returning true tells MediaPlayer the error is handled, so onCompletion is not called for
+        // it.
+        return true; // It's OK, no further error processing from the called object.
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // Leaving the screen while audio plays finishes the activity. Playback carries on in the
+        // service.
+        if(musicService != null && musicService.mediaPlayer != null && musicService.mediaPlayer.isPlaying()) {
+            System.out.println("abhinavv startService");
+            finish();
+        }
+
+    }
+
+    @Override
+    public void onPrepared(MediaPlayer mediaPlayer) {
+        if (audioSource != 0) {
+            new File(audioFilePath).exists();
+        }
+    }
+
+    @Override
+    public void onProgressChanged(SeekBar seekBar, int position, boolean fromUser) {
+        // Only drags by the user seek the player. setProgress calls from onSeekComplete arrive
+        // with fromUser false, so they cannot start a seek loop.
+        if (duration > -1 && fromUser) {
+                try {
+                    // Any failure here is caught and only printed, including a missing service or
+                    // a player in the wrong state.
+                    musicService.mediaPlayer.seekTo(position);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // The receiver object is reused across resumes. It is registered on every onResume and
+        // unregistered in onStop.
+        if(downloadReceiver == null) {
+            downloadReceiver = new BecomingNoisyReceiver();
+        }
+        LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(
+                downloadReceiver, new IntentFilter("com.dictionary.download.completed"));
+        // actionReceiver is nulled in onStop, so it is created and registered once for each
+        // visible period.
+        if(actionReceiver == null){
+            actionReceiver = new ActionReceiver();
+            LocalBroadcastManager.getInstance(this).registerReceiver(actionReceiver, new IntentFilter("AudioCompleted"));
+        }
+    }
+
+    @Override
+    public void onSeekComplete(MediaPlayer mediaPlayer) {
+        // coinsReward holds the playback position in milliseconds here, and the seek bar uses the
+        // same unit.
+        coinsReward = mediaPlayer.getCurrentPosition();
+        seekBar.setProgress(coinsReward);
+        if (coinsReward == -1) {
+            currentTimeText.setText("00:00");
+        } else {
+            // The position is split into h:m:s. For example, 3,725,000 ms gives 3725 s, which is 1
+            // h 2 m 5 s and shows as "01:02:05". Under an hour the hours field is dropped, so
+            // 65,000 ms shows as "01:05".
+            int seconds = coinsReward / 1000;
+            int minutes = seconds / 60;
+            seconds = seconds % 60;
+            int hours = minutes / 60;
+            minutes = minutes % 60;
+            String timeText = "" + (hours > 0 ? String.format(Locale.US, "%02d", hours) + ":" : "") + String.format(Locale.US, "%02d", minutes) + ":" + String.format(Locale.US, "%02d", seconds);
+            currentTimeText.setText(timeText);
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        if(downloadReceiver != null) {
+            LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(downloadReceiver);
+        }
+        if(actionReceiver != null){
+            LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(actionReceiver);
+            actionReceiver = null;
+        }
+    }
+
+    @Override
+    public void onWindowFocusChanged (boolean hasFocus){
+        super.onWindowFocusChanged(hasFocus);
+        // Half the decor view height. It reads 0 until the window has been laid out.
+        bonusCoins = getWindow().getDecorView().getHeight() / 2;
+    }
+
+    /**
+     * The sound only plays when autoPlay is set. The id comes from extras under "coin_sound", and
+     * getInt gives 0 when that key is absent.
+     */
+    public void playCoinSound() {
+        if (autoPlay) {
+            soundPlayer.play(extras.getInt("coin_sound"));
+        }
+    }
+
+    /**
+     * Sets the reward text first, so both paths below show the same amount.
+     */
+    public void runCoinAnimation(String reward) {
+        coinIcon2.setText(reward);
+        // Devices that cannot animate get static feedback text and the reward label, and none of
+        // the sparkle or flip animations.
+        if (!DeviceUtility.canAnimate(this)) {
+            showMinimalAnimationForLessons1();
+            animateRewardLabel();
+            return;
+        }
+
+        showSparkleAnimationForLesson();
+        final AnimatorSet scaleDown2 = new AnimatorSet();
+
+        // The coin flips in from edge-on (rotationX -90 to 0) while fading in from 0 to 1. Both
+        // run for 300 ms together.
+        ObjectAnimator scaleX = ObjectAnimator.ofFloat(coinIcon2, "rotationX", -90, 0);
+        scaleX.setDuration(300);
+        scaleDown2.play(scaleX);
+
+        AnimatorSet fadeout = new AnimatorSet();
+        ValueAnimator animatorFade = ObjectAnimator.ofFloat(coinIcon2, "alpha", 0, 1);
+        animatorFade.setDuration(300);
+        fadeout.play(animatorFade);
+
+        AnimatorSet animSetXY = new AnimatorSet();
+        animSetXY.playTogether(scaleDown2, fadeout);
+
+        animSetXY.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                Display display = getWindowManager().getDefaultDisplay();
+                DisplayMetrics outMetrics = new DisplayMetrics();
+                display.getMetrics(outMetrics);
+
+                getScoreText(AudioDetails.this).clearAnimation();
+
+                applySettings(AudioDetails.this);
+
+            }
+
+            @Override
+            public void onAnimationStart(Animator animation) {
+
+                // The sound plays and the score text is hidden when the flip starts, not when it
+                // ends.
+                playCoinSound();
+                getScoreText(AudioDetails.this).clearAnimation();
+                getScoreText(AudioDetails.this).setVisibility(View.GONE);
+
+            }
+        });
+
+        animSetXY.start();
+
+    }
+
+    public void showMinimalAnimationForLessons1() {
+        String[] hints = getResources().getStringArray(R.array.coins_feedback);
+        // Math.random() is in [0,1), so the index runs from 0 to length-1. The coins_feedback
+        // array must not be empty.
+        coinFeedbackText.setText(hints[(int) (0 + Math.random() * hints.length)]);
+        coinFeedbackText.setVisibility(View.VISIBLE);
+        coinFeedbackText.clearAnimation();
+    }
+
+    /**
+     * Fades coinFeedbackText from 1 to 0 over one second. The listener shows the getHintText view
+     * at the start and hides it at the end.
+     */
+    public void showMinimalAnimationForLessons2() {
+        AnimationSet animationSet = new AnimationSet(true);
+        animationSet.setStartOffset(0);
+        animationSet.setDuration(1000);
+        AlphaAnimation fadeout = new AlphaAnimation(1, 0);
+        animationSet.addAnimation(fadeout);
+        animationSet.setAnimationListener(new CAAnimationListener() {
+
+            @Override
+            public void onAnimationEnd(Animation animation) {
+                getHintText(AudioDetails.this).setVisibility(View.INVISIBLE);
+                getHintText(AudioDetails.this).clearAnimation();
+            }
+
+            @Override
+            public void onAnimationStart(Animation animation) {
+
+                getHintText(AudioDetails.this).setVisibility(View.VISIBLE);
+                getHintText(AudioDetails.this).setAlpha(1);
+            }
+
+        });
+        coinFeedbackText.startAnimation(animationSet);
+    }
+
+    public final void showShareLayout() {
+
+        CAUtility.sendShareClickedEvent(getApplicationContext(), activityId, "Audio");
+
+        bottomScrollView.setVisibility(View.VISIBLE);
+
+        // Slides the scroll view up from one full height below its place to its resting position
+        // over 200 ms. fillAfter keeps it at the end position.
+        Animation playAnim = new TranslateAnim(0, 0, bottomScrollView.getHeight(),
+                0);
+        playAnim.setFillAfter(true);
+        playAnim.setDuration(200);
+        bottomScrollView.startAnimation(playAnim);
+        shareLayout.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * Second step of the sparkle chain (check icon, then sparkleIcon2, then closeIcon2). The icon
+     * appears after startOffset with a 10 ms fade-in and then bursts.
+     */
+    public void showSparkle2ForLesson(long startOffset) {
+        AlphaAnimation alphaAnimation = new AlphaAnimation(0.0f, 1.0f);
+        alphaAnimation.setStartOffset(startOffset);
+        alphaAnimation.setDuration(10);
+        alphaAnimation.setFillAfter(true);
+
+        sparkleIcon2.startAnimation(alphaAnimation);
+        sparkleIcon2.setVisibility(View.VISIBLE);
+
+        // The listener is attached after startAnimation. That still works because the animation
+        // only begins on the next drawn frame on this same UI thread.
+        alphaAnimation.setAnimationListener(new Animation.AnimationListener() {
+            @Override
+            public void onAnimationEnd(Animation animation) {
+                AnimationSet animationSet = new AnimationSet(true);
+                animationSet.setStartOffset(0);
+                animationSet.setDuration(90);
+                animationSet.setFillAfter(true);
+                // The burst lasts 90 ms. It grows from 1x to 1.5x around the centre, turns, and
+                // fades out at the same time.
+                ScaleAnimation scaleAnimation = new ScaleAnimation(1, 1.5f, 1, 1.5f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+                animationSet.addAnimation(scaleAnimation);
+                // The size is read after the fade-in ends, when the icon is laid out. Rotation
+                // pivots are in pixels, so half the width and height is the centre.
+                int width = sparkleIcon2.getWidth();
+                int height = sparkleIcon2.getHeight();
+                RotateAnimation rotate = new RotateAnimation(15, 45, width / 2, height / 2);
+                animationSet.addAnimation(rotate);
+                animationSet.addAnimation(new AlphaAnimation(1, 0));
+                sparkleIcon2.startAnimation(animationSet);
+                animationSet.setAnimationListener(new Animation.AnimationListener() {
+                    @Override
+                    public void onAnimationEnd(Animation animation) {
+                        sparkleIcon2.clearAnimation();
+                        sparkleIcon2.setVisibility(View.GONE);
+                        // Starts the last sparkle once this one is gone.
+                        showSparkle3ForLesson(0);
+                    }
+
+                    @Override
+                    public void onAnimationRepeat(Animation animation) {
+
+                    }
+
+                    @Override
+                    public void onAnimationStart(Animation animation) {
+
+                    }
+                });
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation animation) {
+
+            }
+
+            @Override
+            public void onAnimationStart(Animation animation) {
+            }
+        });
+    }
+
+    /**
+     * Last step of the sparkle chain. It runs the same burst as sparkleIcon2 on closeIcon2, but
+     * turns from -15 to 15 degrees and starts nothing after.
+     */
+    public void showSparkle3ForLesson(long startOffset) {
+        AlphaAnimation alphaAnimation = new AlphaAnimation(0.0f, 1.0f);
+        alphaAnimation.setStartOffset(startOffset);
+        alphaAnimation.setDuration(10);
+        alphaAnimation.setFillAfter(true);
+
+        closeIcon2.startAnimation(alphaAnimation);
+        closeIcon2.setVisibility(View.VISIBLE);
+
+        alphaAnimation.setAnimationListener(new Animation.AnimationListener() {
+            @Override
+            public void onAnimationEnd(Animation animation) {
+                AnimationSet animationSet = new AnimationSet(true);
+                animationSet.setStartOffset(0);
+                animationSet.setDuration(90);
+                animationSet.setFillAfter(true);
+                ScaleAnimation scaleAnimation = new ScaleAnimation(1, 1.5f, 1, 1.5f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+                animationSet.addAnimation(scaleAnimation);
+                int width = closeIcon2.getWidth();
+                int height = closeIcon2.getHeight();
+                RotateAnimation rotate = new RotateAnimation(-15, 15, width / 2, height / 2);
+                animationSet.addAnimation(rotate);
+                animationSet.addAnimation(new AlphaAnimation(1, 0));
+                closeIcon2.startAnimation(animationSet);
+                animationSet.setAnimationListener(new Animation.AnimationListener() {
+                    @Override
+                    public void onAnimationEnd(Animation animation) {
+                        closeIcon2.clearAnimation();
+                        closeIcon2.setVisibility(View.GONE);
+                    }
+
+                    @Override
+                    public void onAnimationRepeat(Animation animation) {
+
+                    }
+
+                    @Override
+                    public void onAnimationStart(Animation animation) {
+
+                    }
+                });
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation animation) {
+
+            }
+
+            @Override
+            public void onAnimationStart(Animation animation) {
+            }
+        });
+    }
+
+    /**
+     * First step of the sparkle chain. After 250 ms the check icon appears. The hint text then
+     * rises and fades while the check icon bursts at the same time.
+     */
+    public void showSparkleAnimationForLesson() {
+        sparkleLayout.setVisibility(View.VISIBLE);
+        AlphaAnimation alphaAnimation = new AlphaAnimation(0.0f, 1.0f);
+        alphaAnimation.setStartOffset(250);
+        alphaAnimation.setDuration(10);
+        alphaAnimation.setFillAfter(true);
+
+        checkIcon.startAnimation(alphaAnimation);
+        checkIcon.setVisibility(View.VISIBLE);
+
+        alphaAnimation.setAnimationListener(new Animation.AnimationListener() {
+            @Override
+            public void onAnimationEnd(Animation animation) {
+                checkIcon.clearAnimation();
+                String[] hints = getResources().getStringArray(R.array.coins_feedback);
+                // A fresh random feedback line is chosen for each reward.
+                getHintText(AudioDetails.this).setText(hints[(int) (0 + Math.random() * hints.length)]);
+                getHintText(AudioDetails.this).clearAnimation();
+                AnimationSet animationSet = new AnimationSet(true);
+                animationSet.setStartOffset(0);
+                animationSet.setDuration(500);
+                animationSet.setFillAfter(true);
+                // The upward shift is 75 times getRightVolume(this) pixels. For example, a value
+                // of 2 moves the text up 150 px over 500 ms while it grows to 1.7x.
+                Animation translateAnimation = new TranslateAnimation(0, 0, 0, 0 - 75 * getRightVolume(AudioDetails.this));
+                animationSet.addAnimation(translateAnimation);
+                ScaleAnimation scaleAnimation = new ScaleAnimation(1, 1.7f, 1, 1.7f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+                animationSet.addAnimation(scaleAnimation);
+                getHintText(AudioDetails.this).startAnimation(animationSet);
+                getHintText(AudioDetails.this).setVisibility(View.VISIBLE);
+                animationSet.setAnimationListener(new Animation.AnimationListener() {
+                    @Override
+                    public void onAnimationEnd(Animation animation) {
+                        AlphaAnimation alphaAnimation = new AlphaAnimation(1.0f, 0.0f);
+                        alphaAnimation.setStartOffset(0);
+                        alphaAnimation.setDuration(100);
+                        alphaAnimation.setFillAfter(true);
+                        getHintText(AudioDetails.this).startAnimation(alphaAnimation);
+                        alphaAnimation.setAnimationListener(new Animation.AnimationListener() {
+
+                            @Override
+                            public void onAnimationStart(Animation animation) {
+
+                            }
+
+                            @Override
+                            public void onAnimationRepeat(Animation animation) {
+
+
+                            }
+
+                            @Override
+                            public void onAnimationEnd(Animation animation) {
+                                getHintText(AudioDetails.this).clearAnimation();
+                                getHintText(AudioDetails.this).setVisibility(View.INVISIBLE);
+                                // Alpha is restored to 1 so the next reward starts fully opaque.
+                                // The fade itself only set the drawn alpha, through fillAfter.
+                                getHintText(AudioDetails.this).setAlpha(1.0f);
+                            }
+
+                        });
+                    }
+
+                    @Override
+                    public void onAnimationRepeat(Animation animation) {
+
+                    }
+
+                    @Override
+                    public void onAnimationStart(Animation animation) {
+
+                    }
+                });
+                // Reusing the variable is harmless here. The hint text set has already started and
+                // keeps its own listener.
+                animationSet = new AnimationSet(true);
+                animationSet.setStartOffset(0);
+                animationSet.setDuration(90);
+                animationSet.setFillAfter(true);
+                scaleAnimation = new ScaleAnimation(1, 1.5f, 1, 1.5f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+                animationSet.addAnimation(scaleAnimation);
+                int width = checkIcon.getWidth();
+                int height = checkIcon.getHeight();
+                RotateAnimation rotate = new RotateAnimation(0, 30, width / 2, height / 2);
+                animationSet.addAnimation(rotate);
+                animationSet.addAnimation(new AlphaAnimation(1, 0));
+                checkIcon.startAnimation(animationSet);
+                animationSet.setAnimationListener(new Animation.AnimationListener() {
+                    @Override
+                    public void onAnimationEnd(Animation animation) {
+                        checkIcon.setVisibility(View.GONE);
+                        checkIcon.clearAnimation();
+                        // Hands on to sparkleIcon2 only after the check icon's burst has ended.
+                        showSparkle2ForLesson(0);
+                    }
+
+                    @Override
+                    public void onAnimationRepeat(Animation animation) {
+
+                    }
+
+                    @Override
+                    public void onAnimationStart(Animation animation) {
+
+                    }
+                });
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation animation) {
+
+            }
+
+            @Override
+            public void onAnimationStart(Animation animation) {
+            }
+        });
+    }
+
+    public final void wordClicked(String text) {
+
+        // The word is always spoken, even when no dictionary lookup follows.
+        CATTSUtility.speakLearningLanguageWord(text);
+        if (dictionaryAvailable) {
+            if (downloadTask != null) {
+                // Cancelling makes AsyncTask call onCancelled instead of onPostExecute, so an
+                // older lookup does not deliver its result.
+                downloadTask.cancel(true);
+            }
+            // Locale.US keeps lower-casing independent of the device language.
+            String searchWord = text.toLowerCase(Locale.US);
+            searchWord = searchWord.replaceAll("[\n\r\n\t?\"!:;,.]", "");
+            if (searchWord != null) {
+                int endIndex = searchWord.indexOf("'s");
+                // A possessive "'s" is dropped only at the end of the word. For example, "Dog's,"
+                // becomes "dog", while "don't" and any mid-word "'s" just lose the apostrophe, as
+                // in "dont".
+                if (endIndex == -1) {
+                    searchWord = searchWord.replaceAll("'", "");
+                } else if (searchWord.length() == endIndex + 2) {
+                    searchWord = searchWord.replace("'s", "");
+                } else {
+                    searchWord = searchWord.replaceAll("'", "");
+                }
+            }
+
+            // Looks in the local table first, keyed by the current fromLanguage.
+            String meaning = database.getDictionaryMeaningFromTable(searchWord, Defaults.getInstance(this).fromLanguage);
+            if (meaning != null) { // Word exist in table
+                findViewById(R.id.meaning_instruction).setVisibility(View.GONE);
+                footerContainer.setVisibility(View.VISIBLE);
+                String searchWordDecoded = searchWord;
+                String meaningDecoded = meaning;
+                try {
+                    // Both word and meaning are URL-decoded, so "+" becomes a space. If decoding
+                    // fails, the raw text is kept.
+                    searchWordDecoded = URLDecoder.decode(searchWord, "UTF-8");
+                    meaningDecoded = URLDecoder.decode(meaning, "UTF-8");
+
+                } catch (UnsupportedEncodingException e) {
+                    CAUtility.printStackTrace("AudioDetails",e);
+                }
+                elapsedTime.setText(searchWordDecoded);
+                TextView equalsToTxt = (TextView) findViewById(R.id.equals_to_sign);
+                equalsToTxt.setText(getString(R.string.equalsto_sign));
+                durationText.setText(meaningDecoded);
+                audioName = searchWordDecoded;
+                // The request is sent off the UI thread. The last argument is true on this
+                // local-hit path and false in the offline path below.
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        CAUtility.sendWordRequestToServer(AudioDetails.this, getCurrentTitle(AudioDetails.this),"AUDIO",true);
+                    }
+                }).start();
+                audioBaseUrl = meaningDecoded;
+                listenIcon.setVisibility(View.VISIBLE);
+                detailedMeaningButton.setVisibility(View.VISIBLE);
+            } else {
+                if (CAUtility.isConnectedToInternet(getApplicationContext())) {
+                    String decodedString = searchWord;
+                    try {
+                        decodedString = URLDecoder.decode(searchWord, "UTF-8");
+                    } catch (UnsupportedEncodingException e) {
+                        CAUtility.printStackTrace("AudioDetails",e);
+                    }
+                    // "the" never triggers an online lookup. It shows the no-meaning message and
+                    // returns.
+                    if (decodedString.equalsIgnoreCase("the")) {
+                        elapsedTime.setText("");
+                        findViewById(R.id.meaning_instruction).setVisibility(View.VISIBLE);
+                        footerContainer.setVisibility(View.GONE);
+                        ((TextView) findViewById(R.id.meaning_instruction)).setText(getResources().getString(R.string.article_meaning_no_meaning_found_text));
+                        listenIcon.setVisibility(View.GONE);
+                        detailedMeaningButton.setVisibility(View.GONE);
+                        return;
+                    }
+                    /**
+                     * start new Async task here.
+                     */
+                    elapsedTime.setText("");
+                    findViewById(R.id.meaning_instruction).setVisibility(View.VISIBLE);
+                    footerContainer.setVisibility(View.GONE);
+                    ((TextView) findViewById(R.id.meaning_instruction)).setText(getResources().getString(R.string.article_meaning_loading_text));
+                    footerContainer.setVisibility(View.GONE);
+                    listenIcon.setVisibility(View.GONE);
+                    detailedMeaningButton.setVisibility(View.GONE);
+                    downloadTask = new WordMeaningTask();
+                    // The thread pool lets this lookup run alongside other AsyncTasks instead of
+                    // waiting behind them on the default serial executor.
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+                        downloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, decodedString);
+                    } else {
+                        downloadTask.execute(decodedString);
+                    }
+                } else {
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            CAUtility.sendWordRequestToServer(AudioDetails.this, getCurrentTitle(AudioDetails.this),"AUDIO",false);
+                        }
+                    }).start();
+
+                    elapsedTime.setText("");
+                    findViewById(R.id.meaning_instruction).setVisibility(View.VISIBLE);
+                    footerContainer.setVisibility(View.GONE);
+                    ((TextView) findViewById(R.id.meaning_instruction)).setText(getResources().getString(R.string.article_meaning_no_meaning_found_text));
+                    listenIcon.setVisibility(View.GONE);
+                    detailedMeaningButton.setVisibility(View.GONE);
+                }
+
+            }
+
+        } else {
+            // Shown while the dictionary is not yet available, so tapped words only get spoken.
+            elapsedTime.setText("");
+            findViewById(R.id.meaning_instruction).setVisibility(View.VISIBLE);
+            footerContainer.setVisibility(View.GONE);
+            ((TextView) findViewById(R.id.meaning_instruction)).setText(getResources().getString(R.string.article_meaning_dictionary_loading_text));
+            footerContainer.setVisibility(View.VISIBLE);
+            listenIcon.setVisibility(View.GONE);
+            detailedMeaningButton.setVisibility(View.GONE);
+        }
+    }
+
+    public boolean isPrepared;
+    public ImageView mediaControl;
+    public String audioTitle2;
+    public ProgressBarCircular loadingSpinner;
+    public RelativeLayout loadingLayout2;
+    public TextView resultText;
+    public int retryCount;
+    public LinearLayout sentenceLayout;
+
+    /**
+     * Marks the current question as not attempted and reveals the correct option.
+     */
+    public final void handleTimeout() {
+        // The last entry of questionOrder is taken as the correct option, expected to be 1, 2 or
+        // 3. Any other value still darkens the answer layout but highlights no option.
+        int correctOption = questionOrder.get(questionOrder.size()-1);
+
+        // Each history entry is a pair: the correct option, then 0 for this timed-out question.
+        ArrayList<Integer> ans = new ArrayList<Integer>();
+        ans.add(correctOption);
+        ans.add(0);
+        answerHistory.add(ans);
+        String bookmarkText = "notAttempted";
+        // Math.min(12, 31) is 12 and "notAttempted" is 12 characters long, so value is the whole
+        // string.
+        String value = bookmarkText.substring(0, Math.min(12, 31));
+        // A failure while logging the event is swallowed, so the timer is still cancelled and the
+        // answer is still revealed.
+        try {
+            HashMap<String, String> params = new HashMap<String, String>();
+            params.put("actvity_id", activityId);
+            params.put("question_id", questionId+"");
+            params.put("response", value);
+            params.put("isCorrect", "0");
+            CAUtility.event(getApplicationContext(), "Audio_question_response", params);
+        } catch (Exception e) {
+            if(CAUtility.isDebugModeOn) {
+                e.printStackTrace();
+            }
+        }
+
+        // A null or already cancelled timer only gets logged here, so reaching the reveal does not
+        // depend on the timer.
+        try {
+            autoScrollTimer.cancel();
+        } catch (Exception e) {
+            CAUtility.printStackTrace("AudioDetails", e);
+        }
+
+        answerLayout.setBackgroundResource(R.color.black_22);
+        if(correctOption == 1) {
+            showAnswerResult(actionsLayout);
+        } else if(correctOption == 2) {
+            showAnswerResult(option2Layout);
+        } else if(correctOption == 3) {
+            showAnswerResult(option3Layout);
+        }
+    }
+
+    /**
+     * Runs on a new thread: preference reads and writes and the coin update stay off the UI
+     * thread. Type "normal" uses the DAILY_HOMEWORK keys; any other value uses the
+     * REVISION_DAILY_HOMEWORK keys.
+     */
+    public final void awardHomeworkBonus(final String type) {
+        Thread t = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                // Stays "NOT SET" when the stored JSON has no HomeWorkId or fails to parse, and is
+                // still passed to updateUserCoins below.
+                String hw_id = "NOT SET";
+                try {
+                    JSONObject homeWorkObjectToday;
+                    if (type.equals("normal")) {
+                        homeWorkObjectToday = new JSONObject(Preferences.get(getApplicationContext(), "DAILY_HOMEWORK", "{}"));
+                    } else {
+                        homeWorkObjectToday = new JSONObject(Preferences.get(getApplicationContext(), "REVISION_DAILY_HOMEWORK", "{}"));
+                    }
+
+                    hw_id = homeWorkObjectToday.getString("HomeWorkId");
+                    JSONArray homeWorkArray = homeWorkObjectToday.getJSONArray("HW");
+                    for (int i = 0; i < homeWorkArray.length(); i++) {
+                        // Only tasks with taskType 9 whose taskNumber equals the audio id count.
+                        // Every matching task adds its bonus.
+                        if (Integer.valueOf(homeWorkArray.getJSONObject(i).getString("taskType")) == 9 && getAudioId(AudioDetails.this).equals(String.valueOf(homeWorkArray.getJSONObject(i).getInt("taskNumber")))) {
+                            if (type.equals("normal")) {
+                                // The stored total is kept as a string. For example, "20" earned
+                                // plus bonusCoins 5 is stored as "25".
+                                int bonus = Integer.valueOf(Preferences.get(getApplicationContext(), "DAILY_HOMEWORK_BONUS_EARNED", "0")) + homeWorkArray.getJSONObject(i).getInt("bonusCoins");
+                                Preferences.put(getBaseContext(), "DAILY_HOMEWORK_BONUS_EARNED", String.valueOf(bonus));
+                                homeWorkObjectToday.getJSONArray("HW").getJSONObject(i).put("taskCompleted", true);
+                                // The whole homework object is written back so the taskCompleted
+                                // flag persists.
+                                Preferences.put(getBaseContext(), "DAILY_HOMEWORK", homeWorkObjectToday.toString());
+                            } else {
+                                int revisionBonus = Integer.valueOf(Preferences.get(getApplicationContext(), "REVISION_DAILY_HOMEWORK_BONUS_EARNED", "0")) + homeWorkArray.getJSONObject(i).getInt("bonusCoins");
+                                Preferences.put(getBaseContext(), "REVISION_DAILY_HOMEWORK_BONUS_EARNED", String.valueOf(revisionBonus));
+                                homeWorkObjectToday.getJSONArray("HW").getJSONObject(i).put("taskCompleted", true);
+                                Preferences.put(getBaseContext(), "REVISION_DAILY_HOMEWORK", homeWorkObjectToday.toString());
+                            }
+                        }
+                    }
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+                // The coin update runs even when the JSON step failed. The branches are tried in
+                // order: nonzero wrong-answer count, then auto-play, then a selected answer. If
+                // none applies, nothing is recorded.
+                if (getWrongAnswerCount(AudioDetails.this) != 0) {
+                    if (CAAdvancedCourses.isAdvanceCourse(getWrongAnswerCount(AudioDetails.this))) {
+                        // The question count is passed when it is positive; otherwise the audio id
+                        // is parsed as an integer.
+                        getDatabase(AudioDetails.this).updateUserCoins(UserEarning.getUserId(getApplicationContext()), UserEarning.EarnedVia.AUDIO_LEARNING_BONUS, getQuestionCount(AudioDetails.this) > 0 ? getQuestionCount(AudioDetails.this) : Integer.valueOf(getAudioId(AudioDetails.this)), getRetryCount(AudioDetails.this), "" + getWrongAnswerCount(AudioDetails.this));
+                    } else {
+                        getDatabase(AudioDetails.this).updateUserCoins(UserEarning.getUserId(getApplicationContext()), UserEarning.EarnedVia.AUDIO_LEARNING_B2B_BONUS, Integer.valueOf(getAudioId(AudioDetails.this)), getRetryCount(AudioDetails.this), "" + getWrongAnswerCount(AudioDetails.this));
+                    }
+                } else if (isAutoPlay(AudioDetails.this)) {
+                    getDatabase(AudioDetails.this).updateUserCoins(UserEarning.getUserId(getApplicationContext()), UserEarning.EarnedVia.AUDIO_LEARNING_BONUS, Integer.valueOf(getAudioId(AudioDetails.this)), getRetryCount(AudioDetails.this), hw_id);
+                } else {
+                    if (isAnswerSelected(AudioDetails.this)) {
+                        getDatabase(AudioDetails.this).updateUserCoins(UserEarning.getUserId(getApplicationContext()), UserEarning.EarnedVia.AUDIO_LEARNING_REVISION_BONUS, Integer.valueOf(getAudioId(AudioDetails.this)), getCorrectCount(AudioDetails.this), hw_id);
+                    }
+                }
+            }
+        });
+        t.start();
+    }
+
+    /**
+     * This class reports 0 for every coin amount asked for by CoinsAnimationActivity.
+     */
+    @Override
+    public int getBonusCoins() {
+        return 0;
+    }
+
+    @Override
+    public int getEarnedCoins() {
+        return 0;
+    }
+
+    @Override
+    public int getFailedToEarnedCoins() {
+        return 0;
+    }
+
+    @Override
+    public int getLastHighestEarnedCoins() {
+        return 0;
+    }
+
+    /**
+     * Required by SeekBar.OnSeekBarChangeListener. Touch start and stop need no action here.
+     */
+    @Override
+    public void onStartTrackingTouch(SeekBar seekBar) {
+    }
+
+    @Override
+    public void onStopTrackingTouch(SeekBar seekBar) {
+    }
+
+    /**
+     * Class to get meaning of word
+     */
+    public class WordMeaningTask extends AsyncTask<String, Void, String> {
+        @Override
+        public String doInBackground(String... params) {
+            if(isCancelled()) {
+                return null;
+            }
+
+            // The stored audio name is cleared first, so a response without data does not leave
+            // the value from an earlier word.
+            setCurrentAudioName(AudioDetails.this, null);
+            String word = params[0];
+
+            try {
+                ArrayList<CAServerParameter> nameValuePairs = new ArrayList<CAServerParameter>();
+                nameValuePairs.add(new CAServerParameter("word", word));
+                nameValuePairs.add(new CAServerParameter("dictionary", "true"));
+                nameValuePairs.add(new CAServerParameter("search_category", "AUDIO"));
+                nameValuePairs.add(new CAServerParameter("language", Defaults.getInstance(getApplicationContext()).fromLanguage));
+
+                String result = CAServerInterface.callPHPActionSync(AudioDetails.this, "getWordDataNew", nameValuePairs);
+
+                JSONObject response = new JSONObject(result);
+
+                if (response.has("success") && response.get("success") instanceof JSONObject) {
+                    String meaning =  response.getJSONObject("success").getString("meaning");
+                    try {
+                        // Word and meaning arrive URL-encoded. If decoding throws, the undecoded
+                        // values are kept and still used below.
+                        word = URLDecoder.decode(word, "UTF-8");
+                        meaning = URLDecoder.decode(meaning, "UTF-8");
+                        // Data is stored only when present, not the literal string "null", and a
+                        // JSON object.
+                        if(response.getJSONObject("success").has("data") && !"null".equals(response.getJSONObject("success").getString("data")) && (response.getJSONObject("success").getJSONObject("data") instanceof JSONObject)) {
+                            setCurrentAudioName(AudioDetails.this, response.getJSONObject("success").getJSONObject("data").toString());
+                        }
+                    } catch (UnsupportedEncodingException e) {
+                        CAUtility.printStackTrace("AudioDetails", e);
+                    }
+                    setCurrentTitle(AudioDetails.this, word);
+                    setCurrentSubtitle(AudioDetails.this, meaning);
+
+                    if(isCancelled()) {
+                        return null;
+                    }
+
+                    // A meaning that matches the word, ignoring case, is treated as no meaning, so
+                    // the "no meaning found" text is shown.
+                    if (getCurrentTitle(AudioDetails.this) != null && getCurrentTitle(AudioDetails.this).equalsIgnoreCase(getCurrentSubtitle(AudioDetails.this))) {
+                        return null;
+                    }
+
+                    return getCurrentSubtitle(AudioDetails.this);
+                }
+            } catch (JSONException e) {
+                CAUtility.printStackTrace("AudioDetails", e);
+            } catch (IOException e) {
+                CAUtility.printStackTrace("AudioDetails", e);
+            }
+
+            // Reached when "success" is missing or not an object, or on a JSON or IO error; each
+            // case shows the "no meaning found" text.
+            return null;
+        }
+
+        @Override
+        public void onPostExecute(String result) {
+            // Both null and empty results take the else branch.
+            if(result != null && result.length() > 0) {
+                findViewById(R.id.meaning_instruction).setVisibility(View.GONE);
+                getQuestionPanel(AudioDetails.this).setVisibility(View.VISIBLE);
+                getElapsedTime(AudioDetails.this).setText(getCurrentTitle(AudioDetails.this));
+                ((TextView) findViewById(R.id.equals_to_sign)).setText(getString(R.string.equalsto_sign));
+                getDurationText(AudioDetails.this).setText(getCurrentSubtitle(AudioDetails.this));
+
+                getRewindIcon(AudioDetails.this).setVisibility(View.VISIBLE);
+                getVolumeIcon(AudioDetails.this).setVisibility(View.VISIBLE);
+            } else {
+                getElapsedTime(AudioDetails.this).setText("");
+                findViewById(R.id.meaning_instruction).setVisibility(View.VISIBLE);
+                getQuestionPanel(AudioDetails.this).setVisibility(View.GONE);
+                ((TextView) findViewById(R.id.meaning_instruction)).setText(getResources().getString(R.string.article_meaning_no_meaning_found_text));
+
+                getRewindIcon(AudioDetails.this).setVisibility(View.GONE);
+                getVolumeIcon(AudioDetails.this).setVisibility(View.GONE);
+            }
+        }
+    }
+
+    public class WordClickSpan extends ClickableSpan {
+        @Override
+        public void onClick(View widget) {
+            try {
+                // A transcript failure is only logged, so the word is still highlighted and
+                // handled.
+                loadTranscript(AudioDetails.this);
+            } catch (Exception e) {
+                if(CAUtility.isDebugModeOn) {
+                    CAUtility.printStackTrace("AudioDetails", e);
+                }
+            }
+            TextView tv = getSubtitleView(AudioDetails.this);
+
+            Spanned s = (Spanned) tv.getText();
+            // The bounds of this span within the shown text give the clicked word.
+            int start = s.getSpanStart(this);
+            int end = s.getSpanEnd(this);
+
+            String word = s.subSequence(start, end).toString();
+
+            // A blue span over the whole text is added after any earlier red span, so it hides the
+            // previous highlight. The red span added next then marks only the clicked word.
+            Spannable spannableElement = (Spannable) getSubtitleView(AudioDetails.this).getText();
+            // Change all words color to blue
+            spannableElement.setSpan(
+                    new ForegroundColorSpan(ContextCompat.getColor(AudioDetails.this, R.color.ca_blue)),
+                    0,
+                    spannableElement.length(),
+                    Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+
+
+            // Change the color of the clicked word to red.
+            spannableElement.setSpan(
+                            new ForegroundColorSpan(Color.RED),
+                            start,
+                            end,
+                            Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            getSubtitleView(AudioDetails.this).setText(spannableElement, TextView.BufferType.SPANNABLE);
+
+            handleWordClick(AudioDetails.this, word);
+        }
+
+        @Override
+        public void updateDrawState(TextPaint ds) {
+            // super is not called, so ClickableSpan's default link color and underline are not
+            // applied. Color comes only from the ForegroundColorSpans.
+            ds.setUnderlineText(false);
+        }
+    }
+
+    /**
+     * Class to call transcript
+     */
+    public class AudioDownloadTask extends AsyncTask<String, Void, Boolean> {
+        public AudioDownloadTask() {}
+
+        @Override
+        public Boolean doInBackground(String... params) {
+            try {
+                // The entry at key 0 is added before anything is read, so the map is never empty
+                // after this line, even when no block is parsed.
+                getTimestampMap(AudioDetails.this).put(0, "");
+                String filePath = params[1];
+                File file = new File(filePath);
+                // A cached file is parsed without any network access. The download below runs only
+                // when no file exists at params[1].
+                if (file.exists()) {
+                    FileInputStream fis = new FileInputStream(file);
+                    LineNumberReader reader = new LineNumberReader(new InputStreamReader(fis, "UTF-8"));
+                    String line;
+                    String timestamp;
+                    String timeString;
+                    Integer timeInMilliSec;
+                    // Each cached block is an index line (read and dropped here), a timing line
+                    // "start --> end", then text lines up to a blank line or end of file.
+                    while (reader.readLine() != null) {
+                        timestamp = reader.readLine();
+                        timeString = "";
+                        while (true) {
+                            line = reader.readLine();
+                            if (line != null && !line.trim().equals(""))
+                                timeString = timeString + line + "\n";
+                            else
+                                break;
+                        }
+
+                        // The key is the start time from the timing line. For "00:00:01,500 -->
+                        // 00:00:04,000" the split leaves "00:00:01,500 ", with its trailing space,
+                        // in element 0.
+                        String[] timestampArray = timestamp.split("-->");
+                        timeInMilliSec = parse(timestampArray[0]);
+                        getTimestampMap(AudioDetails.this).put(timeInMilliSec, timeString);
+
+                    }
+
+                    fis.close();
+                    return true;
+                }
+                if (CAUtility.isConnectedToInternet(AudioDetails.this)) {
+                    URL url = new URL(params[0]);
+                    InputStream lineReader = url.openStream();
+                    LineNumberReader reader = new LineNumberReader(new InputStreamReader(lineReader, "UTF-8"));
+
+                    String timestamp;
+                    String timecode;
+                    String timeString;
+                    // The parent directories must exist before FileOutputStream can create the
+                    // file.
+                    file.getParentFile().mkdirs();
+                    if (!file.exists()) {
+                        file.createNewFile();
+                    }
+
+                    FileOutputStream fos = new FileOutputStream(file);
+                    Integer timeInMilliSec;
+                    // Each block is written back with the same layout and a blank separator line,
+                    // so the cache branch above can parse the file on the next run.
+                    while ((timestamp = reader.readLine()) != null) {
+                        fos.write(timestamp.getBytes());
+                        fos.write("\n".getBytes());
+
+                        timecode = reader.readLine();
+                        fos.write(timecode.getBytes());
+                        fos.write("\n".getBytes());
+
+                        timeString = "";
+                        while ((timestamp = reader.readLine()) != null) {
+                            if (timestamp.trim().equals("")) {
+                                break;
+                            } else {
+                                fos.write(timestamp.getBytes());
+                                fos.write("\n".getBytes());
+                                timeString = timeString + timestamp + "\n";
+                            }
+                        }
+                        fos.write("\n".getBytes());
+                        String[] textArray = timecode.split("-->");
+                        timeInMilliSec = parse(textArray[0]);
+
+                        getTimestampMap(AudioDetails.this).put(timeInMilliSec, timeString);
+                    }
+
+                    fos.flush();
+                    fos.close();
+                    return true;
+                }
+
+                // False is returned only when there is no cached file and no connection, or when
+                // an exception is caught below.
+                return false;
+            } catch (UnsupportedEncodingException e) {
+                CAUtility.printStackTrace("AudioDetails", e);
+            } catch (IOException e) {
+                CAUtility.printStackTrace("AudioDetails", e);
+            } catch (Exception e) {
+                CAUtility.printStackTrace("AudioDetails", e);
+            }
+
+            return false;
+        }
+
+        @Override
+        public void onPostExecute(Boolean result) {
+            System.out.println("robinn isPrepared=" + isPlayingState(AudioDetails.this) + "/result=" + result + "/subs.size()=" + getTimestampMap(AudioDetails.this).size());
+
+            if (result) {
+                if(getTimestampMap(AudioDetails.this).size() > 0) {
+                    setSubtitleShown(AudioDetails.this, true);
+                    // The playback views are switched only in playing state. The subtitle text is
+                    // cleared either way.
+                    if(isPlayingState(AudioDetails.this)) {
+                        getLikeIcon(AudioDetails.this).setEnabled(true);
+                        getDislikeIcon(AudioDetails.this).setEnabled(true);
+                        getLikeIcon(AudioDetails.this).setVisibility(View.VISIBLE);
+                        getDislikeIcon(AudioDetails.this).setVisibility(View.VISIBLE);
+
+                        getLoadingSpinner(AudioDetails.this).setVisibility(View.GONE);
+                        getSubtitleView(AudioDetails.this).setVisibility(View.VISIBLE);
+                        getLoadingLayout(AudioDetails.this).setVisibility(View.VISIBLE);
+                        getSubtitleLayout(AudioDetails.this).setVisibility(View.VISIBLE);
+                        getProgressLayout(AudioDetails.this).setVisibility(View.GONE);
+
+                        setMediaControl(AudioDetails.this, true);
+                    }
+
+                    getSubtitleView(AudioDetails.this).setText("");
+                } else {
+                    getLoadingSpinner(AudioDetails.this).setVisibility(View.GONE);
+                    setDownloading(AudioDetails.this, true);
+                }
+            } else   {
+                // On failure the like and dislike icons are disabled and hidden, and "Error"
+                // replaces the subtitle text.
+                getLikeIcon(AudioDetails.this).setEnabled(false);
+                getDislikeIcon(AudioDetails.this).setEnabled(false);
+                getLikeIcon(AudioDetails.this).setVisibility(View.INVISIBLE);
+                getDislikeIcon(AudioDetails.this).setVisibility(View.INVISIBLE);
+                setDownloading(AudioDetails.this, true);
+                if(isPlayingState(AudioDetails.this)) {
+                    getLoadingSpinner(AudioDetails.this).setVisibility(View.GONE);
+                }
+                getSubtitleView(AudioDetails.this).setText("Error");
+            }
+        }
+    }
+
+    public Button secondaryButton;
+    public String audioName2 = "";
+    public String audioCategory = "";
+
+    /**
+     * Handles the buttons in the playback notification. Only the first matching key is acted on,
+     * checked in the order notification_closed, completed, pause, play.
+     */
+    public class ActionReceiver extends BroadcastReceiver {
+        public ActionReceiver() {}
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if(intent.getExtras() != null) {
+                Bundle bundle = intent.getExtras();
+                if(bundle.containsKey("notification_closed")) {
+                    setAwaitingResult(AudioDetails.this, true);
+                    getPlayPauseIcon(AudioDetails.this).setImageResource(R.drawable.ic_play_arrow_white_24dp);
+                    refreshAudioState(AudioDetails.this);
+                } else if(bundle.containsKey("completed")) {
+                    System.out.println("zorvek bundle completed");
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            handleCompletion(AudioDetails.this);
+                        }
+                    });
+                } else if(bundle.containsKey("pause")) {
+                    System.out.println("zorvek bundle pause");
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            // The Handler is created inside the UI-thread runnable, so it posts to
+                            // the main looper. The icon is re-enabled and switched to play only
+                            // after 100 ms, while refreshAudioState below runs straight away.
+                            new Handler().postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    getPlayPauseIcon(AudioDetails.this).setEnabled(true);
+                                    getPlayPauseIcon(AudioDetails.this).setImageResource(R.drawable.ic_play_arrow_white_24dp);
+                                }
+                            }, 100);
+                        }
+                    });
+                    refreshAudioState(AudioDetails.this);
+                } else if(bundle.containsKey("play")) {
+                    System.out.println("zorvek bundle play");
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            getPlayPauseIcon(AudioDetails.this).setEnabled(true);
+                            getPlayPauseIcon(AudioDetails.this).setImageResource(R.drawable.ic_pause_white_48dp);
+                            // After 100 ms the player is re-attached only if the service still has
+                            // one that is playing. updateDisplay runs either way, and any failure
+                            // is printed rather than thrown from the callback.
+                            new Handler().postDelayed(new Runnable(){
+                                @Override
+                                public void run(){
+                                    try {
+                                        if (musicService != null && musicService.mediaPlayer != null && musicService.mediaPlayer.isPlaying()) {
+                                            attachPlayer(AudioDetails.this, musicService.mediaPlayer);
+                                        }
+                                        updateDisplay(AudioDetails.this);
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
+                                }
+                            }, 100);
+                        }
+                    });
+                }
+            }
+        }
+    }
+
+    // Updates the elapsed time, seek bar and current sentence while the audio plays
+    public class ProgressTask extends TimerTask {
+        public ProgressTask() {}
+
+        @Override
+        public void run() {
+            try {
+                // With nothing playing, state is refreshed only once the service has stopped
+                // running. Either way this tick leaves the time, seek bar and sentence untouched.
+                if (musicService == null || musicService.mediaPlayer == null || !musicService.mediaPlayer.isPlaying()) {
+                    if(!CAUtility.isServiceRunning(AudioDetails.this, MusicControlNotificationService.class)) {
+                        refreshAudioState(AudioDetails.this);
+                    }
+                    return;
+                }
+                setCurrentPositionMs(AudioDetails.this, musicService.mediaPlayer.getCurrentPosition());
+                // Milliseconds are split into hours, minutes and seconds. For example, 3,725,000
+                // ms gives 3725 s, which is 62 min 5 s, which is 1 h 2 min 5 s, shown as
+                // "01:02:05". Under an hour only MM:SS appears, so 65,000 ms shows "01:05".
+                // Locale.US keeps the digits ASCII.
+                int seconds = getCurrentPositionMs(AudioDetails.this) / 1000;
+                int minutes = seconds / 60;
+                seconds = seconds % 60;
+                int hours = minutes / 60;
+                minutes = minutes % 60;
+
+                final String timeText = (hours > 0 ? String.format(Locale.US, "%02d", hours) + ":" : "") +
+                        String.format(Locale.US, "%02d", minutes) + ":" +
+                        String.format(Locale.US, "%02d", seconds);
+                // The text is built on the timer thread, but views are only touched on the UI
+                // thread.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        getCurrentTimeText(AudioDetails.this).setText(timeText);
+                        getSeekBar(AudioDetails.this).getProgress();
+                        // Progress is in milliseconds, the same unit getCurrentPosition returns.
+                        getSeekBar(AudioDetails.this).setProgress(getCurrentPositionMs(AudioDetails.this));
+                        // floorEntry picks the entry with the greatest timestamp at or before the
+                        // position. It is null before the first timestamp, so nothing changes
+                        // then.
+                        if (getTimestampMap(AudioDetails.this) != null && getTimestampMap(AudioDetails.this).size() > 0 &&
+                                getTimestampMap(AudioDetails.this).floorEntry(getCurrentPositionMs(AudioDetails.this)) != null) {
+                            setAudioName(AudioDetails.this, (String) getTimestampMap(AudioDetails.this).floorEntry(getCurrentPositionMs(AudioDetails.this)).getValue());
+                            // forwardText fires only when the entry differs from the one stored on
+                            // the previous tick.
+                            if (!getAudioName(AudioDetails.this).equals(getAudioCategory(AudioDetails.this))) {
+                                forwardText(AudioDetails.this, getAudioName(AudioDetails.this));
+                            }
+                            setAudioCategory(AudioDetails.this, getAudioName(AudioDetails.this));
+                        }
+                    }
+                });
+            } catch(IllegalStateException e) {
+                if (CAUtility.isDebugModeOn)
+                    CAUtility.printStackTrace("AudioDetails", e);
+                refreshAudioState(AudioDetails.this);
+            }
+        }
+    }
 }
