@@ -1,0 +1,231 @@
+// Stand-in for the Play Billing Library 2.x API (com.android.billingclient.api), which no registry serves.
+// Connects, but this host has no Play store: the catalogue is unavailable (no sku details, no billing
+// flow), and the account owns nothing except the purchases a test records with recordTestPurchase.
+// Every answer comes on the main thread.
+package com.android.billingclient.api;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
+
+public final class BillingClient {
+    public static final class BillingResponseCode {
+        public static final int SERVICE_DISCONNECTED = -1;
+        public static final int OK = 0;
+        public static final int BILLING_UNAVAILABLE = 3;
+        public static final int ITEM_NOT_OWNED = 8;
+
+        private BillingResponseCode() {
+        }
+    }
+
+    public static final class SkuType {
+        public static final String INAPP = "inapp";
+        public static final String SUBS = "subs";
+
+        private SkuType() {
+        }
+    }
+
+    // Purchases a test recorded, by sku type, as purchase JSON.
+    private static final Map<String, List<JSONObject>> owned = new HashMap<>();
+    private static final Set<BillingClient> connected =
+            Collections.newSetFromMap(new WeakHashMap<BillingClient, Boolean>());
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final PurchasesUpdatedListener purchasesListener;
+    private volatile boolean ready;
+
+    private BillingClient(PurchasesUpdatedListener purchasesListener) {
+        this.purchasesListener = purchasesListener;
+    }
+
+    public static Builder newBuilder(Context context) {
+        return new Builder();
+    }
+
+    /**
+     * For tests only: records purchaseJson (orderId, productId, purchaseToken, purchaseState, acknowledged,
+     * purchaseTime, developerPayload) as owned under skuType, and reports it to every connected client.
+     */
+    public static void recordTestPurchase(String skuType, String purchaseJson) throws JSONException {
+        JSONObject purchase = new JSONObject(purchaseJson);
+        List<BillingClient> clients;
+        synchronized (BillingClient.class) {
+            if (!owned.containsKey(skuType)) {
+                owned.put(skuType, new ArrayList<JSONObject>());
+            }
+            owned.get(skuType).add(purchase);
+            clients = new ArrayList<>(connected);
+        }
+        for (final BillingClient client : clients) {
+            final List<Purchase> purchases = Collections.singletonList(new Purchase(new JSONObject(purchaseJson)));
+            client.handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    client.purchasesListener.onPurchasesUpdated(new BillingResult(BillingResponseCode.OK), purchases);
+                }
+            });
+        }
+    }
+
+    public void startConnection(final BillingClientStateListener listener) {
+        ready = true;
+        synchronized (BillingClient.class) {
+            connected.add(this);
+        }
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK));
+            }
+        });
+    }
+
+    public void endConnection() {
+        ready = false;
+        synchronized (BillingClient.class) {
+            connected.remove(this);
+        }
+    }
+
+    public void querySkuDetailsAsync(SkuDetailsParams params, final SkuDetailsResponseListener listener) {
+        final BillingResult result = new BillingResult(ready ? BillingResponseCode.BILLING_UNAVAILABLE
+                : BillingResponseCode.SERVICE_DISCONNECTED);
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onSkuDetailsResponse(result, null);
+            }
+        });
+    }
+
+    /** No purchase can be made here: the flow is refused and the refusal also goes to the purchases listener. */
+    public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
+        final BillingResult result = new BillingResult(ready ? BillingResponseCode.BILLING_UNAVAILABLE
+                : BillingResponseCode.SERVICE_DISCONNECTED);
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                purchasesListener.onPurchasesUpdated(result, null);
+            }
+        });
+        return result;
+    }
+
+    public void queryPurchaseHistoryAsync(String skuType, final PurchaseHistoryResponseListener listener) {
+        final List<PurchaseHistoryRecord> records = new ArrayList<>();
+        final BillingResult result;
+        if (ready) {
+            synchronized (BillingClient.class) {
+                if (owned.containsKey(skuType)) {
+                    for (JSONObject purchase : owned.get(skuType)) {
+                        records.add(new PurchaseHistoryRecord(purchase.toString()));
+                    }
+                }
+            }
+            result = new BillingResult(BillingResponseCode.OK);
+        } else {
+            result = new BillingResult(BillingResponseCode.SERVICE_DISCONNECTED);
+        }
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onPurchaseHistoryResponse(result, result.getResponseCode() == BillingResponseCode.OK ? records : null);
+            }
+        });
+    }
+
+    public void acknowledgePurchase(AcknowledgePurchaseParams params, final AcknowledgePurchaseResponseListener listener) {
+        int code = BillingResponseCode.SERVICE_DISCONNECTED;
+        if (ready) {
+            synchronized (BillingClient.class) {
+                JSONObject purchase = find(params.purchaseToken, false);
+                code = BillingResponseCode.ITEM_NOT_OWNED;
+                if (purchase != null) {
+                    try {
+                        purchase.put("acknowledged", true);
+                        if (params.developerPayload != null) {
+                            purchase.put("developerPayload", params.developerPayload);
+                        }
+                        code = BillingResponseCode.OK;
+                    } catch (JSONException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            }
+        }
+        final BillingResult result = new BillingResult(code);
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onAcknowledgePurchaseResponse(result);
+            }
+        });
+    }
+
+    /** Consuming an owned purchase removes it from the account. */
+    public void consumeAsync(final ConsumeParams params, final ConsumeResponseListener listener) {
+        int code = BillingResponseCode.SERVICE_DISCONNECTED;
+        if (ready) {
+            synchronized (BillingClient.class) {
+                code = find(params.purchaseToken, true) != null ? BillingResponseCode.OK : BillingResponseCode.ITEM_NOT_OWNED;
+            }
+        }
+        final BillingResult result = new BillingResult(code);
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onConsumeResponse(result, params.purchaseToken);
+            }
+        });
+    }
+
+    // Caller holds the class lock.
+    private static JSONObject find(String purchaseToken, boolean remove) {
+        for (List<JSONObject> purchases : owned.values()) {
+            for (JSONObject purchase : purchases) {
+                if (purchase.optString("purchaseToken").equals(purchaseToken)) {
+                    if (remove) {
+                        purchases.remove(purchase);
+                    }
+                    return purchase;
+                }
+            }
+        }
+        return null;
+    }
+
+    public static final class Builder {
+        private PurchasesUpdatedListener listener;
+
+        private Builder() {
+        }
+
+        public Builder setListener(PurchasesUpdatedListener listener) {
+            this.listener = listener;
+            return this;
+        }
+
+        /** Pending purchases are accepted; none arise here. */
+        public Builder enablePendingPurchases() {
+            return this;
+        }
+
+        public BillingClient build() {
+            return new BillingClient(listener);
+        }
+    }
+}
