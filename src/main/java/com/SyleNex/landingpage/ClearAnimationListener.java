@@ -13,9 +13,9 @@ public class ClearAnimationListener extends CAAnimationListener {
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        this.lessonListener.runnable.holder.listener.lessonCard.clearAnimation();
+        this.lessonListener.runnable.postRunnable.listener.overlayLayout.clearAnimation();
         // Clearing the animation drops the held fade, so alpha is set to 1 directly to keep the
         // card opaque.
-        this.lessonListener.runnable.holder.listener.lessonCard.setAlpha(1.0f);
+        this.lessonListener.runnable.postRunnable.listener.overlayLayout.setAlpha(1.0f);
     }
 }

@@ -6,18 +6,18 @@ import android.view.animation.Animation;
 import com.SyleNex.common.CAAnimationListener;
 
 /**
- * Keeps firstView hidden until its animation actually starts, so it does not show early in its
+ * Keeps targetLayout hidden until its animation actually starts, so it does not show early in its
  * final place.
  */
 public class FirstViewShowListener extends CAAnimationListener {
-    public final TileAnimationRunnable runnable;
+    public final NewMainActivity$HeroLayoutListener$PostLayoutRunnable$TileAnimationRunnable runnable;
 
-    public FirstViewShowListener(TileAnimationRunnable runnable) {
+    public FirstViewShowListener(NewMainActivity$HeroLayoutListener$PostLayoutRunnable$TileAnimationRunnable runnable) {
         this.runnable = runnable;
     }
 
     @Override
     public void onAnimationStart(Animation animation) {
-        this.runnable.holder.listener.firstView.setVisibility(View.VISIBLE);
+        this.runnable.postRunnable.listener.targetLayout.setVisibility(View.VISIBLE);
     }
 }

@@ -15,10 +15,10 @@ import com.helloenglish.ielts.R;
  * lesson is loading, fades in the lesson card.
  */
 public class LessonCardAnimationListener extends CAAnimationListener {
-    public final TileAnimationRunnable runnable;
+    public final NewMainActivity$HeroLayoutListener$PostLayoutRunnable$TileAnimationRunnable runnable;
     public final int index;
 
-    public LessonCardAnimationListener(TileAnimationRunnable runnable, int index) {
+    public LessonCardAnimationListener(NewMainActivity$HeroLayoutListener$PostLayoutRunnable$TileAnimationRunnable runnable, int index) {
         this.runnable = runnable;
         this.index = index;
     }
@@ -26,33 +26,33 @@ public class LessonCardAnimationListener extends CAAnimationListener {
     @Override
     public void onAnimationEnd(Animation animation) {
         if (index == 2) {
-            NewMainActivity.getFlagImageView(this.runnable.holder.listener.activity).setVisibility(View.VISIBLE);
-            NewMainActivity.getAvatarImageView(this.runnable.holder.listener.activity).setVisibility(View.VISIBLE);
+            NewMainActivity.getFlagImageView(this.runnable.postRunnable.listener.activity).setVisibility(View.VISIBLE);
+            NewMainActivity.getAvatarImageView(this.runnable.postRunnable.listener.activity).setVisibility(View.VISIBLE);
 
-            this.runnable.holder.listener.container.getChildAt(index).clearAnimation();
-            if (NewMainActivity.getIsLoadingLesson(this.runnable.holder.listener.activity)) {
+            this.runnable.postRunnable.listener.cardsLayout.getChildAt(index).clearAnimation();
+            if (NewMainActivity.getIsLoadingLesson(this.runnable.postRunnable.listener.activity)) {
                 AlphaAnimation lessonCardFadeIn = new AlphaAnimation(0f, 1f);
                 lessonCardFadeIn.setDuration(50);
                 // fillAfter holds the card at full alpha until ClearAnimationListener clears the
                 // animation.
                 lessonCardFadeIn.setFillAfter(true);
                 lessonCardFadeIn.setAnimationListener(new ClearAnimationListener(this));
-                this.runnable.holder.listener.secondaryCard.setVisibility(View.VISIBLE);
-                this.runnable.holder.listener.lessonCard.setVisibility(View.VISIBLE);
-                this.runnable.holder.listener.lessonCard.startAnimation(lessonCardFadeIn);
-                // While the card fades in, firstView is stopped and hidden, and the other two
+                this.runnable.postRunnable.listener.extraText.setVisibility(View.VISIBLE);
+                this.runnable.postRunnable.listener.overlayLayout.setVisibility(View.VISIBLE);
+                this.runnable.postRunnable.listener.overlayLayout.startAnimation(lessonCardFadeIn);
+                // While the card fades in, targetLayout is stopped and hidden, and the other two
                 // views turn white at full opacity.
-                this.runnable.holder.listener.firstView.clearAnimation();
-                this.runnable.holder.listener.firstView.setVisibility(View.INVISIBLE);
-                this.runnable.holder.listener.secondView.setTextColor(ContextCompat.getColor(this.runnable.holder.listener.activity, R.color.white));
-                this.runnable.holder.listener.thirdView.setTextColor(ContextCompat.getColor(this.runnable.holder.listener.activity, R.color.white));
-                this.runnable.holder.listener.thirdView.setAlpha(1.0f);
+                this.runnable.postRunnable.listener.targetLayout.clearAnimation();
+                this.runnable.postRunnable.listener.targetLayout.setVisibility(View.INVISIBLE);
+                this.runnable.postRunnable.listener.targetTitle.setTextColor(ContextCompat.getColor(this.runnable.postRunnable.listener.activity, R.color.white));
+                this.runnable.postRunnable.listener.targetDescription.setTextColor(ContextCompat.getColor(this.runnable.postRunnable.listener.activity, R.color.white));
+                this.runnable.postRunnable.listener.targetDescription.setAlpha(1.0f);
 
             }
         }
         // The scroll runs only when no lesson is loading, and it runs for every index, not just 2.
-        if (!NewMainActivity.getIsLoadingLesson(this.runnable.holder.listener.activity)) {
-            final ScrollView scrollView = this.runnable.holder.listener.activity.findViewById(R.id.detailScroll);
+        if (!NewMainActivity.getIsLoadingLesson(this.runnable.postRunnable.listener.activity)) {
+            final ScrollView scrollView = this.runnable.postRunnable.listener.activity.findViewById(R.id.detailScroll);
             // Posting delays fullScroll until the pending layout pass is done, so the bottom
             // includes the newly shown views.
             scrollView.post(new ScrollToBottomRunnable(this, scrollView));

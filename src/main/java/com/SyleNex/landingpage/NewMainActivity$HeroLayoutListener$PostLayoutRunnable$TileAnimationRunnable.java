@@ -43,7 +43,7 @@ public class NewMainActivity$HeroLayoutListener$PostLayoutRunnable$TileAnimation
                 NewMainActivity.getTouchStartY(postRunnable.listener.activity) * 16.0f - postRunnable.listener.targetLayout.getLeft(), 0,
                 postRunnable.listener.tileTop + postRunnable.listener.tileView.findViewById(R.id.lessonImage).getTop() - postRunnable.listener.targetLayout.getTop(), 0);
         imageTranslate.setFillAfter(true);
-        imageTranslate.setAnimationListener(new NewMainActivity$HeroLayoutListener$PostLayoutRunnable$TileAnimationRunnable$FirstViewShowListener(this));
+        imageTranslate.setAnimationListener(new FirstViewShowListener(this));
         imageSet.addAnimation(imageTranslate);
         postRunnable.listener.targetLayout.setAnimation(imageSet);
         imageSet.start();
@@ -59,7 +59,7 @@ public class NewMainActivity$HeroLayoutListener$PostLayoutRunnable$TileAnimation
                 NewMainActivity.getTouchStartY(postRunnable.listener.activity) * 72.0f - postRunnable.listener.targetTitle.getLeft(), 0,
                 postRunnable.listener.tileTop + postRunnable.listener.tileView.findViewById(R.id.name).getTop() - postRunnable.listener.targetTitle.getTop(), 0);
         titleTranslate.setFillAfter(true);
-        titleTranslate.setAnimationListener(new NewMainActivity$HeroLayoutListener$PostLayoutRunnable$TileAnimationRunnable$SecondViewShowListener(this));
+        titleTranslate.setAnimationListener(new SecondViewShowListener(this));
         titleSet.addAnimation(titleTranslate);
         postRunnable.listener.targetTitle.setAnimation(titleSet);
         titleSet.start();
@@ -76,7 +76,7 @@ public class NewMainActivity$HeroLayoutListener$PostLayoutRunnable$TileAnimation
                 postRunnable.listener.tileTop + postRunnable.listener.tileView.findViewById(R.id.description).getTop() - postRunnable.listener.targetDescription.getTop(), 0);
         descriptionTranslate.setStartOffset(0);
         descriptionTranslate.setFillAfter(true);
-        descriptionTranslate.setAnimationListener(new NewMainActivity$HeroLayoutListener$PostLayoutRunnable$TileAnimationRunnable$ThirdViewShowListener(this));
+        descriptionTranslate.setAnimationListener(new ThirdViewShowListener(this));
         descriptionSet.addAnimation(descriptionTranslate);
         postRunnable.listener.targetDescription.setAnimation(descriptionSet);
         descriptionSet.start();
@@ -95,7 +95,7 @@ public class NewMainActivity$HeroLayoutListener$PostLayoutRunnable$TileAnimation
             cardAnimation.setStartOffset(i * 50 + 150);
             // Tension 0.8 makes each card pop slightly past its end state before settling.
             cardAnimation.setInterpolator(new OvershootInterpolator(0.8f));
-            cardAnimation.setAnimationListener(new NewMainActivity$HeroLayoutListener$PostLayoutRunnable$TileAnimationRunnable$LessonCardAnimationListener(this, i));
+            cardAnimation.setAnimationListener(new LessonCardAnimationListener(this, i));
             cardsLayout.getChildAt(i).startAnimation(cardAnimation);
         }
     }

@@ -6,18 +6,18 @@ import android.view.animation.Animation;
 import com.SyleNex.common.CAAnimationListener;
 
 /**
- * Keeps secondView hidden until its animation actually starts, so it does not show early in its
+ * Keeps targetTitle hidden until its animation actually starts, so it does not show early in its
  * final place.
  */
 public class SecondViewShowListener extends CAAnimationListener {
-    public final TileAnimationRunnable runnable;
+    public final NewMainActivity$HeroLayoutListener$PostLayoutRunnable$TileAnimationRunnable runnable;
 
-    public SecondViewShowListener(TileAnimationRunnable runnable) {
+    public SecondViewShowListener(NewMainActivity$HeroLayoutListener$PostLayoutRunnable$TileAnimationRunnable runnable) {
         this.runnable = runnable;
     }
 
     @Override
     public void onAnimationStart(Animation animation) {
-        this.runnable.holder.listener.secondView.setVisibility(View.VISIBLE);
+        this.runnable.postRunnable.listener.targetTitle.setVisibility(View.VISIBLE);
     }
 }

@@ -6,18 +6,18 @@ import android.view.animation.Animation;
 import com.SyleNex.common.CAAnimationListener;
 
 /**
- * Keeps thirdView hidden until its animation actually starts, so it does not show early in its
+ * Keeps targetDescription hidden until its animation actually starts, so it does not show early in its
  * final place.
  */
 public class ThirdViewShowListener extends CAAnimationListener {
-    public final TileAnimationRunnable runnable;
+    public final NewMainActivity$HeroLayoutListener$PostLayoutRunnable$TileAnimationRunnable runnable;
 
-    public ThirdViewShowListener(TileAnimationRunnable runnable) {
+    public ThirdViewShowListener(NewMainActivity$HeroLayoutListener$PostLayoutRunnable$TileAnimationRunnable runnable) {
         this.runnable = runnable;
     }
 
     @Override
     public void onAnimationStart(Animation animation) {
-        this.runnable.holder.listener.thirdView.setVisibility(View.VISIBLE);
+        this.runnable.postRunnable.listener.targetDescription.setVisibility(View.VISIBLE);
     }
 }
