@@ -43,7 +43,7 @@ public class CompletedTaskRunnable implements Runnable {
         try {
             // position is the adapter position captured when the animation began. If parsing fails
             // or the index is out of range, oldList stays empty and no tile is removed.
-            oldList = new JSONObject(HomeworkNewAdapter.getTileList(this.animationEndListener.slideOutListener.completionListener.adapter).get(this.animationEndListener.slideOutListener.completionListener.position).data);
+            oldList = new JSONObject(HomeworkNewAdapter.accessTiles(this.animationEndListener.slideOutListener.completionListener.adapter).get(this.animationEndListener.slideOutListener.completionListener.position).data);
         } catch (Exception e3) {
             e3.printStackTrace();
         }
@@ -54,16 +54,16 @@ public class CompletedTaskRunnable implements Runnable {
         // most once per tile.
         if (tadskCOm && isAnimated == 0) {
             this.animationEndListener.slideOutListener.completionListener.adapter.notifyItemRemoved(this.animationEndListener.slideOutListener.completionListener.position);
-            HomeworkNewAdapter.getTileList(this.animationEndListener.slideOutListener.completionListener.adapter).remove(this.animationEndListener.slideOutListener.completionListener.position);
+            HomeworkNewAdapter.accessTiles(this.animationEndListener.slideOutListener.completionListener.adapter).remove(this.animationEndListener.slideOutListener.completionListener.position);
             Log.d("ExtraTileLiveNew", "Before Cmpleted : " + this.animationEndListener.slideOutListener.completionListener.taskId + ":" + this.animationEndListener.slideOutListener.completionListener.taskType);
             // Persists the animated status so the tile is not animated again.
-            HomeworkUtility.setAnimatedStatusToHWTask(HomeworkNewAdapter.getActivity(this.animationEndListener.slideOutListener.completionListener.adapter), this.animationEndListener.slideOutListener.completionListener.taskId, this.animationEndListener.slideOutListener.completionListener.taskType);
+            HomeworkUtility.setAnimatedStatusToHWTask(HomeworkNewAdapter.accessActivity(this.animationEndListener.slideOutListener.completionListener.adapter), this.animationEndListener.slideOutListener.completionListener.taskId, this.animationEndListener.slideOutListener.completionListener.taskType);
             // When nothing is pending, the next layout is shown one second later. Otherwise, only
             // users tagged for the key flow get an immediate layout refresh.
-            if (!HomeworkNewAdapter.hasPendingTasks(this.animationEndListener.slideOutListener.completionListener.adapter)) {
+            if (!HomeworkNewAdapter.accessHasIncompleteHomework(this.animationEndListener.slideOutListener.completionListener.adapter)) {
                 Log.d("ExtraTileLiveNew", "Cmpleted ");
                 new Handler().postDelayed(new ShowExtraTaskRunnable(this), 1000);
-            } else if (Preferences.get(HomeworkNewAdapter.getActivity(this.animationEndListener.slideOutListener.completionListener.adapter), "KEY_USER_TAGGED_FOR_KEY_FLOW", false)) {
+            } else if (Preferences.get(HomeworkNewAdapter.accessActivity(this.animationEndListener.slideOutListener.completionListener.adapter), "KEY_USER_TAGGED_FOR_KEY_FLOW", false)) {
                 Log.d("ExtraTileLiveNew", "Just Notify");
                 this.animationEndListener.slideOutListener.completionListener.adapter.homework.doHomeworkOrTaskLayout();
             }

@@ -47,7 +47,9 @@ import com.SyleNex.database.entity.LevelTask;
 import com.SyleNex.premium.allcourses.CoursesAnalyticsUtility;
 import com.SyleNex.settings.defaults.Defaults;
 import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import java.util.HashMap;
@@ -189,7 +191,7 @@ public class HomeworkNewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * This returns the adapter's own list, not a copy, so changes made through it change the
      * adapter.
      */
-    public static ArrayList accessTiles(HomeworkNewAdapter adapter) {
+    public static ArrayList<TileObject> accessTiles(HomeworkNewAdapter adapter) {
         return adapter.tiles;
     }
 
@@ -262,7 +264,7 @@ public class HomeworkNewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     public static JSONArray accessFilterBannerArray(HomeworkNewAdapter adapter, JSONArray banners) {
-        return adapter.filterBannerArray(banners);
+        return adapter.filterValidBanners(banners);
     }
 
     public static void accessConfigureBannerViewHolder(HomeworkNewAdapter adapter, BannerViewHolder holder, JSONArray banners) {
@@ -303,7 +305,25 @@ public class HomeworkNewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     public static void accessRefreshAdapter(HomeworkNewAdapter adapter) {
-        adapter.refreshAdapter();
+        adapter.notifyDataSetChanged();
+    }
+
+    /**
+     * Shows a header page's ad units in adLayout, side by side when adOrientation is "horizontal",
+     * stacked otherwise. showBestFit picks the full-width banner size.
+     */
+    public static void applyTileStyle(HomeworkNewAdapter adapter, LinearLayout adLayout, String adOrientation, String adUnit1, String adUnit2, String adUnit3, boolean showBestFit) {
+        adLayout.removeAllViews();
+        adLayout.setOrientation("horizontal".equalsIgnoreCase(adOrientation) ? LinearLayout.HORIZONTAL : LinearLayout.VERTICAL);
+        for (String adUnit : new String[]{adUnit1, adUnit2, adUnit3}) {
+            if (TextUtils.isEmpty(adUnit)) continue;
+            AdView adView = new AdView(adapter.activity);
+            adView.setAdSize(showBestFit ? AdSize.SMART_BANNER : AdSize.BANNER);
+            adView.setAdUnitId(adUnit);
+            adLayout.addView(adView);
+            adView.loadAd(new AdRequest.Builder().build());
+        }
+        adLayout.setVisibility(View.VISIBLE);
     }
 
     public final void addBannerFragments(BannerViewHolder holder, String bannerData) {
@@ -314,7 +334,7 @@ public class HomeworkNewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             JSONArray banners = addDefaultBanners(new JSONArray(bannerData));
             Log.d("HEADERREVAMPNN", "extraHeaderArr is " + banners);
             // The banners are handed to a new thread, so the loader runs off the calling thread.
-            new Thread(new HomeworkNewAdapter$BannerLoader(this, banners, holder)).start();
+            new Thread(new TrimAndApplyArrayRunnable(this, banners, holder)).start();
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -755,7 +775,7 @@ public class HomeworkNewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             public void run() {
                 // The unit label is hidden in landscape even when a unit applies; the number is
                 // still shown.
-                if (s.equals("") || getActivity(HomeworkNewAdapter.this).getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+                if (s.equals("") || accessActivity(HomeworkNewAdapter.this).getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     viewArrowCount.setVisibility(View.GONE);
                 } else {
                     viewArrowCount.setText(s);
@@ -1086,7 +1106,7 @@ public class HomeworkNewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // If the screen width cannot be read, nothing is resized or attached and the
                 // avatar image stays as it was.
                 try {
-                    screenWidthDp = HomeworkNewAdapter.getScreenWidthDp(HomeworkNewAdapter.this);
+                    screenWidthDp = HomeworkNewAdapter.accessScreenDpWidth(HomeworkNewAdapter.this);
                 } catch (Exception e) {
                     Log.d("SDFADFSFDF", "CATATTCCHCH");
                     CAUtility.printStackTrace(e);
@@ -1100,14 +1120,14 @@ public class HomeworkNewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     // is about 320 px.
                     float cardWidth = (float) (screenWidthDp * 0.9);
                     float p = ((float) 160) / cardWidth;
-                    float screenHeight = HomeworkNewAdapter.getScreenHeightDp(HomeworkNewAdapter.this);
+                    float screenHeight = HomeworkNewAdapter.accessScreenHeight(HomeworkNewAdapter.this);
                     // Layout params are in pixels, so each dp value is multiplied by the density.
                     // Both frames get the same width and the full screen height.
-                    frameLayoutTime.getLayoutParams().width = (int) (HomeworkNewAdapter.getDensity(HomeworkNewAdapter.this) * cardWidth);
-                    frameLayoutTime.getLayoutParams().height = (int) (HomeworkNewAdapter.getDensity(HomeworkNewAdapter.this) * screenHeight);
+                    frameLayoutTime.getLayoutParams().width = (int) (HomeworkNewAdapter.accessDensity(HomeworkNewAdapter.this) * cardWidth);
+                    frameLayoutTime.getLayoutParams().height = (int) (HomeworkNewAdapter.accessDensity(HomeworkNewAdapter.this) * screenHeight);
 
-                    frameLayout.getLayoutParams().width = (int) (HomeworkNewAdapter.getDensity(HomeworkNewAdapter.this) * cardWidth);
-                    frameLayout.getLayoutParams().height = (int) (screenHeight * HomeworkNewAdapter.getDensity(HomeworkNewAdapter.this));
+                    frameLayout.getLayoutParams().width = (int) (HomeworkNewAdapter.accessDensity(HomeworkNewAdapter.this) * cardWidth);
+                    frameLayout.getLayoutParams().height = (int) (screenHeight * HomeworkNewAdapter.accessDensity(HomeworkNewAdapter.this));
 
                     Log.d("TestAvatarN", "Width is " + cardWidth);
                     // Pivot values are in pixels, not fractions, so 0.9 keeps the scaled card
@@ -1150,10 +1170,10 @@ public class HomeworkNewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     // may land in another frame with the same id.
                     int id = frameLayoutTime.getId();
                     HomeworkNewAdapter.setComicAvatar(HomeworkNewAdapter.this, new CAFragmentComicAvatar());
-                    HomeworkNewAdapter.getComicAvatar(HomeworkNewAdapter.this).setArguments(bundle);
+                    HomeworkNewAdapter.accessAvatarFragment(HomeworkNewAdapter.this).setArguments(bundle);
                     // Each call creates a new fragment instance and replaces whatever was in that
                     // container.
-                    transaction.replace(id, HomeworkNewAdapter.getComicAvatar(HomeworkNewAdapter.this));
+                    transaction.replace(id, HomeworkNewAdapter.accessAvatarFragment(HomeworkNewAdapter.this));
                     // Because the transaction is on the back stack, a back press removes the
                     // avatar fragment before leaving the screen.
                     transaction.addToBackStack(null);
@@ -1168,18 +1188,18 @@ public class HomeworkNewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     String fromAvatar = Preferences.get(CAApplication.getApplication(), "FROM_AVATARS", "");
                     // getIdentifier returns 0 when no drawable of that name exists in this
                     // package.
-                    int imageId = HomeworkNewAdapter.getActivity(HomeworkNewAdapter.this).getResources()
-                            .getIdentifier(fromAvatar, "drawable", HomeworkNewAdapter.getActivity(HomeworkNewAdapter.this).getPackageName());
+                    int imageId = HomeworkNewAdapter.accessActivity(HomeworkNewAdapter.this).getResources()
+                            .getIdentifier(fromAvatar, "drawable", HomeworkNewAdapter.accessActivity(HomeworkNewAdapter.this).getPackageName());
 
                     // Disk and memory caching are both skipped, so the drawable is decoded again
                     // on every call.
-                    Glide.with(HomeworkNewAdapter.getActivity(HomeworkNewAdapter.this)).load(imageId).
+                    Glide.with(HomeworkNewAdapter.accessActivity(HomeworkNewAdapter.this)).load(imageId).
                                     apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE)).
                                     apply(RequestOptions.skipMemoryCacheOf(true))
                                     .apply(RequestOptions.circleCropTransform()).into(avatarImageView);
 
                     Log.d("TestAvatarN", "CALLLLING ");
-                    Log.d("SDFADFSFDF", "rSt is " + rSt + " ; " + HomeworkNewAdapter.isAnimationEnabled(HomeworkNewAdapter.this));
+                    Log.d("SDFADFSFDF", "rSt is " + rSt + " ; " + HomeworkNewAdapter.accessAnimationEnabled(HomeworkNewAdapter.this));
                 } catch (Exception e) {
                     Log.d("SDFADFSFDF", "CATATTCCHCH");
                     CAUtility.printStackTrace(e);
@@ -1214,13 +1234,13 @@ public class HomeworkNewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String userID = UserEarning.getUserId(HomeworkNewAdapter.getActivity(HomeworkNewAdapter.this));
-                DatabaseInterface dbInterface = new DatabaseInterface(HomeworkNewAdapter.getActivity(HomeworkNewAdapter.this));
-                HomeworkNewAdapter.setUserEarning(HomeworkNewAdapter.this, dbInterface.getUserEarning(userID));
+                String userID = UserEarning.getUserId(HomeworkNewAdapter.accessActivity(HomeworkNewAdapter.this));
+                DatabaseInterface dbInterface = new DatabaseInterface(HomeworkNewAdapter.accessActivity(HomeworkNewAdapter.this));
+                int userEarning = dbInterface.getUserEarning(userID);
                 // The stored value is written after the user earning is set, because both happen
                 // in order on this one thread.
-                Preferences.put(HomeworkNewAdapter.getActivity(HomeworkNewAdapter.this), "USER_TOTAL_COINS_LEFT",
-                        HomeworkNewAdapter.getSelectedIndex(HomeworkNewAdapter.this));
+                Preferences.put(HomeworkNewAdapter.accessActivity(HomeworkNewAdapter.this), "USER_TOTAL_COINS_LEFT",
+                        userEarning);
             }
         }).start();
     }
@@ -1343,7 +1363,7 @@ public class HomeworkNewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                     Log.d("TimerHeaderr","Called 1we");
 
-                    HomeworkNewAdapter.restartAutoFlip(HomeworkNewAdapter.this, pager, bannerDetails, dots);
+                    HomeworkNewAdapter.accessStartAutoFlip(HomeworkNewAdapter.this, pager, bannerDetails, dots);
                 }
             };
 
@@ -1585,7 +1605,7 @@ public class HomeworkNewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     e.printStackTrace();
                 }
 
-                bannerHolder.headerCreditSecond.setOnClickListener(new View.OnClickListener() {
+                bannerHolder.creditsLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(activity, CACreditsHistory.class);
@@ -1641,9 +1661,9 @@ public class HomeworkNewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 try {
                     Bitmap header_bg = tiles.get(position).imageBanner;
                     if (header_bg != null) {
-                        bannerHolder.flip2Image.setImageBitmap(header_bg);
+                        bannerHolder.headerImage.setImageBitmap(header_bg);
                     } else {
-                        bannerHolder.flip2Image.setImageResource(R.drawable.home_screen_header_image_bg);
+                        bannerHolder.headerImage.setImageResource(R.drawable.home_screen_header_image_bg);
                     }
                 } catch (Exception e) {
                     CAUtility.printStackTrace(e);
@@ -1653,11 +1673,11 @@ public class HomeworkNewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // The refresh icon replaces the rank text while the refresh flag is set or the
                 // login type is GCM.
                 if (Preferences.get(activity, "SHOULD_SHOW_REFRESH_RANK_ICON", false) || "GCM".equalsIgnoreCase(Preferences.get(activity, "LOGIN_TYPE_NEW", ""))) {
-                    bannerHolder.headerRankRefresh.setVisibility(View.VISIBLE);
+                    bannerHolder.rankRefreshLayout.setVisibility(View.VISIBLE);
                     bannerHolder.flip1Text1.setVisibility(View.GONE);
                     bannerHolder.flip1SubText1.setVisibility(View.GONE);
                 } else {
-                    bannerHolder.headerRankRefresh.setVisibility(View.GONE);
+                    bannerHolder.rankRefreshLayout.setVisibility(View.GONE);
                     bannerHolder.refreshRankImage.clearAnimation();
                     bannerHolder.flip1Text1.setVisibility(View.VISIBLE);
                     bannerHolder.flip1SubText1.setVisibility(View.VISIBLE);
@@ -1665,7 +1685,7 @@ public class HomeworkNewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                 loadEarningsData(bannerHolder.flip1Text1, bannerHolder.flip1SubText1, bannerHolder.flip1Head2Text,
                         bannerHolder.flip1Text2, bannerHolder.flip1SubText2, bannerHolder.refreshRankImage,
-                        bannerHolder.headerRankRefresh);
+                        bannerHolder.rankRefreshLayout);
 
                 showCreditsLeft(bannerHolder.flip1Text3, bannerHolder.flip1SubText3);
 
@@ -1685,7 +1705,7 @@ public class HomeworkNewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 if ("".equalsIgnoreCase(userFirstName)) {
                     userFirstName = "Enter name";
                 }
-                bannerHolder.userName.setText(userFirstName);
+                bannerHolder.userNameText.setText(userFirstName);
                 bannerHolder.userImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -1772,7 +1792,7 @@ public class HomeworkNewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 } else {
                     bannerHolder.proImage.setVisibility(View.GONE);
                 }
-                bannerHolder.userName.setTypeface(lightTypeface);
+                bannerHolder.userNameText.setTypeface(lightTypeface);
                 bannerHolder.flip1Text1.setTypeface(lightTypeface);
                 bannerHolder.flip1SubText1.setTypeface(lightTypeface);
                 bannerHolder.flip1Text2.setTypeface(lightTypeface);
@@ -2483,14 +2503,14 @@ public class HomeworkNewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                 bannerHolder1.layout1.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        launchDeeplink(ctaLink);
+                                        openDeeplink(ctaLink);
                                     }
                                 });
 
                                 bannerHolder1.ctaButton.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        launchDeeplink(ctaLink);
+                                        openDeeplink(ctaLink);
                                     }
                                 });
                             }
@@ -2565,7 +2585,7 @@ public class HomeworkNewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 bottomCarouselHolder.moreStudentText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        refreshBanners();
+                        notifyDataSetChanged();
                     }
                 });
 
@@ -2802,7 +2822,7 @@ public class HomeworkNewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                 Log.d("HeaderAvatarN", "Beforre  ");
                 try {
-                    setupAvatarFrames(bannerViewHolder.containerLayout, bannerViewHolder.avatarContainer, bannerViewHolder.avatarPlaceholder);
+                    showAvatarCard(bannerViewHolder.containerLayout, bannerViewHolder.avatarContainer, bannerViewHolder.avatarPlaceholder);
                 } catch (Exception e) {
                     CAUtility.printStackTrace(e);
                 }
@@ -3248,7 +3268,7 @@ public class HomeworkNewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
 
                 final int finalOrganization = organization;
-                segmentCarouselHolder.rankLayout.setOnClickListener(new View.OnClickListener() {
+                segmentCarouselHolder.segmentRankLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         HomeworkNew.openHomeWorkTask(50, 11111, finalOrganization, 1, null);
@@ -3757,12 +3777,12 @@ public class HomeworkNewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 final RelativeLayout bannerHelpLayout = (RelativeLayout) view.findViewById(R.id.bannerHelp);
                 final ImageView homeScreenHeaderImg = (ImageView) view.findViewById(R.id.homeScreenHeaderImg);
                 final LinearLayout profileLayout = (LinearLayout) view.findViewById(R.id.profileLayout);
-                flip1Tv1.setTypeface(getThinTypeface(HomeworkNewAdapter.this));
-                flip1STV1.setTypeface(getThinTypeface(HomeworkNewAdapter.this));
-                flip1Tv2.setTypeface(getThinTypeface(HomeworkNewAdapter.this));
-                flip1StV2.setTypeface(getThinTypeface(HomeworkNewAdapter.this));
-                flip1Stv3.setTypeface(getThinTypeface(HomeworkNewAdapter.this));
-                flip1Tv3.setTypeface(getThinTypeface(HomeworkNewAdapter.this));
+                flip1Tv1.setTypeface(thinTypeface);
+                flip1STV1.setTypeface(thinTypeface);
+                flip1Tv2.setTypeface(thinTypeface);
+                flip1StV2.setTypeface(thinTypeface);
+                flip1Stv3.setTypeface(thinTypeface);
+                flip1Tv3.setTypeface(thinTypeface);
                 creditsLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -3786,7 +3806,7 @@ public class HomeworkNewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     // This reads the tile at index 0 of the adapter's list. If that throws, the
                     // exception is only logged and the help layout keeps the visibility from its
                     // layout file.
-                    if (((TileObject) getTileList(HomeworkNewAdapter.this).get(position)).bannerHelpVisibility) {
+                    if (((TileObject) accessTiles(HomeworkNewAdapter.this).get(position)).bannerHelpVisibility) {
                         bannerHelpLayout.setVisibility(View.VISIBLE);
                     } else {
                         bannerHelpLayout.setVisibility(View.GONE);
@@ -3840,7 +3860,7 @@ public class HomeworkNewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 });
 
                 try{
-                    Bitmap imageBanner = ((TileObject) getTileList(HomeworkNewAdapter.this).get(position)).imageBanner;
+                    Bitmap imageBanner = ((TileObject) accessTiles(HomeworkNewAdapter.this).get(position)).imageBanner;
                     // A missing banner bitmap falls back to the bundled header image.
                     if(imageBanner==null)
                         homeScreenHeaderImg.setImageResource(R.drawable.home_screen_header_image_bg);
@@ -3870,8 +3890,8 @@ public class HomeworkNewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 HashMap<String, String> extraParams = new HashMap<String, String>();
                 extraParams.put("headerId", "001");
                 CAUtility.event(context, "HeaderFlipperViewed", extraParams);
-                updateSkinViews(HomeworkNewAdapter.this, flip1Tv2, flip1StV2, flip1Head2, flip1Tv1, flip1STV1, refreshRankIcon, refreshRank);
-                updateHeaderViews(HomeworkNewAdapter.this,flip1Tv3,flip1Stv3);
+                loadEarningsData(flip1Tv2, flip1StV2, flip1Head2, flip1Tv1, flip1STV1, refreshRankIcon, refreshRank);
+                showCreditsLeft(flip1Tv3,flip1Stv3);
 
                 Log.d("hEADERcrEVAMPAdapter", "Adding View Default");
                 // A PagerAdapter must add the page to the container itself before returning it.
@@ -3888,7 +3908,7 @@ public class HomeworkNewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // The count is appended to an empty string so setText gets a CharSequence. Passing
                 // an int would be taken as a string resource ID.
                 textViewVal.setText(Preferences.get(FacebookSdk.getApplicationContext(), "USER_TICKETS", 0) + "");
-                textViewVal.setTypeface(getThinTypeface(HomeworkNewAdapter.this));
+                textViewVal.setTypeface(thinTypeface);
 
 
                 HashMap<String, String> extraParams = new HashMap<String, String>();
@@ -4013,7 +4033,7 @@ public class HomeworkNewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         // the flip id and click URL before the deep link opens.
                         if (!TextUtils.isEmpty(finalCta)) {
                             Log.d("HEADERRRCLICK", "CLICKE ");
-                            applyTextPair(HomeworkNewAdapter.this, finalFlipId, finalClickImpressionUrl);
+                            accessSendFlipperClickEvent(HomeworkNewAdapter.this, finalFlipId, finalClickImpressionUrl);
                             Intent deepLink = new Intent(getContext(BannerAdapter.this), NewDeeplinkUtility.class);
                             // isCalledFromApp is sent as the string "true", not a boolean, so the
                             // receiver must read it as a string extra.
@@ -4049,7 +4069,7 @@ public class HomeworkNewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                 // applyImageText runs only after the page has been added to the
                                 // container, and only when a flip id exists.
                                 if (!TextUtils.isEmpty(finalFlipId1)) {
-                                    applyImageText(HomeworkNewAdapter.this, finalFlipId1, finalImpressionUrl, view1);
+                                    accessSendFlipperViewEvent(HomeworkNewAdapter.this, finalFlipId1, finalImpressionUrl, view1);
                                 }
                             }
                         }
@@ -4354,7 +4374,7 @@ public class HomeworkNewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // Visibility is chosen once, when the holder is created, from the pro flag; binding
             // type 6 does not change it. As an inner class, this holder reads the adapter's
             // activity.
-            if(Preferences.get(HomeworkNewAdapter.getActivity(HomeworkNewAdapter.this), "IS_PRO_USER", false)){
+            if(Preferences.get(HomeworkNewAdapter.accessActivity(HomeworkNewAdapter.this), "IS_PRO_USER", false)){
                 completedButton.setVisibility(View.VISIBLE);
                 upgradeProText.setVisibility(View.GONE);
             }else{
@@ -4451,6 +4471,51 @@ public class HomeworkNewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public static TextView getHeaderText(BottomCarouselHolder holder) {
             return holder.headerText;
+        }
+    }
+
+    /**
+     * The homework list's header banner row (view type 10): the paged banners with their dots, the
+     * user's name, avatar and picture, and the skin's head gear and ribbons.
+     */
+    public static class BannerViewHolder extends RecyclerView.ViewHolder {
+        public CASlideViewer bannerPager;
+        public LinearLayout dotsLayout;
+        public ViewPager trendingPager;
+        public TextView userName;
+        public ImageView userImage;
+        public ImageView avatarPlaceholder;
+        public FrameLayout containerLayout;
+        public FrameLayout avatarContainer;
+        public RelativeLayout outerContainer;
+        public RelativeLayout headerSpaceLayout;
+        public ImageView headGearImage;
+        public ImageView leftRibbon;
+        public ImageView rightRibbon;
+        public LinearLayout headerLayout;
+        public ImageView proImage;
+
+        public BannerViewHolder(View view) {
+            super(view);
+            bannerPager = (CASlideViewer) view.findViewById(R.id.bannerPager);
+            dotsLayout = (LinearLayout) view.findViewById(R.id.dotsLayout);
+            trendingPager = (ViewPager) view.findViewById(R.id.trending_viewpager);
+            userName = (TextView) view.findViewById(R.id.userName);
+            userImage = (ImageView) view.findViewById(R.id.userImage);
+            avatarPlaceholder = (ImageView) view.findViewById(R.id.avatarPlaceholder);
+            containerLayout = (FrameLayout) view.findViewById(R.id.containerLayout);
+            avatarContainer = (FrameLayout) view.findViewById(R.id.avatarContainer);
+            outerContainer = (RelativeLayout) view.findViewById(R.id.outerContainer);
+            headerSpaceLayout = (RelativeLayout) view.findViewById(R.id.header_space);
+            headGearImage = (ImageView) view.findViewById(R.id.headGearIV);
+            leftRibbon = (ImageView) view.findViewById(R.id.leftRibbon);
+            rightRibbon = (ImageView) view.findViewById(R.id.rightRibbon);
+            headerLayout = (LinearLayout) view.findViewById(R.id.profile_layout);
+            proImage = (ImageView) view.findViewById(R.id.proImage);
+        }
+
+        public static LinearLayout getDotsLayout(BannerViewHolder holder) {
+            return holder.dotsLayout;
         }
     }
 

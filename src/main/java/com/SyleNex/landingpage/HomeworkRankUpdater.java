@@ -45,41 +45,41 @@ public class HomeworkRankUpdater implements Runnable {
      */
     @Override
     public void run() {
-        if (HomeworkNewAdapter.getActivity(this.adapter) == null) {
+        if (HomeworkNewAdapter.accessActivity(this.adapter) == null) {
             return;
         }
         // -1 means no rank is stored. This method uses that value throughout.
-        int rank = Preferences.get(HomeworkNewAdapter.getActivity(this.adapter), "userRank", -1);
-        if (HomeworkNewAdapter.getActivity(this.adapter) == null) {
+        int rank = Preferences.get(HomeworkNewAdapter.accessActivity(this.adapter), "userRank", -1);
+        if (HomeworkNewAdapter.accessActivity(this.adapter) == null) {
             return;
         }
 
-        String rankType = HomeworkNewAdapter.getActivity(this.adapter).getString(R.string.homescreen_my_rank_label);
+        String rankType = HomeworkNewAdapter.accessActivity(this.adapter).getString(R.string.homescreen_my_rank_label);
         // A stored city rank replaces the overall rank and its label.
-        if (Preferences.get(HomeworkNewAdapter.getActivity(this.adapter), "userCityRank", -1) != -1) {
-            rank = Preferences.get(HomeworkNewAdapter.getActivity(this.adapter), "userCityRank", -1);
-            rankType = HomeworkNewAdapter.getActivity(this.adapter).getString(R.string.user_profile_city_rank_text);
+        if (Preferences.get(HomeworkNewAdapter.accessActivity(this.adapter), "userCityRank", -1) != -1) {
+            rank = Preferences.get(HomeworkNewAdapter.accessActivity(this.adapter), "userCityRank", -1);
+            rankType = HomeworkNewAdapter.accessActivity(this.adapter).getString(R.string.user_profile_city_rank_text);
         }
 
         // An organization id other than 0 takes precedence over the city and overall rank. If
         // userB2BRank is unset, the rank becomes -1 and the empty state is shown even when other
         // ranks exist.
-        if (Defaults.getInstance(HomeworkNewAdapter.getActivity(this.adapter)).organizationId != 0) {
-            rank = Preferences.get(HomeworkNewAdapter.getActivity(this.adapter), "userB2BRank", -1);
-            rankType = Defaults.getInstance(HomeworkNewAdapter.getActivity(this.adapter)).shortName + " Rank";
-        } else if (Preferences.get(HomeworkNewAdapter.getActivity(this.adapter), "userCityRank", -1) != -1) {
-            rank = Preferences.get(HomeworkNewAdapter.getActivity(this.adapter), "userCityRank", -1);
-            rankType = HomeworkNewAdapter.getActivity(this.adapter).getString(R.string.user_profile_city_rank_text);
+        if (Defaults.getInstance(HomeworkNewAdapter.accessActivity(this.adapter)).organizationId != 0) {
+            rank = Preferences.get(HomeworkNewAdapter.accessActivity(this.adapter), "userB2BRank", -1);
+            rankType = Defaults.getInstance(HomeworkNewAdapter.accessActivity(this.adapter)).shortName + " Rank";
+        } else if (Preferences.get(HomeworkNewAdapter.accessActivity(this.adapter), "userCityRank", -1) != -1) {
+            rank = Preferences.get(HomeworkNewAdapter.accessActivity(this.adapter), "userCityRank", -1);
+            rankType = HomeworkNewAdapter.accessActivity(this.adapter).getString(R.string.user_profile_city_rank_text);
         }
 
         // No rank of the chosen kind, so the placeholder is shown with value and label hidden.
         if (rank == -1) {
-            HomeworkNewAdapter.getActivity(this.adapter).runOnUiThread(new ShowEmptyRankRunnable(this));
-        } else if (!Preferences.get(HomeworkNewAdapter.getActivity(this.adapter), "SHOULD_SHOW_REFRESH_RANK_ICON", false)
-                && !"GCM".equalsIgnoreCase(Preferences.get(HomeworkNewAdapter.getActivity(this.adapter), "LOGIN_TYPE_NEW", ""))) {
+            HomeworkNewAdapter.accessActivity(this.adapter).runOnUiThread(new ShowEmptyRankRunnable(this));
+        } else if (!Preferences.get(HomeworkNewAdapter.accessActivity(this.adapter), "SHOULD_SHOW_REFRESH_RANK_ICON", false)
+                && !"GCM".equalsIgnoreCase(Preferences.get(HomeworkNewAdapter.accessActivity(this.adapter), "LOGIN_TYPE_NEW", ""))) {
             // Queued before SetRankTextRunnable, so the rank views are made visible before their
             // text is set.
-            HomeworkNewAdapter.getActivity(this.adapter).runOnUiThread(new HideRankPlaceholderRunnable(this));
+            HomeworkNewAdapter.accessActivity(this.adapter).runOnUiThread(new HideRankPlaceholderRunnable(this));
             String rankValue;
             String rankSuffix = "";
 
@@ -90,14 +90,14 @@ public class HomeworkRankUpdater implements Runnable {
                 // For six-digit ranks, the four listed countries use lakh: 250000 gives "2.5"
                 // LAKH. Everywhere else uses thousands: 250000 gives "250.0" THOUSAND.
                 if (rank >= 100000 && rank < 1000000) {
-                    if (HomeworkNewAdapter.getCountry(this.adapter).equals("India")
-                            || HomeworkNewAdapter.getCountry(this.adapter).equals("Pakistan")
-                            || HomeworkNewAdapter.getCountry(this.adapter).equals("Bangladesh")
-                            || HomeworkNewAdapter.getCountry(this.adapter).equals("Nepal")) {
+                    if (HomeworkNewAdapter.accessCountry(this.adapter).equals("India")
+                            || HomeworkNewAdapter.accessCountry(this.adapter).equals("Pakistan")
+                            || HomeworkNewAdapter.accessCountry(this.adapter).equals("Bangladesh")
+                            || HomeworkNewAdapter.accessCountry(this.adapter).equals("Nepal")) {
                         float rankLakh = ((float) rank) / 100000.0f;
                         // Locale choice: 0 gives US, 1 gives en-IN, and any other value the device
                         // default, which may print a comma as the decimal separator.
-                        int localeType = CAUtility.shouldSetEnglishLocaleForString(HomeworkNewAdapter.getActivity(this.adapter));
+                        int localeType = CAUtility.shouldSetEnglishLocaleForString(HomeworkNewAdapter.accessActivity(this.adapter));
                         if (localeType == 0) {
                             rankValue = String.format(Locale.US, "%.1f", rankLakh);
                         } else if (localeType == 1) {
@@ -108,7 +108,7 @@ public class HomeworkRankUpdater implements Runnable {
                         rankSuffix = "LAKH";
                     } else {
                         float rankThousand = ((float) rank) / 1000.0f;
-                        int localeType = CAUtility.shouldSetEnglishLocaleForString(HomeworkNewAdapter.getActivity(this.adapter));
+                        int localeType = CAUtility.shouldSetEnglishLocaleForString(HomeworkNewAdapter.accessActivity(this.adapter));
                         if (localeType == 0) {
                             rankValue = String.format(Locale.US, "%.1f", rankThousand);
                         } else if (localeType == 1) {
@@ -118,12 +118,12 @@ public class HomeworkRankUpdater implements Runnable {
                         }
                         rankSuffix = "THOUSAND";
                     }
-                } else if (!HomeworkNewAdapter.getCountry(this.adapter).equals("India")
-                        && !HomeworkNewAdapter.getCountry(this.adapter).equals("Pakistan")
-                        && !HomeworkNewAdapter.getCountry(this.adapter).equals("Bangladesh")
-                        && !HomeworkNewAdapter.getCountry(this.adapter).equals("Nepal")) {
+                } else if (!HomeworkNewAdapter.accessCountry(this.adapter).equals("India")
+                        && !HomeworkNewAdapter.accessCountry(this.adapter).equals("Pakistan")
+                        && !HomeworkNewAdapter.accessCountry(this.adapter).equals("Bangladesh")
+                        && !HomeworkNewAdapter.accessCountry(this.adapter).equals("Nepal")) {
                     float rankMillion = ((float) rank) / 1000000.0f;
-                    int localeType = CAUtility.shouldSetEnglishLocaleForString(HomeworkNewAdapter.getActivity(this.adapter));
+                    int localeType = CAUtility.shouldSetEnglishLocaleForString(HomeworkNewAdapter.accessActivity(this.adapter));
                     if (localeType == 0) {
                         rankValue = String.format(Locale.US, "%.1f", rankMillion);
                     } else if (localeType == 1) {
@@ -134,7 +134,7 @@ public class HomeworkRankUpdater implements Runnable {
                     rankSuffix = "MILLION";
                 } else if (rank >= 10000000) {
                     float rankCrore = ((float) rank) / 1.0E7f;
-                    int localeType = CAUtility.shouldSetEnglishLocaleForString(HomeworkNewAdapter.getActivity(this.adapter));
+                    int localeType = CAUtility.shouldSetEnglishLocaleForString(HomeworkNewAdapter.accessActivity(this.adapter));
                     if (localeType == 0) {
                         rankValue = String.format(Locale.US, "%.2f", rankCrore);
                     } else if (localeType == 1) {
@@ -147,7 +147,7 @@ public class HomeworkRankUpdater implements Runnable {
                     // The listed countries stay in lakh between one and ten million: 3400000 gives
                     // "34.0" LAKH.
                     float rankLakh = ((float) rank) / 100000.0f;
-                    int localeType = CAUtility.shouldSetEnglishLocaleForString(HomeworkNewAdapter.getActivity(this.adapter));
+                    int localeType = CAUtility.shouldSetEnglishLocaleForString(HomeworkNewAdapter.accessActivity(this.adapter));
                     if (localeType == 0) {
                         rankValue = String.format(Locale.US, "%.1f", rankLakh);
                     } else if (localeType == 1) {
@@ -160,7 +160,7 @@ public class HomeworkRankUpdater implements Runnable {
             } else {
                 // Ranks from 1000 to 99999, in every country: 1500 gives "1.5" THOUSAND.
                 float rankThousand = ((float) rank) / 1000.0f;
-                int localeType = CAUtility.shouldSetEnglishLocaleForString(HomeworkNewAdapter.getActivity(this.adapter));
+                int localeType = CAUtility.shouldSetEnglishLocaleForString(HomeworkNewAdapter.accessActivity(this.adapter));
                 if (localeType == 0) {
                     rankValue = String.format(Locale.US, "%.1f", rankThousand);
                 } else if (localeType == 1) {
@@ -174,15 +174,15 @@ public class HomeworkRankUpdater implements Runnable {
 
             // The suffix stays empty for ranks under 1000, which makes SetRankTextRunnable hide
             // the label view.
-            HomeworkNewAdapter.getActivity(this.adapter).runOnUiThread(new SetRankTextRunnable(this, rankSuffix, rankValue, rankType));
+            HomeworkNewAdapter.accessActivity(this.adapter).runOnUiThread(new SetRankTextRunnable(this, rankSuffix, rankValue, rankType));
         } else {
-            HomeworkNewAdapter.getActivity(this.adapter).runOnUiThread(new ShowRankPlaceholderRunnable(this));
+            HomeworkNewAdapter.accessActivity(this.adapter).runOnUiThread(new ShowRankPlaceholderRunnable(this));
         }
 
         // Coins are read on the calling thread whichever rank branch ran. The value is the first
         // element of the earnings array for this user and source language.
-        int coins = new DatabaseInterface(HomeworkNewAdapter.getActivity(this.adapter)).getUserEarning(UserEarning.getUserId(HomeworkNewAdapter.getActivity(this.adapter)), Defaults.getInstance(HomeworkNewAdapter.getActivity(this.adapter)).fromLanguageId.intValue(), 0)[0];
-        HomeworkNewAdapter.getActivity(this.adapter).runOnUiThread(new UpdateUserEarningRunnable(this, coins));
+        int coins = new DatabaseInterface(HomeworkNewAdapter.accessActivity(this.adapter)).getUserEarning(UserEarning.getUserId(HomeworkNewAdapter.accessActivity(this.adapter)), Defaults.getInstance(HomeworkNewAdapter.accessActivity(this.adapter)).fromLanguageId.intValue(), 0)[0];
+        HomeworkNewAdapter.accessActivity(this.adapter).runOnUiThread(new UpdateUserEarningRunnable(this, coins));
     }
 
 }

@@ -17,7 +17,7 @@ public class ShowExtraTaskRunnable implements Runnable {
         // task or completion layout, and users tagged for the key flow get the homework or task
         // layout.
         if (completedTaskRunnable.animationEndListener.slideOutListener.completionListener.adapter.homework instanceof HomeworkNew) {
-            if (!Preferences.get(HomeworkNewAdapter.getActivity(this.completedTaskRunnable.animationEndListener.slideOutListener.completionListener.adapter), "KEY_USER_TAGGED_FOR_KEY_FLOW", false)) {
+            if (!Preferences.get(HomeworkNewAdapter.accessActivity(this.completedTaskRunnable.animationEndListener.slideOutListener.completionListener.adapter), "KEY_USER_TAGGED_FOR_KEY_FLOW", false)) {
                 Log.d("ExtraTileLiveNew", "called 1 ");
                 this.completedTaskRunnable.animationEndListener.slideOutListener.completionListener.adapter.homework.showExtraTaskOrCompletionLayout();
             } else {

@@ -25,11 +25,11 @@ public class TileAnimationEndListener extends CAAnimationListener {
         HomeworkNewAdapter.CommonHomeworkHolder.getTileRootLayout(this.slideOutListener.completionListener.holder).setVisibility(View.INVISIBLE);
         // The coins text slides in from one full screen width to the left. For example, 360 dp at
         // density 3.0 starts 1080 px off-screen.
-        TranslateAnimation trans = new TranslateAnim(-HomeworkNewAdapter.getScreenWidthDp(this.slideOutListener.completionListener.adapter) * HomeworkNewAdapter.getDensity(this.slideOutListener.completionListener.adapter), 0.0f, 0.0f, 0.0f);
+        TranslateAnimation trans = new TranslateAnim(-HomeworkNewAdapter.accessScreenDpWidth(this.slideOutListener.completionListener.adapter) * HomeworkNewAdapter.accessDensity(this.slideOutListener.completionListener.adapter), 0.0f, 0.0f, 0.0f);
         trans.setDuration(600);
         trans.setFillAfter(true);
         TextView coinsTV = HomeworkNewAdapter.CommonHomeworkHolder.getBonusCoinsWon(this.slideOutListener.completionListener.holder);
-        String congratulationsText = HomeworkNewAdapter.getActivity(this.slideOutListener.completionListener.adapter).getString(R.string.homework_task_completed_animation_text);
+        String congratulationsText = HomeworkNewAdapter.accessActivity(this.slideOutListener.completionListener.adapter).getString(R.string.homework_task_completed_animation_text);
         coinsTV.setVisibility(View.VISIBLE);
         // Locale.US keeps the coin count in ASCII digits whatever the device language.
         String finalString = String.format(Locale.US, congratulationsText, this.slideOutListener.completionListener.coinsWon);

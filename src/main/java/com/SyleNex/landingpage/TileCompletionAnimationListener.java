@@ -36,7 +36,7 @@ public class TileCompletionAnimationListener extends CAAnimationListener {
         HomeworkNewAdapter.CommonHomeworkHolder.getInnerContainer(this.holder).setVisibility(View.VISIBLE);
         // The done icon grows from 0 to 60 dp over one second. At density 2.0 the final width is
         // 120 px.
-        ValueAnimator widthAnimation = ValueAnimator.ofInt(0, (int) (60.0f * HomeworkNewAdapter.getDensity(this.adapter)));
+        ValueAnimator widthAnimation = ValueAnimator.ofInt(0, (int) (60.0f * HomeworkNewAdapter.accessDensity(this.adapter)));
         widthAnimation.setDuration(1000);
         widthAnimation.addUpdateListener(new TileWidthUpdateListener(this));
         widthAnimation.addListener(new TileSlideOutListener(this));

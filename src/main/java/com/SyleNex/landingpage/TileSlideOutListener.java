@@ -19,7 +19,7 @@ public class TileSlideOutListener extends AnimatorListenerAdapter {
     public void onAnimationEnd(Animator animation) {
         // The slide-out starts 600 ms after the width animation ends. Fill-after keeps the tile
         // off-screen until TileAnimationEndListener hides it.
-        Animation slideOutAnimation = AnimationUtils.loadAnimation(HomeworkNewAdapter.getActivity(this.completionListener.adapter), R.anim.homework_tile_right_out);
+        Animation slideOutAnimation = AnimationUtils.loadAnimation(HomeworkNewAdapter.accessActivity(this.completionListener.adapter), R.anim.homework_tile_right_out);
         slideOutAnimation.setStartOffset(600);
         slideOutAnimation.setFillAfter(true);
         slideOutAnimation.setInterpolator(new OvershootInterpolator(0.8f));
@@ -33,6 +33,6 @@ public class TileSlideOutListener extends AnimatorListenerAdapter {
      */
     @Override
     public void onAnimationStart(Animator animation) {
-        ((NewMainActivity) HomeworkNewAdapter.getActivity(this.completionListener.adapter)).playTrumpetSound();
+        ((NewMainActivity) HomeworkNewAdapter.accessActivity(this.completionListener.adapter)).playTrumpetSound();
     }
 }

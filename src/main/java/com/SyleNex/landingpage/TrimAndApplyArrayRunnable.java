@@ -21,11 +21,11 @@ public class TrimAndApplyArrayRunnable implements Runnable {
      */
     @Override
     public void run() {
-        HomeworkNewAdapter.preloadBanners(this.adapter, array);
-        JSONArray trimmedArray = HomeworkNewAdapter.reorderBanners(this.adapter, array);
+        HomeworkNewAdapter.accessDownloadBannerImages(this.adapter, array);
+        JSONArray trimmedArray = HomeworkNewAdapter.accessFilterBannerArray(this.adapter, array);
         Log.d("HEADERREVAMPNN", "After trimming updateArray is  " + trimmedArray);
 
-        HomeworkNewAdapter.getActivity(this.adapter).runOnUiThread(new ApplyTrimmedArrayRunnable(this, trimmedArray));
+        HomeworkNewAdapter.accessActivity(this.adapter).runOnUiThread(new ApplyTrimmedArrayRunnable(this, trimmedArray));
     }
 
 }

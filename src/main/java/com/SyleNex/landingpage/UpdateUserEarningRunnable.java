@@ -13,7 +13,7 @@ public class UpdateUserEarningRunnable implements Runnable {
     public void run() {
         // Nothing is updated when the updater was built without a credits view.
         if (this.rankUpdater.creditsView != null) {
-            HomeworkNewAdapter.updateTileTexts(this.rankUpdater.adapter, this.coins, this.rankUpdater.creditsView, rankUpdater.creditsLabelView);
+            HomeworkNewAdapter.accessShowFormattedCount(this.rankUpdater.adapter, this.coins, this.rankUpdater.creditsView, rankUpdater.creditsLabelView);
         }
     }
 }

@@ -55,12 +55,12 @@ public class VisibilityCheckTask implements Runnable {
                 if (lastItem > prevVisibility) {
                     //scroll is going downwards
                     for (int i = prevVisibility + 1; i <= lastItem; i++) {
-                        HomeworkNewAdapter.updateTileArray(scrollListener.adapter, scrollListener.tileArray, i);
+                        HomeworkNewAdapter.accessSendTileImpression(scrollListener.adapter, scrollListener.tileArray, i);
                     }
                 } else if (firstVisibleItem < prevVisibilityFirst) {
                     //scroll is going upwards
                     for (int i = firstVisibleItem; i < prevVisibilityFirst; i++) {
-                        HomeworkNewAdapter.updateTileArray(scrollListener.adapter, scrollListener.tileArray, i);
+                        HomeworkNewAdapter.accessSendTileImpression(scrollListener.adapter, scrollListener.tileArray, i);
                     }
                 }
                 // The positions are saved after marking, so the next check compares against this
