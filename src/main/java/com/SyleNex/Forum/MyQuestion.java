@@ -421,7 +421,7 @@ public class MyQuestion extends CAFragment {
 						} else {
 							myQuestionView.findViewById(R.id.answerLayout).setVisibility(View.VISIBLE);		
 							if(isAdded()) {
-								Glide.with(MyQuestion.this).load_4(getItem(position).get("answerImage")).
+								Glide.with(MyQuestion.this).load(getItem(position).get("answerImage")).
 								apply(RequestOptions.circleCropTransform()).into(userImage);
 							}
 						}

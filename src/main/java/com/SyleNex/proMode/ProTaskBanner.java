@@ -348,7 +348,7 @@ public class ProTaskBanner {
         if (CAUtility.isConnectedToInternet(activity)) {
             Glide.with(activity)
                     .asBitmap()
-                    .load_5(link)
+                    .load(link)
                     .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE))
                     .apply(RequestOptions.skipMemoryCacheOf(true))
                     .into(new SimpleTarget<Bitmap>() {
@@ -470,7 +470,7 @@ public class ProTaskBanner {
                         if(!hwCompleted && CAUtility.isValidString(bannerImageUrl) && !CAUtility.isActivityDestroyed(activity)){
                             Glide.with(activity)
                                     .asBitmap()
-                                    .load_5(bannerImageUrl)
+                                    .load(bannerImageUrl)
                                     .into(new SimpleTarget<Bitmap>() {
                                         @Override
                                         public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {

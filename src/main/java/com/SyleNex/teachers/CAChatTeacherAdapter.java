@@ -634,7 +634,7 @@ public class CAChatTeacherAdapter extends BaseAdapter implements MediaPlayer.OnC
                     String imageName = new File(downloadPath).getName();
                     if(CAUtility.isValidString(imageName)){
                         final TextViewHolder finalHolder = holder;
-                        Glide.with(activity).asBitmap().load_5(downloadPath).into(new SimpleTarget<Bitmap>() {
+                        Glide.with(activity).asBitmap().load(downloadPath).into(new SimpleTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                                 if(resource!=null){
@@ -1060,7 +1060,7 @@ public class CAChatTeacherAdapter extends BaseAdapter implements MediaPlayer.OnC
                 String imageName2 = new File(downloadPath2).getName();
                 if(CAUtility.isValidString(imageName2)){
                     final AudioTextViewHolder finalHolder = holder;
-                    Glide.with(activity).asBitmap().load_5(downloadPath2).into(new SimpleTarget<Bitmap>() {
+                    Glide.with(activity).asBitmap().load(downloadPath2).into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                             if(resource!=null){
@@ -1342,7 +1342,7 @@ public class CAChatTeacherAdapter extends BaseAdapter implements MediaPlayer.OnC
                 holder.progressBar.setVisibility(View.VISIBLE);
                 holder.imageDownload.setVisibility(View.GONE);
                 final ImageViewHolder finalHolder = holder;
-                Glide.with(CAChatTeacherAdapter.this.activity).asBitmap().load_5(downloadPath).into(new SimpleTarget<Bitmap>() {
+                Glide.with(CAChatTeacherAdapter.this.activity).asBitmap().load(downloadPath).into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         if(resource!=null) {
@@ -1479,7 +1479,7 @@ public class CAChatTeacherAdapter extends BaseAdapter implements MediaPlayer.OnC
                 String imageName2 = new File(downloadPath2).getName();
                 if(CAUtility.isValidString(imageName2)){
                     final ImageViewHolder finalHolder = holder;
-                    Glide.with(activity).asBitmap().load_5(downloadPath2).into(new SimpleTarget<Bitmap>() {
+                    Glide.with(activity).asBitmap().load(downloadPath2).into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                             if(resource!=null){
@@ -1591,7 +1591,7 @@ public class CAChatTeacherAdapter extends BaseAdapter implements MediaPlayer.OnC
                 holder.progressBar.setVisibility(View.VISIBLE);
                 holder.imageDownload.setVisibility(View.GONE);
                 final ImageViewHolder finalHolder = holder;
-                Glide.with(CAChatTeacherAdapter.this.activity).asBitmap().load_5(downloadPath).into(new SimpleTarget<Bitmap>() {
+                Glide.with(CAChatTeacherAdapter.this.activity).asBitmap().load(downloadPath).into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         finalHolder.chatImage.setImageBitmap(resource);

@@ -205,10 +205,10 @@ public class PopulRateTeacherSession extends CAActivity {
             int imageId = getResources().getIdentifier(teacherImageString, "drawable", getPackageName());
             Log.d("Image", "imageId is " + imageId);
             if (imageId > 0) {
-                Glide.with(this).load_7(imageId)
+                Glide.with(this).load(imageId)
                         .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE).circleCrop()).into(teacherImageView);
             } else {
-                Glide.with(this).load_4(teacherImageString)
+                Glide.with(this).load(teacherImageString)
                         .apply(RequestOptions.circleCropTransform())
                         .into(teacherImageView);
             }

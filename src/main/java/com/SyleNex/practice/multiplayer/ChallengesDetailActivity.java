@@ -1007,7 +1007,7 @@ public class ChallengesDetailActivity extends CAActivity implements View.OnClick
                         String image = tournamentInfo.optString("image");
                         String text1 = tournamentInfo.optString("text1");
                         String circleImage = CAUtility.getNewNameForOldAVatars(image);
-                        Glide.with(this).load_4(circleImage).apply(RequestOptions.circleCropTransform()).into(((ImageView) findViewById(R.id.tournamentImage)));
+                        Glide.with(this).load(circleImage).apply(RequestOptions.circleCropTransform()).into(((ImageView) findViewById(R.id.tournamentImage)));
                         TextView tournamentRankText = ((TextView) findViewById(R.id.tournamentRankText));
                         tournamentRankText.setText(text1);
 
@@ -1051,7 +1051,7 @@ public class ChallengesDetailActivity extends CAActivity implements View.OnClick
         if(resourceId > 0){
             Glide.with(this)
                     .asBitmap()
-                    .load_8(resourceId)
+                    .load(resourceId)
                     .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE))
                     .into(new SimpleTarget<Bitmap>() {
                         @Override
@@ -1066,7 +1066,7 @@ public class ChallengesDetailActivity extends CAActivity implements View.OnClick
         if(resourceId > 0){
             Glide.with(this)
                     .asBitmap()
-                    .load_8(resourceId)
+                    .load(resourceId)
                     .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE))
                     .into(new SimpleTarget<Bitmap>() {
                         @Override

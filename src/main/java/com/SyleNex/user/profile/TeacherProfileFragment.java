@@ -733,7 +733,7 @@ public class TeacherProfileFragment extends CAFragment {
                 }
 
                 Glide.with(activity)
-                        .load_4(path)
+                        .load(path)
                         .into(imageViewWeakReference);
             } catch (Exception e) {
                 if (CAUtility.isDebugModeOn)
@@ -886,7 +886,7 @@ public class TeacherProfileFragment extends CAFragment {
                 String picturePath = (String) getItem(position).get("imagePath");
 
                 Glide.with(activity)
-                        .load_4(picturePath)
+                        .load(picturePath)
                         .apply(RequestOptions.placeholderOf(R.drawable.conversation_placeholder_yellow))
                         .into(imageView);
             }

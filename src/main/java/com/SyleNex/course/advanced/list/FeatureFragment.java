@@ -384,12 +384,12 @@ public class FeatureFragment extends CAFragment {
                     if (!isAdded()) {
                         return view;
                     }
-                    Glide.with(this).load_4(imagePath).thumbnail(0.1f).into(tileImage);
+                    Glide.with(this).load(imagePath).thumbnail(0.1f).into(tileImage);
                 } else {
                     if (!isAdded()) {
                         return view;
                     }
-                    Glide.with(this).load_4(getFeature().featureImageName).thumbnail(0.1f).into(tileImage);
+                    Glide.with(this).load(getFeature().featureImageName).thumbnail(0.1f).into(tileImage);
                 }
             }
 
