@@ -74,6 +74,10 @@ public class HomeWork extends CAFragment {
         new Timer().schedule(new HomeWorkLoadTask(this, mode), 0);
     }
 
+    @Override
+    public void pageScrollStateChanged() {
+    }
+
     public static AsyncTask getFetchTask() {
         return fetchTask;
     }

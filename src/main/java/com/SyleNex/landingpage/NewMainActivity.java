@@ -1,0 +1,609 @@
+package com.SyleNex.landingpage;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.ScaleAnimation;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.SyleNex.app.CAAppCompatActivity;
+import com.SyleNex.common.CASoundPlayer;
+import com.SyleNex.common.CAUtility;
+import com.SyleNex.common.preferences.Preferences;
+import com.SyleNex.common.views.RoundedImageView;
+import com.SyleNex.course.advanced.list.SpecialCourseNew2;
+import com.SyleNex.database.DatabaseInterface;
+import com.SyleNex.database.entity.UserEarning;
+import com.SyleNex.japanese.english.FetchThemefromServer;
+import com.SyleNex.popups.AttendenceBonusPopup;
+import com.SyleNex.popups.FetchAttendencePopupInfo;
+import com.SyleNex.premium.PremiumFragment;
+import com.SyleNex.search.SearchIndexAdapter;
+import com.SyleNex.search.SearchIndexLoader;
+import com.SyleNex.search.SearchUtil;
+import com.SyleNex.settings.defaults.Defaults;
+import com.SyleNex.tasks.DailyTask;
+import com.SyleNex.tasks.testout.wrapperUtility;
+import com.helloenglish.ielts.R;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Timer;
+
+/**
+ * The landing screen. It hosts the tabs (fragmentNumber 0 homework, 1 lessons, 2 practice,
+ * 3 dictionary, 4 premium, 5 advanced courses, 6 teachers; fragmentTag "homework", "lesson",
+ * "practice"), the settings banner, the lesson details panel that a lesson tile opens into, and
+ * the search over lessons. On the first open of a day it shows the attendance bonus.
+ */
+public class NewMainActivity extends CAAppCompatActivity implements SearchIndexLoader.OnListLoadListener {
+    public static final String[] FRAGMENT_TAGS = {"homework", "lesson", "practice", "dictionary", "premium", "advanced", "teachers"};
+
+    public static NewMainActivity instance;
+
+    public int fragmentPosition = -1;
+    public float density;
+    public float screenWidthDp;
+    public boolean isTabletLayout;
+    public int organizationId;
+    public boolean isLoadingLesson;
+    public boolean isUnzipping;
+    public boolean isPaused;
+    public Bitmap settingsBitmap;
+    public CASoundPlayer soundPlayer;
+    public Bundle soundIds = new Bundle();
+
+    public RelativeLayout homeContainerLayout;
+    public LinearLayout tabStrip;
+    public View animationView1;
+    public View proBanner;
+    public View fabLayout;
+    public View chatHeadLayout;
+    public View settingsLayout;
+    public ImageView settingsBannerImage;
+    public RelativeLayout settingsBannerHelpLayout;
+    public TextView settingsBannerTitle;
+    public TextView settingsBannerDescription;
+    public EditText searchBox;
+    public ListView searchList;
+    public SearchIndexAdapter searchAdapter;
+    public SearchIndexLoader searchLoader;
+    public RelativeLayout lessonDetailsLayout;
+    public RelativeLayout heroLayout;
+    public ImageView flagImageView;
+    public ImageView avatarImageView;
+
+    public BroadcastReceiver settingsBannerReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            loadSettingsBanner();
+        }
+    };
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_new_main);
+        instance = this;
+        density = getResources().getDisplayMetrics().density;
+        screenWidthDp = getResources().getDisplayMetrics().widthPixels / density;
+        isTabletLayout = CAUtility.isTablet(this);
+        organizationId = Defaults.getInstance(this).organizationId;
+
+        homeContainerLayout = (RelativeLayout) findViewById(R.id.homeContainer);
+        tabStrip = (LinearLayout) findViewById(R.id.tabStrip);
+        animationView1 = findViewById(R.id.animationView1);
+        proBanner = findViewById(R.id.proBanner);
+        fabLayout = findViewById(R.id.fabLayout);
+        chatHeadLayout = findViewById(R.id.chatHeadLayout);
+        settingsLayout = findViewById(R.id.settingsLayout);
+        settingsBannerImage = (ImageView) findViewById(R.id.settingsBannerImage);
+        settingsBannerHelpLayout = (RelativeLayout) findViewById(R.id.settingsBannerHelp);
+        settingsBannerTitle = (TextView) findViewById(R.id.settingsBannerTitle);
+        settingsBannerDescription = (TextView) findViewById(R.id.settingsBannerDescription);
+        searchBox = (EditText) findViewById(R.id.searchBox);
+        searchList = (ListView) findViewById(R.id.searchList);
+        lessonDetailsLayout = (RelativeLayout) findViewById(R.id.lessonDetailsLayout);
+        heroLayout = (RelativeLayout) findViewById(R.id.heroLayout);
+        flagImageView = (ImageView) findViewById(R.id.flagImage);
+        avatarImageView = (ImageView) findViewById(R.id.avatarImage);
+
+        for (int i = 0; i < tabStrip.getChildCount(); i++) {
+            final int position = i;
+            tabStrip.getChildAt(i).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    openFragment(position);
+                }
+            });
+        }
+        findViewById(R.id.settingsIcon).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                settingsLayout.setVisibility(settingsLayout.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+            }
+        });
+        findViewById(R.id.searchIcon).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showSearch();
+            }
+        });
+        searchBox.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                startSearch(s.toString().trim());
+            }
+        });
+
+        soundPlayer = new CASoundPlayer(this, 2);
+        soundIds.putInt("trumpet", soundPlayer.load(R.raw.trumpet, 1));
+        soundIds.putInt("chat", soundPlayer.load(R.raw.notification_sound, 1));
+
+        LocalBroadcastManager.getInstance(this).registerReceiver(settingsBannerReceiver, new IntentFilter("com.SyleNex.NewMainActivity.SettingsBannerSync"));
+        loadSettingsBanner();
+        FetchThemefromServer.enqueueWork(this, new Intent());
+        InAppUpdate.checkForUpdate(this);
+        showAttendanceBonus();
+        openFromIntent(getIntent());
+    }
+
+    @Override
+    public void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        openFromIntent(intent);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        isPaused = false;
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        isPaused = true;
+    }
+
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(settingsBannerReceiver);
+        if (instance == this) instance = null;
+        super.onDestroy();
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (lessonDetailsLayout.getVisibility() == View.VISIBLE) {
+            hideLessonDetailsLayout();
+        } else if (searchList.getVisibility() == View.VISIBLE) {
+            hideSearch();
+        } else if (settingsLayout.getVisibility() == View.VISIBLE) {
+            settingsLayout.setVisibility(View.GONE);
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    /**
+     * fragmentTag wins over fragmentNumber; without either the homework tab opens. EXTRA_SHOW_TASK
+     * opens that task (of TASK_TYPE) at once.
+     */
+    public final void openFromIntent(Intent intent) {
+        String tag = intent.getStringExtra("fragmentTag");
+        if (tag != null) {
+            openParticularFragmnet(tag);
+        } else {
+            openFragment(intent.getIntExtra("fragmentNumber", fragmentPosition < 0 ? 0 : fragmentPosition));
+        }
+        int showTask = intent.getIntExtra("EXTRA_SHOW_TASK", -1);
+        if (showTask > 0) {
+            intent.removeExtra("EXTRA_SHOW_TASK");
+            wrapperUtility.launchTask(this, intent.getIntExtra("TASK_TYPE", 0), showTask, organizationId, 0, false, false, "", "", 0, -1, null, 0, false, false);
+        }
+    }
+
+    public final Fragment createFragment(int position) {
+        switch (position) {
+            case 1:
+                return new BasicCourse();
+            case 2:
+                return new Practice();
+            case 3:
+                return new Dictionary();
+            case 4:
+                return new PremiumFragment();
+            case 5:
+                return new SpecialCourseNew2();
+            case 6:
+                return new TeacherListFragment();
+            default:
+                return new HomeworkNew();
+        }
+    }
+
+    public final void openFragment(int position) {
+        if (position < 0 || position >= FRAGMENT_TAGS.length) position = 0;
+        if (position == fragmentPosition && getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAGS[position]) != null) {
+            return;
+        }
+        fragmentPosition = position;
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAGS[position]);
+        if (fragment == null) {
+            fragment = createFragment(position);
+        }
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragmentContainer, fragment, FRAGMENT_TAGS[position]).commitNow();
+        setSliderStrip(position);
+    }
+
+    public void openParticularFragmnet(String tag) {
+        for (int i = 0; i < FRAGMENT_TAGS.length; i++) {
+            if (FRAGMENT_TAGS[i].equalsIgnoreCase(tag)) {
+                openFragment(i);
+                return;
+            }
+        }
+        openFragment(0);
+    }
+
+    public void openPracticetab() {
+        openFragment(2);
+    }
+
+    public int getFragmentPosition() {
+        return fragmentPosition;
+    }
+
+    /**
+     * Marks the tab at position as the selected one.
+     */
+    public void setSliderStrip(int position) {
+        for (int i = 0; i < tabStrip.getChildCount(); i++) {
+            tabStrip.getChildAt(i).setSelected(i == position);
+        }
+    }
+
+    /**
+     * A homework tile was tapped: the tile pops, and the task opens once the pop is over.
+     */
+    public void onTaskClicked(View tileView, int taskType, int taskNumber, boolean fromPractice, int useScene, int organization, int isPractice, int position, ImageView imageView) {
+        ScaleAnimation pop = new ScaleAnimation(1f, 1.05f, 1f, 1.05f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        pop.setDuration(150);
+        tileView.startAnimation(pop);
+        new Timer().schedule(new HomeworkOpenTimerTask(this, taskType, taskNumber, organization, isPractice, imageView, (android.widget.FrameLayout) findViewById(R.id.tileOverlay)), 150);
+    }
+
+    public void onTaskClicked(View tileView, int taskType, int taskNumber, boolean fromPractice, int useScene, int organization, boolean isLocked, int position, ImageView imageView) {
+        onTaskClicked(tileView, taskType, taskNumber, fromPractice, useScene, organization, 1, position, imageView);
+    }
+
+    public void showLessonDetailsLayout(View clickedView, int lessonNumber, int organization) {
+        showLessonDetailsLayout(clickedView, lessonNumber, organization, false, 0);
+    }
+
+    /**
+     * Opens a lesson tile into the details panel: the hero copy of the tile grows, its picture and
+     * texts move into the panel, then the lesson's task cards pop in and its tasks and coins load.
+     */
+    public void showLessonDetailsLayout(View clickedView, int lessonNumber, int organization, boolean isLocked, int childPosition) {
+        isLoadingLesson = isLocked;
+        lessonDetailsLayout.setVisibility(View.VISIBLE);
+        heroLayout.setVisibility(View.VISIBLE);
+        flagImageView.setVisibility(View.INVISIBLE);
+        avatarImageView.setVisibility(View.INVISIBLE);
+        LinearLayout cardsLayout = (LinearLayout) findViewById(R.id.lessonCards);
+        cardsLayout.setVisibility(View.INVISIBLE);
+        int[] location = new int[2];
+        clickedView.getLocationInWindow(location);
+        NewMainActivity$HeroLayoutListener heroListener = new NewMainActivity$HeroLayoutListener(this,
+                (RelativeLayout) findViewById(R.id.detailImageLayout), (RelativeLayout) clickedView.findViewById(R.id.outerContainer),
+                (RoundedImageView) findViewById(R.id.detailImage), (ImageView) clickedView.findViewById(R.id.lessonImage),
+                (TextView) findViewById(R.id.detailTitle), (TextView) clickedView.findViewById(R.id.name),
+                (TextView) findViewById(R.id.detailDescription), (TextView) clickedView.findViewById(R.id.description),
+                clickedView, location[1], cardsLayout, (RelativeLayout) findViewById(R.id.lessonCard), (TextView) findViewById(R.id.lessonCardText));
+        ScaleAnimation grow = new ScaleAnimation(1f, 1.1f, 1f, 1.1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        grow.setDuration(150);
+        grow.setAnimationListener(heroListener);
+        heroLayout.startAnimation(grow);
+        new Thread(new LevelInfoLoader(this, organization, lessonNumber, new DatabaseInterface(this), UserEarning.getUserId(this),
+                (TextView) findViewById(R.id.detailTitle), (TextView) findViewById(R.id.gameDescription1), (TextView) findViewById(R.id.gameDescription2))).start();
+    }
+
+    public final void hideLessonDetailsLayout() {
+        lessonDetailsLayout.setVisibility(View.GONE);
+        homeContainerLayout.setVisibility(View.VISIBLE);
+    }
+
+    public final void showSearch() {
+        searchBox.setVisibility(View.VISIBLE);
+        searchList.setVisibility(View.VISIBLE);
+        searchBox.requestFocus();
+        startSearch(searchBox.getText().toString().trim());
+    }
+
+    public final void hideSearch() {
+        if (searchLoader != null) searchLoader.cancel(true);
+        searchBox.setVisibility(View.GONE);
+        searchList.setVisibility(View.GONE);
+    }
+
+    public final void startSearch(String query) {
+        if (searchLoader != null) searchLoader.cancel(true);
+        searchLoader = new SearchIndexLoader(this, this, new DailyTask(this));
+        searchLoader.execute(query);
+    }
+
+    @Override
+    public void onListLoaded(JSONArray list, String query) {
+        ArrayList<SearchUtil> items = new ArrayList<>();
+        for (int i = 0; i < list.length(); i++) {
+            JSONObject row = list.optJSONObject(i);
+            if (row == null) continue;
+            SearchUtil item = new SearchUtil();
+            HashMap<String, String> map = new HashMap<>();
+            Iterator<String> keys = row.keys();
+            while (keys.hasNext()) {
+                String key = keys.next();
+                map.put(key, row.optString(key));
+            }
+            item.setMap(map);
+            item.Type = row.optInt("type", row.optInt("Type", 0));
+            items.add(item);
+        }
+        if (searchAdapter == null) {
+            searchAdapter = new SearchIndexAdapter(this, items);
+            searchList.setAdapter(searchAdapter);
+        } else {
+            searchAdapter.refreshList(items);
+        }
+    }
+
+    @Override
+    public void onListLoadCancelled() {
+    }
+
+    /**
+     * The remote config's settings banner (CUSTOM_SETTINGS_BANNER_COMPLETE_DETAILS), or the
+     * default one when none is stored.
+     */
+    public final void loadSettingsBanner() {
+        try {
+            JSONObject settings = new JSONObject(Preferences.get(this, "CUSTOM_SETTINGS_BANNER_COMPLETE_DETAILS", "{}"));
+            String imageName = settings.optString("CustomSettingsBanner");
+            if (imageName.isEmpty()) {
+                applySettingsBanner(this, false, settingsBannerImage, "", "");
+                return;
+            }
+            new Thread(new NewMainActivity$SettingsBannerLoader(this, imageName, Defaults.RESOURCES_BASE_PATH + "English-App/SettingsBanner/", "Settings Banner", imageName,
+                    settings, settings.optString("CustomSettingsBannerTextTitle"), settings.optString("CustomSettingsBannerText"))).start();
+        } catch (Exception e) {
+            CAUtility.printStackTrace(e);
+        }
+    }
+
+    /**
+     * Shows the banner's title and text; the default banner gets the app's own.
+     */
+    public static void applySettingsBanner(NewMainActivity activity, boolean isCustom, ImageView bannerImage, String title, String description) {
+        activity.settingsBannerTitle.setText(isCustom && !title.isEmpty() ? title : activity.getString(R.string.settings_banner_title));
+        activity.settingsBannerDescription.setText(isCustom && !description.isEmpty() ? description : activity.getString(R.string.settings_banner_description));
+        bannerImage.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * The attendance bonus shows once a day; its reward table is fetched on the way.
+     */
+    public final void showAttendanceBonus() {
+        String today = new SimpleDateFormat("dd-MM-yyyy", Locale.US).format(Calendar.getInstance().getTime());
+        FetchAttendencePopupInfo.enqueueWork(this, new Intent());
+        if (!today.equals(Preferences.get(this, "ATTENDENCE_POPUP_SHOWN_DATE", ""))) {
+            startActivity(new Intent(this, AttendenceBonusPopup.class));
+        }
+    }
+
+    public void chatHeadVisi() {
+        fabLayout.setVisibility(View.GONE);
+    }
+
+    public void setChatHeadVisibility(int visibility) {
+        chatHeadLayout.setVisibility(visibility);
+    }
+
+    public void hideProBanner() {
+        proBanner.setVisibility(View.GONE);
+    }
+
+    public void showProBanner() {
+        proBanner.setVisibility(View.VISIBLE);
+    }
+
+    public void showFabWT() {
+        fabLayout.setVisibility(View.VISIBLE);
+    }
+
+    public boolean isActivityPaused() {
+        return isPaused;
+    }
+
+    public void setIsUnzipping(boolean unzipping) {
+        isUnzipping = unzipping;
+    }
+
+    public void playTrumpetSound() {
+        soundPlayer.play(soundIds.getInt("trumpet"));
+    }
+
+    public void playChatSound() {
+        soundPlayer.play(soundIds.getInt("chat"));
+    }
+
+    public static void onSearchInvoked() {
+        if (instance != null) {
+            instance.showSearch();
+        }
+    }
+
+    /**
+     * Rebuilds the landing screen, after a login or a course change.
+     */
+    public static void refreshActivity() {
+        final NewMainActivity activity = instance;
+        if (activity == null) return;
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                activity.recreate();
+            }
+        });
+    }
+
+    /**
+     * Seconds as H:MM:SS, or MM:SS under an hour.
+     */
+    public static String timerCal(int seconds) {
+        int hours = seconds / 3600;
+        int minutes = (seconds % 3600) / 60;
+        int secs = seconds % 60;
+        if (hours > 0) {
+            return String.format(Locale.US, "%d:%02d:%02d", hours, minutes, secs);
+        }
+        return String.format(Locale.US, "%02d:%02d", minutes, secs);
+    }
+
+    /**
+     * Reports how a lesson package unzipped.
+     */
+    public static void addPackageStatus(HashMap<String, Integer> status) {
+        HashMap<String, String> params = new HashMap<>();
+        for (Map.Entry<String, Integer> entry : status.entrySet()) {
+            params.put(entry.getKey(), String.valueOf(entry.getValue()));
+        }
+        if (instance != null) {
+            CAUtility.event(instance, "LessonPackageStatus", params);
+        }
+    }
+
+    /**
+     * The first launcher branding ad (LAUNCHER_BRANDING_IDS) that is not disabled, or "".
+     */
+    public static String getBrandAdId(Context context) {
+        try {
+            JSONArray ids = new JSONArray(Preferences.get(context, "LAUNCHER_BRANDING_IDS", "[]"));
+            for (int i = 0; i < ids.length(); i++) {
+                String data = (String) CAUtility.getObject(context, "brandAdFile_" + ids.getString(i));
+                if (CAUtility.isValidString(data) && !new JSONObject(data).optBoolean("disableAd")) {
+                    return ids.getString(i);
+                }
+            }
+        } catch (Exception e) {
+            CAUtility.printStackTrace(e);
+        }
+        return "";
+    }
+
+    public static boolean checkBannerFiles(NewMainActivity activity, String folderName, String imageName) {
+        return new File(activity.getFilesDir() + "/" + folderName + "/images/" + imageName).exists();
+    }
+
+    public static Bitmap getSettingsBitmap(NewMainActivity activity) {
+        return activity.settingsBitmap;
+    }
+
+    public static void setSettingsBitmap(NewMainActivity activity, Bitmap bitmap) {
+        activity.settingsBitmap = bitmap;
+    }
+
+    public static ImageView getSettingsBannerImage(NewMainActivity activity) {
+        return activity.settingsBannerImage;
+    }
+
+    public static RelativeLayout getSettingsBannerHelpLayout(NewMainActivity activity) {
+        return activity.settingsBannerHelpLayout;
+    }
+
+    public static float getTouchStartY(NewMainActivity activity) {
+        return activity.density;
+    }
+
+    public static float getTouchCurrentY(NewMainActivity activity) {
+        return activity.screenWidthDp;
+    }
+
+    public static boolean isEnabled(NewMainActivity activity) {
+        return activity.isTabletLayout;
+    }
+
+    public static int getOrganizationId(NewMainActivity activity) {
+        return activity.organizationId;
+    }
+
+    public static int getLearningLanguage(NewMainActivity activity) {
+        return activity.organizationId;
+    }
+
+    /**
+     * The level's custom conversation (JSON) of the organization's course.
+     */
+    public static String getTabTitle(NewMainActivity activity, int levelNumber) {
+        return wrapperUtility.getConversation(activity, levelNumber, activity.organizationId);
+    }
+
+    public static boolean getIsLoadingLesson(NewMainActivity activity) {
+        return activity.isLoadingLesson;
+    }
+
+    public static void setIsLoadingLesson(NewMainActivity activity, boolean loading) {
+        activity.isLoadingLesson = loading;
+    }
+
+    public static RelativeLayout getHeroLayout(NewMainActivity activity) {
+        return activity.heroLayout;
+    }
+
+    public static ViewGroup getHomeContainerLayout(NewMainActivity activity) {
+        return activity.homeContainerLayout;
+    }
+
+    public static ImageView getFlagImageView(NewMainActivity activity) {
+        return activity.flagImageView;
+    }
+
+    public static ImageView getAvatarImageView(NewMainActivity activity) {
+        return activity.avatarImageView;
+    }
+}

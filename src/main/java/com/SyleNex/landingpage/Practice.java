@@ -1,0 +1,187 @@
+package com.SyleNex.landingpage;
+
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.SyleNex.settings.defaults.Defaults;
+import com.SyleNex.tasks.CAFragment;
+import com.SyleNex.tasks.testout.wrapperUtility;
+import com.helloenglish.ielts.R;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * The practice tab: one card per practice game; a tap plays the game, the card's menu shares it.
+ * A card's name is "<task type>_<challenge number>:<activity name>:<view type>".
+ */
+public class Practice extends CAFragment {
+    public static final String BASE_PATH = Defaults.RESOURCES_BASE_PATH + "English-App/Practice/";
+    public static final String BASE_URL = "https://practice.example";
+
+    public ArrayList<HashMap<String, Object>> cards = new ArrayList<>();
+    public int feedPosition;
+    public String currentTab = "";
+    public Uri feedUri;
+    public String lastQuery = "";
+    public String serverCity = "";
+    public String pendingAction = "";
+    public RecyclerView recyclerView;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_practice, container, false);
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.practiceRecycler);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        cards.clear();
+        addCard(10, "Flip", "game-flip", R.string.practice_flip, R.drawable.flip_card);
+        addCard(13, "Succinct", "game-succinct", R.string.practice_succinct, R.drawable.placeholder_articles);
+        addCard(14, "Pronunciation", "game-pronunciation", R.string.practice_pronunciation, R.drawable.placeholder_pronunciation);
+        addCard(22, "Fast Reading", "game-fastreading", R.string.practice_fast_reading, R.drawable.placeholder_news);
+        addCard(23, "Synonym", "game-synonym", R.string.practice_synonym, R.drawable.placeholder_articles);
+        addCard(3, "Conversation", "conversation", R.string.practice_conversation, R.drawable.placeholder_conversations);
+        recyclerView.setAdapter(new PracticeFeedRecyclerAdapter());
+        return rootView;
+    }
+
+    public final void addCard(int taskType, String activityName, String imageFolder, int title, int placeholder) {
+        HashMap<String, Object> card = new HashMap<>();
+        card.put("name", taskType + "_1:" + activityName + ":Game");
+        card.put("title", getString(title));
+        card.put("imageFolder", imageFolder);
+        card.put("image", "");
+        card.put("placeholderImage", placeholder);
+        cards.add(card);
+    }
+
+    @Override
+    public void pageScrollStateChanged() {
+    }
+
+    /**
+     * {task type, challenge number} of a card's name.
+     */
+    public static int[] getActivityTypeAndChallengeNumber(String name) {
+        String[] typeAndNumber = name.split(":")[0].split("_");
+        return new int[]{Integer.parseInt(typeAndNumber[0]), typeAndNumber.length > 1 ? Integer.parseInt(typeAndNumber[1]) : 0};
+    }
+
+    /**
+     * The body of a GET to url, or "" when it fails.
+     */
+    public static String getRequest(String url) {
+        StringBuilder body = new StringBuilder();
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setConnectTimeout(15000);
+            connection.setReadTimeout(15000);
+            BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
+            String line;
+            while ((line = reader.readLine()) != null) {
+                body.append(line);
+            }
+            reader.close();
+            connection.disconnect();
+        } catch (Exception e) {
+            return "";
+        }
+        return body.toString();
+    }
+
+    public static ArrayList<HashMap<String, Object>> getCards(Practice practice) {
+        return practice.cards;
+    }
+
+    public static void setFeedPosition(Practice practice, int position) {
+        practice.feedPosition = position;
+    }
+
+    public static String getCurrentTab(Practice practice) {
+        return practice.currentTab;
+    }
+
+    public static void setCurrentTab(Practice practice, String currentTab) {
+        practice.currentTab = currentTab;
+    }
+
+    public static Uri getFeedUri(Practice practice) {
+        return practice.feedUri;
+    }
+
+    public static void setFeedUri(Practice practice, Uri feedUri) {
+        practice.feedUri = feedUri;
+    }
+
+    public static String getLastQuery(Practice practice) {
+        return practice.lastQuery;
+    }
+
+    public static void setLastQuery(Practice practice, String lastQuery) {
+        practice.lastQuery = lastQuery;
+    }
+
+    public static String getServerCity(Practice practice) {
+        return practice.serverCity;
+    }
+
+    public static void setServerCity(Practice practice, String serverCity) {
+        practice.serverCity = serverCity;
+    }
+
+    public static void setPendingAction(Practice practice, String pendingAction) {
+        practice.pendingAction = pendingAction;
+    }
+
+    public class PracticeFeedRecyclerAdapter extends RecyclerView.Adapter<PracticeFeedRecyclerAdapter.ViewHolder> {
+
+        @Override
+        public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.listitem_practice_card, parent, false));
+        }
+
+        @Override
+        public void onBindViewHolder(final ViewHolder holder, final int position) {
+            final HashMap<String, Object> card = cards.get(position);
+            holder.title.setText(card.get("title").toString());
+            holder.image.setImageResource((Integer) card.get("placeholderImage"));
+            holder.shareMenuAnchor.setOnClickListener(new Practice$SharePopupClickListener(Practice.this, holder, position));
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    int[] typeAndNumber = getActivityTypeAndChallengeNumber(card.get("name").toString());
+                    wrapperUtility.launchTask(getActivity(), typeAndNumber[0], typeAndNumber[1], 0, 1, true, false, "", card.get("title").toString(), 0, position, holder.image, 0, false, false);
+                }
+            });
+        }
+
+        @Override
+        public int getItemCount() {
+            return cards.size();
+        }
+
+        public class ViewHolder extends RecyclerView.ViewHolder {
+            public TextView title;
+            public ImageView image;
+            public ImageView shareMenuAnchor;
+
+            public ViewHolder(View itemView) {
+                super(itemView);
+                title = (TextView) itemView.findViewById(R.id.practiceTitle);
+                image = (ImageView) itemView.findViewById(R.id.practiceImage);
+                shareMenuAnchor = (ImageView) itemView.findViewById(R.id.shareMenuAnchor);
+            }
+        }
+    }
+}
