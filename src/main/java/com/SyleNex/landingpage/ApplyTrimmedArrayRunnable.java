@@ -16,6 +16,6 @@ public class ApplyTrimmedArrayRunnable implements Runnable {
      */
     @Override
     public void run() {
-        HomeworkNewAdapter.bindBannerHolder(this.trimTask.adapter, this.trimTask.bannerHolder, array);
+        HomeworkNewAdapter.accessConfigureBannerViewHolder(this.trimTask.adapter, this.trimTask.bannerHolder, array);
     }
 }

@@ -31,14 +31,14 @@ public class ArticleBannerImageLoader implements Runnable{
         String savePAth = adapter.activity.getFilesDir() + "/Article Meaning/images/"+fileName;
         Log.d("TicketBanner", "savePAth us " + savePAth);
         Bitmap imageBAnner = null;
-        imageBAnner = CAUtility.downloadIconFromFiles(savePAth, adapter.screenWidthDp, adapter.density);
+        imageBAnner = CAUtility.downloadIconFromFiles(savePAth, adapter.screenDpWidth, adapter.density);
         Log.d("TicketBanner", "imageBAnne is " + imageBAnner);
         // A null bitmap means the local file is missing or could not be read. The image is then
         // fetched from BASE_PATH plus "images/" plus fileName and saved under savePAth.
         if (imageBAnner == null) {
             String downloadPath = ArticleMeaning.BASE_PATH +"images/"+ fileName;
             Log.d("TicketBanner", "downloadPath is " + downloadPath);
-            imageBAnner = CAUtility.downloadIconFromServer(downloadPath, savePAth,adapter.screenWidthDp, adapter.density);
+            imageBAnner = CAUtility.downloadIconFromServer(downloadPath, savePAth,adapter.screenDpWidth, adapter.density);
         }
         // This is posted even when both attempts returned null, so SetBannerImageRunnable can
         // receive a null bitmap.

@@ -2194,7 +2194,7 @@ public class HomeworkNewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
 
                 // The skin index is position - 1.
-                applySkinTiles(commonHomeworkHolder.tileRootLayout, commonHomeworkHolder.tileDeposit1, commonHomeworkHolder.tileDeposit2, commonHomeworkHolder.tileSkinLayout, position - 1);
+                applyHomeworkSkin(commonHomeworkHolder.tileRootLayout, commonHomeworkHolder.tileDeposit1, commonHomeworkHolder.tileDeposit2, commonHomeworkHolder.innerContainer, position - 1);
                 break;
             }
 
@@ -3363,7 +3363,7 @@ public class HomeworkNewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     courseSegmentCarouselHolder.segmentTitleText.setText(course1Title);
                 }
                 courseSegmentCarouselHolder.completionScoreLayout.setVisibility(View.GONE);
-                courseSegmentCarouselHolder.rankLayout.setVisibility(View.GONE);
+                courseSegmentCarouselHolder.segmentRankLayout.setVisibility(View.GONE);
 
 
                 AllCoursesAdapter adapter1 = new AllCoursesAdapter(activity, courseList, "recommendedCourses", new AllCoursesAdapter.ClickListener() {
@@ -3418,7 +3418,7 @@ public class HomeworkNewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         }
 
                         try {
-                            int userId = UserEarning.getUserId(activity);
+                            String userId = UserEarning.getUserId(activity);
                             CAAnalyticsUtility.saveAppAnalytics(activity, "InterviewPreparation", "card_clicked", "", userId, System.currentTimeMillis());
                         } catch (Exception e) {
                             if (CAUtility.isDebugModeOn) {

@@ -29,6 +29,7 @@ import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.common.views.RoundedImageView;
 import com.SyleNex.course.advanced.list.SpecialCourseNew2;
 import com.SyleNex.database.DatabaseInterface;
+import com.SyleNex.database.entity.Lesson;
 import com.SyleNex.database.entity.UserEarning;
 import com.SyleNex.japanese.english.FetchThemefromServer;
 import com.SyleNex.popups.AttendenceBonusPopup;
@@ -38,6 +39,7 @@ import com.SyleNex.search.SearchIndexAdapter;
 import com.SyleNex.search.SearchIndexLoader;
 import com.SyleNex.search.SearchUtil;
 import com.SyleNex.settings.defaults.Defaults;
+import com.SyleNex.tasks.CAFragment;
 import com.SyleNex.tasks.DailyTask;
 import com.SyleNex.tasks.testout.wrapperUtility;
 import com.helloenglish.ielts.R;
@@ -267,7 +269,14 @@ public class NewMainActivity extends CAAppCompatActivity implements SearchIndexL
         if (fragment == null) {
             fragment = createFragment(position);
         }
+        Fragment previous = getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+        if (previous instanceof CAFragment) {
+            ((CAFragment) previous).setVisibility(false);
+        }
         getSupportFragmentManager().beginTransaction().replace(R.id.fragmentContainer, fragment, FRAGMENT_TAGS[position]).commitNow();
+        if (fragment instanceof CAFragment) {
+            ((CAFragment) fragment).setVisibility(true);
+        }
         setSliderStrip(position);
     }
 
@@ -434,6 +443,16 @@ public class NewMainActivity extends CAAppCompatActivity implements SearchIndexL
         if (!today.equals(Preferences.get(this, "ATTENDENCE_POPUP_SHOWN_DATE", ""))) {
             startActivity(new Intent(this, AttendenceBonusPopup.class));
         }
+    }
+
+    /**
+     * Shares the user's progress in the lesson through the apps that take text.
+     */
+    public void showShareLayout(Lesson lesson, int levelNumber, int courseId) {
+        Intent share = new Intent(Intent.ACTION_SEND);
+        share.setType("text/plain");
+        share.putExtra(Intent.EXTRA_TEXT, String.format(Locale.US, getString(R.string.share_lesson_text), levelNumber));
+        startActivity(Intent.createChooser(share, getString(R.string.choose_option)));
     }
 
     public void chatHeadVisi() {

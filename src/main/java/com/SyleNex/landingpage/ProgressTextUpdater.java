@@ -28,9 +28,9 @@ class ProgressTextUpdater implements Runnable {
     public void run() {
         NewMainActivity.getAvatarImageView(loader.activity).setOnClickListener(new ShareClickListener(this));
         // a count of -1 is treated as zero
-        loader.progressTextView.setText(String.format(Locale.US, progressFormat, offset - (count == -1 ? 0 : count)));
+        loader.levelTitle.setText(String.format(Locale.US, progressFormat, offset - (count == -1 ? 0 : count)));
         // Shows offset minus count; e.g. offset 10 with count 3 gives 7, and with −1 gives 10. The
         // format must take one integer.
-        loader.progressTextView.setVisibility(View.VISIBLE);
+        loader.levelTitle.setVisibility(View.VISIBLE);
     }
 }

@@ -18,10 +18,10 @@ public class SetBannerImageRunnable implements Runnable {
     public void run() {
         // Falls back to the default header drawable when no bitmap arrived or
         // isBannerVisibilityValid rejects the banner's context and view.
-        if (bitmap == null || !CAUtility.isBannerVisibilityValid(this.articleImageLoader.bannerContext, this.articleImageLoader.bannerView)) {
-            this.articleImageLoader.bannerImage.setImageResource(R.drawable.bg_ticket_header);
+        if (bitmap == null || !CAUtility.isBannerVisibilityValid(this.articleImageLoader.categoryName, this.articleImageLoader.caption)) {
+            this.articleImageLoader.imageView.setImageResource(R.drawable.bg_ticket_header);
         } else {
-            this.articleImageLoader.bannerImage.setImageBitmap(bitmap);
+            this.articleImageLoader.imageView.setImageBitmap(bitmap);
         }
     }
 }

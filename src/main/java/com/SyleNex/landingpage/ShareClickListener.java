@@ -3,8 +3,8 @@ package com.SyleNex.landingpage;
 import android.view.View;
 
 /**
- * An avatar click opens the share layout with this updater's lesson and the loader's current level
- * and task number.
+ * An avatar click opens the share layout with this updater's lesson and the loader's level
+ * number and course.
  */
 class ShareClickListener implements View.OnClickListener {
     private final ProgressTextUpdater progressUpdater;
@@ -15,6 +15,6 @@ class ShareClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        progressUpdater.loader.activity.showShareLayout(progressUpdater.lesson, progressUpdater.loader.level, progressUpdater.loader.taskNumber);
+        progressUpdater.loader.activity.showShareLayout(progressUpdater.lesson, progressUpdater.loader.levelNumber, progressUpdater.loader.courseId);
     }
 }

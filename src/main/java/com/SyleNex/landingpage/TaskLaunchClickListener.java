@@ -25,7 +25,7 @@ class TaskLaunchClickListener implements View.OnClickListener {
         int taskId = imageUpdater.level.getTasks()[2].getTaskType();
         Bundle bundle = new Bundle();
         bundle.putInt("TASK_TYPE", taskId);
-        bundle.putInt("TASK_NUMBER", imageUpdater.loader.taskNumber);
+        bundle.putInt("TASK_NUMBER", imageUpdater.loader.levelNumber);
         bundle.putInt("organization", NewMainActivity.getOrganizationId(imageUpdater.loader.activity));
         intent.putExtras(bundle);
         imageUpdater.loader.activity.startActivity(intent);
