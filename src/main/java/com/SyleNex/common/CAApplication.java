@@ -46,7 +46,6 @@ import org.json.JSONObject;
 @ReportsCrashes(
         mailTo = "reports1@mail.example,reports2@mail.example,reports3@mail.example,reports4@mail.example,reports5@mail.example",
         customReportContent = {ReportField.APP_VERSION_NAME, ReportField.ANDROID_VERSION, ReportField.APP_VERSION_CODE, ReportField.BRAND, ReportField.PHONE_MODEL, ReportField.USER_EMAIL, ReportField.CUSTOM_DATA, ReportField.STACK_TRACE},
-        formKey = "",
         mode = ReportingInteractionMode.TOAST,
         resToastText = R.string.crash_toast_text
 )
