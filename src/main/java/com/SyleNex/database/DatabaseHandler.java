@@ -380,7 +380,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                     values.put("dict_word", word);
                     values.put("dict_meaning", meaning);
                     // The check gets the normalised word, not the raw JSON key.
-                    if (isUserWord(meaning, word)) {
+                    if (hasUserWord(meaning, word)) {
                         values.put("dict_is_userword", Integer.valueOf(1));
                     } else {
                         values.put("dict_is_userword", Integer.valueOf(0));
@@ -443,7 +443,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                     ContentValues values = new ContentValues();
                     values.put("dict_word", word);
                     values.put("dict_meaning", meaning);
-                    if (isUserWord(meaning, word)) {
+                    if (hasUserWord(meaning, word)) {
                         values.put("dict_is_userword", Integer.valueOf(1));
                     } else {
                         values.put("dict_is_userword", Integer.valueOf(0));
@@ -10521,7 +10521,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 				userWord.setFromLanguage(defaults.fromLanguage);
 				userWord.setToLanguage(defaults.toLanguage);
 				userWord.setCategory(category);
-				updateUserWord2(cursor.getInt(0), userWord);
+				updateUserWord(cursor.getInt(0), userWord);
 			} else if (CAUtility.isDebugModeOn) {
 				CAUtility.printStackTrace(new Exception("Unable to update. No such word exists."));
 			}

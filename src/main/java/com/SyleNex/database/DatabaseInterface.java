@@ -2392,7 +2392,7 @@ public class DatabaseInterface{
 	}
 	
 	public boolean addUserWordsToDatabase(JSONObject speak) {
-		return databaseHandler.addUserWordsToDatabase(defaults.fromLanguage, defaults.toLanguage, speak);
+		return databaseHandler.addUserWordsToDatabase(UserEarning.getUserId(context), defaults.fromLanguage, speak);
 	}
 	
 	public JSONArray getUserWords() {

@@ -1979,7 +1979,7 @@ public class CAChatWithStudent extends CAActivity implements CAChatStudentAdapte
                     // is known at this point.
                     jsonObject1.put("uploadStatus", "notDownloaded");
                     Log.d("OldSessionData", "Val: " + jsonArray + " ; " + id + " ; " + jsonObject1);
-                    int st = ChatStudent.update(null, sessId, id, studentId, isStudent, jsonObject1, dateStamp, true, 0);
+                    boolean st = ChatStudent.update(null, sessId, id, studentId, isStudent, jsonObject1, dateStamp, true, 0);
                     Log.d("OldSessionData", "st is " + st);
                 }
             }

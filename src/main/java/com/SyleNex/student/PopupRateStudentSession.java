@@ -21,7 +21,7 @@ import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.common.server.CAServerInterface;
 import com.SyleNex.common.server.CAServerParameter;
 import com.SyleNex.common.server.SyncService;
-import com.SyleNex.database.entity.SessionInfo;
+import com.SyleNex.student.SessionInfo;
 import com.SyleNex.database.entity.StudentSessionInfo;
 import com.SyleNex.settings.defaults.Defaults;
 import com.bumptech.glide.Glide;

@@ -4,7 +4,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 
 import com.SyleNex.common.CAApplication;
 import com.SyleNex.common.CAUtility;
@@ -128,7 +127,7 @@ public class LessonPackage {
 	
 	public static void add(LessonPackage lessonPackage) {
 		Context context = CAApplication.getApplication();
-		SQLiteOpenHelper databaseHelper = new DatabaseInterface(context);
+		DatabaseInterface databaseHelper = new DatabaseInterface(context);
 		SQLiteDatabase database = databaseHelper.getReadableDatabase();
 		
 		// insertOrThrow throws SQLException on failure, so a failed insert reaches the caller.
@@ -138,7 +137,7 @@ public class LessonPackage {
 	public static void clearLessonPackage() {
 		try {
 			Context context = CAApplication.getApplication();
-			SQLiteOpenHelper databaseHelper = new DatabaseInterface(context);
+			DatabaseInterface databaseHelper = new DatabaseInterface(context);
 			SQLiteDatabase database = databaseHelper.getReadableDatabase();
 
 			database.delete("LessonPackages", null, null);
@@ -179,7 +178,7 @@ public class LessonPackage {
 	 */
 	public static void update(LessonPackage lessonPackage) {
 		Context context = CAApplication.getApplication();
-		SQLiteOpenHelper databaseHelper = new DatabaseInterface(context);
+		DatabaseInterface databaseHelper = new DatabaseInterface(context);
 		SQLiteDatabase database = databaseHelper.getReadableDatabase();
 		
 		database.update("LessonPackages", lessonPackage.getValues(), "packageId=? and courseId=? and organization=?", new String[] {String.valueOf(lessonPackage.getId()), String.valueOf(lessonPackage.getCourseId()), String.valueOf(lessonPackage.getOrganization())});
@@ -212,7 +211,7 @@ public class LessonPackage {
 		LessonPackage lessonPackage = null;
 		
 		Context context = CAApplication.getApplication();
-		SQLiteOpenHelper databaseHelper = new DatabaseInterface(context);
+		DatabaseInterface databaseHelper = new DatabaseInterface(context);
 		SQLiteDatabase database = databaseHelper.getWritableDatabase();
 		
 		Cursor cursor = database.query("LessonPackages", null, "packageId=? and courseId=? and organization=?", new String[]{String.valueOf(id), String.valueOf(courseId), String.valueOf(organization)}, null, null, null);
@@ -243,7 +242,7 @@ public class LessonPackage {
 	public static ArrayList<LessonPackage> get(int courseId, int organization) {
 		ArrayList<LessonPackage> lessonPackages = new ArrayList<LessonPackage>();
 		Context context = CAApplication.getApplication();
-		SQLiteOpenHelper databaseHelper = new DatabaseInterface(context);
+		DatabaseInterface databaseHelper = new DatabaseInterface(context);
 		SQLiteDatabase database = databaseHelper.getReadableDatabase();
 		
 		Cursor cursor = database.query("LessonPackages", null, "courseId=? and organization=?", new String[]{String.valueOf(courseId), String.valueOf(organization)}, null, null, "packageId asc");
@@ -338,7 +337,7 @@ public class LessonPackage {
 	public static ArrayList<LessonPackage> get() {
 		ArrayList<LessonPackage> lessonPackages = new ArrayList<LessonPackage>();
 		Context context = CAApplication.getApplication();
-		SQLiteOpenHelper databaseHelper = new DatabaseInterface(context);
+		DatabaseInterface databaseHelper = new DatabaseInterface(context);
 		SQLiteDatabase database = databaseHelper.getReadableDatabase();
 
 		Cursor cursor = database.query("LessonPackages", null, null, null, null, null, "packageId asc");

@@ -4,7 +4,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
 import com.SyleNex.common.CAApplication;
@@ -48,7 +47,7 @@ public class LessonProgressInformation {
     public static final boolean add(SQLiteDatabase database, int lessonNum, long completedDate, int completedScore, int nativeLanguageId) {
         if(database == null) {
             Context context = CAApplication.getApplication();
-            SQLiteOpenHelper databaseHelper = new DatabaseInterface(context);
+            DatabaseInterface databaseHelper = new DatabaseInterface(context);
             database = databaseHelper.getWritableDatabase();
         }
         LessonProgressInformation info = get(database, lessonNum, completedDate);
@@ -62,7 +61,7 @@ public class LessonProgressInformation {
     public static final boolean add(SQLiteDatabase database, LessonProgressInformation lessonInfo) {
         if(database == null) {
             Context context = CAApplication.getApplication();
-            SQLiteOpenHelper databaseHelper = new DatabaseInterface(context);
+            DatabaseInterface databaseHelper = new DatabaseInterface(context);
             database = databaseHelper.getWritableDatabase();
         }
 
@@ -77,7 +76,7 @@ public class LessonProgressInformation {
     public static final LessonProgressInformation get(SQLiteDatabase database, int lessonNum, long completedDate) {
         if(database == null) {
             Context context = CAApplication.getApplication();
-            SQLiteOpenHelper databaseHelper = new DatabaseInterface(context);
+            DatabaseInterface databaseHelper = new DatabaseInterface(context);
             database = databaseHelper.getWritableDatabase();
         }
 
@@ -98,7 +97,7 @@ public class LessonProgressInformation {
     public static void getDetailed(SQLiteDatabase database, int nativeLanguageId) {
         if(database == null) {
             Context context = CAApplication.getApplication();
-            SQLiteOpenHelper databaseHelper = new DatabaseInterface(context);
+            DatabaseInterface databaseHelper = new DatabaseInterface(context);
             database = databaseHelper.getWritableDatabase();
         }
         try {
@@ -142,7 +141,6 @@ public class LessonProgressInformation {
             e.printStackTrace();
         }
     }
-
 
     public static void onCreate(SQLiteDatabase database) {
         database.execSQL("CREATE TABLE lessonProgressInformation("
@@ -205,7 +203,5 @@ public class LessonProgressInformation {
                 }
         }
     }
-
-
 
 }
