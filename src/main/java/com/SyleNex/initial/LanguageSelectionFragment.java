@@ -290,7 +290,7 @@ public class LanguageSelectionFragment extends InitialSetupFragment {
                 if (!isAdded()) {
                     return;
                 }
-                Intent intent = new Intent(getActivity(), InitialSetupActivity.class);
+                Intent intent = new Intent(getActivity(), InitialSetupActivityDynamic.class);
                 startActivity(intent);
                 if (!isAdded()) {
                     return;

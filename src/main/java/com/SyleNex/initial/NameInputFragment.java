@@ -249,7 +249,7 @@ public class NameInputFragment extends InitialSetupFragment implements View.OnFo
         // The animation is not disk cached and plays once. Both listener methods return false, so
         // Glide still handles the result normally.
         Glide.with(getActivity())
-                .load_7(R.drawable.suit_up_loop)
+                .load(R.drawable.suit_up_loop)
                 .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE))
                 .listener(new RequestListener<Drawable>() {
                     @Override

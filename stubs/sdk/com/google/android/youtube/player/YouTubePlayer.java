@@ -239,7 +239,8 @@ public final class YouTubePlayer {
 
     public enum PlayerStyle {
         DEFAULT,
-        CHROMELESS
+        CHROMELESS,
+        MINIMAL
     }
 
     public enum ErrorReason {
