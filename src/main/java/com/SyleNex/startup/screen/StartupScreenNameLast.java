@@ -78,6 +78,7 @@ import android.content.IntentSender;
 import android.os.AsyncTask;
 import android.util.TypedValue;
 import com.SyleNex.login.LoginSignupUtility;
+import unnamed.ReasonAdapter;
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.credentials.HintRequest;
 import java.io.IOException;
@@ -786,7 +787,7 @@ public class StartupScreenNameLast extends CAFragmentActivity implements Adapter
 
     public EditText searchEditText;
 
-    public CountryListAdapter countryAdapter;
+    public LearningReasonAdapter countryAdapter;
 
     public String pendingGender = "";
 
@@ -957,7 +958,7 @@ public class StartupScreenNameLast extends CAFragmentActivity implements Adapter
     }
 
     public final void setupCountryList() {
-        countryAdapter = new CountryListAdapter(null);
+        countryAdapter = new LearningReasonAdapter();
         // The footer is added before setAdapter and removed right after, so the list wraps the
         // adapter for footers and the footer can be added again later.
         countryListView.addFooterView(footerView);
@@ -3279,6 +3280,99 @@ public class StartupScreenNameLast extends CAFragmentActivity implements Adapter
             }
         });
         thread.start();
+    }
+
+    /*
+     * Accessors through which the listeners and nested adapters above and below reach this
+     * activity's views, tables and steps.
+     */
+    public static Button getBackButton(StartupScreenNameLast a) { return a.backButton; }
+    public static Button getSkipButton(StartupScreenNameLast a) { return a.skipButton; }
+    public static void refreshLayout(StartupScreenNameLast a) { a.onBackPressed(); }
+    public static void resetPhoneScreen(StartupScreenNameLast a) { a.openHomeAfterSkip(); }
+    public static boolean isRunning(StartupScreenNameLast a) { return a.isProcessing; }
+    public static void setEnabled(StartupScreenNameLast a, boolean enabled) { a.isProcessing = !enabled; }
+    public static ViewFlipper getSlideFlipper(StartupScreenNameLast a) { return a.viewFlipper; }
+    public static Animation createSlideFromLeftAnimation(StartupScreenNameLast a) { return a.createSlideFromLeftAnimation(); }
+    public static Animation createSlideFromRightAnimation(StartupScreenNameLast a) { return a.createSlideFromRightAnimation(); }
+    public static Animation createScaleInAnimation(StartupScreenNameLast a) { return a.createSlideAnimation(); }
+    public static Animation createScaleOutAnimation(StartupScreenNameLast a) { return a.createSlideOutAnimation(); }
+    public static Animation getNextInAnimation(StartupScreenNameLast a) { return a.createSlideFromRightAnimation(); }
+    public static Animation getNextOutAnimation(StartupScreenNameLast a) { return a.createSlideOutAnimation(); }
+    public static void cancelAnimation(StartupScreenNameLast a, View view) { a.clearViewAnimation(view); }
+    public static float getScaleFactor(StartupScreenNameLast a) { return a.scaleFactor; }
+    public static RelativeLayout getPhoneContainer(StartupScreenNameLast a) { return a.contentLayout1; }
+    public static LinearLayout getPhoneLayout(StartupScreenNameLast a) { return a.phoneLayout; }
+    public static FirebaseAnalytics getAnalytics(StartupScreenNameLast a) { return a.firebaseAnalytics; }
+    public static void swipePage(StartupScreenNameLast a, String direction) { a.animatePageSwipe(direction); }
+    public static OnSwipeTouchListener getSwipeListener(StartupScreenNameLast a) { return a.swipeHandler; }
+    public static void showPhoneScreen(StartupScreenNameLast a) { a.swipeHandler.onSwipeLeft(); }
+    public static void setSlideIndex(StartupScreenNameLast a, int index) { a.currentIndex = index; }
+    public static int[][] getGridPositions(StartupScreenNameLast a) { return a.avatarOptions; }
+    public static int[][] getLeftPositions(StartupScreenNameLast a) { return a.abTestAvatarOptions; }
+    public static int[][] getRightPositions(StartupScreenNameLast a) { return a.avatarValues; }
+    public static int[][] getCenterPositions(StartupScreenNameLast a) { return a.centerPositions; }
+    public static int getSelectedCountryIndex(StartupScreenNameLast a) { return a.selectedPosition; }
+    public static void showPage(StartupScreenNameLast a, int position) { a.selectAvatar(position); }
+    public static void setPageIndex(StartupScreenNameLast a, int position) { a.selectAvatarForGender(position); }
+    public static int[] getPrimaryPositions(StartupScreenNameLast a) { return a.languageTextIds; }
+    public static int[] getSecondaryPositions(StartupScreenNameLast a) { return a.languageIconIds; }
+    public static void storeLearningReasons(StartupScreenNameLast a) { a.saveLearningReasons(); }
+    public static EditText getNameField(StartupScreenNameLast a) { return a.nameInput; }
+    public static void logAnalyticsEvent(StartupScreenNameLast a, String name, String fromScreen) { a.saveUserName(name, fromScreen); }
+    public static void trackEvent(StartupScreenNameLast a, String eventName) { a.sendUserTaggedInformation(eventName); }
+    public final void trackEvent(String eventName) { sendUserTaggedInformation(eventName); }
+    public final void sendAvatarTaggedInfo(String eventName) { sendUserTaggedInformation(eventName); }
+    public final void sendPhoneTaggedInfo(String eventName) { sendPhoneNumberTaggedInformation(eventName); }
+    public static void sendPhoneNumber(StartupScreenNameLast a, String eventName) { a.sendUserTaggedInformation(eventName); }
+    public static void syncUnsyncedUrls(StartupScreenNameLast a, String url, String action, ArrayList<CAServerParameter> params) { a.updateUnsyncedUrls(url, action, params); }
+    public final void syncUnsyncedUrls(String url, String action, ArrayList<CAServerParameter> params) { updateUnsyncedUrls(url, action, params); }
+    public final List<String> getCountryNames() { return getCountryList(); }
+    public final void animateTileIn(View view) { startTileAnimation(view); }
+    public static void startTileAnimation(StartupScreenNameLast a, View view) { a.startTileAnimation(view); }
+    public static Timer getResendTimer(StartupScreenNameLast a) { return a.resendTimer; }
+    public static TextView getStatusText(StartupScreenNameLast a) { return a.errorText; }
+    public static LinearLayout getContinueLayout(StartupScreenNameLast a) { return a.continueLayout; }
+    public static TextView getTitleView(StartupScreenNameLast a) { return a.titleView; }
+    public static boolean isVerifyingPhone(StartupScreenNameLast a) { return a.isVerifying; }
+    public static boolean isInitialTestoutShown(StartupScreenNameLast a) { return CAUtility.shouldInitialTestoutShown(a.getApplicationContext()); }
+    public static void resetPhoneState(StartupScreenNameLast a) { a.isOtpSent = false; }
+    public static void resetPhoneFields(StartupScreenNameLast a) { a.phoneEditText.setText(""); }
+    public static EditText getPhoneField(StartupScreenNameLast a) { return a.phoneEditText; }
+    public static void verifyPhone(StartupScreenNameLast a, String verificationId, String code) { a.verifyPhoneNumberWithCode(verificationId, code); }
+    public static void setResendToken(StartupScreenNameLast a, PhoneAuthProvider.ForceResendingToken token) { a.resendToken = token; }
+    public static void signInWithPhoneCredential(StartupScreenNameLast a, PhoneAuthCredential credential) { a.signInWithCredential(credential); }
+    /** True until the name field's first change after the name screen is shown is reported. */
+    public boolean nameTypedPending = true;
+    public static boolean isSignInPending(StartupScreenNameLast a) { return a.nameTypedPending; }
+    public static void setSignInPending(StartupScreenNameLast a, boolean pending) { a.nameTypedPending = pending; }
+    public static void dismissSearchKeyboard(StartupScreenNameLast a) { a.hideSearchKeyboard(); }
+    public static ListView getListView(StartupScreenNameLast a) { return a.countryListView; }
+    public static EditText getSearchField(StartupScreenNameLast a) { return a.searchEditText; }
+
+    /**
+     * Loads the stored profile picture (PROFILE_IMAGE, a URL) and shows it in the avatar slide.
+     */
+    public class UrlFetchTask extends AsyncTask<String, Void, Bitmap> {
+        @Override
+        public Bitmap doInBackground(String... urls) {
+            try (java.io.InputStream in = new java.net.URL(urls[0]).openStream()) {
+                return android.graphics.BitmapFactory.decodeStream(in);
+            } catch (Exception e) {
+                if (CAUtility.isDebugModeOn) {
+                    e.printStackTrace();
+                }
+                return null;
+            }
+        }
+
+        @Override
+        public void onPostExecute(Bitmap bitmap) {
+            if (bitmap != null && !isCancelled()) {
+                avatarBitmap = bitmap;
+                ((ImageView) contentLayout.getChildAt(0)).setImageBitmap(bitmap);
+            }
+        }
     }
 
     /**
