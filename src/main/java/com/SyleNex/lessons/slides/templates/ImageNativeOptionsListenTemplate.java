@@ -1,0 +1,23 @@
+package com.SyleNex.lessons.slides.templates;
+
+import com.SyleNex.common.preferences.Preferences;
+
+import org.json.JSONObject;
+
+/**
+ * ImageNativeOptionsTemplate whose question is read aloud when the slide is shown.
+ * Data as LearningTextOptionsTemplate: "question", "options" and the 1-based "answer".
+ */
+public class ImageNativeOptionsListenTemplate extends LearningTextOptionsTemplate {
+
+    public static ImageNativeOptionsListenTemplate getTemplate(int numberOfSlidesVisited, JSONObject data, String slideId) {
+        return withData(new ImageNativeOptionsListenTemplate(), numberOfSlidesVisited, data, slideId);
+    }
+
+    @Override
+    public void slideIsVisible() {
+        if (Preferences.get(getActivity(), "IS_TTS_SOUND_ON", true)) {
+            speakLearningLanguageText(question);
+        }
+    }
+}
