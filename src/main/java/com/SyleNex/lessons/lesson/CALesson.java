@@ -25,6 +25,7 @@ import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
+import com.SyleNex.common.CAKeysUtility;
 import com.SyleNex.common.CAUtility;
 import com.SyleNex.common.CoinsAnimation;
 import com.SyleNex.common.CoinsAnimationActivity;
@@ -36,6 +37,7 @@ import com.SyleNex.database.entity.Lesson;
 import com.SyleNex.database.entity.LessonProgressInformation;
 import com.SyleNex.database.entity.OldLessonCompletionHistory;
 import com.SyleNex.database.entity.UserEarning;
+import com.SyleNex.database.entity.UserKeysDB;
 import com.SyleNex.landingpage.BasicCourse;
 import com.SyleNex.lessons.common.CATipPopup;
 import com.SyleNex.lessons.slides.base.NativeLessonAdSlide;
@@ -44,6 +46,7 @@ import com.SyleNex.lessons.slides.slide.CASlide;
 import com.SyleNex.lessons.slides.slide.CASlideLoader;
 import com.SyleNex.lessons.slides.slide.CASlideMessageListener;
 import com.SyleNex.lessons.slides.slide.CASlideViewer;
+import com.SyleNex.popups.CAUnitReplenishKey;
 import com.SyleNex.settings.defaults.Defaults;
 import com.SyleNex.tasks.DailyTask;
 import com.SyleNex.tasks.TaskBulkDownloader;
@@ -72,6 +75,7 @@ public class CALesson extends CoinsAnimationActivity implements CASlideMessageLi
      * How long the result banner stays after the check, in ms.
      */
     public static final long RESULT_BANNER_DURATION = 1200;
+    public static final int REQUEST_CODE_KEYS = 4121;
 
     public Lesson lesson;
     public CASlideLoader slideLoader;
@@ -171,6 +175,11 @@ public class CALesson extends CoinsAnimationActivity implements CASlideMessageLi
             return;
         }
         coinsAnimation = new CoinsAnimation(this, this);
+        lessonKeyLocked = organization == 0 && !revisionMode && Preferences.get(this, "KEY_USER_TAGGED_FOR_KEY_FLOW", false)
+                && !Preferences.get(this, "IS_PRO_USER", false);
+        if (lessonKeyLocked && UserKeysDB.getNetKeyCount() <= 0) {
+            askForKeys();
+        }
         if (taskType == 36) {
             showBottomBanner(extras.getString("jsonData"));
         }
@@ -223,6 +232,34 @@ public class CALesson extends CoinsAnimationActivity implements CASlideMessageLi
         lastHighestEarnedCoins = db.getUserEarningCoins(UserEarning.getUserId(getApplicationContext()), getEarnedVia(), taskNumber);
         dataLoaded = true;
         return true;
+    }
+
+    /**
+     * A learner on the keys plan who has no key left chooses how to go on (CAUnitReplenishKey).
+     */
+    public final void askForKeys() {
+        Intent intent = new Intent(this, CAUnitReplenishKey.class);
+        intent.putExtra("unitNumber", taskNumber);
+        intent.putExtra("rewardedAdLoaded", false);
+        startActivityForResult(intent, REQUEST_CODE_KEYS);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != REQUEST_CODE_KEYS) {
+            return;
+        }
+        String actionTaken = resultCode == RESULT_OK && data != null ? data.getStringExtra("actionTaken") : null;
+        if ("refillLives".equals(actionTaken)) {
+            // The coins are paid: the keys are filled up to what the learner may hold.
+            int missing = CAKeysUtility.getMaxHoldableKeys(this) - UserKeysDB.getNetKeyCount();
+            UserKeysDB.awardKey(CAKeysUtility.purchase_replenish, Math.max(1, missing), CAKeysUtility.CREDIT, "L-" + taskNumber);
+        } else if ("proUpgraded".equals(actionTaken)) {
+            lessonKeyLocked = false;
+        } else {
+            finish();
+        }
     }
 
     public UserEarning.EarnedVia getEarnedVia() {
@@ -525,6 +562,12 @@ public class CALesson extends CoinsAnimationActivity implements CASlideMessageLi
                         Math.max(percent, history.maxPercentScore), Math.max(earnedCoins, history.maxEarnedScore));
             }
             LessonProgressInformation.add(null, taskNumber, now, earnedCoins, defaults.fromLanguageId);
+        }
+
+        if (lessonKeyLocked) {
+            // A lesson finished below the pass mark costs a key.
+            CAKeysUtility.awardKeyIfNeeded(getApplicationContext(), lesson.getQuestionCount(), "L-" + taskNumber, earnedCoins,
+                    lesson.getQuestionCount() * perQuestionCoins, "lesson", taskNumber, CAKeysUtility.type_lesson_exit);
         }
 
         DailyTask dailyTask = new DailyTask(getApplicationContext(), defaults);
