@@ -291,6 +291,8 @@ public class CALesson extends CoinsAnimationActivity implements CASlideMessageLi
         answered = false;
         disableCheckButton();
         disableContinueButton();
+        checkButton.setVisibility(View.VISIBLE);
+        continueButton.setVisibility(View.GONE);
         disableTipButton();
         resultBanner.setVisibility(View.GONE);
         progressText.setText(String.format(Locale.US, "%d / %d", position + 1, slideCount));
