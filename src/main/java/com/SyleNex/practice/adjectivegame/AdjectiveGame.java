@@ -517,6 +517,10 @@ public class AdjectiveGame extends CoinsAnimationActivity implements CADownloadS
         finish();
     }
 
+    public static void runShowNextQuestion(AdjectiveGame game) {
+        game.showNextQuestion();
+    }
+
     public final void showNextQuestion() {
         // No more than ten questions are asked, even when the level holds more. The game also ends
         // once the list runs out. After the increment below, currentQuestion counts the questions
