@@ -1941,6 +1941,23 @@ public class CoinsAnimation {
             soundPlayer.play(soundIds.getInt("coin_sound"));
     }
 
+    /**
+     * A failed round costs a key: the key drops out of the end pop-up and fades, and the total line
+     * says so.
+     */
+    public void keyLoseAnimation() {
+        View keyImage = activity.findViewById(R.id.keyImage);
+        keyImage.setVisibility(View.VISIBLE);
+        AnimationSet keyDrop = new AnimationSet(true);
+        keyDrop.setDuration(800);
+        keyDrop.setStartOffset(300);
+        keyDrop.setFillAfter(true);
+        keyDrop.addAnimation(new TranslateAnimation(0, 0, 0, 120 * density));
+        keyDrop.addAnimation(new AlphaAnimation(1.0f, 0.0f));
+        keyImage.startAnimation(keyDrop);
+        totalCoinsWinText.setText(activity.getString(R.string.key_lost));
+    }
+
     public void playTransitionSound() {
         if (isBgSoundOn)
             soundPlayer.play(soundIds.getInt("slide_transition"));

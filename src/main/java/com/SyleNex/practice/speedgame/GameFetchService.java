@@ -92,7 +92,7 @@ public class GameFetchService extends CAJobIntentService {
         if (!isDictionaryReady(context)) {
             return -1;
         }
-        LessonPackage lessonPackage = LessonPackage.get(Defaults.getInstance(context).courseId, 0);
+        ArrayList<LessonPackage> lessonPackage = LessonPackage.get(Defaults.getInstance(context).courseId, 0);
         HashMap<String, WordDetails> wordList = new HashMap<>();
         try {
             ArrayList<UserEarning> sangriaLessonList = db.getUserEarningsSorted(UserEarning.getUserId(context), UserEarning.EarnedVia.LEARN_LESSON);

@@ -1167,7 +1167,7 @@ public class SpeedGameActivity extends CoinsAnimationActivity implements Questio
                     // revision key count; these three steps go together.
                     if(levelPassed){
                         Preferences.put(getApplicationContext(), "KEYS_REVISION_REPLENISH_AVAIALABLE", true);
-                        boolean dSt = UserKeysDB.awardKey(CAKeysUtility.revision_replenish, 1, CAKeysUtility.CREDIT, "speedgame_revision");
+                        long dSt = UserKeysDB.awardKey(CAKeysUtility.revision_replenish, 1, CAKeysUtility.CREDIT, "speedgame_revision");
                         Log.d("REvisisonSPEED", "dSt is " + dSt);
                         int keyCount = Preferences.get(getApplicationContext(), "KEY_FREE_REVISION_KEYS_COUNT", 0);
                         keyCount++;
