@@ -18,7 +18,7 @@ public class SetBannerImageRunnable implements Runnable {
     public void run() {
         // Falls back to the default header drawable when no bitmap arrived or
         // isBannerVisibilityValid rejects the banner's context and view.
-        if (bitmap == null || !CAUtility.isBannerVisibilityValid(this.articleImageLoader.categoryName, this.articleImageLoader.caption)) {
+        if (bitmap == null || !CAUtility.isBannerVisibilityValid(this.articleImageLoader.adapter.activity, this.articleImageLoader.imageView)) {
             this.articleImageLoader.imageView.setImageResource(R.drawable.bg_ticket_header);
         } else {
             this.articleImageLoader.imageView.setImageBitmap(bitmap);
