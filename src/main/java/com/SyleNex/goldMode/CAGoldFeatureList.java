@@ -915,7 +915,7 @@ public class CAGoldFeatureList extends CAYouTubeBaseActivity implements YouTubeP
 
                     // Dates are grouped by local time, so a class near midnight GMT may land on a
                     // neighbouring day.
-                    String localTime = CAUtility.getLocalTimeFromGMT(classStartTme);
+                    String localTime = CAUtility.getLocalDateTimeFromGMT(classStartTme);
                     String dateVal = CAUtility.getDate(localTime);
 
                     Log.d("DebugWeekly","seupCliss inside tagSTr "+tagStr);
@@ -1277,7 +1277,7 @@ public class CAGoldFeatureList extends CAYouTubeBaseActivity implements YouTubeP
         } else {
 
             Log.d("WeeklyClassesLogic", "classStartTme " + classStartTme);
-            String utcDate = CAUtility.getLocalTimeFromGMT(classStartTme);
+            String utcDate = CAUtility.getLocalDateTimeFromGMT(classStartTme);
             utcDate = CAUtility.getDate(utcDate);
 
             Log.d("WeeklyClassesLogic", "dateVal " + utcDate);

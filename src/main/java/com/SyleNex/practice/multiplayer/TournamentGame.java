@@ -311,10 +311,10 @@ public class TournamentGame implements View.OnClickListener {
                                 gameItem.startTime = tournamentDetail.optString("startTime");
                                 // Times arrive in GMT and are converted to local time before
                                 // formatting for display.
-                                gameItem.startTime = CAUtility.getLocalTimeFromGMT(gameItem.startTime);
+                                gameItem.startTime = CAUtility.getLocalDateTimeFromGMT(gameItem.startTime);
                                 gameItem.startTime = CAUtility.getFormattedDatewtihTime(gameItem.startTime);
                                 gameItem.endTime = tournamentDetail.optString("endTime");
-                                gameItem.endTime = CAUtility.getLocalTimeFromGMT(gameItem.endTime);
+                                gameItem.endTime = CAUtility.getLocalDateTimeFromGMT(gameItem.endTime);
                                 gameItem.endTime = CAUtility.getFormattedDatewtihTime(gameItem.endTime);
                                 gameItem.imagePath = tournamentDetail.optString("background", "");
                                 items.add(gameItem);
