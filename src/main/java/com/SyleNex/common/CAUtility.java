@@ -148,13 +148,12 @@ public final class CAUtility {
     public static Integer[] coinsMapping = {0, 0, 0, 1, 0, 0, 2, 0, 0, 3, 0, 0, 4, 0, 0, 5, 0, 0, 6, 0, 0, 7,
             0, 0, 8, 0, 0, 9, 0, 0, 10, 0, 0, 11, 0, 0, 12, 0, 0, 13, 0, 0, 14, 0, 0, 15, 0, 0, 16, 0, 0};
 
-    /** Words too common to be offered as new words of an article. */
-    public static String[] commonWords = {"a", "an", "the", "and", "or", "but", "if", "of", "to", "in", "on", "at",
-            "by", "for", "with", "from", "as", "is", "are", "was", "were", "be", "been", "am", "it", "its", "this",
-            "that", "these", "those", "i", "you", "he", "she", "we", "they", "me", "him", "her", "us", "them", "my",
-            "your", "his", "our", "their", "not", "no", "yes", "do", "does", "did", "has", "have", "had", "will",
-            "would", "can", "could", "shall", "should", "may", "might", "must", "so", "than", "then", "there",
-            "here", "what", "which", "who", "when", "where", "why", "how", "all", "some", "any", "very", "also"};
+    /** Words too common to be offered as new words of an article (shorter words are skipped anyway). */
+    public static String[] commonWords = {"that", "this", "these", "those", "with", "from", "into", "onto", "have", "were",
+            "been", "being", "they", "them", "their", "there", "then", "than", "what", "when", "where", "which", "while",
+            "would", "could", "should", "about", "after", "before", "because", "your", "yours", "will", "also", "just",
+            "only", "some", "such", "very", "more", "most", "much", "many", "other", "over", "under", "each", "every",
+            "here", "does", "done", "said", "says", "make", "made", "like", "well", "even", "still", "again"};
 
     /** Server actions that must no longer be sent; filled from DEPRECATED_ACTIONS by isDeprecatedAction. */
     public static ArrayList<String> deprecatedActions = new ArrayList<String>();
@@ -362,7 +361,7 @@ public final class CAUtility {
         return new String[]{String.valueOf(number), ""};
     }
 
-    /** Number of days in a billing period text such as "7 days", "1 month", "1 year" or "P7D"; 0 for "NA". */
+    /** Number of days in a billing period: "7 days", "1 week", "1 month", "1 year" or "P7D", "P1W", "P1M", "P1Y"; 0 for "NA". */
     public static int getDaysFromText(String text) {
         if (!isValidString(text)) {
             return 0;
@@ -370,14 +369,14 @@ public final class CAUtility {
         String lower = text.trim().toLowerCase(Locale.US);
         String digits = lower.replaceAll("[^0-9]", "");
         int count = digits.length() > 0 ? Integer.parseInt(digits) : 0;
-        if (lower.contains("y")) {
-            return count * 365;
-        } else if (lower.contains("m")) {
-            return count * 30;
+        if (lower.contains("d")) {
+            return count;
         } else if (lower.contains("w")) {
             return count * 7;
-        } else if (lower.contains("d")) {
-            return count;
+        } else if (lower.contains("m")) {
+            return count * 30;
+        } else if (lower.contains("y")) {
+            return count * 365;
         }
         return count;
     }
