@@ -1,13 +1,19 @@
 package backend;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
 
 /**
  * Stands in for the backend actions of the app's start: device registration and the app
- * configuration.
+ * configuration; the onboarding answers (course, level, reasons, school, college, job, phone,
+ * avatar, name), install source and partner (B2B) course codes; the toppers boards.
  */
 public class StartActions {
 
@@ -58,5 +64,201 @@ public class StartActions {
             config = one;
         }
         return new JSONObject().put("success", config).toString();
+    }
+
+    /** Keeps the request's parameters (without the action) as a row of the table and returns it. */
+    private JSONObject record(String table, Request request) throws JSONException {
+        JSONObject row = new JSONObject();
+        for (String key : request.params.keySet()) {
+            if (!key.equals("action")) {
+                row.put(key, request.param(key));
+            }
+        }
+        row.put("time", System.currentTimeMillis());
+        store.insert(table, row);
+        return row;
+    }
+
+    private static String success(Object value) throws JSONException {
+        return new JSONObject().put("success", value).toString();
+    }
+
+    /** An onboarding or legacy-slides answer (reasons, exam, name, avatar tag...). */
+    public String insertUserResponse(Request request) throws JSONException {
+        record("userResponses", request);
+        return success(new JSONObject().put("status", true));
+    }
+
+    public String saveUserPhoneNumber(Request request) throws JSONException {
+        record("phoneNumbers", request);
+        return success(new JSONObject().put("status", true));
+    }
+
+    public String saveUserExamInfo(Request request) throws JSONException {
+        record("examInfo", request);
+        return success(new JSONObject().put("status", true));
+    }
+
+    public String saveUserOccupation(Request request) throws JSONException {
+        record("occupations", request);
+        return success(new JSONObject().put("status", true));
+    }
+
+    public String saveUserInstitute(Request request) throws JSONException {
+        record("institutes", request);
+        return success(new JSONObject().put("status", true));
+    }
+
+    /** The school form; the user's school campaign group is the state's first word, lower case. */
+    public String saveUserSchoolDataViaForm(Request request) throws JSONException {
+        JSONObject row = record("schoolForms", request);
+        String state = row.optString("state", "NA");
+        JSONObject answer = new JSONObject().put("status", true);
+        if (!"NA".equals(state)) {
+            answer.put("extraInformation", new JSONObject().put("csfGroup", state.trim().split("\\s+")[0].toLowerCase(Locale.US)));
+        }
+        return success(answer);
+    }
+
+    public String addAvatar(Request request) throws JSONException {
+        record("avatars", request);
+        return success(new JSONObject().put("status", true));
+    }
+
+    public String updateUserNameForAndroid(Request request) throws JSONException {
+        record("userNames", request);
+        return success(new JSONObject().put("status", true));
+    }
+
+    public String sendUserTaggedInfo(Request request) throws JSONException {
+        record("userTags", request);
+        return success(new JSONObject().put("status", true));
+    }
+
+    public String saveUserTimezoneData(Request request) throws JSONException {
+        record("timezones", request);
+        return success(new JSONObject().put("status", true));
+    }
+
+    /** Where the install came from (referrer, first UTM source), once per user. */
+    public String saveUserSourceTracking(Request request) throws JSONException {
+        record("sourceTracking", request);
+        return success(new JSONObject().put("status", true));
+    }
+
+    /** The user's spend prediction groups. */
+    public String saveUserProperties(Request request) throws JSONException {
+        record("userProperties", request);
+        return success(new JSONObject().put("status", true));
+    }
+
+    /**
+     * A partner course code (coupon_code) for a user (user_id): status 1 with the partner's
+     * details and the activation date when the code is known and has room, 0 when its users are
+     * used up, -1 when nobody issued it. A user who activated the code before gets it again.
+     */
+    public String doCouponValidation(Request request) throws IOException, JSONException {
+        String code = request.param("coupon_code", "").trim();
+        String user = request.param("user_id", "");
+        JSONArray coupons = store.seed("b2b-coupons").getJSONArray("coupons");
+        JSONObject coupon = null;
+        for (int i = 0; i < coupons.length(); i++) {
+            if (coupons.getJSONObject(i).getString("coupon_code").equalsIgnoreCase(code)) {
+                coupon = coupons.getJSONObject(i);
+            }
+        }
+        if (coupon == null) {
+            return success(new JSONObject().put("status", -1).put("message", "This code is not valid."));
+        }
+        List<JSONObject> activations = store.rows("couponActivations");
+        int used = 0;
+        JSONObject mine = null;
+        for (JSONObject activation : activations) {
+            if (activation.getString("coupon_code").equalsIgnoreCase(code)) {
+                used++;
+                if (activation.getString("user_id").equals(user)) {
+                    mine = activation;
+                }
+            }
+        }
+        if (mine == null && used >= coupon.optInt("maxUsers", Integer.MAX_VALUE)) {
+            return success(new JSONObject().put("status", 0).put("message", "This code has already been used."));
+        }
+        if (mine == null) {
+            mine = new JSONObject().put("coupon_code", code).put("user_id", user)
+                    .put("installDate", new SimpleDateFormat("dd-MM-yyyy", Locale.US).format(new Date()));
+            store.insert("couponActivations", mine);
+        }
+        JSONObject answer = new JSONObject(coupon.toString());
+        answer.remove("maxUsers");
+        answer.put("status", 1).put("installDate", mine.getString("installDate"));
+        return success(answer);
+    }
+
+    /**
+     * The top rankers: everyone who reported coins (getUserRankByEmail) ordered by coins, overall
+     * ("success") and within the organisation asked for ("b2b_success").
+     */
+    public String getTopRankers(Request request) throws JSONException {
+        String organisation = request.param("organisation", "NA");
+        JSONArray all = new JSONArray();
+        JSONArray company = new JSONArray();
+        List<JSONObject> users = store.rows("userCoins");
+        users.sort((a, b) -> Integer.compare(b.optInt("coin"), a.optInt("coin")));
+        for (JSONObject user : users) {
+            JSONObject entry = new JSONObject().put("email", user.optString("email")).put("coins", user.optInt("coin"));
+            all.put(entry);
+            if (organisation.equals(user.optString("organisation"))) {
+                company.put(entry);
+            }
+        }
+        return new JSONObject().put("success", new JSONObject().put("global", all))
+                .put("b2b_success", new JSONObject().put("organisation", company)).toString();
+    }
+
+    /**
+     * Records the coins the user reports (coin) with their city, language and organisation, and
+     * answers the user's rank among all users of the language, of the city and of the
+     * organisation (1 = most coins), with the size of each group.
+     */
+    public String getUserRankByEmail(Request request) throws JSONException {
+        String email = request.param("email", "");
+        JSONObject me;
+        synchronized (store) {
+            me = store.find("userCoins", "email", email);
+            if (me == null) {
+                me = new JSONObject().put("email", email);
+                store.insert("userCoins", me);
+            }
+            me.put("coin", Integer.parseInt(request.param("coin", "0")));
+            me.put("city", request.param("city", "NA"));
+            me.put("language", request.param("language", ""));
+            me.put("organisation", request.param("organisation", "NA"));
+        }
+        int rank = 1, max = 0, cityRank = 1, maxCity = 0, orgRank = 1, maxOrg = 0;
+        for (JSONObject other : store.rows("userCoins")) {
+            if (!other.optString("language").equalsIgnoreCase(me.optString("language"))) {
+                continue;
+            }
+            boolean ahead = other.optInt("coin") > me.optInt("coin");
+            max++;
+            rank += ahead ? 1 : 0;
+            if (other.optString("city").equalsIgnoreCase(me.optString("city"))) {
+                maxCity++;
+                cityRank += ahead ? 1 : 0;
+            }
+            if (other.optString("organisation").equals(me.optString("organisation"))) {
+                maxOrg++;
+                orgRank += ahead ? 1 : 0;
+            }
+        }
+        JSONObject answer = new JSONObject().put("language", me.optString("language"))
+                .put("rank", String.valueOf(rank)).put("maxRank", String.valueOf(max))
+                .put("city_rank", String.valueOf(cityRank)).put("max_city_rank", String.valueOf(maxCity))
+                .put("org_rank", String.valueOf(orgRank)).put("max_org_rank", String.valueOf(maxOrg));
+        if (!"NA".equals(me.optString("organisation"))) {
+            answer.put("b2b_rank", String.valueOf(orgRank)).put("max_b2b_rank", String.valueOf(maxOrg));
+        }
+        return success(answer);
     }
 }
