@@ -52,6 +52,7 @@ import com.SyleNex.tasks.DailyTask;
 import com.SyleNex.tasks.TaskBulkDownloader;
 import com.helloenglish.ielts.R;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.File;
@@ -63,7 +64,8 @@ import java.util.Locale;
  * The lesson player. It shows the slides of one lesson (TASK_NUMBER; TASK_TYPE 36 for a trivia
  * game registered as a lesson) one page at a time. A question slide sends the learner's answer
  * with enableCheckButton; the check button compares it with the correct answer, scores the first
- * attempt at each question and shows the result; the continue button moves on. Continuing past
+ * attempt at each question (the slides Lesson.isQuizSlide counts) and shows the result; the
+ * continue button moves on. Continuing past
  * the last slide completes the lesson: its coins (the best score is kept), completion history and
  * the completed task "L-n" are recorded and the course list is told to refresh.
  */
@@ -93,6 +95,7 @@ public class CALesson extends CoinsAnimationActivity implements CASlideMessageLi
     public int questionsRight;
     public int[] scores;
     public HashSet<Integer> visitedSlides = new HashSet<>();
+    public HashSet<Integer> questionSlides = new HashSet<>();
     public Bundle checkData;
     public Bundle continueData;
     public boolean lastResult;
@@ -226,6 +229,7 @@ public class CALesson extends CoinsAnimationActivity implements CASlideMessageLi
         }
         slideLoader = new CASlideLoader(this, lesson, organization);
         slideCount = lesson.getSlides().length();
+        readQuestionSlides();
         scores = new int[slideCount];
         perQuestionCoins = lesson.getPerQuestionCoins();
         DatabaseInterface db = new DatabaseInterface(getApplicationContext());
@@ -260,6 +264,30 @@ public class CALesson extends CoinsAnimationActivity implements CASlideMessageLi
         } else {
             finish();
         }
+    }
+
+    /**
+     * The pages whose slide is a question of the lesson (Lesson.isQuizSlide): only these score.
+     */
+    public final void readQuestionSlides() {
+        String path = getFilesDir() + "/Downloadable Lessons/" + (organization != 0 ? organization + "/" : "") + lesson.getLessonId() + "/lesson.json";
+        JSONArray slidesData = CASlideLoader.getSlidesData(path);
+        HashSet<String> questionCodes = new HashSet<>();
+        for (int i = 0; i < slidesData.length(); i++) {
+            JSONObject slide = slidesData.optJSONObject(i);
+            if (slide != null && Lesson.isQuizSlide(slide.optString("template"), false)) {
+                questionCodes.add(String.format(Locale.US, "%02d", slide.optInt("slide")));
+            }
+        }
+        for (int position = 0; position < slideCount; position++) {
+            if (questionCodes.contains(lesson.getSlides().optString(position))) {
+                questionSlides.add(position);
+            }
+        }
+    }
+
+    public boolean isQuestion(int position) {
+        return questionSlides.contains(position);
     }
 
     public UserEarning.EarnedVia getEarnedVia() {
@@ -323,7 +351,7 @@ public class CALesson extends CoinsAnimationActivity implements CASlideMessageLi
         Bundle data = checkData;
         boolean result = isCorrect(data.getString("selectedOption"), data.getString("correctOption"));
         lastResult = result;
-        if (scores[currentPosition] == 0) {
+        if (scores[currentPosition] == 0 && isQuestion(currentPosition)) {
             scores[currentPosition] = result ? 1 : -1;
             questionsAnswered++;
             if (result) {

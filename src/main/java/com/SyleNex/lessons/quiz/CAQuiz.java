@@ -48,6 +48,14 @@ public class CAQuiz extends CALesson {
         return slideLoader.getSlide(position);
     }
 
+    /**
+     * Every page but the end slide is a question.
+     */
+    @Override
+    public boolean isQuestion(int position) {
+        return position < slideCount - 1;
+    }
+
     public Testout getTestout() {
         return testout;
     }
