@@ -22,6 +22,11 @@ public abstract class CoinsAnimationActivity extends CAFragmentActivity {
 
     public abstract boolean isHomeWork();
 
+    /** The round's task as the game names it: its id, its type ("game-flipgame", ...) and organisation. */
+    public String task_id;
+    public String task_type;
+    public String task_organization;
+
     /** Told the coins of the round when the round ends; none unless set. */
     public OnGameCompletedListener onGameCompletedListener;
 
