@@ -108,4 +108,21 @@ public class LandingActions {
         }
         return live.toString();
     }
+
+    /** The live sessions the homework footer shows (heading, subheading and their tiles). */
+    public String getSessionList(Request request) throws IOException, JSONException {
+        return new JSONObject().put("success", store.seed("landing").getJSONObject("sessions")).toString();
+    }
+
+    /**
+     * The counsellor's message for a premium course ("pc_t"); the request is kept with the
+     * sender's address.
+     */
+    public String getMessageToPremiumCourse(Request request) throws IOException, JSONException {
+        String course = request.param("pc_t", "");
+        store.insert("counsellorRequests", new JSONObject().put("course", course).put("sender", request.param("sender_mail_id", "")));
+        JSONObject counsellor = new JSONObject(store.seed("landing").getJSONObject("counsellor").toString());
+        counsellor.put("message", counsellor.getString("message").replace("<course>", course));
+        return new JSONObject().put("success", counsellor).toString();
+    }
 }
