@@ -60,8 +60,9 @@ import java.util.Timer;
 /**
  * The landing screen. It hosts the tabs (fragmentNumber 0 homework, 1 lessons, 2 practice,
  * 3 dictionary, 4 premium, 5 advanced courses, 6 teachers; fragmentTag "homework", "lesson",
- * "practice"), the settings banner, the lesson details panel that a lesson tile opens into, and
- * the search over lessons. On the first open of a day it shows the attendance bonus.
+ * "practice"), the toolbar's way to the special activities, the settings banner, the lesson
+ * details panel that a lesson tile opens into, and the search over lessons. On the first open of
+ * a day it shows the attendance bonus.
  */
 public class NewMainActivity extends CAAppCompatActivity implements SearchIndexLoader.OnListLoadListener {
     public static final String[] FRAGMENT_TAGS = {"homework", "lesson", "practice", "dictionary", "premium", "advanced", "teachers"};
@@ -148,6 +149,13 @@ public class NewMainActivity extends CAAppCompatActivity implements SearchIndexL
             @Override
             public void onClick(View v) {
                 settingsLayout.setVisibility(settingsLayout.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+            }
+        });
+        findViewById(R.id.specialIcon).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(NewMainActivity.this, SpecialActivityScreen.class));
+                overridePendingTransition(R.anim.right_in, R.anim.left_out);
             }
         });
         findViewById(R.id.searchIcon).setOnClickListener(new View.OnClickListener() {
