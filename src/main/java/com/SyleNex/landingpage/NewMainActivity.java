@@ -39,6 +39,7 @@ import com.SyleNex.search.SearchIndexAdapter;
 import com.SyleNex.search.SearchIndexLoader;
 import com.SyleNex.search.SearchUtil;
 import com.SyleNex.settings.defaults.Defaults;
+import com.SyleNex.tagmanager.remoteConfig;
 import com.SyleNex.tasks.CAFragment;
 import com.SyleNex.tasks.DailyTask;
 import com.SyleNex.tasks.testout.wrapperUtility;
@@ -62,7 +63,7 @@ import java.util.Timer;
  * 3 dictionary, 4 premium, 5 advanced courses, 6 teachers; fragmentTag "homework", "lesson",
  * "practice"), the toolbar's way to the special activities, the settings banner, the lesson
  * details panel that a lesson tile opens into, and the search over lessons. On the first open of
- * a day it shows the attendance bonus.
+ * a day it shows the attendance bonus; fresh live events may bring a teacher's nudge.
  */
 public class NewMainActivity extends CAAppCompatActivity implements SearchIndexLoader.OnListLoadListener {
     public static final String[] FRAGMENT_TAGS = {"homework", "lesson", "practice", "dictionary", "premium", "advanced", "teachers"};
@@ -105,6 +106,18 @@ public class NewMainActivity extends CAAppCompatActivity implements SearchIndexL
         @Override
         public void onReceive(Context context, Intent intent) {
             loadSettingsBanner();
+        }
+    };
+
+    /**
+     * Fresh live events may bring a teacher's nudge (LiveCoursesPopup).
+     */
+    public BroadcastReceiver liveEventsReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if ("true".equals(intent.getStringExtra("message")) && !isPaused) {
+                new LiveCoursesPopup(NewMainActivity.this, null, animationView1).checkForCOursePopup();
+            }
         }
     };
 
@@ -184,7 +197,9 @@ public class NewMainActivity extends CAAppCompatActivity implements SearchIndexL
         soundIds.putInt("chat", soundPlayer.load(R.raw.notification_sound, 1));
 
         LocalBroadcastManager.getInstance(this).registerReceiver(settingsBannerReceiver, new IntentFilter("com.SyleNex.NewMainActivity.SettingsBannerSync"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(liveEventsReceiver, new IntentFilter("com.syleNex.liveevents.sync"));
         loadSettingsBanner();
+        new remoteConfig(this);
         FetchThemefromServer.enqueueWork(this, new Intent());
         InAppUpdate.checkForUpdate(this);
         showAttendanceBonus();
@@ -213,6 +228,7 @@ public class NewMainActivity extends CAAppCompatActivity implements SearchIndexL
     @Override
     public void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(settingsBannerReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(liveEventsReceiver);
         if (instance == this) instance = null;
         super.onDestroy();
     }
