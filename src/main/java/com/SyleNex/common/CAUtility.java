@@ -66,7 +66,6 @@ import com.SyleNex.database.entity.LessonPackage;
 import com.SyleNex.database.entity.Snippet;
 import com.SyleNex.database.entity.UserEarning;
 import com.SyleNex.settings.defaults.Defaults;
-import com.SyleNex.tasks.TaskBulkDownloader;
 import com.android.billingclient.api.Purchase;
 import com.facebook.appevents.AppEventsLogger;
 import com.flurry.android.FlurryAgent;
@@ -1423,50 +1422,6 @@ public final class CAUtility {
         }
     }
 
-    /** Like downloadFileFromServer(url, path), telling the listener the size, the progress and the outcome. */
-    public static boolean downloadFileFromServer(String url, String path, com.SyleNex.practice.livequiz.LiveQuizDownloadService.DownloadListener listener) {
-        try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(url.replace(" ", "%20")).openConnection();
-            connection.setConnectTimeout(15000);
-            connection.setReadTimeout(30000);
-            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                connection.disconnect();
-                listener.failedDownload();
-                return false;
-            }
-            int length = connection.getContentLength();
-            listener.startDownload(length);
-            File file = new File(path);
-            if (file.getParentFile() != null) {
-                file.getParentFile().mkdirs();
-            }
-            InputStream in = connection.getInputStream();
-            OutputStream out = new FileOutputStream(file);
-            try {
-                byte[] buffer = new byte[4096];
-                int count;
-                int done = 0;
-                while ((count = in.read(buffer)) > 0) {
-                    out.write(buffer, 0, count);
-                    done += count;
-                    listener.progress(length > 0 ? (int) (done * 100L / length) : 0, done / 1024);
-                }
-            } finally {
-                out.close();
-                in.close();
-                connection.disconnect();
-            }
-            listener.finishDownload();
-            return true;
-        } catch (Exception e) {
-            if (isDebugModeOn) {
-                printStackTrace(e);
-            }
-            listener.failedDownload();
-            return false;
-        }
-    }
-
     /** Whether the URL answers 200 to a HEAD request. */
     public static boolean isUrlAvaialable(String url) {
         try {
@@ -1896,10 +1851,9 @@ public final class CAUtility {
         notify(context, "proWebinar", 601, context.getString(R.string.app_name), "Your Pro webinar is starting soon. Join now!", intent);
     }
 
-    /** Schedules the app's recurring jobs: the sync job and the impression-analytics job. */
+    /** Schedules the app's recurring main job (sync of queued requests and impressions), hourly when online. */
     public static void setJobScheduler(Context context) {
-        com.SyleNex.common.server.CAJobDispatcherService.scheduleJob(context, "jobScheduler", true, true, false, 3600, 7200);
-        com.SyleNex.common.server.CAJobDispatcherService.scheduleJob(context, "analyticsScheduler", true, true, false, 3600, 7200);
+        com.SyleNex.common.server.CAJobService.scheduleJob(context, com.SyleNex.common.server.CAJobService.MAIN_JOB, true, true, false, 3600, 7200);
     }
 
     /** Subscribes to a push topic; unless temporary, the topic is kept in SUBSCRIBED_TOPICS to renew with a new token. */
@@ -2463,11 +2417,11 @@ public final class CAUtility {
         }
     }
 
-    /** Downloads the course's snippet list and imports it. */
+    /** Downloads the course's snippet list from the lessons' download path and imports it. */
     public static void downloadSnippetJSON(Context context) {
         String fileName = languagePair(context) + "_snippet_details.json";
         String path = lessonsFolder(context) + fileName;
-        if (downloadFileFromServer(TaskBulkDownloader.BASE_PATH + fileName, path)) {
+        if (downloadFileFromServer(Defaults.RESOURCES_BASE_PATH + "English-App/Downloadable_Lessons_V3/" + fileName, path)) {
             addSnippetToDB(context, path);
         }
     }
@@ -2657,7 +2611,7 @@ public final class CAUtility {
 
     /**
      * The learner's custom avatar drawn at width x height: the parts of USER_CUSTOM_AVATAR_DETAILS
-     * ({"face": {"image": "...png", "color": "#..."}, ...}) layered from the avatar images folder,
+     * ({"face": {"image": "...png", "color": "#..."}, ...}) layered from files/CustomAvatar/images,
      * each tinted with its colour. Null when there is no custom avatar.
      */
     public static Bitmap getCustomAvatar(Context context, int width, int height) {
@@ -2666,7 +2620,7 @@ public final class CAUtility {
             if (details.length() == 0) {
                 return null;
             }
-            String folder = context.getFilesDir() + com.SyleNex.practice.speaknlearn.CAFragmentComicAvatar.basePath + "images/";
+            String folder = context.getFilesDir() + "/CustomAvatar/images/";
             Bitmap avatar = Bitmap.createBitmap(Math.max(1, width), Math.max(1, height), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(avatar);
             Rect target = new Rect(0, 0, avatar.getWidth(), avatar.getHeight());
@@ -2696,7 +2650,7 @@ public final class CAUtility {
 
     /** Opens the next level of a course's game through the task launcher and closes the game. */
     public static void openNextChallenge(Activity activity, int organization, int levelNumber, int taskType) {
-        Intent intent = new Intent(activity, com.SyleNex.tasks.TaskLauncher.class);
+        Intent intent = new Intent().setClassName(activity, "com.SyleNex.tasks.TaskLauncher");
         intent.putExtra("TASK_TYPE", taskType);
         intent.putExtra("TASK_NUMBER", levelNumber + 1);
         intent.putExtra("organization", organization);
@@ -2714,7 +2668,7 @@ public final class CAUtility {
         if (getDate(shownAt).equals(getDate(System.currentTimeMillis()))) {
             return;
         }
-        activity.startActivity(new Intent(activity, com.SyleNex.popups.AttendenceBonusPopup.class));
+        activity.startActivity(new Intent().setClassName(activity, "com.SyleNex.popups.AttendenceBonusPopup"));
     }
 
     /**
@@ -2740,7 +2694,7 @@ public final class CAUtility {
         takeTestButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(activity, com.SyleNex.tasks.testout.TaskTestOutStartScreen.class);
+                Intent intent = new Intent().setClassName(activity, "com.SyleNex.tasks.testout.TaskTestOutStartScreen");
                 intent.putExtra("EXTRA_TEST", levelsSpinner.getSelectedItemPosition());
                 activity.startActivity(intent);
             }
