@@ -33,6 +33,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.StatFs;
 import android.provider.CalendarContract;
 import android.text.Html;
@@ -2003,9 +2004,11 @@ public final class CAUtility {
         return false;
     }
 
-    /** The learner's hello code, fetched from the server when not stored yet; "" when unknown. */
+    /** The learner's hello code; off the main thread it is fetched from the server when not stored yet. "" when unknown. */
     public static String getUserHelloCode(Context context) {
-        getReferreralCode(context);
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            getReferreralCode(context);
+        }
         return Preferences.get(context, "USER_HELLO_CODE", "");
     }
 
