@@ -8,6 +8,9 @@ import androidx.fragment.app.FragmentActivity;
  */
 public class CAFragmentActivity extends FragmentActivity {
 
+    /** The task the screen shows, as its events name it: its id, its type ("webinar", ...) and organisation. */
+    public String task_id, task_type, task_organization;
+
     @Override
     protected void onResume() {
         super.onResume();
