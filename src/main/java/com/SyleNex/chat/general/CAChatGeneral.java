@@ -1999,7 +1999,7 @@ public class CAChatGeneral extends CAChatFragment {
                                     msg.put("message_category", desCategory);
                                     msg.put("id", msgId);
 
-                                    boolean storeStatus = HelplineData.storeChatMessage(msg, userEmail);
+                                    boolean storeStatus = HelplineData.storeChatMessage(msg, userEmail) != -1;
                                     CALogUtility.i("MsgCopyTesting", "msgId = " + msgId + " insertedRow = " + storeStatus);
                                 }
                             }

@@ -1,5 +1,6 @@
 package com.SyleNex.chat.general;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.SyleNex.chat.CAFeedBackActivity;
 import com.SyleNex.chat.support.CAChatMessage;
 import com.SyleNex.chat.support.CAChatMessageList;
 import com.SyleNex.chat.support.CAChatWithSupport;
@@ -29,7 +31,7 @@ import org.json.JSONObject;
 
 /**
  * The rows of a helpline chat (CAChatGeneral): date labels, the learner's messages on one side and
- * the teachers' on the other, with their images, lesson links and the thumbs up/down feedback.
+ * the teachers' on the other, with their images, lesson links, surveys and the thumbs up/down feedback.
  */
 public class CAChatGeneralAdapter extends BaseAdapter {
 
@@ -167,6 +169,21 @@ public class CAChatGeneralAdapter extends BaseAdapter {
 
         bindLessonLink(row, message);
         bindImage(row, message);
+
+        // A teacher's survey message opens the survey for that message.
+        TextView surveyButton = row.findViewById(R.id.chat_general_survey);
+        if (CAChatMessage.MSG_TYPE_FEEDBACK.equals(message.getMessageType()) && message.isFeedbackSubmitted == 0) {
+            surveyButton.setVisibility(View.VISIBLE);
+            final String surveyMessageId = message.getMessageId();
+            surveyButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    activity.startActivity(new Intent(activity, CAFeedBackActivity.class).putExtra("messageId", surveyMessageId));
+                }
+            });
+        } else {
+            surveyButton.setVisibility(View.GONE);
+        }
 
         LinearLayout feedbackLayout = row.findViewById(R.id.chat_general_feedback);
         if (message.isAnswer() && message.mIsFeedbackDone == 0 && CAChatMessage.MSG_TYPE_REGULAR.equals(message.getMessageType())) {
