@@ -12,7 +12,8 @@ import java.util.Locale;
 /**
  * Stands in for the backend actions of the chats: the helpline (messages sent to the support team
  * and the user's chat history), the paid expert chat (availability, questions, "notify me", ratings),
- * the support survey and the course counsellor's query form. A message of the support team is one
+ * the support survey, the course counsellor's query form, and FCM's send endpoint that the webinar
+ * chat posts to. A message of the support team is one
  * sent with sendMessageToSupport from the helpline's address (contact@helpline.example) with the
  * learner as its receiver.
  */
@@ -120,5 +121,20 @@ public class ChatActions {
         }
         record("courseQueries", request);
         return success(true);
+    }
+
+    /**
+     * FCM's send endpoint (…/fcm/send), which the webinar chat posts to: keeps the message (its
+     * topic in "to") and answers its id.
+     */
+    public String send(Request request) throws JSONException {
+        JSONObject message = new JSONObject(request.body);
+        if (!message.has("to")) {
+            return new JSONObject().put("failure", 1).toString();
+        }
+        synchronized (store) {
+            store.insert("fcmMessages", message);
+            return new JSONObject().put("success", 1).put("message_id", store.rows("fcmMessages").size()).toString();
+        }
     }
 }

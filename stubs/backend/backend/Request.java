@@ -15,6 +15,8 @@ public class Request {
     public final String action;
     public final Map<String, String> params = new LinkedHashMap<>();
     public final Map<String, Upload> files = new LinkedHashMap<>();
+    /** The body as text (a JSON body is read from here). */
+    public final String body;
 
     /** An uploaded file: the name the app gave it and its bytes. */
     public static class Upload {
@@ -28,10 +30,11 @@ public class Request {
     }
 
     Request(URI uri, String contentType, byte[] body) {
+        this.body = new String(body, StandardCharsets.UTF_8);
         parseForm(uri.getRawQuery());
         if (contentType != null && contentType.startsWith("multipart/form-data")) {
             parseMultipart(contentType.substring(contentType.indexOf("boundary=") + "boundary=".length()), body);
-        } else if (body.length > 0) {
+        } else if (body.length > 0 && (contentType == null || !contentType.startsWith("application/json"))) {
             parseForm(new String(body, StandardCharsets.UTF_8));
         }
         String named = params.get("action");

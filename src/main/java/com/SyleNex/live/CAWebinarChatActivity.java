@@ -35,6 +35,7 @@ import com.SyleNex.app.CAFragmentActivity;
 import com.SyleNex.common.CATextWatcher;
 import com.SyleNex.common.CAUtility;
 import com.SyleNex.common.preferences.Preferences;
+import com.SyleNex.common.server.CAServerInterface;
 import com.SyleNex.database.entity.UserEarning;
 import com.SyleNex.japanese.english.NewDeeplinkUtility;
 import com.SyleNex.settings.CustomWebView;
@@ -124,7 +125,7 @@ public class CAWebinarChatActivity extends CAFragmentActivity implements View.On
     };
 
 
-    public String fcmUrl = "https://fcm.googleapis.com/fcm/send";
+    public String fcmUrl = CAServerInterface.target("https://fcm.googleapis.com/fcm/send");
     public String authKey = "key=YOUR_FCM_SERVER_KEY";
     public String contentType = "application/json";
 

@@ -203,8 +203,11 @@ public class CAServerInterface {
         }
     }
 
-    /** The URL with its scheme and host replaced by the "sylenex.server" setting, when set. */
-    private static String target(String url) {
+    /**
+     * The URL with its scheme and host replaced by the "sylenex.server" setting, when set; also for
+     * the requests the app sends by other means (the webinar chat's Volley posts).
+     */
+    public static String target(String url) {
         String server = System.getProperty("sylenex.server");
         if (server == null || server.isEmpty()) {
             return url;
