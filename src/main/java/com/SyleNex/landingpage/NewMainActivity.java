@@ -23,6 +23,8 @@ import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.SyleNex.app.CAAppCompatActivity;
+import com.SyleNex.chat.support.CAChatMessageList;
+import com.SyleNex.chat.support.CAChatSyncer;
 import com.SyleNex.common.CASoundPlayer;
 import com.SyleNex.common.CAUtility;
 import com.SyleNex.common.preferences.Preferences;
@@ -201,6 +203,8 @@ public class NewMainActivity extends CAAppCompatActivity implements SearchIndexL
         loadSettingsBanner();
         new remoteConfig(this);
         FetchThemefromServer.enqueueWork(this, new Intent());
+        // The helpline chats are fetched once from the server (they come back after a reinstall).
+        if (!CAChatSyncer.haveSyncedChats(this)) CAChatSyncer.syncChats(this, new CAChatMessageList(this));
         InAppUpdate.checkForUpdate(this);
         showAttendanceBonus();
         openFromIntent(getIntent());
