@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.SyleNex.chat.CAFeedBackActivity;
+import com.SyleNex.chat.support.CAChatDownloader;
 import com.SyleNex.chat.support.CAChatMessage;
 import com.SyleNex.chat.support.CAChatMessageList;
 import com.SyleNex.chat.support.CAChatWithSupport;
@@ -24,6 +25,9 @@ import com.helloenglish.ielts.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -31,7 +35,8 @@ import org.json.JSONObject;
 
 /**
  * The rows of a helpline chat (CAChatGeneral): date labels, the learner's messages on one side and
- * the teachers' on the other, with their images, lesson links, surveys and the thumbs up/down feedback.
+ * the teachers' on the other, with their images, lesson links, games, surveys and the thumbs up/down
+ * feedback.
  */
 public class CAChatGeneralAdapter extends BaseAdapter {
 
@@ -170,6 +175,8 @@ public class CAChatGeneralAdapter extends BaseAdapter {
         bindLessonLink(row, message);
         bindImage(row, message);
 
+        bindGame(row, message);
+
         // A teacher's survey message opens the survey for that message.
         TextView surveyButton = row.findViewById(R.id.chat_general_survey);
         if (CAChatMessage.MSG_TYPE_FEEDBACK.equals(message.getMessageType()) && message.isFeedbackSubmitted == 0) {
@@ -210,6 +217,37 @@ public class CAChatGeneralAdapter extends BaseAdapter {
             message.setHaveLessonLinkBeenAnimated(true);
             updateChatMessageAsync(this, message);
         }
+    }
+
+    /**
+     * A game sent in the chat (speaking, reading, listening...): played from its downloaded file,
+     * which CAChatDownloader fetches first when it is not there yet.
+     */
+    private void bindGame(View row, final CAChatMessage message) {
+        TextView playButton = row.findViewById(R.id.chat_general_play);
+        if (!CAUtility.isValidString(message.getGameType()) || !CAUtility.isValidString(message.getGameFile()) || message.getGameTypeClass() == null) {
+            playButton.setVisibility(View.GONE);
+            return;
+        }
+        playButton.setVisibility(View.VISIBLE);
+        playButton.setText(message.getGameTypeString());
+        playButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                File gameFile = new File(activity.getFilesDir() + CAChatMessage.CONV_DATA_BASE_LINK_LOCAL + message.getGameFile());
+                if (!gameFile.exists()) {
+                    CAChatDownloader.enqueueWork(activity, new Intent().putExtra("chatMessage", message));
+                    return;
+                }
+                try {
+                    String gameData = new String(Files.readAllBytes(gameFile.toPath()), StandardCharsets.UTF_8);
+                    activity.startActivity(new Intent(activity, message.getGameTypeClass()).putExtra("conv_data", gameData)
+                            .putExtra("msg_id", message.getMessageId()).putExtra("msg_title", message.getMessageTitle()));
+                } catch (IOException e) {
+                    CAUtility.printStackTrace(e);
+                }
+            }
+        });
     }
 
     /**

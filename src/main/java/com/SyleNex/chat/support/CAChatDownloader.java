@@ -45,7 +45,7 @@ public class CAChatDownloader extends CAJobIntentService {
                     // The URL gets the encoded name, but the local path keeps the raw one. For
                     // example, "a b/c.json" becomes "a+b%2Fc.json" in the URL.
                     String encodedFileName = URLEncoder.encode(gameFile, "UTF-8");
-                    CAUtility.downloadFileFromServer(CAChatMessage.CONV_DATA_BASE_LINK_SERVER+encodedFileName,"/Game/" + gameFile);
+                    CAUtility.downloadFileFromServer(CAChatMessage.CONV_DATA_BASE_LINK_SERVER+encodedFileName,getFilesDir() + "/Game/" + gameFile);
                 } catch (UnsupportedEncodingException e) {
                     if (CAUtility.isDebugModeOn) {
                         CAUtility.printStackTrace(e);
