@@ -5,10 +5,14 @@ import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
+import android.widget.RadioButton;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.SyleNex.chat.CAFeedBackActivity;
@@ -16,16 +20,21 @@ import com.SyleNex.chat.support.CAChatDownloader;
 import com.SyleNex.chat.support.CAChatMessage;
 import com.SyleNex.chat.support.CAChatMessageList;
 import com.SyleNex.chat.support.CAChatWithSupport;
+import com.SyleNex.chat.support.CACoinTimer;
+import com.SyleNex.chat.support.CAWobbleAnimationListener;
 import com.SyleNex.common.CAUtility;
 import com.SyleNex.common.server.CAServerInterface;
 import com.SyleNex.common.server.CAServerParameter;
 import com.SyleNex.common.views.CAImageView;
+import com.SyleNex.database.DatabaseInterface;
+import com.SyleNex.database.entity.UserEarning;
 import com.bumptech.glide.Glide;
 import com.helloenglish.ielts.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.ref.WeakReference;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -35,8 +44,8 @@ import org.json.JSONObject;
 
 /**
  * The rows of a helpline chat (CAChatGeneral): date labels, the learner's messages on one side and
- * the teachers' on the other, with their images, lesson links, games, surveys and the thumbs up/down
- * feedback.
+ * the teachers' on the other, with their images, lesson links, quizzes, games, surveys and the thumbs
+ * up/down feedback.
  */
 public class CAChatGeneralAdapter extends BaseAdapter {
 
@@ -176,6 +185,7 @@ public class CAChatGeneralAdapter extends BaseAdapter {
         bindImage(row, message);
 
         bindGame(row, message);
+        bindQuiz(row, message);
 
         // A teacher's survey message opens the survey for that message.
         TextView surveyButton = row.findViewById(R.id.chat_general_survey);
@@ -216,6 +226,75 @@ public class CAChatGeneralAdapter extends BaseAdapter {
             linkText.addOnLayoutChangeListener(new CAChatGeneralAdapter$ExpandOnLayoutListener(this, linkText));
             message.setHaveLessonLinkBeenAnimated(true);
             updateChatMessageAsync(this, message);
+        }
+    }
+
+    /**
+     * A word-of-the-day quiz: four cards; a wrong card wobbles, the right one ends the quiz and,
+     * within its 24 hours (counted down by CACoinTimer), earns the quiz's coins.
+     */
+    private void bindQuiz(View row, final CAChatMessage message) {
+        LinearLayout quizLayout = row.findViewById(R.id.chat_general_quiz);
+        final String[] options = message.getOptions();
+        if (!CAChatMessage.MSG_TYPE_QUESTION_CHOOSE_4.equals(message.getMessageType()) || options == null) {
+            quizLayout.setVisibility(View.GONE);
+            return;
+        }
+        quizLayout.setVisibility(View.VISIBLE);
+        ((TextView) row.findViewById(R.id.chat_general_question)).setText(message.getQuestion());
+        final boolean answered = message.getUserAnswer() != CAChatMessage.QUESTION_NOT_ANSWERED;
+        TextView coinText = row.findViewById(R.id.chat_general_quiz_coins);
+        coinText.setTag(message.getMessageId());
+        if (!answered && message.getQuestionCoins() > 0) {
+            coinText.setVisibility(View.VISIBLE);
+            if (message.getCACoinTimer() == null) {
+                message.setCACoinTimer(new CACoinTimer(new WeakReference<>(coinText), message, activity));
+                message.getCACoinTimer().startTimer();
+            } else {
+                message.getCACoinTimer().updateValues(new WeakReference<>(coinText), message);
+            }
+        } else {
+            coinText.setVisibility(View.GONE);
+        }
+        final RelativeLayout[] cards = {row.findViewById(R.id.chat_general_option_1), row.findViewById(R.id.chat_general_option_2),
+                row.findViewById(R.id.chat_general_option_3), row.findViewById(R.id.chat_general_option_4)};
+        for (int i = 0; i < cards.length; i++) {
+            final int answer = i + 1;
+            boolean correct = answered && answer == message.getCorrectIndex();
+            cards[i].setVisibility(i < options.length ? View.VISIBLE : View.GONE);
+            if (i >= options.length) {
+                continue;
+            }
+            ((TextView) cards[i].findViewById(R.id.text_card_text)).setText(options[i]);
+            cards[i].setBackgroundResource(correct ? R.drawable.text_card_selected_correct : R.drawable.text_card);
+            ((RadioButton) cards[i].findViewById(R.id.text_card_radio_button)).setChecked(correct);
+            cards[i].setOnClickListener(answered ? null : new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (answer == message.getCorrectIndex()) {
+                        message.setUserAnswer(answer);
+                        if (message.getCACoinTimer() != null && message.getCACoinTimer().timer != null) {
+                            message.getCACoinTimer().timer.cancel();
+                        }
+                        if (message.getQuestionCoins() > 0 && System.currentTimeMillis() - message.getCreationTime() < CACoinTimer.duration) {
+                            new Thread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    new DatabaseInterface(activity).updateUserCoins(UserEarning.getUserId(activity),
+                                            UserEarning.EarnedVia.QUIZ_RESPONSE, message.getMessageId(), message.getQuestionCoins());
+                                }
+                            }).start();
+                        }
+                        notifyDataSetChanged();
+                    } else {
+                        message.setQuestionIncorrectAnswerCount(message.getQuestionIncorrectAnswerCount() + 1);
+                        Animation wobble = AnimationUtils.loadAnimation(activity, R.anim.wobble);
+                        wobble.setAnimationListener(new CAWobbleAnimationListener(cards, answer));
+                        cards[answer - 1].startAnimation(wobble);
+                    }
+                    updateChatMessageAsync(CAChatGeneralAdapter.this, message);
+                }
+            });
         }
     }
 
