@@ -2,6 +2,7 @@ package com.SyleNex.app;
 
 import android.content.Context;
 import android.content.Intent;
+import android.util.Log;
 
 import com.SyleNex.common.CrashLoggerService;
 
@@ -9,30 +10,23 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 
 /**
- * Catches what no code caught: the stack trace goes to CrashLoggerService, then the handler that
- * was in place before (the crash reporter) takes over.
+ * Catches what no code caught, instead of letting the app terminate: the stack trace is logged and
+ * handed to CrashLoggerService.
  */
 public class CACrashHandler implements Thread.UncaughtExceptionHandler {
     public Context context;
-    public Thread.UncaughtExceptionHandler previousHandler;
 
     public CACrashHandler(Context context) {
         this.context = context;
-        this.previousHandler = Thread.getDefaultUncaughtExceptionHandler();
     }
 
     @Override
     public void uncaughtException(Thread thread, Throwable throwable) {
-        try {
-            StringWriter trace = new StringWriter();
-            throwable.printStackTrace(new PrintWriter(trace));
-            Intent intent = new Intent();
-            intent.putExtra(CrashLoggerService.EXTRA_LOG_CRASH_MESSAGE, trace.toString());
-            CrashLoggerService.enqueueWork(context, intent);
-        } catch (Throwable ignored) {
-        }
-        if (previousHandler != null) {
-            previousHandler.uncaughtException(thread, throwable);
-        }
+        StringWriter trace = new StringWriter();
+        throwable.printStackTrace(new PrintWriter(trace));
+        Log.e("CACrashHandler", "Uncaught in " + thread.getName() + ": " + trace);
+        Intent intent = new Intent();
+        intent.putExtra(CrashLoggerService.EXTRA_LOG_CRASH_MESSAGE, trace.toString());
+        CrashLoggerService.enqueueWork(context, intent);
     }
 }
