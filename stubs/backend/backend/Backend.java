@@ -31,7 +31,11 @@ import java.util.concurrent.Executors;
 public class Backend {
 
     /** The classes whose methods are actions. Add an area's class here. */
-    private static final Class<?>[] ACTIONS = {StartActions.class};
+    private static final Class<?>[] ACTIONS = {
+            StartActions.class,
+            LandingActions.class,
+            PracticeActions.class,
+    };
 
     public final Store store;
     private final Object[] handlers;
@@ -50,6 +54,7 @@ public class Backend {
         }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
+        server.createContext(LessonFiles.PATH, new LessonFiles()::handle);
         server.setExecutor(executor);
     }
 
