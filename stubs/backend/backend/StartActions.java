@@ -261,4 +261,42 @@ public class StartActions {
         }
         return success(answer);
     }
+
+    /**
+     * The entries of the seed list (data/onboarding-suggestions.json) whose name contains the
+     * typed text, ignoring case, each with its place in the list as record_id.
+     */
+    private JSONArray suggest(String list, String nameKey, Request request) throws IOException, JSONException {
+        String typed = request.param("typedText", "").trim().toLowerCase(Locale.US);
+        JSONArray entries = store.seed("onboarding-suggestions").getJSONArray(list);
+        JSONArray found = new JSONArray();
+        for (int i = 0; i < entries.length(); i++) {
+            Object entry = entries.get(i);
+            JSONObject row = entry instanceof JSONObject ? new JSONObject(entry.toString()) : new JSONObject().put(nameKey, entry);
+            if (row.getString(nameKey).toLowerCase(Locale.US).contains(typed)) {
+                found.put(row.put("record_id", String.valueOf(i + 1)));
+            }
+        }
+        return found;
+    }
+
+    /** Schools for the school form's search. */
+    public String getSchoolSuggestionList(Request request) throws IOException, JSONException {
+        return success(suggest("schools", "school_name", request));
+    }
+
+    /** Colleges and universities for the college screen. */
+    public String getInstituteSuggestionList(Request request) throws IOException, JSONException {
+        return success(suggest("institutes", "institute", request));
+    }
+
+    /** Degrees for the college screen (listed under the same "institute" key the screen reads). */
+    public String getCourseSuggestionList(Request request) throws IOException, JSONException {
+        return success(suggest("courses", "institute", request));
+    }
+
+    /** Employers (company, industryName) for the job screen. */
+    public String getOrganisationSuggestionList(Request request) throws IOException, JSONException {
+        return success(suggest("organisations", "company", request));
+    }
 }
