@@ -1,0 +1,75 @@
+package com.SyleNex.initial;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.Backend;
+
+import com.SyleNex.common.preferences.Preferences;
+import com.helloenglish.ielts.R;
+
+import java.io.IOException;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** ST-04: the questionnaire stores the level and the reasons and sends the reasons to the backend. */
+@RunWith(RobolectricTestRunner.class)
+public class OnboardingTest {
+
+    private static Backend backend;
+
+    @BeforeClass
+    public static void startBackend() throws IOException {
+        backend = Backend.start();
+        System.setProperty("sylenex.server", backend.url());
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        System.clearProperty("sylenex.server");
+        backend.stop();
+    }
+
+    @Test
+    public void levelAndReasonsAreStoredAndSent() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Preferences.put(context, "HAVE_SELECTED_COURSE_INITIALLY", true);
+        InitialSetupActivityDynamic onboarding = Robolectric.buildActivity(InitialSetupActivityDynamic.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        onboarding.findViewById(R.id.beginner).performClick();
+        onboarding.findViewById(R.id.initialNextButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, Preferences.get(context, "USER_CURRENTDAY", -1));
+        assertEquals("beginner", Preferences.get(context, "USER_INITIAL_LEVEL", ""));
+
+        RecyclerView reasons = (RecyclerView) onboarding.findViewById(R.id.list_learning_reasons);
+        reasons.measure(0, 0);
+        reasons.layout(0, 0, 1000, 2000);
+        reasons.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertTrue(Preferences.get(context, "WHY_LEARN_ENGLISH_COMPLETE_REASON", "").length() > 0);
+
+        onboarding.findViewById(R.id.initialNextButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        long end = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(5);
+        while (backend.store.rows("userResponses").isEmpty() && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        JSONObject answer = backend.store.rows("userResponses").get(0);
+        assertEquals(Preferences.get(context, "WHY_LEARN_ENGLISH_COMPLETE_REASON", ""), answer.getString("response"));
+    }
+}
