@@ -9,7 +9,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -51,7 +50,7 @@ public class CADownload {
     /**
      * The save file under the app's files folder, with its folders made first.
      */
-    public OutputStream getOutputStream() throws IOException {
+    public FileOutputStream getOutputStream() throws IOException {
         File file = new File(context.getFilesDir() + savePath);
         file.getParentFile().mkdirs();
         return new FileOutputStream(file);

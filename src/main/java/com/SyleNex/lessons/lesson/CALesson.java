@@ -41,6 +41,7 @@ import com.SyleNex.database.entity.UserKeysDB;
 import com.SyleNex.landingpage.BasicCourse;
 import com.SyleNex.lessons.common.CATipPopup;
 import com.SyleNex.lessons.slides.base.NativeLessonAdSlide;
+import com.SyleNex.lessons.slides.base.ProInfoSlide;
 import com.SyleNex.lessons.slides.base.TextOptionsSlide;
 import com.SyleNex.lessons.slides.slide.CASlide;
 import com.SyleNex.lessons.slides.slide.CASlideLoader;
@@ -70,7 +71,7 @@ import java.util.Locale;
  * the completed task "L-n" are recorded and the course list is told to refresh.
  */
 public class CALesson extends CoinsAnimationActivity implements CASlideMessageListener,
-        NativeLessonAdSlide.ChangeLessonActivityLayoutFromNativeAd, CATipPopup.CATipPopupMessageListener,
+        NativeLessonAdSlide.ChangeLessonActivityLayoutFromNativeAd, ProInfoSlide.InteractWithLesson, CATipPopup.CATipPopupMessageListener,
         MediaPlayer.OnCompletionListener {
 
     /**
@@ -879,6 +880,26 @@ public class CALesson extends CoinsAnimationActivity implements CASlideMessageLi
     @Override
     public void showTopStrip() {
         topStrip.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void clickContinueButton() {
+        callOnClick(CALL_ON_CLICK_CONTINUE_BUTTON);
+    }
+
+    @Override
+    public void clickBackButton() {
+        backButtonPressed();
+    }
+
+    @Override
+    public void showTopStripForBannerAd() {
+        showTopStrip();
+    }
+
+    @Override
+    public void hideTopStripForBannerAd() {
+        hideTopStrip();
     }
 
     @Override

@@ -10,6 +10,6 @@ public class EmphasisRunnable implements Runnable {
     @Override
     public void run() {
         // Uses 10 like the brow runnables, much shorter than the 150 and 300 centre calls.
-        this.avatarFeatureUpdateRunnable.avatarMouthSyncTask.avatar.emphasis(10);
+        this.avatarFeatureUpdateRunnable.task.owner.emphasis(10);
     }
 }

@@ -10,6 +10,6 @@ public class HideFrownRunnable implements Runnable {
     @Override
     public void run() {
         // Takes no duration, unlike the other feature runnables, which all pass one to the avatar.
-        this.avatarFeatureUpdateRunnable.avatarMouthSyncTask.avatar.hideFrown();
+        this.avatarFeatureUpdateRunnable.task.owner.hideFrown();
     }
 }

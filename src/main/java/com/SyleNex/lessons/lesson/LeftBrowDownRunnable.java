@@ -10,6 +10,6 @@ public class LeftBrowDownRunnable implements Runnable {
     @Override
     public void run() {
         // Passes 10, the same short value that EmphasisRunnable and RightBrowDownRunnable use.
-        this.avatarFeatureUpdateRunnable.avatarMouthSyncTask.avatar.leftBrowDown(10);
+        this.avatarFeatureUpdateRunnable.task.owner.leftBrowDown(10);
     }
 }

@@ -11,11 +11,11 @@ public class LipAnimationClearRunnable implements Runnable {
     public void run() {
         // Version 1 clears only openLips; version 2 clears openLips2 and openLipContainer; any
         // other version leaves every animation untouched.
-        if(CALessonFragmentAvatar.getAvatarVersion(this.avatarMouthSyncTask.avatar) == 1) {
-            this.avatarMouthSyncTask.avatar.openLips.clearAnimation();
-        } else if(CALessonFragmentAvatar.getAvatarVersion(this.avatarMouthSyncTask.avatar) == 2) {
-                this.avatarMouthSyncTask.avatar.openLips2.clearAnimation();
-                this.avatarMouthSyncTask.avatar.openLipContainer.clearAnimation();
+        if(CALessonFragmentAvatar.getAvatarVersion(this.avatarMouthSyncTask.owner) == 1) {
+            this.avatarMouthSyncTask.owner.openLips.clearAnimation();
+        } else if(CALessonFragmentAvatar.getAvatarVersion(this.avatarMouthSyncTask.owner) == 2) {
+                this.avatarMouthSyncTask.owner.openLips2.clearAnimation();
+                this.avatarMouthSyncTask.owner.openLipContainer.clearAnimation();
             }
     }
 }

@@ -15,8 +15,8 @@ public class LookAndRotateThenPlayRunnable implements Runnable {
     public void run() {
         // Both centre calls use 10, far below the 150 or 300 used elsewhere, and are issued before
         // applyJsonArray applies the array.
-        this.avatarFeatureUpdateRunnable.avatarMouthSyncTask.avatar.lookCenter(10);
-        this.avatarFeatureUpdateRunnable.avatarMouthSyncTask.avatar.rotateCenter(10);
-        CALessonFragmentAvatar.applyJsonArray(this.avatarFeatureUpdateRunnable.avatarMouthSyncTask.avatar, this.array);
+        this.avatarFeatureUpdateRunnable.task.owner.lookCenter(10);
+        this.avatarFeatureUpdateRunnable.task.owner.rotateCenter(10);
+        CALessonFragmentAvatar.applyJsonArray(this.avatarFeatureUpdateRunnable.task.owner, this.array);
     }
 }

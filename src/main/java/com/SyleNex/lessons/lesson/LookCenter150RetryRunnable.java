@@ -10,6 +10,6 @@ public class LookCenter150RetryRunnable implements Runnable {
     @Override
     public void run() {
         // Same call as LookCenter150Runnable; the avatar is reached through the mouth sync task.
-        this.avatarFeatureUpdateRunnable.avatarMouthSyncTask.avatar.lookCenter(150);
+        this.avatarFeatureUpdateRunnable.task.owner.lookCenter(150);
     }
 }

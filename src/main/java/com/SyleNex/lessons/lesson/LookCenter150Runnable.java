@@ -10,6 +10,6 @@ public class LookCenter150Runnable implements Runnable {
     @Override
     public void run() {
         // Calls lookCenter with 150, half the 300 the random movement steps pass.
-        this.avatarFeatureUpdateRunnable.avatarMouthSyncTask.avatar.lookCenter(150);
+        this.avatarFeatureUpdateRunnable.task.owner.lookCenter(150);
     }
 }

@@ -10,6 +10,6 @@ public class LookCenter150RunnableB implements Runnable {
     @Override
     public void run() {
         // Same call as LookCenter150Runnable and the C and D variants: lookCenter with 150.
-        this.avatarFeatureUpdateRunnable.avatarMouthSyncTask.avatar.lookCenter(150);
+        this.avatarFeatureUpdateRunnable.task.owner.lookCenter(150);
     }
 }

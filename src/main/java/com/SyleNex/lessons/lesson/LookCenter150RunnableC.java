@@ -10,6 +10,6 @@ public class LookCenter150RunnableC implements Runnable {
     @Override
     public void run() {
         // Calls lookCenter(150) exactly like the B and D variants; only the class differs.
-        this.avatarFeatureUpdateRunnable.avatarMouthSyncTask.avatar.lookCenter(150);
+        this.avatarFeatureUpdateRunnable.task.owner.lookCenter(150);
     }
 }

@@ -11,6 +11,6 @@ public class LookCenter150RunnableD implements Runnable {
     public void run() {
         // Same lookCenter(150) call; keeps no state beyond the update runnable used to reach the
         // avatar.
-        this.avatarFeatureUpdateRunnable.avatarMouthSyncTask.avatar.lookCenter(150);
+        this.avatarFeatureUpdateRunnable.task.owner.lookCenter(150);
     }
 }

@@ -10,6 +10,6 @@ public class LookCenter300Runnable implements Runnable {
     @Override
     public void run() {
         // Uses 300, the duration the random movement steps pass, double the 150 variants.
-        this.avatarFeatureUpdateRunnable.avatarMouthSyncTask.avatar.lookCenter(300);
+        this.avatarFeatureUpdateRunnable.task.owner.lookCenter(300);
     }
 }

@@ -10,6 +10,6 @@ public class RightBrowDownRunnable implements Runnable {
     @Override
     public void run() {
         // Mirror of LeftBrowDownRunnable, with the same argument of 10, for the right brow.
-        this.avatarFeatureUpdateRunnable.avatarMouthSyncTask.avatar.rightBrowDown(10);
+        this.avatarFeatureUpdateRunnable.task.owner.rightBrowDown(10);
     }
 }

@@ -10,6 +10,6 @@ public class RotateCenter150Runnable implements Runnable {
     @Override
     public void run() {
         // Calls rotateCenter with 150, half the 300 used by the random movement steps.
-        this.avatarFeatureUpdateRunnable.avatarMouthSyncTask.avatar.rotateCenter(150);
+        this.avatarFeatureUpdateRunnable.task.owner.rotateCenter(150);
     }
 }

@@ -11,6 +11,6 @@ public class RotateCenter150RunnableB implements Runnable {
     public void run() {
         // Same rotateCenter(150) call as RotateCenter150Runnable, reaching the avatar through the
         // same chain.
-        this.avatarFeatureUpdateRunnable.avatarMouthSyncTask.avatar.rotateCenter(150);
+        this.avatarFeatureUpdateRunnable.task.owner.rotateCenter(150);
     }
 }

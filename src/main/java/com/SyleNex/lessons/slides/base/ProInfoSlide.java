@@ -53,7 +53,7 @@ import org.json.JSONObject;
  */
 public class ProInfoSlide extends CASlide {
 
-    public BannerLessonAdSlide.InteractWithLesson interactListener;
+    public InteractWithLesson interactListener;
     public CASlideMessageListener mSlideMessageListener;
     public TextView playButton;
     public RelativeLayout startLayout;
@@ -101,7 +101,7 @@ public class ProInfoSlide extends CASlide {
     }
 
     /**
-     * The host activity must implement BannerLessonAdSlide.InteractWithLesson. Attaching to any
+     * The host activity must implement InteractWithLesson. Attaching to any
      * other activity fails immediately with a ClassCastException.
      */
     @Override
@@ -111,7 +111,7 @@ public class ProInfoSlide extends CASlide {
         try {
             // This makes sure that the container activity has implemented
             // the callback interfaces. If not, it throws an exception.
-            interactListener = (BannerLessonAdSlide.InteractWithLesson) context;
+            interactListener = (InteractWithLesson) context;
         } catch (ClassCastException e) {
             throw new ClassCastException(context.toString()
                     + " must implement ChangeLessonActivityLayoutFromNativeAd");
