@@ -19,7 +19,6 @@ import com.SyleNex.database.DatabaseInterface;
 import com.SyleNex.database.entity.UserEarning;
 import com.SyleNex.settings.course.CAAdvancedCourses;
 import com.SyleNex.settings.defaults.Defaults;
-import com.SyleNex.tasks.TaskLauncher;
 import com.helloenglish.ielts.R;
 
 import org.json.JSONArray;
@@ -109,7 +108,7 @@ public class SangriaGameNative extends CoinsAnimationActivity {
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            lessonNumber = extras.getInt(TaskLauncher.EXTRA_TASK_NUMBER, 0);
+            lessonNumber = extras.getInt("TASK_NUMBER", 0);
             organization = extras.getInt("organization", extras.getInt("org", 0));
         }
 
