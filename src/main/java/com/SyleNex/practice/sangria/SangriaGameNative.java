@@ -16,6 +16,7 @@ import com.SyleNex.common.CoinsAnimation;
 import com.SyleNex.common.CoinsAnimationActivity;
 import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.database.DatabaseInterface;
+import com.SyleNex.database.entity.Lesson;
 import com.SyleNex.database.entity.UserEarning;
 import com.SyleNex.settings.course.CAAdvancedCourses;
 import com.SyleNex.settings.defaults.Defaults;
@@ -120,6 +121,15 @@ public class SangriaGameNative extends CoinsAnimationActivity {
             }
         });
 
+        // Claiming shows the coins going onto the stack; they were recorded when the round ended.
+        claimLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                claimLayout.setEnabled(false);
+                endScreen.showCoinStack(0);
+            }
+        });
+
         readHomeWork();
         loadQuestions();
         DatabaseInterface db = new DatabaseInterface(this);
@@ -154,7 +164,7 @@ public class SangriaGameNative extends CoinsAnimationActivity {
                     }
                 }
                 int courseId = CAAdvancedCourses.isAdvanceCourse(organization) ? CAAdvancedCourses.getCourseId(organization) : Defaults.getInstance(this).courseId;
-                com.SyleNex.database.entity.Lesson lesson = com.SyleNex.database.entity.Lesson.get(lessonNumber, courseId, organization);
+                Lesson lesson = Lesson.get(lessonNumber, courseId, organization);
                 if (lesson != null) {
                     coinsPerQuestion = Math.max(1, lesson.getPerQuestionCoins());
                 }

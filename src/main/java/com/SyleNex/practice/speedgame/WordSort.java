@@ -39,14 +39,14 @@ public class WordSort implements Comparator<WordDetails> {
 
         details1.delta = delta1;
         details2.delta = delta2;
-        details1.p = delta1 / halfLife1;
-        details2.p = delta2 / halfLife2;
-        details1.prob = Math.pow(2.0, -details1.p);
-        details2.prob = Math.pow(2.0, -details2.p);
+        details1.deltaOverHalfLife = delta1 / halfLife1;
+        details2.deltaOverHalfLife = delta2 / halfLife2;
+        details1.prob = Math.pow(2.0, -details1.deltaOverHalfLife);
+        details2.prob = Math.pow(2.0, -details2.deltaOverHalfLife);
 
-        if(details1.p > details2.p) {
+        if(details1.deltaOverHalfLife > details2.deltaOverHalfLife) {
             return -1;
-        } else if(details1.p < details2.p) {
+        } else if(details1.deltaOverHalfLife < details2.deltaOverHalfLife) {
             return 1;
         } else {
             return 0;

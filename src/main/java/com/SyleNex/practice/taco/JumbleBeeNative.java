@@ -125,6 +125,14 @@ public class JumbleBeeNative extends CoinsAnimationActivity {
             }
         });
 
+        // The coins were recorded when the round ended; claiming closes the game.
+        claimView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+
         readHomeWork();
         loadWords();
         lastHighestEarnedCoins = new DatabaseInterface(this).getUserEarningCoins(UserEarning.getUserId(this), getEarnedVia(), lessonNumber);
