@@ -31,7 +31,7 @@ import java.util.concurrent.Executors;
 public class Backend {
 
     /** The classes whose methods are actions. Add an area's class here. */
-    private static final Class<?>[] ACTIONS = {StartActions.class};
+    private static final Class<?>[] ACTIONS = {StartActions.class, ConversationActions.class};
 
     public final Store store;
     private final Object[] handlers;

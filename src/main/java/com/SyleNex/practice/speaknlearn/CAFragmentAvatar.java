@@ -4366,6 +4366,25 @@ public class CAFragmentAvatar extends CAFragment {
         }
     }
 
+    // The loader code reaches its fields and helpers through these static forms.
+    public static boolean isDataLoaded(CAFragmentAvatar f) { return f.dataLoaded; }
+    public static String getAvatarKey(CAFragmentAvatar f) { return f.avatarKey; }
+    public static HashMap<String, Bitmap> getBitmapCache(CAFragmentAvatar f) { return f.bitmapCache; }
+    public static int getLayerIndex(CAFragmentAvatar f) { return f.layerIndex; }
+    public static JSONObject getAvatarData(CAFragmentAvatar f) { return f.avatarData; }
+    public static FrameLayout getHeadContainer(CAFragmentAvatar f) { return f.headContainer; }
+    public static FrameLayout getFaceContainer(CAFragmentAvatar f) { return f.faceContainer; }
+    public static FrameLayout getNeckContainer(CAFragmentAvatar f) { return f.neckContainer; }
+    public static FrameLayout getBodyContainer(CAFragmentAvatar f) { return f.bodyContainer; }
+    public static ActivityListener getActivityListener(CAFragmentAvatar f) { return f.activityListener; }
+    public static String getSaveFolderPath(CAFragmentAvatar f) { return f.appFolderPath; }
+    public static int getMaxImageSize(CAFragmentAvatar f) { return f.baseSize; }
+    public static Bitmap loadBitmapFromFile(CAFragmentAvatar f, String imageName) { return f.loadBitmapFromFile(imageName); }
+    public static Bitmap getRotatedBitmap(CAFragmentAvatar f, Bitmap bitmap, int color) { return f.tintBitmap(bitmap, color); }
+    public static Bitmap getDecodedBitmap(CAFragmentAvatar f, String imageName) { return f.loadScaledBitmap(imageName); }
+    public static boolean hasAvatarAsset(CAFragmentAvatar f, String imageName) { return f.imageFileExists(imageName); }
+    public static int getScaledDimension(CAFragmentAvatar f, int color, float factor) { return f.adjustColorBrightness(color, factor); }
+
     public void smile() {
 
         // Runs on the UI thread. For avatar 2 the containers are toggled, and openLipContainer
@@ -4554,6 +4573,39 @@ public class CAFragmentAvatar extends CAFragment {
         // RandomMovementTask first runs 4000 ms after the immediate move above.
         randomTimer1 = new Timer();
         randomTimer1.schedule(new RandomMovementTask(randomInt), delayTime);
+    }
+
+    /**
+     * Undoes the random move (1 look left, 2 look up, 3 turn right) and starts the next one while
+     * the fragment is still shown.
+     */
+    public class RandomMovementTask extends TimerTask {
+        public final int movement;
+
+        public RandomMovementTask(int movement) {
+            this.movement = movement;
+        }
+
+        @Override
+        public void run() {
+            if (mActivity == null) {
+                return;
+            }
+            mActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (!isAdded()) {
+                        return;
+                    }
+                    if (movement == 3) {
+                        rotateCenter(300);
+                    } else {
+                        lookCenter(300);
+                    }
+                    startRandomMovement();
+                }
+            });
+        }
     }
 
     public void stopBlinking() {
