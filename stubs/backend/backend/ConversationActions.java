@@ -9,7 +9,8 @@ import java.util.Locale;
 
 /**
  * Stands in for the backend actions of the conversation games and the chat bots: a conversation's
- * game data (seed data/conversations.json, keyed by id), the chat bots (data/chatbots.json) by id
+ * game data (seed data/conversations.json, keyed by id), a preview's (data/conversation-previews.json,
+ * whose "Level" names the conversation it previews), the chat bots (data/chatbots.json) by id
  * and by category, and the suggestions a bot's drop-down answer offers (data/chatbot-suggestions.json,
  * keyed by category, filtered by the typed text).
  */
@@ -28,6 +29,15 @@ public class ConversationActions {
             return new JSONObject().put("failure", "no conversation " + request.param("id")).toString();
         }
         return new JSONObject().put("success", conversation).toString();
+    }
+
+    /** The game data of preview "id", the same way. */
+    public String getVideoAssetsDataById(Request request) throws IOException, JSONException {
+        JSONObject preview = store.seed("conversation-previews").optJSONObject(request.param("id", ""));
+        if (preview == null) {
+            return new JSONObject().put("failure", "no preview " + request.param("id")).toString();
+        }
+        return new JSONObject().put("success", preview).toString();
     }
 
     /** The chat bot "id" with its content: {"success": {...}}, or {"failure": ...} when unknown. */
