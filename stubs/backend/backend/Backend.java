@@ -35,6 +35,7 @@ public class Backend {
             StartActions.class,
             LandingActions.class,
             PracticeActions.class,
+            PremiumActions.class,
     };
 
     public final Store store;

@@ -1,0 +1,301 @@
+package backend;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+import java.util.UUID;
+
+/**
+ * Stands in for the backend actions of the premium area: the catalogue of plans, courses and
+ * services (data/premium.json) with what the user owns, payments (a transaction is started, then
+ * its outcome reported; a paid one grants its product), coupons, the user's class credits and
+ * paid credit balance, class topics, coin packs, the Plus plan and cash orders.
+ */
+public class PremiumActions {
+
+    private static final String[] CATEGORIES = {"premium", "features", "services", "certified", "students", "teacher_class",
+            "premium_membership", "demo_product", "topup_liveclass", "topup_webinar"};
+
+    private final Store store;
+
+    public PremiumActions(Store store) {
+        this.store = store;
+    }
+
+    /** The catalogue ("category" alone when given); paymentStatus 1 for what the user owns. */
+    public String getAllPremiumCoursesListNew(Request request) throws IOException, JSONException {
+        JSONObject catalogue = store.seed("premium").getJSONObject("catalogue");
+        String email = request.param("email", "");
+        String only = request.param("category");
+        JSONObject success = new JSONObject();
+        for (String category : CATEGORIES) {
+            if (!catalogue.has(category) || (only != null && !only.equals(category))) {
+                continue;
+            }
+            JSONArray items = new JSONArray(catalogue.getJSONArray(category).toString());
+            for (int i = 0; i < items.length(); i++) {
+                JSONObject item = items.getJSONObject(i);
+                boolean owned = owns(email, item.optString("id"));
+                item.put("paymentStatus", owned ? 1 : 0);
+                JSONObject validity = answer(item.optString("id"), email, "success");
+                for (String key : new String[]{"validTillPro", "validTillJobsPro"}) {
+                    if (owned && validity.has(key)) {
+                        item.put(key, validity.get(key)).put("trial", false);
+                    }
+                }
+            }
+            success.put(category, items);
+        }
+        return new JSONObject().put("success", success).toString();
+    }
+
+    /** Starts a payment of "product" for "email" (paid by "myEmail" for a gift); answers its id. */
+    public String initiateTransaction(Request request) throws JSONException {
+        String id = "txn_" + UUID.randomUUID().toString().replace("-", "").substring(0, 12);
+        store.insert("transactions", new JSONObject().put("id", id).put("email", request.param("email", ""))
+                .put("payer", request.param("myEmail", request.param("email", ""))).put("product", request.param("product", ""))
+                .put("amount", request.param("amount", "")).put("channel", request.param("paymentChannel", "")));
+        return new JSONObject().put("success", id).toString();
+    }
+
+    /**
+     * The outcome of payment "transId" (status, with the gateway's paymentId): a "success" grants
+     * the transaction's product once and answers the new validity. Asked with a paymentId alone it
+     * answers the state of that payment ("pending" until it is reported paid).
+     */
+    public String capturePaymentStatus(Request request) throws IOException, JSONException {
+        String transId = request.param("transId");
+        if (transId == null) {
+            JSONObject payment = store.find("payments", "paymentId", request.param("paymentId", ""));
+            if (payment == null) {
+                return new JSONObject().put("error", "Unknown payment").toString();
+            }
+            return answer(payment.getString("product"), payment.getString("email"), "success").toString();
+        }
+        JSONObject transaction = store.find("transactions", "id", transId);
+        if (transaction == null) {
+            return new JSONObject().put("error", "Unknown transaction").toString();
+        }
+        if (!"success".equalsIgnoreCase(request.param("status", "")) || request.param("paymentId", "").isEmpty()) {
+            return new JSONObject().put("error", "Payment not completed").toString();
+        }
+        synchronized (store) {
+            if (store.find("payments", "transId", transId) == null) {
+                store.insert("payments", new JSONObject().put("transId", transId).put("paymentId", request.param("paymentId"))
+                        .put("email", transaction.getString("email")).put("product", transaction.getString("product")));
+                grant(transaction.getString("email"), transaction.getString("product"), request.param("validity", ""));
+            }
+        }
+        return answer(transaction.getString("product"), transaction.getString("email"), "success").toString();
+    }
+
+    /** A coupon of data/premium.json "coupons" for "product": its discount and billing package. */
+    public String applyCouponCode(Request request) throws IOException, JSONException {
+        JSONObject coupon = store.seed("premium").getJSONObject("coupons").optJSONObject(request.param("couponCode", "").toUpperCase(Locale.US));
+        if (coupon == null) {
+            return new JSONObject().put("error", "This coupon code is not valid").toString();
+        }
+        JSONArray products = coupon.optJSONArray("products");
+        if (products != null && !products.toString().contains("\"" + request.param("product", "") + "\"")) {
+            return new JSONObject().put("error", "This coupon code is not valid for this product").toString();
+        }
+        return new JSONObject().put("success", new JSONObject().put("discount", coupon.getString("discount"))
+                .put("package", coupon.optString("package"))).toString();
+    }
+
+    /** Pays "product" from the user's credit balance, when it covers "amount". */
+    public String purchaseProductWithCredits(Request request) throws IOException, JSONException {
+        String email = request.param("email", "");
+        String payer = request.param("myEmail", email);
+        float amount = Float.parseFloat(request.param("amount", "0"));
+        synchronized (store) {
+            if (balance(payer) < amount) {
+                return new JSONObject().put("error", "Not enough credits").toString();
+            }
+            store.insert("creditBalance", new JSONObject().put("email", payer).put("amount", -amount));
+            String paymentId = "credits_" + UUID.randomUUID().toString().substring(0, 8);
+            store.insert("payments", new JSONObject().put("paymentId", paymentId).put("email", email).put("product", request.param("product", "")));
+            grant(email, request.param("product", ""), "");
+            return answer(request.param("product", ""), email, "updated").put("paymentId", paymentId).toString();
+        }
+    }
+
+    /** The user's paid credit balance: credit packs bought less what was paid with credits. */
+    public String getUserCreditsDetails(Request request) throws JSONException {
+        return new JSONObject().put("success", new JSONObject().put("balance", balance(request.param("email", "")))).toString();
+    }
+
+    /** The credit packs (data/premium.json "creditPricing"). */
+    public String teacherSessionCreditPricing(Request request) throws IOException, JSONException {
+        return new JSONObject().put("success", store.seed("premium").getJSONArray("creditPricing")).toString();
+    }
+
+    /** Gives the user classes of "classType" ("classesCount", valid for "validity" such as "+7 days"). */
+    public String awardClasses(Request request) throws JSONException {
+        String email = request.param("email", "");
+        if (email.isEmpty()) {
+            return new JSONObject().put("error", "Unknown user").toString();
+        }
+        store.insert("classCredits", new JSONObject().put("email", email).put("type", request.param("classType", "PRIVATE_LIVE_CLASSES"))
+                .put("count", Integer.parseInt(request.param("classesCount", "1"))));
+        return new JSONObject().put("success", new JSONObject().put("status", true)).toString();
+    }
+
+    /** The user's class credits by type: maxClasses given, classesTaken booked. */
+    public String getUserClassCredits(Request request) throws JSONException {
+        String email = request.param("email", "");
+        JSONObject credits = new JSONObject();
+        for (JSONObject row : store.rows("classCredits")) {
+            if (email.equals(row.optString("email"))) {
+                JSONObject credit = credits.optJSONObject(row.getString("type"));
+                if (credit == null) {
+                    credit = new JSONObject().put("maxClasses", 0).put("classesTaken", 0).put("is_consumed", false);
+                    credits.put(row.getString("type"), credit);
+                }
+                credit.put("maxClasses", credit.getInt("maxClasses") + row.getInt("count"));
+            }
+        }
+        for (JSONObject booking : store.rows("classBookings")) {
+            JSONObject credit = credits.optJSONObject(booking.optString("type"));
+            if (email.equals(booking.optString("email")) && credit != null) {
+                credit.put("classesTaken", credit.getInt("classesTaken") + 1);
+            }
+        }
+        return new JSONObject().put("success", credits).toString();
+    }
+
+    /** The private-class topics of list "type"; a topic the user booked has status "Booked" and the class. */
+    public String getPrivateClassTopics(Request request) throws IOException, JSONException {
+        String email = request.param("email", "");
+        JSONArray list = store.seed("premium").getJSONObject("topics").optJSONArray(request.param("type", "default"));
+        JSONArray topics = new JSONArray(list == null ? "[]" : list.toString());
+        for (int i = 0; i < topics.length(); i++) {
+            JSONObject topic = topics.getJSONObject(i);
+            topic.put("status", "Open");
+            for (JSONObject booking : store.rows("classBookings")) {
+                if (email.equals(booking.optString("email")) && topic.optString("id").equals(booking.optString("topicId"))) {
+                    topic.put("status", "Booked").put("data", booking.optJSONObject("data"));
+                }
+            }
+        }
+        return new JSONObject().put("success", topics).toString();
+    }
+
+    /** The live classes of the Gold plan (data/premium.json "classes"), with the trial classes left. */
+    public String getHelloEnglishClassesData(Request request) throws IOException, JSONException {
+        return new JSONObject().put("success", store.seed("premium").getJSONObject("classes")).toString();
+    }
+
+    public String getCoinPacks(Request request) throws IOException, JSONException {
+        return new JSONObject().put("success", store.seed("premium").getJSONArray("coinPacks")).toString();
+    }
+
+    public String getPlusFeatureList(Request request) throws IOException, JSONException {
+        return new JSONObject().put("success", store.seed("premium").getJSONObject("plus")).toString();
+    }
+
+    /** Where the user's cash order of "product" stands: 2 pending, 1 paid, 0 none. */
+    public String getPayWithCashStatus(Request request) throws JSONException {
+        return new JSONObject().put("success", new JSONObject().put("status", cashStatus(request))).toString();
+    }
+
+    /** Withdraws a pending cash order of "product". */
+    public String cancelPayWithCash(Request request) throws JSONException {
+        if (cashStatus(request) == 2) {
+            store.insert("cashOrders", new JSONObject().put("email", request.param("email", "")).put("product", request.param("product", "")).put("status", 0));
+        }
+        return getPayWithCashStatus(request);
+    }
+
+    private int cashStatus(Request request) {
+        int status = 0;
+        for (JSONObject order : store.rows("cashOrders")) {
+            if (request.param("email", "").equals(order.optString("email")) && request.param("product", "").equals(order.optString("product"))) {
+                status = order.optInt("status");
+            }
+        }
+        return status;
+    }
+
+    private boolean owns(String email, String product) {
+        for (JSONObject grant : store.rows("grants")) {
+            if (email.equals(grant.optString("email")) && product.equals(grant.optString("product"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private float balance(String email) {
+        float balance = 0;
+        for (JSONObject row : store.rows("creditBalance")) {
+            if (email.equals(row.optString("email"))) {
+                balance += (float) row.optDouble("amount");
+            }
+        }
+        return balance;
+    }
+
+    /** Records what a paid product gives: a plan till its validity, class credits, or credits. */
+    private void grant(String email, String product, String validity) throws IOException, JSONException {
+        JSONObject item = catalogueItem(product);
+        JSONArray packs = store.seed("premium").getJSONArray("creditPricing");
+        for (int i = 0; i < packs.length(); i++) {
+            if (product.equals(packs.getJSONObject(i).optString("product"))) {
+                store.insert("creditBalance", new JSONObject().put("email", email).put("amount", packs.getJSONObject(i).optDouble("credit")));
+            }
+        }
+        int days = item != null ? item.optInt("validity_days", 365) : 365;
+        java.util.regex.Matcher months = java.util.regex.Pattern.compile("(\\d+)\\s*month").matcher(validity);
+        if (months.find()) {
+            days = 30 * Integer.parseInt(months.group(1));
+        }
+        Calendar till = Calendar.getInstance();
+        till.add(Calendar.DAY_OF_YEAR, days);
+        store.insert("grants", new JSONObject().put("email", email).put("product", product)
+                .put("validTill", new SimpleDateFormat("dd-MM-yyyy", Locale.US).format(till.getTime())));
+        if (item != null && item.optInt("privateLiveClassesCount") > 0) {
+            store.insert("classCredits", new JSONObject().put("email", email).put("type", "PRIVATE_LIVE_CLASSES").put("count", item.optInt("privateLiveClassesCount")));
+        }
+        if (item != null && item.optInt("liveWebinarCount") > 0) {
+            store.insert("classCredits", new JSONObject().put("email", email).put("type", "LIVE_WEBINAR").put("count", item.optInt("liveWebinarCount")));
+        }
+    }
+
+    private JSONObject catalogueItem(String product) throws IOException, JSONException {
+        JSONObject catalogue = store.seed("premium").getJSONObject("catalogue");
+        for (String category : CATEGORIES) {
+            JSONArray items = catalogue.optJSONArray(category);
+            for (int i = 0; items != null && i < items.length(); i++) {
+                if (product.equals(items.getJSONObject(i).optString("id"))) {
+                    return items.getJSONObject(i);
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The answer to a paid product: its status, and the validity of the plan it is. */
+    private JSONObject answer(String product, String email, String status) throws JSONException {
+        JSONObject answer = new JSONObject().put("success", status).put("product", product);
+        String validTill = null;
+        for (JSONObject grant : store.rows("grants")) {
+            if (email.equals(grant.optString("email")) && product.equals(grant.optString("product"))) {
+                validTill = grant.optString("validTill");
+            }
+        }
+        String[][] plans = {{"HelloEnglishPro", "validTillPro"}, {"HelloEnglishJobsPro", "validTillJobsPro"},
+                {"HelloEnglishGold", "validTillGold"}, {"HelloEnglishPlatinum", "validTillPlatinum"}};
+        for (String[] plan : plans) {
+            if (plan[0].equalsIgnoreCase(product) && validTill != null) {
+                answer.put(plan[1], validTill).put("trial", false);
+            }
+        }
+        return answer;
+    }
+}
