@@ -36,6 +36,7 @@ public class Backend {
             LandingActions.class,
             PracticeActions.class,
             ConversationActions.class,
+            PremiumActions.class,
     };
 
     public final Store store;
