@@ -37,6 +37,7 @@ public class Backend {
             PracticeActions.class,
             ConversationActions.class,
             PremiumActions.class,
+            ChatActions.class,
     };
 
     public final Store store;
