@@ -35,6 +35,8 @@ public class Backend {
             StartActions.class,
             LandingActions.class,
             PracticeActions.class,
+            ConversationActions.class,
+            PremiumActions.class,
             ChatActions.class,
     };
 
