@@ -1,0 +1,90 @@
+package com.SyleNex.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import backend.Backend;
+
+import com.SyleNex.chat.support.CAChatWithSupport;
+import com.SyleNex.chat.support.ChooseHelplineType;
+import com.SyleNex.common.preferences.Preferences;
+import com.SyleNex.database.entity.HelplineData;
+import com.SyleNex.landingpage.NewMainActivity;
+import com.SyleNex.shortcuts.HelplineShortCutActivity;
+import com.helloenglish.ielts.R;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** CH-01: the learner writes to the helpline, and the helpline's replies come back to the chats. */
+@RunWith(RobolectricTestRunner.class)
+public class HelplineChatTest {
+
+    private static final String LEARNER = "learner@example.com";
+    private Backend backend;
+    private Context context;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = ChatTestBackend.start();
+        context = RuntimeEnvironment.getApplication();
+        Preferences.put(context, "USER_EMAIL", LEARNER);
+    }
+
+    @After
+    public void stopBackend() {
+        ChatTestBackend.stop(backend);
+    }
+
+    @Test
+    public void aMessageTypedInTheTeachersChatReachesTheHelpline() throws Exception {
+        Intent choose = shadowOf(Robolectric.buildActivity(HelplineShortCutActivity.class).setup().get()).getNextStartedActivity();
+        ChooseHelplineType helplines = Robolectric.buildActivity(ChooseHelplineType.class, choose).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = (ListView) helplines.findViewById(R.id.helplines);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Intent chat = shadowOf(helplines).getNextStartedActivity();
+        assertEquals(CAChatWithSupport.class.getName(), chat.getComponent().getClassName());
+
+        CAChatWithSupport window = Robolectric.buildActivity(CAChatWithSupport.class, chat).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) window.findViewById(R.id.eTextMessageSend)).setText("How do I use 'since'?");
+        window.findViewById(R.id.bTextMessageSend).performClick();
+        for (int i = 0; i < 100 && backend.store.rows("supportMessages").isEmpty(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        JSONObject sent = backend.store.rows("supportMessages").get(0);
+        assertEquals("How do I use 'since'?", sent.getString("message"));
+        assertEquals(LEARNER, sent.getString("sender_mail_id"));
+        assertEquals("support", sent.getString("receiver"));
+    }
+
+    @Test
+    public void theHelplinesRepliesAreFetchedWhenTheAppStarts() throws Exception {
+        backend.store.insert("supportMessages", new JSONObject().put("msgtype", "regular").put("message", "Use 'since' with a point in time.")
+                .put("sender_mail_id", "contact@helpline.example").put("receiver", LEARNER).put("created_at", "2024-01-02 10:00:00"));
+
+        Robolectric.buildActivity(NewMainActivity.class).setup();
+        for (int i = 0; i < 100 && !Preferences.get(context, "HAVE_SYNCED_CHATS", false); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertTrue(HelplineData.getAllMessages(LEARNER).toString().contains("Use 'since' with a point in time."));
+    }
+}
