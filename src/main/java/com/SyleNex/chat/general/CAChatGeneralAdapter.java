@@ -2,6 +2,10 @@ package com.SyleNex.chat.general;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.text.SpannableStringBuilder;
+import android.text.Spanned;
+import android.text.method.LinkMovementMethod;
+import android.text.style.ClickableSpan;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +32,7 @@ import com.SyleNex.common.server.CAServerParameter;
 import com.SyleNex.common.views.CAImageView;
 import com.SyleNex.database.DatabaseInterface;
 import com.SyleNex.database.entity.UserEarning;
+import com.SyleNex.japanese.english.NewDeeplinkUtility;
 import com.bumptech.glide.Glide;
 import com.helloenglish.ielts.R;
 
@@ -39,6 +44,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 
@@ -48,6 +55,8 @@ import org.json.JSONObject;
  * up/down feedback.
  */
 public class CAChatGeneralAdapter extends BaseAdapter {
+
+    private static final Pattern LINK_TOKEN = Pattern.compile("\\{URL:([^;{}]*);LINK:([^{}]*)\\}");
 
     public final CAChatWithSupport activity;
     public final CAChatMessageList messages;
@@ -176,7 +185,8 @@ public class CAChatGeneralAdapter extends BaseAdapter {
         title.setText(message.getMessageTitle());
         title.setVisibility(CAUtility.isValidString(message.getMessageTitle()) ? View.VISIBLE : View.GONE);
         TextView text = row.findViewById(R.id.chat_general_text);
-        text.setText(message.getMessage());
+        text.setText(withLinks(message.getMessage()));
+        text.setMovementMethod(LinkMovementMethod.getInstance());
         if (CAUtility.isValidString(message.articleLink)) {
             articleLinks.put(message.getMessageId(), message.articleLink);
         }
@@ -211,6 +221,33 @@ public class CAChatGeneralAdapter extends BaseAdapter {
             feedbackLayout.setVisibility(View.GONE);
         }
         return row;
+    }
+
+    /**
+     * The text with each {URL:...;LINK:...} token shown as its LINK text, which opens its URL
+     * through the app's deep links.
+     */
+    private CharSequence withLinks(String message) {
+        if (message == null) {
+            return "";
+        }
+        SpannableStringBuilder builder = new SpannableStringBuilder();
+        Matcher matcher = LINK_TOKEN.matcher(message);
+        int end = 0;
+        while (matcher.find()) {
+            builder.append(message, end, matcher.start());
+            final String url = matcher.group(1);
+            int start = builder.length();
+            builder.append(matcher.group(2));
+            builder.setSpan(new ClickableSpan() {
+                @Override
+                public void onClick(View widget) {
+                    activity.startActivity(new Intent(activity, NewDeeplinkUtility.class).putExtra("isCalledFromApp", "true").putExtra("url", url));
+                }
+            }, start, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            end = matcher.end();
+        }
+        return builder.append(message, end, message.length());
     }
 
     /** A teacher's lesson link slides open the first time it is shown. */

@@ -37,6 +37,8 @@ import java.util.ArrayList;
  */
 public class ConversationGameAdvance extends CAFragmentActivity implements ConversationSLidesListener {
 
+    /** Where the chat bots' files are served (QueryChatHead fetches a bot's audio zip from here). */
+    public static final String BASE_PATH = ChatBotWrapper.BASE_PATH;
     public ChatBotDB chatBot;
     public JSONArray conversationData = new JSONArray();
     public int roundNumber;
