@@ -1,0 +1,81 @@
+package com.SyleNex.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import backend.Backend;
+
+import com.SyleNex.chat.support.CAChatMessage;
+import com.SyleNex.common.preferences.Preferences;
+import com.SyleNex.database.entity.HelplineData;
+import com.SyleNex.database.entity.UserEarning;
+import com.SyleNex.landingpage.NewMainActivity;
+import com.helloenglish.ielts.R;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** CH-03: the learner answers the survey a teacher sent in the chat; the answer reaches the backend. */
+@RunWith(RobolectricTestRunner.class)
+public class SurveyTest {
+
+    private Backend backend;
+    private Context context;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = ChatTestBackend.start();
+        context = RuntimeEnvironment.getApplication();
+        Preferences.put(context, "USER_EMAIL", "learner@example.com");
+    }
+
+    @After
+    public void stopBackend() {
+        ChatTestBackend.stop(backend);
+    }
+
+    @Test
+    public void anAnsweredSurveyIsSentAndThanksTheLearner() throws Exception {
+        CAChatMessage survey = new CAChatMessage("How was your teacher?", "", false, System.currentTimeMillis(), true, false, "Survey", "s1");
+        survey.setMessageId("s1");
+        survey.messageType = CAChatMessage.MSG_TYPE_FEEDBACK;
+        survey.feedbackData = new JSONObject().put("title", "Your teacher").put("completionMsg", "Thank you!")
+                .put("questions", new JSONArray().put(new JSONObject().put("message_id", "q1").put("question", "Was the answer clear?")
+                        .put("options", new JSONArray().put("Yes").put("No")))).toString();
+        HelplineData.storeChatMessage(survey.getJSONFormat(), UserEarning.getUserId(context));
+
+        CAFeedBackActivity screen = Robolectric.buildActivity(CAFeedBackActivity.class,
+                new Intent(context, CAFeedBackActivity.class).putExtra("messageId", "s1")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.showNextQuestion("Yes", "q1");
+        for (int i = 0; i < 100 && backend.store.rows("surveyResponses").isEmpty(); i++) {
+            Thread.sleep(50);
+        }
+
+        JSONObject answer = backend.store.rows("surveyResponses").get(0);
+        assertEquals("Yes", answer.getString("response"));
+        assertEquals("q1", answer.getString("message_id"));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.thanksLayout).getVisibility());
+    }
+
+    @Test
+    public void aSurveyThatIsNotStoredSendsTheLearnerHome() {
+        CAFeedBackActivity screen = Robolectric.buildActivity(CAFeedBackActivity.class,
+                new Intent(context, CAFeedBackActivity.class).putExtra("messageId", "missing")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(NewMainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+}
