@@ -81,6 +81,7 @@ import org.json.JSONObject;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -1442,9 +1443,9 @@ public final class CAUtility {
     /* ---------------------------------------------------------------------------------------- */
 
     /** The file decoded at the smallest sample size that still covers width x height (-1 for full size). */
-    public static Bitmap getBitmap(String path, int width, int height) {
+    public static Bitmap getBitmap(String path, int width, int height) throws FileNotFoundException {
         if (path == null || !new File(path).exists()) {
-            return null;
+            throw new FileNotFoundException(path);
         }
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
@@ -1461,7 +1462,7 @@ public final class CAUtility {
     }
 
     /** Like getBitmap(path, width, height), downloading the file from the URL first when it is missing. */
-    public static Bitmap getBitmap(String path, String url, int width, int height) {
+    public static Bitmap getBitmap(String path, String url, int width, int height) throws FileNotFoundException {
         if (url != null && !new File(path).exists()) {
             downloadFileFromServer(url, path);
         }
@@ -1496,7 +1497,11 @@ public final class CAUtility {
     }
 
     public static Bitmap getRequiredBitmap(String path, int width, int height) {
-        return getBitmap(path, width, height);
+        try {
+            return getBitmap(path, width, height);
+        } catch (FileNotFoundException e) {
+            return null;
+        }
     }
 
     /** The image of the URL kept at savePath; with useCache false it is downloaded again. */
@@ -1504,13 +1509,21 @@ public final class CAUtility {
         if ((!useCache || !new File(savePath).exists()) && isValidString(url)) {
             downloadFileFromServer(url, savePath);
         }
-        return getBitmap(savePath, width, height);
+        try {
+            return getBitmap(savePath, width, height);
+        } catch (FileNotFoundException e) {
+            return null;
+        }
     }
 
     /** A downloaded icon sized for the screen width (dp times density). */
     public static Bitmap downloadIconFromFiles(String path, float screenWidthDp, float density) {
         int width = (int) (screenWidthDp * density);
-        return getBitmap(path, width, width);
+        try {
+            return getBitmap(path, width, width);
+        } catch (FileNotFoundException e) {
+            return null;
+        }
     }
 
     public static Bitmap downloadIconFromServer(String url, String path, float screenWidthDp, float density) {

@@ -2763,7 +2763,7 @@ public class CAFragmentAvatar extends CAFragment {
                         // The file name is the "background" value with ".png" appended, under
                         // imagesFolderPath in the app files directory.
                         bgBitmap = CAUtility.getBitmap(mActivity.getFilesDir() + imagesFolderPath + avatarData.getString("background") + ".png", null, size, size);
-                    } catch (Exception e) {
+                    } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     }
                     ((ImageView) rootView.findViewById(R.id.avatarBG)).setImageBitmap(bgBitmap);
