@@ -191,6 +191,12 @@ public class PremiumActions {
         return new JSONObject().put("success", store.seed("premium").getJSONObject("classes")).toString();
     }
 
+    /** The feedback topics of credit type "type" (data/premium.json "feedbackTopics"). */
+    public String getFeedbackTopics(Request request) throws IOException, JSONException {
+        JSONArray topics = store.seed("premium").getJSONObject("feedbackTopics").optJSONArray(request.param("type", ""));
+        return new JSONObject().put("success", topics == null ? new JSONArray() : topics).toString();
+    }
+
     public String getCoinPacks(Request request) throws IOException, JSONException {
         return new JSONObject().put("success", store.seed("premium").getJSONArray("coinPacks")).toString();
     }

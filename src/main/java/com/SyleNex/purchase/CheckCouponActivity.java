@@ -218,14 +218,14 @@ public class CheckCouponActivity extends Activity {
         });
 
         try {
-            HashMap<String, String> extras = new HashMap<>();
-            extras.put("Product", product);
-            extras.put("Coupon", couponCode);
-            extras.put("ProductPlan", planType);
-            extras.put("Location", location);
-            CAUtility.event(this, "CouponActivityShown", extras);
-            extras.put("HelloCode", CAUtility.getUserHelloCode(this));
-            CAAnalyticsUtility.sendEvent("Premium", "CouponActivityShown", extras.toString());
+            HashMap<String, String> eventParams = new HashMap<>();
+            eventParams.put("Product", product);
+            eventParams.put("Coupon", couponCode);
+            eventParams.put("ProductPlan", planType);
+            eventParams.put("Location", location);
+            CAUtility.event(this, "CouponActivityShown", eventParams);
+            eventParams.put("HelloCode", CAUtility.getUserHelloCode(this));
+            CAAnalyticsUtility.sendEvent("Premium", "CouponActivityShown", eventParams.toString());
         } catch (Exception e) {
             if(CAUtility.isDebugModeOn) {
                 e.printStackTrace();

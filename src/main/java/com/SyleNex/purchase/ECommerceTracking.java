@@ -8,7 +8,7 @@ import com.SyleNex.common.CAUtility;
 import java.util.HashMap;
 
 /**
- * Reports the steps of a purchase to analytics: a click on a product, and each checkout step
+ * Reports the steps of a purchase to analytics: a product shown, a click on it, and each checkout step
  * (1 initiated, 2 finished) with its payment channel, price and payment id.
  */
 public class ECommerceTracking {
@@ -22,6 +22,16 @@ public class ECommerceTracking {
         params.put("price", String.valueOf(price));
         CAUtility.event(context, "ProductClick", params);
         CAAnalyticsUtility.sendEvent("ECommerce", "ProductClick", params.toString());
+    }
+
+    /** The product's purchase screen was shown. */
+    public static void impression(Context context, String productName, String productId, String location) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("productName", productName);
+        params.put("productId", productId);
+        params.put("location", location);
+        CAUtility.event(context, "ProductImpression", params);
+        CAAnalyticsUtility.sendEvent("ECommerce", "ProductImpression", params.toString());
     }
 
     public static void checkOut(Context context, String action, int step, String option, String productName, String productId,
