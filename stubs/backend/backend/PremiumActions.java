@@ -54,6 +54,37 @@ public class PremiumActions {
         return new JSONObject().put("success", success).toString();
     }
 
+    /**
+     * The user's entitlements: each plan held (HelloEnglishPro, HelloEnglishJobsPro, HelloEnglishGold,
+     * HelloEnglishPlatinum, HelloEnglishPlus) with its …ValidTill while it has not expired, the
+     * private classes given and taken, ad-free and unlocked lessons when bought, the demo class, and
+     * the plan details (data/premium.json "planDetails").
+     */
+    public String getUserPremiumFeature(Request request) throws IOException, JSONException, java.text.ParseException {
+        String email = request.param("email", "");
+        JSONObject success = new JSONObject().put("trial", false).put("isDemoTaken", false);
+        SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
+        for (JSONObject grant : store.rows("grants")) {
+            if (!email.equals(grant.optString("email")) || format.parse(grant.getString("validTill")).getTime() < System.currentTimeMillis()) {
+                continue;
+            }
+            String product = grant.getString("product");
+            success.put(product, true).put(product + "ValidTill", grant.getString("validTill"));
+            if ("adfree".equals(product) || "unlock_lesson".equals(product)) {
+                success.put("adfree".equals(product) ? "adFree" : "unlock_lesson", true);
+            }
+            if ("demo_class".equals(product)) {
+                success.put("isDemoTaken", true);
+            }
+        }
+        JSONObject credit = new JSONObject(getUserClassCredits(request)).getJSONObject("success").optJSONObject("PRIVATE_LIVE_CLASSES");
+        if (credit != null) {
+            success.put("maxClasses", credit.getInt("maxClasses")).put("classesTaken", credit.getInt("classesTaken"));
+        }
+        success.put("planDetails", store.seed("premium").optJSONObject("planDetails"));
+        return new JSONObject().put("success", success).toString();
+    }
+
     /** Starts a payment of "product" for "email" (paid by "myEmail" for a gift); answers its id. */
     public String initiateTransaction(Request request) throws JSONException {
         String id = "txn_" + UUID.randomUUID().toString().replace("-", "").substring(0, 12);
@@ -195,6 +226,90 @@ public class PremiumActions {
     public String getFeedbackTopics(Request request) throws IOException, JSONException {
         JSONArray topics = store.seed("premium").getJSONObject("feedbackTopics").optJSONArray(request.param("type", ""));
         return new JSONObject().put("success", topics == null ? new JSONArray() : topics).toString();
+    }
+
+    /** A gift's recipient "email" must be a registered user without a Pro plan. */
+    public String checkIfHEUser(Request request) throws JSONException {
+        String email = request.param("email", "");
+        if (store.find("registrations", "email", email) == null) {
+            return new JSONObject().put("error", new JSONObject().put("errorMsg", "No user with this email").put("proUser", "false")).toString();
+        }
+        if (owns(email, "HelloEnglishPro") || owns(email, "HelloEnglishJobsPro")) {
+            return new JSONObject().put("error", new JSONObject().put("errorMsg", "This user already has Pro").put("proUser", "true")).toString();
+        }
+        return new JSONObject().put("success", "true").toString();
+    }
+
+    /** One catalogue entry, "id" being its record id or name. */
+    public String getPremiumCoursesDataById(Request request) throws IOException, JSONException {
+        JSONObject catalogue = store.seed("premium").getJSONObject("catalogue");
+        for (String category : CATEGORIES) {
+            JSONArray items = catalogue.optJSONArray(category);
+            for (int i = 0; items != null && i < items.length(); i++) {
+                JSONObject item = items.getJSONObject(i);
+                if (request.param("id", "").equals(item.optString("record_id")) || request.param("id", "").equals(item.optString("id"))) {
+                    item.put("paymentStatus", owns(request.param("email", ""), item.optString("id")) ? 1 : 0);
+                    return new JSONObject().put("success", item).toString();
+                }
+            }
+        }
+        return new JSONObject().put("error", "No such course").toString();
+    }
+
+    /** The discount offers by course name (data/premium.json "offers"). */
+    public String getDiscountOnPremiumCourses(Request request) throws IOException, JSONException {
+        return new JSONObject().put("success", store.seed("premium").getJSONObject("offers")).toString();
+    }
+
+    /** Whether the user may take course "courseName" now: it is in the catalogue and bought. */
+    public String checkCourseAvailability(Request request) throws IOException, JSONException {
+        String course = request.param("courseName", "");
+        boolean available = catalogueItem(course) != null && owns(request.param("email", ""), course);
+        JSONObject answer = new JSONObject().put("success", available);
+        if (available) {
+            answer.put("test_id", course + "_" + Math.abs(request.param("email", "").hashCode()));
+        }
+        return answer.toString();
+    }
+
+    /** Keeps the user's phone number. */
+    public String saveUserPhoneNumber(Request request) throws JSONException {
+        store.insert("phoneNumbers", new JSONObject().put("email", request.param("email", "")).put("phoneNumber", request.param("phoneNumber", ""))
+                .put("isVerified", request.param("isVerified", "")));
+        return new JSONObject().put("success", "saved").toString();
+    }
+
+    /** Keeps a request for a call from a counsellor. */
+    public String saveUserCallRequest(Request request) throws JSONException {
+        store.insert("callRequests", new JSONObject().put("email", request.param("email", "")).put("topicName", request.param("topicName", ""))
+                .put("screenSource", request.param("screenSource", "")));
+        return new JSONObject().put("success", new JSONObject().put("message", "We will call you soon")).toString();
+    }
+
+    /** The reviews of course "courseName", newest first, with the user's own rating. */
+    public String getCourseReviews(Request request) throws JSONException {
+        String course = request.param("courseName", "");
+        JSONArray reviews = new JSONArray();
+        int mine = 0;
+        java.util.List<JSONObject> rows = store.rows("courseReviews");
+        for (int i = rows.size() - 1; i >= 0; i--) {
+            JSONObject review = rows.get(i);
+            if (course.equals(review.optString("course"))) {
+                reviews.put(review);
+                if (mine == 0 && request.param("email", "").equals(review.optString("EMAIL"))) {
+                    mine = review.optInt("RATING");
+                }
+            }
+        }
+        return new JSONObject().put("success", new JSONObject().put("REVIEWS", reviews).put("MY_RATING", mine)).toString();
+    }
+
+    /** Keeps the user's "rating" and "review" of course "courseName". */
+    public String rateCourse(Request request) throws JSONException {
+        store.insert("courseReviews", new JSONObject().put("course", request.param("courseName", "")).put("EMAIL", request.param("email", ""))
+                .put("RATING", Integer.parseInt(request.param("rating", "0"))).put("REVIEW", request.param("review", ""))
+                .put("CREATED_AT", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new java.util.Date())));
+        return new JSONObject().put("success", "rated").toString();
     }
 
     public String getCoinPacks(Request request) throws IOException, JSONException {
