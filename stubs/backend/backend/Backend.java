@@ -35,7 +35,9 @@ public class Backend {
             StartActions.class,
             LandingActions.class,
             PracticeActions.class,
+            ConversationActions.class,
             PremiumActions.class,
+            ChatActions.class,
     };
 
     public final Store store;

@@ -16,10 +16,10 @@ import com.SyleNex.common.CoinsAnimation;
 import com.SyleNex.common.CoinsAnimationActivity;
 import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.database.DatabaseInterface;
+import com.SyleNex.database.entity.Lesson;
 import com.SyleNex.database.entity.UserEarning;
 import com.SyleNex.settings.course.CAAdvancedCourses;
 import com.SyleNex.settings.defaults.Defaults;
-import com.SyleNex.tasks.TaskLauncher;
 import com.helloenglish.ielts.R;
 
 import org.json.JSONArray;
@@ -109,7 +109,7 @@ public class SangriaGameNative extends CoinsAnimationActivity {
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            lessonNumber = extras.getInt(TaskLauncher.EXTRA_TASK_NUMBER, 0);
+            lessonNumber = extras.getInt("TASK_NUMBER", 0);
             organization = extras.getInt("organization", extras.getInt("org", 0));
         }
 
@@ -118,6 +118,15 @@ public class SangriaGameNative extends CoinsAnimationActivity {
             @Override
             public void onClick(View v) {
                 onBackPressed();
+            }
+        });
+
+        // Claiming shows the coins going onto the stack; they were recorded when the round ended.
+        claimLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                claimLayout.setEnabled(false);
+                endScreen.showCoinStack(0);
             }
         });
 
@@ -155,7 +164,7 @@ public class SangriaGameNative extends CoinsAnimationActivity {
                     }
                 }
                 int courseId = CAAdvancedCourses.isAdvanceCourse(organization) ? CAAdvancedCourses.getCourseId(organization) : Defaults.getInstance(this).courseId;
-                com.SyleNex.database.entity.Lesson lesson = com.SyleNex.database.entity.Lesson.get(lessonNumber, courseId, organization);
+                Lesson lesson = Lesson.get(lessonNumber, courseId, organization);
                 if (lesson != null) {
                     coinsPerQuestion = Math.max(1, lesson.getPerQuestionCoins());
                 }
