@@ -272,13 +272,6 @@ public class PremiumActions {
         return answer.toString();
     }
 
-    /** Keeps the user's phone number. */
-    public String saveUserPhoneNumber(Request request) throws JSONException {
-        store.insert("phoneNumbers", new JSONObject().put("email", request.param("email", "")).put("phoneNumber", request.param("phoneNumber", ""))
-                .put("isVerified", request.param("isVerified", "")));
-        return new JSONObject().put("success", "saved").toString();
-    }
-
     /** Keeps a request for a call from a counsellor. */
     public String saveUserCallRequest(Request request) throws JSONException {
         store.insert("callRequests", new JSONObject().put("email", request.param("email", "")).put("topicName", request.param("topicName", ""))
@@ -310,6 +303,24 @@ public class PremiumActions {
                 .put("RATING", Integer.parseInt(request.param("rating", "0"))).put("REVIEW", request.param("review", ""))
                 .put("CREATED_AT", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new java.util.Date())));
         return new JSONObject().put("success", "rated").toString();
+    }
+
+    /**
+     * The interactive courses by category (data/premium.json "interactiveCourses"), each with
+     * paymentStatus (bought) and enrollmentStatus for the user.
+     */
+    public String getInteractiveCoursesList(Request request) throws IOException, JSONException {
+        JSONObject courses = new JSONObject(store.seed("premium").getJSONObject("interactiveCourses").toString());
+        String email = request.param("email", "");
+        JSONObject data = courses.getJSONObject("data");
+        for (java.util.Iterator<String> keys = data.keys(); keys.hasNext(); ) {
+            JSONArray list = data.getJSONArray(keys.next());
+            for (int i = 0; i < list.length(); i++) {
+                JSONObject course = list.getJSONObject(i);
+                course.put("paymentStatus", owns(email, course.optString("id")) ? 1 : 0).put("enrollmentStatus", owns(email, course.optString("id")) ? 1 : 0);
+            }
+        }
+        return new JSONObject().put("success", courses).toString();
     }
 
     public String getCoinPacks(Request request) throws IOException, JSONException {
