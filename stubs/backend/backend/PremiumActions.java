@@ -323,6 +323,57 @@ public class PremiumActions {
         return new JSONObject().put("success", courses).toString();
     }
 
+    /**
+     * Starts an ebanx web payment of "product": a pending payment id and the checkout page to send
+     * the user to. The payment counts only once reported paid; until then its status is unknown.
+     */
+    public String getEbanxRedirectURL(Request request) throws JSONException {
+        String paymentId = "ebanx_" + UUID.randomUUID().toString().replace("-", "").substring(0, 12);
+        store.insert("ebanxPayments", new JSONObject().put("paymentId", paymentId).put("email", request.param("email", ""))
+                .put("product", request.param("product", "")).put("amount", request.param("amount", "")));
+        return new JSONObject().put("success", new JSONObject().put("paymentId", paymentId)
+                .put("url", "https://checkout.ebanx.example/pay?hash=" + paymentId)).toString();
+    }
+
+    /** The user's booked classes, newest first: id, status, classStartTime, data. */
+    public String getLiveClassHistory(Request request) throws JSONException {
+        JSONArray classes = new JSONArray();
+        java.util.List<JSONObject> rows = store.rows("classBookings");
+        for (int i = rows.size() - 1; i >= 0; i--) {
+            JSONObject booking = rows.get(i);
+            if (request.param("email", "").equals(booking.optString("email"))) {
+                classes.put(new JSONObject().put("id", booking.optString("sessionId")).put("status", booking.optString("status", "Booked"))
+                        .put("classStartTime", booking.optString("startTime")).put("data", String.valueOf(booking.optJSONObject("data"))));
+            }
+        }
+        return new JSONObject().put("success", classes).toString();
+    }
+
+    /**
+     * The teachers (data/premium.json "teachers"), kept to those matching every category of the
+     * "filter" object ({"city": [...], "speciality": [...], ...}) that is given.
+     */
+    public String getActiveTeacherList(Request request) throws IOException, JSONException {
+        JSONArray teachers = store.seed("premium").getJSONArray("teachers");
+        JSONObject filter = new JSONObject(request.param("filter", "{}").isEmpty() ? "{}" : request.param("filter", "{}"));
+        JSONArray matching = new JSONArray();
+        for (int i = 0; i < teachers.length(); i++) {
+            JSONObject teacher = teachers.getJSONObject(i);
+            boolean keep = true;
+            for (java.util.Iterator<String> keys = filter.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                JSONArray wanted = filter.optJSONArray(key);
+                if (wanted != null && wanted.length() > 0 && !wanted.toString().contains("\"" + teacher.optString(key) + "\"")) {
+                    keep = false;
+                }
+            }
+            if (keep) {
+                matching.put(teacher);
+            }
+        }
+        return new JSONObject().put("success", matching).toString();
+    }
+
     public String getCoinPacks(Request request) throws IOException, JSONException {
         return new JSONObject().put("success", store.seed("premium").getJSONArray("coinPacks")).toString();
     }
