@@ -1,0 +1,70 @@
+package com.SyleNex.premium;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import backend.Backend;
+
+import com.SyleNex.common.preferences.Preferences;
+import com.SyleNex.common.server.CAServerInterface;
+import com.SyleNex.common.server.CAServerParameter;
+import com.SyleNex.premium.credits.P2Credit;
+import com.SyleNex.premium.credits.P2CreditsManager;
+import com.SyleNex.premium.credits.P2CreditsUpdateListener;
+
+import java.io.IOException;
+import java.util.Set;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** PM-01: the classes the server gave the user are the live tab's class credits (P2CreditsManager). */
+@RunWith(RobolectricTestRunner.class)
+public class ClassCreditsTest {
+
+    private static Backend backend;
+
+    @BeforeClass
+    public static void startBackend() throws IOException {
+        backend = Backend.start();
+        System.setProperty("sylenex.server", backend.url());
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        System.clearProperty("sylenex.server");
+        backend.stop();
+    }
+
+    @Test
+    public void awardedClassesAreTheCreditsLeft() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Preferences.put(context, "USER_EMAIL", "learner@example.com");
+        CAServerInterface.callPHPActionSync(context, "awardClasses",
+                CAServerParameter.from("email", "learner@example.com", "classType", P2Credit.KeyPrivateClasses, "classesCount", "2"));
+
+        final Object[] answer = new Object[1];
+        P2CreditsUpdateListener listener = new P2CreditsUpdateListener() {
+            @Override
+            public void onCreditsUpdate(Set<P2Credit> credits, String errorMsg) {
+                answer[0] = errorMsg == null ? credits : errorMsg;
+            }
+        };
+        P2CreditsManager.shared().fetch(listener);
+        for (int i = 0; i < 100 && answer[0] == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+
+        assertNotNull(answer[0]);
+        assertEquals(2, P2CreditsManager.shared().get(P2Credit.KeyPrivateClasses).left());
+    }
+}
