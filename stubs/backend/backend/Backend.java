@@ -55,6 +55,7 @@ public class Backend {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
         server.createContext(LessonFiles.PATH, new LessonFiles()::handle);
+        server.createContext(GlassGameFiles.PATH, new GlassGameFiles()::handle);
         server.setExecutor(executor);
     }
 
