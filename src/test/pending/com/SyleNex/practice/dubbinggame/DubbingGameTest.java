@@ -1,0 +1,65 @@
+package com.SyleNex.practice.dubbinggame;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import backend.Backend;
+
+import com.SyleNex.database.DatabaseInterface;
+import com.SyleNex.database.entity.UserEarning;
+import com.helloenglish.ielts.R;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+
+/** PR-18: clip 1 comes from the server; the line dubbed to its end counts, and Done records it. */
+@RunWith(RobolectricTestRunner.class)
+public class DubbingGameTest {
+
+    private static Backend backend;
+
+    @BeforeClass
+    public static void startBackend() throws IOException {
+        backend = Backend.start();
+        System.setProperty("sylenex.server", backend.url());
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        System.clearProperty("sylenex.server");
+        backend.stop();
+    }
+
+    @Test
+    public void aLineDubbedToItsEndEarnsACoin() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(context, DubbingGame.class).putExtra("id", 1).putExtra("TASK_TYPE", 38).putExtra("isPreview", false);
+        DubbingGame game = Robolectric.buildActivity(DubbingGame.class, intent).setup().get();
+        for (int i = 0; i < 50 && game.sentences.isEmpty(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(3, game.sentences.size());
+
+        // The second line lasts 2 s (3400 to 5400 ms).
+        game.listAdapter.getView(1, null, game.sentenceList).findViewById(R.id.playLayout).performClick();
+        Thread.sleep(2500);
+        shadowOf(Looper.getMainLooper()).idle();
+        game.findViewById(R.id.doneButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, game.getEarnedCoins());
+        assertEquals(1, new DatabaseInterface(context).getUserEarningCoins(UserEarning.getUserId(context), UserEarning.EarnedVia.PRACTICE_DUBBING_GAME, 1));
+    }
+}

@@ -1,0 +1,59 @@
+package com.SyleNex.practice.taco;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.SyleNex.database.DatabaseInterface;
+import com.SyleNex.database.entity.TacoContent;
+import com.SyleNex.database.entity.UserEarning;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+/** PR-02: the spelling game of lesson 1: one word spelt right, one wrong; only the right one earns. */
+@RunWith(RobolectricTestRunner.class)
+public class JumbleBeeNativeTest {
+
+    @Test
+    public void aWordSpeltRightEarnsAndAWrongOneDoesNot() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        TacoContent.update(new JSONObject("{\"LessonNumber\": 1, \"SpellathonWords\": \"cat^billi^sun^suraj\"}"), 0);
+
+        Intent intent = new Intent(context, JumbleBeeNative.class).putExtra("TASK_TYPE", 2).putExtra("TASK_NUMBER", 1);
+        JumbleBeeNative game = Robolectric.buildActivity(JumbleBeeNative.class, intent).setup().get();
+
+        spell(game, game.answer);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        spell(game, new StringBuilder(game.answer).reverse().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+
+        assertEquals(game.coinsPerQuestion, game.getEarnedCoins());
+        assertEquals(1, game.getLossCount());
+        assertEquals(game.coinsPerQuestion, new DatabaseInterface(context).getUserEarningCoins(UserEarning.getUserId(context), UserEarning.EarnedVia.PRACTICE_JUMBLE_BEE, 1));
+    }
+
+    /** Taps the board's letters in the order of the given word, letting each one fly into its slot. */
+    private static void spell(JumbleBeeNative game, String word) {
+        for (char letter : word.toCharArray()) {
+            for (int i = 0; i < game.boardContainer.getChildCount(); i++) {
+                TextView tile = (TextView) game.boardContainer.getChildAt(i);
+                if (tile.isEnabled() && tile.getText().toString().equals(String.valueOf(letter))) {
+                    tile.performClick();
+                    break;
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+        }
+    }
+}
