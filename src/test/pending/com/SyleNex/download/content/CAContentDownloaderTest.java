@@ -1,0 +1,66 @@
+package com.SyleNex.download.content;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.SyleNex.database.entity.Lesson;
+import com.SyleNex.settings.defaults.Defaults;
+import com.SyleNex.tasks.TaskBulkDownloader;
+
+import java.io.File;
+
+import backend.Backend;
+import backend.LessonFiles;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class CAContentDownloaderTest {
+
+    private Backend backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = Backend.start();
+        // The content host is the stand-in on this machine.
+        TaskBulkDownloader.BASE_PATH = backend.url() + LessonFiles.PATH;
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    @Test
+    public void newLessonDetailsBringTheLessonPackageDownloadedAndUnzipped() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        int courseId = Defaults.getInstance(context).courseId;
+
+        Robolectric.buildService(CAContentDownloader.class).create().startCommand(0, 1);
+        for (int i = 0; i < 200 && !isReady(courseId); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        Lesson lesson = Lesson.get(2, courseId, 0);
+        assertEquals("Introducing yourself", lesson.getLessonTitle());
+        assertTrue(lesson.isDownloaded());
+        assertTrue(new File(context.getFilesDir(), "Downloadable Lessons/L2/lesson.json").isFile());
+        assertEquals(21, lesson.getSlides().length());
+    }
+
+    private static boolean isReady(int courseId) {
+        Lesson lesson = Lesson.get(3, courseId, 0);
+        return lesson != null && lesson.isDownloaded();
+    }
+}

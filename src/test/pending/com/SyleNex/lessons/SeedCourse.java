@@ -1,0 +1,46 @@
+package com.SyleNex.lessons;
+
+import android.content.Context;
+
+import com.SyleNex.database.entity.Lesson;
+import com.SyleNex.settings.defaults.Defaults;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.stream.Stream;
+
+import org.json.JSONObject;
+
+/**
+ * The seed course of the backend stand-in as the lesson downloader leaves it on the device: the
+ * package unzipped into "Downloadable Lessons" and the course's lessons stored.
+ */
+public final class SeedCourse {
+
+    public static final Path FOLDER = Paths.get("stubs/backend/data/lessons");
+
+    private SeedCourse() {
+    }
+
+    public static void install(Context context) throws Exception {
+        Path target = new File(context.getFilesDir(), "Downloadable Lessons").toPath();
+        Path source = FOLDER.resolve("hindi_to_english_L1_to_L3");
+        try (Stream<Path> files = Files.walk(source)) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                Path copy = target.resolve(source.relativize(file).toString());
+                if (Files.isDirectory(file)) {
+                    Files.createDirectories(copy);
+                } else {
+                    Files.copy(file, copy, StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+        }
+        JSONObject details = new JSONObject(new String(Files.readAllBytes(FOLDER.resolve("hindi_to_english_lesson_details.json")), StandardCharsets.UTF_8));
+        Lesson.updateLessons(Defaults.getInstance(context).courseId, 0, details.getJSONArray("data"), false);
+    }
+}

@@ -1,0 +1,89 @@
+package com.SyleNex.lessons.quiz;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.SyleNex.database.entity.Testout;
+import com.SyleNex.lessons.SeedCourse;
+import com.SyleNex.lessons.lesson.CALesson;
+import com.SyleNex.lessons.slides.base.QuizEndSlide;
+import com.SyleNex.lessons.slides.base.TextOptionsSlide;
+import com.SyleNex.lessons.slides.base.TypingSlide;
+import com.SyleNex.lessons.slides.slide.CASlide;
+import com.SyleNex.settings.defaults.Defaults;
+import com.SyleNex.tasks.DailyTask;
+import com.SyleNex.tasks.testout.TaskTestOutStartScreen;
+import com.helloenglish.ielts.R;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class CAQuizTest {
+
+    @Test
+    public void aPassedTestOutMovesTheLearnerPastItsLessons() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        SeedCourse.install(context);
+        Defaults defaults = Defaults.getInstance(context);
+        Testout.add(1, 1, 2, defaults.courseId, 0);
+
+        TaskTestOutStartScreen start = Robolectric.buildActivity(TaskTestOutStartScreen.class,
+                new Intent(context, TaskTestOutStartScreen.class).putExtra("EXTRA_TEST", 1)).setup().get();
+        start.startButton.performClick();
+        Intent opened = null;
+        for (int i = 0; i < 100 && opened == null; i++) {
+            idle(0);
+            opened = shadowOf(start).getNextStartedActivity();
+        }
+        assertEquals(CAQuiz.class.getName(), opened.getComponent().getClassName());
+
+        CAQuiz quiz = Robolectric.buildActivity(CAQuiz.class, opened).setup().get();
+        assertEquals(Testout.NUMBER_OF_SLIDES + 1, quiz.slideCount);
+        while (quiz.currentPosition < quiz.slideCount - 1) {
+            idle(0);
+            CASlide slide = quiz.getCurrentSlide();
+            if (slide instanceof TextOptionsSlide) {
+                TextOptionsSlide options = (TextOptionsSlide) slide;
+                for (int i = 0; i < options.getOptions().length; i++) {
+                    RelativeLayout card = options.cards[i];
+                    if (((TextView) card.findViewById(R.id.text_card_text)).getText().toString().startsWith(options.getCorrectOption())) {
+                        card.performClick();
+                        break;
+                    }
+                }
+            } else {
+                TypingSlide typing = (TypingSlide) slide;
+                typing.answerInput.setText(typing.correctAnswer);
+                quiz.findViewById(R.id.check_button).performClick();
+            }
+            idle(CALesson.RESULT_BANNER_DURATION + 1000);
+            quiz.continueButton.performClick();
+        }
+        idle(0);
+
+        assertTrue(quiz.getCurrentSlide() instanceof QuizEndSlide);
+        assertEquals(Testout.NUMBER_OF_SLIDES, quiz.getTestout().getNumberOfRightAnswer());
+        assertEquals(3, new DailyTask(context, defaults).getCurrentDay());
+        quiz.getCurrentSlide().getView().findViewById(R.id.next_testout_button).performClick();
+        assertTrue(quiz.isFinishing());
+    }
+
+    private static void idle(long millis) throws InterruptedException {
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
