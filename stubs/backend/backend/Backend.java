@@ -38,6 +38,7 @@ public class Backend {
             ConversationActions.class,
             PremiumActions.class,
             ChatActions.class,
+            DictionaryActions.class,
     };
 
     public final Store store;
@@ -58,6 +59,7 @@ public class Backend {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
         server.createContext(LessonFiles.PATH, new LessonFiles()::handle);
+        server.createContext(DictionaryFiles.PATH, new DictionaryFiles(store)::handle);
         server.setExecutor(executor);
     }
 

@@ -67,7 +67,7 @@ import java.util.Timer;
  * details panel that a lesson tile opens into, and the search over lessons. On the first open of
  * a day it shows the attendance bonus; fresh live events may bring a teacher's nudge.
  */
-public class NewMainActivity extends CAAppCompatActivity implements SearchIndexLoader.OnListLoadListener {
+public class NewMainActivity extends CAAppCompatActivity implements SearchIndexLoader.OnListLoadListener, Dictionary.DictionarySearchListener {
     public static final String[] FRAGMENT_TAGS = {"homework", "lesson", "practice", "dictionary", "premium", "advanced", "teachers"};
 
     public static NewMainActivity instance;
@@ -517,6 +517,12 @@ public class NewMainActivity extends CAAppCompatActivity implements SearchIndexL
 
     public void playChatSound() {
         soundPlayer.play(soundIds.getInt("chat"));
+    }
+
+    /** The Dictionary tab's search bar opens the landing search. */
+    @Override
+    public void searchEnable() {
+        showSearch();
     }
 
     public static void onSearchInvoked() {

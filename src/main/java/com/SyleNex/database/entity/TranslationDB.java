@@ -31,7 +31,7 @@ public class TranslationDB implements Parcelable {
     public double lastSeen;
     public String verifiedAnswer;
     public String feedbackV;
-    public String type;
+    public String type = "translate";
     public String underlineIndices;
 
     public TranslationDB() {
