@@ -22,6 +22,12 @@ public class DictionaryWordActivityNew extends CAFragmentActivity {
         wordFragment = new WordFragmentNew(extras == null ? "" : extras.getString("word", ""), extras == null ? "" : extras.getString("meaning", ""), false);
         getSupportFragmentManager().beginTransaction().replace(R.id.container, wordFragment).commitNow();
         wordFragment.setVisibility(true);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // The page builds its link when its view is made.
         APP_URI = wordFragment.APP_URI;
     }
 

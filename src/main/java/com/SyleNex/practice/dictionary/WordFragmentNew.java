@@ -75,6 +75,14 @@ public class WordFragmentNew extends Fragment {
         ((TextView) rootView.findViewById(R.id.meaning)).setText(meaning);
         loadingView = rootView.findViewById(R.id.loadingView);
         memePager = rootView.findViewById(R.id.memePager);
+        memePager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                if (position < memePages.length && memePages[position] != null && memePages[position].rootView != null) {
+                    memePages[position].onSlideVisible();
+                }
+            }
+        });
         rootView.findViewById(R.id.walkThrough).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -161,14 +169,6 @@ public class WordFragmentNew extends Fragment {
             @Override
             public int getCount() {
                 return memes.size() + 1;
-            }
-        });
-        memePager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
-            @Override
-            public void onPageSelected(int position) {
-                if (position < memePages.length && memePages[position] != null && memePages[position].rootView != null) {
-                    memePages[position].onSlideVisible();
-                }
             }
         });
         selectedMeme = 0;

@@ -1,0 +1,70 @@
+package com.SyleNex.dictionary;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import backend.Backend;
+
+import com.SyleNex.database.entity.TranslationDB;
+import com.SyleNex.translate.CAGrammarFragment;
+import com.SyleNex.translate.CATranslateFragment;
+import com.SyleNex.translate.CATranslationFragmentActivity;
+import com.helloenglish.ielts.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** DI-05 and DI-06: the translation and English-correction tabs send the text typed and keep the answer. */
+@RunWith(RobolectricTestRunner.class)
+public class TranslationTabsTest {
+
+    private Backend backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = DictionaryTestBackend.start();
+    }
+
+    @After
+    public void stopBackend() {
+        DictionaryTestBackend.stop(backend);
+    }
+
+    private static <T extends Fragment> T tab(CATranslationFragmentActivity activity, Class<T> type) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    @Test
+    public void aSentenceIsTranslated() throws Exception {
+        CATranslationFragmentActivity activity = Robolectric.setupActivity(CATranslationFragmentActivity.class);
+        final CATranslateFragment translate = tab(activity, CATranslateFragment.class);
+        ((EditText) translate.getView().findViewById(R.id.fromText)).setText("i love my mother");
+        translate.getView().findViewById(R.id.translateButton).performClick();
+        DictionaryTestBackend.waitFor(() -> translate.answer != null);
+        assertEquals("मैं प्यार मेरा माँ", ((TextView) translate.getView().findViewById(R.id.translatedText)).getText().toString());
+        assertEquals("i love my mother", TranslationDB.getAllTranslation("translate").get(0).message);
+    }
+
+    @Test
+    public void aSentenceIsCorrected() throws Exception {
+        CATranslationFragmentActivity activity = Robolectric.setupActivity(CATranslationFragmentActivity.class);
+        CAGrammarFragment grammar = tab(activity, CAGrammarFragment.class);
+        ((EditText) grammar.getView().findViewById(R.id.fromText)).setText("he go to school");
+        grammar.getView().findViewById(R.id.translateButton).performClick();
+        DictionaryTestBackend.waitFor(() -> !TranslationDB.getAllTranslation("grammar").isEmpty());
+        assertEquals("He goes to school.", TranslationDB.getAllTranslation("grammar").get(0).answer);
+    }
+}
