@@ -1,0 +1,50 @@
+package com.SyleNex.dictionary;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.SyleNex.landingpage.Dictionary;
+import com.SyleNex.landingpage.DictionaryActivity;
+import com.SyleNex.practice.dictionary.CAWordsAdapterNew;
+import com.SyleNex.practice.dictionary.WordsCompleteDetailsNew;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.HashMap;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** DI-01: with the dictionary on the device, the dictionary lists its words and a tapped word opens its page. */
+@RunWith(RobolectricTestRunner.class)
+public class DictionaryTabTest {
+
+    @Test
+    public void aWordIsListedAndOpened() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File dictionaries = new File(context.getFilesDir(), "Dictionaries");
+        dictionaries.mkdirs();
+        Files.write(new File(dictionaries, "english_to_hindi.json").toPath(), "{\"about\":\"के बारे में\"}".getBytes(StandardCharsets.UTF_8));
+
+        DictionaryActivity activity = Robolectric.setupActivity(DictionaryActivity.class);
+        final ListView list = ((Dictionary) activity.getSupportFragmentManager().getFragments().get(0)).wordList;
+        DictionaryTestBackend.waitFor(() -> list.getAdapter() instanceof CAWordsAdapterNew && list.getAdapter().getCount() > 9);
+
+        // The seed list starts with the common words: "about" is the tenth.
+        HashMap<?, ?> about = (HashMap<?, ?>) list.getAdapter().getItem(9);
+        assertEquals("about", about.get("meaning"));
+        assertEquals("के बारे में", about.get("word"));
+        list.performItemClick(null, 9, 9);
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WordsCompleteDetailsNew.class.getName(), opened.getComponent().getClassName());
+        assertEquals(9, opened.getIntExtra("position", -1));
+    }
+}
