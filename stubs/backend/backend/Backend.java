@@ -60,6 +60,7 @@ public class Backend {
         server.createContext("/", this::handle);
         server.createContext(LessonFiles.PATH, new LessonFiles()::handle);
         server.createContext(DictionaryFiles.PATH, new DictionaryFiles(store)::handle);
+        server.createContext(GlassGameFiles.PATH, new GlassGameFiles()::handle);
         server.setExecutor(executor);
     }
 
