@@ -36,6 +36,8 @@ public class Backend {
             LandingActions.class,
             PracticeActions.class,
             ConversationActions.class,
+            PremiumActions.class,
+            ChatActions.class,
     };
 
     public final Store store;
