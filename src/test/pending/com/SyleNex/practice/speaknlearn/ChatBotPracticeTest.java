@@ -1,0 +1,86 @@
+package com.SyleNex.practice.speaknlearn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import backend.Backend;
+
+import com.SyleNex.database.DatabaseInterface;
+import com.SyleNex.database.entity.UserEarning;
+
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** PR-04: a chat bot is fetched, its questions answered by option, and the coins of the chat kept. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatBotPracticeTest {
+
+    private Backend backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = Backend.start();
+        System.setProperty("sylenex.server", backend.url());
+    }
+
+    @After
+    public void stopBackend() {
+        System.clearProperty("sylenex.server");
+        backend.stop();
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
+    private static void tap(ConversationGameAdvance chat, String option) {
+        chat.optionsList.measure(1080, 1920);
+        chat.optionsList.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < chat.optionsList.getChildCount(); i++) {
+            ConversationGameAdvanceOptionsAdapter.ViewHolder holder =
+                    (ConversationGameAdvanceOptionsAdapter.ViewHolder) chat.optionsList.getChildViewHolder(chat.optionsList.getChildAt(i));
+            if (holder.mItem.optionValue.equals(option)) {
+                holder.mView.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no option " + option);
+    }
+
+    @Test
+    public void theBotsQuestionsAreAnsweredAndTheChatsCoinsKept() throws Exception {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ChatBotWrapper.class).putExtra("id", 101);
+        final ChatBotWrapper wrapper = Robolectric.buildActivity(ChatBotWrapper.class, open).setup().get();
+        waitFor(() -> shadowOf(wrapper).peekNextStartedActivity() != null);
+        Intent next = shadowOf(wrapper).getNextStartedActivity();
+        assertEquals(ConversationGameAdvance.class.getName(), next.getComponent().getClassName());
+
+        final ConversationGameAdvance chat = Robolectric.buildActivity(ConversationGameAdvance.class, next).setup().visible().get();
+        assertEquals(2, chat.currentOptions.size());
+        tap(chat, "went");
+        assertTrue(chat.chatLines.get(2).endsWith("Right: 'go' becomes 'went' in the past."));
+        tap(chat, "She did not came.");
+        waitFor(() -> chat.gameEnded);
+
+        DatabaseInterface db = new DatabaseInterface(chat);
+        assertEquals(5, db.getUserEarningCoins(UserEarning.getUserId(chat), UserEarning.EarnedVia.PRACTICE_CONVERSATION_ADVANCED_CHAT, 101));
+    }
+}

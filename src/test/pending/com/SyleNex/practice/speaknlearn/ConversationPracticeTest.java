@@ -1,0 +1,95 @@
+package com.SyleNex.practice.speaknlearn;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.speech.SpeechRecognizer;
+
+import backend.Backend;
+
+import com.SyleNex.database.DatabaseInterface;
+import com.SyleNex.database.entity.UserEarning;
+
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** PR-03: a conversation is downloaded, played line by line, the answers heard are scored word by word and the result kept. */
+@RunWith(RobolectricTestRunner.class)
+public class ConversationPracticeTest {
+
+    private Backend backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = Backend.start();
+        System.setProperty("sylenex.server", backend.url());
+    }
+
+    @After
+    public void stopBackend() {
+        System.clearProperty("sylenex.server");
+        backend.stop();
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
+    private static void say(ConversationGame1 game, String heard) {
+        Bundle results = new Bundle();
+        ArrayList<String> matches = new ArrayList<>();
+        matches.add(heard);
+        results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, matches);
+        game.onResults(results);
+    }
+
+    @Test
+    public void aDownloadedConversationIsPlayedScoredAndItsCoinsKept() throws Exception {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ConversationWrapper.class).putExtra("id", 1);
+        final ConversationWrapper wrapper = Robolectric.buildActivity(ConversationWrapper.class, open).setup().get();
+        waitFor(() -> shadowOf(wrapper).peekNextStartedActivity() != null);
+        Intent next = shadowOf(wrapper).getNextStartedActivity();
+        assertEquals(ConversationGame1.class.getName(), next.getComponent().getClassName());
+
+        final ConversationGame1 game = Robolectric.buildActivity(ConversationGame1.class, next).setup().get();
+        game.playButtonInStartPopup.performClick();
+        waitFor(() -> game.chatMessages.size() == 1);
+
+        say(game, "my name is");
+        waitFor(() -> game.wordResultCode.length() > 0);
+        assertEquals("1112", game.wordResultCode);
+        waitFor(() -> game.continueButton.isEnabled() && game.continueButton.getAlpha() == 1);
+        game.continueButton.performClick();
+
+        waitFor(() -> game.chatMessages.size() == 3);
+        assertEquals("Nice to meet you, Ravi. Where do you live?", game.chatMessages.get(1).get("message_english"));
+        game.wordResultCode = "";
+        say(game, "I live in Mumbai");
+        waitFor(() -> game.wordResultCode.length() > 0);
+        assertEquals("1112", game.wordResultCode);
+        waitFor(() -> game.continueButton.isEnabled() && game.continueButton.getAlpha() == 1);
+        game.continueButton.performClick();
+
+        final DatabaseInterface db = new DatabaseInterface(game);
+        waitFor(() -> db.getUserEarningCoins(UserEarning.getUserId(game), UserEarning.EarnedVia.PRACTICE_CONVERSATION, 1) != -1);
+        assertEquals(0, db.getUserEarningCoins(UserEarning.getUserId(game), UserEarning.EarnedVia.PRACTICE_CONVERSATION, 1));
+    }
+}
