@@ -1,0 +1,7 @@
+package com.SyleNex.course.advanced.list.resumeservice;
+
+/**
+ * The resume service's pages show the same page view as resume feedback.
+ */
+public class ResumeCommentPageFragment extends com.SyleNex.course.advanced.resume.ResumeCommentPageFragment {
+}
