@@ -39,6 +39,7 @@ public class Backend {
             PremiumActions.class,
             ChatActions.class,
             DictionaryActions.class,
+            CareerActions.class,
     };
 
     public final Store store;
