@@ -1,0 +1,62 @@
+package com.SyleNex.job;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import backend.Backend;
+
+import com.SyleNex.job.JobItem.JobFilterItem;
+import com.SyleNex.job.JobItem.JobItem;
+import com.helloenglish.ielts.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class JobFilterTest {
+
+    @Test
+    public void aTickedJobTypeListsOnlyThoseJobs() throws Exception {
+        Backend backend = Backend.start();
+        System.setProperty("sylenex.server", backend.url());
+        try {
+            JobListActivity list = Robolectric.buildActivity(JobListActivity.class).setup().get();
+            JobFragment fragment = (JobFragment) list.getSupportFragmentManager().findFragmentById(R.id.container);
+            waitFor(fragment);
+            assertEquals(10, fragment.jobs.size());
+
+            JobFilterActivity filter = Robolectric.buildActivity(JobFilterActivity.class).setup().get();
+            for (JobFilterItem item : JobFragment.mValues) {
+                if ("Full time".equals(item.title)) {
+                    item.status = 1;
+                    filter.setItemSelected(item, true);
+                }
+            }
+            filter.applyButton.performClick();
+            Intent result = shadowOf(filter).getResultIntent();
+            fragment.onActivityResult(JobFragment.FILTER_REQUEST, Activity.RESULT_OK, result);
+            waitFor(fragment);
+
+            assertEquals(7, fragment.jobs.size());
+            for (JobItem job : fragment.jobs) {
+                assertEquals("Full time", job.jobType);
+            }
+        } finally {
+            System.clearProperty("sylenex.server");
+            backend.stop();
+        }
+    }
+
+    private static void waitFor(JobFragment fragment) throws InterruptedException {
+        do {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (fragment.task != null);
+    }
+}
