@@ -1424,6 +1424,51 @@ public final class CAUtility {
         }
     }
 
+    /** Like downloadFileFromServer(url, path), telling the listener the size, the progress and the outcome. */
+    public static boolean downloadFileFromServer(String url, String path, com.SyleNex.practice.livequiz.LiveQuizDownloadService.DownloadListener listener) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url.replace(" ", "%20")).openConnection();
+            connection.setConnectTimeout(15000);
+            connection.setReadTimeout(30000);
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                connection.disconnect();
+                listener.failedDownload();
+                return false;
+            }
+            int length = connection.getContentLength();
+            listener.startDownload(length);
+            File file = new File(path);
+            if (file.getParentFile() != null) {
+                file.getParentFile().mkdirs();
+            }
+            InputStream in = connection.getInputStream();
+            OutputStream out = new FileOutputStream(file);
+            try {
+                byte[] buffer = new byte[4096];
+                int count;
+                int done = 0;
+                while ((count = in.read(buffer)) > 0) {
+                    out.write(buffer, 0, count);
+                    done += count;
+                    listener.progress(length > 0 ? (int) (done * 100L / length) : 0, done / 1024);
+                }
+            } finally {
+                out.close();
+                in.close();
+                connection.disconnect();
+            }
+            listener.finishDownload();
+            return true;
+        } catch (Exception e) {
+            if (isDebugModeOn) {
+                printStackTrace(e);
+            }
+            listener.failedDownload();
+            return false;
+        }
+    }
+
+
     /** Whether the URL answers 200 to a HEAD request. */
     public static boolean isUrlAvaialable(String url) {
         try {
