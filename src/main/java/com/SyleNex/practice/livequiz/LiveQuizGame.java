@@ -1194,6 +1194,146 @@ public class LiveQuizGame extends CoinsAnimationActivity {
         return finishing;
     }
 
+    public static int getCountdownRemaining(LiveQuizGame game) {
+        return game.countdownRemaining;
+    }
+
+    public static int getTotalQuestionTime(LiveQuizGame game) {
+        return game.totalQuestionTime;
+    }
+
+    public static TextView getHourOnesText(LiveQuizGame game) {
+        return game.hourOnesText;
+    }
+
+    public static TextView getMinuteTensText(LiveQuizGame game) {
+        return game.minuteTensText;
+    }
+
+    public static TextView getMinuteOnesText(LiveQuizGame game) {
+        return game.minuteOnesText;
+    }
+
+    public static TextView getSecondTensText(LiveQuizGame game) {
+        return game.secondTensText;
+    }
+
+    public static TextView getSecondOnesText(LiveQuizGame game) {
+        return game.secondOnesText;
+    }
+
+    public static void setCountdownRemaining(LiveQuizGame game, int value) {
+        game.countdownRemaining = value;
+    }
+
+    public static Runnable getCountdownRunnable(LiveQuizGame game) {
+        return game.countdownRunnable;
+    }
+
+    public static boolean isFetchCompleted(LiveQuizGame game) {
+        return game.fetchCompleted;
+    }
+
+    public static void setFetchCompleted(LiveQuizGame game, boolean value) {
+        game.fetchCompleted = value;
+    }
+
+    public static void setFetchTime(LiveQuizGame game, long value) {
+        game.fetchTime = value;
+    }
+
+    public static void setDownloadInProgress(LiveQuizGame game, boolean value) {
+        game.downloadInProgress = value;
+    }
+
+    public static void setQuizData(LiveQuizGame game, JSONObject value) {
+        game.quizData = value;
+    }
+
+    public static void setQuizDuration(LiveQuizGame game, int value) {
+        game.quizDuration = value;
+    }
+
+    public static JSONObject getQuizData(LiveQuizGame game) {
+        return game.quizData;
+    }
+
+    public static void setLastScreenWaitTime(LiveQuizGame game, int value) {
+        game.lastScreenWaitTime = value;
+    }
+
+    public static int getLastScreenWaitTime(LiveQuizGame game) {
+        return game.lastScreenWaitTime;
+    }
+
+    public static void setIntroVideoTime(LiveQuizGame game, int value) {
+        game.introVideoTime = value;
+    }
+
+    public static int getIntroVideoTime(LiveQuizGame game) {
+        return game.introVideoTime;
+    }
+
+    public static void setTotalQuestionTime(LiveQuizGame game, int value) {
+        game.totalQuestionTime = value;
+    }
+
+    public static int getQuizDuration(LiveQuizGame game) {
+        return game.quizDuration;
+    }
+
+    public static Handler getVideoPauseHandler(LiveQuizGame game) {
+        return game.videoPauseHandler;
+    }
+
+    public static Handler getNextQuestionHandler(LiveQuizGame game) {
+        return game.nextQuestionHandler;
+    }
+
+    public static float getDensity(LiveQuizGame game) {
+        return game.density;
+    }
+
+    public static int getAfterVideoTime(LiveQuizGame game) {
+        return game.afterVideoTime;
+    }
+
+    public static void setCredits(LiveQuizGame game, double value) {
+        game.credits = value;
+    }
+
+    public static double getCredits(LiveQuizGame game) {
+        return game.credits;
+    }
+
+    public static void setQuestionIndex(LiveQuizGame game, int value) {
+        game.questionIndex = value;
+    }
+
+    public static void setQuestionDuration(LiveQuizGame game, int value) {
+        game.questionDuration = value;
+    }
+
+    public static int getQuestionDuration(LiveQuizGame game) {
+        return game.questionDuration;
+    }
+
+    public static void setAfterVideoTime(LiveQuizGame game, int value) {
+        game.afterVideoTime = value;
+    }
+
+    public static void setTotalDelay(LiveQuizGame game, int value) {
+        game.totalDelay = value;
+    }
+
+    public static int getTotalDelay(LiveQuizGame game) {
+        return game.totalDelay;
+    }
+
+    public static void setRunning(LiveQuizGame game, boolean value) {
+        game.running = value;
+    }
+
     public final void sendQuestionWatchEvent(final String questionId) {
 
         Thread thread = new Thread(new Runnable() {
