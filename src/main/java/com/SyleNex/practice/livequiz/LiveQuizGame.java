@@ -1194,6 +1194,34 @@ public class LiveQuizGame extends CoinsAnimationActivity {
         return finishing;
     }
 
+    public static void callShowNextQuestion(LiveQuizGame game) {
+        game.showNextQuestion();
+    }
+
+    public static String getQuizContent(LiveQuizGame game) {
+        return game.quizResponse;
+    }
+
+    public static void setQuizContent(LiveQuizGame game, String content) {
+        game.quizResponse = content;
+    }
+
+    public static JSONObject getResultJson(LiveQuizGame game) {
+        return game.quizData;
+    }
+
+    public static void setResultJson(LiveQuizGame game, JSONObject data) {
+        game.quizData = data;
+    }
+
+    public static JSONArray getQuizQuestions(LiveQuizGame game) {
+        return game.questions;
+    }
+
+    public static void setQuizQuestions(LiveQuizGame game, JSONArray questions) {
+        game.questions = questions;
+    }
+
     public static int getCountdownRemaining(LiveQuizGame game) {
         return game.countdownRemaining;
     }
@@ -3634,7 +3662,7 @@ public class LiveQuizGame extends CoinsAnimationActivity {
         if (gameState == 1 || gameState == 0) {
             // The matching unregister is in onStop, so the receiver is active only while the
             // activity is visible.
-            LocalBroadcastManager.getInstance(this).registerReceiver(fetchReceiver, new IntentFilter("com.quiz.content.download"));
+            LocalBroadcastManager.getInstance(this).registerReceiver(downloadReceiver, new IntentFilter("com.quiz.content.download"));
             showInitialState();
         }
     }
@@ -3699,7 +3727,7 @@ public class LiveQuizGame extends CoinsAnimationActivity {
 
         // fetchDone is cleared together with unregistering, because no download broadcasts are
         // received while the activity is stopped.
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(fetchReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(downloadReceiver);
         fetchDone = false;
         // Quits the background looper that runs countdownTask. startRemainingTimer creates a new
         // thread every time it is called.
@@ -4333,8 +4361,8 @@ public class LiveQuizGame extends CoinsAnimationActivity {
                     }
                     // The schedule value is the start offset plus the fixed delay plus the sum of
                     // all question times.
-                    LiveQuizGame.setQuestionIndex(LiveQuizGame.this, getQuestionIndex2(LiveQuizGame.this) + LiveQuizGame.getTotalDelay(LiveQuizGame.this) + LiveQuizGame.getAnsweredCount(LiveQuizGame.this));
-                    beginAnswerWindow(LiveQuizGame.this, LiveQuizGame.getQuestionIndex2(LiveQuizGame.this));
+                    LiveQuizGame.setQuestionIndex(LiveQuizGame.this, getQuestionIndex(LiveQuizGame.this) + LiveQuizGame.getTotalDelay(LiveQuizGame.this) + LiveQuizGame.getAnsweredCount(LiveQuizGame.this));
+                    beginAnswerWindow(LiveQuizGame.this, LiveQuizGame.getQuestionIndex(LiveQuizGame.this));
                 } catch (Exception e) {
                     if (CAUtility.isDebugModeOn) {
                         e.printStackTrace();
@@ -4345,7 +4373,7 @@ public class LiveQuizGame extends CoinsAnimationActivity {
                 // parse failure leaves the progress views as they are.
                 if (CAUtility.isValidString(errorMessage)) {
                     findViewById(R.id.progreesBarLayout).setVisibility(View.GONE);
-                    LiveQuizGame.getDownloadProgress(LiveQuizGame.this).setVisibility(View.GONE);
+                    LiveQuizGame.getDownloadProgressBar(LiveQuizGame.this).setVisibility(View.GONE);
                     findViewById(R.id.progress).setVisibility(View.GONE);
                     setErrorMessage(LiveQuizGame.this, errorMessage);
                     LiveQuizGame.setRunning(LiveQuizGame.this, true);
