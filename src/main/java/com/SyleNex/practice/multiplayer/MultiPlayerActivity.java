@@ -180,6 +180,7 @@ public class MultiPlayerActivity extends CAFragmentActivity implements QuestionR
                 parameters.add(new CAServerParameter("id", mainJson.optString("id")));
                 parameters.add(new CAServerParameter("gameType", gameType));
                 parameters.add(new CAServerParameter("answers", answers.toString()));
+                parameters.add(new CAServerParameter("name", extras.getString("myName")));
                 try {
                     JSONObject response = new JSONObject(CAServerInterface.callPHPActionSync(getApplicationContext(), "saveMultiplayerGameResponse", parameters));
                     status = response.getJSONObject("success").optString("status", status);

@@ -1,0 +1,253 @@
+package backend;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+/**
+ * Stands in for the multiplayer game server (quizathon and spellathon matches). It holds the
+ * games' rounds (seed data/multiplayer.json) and every finished play ("mp_plays": a player's
+ * answers to one content, seeded with stored players). A random match pairs the learner with
+ * another player's stored play; a friend challenge waits for the friend's answers. The winner
+ * and the leaderboard are computed from the answers: a right answer earns
+ * max(1, 20 * (10 - seconds taken) / 10) coins, a wrong one none.
+ */
+public class MultiplayerActions {
+
+    static final int QUESTION_TIME = 10;
+    static final int COINS_MAX = 20;
+
+    private final Store store;
+    private boolean seeded;
+
+    public MultiplayerActions(Store store) {
+        this.store = store;
+    }
+
+    private synchronized void seedPlays() throws IOException, JSONException {
+        if (!seeded) {
+            seeded = true;
+            JSONArray plays = store.seed("multiplayer").getJSONArray("plays");
+            for (int i = 0; i < plays.length(); i++) {
+                store.insert("mp_plays", plays.getJSONObject(i));
+            }
+        }
+    }
+
+    private JSONObject content(String gameType, String contentId) throws IOException, JSONException {
+        JSONArray contents = store.seed("multiplayer").getJSONObject("contents").getJSONArray(gameType);
+        for (int i = 0; i < contents.length(); i++) {
+            if (contents.getJSONObject(i).getString("content_id").equals(contentId)) {
+                return contents.getJSONObject(i);
+            }
+        }
+        return contents.getJSONObject(0);
+    }
+
+    /** The coins the answers earn against the content's right answers. */
+    static int score(JSONObject content, JSONArray answers) throws JSONException {
+        Map<String, String> right = new LinkedHashMap<>();
+        JSONArray rounds = content.getJSONArray("rounds");
+        for (int i = 0; i < rounds.length(); i++) {
+            right.put(rounds.getJSONObject(i).getString("questionId"), rounds.getJSONObject(i).getString("correctAnswer"));
+        }
+        int score = 0;
+        for (int i = 0; i < answers.length(); i++) {
+            JSONObject answer = answers.getJSONObject(i);
+            if (answer.optString("selectedOption").equalsIgnoreCase(right.get(answer.optString("questionId")))) {
+                score += Math.max(1, COINS_MAX * (QUESTION_TIME - answer.optInt("time", QUESTION_TIME)) / QUESTION_TIME);
+            }
+        }
+        return score;
+    }
+
+    private JSONObject latestPlay(String helloCode, String gameType) {
+        JSONObject latest = null;
+        for (JSONObject play : store.rows("mp_plays")) {
+            if (play.optString("helloCode").equals(helloCode) && play.optString("gameType").equals(gameType)) {
+                latest = play;
+            }
+        }
+        return latest;
+    }
+
+    private JSONObject player(JSONObject play) throws JSONException {
+        return new JSONObject().put("name", play.optString("name")).put("image", play.optString("image"))
+                .put("location", play.optString("city")).put("isPro", false).put("isGold", false);
+    }
+
+    /** The game sent to the app: its id, the opponent and the rounds, each with the opponent's answer when there is one. */
+    private JSONObject game(String id, JSONObject content, String gameType, JSONObject opponentPlay, String opponentCode) throws JSONException {
+        Map<String, JSONObject> answers = new LinkedHashMap<>();
+        if (opponentPlay != null) {
+            JSONArray list = opponentPlay.getJSONArray("answers");
+            for (int i = 0; i < list.length(); i++) {
+                answers.put(list.getJSONObject(i).optString("questionId"), list.getJSONObject(i));
+            }
+        }
+        JSONArray data = new JSONArray();
+        JSONArray rounds = content.getJSONArray("rounds");
+        for (int i = 0; i < rounds.length(); i++) {
+            JSONObject round = new JSONObject(rounds.getJSONObject(i).toString());
+            round.put("options", round.get("options").toString());
+            round.put("coinsMax", COINS_MAX);
+            JSONObject answer = answers.get(round.getString("questionId"));
+            if (answer != null) {
+                round.put("selectedOption", answer.optString("selectedOption"));
+                round.put("time", answer.optInt("time"));
+                round.put("coins", score(content, new JSONArray().put(answer)));
+            }
+            data.put(round);
+        }
+        return new JSONObject().put("id", id).put("gameType", gameType).put("content_id", content.getString("content_id"))
+                .put("helloCode", opponentCode).put("data", data);
+    }
+
+    /** Players to challenge ("success": one page of ten from "offset"): everyone with a stored play of the game but the asker. */
+    public String getMultiplayerGamePlayers(Request request) throws IOException, JSONException {
+        seedPlays();
+        String gameType = request.param("gameType", "quizathon");
+        Map<String, List<Integer>> scores = new LinkedHashMap<>();
+        Map<String, JSONObject> players = new LinkedHashMap<>();
+        for (JSONObject play : store.rows("mp_plays")) {
+            String code = play.optString("helloCode");
+            if (play.optString("gameType").equals(gameType) && !code.equals(request.param("helloCode", ""))) {
+                scores.computeIfAbsent(code, c -> new ArrayList<>()).add(score(content(gameType, play.optString("content_id")), play.getJSONArray("answers")));
+                players.put(code, play);
+            }
+        }
+        JSONArray list = new JSONArray();
+        int offset = Integer.parseInt(request.param("offset", "0"));
+        List<String> codes = new ArrayList<>(players.keySet());
+        for (int i = offset; i < Math.min(codes.size(), offset + 10); i++) {
+            JSONObject play = players.get(codes.get(i));
+            int total = 0;
+            for (int s : scores.get(codes.get(i))) {
+                total += s;
+            }
+            list.put(new JSONObject().put("helloCode", codes.get(i)).put("name", play.optString("name")).put("image", play.optString("image"))
+                    .put("city", play.optString("city")).put("country", play.optString("country")).put("totalScore", "" + total)
+                    .put("averageScore", "" + total / scores.get(codes.get(i)).size()).put("isPro", false).put("isGold", false));
+        }
+        return new JSONObject().put("success", list).toString();
+    }
+
+    /** A random match: the latest play of "opponent_helloCode" when given, else the first stored play of another player. */
+    public String getMultiplayerGameData(Request request) throws IOException, JSONException {
+        seedPlays();
+        String gameType = request.param("gameType", "quizathon");
+        String me = request.param("helloCode", "");
+        JSONObject opponent = request.params.containsKey("opponent_helloCode") ? latestPlay(request.param("opponent_helloCode"), gameType) : null;
+        for (JSONObject play : store.rows("mp_plays")) {
+            if (opponent == null && play.optString("gameType").equals(gameType) && !play.optString("helloCode").equals(me)) {
+                opponent = play;
+            }
+        }
+        if (opponent == null) {
+            return new JSONObject().put("error", "No player is free right now. Please try again later.").toString();
+        }
+        String id = UUID.randomUUID().toString();
+        JSONObject content = content(gameType, opponent.optString("content_id"));
+        store.insert("mp_games", new JSONObject().put("id", id).put("gameType", gameType).put("content_id", content.getString("content_id"))
+                .put("from", me).put("to", opponent.optString("helloCode")).put("toPlay", opponent));
+        JSONObject game = game(id, content, gameType, opponent, opponent.optString("helloCode"));
+        return new JSONObject().put("success", game.put("player", player(opponent).put("averageScore", "" + score(content, opponent.getJSONArray("answers"))))).toString();
+    }
+
+    /** A friend challenge: the friend ("to") plays the same rounds later; the challenge id is the game's id. */
+    public String challengeAFriend(Request request) throws IOException, JSONException {
+        seedPlays();
+        String gameType = request.param("gameType", "quizathon");
+        String id = UUID.randomUUID().toString();
+        JSONObject content = content(gameType, "");
+        JSONObject friend = latestPlay(request.param("to", ""), gameType);
+        store.insert("mp_games", new JSONObject().put("id", id).put("gameType", gameType).put("content_id", content.getString("content_id"))
+                .put("from", request.param("from", "")).put("to", request.param("to", "")));
+        JSONObject player = friend != null ? player(friend) : new JSONObject().put("name", request.param("to", "")).put("isPro", false).put("isGold", false);
+        return new JSONObject().put("success", game(id, content, gameType, null, request.param("to", "")).put("challengeId", id).put("player", player.put("rank", ""))).toString();
+    }
+
+    /** Keeps one side's answers ("answers") to the game "id", as a play others can be matched with, and answers the game's status. */
+    public String saveMultiplayerGameResponse(Request request) throws IOException, JSONException {
+        seedPlays();
+        JSONObject game = store.find("mp_games", "id", request.param("id", ""));
+        if (game == null) {
+            return new JSONObject().put("error", "no game " + request.param("id", "")).toString();
+        }
+        String me = request.param("helloCode", "");
+        JSONObject play = new JSONObject().put("helloCode", me).put("name", request.param("name", me)).put("gameType", game.getString("gameType"))
+                .put("content_id", game.getString("content_id")).put("time", System.currentTimeMillis()).put("answers", new JSONArray(request.param("answers", "[]")));
+        synchronized (store) {
+            game.put(me.equals(game.optString("to")) ? "toPlay" : "fromPlay", play);
+        }
+        store.insert("mp_plays", play);
+        return new JSONObject().put("success", status(game, me)).toString();
+    }
+
+    private JSONObject status(JSONObject game, String me) throws IOException, JSONException {
+        boolean mine = !me.equals(game.optString("to"));
+        JSONObject myPlay = game.optJSONObject(mine ? "fromPlay" : "toPlay");
+        JSONObject theirPlay = game.optJSONObject(mine ? "toPlay" : "fromPlay");
+        if (myPlay == null || theirPlay == null) {
+            return new JSONObject().put("status", "pending_opponent");
+        }
+        JSONObject content = content(game.getString("gameType"), game.getString("content_id"));
+        int myScore = score(content, myPlay.getJSONArray("answers"));
+        int theirScore = score(content, theirPlay.getJSONArray("answers"));
+        return new JSONObject().put("status", "completed").put("my_score", "" + myScore).put("opponent_score", "" + theirScore)
+                .put("winner", myScore > theirScore ? me : myScore < theirScore ? theirPlay.optString("helloCode") : "")
+                .put("opponent_name", theirPlay.optString("name")).put("opponent_image", theirPlay.optString("image"))
+                .put("opponent_helloCode", theirPlay.optString("helloCode"));
+    }
+
+    /** The game "id" as the asker ("helloCode") sees it: pending until both sides answered, then both scores. */
+    public String getChallengeStatus(Request request) throws IOException, JSONException {
+        JSONObject game = store.find("mp_games", "id", request.param("id", ""));
+        if (game == null) {
+            return new JSONObject().put("error", "no challenge " + request.param("id", "")).toString();
+        }
+        return new JSONObject().put("success", status(game, request.param("helloCode", ""))).toString();
+    }
+
+    /** Players ranked by the coins of their plays of the game ("limit" rows): {"total": [...], "average": [...]}. */
+    public String getMultiplayerGameLeaderboard(Request request) throws IOException, JSONException {
+        seedPlays();
+        String gameType = request.param("gameType", "quizathon");
+        Map<String, int[]> sums = new LinkedHashMap<>();
+        Map<String, JSONObject> players = new LinkedHashMap<>();
+        for (JSONObject play : store.rows("mp_plays")) {
+            if (play.optString("gameType").equals(gameType)) {
+                int[] sum = sums.computeIfAbsent(play.optString("helloCode"), c -> new int[2]);
+                sum[0] += score(content(gameType, play.optString("content_id")), play.getJSONArray("answers"));
+                sum[1]++;
+                players.putIfAbsent(play.optString("helloCode"), play);
+            }
+        }
+        int limit = Integer.parseInt(request.param("limit", "50"));
+        JSONObject board = new JSONObject();
+        for (final String kind : new String[]{"total", "average"}) {
+            List<String> codes = new ArrayList<>(sums.keySet());
+            codes.sort((a, b) -> Float.compare(value(sums.get(b), kind), value(sums.get(a), kind)));
+            JSONArray rows = new JSONArray();
+            for (String code : codes.subList(0, Math.min(limit, codes.size()))) {
+                JSONObject play = players.get(code);
+                rows.put(new JSONObject().put("helloCode", code).put("name", play.optString("name")).put("image", play.optString("image"))
+                        .put("score", "" + value(sums.get(code), kind)).put("city", play.optString("city")).put("country", play.optString("country"))
+                        .put("isPro", false).put("isGold", false));
+            }
+            board.put(kind, rows);
+        }
+        return new JSONObject().put("success", board).toString();
+    }
+
+    private static float value(int[] sum, String kind) {
+        return "total".equals(kind) ? sum[0] : (float) sum[0] / sum[1];
+    }
+}
