@@ -39,6 +39,7 @@ public class Backend {
             PremiumActions.class,
             ChatActions.class,
             MultiplayerActions.class,
+            DictionaryActions.class,
     };
 
     public final Store store;
@@ -59,6 +60,7 @@ public class Backend {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
         server.createContext(LessonFiles.PATH, new LessonFiles()::handle);
+        server.createContext(DictionaryFiles.PATH, new DictionaryFiles(store)::handle);
         server.createContext(GlassGameFiles.PATH, new GlassGameFiles()::handle);
         server.setExecutor(executor);
     }
