@@ -1,0 +1,92 @@
+package com.SyleNex.practice.multiplayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.SyleNex.common.preferences.Preferences;
+import com.SyleNex.common.server.CAServerInterface;
+import com.SyleNex.common.server.CAServerParameter;
+import com.helloenglish.ielts.R;
+
+import backend.Backend;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * PR-21: a random quizathon match against a stored player, every round answered right at once;
+ * the server keeps the answers, scores both sides and the end screen shows the result.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MultiPlayerGameTest {
+    private Backend backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = Backend.start();
+        System.setProperty("sylenex.server", backend.url());
+    }
+
+    @After
+    public void stopBackend() {
+        System.clearProperty("sylenex.server");
+        backend.stop();
+    }
+
+    @Test
+    public void rightAnswersWinTheMatch() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Preferences.put(context, "USER_HELLO_CODE", "ME");
+        // As MultiPlayerInitiateActivity asks for a random match.
+        List<CAServerParameter> parameters = new ArrayList<>();
+        parameters.add(new CAServerParameter("games", "true"));
+        parameters.add(new CAServerParameter("helloCode", "ME"));
+        parameters.add(new CAServerParameter("gameType", "quizathon"));
+        JSONObject game = new JSONObject(CAServerInterface.callPHPActionSync(context, "getMultiplayerGameData", parameters)).getJSONObject("success");
+
+        Intent intent = new Intent(context, MultiPlayerActivity.class).putExtra("myName", "Me")
+                .putExtra("playerName", game.getJSONObject("player").getString("name")).putExtra("mainJson", game.toString())
+                .putExtra("id", game.getString("id")).putExtra("isRandom", true);
+        MultiPlayerActivity activity = Robolectric.buildActivity(MultiPlayerActivity.class, intent).setup().get();
+        for (int round = 0; round < activity.rounds.size(); round++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            View view = activity.roundFragment.getView();
+            for (int id : new int[]{R.id.card_1, R.id.card_2, R.id.card_3, R.id.card_4}) {
+                View card = view.findViewById(id);
+                if (((TextView) card.findViewById(R.id.text_card_text)).getText().toString().equals(activity.rounds.get(round).correctAnswer)) {
+                    card.performClick();
+                    break;
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        Intent end = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MultiPlayerEndActivity.class.getName(), end.getComponent().getClassName());
+        assertEquals("completed", end.getStringExtra("status"));
+        assertEquals(activity.myCoins, end.getLongExtra("myCoins", -1));
+        parameters.clear();
+        parameters.add(new CAServerParameter("helloCode", "ME"));
+        parameters.add(new CAServerParameter("id", game.getString("id")));
+        JSONObject status = new JSONObject(CAServerInterface.callPHPActionSync(context, "getChallengeStatus", parameters)).getJSONObject("success");
+        assertEquals(String.valueOf(activity.myCoins), status.getString("my_score"));
+        assertEquals("ME", status.getString("winner"));
+    }
+}
