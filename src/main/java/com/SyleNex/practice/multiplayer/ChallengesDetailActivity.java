@@ -1250,6 +1250,21 @@ public class ChallengesDetailActivity extends CAActivity implements View.OnClick
     }
 
     /**
+     * As in MultiplayerHistoryActivity: true when the balance covers the cost; otherwise the
+     * tournament leaderboard is hidden so that the buy layout is the one on screen.
+     */
+    public boolean checkForAvailableTicket(int tickets) {
+        if (tickets <= getTotalCount()) {
+            return true;
+        }
+        if (tournamentLeaderboard != null) {
+            tournamentLeaderboard.hideLayout();
+        }
+        openTicketPurchase();
+        return false;
+    }
+
+    /**
      * Both permission requests do nothing below API 23. If the permission is already granted, the
      * next step runs at once; otherwise the answer arrives in onRequestPermissionsResult.
      */
