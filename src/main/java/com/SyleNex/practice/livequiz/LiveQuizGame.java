@@ -937,7 +937,7 @@ public class LiveQuizGame extends CoinsAnimationActivity {
     }
 
     public static Runnable getCountdownTask(LiveQuizGame game) {
-        return game.countdownTask;
+        return game.countdownRunnable;
     }
 
     public static void callHideLoading(LiveQuizGame game) {
@@ -1220,6 +1220,10 @@ public class LiveQuizGame extends CoinsAnimationActivity {
 
     public static void setQuizQuestions(LiveQuizGame game, JSONArray questions) {
         game.questions = questions;
+    }
+
+    public static Handler getCountdownHandler(LiveQuizGame game) {
+        return game.timerHandler;
     }
 
     public static int getCountdownRemaining(LiveQuizGame game) {
@@ -3183,7 +3187,7 @@ public class LiveQuizGame extends CoinsAnimationActivity {
         // nulls the handler, so the chain can be started again after it.
         if (glowHandler == null) {
             glowHandler = new Handler();
-            glowHandler.postDelayed(rectangleSwitchTask, 200L);
+            glowHandler.postDelayed(rectangleBlinkTask, 200L);
         }
         startCountdownTicker();
         startBadgeGlow();
@@ -3192,7 +3196,7 @@ public class LiveQuizGame extends CoinsAnimationActivity {
     public final void startCountdownTicker() {
         if (tickerHandler == null) {
             tickerHandler = new Handler();
-            tickerHandler.postDelayed(circleSwitchTask, 200L);
+            tickerHandler.postDelayed(circleBlinkTask, 200L);
         }
     }
 
@@ -3340,12 +3344,12 @@ public class LiveQuizGame extends CoinsAnimationActivity {
     }
 
     public final void startRemainingTimer() {
-        // countdownTask runs on this thread's looper, not on the UI thread. stopTimerThread
+        // countdownRunnable runs on this thread's looper, not on the UI thread. stopTimerThread
         // removes the task and quits the thread.
         handlerThread = new HandlerThread("remainingTimeThread");
         handlerThread.start();
         timerHandler = new Handler(handlerThread.getLooper());
-        timerHandler.post(countdownTask);
+        timerHandler.post(countdownRunnable);
     }
 
     public final void pauseMedia() {
@@ -3363,12 +3367,12 @@ public class LiveQuizGame extends CoinsAnimationActivity {
     public final void stopHandlers() {
         try {
             if (glowHandler != null) {
-                glowHandler.removeCallbacks(rectangleSwitchTask);
+                glowHandler.removeCallbacks(rectangleBlinkTask);
                 glowHandler = null;
             }
 
             if (tickerHandler != null) {
-                tickerHandler.removeCallbacks(circleSwitchTask);
+                tickerHandler.removeCallbacks(circleBlinkTask);
                 tickerHandler = null;
             }
         } catch (Exception e) {
@@ -3396,7 +3400,7 @@ public class LiveQuizGame extends CoinsAnimationActivity {
     public final void stopTimerThread() {
         try {
             if (timerHandler != null) {
-                timerHandler.removeCallbacks(countdownTask);
+                timerHandler.removeCallbacks(countdownRunnable);
                 timerHandler = null;
             }
 
@@ -3729,7 +3733,7 @@ public class LiveQuizGame extends CoinsAnimationActivity {
         // received while the activity is stopped.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(downloadReceiver);
         fetchDone = false;
-        // Quits the background looper that runs countdownTask. startRemainingTimer creates a new
+        // Quits the background looper that runs countdownRunnable. startRemainingTimer creates a new
         // thread every time it is called.
         stopTimerThread();
 
