@@ -1226,6 +1226,50 @@ public class LiveQuizGame extends CoinsAnimationActivity {
         return game.timerHandler;
     }
 
+    public static int getTimeOffset(LiveQuizGame game) {
+        return game.coinsWon;
+    }
+
+    public static void setTimeOffset(LiveQuizGame game, int value) {
+        game.coinsWon = value;
+    }
+
+    public static int getQuizCoins(LiveQuizGame game) {
+        return game.coinsWon;
+    }
+
+    public static void setQuizCoins(LiveQuizGame game, int value) {
+        game.coinsWon = value;
+    }
+
+    public static double getQuizCredits(LiveQuizGame game) {
+        return game.credits;
+    }
+
+    public static String getQuizTimeText(LiveQuizGame game) {
+        return game.nextQuizText;
+    }
+
+    public static void setQuizTimeText(LiveQuizGame game, String value) {
+        game.nextQuizText = value;
+    }
+
+    public static int getRankAngle(LiveQuizGame game) {
+        return game.introVideoTime;
+    }
+
+    public static void setRankAngle(LiveQuizGame game, int value) {
+        game.introVideoTime = value;
+    }
+
+    public static int getRankDelay(LiveQuizGame game) {
+        return game.lastScreenWaitTime;
+    }
+
+    public static void setRankDelay(LiveQuizGame game, int value) {
+        game.lastScreenWaitTime = value;
+    }
+
     public static int getCountdownRemaining(LiveQuizGame game) {
         return game.countdownRemaining;
     }
