@@ -1270,6 +1270,30 @@ public class LiveQuizGame extends CoinsAnimationActivity {
         game.lastScreenWaitTime = value;
     }
 
+    public static VideoView getQuizVideo(LiveQuizGame game) {
+        return game.quizVideoView;
+    }
+
+    public static VideoView getTeacherVideo(LiveQuizGame game) {
+        return game.quizVideoView;
+    }
+
+    public static VideoView getResultVideo(LiveQuizGame game) {
+        return game.gameVideo;
+    }
+
+    public static boolean isAnswered(LiveQuizGame game) {
+        return game.fetchCompleted;
+    }
+
+    public static void setAnswered(LiveQuizGame game, boolean value) {
+        game.fetchCompleted = value;
+    }
+
+    public static String getCurrentSubtitle(LiveQuizGame game) {
+        return game.audioBasePath;
+    }
+
     public static int getCountdownRemaining(LiveQuizGame game) {
         return game.countdownRemaining;
     }
@@ -3531,8 +3555,8 @@ public class LiveQuizGame extends CoinsAnimationActivity {
         screenHeightDp = dpHeight;
         screenWidthDp = dpWidth;
 
-        quizVideoView = (VideoView) findViewById(R.id.videoView);
-        introVideoView = (VideoView) findViewById(R.id.introVideo);
+        gameVideo = quizVideoView = (VideoView) findViewById(R.id.videoView);
+        introVideo = introVideoView = (VideoView) findViewById(R.id.introVideo);
 
         questionText = findViewById(R.id.questionView);
         optionsLayout = findViewById(R.id.optionsContainer);
