@@ -1294,6 +1294,22 @@ public class LiveQuizGame extends CoinsAnimationActivity {
         return game.audioBasePath;
     }
 
+    public static int getSelectedOption(LiveQuizGame game) {
+        return game.selectedOptionIndex;
+    }
+
+    public static void setSelectedOption(LiveQuizGame game, int value) {
+        game.selectedOptionIndex = value;
+    }
+
+    public static Handler getUpdateHandler(LiveQuizGame game) {
+        return game.videoPauseHandler;
+    }
+
+    public static void setUpdateHandler(LiveQuizGame game, Handler value) {
+        game.videoPauseHandler = value;
+    }
+
     public static int getCountdownRemaining(LiveQuizGame game) {
         return game.countdownRemaining;
     }
