@@ -1,0 +1,116 @@
+package backend;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+
+/**
+ * Stands in for the backend actions of the app's background work: analytics events, location,
+ * the thematic-notification queue report, the learner's hello code and the ad inventories
+ * (offline ads from data/offline-ads.json, empty by default so the app takes its no-ad path).
+ */
+public class BackgroundActions {
+
+    private final Store store;
+
+    public BackgroundActions(Store store) {
+        this.store = store;
+    }
+
+    private void record(String table, Request request) throws JSONException {
+        JSONObject row = new JSONObject();
+        for (String key : request.params.keySet()) {
+            if (!key.equals("action")) {
+                row.put(key, request.param(key));
+            }
+        }
+        row.put("time", System.currentTimeMillis());
+        store.insert(table, row);
+    }
+
+    private static String success(Object value) throws JSONException {
+        return new JSONObject().put("success", value).toString();
+    }
+
+    /** An app analytics event (screen_name, event_name, screen_number, details, createdAt). */
+    public String saveAppAnalyticsEvents(Request request) throws JSONException {
+        record("appAnalytics", request);
+        return success(true);
+    }
+
+    public String saveActivityLinkClick(Request request) throws JSONException {
+        record("activityLinkClicks", request);
+        return success(true);
+    }
+
+    public String saveActivityOpenEvent(Request request) throws JSONException {
+        record("activityOpens", request);
+        return success(true);
+    }
+
+    public String saveDeeplinkOpenEvent(Request request) throws JSONException {
+        record("deeplinkOpens", request);
+        return success(true);
+    }
+
+    public String insertActivityQuestionEvent(Request request) throws JSONException {
+        record("activityQuestions", request);
+        return success(true);
+    }
+
+    public String processNotificationOpen(Request request) throws JSONException {
+        record("notificationOpens", request);
+        return success(true);
+    }
+
+    public String processUserSessionData(Request request) throws JSONException {
+        record("userSessions", request);
+        return success(true);
+    }
+
+    /** How many thematic notifications wait on the device (queueLength). */
+    public String insertQueueLengthForUser(Request request) throws JSONException {
+        record("queueLengths", request);
+        return success(true);
+    }
+
+    /** The learner's city, state and country: "dataSaved" once a city is given. */
+    public String saveUserLocationData(Request request) throws JSONException {
+        if (request.param("city", "").isEmpty()) {
+            return success("noCity");
+        }
+        record("locations", request);
+        return success("dataSaved");
+    }
+
+    /** The learner's hello code: one per email, kept from the first request. */
+    public String getUserCode(Request request) throws JSONException {
+        String email = request.param("email", "");
+        if (email.isEmpty()) {
+            return new JSONObject().put("error", "no email").toString();
+        }
+        JSONObject row = store.find("userCodes", "email", email);
+        if (row == null) {
+            synchronized (store) {
+                row = new JSONObject().put("email", email)
+                        .put("code", "HE" + (100000 + store.rows("userCodes").size()));
+                store.insert("userCodes", row);
+            }
+        }
+        return success(row.getString("code"));
+    }
+
+    /** The offline ads and launcher brandings on offer (data/offline-ads.json, "ads"). */
+    public String getOfflineAds(Request request) throws IOException, JSONException {
+        JSONArray ads = store.seed("offline-ads").optJSONArray("ads");
+        return success(ads == null ? new JSONArray() : ads);
+    }
+
+    /** A shared winning moment of the branded campaign (helloCode, relation, message, nickName). */
+    public String saveCokeSharingData(Request request) throws JSONException {
+        record("brandedShares", request);
+        return success("success");
+    }
+}
