@@ -1,0 +1,65 @@
+package com.SyleNex.admobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import backend.Backend;
+
+import com.SyleNex.common.preferences.Preferences;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/** AD-01: the day's offline ads are fetched; with none on offer no ad screen opens (the no-ad path). */
+@RunWith(RobolectricTestRunner.class)
+public class OfflineAdsTest {
+
+    private Backend backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = Backend.start();
+        System.setProperty("sylenex.server", backend.url());
+    }
+
+    @After
+    public void stopBackend() {
+        System.clearProperty("sylenex.server");
+        backend.stop();
+    }
+
+    @Test
+    public void withNoOfflineAdOnOfferNoAdScreenOpens() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent fetch = new Intent();
+        fetch.putExtra("forceStart", "true");
+        FetchOfflineAdsFromServer.enqueueWork(context, fetch);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(new SimpleDateFormat("dd-MM-yyyy", Locale.US).format(new Date()),
+                Preferences.get(context, "OFFLINE_AD_LAST_FETCHED_DATE", ""));
+
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        CAAdUtility ads = new CAAdUtility(screen, "lesson", "Lesson", "");
+        String chosen = ads.selectOfflineAd(Preferences.get(context, "OFFLINE_AD_IDS", "").split("[,]")).getString("id");
+        assertEquals("", chosen);
+        ads.launchOfflineAds(chosen);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+}

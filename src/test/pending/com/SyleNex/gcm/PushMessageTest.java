@@ -1,0 +1,37 @@
+package com.SyleNex.gcm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.SyleNex.common.preferences.Preferences;
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** BG-01: a push is delivered to the messaging service as the host delivers it and routed by its type. */
+@RunWith(RobolectricTestRunner.class)
+public class PushMessageTest {
+
+    @Test
+    public void aSettingsPushChangesTheLearnersSettings() {
+        Context context = RuntimeEnvironment.getApplication();
+        RemoteMessage push = new RemoteMessage.Builder("sender@fcm.googleapis.com")
+                .addData("type", "pref_change")
+                .addData("message", "{\"IS_NEWS_ENABLED\":true,\"HOMEWORK_NUDGE_TIME\":15}")
+                .build();
+
+        Robolectric.buildService(CAFirebaseMessagingService.class).create().get().onMessageReceived(push);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(Preferences.get(context, "IS_NEWS_ENABLED", false));
+        assertEquals(15, Preferences.get(context, "HOMEWORK_NUDGE_TIME", 0));
+    }
+}

@@ -1,0 +1,54 @@
+package com.SyleNex.settings.reminder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.SyleNex.chat.support.NotificationAlarmManager;
+import com.SyleNex.common.preferences.Preferences;
+import com.helloenglish.ielts.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.util.Calendar;
+
+/** BG-03: the 9 pm homework nudge is set on the alarm clock and, when it rings, posts its notification. */
+@RunWith(RobolectricTestRunner.class)
+public class NinePmNudgeTest {
+
+    @Test
+    public void theNinePmAlarmPostsTheHomeworkNudge() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        // installed a week ago, so not a first-day learner
+        Preferences.put(context, "APP_INSTALL_TIME", System.currentTimeMillis() - 7L * 24 * 60 * 60 * 1000);
+
+        NotificationAlarmManager.setAlarm(NotificationAlarmManager.TYEP_NINE_PM, context);
+
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarmManager).getNextScheduledAlarm();
+        assertNotNull(alarm);
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(alarm.getTriggerAtMs());
+        assertEquals(21, at.get(Calendar.HOUR_OF_DAY));
+        assertEquals(HomeWorkNudgeService.class.getName(),
+                shadowOf(alarm.getOperation()).getSavedIntent().getComponent().getClassName());
+
+        alarm.getOperation().send();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification nudge = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals(Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.notification_sound), nudge.sound);
+    }
+}
