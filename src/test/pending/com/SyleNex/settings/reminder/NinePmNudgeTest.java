@@ -42,9 +42,9 @@ public class NinePmNudgeTest {
         at.setTimeInMillis(alarm.getTriggerAtMs());
         assertEquals(21, at.get(Calendar.HOUR_OF_DAY));
         assertEquals(HomeWorkNudgeService.class.getName(),
-                shadowOf(alarm.getOperation()).getSavedIntent().getComponent().getClassName());
+                shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
 
-        alarm.getOperation().send();
+        alarm.operation.send();
         shadowOf(Looper.getMainLooper()).idle();
 
         NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
