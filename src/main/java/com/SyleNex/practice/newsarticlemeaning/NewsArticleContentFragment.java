@@ -112,7 +112,7 @@ import org.json.JSONException;
  * To show News summary and associate quiz
  * <p>
  * Shows one news article from the JSON passed in its arguments: the header image, a WebView whose
- * body is loaded by ContentLoadTask, the relative publish time, share links and the quiz and coin
+ * body is loaded by ArticleLoadTask, the relative publish time, share links and the quiz and coin
  * views. It looks up tapped words in a dictionary, asks word questions, counts coins for correct
  * answers, shows how many users completed the article, drives the reading timers and animations,
  * and offers background colours, font sizes and share options. Homework bonus state is also read
@@ -967,7 +967,7 @@ public class NewsArticleContentFragment extends Fragment {
     public RelativeLayout fontSizeLayout;
     public int correctOption = 0;
     public String analyticsFlag = "";
-    public ContentLoadTask contentLoadTask;
+    public ArticleLoadTask contentLoadTask;
     public int selectedIndex = -1;
 
     // Turns the space-separated tag markup of an article into styled, clickable text
@@ -3564,7 +3564,7 @@ public class NewsArticleContentFragment extends Fragment {
     public LinearLayout touchScreen;
     public Button question1Button;
     public Button question2Button;
-    public ContentLoadTask loadTask;
+    public ArticleLoadTask loadTask;
     public Button question3Button;
     public ImageView imageIcon1;
     public ImageView imageIcon2;
@@ -4003,7 +4003,7 @@ public class NewsArticleContentFragment extends Fragment {
             loadTask.cancel(true);
         }
 
-        loadTask = new ContentLoadTask();
+        loadTask = new ArticleLoadTask();
         // On the thread pool the load runs beside other AsyncTasks instead of waiting on the
         // default serial executor. executeOnExecutor exists only from API 11.
         if (android.os.Build.VERSION.SDK_INT >= 11) {
@@ -4063,7 +4063,7 @@ public class NewsArticleContentFragment extends Fragment {
                         getLoadTask(NewsArticleContentFragment.this).cancel(true);
                     }
 
-                    setLoadTask(NewsArticleContentFragment.this, new ContentLoadTask());
+                    setLoadTask(NewsArticleContentFragment.this, new ArticleLoadTask());
                     getLoadTask(NewsArticleContentFragment.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     resetMeaningView(NewsArticleContentFragment.this);
                 } else {

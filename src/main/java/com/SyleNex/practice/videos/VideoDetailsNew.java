@@ -2188,7 +2188,7 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
     public String videoWebUrl;
     public TextView coinText2;
     public TextView coinText3;
-    public ScheduledRunnable scheduledRunnable;
+    public DelayedRunnable scheduledRunnable;
     public RelativeLayout QuestionLayout;
     public TextView articleText;
     public RelativeLayout bottomLayout2;
@@ -3432,7 +3432,7 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
     public String cachedTitle;
     public TextView coinWonFeedbackText;
     public Handler uiHandler;
-    public PlaybackTicker playbackTicker;
+    public Runnable playbackTicker;
     public boolean playbackStarted;
     public NavigableMap<Long, String> mSubtitles;
     public String videoSource;
@@ -4092,7 +4092,7 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
     }
 
     public CASoundPlayer soundPler;
-    public FetchTask fetchTask;
+    public QuestionLoadTask fetchTask;
     public LinearLayout containerLayout;
     public int hieghtHook = 0;
 
@@ -4669,7 +4669,7 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
     public ImageView shareButton;
     public Bundle savedBundle;
     public RelativeLayout contentLayout;
-    public VideoLoadTask videoLoadTask;
+    public LoadVideoDataTask videoLoadTask;
     public PlayerView playerView;
     public boolean isFirstLoad = true;
 
