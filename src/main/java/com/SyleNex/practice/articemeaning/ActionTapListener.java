@@ -12,6 +12,6 @@ public class ActionTapListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Passes the updater's action to handleSelection on tap.
-        ArticleMeaning.handleSelection(viewUpdater.meaning, viewUpdater.action);
+        ArticleMeaning.handleSelection(viewUpdater.articleMeaning, viewUpdater.actionLink);
     }
 }

@@ -12,6 +12,6 @@ public class ActionViewListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Passes the updater's action to handleSelection when the view is clicked.
-        ArticleMeaning.handleSelection(viewUpdater.meaning, viewUpdater.action);
+        ArticleMeaning.handleSelection(viewUpdater.articleMeaning, viewUpdater.actionLink);
     }
 }

@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import com.SyleNex.common.CALinkShareUtility;
 import com.SyleNex.common.CAUtility;
+import com.SyleNex.common.server.CAServerInterface;
+import com.SyleNex.common.server.CAServerParameter;
 import com.SyleNex.app.CAFragmentActivity;
 import com.SyleNex.common.views.CAZoomImageView;
 import com.SyleNex.database.DatabaseInterface;
@@ -22,6 +24,8 @@ import com.helloenglish.ielts.R;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.ArrayList;
 
 /**
  * The article reader (job CT-01): shows a stored article by its id ("articleId" extra), with its
@@ -146,28 +150,85 @@ public class ArticleMeaning extends CAFragmentActivity {
         fullImageContainer.setOnClickListener(v -> fullImageContainer.setVisibility(View.GONE));
     }
 
-    /** Shows the stored article (title, text, image) and the first of its questions. */
+    /**
+     * Shows the stored article (title, text, image, sponsored block) and the first of its
+     * questions. An article stored without its text gets it, with its questions, from
+     * getArticleContent first; both are kept in the local tables.
+     */
     private void showArticle() {
-        String content = articleId == null ? null : databaseInterface.getArticleDataOfIdFromTable(articleId, language);
-        if (CAUtility.isValidString(content)) {
-            try {
-                JSONObject article = new JSONObject(content);
-                if (!CAUtility.isValidString(articleTitle)) {
-                    articleTitle = article.optString("title", "");
-                }
-                content = article.optString("content", content);
-                if (!CAUtility.isValidString(articleLink)) {
-                    articleLink = article.optString("link", null);
-                }
-            } catch (JSONException e) {
-                // plain text content
-            }
-            contentView.setText(Html.fromHtml(content));
+        JSONObject info = articleId == null ? new JSONObject() : databaseInterface.getArticleInfoOfIdFromTable(articleId, language);
+        if (!CAUtility.isValidString(articleTitle)) {
+            articleTitle = info.optString("articleTitleString", "");
         }
-        titleView.setText(articleTitle == null ? "" : articleTitle);
+        if (!CAUtility.isValidString(articleLink)) {
+            articleLink = info.optString("articleLink", null);
+        }
+        titleView.setText(articleTitle);
+        String imageName = info.optString("imageName");
+        if (CAUtility.isValidString(imageName)) {
+            String imageUrl = BASE_PATH + "images/" + imageName;
+            com.bumptech.glide.Glide.with(this).load(imageUrl).listener(new ImageLoadListener(this, imageUrl)).into(articleImage);
+            articleImage.setVisibility(View.VISIBLE);
+        }
+        showAdData(info.optString("adData"));
+        String content = info.optString("content");
         questionData = articleId == null ? null : databaseInterface.getQuestionDataFromTable(articleId);
+        if (CAUtility.isValidString(content) && !"null".equals(content)) {
+            showContent(content);
+        } else if (articleId != null) {
+            runInBackground(this::loadArticleFromServer);
+        }
+    }
+
+    private void showContent(String content) {
+        contentView.setText(Html.fromHtml(content));
         questionIndex = 0;
         showQuestion();
+    }
+
+    private void loadArticleFromServer() {
+        try {
+            ArrayList<CAServerParameter> params = new ArrayList<>();
+            params.add(new CAServerParameter("id", articleId));
+            params.add(new CAServerParameter("language", language));
+            params.add(new CAServerParameter("article", "true"));
+            JSONObject json = new JSONObject(CAServerInterface.callPHPActionSync(this, "getArticleContent", params));
+            JSONArray success = json.optJSONArray("success");
+            if (success == null) {
+                return;
+            }
+            final String content = success.getJSONObject(0).optString("content");
+            JSONArray questions = success.length() > 1 ? success.getJSONObject(1).optJSONArray("question") : null;
+            databaseInterface.setArticleContent(articleId, language, content);
+            if ((questionData == null || questionData.length() == 0) && questions != null && questions.length() > 0) {
+                databaseInterface.SaveQuestionData(articleId, questions, 0);
+                questionData = databaseInterface.getQuestionDataFromTable(articleId);
+            }
+            runOnUiThread(() -> showContent(content));
+        } catch (Exception e) {
+            if (CAUtility.isDebugModeOn) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /** The article's sponsored block (its stored ad data) is drawn by ViewUpdater. */
+    private void showAdData(String adData) {
+        if (!CAUtility.isValidString(adData) || "null".equals(adData)) {
+            return;
+        }
+        try {
+            JSONObject ad = new JSONObject(adData);
+            ViewUpdater updater = new ViewUpdater(this, ad.optString("firstHtml", null), ad.optString("secondHtml", null),
+                    ad.optString("linkColor", null), ad.optInt("firstTextSize", 14), ad.optInt("secondTextSize", 14),
+                    ad.optString("imageUrl", null), ad.optInt("imageWidth"), ad.optInt("imageHeight"),
+                    ad.optString("backgroundColor", null), ad.optString("backgroundImageUrl", null),
+                    ad.optString("actionLink", null), ad.optString("actionText", null), ad.optBoolean("clickable"));
+            updater.scaleType = ad.optString("scaleType", null);
+            runOnUiThread(updater);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
     }
 
     private void showQuestion() {

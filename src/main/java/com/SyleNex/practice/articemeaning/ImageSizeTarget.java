@@ -18,14 +18,14 @@ public class ImageSizeTarget extends SimpleTarget<Bitmap> {
     public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
         // Skips the update when the activity is destroyed, since its views may no longer be
         // usable.
-        if(CAUtility.isActivityDestroyed(viewUpdater.meaning))
+        if(CAUtility.isActivityDestroyed(viewUpdater.articleMeaning))
             return;
         if (bitmap != null) {
             // Pixels are density times ratio. For example, density 2 and heightRatio 150 give 300.
-            ArticleMeaning.getArticleImageView(viewUpdater.meaning).getLayoutParams().height = (int) (ArticleMeaning.getDensity(viewUpdater.meaning) * viewUpdater.heightRatio);
-            ArticleMeaning.getArticleImageView(viewUpdater.meaning).getLayoutParams().width = (int) (ArticleMeaning.getDensity(viewUpdater.meaning) * viewUpdater.widthRatio);
-            ArticleMeaning.getArticleImageView(viewUpdater.meaning).setImageBitmap(bitmap);
-            ArticleMeaning.getArticleImageView(viewUpdater.meaning).setVisibility(View.VISIBLE);
+            ArticleMeaning.getArticleImageView(viewUpdater.articleMeaning).getLayoutParams().height = (int) (ArticleMeaning.getDensity(viewUpdater.articleMeaning) * viewUpdater.imageHeight);
+            ArticleMeaning.getArticleImageView(viewUpdater.articleMeaning).getLayoutParams().width = (int) (ArticleMeaning.getDensity(viewUpdater.articleMeaning) * viewUpdater.imageWidth);
+            ArticleMeaning.getArticleImageView(viewUpdater.articleMeaning).setImageBitmap(bitmap);
+            ArticleMeaning.getArticleImageView(viewUpdater.articleMeaning).setVisibility(View.VISIBLE);
         }
     }
 }

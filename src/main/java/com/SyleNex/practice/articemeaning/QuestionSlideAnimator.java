@@ -30,7 +30,7 @@ public class QuestionSlideAnimator extends AnimatorListenerAdapter
         float translateX = 0f;
         float fromYDelta = 0f;
         // slide down to 70% of the screen height, leaving a 100dp margin
-        float toYDelta = (article.screenHeightDp*article.DENSITY *0.7f) - (article.DENSITY*100.0f);
+        float toYDelta = (article.screenHeightDp*article.density *0.7f) - (article.density*100.0f);
 
         // With screenHeightDp 800 and DENSITY 2, toYDelta is 1120 - 200 = 920 pixels.
         TranslateAnimation anim = new TranslateAnim(translateX,translateX, fromYDelta,toYDelta);

@@ -30,6 +30,8 @@ public class ViewUpdater implements Runnable {
     public final String actionLink;
     public final String actionText;
     public final boolean clickable;
+    // How ScaleTypeTarget scales the background image (an ImageView.ScaleType name), from the ad data
+    public String scaleType;
 
     public ViewUpdater(ArticleMeaning articleMeaning, String firstHtml, String secondHtml, String linkColor, int firstTextSize, int secondTextSize, String imageUrl, int imageWidth, int imageHeight, String backgroundColor, String backgroundImageUrl, String actionLink, String actionText, boolean clickable) {
         this.articleMeaning = articleMeaning;
