@@ -136,6 +136,10 @@ public class ArticleMeaning extends CAFragmentActivity {
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             articleId = extras.getString("articleId");
+            if (articleId == null && extras.containsKey("artTaskNumber")) {
+                // a course task (type 20) names its article by number
+                articleId = String.valueOf(extras.getInt("artTaskNumber"));
+            }
             articleTitle = extras.getString("title");
             articleLink = extras.getString("articleLink");
             language = extras.getString("language", "english");

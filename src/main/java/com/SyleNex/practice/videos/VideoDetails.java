@@ -18,13 +18,14 @@ import org.json.JSONObject;
 
 /**
  * The video lesson in its old, YouTube form (a task whose isYoutubeLink is "1"): plays the video
- * whose YouTube id comes as "path" on the YouTube player, with the title, and the video's
+ * whose YouTube id or link comes as "path" on the YouTube player, with the title, and the video's
  * questions from the local question table as three options under it.
  */
 public class VideoDetails extends CAYouTubeBaseActivity implements YouTubePlayer.OnInitializedListener {
 
     public DatabaseInterface databaseInterface;
     public String videoId;
+    public String youtubeId;
     public int connectionAttempts = 0;
     public JSONArray questionsJson;
     public JSONArray subtitleJson = new JSONArray();
@@ -73,7 +74,14 @@ public class VideoDetails extends CAYouTubeBaseActivity implements YouTubePlayer
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            videoId = extras.getString("path");
+            videoId = extras.getString("KEY");
+            youtubeId = extras.getString("path");
+            // the path may be the video's YouTube link rather than its id
+            if (youtubeId != null && youtubeId.contains("v=")) {
+                youtubeId = youtubeId.substring(youtubeId.indexOf("v=") + 2).split("&")[0];
+            } else if (youtubeId != null && youtubeId.contains("youtu.be/")) {
+                youtubeId = youtubeId.substring(youtubeId.indexOf("youtu.be/") + 9).split("[?&]")[0];
+            }
             titleText.setText(extras.getString("title", ""));
         }
         View.OnTouchListener touch = (v, event) -> {
@@ -116,8 +124,8 @@ public class VideoDetails extends CAYouTubeBaseActivity implements YouTubePlayer
     public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer player, boolean wasRestored) {
         youTubePlayer = player;
         isReadyToPlay = true;
-        if (videoId != null && !wasRestored) {
-            player.loadVideo(videoId);
+        if (youtubeId != null && !wasRestored) {
+            player.loadVideo(youtubeId);
             isPlaying = true;
         }
     }
