@@ -39,6 +39,7 @@ public class Backend {
             PremiumActions.class,
             ChatActions.class,
             BackgroundActions.class,
+            ContentActions.class,
             DictionaryActions.class,
     };
 
