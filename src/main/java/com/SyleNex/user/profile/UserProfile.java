@@ -410,7 +410,6 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
     public RankPagerAdapter pagerAdapter;
     public String helloCode;
     public UserImageLoader imageLoader;
-    public ServerCallTask serverCallTask;
     public Typeface regularTypeface;
     public HomeWorkSyncReceiver homeWorkReceiver;
     public Typeface boldTypeface;
@@ -6235,7 +6234,6 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
         }
 	}
 
-    public BackgroundTask backgroundTask;
 
     public static class NormalRankFragment extends RankFragment {
 

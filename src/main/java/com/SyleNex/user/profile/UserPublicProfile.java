@@ -263,7 +263,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
     public ArrayList<HashMap<String, String>> courseItems;
     public TextView cityText;
     public TextView languagesText;
-    public ProfileItemsAdapter coursesAdapter;
+    public CourseListAdapter coursesAdapter;
     public RelativeLayout videoLayout;
     public TextView countryText;
     public TextView qualificationText;
@@ -7213,6 +7213,15 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
         return CAServerInterface.callHelloEnglishActionSync(this, "getQuestions", params);
     }
 
+    /** Loads the profile's followers (getPendingFriendRequest) off the UI thread. */
+    public class ConnectionCountTask extends AsyncTask<Void, Void, Void> {
+        @Override
+        public Void doInBackground(Void... params) {
+            loadPendingFriendRequests();
+            return null;
+        }
+    }
+
     public final void loadPendingFriendRequests() {
         if (!CAUtility.isConnectedToInternet(getApplicationContext())) {
             return;
@@ -7544,7 +7553,6 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
 
     public LinearLayout locationLayout;
 
-    public LocationStoreTask locationStoreTask;
 
     public String helloCode = "";
 
