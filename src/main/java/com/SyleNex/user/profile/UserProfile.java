@@ -8262,4 +8262,16 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
             onProfileReceived(UserProfile.this);
         }
     }
+
+    public static CACircularImageView getProfileImage(UserProfile profile) {
+        return profile.profileImage;
+    }
+
+    public static float getTouchStartX(UserProfile profile) {
+        return profile.touchStartX;
+    }
+
+    public static boolean isGoogleLinked(UserProfile profile) {
+        return profile.googleLinked;
+    }
 }

@@ -9418,4 +9418,95 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
             public ImageView imageView;
         }
     }
+
+    public static RelativeLayout getBannerLayout(UserPublicProfile profile) {
+        return profile.bannerLayout;
+    }
+
+    public static String getCachedTitle(UserPublicProfile profile) {
+        return profile.cachedTitle;
+    }
+
+    public static ImageView getCoverImage(UserPublicProfile profile) {
+        return profile.coverImage;
+    }
+
+    public static String getCurrentUserId(UserPublicProfile profile) {
+        return profile.currentUserId;
+    }
+
+    public static View getDividerView(UserPublicProfile profile) {
+        return profile.dividerView;
+    }
+
+    public static Handler getFlipHandler(UserPublicProfile profile) {
+        return profile.flipHandler;
+    }
+
+    public static ArrayList<HashMap<String, String>> getFollowerItems(UserPublicProfile profile) {
+        return profile.followerItems;
+    }
+
+    public static String getLastQuery(UserPublicProfile profile) {
+        return profile.lastQuery;
+    }
+
+    public static TextView getPointsView(UserPublicProfile profile) {
+        return profile.pointsView;
+    }
+
+    public static ArrayList<PremiumCourse> getPremiumCourses(UserPublicProfile profile) {
+        return profile.premiumCourses;
+    }
+
+    public static String getProfileUrlPrefix(UserPublicProfile profile) {
+        return profile.profileUrlPrefix;
+    }
+
+    public static TextView getQualifyView(UserPublicProfile profile) {
+        return profile.qualifyView;
+    }
+
+    public static TextView getRankView(UserPublicProfile profile) {
+        return profile.rankView;
+    }
+
+    public static TextView getScoreView(UserPublicProfile profile) {
+        return profile.scoreView;
+    }
+
+    public static int getSelectedTab(UserPublicProfile profile) {
+        return profile.selectedTab;
+    }
+
+    public static String getSortMode(UserPublicProfile profile) {
+        return profile.sortMode;
+    }
+
+    public static TextView getStudyView(UserPublicProfile profile) {
+        return profile.studyView;
+    }
+
+    public static TextView getVerifiedView(UserPublicProfile profile) {
+        return profile.verifiedView;
+    }
+
+    public static boolean isBlocked(UserPublicProfile profile) {
+        return profile.isBlocked;
+    }
+
+    public static boolean setActive(UserPublicProfile profile, boolean value) {
+        profile.active = value;
+        return value;
+    }
+
+    public static String setLastQuery(UserPublicProfile profile, String value) {
+        profile.lastQuery = value;
+        return value;
+    }
+
+    public static int setPageOffset(UserPublicProfile profile, int value) {
+        profile.pageOffset = value;
+        return value;
+    }
 }
