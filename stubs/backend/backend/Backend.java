@@ -38,6 +38,7 @@ public class Backend {
             ConversationActions.class,
             PremiumActions.class,
             ChatActions.class,
+            ProfileActions.class,
     };
 
     public final Store store;

@@ -1,0 +1,179 @@
+package backend;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Stands in for the backend actions of the profile area: learners' hello codes, who follows whom
+ * (friends and followers), Facebook friends who learn here, and referrals. Learners are the seed
+ * data/profile.json "users" and everyone who signed up here (a hello code is given on first ask).
+ */
+public class ProfileActions {
+
+    private final Store store;
+
+    public ProfileActions(Store store) {
+        this.store = store;
+    }
+
+    /** The seed learners and those known here, by email. */
+    private List<JSONObject> users() throws IOException, JSONException {
+        List<JSONObject> users = new ArrayList<>(store.rows("users"));
+        JSONArray seed = store.seed("profile").getJSONArray("users");
+        for (int i = 0; i < seed.length(); i++) {
+            users.add(seed.getJSONObject(i));
+        }
+        return users;
+    }
+
+    private JSONObject user(String key, String value) throws IOException, JSONException {
+        for (JSONObject user : users()) {
+            if (value != null && value.equalsIgnoreCase(user.optString(key))) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    /** The learner's hello code: the one known for the email, else a new one kept for it. */
+    public String getUserCode(Request request) throws IOException, JSONException {
+        String email = request.param("email", "");
+        if (email.isEmpty()) {
+            return new JSONObject().put("error", "no email").toString();
+        }
+        synchronized (store) {
+            JSONObject user = user("email", email);
+            if (user == null) {
+                user = new JSONObject().put("email", email).put("name", email.split("@")[0]).put("coins", "0")
+                        .put("helloCode", String.format("HE%05d", store.rows("users").size() + 1));
+                store.insert("users", user);
+            }
+            return new JSONObject().put("success", user.getString("helloCode")).toString();
+        }
+    }
+
+    /** email follows the learner of hello code value1 (value3/value5: the follower's own code and name). */
+    public String addFollower(Request request) throws IOException, JSONException {
+        String email = request.param("email", "");
+        JSONObject followed = user("helloCode", request.param("value1"));
+        if (email.isEmpty() || followed == null) {
+            return new JSONObject().put("error", "unknown learner").toString();
+        }
+        if (following(email, followed.getString("email")) == null) {
+            store.insert("follows", new JSONObject().put("follower", email).put("followed", followed.getString("email"))
+                    .put("followerCode", request.param("value3", "")).put("followerName", request.param("value5", ""))
+                    .put("time", System.currentTimeMillis()));
+        }
+        return new JSONObject().put("success", true).toString();
+    }
+
+    private JSONObject following(String follower, String followed) {
+        for (JSONObject row : store.rows("follows")) {
+            if (row.optString("follower").equalsIgnoreCase(follower) && row.optString("followed").equalsIgnoreCase(followed)
+                    && !row.optBoolean("removed")) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    /** email stops following friend_email (an email or a hello code). */
+    public String removeFriendFromList(Request request) throws IOException, JSONException {
+        String friend = request.param("friend_email", "");
+        JSONObject byCode = user("helloCode", friend);
+        JSONObject row = following(request.param("email", ""), byCode != null ? byCode.getString("email") : friend);
+        if (row == null) {
+            return new JSONObject().put("error", "not following").toString();
+        }
+        synchronized (store) {
+            row.put("removed", true);
+        }
+        return new JSONObject().put("success", true).toString();
+    }
+
+    /** A learner as a friend row: helloCode, name, coins, imageName, designation, city, country. */
+    private JSONObject friendRow(String email, String fallbackCode, String fallbackName) throws IOException, JSONException {
+        JSONObject user = user("email", email);
+        JSONObject row = new JSONObject().put("email", email);
+        row.put("helloCode", user != null ? user.optString("helloCode") : fallbackCode);
+        row.put("name", user != null ? user.optString("name") : fallbackName);
+        for (String key : Arrays.asList("coins", "imageName", "designation", "city", "country")) {
+            row.put(key, user != null ? user.optString(key) : "");
+        }
+        return row;
+    }
+
+    /** Whom email follows and who follows email. */
+    public String getFriendList(Request request) throws IOException, JSONException {
+        String email = request.param("email", "");
+        JSONArray following = new JSONArray();
+        JSONArray followers = new JSONArray();
+        for (JSONObject row : store.rows("follows")) {
+            if (row.optBoolean("removed")) {
+                continue;
+            }
+            if (row.optString("follower").equalsIgnoreCase(email)) {
+                following.put(friendRow(row.getString("followed"), "", ""));
+            }
+            if (row.optString("followed").equalsIgnoreCase(email)) {
+                followers.put(friendRow(row.getString("follower"), row.optString("followerCode"), row.optString("followerName")));
+            }
+        }
+        return new JSONObject().put("success", new JSONObject().put("following", following).put("followers", followers)).toString();
+    }
+
+    /** Who follows email, newest first (email, name, imageName, helloCode). */
+    public String getPendingFriendRequest(Request request) throws IOException, JSONException {
+        JSONArray followers = new JSONObject(getFriendList(request)).getJSONObject("success").getJSONArray("followers");
+        JSONArray newestFirst = new JSONArray();
+        for (int i = followers.length() - 1; i >= 0; i--) {
+            newestFirst.put(followers.get(i));
+        }
+        return newestFirst.toString();
+    }
+
+    /** The learners among the given Facebook ids (facebook_id, comma separated). */
+    public String getUserDataFromFacebookId(Request request) throws IOException, JSONException {
+        JSONArray found = new JSONArray();
+        for (String id : request.param("facebook_id", "").split(",")) {
+            JSONObject user = user("facebookId", id.trim());
+            if (user != null) {
+                found.put(friendRow(user.getString("email"), "", "").put("facebookId", id.trim()));
+            }
+        }
+        return new JSONObject().put("success", found).toString();
+    }
+
+    /** Keeps an invitation sent by the learner of referralId to uid. */
+    public String saveReferralRequest(Request request) throws JSONException {
+        if (request.param("referralId", "").isEmpty() || request.param("uid", "").isEmpty()) {
+            return new JSONObject().put("status", "failure").toString();
+        }
+        store.insert("referrals", new JSONObject().put("referrer", request.param("referralId")).put("invitee", request.param("uid"))
+                .put("name", request.param("uname", "")).put("time", System.currentTimeMillis()));
+        return new JSONObject().put("status", "success").toString();
+    }
+
+    /**
+     * email joined through the hello code of a learner: accepted once per email, not for one's own
+     * code nor an unknown one (status false with the reason in text).
+     */
+    public String acceptReferralRequest(Request request) throws IOException, JSONException {
+        String email = request.param("email", "");
+        JSONObject referrer = user("helloCode", request.param("helloCode"));
+        String refusal = referrer == null ? "This referral code is not valid."
+                : referrer.optString("email").equalsIgnoreCase(email) ? "You cannot use your own referral code."
+                : store.find("acceptedReferrals", "email", email) != null ? "You have already used a referral code." : null;
+        if (refusal == null) {
+            store.insert("acceptedReferrals", new JSONObject().put("email", email).put("referrer", referrer.getString("email"))
+                    .put("referralType", request.param("referralType", "")).put("time", System.currentTimeMillis()));
+        }
+        return new JSONObject().put("success", new JSONObject().put("status", refusal == null).put("text", refusal == null ? "" : refusal)).toString();
+    }
+}
