@@ -622,8 +622,8 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
         return profile.cityRankFragment;
     }
 
-    public static void callPopulateRankList(UserProfile profile, LinearLayout layout, List list) {
-        profile.populateRankList(layout, list);
+    public static void bindRankList(UserProfile profile, LinearLayout layout, List list) {
+        profile.setTopRankersLayout(layout, list);
     }
 
     public static CityRankFragment setCityRankFragment(UserProfile profile, CityRankFragment fragment) {
@@ -638,9 +638,9 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
     /**
      * Passes every argument on in the same order.
      */
-    public static void callSetRankViews(UserProfile profile, TextView view, TextView view1, TextView view2, int rank, int count, String title,
+    public static void updateRankViews(UserProfile profile, TextView view, TextView view1, TextView view2, int rank, int count, String title,
             boolean highlight, TextView view3) {
-        profile.setRankViews(view, view1, view2, rank, count, title, highlight, view3);
+        profile.setRankLayout(view, view1, view2, rank, count, title, highlight, view3);
     }
 
     public static TextView getCompletionProgressText(UserProfile profile) {
@@ -1587,20 +1587,20 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
 							if (!longName.equals("NA")) {
 								String title = UserProfile.this.getResources()
 										.getString(com.helloenglish.ielts.R.string.my_city_rank) + " " + longName;
-								getOrganizationRankFragment(UserProfile.this).rankTitleText.setText(title);
+								getOrganizationRankFragment(UserProfile.this).myRankText.setText(title);
 							} else {
 								String title = UserProfile.this.getResources()
 										.getString(com.helloenglish.ielts.R.string.my_city_rank) + " XYZ";
-								getOrganizationRankFragment(UserProfile.this).rankTitleText.setText(title);
+								getOrganizationRankFragment(UserProfile.this).myRankText.setText(title);
 							}
-							getOrganizationRankFragment(UserProfile.this).loadingView.setVisibility(View.GONE);
-							LinearLayout rankContainer = getOrganizationRankFragment(UserProfile.this).rankContainer;
+							getOrganizationRankFragment(UserProfile.this).addOrgLayout.setVisibility(View.GONE);
+							LinearLayout rankContainer = getOrganizationRankFragment(UserProfile.this).b2bRankLayout;
 							int index = 0;
 							rankContainer.setVisibility(View.VISIBLE);
 							if (Build.VERSION.SDK_INT >= 15) {
-								getOrganizationRankFragment(UserProfile.this).rankTabButton.callOnClick();
+								getOrganizationRankFragment(UserProfile.this).refreshButton.callOnClick();
 							} else {
-								getOrganizationRankFragment(UserProfile.this).rankTabButton.performClick();
+								getOrganizationRankFragment(UserProfile.this).refreshButton.performClick();
 							}
 							String shortName = Preferences.get(UserProfile.this.getApplicationContext(),
 									"USER_ORGANIZATION_SHORT_NAME", "NA");
@@ -5287,7 +5287,7 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
 
             try {
                 if (!isAdded()) return;
-                updateRankViews((UserProfile)getActivity(), rankNumberText, totalRankersText, rankLabelText, rank, maxRank, "schoolRank",false, rankHintText);
+                updateRankViews((UserProfile)getActivity(), lastRefreshLabel, rankLabel, b2bRankOutOfText, rank, maxRank, "schoolRank",false, lastRefreshTime);
                 if (!isAdded()) return;
                 // With no stored details this parses "{}", the "school" key is absent, and an
                 // empty list is bound.
@@ -5323,7 +5323,7 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
                     }
                 }
                 if (!isAdded()) return;
-                bindRankList((UserProfile) getActivity(), afterProgressDivider, getSchoolRanks());
+                bindRankList((UserProfile) getActivity(), cityRankLayout, getSchoolRanks());
             } catch (JSONException e) {
                 e.printStackTrace();
             } catch (Exception e) {
@@ -5361,7 +5361,7 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
             UserProfile.setSchoolAmongRanks(new ArrayList<HashMap<String, String>>());
             try {
                 if (!isAdded()) return;
-                updateRankViews((UserProfile)getActivity(), rankNumberText, totalRankersText, rankLabelText, rank, maxRank, "schoolAmongRank",false, rankHintText);
+                updateRankViews((UserProfile)getActivity(), lastRefreshLabel, rankLabel, b2bRankOutOfText, rank, maxRank, "schoolAmongRank",false, lastRefreshTime);
                 if (!isAdded()) return;
                 JSONObject topRankers = new JSONObject(Preferences.get(getActivity(), "topRankersDetails", "{}"));
                 if(topRankers.has("schoolAmong")) {
@@ -5391,7 +5391,7 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
                     }
                 }
                 if (!isAdded()) return;
-                bindRankList((UserProfile) getActivity(), afterProgressDivider, getSchoolAmongRanks());
+                bindRankList((UserProfile) getActivity(), cityRankLayout, getSchoolAmongRanks());
             } catch (JSONException e) {
                 e.printStackTrace();
             } catch (Exception e) {
@@ -5454,7 +5454,7 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
             UserProfile.setOrganizationRanks(new ArrayList<HashMap<String, String>>());
             try {
                 if (!isAdded()) return;
-                updateRankViews((UserProfile)getActivity(), rankNumberText, totalRankersText, rankLabelText, rank, maxRank, "orgRank",false, rankHintText);
+                updateRankViews((UserProfile)getActivity(), lastRefreshLabel, rankLabel, b2bRankOutOfText, rank, maxRank, "orgRank",false, lastRefreshTime);
                 if (!isAdded()) return;
                 JSONObject topRankers = new JSONObject(Preferences.get(getActivity(), "topRankersDetails", "{}"));
                 if(topRankers.has("organisation")) {
@@ -5483,7 +5483,7 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
                     }
                 }
                 if (!isAdded()) return;
-                bindRankList((UserProfile) getActivity(), afterProgressDivider, getOrganizationRanks());
+                bindRankList((UserProfile) getActivity(), cityRankLayout, getOrganizationRanks());
             } catch (JSONException e) {
                 e.printStackTrace();
             } catch (Exception e) {
@@ -6274,7 +6274,7 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
             try {
                 if (!isAdded())
                     return;
-                updateRankViews((UserProfile)getActivity(), lastRefreshLabel, rankLabel, previousRankText, userRankGlobal, userMaxRankGlobal, "globalRank", false, lastRefreshTime);
+                updateRankViews((UserProfile)getActivity(), lastRefreshLabel, rankLabel, b2bRankOutOfText, userRankGlobal, userMaxRankGlobal, "globalRank", false, lastRefreshTime);
 
                 if (!isAdded())
                     return;
@@ -6511,7 +6511,7 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
                 try {
                     if (!isAdded())
                         return;
-                    updateRankViews((UserProfile)getActivity(), lastRefreshLabel, rankLabel, previousRankText, userRankCity, userMaxRankCity, "cityRank", false, lastRefreshTime);
+                    updateRankViews((UserProfile)getActivity(), lastRefreshLabel, rankLabel, b2bRankOutOfText, userRankCity, userMaxRankCity, "cityRank", false, lastRefreshTime);
                     if (!isAdded())
                         return;
                     JSONObject jsonRankers = new JSONObject(Preferences.get(getActivity(), "topRankersDetails", "{}"));
@@ -6690,7 +6690,7 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
             try {
                 if (!isAdded())
                     return;
-                updateRankViews((UserProfile)getActivity(), lastRefreshLabel, rankLabel, previousRankText, userRankB2B, userMaxRankB2B, "globalRank", false, lastRefreshTime);
+                updateRankViews((UserProfile)getActivity(), lastRefreshLabel, rankLabel, b2bRankOutOfText, userRankB2B, userMaxRankB2B, "globalRank", false, lastRefreshTime);
 
                 if (!isAdded())
                     return;
@@ -8273,5 +8273,76 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
 
     public static boolean isGoogleLinked(UserProfile profile) {
         return profile.googleLinked;
+    }
+
+    /** The rankers of each board (rows: rank, coins, name, avatar, ...), shared by the profile and its rank tabs. */
+    public static ArrayList<HashMap<String, String>> cityRanks = new ArrayList<>();
+
+    public static ArrayList<HashMap<String, String>> getCityRanks() {
+        return cityRanks;
+    }
+
+    public static void setCityRanks(ArrayList<HashMap<String, String>> ranks) {
+        cityRanks = ranks;
+    }
+
+    public static ArrayList<HashMap<String, String>> b2bRanks = new ArrayList<>();
+
+    public static ArrayList<HashMap<String, String>> getB2bRanks() {
+        return b2bRanks;
+    }
+
+    public static void setB2bRanks(ArrayList<HashMap<String, String>> ranks) {
+        b2bRanks = ranks;
+    }
+
+    public static ArrayList<HashMap<String, String>> normalRanks = new ArrayList<>();
+
+    public static ArrayList<HashMap<String, String>> getNormalRanks() {
+        return normalRanks;
+    }
+
+    public static void setNormalRanks(ArrayList<HashMap<String, String>> ranks) {
+        normalRanks = ranks;
+    }
+
+    public static ArrayList<HashMap<String, String>> organizationRanks = new ArrayList<>();
+
+    public static ArrayList<HashMap<String, String>> getOrganizationRanks() {
+        return organizationRanks;
+    }
+
+    public static void setOrganizationRanks(ArrayList<HashMap<String, String>> ranks) {
+        organizationRanks = ranks;
+    }
+
+    public static ArrayList<HashMap<String, String>> schoolRanks = new ArrayList<>();
+
+    public static ArrayList<HashMap<String, String>> getSchoolRanks() {
+        return schoolRanks;
+    }
+
+    public static void setSchoolRanks(ArrayList<HashMap<String, String>> ranks) {
+        schoolRanks = ranks;
+    }
+
+    public static ArrayList<HashMap<String, String>> schoolAmongRanks = new ArrayList<>();
+
+    public static ArrayList<HashMap<String, String>> getSchoolAmongRanks() {
+        return schoolAmongRanks;
+    }
+
+    public static void setSchoolAmongRanks(ArrayList<HashMap<String, String>> ranks) {
+        schoolAmongRanks = ranks;
+    }
+
+    public static ArrayList<HashMap<String, String>> friendRanks = new ArrayList<>();
+
+    public static ArrayList<HashMap<String, String>> getFriendRanks() {
+        return friendRanks;
+    }
+
+    public static void setFriendRanks(ArrayList<HashMap<String, String>> ranks) {
+        friendRanks = ranks;
     }
 }
