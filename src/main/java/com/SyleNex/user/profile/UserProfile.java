@@ -550,7 +550,7 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
     }
 
     public static void callHandleFacebookLoginResult(UserProfile profile, LoginResult result) {
-        profile.handleFacebookLoginResult(result);
+        profile.onFacebookLoginSuccess(result);
     }
 
     public static List getB2bRankList() {
@@ -584,7 +584,7 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
     }
 
     public static void callGoogleSignIn(UserProfile profile) {
-        profile.googleSignIn();
+        profile.startGoogleSignIn();
     }
 
     public static List getB2bRankCache() {
@@ -661,7 +661,7 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
     }
 
     public static Boolean callSaveBitmap(UserProfile profile, Bitmap bitmap, String path) {
-        return profile.saveBitmap(bitmap, path);
+        return profile.saveBitmapToFile(bitmap, path);
     }
 
     public static SchoolRankFragment getSchoolRankFragment(UserProfile profile) {
@@ -832,7 +832,7 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
     }
 
     public static void callLoadRanks(UserProfile profile) {
-        profile.loadRanks();
+        profile.computeRanks();
     }
 
     public static void callHandleResponse(UserProfile profile, String response) {
@@ -959,7 +959,7 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
     }
 
     public static void callSaveUserName(UserProfile profile) {
-        profile.saveUserName();
+        profile.updateUserName();
     }
 
     public static boolean setUserImageUploading(UserProfile profile, boolean uploading) {
@@ -993,7 +993,7 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
     }
 
     public static void callLoadUserImage(UserProfile profile) {
-        profile.loadUserImage();
+        profile.loadAvatar();
     }
 
     public static void callStartEditingName(UserProfile profile) {
@@ -3662,19 +3662,19 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
      * controls the location panel.
      */
     public final void updateLayoutVisibility() {
-        if (isProfileFieldVisible("nameLayout")) {
+        if (isProfileSectionVisible("nameLayout")) {
             editLayout.setVisibility(View.VISIBLE);
         } else {
             editLayout.setVisibility(View.GONE);
         }
-        if (isProfileFieldVisible("coinsLayout")) {
+        if (isProfileSectionVisible("coinsLayout")) {
             coinsLayout.setVisibility(View.VISIBLE);
             afterCoinsDivider.setVisibility(View.VISIBLE);
         } else {
             coinsLayout.setVisibility(View.GONE);
             afterCoinsDivider.setVisibility(View.GONE);
         }
-        if (isProfileFieldVisible("progressLayout")) {
+        if (isProfileSectionVisible("progressLayout")) {
             b2bRankLayout.setVisibility(View.VISIBLE);
             b2bContainer.setVisibility(View.VISIBLE);
             afterProgressDivider.setVisibility(View.VISIBLE);
@@ -3683,7 +3683,7 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
             b2bContainer.setVisibility(View.GONE);
             afterProgressDivider.setVisibility(View.GONE);
         }
-        if (isProfileFieldVisible("socialLoginLayout")) {
+        if (isProfileSectionVisible("socialLoginLayout")) {
             locationPanelLayout.setVisibility(View.VISIBLE);
         } else {
             locationPanelLayout.setVisibility(View.GONE);
@@ -8344,5 +8344,51 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
 
     public static void setFriendRanks(ArrayList<HashMap<String, String>> ranks) {
         friendRanks = ranks;
+    }
+
+    public static EditText getNameEdit(UserProfile profile) {
+        return profile.editName;
+    }
+
+    public static Bitmap getPendingBitmap(UserProfile profile) {
+        return profile.selectedBitmap;
+    }
+
+    public static Bitmap setPendingBitmap(UserProfile profile, Bitmap bitmap) {
+        profile.selectedBitmap = bitmap;
+        return bitmap;
+    }
+
+    public static Bitmap getFacebookBitmap(UserProfile profile) {
+        return profile.profileBitmap;
+    }
+
+    public static JSONArray getRankJson(UserProfile profile) {
+        return profile.rankDetailsArray;
+    }
+
+    public static JSONArray setRankJson(UserProfile profile, JSONArray ranks) {
+        profile.rankDetailsArray = ranks;
+        return ranks;
+    }
+
+    public static String[] getPermissionList(UserProfile profile) {
+        return profile.nameParts;
+    }
+
+    public static int getRankRequestCount(UserProfile profile) {
+        return profile.cityRankPosition;
+    }
+
+    public static boolean isLocationRequested(UserProfile profile) {
+        return profile.hasSchoolTab;
+    }
+
+    public static boolean checkPermissionFor(UserProfile profile, String section) {
+        return profile.isProfileSectionVisible(section);
+    }
+
+    public static Typeface getProfileTypeface(UserProfile profile) {
+        return profile.regularTypeface;
     }
 }
