@@ -8391,4 +8391,48 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
     public static Typeface getProfileTypeface(UserProfile profile) {
         return profile.regularTypeface;
     }
+
+    public static TextView getAgeLabel(UserProfile profile) {
+        return profile.ageLabel;
+    }
+
+    public static TextView getBioText(UserProfile profile) {
+        return profile.bioText;
+    }
+
+    public static ImageView getCameraIcon(UserProfile profile) {
+        return profile.cameraIcon;
+    }
+
+    public static ImageView getCoverEditIcon(UserProfile profile) {
+        return profile.coverEditIcon;
+    }
+
+    public static LinearLayout getGoogleSignInLayout(UserProfile profile) {
+        return profile.googleSignInLayout;
+    }
+
+    public static LinearLayout getHeaderLayout(UserProfile profile) {
+        return profile.headerLayout;
+    }
+
+    public static TextView getRankLabel(UserProfile profile) {
+        return profile.rankLabel;
+    }
+
+    public static SlidingTabLayoutBlue getSlidingTabLayout(UserProfile profile) {
+        return profile.slidingTabLayout;
+    }
+
+    public static TextView getStatusText(UserProfile profile) {
+        return profile.statusText;
+    }
+
+    public static boolean isFacebookLinked(UserProfile profile) {
+        return profile.facebookLinked;
+    }
+
+    public static boolean isRankLoaded(UserProfile profile) {
+        return profile.rankLoaded;
+    }
 }

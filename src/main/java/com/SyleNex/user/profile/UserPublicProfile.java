@@ -9509,4 +9509,109 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
         profile.pageOffset = value;
         return value;
     }
+
+    public static Button getActionButton(UserPublicProfile profile) {
+        return profile.actionButton;
+    }
+
+    public static RelativeLayout getActionLayout(UserPublicProfile profile) {
+        return profile.actionLayout;
+    }
+
+    public static ImageView getBackImage(UserPublicProfile profile) {
+        return profile.backImage;
+    }
+
+    public static TextView getBioView(UserPublicProfile profile) {
+        return profile.bioView;
+    }
+
+    public static ArrayList<AllCourses> getCourseList(UserPublicProfile profile) {
+        return profile.courseList;
+    }
+
+    public static TextView getEmailView(UserPublicProfile profile) {
+        return profile.emailView;
+    }
+
+    public static String getErrorMessage(UserPublicProfile profile) {
+        return profile.errorMessage;
+    }
+
+    public static RecyclerView getFollowersList(UserPublicProfile profile) {
+        return profile.followersList;
+    }
+
+    public static ArrayList<CAFragment> getFragments(UserPublicProfile profile) {
+        return profile.fragments;
+    }
+
+    public static PremiumCoursesLoadTask getLoadTask(UserPublicProfile profile) {
+        return profile.loadTask;
+    }
+
+    public static LinearLayout getPhotosLayout(UserPublicProfile profile) {
+        return profile.photosLayout;
+    }
+
+    public static CACircularImageView getProfileImage(UserPublicProfile profile) {
+        return profile.profileImage;
+    }
+
+    public static JSONObject getProfileJson(UserPublicProfile profile) {
+        return profile.profileJson;
+    }
+
+    public static RelativeLayout getProfileLayout(UserPublicProfile profile) {
+        return profile.profileLayout;
+    }
+
+    public static ProfileLoadTask getProfileLoadTask(UserPublicProfile profile) {
+        return profile.profileLoadTask;
+    }
+
+    public static LinearLayout getProgressLayout(UserPublicProfile profile) {
+        return profile.progressLayout;
+    }
+
+    public static String getStatusCode(UserPublicProfile profile) {
+        return profile.statusCode;
+    }
+
+    public static ArrayList<String> getTabTitles(UserPublicProfile profile) {
+        return profile.tabTitles;
+    }
+
+    public static TextView getUploadView(UserPublicProfile profile) {
+        return profile.uploadView;
+    }
+
+    public static boolean isLoading(UserPublicProfile profile) {
+        return profile.isLoading;
+    }
+
+    public static Animator setAnimator(UserPublicProfile profile, Animator value) {
+        profile.animator = value;
+        return value;
+    }
+
+    public static PremiumCoursesLoadTask setLoadTask(UserPublicProfile profile, PremiumCoursesLoadTask value) {
+        profile.loadTask = value;
+        return value;
+    }
+
+    public static ArrayList<PremiumCourse> setPremiumCourses(UserPublicProfile profile, ArrayList<PremiumCourse> value) {
+        profile.premiumCourses = value;
+        return value;
+    }
+
+    public static JSONObject setProfileJson(UserPublicProfile profile, JSONObject value) {
+        profile.profileJson = value;
+        return value;
+    }
+
+    public static ProfileLoadTask setProfileLoadTask(UserPublicProfile profile, ProfileLoadTask value) {
+        profile.profileLoadTask = value;
+        return value;
+    }
 }
