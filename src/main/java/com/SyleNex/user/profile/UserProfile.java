@@ -6369,14 +6369,14 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                         if (!isAdded())
                                             return;
-                                        checkLocationPermission((UserProfile) getActivity());
+                                        callCheckLocationPermission((UserProfile) getActivity());
                                     }else {
                                         if (!isAdded())
                                             return;
                                         ((UserProfile) getActivity()).runInBackground(new Runnable() {
                                             @Override
                                             public void run() {
-                                                updateLocation((UserProfile) getActivity());
+                                                callStartLocationService((UserProfile) getActivity());
                                             }
                                         });
                                     }
@@ -6583,7 +6583,7 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    updateLocation((UserProfile) getActivity());
+                                    callStartLocationService((UserProfile) getActivity());
                                 }
                             }).start();
                             break;
@@ -6620,7 +6620,7 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    updateLocation((UserProfile) getActivity());
+                                    callStartLocationService((UserProfile) getActivity());
                                 }
                             }).start();
                             Toast.makeText(getActivity(), "Location enabled by user!", Toast.LENGTH_LONG).show();
