@@ -9614,4 +9614,39 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
         profile.profileLoadTask = value;
         return value;
     }
+
+    public static HashMap<Integer, Boolean> getTabStates(UserPublicProfile profile) {
+        return profile.menuVisibility;
+    }
+
+    public static BlockProfileTask getFollowTask(UserPublicProfile profile) {
+        return profile.blockProfileTask;
+    }
+
+    public static BlockProfileTask setFollowTask(UserPublicProfile profile, BlockProfileTask task) {
+        profile.blockProfileTask = task;
+        return task;
+    }
+
+    public static ArrayList<HashMap<String, String>> getVideoItems(UserPublicProfile profile) {
+        return profile.videoList;
+    }
+
+    public static ArrayList<HashMap<String, String>> getPreviewList(UserPublicProfile profile) {
+        return profile.videoList;
+    }
+
+    public static ArrayList<HashMap<String, String>> setPreviewList(UserPublicProfile profile, ArrayList<HashMap<String, String>> videos) {
+        profile.videoList = videos;
+        return videos;
+    }
+
+    public static ArrayList<HashMap<String, String>> getFriendList(UserPublicProfile profile) {
+        return profile.articleList;
+    }
+
+    public static ArrayList<HashMap<String, String>> setFriendList(UserPublicProfile profile, ArrayList<HashMap<String, String>> articles) {
+        profile.articleList = articles;
+        return articles;
+    }
 }
