@@ -40,6 +40,7 @@ public class Backend {
             ChatActions.class,
             BackgroundActions.class,
             ContentActions.class,
+            ProfileActions.class,
             DictionaryActions.class,
     };
 

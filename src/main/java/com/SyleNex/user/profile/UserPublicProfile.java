@@ -263,7 +263,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
     public ArrayList<HashMap<String, String>> courseItems;
     public TextView cityText;
     public TextView languagesText;
-    public ProfileItemsAdapter coursesAdapter;
+    public CourseListAdapter coursesAdapter;
     public RelativeLayout videoLayout;
     public TextView countryText;
     public TextView qualificationText;
@@ -7213,6 +7213,15 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
         return CAServerInterface.callHelloEnglishActionSync(this, "getQuestions", params);
     }
 
+    /** Loads the profile's followers (getPendingFriendRequest) off the UI thread. */
+    public class ConnectionCountTask extends AsyncTask<Void, Void, Void> {
+        @Override
+        public Void doInBackground(Void... params) {
+            loadPendingFriendRequests();
+            return null;
+        }
+    }
+
     public final void loadPendingFriendRequests() {
         if (!CAUtility.isConnectedToInternet(getApplicationContext())) {
             return;
@@ -7544,7 +7553,6 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
 
     public LinearLayout locationLayout;
 
-    public LocationStoreTask locationStoreTask;
 
     public String helloCode = "";
 
@@ -9409,5 +9417,236 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
             public TextView nameView;
             public ImageView imageView;
         }
+    }
+
+    public static RelativeLayout getBannerLayout(UserPublicProfile profile) {
+        return profile.bannerLayout;
+    }
+
+    public static String getCachedTitle(UserPublicProfile profile) {
+        return profile.cachedTitle;
+    }
+
+    public static ImageView getCoverImage(UserPublicProfile profile) {
+        return profile.coverImage;
+    }
+
+    public static String getCurrentUserId(UserPublicProfile profile) {
+        return profile.currentUserId;
+    }
+
+    public static View getDividerView(UserPublicProfile profile) {
+        return profile.dividerView;
+    }
+
+    public static Handler getFlipHandler(UserPublicProfile profile) {
+        return profile.flipHandler;
+    }
+
+    public static ArrayList<HashMap<String, String>> getFollowerItems(UserPublicProfile profile) {
+        return profile.followerItems;
+    }
+
+    public static String getLastQuery(UserPublicProfile profile) {
+        return profile.lastQuery;
+    }
+
+    public static TextView getPointsView(UserPublicProfile profile) {
+        return profile.pointsView;
+    }
+
+    public static ArrayList<PremiumCourse> getPremiumCourses(UserPublicProfile profile) {
+        return profile.premiumCourses;
+    }
+
+    public static String getProfileUrlPrefix(UserPublicProfile profile) {
+        return profile.profileUrlPrefix;
+    }
+
+    public static TextView getQualifyView(UserPublicProfile profile) {
+        return profile.qualifyView;
+    }
+
+    public static TextView getRankView(UserPublicProfile profile) {
+        return profile.rankView;
+    }
+
+    public static TextView getScoreView(UserPublicProfile profile) {
+        return profile.scoreView;
+    }
+
+    public static int getSelectedTab(UserPublicProfile profile) {
+        return profile.selectedTab;
+    }
+
+    public static String getSortMode(UserPublicProfile profile) {
+        return profile.sortMode;
+    }
+
+    public static TextView getStudyView(UserPublicProfile profile) {
+        return profile.studyView;
+    }
+
+    public static TextView getVerifiedView(UserPublicProfile profile) {
+        return profile.verifiedView;
+    }
+
+    public static boolean isBlocked(UserPublicProfile profile) {
+        return profile.isBlocked;
+    }
+
+    public static boolean setActive(UserPublicProfile profile, boolean value) {
+        profile.active = value;
+        return value;
+    }
+
+    public static String setLastQuery(UserPublicProfile profile, String value) {
+        profile.lastQuery = value;
+        return value;
+    }
+
+    public static int setPageOffset(UserPublicProfile profile, int value) {
+        profile.pageOffset = value;
+        return value;
+    }
+
+    public static Button getActionButton(UserPublicProfile profile) {
+        return profile.actionButton;
+    }
+
+    public static RelativeLayout getActionLayout(UserPublicProfile profile) {
+        return profile.actionLayout;
+    }
+
+    public static ImageView getBackImage(UserPublicProfile profile) {
+        return profile.backImage;
+    }
+
+    public static TextView getBioView(UserPublicProfile profile) {
+        return profile.bioView;
+    }
+
+    public static ArrayList<AllCourses> getCourseList(UserPublicProfile profile) {
+        return profile.courseList;
+    }
+
+    public static TextView getEmailView(UserPublicProfile profile) {
+        return profile.emailView;
+    }
+
+    public static String getErrorMessage(UserPublicProfile profile) {
+        return profile.errorMessage;
+    }
+
+    public static RecyclerView getFollowersList(UserPublicProfile profile) {
+        return profile.followersList;
+    }
+
+    public static ArrayList<CAFragment> getFragments(UserPublicProfile profile) {
+        return profile.fragments;
+    }
+
+    public static PremiumCoursesLoadTask getLoadTask(UserPublicProfile profile) {
+        return profile.loadTask;
+    }
+
+    public static LinearLayout getPhotosLayout(UserPublicProfile profile) {
+        return profile.photosLayout;
+    }
+
+    public static CACircularImageView getProfileImage(UserPublicProfile profile) {
+        return profile.profileImage;
+    }
+
+    public static JSONObject getProfileJson(UserPublicProfile profile) {
+        return profile.profileJson;
+    }
+
+    public static RelativeLayout getProfileLayout(UserPublicProfile profile) {
+        return profile.profileLayout;
+    }
+
+    public static ProfileLoadTask getProfileLoadTask(UserPublicProfile profile) {
+        return profile.profileLoadTask;
+    }
+
+    public static LinearLayout getProgressLayout(UserPublicProfile profile) {
+        return profile.progressLayout;
+    }
+
+    public static String getStatusCode(UserPublicProfile profile) {
+        return profile.statusCode;
+    }
+
+    public static ArrayList<String> getTabTitles(UserPublicProfile profile) {
+        return profile.tabTitles;
+    }
+
+    public static TextView getUploadView(UserPublicProfile profile) {
+        return profile.uploadView;
+    }
+
+    public static boolean isLoading(UserPublicProfile profile) {
+        return profile.isLoading;
+    }
+
+    public static Animator setAnimator(UserPublicProfile profile, Animator value) {
+        profile.animator = value;
+        return value;
+    }
+
+    public static PremiumCoursesLoadTask setLoadTask(UserPublicProfile profile, PremiumCoursesLoadTask value) {
+        profile.loadTask = value;
+        return value;
+    }
+
+    public static ArrayList<PremiumCourse> setPremiumCourses(UserPublicProfile profile, ArrayList<PremiumCourse> value) {
+        profile.premiumCourses = value;
+        return value;
+    }
+
+    public static JSONObject setProfileJson(UserPublicProfile profile, JSONObject value) {
+        profile.profileJson = value;
+        return value;
+    }
+
+    public static ProfileLoadTask setProfileLoadTask(UserPublicProfile profile, ProfileLoadTask value) {
+        profile.profileLoadTask = value;
+        return value;
+    }
+
+    public static HashMap<Integer, Boolean> getTabStates(UserPublicProfile profile) {
+        return profile.menuVisibility;
+    }
+
+    public static BlockProfileTask getFollowTask(UserPublicProfile profile) {
+        return profile.blockProfileTask;
+    }
+
+    public static BlockProfileTask setFollowTask(UserPublicProfile profile, BlockProfileTask task) {
+        profile.blockProfileTask = task;
+        return task;
+    }
+
+    public static ArrayList<HashMap<String, String>> getVideoItems(UserPublicProfile profile) {
+        return profile.videoList;
+    }
+
+    public static ArrayList<HashMap<String, String>> getPreviewList(UserPublicProfile profile) {
+        return profile.videoList;
+    }
+
+    public static ArrayList<HashMap<String, String>> setPreviewList(UserPublicProfile profile, ArrayList<HashMap<String, String>> videos) {
+        profile.videoList = videos;
+        return videos;
+    }
+
+    public static ArrayList<HashMap<String, String>> getFriendList(UserPublicProfile profile) {
+        return profile.articleList;
+    }
+
+    public static ArrayList<HashMap<String, String>> setFriendList(UserPublicProfile profile, ArrayList<HashMap<String, String>> articles) {
+        profile.articleList = articles;
+        return articles;
     }
 }
