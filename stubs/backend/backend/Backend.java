@@ -39,6 +39,9 @@ public class Backend {
             PremiumActions.class,
             ChatActions.class,
             MultiplayerActions.class,
+            BackgroundActions.class,
+            ContentActions.class,
+            ProfileActions.class,
             DictionaryActions.class,
     };
 
