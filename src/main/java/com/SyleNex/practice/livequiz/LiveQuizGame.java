@@ -714,7 +714,7 @@ public class LiveQuizGame extends CoinsAnimationActivity {
     }
 
     public static void callShowDownloadError(LiveQuizGame game, String message) {
-        game.showDownloadError(message);
+        game.showMessage(message);
     }
 
     public static Runnable getNextQuestionTask(LiveQuizGame game) {
@@ -1308,6 +1308,10 @@ public class LiveQuizGame extends CoinsAnimationActivity {
 
     public static void setUpdateHandler(LiveQuizGame game, Handler value) {
         game.videoPauseHandler = value;
+    }
+
+    public static void setErrorMessage(LiveQuizGame game, String message) {
+        game.showMessage(message);
     }
 
     public static int getCountdownRemaining(LiveQuizGame game) {
