@@ -38,6 +38,10 @@ public class Backend {
             ConversationActions.class,
             PremiumActions.class,
             ChatActions.class,
+            MultiplayerActions.class,
+            BackgroundActions.class,
+            ContentActions.class,
+            ProfileActions.class,
             DictionaryActions.class,
             CareerActions.class,
     };
