@@ -9888,7 +9888,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         try {
             // begin transaction as we may have to insert/update/delete many entries here
             db.beginTransactionNonExclusive();
-            String selection = "notificationId=? and article_language=? ";
+            String selection = "notificationId=? and notificationLanguage=? ";
             String[] selectionArgs = {String.valueOf(notificationId),articleLanguage};
             ContentValues values = new ContentValues();
             values.put("isShowWod", isShowWod);
