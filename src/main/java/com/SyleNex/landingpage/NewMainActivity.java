@@ -23,6 +23,8 @@ import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.SyleNex.app.CAAppCompatActivity;
+import com.SyleNex.chat.support.CAChatMessageList;
+import com.SyleNex.chat.support.CAChatSyncer;
 import com.SyleNex.common.CASoundPlayer;
 import com.SyleNex.common.CAUtility;
 import com.SyleNex.common.preferences.Preferences;
@@ -65,7 +67,7 @@ import java.util.Timer;
  * details panel that a lesson tile opens into, and the search over lessons. On the first open of
  * a day it shows the attendance bonus; fresh live events may bring a teacher's nudge.
  */
-public class NewMainActivity extends CAAppCompatActivity implements SearchIndexLoader.OnListLoadListener {
+public class NewMainActivity extends CAAppCompatActivity implements SearchIndexLoader.OnListLoadListener, Dictionary.DictionarySearchListener {
     public static final String[] FRAGMENT_TAGS = {"homework", "lesson", "practice", "dictionary", "premium", "advanced", "teachers"};
 
     public static NewMainActivity instance;
@@ -201,6 +203,8 @@ public class NewMainActivity extends CAAppCompatActivity implements SearchIndexL
         loadSettingsBanner();
         new remoteConfig(this);
         FetchThemefromServer.enqueueWork(this, new Intent());
+        // The helpline chats are fetched once from the server (they come back after a reinstall).
+        if (!CAChatSyncer.haveSyncedChats(this)) CAChatSyncer.syncChats(this, new CAChatMessageList(this));
         InAppUpdate.checkForUpdate(this);
         showAttendanceBonus();
         openFromIntent(getIntent());
@@ -513,6 +517,12 @@ public class NewMainActivity extends CAAppCompatActivity implements SearchIndexL
 
     public void playChatSound() {
         soundPlayer.play(soundIds.getInt("chat"));
+    }
+
+    /** The Dictionary tab's search bar opens the landing search. */
+    @Override
+    public void searchEnable() {
+        showSearch();
     }
 
     public static void onSearchInvoked() {
