@@ -1,0 +1,136 @@
+package com.SyleNex.database;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.SyleNex.database.entity.AppEvent;
+import com.SyleNex.database.entity.Lesson;
+import com.SyleNex.database.entity.PaymentHistory;
+import com.SyleNex.database.entity.PremiumCourse;
+import com.SyleNex.database.entity.UserEarning;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileWriter;
+
+/**
+ * Store-and-read round trips of the local database that the app's jobs rest on, through
+ * DatabaseInterface as the screens call it, on Robolectric's SQLite.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DatabaseRoundTripTest {
+
+    /** The user id earnings are kept under until the user signs in. */
+    private static final String USER = "VABNDKJVFADJKNVFADNKJCADNSKL-3289DNQL-321CDNSKACADSB";
+
+    private Context context;
+    private DatabaseInterface database;
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        database = new DatabaseInterface(context);
+    }
+
+    @After
+    public void tearDown() {
+        // The handler is static: the next test's application opens its own database.
+        DatabaseInterface.databaseHandler.close();
+        DatabaseInterface.databaseHandler = null;
+    }
+
+    @Test
+    public void lessonScoreIsSavedAndReadBack() {
+        assertEquals(-1, database.getUserEarningCoins(USER, UserEarning.EarnedVia.LEARN_LESSON, 3));
+        database.updateUserCoins(USER, UserEarning.EarnedVia.LEARN_LESSON, 3, 40);
+        assertEquals(40, database.getUserEarningCoins(USER, UserEarning.EarnedVia.LEARN_LESSON, 3));
+    }
+
+    @Test
+    public void earningsAreSummed() {
+        database.updateUserCoins(USER, UserEarning.EarnedVia.LEARN_LESSON, 1, 30);
+        database.updateUserCoins(USER, UserEarning.EarnedVia.PRACTICE_SANGRIA, 1, 12);
+        assertEquals(42, database.getUserEarning(USER));
+    }
+
+    @Test
+    public void savedWordIsListedOnce() throws Exception {
+        database.addOrUpdateUserWords(context, "namaste", "Hello", "", "LESSON_WORDS");
+        database.addOrUpdateUserWords(context, "namaste", "Hello", "", "LESSON_WORDS");
+        JSONArray words = database.getUserWords();
+        assertEquals(1, words.length());
+        assertEquals("Hello", words.getJSONObject(0).getString("meaning"));
+    }
+
+    @Test
+    public void lessonListKeepsCourseDataAndReadsDownloadedSlides() throws Exception {
+        JSONArray courseData = new JSONArray()
+                .put(new JSONObject().put("id", "L1").put("name", "Greetings"))
+                .put(new JSONObject().put("id", "L2").put("name", "Numbers"));
+        Lesson.updateLessons(5, 0, courseData, false);
+        assertEquals(2, Lesson.getNumberOfLessons(5, 0));
+        assertFalse(Lesson.get(2, 5, 0).isDownloaded());
+
+        File lessonDir = new File(context.getFilesDir(), "Downloadable Lessons/L2");
+        lessonDir.mkdirs();
+        FileWriter writer = new FileWriter(new File(lessonDir, "lesson.json"));
+        writer.write("[{\"slide\":2,\"template\":\"JumbleTemplate\"},{\"slide\":3,\"template\":\"TitleTemplate\"}]");
+        writer.close();
+        Lesson.updateLessons(5, 0);
+
+        Lesson lesson = Lesson.get(2, 5, 0);
+        assertEquals("Numbers", lesson.getLessonTitle());
+        assertTrue(lesson.isDownloaded());
+        assertEquals(1, lesson.getQuestionCount());
+        assertEquals("[\"01\",\"01.1\",\"02\",\"03\",\"99\"]", lesson.getSlides().toString());
+    }
+
+    @Test
+    public void boughtCourseIsFoundByNameAndCountsAsPurchased() {
+        PremiumCourse course = new PremiumCourse();
+        course.setOrganisationId(40);
+        course.setCourseId(12);
+        course.setCourseName("interview_prep");
+        PremiumCourse.update(course);
+        assertFalse(PremiumCourse.isAdvanceCoursePurchased(40));
+
+        course = PremiumCourse.get("interview_prep");
+        course.setCourseStatus(1);
+        PremiumCourse.updateCourse(course);
+        assertTrue(PremiumCourse.isAdvanceCoursePurchased(40));
+        assertEquals(1, PremiumCourse.getPurchasedCourses().size());
+    }
+
+    @Test
+    public void googlePaymentLeavesTheUnsyncedListOnceTheStoreReports() {
+        PaymentHistory payment = new PaymentHistory();
+        payment.transId = "T1";
+        payment.paymentId = "P1";
+        payment.product = "HelloEnglishPro";
+        payment.gateWayName = PaymentHistory.GOOGLE_PAYMENT;
+        PaymentHistory.add(payment);
+        assertEquals("HelloEnglishPro", PaymentHistory.getUnsyncedGooglePayment().get(0).productId);
+
+        payment = PaymentHistory.get("P1");
+        payment.paymentGateWayState = PaymentHistory.SUCCESS;
+        PaymentHistory.update(payment);
+        assertEquals(0, PaymentHistory.getUnsyncedGooglePayment().size());
+    }
+
+    @Test
+    public void appEventIsStoredForSync() {
+        database.addAppEvent(AppEvent.Category.ADVANCED_CHAT, "loaded", "{}", 0, 1000L);
+        assertEquals(1, database.getAppEvents().size());
+    }
+}
