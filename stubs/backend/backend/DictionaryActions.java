@@ -75,6 +75,22 @@ public class DictionaryActions {
         return new JSONObject().put("success", true).toString();
     }
 
+    /**
+     * The words a user saved, as the app stores them after sign-in (FetchDataFromCA): each with
+     * the score 20 a saved word starts at.
+     */
+    public String getLanguageSpecificUserWordsForAndroid(Request request) throws JSONException {
+        String userId = request.param("userId", "");
+        JSONArray words = new JSONArray();
+        for (JSONObject row : store.rows("userWords")) {
+            if (row.optString("userId").equals(userId)) {
+                words.put(new JSONObject().put("word", row.optString("word")).put("meaning", row.optString("meaning"))
+                        .put("score", 20).put("category", row.optString("category")));
+            }
+        }
+        return new JSONObject().put("data", words).toString();
+    }
+
     /** Keeps the word-memory words the app sends (one row per user, word and language). */
     public String syncWordDetails(Request request) throws JSONException {
         String helloCode = request.param("helloCode", "NA");
