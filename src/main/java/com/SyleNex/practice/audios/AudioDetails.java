@@ -471,7 +471,7 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
                 awardHomeworkBonus("revision");
             }
 
-            sendCompletionUpdate();
+            markTaskCompleted();
         }
 
         contentLayout.setVisibility(View.GONE);
@@ -659,17 +659,17 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
             questionButton1.setVisibility(View.INVISIBLE);
             questionIcon1.setVisibility(View.INVISIBLE);
             answerLayout1.setVisibility(View.VISIBLE);
-            animateQuestionView(answerLayout1);
+            animateViewToCorner(answerLayout1);
         } else if (questionNumber == 2) {
             questionButton2.setVisibility(View.INVISIBLE);
             questionIcon2.setVisibility(View.INVISIBLE);
             answerLayout2.setVisibility(View.VISIBLE);
-            animateQuestionView(answerLayout2);
+            animateViewToCorner(answerLayout2);
         } else if (questionNumber == 3) {
             questionButton3.setVisibility(View.INVISIBLE);
             questionIcon3.setVisibility(View.INVISIBLE);
             answerLayout3.setVisibility(View.VISIBLE);
-            animateQuestionView(answerLayout3);
+            animateViewToCorner(answerLayout3);
         }
     }
 
@@ -889,10 +889,10 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_MOVE) {
-					getNextButton(AudioDetails.this).setAlpha(0.8f);
+					nextButton.setAlpha(0.8f);
 
 				} else {
-					getNextButton(AudioDetails.this).setAlpha((float) 0.54);
+					nextButton.setAlpha((float) 0.54);
 				}
 				return false;
 			}
@@ -1908,7 +1908,7 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
         else
         {
             //Wrong Answer
-            onIncorrect(option);
+            showWrongAnswer(option);
         }
         try
         {
@@ -2424,7 +2424,7 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
 
     @Override
     public void onCompletion(MediaPlayer player) {
-        handlePlaybackComplete();
+        logAudioCompleted();
     }
 
     /**
@@ -2804,11 +2804,11 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
 
                 if(bundle.containsKey("question")) {
                     try {
-                        questionArray = new JSONArray(bundle.getString("question"));
+                        allQuestions = new JSONArray(bundle.getString("question"));
                         // Questions are saved first, then their status is reset for this
                         // activityId.
                         saveAudioQuestions();
-                        resetQuestionStatus(activityId, questionArray);
+                        resetQuestionStatuses(activityId, allQuestions);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -4378,5 +4378,167 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
                 refreshAudioState(AudioDetails.this);
             }
         }
+    }
+
+    // Reached by the inner tasks, listeners and SlideOutListener/SlideEndListener in the decompiled accessor form.
+    static String getAudioId(AudioDetails a) { return a.activityId; }
+    static int getWrongAnswerCount(AudioDetails a) { return a.organizationId; }
+    static int getQuestionIndex(AudioDetails a) { return a.taskNumber; }
+    static int getQuestionCount(AudioDetails a) { return a.activeAudioId; }
+    static int getSelectedSpeed(AudioDetails a) { return a.earnedCoins; }
+    static DatabaseInterface getDatabase(AudioDetails a) { return a.database; }
+    static int getRetryCount(AudioDetails a) { return a.dailyBonusCoins; }
+    static int getCorrectCount(AudioDetails a) { return a.revisionBonusCoins; }
+    static boolean isAutoPlay(AudioDetails a) { return a.isHomeWork(); }
+    static boolean isAnswerSelected(AudioDetails a) { return a.hasRevisionQuestions; }
+    static NavigableMap<Integer, String> getTimestampMap(AudioDetails a) { return a.timestampMap; }
+    static int getCurrentPosition(AudioDetails a) { return a.coinsReward; }
+    static void setCurrentPosition(AudioDetails a, int v) { a.coinsReward = v; }
+    static int getCurrentPositionMs(AudioDetails a) { return a.coinsReward; }
+    static void setCurrentPositionMs(AudioDetails a, int v) { a.coinsReward = v; }
+    static String getCurrentSentence(AudioDetails a) { return a.audioName2; }
+    static void setCurrentSentence(AudioDetails a, String v) { a.audioName2 = v; }
+    static String getAudioName(AudioDetails a) { return a.audioName2; }
+    static void setAudioName(AudioDetails a, String v) { a.audioName2 = v; }
+    static String getAudioCategory(AudioDetails a) { return a.audioCategory; }
+    static void setAudioCategory(AudioDetails a, String v) { a.audioCategory = v; }
+    static void highlightSentence(AudioDetails a, String s) { a.setClickableText(s); }
+    static void forwardText(AudioDetails a, String s) { a.setClickableText(s); }
+    static MediaPlayer getMediaPlayer(AudioDetails a) { return a.mediaPlayer; }
+    static void attachPlayer(AudioDetails a, MediaPlayer v) { a.mediaPlayer = v; }
+    static ImageView getPreviousButton(AudioDetails a) { return a.previousButton; }
+    static RelativeLayout getBackButton(AudioDetails a) { return a.backButton; }
+    static void setBackPressed(AudioDetails a, boolean v) { a.isExiting = v; }
+    static ImageView getListenIcon(AudioDetails a) { return a.listenIcon; }
+    static TextView getWordText(AudioDetails a) { return a.elapsedTime; }
+    static String getWord(AudioDetails a) { return a.audioName; }
+    static String getCurrentTitle(AudioDetails a) { return a.audioName; }
+    static void setCurrentTitle(AudioDetails a, String v) { a.audioName = v; }
+    static String getWordMeaning(AudioDetails a) { return a.audioBaseUrl; }
+    static String getCurrentSubtitle(AudioDetails a) { return a.audioBaseUrl; }
+    static void setCurrentSubtitle(AudioDetails a, String v) { a.audioBaseUrl = v; }
+    static String getWordData(AudioDetails a) { return a.audioTitle2; }
+    static void setCurrentAudioName(AudioDetails a, String v) { a.audioTitle2 = v; }
+    static TextView getElapsedTime(AudioDetails a) { return a.elapsedTime; }
+    static TextView getDurationText(AudioDetails a) { return a.durationText; }
+    static RelativeLayout getQuestionPanel(AudioDetails a) { return a.footerContainer; }
+    static ImageView getRewindIcon(AudioDetails a) { return a.listenIcon; }
+    static ImageView getVolumeIcon(AudioDetails a) { return a.detailedMeaningButton; }
+    static RelativeLayout getBackgroundLayout(AudioDetails a) { return a.rootView; }
+    static void onColorSelected(AudioDetails a, int v) { a.currentIndex = v; }
+    static void onAnswerSelected(AudioDetails a, int option) { a.checkAnswer(option); }
+    static void onContinueClicked(AudioDetails a) { a.awardCoinsAndFinish(); }
+    static Button getAnswerButton1(AudioDetails a) { return a.answerButton1; }
+    static Button getAnswerButton2(AudioDetails a) { return a.answerButton2; }
+    static Button getAnswerButton3(AudioDetails a) { return a.answerButton3; }
+    static Button getColorButton1(AudioDetails a) { return a.colorButton1; }
+    static Button getColorButton2(AudioDetails a) { return a.colorButton2; }
+    static Button getColorButton3(AudioDetails a) { return a.colorButton3; }
+    static RelativeLayout getShareOptionsLayout(AudioDetails a) { return a.shareContentLayout; }
+    static void onOptionSelected(AudioDetails a) { a.showQualityDialog(); }
+    static void togglePlayPause(AudioDetails a) { a.onClick(a.playPauseButton); }
+    static void showMoreShareOptions(AudioDetails a) { a.showShareLayout(); }
+    static void onShareFinished(AudioDetails a) { a.hideShareLayout(); }
+    static void refreshControls(AudioDetails a) { a.hideShareLayout(); }
+    static LinearLayout getWhatsappShareLayout(AudioDetails a) { return a.whatsappButton; }
+    static LinearLayout getMessengerShareLayout(AudioDetails a) { return a.messengerButton; }
+    static LinearLayout getSmsShareLayout(AudioDetails a) { return a.smsButton; }
+    static LinearLayout getEmailShareLayout(AudioDetails a) { return a.emailButton; }
+    static LinearLayout getTwitterShareLayout(AudioDetails a) { return a.twitterButton; }
+    static LinearLayout getWordsLayout(AudioDetails a) { return a.whatsappButton; }
+    static LinearLayout getNoteLayout(AudioDetails a) { return a.facebookButton; }
+    static LinearLayout getTranslationLayout(AudioDetails a) { return a.twitterButton; }
+    static TextView getTitleText(AudioDetails a) { return a.titleText; }
+    static int getQualityIndex(AudioDetails a) { return a.qualityIndex; }
+    static void setQualityIndex(AudioDetails a, int v) { a.qualityIndex = v; }
+    static int getCurrentQuality(AudioDetails a) { return a.currentQuality; }
+    static void setCurrentQuality(AudioDetails a, int v) { a.currentQuality = v; }
+    static ImageView getThumbnailView(AudioDetails a) { return a.qualityIcon; }
+    static String getAudioSubtitle(AudioDetails a) { return a.audioSubtitle; }
+    static void setAudioUrl(AudioDetails a, String v) { a.audioUrl = v; }
+    static SeekBar getSeekBar(AudioDetails a) { return a.mSeekBar; }
+    static TextView getCurrentTimeText(AudioDetails a) { return a.mCurrentTime; }
+    static void stopPlayback(AudioDetails a) throws Exception { a.pausePlayback(); }
+    static void reloadAudio(AudioDetails a) throws Exception { a.prepareAudio(); }
+    static void loadTranscript(AudioDetails a) throws Exception { a.pausePlayback(); }
+    static void updateDisplay(AudioDetails a) { a.startPositionUpdater(); }
+    static void refreshAudioState(AudioDetails a) { a.stopPositionUpdater(); }
+    static void handleCompletion(AudioDetails a) { a.logAudioCompleted(); }
+    static void handleTimeOut(AudioDetails a) { a.handleTimeout(); }
+    static void handleWordClick(AudioDetails a, String word) { a.wordClicked(word); }
+    static void applySettings(AudioDetails a) { a.animateRewardLabel(); }
+    static void hideControls(AudioDetails a) { a.setCoinTexts(); }
+    static void showQuestions(AudioDetails a) { a.resetPlayerState(); }
+    static void refreshWordPanel(AudioDetails a) { a.saveAudioQuestions(); }
+    static void refreshRepeat(AudioDetails a) { a.loadQuestions(); }
+    static void refreshStatus(AudioDetails a) { a.startProgressAnimation(); }
+    static void selectTab(AudioDetails a, View tab) { a.showAnswerResult(tab); }
+    static ImageView getLikeIcon(AudioDetails a) { return a.leftIcon; }
+    static ImageView getDislikeIcon(AudioDetails a) { return a.rightIcon; }
+    static ProgressBarCircular getLoadingSpinner(AudioDetails a) { return a.loadingSpinner; }
+    static RelativeLayout getLoadingLayout(AudioDetails a) { return a.loadingLayout2; }
+    static LinearLayout getSubtitleLayout(AudioDetails a) { return a.sentenceLayout; }
+    static ProgressBarCircular getProgressLayout(AudioDetails a) { return a.progressBar; }
+    static TextView getSubtitleView(AudioDetails a) { return a.subtitleText; }
+    static void setMediaControl(AudioDetails a, boolean visible) { a.setPlayerVisibility(visible); }
+    static boolean isPlayingState(AudioDetails a) { return a.isBufferComplete; }
+    static void setDownloading(AudioDetails a, boolean v) { a.answered = v; }
+    static boolean isSubtitleShown(AudioDetails a) { return a.isAudioLocked; }
+    static void setSubtitleShown(AudioDetails a, boolean v) { a.isAudioLocked = v; }
+    static void setAwaitingResult(AudioDetails a, boolean v) { a.awaitingResult = v; }
+    static ImageView getPlayPauseIcon(AudioDetails a) { return a.playPauseIcon; }
+    static ScrollView getQuestionScroll(AudioDetails a) { return a.bottomScrollView; }
+    static TextView getScoreText(AudioDetails a) { return a.scoreText; }
+    static TextView getHintText(AudioDetails a) { return a.hintText; }
+    static ArrayList<Integer> getQuestionOrder(AudioDetails a) { return a.questionOrder; }
+    static LinearLayout getTabOneLayout(AudioDetails a) { return a.actionsLayout; }
+    static LinearLayout getTabTwoLayout(AudioDetails a) { return a.option2Layout; }
+    static LinearLayout getTabThreeLayout(AudioDetails a) { return a.option3Layout; }
+    static int getElapsedMillis(AudioDetails a) { return a.playedMillis; }
+    static void setElapsedMillis(AudioDetails a, int v) { a.playedMillis = v; }
+    static LinearLayout getControlsContainer(AudioDetails a) { return a.answerLayout; }
+    static LinearLayout getTranslateLayout(AudioDetails a) { return a.optionsLayout; }
+    static ScrollView getTranscriptScroll(AudioDetails a) { return a.scrollView; }
+    static int getBufferPosition(AudioDetails a) { return a.answerStatus; }
+    static void setReady(AudioDetails a, boolean v) { a.isLoaded = v; }
+    static float getAspectRatio(AudioDetails a) { return a.baseHeight; }
+    static float getLeftVolume(AudioDetails a) { return a.densityScale; }
+    static float getRightVolume(AudioDetails a) { return a.baseHeight; }
+    static float getPlaybackRate(AudioDetails a) { return a.baseWidth; }
+    static JSONArray getQuestionArray(AudioDetails a) { return a.allQuestions; }
+    static void setQuestionArray(AudioDetails a, JSONArray v) { a.allQuestions = v; }
+    static JSONArray getSentenceArray(AudioDetails a) { return a.displayedQuestions; }
+    static void setSentenceArray(AudioDetails a, JSONArray v) { a.displayedQuestions = v; }
+    static RelativeLayout getResultContainer(AudioDetails a) { return a.questionContainer; }
+    static Button getNextButton(AudioDetails a) { return a.questionButton3; }
+    static Button getPlayButton(AudioDetails a) { return a.questionButton1; }
+    static Button getPauseButton(AudioDetails a) { return a.questionButton2; }
+    static ImageView getPreviousIcon(AudioDetails a) { return a.questionIcon1; }
+    static ImageView getSpeedIcon(AudioDetails a) { return a.questionIcon2; }
+    static ImageView getBookmarkIcon(AudioDetails a) { return a.questionIcon3; }
+    static TextView getStartTimeText(AudioDetails a) { return a.coinText1; }
+    static TextView getEndTimeText(AudioDetails a) { return a.coinText2; }
+    static boolean isSeeking(AudioDetails a) { return a.isFinished; }
+    static boolean isPreparing(AudioDetails a) { return a.isExiting; }
+    static void setPreparing(AudioDetails a, boolean v) { a.isExiting = v; }
+    static RelativeLayout getCoinLayout(AudioDetails a) { return a.coinLayout; }
+    static RelativeLayout getDictionaryLayout(AudioDetails a) { return a.footer; }
+
+    // Asks the server for this audio's questions (getAudioDetailsById, as AudioForIdDownloadService does) and keeps them
+    // as the questions that come with the intent are kept.
+    static Boolean fetchQuestions(AudioDetails a) {
+        try {
+            ArrayList<CAServerParameter> params = new ArrayList<>();
+            params.add(new CAServerParameter("audio", "true"));
+            params.add(new CAServerParameter("id", a.activityId));
+            JSONObject response = new JSONObject(CAServerInterface.callPHPActionSync(a, "getAudioDetailsById", params));
+            a.allQuestions = response.getJSONObject("success").optJSONArray("question");
+        } catch (Throwable t) {
+            CAUtility.printStackTrace("AudioDetails", t);
+            return false;
+        }
+        a.saveAudioQuestions();
+        a.loadQuestions();
+        return a.allQuestions != null && a.allQuestions.length() > 0;
     }
 }
