@@ -53,7 +53,10 @@ import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.ServiceConnection;
+import android.os.IBinder;
 import android.content.DialogInterface;
 import android.content.IntentFilter;
 import android.graphics.Color;
@@ -3113,7 +3116,7 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
 
     /**
      * Registered in onResume for the dictionary download-completed broadcast. It only raises the
-     * flag through setReceiverTriggered(true).
+     * flag dictionaryAvailable, which wordClicked reads.
      */
     public class BecomingNoisyReceiver extends BroadcastReceiver{
 
@@ -3122,7 +3125,7 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
          */
         @Override
         public void onReceive(Context context, Intent intent) {
-            setReceiverTriggered(true);
+            dictionaryAvailable = true;
         }
     }
 
@@ -4540,5 +4543,24 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
         a.saveAudioQuestions();
         a.loadQuestions();
         return a.allQuestions != null && a.allQuestions.length() > 0;
+    }
+
+    // Bound in startMusicService; the service's LocalBinder hands over the service whose player this screen drives.
+    public ServiceConnection serviceConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            musicService = ((MusicControlNotificationService.LocalBinder) service).getService();
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            musicService = null;
+        }
+    };
+
+    // Start time of a subtitle timing line, "00:00:01,500 " -> 1500 ms.
+    static int parse(String time) {
+        String[] parts = time.trim().split("[:,.]");
+        return Integer.parseInt(parts[0]) * 3600000 + Integer.parseInt(parts[1]) * 60000 + Integer.parseInt(parts[2]) * 1000 + Integer.parseInt(parts[3]);
     }
 }
