@@ -703,7 +703,7 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
      * Forwards to handleTimeout.
      */
     public static void onVideoReady(VideoDetailsNew videoDetailsNew) {
-        videoDetailsNew.handleTimeout();
+        videoDetailsNew.answerNotGivenInTime();
     }
 
     public static boolean isFromBackPress(VideoDetailsNew videoDetailsNew) {
@@ -740,7 +740,7 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
      * Forwards to cancelPendingCallback.
      */
     public static void resumePlayback(VideoDetailsNew videoDetailsNew) {
-        videoDetailsNew.cancelPendingCallback();
+        videoDetailsNew.removeProgressCallbacks();
     }
 
     public static void showArticleOptionsMenu(VideoDetailsNew videoDetailsNew) {
@@ -1063,7 +1063,7 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
     }
 
     public static void callShowQuestion(VideoDetailsNew videoDetailsNew) {
-        videoDetailsNew.showQuestion();
+        videoDetailsNew.showQuestion(videoDetailsNew.currentIndex);
     }
 
     public static boolean getIsPlaying(VideoDetailsNew videoDetailsNew) {
@@ -1110,8 +1110,96 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
     }
 
     public static void callNotifyVideoCompleted(VideoDetailsNew videoDetailsNew) {
-        videoDetailsNew.notifyVideoCompleted();
+        videoDetailsNew.updateDailyTask();
     }
+
+    public static LinearLayout getAnswerLayout(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.answerLayout2; }
+    public static LinearLayout getBottomLayout(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.bottomLayout4; }
+    public static TextView getScoreView(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.heading; }
+    public static LinearLayout getBottomBar(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.answerContainer; }
+    public static Button getChoiceOneButton(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.answerButton1; }
+    public static Button getChoiceTwoButton(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.answerButton2; }
+    public static Button getChoiceThreeButton(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.answerButton3; }
+    public static ImageView getCloseButton(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.closeButton; }
+    public static ImageView getPlayPauseButton(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.playPauseButton; }
+    public static ImageView getPauseIcon(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.thumbnailImage; }
+    public static TextView getSubtitleHeader(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.coinText1; }
+    public static TextView getElapsedView(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.coinText2; }
+    public static TextView getTotalTimeView(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.coinText3; }
+    public static RelativeLayout getControlsContainer(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.controlsContainer; }
+    public static RelativeLayout getControlsLayout(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.controlsLayout; }
+    public static TextView getNextLabel(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.nextLabel; }
+    public static TextView getDurationView(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.answerText2; }
+    public static ImageView getPlayIcon(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.listenIcon; }
+    public static ImageView getSpeakIcon(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.coverImage; }
+    public static String getVideoUrl(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.selectedWord; }
+    public static void setVideoUrl(VideoDetailsNew videoDetailsNew, String value) { videoDetailsNew.selectedWord = value; }
+    public static String getVideoFileName(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.videoFileName; }
+    public static void setVideoFileName(VideoDetailsNew videoDetailsNew, String value) { videoDetailsNew.videoFileName = value; }
+    public static String getVideoTitle(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.videoTitle; }
+    public static void setVideoTitle(VideoDetailsNew videoDetailsNew, String value) { videoDetailsNew.videoTitle = value; }
+    public static int getCorrectCount(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.correctOption; }
+    public static void setCorrectCount(VideoDetailsNew videoDetailsNew, int value) { videoDetailsNew.correctOption = value; }
+    public static int getCurrentIndex(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.coinsPerQuestion; }
+    public static int getPendingQuestion(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.dailyBonusCoins; }
+    public static int getRepeatCount(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.courseId; }
+    public static String getVideoKey(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.lessonId; }
+    public static int getCurrentSegment(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.lastAnswerResult; }
+    public static void resetPlayer(VideoDetailsNew videoDetailsNew) { videoDetailsNew.startProgressAnimation(); }
+    public static TextView getCurrentTimeView(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.coinWonFeedbackText; }
+    public static TextView getTimeView(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.coinImageText; }
+    public static RelativeLayout getHeaderContainer(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.normalLayout; }
+    public static LinearLayout getHeaderLayout(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.bottomLayout; }
+    public static LinearLayout getFooterLayout(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.completeLayoutTwo; }
+    public static LinearLayout getMainLayout(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.completeLayoutThree; }
+    public static ArrayList<Integer> getPauseTimes(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.answerIds; }
+    public static TextView getHintView(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.questionText; }
+    public static RelativeLayout[] getOptionViews(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.cardLayouts; }
+    public static JSONArray getSubtitleJson(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.questionsArray; }
+    public static void setSubtitleJson(VideoDetailsNew videoDetailsNew, JSONArray value) { videoDetailsNew.questionsArray = value; }
+    public static JSONArray getOptionsJson(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.questions; }
+    public static NavigableMap<Long, String> getSubtitleMap(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.subtitleCues; }
+    public static ScrollView getSubtitleScroll(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.scrollView; }
+    public static LinearLayout getSubtitleLayout(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.subtitleLayout; }
+    public static RelativeLayout getLoadingLayout(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.loadingLayout; }
+    public static ProgressBarCircular getLoadingSpinner(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.loadingProgress; }
+    public static ImageView getSoundIcon(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.muteIcon; }
+    public static ImageView getRewindButton(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.backwardButton; }
+    public static long getLastPosition(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.timestamp; }
+    public static void setLastPosition(VideoDetailsNew videoDetailsNew, long value) { videoDetailsNew.timestamp = value; }
+    public static int getPlaybackPosition(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.playbackPosition; }
+    public static void setCurrentLine(VideoDetailsNew videoDetailsNew, int value) { videoDetailsNew.playbackPosition = value; }
+    public static float getTouchStartX(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.progressWidth; }
+    public static float getTouchStartY(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.screenDensity; }
+    public static float getTouchEndX(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.screenWidthDp; }
+    public static boolean isAnswerShown(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.calledFromPractice; }
+    public static boolean isPlaybackStarted(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.isPaused; }
+    public static boolean isPlayerReady(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.isPaused; }
+    public static boolean isReady(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.isReady; }
+    public static void setFullscreen(VideoDetailsNew videoDetailsNew, boolean value) { videoDetailsNew.isFullscreen = value; }
+    public static boolean isResultShown(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.resultShown; }
+    public static void setResultShown(VideoDetailsNew videoDetailsNew, boolean value) { videoDetailsNew.resultShown = value; }
+    public static boolean isSeekPending(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.answerRecorded; }
+    public static void setSeekPending(VideoDetailsNew videoDetailsNew, boolean value) { videoDetailsNew.answerRecorded = value; }
+    public static boolean isSubtitleVisible(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.hasSubtitles; }
+    public static void setSubtitleVisible(VideoDetailsNew videoDetailsNew, boolean value) { videoDetailsNew.hasSubtitles = value; }
+    public static void setTranslationShown(VideoDetailsNew videoDetailsNew, boolean value) { videoDetailsNew.forceHideSubtitles = value; }
+    public static boolean isVideoCompleted2(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.hasRevisionHomework; }
+    public static boolean isVideoCompleted(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.fetchVideoQuestions(); }
+    public static boolean isVideoReady(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.isLoaded; }
+    public static void setVideoReady(VideoDetailsNew videoDetailsNew, boolean value) { videoDetailsNew.isLoaded = value; }
+    public static boolean isVideoStarted(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.videoStarted; }
+    public static void setVideoStarted(VideoDetailsNew videoDetailsNew, boolean value) { videoDetailsNew.videoStarted = value; }
+    public static boolean isWebPlayer(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.hasScored; }
+    public static boolean isWebVideo(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.hasScored; }
+    public static void completeVideo(VideoDetailsNew videoDetailsNew) { videoDetailsNew.updateDailyTask(); }
+    public static void processAnswer(VideoDetailsNew videoDetailsNew) { videoDetailsNew.showArticleOptionsMenu(); }
+    public static void triggerShareLayout(VideoDetailsNew videoDetailsNew) { videoDetailsNew.showShareLayout(); }
+    public static void openSource(VideoDetailsNew videoDetailsNew) { videoDetailsNew.showSourceDialog(); }
+    public static void saveProgress(VideoDetailsNew videoDetailsNew) { videoDetailsNew.showTopHeader(); }
+    public static void resumeVideo(VideoDetailsNew videoDetailsNew) { videoDetailsNew.startPlayer(); }
+    public static void startTimer(VideoDetailsNew videoDetailsNew) { videoDetailsNew.scheduleNextQuestion(); }
+    public static void submitAnswer(VideoDetailsNew videoDetailsNew, int option) { videoDetailsNew.checkAnswer(option); }
 
     /**
      * Records the current question as not attempted and shows the matching result layout.
@@ -1381,7 +1469,7 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
                 }
 
                 // This runs on the worker thread after all earning updates above.
-                notifyVideoCompleted();
+                updateDailyTask();
             }
         }).start();
 
@@ -1549,11 +1637,11 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
      */
     public final void showQuestion(final int index) {
         if (hasScored) {
-            cancelPendingCallback();
+            removeProgressCallbacks();
             myWebView.loadUrl("javascript:pauseVideo()");
             myWebView.loadUrl("javascript:getCurrentTimeAndroid()");
         } else if (videoPlayer != null) {
-            cancelPendingCallback();
+            removeProgressCallbacks();
             videoPlayer.pauseVideo();
         }
         currentIndex = index;
@@ -1693,7 +1781,7 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
      * schedules nothing.
      */
     public final void scheduleNextQuestion() {
-        cancelPendingCallback();
+        removeProgressCallbacks();
         if (questions == null) return;
 
         for (int i = 0; i < questions.length(); i++) {
@@ -1743,6 +1831,8 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
     }
 
     public String videoFileName;
+    public int correctOption;
+    public boolean videoStarted;
     public TextView progressText;
     public TextView totalCoinText;
     public TextView coinText1;
@@ -3402,7 +3492,7 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
 				updateHomeworkCompletion("revision");
 			}
 
-			notifyVideoCompleted();
+			updateDailyTask();
 		}
 
 		bottomLayout2.setVisibility(View.GONE);
@@ -3790,7 +3880,7 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
 
         if(calledFromPractice && Build.VERSION.SDK_INT >= 21) {
             postponeEnterTransition();
-            loadArticleImage();
+            loadArticleImage1();
         } else {
             findViewById(R.id.articleImage).setVisibility(View.GONE);
         }
@@ -4187,7 +4277,7 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
         if (videoPlayer != null) {
             videoPlayer.pauseVideo();
         }
-        cancelPendingCallback();
+        removeProgressCallbacks();
         if (progressHandler != null) {
             progressHandler.removeCallbacks(progressUpdater);
             progressHandler = null;
@@ -4243,7 +4333,7 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
             startPlayer();
             scheduleNextQuestion();
         } else {//videoDetail activity being resumed.
-            cancelPendingCallback();
+            removeProgressCallbacks();
             pausePlayer();
         }
 
@@ -4322,7 +4412,7 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
             connectivityReceiver = new DownloadCompletedReceiver();
         }
         // Registered on every onResume and unregistered in onStop, so the receiver is only live
-        // while the screen is shown. Any broadcast on this action marks the network as available.
+        // while the screen is shown. Any broadcast on this action marks the dictionary as ready.
         LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(connectivityReceiver, new IntentFilter("com.dictionary.download.completed"));
         if (videoPlayer != null && autoStartVideo) {
             videoPlayer.startVideo();
@@ -4917,16 +5007,16 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
     public boolean isNetworkAvailable = false;
 
     /**
-     * Any broadcast this receiver gets marks the network as available; the intent is not
+     * Any broadcast this receiver gets marks the dictionary as ready (isActive, which wordClicked reads); the intent is not
      * inspected.
      */
     public class DownloadCompletedReceiver extends BroadcastReceiver {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Any broadcast delivered here marks the network available; the intent is not
+            // Any broadcast delivered here marks the dictionary ready; the intent is not
             // inspected.
-            VideoDetailsNew.setNetworkAvailable(true);
+            VideoDetailsNew.isActive = true;
         }
     }
 
@@ -5381,7 +5471,7 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
         }
 
         public static void submitWrongAnswer(DelayedRunnable runnable, int selectedAnswer) {
-            runnable.recordWrongAnswer(selectedAnswer);
+            runnable.markAnswer(selectedAnswer);
         }
 
         public static int getQuestionId(DelayedRunnable runnable) {
