@@ -4504,9 +4504,9 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
     static ScrollView getTranscriptScroll(AudioDetails a) { return a.scrollView; }
     static int getBufferPosition(AudioDetails a) { return a.answerStatus; }
     static void setReady(AudioDetails a, boolean v) { a.isLoaded = v; }
-    static float getAspectRatio(AudioDetails a) { return a.baseHeight; }
-    static float getLeftVolume(AudioDetails a) { return a.densityScale; }
-    static float getRightVolume(AudioDetails a) { return a.baseHeight; }
+    static float getAspectRatio(AudioDetails a) { return a.densityScale; }
+    static float getLeftVolume(AudioDetails a) { return a.baseHeight; }
+    static float getRightVolume(AudioDetails a) { return a.densityScale; }
     static float getPlaybackRate(AudioDetails a) { return a.baseWidth; }
     static JSONArray getQuestionArray(AudioDetails a) { return a.allQuestions; }
     static void setQuestionArray(AudioDetails a, JSONArray v) { a.allQuestions = v; }
