@@ -415,7 +415,7 @@ public class NewsArticleContentFragment extends Fragment {
     }
 
     public static void callUpdateQuestionProgress(NewsArticleContentFragment fragment, int value) {
-        fragment.updateQuestionProgress(value);
+        fragment.updateHomeworkNewsCount(value);
     }
 
     public static JSONArray setPendingQuestions(NewsArticleContentFragment fragment, JSONArray value) {
@@ -428,7 +428,7 @@ public class NewsArticleContentFragment extends Fragment {
     }
 
     public static void callSelectAnswer(NewsArticleContentFragment fragment, int value) {
-        fragment.selectAnswer(value);
+        fragment.handleAnswer(value);
     }
 
     public static void callShowCoinsWon(NewsArticleContentFragment fragment) {
@@ -465,7 +465,7 @@ public class NewsArticleContentFragment extends Fragment {
     }
 
     public static void callRefreshWordList(NewsArticleContentFragment fragment) {
-        fragment.refreshWordList();
+        fragment.addItemListener.setItem();
     }
 
     public static Button getOptionButton2(NewsArticleContentFragment fragment) {
@@ -505,7 +505,7 @@ public class NewsArticleContentFragment extends Fragment {
     }
 
     public static void callStopReadTimer(NewsArticleContentFragment fragment) {
-        fragment.stopReadTimer();
+        fragment.readTimer.cancel();
     }
 
     public static ScrollView getArticleScrollView(NewsArticleContentFragment fragment) {
@@ -513,7 +513,7 @@ public class NewsArticleContentFragment extends Fragment {
     }
 
     public static void callShowCoinsEarned(NewsArticleContentFragment fragment, String value) {
-        fragment.showCoinsEarned(value);
+        fragment.coinsEarnedAnimation.runCoinAnimation(value);
     }
 
     public static float getDensity(NewsArticleContentFragment fragment) {
@@ -559,7 +559,7 @@ public class NewsArticleContentFragment extends Fragment {
     }
 
     public static void callOnExit(NewsArticleContentFragment fragment) {
-        fragment.onExit();
+        fragment.handleBackPress();
     }
 
     public static TextView getCategoryText(NewsArticleContentFragment fragment) {
@@ -699,7 +699,7 @@ public class NewsArticleContentFragment extends Fragment {
     }
 
     public static void callShowResultLayout(NewsArticleContentFragment fragment) {
-        fragment.showResultLayout();
+        fragment.restoreAnswerLayout();
     }
 
     public static int setArticlePosition(NewsArticleContentFragment fragment, int value) {
@@ -712,7 +712,7 @@ public class NewsArticleContentFragment extends Fragment {
     }
 
     public static void callStartReadTimer(NewsArticleContentFragment fragment) {
-        fragment.startReadTimer();
+        fragment.startReadingAnimation();
     }
 
     public static String getArticleDate(NewsArticleContentFragment fragment) {
@@ -746,7 +746,7 @@ public class NewsArticleContentFragment extends Fragment {
     }
 
     public static void callShowNextQuestion(NewsArticleContentFragment fragment) {
-        fragment.showNextQuestion();
+        fragment.resetQuestionState();
     }
 
     public static String getArticleCategory(NewsArticleContentFragment fragment) {
@@ -759,7 +759,7 @@ public class NewsArticleContentFragment extends Fragment {
     }
 
     public static float getMaxScroll(NewsArticleContentFragment fragment) {
-        return fragment.maxScroll;
+        return fragment.screenWidthDp;
     }
 
     public static String setArticleCategory(NewsArticleContentFragment fragment, String value) {
@@ -811,7 +811,7 @@ public class NewsArticleContentFragment extends Fragment {
     }
 
     public static void callShowCompletionLayout(NewsArticleContentFragment fragment) {
-        fragment.showCompletionLayout();
+        fragment.completeArticle();
     }
 
     public static String getImageUrl(NewsArticleContentFragment fragment) {
@@ -857,7 +857,7 @@ public class NewsArticleContentFragment extends Fragment {
     }
 
     public static void callSaveArticle(NewsArticleContentFragment fragment) {
-        fragment.saveArticle();
+        fragment.saveArticleOffline();
     }
 
     /**
@@ -886,7 +886,7 @@ public class NewsArticleContentFragment extends Fragment {
     }
 
     public static void callShowRelatedNews(NewsArticleContentFragment fragment) {
-        fragment.showRelatedNews();
+        fragment.addRelatedArticles();
     }
 
     public static int setAnimationCounter(NewsArticleContentFragment fragment, int value) {
@@ -913,7 +913,7 @@ public class NewsArticleContentFragment extends Fragment {
     }
 
     public static void callShowDictionaryPrompt(NewsArticleContentFragment fragment) {
-        fragment.showDictionaryPrompt();
+        fragment.dictionaryLayout.setVisibility(View.VISIBLE);
     }
 
     public static TextView getFirstStatusText(NewsArticleContentFragment fragment) {
@@ -959,6 +959,110 @@ public class NewsArticleContentFragment extends Fragment {
     public static ScrollView getMeaningScroll(NewsArticleContentFragment fragment) {
         return fragment.meaningScroll;
     }
+
+    public static void showToast(NewsArticleContentFragment fragment, String word) { fragment.lookUpWord(word); }
+    public static void hideShareLayout(NewsArticleContentFragment fragment) { fragment.hideShareLayout(); }
+    public static String accessActivityId(NewsArticleContentFragment fragment) { return fragment.activityId; }
+    public static String accessCompletedCount(NewsArticleContentFragment fragment) { return fragment.completedCount; }
+    public static void accessSetCompletedCount(NewsArticleContentFragment fragment, String value) { fragment.completedCount = value; }
+    public static RelativeLayout accessCompletedCountLayout(NewsArticleContentFragment fragment) { return fragment.completedCountLayout; }
+    public static TextView accessCompletedCountText(NewsArticleContentFragment fragment) { return fragment.completedCountText; }
+    public static String accessFetchCompletedCount(NewsArticleContentFragment fragment, String id) { return fragment.fetchCompletedCount(id); }
+    public static ScrollView accessMeaningScroll(NewsArticleContentFragment fragment) { return fragment.meaningScroll; }
+    public static void accessStartReading(NewsArticleContentFragment fragment) { fragment.updateCoinTexts(); }
+    public static void saveArticle(NewsArticleContentFragment fragment) { fragment.startReadingAnimation(); }
+    public static void addMeaningItem(NewsArticleContentFragment fragment, String articleId, String category, String title, int position, String shouldTrack) { fragment.launchArticleMeaning(articleId, category, title, position, shouldTrack); }
+    public static String formatText(NewsArticleContentFragment fragment, String articleId) { return fragment.fetchCompletedCount(articleId); }
+    public static RelativeLayout getBackgroundLayout(NewsArticleContentFragment fragment) { return fragment.questionLayout; }
+    public static void applyBackgroundColor(NewsArticleContentFragment fragment, int question) { fragment.showQuestion(question); }
+    public static void selectOption(NewsArticleContentFragment fragment, int option) { fragment.handleAnswer(option); }
+    public static void selectFontSize(NewsArticleContentFragment fragment, int size) { fragment.setFontSize(size); }
+    public static void onOptionsClicked(NewsArticleContentFragment fragment) { fragment.showArticleOptionsMenu(); }
+    public static void onResultTextClicked(NewsArticleContentFragment fragment) { fragment.completeArticle(); }
+    public static void clearHighlights(NewsArticleContentFragment fragment) { fragment.handleBackPress(); }
+    public static void loadMeanings(NewsArticleContentFragment fragment) { fragment.hideShareLayout(); }
+    public static void hideShareOptions(NewsArticleContentFragment fragment) { fragment.hideShareLayout(); }
+    public static void openShareLayout(NewsArticleContentFragment fragment) { fragment.showShareLayout(); }
+    public static void showDialog(NewsArticleContentFragment fragment) { fragment.saveArticleOffline(); }
+    public static void scheduleAutoScroll(NewsArticleContentFragment fragment) { fragment.bindSourceViews(); }
+    public static void showCoinsEarned(NewsArticleContentFragment fragment) { fragment.updateFontSizeRadios(); }
+    public static void handleClick(NewsArticleContentFragment fragment, View view) { fragment.showAnswerResult(view); }
+    public static void prepareArticle(NewsArticleContentFragment fragment) { fragment.setArticleContent(); }
+    public static void refreshMeanings(NewsArticleContentFragment fragment) { fragment.loadQuestions(); }
+    public static void resetMeaningView(NewsArticleContentFragment fragment) { fragment.resetQuestionState(); }
+    public static void fetchMeanings(NewsArticleContentFragment fragment) { fragment.recordNotAttempted(); }
+    public static boolean isMeaningAvailable(NewsArticleContentFragment fragment) { return fragment.fetchRelatedNews(); }
+    public static void dismissTip(NewsArticleContentFragment fragment) { fragment.addRelatedArticles(); }
+    public static TextView getArticleDateText(NewsArticleContentFragment fragment) { return fragment.sourceNameText; }
+    public static TextView getSourceNameText(NewsArticleContentFragment fragment) { return fragment.articleDateText; }
+    public static TextView getSourceText(NewsArticleContentFragment fragment) { return fragment.sourceText; }
+    public static TextView getWordTextView(NewsArticleContentFragment fragment) { return fragment.sourceText; }
+    public static String getPageTitle(NewsArticleContentFragment fragment) { return fragment.articleContent; }
+    public static void setPageTitle(NewsArticleContentFragment fragment, String value) { fragment.articleContent = value; }
+    public static String getWord(NewsArticleContentFragment fragment) { return fragment.articleContent; }
+    public static String getArticleLink(NewsArticleContentFragment fragment) { return fragment.articleLink; }
+    public static void setArticleLink(NewsArticleContentFragment fragment, String value) { fragment.articleLink = value; }
+    public static String getMeaning(NewsArticleContentFragment fragment) { return fragment.articleLink; }
+    public static String getWordData(NewsArticleContentFragment fragment) { return fragment.shareText; }
+    public static void setShareText(NewsArticleContentFragment fragment, String value) { fragment.shareText = value; }
+    public static ImageView getSpeakIcon(NewsArticleContentFragment fragment) { return fragment.speakIcon; }
+    public static ImageView getTargetIcon(NewsArticleContentFragment fragment) { return fragment.targetIcon; }
+    public static ImageView getSpeakerIcon(NewsArticleContentFragment fragment) { return fragment.targetIcon; }
+    public static TextView getArticleLinkText(NewsArticleContentFragment fragment) { return fragment.articleLinkText; }
+    public static ScrollView getArticleScroll(NewsArticleContentFragment fragment) { return fragment.articleScroll; }
+    public static String getArticleText(NewsArticleContentFragment fragment) { return fragment.articleBody; }
+    public static TextView getArticleTitleText(NewsArticleContentFragment fragment) { return fragment.articleTitleText; }
+    public static TextView getHeaderTitle(NewsArticleContentFragment fragment) { return fragment.articleTitleInHeader; }
+    public static String getBaseLanguage(NewsArticleContentFragment fragment) { return fragment.language; }
+    public static void setBaseLanguage(NewsArticleContentFragment fragment, String value) { fragment.language = value; }
+    public static String getLanguageCode(NewsArticleContentFragment fragment) { return fragment.activityId; }
+    public static void setLanguageCode(NewsArticleContentFragment fragment, String value) { fragment.activityId = value; }
+    public static int getPlayCount(NewsArticleContentFragment fragment) { return fragment.bonusCoins; }
+    public static int getSelectedPosition(NewsArticleContentFragment fragment) { return fragment.coinsPerQuestion; }
+    public static void setSelectedPosition(NewsArticleContentFragment fragment, int value) { fragment.coinsPerQuestion = value; }
+    public static String getSelectedWord(NewsArticleContentFragment fragment) { return fragment.analyticsFlag; }
+    public static void setSelectedWord(NewsArticleContentFragment fragment, String value) { fragment.analyticsFlag = value; }
+    public static String getTargetLanguage(NewsArticleContentFragment fragment) { return fragment.sourceInfo; }
+    public static void setTargetLanguage(NewsArticleContentFragment fragment, String value) { fragment.sourceInfo = value; }
+    public static JSONArray getMeaningsArray(NewsArticleContentFragment fragment) { return fragment.pendingQuestions; }
+    public static void setMeaningsArray(NewsArticleContentFragment fragment, JSONArray value) { fragment.pendingQuestions = value; }
+    public static ArrayList<String> getWordList(NewsArticleContentFragment fragment) { return fragment.difficultWords; }
+    public static void setWordList(NewsArticleContentFragment fragment, ArrayList<String> value) { fragment.difficultWords = value; }
+    public static boolean isWordListSaved(NewsArticleContentFragment fragment) { return fragment.wordListSaved; }
+    public static void setWordListSaved(NewsArticleContentFragment fragment, boolean value) { fragment.wordListSaved = value; }
+    public static boolean getOfflineMode(NewsArticleContentFragment fragment) { return fragment.linkOpened; }
+    public static void setOfflineMode(NewsArticleContentFragment fragment, boolean value) { fragment.linkOpened = value; }
+    public static boolean isFromLink(NewsArticleContentFragment fragment) { return fragment.isLinkAvailable; }
+    public static boolean isExternalOpen(NewsArticleContentFragment fragment) { return fragment.calledFromBookmark; }
+    public static boolean shouldFinishAfterTransition(NewsArticleContentFragment fragment) { return fragment.hasCompletedTask; }
+    public static void setLiked(NewsArticleContentFragment fragment, boolean value) { fragment.isLoaded2 = value; }
+    public static int getWordCount(NewsArticleContentFragment fragment) { return fragment.selectedOption; }
+    public static int getWordIndex(NewsArticleContentFragment fragment) { return fragment.animationCounter; }
+    public static void setWordIndex(NewsArticleContentFragment fragment, int value) { fragment.animationCounter = value; }
+    public static ArrayList<Integer> getWordIndexes(NewsArticleContentFragment fragment) { return fragment.answerIds; }
+    public static LinearLayout getListLayout(NewsArticleContentFragment fragment) { return fragment.questionLayout1; }
+    public static LinearLayout getContentLayout(NewsArticleContentFragment fragment) { return fragment.questionLayout2; }
+    public static LinearLayout getSideLayout(NewsArticleContentFragment fragment) { return fragment.questionLayout3; }
+    public static RelativeLayout getDictionaryLayout(NewsArticleContentFragment fragment) { return fragment.dictionaryLayout; }
+    public static Button getFavoriteButton(NewsArticleContentFragment fragment) { return fragment.favoriteButton; }
+    public static RelativeLayout getFontSizeDialog(NewsArticleContentFragment fragment) { return fragment.fontSizeDialogBox; }
+    public static LinearLayout getFooterBar(NewsArticleContentFragment fragment) { return fragment.footerLayout; }
+    public static TextView getMeaningLabel(NewsArticleContentFragment fragment) { return fragment.meaningLabel; }
+    public static LinearLayout getWordListLayout(NewsArticleContentFragment fragment) { return fragment.wordListLayout; }
+    public static LinearLayout getWordTab(NewsArticleContentFragment fragment) { return fragment.wordTab; }
+    public static LinearLayout getToolbarLayout(NewsArticleContentFragment fragment) { return fragment.toolbarLayout; }
+    public static ArticleLoadTask getLoadTask(NewsArticleContentFragment fragment) { return fragment.loadTask; }
+    public static void setLoadTask(NewsArticleContentFragment fragment, ArticleLoadTask value) { fragment.loadTask = value; }
+    public static float getScrollSpeed(NewsArticleContentFragment fragment) { return fragment.density; }
+    public static float getScrollOffset(NewsArticleContentFragment fragment) { return fragment.screenHeightDp; }
+    public static LinearLayout getWhatsappShareView(NewsArticleContentFragment fragment) { return fragment.whatsapp; }
+    public static LinearLayout getMessengerShareView(NewsArticleContentFragment fragment) { return fragment.messenger; }
+    public static LinearLayout getSmsShareView(NewsArticleContentFragment fragment) { return fragment.sms; }
+    public static LinearLayout getMailShareView(NewsArticleContentFragment fragment) { return fragment.email; }
+    public static LinearLayout getTwitterShareView(NewsArticleContentFragment fragment) { return fragment.twitter; }
+    public static LinearLayout getWhatsappLayout(NewsArticleContentFragment fragment) { return fragment.whatsapp; }
+    public static LinearLayout getFacebookLayout(NewsArticleContentFragment fragment) { return fragment.facebook; }
+    public static LinearLayout getTwitterLayout(NewsArticleContentFragment fragment) { return fragment.twitter; }
 
     public Button favoriteButton;
     public LinearLayout answerLayout3;
@@ -1215,11 +1319,11 @@ public class NewsArticleContentFragment extends Fragment {
 
         // Options 1 to 3 pick the answer layout; any other value reveals none.
         if (option == 1) {
-            showAnswerLayout(answerLayout1);
+            animateCollapse(answerLayout1);
         } else if (option == 2) {
-            showAnswerLayout(answerLayout2);
+            animateCollapse(answerLayout2);
         } else if (option == 3) {
-            showAnswerLayout(answerLayout3);
+            animateCollapse(answerLayout3);
         }
     }
 
@@ -1418,11 +1522,11 @@ public class NewsArticleContentFragment extends Fragment {
      */
     public final void restoreAnswerLayout() {
         if (currentPosition == 1) {
-            showAnswerLayout(answerLayout1);
+            animateCollapse(answerLayout1);
         } else if (currentPosition == 2) {
-            showAnswerLayout(answerLayout2);
+            animateCollapse(answerLayout2);
         } else if (currentPosition == 3) {
-            showAnswerLayout(answerLayout3);
+            animateCollapse(answerLayout3);
         }
 
     }
@@ -1513,9 +1617,9 @@ public class NewsArticleContentFragment extends Fragment {
 
         // Both flags can be set, in which case "normal" is sent first and then "revision".
         if (isBonus)
-            updateArticleStatus("normal");
+            updateHomeworkBonus("normal");
         if (isExpanded)
-            updateArticleStatus("revision");
+            updateHomeworkBonus("revision");
 
         // Store the coins earned for this article.
         new Thread(new Runnable() {
@@ -1837,7 +1941,7 @@ public class NewsArticleContentFragment extends Fragment {
             hideShareLayout();
         } else if (isWordSelected && !optionButton1.isEnabled()) {
             // Options are disabled once an answer is shown, so back press only resets them.
-            resetOptions();
+            restoreAnswerLayout();
         } else if (isWordSelected) {
             // Answers by clicking an option other than correctOption. For any value besides 1, 2
             // or 3 nothing is clicked, though isAnswering stays true.
@@ -2624,6 +2728,8 @@ public class NewsArticleContentFragment extends Fragment {
     public TextView articleBodyView;
     public LinearLayout dictionaryLayout2;
     public boolean isLoaded2 = false;
+    public boolean wordListSaved;
+    public boolean linkOpened;
 
     /**
      * EDGE CASE:  Check if homework of news is present or not and update the count.
@@ -2756,9 +2862,9 @@ public class NewsArticleContentFragment extends Fragment {
     public final void setupTitleViews() {
         String titleText = "News: " + articleTitle;
         Log.d("MUIPTS", "1L " + titleText);
-        contentView.setText(applyWordLinks(titleText, contentView));
-        contentText.setText(applyWordLinks(titleText, contentText));
-        readCountText.setText(applyWordLinks(titleText, readCountText));
+        contentView.setText(formatArticle(titleText, contentView));
+        contentText.setText(formatArticle(titleText, contentText));
+        readCountText.setText(formatArticle(titleText, readCountText));
         contentView.setMovementMethod(LinkMovementMethod.getInstance());
         contentText.setMovementMethod(LinkMovementMethod.getInstance());
         readCountText.setMovementMethod(LinkMovementMethod.getInstance());
@@ -2830,7 +2936,7 @@ public class NewsArticleContentFragment extends Fragment {
 
             // applyWordLinks runs on the calling thread, outside the UI runnable. Its result is
             // then captured by the runnable below.
-            CharSequence bodyText = applyWordLinks(articleBody, articleBodyView);
+            CharSequence bodyText = formatArticle(articleBody, articleBodyView);
             Log.d("IshaDebugSetData", "3: " + System.currentTimeMillis());
 
             if (!isAdded()) {
@@ -3980,7 +4086,7 @@ public class NewsArticleContentFragment extends Fragment {
 
         setupTitleViews();
         adjustLayoutSizes();
-        initViews();
+        setListeners();
         // For example: Practice.BASE_PATH + "news/news_123.webp".
         String imageUrl = Practice.BASE_PATH + "news/" + imageFileName;
         if (!isAdded())
