@@ -4427,8 +4427,8 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
     static RelativeLayout getQuestionPanel(AudioDetails a) { return a.footerContainer; }
     static ImageView getRewindIcon(AudioDetails a) { return a.listenIcon; }
     static ImageView getVolumeIcon(AudioDetails a) { return a.detailedMeaningButton; }
-    static RelativeLayout getBackgroundLayout(AudioDetails a) { return a.rootView; }
-    static void onColorSelected(AudioDetails a, int v) { a.currentIndex = v; }
+    static RelativeLayout getBackgroundLayout(AudioDetails a) { return a.questionLayout; }
+    static void onColorSelected(AudioDetails a, int question) { a.showQuestion(question); }
     static void onAnswerSelected(AudioDetails a, int option) { a.checkAnswer(option); }
     static void onContinueClicked(AudioDetails a) { a.awardCoinsAndFinish(); }
     static Button getAnswerButton1(AudioDetails a) { return a.answerButton1; }
@@ -4500,7 +4500,7 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
     static int getElapsedMillis(AudioDetails a) { return a.playedMillis; }
     static void setElapsedMillis(AudioDetails a, int v) { a.playedMillis = v; }
     static LinearLayout getControlsContainer(AudioDetails a) { return a.answerLayout; }
-    static LinearLayout getTranslateLayout(AudioDetails a) { return a.optionsLayout; }
+    static RelativeLayout getTranslateLayout(AudioDetails a) { return a.questionLayout; }
     static ScrollView getTranscriptScroll(AudioDetails a) { return a.scrollView; }
     static int getBufferPosition(AudioDetails a) { return a.answerStatus; }
     static void setReady(AudioDetails a, boolean v) { a.isLoaded = v; }

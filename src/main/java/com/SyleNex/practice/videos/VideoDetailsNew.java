@@ -1148,7 +1148,7 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
     public static void resetPlayer(VideoDetailsNew videoDetailsNew) { videoDetailsNew.startProgressAnimation(); }
     public static TextView getCurrentTimeView(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.coinWonFeedbackText; }
     public static TextView getTimeView(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.coinImageText; }
-    public static RelativeLayout getHeaderContainer(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.normalLayout; }
+    public static RelativeLayout getHeaderContainer(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.QuestionLayout; }
     public static LinearLayout getHeaderLayout(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.bottomLayout; }
     public static LinearLayout getFooterLayout(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.completeLayoutTwo; }
     public static LinearLayout getMainLayout(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.completeLayoutThree; }
