@@ -622,6 +622,64 @@ public class ForumQuestionDetailsFragment extends Fragment
         fragment.submitComment();
     }
 
+    public static Activity getHostActivity(ForumQuestionDetailsFragment fragment) { return fragment.activity; }
+    public static LinearLayout getActionBar(ForumQuestionDetailsFragment fragment) { return fragment.actionBar; }
+    public static String getBookmarkFolderName(ForumQuestionDetailsFragment fragment) { return fragment.bookmarkFolderName; }
+    public static LinearLayout getBookmarkLayout(ForumQuestionDetailsFragment fragment) { return fragment.bookmarkLayout; }
+    public static LinearLayout getTagsLayout(ForumQuestionDetailsFragment fragment) { return fragment.tagsLayout; }
+    public static LinearLayout getCopyLinkButton(ForumQuestionDetailsFragment fragment) { return fragment.copyLinkButton; }
+    public static LinearLayout getShareQuestionLinkButton(ForumQuestionDetailsFragment fragment) { return fragment.shareQuestionLinkButton; }
+    public static LinearLayout getDeleteQuestionButton(ForumQuestionDetailsFragment fragment) { return fragment.deleteButton; }
+    public static LinearLayout getShareWithFriendButton(ForumQuestionDetailsFragment fragment) { return fragment.shareButton; }
+    public static EditText getCommentInput(ForumQuestionDetailsFragment fragment) { return fragment.replyEditText; }
+    public static ArrayList<HashMap<String, String>> getComments(ForumQuestionDetailsFragment fragment) { return fragment.commentList; }
+    public static void setComments(ForumQuestionDetailsFragment fragment, ArrayList<HashMap<String, String>> value) { fragment.commentList = value; }
+    public static ArrayList<HashMap<String, String>> getAnswers(ForumQuestionDetailsFragment fragment) { return fragment.answerList; }
+    public static ArrayList<HashMap<String, String>> getNestedAnswers(ForumQuestionDetailsFragment fragment) { return fragment.answerList3; }
+    public static void setNestedAnswers(ForumQuestionDetailsFragment fragment, ArrayList<HashMap<String, String>> value) { fragment.answerList3 = value; }
+    public static ListView getNestedAnswersListView(ForumQuestionDetailsFragment fragment) { return fragment.answerList2; }
+    public static ArrayList<HashMap<String, String>> getListData(ForumQuestionDetailsFragment fragment) { return fragment.itemList; }
+    public static HashMap<Integer, Boolean> getExpandedItems(ForumQuestionDetailsFragment fragment) { return fragment.answerFlags; }
+    public static String getCurrentFilter(ForumQuestionDetailsFragment fragment) { return fragment.userHelloCode; }
+    public static String getHelloCode(ForumQuestionDetailsFragment fragment) { return fragment.userHelloCode; }
+    public static RelativeLayout getEmptyLayout(ForumQuestionDetailsFragment fragment) { return fragment.commentLayout2; }
+    public static LinearLayout getMoreLayout(ForumQuestionDetailsFragment fragment) { return fragment.moreLayout; }
+    public static RelativeLayout getProgressLayout(ForumQuestionDetailsFragment fragment) { return fragment.progressLayout; }
+    public static View getQuestionLayout(ForumQuestionDetailsFragment fragment) { return fragment.questionLayout; }
+    public static String getQuestionText(ForumQuestionDetailsFragment fragment) { return fragment.questionText; }
+    public static void setQuestionText(ForumQuestionDetailsFragment fragment, String value) { fragment.questionText = value; }
+    public static HashMap<String, HashMap<String, Integer>> getReportAnswerMap(ForumQuestionDetailsFragment fragment) { return fragment.reportAnswerMap; }
+    public static void setReportAnswerMap(ForumQuestionDetailsFragment fragment, HashMap<String, HashMap<String, Integer>> value) { fragment.reportAnswerMap = value; }
+    public static HashMap<String, HashMap<String, Integer>> getReportMap(ForumQuestionDetailsFragment fragment) { return fragment.reportMap; }
+    public static void setReportMap(ForumQuestionDetailsFragment fragment, HashMap<String, HashMap<String, Integer>> value) { fragment.reportMap = value; }
+    public static HashMap<String, HashMap<String, Integer>> getReportCounts(ForumQuestionDetailsFragment fragment) { return fragment.reportCounts; }
+    public static boolean isCommentsLoaded(ForumQuestionDetailsFragment fragment) { return fragment.commentsLoaded; }
+    public static boolean isLiked(ForumQuestionDetailsFragment fragment) { return fragment.liked; }
+    public static void setLiked(ForumQuestionDetailsFragment fragment, boolean value) { fragment.liked = value; }
+    public static float getMoveY(ForumQuestionDetailsFragment fragment) { return fragment.density; }
+    public static String getUserName(ForumQuestionDetailsFragment fragment) { return fragment.answerText; }
+    public static void setUserName(ForumQuestionDetailsFragment fragment, String value) { fragment.answerText = value; }
+    public static TextView getSubtitleView(ForumQuestionDetailsFragment fragment) { return fragment.questionText2; }
+    public static void handleNotice(ForumQuestionDetailsFragment fragment, String message) { fragment.showToast(message); }
+    public static SpannableString buildStyledText(ForumQuestionDetailsFragment fragment, String text) { return fragment.linkifyCustomUrls(text); }
+    public static String formatLabel(ForumQuestionDetailsFragment fragment, int count) { return fragment.formatCount(count); }
+    public static void displayShareLayout(ForumQuestionDetailsFragment fragment) { fragment.showShareLayout(); }
+    public static void parseAnswers(ForumQuestionDetailsFragment fragment, JSONArray answers) { fragment.populateAnswers(answers); }
+    public static void renderComments(ForumQuestionDetailsFragment fragment, JSONArray replies) { fragment.populateReplies(replies); }
+    public static void updateExpanded(ForumQuestionDetailsFragment fragment, HashMap<String, String> item, int position) { fragment.showReplyPopup(item, position); }
+    public static void resetViews(ForumQuestionDetailsFragment fragment) { fragment.hideShareLayout(); }
+    public static void refreshHeader(ForumQuestionDetailsFragment fragment) { fragment.shareViaWhatsApp(); }
+    public static void refreshAnswers(ForumQuestionDetailsFragment fragment) { fragment.shareViaMessenger(); }
+    public static void refreshTitle(ForumQuestionDetailsFragment fragment) { fragment.shareViaSms(); }
+    public static RelativeLayout getToolbarLayout(ForumQuestionDetailsFragment fragment) { return fragment.questionReportLayout; }
+    public static ImageView getIconView(ForumQuestionDetailsFragment fragment) { return fragment.reportQuestion; }
+    public static RelativeLayout getFooterLayout(ForumQuestionDetailsFragment fragment) { return fragment.footer; }
+    public static void applyLabel(ForumQuestionDetailsFragment fragment, String reportType) { fragment.reportQuestion(reportType); }
+    public static void showMessageText(ForumQuestionDetailsFragment fragment, String reportType) { fragment.reportAnswer(reportType); }
+    public static void updateMessage(ForumQuestionDetailsFragment fragment, String reportType) { fragment.reportNestedAnswer(reportType); }
+    public static void showReportOptions(ForumQuestionDetailsFragment fragment, View anchor) { fragment.showReportMenu(anchor); }
+    public static void onMenuClick(ForumQuestionDetailsFragment fragment, View anchor) { fragment.showPopupMenu(anchor); }
+
     /**
      * Reads the stored bookmark for this question on a background thread. If one exists, it copies
      * its folder and note into the fragment and restyles the bookmark button as bookmarked.
