@@ -2318,7 +2318,7 @@ public class ForumQuestionDetailsFragment extends Fragment
                     e.printStackTrace();
                 }
 
-                Intent i = new Intent(getHostActivity(ForumQuestionDetailsFragment.this), ForumAddAnswer_FullScreen.class);
+                Intent i = new Intent(getHostActivity(ForumQuestionDetailsFragment.this), ForumAddAnswer.class);
                 i.putExtra("QuestionId", questionId);
                 i.putExtra("QuestionText",getSubtitleView(ForumQuestionDetailsFragment.this).getText().toString());
                 // The result comes back to onActivityResult with request code 10.
@@ -4292,7 +4292,7 @@ public class ForumQuestionDetailsFragment extends Fragment
                             e.printStackTrace();
                         }
 
-                        Intent intent = new Intent(getHostActivity(ForumQuestionDetailsFragment.this), ForumAddAnswer_FullScreen.class);
+                        Intent intent = new Intent(getHostActivity(ForumQuestionDetailsFragment.this), ForumAddAnswer.class);
                         intent.putExtra("QuestionId", questionId);
                         intent.putExtra("QuestionText", getSubtitleView(ForumQuestionDetailsFragment.this).getText().toString());
                         // Request code 10 identifies the add-answer result when it comes back to
