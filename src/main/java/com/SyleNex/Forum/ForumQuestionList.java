@@ -14,7 +14,7 @@ import com.SyleNex.common.CAUtility;
 import com.SyleNex.common.server.CAServerInterface;
 import com.SyleNex.common.server.CAServerParameter;
 import com.SyleNex.settings.defaults.Defaults;
-import com.SyleNex.settings.defaults.Preferences;
+import com.SyleNex.common.preferences.Preferences;
 import com.helloenglish.ielts.R;
 
 import org.json.JSONArray;

@@ -5,7 +5,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
 import com.SyleNex.app.CAActivity;
-import com.SyleNex.settings.defaults.Preferences;
+import com.SyleNex.common.preferences.Preferences;
 import com.helloenglish.ielts.R;
 
 import org.json.JSONException;
