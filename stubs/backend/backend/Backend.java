@@ -39,6 +39,7 @@ public class Backend {
             PremiumActions.class,
             ChatActions.class,
             DictionaryActions.class,
+            ForumActions.class,
     };
 
     public final Store store;

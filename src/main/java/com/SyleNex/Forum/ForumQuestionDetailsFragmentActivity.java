@@ -2,6 +2,8 @@ package com.SyleNex.Forum;
 
 import android.os.Bundle;
 
+import androidx.fragment.app.Fragment;
+
 import com.SyleNex.app.CAFragmentActivity;
 import com.helloenglish.ielts.R;
 
@@ -43,7 +45,10 @@ public class ForumQuestionDetailsFragmentActivity extends CAFragmentActivity {
         }
         Bundle args = new Bundle(extras);
         args.putString("listJSONObject", question.toString());
-        ForumQuestionDetailsFragment fragment = new ForumQuestionDetailsFragment();
+        // Made by name through the fragment factory, so this host (which the notification, task and
+        // profile screens open) builds apart from the fragment.
+        Fragment fragment = getSupportFragmentManager().getFragmentFactory()
+                .instantiate(getClassLoader(), "com.SyleNex.Forum.ForumQuestionDetailsFragment");
         fragment.setArguments(args);
         getSupportFragmentManager().beginTransaction().add(R.id.fragmentContainer, fragment).commit();
     }
