@@ -38,6 +38,9 @@ public class Backend {
             ConversationActions.class,
             PremiumActions.class,
             ChatActions.class,
+            BackgroundActions.class,
+            ContentActions.class,
+            ProfileActions.class,
             DictionaryActions.class,
             ForumActions.class,
     };

@@ -410,7 +410,6 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
     public RankPagerAdapter pagerAdapter;
     public String helloCode;
     public UserImageLoader imageLoader;
-    public ServerCallTask serverCallTask;
     public Typeface regularTypeface;
     public HomeWorkSyncReceiver homeWorkReceiver;
     public Typeface boldTypeface;
@@ -551,7 +550,7 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
     }
 
     public static void callHandleFacebookLoginResult(UserProfile profile, LoginResult result) {
-        profile.handleFacebookLoginResult(result);
+        profile.onFacebookLoginSuccess(result);
     }
 
     public static List getB2bRankList() {
@@ -585,7 +584,7 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
     }
 
     public static void callGoogleSignIn(UserProfile profile) {
-        profile.googleSignIn();
+        profile.startGoogleSignIn();
     }
 
     public static List getB2bRankCache() {
@@ -623,8 +622,8 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
         return profile.cityRankFragment;
     }
 
-    public static void callPopulateRankList(UserProfile profile, LinearLayout layout, List list) {
-        profile.populateRankList(layout, list);
+    public static void bindRankList(UserProfile profile, LinearLayout layout, List list) {
+        profile.setTopRankersLayout(layout, list);
     }
 
     public static CityRankFragment setCityRankFragment(UserProfile profile, CityRankFragment fragment) {
@@ -639,9 +638,9 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
     /**
      * Passes every argument on in the same order.
      */
-    public static void callSetRankViews(UserProfile profile, TextView view, TextView view1, TextView view2, int rank, int count, String title,
+    public static void updateRankViews(UserProfile profile, TextView view, TextView view1, TextView view2, int rank, int count, String title,
             boolean highlight, TextView view3) {
-        profile.setRankViews(view, view1, view2, rank, count, title, highlight, view3);
+        profile.setRankLayout(view, view1, view2, rank, count, title, highlight, view3);
     }
 
     public static TextView getCompletionProgressText(UserProfile profile) {
@@ -662,7 +661,7 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
     }
 
     public static Boolean callSaveBitmap(UserProfile profile, Bitmap bitmap, String path) {
-        return profile.saveBitmap(bitmap, path);
+        return profile.saveBitmapToFile(bitmap, path);
     }
 
     public static SchoolRankFragment getSchoolRankFragment(UserProfile profile) {
@@ -833,7 +832,7 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
     }
 
     public static void callLoadRanks(UserProfile profile) {
-        profile.loadRanks();
+        profile.computeRanks();
     }
 
     public static void callHandleResponse(UserProfile profile, String response) {
@@ -960,7 +959,7 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
     }
 
     public static void callSaveUserName(UserProfile profile) {
-        profile.saveUserName();
+        profile.updateUserName();
     }
 
     public static boolean setUserImageUploading(UserProfile profile, boolean uploading) {
@@ -994,7 +993,7 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
     }
 
     public static void callLoadUserImage(UserProfile profile) {
-        profile.loadUserImage();
+        profile.loadAvatar();
     }
 
     public static void callStartEditingName(UserProfile profile) {
@@ -1588,20 +1587,20 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
 							if (!longName.equals("NA")) {
 								String title = UserProfile.this.getResources()
 										.getString(com.helloenglish.ielts.R.string.my_city_rank) + " " + longName;
-								getOrganizationRankFragment(UserProfile.this).rankTitleText.setText(title);
+								getOrganizationRankFragment(UserProfile.this).myRankText.setText(title);
 							} else {
 								String title = UserProfile.this.getResources()
 										.getString(com.helloenglish.ielts.R.string.my_city_rank) + " XYZ";
-								getOrganizationRankFragment(UserProfile.this).rankTitleText.setText(title);
+								getOrganizationRankFragment(UserProfile.this).myRankText.setText(title);
 							}
-							getOrganizationRankFragment(UserProfile.this).loadingView.setVisibility(View.GONE);
-							LinearLayout rankContainer = getOrganizationRankFragment(UserProfile.this).rankContainer;
+							getOrganizationRankFragment(UserProfile.this).addOrgLayout.setVisibility(View.GONE);
+							LinearLayout rankContainer = getOrganizationRankFragment(UserProfile.this).b2bRankLayout;
 							int index = 0;
 							rankContainer.setVisibility(View.VISIBLE);
 							if (Build.VERSION.SDK_INT >= 15) {
-								getOrganizationRankFragment(UserProfile.this).rankTabButton.callOnClick();
+								getOrganizationRankFragment(UserProfile.this).refreshButton.callOnClick();
 							} else {
-								getOrganizationRankFragment(UserProfile.this).rankTabButton.performClick();
+								getOrganizationRankFragment(UserProfile.this).refreshButton.performClick();
 							}
 							String shortName = Preferences.get(UserProfile.this.getApplicationContext(),
 									"USER_ORGANIZATION_SHORT_NAME", "NA");
@@ -3663,19 +3662,19 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
      * controls the location panel.
      */
     public final void updateLayoutVisibility() {
-        if (isProfileFieldVisible("nameLayout")) {
+        if (isProfileSectionVisible("nameLayout")) {
             editLayout.setVisibility(View.VISIBLE);
         } else {
             editLayout.setVisibility(View.GONE);
         }
-        if (isProfileFieldVisible("coinsLayout")) {
+        if (isProfileSectionVisible("coinsLayout")) {
             coinsLayout.setVisibility(View.VISIBLE);
             afterCoinsDivider.setVisibility(View.VISIBLE);
         } else {
             coinsLayout.setVisibility(View.GONE);
             afterCoinsDivider.setVisibility(View.GONE);
         }
-        if (isProfileFieldVisible("progressLayout")) {
+        if (isProfileSectionVisible("progressLayout")) {
             b2bRankLayout.setVisibility(View.VISIBLE);
             b2bContainer.setVisibility(View.VISIBLE);
             afterProgressDivider.setVisibility(View.VISIBLE);
@@ -3684,7 +3683,7 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
             b2bContainer.setVisibility(View.GONE);
             afterProgressDivider.setVisibility(View.GONE);
         }
-        if (isProfileFieldVisible("socialLoginLayout")) {
+        if (isProfileSectionVisible("socialLoginLayout")) {
             locationPanelLayout.setVisibility(View.VISIBLE);
         } else {
             locationPanelLayout.setVisibility(View.GONE);
@@ -5288,7 +5287,7 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
 
             try {
                 if (!isAdded()) return;
-                updateRankViews((UserProfile)getActivity(), rankNumberText, totalRankersText, rankLabelText, rank, maxRank, "schoolRank",false, rankHintText);
+                updateRankViews((UserProfile)getActivity(), lastRefreshLabel, rankLabel, b2bRankOutOfText, rank, maxRank, "schoolRank",false, lastRefreshTime);
                 if (!isAdded()) return;
                 // With no stored details this parses "{}", the "school" key is absent, and an
                 // empty list is bound.
@@ -5324,7 +5323,7 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
                     }
                 }
                 if (!isAdded()) return;
-                bindRankList((UserProfile) getActivity(), afterProgressDivider, getSchoolRanks());
+                bindRankList((UserProfile) getActivity(), cityRankLayout, getSchoolRanks());
             } catch (JSONException e) {
                 e.printStackTrace();
             } catch (Exception e) {
@@ -5362,7 +5361,7 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
             UserProfile.setSchoolAmongRanks(new ArrayList<HashMap<String, String>>());
             try {
                 if (!isAdded()) return;
-                updateRankViews((UserProfile)getActivity(), rankNumberText, totalRankersText, rankLabelText, rank, maxRank, "schoolAmongRank",false, rankHintText);
+                updateRankViews((UserProfile)getActivity(), lastRefreshLabel, rankLabel, b2bRankOutOfText, rank, maxRank, "schoolAmongRank",false, lastRefreshTime);
                 if (!isAdded()) return;
                 JSONObject topRankers = new JSONObject(Preferences.get(getActivity(), "topRankersDetails", "{}"));
                 if(topRankers.has("schoolAmong")) {
@@ -5392,7 +5391,7 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
                     }
                 }
                 if (!isAdded()) return;
-                bindRankList((UserProfile) getActivity(), afterProgressDivider, getSchoolAmongRanks());
+                bindRankList((UserProfile) getActivity(), cityRankLayout, getSchoolAmongRanks());
             } catch (JSONException e) {
                 e.printStackTrace();
             } catch (Exception e) {
@@ -5455,7 +5454,7 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
             UserProfile.setOrganizationRanks(new ArrayList<HashMap<String, String>>());
             try {
                 if (!isAdded()) return;
-                updateRankViews((UserProfile)getActivity(), rankNumberText, totalRankersText, rankLabelText, rank, maxRank, "orgRank",false, rankHintText);
+                updateRankViews((UserProfile)getActivity(), lastRefreshLabel, rankLabel, b2bRankOutOfText, rank, maxRank, "orgRank",false, lastRefreshTime);
                 if (!isAdded()) return;
                 JSONObject topRankers = new JSONObject(Preferences.get(getActivity(), "topRankersDetails", "{}"));
                 if(topRankers.has("organisation")) {
@@ -5484,7 +5483,7 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
                     }
                 }
                 if (!isAdded()) return;
-                bindRankList((UserProfile) getActivity(), afterProgressDivider, getOrganizationRanks());
+                bindRankList((UserProfile) getActivity(), cityRankLayout, getOrganizationRanks());
             } catch (JSONException e) {
                 e.printStackTrace();
             } catch (Exception e) {
@@ -6235,7 +6234,6 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
         }
 	}
 
-    public BackgroundTask backgroundTask;
 
     public static class NormalRankFragment extends RankFragment {
 
@@ -6276,7 +6274,7 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
             try {
                 if (!isAdded())
                     return;
-                updateRankViews((UserProfile)getActivity(), lastRefreshLabel, rankLabel, previousRankText, userRankGlobal, userMaxRankGlobal, "globalRank", false, lastRefreshTime);
+                updateRankViews((UserProfile)getActivity(), lastRefreshLabel, rankLabel, b2bRankOutOfText, userRankGlobal, userMaxRankGlobal, "globalRank", false, lastRefreshTime);
 
                 if (!isAdded())
                     return;
@@ -6371,14 +6369,14 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                         if (!isAdded())
                                             return;
-                                        checkLocationPermission((UserProfile) getActivity());
+                                        callCheckLocationPermission((UserProfile) getActivity());
                                     }else {
                                         if (!isAdded())
                                             return;
                                         ((UserProfile) getActivity()).runInBackground(new Runnable() {
                                             @Override
                                             public void run() {
-                                                updateLocation((UserProfile) getActivity());
+                                                callStartLocationService((UserProfile) getActivity());
                                             }
                                         });
                                     }
@@ -6513,7 +6511,7 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
                 try {
                     if (!isAdded())
                         return;
-                    updateRankViews((UserProfile)getActivity(), lastRefreshLabel, rankLabel, previousRankText, userRankCity, userMaxRankCity, "cityRank", false, lastRefreshTime);
+                    updateRankViews((UserProfile)getActivity(), lastRefreshLabel, rankLabel, b2bRankOutOfText, userRankCity, userMaxRankCity, "cityRank", false, lastRefreshTime);
                     if (!isAdded())
                         return;
                     JSONObject jsonRankers = new JSONObject(Preferences.get(getActivity(), "topRankersDetails", "{}"));
@@ -6585,7 +6583,7 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    updateLocation((UserProfile) getActivity());
+                                    callStartLocationService((UserProfile) getActivity());
                                 }
                             }).start();
                             break;
@@ -6622,7 +6620,7 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    updateLocation((UserProfile) getActivity());
+                                    callStartLocationService((UserProfile) getActivity());
                                 }
                             }).start();
                             Toast.makeText(getActivity(), "Location enabled by user!", Toast.LENGTH_LONG).show();
@@ -6692,7 +6690,7 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
             try {
                 if (!isAdded())
                     return;
-                updateRankViews((UserProfile)getActivity(), lastRefreshLabel, rankLabel, previousRankText, userRankB2B, userMaxRankB2B, "globalRank", false, lastRefreshTime);
+                updateRankViews((UserProfile)getActivity(), lastRefreshLabel, rankLabel, b2bRankOutOfText, userRankB2B, userMaxRankB2B, "globalRank", false, lastRefreshTime);
 
                 if (!isAdded())
                     return;
@@ -8263,5 +8261,178 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
             // Reloads the profile on every broadcast, whatever the intent carries.
             onProfileReceived(UserProfile.this);
         }
+    }
+
+    public static CACircularImageView getProfileImage(UserProfile profile) {
+        return profile.profileImage;
+    }
+
+    public static float getTouchStartX(UserProfile profile) {
+        return profile.touchStartX;
+    }
+
+    public static boolean isGoogleLinked(UserProfile profile) {
+        return profile.googleLinked;
+    }
+
+    /** The rankers of each board (rows: rank, coins, name, avatar, ...), shared by the profile and its rank tabs. */
+    public static ArrayList<HashMap<String, String>> cityRanks = new ArrayList<>();
+
+    public static ArrayList<HashMap<String, String>> getCityRanks() {
+        return cityRanks;
+    }
+
+    public static void setCityRanks(ArrayList<HashMap<String, String>> ranks) {
+        cityRanks = ranks;
+    }
+
+    public static ArrayList<HashMap<String, String>> b2bRanks = new ArrayList<>();
+
+    public static ArrayList<HashMap<String, String>> getB2bRanks() {
+        return b2bRanks;
+    }
+
+    public static void setB2bRanks(ArrayList<HashMap<String, String>> ranks) {
+        b2bRanks = ranks;
+    }
+
+    public static ArrayList<HashMap<String, String>> normalRanks = new ArrayList<>();
+
+    public static ArrayList<HashMap<String, String>> getNormalRanks() {
+        return normalRanks;
+    }
+
+    public static void setNormalRanks(ArrayList<HashMap<String, String>> ranks) {
+        normalRanks = ranks;
+    }
+
+    public static ArrayList<HashMap<String, String>> organizationRanks = new ArrayList<>();
+
+    public static ArrayList<HashMap<String, String>> getOrganizationRanks() {
+        return organizationRanks;
+    }
+
+    public static void setOrganizationRanks(ArrayList<HashMap<String, String>> ranks) {
+        organizationRanks = ranks;
+    }
+
+    public static ArrayList<HashMap<String, String>> schoolRanks = new ArrayList<>();
+
+    public static ArrayList<HashMap<String, String>> getSchoolRanks() {
+        return schoolRanks;
+    }
+
+    public static void setSchoolRanks(ArrayList<HashMap<String, String>> ranks) {
+        schoolRanks = ranks;
+    }
+
+    public static ArrayList<HashMap<String, String>> schoolAmongRanks = new ArrayList<>();
+
+    public static ArrayList<HashMap<String, String>> getSchoolAmongRanks() {
+        return schoolAmongRanks;
+    }
+
+    public static void setSchoolAmongRanks(ArrayList<HashMap<String, String>> ranks) {
+        schoolAmongRanks = ranks;
+    }
+
+    public static ArrayList<HashMap<String, String>> friendRanks = new ArrayList<>();
+
+    public static ArrayList<HashMap<String, String>> getFriendRanks() {
+        return friendRanks;
+    }
+
+    public static void setFriendRanks(ArrayList<HashMap<String, String>> ranks) {
+        friendRanks = ranks;
+    }
+
+    public static EditText getNameEdit(UserProfile profile) {
+        return profile.editName;
+    }
+
+    public static Bitmap getPendingBitmap(UserProfile profile) {
+        return profile.selectedBitmap;
+    }
+
+    public static Bitmap setPendingBitmap(UserProfile profile, Bitmap bitmap) {
+        profile.selectedBitmap = bitmap;
+        return bitmap;
+    }
+
+    public static Bitmap getFacebookBitmap(UserProfile profile) {
+        return profile.profileBitmap;
+    }
+
+    public static JSONArray getRankJson(UserProfile profile) {
+        return profile.rankDetailsArray;
+    }
+
+    public static JSONArray setRankJson(UserProfile profile, JSONArray ranks) {
+        profile.rankDetailsArray = ranks;
+        return ranks;
+    }
+
+    public static String[] getPermissionList(UserProfile profile) {
+        return profile.nameParts;
+    }
+
+    public static int getRankRequestCount(UserProfile profile) {
+        return profile.cityRankPosition;
+    }
+
+    public static boolean isLocationRequested(UserProfile profile) {
+        return profile.hasSchoolTab;
+    }
+
+    public static boolean checkPermissionFor(UserProfile profile, String section) {
+        return profile.isProfileSectionVisible(section);
+    }
+
+    public static Typeface getProfileTypeface(UserProfile profile) {
+        return profile.regularTypeface;
+    }
+
+    public static TextView getAgeLabel(UserProfile profile) {
+        return profile.ageLabel;
+    }
+
+    public static TextView getBioText(UserProfile profile) {
+        return profile.bioText;
+    }
+
+    public static ImageView getCameraIcon(UserProfile profile) {
+        return profile.cameraIcon;
+    }
+
+    public static ImageView getCoverEditIcon(UserProfile profile) {
+        return profile.coverEditIcon;
+    }
+
+    public static LinearLayout getGoogleSignInLayout(UserProfile profile) {
+        return profile.googleSignInLayout;
+    }
+
+    public static LinearLayout getHeaderLayout(UserProfile profile) {
+        return profile.headerLayout;
+    }
+
+    public static TextView getRankLabel(UserProfile profile) {
+        return profile.rankLabel;
+    }
+
+    public static SlidingTabLayoutBlue getSlidingTabLayout(UserProfile profile) {
+        return profile.slidingTabLayout;
+    }
+
+    public static TextView getStatusText(UserProfile profile) {
+        return profile.statusText;
+    }
+
+    public static boolean isFacebookLinked(UserProfile profile) {
+        return profile.facebookLinked;
+    }
+
+    public static boolean isRankLoaded(UserProfile profile) {
+        return profile.rankLoaded;
     }
 }
