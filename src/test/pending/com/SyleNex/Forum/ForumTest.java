@@ -1,0 +1,80 @@
+package com.SyleNex.Forum;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.SyleNex.common.preferences.Preferences;
+import com.helloenglish.ielts.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+import java.util.concurrent.Callable;
+
+import backend.Backend;
+
+/** FO-01 / FO-02: a question asked from the forum shows in the list of all questions and in the user's own. */
+@RunWith(RobolectricTestRunner.class)
+public class ForumTest {
+    private Backend backend;
+    private Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = Backend.start();
+        System.setProperty("sylenex.server", backend.url());
+        context = RuntimeEnvironment.getApplication();
+        // The stand-in knows a user by one code: the asking screen sends the e-mail, the list the hello code.
+        Preferences.put(context, "USER_EMAIL", "learner@example.com");
+        Preferences.put(context, "USER_HELLO_CODE", "learner@example.com");
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("sylenex.server");
+        backend.stop();
+    }
+
+    @Test
+    public void askedQuestionIsListed() throws Exception {
+        Intent ask = new Intent(context, ForumAddQuestion.class).putExtra("section", "all");
+        final ForumAddQuestion addQuestion = Robolectric.buildActivity(ForumAddQuestion.class, ask).setup().get();
+        ((EditText) addQuestion.findViewById(R.id.questionBox)).setText("Is it 'on Monday' or 'at Monday'?");
+        addQuestion.findViewById(R.id.submitButton).performClick();
+        waitFor(addQuestion::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(addQuestion).getResultCode());
+
+        final ForumQuestionList list = Robolectric.buildActivity(ForumQuestionList.class).setup().get();
+        waitFor(() -> list.allQuestion.questions.size() > 2 && list.myQuestion.questionItems.size() > 2);
+        assertTrue(contains(list.allQuestion.questions.get(1), "Is it 'on Monday' or 'at Monday'?"));
+        assertTrue(contains(list.myQuestion.questionItems.get(2), "Is it 'on Monday' or 'at Monday'?"));
+    }
+
+    private static boolean contains(HashMap<String, String> row, String body) {
+        return body.equals(row.get("QuestionBody"));
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out");
+    }
+}

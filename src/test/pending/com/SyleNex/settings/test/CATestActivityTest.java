@@ -1,0 +1,55 @@
+package com.SyleNex.settings.test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.helloenglish.ielts.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/** TS-01: the answers given in a test are scored per section and handed to the result screen. */
+@RunWith(RobolectricTestRunner.class)
+public class CATestActivityTest {
+
+    @Test
+    public void answersAreScoredAndShownInTheResult() {
+        Context context = RuntimeEnvironment.getApplication();
+        String testJson = "{\"Reading\":{\"A2\":{\"Set_0\":{\"questions\":["
+                + "{\"question_id\":\"1\",\"question\":\"She ___ to school.\",\"right_answer\":\"goes\",\"option_1\":\"go\"},"
+                + "{\"question_id\":\"2\",\"question\":\"They ___ happy.\",\"right_answer\":\"are\",\"option_1\":\"is\"}]}}}}";
+        Intent intent = new Intent(context, CATestActivity.class).putExtra("testJson", testJson).putExtra("isSampleTest", true);
+        CATestActivity activity = Robolectric.buildActivity(CATestActivity.class, intent).setup().get();
+
+        activity.enableNextButton(null);                  // the section's instructions
+        activity.findViewById(R.id.nextButton).performClick();
+        activity.enableNextButton(answer("1", "goes"));
+        activity.findViewById(R.id.nextButton).performClick();
+        activity.enableNextButton(answer("2", "is"));
+        activity.findViewById(R.id.nextButton).performClick();
+
+        Intent result = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TestResultActivity.class.getName(), result.getComponent().getClassName());
+        ArrayList<Integer> scores = result.getIntegerArrayListExtra("scoreList");
+        assertEquals(1, (int) scores.get(0));
+        assertTrue(CATestActivity.questionResponseList.get(0).isCorrect);
+        assertFalse(CATestActivity.questionResponseList.get(1).isCorrect);
+    }
+
+    private static HashMap<String, String> answer(String questionId, String chosen) {
+        HashMap<String, String> map = new HashMap<String, String>();
+        map.put(questionId, chosen);
+        return map;
+    }
+}
