@@ -43,6 +43,7 @@ public class Backend {
             ProfileActions.class,
             DictionaryActions.class,
             ForumActions.class,
+            TestActions.class,
     };
 
     public final Store store;
