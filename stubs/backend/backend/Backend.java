@@ -44,6 +44,8 @@ public class Backend {
             ProfileActions.class,
             DictionaryActions.class,
             CareerActions.class,
+            ForumActions.class,
+            TestActions.class,
     };
 
     public final Store store;
