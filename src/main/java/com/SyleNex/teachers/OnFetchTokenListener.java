@@ -1,8 +1,12 @@
 package com.SyleNex.teachers;
 
 /**
- * Marks a screen that fetches the token of a video room before it joins (VideoChatWithTeachers,
- * whose fetchSessionToken reads the token and hands it to the room page).
+ * Told the token of a video room once it is fetched (VideoChatWithTeachers joins the room page
+ * with it), or why it could not be.
  */
 public interface OnFetchTokenListener {
+
+    void onFetched(String token);
+
+    void onFailed(Throwable exception);
 }

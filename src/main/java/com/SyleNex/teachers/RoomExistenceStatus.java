@@ -1,8 +1,12 @@
 package com.SyleNex.teachers;
 
 /**
- * Marks a screen that joins a video room (VideoChatWithTeachers). The room itself is a web page
- * loaded in the screen's WebView, which answers whether the room exists.
+ * Told whether a video room exists (VideoChatWithTeachers): the answer, or the error that kept
+ * the check from finishing.
  */
 public interface RoomExistenceStatus {
+
+    void onStatusAvailable(Boolean status);
+
+    void onExistenceStatusCheckError(Throwable exception);
 }

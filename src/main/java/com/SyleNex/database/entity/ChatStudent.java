@@ -3,6 +3,8 @@ package com.SyleNex.database.entity;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Parcel;
+import android.os.Parcelable;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -12,8 +14,9 @@ import java.util.ArrayList;
 /**
  * One message of a chat session with a student, like ChatTeacher for teachers. id is the
  * message's timestamp id, sender 0 for this user and 1 for the student, data the message JSON.
+ * Parcelable, so a message can ride in the intents of the chat's services.
  */
-public class ChatStudent {
+public class ChatStudent implements Parcelable {
 
     public static final String TABLE_NAME = "ChatStudent";
 
@@ -129,4 +132,48 @@ public class ChatStudent {
         ArrayList<ChatStudent> chats = query(db, "sessionId=? and chatId=?", new String[]{String.valueOf(sessionId), String.valueOf(id)});
         return chats.isEmpty() ? null : chats.get(0);
     }
+
+    public ChatStudent(Parcel from) {
+        sessionId = from.readInt();
+        id = from.readLong();
+        studentId = from.readString();
+        sender = from.readInt();
+        try {
+            data = new JSONObject(from.readString());
+        } catch (JSONException e) {
+            throw new RuntimeException(e);
+        }
+        time = from.readLong();
+        status = from.readInt();
+        isSelectedItem = from.readInt();
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(sessionId);
+        dest.writeLong(id);
+        dest.writeString(studentId);
+        dest.writeInt(sender);
+        dest.writeString(data.toString());
+        dest.writeLong(time);
+        dest.writeInt(status);
+        dest.writeInt(isSelectedItem);
+    }
+
+    public static final Creator<ChatStudent> CREATOR = new Creator<ChatStudent>() {
+        @Override
+        public ChatStudent createFromParcel(Parcel source) {
+            return new ChatStudent(source);
+        }
+
+        @Override
+        public ChatStudent[] newArray(int size) {
+            return new ChatStudent[size];
+        }
+    };
 }
