@@ -38,6 +38,7 @@ public class Backend {
             ConversationActions.class,
             PremiumActions.class,
             ChatActions.class,
+            TeacherActions.class,
     };
 
     public final Store store;
@@ -59,6 +60,7 @@ public class Backend {
         server.createContext("/", this::handle);
         server.createContext(LessonFiles.PATH, new LessonFiles()::handle);
         server.createContext(GlassGameFiles.PATH, new GlassGameFiles()::handle);
+        server.createContext(VideoRoomFiles.PATH, new VideoRoomFiles()::handle);
         server.setExecutor(executor);
     }
 

@@ -48,7 +48,7 @@ public class LessonFiles {
         }
     }
 
-    private static byte[] zip(Path packageFolder) throws IOException {
+    static byte[] zip(Path packageFolder) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         List<Path> files;
         try (Stream<Path> walk = Files.walk(packageFolder)) {

@@ -1,0 +1,357 @@
+package backend;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
+
+/**
+ * Stands in for the backend actions of teachers and senior students: each teacher's free slots
+ * (the next seven days at the hours of data/teachers.json, less the slots booked), bookings paid
+ * with a private-class credit, the running or coming session, chat messages of a session,
+ * ratings, the session history, the mock-interview call and the senior students' availability.
+ */
+public class TeacherActions {
+
+    private static final long SLOT_MS = 30 * 60 * 1000L;
+
+    private final Store store;
+
+    public TeacherActions(Store store) {
+        this.store = store;
+    }
+
+    private static SimpleDateFormat gmt(String pattern) {
+        SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("GMT"));
+        return format;
+    }
+
+    private JSONObject teacher(String helloCode) throws IOException, JSONException {
+        JSONArray teachers = store.seed("premium").getJSONArray("teachers");
+        for (int i = 0; i < teachers.length(); i++) {
+            if (teachers.getJSONObject(i).optString("helloCode").equals(helloCode)) {
+                return teachers.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    private boolean booked(String helloCode, String startGMT) {
+        for (JSONObject row : store.rows("teacherSessions")) {
+            if (helloCode.equals(row.optString("teacherHelloCode")) && startGMT.equals(row.optString("startTime"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The teacher's free slots from now on: {"success": [{"start", "end"}]} in GMT. */
+    public String getSessionTimeSlots(Request request) throws IOException, JSONException {
+        String helloCode = request.param("teacherHelloCode", "");
+        if (teacher(helloCode) == null) {
+            return new JSONObject().put("error", "Unknown teacher").toString();
+        }
+        JSONArray hours = store.seed("teachers").getJSONArray("slotHoursGMT");
+        SimpleDateFormat format = gmt("yyyy-MM-dd HH:mm:ss");
+        JSONArray slots = new JSONArray();
+        Calendar day = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+        for (int d = 0; d < 7; d++, day.add(Calendar.DATE, 1)) {
+            for (int h = 0; h < hours.length(); h++) {
+                Calendar start = (Calendar) day.clone();
+                start.set(Calendar.HOUR_OF_DAY, hours.getInt(h));
+                start.set(Calendar.MINUTE, 0);
+                start.set(Calendar.SECOND, 0);
+                String startText = format.format(start.getTime());
+                if (start.getTimeInMillis() > System.currentTimeMillis() && !booked(helloCode, startText)) {
+                    slots.put(new JSONObject().put("start", startText).put("end", format.format(new Date(start.getTimeInMillis() + SLOT_MS))));
+                }
+            }
+        }
+        return new JSONObject().put("success", slots).toString();
+    }
+
+    /** Private classes the user may still book: given by awardClasses or a plan, less those booked. */
+    private int classesLeft(String email) {
+        int left = 0;
+        for (JSONObject row : store.rows("classCredits")) {
+            if (email.equals(row.optString("email")) && "PRIVATE_LIVE_CLASSES".equals(row.optString("type"))) {
+                left += row.optInt("count");
+            }
+        }
+        for (JSONObject row : store.rows("classBookings")) {
+            if (email.equals(row.optString("email")) && "PRIVATE_LIVE_CLASSES".equals(row.optString("type"))) {
+                left--;
+            }
+        }
+        return left;
+    }
+
+    /**
+     * Books the teacher's slots ("slot": GMT "yyyy-MM-dd HH:mm" starts; an empty list books the
+     * first free one), one private-class credit each. A slot taken or no credit left refuses all.
+     */
+    public String bookTeacherSessionBySlotNew(Request request) throws IOException, JSONException, ParseException {
+        String email = request.param("email", "");
+        String helloCode = request.param("teacherHelloCode", "");
+        JSONObject teacher = teacher(helloCode);
+        if (teacher == null || email.isEmpty()) {
+            return new JSONObject().put("error", "Unknown teacher or user").toString();
+        }
+        JSONArray wanted = new JSONArray(request.param("slot", "[]"));
+        SimpleDateFormat format = gmt("yyyy-MM-dd HH:mm:ss");
+        synchronized (store) {
+            JSONArray starts = new JSONArray();
+            if (wanted.length() == 0) {
+                JSONArray free = new JSONObject(getSessionTimeSlots(request)).getJSONArray("success");
+                if (free.length() > 0) {
+                    starts.put(free.getJSONObject(0).getString("start"));
+                }
+            }
+            for (int i = 0; i < wanted.length(); i++) {
+                starts.put(format.format(gmt("yyyy-MM-dd HH:mm").parse(wanted.getString(i))));
+            }
+            if (starts.length() == 0) {
+                return new JSONObject().put("error", "No free slot").toString();
+            }
+            for (int i = 0; i < starts.length(); i++) {
+                if (booked(helloCode, starts.getString(i))) {
+                    return new JSONObject().put("error", "This slot is already booked").toString();
+                }
+            }
+            if (classesLeft(email) < starts.length()) {
+                return new JSONObject().put("error", "No classes left").toString();
+            }
+            String instruction = store.seed("teachers").getString("classInstruction");
+            String topicId = request.param("topicIdFromList", request.param("topicId", "0"));
+            JSONArray sessions = new JSONArray();
+            for (int i = 0; i < starts.length(); i++) {
+                int sessionId = store.rows("teacherSessions").size() + 1001;
+                JSONObject session = new JSONObject().put("sessionId", sessionId).put("email", email)
+                        .put("teacherHelloCode", helloCode).put("teacher_id", teacher.optString("teacherId"))
+                        .put("teacher_email", teacher.optString("email")).put("name", teacher.optString("name"))
+                        .put("avatar", teacher.optString("image")).put("startTime", starts.getString(i))
+                        .put("topicId", topicId).put("ttl", SLOT_MS / 1000).put("classInstruction", instruction)
+                        .put("token", "room-" + sessionId).put("url", "").put("videoId", "").put("meetingId", "room-" + sessionId);
+                store.insert("teacherSessions", session);
+                store.insert("classBookings", new JSONObject().put("email", email).put("type", "PRIVATE_LIVE_CLASSES")
+                        .put("sessionId", String.valueOf(sessionId)).put("startTime", starts.getString(i)).put("topicId", topicId)
+                        .put("status", "Booked").put("data", session));
+                sessions.put(session);
+            }
+            return new JSONObject().put("success", sessions).toString();
+        }
+    }
+
+    /**
+     * The user's teacher session running now (session_active "true", its room token and time
+     * left), else the sessions to come ("pending", "data"), else "false".
+     */
+    public String getActiveSessionIfAny(Request request) throws JSONException, ParseException {
+        String email = request.param("email", "");
+        long now = System.currentTimeMillis();
+        JSONArray coming = new JSONArray();
+        for (JSONObject row : store.rows("teacherSessions")) {
+            if (!email.equals(row.optString("email"))) {
+                continue;
+            }
+            long start = gmt("yyyy-MM-dd HH:mm:ss").parse(row.getString("startTime")).getTime();
+            if (start <= now && now < start + SLOT_MS) {
+                JSONObject active = new JSONObject(row.toString()).put("session_active", "true")
+                        .put("session_id", row.getInt("sessionId")).put("ttl", (start + SLOT_MS - now) / 1000);
+                return new JSONObject().put("success", active).toString();
+            }
+            if (start > now) {
+                coming.put(row);
+            }
+        }
+        JSONObject answer = new JSONObject().put("session_active", coming.length() > 0 ? "pending" : "false");
+        if (coming.length() > 0) {
+            answer.put("data", coming);
+        }
+        return new JSONObject().put("success", answer).toString();
+    }
+
+    /** Keeps the rating of session "sessionId" (1-5) and its comment. */
+    public String updateSessionRating(Request request) throws JSONException {
+        int rating = Integer.parseInt(request.param("rating", "0"));
+        if (rating < 1 || rating > 5) {
+            return new JSONObject().put("error", "Rating must be 1 to 5").toString();
+        }
+        store.insert("ratings", new JSONObject().put("sessionId", request.param("sessionId", "")).put("rating", rating)
+                .put("comment", request.param("comment", "")).put("email", request.param("email", request.param("helloCode", ""))));
+        return new JSONObject().put("success", "rated").toString();
+    }
+
+    /** Keeps the rating of live class "id". */
+    public String rateLiveClass(Request request) throws JSONException {
+        int rating = Integer.parseInt(request.param("rating", "0"));
+        if (rating < 1 || rating > 5) {
+            return new JSONObject().put("error", "Rating must be 1 to 5").toString();
+        }
+        store.insert("ratings", new JSONObject().put("liveClassId", request.param("id", "")).put("rating", rating)
+                .put("comment", request.param("comment", "")).put("email", request.param("email", "")));
+        return new JSONObject().put("success", "rated").toString();
+    }
+
+    private int rating(String sessionId) {
+        int rating = 0;
+        for (JSONObject row : store.rows("ratings")) {
+            if (sessionId.equals(row.optString("sessionId"))) {
+                rating = row.optInt("rating");
+            }
+        }
+        return rating;
+    }
+
+    /** The user's past and booked teacher sessions, with their ratings ("teacher"; "student" likewise). */
+    public String getOldSessionsHistory(Request request) throws JSONException {
+        String email = request.param("email", "");
+        JSONArray teacherSessions = new JSONArray();
+        for (JSONObject row : store.rows("teacherSessions")) {
+            if (email.equals(row.optString("email"))) {
+                teacherSessions.put(new JSONObject().put("sessionId", row.getInt("sessionId")).put("teacherId", row.optString("teacher_id"))
+                        .put("teacherEmail", row.optString("teacher_email")).put("sessionStartTime", row.optString("startTime"))
+                        .put("topicId", row.optInt("topicId")).put("sessionStatus", "booked").put("teacherName", row.optString("name"))
+                        .put("teacherAvatar", row.optString("avatar")).put("sessionRating", rating(row.optString("sessionId")))
+                        .put("ttl", row.optInt("ttl")).put("topicName", row.optString("topicName")));
+            }
+        }
+        return new JSONObject().put("success", new JSONObject().put("teacher", teacherSessions).put("student", new JSONArray())).toString();
+    }
+
+    /** Keeps a message of a session under the sender's id ("chatId"). */
+    public String sendChatMessage(Request request) throws JSONException {
+        if (request.param("sessionId", "").isEmpty() || request.param("senderEmail", "").isEmpty()) {
+            return new JSONObject().put("error", "No session or sender").toString();
+        }
+        long id = Long.parseLong(request.param("chatId", String.valueOf(System.currentTimeMillis())));
+        store.insert("chatMessages", new JSONObject().put("id", id).put("sessionId", Integer.parseInt(request.param("sessionId")))
+                .put("senderEmail", request.param("senderEmail")).put("receiverEmail", request.param("receiverEmail", ""))
+                .put("type", request.param("type", "text")).put("text", request.param("text", ""))
+                .put("audioFileLink", request.param("audioFileLink", "")).put("duration", Integer.parseInt(request.param("duration", "0")))
+                .put("createdAt", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date())));
+        return new JSONObject().put("success", new JSONObject().put("id", id)).toString();
+    }
+
+    /** The messages of session "sessionId", oldest first. */
+    public String getUserChatHistory(Request request) throws JSONException {
+        JSONArray messages = new JSONArray();
+        for (JSONObject row : store.rows("chatMessages")) {
+            if (request.param("sessionId", "").equals(row.optString("sessionId"))) {
+                messages.put(row);
+            }
+        }
+        return new JSONObject().put("success", messages).toString();
+    }
+
+    /** Each credit the user bought or spent (the credit balance rows), newest first. */
+    public String getUserCreditsHistory(Request request) throws JSONException {
+        String email = request.param("email", "");
+        JSONArray history = new JSONArray();
+        List<JSONObject> rows = store.rows("creditBalance");
+        for (int i = rows.size() - 1; i >= 0; i--) {
+            JSONObject row = rows.get(i);
+            if (email.equals(row.optString("email"))) {
+                history.put(new JSONObject().put("amount", row.optDouble("amount")).put("text", row.optString("product", row.optString("text")))
+                        .put("created_at", row.optString("created_at")));
+            }
+        }
+        return new JSONObject().put("success", history).toString();
+    }
+
+    /** The teachers' page texts (data/teachers.json "staticData"). */
+    public String getTeacherStaticData(Request request) throws IOException, JSONException {
+        return new JSONObject().put("success", store.seed("teachers").getJSONObject("staticData")).toString();
+    }
+
+    /** A senior student's answer ("status" accept or decline) to a learner's request for session "session_id". */
+    public String acceptDeclineSession(Request request) throws JSONException {
+        String status = request.param("status", "");
+        if (!"accept".equals(status) && !"decline".equals(status)) {
+            return new JSONObject().put("error", "Unknown answer").toString();
+        }
+        store.insert("sessionAnswers", new JSONObject().put("sessionId", request.param("session_id", ""))
+                .put("student", request.param("email", "")).put("learner", request.param("learner_email", "")).put("status", status));
+        return new JSONObject().put("success", status).toString();
+    }
+
+    /** Keeps whether the senior student is available ("availability"), with the time it was said. */
+    public String markStudentAvailability(Request request) throws JSONException {
+        store.insert("studentAvailability", new JSONObject().put("email", request.param("email", request.param("helloCode", "")))
+                .put("availability", request.param("availability", request.param("status", ""))).put("time", System.currentTimeMillis()));
+        return new JSONObject().put("success", "marked").toString();
+    }
+
+    /**
+     * The mock-interview call's slots (data/teachers.json "callSlots") and, for the seven days from
+     * "date", whether each slot is still free ("availability_flag": 1 free, 0 taken).
+     */
+    public String getAvailableTimeSlots(Request request) throws IOException, JSONException, ParseException {
+        JSONArray slots = store.seed("teachers").getJSONArray("callSlots");
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+        Calendar day = Calendar.getInstance();
+        day.setTime(format.parse(request.param("date", format.format(new Date()))));
+        JSONArray dates = new JSONArray();
+        for (int d = 0; d < 7; d++, day.add(Calendar.DATE, 1)) {
+            String date = format.format(day.getTime());
+            JSONObject flags = new JSONObject();
+            boolean any = false;
+            for (int i = 0; i < slots.length(); i++) {
+                boolean free = store.find("mockCalls", "slot", date + " " + slots.getString(i)) == null;
+                flags.put(slots.getString(i), free ? 1 : 0);
+                any |= free;
+            }
+            dates.put(new JSONObject().put("date", date).put("availability", any).put("availability_flag", flags));
+        }
+        return new JSONObject().put("success", new JSONObject().put("TIMESLOT", slots).put("date", dates)).toString();
+    }
+
+    /** Books the call "id" of "userEmail" at "date" "timeslot" on "userNumber"; answers its timestamp. */
+    public String allotTimeslot(Request request) throws JSONException {
+        String slot = request.param("date", "") + " " + request.param("timeslot", "");
+        synchronized (store) {
+            if (store.find("mockCalls", "slot", slot) != null) {
+                return new JSONObject().put("error", "This slot is already taken").toString();
+            }
+            String timestamp = String.valueOf(System.currentTimeMillis());
+            store.insert("mockCalls", new JSONObject().put("slot", slot).put("timestamp", timestamp).put("id", request.param("id", ""))
+                    .put("email", request.param("userEmail", "")).put("number", request.param("userNumber", "")));
+            return new JSONObject().put("success", new JSONObject().put("timestamp", timestamp)).toString();
+        }
+    }
+
+    /** Moves the booked call "timestamp" to "date" "timeslot". */
+    public String rescheduleTimeslot(Request request) throws JSONException {
+        synchronized (store) {
+            JSONObject call = store.find("mockCalls", "timestamp", request.param("timestamp", ""));
+            if (call == null) {
+                return new JSONObject().put("error", "Unknown call").toString();
+            }
+            String slot = request.param("date", "") + " " + request.param("timeslot", "");
+            if (store.find("mockCalls", "slot", slot) != null) {
+                return new JSONObject().put("error", "This slot is already taken").toString();
+            }
+            call.put("slot", slot);
+            return new JSONObject().put("success", new JSONObject().put("timestamp", call.getString("timestamp"))).toString();
+        }
+    }
+
+    /** The number the booked call "timestamp" goes to. */
+    public String changeNumber(Request request) throws JSONException {
+        JSONObject call = store.find("mockCalls", "timestamp", request.param("timestamp", ""));
+        if (call == null) {
+            return new JSONObject().put("error", "Unknown call").toString();
+        }
+        call.put("number", request.param("userNumber", ""));
+        return new JSONObject().put("success", "updated").toString();
+    }
+}
