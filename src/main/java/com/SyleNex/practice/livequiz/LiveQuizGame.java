@@ -714,7 +714,7 @@ public class LiveQuizGame extends CoinsAnimationActivity {
     }
 
     public static void callShowDownloadError(LiveQuizGame game, String message) {
-        game.showDownloadError(message);
+        game.showMessage(message);
     }
 
     public static Runnable getNextQuestionTask(LiveQuizGame game) {
@@ -937,7 +937,7 @@ public class LiveQuizGame extends CoinsAnimationActivity {
     }
 
     public static Runnable getCountdownTask(LiveQuizGame game) {
-        return game.countdownTask;
+        return game.countdownRunnable;
     }
 
     public static void callHideLoading(LiveQuizGame game) {
@@ -1192,6 +1192,266 @@ public class LiveQuizGame extends CoinsAnimationActivity {
     public static boolean setFinishing(LiveQuizGame game, boolean finishing) {
         game.finishing = finishing;
         return finishing;
+    }
+
+    public static void callShowNextQuestion(LiveQuizGame game) {
+        game.showNextQuestion();
+    }
+
+    public static String getQuizContent(LiveQuizGame game) {
+        return game.quizResponse;
+    }
+
+    public static void setQuizContent(LiveQuizGame game, String content) {
+        game.quizResponse = content;
+    }
+
+    public static JSONObject getResultJson(LiveQuizGame game) {
+        return game.quizData;
+    }
+
+    public static void setResultJson(LiveQuizGame game, JSONObject data) {
+        game.quizData = data;
+    }
+
+    public static JSONArray getQuizQuestions(LiveQuizGame game) {
+        return game.questions;
+    }
+
+    public static void setQuizQuestions(LiveQuizGame game, JSONArray questions) {
+        game.questions = questions;
+    }
+
+    public static Handler getCountdownHandler(LiveQuizGame game) {
+        return game.timerHandler;
+    }
+
+    public static int getTimeOffset(LiveQuizGame game) {
+        return game.coinsWon;
+    }
+
+    public static void setTimeOffset(LiveQuizGame game, int value) {
+        game.coinsWon = value;
+    }
+
+    public static int getQuizCoins(LiveQuizGame game) {
+        return game.coinsWon;
+    }
+
+    public static void setQuizCoins(LiveQuizGame game, int value) {
+        game.coinsWon = value;
+    }
+
+    public static double getQuizCredits(LiveQuizGame game) {
+        return game.credits;
+    }
+
+    public static String getQuizTimeText(LiveQuizGame game) {
+        return game.nextQuizText;
+    }
+
+    public static void setQuizTimeText(LiveQuizGame game, String value) {
+        game.nextQuizText = value;
+    }
+
+    public static int getRankAngle(LiveQuizGame game) {
+        return game.introVideoTime;
+    }
+
+    public static void setRankAngle(LiveQuizGame game, int value) {
+        game.introVideoTime = value;
+    }
+
+    public static int getRankDelay(LiveQuizGame game) {
+        return game.lastScreenWaitTime;
+    }
+
+    public static void setRankDelay(LiveQuizGame game, int value) {
+        game.lastScreenWaitTime = value;
+    }
+
+    public static VideoView getQuizVideo(LiveQuizGame game) {
+        return game.quizVideoView;
+    }
+
+    public static VideoView getTeacherVideo(LiveQuizGame game) {
+        return game.quizVideoView;
+    }
+
+    public static VideoView getResultVideo(LiveQuizGame game) {
+        return game.gameVideo;
+    }
+
+    public static boolean isAnswered(LiveQuizGame game) {
+        return game.fetchCompleted;
+    }
+
+    public static void setAnswered(LiveQuizGame game, boolean value) {
+        game.fetchCompleted = value;
+    }
+
+    public static String getCurrentSubtitle(LiveQuizGame game) {
+        return game.audioBasePath;
+    }
+
+    public static int getSelectedOption(LiveQuizGame game) {
+        return game.selectedOptionIndex;
+    }
+
+    public static void setSelectedOption(LiveQuizGame game, int value) {
+        game.selectedOptionIndex = value;
+    }
+
+    public static Handler getUpdateHandler(LiveQuizGame game) {
+        return game.videoPauseHandler;
+    }
+
+    public static void setUpdateHandler(LiveQuizGame game, Handler value) {
+        game.videoPauseHandler = value;
+    }
+
+    public static void setErrorMessage(LiveQuizGame game, String message) {
+        game.showMessage(message);
+    }
+
+    public static int getCountdownRemaining(LiveQuizGame game) {
+        return game.countdownRemaining;
+    }
+
+    public static int getTotalQuestionTime(LiveQuizGame game) {
+        return game.totalQuestionTime;
+    }
+
+    public static TextView getHourOnesText(LiveQuizGame game) {
+        return game.hourOnesText;
+    }
+
+    public static TextView getMinuteTensText(LiveQuizGame game) {
+        return game.minuteTensText;
+    }
+
+    public static TextView getMinuteOnesText(LiveQuizGame game) {
+        return game.minuteOnesText;
+    }
+
+    public static TextView getSecondTensText(LiveQuizGame game) {
+        return game.secondTensText;
+    }
+
+    public static TextView getSecondOnesText(LiveQuizGame game) {
+        return game.secondOnesText;
+    }
+
+    public static void setCountdownRemaining(LiveQuizGame game, int value) {
+        game.countdownRemaining = value;
+    }
+
+    public static Runnable getCountdownRunnable(LiveQuizGame game) {
+        return game.countdownRunnable;
+    }
+
+    public static boolean isFetchCompleted(LiveQuizGame game) {
+        return game.fetchCompleted;
+    }
+
+    public static void setFetchCompleted(LiveQuizGame game, boolean value) {
+        game.fetchCompleted = value;
+    }
+
+    public static void setFetchTime(LiveQuizGame game, long value) {
+        game.fetchTime = value;
+    }
+
+    public static void setDownloadInProgress(LiveQuizGame game, boolean value) {
+        game.downloadInProgress = value;
+    }
+
+    public static void setQuizData(LiveQuizGame game, JSONObject value) {
+        game.quizData = value;
+    }
+
+    public static void setQuizDuration(LiveQuizGame game, int value) {
+        game.quizDuration = value;
+    }
+
+    public static JSONObject getQuizData(LiveQuizGame game) {
+        return game.quizData;
+    }
+
+    public static void setLastScreenWaitTime(LiveQuizGame game, int value) {
+        game.lastScreenWaitTime = value;
+    }
+
+    public static int getLastScreenWaitTime(LiveQuizGame game) {
+        return game.lastScreenWaitTime;
+    }
+
+    public static void setIntroVideoTime(LiveQuizGame game, int value) {
+        game.introVideoTime = value;
+    }
+
+    public static int getIntroVideoTime(LiveQuizGame game) {
+        return game.introVideoTime;
+    }
+
+    public static void setTotalQuestionTime(LiveQuizGame game, int value) {
+        game.totalQuestionTime = value;
+    }
+
+    public static int getQuizDuration(LiveQuizGame game) {
+        return game.quizDuration;
+    }
+
+    public static Handler getVideoPauseHandler(LiveQuizGame game) {
+        return game.videoPauseHandler;
+    }
+
+    public static Handler getNextQuestionHandler(LiveQuizGame game) {
+        return game.nextQuestionHandler;
+    }
+
+    public static float getDensity(LiveQuizGame game) {
+        return game.density;
+    }
+
+    public static int getAfterVideoTime(LiveQuizGame game) {
+        return game.afterVideoTime;
+    }
+
+    public static void setCredits(LiveQuizGame game, double value) {
+        game.credits = value;
+    }
+
+    public static double getCredits(LiveQuizGame game) {
+        return game.credits;
+    }
+
+    public static void setQuestionIndex(LiveQuizGame game, int value) {
+        game.questionIndex = value;
+    }
+
+    public static void setQuestionDuration(LiveQuizGame game, int value) {
+        game.questionDuration = value;
+    }
+
+    public static int getQuestionDuration(LiveQuizGame game) {
+        return game.questionDuration;
+    }
+
+    public static void setAfterVideoTime(LiveQuizGame game, int value) {
+        game.afterVideoTime = value;
+    }
+
+    public static void setTotalDelay(LiveQuizGame game, int value) {
+        game.totalDelay = value;
+    }
+
+    public static int getTotalDelay(LiveQuizGame game) {
+        return game.totalDelay;
+    }
+
+    public static void setRunning(LiveQuizGame game, boolean value) {
+        game.running = value;
     }
 
     public final void sendQuestionWatchEvent(final String questionId) {
@@ -3015,7 +3275,7 @@ public class LiveQuizGame extends CoinsAnimationActivity {
         // nulls the handler, so the chain can be started again after it.
         if (glowHandler == null) {
             glowHandler = new Handler();
-            glowHandler.postDelayed(rectangleSwitchTask, 200L);
+            glowHandler.postDelayed(rectangleBlinkTask, 200L);
         }
         startCountdownTicker();
         startBadgeGlow();
@@ -3024,7 +3284,7 @@ public class LiveQuizGame extends CoinsAnimationActivity {
     public final void startCountdownTicker() {
         if (tickerHandler == null) {
             tickerHandler = new Handler();
-            tickerHandler.postDelayed(circleSwitchTask, 200L);
+            tickerHandler.postDelayed(circleBlinkTask, 200L);
         }
     }
 
@@ -3172,12 +3432,12 @@ public class LiveQuizGame extends CoinsAnimationActivity {
     }
 
     public final void startRemainingTimer() {
-        // countdownTask runs on this thread's looper, not on the UI thread. stopTimerThread
+        // countdownRunnable runs on this thread's looper, not on the UI thread. stopTimerThread
         // removes the task and quits the thread.
         handlerThread = new HandlerThread("remainingTimeThread");
         handlerThread.start();
         timerHandler = new Handler(handlerThread.getLooper());
-        timerHandler.post(countdownTask);
+        timerHandler.post(countdownRunnable);
     }
 
     public final void pauseMedia() {
@@ -3195,12 +3455,12 @@ public class LiveQuizGame extends CoinsAnimationActivity {
     public final void stopHandlers() {
         try {
             if (glowHandler != null) {
-                glowHandler.removeCallbacks(rectangleSwitchTask);
+                glowHandler.removeCallbacks(rectangleBlinkTask);
                 glowHandler = null;
             }
 
             if (tickerHandler != null) {
-                tickerHandler.removeCallbacks(circleSwitchTask);
+                tickerHandler.removeCallbacks(circleBlinkTask);
                 tickerHandler = null;
             }
         } catch (Exception e) {
@@ -3228,7 +3488,7 @@ public class LiveQuizGame extends CoinsAnimationActivity {
     public final void stopTimerThread() {
         try {
             if (timerHandler != null) {
-                timerHandler.removeCallbacks(countdownTask);
+                timerHandler.removeCallbacks(countdownRunnable);
                 timerHandler = null;
             }
 
@@ -3315,8 +3575,8 @@ public class LiveQuizGame extends CoinsAnimationActivity {
         screenHeightDp = dpHeight;
         screenWidthDp = dpWidth;
 
-        quizVideoView = (VideoView) findViewById(R.id.videoView);
-        introVideoView = (VideoView) findViewById(R.id.introVideo);
+        gameVideo = quizVideoView = (VideoView) findViewById(R.id.videoView);
+        introVideo = introVideoView = (VideoView) findViewById(R.id.introVideo);
 
         questionText = findViewById(R.id.questionView);
         optionsLayout = findViewById(R.id.optionsContainer);
@@ -3494,7 +3754,7 @@ public class LiveQuizGame extends CoinsAnimationActivity {
         if (gameState == 1 || gameState == 0) {
             // The matching unregister is in onStop, so the receiver is active only while the
             // activity is visible.
-            LocalBroadcastManager.getInstance(this).registerReceiver(fetchReceiver, new IntentFilter("com.quiz.content.download"));
+            LocalBroadcastManager.getInstance(this).registerReceiver(downloadReceiver, new IntentFilter("com.quiz.content.download"));
             showInitialState();
         }
     }
@@ -3559,9 +3819,9 @@ public class LiveQuizGame extends CoinsAnimationActivity {
 
         // fetchDone is cleared together with unregistering, because no download broadcasts are
         // received while the activity is stopped.
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(fetchReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(downloadReceiver);
         fetchDone = false;
-        // Quits the background looper that runs countdownTask. startRemainingTimer creates a new
+        // Quits the background looper that runs countdownRunnable. startRemainingTimer creates a new
         // thread every time it is called.
         stopTimerThread();
 
@@ -4193,8 +4453,8 @@ public class LiveQuizGame extends CoinsAnimationActivity {
                     }
                     // The schedule value is the start offset plus the fixed delay plus the sum of
                     // all question times.
-                    LiveQuizGame.setQuestionIndex(LiveQuizGame.this, getQuestionIndex2(LiveQuizGame.this) + LiveQuizGame.getTotalDelay(LiveQuizGame.this) + LiveQuizGame.getAnsweredCount(LiveQuizGame.this));
-                    beginAnswerWindow(LiveQuizGame.this, LiveQuizGame.getQuestionIndex2(LiveQuizGame.this));
+                    LiveQuizGame.setQuestionIndex(LiveQuizGame.this, getQuestionIndex(LiveQuizGame.this) + LiveQuizGame.getTotalDelay(LiveQuizGame.this) + LiveQuizGame.getAnsweredCount(LiveQuizGame.this));
+                    beginAnswerWindow(LiveQuizGame.this, LiveQuizGame.getQuestionIndex(LiveQuizGame.this));
                 } catch (Exception e) {
                     if (CAUtility.isDebugModeOn) {
                         e.printStackTrace();
@@ -4205,7 +4465,7 @@ public class LiveQuizGame extends CoinsAnimationActivity {
                 // parse failure leaves the progress views as they are.
                 if (CAUtility.isValidString(errorMessage)) {
                     findViewById(R.id.progreesBarLayout).setVisibility(View.GONE);
-                    LiveQuizGame.getDownloadProgress(LiveQuizGame.this).setVisibility(View.GONE);
+                    LiveQuizGame.getDownloadProgressBar(LiveQuizGame.this).setVisibility(View.GONE);
                     findViewById(R.id.progress).setVisibility(View.GONE);
                     setErrorMessage(LiveQuizGame.this, errorMessage);
                     LiveQuizGame.setRunning(LiveQuizGame.this, true);
