@@ -44,6 +44,7 @@ public class Backend {
             ContentActions.class,
             ProfileActions.class,
             DictionaryActions.class,
+            CareerActions.class,
     };
 
     public final Store store;
