@@ -38,6 +38,7 @@ public class Backend {
             ConversationActions.class,
             PremiumActions.class,
             ChatActions.class,
+            TeacherActions.class,
             MultiplayerActions.class,
             BackgroundActions.class,
             ContentActions.class,
@@ -68,6 +69,7 @@ public class Backend {
         server.createContext(LessonFiles.PATH, new LessonFiles()::handle);
         server.createContext(DictionaryFiles.PATH, new DictionaryFiles(store)::handle);
         server.createContext(GlassGameFiles.PATH, new GlassGameFiles()::handle);
+        server.createContext(VideoRoomFiles.PATH, new VideoRoomFiles()::handle);
         server.setExecutor(executor);
     }
 
