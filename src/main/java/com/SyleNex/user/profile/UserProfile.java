@@ -1,11 +1,13 @@
 package com.SyleNex.user.profile;
 
+import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
 import android.location.Location;
 import android.location.LocationListener;
@@ -49,6 +51,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.os.AsyncTask;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -82,6 +85,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.TextView.OnEditorActionListener;
 import android.widget.Toast;
 import com.SyleNex.analytics.CAAnalyticsUtility;
+import com.SyleNex.avatar.ChooseCustomAvatar;
 import com.SyleNex.common.server.CAServerParameter;
 import com.SyleNex.user.score.UserCoinsHistoryActivity;
 import com.facebook.login.LoginManager;
@@ -558,7 +562,7 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
     }
 
     public static void callGoogleSignOut(UserProfile profile) {
-        profile.googleSignOut();
+        Auth.GoogleSignInApi.signOut(profile.googleApiClient);
     }
 
     public static List setB2bRankList(List list) {
@@ -575,7 +579,7 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
     }
 
     public static void callOnFacebookLoginClicked(UserProfile profile) {
-        profile.onFacebookLoginClicked();
+        profile.faceBookLayout.performClick();
     }
 
     public static List setFollowingRankList(List list) {
@@ -669,7 +673,7 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
     }
 
     public static void callSendServerRequest(UserProfile profile, String first, String second, ArrayList list) {
-        profile.sendServerRequest(first, second, list);
+        profile.syncUnsyncedUrls(first, second, list);
     }
 
     public static SchoolRankFragment setSchoolRankFragment(UserProfile profile, SchoolRankFragment fragment) {
@@ -686,7 +690,7 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
     }
 
     public static boolean callIsValidInput(UserProfile profile, String input) {
-        return profile.isValidInput(input);
+        return CAUtility.isValidString(input);
     }
 
     public static SchoolAmongRankFragment getSchoolAmongRankFragment(UserProfile profile) {
@@ -708,7 +712,7 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
     }
 
     public static void callShowSchoolRanks(UserProfile profile) {
-        profile.showSchoolRanks();
+        profile.schoolRank.setVisibility(View.VISIBLE);
     }
 
     public static boolean getUserInfoImageSync(UserProfile profile) {
@@ -716,7 +720,7 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
     }
 
     public static void callHideSchoolRanks(UserProfile profile) {
-        profile.hideSchoolRanks();
+        profile.schoolRank.setVisibility(View.GONE);
     }
 
     public static boolean getFacebookLoggedIn(UserProfile profile) {
@@ -794,7 +798,7 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
     }
 
     public static void callShowRanks(UserProfile profile) {
-        profile.showRanks();
+        profile.rankContainer.setVisibility(View.VISIBLE);
     }
 
     public static Bitmap setCoverBitmap(UserProfile profile, Bitmap bitmap) {
@@ -803,11 +807,11 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
     }
 
     public static void callShowLocationDialog(UserProfile profile) {
-        profile.showLocationDialog();
+        profile.showMessageDialog(R.string.perm_location_why_we_need_message);
     }
 
     public static void callHideRanks(UserProfile profile) {
-        profile.hideRanks();
+        profile.rankContainer.setVisibility(View.GONE);
     }
 
     public static CACircularImageView getAvatarView(UserProfile profile) {
@@ -835,10 +839,6 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
         profile.computeRanks();
     }
 
-    public static void callHandleResponse(UserProfile profile, String response) {
-        profile.handleResponse(response);
-    }
-
     public static void callUpdateLocation(UserProfile profile, double latitude, double longitude) {
         profile.updateLocation(latitude, longitude);
     }
@@ -848,7 +848,7 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
     }
 
     public static void callRefreshProfileImage(UserProfile profile) {
-        profile.refreshProfileImage();
+        profile.refreshAvatar();
     }
 
     public static LocationManager getLocationManager() {
@@ -955,7 +955,7 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
      */
     public static void callUpdateUserDetails(UserProfile profile, String first, String second, String third, String fourth, String fifth, String sixth)
             throws Exception {
-        profile.updateUserDetails(first, second, third, fourth, fifth, sixth);
+        profile.saveUserLocation(first, second, third, fourth, fifth, sixth);
     }
 
     public static void callSaveUserName(UserProfile profile) {
@@ -972,11 +972,11 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
     }
 
     public static void callSetStatusMessage(UserProfile profile, String message) {
-        profile.setStatusMessage(message);
+        profile.statusText.setText(message);
     }
 
     public static void callRefreshCoins(UserProfile profile) {
-        profile.refreshCoins();
+        profile.refreshProfile();
     }
 
     public static RankLoadTask setRankTask(UserProfile profile, RankLoadTask task) {
@@ -1005,7 +1005,7 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
     }
 
     public static void callUpdateLoginViews(UserProfile profile) {
-        profile.updateLoginViews();
+        profile.updateProfileViews();
     }
 
     public static boolean getDefaultFlag() {
@@ -1017,7 +1017,7 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
     }
 
     public static void callLoadProfileData(UserProfile profile) {
-        profile.loadProfileData();
+        profile.refreshProfile();
     }
 
     public static boolean setDefaultFlag(boolean flag) {
@@ -1039,7 +1039,8 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
     }
 
     public static void callCheckGooglePlayServices(UserProfile profile) {
-        profile.checkGooglePlayServices();
+        profile.playServicesErrorCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(profile);
+        profile.showPlayServicesError = profile.playServicesErrorCode != 0;
     }
 
     public static List setGlobalRankList(List list) {
@@ -1272,7 +1273,7 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
 				public void run() {
 					try {
 						UserProfile profile = UserProfile.this;
-						saveProfile(profile, UserEarning.getUserId(profile.getBaseContext()),
+						profile.saveUserLocation(UserEarning.getUserId(profile.getBaseContext()),
 								getCachedName(UserProfile.this), getCachedEmail(UserProfile.this), getCachedPhone(UserProfile.this),
 								getCachedLocation(UserProfile.this), getCachedDate(UserProfile.this));
 					} catch (Exception e) {
@@ -1374,8 +1375,8 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
 			// Google only when FROM_FACEBOOK is false.
 			if (!Preferences.get(this, "FROM_FACEBOOK", false)) {
 				Preferences.put(this, "PROFILE_IMAGE", "Google");
-				updateProfilePicture();
-				updateLoginViews();
+				refreshAvatar();
+				updateProfileViews();
 			}
 		} else {
 			handler.post(new Runnable() {
@@ -1462,7 +1463,7 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
 		// From API 23 the gallery is opened through the storage permission request instead of
 		// directly here. Request code 2 marks the pick result.
 		if (Build.VERSION.SDK_INT >= 23) {
-			requestStoragePermission();
+			requestimagePick();
 		} else {
 			Intent intent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 			try {
@@ -1531,7 +1532,7 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
 						Preferences.put(UserProfile.this, "FROM_PHOTOS", false);
 						Preferences.put(UserProfile.this, "FROM_CUSTOM_AVATAR", false);
 						Preferences.put(UserProfile.this.getApplicationContext(), "PROFILE_IMAGE", "FaceBook");
-						onProfileImageLoaded(UserProfile.this);
+						refreshAvatar();
 					}
 				});
 			} else {
@@ -1563,7 +1564,7 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
 						Preferences.put(UserProfile.this, "FROM_PHOTOS", false);
 						Preferences.put(UserProfile.this, "FROM_CUSTOM_AVATAR", false);
 						Preferences.put(UserProfile.this.getApplicationContext(), "PROFILE_IMAGE", "Google");
-						onProfileImageLoaded(UserProfile.this);
+						refreshAvatar();
 					}
 				});
 			} else {
@@ -1622,13 +1623,13 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
 									shortName = "COMPANY";
 								}
 							}
-							getTabTitles(UserProfile.this)[1] = shortName + " RANK";
+							nameParts[1] = shortName + " RANK";
 							LinearLayout tabStrip = (SlidingTabStripBlue) getSlidingTabLayout(UserProfile.this).getChildAt(0);
 							// Every child of the tab strip is cast to TextView, and tabTitles must
 							// have at least as many entries as there are tabs. Any mismatch is
 							// swallowed by the catch below.
 							for (; index < tabStrip.getChildCount(); index++) {
-								((TextView) tabStrip.getChildAt(index)).setText(getTabTitles(UserProfile.this)[index]);
+								((TextView) tabStrip.getChildAt(index)).setText(nameParts[index]);
 							}
 						} catch (Exception e) {
 							if (CAUtility.isDebugModeOn) {
@@ -1716,7 +1717,7 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
                 // is not dropped on back.
                 if (getNameEdit(UserProfile.this).getVisibility() == View.VISIBLE) {
                     getNameEdit(UserProfile.this).onEditorAction(EditorInfo.IME_ACTION_DONE);
-                    showMessage(UserProfile.this, getNameEdit(UserProfile.this).getText().toString());
+                    setUserNameFromSpeech(getNameEdit(UserProfile.this).getText().toString());
                 }
                 onBackPressed();
             }
@@ -1744,7 +1745,7 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
         nameText.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                enableNameEditing(UserProfile.this);
+                startEditingName();
             }
         });
 
@@ -1780,16 +1781,16 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
                         boolean showRankPanel = (double) screenHeight / decorView.getHeight() > 0.80;
                         // Layout passes fire often, so this only acts when the state flips.
                         // Without the check, showMessage would run on every layout pass.
-                        if(showRankPanel != isRankEnabled()) {
-                            setRankEnabled(showRankPanel);
-                            if(isRankEnabled()) {
+                        if(showRankPanel != isStopped) {
+                            isStopped = showRankPanel;
+                            if(isStopped) {
                                 // When the keyboard closes, the typed text wins; an empty edit box
                                 // falls back to the name shown in the label.
                                 String rankUrl = getNameEdit(UserProfile.this).getText().toString();
                                 if(rankUrl.length() > 0) {
-                                    showMessage(UserProfile.this, rankUrl);
+                                    setUserNameFromSpeech(rankUrl);
                                 } else {
-                                    showMessage(UserProfile.this, getNameText(UserProfile.this).getText().toString());
+                                    setUserNameFromSpeech(getNameText(UserProfile.this).getText().toString());
                                 }
                             }
                         }
@@ -1804,7 +1805,7 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
                 // On API 23 and above this button only clears ranks; the connect flow below
                 // applies to older versions.
                 if(Build.VERSION.SDK_INT >= 23) {
-                    clearRanks(UserProfile.this);
+                    requestAccountsPermission();
                 } else {
                     Context context = getApplicationContext();
                     if(CAUtility.isConnectedToInternet(context)) {
@@ -1812,18 +1813,18 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
                             // A missing or failing error dialog is swallowed here, so the
                             // "connecting" text and the disabled state below are still applied.
                             try {
-                                Dialog dialog = GooglePlayServicesUtil.getErrorDialog(getLastRequestCode(UserProfile.this), UserProfile.this, 0);
+                                Dialog dialog = GooglePlayServicesUtil.getErrorDialog(playServicesErrorCode, UserProfile.this, 0);
                                 dialog.show();
                             } catch (Throwable e) {
                                 e.printStackTrace();
                             }
                         }
-                        getEmailDisplay(UserProfile.this).setText(getString(R.string.login_connecting));
+                        loginStatusText.setText(getString(R.string.login_connecting));
                         // The container is disabled and dimmed while the reload runs, which blocks
                         // repeated taps.
-                        getShareContainer(UserProfile.this).setEnabled(false);
-                        getShareContainer(UserProfile.this).setAlpha(0.8f);
-                        reloadRanks(UserProfile.this);
+                        googleLoginButton.setEnabled(false);
+                        googleLoginButton.setAlpha(0.8f);
+                        startGoogleSignIn();
                     } else {
                         CAUtility.showToast(getString(R.string.network_error_1));
                     }
@@ -1838,9 +1839,9 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     if ((event.getAction() == MotionEvent.ACTION_DOWN) || (event.getAction() == MotionEvent.ACTION_MOVE)) {
-                        getShareContainer(UserProfile.this).setAlpha(0.8f);
+                        googleLoginButton.setAlpha(0.8f);
                     } else {
-                        getShareContainer(UserProfile.this).setAlpha(1.0f);
+                        googleLoginButton.setAlpha(1.0f);
                     }
 
                     return false;
@@ -1856,7 +1857,7 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
                     CAUtility.showToast(getString(R.string.internet_not_connected));
                 } else {
                     CAAnalyticsUtility.sendEvent("Signup Or Signin", "Google Plus signup button clicked", "");
-                    reloadRanks(UserProfile.this);
+                    startGoogleSignIn();
                 }
             }
         });
@@ -1891,7 +1892,7 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
                                     }
                                 }, 500);
                                 if (!Preferences.get(UserProfile.this, "USER_FACEBOOK_EMAIL", "").isEmpty()) {
-                                    refreshProfileView(UserProfile.this);
+                                    fetchFacebookFriends();
                                 } else {
                                     LoginManager.getInstance().logInWithReadPermissions(UserProfile.this, Arrays.asList("public_profile", "email"));
                                 }
@@ -1930,7 +1931,7 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
             @Override
             public void onClick(View view) {
                 //enable edit text
-                enableNameEditing(UserProfile.this);
+                startEditingName();
             }
         });
 
@@ -1941,7 +1942,7 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
                 if (getNameEdit(UserProfile.this).getVisibility() == View.VISIBLE) {
                     getNameEdit(UserProfile.this).onEditorAction(EditorInfo.IME_ACTION_DONE);
                 }
-                refreshNormalRanks(UserProfile.this);
+                showImageOptionsMenu();
             }
         });
 
@@ -1949,9 +1950,9 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
             @Override
             public void onClick(View view) {
                 if (CAUtility.isConnectedToInternet(UserProfile.this)) {
-                    getScoreText(UserProfile.this).setText("Updating...");
-                    getScoreText(UserProfile.this).setEnabled(false);
-                    getScoreText(UserProfile.this).setAlpha(0.8f);
+                    birthdayText.setText("Updating...");
+                    birthdayText.setEnabled(false);
+                    birthdayText.setAlpha(0.8f);
                     // The worker thread at once posts back to the UI thread, so the preference
                     // reads and view updates below all run on the UI thread.
                     new Thread(new Runnable() {
@@ -2007,38 +2008,38 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
         avatarImage.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                refreshFriendRanks(UserProfile.this);
+                showFirstPanel();
             }
         });
         completionProgressHelp.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                refreshOrganizationRanks(UserProfile.this);
+                showSecondPanel();
             }
         });
         closeInfoText.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                getNormalContainer(UserProfile.this).setVisibility(View.GONE);
-                getFriendContainer(UserProfile.this).setVisibility(View.GONE);
+                firstPanel.setVisibility(View.GONE);
+                secondPanel.setVisibility(View.GONE);
                 getHeaderLayout(UserProfile.this).setVisibility(View.GONE);
             }
         });
         headerText.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                getNormalContainer(UserProfile.this).setVisibility(View.GONE);
-                getFriendContainer(UserProfile.this).setVisibility(View.GONE);
-                getGenderLayout(UserProfile.this).setVisibility(View.GONE);
+                firstPanel.setVisibility(View.GONE);
+                secondPanel.setVisibility(View.GONE);
+                thirdPanel.setVisibility(View.GONE);
                 getHeaderLayout(UserProfile.this).setVisibility(View.GONE);
             }
         });
         ageLabel.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                getNormalContainer(UserProfile.this).setVisibility(View.GONE);
-                getFriendContainer(UserProfile.this).setVisibility(View.GONE);
-                getGenderLayout(UserProfile.this).setVisibility(View.GONE);
+                firstPanel.setVisibility(View.GONE);
+                secondPanel.setVisibility(View.GONE);
+                thirdPanel.setVisibility(View.GONE);
                 getHeaderLayout(UserProfile.this).setVisibility(View.GONE);
 
                 // Falls back to the general settings screen when no location settings activity
@@ -2085,10 +2086,10 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
                     // ClipData item.
                     if (Build.VERSION.SDK_INT < 11) {
                         ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-                        clipboard.setText(getPendingImagePath(UserProfile.this));
+                        clipboard.setText(helloCode);
                     } else {
                         ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-                        ClipData clip = ClipData.newPlainText("Copied Text", getPendingImagePath(UserProfile.this));
+                        ClipData clip = ClipData.newPlainText("Copied Text", helloCode);
                         clipboard.setPrimaryClip(clip);
                     }
 
@@ -2096,7 +2097,7 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
                     // Analytics has its own try, so a failure there does not affect the toast
                     // already shown.
                     try {
-                        CAAnalyticsUtility.sendEvent("UserProfile", "LinkCopied", getPendingImagePath(UserProfile.this));
+                        CAAnalyticsUtility.sendEvent("UserProfile", "LinkCopied", helloCode);
                     } catch (Exception e) {
                         if(CAUtility.isDebugModeOn) {
                             e.printStackTrace();
@@ -2164,7 +2165,7 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    LoginSignupUtility.updateUserName(getApplicationContext(), getSessionId(UserProfile.this), "", "manual");
+                    LoginSignupUtility.updateUserName(getApplicationContext(), currentRankUrl, "", "manual");
                 }
             }).start();
 
@@ -2337,7 +2338,7 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
                                     badgesDetailHelp.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View view) {
-                                            refreshProfileRanks(UserProfile.this);
+                                            showBadgesHelpDialog();
                                         }
                                     });
 
@@ -3992,26 +3993,26 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
                 popupMenu.dismiss();
                 switch (item.getItemId()) {
                     case R.id.chooseAvatar:
-                        UserProfile.chooseAvatar(UserProfile.this);
+                        openAvatarsScreen();
                         break;
                     case R.id.choosePhoto:
-                        UserProfile.choosePhoto(UserProfile.this);
+                        openGallery();
                         break;
                     case R.id.customAvatar:
-                        UserProfile.openCustomAvatar(UserProfile.this);
+                        startActivityForResult(new Intent(UserProfile.this, ChooseCustomAvatar.class), 10);
                         break;
                     case R.id.refreshFacebook:
                         // The refresh actions need a network connection. When offline, only a
                         // toast is shown.
                         if (CAUtility.isConnectedToInternet(UserProfile.this.getApplicationContext())) {
-                            UserProfile.refreshFacebookImage(UserProfile.this);
+                            setFacebookProfileImage();
                             break;
                         }
                         CAUtility.showToast(UserProfile.this.getString(R.string.network_error_1));
                         break;
                     case R.id.refreshGoogle:
                         if (CAUtility.isConnectedToInternet(UserProfile.this.getApplicationContext())) {
-                            UserProfile.refreshGoogleImage(UserProfile.this);
+                            setGoogleProfileImage();
                             break;
                         }
                         CAUtility.showToast(UserProfile.this.getString(R.string.network_error_1));
@@ -4122,7 +4123,7 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
                                 return;
                             }
 
-                            UserProfile.updateStatusText(UserProfile.this, imageUri.getPath());
+                            profileBitmap = BitmapFactory.decodeFile(imageUri.getPath());
                             UserProfile.this.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -4133,7 +4134,7 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
                                             UserProfile.getProfileImage(UserProfile.this).setImageBitmap(UserProfile.getPendingBitmap(UserProfile.this));
                                         }
                                         Preferences.put(getApplicationContext(), "PROFILE_IMAGE", "Local");
-                                        UserProfile.resetSession(UserProfile.this);
+                                        refreshAvatar();
 
                                         // Any earlier loader is cancelled so that only the latest
                                         // picked image is uploaded.
@@ -4357,7 +4358,7 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
         if (!googleLoginInProgress) {
             connectionResult = result;
             if (connecting) {
-                resolveSignInError();
+                resolveConnectionFailure();
             }
         }
     }
@@ -4423,7 +4424,7 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
 								Preferences.put(getApplicationContext(), "USER_ORGANIZATION_SHORT_NAME", "NA");
 								Preferences.put(getApplicationContext(), "USER_ORGANIZATION_LONG_NAME", "NA");
 								Preferences.put(getApplicationContext(), "USER_INDUSTRY", "NA");
-								finishRankLoad(UserProfile.this);
+								updateOrganizationRankTab();
 								break;
 						}
 						return false;
@@ -4596,7 +4597,7 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
 					new FacebookCallback<LoginResult>() {
 						@Override
 						public void onSuccess(final LoginResult loginResult) {
-							handleLoginResult(UserProfile.this, loginResult);
+							onFacebookLoginSuccess(loginResult);
 						}
 
 						@Override
@@ -4688,7 +4689,7 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
 				runInBackground(new Runnable() {
 					@Override
 					public void run() {
-						fetchLocation(UserProfile.this);
+						requestLocationUpdates();
 					}
 				});
 			}
@@ -4828,7 +4829,7 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
 					} else {
 						// check if there is why we need message dialog.
 						if (shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {
-							showErrorDialog(R.string.perm_readexternal_why_we_need_message);
+							showMessageDialog(R.string.perm_readexternal_why_we_need_message);
 						} else {
 							// End with goto settings message
 							showMessageDialog(R.string.perm_readexternal_go_to_settings_message);
@@ -4865,7 +4866,7 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
 					} else {
 						// check if there is why we need message dialog.
 						if (shouldShowRequestPermissionRationale(Manifest.permission.GET_ACCOUNTS)) {
-							showErrorDialog(R.string.perm_contacts_why_we_need_message);
+							showMessageDialog(R.string.perm_contacts_why_we_need_message);
 						} else {
 							// End with goto settings message
 							showMessageDialog(R.string.perm_contacts_go_to_settings_message);
@@ -4880,7 +4881,7 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
 					} else {
 						// check if there is why we need message dialog.
 						if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_COARSE_LOCATION)) {
-							showErrorDialog(R.string.perm_location_why_we_need_message);
+							showMessageDialog(R.string.perm_location_why_we_need_message);
 						}
 					}
 
@@ -4893,13 +4894,13 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
 						runInBackground(new Runnable() {
 							@Override
 							public void run() {
-								fetchLocation(UserProfile.this);
+								requestLocationUpdates();
 							}
 						});
 					} else {
 						// check if there is why we need message dialog.
 						if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
-							showErrorDialog(R.string.perm_location_why_we_need_message);
+							showMessageDialog(R.string.perm_location_why_we_need_message);
 						}
 					}
 					return;
@@ -5010,13 +5011,13 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
 				public void run() {
 					// The fetched code goes through setPendingImagePath and is read back. The UI
 					// is only touched if that value is a valid string, and only on the UI thread.
-					setPendingImagePath(UserProfile.this, CAUtility.getUserHelloCode(UserProfile.this.getApplicationContext()));
+					helloCode = CAUtility.getUserHelloCode(UserProfile.this.getApplicationContext());
 
-					if (CAUtility.isValidString(getPendingImagePath(UserProfile.this))) {
+					if (CAUtility.isValidString(helloCode)) {
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								getUploadStatus(UserProfile.this).setText("Hello Code : " + getPendingImagePath(UserProfile.this));
+								helloCodeText.setText("Hello Code : " + helloCode);
 								getCameraIcon(UserProfile.this).setVisibility(View.VISIBLE);
 							}
 						});
@@ -5077,22 +5078,22 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
 						// 0 formats with US grouping, 1 with Indian English, and anything else
 						// with the device locale. All four fields in a branch use the same format.
 						if (localeId == 0)   {
-							getLocationText(UserProfile.this).setText(NumberFormat.getNumberInstance(Locale.US).format(currentPage));
-							getLanguageText(UserProfile.this).setText(NumberFormat.getNumberInstance(Locale.US).format(userCoins[0]-currentPage));
-							getPhoneText(UserProfile.this).setText(NumberFormat.getNumberInstance(Locale.US).format(userCoins[1]));
+							coinsExtra.setText(NumberFormat.getNumberInstance(Locale.US).format(currentPage));
+							coinsWon.setText(NumberFormat.getNumberInstance(Locale.US).format(userCoins[0]-currentPage));
+							coinsSpent.setText(NumberFormat.getNumberInstance(Locale.US).format(userCoins[1]));
 							getAgeLabel(UserProfile.this).setText(NumberFormat.getNumberInstance(Locale.US).format(userCoins[0] - userCoins[1]));
 						}
 
 						else if (localeId == 1)  {
-							getLocationText(UserProfile.this).setText(NumberFormat.getNumberInstance(new Locale("en" , "in")).format(currentPage));
-							getLanguageText(UserProfile.this).setText(NumberFormat.getNumberInstance(new Locale("en" , "in")).format(userCoins[0]-currentPage));
-							getPhoneText(UserProfile.this).setText(NumberFormat.getNumberInstance(new Locale("en" , "in")).format(userCoins[1]));
+							coinsExtra.setText(NumberFormat.getNumberInstance(new Locale("en" , "in")).format(currentPage));
+							coinsWon.setText(NumberFormat.getNumberInstance(new Locale("en" , "in")).format(userCoins[0]-currentPage));
+							coinsSpent.setText(NumberFormat.getNumberInstance(new Locale("en" , "in")).format(userCoins[1]));
 							getAgeLabel(UserProfile.this).setText(NumberFormat.getNumberInstance(new Locale("en" , "in")).format(userCoins[0] - userCoins[1]));
 						}
 						else  {
-							getLocationText(UserProfile.this).setText(NumberFormat.getNumberInstance(Locale.getDefault()).format(currentPage));
-							getLanguageText(UserProfile.this).setText(NumberFormat.getNumberInstance(Locale.getDefault()).format(userCoins[0]-currentPage));
-							getPhoneText(UserProfile.this).setText(NumberFormat.getNumberInstance(Locale.getDefault()).format(userCoins[1]));
+							coinsExtra.setText(NumberFormat.getNumberInstance(Locale.getDefault()).format(currentPage));
+							coinsWon.setText(NumberFormat.getNumberInstance(Locale.getDefault()).format(userCoins[0]-currentPage));
+							coinsSpent.setText(NumberFormat.getNumberInstance(Locale.getDefault()).format(userCoins[1]));
 							getAgeLabel(UserProfile.this).setText(NumberFormat.getNumberInstance(Locale.getDefault()).format(userCoins[0] - userCoins[1]));
 						}
 
@@ -5152,11 +5153,11 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						getUploadProgress(UserProfile.this).setProgress((int) wholePercent);
-						getHeaderTitle(UserProfile.this).setText(header);
-						getLoadingSpinner(UserProfile.this).setProgress((int) partialPercentCopy);
+						progressBar.setProgress((int) wholePercent);
+						panelTitle.setText(header);
+						gamesProgress.setProgress((int) partialPercentCopy);
 						getRankLabel(UserProfile.this).setText(loadingText);
-						getProgressSpinner(UserProfile.this).setProgress((int) dayPercent);
+						attendanceProgress.setProgress((int) dayPercent);
 						getStatusText(UserProfile.this).setText(daysText);
 					}
 				});
@@ -5624,7 +5625,7 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
                     @Override
                     public void run() {
                         // Listener setup runs off the main thread.
-                        initializeLocationListener(UserProfile.this);
+                        requestLocationUpdates();
                     }
                 });
             }
@@ -5865,7 +5866,7 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
 			titleHelpIcon.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					refreshRankCounts((UserProfile) getActivity());
+					((UserProfile) getActivity()).showThirdPanel();
 				}
 			});
 
@@ -6430,7 +6431,7 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
         @Override
         public void onResume() {
             super.onResume();
-            if (isLocationUpdating()) {
+            if (getLocationUpdating()) {
                 if (!isAdded())
                     return;
                 // Only coarse location is checked. Without the grant the button becomes "Allow"
@@ -7455,7 +7456,7 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
                     }
 
                     if(!isAdded()) return;
-                    refreshCityRanks((UserProfile)getActivity());
+                    ((UserProfile) getActivity()).computeRanks();
                 }
             });
             refreshButton.setOnClickListener(new View.OnClickListener() {
@@ -7774,8 +7775,8 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
             // two bitmaps throws ArrayIndexOutOfBoundsException.
             Bitmap thumbMap = params[0];
             Bitmap originalMap = params[1];
-            UserProfile.validateAndSaveBitmap(UserProfile.this, thumbMap, profilePicturePath);
-            UserProfile.validateAndSaveBitmap(UserProfile.this, originalMap, originalPicturePath);
+            saveBitmapToFile(thumbMap, profilePicturePath);
+            saveBitmapToFile(originalMap, originalPicturePath);
             return Boolean.TRUE;
         }
 
@@ -7840,10 +7841,10 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
                     // The parameters go to loadRankData when the reply has no "success" key, and
                     // also when offline.
                     if (!jsonObject.has("success")) {
-                        UserProfile.loadRankData(UserProfile.this, "https://mail.app.example/english-app/home.php", "addAvatar", serverParams);
+                        syncUnsyncedUrls("https://mail.app.example/english-app/home.php", "addAvatar", serverParams);
                     }
                 } else {
-                    UserProfile.loadRankData(UserProfile.this, "https://mail.app.example/english-app/home.php", "addAvatar", serverParams);
+                    syncUnsyncedUrls("https://mail.app.example/english-app/home.php", "addAvatar", serverParams);
 
                 }
 
@@ -8008,7 +8009,7 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    recomputeRanks(UserProfile.this);
+                    computeRanks();
                     getToppersLeaderBoardData();
                     runOnUiThread(new Runnable() {
                         @Override
@@ -8259,7 +8260,7 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
         @Override
         public void onReceive(Context context, Intent intent) {
             // Reloads the profile on every broadcast, whatever the intent carries.
-            onProfileReceived(UserProfile.this);
+            refreshProfile();
         }
     }
 
@@ -8417,7 +8418,7 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
     }
 
     public static TextView getRankLabel(UserProfile profile) {
-        return profile.rankLabel;
+        return profile.infoText;
     }
 
     public static SlidingTabLayoutBlue getSlidingTabLayout(UserProfile profile) {
@@ -8434,5 +8435,23 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
 
     public static boolean isRankLoaded(UserProfile profile) {
         return profile.rankLoaded;
+    }
+
+    /**
+     * Listens for location fixes with the listener built in onCreate; it runs on the main looper so
+     * a background caller gets its fixes too.
+     */
+    @SuppressLint("MissingPermission")
+    public final void requestLocationUpdates() {
+        locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, locationListener, Looper.getMainLooper());
+    }
+
+    /**
+     * Sets the rank pager up again with the current tab titles.
+     */
+    public final void setupTabs() {
+        pagerAdapter = new RankPagerAdapter(getSupportFragmentManager());
+        viewPager.setAdapter(pagerAdapter);
+        tabLayout.setViewPager(viewPager);
     }
 }
