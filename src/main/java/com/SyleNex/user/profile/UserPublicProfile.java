@@ -877,7 +877,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                                 e.printStackTrace();
                             }
 
-                            UserPublicProfile.callInitialize(UserPublicProfile.this);
+                            initialize();
 
                         }
                     });
@@ -1404,15 +1404,15 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                 // block. Every view change below is posted back with runOnUiThread.
                 float[] credits = CAUtility.getUserCredits(getApplicationContext());
                 // Only the first element of the credits array is compared with the bid.
-                setZoomLevel(UserPublicProfile.this, credits[0]);
+                coursesPriceOffset = credits[0];
                 // bidValue must parse as a float. The same string is sent unchanged as the
                 // "amount" parameter.
-                setRating(UserPublicProfile.this, Float.valueOf(bidValue));
-                Log.d("PlacingBid", "Inside placeBid " + getZoomLevel(UserPublicProfile.this) + " ; " + getRating(UserPublicProfile.this));
+                creditCost = Float.valueOf(bidValue);
+                Log.d("PlacingBid", "Inside placeBid " + coursesPriceOffset + " ; " + creditCost);
 
                 // A bid goes to the server only when the stored credit balance covers it. Equal
                 // values pass, so a 50-credit bid with exactly 50 credits is placed.
-                if (getZoomLevel(UserPublicProfile.this) >= getRating(UserPublicProfile.this)) {
+                if (coursesPriceOffset >= creditCost) {
                     Log.d("PlacingBid", "placeBidForSession " + bidValue + " ; " + title + " ; " + getCachedTitle(UserPublicProfile.this));
 
                     ArrayList<CAServerParameter> paramsList = new ArrayList<CAServerParameter>();
@@ -1432,7 +1432,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    callUpdateLayout(UserPublicProfile.this, UserEarning.getUserId(getApplicationContext()), getLastQuery(UserPublicProfile.this), false, true);
+                                    refreshProfileUi(UserEarning.getUserId(getApplicationContext()), getLastQuery(UserPublicProfile.this), false, true);
                                 }
                             });
 
@@ -1445,11 +1445,11 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                             if (jsonObject.has("success")) {
                                 responseJson = jsonObject.optJSONObject("success");
                             }
-                            final String currentBid = responseJson.optString("currentBid", getPageLimit(UserPublicProfile.this));
-                            setPageLimit(UserPublicProfile.this, currentBid);
+                            final String currentBid = responseJson.optString("currentBid", UserPublicProfile.this.bidValue);
+                            UserPublicProfile.this.bidValue = currentBid;
                             final String status = responseJson.optString("status");
-                            final String yourBid = responseJson.optString("finalBid", getConnectionStatus(UserPublicProfile.this));
-                            setConnectionStatus(UserPublicProfile.this, yourBid);
+                            final String yourBid = responseJson.optString("finalBid", guaranteePrice);
+                            guaranteePrice = yourBid;
                             // Voice token generation starts here on the worker thread, before the
                             // toast is posted, and only for a booked session.
                             if (status.equals("booked")) {
@@ -1467,9 +1467,9 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
 
                                     // The first label shows the user's final bid. The other two
                                     // both show the current bid, one of them split over two lines.
-                                    getTimerTextView(UserPublicProfile.this).setText(getConnectionStatus(UserPublicProfile.this) + " credits");
-                                    getBioView(UserPublicProfile.this).setText(getPageLimit(UserPublicProfile.this) + "\ncredits");
-                                    getFollowersView(UserPublicProfile.this).setText(getPageLimit(UserPublicProfile.this) + " credits");
+                                    guaranteePriceText.setText(guaranteePrice + " credits");
+                                    bubbleBidText.setText(UserPublicProfile.this.bidValue + "\ncredits");
+                                    bidCreditsText.setText(UserPublicProfile.this.bidValue + " credits");
                                 }
                             });
                         } catch (JSONException e) {
@@ -1484,7 +1484,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            callApplyScroll(UserPublicProfile.this, getRating(UserPublicProfile.this), getZoomLevel(UserPublicProfile.this));
+                            applyScroll(creditCost, coursesPriceOffset);
                         }
                     });
                 }
@@ -1496,13 +1496,13 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
     public final void refreshProfileUi(final String userId, final String profileCode, final boolean isForUpdate, final boolean refresh) {
         // loadUserProfile runs on the calling thread. Only the view updates are posted to the UI
         // thread.
-        final boolean loaded = loadUserProfile(userId, profileCode, isForUpdate);
+        final boolean loaded = fetchUserProfile(userId, profileCode, isForUpdate);
         runOnUiThread(new Runnable() {
             public void run() {
                 // Initialisation and dismissing the loading indicator happen on both outcomes.
-                callInitialize(UserPublicProfile.this);
+                initialize();
 
-                dismissLoading(UserPublicProfile.this);
+                hideLoadingDiv();
                 // On failure the section layout is shown, the other four layouts are hidden and
                 // the loading flag is cleared, so a later call starts fresh.
                 if (!loaded) {
@@ -1519,7 +1519,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                         CAUtility.setFontToAllTextView(UserPublicProfile.this, toast.getView(), typeface);
                     }
                     toast.show();
-                    setLoading(UserPublicProfile.this, false);
+                    isLoading = false;
                 } else {
                     try {
                         getSectionLayout(UserPublicProfile.this).setVisibility(View.GONE);
@@ -1534,7 +1534,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                         // request code 2 instead of refreshing data. The flag is cleared first so
                         // the next load refreshes normally.
                         if (isLoading(UserPublicProfile.this)) {
-                            setLoading(UserPublicProfile.this, false);
+                            isLoading = false;
                             Intent intent = new Intent(UserPublicProfile.this, EditUserPublicProfile.class);
                             startActivityForResult(intent, 2);
                             overridePendingTransition(R.anim.right_in, R.anim.left_out);
@@ -1669,7 +1669,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                 if (avatarEditLayout.getVisibility() == View.VISIBLE) {
                     avatarEditLayout.setVisibility(View.GONE);
                 } else {
-                    callUpdateLayout(UserPublicProfile.this, UserEarning.getUserId(getApplicationContext()), getLastQuery(UserPublicProfile.this), true, false);
+                    refreshProfileUi(UserEarning.getUserId(getApplicationContext()), getLastQuery(UserPublicProfile.this), true, false);
                 }
             }
         });
@@ -1682,9 +1682,9 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                 // add-friend clicks stores a hello code. Every other case uses the last query,
                 // with the flag set to true.
                 if (isCalledFromSearch && !isUserProfile()) {
-                    callUpdateLayout(UserPublicProfile.this, UserEarning.getUserId(getApplicationContext()), helloCodeToSearch, false, false);
+                    refreshProfileUi(UserEarning.getUserId(getApplicationContext()), helloCodeToSearch, false, false);
                 } else {
-                    callUpdateLayout(UserPublicProfile.this, UserEarning.getUserId(getApplicationContext()), getLastQuery(UserPublicProfile.this), true, false);
+                    refreshProfileUi(UserEarning.getUserId(getApplicationContext()), getLastQuery(UserPublicProfile.this), true, false);
                 }
             }
         });
@@ -1692,7 +1692,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
         articlesSection.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setLoading(UserPublicProfile.this, true);
+                isLoading = true;
                 // callOnClick exists from API 15 and runs the listener directly without click
                 // sound or accessibility event. Older versions fall back to performClick.
                 if (Build.VERSION.SDK_INT >= 15) {
@@ -1808,9 +1808,9 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
 
                 // The search field loses focus and the profile data is reloaded before the field
                 // and its close icon are hidden.
-                getSearchEdit(UserPublicProfile.this).clearFocus();
-                reloadProfileData(UserPublicProfile.this);
-                getSearchEdit(UserPublicProfile.this).setVisibility(View.GONE);
+                searchBox.clearFocus();
+                hideKeyboard();
+                searchBox.setVisibility(View.GONE);
                 getCloseIcon(UserPublicProfile.this).setVisibility(View.GONE);
                 getProgressLayout(UserPublicProfile.this).setBackgroundColor(ContextCompat.getColor(UserPublicProfile.this, R.color.transparent));
                 getTileLayout(UserPublicProfile.this).setBackgroundColor(ContextCompat.getColor(UserPublicProfile.this, R.color.white));
@@ -1844,14 +1844,14 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                 }
                 getActionLayout(UserPublicProfile.this).setVisibility(View.GONE);
 
-                dismissLoading(UserPublicProfile.this);
+                hideLoadingDiv();
 
                 // Slide the profile layout back down from its shifted position
                 if (DeviceUtility.canAnimate(UserPublicProfile.this)) {
                     // The profile layout starts at getSwipeThreshold × -48 and its top margin
                     // returns to 0 over 200 ms. The cast truncates toward zero, so a threshold of
                     // 2.0 starts at -96 and one of 2.51 starts at -120, not -120.48.
-                    ValueAnimator valueAnimator = ValueAnimator.ofInt((int) (getSwipeThreshold(UserPublicProfile.this) * -48.0f), 0);
+                    ValueAnimator valueAnimator = ValueAnimator.ofInt((int) (animationPivot * -48.0f), 0);
                     valueAnimator.setDuration(200);
                     valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                         @Override
@@ -1931,12 +1931,12 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                 // view when both are visible. Returning false leaves the event to the view's
                 // normal handling.
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    if (getSettingsLayout(UserPublicProfile.this).getVisibility() == View.VISIBLE) {
-                        getSettingsLayout(UserPublicProfile.this).setVisibility(View.GONE);
+                    if (headerLayout.getVisibility() == View.VISIBLE) {
+                        headerLayout.setVisibility(View.GONE);
                         return true;
                     }
-                    if (getFlagView(UserPublicProfile.this).getVisibility() == View.VISIBLE) {
-                        callRefreshFooter(UserPublicProfile.this);
+                    if (fullViewLayout.getVisibility() == View.VISIBLE) {
+                        zoomAvatarOut();
                         return true;
                     }
 
@@ -1966,7 +1966,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                 if (avatarEditLayout.getVisibility() == View.VISIBLE) {
                     avatarEditLayout.setVisibility(View.GONE);
                 } else {
-                    onActivityClick(UserPublicProfile.this, getOverflowIcon(UserPublicProfile.this));
+                    showOptionsMenu(view);
                 }
 
             }
@@ -1976,7 +1976,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
             @Override
             public void onClick(View view) {
                 Log.d("StudentAvailable", "Show 2");
-                onActivityClick(UserPublicProfile.this, getMoreIcon(UserPublicProfile.this));
+                showOptionsMenu(view);
             }
         });
 
@@ -1986,7 +1986,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
             @SuppressLint("InflateParams")
             @Override
             public void onClick(View v) {
-                getSettingsLayout(UserPublicProfile.this).setVisibility(View.GONE);
+                headerLayout.setVisibility(View.GONE);
                 try {
                     AlertDialog.Builder builder = new AlertDialog.Builder(UserPublicProfile.this);
                     LayoutInflater inflater = LayoutInflater.from(UserPublicProfile.this);
@@ -2016,7 +2016,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                             // The network is checked before any task is replaced. When offline,
                             // the running task is left untouched and only a toast is shown.
                             if (CAUtility.isConnectedToInternet(getApplicationContext())) {
-                                callSelectTab(UserPublicProfile.this, 0);
+                                selectTab(0);
                                 // Any earlier load is cancelled before a new one replaces it, so
                                 // only the newest task's result is meant to be delivered. A
                                 // cancelled AsyncTask gets onCancelled rather than onPostExecute.
@@ -2066,7 +2066,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
             @SuppressLint("InflateParams")
             @Override
             public void onClick(View v) {
-                getSettingsLayout(UserPublicProfile.this).setVisibility(View.GONE);
+                headerLayout.setVisibility(View.GONE);
                 try {
                     AlertDialog.Builder builder = new AlertDialog.Builder(UserPublicProfile.this);
                     LayoutInflater inflater = LayoutInflater.from(UserPublicProfile.this);
@@ -2090,7 +2090,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                         public void onClick(View v) {
                             dialog.dismiss();
                             if (CAUtility.isConnectedToInternet(getApplicationContext())) {
-                                callSelectTab(UserPublicProfile.this, 0);
+                                selectTab(0);
                                 if (getFollowTask(UserPublicProfile.this) != null) {
                                     getFollowTask(UserPublicProfile.this).cancel(true);
                                 }
@@ -2128,7 +2128,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
         locationText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getSettingsLayout(UserPublicProfile.this).setVisibility(View.GONE);
+                headerLayout.setVisibility(View.GONE);
 
                 Log.d("DKHM", "LocationService called from UserPublic");
                 // From API 23 the whole choice is handed to callResetState. Below it, hasMore
@@ -2162,8 +2162,8 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
         editProfileText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getSettingsLayout(UserPublicProfile.this).setVisibility(View.GONE);
-                setLoading(UserPublicProfile.this, true);
+                headerLayout.setVisibility(View.GONE);
+                isLoading = true;
                 if (Build.VERSION.SDK_INT >= 15) {
                     getAvatarView(UserPublicProfile.this).callOnClick();
                 } else {
@@ -2176,7 +2176,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
             @Override
             public void onClick(View v) {
                 if (CAUtility.isConnectedToInternet(getApplicationContext())) {
-                    callSelectTab(UserPublicProfile.this, 0);
+                    selectTab(0);
                     if (getFollowTask(UserPublicProfile.this) != null) {
                         getFollowTask(UserPublicProfile.this).cancel(true);
                     }
@@ -2727,7 +2727,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
     public void avatarLoaded() {
         // avatarChanged is set before callInitialize runs.
         avatarChanged = true;
-        callInitialize();
+        initialize();
 
         // Bind the data only after the avatar is loaded
         if (Preferences.get(UserPublicProfile.this, "USER_PROFILE_TRAIN_CHAT_BOT_IS_ENABLE", false)) {
@@ -3053,7 +3053,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                             ((MyArticleListAdapter)my_questions_list.getAdapter()).notifyDataSetChanged();
                         }
                         else {
-                            callLoadProfileData(UserPublicProfile.this);
+                            loadProfileData();
                         }
                     }
                 });
@@ -3361,7 +3361,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
             @Override
             public void run() {
                 try {
-                    callSelectTab(UserPublicProfile.this,View.GONE);
+                    selectTab(View.GONE);
                     getAvatarView(UserPublicProfile.this).clearAnimation();
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -3989,7 +3989,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
 
                         callPostStatus(UserPublicProfile.this, response, helloCode, filter, userId);
 
-                        callSelectTab(UserPublicProfile.this, 8);
+                        selectTab(8);
 
 
                     } else {
@@ -4050,7 +4050,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
             // auto flip is stopped.
             if (null == UserPublicProfile.getFlipHandler(UserPublicProfile.this))
                 return;
-            UserPublicProfile.callApplyFilter(UserPublicProfile.this, "left");
+            applyFilter("left");
             if(null == UserPublicProfile.getFlipHandler(UserPublicProfile.this))
                 return;
         }
@@ -4304,13 +4304,13 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                 @Override
                 public void run() {
                     float[] totalCredits = CAUtility.getUserCredits(UserPublicProfile.this);
-                    UserPublicProfile.setZoomLevel(UserPublicProfile.this, totalCredits[0]);
-                    Log.d("PlacingBid", "totalCredits is " + UserPublicProfile.getZoomLevel(UserPublicProfile.this) + " ; " + UserPublicProfile.getRating(UserPublicProfile.this));
+                    coursesPriceOffset = totalCredits[0];
+                    Log.d("PlacingBid", "totalCredits is " + coursesPriceOffset + " ; " + creditCost);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (UserPublicProfile.getZoomLevel(UserPublicProfile.this) >= UserPublicProfile.getRating(UserPublicProfile.this)) {
-                                UserPublicProfile.saveStatus(UserPublicProfile.this, "" + UserPublicProfile.getRating(UserPublicProfile.this), UserPublicProfile.getCurrentUserId(UserPublicProfile.this));
+                            if (coursesPriceOffset >= creditCost) {
+                                UserPublicProfile.saveStatus(UserPublicProfile.this, "" + creditCost, UserPublicProfile.getCurrentUserId(UserPublicProfile.this));
                             }
                         }
                     });
@@ -4469,8 +4469,8 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
             headerLayout.setVisibility(View.GONE);
         } else if (backImage.getVisibility() == View.VISIBLE || fullViewLayout.getVisibility() == View.VISIBLE) {
             fullViewLayout.setVisibility(View.GONE);
-            // The footer is refreshed when the full view is closed.
-            refreshFooter();
+            // The zoomed avatar goes back when the full view is closed.
+            zoomAvatarOut();
         } else {
             try {
                 // When the avatar is hidden, the avatar view is hidden before closing and the
@@ -4806,7 +4806,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
             public void onClick(View view) {
                 Log.d("PlacingBid", " buy " + getCurrentUserId(UserPublicProfile.this));
                 if (!getCurrentUserId(UserPublicProfile.this).equals("-1")) {
-                    saveStatus(UserPublicProfile.this, getConnectionStatus(UserPublicProfile.this), getCurrentUserId(UserPublicProfile.this));
+                    saveStatus(UserPublicProfile.this, guaranteePrice, getCurrentUserId(UserPublicProfile.this));
                 }
 
             }
@@ -4817,7 +4817,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
             public void onClick(View view) {
                 Log.d("PlacingBid", " bookSeniorStudentSession " + getCurrentUserId(UserPublicProfile.this));
                 if (!getCurrentUserId(UserPublicProfile.this).equals("-1")) {
-                    saveStatus(UserPublicProfile.this, getConnectionStatus(UserPublicProfile.this), getCurrentUserId(UserPublicProfile.this));
+                    saveStatus(UserPublicProfile.this, guaranteePrice, getCurrentUserId(UserPublicProfile.this));
                 }
             }
         });
@@ -4829,7 +4829,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
             public void onClick(View view) {
                 Log.d("PlacingBid", " bidSeniorStudentSession " + getCurrentUserId(UserPublicProfile.this));
                 if (!getCurrentUserId(UserPublicProfile.this).equals("-1")) {
-                    saveStatus(UserPublicProfile.this, getPageLimit(UserPublicProfile.this), getCurrentUserId(UserPublicProfile.this));
+                    saveStatus(UserPublicProfile.this, UserPublicProfile.this.bidValue, getCurrentUserId(UserPublicProfile.this));
                 }
             }
         });
@@ -4840,14 +4840,14 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
         bidButtonLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (TextUtils.isEmpty(getPageLimit(UserPublicProfile.this))) {
+                if (TextUtils.isEmpty(UserPublicProfile.this.bidValue)) {
                     return;
                 }
                 int incrementValue = 5;
                 // Both values must be decimal integer strings. Integer.valueOf throws
                 // NumberFormatException on anything else.
-                int targetValue = Integer.valueOf(getPageLimit(UserPublicProfile.this)) + incrementValue;
-                int currentBidValue = Integer.valueOf(getConnectionStatus(UserPublicProfile.this));
+                int targetValue = Integer.valueOf(UserPublicProfile.this.bidValue) + incrementValue;
+                int currentBidValue = Integer.valueOf(guaranteePrice);
                 if (targetValue > currentBidValue) {
                     return;
                 }
@@ -4855,12 +4855,12 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                 // The singular "credit" is used for any value of 1 or less, so 0 also reads
                 // "credit".
                 String typeDesc = targetValue > 1 ? " credits" : " credit";
-                String bidPlacedBitText = getPageLimit(UserPublicProfile.this) + typeDesc;
+                String bidPlacedBitText = UserPublicProfile.this.bidValue + typeDesc;
 
                 // The bio view shows the amount and unit on two lines; the followers view shows
                 // them on one line.
-                getBioView(UserPublicProfile.this).setText(getPageLimit(UserPublicProfile.this) + (targetValue > 1 ? "\ncredits" : "\ncredit"));
-                getFollowersView(UserPublicProfile.this).setText(bidPlacedBitText);
+                bubbleBidText.setText(UserPublicProfile.this.bidValue + (targetValue > 1 ? "\ncredits" : "\ncredit"));
+                bidCreditsText.setText(bidPlacedBitText);
             }
         });
 
@@ -4870,11 +4870,11 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
         decreaseBidPriceText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (TextUtils.isEmpty(getPageLimit(UserPublicProfile.this))) {
+                if (TextUtils.isEmpty(UserPublicProfile.this.bidValue)) {
                     return;
                 }
                 int decrementValue = 5;
-                int targetValue = Integer.valueOf(getPageLimit(UserPublicProfile.this)) - decrementValue;
+                int targetValue = Integer.valueOf(UserPublicProfile.this.bidValue) - decrementValue;
                 // The floor string must also parse as an integer, or Integer.valueOf throws.
                 int currentBidValue = Integer.valueOf(getStatusCode(UserPublicProfile.this));
                 if (targetValue < currentBidValue) {
@@ -4882,10 +4882,10 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                 }
                 setPageLimit(UserPublicProfile.this, targetValue + "");
                 String typeDesc = targetValue > 1 ? " credits" : " credit";
-                String bidPlacedBitText = getPageLimit(UserPublicProfile.this) + typeDesc;
+                String bidPlacedBitText = UserPublicProfile.this.bidValue + typeDesc;
 
-                getBioView(UserPublicProfile.this).setText(getPageLimit(UserPublicProfile.this) + (targetValue > 1 ? "\ncredits" : "\ncredit"));
-                getFollowersView(UserPublicProfile.this).setText(bidPlacedBitText);
+                bubbleBidText.setText(UserPublicProfile.this.bidValue + (targetValue > 1 ? "\ncredits" : "\ncredit"));
+                bidCreditsText.setText(bidPlacedBitText);
             }
         });
 
@@ -5082,7 +5082,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                     getBackImage(UserPublicProfile.this).setImageBitmap(userBitmapZoom2);
                     getMainLayout(UserPublicProfile.this).setVisibility(View.VISIBLE);
                 } else {
-                    callRefreshFooter(UserPublicProfile.this);
+                    zoomAvatarOut();
                 }
 
             }
@@ -5435,7 +5435,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
             public void run() {
                 callStartSync(UserPublicProfile.this);
                 if (!isPaused(UserPublicProfile.this)) {
-                    callLoadConversations(UserPublicProfile.this);
+                    loadConversations();
                     callUpdateLikes(UserPublicProfile.this);
                 }
 
@@ -5601,7 +5601,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
             public void onAnimationEnd(Animator animation) {
                 getProfileImage(UserPublicProfile.this).setAlpha(1f);
                 getZoomImage(UserPublicProfile.this).setAlpha(1f);
-                getFlagView(UserPublicProfile.this).setVisibility(View.GONE);
+                fullViewLayout.setVisibility(View.GONE);
                 setAnimator(UserPublicProfile.this, null);
             }
 
@@ -5610,7 +5610,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
 
                 getProfileImage(UserPublicProfile.this).setAlpha(1f);
                 getZoomImage(UserPublicProfile.this).setAlpha(1f);
-                getFlagView(UserPublicProfile.this).setVisibility(View.GONE);
+                fullViewLayout.setVisibility(View.GONE);
                 setAnimator(UserPublicProfile.this, null);
             }
         });
@@ -5826,7 +5826,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    avatarJson = callFetchProfileJson(UserPublicProfile.this, helloCodeToSearch);
+                    avatarJson = fetchUserAvatarDetails(helloCodeToSearch);
                     Log.d("FLOWCHANGEJSOSN","Step 1 "+avatarJson);
                     avatarJson = CAAvatarUtility.updateCurrentJson(UserPublicProfile.this, avatarJson, avatarGender, "", "");
                     Log.d("FLOWCHANGEJSOSN","Step 2 "+avatarJson);
@@ -6140,7 +6140,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                     // This changes the shared teacherItem before it is put into the intent, so the
                     // booking screen receives one class and the credits from getZoomLevel.
                     selectedTeacher.numberofClasses = 1;
-                    selectedTeacher.totalCredits = UserPublicProfile.getZoomLevel(profile);
+                    selectedTeacher.totalCredits = profile.coursesPriceOffset;
                     intent.putExtra("calledFrom", "upcoming");
                     intent.putExtra("item", UserPublicProfile.this.teacherItem);
                     intent.putExtra("callFromSlot", true);
@@ -6364,7 +6364,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
         articleList = new ArrayList<>();
         // The first page is offset "0" with limit "3". Each "more" tap then pages on from the
         // list's size.
-        loadArticles("0", "3");
+        loadConversations();
         TextView moreVideos = (TextView) findViewById(R.id.moreVideos);
         moreVideos.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -6379,7 +6379,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
         });
         moreVideos.setOnTouchListener(touchAlphaListener);
         videoList = new ArrayList<>();
-        loadVideos("0", "3");
+        loadConversations();
         TextView moreCourses = (TextView) findViewById(R.id.moreCourses);
         moreCourses.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -6594,7 +6594,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
         // A senior profile given fresh data only shows the session banner and returns before any
         // field binding below.
         if (isSeniorProfile && loadFromNewData) {
-            showTopperSession();
+            showStudentTopperDialog();
             bidLayout2.setVisibility(View.GONE);
             bannerLayout.setVisibility(View.VISIBLE);
             bottomBar.setVisibility(View.VISIBLE);
@@ -6783,12 +6783,12 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                                         userBitmapZoom1 = Glide.with(UserPublicProfile.this)
                                                 .asBitmap()
                                                 .load(resID)
-                                                .submit((int) (300 * (getSwipeThreshold(UserPublicProfile.this) + 0.5)), (int) (300 * (getSwipeThreshold(UserPublicProfile.this) + 0.5)))
+                                                .submit((int) (300 * (animationPivot + 0.5)), (int) (300 * (animationPivot + 0.5)))
                                                 .get();
                                         userBitmapZoom2 = Glide.with(UserPublicProfile.this)
                                                 .asBitmap()
                                                 .load(resID)
-                                                .submit((int) (getDragOffset(UserPublicProfile.this) * getSwipeThreshold(UserPublicProfile.this)), (int) (400 * (getSwipeThreshold(UserPublicProfile.this) + 0.5)))
+                                                .submit((int) (getDragOffset(UserPublicProfile.this) * animationPivot), (int) (400 * (animationPivot + 0.5)))
                                                 .get();
                                     }
                                 } else {
@@ -6798,7 +6798,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                                             .load(getUserId(UserPublicProfile.this))
                                             .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE))
                                             .apply(RequestOptions.skipMemoryCacheOf(true))
-                                            .submit((int) (300 * (getSwipeThreshold(UserPublicProfile.this) + 0.5)), (int) (300 * (getSwipeThreshold(UserPublicProfile.this) + 0.5)))
+                                            .submit((int) (300 * (animationPivot + 0.5)), (int) (300 * (animationPivot + 0.5)))
                                             .get();
 
                                     userBitmapZoom2 = Glide.with(UserPublicProfile.this)
@@ -6806,7 +6806,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                                             .load(getUserId(UserPublicProfile.this))
                                             .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE))
                                             .apply(RequestOptions.skipMemoryCacheOf(true))
-                                            .submit((int) (getDragOffset(UserPublicProfile.this) * getSwipeThreshold(UserPublicProfile.this)), (int) (400 * (getSwipeThreshold(UserPublicProfile.this) + 0.5)))
+                                            .submit((int) (getDragOffset(UserPublicProfile.this) * animationPivot), (int) (400 * (animationPivot + 0.5)))
                                             .get();
 
                                 }
@@ -7073,7 +7073,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
             setTeacherInformation(teacherSlotData.size() > 0);
             ((View)findViewById(R.id.teacherProfileContianer)).setVisibility(View.VISIBLE);
         } else if(isSeniorProfile) {
-            showTopperSession();
+            showStudentTopperDialog();
             bidLayout2.setVisibility(View.GONE);
             bannerLayout.setVisibility(View.VISIBLE);
             bottomBar.setVisibility(View.VISIBLE);
@@ -7438,8 +7438,8 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
 
         @Override
         public void onPageSelected(int position) {
-            getSearchEdit(UserPublicProfile.this).clearFocus();
-            reloadProfileData(UserPublicProfile.this);
+            searchBox.clearFocus();
+            hideKeyboard();
             // The other pages are hidden before the selected page is shown, and then the index is
             // saved for onPageScrollStateChanged.
             setVisibleSlide(position);
@@ -7516,7 +7516,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                     // that are already there.
                     if (conversationItems != null)
                         conversationItems.clear();
-                    callLoadConversations(UserPublicProfile.this);
+                    loadConversations();
                     return true;
                 }
             } catch (Exception e) {
@@ -7534,7 +7534,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
             }
 
             // Tab index 8 is selected whether or not the delete succeeded.
-            callSelectTab(UserPublicProfile.this, 8);
+            selectTab(8);
 
         }
     }
@@ -7837,7 +7837,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                UserPublicProfile.loadMoreDubbings(UserPublicProfile.this);
+                                loadMyDubbings();
                             }
                         }).start();
                     }
@@ -7937,7 +7937,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                UserPublicProfile.loadMoreConversations(UserPublicProfile.this);
+                                loadConversations();
                             }
                         }).start();
                     }
@@ -8724,7 +8724,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                         // Tab state 0 is set before the background fetch starts, and state 8 is
                         // set once the UI has been refreshed. The two calls must stay paired,
                         // including on the paths where the parse fails.
-                        UserPublicProfile.callSelectTab(UserPublicProfile.this, 0);
+                        selectTab(0);
                         // The network call runs off the main thread. All view changes are posted
                         // back through runOnUiThread.
                         new Thread(new Runnable() {
@@ -8761,9 +8761,9 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                                                 if(my_questions_list.getAdapter()!= null) {
                                                     ((MyArticleListAdapter) my_questions_list.getAdapter()).notifyDataSetChanged();
                                                 }else {
-                                                    UserPublicProfile.callLoadProfileData(UserPublicProfile.this);
+                                                    loadProfileData();
                                                 }
-                                                UserPublicProfile.callSelectTab(UserPublicProfile.this, 8);
+                                                selectTab(8);
                                             }
                                         });
                                     }catch (Exception e){
@@ -9001,7 +9001,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
 
         @Override
         public void onPostExecute(Integer result) {
-            UserPublicProfile.callSelectTab(UserPublicProfile.this, 8);
+            selectTab(8);
             // Own profile is decided against the stored USER_HELLO_CODE as it is at this moment,
             // not against the value doInBackground saw.
             boolean ownProfile = helloCodeToSearch.equals(Preferences.get(getApplicationContext(), "USER_HELLO_CODE", ""));
@@ -9022,7 +9022,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                 // blocking: nav layout shown, avatar hidden, overflow hidden, cover image visible.
                 if (Preferences.get(getApplicationContext(), "IS_USER_PROFILE_BLOCK", false)) {
                     UserPublicProfile.getNavLayout(UserPublicProfile.this).setVisibility(View.VISIBLE);
-                    UserPublicProfile.getOverflowIcon(UserPublicProfile.this).setVisibility(View.GONE);
+                    availableIcon.setVisibility(View.GONE);
                     UserPublicProfile.getAvatarView(UserPublicProfile.this).setVisibility(View.GONE);
                     UserPublicProfile.getCoverImage(UserPublicProfile.this).setVisibility(View.VISIBLE);
                 }
@@ -9066,7 +9066,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                 UserPublicProfile.getTabStates(UserPublicProfile.this).put(4, false);
                 UserPublicProfile.getTabStates(UserPublicProfile.this).put(5, true);
                 UserPublicProfile.getTabStates(UserPublicProfile.this).put(6, false);
-                UserPublicProfile.getOverflowIcon(UserPublicProfile.this).setVisibility(View.GONE);
+                availableIcon.setVisibility(View.GONE);
                 addFriend.setVisibility(View.VISIBLE);
                 addFriendTeacher.setVisibility(View.VISIBLE);
                 // The divider sits next to the verified view, so it is shown only when that view
@@ -9144,7 +9144,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
 
         @Override
         public void onPostExecute(Integer result) {
-            UserPublicProfile.callSelectTab(UserPublicProfile.this, 8);
+            selectTab(8);
             // This default message is shown for both 0 and 3. A cancelled task and a failed
             // request therefore look the same to the user.
             String message = "Unable to connect to Hello-English server.";
@@ -9156,14 +9156,14 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                 Preferences.put(getApplicationContext(), "IS_USER_PROFILE_BLOCK", !isBlocked);
                 if (isBlocked) {
                     UserPublicProfile.getNavLayout(UserPublicProfile.this).setVisibility(View.GONE);
-                    UserPublicProfile.getOverflowIcon(UserPublicProfile.this).setVisibility(View.GONE);
+                    availableIcon.setVisibility(View.GONE);
                     UserPublicProfile.getAvatarView(UserPublicProfile.this).setVisibility(View.VISIBLE);
 
                     UserPublicProfile.getCoverImage(UserPublicProfile.this).setVisibility(View.VISIBLE);
                     message = "Profile has been unblocked.";
                 } else {
                     UserPublicProfile.getNavLayout(UserPublicProfile.this).setVisibility(View.VISIBLE);
-                    UserPublicProfile.getOverflowIcon(UserPublicProfile.this).setVisibility(View.GONE);
+                    availableIcon.setVisibility(View.GONE);
                     UserPublicProfile.getAvatarView(UserPublicProfile.this).setVisibility(View.GONE);
                     UserPublicProfile.getCoverImage(UserPublicProfile.this).setVisibility(View.VISIBLE);
                     message = "Profile has been blocked.";
@@ -9224,7 +9224,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
 
         @Override
         public void onPostExecute(Integer result) {
-            UserPublicProfile.callSelectTab(UserPublicProfile.this, 8);
+            selectTab(8);
             String message = "Unable to connect to Hello-English server.";
             if (result == 1) {
                 // The topic named by the hello code is left only when isDataReady is true.
@@ -9522,9 +9522,6 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
         return profile.backImage;
     }
 
-    public static TextView getBioView(UserPublicProfile profile) {
-        return profile.bioView;
-    }
 
     public static ArrayList<AllCourses> getCourseList(UserPublicProfile profile) {
         return profile.courseList;
