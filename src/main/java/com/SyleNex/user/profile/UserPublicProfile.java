@@ -3791,6 +3791,30 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
 
     public String activeTouchTag;
 
+    public VideoDeleteTask deleteTask;
+
+    /**
+     * Brings the session countdown up to date every 30 seconds while the profile shows a session.
+     */
+    public Runnable timerRunnable = new Runnable() {
+        @Override
+        public void run() {
+            long now = Calendar.getInstance().getTime().getTime();
+            countdownText.setText("" + CAUtility.timeString(sessionStartTime, sessionStartTime - now)[0]);
+            handler.postDelayed(this, 30000L);
+        }
+    };
+
+    /**
+     * In edit mode the avatar's touches go to the tap gesture detector.
+     */
+    public View.OnTouchListener swipeTouchListener = new View.OnTouchListener() {
+        @Override
+        public boolean onTouch(View v, MotionEvent event) {
+            return gestureDetector.onTouchEvent(event);
+        }
+    };
+
     public float avatarWidth = 0.0F;
 
     /**
@@ -4310,7 +4334,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                         @Override
                         public void run() {
                             if (coursesPriceOffset >= creditCost) {
-                                UserPublicProfile.saveStatus(UserPublicProfile.this, "" + creditCost, UserPublicProfile.getCurrentUserId(UserPublicProfile.this));
+                                placeBid("" + creditCost, UserPublicProfile.getCurrentUserId(UserPublicProfile.this));
                             }
                         }
                     });
@@ -4806,7 +4830,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
             public void onClick(View view) {
                 Log.d("PlacingBid", " buy " + getCurrentUserId(UserPublicProfile.this));
                 if (!getCurrentUserId(UserPublicProfile.this).equals("-1")) {
-                    saveStatus(UserPublicProfile.this, guaranteePrice, getCurrentUserId(UserPublicProfile.this));
+                    placeBid(guaranteePrice, getCurrentUserId(UserPublicProfile.this));
                 }
 
             }
@@ -4817,7 +4841,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
             public void onClick(View view) {
                 Log.d("PlacingBid", " bookSeniorStudentSession " + getCurrentUserId(UserPublicProfile.this));
                 if (!getCurrentUserId(UserPublicProfile.this).equals("-1")) {
-                    saveStatus(UserPublicProfile.this, guaranteePrice, getCurrentUserId(UserPublicProfile.this));
+                    placeBid(guaranteePrice, getCurrentUserId(UserPublicProfile.this));
                 }
             }
         });
@@ -4829,7 +4853,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
             public void onClick(View view) {
                 Log.d("PlacingBid", " bidSeniorStudentSession " + getCurrentUserId(UserPublicProfile.this));
                 if (!getCurrentUserId(UserPublicProfile.this).equals("-1")) {
-                    saveStatus(UserPublicProfile.this, UserPublicProfile.this.bidValue, getCurrentUserId(UserPublicProfile.this));
+                    placeBid(UserPublicProfile.this.bidValue, getCurrentUserId(UserPublicProfile.this));
                 }
             }
         });
@@ -4851,7 +4875,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                 if (targetValue > currentBidValue) {
                     return;
                 }
-                setPageLimit(UserPublicProfile.this, targetValue + "");
+                UserPublicProfile.this.bidValue = targetValue + "";
                 // The singular "credit" is used for any value of 1 or less, so 0 also reads
                 // "credit".
                 String typeDesc = targetValue > 1 ? " credits" : " credit";
@@ -4880,7 +4904,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                 if (targetValue < currentBidValue) {
                     return;
                 }
-                setPageLimit(UserPublicProfile.this, targetValue + "");
+                UserPublicProfile.this.bidValue = targetValue + "";
                 String typeDesc = targetValue > 1 ? " credits" : " credit";
                 String bidPlacedBitText = UserPublicProfile.this.bidValue + typeDesc;
 
@@ -5044,11 +5068,11 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     Intent intent = new Intent(UserPublicProfile.this, ImageZoomActivity.class);
                     intent.putExtra("name", getUsernameView(UserPublicProfile.this).getText().toString());
-                    intent.putExtra("path", getUserId(UserPublicProfile.this));
+                    intent.putExtra("path", avatarName);
                     ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(UserPublicProfile.this, getProfileImage(UserPublicProfile.this), "userImage");
                     startActivity(intent, options.toBundle());
                 } else {
-                    openProfileImage(UserPublicProfile.this, getProfileImage(UserPublicProfile.this));
+                    zoomAvatarIn(getProfileImage(UserPublicProfile.this));
                 }
             }
         });
@@ -5064,11 +5088,11 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     Intent intent = new Intent(UserPublicProfile.this, ImageZoomActivity.class);
                     intent.putExtra("name", getHeadlineView(UserPublicProfile.this).getText().toString());
-                    intent.putExtra("path", getUserId(UserPublicProfile.this));
-                    ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(UserPublicProfile.this, getZoomImage(UserPublicProfile.this), "userImage");
+                    intent.putExtra("path", avatarName);
+                    ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(UserPublicProfile.this, followerAvatar, "userImage");
                     startActivity(intent, options.toBundle());
                 } else {
-                    openProfileImage(UserPublicProfile.this, getZoomImage(UserPublicProfile.this));
+                    zoomAvatarIn(followerAvatar);
                 }
             }
         });
@@ -5600,7 +5624,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
             @Override
             public void onAnimationEnd(Animator animation) {
                 getProfileImage(UserPublicProfile.this).setAlpha(1f);
-                getZoomImage(UserPublicProfile.this).setAlpha(1f);
+                followerAvatar.setAlpha(1f);
                 fullViewLayout.setVisibility(View.GONE);
                 setAnimator(UserPublicProfile.this, null);
             }
@@ -5609,7 +5633,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
             public void onAnimationCancel(Animator animation) {
 
                 getProfileImage(UserPublicProfile.this).setAlpha(1f);
-                getZoomImage(UserPublicProfile.this).setAlpha(1f);
+                followerAvatar.setAlpha(1f);
                 fullViewLayout.setVisibility(View.GONE);
                 setAnimator(UserPublicProfile.this, null);
             }
@@ -6776,7 +6800,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                             try {
                                 // The image name comes from getUserId, not from avatarName. It is
                                 // resolved as a drawable or a URL the same way as above.
-                                String imageName = CAUtility.getNewNameForOldAVatars(getUserId(UserPublicProfile.this));
+                                String imageName = CAUtility.getNewNameForOldAVatars(avatarName);
                                 if (imageName.startsWith("avatar")) {
                                     int resID = getResources().getIdentifier(imageName, "drawable", getPackageName());
                                     if (resID > 0) {
@@ -6788,14 +6812,14 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                                         userBitmapZoom2 = Glide.with(UserPublicProfile.this)
                                                 .asBitmap()
                                                 .load(resID)
-                                                .submit((int) (getDragOffset(UserPublicProfile.this) * animationPivot), (int) (400 * (animationPivot + 0.5)))
+                                                .submit((int) (avatarAspectRatio * animationPivot), (int) (400 * (animationPivot + 0.5)))
                                                 .get();
                                     }
                                 } else {
 
                                     userBitmapZoom1 = Glide.with(UserPublicProfile.this)
                                             .asBitmap()
-                                            .load(getUserId(UserPublicProfile.this))
+                                            .load(avatarName)
                                             .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE))
                                             .apply(RequestOptions.skipMemoryCacheOf(true))
                                             .submit((int) (300 * (animationPivot + 0.5)), (int) (300 * (animationPivot + 0.5)))
@@ -6803,10 +6827,10 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
 
                                     userBitmapZoom2 = Glide.with(UserPublicProfile.this)
                                             .asBitmap()
-                                            .load(getUserId(UserPublicProfile.this))
+                                            .load(avatarName)
                                             .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE))
                                             .apply(RequestOptions.skipMemoryCacheOf(true))
-                                            .submit((int) (getDragOffset(UserPublicProfile.this) * animationPivot), (int) (400 * (animationPivot + 0.5)))
+                                            .submit((int) (avatarAspectRatio * animationPivot), (int) (400 * (animationPivot + 0.5)))
                                             .get();
 
                                 }
@@ -8031,13 +8055,13 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                             UserPublicProfile.setPageOffset(UserPublicProfile.this, 0);
                             // At most one delete task is tracked. A running one is cancelled, with
                             // interruption allowed, before its replacement starts.
-                            if (UserPublicProfile.getDeleteTask(UserPublicProfile.this) != null) {
-                                UserPublicProfile.getDeleteTask(UserPublicProfile.this).cancel(true);
+                            if (deleteTask != null) {
+                                deleteTask.cancel(true);
                             }
-                            UserPublicProfile.setDeleteTask(UserPublicProfile.this, new VideoDeleteTask());
+                            deleteTask = new VideoDeleteTask();
                             // THREAD_POOL_EXECUTOR lets the delete run in parallel instead of
                             // queueing behind other AsyncTasks on the default serial executor.
-                            UserPublicProfile.getDeleteTask(UserPublicProfile.this)
+                            deleteTask
                                     .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{previewId});
                         } else {
                             Toast.makeText(UserPublicProfile.this.getApplicationContext(),
@@ -9036,9 +9060,9 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                 UserPublicProfile.getTabStates(UserPublicProfile.this).put(4, true);
                 UserPublicProfile.getTabStates(UserPublicProfile.this).put(5, true);
                 UserPublicProfile.getTabStates(UserPublicProfile.this).put(6, false);
-                UserPublicProfile.setChecking(UserPublicProfile.this, Preferences.get(getApplicationContext(), "IS_PRO_USER", false));
-                UserPublicProfile.setSwiping(UserPublicProfile.this, Preferences.get(getApplicationContext(), "IS_GOLD_USER", false));
-                UserPublicProfile.setLoadingFlag(UserPublicProfile.this, Preferences.get(getApplicationContext(), "IS_PLATINUM_USER", false));
+                isPro = Preferences.get(getApplicationContext(), "IS_PRO_USER", false);
+                isGold = Preferences.get(getApplicationContext(), "IS_GOLD_USER", false);
+                isPlatinum = Preferences.get(getApplicationContext(), "IS_PLATINUM_USER", false);
             } else if (UserPublicProfile.isTouchDisabled(UserPublicProfile.this)) {
                 addFriend.setVisibility(View.GONE);
                 addFriendTeacher.setVisibility(View.GONE);
