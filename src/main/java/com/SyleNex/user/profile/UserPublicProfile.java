@@ -1052,7 +1052,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                         public void run() {
                             // A privacy flag of "no" hides the followers section. Any other value
                             // leaves it as it is.
-                            if (UserPublicProfile.getPrivacyFlag(UserPublicProfile.this).toLowerCase().equals("no")) {
+                            if (showFollowerList.toLowerCase().equals("no")) {
                                 findViewById(R.id.myFollowersLayout).setVisibility(View.GONE);
                             }
                         }
@@ -2865,15 +2865,15 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                     // When getMaxCount returns 1 this shares a link built from getUserCity and
                     // getErrorMessage. Otherwise it opens the deep link, or ChatBotWrapper when no
                     // link came in.
-                    if(getMaxCount(UserPublicProfile.this) == 1) {
-                        CAUtility.sendSharedEvent(UserPublicProfile.this, "All", getUserCity(UserPublicProfile.this), "user_public_profile");
+                    if(botModeFlag == 1) {
+                        CAUtility.sendSharedEvent(UserPublicProfile.this, "All", avatarUrl2, "user_public_profile");
                         String mailString = getString(R.string.invite_mail_email_chooser);
                         Intent sendIntent = new Intent();
                         sendIntent.setAction(Intent.ACTION_SEND);
                         sendIntent.setType("text/plain");
                         String text = getString(R.string.bot_share_text);
                         String learnText = getString(R.string.learn_text);
-                        sendIntent.putExtra(Intent.EXTRA_TEXT, text + "\n" + "https://profile.example/game-chatbot/"+ getUserCity(UserPublicProfile.this) + "/user/" + helloCodeToSearch + "/" +
+                        sendIntent.putExtra(Intent.EXTRA_TEXT, text + "\n" + "https://profile.example/game-chatbot/"+ avatarUrl2 + "/user/" + helloCodeToSearch + "/" +
                                 getErrorMessage(UserPublicProfile.this) + "\n\n" + learnText + "\n" +
                                 "https://invite.example/download");
                         try {
@@ -2896,7 +2896,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                             // getUserCity must return a decimal integer string here. Otherwise
                             // parseInt throws NumberFormatException inside the click handler,
                             // outside the surrounding try.
-                            int id = Integer.parseInt(getUserCity(UserPublicProfile.this));
+                            int id = Integer.parseInt(avatarUrl2);
                             intent.putExtra("id", id);
                             intent.putExtra("isCalledFromApp", "true");
                             startActivity(intent);
@@ -3105,15 +3105,15 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                 if (show) {
                     String chatStr  = getString(R.string.profile_talk_msg);
                     // Locale.US keeps the number in ASCII digits whatever the device locale is.
-                    String formattedString = String.format(Locale.US, chatStr, getPageCount(UserPublicProfile.this));
+                    String formattedString = String.format(Locale.US, chatStr, chatBotCoins);
                     ((TextView) findViewById(R.id.suggestedText)).setText(formattedString);
-                    ((TextView) findViewById(R.id.suggestedTextCoins)).setText(""+ getPageCount(UserPublicProfile.this));
-                    getOverlayLayout(UserPublicProfile.this).setVisibility(View.VISIBLE);
+                    ((TextView) findViewById(R.id.suggestedTextCoins)).setText(""+ chatBotCoins);
+                    avatarContainerLayout.setVisibility(View.VISIBLE);
                 } else {
-                    getOverlayLayout(UserPublicProfile.this).setVisibility(View.GONE);
+                    avatarContainerLayout.setVisibility(View.GONE);
                 }
                 // The listener is set again on every call and replaces the previous one.
-                getReportLayout(UserPublicProfile.this).setOnClickListener(new View.OnClickListener() {
+                chatBotLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         Intent intent = new Intent(UserPublicProfile.this, ChatBotWrapper.class);
@@ -3125,13 +3125,13 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                             intent.putExtra("avatarName", getErrorMessage(UserPublicProfile.this));
                             intent.putExtra("userHelloCode", helloCodeToSearch);
                         }
-                        else if(getMaxCount(UserPublicProfile.this) == 1){
+                        else if(botModeFlag == 1){
                             // own profile: launch it in preview mode
                             intent.putExtra("mode", "preview");
                             intent.putExtra("userHelloCode", helloCodeToSearch);
                         }
 
-                        int id = Integer.parseInt(getUserCity(UserPublicProfile.this));
+                        int id = Integer.parseInt(avatarUrl2);
                         intent.putExtra("id", id);
                         intent.putExtra("isCalledFromApp", "true");
                         startActivity(intent);
@@ -6378,7 +6378,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                     UserPublicProfile profile = UserPublicProfile.this;
                     // The current list size is the offset and "5" is the page size. For example,
                     // with 3 items loaded it requests offset "3" and limit "5".
-                    UserPublicProfile.callUpdateSummary(profile, String.valueOf(UserPublicProfile.getFriendList(profile).size()), "5");
+                    profile.fetchProfileDetails(String.valueOf(UserPublicProfile.getFriendList(profile).size()), "5");
                 } else {
                     CAUtility.showToast(UserPublicProfile.this.getString(R.string.network_error_1));
                 }
@@ -6388,14 +6388,14 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
         articleList = new ArrayList<>();
         // The first page is offset "0" with limit "3". Each "more" tap then pages on from the
         // list's size.
-        loadConversations();
+        fetchProfileDetails("0", "3");
         TextView moreVideos = (TextView) findViewById(R.id.moreVideos);
         moreVideos.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (CAUtility.isConnectedToInternet(UserPublicProfile.this.getApplicationContext())) {
                     UserPublicProfile profile = UserPublicProfile.this;
-                    UserPublicProfile.callUpdateHeader(profile, String.valueOf(UserPublicProfile.getPreviewList(profile).size()), "5");
+                    profile.loadVideos(String.valueOf(UserPublicProfile.getPreviewList(profile).size()), "5");
                 } else {
                     CAUtility.showToast(UserPublicProfile.this.getString(R.string.network_error_1));
                 }
@@ -6410,7 +6410,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
             public void onClick(View v) {
                 if (CAUtility.isConnectedToInternet(UserPublicProfile.this.getApplicationContext())) {
                     UserPublicProfile profile = UserPublicProfile.this;
-                    UserPublicProfile.callUpdateLabels(profile, String.valueOf(UserPublicProfile.getPremiumCourses(profile).size()), "5");
+                    profile.syncCourses(String.valueOf(UserPublicProfile.getPremiumCourses(profile).size()), "5");
                 } else {
                     CAUtility.showToast(UserPublicProfile.this.getString(R.string.network_error_1));
                 }
@@ -7288,7 +7288,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                         // The followers layout is shown only when there are search results and the
                         // privacy flag is "yes" in any letter case.
                         if (getSearchResults(UserPublicProfile.this).size() > 0
-                                && getPrivacyFlag(UserPublicProfile.this).toLowerCase().equals("yes")) {
+                                && showFollowerList.toLowerCase().equals("yes")) {
                             UserPublicProfile.this.findViewById(com.helloenglish.ielts.R.id.myFollowersLayout)
                                     .setVisibility(View.VISIBLE);
                             ((TeacherProfileFragment) getFragments(UserPublicProfile.this).get(0))
