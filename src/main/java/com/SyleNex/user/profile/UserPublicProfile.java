@@ -1506,10 +1506,10 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                 // On failure the section layout is shown, the other four layouts are hidden and
                 // the loading flag is cleared, so a later call starts fresh.
                 if (!loaded) {
-                    getSectionLayout(UserPublicProfile.this).setVisibility(View.VISIBLE);
-                    getPostsLayout(UserPublicProfile.this).setVisibility(View.GONE);
-                    getRecentLayout(UserPublicProfile.this).setVisibility(View.GONE);
-                    getConversationsLayout(UserPublicProfile.this).setVisibility(View.GONE);
+                    emptyProfileLayout.setVisibility(View.VISIBLE);
+                    bottomFrame.setVisibility(View.GONE);
+                    bottomPanel.setVisibility(View.GONE);
+                    bottomBar.setVisibility(View.GONE);
                     getPhotosLayout(UserPublicProfile.this).setVisibility(View.GONE);
 
                     Toast toast = Toast.makeText(getApplicationContext(), R.string.network_error_1, Toast.LENGTH_SHORT);
@@ -1522,12 +1522,12 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                     isLoading = false;
                 } else {
                     try {
-                        getSectionLayout(UserPublicProfile.this).setVisibility(View.GONE);
-                        getPostsLayout(UserPublicProfile.this).setVisibility(View.VISIBLE);
-                        getRecentLayout(UserPublicProfile.this).setVisibility(View.VISIBLE);
+                        emptyProfileLayout.setVisibility(View.GONE);
+                        bottomFrame.setVisibility(View.VISIBLE);
+                        bottomPanel.setVisibility(View.VISIBLE);
                         // The label shows the profile URL prefix followed by the last query, the
                         // same pattern used for the copied link.
-                        getLevelLabel(UserPublicProfile.this).setText(getProfileUrlPrefix(UserPublicProfile.this) + getLastQuery(UserPublicProfile.this));
+                        backText.setText(getProfileUrlPrefix(UserPublicProfile.this) + getLastQuery(UserPublicProfile.this));
 
 
                         // While the loading flag is set, a successful load opens the editor with
@@ -1696,9 +1696,9 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                 // callOnClick exists from API 15 and runs the listener directly without click
                 // sound or accessibility event. Older versions fall back to performClick.
                 if (Build.VERSION.SDK_INT >= 15) {
-                    getAvatarView(UserPublicProfile.this).callOnClick();
+                    articlesSection.callOnClick();
                 } else {
-                    getAvatarView(UserPublicProfile.this).performClick();
+                    articlesSection.performClick();
                 }
             }
         });
@@ -1811,9 +1811,9 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                 searchBox.clearFocus();
                 hideKeyboard();
                 searchBox.setVisibility(View.GONE);
-                getCloseIcon(UserPublicProfile.this).setVisibility(View.GONE);
+                avatarBadge.setVisibility(View.GONE);
                 getProgressLayout(UserPublicProfile.this).setBackgroundColor(ContextCompat.getColor(UserPublicProfile.this, R.color.transparent));
-                getTileLayout(UserPublicProfile.this).setBackgroundColor(ContextCompat.getColor(UserPublicProfile.this, R.color.white));
+                profileLayout.setBackgroundColor(ContextCompat.getColor(UserPublicProfile.this, R.color.white));
 
                 if (DeviceUtility.canAnimate(getApplicationContext())) {
                     // Shrinks the action button to zero on both axes around a pivot at 95% of its
@@ -1912,14 +1912,14 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
         avatarImage2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                refreshTimer(UserPublicProfile.this);
+                copyProfileLink();
             }
         });
 
         backText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                refreshTimer(UserPublicProfile.this);
+                copyProfileLink();
             }
         });
 
@@ -1998,7 +1998,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                     TextView titleText = (TextView) dialogLayout.findViewById(R.id.titleText);
                     // The current username text is passed as the format argument to
                     // remove_friend_popup_text.
-                    titleText.setText(String.format(getResources().getString(R.string.remove_friend_popup_text), getUsernameView(UserPublicProfile.this).getText().toString()));
+                    titleText.setText(String.format(getResources().getString(R.string.remove_friend_popup_text), userNameText.getText().toString()));
                     builder.setView(dialogLayout);
                     builder.setInverseBackgroundForced(true);
                     final AlertDialog dialog = builder.create();
@@ -2165,9 +2165,9 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                 headerLayout.setVisibility(View.GONE);
                 isLoading = true;
                 if (Build.VERSION.SDK_INT >= 15) {
-                    getAvatarView(UserPublicProfile.this).callOnClick();
+                    articlesSection.callOnClick();
                 } else {
-                    getAvatarView(UserPublicProfile.this).performClick();
+                    articlesSection.performClick();
                 }
             }
         });
@@ -3362,7 +3362,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
             public void run() {
                 try {
                     selectTab(View.GONE);
-                    getAvatarView(UserPublicProfile.this).clearAnimation();
+                    articlesSection.clearAnimation();
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -5067,7 +5067,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                     return;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     Intent intent = new Intent(UserPublicProfile.this, ImageZoomActivity.class);
-                    intent.putExtra("name", getUsernameView(UserPublicProfile.this).getText().toString());
+                    intent.putExtra("name", userNameText.getText().toString());
                     intent.putExtra("path", avatarName);
                     ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(UserPublicProfile.this, getProfileImage(UserPublicProfile.this), "userImage");
                     startActivity(intent, options.toBundle());
@@ -5087,7 +5087,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     Intent intent = new Intent(UserPublicProfile.this, ImageZoomActivity.class);
-                    intent.putExtra("name", getHeadlineView(UserPublicProfile.this).getText().toString());
+                    intent.putExtra("name", ageView2.getText().toString());
                     intent.putExtra("path", avatarName);
                     ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(UserPublicProfile.this, followerAvatar, "userImage");
                     startActivity(intent, options.toBundle());
@@ -5130,33 +5130,33 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
         followButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getTopBarLayout(UserPublicProfile.this).setVisibility(View.GONE);
+                headerLayout2.setVisibility(View.GONE);
                 // The sort keys "Recent", "MostLiked" and "unanswered" are passed exactly as
                 // written, casing included.
-                loadQuestionList("0", getTopBarLayout(UserPublicProfile.this).getTag().toString(), "Recent");
+                loadQuestionList("0", headerLayout2.getTag().toString(), "Recent");
             }
         });
 
         optionsLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getTopBarLayout(UserPublicProfile.this).setVisibility(View.GONE);
-                loadQuestionList("0", getTopBarLayout(UserPublicProfile.this).getTag().toString(), "MostLiked");
+                headerLayout2.setVisibility(View.GONE);
+                loadQuestionList("0", headerLayout2.getTag().toString(), "MostLiked");
             }
         });
 
         answeredSortLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getTopBarLayout(UserPublicProfile.this).setVisibility(View.GONE);
-                loadQuestionList("0", getTopBarLayout(UserPublicProfile.this).getTag().toString(), "unanswered");
+                headerLayout2.setVisibility(View.GONE);
+                loadQuestionList("0", headerLayout2.getTag().toString(), "unanswered");
             }
         });
         // Tapping the outer area outside the options closes the panel.
         headerLayout2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getTopBarLayout(UserPublicProfile.this).setVisibility(View.GONE);
+                headerLayout2.setVisibility(View.GONE);
             }
         });
 
@@ -5244,8 +5244,8 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                         // Hides the subject view once the avatar is ready. The
                                         // null check covers layouts without that view.
-                                        if (getSubjectView(UserPublicProfile.this) != null)
-                                            getSubjectView(UserPublicProfile.this).setVisibility(View.GONE);
+                                        if (initialText != null)
+                                            initialText.setVisibility(View.GONE);
                                         // Returning false lets Glide still put the drawable into
                                         // followerAvatar.
                                         return false;
@@ -5458,9 +5458,9 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
             @Override
             public void run() {
                 callStartSync(UserPublicProfile.this);
-                if (!isPaused(UserPublicProfile.this)) {
+                if (!isTeacher) {
                     loadConversations();
-                    callUpdateLikes(UserPublicProfile.this);
+                    loadMyDubbings();
                 }
 
             }
@@ -6688,10 +6688,10 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                                             public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                                 // Returning false lets Glide still put the drawable
                                                 // into the target after these views are hidden.
-                                                if (getSubjectView(UserPublicProfile.this) != null) {
-                                                    getSubjectView(UserPublicProfile.this).setVisibility(View.GONE);
+                                                if (initialText != null) {
+                                                    initialText.setVisibility(View.GONE);
                                                 }
-                                                getSmallAvatar(UserPublicProfile.this).setVisibility(View.GONE);
+                                                lowResUserImage.setVisibility(View.GONE);
                                                 return false;
                                             }
                                         })
@@ -6717,10 +6717,10 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
 
                                         @Override
                                         public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                                            if (getSubjectView(UserPublicProfile.this) != null) {
-                                                getSubjectView(UserPublicProfile.this).setVisibility(View.GONE);
+                                            if (initialText != null) {
+                                                initialText.setVisibility(View.GONE);
                                             }
-                                            getSmallAvatar(UserPublicProfile.this).setVisibility(View.GONE);
+                                            lowResUserImage.setVisibility(View.GONE);
                                             return false;
                                         }
                                     })
@@ -6759,8 +6759,8 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
 
                                             @Override
                                             public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                                                if (getSubjectView(UserPublicProfile.this) != null) {
-                                                    getSubjectView(UserPublicProfile.this).setVisibility(View.GONE);
+                                                if (initialText != null) {
+                                                    initialText.setVisibility(View.GONE);
                                                 }
                                                 return false;
                                             }
@@ -6782,8 +6782,8 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
 
                                         @Override
                                         public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                                            if (getSubjectView(UserPublicProfile.this) != null) {
-                                                getSubjectView(UserPublicProfile.this).setVisibility(View.GONE);
+                                            if (initialText != null) {
+                                                initialText.setVisibility(View.GONE);
                                             }
                                             return false;
                                         }
@@ -7370,8 +7370,8 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
             Log.i("PremiumTeacherCources", "Step 4 onPostExecute result = " + result);
 
             if(result){
-                getFriendsLayout(UserPublicProfile.this).setVisibility(View.VISIBLE);
-                updateCounts(UserPublicProfile.this);
+                photosLayout.setVisibility(View.VISIBLE);
+                showCourses();
             }
 
         }
@@ -8187,11 +8187,11 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
             if (success) {
                 // With no items, both the section and its course list are hidden.
                 if(getPreviewList(UserPublicProfile.this).size() > 0) {
-                    getZoneLayout(UserPublicProfile.this).setVisibility(View.VISIBLE);
-                    reloadRatingData(UserPublicProfile.this);
+                    bidContainer.setVisibility(View.VISIBLE);
+                    showVideos();
                 } else {
-                    getZoneLayout(UserPublicProfile.this).setVisibility(View.GONE);
-                    getCourseList(UserPublicProfile.this).setVisibility(View.GONE);
+                    bidContainer.setVisibility(View.GONE);
+                    courseListView.setVisibility(View.GONE);
                 }
             }
         }
@@ -8266,10 +8266,10 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
             if (success) {
                 // With no articles, both the tags section and the followers list are hidden.
                 if(getFriendList(UserPublicProfile.this).size() > 0) {
-                    getTagsLayout(UserPublicProfile.this).setVisibility(View.VISIBLE);
-                    refreshViewState(UserPublicProfile.this);
+                    emptyStateLayout.setVisibility(View.VISIBLE);
+                    showArticles();
                 } else {
-                    getTagsLayout(UserPublicProfile.this).setVisibility(View.GONE);
+                    emptyStateLayout.setVisibility(View.GONE);
                     getFollowersList(UserPublicProfile.this).setVisibility(View.GONE);
                 }
             }
@@ -9040,14 +9040,14 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                 UserPublicProfile.getRankView(UserPublicProfile.this).setVisibility(View.VISIBLE);
                 UserPublicProfile.getScoreView(UserPublicProfile.this).setVisibility(View.VISIBLE);
                 UserPublicProfile.getBannerLayout(UserPublicProfile.this).setVisibility(View.VISIBLE);
-                UserPublicProfile.getAvatarView(UserPublicProfile.this).setVisibility(View.VISIBLE);
+                articlesSection.setVisibility(View.VISIBLE);
                 UserPublicProfile.getCoverImage(UserPublicProfile.this).setVisibility(View.VISIBLE);
                 // A blocked own profile gets the same layout that BlockProfileTask sets after
                 // blocking: nav layout shown, avatar hidden, overflow hidden, cover image visible.
                 if (Preferences.get(getApplicationContext(), "IS_USER_PROFILE_BLOCK", false)) {
-                    UserPublicProfile.getNavLayout(UserPublicProfile.this).setVisibility(View.VISIBLE);
+                    blockLayout.setVisibility(View.VISIBLE);
                     availableIcon.setVisibility(View.GONE);
-                    UserPublicProfile.getAvatarView(UserPublicProfile.this).setVisibility(View.GONE);
+                    articlesSection.setVisibility(View.GONE);
                     UserPublicProfile.getCoverImage(UserPublicProfile.this).setVisibility(View.VISIBLE);
                 }
                 Log.d("StudentAvailable", "called 2 ");
@@ -9114,7 +9114,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
             }
             // The prefix and the code are joined with no separator. For example, prefix "abc/" and
             // code "XY12" give "abc/XY12".
-            UserPublicProfile.getLevelLabel(UserPublicProfile.this).setText(UserPublicProfile.getProfileUrlPrefix(UserPublicProfile.this) + helloCodeToSearch);
+            backText.setText(UserPublicProfile.getProfileUrlPrefix(UserPublicProfile.this) + helloCodeToSearch);
             // updateProfileData and refreshLocation run after the tab states and visibilities
             // above are set, so they see the final layout.
             updateProfileData(false);
@@ -9179,16 +9179,16 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                 // leads to the unblocked layout.
                 Preferences.put(getApplicationContext(), "IS_USER_PROFILE_BLOCK", !isBlocked);
                 if (isBlocked) {
-                    UserPublicProfile.getNavLayout(UserPublicProfile.this).setVisibility(View.GONE);
+                    blockLayout.setVisibility(View.GONE);
                     availableIcon.setVisibility(View.GONE);
-                    UserPublicProfile.getAvatarView(UserPublicProfile.this).setVisibility(View.VISIBLE);
+                    articlesSection.setVisibility(View.VISIBLE);
 
                     UserPublicProfile.getCoverImage(UserPublicProfile.this).setVisibility(View.VISIBLE);
                     message = "Profile has been unblocked.";
                 } else {
-                    UserPublicProfile.getNavLayout(UserPublicProfile.this).setVisibility(View.VISIBLE);
+                    blockLayout.setVisibility(View.VISIBLE);
                     availableIcon.setVisibility(View.GONE);
-                    UserPublicProfile.getAvatarView(UserPublicProfile.this).setVisibility(View.GONE);
+                    articlesSection.setVisibility(View.GONE);
                     UserPublicProfile.getCoverImage(UserPublicProfile.this).setVisibility(View.VISIBLE);
                     message = "Profile has been blocked.";
                 }
