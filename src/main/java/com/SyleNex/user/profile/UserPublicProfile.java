@@ -2134,10 +2134,10 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                 // From API 23 the whole choice is handed to callResetState. Below it, hasMore
                 // decides, and only otherwise are system settings opened.
                 if (Build.VERSION.SDK_INT >= 23) {
-                    callResetState(UserPublicProfile.this);
+                    checkLocationSettings();
                 } else {
-                    if (hasMore(UserPublicProfile.this)) {
-                        callRefreshFollowers(UserPublicProfile.this);
+                    if (hasMore) {
+                        loadLastKnownLocation();
                     } else {
                         try {
                             // Request code 0, so any result comes back to onActivityResult with
@@ -4818,8 +4818,8 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
         bidStatusText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getLeftLayout(UserPublicProfile.this).setVisibility(View.GONE);
-                getRightLayout(UserPublicProfile.this).setVisibility(View.VISIBLE);
+                bidPlacedLayout.setVisibility(View.GONE);
+                placeBidLayout.setVisibility(View.VISIBLE);
             }
         });
 
@@ -5104,7 +5104,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
             public void onClick(View view) {
                 if (userBitmapZoom2 != null) {
                     getBackImage(UserPublicProfile.this).setImageBitmap(userBitmapZoom2);
-                    getMainLayout(UserPublicProfile.this).setVisibility(View.VISIBLE);
+                    fullViewLayout.setVisibility(View.VISIBLE);
                 } else {
                     zoomAvatarOut();
                 }
@@ -5652,7 +5652,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
         if(initialized)
         {
             if(avatarChanged){
-                reloadAvatar();
+                fetchAvatarInfo();
             }
             else {
                 refreshContent();
@@ -7287,12 +7287,12 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                         adapter.notifyItemRangeInserted(adapter.getItemCount(), requests.length());
                         // The followers layout is shown only when there are search results and the
                         // privacy flag is "yes" in any letter case.
-                        if (getSearchResults(UserPublicProfile.this).size() > 0
+                        if (followerItems.size() > 0
                                 && showFollowerList.toLowerCase().equals("yes")) {
                             UserPublicProfile.this.findViewById(com.helloenglish.ielts.R.id.myFollowersLayout)
                                     .setVisibility(View.VISIBLE);
                             ((TeacherProfileFragment) getFragments(UserPublicProfile.this).get(0))
-                                    .updateFollowerList(getSearchResults(UserPublicProfile.this));
+                                    .updateFollowerList(followerItems);
                         }
                     }
                 });
@@ -7467,7 +7467,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
             // The other pages are hidden before the selected page is shown, and then the index is
             // saved for onPageScrollStateChanged.
             setVisibleSlide(position);
-            setTabIndex(UserPublicProfile.this, position);
+            selectedPosition = position;
         }
 
         @Override
@@ -7475,7 +7475,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
 
             // This reads the tab index saved in onPageSelected, so it acts on the last selected
             // page and not on the page being dragged.
-            fragments.get(getTabIndex(UserPublicProfile.this)).pageScrollStateChanged();
+            fragments.get(selectedPosition).pageScrollStateChanged();
 
         }
 
@@ -9002,19 +9002,19 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                 // false.
                 if (UserPublicProfile.getLastQuery(UserPublicProfile.this).equals(helloCodeToSearch)) {
                     if (!Preferences.get(getApplicationContext(), "IS_USER_GET_BLOCK_STATUS", false) && CAUtility.isConnectedToInternet(getApplicationContext())) {
-                        UserPublicProfile.onProfileRefresh(UserPublicProfile.this);
+                        loadBlockedStatus();
                     }
                     // The follow status is fetched whenever the device is online. When offline, it
                     // is fetched only if no profile data was ever synced, that is, the stored
                     // value is still the "{}" default.
                     if (CAUtility.isConnectedToInternet(getApplicationContext())) {
-                        UserPublicProfile.checkFollowStatus(UserPublicProfile.this, UserPublicProfile.getCachedTitle(UserPublicProfile.this), helloCodeToSearch, true);
+                        fetchUserProfile(UserPublicProfile.getCachedTitle(UserPublicProfile.this), helloCodeToSearch, true);
                     } else if (Preferences.get(getApplicationContext(), "USER_PROFILE_SYNCED_DATA", "{}").equals("{}")) {
-                        UserPublicProfile.checkFollowStatus(UserPublicProfile.this, UserPublicProfile.getCachedTitle(UserPublicProfile.this), helloCodeToSearch, true);
+                        fetchUserProfile(UserPublicProfile.getCachedTitle(UserPublicProfile.this), helloCodeToSearch, true);
                     }
                 } else {
                     // Any other code is another user's profile, so the last argument is false.
-                    UserPublicProfile.checkFollowStatus(UserPublicProfile.this, UserPublicProfile.getCachedTitle(UserPublicProfile.this), helloCodeToSearch, false);
+                    fetchUserProfile(UserPublicProfile.getCachedTitle(UserPublicProfile.this), helloCodeToSearch, false);
                 }
                 return null;
             }
@@ -9034,7 +9034,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                 addFriendTeacher.setVisibility(View.GONE);
                 UserPublicProfile.getDividerView(UserPublicProfile.this).setVisibility(View.GONE);
                 UserPublicProfile.getStudyView(UserPublicProfile.this).setVisibility(View.VISIBLE);
-                UserPublicProfile.getFriendCountView(UserPublicProfile.this).setVisibility(View.VISIBLE);
+                followingTV.setVisibility(View.VISIBLE);
                 UserPublicProfile.getPointsView(UserPublicProfile.this).setVisibility(View.GONE);
                 UserPublicProfile.getQualifyView(UserPublicProfile.this).setVisibility(View.VISIBLE);
                 UserPublicProfile.getRankView(UserPublicProfile.this).setVisibility(View.VISIBLE);
@@ -9068,7 +9068,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                 addFriendTeacher.setVisibility(View.GONE);
                 UserPublicProfile.getDividerView(UserPublicProfile.this).setVisibility(View.GONE);
                 UserPublicProfile.getStudyView(UserPublicProfile.this).setVisibility(View.VISIBLE);
-                UserPublicProfile.getFriendCountView(UserPublicProfile.this).setVisibility(View.VISIBLE);
+                followingTV.setVisibility(View.VISIBLE);
                 UserPublicProfile.getPointsView(UserPublicProfile.this).setVisibility(View.VISIBLE);
                 UserPublicProfile.getQualifyView(UserPublicProfile.this).setVisibility(View.GONE);
                 UserPublicProfile.getRankView(UserPublicProfile.this).setVisibility(View.GONE);
@@ -9101,7 +9101,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                     UserPublicProfile.getDividerView(UserPublicProfile.this).setVisibility(View.GONE);
                 }
                 UserPublicProfile.getStudyView(UserPublicProfile.this).setVisibility(View.GONE);
-                UserPublicProfile.getFriendCountView(UserPublicProfile.this).setVisibility(View.GONE);
+                followingTV.setVisibility(View.GONE);
                 // When isBlocked is true, both buttons read friend_follow_back. Otherwise they
                 // read friend_follow.
                 if (UserPublicProfile.isBlocked(UserPublicProfile.this)) {
@@ -9118,7 +9118,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
             // updateProfileData and refreshLocation run after the tab states and visibilities
             // above are set, so they see the final layout.
             updateProfileData(false);
-            UserPublicProfile.refreshLocation(UserPublicProfile.this);
+            loadLastKnownLocation();
         }
     }
 
@@ -9252,7 +9252,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
             String message = "Unable to connect to Hello-English server.";
             if (result == 1) {
                 // The topic named by the hello code is left only when isDataReady is true.
-                if(UserPublicProfile.isDataReady(UserPublicProfile.this)) {
+                if(isFollowing) {
                     CAUtility.unSubscribeToTopic(helloCodeToSearch);
                 }
                 // RESULT_OK tells the calling screen that the friend was removed. The activity
@@ -9284,7 +9284,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
             if(!isCancelled() && !CAUtility.isActivityDestroyed(UserPublicProfile.this)) {
                 // The arguments are passed to addFollower unchanged, together with the isDataReady
                 // flag.
-                return CAUtility.addFollower(UserPublicProfile.this, UserPublicProfile.isDataReady(UserPublicProfile.this), params);
+                return CAUtility.addFollower(UserPublicProfile.this, isFollowing, params);
             }else {
                 return false;
             }
@@ -9301,7 +9301,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                 addFriendTeacher.setVisibility(View.GONE);
                 UserPublicProfile.getDividerView(UserPublicProfile.this).setVisibility(View.GONE);
                 UserPublicProfile.getStudyView(UserPublicProfile.this).setVisibility(View.VISIBLE);
-                UserPublicProfile.getFriendCountView(UserPublicProfile.this).setVisibility(View.VISIBLE);
+                followingTV.setVisibility(View.VISIBLE);
                 Log.d("StudentAvailable", "called 1 ");
                 UserPublicProfile.getTabStates(UserPublicProfile.this).put(0, true);
                 UserPublicProfile.getTabStates(UserPublicProfile.this).put(1, false);
@@ -9552,7 +9552,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
     }
 
     public static TextView getEmailView(UserPublicProfile profile) {
-        return profile.emailView;
+        return profile.bioView;
     }
 
     public static String getErrorMessage(UserPublicProfile profile) {
