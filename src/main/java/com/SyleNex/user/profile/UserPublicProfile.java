@@ -3992,7 +3992,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                             filterSend = "answeredByMe";
                         }
 
-                        String response = callFetchHelloCode(UserPublicProfile.this, userId, helloCode
+                        String response = fetchQuestions(userId, helloCode
                                 , filterSend);
                         // An empty or invalid response shows a toast and leaves the cached list
                         // untouched.
@@ -4011,7 +4011,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                         Preferences.put(getApplicationContext(), "FORUM_QUESTIONS_LIST", response);
                         // save and show tab contents based on server request
 
-                        callPostStatus(UserPublicProfile.this, response, helloCode, filter, userId);
+                        handleProfileResponse(response, helloCode, filter, userId);
 
                         selectTab(8);
 
@@ -8756,7 +8756,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                             public void run() {
 
                                     try {
-                                        String res = UserPublicProfile.callFetchHelloCode(UserPublicProfile.this, UserPublicProfile.getSelectedTab(UserPublicProfile.this), String.valueOf(UserPublicProfile.getSortMode(UserPublicProfile.this)), "answeredbyme");
+                                        String res = fetchQuestions(UserPublicProfile.getSortMode(UserPublicProfile.this), String.valueOf(UserPublicProfile.getSelectedTab(UserPublicProfile.this)), "answeredbyme");
                                         Log.i("LoadmoreRes", "res = " + res);
                                         if (res != null) {
                                             try {
@@ -8768,7 +8768,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                                                 if(jsonArray.length()<10) {
                                                     UserPublicProfile.getVideoItems(UserPublicProfile.this).remove(position);
                                                 }
-                                                UserPublicProfile.callParseFollowers(UserPublicProfile.this, jsonArray, UserPublicProfile.getSelectedTab(UserPublicProfile.this));
+                                                addAnswers(jsonArray, String.valueOf(UserPublicProfile.getSelectedTab(UserPublicProfile.this)));
                                             } catch (Exception e) {
                                                 if (CAUtility.isDebugModeOn) {
                                                     e.printStackTrace();
