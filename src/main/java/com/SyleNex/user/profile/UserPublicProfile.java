@@ -5452,8 +5452,8 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
         loadQuestionList("0", "answeredByMe", "MostLiked");
         setupFollowersList();
 
-        // Sync runs off the main thread. Conversations and likes load only if the screen is not
-        // paused by the time the sync returns.
+        // Sync runs off the main thread. Conversations and dubbings load only for a profile that is
+        // not a teacher's.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -9063,7 +9063,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                 isPro = Preferences.get(getApplicationContext(), "IS_PRO_USER", false);
                 isGold = Preferences.get(getApplicationContext(), "IS_GOLD_USER", false);
                 isPlatinum = Preferences.get(getApplicationContext(), "IS_PLATINUM_USER", false);
-            } else if (UserPublicProfile.isTouchDisabled(UserPublicProfile.this)) {
+            } else if (isFriend) {
                 addFriend.setVisibility(View.GONE);
                 addFriendTeacher.setVisibility(View.GONE);
                 UserPublicProfile.getDividerView(UserPublicProfile.this).setVisibility(View.GONE);
@@ -9251,8 +9251,8 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
             selectTab(8);
             String message = "Unable to connect to Hello-English server.";
             if (result == 1) {
-                // The topic named by the hello code is left only when isDataReady is true.
-                if(isFollowing) {
+                // The topic named by the hello code is left only when the profile was already followed.
+                if(isAlreadyFollowing) {
                     CAUtility.unSubscribeToTopic(helloCodeToSearch);
                 }
                 // RESULT_OK tells the calling screen that the friend was removed. The activity
@@ -9282,9 +9282,9 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
         @Override
         public Boolean doInBackground(String... params) {
             if(!isCancelled() && !CAUtility.isActivityDestroyed(UserPublicProfile.this)) {
-                // The arguments are passed to addFollower unchanged, together with the isDataReady
+                // The arguments are passed to addFollower unchanged, together with the already-following
                 // flag.
-                return CAUtility.addFollower(UserPublicProfile.this, isFollowing, params);
+                return CAUtility.addFollower(UserPublicProfile.this, isAlreadyFollowing, params);
             }else {
                 return false;
             }
