@@ -227,7 +227,7 @@ public class LiveQuizGame extends CoinsAnimationActivity {
                         if (LiveQuizGame.getHandlerThread(LiveQuizGame.this) != null
                                 && !CAUtility.isActivityDestroyed(LiveQuizGame.this)) {
                             LiveQuizGame game = LiveQuizGame.this;
-                            LiveQuizGame.callOnCountdownFinished(game,
+                            game.resumeQuizAt(
                                     LiveQuizGame.getQuizFinishTime(game) + LiveQuizGame.getTotalQuestionTime(LiveQuizGame.this));
                         }
                     }
@@ -598,7 +598,7 @@ public class LiveQuizGame extends CoinsAnimationActivity {
     }
 
     public static void callRefreshQuizStatus(LiveQuizGame game) {
-        game.refreshQuizStatus();
+        game.fetchTotalUserCount();
     }
 
     public static double getCreditsCount(LiveQuizGame game) {
@@ -623,7 +623,29 @@ public class LiveQuizGame extends CoinsAnimationActivity {
     }
 
     public static float getScreenHeight(LiveQuizGame game) {
-        return game.screenHeight;
+        return game.screenHeightDp;
+    }
+
+    public static float getAnimAlpha(LiveQuizGame game) {
+        return game.screenWidthDp;
+    }
+
+    /**
+     * A wrong or missing answer in an elimination quiz ends the player's run for credits: later
+     * right answers still win coins, but isRoundActive now keeps their credits from being added.
+     */
+    public static void consumeAnswerCounter(LiveQuizGame game) {
+        if (game.isEliminated) {
+            game.roundActive = true;
+        }
+    }
+
+    public static LinearLayout getRulesLayout(LiveQuizGame game) {
+        return game.rulesLayout;
+    }
+
+    public static RelativeLayout getShowRulesLayout(LiveQuizGame game) {
+        return game.showRulesLayout;
     }
 
     public static String setNextQuizText(LiveQuizGame game, String text) {
@@ -650,11 +672,11 @@ public class LiveQuizGame extends CoinsAnimationActivity {
     }
 
     public static void callShowQuizResult(LiveQuizGame game, String s1, String s2, String s3, String s4, int value) {
-        game.showQuizResult(s1, s2, s3, s4, value);
+        game.storeQuestionResponse(s1, s2, s3, s4, value);
     }
 
     public static void callStartQuizTimer(LiveQuizGame game, int duration) {
-        game.startQuizTimer(duration);
+        game.applyServerState(duration);
     }
 
     public static int incrementTickCount(LiveQuizGame game) {
@@ -692,10 +714,6 @@ public class LiveQuizGame extends CoinsAnimationActivity {
         return finishTime;
     }
 
-    public static void callRefreshQuizScreen(LiveQuizGame game) {
-        game.refreshQuizScreen();
-    }
-
     public static long setFinishTime(LiveQuizGame game, long time) {
         game.finishTime = time;
         return time;
@@ -721,16 +739,12 @@ public class LiveQuizGame extends CoinsAnimationActivity {
         return game.nextQuestionTask;
     }
 
-    public static void callRefreshScreen(LiveQuizGame game) {
-        game.refreshScreen();
-    }
-
     public static void callOnQuizMessage(LiveQuizGame game, String message) {
-        game.onQuizMessage(message);
+        game.showMessage(message);
     }
 
     public static void callOnOptionClicked(LiveQuizGame game, View view) {
-        game.onOptionClicked(view);
+        game.showShareMenu(view);
     }
 
     public static String getShareText(LiveQuizGame game) {
@@ -909,7 +923,7 @@ public class LiveQuizGame extends CoinsAnimationActivity {
     }
 
     public static void callShowQuestion(LiveQuizGame game) {
-        game.showQuestion();
+        game.startCountdown();
     }
 
     public static TextView getCounterText(LiveQuizGame game) {
@@ -917,7 +931,7 @@ public class LiveQuizGame extends CoinsAnimationActivity {
     }
 
     public static void callOnCountdownFinished(LiveQuizGame game) {
-        game.onCountdownFinished();
+        game.seekToPosition(0);
     }
 
     public static String getQuizId(LiveQuizGame game) {
@@ -929,19 +943,15 @@ public class LiveQuizGame extends CoinsAnimationActivity {
     }
 
     public static void callPlaySound(LiveQuizGame game, String path, int value) {
-        game.playSound(path, value);
+        game.playVideoFrom(path, value);
     }
 
     public static void callHandleServerFailure(LiveQuizGame game) {
-        game.handleServerFailure();
+        game.showConnectionWarningDismissible();
     }
 
     public static Runnable getCountdownTask(LiveQuizGame game) {
         return game.countdownRunnable;
-    }
-
-    public static void callHideLoading(LiveQuizGame game) {
-        game.hideLoading();
     }
 
     public static void callFetchQuestionWatchers(LiveQuizGame game, String questionId) {
@@ -1012,10 +1022,6 @@ public class LiveQuizGame extends CoinsAnimationActivity {
         return game.currentQuestionId;
     }
 
-    public static void callShowAnswerResult(LiveQuizGame game, int value) {
-        game.showAnswerResult(value);
-    }
-
     public static TextView getMinuteFirstView(LiveQuizGame game) {
         return game.minuteFirstView;
     }
@@ -1069,21 +1075,17 @@ public class LiveQuizGame extends CoinsAnimationActivity {
         return game.questionText;
     }
 
-    public static void callPlayIntroVideo(LiveQuizGame game) {
-        game.playIntroVideo();
-    }
-
     public static int setHintCount(LiveQuizGame game, int count) {
         game.hintCount = count;
         return count;
     }
 
     public static void callStartQuiz(LiveQuizGame game) {
-        game.startQuiz();
+        game.startGame();
     }
 
     public static void callShowLeaderboard(LiveQuizGame game) {
-        game.showLeaderboard();
+        game.setupWinnersList();
     }
 
     /**
@@ -1112,7 +1114,7 @@ public class LiveQuizGame extends CoinsAnimationActivity {
     }
 
     public static void callStartTimer(LiveQuizGame game) {
-        game.startTimer();
+        game.startRemainingTimer();
     }
 
     public static JSONArray getQuestionList(LiveQuizGame game) {
@@ -1138,7 +1140,7 @@ public class LiveQuizGame extends CoinsAnimationActivity {
     }
 
     public static void callShowRewards(LiveQuizGame game) {
-        game.showRewards();
+        game.showCoinWonFeedback();
     }
 
     public static int getPauseDuration(LiveQuizGame game) {
@@ -1186,7 +1188,7 @@ public class LiveQuizGame extends CoinsAnimationActivity {
     }
 
     public static void callFinishQuiz(LiveQuizGame game) {
-        game.finishQuiz();
+        game.layoutRankViews();
     }
 
     public static boolean setFinishing(LiveQuizGame game, boolean finishing) {
@@ -1407,7 +1409,7 @@ public class LiveQuizGame extends CoinsAnimationActivity {
     }
 
     public static Handler getNextQuestionHandler(LiveQuizGame game) {
-        return game.nextQuestionHandler;
+        return game.answerHandler;
     }
 
     public static float getDensity(LiveQuizGame game) {
@@ -1687,6 +1689,15 @@ public class LiveQuizGame extends CoinsAnimationActivity {
         thread.start();
     }
 
+    /**
+     * The quiz media is on disk: the preparing hold ends and the quiz is set up again from fresh
+     * server details, as on start.
+     */
+    public final void onContentDownloaded() {
+        isPreparing = false;
+        showInitialState();
+    }
+
     public final void showInitialState() {
         try {
             findViewById(R.id.initialCounterLayout).setVisibility(View.VISIBLE);
@@ -1863,7 +1874,7 @@ public class LiveQuizGame extends CoinsAnimationActivity {
                     // The listener is cleared so a later re-prepare of the same view does not seek
                     // back to this position again.
                     getResultVideo(LiveQuizGame.this).setOnPreparedListener(null);
-                    onVideoStarted(LiveQuizGame.this);
+                    findViewById(R.id.progress).setVisibility(View.GONE);
                 }
             }
         });
@@ -1872,7 +1883,7 @@ public class LiveQuizGame extends CoinsAnimationActivity {
             public void onCompletion(MediaPlayer mp) {
                 LiveQuizGame game = LiveQuizGame.this;
                 // When the video ends, the next countdown starts from afterVideoTime.
-                startCountdownFrom(game, getAfterVideoTime(game));
+                callStartCountdown(game, getAfterVideoTime(game));
             }
         });
     }
@@ -2045,7 +2056,7 @@ public class LiveQuizGame extends CoinsAnimationActivity {
             ambientPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(final MediaPlayer mp) {
-                    getCountdownPlayer(LiveQuizGame.this).start();
+                    mp.start();
                 }
             });
 
@@ -2063,7 +2074,7 @@ public class LiveQuizGame extends CoinsAnimationActivity {
             effectPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
-                    onEffectCompleted(LiveQuizGame.this);
+                    releaseEffectPlayer();
                 }
             });
             // Rewinds so the effect always plays from the beginning.
@@ -2160,7 +2171,7 @@ public class LiveQuizGame extends CoinsAnimationActivity {
         findViewById(R.id.quitOk).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                stopQuiz(LiveQuizGame.this);
+                pauseMedia();
                 // The quiz is stopped before finish, so playback ends with the screen.
                 finish();
                 LiveQuizGame.this.overridePendingTransition(R.anim.left_in, R.anim.right_out);
@@ -2182,7 +2193,7 @@ public class LiveQuizGame extends CoinsAnimationActivity {
         emptyLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getTimerLayout2(LiveQuizGame.this).setVisibility(View.GONE);
+                getShowRulesLayout(LiveQuizGame.this).setVisibility(View.GONE);
                 // The rank panel grows from 56 units to (screen height - 332) units. Both values
                 // are multiplied by getScale.
                 ValueAnimator anim1 = ValueAnimator.ofInt ((int)(getScale(LiveQuizGame.this) * 56),
@@ -2192,19 +2203,19 @@ public class LiveQuizGame extends CoinsAnimationActivity {
                     @Override
                     public void onAnimationUpdate(ValueAnimator valueAnimator) {
                         int val = (Integer) valueAnimator.getAnimatedValue();
-                        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) getRankLayout(LiveQuizGame.this).getLayoutParams();
+                        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) getRulesLayout(LiveQuizGame.this).getLayoutParams();
                         layoutParams.height = val;
-                        getRankLayout(LiveQuizGame.this).setLayoutParams(layoutParams);
+                        getRulesLayout(LiveQuizGame.this).setLayoutParams(layoutParams);
                     }
                 });
                 anim1.start();
-                getRankLayout(LiveQuizGame.this).setVisibility(View.VISIBLE);
+                getRulesLayout(LiveQuizGame.this).setVisibility(View.VISIBLE);
             }
         });
         findViewById(R.id.hideRules).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                getTimerLayout2(LiveQuizGame.this).setVisibility(View.GONE);
+                getShowRulesLayout(LiveQuizGame.this).setVisibility(View.GONE);
 
                 final int restHeight = (int) ((getScreenHeight(LiveQuizGame.this) - 332) * getScale(LiveQuizGame.this));
                 ValueAnimator anim1 = ValueAnimator.ofInt (restHeight,
@@ -2214,9 +2225,9 @@ public class LiveQuizGame extends CoinsAnimationActivity {
                     @Override
                     public void onAnimationUpdate(ValueAnimator valueAnimator) {
                         int val = (Integer) valueAnimator.getAnimatedValue();
-                        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) getRankLayout(LiveQuizGame.this).getLayoutParams();
+                        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) getRulesLayout(LiveQuizGame.this).getLayoutParams();
                         layoutParams.height = val;
-                        getRankLayout(LiveQuizGame.this).setLayoutParams(layoutParams);
+                        getRulesLayout(LiveQuizGame.this).setLayoutParams(layoutParams);
                     }
                 });
                 anim1.addListener(new Animator.AnimatorListener() {
@@ -2227,13 +2238,13 @@ public class LiveQuizGame extends CoinsAnimationActivity {
 
                     @Override
                     public void onAnimationEnd(Animator animator) {
-                        getRankLayout(LiveQuizGame.this).setVisibility(View.GONE);
-                        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) getRankLayout(LiveQuizGame.this).getLayoutParams();
+                        getRulesLayout(LiveQuizGame.this).setVisibility(View.GONE);
+                        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) getRulesLayout(LiveQuizGame.this).getLayoutParams();
                         // While the panel is hidden, its expanded height is put back, so the
                         // layout params don't keep the collapsed height.
                         layoutParams.height = restHeight;
-                        getRankLayout(LiveQuizGame.this).setLayoutParams(layoutParams);
-                        getTimerLayout2(LiveQuizGame.this).setVisibility(View.VISIBLE);
+                        getRulesLayout(LiveQuizGame.this).setLayoutParams(layoutParams);
+                        getShowRulesLayout(LiveQuizGame.this).setVisibility(View.VISIBLE);
                     }
 
                     @Override
@@ -2367,8 +2378,8 @@ public class LiveQuizGame extends CoinsAnimationActivity {
                         public void run() {
 
                             findViewById(R.id.counterTextContianer).setVisibility(View.GONE);
-                            if(getWrongSoundPlayer(LiveQuizGame.this) != null)
-                            getWrongSoundPlayer(LiveQuizGame.this).pause();
+                            if(getAnswerPlayer(LiveQuizGame.this) != null)
+                            getAnswerPlayer(LiveQuizGame.this).pause();
                             try{
                                 // At timeout every option is greyed and disabled before the result
                                 // is shown.
@@ -2414,7 +2425,7 @@ public class LiveQuizGame extends CoinsAnimationActivity {
                                 // with an empty answer is sent. The flag is "true" only for the
                                 // last question.
                                 if(!isWaitingForStart(LiveQuizGame.this)) {
-                                    sendAnswer(LiveQuizGame.this, "0", getQuestionList(LiveQuizGame.this).optJSONObject(getQuestionIndex(LiveQuizGame.this)).optString("questionId"), getQuestionIndex(LiveQuizGame.this) == getQuestionList(LiveQuizGame.this).length() - 1 ? "true" : "false", "0", 0);
+                                    callShowQuizResult(LiveQuizGame.this, "0", getQuestionList(LiveQuizGame.this).optJSONObject(getQuestionIndex(LiveQuizGame.this)).optString("questionId"), getQuestionIndex(LiveQuizGame.this) == getQuestionList(LiveQuizGame.this).length() - 1 ? "true" : "false", "0", 0);
                                     consumeAnswerCounter(LiveQuizGame.this);
                                 }
                                 // Cleared here so the next question's timeout again treats an
@@ -2440,22 +2451,22 @@ public class LiveQuizGame extends CoinsAnimationActivity {
                                     // same index and add to the running total.
                                     setTimeOffset(LiveQuizGame.this, getTimeOffset(LiveQuizGame.this) + getAnswersArray(LiveQuizGame.this).getInt(getQuestionIndex(LiveQuizGame.this)));
                                     ((TextView) findViewById(R.id.coinsWon)).setText(getTimeOffset(LiveQuizGame.this) + " Coins Won");
-                                    finishRound(LiveQuizGame.this);
+                                    showCoinWonFeedback();
                                     if(!isRoundActive(LiveQuizGame.this)){
                                         // Credits are added only when the round is no longer
                                         // active after finishRound.
-                                        setCredits(LiveQuizGame.this, getCredits(LiveQuizGame.this) + getWatchersArray(LiveQuizGame.this).getDouble(getQuestionIndex(LiveQuizGame.this)));
+                                        setCredits(LiveQuizGame.this, getCredits(LiveQuizGame.this) + getAnswerRecords(LiveQuizGame.this).getDouble(getQuestionIndex(LiveQuizGame.this)));
                                         ((TextView) findViewById(R.id.creditsWon)).setText(String.format("%.2f", getCredits(LiveQuizGame.this)) + " Credits Won");
                                     }
 
                                 }
 
-                                if(getSlideLayout(LiveQuizGame.this).getVisibility() == View.GONE) {
+                                if(getTriviaLayout(LiveQuizGame.this).getVisibility() == View.GONE) {
                                     TranslateAnimation anim = new TranslateAnim(0, 0,
                                             (int) (50 * getScale(LiveQuizGame.this)), 0);
                                     anim.setDuration(300);
-                                    getSlideLayout(LiveQuizGame.this).startAnimation(anim);
-                                    getSlideLayout(LiveQuizGame.this).setVisibility(View.VISIBLE);
+                                    getTriviaLayout(LiveQuizGame.this).startAnimation(anim);
+                                    getTriviaLayout(LiveQuizGame.this).setVisibility(View.VISIBLE);
                                 }
                                 // video_time is in seconds as a string. For example, "12.5" with
                                 // leftoverMs 500 gives wait = 12000 ms.
@@ -2488,7 +2499,7 @@ public class LiveQuizGame extends CoinsAnimationActivity {
                                     // The glow is shown 4 s before the wait ends. If wait is under
                                     // 4000 ms the delay is negative and the task runs as soon as
                                     // the looper reaches it.
-                                    getAnswerHandler(LiveQuizGame.this).postDelayed(getShowGlowTask(LiveQuizGame.this), wait - 4000);
+                                    getAnswerHandler(LiveQuizGame.this).postDelayed(getNextQuestionTask(LiveQuizGame.this), wait - 4000);
 
                                     // The next question's text appears time2 seconds after the
                                     // reveal.
@@ -2497,7 +2508,7 @@ public class LiveQuizGame extends CoinsAnimationActivity {
                                         public void run() {
                                             if(CAUtility.isActivityDestroyed(LiveQuizGame.this)) return;
                                             try {
-                                                showQuestionText(LiveQuizGame.this, getQuestionList(LiveQuizGame.this).optJSONObject(getQuestionIndex(LiveQuizGame.this)).optString("questionId"));
+                                                callFetchQuestionWatchers(LiveQuizGame.this, getQuestionList(LiveQuizGame.this).optJSONObject(getQuestionIndex(LiveQuizGame.this)).optString("questionId"));
                                             }catch (Exception e){
                                                 if(CAUtility.isDebugModeOn) {
                                                     e.printStackTrace();
@@ -2564,7 +2575,7 @@ public class LiveQuizGame extends CoinsAnimationActivity {
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    showAnswer(LiveQuizGame.this, getCurrentSubtitle(LiveQuizGame.this) + "counter_3_2_1.mp3", false);
+                    callPlayAudio(LiveQuizGame.this, getCurrentSubtitle(LiveQuizGame.this) + "counter_3_2_1.mp3", false);
                 }
             }, timer - 3000);
 
@@ -2620,9 +2631,9 @@ public class LiveQuizGame extends CoinsAnimationActivity {
                             // sends "1".
                             if (getQuestionList(LiveQuizGame.this).getJSONObject(getQuestionIndex(LiveQuizGame.this)).getInt("correctIndex")-1 != finalI) {
                                 consumeAnswerCounter(LiveQuizGame.this);
-                                sendAnswer(LiveQuizGame.this, "-1", getQuestionList(LiveQuizGame.this).optJSONObject(getQuestionIndex(LiveQuizGame.this)).optString("questionId"), getQuestionIndex(LiveQuizGame.this) == getQuestionList(LiveQuizGame.this).length() - 1 ? "true" : "false", answerSent, 0);
+                                callShowQuizResult(LiveQuizGame.this, "-1", getQuestionList(LiveQuizGame.this).optJSONObject(getQuestionIndex(LiveQuizGame.this)).optString("questionId"), getQuestionIndex(LiveQuizGame.this) == getQuestionList(LiveQuizGame.this).length() - 1 ? "true" : "false", answerSent, 0);
                             }else{
-                                sendAnswer(LiveQuizGame.this, "1", getQuestionList(LiveQuizGame.this).optJSONObject(getQuestionIndex(LiveQuizGame.this)).optString("questionId"), getQuestionIndex(LiveQuizGame.this) == getQuestionList(LiveQuizGame.this).length() - 1 ? "true" : "false", answerSent, 0);
+                                callShowQuizResult(LiveQuizGame.this, "1", getQuestionList(LiveQuizGame.this).optJSONObject(getQuestionIndex(LiveQuizGame.this)).optString("questionId"), getQuestionIndex(LiveQuizGame.this) == getQuestionList(LiveQuizGame.this).length() - 1 ? "true" : "false", answerSent, 0);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -2855,7 +2866,7 @@ public class LiveQuizGame extends CoinsAnimationActivity {
             @Override
             public void run() {
 
-                getOptionGrid(LiveQuizGame.this).smoothScrollToPositionFromTop(getCurrentQuestion(LiveQuizGame.this).length() - 1, 0, 60 * 1000);
+                getOptionsGrid(LiveQuizGame.this).smoothScrollToPositionFromTop(getCurrentQuestion(LiveQuizGame.this).length() - 1, 0, 60 * 1000);
             }
         }, 1000);
         // The coin stack is shown only once the end screen has finished sliding in.
@@ -2875,7 +2886,7 @@ public class LiveQuizGame extends CoinsAnimationActivity {
             public void onClick(View view) {
                 // handleEndScreenClose runs before finish(). The exit transition reverses the
                 // right_in/left_out pair used when opening a share chooser.
-                handleEndScreenClose(LiveQuizGame.this);
+                pauseMedia();
                 finish();
                 overridePendingTransition(R.anim.left_in, R.anim.right_out);
             }
@@ -2890,7 +2901,7 @@ public class LiveQuizGame extends CoinsAnimationActivity {
             effectPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
-                    playEffect(LiveQuizGame.this);
+                    playEffectOnce();
                 }
             });
             effectPlayer.prepare();
@@ -2942,7 +2953,7 @@ public class LiveQuizGame extends CoinsAnimationActivity {
                                 // This is the only difference from
                                 // showConnectionWarningDismissible: Continue also calls
                                 // onWarningContinue, tagged "onClick".
-                                onWarningContinue(LiveQuizGame.this, "onClick");
+                                callScheduleWatchTask(LiveQuizGame.this, "onClick");
                             }
                         });
 
@@ -3074,7 +3085,7 @@ public class LiveQuizGame extends CoinsAnimationActivity {
                                 // question\nWin upto 10 Coins and 2.5 Credits". A whole-number
                                 // double still prints with ".0".
                                 String normalText = "Next question\nWin upto "+getAnswersArray(LiveQuizGame.this).getInt(getQuestionIndex(LiveQuizGame.this))+" Coins";
-                                normalText += " and "+getWatchersArray(LiveQuizGame.this).getDouble(getQuestionIndex(LiveQuizGame.this))+" Credits";
+                                normalText += " and "+getAnswerRecords(LiveQuizGame.this).getDouble(getQuestionIndex(LiveQuizGame.this))+" Credits";
                                 SpannableString str = new SpannableString(normalText);
                                 // The span covers the whole teaser, so all of it is green.
                                 str.setSpan(fcsGreen, 0, str.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
@@ -3119,7 +3130,7 @@ public class LiveQuizGame extends CoinsAnimationActivity {
                                             // question text has just turned edge-on (rotationY 90,
                                             // alpha 0). The change is hidden between the flip-out
                                             // and the flip-in.
-                                            prepareNextQuestion(LiveQuizGame.this);
+                                            startCountdown();
                                             AnimatorSet animatorSet11 = new AnimatorSet();
                                             ObjectAnimator backFlip20  = ObjectAnimator.ofFloat(getQuestionText(LiveQuizGame.this), "rotationY", -90f, 0.0f);
                                             backFlip20.setDuration(300);
@@ -3362,7 +3373,7 @@ public class LiveQuizGame extends CoinsAnimationActivity {
         countdownTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                updateVideoProgress(LiveQuizGame.this, getCurrentPosition());
+                setElapsedSeconds(LiveQuizGame.this, getCurrentPosition());
             }
         }, 0, 100);
 
@@ -3672,13 +3683,13 @@ public class LiveQuizGame extends CoinsAnimationActivity {
         findViewById(R.id.shareScore).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                shareQuizScore(LiveQuizGame.this);
+                shareRankScreen();
             }
         });
         findViewById(R.id.settingIcon).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showSettingsMenu(LiveQuizGame.this, v);
+                showShareMenu(v);
             }
         });
         findViewById(R.id.backIcon).setOnClickListener(new View.OnClickListener() {
@@ -3731,7 +3742,7 @@ public class LiveQuizGame extends CoinsAnimationActivity {
             }
 
             if (answerHandler != null) {
-                answerHandler.removeCallbacks(showGlowTask);
+                answerHandler.removeCallbacks(nextQuestionTask);
                 answerHandler = null;
             }
 
@@ -3805,7 +3816,7 @@ public class LiveQuizGame extends CoinsAnimationActivity {
             }
 
             if (answerHandler != null) {
-                answerHandler.removeCallbacks(showGlowTask);
+                answerHandler.removeCallbacks(nextQuestionTask);
                 answerHandler = null;
             }
 
@@ -3969,7 +3980,7 @@ public class LiveQuizGame extends CoinsAnimationActivity {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                LiveQuizGame.retryQuestionResponse(LiveQuizGame.this, isCorrect, questionId, isLastQuestion, option, nextRetryCount);
+                LiveQuizGame.callShowQuizResult(LiveQuizGame.this, isCorrect, questionId, isLastQuestion, option, nextRetryCount);
             }
         };
         new Thread(responseTask).start();
@@ -4282,14 +4293,14 @@ public class LiveQuizGame extends CoinsAnimationActivity {
                 layoutParams.height = (int) (LiveQuizGame.getScreenHeight(LiveQuizGame.this) * LiveQuizGame.getScale(LiveQuizGame.this) - val);
                 findViewById(R.id.gradientBG).setLayoutParams(layoutParams);
                 // Update the progress bar
-                ViewGroup.LayoutParams params = LiveQuizGame.getRootView(LiveQuizGame.this).getLayoutParams();
+                ViewGroup.LayoutParams params = LiveQuizGame.getLoadingView(LiveQuizGame.this).getLayoutParams();
                 // scale cancels out, so width = val * (animAlpha - 16) / screenHeight. With
                 // screenHeight 800, scale 2 and animAlpha 216, val 800 gives 800 * 400 / 1600 =
                 // 200.
                 params.width = (int) (val * ((LiveQuizGame.getAnimAlpha(LiveQuizGame.this) - 16f) * LiveQuizGame.getScale(LiveQuizGame.this)) / (LiveQuizGame.getScreenHeight(LiveQuizGame.this) * LiveQuizGame.getScale(LiveQuizGame.this)));
                 // The params object is changed in place, so requestLayout is needed for the new
                 // width to take effect.
-                LiveQuizGame.getRootView(LiveQuizGame.this).requestLayout();
+                LiveQuizGame.getLoadingView(LiveQuizGame.this).requestLayout();
             }
         });
         glowAnimator.start();
@@ -4454,7 +4465,7 @@ public class LiveQuizGame extends CoinsAnimationActivity {
                     // The schedule value is the start offset plus the fixed delay plus the sum of
                     // all question times.
                     LiveQuizGame.setQuestionIndex(LiveQuizGame.this, getQuestionIndex(LiveQuizGame.this) + LiveQuizGame.getTotalDelay(LiveQuizGame.this) + LiveQuizGame.getAnsweredCount(LiveQuizGame.this));
-                    beginAnswerWindow(LiveQuizGame.this, LiveQuizGame.getQuestionIndex(LiveQuizGame.this));
+                    callStartQuizTimer(LiveQuizGame.this, LiveQuizGame.getQuestionIndex(LiveQuizGame.this));
                 } catch (Exception e) {
                     if (CAUtility.isDebugModeOn) {
                         e.printStackTrace();
@@ -4517,8 +4528,8 @@ public class LiveQuizGame extends CoinsAnimationActivity {
                 LiveQuizGame.setCurrentQuestion(LiveQuizGame.this, finalLeaderboardData);
                 // userRank has no default, so if it is missing the attempt fails. maxRank defaults
                 // to 10.
-                LiveQuizGame.setOptionCount(LiveQuizGame.this, Integer.valueOf(resultJson.optString("userRank")));
-                LiveQuizGame.setSelectedIndex(LiveQuizGame.this, Integer.valueOf(resultJson.optString("maxRank", "10")));
+                LiveQuizGame.setLastRound(LiveQuizGame.this, Integer.valueOf(resultJson.optString("userRank")));
+                LiveQuizGame.setHintCount(LiveQuizGame.this, Integer.valueOf(resultJson.optString("maxRank", "10")));
 
                 // When the server omits userCoin or userCredit, the values already held are kept.
                 LiveQuizGame.setTimeOffset(LiveQuizGame.this, Integer.valueOf(resultJson.optString("userCoin", "" + LiveQuizGame.getTimeOffset(LiveQuizGame.this))));
@@ -4532,7 +4543,7 @@ public class LiveQuizGame extends CoinsAnimationActivity {
                 // A failed click-triggered load clears the pending flag so the user can trigger
                 // another load.
                 if (val.equals("onClick")) {
-                    LiveQuizGame.setPendingReload(LiveQuizGame.this, false);
+                    LiveQuizGame.setAwaitingResult(LiveQuizGame.this, false);
                 }
                 return false;
             }
@@ -4549,12 +4560,12 @@ public class LiveQuizGame extends CoinsAnimationActivity {
 
                 Typeface font = Typeface.create("sans-serif-condensed", Typeface.BOLD);
                 // Ranks up to 100 are shown exactly. Any lower rank is shown as a percentile band.
-                if (LiveQuizGame.getOptionCount(LiveQuizGame.this) <= 100) {
+                if (LiveQuizGame.getLastRound(LiveQuizGame.this) <= 100) {
                     findViewById(R.id.rankLayout).setVisibility(View.VISIBLE);
                     findViewById(R.id.topperLayout).setVisibility(View.GONE);
                     TextView userRank = ((TextView) findViewById(R.id.userRank));
-                    userRank.setText("Rank " + LiveQuizGame.getOptionCount(LiveQuizGame.this));
-                    ((TextView) findViewById(R.id.totalUserRank)).setText("Out of " + CAUtility.getNumberString(LiveQuizGame.getSelectedIndex(LiveQuizGame.this)) + " people!");
+                    userRank.setText("Rank " + LiveQuizGame.getLastRound(LiveQuizGame.this));
+                    ((TextView) findViewById(R.id.totalUserRank)).setText("Out of " + CAUtility.getNumberString(LiveQuizGame.getHintCount(LiveQuizGame.this)) + " people!");
 
                     findViewById(R.id.name).setVisibility(View.VISIBLE);
                     findViewById(R.id.nameSubText).setVisibility(View.VISIBLE);
@@ -4578,15 +4589,15 @@ public class LiveQuizGame extends CoinsAnimationActivity {
                     CAUtility.setFontToAllTextView(LiveQuizGame.this, userName, font);
 
                     // Round the rank percentage up to the next multiple of ten
-                    int rankPercentage = 100 * LiveQuizGame.getOptionCount(LiveQuizGame.this) / LiveQuizGame.getSelectedIndex(LiveQuizGame.this);
+                    int rankPercentage = 100 * LiveQuizGame.getLastRound(LiveQuizGame.this) / LiveQuizGame.getHintCount(LiveQuizGame.this);
                     int percentRound = (rankPercentage >= 10) ? ((rankPercentage < 20) ? 20 : (rankPercentage < 30) ? 30 : (rankPercentage < 40) ? 40 : (rankPercentage < 50) ? 50 : (rankPercentage < 60) ? 60 : (rankPercentage < 70) ? 70 : (rankPercentage < 80) ? 80 : (rankPercentage < 90) ? 90 : 100) : 10;
-                    ((TextView) findViewById(R.id.rankSecondText)).setText("Top " + percentRound + "% out of " + CAUtility.getNumberString(LiveQuizGame.getSelectedIndex(LiveQuizGame.this)) + " people!");
+                    ((TextView) findViewById(R.id.rankSecondText)).setText("Top " + percentRound + "% out of " + CAUtility.getNumberString(LiveQuizGame.getHintCount(LiveQuizGame.this)) + " people!");
 
                 }
 
                 findViewById(R.id.resultLayout).setVisibility(View.GONE);
                 findViewById(R.id.wonScreen).setVisibility(View.VISIBLE);
-                onWonScreenVisible(LiveQuizGame.this);
+                startGlowEffects();
                 // Coins are written to the database only when positive, off the main thread.
                 // getQuizId must parse as an integer here.
                 if (LiveQuizGame.getTimeOffset(LiveQuizGame.this) > 0) {
@@ -4597,18 +4608,18 @@ public class LiveQuizGame extends CoinsAnimationActivity {
                         }
                     }).start();
                 }
-                LiveQuizGame.setPendingReload(LiveQuizGame.this, false);
-                onLeaderboardShown(LiveQuizGame.this);
-                afterLeaderboardShown(LiveQuizGame.this);
+                LiveQuizGame.setAwaitingResult(LiveQuizGame.this, false);
+                setupWinnersList();
+                loadUserImage();
             } else if (LiveQuizGame.getAttemptCount(LiveQuizGame.this) < 10 && !val.equals("onClick")) {
                 Log.d("DebugLiveQuiz", "ELSE IF VAL ");
                 Log.d("DebugLiveQuiz", "LB  2 ");
-                loadFinalLeaderboard(LiveQuizGame.this, "background");
+                callScheduleWatchTask(LiveQuizGame.this, "background");
 
             } else {
                 Log.d("DebugLiveQuiz", "ELSE VAl ");
                 // Reached after a failed click-triggered load or once the retries are used up.
-                onFinalLeaderboardFailed(LiveQuizGame.this);
+                showConnectionWarning();
             }
 
 
@@ -4806,6 +4817,57 @@ public class LiveQuizGame extends CoinsAnimationActivity {
     /**
      * Linear layout manager that swallows exceptions thrown while laying out children.
      */
+    /**
+     * One second of startQuestionTimer2's countdown: shows the seconds left and, at zero, plays the
+     * given video from its start.
+     */
+    public class CountdownTask extends TimerTask {
+        private final String videoPath;
+
+        CountdownTask(String videoPath) {
+            this.videoPath = videoPath;
+        }
+
+        @Override
+        public void run() {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    answerTimeout--;
+                    if (answerTimeout <= 0) {
+                        cancel();
+                        playVideoFrom(videoPath, 0);
+                        return;
+                    }
+                    countdownText.setText(answerTimeout + "");
+                }
+            });
+        }
+    }
+
+    /**
+     * Sends the option chosen for a question (1-based, 0 for none) through storeQuestionResponse:
+     * "0" when none was chosen, "1" when it matches correctIndex, else "-1".
+     */
+    public class AnswerSubmitter implements Runnable {
+        private final LiveQuizGame game;
+        private final String questionId;
+        private final int selectedIndex;
+
+        AnswerSubmitter(LiveQuizGame game, String questionId, int selectedIndex) {
+            this.game = game;
+            this.questionId = questionId;
+            this.selectedIndex = selectedIndex;
+        }
+
+        @Override
+        public void run() {
+            JSONObject question = questions.optJSONObject(questionIndex);
+            String isCorrect = selectedIndex == 0 ? "0" : (question.optInt("correctIndex") == selectedIndex ? "1" : "-1");
+            game.storeQuestionResponse(isCorrect, questionId, questionIndex == questions.length() - 1 ? "true" : "false", "" + selectedIndex, 0);
+        }
+    }
+
     public class SafeLinearLayoutManager extends LinearLayoutManager {
 
         public SafeLinearLayoutManager(Context context, int orientation, boolean reverseLayout) {
