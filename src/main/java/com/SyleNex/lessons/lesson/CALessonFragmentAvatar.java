@@ -1269,17 +1269,17 @@ public class CALessonFragmentAvatar extends CAFragment {
                                             if (accessories.get(key) instanceof JSONObject) {
                                                 JSONObject accessory = accessories.getJSONObject(key);
                                                 String layer = accessory.getString("layer");
-                                                // "abovehair" goes to getFaceElementsContainer,
-                                                // "aboveneck" to getChinContainer and "aboveclothes"
-                                                // to getHairLayersContainer. Any other value stays
-                                                // in getHairContainer.
-                                                FrameLayout container = getHairContainer(avatar);
+                                                // "abovehair" goes to aboveHairContainer,
+                                                // "aboveneck" to aboveNeckContainer and "aboveclothes"
+                                                // to aboveClothesContainer. Any other value stays
+                                                // in aboveFaceContainer.
+                                                FrameLayout container = aboveFaceContainer;
                                                 if (layer.equalsIgnoreCase("abovehair")) {
-                                                    container = getFaceElementsContainer(avatar);
+                                                    container = aboveHairContainer;
                                                 } else if (layer.equalsIgnoreCase("aboveneck")) {
-                                                    container = getChinContainer(avatar);
+                                                    container = aboveNeckContainer;
                                                 } else if (layer.equalsIgnoreCase("aboveclothes")) {
-                                                    container = getHairLayersContainer(avatar);
+                                                    container = aboveClothesContainer;
                                                 }
                                                 View itemView = LayoutInflater.from(mActivity).inflate(R.layout.custom_avatar_item1, container, false);
                                                 ((ImageView) itemView.findViewById(R.id.imageItem)).setImageBitmap(loadCustomBitmap(avatar, accessory.getString("image")));
@@ -1371,7 +1371,7 @@ public class CALessonFragmentAvatar extends CAFragment {
                 // is null or empty, and only if friendExpressionMappings is set.
                 if (getNestedBitmapCache(avatar) == null || getNestedBitmapCache(avatar).size() == 0) {
                     if (friendExpressionMappings != null) {
-                        setNestedBitmapCache(avatar, new HashMap<Object, HashMap<Object, Bitmap>>());
+                        setNestedBitmapCache(avatar, new HashMap<String, HashMap<String, Bitmap>>());
                         for (Iterator<String> iter = friendExpressionMappings.keys(); iter.hasNext(); ) {
                             String key = iter.next();
                             // Returning here leaves run() before the view model update and the UI
@@ -2553,7 +2553,7 @@ public class CALessonFragmentAvatar extends CAFragment {
 				// container rather than through the lip image alone.
 				if(getAvatarVersion(CALessonFragmentAvatar.this)==2){
 					openLip = openLips2;
-					if(isAnimating(CALessonFragmentAvatar.this)){
+					if(getIsAnimating(CALessonFragmentAvatar.this)){
 						openLip = openLipContainer;
 					}
 					smile = smileLipsContainer;
@@ -4551,6 +4551,25 @@ public class CALessonFragmentAvatar extends CAFragment {
     }
 
     // Loads an avatar image with Glide, sized to 60% of the screen width in pixels
+    // The loader code reaches its fields and helpers through these static forms.
+    public static HashMap<String, Bitmap> getBitmapCache(CALessonFragmentAvatar f) { return f.bitmapCache; }
+    public static void setBitmapCache(CALessonFragmentAvatar f, HashMap<String, Bitmap> cache) { f.bitmapCache = cache; }
+    public static HashMap<String, HashMap<String, Bitmap>> getNestedBitmapCache(CALessonFragmentAvatar f) { return f.imageBitmaps; }
+    public static void setNestedBitmapCache(CALessonFragmentAvatar f, HashMap<String, HashMap<String, Bitmap>> cache) { f.imageBitmaps = cache; }
+    public static int getAvatarVersion(CALessonFragmentAvatar f) { return f.avatarVersion; }
+    public static int getMaxTimeCounter(CALessonFragmentAvatar f) { return f.maxTimeCounter; }
+    public static boolean getIsAnimating(CALessonFragmentAvatar f) { return f.hasCustomAvatar; }
+    public static JSONObject getAvatarConfigData(CALessonFragmentAvatar f) { return f.avatarConfigData; }
+    public static String getXFolder(CALessonFragmentAvatar f) { return f.basePath; }
+    public static String getYFolder(CALessonFragmentAvatar f) { return f.imageBasePath; }
+    public static String getAvatarFolderName(CALessonFragmentAvatar f) { return f.avatarFolderName; }
+    public static ActivityListener getActivityListener(CALessonFragmentAvatar f) { return f.activityListener; }
+    public static Bitmap loadBitmap(CALessonFragmentAvatar f, String name) { return f.decodeScaledBitmapFromFile(name); }
+    public static Bitmap loadCustomBitmap(CALessonFragmentAvatar f, String name) { return f.loadScaledBitmapWithGlide(name); }
+    public static boolean hasCustomImage(CALessonFragmentAvatar f, String name) { return f.hasCustomAvatarFile(name); }
+    public static Bitmap tintBitmap(CALessonFragmentAvatar f, Bitmap bitmap, int color) { return f.tintBitmapWithColor(bitmap, color); }
+    public static int darkenColor(CALessonFragmentAvatar f, int color, float factor) { return f.scaleColor(color, factor); }
+
     public final Bitmap loadScaledBitmapWithGlide(String name) {
         if (mActivity == null) {
             return null;
