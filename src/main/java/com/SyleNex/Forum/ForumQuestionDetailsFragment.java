@@ -213,6 +213,70 @@ public class ForumQuestionDetailsFragment extends Fragment
     public HashMap<Integer, Boolean> answerFlags = new HashMap<>();
     public boolean isProcessing = false;
 
+    public static HashMap<String, HashMap<String, Integer>> getReportMap(ForumQuestionDetailsFragment fragment) {
+        return fragment.reportMap;
+    }
+
+    public static void setReportMap(ForumQuestionDetailsFragment fragment, HashMap<String, HashMap<String, Integer>> map) {
+        fragment.reportMap = map;
+    }
+
+    public static boolean isCommentsLoaded(ForumQuestionDetailsFragment fragment) {
+        return fragment.commentsLoaded;
+    }
+
+    public static RelativeLayout getProgressLayout(ForumQuestionDetailsFragment fragment) {
+        return fragment.progressLayout;
+    }
+
+    public static RelativeLayout getFooterLayout(ForumQuestionDetailsFragment fragment) {
+        return fragment.footer;
+    }
+
+    public static LinearLayout getTagsLayout(ForumQuestionDetailsFragment fragment) {
+        return fragment.tagsLayout;
+    }
+
+    public static LinearLayout getBookmarkLayout(ForumQuestionDetailsFragment fragment) {
+        return fragment.bookmarkLayout;
+    }
+
+    public static LinearLayout getActionBar(ForumQuestionDetailsFragment fragment) {
+        return fragment.actionBar;
+    }
+
+    public static LinearLayout getMoreLayout(ForumQuestionDetailsFragment fragment) {
+        return fragment.moreLayout;
+    }
+
+    public static LinearLayout getDeleteQuestionButton(ForumQuestionDetailsFragment fragment) {
+        return fragment.deleteButton;
+    }
+
+    public static LinearLayout getCopyLinkButton(ForumQuestionDetailsFragment fragment) {
+        return fragment.copyLinkButton;
+    }
+
+    public static LinearLayout getShareQuestionLinkButton(ForumQuestionDetailsFragment fragment) {
+        return fragment.shareQuestionLinkButton;
+    }
+
+    public static String getQuestionText(ForumQuestionDetailsFragment fragment) {
+        return fragment.questionText;
+    }
+
+    public static void setQuestionText(ForumQuestionDetailsFragment fragment, String text) {
+        fragment.questionText = text;
+    }
+
+    public static LinearLayout getQuestionLayout(ForumQuestionDetailsFragment fragment) {
+        return fragment.questionLayout;
+    }
+
+    public static void setHeaderText(ForumQuestionDetailsFragment fragment, TextView view) {
+        fragment.headerText = view;
+    }
+
     public static String getBookmarkFolder(ForumQuestionDetailsFragment fragment) {
         return fragment.bookmarkFolderName;
     }
@@ -691,8 +755,8 @@ public class ForumQuestionDetailsFragment extends Fragment
                     parameters.add(new CAServerParameter("helloCode", getCurrentFilter(ForumQuestionDetailsFragment.this)));
 
                     try {
-                        final String response = CAServerInterface.callHelloEnglishActionSync(getHostActivity(ForumQuestionDetailsFragment.this), "deleteQuestionAndAnswers", parameters);
-                        getHostActivity(ForumQuestionDetailsFragment.this).runOnUiThread(new Runnable() {
+                        final String response = CAServerInterface.callHelloEnglishActionSync(getParentActivity(ForumQuestionDetailsFragment.this), "deleteQuestionAndAnswers", parameters);
+                        getParentActivity(ForumQuestionDetailsFragment.this).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 // The response can arrive after the fragment is detached.
@@ -718,10 +782,10 @@ public class ForumQuestionDetailsFragment extends Fragment
                                             // bottom_out.
                                             Intent intent = new Intent();
                                             intent.putExtra("qId", questionId);
-                                            getHostActivity(ForumQuestionDetailsFragment.this).setResult(Activity.RESULT_OK, intent);
+                                            getParentActivity(ForumQuestionDetailsFragment.this).setResult(Activity.RESULT_OK, intent);
 
-                                            getHostActivity(ForumQuestionDetailsFragment.this).finish();
-                                            getHostActivity(ForumQuestionDetailsFragment.this).overridePendingTransition(0, R.anim.bottom_out);
+                                            getParentActivity(ForumQuestionDetailsFragment.this).finish();
+                                            getParentActivity(ForumQuestionDetailsFragment.this).overridePendingTransition(0, R.anim.bottom_out);
                                         } else if (isLiked(ForumQuestionDetailsFragment.this)) {  // Reply Deleted
                                             // Only the first entry whose ansId matches id,
                                             // ignoring case, is removed. The break stops the loop
@@ -790,11 +854,11 @@ public class ForumQuestionDetailsFragment extends Fragment
                         return;
                     }
                     String message = getString(R.string.network_error_1);
-                    Toast toast = Toast.makeText(getHostActivity(ForumQuestionDetailsFragment.this), message, Toast.LENGTH_SHORT);
-                    CAUtility.setToastStyling(toast, getHostActivity(ForumQuestionDetailsFragment.this));
-                    Typeface typeface = Defaults.getSpecialLanguageTypeface(getHostActivity(ForumQuestionDetailsFragment.this));
+                    Toast toast = Toast.makeText(getParentActivity(ForumQuestionDetailsFragment.this), message, Toast.LENGTH_SHORT);
+                    CAUtility.setToastStyling(toast, getParentActivity(ForumQuestionDetailsFragment.this));
+                    Typeface typeface = Defaults.getSpecialLanguageTypeface(getParentActivity(ForumQuestionDetailsFragment.this));
                     if (typeface != null) {
-                        CAUtility.setFontToAllTextView(getHostActivity(ForumQuestionDetailsFragment.this), toast.getView(), typeface);
+                        CAUtility.setFontToAllTextView(getParentActivity(ForumQuestionDetailsFragment.this), toast.getView(), typeface);
                     }
                     toast.show();
                 }
@@ -971,10 +1035,10 @@ public class ForumQuestionDetailsFragment extends Fragment
                 @Override
                 public void run() {
                     ArrayList<CAServerParameter> parameters = new ArrayList<CAServerParameter>();
-                    parameters.add(new CAServerParameter("language", Defaults.getInstance(getHostActivity(ForumQuestionDetailsFragment.this).getBaseContext()).fromLanguage));
+                    parameters.add(new CAServerParameter("language", Defaults.getInstance(getParentActivity(ForumQuestionDetailsFragment.this).getBaseContext()).fromLanguage));
                     parameters.add(new CAServerParameter("helloCode", getCurrentFilter(ForumQuestionDetailsFragment.this)));
                     try {
-                        String response = CAServerInterface.callHelloEnglishActionSync(getHostActivity(ForumQuestionDetailsFragment.this), "getNetVotes", parameters);
+                        String response = CAServerInterface.callHelloEnglishActionSync(getParentActivity(ForumQuestionDetailsFragment.this), "getNetVotes", parameters);
                         JSONObject responseJson = new JSONObject(response);
                         // Here "success" must hold a JSON object, unlike the delete response where
                         // it is a string. Anything else throws, and the failure is only logged.
@@ -982,7 +1046,7 @@ public class ForumQuestionDetailsFragment extends Fragment
                         // The parameters are stored on the worker thread, before applyFilter is
                         // posted to the UI thread.
                         setJsonParams(ForumQuestionDetailsFragment.this, ansJson);
-                        getHostActivity(ForumQuestionDetailsFragment.this).runOnUiThread(new Runnable() {
+                        getParentActivity(ForumQuestionDetailsFragment.this).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 if (!isAdded()) {
@@ -1088,7 +1152,7 @@ public class ForumQuestionDetailsFragment extends Fragment
 			new Thread(new Runnable() {
 				public void run() {
 					try {
-						getHostActivity(ForumQuestionDetailsFragment.this).runOnUiThread(new Runnable() {
+						getParentActivity(ForumQuestionDetailsFragment.this).runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
 								// The fragment may have been detached while the request ran.
@@ -1103,7 +1167,7 @@ public class ForumQuestionDetailsFragment extends Fragment
 
 						String responseText = fetchTextValue(ForumQuestionDetailsFragment.this, url);
 						if (!CAUtility.isValidString(responseText)) {
-							getHostActivity(ForumQuestionDetailsFragment.this).runOnUiThread(new Runnable() {
+							getParentActivity(ForumQuestionDetailsFragment.this).runOnUiThread(new Runnable() {
 								public void run() {
 									if (!isAdded()) return;
 									CAUtility.showToast("Unable to connect to Hello-English server.");
@@ -1119,7 +1183,7 @@ public class ForumQuestionDetailsFragment extends Fragment
 						final JSONObject object = new JSONObject(responseText);
 						// The loading indicator is hidden as soon as the body parses, before the
 						// reply data is checked or rendered.
-						getHostActivity(ForumQuestionDetailsFragment.this).runOnUiThread(new Runnable() {
+						getParentActivity(ForumQuestionDetailsFragment.this).runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
 								if (!isAdded()) return;
@@ -1170,7 +1234,7 @@ public class ForumQuestionDetailsFragment extends Fragment
 						// The anonymous Runnable can capture only an effectively final local,
 						// hence this copy.
 						final JSONArray finalDataArray = dataArray2;
-						getHostActivity(ForumQuestionDetailsFragment.this).runOnUiThread(new Runnable() {
+						getParentActivity(ForumQuestionDetailsFragment.this).runOnUiThread(new Runnable() {
 							public void run() {
 								if (!isAdded()) return;
 								renderComments(ForumQuestionDetailsFragment.this, finalDataArray);
@@ -1197,11 +1261,11 @@ public class ForumQuestionDetailsFragment extends Fragment
 					if (!isAdded()) return;
 					String message = getString(R.string.network_error_1);
 
-					Toast toast = Toast.makeText(getHostActivity(ForumQuestionDetailsFragment.this), message, Toast.LENGTH_SHORT);
-					CAUtility.setToastStyling(toast, getHostActivity(ForumQuestionDetailsFragment.this));
-					Typeface tf = Defaults.getSpecialLanguageTypeface(getHostActivity(ForumQuestionDetailsFragment.this));
+					Toast toast = Toast.makeText(getParentActivity(ForumQuestionDetailsFragment.this), message, Toast.LENGTH_SHORT);
+					CAUtility.setToastStyling(toast, getParentActivity(ForumQuestionDetailsFragment.this));
+					Typeface tf = Defaults.getSpecialLanguageTypeface(getParentActivity(ForumQuestionDetailsFragment.this));
 					if (tf != null) {
-						CAUtility.setFontToAllTextView(getHostActivity(ForumQuestionDetailsFragment.this), toast.getView(), tf);
+						CAUtility.setFontToAllTextView(getParentActivity(ForumQuestionDetailsFragment.this), toast.getView(), tf);
 					}
 					toast.show();
 					getContentLayout(ForumQuestionDetailsFragment.this).setVisibility(View.INVISIBLE);
@@ -1348,7 +1412,7 @@ public class ForumQuestionDetailsFragment extends Fragment
                     try {
 
                         if(mAnswerArray!=null){
-                            getHostActivity(ForumQuestionDetailsFragment.this).runOnUiThread(new Runnable() {
+                            getParentActivity(ForumQuestionDetailsFragment.this).runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     getContentLayout(ForumQuestionDetailsFragment.this).setVisibility(View.INVISIBLE);
@@ -1357,7 +1421,7 @@ public class ForumQuestionDetailsFragment extends Fragment
                             });
                         } else {
 
-                            getHostActivity(ForumQuestionDetailsFragment.this).runOnUiThread(new Runnable() {
+                            getParentActivity(ForumQuestionDetailsFragment.this).runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (!isAdded()) {
@@ -1372,7 +1436,7 @@ public class ForumQuestionDetailsFragment extends Fragment
                             String payload = requestPayload(ForumQuestionDetailsFragment.this, hellocode);
 
                             if (!CAUtility.isValidString(payload)) {
-                                getHostActivity(ForumQuestionDetailsFragment.this).runOnUiThread(new Runnable() {
+                                getParentActivity(ForumQuestionDetailsFragment.this).runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         if (!isAdded()) {
@@ -1388,7 +1452,7 @@ public class ForumQuestionDetailsFragment extends Fragment
                             }
 
                             final JSONObject object = new JSONObject(payload);
-                            getHostActivity(ForumQuestionDetailsFragment.this).runOnUiThread(new Runnable() {
+                            getParentActivity(ForumQuestionDetailsFragment.this).runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (!isAdded()) {
@@ -1459,7 +1523,7 @@ public class ForumQuestionDetailsFragment extends Fragment
                         }
 
                         Log.i("ReportMap", "reportmap = " + getReportMap(ForumQuestionDetailsFragment.this));
-                        getHostActivity(ForumQuestionDetailsFragment.this).runOnUiThread(new Runnable() {
+                        getParentActivity(ForumQuestionDetailsFragment.this).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 if (!isAdded()) {
@@ -1562,11 +1626,11 @@ public class ForumQuestionDetailsFragment extends Fragment
                         return;
                     }
                     String notAvailableInternetString = getString(R.string.network_error_1);
-                    Toast toast = Toast.makeText(getHostActivity(ForumQuestionDetailsFragment.this), notAvailableInternetString, Toast.LENGTH_SHORT);
-                    CAUtility.setToastStyling(toast, getHostActivity(ForumQuestionDetailsFragment.this));
-                    Typeface typeface = Defaults.getSpecialLanguageTypeface(getHostActivity(ForumQuestionDetailsFragment.this));
+                    Toast toast = Toast.makeText(getParentActivity(ForumQuestionDetailsFragment.this), notAvailableInternetString, Toast.LENGTH_SHORT);
+                    CAUtility.setToastStyling(toast, getParentActivity(ForumQuestionDetailsFragment.this));
+                    Typeface typeface = Defaults.getSpecialLanguageTypeface(getParentActivity(ForumQuestionDetailsFragment.this));
                     if (typeface != null) {
-                        CAUtility.setFontToAllTextView(getHostActivity(ForumQuestionDetailsFragment.this), toast.getView(), typeface);
+                        CAUtility.setFontToAllTextView(getParentActivity(ForumQuestionDetailsFragment.this), toast.getView(), typeface);
                     }
                     toast.show();
                     getContentLayout(ForumQuestionDetailsFragment.this).setVisibility(View.INVISIBLE);
@@ -2082,7 +2146,7 @@ public class ForumQuestionDetailsFragment extends Fragment
                     postParameters.add(new CAServerParameter("reportType", reportType));
                     postParameters.add(new CAServerParameter("helloCode", getCurrentFilter(ForumQuestionDetailsFragment.this)));
                     try {
-                        CAServerInterface.callHelloEnglishActionSync(getHostActivity(ForumQuestionDetailsFragment.this), "reportAnswer", postParameters);
+                        CAServerInterface.callHelloEnglishActionSync(getParentActivity(ForumQuestionDetailsFragment.this), "reportAnswer", postParameters);
                         // The answer is left out of the event when bookmarked is true. Both
                         // analytics events fire only if the server call returned without an
                         // IOException.
@@ -2110,13 +2174,13 @@ public class ForumQuestionDetailsFragment extends Fragment
                     if(!isAdded())
                         return;
                     String text = getString(com.helloenglish.ielts.R.string.network_error_1);
-                    Toast toast = Toast.makeText(getHostActivity(ForumQuestionDetailsFragment.this), text, Toast.LENGTH_SHORT);
-                    CAUtility.setToastStyling(toast, getHostActivity(ForumQuestionDetailsFragment.this));
-                    Typeface typeface = Defaults.getSpecialLanguageTypeface(getHostActivity(ForumQuestionDetailsFragment.this));
+                    Toast toast = Toast.makeText(getParentActivity(ForumQuestionDetailsFragment.this), text, Toast.LENGTH_SHORT);
+                    CAUtility.setToastStyling(toast, getParentActivity(ForumQuestionDetailsFragment.this));
+                    Typeface typeface = Defaults.getSpecialLanguageTypeface(getParentActivity(ForumQuestionDetailsFragment.this));
                     // The special font is applied only when the language has one. Otherwise the
                     // toast keeps its default styling.
                     if(typeface != null)
-                        CAUtility.setFontToAllTextView(getHostActivity(ForumQuestionDetailsFragment.this), toast.getView(), typeface);
+                        CAUtility.setFontToAllTextView(getParentActivity(ForumQuestionDetailsFragment.this), toast.getView(), typeface);
                     toast.show();
                 }
             });
@@ -2135,7 +2199,7 @@ public class ForumQuestionDetailsFragment extends Fragment
                     postParameters.add(new CAServerParameter("reportType", reportType));
                     postParameters.add(new CAServerParameter("helloCode", getCurrentFilter(ForumQuestionDetailsFragment.this)));
                     try {
-                        CAServerInterface.callHelloEnglishActionSync(getHostActivity(ForumQuestionDetailsFragment.this), "reportAnswerReplies", postParameters);
+                        CAServerInterface.callHelloEnglishActionSync(getParentActivity(ForumQuestionDetailsFragment.this), "reportAnswerReplies", postParameters);
                         String params = "question=" + questionId + "&nestedanswer=" + nestedAnswerId;
                         Bundle eventParam = new Bundle();
                         eventParam.putString("question", questionId);
@@ -2156,11 +2220,11 @@ public class ForumQuestionDetailsFragment extends Fragment
                     if(!isAdded())
                         return;
                     String text = getString(com.helloenglish.ielts.R.string.network_error_1);
-                    Toast toast = Toast.makeText(getHostActivity(ForumQuestionDetailsFragment.this), text, Toast.LENGTH_SHORT);
-                    CAUtility.setToastStyling(toast, getHostActivity(ForumQuestionDetailsFragment.this));
-                    Typeface typeface = Defaults.getSpecialLanguageTypeface(getHostActivity(ForumQuestionDetailsFragment.this));
+                    Toast toast = Toast.makeText(getParentActivity(ForumQuestionDetailsFragment.this), text, Toast.LENGTH_SHORT);
+                    CAUtility.setToastStyling(toast, getParentActivity(ForumQuestionDetailsFragment.this));
+                    Typeface typeface = Defaults.getSpecialLanguageTypeface(getParentActivity(ForumQuestionDetailsFragment.this));
                     if(typeface != null)
-                        CAUtility.setFontToAllTextView(getHostActivity(ForumQuestionDetailsFragment.this), toast.getView(), typeface);
+                        CAUtility.setFontToAllTextView(getParentActivity(ForumQuestionDetailsFragment.this), toast.getView(), typeface);
                     toast.show();
                 }
             });
@@ -2187,7 +2251,7 @@ public class ForumQuestionDetailsFragment extends Fragment
                     arrayList.add(new CAServerParameter("reportType", reportType));
                     arrayList.add(new CAServerParameter("helloCode", getCurrentFilter(ForumQuestionDetailsFragment.this)));
                     try {
-                        String response = CAServerInterface.callHelloEnglishActionSync(getHostActivity(ForumQuestionDetailsFragment.this), "reportQuestion", arrayList);
+                        String response = CAServerInterface.callHelloEnglishActionSync(getParentActivity(ForumQuestionDetailsFragment.this), "reportQuestion", arrayList);
                         JSONObject json = new JSONObject(response);
                         // A reply with neither "success" nor a valid "error" string gives no
                         // feedback. IO and JSON failures are only printed.
@@ -2233,11 +2297,11 @@ public class ForumQuestionDetailsFragment extends Fragment
                         return;
 
                     String message = getString(R.string.network_error_1);
-                    Toast toast = Toast.makeText(getHostActivity(ForumQuestionDetailsFragment.this), message, Toast.LENGTH_SHORT);
-                    CAUtility.setToastStyling(toast, getHostActivity(ForumQuestionDetailsFragment.this));
-                    Typeface typeface = Defaults.getSpecialLanguageTypeface(getHostActivity(ForumQuestionDetailsFragment.this));
+                    Toast toast = Toast.makeText(getParentActivity(ForumQuestionDetailsFragment.this), message, Toast.LENGTH_SHORT);
+                    CAUtility.setToastStyling(toast, getParentActivity(ForumQuestionDetailsFragment.this));
+                    Typeface typeface = Defaults.getSpecialLanguageTypeface(getParentActivity(ForumQuestionDetailsFragment.this));
                     if (typeface != null) {
-                        CAUtility.setFontToAllTextView(getHostActivity(ForumQuestionDetailsFragment.this), toast.getView(), typeface);
+                        CAUtility.setFontToAllTextView(getParentActivity(ForumQuestionDetailsFragment.this), toast.getView(), typeface);
                     }
                     toast.show();
                 }
@@ -2318,12 +2382,12 @@ public class ForumQuestionDetailsFragment extends Fragment
                     e.printStackTrace();
                 }
 
-                Intent i = new Intent(getHostActivity(ForumQuestionDetailsFragment.this), ForumAddAnswer_FullScreen.class);
+                Intent i = new Intent(getParentActivity(ForumQuestionDetailsFragment.this), ForumAddAnswer_FullScreen.class);
                 i.putExtra("QuestionId", questionId);
                 i.putExtra("QuestionText",getSubtitleView(ForumQuestionDetailsFragment.this).getText().toString());
                 // The result comes back to onActivityResult with request code 10.
                 startActivityForResult(i, 10);
-                getHostActivity(ForumQuestionDetailsFragment.this).overridePendingTransition(R.anim.right_in, R.anim.left_out);
+                getParentActivity(ForumQuestionDetailsFragment.this).overridePendingTransition(R.anim.right_in, R.anim.left_out);
             }
         });
 
@@ -2829,7 +2893,7 @@ public class ForumQuestionDetailsFragment extends Fragment
                 setBookmarked(ForumQuestionDetailsFragment.this, true);
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) getMenuLayout(ForumQuestionDetailsFragment.this).getLayoutParams();
                 // The menu sits 10dp below the top, e.g. 20px at density 2.
-                params.topMargin = (int) (CAUtility.getDensity(getHostActivity(ForumQuestionDetailsFragment.this)) * 10);
+                params.topMargin = (int) (CAUtility.getDensity(getParentActivity(ForumQuestionDetailsFragment.this)) * 10);
                 params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 getMenuLayout(ForumQuestionDetailsFragment.this).setLayoutParams(params);
                 getBookmarkLayout(ForumQuestionDetailsFragment.this).setVisibility(View.VISIBLE);
@@ -2871,7 +2935,7 @@ public class ForumQuestionDetailsFragment extends Fragment
             public void onClick(View view) {
                 getToolbarLayout(ForumQuestionDetailsFragment.this).setVisibility(View.GONE);
                 // Nothing is deleted while offline; only the network error toast is shown.
-                if (CAUtility.isConnectedToInternet(getHostActivity(ForumQuestionDetailsFragment.this))) {
+                if (CAUtility.isConnectedToInternet(getParentActivity(ForumQuestionDetailsFragment.this))) {
                     CAUtility.showToast("Deleting...");
                     // The delete target follows the same order as reporting: question first, then
                     // nested answer, then answer.
@@ -2903,22 +2967,22 @@ public class ForumQuestionDetailsFragment extends Fragment
                 // Below API 11 the plain-text setter is used. Newer versions set a ClipData
                 // labelled "Copied Text".
                 if (Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
-                    ClipboardManager clipboard = (ClipboardManager) getHostActivity(ForumQuestionDetailsFragment.this).getSystemService(Context.CLIPBOARD_SERVICE);
+                    ClipboardManager clipboard = (ClipboardManager) getParentActivity(ForumQuestionDetailsFragment.this).getSystemService(Context.CLIPBOARD_SERVICE);
                     clipboard.setText(APP_URI);
                 } else {
-                    ClipboardManager clipboard = (ClipboardManager) getHostActivity(ForumQuestionDetailsFragment.this).getSystemService(Context.CLIPBOARD_SERVICE);
+                    ClipboardManager clipboard = (ClipboardManager) getParentActivity(ForumQuestionDetailsFragment.this).getSystemService(Context.CLIPBOARD_SERVICE);
                     ClipData clip = ClipData.newPlainText("Copied Text", APP_URI);
                     clipboard.setPrimaryClip(clip);
                 }
                 String toastTitleText = getString(R.string.forum_question_link_copied);
-                Toast toast = Toast.makeText(getHostActivity(ForumQuestionDetailsFragment.this), toastTitleText, Toast.LENGTH_SHORT);
-                CAUtility.setToastStyling(toast, getHostActivity(ForumQuestionDetailsFragment.this));
+                Toast toast = Toast.makeText(getParentActivity(ForumQuestionDetailsFragment.this), toastTitleText, Toast.LENGTH_SHORT);
+                CAUtility.setToastStyling(toast, getParentActivity(ForumQuestionDetailsFragment.this));
                 // This local typeface hides the field of the same name. It is applied to the toast
                 // only when a special-language typeface exists.
-                Typeface typeface = Defaults.getSpecialLanguageTypeface(getHostActivity(ForumQuestionDetailsFragment.this));
+                Typeface typeface = Defaults.getSpecialLanguageTypeface(getParentActivity(ForumQuestionDetailsFragment.this));
                 if (typeface != null) {
                     View view1 = toast.getView();
-                    CAUtility.setFontToAllTextView(getHostActivity(ForumQuestionDetailsFragment.this), view1, typeface);
+                    CAUtility.setFontToAllTextView(getParentActivity(ForumQuestionDetailsFragment.this), view1, typeface);
                 }
                 toast.show();
             }
@@ -3009,14 +3073,14 @@ public class ForumQuestionDetailsFragment extends Fragment
                 intent.putExtra("isLesson", "true");
                 // folder and notes are added only when they hold a valid string, so
                 // BookmarkActivity sees them as absent otherwise.
-                if (CAUtility.isValidString(getBookmarkFolderName(ForumQuestionDetailsFragment.this))) {
-                    intent.putExtra("folder", getBookmarkFolderName(ForumQuestionDetailsFragment.this));
+                if (CAUtility.isValidString(getBookmarkFolder(ForumQuestionDetailsFragment.this))) {
+                    intent.putExtra("folder", getBookmarkFolder(ForumQuestionDetailsFragment.this));
                 }
                 if (CAUtility.isValidString(getBookmarkNote(ForumQuestionDetailsFragment.this))) {
                     intent.putExtra("notes", getBookmarkNote(ForumQuestionDetailsFragment.this));
                 }
                 startActivity(intent);
-                getHostActivity(ForumQuestionDetailsFragment.this).overridePendingTransition(R.anim.bottom_in_200ms, 0);
+                getParentActivity(ForumQuestionDetailsFragment.this).overridePendingTransition(R.anim.bottom_in_200ms, 0);
             }
         });
 
@@ -3116,12 +3180,12 @@ public class ForumQuestionDetailsFragment extends Fragment
                     if (visibleItemCount > 0 && getCommentList(ForumQuestionDetailsFragment.this).getChildCount() > 0) {
                         View firstVisibleItemView = getCommentList(ForumQuestionDetailsFragment.this).getChildAt(0);
                         float firstVisibleItemY = -firstVisibleItemView.getTop() + getCommentList(ForumQuestionDetailsFragment.this).getFirstVisiblePosition() * firstVisibleItemView.getHeight();
-                        if (firstVisibleItemY < CAUtility.getDensity(getHostActivity(ForumQuestionDetailsFragment.this)) * 170) {
+                        if (firstVisibleItemY < CAUtility.getDensity(getParentActivity(ForumQuestionDetailsFragment.this)) * 170) {
                             // Opacity runs from 0.25 up to just under 0.75 across the first 170dp.
                             // For example, at density 2 the threshold is 340px, and an offset of
                             // 170px gives 0.25 + 170/680 = 0.5. Past the threshold the alpha is
                             // left as is and the subtitle reappears.
-                            float opacity = 0.25f + firstVisibleItemY / (CAUtility.getDensity(getHostActivity(ForumQuestionDetailsFragment.this)) * 170 * 2);
+                            float opacity = 0.25f + firstVisibleItemY / (CAUtility.getDensity(getParentActivity(ForumQuestionDetailsFragment.this)) * 170 * 2);
                             getQuestionLayout(ForumQuestionDetailsFragment.this).setAlpha(opacity);
                             getSubtitleView(ForumQuestionDetailsFragment.this).setVisibility(View.GONE);
                         } else {
@@ -3478,7 +3542,7 @@ public class ForumQuestionDetailsFragment extends Fragment
                 public void run() {
                     try {
                         ForumQuestionDetailsFragment.getReplyEditText(ForumQuestionDetailsFragment.this).clearFocus();
-                        InputMethodManager imm = (InputMethodManager) ForumQuestionDetailsFragment.getHostActivity(ForumQuestionDetailsFragment.this)
+                        InputMethodManager imm = (InputMethodManager) ForumQuestionDetailsFragment.getParentActivity(ForumQuestionDetailsFragment.this)
                                 .getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.hideSoftInputFromWindow(ForumQuestionDetailsFragment.getReplyEditText(ForumQuestionDetailsFragment.this)
                                 .getWindowToken(), 0);
@@ -3544,9 +3608,9 @@ public class ForumQuestionDetailsFragment extends Fragment
                             ArrayList updatedList = new ArrayList<>();
                             updatedList.add(ForumQuestionDetailsFragment.getNestedAnswers(ForumQuestionDetailsFragment.this).get(0));
                             HashMap<String, String> reply = new HashMap<>();
-                            String firstName = Preferences.get(ForumQuestionDetailsFragment.getHostActivity(ForumQuestionDetailsFragment.this),
+                            String firstName = Preferences.get(ForumQuestionDetailsFragment.getParentActivity(ForumQuestionDetailsFragment.this),
                                     "USER_FIRSTNAME", "");
-                            Preferences.get(ForumQuestionDetailsFragment.getHostActivity(ForumQuestionDetailsFragment.this),
+                            Preferences.get(ForumQuestionDetailsFragment.getParentActivity(ForumQuestionDetailsFragment.this),
                                     "USER_LASTNAME", "");
                             reply.put("ansId", responseObject.getJSONObject("lastReply").getString("replyId"));
                             reply.put("answerCreationDate", "0 min ago");
@@ -3563,7 +3627,7 @@ public class ForumQuestionDetailsFragment extends Fragment
                             reply.put("ansUpVotesCount", "0");
                             reply.put("ansDownVotesCount", "0");
                             reply.put("netVotes", "0");
-                            reply.put("helloCode", ForumQuestionDetailsFragment.getHelloCode(ForumQuestionDetailsFragment.this));
+                            reply.put("helloCode", ForumQuestionDetailsFragment.getUserHelloCode(ForumQuestionDetailsFragment.this));
                             if (responseObject.getJSONObject("lastReply").has("image")) {
                                 reply.put("image", responseObject.getJSONObject("lastReply").getString("image"));
                             } else {
@@ -3604,13 +3668,13 @@ public class ForumQuestionDetailsFragment extends Fragment
                             e.printStackTrace();
                         }
                         CAAnalyticsUtility.sendEvent("Forum", "ForumPostedNestedAnswer", "");
-                        FirebaseAnalytics.getInstance(ForumQuestionDetailsFragment.getHostActivity(ForumQuestionDetailsFragment.this))
+                        FirebaseAnalytics.getInstance(ForumQuestionDetailsFragment.getParentActivity(ForumQuestionDetailsFragment.this))
                                 .logEvent("ForumNestedPostedAnswer", null);
-                        Toast mytoast = Toast.makeText(ForumQuestionDetailsFragment.getHostActivity(ForumQuestionDetailsFragment.this),
+                        Toast mytoast = Toast.makeText(ForumQuestionDetailsFragment.getParentActivity(ForumQuestionDetailsFragment.this),
                                 "Reply posted", Toast.LENGTH_LONG);
-                        Typeface faceLight = Defaults.getSpecialLanguageTypeface(ForumQuestionDetailsFragment.getHostActivity(ForumQuestionDetailsFragment.this));
+                        Typeface faceLight = Defaults.getSpecialLanguageTypeface(ForumQuestionDetailsFragment.getParentActivity(ForumQuestionDetailsFragment.this));
                         if (faceLight != null) {
-                            CAUtility.setFontToAllTextView(ForumQuestionDetailsFragment.getHostActivity(ForumQuestionDetailsFragment.this),
+                            CAUtility.setFontToAllTextView(ForumQuestionDetailsFragment.getParentActivity(ForumQuestionDetailsFragment.this),
                                     mytoast.getView(), faceLight);
                         }
                         mytoast.show();
@@ -3668,7 +3732,7 @@ public class ForumQuestionDetailsFragment extends Fragment
 
             View v = vi;
             if (position == 0) {
-                v = ForumQuestionDetailsFragment.getHostActivity(ForumQuestionDetailsFragment.this).getLayoutInflater().inflate(R.layout.listitem_forum_answers, parent, false);
+                v = ForumQuestionDetailsFragment.getParentActivity(ForumQuestionDetailsFragment.this).getLayoutInflater().inflate(R.layout.listitem_forum_answers, parent, false);
                 final View actionLayout1 = v.findViewById(R.id.addCommentLayout);
                 View questionLayout = v.findViewById(R.id.td1);
                 questionLayout.setVisibility(View.GONE);
@@ -3701,12 +3765,12 @@ public class ForumQuestionDetailsFragment extends Fragment
             } else {
                 // A placeholder item returns before any binding below, so it needs no other keys.
                 if (getItem(position).get("noAnswer") != null) {
-                    v = ForumQuestionDetailsFragment.getHostActivity(ForumQuestionDetailsFragment.this).getLayoutInflater().inflate(R.layout.listitem_forum_no_answers, parent, false);
+                    v = ForumQuestionDetailsFragment.getParentActivity(ForumQuestionDetailsFragment.this).getLayoutInflater().inflate(R.layout.listitem_forum_no_answers, parent, false);
                     TextView textView = v.findViewById(R.id.noAnswerText);
-                    textView.setText(ForumQuestionDetailsFragment.getHostActivity(ForumQuestionDetailsFragment.this).getString(R.string.no_answer_reply_message));
+                    textView.setText(ForumQuestionDetailsFragment.getParentActivity(ForumQuestionDetailsFragment.this).getString(R.string.no_answer_reply_message));
                     return v;
                 }
-                v = ForumQuestionDetailsFragment.getHostActivity(ForumQuestionDetailsFragment.this).getLayoutInflater().inflate(R.layout.listitem_forum_nested_answers, parent, false);
+                v = ForumQuestionDetailsFragment.getParentActivity(ForumQuestionDetailsFragment.this).getLayoutInflater().inflate(R.layout.listitem_forum_nested_answers, parent, false);
             }
 
 
@@ -3732,12 +3796,12 @@ public class ForumQuestionDetailsFragment extends Fragment
                     // The profile screen is always opened with isCalledFromSearch set to true,
                     // whatever the value of isOpenFromSearch.
                     extras.putBoolean("isCalledFromSearch", true);
-                    Intent userProfile = new Intent(ForumQuestionDetailsFragment.getHostActivity(ForumQuestionDetailsFragment.this), UserPublicProfile.class);
+                    Intent userProfile = new Intent(ForumQuestionDetailsFragment.getParentActivity(ForumQuestionDetailsFragment.this), UserPublicProfile.class);
                     userProfile.putExtras(extras);
                     ForumQuestionDetailsFragment.this.startActivity(userProfile);
                     // The transition override follows startActivity so that it applies to that
                     // launch.
-                    ForumQuestionDetailsFragment.getHostActivity(ForumQuestionDetailsFragment.this).overridePendingTransition(R.anim.right_in, R.anim.left_out);
+                    ForumQuestionDetailsFragment.getParentActivity(ForumQuestionDetailsFragment.this).overridePendingTransition(R.anim.right_in, R.anim.left_out);
 
                 }
             });
@@ -3774,7 +3838,7 @@ public class ForumQuestionDetailsFragment extends Fragment
             commentIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (!CAUtility.isConnectedToInternet(ForumQuestionDetailsFragment.getHostActivity(ForumQuestionDetailsFragment.this))) {
+                    if (!CAUtility.isConnectedToInternet(ForumQuestionDetailsFragment.getParentActivity(ForumQuestionDetailsFragment.this))) {
                         // The toast needs getString, which requires the fragment to be attached,
                         // so a detached fragment shows nothing.
                         if (!isAdded())
@@ -4030,9 +4094,9 @@ public class ForumQuestionDetailsFragment extends Fragment
 
             // The special language font is applied after all text is set, to every TextView in the
             // row, including the placeholder-free rows only.
-            final Typeface fontToSet = Defaults.getSpecialLanguageTypeface(ForumQuestionDetailsFragment.getHostActivity(ForumQuestionDetailsFragment.this));
+            final Typeface fontToSet = Defaults.getSpecialLanguageTypeface(ForumQuestionDetailsFragment.getParentActivity(ForumQuestionDetailsFragment.this));
             if (fontToSet != null) {
-                CAUtility.setFontToAllTextView(ForumQuestionDetailsFragment.getHostActivity(ForumQuestionDetailsFragment.this), v, fontToSet);
+                CAUtility.setFontToAllTextView(ForumQuestionDetailsFragment.getParentActivity(ForumQuestionDetailsFragment.this), v, fontToSet);
             }
 
             upVoteImg.setOnClickListener(new View.OnClickListener() {
@@ -4182,19 +4246,19 @@ public class ForumQuestionDetailsFragment extends Fragment
             // sets priority: a row holding quesBody is treated as the question even if it holds
             // other keys too.
             if(isCommentsLoaded(ForumQuestionDetailsFragment.this) && getCount() > 1 && position == getCount() - 1){
-                answerView = getHostActivity(ForumQuestionDetailsFragment.this).getLayoutInflater().inflate(R.layout.forum_explore_item, viewGroup, false);
+                answerView = getParentActivity(ForumQuestionDetailsFragment.this).getLayoutInflater().inflate(R.layout.forum_explore_item, viewGroup, false);
             } else if(getItem(position).get("quesBody")!=null){
                 Log.d("GetView", "Inside getView-- pos 0");
-                answerView = getHostActivity(ForumQuestionDetailsFragment.this).getLayoutInflater().inflate(R.layout.listitem_forum_question_details, viewGroup, false);
+                answerView = getParentActivity(ForumQuestionDetailsFragment.this).getLayoutInflater().inflate(R.layout.listitem_forum_question_details, viewGroup, false);
                 setBottomLayout(ForumQuestionDetailsFragment.this, (LinearLayout) answerView);
             } else if(getItem(position).get("noAnswer")!=null){
-                answerView = getHostActivity(ForumQuestionDetailsFragment.this).getLayoutInflater().inflate(R.layout.listitem_forum_no_answers, viewGroup, false);
+                answerView = getParentActivity(ForumQuestionDetailsFragment.this).getLayoutInflater().inflate(R.layout.listitem_forum_no_answers, viewGroup, false);
             } else if(getItem(position).get("relatedQuestion")!=null){
-                answerView = getHostActivity(ForumQuestionDetailsFragment.this).getLayoutInflater().inflate(R.layout.listitem_forum_related_question, viewGroup, false);
+                answerView = getParentActivity(ForumQuestionDetailsFragment.this).getLayoutInflater().inflate(R.layout.listitem_forum_related_question, viewGroup, false);
 
             } else{
                 Log.d("GetView", "Inside getView-- pos!=0");
-                answerView = getHostActivity(ForumQuestionDetailsFragment.this).getLayoutInflater().inflate(R.layout.listitem_forum_answers, viewGroup, false);
+                answerView = getParentActivity(ForumQuestionDetailsFragment.this).getLayoutInflater().inflate(R.layout.listitem_forum_answers, viewGroup, false);
             }
 
 
@@ -4209,9 +4273,9 @@ public class ForumQuestionDetailsFragment extends Fragment
                     public void onClick(View v) {
                         // Leaving the question page opens the question list and finishes the host
                         // activity, with the reverse slide animation.
-                        startActivity(new Intent(getHostActivity(ForumQuestionDetailsFragment.this), ForumQuestionList.class));
-                        getHostActivity(ForumQuestionDetailsFragment.this).finish();
-                        getHostActivity(ForumQuestionDetailsFragment.this).overridePendingTransition(R.anim.left_in, R.anim.right_out);
+                        startActivity(new Intent(getParentActivity(ForumQuestionDetailsFragment.this), ForumQuestionList.class));
+                        getParentActivity(ForumQuestionDetailsFragment.this).finish();
+                        getParentActivity(ForumQuestionDetailsFragment.this).overridePendingTransition(R.anim.left_in, R.anim.right_out);
                     }
                 });
             } else if(getItem(position).get("quesBody") != null){
@@ -4292,13 +4356,13 @@ public class ForumQuestionDetailsFragment extends Fragment
                             e.printStackTrace();
                         }
 
-                        Intent intent = new Intent(getHostActivity(ForumQuestionDetailsFragment.this), ForumAddAnswer_FullScreen.class);
+                        Intent intent = new Intent(getParentActivity(ForumQuestionDetailsFragment.this), ForumAddAnswer_FullScreen.class);
                         intent.putExtra("QuestionId", questionId);
                         intent.putExtra("QuestionText", getSubtitleView(ForumQuestionDetailsFragment.this).getText().toString());
                         // Request code 10 identifies the add-answer result when it comes back to
                         // this fragment.
                         startActivityForResult(intent, 10);
-                        getHostActivity(ForumQuestionDetailsFragment.this).overridePendingTransition(R.anim.right_in, R.anim.left_out);
+                        getParentActivity(ForumQuestionDetailsFragment.this).overridePendingTransition(R.anim.right_in, R.anim.left_out);
                     }
                 });
             } else if(getItem(position).get("noAnswer")!=null){
@@ -4312,7 +4376,7 @@ public class ForumQuestionDetailsFragment extends Fragment
                     // malformed entry stops the loop, but rows already added stay on screen.
                     JSONArray relatedQuestionList = new JSONArray(getItem(position).get("relatedQuestion").toString());
                     for (int j = 0; j < relatedQuestionList.length(); j++) {
-                        View view1 = LayoutInflater.from(getHostActivity(ForumQuestionDetailsFragment.this)).inflate(R.layout.listitem_forum_related_question_text, relatedQuestionLayout, false);
+                        View view1 = LayoutInflater.from(getParentActivity(ForumQuestionDetailsFragment.this)).inflate(R.layout.listitem_forum_related_question_text, relatedQuestionLayout, false);
                         TextView tv = (TextView) view1.findViewById(R.id.tv);
                         // The three passes shrink runs of blank lines. For example, five newlines
                         // become two after the first pass and one after the last.
@@ -4363,10 +4427,10 @@ public class ForumQuestionDetailsFragment extends Fragment
                         extras.putString("helloCode", getItem(position).get("helloCode"));
                         extras.putString("friendName", getItem(position).get("userName"));
                         extras.putBoolean("isCalledFromSearch",true);
-                        Intent intent = new Intent(getHostActivity(ForumQuestionDetailsFragment.this), UserPublicProfile.class);
+                        Intent intent = new Intent(getParentActivity(ForumQuestionDetailsFragment.this), UserPublicProfile.class);
                         intent.putExtras(extras);
                         startActivity(intent);
-                        getHostActivity(ForumQuestionDetailsFragment.this).overridePendingTransition(R.anim.right_in, R.anim.left_out);
+                        getParentActivity(ForumQuestionDetailsFragment.this).overridePendingTransition(R.anim.right_in, R.anim.left_out);
                     }
                 });
 
@@ -4426,7 +4490,7 @@ public class ForumQuestionDetailsFragment extends Fragment
                 commentIcon.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if(CAUtility.isConnectedToInternet(getHostActivity(ForumQuestionDetailsFragment.this))){
+                        if(CAUtility.isConnectedToInternet(getParentActivity(ForumQuestionDetailsFragment.this))){
                             answerId = getItem(position).get("ansId");
                             updateExpanded(ForumQuestionDetailsFragment.this, getItem(position), position);
                         } else{
@@ -4676,9 +4740,9 @@ public class ForumQuestionDetailsFragment extends Fragment
                 questionTimeText.setText(getItem(position).get("answerCreationDate"));
 
                 // Apply custom Fonts if they exist.
-                Typeface customTypeface = Defaults.getSpecialLanguageTypeface(getHostActivity(ForumQuestionDetailsFragment.this));
+                Typeface customTypeface = Defaults.getSpecialLanguageTypeface(getParentActivity(ForumQuestionDetailsFragment.this));
                 if(customTypeface != null){
-                    CAUtility.setFontToAllTextView(getHostActivity(ForumQuestionDetailsFragment.this), answerView, customTypeface);
+                    CAUtility.setFontToAllTextView(getParentActivity(ForumQuestionDetailsFragment.this), answerView, customTypeface);
                 }
 
                 // The two listeners take the count views in mirrored order: each gets its own
@@ -4688,9 +4752,9 @@ public class ForumQuestionDetailsFragment extends Fragment
             }
             // Tablet scaling runs last and for every row type, so it also covers text set during
             // binding.
-            if(CAUtility.isTablet(getHostActivity(ForumQuestionDetailsFragment.this))){
+            if(CAUtility.isTablet(getParentActivity(ForumQuestionDetailsFragment.this))){
                 // Scale the text sizes for tablets.
-                CAUtility.setFontSizeToAllTextView(getHostActivity(ForumQuestionDetailsFragment.this), answerView);
+                CAUtility.setFontSizeToAllTextView(getParentActivity(ForumQuestionDetailsFragment.this), answerView);
             }
             return answerView;
         }
