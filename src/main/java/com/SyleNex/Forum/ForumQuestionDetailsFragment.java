@@ -752,7 +752,7 @@ public class ForumQuestionDetailsFragment extends Fragment
                     ArrayList<CAServerParameter> parameters = new ArrayList<CAServerParameter>();
                     parameters.add(new CAServerParameter("id", id));
                     parameters.add(new CAServerParameter("type", type));
-                    parameters.add(new CAServerParameter("helloCode", getCurrentFilter(ForumQuestionDetailsFragment.this)));
+                    parameters.add(new CAServerParameter("helloCode", getUserHelloCode(ForumQuestionDetailsFragment.this)));
 
                     try {
                         final String response = CAServerInterface.callHelloEnglishActionSync(getParentActivity(ForumQuestionDetailsFragment.this), "deleteQuestionAndAnswers", parameters);
@@ -775,7 +775,7 @@ public class ForumQuestionDetailsFragment extends Fragment
                                     if (status.equalsIgnoreCase("true")) {
 
                                         if (isBookmarked(ForumQuestionDetailsFragment.this)) {
-                                            handleNotice(ForumQuestionDetailsFragment.this, "Question deleted");
+                                            callShowToast(ForumQuestionDetailsFragment.this, "Question deleted");
 
                                             // The deleted question's id goes back to the caller
                                             // with RESULT_OK before the host finishes and plays
@@ -790,14 +790,14 @@ public class ForumQuestionDetailsFragment extends Fragment
                                             // Only the first entry whose ansId matches id,
                                             // ignoring case, is removed. The break stops the loop
                                             // right after remove shifts the indexes.
-                                            for (int i = 0; i < getAnswers(ForumQuestionDetailsFragment.this).size(); i++) {
-                                                if (((HashMap) getAnswers(ForumQuestionDetailsFragment.this).get(i)).get("ansId") != null && ((String) ((HashMap) getAnswers(ForumQuestionDetailsFragment.this).get(i)).get("ansId")).equalsIgnoreCase(id)) {
-                                                    getAnswers(ForumQuestionDetailsFragment.this).remove(i);
+                                            for (int i = 0; i < getAnswerList(ForumQuestionDetailsFragment.this).size(); i++) {
+                                                if (((HashMap) getAnswerList(ForumQuestionDetailsFragment.this).get(i)).get("ansId") != null && ((String) ((HashMap) getAnswerList(ForumQuestionDetailsFragment.this).get(i)).get("ansId")).equalsIgnoreCase(id)) {
+                                                    getAnswerList(ForumQuestionDetailsFragment.this).remove(i);
                                                     break;
                                                 }
                                             }
 
-                                            handleNotice(ForumQuestionDetailsFragment.this, "Comment deleted");
+                                            callShowToast(ForumQuestionDetailsFragment.this, "Comment deleted");
                                             ((NestedCommentsListAdapter) getAnswerList(ForumQuestionDetailsFragment.this).getAdapter()).notifyDataSetChanged();
 
                                             try {
@@ -806,9 +806,9 @@ public class ForumQuestionDetailsFragment extends Fragment
                                                 // becoming "2". A missing or non-numeric count
                                                 // throws, and the catch keeps the reply removal
                                                 // above in place.
-                                                for (int i = 0; i < getComments(ForumQuestionDetailsFragment.this).size(); i++) {
-                                                    if (((HashMap) getComments(ForumQuestionDetailsFragment.this).get(i)).get("ansId") != null && ((String) ((HashMap) getComments(ForumQuestionDetailsFragment.this).get(i)).get("ansId")).equalsIgnoreCase(answerId)) {
-                                                        ((HashMap) getComments(ForumQuestionDetailsFragment.this).get(i)).put("replyCount", (Integer.parseInt((String) ((HashMap) getComments(ForumQuestionDetailsFragment.this).get(i)).get("replyCount"))-1)+"");
+                                                for (int i = 0; i < getCommentList(ForumQuestionDetailsFragment.this).size(); i++) {
+                                                    if (((HashMap) getCommentList(ForumQuestionDetailsFragment.this).get(i)).get("ansId") != null && ((String) ((HashMap) getCommentList(ForumQuestionDetailsFragment.this).get(i)).get("ansId")).equalsIgnoreCase(answerId)) {
+                                                        ((HashMap) getCommentList(ForumQuestionDetailsFragment.this).get(i)).put("replyCount", (Integer.parseInt((String) ((HashMap) getCommentList(ForumQuestionDetailsFragment.this).get(i)).get("replyCount"))-1)+"");
                                                         break;
                                                     }
                                                 }
@@ -822,22 +822,22 @@ public class ForumQuestionDetailsFragment extends Fragment
 
                                             // As with replies, only the first matching entry is
                                             // removed.
-                                            for (int i = 0; i < getComments(ForumQuestionDetailsFragment.this).size(); i++) {
-                                                if (((HashMap) getComments(ForumQuestionDetailsFragment.this).get(i)).get("ansId") != null && ((String) ((HashMap) getComments(ForumQuestionDetailsFragment.this).get(i)).get("ansId")).equalsIgnoreCase(id)) {
-                                                    getComments(ForumQuestionDetailsFragment.this).remove(i);
+                                            for (int i = 0; i < getCommentList(ForumQuestionDetailsFragment.this).size(); i++) {
+                                                if (((HashMap) getCommentList(ForumQuestionDetailsFragment.this).get(i)).get("ansId") != null && ((String) ((HashMap) getCommentList(ForumQuestionDetailsFragment.this).get(i)).get("ansId")).equalsIgnoreCase(id)) {
+                                                    getCommentList(ForumQuestionDetailsFragment.this).remove(i);
                                                     break;
                                                 }
                                             }
-                                            handleNotice(ForumQuestionDetailsFragment.this, "Answer deleted");
+                                            callShowToast(ForumQuestionDetailsFragment.this, "Answer deleted");
 
                                             ((ArticleListAdapter) getCommentList(ForumQuestionDetailsFragment.this).getAdapter()).notifyDataSetChanged();
                                         }
                                     } else {
-                                        handleNotice(ForumQuestionDetailsFragment.this, getString(R.string.network_error_1));
+                                        callShowToast(ForumQuestionDetailsFragment.this, getString(R.string.network_error_1));
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
-                                    handleNotice(ForumQuestionDetailsFragment.this, "Unable to connect to Hello-English server.");
+                                    callShowToast(ForumQuestionDetailsFragment.this, "Unable to connect to Hello-English server.");
                                 }
                             }
                         });
@@ -1036,7 +1036,7 @@ public class ForumQuestionDetailsFragment extends Fragment
                 public void run() {
                     ArrayList<CAServerParameter> parameters = new ArrayList<CAServerParameter>();
                     parameters.add(new CAServerParameter("language", Defaults.getInstance(getParentActivity(ForumQuestionDetailsFragment.this).getBaseContext()).fromLanguage));
-                    parameters.add(new CAServerParameter("helloCode", getCurrentFilter(ForumQuestionDetailsFragment.this)));
+                    parameters.add(new CAServerParameter("helloCode", getUserHelloCode(ForumQuestionDetailsFragment.this)));
                     try {
                         String response = CAServerInterface.callHelloEnglishActionSync(getParentActivity(ForumQuestionDetailsFragment.this), "getNetVotes", parameters);
                         JSONObject responseJson = new JSONObject(response);
@@ -1045,7 +1045,7 @@ public class ForumQuestionDetailsFragment extends Fragment
                         JSONObject ansJson = responseJson.getJSONObject("success");
                         // The parameters are stored on the worker thread, before applyFilter is
                         // posted to the UI thread.
-                        setJsonParams(ForumQuestionDetailsFragment.this, ansJson);
+                        setDefaultJson(ForumQuestionDetailsFragment.this, ansJson);
                         getParentActivity(ForumQuestionDetailsFragment.this).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -1205,7 +1205,7 @@ public class ForumQuestionDetailsFragment extends Fragment
 						try {
 							// The map is replaced, not cleared, so flags from an earlier load
 							// never carry over.
-							setReportAnswerMap(ForumQuestionDetailsFragment.this, new HashMap<>());
+							setReactionCounts(ForumQuestionDetailsFragment.this, new HashMap<>());
 							HashMap<String, HashMap<String, Integer>> reportQuestionMap = new HashMap<>();
 
 							// Collect the report flags of each reply, keyed by "A" + answer id
@@ -1221,7 +1221,7 @@ public class ForumQuestionDetailsFragment extends Fragment
 									String replyId = obj.optString("ansId");
 									// Keys carry an "A" prefix, so answer id 42 is stored under
 									// "A42".
-									getReportAnswerMap(ForumQuestionDetailsFragment.this).put("A" + replyId, report);
+									getReactionCounts(ForumQuestionDetailsFragment.this).put("A" + replyId, report);
 								}
 							}
 						} catch (Exception e) {
@@ -1229,7 +1229,7 @@ public class ForumQuestionDetailsFragment extends Fragment
 								e.printStackTrace();
 							}
 						}
-						Log.i("ReportMap", "reportAnswerMap = " + getReportAnswerMap(ForumQuestionDetailsFragment.this));
+						Log.i("ReportMap", "reportAnswerMap = " + getReactionCounts(ForumQuestionDetailsFragment.this));
 
 						// The anonymous Runnable can capture only an effectively final local,
 						// hence this copy.
@@ -1533,15 +1533,15 @@ public class ForumQuestionDetailsFragment extends Fragment
                                     JSONObject object = mAnswerArray.getJSONObject(0).getJSONObject("Question");
                                     // The "more" layout shows only when the question's helloCode
                                     // matches the current filter and there are no answers yet.
-                                    if(!object.getString("helloCode").equalsIgnoreCase(getCurrentFilter(ForumQuestionDetailsFragment.this))){
+                                    if(!object.getString("helloCode").equalsIgnoreCase(getUserHelloCode(ForumQuestionDetailsFragment.this))){
                                         getMoreLayout(ForumQuestionDetailsFragment.this).setVisibility(View.GONE);
                                     } else {
                                         System.out.println("alex else:" + mAnswerArray.length());
                                         if( mAnswerArray.length() == 1)
                                             getMoreLayout(ForumQuestionDetailsFragment.this).setVisibility(View.VISIBLE);
                                     }
-                                    if (getComments(ForumQuestionDetailsFragment.this) == null) {
-                                        setComments(ForumQuestionDetailsFragment.this, new ArrayList<HashMap<String, String>>());
+                                    if (getCommentList(ForumQuestionDetailsFragment.this) == null) {
+                                        setCommentList(ForumQuestionDetailsFragment.this, new ArrayList<HashMap<String, String>>());
                                     }
                                     try {
                                         HashMap<String, String> dataMap = new HashMap<String, String>();
@@ -1569,10 +1569,10 @@ public class ForumQuestionDetailsFragment extends Fragment
                                         // Index 0 of the comments list is reserved for the
                                         // question. It is replaced on reload, so repeated loads
                                         // never add a second question row.
-                                        if(getComments(ForumQuestionDetailsFragment.this).size() == 0) {
-                                            getComments(ForumQuestionDetailsFragment.this).add(dataMap);
+                                        if(getCommentList(ForumQuestionDetailsFragment.this).size() == 0) {
+                                            getCommentList(ForumQuestionDetailsFragment.this).add(dataMap);
                                         } else {
-                                            getComments(ForumQuestionDetailsFragment.this).set(0, dataMap);
+                                            getCommentList(ForumQuestionDetailsFragment.this).set(0, dataMap);
                                         }
 
                                         // The raw question text is stored before TITLE is turned
@@ -2144,7 +2144,7 @@ public class ForumQuestionDetailsFragment extends Fragment
                     ArrayList<CAServerParameter> postParameters = new ArrayList<CAServerParameter>();
                     postParameters.add(new CAServerParameter("answerId", answerId));
                     postParameters.add(new CAServerParameter("reportType", reportType));
-                    postParameters.add(new CAServerParameter("helloCode", getCurrentFilter(ForumQuestionDetailsFragment.this)));
+                    postParameters.add(new CAServerParameter("helloCode", getUserHelloCode(ForumQuestionDetailsFragment.this)));
                     try {
                         CAServerInterface.callHelloEnglishActionSync(getParentActivity(ForumQuestionDetailsFragment.this), "reportAnswer", postParameters);
                         // The answer is left out of the event when bookmarked is true. Both
@@ -2197,7 +2197,7 @@ public class ForumQuestionDetailsFragment extends Fragment
                     ArrayList<CAServerParameter> postParameters = new ArrayList<CAServerParameter>();
                     postParameters.add(new CAServerParameter("replyId", nestedAnswerId));
                     postParameters.add(new CAServerParameter("reportType", reportType));
-                    postParameters.add(new CAServerParameter("helloCode", getCurrentFilter(ForumQuestionDetailsFragment.this)));
+                    postParameters.add(new CAServerParameter("helloCode", getUserHelloCode(ForumQuestionDetailsFragment.this)));
                     try {
                         CAServerInterface.callHelloEnglishActionSync(getParentActivity(ForumQuestionDetailsFragment.this), "reportAnswerReplies", postParameters);
                         String params = "question=" + questionId + "&nestedanswer=" + nestedAnswerId;
@@ -2249,7 +2249,7 @@ public class ForumQuestionDetailsFragment extends Fragment
                     ArrayList<CAServerParameter> arrayList = new ArrayList<CAServerParameter>();
                     arrayList.add(new CAServerParameter("questionId", questionId));
                     arrayList.add(new CAServerParameter("reportType", reportType));
-                    arrayList.add(new CAServerParameter("helloCode", getCurrentFilter(ForumQuestionDetailsFragment.this)));
+                    arrayList.add(new CAServerParameter("helloCode", getUserHelloCode(ForumQuestionDetailsFragment.this)));
                     try {
                         String response = CAServerInterface.callHelloEnglishActionSync(getParentActivity(ForumQuestionDetailsFragment.this), "reportQuestion", arrayList);
                         JSONObject json = new JSONObject(response);
@@ -2374,8 +2374,8 @@ public class ForumQuestionDetailsFragment extends Fragment
                     // An "answer" value of "false" blocks posting and shows answerMessage instead.
                     // If either key is missing, the JSONException is caught and the add-answer
                     // screen opens anyway.
-                    if (getJsonParams(ForumQuestionDetailsFragment.this).getString("answer").equalsIgnoreCase("false")) {
-                        handleNotice(ForumQuestionDetailsFragment.this, getJsonParams(ForumQuestionDetailsFragment.this).getString("answerMessage"));
+                    if (getDefaultJson(ForumQuestionDetailsFragment.this).getString("answer").equalsIgnoreCase("false")) {
+                        callShowToast(ForumQuestionDetailsFragment.this, getDefaultJson(ForumQuestionDetailsFragment.this).getString("answerMessage"));
                         return;
                     }
                 } catch (JSONException e) {
@@ -2626,8 +2626,8 @@ public class ForumQuestionDetailsFragment extends Fragment
                     // Commenting is refused only when "answer_comment" reads "false", in any
                     // letter case. If the key is missing, the JSONException is caught and
                     // submitNestedAnswer still runs.
-                    if (getJsonParams(ForumQuestionDetailsFragment.this).getString("answer_comment").equalsIgnoreCase("false")) {
-                        handleNotice(ForumQuestionDetailsFragment.this, getJsonParams(ForumQuestionDetailsFragment.this).getString("answerCommentMessage"));
+                    if (getDefaultJson(ForumQuestionDetailsFragment.this).getString("answer_comment").equalsIgnoreCase("false")) {
+                        callShowToast(ForumQuestionDetailsFragment.this, getDefaultJson(ForumQuestionDetailsFragment.this).getString("answerCommentMessage"));
                         return;
                     }
                 } catch (JSONException e) {
@@ -2657,22 +2657,22 @@ public class ForumQuestionDetailsFragment extends Fragment
                 try {
                     // Reporting is refused only when "report" reads "false". If the key is
                     // missing, the exception is caught and the report goes ahead.
-                    if (getJsonParams(ForumQuestionDetailsFragment.this).getString("report").equalsIgnoreCase("false")) {
-                        handleNotice(ForumQuestionDetailsFragment.this, getJsonParams(ForumQuestionDetailsFragment.this).getString("reportMessage"));
+                    if (getDefaultJson(ForumQuestionDetailsFragment.this).getString("report").equalsIgnoreCase("false")) {
+                        callShowToast(ForumQuestionDetailsFragment.this, getDefaultJson(ForumQuestionDetailsFragment.this).getString("reportMessage"));
                         return;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 // The report target is picked in a fixed order. If isBookmarked, the target is the
-                // question, keyed "Q"+questionId in getReportCounts. Else if isLiked, it is the
+                // question, keyed "Q"+questionId in getReportMap. Else if isLiked, it is the
                 // nested answer, keyed "A"+nestedAnswerId in getReactionCounts. Otherwise it is
-                // the answer, keyed "A"+answerId in getReportCounts. Changing the order changes
+                // the answer, keyed "A"+answerId in getReportMap. Changing the order changes
                 // which item gets reported.
                 HashMap<String, Integer> temporary = null;
                 if (isBookmarked(ForumQuestionDetailsFragment.this)) {
-                    if (getReportCounts(ForumQuestionDetailsFragment.this) != null) {
-                        temporary = (HashMap<String, Integer>) getReportCounts(ForumQuestionDetailsFragment.this).get("Q" + questionId);
+                    if (getReportMap(ForumQuestionDetailsFragment.this) != null) {
+                        temporary = (HashMap<String, Integer>) getReportMap(ForumQuestionDetailsFragment.this).get("Q" + questionId);
                         if (temporary != null) {
                             // get("spam") is unboxed from Integer, so any entry present in the map
                             // must hold all three flag keys.
@@ -2693,7 +2693,7 @@ public class ForumQuestionDetailsFragment extends Fragment
                         temporary.put("spam", 1);
                         temporary.put("abusive", 0);
                         temporary.put("promotional", 0);
-                        getReportCounts(ForumQuestionDetailsFragment.this).put("Q" + questionId, temporary);
+                        getReportMap(ForumQuestionDetailsFragment.this).put("Q" + questionId, temporary);
                     }
                 } else if (isLiked(ForumQuestionDetailsFragment.this)) {
                     if (getReactionCounts(ForumQuestionDetailsFragment.this) != null) {
@@ -2714,8 +2714,8 @@ public class ForumQuestionDetailsFragment extends Fragment
                         getReactionCounts(ForumQuestionDetailsFragment.this).put("A" + nestedAnswerId, temporary);
                     }
                 } else {
-                    if (getReportCounts(ForumQuestionDetailsFragment.this) != null) {
-                        temporary = (HashMap<String, Integer>) getReportCounts(ForumQuestionDetailsFragment.this).get("A" + answerId);
+                    if (getReportMap(ForumQuestionDetailsFragment.this) != null) {
+                        temporary = (HashMap<String, Integer>) getReportMap(ForumQuestionDetailsFragment.this).get("A" + answerId);
                         if (temporary != null) {
                             if (temporary.get("spam") == 1) {
                                 CAUtility.showToast("Already reported");
@@ -2729,7 +2729,7 @@ public class ForumQuestionDetailsFragment extends Fragment
                         temporary.put("spam", 1);
                         temporary.put("abusive", 0);
                         temporary.put("promotional", 0);
-                        getReportCounts(ForumQuestionDetailsFragment.this).put("A" + answerId, temporary);
+                        getReportMap(ForumQuestionDetailsFragment.this).put("A" + answerId, temporary);
                     }
                 }
                 // This point is reached only after a report was sent. The menu is hidden on both
@@ -2742,8 +2742,8 @@ public class ForumQuestionDetailsFragment extends Fragment
             @Override
             public void onClick(View view) {
                 try {
-                    if (getJsonParams(ForumQuestionDetailsFragment.this).getString("report").equalsIgnoreCase("false")) {
-                        handleNotice(ForumQuestionDetailsFragment.this, getJsonParams(ForumQuestionDetailsFragment.this).getString("reportMessage"));
+                    if (getDefaultJson(ForumQuestionDetailsFragment.this).getString("report").equalsIgnoreCase("false")) {
+                        callShowToast(ForumQuestionDetailsFragment.this, getDefaultJson(ForumQuestionDetailsFragment.this).getString("reportMessage"));
                         return;
                     }
                 } catch (JSONException e) {
@@ -2751,8 +2751,8 @@ public class ForumQuestionDetailsFragment extends Fragment
                 }
                 HashMap<String, Integer> temporary = null;
                 if (isBookmarked(ForumQuestionDetailsFragment.this)) {
-                    if (getReportCounts(ForumQuestionDetailsFragment.this) != null) {
-                        temporary = (HashMap<String, Integer>) getReportCounts(ForumQuestionDetailsFragment.this).get("Q" + questionId);
+                    if (getReportMap(ForumQuestionDetailsFragment.this) != null) {
+                        temporary = (HashMap<String, Integer>) getReportMap(ForumQuestionDetailsFragment.this).get("Q" + questionId);
                         if (temporary != null) {
                             // Same target order and flag rules as the spam handler, with abusive
                             // as the only flag set.
@@ -2768,7 +2768,7 @@ public class ForumQuestionDetailsFragment extends Fragment
                         temporary.put("spam", 0);
                         temporary.put("abusive", 1);
                         temporary.put("promotional", 0);
-                        getReportCounts(ForumQuestionDetailsFragment.this).put("Q" + questionId, temporary);
+                        getReportMap(ForumQuestionDetailsFragment.this).put("Q" + questionId, temporary);
                     }
                 } else if (isLiked(ForumQuestionDetailsFragment.this)) {
                     if (getReactionCounts(ForumQuestionDetailsFragment.this) != null) {
@@ -2789,8 +2789,8 @@ public class ForumQuestionDetailsFragment extends Fragment
                         getReactionCounts(ForumQuestionDetailsFragment.this).put("A" + nestedAnswerId, temporary);
                     }
                 } else {
-                    if (getReportCounts(ForumQuestionDetailsFragment.this) != null) {
-                        temporary = (HashMap<String, Integer>) getReportCounts(ForumQuestionDetailsFragment.this).get("A" + answerId);
+                    if (getReportMap(ForumQuestionDetailsFragment.this) != null) {
+                        temporary = (HashMap<String, Integer>) getReportMap(ForumQuestionDetailsFragment.this).get("A" + answerId);
                         if (temporary != null) {
                             if (temporary.get("abusive") == 1) {
                                 CAUtility.showToast("Already reported");
@@ -2804,7 +2804,7 @@ public class ForumQuestionDetailsFragment extends Fragment
                         temporary.put("spam", 0);
                         temporary.put("abusive", 1);
                         temporary.put("promotional", 0);
-                        getReportCounts(ForumQuestionDetailsFragment.this).put("A" + answerId, temporary);
+                        getReportMap(ForumQuestionDetailsFragment.this).put("A" + answerId, temporary);
                     }
                 }
                 CAUtility.showToast("Reported as abusive");
@@ -2815,8 +2815,8 @@ public class ForumQuestionDetailsFragment extends Fragment
             @Override
             public void onClick(View view) {
                 try {
-                    if (getJsonParams(ForumQuestionDetailsFragment.this).getString("report").equalsIgnoreCase("false")) {
-                        handleNotice(ForumQuestionDetailsFragment.this, getJsonParams(ForumQuestionDetailsFragment.this).getString("reportMessage"));
+                    if (getDefaultJson(ForumQuestionDetailsFragment.this).getString("report").equalsIgnoreCase("false")) {
+                        callShowToast(ForumQuestionDetailsFragment.this, getDefaultJson(ForumQuestionDetailsFragment.this).getString("reportMessage"));
                         return;
                     }
                 } catch (JSONException e) {
@@ -2824,8 +2824,8 @@ public class ForumQuestionDetailsFragment extends Fragment
                 }
                 HashMap<String, Integer> temporary = null;
                 if (isBookmarked(ForumQuestionDetailsFragment.this)) {
-                    if (getReportCounts(ForumQuestionDetailsFragment.this) != null) {
-                        temporary = (HashMap<String, Integer>) getReportCounts(ForumQuestionDetailsFragment.this).get("Q" + questionId);
+                    if (getReportMap(ForumQuestionDetailsFragment.this) != null) {
+                        temporary = (HashMap<String, Integer>) getReportMap(ForumQuestionDetailsFragment.this).get("Q" + questionId);
                         if (temporary != null) {
                             // Same target order and flag rules as the spam handler, with
                             // promotional as the only flag set.
@@ -2841,7 +2841,7 @@ public class ForumQuestionDetailsFragment extends Fragment
                         temporary.put("spam", 0);
                         temporary.put("abusive", 0);
                         temporary.put("promotional", 1);
-                        getReportCounts(ForumQuestionDetailsFragment.this).put("Q" + questionId, temporary);
+                        getReportMap(ForumQuestionDetailsFragment.this).put("Q" + questionId, temporary);
                     }
                 } else  if (isLiked(ForumQuestionDetailsFragment.this)) {
                     if (getReactionCounts(ForumQuestionDetailsFragment.this) != null) {
@@ -2862,8 +2862,8 @@ public class ForumQuestionDetailsFragment extends Fragment
                         getReactionCounts(ForumQuestionDetailsFragment.this).put("A" + nestedAnswerId, temporary);
                     }
                 } else {
-                    if (getReportCounts(ForumQuestionDetailsFragment.this) != null) {
-                        temporary = (HashMap<String, Integer>) getReportCounts(ForumQuestionDetailsFragment.this).get("A" + answerId);
+                    if (getReportMap(ForumQuestionDetailsFragment.this) != null) {
+                        temporary = (HashMap<String, Integer>) getReportMap(ForumQuestionDetailsFragment.this).get("A" + answerId);
                         if (temporary != null) {
                             if (temporary.get("promotional") == 1) {
                                 CAUtility.showToast("Already reported");
@@ -2877,7 +2877,7 @@ public class ForumQuestionDetailsFragment extends Fragment
                         temporary.put("spam", 0);
                         temporary.put("abusive", 0);
                         temporary.put("promotional", 1);
-                        getReportCounts(ForumQuestionDetailsFragment.this).put("A" + answerId, temporary);
+                        getReportMap(ForumQuestionDetailsFragment.this).put("A" + answerId, temporary);
                     }
                 }
                 CAUtility.showToast("Reported as promotional");
@@ -2901,16 +2901,16 @@ public class ForumQuestionDetailsFragment extends Fragment
                 getTagsLayout(ForumQuestionDetailsFragment.this).setVisibility(View.VISIBLE);
                 getAnswersLayout(ForumQuestionDetailsFragment.this).setVisibility(View.VISIBLE);
                 getProgressLayout(ForumQuestionDetailsFragment.this).setVisibility(View.GONE);
-                HashMap<Integer, Boolean> temporary = getExpandedItems(ForumQuestionDetailsFragment.this);
+                HashMap<Integer, Boolean> temporary = getAnswerFlags(ForumQuestionDetailsFragment.this);
                 temporary.put(0, true);
-                getExpandedItems(ForumQuestionDetailsFragment.this).put(1, true);
-                getExpandedItems(ForumQuestionDetailsFragment.this).put(2, true);
-                getExpandedItems(ForumQuestionDetailsFragment.this).put(3, true);
+                getAnswerFlags(ForumQuestionDetailsFragment.this).put(1, true);
+                getAnswerFlags(ForumQuestionDetailsFragment.this).put(2, true);
+                getAnswerFlags(ForumQuestionDetailsFragment.this).put(3, true);
                 // Every section is expanded except index 4. answerFlags, set at the end of
                 // onCreateView, marks all six as true.
-                getExpandedItems(ForumQuestionDetailsFragment.this).put(4, false);
-                getExpandedItems(ForumQuestionDetailsFragment.this).put(5, true);
-                onMenuClick(ForumQuestionDetailsFragment.this, getIconView(ForumQuestionDetailsFragment.this));
+                getAnswerFlags(ForumQuestionDetailsFragment.this).put(4, false);
+                getAnswerFlags(ForumQuestionDetailsFragment.this).put(5, true);
+                callShowPopupMenu(ForumQuestionDetailsFragment.this, getIconView(ForumQuestionDetailsFragment.this));
             }
         });
 
@@ -3418,10 +3418,10 @@ public class ForumQuestionDetailsFragment extends Fragment
         popupMenu.inflate(com.helloenglish.ielts.R.menu.forum_option_menu);
         for (int i = 0; i < 6; i++) {
             MenuItem item = popupMenu.getMenu().getItem(i);
-            // menuItemVisibility must hold an entry for every key from 0 to 5, or unboxing the
+            // answerFlags must hold an entry for every key from 0 to 5, or unboxing the
             // missing value throws a NullPointerException. The inflated menu must also have at
             // least six items.
-            item.setVisible(menuItemVisibility.get(i).booleanValue());
+            item.setVisible(answerFlags.get(i).booleanValue());
             Drawable icon = item.getIcon();
             // mutate() gives this item its own drawable state. Without it, the colour filter and
             // alpha below would also change every other use of the same icon resource.
@@ -3653,8 +3653,8 @@ public class ForumQuestionDetailsFragment extends Fragment
                         }
                         try {
                             // Increase the reply count of the parent answer
-                            for (int i = 0; i < ForumQuestionDetailsFragment.getAnswers(ForumQuestionDetailsFragment.this).size(); i++) {
-                                HashMap answer = (HashMap) ForumQuestionDetailsFragment.getAnswers(ForumQuestionDetailsFragment.this).get(i);
+                            for (int i = 0; i < ForumQuestionDetailsFragment.getAnswerList(ForumQuestionDetailsFragment.this).size(); i++) {
+                                HashMap answer = (HashMap) ForumQuestionDetailsFragment.getAnswerList(ForumQuestionDetailsFragment.this).get(i);
                                 if (answer.get("ansId") != null
                                         && ((String) answer.get("ansId")).equalsIgnoreCase(ForumQuestionDetailsFragment.this.parentAnswerId)) {
                                     answer.put("replyCount",
@@ -3708,17 +3708,17 @@ public class ForumQuestionDetailsFragment extends Fragment
     public class NestedCommentsListAdapter extends BaseAdapter implements AdapterView.OnItemClickListener {
         @Override
         public int getCount() {
-            return ForumQuestionDetailsFragment.getAnswers(ForumQuestionDetailsFragment.this).size();
+            return ForumQuestionDetailsFragment.getAnswerList(ForumQuestionDetailsFragment.this).size();
         }
 
         @Override
         public long getItemId(int position) {
-            return ForumQuestionDetailsFragment.getAnswers(ForumQuestionDetailsFragment.this).get(position).hashCode();
+            return ForumQuestionDetailsFragment.getAnswerList(ForumQuestionDetailsFragment.this).get(position).hashCode();
         }
 
         @Override
         public HashMap<String, String> getItem(int i) {
-            return (HashMap<String, String>) ForumQuestionDetailsFragment.getAnswers(ForumQuestionDetailsFragment.this).get(i);
+            return (HashMap<String, String>) ForumQuestionDetailsFragment.getAnswerList(ForumQuestionDetailsFragment.this).get(i);
         }
 
         @Override
@@ -3750,9 +3750,9 @@ public class ForumQuestionDetailsFragment extends Fragment
                             // When answer_comment is "false", a notice is shown instead of
                             // focusing the comment input. If either key is missing, the
                             // JSONException is only logged and the input is focused anyway.
-                            if (ForumQuestionDetailsFragment.getJsonParams(ForumQuestionDetailsFragment.this).getString("answer_comment").equalsIgnoreCase("false")) {
-                                ForumQuestionDetailsFragment.handleNotice(ForumQuestionDetailsFragment.this,
-                                        ForumQuestionDetailsFragment.getJsonParams(ForumQuestionDetailsFragment.this).getString("answerCommentMessage"));
+                            if (ForumQuestionDetailsFragment.getDefaultJson(ForumQuestionDetailsFragment.this).getString("answer_comment").equalsIgnoreCase("false")) {
+                                ForumQuestionDetailsFragment.callShowToast(ForumQuestionDetailsFragment.this,
+                                        ForumQuestionDetailsFragment.getDefaultJson(ForumQuestionDetailsFragment.this).getString("answerCommentMessage"));
                                 return;
                             }
                         } catch (JSONException e) {
@@ -3977,12 +3977,12 @@ public class ForumQuestionDetailsFragment extends Fragment
                     // When helloCode matches getCurrentFilter, the more layout is shown and
                     // expanded item 4 is set. This is also the case that raises the menu further
                     // when space runs short.
-                    if (helloCode.equalsIgnoreCase(ForumQuestionDetailsFragment.getCurrentFilter(ForumQuestionDetailsFragment.this))) {
+                    if (helloCode.equalsIgnoreCase(ForumQuestionDetailsFragment.getUserHelloCode(ForumQuestionDetailsFragment.this))) {
                         ForumQuestionDetailsFragment.getMoreLayout(ForumQuestionDetailsFragment.this).setVisibility(View.VISIBLE);
-                        ForumQuestionDetailsFragment.getExpandedItems(ForumQuestionDetailsFragment.this).put(4, true);
+                        ForumQuestionDetailsFragment.getAnswerFlags(ForumQuestionDetailsFragment.this).put(4, true);
                     } else {
                         ForumQuestionDetailsFragment.getMoreLayout(ForumQuestionDetailsFragment.this).setVisibility(View.GONE);
-                        ForumQuestionDetailsFragment.getExpandedItems(ForumQuestionDetailsFragment.this).put(4, false);
+                        ForumQuestionDetailsFragment.getAnswerFlags(ForumQuestionDetailsFragment.this).put(4, false);
                     }
 
                     // set the location of drop down menu here....
@@ -4002,7 +4002,7 @@ public class ForumQuestionDetailsFragment extends Fragment
                     // if the drop down menu goes out of screen then lets reset its top value
                     if (ForumQuestionDetailsFragment.getMoveX(ForumQuestionDetailsFragment.this) * ForumQuestionDetailsFragment.getMoveY(ForumQuestionDetailsFragment.this) - params.topMargin
                             < ForumQuestionDetailsFragment.getMoveY(ForumQuestionDetailsFragment.this) * 200) {
-                        if (helloCode.equalsIgnoreCase(ForumQuestionDetailsFragment.getCurrentFilter(ForumQuestionDetailsFragment.this))) {
+                        if (helloCode.equalsIgnoreCase(ForumQuestionDetailsFragment.getUserHelloCode(ForumQuestionDetailsFragment.this))) {
                             params.topMargin = location[1] - (int) (ForumQuestionDetailsFragment.getMoveY(ForumQuestionDetailsFragment.this) * 150);
                         } else {
                             params.topMargin = location[1] - (int) (ForumQuestionDetailsFragment.getMoveY(ForumQuestionDetailsFragment.this) * 100);
@@ -4016,14 +4016,14 @@ public class ForumQuestionDetailsFragment extends Fragment
                     ForumQuestionDetailsFragment.getProgressLayout(ForumQuestionDetailsFragment.this).setVisibility(View.GONE);
                     // The expanded flags are set before onMenuClick, which receives the icon the
                     // menu was placed against.
-                    ForumQuestionDetailsFragment.getExpandedItems(ForumQuestionDetailsFragment.this).put(0, false);
-                    ForumQuestionDetailsFragment.getExpandedItems(ForumQuestionDetailsFragment.this).put(1, false);
-                    ForumQuestionDetailsFragment.getExpandedItems(ForumQuestionDetailsFragment.this).put(2, true);
-                    ForumQuestionDetailsFragment.getExpandedItems(ForumQuestionDetailsFragment.this).put(3, true);
-                    ForumQuestionDetailsFragment.getExpandedItems(ForumQuestionDetailsFragment.this).put(5, true);
+                    ForumQuestionDetailsFragment.getAnswerFlags(ForumQuestionDetailsFragment.this).put(0, false);
+                    ForumQuestionDetailsFragment.getAnswerFlags(ForumQuestionDetailsFragment.this).put(1, false);
+                    ForumQuestionDetailsFragment.getAnswerFlags(ForumQuestionDetailsFragment.this).put(2, true);
+                    ForumQuestionDetailsFragment.getAnswerFlags(ForumQuestionDetailsFragment.this).put(3, true);
+                    ForumQuestionDetailsFragment.getAnswerFlags(ForumQuestionDetailsFragment.this).put(5, true);
 
 
-                    ForumQuestionDetailsFragment.onMenuClick(ForumQuestionDetailsFragment.this, answeroption);
+                    ForumQuestionDetailsFragment.callShowPopupMenu(ForumQuestionDetailsFragment.this, answeroption);
                 }
             });
 
@@ -4348,8 +4348,8 @@ public class ForumQuestionDetailsFragment extends Fragment
                             // When the params say answering is off, the notice is shown instead of
                             // the editor. If either key is missing, the JSONException is swallowed
                             // and the add-answer screen opens anyway.
-                            if (getJsonParams(ForumQuestionDetailsFragment.this).getString("answer").equalsIgnoreCase("false")) {
-                                handleNotice(ForumQuestionDetailsFragment.this, getJsonParams(ForumQuestionDetailsFragment.this).getString("answerMessage"));
+                            if (getDefaultJson(ForumQuestionDetailsFragment.this).getString("answer").equalsIgnoreCase("false")) {
+                                callShowToast(ForumQuestionDetailsFragment.this, getDefaultJson(ForumQuestionDetailsFragment.this).getString("answerMessage"));
                                 return;
                             }
                         } catch (JSONException e) {
@@ -4626,12 +4626,12 @@ public class ForumQuestionDetailsFragment extends Fragment
 
                         // The extra menu section is shown only when the answer's hello code
                         // matches the current filter, and flag 4 records that choice.
-                        if (currentItemHelloCode.equalsIgnoreCase(getCurrentFilter(ForumQuestionDetailsFragment.this))) {
+                        if (currentItemHelloCode.equalsIgnoreCase(getUserHelloCode(ForumQuestionDetailsFragment.this))) {
                             getMoreLayout(ForumQuestionDetailsFragment.this).setVisibility(View.VISIBLE);
-                            getExpandedItems(ForumQuestionDetailsFragment.this).put(4, true);
+                            getAnswerFlags(ForumQuestionDetailsFragment.this).put(4, true);
                         } else {
                             getMoreLayout(ForumQuestionDetailsFragment.this).setVisibility(View.GONE);
-                            getExpandedItems(ForumQuestionDetailsFragment.this).put(4, false);
+                            getAnswerFlags(ForumQuestionDetailsFragment.this).put(4, false);
                         }
 
 
@@ -4652,7 +4652,7 @@ public class ForumQuestionDetailsFragment extends Fragment
                         // 200, the menu is raised further: by 150 units when the extra section is
                         // shown, otherwise by 100.
                         if ((getMoveX(ForumQuestionDetailsFragment.this) * getMoveY(ForumQuestionDetailsFragment.this) - layoutParams.topMargin) < (getMoveY(ForumQuestionDetailsFragment.this) * 200)) {
-                            if (currentItemHelloCode.equalsIgnoreCase(getCurrentFilter(ForumQuestionDetailsFragment.this))) {
+                            if (currentItemHelloCode.equalsIgnoreCase(getUserHelloCode(ForumQuestionDetailsFragment.this))) {
                                 layoutParams.topMargin = location[1] - (int) (getMoveY(ForumQuestionDetailsFragment.this) * 150);
                             } else {
                                 layoutParams.topMargin = location[1] - (int) (getMoveY(ForumQuestionDetailsFragment.this) * 100);
@@ -4668,13 +4668,13 @@ public class ForumQuestionDetailsFragment extends Fragment
 
 
                         // These flags are written before onMenuClick is called.
-                        getExpandedItems(ForumQuestionDetailsFragment.this).put(0, false);
-                        getExpandedItems(ForumQuestionDetailsFragment.this).put(1, false);
-                        getExpandedItems(ForumQuestionDetailsFragment.this).put(2, true);
-                        getExpandedItems(ForumQuestionDetailsFragment.this).put(3, true);
-                        getExpandedItems(ForumQuestionDetailsFragment.this).put(5, true);
+                        getAnswerFlags(ForumQuestionDetailsFragment.this).put(0, false);
+                        getAnswerFlags(ForumQuestionDetailsFragment.this).put(1, false);
+                        getAnswerFlags(ForumQuestionDetailsFragment.this).put(2, true);
+                        getAnswerFlags(ForumQuestionDetailsFragment.this).put(3, true);
+                        getAnswerFlags(ForumQuestionDetailsFragment.this).put(5, true);
 
-                        onMenuClick(ForumQuestionDetailsFragment.this, answerOption);
+                        callShowPopupMenu(ForumQuestionDetailsFragment.this, answerOption);
                     }
                 });
 
@@ -4767,7 +4767,7 @@ public class ForumQuestionDetailsFragment extends Fragment
         public int getCount() {
             // With comments loaded and more than one comment, one extra row is appended after the
             // comments. For example, 3 comments give 4 rows.
-            int size = ForumQuestionDetailsFragment.getComments(ForumQuestionDetailsFragment.this).size();
+            int size = ForumQuestionDetailsFragment.getCommentList(ForumQuestionDetailsFragment.this).size();
             if(ForumQuestionDetailsFragment.isCommentsLoaded(ForumQuestionDetailsFragment.this) && size > 1) {
                 size = size + 1;
             }
@@ -4784,7 +4784,7 @@ public class ForumQuestionDetailsFragment extends Fragment
             if(ForumQuestionDetailsFragment.isCommentsLoaded(ForumQuestionDetailsFragment.this) && getCount() > 1 && position == getCount() - 1) {
                 id = 0;
             } else {
-                id = ForumQuestionDetailsFragment.getComments(ForumQuestionDetailsFragment.this).get(position).hashCode();
+                id = ForumQuestionDetailsFragment.getCommentList(ForumQuestionDetailsFragment.this).get(position).hashCode();
             }
 
             return id;
