@@ -2317,7 +2317,7 @@ public class ForumQuestionDetailsFragment extends Fragment
         addAnswerLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 refreshVotes(ForumQuestionDetailsFragment.this);
-                resetViews(ForumQuestionDetailsFragment.this);
+                hideShareLayout();
             }
         });
         addAnswerLayout.setOnTouchListener(alphaTouchListener);
@@ -2325,7 +2325,7 @@ public class ForumQuestionDetailsFragment extends Fragment
         answersLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 refreshLayoutState(ForumQuestionDetailsFragment.this);
-                resetViews(ForumQuestionDetailsFragment.this);
+                hideShareLayout();
             }
         });
         answersLayout.setOnTouchListener(alphaTouchListener);
@@ -2333,31 +2333,31 @@ public class ForumQuestionDetailsFragment extends Fragment
         answersLayout2.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 refreshComments(ForumQuestionDetailsFragment.this);
-                resetViews(ForumQuestionDetailsFragment.this);
+                hideShareLayout();
             }
         });
         answersLayout2.setOnTouchListener(alphaTouchListener);
 
         whatsappButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                refreshHeader(ForumQuestionDetailsFragment.this);
-                resetViews(ForumQuestionDetailsFragment.this);
+                shareViaWhatsApp();
+                hideShareLayout();
             }
         });
         whatsappButton.setOnTouchListener(alphaTouchListener);
 
         messengerButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                refreshAnswers(ForumQuestionDetailsFragment.this);
-                resetViews(ForumQuestionDetailsFragment.this);
+                shareViaMessenger();
+                hideShareLayout();
             }
         });
         messengerButton.setOnTouchListener(alphaTouchListener);
 
         smsButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                refreshTitle(ForumQuestionDetailsFragment.this);
-                resetViews(ForumQuestionDetailsFragment.this);
+                shareViaSms();
+                hideShareLayout();
             }
         });
         smsButton.setOnTouchListener(alphaTouchListener);
@@ -2647,7 +2647,7 @@ public class ForumQuestionDetailsFragment extends Fragment
         shareLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                resetViews(ForumQuestionDetailsFragment.this);
+                hideShareLayout();
             }
         });
 
@@ -2678,7 +2678,7 @@ public class ForumQuestionDetailsFragment extends Fragment
                             // must hold all three flag keys.
                             if (temporary.get("spam") == 1) {
                                 CAUtility.showToast("Already reported");
-                                getToolbarLayout(ForumQuestionDetailsFragment.this).setVisibility(View.GONE);
+                                questionReportLayout.setVisibility(View.GONE);
                                 return;
                             }
                         }
@@ -2701,7 +2701,7 @@ public class ForumQuestionDetailsFragment extends Fragment
                         if (temporary != null) {
                             if (temporary.get("spam") == 1) {
                                 CAUtility.showToast("Already reported");
-                                getToolbarLayout(ForumQuestionDetailsFragment.this).setVisibility(View.GONE);
+                                questionReportLayout.setVisibility(View.GONE);
                                 return;
                             }
                         }
@@ -2719,7 +2719,7 @@ public class ForumQuestionDetailsFragment extends Fragment
                         if (temporary != null) {
                             if (temporary.get("spam") == 1) {
                                 CAUtility.showToast("Already reported");
-                                getToolbarLayout(ForumQuestionDetailsFragment.this).setVisibility(View.GONE);
+                                questionReportLayout.setVisibility(View.GONE);
                                 return;
                             }
                         }
@@ -2735,7 +2735,7 @@ public class ForumQuestionDetailsFragment extends Fragment
                 // This point is reached only after a report was sent. The menu is hidden on both
                 // this path and the "Already reported" path.
                 CAUtility.showToast("Reported as spam");
-                getToolbarLayout(ForumQuestionDetailsFragment.this).setVisibility(View.GONE);
+                questionReportLayout.setVisibility(View.GONE);
             }
         });
         Abusive.setOnClickListener(new View.OnClickListener() {
@@ -2758,7 +2758,7 @@ public class ForumQuestionDetailsFragment extends Fragment
                             // as the only flag set.
                             if (temporary.get("abusive") == 1) {
                                 CAUtility.showToast("Already reported");
-                                getToolbarLayout(ForumQuestionDetailsFragment.this).setVisibility(View.GONE);
+                                questionReportLayout.setVisibility(View.GONE);
                                 return;
                             }
                         }
@@ -2776,7 +2776,7 @@ public class ForumQuestionDetailsFragment extends Fragment
                         if (temporary != null) {
                             if (temporary.get("abusive") == 1) {
                                 CAUtility.showToast("Already reported");
-                                getToolbarLayout(ForumQuestionDetailsFragment.this).setVisibility(View.GONE);
+                                questionReportLayout.setVisibility(View.GONE);
                                 return;
                             }
                         }
@@ -2794,7 +2794,7 @@ public class ForumQuestionDetailsFragment extends Fragment
                         if (temporary != null) {
                             if (temporary.get("abusive") == 1) {
                                 CAUtility.showToast("Already reported");
-                                getToolbarLayout(ForumQuestionDetailsFragment.this).setVisibility(View.GONE);
+                                questionReportLayout.setVisibility(View.GONE);
                                 return;
                             }
                         }
@@ -2808,7 +2808,7 @@ public class ForumQuestionDetailsFragment extends Fragment
                     }
                 }
                 CAUtility.showToast("Reported as abusive");
-                getToolbarLayout(ForumQuestionDetailsFragment.this).setVisibility(View.GONE);
+                questionReportLayout.setVisibility(View.GONE);
             }
         });
         TextPromotional.setOnClickListener(new View.OnClickListener() {
@@ -2831,7 +2831,7 @@ public class ForumQuestionDetailsFragment extends Fragment
                             // promotional as the only flag set.
                             if (temporary.get("promotional") == 1) {
                                 CAUtility.showToast("Already reported");
-                                getToolbarLayout(ForumQuestionDetailsFragment.this).setVisibility(View.GONE);
+                                questionReportLayout.setVisibility(View.GONE);
                                 return;
                             }
                         }
@@ -2849,7 +2849,7 @@ public class ForumQuestionDetailsFragment extends Fragment
                         if (temporary != null) {
                             if (temporary.get("promotional") == 1) {
                                 CAUtility.showToast("Already reported");
-                                getToolbarLayout(ForumQuestionDetailsFragment.this).setVisibility(View.GONE);
+                                questionReportLayout.setVisibility(View.GONE);
                                 return;
                             }
                         }
@@ -2867,7 +2867,7 @@ public class ForumQuestionDetailsFragment extends Fragment
                         if (temporary != null) {
                             if (temporary.get("promotional") == 1) {
                                 CAUtility.showToast("Already reported");
-                                getToolbarLayout(ForumQuestionDetailsFragment.this).setVisibility(View.GONE);
+                                questionReportLayout.setVisibility(View.GONE);
                                 return;
                             }
                         }
@@ -2881,7 +2881,7 @@ public class ForumQuestionDetailsFragment extends Fragment
                     }
                 }
                 CAUtility.showToast("Reported as promotional");
-                getToolbarLayout(ForumQuestionDetailsFragment.this).setVisibility(View.GONE);
+                questionReportLayout.setVisibility(View.GONE);
             }
         });
 
@@ -2917,7 +2917,7 @@ public class ForumQuestionDetailsFragment extends Fragment
         questionReportLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getToolbarLayout(ForumQuestionDetailsFragment.this).setVisibility(View.GONE);
+                questionReportLayout.setVisibility(View.GONE);
             }
         });
 
@@ -2933,7 +2933,7 @@ public class ForumQuestionDetailsFragment extends Fragment
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getToolbarLayout(ForumQuestionDetailsFragment.this).setVisibility(View.GONE);
+                questionReportLayout.setVisibility(View.GONE);
                 // Nothing is deleted while offline; only the network error toast is shown.
                 if (CAUtility.isConnectedToInternet(getParentActivity(ForumQuestionDetailsFragment.this))) {
                     CAUtility.showToast("Deleting...");
@@ -3061,7 +3061,7 @@ public class ForumQuestionDetailsFragment extends Fragment
         bookmarkButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getToolbarLayout(ForumQuestionDetailsFragment.this).setVisibility(View.GONE);
+                questionReportLayout.setVisibility(View.GONE);
                 Intent intent = new Intent(getActivity(), BookmarkActivity.class);
                 intent.putExtra("heading", "Forum question");
                 // This local TITLE hides the field, so the slug used for links is not changed. The
@@ -3258,7 +3258,7 @@ public class ForumQuestionDetailsFragment extends Fragment
                 // returned so the host handles back as usual.
                 if( event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK ) {
                     if( shareLayout.getVisibility() == View.VISIBLE ) {
-                        ForumQuestionDetailsFragment.resetViews(ForumQuestionDetailsFragment.this);
+                        hideShareLayout();
                         return true;
                     }
                 }
@@ -3997,15 +3997,15 @@ public class ForumQuestionDetailsFragment extends Fragment
                     // The menu is placed 150 units left of and 10 units above the option icon,
                     // with units scaled by getMoveY. For example, with getMoveY 2 and the icon at
                     // x 900, leftMargin is 600.
-                    params.leftMargin = location[0] - (int) (ForumQuestionDetailsFragment.getMoveY(ForumQuestionDetailsFragment.this) * 150);
-                    params.topMargin = location[1] - (int)(ForumQuestionDetailsFragment.getMoveY(ForumQuestionDetailsFragment.this) * 10);
+                    params.leftMargin = location[0] - (int) (ForumQuestionDetailsFragment.getDensity(ForumQuestionDetailsFragment.this) * 150);
+                    params.topMargin = location[1] - (int)(ForumQuestionDetailsFragment.getDensity(ForumQuestionDetailsFragment.this) * 10);
                     // if the drop down menu goes out of screen then lets reset its top value
-                    if (ForumQuestionDetailsFragment.getMoveX(ForumQuestionDetailsFragment.this) * ForumQuestionDetailsFragment.getMoveY(ForumQuestionDetailsFragment.this) - params.topMargin
-                            < ForumQuestionDetailsFragment.getMoveY(ForumQuestionDetailsFragment.this) * 200) {
+                    if (ForumQuestionDetailsFragment.getMoveX(ForumQuestionDetailsFragment.this) * ForumQuestionDetailsFragment.getDensity(ForumQuestionDetailsFragment.this) - params.topMargin
+                            < ForumQuestionDetailsFragment.getDensity(ForumQuestionDetailsFragment.this) * 200) {
                         if (helloCode.equalsIgnoreCase(ForumQuestionDetailsFragment.getUserHelloCode(ForumQuestionDetailsFragment.this))) {
-                            params.topMargin = location[1] - (int) (ForumQuestionDetailsFragment.getMoveY(ForumQuestionDetailsFragment.this) * 150);
+                            params.topMargin = location[1] - (int) (ForumQuestionDetailsFragment.getDensity(ForumQuestionDetailsFragment.this) * 150);
                         } else {
-                            params.topMargin = location[1] - (int) (ForumQuestionDetailsFragment.getMoveY(ForumQuestionDetailsFragment.this) * 100);
+                            params.topMargin = location[1] - (int) (ForumQuestionDetailsFragment.getDensity(ForumQuestionDetailsFragment.this) * 100);
                         }
                     }
                     ForumQuestionDetailsFragment.getMenuLayout(ForumQuestionDetailsFragment.this).setLayoutParams(params);
@@ -4645,17 +4645,17 @@ public class ForumQuestionDetailsFragment extends Fragment
                         // The menu is offset up and to the left of the options icon by multiples
                         // of getMoveY. For example, if getMoveY is 2 and the icon is at (600,
                         // 900), the menu's left is 300 and its top is 880.
-                        layoutParams.leftMargin = location[0] - (int) (getMoveY(ForumQuestionDetailsFragment.this) * 150);
-                        layoutParams.topMargin = location[1] - (int) (getMoveY(ForumQuestionDetailsFragment.this) * 10);
+                        layoutParams.leftMargin = location[0] - (int) (getDensity(ForumQuestionDetailsFragment.this) * 150);
+                        layoutParams.topMargin = location[1] - (int) (getDensity(ForumQuestionDetailsFragment.this) * 10);
 
                         // When getMoveX × getMoveY minus the top margin is less than getMoveY ×
                         // 200, the menu is raised further: by 150 units when the extra section is
                         // shown, otherwise by 100.
-                        if ((getMoveX(ForumQuestionDetailsFragment.this) * getMoveY(ForumQuestionDetailsFragment.this) - layoutParams.topMargin) < (getMoveY(ForumQuestionDetailsFragment.this) * 200)) {
+                        if ((getMoveX(ForumQuestionDetailsFragment.this) * getDensity(ForumQuestionDetailsFragment.this) - layoutParams.topMargin) < (getDensity(ForumQuestionDetailsFragment.this) * 200)) {
                             if (currentItemHelloCode.equalsIgnoreCase(getUserHelloCode(ForumQuestionDetailsFragment.this))) {
-                                layoutParams.topMargin = location[1] - (int) (getMoveY(ForumQuestionDetailsFragment.this) * 150);
+                                layoutParams.topMargin = location[1] - (int) (getDensity(ForumQuestionDetailsFragment.this) * 150);
                             } else {
-                                layoutParams.topMargin = location[1] - (int) (getMoveY(ForumQuestionDetailsFragment.this) * 100);
+                                layoutParams.topMargin = location[1] - (int) (getDensity(ForumQuestionDetailsFragment.this) * 100);
                             }
                         }
                         getMenuLayout(ForumQuestionDetailsFragment.this).setLayoutParams(layoutParams);
