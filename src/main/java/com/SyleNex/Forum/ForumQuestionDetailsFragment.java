@@ -277,6 +277,30 @@ public class ForumQuestionDetailsFragment extends Fragment
         fragment.headerText = view;
     }
 
+    public static ArrayList<HashMap<String, String>> getNestedAnswers(ForumQuestionDetailsFragment fragment) {
+        return fragment.answerList3;
+    }
+
+    public static void setNestedAnswers(ForumQuestionDetailsFragment fragment, ArrayList<HashMap<String, String>> list) {
+        fragment.answerList3 = list;
+    }
+
+    public static ListView getNestedAnswersListView(ForumQuestionDetailsFragment fragment) {
+        return fragment.answerList2;
+    }
+
+    public static LinearLayout getShareWithFriendButton(ForumQuestionDetailsFragment fragment) {
+        return fragment.shareButton;
+    }
+
+    public static String getUserName(ForumQuestionDetailsFragment fragment) {
+        return fragment.answerText;
+    }
+
+    public static void setUserName(ForumQuestionDetailsFragment fragment, String text) {
+        fragment.answerText = text;
+    }
+
     public static String getBookmarkFolder(ForumQuestionDetailsFragment fragment) {
         return fragment.bookmarkFolderName;
     }
@@ -3758,7 +3782,7 @@ public class ForumQuestionDetailsFragment extends Fragment
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        ForumQuestionDetailsFragment.getCommentInput(ForumQuestionDetailsFragment.this).requestFocus();
+                        ForumQuestionDetailsFragment.getReplyEditText(ForumQuestionDetailsFragment.this).requestFocus();
                         ForumQuestionDetailsFragment.refreshEmptyView(ForumQuestionDetailsFragment.this);
                     }
                 });
