@@ -43,6 +43,9 @@ public class Backend {
             ContentActions.class,
             ProfileActions.class,
             DictionaryActions.class,
+            CareerActions.class,
+            ForumActions.class,
+            TestActions.class,
     };
 
     public final Store store;

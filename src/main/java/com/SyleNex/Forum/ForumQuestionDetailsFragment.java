@@ -213,94 +213,6 @@ public class ForumQuestionDetailsFragment extends Fragment
     public HashMap<Integer, Boolean> answerFlags = new HashMap<>();
     public boolean isProcessing = false;
 
-    public static HashMap<String, HashMap<String, Integer>> getReportMap(ForumQuestionDetailsFragment fragment) {
-        return fragment.reportMap;
-    }
-
-    public static void setReportMap(ForumQuestionDetailsFragment fragment, HashMap<String, HashMap<String, Integer>> map) {
-        fragment.reportMap = map;
-    }
-
-    public static boolean isCommentsLoaded(ForumQuestionDetailsFragment fragment) {
-        return fragment.commentsLoaded;
-    }
-
-    public static RelativeLayout getProgressLayout(ForumQuestionDetailsFragment fragment) {
-        return fragment.progressLayout;
-    }
-
-    public static RelativeLayout getFooterLayout(ForumQuestionDetailsFragment fragment) {
-        return fragment.footer;
-    }
-
-    public static LinearLayout getTagsLayout(ForumQuestionDetailsFragment fragment) {
-        return fragment.tagsLayout;
-    }
-
-    public static LinearLayout getBookmarkLayout(ForumQuestionDetailsFragment fragment) {
-        return fragment.bookmarkLayout;
-    }
-
-    public static LinearLayout getActionBar(ForumQuestionDetailsFragment fragment) {
-        return fragment.actionBar;
-    }
-
-    public static LinearLayout getMoreLayout(ForumQuestionDetailsFragment fragment) {
-        return fragment.moreLayout;
-    }
-
-    public static LinearLayout getDeleteQuestionButton(ForumQuestionDetailsFragment fragment) {
-        return fragment.deleteButton;
-    }
-
-    public static LinearLayout getCopyLinkButton(ForumQuestionDetailsFragment fragment) {
-        return fragment.copyLinkButton;
-    }
-
-    public static LinearLayout getShareQuestionLinkButton(ForumQuestionDetailsFragment fragment) {
-        return fragment.shareQuestionLinkButton;
-    }
-
-    public static String getQuestionText(ForumQuestionDetailsFragment fragment) {
-        return fragment.questionText;
-    }
-
-    public static void setQuestionText(ForumQuestionDetailsFragment fragment, String text) {
-        fragment.questionText = text;
-    }
-
-    public static LinearLayout getQuestionLayout(ForumQuestionDetailsFragment fragment) {
-        return fragment.questionLayout;
-    }
-
-    public static void setHeaderText(ForumQuestionDetailsFragment fragment, TextView view) {
-        fragment.headerText = view;
-    }
-
-    public static ArrayList<HashMap<String, String>> getNestedAnswers(ForumQuestionDetailsFragment fragment) {
-        return fragment.answerList3;
-    }
-
-    public static void setNestedAnswers(ForumQuestionDetailsFragment fragment, ArrayList<HashMap<String, String>> list) {
-        fragment.answerList3 = list;
-    }
-
-    public static ListView getNestedAnswersListView(ForumQuestionDetailsFragment fragment) {
-        return fragment.answerList2;
-    }
-
-    public static LinearLayout getShareWithFriendButton(ForumQuestionDetailsFragment fragment) {
-        return fragment.shareButton;
-    }
-
-    public static String getUserName(ForumQuestionDetailsFragment fragment) {
-        return fragment.answerText;
-    }
-
-    public static void setUserName(ForumQuestionDetailsFragment fragment, String text) {
-        fragment.answerText = text;
-    }
-
     public static String getBookmarkFolder(ForumQuestionDetailsFragment fragment) {
         return fragment.bookmarkFolderName;
     }
@@ -710,6 +622,64 @@ public class ForumQuestionDetailsFragment extends Fragment
         fragment.submitComment();
     }
 
+    public static Activity getHostActivity(ForumQuestionDetailsFragment fragment) { return fragment.activity; }
+    public static LinearLayout getActionBar(ForumQuestionDetailsFragment fragment) { return fragment.actionBar; }
+    public static String getBookmarkFolderName(ForumQuestionDetailsFragment fragment) { return fragment.bookmarkFolderName; }
+    public static LinearLayout getBookmarkLayout(ForumQuestionDetailsFragment fragment) { return fragment.bookmarkLayout; }
+    public static LinearLayout getTagsLayout(ForumQuestionDetailsFragment fragment) { return fragment.tagsLayout; }
+    public static LinearLayout getCopyLinkButton(ForumQuestionDetailsFragment fragment) { return fragment.copyLinkButton; }
+    public static LinearLayout getShareQuestionLinkButton(ForumQuestionDetailsFragment fragment) { return fragment.shareQuestionLinkButton; }
+    public static LinearLayout getDeleteQuestionButton(ForumQuestionDetailsFragment fragment) { return fragment.deleteButton; }
+    public static LinearLayout getShareWithFriendButton(ForumQuestionDetailsFragment fragment) { return fragment.shareButton; }
+    public static EditText getCommentInput(ForumQuestionDetailsFragment fragment) { return fragment.replyEditText; }
+    public static ArrayList<HashMap<String, String>> getComments(ForumQuestionDetailsFragment fragment) { return fragment.commentList; }
+    public static void setComments(ForumQuestionDetailsFragment fragment, ArrayList<HashMap<String, String>> value) { fragment.commentList = value; }
+    public static ArrayList<HashMap<String, String>> getAnswers(ForumQuestionDetailsFragment fragment) { return fragment.answerList; }
+    public static ArrayList<HashMap<String, String>> getNestedAnswers(ForumQuestionDetailsFragment fragment) { return fragment.answerList3; }
+    public static void setNestedAnswers(ForumQuestionDetailsFragment fragment, ArrayList<HashMap<String, String>> value) { fragment.answerList3 = value; }
+    public static ListView getNestedAnswersListView(ForumQuestionDetailsFragment fragment) { return fragment.answerList2; }
+    public static ArrayList<HashMap<String, String>> getListData(ForumQuestionDetailsFragment fragment) { return fragment.itemList; }
+    public static HashMap<Integer, Boolean> getExpandedItems(ForumQuestionDetailsFragment fragment) { return fragment.answerFlags; }
+    public static String getCurrentFilter(ForumQuestionDetailsFragment fragment) { return fragment.userHelloCode; }
+    public static String getHelloCode(ForumQuestionDetailsFragment fragment) { return fragment.userHelloCode; }
+    public static RelativeLayout getEmptyLayout(ForumQuestionDetailsFragment fragment) { return fragment.commentLayout2; }
+    public static LinearLayout getMoreLayout(ForumQuestionDetailsFragment fragment) { return fragment.moreLayout; }
+    public static RelativeLayout getProgressLayout(ForumQuestionDetailsFragment fragment) { return fragment.progressLayout; }
+    public static View getQuestionLayout(ForumQuestionDetailsFragment fragment) { return fragment.questionLayout; }
+    public static String getQuestionText(ForumQuestionDetailsFragment fragment) { return fragment.questionText; }
+    public static void setQuestionText(ForumQuestionDetailsFragment fragment, String value) { fragment.questionText = value; }
+    public static HashMap<String, HashMap<String, Integer>> getReportAnswerMap(ForumQuestionDetailsFragment fragment) { return fragment.reportAnswerMap; }
+    public static void setReportAnswerMap(ForumQuestionDetailsFragment fragment, HashMap<String, HashMap<String, Integer>> value) { fragment.reportAnswerMap = value; }
+    public static HashMap<String, HashMap<String, Integer>> getReportMap(ForumQuestionDetailsFragment fragment) { return fragment.reportMap; }
+    public static void setReportMap(ForumQuestionDetailsFragment fragment, HashMap<String, HashMap<String, Integer>> value) { fragment.reportMap = value; }
+    public static HashMap<String, HashMap<String, Integer>> getReportCounts(ForumQuestionDetailsFragment fragment) { return fragment.reportCounts; }
+    public static boolean isCommentsLoaded(ForumQuestionDetailsFragment fragment) { return fragment.commentsLoaded; }
+    public static boolean isLiked(ForumQuestionDetailsFragment fragment) { return fragment.liked; }
+    public static void setLiked(ForumQuestionDetailsFragment fragment, boolean value) { fragment.liked = value; }
+    public static float getMoveY(ForumQuestionDetailsFragment fragment) { return fragment.density; }
+    public static String getUserName(ForumQuestionDetailsFragment fragment) { return fragment.answerText; }
+    public static void setUserName(ForumQuestionDetailsFragment fragment, String value) { fragment.answerText = value; }
+    public static TextView getSubtitleView(ForumQuestionDetailsFragment fragment) { return fragment.questionText2; }
+    public static void handleNotice(ForumQuestionDetailsFragment fragment, String message) { fragment.showToast(message); }
+    public static SpannableString buildStyledText(ForumQuestionDetailsFragment fragment, String text) { return fragment.linkifyCustomUrls(text); }
+    public static String formatLabel(ForumQuestionDetailsFragment fragment, int count) { return fragment.formatCount(count); }
+    public static void displayShareLayout(ForumQuestionDetailsFragment fragment) { fragment.showShareLayout(); }
+    public static void parseAnswers(ForumQuestionDetailsFragment fragment, JSONArray answers) { fragment.populateAnswers(answers); }
+    public static void renderComments(ForumQuestionDetailsFragment fragment, JSONArray replies) { fragment.populateReplies(replies); }
+    public static void updateExpanded(ForumQuestionDetailsFragment fragment, HashMap<String, String> item, int position) { fragment.showReplyPopup(item, position); }
+    public static void resetViews(ForumQuestionDetailsFragment fragment) { fragment.hideShareLayout(); }
+    public static void refreshHeader(ForumQuestionDetailsFragment fragment) { fragment.shareViaWhatsApp(); }
+    public static void refreshAnswers(ForumQuestionDetailsFragment fragment) { fragment.shareViaMessenger(); }
+    public static void refreshTitle(ForumQuestionDetailsFragment fragment) { fragment.shareViaSms(); }
+    public static RelativeLayout getToolbarLayout(ForumQuestionDetailsFragment fragment) { return fragment.questionReportLayout; }
+    public static ImageView getIconView(ForumQuestionDetailsFragment fragment) { return fragment.reportQuestion; }
+    public static RelativeLayout getFooterLayout(ForumQuestionDetailsFragment fragment) { return fragment.footer; }
+    public static void applyLabel(ForumQuestionDetailsFragment fragment, String reportType) { fragment.reportQuestion(reportType); }
+    public static void showMessageText(ForumQuestionDetailsFragment fragment, String reportType) { fragment.reportAnswer(reportType); }
+    public static void updateMessage(ForumQuestionDetailsFragment fragment, String reportType) { fragment.reportNestedAnswer(reportType); }
+    public static void showReportOptions(ForumQuestionDetailsFragment fragment, View anchor) { fragment.showReportMenu(anchor); }
+    public static void onMenuClick(ForumQuestionDetailsFragment fragment, View anchor) { fragment.showPopupMenu(anchor); }
+
     /**
      * Reads the stored bookmark for this question on a background thread. If one exists, it copies
      * its folder and note into the fragment and restyles the bookmark button as bookmarked.
@@ -776,11 +746,11 @@ public class ForumQuestionDetailsFragment extends Fragment
                     ArrayList<CAServerParameter> parameters = new ArrayList<CAServerParameter>();
                     parameters.add(new CAServerParameter("id", id));
                     parameters.add(new CAServerParameter("type", type));
-                    parameters.add(new CAServerParameter("helloCode", getUserHelloCode(ForumQuestionDetailsFragment.this)));
+                    parameters.add(new CAServerParameter("helloCode", getCurrentFilter(ForumQuestionDetailsFragment.this)));
 
                     try {
-                        final String response = CAServerInterface.callHelloEnglishActionSync(getParentActivity(ForumQuestionDetailsFragment.this), "deleteQuestionAndAnswers", parameters);
-                        getParentActivity(ForumQuestionDetailsFragment.this).runOnUiThread(new Runnable() {
+                        final String response = CAServerInterface.callHelloEnglishActionSync(getHostActivity(ForumQuestionDetailsFragment.this), "deleteQuestionAndAnswers", parameters);
+                        getHostActivity(ForumQuestionDetailsFragment.this).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 // The response can arrive after the fragment is detached.
@@ -799,29 +769,29 @@ public class ForumQuestionDetailsFragment extends Fragment
                                     if (status.equalsIgnoreCase("true")) {
 
                                         if (isBookmarked(ForumQuestionDetailsFragment.this)) {
-                                            callShowToast(ForumQuestionDetailsFragment.this, "Question deleted");
+                                            handleNotice(ForumQuestionDetailsFragment.this, "Question deleted");
 
                                             // The deleted question's id goes back to the caller
                                             // with RESULT_OK before the host finishes and plays
                                             // bottom_out.
                                             Intent intent = new Intent();
                                             intent.putExtra("qId", questionId);
-                                            getParentActivity(ForumQuestionDetailsFragment.this).setResult(Activity.RESULT_OK, intent);
+                                            getHostActivity(ForumQuestionDetailsFragment.this).setResult(Activity.RESULT_OK, intent);
 
-                                            getParentActivity(ForumQuestionDetailsFragment.this).finish();
-                                            getParentActivity(ForumQuestionDetailsFragment.this).overridePendingTransition(0, R.anim.bottom_out);
+                                            getHostActivity(ForumQuestionDetailsFragment.this).finish();
+                                            getHostActivity(ForumQuestionDetailsFragment.this).overridePendingTransition(0, R.anim.bottom_out);
                                         } else if (isLiked(ForumQuestionDetailsFragment.this)) {  // Reply Deleted
                                             // Only the first entry whose ansId matches id,
                                             // ignoring case, is removed. The break stops the loop
                                             // right after remove shifts the indexes.
-                                            for (int i = 0; i < getAnswerList(ForumQuestionDetailsFragment.this).size(); i++) {
-                                                if (((HashMap) getAnswerList(ForumQuestionDetailsFragment.this).get(i)).get("ansId") != null && ((String) ((HashMap) getAnswerList(ForumQuestionDetailsFragment.this).get(i)).get("ansId")).equalsIgnoreCase(id)) {
-                                                    getAnswerList(ForumQuestionDetailsFragment.this).remove(i);
+                                            for (int i = 0; i < getAnswers(ForumQuestionDetailsFragment.this).size(); i++) {
+                                                if (((HashMap) getAnswers(ForumQuestionDetailsFragment.this).get(i)).get("ansId") != null && ((String) ((HashMap) getAnswers(ForumQuestionDetailsFragment.this).get(i)).get("ansId")).equalsIgnoreCase(id)) {
+                                                    getAnswers(ForumQuestionDetailsFragment.this).remove(i);
                                                     break;
                                                 }
                                             }
 
-                                            callShowToast(ForumQuestionDetailsFragment.this, "Comment deleted");
+                                            handleNotice(ForumQuestionDetailsFragment.this, "Comment deleted");
                                             ((NestedCommentsListAdapter) getAnswerList(ForumQuestionDetailsFragment.this).getAdapter()).notifyDataSetChanged();
 
                                             try {
@@ -830,9 +800,9 @@ public class ForumQuestionDetailsFragment extends Fragment
                                                 // becoming "2". A missing or non-numeric count
                                                 // throws, and the catch keeps the reply removal
                                                 // above in place.
-                                                for (int i = 0; i < getCommentList(ForumQuestionDetailsFragment.this).size(); i++) {
-                                                    if (((HashMap) getCommentList(ForumQuestionDetailsFragment.this).get(i)).get("ansId") != null && ((String) ((HashMap) getCommentList(ForumQuestionDetailsFragment.this).get(i)).get("ansId")).equalsIgnoreCase(answerId)) {
-                                                        ((HashMap) getCommentList(ForumQuestionDetailsFragment.this).get(i)).put("replyCount", (Integer.parseInt((String) ((HashMap) getCommentList(ForumQuestionDetailsFragment.this).get(i)).get("replyCount"))-1)+"");
+                                                for (int i = 0; i < getComments(ForumQuestionDetailsFragment.this).size(); i++) {
+                                                    if (((HashMap) getComments(ForumQuestionDetailsFragment.this).get(i)).get("ansId") != null && ((String) ((HashMap) getComments(ForumQuestionDetailsFragment.this).get(i)).get("ansId")).equalsIgnoreCase(answerId)) {
+                                                        ((HashMap) getComments(ForumQuestionDetailsFragment.this).get(i)).put("replyCount", (Integer.parseInt((String) ((HashMap) getComments(ForumQuestionDetailsFragment.this).get(i)).get("replyCount"))-1)+"");
                                                         break;
                                                     }
                                                 }
@@ -846,22 +816,22 @@ public class ForumQuestionDetailsFragment extends Fragment
 
                                             // As with replies, only the first matching entry is
                                             // removed.
-                                            for (int i = 0; i < getCommentList(ForumQuestionDetailsFragment.this).size(); i++) {
-                                                if (((HashMap) getCommentList(ForumQuestionDetailsFragment.this).get(i)).get("ansId") != null && ((String) ((HashMap) getCommentList(ForumQuestionDetailsFragment.this).get(i)).get("ansId")).equalsIgnoreCase(id)) {
-                                                    getCommentList(ForumQuestionDetailsFragment.this).remove(i);
+                                            for (int i = 0; i < getComments(ForumQuestionDetailsFragment.this).size(); i++) {
+                                                if (((HashMap) getComments(ForumQuestionDetailsFragment.this).get(i)).get("ansId") != null && ((String) ((HashMap) getComments(ForumQuestionDetailsFragment.this).get(i)).get("ansId")).equalsIgnoreCase(id)) {
+                                                    getComments(ForumQuestionDetailsFragment.this).remove(i);
                                                     break;
                                                 }
                                             }
-                                            callShowToast(ForumQuestionDetailsFragment.this, "Answer deleted");
+                                            handleNotice(ForumQuestionDetailsFragment.this, "Answer deleted");
 
                                             ((ArticleListAdapter) getCommentList(ForumQuestionDetailsFragment.this).getAdapter()).notifyDataSetChanged();
                                         }
                                     } else {
-                                        callShowToast(ForumQuestionDetailsFragment.this, getString(R.string.network_error_1));
+                                        handleNotice(ForumQuestionDetailsFragment.this, getString(R.string.network_error_1));
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
-                                    callShowToast(ForumQuestionDetailsFragment.this, "Unable to connect to Hello-English server.");
+                                    handleNotice(ForumQuestionDetailsFragment.this, "Unable to connect to Hello-English server.");
                                 }
                             }
                         });
@@ -878,11 +848,11 @@ public class ForumQuestionDetailsFragment extends Fragment
                         return;
                     }
                     String message = getString(R.string.network_error_1);
-                    Toast toast = Toast.makeText(getParentActivity(ForumQuestionDetailsFragment.this), message, Toast.LENGTH_SHORT);
-                    CAUtility.setToastStyling(toast, getParentActivity(ForumQuestionDetailsFragment.this));
-                    Typeface typeface = Defaults.getSpecialLanguageTypeface(getParentActivity(ForumQuestionDetailsFragment.this));
+                    Toast toast = Toast.makeText(getHostActivity(ForumQuestionDetailsFragment.this), message, Toast.LENGTH_SHORT);
+                    CAUtility.setToastStyling(toast, getHostActivity(ForumQuestionDetailsFragment.this));
+                    Typeface typeface = Defaults.getSpecialLanguageTypeface(getHostActivity(ForumQuestionDetailsFragment.this));
                     if (typeface != null) {
-                        CAUtility.setFontToAllTextView(getParentActivity(ForumQuestionDetailsFragment.this), toast.getView(), typeface);
+                        CAUtility.setFontToAllTextView(getHostActivity(ForumQuestionDetailsFragment.this), toast.getView(), typeface);
                     }
                     toast.show();
                 }
@@ -1059,18 +1029,18 @@ public class ForumQuestionDetailsFragment extends Fragment
                 @Override
                 public void run() {
                     ArrayList<CAServerParameter> parameters = new ArrayList<CAServerParameter>();
-                    parameters.add(new CAServerParameter("language", Defaults.getInstance(getParentActivity(ForumQuestionDetailsFragment.this).getBaseContext()).fromLanguage));
-                    parameters.add(new CAServerParameter("helloCode", getUserHelloCode(ForumQuestionDetailsFragment.this)));
+                    parameters.add(new CAServerParameter("language", Defaults.getInstance(getHostActivity(ForumQuestionDetailsFragment.this).getBaseContext()).fromLanguage));
+                    parameters.add(new CAServerParameter("helloCode", getCurrentFilter(ForumQuestionDetailsFragment.this)));
                     try {
-                        String response = CAServerInterface.callHelloEnglishActionSync(getParentActivity(ForumQuestionDetailsFragment.this), "getNetVotes", parameters);
+                        String response = CAServerInterface.callHelloEnglishActionSync(getHostActivity(ForumQuestionDetailsFragment.this), "getNetVotes", parameters);
                         JSONObject responseJson = new JSONObject(response);
                         // Here "success" must hold a JSON object, unlike the delete response where
                         // it is a string. Anything else throws, and the failure is only logged.
                         JSONObject ansJson = responseJson.getJSONObject("success");
                         // The parameters are stored on the worker thread, before applyFilter is
                         // posted to the UI thread.
-                        setDefaultJson(ForumQuestionDetailsFragment.this, ansJson);
-                        getParentActivity(ForumQuestionDetailsFragment.this).runOnUiThread(new Runnable() {
+                        setJsonParams(ForumQuestionDetailsFragment.this, ansJson);
+                        getHostActivity(ForumQuestionDetailsFragment.this).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 if (!isAdded()) {
@@ -1176,7 +1146,7 @@ public class ForumQuestionDetailsFragment extends Fragment
 			new Thread(new Runnable() {
 				public void run() {
 					try {
-						getParentActivity(ForumQuestionDetailsFragment.this).runOnUiThread(new Runnable() {
+						getHostActivity(ForumQuestionDetailsFragment.this).runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
 								// The fragment may have been detached while the request ran.
@@ -1191,7 +1161,7 @@ public class ForumQuestionDetailsFragment extends Fragment
 
 						String responseText = fetchTextValue(ForumQuestionDetailsFragment.this, url);
 						if (!CAUtility.isValidString(responseText)) {
-							getParentActivity(ForumQuestionDetailsFragment.this).runOnUiThread(new Runnable() {
+							getHostActivity(ForumQuestionDetailsFragment.this).runOnUiThread(new Runnable() {
 								public void run() {
 									if (!isAdded()) return;
 									CAUtility.showToast("Unable to connect to Hello-English server.");
@@ -1207,7 +1177,7 @@ public class ForumQuestionDetailsFragment extends Fragment
 						final JSONObject object = new JSONObject(responseText);
 						// The loading indicator is hidden as soon as the body parses, before the
 						// reply data is checked or rendered.
-						getParentActivity(ForumQuestionDetailsFragment.this).runOnUiThread(new Runnable() {
+						getHostActivity(ForumQuestionDetailsFragment.this).runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
 								if (!isAdded()) return;
@@ -1229,7 +1199,7 @@ public class ForumQuestionDetailsFragment extends Fragment
 						try {
 							// The map is replaced, not cleared, so flags from an earlier load
 							// never carry over.
-							setReactionCounts(ForumQuestionDetailsFragment.this, new HashMap<>());
+							setReportAnswerMap(ForumQuestionDetailsFragment.this, new HashMap<>());
 							HashMap<String, HashMap<String, Integer>> reportQuestionMap = new HashMap<>();
 
 							// Collect the report flags of each reply, keyed by "A" + answer id
@@ -1245,7 +1215,7 @@ public class ForumQuestionDetailsFragment extends Fragment
 									String replyId = obj.optString("ansId");
 									// Keys carry an "A" prefix, so answer id 42 is stored under
 									// "A42".
-									getReactionCounts(ForumQuestionDetailsFragment.this).put("A" + replyId, report);
+									getReportAnswerMap(ForumQuestionDetailsFragment.this).put("A" + replyId, report);
 								}
 							}
 						} catch (Exception e) {
@@ -1253,12 +1223,12 @@ public class ForumQuestionDetailsFragment extends Fragment
 								e.printStackTrace();
 							}
 						}
-						Log.i("ReportMap", "reportAnswerMap = " + getReactionCounts(ForumQuestionDetailsFragment.this));
+						Log.i("ReportMap", "reportAnswerMap = " + getReportAnswerMap(ForumQuestionDetailsFragment.this));
 
 						// The anonymous Runnable can capture only an effectively final local,
 						// hence this copy.
 						final JSONArray finalDataArray = dataArray2;
-						getParentActivity(ForumQuestionDetailsFragment.this).runOnUiThread(new Runnable() {
+						getHostActivity(ForumQuestionDetailsFragment.this).runOnUiThread(new Runnable() {
 							public void run() {
 								if (!isAdded()) return;
 								renderComments(ForumQuestionDetailsFragment.this, finalDataArray);
@@ -1285,11 +1255,11 @@ public class ForumQuestionDetailsFragment extends Fragment
 					if (!isAdded()) return;
 					String message = getString(R.string.network_error_1);
 
-					Toast toast = Toast.makeText(getParentActivity(ForumQuestionDetailsFragment.this), message, Toast.LENGTH_SHORT);
-					CAUtility.setToastStyling(toast, getParentActivity(ForumQuestionDetailsFragment.this));
-					Typeface tf = Defaults.getSpecialLanguageTypeface(getParentActivity(ForumQuestionDetailsFragment.this));
+					Toast toast = Toast.makeText(getHostActivity(ForumQuestionDetailsFragment.this), message, Toast.LENGTH_SHORT);
+					CAUtility.setToastStyling(toast, getHostActivity(ForumQuestionDetailsFragment.this));
+					Typeface tf = Defaults.getSpecialLanguageTypeface(getHostActivity(ForumQuestionDetailsFragment.this));
 					if (tf != null) {
-						CAUtility.setFontToAllTextView(getParentActivity(ForumQuestionDetailsFragment.this), toast.getView(), tf);
+						CAUtility.setFontToAllTextView(getHostActivity(ForumQuestionDetailsFragment.this), toast.getView(), tf);
 					}
 					toast.show();
 					getContentLayout(ForumQuestionDetailsFragment.this).setVisibility(View.INVISIBLE);
@@ -1436,7 +1406,7 @@ public class ForumQuestionDetailsFragment extends Fragment
                     try {
 
                         if(mAnswerArray!=null){
-                            getParentActivity(ForumQuestionDetailsFragment.this).runOnUiThread(new Runnable() {
+                            getHostActivity(ForumQuestionDetailsFragment.this).runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     getContentLayout(ForumQuestionDetailsFragment.this).setVisibility(View.INVISIBLE);
@@ -1445,7 +1415,7 @@ public class ForumQuestionDetailsFragment extends Fragment
                             });
                         } else {
 
-                            getParentActivity(ForumQuestionDetailsFragment.this).runOnUiThread(new Runnable() {
+                            getHostActivity(ForumQuestionDetailsFragment.this).runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (!isAdded()) {
@@ -1460,7 +1430,7 @@ public class ForumQuestionDetailsFragment extends Fragment
                             String payload = requestPayload(ForumQuestionDetailsFragment.this, hellocode);
 
                             if (!CAUtility.isValidString(payload)) {
-                                getParentActivity(ForumQuestionDetailsFragment.this).runOnUiThread(new Runnable() {
+                                getHostActivity(ForumQuestionDetailsFragment.this).runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         if (!isAdded()) {
@@ -1476,7 +1446,7 @@ public class ForumQuestionDetailsFragment extends Fragment
                             }
 
                             final JSONObject object = new JSONObject(payload);
-                            getParentActivity(ForumQuestionDetailsFragment.this).runOnUiThread(new Runnable() {
+                            getHostActivity(ForumQuestionDetailsFragment.this).runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (!isAdded()) {
@@ -1547,7 +1517,7 @@ public class ForumQuestionDetailsFragment extends Fragment
                         }
 
                         Log.i("ReportMap", "reportmap = " + getReportMap(ForumQuestionDetailsFragment.this));
-                        getParentActivity(ForumQuestionDetailsFragment.this).runOnUiThread(new Runnable() {
+                        getHostActivity(ForumQuestionDetailsFragment.this).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 if (!isAdded()) {
@@ -1557,15 +1527,15 @@ public class ForumQuestionDetailsFragment extends Fragment
                                     JSONObject object = mAnswerArray.getJSONObject(0).getJSONObject("Question");
                                     // The "more" layout shows only when the question's helloCode
                                     // matches the current filter and there are no answers yet.
-                                    if(!object.getString("helloCode").equalsIgnoreCase(getUserHelloCode(ForumQuestionDetailsFragment.this))){
+                                    if(!object.getString("helloCode").equalsIgnoreCase(getCurrentFilter(ForumQuestionDetailsFragment.this))){
                                         getMoreLayout(ForumQuestionDetailsFragment.this).setVisibility(View.GONE);
                                     } else {
                                         System.out.println("alex else:" + mAnswerArray.length());
                                         if( mAnswerArray.length() == 1)
                                             getMoreLayout(ForumQuestionDetailsFragment.this).setVisibility(View.VISIBLE);
                                     }
-                                    if (getCommentList(ForumQuestionDetailsFragment.this) == null) {
-                                        setCommentList(ForumQuestionDetailsFragment.this, new ArrayList<HashMap<String, String>>());
+                                    if (getComments(ForumQuestionDetailsFragment.this) == null) {
+                                        setComments(ForumQuestionDetailsFragment.this, new ArrayList<HashMap<String, String>>());
                                     }
                                     try {
                                         HashMap<String, String> dataMap = new HashMap<String, String>();
@@ -1593,10 +1563,10 @@ public class ForumQuestionDetailsFragment extends Fragment
                                         // Index 0 of the comments list is reserved for the
                                         // question. It is replaced on reload, so repeated loads
                                         // never add a second question row.
-                                        if(getCommentList(ForumQuestionDetailsFragment.this).size() == 0) {
-                                            getCommentList(ForumQuestionDetailsFragment.this).add(dataMap);
+                                        if(getComments(ForumQuestionDetailsFragment.this).size() == 0) {
+                                            getComments(ForumQuestionDetailsFragment.this).add(dataMap);
                                         } else {
-                                            getCommentList(ForumQuestionDetailsFragment.this).set(0, dataMap);
+                                            getComments(ForumQuestionDetailsFragment.this).set(0, dataMap);
                                         }
 
                                         // The raw question text is stored before TITLE is turned
@@ -1650,11 +1620,11 @@ public class ForumQuestionDetailsFragment extends Fragment
                         return;
                     }
                     String notAvailableInternetString = getString(R.string.network_error_1);
-                    Toast toast = Toast.makeText(getParentActivity(ForumQuestionDetailsFragment.this), notAvailableInternetString, Toast.LENGTH_SHORT);
-                    CAUtility.setToastStyling(toast, getParentActivity(ForumQuestionDetailsFragment.this));
-                    Typeface typeface = Defaults.getSpecialLanguageTypeface(getParentActivity(ForumQuestionDetailsFragment.this));
+                    Toast toast = Toast.makeText(getHostActivity(ForumQuestionDetailsFragment.this), notAvailableInternetString, Toast.LENGTH_SHORT);
+                    CAUtility.setToastStyling(toast, getHostActivity(ForumQuestionDetailsFragment.this));
+                    Typeface typeface = Defaults.getSpecialLanguageTypeface(getHostActivity(ForumQuestionDetailsFragment.this));
                     if (typeface != null) {
-                        CAUtility.setFontToAllTextView(getParentActivity(ForumQuestionDetailsFragment.this), toast.getView(), typeface);
+                        CAUtility.setFontToAllTextView(getHostActivity(ForumQuestionDetailsFragment.this), toast.getView(), typeface);
                     }
                     toast.show();
                     getContentLayout(ForumQuestionDetailsFragment.this).setVisibility(View.INVISIBLE);
@@ -2168,9 +2138,9 @@ public class ForumQuestionDetailsFragment extends Fragment
                     ArrayList<CAServerParameter> postParameters = new ArrayList<CAServerParameter>();
                     postParameters.add(new CAServerParameter("answerId", answerId));
                     postParameters.add(new CAServerParameter("reportType", reportType));
-                    postParameters.add(new CAServerParameter("helloCode", getUserHelloCode(ForumQuestionDetailsFragment.this)));
+                    postParameters.add(new CAServerParameter("helloCode", getCurrentFilter(ForumQuestionDetailsFragment.this)));
                     try {
-                        CAServerInterface.callHelloEnglishActionSync(getParentActivity(ForumQuestionDetailsFragment.this), "reportAnswer", postParameters);
+                        CAServerInterface.callHelloEnglishActionSync(getHostActivity(ForumQuestionDetailsFragment.this), "reportAnswer", postParameters);
                         // The answer is left out of the event when bookmarked is true. Both
                         // analytics events fire only if the server call returned without an
                         // IOException.
@@ -2198,13 +2168,13 @@ public class ForumQuestionDetailsFragment extends Fragment
                     if(!isAdded())
                         return;
                     String text = getString(com.helloenglish.ielts.R.string.network_error_1);
-                    Toast toast = Toast.makeText(getParentActivity(ForumQuestionDetailsFragment.this), text, Toast.LENGTH_SHORT);
-                    CAUtility.setToastStyling(toast, getParentActivity(ForumQuestionDetailsFragment.this));
-                    Typeface typeface = Defaults.getSpecialLanguageTypeface(getParentActivity(ForumQuestionDetailsFragment.this));
+                    Toast toast = Toast.makeText(getHostActivity(ForumQuestionDetailsFragment.this), text, Toast.LENGTH_SHORT);
+                    CAUtility.setToastStyling(toast, getHostActivity(ForumQuestionDetailsFragment.this));
+                    Typeface typeface = Defaults.getSpecialLanguageTypeface(getHostActivity(ForumQuestionDetailsFragment.this));
                     // The special font is applied only when the language has one. Otherwise the
                     // toast keeps its default styling.
                     if(typeface != null)
-                        CAUtility.setFontToAllTextView(getParentActivity(ForumQuestionDetailsFragment.this), toast.getView(), typeface);
+                        CAUtility.setFontToAllTextView(getHostActivity(ForumQuestionDetailsFragment.this), toast.getView(), typeface);
                     toast.show();
                 }
             });
@@ -2221,9 +2191,9 @@ public class ForumQuestionDetailsFragment extends Fragment
                     ArrayList<CAServerParameter> postParameters = new ArrayList<CAServerParameter>();
                     postParameters.add(new CAServerParameter("replyId", nestedAnswerId));
                     postParameters.add(new CAServerParameter("reportType", reportType));
-                    postParameters.add(new CAServerParameter("helloCode", getUserHelloCode(ForumQuestionDetailsFragment.this)));
+                    postParameters.add(new CAServerParameter("helloCode", getCurrentFilter(ForumQuestionDetailsFragment.this)));
                     try {
-                        CAServerInterface.callHelloEnglishActionSync(getParentActivity(ForumQuestionDetailsFragment.this), "reportAnswerReplies", postParameters);
+                        CAServerInterface.callHelloEnglishActionSync(getHostActivity(ForumQuestionDetailsFragment.this), "reportAnswerReplies", postParameters);
                         String params = "question=" + questionId + "&nestedanswer=" + nestedAnswerId;
                         Bundle eventParam = new Bundle();
                         eventParam.putString("question", questionId);
@@ -2244,11 +2214,11 @@ public class ForumQuestionDetailsFragment extends Fragment
                     if(!isAdded())
                         return;
                     String text = getString(com.helloenglish.ielts.R.string.network_error_1);
-                    Toast toast = Toast.makeText(getParentActivity(ForumQuestionDetailsFragment.this), text, Toast.LENGTH_SHORT);
-                    CAUtility.setToastStyling(toast, getParentActivity(ForumQuestionDetailsFragment.this));
-                    Typeface typeface = Defaults.getSpecialLanguageTypeface(getParentActivity(ForumQuestionDetailsFragment.this));
+                    Toast toast = Toast.makeText(getHostActivity(ForumQuestionDetailsFragment.this), text, Toast.LENGTH_SHORT);
+                    CAUtility.setToastStyling(toast, getHostActivity(ForumQuestionDetailsFragment.this));
+                    Typeface typeface = Defaults.getSpecialLanguageTypeface(getHostActivity(ForumQuestionDetailsFragment.this));
                     if(typeface != null)
-                        CAUtility.setFontToAllTextView(getParentActivity(ForumQuestionDetailsFragment.this), toast.getView(), typeface);
+                        CAUtility.setFontToAllTextView(getHostActivity(ForumQuestionDetailsFragment.this), toast.getView(), typeface);
                     toast.show();
                 }
             });
@@ -2273,9 +2243,9 @@ public class ForumQuestionDetailsFragment extends Fragment
                     ArrayList<CAServerParameter> arrayList = new ArrayList<CAServerParameter>();
                     arrayList.add(new CAServerParameter("questionId", questionId));
                     arrayList.add(new CAServerParameter("reportType", reportType));
-                    arrayList.add(new CAServerParameter("helloCode", getUserHelloCode(ForumQuestionDetailsFragment.this)));
+                    arrayList.add(new CAServerParameter("helloCode", getCurrentFilter(ForumQuestionDetailsFragment.this)));
                     try {
-                        String response = CAServerInterface.callHelloEnglishActionSync(getParentActivity(ForumQuestionDetailsFragment.this), "reportQuestion", arrayList);
+                        String response = CAServerInterface.callHelloEnglishActionSync(getHostActivity(ForumQuestionDetailsFragment.this), "reportQuestion", arrayList);
                         JSONObject json = new JSONObject(response);
                         // A reply with neither "success" nor a valid "error" string gives no
                         // feedback. IO and JSON failures are only printed.
@@ -2321,11 +2291,11 @@ public class ForumQuestionDetailsFragment extends Fragment
                         return;
 
                     String message = getString(R.string.network_error_1);
-                    Toast toast = Toast.makeText(getParentActivity(ForumQuestionDetailsFragment.this), message, Toast.LENGTH_SHORT);
-                    CAUtility.setToastStyling(toast, getParentActivity(ForumQuestionDetailsFragment.this));
-                    Typeface typeface = Defaults.getSpecialLanguageTypeface(getParentActivity(ForumQuestionDetailsFragment.this));
+                    Toast toast = Toast.makeText(getHostActivity(ForumQuestionDetailsFragment.this), message, Toast.LENGTH_SHORT);
+                    CAUtility.setToastStyling(toast, getHostActivity(ForumQuestionDetailsFragment.this));
+                    Typeface typeface = Defaults.getSpecialLanguageTypeface(getHostActivity(ForumQuestionDetailsFragment.this));
                     if (typeface != null) {
-                        CAUtility.setFontToAllTextView(getParentActivity(ForumQuestionDetailsFragment.this), toast.getView(), typeface);
+                        CAUtility.setFontToAllTextView(getHostActivity(ForumQuestionDetailsFragment.this), toast.getView(), typeface);
                     }
                     toast.show();
                 }
@@ -2341,7 +2311,7 @@ public class ForumQuestionDetailsFragment extends Fragment
         addAnswerLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 refreshVotes(ForumQuestionDetailsFragment.this);
-                hideShareLayout();
+                resetViews(ForumQuestionDetailsFragment.this);
             }
         });
         addAnswerLayout.setOnTouchListener(alphaTouchListener);
@@ -2349,7 +2319,7 @@ public class ForumQuestionDetailsFragment extends Fragment
         answersLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 refreshLayoutState(ForumQuestionDetailsFragment.this);
-                hideShareLayout();
+                resetViews(ForumQuestionDetailsFragment.this);
             }
         });
         answersLayout.setOnTouchListener(alphaTouchListener);
@@ -2357,31 +2327,31 @@ public class ForumQuestionDetailsFragment extends Fragment
         answersLayout2.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 refreshComments(ForumQuestionDetailsFragment.this);
-                hideShareLayout();
+                resetViews(ForumQuestionDetailsFragment.this);
             }
         });
         answersLayout2.setOnTouchListener(alphaTouchListener);
 
         whatsappButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                shareViaWhatsApp();
-                hideShareLayout();
+                refreshHeader(ForumQuestionDetailsFragment.this);
+                resetViews(ForumQuestionDetailsFragment.this);
             }
         });
         whatsappButton.setOnTouchListener(alphaTouchListener);
 
         messengerButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                shareViaMessenger();
-                hideShareLayout();
+                refreshAnswers(ForumQuestionDetailsFragment.this);
+                resetViews(ForumQuestionDetailsFragment.this);
             }
         });
         messengerButton.setOnTouchListener(alphaTouchListener);
 
         smsButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                shareViaSms();
-                hideShareLayout();
+                refreshTitle(ForumQuestionDetailsFragment.this);
+                resetViews(ForumQuestionDetailsFragment.this);
             }
         });
         smsButton.setOnTouchListener(alphaTouchListener);
@@ -2398,20 +2368,20 @@ public class ForumQuestionDetailsFragment extends Fragment
                     // An "answer" value of "false" blocks posting and shows answerMessage instead.
                     // If either key is missing, the JSONException is caught and the add-answer
                     // screen opens anyway.
-                    if (getDefaultJson(ForumQuestionDetailsFragment.this).getString("answer").equalsIgnoreCase("false")) {
-                        callShowToast(ForumQuestionDetailsFragment.this, getDefaultJson(ForumQuestionDetailsFragment.this).getString("answerMessage"));
+                    if (getJsonParams(ForumQuestionDetailsFragment.this).getString("answer").equalsIgnoreCase("false")) {
+                        handleNotice(ForumQuestionDetailsFragment.this, getJsonParams(ForumQuestionDetailsFragment.this).getString("answerMessage"));
                         return;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
 
-                Intent i = new Intent(getParentActivity(ForumQuestionDetailsFragment.this), ForumAddAnswer_FullScreen.class);
+                Intent i = new Intent(getHostActivity(ForumQuestionDetailsFragment.this), ForumAddAnswer.class);
                 i.putExtra("QuestionId", questionId);
                 i.putExtra("QuestionText",getSubtitleView(ForumQuestionDetailsFragment.this).getText().toString());
                 // The result comes back to onActivityResult with request code 10.
                 startActivityForResult(i, 10);
-                getParentActivity(ForumQuestionDetailsFragment.this).overridePendingTransition(R.anim.right_in, R.anim.left_out);
+                getHostActivity(ForumQuestionDetailsFragment.this).overridePendingTransition(R.anim.right_in, R.anim.left_out);
             }
         });
 
@@ -2650,8 +2620,8 @@ public class ForumQuestionDetailsFragment extends Fragment
                     // Commenting is refused only when "answer_comment" reads "false", in any
                     // letter case. If the key is missing, the JSONException is caught and
                     // submitNestedAnswer still runs.
-                    if (getDefaultJson(ForumQuestionDetailsFragment.this).getString("answer_comment").equalsIgnoreCase("false")) {
-                        callShowToast(ForumQuestionDetailsFragment.this, getDefaultJson(ForumQuestionDetailsFragment.this).getString("answerCommentMessage"));
+                    if (getJsonParams(ForumQuestionDetailsFragment.this).getString("answer_comment").equalsIgnoreCase("false")) {
+                        handleNotice(ForumQuestionDetailsFragment.this, getJsonParams(ForumQuestionDetailsFragment.this).getString("answerCommentMessage"));
                         return;
                     }
                 } catch (JSONException e) {
@@ -2671,7 +2641,7 @@ public class ForumQuestionDetailsFragment extends Fragment
         shareLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                hideShareLayout();
+                resetViews(ForumQuestionDetailsFragment.this);
             }
         });
 
@@ -2681,28 +2651,28 @@ public class ForumQuestionDetailsFragment extends Fragment
                 try {
                     // Reporting is refused only when "report" reads "false". If the key is
                     // missing, the exception is caught and the report goes ahead.
-                    if (getDefaultJson(ForumQuestionDetailsFragment.this).getString("report").equalsIgnoreCase("false")) {
-                        callShowToast(ForumQuestionDetailsFragment.this, getDefaultJson(ForumQuestionDetailsFragment.this).getString("reportMessage"));
+                    if (getJsonParams(ForumQuestionDetailsFragment.this).getString("report").equalsIgnoreCase("false")) {
+                        handleNotice(ForumQuestionDetailsFragment.this, getJsonParams(ForumQuestionDetailsFragment.this).getString("reportMessage"));
                         return;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 // The report target is picked in a fixed order. If isBookmarked, the target is the
-                // question, keyed "Q"+questionId in getReportMap. Else if isLiked, it is the
+                // question, keyed "Q"+questionId in getReportCounts. Else if isLiked, it is the
                 // nested answer, keyed "A"+nestedAnswerId in getReactionCounts. Otherwise it is
-                // the answer, keyed "A"+answerId in getReportMap. Changing the order changes
+                // the answer, keyed "A"+answerId in getReportCounts. Changing the order changes
                 // which item gets reported.
                 HashMap<String, Integer> temporary = null;
                 if (isBookmarked(ForumQuestionDetailsFragment.this)) {
-                    if (getReportMap(ForumQuestionDetailsFragment.this) != null) {
-                        temporary = (HashMap<String, Integer>) getReportMap(ForumQuestionDetailsFragment.this).get("Q" + questionId);
+                    if (getReportCounts(ForumQuestionDetailsFragment.this) != null) {
+                        temporary = (HashMap<String, Integer>) getReportCounts(ForumQuestionDetailsFragment.this).get("Q" + questionId);
                         if (temporary != null) {
                             // get("spam") is unboxed from Integer, so any entry present in the map
                             // must hold all three flag keys.
                             if (temporary.get("spam") == 1) {
                                 CAUtility.showToast("Already reported");
-                                questionReportLayout.setVisibility(View.GONE);
+                                getToolbarLayout(ForumQuestionDetailsFragment.this).setVisibility(View.GONE);
                                 return;
                             }
                         }
@@ -2717,7 +2687,7 @@ public class ForumQuestionDetailsFragment extends Fragment
                         temporary.put("spam", 1);
                         temporary.put("abusive", 0);
                         temporary.put("promotional", 0);
-                        getReportMap(ForumQuestionDetailsFragment.this).put("Q" + questionId, temporary);
+                        getReportCounts(ForumQuestionDetailsFragment.this).put("Q" + questionId, temporary);
                     }
                 } else if (isLiked(ForumQuestionDetailsFragment.this)) {
                     if (getReactionCounts(ForumQuestionDetailsFragment.this) != null) {
@@ -2725,7 +2695,7 @@ public class ForumQuestionDetailsFragment extends Fragment
                         if (temporary != null) {
                             if (temporary.get("spam") == 1) {
                                 CAUtility.showToast("Already reported");
-                                questionReportLayout.setVisibility(View.GONE);
+                                getToolbarLayout(ForumQuestionDetailsFragment.this).setVisibility(View.GONE);
                                 return;
                             }
                         }
@@ -2738,12 +2708,12 @@ public class ForumQuestionDetailsFragment extends Fragment
                         getReactionCounts(ForumQuestionDetailsFragment.this).put("A" + nestedAnswerId, temporary);
                     }
                 } else {
-                    if (getReportMap(ForumQuestionDetailsFragment.this) != null) {
-                        temporary = (HashMap<String, Integer>) getReportMap(ForumQuestionDetailsFragment.this).get("A" + answerId);
+                    if (getReportCounts(ForumQuestionDetailsFragment.this) != null) {
+                        temporary = (HashMap<String, Integer>) getReportCounts(ForumQuestionDetailsFragment.this).get("A" + answerId);
                         if (temporary != null) {
                             if (temporary.get("spam") == 1) {
                                 CAUtility.showToast("Already reported");
-                                questionReportLayout.setVisibility(View.GONE);
+                                getToolbarLayout(ForumQuestionDetailsFragment.this).setVisibility(View.GONE);
                                 return;
                             }
                         }
@@ -2753,21 +2723,21 @@ public class ForumQuestionDetailsFragment extends Fragment
                         temporary.put("spam", 1);
                         temporary.put("abusive", 0);
                         temporary.put("promotional", 0);
-                        getReportMap(ForumQuestionDetailsFragment.this).put("A" + answerId, temporary);
+                        getReportCounts(ForumQuestionDetailsFragment.this).put("A" + answerId, temporary);
                     }
                 }
                 // This point is reached only after a report was sent. The menu is hidden on both
                 // this path and the "Already reported" path.
                 CAUtility.showToast("Reported as spam");
-                questionReportLayout.setVisibility(View.GONE);
+                getToolbarLayout(ForumQuestionDetailsFragment.this).setVisibility(View.GONE);
             }
         });
         Abusive.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 try {
-                    if (getDefaultJson(ForumQuestionDetailsFragment.this).getString("report").equalsIgnoreCase("false")) {
-                        callShowToast(ForumQuestionDetailsFragment.this, getDefaultJson(ForumQuestionDetailsFragment.this).getString("reportMessage"));
+                    if (getJsonParams(ForumQuestionDetailsFragment.this).getString("report").equalsIgnoreCase("false")) {
+                        handleNotice(ForumQuestionDetailsFragment.this, getJsonParams(ForumQuestionDetailsFragment.this).getString("reportMessage"));
                         return;
                     }
                 } catch (JSONException e) {
@@ -2775,14 +2745,14 @@ public class ForumQuestionDetailsFragment extends Fragment
                 }
                 HashMap<String, Integer> temporary = null;
                 if (isBookmarked(ForumQuestionDetailsFragment.this)) {
-                    if (getReportMap(ForumQuestionDetailsFragment.this) != null) {
-                        temporary = (HashMap<String, Integer>) getReportMap(ForumQuestionDetailsFragment.this).get("Q" + questionId);
+                    if (getReportCounts(ForumQuestionDetailsFragment.this) != null) {
+                        temporary = (HashMap<String, Integer>) getReportCounts(ForumQuestionDetailsFragment.this).get("Q" + questionId);
                         if (temporary != null) {
                             // Same target order and flag rules as the spam handler, with abusive
                             // as the only flag set.
                             if (temporary.get("abusive") == 1) {
                                 CAUtility.showToast("Already reported");
-                                questionReportLayout.setVisibility(View.GONE);
+                                getToolbarLayout(ForumQuestionDetailsFragment.this).setVisibility(View.GONE);
                                 return;
                             }
                         }
@@ -2792,7 +2762,7 @@ public class ForumQuestionDetailsFragment extends Fragment
                         temporary.put("spam", 0);
                         temporary.put("abusive", 1);
                         temporary.put("promotional", 0);
-                        getReportMap(ForumQuestionDetailsFragment.this).put("Q" + questionId, temporary);
+                        getReportCounts(ForumQuestionDetailsFragment.this).put("Q" + questionId, temporary);
                     }
                 } else if (isLiked(ForumQuestionDetailsFragment.this)) {
                     if (getReactionCounts(ForumQuestionDetailsFragment.this) != null) {
@@ -2800,7 +2770,7 @@ public class ForumQuestionDetailsFragment extends Fragment
                         if (temporary != null) {
                             if (temporary.get("abusive") == 1) {
                                 CAUtility.showToast("Already reported");
-                                questionReportLayout.setVisibility(View.GONE);
+                                getToolbarLayout(ForumQuestionDetailsFragment.this).setVisibility(View.GONE);
                                 return;
                             }
                         }
@@ -2813,12 +2783,12 @@ public class ForumQuestionDetailsFragment extends Fragment
                         getReactionCounts(ForumQuestionDetailsFragment.this).put("A" + nestedAnswerId, temporary);
                     }
                 } else {
-                    if (getReportMap(ForumQuestionDetailsFragment.this) != null) {
-                        temporary = (HashMap<String, Integer>) getReportMap(ForumQuestionDetailsFragment.this).get("A" + answerId);
+                    if (getReportCounts(ForumQuestionDetailsFragment.this) != null) {
+                        temporary = (HashMap<String, Integer>) getReportCounts(ForumQuestionDetailsFragment.this).get("A" + answerId);
                         if (temporary != null) {
                             if (temporary.get("abusive") == 1) {
                                 CAUtility.showToast("Already reported");
-                                questionReportLayout.setVisibility(View.GONE);
+                                getToolbarLayout(ForumQuestionDetailsFragment.this).setVisibility(View.GONE);
                                 return;
                             }
                         }
@@ -2828,19 +2798,19 @@ public class ForumQuestionDetailsFragment extends Fragment
                         temporary.put("spam", 0);
                         temporary.put("abusive", 1);
                         temporary.put("promotional", 0);
-                        getReportMap(ForumQuestionDetailsFragment.this).put("A" + answerId, temporary);
+                        getReportCounts(ForumQuestionDetailsFragment.this).put("A" + answerId, temporary);
                     }
                 }
                 CAUtility.showToast("Reported as abusive");
-                questionReportLayout.setVisibility(View.GONE);
+                getToolbarLayout(ForumQuestionDetailsFragment.this).setVisibility(View.GONE);
             }
         });
         TextPromotional.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 try {
-                    if (getDefaultJson(ForumQuestionDetailsFragment.this).getString("report").equalsIgnoreCase("false")) {
-                        callShowToast(ForumQuestionDetailsFragment.this, getDefaultJson(ForumQuestionDetailsFragment.this).getString("reportMessage"));
+                    if (getJsonParams(ForumQuestionDetailsFragment.this).getString("report").equalsIgnoreCase("false")) {
+                        handleNotice(ForumQuestionDetailsFragment.this, getJsonParams(ForumQuestionDetailsFragment.this).getString("reportMessage"));
                         return;
                     }
                 } catch (JSONException e) {
@@ -2848,14 +2818,14 @@ public class ForumQuestionDetailsFragment extends Fragment
                 }
                 HashMap<String, Integer> temporary = null;
                 if (isBookmarked(ForumQuestionDetailsFragment.this)) {
-                    if (getReportMap(ForumQuestionDetailsFragment.this) != null) {
-                        temporary = (HashMap<String, Integer>) getReportMap(ForumQuestionDetailsFragment.this).get("Q" + questionId);
+                    if (getReportCounts(ForumQuestionDetailsFragment.this) != null) {
+                        temporary = (HashMap<String, Integer>) getReportCounts(ForumQuestionDetailsFragment.this).get("Q" + questionId);
                         if (temporary != null) {
                             // Same target order and flag rules as the spam handler, with
                             // promotional as the only flag set.
                             if (temporary.get("promotional") == 1) {
                                 CAUtility.showToast("Already reported");
-                                questionReportLayout.setVisibility(View.GONE);
+                                getToolbarLayout(ForumQuestionDetailsFragment.this).setVisibility(View.GONE);
                                 return;
                             }
                         }
@@ -2865,7 +2835,7 @@ public class ForumQuestionDetailsFragment extends Fragment
                         temporary.put("spam", 0);
                         temporary.put("abusive", 0);
                         temporary.put("promotional", 1);
-                        getReportMap(ForumQuestionDetailsFragment.this).put("Q" + questionId, temporary);
+                        getReportCounts(ForumQuestionDetailsFragment.this).put("Q" + questionId, temporary);
                     }
                 } else  if (isLiked(ForumQuestionDetailsFragment.this)) {
                     if (getReactionCounts(ForumQuestionDetailsFragment.this) != null) {
@@ -2873,7 +2843,7 @@ public class ForumQuestionDetailsFragment extends Fragment
                         if (temporary != null) {
                             if (temporary.get("promotional") == 1) {
                                 CAUtility.showToast("Already reported");
-                                questionReportLayout.setVisibility(View.GONE);
+                                getToolbarLayout(ForumQuestionDetailsFragment.this).setVisibility(View.GONE);
                                 return;
                             }
                         }
@@ -2886,12 +2856,12 @@ public class ForumQuestionDetailsFragment extends Fragment
                         getReactionCounts(ForumQuestionDetailsFragment.this).put("A" + nestedAnswerId, temporary);
                     }
                 } else {
-                    if (getReportMap(ForumQuestionDetailsFragment.this) != null) {
-                        temporary = (HashMap<String, Integer>) getReportMap(ForumQuestionDetailsFragment.this).get("A" + answerId);
+                    if (getReportCounts(ForumQuestionDetailsFragment.this) != null) {
+                        temporary = (HashMap<String, Integer>) getReportCounts(ForumQuestionDetailsFragment.this).get("A" + answerId);
                         if (temporary != null) {
                             if (temporary.get("promotional") == 1) {
                                 CAUtility.showToast("Already reported");
-                                questionReportLayout.setVisibility(View.GONE);
+                                getToolbarLayout(ForumQuestionDetailsFragment.this).setVisibility(View.GONE);
                                 return;
                             }
                         }
@@ -2901,11 +2871,11 @@ public class ForumQuestionDetailsFragment extends Fragment
                         temporary.put("spam", 0);
                         temporary.put("abusive", 0);
                         temporary.put("promotional", 1);
-                        getReportMap(ForumQuestionDetailsFragment.this).put("A" + answerId, temporary);
+                        getReportCounts(ForumQuestionDetailsFragment.this).put("A" + answerId, temporary);
                     }
                 }
                 CAUtility.showToast("Reported as promotional");
-                questionReportLayout.setVisibility(View.GONE);
+                getToolbarLayout(ForumQuestionDetailsFragment.this).setVisibility(View.GONE);
             }
         });
 
@@ -2917,7 +2887,7 @@ public class ForumQuestionDetailsFragment extends Fragment
                 setBookmarked(ForumQuestionDetailsFragment.this, true);
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) getMenuLayout(ForumQuestionDetailsFragment.this).getLayoutParams();
                 // The menu sits 10dp below the top, e.g. 20px at density 2.
-                params.topMargin = (int) (CAUtility.getDensity(getParentActivity(ForumQuestionDetailsFragment.this)) * 10);
+                params.topMargin = (int) (CAUtility.getDensity(getHostActivity(ForumQuestionDetailsFragment.this)) * 10);
                 params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 getMenuLayout(ForumQuestionDetailsFragment.this).setLayoutParams(params);
                 getBookmarkLayout(ForumQuestionDetailsFragment.this).setVisibility(View.VISIBLE);
@@ -2925,23 +2895,23 @@ public class ForumQuestionDetailsFragment extends Fragment
                 getTagsLayout(ForumQuestionDetailsFragment.this).setVisibility(View.VISIBLE);
                 getAnswersLayout(ForumQuestionDetailsFragment.this).setVisibility(View.VISIBLE);
                 getProgressLayout(ForumQuestionDetailsFragment.this).setVisibility(View.GONE);
-                HashMap<Integer, Boolean> temporary = getAnswerFlags(ForumQuestionDetailsFragment.this);
+                HashMap<Integer, Boolean> temporary = getExpandedItems(ForumQuestionDetailsFragment.this);
                 temporary.put(0, true);
-                getAnswerFlags(ForumQuestionDetailsFragment.this).put(1, true);
-                getAnswerFlags(ForumQuestionDetailsFragment.this).put(2, true);
-                getAnswerFlags(ForumQuestionDetailsFragment.this).put(3, true);
+                getExpandedItems(ForumQuestionDetailsFragment.this).put(1, true);
+                getExpandedItems(ForumQuestionDetailsFragment.this).put(2, true);
+                getExpandedItems(ForumQuestionDetailsFragment.this).put(3, true);
                 // Every section is expanded except index 4. answerFlags, set at the end of
                 // onCreateView, marks all six as true.
-                getAnswerFlags(ForumQuestionDetailsFragment.this).put(4, false);
-                getAnswerFlags(ForumQuestionDetailsFragment.this).put(5, true);
-                callShowPopupMenu(ForumQuestionDetailsFragment.this, getIconView(ForumQuestionDetailsFragment.this));
+                getExpandedItems(ForumQuestionDetailsFragment.this).put(4, false);
+                getExpandedItems(ForumQuestionDetailsFragment.this).put(5, true);
+                onMenuClick(ForumQuestionDetailsFragment.this, getIconView(ForumQuestionDetailsFragment.this));
             }
         });
 
         questionReportLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                questionReportLayout.setVisibility(View.GONE);
+                getToolbarLayout(ForumQuestionDetailsFragment.this).setVisibility(View.GONE);
             }
         });
 
@@ -2957,9 +2927,9 @@ public class ForumQuestionDetailsFragment extends Fragment
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                questionReportLayout.setVisibility(View.GONE);
+                getToolbarLayout(ForumQuestionDetailsFragment.this).setVisibility(View.GONE);
                 // Nothing is deleted while offline; only the network error toast is shown.
-                if (CAUtility.isConnectedToInternet(getParentActivity(ForumQuestionDetailsFragment.this))) {
+                if (CAUtility.isConnectedToInternet(getHostActivity(ForumQuestionDetailsFragment.this))) {
                     CAUtility.showToast("Deleting...");
                     // The delete target follows the same order as reporting: question first, then
                     // nested answer, then answer.
@@ -2991,22 +2961,22 @@ public class ForumQuestionDetailsFragment extends Fragment
                 // Below API 11 the plain-text setter is used. Newer versions set a ClipData
                 // labelled "Copied Text".
                 if (Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
-                    ClipboardManager clipboard = (ClipboardManager) getParentActivity(ForumQuestionDetailsFragment.this).getSystemService(Context.CLIPBOARD_SERVICE);
+                    ClipboardManager clipboard = (ClipboardManager) getHostActivity(ForumQuestionDetailsFragment.this).getSystemService(Context.CLIPBOARD_SERVICE);
                     clipboard.setText(APP_URI);
                 } else {
-                    ClipboardManager clipboard = (ClipboardManager) getParentActivity(ForumQuestionDetailsFragment.this).getSystemService(Context.CLIPBOARD_SERVICE);
+                    ClipboardManager clipboard = (ClipboardManager) getHostActivity(ForumQuestionDetailsFragment.this).getSystemService(Context.CLIPBOARD_SERVICE);
                     ClipData clip = ClipData.newPlainText("Copied Text", APP_URI);
                     clipboard.setPrimaryClip(clip);
                 }
                 String toastTitleText = getString(R.string.forum_question_link_copied);
-                Toast toast = Toast.makeText(getParentActivity(ForumQuestionDetailsFragment.this), toastTitleText, Toast.LENGTH_SHORT);
-                CAUtility.setToastStyling(toast, getParentActivity(ForumQuestionDetailsFragment.this));
+                Toast toast = Toast.makeText(getHostActivity(ForumQuestionDetailsFragment.this), toastTitleText, Toast.LENGTH_SHORT);
+                CAUtility.setToastStyling(toast, getHostActivity(ForumQuestionDetailsFragment.this));
                 // This local typeface hides the field of the same name. It is applied to the toast
                 // only when a special-language typeface exists.
-                Typeface typeface = Defaults.getSpecialLanguageTypeface(getParentActivity(ForumQuestionDetailsFragment.this));
+                Typeface typeface = Defaults.getSpecialLanguageTypeface(getHostActivity(ForumQuestionDetailsFragment.this));
                 if (typeface != null) {
                     View view1 = toast.getView();
-                    CAUtility.setFontToAllTextView(getParentActivity(ForumQuestionDetailsFragment.this), view1, typeface);
+                    CAUtility.setFontToAllTextView(getHostActivity(ForumQuestionDetailsFragment.this), view1, typeface);
                 }
                 toast.show();
             }
@@ -3085,7 +3055,7 @@ public class ForumQuestionDetailsFragment extends Fragment
         bookmarkButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                questionReportLayout.setVisibility(View.GONE);
+                getToolbarLayout(ForumQuestionDetailsFragment.this).setVisibility(View.GONE);
                 Intent intent = new Intent(getActivity(), BookmarkActivity.class);
                 intent.putExtra("heading", "Forum question");
                 // This local TITLE hides the field, so the slug used for links is not changed. The
@@ -3097,14 +3067,14 @@ public class ForumQuestionDetailsFragment extends Fragment
                 intent.putExtra("isLesson", "true");
                 // folder and notes are added only when they hold a valid string, so
                 // BookmarkActivity sees them as absent otherwise.
-                if (CAUtility.isValidString(getBookmarkFolder(ForumQuestionDetailsFragment.this))) {
-                    intent.putExtra("folder", getBookmarkFolder(ForumQuestionDetailsFragment.this));
+                if (CAUtility.isValidString(getBookmarkFolderName(ForumQuestionDetailsFragment.this))) {
+                    intent.putExtra("folder", getBookmarkFolderName(ForumQuestionDetailsFragment.this));
                 }
                 if (CAUtility.isValidString(getBookmarkNote(ForumQuestionDetailsFragment.this))) {
                     intent.putExtra("notes", getBookmarkNote(ForumQuestionDetailsFragment.this));
                 }
                 startActivity(intent);
-                getParentActivity(ForumQuestionDetailsFragment.this).overridePendingTransition(R.anim.bottom_in_200ms, 0);
+                getHostActivity(ForumQuestionDetailsFragment.this).overridePendingTransition(R.anim.bottom_in_200ms, 0);
             }
         });
 
@@ -3204,12 +3174,12 @@ public class ForumQuestionDetailsFragment extends Fragment
                     if (visibleItemCount > 0 && getCommentList(ForumQuestionDetailsFragment.this).getChildCount() > 0) {
                         View firstVisibleItemView = getCommentList(ForumQuestionDetailsFragment.this).getChildAt(0);
                         float firstVisibleItemY = -firstVisibleItemView.getTop() + getCommentList(ForumQuestionDetailsFragment.this).getFirstVisiblePosition() * firstVisibleItemView.getHeight();
-                        if (firstVisibleItemY < CAUtility.getDensity(getParentActivity(ForumQuestionDetailsFragment.this)) * 170) {
+                        if (firstVisibleItemY < CAUtility.getDensity(getHostActivity(ForumQuestionDetailsFragment.this)) * 170) {
                             // Opacity runs from 0.25 up to just under 0.75 across the first 170dp.
                             // For example, at density 2 the threshold is 340px, and an offset of
                             // 170px gives 0.25 + 170/680 = 0.5. Past the threshold the alpha is
                             // left as is and the subtitle reappears.
-                            float opacity = 0.25f + firstVisibleItemY / (CAUtility.getDensity(getParentActivity(ForumQuestionDetailsFragment.this)) * 170 * 2);
+                            float opacity = 0.25f + firstVisibleItemY / (CAUtility.getDensity(getHostActivity(ForumQuestionDetailsFragment.this)) * 170 * 2);
                             getQuestionLayout(ForumQuestionDetailsFragment.this).setAlpha(opacity);
                             getSubtitleView(ForumQuestionDetailsFragment.this).setVisibility(View.GONE);
                         } else {
@@ -3282,7 +3252,7 @@ public class ForumQuestionDetailsFragment extends Fragment
                 // returned so the host handles back as usual.
                 if( event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK ) {
                     if( shareLayout.getVisibility() == View.VISIBLE ) {
-                        hideShareLayout();
+                        ForumQuestionDetailsFragment.resetViews(ForumQuestionDetailsFragment.this);
                         return true;
                     }
                 }
@@ -3442,10 +3412,10 @@ public class ForumQuestionDetailsFragment extends Fragment
         popupMenu.inflate(com.helloenglish.ielts.R.menu.forum_option_menu);
         for (int i = 0; i < 6; i++) {
             MenuItem item = popupMenu.getMenu().getItem(i);
-            // answerFlags must hold an entry for every key from 0 to 5, or unboxing the
+            // menuItemVisibility must hold an entry for every key from 0 to 5, or unboxing the
             // missing value throws a NullPointerException. The inflated menu must also have at
             // least six items.
-            item.setVisible(answerFlags.get(i).booleanValue());
+            item.setVisible(menuItemVisibility.get(i).booleanValue());
             Drawable icon = item.getIcon();
             // mutate() gives this item its own drawable state. Without it, the colour filter and
             // alpha below would also change every other use of the same icon resource.
@@ -3566,7 +3536,7 @@ public class ForumQuestionDetailsFragment extends Fragment
                 public void run() {
                     try {
                         ForumQuestionDetailsFragment.getReplyEditText(ForumQuestionDetailsFragment.this).clearFocus();
-                        InputMethodManager imm = (InputMethodManager) ForumQuestionDetailsFragment.getParentActivity(ForumQuestionDetailsFragment.this)
+                        InputMethodManager imm = (InputMethodManager) ForumQuestionDetailsFragment.getHostActivity(ForumQuestionDetailsFragment.this)
                                 .getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.hideSoftInputFromWindow(ForumQuestionDetailsFragment.getReplyEditText(ForumQuestionDetailsFragment.this)
                                 .getWindowToken(), 0);
@@ -3632,9 +3602,9 @@ public class ForumQuestionDetailsFragment extends Fragment
                             ArrayList updatedList = new ArrayList<>();
                             updatedList.add(ForumQuestionDetailsFragment.getNestedAnswers(ForumQuestionDetailsFragment.this).get(0));
                             HashMap<String, String> reply = new HashMap<>();
-                            String firstName = Preferences.get(ForumQuestionDetailsFragment.getParentActivity(ForumQuestionDetailsFragment.this),
+                            String firstName = Preferences.get(ForumQuestionDetailsFragment.getHostActivity(ForumQuestionDetailsFragment.this),
                                     "USER_FIRSTNAME", "");
-                            Preferences.get(ForumQuestionDetailsFragment.getParentActivity(ForumQuestionDetailsFragment.this),
+                            Preferences.get(ForumQuestionDetailsFragment.getHostActivity(ForumQuestionDetailsFragment.this),
                                     "USER_LASTNAME", "");
                             reply.put("ansId", responseObject.getJSONObject("lastReply").getString("replyId"));
                             reply.put("answerCreationDate", "0 min ago");
@@ -3651,7 +3621,7 @@ public class ForumQuestionDetailsFragment extends Fragment
                             reply.put("ansUpVotesCount", "0");
                             reply.put("ansDownVotesCount", "0");
                             reply.put("netVotes", "0");
-                            reply.put("helloCode", ForumQuestionDetailsFragment.getUserHelloCode(ForumQuestionDetailsFragment.this));
+                            reply.put("helloCode", ForumQuestionDetailsFragment.getHelloCode(ForumQuestionDetailsFragment.this));
                             if (responseObject.getJSONObject("lastReply").has("image")) {
                                 reply.put("image", responseObject.getJSONObject("lastReply").getString("image"));
                             } else {
@@ -3677,8 +3647,8 @@ public class ForumQuestionDetailsFragment extends Fragment
                         }
                         try {
                             // Increase the reply count of the parent answer
-                            for (int i = 0; i < ForumQuestionDetailsFragment.getAnswerList(ForumQuestionDetailsFragment.this).size(); i++) {
-                                HashMap answer = (HashMap) ForumQuestionDetailsFragment.getAnswerList(ForumQuestionDetailsFragment.this).get(i);
+                            for (int i = 0; i < ForumQuestionDetailsFragment.getAnswers(ForumQuestionDetailsFragment.this).size(); i++) {
+                                HashMap answer = (HashMap) ForumQuestionDetailsFragment.getAnswers(ForumQuestionDetailsFragment.this).get(i);
                                 if (answer.get("ansId") != null
                                         && ((String) answer.get("ansId")).equalsIgnoreCase(ForumQuestionDetailsFragment.this.parentAnswerId)) {
                                     answer.put("replyCount",
@@ -3692,13 +3662,13 @@ public class ForumQuestionDetailsFragment extends Fragment
                             e.printStackTrace();
                         }
                         CAAnalyticsUtility.sendEvent("Forum", "ForumPostedNestedAnswer", "");
-                        FirebaseAnalytics.getInstance(ForumQuestionDetailsFragment.getParentActivity(ForumQuestionDetailsFragment.this))
+                        FirebaseAnalytics.getInstance(ForumQuestionDetailsFragment.getHostActivity(ForumQuestionDetailsFragment.this))
                                 .logEvent("ForumNestedPostedAnswer", null);
-                        Toast mytoast = Toast.makeText(ForumQuestionDetailsFragment.getParentActivity(ForumQuestionDetailsFragment.this),
+                        Toast mytoast = Toast.makeText(ForumQuestionDetailsFragment.getHostActivity(ForumQuestionDetailsFragment.this),
                                 "Reply posted", Toast.LENGTH_LONG);
-                        Typeface faceLight = Defaults.getSpecialLanguageTypeface(ForumQuestionDetailsFragment.getParentActivity(ForumQuestionDetailsFragment.this));
+                        Typeface faceLight = Defaults.getSpecialLanguageTypeface(ForumQuestionDetailsFragment.getHostActivity(ForumQuestionDetailsFragment.this));
                         if (faceLight != null) {
-                            CAUtility.setFontToAllTextView(ForumQuestionDetailsFragment.getParentActivity(ForumQuestionDetailsFragment.this),
+                            CAUtility.setFontToAllTextView(ForumQuestionDetailsFragment.getHostActivity(ForumQuestionDetailsFragment.this),
                                     mytoast.getView(), faceLight);
                         }
                         mytoast.show();
@@ -3732,17 +3702,17 @@ public class ForumQuestionDetailsFragment extends Fragment
     public class NestedCommentsListAdapter extends BaseAdapter implements AdapterView.OnItemClickListener {
         @Override
         public int getCount() {
-            return ForumQuestionDetailsFragment.getAnswerList(ForumQuestionDetailsFragment.this).size();
+            return ForumQuestionDetailsFragment.getAnswers(ForumQuestionDetailsFragment.this).size();
         }
 
         @Override
         public long getItemId(int position) {
-            return ForumQuestionDetailsFragment.getAnswerList(ForumQuestionDetailsFragment.this).get(position).hashCode();
+            return ForumQuestionDetailsFragment.getAnswers(ForumQuestionDetailsFragment.this).get(position).hashCode();
         }
 
         @Override
         public HashMap<String, String> getItem(int i) {
-            return (HashMap<String, String>) ForumQuestionDetailsFragment.getAnswerList(ForumQuestionDetailsFragment.this).get(i);
+            return (HashMap<String, String>) ForumQuestionDetailsFragment.getAnswers(ForumQuestionDetailsFragment.this).get(i);
         }
 
         @Override
@@ -3756,7 +3726,7 @@ public class ForumQuestionDetailsFragment extends Fragment
 
             View v = vi;
             if (position == 0) {
-                v = ForumQuestionDetailsFragment.getParentActivity(ForumQuestionDetailsFragment.this).getLayoutInflater().inflate(R.layout.listitem_forum_answers, parent, false);
+                v = ForumQuestionDetailsFragment.getHostActivity(ForumQuestionDetailsFragment.this).getLayoutInflater().inflate(R.layout.listitem_forum_answers, parent, false);
                 final View actionLayout1 = v.findViewById(R.id.addCommentLayout);
                 View questionLayout = v.findViewById(R.id.td1);
                 questionLayout.setVisibility(View.GONE);
@@ -3774,27 +3744,27 @@ public class ForumQuestionDetailsFragment extends Fragment
                             // When answer_comment is "false", a notice is shown instead of
                             // focusing the comment input. If either key is missing, the
                             // JSONException is only logged and the input is focused anyway.
-                            if (ForumQuestionDetailsFragment.getDefaultJson(ForumQuestionDetailsFragment.this).getString("answer_comment").equalsIgnoreCase("false")) {
-                                ForumQuestionDetailsFragment.callShowToast(ForumQuestionDetailsFragment.this,
-                                        ForumQuestionDetailsFragment.getDefaultJson(ForumQuestionDetailsFragment.this).getString("answerCommentMessage"));
+                            if (ForumQuestionDetailsFragment.getJsonParams(ForumQuestionDetailsFragment.this).getString("answer_comment").equalsIgnoreCase("false")) {
+                                ForumQuestionDetailsFragment.handleNotice(ForumQuestionDetailsFragment.this,
+                                        ForumQuestionDetailsFragment.getJsonParams(ForumQuestionDetailsFragment.this).getString("answerCommentMessage"));
                                 return;
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        ForumQuestionDetailsFragment.getReplyEditText(ForumQuestionDetailsFragment.this).requestFocus();
+                        ForumQuestionDetailsFragment.getCommentInput(ForumQuestionDetailsFragment.this).requestFocus();
                         ForumQuestionDetailsFragment.refreshEmptyView(ForumQuestionDetailsFragment.this);
                     }
                 });
             } else {
                 // A placeholder item returns before any binding below, so it needs no other keys.
                 if (getItem(position).get("noAnswer") != null) {
-                    v = ForumQuestionDetailsFragment.getParentActivity(ForumQuestionDetailsFragment.this).getLayoutInflater().inflate(R.layout.listitem_forum_no_answers, parent, false);
+                    v = ForumQuestionDetailsFragment.getHostActivity(ForumQuestionDetailsFragment.this).getLayoutInflater().inflate(R.layout.listitem_forum_no_answers, parent, false);
                     TextView textView = v.findViewById(R.id.noAnswerText);
-                    textView.setText(ForumQuestionDetailsFragment.getParentActivity(ForumQuestionDetailsFragment.this).getString(R.string.no_answer_reply_message));
+                    textView.setText(ForumQuestionDetailsFragment.getHostActivity(ForumQuestionDetailsFragment.this).getString(R.string.no_answer_reply_message));
                     return v;
                 }
-                v = ForumQuestionDetailsFragment.getParentActivity(ForumQuestionDetailsFragment.this).getLayoutInflater().inflate(R.layout.listitem_forum_nested_answers, parent, false);
+                v = ForumQuestionDetailsFragment.getHostActivity(ForumQuestionDetailsFragment.this).getLayoutInflater().inflate(R.layout.listitem_forum_nested_answers, parent, false);
             }
 
 
@@ -3820,12 +3790,12 @@ public class ForumQuestionDetailsFragment extends Fragment
                     // The profile screen is always opened with isCalledFromSearch set to true,
                     // whatever the value of isOpenFromSearch.
                     extras.putBoolean("isCalledFromSearch", true);
-                    Intent userProfile = new Intent(ForumQuestionDetailsFragment.getParentActivity(ForumQuestionDetailsFragment.this), UserPublicProfile.class);
+                    Intent userProfile = new Intent(ForumQuestionDetailsFragment.getHostActivity(ForumQuestionDetailsFragment.this), UserPublicProfile.class);
                     userProfile.putExtras(extras);
                     ForumQuestionDetailsFragment.this.startActivity(userProfile);
                     // The transition override follows startActivity so that it applies to that
                     // launch.
-                    ForumQuestionDetailsFragment.getParentActivity(ForumQuestionDetailsFragment.this).overridePendingTransition(R.anim.right_in, R.anim.left_out);
+                    ForumQuestionDetailsFragment.getHostActivity(ForumQuestionDetailsFragment.this).overridePendingTransition(R.anim.right_in, R.anim.left_out);
 
                 }
             });
@@ -3862,7 +3832,7 @@ public class ForumQuestionDetailsFragment extends Fragment
             commentIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (!CAUtility.isConnectedToInternet(ForumQuestionDetailsFragment.getParentActivity(ForumQuestionDetailsFragment.this))) {
+                    if (!CAUtility.isConnectedToInternet(ForumQuestionDetailsFragment.getHostActivity(ForumQuestionDetailsFragment.this))) {
                         // The toast needs getString, which requires the fragment to be attached,
                         // so a detached fragment shows nothing.
                         if (!isAdded())
@@ -4001,12 +3971,12 @@ public class ForumQuestionDetailsFragment extends Fragment
                     // When helloCode matches getCurrentFilter, the more layout is shown and
                     // expanded item 4 is set. This is also the case that raises the menu further
                     // when space runs short.
-                    if (helloCode.equalsIgnoreCase(ForumQuestionDetailsFragment.getUserHelloCode(ForumQuestionDetailsFragment.this))) {
+                    if (helloCode.equalsIgnoreCase(ForumQuestionDetailsFragment.getCurrentFilter(ForumQuestionDetailsFragment.this))) {
                         ForumQuestionDetailsFragment.getMoreLayout(ForumQuestionDetailsFragment.this).setVisibility(View.VISIBLE);
-                        ForumQuestionDetailsFragment.getAnswerFlags(ForumQuestionDetailsFragment.this).put(4, true);
+                        ForumQuestionDetailsFragment.getExpandedItems(ForumQuestionDetailsFragment.this).put(4, true);
                     } else {
                         ForumQuestionDetailsFragment.getMoreLayout(ForumQuestionDetailsFragment.this).setVisibility(View.GONE);
-                        ForumQuestionDetailsFragment.getAnswerFlags(ForumQuestionDetailsFragment.this).put(4, false);
+                        ForumQuestionDetailsFragment.getExpandedItems(ForumQuestionDetailsFragment.this).put(4, false);
                     }
 
                     // set the location of drop down menu here....
@@ -4021,15 +3991,15 @@ public class ForumQuestionDetailsFragment extends Fragment
                     // The menu is placed 150 units left of and 10 units above the option icon,
                     // with units scaled by getMoveY. For example, with getMoveY 2 and the icon at
                     // x 900, leftMargin is 600.
-                    params.leftMargin = location[0] - (int) (ForumQuestionDetailsFragment.getDensity(ForumQuestionDetailsFragment.this) * 150);
-                    params.topMargin = location[1] - (int)(ForumQuestionDetailsFragment.getDensity(ForumQuestionDetailsFragment.this) * 10);
+                    params.leftMargin = location[0] - (int) (ForumQuestionDetailsFragment.getMoveY(ForumQuestionDetailsFragment.this) * 150);
+                    params.topMargin = location[1] - (int)(ForumQuestionDetailsFragment.getMoveY(ForumQuestionDetailsFragment.this) * 10);
                     // if the drop down menu goes out of screen then lets reset its top value
-                    if (ForumQuestionDetailsFragment.getMoveX(ForumQuestionDetailsFragment.this) * ForumQuestionDetailsFragment.getDensity(ForumQuestionDetailsFragment.this) - params.topMargin
-                            < ForumQuestionDetailsFragment.getDensity(ForumQuestionDetailsFragment.this) * 200) {
-                        if (helloCode.equalsIgnoreCase(ForumQuestionDetailsFragment.getUserHelloCode(ForumQuestionDetailsFragment.this))) {
-                            params.topMargin = location[1] - (int) (ForumQuestionDetailsFragment.getDensity(ForumQuestionDetailsFragment.this) * 150);
+                    if (ForumQuestionDetailsFragment.getMoveX(ForumQuestionDetailsFragment.this) * ForumQuestionDetailsFragment.getMoveY(ForumQuestionDetailsFragment.this) - params.topMargin
+                            < ForumQuestionDetailsFragment.getMoveY(ForumQuestionDetailsFragment.this) * 200) {
+                        if (helloCode.equalsIgnoreCase(ForumQuestionDetailsFragment.getCurrentFilter(ForumQuestionDetailsFragment.this))) {
+                            params.topMargin = location[1] - (int) (ForumQuestionDetailsFragment.getMoveY(ForumQuestionDetailsFragment.this) * 150);
                         } else {
-                            params.topMargin = location[1] - (int) (ForumQuestionDetailsFragment.getDensity(ForumQuestionDetailsFragment.this) * 100);
+                            params.topMargin = location[1] - (int) (ForumQuestionDetailsFragment.getMoveY(ForumQuestionDetailsFragment.this) * 100);
                         }
                     }
                     ForumQuestionDetailsFragment.getMenuLayout(ForumQuestionDetailsFragment.this).setLayoutParams(params);
@@ -4040,14 +4010,14 @@ public class ForumQuestionDetailsFragment extends Fragment
                     ForumQuestionDetailsFragment.getProgressLayout(ForumQuestionDetailsFragment.this).setVisibility(View.GONE);
                     // The expanded flags are set before onMenuClick, which receives the icon the
                     // menu was placed against.
-                    ForumQuestionDetailsFragment.getAnswerFlags(ForumQuestionDetailsFragment.this).put(0, false);
-                    ForumQuestionDetailsFragment.getAnswerFlags(ForumQuestionDetailsFragment.this).put(1, false);
-                    ForumQuestionDetailsFragment.getAnswerFlags(ForumQuestionDetailsFragment.this).put(2, true);
-                    ForumQuestionDetailsFragment.getAnswerFlags(ForumQuestionDetailsFragment.this).put(3, true);
-                    ForumQuestionDetailsFragment.getAnswerFlags(ForumQuestionDetailsFragment.this).put(5, true);
+                    ForumQuestionDetailsFragment.getExpandedItems(ForumQuestionDetailsFragment.this).put(0, false);
+                    ForumQuestionDetailsFragment.getExpandedItems(ForumQuestionDetailsFragment.this).put(1, false);
+                    ForumQuestionDetailsFragment.getExpandedItems(ForumQuestionDetailsFragment.this).put(2, true);
+                    ForumQuestionDetailsFragment.getExpandedItems(ForumQuestionDetailsFragment.this).put(3, true);
+                    ForumQuestionDetailsFragment.getExpandedItems(ForumQuestionDetailsFragment.this).put(5, true);
 
 
-                    ForumQuestionDetailsFragment.callShowPopupMenu(ForumQuestionDetailsFragment.this, answeroption);
+                    ForumQuestionDetailsFragment.onMenuClick(ForumQuestionDetailsFragment.this, answeroption);
                 }
             });
 
@@ -4118,9 +4088,9 @@ public class ForumQuestionDetailsFragment extends Fragment
 
             // The special language font is applied after all text is set, to every TextView in the
             // row, including the placeholder-free rows only.
-            final Typeface fontToSet = Defaults.getSpecialLanguageTypeface(ForumQuestionDetailsFragment.getParentActivity(ForumQuestionDetailsFragment.this));
+            final Typeface fontToSet = Defaults.getSpecialLanguageTypeface(ForumQuestionDetailsFragment.getHostActivity(ForumQuestionDetailsFragment.this));
             if (fontToSet != null) {
-                CAUtility.setFontToAllTextView(ForumQuestionDetailsFragment.getParentActivity(ForumQuestionDetailsFragment.this), v, fontToSet);
+                CAUtility.setFontToAllTextView(ForumQuestionDetailsFragment.getHostActivity(ForumQuestionDetailsFragment.this), v, fontToSet);
             }
 
             upVoteImg.setOnClickListener(new View.OnClickListener() {
@@ -4270,19 +4240,19 @@ public class ForumQuestionDetailsFragment extends Fragment
             // sets priority: a row holding quesBody is treated as the question even if it holds
             // other keys too.
             if(isCommentsLoaded(ForumQuestionDetailsFragment.this) && getCount() > 1 && position == getCount() - 1){
-                answerView = getParentActivity(ForumQuestionDetailsFragment.this).getLayoutInflater().inflate(R.layout.forum_explore_item, viewGroup, false);
+                answerView = getHostActivity(ForumQuestionDetailsFragment.this).getLayoutInflater().inflate(R.layout.forum_explore_item, viewGroup, false);
             } else if(getItem(position).get("quesBody")!=null){
                 Log.d("GetView", "Inside getView-- pos 0");
-                answerView = getParentActivity(ForumQuestionDetailsFragment.this).getLayoutInflater().inflate(R.layout.listitem_forum_question_details, viewGroup, false);
+                answerView = getHostActivity(ForumQuestionDetailsFragment.this).getLayoutInflater().inflate(R.layout.listitem_forum_question_details, viewGroup, false);
                 setBottomLayout(ForumQuestionDetailsFragment.this, (LinearLayout) answerView);
             } else if(getItem(position).get("noAnswer")!=null){
-                answerView = getParentActivity(ForumQuestionDetailsFragment.this).getLayoutInflater().inflate(R.layout.listitem_forum_no_answers, viewGroup, false);
+                answerView = getHostActivity(ForumQuestionDetailsFragment.this).getLayoutInflater().inflate(R.layout.listitem_forum_no_answers, viewGroup, false);
             } else if(getItem(position).get("relatedQuestion")!=null){
-                answerView = getParentActivity(ForumQuestionDetailsFragment.this).getLayoutInflater().inflate(R.layout.listitem_forum_related_question, viewGroup, false);
+                answerView = getHostActivity(ForumQuestionDetailsFragment.this).getLayoutInflater().inflate(R.layout.listitem_forum_related_question, viewGroup, false);
 
             } else{
                 Log.d("GetView", "Inside getView-- pos!=0");
-                answerView = getParentActivity(ForumQuestionDetailsFragment.this).getLayoutInflater().inflate(R.layout.listitem_forum_answers, viewGroup, false);
+                answerView = getHostActivity(ForumQuestionDetailsFragment.this).getLayoutInflater().inflate(R.layout.listitem_forum_answers, viewGroup, false);
             }
 
 
@@ -4297,9 +4267,9 @@ public class ForumQuestionDetailsFragment extends Fragment
                     public void onClick(View v) {
                         // Leaving the question page opens the question list and finishes the host
                         // activity, with the reverse slide animation.
-                        startActivity(new Intent(getParentActivity(ForumQuestionDetailsFragment.this), ForumQuestionList.class));
-                        getParentActivity(ForumQuestionDetailsFragment.this).finish();
-                        getParentActivity(ForumQuestionDetailsFragment.this).overridePendingTransition(R.anim.left_in, R.anim.right_out);
+                        startActivity(new Intent(getHostActivity(ForumQuestionDetailsFragment.this), ForumQuestionList.class));
+                        getHostActivity(ForumQuestionDetailsFragment.this).finish();
+                        getHostActivity(ForumQuestionDetailsFragment.this).overridePendingTransition(R.anim.left_in, R.anim.right_out);
                     }
                 });
             } else if(getItem(position).get("quesBody") != null){
@@ -4372,21 +4342,21 @@ public class ForumQuestionDetailsFragment extends Fragment
                             // When the params say answering is off, the notice is shown instead of
                             // the editor. If either key is missing, the JSONException is swallowed
                             // and the add-answer screen opens anyway.
-                            if (getDefaultJson(ForumQuestionDetailsFragment.this).getString("answer").equalsIgnoreCase("false")) {
-                                callShowToast(ForumQuestionDetailsFragment.this, getDefaultJson(ForumQuestionDetailsFragment.this).getString("answerMessage"));
+                            if (getJsonParams(ForumQuestionDetailsFragment.this).getString("answer").equalsIgnoreCase("false")) {
+                                handleNotice(ForumQuestionDetailsFragment.this, getJsonParams(ForumQuestionDetailsFragment.this).getString("answerMessage"));
                                 return;
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
 
-                        Intent intent = new Intent(getParentActivity(ForumQuestionDetailsFragment.this), ForumAddAnswer_FullScreen.class);
+                        Intent intent = new Intent(getHostActivity(ForumQuestionDetailsFragment.this), ForumAddAnswer.class);
                         intent.putExtra("QuestionId", questionId);
                         intent.putExtra("QuestionText", getSubtitleView(ForumQuestionDetailsFragment.this).getText().toString());
                         // Request code 10 identifies the add-answer result when it comes back to
                         // this fragment.
                         startActivityForResult(intent, 10);
-                        getParentActivity(ForumQuestionDetailsFragment.this).overridePendingTransition(R.anim.right_in, R.anim.left_out);
+                        getHostActivity(ForumQuestionDetailsFragment.this).overridePendingTransition(R.anim.right_in, R.anim.left_out);
                     }
                 });
             } else if(getItem(position).get("noAnswer")!=null){
@@ -4400,7 +4370,7 @@ public class ForumQuestionDetailsFragment extends Fragment
                     // malformed entry stops the loop, but rows already added stay on screen.
                     JSONArray relatedQuestionList = new JSONArray(getItem(position).get("relatedQuestion").toString());
                     for (int j = 0; j < relatedQuestionList.length(); j++) {
-                        View view1 = LayoutInflater.from(getParentActivity(ForumQuestionDetailsFragment.this)).inflate(R.layout.listitem_forum_related_question_text, relatedQuestionLayout, false);
+                        View view1 = LayoutInflater.from(getHostActivity(ForumQuestionDetailsFragment.this)).inflate(R.layout.listitem_forum_related_question_text, relatedQuestionLayout, false);
                         TextView tv = (TextView) view1.findViewById(R.id.tv);
                         // The three passes shrink runs of blank lines. For example, five newlines
                         // become two after the first pass and one after the last.
@@ -4451,10 +4421,10 @@ public class ForumQuestionDetailsFragment extends Fragment
                         extras.putString("helloCode", getItem(position).get("helloCode"));
                         extras.putString("friendName", getItem(position).get("userName"));
                         extras.putBoolean("isCalledFromSearch",true);
-                        Intent intent = new Intent(getParentActivity(ForumQuestionDetailsFragment.this), UserPublicProfile.class);
+                        Intent intent = new Intent(getHostActivity(ForumQuestionDetailsFragment.this), UserPublicProfile.class);
                         intent.putExtras(extras);
                         startActivity(intent);
-                        getParentActivity(ForumQuestionDetailsFragment.this).overridePendingTransition(R.anim.right_in, R.anim.left_out);
+                        getHostActivity(ForumQuestionDetailsFragment.this).overridePendingTransition(R.anim.right_in, R.anim.left_out);
                     }
                 });
 
@@ -4514,7 +4484,7 @@ public class ForumQuestionDetailsFragment extends Fragment
                 commentIcon.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if(CAUtility.isConnectedToInternet(getParentActivity(ForumQuestionDetailsFragment.this))){
+                        if(CAUtility.isConnectedToInternet(getHostActivity(ForumQuestionDetailsFragment.this))){
                             answerId = getItem(position).get("ansId");
                             updateExpanded(ForumQuestionDetailsFragment.this, getItem(position), position);
                         } else{
@@ -4650,12 +4620,12 @@ public class ForumQuestionDetailsFragment extends Fragment
 
                         // The extra menu section is shown only when the answer's hello code
                         // matches the current filter, and flag 4 records that choice.
-                        if (currentItemHelloCode.equalsIgnoreCase(getUserHelloCode(ForumQuestionDetailsFragment.this))) {
+                        if (currentItemHelloCode.equalsIgnoreCase(getCurrentFilter(ForumQuestionDetailsFragment.this))) {
                             getMoreLayout(ForumQuestionDetailsFragment.this).setVisibility(View.VISIBLE);
-                            getAnswerFlags(ForumQuestionDetailsFragment.this).put(4, true);
+                            getExpandedItems(ForumQuestionDetailsFragment.this).put(4, true);
                         } else {
                             getMoreLayout(ForumQuestionDetailsFragment.this).setVisibility(View.GONE);
-                            getAnswerFlags(ForumQuestionDetailsFragment.this).put(4, false);
+                            getExpandedItems(ForumQuestionDetailsFragment.this).put(4, false);
                         }
 
 
@@ -4669,17 +4639,17 @@ public class ForumQuestionDetailsFragment extends Fragment
                         // The menu is offset up and to the left of the options icon by multiples
                         // of getMoveY. For example, if getMoveY is 2 and the icon is at (600,
                         // 900), the menu's left is 300 and its top is 880.
-                        layoutParams.leftMargin = location[0] - (int) (getDensity(ForumQuestionDetailsFragment.this) * 150);
-                        layoutParams.topMargin = location[1] - (int) (getDensity(ForumQuestionDetailsFragment.this) * 10);
+                        layoutParams.leftMargin = location[0] - (int) (getMoveY(ForumQuestionDetailsFragment.this) * 150);
+                        layoutParams.topMargin = location[1] - (int) (getMoveY(ForumQuestionDetailsFragment.this) * 10);
 
                         // When getMoveX × getMoveY minus the top margin is less than getMoveY ×
                         // 200, the menu is raised further: by 150 units when the extra section is
                         // shown, otherwise by 100.
-                        if ((getMoveX(ForumQuestionDetailsFragment.this) * getDensity(ForumQuestionDetailsFragment.this) - layoutParams.topMargin) < (getDensity(ForumQuestionDetailsFragment.this) * 200)) {
-                            if (currentItemHelloCode.equalsIgnoreCase(getUserHelloCode(ForumQuestionDetailsFragment.this))) {
-                                layoutParams.topMargin = location[1] - (int) (getDensity(ForumQuestionDetailsFragment.this) * 150);
+                        if ((getMoveX(ForumQuestionDetailsFragment.this) * getMoveY(ForumQuestionDetailsFragment.this) - layoutParams.topMargin) < (getMoveY(ForumQuestionDetailsFragment.this) * 200)) {
+                            if (currentItemHelloCode.equalsIgnoreCase(getCurrentFilter(ForumQuestionDetailsFragment.this))) {
+                                layoutParams.topMargin = location[1] - (int) (getMoveY(ForumQuestionDetailsFragment.this) * 150);
                             } else {
-                                layoutParams.topMargin = location[1] - (int) (getDensity(ForumQuestionDetailsFragment.this) * 100);
+                                layoutParams.topMargin = location[1] - (int) (getMoveY(ForumQuestionDetailsFragment.this) * 100);
                             }
                         }
                         getMenuLayout(ForumQuestionDetailsFragment.this).setLayoutParams(layoutParams);
@@ -4692,13 +4662,13 @@ public class ForumQuestionDetailsFragment extends Fragment
 
 
                         // These flags are written before onMenuClick is called.
-                        getAnswerFlags(ForumQuestionDetailsFragment.this).put(0, false);
-                        getAnswerFlags(ForumQuestionDetailsFragment.this).put(1, false);
-                        getAnswerFlags(ForumQuestionDetailsFragment.this).put(2, true);
-                        getAnswerFlags(ForumQuestionDetailsFragment.this).put(3, true);
-                        getAnswerFlags(ForumQuestionDetailsFragment.this).put(5, true);
+                        getExpandedItems(ForumQuestionDetailsFragment.this).put(0, false);
+                        getExpandedItems(ForumQuestionDetailsFragment.this).put(1, false);
+                        getExpandedItems(ForumQuestionDetailsFragment.this).put(2, true);
+                        getExpandedItems(ForumQuestionDetailsFragment.this).put(3, true);
+                        getExpandedItems(ForumQuestionDetailsFragment.this).put(5, true);
 
-                        callShowPopupMenu(ForumQuestionDetailsFragment.this, answerOption);
+                        onMenuClick(ForumQuestionDetailsFragment.this, answerOption);
                     }
                 });
 
@@ -4764,9 +4734,9 @@ public class ForumQuestionDetailsFragment extends Fragment
                 questionTimeText.setText(getItem(position).get("answerCreationDate"));
 
                 // Apply custom Fonts if they exist.
-                Typeface customTypeface = Defaults.getSpecialLanguageTypeface(getParentActivity(ForumQuestionDetailsFragment.this));
+                Typeface customTypeface = Defaults.getSpecialLanguageTypeface(getHostActivity(ForumQuestionDetailsFragment.this));
                 if(customTypeface != null){
-                    CAUtility.setFontToAllTextView(getParentActivity(ForumQuestionDetailsFragment.this), answerView, customTypeface);
+                    CAUtility.setFontToAllTextView(getHostActivity(ForumQuestionDetailsFragment.this), answerView, customTypeface);
                 }
 
                 // The two listeners take the count views in mirrored order: each gets its own
@@ -4776,9 +4746,9 @@ public class ForumQuestionDetailsFragment extends Fragment
             }
             // Tablet scaling runs last and for every row type, so it also covers text set during
             // binding.
-            if(CAUtility.isTablet(getParentActivity(ForumQuestionDetailsFragment.this))){
+            if(CAUtility.isTablet(getHostActivity(ForumQuestionDetailsFragment.this))){
                 // Scale the text sizes for tablets.
-                CAUtility.setFontSizeToAllTextView(getParentActivity(ForumQuestionDetailsFragment.this), answerView);
+                CAUtility.setFontSizeToAllTextView(getHostActivity(ForumQuestionDetailsFragment.this), answerView);
             }
             return answerView;
         }
@@ -4791,7 +4761,7 @@ public class ForumQuestionDetailsFragment extends Fragment
         public int getCount() {
             // With comments loaded and more than one comment, one extra row is appended after the
             // comments. For example, 3 comments give 4 rows.
-            int size = ForumQuestionDetailsFragment.getCommentList(ForumQuestionDetailsFragment.this).size();
+            int size = ForumQuestionDetailsFragment.getComments(ForumQuestionDetailsFragment.this).size();
             if(ForumQuestionDetailsFragment.isCommentsLoaded(ForumQuestionDetailsFragment.this) && size > 1) {
                 size = size + 1;
             }
@@ -4808,7 +4778,7 @@ public class ForumQuestionDetailsFragment extends Fragment
             if(ForumQuestionDetailsFragment.isCommentsLoaded(ForumQuestionDetailsFragment.this) && getCount() > 1 && position == getCount() - 1) {
                 id = 0;
             } else {
-                id = ForumQuestionDetailsFragment.getCommentList(ForumQuestionDetailsFragment.this).get(position).hashCode();
+                id = ForumQuestionDetailsFragment.getComments(ForumQuestionDetailsFragment.this).get(position).hashCode();
             }
 
             return id;
