@@ -1039,7 +1039,7 @@ public class ForumQuestionDetailsFragment extends Fragment
                         JSONObject ansJson = responseJson.getJSONObject("success");
                         // The parameters are stored on the worker thread, before applyFilter is
                         // posted to the UI thread.
-                        setJsonParams(ForumQuestionDetailsFragment.this, ansJson);
+                        setDefaultJson(ForumQuestionDetailsFragment.this, ansJson);
                         getHostActivity(ForumQuestionDetailsFragment.this).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -2368,8 +2368,8 @@ public class ForumQuestionDetailsFragment extends Fragment
                     // An "answer" value of "false" blocks posting and shows answerMessage instead.
                     // If either key is missing, the JSONException is caught and the add-answer
                     // screen opens anyway.
-                    if (getJsonParams(ForumQuestionDetailsFragment.this).getString("answer").equalsIgnoreCase("false")) {
-                        handleNotice(ForumQuestionDetailsFragment.this, getJsonParams(ForumQuestionDetailsFragment.this).getString("answerMessage"));
+                    if (getDefaultJson(ForumQuestionDetailsFragment.this).getString("answer").equalsIgnoreCase("false")) {
+                        handleNotice(ForumQuestionDetailsFragment.this, getDefaultJson(ForumQuestionDetailsFragment.this).getString("answerMessage"));
                         return;
                     }
                 } catch (JSONException e) {
@@ -2620,8 +2620,8 @@ public class ForumQuestionDetailsFragment extends Fragment
                     // Commenting is refused only when "answer_comment" reads "false", in any
                     // letter case. If the key is missing, the JSONException is caught and
                     // submitNestedAnswer still runs.
-                    if (getJsonParams(ForumQuestionDetailsFragment.this).getString("answer_comment").equalsIgnoreCase("false")) {
-                        handleNotice(ForumQuestionDetailsFragment.this, getJsonParams(ForumQuestionDetailsFragment.this).getString("answerCommentMessage"));
+                    if (getDefaultJson(ForumQuestionDetailsFragment.this).getString("answer_comment").equalsIgnoreCase("false")) {
+                        handleNotice(ForumQuestionDetailsFragment.this, getDefaultJson(ForumQuestionDetailsFragment.this).getString("answerCommentMessage"));
                         return;
                     }
                 } catch (JSONException e) {
@@ -2651,8 +2651,8 @@ public class ForumQuestionDetailsFragment extends Fragment
                 try {
                     // Reporting is refused only when "report" reads "false". If the key is
                     // missing, the exception is caught and the report goes ahead.
-                    if (getJsonParams(ForumQuestionDetailsFragment.this).getString("report").equalsIgnoreCase("false")) {
-                        handleNotice(ForumQuestionDetailsFragment.this, getJsonParams(ForumQuestionDetailsFragment.this).getString("reportMessage"));
+                    if (getDefaultJson(ForumQuestionDetailsFragment.this).getString("report").equalsIgnoreCase("false")) {
+                        handleNotice(ForumQuestionDetailsFragment.this, getDefaultJson(ForumQuestionDetailsFragment.this).getString("reportMessage"));
                         return;
                     }
                 } catch (JSONException e) {
@@ -2736,8 +2736,8 @@ public class ForumQuestionDetailsFragment extends Fragment
             @Override
             public void onClick(View view) {
                 try {
-                    if (getJsonParams(ForumQuestionDetailsFragment.this).getString("report").equalsIgnoreCase("false")) {
-                        handleNotice(ForumQuestionDetailsFragment.this, getJsonParams(ForumQuestionDetailsFragment.this).getString("reportMessage"));
+                    if (getDefaultJson(ForumQuestionDetailsFragment.this).getString("report").equalsIgnoreCase("false")) {
+                        handleNotice(ForumQuestionDetailsFragment.this, getDefaultJson(ForumQuestionDetailsFragment.this).getString("reportMessage"));
                         return;
                     }
                 } catch (JSONException e) {
@@ -2809,8 +2809,8 @@ public class ForumQuestionDetailsFragment extends Fragment
             @Override
             public void onClick(View view) {
                 try {
-                    if (getJsonParams(ForumQuestionDetailsFragment.this).getString("report").equalsIgnoreCase("false")) {
-                        handleNotice(ForumQuestionDetailsFragment.this, getJsonParams(ForumQuestionDetailsFragment.this).getString("reportMessage"));
+                    if (getDefaultJson(ForumQuestionDetailsFragment.this).getString("report").equalsIgnoreCase("false")) {
+                        handleNotice(ForumQuestionDetailsFragment.this, getDefaultJson(ForumQuestionDetailsFragment.this).getString("reportMessage"));
                         return;
                     }
                 } catch (JSONException e) {
@@ -3744,9 +3744,9 @@ public class ForumQuestionDetailsFragment extends Fragment
                             // When answer_comment is "false", a notice is shown instead of
                             // focusing the comment input. If either key is missing, the
                             // JSONException is only logged and the input is focused anyway.
-                            if (ForumQuestionDetailsFragment.getJsonParams(ForumQuestionDetailsFragment.this).getString("answer_comment").equalsIgnoreCase("false")) {
+                            if (ForumQuestionDetailsFragment.getDefaultJson(ForumQuestionDetailsFragment.this).getString("answer_comment").equalsIgnoreCase("false")) {
                                 ForumQuestionDetailsFragment.handleNotice(ForumQuestionDetailsFragment.this,
-                                        ForumQuestionDetailsFragment.getJsonParams(ForumQuestionDetailsFragment.this).getString("answerCommentMessage"));
+                                        ForumQuestionDetailsFragment.getDefaultJson(ForumQuestionDetailsFragment.this).getString("answerCommentMessage"));
                                 return;
                             }
                         } catch (JSONException e) {
@@ -4342,8 +4342,8 @@ public class ForumQuestionDetailsFragment extends Fragment
                             // When the params say answering is off, the notice is shown instead of
                             // the editor. If either key is missing, the JSONException is swallowed
                             // and the add-answer screen opens anyway.
-                            if (getJsonParams(ForumQuestionDetailsFragment.this).getString("answer").equalsIgnoreCase("false")) {
-                                handleNotice(ForumQuestionDetailsFragment.this, getJsonParams(ForumQuestionDetailsFragment.this).getString("answerMessage"));
+                            if (getDefaultJson(ForumQuestionDetailsFragment.this).getString("answer").equalsIgnoreCase("false")) {
+                                handleNotice(ForumQuestionDetailsFragment.this, getDefaultJson(ForumQuestionDetailsFragment.this).getString("answerMessage"));
                                 return;
                             }
                         } catch (JSONException e) {
