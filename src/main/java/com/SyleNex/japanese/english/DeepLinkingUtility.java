@@ -52,6 +52,7 @@ import com.SyleNex.tasks.TaskLauncher;
 import com.SyleNex.tasks.entity.Level;
 import com.SyleNex.tasks.entity.Task;
 import com.SyleNex.user.profile.UserProfile;
+import com.helloenglish.ielts.R;
 
 import java.util.ArrayList;
 
