@@ -40,6 +40,7 @@ public class Backend {
             ChatActions.class,
             BackgroundActions.class,
             DictionaryActions.class,
+            SettingsActions.class,
     };
 
     public final Store store;
