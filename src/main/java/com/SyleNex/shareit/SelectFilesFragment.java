@@ -116,18 +116,18 @@ public class SelectFilesFragment extends CAFragment {
 
         // The type is matched ignoring case. Any value other than these four leaves filePath null.
         if(fileType.equalsIgnoreCase("audios")){
-            filePath =  Environment.getDataDirectory()+"/data/com.SyleNex.japanese.english/files/Downloadable Lessons/"+ Defaults.getInstance(getActivity()).organizationId+"/Audio/";
+            filePath =  getActivity().getFilesDir()+"/Downloadable Lessons/"+ Defaults.getInstance(getActivity()).organizationId+"/Audio/";
 
         }
         else if(fileType.equalsIgnoreCase("videos")){
-            filePath =  Environment.getDataDirectory()+"/data/com.SyleNex.japanese.english/files/Downloadable Lessons/"+ Defaults.getInstance(getActivity()).organizationId+"/Videos/";
+            filePath =  getActivity().getFilesDir()+"/Downloadable Lessons/"+ Defaults.getInstance(getActivity()).organizationId+"/Videos/";
         }
         else if(fileType.equalsIgnoreCase("conversations")){
-            filePath =  Environment.getDataDirectory()+"/data/com.SyleNex.japanese.english/files/Downloadable Lessons/"+ Defaults.getInstance(getActivity()).organizationId+"/Conversation/";
+            filePath =  getActivity().getFilesDir()+"/Downloadable Lessons/"+ Defaults.getInstance(getActivity()).organizationId+"/Conversation/";
 
         }
         else if(fileType.equalsIgnoreCase("pronunciation")){
-            filePath = Environment.getDataDirectory()+"/data/com.SyleNex.japanese.english/files/Downloadable Lessons/"+ Defaults.getInstance(getActivity()).organizationId+"/Pronunciation/";
+            filePath = getActivity().getFilesDir()+"/Downloadable Lessons/"+ Defaults.getInstance(getActivity()).organizationId+"/Pronunciation/";
             Log.d("devShare","pronnciation filePath is "+filePath);
         }
 

@@ -253,13 +253,13 @@ public class ShareContent extends CAActivity {
         if (selectedTab.equalsIgnoreCase("audios")) {
             // The path is built from organizationId and a per-tab subfolder. For example,
             // organizationId 12 and "videos" give ".../Downloadable Lessons/12/Videos/".
-            mPath = Environment.getDataDirectory() + "/data/com.example.japanese.english/files/Downloadable Lessons/" + Defaults.getInstance(getApplicationContext()).organizationId + "/Audio/";
+            mPath = getFilesDir() + "/Downloadable Lessons/" + Defaults.getInstance(getApplicationContext()).organizationId + "/Audio/";
         } else if (selectedTab.equalsIgnoreCase("videos")) {
-            mPath = Environment.getDataDirectory() + "/data/com.example.japanese.english/files/Downloadable Lessons/" + Defaults.getInstance(getApplicationContext()).organizationId + "/Videos/";
+            mPath = getFilesDir() + "/Downloadable Lessons/" + Defaults.getInstance(getApplicationContext()).organizationId + "/Videos/";
         } else if (selectedTab.equalsIgnoreCase("conversations")) {
-            mPath = Environment.getDataDirectory() + "/data/com.example.japanese.english/files/Downloadable Lessons/" + Defaults.getInstance(getApplicationContext()).organizationId + "/Conversation/";
+            mPath = getFilesDir() + "/Downloadable Lessons/" + Defaults.getInstance(getApplicationContext()).organizationId + "/Conversation/";
         } else if (selectedTab.equalsIgnoreCase("pronunciation")) {
-            mPath = Environment.getDataDirectory() + "/data/com.example.japanese.english/files/Downloadable Lessons/" + Defaults.getInstance(getApplicationContext()).organizationId + "/Pronunciation/";
+            mPath = getFilesDir() + "/Downloadable Lessons/" + Defaults.getInstance(getApplicationContext()).organizationId + "/Pronunciation/";
             Log.d("debugShare", "pronnciation filePath is " + mPath);
         }
 
