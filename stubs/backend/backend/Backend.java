@@ -44,6 +44,7 @@ public class Backend {
             ProfileActions.class,
             DictionaryActions.class,
             SettingsActions.class,
+            CareerActions.class,
     };
 
     public final Store store;
