@@ -38,6 +38,7 @@ public class Backend {
             ConversationActions.class,
             PremiumActions.class,
             ChatActions.class,
+            TeacherActions.class,
             MultiplayerActions.class,
             BackgroundActions.class,
             ContentActions.class,
@@ -45,6 +46,8 @@ public class Backend {
             DictionaryActions.class,
             SettingsActions.class,
             CareerActions.class,
+            ForumActions.class,
+            TestActions.class,
     };
 
     public final Store store;
@@ -67,6 +70,7 @@ public class Backend {
         server.createContext(LessonFiles.PATH, new LessonFiles()::handle);
         server.createContext(DictionaryFiles.PATH, new DictionaryFiles(store)::handle);
         server.createContext(GlassGameFiles.PATH, new GlassGameFiles()::handle);
+        server.createContext(VideoRoomFiles.PATH, new VideoRoomFiles()::handle);
         server.setExecutor(executor);
     }
 

@@ -877,7 +877,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                                 e.printStackTrace();
                             }
 
-                            UserPublicProfile.callInitialize(UserPublicProfile.this);
+                            initialize();
 
                         }
                     });
@@ -1052,7 +1052,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                         public void run() {
                             // A privacy flag of "no" hides the followers section. Any other value
                             // leaves it as it is.
-                            if (UserPublicProfile.getPrivacyFlag(UserPublicProfile.this).toLowerCase().equals("no")) {
+                            if (showFollowerList.toLowerCase().equals("no")) {
                                 findViewById(R.id.myFollowersLayout).setVisibility(View.GONE);
                             }
                         }
@@ -1404,15 +1404,15 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                 // block. Every view change below is posted back with runOnUiThread.
                 float[] credits = CAUtility.getUserCredits(getApplicationContext());
                 // Only the first element of the credits array is compared with the bid.
-                setZoomLevel(UserPublicProfile.this, credits[0]);
+                coursesPriceOffset = credits[0];
                 // bidValue must parse as a float. The same string is sent unchanged as the
                 // "amount" parameter.
-                setRating(UserPublicProfile.this, Float.valueOf(bidValue));
-                Log.d("PlacingBid", "Inside placeBid " + getZoomLevel(UserPublicProfile.this) + " ; " + getRating(UserPublicProfile.this));
+                creditCost = Float.valueOf(bidValue);
+                Log.d("PlacingBid", "Inside placeBid " + coursesPriceOffset + " ; " + creditCost);
 
                 // A bid goes to the server only when the stored credit balance covers it. Equal
                 // values pass, so a 50-credit bid with exactly 50 credits is placed.
-                if (getZoomLevel(UserPublicProfile.this) >= getRating(UserPublicProfile.this)) {
+                if (coursesPriceOffset >= creditCost) {
                     Log.d("PlacingBid", "placeBidForSession " + bidValue + " ; " + title + " ; " + getCachedTitle(UserPublicProfile.this));
 
                     ArrayList<CAServerParameter> paramsList = new ArrayList<CAServerParameter>();
@@ -1432,7 +1432,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    callUpdateLayout(UserPublicProfile.this, UserEarning.getUserId(getApplicationContext()), getLastQuery(UserPublicProfile.this), false, true);
+                                    refreshProfileUi(UserEarning.getUserId(getApplicationContext()), getLastQuery(UserPublicProfile.this), false, true);
                                 }
                             });
 
@@ -1445,11 +1445,11 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                             if (jsonObject.has("success")) {
                                 responseJson = jsonObject.optJSONObject("success");
                             }
-                            final String currentBid = responseJson.optString("currentBid", getPageLimit(UserPublicProfile.this));
-                            setPageLimit(UserPublicProfile.this, currentBid);
+                            final String currentBid = responseJson.optString("currentBid", UserPublicProfile.this.bidValue);
+                            UserPublicProfile.this.bidValue = currentBid;
                             final String status = responseJson.optString("status");
-                            final String yourBid = responseJson.optString("finalBid", getConnectionStatus(UserPublicProfile.this));
-                            setConnectionStatus(UserPublicProfile.this, yourBid);
+                            final String yourBid = responseJson.optString("finalBid", guaranteePrice);
+                            guaranteePrice = yourBid;
                             // Voice token generation starts here on the worker thread, before the
                             // toast is posted, and only for a booked session.
                             if (status.equals("booked")) {
@@ -1467,9 +1467,9 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
 
                                     // The first label shows the user's final bid. The other two
                                     // both show the current bid, one of them split over two lines.
-                                    getTimerTextView(UserPublicProfile.this).setText(getConnectionStatus(UserPublicProfile.this) + " credits");
-                                    getBioView(UserPublicProfile.this).setText(getPageLimit(UserPublicProfile.this) + "\ncredits");
-                                    getFollowersView(UserPublicProfile.this).setText(getPageLimit(UserPublicProfile.this) + " credits");
+                                    guaranteePriceText.setText(guaranteePrice + " credits");
+                                    bubbleBidText.setText(UserPublicProfile.this.bidValue + "\ncredits");
+                                    bidCreditsText.setText(UserPublicProfile.this.bidValue + " credits");
                                 }
                             });
                         } catch (JSONException e) {
@@ -1484,7 +1484,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            callApplyScroll(UserPublicProfile.this, getRating(UserPublicProfile.this), getZoomLevel(UserPublicProfile.this));
+                            applyScroll(creditCost, coursesPriceOffset);
                         }
                     });
                 }
@@ -1496,20 +1496,20 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
     public final void refreshProfileUi(final String userId, final String profileCode, final boolean isForUpdate, final boolean refresh) {
         // loadUserProfile runs on the calling thread. Only the view updates are posted to the UI
         // thread.
-        final boolean loaded = loadUserProfile(userId, profileCode, isForUpdate);
+        final boolean loaded = fetchUserProfile(userId, profileCode, isForUpdate);
         runOnUiThread(new Runnable() {
             public void run() {
                 // Initialisation and dismissing the loading indicator happen on both outcomes.
-                callInitialize(UserPublicProfile.this);
+                initialize();
 
-                dismissLoading(UserPublicProfile.this);
+                hideLoadingDiv();
                 // On failure the section layout is shown, the other four layouts are hidden and
                 // the loading flag is cleared, so a later call starts fresh.
                 if (!loaded) {
-                    getSectionLayout(UserPublicProfile.this).setVisibility(View.VISIBLE);
-                    getPostsLayout(UserPublicProfile.this).setVisibility(View.GONE);
-                    getRecentLayout(UserPublicProfile.this).setVisibility(View.GONE);
-                    getConversationsLayout(UserPublicProfile.this).setVisibility(View.GONE);
+                    emptyProfileLayout.setVisibility(View.VISIBLE);
+                    bottomFrame.setVisibility(View.GONE);
+                    bottomPanel.setVisibility(View.GONE);
+                    bottomBar.setVisibility(View.GONE);
                     getPhotosLayout(UserPublicProfile.this).setVisibility(View.GONE);
 
                     Toast toast = Toast.makeText(getApplicationContext(), R.string.network_error_1, Toast.LENGTH_SHORT);
@@ -1519,22 +1519,22 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                         CAUtility.setFontToAllTextView(UserPublicProfile.this, toast.getView(), typeface);
                     }
                     toast.show();
-                    setLoading(UserPublicProfile.this, false);
+                    isLoading = false;
                 } else {
                     try {
-                        getSectionLayout(UserPublicProfile.this).setVisibility(View.GONE);
-                        getPostsLayout(UserPublicProfile.this).setVisibility(View.VISIBLE);
-                        getRecentLayout(UserPublicProfile.this).setVisibility(View.VISIBLE);
+                        emptyProfileLayout.setVisibility(View.GONE);
+                        bottomFrame.setVisibility(View.VISIBLE);
+                        bottomPanel.setVisibility(View.VISIBLE);
                         // The label shows the profile URL prefix followed by the last query, the
                         // same pattern used for the copied link.
-                        getLevelLabel(UserPublicProfile.this).setText(getProfileUrlPrefix(UserPublicProfile.this) + getLastQuery(UserPublicProfile.this));
+                        backText.setText(getProfileUrlPrefix(UserPublicProfile.this) + getLastQuery(UserPublicProfile.this));
 
 
                         // While the loading flag is set, a successful load opens the editor with
                         // request code 2 instead of refreshing data. The flag is cleared first so
                         // the next load refreshes normally.
                         if (isLoading(UserPublicProfile.this)) {
-                            setLoading(UserPublicProfile.this, false);
+                            isLoading = false;
                             Intent intent = new Intent(UserPublicProfile.this, EditUserPublicProfile.class);
                             startActivityForResult(intent, 2);
                             overridePendingTransition(R.anim.right_in, R.anim.left_out);
@@ -1669,7 +1669,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                 if (avatarEditLayout.getVisibility() == View.VISIBLE) {
                     avatarEditLayout.setVisibility(View.GONE);
                 } else {
-                    callUpdateLayout(UserPublicProfile.this, UserEarning.getUserId(getApplicationContext()), getLastQuery(UserPublicProfile.this), true, false);
+                    refreshProfileUi(UserEarning.getUserId(getApplicationContext()), getLastQuery(UserPublicProfile.this), true, false);
                 }
             }
         });
@@ -1682,9 +1682,9 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                 // add-friend clicks stores a hello code. Every other case uses the last query,
                 // with the flag set to true.
                 if (isCalledFromSearch && !isUserProfile()) {
-                    callUpdateLayout(UserPublicProfile.this, UserEarning.getUserId(getApplicationContext()), helloCodeToSearch, false, false);
+                    refreshProfileUi(UserEarning.getUserId(getApplicationContext()), helloCodeToSearch, false, false);
                 } else {
-                    callUpdateLayout(UserPublicProfile.this, UserEarning.getUserId(getApplicationContext()), getLastQuery(UserPublicProfile.this), true, false);
+                    refreshProfileUi(UserEarning.getUserId(getApplicationContext()), getLastQuery(UserPublicProfile.this), true, false);
                 }
             }
         });
@@ -1692,13 +1692,13 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
         articlesSection.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setLoading(UserPublicProfile.this, true);
+                isLoading = true;
                 // callOnClick exists from API 15 and runs the listener directly without click
                 // sound or accessibility event. Older versions fall back to performClick.
                 if (Build.VERSION.SDK_INT >= 15) {
-                    getAvatarView(UserPublicProfile.this).callOnClick();
+                    articlesSection.callOnClick();
                 } else {
-                    getAvatarView(UserPublicProfile.this).performClick();
+                    articlesSection.performClick();
                 }
             }
         });
@@ -1808,12 +1808,12 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
 
                 // The search field loses focus and the profile data is reloaded before the field
                 // and its close icon are hidden.
-                getSearchEdit(UserPublicProfile.this).clearFocus();
-                reloadProfileData(UserPublicProfile.this);
-                getSearchEdit(UserPublicProfile.this).setVisibility(View.GONE);
-                getCloseIcon(UserPublicProfile.this).setVisibility(View.GONE);
+                searchBox.clearFocus();
+                hideKeyboard();
+                searchBox.setVisibility(View.GONE);
+                avatarBadge.setVisibility(View.GONE);
                 getProgressLayout(UserPublicProfile.this).setBackgroundColor(ContextCompat.getColor(UserPublicProfile.this, R.color.transparent));
-                getTileLayout(UserPublicProfile.this).setBackgroundColor(ContextCompat.getColor(UserPublicProfile.this, R.color.white));
+                profileLayout.setBackgroundColor(ContextCompat.getColor(UserPublicProfile.this, R.color.white));
 
                 if (DeviceUtility.canAnimate(getApplicationContext())) {
                     // Shrinks the action button to zero on both axes around a pivot at 95% of its
@@ -1844,14 +1844,14 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                 }
                 getActionLayout(UserPublicProfile.this).setVisibility(View.GONE);
 
-                dismissLoading(UserPublicProfile.this);
+                hideLoadingDiv();
 
                 // Slide the profile layout back down from its shifted position
                 if (DeviceUtility.canAnimate(UserPublicProfile.this)) {
                     // The profile layout starts at getSwipeThreshold × -48 and its top margin
                     // returns to 0 over 200 ms. The cast truncates toward zero, so a threshold of
                     // 2.0 starts at -96 and one of 2.51 starts at -120, not -120.48.
-                    ValueAnimator valueAnimator = ValueAnimator.ofInt((int) (getSwipeThreshold(UserPublicProfile.this) * -48.0f), 0);
+                    ValueAnimator valueAnimator = ValueAnimator.ofInt((int) (animationPivot * -48.0f), 0);
                     valueAnimator.setDuration(200);
                     valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                         @Override
@@ -1912,14 +1912,14 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
         avatarImage2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                refreshTimer(UserPublicProfile.this);
+                copyProfileLink();
             }
         });
 
         backText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                refreshTimer(UserPublicProfile.this);
+                copyProfileLink();
             }
         });
 
@@ -1931,12 +1931,12 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                 // view when both are visible. Returning false leaves the event to the view's
                 // normal handling.
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    if (getSettingsLayout(UserPublicProfile.this).getVisibility() == View.VISIBLE) {
-                        getSettingsLayout(UserPublicProfile.this).setVisibility(View.GONE);
+                    if (headerLayout.getVisibility() == View.VISIBLE) {
+                        headerLayout.setVisibility(View.GONE);
                         return true;
                     }
-                    if (getFlagView(UserPublicProfile.this).getVisibility() == View.VISIBLE) {
-                        callRefreshFooter(UserPublicProfile.this);
+                    if (fullViewLayout.getVisibility() == View.VISIBLE) {
+                        zoomAvatarOut();
                         return true;
                     }
 
@@ -1966,7 +1966,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                 if (avatarEditLayout.getVisibility() == View.VISIBLE) {
                     avatarEditLayout.setVisibility(View.GONE);
                 } else {
-                    onActivityClick(UserPublicProfile.this, getOverflowIcon(UserPublicProfile.this));
+                    showOptionsMenu(view);
                 }
 
             }
@@ -1976,7 +1976,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
             @Override
             public void onClick(View view) {
                 Log.d("StudentAvailable", "Show 2");
-                onActivityClick(UserPublicProfile.this, getMoreIcon(UserPublicProfile.this));
+                showOptionsMenu(view);
             }
         });
 
@@ -1986,7 +1986,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
             @SuppressLint("InflateParams")
             @Override
             public void onClick(View v) {
-                getSettingsLayout(UserPublicProfile.this).setVisibility(View.GONE);
+                headerLayout.setVisibility(View.GONE);
                 try {
                     AlertDialog.Builder builder = new AlertDialog.Builder(UserPublicProfile.this);
                     LayoutInflater inflater = LayoutInflater.from(UserPublicProfile.this);
@@ -1998,7 +1998,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                     TextView titleText = (TextView) dialogLayout.findViewById(R.id.titleText);
                     // The current username text is passed as the format argument to
                     // remove_friend_popup_text.
-                    titleText.setText(String.format(getResources().getString(R.string.remove_friend_popup_text), getUsernameView(UserPublicProfile.this).getText().toString()));
+                    titleText.setText(String.format(getResources().getString(R.string.remove_friend_popup_text), userNameText.getText().toString()));
                     builder.setView(dialogLayout);
                     builder.setInverseBackgroundForced(true);
                     final AlertDialog dialog = builder.create();
@@ -2016,7 +2016,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                             // The network is checked before any task is replaced. When offline,
                             // the running task is left untouched and only a toast is shown.
                             if (CAUtility.isConnectedToInternet(getApplicationContext())) {
-                                callSelectTab(UserPublicProfile.this, 0);
+                                selectTab(0);
                                 // Any earlier load is cancelled before a new one replaces it, so
                                 // only the newest task's result is meant to be delivered. A
                                 // cancelled AsyncTask gets onCancelled rather than onPostExecute.
@@ -2066,7 +2066,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
             @SuppressLint("InflateParams")
             @Override
             public void onClick(View v) {
-                getSettingsLayout(UserPublicProfile.this).setVisibility(View.GONE);
+                headerLayout.setVisibility(View.GONE);
                 try {
                     AlertDialog.Builder builder = new AlertDialog.Builder(UserPublicProfile.this);
                     LayoutInflater inflater = LayoutInflater.from(UserPublicProfile.this);
@@ -2090,7 +2090,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                         public void onClick(View v) {
                             dialog.dismiss();
                             if (CAUtility.isConnectedToInternet(getApplicationContext())) {
-                                callSelectTab(UserPublicProfile.this, 0);
+                                selectTab(0);
                                 if (getFollowTask(UserPublicProfile.this) != null) {
                                     getFollowTask(UserPublicProfile.this).cancel(true);
                                 }
@@ -2128,16 +2128,16 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
         locationText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getSettingsLayout(UserPublicProfile.this).setVisibility(View.GONE);
+                headerLayout.setVisibility(View.GONE);
 
                 Log.d("DKHM", "LocationService called from UserPublic");
                 // From API 23 the whole choice is handed to callResetState. Below it, hasMore
                 // decides, and only otherwise are system settings opened.
                 if (Build.VERSION.SDK_INT >= 23) {
-                    callResetState(UserPublicProfile.this);
+                    checkLocationSettings();
                 } else {
-                    if (hasMore(UserPublicProfile.this)) {
-                        callRefreshFollowers(UserPublicProfile.this);
+                    if (hasMore) {
+                        loadLastKnownLocation();
                     } else {
                         try {
                             // Request code 0, so any result comes back to onActivityResult with
@@ -2162,12 +2162,12 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
         editProfileText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getSettingsLayout(UserPublicProfile.this).setVisibility(View.GONE);
-                setLoading(UserPublicProfile.this, true);
+                headerLayout.setVisibility(View.GONE);
+                isLoading = true;
                 if (Build.VERSION.SDK_INT >= 15) {
-                    getAvatarView(UserPublicProfile.this).callOnClick();
+                    articlesSection.callOnClick();
                 } else {
-                    getAvatarView(UserPublicProfile.this).performClick();
+                    articlesSection.performClick();
                 }
             }
         });
@@ -2176,7 +2176,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
             @Override
             public void onClick(View v) {
                 if (CAUtility.isConnectedToInternet(getApplicationContext())) {
-                    callSelectTab(UserPublicProfile.this, 0);
+                    selectTab(0);
                     if (getFollowTask(UserPublicProfile.this) != null) {
                         getFollowTask(UserPublicProfile.this).cancel(true);
                     }
@@ -2727,7 +2727,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
     public void avatarLoaded() {
         // avatarChanged is set before callInitialize runs.
         avatarChanged = true;
-        callInitialize();
+        initialize();
 
         // Bind the data only after the avatar is loaded
         if (Preferences.get(UserPublicProfile.this, "USER_PROFILE_TRAIN_CHAT_BOT_IS_ENABLE", false)) {
@@ -2865,15 +2865,15 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                     // When getMaxCount returns 1 this shares a link built from getUserCity and
                     // getErrorMessage. Otherwise it opens the deep link, or ChatBotWrapper when no
                     // link came in.
-                    if(getMaxCount(UserPublicProfile.this) == 1) {
-                        CAUtility.sendSharedEvent(UserPublicProfile.this, "All", getUserCity(UserPublicProfile.this), "user_public_profile");
+                    if(botModeFlag == 1) {
+                        CAUtility.sendSharedEvent(UserPublicProfile.this, "All", avatarUrl2, "user_public_profile");
                         String mailString = getString(R.string.invite_mail_email_chooser);
                         Intent sendIntent = new Intent();
                         sendIntent.setAction(Intent.ACTION_SEND);
                         sendIntent.setType("text/plain");
                         String text = getString(R.string.bot_share_text);
                         String learnText = getString(R.string.learn_text);
-                        sendIntent.putExtra(Intent.EXTRA_TEXT, text + "\n" + "https://profile.example/game-chatbot/"+ getUserCity(UserPublicProfile.this) + "/user/" + helloCodeToSearch + "/" +
+                        sendIntent.putExtra(Intent.EXTRA_TEXT, text + "\n" + "https://profile.example/game-chatbot/"+ avatarUrl2 + "/user/" + helloCodeToSearch + "/" +
                                 getErrorMessage(UserPublicProfile.this) + "\n\n" + learnText + "\n" +
                                 "https://invite.example/download");
                         try {
@@ -2896,7 +2896,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                             // getUserCity must return a decimal integer string here. Otherwise
                             // parseInt throws NumberFormatException inside the click handler,
                             // outside the surrounding try.
-                            int id = Integer.parseInt(getUserCity(UserPublicProfile.this));
+                            int id = Integer.parseInt(avatarUrl2);
                             intent.putExtra("id", id);
                             intent.putExtra("isCalledFromApp", "true");
                             startActivity(intent);
@@ -3053,7 +3053,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                             ((MyArticleListAdapter)my_questions_list.getAdapter()).notifyDataSetChanged();
                         }
                         else {
-                            callLoadProfileData(UserPublicProfile.this);
+                            loadProfileData();
                         }
                     }
                 });
@@ -3105,15 +3105,15 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                 if (show) {
                     String chatStr  = getString(R.string.profile_talk_msg);
                     // Locale.US keeps the number in ASCII digits whatever the device locale is.
-                    String formattedString = String.format(Locale.US, chatStr, getPageCount(UserPublicProfile.this));
+                    String formattedString = String.format(Locale.US, chatStr, chatBotCoins);
                     ((TextView) findViewById(R.id.suggestedText)).setText(formattedString);
-                    ((TextView) findViewById(R.id.suggestedTextCoins)).setText(""+ getPageCount(UserPublicProfile.this));
-                    getOverlayLayout(UserPublicProfile.this).setVisibility(View.VISIBLE);
+                    ((TextView) findViewById(R.id.suggestedTextCoins)).setText(""+ chatBotCoins);
+                    avatarContainerLayout.setVisibility(View.VISIBLE);
                 } else {
-                    getOverlayLayout(UserPublicProfile.this).setVisibility(View.GONE);
+                    avatarContainerLayout.setVisibility(View.GONE);
                 }
                 // The listener is set again on every call and replaces the previous one.
-                getReportLayout(UserPublicProfile.this).setOnClickListener(new View.OnClickListener() {
+                chatBotLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         Intent intent = new Intent(UserPublicProfile.this, ChatBotWrapper.class);
@@ -3125,13 +3125,13 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                             intent.putExtra("avatarName", getErrorMessage(UserPublicProfile.this));
                             intent.putExtra("userHelloCode", helloCodeToSearch);
                         }
-                        else if(getMaxCount(UserPublicProfile.this) == 1){
+                        else if(botModeFlag == 1){
                             // own profile: launch it in preview mode
                             intent.putExtra("mode", "preview");
                             intent.putExtra("userHelloCode", helloCodeToSearch);
                         }
 
-                        int id = Integer.parseInt(getUserCity(UserPublicProfile.this));
+                        int id = Integer.parseInt(avatarUrl2);
                         intent.putExtra("id", id);
                         intent.putExtra("isCalledFromApp", "true");
                         startActivity(intent);
@@ -3361,8 +3361,8 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
             @Override
             public void run() {
                 try {
-                    callSelectTab(UserPublicProfile.this,View.GONE);
-                    getAvatarView(UserPublicProfile.this).clearAnimation();
+                    selectTab(View.GONE);
+                    articlesSection.clearAnimation();
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -3791,6 +3791,30 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
 
     public String activeTouchTag;
 
+    public VideoDeleteTask deleteTask;
+
+    /**
+     * Brings the session countdown up to date every 30 seconds while the profile shows a session.
+     */
+    public Runnable timerRunnable = new Runnable() {
+        @Override
+        public void run() {
+            long now = Calendar.getInstance().getTime().getTime();
+            countdownText.setText("" + CAUtility.timeString(sessionStartTime, sessionStartTime - now)[0]);
+            handler.postDelayed(this, 30000L);
+        }
+    };
+
+    /**
+     * In edit mode the avatar's touches go to the tap gesture detector.
+     */
+    public View.OnTouchListener swipeTouchListener = new View.OnTouchListener() {
+        @Override
+        public boolean onTouch(View v, MotionEvent event) {
+            return gestureDetector.onTouchEvent(event);
+        }
+    };
+
     public float avatarWidth = 0.0F;
 
     /**
@@ -3968,7 +3992,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                             filterSend = "answeredByMe";
                         }
 
-                        String response = callFetchHelloCode(UserPublicProfile.this, userId, helloCode
+                        String response = fetchQuestions(userId, helloCode
                                 , filterSend);
                         // An empty or invalid response shows a toast and leaves the cached list
                         // untouched.
@@ -3987,9 +4011,9 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                         Preferences.put(getApplicationContext(), "FORUM_QUESTIONS_LIST", response);
                         // save and show tab contents based on server request
 
-                        callPostStatus(UserPublicProfile.this, response, helloCode, filter, userId);
+                        handleProfileResponse(response, helloCode, filter, userId);
 
-                        callSelectTab(UserPublicProfile.this, 8);
+                        selectTab(8);
 
 
                     } else {
@@ -4050,7 +4074,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
             // auto flip is stopped.
             if (null == UserPublicProfile.getFlipHandler(UserPublicProfile.this))
                 return;
-            UserPublicProfile.callApplyFilter(UserPublicProfile.this, "left");
+            applyFilter("left");
             if(null == UserPublicProfile.getFlipHandler(UserPublicProfile.this))
                 return;
         }
@@ -4304,13 +4328,13 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                 @Override
                 public void run() {
                     float[] totalCredits = CAUtility.getUserCredits(UserPublicProfile.this);
-                    UserPublicProfile.setZoomLevel(UserPublicProfile.this, totalCredits[0]);
-                    Log.d("PlacingBid", "totalCredits is " + UserPublicProfile.getZoomLevel(UserPublicProfile.this) + " ; " + UserPublicProfile.getRating(UserPublicProfile.this));
+                    coursesPriceOffset = totalCredits[0];
+                    Log.d("PlacingBid", "totalCredits is " + coursesPriceOffset + " ; " + creditCost);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (UserPublicProfile.getZoomLevel(UserPublicProfile.this) >= UserPublicProfile.getRating(UserPublicProfile.this)) {
-                                UserPublicProfile.saveStatus(UserPublicProfile.this, "" + UserPublicProfile.getRating(UserPublicProfile.this), UserPublicProfile.getCurrentUserId(UserPublicProfile.this));
+                            if (coursesPriceOffset >= creditCost) {
+                                placeBid("" + creditCost, UserPublicProfile.getCurrentUserId(UserPublicProfile.this));
                             }
                         }
                     });
@@ -4469,8 +4493,8 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
             headerLayout.setVisibility(View.GONE);
         } else if (backImage.getVisibility() == View.VISIBLE || fullViewLayout.getVisibility() == View.VISIBLE) {
             fullViewLayout.setVisibility(View.GONE);
-            // The footer is refreshed when the full view is closed.
-            refreshFooter();
+            // The zoomed avatar goes back when the full view is closed.
+            zoomAvatarOut();
         } else {
             try {
                 // When the avatar is hidden, the avatar view is hidden before closing and the
@@ -4794,8 +4818,8 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
         bidStatusText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getLeftLayout(UserPublicProfile.this).setVisibility(View.GONE);
-                getRightLayout(UserPublicProfile.this).setVisibility(View.VISIBLE);
+                bidPlacedLayout.setVisibility(View.GONE);
+                placeBidLayout.setVisibility(View.VISIBLE);
             }
         });
 
@@ -4806,7 +4830,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
             public void onClick(View view) {
                 Log.d("PlacingBid", " buy " + getCurrentUserId(UserPublicProfile.this));
                 if (!getCurrentUserId(UserPublicProfile.this).equals("-1")) {
-                    saveStatus(UserPublicProfile.this, getConnectionStatus(UserPublicProfile.this), getCurrentUserId(UserPublicProfile.this));
+                    placeBid(guaranteePrice, getCurrentUserId(UserPublicProfile.this));
                 }
 
             }
@@ -4817,7 +4841,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
             public void onClick(View view) {
                 Log.d("PlacingBid", " bookSeniorStudentSession " + getCurrentUserId(UserPublicProfile.this));
                 if (!getCurrentUserId(UserPublicProfile.this).equals("-1")) {
-                    saveStatus(UserPublicProfile.this, getConnectionStatus(UserPublicProfile.this), getCurrentUserId(UserPublicProfile.this));
+                    placeBid(guaranteePrice, getCurrentUserId(UserPublicProfile.this));
                 }
             }
         });
@@ -4829,7 +4853,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
             public void onClick(View view) {
                 Log.d("PlacingBid", " bidSeniorStudentSession " + getCurrentUserId(UserPublicProfile.this));
                 if (!getCurrentUserId(UserPublicProfile.this).equals("-1")) {
-                    saveStatus(UserPublicProfile.this, getPageLimit(UserPublicProfile.this), getCurrentUserId(UserPublicProfile.this));
+                    placeBid(UserPublicProfile.this.bidValue, getCurrentUserId(UserPublicProfile.this));
                 }
             }
         });
@@ -4840,27 +4864,27 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
         bidButtonLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (TextUtils.isEmpty(getPageLimit(UserPublicProfile.this))) {
+                if (TextUtils.isEmpty(UserPublicProfile.this.bidValue)) {
                     return;
                 }
                 int incrementValue = 5;
                 // Both values must be decimal integer strings. Integer.valueOf throws
                 // NumberFormatException on anything else.
-                int targetValue = Integer.valueOf(getPageLimit(UserPublicProfile.this)) + incrementValue;
-                int currentBidValue = Integer.valueOf(getConnectionStatus(UserPublicProfile.this));
+                int targetValue = Integer.valueOf(UserPublicProfile.this.bidValue) + incrementValue;
+                int currentBidValue = Integer.valueOf(guaranteePrice);
                 if (targetValue > currentBidValue) {
                     return;
                 }
-                setPageLimit(UserPublicProfile.this, targetValue + "");
+                UserPublicProfile.this.bidValue = targetValue + "";
                 // The singular "credit" is used for any value of 1 or less, so 0 also reads
                 // "credit".
                 String typeDesc = targetValue > 1 ? " credits" : " credit";
-                String bidPlacedBitText = getPageLimit(UserPublicProfile.this) + typeDesc;
+                String bidPlacedBitText = UserPublicProfile.this.bidValue + typeDesc;
 
                 // The bio view shows the amount and unit on two lines; the followers view shows
                 // them on one line.
-                getBioView(UserPublicProfile.this).setText(getPageLimit(UserPublicProfile.this) + (targetValue > 1 ? "\ncredits" : "\ncredit"));
-                getFollowersView(UserPublicProfile.this).setText(bidPlacedBitText);
+                bubbleBidText.setText(UserPublicProfile.this.bidValue + (targetValue > 1 ? "\ncredits" : "\ncredit"));
+                bidCreditsText.setText(bidPlacedBitText);
             }
         });
 
@@ -4870,22 +4894,22 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
         decreaseBidPriceText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (TextUtils.isEmpty(getPageLimit(UserPublicProfile.this))) {
+                if (TextUtils.isEmpty(UserPublicProfile.this.bidValue)) {
                     return;
                 }
                 int decrementValue = 5;
-                int targetValue = Integer.valueOf(getPageLimit(UserPublicProfile.this)) - decrementValue;
+                int targetValue = Integer.valueOf(UserPublicProfile.this.bidValue) - decrementValue;
                 // The floor string must also parse as an integer, or Integer.valueOf throws.
                 int currentBidValue = Integer.valueOf(getStatusCode(UserPublicProfile.this));
                 if (targetValue < currentBidValue) {
                     return;
                 }
-                setPageLimit(UserPublicProfile.this, targetValue + "");
+                UserPublicProfile.this.bidValue = targetValue + "";
                 String typeDesc = targetValue > 1 ? " credits" : " credit";
-                String bidPlacedBitText = getPageLimit(UserPublicProfile.this) + typeDesc;
+                String bidPlacedBitText = UserPublicProfile.this.bidValue + typeDesc;
 
-                getBioView(UserPublicProfile.this).setText(getPageLimit(UserPublicProfile.this) + (targetValue > 1 ? "\ncredits" : "\ncredit"));
-                getFollowersView(UserPublicProfile.this).setText(bidPlacedBitText);
+                bubbleBidText.setText(UserPublicProfile.this.bidValue + (targetValue > 1 ? "\ncredits" : "\ncredit"));
+                bidCreditsText.setText(bidPlacedBitText);
             }
         });
 
@@ -5043,12 +5067,12 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                     return;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     Intent intent = new Intent(UserPublicProfile.this, ImageZoomActivity.class);
-                    intent.putExtra("name", getUsernameView(UserPublicProfile.this).getText().toString());
-                    intent.putExtra("path", getUserId(UserPublicProfile.this));
+                    intent.putExtra("name", userNameText.getText().toString());
+                    intent.putExtra("path", avatarName);
                     ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(UserPublicProfile.this, getProfileImage(UserPublicProfile.this), "userImage");
                     startActivity(intent, options.toBundle());
                 } else {
-                    openProfileImage(UserPublicProfile.this, getProfileImage(UserPublicProfile.this));
+                    zoomAvatarIn(getProfileImage(UserPublicProfile.this));
                 }
             }
         });
@@ -5063,12 +5087,12 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     Intent intent = new Intent(UserPublicProfile.this, ImageZoomActivity.class);
-                    intent.putExtra("name", getHeadlineView(UserPublicProfile.this).getText().toString());
-                    intent.putExtra("path", getUserId(UserPublicProfile.this));
-                    ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(UserPublicProfile.this, getZoomImage(UserPublicProfile.this), "userImage");
+                    intent.putExtra("name", ageView2.getText().toString());
+                    intent.putExtra("path", avatarName);
+                    ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(UserPublicProfile.this, followerAvatar, "userImage");
                     startActivity(intent, options.toBundle());
                 } else {
-                    openProfileImage(UserPublicProfile.this, getZoomImage(UserPublicProfile.this));
+                    zoomAvatarIn(followerAvatar);
                 }
             }
         });
@@ -5080,9 +5104,9 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
             public void onClick(View view) {
                 if (userBitmapZoom2 != null) {
                     getBackImage(UserPublicProfile.this).setImageBitmap(userBitmapZoom2);
-                    getMainLayout(UserPublicProfile.this).setVisibility(View.VISIBLE);
+                    fullViewLayout.setVisibility(View.VISIBLE);
                 } else {
-                    callRefreshFooter(UserPublicProfile.this);
+                    zoomAvatarOut();
                 }
 
             }
@@ -5106,33 +5130,33 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
         followButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getTopBarLayout(UserPublicProfile.this).setVisibility(View.GONE);
+                headerLayout2.setVisibility(View.GONE);
                 // The sort keys "Recent", "MostLiked" and "unanswered" are passed exactly as
                 // written, casing included.
-                loadQuestionList("0", getTopBarLayout(UserPublicProfile.this).getTag().toString(), "Recent");
+                loadQuestionList("0", headerLayout2.getTag().toString(), "Recent");
             }
         });
 
         optionsLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getTopBarLayout(UserPublicProfile.this).setVisibility(View.GONE);
-                loadQuestionList("0", getTopBarLayout(UserPublicProfile.this).getTag().toString(), "MostLiked");
+                headerLayout2.setVisibility(View.GONE);
+                loadQuestionList("0", headerLayout2.getTag().toString(), "MostLiked");
             }
         });
 
         answeredSortLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getTopBarLayout(UserPublicProfile.this).setVisibility(View.GONE);
-                loadQuestionList("0", getTopBarLayout(UserPublicProfile.this).getTag().toString(), "unanswered");
+                headerLayout2.setVisibility(View.GONE);
+                loadQuestionList("0", headerLayout2.getTag().toString(), "unanswered");
             }
         });
         // Tapping the outer area outside the options closes the panel.
         headerLayout2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getTopBarLayout(UserPublicProfile.this).setVisibility(View.GONE);
+                headerLayout2.setVisibility(View.GONE);
             }
         });
 
@@ -5220,8 +5244,8 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                         // Hides the subject view once the avatar is ready. The
                                         // null check covers layouts without that view.
-                                        if (getSubjectView(UserPublicProfile.this) != null)
-                                            getSubjectView(UserPublicProfile.this).setVisibility(View.GONE);
+                                        if (initialText != null)
+                                            initialText.setVisibility(View.GONE);
                                         // Returning false lets Glide still put the drawable into
                                         // followerAvatar.
                                         return false;
@@ -5428,15 +5452,15 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
         loadQuestionList("0", "answeredByMe", "MostLiked");
         setupFollowersList();
 
-        // Sync runs off the main thread. Conversations and likes load only if the screen is not
-        // paused by the time the sync returns.
+        // Sync runs off the main thread. Conversations and dubbings load only for a profile that is
+        // not a teacher's.
         new Thread(new Runnable() {
             @Override
             public void run() {
                 callStartSync(UserPublicProfile.this);
-                if (!isPaused(UserPublicProfile.this)) {
-                    callLoadConversations(UserPublicProfile.this);
-                    callUpdateLikes(UserPublicProfile.this);
+                if (!isTeacher) {
+                    loadConversations();
+                    loadMyDubbings();
                 }
 
             }
@@ -5600,8 +5624,8 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
             @Override
             public void onAnimationEnd(Animator animation) {
                 getProfileImage(UserPublicProfile.this).setAlpha(1f);
-                getZoomImage(UserPublicProfile.this).setAlpha(1f);
-                getFlagView(UserPublicProfile.this).setVisibility(View.GONE);
+                followerAvatar.setAlpha(1f);
+                fullViewLayout.setVisibility(View.GONE);
                 setAnimator(UserPublicProfile.this, null);
             }
 
@@ -5609,8 +5633,8 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
             public void onAnimationCancel(Animator animation) {
 
                 getProfileImage(UserPublicProfile.this).setAlpha(1f);
-                getZoomImage(UserPublicProfile.this).setAlpha(1f);
-                getFlagView(UserPublicProfile.this).setVisibility(View.GONE);
+                followerAvatar.setAlpha(1f);
+                fullViewLayout.setVisibility(View.GONE);
                 setAnimator(UserPublicProfile.this, null);
             }
         });
@@ -5628,7 +5652,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
         if(initialized)
         {
             if(avatarChanged){
-                reloadAvatar();
+                fetchAvatarInfo();
             }
             else {
                 refreshContent();
@@ -5826,7 +5850,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    avatarJson = callFetchProfileJson(UserPublicProfile.this, helloCodeToSearch);
+                    avatarJson = fetchUserAvatarDetails(helloCodeToSearch);
                     Log.d("FLOWCHANGEJSOSN","Step 1 "+avatarJson);
                     avatarJson = CAAvatarUtility.updateCurrentJson(UserPublicProfile.this, avatarJson, avatarGender, "", "");
                     Log.d("FLOWCHANGEJSOSN","Step 2 "+avatarJson);
@@ -6140,7 +6164,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                     // This changes the shared teacherItem before it is put into the intent, so the
                     // booking screen receives one class and the credits from getZoomLevel.
                     selectedTeacher.numberofClasses = 1;
-                    selectedTeacher.totalCredits = UserPublicProfile.getZoomLevel(profile);
+                    selectedTeacher.totalCredits = profile.coursesPriceOffset;
                     intent.putExtra("calledFrom", "upcoming");
                     intent.putExtra("item", UserPublicProfile.this.teacherItem);
                     intent.putExtra("callFromSlot", true);
@@ -6354,7 +6378,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                     UserPublicProfile profile = UserPublicProfile.this;
                     // The current list size is the offset and "5" is the page size. For example,
                     // with 3 items loaded it requests offset "3" and limit "5".
-                    UserPublicProfile.callUpdateSummary(profile, String.valueOf(UserPublicProfile.getFriendList(profile).size()), "5");
+                    profile.fetchProfileDetails(String.valueOf(UserPublicProfile.getFriendList(profile).size()), "5");
                 } else {
                     CAUtility.showToast(UserPublicProfile.this.getString(R.string.network_error_1));
                 }
@@ -6364,14 +6388,14 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
         articleList = new ArrayList<>();
         // The first page is offset "0" with limit "3". Each "more" tap then pages on from the
         // list's size.
-        loadArticles("0", "3");
+        fetchProfileDetails("0", "3");
         TextView moreVideos = (TextView) findViewById(R.id.moreVideos);
         moreVideos.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (CAUtility.isConnectedToInternet(UserPublicProfile.this.getApplicationContext())) {
                     UserPublicProfile profile = UserPublicProfile.this;
-                    UserPublicProfile.callUpdateHeader(profile, String.valueOf(UserPublicProfile.getPreviewList(profile).size()), "5");
+                    profile.loadVideos(String.valueOf(UserPublicProfile.getPreviewList(profile).size()), "5");
                 } else {
                     CAUtility.showToast(UserPublicProfile.this.getString(R.string.network_error_1));
                 }
@@ -6379,14 +6403,14 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
         });
         moreVideos.setOnTouchListener(touchAlphaListener);
         videoList = new ArrayList<>();
-        loadVideos("0", "3");
+        loadConversations();
         TextView moreCourses = (TextView) findViewById(R.id.moreCourses);
         moreCourses.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (CAUtility.isConnectedToInternet(UserPublicProfile.this.getApplicationContext())) {
                     UserPublicProfile profile = UserPublicProfile.this;
-                    UserPublicProfile.callUpdateLabels(profile, String.valueOf(UserPublicProfile.getPremiumCourses(profile).size()), "5");
+                    profile.syncCourses(String.valueOf(UserPublicProfile.getPremiumCourses(profile).size()), "5");
                 } else {
                     CAUtility.showToast(UserPublicProfile.this.getString(R.string.network_error_1));
                 }
@@ -6594,7 +6618,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
         // A senior profile given fresh data only shows the session banner and returns before any
         // field binding below.
         if (isSeniorProfile && loadFromNewData) {
-            showTopperSession();
+            showStudentTopperDialog();
             bidLayout2.setVisibility(View.GONE);
             bannerLayout.setVisibility(View.VISIBLE);
             bottomBar.setVisibility(View.VISIBLE);
@@ -6664,10 +6688,10 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                                             public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                                 // Returning false lets Glide still put the drawable
                                                 // into the target after these views are hidden.
-                                                if (getSubjectView(UserPublicProfile.this) != null) {
-                                                    getSubjectView(UserPublicProfile.this).setVisibility(View.GONE);
+                                                if (initialText != null) {
+                                                    initialText.setVisibility(View.GONE);
                                                 }
-                                                getSmallAvatar(UserPublicProfile.this).setVisibility(View.GONE);
+                                                lowResUserImage.setVisibility(View.GONE);
                                                 return false;
                                             }
                                         })
@@ -6693,10 +6717,10 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
 
                                         @Override
                                         public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                                            if (getSubjectView(UserPublicProfile.this) != null) {
-                                                getSubjectView(UserPublicProfile.this).setVisibility(View.GONE);
+                                            if (initialText != null) {
+                                                initialText.setVisibility(View.GONE);
                                             }
-                                            getSmallAvatar(UserPublicProfile.this).setVisibility(View.GONE);
+                                            lowResUserImage.setVisibility(View.GONE);
                                             return false;
                                         }
                                     })
@@ -6735,8 +6759,8 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
 
                                             @Override
                                             public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                                                if (getSubjectView(UserPublicProfile.this) != null) {
-                                                    getSubjectView(UserPublicProfile.this).setVisibility(View.GONE);
+                                                if (initialText != null) {
+                                                    initialText.setVisibility(View.GONE);
                                                 }
                                                 return false;
                                             }
@@ -6758,8 +6782,8 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
 
                                         @Override
                                         public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                                            if (getSubjectView(UserPublicProfile.this) != null) {
-                                                getSubjectView(UserPublicProfile.this).setVisibility(View.GONE);
+                                            if (initialText != null) {
+                                                initialText.setVisibility(View.GONE);
                                             }
                                             return false;
                                         }
@@ -6776,37 +6800,37 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                             try {
                                 // The image name comes from getUserId, not from avatarName. It is
                                 // resolved as a drawable or a URL the same way as above.
-                                String imageName = CAUtility.getNewNameForOldAVatars(getUserId(UserPublicProfile.this));
+                                String imageName = CAUtility.getNewNameForOldAVatars(avatarName);
                                 if (imageName.startsWith("avatar")) {
                                     int resID = getResources().getIdentifier(imageName, "drawable", getPackageName());
                                     if (resID > 0) {
                                         userBitmapZoom1 = Glide.with(UserPublicProfile.this)
                                                 .asBitmap()
                                                 .load(resID)
-                                                .submit((int) (300 * (getSwipeThreshold(UserPublicProfile.this) + 0.5)), (int) (300 * (getSwipeThreshold(UserPublicProfile.this) + 0.5)))
+                                                .submit((int) (300 * (animationPivot + 0.5)), (int) (300 * (animationPivot + 0.5)))
                                                 .get();
                                         userBitmapZoom2 = Glide.with(UserPublicProfile.this)
                                                 .asBitmap()
                                                 .load(resID)
-                                                .submit((int) (getDragOffset(UserPublicProfile.this) * getSwipeThreshold(UserPublicProfile.this)), (int) (400 * (getSwipeThreshold(UserPublicProfile.this) + 0.5)))
+                                                .submit((int) (avatarAspectRatio * animationPivot), (int) (400 * (animationPivot + 0.5)))
                                                 .get();
                                     }
                                 } else {
 
                                     userBitmapZoom1 = Glide.with(UserPublicProfile.this)
                                             .asBitmap()
-                                            .load(getUserId(UserPublicProfile.this))
+                                            .load(avatarName)
                                             .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE))
                                             .apply(RequestOptions.skipMemoryCacheOf(true))
-                                            .submit((int) (300 * (getSwipeThreshold(UserPublicProfile.this) + 0.5)), (int) (300 * (getSwipeThreshold(UserPublicProfile.this) + 0.5)))
+                                            .submit((int) (300 * (animationPivot + 0.5)), (int) (300 * (animationPivot + 0.5)))
                                             .get();
 
                                     userBitmapZoom2 = Glide.with(UserPublicProfile.this)
                                             .asBitmap()
-                                            .load(getUserId(UserPublicProfile.this))
+                                            .load(avatarName)
                                             .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE))
                                             .apply(RequestOptions.skipMemoryCacheOf(true))
-                                            .submit((int) (getDragOffset(UserPublicProfile.this) * getSwipeThreshold(UserPublicProfile.this)), (int) (400 * (getSwipeThreshold(UserPublicProfile.this) + 0.5)))
+                                            .submit((int) (avatarAspectRatio * animationPivot), (int) (400 * (animationPivot + 0.5)))
                                             .get();
 
                                 }
@@ -7073,7 +7097,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
             setTeacherInformation(teacherSlotData.size() > 0);
             ((View)findViewById(R.id.teacherProfileContianer)).setVisibility(View.VISIBLE);
         } else if(isSeniorProfile) {
-            showTopperSession();
+            showStudentTopperDialog();
             bidLayout2.setVisibility(View.GONE);
             bannerLayout.setVisibility(View.VISIBLE);
             bottomBar.setVisibility(View.VISIBLE);
@@ -7263,12 +7287,12 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                         adapter.notifyItemRangeInserted(adapter.getItemCount(), requests.length());
                         // The followers layout is shown only when there are search results and the
                         // privacy flag is "yes" in any letter case.
-                        if (getSearchResults(UserPublicProfile.this).size() > 0
-                                && getPrivacyFlag(UserPublicProfile.this).toLowerCase().equals("yes")) {
+                        if (followerItems.size() > 0
+                                && showFollowerList.toLowerCase().equals("yes")) {
                             UserPublicProfile.this.findViewById(com.helloenglish.ielts.R.id.myFollowersLayout)
                                     .setVisibility(View.VISIBLE);
                             ((TeacherProfileFragment) getFragments(UserPublicProfile.this).get(0))
-                                    .updateFollowerList(getSearchResults(UserPublicProfile.this));
+                                    .updateFollowerList(followerItems);
                         }
                     }
                 });
@@ -7346,8 +7370,8 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
             Log.i("PremiumTeacherCources", "Step 4 onPostExecute result = " + result);
 
             if(result){
-                getFriendsLayout(UserPublicProfile.this).setVisibility(View.VISIBLE);
-                updateCounts(UserPublicProfile.this);
+                photosLayout.setVisibility(View.VISIBLE);
+                showCourses();
             }
 
         }
@@ -7438,12 +7462,12 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
 
         @Override
         public void onPageSelected(int position) {
-            getSearchEdit(UserPublicProfile.this).clearFocus();
-            reloadProfileData(UserPublicProfile.this);
+            searchBox.clearFocus();
+            hideKeyboard();
             // The other pages are hidden before the selected page is shown, and then the index is
             // saved for onPageScrollStateChanged.
             setVisibleSlide(position);
-            setTabIndex(UserPublicProfile.this, position);
+            selectedPosition = position;
         }
 
         @Override
@@ -7451,7 +7475,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
 
             // This reads the tab index saved in onPageSelected, so it acts on the last selected
             // page and not on the page being dragged.
-            fragments.get(getTabIndex(UserPublicProfile.this)).pageScrollStateChanged();
+            fragments.get(selectedPosition).pageScrollStateChanged();
 
         }
 
@@ -7516,7 +7540,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                     // that are already there.
                     if (conversationItems != null)
                         conversationItems.clear();
-                    callLoadConversations(UserPublicProfile.this);
+                    loadConversations();
                     return true;
                 }
             } catch (Exception e) {
@@ -7534,7 +7558,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
             }
 
             // Tab index 8 is selected whether or not the delete succeeded.
-            callSelectTab(UserPublicProfile.this, 8);
+            selectTab(8);
 
         }
     }
@@ -7837,7 +7861,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                UserPublicProfile.loadMoreDubbings(UserPublicProfile.this);
+                                loadMyDubbings();
                             }
                         }).start();
                     }
@@ -7937,7 +7961,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                UserPublicProfile.loadMoreConversations(UserPublicProfile.this);
+                                loadConversations();
                             }
                         }).start();
                     }
@@ -8031,13 +8055,13 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                             UserPublicProfile.setPageOffset(UserPublicProfile.this, 0);
                             // At most one delete task is tracked. A running one is cancelled, with
                             // interruption allowed, before its replacement starts.
-                            if (UserPublicProfile.getDeleteTask(UserPublicProfile.this) != null) {
-                                UserPublicProfile.getDeleteTask(UserPublicProfile.this).cancel(true);
+                            if (deleteTask != null) {
+                                deleteTask.cancel(true);
                             }
-                            UserPublicProfile.setDeleteTask(UserPublicProfile.this, new VideoDeleteTask());
+                            deleteTask = new VideoDeleteTask();
                             // THREAD_POOL_EXECUTOR lets the delete run in parallel instead of
                             // queueing behind other AsyncTasks on the default serial executor.
-                            UserPublicProfile.getDeleteTask(UserPublicProfile.this)
+                            deleteTask
                                     .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{previewId});
                         } else {
                             Toast.makeText(UserPublicProfile.this.getApplicationContext(),
@@ -8163,11 +8187,11 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
             if (success) {
                 // With no items, both the section and its course list are hidden.
                 if(getPreviewList(UserPublicProfile.this).size() > 0) {
-                    getZoneLayout(UserPublicProfile.this).setVisibility(View.VISIBLE);
-                    reloadRatingData(UserPublicProfile.this);
+                    bidContainer.setVisibility(View.VISIBLE);
+                    showVideos();
                 } else {
-                    getZoneLayout(UserPublicProfile.this).setVisibility(View.GONE);
-                    getCourseList(UserPublicProfile.this).setVisibility(View.GONE);
+                    bidContainer.setVisibility(View.GONE);
+                    courseListView.setVisibility(View.GONE);
                 }
             }
         }
@@ -8242,10 +8266,10 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
             if (success) {
                 // With no articles, both the tags section and the followers list are hidden.
                 if(getFriendList(UserPublicProfile.this).size() > 0) {
-                    getTagsLayout(UserPublicProfile.this).setVisibility(View.VISIBLE);
-                    refreshViewState(UserPublicProfile.this);
+                    emptyStateLayout.setVisibility(View.VISIBLE);
+                    showArticles();
                 } else {
-                    getTagsLayout(UserPublicProfile.this).setVisibility(View.GONE);
+                    emptyStateLayout.setVisibility(View.GONE);
                     getFollowersList(UserPublicProfile.this).setVisibility(View.GONE);
                 }
             }
@@ -8724,7 +8748,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                         // Tab state 0 is set before the background fetch starts, and state 8 is
                         // set once the UI has been refreshed. The two calls must stay paired,
                         // including on the paths where the parse fails.
-                        UserPublicProfile.callSelectTab(UserPublicProfile.this, 0);
+                        selectTab(0);
                         // The network call runs off the main thread. All view changes are posted
                         // back through runOnUiThread.
                         new Thread(new Runnable() {
@@ -8732,7 +8756,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                             public void run() {
 
                                     try {
-                                        String res = UserPublicProfile.callFetchHelloCode(UserPublicProfile.this, UserPublicProfile.getSelectedTab(UserPublicProfile.this), String.valueOf(UserPublicProfile.getSortMode(UserPublicProfile.this)), "answeredbyme");
+                                        String res = fetchQuestions(UserPublicProfile.getSortMode(UserPublicProfile.this), String.valueOf(UserPublicProfile.getSelectedTab(UserPublicProfile.this)), "answeredbyme");
                                         Log.i("LoadmoreRes", "res = " + res);
                                         if (res != null) {
                                             try {
@@ -8744,7 +8768,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                                                 if(jsonArray.length()<10) {
                                                     UserPublicProfile.getVideoItems(UserPublicProfile.this).remove(position);
                                                 }
-                                                UserPublicProfile.callParseFollowers(UserPublicProfile.this, jsonArray, UserPublicProfile.getSelectedTab(UserPublicProfile.this));
+                                                addAnswers(jsonArray, String.valueOf(UserPublicProfile.getSelectedTab(UserPublicProfile.this)));
                                             } catch (Exception e) {
                                                 if (CAUtility.isDebugModeOn) {
                                                     e.printStackTrace();
@@ -8761,9 +8785,9 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                                                 if(my_questions_list.getAdapter()!= null) {
                                                     ((MyArticleListAdapter) my_questions_list.getAdapter()).notifyDataSetChanged();
                                                 }else {
-                                                    UserPublicProfile.callLoadProfileData(UserPublicProfile.this);
+                                                    loadProfileData();
                                                 }
-                                                UserPublicProfile.callSelectTab(UserPublicProfile.this, 8);
+                                                selectTab(8);
                                             }
                                         });
                                     }catch (Exception e){
@@ -8978,19 +9002,19 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                 // false.
                 if (UserPublicProfile.getLastQuery(UserPublicProfile.this).equals(helloCodeToSearch)) {
                     if (!Preferences.get(getApplicationContext(), "IS_USER_GET_BLOCK_STATUS", false) && CAUtility.isConnectedToInternet(getApplicationContext())) {
-                        UserPublicProfile.onProfileRefresh(UserPublicProfile.this);
+                        loadBlockedStatus();
                     }
                     // The follow status is fetched whenever the device is online. When offline, it
                     // is fetched only if no profile data was ever synced, that is, the stored
                     // value is still the "{}" default.
                     if (CAUtility.isConnectedToInternet(getApplicationContext())) {
-                        UserPublicProfile.checkFollowStatus(UserPublicProfile.this, UserPublicProfile.getCachedTitle(UserPublicProfile.this), helloCodeToSearch, true);
+                        fetchUserProfile(UserPublicProfile.getCachedTitle(UserPublicProfile.this), helloCodeToSearch, true);
                     } else if (Preferences.get(getApplicationContext(), "USER_PROFILE_SYNCED_DATA", "{}").equals("{}")) {
-                        UserPublicProfile.checkFollowStatus(UserPublicProfile.this, UserPublicProfile.getCachedTitle(UserPublicProfile.this), helloCodeToSearch, true);
+                        fetchUserProfile(UserPublicProfile.getCachedTitle(UserPublicProfile.this), helloCodeToSearch, true);
                     }
                 } else {
                     // Any other code is another user's profile, so the last argument is false.
-                    UserPublicProfile.checkFollowStatus(UserPublicProfile.this, UserPublicProfile.getCachedTitle(UserPublicProfile.this), helloCodeToSearch, false);
+                    fetchUserProfile(UserPublicProfile.getCachedTitle(UserPublicProfile.this), helloCodeToSearch, false);
                 }
                 return null;
             }
@@ -9001,7 +9025,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
 
         @Override
         public void onPostExecute(Integer result) {
-            UserPublicProfile.callSelectTab(UserPublicProfile.this, 8);
+            selectTab(8);
             // Own profile is decided against the stored USER_HELLO_CODE as it is at this moment,
             // not against the value doInBackground saw.
             boolean ownProfile = helloCodeToSearch.equals(Preferences.get(getApplicationContext(), "USER_HELLO_CODE", ""));
@@ -9010,20 +9034,20 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                 addFriendTeacher.setVisibility(View.GONE);
                 UserPublicProfile.getDividerView(UserPublicProfile.this).setVisibility(View.GONE);
                 UserPublicProfile.getStudyView(UserPublicProfile.this).setVisibility(View.VISIBLE);
-                UserPublicProfile.getFriendCountView(UserPublicProfile.this).setVisibility(View.VISIBLE);
+                followingTV.setVisibility(View.VISIBLE);
                 UserPublicProfile.getPointsView(UserPublicProfile.this).setVisibility(View.GONE);
                 UserPublicProfile.getQualifyView(UserPublicProfile.this).setVisibility(View.VISIBLE);
                 UserPublicProfile.getRankView(UserPublicProfile.this).setVisibility(View.VISIBLE);
                 UserPublicProfile.getScoreView(UserPublicProfile.this).setVisibility(View.VISIBLE);
                 UserPublicProfile.getBannerLayout(UserPublicProfile.this).setVisibility(View.VISIBLE);
-                UserPublicProfile.getAvatarView(UserPublicProfile.this).setVisibility(View.VISIBLE);
+                articlesSection.setVisibility(View.VISIBLE);
                 UserPublicProfile.getCoverImage(UserPublicProfile.this).setVisibility(View.VISIBLE);
                 // A blocked own profile gets the same layout that BlockProfileTask sets after
                 // blocking: nav layout shown, avatar hidden, overflow hidden, cover image visible.
                 if (Preferences.get(getApplicationContext(), "IS_USER_PROFILE_BLOCK", false)) {
-                    UserPublicProfile.getNavLayout(UserPublicProfile.this).setVisibility(View.VISIBLE);
-                    UserPublicProfile.getOverflowIcon(UserPublicProfile.this).setVisibility(View.GONE);
-                    UserPublicProfile.getAvatarView(UserPublicProfile.this).setVisibility(View.GONE);
+                    blockLayout.setVisibility(View.VISIBLE);
+                    availableIcon.setVisibility(View.GONE);
+                    articlesSection.setVisibility(View.GONE);
                     UserPublicProfile.getCoverImage(UserPublicProfile.this).setVisibility(View.VISIBLE);
                 }
                 Log.d("StudentAvailable", "called 2 ");
@@ -9036,15 +9060,15 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                 UserPublicProfile.getTabStates(UserPublicProfile.this).put(4, true);
                 UserPublicProfile.getTabStates(UserPublicProfile.this).put(5, true);
                 UserPublicProfile.getTabStates(UserPublicProfile.this).put(6, false);
-                UserPublicProfile.setChecking(UserPublicProfile.this, Preferences.get(getApplicationContext(), "IS_PRO_USER", false));
-                UserPublicProfile.setSwiping(UserPublicProfile.this, Preferences.get(getApplicationContext(), "IS_GOLD_USER", false));
-                UserPublicProfile.setLoadingFlag(UserPublicProfile.this, Preferences.get(getApplicationContext(), "IS_PLATINUM_USER", false));
-            } else if (UserPublicProfile.isTouchDisabled(UserPublicProfile.this)) {
+                isPro = Preferences.get(getApplicationContext(), "IS_PRO_USER", false);
+                isGold = Preferences.get(getApplicationContext(), "IS_GOLD_USER", false);
+                isPlatinum = Preferences.get(getApplicationContext(), "IS_PLATINUM_USER", false);
+            } else if (isFriend) {
                 addFriend.setVisibility(View.GONE);
                 addFriendTeacher.setVisibility(View.GONE);
                 UserPublicProfile.getDividerView(UserPublicProfile.this).setVisibility(View.GONE);
                 UserPublicProfile.getStudyView(UserPublicProfile.this).setVisibility(View.VISIBLE);
-                UserPublicProfile.getFriendCountView(UserPublicProfile.this).setVisibility(View.VISIBLE);
+                followingTV.setVisibility(View.VISIBLE);
                 UserPublicProfile.getPointsView(UserPublicProfile.this).setVisibility(View.VISIBLE);
                 UserPublicProfile.getQualifyView(UserPublicProfile.this).setVisibility(View.GONE);
                 UserPublicProfile.getRankView(UserPublicProfile.this).setVisibility(View.GONE);
@@ -9066,7 +9090,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                 UserPublicProfile.getTabStates(UserPublicProfile.this).put(4, false);
                 UserPublicProfile.getTabStates(UserPublicProfile.this).put(5, true);
                 UserPublicProfile.getTabStates(UserPublicProfile.this).put(6, false);
-                UserPublicProfile.getOverflowIcon(UserPublicProfile.this).setVisibility(View.GONE);
+                availableIcon.setVisibility(View.GONE);
                 addFriend.setVisibility(View.VISIBLE);
                 addFriendTeacher.setVisibility(View.VISIBLE);
                 // The divider sits next to the verified view, so it is shown only when that view
@@ -9077,7 +9101,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                     UserPublicProfile.getDividerView(UserPublicProfile.this).setVisibility(View.GONE);
                 }
                 UserPublicProfile.getStudyView(UserPublicProfile.this).setVisibility(View.GONE);
-                UserPublicProfile.getFriendCountView(UserPublicProfile.this).setVisibility(View.GONE);
+                followingTV.setVisibility(View.GONE);
                 // When isBlocked is true, both buttons read friend_follow_back. Otherwise they
                 // read friend_follow.
                 if (UserPublicProfile.isBlocked(UserPublicProfile.this)) {
@@ -9090,11 +9114,11 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
             }
             // The prefix and the code are joined with no separator. For example, prefix "abc/" and
             // code "XY12" give "abc/XY12".
-            UserPublicProfile.getLevelLabel(UserPublicProfile.this).setText(UserPublicProfile.getProfileUrlPrefix(UserPublicProfile.this) + helloCodeToSearch);
+            backText.setText(UserPublicProfile.getProfileUrlPrefix(UserPublicProfile.this) + helloCodeToSearch);
             // updateProfileData and refreshLocation run after the tab states and visibilities
             // above are set, so they see the final layout.
             updateProfileData(false);
-            UserPublicProfile.refreshLocation(UserPublicProfile.this);
+            loadLastKnownLocation();
         }
     }
 
@@ -9144,7 +9168,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
 
         @Override
         public void onPostExecute(Integer result) {
-            UserPublicProfile.callSelectTab(UserPublicProfile.this, 8);
+            selectTab(8);
             // This default message is shown for both 0 and 3. A cancelled task and a failed
             // request therefore look the same to the user.
             String message = "Unable to connect to Hello-English server.";
@@ -9155,16 +9179,16 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                 // leads to the unblocked layout.
                 Preferences.put(getApplicationContext(), "IS_USER_PROFILE_BLOCK", !isBlocked);
                 if (isBlocked) {
-                    UserPublicProfile.getNavLayout(UserPublicProfile.this).setVisibility(View.GONE);
-                    UserPublicProfile.getOverflowIcon(UserPublicProfile.this).setVisibility(View.GONE);
-                    UserPublicProfile.getAvatarView(UserPublicProfile.this).setVisibility(View.VISIBLE);
+                    blockLayout.setVisibility(View.GONE);
+                    availableIcon.setVisibility(View.GONE);
+                    articlesSection.setVisibility(View.VISIBLE);
 
                     UserPublicProfile.getCoverImage(UserPublicProfile.this).setVisibility(View.VISIBLE);
                     message = "Profile has been unblocked.";
                 } else {
-                    UserPublicProfile.getNavLayout(UserPublicProfile.this).setVisibility(View.VISIBLE);
-                    UserPublicProfile.getOverflowIcon(UserPublicProfile.this).setVisibility(View.GONE);
-                    UserPublicProfile.getAvatarView(UserPublicProfile.this).setVisibility(View.GONE);
+                    blockLayout.setVisibility(View.VISIBLE);
+                    availableIcon.setVisibility(View.GONE);
+                    articlesSection.setVisibility(View.GONE);
                     UserPublicProfile.getCoverImage(UserPublicProfile.this).setVisibility(View.VISIBLE);
                     message = "Profile has been blocked.";
                 }
@@ -9224,11 +9248,11 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
 
         @Override
         public void onPostExecute(Integer result) {
-            UserPublicProfile.callSelectTab(UserPublicProfile.this, 8);
+            selectTab(8);
             String message = "Unable to connect to Hello-English server.";
             if (result == 1) {
-                // The topic named by the hello code is left only when isDataReady is true.
-                if(UserPublicProfile.isDataReady(UserPublicProfile.this)) {
+                // The topic named by the hello code is left only when the profile was already followed.
+                if(isAlreadyFollowing) {
                     CAUtility.unSubscribeToTopic(helloCodeToSearch);
                 }
                 // RESULT_OK tells the calling screen that the friend was removed. The activity
@@ -9258,9 +9282,9 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
         @Override
         public Boolean doInBackground(String... params) {
             if(!isCancelled() && !CAUtility.isActivityDestroyed(UserPublicProfile.this)) {
-                // The arguments are passed to addFollower unchanged, together with the isDataReady
+                // The arguments are passed to addFollower unchanged, together with the already-following
                 // flag.
-                return CAUtility.addFollower(UserPublicProfile.this, UserPublicProfile.isDataReady(UserPublicProfile.this), params);
+                return CAUtility.addFollower(UserPublicProfile.this, isAlreadyFollowing, params);
             }else {
                 return false;
             }
@@ -9277,7 +9301,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                 addFriendTeacher.setVisibility(View.GONE);
                 UserPublicProfile.getDividerView(UserPublicProfile.this).setVisibility(View.GONE);
                 UserPublicProfile.getStudyView(UserPublicProfile.this).setVisibility(View.VISIBLE);
-                UserPublicProfile.getFriendCountView(UserPublicProfile.this).setVisibility(View.VISIBLE);
+                followingTV.setVisibility(View.VISIBLE);
                 Log.d("StudentAvailable", "called 1 ");
                 UserPublicProfile.getTabStates(UserPublicProfile.this).put(0, true);
                 UserPublicProfile.getTabStates(UserPublicProfile.this).put(1, false);
@@ -9522,16 +9546,13 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
         return profile.backImage;
     }
 
-    public static TextView getBioView(UserPublicProfile profile) {
-        return profile.bioView;
-    }
 
     public static ArrayList<AllCourses> getCourseList(UserPublicProfile profile) {
         return profile.courseList;
     }
 
     public static TextView getEmailView(UserPublicProfile profile) {
-        return profile.emailView;
+        return profile.bioView;
     }
 
     public static String getErrorMessage(UserPublicProfile profile) {
