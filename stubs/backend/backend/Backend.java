@@ -44,6 +44,7 @@ public class Backend {
             ContentActions.class,
             ProfileActions.class,
             DictionaryActions.class,
+            SettingsActions.class,
             CareerActions.class,
             ForumActions.class,
             TestActions.class,
