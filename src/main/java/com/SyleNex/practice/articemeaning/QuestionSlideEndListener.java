@@ -27,50 +27,50 @@ public class QuestionSlideEndListener extends CAAnimationListener
     @Override
     public void onAnimationEnd(Animation animation)
     {
-        animator.article.setQuestionsRevealed(false);
+        animator.article.questionsRevealed = false;
         // Drops the fill-after transform so the view's layout position applies from here on.
         animator.view.clearAnimation();
         animator.view.setVisibility(View.INVISIBLE);
 
-        animator.article.getQuestion1Button().setVisibility(View.VISIBLE);
-        animator.article.getQuestion2Button().setVisibility(View.VISIBLE);
-        animator.article.getQuestion3Button().setVisibility(View.VISIBLE);
+        animator.article.question1Button.setVisibility(View.VISIBLE);
+        animator.article.question2Button.setVisibility(View.VISIBLE);
+        animator.article.question3Button.setVisibility(View.VISIBLE);
 
         // The coin icon and text are shown only for status 1 or 2, and only for the slot given by
         // index. An index outside 1-3 changes nothing.
-        if(animator.article.getCurrentQuestionStatus() == 1 || animator.article.getCurrentQuestionStatus() == 2){
+        if(animator.article.currentQuestionStatus == 1 || animator.article.currentQuestionStatus == 2){
             if(animator.index == 1){
-                animator.article.getQuestion1Icon().setVisibility(View.VISIBLE);
-                animator.article.getQuestion1CoinText().setVisibility(View.VISIBLE);
+                animator.article.question1Icon.setVisibility(View.VISIBLE);
+                animator.article.question1CoinText.setVisibility(View.VISIBLE);
             }
             else if(animator.index == 2){
-                animator.article.getQuestion2Icon().setVisibility(View.VISIBLE);
-                animator.article.getQuestion2CoinText().setVisibility(View.VISIBLE);
+                animator.article.question2Icon.setVisibility(View.VISIBLE);
+                animator.article.question2CoinText.setVisibility(View.VISIBLE);
             }
             else if(animator.index == 3){
-                animator.article.getQuestion3Icon().setVisibility(View.VISIBLE);
-                animator.article.getQuestion3CoinText().setVisibility(View.VISIBLE);
+                animator.article.question3Icon.setVisibility(View.VISIBLE);
+                animator.article.question3CoinText.setVisibility(View.VISIBLE);
             }
         }
 
-        animator.article.getQuestion1Button().setEnabled(true);
-        animator.article.getQuestion2Button().setEnabled(true);
-        animator.article.getQuestion3Button().setEnabled(true);
+        animator.article.question1Button.setEnabled(true);
+        animator.article.question2Button.setEnabled(true);
+        animator.article.question3Button.setEnabled(true);
 
         // For an unanswered question, the open slot's label is cleared and its icon shown.
-        if(!animator.article.isAnswered()){
+        if(!animator.article.answered){
 
             if(animator.index == 1){
-                animator.article.getQuestion1Button().setText("");
-                animator.article.getQuestion1Icon().setVisibility(View.VISIBLE);
+                animator.article.question1Button.setText("");
+                animator.article.question1Icon.setVisibility(View.VISIBLE);
             }
             else if(animator.index == 2){
-                animator.article.getQuestion2Button().setText("");
-                animator.article.getQuestion2Icon().setVisibility(View.VISIBLE);
+                animator.article.question2Button.setText("");
+                animator.article.question2Icon.setVisibility(View.VISIBLE);
             }
             else if(animator.index == 3){
-                animator.article.getQuestion3Button().setText("");
-                animator.article.getQuestion3Icon().setVisibility(View.VISIBLE);
+                animator.article.question3Button.setText("");
+                animator.article.question3Icon.setVisibility(View.VISIBLE);
             }
         }
 
@@ -82,16 +82,16 @@ public class QuestionSlideEndListener extends CAAnimationListener
         lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 1);
         animator.view.setLayoutParams(lp);
 
-        JSONArray levelDataArray = DescriptionGameQuestionDB.getQuestionDataFromTable(animator.article.getArticleId(), null);
-        animator.article.setQuestionData(levelDataArray);
-        Log.d("DescriptionHW", "levelDataArray is bval: " + animator.article.getQuestionData());
-        animator.article.setQuestionObjects(new JSONArray());
+        JSONArray levelDataArray = DescriptionGameQuestionDB.getQuestionDataFromTable(animator.article.articleId, null);
+        animator.article.questionData = levelDataArray;
+        Log.d("DescriptionHW", "levelDataArray is bval: " + animator.article.questionData);
+        animator.article.questionObjects = new JSONArray();
         // Takes the first three rows. An index missing from the data throws, is printed, and is
         // left out.
         for (int i=0;i<3;i++)
         {
             try {
-                animator.article.getQuestionObjects().put(animator.article.getQuestionData().getJSONObject(i));
+                animator.article.questionObjects.put(animator.article.questionData.getJSONObject(i));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -99,12 +99,12 @@ public class QuestionSlideEndListener extends CAAnimationListener
 
         // Advances only when unanswered and no back press is pending. Otherwise the back-press
         // flag is consumed and the container removed.
-        if (!animator.article.isAnswered() && !animator.article.isBackPressRequested())
+        if (!animator.article.answered && !animator.article.backPressRequested)
         {
-            animator.article.advanceQuestionFor();
+            animator.article.showNextQuestion();
         } else {
-            animator.article.setBackPressRequested(false);
-            animator.article.getQuestionContainer().setVisibility(View.GONE);
+            animator.article.backPressRequested = false;
+            animator.article.questionContainer.setVisibility(View.GONE);
         }
     }
 }

@@ -28,26 +28,26 @@ public class HeightAnimationEndListener implements Animator.AnimatorListener{
     public void onAnimationEnd(Animator animation) {
 
         // Removes the fill-after slide before the view is hidden.
-        FastReadingGame.getOptionTextAnimation(textClearListener.barAnimation.answerTask.game).clearAnimation();
-        FastReadingGame.getOptionTextAnimation(textClearListener.barAnimation.answerTask.game).setVisibility(View.GONE);
+        textClearListener.barAnimation.answerTask.game.optionTextAnimation.clearAnimation();
+        textClearListener.barAnimation.answerTask.game.optionTextAnimation.setVisibility(View.GONE);
 
         //set color of the progress bar
 
-        if(FastReadingGame.getQuestionIndex(textClearListener.barAnimation.answerTask.game)==1) {
+        if(textClearListener.barAnimation.answerTask.game.questionIndex==1) {
             if (textClearListener.barAnimation.answerTask.correct) {
-                FastReadingGame.getProgressBlock1(textClearListener.barAnimation.answerTask.game).setBackgroundColor(ContextCompat.getColor(textClearListener.barAnimation.answerTask.game, R.color.ca_green));
+                textClearListener.barAnimation.answerTask.game.progressBlock1.setBackgroundColor(ContextCompat.getColor(textClearListener.barAnimation.answerTask.game, R.color.ca_green));
             } else
-                FastReadingGame.getProgressBlock1(textClearListener.barAnimation.answerTask.game).setBackgroundColor(ContextCompat.getColor(textClearListener.barAnimation.answerTask.game, R.color.ca_red));
-        }else if(FastReadingGame.getQuestionIndex(textClearListener.barAnimation.answerTask.game)==2) {
+                textClearListener.barAnimation.answerTask.game.progressBlock1.setBackgroundColor(ContextCompat.getColor(textClearListener.barAnimation.answerTask.game, R.color.ca_red));
+        }else if(textClearListener.barAnimation.answerTask.game.questionIndex==2) {
             if (textClearListener.barAnimation.answerTask.correct) {
-                FastReadingGame.getProgressBlock2(textClearListener.barAnimation.answerTask.game).setBackgroundColor(ContextCompat.getColor(textClearListener.barAnimation.answerTask.game, R.color.ca_green));
+                textClearListener.barAnimation.answerTask.game.progressBlock2.setBackgroundColor(ContextCompat.getColor(textClearListener.barAnimation.answerTask.game, R.color.ca_green));
             } else
-                FastReadingGame.getProgressBlock2(textClearListener.barAnimation.answerTask.game).setBackgroundColor(ContextCompat.getColor(textClearListener.barAnimation.answerTask.game, R.color.ca_red));
-        }else if(FastReadingGame.getQuestionIndex(textClearListener.barAnimation.answerTask.game)==3) {
+                textClearListener.barAnimation.answerTask.game.progressBlock2.setBackgroundColor(ContextCompat.getColor(textClearListener.barAnimation.answerTask.game, R.color.ca_red));
+        }else if(textClearListener.barAnimation.answerTask.game.questionIndex==3) {
             if (textClearListener.barAnimation.answerTask.correct) {
-                FastReadingGame.getProgressBlock3(textClearListener.barAnimation.answerTask.game).setBackgroundColor(ContextCompat.getColor(textClearListener.barAnimation.answerTask.game, R.color.ca_green));
+                textClearListener.barAnimation.answerTask.game.progressBlock3.setBackgroundColor(ContextCompat.getColor(textClearListener.barAnimation.answerTask.game, R.color.ca_green));
             } else
-                FastReadingGame.getProgressBlock3(textClearListener.barAnimation.answerTask.game).setBackgroundColor(ContextCompat.getColor(textClearListener.barAnimation.answerTask.game, R.color.ca_red));
+                textClearListener.barAnimation.answerTask.game.progressBlock3.setBackgroundColor(ContextCompat.getColor(textClearListener.barAnimation.answerTask.game, R.color.ca_red));
         }
 
         //set next question
@@ -55,11 +55,11 @@ public class HeightAnimationEndListener implements Animator.AnimatorListener{
             // While the index is below the number of questions in the current set, the view is
             // reset for the next question. Otherwise the game index is advanced before the game is
             // restarted.
-            if (FastReadingGame.getQuestionIndex(textClearListener.barAnimation.answerTask.game)<FastReadingGame.getCurrentQuestion(textClearListener.barAnimation.answerTask.game).getJSONArray("Questions").length()){
-                FastReadingGame.callResetQuestionView(textClearListener.barAnimation.answerTask.game);
+            if (textClearListener.barAnimation.answerTask.game.questionIndex<textClearListener.barAnimation.answerTask.game.currentQuestion.getJSONArray("Questions").length()){
+                textClearListener.barAnimation.answerTask.game.resetQuestionView();
             }else{
-                FastReadingGame.postIncrementGameIndex(textClearListener.barAnimation.answerTask.game);
-                FastReadingGame.callRestartGame(textClearListener.barAnimation.answerTask.game);
+                textClearListener.barAnimation.answerTask.game.gameIndex++;
+                textClearListener.barAnimation.answerTask.game.restartGame();
             }
         }catch(JSONException e){
             e.printStackTrace();

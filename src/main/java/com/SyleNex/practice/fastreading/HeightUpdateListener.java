@@ -16,10 +16,10 @@ public class HeightUpdateListener implements ValueAnimator.AnimatorUpdateListene
     @Override
     public void onAnimationUpdate(ValueAnimator valueAnimator) {
         int animationVal = (Integer) valueAnimator.getAnimatedValue();
-        FastReadingGame.getOptionTextAnimation(textClearListener.barAnimation.answerTask.game).getLayoutParams().height = animationVal;
+        textClearListener.barAnimation.answerTask.game.optionTextAnimation.getLayoutParams().height = animationVal;
         // Changing the layout params alone does not resize the view, so a new layout pass is
         // requested.
-        FastReadingGame.getOptionTextAnimation(textClearListener.barAnimation.answerTask.game).requestLayout();
+        textClearListener.barAnimation.answerTask.game.optionTextAnimation.requestLayout();
     }
 
 }

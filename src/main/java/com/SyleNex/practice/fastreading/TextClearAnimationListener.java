@@ -22,9 +22,9 @@ public class TextClearAnimationListener implements Animator.AnimatorListener{
     @Override
     public void onAnimationEnd(Animator animation) {
         // The text is cleared first so the view can collapse into a plain bar.
-        FastReadingGame.getOptionTextAnimation(barAnimation.answerTask.game).setText("");
+        barAnimation.answerTask.game.optionTextAnimation.setText("");
         //Height Animation
-        final ValueAnimator heightAnimation = ValueAnimator.ofInt(FastReadingGame.getOptionTextAnimation(barAnimation.answerTask.game).getHeight(),(int) (FastReadingGame.getDensity(barAnimation.answerTask.game)*5));
+        final ValueAnimator heightAnimation = ValueAnimator.ofInt(barAnimation.answerTask.game.optionTextAnimation.getHeight(),(int) (barAnimation.answerTask.game.density*5));
         heightAnimation.setDuration(300);
         heightAnimation.setStartDelay(0);
         heightAnimation.addListener(new HeightAnimationEndListener(this));

@@ -17,9 +17,9 @@ public class WidthUpdateListener implements ValueAnimator.AnimatorUpdateListener
     @Override
     public void onAnimationUpdate(ValueAnimator valueAnimator) {
         int animationVal = (Integer) valueAnimator.getAnimatedValue();
-        FastReadingGame.getOptionTextAnimation(barRunnable.answerTask.game).getLayoutParams().width = animationVal;
+        barRunnable.answerTask.game.optionTextAnimation.getLayoutParams().width = animationVal;
         // A layout pass is required for the new width to take effect.
-        FastReadingGame.getOptionTextAnimation(barRunnable.answerTask.game).requestLayout();
+        barRunnable.answerTask.game.optionTextAnimation.requestLayout();
     }
 
 }
