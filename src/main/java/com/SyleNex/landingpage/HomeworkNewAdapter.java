@@ -1169,7 +1169,7 @@ public class HomeworkNewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     // unique within the child fragment manager's view hierarchy, or the fragment
                     // may land in another frame with the same id.
                     int id = frameLayoutTime.getId();
-                    HomeworkNewAdapter.setComicAvatar(HomeworkNewAdapter.this, new CAFragmentComicAvatar());
+                    HomeworkNewAdapter.accessSetAvatarFragment(HomeworkNewAdapter.this, new CAFragmentComicAvatar());
                     HomeworkNewAdapter.accessAvatarFragment(HomeworkNewAdapter.this).setArguments(bundle);
                     // Each call creates a new fragment instance and replaces whatever was in that
                     // container.

@@ -357,7 +357,7 @@ public class CAAdvancedContentDownloader extends ContentDownloader {
                         snippet.position = jsonObject.getInt("position");
                         snippet.type = jsonObject.getString("type");
                         snippet.json = jsonObject;
-                        boolean ret = snippet.update(null);
+                        long ret = snippet.update(null);
                         Log.i(TAG_ADV_LESSONS, "snippet-update: " + ret + "; " + snippet);
                     }
                     course.setSnippetVersion((int) version);

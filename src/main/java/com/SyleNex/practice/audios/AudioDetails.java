@@ -20,6 +20,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.SyleNex.common.CAAnimationListener;
 import com.SyleNex.common.CASoundPlayer;
 import com.SyleNex.common.CAUtility;
+import com.SyleNex.stickyPopup.ClipBoardService;
 import com.SyleNex.common.CoinsAnimationActivity;
 import com.SyleNex.common.Events;
 import com.SyleNex.common.views.ProgressBarCircular;
@@ -2236,6 +2237,31 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
     @Override
     public boolean isHomeWork() {
         return dailyHomeworkPending;
+    }
+
+    /** Granted on return, find-meaning-anywhere is switched on and its service started, as StickyActivity does. */
+    public final void handleOverlayPermission() {
+        if (Settings.canDrawOverlays(this)) {
+            Intent intent = new Intent(this, ClipBoardService.class).addCategory("ClipBoardService");
+            if (CAUtility.isOreo()) {
+                startForegroundService(intent);
+            } else {
+                startService(intent);
+            }
+            Preferences.put(getApplicationContext(), "IS_MEANING_SEARCH_ANYWHERE_ENABLE", true);
+        }
+    }
+
+    /** Shows the result row of the current tab, the last entry of questionOrder (1, 2 or 3). */
+    public final void showSelectedTab() {
+        int tab = questionOrder.get(questionOrder.size() - 1);
+        if (tab == 1) {
+            showAnswerResult(actionsLayout);
+        } else if (tab == 2) {
+            showAnswerResult(option2Layout);
+        } else if (tab == 3) {
+            showAnswerResult(option3Layout);
+        }
     }
 
     @Override

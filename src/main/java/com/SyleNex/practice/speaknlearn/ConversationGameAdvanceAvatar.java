@@ -4,7 +4,10 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Timer;
+
+import org.json.JSONArray;
 
 /**
  * The chat-bot game of a bot that has comic (avatar) content: ChatBotWrapper opens it with the
@@ -20,6 +23,8 @@ public class ConversationGameAdvanceAvatar extends ConversationGameAdvance {
     public int maxRounds = -1;
     public ArrayList<Integer> startedRounds = new ArrayList<>();
     public ArrayList<Integer> scoreList = new ArrayList<>();
+    /** The learner's recorded phones per audio file name, filled by SpeakingSlide. */
+    public HashMap<String, JSONArray> MyPhoneMappings = new HashMap<>();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

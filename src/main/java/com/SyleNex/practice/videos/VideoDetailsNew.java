@@ -2234,7 +2234,7 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
                 // Video: " followed by the label's text.
                 String line = getScoreView(VideoDetailsNew.this).getText().toString();
                 final String BLANK = " ";
-                if (CALinkShareUtility.onShareViaMailClicked(VideoDetailsNew.this, APP_LINK_URI, getHintLayout(VideoDetailsNew.this), "Hello English Video" + ":" + BLANK + line)) {
+                if (CALinkShareUtility.onShareViaMailClicked(VideoDetailsNew.this, APP_LINK_URI, bottomLayout3, "Hello English Video" + ":" + BLANK + line)) {
                     CAUtility.sendSharedEvent(getApplicationContext(), "email", getVideoId(VideoDetailsNew.this), "Video");
                 }
                 refreshLayout(VideoDetailsNew.this);

@@ -60,8 +60,8 @@ public class FacebookLoginRunnable implements Runnable {
                 Preferences.put(graphCallback.profile.getApplicationContext(), "PROFILE_IMAGE", "FaceBook");
                 Preferences.put(graphCallback.profile, "IS_USER_IMAGE_UPLOADED", false);
                 Preferences.put(graphCallback.profile, "USER_IMAGE_SAVE_PATH", "facebook");
-                graphCallback.profile.resetSession();
-                graphCallback.profile.startRankTask();
+                graphCallback.profile.refreshAvatar();
+                graphCallback.profile.fetchFacebookFriends();
                 Bundle data = graphCallback.profile.getIntent().getExtras();
                 // Missing extras count as GO_TO_HOME true. Both branches finish; only the
                 // transition direction differs.

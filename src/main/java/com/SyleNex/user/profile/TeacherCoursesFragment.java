@@ -451,7 +451,7 @@ public class TeacherCoursesFragment extends CAFragment {
 
             PremiumCourse course = getItem(i);
 
-            String organisationID = course.getOrganisationId();
+            int organisationID = course.getOrganisationId();
             String title = course.getCourseTitle();
             String description = course.getCourseDescription();
             String price = course.getCoursePrice();

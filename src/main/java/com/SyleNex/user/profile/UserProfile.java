@@ -386,6 +386,7 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
     public GoogleApiClient googleApiClient;
     public LinearLayout faceBookLayout;
     public Timer refreshTimer;
+    public volatile boolean isRefreshing;
     public LinearLayout googleLoginButton;
     public Thread imageThread;
     public SignInButton googleSignInButton;

@@ -9447,6 +9447,44 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
         return profile.bannerLayout;
     }
 
+    public boolean waiting;
+
+    public static void callSetContentVisible(UserPublicProfile profile, boolean visible) {
+        profile.bottomFrame.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    /** Reloads the user's own profile after a save; runs on the caller's thread and posts the view work. */
+    public static void applyStatusUpdate(UserPublicProfile profile, String status, String statusText, boolean notify, boolean quiet) {
+        profile.refreshProfileUi(UserEarning.getUserId(profile.getApplicationContext()), getLastQuery(profile), true, !quiet);
+    }
+
+    /** Sends the friend request for the shown profile. */
+    public static void showPremiumDetails(UserPublicProfile profile, String name, String image, String city, String country, String helloCode, String title) {
+        profile.executeFriendRequest(helloCode, "follow", CAUtility.getUserHelloCode(profile), profile.isNotifyEnabled, name, title);
+    }
+
+    /** Reloads the teacher's session slots off the UI thread. */
+    public static void refreshTeacherList(final UserPublicProfile profile) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                profile.loadTeacherSlots();
+            }
+        }).start();
+    }
+
+    public static void setWaiting(UserPublicProfile profile, boolean waiting) {
+        profile.waiting = waiting;
+    }
+
+    public static void setLoading2(UserPublicProfile profile, boolean loading) {
+        profile.selectTab(loading ? View.VISIBLE : View.GONE);
+    }
+
+    public static void callStartSync(UserPublicProfile profile) {
+        profile.syncCourses("0", "3");
+    }
+
     public static String getCachedTitle(UserPublicProfile profile) {
         return profile.cachedTitle;
     }
