@@ -231,7 +231,7 @@ public class ForumQuestionDetailsFragment extends Fragment
     }
 
     public static String callFetchComments(ForumQuestionDetailsFragment fragment, String s1, String s2, String s3) throws Exception {
-        return fragment.fetchComments(s1, s2, s3);
+        return fragment.voteAnswerReply(s1, s2, s3);
     }
 
     public static boolean isBookmarked(ForumQuestionDetailsFragment fragment) {
@@ -248,7 +248,7 @@ public class ForumQuestionDetailsFragment extends Fragment
     }
 
     public static void callShowAnswerMenu(ForumQuestionDetailsFragment fragment, View view) {
-        fragment.showAnswerMenu(view);
+        fragment.showReportMenu(view);
     }
 
     public static String setBookmarkNote(ForumQuestionDetailsFragment fragment, String note) {
@@ -294,12 +294,8 @@ public class ForumQuestionDetailsFragment extends Fragment
         return map;
     }
 
-    public static void callDeleteAnswer(ForumQuestionDetailsFragment fragment, String s1) {
-        fragment.deleteAnswer(s1);
-    }
-
     public static void callOpenAnswer(ForumQuestionDetailsFragment fragment, String s1) {
-        fragment.openAnswer(s1);
+        fragment.loadQuestionDetails(s1);
     }
 
     public static ArrayList getCommentList(ForumQuestionDetailsFragment fragment) {
@@ -337,7 +333,7 @@ public class ForumQuestionDetailsFragment extends Fragment
     }
 
     public static String callFetchAnswerCounts(ForumQuestionDetailsFragment fragment, String s1) throws Exception {
-        return fragment.fetchAnswerCounts(s1);
+        return fragment.getAnswerDetail(s1);
     }
 
     public static HashMap setAnswerCounts(ForumQuestionDetailsFragment fragment, HashMap map) {
@@ -366,11 +362,11 @@ public class ForumQuestionDetailsFragment extends Fragment
     }
 
     public static void callUpdateBookmarkView(ForumQuestionDetailsFragment fragment) {
-        fragment.updateBookmarkView();
+        fragment.loadBookmark();
     }
 
     public static void callDisplayAnswers(ForumQuestionDetailsFragment fragment, JSONArray array) {
-        fragment.displayAnswers(array);
+        fragment.populateAnswers(array);
     }
 
     public static JSONObject getDefaultJson(ForumQuestionDetailsFragment fragment) {
@@ -378,7 +374,7 @@ public class ForumQuestionDetailsFragment extends Fragment
     }
 
     public static void callRefreshAnswers(ForumQuestionDetailsFragment fragment) {
-        fragment.refreshAnswers();
+        refreshAnswers(fragment);
     }
 
     public static JSONObject setDefaultJson(ForumQuestionDetailsFragment fragment, JSONObject object) {
@@ -386,32 +382,16 @@ public class ForumQuestionDetailsFragment extends Fragment
         return object;
     }
 
-    public static void callShowCommentLayout(ForumQuestionDetailsFragment fragment) {
-        fragment.showCommentLayout();
-    }
-
     public static void callShowToast(ForumQuestionDetailsFragment fragment, String s1) {
         fragment.showToast(s1);
     }
 
     public static void callHideCommentLayout(ForumQuestionDetailsFragment fragment) {
-        fragment.hideCommentLayout();
-    }
-
-    public static void callSendReaction(ForumQuestionDetailsFragment fragment, String s1) {
-        fragment.sendReaction(s1);
-    }
-
-    public static void callDisplayQuestion(ForumQuestionDetailsFragment fragment) {
-        fragment.displayQuestion();
+        fragment.closeCommentLayout();
     }
 
     public static RelativeLayout getContentLayout2(ForumQuestionDetailsFragment fragment) {
         return fragment.contentLayout2;
-    }
-
-    public static void callLoadMoreAnswers(ForumQuestionDetailsFragment fragment) {
-        fragment.loadMoreAnswers();
     }
 
     public static Activity getParentActivity(ForumQuestionDetailsFragment fragment) {
@@ -427,7 +407,7 @@ public class ForumQuestionDetailsFragment extends Fragment
     }
 
     public static void callDisplayProgressPage(ForumQuestionDetailsFragment fragment) {
-        fragment.displayProgressPage();
+        fragment.showLoadingDiv();
     }
 
     public static LinearLayout getAction2Yes(ForumQuestionDetailsFragment fragment) {
@@ -470,7 +450,7 @@ public class ForumQuestionDetailsFragment extends Fragment
     }
 
     public static void callUpdateAnswerRow(ForumQuestionDetailsFragment fragment, HashMap map, int position) {
-        fragment.updateAnswerRow(map, position);
+        fragment.showReplyPopup(map, position);
     }
 
     public static ImageView getImageView(ForumQuestionDetailsFragment fragment) {
@@ -482,7 +462,7 @@ public class ForumQuestionDetailsFragment extends Fragment
     }
 
     public static void callDisplayNoDataPage(ForumQuestionDetailsFragment fragment) {
-        fragment.displayNoDataPage();
+        fragment.hideLoadingDiv();
     }
 
     public static float getDensity(ForumQuestionDetailsFragment fragment) {
@@ -502,15 +482,11 @@ public class ForumQuestionDetailsFragment extends Fragment
     }
 
     public static SpannableString callGetSpannableText(ForumQuestionDetailsFragment fragment, String s1) {
-        return fragment.getSpannableText(s1);
+        return fragment.linkifyCustomUrls(s1);
     }
 
     public static void callOnItemAction(ForumQuestionDetailsFragment fragment, String s1, String s2) {
-        fragment.onItemAction(s1, s2);
-    }
-
-    public static void callOpenRelatedQuestion(ForumQuestionDetailsFragment fragment, String s1) {
-        fragment.openRelatedQuestion(s1);
+        fragment.deleteQuestionOrAnswer(s1, s2);
     }
 
     public static String setQuestionBody(ForumQuestionDetailsFragment fragment, String body) {
@@ -519,7 +495,7 @@ public class ForumQuestionDetailsFragment extends Fragment
     }
 
     public static String callFetchAnswers(ForumQuestionDetailsFragment fragment, String s1, String s2, String s3) throws Exception {
-        return fragment.fetchAnswers(s1, s2, s3);
+        return fragment.voteAnswer(s1, s2, s3);
     }
 
     public static void callShowShareLayout(ForumQuestionDetailsFragment fragment) {
@@ -594,7 +570,7 @@ public class ForumQuestionDetailsFragment extends Fragment
     }
 
     public static String callFetchQuestion(ForumQuestionDetailsFragment fragment, String s1) throws Exception {
-        return fragment.fetchQuestion(s1);
+        return fragment.getQuestionDetail(s1);
     }
 
     public static String getReplyAnswerId(ForumQuestionDetailsFragment fragment) {
@@ -619,7 +595,7 @@ public class ForumQuestionDetailsFragment extends Fragment
     }
 
     public static void callSubmitComment(ForumQuestionDetailsFragment fragment) {
-        fragment.submitComment();
+        fragment.submitNestedAnswer();
     }
 
     public static Activity getHostActivity(ForumQuestionDetailsFragment fragment) { return fragment.activity; }
@@ -679,6 +655,11 @@ public class ForumQuestionDetailsFragment extends Fragment
     public static void updateMessage(ForumQuestionDetailsFragment fragment, String reportType) { fragment.reportNestedAnswer(reportType); }
     public static void showReportOptions(ForumQuestionDetailsFragment fragment, View anchor) { fragment.showReportMenu(anchor); }
     public static void onMenuClick(ForumQuestionDetailsFragment fragment, View anchor) { fragment.showPopupMenu(anchor); }
+    public static RelativeLayout getMenuLayout(ForumQuestionDetailsFragment fragment) { return fragment.questionReportInner; }
+    public static LinearLayout getLikeLayout(ForumQuestionDetailsFragment fragment) { return fragment.settingOptions; }
+    public static TextView getLikesText(ForumQuestionDetailsFragment fragment) { return fragment.Spamming; }
+    public static TextView getRepliesText(ForumQuestionDetailsFragment fragment) { return fragment.Abusive; }
+    public static TextView getViewsText(ForumQuestionDetailsFragment fragment) { return fragment.TextPromotional; }
 
     /**
      * Reads the stored bookmark for this question on a background thread. If one exists, it copies
@@ -792,7 +773,7 @@ public class ForumQuestionDetailsFragment extends Fragment
                                             }
 
                                             handleNotice(ForumQuestionDetailsFragment.this, "Comment deleted");
-                                            ((NestedCommentsListAdapter) getAnswerList(ForumQuestionDetailsFragment.this).getAdapter()).notifyDataSetChanged();
+                                            ((NestedCommentsListAdapter) getNestedAnswersListView(ForumQuestionDetailsFragment.this).getAdapter()).notifyDataSetChanged();
 
                                             try {
                                                 // The parent answer's replyCount is stored as a
@@ -807,7 +788,7 @@ public class ForumQuestionDetailsFragment extends Fragment
                                                     }
                                                 }
 
-                                                ((ArticleListAdapter) getCommentList(ForumQuestionDetailsFragment.this).getAdapter()).notifyDataSetChanged();
+                                                ((ArticleListAdapter) getAnswersListView(ForumQuestionDetailsFragment.this).getAdapter()).notifyDataSetChanged();
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
@@ -824,7 +805,7 @@ public class ForumQuestionDetailsFragment extends Fragment
                                             }
                                             handleNotice(ForumQuestionDetailsFragment.this, "Answer deleted");
 
-                                            ((ArticleListAdapter) getCommentList(ForumQuestionDetailsFragment.this).getAdapter()).notifyDataSetChanged();
+                                            ((ArticleListAdapter) getAnswersListView(ForumQuestionDetailsFragment.this).getAdapter()).notifyDataSetChanged();
                                         }
                                     } else {
                                         handleNotice(ForumQuestionDetailsFragment.this, getString(R.string.network_error_1));
@@ -1047,7 +1028,7 @@ public class ForumQuestionDetailsFragment extends Fragment
                                     return;
                                 }
 
-                                applyFilter(ForumQuestionDetailsFragment.this, questionId);
+                                loadQuestionDetails2(questionId);
                             }
                         });
                     } catch (IOException e) {
@@ -1159,7 +1140,7 @@ public class ForumQuestionDetailsFragment extends Fragment
 							}
 						});
 
-						String responseText = fetchTextValue(ForumQuestionDetailsFragment.this, url);
+						String responseText = getAnswerDetail(url);
 						if (!CAUtility.isValidString(responseText)) {
 							getHostActivity(ForumQuestionDetailsFragment.this).runOnUiThread(new Runnable() {
 								public void run() {
@@ -1427,7 +1408,7 @@ public class ForumQuestionDetailsFragment extends Fragment
                                 }
                             });
 
-                            String payload = requestPayload(ForumQuestionDetailsFragment.this, hellocode);
+                            String payload = getQuestionDetail(hellocode);
 
                             if (!CAUtility.isValidString(payload)) {
                                 getHostActivity(ForumQuestionDetailsFragment.this).runOnUiThread(new Runnable() {
@@ -1584,7 +1565,7 @@ public class ForumQuestionDetailsFragment extends Fragment
                                             TITLE = CAUtility.stripNonValidXMLCharacters(TITLE);
                                         }
 
-                                        reloadContent(ForumQuestionDetailsFragment.this);
+                                        startAppIndexing();
 
                                     } catch (Exception ee) {
                                         if (CAUtility.isDebugModeOn) {
@@ -2308,29 +2289,29 @@ public class ForumQuestionDetailsFragment extends Fragment
      * action and then calls resetViews.
      */
     public final void setClickListeners() {
-        addAnswerLayout.setOnClickListener(new View.OnClickListener() {
+        facebookButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                refreshVotes(ForumQuestionDetailsFragment.this);
+                shareOnFacebook();
                 resetViews(ForumQuestionDetailsFragment.this);
             }
         });
-        addAnswerLayout.setOnTouchListener(alphaTouchListener);
+        facebookButton.setOnTouchListener(alphaTouchListener);
 
-        answersLayout.setOnClickListener(new View.OnClickListener() {
+        emailButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                refreshLayoutState(ForumQuestionDetailsFragment.this);
+                shareByEmail();
                 resetViews(ForumQuestionDetailsFragment.this);
             }
         });
-        answersLayout.setOnTouchListener(alphaTouchListener);
+        emailButton.setOnTouchListener(alphaTouchListener);
 
-        answersLayout2.setOnClickListener(new View.OnClickListener() {
+        twitterButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                refreshComments(ForumQuestionDetailsFragment.this);
+                shareViaTwitter();
                 resetViews(ForumQuestionDetailsFragment.this);
             }
         });
-        answersLayout2.setOnTouchListener(alphaTouchListener);
+        twitterButton.setOnTouchListener(alphaTouchListener);
 
         whatsappButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -2358,7 +2339,7 @@ public class ForumQuestionDetailsFragment extends Fragment
 
         submitButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                applyFilter(ForumQuestionDetailsFragment.this, questionId);
+                loadQuestionDetails2(questionId);
             }
         });
 
@@ -2934,11 +2915,11 @@ public class ForumQuestionDetailsFragment extends Fragment
                     // The delete target follows the same order as reporting: question first, then
                     // nested answer, then answer.
                     if (isBookmarked(ForumQuestionDetailsFragment.this)) {
-                        setPairText(ForumQuestionDetailsFragment.this, "question", questionId);
+                        deleteQuestionOrAnswer("question", questionId);
                     } else if (isLiked(ForumQuestionDetailsFragment.this)) {
-                        setPairText(ForumQuestionDetailsFragment.this, "nestedanswer", nestedAnswerId);
+                        deleteQuestionOrAnswer("nestedanswer", nestedAnswerId);
                     } else {
-                        setPairText(ForumQuestionDetailsFragment.this, "answer", answerId);
+                        deleteQuestionOrAnswer("answer", answerId);
                     }
                 } else {
                     CAUtility.showToast(getString(R.string.network_error_1));
@@ -2987,7 +2968,7 @@ public class ForumQuestionDetailsFragment extends Fragment
             public void onClick(View view) {
                 getLikeLayout(ForumQuestionDetailsFragment.this).setVisibility(View.GONE);
                 // The share URL is cleared before the share sheet is shown.
-                setShareUrl(ForumQuestionDetailsFragment.this, "");
+                APP_URI = "";
                 displayShareLayout(ForumQuestionDetailsFragment.this);
             }
         });
@@ -3171,9 +3152,9 @@ public class ForumQuestionDetailsFragment extends Fragment
                 // firstVisiblePosition times the row height, measured on getCommentList's first
                 // child.
                 if (firstVisibleItem == 0) {
-                    if (visibleItemCount > 0 && getCommentList(ForumQuestionDetailsFragment.this).getChildCount() > 0) {
-                        View firstVisibleItemView = getCommentList(ForumQuestionDetailsFragment.this).getChildAt(0);
-                        float firstVisibleItemY = -firstVisibleItemView.getTop() + getCommentList(ForumQuestionDetailsFragment.this).getFirstVisiblePosition() * firstVisibleItemView.getHeight();
+                    if (visibleItemCount > 0 && getAnswersListView(ForumQuestionDetailsFragment.this).getChildCount() > 0) {
+                        View firstVisibleItemView = getAnswersListView(ForumQuestionDetailsFragment.this).getChildAt(0);
+                        float firstVisibleItemY = -firstVisibleItemView.getTop() + getAnswersListView(ForumQuestionDetailsFragment.this).getFirstVisiblePosition() * firstVisibleItemView.getHeight();
                         if (firstVisibleItemY < CAUtility.getDensity(getHostActivity(ForumQuestionDetailsFragment.this)) * 170) {
                             // Opacity runs from 0.25 up to just under 0.75 across the first 170dp.
                             // For example, at density 2 the threshold is 340px, and an offset of
@@ -3203,7 +3184,7 @@ public class ForumQuestionDetailsFragment extends Fragment
         ((ImageView) shareQuestionLinkButton.getChildAt(0)).setColorFilter(ContextCompat.getColor(getActivity(), R.color.ca_blue));
         ((ImageView) copyLinkButton.getChildAt(0)).setColorFilter(ContextCompat.getColor(getActivity(), R.color.ca_blue));
         // Shared listeners are set after the view-specific ones above.
-        emptyHook();
+        doNothing();
         setClickListeners();
         // All six answer flags start as true.
         answerFlags.put(0, true);
@@ -3689,6 +3670,20 @@ public class ForumQuestionDetailsFragment extends Fragment
 
     public final void doNothing() {}
 
+    /**
+     * Keeps the related questions RelatedQuestionsTask fetched. Once the answers are listed they
+     * go in as the last row, as populateAnswers adds them; before that, populateAnswers adds them.
+     */
+    public final void displayRelatedQuestions(JSONArray array) {
+        relatedQuestions = array;
+        if (!answerList3.isEmpty()) {
+            HashMap<String, String> map = new HashMap<String, String>();
+            map.put("relatedQuestion", array.toString());
+            answerList3.add(map);
+            ((ArticleListAdapter) answersListView.getAdapter()).notifyDataSetChanged();
+        }
+    }
+
     public TextView headerText2;
     public LinearLayout actionBar;
     public LinearLayout answerLayout;
@@ -3753,7 +3748,7 @@ public class ForumQuestionDetailsFragment extends Fragment
                             e.printStackTrace();
                         }
                         ForumQuestionDetailsFragment.getCommentInput(ForumQuestionDetailsFragment.this).requestFocus();
-                        ForumQuestionDetailsFragment.refreshEmptyView(ForumQuestionDetailsFragment.this);
+                        ForumQuestionDetailsFragment.this.showKeyboard();
                     }
                 });
             } else {
@@ -3817,7 +3812,7 @@ public class ForumQuestionDetailsFragment extends Fragment
                     ForumQuestionDetailsFragment.this.answerId = getItem(position).get("ansId");
                     ForumQuestionDetailsFragment.setUserName(ForumQuestionDetailsFragment.this, getItem(position).get("ansBody"));
                     ForumQuestionDetailsFragment.setBookmarked(ForumQuestionDetailsFragment.this, false);
-                    ForumQuestionDetailsFragment.refreshVotes(ForumQuestionDetailsFragment.this);
+                    ForumQuestionDetailsFragment.callShowShareLayout(ForumQuestionDetailsFragment.this);
                     ForumQuestionDetailsFragment.getLikeLayout(ForumQuestionDetailsFragment.this).setVisibility(View.GONE);
                 }
             });
@@ -4244,7 +4239,7 @@ public class ForumQuestionDetailsFragment extends Fragment
             } else if(getItem(position).get("quesBody")!=null){
                 Log.d("GetView", "Inside getView-- pos 0");
                 answerView = getHostActivity(ForumQuestionDetailsFragment.this).getLayoutInflater().inflate(R.layout.listitem_forum_question_details, viewGroup, false);
-                setBottomLayout(ForumQuestionDetailsFragment.this, (LinearLayout) answerView);
+                questionLayout = (LinearLayout) answerView;
             } else if(getItem(position).get("noAnswer")!=null){
                 answerView = getHostActivity(ForumQuestionDetailsFragment.this).getLayoutInflater().inflate(R.layout.listitem_forum_no_answers, viewGroup, false);
             } else if(getItem(position).get("relatedQuestion")!=null){
@@ -4276,7 +4271,7 @@ public class ForumQuestionDetailsFragment extends Fragment
                 LinearLayout questionLayout = (LinearLayout) answerView.findViewById(R.id.question);
                 final TextView tv=(TextView)answerView.findViewById(R.id.questionText);
                 TextView tv2=(TextView) answerView.findViewById(R.id.activityType);
-                setHeaderText(ForumQuestionDetailsFragment.this, tv);
+                headerText = tv;
                 TextView questionTimeText = (TextView) answerView.findViewById(R.id.questionTime);
                 TextView userName = (TextView) answerView.findViewById(R.id.userName);
                 TextView upVoteCount = (TextView) answerView.findViewById(R.id.questionUpVoteCount);
@@ -4469,7 +4464,7 @@ public class ForumQuestionDetailsFragment extends Fragment
                         answerId = getItem(position).get("ansId");
                         setUserName(ForumQuestionDetailsFragment.this, getItem(position).get("ansBody"));
                         setBookmarked(ForumQuestionDetailsFragment.this, false);
-                        refreshVotes(ForumQuestionDetailsFragment.this);
+                        callShowShareLayout(ForumQuestionDetailsFragment.this);
                         getLikeLayout(ForumQuestionDetailsFragment.this).setVisibility(View.GONE);
                     }
                 });
@@ -4782,6 +4777,95 @@ public class ForumQuestionDetailsFragment extends Fragment
             }
 
             return id;
+        }
+    }
+
+    /**
+     * Up-vote icon of an answer row. The counts and icon tags change as on the reply rows, the
+     * row's map keeps them for the next bind, and a vote just cast is sent with doVoteAnswer
+     * ("1" up, "0" down).
+     */
+    public class UpvoteClickListener implements View.OnClickListener {
+        final int position;
+        final ImageView icon, otherIcon;
+        final String answerId;
+        final TextView netCount, count, otherCount;
+        final boolean up;
+
+        public UpvoteClickListener(int position, ImageView upIcon, ImageView downIcon, String answerId, TextView netCount, TextView upCount, TextView downCount) {
+            this(position, upIcon, downIcon, answerId, netCount, upCount, downCount, true);
+        }
+
+        UpvoteClickListener(int position, ImageView icon, ImageView otherIcon, String answerId, TextView netCount, TextView count, TextView otherCount, boolean up) {
+            this.position = position;
+            this.icon = icon;
+            this.otherIcon = otherIcon;
+            this.answerId = answerId;
+            this.netCount = netCount;
+            this.count = count;
+            this.otherCount = otherCount;
+            this.up = up;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (!isAdded()) {
+                return;
+            }
+            int votes = Integer.parseInt(count.getText().toString().split(" ")[0]);
+            int otherVotes = Integer.parseInt(otherCount.getText().toString().split(" ")[0]);
+            String tag = up ? "green" : "red";
+            int colour = getResources().getColor(up ? R.color.ca_green : R.color.ca_red);
+            if (otherVotes > 0 && "grey".equals(icon.getTag()) && (up ? "red" : "green").equals(otherIcon.getTag())) {
+                votes++;
+                otherVotes--;
+                icon.setColorFilter(colour);
+                icon.setTag(tag);
+                otherIcon.setColorFilter(Color.parseColor("#75818E"));
+                otherIcon.setTag("grey");
+            } else if ("grey".equals(icon.getTag())) {
+                votes++;
+                icon.setColorFilter(colour);
+                icon.setTag(tag);
+            } else {
+                votes--;
+                icon.setColorFilter(Color.parseColor("#75818E"));
+                icon.setTag("grey");
+            }
+            int upVotes = up ? votes : otherVotes;
+            int downVotes = up ? otherVotes : votes;
+            count.setText(votes + (up ? " Upvotes" : " Downvotes"));
+            otherCount.setText(otherVotes + (up ? " Downvotes" : " Upvotes"));
+            netCount.setText(formatLabel(ForumQuestionDetailsFragment.this, upVotes - downVotes));
+
+            HashMap<String, String> item = ((ArticleListAdapter) answersListView.getAdapter()).getItem(position);
+            item.put("ansUpVotesCount", String.valueOf(upVotes));
+            item.put("ansDownVotesCount", String.valueOf(downVotes));
+            item.put(up ? "isUpvote" : "isDownvote", tag.equals(icon.getTag()) ? "1" : "0");
+            item.put(up ? "isDownvote" : "isUpvote", "grey".equals(otherIcon.getTag()) ? "0" : "1");
+
+            if (tag.equals(icon.getTag()) && CAUtility.isConnectedToInternet(activity)) {
+                new Thread(new Runnable() {
+                    public void run() {
+                        try {
+                            voteAnswer(questionId, answerId, up ? "1" : "0");
+                        } catch (Exception e) {
+                            if (CAUtility.isDebugModeOn) {
+                                e.printStackTrace();
+                            }
+                        }
+                    }
+                }).start();
+            }
+        }
+    }
+
+    /**
+     * Down-vote icon of an answer row: the up-vote handler with the two icons and counts swapped.
+     */
+    public class DownvoteClickListener extends UpvoteClickListener {
+        public DownvoteClickListener(int position, ImageView upIcon, ImageView downIcon, String answerId, TextView netCount, TextView downCount, TextView upCount) {
+            super(position, downIcon, upIcon, answerId, netCount, downCount, upCount, false);
         }
     }
 }
