@@ -95,6 +95,20 @@ public class ForumActions {
         return new JSONObject().put("ansUpVotesCount", String.valueOf(up)).put("ansDownVotesCount", String.valueOf(down));
     }
 
+    /** The other questions in the question's language, each with its body and its page's link. */
+    public String getRelatedQuestions(Request request) throws JSONException {
+        String questionId = request.param("quesId", "");
+        JSONArray related = new JSONArray();
+        for (JSONObject question : store.rows("forumQuestions")) {
+            if (!questionId.equals(question.optString("QuestionId"))
+                    && request.param("language", "").equals(question.optString("language"))) {
+                related.put(new JSONObject().put("QuestionBody", question.optString("QuestionBody"))
+                        .put("link", "https://forum.example/questions/" + question.optString("QuestionId")));
+            }
+        }
+        return new JSONObject().put("success", related).toString();
+    }
+
     /** The votes the user's answers received. */
     public String getNetVotes(Request request) throws JSONException {
         String user = request.param("helloCode", "");
