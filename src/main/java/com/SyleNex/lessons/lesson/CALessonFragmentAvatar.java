@@ -4555,6 +4555,9 @@ public class CALessonFragmentAvatar extends CAFragment {
     public static HashMap<String, Bitmap> getBitmapCache(CALessonFragmentAvatar f) { return f.bitmapCache; }
     public static void setBitmapCache(CALessonFragmentAvatar f, HashMap<String, Bitmap> cache) { f.bitmapCache = cache; }
     public static HashMap<String, HashMap<String, Bitmap>> getNestedBitmapCache(CALessonFragmentAvatar f) { return f.imageBitmaps; }
+    public HashMap<String, HashMap<String, Bitmap>> getNestedBitmapCache() { return imageBitmaps; }
+    public ArrayList<ImageView> getFlockViews() { return customViews; }
+    public static void applyJsonArray(CALessonFragmentAvatar f, JSONArray array) { f.applyImageLayers(array); }
     public static void setNestedBitmapCache(CALessonFragmentAvatar f, HashMap<String, HashMap<String, Bitmap>> cache) { f.imageBitmaps = cache; }
     public static int getAvatarVersion(CALessonFragmentAvatar f) { return f.avatarVersion; }
     public static int getMaxTimeCounter(CALessonFragmentAvatar f) { return f.maxTimeCounter; }
