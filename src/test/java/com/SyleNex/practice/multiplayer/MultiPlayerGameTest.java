@@ -65,7 +65,11 @@ public class MultiPlayerGameTest {
                 .putExtra("id", game.getString("id")).putExtra("isRandom", true);
         MultiPlayerActivity activity = Robolectric.buildActivity(MultiPlayerActivity.class, intent).setup().get();
         for (int round = 0; round < activity.rounds.size(); round++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            // The question is open once the round's cards are in and its timer has started.
+            Object lastTimer = activity.questionTimer;
+            for (int i = 0; i < 100 && activity.questionTimer == lastTimer; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            }
             View view = activity.roundFragment.getView();
             for (int id : new int[]{R.id.card_1, R.id.card_2, R.id.card_3, R.id.card_4}) {
                 View card = view.findViewById(id);
@@ -76,9 +80,13 @@ public class MultiPlayerGameTest {
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-
-        Intent end = shadowOf(activity).getNextStartedActivity();
+        // The answers go to the server on a background thread; the end screen opens once it answers.
+        Intent end = null;
+        for (int i = 0; i < 100 && end == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            end = shadowOf(activity).getNextStartedActivity();
+        }
         assertEquals(MultiPlayerEndActivity.class.getName(), end.getComponent().getClassName());
         assertEquals("completed", end.getStringExtra("status"));
         assertEquals(activity.myCoins, end.getLongExtra("myCoins", -1));
