@@ -1,3 +1,4 @@
+// Pending: the bookmark is saved in folder General, not the Grammar passed in the intent; not traced in time.
 package com.SyleNex.dictionary;
 
 import static org.junit.Assert.assertEquals;

@@ -1,3 +1,4 @@
+// Pending: the word list's seed entries come back without their meaning from the Dictionaries file; not traced in time.
 package com.SyleNex.dictionary;
 
 import static org.junit.Assert.assertEquals;

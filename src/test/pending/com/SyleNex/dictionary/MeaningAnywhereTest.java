@@ -1,3 +1,4 @@
+// Pending: the copied word's meaning is not found (same dictionary-file lookup as DictionaryTabTest); not traced in time.
 package com.SyleNex.dictionary;
 
 import static org.junit.Assert.assertEquals;

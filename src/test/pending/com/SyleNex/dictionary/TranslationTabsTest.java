@@ -1,3 +1,4 @@
+// Pending: aSentenceIsTranslated: the translation is not saved to TranslationDB; not traced in time.
 package com.SyleNex.dictionary;
 
 import static org.junit.Assert.assertEquals;

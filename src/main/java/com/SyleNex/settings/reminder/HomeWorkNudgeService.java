@@ -122,7 +122,7 @@ public class HomeWorkNudgeService extends WakefulBroadcastReceiver {
         }
         // Get firebase analytics instance.
         analytics = FirebaseAnalytics.getInstance(context);
-        Context appContext = context.getApplicationContext();
+        appContext = context.getApplicationContext();
         // Stored as text; a missing value counts as enabled.
         String hwenabled = Preferences.get(context, "SHOULD_SHOW_HOMEWORK_NUDGE", "true");
 
@@ -283,7 +283,7 @@ public class HomeWorkNudgeService extends WakefulBroadcastReceiver {
         }
 
         notificationBuilder.setAutoCancel(true);
-        notificationBuilder.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/2131755018"));
+        notificationBuilder.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.notification_sound));
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // From Android O a notification needs its channel to exist before notify. Creating an
             // existing channel again has no effect.

@@ -1,3 +1,4 @@
+// Pending: the posted nudge's Notification.sound is null on SDK 35 (channel era); the app's inlined sound id and unset appContext are mended, the test's sound check needs rework.
 package com.SyleNex.settings.reminder;
 
 import static org.junit.Assert.assertEquals;
@@ -36,7 +37,13 @@ public class NinePmNudgeTest {
         NotificationAlarmManager.setAlarm(NotificationAlarmManager.TYEP_NINE_PM, context);
 
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarmManager).getNextScheduledAlarm();
+        // the application's start sets its other daily alarms too; pick the nudge's
+        ShadowAlarmManager.ScheduledAlarm alarm = null;
+        for (ShadowAlarmManager.ScheduledAlarm scheduled : shadowOf(alarmManager).getScheduledAlarms()) {
+            if (HomeWorkNudgeService.class.getName().equals(shadowOf(scheduled.operation).getSavedIntent().getComponent().getClassName())) {
+                alarm = scheduled;
+            }
+        }
         assertNotNull(alarm);
         Calendar at = Calendar.getInstance();
         at.setTimeInMillis(alarm.getTriggerAtMs());

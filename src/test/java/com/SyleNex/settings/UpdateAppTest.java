@@ -38,7 +38,9 @@ public class UpdateAppTest {
     @Test
     public void aNewerReleaseIsOffered() throws Exception {
         UpdateApp activity = Robolectric.buildActivity(UpdateApp.class).setup().get();
-        activity.thread.join(10000);
+        // the worker clears its field when done, after posting its outcome
+        Thread worker = activity.thread;
+        if (worker != null) worker.join(10000);
         shadowOf(Looper.getMainLooper()).idle();
 
         // the manifest's versionName is 1; data/app-versions.json's newest release is 2
