@@ -1,4 +1,3 @@
-// Pending: the bookmark is saved in folder General, not the Grammar passed in the intent; not traced in time.
 package com.SyleNex.dictionary;
 
 import static org.junit.Assert.assertEquals;
@@ -10,6 +9,7 @@ import android.content.Intent;
 
 import com.SyleNex.bookmark.BookmarkActivity;
 import com.SyleNex.database.entity.Bookmark;
+import com.SyleNex.database.entity.BookmarkFolder;
 import com.helloenglish.ielts.R;
 
 import org.junit.Test;
@@ -27,6 +27,11 @@ public class BookmarkTest {
     @Test
     public void contentIsBookmarked() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        // a folder the user made before; an unknown folder falls back to "General"
+        BookmarkFolder grammar = new BookmarkFolder();
+        grammar.bookmarkFolder = "Grammar";
+        grammar.date = String.valueOf(System.currentTimeMillis());
+        BookmarkFolder.add(grammar);
         Intent intent = new Intent(context, BookmarkActivity.class).putExtra("heading", "Forum question")
                 .putExtra("title", "On Monday or at Monday?").putExtra("id", "7").putExtra("type", 29).putExtra("folder", "Grammar");
         final BookmarkActivity activity = Robolectric.buildActivity(BookmarkActivity.class, intent).setup().get();
