@@ -1,4 +1,3 @@
-// Pending: DetailedWordMeaning's layout still lacks views (R.id.word is null) after dict_details_title got its text view; not finished in time.
 package com.SyleNex.dictionary;
 
 import static org.junit.Assert.assertEquals;
