@@ -1,4 +1,4 @@
-// Pending: aSentenceIsTranslated: the translation is not saved to TranslationDB; not traced in time.
+// Pending: aSentenceIsTranslated passes alone but fails after the class's other test (state carried between tests, likely the backend's recordId "1" already in TranslationDB); not traced in time.
 package com.SyleNex.dictionary;
 
 import static org.junit.Assert.assertEquals;
