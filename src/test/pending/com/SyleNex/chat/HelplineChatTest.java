@@ -1,3 +1,4 @@
+// Pending: the helpline list shows no rows in its ListView after setup (row click gets a null view; replies list empty); not resolved in time.
 package com.SyleNex.chat;
 
 import static org.junit.Assert.assertEquals;
@@ -41,6 +42,8 @@ public class HelplineChatTest {
     public void startBackend() throws Exception {
         backend = ChatTestBackend.start();
         context = RuntimeEnvironment.getApplication();
+        // On a device the manifest's FirebaseInitProvider does this before the app starts; Robolectric starts no providers.
+        com.google.firebase.FirebaseApp.initializeApp(context);
         Preferences.put(context, "USER_EMAIL", LEARNER);
     }
 

@@ -48,7 +48,7 @@ public class SessionHistoryTest {
             JSONObject again = new JSONObject(CAServerInterface.callPHPActionSync(context, "bookTeacherSessionBySlotNew", params));
             assertEquals("This slot is already booked", again.getString("error"));
 
-            new FetchOldSessionsHistory().onHandleWork(new Intent());
+            org.robolectric.Robolectric.buildService(FetchOldSessionsHistory.class).create().get().onHandleWork(new Intent());
             assertEquals("Meera Iyer", TeacherSessionInfo.get(null, sessionId).teacherName);
         } finally {
             System.clearProperty("sylenex.server");

@@ -51,6 +51,7 @@ public class SurveyTest {
         CAChatMessage survey = new CAChatMessage("How was your teacher?", "", false, System.currentTimeMillis(), true, false, "Survey", "s1");
         survey.setMessageId("s1");
         survey.messageType = CAChatMessage.MSG_TYPE_FEEDBACK;
+        survey.options = new String[0];
         survey.feedbackData = new JSONObject().put("title", "Your teacher").put("completionMsg", "Thank you!")
                 .put("questions", new JSONArray().put(new JSONObject().put("message_id", "q1").put("question", "Was the answer clear?")
                         .put("options", new JSONArray().put("Yes").put("No")))).toString();
@@ -58,7 +59,11 @@ public class SurveyTest {
 
         CAFeedBackActivity screen = Robolectric.buildActivity(CAFeedBackActivity.class,
                 new Intent(context, CAFeedBackActivity.class).putExtra("messageId", "s1")).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        // The survey loads on the AsyncTask pool; its result is posted back to the main looper.
+        for (int i = 0; i < 100 && screen.findViewById(R.id.progressBar).getVisibility() != View.GONE; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         screen.showNextQuestion("Yes", "q1");
         for (int i = 0; i < 100 && backend.store.rows("surveyResponses").isEmpty(); i++) {
             Thread.sleep(50);
@@ -71,10 +76,14 @@ public class SurveyTest {
     }
 
     @Test
-    public void aSurveyThatIsNotStoredSendsTheLearnerHome() {
+    public void aSurveyThatIsNotStoredSendsTheLearnerHome() throws Exception {
         CAFeedBackActivity screen = Robolectric.buildActivity(CAFeedBackActivity.class,
                 new Intent(context, CAFeedBackActivity.class).putExtra("messageId", "missing")).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        // The message loads on the AsyncTask pool; its result is posted back to the main looper.
+        for (int i = 0; i < 100 && shadowOf(screen).peekNextStartedActivity() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
 
         assertEquals(NewMainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
