@@ -1,3 +1,4 @@
+// Pending: BonusAdsPopup.setup() never idles under Robolectric (endless Choreographer frames until the fork is OOM-killed); not traced in time.
 package com.SyleNex.admobs;
 
 import static org.junit.Assert.assertEquals;

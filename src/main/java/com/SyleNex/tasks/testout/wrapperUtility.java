@@ -81,8 +81,8 @@ public class wrapperUtility {
     public static int callingFrom = 1;
     public static boolean isOffline = false;
     public static Activity currentActivity;
-    public static int taskType;
-    public static int taskNumber;
+    public static int taskType = -1;
+    public static int taskNumber = -1;
     public static int organization;
     public static int practiceGame;
     public static boolean calledFromPractice;
