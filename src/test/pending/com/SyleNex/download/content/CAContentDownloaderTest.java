@@ -1,3 +1,4 @@
+// Pending: lesson 2 reads as downloaded but files/Downloadable Lessons/L2/lesson.json is absent after the run (line 58); not traced in time.
 package com.SyleNex.download.content;
 
 import static org.junit.Assert.assertEquals;

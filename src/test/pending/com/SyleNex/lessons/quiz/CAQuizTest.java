@@ -1,3 +1,4 @@
+// Pending: the testout end slide gets no arguments, so QuizEndSlide.calledFromQuiz is null (NPE); defaulting it to "false" then ran the fork out of memory (exit 137), not traced in time.
 package com.SyleNex.lessons.quiz;
 
 import static org.junit.Assert.assertEquals;

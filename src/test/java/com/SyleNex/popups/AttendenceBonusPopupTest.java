@@ -1,0 +1,67 @@
+package com.SyleNex.popups;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.SyleNex.common.preferences.Preferences;
+
+import backend.Backend;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+/** LP-04: the daily attendance bonus. */
+@RunWith(RobolectricTestRunner.class)
+public class AttendenceBonusPopupTest {
+    private Backend backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = Backend.start();
+        System.setProperty("sylenex.server", backend.url());
+    }
+
+    @After
+    public void stopBackend() {
+        System.clearProperty("sylenex.server");
+        backend.stop();
+    }
+
+    @Test
+    public void claimingTheFirstDayAwardsItsTicketsAndStartsTheStreak() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Preferences.put(context, "USER_EMAIL", "learner@example.com");
+        FetchAttendencePopupInfo.enqueueWork(context, new Intent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(25, new JSONObject(Preferences.get(context, "ATTENDENCE_POINTS_INFO", "{}")).getJSONObject("d1").getInt("coins"));
+
+        AttendenceBonusPopup popup = Robolectric.buildActivity(AttendenceBonusPopup.class).setup().get();
+        popup.claimButton.performClick();
+        String today = new SimpleDateFormat("dd-MM-yyyy", Locale.US).format(new Date());
+        for (int i = 0; i < 100 && !Preferences.get(context, "ATTENDENCE_STREEK_INFO", "{}").contains(today); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        List<JSONObject> awards = backend.store.rows("awards");
+        assertEquals(1, awards.size());
+        assertEquals("learner@example.com", awards.get(0).getString("email"));
+        assertEquals(2, awards.get(0).getInt("tickets"));
+        assertEquals(0, new JSONObject(Preferences.get(context, "ATTENDENCE_STREEK_INFO", "{}")).getInt("day"));
+    }
+}
