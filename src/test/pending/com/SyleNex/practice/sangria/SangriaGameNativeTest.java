@@ -1,3 +1,4 @@
+// Pending: passes on its own branch; on main CAFragmentAvatar.onCreateView meets a null avatarData (line 2725) when the game opens.
 package com.SyleNex.practice.sangria;
 
 import static org.junit.Assert.assertEquals;
