@@ -25,6 +25,7 @@ import com.SyleNex.database.entity.UserEarning;
 import com.SyleNex.settings.course.CAAvailableCourses;
 import com.SyleNex.settings.defaults.Defaults;
 import com.facebook.FacebookSdk;
+import com.google.firebase.FirebaseApp;
 import com.facebook.ads.AudienceNetworkAds;
 import com.flurry.android.FlurryAgent;
 import com.helloenglish.ielts.R;
@@ -426,6 +427,8 @@ public class CAApplication extends MultiDexApplication {
         DatabaseInterface.initiateDatabaseCreationIfNotExists(this);
 
         FacebookSdk.sdkInitialize(getApplicationContext());
+        // Hosts that start no manifest providers (Robolectric) skip FirebaseInitProvider; on a device this returns its app.
+        FirebaseApp.initializeApp(this);
 
         AudienceNetworkAds.initialize(this); // Initialize ads service
 

@@ -1,3 +1,4 @@
+// Pending: after the level layout fix the onboarding run exhausts the heap (OutOfMemoryError, loop not yet found).
 package com.SyleNex.initial;
 
 import static org.junit.Assert.assertEquals;

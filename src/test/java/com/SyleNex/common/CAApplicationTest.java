@@ -9,6 +9,7 @@ import android.content.Context;
 
 import com.SyleNex.common.preferences.Preferences;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,6 +18,12 @@ import org.robolectric.RuntimeEnvironment;
 /** ST-01: the process start sets the app up: install time, local database, notification alarms. */
 @RunWith(RobolectricTestRunner.class)
 public class CAApplicationTest {
+
+    /** Earlier tests in this JVM leave the handler of their own process start; this one must make its own. */
+    @BeforeClass
+    public static void forgetEarlierProcessStarts() {
+        com.SyleNex.database.DatabaseInterface.databaseHandler = null;
+    }
 
     @Test
     public void theProcessStartRecordsTheInstallAndArmsTheAlarms() {
