@@ -1,3 +1,4 @@
+// Pending: passes alone; in the full suite on main it finds 8 where it expects 0 (state left by an earlier test).
 package com.SyleNex.practice.articemeaning;
 
 import static org.junit.Assert.assertEquals;
