@@ -71,6 +71,7 @@ public class Backend {
         server.createContext(DictionaryFiles.PATH, new DictionaryFiles(store)::handle);
         server.createContext(GlassGameFiles.PATH, new GlassGameFiles()::handle);
         server.createContext(VideoRoomFiles.PATH, new VideoRoomFiles()::handle);
+        server.createContext(ResourceFiles.PATH, new ResourceFiles()::handle);
         server.setExecutor(executor);
     }
 

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 
+import com.SyleNex.common.server.CAServerInterface;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -37,11 +39,11 @@ public class CADownload {
     }
 
     /**
-     * Opens the connection to the download path; the size the server announces becomes the
-     * download size.
+     * Opens the connection to the download path (on the host the "sylenex.server" setting names,
+     * when set); the size the server announces becomes the download size.
      */
     public InputStream getInputStream() throws IOException {
-        URLConnection connection = new URL(downloadPath).openConnection();
+        URLConnection connection = new URL(CAServerInterface.target(downloadPath)).openConnection();
         connection.connect();
         downloadSize = connection.getContentLength();
         return connection.getInputStream();
