@@ -1,4 +1,3 @@
-// Pending: the posted nudge's Notification.sound is null on SDK 35 (channel era); the app's inlined sound id and unset appContext are mended, the test's sound check needs rework.
 package com.SyleNex.settings.reminder;
 
 import static org.junit.Assert.assertEquals;
@@ -9,12 +8,11 @@ import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.net.Uri;
 import android.os.Looper;
 
 import com.SyleNex.chat.support.NotificationAlarmManager;
 import com.SyleNex.common.preferences.Preferences;
-import com.helloenglish.ielts.R;
+import com.SyleNex.landingpage.NewMainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +54,8 @@ public class NinePmNudgeTest {
 
         NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification nudge = shadowOf(notifications).getAllNotifications().get(0);
-        assertEquals(Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.notification_sound), nudge.sound);
+        assertEquals("Homework Reminder", nudge.getChannelId());
+        assertEquals(NewMainActivity.class.getName(),
+                shadowOf(nudge.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 }

@@ -1,0 +1,52 @@
+package com.SyleNex.chat.support;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Looper;
+
+import com.SyleNex.common.preferences.Preferences;
+import com.SyleNex.database.DatabaseInterface;
+import com.SyleNex.database.entity.HelplineData;
+import com.SyleNex.database.entity.UserEarning;
+import com.SyleNex.gcm.CAFirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** BG-02: a helpline push is stored once, shown as a notification and pays its bonus; a repeat is dropped. */
+@RunWith(RobolectricTestRunner.class)
+public class HelplinePushTest {
+
+    private static RemoteMessage push() {
+        return new RemoteMessage.Builder("sender@fcm.googleapis.com")
+                .addData("id", "77")
+                .addData("bonus", "5")
+                .addData("message", "{\"t\":\"regular\",\"ct\":\"regular\",\"ti\":\"Tip\",\"nt\":\"Tip of the day\",\"nm\":\"Say please when you ask.\",\"msg\":\"Say please when you ask.\"}")
+                .build();
+    }
+
+    @Test
+    public void aHelplineMessageIsStoredNotifiedAndRewardedOnce() {
+        Context context = RuntimeEnvironment.getApplication();
+        Preferences.put(context, "USER_EMAIL", "learner@example.com");
+        CAFirebaseMessagingService messaging = Robolectric.buildService(CAFirebaseMessagingService.class).create().get();
+
+        messaging.onMessageReceived(push());
+        shadowOf(Looper.getMainLooper()).idle();
+        messaging.onMessageReceived(push());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNotNull(HelplineData.getMessageById("77", "learner@example.com"));
+        NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+        assertEquals(5, new DatabaseInterface(context).getUserEarning(UserEarning.getUserId(context)));
+    }
+}
