@@ -52,16 +52,18 @@ public class StartActions {
         return new JSONObject().put("status", status).toString();
     }
 
-    /** The app configuration (data/app-config.json), or only its prefKey entry when one is asked. */
+    /** The app configuration (data/app-config.json), or only the entries of the comma-separated prefKey when asked. */
     public String getCourseVersionList(Request request) throws IOException, JSONException {
         JSONObject config = store.seed("app-config");
         String prefKey = request.param("prefKey");
         if (prefKey != null) {
-            JSONObject one = new JSONObject();
-            if (config.has(prefKey)) {
-                one.put(prefKey, config.get(prefKey));
+            JSONObject asked = new JSONObject();
+            for (String key : prefKey.split(",")) {
+                if (config.has(key.trim())) {
+                    asked.put(key.trim(), config.get(key.trim()));
+                }
             }
-            config = one;
+            config = asked;
         }
         return new JSONObject().put("success", config).toString();
     }

@@ -1,0 +1,58 @@
+package com.SyleNex.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import backend.Backend;
+
+import com.SyleNex.common.preferences.Preferences;
+
+import java.io.IOException;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** BG-05: the configuration fetch asks for its keys and stores the server's answers in the preferences. */
+@RunWith(RobolectricTestRunner.class)
+public class VersionFetchServiceTest {
+
+    private static Backend backend;
+
+    @BeforeClass
+    public static void startBackend() throws IOException {
+        backend = Backend.start();
+        System.setProperty("sylenex.server", backend.url());
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        System.clearProperty("sylenex.server");
+        backend.stop();
+    }
+
+    @Test
+    public void theAskedConfigurationIsStored() throws InterruptedException {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent();
+        // as the support chat asks: a comma-separated list of keys
+        intent.putExtra("key", "INITIAL_JOB_ENABLED,PRO_SCREEN_TYPE,DEPRECATED_ACTIONS,SHOW_JOB_TAB");
+
+        VersionFetchService.enqueueWork(context, intent);
+        for (long end = System.currentTimeMillis() + 10000; "absent".equals(Preferences.get(context, "DEPRECATED_ACTIONS", "absent")) && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertEquals("[]", Preferences.get(context, "DEPRECATED_ACTIONS", "absent"));
+        assertEquals("false", Preferences.get(context, "IS_JOB_TAB_ENABLED", "absent"));
+        assertEquals("2", Preferences.get(context, "PRO_PURCHASE_SCREEN_TYPE", "absent"));
+    }
+}
