@@ -7,7 +7,7 @@ import org.json.JSONObject;
 import java.io.IOException;
 
 /**
- * Stands in for the backend actions of the app's background work: analytics events, location,
+ * Stands in for the backend actions of the app's background work: analytics events, coin sync, location,
  * the thematic-notification queue report, the learner's hello code and the ad inventories
  * (offline ads from data/offline-ads.json, empty by default so the app takes its no-ad path).
  */
@@ -32,6 +32,30 @@ public class BackgroundActions {
 
     private static String success(Object value) throws JSONException {
         return new JSONObject().put("success", value).toString();
+    }
+
+    /** One coin earning of a learner (user_id, earned_via, coins, ...), kept for getUserCoinForAndroid. */
+    public String updateUserCoinForAndroid(Request request) throws JSONException {
+        record("coins", request);
+        return success(true);
+    }
+
+    /** The coin earnings kept for user_id, in the form the app restores them. */
+    public String getUserCoinForAndroid(Request request) throws JSONException {
+        JSONArray data = new JSONArray();
+        for (JSONObject row : store.rows("coins")) {
+            if (row.getString("user_id").equals(request.param("user_id"))) {
+                data.put(new JSONObject().put("user_id", row.getString("user_id"))
+                        .put("earned_via", row.getString("earned_via"))
+                        .put("challenge_number", Integer.parseInt(row.optString("challenge_number", "-999")))
+                        .put("string_identifier", row.optString("string_identifier", "NOT SET"))
+                        .put("coins", Integer.parseInt(row.getString("coins")))
+                        .put("nativeLanguageId", Integer.parseInt(row.getString("nativeLanguageId")))
+                        .put("learningLanguageId", Integer.parseInt(row.getString("learningLanguageId")))
+                        .put("createdAt", row.getLong("time")));
+            }
+        }
+        return success(new JSONObject().put("data", data));
     }
 
     /** An app analytics event (screen_name, event_name, screen_number, details, createdAt). */
