@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -41,6 +42,7 @@ import com.SyleNex.search.SearchIndexAdapter;
 import com.SyleNex.search.SearchIndexLoader;
 import com.SyleNex.search.SearchUtil;
 import com.SyleNex.settings.defaults.Defaults;
+import com.SyleNex.shortcuts.ShortcutHelper;
 import com.SyleNex.tagmanager.remoteConfig;
 import com.SyleNex.tasks.CAFragment;
 import com.SyleNex.tasks.DailyTask;
@@ -206,6 +208,13 @@ public class NewMainActivity extends CAAppCompatActivity implements SearchIndexL
         // The helpline chats are fetched once from the server (they come back after a reinstall).
         if (!CAChatSyncer.haveSyncedChats(this)) CAChatSyncer.syncChats(this, new CAChatMessageList(this));
         InAppUpdate.checkForUpdate(this);
+        // The launcher's long-press shortcuts (API 25+), in this rank order.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
+            String[] shortcutIds = {"homework", "helpline", "translation", "multiplayer"};
+            for (int i = 0; i < shortcutIds.length; i++) {
+                new ShortcutHelper(this).addShortCut(shortcutIds[i], i);
+            }
+        }
         showAttendanceBonus();
         openFromIntent(getIntent());
     }

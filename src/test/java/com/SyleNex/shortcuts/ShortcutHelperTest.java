@@ -9,6 +9,10 @@ import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
 
 import com.SyleNex.chat.support.ChooseHelplineType;
+import com.SyleNex.landingpage.NewMainActivity;
+import com.google.firebase.FirebaseApp;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,16 +20,25 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** EP-02: a published launcher shortcut opens its screen, which forwards to the feature. */
+/** EP-02: the landing screen publishes the launcher shortcuts; the helpline one forwards to the helpline. */
 @RunWith(RobolectricTestRunner.class)
 public class ShortcutHelperTest {
 
     @Test
     public void theHelplineShortcutOpensTheHelplineChooser() {
         Context context = RuntimeEnvironment.getApplication();
-        new ShortcutHelper(context).addShortCut("helpline", 1);
+        // On a device FirebaseInitProvider does this at launch; Robolectric starts providers only on first use.
+        FirebaseApp.initializeApp(context);
+        Robolectric.buildActivity(NewMainActivity.class, new Intent().putExtra("fragmentNumber", 2)).setup();
 
-        ShortcutInfo shortcut = context.getSystemService(ShortcutManager.class).getDynamicShortcuts().get(0);
+        List<ShortcutInfo> shortcuts = context.getSystemService(ShortcutManager.class).getDynamicShortcuts();
+        assertEquals(4, shortcuts.size());
+        ShortcutInfo shortcut = null;
+        for (ShortcutInfo each : shortcuts) {
+            if (each.getId().equals("helpline")) {
+                shortcut = each;
+            }
+        }
         assertEquals("English Helpline", shortcut.getShortLabel().toString());
         Intent[] intents = shortcut.getIntents();
         HelplineShortCutActivity opened = Robolectric.buildActivity(HelplineShortCutActivity.class, intents[intents.length - 1]).setup().get();
