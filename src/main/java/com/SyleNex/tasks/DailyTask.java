@@ -7,6 +7,7 @@ import com.SyleNex.common.CAUtility;
 import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.database.DatabaseInterface;
 import com.SyleNex.database.entity.LevelTask;
+import com.SyleNex.index.IndexLoader;
 import com.SyleNex.settings.course.CAAdvancedCourses;
 import com.SyleNex.settings.defaults.Defaults;
 import com.SyleNex.tasks.entity.Level;
@@ -21,8 +22,7 @@ import java.util.Locale;
 /**
  * The user's daily progress through a course: the completed-task list of each course (preference
  * COMPLETED_TASK, {"completed_task": "{\"english_to_hindi\":[\"L-1\",\"S-1\"]}"}), the current day
- * (USER_CURRENTDAY, or USER_CURRENTDAY_B2B for an organization's course) and the levels built from
- * the LevelTask table.
+ * (USER_CURRENTDAY, or USER_CURRENTDAY_B2B for an organization's course) and its levels.
  */
 public class DailyTask {
     public static final String EMPTY_COMPLETED_TASK = "{\"completed_task\":{}}";
@@ -201,35 +201,13 @@ public class DailyTask {
     }
 
     /**
-     * A level of the course with its tasks, each marked completed from the completed-task list.
-     * A level is locked while it lies past the current day.
+     * A level of the course with its tasks as the lesson index builds them (IndexLoader): an
+     * organization's level has one task per LevelTask row, any other level its lesson, sangria and
+     * taco (or conversation) games. A level is locked while it lies past the current day.
      */
     public Level getLevel(int levelNumber, int organization, ArrayList<LevelTask> levelTasks) {
-        Task[] tasks = new Task[levelTasks.size()];
-        for (int i = 0; i < tasks.length; i++) {
-            LevelTask levelTask = levelTasks.get(i);
-            int type = LevelTask.getTaskType(levelTask.type);
-            int number = CAUtility.isValidString(levelTask.taskId) ? Integer.valueOf(levelTask.taskId) : levelTask.lessonNumber;
-            String prefix = getTaskPrefix(type);
-            boolean completed = prefix != null && isTaskCompleted((organization != 0 ? String.valueOf(organization) : "") + prefix + number);
-            tasks[i] = new Task(type, number, 0, completed);
-        }
+        Task[] tasks = new IndexLoader(context, null, this, organization).getLevelTasks(levelNumber, getCompletedTasks().toString(), levelTasks, null);
         int currentDay = organization == 0 ? getCurrentDay() : getCurrentDayForB2B(organization);
         return new Level(levelNumber, String.valueOf(levelNumber), tasks, levelNumber > currentDay, false);
-    }
-
-    /**
-     * The completed-task id prefix of a task type (the prefixes of the earnings table), or null.
-     */
-    public static String getTaskPrefix(int taskType) {
-        switch (taskType) {
-            case Task.TASK_TYPE_LESSON: return "L-";
-            case Task.TASK_TYPE_SANGRIA: return "S-";
-            case Task.TASK_TYPE_TACO: return "T-";
-            case Task.TASK_TYPE_VIDEO: return "V-";
-            case Task.TASK_TYPE_AUDIO: return "A-";
-            case Task.TASK_TYPE_TRIVIA_GAME: return "TG-";
-            default: return null;
-        }
     }
 }

@@ -29,8 +29,6 @@ public class HomeworkNewTest {
                 .put("taskCompleted", false).put("tileType", "oldHWTileType").put("bonusCoins", 50);
         Preferences.put(context, "DAILY_HOMEWORK", new JSONObject().put("HomeWorkId", HomeworkNew.getToday()).put("HW", new JSONArray().put(task)).toString());
 
-        // On a device FirebaseInitProvider does this at launch; Robolectric starts providers only on first use.
-        com.google.firebase.FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
         NewMainActivity landing = Robolectric.buildActivity(NewMainActivity.class, new Intent().putExtra("fragmentTag", "homework")).setup().get();
         HomeworkNew homework = (HomeworkNew) landing.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
         // header, the task, footer

@@ -41,8 +41,6 @@ public class NewMainActivityTest {
 
     @Test
     public void theAskedTabOpensTheSkinLoadsAndSearchShows() throws Exception {
-        // On a device FirebaseInitProvider does this at launch; Robolectric starts providers only on first use.
-        com.google.firebase.FirebaseApp.initializeApp(org.robolectric.RuntimeEnvironment.getApplication());
         NewMainActivity activity = Robolectric.buildActivity(NewMainActivity.class, new Intent().putExtra("fragmentNumber", 2)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 

@@ -1,8 +1,6 @@
-// Pending: after the level layout fix the onboarding run exhausts the heap (OutOfMemoryError, loop not yet found).
 package com.SyleNex.initial;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -26,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /** ST-04: the questionnaire stores the level and the reasons and sends the reasons to the backend. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,8 +61,12 @@ public class OnboardingTest {
         reasons.measure(0, 0);
         reasons.layout(0, 0, 1000, 2000);
         reasons.findViewHolderForAdapterPosition(0).itemView.performClick();
-        assertTrue(Preferences.get(context, "WHY_LEARN_ENGLISH_COMPLETE_REASON", "").length() > 0);
+        // The course's from-language is Hindi, so the reasons are the one-column list; its first is "business".
+        assertEquals("business;", Preferences.get(context, "WHY_LEARN_ENGLISH_COMPLETE_REASON", ""));
 
+        // The next button pulses for as long as it is shown (its animation restarts itself on the
+        // avatar screen that follows); frames run only when the clock is moved, so idling ends.
+        ShadowChoreographer.setPaused(true);
         onboarding.findViewById(R.id.initialNextButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         long end = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(5);
@@ -71,6 +74,7 @@ public class OnboardingTest {
             Thread.sleep(50);
         }
         JSONObject answer = backend.store.rows("userResponses").get(0);
-        assertEquals(Preferences.get(context, "WHY_LEARN_ENGLISH_COMPLETE_REASON", ""), answer.getString("response"));
+        // that list sends its first chosen reason as a bare key
+        assertEquals("business", answer.getString("response"));
     }
 }

@@ -1,4 +1,3 @@
-// Pending: the landing page builds homework from LevelTask rows, which a fresh test database lacks (HomeworkUtility.getGameAsHomeworkForLevel indexes tasks[2] of an empty level, on a coin toss).
 package com.SyleNex.landingpage;
 
 import static org.junit.Assert.assertEquals;
@@ -38,8 +37,6 @@ public class SpecialActivityScreenTest {
 
     @Test
     public void theTabsFirstPageIsShownAsTiles() throws Exception {
-        // On a device FirebaseInitProvider does this at launch; Robolectric starts providers only on first use.
-        com.google.firebase.FirebaseApp.initializeApp(org.robolectric.RuntimeEnvironment.getApplication());
         NewMainActivity landing = Robolectric.buildActivity(NewMainActivity.class).setup().get();
         shadowOf(landing).getNextStartedActivity();
         landing.findViewById(R.id.specialIcon).performClick();

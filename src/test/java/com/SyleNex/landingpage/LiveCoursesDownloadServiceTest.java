@@ -1,4 +1,3 @@
-// Pending: passes alone but in the full suite finds 0 stored events instead of 2 (line 66); some state left by an earlier test, not traced in time.
 package com.SyleNex.landingpage;
 
 import static org.junit.Assert.assertEquals;
@@ -22,6 +21,7 @@ import backend.Backend;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +31,12 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class LiveCoursesDownloadServiceTest {
     private Backend backend;
+
+    /** Earlier tests in this JVM leave the database handler of their own process start, rows included. */
+    @BeforeClass
+    public static void forgetEarlierProcessStarts() {
+        com.SyleNex.database.DatabaseInterface.databaseHandler = null;
+    }
 
     @Before
     public void startBackend() throws Exception {
