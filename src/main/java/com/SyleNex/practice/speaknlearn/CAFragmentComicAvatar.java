@@ -1,6 +1,10 @@
 package com.SyleNex.practice.speaknlearn;
 
 import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import org.json.JSONArray;
@@ -26,6 +30,23 @@ public class CAFragmentComicAvatar extends CAFragmentAvatar {
     public JSONArray lipSyncArray = new JSONArray();
     public JSONArray movementsArray = new JSONArray();
     public int timeScale = 10;
+
+    /**
+     * Its hosts (the homework card, the profiles) are no conversation screens, so the timeline
+     * they pass as the "conversation" argument is read here.
+     */
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Bundle bundle = getArguments();
+        if (bundle != null && bundle.containsKey("conversation")) {
+            try {
+                avatarData = new JSONObject(bundle.getString("conversation"));
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        return super.onCreateView(inflater, container, savedInstanceState);
+    }
 
     public static ArrayList<ImageView> getNewElementViews(CAFragmentComicAvatar avatar) {
         return avatar.avatarImageViews;
