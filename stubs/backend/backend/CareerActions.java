@@ -10,7 +10,8 @@ import java.util.Locale;
 
 /**
  * Stands in for the backend actions of the career services: the job listings (seed file
- * data/jobs.json), filtered by what the learner picks.
+ * data/jobs.json), filtered by what the learner picks; the submissions sent for an expert's
+ * review (a resume, or a written answer of the writing feedback) and their review state.
  */
 public class CareerActions {
 
@@ -107,5 +108,35 @@ public class CareerActions {
             }
         }
         return false;
+    }
+
+    /** Keeps a submission for review ("id" of the user's "email"); a later one replaces it. */
+    public String saveResumeData(Request request) throws JSONException {
+        JSONObject row = submission(request);
+        if (row == null) {
+            row = new JSONObject().put("email", request.param("email", "")).put("id", request.param("id", ""));
+            store.insert("submissions", row);
+        }
+        row.put("STATUS", request.param("status", "submitted")).put("RESPONSE", request.param("response", ""))
+                .put("timestamp", request.param("timestamp", "")).put("totalPages", request.param("totalPages", "1"));
+        return new JSONObject().put("success", 1).toString();
+    }
+
+    /** A kept submission with its review state (status 1), or status 0 when there is none. */
+    public String getResumeData(Request request) throws JSONException {
+        JSONObject row = submission(request);
+        if (row == null) {
+            return new JSONObject().put("status", 0).toString();
+        }
+        return new JSONObject().put("status", 1).put("success", new JSONObject(row.toString())).toString();
+    }
+
+    private JSONObject submission(Request request) {
+        for (JSONObject row : store.rows("submissions")) {
+            if (request.param("email", "").equalsIgnoreCase(row.optString("email")) && request.param("id", "").equals(row.optString("id"))) {
+                return row;
+            }
+        }
+        return null;
     }
 }

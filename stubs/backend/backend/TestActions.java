@@ -1,5 +1,6 @@
 package backend;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -10,6 +11,8 @@ import java.util.UUID;
  * Stands in for the backend actions of the English test: a test is available to a user who paid
  * for it (a payment of PremiumActions for the asked product, or for any certified product), its
  * questions are the seed test of data/tests.json, and its status changes and answers are kept.
+ * The placement test is the question graph of data/placement-test.json; a user's certified test
+ * history is built from the tests and answers kept here.
  */
 public class TestActions {
 
@@ -68,6 +71,46 @@ public class TestActions {
             row.put(key, request.param(key));
         }
         store.insert("testResponses", row);
-        return new JSONObject().put("success", 1).toString();
+        return new JSONObject().put("success", "true").toString();
+    }
+
+    /** The placement test: its question graph ("type" 1; 0 would send the learner to the quiz). */
+    public String getInitialTestJSON(Request request) throws IOException, JSONException {
+        return new JSONObject().put("success", new JSONObject().put("type", "1").put("json", store.seed("placement-test"))).toString();
+    }
+
+    /** Keeps a learner's placement test answers ("data", a JSON array). */
+    public String saveInitialTestUserResponse(Request request) throws JSONException {
+        JSONArray answers = new JSONArray(request.param("data", "[]"));
+        store.insert("initialTestResponses", new JSONObject().put("email", request.param("email", ""))
+                .put("helloCode", request.param("helloCode", "")).put("data", answers));
+        return new JSONObject().put("success", answers.length()).toString();
+    }
+
+    /**
+     * The user's completed certified tests as HTML, each with its right answers out of those
+     * given; "" when there is none.
+     */
+    public String fetchCertifiedTestHistory(Request request) {
+        String email = request.param("email", "");
+        StringBuilder html = new StringBuilder();
+        for (JSONObject test : store.rows("tests")) {
+            if (!email.equalsIgnoreCase(test.optString("email")) || !"completed".equals(test.optString("status"))) {
+                continue;
+            }
+            int given = 0;
+            int right = 0;
+            for (JSONObject answer : store.rows("testResponses")) {
+                if (test.optString("testId").equals(answer.optString("testId"))) {
+                    given++;
+                    if ("1".equals(answer.optString("isCorrect"))) {
+                        right++;
+                    }
+                }
+            }
+            html.append("<b>Test ").append(test.optString("testId")).append("</b><br>Score: ")
+                    .append(right).append(" / ").append(given).append("<br><br>");
+        }
+        return html.toString();
     }
 }

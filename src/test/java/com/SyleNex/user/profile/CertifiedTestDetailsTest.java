@@ -1,0 +1,62 @@
+package com.SyleNex.user.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import backend.Backend;
+
+import com.SyleNex.common.preferences.Preferences;
+
+import java.io.IOException;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** TS-02: the certified tests a learner completed are listed with their scores. */
+@RunWith(RobolectricTestRunner.class)
+public class CertifiedTestDetailsTest {
+
+    private static Backend backend;
+
+    @BeforeClass
+    public static void startBackend() throws IOException {
+        backend = Backend.start();
+        System.setProperty("sylenex.server", backend.url());
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        System.clearProperty("sylenex.server");
+        backend.stop();
+    }
+
+    @Test
+    public void aCompletedTestIsShownWithItsScore() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Preferences.put(context, "USER_EMAIL", "taker@example.com");
+        // What a taken test leaves at the backend: the test, completed, and its two answers, one right.
+        backend.store.insert("tests", new JSONObject().put("testId", "t100").put("email", "taker@example.com").put("status", "completed"));
+        backend.store.insert("testResponses", new JSONObject().put("testId", "t100").put("questionId", "r1").put("isCorrect", "1"));
+        backend.store.insert("testResponses", new JSONObject().put("testId", "t100").put("questionId", "r2").put("isCorrect", "0"));
+
+        // What the certified score row of UserPublicProfile opens.
+        CertifiedTestDetails details = Robolectric.buildActivity(CertifiedTestDetails.class,
+                new Intent(context, CertifiedTestDetails.class)).setup().get();
+        for (int i = 0; i < 100 && details.certifiedTestText.getText().length() == 0; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertEquals("Test t100\nScore: 1 / 2", details.certifiedTestText.getText().toString().trim());
+    }
+}
