@@ -11,6 +11,7 @@ import java.nio.file.Paths;
 import java.util.List;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
+import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -18,7 +19,9 @@ import java.util.zip.ZipOutputStream;
  * Stands in for the content host's lesson folder (TaskBulkDownloader.BASE_PATH,
  * ".../English-App/Downloadable_Lessons_V3/"): NAME.json is the seed file data/lessons/NAME.json
  * (the course's lesson details), NAME.zip is the zip of the seed folder data/lessons/NAME (a lesson
- * package: one L&lt;n&gt;/lesson.json per lesson). Anything else answers 404.
+ * package: one L&lt;n&gt;/lesson.json per lesson), its files stored uncompressed: the downloader takes a
+ * package of 10 KB or less for a failed download, and the seed lessons are small. Anything else
+ * answers 404.
  */
 public class LessonFiles {
 
@@ -52,12 +55,22 @@ public class LessonFiles {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         List<Path> files;
         try (Stream<Path> walk = Files.walk(packageFolder)) {
-            files = walk.filter(Files::isRegularFile).sorted().collect(Collectors.toList());
+            files = walk.filter(path -> !path.equals(packageFolder)).sorted().collect(Collectors.toList());
         }
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
             for (Path file : files) {
-                zip.putNextEntry(new ZipEntry(packageFolder.relativize(file).toString().replace('\\', '/')));
-                zip.write(Files.readAllBytes(file));
+                // A folder gets its own entry ("L1/"), as zip tools write it; the app's unzipper
+                // makes the folders from these.
+                boolean folder = Files.isDirectory(file);
+                byte[] content = folder ? new byte[0] : Files.readAllBytes(file);
+                ZipEntry entry = new ZipEntry(packageFolder.relativize(file).toString().replace('\\', '/') + (folder ? "/" : ""));
+                CRC32 crc = new CRC32();
+                crc.update(content);
+                entry.setMethod(ZipEntry.STORED);
+                entry.setSize(content.length);
+                entry.setCrc(crc.getValue());
+                zip.putNextEntry(entry);
+                zip.write(content);
                 zip.closeEntry();
             }
         }

@@ -43,9 +43,17 @@ public class CAQuiz extends CALesson {
         return slideCount > 0;
     }
 
+    /**
+     * The loader gives the end slide no arguments; the slides read "CalledFromQuiz" from theirs.
+     * The pager shows each slide when it becomes current, so none shows itself ("false").
+     */
     @Override
     public CASlide buildSlide(int position) {
-        return slideLoader.getSlide(position);
+        CASlide slide = slideLoader.getSlide(position);
+        Bundle args = slide.getArguments() != null ? slide.getArguments() : new Bundle();
+        args.putString("CalledFromQuiz", "false");
+        slide.setArguments(args);
+        return slide;
     }
 
     /**

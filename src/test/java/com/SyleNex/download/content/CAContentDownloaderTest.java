@@ -1,4 +1,3 @@
-// Pending: lesson 2 reads as downloaded but files/Downloadable Lessons/L2/lesson.json is absent after the run (line 58); not traced in time.
 package com.SyleNex.download.content;
 
 import static org.junit.Assert.assertEquals;
@@ -8,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.SyleNex.database.DatabaseInterface;
 import com.SyleNex.database.entity.Lesson;
 import com.SyleNex.settings.defaults.Defaults;
 import com.SyleNex.tasks.TaskBulkDownloader;
@@ -19,6 +19,7 @@ import backend.LessonFiles;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,16 +30,25 @@ import org.robolectric.RuntimeEnvironment;
 public class CAContentDownloaderTest {
 
     private Backend backend;
+    private String contentHost;
+
+    /** Earlier tests in this JVM leave the database of their own process start; this one needs its own. */
+    @BeforeClass
+    public static void forgetEarlierProcessStarts() {
+        DatabaseInterface.databaseHandler = null;
+    }
 
     @Before
     public void startBackend() throws Exception {
         backend = Backend.start();
         // The content host is the stand-in on this machine.
+        contentHost = TaskBulkDownloader.BASE_PATH;
         TaskBulkDownloader.BASE_PATH = backend.url() + LessonFiles.PATH;
     }
 
     @After
     public void stopBackend() {
+        TaskBulkDownloader.BASE_PATH = contentHost;
         backend.stop();
     }
 

@@ -1,4 +1,3 @@
-// Pending: the testout end slide gets no arguments, so QuizEndSlide.calledFromQuiz is null (NPE); defaulting it to "false" then ran the fork out of memory (exit 137), not traced in time.
 package com.SyleNex.lessons.quiz;
 
 import static org.junit.Assert.assertEquals;
@@ -30,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
 @RunWith(RobolectricTestRunner.class)
 public class CAQuizTest {
@@ -51,10 +51,12 @@ public class CAQuizTest {
         }
         assertEquals(CAQuiz.class.getName(), opened.getComponent().getClassName());
 
+        // The end slide's next button pulses without end: frames come only as the test's clock moves.
+        ShadowChoreographer.setPaused(true);
         CAQuiz quiz = Robolectric.buildActivity(CAQuiz.class, opened).setup().get();
         assertEquals(Testout.NUMBER_OF_SLIDES + 1, quiz.slideCount);
-        while (quiz.currentPosition < quiz.slideCount - 1) {
-            idle(0);
+        for (int page = 0; page < quiz.slideCount && quiz.currentPosition < quiz.slideCount - 1; page++) {
+            idle(FRAMES);
             CASlide slide = quiz.getCurrentSlide();
             if (slide instanceof TextOptionsSlide) {
                 TextOptionsSlide options = (TextOptionsSlide) slide;
@@ -71,9 +73,10 @@ public class CAQuizTest {
                 quiz.findViewById(R.id.check_button).performClick();
             }
             idle(CALesson.RESULT_BANNER_DURATION + 1000);
+            assertTrue("continue on page " + page, quiz.continueButton.isEnabled());
             quiz.continueButton.performClick();
         }
-        idle(0);
+        idle(FRAMES);
 
         assertTrue(quiz.getCurrentSlide() instanceof QuizEndSlide);
         assertEquals(Testout.NUMBER_OF_SLIDES, quiz.getTestout().getNumberOfRightAnswer());
@@ -81,6 +84,9 @@ public class CAQuizTest {
         quiz.getCurrentSlide().getView().findViewById(R.id.next_testout_button).performClick();
         assertTrue(quiz.isFinishing());
     }
+
+    /** Long enough for a few frames: the pager lays out (and makes) the current slide on a frame. */
+    private static final long FRAMES = 100;
 
     private static void idle(long millis) throws InterruptedException {
         Thread.sleep(100);
