@@ -596,6 +596,8 @@ public class BasicCourse extends CAFragment implements IndexLoader.OnListLoadLis
                     if (showLessonDetails) {
                         if (!isAdded()) return;
                         lessonIntent = new Intent(getActivity(), LessonDetails.class);
+                        lessonIntent.putExtra("position", lessonNumber);
+                        lessonIntent.putExtra("organization", organization);
                         lessonIntent.putExtra("isLock", level.isLocked());
                         lessonIntent.putExtra("positionInList", childPosition);
                         lessonIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);

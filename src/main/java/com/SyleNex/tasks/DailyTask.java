@@ -11,6 +11,7 @@ import com.SyleNex.settings.course.CAAdvancedCourses;
 import com.SyleNex.settings.defaults.Defaults;
 import com.SyleNex.tasks.entity.Level;
 import com.SyleNex.tasks.entity.Task;
+import com.helloenglish.ielts.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -205,6 +206,17 @@ public class DailyTask {
      * A level is locked while it lies past the current day.
      */
     public Level getLevel(int levelNumber, int organization, ArrayList<LevelTask> levelTasks) {
+        if (organization == 0) {
+            // A level of the course is its lesson and two games, the second a conversation where
+            // the lesson has one, as IndexLoader lists them.
+            Task[] tasks = new Task[3];
+            tasks[0] = new Task(Task.TASK_TYPE_LESSON, R.string.lesson_game_title, R.drawable.lessons_whie_2x, isTaskCompleted("L-" + levelNumber));
+            tasks[1] = new Task(Task.TASK_TYPE_SANGRIA, R.string.sangria_game_title, R.drawable.sangria_whie_2x, isTaskCompleted("S-" + levelNumber));
+            tasks[2] = CAUtility.isConversationGame(levelNumber, organization)
+                    ? new Task(Task.TASK_TYPE_CONVERSATION, R.string.conversation_title_text_new, R.drawable.write_white_2x, isTaskCompleted("LCG-" + levelNumber))
+                    : new Task(Task.TASK_TYPE_TACO, R.string.taco_game_title, R.drawable.write_white_2x, isTaskCompleted("T-" + levelNumber));
+            return new Level(levelNumber, String.valueOf(levelNumber), tasks, levelNumber > getCurrentDay(), false);
+        }
         Task[] tasks = new Task[levelTasks.size()];
         for (int i = 0; i < tasks.length; i++) {
             LevelTask levelTask = levelTasks.get(i);

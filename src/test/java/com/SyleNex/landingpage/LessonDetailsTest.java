@@ -5,32 +5,79 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.ExpandableListView;
+
+import backend.Backend;
 
 import com.SyleNex.lessons.SeedCourse;
 import com.SyleNex.tasks.TaskLauncher;
+import com.SyleNex.tasks.entity.Level;
 import com.helloenglish.ielts.R;
 
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+/** LE-01: the Lessons tab lists the course; a lesson tapped opens its details, whose lesson card starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class LessonDetailsTest {
+
+    private Backend backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = Backend.start();
+        System.setProperty("sylenex.server", backend.url());
+    }
+
+    @After
+    public void stopBackend() {
+        System.clearProperty("sylenex.server");
+        backend.stop();
+    }
 
     @Test
     public void aLessonCardOpensTheLesson() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         SeedCourse.install(context);
+        // With animations off the tab opens the lesson's own details screen.
+        Settings.Global.putFloat(context.getContentResolver(), Settings.Global.ANIMATOR_DURATION_SCALE, 0f);
+        com.google.firebase.FirebaseApp.initializeApp(context);
+        NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class, new Intent().putExtra("fragmentNumber", 1)).setup().get();
+        BasicCourse course = (BasicCourse) main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+        for (int i = 0; i < 100 && course.lessonAdapter == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
 
-        LessonDetails details = Robolectric.buildActivity(LessonDetails.class,
-                new Intent(context, LessonDetails.class).putExtra("position", 1).putExtra("organization", 0)).setup().get();
-        details.findViewById(R.id.lessonContainer).performClick();
+        ExpandableListView list = course.getView().findViewById(R.id.list_levels);
+        int group = 0;
+        int child = 0;
+        while (child < course.lessonAdapter.getChildrenCount(group) && !isLesson(course.lessonAdapter.getChild(group, child), 1)) {
+            child++;
+        }
+        View row = course.lessonAdapter.getChildView(group, child, false, null, list);
+        list.performItemClick(row, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)), 0);
+        Intent details = shadowOf(main).getNextStartedActivity();
+        assertEquals(LessonDetails.class.getName(), details.getComponent().getClassName());
 
-        Intent opened = shadowOf(details).getNextStartedActivity();
+        LessonDetails screen = Robolectric.buildActivity(LessonDetails.class, details).setup().get();
+        screen.findViewById(R.id.lessonContainer).performClick();
+        Intent opened = shadowOf(screen).getNextStartedActivity();
         assertEquals(TaskLauncher.class.getName(), opened.getComponent().getClassName());
         assertEquals(0, opened.getIntExtra("TASK_TYPE", -1));
         assertEquals(1, opened.getIntExtra("TASK_NUMBER", 0));
+    }
+
+    private static boolean isLesson(JSONObject row, int number) {
+        return row.optInt("level_type", -1) == 0 && ((Level) row.opt("level_lesson")).getLevelNumber() == number;
     }
 }

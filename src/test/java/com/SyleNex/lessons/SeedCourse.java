@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 /**
  * The seed course of the backend stand-in as the lesson downloader leaves it on the device: the
- * package unzipped into "Downloadable Lessons" and the course's lessons stored.
+ * course's lesson details and its package unzipped into "Downloadable Lessons", and its lessons stored.
  */
 public final class SeedCourse {
 
@@ -40,6 +40,7 @@ public final class SeedCourse {
                 }
             }
         }
+        Files.copy(FOLDER.resolve("hindi_to_english_lesson_details.json"), target.resolve("hindi_to_english_lesson_details.json"), StandardCopyOption.REPLACE_EXISTING);
         JSONObject details = new JSONObject(new String(Files.readAllBytes(FOLDER.resolve("hindi_to_english_lesson_details.json")), StandardCharsets.UTF_8));
         Lesson.updateLessons(Defaults.getInstance(context).courseId, 0, details.getJSONArray("data"), false);
     }
