@@ -1,0 +1,69 @@
+package com.SyleNex.practice.fastreading;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.SyleNex.common.preferences.Preferences;
+import com.SyleNex.database.DatabaseInterface;
+import com.SyleNex.database.entity.UserEarning;
+import com.SyleNex.settings.defaults.Defaults;
+import com.SyleNex.tasks.DailyTask;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** PR-10: a level chosen from the list is read block by block at the learner's speed and its timed questions answered. */
+@RunWith(RobolectricTestRunner.class)
+public class FastReadingGameTest {
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 60000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+    }
+
+    @Test
+    public void answeringEveryQuestionRightKeepsTheCoinsAndRaisesTheReadingSpeed() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Preferences.put(context, "USER_READING_SPEED_WMP", 200);
+        ChooseFastReadingGame chooser = Robolectric.buildActivity(ChooseFastReadingGame.class).setup().get();
+        shadowOf(chooser.listView).performItemClick(0);
+        Intent open = shadowOf(chooser).getNextStartedActivity();
+        assertEquals(FastReadingGame.class.getName(), open.getComponent().getClassName());
+
+        final FastReadingGame game = Robolectric.buildActivity(FastReadingGame.class, open).setup().get();
+        game.playButtonInStartPopup.performClick();
+        // Two passages of three questions each; the speed is raised after a passage with two or more right.
+        for (int question = 0; question < 6; question++) {
+            final int passage = question / 3;
+            final int asked = question % 3 + 1;
+            waitFor(() -> game.gameIndex == passage && game.questionIndex == asked
+                    && game.optionsLayout.getVisibility() == View.VISIBLE && game.option1Text.isEnabled());
+            (game.correctOption == 1 ? game.option1Text : game.option2Text).performClick();
+        }
+        waitFor(() -> game.endPopUpLayout.getVisibility() == View.VISIBLE);
+
+        assertEquals(6, game.earnedCoins);
+        assertEquals(6, new DatabaseInterface(context).getUserEarningCoins(UserEarning.getUserId(context),
+                UserEarning.EarnedVia.PRACTICE_FAST_READING_UNLIMITED, 1));
+        assertEquals(210, Preferences.get(context, "USER_READING_SPEED_WMP", 0));
+        assertTrue(new DailyTask(context, Defaults.getInstance(context)).isTaskCompleted("UFRG-1"));
+    }
+}

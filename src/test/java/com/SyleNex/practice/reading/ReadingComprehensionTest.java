@@ -1,0 +1,72 @@
+package com.SyleNex.practice.reading;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+
+import com.SyleNex.database.DatabaseInterface;
+import com.SyleNex.database.entity.UserEarning;
+import com.SyleNex.settings.defaults.Defaults;
+import com.SyleNex.tasks.DailyTask;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** PR-13: a passage chosen from the list is read and its three questions answered against the clock. */
+@RunWith(RobolectricTestRunner.class)
+public class ReadingComprehensionTest {
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+    }
+
+    @Test
+    public void twoRightAnswersAndOneWrongKeepTwoQuestionsWorthOfCoins() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ChooseReadingComprehension chooser = Robolectric.buildActivity(ChooseReadingComprehension.class).setup().get();
+        shadowOf(chooser.rcListView).performItemClick(0);
+        Intent open = shadowOf(chooser).getNextStartedActivity();
+        assertEquals(ReadingComprehension.class.getName(), open.getComponent().getClassName());
+
+        final ReadingComprehension game = Robolectric.buildActivity(ReadingComprehension.class, open).setup().get();
+        assertTrue(game.rcText.getText().toString().startsWith("Every Sunday, Meera"));
+        game.startPlayButton.performClick();
+        Button[] questions = {game.question1Button, game.question2Button, game.question3Button};
+        Button[] options = {game.option1Button, game.option2Button, game.option3Button};
+        for (int i = 0; i < 3; i++) {
+            final int answered = i;
+            if (i == 0) {
+                questions[0].performClick();
+            }
+            waitFor(() -> game.shownQuestions.size() == answered + 1 && game.answerHistory.size() == answered && game.timerRunning);
+            int pick = i == 1 ? game.correctOption % 3 : game.correctOption - 1;
+            options[pick].performClick();
+        }
+        waitFor(() -> game.endPopUpLayout.getVisibility() == View.VISIBLE);
+
+        int perQuestion = game.getEquivalentCoins();
+        assertEquals(2 * perQuestion, game.earnedCoins);
+        assertEquals(2 * perQuestion, new DatabaseInterface(context).getUserEarningCoins(UserEarning.getUserId(context),
+                UserEarning.EarnedVia.PRACTICE_RC_UNLIMITED, 1));
+        assertTrue(new DailyTask(context, Defaults.getInstance(context)).isTaskCompleted("URC-1"));
+    }
+}
