@@ -70,6 +70,8 @@ public class Backend {
         server.createContext(LessonFiles.PATH, new LessonFiles()::handle);
         server.createContext(DictionaryFiles.PATH, new DictionaryFiles(store)::handle);
         server.createContext(GlassGameFiles.PATH, new GlassGameFiles()::handle);
+        server.createContext(PronunciationFiles.PATH, new PronunciationFiles(store)::handle);
+        server.createContext(ListeningFiles.PATH, new ListeningFiles()::handle);
         server.createContext(VideoRoomFiles.PATH, new VideoRoomFiles()::handle);
         server.setExecutor(executor);
     }

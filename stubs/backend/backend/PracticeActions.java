@@ -50,4 +50,15 @@ public class PracticeActions {
         }
         return new JSONObject().put("success", clips.getJSONObject(id)).toString();
     }
+
+    // Listening, speaking and reading games (issue 12).
+
+    /**
+     * The pronunciation games of the asked language ("language") as {"success": {"data": {id: game}}}
+     * from data/pronunciation-games.json; a language without games answers an empty "data".
+     */
+    public String getPronunciationGameList(Request request) throws IOException, JSONException {
+        JSONObject games = store.seed("pronunciation-games").optJSONObject(request.param("language", ""));
+        return new JSONObject().put("success", new JSONObject().put("data", games == null ? new JSONObject() : games)).toString();
+    }
 }

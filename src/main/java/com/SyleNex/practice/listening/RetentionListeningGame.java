@@ -37,6 +37,7 @@ import com.SyleNex.common.CoinsAnimation;
 import com.SyleNex.common.CoinsAnimationActivity;
 import com.SyleNex.common.CoinsUtility;
 import com.SyleNex.common.preferences.Preferences;
+import com.SyleNex.common.server.CAServerInterface;
 import com.SyleNex.common.views.SineWave;
 import com.SyleNex.common.views.TranslateAnim;
 import com.SyleNex.database.DatabaseInterface;
@@ -73,7 +74,7 @@ public class RetentionListeningGame extends CoinsAnimationActivity implements CA
     /**
      * The level number and "/<index>.mp3" are appended to form the download URL for each clip.
      */
-    public static final String BASE_PATH = "http://downloads.example/RetentionListening/level";
+    public static final String BASE_PATH = CAServerInterface.target("http://downloads.example/RetentionListening/level");
 
     // Sound effects
     public CASoundPlayer soundPlayer;

@@ -1,0 +1,102 @@
+package com.SyleNex.practice.listening;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+
+import backend.Backend;
+
+import com.SyleNex.database.DatabaseInterface;
+import com.SyleNex.database.entity.UserEarning;
+import com.SyleNex.download.CADownloadService;
+import com.SyleNex.settings.defaults.Defaults;
+import com.SyleNex.tasks.DailyTask;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/** PR-11: a level's clips are downloaded, each is heard to its end and its question answered in time. */
+@RunWith(RobolectricTestRunner.class)
+public class RetentionListeningGameTest {
+
+    private Backend backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = Backend.start();
+        System.setProperty("sylenex.server", backend.url());
+        // The host's player plays any clip for a second.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+    }
+
+    @After
+    public void stopBackend() {
+        System.clearProperty("sylenex.server");
+        backend.stop();
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+    }
+
+    @Test
+    public void threeRightAnswersOfFourAreKeptAsTheLevelsCoins() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ChooseRetentionListeningGame chooser = Robolectric.buildActivity(ChooseRetentionListeningGame.class).setup().get();
+        shadowOf(chooser.listView).performItemClick(0);
+        Intent open = shadowOf(chooser).getNextStartedActivity();
+        assertEquals(RetentionListeningGame.class.getName(), open.getComponent().getClassName());
+
+        // The host binds the app's download service for the game.
+        Intent service = new Intent(app, CADownloadService.class);
+        CADownloadService downloads = Robolectric.buildService(CADownloadService.class, service).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(service,
+                new ComponentName(app, CADownloadService.class), downloads.onBind(service));
+
+        final RetentionListeningGame game = Robolectric.buildActivity(RetentionListeningGame.class, open).setup().get();
+        waitFor(() -> game.playButtonInStartPopup.isEnabled());
+        assertTrue(new File(app.getFilesDir(), "Listening Game/level1/4.mp3").exists());
+
+        game.playButtonInStartPopup.performClick();
+        waitFor(() -> game.startPopupLayout.getVisibility() == View.GONE);
+        game.startScreen1.performClick();
+        Button[] options = {game.option1Button, game.option2Button, game.option3Button, game.option4Button};
+        for (int round = 1; round <= 4; round++) {
+            final int played = round;
+            waitFor(() -> game.roundNumber == played && game.questionScreen.getVisibility() == View.VISIBLE && game.option1Button.isEnabled());
+            int pick = round == 2 ? game.correctOption % 4 : game.correctOption - 1;
+            options[pick].performClick();
+        }
+        waitFor(() -> game.endPopUpLayout.getVisibility() == View.VISIBLE);
+
+        int perQuestion = game.getEquivalentCoins();
+        assertEquals(3 * perQuestion, game.earnedCoins);
+        assertEquals(3 * perQuestion, new DatabaseInterface(app).getUserEarningCoins(UserEarning.getUserId(app),
+                UserEarning.EarnedVia.PRACTICE_FAST_READING_UNLIMITED, 1));
+        assertTrue(new DailyTask(app, Defaults.getInstance(app)).isTaskCompleted("URLG-1"));
+    }
+}
