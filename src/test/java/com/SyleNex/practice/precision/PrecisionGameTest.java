@@ -1,0 +1,88 @@
+package com.SyleNex.practice.precision;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.speech.tts.TextToSpeech;
+import android.view.View;
+
+import com.SyleNex.common.tts.CATTSUtility;
+import com.SyleNex.database.DatabaseInterface;
+import com.SyleNex.database.entity.UserEarning;
+import com.SyleNex.download.CADownloadService;
+import com.SyleNex.settings.defaults.Defaults;
+import com.SyleNex.tasks.DailyTask;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Locale;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowTextToSpeech;
+
+/**
+ * PR-12: each sentence of the chosen level is spoken whole; the host's speech engine ends an
+ * utterance at once, so no tap can land on its middle part and every round is lost.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PrecisionGameTest {
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 60000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+    }
+
+    @Test
+    public void sentencesThatEndBeforeATapWinNoCoins() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // The device has an English (India) voice; the app's speech engine starts with it.
+        ShadowTextToSpeech.addLanguageAvailability(new Locale("en", "IN"));
+        CATTSUtility.initTTS(app, "en", "IN");
+        shadowOf(CATTSUtility.textToSpeech).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        // The host's player gives every synthesised clip a second.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+
+        ChoosePrecisionGame chooser = Robolectric.buildActivity(ChoosePrecisionGame.class).setup().get();
+        shadowOf(chooser.listView).performItemClick(0);
+        Intent open = shadowOf(chooser).getNextStartedActivity();
+        assertEquals(PrecisionGame.class.getName(), open.getComponent().getClassName());
+
+        // The host binds the app's download service for the game.
+        Intent service = new Intent(app, CADownloadService.class);
+        CADownloadService downloads = Robolectric.buildService(CADownloadService.class, service).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(service,
+                new ComponentName(app, CADownloadService.class), downloads.onBind(service));
+
+        final PrecisionGame game = Robolectric.buildActivity(PrecisionGame.class, open).setup().get();
+        shadowOf(game.tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        waitFor(() -> game.startPlayButton.isEnabled());
+        game.startPlayButton.performClick();
+        waitFor(() -> game.startPopupLayout.getVisibility() == View.GONE);
+        game.startScreen.performClick();
+        waitFor(() -> game.endPopupLayout.getVisibility() == View.VISIBLE);
+
+        assertEquals(Arrays.asList("My brother plays the guitar every evening.", "Please close the kitchen window before you leave.",
+                "We waited for almost an hour at the station."), shadowOf(CATTSUtility.textToSpeech).getSpokenTextList());
+        assertEquals(0, game.earnedCoins);
+        assertEquals(0, new DatabaseInterface(app).getUserEarningCoins(UserEarning.getUserId(app),
+                UserEarning.EarnedVia.PRACTICE_FAST_READING_UNLIMITED, 1));
+        assertTrue(new DailyTask(app, Defaults.getInstance(app)).isTaskCompleted("URLG-1"));
+    }
+}
