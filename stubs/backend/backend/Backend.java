@@ -73,6 +73,7 @@ public class Backend {
         server.createContext(PronunciationFiles.PATH, new PronunciationFiles(store)::handle);
         server.createContext(ListeningFiles.PATH, new ListeningFiles()::handle);
         server.createContext(VideoRoomFiles.PATH, new VideoRoomFiles()::handle);
+        server.createContext(ResourceFiles.PATH, new ResourceFiles()::handle);
         server.setExecutor(executor);
     }
 
