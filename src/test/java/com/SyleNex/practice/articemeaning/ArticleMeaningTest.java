@@ -1,4 +1,3 @@
-// Pending: passes alone; in the full suite on main it finds 8 where it expects 0 (state left by an earlier test).
 package com.SyleNex.practice.articemeaning;
 
 import static org.junit.Assert.assertEquals;
@@ -11,6 +10,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import backend.Backend;
+
+import com.SyleNex.database.DatabaseInterface;
 
 import com.helloenglish.ielts.R;
 
@@ -30,6 +31,8 @@ public class ArticleMeaningTest {
 
     @Before
     public void startBackend() throws Exception {
+        // The database handler is static: this test's application opens its own database.
+        DatabaseInterface.databaseHandler = null;
         backend = Backend.start();
         System.setProperty("sylenex.server", backend.url());
     }

@@ -1,0 +1,59 @@
+package com.SyleNex.practice.stickers;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.SyleNex.common.preferences.Preferences;
+import com.SyleNex.japanese.english.DeepLinkingUtility;
+import com.helloenglish.ielts.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** CT-08: the stickers link lists the stored categories; a category's text sticker is shared to WhatsApp. */
+@RunWith(RobolectricTestRunner.class)
+public class StickersTest {
+
+    @Test
+    public void aTextStickerOfACategoryIsSharedToWhatsApp() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Preferences.put(context, "STICKERS_DATA", "[{\"title\": \"Greetings\", \"stickers\": ["
+                + "{\"type\": \"text\", \"text\": \"Good morning!\", \"explanation\": \"Said before noon\"}]}]");
+        PackageInfo whatsApp = new PackageInfo();
+        whatsApp.packageName = "com.whatsapp";
+        shadowOf(context.getPackageManager()).installPackage(whatsApp);
+
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/app/practice/stickers"));
+        DeepLinkingUtility deepLink = Robolectric.buildActivity(DeepLinkingUtility.class, link).setup().get();
+        Intent opened = shadowOf(deepLink).getNextStartedActivity();
+        assertEquals(StickersCategories.class.getName(), opened.getComponent().getClassName());
+
+        StickersCategories categories = Robolectric.buildActivity(StickersCategories.class, opened).setup().get();
+        ListView list = categories.findViewById(R.id.choose_sticker_category);
+        assertEquals("Greetings", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.stickerCategoryTitle)).getText().toString());
+        shadowOf(list).performItemClick(0);
+        opened = shadowOf(categories).getNextStartedActivity();
+        assertEquals("Greetings", opened.getStringExtra("category"));
+
+        StickerList stickers = Robolectric.buildActivity(StickerList.class, opened).setup().get();
+        GridView grid = stickers.findViewById(R.id.stickerGridView);
+        View sticker = grid.getAdapter().getView(0, null, grid);
+        assertEquals("Good morning!", ((TextView) sticker.findViewById(R.id.stickerText)).getText().toString());
+        sticker.findViewById(R.id.shareImageView).performClick();
+        Intent share = shadowOf(stickers).getNextStartedActivity();
+        assertEquals("com.whatsapp", share.getPackage());
+        assertEquals("Good morning!\r\nGet fun stickers from Hello English App : https://share.example/stickers", share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+}
