@@ -5,10 +5,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.UUID;
 
 /**
@@ -169,7 +173,7 @@ public class MultiplayerActions {
         JSONObject content = content(gameType, "");
         JSONObject friend = latestPlay(request.param("to", ""), gameType);
         store.insert("mp_games", new JSONObject().put("id", id).put("gameType", gameType).put("content_id", content.getString("content_id"))
-                .put("from", request.param("from", "")).put("to", request.param("to", "")));
+                .put("from", request.param("from", "")).put("to", request.param("to", "")).put("friendly", true));
         JSONObject player = friend != null ? player(friend) : new JSONObject().put("name", request.param("to", "")).put("isPro", false).put("isGold", false);
         return new JSONObject().put("success", game(id, content, gameType, null, request.param("to", "")).put("challengeId", id).put("player", player.put("rank", ""))).toString();
     }
@@ -214,6 +218,43 @@ public class MultiplayerActions {
             return new JSONObject().put("error", "no challenge " + request.param("id", "")).toString();
         }
         return new JSONObject().put("success", status(game, request.param("helloCode", ""))).toString();
+    }
+
+    /**
+     * The asker's ("helloCode") games of "gameType" that they have played, newest first, ten a page
+     * from "offsetMultiplayer": {"history": [...], "offsetMultiplayer", "offsetTournament"}.
+     */
+    public String getUserMultiplayerHistory(Request request) throws IOException, JSONException {
+        String me = request.param("helloCode", "");
+        String gameType = request.param("gameType", "quizathon");
+        List<JSONObject> played = new ArrayList<>();
+        for (JSONObject game : store.rows("mp_games")) {
+            boolean mine = me.equals(game.optString("from")) || me.equals(game.optString("to"));
+            if (mine && game.optString("gameType").equals(gameType) && game.has(me.equals(game.optString("to")) ? "toPlay" : "fromPlay")) {
+                played.add(0, game);
+            }
+        }
+        int offset = Integer.parseInt(request.param("offsetMultiplayer", "0"));
+        JSONArray history = new JSONArray();
+        SimpleDateFormat gmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+        gmt.setTimeZone(TimeZone.getTimeZone("GMT"));
+        for (int i = offset; i < Math.min(played.size(), offset + 10); i++) {
+            JSONObject game = played.get(i);
+            boolean asTo = me.equals(game.optString("to"));
+            JSONObject myPlay = game.getJSONObject(asTo ? "toPlay" : "fromPlay");
+            JSONObject theirPlay = game.optJSONObject(asTo ? "fromPlay" : "toPlay");
+            String opponentCode = game.optString(asTo ? "from" : "to");
+            JSONObject opponent = theirPlay != null ? theirPlay : latestPlay(opponentCode, gameType);
+            JSONObject status = status(game, me);
+            history.put(new JSONObject().put("tileType", "multiplayer").put("createdAt", gmt.format(new Date(myPlay.optLong("time"))))
+                    .put("score", "" + score(content(gameType, game.getString("content_id")), myPlay.getJSONArray("answers")))
+                    .put("opponentScore", status.optString("opponent_score")).put("gameStatus", status.getString("status"))
+                    .put("opponentHelloCode", opponentCode).put("opponentName", opponent != null ? opponent.optString("name") : opponentCode)
+                    .put("opponentImage", opponent != null ? opponent.optString("image") : "")
+                    .put("isFriendlyMatch", game.optBoolean("friendly")).put("isPro", false).put("isGold", false));
+        }
+        return new JSONObject().put("success", new JSONObject().put("history", history)
+                .put("offsetMultiplayer", offset + history.length()).put("offsetTournament", request.param("offsetTournament", "0"))).toString();
     }
 
     /** Players ranked by the coins of their plays of the game ("limit" rows): {"total": [...], "average": [...]}. */

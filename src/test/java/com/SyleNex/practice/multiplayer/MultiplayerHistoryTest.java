@@ -1,0 +1,94 @@
+package com.SyleNex.practice.multiplayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.SyleNex.common.preferences.Preferences;
+import com.SyleNex.common.server.CAServerInterface;
+import com.SyleNex.common.server.CAServerParameter;
+import com.helloenglish.ielts.R;
+
+import backend.Backend;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** PR-24: a finished random match is listed in the game's history and opens its result. */
+@RunWith(RobolectricTestRunner.class)
+public class MultiplayerHistoryTest {
+    private Backend backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = Backend.start();
+        System.setProperty("sylenex.server", backend.url());
+    }
+
+    @After
+    public void stopBackend() {
+        System.clearProperty("sylenex.server");
+        backend.stop();
+    }
+
+    @Test
+    public void aPlayedMatchIsListedWithItsResult() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Preferences.put(context, "USER_HELLO_CODE", "ME");
+        // A random match played earlier: every round answered right after two seconds.
+        List<CAServerParameter> parameters = new ArrayList<>();
+        parameters.add(new CAServerParameter("helloCode", "ME"));
+        parameters.add(new CAServerParameter("gameType", "quizathon"));
+        JSONObject game = new JSONObject(CAServerInterface.callPHPActionSync(context, "getMultiplayerGameData", parameters)).getJSONObject("success");
+        JSONArray rounds = game.getJSONArray("data");
+        JSONArray answers = new JSONArray();
+        for (int i = 0; i < rounds.length(); i++) {
+            answers.put(new JSONObject().put("questionId", rounds.getJSONObject(i).getString("questionId"))
+                    .put("selectedOption", rounds.getJSONObject(i).getString("correctAnswer")).put("time", 2));
+        }
+        parameters.add(new CAServerParameter("id", game.getString("id")));
+        parameters.add(new CAServerParameter("answers", answers.toString()));
+        CAServerInterface.callPHPActionSync(context, "saveMultiplayerGameResponse", parameters);
+
+        Intent start = new Intent(context, ChallengesDetailActivity.class).putExtra("gameType", "quizathon");
+        ChallengesDetailActivity challenges = Robolectric.buildActivity(ChallengesDetailActivity.class, start).setup().get();
+        challenges.findViewById(R.id.historyLayout).performClick();
+        Intent opened = shadowOf(challenges).getNextStartedActivity();
+        assertEquals(MultiplayerHistoryActivity.class.getName(), opened.getComponent().getClassName());
+
+        MultiplayerHistoryActivity history = Robolectric.buildActivity(MultiplayerHistoryActivity.class, opened).setup().get();
+        RecyclerView list = history.findViewById(R.id.historyRecycler);
+        for (int i = 0; i < 100 && list.getAdapter() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
+        assertEquals("Asha", ((TextView) row.itemView.findViewById(R.id.name)).getText().toString());
+        assertEquals("completed", ((TextView) row.itemView.findViewById(R.id.status)).getText().toString());
+
+        row.itemView.performClick();
+        Intent result = shadowOf(history).getNextStartedActivity();
+        assertEquals(MultiPlayerEndActivity.class.getName(), result.getComponent().getClassName());
+        // Five right answers at two seconds earn 16 coins each; the stored player earned 48.
+        assertEquals(80, result.getLongExtra("myCoins", -1));
+        assertEquals(48, result.getLongExtra("playerCoins", -1));
+    }
+}
