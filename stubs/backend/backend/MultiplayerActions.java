@@ -257,6 +257,11 @@ public class MultiplayerActions {
                 .put("offsetMultiplayer", offset + history.length()).put("offsetTournament", request.param("offsetTournament", "0"))).toString();
     }
 
+    /** The ticket packs on sale ("success": [...], seed "ticketPricing"): a pack priced 0 is earned by watching ads. */
+    public String getUserTicketPricing(Request request) throws IOException, JSONException {
+        return new JSONObject().put("success", store.seed("multiplayer").getJSONArray("ticketPricing")).toString();
+    }
+
     /** Players ranked by the coins of their plays of the game ("limit" rows): {"total": [...], "average": [...]}. */
     public String getMultiplayerGameLeaderboard(Request request) throws IOException, JSONException {
         seedPlays();
