@@ -236,8 +236,7 @@ public class MultiplayerActions {
         }
         int offset = Integer.parseInt(request.param("offsetMultiplayer", "0"));
         JSONArray history = new JSONArray();
-        SimpleDateFormat gmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
-        gmt.setTimeZone(TimeZone.getTimeZone("GMT"));
+        SimpleDateFormat gmt = gmt();
         for (int i = offset; i < Math.min(played.size(), offset + 10); i++) {
             JSONObject game = played.get(i);
             boolean asTo = me.equals(game.optString("to"));
@@ -260,6 +259,32 @@ public class MultiplayerActions {
     /** The ticket packs on sale ("success": [...], seed "ticketPricing"): a pack priced 0 is earned by watching ads. */
     public String getUserTicketPricing(Request request) throws IOException, JSONException {
         return new JSONObject().put("success", store.seed("multiplayer").getJSONArray("ticketPricing")).toString();
+    }
+
+    /**
+     * The tournaments of "gameType" running now ({"success": {"replay": false, "tournaments": {"easy", "medium", "hard"}}},
+     * seed "tournaments"); none running is an error.
+     */
+    public String getTournaments(Request request) throws IOException, JSONException {
+        JSONObject levels = store.seed("multiplayer").getJSONObject("tournaments").optJSONObject(request.param("gameType", "quizathon"));
+        String now = gmt().format(new Date());
+        JSONObject running = new JSONObject();
+        for (String level : new String[]{"easy", "medium", "hard"}) {
+            JSONObject tournament = levels == null ? null : levels.optJSONObject(level);
+            if (tournament != null && tournament.getString("startTime").compareTo(now) <= 0 && now.compareTo(tournament.getString("endTime")) < 0) {
+                running.put(level, tournament);
+            }
+        }
+        if (running.length() == 0) {
+            return new JSONObject().put("error", "No tournament is running now. Please come back later.").toString();
+        }
+        return new JSONObject().put("success", new JSONObject().put("replay", false).put("tournaments", running)).toString();
+    }
+
+    private static SimpleDateFormat gmt() {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("GMT"));
+        return format;
     }
 
     /** Players ranked by the coins of their plays of the game ("limit" rows): {"total": [...], "average": [...]}. */
