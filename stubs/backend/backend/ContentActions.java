@@ -91,6 +91,19 @@ public class ContentActions {
         return new JSONObject().put("success", success).toString();
     }
 
+    /** A sponsored passage's text and questions by "id" as {"success": [{"content"}, {"question": [...]}]} (seed "descriptionGames"). */
+    public String getDescriptionGameContent(Request request) throws IOException, JSONException {
+        JSONArray games = store.seed("content").getJSONArray("descriptionGames");
+        for (int i = 0; i < games.length(); i++) {
+            JSONObject game = games.getJSONObject(i);
+            if (game.getString("id").equals(request.param("id", ""))) {
+                return new JSONObject().put("success", new JSONArray().put(new JSONObject().put("content", game.getString("content")))
+                        .put(new JSONObject().put("question", game.getJSONArray("questions")))).toString();
+            }
+        }
+        return new JSONObject().put("error", "no passage " + request.param("id", "")).toString();
+    }
+
     /** A page of tip videos from "offset" as {"success": {"data", "offset", "isOffsetAvailable"}}, each with its views so far. */
     public String getShortVideoList(Request request) throws IOException, JSONException {
         JSONArray videos = store.seed("content").getJSONArray("shortVideos");
