@@ -91,6 +91,17 @@ public class ContentActions {
         return new JSONObject().put("success", success).toString();
     }
 
+    /** One news article by "article_id" as {"success": {"ID", "TITLE", "TEXT", "QUESTIONS", ...}} (seed "news"). */
+    public String fetchNewsArticle(Request request) throws IOException, JSONException {
+        JSONArray news = store.seed("content").getJSONArray("news");
+        for (int i = 0; i < news.length(); i++) {
+            if (news.getJSONObject(i).getString("ID").equals(request.param("article_id", ""))) {
+                return new JSONObject().put("success", news.getJSONObject(i)).toString();
+            }
+        }
+        return new JSONObject().put("error", "no news article " + request.param("article_id", "")).toString();
+    }
+
     /** A sponsored passage's text and questions by "id" as {"success": [{"content"}, {"question": [...]}]} (seed "descriptionGames"). */
     public String getDescriptionGameContent(Request request) throws IOException, JSONException {
         JSONArray games = store.seed("content").getJSONArray("descriptionGames");

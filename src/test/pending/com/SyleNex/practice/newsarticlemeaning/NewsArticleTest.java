@@ -1,0 +1,68 @@
+// Pending: NewsArticleContentFragment.setupTitleViews writes contentView, contentText and readCountText, which nothing assigns (onCreateView looks up articleTextView, articleBeforeReadText, articleAfterReadText and articleTitleInHeaderSingleLine and never uses them); the merged fields need matching to their views.
+package com.SyleNex.practice.newsarticlemeaning;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.SyleNex.database.DatabaseInterface;
+import com.SyleNex.tasks.TaskLauncher;
+
+import backend.Backend;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+/** CT-02: a news task opens the news reader, which fetches the article not stored yet and keeps it with its questions. */
+@RunWith(RobolectricTestRunner.class)
+public class NewsArticleTest {
+    private Backend backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        // The database handler is static: this test's application opens its own database.
+        DatabaseInterface.databaseHandler = null;
+        backend = Backend.start();
+        System.setProperty("sylenex.server", backend.url());
+    }
+
+    @After
+    public void stopBackend() {
+        System.clearProperty("sylenex.server");
+        backend.stop();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void aNewsTaskFetchesAndKeepsItsArticle() throws Exception {
+        Intent task = new Intent(RuntimeEnvironment.getApplication(), TaskLauncher.class)
+                .putExtra(TaskLauncher.EXTRA_TASK_TYPE, 6).putExtra(TaskLauncher.EXTRA_TASK_NUMBER, 301).putExtra("taskTitle", "City opens new bicycle lanes");
+        TaskLauncher launcher = Robolectric.buildActivity(TaskLauncher.class, task).setup().get();
+        Intent[] opened = new Intent[1];
+        waitFor(() -> (opened[0] = shadowOf(launcher).getNextStartedActivity()) != null);
+        assertEquals(NewsArticleMeaningNew.class.getName(), opened[0].getComponent().getClassName());
+
+        Robolectric.buildActivity(NewsArticleMeaningNew.class, opened[0]).setup().get();
+        DatabaseInterface database = new DatabaseInterface(RuntimeEnvironment.getApplication());
+        waitFor(() -> database.getNewsArticleCompleteInfoOfIdFromTable("301", "english").length() > 0);
+        JSONObject stored = database.getNewsArticleCompleteInfoOfIdFromTable("301", "english");
+        assertEquals("City opens new bicycle lanes", stored.optString("TITLE"));
+        assertEquals(1, database.getNewsQuestionDataFromTable("301").length());
+    }
+}
