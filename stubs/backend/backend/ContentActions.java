@@ -91,6 +91,17 @@ public class ContentActions {
         return new JSONObject().put("success", success).toString();
     }
 
+    /** One audio lesson with its questions by "id" as {"success": {...}} (seed "audios"). */
+    public String getAudioDetailsById(Request request) throws IOException, JSONException {
+        JSONArray audios = store.seed("content").getJSONArray("audios");
+        for (int i = 0; i < audios.length(); i++) {
+            if (audios.getJSONObject(i).getString("id").equals(request.param("id", ""))) {
+                return new JSONObject().put("success", audios.getJSONObject(i)).toString();
+            }
+        }
+        return new JSONObject().put("error", "no audio " + request.param("id", "")).toString();
+    }
+
     /** One news article by "article_id" as {"success": {"ID", "TITLE", "TEXT", "QUESTIONS", ...}} (seed "news"). */
     public String fetchNewsArticle(Request request) throws IOException, JSONException {
         JSONArray news = store.seed("content").getJSONArray("news");
