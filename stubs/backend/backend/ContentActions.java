@@ -91,6 +91,17 @@ public class ContentActions {
         return new JSONObject().put("success", success).toString();
     }
 
+    /** One video lesson with its questions by "id" as {"success": {...}} (seed "videos"). */
+    public String getVideoDetailsById(Request request) throws IOException, JSONException {
+        JSONArray videos = store.seed("content").getJSONArray("videos");
+        for (int i = 0; i < videos.length(); i++) {
+            if (videos.getJSONObject(i).getString("id").equals(request.param("id", ""))) {
+                return new JSONObject().put("success", videos.getJSONObject(i)).toString();
+            }
+        }
+        return new JSONObject().put("error", "no video " + request.param("id", "")).toString();
+    }
+
     /** One audio lesson with its questions by "id" as {"success": {...}} (seed "audios"). */
     public String getAudioDetailsById(Request request) throws IOException, JSONException {
         JSONArray audios = store.seed("content").getJSONArray("audios");

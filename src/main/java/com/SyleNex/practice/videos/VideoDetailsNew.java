@@ -3605,7 +3605,7 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
         answerContainer = (LinearLayout) findViewById(R.id.questionTimerLayout);
         questionText = (TextView) findViewById(R.id.questionText);
         choiceButton1 = (Button) findViewById(R.id.option1);
-        continueButton = (Button) findViewById(R.id.option2);
+        continueButton = choiceButton2 = (Button) findViewById(R.id.option2);
         choiceButton3 = (Button) findViewById(R.id.option3);
         closeQuestion = (TextView) findViewById(R.id.closeQuestion);
         bottomPanel = (RelativeLayout) findViewById(R.id.footer);

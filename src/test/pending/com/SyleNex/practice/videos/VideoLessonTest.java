@@ -1,0 +1,72 @@
+// Pending: fetch, storage and hand-over pass and the screen now builds; its subtitle task then reaches loadingProgress, one of ~37 view fields of the merged VideoDetailsNew (subtitleView, articleText, the option and share rows...) that are used but never assigned; the merge needs its fields matched.
+package com.SyleNex.practice.videos;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.SyleNex.database.DatabaseInterface;
+import com.SyleNex.tasks.TaskLauncher;
+import com.helloenglish.ielts.R;
+
+import backend.Backend;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+/** CT-05: a video task not stored yet is fetched by its id, kept with its questions, and opens the native video lesson. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoLessonTest {
+    private Backend backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        // The database handler is static: this test's application opens its own database.
+        DatabaseInterface.databaseHandler = null;
+        backend = Backend.start();
+        System.setProperty("sylenex.server", backend.url());
+    }
+
+    @After
+    public void stopBackend() {
+        System.clearProperty("sylenex.server");
+        backend.stop();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void aVideoTaskIsFetchedKeptAndOpened() throws Exception {
+        Intent task = new Intent(RuntimeEnvironment.getApplication(), TaskLauncher.class)
+                .putExtra(TaskLauncher.EXTRA_TASK_TYPE, 8).putExtra(TaskLauncher.EXTRA_TASK_NUMBER, 451);
+        TaskLauncher launcher = Robolectric.buildActivity(TaskLauncher.class, task).setup().get();
+        Intent[] opened = new Intent[1];
+        waitFor(() -> (opened[0] = shadowOf(launcher).getNextStartedActivity()) != null);
+        assertEquals(DownloadVideoForId.class.getName(), opened[0].getComponent().getClassName());
+
+        DownloadVideoForId download = Robolectric.buildActivity(DownloadVideoForId.class, opened[0]).setup().get();
+        waitFor(() -> (opened[0] = shadowOf(download).getNextStartedActivity()) != null);
+        assertEquals(VideoDetailsNew.class.getName(), opened[0].getComponent().getClassName());
+        DatabaseInterface database = new DatabaseInterface(RuntimeEnvironment.getApplication());
+        assertEquals(1, database.getVideoQuestionDataFromTable("451", 0).length());
+
+        VideoDetailsNew lesson = Robolectric.buildActivity(VideoDetailsNew.class, opened[0]).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Asking for directions", ((TextView) lesson.findViewById(R.id.title)).getText().toString());
+    }
+}
