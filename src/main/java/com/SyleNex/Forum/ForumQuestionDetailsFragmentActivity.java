@@ -45,10 +45,7 @@ public class ForumQuestionDetailsFragmentActivity extends CAFragmentActivity {
         }
         Bundle args = new Bundle(extras);
         args.putString("listJSONObject", question.toString());
-        // Made by name through the fragment factory, so this host (which the notification, task and
-        // profile screens open) builds apart from the fragment.
-        Fragment fragment = getSupportFragmentManager().getFragmentFactory()
-                .instantiate(getClassLoader(), "com.SyleNex.Forum.ForumQuestionDetailsFragment");
+        Fragment fragment = new ForumQuestionDetailsFragment();
         fragment.setArguments(args);
         getSupportFragmentManager().beginTransaction().add(R.id.fragmentContainer, fragment).commit();
     }

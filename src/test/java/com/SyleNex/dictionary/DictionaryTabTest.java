@@ -1,4 +1,3 @@
-// Pending: the word list's seed entries come back without their meaning from the Dictionaries file; not traced in time.
 package com.SyleNex.dictionary;
 
 import static org.junit.Assert.assertEquals;
@@ -8,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.SyleNex.database.DatabaseInterface;
 import com.SyleNex.landingpage.Dictionary;
 import com.SyleNex.landingpage.DictionaryActivity;
 import com.SyleNex.practice.dictionary.CAWordsAdapterNew;
@@ -18,6 +18,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +28,12 @@ import org.robolectric.RuntimeEnvironment;
 /** DI-01: with the dictionary on the device, the dictionary lists its words and a tapped word opens its page. */
 @RunWith(RobolectricTestRunner.class)
 public class DictionaryTabTest {
+
+    /** The database handler is static: earlier tests leave one on their own application's files. */
+    @Before
+    public void forgetEarlierDatabase() {
+        DatabaseInterface.databaseHandler = null;
+    }
 
     @Test
     public void aWordIsListedAndOpened() throws Exception {

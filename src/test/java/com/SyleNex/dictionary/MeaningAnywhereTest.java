@@ -1,4 +1,3 @@
-// Pending: the copied word's meaning is not found (same dictionary-file lookup as DictionaryTabTest); not traced in time.
 package com.SyleNex.dictionary;
 
 import static org.junit.Assert.assertEquals;
@@ -19,6 +18,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +29,12 @@ import org.robolectric.shadows.ShadowToast;
 /** DI-04: with meaning-anywhere on, the clipboard watcher starts at boot and shows the meaning of copied text. */
 @RunWith(RobolectricTestRunner.class)
 public class MeaningAnywhereTest {
+
+    /** The database handler is static: earlier tests leave one on their own application's files. */
+    @Before
+    public void forgetEarlierDatabase() {
+        DatabaseInterface.databaseHandler = null;
+    }
 
     @Test
     public void copiedWordShowsItsMeaning() throws Exception {
