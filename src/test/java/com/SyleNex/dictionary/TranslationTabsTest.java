@@ -1,4 +1,3 @@
-// Pending: aSentenceIsTranslated passes alone but fails after the class's other test (state carried between tests, likely the backend's recordId "1" already in TranslationDB); not traced in time.
 package com.SyleNex.dictionary;
 
 import static org.junit.Assert.assertEquals;
@@ -10,6 +9,7 @@ import androidx.fragment.app.Fragment;
 
 import backend.Backend;
 
+import com.SyleNex.database.DatabaseInterface;
 import com.SyleNex.database.entity.TranslationDB;
 import com.SyleNex.translate.CAGrammarFragment;
 import com.SyleNex.translate.CATranslateFragment;
@@ -31,6 +31,8 @@ public class TranslationTabsTest {
 
     @Before
     public void startBackend() throws Exception {
+        // The database handler is static: a test before this one leaves it on its own application's files.
+        DatabaseInterface.databaseHandler = null;
         backend = DictionaryTestBackend.start();
     }
 
