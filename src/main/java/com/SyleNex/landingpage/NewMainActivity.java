@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -37,6 +38,7 @@ import com.SyleNex.japanese.english.FetchThemefromServer;
 import com.SyleNex.popups.AttendenceBonusPopup;
 import com.SyleNex.popups.FetchAttendencePopupInfo;
 import com.SyleNex.premium.PremiumFragment;
+import com.SyleNex.search.IndexDefinitions;
 import com.SyleNex.search.SearchIndexAdapter;
 import com.SyleNex.search.SearchIndexLoader;
 import com.SyleNex.search.SearchUtil;
@@ -44,6 +46,7 @@ import com.SyleNex.settings.defaults.Defaults;
 import com.SyleNex.tagmanager.remoteConfig;
 import com.SyleNex.tasks.CAFragment;
 import com.SyleNex.tasks.DailyTask;
+import com.SyleNex.tasks.TaskLauncher;
 import com.SyleNex.tasks.testout.wrapperUtility;
 import com.helloenglish.ielts.R;
 
@@ -191,6 +194,18 @@ public class NewMainActivity extends CAAppCompatActivity implements SearchIndexL
             @Override
             public void afterTextChanged(Editable s) {
                 startSearch(s.toString().trim());
+            }
+        });
+        searchList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                SearchUtil item = searchAdapter.getItem(position);
+                if (item.Type != IndexDefinitions.TYPE_LESSON) return;
+                Intent lesson = new Intent(NewMainActivity.this, TaskLauncher.class);
+                lesson.putExtra("TASK_TYPE", 0);
+                lesson.putExtra("TASK_NUMBER", Integer.parseInt(item.getMap().get(IndexDefinitions.KEY_LESSON_NUMBER)));
+                startActivity(lesson);
+                overridePendingTransition(R.anim.right_in, R.anim.left_out);
             }
         });
 
@@ -419,7 +434,11 @@ public class NewMainActivity extends CAAppCompatActivity implements SearchIndexL
                 map.put(key, row.optString(key));
             }
             item.setMap(map);
-            item.Type = row.optInt("type", row.optInt("Type", 0));
+            item.Type = row.optInt(IndexDefinitions.KEY_LEVEL_TYPE, IndexDefinitions.TYPE_LESSON);
+            // The adapter shows a lesson row's title from questionText.
+            if (item.Type == IndexDefinitions.TYPE_LESSON) {
+                map.put(IndexDefinitions.KEY_TITLE_TEXT, row.optString(IndexDefinitions.KEY_LESSON_TITLE));
+            }
             items.add(item);
         }
         if (searchAdapter == null) {
