@@ -1,4 +1,3 @@
-// Pending: the helpline list shows no rows in its ListView after setup (row click gets a null view; replies list empty); not resolved in time.
 package com.SyleNex.chat;
 
 import static org.junit.Assert.assertEquals;
@@ -11,6 +10,8 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import java.time.Duration;
+
 import backend.Backend;
 
 import com.SyleNex.chat.support.CAChatWithSupport;
@@ -18,6 +19,7 @@ import com.SyleNex.chat.support.ChooseHelplineType;
 import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.database.entity.HelplineData;
 import com.SyleNex.landingpage.NewMainActivity;
+import com.SyleNex.lessons.SeedCourse;
 import com.SyleNex.shortcuts.HelplineShortCutActivity;
 import com.helloenglish.ielts.R;
 
@@ -56,8 +58,12 @@ public class HelplineChatTest {
     public void aMessageTypedInTheTeachersChatReachesTheHelpline() throws Exception {
         Intent choose = shadowOf(Robolectric.buildActivity(HelplineShortCutActivity.class).setup().get()).getNextStartedActivity();
         ChooseHelplineType helplines = Robolectric.buildActivity(ChooseHelplineType.class, choose).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
         ListView list = (ListView) helplines.findViewById(R.id.helplines);
+        // The categories load off the main thread; the rows show after the next layout.
+        for (int i = 0; i < 100 && list.getChildCount() == 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
         list.performItemClick(list.getChildAt(0), 0, 0);
         Intent chat = shadowOf(helplines).getNextStartedActivity();
         assertEquals(CAChatWithSupport.class.getName(), chat.getComponent().getClassName());
@@ -82,6 +88,7 @@ public class HelplineChatTest {
         backend.store.insert("supportMessages", new JSONObject().put("msgtype", "regular").put("message", "Use 'since' with a point in time.")
                 .put("sender_mail_id", "contact@helpline.example").put("receiver", LEARNER).put("created_at", "2024-01-02 10:00:00"));
 
+        SeedCourse.install(context);
         Robolectric.buildActivity(NewMainActivity.class).setup();
         for (int i = 0; i < 100 && !Preferences.get(context, "HAVE_SYNCED_CHATS", false); i++) {
             Thread.sleep(50);
