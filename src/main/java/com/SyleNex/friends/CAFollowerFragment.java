@@ -13,7 +13,10 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.SyleNex.chat.support.CAChatWithSupport;
+import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.database.entity.FriendsFollowers;
+import com.SyleNex.database.entity.HelplineCategory;
 import com.SyleNex.user.profile.UserPublicProfile;
 import com.helloenglish.ielts.R;
 
@@ -22,7 +25,8 @@ import java.util.ArrayList;
 /**
  * The people who follow the user (rows of FriendsFollowers kept by FriendListDownloadService),
  * filtered by the search box. A row opens that person's public profile; when the host asks for a
- * result ("isBackResult"), the row is handed back to it instead.
+ * result ("isBackResult"), the row is handed back to it instead, and when it picks a friend to send
+ * something to ("isChat"), the chat with that friend opens.
  */
 public class CAFollowerFragment extends Fragment implements AdapterView.OnItemClickListener {
 
@@ -78,6 +82,23 @@ public class CAFollowerFragment extends Fragment implements AdapterView.OnItemCl
             result.putExtra("friendName", person.getName());
             result.putExtra("emailId", person.getFriendId());
             getActivity().setResult(Activity.RESULT_OK, result);
+            getActivity().finish();
+            return;
+        }
+        if (arguments != null && arguments.getBoolean("isChat", false)) {
+            // Chosen to send something to (SelectFriendActivity): the chat with that friend opens,
+            // its message box holding what is shared ("url").
+            HelplineCategory category = new HelplineCategory();
+            category.categoryName = person.getHelloCode();
+            category.categoryTitle = person.getName();
+            category.senderImage = person.getImage();
+            category.userId = Preferences.get(getActivity(), "USER_EMAIL", "unknown");
+            Intent chat = new Intent(getActivity(), CAChatWithSupport.class);
+            chat.putExtras(arguments);
+            chat.putExtra("category", category);
+            chat.putExtra("senderImage", category.senderImage);
+            chat.putExtra("circleColor", "ca_light_blue");
+            startActivity(chat);
             getActivity().finish();
             return;
         }
