@@ -202,8 +202,9 @@ public class TeacherActions {
         return new JSONObject().put("success", "rated").toString();
     }
 
+    /** The session's latest rating; -1 (the app's mark of an unrated session) when it has none. */
     private int rating(String sessionId) {
-        int rating = 0;
+        int rating = -1;
         for (JSONObject row : store.rows("ratings")) {
             if (sessionId.equals(row.optString("sessionId"))) {
                 rating = row.optInt("rating");

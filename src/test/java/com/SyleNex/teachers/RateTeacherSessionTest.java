@@ -1,0 +1,57 @@
+package com.SyleNex.teachers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.SyleNex.common.preferences.Preferences;
+import com.SyleNex.database.entity.TeacherSessionInfo;
+import com.helloenglish.ielts.R;
+
+import backend.Backend;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** TE-05: an ended, unrated teacher session is rated with stars and a comment; the rating reaches the backend. */
+@RunWith(RobolectricTestRunner.class)
+public class RateTeacherSessionTest {
+
+    @Test
+    public void fourStarsAndACommentAreSentAndTheSessionIsMarkedRated() throws Exception {
+        Backend backend = Backend.start();
+        System.setProperty("sylenex.server", backend.url());
+        try {
+            Context context = RuntimeEnvironment.getApplication();
+            TeacherSessionInfo.add(null, 2001, "7", "meera@teachers.example", "2026-01-05 08:00:00", 3, "completed",
+                    "Meera Iyer", "", -1, 1800, "Small talk", "");
+            Preferences.put(context, "RATE_TEACHER_SESSION", true);
+
+            PopulRateTeacherSession popup = Robolectric.buildActivity(PopulRateTeacherSession.class).setup().get();
+            popup.findViewById(R.id.star4).performClick();
+            ((EditText) popup.findViewById(R.id.commentTypingBox)).setText("Clear and patient");
+            popup.findViewById(R.id.submitFeedback).performClick();
+            for (int i = 0; i < 100 && !popup.isFinishing(); i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+
+            JSONObject rating = backend.store.find("ratings", "sessionId", "2001");
+            assertEquals(4, rating.getInt("rating"));
+            assertEquals("Clear and patient", rating.getString("comment"));
+            assertFalse(Preferences.get(context, "RATE_TEACHER_SESSION", true));
+            assertEquals(4, TeacherSessionInfo.get(null, 2001).sessionRating);
+        } finally {
+            System.clearProperty("sylenex.server");
+            backend.stop();
+        }
+    }
+}
