@@ -285,11 +285,146 @@ public class TeacherActions {
         return new JSONObject().put("success", status).toString();
     }
 
-    /** Keeps whether the senior student is available ("availability"), with the time it was said. */
+    /** Keeps whether the senior student is available ("isAvailable" 1 or 0), with the time it was said. */
     public String markStudentAvailability(Request request) throws JSONException {
-        store.insert("studentAvailability", new JSONObject().put("email", request.param("email", request.param("helloCode", "")))
-                .put("availability", request.param("availability", request.param("status", ""))).put("time", System.currentTimeMillis()));
+        store.insert("studentAvailability", new JSONObject().put("email", request.param("email", ""))
+                .put("availability", request.param("isAvailable", "0")).put("time", System.currentTimeMillis()));
         return new JSONObject().put("success", "marked").toString();
+    }
+
+    /** "true" when "email" is one of the senior students of data/teachers.json, else "false". */
+    public String CheckIfSeniorStudent(Request request) throws IOException, JSONException {
+        return new JSONObject().put("success", String.valueOf(seniorStudent("email", request.param("email", "")) != null)).toString();
+    }
+
+    /** The senior students' page texts (data/teachers.json "studentStaticData"). */
+    public String getStudentStaticData(Request request) throws IOException, JSONException {
+        return new JSONObject().put("success", store.seed("teachers").getJSONObject("studentStaticData")).toString();
+    }
+
+    private JSONObject seniorStudent(String key, String value) throws IOException, JSONException {
+        JSONArray students = store.seed("teachers").getJSONArray("seniorStudents");
+        for (int i = 0; i < students.length(); i++) {
+            if (students.getJSONObject(i).optString(key).equals(value)) {
+                return students.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The first senior student whose latest availability (sent every five minutes) said 1 within
+     * the last ten minutes and who has no session asked or running; null when none.
+     */
+    private JSONObject availableStudent() throws IOException, JSONException {
+        JSONArray students = store.seed("teachers").getJSONArray("seniorStudents");
+        for (int i = 0; i < students.length(); i++) {
+            String email = students.getJSONObject(i).getString("email");
+            JSONObject latest = null;
+            for (JSONObject row : store.rows("studentAvailability")) {
+                if (email.equals(row.optString("email"))) {
+                    latest = row;
+                }
+            }
+            boolean busy = false;
+            for (JSONObject session : store.rows("studentSessions")) {
+                String status = session.optString("status");
+                busy |= email.equals(session.optString("studentEmail")) && ("requested".equals(status) || "booked".equals(status));
+            }
+            if (latest != null && "1".equals(latest.optString("availability"))
+                    && System.currentTimeMillis() - latest.optLong("time") < 10 * 60 * 1000L && !busy) {
+                return students.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    /** The session's price (data/teachers.json "studentSession") when a senior student is free now. */
+    public String checkStudentAvailability(Request request) throws IOException, JSONException {
+        if (availableStudent() == null) {
+            return new JSONObject().put("error", "No senior student is available right now. Please try again later.").toString();
+        }
+        return new JSONObject().put("success", new JSONObject().put("price", store.seed("teachers").getJSONObject("studentSession").getString("price"))
+                .put("topicName", request.param("topicName", ""))).toString();
+    }
+
+    private float credits(String email) {
+        float balance = 0;
+        for (JSONObject row : store.rows("creditBalance")) {
+            if (email.equals(row.optString("email"))) {
+                balance += (float) row.optDouble("amount");
+            }
+        }
+        return balance;
+    }
+
+    /**
+     * Asks a free senior student for a session with the learner ("email", "helloCode"), paid with
+     * "price" credits from the learner's balance; the student answers with updateTeacherAvailability.
+     */
+    public String startASession(Request request) throws IOException, JSONException {
+        String email = request.param("email", "");
+        float price = Float.parseFloat(request.param("price", "0"));
+        JSONObject terms = store.seed("teachers").getJSONObject("studentSession");
+        synchronized (store) {
+            if (price < Float.parseFloat(terms.getString("price")) || credits(email) < price) {
+                return new JSONObject().put("error", "Not enough credits").toString();
+            }
+            JSONObject student = availableStudent();
+            if (student == null) {
+                return new JSONObject().put("error", "No senior student is available right now. Please try again later.").toString();
+            }
+            store.insert("creditBalance", new JSONObject().put("email", email).put("amount", -price).put("text", "Senior student session"));
+            SimpleDateFormat format = gmt("yyyy-MM-dd HH:mm:ss");
+            long now = System.currentTimeMillis();
+            int sessionId = store.rows("studentSessions").size() + 5001;
+            store.insert("studentSessions", new JSONObject().put("session_id", sessionId).put("learnerEmail", email)
+                    .put("learnerHelloCode", request.param("helloCode", "")).put("learnerGcmId", request.param("gcmId", ""))
+                    .put("studentEmail", student.getString("email")).put("studentHelloCode", student.getString("helloCode"))
+                    .put("price", price).put("start_time", format.format(new Date(now)))
+                    .put("end_time", format.format(new Date(now + terms.getInt("minutes") * 60 * 1000L))).put("status", "requested"));
+            return new JSONObject().put("success", "Looking for a senior student").put("session_id", sessionId).toString();
+        }
+    }
+
+    /** What the senior student asked for session "sessionId" is shown: the learner, the times, "request" or "booked". */
+    public String getSessionData(Request request) throws JSONException {
+        JSONObject session = store.find("studentSessions", "session_id", request.param("sessionId", ""));
+        if (session == null) {
+            return new JSONObject().put("error", "Unknown session").toString();
+        }
+        String learner = session.getString("learnerHelloCode");
+        return new JSONObject().put("success", new JSONObject().put("sub_type", "booked".equals(session.getString("status")) ? "booked" : "request")
+                .put("start_time", session.getString("start_time")).put("end_time", session.getString("end_time"))
+                .put("name", learner).put("image", "").put("hellocode", learner).put("gcmId", session.optString("learnerGcmId"))
+                .put("msg", "Learner " + learner + " asked for a session")).toString();
+    }
+
+    /** The senior student's answer for session "sessionId": "status" 1 books it, 0 declines it and returns the credits. */
+    public String updateTeacherAvailability(Request request) throws JSONException {
+        synchronized (store) {
+            JSONObject session = store.find("studentSessions", "session_id", request.param("sessionId", ""));
+            if (session == null || !"requested".equals(session.getString("status"))) {
+                return new JSONObject().put("error", "This session is no longer open").toString();
+            }
+            boolean ready = "1".equals(request.param("status", ""));
+            session.put("status", ready ? "booked" : "declined");
+            if (!ready) {
+                store.insert("creditBalance", new JSONObject().put("email", session.getString("learnerEmail"))
+                        .put("amount", session.getDouble("price")).put("text", "Senior student session declined"));
+            }
+            return new JSONObject().put("success", session.getString("status")).toString();
+        }
+    }
+
+    /** Ends session "sessionId". */
+    public String finishSession(Request request) throws JSONException {
+        JSONObject session = store.find("studentSessions", "session_id", request.param("sessionId", ""));
+        if (session == null) {
+            return new JSONObject().put("error", "Unknown session").toString();
+        }
+        session.put("status", "finished");
+        return new JSONObject().put("success", "finished").toString();
     }
 
     /**
