@@ -1,0 +1,67 @@
+package com.SyleNex.student;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.SyleNex.common.server.CAServerInterface;
+import com.SyleNex.purchase.CABuyCreditActivity;
+import com.SyleNex.common.server.CAServerParameter;
+import com.helloenglish.ielts.R;
+
+import java.util.ArrayList;
+
+import backend.Backend;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** SS-01: a learner picks a topic while a senior student is free; without credits the app offers to buy them. */
+@RunWith(RobolectricTestRunner.class)
+public class TalkToSeniorStudentTest {
+
+    @Test
+    public void aTopicWithoutCreditsOffersTheCreditShop() throws Exception {
+        Backend backend = Backend.start();
+        System.setProperty("sylenex.server", backend.url());
+        try {
+            Context context = RuntimeEnvironment.getApplication();
+            shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FRONT, true);
+            ArrayList<CAServerParameter> params = new ArrayList<>();
+            params.add(new CAServerParameter("email", "kabir.singh@students.example"));
+            params.add(new CAServerParameter("isAvailable", "1"));
+            CAServerInterface.callPHPActionSync(context, "markStudentAvailability", params);
+
+            CAStudentTopicsList topics = Robolectric.buildActivity(CAStudentTopicsList.class).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            ListView list = topics.findViewById(R.id.topicList);
+            list.performItemClick(null, 1, 1);
+            Dialog dialog = null;
+            for (int i = 0; i < 100 && dialog == null; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+                dialog = ShadowDialog.getLatestDialog();
+            }
+
+            TextView buy = dialog.findViewById(R.id.positiveButton);
+            assertEquals("BUY NOW", buy.getText().toString());
+            assertTrue(((TextView) dialog.findViewById(R.id.titleText)).getText().toString().contains("25.0"));
+            buy.performClick();
+            assertEquals(CABuyCreditActivity.class.getName(), shadowOf(topics).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            System.clearProperty("sylenex.server");
+            backend.stop();
+        }
+    }
+}
