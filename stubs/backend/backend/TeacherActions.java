@@ -490,4 +490,44 @@ public class TeacherActions {
         call.put("number", request.param("userNumber", ""));
         return new JSONObject().put("success", "updated").toString();
     }
+
+    /**
+     * Books webinar "id" (data/teachers.json "webinars") for "email", paid with its credits from the
+     * user's balance; answers the join url. It shows in getLiveClassHistory.
+     */
+    public String bookWebinar(Request request) throws IOException, JSONException {
+        String email = request.param("email", "");
+        JSONArray webinars = store.seed("teachers").getJSONArray("webinars");
+        JSONObject webinar = null;
+        for (int i = 0; i < webinars.length(); i++) {
+            if (webinars.getJSONObject(i).getString("id").equals(request.param("id", ""))) {
+                webinar = webinars.getJSONObject(i);
+            }
+        }
+        if (webinar == null || email.isEmpty()) {
+            return new JSONObject().put("error", "Unknown webinar or user").toString();
+        }
+        synchronized (store) {
+            for (JSONObject booking : store.rows("classBookings")) {
+                if (email.equals(booking.optString("email")) && ("webinar-" + webinar.getString("id")).equals(booking.optString("sessionId"))) {
+                    return new JSONObject().put("error", "You have already booked this webinar").toString();
+                }
+            }
+            if (credits(email) < webinar.getInt("credits")) {
+                return new JSONObject().put("error", "Not enough credits").toString();
+            }
+            store.insert("creditBalance", new JSONObject().put("email", email).put("amount", -webinar.getInt("credits")).put("text", webinar.getString("title")));
+            Calendar start = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+            start.add(Calendar.DATE, webinar.getInt("startsInDays"));
+            start.set(Calendar.HOUR_OF_DAY, webinar.getInt("hourGMT"));
+            start.set(Calendar.MINUTE, 0);
+            start.set(Calendar.SECOND, 0);
+            String url = webinar.getString("joinUrl") + "?user=" + java.net.URLEncoder.encode(email, "UTF-8");
+            store.insert("classBookings", new JSONObject().put("email", email).put("type", "WEBINAR").put("sessionId", "webinar-" + webinar.getString("id"))
+                    .put("startTime", gmt("yyyy-MM-dd HH:mm:ss").format(start.getTime())).put("status", "Booked")
+                    .put("data", new JSONObject().put("subtitle", webinar.getString("subtitle")).put("teacherName", webinar.getString("teacherName"))
+                            .put("image", webinar.getString("image")).put("url", url)));
+            return new JSONObject().put("success", new JSONObject().put("url", url)).toString();
+        }
+    }
 }

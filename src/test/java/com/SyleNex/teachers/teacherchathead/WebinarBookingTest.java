@@ -1,0 +1,67 @@
+package com.SyleNex.teachers.teacherchathead;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.SyleNex.database.entity.UserEarning;
+import com.SyleNex.goldMode.CALiveClassHistory;
+import com.helloenglish.ielts.R;
+
+import backend.Backend;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** TE-07: a webinar is booked with credits, answers its join link, and shows in the live-class history. */
+@RunWith(RobolectricTestRunner.class)
+public class WebinarBookingTest {
+
+    @Test
+    public void aBookedWebinarGivesItsLinkAndShowsInTheHistory() throws Exception {
+        Backend backend = Backend.start();
+        System.setProperty("sylenex.server", backend.url());
+        try {
+            Context context = RuntimeEnvironment.getApplication();
+            // the learner bought a pack of credits
+            backend.store.insert("creditBalance", new JSONObject().put("email", UserEarning.getUserId(context)).put("amount", 20));
+
+            Intent details = new Intent(context, WebinarDetailsActivity.class).putExtra("id", "2").putExtra("type", "webinar")
+                    .putExtra("startTime", System.currentTimeMillis() + 3 * 86400000L);
+            WebinarDetailsActivity booking = Robolectric.buildActivity(WebinarDetailsActivity.class, details).setup().get();
+            booking.findViewById(R.id.confirmButton).performClick();
+            for (int i = 0; i < 100 && !booking.isFinishing(); i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(Activity.RESULT_OK, shadowOf(booking).getResultCode());
+            assertTrue(shadowOf(booking).getResultIntent().getStringExtra("url").startsWith("https://live.example/webinar/2"));
+
+            CALiveClassHistory history = Robolectric.buildActivity(CALiveClassHistory.class).setup().get();
+            RecyclerView list = history.findViewById(R.id.historyList);
+            for (int i = 0; i < 100 && (list.getAdapter() == null || list.getAdapter().getItemCount() == 0); i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            list.measure(0, 0);
+            list.layout(0, 0, 1000, 2000);
+            assertEquals(1, list.getAdapter().getItemCount());
+            assertEquals("Meera Iyer", ((TextView) list.getChildAt(0).findViewById(R.id.name)).getText().toString());
+        } finally {
+            System.clearProperty("sylenex.server");
+            backend.stop();
+        }
+    }
+}
