@@ -317,7 +317,9 @@ public class CAChooseSlotActivity extends CAFragmentActivity implements Schedule
             // The key here is "totalCredit", not "totalCredits". The original extras are copied
             // after it, so any extra that shares a key with these two overrides them.
             intent.putExtra("totalCredit", totalCredits);
-            intent.putExtra("slotData",teacherSlotData);
+            ArrayList<TeacherSlotData> slotList = new ArrayList<>();
+            slotList.add(teacherSlotData);
+            intent.putParcelableArrayListExtra("slotData", slotList);
             Bundle bundle = getIntent().getExtras();
             if(bundle != null) {
                 intent.putExtras(bundle);

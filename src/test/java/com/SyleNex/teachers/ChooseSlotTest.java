@@ -1,0 +1,90 @@
+package com.SyleNex.teachers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+
+import com.SyleNex.common.preferences.Preferences;
+import com.SyleNex.common.server.CAServerInterface;
+import com.SyleNex.common.server.CAServerParameter;
+import com.SyleNex.database.entity.TeacherListDB;
+import com.SyleNex.database.entity.UserEarning;
+import com.helloenglish.ielts.R;
+
+import java.util.ArrayList;
+
+import backend.Backend;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** TE-02: pick a day and a slot of a teacher, confirm, and the class is booked with a class credit. */
+@RunWith(RobolectricTestRunner.class)
+public class ChooseSlotTest {
+
+    @Test
+    public void aPickedSlotIsBookedOnConfirm() throws Exception {
+        Backend backend = Backend.start();
+        System.setProperty("sylenex.server", backend.url());
+        try {
+            Context context = RuntimeEnvironment.getApplication();
+            String email = UserEarning.getUserId(context);
+            ArrayList<CAServerParameter> params = new ArrayList<>();
+            params.add(new CAServerParameter("email", email));
+            params.add(new CAServerParameter("classType", "PRIVATE_LIVE_CLASSES"));
+            CAServerInterface.callPHPActionSync(context, "awardClasses", params);
+            Preferences.put(context, "IS_PHONE_NUMBER_FETCHED", true);
+
+            TeacherListDB teacher = new TeacherListDB();
+            teacher.helloCode = "HC1001";
+            teacher.name = "Meera Iyer";
+            teacher.price = "1";
+            teacher.topic = "Spoken English";
+            CAChooseSlotActivity choose = Robolectric.buildActivity(CAChooseSlotActivity.class,
+                    new Intent(context, CAChooseSlotActivity.class).putExtra("item", teacher)).setup().get();
+            ListView days = null;
+            for (int i = 0; i < 100 && days == null; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+                Fragment shown = choose.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+                days = shown instanceof ScheduleDateFragment && shown.getView() != null ? shown.getView().findViewById(R.id.listview) : null;
+            }
+            days.performItemClick(null, 0, 0);
+            shadowOf(Looper.getMainLooper()).idle();
+            Fragment times = choose.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+            assertTrue(times instanceof ScheduleTimeSlotFragment);
+            ListView slots = times.getView().findViewById(R.id.listview);
+            TeacherSlotData picked = (TeacherSlotData) slots.getAdapter().getItem(0);
+            slots.performItemClick(null, 0, 0);
+
+            Intent confirm = shadowOf(choose).getNextStartedActivity();
+            ConfirmDetailsActivity details = Robolectric.buildActivity(ConfirmDetailsActivity.class, confirm).setup().get();
+            details.findViewById(R.id.confirmButton).performClick();
+            Intent instructions = null;
+            for (int i = 0; i < 100 && instructions == null; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+                instructions = shadowOf(details).getNextStartedActivity();
+            }
+
+            JSONObject booked = backend.store.find("teacherSessions", "startTime", picked.slotStartDateTimeGMT);
+            assertEquals(email, booked.getString("email"));
+            assertEquals("HC1001", booked.getString("teacherHelloCode"));
+            assertEquals(String.valueOf(booked.getInt("sessionId")), instructions.getStringExtra("sessionId"));
+        } finally {
+            System.clearProperty("sylenex.server");
+            backend.stop();
+        }
+    }
+}
