@@ -108,4 +108,34 @@ public class CareerActions {
         }
         return false;
     }
+
+    /** The paid resume-writing service of "paymentId", when "email" paid for it; else null. */
+    private JSONObject paidService(Request request) {
+        JSONObject payment = store.find("payments", "paymentId", request.param("paymentId", ""));
+        return payment != null && payment.optString("email").equals(request.param("email", "")) ? payment : null;
+    }
+
+    /** The learner asks the writer to change the edited resume ("comment"); answers the time it was sent. */
+    public String RequestForChange(Request request) throws JSONException {
+        if (paidService(request) == null) {
+            return new JSONObject().put("error", "No resume service bought with this payment").toString();
+        }
+        if (request.param("comment", "").trim().isEmpty()) {
+            return new JSONObject().put("error", "Please say what to change").toString();
+        }
+        String time = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new java.util.Date());
+        store.insert("resumeServiceRequests", new JSONObject().put("paymentId", request.param("paymentId")).put("email", request.param("email"))
+                .put("comment", request.param("comment")).put("time", time));
+        return new JSONObject().put("success", time).toString();
+    }
+
+    /** The learner approves the edited resume ("status" approved). */
+    public String UpdateResumeServiceStatus(Request request) throws JSONException {
+        if (paidService(request) == null) {
+            return new JSONObject().put("error", "No resume service bought with this payment").toString();
+        }
+        store.insert("resumeServiceStatus", new JSONObject().put("paymentId", request.param("paymentId")).put("email", request.param("email"))
+                .put("status", request.param("status", "")));
+        return new JSONObject().put("success", request.param("status", "")).toString();
+    }
 }
