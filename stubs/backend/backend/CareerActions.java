@@ -138,4 +138,27 @@ public class CareerActions {
                 .put("status", request.param("status", "")));
         return new JSONObject().put("success", request.param("status", "")).toString();
     }
+
+    /** Keeps an uploaded resume page or recorded answer under its "folder" and "id"; answers the path. */
+    public String uploadResumeToS3(Request request) throws JSONException {
+        if (request.files.isEmpty()) {
+            return new JSONObject().put("error", "No file").toString();
+        }
+        Request.Upload upload = request.files.values().iterator().next();
+        String path = request.param("folder", "files") + "/" + request.param("id", "0") + "/" + upload.name;
+        store.insert("careerUploads", new JSONObject().put("path", path).put("size", upload.bytes.length));
+        return new JSONObject().put("success", path).toString();
+    }
+
+    /** A recorded answer ("id" set, "question") was sent for review; answers "inserted" once its recording was uploaded. */
+    public String saveRecordAndFeedbackData(Request request) throws JSONException {
+        String id = request.param("id", "");
+        String question = request.param("question", "");
+        if (store.find("careerUploads", "path", "RecordFeedBack/" + id + "/audio_" + question + ".mp3") == null) {
+            return new JSONObject().put("error", "No recording uploaded for this question").toString();
+        }
+        store.insert("recordedAnswers", new JSONObject().put("email", request.param("email", "")).put("id", id)
+                .put("question", question).put("status", request.param("status", "submitted")));
+        return new JSONObject().put("success", "inserted").toString();
+    }
 }
