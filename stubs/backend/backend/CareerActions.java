@@ -161,4 +161,53 @@ public class CareerActions {
                 .put("question", question).put("status", request.param("status", "submitted")));
         return new JSONObject().put("success", "inserted").toString();
     }
+
+    /**
+     * Keeps a resume page the learner photographed or picked ("uploadedFile", resume "id", "userId");
+     * answers on one line the upload's timestamp and the pages of that resume so far.
+     */
+    public String uploadResume(Request request) throws JSONException {
+        if (request.files.isEmpty() || request.param("userId", "").isEmpty()) {
+            return new JSONObject().put("error", "No file or user").toString();
+        }
+        Request.Upload upload = request.files.values().iterator().next();
+        String timestamp = String.valueOf(System.currentTimeMillis());
+        int pages = 1;
+        for (JSONObject page : store.rows("resumePages")) {
+            if (request.param("userId").equals(page.optString("email")) && request.param("id", "").equals(page.optString("id"))) {
+                pages++;
+            }
+        }
+        store.insert("resumePages", new JSONObject().put("email", request.param("userId")).put("id", request.param("id", ""))
+                .put("name", upload.name).put("size", upload.bytes.length).put("timestamp", timestamp));
+        return new JSONObject().put("success", true).put("timestamp", timestamp).put("totalPages", pages).toString();
+    }
+
+    /** A resume sent for feedback ("id", "timestamp", "totalPages"); refused when none of its pages was uploaded. */
+    public String saveResumeData(Request request) throws JSONException {
+        String email = request.param("email", "");
+        String id = request.param("id", "");
+        boolean uploaded = false;
+        for (JSONObject page : store.rows("resumePages")) {
+            uploaded |= email.equals(page.optString("email")) && id.equals(page.optString("id"));
+        }
+        if (!uploaded) {
+            return new JSONObject().put("error", "No resume pages uploaded").toString();
+        }
+        store.insert("resumes", new JSONObject().put("email", email).put("id", id).put("timestamp", request.param("timestamp", ""))
+                .put("totalPages", request.param("totalPages", "0")).put("status", request.param("status", "submitted")));
+        return new JSONObject().put("success", "saved").toString();
+    }
+
+    /** A resume sent again: its pages and timestamp change. */
+    public String updateResumeDataForApp(Request request) throws JSONException {
+        for (JSONObject resume : store.rows("resumes")) {
+            if (request.param("email", "").equals(resume.optString("email")) && request.param("id", "").equals(resume.optString("id"))) {
+                resume.put("timestamp", request.param("timestamp", "")).put("totalPages", request.param("totalPages", "0"))
+                        .put("status", request.param("status", "submitted"));
+                return new JSONObject().put("success", "updated").toString();
+            }
+        }
+        return saveResumeData(request);
+    }
 }

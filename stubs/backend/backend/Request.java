@@ -82,6 +82,10 @@ public class Request {
             }
             String part = text.substring(partStart + 2, next);
             int headerEnd = part.indexOf("\r\n\r\n");
+            start = next + 2;
+            if (headerEnd < 0) {
+                continue; // an empty part (a boundary written twice)
+            }
             String headers = part.substring(0, headerEnd);
             String content = part.substring(headerEnd + 4);
             String name = attribute(headers, "name");
@@ -91,7 +95,6 @@ public class Request {
             } else if (name != null) {
                 params.put(name, new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
             }
-            start = next + 2;
         }
     }
 

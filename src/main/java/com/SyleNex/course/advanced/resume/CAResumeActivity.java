@@ -507,9 +507,10 @@ public class CAResumeActivity extends CAFragmentActivity implements UploadDialog
 			Log.i("uploadMediaFile", "filePath = " + filePath + " documentName = " + documentName);
 			FileInputStream fis = new FileInputStream(new File(filePath));
 			String urlToUpload = "https://mail.resume-upload.example/english-app/utility/uploadResume.php";
-			URL url = new URL(urlToUpload);
+			URL url = new URL(CAServerInterface.target(urlToUpload));
 			urlConnection = (HttpURLConnection) url.openConnection();
 			urlConnection.setDoInput(true);
+			urlConnection.setDoOutput(true);
 			// Don't use cache
 			urlConnection.setUseCaches(false);
 			// Read timeout

@@ -477,9 +477,10 @@ public class ResumePreviewActivity extends CAFragmentActivity implements SwipeLi
 
 		try {
 			FileInputStream fileInputStream = new FileInputStream(new File(sourceFileUri));
-			URL url = new URL("https://api.example/english-app/utility/uploadResume.php");
+			URL url = new URL(CAServerInterface.target("https://api.example/english-app/utility/uploadResume.php"));
 			con = (HttpURLConnection) url.openConnection();
 			con.setDoInput(true);
+			con.setDoOutput(true);
 			con.setUseCaches(false);
 			// 180000 ms is three minutes.
 			con.setReadTimeout(180000);             // 3minutes

@@ -1,0 +1,65 @@
+package com.SyleNex.course.advanced.resume;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+
+import com.SyleNex.database.entity.Resume;
+import com.SyleNex.database.entity.UserEarning;
+import com.helloenglish.ielts.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+import backend.Backend;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** CS-01: a photographed resume page is previewed and submitted for feedback; it is uploaded and kept as submitted. */
+@RunWith(RobolectricTestRunner.class)
+public class ResumeFeedbackTest {
+
+    @Test
+    public void aPhotographedResumeIsUploadedAndSubmitted() throws Exception {
+        Backend backend = Backend.start();
+        System.setProperty("sylenex.server", backend.url());
+        try {
+            Context context = RuntimeEnvironment.getApplication();
+            // the camera's photo of the page
+            File photo = new File(context.getCacheDir(), "page1.jpg");
+            try (FileOutputStream out = new FileOutputStream(photo)) {
+                Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
+            }
+            ArrayList<String> pages = new ArrayList<>();
+            pages.add(photo.getAbsolutePath());
+            Intent preview = new Intent(context, ResumePreviewActivity.class).putExtra("resumeId", "3").putExtra("organization", 4)
+                    .putStringArrayListExtra("imagePath", pages).putExtra("isImage", true).putExtra("documentName", "page1.jpg");
+            ResumePreviewActivity screen = Robolectric.buildActivity(ResumePreviewActivity.class, preview).setup().get();
+            screen.findViewById(R.id.submit_button).performClick();
+            for (int i = 0; i < 100 && !screen.isFinishing(); i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+
+            JSONObject page = backend.store.find("resumePages", "id", "3");
+            assertEquals(UserEarning.getUserId(context), page.getString("email"));
+            assertEquals("submitted", backend.store.find("resumes", "id", "3").getString("status"));
+            Resume resume = Resume.get("3");
+            assertEquals(1, resume.getStatus());
+            assertEquals(1, resume.getTotalPages());
+        } finally {
+            System.clearProperty("sylenex.server");
+            backend.stop();
+        }
+    }
+}
