@@ -61,7 +61,7 @@ public class CAWritingFeedbackActivityTest {
             idle();
         }
 
-        JSONObject kept = backend.store.rows("submissions").get(0);
+        JSONObject kept = backend.store.rows("resumes").get(0);
         assertEquals("w1", kept.getString("id"));
         assertEquals("submitted", kept.getString("STATUS"));
         assertEquals("Dear Sir, I request leave on Monday.", kept.getString("RESPONSE"));
