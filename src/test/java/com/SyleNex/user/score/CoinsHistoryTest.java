@@ -1,0 +1,51 @@
+package com.SyleNex.user.score;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.SyleNex.common.preferences.Preferences;
+import com.SyleNex.database.DatabaseInterface;
+import com.SyleNex.database.entity.UserEarning;
+import com.SyleNex.faq.FAQAnswer;
+import com.helloenglish.ielts.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** US-06: the coins history lists what the learner earned, newest first, and opens an FAQ answer. */
+@RunWith(RobolectricTestRunner.class)
+public class CoinsHistoryTest {
+
+    @Test
+    public void theHistoryListsEarningsAndOpensAnFaq() {
+        Context context = RuntimeEnvironment.getApplication();
+        Preferences.put(context, "USER_EMAIL", "coins@example.com");
+        DatabaseInterface db = new DatabaseInterface(context);
+        db.updateUserCoins("coins@example.com", UserEarning.EarnedVia.LEARN_LESSON, 1, 10);
+        db.updateUserCoins("coins@example.com", UserEarning.EarnedVia.LEARN_LESSON, 2, 0);
+        db.updateUserCoins("coins@example.com", UserEarning.EarnedVia.LEARN_LESSON, 3, 5);
+
+        UserCoinsHistoryActivity history = Robolectric.buildActivity(UserCoinsHistoryActivity.class,
+                new Intent(context, UserCoinsHistoryActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).setup().get();
+
+        assertEquals("15 Coins", history.coinCountText.getText().toString());
+        // a date header, the two earnings that gave coins (newest first), the closing row
+        assertEquals(4, history.historyList.getAdapter().getCount());
+        assertEquals(5, ((UserEarning) history.historyList.getAdapter().getItem(1)).getCoinCount());
+        assertEquals(10, ((UserEarning) history.historyList.getAdapter().getItem(2)).getCoinCount());
+        assertEquals(15, (int) history.getBalanceData().get(0));
+
+        history.findViewById(R.id.faq2).performClick();
+        Intent faq = shadowOf(history).getNextStartedActivity();
+        FAQAnswer answer = Robolectric.buildActivity(FAQAnswer.class, faq).setup().get();
+        assertEquals(context.getResources().getStringArray(R.array.faq_questions)[1],
+                ((TextView) answer.findViewById(R.id.question)).getText().toString());
+    }
+}
