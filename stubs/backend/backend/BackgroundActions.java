@@ -85,23 +85,6 @@ public class BackgroundActions {
         return success("dataSaved");
     }
 
-    /** The learner's hello code: one per email, kept from the first request. */
-    public String getUserCode(Request request) throws JSONException {
-        String email = request.param("email", "");
-        if (email.isEmpty()) {
-            return new JSONObject().put("error", "no email").toString();
-        }
-        JSONObject row = store.find("userCodes", "email", email);
-        if (row == null) {
-            synchronized (store) {
-                row = new JSONObject().put("email", email)
-                        .put("code", "HE" + (100000 + store.rows("userCodes").size()));
-                store.insert("userCodes", row);
-            }
-        }
-        return success(row.getString("code"));
-    }
-
     /** The offline ads and launcher brandings on offer (data/offline-ads.json, "ads"). */
     public String getOfflineAds(Request request) throws IOException, JSONException {
         JSONArray ads = store.seed("offline-ads").optJSONArray("ads");
