@@ -1,0 +1,61 @@
+package com.SyleNex.premium;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import backend.Backend;
+
+import com.SyleNex.common.preferences.Preferences;
+import com.SyleNex.purchase.CABuyCreditActivity;
+import com.SyleNex.purchase.CAPaymentActivity;
+
+import java.util.TimeZone;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+/** PM-05: a credit pack from the server's pricing goes to the payment screen; an unpaid payment gives no credits. */
+@RunWith(RobolectricTestRunner.class)
+public class BuyCreditsTest {
+
+    @Test
+    public void aPackGoesToPaymentAndAnUnpaidOneGivesNothing() throws Exception {
+        Backend backend = Backend.start();
+        System.setProperty("sylenex.server", backend.url());
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+            Context context = RuntimeEnvironment.getApplication();
+            Preferences.put(context, "USER_EMAIL", "buyer@example.com");
+            CABuyCreditActivity buy = Robolectric.buildActivity(CABuyCreditActivity.class).setup().get();
+            for (int i = 0; i < 100 && (buy.priceList.getAdapter() == null || buy.priceList.getAdapter().getCount() == 0); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(50);
+            }
+            assertEquals("100 credits", buy.creditOptions.get(0).get("title"));
+
+            buy.priceList.performItemClick(null, 0, 0);
+            ShadowActivity.IntentForResult payment = shadowOf(buy).getNextStartedActivityForResult();
+            assertEquals(CAPaymentActivity.class.getName(), payment.intent.getComponent().getClassName());
+            assertEquals("credits_100", payment.intent.getStringExtra("productName"));
+            assertEquals("1.99", payment.intent.getStringExtra("amount"));
+
+            shadowOf(buy).receiveResult(payment.intent, Activity.RESULT_CANCELED, new Intent());
+            assertFalse(buy.isFinishing());
+        } finally {
+            TimeZone.setDefault(zone);
+            System.clearProperty("sylenex.server");
+            backend.stop();
+        }
+    }
+}
