@@ -176,4 +176,32 @@ public class ProfileActions {
         }
         return new JSONObject().put("success", new JSONObject().put("status", refusal == null).put("text", refusal == null ? "" : refusal)).toString();
     }
+
+    /** A creator's article (title, content, category, difficulty, image...): "id" new adds one, else that one is replaced. */
+    public String updateArticleDetails(Request request) throws JSONException {
+        return keepCreatorItem("articles", request);
+    }
+
+    /** A creator's video (title, YouTube link as content, category, difficulty, image...), kept as an article is. */
+    public String updateVideoDetails(Request request) throws JSONException {
+        return keepCreatorItem("videos", request);
+    }
+
+    private String keepCreatorItem(String table, Request request) throws JSONException {
+        if (request.param("title", "").trim().isEmpty() || request.param("content", "").trim().isEmpty()) {
+            return new JSONObject().put("error", "Title and content are needed").toString();
+        }
+        synchronized (store) {
+            String id = request.param("id", "new");
+            JSONObject item = "new".equals(id) ? null : store.find(table, "id", id);
+            if (item == null) {
+                item = new JSONObject().put("id", String.valueOf(store.rows(table).size() + 1));
+                store.insert(table, item);
+            }
+            for (String key : Arrays.asList("title", "content", "category", "difficulty", "image", "languageIncluded", "coins", "createdBy", "creatorId")) {
+                item.put(key, request.param(key, ""));
+            }
+            return new JSONObject().put("success", "saved").put("id", item.getString("id")).toString();
+        }
+    }
 }
