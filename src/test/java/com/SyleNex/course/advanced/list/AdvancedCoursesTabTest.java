@@ -1,0 +1,52 @@
+package com.SyleNex.course.advanced.list;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import java.time.Duration;
+
+import androidx.viewpager.widget.ViewPager;
+
+import backend.Backend;
+
+import com.SyleNex.database.entity.PremiumListTable;
+import com.SyleNex.landingpage.NewMainActivity;
+import com.helloenglish.ielts.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** PM-06: the advanced-courses tab downloads the paid catalogue and shows its services and features. */
+@RunWith(RobolectricTestRunner.class)
+public class AdvancedCoursesTabTest {
+
+    @Test
+    public void theTabShowsTheCatalogueFromTheServer() throws Exception {
+        Backend backend = Backend.start();
+        System.setProperty("sylenex.server", backend.url());
+        try {
+            com.google.firebase.FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
+            NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class, new Intent().putExtra("fragmentNumber", 5)).setup().get();
+            SpecialCourseNew2 tab = (SpecialCourseNew2) main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+            ViewPager services = tab.getView().findViewById(R.id.service_pager);
+            for (int i = 0; i < 200 && (services.getAdapter() == null || services.getAdapter().getCount() == 0); i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(50);
+            }
+
+            assertEquals(1, PremiumListTable.getAll("services").size());
+            assertEquals(1, services.getAdapter().getCount());
+            assertEquals(3, ((ViewPager) tab.getView().findViewById(R.id.feature_pager)).getAdapter().getCount());
+        } finally {
+            System.clearProperty("sylenex.server");
+            backend.stop();
+        }
+    }
+}
