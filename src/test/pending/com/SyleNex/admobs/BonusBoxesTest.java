@@ -1,5 +1,4 @@
 // Pending: the boxes' pulse chain (pulseBox) restarts at once without end under Robolectric: about 400k animation sets in a few seconds of frames, and the fork is killed; it passed once alone.
-// Pending: BonusAdsPopup.setup() never idles under Robolectric (endless Choreographer frames until the fork is OOM-killed); not traced in time.
 package com.SyleNex.admobs;
 
 import static org.junit.Assert.assertEquals;
