@@ -53,18 +53,23 @@ public class Defaults {
     public Hashtable<String, String> reverseKeys;
 
     private Defaults(Context context) {
-        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        this.context = appContext(context);
+    }
+
+    private static Context appContext(Context context) {
+        return context.getApplicationContext() != null ? context.getApplicationContext() : context;
     }
 
     public static synchronized Defaults getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || (context != null && instance.context != appContext(context))) {
             return initInstance(context);
         }
         return instance;
     }
 
     public static synchronized Defaults initInstance(Context context) {
-        if (instance == null) {
+        // One application has one instance (a new application, as each test's, gets its own).
+        if (instance == null || instance.context != appContext(context)) {
             instance = new Defaults(context);
         }
         instance.load();

@@ -89,6 +89,12 @@ public class PartnerCodeTest {
         assertTrue(Preferences.get(context, "IS_PREMIUM", false));
         assertEquals("Sunrise Partners", new JSONObject(Preferences.get(context, "PREMIUM_USER_DATA", "{}")).getString("organizationName"));
         assertEquals(1, backend.store.rows("couponActivations").size());
-        assertEquals(StartupScreenNameLast.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        Intent next = null;
+        for (long until = System.currentTimeMillis() + 5000; next == null && System.currentTimeMillis() < until; ) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            next = shadowOf(screen).getNextStartedActivity();
+        }
+        assertEquals(StartupScreenNameLast.class.getName(), next.getComponent().getClassName());
     }
 }
