@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.function.BooleanSupplier;
 
@@ -67,11 +68,14 @@ public class TipVideoFeedTest {
         assertEquals(CATipVideoActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(1, opened.getIntExtra("position", -1));
 
-        CATipVideoActivity feed = Robolectric.buildActivity(CATipVideoActivity.class, opened).setup().get();
+        ActivityController<CATipVideoActivity> feedScreen = Robolectric.buildActivity(CATipVideoActivity.class, opened).setup();
+        CATipVideoActivity feed = feedScreen.get();
         feed.recyclerView.measure(0, 0);
         feed.recyclerView.layout(0, 0, 1080, 1920);
         RecyclerView.ViewHolder shown = feed.recyclerView.findViewHolderForAdapterPosition(1);
         assertEquals("Could you or can you?", ((TextView) shown.itemView.findViewById(R.id.title)).getText().toString());
         assertEquals("0 views", ((TextView) shown.itemView.findViewById(R.id.views)).getText().toString());
+        // Leaving the feed releases its player, whose threads would outlive the test.
+        feedScreen.pause().stop().destroy();
     }
 }
