@@ -95,6 +95,49 @@ public class ForumActions {
         return new JSONObject().put("ansUpVotesCount", String.valueOf(up)).put("ansDownVotesCount", String.valueOf(down));
     }
 
+    /**
+     * A question (quesId) and its answers as the question's page shows them: each answer with its
+     * vote counts, the asking user's (helloCode) own vote on it and its number of replies.
+     */
+    public String getQuestionDetail(Request request) throws JSONException {
+        String questionId = request.param("quesId", "");
+        String user = request.param("helloCode", "");
+        JSONObject question = store.find("forumQuestions", "QuestionId", questionId);
+        if (question == null) {
+            return new JSONObject().put("status", false).put("error", "No such question").toString();
+        }
+        JSONArray detail = new JSONArray().put(new JSONObject().put("Question", new JSONObject()
+                .put("quesId", questionId)
+                .put("quesBody", question.getString("QuestionBody"))
+                .put("questionCreationDate", question.getString("creationDate"))
+                .put("userName", question.optString("helloCode"))
+                .put("helloCode", question.optString("helloCode"))
+                .put("isClosed", 0)));
+        JSONArray answers = new JSONArray();
+        for (JSONObject answer : store.rows("forumAnswers")) {
+            if (!questionId.equals(answer.optString("quesId"))) {
+                continue;
+            }
+            String answerId = answer.getString("ansId");
+            JSONObject shown = new JSONObject(answer.toString()).put("isUpvote", 0).put("isDownvote", 0).put("numberOfReplies", "0");
+            JSONObject c = counts(answerId);
+            for (String key : new String[] {"ansUpVotesCount", "ansDownVotesCount"}) {
+                shown.put(key, c.getString(key));
+            }
+            shown.put("netVotes", c.getInt("ansUpVotesCount") - c.getInt("ansDownVotesCount"));
+            for (JSONObject vote : store.rows("forumVotes")) {
+                if (answerId.equals(vote.optString("answerId")) && user.equals(vote.optString("helloCode"))) {
+                    shown.put("1".equals(vote.optString("voteType")) ? "isUpvote" : "isDownvote", 1);
+                }
+            }
+            answers.put(shown);
+        }
+        if (answers.length() > 0) {
+            detail.put(new JSONObject().put("Answer", answers));
+        }
+        return new JSONObject().put("success", detail).toString();
+    }
+
     /** The other questions in the question's language, each with its body and its page's link. */
     public String getRelatedQuestions(Request request) throws JSONException {
         String questionId = request.param("quesId", "");

@@ -608,18 +608,18 @@ public class ForumQuestionDetailsFragment extends Fragment
     public static LinearLayout getDeleteQuestionButton(ForumQuestionDetailsFragment fragment) { return fragment.deleteButton; }
     public static LinearLayout getShareWithFriendButton(ForumQuestionDetailsFragment fragment) { return fragment.shareButton; }
     public static EditText getCommentInput(ForumQuestionDetailsFragment fragment) { return fragment.replyEditText; }
-    public static ArrayList<HashMap<String, String>> getComments(ForumQuestionDetailsFragment fragment) { return fragment.commentList; }
-    public static void setComments(ForumQuestionDetailsFragment fragment, ArrayList<HashMap<String, String>> value) { fragment.commentList = value; }
+    public static ArrayList<HashMap<String, String>> getComments(ForumQuestionDetailsFragment fragment) { return fragment.answerList3; }
+    public static void setComments(ForumQuestionDetailsFragment fragment, ArrayList<HashMap<String, String>> value) { fragment.answerList3 = value; }
     public static ArrayList<HashMap<String, String>> getAnswers(ForumQuestionDetailsFragment fragment) { return fragment.answerList; }
     public static ArrayList<HashMap<String, String>> getNestedAnswers(ForumQuestionDetailsFragment fragment) { return fragment.answerList3; }
     public static void setNestedAnswers(ForumQuestionDetailsFragment fragment, ArrayList<HashMap<String, String>> value) { fragment.answerList3 = value; }
     public static ListView getNestedAnswersListView(ForumQuestionDetailsFragment fragment) { return fragment.answerList2; }
-    public static ArrayList<HashMap<String, String>> getListData(ForumQuestionDetailsFragment fragment) { return fragment.itemList; }
+    public static ArrayList<HashMap<String, String>> getListData(ForumQuestionDetailsFragment fragment) { return fragment.answerList3; }
     public static HashMap<Integer, Boolean> getExpandedItems(ForumQuestionDetailsFragment fragment) { return fragment.answerFlags; }
     public static String getCurrentFilter(ForumQuestionDetailsFragment fragment) { return fragment.userHelloCode; }
     public static String getHelloCode(ForumQuestionDetailsFragment fragment) { return fragment.userHelloCode; }
     public static RelativeLayout getEmptyLayout(ForumQuestionDetailsFragment fragment) { return fragment.commentLayout2; }
-    public static LinearLayout getMoreLayout(ForumQuestionDetailsFragment fragment) { return fragment.moreLayout; }
+    public static LinearLayout getMoreLayout(ForumQuestionDetailsFragment fragment) { return fragment.deleteButton; }
     public static RelativeLayout getProgressLayout(ForumQuestionDetailsFragment fragment) { return fragment.progressLayout; }
     public static View getQuestionLayout(ForumQuestionDetailsFragment fragment) { return fragment.questionLayout; }
     public static String getQuestionText(ForumQuestionDetailsFragment fragment) { return fragment.questionText; }
@@ -649,7 +649,7 @@ public class ForumQuestionDetailsFragment extends Fragment
     public static void refreshTitle(ForumQuestionDetailsFragment fragment) { fragment.shareViaSms(); }
     public static RelativeLayout getToolbarLayout(ForumQuestionDetailsFragment fragment) { return fragment.questionReportLayout; }
     public static ImageView getIconView(ForumQuestionDetailsFragment fragment) { return fragment.reportQuestion; }
-    public static RelativeLayout getFooterLayout(ForumQuestionDetailsFragment fragment) { return fragment.footer; }
+    public static RelativeLayout getFooterLayout(ForumQuestionDetailsFragment fragment) { return fragment.contentLayout2; }
     public static void applyLabel(ForumQuestionDetailsFragment fragment, String reportType) { fragment.reportQuestion(reportType); }
     public static void showMessageText(ForumQuestionDetailsFragment fragment, String reportType) { fragment.reportAnswer(reportType); }
     public static void updateMessage(ForumQuestionDetailsFragment fragment, String reportType) { fragment.reportNestedAnswer(reportType); }
@@ -2573,7 +2573,7 @@ public class ForumQuestionDetailsFragment extends Fragment
         answersListView.setVisibility(View.VISIBLE);
         indicatorView = (RelativeLayout) rootView.findViewById(R.id.indicatorView);
         questionText2 = (TextView) rootView.findViewById(R.id.questionText);
-        addAnswerLayout = (RelativeLayout) rootView.findViewById(R.id.addAnswer);
+        contentLayout = (RelativeLayout) rootView.findViewById(R.id.addAnswer);
         contentLayout2 = (RelativeLayout) rootView.findViewById(R.id.networkerror_layout);
         submitButton = (Button) rootView.findViewById(R.id.try_again);
         whatsappButton = (LinearLayout) rootView.findViewById(R.id.whatsapp);
@@ -3672,11 +3672,12 @@ public class ForumQuestionDetailsFragment extends Fragment
 
     /**
      * Keeps the related questions RelatedQuestionsTask fetched. Once the answers are listed they
-     * go in as the last row, as populateAnswers adds them; before that, populateAnswers adds them.
+     * go in as the last row, as populateAnswers adds them; before that (only the question's own
+     * row is listed), populateAnswers adds them.
      */
     public final void displayRelatedQuestions(JSONArray array) {
         relatedQuestions = array;
-        if (!answerList3.isEmpty()) {
+        if (answerList3.size() > 1) {
             HashMap<String, String> map = new HashMap<String, String>();
             map.put("relatedQuestion", array.toString());
             answerList3.add(map);

@@ -1,0 +1,83 @@
+package com.SyleNex.Forum;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.SyleNex.common.preferences.Preferences;
+import com.helloenglish.ielts.R;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.Backend;
+
+/** FO-03: a question opened from the forum list shows its answers, and an up-vote on an answer is counted. */
+@RunWith(RobolectricTestRunner.class)
+public class ForumQuestionDetailsTest {
+    private Backend backend;
+    private Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = Backend.start();
+        System.setProperty("sylenex.server", backend.url());
+        context = RuntimeEnvironment.getApplication();
+        Preferences.put(context, "USER_EMAIL", "learner@example.com");
+        Preferences.put(context, "USER_HELLO_CODE", "LEARNER1");
+        backend.store.insert("forumQuestions", new JSONObject().put("QuestionId", "1").put("QuestionBody", "Is it 'on Monday' or 'at Monday'?")
+                .put("language", "Hindi").put("helloCode", "ASHA12").put("creationDate", "2026-12-01 10:00:00"));
+        backend.store.insert("forumAnswers", new JSONObject().put("ansId", "1").put("quesId", "1").put("ansBody", "We say 'on Monday'.")
+                .put("helloCode", "RAVI7").put("userName", "Ravi").put("image", "").put("answerCreationDate", "2026-12-01 11:00:00"));
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("sylenex.server");
+        backend.stop();
+    }
+
+    @Test
+    public void anAnswerIsShownAndUpvoted() throws Exception {
+        // As ForumQuestionList.openQuestion opens it.
+        Intent open = new Intent(context, ForumQuestionDetailsFragmentActivity.class).putExtra("QuestionId", "1")
+                .putExtra("QuestionText", "Is it 'on Monday' or 'at Monday'?").putExtra("creationDate", "2026-12-01 10:00:00")
+                .putExtra("userName", "ASHA12").putExtra("postType", "all").putExtra("voteStatusObject", "{}");
+        ForumQuestionDetailsFragmentActivity activity = Robolectric.buildActivity(ForumQuestionDetailsFragmentActivity.class, open).setup().get();
+        final ListView answers = (ListView) activity.findViewById(R.id.choose_article_list);
+        waitFor(() -> answers.getAdapter().getCount() > 1 && answers.getAdapter().getItem(1) != null
+                && ((java.util.HashMap<?, ?>) answers.getAdapter().getItem(1)).get("ansBody") != null);
+
+        View row = answers.getAdapter().getView(1, null, answers);
+        assertEquals("We say 'on Monday'.", ((TextView) row.findViewById(R.id.answerText)).getText().toString());
+        row.findViewById(R.id.bAUpvote).performClick();
+        waitFor(() -> !backend.store.rows("forumVotes").isEmpty());
+        JSONObject vote = backend.store.rows("forumVotes").get(0);
+        assertEquals("1", vote.getString("answerId"));
+        assertEquals("LEARNER1", vote.getString("helloCode"));
+        assertEquals("1", vote.getString("voteType"));
+    }
+
+    private static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 1500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out");
+    }
+}
