@@ -1,0 +1,69 @@
+package com.SyleNex.teachers;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.SyleNex.database.entity.UserEarning;
+import com.helloenglish.ielts.R;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
+
+import backend.Backend;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** TE-03: in a running session the learner types a message to the teacher; it reaches the session's chat. */
+@RunWith(RobolectricTestRunner.class)
+public class TeacherChatTest {
+
+    @Test
+    public void aTypedMessageIsSentToTheSession() throws Exception {
+        Backend backend = Backend.start();
+        System.setProperty("sylenex.server", backend.url());
+        try {
+            Context context = RuntimeEnvironment.getApplication();
+            SimpleDateFormat gmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+            gmt.setTimeZone(TimeZone.getTimeZone("GMT"));
+            String start = gmt.format(new Date(System.currentTimeMillis() - 60000));
+            // a session that began a minute ago
+            backend.store.insert("teacherSessions", new JSONObject().put("sessionId", 4001).put("email", UserEarning.getUserId(context))
+                    .put("teacherHelloCode", "HC1001").put("teacher_id", "7").put("teacher_email", "meera@teachers.example")
+                    .put("name", "Meera Iyer").put("avatar", "").put("startTime", start).put("topicId", "3").put("ttl", 1800)
+                    .put("token", "room-4001").put("url", "").put("videoId", ""));
+
+            Intent open = new Intent(context, CAChatWithTeachers.class).putExtra("teacherId", "7").putExtra("teacherEmail", "meera@teachers.example")
+                    .putExtra("sessionId", 4001).putExtra("name", "Meera Iyer").putExtra("avatar", "").putExtra("sessionStartTime", start);
+            ActivityController<CAChatWithTeachers> controller = Robolectric.buildActivity(CAChatWithTeachers.class, open).setup();
+            CAChatWithTeachers chat = controller.get();
+            ((EditText) chat.findViewById(R.id.eTextMessageSend)).setText("Hello, can we practise interviews?");
+            chat.findViewById(R.id.bTextMessageSend).performClick();
+            JSONObject sent = null;
+            for (int i = 0; i < 100 && sent == null; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+                sent = backend.store.find("chatMessages", "sessionId", "4001");
+            }
+
+            assertEquals("Hello, can we practise interviews?", sent.getString("text"));
+            assertEquals("meera@teachers.example", sent.getString("receiverEmail"));
+            controller.pause().stop().destroy();
+        } finally {
+            System.clearProperty("sylenex.server");
+            backend.stop();
+        }
+    }
+}
