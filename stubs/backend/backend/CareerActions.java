@@ -10,7 +10,8 @@ import java.util.Locale;
 
 /**
  * Stands in for the backend actions of the career services: the job listings (seed file
- * data/jobs.json), filtered by what the learner picks.
+ * data/jobs.json), filtered by what the learner picks; the submissions sent for an expert's
+ * review (a resume, or a written answer of the writing feedback) and their review state.
  */
 public class CareerActions {
 
@@ -183,31 +184,41 @@ public class CareerActions {
         return new JSONObject().put("success", true).put("timestamp", timestamp).put("totalPages", pages).toString();
     }
 
-    /** A resume sent for feedback ("id", "timestamp", "totalPages"); refused when none of its pages was uploaded. */
+    /**
+     * Keeps a resume or written answer sent for review ("id" of the user's "email", its "status",
+     * "response", "timestamp" and "totalPages"); a later one replaces it.
+     */
     public String saveResumeData(Request request) throws JSONException {
-        String email = request.param("email", "");
-        String id = request.param("id", "");
-        boolean uploaded = false;
-        for (JSONObject page : store.rows("resumePages")) {
-            uploaded |= email.equals(page.optString("email")) && id.equals(page.optString("id"));
+        JSONObject row = submission(request);
+        if (row == null) {
+            row = new JSONObject().put("email", request.param("email", "")).put("id", request.param("id", ""));
+            store.insert("resumes", row);
         }
-        if (!uploaded) {
-            return new JSONObject().put("error", "No resume pages uploaded").toString();
-        }
-        store.insert("resumes", new JSONObject().put("email", email).put("id", id).put("timestamp", request.param("timestamp", ""))
-                .put("totalPages", request.param("totalPages", "0")).put("status", request.param("status", "submitted")));
-        return new JSONObject().put("success", "saved").toString();
+        row.put("STATUS", request.param("status", "submitted")).put("RESPONSE", request.param("response", ""))
+                .put("timestamp", request.param("timestamp", "")).put("totalPages", request.param("totalPages", "1"));
+        return new JSONObject().put("success", 1).toString();
     }
 
     /** A resume sent again: its pages and timestamp change. */
     public String updateResumeDataForApp(Request request) throws JSONException {
-        for (JSONObject resume : store.rows("resumes")) {
-            if (request.param("email", "").equals(resume.optString("email")) && request.param("id", "").equals(resume.optString("id"))) {
-                resume.put("timestamp", request.param("timestamp", "")).put("totalPages", request.param("totalPages", "0"))
-                        .put("status", request.param("status", "submitted"));
-                return new JSONObject().put("success", "updated").toString();
+        return saveResumeData(request);
+    }
+
+    /** A kept submission with its review state (status 1), or status 0 when there is none. */
+    public String getResumeData(Request request) throws JSONException {
+        JSONObject row = submission(request);
+        if (row == null) {
+            return new JSONObject().put("status", 0).toString();
+        }
+        return new JSONObject().put("status", 1).put("success", new JSONObject(row.toString())).toString();
+    }
+
+    private JSONObject submission(Request request) {
+        for (JSONObject row : store.rows("resumes")) {
+            if (request.param("email", "").equalsIgnoreCase(row.optString("email")) && request.param("id", "").equals(row.optString("id"))) {
+                return row;
             }
         }
-        return saveResumeData(request);
+        return null;
     }
 }

@@ -53,7 +53,7 @@ public class ResumeFeedbackTest {
 
             JSONObject page = backend.store.find("resumePages", "id", "3");
             assertEquals(UserEarning.getUserId(context), page.getString("email"));
-            assertEquals("submitted", backend.store.find("resumes", "id", "3").getString("status"));
+            assertEquals("submitted", backend.store.find("resumes", "id", "3").getString("STATUS"));
             Resume resume = Resume.get("3");
             assertEquals(1, resume.getStatus());
             assertEquals(1, resume.getTotalPages());
