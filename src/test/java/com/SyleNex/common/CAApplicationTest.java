@@ -14,9 +14,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /** ST-01: the process start sets the app up: install time, local database, notification alarms. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = CAApplication.class)
 public class CAApplicationTest {
 
     /** Earlier tests in this JVM leave the handler of their own process start; this one must make its own. */

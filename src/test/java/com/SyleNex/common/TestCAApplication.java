@@ -1,17 +1,28 @@
 package com.SyleNex.common;
 
 import com.SyleNex.database.DatabaseInterface;
+import com.SyleNex.settings.defaults.Defaults;
+
+import java.lang.reflect.Field;
 
 /**
  * The application of every test (robolectric.properties): Robolectric starts a new application for
- * each test in one JVM, where a device would start a new process, so the database handler that the
- * app keeps in a static field is let go first, as a new process would not have it.
+ * each test in one JVM, where a device would start a new process, so what the app keeps in static
+ * fields for the process (the database handler, the Defaults of the course) is let go first, as a
+ * new process would not have it.
  */
 public class TestCAApplication extends CAApplication {
 
     @Override
     public void onCreate() {
         DatabaseInterface.databaseHandler = null;
+        try {
+            Field defaults = Defaults.class.getDeclaredField("instance");
+            defaults.setAccessible(true);
+            defaults.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         super.onCreate();
     }
 }

@@ -42,13 +42,16 @@ public class CoinSyncTest {
         Preferences.put(context, "USER_EMAIL", "learner@example.com");
         String userId = UserEarning.getUserId(context);
         DatabaseInterface database = new DatabaseInterface(context);
+        // crediting coins starts their upload
         database.updateUserCoins(userId, UserEarning.EarnedVia.MISC_RATE_US, 0, 40);
 
-        database.getUserEarning(userId);
         for (long end = System.currentTimeMillis() + 10000; backend.store.rows("coins").isEmpty() && System.currentTimeMillis() < end; ) {
             Thread.sleep(20);
         }
         assertEquals("40", backend.store.rows("coins").get(0).getString("coins"));
+        for (long end = System.currentTimeMillis() + 10000; !database.getUserEarningsToBeSynced().isEmpty() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+        }
 
         database.deleteCompleteUserEarningTableData();
         assertEquals(0, database.getUserEarning(userId));

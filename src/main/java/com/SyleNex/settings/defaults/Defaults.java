@@ -53,23 +53,18 @@ public class Defaults {
     public Hashtable<String, String> reverseKeys;
 
     private Defaults(Context context) {
-        this.context = appContext(context);
-    }
-
-    private static Context appContext(Context context) {
-        return context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
     }
 
     public static synchronized Defaults getInstance(Context context) {
-        if (instance == null || (context != null && instance.context != appContext(context))) {
+        if (instance == null) {
             return initInstance(context);
         }
         return instance;
     }
 
     public static synchronized Defaults initInstance(Context context) {
-        // One application has one instance (a new application, as each test's, gets its own).
-        if (instance == null || instance.context != appContext(context)) {
+        if (instance == null) {
             instance = new Defaults(context);
         }
         instance.load();

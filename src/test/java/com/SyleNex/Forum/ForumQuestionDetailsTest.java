@@ -1,4 +1,3 @@
-// Pending: passes alone and after the same classes run by name, but in the whole suite (2 of 3 runs) the answers never load within 30 s; not traced in time.
 package com.SyleNex.Forum;
 
 import static org.junit.Assert.assertEquals;
