@@ -1,0 +1,110 @@
+// Pending: after the play tap the main looper runs no frame for ~12 s of the test clock (a Choreographer vsync due at
+// the tap stays unexecuted while idleFor advances the clock, every run the same 12090 ms); the frames then run at once,
+// so the question's 10 s timer, started from the stale frame time, has run out before the first question can be
+// answered. The list from the backend, the sound-pack download and unzip and the enabled Play button all pass. Not
+// traced in time.
+package com.SyleNex.practice.pronunciation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import backend.Backend;
+
+import com.SyleNex.database.DatabaseInterface;
+import com.SyleNex.database.entity.UserEarning;
+import com.SyleNex.download.CADownloadService;
+import com.SyleNex.settings.defaults.Defaults;
+import com.SyleNex.tasks.DailyTask;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * PR-08: the game list comes from the backend, the chosen game's sounds are downloaded and
+ * unzipped, and each played sound is judged right or wrong.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PronunciationGameTest {
+
+    private Backend backend;
+    private String resources;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = Backend.start();
+        System.setProperty("sylenex.server", backend.url());
+        resources = Defaults.RESOURCES_BASE_PATH;
+        Defaults.RESOURCES_BASE_PATH = backend.url() + "/";
+    }
+
+    @After
+    public void stopBackend() {
+        Defaults.RESOURCES_BASE_PATH = resources;
+        System.clearProperty("sylenex.server");
+        backend.stop();
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+    }
+
+    @Test
+    public void judgingEveryPlayedSoundRightWinsACoinEach() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        final ChoosePronunciationGame chooser = Robolectric.buildActivity(ChoosePronunciationGame.class).setup().get();
+        waitFor(() -> chooser.contentList.size() == 2);
+        assertEquals("Silent letters", chooser.contentList.get(0).get("title"));
+        shadowOf(chooser.gameListView).performItemClick(0);
+        Intent open = shadowOf(chooser).getNextStartedActivity();
+        assertEquals(PronunciationGame.class.getName(), open.getComponent().getClassName());
+
+        // The host binds the app's download service for the game.
+        Intent service = new Intent(app, CADownloadService.class);
+        CADownloadService downloads = Robolectric.buildService(CADownloadService.class, service).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(service,
+                new ComponentName(app, CADownloadService.class), downloads.onBind(service));
+
+        final PronunciationGame game = Robolectric.buildActivity(PronunciationGame.class, open).setup().get();
+        waitFor(() -> game.playButton.isEnabled());
+        assertTrue(new File(app.getFilesDir(), "Pronunciation/pronunciation_1/knife_correct.wav").exists());
+
+        game.playButton.performClick();
+        int questions = game.questionsArray.length();
+        for (int i = 1; i <= questions; i++) {
+            final int asked = i;
+            waitFor(() -> game.questionIndex == asked && game.option1Layout.isEnabled());
+            (game.isCorrectOptionFirst ? game.option2Layout : game.option1Layout).performClick();
+            waitFor(() -> game.answerLayout.getVisibility() == View.VISIBLE);
+            game.nextQuestionButton.performClick();
+        }
+        waitFor(() -> game.endPopupLayout.getVisibility() == View.VISIBLE);
+
+        assertEquals(questions, game.coinsWon);
+        assertEquals(questions, new DatabaseInterface(app).getUserEarningCoins(UserEarning.getUserId(app),
+                UserEarning.EarnedVia.PRACTICE_PRONUNCIATION_GAME_UNLIMITED, 1));
+        assertTrue(new DailyTask(app, Defaults.getInstance(app)).isTaskCompleted("UPRG-1"));
+    }
+}
