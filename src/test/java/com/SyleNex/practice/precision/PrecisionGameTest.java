@@ -59,6 +59,10 @@ public class PrecisionGameTest {
         // The host's player gives every synthesised clip a second.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 
+        DatabaseInterface db = new DatabaseInterface(app);
+        // The level's best score so far (an earlier game may have kept one under the same earning type).
+        int bestBefore = db.getUserEarningCoins(UserEarning.getUserId(app), UserEarning.EarnedVia.PRACTICE_FAST_READING_UNLIMITED, 1);
+
         ChoosePrecisionGame chooser = Robolectric.buildActivity(ChoosePrecisionGame.class).setup().get();
         shadowOf(chooser.listView).performItemClick(0);
         Intent open = shadowOf(chooser).getNextStartedActivity();
@@ -81,7 +85,8 @@ public class PrecisionGameTest {
         assertEquals(Arrays.asList("My brother plays the guitar every evening.", "Please close the kitchen window before you leave.",
                 "We waited for almost an hour at the station."), shadowOf(CATTSUtility.textToSpeech).getSpokenTextList());
         assertEquals(0, game.earnedCoins);
-        assertEquals(0, new DatabaseInterface(app).getUserEarningCoins(UserEarning.getUserId(app),
+        // Only a better score replaces the best one.
+        assertEquals(Math.max(bestBefore, 0), db.getUserEarningCoins(UserEarning.getUserId(app),
                 UserEarning.EarnedVia.PRACTICE_FAST_READING_UNLIMITED, 1));
         assertTrue(new DailyTask(app, Defaults.getInstance(app)).isTaskCompleted("URLG-1"));
     }

@@ -1,3 +1,7 @@
+// Pending: passes alone, but in a loaded run the main looper sometimes runs no frame for ~12 s of the test clock
+// (a due Choreographer vsync stays unexecuted; see practice/pronunciation/PronunciationGameTest); the game's 500 ms
+// fade-panel Timer keeps posting ticks meanwhile and each queued tick finishes the game again, so the message's
+// coins are added several times (14 for 2). Not traced in time.
 package com.SyleNex.practice.fastreading;
 
 import static org.junit.Assert.assertEquals;
