@@ -110,16 +110,98 @@ public class CareerActions {
         return false;
     }
 
-    /** Keeps a submission for review ("id" of the user's "email"); a later one replaces it. */
+    /** The paid resume-writing service of "paymentId", when "email" paid for it; else null. */
+    private JSONObject paidService(Request request) {
+        JSONObject payment = store.find("payments", "paymentId", request.param("paymentId", ""));
+        return payment != null && payment.optString("email").equals(request.param("email", "")) ? payment : null;
+    }
+
+    /** The learner asks the writer to change the edited resume ("comment"); answers the time it was sent. */
+    public String RequestForChange(Request request) throws JSONException {
+        if (paidService(request) == null) {
+            return new JSONObject().put("error", "No resume service bought with this payment").toString();
+        }
+        if (request.param("comment", "").trim().isEmpty()) {
+            return new JSONObject().put("error", "Please say what to change").toString();
+        }
+        String time = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new java.util.Date());
+        store.insert("resumeServiceRequests", new JSONObject().put("paymentId", request.param("paymentId")).put("email", request.param("email"))
+                .put("comment", request.param("comment")).put("time", time));
+        return new JSONObject().put("success", time).toString();
+    }
+
+    /** The learner approves the edited resume ("status" approved). */
+    public String UpdateResumeServiceStatus(Request request) throws JSONException {
+        if (paidService(request) == null) {
+            return new JSONObject().put("error", "No resume service bought with this payment").toString();
+        }
+        store.insert("resumeServiceStatus", new JSONObject().put("paymentId", request.param("paymentId")).put("email", request.param("email"))
+                .put("status", request.param("status", "")));
+        return new JSONObject().put("success", request.param("status", "")).toString();
+    }
+
+    /** Keeps an uploaded resume page or recorded answer under its "folder" and "id"; answers the path. */
+    public String uploadResumeToS3(Request request) throws JSONException {
+        if (request.files.isEmpty()) {
+            return new JSONObject().put("error", "No file").toString();
+        }
+        Request.Upload upload = request.files.values().iterator().next();
+        String path = request.param("folder", "files") + "/" + request.param("id", "0") + "/" + upload.name;
+        store.insert("careerUploads", new JSONObject().put("path", path).put("size", upload.bytes.length));
+        return new JSONObject().put("success", path).toString();
+    }
+
+    /** A recorded answer ("id" set, "question") was sent for review; answers "inserted" once its recording was uploaded. */
+    public String saveRecordAndFeedbackData(Request request) throws JSONException {
+        String id = request.param("id", "");
+        String question = request.param("question", "");
+        if (store.find("careerUploads", "path", "RecordFeedBack/" + id + "/audio_" + question + ".mp3") == null) {
+            return new JSONObject().put("error", "No recording uploaded for this question").toString();
+        }
+        store.insert("recordedAnswers", new JSONObject().put("email", request.param("email", "")).put("id", id)
+                .put("question", question).put("status", request.param("status", "submitted")));
+        return new JSONObject().put("success", "inserted").toString();
+    }
+
+    /**
+     * Keeps a resume page the learner photographed or picked ("uploadedFile", resume "id", "userId");
+     * answers on one line the upload's timestamp and the pages of that resume so far.
+     */
+    public String uploadResume(Request request) throws JSONException {
+        if (request.files.isEmpty() || request.param("userId", "").isEmpty()) {
+            return new JSONObject().put("error", "No file or user").toString();
+        }
+        Request.Upload upload = request.files.values().iterator().next();
+        String timestamp = String.valueOf(System.currentTimeMillis());
+        int pages = 1;
+        for (JSONObject page : store.rows("resumePages")) {
+            if (request.param("userId").equals(page.optString("email")) && request.param("id", "").equals(page.optString("id"))) {
+                pages++;
+            }
+        }
+        store.insert("resumePages", new JSONObject().put("email", request.param("userId")).put("id", request.param("id", ""))
+                .put("name", upload.name).put("size", upload.bytes.length).put("timestamp", timestamp));
+        return new JSONObject().put("success", true).put("timestamp", timestamp).put("totalPages", pages).toString();
+    }
+
+    /**
+     * Keeps a resume or written answer sent for review ("id" of the user's "email", its "status",
+     * "response", "timestamp" and "totalPages"); a later one replaces it.
+     */
     public String saveResumeData(Request request) throws JSONException {
         JSONObject row = submission(request);
         if (row == null) {
             row = new JSONObject().put("email", request.param("email", "")).put("id", request.param("id", ""));
-            store.insert("submissions", row);
+            store.insert("resumes", row);
         }
         row.put("STATUS", request.param("status", "submitted")).put("RESPONSE", request.param("response", ""))
                 .put("timestamp", request.param("timestamp", "")).put("totalPages", request.param("totalPages", "1"));
         return new JSONObject().put("success", 1).toString();
+    }
+
+    /** A resume sent again: its pages and timestamp change. */
+    public String updateResumeDataForApp(Request request) throws JSONException {
+        return saveResumeData(request);
     }
 
     /** A kept submission with its review state (status 1), or status 0 when there is none. */
@@ -132,7 +214,7 @@ public class CareerActions {
     }
 
     private JSONObject submission(Request request) {
-        for (JSONObject row : store.rows("submissions")) {
+        for (JSONObject row : store.rows("resumes")) {
             if (request.param("email", "").equalsIgnoreCase(row.optString("email")) && request.param("id", "").equals(row.optString("id"))) {
                 return row;
             }
