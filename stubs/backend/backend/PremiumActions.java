@@ -228,16 +228,34 @@ public class PremiumActions {
         return new JSONObject().put("success", topics == null ? new JSONArray() : topics).toString();
     }
 
-    /** A gift's recipient "email" must be a registered user without a Pro plan. */
-    public String checkIfHEUser(Request request) throws JSONException {
-        String email = request.param("email", "");
-        if (store.find("registrations", "email", email) == null) {
+    /** A gift's recipient "email" (an email or a learner's hello code) must be a registered user without a Pro plan. */
+    public String checkIfHEUser(Request request) throws IOException, JSONException {
+        String email = learnerEmail(request.param("email", ""));
+        if (email == null) {
             return new JSONObject().put("error", new JSONObject().put("errorMsg", "No user with this email").put("proUser", "false")).toString();
         }
         if (owns(email, "HelloEnglishPro") || owns(email, "HelloEnglishJobsPro")) {
             return new JSONObject().put("error", new JSONObject().put("errorMsg", "This user already has Pro").put("proUser", "true")).toString();
         }
         return new JSONObject().put("success", "true").toString();
+    }
+
+    /** The email of the user known by this email or hello code (signed up here, or a learner of data/profile.json). */
+    private String learnerEmail(String id) throws IOException, JSONException {
+        if (store.find("registrations", "email", id) != null) {
+            return id;
+        }
+        java.util.List<JSONObject> learners = store.rows("users");
+        JSONArray seed = store.seed("profile").getJSONArray("users");
+        for (int i = 0; i < seed.length(); i++) {
+            learners.add(seed.getJSONObject(i));
+        }
+        for (JSONObject learner : learners) {
+            if (id.equalsIgnoreCase(learner.optString("email")) || id.equalsIgnoreCase(learner.optString("helloCode"))) {
+                return learner.optString("email");
+            }
+        }
+        return null;
     }
 
     /** One catalogue entry, "id" being its record id or name. */

@@ -128,6 +128,11 @@ public class ProfileActions {
         return new JSONObject().put("success", new JSONObject().put("following", following).put("followers", followers)).toString();
     }
 
+    /** The same two lists as getFriendList, from which a Pro gift's recipient is picked. */
+    public String getAllFollowerAndFollowingList(Request request) throws IOException, JSONException {
+        return getFriendList(request);
+    }
+
     /** Who follows email, newest first (email, name, imageName, helloCode). */
     public String getPendingFriendRequest(Request request) throws IOException, JSONException {
         JSONArray followers = new JSONObject(getFriendList(request)).getJSONObject("success").getJSONArray("followers");

@@ -1,0 +1,85 @@
+package com.SyleNex.proMode;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+
+import backend.Backend;
+
+import com.SyleNex.common.preferences.Preferences;
+import com.SyleNex.common.server.CAServerInterface;
+import com.SyleNex.common.server.CAServerParameter;
+import com.SyleNex.purchase.CAPaymentActivity;
+import com.helloenglish.ielts.R;
+
+import java.util.TimeZone;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+/** PM-02: Pro bought as a gift: a friend is picked from those the user follows, checked, and the payment names them; unpaid, nothing is granted. */
+@RunWith(RobolectricTestRunner.class)
+public class ProGiftTest {
+
+    @Test
+    public void aGiftGoesToTheCheckedFriendAndUnpaidGivesNothing() throws Exception {
+        Backend backend = Backend.start();
+        System.setProperty("sylenex.server", backend.url());
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+            Context context = RuntimeEnvironment.getApplication();
+            Preferences.put(context, "USER_EMAIL", "giver@example.com");
+            CAServerInterface.callPHPActionSync(context, "addFollower", CAServerParameter.from("email", "giver@example.com", "value1", "RAVI02"));
+
+            // "buy as a gift": the Pro screen hands over to the newer one, which hosts the Pro fragment
+            CAProFeaturesList pro = Robolectric.buildActivity(CAProFeaturesList.class,
+                    new Intent(context, CAProFeaturesList.class).putExtra("asGift", true).putExtra("Location", "test")).setup().get();
+            Intent next = shadowOf(pro).getNextStartedActivity();
+            assertEquals(CAProFeatureListNew.class.getName(), next.getComponent().getClassName());
+            CAProFeatureListNew proNew = Robolectric.buildActivity(CAProFeatureListNew.class, next).setup().get();
+            next = shadowOf(proNew).getNextStartedActivity();
+            CAProFeatureFragmentListActivity gift = Robolectric.buildActivity(CAProFeatureFragmentListActivity.class, next).setup().get();
+
+            AutoCompleteTextView friendInput = gift.findViewById(R.id.friendEmail);
+            for (int i = 0; i < 100 && friendInput.getAdapter() == null; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(50);
+            }
+            assertEquals(1, friendInput.getAdapter().getCount());
+            while (shadowOf(gift).getNextStartedActivityForResult() != null) {
+                // the screens opened on the way here
+            }
+            friendInput.getOnItemClickListener().onItemClick(null, null, 0, 0);
+            // the friend is checked with the server (checkIfHEUser) behind the progress overlay
+            for (int i = 0; i < 100 && gift.findViewById(R.id.progressBar).getVisibility() == View.VISIBLE; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(50);
+            }
+            assertEquals(View.VISIBLE, gift.findViewById(R.id.listItem).getVisibility());
+            gift.findViewById(R.id.continueButton).performClick();
+            ShadowActivity.IntentForResult payment = shadowOf(gift).getNextStartedActivityForResult();
+            assertEquals(CAPaymentActivity.class.getName(), payment.intent.getComponent().getClassName());
+            assertEquals("RAVI02", payment.intent.getStringExtra("friendMail"));
+
+            shadowOf(gift).receiveResult(payment.intent, Activity.RESULT_CANCELED, new Intent());
+            assertFalse(Preferences.get(context, "IS_PRO_USER", false));
+            assertEquals(0, backend.store.rows("grants").size());
+        } finally {
+            TimeZone.setDefault(zone);
+            System.clearProperty("sylenex.server");
+            backend.stop();
+        }
+    }
+}
