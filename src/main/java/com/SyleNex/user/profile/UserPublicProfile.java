@@ -8941,14 +8941,6 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
 
     public PremiumCoursesLoadTask loadTask;
 
-    public TextView pointsView;
-
-    public TextView qualifyView;
-
-    public TextView rankView;
-
-    public TextView scoreView;
-
     public TextView studyView;
 
     public TextView verifiedView;
@@ -9514,7 +9506,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
     }
 
     public static TextView getPointsView(UserPublicProfile profile) {
-        return profile.pointsView;
+        return profile.nameText2;
     }
 
     public static ArrayList<PremiumCourse> getPremiumCourses(UserPublicProfile profile) {
@@ -9526,15 +9518,15 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
     }
 
     public static TextView getQualifyView(UserPublicProfile profile) {
-        return profile.qualifyView;
+        return profile.bioText;
     }
 
     public static TextView getRankView(UserPublicProfile profile) {
-        return profile.rankView;
+        return profile.updateCity;
     }
 
     public static TextView getScoreView(UserPublicProfile profile) {
-        return profile.scoreView;
+        return profile.editProfileText;
     }
 
     public static int getSelectedTab(UserPublicProfile profile) {

@@ -1,0 +1,62 @@
+package com.SyleNex.premium.allcourses;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import backend.Backend;
+
+import com.SyleNex.common.preferences.Preferences;
+import com.SyleNex.common.server.CAServerInterface;
+import com.SyleNex.common.server.CAServerParameter;
+import com.SyleNex.database.entity.AllCourses;
+
+import org.json.JSONObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * PM-07: the courses tab (PremiumCourseFragment, nothing stored yet) asks the server for the interactive courses; a
+ * course is stored only with its Play store price. The store stand-in has no catalogue, so none is stored and the
+ * day is not marked fetched: the next visit asks again.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class InteractiveCoursesTest {
+
+    @Test
+    public void withoutStorePricesNoCourseIsStoredAndTheFetchIsRetried() throws Exception {
+        Backend backend = Backend.start();
+        System.setProperty("sylenex.server", backend.url());
+        try {
+            Context context = RuntimeEnvironment.getApplication();
+            Preferences.put(context, "USER_EMAIL", "learner@example.com");
+            JSONObject offered = new JSONObject(CAServerInterface.callPHPActionSync(context, "getInteractiveCoursesList",
+                    CAServerParameter.from("premium_course", "true", "category", "teacher_course", "email", "learner@example.com")));
+            assertTrue(offered.getJSONObject("success").getJSONObject("data").length() > 0);
+
+            // what the tab does when it has no stored course
+            PremiumDataFetcher.enqueueWork(context, new Intent());
+            for (int i = 0; i < 60 && Preferences.get(context, "KEY_PREMIUM_DATAFETCHER_FETCHEDDATE", "").isEmpty(); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(50);
+            }
+            for (int i = 0; i < 20; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(50);
+            }
+
+            assertEquals(0, AllCourses.getAll().size());
+            assertEquals("", Preferences.get(context, "PREMIUM_COURSE_FETCHED_DATE", ""));
+        } finally {
+            System.clearProperty("sylenex.server");
+            backend.stop();
+        }
+    }
+}
