@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.SyleNex.common.preferences.Preferences;
+import com.SyleNex.database.DatabaseInterface;
 import com.SyleNex.japanese.english.LauncherActivity;
 
 import java.time.Duration;
@@ -33,6 +34,7 @@ public class UserSwitchTest {
         shadowOf(AccountManager.get(context)).addAccount(new Account("second@example.com", "com.google"));
 
         UserSwitchActivity activity = Robolectric.buildActivity(UserSwitchActivity.class).setup().get();
+        try {
         for (int i = 0; i < 100 && activity.accountGrid.getAdapter() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
@@ -46,5 +48,10 @@ public class UserSwitchTest {
         Intent restart = shadowOf(activity).getNextStartedActivity();
         assertEquals(LauncherActivity.class.getName(), restart.getComponent().getClassName());
         assertTrue(activity.isFinishing());
+        } finally {
+            // the database in use is a static of the app: back to the default account's, as a new start has it
+            Preferences.resetEmailPref(context, "");
+            new DatabaseInterface(context).forceReloadDatabaseHandler();
+        }
     }
 }
