@@ -1,5 +1,6 @@
 package com.SyleNex.common;
 
+import com.SyleNex.database.DatabaseHandler;
 import com.SyleNex.database.DatabaseInterface;
 import com.SyleNex.settings.defaults.Defaults;
 
@@ -8,7 +9,7 @@ import java.lang.reflect.Field;
 /**
  * The application of every test (robolectric.properties): Robolectric starts a new application for
  * each test in one JVM, where a device would start a new process, so what the app keeps in static
- * fields for the process (the database handler, the Defaults of the course) is let go first, as a
+ * fields for the process (the database handler and its file name, the Defaults of the course) is let go first, as a
  * new process would not have it.
  */
 public class TestCAApplication extends CAApplication {
@@ -16,6 +17,7 @@ public class TestCAApplication extends CAApplication {
     @Override
     public void onCreate() {
         DatabaseInterface.databaseHandler = null;
+        DatabaseHandler.DATABASE_NAME = "WordList";
         try {
             Field defaults = Defaults.class.getDeclaredField("instance");
             defaults.setAccessible(true);
