@@ -1,7 +1,9 @@
 package com.SyleNex.common;
 
+import com.SyleNex.chat.general.CAChatGeneral;
 import com.SyleNex.database.DatabaseHandler;
 import com.SyleNex.database.DatabaseInterface;
+import com.SyleNex.landingpage.NewMainActivity;
 import com.SyleNex.settings.defaults.Defaults;
 
 import java.lang.reflect.Field;
@@ -9,8 +11,8 @@ import java.lang.reflect.Field;
 /**
  * The application of every test (robolectric.properties): Robolectric starts a new application for
  * each test in one JVM, where a device would start a new process, so what the app keeps in static
- * fields for the process (the database handler and its file name, the Defaults of the course) is let go first, as a
- * new process would not have it.
+ * fields for the process (the database handler and its file name, the Defaults of the course, the
+ * open chat, the landing screen) is let go first, as a new process would not have it.
  */
 public class TestCAApplication extends CAApplication {
 
@@ -18,6 +20,8 @@ public class TestCAApplication extends CAApplication {
     public void onCreate() {
         DatabaseInterface.databaseHandler = null;
         DatabaseHandler.DATABASE_NAME = "WordList";
+        CAChatGeneral.currentInstance = null;
+        NewMainActivity.instance = null;
         try {
             Field defaults = Defaults.class.getDeclaredField("instance");
             defaults.setAccessible(true);
