@@ -1,7 +1,13 @@
 package com.SyleNex.practice.speaknlearn;
 
 import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
+
+import androidx.annotation.Nullable;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -26,6 +32,23 @@ public class CAFragmentComicAvatar extends CAFragmentAvatar {
     public JSONArray lipSyncArray = new JSONArray();
     public JSONArray movementsArray = new JSONArray();
     public int timeScale = 10;
+
+    /**
+     * The homework card hosts this avatar outside the conversation games and lessons: it reads the
+     * conversation it is given whatever its host.
+     */
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        Bundle bundle = getArguments();
+        if (bundle != null && bundle.containsKey("conversation")) {
+            try {
+                avatarData = new JSONObject(bundle.getString("conversation"));
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        return super.onCreateView(inflater, container, savedInstanceState);
+    }
 
     public static ArrayList<ImageView> getNewElementViews(CAFragmentComicAvatar avatar) {
         return avatar.avatarImageViews;

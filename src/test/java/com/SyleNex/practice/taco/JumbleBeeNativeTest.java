@@ -1,4 +1,3 @@
-// Pending: passes on its own branch; on main CAFragmentAvatar.onCreateView meets a null avatarData (line 2725) when the game opens.
 package com.SyleNex.practice.taco;
 
 import static org.junit.Assert.assertEquals;
@@ -13,18 +12,33 @@ import com.SyleNex.database.DatabaseInterface;
 import com.SyleNex.database.entity.TacoContent;
 import com.SyleNex.database.entity.UserEarning;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 /** PR-02: the spelling game of lesson 1: one word spelt right, one wrong; only the right one earns. */
 @RunWith(RobolectricTestRunner.class)
 public class JumbleBeeNativeTest {
+
+    /**
+     * Screens that earlier tests left open (the landing screen's homework tab) keep receivers in the
+     * process-wide LocalBroadcastManager; this game starts without them.
+     */
+    @Before
+    public void forgetEarlierReceivers() throws Exception {
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
 
     @Test
     public void aWordSpeltRightEarnsAndAWrongOneDoesNot() throws Exception {

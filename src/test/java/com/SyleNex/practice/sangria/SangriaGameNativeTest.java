@@ -1,4 +1,3 @@
-// Pending: passes on its own branch; on main CAFragmentAvatar.onCreateView meets a null avatarData (line 2725) when the game opens.
 package com.SyleNex.practice.sangria;
 
 import static org.junit.Assert.assertEquals;
@@ -12,18 +11,33 @@ import com.SyleNex.database.DatabaseInterface;
 import com.SyleNex.database.entity.SangriaContent;
 import com.SyleNex.database.entity.UserEarning;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 /** PR-01: the translation game of lesson 1, played right through, records the lesson's coins. */
 @RunWith(RobolectricTestRunner.class)
 public class SangriaGameNativeTest {
+
+    /**
+     * Screens that earlier tests left open (the landing screen's homework tab) keep receivers in the
+     * process-wide LocalBroadcastManager; this game starts without them.
+     */
+    @Before
+    public void forgetEarlierReceivers() throws Exception {
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
 
     @Test
     public void rightTranslationsEarnTheLessonCoins() throws Exception {

@@ -1,0 +1,67 @@
+package com.SyleNex.practice.flipgame;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.SyleNex.database.DatabaseInterface;
+import com.SyleNex.database.entity.UserEarning;
+import com.SyleNex.settings.defaults.Defaults;
+import com.SyleNex.tasks.DailyTask;
+import com.helloenglish.ielts.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** PR-05: level 1, chosen from the flip game's list and answered right throughout, earns a coin a sentence and is ticked done. */
+@RunWith(RobolectricTestRunner.class)
+public class FlipGameTest {
+
+    /** Runs the screen's tasks one by one (the clock moves to each), waiting for the game's real timers when none is due. */
+    private static void runUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 20000 && !done.getAsBoolean(); i++) {
+            if (shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().equals(Duration.ZERO)) {
+                Thread.sleep(20);
+            } else {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+        }
+    }
+
+    @Test
+    public void level1AnsweredRightEarnsACoinASentence() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ChooseFlipGame chooser = Robolectric.buildActivity(ChooseFlipGame.class).setup().get();
+        chooser.listView.performItemClick(null, 0, 0);
+        Intent start = shadowOf(chooser).getNextStartedActivity();
+        assertEquals(FlipGame.class.getName(), start.getComponent().getClassName());
+
+        FlipGame game = Robolectric.buildActivity(FlipGame.class, start).setup().get();
+        game.playButton.performClick();
+        int sentences = game.questions.length();
+        for (int sentence = 1; sentence <= sentences; sentence++) {
+            runUntil(() -> game.questionAnimator != null && game.questionAnimator.isRunning());
+            assertEquals(sentence, game.questionIndex);
+            // Keeping the sentence (option 2) is right when it is shown as written; else the two words are flipped (option 1).
+            (game.firstOptionCorrect ? game.option2 : game.option1).performClick();
+            final int answered = sentence;
+            runUntil(() -> game.questionIndex > answered || game.findViewById(R.id.taskEndBlueStrip).getVisibility() == View.VISIBLE);
+        }
+
+        assertEquals(View.VISIBLE, game.findViewById(R.id.taskEndBlueStrip).getVisibility());
+        assertEquals(sentences, game.getEarnedCoins());
+        assertEquals(sentences, new DatabaseInterface(context).getUserEarningCoins(UserEarning.getUserId(context), UserEarning.EarnedVia.PRACTICE_FLIP_GAME_UNLIMITED, 1));
+        assertTrue(new DailyTask(context, Defaults.getInstance(context)).isTaskCompleted("UFLG-1"));
+    }
+}
