@@ -252,9 +252,9 @@ public class AdjectiveGame extends CoinsAnimationActivity implements CADownloadS
 
         DatabaseInterface   dbHelper    = new DatabaseInterface(this);
         if (isPracticeGame == 0) {
-            lastHighestCoins = dbHelper.getUserEarningCoins(UserEarning.getUserId(this), UserEarning.EarnedVia.PRACTICE_FLIP_GAME_UNLIMITED, gameNumber);
+            lastHighestCoins = dbHelper.getUserEarningCoins(UserEarning.getUserId(this), UserEarning.EarnedVia.PRACTICE_ADJECTIVE_GAME_UNLIMITED, gameNumber);
         } else {
-            lastHighestCoins = dbHelper.getUserEarningCoins(UserEarning.getUserId(this), UserEarning.EarnedVia.PRACTICE_FLIP_GAME, gameNumber);
+            lastHighestCoins = dbHelper.getUserEarningCoins(UserEarning.getUserId(this), UserEarning.EarnedVia.PRACTICE_ADJECTIVE_GAME, gameNumber);
         }
 
         // The "image_" + position name marks the shared element that finishAfterTransition

@@ -30,7 +30,8 @@ public class FlipGameTest {
 
     /** Runs the screen's tasks one by one (the clock moves to each), waiting for the game's real timers when none is due. */
     private static void runUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 20000 && !done.getAsBoolean(); i++) {
+        long deadline = System.currentTimeMillis() + 30000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
             if (shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().equals(Duration.ZERO)) {
                 Thread.sleep(20);
             } else {

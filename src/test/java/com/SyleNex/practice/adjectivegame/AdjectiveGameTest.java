@@ -1,0 +1,78 @@
+package com.SyleNex.practice.adjectivegame;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+
+import com.SyleNex.database.DatabaseInterface;
+import com.SyleNex.database.entity.UserEarning;
+import com.SyleNex.settings.defaults.Defaults;
+import com.SyleNex.tasks.DailyTask;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * PR-07: level 1, chosen from the synonym game's list, with synonyms typed: a wrong word earns nothing, a synonym earns its
+ * difficulty's coins; the level is ticked done.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AdjectiveGameTest {
+
+    /** Runs the screen's tasks one by one (the clock moves to each), waiting for the game's real timers when none is due. */
+    private static void runUntil(BooleanSupplier done) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 30000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            if (shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().equals(Duration.ZERO)) {
+                Thread.sleep(20);
+            } else {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+        }
+    }
+
+    @Test
+    public void typedSynonymsEarnTheirDifficulty() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ChooseAdjectiveGame chooser = Robolectric.buildActivity(ChooseAdjectiveGame.class).setup().get();
+        chooser.listView.performItemClick(null, 0, 0);
+        Intent start = shadowOf(chooser).getNextStartedActivity();
+        assertEquals(AdjectiveGame.class.getName(), start.getComponent().getClassName());
+
+        AdjectiveGame game = Robolectric.buildActivity(AdjectiveGame.class, start).setup().get();
+        game.playButton.performClick();
+        int words = game.questions.length();
+        int expected = 0;
+        for (int word = 1; word <= words; word++) {
+            // The clock starts when the word's letters have landed.
+            runUntil(() -> game.questionTimerAnimator != null && game.questionTimerAnimator.isRunning());
+            assertEquals(word, game.currentQuestion);
+            if (word == 1) {
+                game.typingBox.setText("purple");
+            } else {
+                game.typingBox.setText(game.questions.getJSONObject(word - 1).getString("Synset2"));
+                expected += game.questions.getJSONObject(word - 1).getInt("difficulty2");
+            }
+            game.typingBox.onEditorAction(EditorInfo.IME_ACTION_DONE);
+            final int answered = word;
+            runUntil(() -> game.currentQuestion > answered || game.taskEndBlueStrip.getVisibility() == View.VISIBLE);
+        }
+
+        assertEquals(View.VISIBLE, game.taskEndBlueStrip.getVisibility());
+        assertEquals(expected, game.getEarnedCoins());
+        assertEquals(expected, new DatabaseInterface(context).getUserEarningCoins(UserEarning.getUserId(context), UserEarning.EarnedVia.PRACTICE_ADJECTIVE_GAME_UNLIMITED, 1));
+        assertTrue(new DailyTask(context, Defaults.getInstance(context)).isTaskCompleted("UADG-1"));
+    }
+}
