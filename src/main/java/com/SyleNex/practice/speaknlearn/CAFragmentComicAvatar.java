@@ -7,8 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import androidx.annotation.Nullable;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -34,11 +32,11 @@ public class CAFragmentComicAvatar extends CAFragmentAvatar {
     public int timeScale = 10;
 
     /**
-     * The homework card hosts this avatar outside the conversation games and lessons: it reads the
-     * conversation it is given whatever its host.
+     * Its hosts (the homework card, the profiles) are no conversation screens, so the timeline
+     * they pass as the "conversation" argument is read here.
      */
     @Override
-    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Bundle bundle = getArguments();
         if (bundle != null && bundle.containsKey("conversation")) {
             try {
