@@ -1,0 +1,53 @@
+package com.SyleNex.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+
+import com.SyleNex.database.DatabaseInterface;
+import com.SyleNex.database.entity.WordDetails;
+import com.helloenglish.ielts.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** PR-17: the memory map counts the revision deck's words as strong (half-life over 33), medium (over 7) and weak. */
+@RunWith(RobolectricTestRunner.class)
+public class MemoryMapTest {
+
+    /** The database handler is static; earlier tests leave theirs (and their words) behind. */
+    @Before
+    public void freshDatabase() {
+        DatabaseInterface.databaseHandler = null;
+    }
+
+    @Test
+    public void theDeckIsCountedByHalfLife() throws Exception {
+        // As the speed game's fetch leaves the deck, after some revision.
+        String[] words = {"ocean", "river", "hill", "lake", "sand"};
+        double[] halfLives = {40, 33, 8, 7, 1};
+        for (int i = 0; i < words.length; i++) {
+            WordDetails word = new WordDetails();
+            word.word = words[i];
+            word.wordDetails = "{}";
+            word.deckName = "revision";
+            word.halfLife = halfLives[i];
+            WordDetails.addWord(word);
+        }
+
+        MemoryMapActivity map = Robolectric.buildActivity(MemoryMapActivity.class).setup().get();
+        for (int i = 0; i < 100 && map.findViewById(R.id.progressBar).getVisibility() == View.VISIBLE; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertEquals("1", map.countView.getText().toString());
+        assertEquals("2", map.countView2.getText().toString());
+        assertEquals("2", map.countView3.getText().toString());
+    }
+}
