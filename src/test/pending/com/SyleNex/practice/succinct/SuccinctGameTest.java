@@ -1,3 +1,4 @@
+// Pending: passes alone (twice); in the full suite on a loaded machine it once found the game a sentence further on than answered (a sentence timed out while the test ran the screen's tasks ahead of the game's real 2.1 s timer).
 package com.SyleNex.practice.succinct;
 
 import static org.junit.Assert.assertEquals;
