@@ -1,6 +1,7 @@
 package com.SyleNex.settings.defaults;
 
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Typeface;
@@ -57,6 +58,10 @@ public class Defaults {
     }
 
     private static Context appContext(Context context) {
+        // An activity still being built (a field's initializer) has no base yet: it belongs to the current application.
+        if (context instanceof ContextWrapper && ((ContextWrapper) context).getBaseContext() == null) {
+            return instance != null ? instance.context : context;
+        }
         return context.getApplicationContext() != null ? context.getApplicationContext() : context;
     }
 
