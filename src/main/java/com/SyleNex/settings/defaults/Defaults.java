@@ -66,6 +66,9 @@ public class Defaults {
     public static synchronized Defaults initInstance(Context context) {
         if (instance == null) {
             instance = new Defaults(context);
+        } else {
+            // the settings are read from the context given (an application started again)
+            instance.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         }
         instance.load();
         return instance;

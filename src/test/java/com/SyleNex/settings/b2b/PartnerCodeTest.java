@@ -51,14 +51,6 @@ public class PartnerCodeTest {
         backend.stop();
     }
 
-    private static void waitFor(Context context, String key) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (!Preferences.get(context, key, false) && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     @Test
     public void aWrongCodeIsRefusedAndTheRightOneActivatesThePartnerCourse() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
@@ -83,12 +75,18 @@ public class PartnerCodeTest {
         B2BIntermediateScreen screen = Robolectric.buildActivity(B2BIntermediateScreen.class, codeScreen).setup().get();
         ((EditText) screen.findViewById(R.id.showCouponEditBox)).setText("PARTNER2024");
         screen.tryAgainButton.performClick();
-        waitFor(context, "IS_PREMIUM");
-        shadowOf(Looper.getMainLooper()).idle();
+        // the name screen opens last, once the activation is stored
+        Intent next = null;
+        end = System.currentTimeMillis() + 5000;
+        while (next == null && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            next = shadowOf(screen).getNextStartedActivity();
+        }
 
         assertTrue(Preferences.get(context, "IS_PREMIUM", false));
         assertEquals("Sunrise Partners", new JSONObject(Preferences.get(context, "PREMIUM_USER_DATA", "{}")).getString("organizationName"));
         assertEquals(1, backend.store.rows("couponActivations").size());
-        assertEquals(StartupScreenNameLast.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(StartupScreenNameLast.class.getName(), next.getComponent().getClassName());
     }
 }
