@@ -91,6 +91,52 @@ public class ContentActions {
         return new JSONObject().put("success", success).toString();
     }
 
+    /** One video lesson with its questions by "id" as {"success": {...}} (seed "videos"). */
+    public String getVideoDetailsById(Request request) throws IOException, JSONException {
+        JSONArray videos = store.seed("content").getJSONArray("videos");
+        for (int i = 0; i < videos.length(); i++) {
+            if (videos.getJSONObject(i).getString("id").equals(request.param("id", ""))) {
+                return new JSONObject().put("success", videos.getJSONObject(i)).toString();
+            }
+        }
+        return new JSONObject().put("error", "no video " + request.param("id", "")).toString();
+    }
+
+    /** One audio lesson with its questions by "id" as {"success": {...}} (seed "audios"). */
+    public String getAudioDetailsById(Request request) throws IOException, JSONException {
+        JSONArray audios = store.seed("content").getJSONArray("audios");
+        for (int i = 0; i < audios.length(); i++) {
+            if (audios.getJSONObject(i).getString("id").equals(request.param("id", ""))) {
+                return new JSONObject().put("success", audios.getJSONObject(i)).toString();
+            }
+        }
+        return new JSONObject().put("error", "no audio " + request.param("id", "")).toString();
+    }
+
+    /** One news article by "article_id" as {"success": {"ID", "TITLE", "TEXT", "QUESTIONS", ...}} (seed "news"). */
+    public String fetchNewsArticle(Request request) throws IOException, JSONException {
+        JSONArray news = store.seed("content").getJSONArray("news");
+        for (int i = 0; i < news.length(); i++) {
+            if (news.getJSONObject(i).getString("ID").equals(request.param("article_id", ""))) {
+                return new JSONObject().put("success", news.getJSONObject(i)).toString();
+            }
+        }
+        return new JSONObject().put("error", "no news article " + request.param("article_id", "")).toString();
+    }
+
+    /** A sponsored passage's text and questions by "id" as {"success": [{"content"}, {"question": [...]}]} (seed "descriptionGames"). */
+    public String getDescriptionGameContent(Request request) throws IOException, JSONException {
+        JSONArray games = store.seed("content").getJSONArray("descriptionGames");
+        for (int i = 0; i < games.length(); i++) {
+            JSONObject game = games.getJSONObject(i);
+            if (game.getString("id").equals(request.param("id", ""))) {
+                return new JSONObject().put("success", new JSONArray().put(new JSONObject().put("content", game.getString("content")))
+                        .put(new JSONObject().put("question", game.getJSONArray("questions")))).toString();
+            }
+        }
+        return new JSONObject().put("error", "no passage " + request.param("id", "")).toString();
+    }
+
     /** A page of tip videos from "offset" as {"success": {"data", "offset", "isOffsetAvailable"}}, each with its views so far. */
     public String getShortVideoList(Request request) throws IOException, JSONException {
         JSONArray videos = store.seed("content").getJSONArray("shortVideos");

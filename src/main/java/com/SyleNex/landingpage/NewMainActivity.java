@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -12,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -37,13 +39,16 @@ import com.SyleNex.japanese.english.FetchThemefromServer;
 import com.SyleNex.popups.AttendenceBonusPopup;
 import com.SyleNex.popups.FetchAttendencePopupInfo;
 import com.SyleNex.premium.PremiumFragment;
+import com.SyleNex.search.IndexDefinitions;
 import com.SyleNex.search.SearchIndexAdapter;
 import com.SyleNex.search.SearchIndexLoader;
 import com.SyleNex.search.SearchUtil;
 import com.SyleNex.settings.defaults.Defaults;
+import com.SyleNex.shortcuts.ShortcutHelper;
 import com.SyleNex.tagmanager.remoteConfig;
 import com.SyleNex.tasks.CAFragment;
 import com.SyleNex.tasks.DailyTask;
+import com.SyleNex.tasks.TaskLauncher;
 import com.SyleNex.tasks.testout.wrapperUtility;
 import com.helloenglish.ielts.R;
 
@@ -193,6 +198,18 @@ public class NewMainActivity extends CAAppCompatActivity implements SearchIndexL
                 startSearch(s.toString().trim());
             }
         });
+        searchList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                SearchUtil item = searchAdapter.getItem(position);
+                if (item.Type != IndexDefinitions.TYPE_LESSON) return;
+                Intent lesson = new Intent(NewMainActivity.this, TaskLauncher.class);
+                lesson.putExtra("TASK_TYPE", 0);
+                lesson.putExtra("TASK_NUMBER", Integer.parseInt(item.getMap().get(IndexDefinitions.KEY_LESSON_NUMBER)));
+                startActivity(lesson);
+                overridePendingTransition(R.anim.right_in, R.anim.left_out);
+            }
+        });
 
         soundPlayer = new CASoundPlayer(this, 2);
         soundIds.putInt("trumpet", soundPlayer.load(R.raw.trumpet, 1));
@@ -206,6 +223,13 @@ public class NewMainActivity extends CAAppCompatActivity implements SearchIndexL
         // The helpline chats are fetched once from the server (they come back after a reinstall).
         if (!CAChatSyncer.haveSyncedChats(this)) CAChatSyncer.syncChats(this, new CAChatMessageList(this));
         InAppUpdate.checkForUpdate(this);
+        // The launcher's long-press shortcuts (API 25+), in this rank order.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
+            String[] shortcutIds = {"homework", "helpline", "translation", "multiplayer"};
+            for (int i = 0; i < shortcutIds.length; i++) {
+                new ShortcutHelper(this).addShortCut(shortcutIds[i], i);
+            }
+        }
         showAttendanceBonus();
         openFromIntent(getIntent());
     }
@@ -419,7 +443,11 @@ public class NewMainActivity extends CAAppCompatActivity implements SearchIndexL
                 map.put(key, row.optString(key));
             }
             item.setMap(map);
-            item.Type = row.optInt("type", row.optInt("Type", 0));
+            item.Type = row.optInt(IndexDefinitions.KEY_LEVEL_TYPE, IndexDefinitions.TYPE_LESSON);
+            // The adapter shows a lesson row's title from questionText.
+            if (item.Type == IndexDefinitions.TYPE_LESSON) {
+                map.put(IndexDefinitions.KEY_TITLE_TEXT, row.optString(IndexDefinitions.KEY_LESSON_TITLE));
+            }
             items.add(item);
         }
         if (searchAdapter == null) {
