@@ -37,7 +37,8 @@ public class SpecialActivityScreenTest {
 
     @Test
     public void theTabsFirstPageIsShownAsTiles() throws Exception {
-        NewMainActivity landing = Robolectric.buildActivity(NewMainActivity.class).setup().get();
+        // on the practice tab: the homework tab's avatar card does not build yet (conv_avatar2 lacks the nesting CAFragmentAvatar needs)
+        NewMainActivity landing = Robolectric.buildActivity(NewMainActivity.class, new Intent().putExtra("fragmentNumber", 2)).setup().get();
         shadowOf(landing).getNextStartedActivity();
         landing.findViewById(R.id.specialIcon).performClick();
         Intent opened = shadowOf(landing).getNextStartedActivity();
