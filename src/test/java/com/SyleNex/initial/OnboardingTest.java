@@ -18,6 +18,7 @@ import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -42,6 +43,12 @@ public class OnboardingTest {
     public static void stopBackend() {
         System.clearProperty("sylenex.server");
         backend.stop();
+    }
+
+    /** Later tests in this JVM run their frames again. */
+    @After
+    public void runFramesAgain() {
+        ShadowChoreographer.setPaused(false);
     }
 
     @Test
