@@ -45,10 +45,12 @@ public class OnboardingTest {
         backend.stop();
     }
 
-    /** Later tests in this JVM run their frames again. */
+    private final boolean framesPaused = ShadowChoreographer.isPaused();
+
+    /** Later tests in this JVM get the frames as they were. */
     @After
-    public void runFramesAgain() {
-        ShadowChoreographer.setPaused(false);
+    public void restoreFrames() {
+        ShadowChoreographer.setPaused(framesPaused);
     }
 
     @Test
