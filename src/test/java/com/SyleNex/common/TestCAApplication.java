@@ -1,6 +1,7 @@
 package com.SyleNex.common;
 
 import com.SyleNex.chat.general.CAChatGeneral;
+import com.SyleNex.chat.support.CAChatWithSupport;
 import com.SyleNex.database.DatabaseHandler;
 import com.SyleNex.database.DatabaseInterface;
 import com.SyleNex.landingpage.NewMainActivity;
@@ -21,6 +22,7 @@ public class TestCAApplication extends CAApplication {
         DatabaseInterface.databaseHandler = null;
         DatabaseHandler.DATABASE_NAME = "WordList";
         CAChatGeneral.currentInstance = null;
+        CAChatWithSupport.currentChatWindow = null;
         NewMainActivity.instance = null;
         try {
             Field defaults = Defaults.class.getDeclaredField("instance");
