@@ -1,10 +1,12 @@
 package com.SyleNex.settings.defaults;
 
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Typeface;
 
+import com.SyleNex.common.CAApplication;
 import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.settings.course.CAAvailableCourses;
 
@@ -57,6 +59,10 @@ public class Defaults {
     }
 
     private static Context appContext(Context context) {
+        // An activity's field initializers run before it is attached: it belongs to the running application.
+        if (context instanceof ContextWrapper && ((ContextWrapper) context).getBaseContext() == null) {
+            return CAApplication.instance;
+        }
         return context.getApplicationContext() != null ? context.getApplicationContext() : context;
     }
 
