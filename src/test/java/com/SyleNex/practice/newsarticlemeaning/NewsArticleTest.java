@@ -1,4 +1,3 @@
-// Pending: NewsArticleContentFragment.setupTitleViews writes contentView, contentText and readCountText, which nothing assigns (onCreateView looks up articleTextView, articleBeforeReadText, articleAfterReadText and articleTitleInHeaderSingleLine and never uses them); the merged fields need matching to their views.
 package com.SyleNex.practice.newsarticlemeaning;
 
 import static org.junit.Assert.assertEquals;
