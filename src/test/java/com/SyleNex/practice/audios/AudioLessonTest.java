@@ -1,4 +1,3 @@
-// Pending: fetch and hand-over pass; AudioDetails then fails in onCreate: about 60 view fields of the merged class (seekBar, playButton, the question and share buttons...) are used but never assigned, while onCreate binds look-alikes (mSeekBar...); the merge needs its fields matched.
 package com.SyleNex.practice.audios;
 
 import static org.junit.Assert.assertEquals;
