@@ -3628,6 +3628,17 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
         cardLayouts[3] = (RelativeLayout) findViewById(R.id.card_4);
         loadingBar = (ProgressBarCircular) findViewById(R.id.subtitleprogressBarCircular);
         bottomLayout2 = (RelativeLayout) findViewById(R.id.startupLayout);
+        hintContainer = (RelativeLayout) findViewById(R.id.hintContainer);
+        subtitleView = (TextView) findViewById(R.id.subtitleView);
+        videoContainer = (RelativeLayout) findViewById(R.id.videoContainer);
+        questionLayout = (RelativeLayout) findViewById(R.id.questionLayout);
+        loadingLayout = (RelativeLayout) findViewById(R.id.loadingLayout);
+        questionContainer = (RelativeLayout) findViewById(R.id.questionContainer);
+        articleText = (TextView) findViewById(R.id.spannableTextView);
+        muteIcon = (ImageView) findViewById(R.id.muteIcon);
+        playerView = (PlayerView) findViewById(R.id.playerView);
+        subtitleLayout = (LinearLayout) findViewById(R.id.subtitleLayout);
+        loadingProgress = (ProgressBarCircular) findViewById(R.id.loadingProgress);
         database =new DatabaseInterface(this);
 
         headerText = (TextView) findViewById(com.razorpay.R.id.title);

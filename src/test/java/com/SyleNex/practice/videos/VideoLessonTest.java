@@ -1,4 +1,3 @@
-// Pending: fetch, storage and hand-over pass and the screen now builds; its subtitle task then reaches loadingProgress, one of ~37 view fields of the merged VideoDetailsNew (subtitleView, articleText, the option and share rows...) that are used but never assigned; the merge needs its fields matched.
 package com.SyleNex.practice.videos;
 
 import static org.junit.Assert.assertEquals;
