@@ -39,6 +39,8 @@ public class AudioLessonTest {
     public void stopBackend() {
         System.clearProperty("sylenex.server");
         backend.stop();
+        // Leave no handler on this test's database to the next test class.
+        DatabaseInterface.databaseHandler = null;
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {

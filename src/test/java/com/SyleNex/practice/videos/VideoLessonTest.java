@@ -40,6 +40,8 @@ public class VideoLessonTest {
     public void stopBackend() {
         System.clearProperty("sylenex.server");
         backend.stop();
+        // Leave no handler on this test's database to the next test class.
+        DatabaseInterface.databaseHandler = null;
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
