@@ -1,15 +1,15 @@
-// Pending: fetch and hand-over pass; AudioDetails then fails in onCreate: about 60 view fields of the merged class (seekBar, playButton, the question and share buttons...) are used but never assigned, while onCreate binds look-alikes (mSeekBar...); the merge needs its fields matched.
-package com.SyleNex.practice.audios;
+package com.SyleNex.practice.videos;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.SyleNex.database.DatabaseInterface;
-import com.SyleNex.database.entity.Audios;
 import com.SyleNex.tasks.TaskLauncher;
+import com.helloenglish.ielts.R;
 
 import backend.Backend;
 
@@ -23,9 +23,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
-/** CT-04: an audio task not stored yet is fetched by its id and opens the audio lesson with its title. */
+/** CT-05: a video task not stored yet is fetched by its id, kept with its questions, and opens the native video lesson. */
 @RunWith(RobolectricTestRunner.class)
-public class AudioLessonTest {
+public class VideoLessonTest {
     private Backend backend;
 
     @Before
@@ -40,6 +40,8 @@ public class AudioLessonTest {
     public void stopBackend() {
         System.clearProperty("sylenex.server");
         backend.stop();
+        // Leave no handler on this test's database to the next test class.
+        DatabaseInterface.databaseHandler = null;
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -50,22 +52,22 @@ public class AudioLessonTest {
     }
 
     @Test
-    public void anAudioTaskIsFetchedAndOpened() throws Exception {
+    public void aVideoTaskIsFetchedKeptAndOpened() throws Exception {
         Intent task = new Intent(RuntimeEnvironment.getApplication(), TaskLauncher.class)
-                .putExtra(TaskLauncher.EXTRA_TASK_TYPE, 9).putExtra(TaskLauncher.EXTRA_TASK_NUMBER, 401);
+                .putExtra(TaskLauncher.EXTRA_TASK_TYPE, 8).putExtra(TaskLauncher.EXTRA_TASK_NUMBER, 451);
         TaskLauncher launcher = Robolectric.buildActivity(TaskLauncher.class, task).setup().get();
         Intent[] opened = new Intent[1];
         waitFor(() -> (opened[0] = shadowOf(launcher).getNextStartedActivity()) != null);
-        assertEquals(AudioForIdDownloadService.class.getName(), opened[0].getComponent().getClassName());
+        assertEquals(DownloadVideoForId.class.getName(), opened[0].getComponent().getClassName());
 
-        AudioForIdDownloadService download = Robolectric.buildActivity(AudioForIdDownloadService.class, opened[0]).setup().get();
+        DownloadVideoForId download = Robolectric.buildActivity(DownloadVideoForId.class, opened[0]).setup().get();
         waitFor(() -> (opened[0] = shadowOf(download).getNextStartedActivity()) != null);
-        assertEquals(AudioDetails.class.getName(), opened[0].getComponent().getClassName());
-        assertEquals("Ordering coffee", opened[0].getStringExtra("title"));
-        assertEquals("Ordering coffee", Audios.getAudioDataFromTable().getJSONObject(0).optString("title"));
+        assertEquals(VideoDetailsNew.class.getName(), opened[0].getComponent().getClassName());
+        DatabaseInterface database = new DatabaseInterface(RuntimeEnvironment.getApplication());
+        assertEquals(1, database.getVideoQuestionDataFromTable("451", 0).length());
 
-        AudioDetails lesson = Robolectric.buildActivity(AudioDetails.class, opened[0]).setup().get();
+        VideoDetailsNew lesson = Robolectric.buildActivity(VideoDetailsNew.class, opened[0]).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Ordering coffee", lesson.titleText.getText().toString());
+        assertEquals("Asking for directions", ((TextView) lesson.findViewById(R.id.title)).getText().toString());
     }
 }

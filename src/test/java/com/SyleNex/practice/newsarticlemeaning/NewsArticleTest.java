@@ -1,19 +1,17 @@
-// Pending: fetch, storage and hand-over pass and the screen now builds; its subtitle task then reaches loadingProgress, one of ~37 view fields of the merged VideoDetailsNew (subtitleView, articleText, the option and share rows...) that are used but never assigned; the merge needs its fields matched.
-package com.SyleNex.practice.videos;
+package com.SyleNex.practice.newsarticlemeaning;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.TextView;
 
 import com.SyleNex.database.DatabaseInterface;
 import com.SyleNex.tasks.TaskLauncher;
-import com.helloenglish.ielts.R;
 
 import backend.Backend;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -24,9 +22,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
-/** CT-05: a video task not stored yet is fetched by its id, kept with its questions, and opens the native video lesson. */
+/** CT-02: a news task opens the news reader, which fetches the article not stored yet and keeps it with its questions. */
 @RunWith(RobolectricTestRunner.class)
-public class VideoLessonTest {
+public class NewsArticleTest {
     private Backend backend;
 
     @Before
@@ -41,6 +39,8 @@ public class VideoLessonTest {
     public void stopBackend() {
         System.clearProperty("sylenex.server");
         backend.stop();
+        // Leave no handler on this test's database to the next test class.
+        DatabaseInterface.databaseHandler = null;
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -51,22 +51,19 @@ public class VideoLessonTest {
     }
 
     @Test
-    public void aVideoTaskIsFetchedKeptAndOpened() throws Exception {
+    public void aNewsTaskFetchesAndKeepsItsArticle() throws Exception {
         Intent task = new Intent(RuntimeEnvironment.getApplication(), TaskLauncher.class)
-                .putExtra(TaskLauncher.EXTRA_TASK_TYPE, 8).putExtra(TaskLauncher.EXTRA_TASK_NUMBER, 451);
+                .putExtra(TaskLauncher.EXTRA_TASK_TYPE, 6).putExtra(TaskLauncher.EXTRA_TASK_NUMBER, 301).putExtra("taskTitle", "City opens new bicycle lanes");
         TaskLauncher launcher = Robolectric.buildActivity(TaskLauncher.class, task).setup().get();
         Intent[] opened = new Intent[1];
         waitFor(() -> (opened[0] = shadowOf(launcher).getNextStartedActivity()) != null);
-        assertEquals(DownloadVideoForId.class.getName(), opened[0].getComponent().getClassName());
+        assertEquals(NewsArticleMeaningNew.class.getName(), opened[0].getComponent().getClassName());
 
-        DownloadVideoForId download = Robolectric.buildActivity(DownloadVideoForId.class, opened[0]).setup().get();
-        waitFor(() -> (opened[0] = shadowOf(download).getNextStartedActivity()) != null);
-        assertEquals(VideoDetailsNew.class.getName(), opened[0].getComponent().getClassName());
+        Robolectric.buildActivity(NewsArticleMeaningNew.class, opened[0]).setup().get();
         DatabaseInterface database = new DatabaseInterface(RuntimeEnvironment.getApplication());
-        assertEquals(1, database.getVideoQuestionDataFromTable("451", 0).length());
-
-        VideoDetailsNew lesson = Robolectric.buildActivity(VideoDetailsNew.class, opened[0]).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Asking for directions", ((TextView) lesson.findViewById(R.id.title)).getText().toString());
+        waitFor(() -> database.getNewsArticleCompleteInfoOfIdFromTable("301", "english").length() > 0);
+        JSONObject stored = database.getNewsArticleCompleteInfoOfIdFromTable("301", "english");
+        assertEquals("City opens new bicycle lanes", stored.optString("TITLE"));
+        assertEquals(1, database.getNewsQuestionDataFromTable("301").length());
     }
 }

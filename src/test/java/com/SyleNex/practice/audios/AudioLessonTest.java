@@ -1,5 +1,4 @@
-// Pending: NewsArticleContentFragment.setupTitleViews writes contentView, contentText and readCountText, which nothing assigns (onCreateView looks up articleTextView, articleBeforeReadText, articleAfterReadText and articleTitleInHeaderSingleLine and never uses them); the merged fields need matching to their views.
-package com.SyleNex.practice.newsarticlemeaning;
+package com.SyleNex.practice.audios;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,11 +7,11 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.SyleNex.database.DatabaseInterface;
+import com.SyleNex.database.entity.Audios;
 import com.SyleNex.tasks.TaskLauncher;
 
 import backend.Backend;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -23,9 +22,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
-/** CT-02: a news task opens the news reader, which fetches the article not stored yet and keeps it with its questions. */
+/** CT-04: an audio task not stored yet is fetched by its id and opens the audio lesson with its title. */
 @RunWith(RobolectricTestRunner.class)
-public class NewsArticleTest {
+public class AudioLessonTest {
     private Backend backend;
 
     @Before
@@ -40,6 +39,8 @@ public class NewsArticleTest {
     public void stopBackend() {
         System.clearProperty("sylenex.server");
         backend.stop();
+        // Leave no handler on this test's database to the next test class.
+        DatabaseInterface.databaseHandler = null;
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -50,19 +51,22 @@ public class NewsArticleTest {
     }
 
     @Test
-    public void aNewsTaskFetchesAndKeepsItsArticle() throws Exception {
+    public void anAudioTaskIsFetchedAndOpened() throws Exception {
         Intent task = new Intent(RuntimeEnvironment.getApplication(), TaskLauncher.class)
-                .putExtra(TaskLauncher.EXTRA_TASK_TYPE, 6).putExtra(TaskLauncher.EXTRA_TASK_NUMBER, 301).putExtra("taskTitle", "City opens new bicycle lanes");
+                .putExtra(TaskLauncher.EXTRA_TASK_TYPE, 9).putExtra(TaskLauncher.EXTRA_TASK_NUMBER, 401);
         TaskLauncher launcher = Robolectric.buildActivity(TaskLauncher.class, task).setup().get();
         Intent[] opened = new Intent[1];
         waitFor(() -> (opened[0] = shadowOf(launcher).getNextStartedActivity()) != null);
-        assertEquals(NewsArticleMeaningNew.class.getName(), opened[0].getComponent().getClassName());
+        assertEquals(AudioForIdDownloadService.class.getName(), opened[0].getComponent().getClassName());
 
-        Robolectric.buildActivity(NewsArticleMeaningNew.class, opened[0]).setup().get();
-        DatabaseInterface database = new DatabaseInterface(RuntimeEnvironment.getApplication());
-        waitFor(() -> database.getNewsArticleCompleteInfoOfIdFromTable("301", "english").length() > 0);
-        JSONObject stored = database.getNewsArticleCompleteInfoOfIdFromTable("301", "english");
-        assertEquals("City opens new bicycle lanes", stored.optString("TITLE"));
-        assertEquals(1, database.getNewsQuestionDataFromTable("301").length());
+        AudioForIdDownloadService download = Robolectric.buildActivity(AudioForIdDownloadService.class, opened[0]).setup().get();
+        waitFor(() -> (opened[0] = shadowOf(download).getNextStartedActivity()) != null);
+        assertEquals(AudioDetails.class.getName(), opened[0].getComponent().getClassName());
+        assertEquals("Ordering coffee", opened[0].getStringExtra("title"));
+        assertEquals("Ordering coffee", Audios.getAudioDataFromTable().getJSONObject(0).optString("title"));
+
+        AudioDetails lesson = Robolectric.buildActivity(AudioDetails.class, opened[0]).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Ordering coffee", lesson.titleText.getText().toString());
     }
 }
