@@ -1,4 +1,3 @@
-// Pending: the boxes' pulse chain (pulseBox) restarts at once without end under Robolectric: about 400k animation sets in a few seconds of frames, and the fork is killed; it passed once alone.
 package com.SyleNex.admobs;
 
 import static org.junit.Assert.assertEquals;
@@ -15,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 
@@ -22,8 +22,22 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class BonusBoxesTest {
 
+    /**
+     * The popup's box pulse runs for as long as it is open (each pulse's end starts the next). With
+     * Robolectric's Choreographer running free, every idle of the main looper draws frames (and
+     * moves the clock) for as long as an animation asks for one, so it never returns. Paused, a
+     * frame comes only when the clock passes it; the test moves the clock one frame at a time.
+     */
+    private static void runFrames(Duration time) {
+        Duration frame = ShadowChoreographer.getFrameDelay();
+        for (long i = time.toMillis() / frame.toMillis(); i > 0; i--) {
+            shadowOf(Looper.getMainLooper()).idleFor(frame);
+        }
+    }
+
     @Test
     public void aVideoBoxPaysOnlyOnTheRewardCallback() {
+        ShadowChoreographer.setPaused(true);
         Intent open = new Intent();
         open.putExtra("screenName", "interstitial_lesson_exit");
         open.putExtra("activityName", "Lesson");
@@ -31,20 +45,20 @@ public class BonusBoxesTest {
         BonusAdsPopup popup = controller.get();
 
         popup.bonus1Layout.performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        runFrames(Duration.ofSeconds(5));
         int afterFreebie = popup.totalCoins;
         assertTrue(afterFreebie > 0);
 
         // no ad loads here: the box is tapped and the learner comes back without a reward
         popup.bonus2Layout.performClick();
         controller.pause().resume();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        runFrames(Duration.ofSeconds(5));
         assertEquals(afterFreebie, popup.totalCoins);
 
         LocalBroadcastManager.getInstance(popup).sendBroadcast(new Intent(BonusAdsPopup.SYNC_VIDEO_AD_OPEN).putExtra("rewardCoins", 7));
         shadowOf(Looper.getMainLooper()).idle();
         controller.pause().resume();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        runFrames(Duration.ofSeconds(5));
         assertEquals(afterFreebie + 7, popup.totalCoins);
     }
 }
