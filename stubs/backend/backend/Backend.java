@@ -48,6 +48,7 @@ public class Backend {
             CareerActions.class,
             ForumActions.class,
             TestActions.class,
+            LiveQuizActions.class,
     };
 
     public final Store store;
@@ -74,6 +75,7 @@ public class Backend {
         server.createContext(ListeningFiles.PATH, new ListeningFiles()::handle);
         server.createContext(VideoRoomFiles.PATH, new VideoRoomFiles()::handle);
         server.createContext(ResourceFiles.PATH, new ResourceFiles()::handle);
+        server.createContext(LiveQuizFiles.PATH, new LiveQuizFiles(store)::handle);
         server.setExecutor(executor);
     }
 
@@ -99,6 +101,7 @@ public class Backend {
         String answer;
         try {
             Request request = new Request(exchange.getRequestURI(), exchange.getRequestHeaders().getFirst("Content-Type"), readAll(exchange.getRequestBody()));
+            request.host = exchange.getRequestHeaders().getFirst("Host");
             Method method = null;
             Object handler = null;
             for (Object candidate : handlers) {

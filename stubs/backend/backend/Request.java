@@ -15,6 +15,8 @@ public class Request {
     public final String action;
     public final Map<String, String> params = new LinkedHashMap<>();
     public final Map<String, Upload> files = new LinkedHashMap<>();
+    /** The "Host" the request was sent to (host:port), for answers that name the stand-in's own address. */
+    public String host;
     /** The body as text (a JSON body is read from here). */
     public final String body;
 

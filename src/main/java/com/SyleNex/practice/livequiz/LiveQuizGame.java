@@ -459,9 +459,9 @@ public class LiveQuizGame extends CoinsAnimationActivity {
             // with no elapsed time, no offset and no handled flag.
             LiveQuizGame.this.findViewById(com.helloenglish.ielts.R.id.glowGreenImage).setVisibility(View.VISIBLE);
             LiveQuizGame game = LiveQuizGame.this;
-            game.answerOffset = 0;
-            game.answerElapsed = 0;
-            game.questionHandled = false;
+            game.leftoverMs = 0;
+            game.correctCount = 0;
+            game.glowPending = false;
             game.questionStepCount = 0;
             if (!CAUtility.isActivityDestroyed(game)) {
                 // incrementQuestionIndex returns the old index. The check below uses the new one,
@@ -572,7 +572,7 @@ public class LiveQuizGame extends CoinsAnimationActivity {
     }
 
     public static LinearLayout getCountdownLayout(LiveQuizGame game) {
-        return game.countdownLayout;
+        return game.contentLayout;
     }
 
     public static int setInitialTimerDuration(LiveQuizGame game, int duration) {
@@ -693,7 +693,7 @@ public class LiveQuizGame extends CoinsAnimationActivity {
     }
 
     public static int getQuizFinishTime(LiveQuizGame game) {
-        return game.quizFinishTime;
+        return game.totalDelay;
     }
 
     public static int setSelectedAnswer(LiveQuizGame game, int answer) {
@@ -702,15 +702,15 @@ public class LiveQuizGame extends CoinsAnimationActivity {
     }
 
     public static ProgressBar getDownloadProgressBar(LiveQuizGame game) {
-        return game.downloadProgressBar;
+        return game.downloadBar;
     }
 
     public static TextView getHourTensText(LiveQuizGame game) {
-        return game.hourTensText;
+        return game.hourFirstView;
     }
 
     public static int setQuizFinishTime(LiveQuizGame game, int finishTime) {
-        game.quizFinishTime = finishTime;
+        game.totalDelay = finishTime;
         return finishTime;
     }
 
@@ -1321,27 +1321,27 @@ public class LiveQuizGame extends CoinsAnimationActivity {
     }
 
     public static int getTotalQuestionTime(LiveQuizGame game) {
-        return game.totalQuestionTime;
+        return game.answeredCount;
     }
 
     public static TextView getHourOnesText(LiveQuizGame game) {
-        return game.hourOnesText;
+        return game.hourOnes;
     }
 
     public static TextView getMinuteTensText(LiveQuizGame game) {
-        return game.minuteTensText;
+        return game.minuteFirstView;
     }
 
     public static TextView getMinuteOnesText(LiveQuizGame game) {
-        return game.minuteOnesText;
+        return game.minuteOnes;
     }
 
     public static TextView getSecondTensText(LiveQuizGame game) {
-        return game.secondTensText;
+        return game.secondFirstView;
     }
 
     public static TextView getSecondOnesText(LiveQuizGame game) {
-        return game.secondOnesText;
+        return game.secondOnes;
     }
 
     public static void setCountdownRemaining(LiveQuizGame game, int value) {
@@ -1397,7 +1397,7 @@ public class LiveQuizGame extends CoinsAnimationActivity {
     }
 
     public static void setTotalQuestionTime(LiveQuizGame game, int value) {
-        game.totalQuestionTime = value;
+        game.answeredCount = value;
     }
 
     public static int getQuizDuration(LiveQuizGame game) {
@@ -1995,10 +1995,10 @@ public class LiveQuizGame extends CoinsAnimationActivity {
                     // outer catch and the remaining steps of this method are skipped.
                     introLengthMs = Integer.valueOf(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
                 }
-                // Time still to wait before the quiz begins, after removing offsetMs and
+                // Time still to wait before the quiz begins, after removing totalDelay and
                 // answeredCount. A positive value starts the waiting timer; zero or less means the
                 // quiz is already under way and is resumed at serverTime.
-                columnCount = (serverTime - offsetMs - answeredCount);
+                columnCount = countdownRemaining = (serverTime - totalDelay - answeredCount);
                 if (columnCount > 0) {
                     findViewById(R.id.progress).setVisibility(View.GONE);
                     startRemainingTimer();
@@ -2017,12 +2017,12 @@ public class LiveQuizGame extends CoinsAnimationActivity {
     public final void initSounds()
     {
 
-        // Sound ids are stored in savedState under names, so playback can look them up by key.
+        // Sound ids are stored in soundIds under names, so playback can look them up by key.
         soundPlayer = new CASoundPlayer(this, 10);
-        savedState = new Bundle();
-        savedState.putInt("tap_low", soundPlayer.load(R.raw.tap_low1, 1));
-        savedState.putInt("slide_tran", soundPlayer.load(R.raw.slide_transition, 1));
-        savedState.putInt("question_open", soundPlayer.load(R.raw.positive_tap, 1));
+        soundIds = new Bundle();
+        soundIds.putInt("tap_low", soundPlayer.load(R.raw.tap_low1, 1));
+        soundIds.putInt("slide_tran", soundPlayer.load(R.raw.slide_transition, 1));
+        soundIds.putInt("question_open", soundPlayer.load(R.raw.positive_tap, 1));
 
     }
 
@@ -3394,7 +3394,7 @@ public class LiveQuizGame extends CoinsAnimationActivity {
         // Example with two questions, each with time1 = 5 and video_time = 3.5, so each segment is
         // 8500 ms. Position 10000 passes question 0, giving accumulatedTime 8500 and seekOffset
         // 3500. It lands 1500 ms into question 1, which is still in the waiting part, so
-        // questionDelayMs is 3500.
+        // correctCount (the wait) is 3500.
         for (int i = 0; i < questions.length(); i++) {
             JSONObject q = questions.optJSONObject(i);
             if (q == null) continue;
@@ -3413,7 +3413,7 @@ public class LiveQuizGame extends CoinsAnimationActivity {
                 // An offset equal to time1 takes the else branch with leftoverMs = 0, so the video
                 // starts at the beginning of this question's clip.
                 if (offsetInQuestion < time1) {
-                    questionDelayMs = time1 - offsetInQuestion;
+                    correctCount = time1 - offsetInQuestion;
                     break;
                 } else {
                     leftoverMs = offsetInQuestion - time1;
@@ -3609,6 +3609,9 @@ public class LiveQuizGame extends CoinsAnimationActivity {
         downloadBar = findViewById(R.id.downloadProgress);
 
         contentLayout = findViewById(R.id.remainingTimeLayout);
+        contentLayout2 = findViewById(R.id.rulesContent);
+        emptyLayout = findViewById(R.id.emptyLayout);
+        triviaLayout = findViewById(R.id.triviaLayout);
         hourFirstView = findViewById(R.id.hour1);
         hourOnes = findViewById(R.id.hour2);
         minuteFirstView = findViewById(R.id.min1);
@@ -4392,10 +4395,11 @@ public class LiveQuizGame extends CoinsAnimationActivity {
                     // start_in arrives in seconds and is stored in milliseconds. If it is absent,
                     // optString gives "", Integer.valueOf throws, and the task returns false with
                     // no errorMessage, so no error is shown.
-                    LiveQuizGame.setQuestionIndex(LiveQuizGame.this, Integer.valueOf(getResultJson(LiveQuizGame.this).optString("start_in")) * 1000);
+                    LiveQuizGame.setQuizDuration(LiveQuizGame.this, Integer.valueOf(getResultJson(LiveQuizGame.this).optString("start_in")) * 1000);
                     // From here the stored result is the "data" child, so data_url and every later
                     // key are read from that child, not from the top level.
                     setResultJson(LiveQuizGame.this, getResultJson(LiveQuizGame.this).optJSONObject("data"));
+                    setGameData(LiveQuizGame.this, getResultJson(LiveQuizGame.this));
                     url = getResultJson(LiveQuizGame.this).optString("data_url");
 
                     return true;
@@ -4464,8 +4468,8 @@ public class LiveQuizGame extends CoinsAnimationActivity {
                     }
                     // The schedule value is the start offset plus the fixed delay plus the sum of
                     // all question times.
-                    LiveQuizGame.setQuestionIndex(LiveQuizGame.this, getQuestionIndex(LiveQuizGame.this) + LiveQuizGame.getTotalDelay(LiveQuizGame.this) + LiveQuizGame.getAnsweredCount(LiveQuizGame.this));
-                    callStartQuizTimer(LiveQuizGame.this, LiveQuizGame.getQuestionIndex(LiveQuizGame.this));
+                    LiveQuizGame.setQuizDuration(LiveQuizGame.this, getQuizDuration(LiveQuizGame.this) + LiveQuizGame.getTotalDelay(LiveQuizGame.this) + LiveQuizGame.getAnsweredCount(LiveQuizGame.this));
+                    callStartQuizTimer(LiveQuizGame.this, LiveQuizGame.getQuizDuration(LiveQuizGame.this));
                 } catch (Exception e) {
                     if (CAUtility.isDebugModeOn) {
                         e.printStackTrace();
