@@ -1,7 +1,3 @@
-// Pending: passes alone, but in a loaded run the main looper sometimes runs no frame for ~12 s of the test clock
-// (a due Choreographer vsync stays unexecuted; see practice/pronunciation/PronunciationGameTest); the game's 500 ms
-// fade-panel Timer keeps posting ticks meanwhile and each queued tick finishes the game again, so the message's
-// coins are added several times (14 for 2). Not traced in time.
 package com.SyleNex.practice.fastreading;
 
 import static org.junit.Assert.assertEquals;
@@ -26,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /**
  * PR-20: a speed-reading round sent in the helpline chat opens with the game file's text as the chat's
@@ -47,6 +44,9 @@ public class FastReadingGameBroadcastTest {
 
     @Test
     public void aChatSpeedReadingRoundKeepsItsCoinsUnderTheMessage() throws Exception {
+        // Frames come at their vsync times as idleFor moves the clock; otherwise each scheduled frame runs at once
+        // and pushes the clock on, so one idle plays every running animation to its end while the game's timers wait.
+        ShadowChoreographer.setPaused(true);
         Context context = RuntimeEnvironment.getApplication();
         Preferences.put(context, "USER_READING_SPEED_WMP", 200);
         JSONArray questions = new JSONArray()

@@ -1,8 +1,3 @@
-// Pending: after the play tap the main looper runs no frame for ~12 s of the test clock (a Choreographer vsync due at
-// the tap stays unexecuted while idleFor advances the clock, every run the same 12090 ms); the frames then run at once,
-// so the question's 10 s timer, started from the stale frame time, has run out before the first question can be
-// answered. The list from the backend, the sound-pack download and unzip and the enabled Play button all pass. Not
-// traced in time.
 package com.SyleNex.practice.pronunciation;
 
 import static org.junit.Assert.assertEquals;
@@ -34,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /**
  * PR-08: the game list comes from the backend, the chosen game's sounds are downloaded and
@@ -47,6 +43,9 @@ public class PronunciationGameTest {
 
     @Before
     public void startBackend() throws Exception {
+        // Frames come at their vsync times as idleFor moves the clock; otherwise each scheduled frame runs at once
+        // and pushes the clock on, so one idle plays every running animation (the 10 s question timer too) to its end.
+        ShadowChoreographer.setPaused(true);
         backend = Backend.start();
         System.setProperty("sylenex.server", backend.url());
         resources = Defaults.RESOURCES_BASE_PATH;
