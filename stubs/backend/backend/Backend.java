@@ -76,6 +76,7 @@ public class Backend {
         server.createContext(VideoRoomFiles.PATH, new VideoRoomFiles()::handle);
         server.createContext(ResourceFiles.PATH, new ResourceFiles()::handle);
         server.createContext(LiveQuizFiles.PATH, new LiveQuizFiles(store)::handle);
+        server.createContext(ReadRepeatFiles.PATH, new ReadRepeatFiles(store)::handle);
         server.setExecutor(executor);
     }
 

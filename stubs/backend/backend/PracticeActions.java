@@ -61,4 +61,58 @@ public class PracticeActions {
         JSONObject games = store.seed("pronunciation-games").optJSONObject(request.param("language", ""));
         return new JSONObject().put("success", new JSONObject().put("data", games == null ? new JSONObject() : games)).toString();
     }
+
+    /**
+     * Read-and-repeat scoring (ReadNRepeatGame posts each take to ".../test"): the take
+     * ("audioFile", 16-bit mono PCM at "samplerate", a WAV header skipped) is cut into 20 ms frames;
+     * a frame whose loudness (root mean square) reaches 1000 counts as voiced. The sentence of
+     * "level" and "questionId" in data/read-repeat.json takes 0.4 s a word at a normal pace; the
+     * score (0-100) is the voiced time over that time, or that time over the voiced time when
+     * longer. Answers {"success": {"scoreDetails": {"Speech", "Total": {"score", "max"}}, "tips",
+     * "questionHTML"}}; an unknown sentence or a missing take is an error.
+     */
+    public String test(Request request) throws IOException, JSONException {
+        JSONObject level = store.seed("read-repeat").getJSONObject("data").optJSONObject(request.param("level", ""));
+        String sentence = null;
+        JSONArray questions = level == null ? new JSONArray() : level.getJSONArray("questions");
+        for (int i = 0; i < questions.length(); i++) {
+            if (request.param("questionId", "").equals(String.valueOf(questions.getJSONObject(i).getInt("qid")))) {
+                sentence = questions.getJSONObject(i).getString("Question_text");
+            }
+        }
+        Request.Upload take = request.files.get("audioFile");
+        if (sentence == null || take == null) {
+            return new JSONObject().put("error", "no take or no sentence for level " + request.param("level") + " question " + request.param("questionId")).toString();
+        }
+        byte[] audio = take.bytes;
+        int start = audio.length > 44 && new String(audio, 0, 4, "ISO-8859-1").equals("RIFF") ? 44 : 0;
+        int frame = Integer.parseInt(request.param("samplerate", "16000")) / 50;
+        int voicedFrames = 0;
+        for (int at = start; at + frame * 2 <= audio.length; at += frame * 2) {
+            double sum = 0;
+            for (int i = 0; i < frame; i++) {
+                int sample = (short) ((audio[at + 2 * i] & 0xff) | (audio[at + 2 * i + 1] << 8));
+                sum += (double) sample * sample;
+            }
+            if (Math.sqrt(sum / frame) >= 1000) {
+                voicedFrames++;
+            }
+        }
+        double voiced = voicedFrames * 0.02;
+        double expected = sentence.trim().split("\\s+").length * 0.4;
+        int score = voiced == 0 ? 0 : (int) Math.round(100 * Math.min(voiced, expected) / Math.max(voiced, expected));
+        JSONArray tips = new JSONArray();
+        if (voiced == 0) {
+            tips.put("We could not hear you. Hold the phone closer and speak up.");
+        } else if (voiced < expected) {
+            tips.put("Read the whole sentence at an easy pace.");
+        } else if (voiced > expected) {
+            tips.put("Read a little faster, without long pauses.");
+        }
+        JSONObject details = new JSONObject()
+                .put("Speech", new JSONObject().put("score", score).put("max", 100))
+                .put("Total", new JSONObject().put("score", score).put("max", 100));
+        return new JSONObject().put("success", new JSONObject().put("scoreDetails", details).put("tips", tips)
+                .put("questionHTML", sentence)).toString();
+    }
 }

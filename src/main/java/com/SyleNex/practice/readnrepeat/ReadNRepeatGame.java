@@ -62,6 +62,7 @@ import com.SyleNex.common.CoinsAnimation;
 import com.SyleNex.common.CoinsAnimationActivity;
 import com.SyleNex.common.CoinsUtility;
 import com.SyleNex.common.preferences.Preferences;
+import com.SyleNex.common.server.CAServerInterface;
 import com.SyleNex.common.tts.CATTSUtility;
 import com.SyleNex.common.unzip.FileUnzipper;
 import com.SyleNex.common.views.MP3AudioRecorder;
@@ -1187,7 +1188,7 @@ public class ReadNRepeatGame extends CoinsAnimationActivity {
                         // Runs off the main thread because it writes to the database. It reads
                         // scoreResponse and questionId as they stand when the thread runs.
                         recordSpeakingResponse(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this, getScoreResponse(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this), getQuestionId(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this));
-                        // tapCount reaching 50 is the only condition that adds a coin here.
+                        // A take scored 50 or more (tapCount, the total of the last scoring) adds a coin.
                         if (getTapCount(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this) >= 50) {
                             setCoinsEarned(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this,getCoinsEarned(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this) + 1);
                         }
@@ -1558,7 +1559,7 @@ public class ReadNRepeatGame extends CoinsAnimationActivity {
             File audioFile = new File(fileName);
             audioFile.delete();
             if (audioFile.exists() == false) {
-                URL mUrlObj = new URL(fileUrl);
+                URL mUrlObj = new URL(CAServerInterface.target(fileUrl));
                 HttpURLConnection connnection = (HttpURLConnection) mUrlObj.openConnection();
                 connnection.connect();
                 InputStream input = new BufferedInputStream(connnection.getInputStream());
@@ -2520,9 +2521,10 @@ public class ReadNRepeatGame extends CoinsAnimationActivity {
         try {
             File file = new File(audioPath);
             FileInputStream fileInputStream = new FileInputStream(file);
-            URL url = new URL("https://speech-scoring.example/test");
+            URL url = new URL(CAServerInterface.target("https://speech-scoring.example/test"));
             conn = (HttpURLConnection) url.openConnection();
             conn.setDoInput(true);
+            conn.setDoOutput(true);
             conn.setUseCaches(false);
             // Waits up to 30 s for the server's reply.
             conn.setReadTimeout(30000);
@@ -2734,9 +2736,10 @@ public class ReadNRepeatGame extends CoinsAnimationActivity {
         try {
             File file = new File(recordingPath);
             FileInputStream fileInputStream = new FileInputStream(file);
-            URL url = new URL("https://speech-scoring.example/test");
+            URL url = new URL(CAServerInterface.target("https://speech-scoring.example/test"));
             conn = (HttpURLConnection) url.openConnection();
             conn.setDoInput(true);
+            conn.setDoOutput(true);
             conn.setUseCaches(false);
             conn.setReadTimeout(30000);
             conn.setRequestMethod("POST");
@@ -2897,6 +2900,7 @@ public class ReadNRepeatGame extends CoinsAnimationActivity {
      */
     @Override
     public void showEndPopup() {
+        startSyncTask();
         recordButton.setVisibility(View.GONE);
         micText.setVisibility(View.GONE);
         sendCompletionEvent();
@@ -3128,7 +3132,7 @@ public class ReadNRepeatGame extends CoinsAnimationActivity {
     /**
      * Uploads the take just recorded. The result is always a string: the server reply, "upload
      * error", or the doInBackground error text when nothing was sent or an exception escaped.
-     * onPostExecute resets the UI the same way whatever the result holds.
+     * onPostExecute resets the recording controls whatever the result holds.
      */
     public class ScoreUploadTask extends AsyncTask<Void, String, String> {
 
@@ -3159,6 +3163,16 @@ public class ReadNRepeatGame extends CoinsAnimationActivity {
             getProcessingRing(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this).setVisibility(View.GONE);
             getMicText(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this).setText("Try again");
             getRecordButton(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this).setEnabled(true);
+            // The reply is kept for the next-question button, which stores it. A scored take shows
+            // its total in the answer popup; any other reply leaves the take to be recorded again.
+            scoreResponse = result;
+            try {
+                tapCount = new JSONObject(result).getJSONObject("success").getJSONObject("scoreDetails").getJSONObject("Total").getInt("score");
+                totalScoreText.setText(String.valueOf(tapCount));
+                getAnswerLayout(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this).setVisibility(View.VISIBLE);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
         }
 
         @Override

@@ -1,0 +1,137 @@
+package com.SyleNex.practice.readnrepeat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import backend.Backend;
+
+import com.SyleNex.database.DatabaseInterface;
+import com.SyleNex.database.entity.SpeakingGame;
+import com.SyleNex.database.entity.UserEarning;
+import com.SyleNex.landingpage.SpecialActivityScreen;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowChoreographer;
+
+/**
+ * PR-14: the Special tab's read-and-repeat tile opens the game; the level's audio is downloaded,
+ * each sentence read aloud is recorded and sent for scoring, the scored take is stored, a take
+ * scored 50 or more wins a coin, and the best is kept under PRACTICE_READ_REPEAT_GAME.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReadNRepeatGameTest {
+
+    private Backend backend;
+    /** What the microphone hears: a steady tone (a voice) or silence, delivered at a real microphone's pace. */
+    private volatile boolean speaking;
+
+    @Before
+    public void startBackend() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        backend = Backend.start();
+        System.setProperty("sylenex.server", backend.url());
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] audioData, int offsetInShorts, int sizeInShorts, boolean isBlocking) {
+                try {
+                    Thread.sleep(sizeInShorts / 16);
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                for (int i = 0; i < sizeInShorts; i++) {
+                    audioData[offsetInShorts + i] = speaking ? (short) (8000 * Math.sin(i * 2 * Math.PI * 220 / 16000)) : 0;
+                }
+                return sizeInShorts;
+            }
+        });
+    }
+
+    @After
+    public void stopBackend() {
+        ShadowAudioRecord.clearSource();
+        System.clearProperty("sylenex.server");
+        backend.stop();
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+    }
+
+    private static void touch(View view, int action) {
+        MotionEvent event = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 10, 10, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    @Test
+    public void eachSentenceReadAloudIsScoredStoredAndAGoodTakeWinsACoin() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        SpecialActivityScreen.openHomeWorkTask(home, 26, 1, 0);
+        Intent open = shadowOf(home).getNextStartedActivity();
+        assertEquals(ReadNRepeatGame.class.getName(), open.getComponent().getClassName());
+
+        // The learner works the touch screen, so the game's window opens in touch mode.
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+        final ReadNRepeatGame game = Robolectric.buildActivity(ReadNRepeatGame.class, open).setup().get();
+        waitFor(() -> game.playButton.isEnabled() && game.isLevelDownloaded());
+        game.playButton.performClick();
+
+        for (int sentence = 1; sentence <= 3; sentence++) {
+            final int asked = sentence;
+            waitFor(() -> game.questionIndex == asked && game.recordButton.isEnabled());
+            // The second sentence is not read: the microphone hears only silence.
+            speaking = asked != 2;
+            touch(game.recordButton, MotionEvent.ACTION_DOWN);
+            long released = System.currentTimeMillis() + 1300;
+            waitFor(() -> System.currentTimeMillis() > released);
+            touch(game.recordButton, MotionEvent.ACTION_UP);
+            waitFor(() -> game.answerLayout.getVisibility() == View.VISIBLE);
+            game.nextQuestionButton.performClick();
+        }
+        waitFor(() -> game.endPopUpLayout.getVisibility() == View.VISIBLE);
+        // The stored takes are sent again and the summary lists them.
+        waitFor(() -> game.summaryList.getAdapter() != null && game.summaryList.getAdapter().getCount() == 3);
+
+        SpeakingGame read = SpeakingGame.get(ReadNRepeatGame.SOURCE, 1, 101);
+        int score = new JSONObject(read.response).getJSONObject("success").getJSONObject("scoreDetails").getJSONObject("Total").getInt("score");
+        assertTrue("score " + score, score >= 50);
+        assertEquals(1, read.status);
+        SpeakingGame silent = SpeakingGame.get(ReadNRepeatGame.SOURCE, 1, 102);
+        assertEquals(0, new JSONObject(silent.response).getJSONObject("success").getJSONObject("scoreDetails").getJSONObject("Total").getInt("score"));
+        assertEquals(2, game.coinsEarned);
+        assertEquals(2, new DatabaseInterface(app).getUserEarningCoins(UserEarning.getUserId(app),
+                UserEarning.EarnedVia.PRACTICE_READ_REPEAT_GAME, 1));
+    }
+}
