@@ -24,6 +24,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.SyleNex.Videos.FragmentVideoList;
 import com.SyleNex.app.CAAppCompatActivity;
 import com.SyleNex.chat.support.CAChatMessageList;
 import com.SyleNex.chat.support.CAChatSyncer;
@@ -67,13 +68,13 @@ import java.util.Timer;
 
 /**
  * The landing screen. It hosts the tabs (fragmentNumber 0 homework, 1 lessons, 2 practice,
- * 3 dictionary, 4 premium, 5 advanced courses, 6 teachers; fragmentTag "homework", "lesson",
+ * 3 dictionary, 4 premium, 5 advanced courses, 6 teachers, 7 tip videos when IS_VIDEO_TAB_ENABLED; fragmentTag "homework", "lesson",
  * "practice"), the toolbar's way to the special activities, the settings banner, the lesson
  * details panel that a lesson tile opens into, and the search over lessons. On the first open of
  * a day it shows the attendance bonus; fresh live events may bring a teacher's nudge.
  */
 public class NewMainActivity extends CAAppCompatActivity implements SearchIndexLoader.OnListLoadListener, Dictionary.DictionarySearchListener {
-    public static final String[] FRAGMENT_TAGS = {"homework", "lesson", "practice", "dictionary", "premium", "advanced", "teachers"};
+    public static final String[] FRAGMENT_TAGS = {"homework", "lesson", "practice", "dictionary", "premium", "advanced", "teachers", "video"};
 
     public static NewMainActivity instance;
 
@@ -156,6 +157,7 @@ public class NewMainActivity extends CAAppCompatActivity implements SearchIndexL
         flagImageView = (ImageView) findViewById(R.id.flagImage);
         avatarImageView = (ImageView) findViewById(R.id.avatarImage);
 
+        findViewById(R.id.tab_video).setVisibility(Preferences.get(this, "IS_VIDEO_TAB_ENABLED", false) ? View.VISIBLE : View.GONE);
         for (int i = 0; i < tabStrip.getChildCount(); i++) {
             final int position = i;
             tabStrip.getChildAt(i).setOnClickListener(new View.OnClickListener() {
@@ -306,6 +308,8 @@ public class NewMainActivity extends CAAppCompatActivity implements SearchIndexL
                 return new SpecialCourseNew2();
             case 6:
                 return new TeacherListFragment();
+            case 7:
+                return new FragmentVideoList();
             default:
                 return new HomeworkNew();
         }

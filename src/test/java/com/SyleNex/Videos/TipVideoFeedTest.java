@@ -3,15 +3,19 @@ package com.SyleNex.Videos;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import backend.Backend;
 
+import com.SyleNex.common.VersionFetchService;
+import com.SyleNex.common.preferences.Preferences;
+import com.SyleNex.landingpage.NewMainActivity;
 import com.helloenglish.ielts.R;
 
 import org.junit.After;
@@ -20,11 +24,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.function.BooleanSupplier;
 
-/** CT-06: the tip-video tab lists the server's first page of videos; a tile opens the full-screen feed at that video. */
+/** CT-06: the landing screen's tip-video tab (on by the server's configuration) lists the server's first page of videos; a tile opens the full-screen feed at that video. */
 @RunWith(RobolectricTestRunner.class)
 public class TipVideoFeedTest {
 
@@ -51,11 +56,14 @@ public class TipVideoFeedTest {
 
     @Test
     public void aTileOpensTheFeedAtItsVideo() throws Exception {
-        // The landing screen's tab host shows the fragment and tells it when its page is visible.
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        FragmentVideoList tab = new FragmentVideoList();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
-        tab.setVisibility(true);
+        // The server's configuration turns the landing screen's video tab on.
+        Context context = RuntimeEnvironment.getApplication();
+        VersionFetchService.enqueueWork(context, new Intent().putExtra("key", "TIP_VIDEO_TAB"));
+        waitFor(() -> Preferences.get(context, "IS_VIDEO_TAB_ENABLED", false));
+        NewMainActivity host = Robolectric.buildActivity(NewMainActivity.class).setup().get();
+        assertEquals(View.VISIBLE, host.findViewById(R.id.tab_video).getVisibility());
+        host.findViewById(R.id.tab_video).performClick();
+        FragmentVideoList tab = (FragmentVideoList) host.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
         RecyclerView tiles = tab.getView().findViewById(R.id.videoRecycler);
         waitFor(() -> tiles.getAdapter() != null && tiles.getAdapter().getItemCount() > 0);
         tiles.measure(0, 0);
@@ -63,6 +71,7 @@ public class TipVideoFeedTest {
         RecyclerView.ViewHolder second = tiles.findViewHolderForAdapterPosition(1);
         assertEquals("Could you or can you?", ((TextView) second.itemView.findViewById(R.id.title)).getText().toString());
 
+        shadowOf(host).clearNextStartedActivities();
         second.itemView.performClick();
         Intent opened = shadowOf(host).getNextStartedActivity();
         assertEquals(CATipVideoActivity.class.getName(), opened.getComponent().getClassName());
