@@ -136,7 +136,6 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
     public int                 answerStatus;
     public int                 taskNumber;
     public boolean             isAnswerSubmitted;
-    public LinearLayout        facebookShareButton;
     public String              audioTitle;
     public RelativeLayout      bottomBar;
     public ImageView           facebookShareIcon;
@@ -149,28 +148,15 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
     public WordMeaningTask     downloadTask;
     public RelativeLayout      contentLayout;
     public int                 questionId;
-    public Button              questionButton1;
-    public Button              questionButton2;
-    public Button              questionButton3;
-    public ImageView           questionIcon1;
-    public ImageView           questionIcon2;
-    public ImageView           questionIcon3;
     public CASoundPlayer       soundPlayer;
     public Bundle              extras;
-    public RelativeLayout      questionLayout;
     public RelativeLayout      loadingLayout;
-    public LinearLayout        answerLayout1;
     public TextView            subtitleText;
-    public LinearLayout        answerLayout2;
-    public LinearLayout        answerLayout3;
     public ProgressBarCircular progressBar;
     public MusicControlNotificationService musicService;
     public MediaPlayer         audioPlayer;
     public TextView            questionText;
     public int                 coinsReward;
-    public Button              answerButton1;
-    public Button              answerButton2;
-    public Button              answerButton3;
     public TextView            answerFeedbackText;
     public String              audioName;
     public LinearLayout        controlsLayout;
@@ -491,14 +477,14 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
 
         String response;
         if (selectedOption == 1) {
-            answerButton1.setBackgroundResource(R.color.ca_red);
-            response = answerButton1.getText().toString();
+            option1Button.setBackgroundResource(R.color.ca_red);
+            response = option1Button.getText().toString();
         } else if (selectedOption == 2) {
-            answerButton2.setBackgroundResource(R.color.ca_red);
-            response = answerButton2.getText().toString();
+            option2Button.setBackgroundResource(R.color.ca_red);
+            response = option2Button.getText().toString();
         } else if (selectedOption == 3) {
-            answerButton3.setBackgroundResource(R.color.ca_red);
-            response = answerButton3.getText().toString();
+            option3Button.setBackgroundResource(R.color.ca_red);
+            response = option3Button.getText().toString();
         } else {
             response = "";
         }
@@ -520,11 +506,11 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
 
         // Highlight the correct answer.
         if (correctOption == 1) {
-            answerButton1.setBackgroundResource(R.color.ca_green);
+            option1Button.setBackgroundResource(R.color.ca_green);
         } else if (correctOption == 2) {
-            answerButton2.setBackgroundResource(R.color.ca_green);
+            option2Button.setBackgroundResource(R.color.ca_green);
         } else if (correctOption == 3) {
-            answerButton3.setBackgroundResource(R.color.ca_green);
+            option3Button.setBackgroundResource(R.color.ca_green);
         }
     }
 
@@ -557,12 +543,12 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
         controlsLayout.setVisibility(View.GONE);
         // Question buttons stay disabled while a question is open, so another cannot be started
         // mid-answer.
-        questionButton1.setEnabled(false);
-        questionButton2.setEnabled(false);
-        questionButton3.setEnabled(false);
-        answerButton1.setAlpha(1.0F);
-        answerButton2.setAlpha(1.0F);
-        answerButton2.setAlpha(1.0F);
+        question1Button.setEnabled(false);
+        question2Button.setEnabled(false);
+        question3Button.setEnabled(false);
+        option1Button.setAlpha(1.0F);
+        option2Button.setAlpha(1.0F);
+        option2Button.setAlpha(1.0F);
         try {
             int index = questionNumber - 1;
             // The value is unused, but the call throws for a number with no displayed question.
@@ -583,59 +569,59 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
             // Remembered so showWrongAnswer can paint the right button green after a wrong pick.
             correctOption = answerPosition;
             if (answerPosition == 1) {
-                answerButton1.setText(answer);
+                option1Button.setText(answer);
                 if (optionOrder == 1) {
-                    answerButton2.setText(option2);
-                    answerButton3.setText(option1);
+                    option2Button.setText(option2);
+                    option3Button.setText(option1);
                 } else {
-                    answerButton2.setText(option1);
-                    answerButton3.setText(option2);
+                    option2Button.setText(option1);
+                    option3Button.setText(option2);
                 }
             } else if (answerPosition == 2) {
-                answerButton2.setText(answer);
+                option2Button.setText(answer);
                 if (optionOrder == 1) {
-                    answerButton1.setText(option1);
-                    answerButton3.setText(option2);
+                    option1Button.setText(option1);
+                    option3Button.setText(option2);
                 } else {
-                    answerButton1.setText(option2);
-                    answerButton3.setText(option1);
+                    option1Button.setText(option2);
+                    option3Button.setText(option1);
                 }
             } else if (answerPosition == 3) {
-                answerButton3.setText(answer);
+                option3Button.setText(answer);
                 if (optionOrder == 1) {
-                    answerButton2.setText(option2);
-                    answerButton1.setText(option1);
+                    option2Button.setText(option2);
+                    option1Button.setText(option1);
                 } else {
-                    answerButton2.setText(option1);
-                    answerButton1.setText(option2);
+                    option2Button.setText(option1);
+                    option1Button.setText(option2);
                 }
             }
             // Answers over 50 characters use 15dip, others 18dip. This is set on every call
             // because the buttons are reused across questions.
-            if (answerButton1.getText().length() > 50) {
-                answerButton1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15.0F);
+            if (option1Button.getText().length() > 50) {
+                option1Button.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15.0F);
             } else {
-                answerButton1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18.0F);
+                option1Button.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18.0F);
             }
-            if (answerButton2.getText().length() > 50) {
-                answerButton2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15.0F);
+            if (option2Button.getText().length() > 50) {
+                option2Button.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15.0F);
             } else {
-                answerButton2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18.0F);
+                option2Button.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18.0F);
             }
-            if (answerButton3.getText().length() > 50) {
-                answerButton3.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15.0F);
+            if (option3Button.getText().length() > 50) {
+                option3Button.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15.0F);
             } else {
-                answerButton3.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18.0F);
+                option3Button.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18.0F);
             }
-            answerButton1.setBackgroundResource(R.color.ca_blue);
-            answerButton2.setBackgroundResource(R.color.ca_blue);
-            answerButton3.setBackgroundResource(R.color.ca_blue);
-            answerButton1.setAlpha(1.0F);
-            answerButton2.setAlpha(1.0F);
-            answerButton3.setAlpha(1.0F);
-            answerButton1.setEnabled(true);
-            answerButton2.setEnabled(true);
-            answerButton3.setEnabled(true);
+            option1Button.setBackgroundResource(R.color.ca_blue);
+            option2Button.setBackgroundResource(R.color.ca_blue);
+            option3Button.setBackgroundResource(R.color.ca_blue);
+            option1Button.setAlpha(1.0F);
+            option2Button.setAlpha(1.0F);
+            option3Button.setAlpha(1.0F);
+            option1Button.setEnabled(true);
+            option2Button.setEnabled(true);
+            option3Button.setEnabled(true);
             answerFeedbackText.setVisibility(View.GONE);
             isAnswerSubmitted = false;
 
@@ -657,23 +643,23 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
         // Appended even when setup above failed. showWrongAnswer reads the last entry as the
         // question being answered.
         questionOrder.add(questionNumber);
-        questionLayout.setVisibility(View.VISIBLE);
+        QuestionLayout.setVisibility(View.VISIBLE);
         // Numbers other than 1–3 show the question layout without revealing any answer panel.
         if (questionNumber == 1) {
-            questionButton1.setVisibility(View.INVISIBLE);
-            questionIcon1.setVisibility(View.INVISIBLE);
-            answerLayout1.setVisibility(View.VISIBLE);
-            animateViewToCorner(answerLayout1);
+            question1Button.setVisibility(View.INVISIBLE);
+            question1Icon.setVisibility(View.INVISIBLE);
+            question1LayoutAnimation.setVisibility(View.VISIBLE);
+            animateViewToCorner(question1LayoutAnimation);
         } else if (questionNumber == 2) {
-            questionButton2.setVisibility(View.INVISIBLE);
-            questionIcon2.setVisibility(View.INVISIBLE);
-            answerLayout2.setVisibility(View.VISIBLE);
-            animateViewToCorner(answerLayout2);
+            question2Button.setVisibility(View.INVISIBLE);
+            question2Icon.setVisibility(View.INVISIBLE);
+            question2LayoutAnimation.setVisibility(View.VISIBLE);
+            animateViewToCorner(question2LayoutAnimation);
         } else if (questionNumber == 3) {
-            questionButton3.setVisibility(View.INVISIBLE);
-            questionIcon3.setVisibility(View.INVISIBLE);
-            answerLayout3.setVisibility(View.VISIBLE);
-            animateViewToCorner(answerLayout3);
+            question3Button.setVisibility(View.INVISIBLE);
+            question3Icon.setVisibility(View.INVISIBLE);
+            question3LayoutAnimation.setVisibility(View.VISIBLE);
+            animateViewToCorner(question3LayoutAnimation);
         }
     }
 
@@ -737,39 +723,28 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
     }
 
 	public RelativeLayout backButton;
-	public LinearLayout smsShareButton;
 	public String APP_URI;
-	public LinearLayout emailShareButton;
 	public int duration;
 	public boolean isFinished;
-	public LinearLayout twitterShareButton;
 	public RelativeLayout playerContainer;
 	public BecomingNoisyReceiver becomingNoisyReceiver;
 	public ImageView listenIcon;
 	public ImageView detailedMeaningButton;
 	public TextView meaningText;
-	public Button colorButton1;
-	public Button colorButton2;
-	public Button colorButton3;
 	public ImageView coverImage;
 	public TextView coinText;
 	public MediaPlayer mediaPlayer;
 	public TextView actionButton;
 	public TextView continueButton;
 	public ImageView moreOptionsIcon;
-	public ImageView playPauseIcon;
 	public ArrayList<ArrayList<Integer>> highlightRanges;
 	public ImageView sparkleIcon;
 	public Timer timer;
-	public ImageView previousButton;
 	public TimerTask timerTask;
-	public ImageView nextButton;
 	public LinearLayout copyLinkButton;
 	public String[] sentences;
 	public LinearLayout moreShareButton;
 	public SpannableString highlightedText;
-	public LinearLayout whatsappShareButton;
-	public LinearLayout messengerShareButton;
 	public boolean isRecheckFailed = false;
 	public boolean checkedInServerFromClient = false;
 	public int correctCount = 0;
@@ -798,7 +773,7 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
 	 * throws before the remaining listeners are attached.
 	 */
 	public final void setupClickListeners() {
-		previousButton.setOnClickListener(new View.OnClickListener() {
+		leftIcon.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// MediaPlayer calls can throw when the player is not in a playable state, and the
@@ -849,7 +824,7 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
 			}
 		});
 
-		previousButton.setOnTouchListener(new View.OnTouchListener() {
+		leftIcon.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				// The button rests at 0.54 alpha rather than 1, so releasing returns it to its
@@ -864,7 +839,7 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
 			}
 		});
 
-		nextButton.setOnClickListener(new View.OnClickListener() {
+		rightIcon.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				try {
@@ -889,14 +864,14 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
 			}
 		});
 
-		nextButton.setOnTouchListener(new View.OnTouchListener() {
+		rightIcon.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_MOVE) {
-					nextButton.setAlpha(0.8f);
+					rightIcon.setAlpha(0.8f);
 
 				} else {
-					nextButton.setAlpha((float) 0.54);
+					rightIcon.setAlpha((float) 0.54);
 				}
 				return false;
 			}
@@ -967,7 +942,7 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
 		});
 		// Each colour button sets its background first and then passes its index, 1 to 3, to
 		// onColorSelected.
-		colorButton1.setOnClickListener(new View.OnClickListener() {
+		question1Button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				getBackgroundLayout(AudioDetails.this).setBackgroundResource(R.color.ca_yellow);
@@ -975,7 +950,7 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
 			}
 		});
 
-		colorButton2.setOnClickListener(new View.OnClickListener() {
+		question2Button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				getBackgroundLayout(AudioDetails.this).setBackgroundResource(R.color.ca_peace);
@@ -983,7 +958,7 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
 			}
 		});
 
-		colorButton3.setOnClickListener(new View.OnClickListener() {
+		question3Button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				getBackgroundLayout(AudioDetails.this).setBackgroundResource(R.color.ca_purple);
@@ -992,21 +967,21 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
 		});
 
 		// Answer buttons pass their position, 1 to 3, to onAnswerSelected.
-		answerButton1.setOnClickListener(new View.OnClickListener() {
+		option1Button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				onAnswerSelected(AudioDetails.this, 1);
 			}
 		});
 
-		answerButton2.setOnClickListener(new View.OnClickListener() {
+		option2Button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				onAnswerSelected(AudioDetails.this, 2);
 			}
 		});
 
-		answerButton3.setOnClickListener(new View.OnClickListener() {
+		option3Button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				onAnswerSelected(AudioDetails.this, 3);
@@ -1022,7 +997,7 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
 
 		// On release or cancel the background is set back to ca_blue, replacing whatever
 		// background the button had before the touch.
-		answerButton1.setOnTouchListener(new View.OnTouchListener() {
+		option1Button.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_MOVE) {
@@ -1035,7 +1010,7 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
 			}
 		});
 
-		answerButton2.setOnTouchListener(new View.OnTouchListener() {
+		option2Button.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_MOVE) {
@@ -1048,7 +1023,7 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
 			}
 		});
 
-		answerButton3.setOnTouchListener(new View.OnTouchListener() {
+		option3Button.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_MOVE) {
@@ -1061,7 +1036,7 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
 			}
 		});
 
-		colorButton1.setOnTouchListener(new View.OnTouchListener() {
+		question1Button.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_MOVE) {
@@ -1074,7 +1049,7 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
 			}
 		});
 
-		colorButton2.setOnTouchListener(new View.OnTouchListener() {
+		question2Button.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_MOVE) {
@@ -1087,7 +1062,7 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
 			}
 		});
 
-		colorButton3.setOnTouchListener(new View.OnTouchListener() {
+		question3Button.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_MOVE) {
@@ -1128,7 +1103,7 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
 			}
 		});
 
-		playPauseIcon.setOnClickListener(new View.OnClickListener() {
+		playPauseIcon2.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				togglePlayPause(AudioDetails.this);
@@ -1179,7 +1154,7 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
 			}
 		});
 
-		whatsappShareButton.setOnClickListener(new View.OnClickListener() {
+		whatsappButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// The share event is sent only when the utility reports success, but
@@ -1190,9 +1165,9 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
 				onShareFinished(AudioDetails.this);
 			}
 		});
-		whatsappShareButton.setOnTouchListener(pressAlphaListener);
+		whatsappButton.setOnTouchListener(pressAlphaListener);
 
-		messengerShareButton.setOnClickListener(new View.OnClickListener() {
+		messengerButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (CALinkShareUtility.onShareViaMessengerClicked(AudioDetails.this, APP_LINK_URI, getMessengerShareLayout(AudioDetails.this))) {
@@ -1201,9 +1176,9 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
 				onShareFinished(AudioDetails.this);
 			}
 		});
-		messengerShareButton.setOnTouchListener(pressAlphaListener);
+		messengerButton.setOnTouchListener(pressAlphaListener);
 
-		smsShareButton.setOnClickListener(new View.OnClickListener() {
+		smsButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (CALinkShareUtility.onShareViaSMSClicked(AudioDetails.this, APP_LINK_URI, getSmsShareLayout(AudioDetails.this))) {
@@ -1212,9 +1187,9 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
 				onShareFinished(AudioDetails.this);
 			}
 		});
-		smsShareButton.setOnTouchListener(pressAlphaListener);
+		smsButton.setOnTouchListener(pressAlphaListener);
 
-		emailShareButton.setOnClickListener(new View.OnClickListener() {
+		emailButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				String wordText = getTitleText(AudioDetails.this).getText().toString();
@@ -1225,9 +1200,9 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
 				onShareFinished(AudioDetails.this);
 			}
 		});
-		emailShareButton.setOnTouchListener(pressAlphaListener);
+		emailButton.setOnTouchListener(pressAlphaListener);
 
-		twitterShareButton.setOnClickListener(new View.OnClickListener() {
+		twitterButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (CALinkShareUtility.onShareViaTwitterClicked(AudioDetails.this, APP_LINK_URI, getTwitterShareLayout(AudioDetails.this))) {
@@ -1236,11 +1211,11 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
 				onShareFinished(AudioDetails.this);
 			}
 		});
-		twitterShareButton.setOnTouchListener(pressAlphaListener);
+		twitterButton.setOnTouchListener(pressAlphaListener);
 
 		// Unlike the other share targets, this one shares APP_URI, with the learn_text string as
 		// the quote.
-		facebookShareButton.setOnClickListener(new View.OnClickListener() {
+		facebookButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				String shareText = getString(R.string.learn_text);
@@ -1259,7 +1234,7 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
 				onShareFinished(AudioDetails.this);
 			}
 		});
-		facebookShareButton.setOnTouchListener(pressAlphaListener);
+		facebookButton.setOnTouchListener(pressAlphaListener);
 	}
 
 	/**
@@ -1279,13 +1254,11 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
     private static final String TAG = "AudioDetails";
     public static boolean isOpen = false;
     public String audioUrl = "";
-    public RelativeLayout footerLayout;
     public RelativeLayout resultLayout;
     public LinearLayout option2Layout, option3Layout;
     public LinearLayout resultLayout2;
     public LinearLayout hintLayout;
     public LinearLayout optionsLayout;
-    public RelativeLayout footerContainer;
     public int currentQuality = 0; // 0 – High, 1 – Medium, 2 – Low
 
     /**
@@ -1298,9 +1271,6 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
     public int autoHideDelay = 17000 ; // 17 second
     public int playedMillis = 0 ;
     public View playButton2;
-    public SeekBar seekBar;
-    public Button playButton, greenButton, extraButton;
-    public TextView currentTimeText, totalTimeText;
     public TextView coinText1, coinText2, coinText3;
     public TextView titleText, hintText;
     public LinearLayout answerLayout;
@@ -1371,28 +1341,28 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
     public final void setPlayerVisibility(boolean isVisible){
         System.out.println("jdoe setPlayerVisiblity:"+isVisible);
         if(isVisible){
-            seekBar.setEnabled(true);
+            mSeekBar.setEnabled(true);
             playButton2.setEnabled(true);
             playPauseIcon2.setEnabled(true);
 
-            seekBar.setAlpha(1f);
+            mSeekBar.setAlpha(1f);
             playButton2.setAlpha(1f);
             playPauseIcon2.setAlpha(1f);
-            currentTimeText.setAlpha(1f);
-            totalTimeText.setAlpha(1f);
+            mCurrentTime.setAlpha(1f);
+            mTotalTime.setAlpha(1f);
 
 
         }else {
             // The time texts are only dimmed, not disabled; 0.54 marks the player as unavailable.
-            seekBar.setEnabled(false);
+            mSeekBar.setEnabled(false);
             playButton2.setEnabled(false);
             playPauseIcon2.setEnabled(false);
 
-            seekBar.setAlpha(0.54f);
+            mSeekBar.setAlpha(0.54f);
             playButton2.setAlpha(0.54f);
             playPauseIcon2.setAlpha(0.54f);
-            currentTimeText.setAlpha(0.54f);
-            totalTimeText.setAlpha(0.54f);
+            mCurrentTime.setAlpha(0.54f);
+            mTotalTime.setAlpha(0.54f);
 
         }
     }
@@ -1526,30 +1496,30 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
         } catch (Exception e) {
             CAUtility.printStackTrace(TAG, e);
         }
-        playButton.setEnabled(true);
-        greenButton.setEnabled(true);
-        extraButton.setEnabled(true);
-        answerButton1.setEnabled(true);
-        answerButton2.setEnabled(true);
-        answerButton3.setEnabled(true);
-        answerButton1.setBackgroundResource(R.color.ca_blue);
-        answerButton2.setBackgroundResource(R.color.ca_blue);
-        answerButton3.setBackgroundResource(R.color.ca_blue);
+        question1Button.setEnabled(true);
+        question2Button.setEnabled(true);
+        question3Button.setEnabled(true);
+        option1Button.setEnabled(true);
+        option2Button.setEnabled(true);
+        option3Button.setEnabled(true);
+        option1Button.setBackgroundResource(R.color.ca_blue);
+        option2Button.setBackgroundResource(R.color.ca_blue);
+        option3Button.setBackgroundResource(R.color.ca_blue);
         if(isAudioLocked){
-            footerLayout.setVisibility(View.VISIBLE);
+            footer.setVisibility(View.VISIBLE);
             controlsLayout.setVisibility(View.VISIBLE);
             contentLayout.setVisibility(View.GONE);
         }
         // A question counts as done when questionOrder holds its number or its button has no text.
         // The first pending one of 1, 2, 3 is shown; only when all three are done are bonuses and
         // coins given.
-        if (questionOrder.contains(1) || playButton.getText().toString().equalsIgnoreCase("")) {
-            if (questionOrder.contains(2) || greenButton.getText().toString().equalsIgnoreCase("")) {
-                if (questionOrder.contains(3) || extraButton.getText().toString().equalsIgnoreCase("")) {
+        if (questionOrder.contains(1) || question1Button.getText().toString().equalsIgnoreCase("")) {
+            if (questionOrder.contains(2) || question2Button.getText().toString().equalsIgnoreCase("")) {
+                if (questionOrder.contains(3) || question3Button.getText().toString().equalsIgnoreCase("")) {
 
                     resultLayout.setVisibility(View.GONE);
                     if(isAudioLocked){
-                        footerLayout.setVisibility(View.VISIBLE);
+                        footer.setVisibility(View.VISIBLE);
                         controlsLayout.setVisibility(View.VISIBLE);
                         contentLayout.setVisibility(View.GONE);
                     }
@@ -1563,16 +1533,16 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
                     awardCoinsAndFinish();
 
                 } else {
-                    questionLayout.setBackgroundResource(R.color.ca_purple);
+                    QuestionLayout.setBackgroundResource(R.color.ca_purple);
                     showQuestion(3);
                 }
             } else {
-                questionLayout.setBackgroundResource(R.color.ca_peace);
+                QuestionLayout.setBackgroundResource(R.color.ca_peace);
                 showQuestion(2);
             }
         } else{
             showQuestion(1);
-            questionLayout.setBackgroundResource(R.color.ca_yellow);
+            QuestionLayout.setBackgroundResource(R.color.ca_yellow);
         }
     }
 
@@ -1699,10 +1669,10 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
         duration = mp.getDuration();
         coinsReward = mp.getCurrentPosition();
         if (isAudioLocked) {
-            previousButton.setEnabled(true);
-            nextButton.setEnabled(true);
-            previousButton.setVisibility(View.VISIBLE);
-            nextButton.setVisibility(View.VISIBLE);
+            leftIcon.setEnabled(true);
+            rightIcon.setEnabled(true);
+            leftIcon.setVisibility(View.VISIBLE);
+            rightIcon.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
             subtitleText.setVisibility(View.VISIBLE);
 
@@ -1717,10 +1687,10 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
         // A duration of -1 means it is unknown, so the seek bar gets a placeholder range of 100
         // and the total reads "00:00".
         if(duration==-1){
-            totalTimeText.setText("00:00");
-            seekBar.setMax(100);
+            mTotalTime.setText("00:00");
+            mSeekBar.setMax(100);
         }else{
-            seekBar.setMax(duration);
+            mSeekBar.setMax(duration);
             int totalInSecond = duration / 1000;
             int totalInMinute = totalInSecond / 60;
             int totalSecondLeft = totalInSecond % 60;
@@ -1731,10 +1701,10 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
             String totalDisplayStr = ((totalInHour > 0 ? String.format(Locale.US, "%02d", totalInHour) + ":" : "")
                     + String.format(Locale.US, "%02d", totalMinuteLeft) + ":"
                     + String.format(Locale.US, "%02d", totalSecondLeft));
-            totalTimeText.setText(totalDisplayStr);
+            mTotalTime.setText(totalDisplayStr);
         }
         if (coinsReward == -1) {
-            currentTimeText.setText("00:00");
+            mCurrentTime.setText("00:00");
         } else {
             int currentInSecond = coinsReward / 1000;
             int currentInMinute = currentInSecond / 60;
@@ -1744,19 +1714,19 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
             String currentDisplayStr = ((currentInHour > 0 ? String.format(Locale.US, "%02d", currentInHour) + ":" : "")
                     + String.format(Locale.US, "%02d", currentMinuteLeft) + ":"
                     + String.format(Locale.US, "%02d", currentSecondLeft));
-            currentTimeText.setText(currentDisplayStr);
+            mCurrentTime.setText(currentDisplayStr);
         }
         try {
 
             // Seek and play listeners are attached only here, once the media is prepared, so the
             // controls do nothing before that.
-            seekBar.setOnSeekBarChangeListener(this);
+            mSeekBar.setOnSeekBarChangeListener(this);
 
             playButton2.setOnClickListener(this);
 
             if(isAudioLocked){
 
-                footerLayout.setVisibility(View.VISIBLE);
+                footer.setVisibility(View.VISIBLE);
                 controlsLayout.setVisibility(View.VISIBLE);
                 contentLayout.setVisibility(View.GONE);
             }
@@ -1860,17 +1830,10 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
     public int                      currentIndex;
     public Timer                    autoNextTimer;
     public Intent                   shareIntent;
-    public Button                   resultButton1;
-    public Button                   resultButton2;
     public TextView                 scoreText;
-    public Button                   resultButton3;
-    public ImageView                resultIcon1;
-    public ImageView                resultIcon2;
-    public ImageView                resultIcon3;
     public boolean                  isPracticeMode;
     public RelativeLayout           coinLayout;
     public TextView                 actionText;
-    public View                     playPauseButton;
     public Timer                    blinkTimer;
     public Timer                    positionTimer;
     public TimerTask                positionTask;
@@ -1900,9 +1863,9 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
      */
     public final void checkAnswer(int option)
     {
-        answerButton1.setEnabled(false);
-        answerButton2.setEnabled(false);
-        answerButton3.setEnabled(false);
+        option1Button.setEnabled(false);
+        option2Button.setEnabled(false);
+        option3Button.setEnabled(false);
 
         if(correctOption == option)
         {
@@ -1978,12 +1941,12 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
                 // answerHistory entries are [tab, flag], as built in onCorrect; a flag of 1 means
                 // the answer was correct.
                 if (answerHistory.get(answerHistory.size() - 1).get(1) == 1) {
-                    resultButton1.setBackgroundResource(R.color.ca_green);
-                    resultIcon1.setImageResource(R.drawable.ic_done_white_24dp);
+                    question1Button.setBackgroundResource(R.color.ca_green);
+                    question1Icon.setImageResource(R.drawable.ic_done_white_24dp);
                     coinText1.setText(String.format(Locale.US, getResources().getString(R.string.article_meaning_won_coin_text), coinReward));
                 } else {
-                    resultButton1.setBackgroundResource(R.color.ca_red);
-                    resultIcon1.setImageResource(R.drawable.ic_clear_white_24dp);
+                    question1Button.setBackgroundResource(R.color.ca_red);
+                    question1Icon.setImageResource(R.drawable.ic_clear_white_24dp);
                     coinText1.setText(String.format(Locale.US, getResources().getString(R.string.article_meaning_won_coin_text), 0));
                 }
             }
@@ -1991,18 +1954,18 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
             {
                 // Once isFinished is set, the row reflects answerStatus instead, and the icon and
                 // coin text are hidden.
-                resultIcon1.setVisibility(View.INVISIBLE);
+                question1Icon.setVisibility(View.INVISIBLE);
                 coinText1.setVisibility(View.INVISIBLE);
                 if(answerStatus==1)
                 {
-                    resultButton1.setBackgroundResource(R.color.ca_green);
-                    resultIcon1.setImageResource(R.drawable.ic_done_white_24dp);
+                    question1Button.setBackgroundResource(R.color.ca_green);
+                    question1Icon.setImageResource(R.drawable.ic_done_white_24dp);
                     coinText1.setText(String.format(Locale.US, getResources().getString(R.string.article_meaning_won_coin_text), coinReward));
                 }
                 else
                 {
-                    resultButton1.setBackgroundResource(R.color.ca_red);
-                    resultIcon1.setImageResource(R.drawable.ic_clear_white_24dp);
+                    question1Button.setBackgroundResource(R.color.ca_red);
+                    question1Icon.setImageResource(R.drawable.ic_clear_white_24dp);
                     coinText1.setText(String.format(Locale.US, getResources().getString(R.string.article_meaning_won_coin_text), 0));
                 }
             }
@@ -2012,28 +1975,28 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
         {
             if(!isFinished) {
                 if (answerHistory.get(answerHistory.size() - 1).get(1) == 1) {
-                    resultButton2.setBackgroundResource(R.color.ca_green);
-                    resultIcon2.setImageResource(R.drawable.ic_done_white_24dp);
+                    question2Button.setBackgroundResource(R.color.ca_green);
+                    question2Icon.setImageResource(R.drawable.ic_done_white_24dp);
                     coinText2.setText(String.format(Locale.US, getResources().getString(R.string.article_meaning_won_coin_text), coinReward));
                 } else {
-                    resultButton2.setBackgroundResource(R.color.ca_red);
-                    resultIcon2.setImageResource(R.drawable.ic_clear_white_24dp);
+                    question2Button.setBackgroundResource(R.color.ca_red);
+                    question2Icon.setImageResource(R.drawable.ic_clear_white_24dp);
                     coinText2.setText(String.format(Locale.US, getResources().getString(R.string.article_meaning_won_coin_text), 0));
                 }
             }
             else {
-                resultIcon2.setVisibility(View.INVISIBLE);
+                question2Icon.setVisibility(View.INVISIBLE);
                 coinText2.setVisibility(View.INVISIBLE);
                 if(answerStatus==1)
                 {
-                    resultButton2.setBackgroundResource(R.color.ca_green);
-                    resultIcon2.setImageResource(R.drawable.ic_done_white_24dp);
+                    question2Button.setBackgroundResource(R.color.ca_green);
+                    question2Icon.setImageResource(R.drawable.ic_done_white_24dp);
                     coinText2.setText(String.format(Locale.US, getResources().getString(R.string.article_meaning_won_coin_text), coinReward));
                 }
                 else
                 {
-                    resultButton2.setBackgroundResource(R.color.ca_red);
-                    resultIcon2.setImageResource(R.drawable.ic_clear_white_24dp);
+                    question2Button.setBackgroundResource(R.color.ca_red);
+                    question2Icon.setImageResource(R.drawable.ic_clear_white_24dp);
                     coinText2.setText(String.format(Locale.US, getResources().getString(R.string.article_meaning_won_coin_text), 0));
                 }
             }
@@ -2042,35 +2005,35 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
         {
             if(!isFinished) {
                 if (answerHistory.get(answerHistory.size() - 1).get(1) == 1) {
-                    resultButton3.setBackgroundResource(R.color.ca_green);
-                    resultIcon3.setImageResource(R.drawable.ic_done_white_24dp);
+                    question3Button.setBackgroundResource(R.color.ca_green);
+                    question3Icon.setImageResource(R.drawable.ic_done_white_24dp);
                     coinText3.setText(String.format(Locale.US, getResources().getString(R.string.article_meaning_won_coin_text), coinReward));
                 } else {
-                    resultButton3.setBackgroundResource(R.color.ca_red);
-                    resultIcon3.setImageResource(R.drawable.ic_clear_white_24dp);
+                    question3Button.setBackgroundResource(R.color.ca_red);
+                    question3Icon.setImageResource(R.drawable.ic_clear_white_24dp);
                     coinText3.setText(String.format(Locale.US, getResources().getString(R.string.article_meaning_won_coin_text), 0));
                 }
             }
             else {
-                resultIcon3.setVisibility(View.INVISIBLE);
+                question3Icon.setVisibility(View.INVISIBLE);
                 coinText3.setVisibility(View.INVISIBLE);
                 if(answerStatus==1)
                 {
-                    resultButton3.setBackgroundResource(R.color.ca_green);
-                    resultIcon3.setImageResource(R.drawable.ic_done_white_24dp);
+                    question3Button.setBackgroundResource(R.color.ca_green);
+                    question3Icon.setImageResource(R.drawable.ic_done_white_24dp);
                     coinText3.setText(String.format(Locale.US, getResources().getString(R.string.article_meaning_won_coin_text), coinReward));
                 }
                 else
                 {
-                    resultButton3.setBackgroundResource(R.color.ca_red);
-                    resultIcon3.setImageResource(R.drawable.ic_clear_white_24dp);
+                    question3Button.setBackgroundResource(R.color.ca_red);
+                    question3Icon.setImageResource(R.drawable.ic_clear_white_24dp);
                     coinText3.setText(String.format(Locale.US, getResources().getString(R.string.article_meaning_won_coin_text), 0));
                 }
             }
         }
 
 
-        questionLayout.setVisibility(View.GONE);
+        QuestionLayout.setVisibility(View.GONE);
         resultLayout.setVisibility(View.VISIBLE);
         view.setVisibility(View.VISIBLE);
         // The view shrinks from baseWidth*baseHeight to a third of it. For example, base 300 x 2
@@ -2292,7 +2255,7 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
             return;
         }
 
-        if(isPracticeMode && !answerButton1.isEnabled())
+        if(isPracticeMode && !option1Button.isEnabled())
         {
             showSelectedTab();
             return;
@@ -2308,30 +2271,30 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
             {
                 if(Build.VERSION.SDK_INT>=15)
                 {
-                    answerButton2.callOnClick();
+                    option2Button.callOnClick();
                 }
                 else {
-                    answerButton2.performClick();
+                    option2Button.performClick();
                 }
             }
             else if(correctOption==2)
             {
                 if(Build.VERSION.SDK_INT>=15)
                 {
-                    answerButton1.callOnClick();
+                    option1Button.callOnClick();
                 }
                 else {
-                    answerButton1.performClick();
+                    option1Button.performClick();
                 }
             }
             else if(correctOption==3)
             {
                 if(Build.VERSION.SDK_INT>=15)
                 {
-                    answerButton1.callOnClick();
+                    option1Button.callOnClick();
                 }
                 else {
-                    answerButton1.performClick();
+                    option1Button.performClick();
                 }
             }
             return;
@@ -2400,9 +2363,9 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
         // A duration of -1 makes the buffer percent itself the secondary progress. Otherwise it is
         // scaled: with a duration of 200 and 50 percent, the mark is at 100.
         if(this.duration == -1)
-            seekBar.setSecondaryProgress(percent);
+            mSeekBar.setSecondaryProgress(percent);
         else
-            seekBar.setSecondaryProgress(this.duration*percent/100);
+            mSeekBar.setSecondaryProgress(this.duration*percent/100);
 
         if(percent == 100){
             if(isBufferComplete == true)
@@ -2416,7 +2379,7 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
 
     @Override
     public void onClick(View view) {
-        if(view == playPauseButton)
+        if(view == playButton2)
         {
             // A missing service or player counts as not playing, so the tap tries to resume.
             if(musicService!=null && musicService.mediaPlayer!=null && musicService.mediaPlayer.isPlaying()) {
@@ -2470,18 +2433,18 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
         String response;
         if(option==1)
         {
-            answerButton1.setBackgroundResource(R.color.ca_green);
-            response = answerButton1.getText().toString();
+            option1Button.setBackgroundResource(R.color.ca_green);
+            response = option1Button.getText().toString();
         }
         else if(option==2)
         {
-            answerButton2.setBackgroundResource(R.color.ca_green);
-            response = answerButton2.getText().toString();
+            option2Button.setBackgroundResource(R.color.ca_green);
+            response = option2Button.getText().toString();
         }
         else if(option==3)
         {
-            answerButton3.setBackgroundResource(R.color.ca_green);
-            response = answerButton3.getText().toString();
+            option3Button.setBackgroundResource(R.color.ca_green);
+            response = option3Button.getText().toString();
         }
         else
         {
@@ -2720,69 +2683,22 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
         whatsAppShareIcon = (ImageView) findViewById(R.id.whatsAppShare);
         facebookShareIcon = (ImageView) findViewById(R.id.facebookShare);
         twitterShareIcon = (ImageView) findViewById(R.id.twitterShare);
-        facebookShareButton = (LinearLayout) findViewById(R.id.facebook);
         contentLayout = (RelativeLayout) findViewById(R.id.contentLayout);
-        questionButton1 = (Button) findViewById(R.id.question1);
-        questionButton2 = (Button) findViewById(R.id.question2);
-        questionButton3 = (Button) findViewById(R.id.question3);
-        questionIcon1 = (ImageView) findViewById(R.id.questionIcon1);
-        questionIcon2 = (ImageView) findViewById(R.id.questionIcon2);
-        questionIcon3 = (ImageView) findViewById(R.id.questionIcon3);
-        questionLayout = (RelativeLayout) findViewById(R.id.QuestionLayout);
         loadingLayout = (RelativeLayout) findViewById(R.id.loadingLayout);
-        answerLayout1 = (LinearLayout) findViewById(R.id.question1LayoutAnimation);
-        answerLayout2 = (LinearLayout) findViewById(R.id.question2LayoutAnimation);
-        answerLayout3 = (LinearLayout) findViewById(R.id.question3LayoutAnimation);
-        answerButton1 = (Button) findViewById(R.id.option1);
-        answerButton2 = (Button) findViewById(R.id.option2);
-        answerButton3 = (Button) findViewById(R.id.option3);
         answerFeedbackText = (TextView) findViewById(R.id.answerFeedbackText);
         controlsLayout = (LinearLayout) findViewById(R.id.controlsLayout);
         actionsLayout = (LinearLayout) findViewById(R.id.actionsLayout);
         backButton = (RelativeLayout) findViewById(R.id.backButton);
-        smsShareButton = (LinearLayout) findViewById(R.id.sms);
-        emailShareButton = (LinearLayout) findViewById(R.id.email);
-        twitterShareButton = (LinearLayout) findViewById(R.id.twitter);
-        colorButton1 = (Button) findViewById(R.id.question1);
-        colorButton2 = (Button) findViewById(R.id.question2);
-        colorButton3 = (Button) findViewById(R.id.question3);
         actionButton = (TextView) findViewById(R.id.actionButton);
         continueButton = (TextView) findViewById(R.id.continueButton);
         moreOptionsIcon = (ImageView) findViewById(R.id.moreOptionsIcon);
-        playPauseIcon = (ImageView) findViewById(R.id.play);
-        previousButton = (ImageView) findViewById(R.id.left);
-        nextButton = (ImageView) findViewById(R.id.right);
         moreShareButton = (LinearLayout) findViewById(R.id.moreShareButton);
-        whatsappShareButton = (LinearLayout) findViewById(R.id.whatsapp);
-        messengerShareButton = (LinearLayout) findViewById(R.id.messenger);
-        footerLayout = (RelativeLayout) findViewById(R.id.footer);
         resultLayout = (RelativeLayout) findViewById(R.id.resultLayout);
         option2Layout = (LinearLayout) findViewById(R.id.option2Layout);
         option3Layout = (LinearLayout) findViewById(R.id.option3Layout);
-        footerContainer = (RelativeLayout) findViewById(R.id.footerInnerContainer);
-        seekBar = (SeekBar) findViewById(R.id.seekBar);
-        playButton = (Button) findViewById(R.id.question1);
-        greenButton = (Button) findViewById(R.id.question2);
-        extraButton = (Button) findViewById(R.id.question3);
-        currentTimeText = (TextView) findViewById(R.id.current_time);
-        totalTimeText = (TextView) findViewById(R.id.total_time);
         hintText = (TextView) findViewById(R.id.hintText);
         answerLayout = (LinearLayout) findViewById(R.id.answerLayout);
-        resultButton1 = (Button) findViewById(R.id.question1);
-        resultButton2 = (Button) findViewById(R.id.question2);
         scoreText = (TextView) findViewById(R.id.scoreText);
-        resultButton3 = (Button) findViewById(R.id.question3);
-        resultIcon1 = (ImageView) findViewById(R.id.questionIcon1);
-        resultIcon2 = (ImageView) findViewById(R.id.questionIcon2);
-        resultIcon3 = (ImageView) findViewById(R.id.questionIcon3);
-        playPauseButton = (View) findViewById(R.id.play_layout);
-        checkIcon = (ImageView) findViewById(R.id.sparkle1);
-        closeIcon2 = (ImageView) findViewById(R.id.sparkle3);
-        sparkleIcon2 = (ImageView) findViewById(R.id.sparkle2);
-        coinIcon2 = (TextView) findViewById(R.id.coinImage);
-        durationText = (TextView) findViewById(R.id.meaningTv);
-        elapsedTime = (TextView) findViewById(R.id.wordTv);
-        loadingSpinner = (ProgressBarCircular) findViewById(R.id.progressBarCircular);
         loadingLayout2 = (RelativeLayout) findViewById(R.id.loadingLayout2);
         sentenceLayout = (LinearLayout) findViewById(R.id.sentenceLayout);
         twitterShareIcon. setAlpha(0.8f);
@@ -3196,11 +3112,7 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
     }
 
     public LinearLayout bottomLayout;
-    public ImageView checkIcon, closeIcon2, sparkleIcon2;
-    public TextView coinIcon2;
-    public TextView durationText;
     public TextView answerText;
-    public TextView elapsedTime;
     public BecomingNoisyReceiver downloadReceiver;
     public ImageView dictionaryIcon;
     public Button button;
@@ -3268,7 +3180,7 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
         // After an error the seek bar and play button are detached, so the user cannot act on a
         // player in the error state.
         isBufferComplete = false;
-        seekBar.setOnSeekBarChangeListener(null);
+        mSeekBar.setOnSeekBarChangeListener(null);
         playButton2.setOnClickListener(null);
         progressBar.setVisibility(View.GONE);
         if (mp != null) {
@@ -3339,9 +3251,9 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
         // coinsReward holds the playback position in milliseconds here, and the seek bar uses the
         // same unit.
         coinsReward = mediaPlayer.getCurrentPosition();
-        seekBar.setProgress(coinsReward);
+        mSeekBar.setProgress(coinsReward);
         if (coinsReward == -1) {
-            currentTimeText.setText("00:00");
+            mCurrentTime.setText("00:00");
         } else {
             // The position is split into h:m:s. For example, 3,725,000 ms gives 3725 s, which is 1
             // h 2 m 5 s and shows as "01:02:05". Under an hour the hours field is dropped, so
@@ -3352,7 +3264,7 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
             int hours = minutes / 60;
             minutes = minutes % 60;
             String timeText = "" + (hours > 0 ? String.format(Locale.US, "%02d", hours) + ":" : "") + String.format(Locale.US, "%02d", minutes) + ":" + String.format(Locale.US, "%02d", seconds);
-            currentTimeText.setText(timeText);
+            mCurrentTime.setText(timeText);
         }
     }
 
@@ -3394,7 +3306,7 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
      * Sets the reward text first, so both paths below show the same amount.
      */
     public void runCoinAnimation(String reward) {
-        coinIcon2.setText(reward);
+        coinImage.setText(reward);
         // Devices that cannot animate get static feedback text and the reward label, and none of
         // the sparkle or flip animations.
         if (!DeviceUtility.canAnimate(this)) {
@@ -3408,12 +3320,12 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
 
         // The coin flips in from edge-on (rotationX -90 to 0) while fading in from 0 to 1. Both
         // run for 300 ms together.
-        ObjectAnimator scaleX = ObjectAnimator.ofFloat(coinIcon2, "rotationX", -90, 0);
+        ObjectAnimator scaleX = ObjectAnimator.ofFloat(coinImage, "rotationX", -90, 0);
         scaleX.setDuration(300);
         scaleDown2.play(scaleX);
 
         AnimatorSet fadeout = new AnimatorSet();
-        ValueAnimator animatorFade = ObjectAnimator.ofFloat(coinIcon2, "alpha", 0, 1);
+        ValueAnimator animatorFade = ObjectAnimator.ofFloat(coinImage, "alpha", 0, 1);
         animatorFade.setDuration(300);
         fadeout.play(animatorFade);
 
@@ -3504,7 +3416,7 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
     }
 
     /**
-     * Second step of the sparkle chain (check icon, then sparkleIcon2, then closeIcon2). The icon
+     * Second step of the sparkle chain (check icon, then sparkle2, then sparkle3). The icon
      * appears after startOffset with a 10 ms fade-in and then bursts.
      */
     public void showSparkle2ForLesson(long startOffset) {
@@ -3513,8 +3425,8 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
         alphaAnimation.setDuration(10);
         alphaAnimation.setFillAfter(true);
 
-        sparkleIcon2.startAnimation(alphaAnimation);
-        sparkleIcon2.setVisibility(View.VISIBLE);
+        sparkle2.startAnimation(alphaAnimation);
+        sparkle2.setVisibility(View.VISIBLE);
 
         // The listener is attached after startAnimation. That still works because the animation
         // only begins on the next drawn frame on this same UI thread.
@@ -3531,17 +3443,17 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
                 animationSet.addAnimation(scaleAnimation);
                 // The size is read after the fade-in ends, when the icon is laid out. Rotation
                 // pivots are in pixels, so half the width and height is the centre.
-                int width = sparkleIcon2.getWidth();
-                int height = sparkleIcon2.getHeight();
+                int width = sparkle2.getWidth();
+                int height = sparkle2.getHeight();
                 RotateAnimation rotate = new RotateAnimation(15, 45, width / 2, height / 2);
                 animationSet.addAnimation(rotate);
                 animationSet.addAnimation(new AlphaAnimation(1, 0));
-                sparkleIcon2.startAnimation(animationSet);
+                sparkle2.startAnimation(animationSet);
                 animationSet.setAnimationListener(new Animation.AnimationListener() {
                     @Override
                     public void onAnimationEnd(Animation animation) {
-                        sparkleIcon2.clearAnimation();
-                        sparkleIcon2.setVisibility(View.GONE);
+                        sparkle2.clearAnimation();
+                        sparkle2.setVisibility(View.GONE);
                         // Starts the last sparkle once this one is gone.
                         showSparkle3ForLesson(0);
                     }
@@ -3570,7 +3482,7 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
     }
 
     /**
-     * Last step of the sparkle chain. It runs the same burst as sparkleIcon2 on closeIcon2, but
+     * Last step of the sparkle chain. It runs the same burst as sparkle2 on sparkle3, but
      * turns from -15 to 15 degrees and starts nothing after.
      */
     public void showSparkle3ForLesson(long startOffset) {
@@ -3579,8 +3491,8 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
         alphaAnimation.setDuration(10);
         alphaAnimation.setFillAfter(true);
 
-        closeIcon2.startAnimation(alphaAnimation);
-        closeIcon2.setVisibility(View.VISIBLE);
+        sparkle3.startAnimation(alphaAnimation);
+        sparkle3.setVisibility(View.VISIBLE);
 
         alphaAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
@@ -3591,17 +3503,17 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
                 animationSet.setFillAfter(true);
                 ScaleAnimation scaleAnimation = new ScaleAnimation(1, 1.5f, 1, 1.5f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
                 animationSet.addAnimation(scaleAnimation);
-                int width = closeIcon2.getWidth();
-                int height = closeIcon2.getHeight();
+                int width = sparkle3.getWidth();
+                int height = sparkle3.getHeight();
                 RotateAnimation rotate = new RotateAnimation(-15, 15, width / 2, height / 2);
                 animationSet.addAnimation(rotate);
                 animationSet.addAnimation(new AlphaAnimation(1, 0));
-                closeIcon2.startAnimation(animationSet);
+                sparkle3.startAnimation(animationSet);
                 animationSet.setAnimationListener(new Animation.AnimationListener() {
                     @Override
                     public void onAnimationEnd(Animation animation) {
-                        closeIcon2.clearAnimation();
-                        closeIcon2.setVisibility(View.GONE);
+                        sparkle3.clearAnimation();
+                        sparkle3.setVisibility(View.GONE);
                     }
 
                     @Override
@@ -3638,13 +3550,13 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
         alphaAnimation.setDuration(10);
         alphaAnimation.setFillAfter(true);
 
-        checkIcon.startAnimation(alphaAnimation);
-        checkIcon.setVisibility(View.VISIBLE);
+        sparkle1.startAnimation(alphaAnimation);
+        sparkle1.setVisibility(View.VISIBLE);
 
         alphaAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationEnd(Animation animation) {
-                checkIcon.clearAnimation();
+                sparkle1.clearAnimation();
                 String[] hints = getResources().getStringArray(R.array.coins_feedback);
                 // A fresh random feedback line is chosen for each reward.
                 getHintText(AudioDetails.this).setText(hints[(int) (0 + Math.random() * hints.length)]);
@@ -3712,18 +3624,18 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
                 animationSet.setFillAfter(true);
                 scaleAnimation = new ScaleAnimation(1, 1.5f, 1, 1.5f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
                 animationSet.addAnimation(scaleAnimation);
-                int width = checkIcon.getWidth();
-                int height = checkIcon.getHeight();
+                int width = sparkle1.getWidth();
+                int height = sparkle1.getHeight();
                 RotateAnimation rotate = new RotateAnimation(0, 30, width / 2, height / 2);
                 animationSet.addAnimation(rotate);
                 animationSet.addAnimation(new AlphaAnimation(1, 0));
-                checkIcon.startAnimation(animationSet);
+                sparkle1.startAnimation(animationSet);
                 animationSet.setAnimationListener(new Animation.AnimationListener() {
                     @Override
                     public void onAnimationEnd(Animation animation) {
-                        checkIcon.setVisibility(View.GONE);
-                        checkIcon.clearAnimation();
-                        // Hands on to sparkleIcon2 only after the check icon's burst has ended.
+                        sparkle1.setVisibility(View.GONE);
+                        sparkle1.clearAnimation();
+                        // Hands on to sparkle2 only after the check icon's burst has ended.
                         showSparkle2ForLesson(0);
                     }
 
@@ -3781,7 +3693,7 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
             String meaning = database.getDictionaryMeaningFromTable(searchWord, Defaults.getInstance(this).fromLanguage);
             if (meaning != null) { // Word exist in table
                 findViewById(R.id.meaning_instruction).setVisibility(View.GONE);
-                footerContainer.setVisibility(View.VISIBLE);
+                footerInnerContainer.setVisibility(View.VISIBLE);
                 String searchWordDecoded = searchWord;
                 String meaningDecoded = meaning;
                 try {
@@ -3793,10 +3705,10 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
                 } catch (UnsupportedEncodingException e) {
                     CAUtility.printStackTrace("AudioDetails",e);
                 }
-                elapsedTime.setText(searchWordDecoded);
+                wordText.setText(searchWordDecoded);
                 TextView equalsToTxt = (TextView) findViewById(R.id.equals_to_sign);
                 equalsToTxt.setText(getString(R.string.equalsto_sign));
-                durationText.setText(meaningDecoded);
+                meaningText.setText(meaningDecoded);
                 audioName = searchWordDecoded;
                 // The request is sent off the UI thread. The last argument is true on this
                 // local-hit path and false in the offline path below.
@@ -3820,9 +3732,9 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
                     // "the" never triggers an online lookup. It shows the no-meaning message and
                     // returns.
                     if (decodedString.equalsIgnoreCase("the")) {
-                        elapsedTime.setText("");
+                        wordText.setText("");
                         findViewById(R.id.meaning_instruction).setVisibility(View.VISIBLE);
-                        footerContainer.setVisibility(View.GONE);
+                        footerInnerContainer.setVisibility(View.GONE);
                         ((TextView) findViewById(R.id.meaning_instruction)).setText(getResources().getString(R.string.article_meaning_no_meaning_found_text));
                         listenIcon.setVisibility(View.GONE);
                         detailedMeaningButton.setVisibility(View.GONE);
@@ -3831,11 +3743,11 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
                     /**
                      * start new Async task here.
                      */
-                    elapsedTime.setText("");
+                    wordText.setText("");
                     findViewById(R.id.meaning_instruction).setVisibility(View.VISIBLE);
-                    footerContainer.setVisibility(View.GONE);
+                    footerInnerContainer.setVisibility(View.GONE);
                     ((TextView) findViewById(R.id.meaning_instruction)).setText(getResources().getString(R.string.article_meaning_loading_text));
-                    footerContainer.setVisibility(View.GONE);
+                    footerInnerContainer.setVisibility(View.GONE);
                     listenIcon.setVisibility(View.GONE);
                     detailedMeaningButton.setVisibility(View.GONE);
                     downloadTask = new WordMeaningTask();
@@ -3854,9 +3766,9 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
                         }
                     }).start();
 
-                    elapsedTime.setText("");
+                    wordText.setText("");
                     findViewById(R.id.meaning_instruction).setVisibility(View.VISIBLE);
-                    footerContainer.setVisibility(View.GONE);
+                    footerInnerContainer.setVisibility(View.GONE);
                     ((TextView) findViewById(R.id.meaning_instruction)).setText(getResources().getString(R.string.article_meaning_no_meaning_found_text));
                     listenIcon.setVisibility(View.GONE);
                     detailedMeaningButton.setVisibility(View.GONE);
@@ -3866,11 +3778,11 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
 
         } else {
             // Shown while the dictionary is not yet available, so tapped words only get spoken.
-            elapsedTime.setText("");
+            wordText.setText("");
             findViewById(R.id.meaning_instruction).setVisibility(View.VISIBLE);
-            footerContainer.setVisibility(View.GONE);
+            footerInnerContainer.setVisibility(View.GONE);
             ((TextView) findViewById(R.id.meaning_instruction)).setText(getResources().getString(R.string.article_meaning_dictionary_loading_text));
-            footerContainer.setVisibility(View.VISIBLE);
+            footerInnerContainer.setVisibility(View.VISIBLE);
             listenIcon.setVisibility(View.GONE);
             detailedMeaningButton.setVisibility(View.GONE);
         }
@@ -3879,7 +3791,6 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
     public boolean isPrepared;
     public ImageView mediaControl;
     public String audioTitle2;
-    public ProgressBarCircular loadingSpinner;
     public RelativeLayout loadingLayout2;
     public TextView resultText;
     public int retryCount;
@@ -4500,11 +4411,11 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
     static void forwardText(AudioDetails a, String s) { a.setClickableText(s); }
     static MediaPlayer getMediaPlayer(AudioDetails a) { return a.mediaPlayer; }
     static void attachPlayer(AudioDetails a, MediaPlayer v) { a.mediaPlayer = v; }
-    static ImageView getPreviousButton(AudioDetails a) { return a.previousButton; }
+    static ImageView getPreviousButton(AudioDetails a) { return a.leftIcon; }
     static RelativeLayout getBackButton(AudioDetails a) { return a.backButton; }
     static void setBackPressed(AudioDetails a, boolean v) { a.isExiting = v; }
     static ImageView getListenIcon(AudioDetails a) { return a.listenIcon; }
-    static TextView getWordText(AudioDetails a) { return a.elapsedTime; }
+    static TextView getWordText(AudioDetails a) { return a.wordText; }
     static String getWord(AudioDetails a) { return a.audioName; }
     static String getCurrentTitle(AudioDetails a) { return a.audioName; }
     static void setCurrentTitle(AudioDetails a, String v) { a.audioName = v; }
@@ -4513,24 +4424,24 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
     static void setCurrentSubtitle(AudioDetails a, String v) { a.audioBaseUrl = v; }
     static String getWordData(AudioDetails a) { return a.audioTitle2; }
     static void setCurrentAudioName(AudioDetails a, String v) { a.audioTitle2 = v; }
-    static TextView getElapsedTime(AudioDetails a) { return a.elapsedTime; }
-    static TextView getDurationText(AudioDetails a) { return a.durationText; }
-    static RelativeLayout getQuestionPanel(AudioDetails a) { return a.footerContainer; }
+    static TextView getElapsedTime(AudioDetails a) { return a.wordText; }
+    static TextView getDurationText(AudioDetails a) { return a.meaningText; }
+    static RelativeLayout getQuestionPanel(AudioDetails a) { return a.footerInnerContainer; }
     static ImageView getRewindIcon(AudioDetails a) { return a.listenIcon; }
     static ImageView getVolumeIcon(AudioDetails a) { return a.detailedMeaningButton; }
-    static RelativeLayout getBackgroundLayout(AudioDetails a) { return a.questionLayout; }
+    static RelativeLayout getBackgroundLayout(AudioDetails a) { return a.QuestionLayout; }
     static void onColorSelected(AudioDetails a, int question) { a.showQuestion(question); }
     static void onAnswerSelected(AudioDetails a, int option) { a.checkAnswer(option); }
     static void onContinueClicked(AudioDetails a) { a.awardCoinsAndFinish(); }
-    static Button getAnswerButton1(AudioDetails a) { return a.answerButton1; }
-    static Button getAnswerButton2(AudioDetails a) { return a.answerButton2; }
-    static Button getAnswerButton3(AudioDetails a) { return a.answerButton3; }
-    static Button getColorButton1(AudioDetails a) { return a.colorButton1; }
-    static Button getColorButton2(AudioDetails a) { return a.colorButton2; }
-    static Button getColorButton3(AudioDetails a) { return a.colorButton3; }
+    static Button getAnswerButton1(AudioDetails a) { return a.option1Button; }
+    static Button getAnswerButton2(AudioDetails a) { return a.option2Button; }
+    static Button getAnswerButton3(AudioDetails a) { return a.option3Button; }
+    static Button getColorButton1(AudioDetails a) { return a.question1Button; }
+    static Button getColorButton2(AudioDetails a) { return a.question2Button; }
+    static Button getColorButton3(AudioDetails a) { return a.question3Button; }
     static RelativeLayout getShareOptionsLayout(AudioDetails a) { return a.shareContentLayout; }
     static void onOptionSelected(AudioDetails a) { a.showQualityDialog(); }
-    static void togglePlayPause(AudioDetails a) { a.onClick(a.playPauseButton); }
+    static void togglePlayPause(AudioDetails a) { a.onClick(a.playButton2); }
     static void showMoreShareOptions(AudioDetails a) { a.showShareLayout(); }
     static void onShareFinished(AudioDetails a) { a.hideShareLayout(); }
     static void refreshControls(AudioDetails a) { a.hideShareLayout(); }
@@ -4569,7 +4480,7 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
     static void selectTab(AudioDetails a, View tab) { a.showAnswerResult(tab); }
     static ImageView getLikeIcon(AudioDetails a) { return a.leftIcon; }
     static ImageView getDislikeIcon(AudioDetails a) { return a.rightIcon; }
-    static ProgressBarCircular getLoadingSpinner(AudioDetails a) { return a.loadingSpinner; }
+    static ProgressBarCircular getLoadingSpinner(AudioDetails a) { return a.progressBar; }
     static RelativeLayout getLoadingLayout(AudioDetails a) { return a.loadingLayout2; }
     static LinearLayout getSubtitleLayout(AudioDetails a) { return a.sentenceLayout; }
     static ProgressBarCircular getProgressLayout(AudioDetails a) { return a.progressBar; }
@@ -4580,7 +4491,7 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
     static boolean isSubtitleShown(AudioDetails a) { return a.isAudioLocked; }
     static void setSubtitleShown(AudioDetails a, boolean v) { a.isAudioLocked = v; }
     static void setAwaitingResult(AudioDetails a, boolean v) { a.awaitingResult = v; }
-    static ImageView getPlayPauseIcon(AudioDetails a) { return a.playPauseIcon; }
+    static ImageView getPlayPauseIcon(AudioDetails a) { return a.playPauseIcon2; }
     static ScrollView getQuestionScroll(AudioDetails a) { return a.bottomScrollView; }
     static TextView getScoreText(AudioDetails a) { return a.scoreText; }
     static TextView getHintText(AudioDetails a) { return a.hintText; }
@@ -4591,7 +4502,7 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
     static int getElapsedMillis(AudioDetails a) { return a.playedMillis; }
     static void setElapsedMillis(AudioDetails a, int v) { a.playedMillis = v; }
     static LinearLayout getControlsContainer(AudioDetails a) { return a.answerLayout; }
-    static RelativeLayout getTranslateLayout(AudioDetails a) { return a.questionLayout; }
+    static RelativeLayout getTranslateLayout(AudioDetails a) { return a.QuestionLayout; }
     static ScrollView getTranscriptScroll(AudioDetails a) { return a.scrollView; }
     static int getBufferPosition(AudioDetails a) { return a.answerStatus; }
     static void setReady(AudioDetails a, boolean v) { a.isLoaded = v; }
@@ -4604,12 +4515,12 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
     static JSONArray getSentenceArray(AudioDetails a) { return a.displayedQuestions; }
     static void setSentenceArray(AudioDetails a, JSONArray v) { a.displayedQuestions = v; }
     static RelativeLayout getResultContainer(AudioDetails a) { return a.questionContainer; }
-    static Button getNextButton(AudioDetails a) { return a.questionButton3; }
-    static Button getPlayButton(AudioDetails a) { return a.questionButton1; }
-    static Button getPauseButton(AudioDetails a) { return a.questionButton2; }
-    static ImageView getPreviousIcon(AudioDetails a) { return a.questionIcon1; }
-    static ImageView getSpeedIcon(AudioDetails a) { return a.questionIcon2; }
-    static ImageView getBookmarkIcon(AudioDetails a) { return a.questionIcon3; }
+    static Button getNextButton(AudioDetails a) { return a.question3Button; }
+    static Button getPlayButton(AudioDetails a) { return a.question1Button; }
+    static Button getPauseButton(AudioDetails a) { return a.question2Button; }
+    static ImageView getPreviousIcon(AudioDetails a) { return a.question1Icon; }
+    static ImageView getSpeedIcon(AudioDetails a) { return a.question2Icon; }
+    static ImageView getBookmarkIcon(AudioDetails a) { return a.question3Icon; }
     static TextView getStartTimeText(AudioDetails a) { return a.coinText1; }
     static TextView getEndTimeText(AudioDetails a) { return a.coinText2; }
     static boolean isSeeking(AudioDetails a) { return a.isFinished; }

@@ -175,19 +175,11 @@ public class NewsArticleContentFragment extends Fragment {
     public Activity activity;
     public LinearLayout sideLayout;
     public RelativeLayout rootLayout;
-    public LinearLayout actionLayout;
     public int currentQuestionId;
-    public Button answerButton1;
-    public TextView readCountText;
     public TranslateTask translateTask;
-    public Button answerButton2;
     public TextView readTimeText;
     public ArticleLoadTask articleLoadTask;
-    public Button answerButton3;
-    public TextView contentText;
     // Result layout views
-    public ImageView                    firstStatusIcon;
-    public RelativeLayout completedCountLayout;
     public CountTask countTask;
     public ImageView secondStatusIcon;
     public RelativeLayout dictionaryLayout;
@@ -199,34 +191,23 @@ public class NewsArticleContentFragment extends Fragment {
     public RelativeLayout coinsPopupLayout;
     public TextView thirdStatusText;
     public RelativeLayout closeLayout;
-    public RelativeLayout questionLayout;
     public String activityId;
     public LinearLayout answerLayout;
     public JSONObject articleJson;
-    public LinearLayout answerLayout1;
-    public TextView coinsTextOne;
-    public LinearLayout answerLayout2;
-    public TextView coinsTextTwo;
     public RelativeLayout resultLayout;
     public TextView coinsWonText;
     public LinearLayout optionsLayout;
     public TextView closeCoinsText;
-    public TextView questionText;
-    public TextView completedCountText;
     public Button optionButton1;
     public Button optionButton2;
-    public View divider;
     public Button optionButton3;
     public TextView resultText;
     public TextView wordCountText;
     public LinearLayout webViewLayout;
     public ScrollView articleScrollView;
     public RelativeLayout bottomBar;
-    public WebView articleWebView;
     public TextView titleText;
-    public LinearLayout navLayout;
     public ScrollView meaningScroll;
-    public TextView sourceText;
     /**
      * Collections and JSON arrays with no initializer start as null. Their getters below return
      * null until a setter or other code assigns them.
@@ -235,7 +216,6 @@ public class NewsArticleContentFragment extends Fragment {
     public LinearLayout emptyLayout;
     public TextView dateText;
     public ArrayList<Integer> answerIds;
-    public LinearLayout loadingLayout;
     public ImageView articleImage;
     /**
      * Each java.util.Timer runs its own background thread from construction until cancel() is
@@ -245,11 +225,9 @@ public class NewsArticleContentFragment extends Fragment {
     public LinearLayout bottomLayout;
     public RelativeLayout headerLayout;
     public Timer idleTimer;
-    public LinearLayout bottomLayout2;
     public ImageView bookmarkIcon;
     public LinearLayout buttonLayout;
     public TextView categoryText;
-    public LinearLayout extraLayout;
     public ImageView shareIcon;
     public LinearLayout contentLayout;
     public Timer autoScrollTimer;
@@ -261,7 +239,6 @@ public class NewsArticleContentFragment extends Fragment {
     public TextView bodyText;
     public RelativeLayout firstReadLayout;
     public String articleId;
-    public ImageView speakIcon;
     public DatabaseInterface databaseInterface;
     public ImageView pronounceIcon;
     public String articleUrl;
@@ -273,12 +250,10 @@ public class NewsArticleContentFragment extends Fragment {
     public RelativeLayout tabBarLayout;
     public RelativeLayout shareLayout;
     public int articlePosition;
-    public RelativeLayout overlayLayout;
     public TextView pageTitleText;
     public RelativeLayout popupLayout;
     public LinearLayout wordTab;
     public String articleCategory;
-    public LinearLayout searchLayout;
     public JSONArray relatedNews;
     public String articleSource;
     public LinearLayout toolbarLayout;
@@ -473,7 +448,7 @@ public class NewsArticleContentFragment extends Fragment {
     }
 
     public static RelativeLayout getQuestionLayout(NewsArticleContentFragment fragment) {
-        return fragment.questionLayout;
+        return fragment.sliderLayout;
     }
 
     public static Button getOptionButton3(NewsArticleContentFragment fragment) {
@@ -481,11 +456,11 @@ public class NewsArticleContentFragment extends Fragment {
     }
 
     public static LinearLayout getNavLayout(NewsArticleContentFragment fragment) {
-        return fragment.navLayout;
+        return fragment.hugeFont;
     }
 
     public static Button getAnswerButton1(NewsArticleContentFragment fragment) {
-        return fragment.answerButton1;
+        return fragment.question1Button;
     }
 
     public static RelativeLayout getBottomBar(NewsArticleContentFragment fragment) {
@@ -493,7 +468,7 @@ public class NewsArticleContentFragment extends Fragment {
     }
 
     public static Button getAnswerButton2(NewsArticleContentFragment fragment) {
-        return fragment.answerButton2;
+        return fragment.question2Button;
     }
 
     public static RelativeLayout getCoinsPopupLayout(NewsArticleContentFragment fragment) {
@@ -501,7 +476,7 @@ public class NewsArticleContentFragment extends Fragment {
     }
 
     public static Button getAnswerButton3(NewsArticleContentFragment fragment) {
-        return fragment.answerButton3;
+        return fragment.question3Button;
     }
 
     public static void callStopReadTimer(NewsArticleContentFragment fragment) {
@@ -542,7 +517,7 @@ public class NewsArticleContentFragment extends Fragment {
     }
 
     public static TextView getCompletedCountText(NewsArticleContentFragment fragment) {
-        return fragment.completedCountText;
+        return fragment.viewCount;
     }
 
     public static String getArticleId(NewsArticleContentFragment fragment) {
@@ -571,7 +546,7 @@ public class NewsArticleContentFragment extends Fragment {
     }
 
     public static WebView getArticleWebView(NewsArticleContentFragment fragment) {
-        return fragment.articleWebView;
+        return fragment.webView;
     }
 
     public static RelativeLayout getPopupLayout(NewsArticleContentFragment fragment) {
@@ -600,11 +575,11 @@ public class NewsArticleContentFragment extends Fragment {
     }
 
     public static LinearLayout getLoadingLayout(NewsArticleContentFragment fragment) {
-        return fragment.loadingLayout;
+        return fragment.sms;
     }
 
     public static TextView getCoinsTextOne(NewsArticleContentFragment fragment) {
-        return fragment.coinsTextOne;
+        return fragment.textLabel1;
     }
 
     public static LinearLayout getBottomLayout(NewsArticleContentFragment fragment) {
@@ -616,11 +591,11 @@ public class NewsArticleContentFragment extends Fragment {
     }
 
     public static LinearLayout getBottomLayout2(NewsArticleContentFragment fragment) {
-        return fragment.bottomLayout2;
+        return fragment.facebook;
     }
 
     public static TextView getCoinsTextTwo(NewsArticleContentFragment fragment) {
-        return fragment.coinsTextTwo;
+        return fragment.textLabel2;
     }
 
     public static LinearLayout getEmptyLayout(NewsArticleContentFragment fragment) {
@@ -636,7 +611,7 @@ public class NewsArticleContentFragment extends Fragment {
     }
 
     public static LinearLayout getExtraLayout(NewsArticleContentFragment fragment) {
-        return fragment.extraLayout;
+        return fragment.whatsapp;
     }
 
     public static String setArticleTitle(NewsArticleContentFragment fragment, String value) {
@@ -653,7 +628,7 @@ public class NewsArticleContentFragment extends Fragment {
     }
 
     public static RelativeLayout getCompletedCountLayout(NewsArticleContentFragment fragment) {
-        return fragment.completedCountLayout;
+        return fragment.viewLayout;
     }
 
     public static CountTask getCountTask(NewsArticleContentFragment fragment) {
@@ -695,7 +670,7 @@ public class NewsArticleContentFragment extends Fragment {
     }
 
     public static RelativeLayout getOverlayLayout(NewsArticleContentFragment fragment) {
-        return fragment.overlayLayout;
+        return fragment.sliderLayout;
     }
 
     public static void callShowResultLayout(NewsArticleContentFragment fragment) {
@@ -720,7 +695,7 @@ public class NewsArticleContentFragment extends Fragment {
     }
 
     public static LinearLayout getAnswerLayout1(NewsArticleContentFragment fragment) {
-        return fragment.answerLayout1;
+        return fragment.questionLayout1;
     }
 
     public static boolean isLinkAvailable(NewsArticleContentFragment fragment) {
@@ -733,7 +708,7 @@ public class NewsArticleContentFragment extends Fragment {
     }
 
     public static LinearLayout getAnswerLayout2(NewsArticleContentFragment fragment) {
-        return fragment.answerLayout2;
+        return fragment.questionLayout2;
     }
 
     public static boolean setLinkAvailable(NewsArticleContentFragment fragment, boolean value) {
@@ -904,7 +879,7 @@ public class NewsArticleContentFragment extends Fragment {
     }
 
     public static ImageView getFirstStatusIcon(NewsArticleContentFragment fragment) {
-        return fragment.firstStatusIcon;
+        return fragment.imageIcon1;
     }
 
     public static String setArticleContent(NewsArticleContentFragment fragment, String value) {
@@ -965,15 +940,15 @@ public class NewsArticleContentFragment extends Fragment {
     public static String accessActivityId(NewsArticleContentFragment fragment) { return fragment.activityId; }
     public static String accessCompletedCount(NewsArticleContentFragment fragment) { return fragment.completedCount; }
     public static void accessSetCompletedCount(NewsArticleContentFragment fragment, String value) { fragment.completedCount = value; }
-    public static RelativeLayout accessCompletedCountLayout(NewsArticleContentFragment fragment) { return fragment.completedCountLayout; }
-    public static TextView accessCompletedCountText(NewsArticleContentFragment fragment) { return fragment.completedCountText; }
+    public static RelativeLayout accessCompletedCountLayout(NewsArticleContentFragment fragment) { return fragment.viewLayout; }
+    public static TextView accessCompletedCountText(NewsArticleContentFragment fragment) { return fragment.viewCount; }
     public static String accessFetchCompletedCount(NewsArticleContentFragment fragment, String id) { return fragment.fetchCompletedCount(id); }
     public static ScrollView accessMeaningScroll(NewsArticleContentFragment fragment) { return fragment.meaningScroll; }
     public static void accessStartReading(NewsArticleContentFragment fragment) { fragment.updateCoinTexts(); }
     public static void saveArticle(NewsArticleContentFragment fragment) { fragment.startReadingAnimation(); }
     public static void addMeaningItem(NewsArticleContentFragment fragment, String articleId, String category, String title, int position, String shouldTrack) { fragment.launchArticleMeaning(articleId, category, title, position, shouldTrack); }
     public static String formatText(NewsArticleContentFragment fragment, String articleId) { return fragment.fetchCompletedCount(articleId); }
-    public static RelativeLayout getBackgroundLayout(NewsArticleContentFragment fragment) { return fragment.questionLayout; }
+    public static RelativeLayout getBackgroundLayout(NewsArticleContentFragment fragment) { return fragment.sliderLayout; }
     public static void applyBackgroundColor(NewsArticleContentFragment fragment, int question) { fragment.showQuestion(question); }
     public static void selectOption(NewsArticleContentFragment fragment, int option) { fragment.handleAnswer(option); }
     public static void selectFontSize(NewsArticleContentFragment fragment, int size) { fragment.setFontSize(size); }
@@ -993,10 +968,10 @@ public class NewsArticleContentFragment extends Fragment {
     public static void fetchMeanings(NewsArticleContentFragment fragment) { fragment.recordNotAttempted(); }
     public static boolean isMeaningAvailable(NewsArticleContentFragment fragment) { return fragment.fetchRelatedNews(); }
     public static void dismissTip(NewsArticleContentFragment fragment) { fragment.addRelatedArticles(); }
-    public static TextView getArticleDateText(NewsArticleContentFragment fragment) { return fragment.sourceNameText; }
+    public static TextView getArticleDateText(NewsArticleContentFragment fragment) { return fragment.equalsSignText; }
     public static TextView getSourceNameText(NewsArticleContentFragment fragment) { return fragment.articleDateText; }
-    public static TextView getSourceText(NewsArticleContentFragment fragment) { return fragment.sourceText; }
-    public static TextView getWordTextView(NewsArticleContentFragment fragment) { return fragment.sourceText; }
+    public static TextView getSourceText(NewsArticleContentFragment fragment) { return fragment.wordTv; }
+    public static TextView getWordTextView(NewsArticleContentFragment fragment) { return fragment.wordTv; }
     public static String getPageTitle(NewsArticleContentFragment fragment) { return fragment.articleContent; }
     public static void setPageTitle(NewsArticleContentFragment fragment, String value) { fragment.articleContent = value; }
     public static String getWord(NewsArticleContentFragment fragment) { return fragment.articleContent; }
@@ -1005,11 +980,11 @@ public class NewsArticleContentFragment extends Fragment {
     public static String getMeaning(NewsArticleContentFragment fragment) { return fragment.articleLink; }
     public static String getWordData(NewsArticleContentFragment fragment) { return fragment.shareText; }
     public static void setShareText(NewsArticleContentFragment fragment, String value) { fragment.shareText = value; }
-    public static ImageView getSpeakIcon(NewsArticleContentFragment fragment) { return fragment.speakIcon; }
-    public static ImageView getTargetIcon(NewsArticleContentFragment fragment) { return fragment.targetIcon; }
-    public static ImageView getSpeakerIcon(NewsArticleContentFragment fragment) { return fragment.targetIcon; }
-    public static TextView getArticleLinkText(NewsArticleContentFragment fragment) { return fragment.articleLinkText; }
-    public static ScrollView getArticleScroll(NewsArticleContentFragment fragment) { return fragment.articleScroll; }
+    public static ImageView getSpeakIcon(NewsArticleContentFragment fragment) { return fragment.detailedMeaningButton; }
+    public static ImageView getTargetIcon(NewsArticleContentFragment fragment) { return fragment.listenIcon; }
+    public static ImageView getSpeakerIcon(NewsArticleContentFragment fragment) { return fragment.listenIcon; }
+    public static TextView getArticleLinkText(NewsArticleContentFragment fragment) { return fragment.titleText; }
+    public static ScrollView getArticleScroll(NewsArticleContentFragment fragment) { return fragment.scrollView; }
     public static String getArticleText(NewsArticleContentFragment fragment) { return fragment.articleBody; }
     public static TextView getArticleTitleText(NewsArticleContentFragment fragment) { return fragment.articleTitleText; }
     public static TextView getHeaderTitle(NewsArticleContentFragment fragment) { return fragment.articleTitleInHeader; }
@@ -1044,7 +1019,7 @@ public class NewsArticleContentFragment extends Fragment {
     public static LinearLayout getContentLayout(NewsArticleContentFragment fragment) { return fragment.questionLayout2; }
     public static LinearLayout getSideLayout(NewsArticleContentFragment fragment) { return fragment.questionLayout3; }
     public static RelativeLayout getDictionaryLayout(NewsArticleContentFragment fragment) { return fragment.dictionaryLayout; }
-    public static Button getFavoriteButton(NewsArticleContentFragment fragment) { return fragment.favoriteButton; }
+    public static Button getFavoriteButton(NewsArticleContentFragment fragment) { return fragment.optionButton3; }
     public static RelativeLayout getFontSizeDialog(NewsArticleContentFragment fragment) { return fragment.fontSizeDialogBox; }
     public static LinearLayout getFooterBar(NewsArticleContentFragment fragment) { return fragment.footerLayout; }
     public static TextView getMeaningLabel(NewsArticleContentFragment fragment) { return fragment.meaningLabel; }
@@ -1064,11 +1039,6 @@ public class NewsArticleContentFragment extends Fragment {
     public static LinearLayout getFacebookLayout(NewsArticleContentFragment fragment) { return fragment.facebook; }
     public static LinearLayout getTwitterLayout(NewsArticleContentFragment fragment) { return fragment.twitter; }
 
-    public Button favoriteButton;
-    public LinearLayout answerLayout3;
-    public TextView articleLinkText;
-    public TextView contentView;
-    public RelativeLayout fontSizeLayout;
     public int correctOption = 0;
     public String analyticsFlag = "";
     public ArticleLoadTask contentLoadTask;
@@ -1319,11 +1289,11 @@ public class NewsArticleContentFragment extends Fragment {
 
         // Options 1 to 3 pick the answer layout; any other value reveals none.
         if (option == 1) {
-            animateCollapse(answerLayout1);
+            animateCollapse(questionLayout1);
         } else if (option == 2) {
-            animateCollapse(answerLayout2);
+            animateCollapse(questionLayout2);
         } else if (option == 3) {
-            animateCollapse(answerLayout3);
+            animateCollapse(questionLayout3);
         }
     }
 
@@ -1454,8 +1424,8 @@ public class NewsArticleContentFragment extends Fragment {
             fontSize = (int) (1.5f * fontSize);
         }
 
-        articleLinkText.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSize);
-        fontSizeLayout.setVisibility(View.GONE);
+        titleText.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSize);
+        fontSizeDialogBox.setVisibility(View.GONE);
 
         CAUtility.showToast("Font size changed to " + name);
     }
@@ -1467,7 +1437,7 @@ public class NewsArticleContentFragment extends Fragment {
     public final void handleAnswer(int selectedOption) {
         optionButton1.setEnabled(false);
         optionButton2.setEnabled(false);
-        favoriteButton.setEnabled(false);
+        optionButton3.setEnabled(false);
 
         if (correctOption == selectedOption) {
             onCorrectAnswer(selectedOption);
@@ -1522,11 +1492,11 @@ public class NewsArticleContentFragment extends Fragment {
      */
     public final void restoreAnswerLayout() {
         if (currentPosition == 1) {
-            animateCollapse(answerLayout1);
+            animateCollapse(questionLayout1);
         } else if (currentPosition == 2) {
-            animateCollapse(answerLayout2);
+            animateCollapse(questionLayout2);
         } else if (currentPosition == 3) {
-            animateCollapse(answerLayout3);
+            animateCollapse(questionLayout3);
         }
 
     }
@@ -1543,7 +1513,6 @@ public class NewsArticleContentFragment extends Fragment {
     public String completedCount = "0";
 
     public TextView headingText;
-    public ScrollView articleScroll;
     public String articleBody;
 
     // Dims a view while it is pressed or the finger moves on it.
@@ -1567,8 +1536,8 @@ public class NewsArticleContentFragment extends Fragment {
      */
     public final void showCompletedCount() {
         if (!"0".equalsIgnoreCase(completedCount)) {
-            completedCountText.setText(completedCount);
-            completedCountLayout.setVisibility(View.VISIBLE);
+            viewCount.setText(completedCount);
+            viewLayout.setVisibility(View.VISIBLE);
         }else if (isAdded()){
             if (CAUtility.isConnectedToInternet(getActivity())) {
                 new Thread(new Runnable() {
@@ -1602,7 +1571,7 @@ public class NewsArticleContentFragment extends Fragment {
      * marks the host activity's result as OK.
      */
     public final void completeArticle() {
-        articleScroll.fullScroll(ScrollView.FOCUS_UP);
+        scrollView.fullScroll(ScrollView.FOCUS_UP);
 
         // The broadcast carries the coin total only when the task was completed; otherwise no
         // broadcast is sent.
@@ -1895,7 +1864,7 @@ public class NewsArticleContentFragment extends Fragment {
 
         finalHtmlData += "</body></html>";
         // The asset base URL is what lets the relative js/jquery path load from the app's assets.
-        articleWebView.loadDataWithBaseURL("file:///android_asset/", finalHtmlData, "text/html", "UTF-8", null);
+        webView.loadDataWithBaseURL("file:///android_asset/", finalHtmlData, "text/html", "UTF-8", null);
     }
 
     public final void loadQuestions() {
@@ -1991,7 +1960,7 @@ public class NewsArticleContentFragment extends Fragment {
     }
 
     /**
-     * option 1, 2 and 3 map to optionButton1, optionButton2 and favoriteButton. Any other value
+     * option 1, 2 and 3 map to optionButton1, optionButton2 and optionButton3. Any other value
      * leaves the logged response empty.
      */
     public final void onCorrectAnswer(int option) {
@@ -2010,8 +1979,8 @@ public class NewsArticleContentFragment extends Fragment {
             optionButton2.setBackgroundResource(R.color.ca_green);
             tag=optionButton2.getText().toString();
         } else if (option == 3) {
-            favoriteButton.setBackgroundResource(R.color.ca_green);
-            tag=favoriteButton.getText().toString();
+            optionButton3.setBackgroundResource(R.color.ca_green);
+            tag=optionButton3.getText().toString();
         }
         Log.d("NewsAnalytics", "onCorrect news " + analyticsFlag);
         // Compared ignoring case, so "Yes" and "YES" also send.
@@ -2055,8 +2024,6 @@ public class NewsArticleContentFragment extends Fragment {
         coinsEarnedAnimation.runCoinAnimation(String.valueOf(coinsPerQuestion));
     }
 
-    public ImageView saveButton;
-    public ImageView bookmarkButton;
     public TextView sourceLinkView;
 
     /**
@@ -2078,8 +2045,8 @@ public class NewsArticleContentFragment extends Fragment {
             this.optionButton2.setBackgroundResource(R.color.ca_red);
             selectedAnswer = optionButton2.getText().toString();
         } else if(selectedPosition == 3) {
-            this.favoriteButton.setBackgroundResource(R.color.ca_red);
-            selectedAnswer = favoriteButton.getText().toString();
+            this.optionButton3.setBackgroundResource(R.color.ca_red);
+            selectedAnswer = optionButton3.getText().toString();
         }
 
         if(this.correctOption == 1) {
@@ -2087,7 +2054,7 @@ public class NewsArticleContentFragment extends Fragment {
         } else if(this.correctOption == 2) {
             this.optionButton2.setBackgroundResource(R.color.ca_green);
         } else if(this.correctOption == 3) {
-            this.favoriteButton.setBackgroundResource(R.color.ca_green);
+            this.optionButton3.setBackgroundResource(R.color.ca_green);
         }
 
         Log.d("NewsAnalytics","onInccorrect news "+analyticsFlag);
@@ -2178,12 +2145,12 @@ public class NewsArticleContentFragment extends Fragment {
      */
     public final void showQuestion(int position) {
         this.currentPosition = position;
-        this.questionText.setText("hello");
+        this.questionViewText.setText("hello");
         this.resultLayout.setVisibility(View.GONE);
         this.answerLayout.setVisibility(View.GONE);
-        this.answerButton1.setEnabled(false);
-        this.answerButton2.setEnabled(false);
-        this.answerButton3.setEnabled(false);
+        this.question1Button.setEnabled(false);
+        this.question2Button.setEnabled(false);
+        this.question3Button.setEnabled(false);
         this.optionButton1.setAlpha(1.0F);
         this.optionButton2.setAlpha(1.0F);
         this.optionButton2.setAlpha(1.0F);
@@ -2200,7 +2167,7 @@ public class NewsArticleContentFragment extends Fragment {
             String options2 = questionObject.getString("option2");
             this.selectedOption = 0;
             this.currentQuestionId = questionObject.getInt("questionId");
-            this.questionText.setText(question);
+            this.questionViewText.setText(question);
             // Math.random() is in [0, 1), so this gives 1, 2 or 3 for the correct button and 1 or
             // 2 for the order of the two other options.
             int correctPos = (int) (Math.random() * 3.0D + 1.0D);
@@ -2211,22 +2178,22 @@ public class NewsArticleContentFragment extends Fragment {
                 this.optionButton1.setText(answer);
                 if(optionPos == 1) {
                     this.optionButton2.setText(options2);
-                    this.favoriteButton.setText(options1);
+                    this.optionButton3.setText(options1);
                 } else {
                     this.optionButton2.setText(options1);
-                    this.favoriteButton.setText(options2);
+                    this.optionButton3.setText(options2);
                 }
             } else if(correctPos == 2) {
                 this.optionButton2.setText(answer);
                 if(optionPos == 1) {
                     this.optionButton1.setText(options1);
-                    this.favoriteButton.setText(options2);
+                    this.optionButton3.setText(options2);
                 } else {
                     this.optionButton1.setText(options2);
-                    this.favoriteButton.setText(options1);
+                    this.optionButton3.setText(options1);
                 }
             } else if(correctPos == 3) {
-                this.favoriteButton.setText(answer);
+                this.optionButton3.setText(answer);
                 if(optionPos == 1) {
                     this.optionButton2.setText(options2);
                     this.optionButton1.setText(options1);
@@ -2248,20 +2215,20 @@ public class NewsArticleContentFragment extends Fragment {
                 this.optionButton2.setTextSize(1, 18.0F);
             }
 
-            if(this.favoriteButton.getText().length() > 50) {
-                this.favoriteButton.setTextSize(1, 15.0F);
+            if(this.optionButton3.getText().length() > 50) {
+                this.optionButton3.setTextSize(1, 15.0F);
             }else{
-                this.favoriteButton.setTextSize(1, 18.0F);
+                this.optionButton3.setTextSize(1, 18.0F);
             }
             this.optionButton1.setBackgroundResource(R.color.ca_blue);
             this.optionButton2.setBackgroundResource(R.color.ca_blue);
-            this.favoriteButton.setBackgroundResource(R.color.ca_blue);
+            this.optionButton3.setBackgroundResource(R.color.ca_blue);
             this.optionButton1.setAlpha(1.0F);
             this.optionButton2.setAlpha(1.0F);
-            this.favoriteButton.setAlpha(1.0F);
+            this.optionButton3.setAlpha(1.0F);
             this.optionButton1.setEnabled(true);
             this.optionButton2.setEnabled(true);
-            this.favoriteButton.setEnabled(true);
+            this.optionButton3.setEnabled(true);
             this.sourceLinkView.setVisibility(View.GONE);
             // Reset together with selectedOption so the new question starts unanswered.
             this.isAnswered = false;
@@ -2291,20 +2258,20 @@ public class NewsArticleContentFragment extends Fragment {
 
         // Only positions 1 to 3 have their own answer layout; other positions change none of them.
         if(position == 1) {
-            this.answerButton1.setVisibility(View.INVISIBLE);
-            this.firstStatusIcon.setVisibility(View.INVISIBLE);
-            this.answerLayout1.setVisibility(View.VISIBLE);
-            this.animateCollapse(this.answerLayout1);
+            this.question1Button.setVisibility(View.INVISIBLE);
+            this.imageIcon1.setVisibility(View.INVISIBLE);
+            this.questionLayout1.setVisibility(View.VISIBLE);
+            this.animateCollapse(this.questionLayout1);
         } else if(position == 2) {
-            this.answerButton2.setVisibility(View.INVISIBLE);
-            this.saveButton.setVisibility(View.INVISIBLE);
-            this.answerLayout2.setVisibility(View.VISIBLE);
-            this.animateCollapse(this.answerLayout2);
+            this.question2Button.setVisibility(View.INVISIBLE);
+            this.imageIcon2.setVisibility(View.INVISIBLE);
+            this.questionLayout2.setVisibility(View.VISIBLE);
+            this.animateCollapse(this.questionLayout2);
         } else if(position == 3) {
-            this.answerButton3.setVisibility(View.INVISIBLE);
-            this.bookmarkButton.setVisibility(View.INVISIBLE);
-            this.answerLayout3.setVisibility(View.VISIBLE);
-            this.animateCollapse(this.answerLayout3);
+            this.question3Button.setVisibility(View.INVISIBLE);
+            this.imageIcon3.setVisibility(View.INVISIBLE);
+            this.questionLayout3.setVisibility(View.VISIBLE);
+            this.animateCollapse(this.questionLayout3);
         }
     }
 
@@ -2316,14 +2283,8 @@ public class NewsArticleContentFragment extends Fragment {
     public TextView wordText;
     public RelativeLayout meaningPopupLayout;
     public TextView headlineText;
-    public LinearLayout buttonBar;
-    public LinearLayout noteLayout;
-    public ImageView targetIcon;
-    public LinearLayout scrollContent;
-    public ImageView optionsButton;
     public int currentIndex;
     public TextView popupWordText;
-    public LinearLayout popupLayout2;
     public String articleLink;
     public float startX = 0.0F;
     public float startY = 0.0F;
@@ -2334,7 +2295,7 @@ public class NewsArticleContentFragment extends Fragment {
      */
     public final void setListeners() {
         // GESTURE TO SPEAK WORD
-        targetIcon.setOnClickListener(new View.OnClickListener() {
+        listenIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 CATTSUtility.speakLearningLanguageWord(getWordTextView(NewsArticleContentFragment.this).getText().toString());
@@ -2344,7 +2305,7 @@ public class NewsArticleContentFragment extends Fragment {
         // Returning false lets the click listener above still receive the tap. The speaker icon is
         // dimmed while pressed, and any other action, including UP and CANCEL, restores full
         // opacity.
-        targetIcon.setOnTouchListener(new View.OnTouchListener() {
+        listenIcon.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_MOVE) {
@@ -2356,7 +2317,7 @@ public class NewsArticleContentFragment extends Fragment {
             }
         });
 
-        speakIcon.setOnClickListener(new View.OnClickListener() {
+        detailedMeaningButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
@@ -2376,7 +2337,7 @@ public class NewsArticleContentFragment extends Fragment {
             }
         });
 
-        scrollContent.setOnClickListener(new View.OnClickListener() {
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!isAdded()) return;
@@ -2396,7 +2357,7 @@ public class NewsArticleContentFragment extends Fragment {
         });
 
         // COLORS
-        answerButton1.setOnClickListener(new View.OnClickListener() {
+        question1Button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getBackgroundLayout(NewsArticleContentFragment.this).setBackgroundResource(R.color.ca_yellow);
@@ -2404,7 +2365,7 @@ public class NewsArticleContentFragment extends Fragment {
             }
         });
 
-        answerButton2.setOnClickListener(new View.OnClickListener() {
+        question2Button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getBackgroundLayout(NewsArticleContentFragment.this).setBackgroundResource(R.color.ca_peace);
@@ -2412,7 +2373,7 @@ public class NewsArticleContentFragment extends Fragment {
             }
         });
 
-        answerButton3.setOnClickListener(new View.OnClickListener() {
+        question3Button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getBackgroundLayout(NewsArticleContentFragment.this).setBackgroundResource(R.color.ca_purple);
@@ -2420,7 +2381,7 @@ public class NewsArticleContentFragment extends Fragment {
             }
         });
 
-        // optionButton1, optionButton2 and favoriteButton map to options 1, 2 and 3 of
+        // optionButton1, optionButton2 and optionButton3 map to options 1, 2 and 3 of
         // selectOption in that order.
         optionButton1.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2436,7 +2397,7 @@ public class NewsArticleContentFragment extends Fragment {
             }
         });
 
-        favoriteButton.setOnClickListener(new View.OnClickListener() {
+        optionButton3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 selectOption(NewsArticleContentFragment.this, 3);
@@ -2476,7 +2437,7 @@ public class NewsArticleContentFragment extends Fragment {
             }
         });
 
-        favoriteButton.setOnTouchListener(new View.OnTouchListener() {
+        optionButton3.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_MOVE) {
@@ -2490,7 +2451,7 @@ public class NewsArticleContentFragment extends Fragment {
 
         // The colour buttons dim to 0.8 alpha while pressed. The click still goes through because
         // the listener returns false.
-        answerButton1.setOnTouchListener(new View.OnTouchListener() {
+        question1Button.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_MOVE) {
@@ -2502,7 +2463,7 @@ public class NewsArticleContentFragment extends Fragment {
             }
         });
 
-        answerButton2.setOnTouchListener(new View.OnTouchListener() {
+        question2Button.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_MOVE) {
@@ -2514,7 +2475,7 @@ public class NewsArticleContentFragment extends Fragment {
             }
         });
 
-        answerButton3.setOnTouchListener(new View.OnTouchListener() {
+        question3Button.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_MOVE) {
@@ -2526,7 +2487,7 @@ public class NewsArticleContentFragment extends Fragment {
             }
         });
 
-        articleScroll.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+        scrollView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
             @Override
             public void onScrollChanged() {
                 float transitionAlpha;
@@ -2561,7 +2522,7 @@ public class NewsArticleContentFragment extends Fragment {
             }
         });
 
-        optionsButton.setOnClickListener(new View.OnClickListener() {
+        settingIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onOptionsClicked(NewsArticleContentFragment.this);
@@ -2570,7 +2531,7 @@ public class NewsArticleContentFragment extends Fragment {
 
         // This second scroll listener runs on every scroll change alongside the one above and
         // computes the same header alpha.
-        articleScroll.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+        scrollView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
             @Override
             public void onScrollChanged() {
                 float transitionAlpha;
@@ -2583,30 +2544,30 @@ public class NewsArticleContentFragment extends Fragment {
         });
 
         // These three layouts pick font sizes 1, 2 and 3.
-        searchLayout.setOnClickListener(new View.OnClickListener() {
+        normalFont.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 selectFontSize(NewsArticleContentFragment.this, 1);
             }
         });
 
-        popupLayout2.setOnClickListener(new View.OnClickListener() {
+        largeFont.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 selectFontSize(NewsArticleContentFragment.this, 2);
             }
         });
 
-        navLayout.setOnClickListener(new View.OnClickListener() {
+        hugeFont.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 selectFontSize(NewsArticleContentFragment.this, 3);
             }
         });
 
-        // The cancel button is looked up inside divider, so divider must be the view that contains
+        // The cancel button is looked up inside fontSizeDialogBox, so fontSizeDialogBox must be the view that contains
         // the font size dialog.
-        divider.findViewById(R.id.cancelFontSizeDialog).setOnClickListener(new View.OnClickListener() {
+        fontSizeDialogBox.findViewById(R.id.cancelFontSizeDialog).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getFontSizeDialog(NewsArticleContentFragment.this).setVisibility(View.GONE);
@@ -2614,7 +2575,7 @@ public class NewsArticleContentFragment extends Fragment {
         });
 
         // Consumes clicks so they do not reach the views behind the dialog
-        fontSizeLayout.setOnClickListener(new View.OnClickListener() {
+        fontSizeDialogBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -2623,7 +2584,7 @@ public class NewsArticleContentFragment extends Fragment {
 
         // The share event is logged only when the utility reports that the share started. The
         // share options are hidden whatever the outcome.
-        extraLayout.setOnClickListener(new View.OnClickListener() {
+        whatsapp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (CALinkShareUtility.onShareViaWhatsappClicked(getActivity(), APP_LINK_URI, getWhatsappShareView(NewsArticleContentFragment.this))) {
@@ -2633,9 +2594,9 @@ public class NewsArticleContentFragment extends Fragment {
             }
         });
 
-        extraLayout.setOnTouchListener(touchAlphaListener);
+        whatsapp.setOnTouchListener(touchAlphaListener);
 
-        buttonBar.setOnClickListener(new View.OnClickListener() {
+        messenger.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (CALinkShareUtility.onShareViaMessengerClicked(getActivity(), APP_LINK_URI, getMessengerShareView(NewsArticleContentFragment.this))) {
@@ -2645,9 +2606,9 @@ public class NewsArticleContentFragment extends Fragment {
             }
         });
 
-        buttonBar.setOnTouchListener(touchAlphaListener);
+        messenger.setOnTouchListener(touchAlphaListener);
 
-        loadingLayout.setOnClickListener(new View.OnClickListener() {
+        sms.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (CALinkShareUtility.onShareViaSMSClicked(getActivity(), APP_LINK_URI, getSmsShareView(NewsArticleContentFragment.this))) {
@@ -2657,9 +2618,9 @@ public class NewsArticleContentFragment extends Fragment {
             }
         });
 
-        loadingLayout.setOnTouchListener(touchAlphaListener);
+        sms.setOnTouchListener(touchAlphaListener);
 
-        noteLayout.setOnClickListener(new View.OnClickListener() {
+        email.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The mail subject is the article title prefixed with "Hello English News: ".
@@ -2670,9 +2631,9 @@ public class NewsArticleContentFragment extends Fragment {
             }
         });
 
-        noteLayout.setOnTouchListener(touchAlphaListener);
+        email.setOnTouchListener(touchAlphaListener);
 
-        actionLayout.setOnClickListener(new View.OnClickListener() {
+        twitter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (CALinkShareUtility.onShareViaTwitterClicked(getActivity(), APP_LINK_URI, getTwitterShareView(NewsArticleContentFragment.this))) {
@@ -2682,9 +2643,9 @@ public class NewsArticleContentFragment extends Fragment {
             }
         });
 
-        actionLayout.setOnTouchListener(touchAlphaListener);
+        twitter.setOnTouchListener(touchAlphaListener);
 
-        bottomLayout2.setOnClickListener(new View.OnClickListener() {
+        facebook.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // getString and the dialog both need an attached activity.
@@ -2718,14 +2679,12 @@ public class NewsArticleContentFragment extends Fragment {
             }
         });
 
-        bottomLayout2.setOnTouchListener(touchAlphaListener);
+        facebook.setOnTouchListener(touchAlphaListener);
     }
 
     public int coinsEarnedCounter;
-    public TextView bodyView;
     public RelativeLayout coinsPopupContent;
     public TextView meaningLabel;
-    public TextView articleBodyView;
     public LinearLayout dictionaryLayout2;
     public boolean isLoaded2 = false;
     public boolean wordListSaved;
@@ -2862,12 +2821,12 @@ public class NewsArticleContentFragment extends Fragment {
     public final void setupTitleViews() {
         String titleText = "News: " + articleTitle;
         Log.d("MUIPTS", "1L " + titleText);
-        contentView.setText(formatArticle(titleText, contentView));
-        contentText.setText(formatArticle(titleText, contentText));
-        readCountText.setText(formatArticle(titleText, readCountText));
-        contentView.setMovementMethod(LinkMovementMethod.getInstance());
-        contentText.setMovementMethod(LinkMovementMethod.getInstance());
-        readCountText.setMovementMethod(LinkMovementMethod.getInstance());
+        articleBeforeReadText.setText(formatArticle(titleText, articleBeforeReadText));
+        articleAfterReadText.setText(formatArticle(titleText, articleAfterReadText));
+        articleTitleInHeaderSingleLine.setText(formatArticle(titleText, articleTitleInHeaderSingleLine));
+        articleBeforeReadText.setMovementMethod(LinkMovementMethod.getInstance());
+        articleAfterReadText.setMovementMethod(LinkMovementMethod.getInstance());
+        articleTitleInHeaderSingleLine.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
     /**
@@ -2936,7 +2895,7 @@ public class NewsArticleContentFragment extends Fragment {
 
             // applyWordLinks runs on the calling thread, outside the UI runnable. Its result is
             // then captured by the runnable below.
-            CharSequence bodyText = formatArticle(articleBody, articleBodyView);
+            CharSequence bodyText = formatArticle(articleBody, articleTextView);
             Log.d("IshaDebugSetData", "3: " + System.currentTimeMillis());
 
             if (!isAdded()) {
@@ -3007,21 +2966,21 @@ public class NewsArticleContentFragment extends Fragment {
                         return;
                     }
                     String text = String.format(Locale.US, getResources().getString(R.string.article_meaning_win_coin_text), coinsPerQuestion);
-                    coinsTextOne.setText(text);
+                    textLabel1.setText(text);
                     break;
                 case 2:
                     if (!isAdded()) {
                         return;
                     }
                     text = String.format(Locale.US, getResources().getString(R.string.article_meaning_win_coin_text), coinsPerQuestion);
-                    coinsTextTwo.setText(text);
+                    textLabel2.setText(text);
                     break;
                 case 3:
                     if (!isAdded()) {
                         return;
                     }
                     text = String.format(Locale.US, getResources().getString(R.string.article_meaning_win_coin_text), coinsPerQuestion);
-                    bodyView.setText(text);
+                    textLabel3.setText(text);
                     break;
             }
         }
@@ -3147,17 +3106,17 @@ public class NewsArticleContentFragment extends Fragment {
         imgLayoutParams.height = (int) (0.7f * scale);
         closeLayout.setLayoutParams(imgLayoutParams);
 
-        RelativeLayout.LayoutParams subLayoutParams = (RelativeLayout.LayoutParams) answerLayout1.getLayoutParams();
+        RelativeLayout.LayoutParams subLayoutParams = (RelativeLayout.LayoutParams) questionLayout1.getLayoutParams();
         subLayoutParams.width = (int) (maxScroll * density / 3f);
-        answerLayout1.setLayoutParams(subLayoutParams);
+        questionLayout1.setLayoutParams(subLayoutParams);
 
-        subLayoutParams = (RelativeLayout.LayoutParams) answerLayout2.getLayoutParams();
+        subLayoutParams = (RelativeLayout.LayoutParams) questionLayout2.getLayoutParams();
         subLayoutParams.width = (int) (maxScroll * density / 3f);
-        answerLayout2.setLayoutParams(subLayoutParams);
+        questionLayout2.setLayoutParams(subLayoutParams);
 
-        subLayoutParams = (RelativeLayout.LayoutParams) answerLayout3.getLayoutParams();
+        subLayoutParams = (RelativeLayout.LayoutParams) questionLayout3.getLayoutParams();
         subLayoutParams.width = (int) (maxScroll * density / 3f);
-        answerLayout3.setLayoutParams(subLayoutParams);
+        questionLayout3.setLayoutParams(subLayoutParams);
 
         RelativeLayout.LayoutParams bottomLayoutParams = (RelativeLayout.LayoutParams) bottomLayout.getLayoutParams();
         // The bottom bar is 70 dp high.
@@ -3248,9 +3207,9 @@ public class NewsArticleContentFragment extends Fragment {
             return;
         }
         int currentFontSize = Preferences.get(getActivity(), "ARTICLE_FONT_SIZE", 1);
-        ImageView normalRadio = (ImageView) divider.findViewById(R.id.normalFontRadio);
-        ImageView largeRadio = (ImageView) divider.findViewById(R.id.largeFontRadio);
-        ImageView hugeRadio = (ImageView) divider.findViewById(R.id.hugeFontRadio);
+        ImageView normalRadio = (ImageView) fontSizeDialogBox.findViewById(R.id.normalFontRadio);
+        ImageView largeRadio = (ImageView) fontSizeDialogBox.findViewById(R.id.largeFontRadio);
+        ImageView hugeRadio = (ImageView) fontSizeDialogBox.findViewById(R.id.hugeFontRadio);
 
         normalRadio.setImageResource(R.drawable.ic_radio_button_unchecked_black_24dp);
         largeRadio.setImageResource(R.drawable.ic_radio_button_unchecked_black_24dp);
@@ -3271,7 +3230,7 @@ public class NewsArticleContentFragment extends Fragment {
             hugeRadio.setAlpha(1.0f);
         }
 
-        fontSizeLayout.setVisibility(View.VISIBLE);
+        fontSizeDialogBox.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -3292,16 +3251,16 @@ public class NewsArticleContentFragment extends Fragment {
             // Do nothing
         }
 
-        answerButton1.setEnabled(true);
-        answerButton2.setEnabled(true);
-        answerButton3.setEnabled(true);
+        question1Button.setEnabled(true);
+        question2Button.setEnabled(true);
+        question3Button.setEnabled(true);
         optionButton1.setEnabled(true);
         optionButton2.setEnabled(true);
-        favoriteButton.setEnabled(true);
+        optionButton3.setEnabled(true);
 
         optionButton1.setBackgroundResource(R.color.ca_blue);
         optionButton2.setBackgroundResource(R.color.ca_blue);
-        favoriteButton.setBackgroundResource(R.color.ca_blue);
+        optionButton3.setBackgroundResource(R.color.ca_blue);
 
         answerLayout.setVisibility(View.VISIBLE);
         resultLayout.setVisibility(View.VISIBLE);
@@ -3309,14 +3268,14 @@ public class NewsArticleContentFragment extends Fragment {
         // The first question in the order 1, 2, 3 is shown whose id is not in answerIds and whose
         // button has text. An empty button text means that question is absent. Each question has
         // its own overlay colour.
-        if (!answerIds.contains(1) && !answerButton1.getText().toString().equalsIgnoreCase("")) {
+        if (!answerIds.contains(1) && !question1Button.getText().toString().equalsIgnoreCase("")) {
             showQuestion(1);
-            overlayLayout.setBackgroundResource(R.color.ca_yellow);
-        } else if (!answerIds.contains(2) && !answerButton2.getText().toString().equalsIgnoreCase("")) {
-            overlayLayout.setBackgroundResource(R.color.ca_peace);
+            sliderLayout.setBackgroundResource(R.color.ca_yellow);
+        } else if (!answerIds.contains(2) && !question2Button.getText().toString().equalsIgnoreCase("")) {
+            sliderLayout.setBackgroundResource(R.color.ca_peace);
             showQuestion(2);
-        } else if (!answerIds.contains(3) && !answerButton3.getText().toString().equalsIgnoreCase("")) {
-            overlayLayout.setBackgroundResource(R.color.ca_purple);
+        } else if (!answerIds.contains(3) && !question3Button.getText().toString().equalsIgnoreCase("")) {
+            sliderLayout.setBackgroundResource(R.color.ca_purple);
             showQuestion(3);
         } else {
             closeLayout.setVisibility(View.GONE);
@@ -3333,7 +3292,7 @@ public class NewsArticleContentFragment extends Fragment {
     public Timer timer;
 
     public final void showArticleOptionsMenu() {
-        final PopupMenu popupMenu = new PopupMenu(getActivity(), optionsButton);
+        final PopupMenu popupMenu = new PopupMenu(getActivity(), settingIcon);
         popupMenu.inflate(R.menu.article_option_menu);
         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
@@ -3424,7 +3383,7 @@ public class NewsArticleContentFragment extends Fragment {
         }
         // This helper, not popupMenu.show(), displays the menu, so that icons can be forced
         // visible.
-        MenuPopupHelper menuHelper = new MenuPopupHelper(getActivity(), (MenuBuilder) popupMenu.getMenu(), optionsButton);
+        MenuPopupHelper menuHelper = new MenuPopupHelper(getActivity(), (MenuBuilder) popupMenu.getMenu(), settingIcon);
         menuHelper.setForceShowIcon(true);
         if(isAdded()) {
             menuHelper.show();
@@ -3893,68 +3852,26 @@ public class NewsArticleContentFragment extends Fragment {
         titleMeaning = root.findViewById(R.id.meaning_instruction);
         equalsSignText = root.findViewById(R.id.equals_to_sign);
         rootLayout = root.findViewById(R.id.rootLayout);
-        actionLayout = root.findViewById(R.id.twitter);
-        answerButton1 = root.findViewById(R.id.question1);
-        readCountText = root.findViewById(R.id.articleTitleInHeaderSingleLine);
-        answerButton2 = root.findViewById(R.id.question2);
-        answerButton3 = root.findViewById(R.id.question3);
-        contentText = root.findViewById(R.id.articleAfterReadText);
-        firstStatusIcon = root.findViewById(R.id.questionIcon1);
-        completedCountLayout = root.findViewById(R.id.viewLayout);
         dictionaryLayout = root.findViewById(R.id.dictionaryLayout);
         closeLayout = root.findViewById(R.id.closeLayout);
-        questionLayout = root.findViewById(R.id.QuestionLayout);
         answerLayout = root.findViewById(R.id.answerLayout);
-        answerLayout1 = root.findViewById(R.id.question1LayoutAnimation);
-        coinsTextOne = root.findViewById(R.id.coinText1);
-        answerLayout2 = root.findViewById(R.id.question2LayoutAnimation);
-        coinsTextTwo = root.findViewById(R.id.coinText2);
         resultLayout = root.findViewById(R.id.resultLayout);
-        questionText = root.findViewById(R.id.questionText);
-        completedCountText = root.findViewById(R.id.viewCount);
-        divider = root.findViewById(R.id.fontSizeDialogBox);
         resultText = root.findViewById(R.id.resultText);
         wordCountText = root.findViewById(R.id.wordCountText);
         bottomBar = root.findViewById(R.id.bottomBar);
-        articleWebView = root.findViewById(R.id.webView);
-        navLayout = root.findViewById(R.id.hugeFont);
         meaningScroll = root.findViewById(R.id.meaningScroll);
-        sourceText = root.findViewById(R.id.wordTv);
         dateText = root.findViewById(R.id.dateText);
-        loadingLayout = root.findViewById(R.id.sms);
         bottomLayout = root.findViewById(R.id.bottomLayout);
         headerLayout = root.findViewById(R.id.headerLayout);
-        bottomLayout2 = root.findViewById(R.id.facebook);
-        extraLayout = root.findViewById(R.id.whatsapp);
-        speakIcon = root.findViewById(R.id.detailedMeaningButton);
-        overlayLayout = root.findViewById(R.id.QuestionLayout);
         wordTab = root.findViewById(R.id.wordTab);
-        searchLayout = root.findViewById(R.id.normalFont);
         toolbarLayout = root.findViewById(R.id.toolbarLayout);
         shareTab = root.findViewById(R.id.shareTab);
-        favoriteButton = root.findViewById(R.id.option3);
-        answerLayout3 = root.findViewById(R.id.question3LayoutAnimation);
-        articleLinkText = root.findViewById(R.id.articlelinkTextView);
-        contentView = root.findViewById(R.id.articleBeforeReadText);
-        fontSizeLayout = root.findViewById(R.id.fontSizeDialogBox);
-        articleScroll = root.findViewById(R.id.scrollView);
-        saveButton = root.findViewById(R.id.questionIcon2);
-        bookmarkButton = root.findViewById(R.id.questionIcon3);
         sourceLinkView = root.findViewById(R.id.sourceLinkView);
-        buttonBar = root.findViewById(R.id.messenger);
-        noteLayout = root.findViewById(R.id.email);
-        targetIcon = root.findViewById(R.id.listenIcon);
-        scrollContent = root.findViewById(R.id.backButton);
-        optionsButton = root.findViewById(R.id.settingIcon);
-        popupLayout2 = root.findViewById(R.id.largeFont);
-        bodyView = root.findViewById(R.id.coinText3);
         meaningLabel = root.findViewById(R.id.meaningLabel);
-        articleBodyView = root.findViewById(R.id.articleTextView);
         dictionaryLayout2 = root.findViewById(R.id.dictionaryLayout2);
         meaningTab = root.findViewById(R.id.meaningTab);
         descriptionText = root.findViewById(R.id.descriptionText);
         footerText = root.findViewById(R.id.footerText);
-        sourceNameText = root.findViewById(R.id.equals_to_sign);
         articleDateText = root.findViewById(R.id.articleDateText);
         wordListLayout = root.findViewById(R.id.wordListLayout);
         categoryText = root.findViewById(R.id.categoryText);
@@ -4249,7 +4166,6 @@ public class NewsArticleContentFragment extends Fragment {
         return root;
     }
 
-    public TextView                     sourceNameText;
     public TextView                     articleDateText;
     public LinearLayout                 wordListLayout;
     public String                       shareText;
@@ -4354,23 +4270,23 @@ public class NewsArticleContentFragment extends Fragment {
                 // entry needs at least two items.
                 if(answerHistory.get(answerHistory.size() - 1).get(1) == 1)
                 {
-                    answerButton1.setBackgroundResource(R.color.ca_green);
-                    firstStatusIcon.setImageResource(R.drawable.ic_done_white_24dp);
+                    question1Button.setBackgroundResource(R.color.ca_green);
+                    imageIcon1.setImageResource(R.drawable.ic_done_white_24dp);
 
                     // getResources throws when the fragment is detached, so it returns here. The
                     // button colour is already set, but the result layout is never shown.
                     if(!isAdded()) return;
                     // Locale.US keeps the coin count in ASCII digits whatever the device locale.
                     String coinText = String.format(Locale.US,getResources().getString(R.string.article_meaning_won_coin_text),coinsPerQuestion);
-                    coinsTextOne.setText(coinText);
+                    textLabel1.setText(coinText);
                 }
                 else
                 {
-                    answerButton1.setBackgroundResource(R.color.ca_red);
-                    firstStatusIcon.setImageResource(R.drawable.ic_clear_white_24dp);
+                    question1Button.setBackgroundResource(R.color.ca_red);
+                    imageIcon1.setImageResource(R.drawable.ic_clear_white_24dp);
                     if(!isAdded()) return;
                     String coinText = String.format(Locale.US,getResources().getString(R.string.article_meaning_won_coin_text),0);
-                    coinsTextOne.setText(coinText);
+                    textLabel1.setText(coinText);
                 }
 
             }
@@ -4378,40 +4294,40 @@ public class NewsArticleContentFragment extends Fragment {
             {
                 if(answerHistory.get(answerHistory.size() - 1).get(1) == 1)
                 {
-                    answerButton2.setBackgroundResource(R.color.ca_green);
-                    saveButton.setImageResource(R.drawable.ic_done_white_24dp);
+                    question2Button.setBackgroundResource(R.color.ca_green);
+                    imageIcon2.setImageResource(R.drawable.ic_done_white_24dp);
 
                     if(!isAdded()) return;
                     String coinText = String.format(Locale.US,getResources().getString(R.string.article_meaning_won_coin_text),coinsPerQuestion);
-                    coinsTextTwo.setText(coinText);
+                    textLabel2.setText(coinText);
                 }
                 else
                 {
-                    answerButton2.setBackgroundResource(R.color.ca_red);
-                    saveButton.setImageResource(R.drawable.ic_clear_white_24dp);
+                    question2Button.setBackgroundResource(R.color.ca_red);
+                    imageIcon2.setImageResource(R.drawable.ic_clear_white_24dp);
                     if(!isAdded()) return;
                     String coinText = String.format(Locale.US,getResources().getString(R.string.article_meaning_won_coin_text),0);
-                    coinsTextTwo.setText(coinText);
+                    textLabel2.setText(coinText);
                 }
             }
             else if(correctOption == 3)
             {
                 if(answerHistory.get(answerHistory.size() - 1).get(1) == 1)
                 {
-                    answerButton3.setBackgroundResource(R.color.ca_green);
-                    bookmarkButton.setImageResource(R.drawable.ic_done_white_24dp);
+                    question3Button.setBackgroundResource(R.color.ca_green);
+                    imageIcon3.setImageResource(R.drawable.ic_done_white_24dp);
 
                     if(!isAdded()) return;
                     String coinText = String.format(Locale.US,getResources().getString(R.string.article_meaning_won_coin_text),coinsPerQuestion);
-                    bodyView.setText(coinText);
+                    textLabel3.setText(coinText);
                 }
                 else
                 {
-                    answerButton3.setBackgroundResource(R.color.ca_red);
-                    bookmarkButton.setImageResource(R.drawable.ic_clear_white_24dp);
+                    question3Button.setBackgroundResource(R.color.ca_red);
+                    imageIcon3.setImageResource(R.drawable.ic_clear_white_24dp);
                     if(!isAdded()) return;
                     String coinText = String.format(Locale.US,getResources().getString(R.string.article_meaning_won_coin_text),0);
-                    bodyView.setText(coinText);
+                    textLabel3.setText(coinText);
                 }
             }
         }
@@ -4421,71 +4337,71 @@ public class NewsArticleContentFragment extends Fragment {
             // their space in the layout.
             if(correctOption == 1)
             {
-                firstStatusIcon.setVisibility(View.INVISIBLE);
-                coinsTextOne.setVisibility(View.INVISIBLE);
+                imageIcon1.setVisibility(View.INVISIBLE);
+                textLabel1.setVisibility(View.INVISIBLE);
                 if(selectedOption == 1)
                 {
-                    answerButton1.setBackgroundResource(R.color.ca_green);
-                    firstStatusIcon.setImageResource(R.drawable.ic_done_white_24dp);
+                    question1Button.setBackgroundResource(R.color.ca_green);
+                    imageIcon1.setImageResource(R.drawable.ic_done_white_24dp);
 
                     if(!isAdded()) return;
                     String coinText = String.format(Locale.US,getResources().getString(R.string.article_meaning_won_coin_text),coinsPerQuestion);
-                    coinsTextOne.setText(coinText);
+                    textLabel1.setText(coinText);
                 }
                 else
                 {
-                    answerButton1.setBackgroundResource(R.color.ca_red);
-                    firstStatusIcon.setImageResource(R.drawable.ic_clear_white_24dp);
+                    question1Button.setBackgroundResource(R.color.ca_red);
+                    imageIcon1.setImageResource(R.drawable.ic_clear_white_24dp);
                     if(!isAdded()) return;
                     String coinText = String.format(Locale.US,getResources().getString(R.string.article_meaning_won_coin_text),0);
-                    coinsTextOne.setText(coinText);
+                    textLabel1.setText(coinText);
                 }
             }
             else if(correctOption == 2)
             {
-                saveButton.setVisibility(View.INVISIBLE);
-                coinsTextTwo.setVisibility(View.INVISIBLE);
+                imageIcon2.setVisibility(View.INVISIBLE);
+                textLabel2.setVisibility(View.INVISIBLE);
                 if(selectedOption == 1)
                 {
-                    answerButton2.setBackgroundResource(R.color.ca_green);
-                    saveButton.setImageResource(R.drawable.ic_done_white_24dp);
+                    question2Button.setBackgroundResource(R.color.ca_green);
+                    imageIcon2.setImageResource(R.drawable.ic_done_white_24dp);
                     if(!isAdded()) return;
                     String coinText = String.format(Locale.US,getResources().getString(R.string.article_meaning_won_coin_text),coinsPerQuestion);
-                    coinsTextTwo.setText(coinText);
+                    textLabel2.setText(coinText);
                 }
                 else
                 {
-                    answerButton2.setBackgroundResource(R.color.ca_red);
-                    saveButton.setImageResource(R.drawable.ic_clear_white_24dp);
+                    question2Button.setBackgroundResource(R.color.ca_red);
+                    imageIcon2.setImageResource(R.drawable.ic_clear_white_24dp);
                     if(!isAdded()) return;
                     String coinText = String.format(Locale.US,getResources().getString(R.string.article_meaning_won_coin_text),0);
-                    coinsTextTwo.setText(coinText);
+                    textLabel2.setText(coinText);
                 }
             }
             else if(correctOption == 3)
             {
-                bookmarkButton.setVisibility(View.INVISIBLE);
-                bodyView.setVisibility(View.INVISIBLE);
+                imageIcon3.setVisibility(View.INVISIBLE);
+                textLabel3.setVisibility(View.INVISIBLE);
                 if(selectedOption == 1)
                 {
-                    answerButton3.setBackgroundResource(R.color.ca_green);
-                    bookmarkButton.setImageResource(R.drawable.ic_done_white_24dp);
+                    question3Button.setBackgroundResource(R.color.ca_green);
+                    imageIcon3.setImageResource(R.drawable.ic_done_white_24dp);
 
                     if(!isAdded()) return;
                     String coinText = String.format(Locale.US,getResources().getString(R.string.article_meaning_won_coin_text),coinsPerQuestion);
-                    bodyView.setText(coinText);
+                    textLabel3.setText(coinText);
                 }
                 else
                 {
-                    answerButton3.setBackgroundResource(R.color.ca_red);
-                    bookmarkButton.setImageResource(R.drawable.ic_clear_white_24dp);
+                    question3Button.setBackgroundResource(R.color.ca_red);
+                    imageIcon3.setImageResource(R.drawable.ic_clear_white_24dp);
                     if(!isAdded()) return;
                     String coinText = String.format(Locale.US,getResources().getString(R.string.article_meaning_won_coin_text),0);
-                    bodyView.setText(coinText);
+                    textLabel3.setText(coinText);
                 }
             }
         }
-        overlayLayout.setVisibility(View.GONE);
+        sliderLayout.setVisibility(View.GONE);
         closeLayout.setVisibility(View.VISIBLE);
         resultLayout.setVisibility(View.VISIBLE);
 
@@ -4668,10 +4584,10 @@ public class NewsArticleContentFragment extends Fragment {
                 } catch (Exception e) {
                     if(CAUtility.isDebugModeOn) e.printStackTrace();
                 }
-                sourceText.setText(sourceWord);
+                wordTv.setText(sourceWord);
 
                 if(!isAdded()) return;
-                sourceNameText.setText(getString(R.string.equalsto_sign));
+                equalsSignText.setText(getString(R.string.equalsto_sign));
                 dateText.setText(text);
 
                 // These fields hold the decoded word and its meaning for the other actions of this
@@ -4679,8 +4595,8 @@ public class NewsArticleContentFragment extends Fragment {
                 articleContent = sourceWord;
                 articleLink = text;
 
-                targetIcon.setVisibility(View.VISIBLE);
-                speakIcon.setVisibility(View.VISIBLE);
+                listenIcon.setVisibility(View.VISIBLE);
+                detailedMeaningButton.setVisibility(View.VISIBLE);
 
                 (new Thread(new Runnable() {
                     @Override
@@ -4705,24 +4621,24 @@ public class NewsArticleContentFragment extends Fragment {
                 // "the" is never fetched online; it shows the no-meaning text instead.
                 if(sourceWord.equalsIgnoreCase("the"))
                 {
-                    sourceText.setText("");
+                    wordTv.setText("");
                     articleDateText.setVisibility(View.VISIBLE);
                     headerLayout.setVisibility(View.GONE);
                     if(!isAdded()) return;
                     articleDateText.setText(getResources().getString(R.string.article_meaning_no_meaning_found_text));
-                    targetIcon.setVisibility(View.GONE);
-                    speakIcon.setVisibility(View.GONE);
+                    listenIcon.setVisibility(View.GONE);
+                    detailedMeaningButton.setVisibility(View.GONE);
                     return;
                 }
 
-                sourceText.setText("");
+                wordTv.setText("");
                 articleDateText.setVisibility(View.VISIBLE);
                 headerLayout.setVisibility(View.GONE);
                 if(!isAdded()) return;
                 articleDateText.setText(getResources().getString(R.string.article_meaning_loading_text));
                 headerLayout.setVisibility(View.GONE);
-                targetIcon.setVisibility(View.GONE);
-                speakIcon.setVisibility(View.GONE);
+                listenIcon.setVisibility(View.GONE);
+                detailedMeaningButton.setVisibility(View.GONE);
                 translateTask = new TranslateTask();
                 // From API 11 on, execute() runs tasks serially, so the thread pool lets this
                 // lookup run alongside other AsyncTasks.
@@ -4741,27 +4657,27 @@ public class NewsArticleContentFragment extends Fragment {
                         CAUtility.sendWordRequestToServer(getActivity(), pageTitle, "NEWS_ARTICLE", false);
                     }
                 })).start();
-                sourceText.setText("");
+                wordTv.setText("");
                 articleDateText.setVisibility(View.VISIBLE);
                 headerLayout.setVisibility(View.GONE);
                 if(!isAdded()) return;
                 articleDateText.setText(getResources().getString(R.string.article_meaning_no_meaning_found_text));
-                targetIcon.setVisibility(View.GONE);
-                speakIcon.setVisibility(View.GONE);
+                listenIcon.setVisibility(View.GONE);
+                detailedMeaningButton.setVisibility(View.GONE);
             }
 
         }
         else
         {
             // The dictionary is not downloaded yet, so a loading message replaces the meaning.
-            sourceText.setText("");
+            wordTv.setText("");
             articleDateText.setVisibility(View.VISIBLE);
             headerLayout.setVisibility(View.GONE);
             if(!isAdded()) return;
             articleDateText.setText(getResources().getString(R.string.article_meaning_dictionary_loading_text));
             headerLayout.setVisibility(View.VISIBLE);
-            targetIcon.setVisibility(View.GONE);
-            speakIcon.setVisibility(View.GONE);
+            listenIcon.setVisibility(View.GONE);
+            detailedMeaningButton.setVisibility(View.GONE);
         }
     }
 

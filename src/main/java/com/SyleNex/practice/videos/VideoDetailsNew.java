@@ -263,7 +263,6 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
     public LinearLayout sharePanel;
     public int halfScreenHeight;
     public LinearLayout shareRow1;
-    public RelativeLayout questionLayout;
     public boolean autoStartVideo;
     public LinearLayout shareRow2;
     public String lessonId;
@@ -729,7 +728,7 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
     }
 
     public static RelativeLayout getQuestionLayout(VideoDetailsNew videoDetailsNew) {
-        return videoDetailsNew.questionLayout;
+        return (RelativeLayout) videoDetailsNew.dividerView;
     }
 
     public static ArrayList getAnswerIds(VideoDetailsNew videoDetailsNew) {
@@ -1478,7 +1477,6 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
 
     public RelativeLayout adContainer, bottomPanel;
     public TextView questionText, closeQuestion;
-    public Button choiceButton2;
     public ImageView closeButton, thumbnailImage, playIcon;
     public LinearLayout bottomBar;
     public DelayedRunnable progressUpdater2;
@@ -1594,8 +1592,8 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
             choiceButton1.setBackgroundResource(R.color.ca_red);
             userAnswer = choiceButton1.getText().toString();
         } else if (answerNumber == 2) {
-            choiceButton2.setBackgroundResource(R.color.ca_red);
-            userAnswer = choiceButton2.getText().toString();
+            continueButton.setBackgroundResource(R.color.ca_red);
+            userAnswer = continueButton.getText().toString();
         } else if (answerNumber == 3) {
             choiceButton3.setBackgroundResource(R.color.ca_red);
             userAnswer = choiceButton3.getText().toString();
@@ -1604,7 +1602,7 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
         if (backAction == 1) {
             choiceButton1.setBackgroundResource(R.color.ca_green);
         } else if (backAction == 2) {
-            choiceButton2.setBackgroundResource(R.color.ca_green);
+            continueButton.setBackgroundResource(R.color.ca_green);
         } else if (backAction == 3) {
             choiceButton3.setBackgroundResource(R.color.ca_green);
         }
@@ -1650,8 +1648,8 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
         answerButton2.setEnabled(false);
         answerButton3.setEnabled(false);
         choiceButton1.setAlpha(1);
-        choiceButton2.setAlpha(1);
-        choiceButton2.setAlpha(1);
+        continueButton.setAlpha(1);
+        continueButton.setAlpha(1);
 
         try {
             questionsArray.getJSONObject(index - 1);
@@ -1673,15 +1671,15 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
                 backAction = 1;
                 choiceButton1.setText(option1);
                 if (count == 1) {
-                    choiceButton2.setText(option3);
+                    continueButton.setText(option3);
                     choiceButton3.setText(option2);
                 } else if (count == 2) {
-                    choiceButton2.setText(option2);
+                    continueButton.setText(option2);
                     choiceButton3.setText(option3);
                 }
             } else if (size == 2) {
                 backAction = 2;
-                choiceButton2.setText(option1);
+                continueButton.setText(option1);
                 if (count == 1) {
                     choiceButton1.setText(option2);
                     choiceButton3.setText(option3);
@@ -1693,10 +1691,10 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
                 backAction = 3;
                 choiceButton3.setText(option1);
                 if (count == 1) {
-                    choiceButton2.setText(option3);
+                    continueButton.setText(option3);
                     choiceButton1.setText(option2);
                 } else if (count == 2) {
-                    choiceButton2.setText(option2);
+                    continueButton.setText(option2);
                     choiceButton1.setText(option3);
                 }
             }
@@ -1709,10 +1707,10 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
                 choiceButton1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
             }
 
-            if (choiceButton2.getText().length() > 50) {
-                choiceButton2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
+            if (continueButton.getText().length() > 50) {
+                continueButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
             } else {
-                choiceButton2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
+                continueButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
             }
 
             if (choiceButton3.getText().length() > 50) {
@@ -1724,15 +1722,15 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
             // This clears the red and green colouring that recordAnswer left from the previous
             // question.
             choiceButton1.setBackgroundResource(R.color.ca_blue);
-            choiceButton2.setBackgroundResource(R.color.ca_blue);
+            continueButton.setBackgroundResource(R.color.ca_blue);
             choiceButton3.setBackgroundResource(R.color.ca_blue);
 
             choiceButton1.setAlpha(1);
-            choiceButton2.setAlpha(1);
+            continueButton.setAlpha(1);
             choiceButton3.setAlpha(1);
 
             choiceButton1.setEnabled(true);
-            choiceButton2.setEnabled(true);
+            continueButton.setEnabled(true);
             choiceButton3.setEnabled(true);
 
             closeQuestion.setVisibility(View.GONE);
@@ -1838,7 +1836,6 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
     public TextView coinText1;
     public RelativeLayout controlsLayout;
     public ImageView menuAnchor;
-    public RelativeLayout questionContainer;
     public LinearLayout subtitleArea;
     public LinearLayout answerLayout2;
     public DownloadCompletedReceiver connectivityReceiver;
@@ -2082,7 +2079,7 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
             }
         });
 
-        choiceButton2.setOnClickListener(new View.OnClickListener() {
+        continueButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 submitAnswer(VideoDetailsNew.this, 2);
@@ -2119,7 +2116,7 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
             }
         });
 
-        choiceButton2.setOnTouchListener(new View.OnTouchListener() {
+        continueButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN
@@ -2280,7 +2277,6 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
     public TextView coinText3;
     public DelayedRunnable scheduledRunnable;
     public RelativeLayout QuestionLayout;
-    public TextView articleText;
     public RelativeLayout bottomLayout2;
     public LinearLayout btnLayout;
     public TextView answerText2;
@@ -2394,7 +2390,7 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
         // HTML is reduced to plain text before splitting on whitespace. Empty text still yields
         // one empty word.
         text = Html.fromHtml(text).toString();
-        articleText.setText("");
+        answerText2.setText("");
         answerOptions = text.split("\\s+");
 
         for (int i = 0; i < answerOptions.length; i++) {
@@ -2403,12 +2399,12 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
             // Each word gets its own clickable span and a trailing space. LinkMovementMethod is
             // needed for the spans to receive taps.
             styledText.setSpan(new WordClickSpan(), 0, styledText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            articleText.append(styledText);
-            articleText.append(" ");
+            answerText2.append(styledText);
+            answerText2.append(" ");
         }
-        articleText.setMovementMethod(LinkMovementMethod.getInstance());
+        answerText2.setMovementMethod(LinkMovementMethod.getInstance());
 
-        articleText.setVisibility(View.VISIBLE);
+        answerText2.setVisibility(View.VISIBLE);
         captionLayout.setVisibility(View.VISIBLE);
 
     }
@@ -3605,7 +3601,7 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
         answerContainer = (LinearLayout) findViewById(R.id.questionTimerLayout);
         questionText = (TextView) findViewById(R.id.questionText);
         choiceButton1 = (Button) findViewById(R.id.option1);
-        continueButton = choiceButton2 = (Button) findViewById(R.id.option2);
+        continueButton = (Button) findViewById(R.id.option2);
         choiceButton3 = (Button) findViewById(R.id.option3);
         closeQuestion = (TextView) findViewById(R.id.closeQuestion);
         bottomPanel = (RelativeLayout) findViewById(R.id.footer);
@@ -3631,12 +3627,8 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
         hintContainer = (RelativeLayout) findViewById(R.id.hintContainer);
         subtitleView = (TextView) findViewById(R.id.subtitleView);
         videoContainer = (RelativeLayout) findViewById(R.id.videoContainer);
-        questionLayout = (RelativeLayout) findViewById(R.id.questionLayout);
         loadingLayout = (RelativeLayout) findViewById(R.id.loadingLayout);
-        questionContainer = (RelativeLayout) findViewById(R.id.questionContainer);
-        articleText = (TextView) findViewById(R.id.spannableTextView);
         muteIcon = (ImageView) findViewById(R.id.muteIcon);
-        playerView = (PlayerView) findViewById(R.id.playerView);
         subtitleLayout = (LinearLayout) findViewById(R.id.subtitleLayout);
         loadingProgress = (ProgressBarCircular) findViewById(R.id.loadingProgress);
         database =new DatabaseInterface(this);
@@ -4307,7 +4299,7 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
             backwardButton.setVisibility(View.VISIBLE);
 
             loadingBar.setVisibility(View.GONE);
-            articleText.setVisibility(View.VISIBLE);
+            answerText2.setVisibility(View.VISIBLE);
 
             captionLayout.setVisibility(View.VISIBLE);
 
@@ -4771,7 +4763,6 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
     public Bundle savedBundle;
     public RelativeLayout contentLayout;
     public LoadVideoDataTask videoLoadTask;
-    public PlayerView playerView;
     public boolean isFirstLoad = true;
 
     /**
