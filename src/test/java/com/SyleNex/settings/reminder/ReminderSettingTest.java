@@ -52,9 +52,13 @@ public class ReminderSettingTest {
         assertEquals(30, chosen.get(Calendar.MINUTE));
 
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarmManager).getNextScheduledAlarm();
-        assertEquals(ReminderUtility.ReminderBroadcastReceiver.class.getName(),
-                shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+        ShadowAlarmManager.ScheduledAlarm alarm = null;
+        for (ShadowAlarmManager.ScheduledAlarm scheduled : shadowOf(alarmManager).getScheduledAlarms()) {
+            if (ReminderUtility.ReminderBroadcastReceiver.class.getName().equals(
+                    shadowOf(scheduled.operation).getSavedIntent().getComponent().getClassName())) {
+                alarm = scheduled;
+            }
+        }
         alarm.operation.send();
         shadowOf(Looper.getMainLooper()).idle();
 
