@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * SH-01: the sharing screen's "manage" lists the downloaded lesson files; all selected and deleted, they are gone.
- * (Sending needs a Wi-Fi hotspot, which the app opens through WifiManager.setWifiApEnabled, gone since Android 8.)
+ * (Sending to another device: ShareTransferTest.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareContentTest {

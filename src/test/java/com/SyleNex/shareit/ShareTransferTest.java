@@ -1,0 +1,107 @@
+package com.SyleNex.shareit;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.widget.RelativeLayout;
+
+import com.SyleNex.common.preferences.Preferences;
+import com.SyleNex.settings.defaults.Defaults;
+import com.helloenglish.ielts.R;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+/**
+ * SH-01: the sending device finds the receiving device's "CA-" network in its scan, joins it and sends
+ * a lesson file to the receiver's port; the receiver stores it and records its version. Both devices
+ * run here over loopback: the sender's files lie in their own folder, the hotspot's address is the
+ * DHCP server Robolectric's Wi-Fi hosts.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShareTransferTest {
+
+    @Rule
+    public TemporaryFolder senderDevice = new TemporaryFolder();
+
+    @Test
+    public void lessonFileIsSentToTheReceivingDevice() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Preferences.put(app, "PREMIUM_USER_DATA", "{\"organization\":10,\"company\":\"Acme\"}");
+        Defaults.initInstance(app);
+        File lessons = new File(app.getFilesDir(), "Downloadable Lessons/10");
+        lessons.mkdirs();
+        Files.write(new File(lessons, "hindi_to_english_versions.json").toPath(),
+                "{\"audio_files\":{\"lesson1.mp3\":3}}".getBytes(StandardCharsets.UTF_8));
+        File lesson = new File(senderDevice.getRoot(), "Downloadable Lessons/10/Audio/lesson1.mp3");
+        lesson.getParentFile().mkdirs();
+        byte[] audio = new byte[20000];
+        for (int i = 0; i < audio.length; i++) audio[i] = (byte) i;
+        Files.write(lesson.toPath(), audio);
+
+        // Receiving device. SDK 35 has no WifiManager.setWifiApEnabled, so the portal's own thread stops
+        // (logged) before the hotspot is up; what it does once the hotspot is up runs here.
+        SharePortalReceiving receiving = Robolectric.buildActivity(SharePortalReceiving.class).setup().get();
+        SharePortalReceiving.HotspotReceiverThread hotspot = receiving.new HotspotReceiverThread();
+        new Thread(hotspot::openConnection).start();
+        for (int i = 0; i < 100 && (receiving.serverSocket == null || receiving.wifiConfig == null); i++) Thread.sleep(50);
+
+        // Sending device: the receiver's network in the scan, the hotspot's gateway on this machine.
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        String ssid = "CA-" + receiving.username;
+        shadowOf(wifi).setScanResults(Collections.singletonList(
+                ShadowScanResult.newInstance(ssid, "02:00:00:00:00:01", "[ESS]", -40, 2437)));
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.serverAddress = 0x0100007f; // 127.0.0.1, first octet in the lowest byte
+        shadowOf(wifi).setDhcpInfo(dhcp);
+
+        Intent pick = new Intent(app, ShareContentSelectReceiver.class);
+        pick.putExtra("receive", false);
+        pick.putExtra("filelist", new ArrayList<>(Collections.singletonList(lesson)));
+        pick.putExtra("checklist", new ArrayList<>(Collections.singletonList(Boolean.TRUE)));
+        ShareContentSelectReceiver picker = Robolectric.buildActivity(ShareContentSelectReceiver.class, pick).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RelativeLayout radar = picker.findViewById(R.id.radarCircle);
+        radar.getChildAt(radar.getChildCount() - 1).performClick();
+
+        WifiInfo joined = ShadowWifiInfo.newInstance();
+        shadowOf(joined).setSSID(ssid);
+        shadowOf(wifi).setConnectionInfo(joined);
+        app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_WIFI_INFO, joined));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Intent send = shadowOf(picker).getNextStartedActivity();
+        assertEquals(SharePortalSendingSummary.class.getName(), send.getComponent().getClassName());
+        Robolectric.buildActivity(SharePortalSendingSummary.class, send).create();
+
+        for (int i = 0; i < 200 && !Boolean.TRUE.equals(receiving.transferComplete); i++) Thread.sleep(50);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(receiving.transferComplete);
+        assertArrayEquals(audio, Files.readAllBytes(new File(lessons, "Audio/lesson1.mp3").toPath()));
+        assertEquals("{\"lesson1.mp3\":3}", Preferences.get(app, "B2B_AUDIO_FILES_VERSION", ""));
+        assertEquals(2, Preferences.get(app, "IS_B2B_COMPLETE_PACKAGE_DOWNLOADED", 0));
+    }
+}
