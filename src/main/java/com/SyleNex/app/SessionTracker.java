@@ -87,6 +87,7 @@ public final class SessionTracker {
             // State is reset before listeners get onStop, so isSessionOn already returns false
             // inside onStop.
             resetSessionState();
+            Preferences.put(context, "IS_APP_FOREGROUND", false);
 
             for(ApplicationEventListener listener : listeners){
                 if(listener != null){
@@ -191,6 +192,8 @@ public final class SessionTracker {
                 sessionStartTime = Calendar.getInstance().getTimeInMillis();
             }
 
+            // CAMarkStudentAvailability reports the senior student's availability only while this is true.
+            Preferences.put(context, "IS_APP_FOREGROUND", true);
             DatabaseInterface dbObject = new DatabaseInterface(context);
             dbObject.syncSessions();
 

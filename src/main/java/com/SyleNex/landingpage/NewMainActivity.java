@@ -44,6 +44,8 @@ import com.SyleNex.search.SearchIndexAdapter;
 import com.SyleNex.search.SearchIndexLoader;
 import com.SyleNex.search.SearchUtil;
 import com.SyleNex.settings.defaults.Defaults;
+import com.SyleNex.student.CAStudentDashboard;
+import com.SyleNex.student.CheckIfSeniorStudentService;
 import com.SyleNex.shortcuts.ShortcutHelper;
 import com.SyleNex.tagmanager.remoteConfig;
 import com.SyleNex.tasks.CAFragment;
@@ -68,7 +70,8 @@ import java.util.Timer;
 /**
  * The landing screen. It hosts the tabs (fragmentNumber 0 homework, 1 lessons, 2 practice,
  * 3 dictionary, 4 premium, 5 advanced courses, 6 teachers; fragmentTag "homework", "lesson",
- * "practice"), the toolbar's way to the special activities, the settings banner, the lesson
+ * "practice"), the toolbar's way to the special activities, the settings panel (its banner, and the
+ * senior student's dashboard for a senior student), the lesson
  * details panel that a lesson tile opens into, and the search over lessons. On the first open of
  * a day it shows the attendance bonus; fresh live events may bring a teacher's nudge.
  */
@@ -169,6 +172,15 @@ public class NewMainActivity extends CAAppCompatActivity implements SearchIndexL
             @Override
             public void onClick(View v) {
                 settingsLayout.setVisibility(settingsLayout.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+                // CheckIfSeniorStudentService keeps this setting as the server answered it.
+                findViewById(R.id.seniorStudentSetting).setVisibility("true".equals(Preferences.get(NewMainActivity.this, "SETTING_SENIOR_STUDENT_VISIBLE", "")) ? View.VISIBLE : View.GONE);
+            }
+        });
+        findViewById(R.id.seniorStudentSetting).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(NewMainActivity.this, CAStudentDashboard.class));
+                overridePendingTransition(R.anim.right_in, R.anim.left_out);
             }
         });
         findViewById(R.id.specialIcon).setOnClickListener(new View.OnClickListener() {
@@ -220,6 +232,7 @@ public class NewMainActivity extends CAAppCompatActivity implements SearchIndexL
         loadSettingsBanner();
         new remoteConfig(this);
         FetchThemefromServer.enqueueWork(this, new Intent());
+        CheckIfSeniorStudentService.enqueueWork(this, new Intent());
         // The helpline chats are fetched once from the server (they come back after a reinstall).
         if (!CAChatSyncer.haveSyncedChats(this)) CAChatSyncer.syncChats(this, new CAChatMessageList(this));
         InAppUpdate.checkForUpdate(this);

@@ -1,5 +1,6 @@
 package com.SyleNex.common;
 
+import com.SyleNex.app.SessionTracker;
 import com.SyleNex.chat.general.CAChatGeneral;
 import com.SyleNex.chat.support.CAChatWithSupport;
 import com.SyleNex.database.DatabaseHandler;
@@ -24,6 +25,7 @@ public class TestCAApplication extends CAApplication {
         CAChatGeneral.currentInstance = null;
         CAChatWithSupport.currentChatWindow = null;
         NewMainActivity.instance = null;
+        SessionTracker.instance = null;
         try {
             Field defaults = Defaults.class.getDeclaredField("instance");
             defaults.setAccessible(true);
