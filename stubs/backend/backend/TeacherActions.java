@@ -274,15 +274,13 @@ public class TeacherActions {
         return new JSONObject().put("success", store.seed("teachers").getJSONObject("staticData")).toString();
     }
 
-    /** A senior student's answer ("status" accept or decline) to a learner's request for session "session_id". */
+    /** A senior student's answer ("status" accept or decline) to a learner's request for session "session_id", as updateTeacherAvailability. */
     public String acceptDeclineSession(Request request) throws JSONException {
         String status = request.param("status", "");
         if (!"accept".equals(status) && !"decline".equals(status)) {
             return new JSONObject().put("error", "Unknown answer").toString();
         }
-        store.insert("sessionAnswers", new JSONObject().put("sessionId", request.param("session_id", ""))
-                .put("student", request.param("email", "")).put("learner", request.param("learner_email", "")).put("status", status));
-        return new JSONObject().put("success", status).toString();
+        return answerSession(request.param("session_id", ""), "accept".equals(status));
     }
 
     /** Keeps whether the senior student is available ("isAvailable" 1 or 0), with the time it was said. */
@@ -402,12 +400,15 @@ public class TeacherActions {
 
     /** The senior student's answer for session "sessionId": "status" 1 books it, 0 declines it and returns the credits. */
     public String updateTeacherAvailability(Request request) throws JSONException {
+        return answerSession(request.param("sessionId", ""), "1".equals(request.param("status", "")));
+    }
+
+    private String answerSession(String sessionId, boolean ready) throws JSONException {
         synchronized (store) {
-            JSONObject session = store.find("studentSessions", "session_id", request.param("sessionId", ""));
+            JSONObject session = store.find("studentSessions", "session_id", sessionId);
             if (session == null || !"requested".equals(session.getString("status"))) {
                 return new JSONObject().put("error", "This session is no longer open").toString();
             }
-            boolean ready = "1".equals(request.param("status", ""));
             session.put("status", ready ? "booked" : "declined");
             if (!ready) {
                 store.insert("creditBalance", new JSONObject().put("email", session.getString("learnerEmail"))
