@@ -7,30 +7,54 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import backend.Backend;
+
+import com.SyleNex.common.VersionFetchService;
 import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.japanese.english.DeepLinkingUtility;
 import com.helloenglish.ielts.R;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** CT-08: the stickers link lists the stored categories; a category's text sticker is shared to WhatsApp. */
+/** CT-08: the stickers link lists the categories the server's configuration sent; a category's text sticker is shared to WhatsApp. */
 @RunWith(RobolectricTestRunner.class)
 public class StickersTest {
 
+    private Backend backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = Backend.start();
+        System.setProperty("sylenex.server", backend.url());
+    }
+
+    @After
+    public void stopBackend() {
+        System.clearProperty("sylenex.server");
+        backend.stop();
+    }
+
     @Test
     public void aTextStickerOfACategoryIsSharedToWhatsApp() throws Exception {
+        // The server's configuration delivers STICKERS_DATA through its PREF_VALUE_ARRAY.
         Context context = RuntimeEnvironment.getApplication();
-        Preferences.put(context, "STICKERS_DATA", "[{\"title\": \"Greetings\", \"stickers\": ["
-                + "{\"type\": \"text\", \"text\": \"Good morning!\", \"explanation\": \"Said before noon\"}]}]");
+        VersionFetchService.enqueueWork(context, new Intent().putExtra("key", "PREF_VALUE_ARRAY"));
+        for (int i = 0; i < 400 && Preferences.get(context, "STICKERS_DATA", "").isEmpty(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         PackageInfo whatsApp = new PackageInfo();
         whatsApp.packageName = "com.whatsapp";
         shadowOf(context.getPackageManager()).installPackage(whatsApp);
