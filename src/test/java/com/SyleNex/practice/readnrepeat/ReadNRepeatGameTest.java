@@ -50,6 +50,7 @@ public class ReadNRepeatGameTest {
 
     @Before
     public void startBackend() throws Exception {
+        // Frames come at their vsync times as idleFor moves the clock (unpaused, one idle plays every animation out).
         ShadowChoreographer.setPaused(true);
         backend = Backend.start();
         System.setProperty("sylenex.server", backend.url());
@@ -114,7 +115,8 @@ public class ReadNRepeatGameTest {
             // The second sentence is not read: the microphone hears only silence.
             speaking = asked != 2;
             touch(game.recordButton, MotionEvent.ACTION_DOWN);
-            long released = System.currentTimeMillis() + 1300;
+            // Held for 2 s: the game counts a take's length in whole seconds of its own timer and drops one under 1 s.
+            long released = System.currentTimeMillis() + 2000;
             waitFor(() -> System.currentTimeMillis() > released);
             touch(game.recordButton, MotionEvent.ACTION_UP);
             waitFor(() -> game.answerLayout.getVisibility() == View.VISIBLE);
