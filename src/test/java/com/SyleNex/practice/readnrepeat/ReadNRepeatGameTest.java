@@ -94,8 +94,8 @@ public class ReadNRepeatGameTest {
         event.recycle();
     }
 
-    @Test
-    public void eachSentenceReadAloudIsScoredStoredAndAGoodTakeWinsACoin() throws Exception {
+    /** Opens the game from the Special tab's tile (task type 26) and starts level 1 once its audio is in. */
+    private static ReadNRepeatGame startFromTheTile() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
@@ -106,8 +106,16 @@ public class ReadNRepeatGameTest {
         // The learner works the touch screen, so the game's window opens in touch mode.
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         final ReadNRepeatGame game = Robolectric.buildActivity(ReadNRepeatGame.class, open).setup().get();
-        waitFor(() -> game.playButton.isEnabled() && game.isLevelDownloaded());
+        waitFor(() -> game.playButton.isEnabled() && game.progressLayout.getVisibility() == View.GONE);
         game.playButton.performClick();
+        waitFor(() -> game.questionIndex == 1 && game.recordButton.isEnabled());
+        return game;
+    }
+
+    @Test
+    public void eachSentenceReadAloudIsScoredStoredAndAGoodTakeWinsACoin() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        final ReadNRepeatGame game = startFromTheTile();
 
         for (int sentence = 1; sentence <= 3; sentence++) {
             final int asked = sentence;
@@ -135,5 +143,19 @@ public class ReadNRepeatGameTest {
         assertEquals(2, game.coinsEarned);
         assertEquals(2, new DatabaseInterface(app).getUserEarningCoins(UserEarning.getUserId(app),
                 UserEarning.EarnedVia.PRACTICE_READ_REPEAT_GAME, 1));
+    }
+
+    @Test
+    public void aTakeShorterThanASecondIsNotSentForScoring() throws Exception {
+        final ReadNRepeatGame game = startFromTheTile();
+        speaking = true;
+        touch(game.recordButton, MotionEvent.ACTION_DOWN);
+        touch(game.recordButton, MotionEvent.ACTION_UP);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
+        assertEquals("Try again", game.micText.getText().toString());
+        assertTrue(game.recordButton.isEnabled());
+        assertEquals(null, game.scoreTask);
+        assertEquals(View.GONE, game.answerLayout.getVisibility());
     }
 }
