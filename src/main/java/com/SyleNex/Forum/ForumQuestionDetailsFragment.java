@@ -1448,7 +1448,15 @@ public class ForumQuestionDetailsFragment extends Fragment
                         }
 
                         if(mAnswerArray.length()>1){
-                            getMoreLayout(ForumQuestionDetailsFragment.this).setVisibility(View.GONE);
+                            getHostActivity(ForumQuestionDetailsFragment.this).runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (!isAdded()) {
+                                        return;
+                                    }
+                                    getMoreLayout(ForumQuestionDetailsFragment.this).setVisibility(View.GONE);
+                                }
+                            });
                         }
                         // This points to the same array, not a copy.
                         mAnswerArrayTemp = mAnswerArray;

@@ -1,4 +1,3 @@
-// Pending: passes alone and after the forum list test, but in the whole suite the answers never load within 30 s (likely an earlier test's background task still holding AsyncTask's shared serial executor); not traced in time.
 package com.SyleNex.Forum;
 
 import static org.junit.Assert.assertEquals;
