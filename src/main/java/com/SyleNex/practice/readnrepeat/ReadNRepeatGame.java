@@ -3229,7 +3229,7 @@ public class ReadNRepeatGame extends CoinsAnimationActivity {
             }
             final HashMap<String, String> item = getItem(position);
             summaryViewHolder.titleText.setText(item.get("questionText"));
-            summaryViewHolder.questionText.setText(item.get("questionHtml"));
+            summaryViewHolder.questionText.setText(item.get("questionColor"));
             summaryViewHolder.tipsText.setText(item.get("tips"));
             summaryViewHolder.audioScoreText.setText(item.get("score") + "%");
             summaryViewHolder.recordedAudioLayout.setOnClickListener(new View.OnClickListener() {

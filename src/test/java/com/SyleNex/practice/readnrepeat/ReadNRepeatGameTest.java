@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -21,6 +22,7 @@ import com.SyleNex.database.DatabaseInterface;
 import com.SyleNex.database.entity.SpeakingGame;
 import com.SyleNex.database.entity.UserEarning;
 import com.SyleNex.landingpage.SpecialActivityScreen;
+import com.helloenglish.ielts.R;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -133,6 +135,9 @@ public class ReadNRepeatGameTest {
         waitFor(() -> game.endPopUpLayout.getVisibility() == View.VISIBLE);
         // The stored takes are sent again and the summary lists them.
         waitFor(() -> game.summaryList.getAdapter() != null && game.summaryList.getAdapter().getCount() == 3);
+        View row = game.summaryList.getAdapter().getView(0, null, game.summaryList);
+        assertEquals("Thank you very much.", ((TextView) row.findViewById(R.id.title)).getText().toString());
+        assertEquals("Thank you very much.", ((TextView) row.findViewById(R.id.questionText)).getText().toString());
 
         SpeakingGame read = SpeakingGame.get(ReadNRepeatGame.SOURCE, 1, 101);
         int score = new JSONObject(read.response).getJSONObject("success").getJSONObject("scoreDetails").getJSONObject("Total").getInt("score");
