@@ -5,6 +5,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TimeZone;
 
 /**
  * Stands in for the backend actions of the app's background work: analytics events, coin sync, location,
@@ -98,6 +104,61 @@ public class BackgroundActions {
     public String insertQueueLengthForUser(Request request) throws JSONException {
         record("queueLengths", request);
         return success(true);
+    }
+
+    /**
+     * The manual coin sync: a batch ("data") of the learner's ("userId") earnings, one status each
+     * ("success", or "failure" for an earning without earnedVia, coins or createdAt). With "temp" true the batch
+     * is kept in the temporary table; with "temp" false it is merged into the kept earnings that
+     * getUserCoinForAndroid answers: an earning already kept as often as the batch holds it is not
+     * added again.
+     */
+    public String insertCoinsInTempTable(Request request) throws JSONException, ParseException {
+        String userId = request.param("userId", "");
+        JSONArray data = new JSONArray(request.param("data", "[]"));
+        boolean temp = !"false".equals(request.param("temp", "true"));
+        SimpleDateFormat gmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+        gmt.setTimeZone(TimeZone.getTimeZone("GMT"));
+        JSONArray statuses = new JSONArray();
+        Map<String, Integer> inBatch = new HashMap<>();
+        synchronized (store) {
+            for (int i = 0; i < data.length(); i++) {
+                JSONObject earning = data.getJSONObject(i);
+                if (userId.isEmpty() || earning.optString("earnedVia").isEmpty() || !earning.has("coins") || !earning.has("createdAt")) {
+                    statuses.put("failure");
+                    continue;
+                }
+                JSONObject row = new JSONObject().put("user_id", userId).put("earned_via", earning.getString("earnedVia"))
+                        .put("string_identifier", earning.optString("stringIdentifier", "NOT SET"))
+                        .put("challenge_number", String.valueOf(earning.optInt("challangeNumber", -999)))
+                        .put("coins", String.valueOf(earning.getInt("coins")))
+                        .put("nativeLanguageId", String.valueOf(earning.optInt("nativeLangId", -1)))
+                        .put("learningLanguageId", String.valueOf(earning.optInt("learningLangId", -1)))
+                        .put("time", gmt.parse(earning.getString("createdAt")).getTime());
+                if (temp) {
+                    store.insert("coinsTemp", row);
+                } else {
+                    String key = coinKey(row);
+                    int wanted = inBatch.merge(key, 1, Integer::sum);
+                    int kept = 0;
+                    for (JSONObject coin : store.rows("coins")) {
+                        if (coinKey(coin).equals(key)) {
+                            kept++;
+                        }
+                    }
+                    if (kept < wanted) {
+                        store.insert("coins", row);
+                    }
+                }
+                statuses.put("success");
+            }
+        }
+        return statuses.toString();
+    }
+
+    private static String coinKey(JSONObject coin) {
+        return coin.optString("user_id") + "|" + coin.optString("earned_via") + "|" + coin.optString("string_identifier", "NOT SET")
+                + "|" + coin.optString("challenge_number", "-999") + "|" + coin.optString("coins");
     }
 
     /** The learner's city, state and country: "dataSaved" once a city is given. */

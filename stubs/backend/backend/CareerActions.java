@@ -5,8 +5,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Iterator;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Stands in for the backend actions of the career services: the job listings (seed file
@@ -158,9 +161,59 @@ public class CareerActions {
         if (store.find("careerUploads", "path", "RecordFeedBack/" + id + "/audio_" + question + ".mp3") == null) {
             return new JSONObject().put("error", "No recording uploaded for this question").toString();
         }
+        SimpleDateFormat gmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+        gmt.setTimeZone(TimeZone.getTimeZone("GMT"));
         store.insert("recordedAnswers", new JSONObject().put("email", request.param("email", "")).put("id", id)
-                .put("question", question).put("status", request.param("status", "submitted")));
+                .put("question", question).put("status", request.param("status", "submitted")).put("created_at", gmt.format(new Date())));
         return new JSONObject().put("success", "inserted").toString();
+    }
+
+    /**
+     * The review state of the user's ("email") recorded answer "id", "question" (status 1:
+     * "STATUS", and "COMMENTS" once reviewed), or status 0 when none was sent.
+     */
+    public String getRecordAndFeedbackData(Request request) throws JSONException {
+        for (JSONObject row : store.rows("recordedAnswers")) {
+            if (request.param("email", "").equalsIgnoreCase(row.optString("email")) && request.param("id", "").equals(row.optString("id"))
+                    && request.param("question", "").equals(row.optString("question"))) {
+                return new JSONObject().put("status", 1).put("success", recordedAnswer(row)).toString();
+            }
+        }
+        return new JSONObject().put("status", 0).toString();
+    }
+
+    private static JSONObject recordedAnswer(JSONObject row) throws JSONException {
+        JSONObject answer = new JSONObject().put("ID", row.optString("id")).put("QUESTION_NUMBER", row.optString("question"))
+                .put("STATUS", row.optString("status")).put("CREATED_AT", row.optString("created_at"))
+                .put("PATH", "RecordFeedBack/" + row.optString("id") + "/audio_" + row.optString("question") + ".mp3");
+        return row.has("comments") ? answer.put("COMMENTS", row.optString("comments")) : answer;
+    }
+
+    /**
+     * All the user's ("email") submissions of one service, status 1: with "record_and_feedback" the
+     * recorded answers (ID, QUESTION_NUMBER, STATUS, CREATED_AT in GMT, PATH, COMMENTS once
+     * reviewed), else the resumes (ID, SUBMISSION_TIME, CREATED_AT, TOTAL_PAGES, STATUS, COMMENTS
+     * once reviewed; a written answer of the writing feedback is no resume).
+     */
+    public String getUserAllData(Request request) throws JSONException {
+        String email = request.param("email", "");
+        JSONArray all = new JSONArray();
+        if ("true".equals(request.param("record_and_feedback", ""))) {
+            for (JSONObject row : store.rows("recordedAnswers")) {
+                if (email.equalsIgnoreCase(row.optString("email"))) {
+                    all.put(recordedAnswer(row));
+                }
+            }
+        } else {
+            for (JSONObject row : store.rows("resumes")) {
+                if (email.equalsIgnoreCase(row.optString("email")) && row.optString("RESPONSE").isEmpty()) {
+                    JSONObject resume = new JSONObject().put("ID", row.optString("id")).put("SUBMISSION_TIME", row.optString("timestamp"))
+                            .put("CREATED_AT", row.optString("created_at")).put("TOTAL_PAGES", row.optString("totalPages")).put("STATUS", row.optString("STATUS"));
+                    all.put(row.has("COMMENTS") ? resume.put("COMMENTS", row.get("COMMENTS")) : resume);
+                }
+            }
+        }
+        return new JSONObject().put("status", 1).put("success", all).toString();
     }
 
     /**
@@ -191,7 +244,8 @@ public class CareerActions {
     public String saveResumeData(Request request) throws JSONException {
         JSONObject row = submission(request);
         if (row == null) {
-            row = new JSONObject().put("email", request.param("email", "")).put("id", request.param("id", ""));
+            row = new JSONObject().put("email", request.param("email", "")).put("id", request.param("id", ""))
+                    .put("created_at", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()));
             store.insert("resumes", row);
         }
         row.put("STATUS", request.param("status", "submitted")).put("RESPONSE", request.param("response", ""))

@@ -165,6 +165,86 @@ public class MultiplayerActions {
         return new JSONObject().put("success", game.put("player", player(opponent).put("averageScore", "" + score(content, opponent.getJSONArray("answers"))))).toString();
     }
 
+    /**
+     * A tournament match ("tournamentId" of seed "tournaments", running now): the entry tickets
+     * are taken from the asker's ("email") tickets, the asker joins the tournament's latest lobby
+     * of "lobbySize" players ("lobbyId"), and the opponent is found as for a random match.
+     */
+    public String getTournamentGameData(Request request) throws IOException, JSONException {
+        JSONObject tournament = null;
+        JSONObject levels = store.seed("multiplayer").getJSONObject("tournaments").optJSONObject(request.param("gameType", "quizathon"));
+        for (String level : new String[]{"easy", "medium", "hard"}) {
+            JSONObject candidate = levels == null ? null : levels.optJSONObject(level);
+            if (candidate != null && candidate.getString("id").equals(request.param("tournamentId", ""))) {
+                tournament = candidate;
+            }
+        }
+        String now = gmt().format(new Date());
+        if (tournament == null || tournament.getString("startTime").compareTo(now) > 0 || now.compareTo(tournament.getString("endTime")) >= 0) {
+            return new JSONObject().put("error", "This tournament is not running now.").toString();
+        }
+        String email = request.param("email", "");
+        int entry = Integer.parseInt(tournament.getString("entry"));
+        seedPlays();
+        synchronized (store) {
+            int tickets = 0;
+            for (JSONObject award : store.rows("awards")) {
+                if (email.equals(award.optString("email"))) {
+                    tickets += award.optInt("tickets");
+                }
+            }
+            if (tickets < entry) {
+                return new JSONObject().put("error", "Not enough tickets, Please buy more tickets").toString();
+            }
+            JSONObject answer = new JSONObject(getMultiplayerGameData(request));
+            JSONObject game = answer.optJSONObject("success");
+            if (game == null) {
+                return answer.toString();
+            }
+            int entries = 0;
+            for (JSONObject row : store.rows("tournament_entries")) {
+                if (tournament.getString("id").equals(row.optString("tournamentId"))) {
+                    entries++;
+                }
+            }
+            String lobbyId = tournament.getString("id") + "-" + (entries / Integer.parseInt(tournament.getString("lobbySize")) + 1);
+            store.insert("awards", new JSONObject().put("email", email).put("earnedVia", "TOURNAMENT_ENTRY")
+                    .put("date", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date())).put("coins", 0).put("tickets", -entry));
+            store.insert("tournament_entries", new JSONObject().put("tournamentId", tournament.getString("id")).put("lobbyId", lobbyId)
+                    .put("helloCode", request.param("helloCode", "")).put("email", email).put("id", game.getString("id")));
+            store.find("mp_games", "id", game.getString("id")).put("tournamentId", tournament.getString("id")).put("lobbyId", lobbyId);
+            return answer.put("success", game.put("lobbyId", lobbyId)).toString();
+        }
+    }
+
+    /**
+     * The asker's ("helloCode") standing in "gameType": the coins of all their plays ("score"), their
+     * place among the players by those coins ("rank") and their average coins a game ("all_avg_score",
+     * empty before their first game).
+     */
+    public String getUserGameInfo(Request request) throws IOException, JSONException {
+        seedPlays();
+        String gameType = request.param("gameType", "quizathon");
+        String me = request.param("helloCode", "");
+        Map<String, int[]> sums = new LinkedHashMap<>();
+        for (JSONObject play : store.rows("mp_plays")) {
+            if (play.optString("gameType").equals(gameType)) {
+                int[] sum = sums.computeIfAbsent(play.optString("helloCode"), c -> new int[2]);
+                sum[0] += score(content(gameType, play.optString("content_id")), play.getJSONArray("answers"));
+                sum[1]++;
+            }
+        }
+        int[] mine = sums.getOrDefault(me, new int[2]);
+        int rank = 1;
+        for (Map.Entry<String, int[]> player : sums.entrySet()) {
+            if (!player.getKey().equals(me) && player.getValue()[0] > mine[0]) {
+                rank++;
+            }
+        }
+        return new JSONObject().put("success", new JSONObject().put("score", "" + mine[0]).put("rank", "" + rank)
+                .put("all_avg_score", mine[1] == 0 ? "" : "" + mine[0] / mine[1])).toString();
+    }
+
     /** A friend challenge: the friend ("to") plays the same rounds later; the challenge id is the game's id. */
     public String challengeAFriend(Request request) throws IOException, JSONException {
         seedPlays();

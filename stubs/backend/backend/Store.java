@@ -27,6 +27,10 @@ public class Store {
         tables.computeIfAbsent(table, name -> new ArrayList<>()).add(row);
     }
 
+    public synchronized void remove(String table, JSONObject row) {
+        tables.getOrDefault(table, new ArrayList<>()).remove(row);
+    }
+
     /** The first row of the table whose key holds the value, or null. */
     public synchronized JSONObject find(String table, String key, String value) {
         for (JSONObject row : rows(table)) {

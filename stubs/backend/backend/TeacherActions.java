@@ -134,7 +134,10 @@ public class TeacherActions {
             String topicId = request.param("topicIdFromList", request.param("topicId", "0"));
             JSONArray sessions = new JSONArray();
             for (int i = 0; i < starts.length(); i++) {
-                int sessionId = store.rows("teacherSessions").size() + 1001;
+                int sessionId = 1001;
+                for (JSONObject row : store.rows("teacherSessions")) {
+                    sessionId = Math.max(sessionId, row.optInt("sessionId") + 1);
+                }
                 JSONObject session = new JSONObject().put("sessionId", sessionId).put("email", email)
                         .put("teacherHelloCode", helloCode).put("teacher_id", teacher.optString("teacherId"))
                         .put("teacher_email", teacher.optString("email")).put("name", teacher.optString("name"))
@@ -149,6 +152,109 @@ public class TeacherActions {
             }
             return new JSONObject().put("success", sessions).toString();
         }
+    }
+
+    /**
+     * Cancels the learner's ("email") booked class "classId": its slot is free again and the class
+     * credit comes back.
+     */
+    public String rollbackClasses(Request request) throws JSONException {
+        String email = request.param("email", "");
+        synchronized (store) {
+            JSONObject session = store.find("teacherSessions", "sessionId", request.param("classId", ""));
+            if (session == null || !email.equals(session.optString("email"))) {
+                return new JSONObject().put("error", "No such class is booked").toString();
+            }
+            store.remove("teacherSessions", session);
+            for (JSONObject booking : store.rows("classBookings")) {
+                if (email.equals(booking.optString("email")) && session.optString("sessionId").equals(booking.optString("sessionId"))) {
+                    store.remove("classBookings", booking);
+                }
+            }
+            return new JSONObject().put("success", "cancelled").toString();
+        }
+    }
+
+    /** The chat slots of the next 24 hours (the hours of data/teachers.json), GMT "yyyy-MM-dd HH:mm:ss". */
+    private JSONArray nextSlots() throws IOException, JSONException {
+        JSONArray hours = store.seed("teachers").getJSONArray("slotHoursGMT");
+        SimpleDateFormat format = gmt("yyyy-MM-dd HH:mm:ss");
+        JSONArray slots = new JSONArray();
+        Calendar day = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+        long now = System.currentTimeMillis();
+        for (int d = 0; d < 2; d++, day.add(Calendar.DATE, 1)) {
+            for (int h = 0; h < hours.length(); h++) {
+                Calendar start = (Calendar) day.clone();
+                start.set(Calendar.HOUR_OF_DAY, hours.getInt(h));
+                start.set(Calendar.MINUTE, 0);
+                start.set(Calendar.SECOND, 0);
+                if (start.getTimeInMillis() > now && start.getTimeInMillis() <= now + 24 * 3600 * 1000L) {
+                    slots.put(format.format(start.getTime()));
+                }
+            }
+        }
+        return slots;
+    }
+
+    /** The teachers (data/premium.json "teachers") with no session booked at GMT "startGMT". */
+    private JSONArray freeTeachers(String startGMT) throws IOException, JSONException {
+        JSONArray teachers = store.seed("premium").getJSONArray("teachers");
+        JSONArray free = new JSONArray();
+        for (int i = 0; i < teachers.length(); i++) {
+            if (!booked(teachers.getJSONObject(i).optString("helloCode"), startGMT)) {
+                free.put(teachers.getJSONObject(i));
+            }
+        }
+        return free;
+    }
+
+    /** The times to talk to a teacher ("slots": those of the next 24 hours) and the teachers free at the first ("teachers_list"). */
+    public String getTeacherList(Request request) throws IOException, JSONException {
+        JSONArray slots = nextSlots();
+        return new JSONObject().put("slots", slots).put("teachers_list", slots.length() == 0 ? new JSONArray() : freeTeachers(slots.getString(0))).toString();
+    }
+
+    /** The teachers free at "time" (a slot of getTeacherList): {"availableTeacher": [...]}. */
+    public String getAvailableTeachersAtTime(Request request) throws IOException, JSONException {
+        return new JSONObject().put("availableTeacher", freeTeachers(request.param("time", ""))).toString();
+    }
+
+    /** Teacher "teacherId"'s profile, with "is_online". */
+    public String getTeacherProfile(Request request) throws IOException, JSONException {
+        JSONArray teachers = store.seed("premium").getJSONArray("teachers");
+        for (int i = 0; i < teachers.length(); i++) {
+            if (teachers.getJSONObject(i).optString("teacherId").equals(request.param("teacherId", ""))) {
+                return new JSONObject().put("success", teachers.getJSONObject(i)).toString();
+            }
+        }
+        return new JSONObject().put("error", "Unknown teacher").toString();
+    }
+
+    /** "AVAILABLE" when a teacher is online ("is_online") and not in a session now, else "NOT_AVAILABLE". */
+    public String isTeacherAvailable(Request request) throws IOException, JSONException, ParseException {
+        JSONArray teachers = store.seed("premium").getJSONArray("teachers");
+        long now = System.currentTimeMillis();
+        for (int i = 0; i < teachers.length(); i++) {
+            boolean busy = false;
+            for (JSONObject row : store.rows("teacherSessions")) {
+                long start = gmt("yyyy-MM-dd HH:mm:ss").parse(row.getString("startTime")).getTime();
+                busy |= teachers.getJSONObject(i).optString("helloCode").equals(row.optString("teacherHelloCode")) && start <= now && now < start + SLOT_MS;
+            }
+            if (teachers.getJSONObject(i).optInt("is_online") == 1 && !busy) {
+                return new JSONObject().put("success", "AVAILABLE").toString();
+            }
+        }
+        return new JSONObject().put("success", "NOT_AVAILABLE").toString();
+    }
+
+    /** The topics to talk to a teacher about ("topic_id", "topic_title"; data/premium.json "topics"). */
+    public String getAvailableTopics(Request request) throws IOException, JSONException {
+        JSONArray seed = store.seed("premium").getJSONObject("topics").getJSONArray("default");
+        JSONArray topics = new JSONArray();
+        for (int i = 0; i < seed.length(); i++) {
+            topics.put(new JSONObject().put("topic_id", seed.getJSONObject(i).getInt("id")).put("topic_title", seed.getJSONObject(i).getString("name")));
+        }
+        return new JSONObject().put("success", topics).toString();
     }
 
     /**

@@ -401,6 +401,21 @@ public class NewMainActivity extends CAAppCompatActivity implements SearchIndexL
         grow.setDuration(150);
         grow.setAnimationListener(heroListener);
         heroLayout.startAnimation(grow);
+        // The lesson card starts the lesson and the first game card its game, as on LessonDetails;
+        // TaskImageUpdater wires the second game card.
+        View.OnClickListener taskCardListener = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent task = new Intent(NewMainActivity.this, TaskLauncher.class);
+                task.putExtra("TASK_TYPE", v.getId() == R.id.lessonCard ? 0 : 1);
+                task.putExtra("TASK_NUMBER", lessonNumber);
+                task.putExtra("organization", organization);
+                startActivity(task);
+                overridePendingTransition(R.anim.right_in, R.anim.left_out);
+            }
+        };
+        findViewById(R.id.lessonCard).setOnClickListener(taskCardListener);
+        findViewById(R.id.gameContainer1).setOnClickListener(taskCardListener);
         new Thread(new LevelInfoLoader(this, organization, lessonNumber, new DatabaseInterface(this), UserEarning.getUserId(this),
                 (TextView) findViewById(R.id.detailTitle), (TextView) findViewById(R.id.gameDescription1), (TextView) findViewById(R.id.gameDescription2))).start();
     }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.SyleNex.common.preferences.Preferences;
 import com.helloenglish.ielts.R;
@@ -17,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 
 /** LP-02: the homework tab lists today's tasks and opens one. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,6 +33,8 @@ public class HomeworkNewTest {
         Preferences.put(context, "DAILY_HOMEWORK", new JSONObject().put("HomeWorkId", HomeworkNew.getToday()).put("HW", new JSONArray().put(task)).toString());
 
         NewMainActivity landing = Robolectric.buildActivity(NewMainActivity.class, new Intent().putExtra("fragmentTag", "homework")).setup().get();
+        // the task tile sizes its logo box 1.5 s after it shows
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         HomeworkNew homework = (HomeworkNew) landing.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
         // header, the task, footer
         assertEquals(3, homework.tiles.size());

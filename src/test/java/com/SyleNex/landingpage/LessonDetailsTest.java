@@ -26,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
+
 /** LE-01: the Lessons tab lists the course; a lesson tapped opens its details, whose lesson card starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class LessonDetailsTest {
@@ -52,20 +54,7 @@ public class LessonDetailsTest {
         Settings.Global.putFloat(context.getContentResolver(), Settings.Global.ANIMATOR_DURATION_SCALE, 0f);
         com.google.firebase.FirebaseApp.initializeApp(context);
         NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class, new Intent().putExtra("fragmentNumber", 1)).setup().get();
-        BasicCourse course = (BasicCourse) main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
-        for (int i = 0; i < 100 && course.lessonAdapter == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-
-        ExpandableListView list = course.getView().findViewById(R.id.list_levels);
-        int group = 0;
-        int child = 0;
-        while (child < course.lessonAdapter.getChildrenCount(group) && !isLesson(course.lessonAdapter.getChild(group, child), 1)) {
-            child++;
-        }
-        View row = course.lessonAdapter.getChildView(group, child, false, null, list);
-        list.performItemClick(row, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)), 0);
+        tapLessonOne(main);
         Intent details = shadowOf(main).getNextStartedActivity();
         assertEquals(LessonDetails.class.getName(), details.getComponent().getClassName());
 
@@ -75,6 +64,46 @@ public class LessonDetailsTest {
         assertEquals(TaskLauncher.class.getName(), opened.getComponent().getClassName());
         assertEquals(0, opened.getIntExtra("TASK_TYPE", -1));
         assertEquals(1, opened.getIntExtra("TASK_NUMBER", 0));
+    }
+
+    /** LE-01 with animations on: the lesson opens into the landing screen's details panel, whose lesson card starts it. */
+    @Test
+    public void theDetailsPanelsLessonCardOpensTheLesson() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        SeedCourse.install(context);
+        Settings.Global.putFloat(context.getContentResolver(), Settings.Global.ANIMATOR_DURATION_SCALE, 1f);
+        com.google.firebase.FirebaseApp.initializeApp(context);
+        NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class, new Intent().putExtra("fragmentNumber", 1)).setup().get();
+        tapLessonOne(main);
+        // the tile grows into the panel and the task cards pop in
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals(View.VISIBLE, main.findViewById(R.id.lessonCards).getVisibility());
+
+        shadowOf(main).clearNextStartedActivities();
+        main.findViewById(R.id.lessonCard).performClick();
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(TaskLauncher.class.getName(), opened.getComponent().getClassName());
+        assertEquals(0, opened.getIntExtra("TASK_TYPE", -1));
+        assertEquals(1, opened.getIntExtra("TASK_NUMBER", 0));
+    }
+
+    private static void tapLessonOne(NewMainActivity main) throws InterruptedException {
+        BasicCourse course = (BasicCourse) main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+        for (int i = 0; i < 100 && course.lessonAdapter == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        ExpandableListView list = course.getView().findViewById(R.id.list_levels);
+        int group = 0;
+        int child = 0;
+        while (child < course.lessonAdapter.getChildrenCount(group) && !isLesson(course.lessonAdapter.getChild(group, child), 1)) {
+            child++;
+        }
+        View row = course.lessonAdapter.getChildView(group, child, false, null, list);
+        list.performItemClick(row, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)), 0);
     }
 
     private static boolean isLesson(JSONObject row, int number) {
