@@ -96,5 +96,15 @@ public class MultiPlayerGameTest {
         JSONObject status = new JSONObject(CAServerInterface.callPHPActionSync(context, "getChallengeStatus", parameters)).getJSONObject("success");
         assertEquals(String.valueOf(activity.myCoins), status.getString("my_score"));
         assertEquals("ME", status.getString("winner"));
+
+        // the challenges screen shows the points the learner's games earned
+        ChallengesDetailActivity challenges = Robolectric.buildActivity(ChallengesDetailActivity.class,
+                new Intent(context, ChallengesDetailActivity.class).putExtra("gameType", "quizathon")).setup().get();
+        TextView points = challenges.findViewById(R.id.pointText);
+        for (int i = 0; i < 100 && !points.getText().toString().equals(activity.myCoins + " Points"); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(activity.myCoins + " Points", points.getText().toString());
     }
 }

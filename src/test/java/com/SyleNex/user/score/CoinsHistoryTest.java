@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.SyleNex.common.preferences.Preferences;
@@ -13,6 +15,9 @@ import com.SyleNex.database.entity.UserEarning;
 import com.SyleNex.faq.FAQAnswer;
 import com.helloenglish.ielts.R;
 
+import backend.Backend;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,5 +52,41 @@ public class CoinsHistoryTest {
         FAQAnswer answer = Robolectric.buildActivity(FAQAnswer.class, faq).setup().get();
         assertEquals(context.getResources().getStringArray(R.array.faq_questions)[1],
                 ((TextView) answer.findViewById(R.id.question)).getText().toString());
+    }
+
+    /** US-06: a manual sync sends every earning and rebuilds the history from the server: each earning once, and those of another device too. */
+    @Test
+    public void aManualSyncKeepsEachEarningOnce() throws Exception {
+        Backend backend = Backend.start();
+        System.setProperty("sylenex.server", backend.url());
+        try {
+            Context context = RuntimeEnvironment.getApplication();
+            Preferences.put(context, "USER_EMAIL", "sync@example.com");
+            DatabaseInterface db = new DatabaseInterface(context);
+            // crediting coins starts their upload
+            db.updateUserCoins("sync@example.com", UserEarning.EarnedVia.LEARN_LESSON, 1, 10);
+            db.updateUserCoins("sync@example.com", UserEarning.EarnedVia.LEARN_LESSON, 3, 5);
+            for (long end = System.currentTimeMillis() + 10000; !db.getUserEarningsToBeSynced().isEmpty() && System.currentTimeMillis() < end; ) {
+                Thread.sleep(20);
+            }
+            // coins the learner earned on another device
+            backend.store.insert("coins", new JSONObject().put("user_id", UserEarning.getUserId(context)).put("earned_via", "LEARN_LESSON")
+                    .put("challenge_number", "7").put("coins", "20").put("nativeLanguageId", "-1").put("learningLanguageId", "-1")
+                    .put("time", System.currentTimeMillis()));
+
+            UserCoinsHistoryActivity history = Robolectric.buildActivity(UserCoinsHistoryActivity.class,
+                    new Intent(context, UserCoinsHistoryActivity.class)).setup().get();
+            history.findViewById(R.id.manualSync).performClick();
+            for (int i = 0; i < 200 && history.syncTask.getStatus() != AsyncTask.Status.FINISHED; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+
+            assertEquals("35 Coins", history.coinCountText.getText().toString());
+        } finally {
+            System.clearProperty("sylenex.server");
+            backend.stop();
+        }
     }
 }
