@@ -92,5 +92,15 @@ public class TournamentTest {
         assertEquals(MultiPlayerInitiateActivity.class.getName(), game.getComponent().getClassName());
         assertTrue(game.getBooleanExtra("isTournament", false));
         assertEquals("tq1", game.getStringExtra("tournamentId"));
+
+        // the game screen first offers power-ups; with none picked, play starts the match search
+        MultiPlayerInitiateActivity first = Robolectric.buildActivity(MultiPlayerInitiateActivity.class, game).setup().get();
+        Intent powerUps = shadowOf(first).getNextStartedActivity();
+        assertEquals(PowerUpSelectionActivity.class.getName(), powerUps.getComponent().getClassName());
+        PowerUpSelectionActivity picker = Robolectric.buildActivity(PowerUpSelectionActivity.class, powerUps).setup().get();
+        picker.findViewById(R.id.playButtonLayout).performClick();
+        Intent search = shadowOf(picker).getNextStartedActivity();
+        assertEquals(MultiPlayerInitiateActivity.class.getName(), search.getComponent().getClassName());
+        assertTrue(search.getBooleanExtra("isTournament", false));
     }
 }

@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.AsyncTask;
 import android.os.Looper;
 
+import com.SyleNex.common.server.CAServerInterface;
+import com.SyleNex.common.server.CAServerParameter;
 import com.SyleNex.database.entity.Resume;
 import com.SyleNex.database.entity.UserEarning;
 import com.helloenglish.ielts.R;
@@ -15,6 +18,7 @@ import com.helloenglish.ielts.R;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.List;
 
 import backend.Backend;
 
@@ -57,6 +61,43 @@ public class ResumeFeedbackTest {
             Resume resume = Resume.get("3");
             assertEquals(1, resume.getStatus());
             assertEquals(1, resume.getTotalPages());
+        } finally {
+            System.clearProperty("sylenex.server");
+            backend.stop();
+        }
+    }
+
+    /** CS-01: a new install (no resume kept on the device) gets the learner's reviewed resume back from the server. */
+    @Test
+    public void aReviewedResumeComesBackToANewInstall() throws Exception {
+        Backend backend = Backend.start();
+        System.setProperty("sylenex.server", backend.url());
+        try {
+            Context context = RuntimeEnvironment.getApplication();
+            // the resume sent from the earlier install, as ResumePreviewActivity sends it
+            List<CAServerParameter> params = new ArrayList<>();
+            params.add(new CAServerParameter("resume", "true"));
+            params.add(new CAServerParameter("email", UserEarning.getUserId(context)));
+            params.add(new CAServerParameter("status", "submitted"));
+            params.add(new CAServerParameter("timestamp", "1700000000000"));
+            params.add(new CAServerParameter("totalPages", "2"));
+            params.add(new CAServerParameter("id", "3"));
+            CAServerInterface.callPHPActionSync(context, "saveResumeData", params);
+            // the reviewer's comments
+            backend.store.find("resumes", "id", "3").put("STATUS", "reviewed").put("COMMENTS", new JSONObject().put("1", "Put your skills first"));
+
+            CAResumeActivity screen = Robolectric.buildActivity(CAResumeActivity.class,
+                    new Intent(context, CAResumeActivity.class).putExtra("resumeId", "3")).setup().get();
+            for (int i = 0; i < 100 && screen.fetchTask.getStatus() != AsyncTask.Status.FINISHED; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+
+            Resume resume = Resume.get("3");
+            assertEquals(2, resume.getStatus());
+            assertEquals(2, resume.getTotalPages());
+            assertEquals(context.getString(R.string.resume_view_comments), screen.uploadButton.getText().toString());
         } finally {
             System.clearProperty("sylenex.server");
             backend.stop();
