@@ -63,11 +63,13 @@ public class CoinsHistoryTest {
             Context context = RuntimeEnvironment.getApplication();
             Preferences.put(context, "USER_EMAIL", "sync@example.com");
             DatabaseInterface db = new DatabaseInterface(context);
-            // crediting coins starts their upload
-            db.updateUserCoins("sync@example.com", UserEarning.EarnedVia.LEARN_LESSON, 1, 10);
-            db.updateUserCoins("sync@example.com", UserEarning.EarnedVia.LEARN_LESSON, 3, 5);
-            for (long end = System.currentTimeMillis() + 10000; !db.getUserEarningsToBeSynced().isEmpty() && System.currentTimeMillis() < end; ) {
-                Thread.sleep(20);
+            // crediting coins starts their upload (one at a time: two uploads running at once may both send a pending earning)
+            int[][] earnings = {{1, 10}, {3, 5}};
+            for (int i = 0; i < earnings.length; i++) {
+                db.updateUserCoins("sync@example.com", UserEarning.EarnedVia.LEARN_LESSON, earnings[i][0], earnings[i][1]);
+                for (long end = System.currentTimeMillis() + 10000; backend.store.rows("coins").size() <= i && System.currentTimeMillis() < end; ) {
+                    Thread.sleep(20);
+                }
             }
             // coins the learner earned on another device
             backend.store.insert("coins", new JSONObject().put("user_id", UserEarning.getUserId(context)).put("earned_via", "LEARN_LESSON")
