@@ -64,6 +64,30 @@ public class BackgroundActions {
         return success(new JSONObject().put("data", data));
     }
 
+    /**
+     * The learner's id changed (a sign-in): the earnings kept for current_user_id, synced and
+     * waiting, move to new_user_id. Answers how many moved; both ids are needed.
+     */
+    public String updateUserIdForCoinDataForAndroid(Request request) throws JSONException {
+        String oldId = request.param("current_user_id", "");
+        String newId = request.param("new_user_id", "");
+        if (oldId.isEmpty() || newId.isEmpty()) {
+            return new JSONObject().put("error", "Both user ids are needed").toString();
+        }
+        int moved = 0;
+        synchronized (store) {
+            for (String table : new String[]{"coins", "coinsTemp"}) {
+                for (JSONObject row : store.rows(table)) {
+                    if (oldId.equals(row.optString("user_id"))) {
+                        row.put("user_id", newId);
+                        moved++;
+                    }
+                }
+            }
+        }
+        return success(moved);
+    }
+
     /** An app analytics event (screen_name, event_name, screen_number, details, createdAt). */
     public String saveAppAnalyticsEvents(Request request) throws JSONException {
         record("appAnalytics", request);

@@ -56,6 +56,27 @@ public class LandingActions {
         return new JSONObject().put("success", success.put("status", true)).toString();
     }
 
+    /**
+     * The special (festival) avatar of "version" (data/landing.json "specialAvatars"): the one of the
+     * highest version not above it, with its image and the GMT dates it shows between.
+     */
+    public String getSpecialAvatars(Request request) throws IOException, JSONException {
+        int version = Integer.parseInt(request.param("version", "0"));
+        JSONArray avatars = store.seed("landing").getJSONArray("specialAvatars");
+        JSONObject chosen = null;
+        for (int i = 0; i < avatars.length(); i++) {
+            JSONObject avatar = avatars.getJSONObject(i);
+            if (avatar.getInt("version") <= version && (chosen == null || avatar.getInt("version") > chosen.getInt("version"))) {
+                chosen = avatar;
+            }
+        }
+        if (chosen == null) {
+            return new JSONObject().put("error", "No special avatar").toString();
+        }
+        return new JSONObject().put("success", new JSONObject().put("id", chosen.getString("id")).put("imagePath", chosen.getString("imagePath"))
+                .put("startDateVal", chosen.getString("startDateVal")).put("endDateVal", chosen.getString("endDateVal"))).toString();
+    }
+
     /** The user's tickets: the sum of the tickets awarded to them. */
     public String getUserTicketsSummaryV2(Request request) throws JSONException {
         String email = request.param("email", "");

@@ -171,14 +171,7 @@ public class MultiplayerActions {
      * of "lobbySize" players ("lobbyId"), and the opponent is found as for a random match.
      */
     public String getTournamentGameData(Request request) throws IOException, JSONException {
-        JSONObject tournament = null;
-        JSONObject levels = store.seed("multiplayer").getJSONObject("tournaments").optJSONObject(request.param("gameType", "quizathon"));
-        for (String level : new String[]{"easy", "medium", "hard"}) {
-            JSONObject candidate = levels == null ? null : levels.optJSONObject(level);
-            if (candidate != null && candidate.getString("id").equals(request.param("tournamentId", ""))) {
-                tournament = candidate;
-            }
-        }
+        JSONObject tournament = tournament(request.param("gameType", "quizathon"), request.param("tournamentId", ""));
         String now = gmt().format(new Date());
         if (tournament == null || tournament.getString("startTime").compareTo(now) > 0 || now.compareTo(tournament.getString("endTime")) >= 0) {
             return new JSONObject().put("error", "This tournament is not running now.").toString();
@@ -215,6 +208,68 @@ public class MultiplayerActions {
             store.find("mp_games", "id", game.getString("id")).put("tournamentId", tournament.getString("id")).put("lobbyId", lobbyId);
             return answer.put("success", game.put("lobbyId", lobbyId)).toString();
         }
+    }
+
+    /** The tournament "id" of the game's levels (seed "tournaments"), or null. */
+    private JSONObject tournament(String gameType, String id) throws IOException, JSONException {
+        JSONObject levels = store.seed("multiplayer").getJSONObject("tournaments").optJSONObject(gameType);
+        for (String level : new String[]{"easy", "medium", "hard"}) {
+            JSONObject candidate = levels == null ? null : levels.optJSONObject(level);
+            if (candidate != null && candidate.getString("id").equals(id)) {
+                return candidate;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The players of tournament lobby "lobbyId" who played their match, each with the best coins of
+     * their matches there ("score"), the best first, with their place ("rank").
+     */
+    private List<JSONObject> standings(String gameType, String lobbyId) throws IOException, JSONException {
+        Map<String, JSONObject> best = new LinkedHashMap<>();
+        for (JSONObject entry : store.rows("tournament_entries")) {
+            JSONObject game = store.find("mp_games", "id", entry.optString("id"));
+            JSONObject play = game == null ? null : game.optJSONObject("fromPlay");
+            if (lobbyId.equals(entry.optString("lobbyId")) && play != null) {
+                int score = score(content(gameType, game.getString("content_id")), play.getJSONArray("answers"));
+                JSONObject row = best.get(entry.optString("helloCode"));
+                if (row == null || row.getInt("score") < score) {
+                    best.put(entry.optString("helloCode"), new JSONObject().put("helloCode", entry.optString("helloCode"))
+                            .put("name", play.optString("name")).put("image", play.optString("image")).put("city", play.optString("city"))
+                            .put("country", play.optString("country")).put("score", score).put("time", play.optLong("time"))
+                            .put("isPro", false).put("isGold", false));
+                }
+            }
+        }
+        List<JSONObject> rows = new ArrayList<>(best.values());
+        rows.sort((a, b) -> Integer.compare(b.optInt("score"), a.optInt("score")));
+        for (int i = 0; i < rows.size(); i++) {
+            rows.get(i).put("rank", "" + (i + 1));
+        }
+        return rows;
+    }
+
+    /**
+     * Tournament lobby "lobbyId": the tournament ("info": id, title, entry tickets, awards, lobby
+     * size, end time) and the lobby's players ranked by their best coins ("leaderboard").
+     */
+    public String getTournamentsLeaderboardByLobbyId(Request request) throws IOException, JSONException {
+        String gameType = request.param("gameType", "quizathon");
+        String lobbyId = request.param("lobbyId", "");
+        JSONObject entry = store.find("tournament_entries", "lobbyId", lobbyId);
+        JSONObject tournament = entry == null ? null : tournament(gameType, entry.getString("tournamentId"));
+        if (tournament == null) {
+            return new JSONObject().put("error", "No such tournament lobby").toString();
+        }
+        JSONArray leaderboard = new JSONArray();
+        for (JSONObject row : standings(gameType, lobbyId)) {
+            leaderboard.put(row.put("score", "" + row.getInt("score")));
+        }
+        JSONObject info = new JSONObject().put("tournamentId", tournament.getString("id")).put("title", tournament.getString("title"))
+                .put("entry", tournament.getString("entry")).put("awards", tournament.getJSONObject("awards"))
+                .put("lobbySize", tournament.getString("lobbySize")).put("endTime", tournament.getString("endTime"));
+        return new JSONObject().put("success", new JSONObject().put("info", info).put("leaderboard", leaderboard)).toString();
     }
 
     /**
@@ -302,7 +357,8 @@ public class MultiplayerActions {
 
     /**
      * The asker's ("helloCode") games of "gameType" that they have played, newest first, ten a page
-     * from "offsetMultiplayer": {"history": [...], "offsetMultiplayer", "offsetTournament"}.
+     * from "offsetMultiplayer", then their played tournament matches (with their lobby and place in
+     * it), ten a page from "offsetTournament": {"history": [...], "offsetMultiplayer", "offsetTournament"}.
      */
     public String getUserMultiplayerHistory(Request request) throws IOException, JSONException {
         String me = request.param("helloCode", "");
@@ -310,7 +366,7 @@ public class MultiplayerActions {
         List<JSONObject> played = new ArrayList<>();
         for (JSONObject game : store.rows("mp_games")) {
             boolean mine = me.equals(game.optString("from")) || me.equals(game.optString("to"));
-            if (mine && game.optString("gameType").equals(gameType) && game.has(me.equals(game.optString("to")) ? "toPlay" : "fromPlay")) {
+            if (mine && !game.has("tournamentId") && game.optString("gameType").equals(gameType) && game.has(me.equals(game.optString("to")) ? "toPlay" : "fromPlay")) {
                 played.add(0, game);
             }
         }
@@ -332,8 +388,31 @@ public class MultiplayerActions {
                     .put("opponentImage", opponent != null ? opponent.optString("image") : "")
                     .put("isFriendlyMatch", game.optBoolean("friendly")).put("isPro", false).put("isGold", false));
         }
+        int multiplayerRows = history.length();
+        List<JSONObject> entries = new ArrayList<>();
+        for (JSONObject entry : store.rows("tournament_entries")) {
+            JSONObject game = store.find("mp_games", "id", entry.optString("id"));
+            if (me.equals(entry.optString("helloCode")) && game != null && game.has("fromPlay") && game.optString("gameType").equals(gameType)) {
+                entries.add(0, entry);
+            }
+        }
+        int tournamentOffset = Integer.parseInt(request.param("offsetTournament", "0"));
+        for (int i = tournamentOffset; i < Math.min(entries.size(), tournamentOffset + 10); i++) {
+            JSONObject entry = entries.get(i);
+            JSONObject tournament = tournament(gameType, entry.getString("tournamentId"));
+            JSONObject play = store.find("mp_games", "id", entry.getString("id")).getJSONObject("fromPlay");
+            int rank = 0;
+            for (JSONObject row : standings(gameType, entry.getString("lobbyId"))) {
+                rank = me.equals(row.getString("helloCode")) ? Integer.parseInt(row.getString("rank")) : rank;
+            }
+            history.put(new JSONObject().put("tileType", "tournament").put("createdAt", gmt.format(new Date(play.optLong("time"))))
+                    .put("score", "" + score(content(gameType, play.getString("content_id")), play.getJSONArray("answers")))
+                    .put("lobbyId", entry.getString("lobbyId")).put("lobbySize", tournament == null ? "" : tournament.getString("lobbySize"))
+                    .put("lobbyRank", rank).put("title", tournament == null ? "" : tournament.getString("title"))
+                    .put("smallImage", tournament == null ? "" : tournament.optString("background")).put("isPro", false).put("isGold", false));
+        }
         return new JSONObject().put("success", new JSONObject().put("history", history)
-                .put("offsetMultiplayer", offset + history.length()).put("offsetTournament", request.param("offsetTournament", "0"))).toString();
+                .put("offsetMultiplayer", offset + multiplayerRows).put("offsetTournament", tournamentOffset + history.length() - multiplayerRows)).toString();
     }
 
     /** The ticket packs on sale ("success": [...], seed "ticketPricing"): a pack priced 0 is earned by watching ads. */

@@ -127,6 +127,20 @@ public class StartActions {
         return success(new JSONObject().put("status", true));
     }
 
+    /**
+     * The learner's ("email") avatar details: the avatar last kept by addAvatar ("" before any) and
+     * the folder of avatar parts to use ("images", or "images_test" when "testing").
+     */
+    public String getCustomAvatarDetails(Request request) throws JSONException {
+        String avatar = "";
+        for (JSONObject row : store.rows("avatars")) {
+            if (request.param("email", "").equals(row.optString("email"))) {
+                avatar = row.optString("avatar");
+            }
+        }
+        return success(new JSONObject().put("avatar", avatar).put("folder", "true".equals(request.param("testing", "false")) ? "images_test" : "images"));
+    }
+
     public String updateUserNameForAndroid(Request request) throws JSONException {
         record("userNames", request);
         return success(new JSONObject().put("status", true));

@@ -230,10 +230,9 @@ public class TeacherActions {
         return new JSONObject().put("error", "Unknown teacher").toString();
     }
 
-    /** "AVAILABLE" when a teacher is online ("is_online") and not in a session now, else "NOT_AVAILABLE". */
-    public String isTeacherAvailable(Request request) throws IOException, JSONException, ParseException {
+    /** The first teacher online ("is_online") and in no session at "now", or null. */
+    private JSONObject freeTeacherNow(long now) throws IOException, JSONException, ParseException {
         JSONArray teachers = store.seed("premium").getJSONArray("teachers");
-        long now = System.currentTimeMillis();
         for (int i = 0; i < teachers.length(); i++) {
             boolean busy = false;
             for (JSONObject row : store.rows("teacherSessions")) {
@@ -241,10 +240,89 @@ public class TeacherActions {
                 busy |= teachers.getJSONObject(i).optString("helloCode").equals(row.optString("teacherHelloCode")) && start <= now && now < start + SLOT_MS;
             }
             if (teachers.getJSONObject(i).optInt("is_online") == 1 && !busy) {
-                return new JSONObject().put("success", "AVAILABLE").toString();
+                return teachers.getJSONObject(i);
             }
         }
-        return new JSONObject().put("success", "NOT_AVAILABLE").toString();
+        return null;
+    }
+
+    /** "AVAILABLE" when a teacher is online ("is_online") and not in a session now, else "NOT_AVAILABLE". */
+    public String isTeacherAvailable(Request request) throws IOException, JSONException, ParseException {
+        return new JSONObject().put("success", freeTeacherNow(System.currentTimeMillis()) != null ? "AVAILABLE" : "NOT_AVAILABLE").toString();
+    }
+
+    /** The products the "talk to a teacher now" screens take payment for. */
+    private static final List<String> TALK_NOW_PRODUCTS = java.util.Arrays.asList("My Teachers", "resume_service");
+
+    /**
+     * The learner's ("email") "talk to a teacher now" session: the one running now; else, when a
+     * payment of a talk-now product is not yet spent on a session, a new one starting now with the
+     * first teacher online and free, on topic "topicId" (data/premium.json "topics"). Else an error.
+     */
+    public String getTeacherAvailability(Request request) throws IOException, JSONException, ParseException {
+        String email = request.param("email", "");
+        long now = System.currentTimeMillis();
+        SimpleDateFormat format = gmt("yyyy-MM-dd HH:mm:ss");
+        synchronized (store) {
+            JSONObject session = null;
+            for (JSONObject row : store.rows("teacherSessions")) {
+                long start = format.parse(row.getString("startTime")).getTime();
+                if (email.equals(row.optString("email")) && start <= now && now < start + SLOT_MS) {
+                    session = row;
+                }
+            }
+            if (session == null) {
+                JSONObject payment = null;
+                for (JSONObject row : store.rows("payments")) {
+                    if (email.equals(row.optString("email")) && TALK_NOW_PRODUCTS.contains(row.optString("product"))
+                            && store.find("teacherSessions", "paymentId", row.optString("paymentId")) == null) {
+                        payment = row;
+                    }
+                }
+                if (payment == null) {
+                    return new JSONObject().put("error", "No session paid for").toString();
+                }
+                JSONObject teacher = freeTeacherNow(now);
+                if (teacher == null) {
+                    return new JSONObject().put("error", "No teacher is free now").toString();
+                }
+                String topicId = request.param("topicId", "0");
+                String topicName = "";
+                JSONArray topics = store.seed("premium").getJSONObject("topics").getJSONArray("default");
+                for (int i = 0; i < topics.length(); i++) {
+                    if (String.valueOf(topics.getJSONObject(i).getInt("id")).equals(topicId)) {
+                        topicName = topics.getJSONObject(i).getString("name");
+                    }
+                }
+                int sessionId = 1001;
+                for (JSONObject row : store.rows("teacherSessions")) {
+                    sessionId = Math.max(sessionId, row.optInt("sessionId") + 1);
+                }
+                session = new JSONObject().put("sessionId", sessionId).put("email", email).put("paymentId", payment.optString("paymentId"))
+                        .put("teacherHelloCode", teacher.optString("helloCode")).put("teacher_id", teacher.optString("teacherId"))
+                        .put("teacher_email", teacher.optString("email")).put("name", teacher.optString("name"))
+                        .put("avatar", teacher.optString("image")).put("startTime", format.format(new Date(now)))
+                        .put("topicId", topicId).put("topicName", topicName).put("ttl", SLOT_MS / 1000)
+                        .put("token", "room-" + sessionId).put("url", "").put("videoId", "").put("meetingId", "room-" + sessionId);
+                store.insert("teacherSessions", session);
+            }
+            long start = format.parse(session.getString("startTime")).getTime();
+            return new JSONObject().put("success", new JSONObject().put("teacherId", session.optString("teacher_id"))
+                    .put("teacherEmail", session.optString("teacher_email")).put("name", session.optString("name"))
+                    .put("avatar", session.optString("avatar")).put("sessionId", session.getInt("sessionId"))
+                    .put("ttl", (start + SLOT_MS - now) / 1000).put("topicId", session.optInt("topicId"))
+                    .put("topicName", session.optString("topicName")).put("startTime", session.getString("startTime"))).toString();
+        }
+    }
+
+    /** Keeps a learner's request ("email", phone "number", "product") to be called about interview preparation. */
+    public String insertNewInterviewPrepQuery(Request request) throws JSONException {
+        if (request.param("number", "").isEmpty()) {
+            return new JSONObject().put("error", "No phone number").toString();
+        }
+        store.insert("interviewPrepQueries", new JSONObject().put("email", request.param("email", "")).put("number", request.param("number", ""))
+                .put("product", request.param("product", "")).put("time", System.currentTimeMillis()));
+        return new JSONObject().put("success", "saved").toString();
     }
 
     /** The topics to talk to a teacher about ("topic_id", "topic_title"; data/premium.json "topics"). */

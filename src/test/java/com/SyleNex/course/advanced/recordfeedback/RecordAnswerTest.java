@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.ListView;
 
 import com.SyleNex.database.entity.RecordFeedback;
 import com.helloenglish.ielts.R;
@@ -61,6 +62,29 @@ public class RecordAnswerTest {
             assertNotNull(backend.store.find("careerUploads", "path", "RecordFeedBack/5/audio_1.mp3"));
             assertEquals("submitted", backend.store.find("recordedAnswers", "id", "5").getString("status"));
             assertEquals(1, RecordFeedback.get("5", "1").getStatus());
+        } finally {
+            System.clearProperty("sylenex.server");
+            backend.stop();
+        }
+    }
+
+    /** CS-04: the questions list of a recording task comes from the bundled questions. */
+    @Test
+    public void theTaskListsItsBundledQuestions() throws Exception {
+        Backend backend = Backend.start();
+        System.setProperty("sylenex.server", backend.url());
+        try {
+            Intent open = new Intent(RuntimeEnvironment.getApplication(), CARecordFeedbackActivity.class).putExtra("recordId", "1")
+                    .putExtra("organization", 4).putExtra("title", "Job interview");
+            CARecordFeedbackActivity screen = Robolectric.buildActivity(CARecordFeedbackActivity.class, open).setup().get();
+            ListView questions = screen.findViewById(R.id.questionList);
+            for (int i = 0; i < 100 && questions.getAdapter() == null; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+
+            assertEquals(3, questions.getAdapter().getCount());
+            assertEquals("Introduce yourself in one minute.", RecordFeedback.get("1", "1").getDescription());
         } finally {
             System.clearProperty("sylenex.server");
             backend.stop();
