@@ -58,4 +58,33 @@ public class CoinSyncTest {
         database.fetchUserEarningsFromMainDatabase(userId);
         assertEquals(40, database.getUserEarning(userId));
     }
+
+    /** BG-06: coins earned before signing in (kept under the device's messaging id) move to the signed-in learner, on the server too. */
+    @Test
+    public void coinsEarnedBeforeSignInMoveToTheLearner() throws Exception {
+        Backend own = Backend.start();
+        System.setProperty("sylenex.server", own.url());
+        try {
+            Context context = RuntimeEnvironment.getApplication();
+            Preferences.put(context, "GCM_REG_ID", "device-token-1");
+            DatabaseInterface database = new DatabaseInterface(context);
+            database.updateUserCoins(UserEarning.getUserId(context), UserEarning.EarnedVia.MISC_RATE_US, 0, 25);
+            for (long end = System.currentTimeMillis() + 10000; own.store.find("coins", "user_id", "device-token-1") == null && System.currentTimeMillis() < end; ) {
+                Thread.sleep(20);
+            }
+
+            Preferences.put(context, "USER_EMAIL", "signed.in@example.com");
+            database.getUserEarning(UserEarning.getUserId(context));
+            for (long end = System.currentTimeMillis() + 10000; (own.store.find("coins", "user_id", "signed.in@example.com") == null
+                    || own.store.find("coins", "user_id", "device-token-1") != null) && System.currentTimeMillis() < end; ) {
+                Thread.sleep(20);
+            }
+            assertEquals("25", own.store.find("coins", "user_id", "signed.in@example.com").getString("coins"));
+            assertEquals(null, own.store.find("coins", "user_id", "device-token-1"));
+            assertEquals(25, database.getUserEarning("signed.in@example.com"));
+        } finally {
+            System.setProperty("sylenex.server", backend.url());
+            own.stop();
+        }
+    }
 }

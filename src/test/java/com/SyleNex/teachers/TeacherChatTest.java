@@ -8,10 +8,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.SyleNex.common.server.CAServerInterface;
+import com.SyleNex.common.server.CAServerParameter;
 import com.SyleNex.database.entity.UserEarning;
 import com.helloenglish.ielts.R;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -61,6 +64,39 @@ public class TeacherChatTest {
             assertEquals("Hello, can we practise interviews?", sent.getString("text"));
             assertEquals("meera@teachers.example", sent.getString("receiverEmail"));
             controller.pause().stop().destroy();
+        } finally {
+            System.clearProperty("sylenex.server");
+            backend.stop();
+        }
+    }
+
+    /** TE-03: once the learner has paid for a talk, the teachers screen gets a free online teacher and opens the chat. */
+    @Test
+    public void aPaidTalkOpensTheChatWithAFreeTeacher() throws Exception {
+        Backend backend = Backend.start();
+        System.setProperty("sylenex.server", backend.url());
+        try {
+            Context context = RuntimeEnvironment.getApplication();
+            ArrayList<CAServerParameter> pay = new ArrayList<>();
+            pay.add(new CAServerParameter("email", UserEarning.getUserId(context)));
+            pay.add(new CAServerParameter("product", "My Teachers"));
+            String transId = new JSONObject(CAServerInterface.callPHPActionSync(context, "initiateTransaction", pay)).getString("success");
+            ArrayList<CAServerParameter> paid = new ArrayList<>();
+            paid.add(new CAServerParameter("transId", transId));
+            paid.add(new CAServerParameter("status", "success"));
+            paid.add(new CAServerParameter("paymentId", "pay_teacher_1"));
+            CAServerInterface.callPHPActionSync(context, "capturePaymentStatus", paid);
+
+            TeachersFragment teachers = Robolectric.buildActivity(TeachersFragment.class).setup().get();
+            Intent chat = null;
+            for (int i = 0; i < 100 && chat == null; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+                chat = shadowOf(teachers).getNextStartedActivity();
+            }
+
+            assertEquals(CAChatWithTeachers.class.getName(), chat.getComponent().getClassName());
+            assertEquals("meera@teachers.example", chat.getStringExtra("teacherEmail"));
         } finally {
             System.clearProperty("sylenex.server");
             backend.stop();

@@ -11,6 +11,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.common.server.CAServerInterface;
 import com.SyleNex.common.server.CAServerParameter;
@@ -22,6 +24,7 @@ import backend.Backend;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.json.JSONObject;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -102,5 +105,44 @@ public class TournamentTest {
         Intent search = shadowOf(picker).getNextStartedActivity();
         assertEquals(MultiPlayerInitiateActivity.class.getName(), search.getComponent().getClassName());
         assertTrue(search.getBooleanExtra("isTournament", false));
+    }
+
+    /** PR-22: a played tournament match is listed in the game's history; tapping it shows its lobby's leaderboard. */
+    @Test
+    public void aPlayedTournamentMatchOpensItsLobbyLeaderboard() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Preferences.put(context, "USER_HELLO_CODE", "ME");
+        List<CAServerParameter> award = new ArrayList<>();
+        award.add(new CAServerParameter("email", UserEarning.getUserId(context)));
+        award.add(new CAServerParameter("earnedVia", "DAILY_BONUS"));
+        award.add(new CAServerParameter("tickets", "10"));
+        CAServerInterface.callPHPActionSync(context, "awardsTickets", award);
+        // the match the tournament screen starts, and the learner's answers the game screen sends
+        List<CAServerParameter> enter = new ArrayList<>();
+        enter.add(new CAServerParameter("email", UserEarning.getUserId(context)));
+        enter.add(new CAServerParameter("helloCode", "ME"));
+        enter.add(new CAServerParameter("gameType", "quizathon"));
+        enter.add(new CAServerParameter("tournamentId", "tq1"));
+        String id = new JSONObject(CAServerInterface.callPHPActionSync(context, "getTournamentGameData", enter)).getJSONObject("success").getString("id");
+        List<CAServerParameter> answers = new ArrayList<>();
+        answers.add(new CAServerParameter("id", id));
+        answers.add(new CAServerParameter("helloCode", "ME"));
+        answers.add(new CAServerParameter("name", "Mina"));
+        answers.add(new CAServerParameter("answers", "[{\"questionId\": \"q1-1\", \"selectedOption\": \"goes\", \"time\": 2}]"));
+        CAServerInterface.callPHPActionSync(context, "saveMultiplayerGameResponse", answers);
+
+        Intent open = new Intent(context, MultiplayerHistoryActivity.class).putExtra("gameType", "quizathon");
+        MultiplayerHistoryActivity history = Robolectric.buildActivity(MultiplayerHistoryActivity.class, open).setup().get();
+        RecyclerView list = history.findViewById(R.id.historyRecycler);
+        waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        TextView title = history.findViewById(R.id.leaderBoardTitle);
+        waitFor(() -> title.getText().length() > 0);
+
+        assertEquals("Weekly tournament", title.getText().toString());
+        assertEquals(View.VISIBLE, history.findViewById(R.id.tournamentLeaderBoardLayout).getVisibility());
+        assertEquals("50 Tickets", ((TextView) history.findViewById(R.id.goldTicket)).getText().toString());
+        // the learner, then the rules row
+        assertEquals(2, ((RecyclerView) history.findViewById(R.id.leaderList)).getAdapter().getItemCount());
     }
 }
