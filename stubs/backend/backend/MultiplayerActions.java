@@ -255,12 +255,18 @@ public class MultiplayerActions {
      * size, end time) and the lobby's players ranked by their best coins ("leaderboard").
      */
     public String getTournamentsLeaderboardByLobbyId(Request request) throws IOException, JSONException {
-        String gameType = request.param("gameType", "quizathon");
-        String lobbyId = request.param("lobbyId", "");
+        JSONObject board = lobbyBoard(request.param("gameType", "quizathon"), request.param("lobbyId", ""));
+        if (board == null) {
+            return new JSONObject().put("error", "No such tournament lobby").toString();
+        }
+        return new JSONObject().put("success", board).toString();
+    }
+
+    private JSONObject lobbyBoard(String gameType, String lobbyId) throws IOException, JSONException {
         JSONObject entry = store.find("tournament_entries", "lobbyId", lobbyId);
         JSONObject tournament = entry == null ? null : tournament(gameType, entry.getString("tournamentId"));
         if (tournament == null) {
-            return new JSONObject().put("error", "No such tournament lobby").toString();
+            return null;
         }
         JSONArray leaderboard = new JSONArray();
         for (JSONObject row : standings(gameType, lobbyId)) {
@@ -269,7 +275,7 @@ public class MultiplayerActions {
         JSONObject info = new JSONObject().put("tournamentId", tournament.getString("id")).put("title", tournament.getString("title"))
                 .put("entry", tournament.getString("entry")).put("awards", tournament.getJSONObject("awards"))
                 .put("lobbySize", tournament.getString("lobbySize")).put("endTime", tournament.getString("endTime"));
-        return new JSONObject().put("success", new JSONObject().put("info", info).put("leaderboard", leaderboard)).toString();
+        return new JSONObject().put("info", info).put("leaderboard", leaderboard);
     }
 
     /**
@@ -422,20 +428,32 @@ public class MultiplayerActions {
 
     /**
      * The tournaments of "gameType" running now ({"success": {"replay": false, "tournaments": {"easy", "medium", "hard"}}},
-     * seed "tournaments"); none running is an error.
+     * seed "tournaments"); none running is an error. Asked for no one "tournamentId", an asker ("helloCode") who entered
+     * one of them gets their latest lobby instead, as getTournamentsLeaderboardByLobbyId answers it, with "replay": true.
      */
     public String getTournaments(Request request) throws IOException, JSONException {
         JSONObject levels = store.seed("multiplayer").getJSONObject("tournaments").optJSONObject(request.param("gameType", "quizathon"));
         String now = gmt().format(new Date());
         JSONObject running = new JSONObject();
+        List<String> ids = new ArrayList<>();
         for (String level : new String[]{"easy", "medium", "hard"}) {
             JSONObject tournament = levels == null ? null : levels.optJSONObject(level);
             if (tournament != null && tournament.getString("startTime").compareTo(now) <= 0 && now.compareTo(tournament.getString("endTime")) < 0) {
                 running.put(level, tournament);
+                ids.add(tournament.getString("id"));
             }
         }
         if (running.length() == 0) {
             return new JSONObject().put("error", "No tournament is running now. Please come back later.").toString();
+        }
+        String lobbyId = null;
+        for (JSONObject entry : store.rows("tournament_entries")) {
+            if (entry.optString("helloCode").equals(request.param("helloCode", "")) && ids.contains(entry.optString("tournamentId"))) {
+                lobbyId = entry.optString("lobbyId");
+            }
+        }
+        if (lobbyId != null && !request.params.containsKey("tournamentId")) {
+            return new JSONObject().put("success", lobbyBoard(request.param("gameType", "quizathon"), lobbyId).put("replay", true)).toString();
         }
         return new JSONObject().put("success", new JSONObject().put("replay", false).put("tournaments", running)).toString();
     }

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -107,7 +108,7 @@ public class TournamentTest {
         assertTrue(search.getBooleanExtra("isTournament", false));
     }
 
-    /** PR-22: a played tournament match is listed in the game's history; tapping it shows its lobby's leaderboard. */
+    /** PR-22: a played tournament match's end screen shows its lobby's leaderboard; so does its row in the game's history. */
     @Test
     public void aPlayedTournamentMatchOpensItsLobbyLeaderboard() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
@@ -130,6 +131,16 @@ public class TournamentTest {
         answers.add(new CAServerParameter("name", "Mina"));
         answers.add(new CAServerParameter("answers", "[{\"questionId\": \"q1-1\", \"selectedOption\": \"goes\", \"time\": 2}]"));
         CAServerInterface.callPHPActionSync(context, "saveMultiplayerGameResponse", answers);
+
+        // the end screen the game screen then opens shows the lobby's standings: the learner's row
+        Intent end = new Intent(context, MultiPlayerEndActivity.class).putExtra("gameType", "quizathon").putExtra("isRandom", true)
+                .putExtra("isTournament", true).putExtra("tournamentId", "tq1").putExtra("id", id).putExtra("myName", "Mina").putExtra("status", "completed");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        RecyclerView board = Robolectric.buildActivity(MultiPlayerEndActivity.class, end).setup().get().findViewById(R.id.leaderList);
+        waitFor(() -> board.getAdapter() != null);
+        board.measure(0, 0);
+        board.layout(0, 0, 1080, 1920);
+        assertEquals("Mina", ((TextView) board.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.name)).getText().toString());
 
         Intent open = new Intent(context, MultiplayerHistoryActivity.class).putExtra("gameType", "quizathon");
         MultiplayerHistoryActivity history = Robolectric.buildActivity(MultiplayerHistoryActivity.class, open).setup().get();
