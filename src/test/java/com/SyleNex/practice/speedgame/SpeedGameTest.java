@@ -1,4 +1,3 @@
-// Pending: the game opens as the Pro sampler opens it, asks a word and counts the right pick in memory (rightCount 1), but the revision write on its background thread does not reach the table yet (its once-a-day check against Robolectric's clock at the epoch is the suspect; not yet found).
 package com.SyleNex.practice.speedgame;
 
 import static org.junit.Assert.assertEquals;
@@ -11,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.SyleNex.common.CAUtility;
 import com.SyleNex.database.DatabaseInterface;
 import com.SyleNex.database.entity.WordDetails;
 import com.helloenglish.ielts.R;
@@ -21,7 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** PR-17: the rapid-fire revision, opened as the Pro sampler opens it: a word answered right doubles its half-life. */
@@ -34,17 +36,19 @@ public class SpeedGameTest {
         DatabaseInterface.databaseHandler = null;
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+    /** Waits in real time for the game's background work, the screen running on its own clock a frame per wait. */
+    private static void playUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
         }
     }
 
     @Test
     public void aRightAnswerDoublesTheWordsHalfLife() throws Exception {
-        // As the game's fetch leaves the revision deck: ten words met in lessons, last seen the day before the host's
-        // clock starts (Robolectric's clock starts at the epoch; the game writes a word once a day).
+        // As the game's fetch leaves the revision deck: ten words met in lessons, last seen the day before (the game
+        // writes a word's revision once a day).
+        long yesterday = System.currentTimeMillis() - 24 * 60 * 60 * 1000L;
         String[] words = {"water", "house", "tree", "road", "fire", "river", "bread", "chair", "window", "garden"};
         for (String text : words) {
             WordDetails word = new WordDetails();
@@ -52,15 +56,20 @@ public class SpeedGameTest {
             word.wordMeaning = text + " (meaning)";
             word.wordDetails = "{}";
             word.deckName = "revision";
-            word.lastSeen = "1969-12-31 00:00:00";
+            word.lastSeen = CAUtility.getTimeDateDataFormat(RuntimeEnvironment.getApplication(), yesterday);
+            word.lastSeenValue = yesterday;
             WordDetails.addWord(word);
         }
 
         Intent start = new Intent(RuntimeEnvironment.getApplication(), SpeedGameActivity.class)
                 .putExtra("isProSampler", true).putExtra("revisionMode", false);
+        // The screen's clock (and its frames, 10 a second) moves only as the test plays it, so the question's
+        // 5.9 s timer cannot run out before the pick.
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(100));
         SpeedGameActivity game = Robolectric.buildActivity(SpeedGameActivity.class, start).setup().get();
-        waitFor(() -> game.getSupportFragmentManager().findFragmentById(R.id.container) instanceof FragmentSpeedGameOptionSlide1
-                && game.getSupportFragmentManager().findFragmentById(R.id.container).getView() != null);
+        // The words load, the 3-2-1 countdown runs, the first question opens and its timer starts.
+        playUntil(() -> game.timerRunning);
         Fragment question = game.getSupportFragmentManager().findFragmentById(R.id.container);
         String asked = game.words.get(game.currentIndex).word;
         for (int card : new int[]{R.id.card_1, R.id.card_2, R.id.card_3, R.id.card_4}) {
@@ -70,7 +79,9 @@ public class SpeedGameTest {
                 break;
             }
         }
-        waitFor(() -> WordDetails.get(asked, "revision").rightCount == 1);
+        for (int i = 0; i < 200 && WordDetails.get(asked, "revision").rightCount == 0; i++) {
+            Thread.sleep(50);
+        }
         assertEquals(1, WordDetails.get(asked, "revision").rightCount);
         assertEquals(2.0, WordDetails.get(asked, "revision").halfLife, 0);
     }
