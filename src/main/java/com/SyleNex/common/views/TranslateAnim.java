@@ -6,7 +6,7 @@ import android.view.animation.TranslateAnimation;
 /**
  * TranslateAnimation that can be paused and resumed. While paused its start time moves along with
  * the clock, so it holds its place; mElapsedAtPause is the time it had run when the pause took
- * hold (set on the first frame after pause(); none if it had not started yet).
+ * hold (set on the first frame after pause() once it has started).
  */
 public class TranslateAnim extends TranslateAnimation {
     public long mElapsedAtPause = 0;
@@ -18,8 +18,8 @@ public class TranslateAnim extends TranslateAnimation {
 
     @Override
     public boolean getTransformation(long currentTime, Transformation outTransformation) {
-        if (mPaused && mElapsedAtPause < 0) {
-            mElapsedAtPause = hasStarted() ? currentTime - getStartTime() : 0;
+        if (mPaused && mElapsedAtPause == 0 && hasStarted()) {
+            mElapsedAtPause = currentTime - getStartTime();
         }
         if (mPaused) {
             setStartTime(currentTime - mElapsedAtPause);
@@ -28,7 +28,7 @@ public class TranslateAnim extends TranslateAnimation {
     }
 
     public void pause() {
-        mElapsedAtPause = -1;
+        mElapsedAtPause = 0;
         mPaused = true;
     }
 
