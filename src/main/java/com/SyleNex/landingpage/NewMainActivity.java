@@ -24,6 +24,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.SyleNex.Videos.FragmentVideoList;
 import com.SyleNex.app.CAAppCompatActivity;
 import com.SyleNex.chat.support.CAChatMessageList;
 import com.SyleNex.chat.support.CAChatSyncer;
@@ -44,6 +45,8 @@ import com.SyleNex.search.SearchIndexAdapter;
 import com.SyleNex.search.SearchIndexLoader;
 import com.SyleNex.search.SearchUtil;
 import com.SyleNex.settings.defaults.Defaults;
+import com.SyleNex.student.CAStudentDashboard;
+import com.SyleNex.student.CheckIfSeniorStudentService;
 import com.SyleNex.shortcuts.ShortcutHelper;
 import com.SyleNex.tagmanager.remoteConfig;
 import com.SyleNex.tasks.CAFragment;
@@ -67,13 +70,14 @@ import java.util.Timer;
 
 /**
  * The landing screen. It hosts the tabs (fragmentNumber 0 homework, 1 lessons, 2 practice,
- * 3 dictionary, 4 premium, 5 advanced courses, 6 teachers; fragmentTag "homework", "lesson",
- * "practice"), the toolbar's way to the special activities, the settings banner, the lesson
+ * 3 dictionary, 4 premium, 5 advanced courses, 6 teachers, 7 tip videos when IS_VIDEO_TAB_ENABLED; fragmentTag "homework", "lesson",
+ * "practice"), the toolbar's way to the special activities, the settings panel (its banner, and the
+ * senior student's dashboard for a senior student), the lesson
  * details panel that a lesson tile opens into, and the search over lessons. On the first open of
  * a day it shows the attendance bonus; fresh live events may bring a teacher's nudge.
  */
 public class NewMainActivity extends CAAppCompatActivity implements SearchIndexLoader.OnListLoadListener, Dictionary.DictionarySearchListener {
-    public static final String[] FRAGMENT_TAGS = {"homework", "lesson", "practice", "dictionary", "premium", "advanced", "teachers"};
+    public static final String[] FRAGMENT_TAGS = {"homework", "lesson", "practice", "dictionary", "premium", "advanced", "teachers", "video"};
 
     public static NewMainActivity instance;
 
@@ -156,6 +160,7 @@ public class NewMainActivity extends CAAppCompatActivity implements SearchIndexL
         flagImageView = (ImageView) findViewById(R.id.flagImage);
         avatarImageView = (ImageView) findViewById(R.id.avatarImage);
 
+        findViewById(R.id.tab_video).setVisibility(Preferences.get(this, "IS_VIDEO_TAB_ENABLED", false) ? View.VISIBLE : View.GONE);
         for (int i = 0; i < tabStrip.getChildCount(); i++) {
             final int position = i;
             tabStrip.getChildAt(i).setOnClickListener(new View.OnClickListener() {
@@ -169,6 +174,15 @@ public class NewMainActivity extends CAAppCompatActivity implements SearchIndexL
             @Override
             public void onClick(View v) {
                 settingsLayout.setVisibility(settingsLayout.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+                // CheckIfSeniorStudentService keeps this setting as the server answered it.
+                findViewById(R.id.seniorStudentSetting).setVisibility("true".equals(Preferences.get(NewMainActivity.this, "SETTING_SENIOR_STUDENT_VISIBLE", "")) ? View.VISIBLE : View.GONE);
+            }
+        });
+        findViewById(R.id.seniorStudentSetting).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(NewMainActivity.this, CAStudentDashboard.class));
+                overridePendingTransition(R.anim.right_in, R.anim.left_out);
             }
         });
         findViewById(R.id.specialIcon).setOnClickListener(new View.OnClickListener() {
@@ -220,6 +234,7 @@ public class NewMainActivity extends CAAppCompatActivity implements SearchIndexL
         loadSettingsBanner();
         new remoteConfig(this);
         FetchThemefromServer.enqueueWork(this, new Intent());
+        CheckIfSeniorStudentService.enqueueWork(this, new Intent());
         // The helpline chats are fetched once from the server (they come back after a reinstall).
         if (!CAChatSyncer.haveSyncedChats(this)) CAChatSyncer.syncChats(this, new CAChatMessageList(this));
         InAppUpdate.checkForUpdate(this);
@@ -306,6 +321,8 @@ public class NewMainActivity extends CAAppCompatActivity implements SearchIndexL
                 return new SpecialCourseNew2();
             case 6:
                 return new TeacherListFragment();
+            case 7:
+                return new FragmentVideoList();
             default:
                 return new HomeworkNew();
         }
@@ -401,6 +418,21 @@ public class NewMainActivity extends CAAppCompatActivity implements SearchIndexL
         grow.setDuration(150);
         grow.setAnimationListener(heroListener);
         heroLayout.startAnimation(grow);
+        // The lesson card starts the lesson and the first game card its game, as on LessonDetails;
+        // TaskImageUpdater wires the second game card.
+        View.OnClickListener taskCardListener = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent task = new Intent(NewMainActivity.this, TaskLauncher.class);
+                task.putExtra("TASK_TYPE", v.getId() == R.id.lessonCard ? 0 : 1);
+                task.putExtra("TASK_NUMBER", lessonNumber);
+                task.putExtra("organization", organization);
+                startActivity(task);
+                overridePendingTransition(R.anim.right_in, R.anim.left_out);
+            }
+        };
+        findViewById(R.id.lessonCard).setOnClickListener(taskCardListener);
+        findViewById(R.id.gameContainer1).setOnClickListener(taskCardListener);
         new Thread(new LevelInfoLoader(this, organization, lessonNumber, new DatabaseInterface(this), UserEarning.getUserId(this),
                 (TextView) findViewById(R.id.detailTitle), (TextView) findViewById(R.id.gameDescription1), (TextView) findViewById(R.id.gameDescription2))).start();
     }
