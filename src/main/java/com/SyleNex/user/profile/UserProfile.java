@@ -392,7 +392,6 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
     public SignInButton googleSignInButton;
     public boolean isUserImageUploading;
     public TextView googleLoginLabel;
-    public ImageView nameEditIcon;
     public TextView googleLoginText;
     public RelativeLayout avatarLayout;
     public boolean googleLoginInProgress;
@@ -405,7 +404,6 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
     public ImageView completionProgressHelp;
     public TextView ageLabel;
     public Bitmap avatarBitmap;
-    public TextView loginStatusText;
     public Bitmap coverBitmap;
     public Bitmap profileBitmap;
     public SlidingTabLayoutBlue tabLayout;
@@ -422,7 +420,6 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
     public RelativeLayout nameLayout;
     public LinearLayout errorLayout;
     public TextView nameText;
-    public LinearLayout schoolAmongContainer;
     public EditText editName;
     public TextView schoolRankValue;
     public TextView statusText;
@@ -597,7 +594,7 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
     }
 
     public static TextView getLoginStatusText(UserProfile profile) {
-        return profile.loginStatusText;
+        return profile.googleLoginText;
     }
 
     public static List setB2bRankCache(List list) {
@@ -754,7 +751,7 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
     }
 
     public static LinearLayout getSchoolAmongContainer(UserProfile profile) {
-        return profile.schoolAmongContainer;
+        return profile.faceBookLayout;
     }
 
     public static Typeface getRegularTypeface(UserProfile profile) {
@@ -1139,12 +1136,12 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
             editName.setText(nameText.getText().toString());
         }
         // Place the status text below the name editor
-        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) statusText.getLayoutParams();
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) headerText.getLayoutParams();
         // Rule 3 is RelativeLayout.BELOW. It is added to the existing params, so the other rules
         // on the status text stay.
         layoutParams.addRule(3, com.helloenglish.ielts.R.id.edit_name);
-        statusText.setLayoutParams(layoutParams);
-        nameEditIcon.setVisibility(8);
+        headerText.setLayoutParams(layoutParams);
+        editButton.setVisibility(8);
         // Focus must be on the editor before the keyboard is toggled, so input goes to this field.
         editName.requestFocus();
         ((InputMethodManager) getSystemService("input_method")).toggleSoftInput(2, 0);
@@ -1171,15 +1168,11 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
 
 	public String addressText;
 
-	public GoogleApiClient apiClient;
-
 	public boolean isResolvingConnection;
 
 	public Bitmap selectedBitmap;
 
 	public RankPagerAdapter rankPagerAdapter;
-
-	public LinearLayout googleSignInLayout;
 
 	public CACircularImageView profileImage;
 
@@ -1355,7 +1348,7 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
 		Handler handler = new Handler();
 		// The result is truncated toward zero, so a density of 2.0 gives 120 and 1.5 gives 90.
 		int scaledDensity = (int) (density * 60.0F);
-		if (LoginSignupUtility.googlePlusLoginCompleted(this, account, handler, apiClient, scaledDensity, true)) {
+		if (LoginSignupUtility.googlePlusLoginCompleted(this, account, handler, googleApiClient, scaledDensity, true)) {
 			Bundle extras = getIntent().getExtras();
 			// GO_TO_HOME defaults to true. Only an explicit false picks the reverse exit
 			// animation.
@@ -1653,7 +1646,7 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
 				connectionResult.startResolutionForResult(this, 1);
 			} catch (IntentSender.SendIntentException e) {
 				isResolvingConnection = false;
-				apiClient.connect();
+				googleApiClient.connect();
 			}
 		}
 	}
@@ -1697,11 +1690,7 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
 
     public LinearLayout cityRankLayout;
 
-    public ImageView editNameButton;
-
     public TextView birthdayText;
-
-    public TextView nameSubtitleText;
 
     public TextView bioText;
 
@@ -1820,7 +1809,7 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
                                 e.printStackTrace();
                             }
                         }
-                        loginStatusText.setText(getString(R.string.login_connecting));
+                        googleLoginText.setText(getString(R.string.login_connecting));
                         // The container is disabled and dimmed while the reload runs, which blocks
                         // repeated taps.
                         googleLoginButton.setEnabled(false);
@@ -1928,7 +1917,7 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
             });
         }
 
-        editNameButton.setOnClickListener(new OnClickListener() {
+        editButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 //enable edit text
@@ -2021,26 +2010,26 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
         closeInfoText.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                firstPanel.setVisibility(View.GONE);
-                secondPanel.setVisibility(View.GONE);
+                cityRankLayout.setVisibility(View.GONE);
+                cityRankLayout2.setVisibility(View.GONE);
                 getHeaderLayout(UserProfile.this).setVisibility(View.GONE);
             }
         });
         headerText.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                firstPanel.setVisibility(View.GONE);
-                secondPanel.setVisibility(View.GONE);
-                thirdPanel.setVisibility(View.GONE);
+                cityRankLayout.setVisibility(View.GONE);
+                cityRankLayout2.setVisibility(View.GONE);
+                friendDialogLayout.setVisibility(View.GONE);
                 getHeaderLayout(UserProfile.this).setVisibility(View.GONE);
             }
         });
         ageLabel.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                firstPanel.setVisibility(View.GONE);
-                secondPanel.setVisibility(View.GONE);
-                thirdPanel.setVisibility(View.GONE);
+                cityRankLayout.setVisibility(View.GONE);
+                cityRankLayout2.setVisibility(View.GONE);
+                friendDialogLayout.setVisibility(View.GONE);
                 getHeaderLayout(UserProfile.this).setVisibility(View.GONE);
 
                 // Falls back to the general settings screen when no location settings activity
@@ -2183,10 +2172,10 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
 
         // Re-anchors the subtitle under the name label. This runs even when no name was saved,
         // because the edit box was hidden above.
-        RelativeLayout.LayoutParams  params = (RelativeLayout.LayoutParams) nameSubtitleText.getLayoutParams();
+        RelativeLayout.LayoutParams  params = (RelativeLayout.LayoutParams) headerText.getLayoutParams();
         params.addRule(RelativeLayout.BELOW, R.id.userName);
-        nameSubtitleText.setLayoutParams(params);
-        editNameButton.setVisibility(View.VISIBLE);
+        headerText.setLayoutParams(params);
+        editButton.setVisibility(View.VISIBLE);
     }
 
     public final void refreshAvatar() {
@@ -3865,29 +3854,9 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
 
     public static List<HashMap<String, String>> otherRankList = new ArrayList<>();
 
-    public RelativeLayout panelContainer;
-
-    public LinearLayout firstPanel;
-
-    public LinearLayout secondPanel;
-
-    public LinearLayout thirdPanel;
-
-    public TextView panelTitle;
-
-    public TextView infoText;
-
     public TextView detailText;
 
     public SlidingTabLayoutBlue slidingTabs;
-
-    public LinearLayout summaryLayout;
-
-    public TextView summaryText;
-
-    public TextView summarySubText;
-
-    public LinearLayout fourthPanel;
 
     /**
      * Call this off the UI thread, because it waits for the server response before returning.
@@ -3923,28 +3892,28 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
 
     // Shows the second panel and hides the other panels and the summary views.
     public final void showSecondPanel() {
-        summaryLayout.setVisibility(View.GONE);
-        summaryText.setVisibility(View.GONE);
-        summarySubText.setVisibility(View.GONE);
-        panelTitle.setVisibility(View.VISIBLE);
-        secondPanel.setVisibility(View.VISIBLE);
-        firstPanel.setVisibility(View.GONE);
-        thirdPanel.setVisibility(View.GONE);
-        panelContainer.setVisibility(View.VISIBLE);
-        fourthPanel.setVisibility(View.GONE);
+        errorLayout.setVisibility(View.GONE);
+        birthdayText.setVisibility(View.GONE);
+        cityRankToggle.setVisibility(View.GONE);
+        closeInfoText.setVisibility(View.VISIBLE);
+        cityRankLayout2.setVisibility(View.VISIBLE);
+        cityRankLayout.setVisibility(View.GONE);
+        friendDialogLayout.setVisibility(View.GONE);
+        contentLayout.setVisibility(View.VISIBLE);
+        normalRankLayout.setVisibility(View.GONE);
     }
 
     // Shows the third panel and hides the other panels and the summary views.
     public final void showThirdPanel() {
-        summaryLayout.setVisibility(View.GONE);
-        summaryText.setVisibility(View.GONE);
-        summarySubText.setVisibility(View.GONE);
-        panelTitle.setVisibility(View.VISIBLE);
-        secondPanel.setVisibility(View.GONE);
-        firstPanel.setVisibility(View.GONE);
-        thirdPanel.setVisibility(View.VISIBLE);
-        panelContainer.setVisibility(View.VISIBLE);
-        fourthPanel.setVisibility(View.GONE);
+        errorLayout.setVisibility(View.GONE);
+        birthdayText.setVisibility(View.GONE);
+        cityRankToggle.setVisibility(View.GONE);
+        closeInfoText.setVisibility(View.VISIBLE);
+        cityRankLayout2.setVisibility(View.GONE);
+        cityRankLayout.setVisibility(View.GONE);
+        friendDialogLayout.setVisibility(View.VISIBLE);
+        contentLayout.setVisibility(View.VISIBLE);
+        normalRankLayout.setVisibility(View.GONE);
     }
 
     @TargetApi(21)
@@ -3969,15 +3938,15 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
 
     // Shows the fourth panel and hides the other panels and the summary views.
     public final void showFourthPanel() {
-        summaryText.setVisibility(View.GONE);
-        panelTitle.setVisibility(View.VISIBLE);
-        summarySubText.setVisibility(View.GONE);
-        summaryLayout.setVisibility(View.GONE);
-        secondPanel.setVisibility(View.GONE);
-        firstPanel.setVisibility(View.GONE);
-        thirdPanel.setVisibility(View.GONE);
-        fourthPanel.setVisibility(View.VISIBLE);
-        panelContainer.setVisibility(View.VISIBLE);
+        birthdayText.setVisibility(View.GONE);
+        closeInfoText.setVisibility(View.VISIBLE);
+        cityRankToggle.setVisibility(View.GONE);
+        errorLayout.setVisibility(View.GONE);
+        cityRankLayout2.setVisibility(View.GONE);
+        cityRankLayout.setVisibility(View.GONE);
+        friendDialogLayout.setVisibility(View.GONE);
+        normalRankLayout.setVisibility(View.VISIBLE);
+        contentLayout.setVisibility(View.VISIBLE);
     }
 
     public final void showImageOptionsMenu() {
@@ -4035,15 +4004,15 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
 
     // Shows the first panel and hides the other panels and the summary views.
     public final void showFirstPanel() {
-        summaryText.setVisibility(View.GONE);
-        panelTitle.setVisibility(View.VISIBLE);
-        summarySubText.setVisibility(View.GONE);
-        summaryLayout.setVisibility(View.GONE);
-        secondPanel.setVisibility(View.GONE);
-        firstPanel.setVisibility(View.VISIBLE);
-        thirdPanel.setVisibility(View.GONE);
-        panelContainer.setVisibility(View.VISIBLE);
-        fourthPanel.setVisibility(View.GONE);
+        birthdayText.setVisibility(View.GONE);
+        closeInfoText.setVisibility(View.VISIBLE);
+        cityRankToggle.setVisibility(View.GONE);
+        errorLayout.setVisibility(View.GONE);
+        cityRankLayout2.setVisibility(View.GONE);
+        cityRankLayout.setVisibility(View.VISIBLE);
+        friendDialogLayout.setVisibility(View.GONE);
+        contentLayout.setVisibility(View.VISIBLE);
+        normalRankLayout.setVisibility(View.GONE);
     }
 
     @TargetApi(21)
@@ -4343,7 +4312,7 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
     @Override
     public void onConnectionFailed(ConnectionResult result) {
         connectionResult = result;
-        loginStatusText.setText(getString(R.string.login_connect));
+        googleLoginText.setText(getString(R.string.login_connect));
         // The login button is enabled again on every failure, so the user can retry.
         googleLoginButton.setEnabled(true);
         googleLoginButton.setAlpha(1.0f);
@@ -4792,8 +4761,6 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
 
 	public LinearLayout b2bLayout;
 
-	public GoogleApiClient mGoogleApiClient;
-
 	public AvatarUploadTask profileImageTask;
 
 	public boolean googleLinked = false;
@@ -4852,7 +4819,7 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
 								}
 
 							}
-							loginStatusText.setText(getString(R.string.login_connecting));
+							googleLoginText.setText(getString(R.string.login_connecting));
 							// Disabled and dimmed while connecting so repeated taps do not start a
 							// second sign-in.
 							googleLoginButton.setEnabled(false);
@@ -4958,9 +4925,9 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
 		// and disabled.
 		if(!googleemail.isEmpty()) {
 			googleLoginButton.setAlpha(0.5f);
-			loginStatusText.setText(getString(R.string.login_connected));
+			googleLoginText.setText(getString(R.string.login_connected));
 			googleLoginButton.setEnabled(false);
-			googleLoginText.setVisibility(View.GONE);
+			googleBonusCoinsText.setVisibility(View.GONE);
 		}
 	}
 
@@ -4975,14 +4942,14 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
 	public void onStart() {
 		super.onStart();
 		// Connects on start. onStop only disconnects when a connection is up.
-		mGoogleApiClient.connect();
+		googleApiClient.connect();
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		if (mGoogleApiClient.isConnected()) {
-			mGoogleApiClient.disconnect();
+		if (googleApiClient.isConnected()) {
+			googleApiClient.disconnect();
 		}
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(homeWorkReceiver);
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(cityReceiver);
@@ -5155,7 +5122,7 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
 					@Override
 					public void run() {
 						progressBar.setProgress((int) wholePercent);
-						panelTitle.setText(header);
+						googleLoginLabel.setText(header);
 						gamesProgress.setProgress((int) partialPercentCopy);
 						getRankLabel(UserProfile.this).setText(loadingText);
 						attendanceProgress.setProgress((int) dayPercent);
@@ -5599,7 +5566,7 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
                             e.printStackTrace();
                         }
                     }
-                    loginStatusText.setText(getString(R.string.login_connecting));
+                    googleLoginText.setText(getString(R.string.login_connecting));
                     // The button is disabled and dimmed so a second tap cannot start another
                     // sign-in while this one is connecting.
                     googleLoginButton.setEnabled(false);
@@ -6744,8 +6711,6 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
 
     public LinearLayout optionsLayout;
 
-    public LinearLayout headerLayout;
-
     public TextView titleText;
 
     public DatabaseInterface databaseInterface;
@@ -6761,8 +6726,6 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
     public boolean isStopped;
 
     public TextView messageText;
-
-    public SlidingTabLayoutBlue slidingTabLayout;
 
     public float touchStartX = 0.0F;
 
@@ -8411,19 +8374,19 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
     }
 
     public static LinearLayout getGoogleSignInLayout(UserProfile profile) {
-        return profile.googleSignInLayout;
+        return profile.googleLoginButton;
     }
 
-    public static LinearLayout getHeaderLayout(UserProfile profile) {
-        return profile.headerLayout;
+    public static RelativeLayout getHeaderLayout(UserProfile profile) {
+        return profile.contentLayout;
     }
 
     public static TextView getRankLabel(UserProfile profile) {
-        return profile.infoText;
+        return profile.gamesProgressText;
     }
 
     public static SlidingTabLayoutBlue getSlidingTabLayout(UserProfile profile) {
-        return profile.slidingTabLayout;
+        return profile.tabLayout;
     }
 
     public static TextView getStatusText(UserProfile profile) {

@@ -1,4 +1,3 @@
-// Pending: UserProfile.onCreate hits an NPE: its field editNameButton (and likely other session-1 merged view fields) is never bound from the layout; not traced in time.
 package com.SyleNex.user.profile;
 
 import static org.junit.Assert.assertTrue;
@@ -20,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** US-01: the report card fetches the leaderboard (getTopRankers) and keeps it for the rank pages. */
+/** US-01: on the report card the learner taps refresh on the world rank tab; the leaderboard (getTopRankers) is fetched and kept for the rank pages. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportCardTest {
 
@@ -31,7 +30,10 @@ public class ReportCardTest {
         try {
             Context context = RuntimeEnvironment.getApplication();
             Preferences.put(context, "USER_EMAIL", "ranked@example.com");
-            Robolectric.buildActivity(UserProfile.class).setup().get();
+            UserProfile profile = Robolectric.buildActivity(UserProfile.class).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            // The world rank tab's refresh.
+            UserProfile.getNormalRankFragment(profile).refreshButton.performClick();
             for (int i = 0; i < 100 && Preferences.get(context, "topRankersDetails", "").isEmpty(); i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 Thread.sleep(50);
