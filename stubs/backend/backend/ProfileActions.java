@@ -209,4 +209,117 @@ public class ProfileActions {
             return new JSONObject().put("success", "saved").put("id", item.getString("id")).toString();
         }
     }
+
+    /**
+     * The public profile of the learner of helloCode (else of email): name, image (the last avatar
+     * sent by addAvatar, else the seed picture), city, country, designation, the edits sent by
+     * updateUserProfile, the rank by coins among all learners and in the city, and how many follow
+     * them and whom they follow.
+     */
+    public String getUserProfile(Request request) throws IOException, JSONException {
+        String helloCode = request.param("helloCode", "");
+        JSONObject user = helloCode.isEmpty() ? user("email", request.param("email", "")) : user("helloCode", helloCode);
+        if (user == null) {
+            return new JSONObject().put("error", "unknown learner").toString();
+        }
+        String email = user.getString("email");
+        JSONObject profile = new JSONObject().put("helloCode", user.optString("helloCode")).put("email", email)
+                .put("name", user.optString("name")).put("initialAvatar", user.optString("imageName"))
+                .put("image", avatarOf(user)).put("gender", user.optString("gender"));
+        for (String key : Arrays.asList("city", "country", "designation", "avatarZipPath")) {
+            profile.put(key, user.optString(key));
+        }
+        JSONObject edit = store.find("profileEdits", "email", email);
+        if (edit != null) {
+            if (!edit.optString("name").isEmpty()) {
+                profile.put("name", edit.getString("name"));
+            }
+            if (!edit.optString("occupation").isEmpty()) {
+                profile.put("occupation", new JSONObject(edit.getString("occupation")));
+            }
+            for (String key : Arrays.asList("education", "experience")) {
+                if (!edit.optString(key).isEmpty()) {
+                    profile.put(key, new JSONArray(edit.getString(key)));
+                }
+            }
+        }
+        int rank = 1, cityRank = 1;
+        for (JSONObject other : users()) {
+            if (other.optInt("coins") > user.optInt("coins")) {
+                rank++;
+                cityRank += other.optString("city").equalsIgnoreCase(user.optString("city")) ? 1 : 0;
+            }
+        }
+        profile.put("rank", new JSONObject().put("rank", rank).put("city_rank", cityRank));
+        int followers = 0, followings = 0;
+        for (JSONObject row : store.rows("follows")) {
+            if (!row.optBoolean("removed")) {
+                followers += row.optString("followed").equalsIgnoreCase(email) ? 1 : 0;
+                followings += row.optString("follower").equalsIgnoreCase(email) ? 1 : 0;
+            }
+        }
+        profile.put("totalFollowers", followers).put("totalFollowings", followings);
+        return new JSONObject().put("success", profile).toString();
+    }
+
+    /** The last avatar the learner chose (addAvatar), else the seed picture, else NOT SET. */
+    private String avatarOf(JSONObject user) throws JSONException {
+        String avatar = user.optString("imageName", "NOT SET");
+        for (JSONObject row : store.rows("avatars")) {
+            if (row.optString("email").equalsIgnoreCase(user.optString("email")) && !row.optString("avatar").isEmpty()) {
+                avatar = row.getString("avatar");
+            }
+        }
+        return avatar.isEmpty() ? "NOT SET" : avatar;
+    }
+
+    /** The avatar of the learner of helloCode as data: the avatar chosen and the gender. */
+    public String getUserAvatarDetails(Request request) throws IOException, JSONException {
+        JSONObject user = user("helloCode", request.param("helloCode", ""));
+        if (user == null) {
+            return new JSONObject().put("error", "unknown learner").toString();
+        }
+        JSONObject data = new JSONObject().put("avatar", avatarOf(user)).put("gender", user.optString("gender"));
+        return new JSONObject().put("success", new JSONObject().put("data", data)).toString();
+    }
+
+    /** The learner's (email) own edits of the public profile: name, occupation, education, experience. */
+    public String updateUserProfile(Request request) throws JSONException {
+        String email = request.param("email", "");
+        if (email.isEmpty()) {
+            return new JSONObject().put("error", "no email").toString();
+        }
+        synchronized (store) {
+            JSONObject edit = store.find("profileEdits", "email", email);
+            if (edit == null) {
+                edit = new JSONObject().put("email", email);
+                store.insert("profileEdits", edit);
+            }
+            for (String key : Arrays.asList("name", "occupation", "education", "experience")) {
+                edit.put(key, request.param(key, ""));
+            }
+        }
+        return new JSONObject().put("success", "saved").toString();
+    }
+
+    /** Whether the learner (email) hid their profile from search (isBlocked 1) or showed it (0). */
+    public String updateIsSearchBlocked(Request request) throws JSONException {
+        String email = request.param("email", "");
+        if (email.isEmpty()) {
+            return new JSONObject().put("error", "no email").toString();
+        }
+        store.insert("searchBlocks", new JSONObject().put("email", email).put("isBlocked", "1".equals(request.param("isBlocked", "0")) ? 1 : 0));
+        return new JSONObject().put("success", "saved").toString();
+    }
+
+    /** 1 when the learner's (email) last choice hid the profile from search, else 0. */
+    public String getSearchBlockedStatus(Request request) throws JSONException {
+        int blocked = 0;
+        for (JSONObject row : store.rows("searchBlocks")) {
+            if (row.optString("email").equalsIgnoreCase(request.param("email", ""))) {
+                blocked = row.getInt("isBlocked");
+            }
+        }
+        return new JSONObject().put("success", blocked).toString();
+    }
 }

@@ -864,7 +864,6 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                     JSONObject juser_profile = new JSONObject(serverResponse);
 
                     JSONObject usersData = juser_profile.getJSONObject("success");
-                    setProfileJson(UserPublicProfile.this, usersData);
 
                     runOnUiThread(new Runnable() {
                         @Override
@@ -872,7 +871,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                             try {
                                 // A missing "netVotes" key throws here. It is caught, so
                                 // callInitialize still runs.
-                                getEmailView(UserPublicProfile.this).setText(getProfileJson(UserPublicProfile.this).getString("netVotes"));
+                                getEmailView(UserPublicProfile.this).setText(usersData.getString("netVotes"));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -3783,8 +3782,6 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
 
     public boolean avatarLoaded = false;
 
-    public String avatarCode = "";
-
     public String avatarGender = "";
 
     public JSONObject avatarJson = new JSONObject();
@@ -3867,14 +3864,14 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
             String avatarToUnzip = errorMessage;
             String avatarToUnzipNew = "";
             Log.d("FLOWCHANGEJSOSN", "Befire "+avatarToUnzip);
-            // A blank avatarCode, or "na" in any case, means there is no code, so the resolved
+            // A blank avatarZipPath, or "na" in any case, means there is no code, so the resolved
             // avatar name is used. Otherwise the code wins with every ".zip" removed, e.g.
             // "avatar_12.zip" gives "avatar_12".
-            if (TextUtils.isEmpty(avatarCode)|| avatarCode.toLowerCase().equals("na")) {
+            if (TextUtils.isEmpty(avatarZipPath)|| avatarZipPath.toLowerCase().equals("na")) {
                 avatarToUnzipNew = avatarToUnzip;
             }
             else {
-                avatarToUnzipNew = avatarCode.replace(".zip","");
+                avatarToUnzipNew = avatarZipPath.replace(".zip","");
             }
             Log.d("FLOWCHANGEJSOSN", "After "+avatarToUnzipNew);
             String basepath = getFilesDir() + CAFragmentComicAvatar.basePath;
@@ -4770,6 +4767,10 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
         cityRankHeadingText = (TextView) findViewById(R.id.cityRankHeading);
         addFriend = (TextView) findViewById(R.id.addFriend);
         addFriendTeacher = (TextView) findViewById(R.id.addFriendTeacher);
+        dividerView = findViewById(R.id.dividerView);
+        verifiedView = (TextView) findViewById(R.id.verifiedView);
+        studyView = (TextView) findViewById(R.id.studyView);
+        profileContentLayout = (RelativeLayout) findViewById(R.id.profileContentLayout);
         specialityText = (TextView) findViewById(R.id.specialityTeacher);
         experienceText = (TextView) findViewById(R.id.experienceTeacher);
         teacherTypeText = (TextView) findViewById(R.id.teacherType);
@@ -5843,8 +5844,8 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
      * avatar fragment.
      */
     public final void fetchAvatarInfo() {
-        if (!TextUtils.isEmpty(avatarCode) && !avatarCode.toLowerCase().equals("na")) {
-            Log.d("FLOWCHANGEJSOSN","Insed fetchAvatarInfo"+avatarCode);
+        if (!TextUtils.isEmpty(avatarZipPath) && !avatarZipPath.toLowerCase().equals("na")) {
+            Log.d("FLOWCHANGEJSOSN","Insed fetchAvatarInfo"+avatarZipPath);
             // The fetch runs on a plain thread, off the main thread. avatarJson is replaced there
             // twice, first with the fetched JSON, then with the updated copy.
             new Thread(new Runnable() {
@@ -6554,11 +6555,9 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
         conversationsAdapter.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, offset, limit);
     }
 
-    public TextView cityRankLabelText;
-
     public int myConnections;
 
-    public TextView rankLabelText, certifiedScoreText2;
+    public TextView certifiedScoreText2;
 
     public JSONObject userInfoData;
 
@@ -7004,7 +7003,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
             int globalRank = rank.getInt("rank");
             int localRank = rank.getInt("city_rank");
             setFormattedCount(localRank,cityRankText);
-            setFormattedCount(globalRank,rankLabelText);
+            setFormattedCount(globalRank,descriptionView);
             setFormattedCount(localRank,cityRankHeadingText);
             setFormattedCount(globalRank,countdownText);
             // Counts default to "0" when the keys are missing.
@@ -7030,7 +7029,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                 // "na", "null" and empty are treated as no city, so neither the city rank label
                 // nor the location is set from them.
                 if (!city.equalsIgnoreCase("na") && !city.equalsIgnoreCase("null") && !TextUtils.isEmpty(city)) {
-                    cityRankLabelText.setText(city+"\nRank");
+                    cityRankHeadingText.setText(city+"\nRank");
                     if (profileData.has("country")) {
                         locationText.setText(city+", " + country);
                     } else {
@@ -9473,8 +9472,10 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
         profile.selectTab(loading ? View.VISIBLE : View.GONE);
     }
 
+    /** Starts loading the profile shown (ProfileLoadTask), as a reload after unfriending does. */
     public static void callStartSync(UserPublicProfile profile) {
-        profile.syncCourses("0", "3");
+        setProfileLoadTask(profile, profile.new ProfileLoadTask());
+        getProfileLoadTask(profile).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     public static String getCachedTitle(UserPublicProfile profile) {
@@ -9680,7 +9681,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
     }
 
     public static ArrayList<HashMap<String, String>> getVideoItems(UserPublicProfile profile) {
-        return profile.videoList;
+        return profile.questionList;
     }
 
     public static ArrayList<HashMap<String, String>> getPreviewList(UserPublicProfile profile) {

@@ -1,0 +1,57 @@
+package com.SyleNex.user.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.TextView;
+
+import backend.Backend;
+
+import com.SyleNex.common.preferences.Preferences;
+import com.helloenglish.ielts.R;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * US-02: a leaderboard row opens the learner's public profile with the extras the report card
+ * puts; the profile shown is the one the backend keeps (getUserProfile).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PublicProfileTest {
+
+    @Test
+    public void aLeaderboardRowOpensTheLearnersProfile() throws Exception {
+        Backend backend = Backend.start();
+        System.setProperty("sylenex.server", backend.url());
+        try {
+            Context context = RuntimeEnvironment.getApplication();
+            Preferences.put(context, "USER_EMAIL", "me@example.com");
+            Bundle extras = new Bundle();
+            extras.putString("emailId", "ravi@learners.example");
+            extras.putString("friendName", "Ravi");
+            extras.putBoolean("isCalledFromSearch", true);
+            extras.putString("helloCode", "RAVI02");
+            Intent intent = new Intent(context, UserPublicProfile.class).putExtras(extras);
+            UserPublicProfile profile = Robolectric.buildActivity(UserPublicProfile.class, intent).setup().get();
+            TextView location = profile.findViewById(R.id.userLocation);
+            for (int i = 0; i < 100 && location.getText().length() == 0; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(50);
+            }
+            assertEquals("Delhi, India", location.getText().toString());
+        } finally {
+            System.clearProperty("sylenex.server");
+            backend.stop();
+        }
+    }
+}
