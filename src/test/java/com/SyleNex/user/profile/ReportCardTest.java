@@ -11,6 +11,7 @@ import backend.Backend;
 import com.SyleNex.common.preferences.Preferences;
 
 import java.time.Duration;
+import java.util.Set;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** US-01: on the report card the learner taps refresh on the world rank tab; the leaderboard (getTopRankers) is fetched and kept for the rank pages. */
 @RunWith(RobolectricTestRunner.class)
@@ -25,12 +27,14 @@ public class ReportCardTest {
 
     @Test
     public void theReportCardLoadsTheTopRankers() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         Backend backend = Backend.start();
         System.setProperty("sylenex.server", backend.url());
+        ActivityController<UserProfile> controller = Robolectric.buildActivity(UserProfile.class);
         try {
             Context context = RuntimeEnvironment.getApplication();
             Preferences.put(context, "USER_EMAIL", "ranked@example.com");
-            UserProfile profile = Robolectric.buildActivity(UserProfile.class).setup().get();
+            UserProfile profile = controller.setup().get();
             shadowOf(Looper.getMainLooper()).idle();
             // The world rank tab's refresh.
             UserProfile.getNormalRankFragment(profile).refreshButton.performClick();
@@ -40,6 +44,14 @@ public class ReportCardTest {
             }
             assertTrue(new JSONObject(Preferences.get(context, "topRankersDetails", "")).length() > 0);
         } finally {
+            // The screen's own threads (the friends' ranks, the rank refresh) write through the
+            // app's static handles; they end here, not in the next test's app.
+            controller.pause().stop().destroy();
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (!before.contains(thread) && thread.getName().startsWith("Thread-")) {
+                    thread.join(10000);
+                }
+            }
             System.clearProperty("sylenex.server");
             backend.stop();
         }
