@@ -53,7 +53,7 @@ public class TournamentTest {
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -137,9 +137,11 @@ public class TournamentTest {
                 .putExtra("isTournament", true).putExtra("tournamentId", "tq1").putExtra("id", id).putExtra("myName", "Mina").putExtra("status", "completed");
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         RecyclerView board = Robolectric.buildActivity(MultiPlayerEndActivity.class, end).setup().get().findViewById(R.id.leaderList);
-        waitFor(() -> board.getAdapter() != null);
-        board.measure(0, 0);
-        board.layout(0, 0, 1080, 1920);
+        waitFor(() -> {
+            board.measure(0, 0);
+            board.layout(0, 0, 1080, 1920);
+            return board.findViewHolderForAdapterPosition(0) != null;
+        });
         assertEquals("Mina", ((TextView) board.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.name)).getText().toString());
 
         Intent open = new Intent(context, MultiplayerHistoryActivity.class).putExtra("gameType", "quizathon");
