@@ -206,6 +206,12 @@ public class MultiPlayerActivity extends CAFragmentActivity implements QuestionR
         intent.putExtras(extras);
         intent.putExtra("myCoins", myCoins);
         intent.putExtra("playerCoins", playerCoins);
+        // The end screen scales a win's coins by the most the rounds could give.
+        int coinsMaxValue = 0;
+        for (PlayerItem item : rounds) {
+            coinsMaxValue += item.coinsMax;
+        }
+        intent.putExtra("coinsMaxValue", String.valueOf(coinsMaxValue));
         intent.putExtra("responseArray", responseArray.toString());
         intent.putExtra("gameType", gameType);
         intent.putExtra("status", status);

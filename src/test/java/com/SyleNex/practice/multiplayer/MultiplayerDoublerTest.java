@@ -54,8 +54,6 @@ public class MultiplayerDoublerTest {
     public void theRewardVideoCreditsTheDoublerBonus() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Preferences.put(context, "USER_HELLO_CODE", "ME");
-        // The app's setting that caps a challenge's coins is off: the coins won are offered.
-        Preferences.put(context, "IS_CHALLENGE_GAME_COINS_MAX", "0");
         // The end screen plays its winning sound.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         List<CAServerParameter> parameters = new ArrayList<>();
@@ -69,7 +67,7 @@ public class MultiplayerDoublerTest {
                 .putExtra("id", game.getString("id")).putExtra("isRandom", true)
                 .putExtra("myCoins", 80L).putExtra("playerCoins", 48L).putExtra("responseArray", "[]")
                 .putExtra("gameType", "quizathon").putExtra("status", "completed").putExtra("isFriendChallenge", false)
-                .putExtra("challengeId", game.getString("id"));
+                .putExtra("challengeId", game.getString("id")).putExtra("coinsMaxValue", String.valueOf(20 * game.getJSONArray("data").length()));
         MultiPlayerEndActivity end = Robolectric.buildActivity(MultiPlayerEndActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
@@ -79,6 +77,7 @@ public class MultiplayerDoublerTest {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
+        assertEquals(80, end.bonusCoins);
         assertEquals(end.bonusCoins + " coins", end.doublerScore.getText().toString());
         List<UserEarning> bonus = new DatabaseInterface(context).getUserEarnings(UserEarning.getUserId(context),
                 UserEarning.EarnedVia.PRACTICE_QUIZATHON_DOUBLER_BONUS);
