@@ -322,4 +322,48 @@ public class ProfileActions {
         }
         return new JSONObject().put("success", blocked).toString();
     }
+
+    /**
+     * The conversations the learner of helloCode published (their seed "conversations"), "limit" from
+     * "offset": previewId, convId, score, likes, dislikes, createdAt, with the preview's title and
+     * friend from data/conversation-previews.json.
+     */
+    public String getVideoAssetsDataByHelloCode(Request request) throws IOException, JSONException {
+        JSONObject user = user("helloCode", request.param("helloCode", ""));
+        JSONObject previews = store.seed("conversation-previews");
+        JSONArray page = new JSONArray();
+        for (JSONObject item : published(user, "conversations", request)) {
+            JSONObject preview = previews.optJSONObject(item.getString("previewId"));
+            page.put(item.put("title", preview != null ? preview.optString("Title") : "").put("friendName", preview != null ? preview.optString("FriendName") : "")
+                    .put("helloCode", user.getString("helloCode")));
+        }
+        return new JSONObject().put("success", page).toString();
+    }
+
+    /**
+     * The dubbings the learner of hello_code published (their seed "dubbings"), "limit" from "offset":
+     * previewId, dubbingId, score, likes, dislikes, createdAt, with the clip's title from data/dubbing-games.json.
+     */
+    public String getPreviewDataByHelloCode(Request request) throws IOException, JSONException {
+        JSONObject user = user("helloCode", request.param("hello_code", ""));
+        JSONObject clips = store.seed("dubbing-games");
+        JSONArray page = new JSONArray();
+        for (JSONObject item : published(user, "dubbings", request)) {
+            JSONObject clip = clips.optJSONObject(item.getString("dubbingId"));
+            page.put(item.put("title", clip != null ? clip.optString("Title") : ""));
+        }
+        return new JSONObject().put("success", page).toString();
+    }
+
+    /** Copies of the learner's items of kind, "limit" (default 5) from "offset" (default 0); none for an unknown learner. */
+    private List<JSONObject> published(JSONObject user, String kind, Request request) throws JSONException {
+        List<JSONObject> page = new ArrayList<>();
+        JSONArray items = user == null ? null : user.optJSONArray(kind);
+        int offset = Integer.parseInt(request.param("offset", "0"));
+        int limit = Integer.parseInt(request.param("limit", "5"));
+        for (int i = offset; items != null && i < items.length() && i < offset + limit; i++) {
+            page.add(new JSONObject(items.getJSONObject(i).toString()));
+        }
+        return page;
+    }
 }

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import backend.Backend;
@@ -15,6 +16,7 @@ import com.SyleNex.common.preferences.Preferences;
 import com.helloenglish.ielts.R;
 
 import java.time.Duration;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * US-02: a leaderboard row opens the learner's public profile with the extras the report card
- * puts; the profile shown is the one the backend keeps (getUserProfile).
+ * puts; the profile shown is the one the backend keeps (getUserProfile), with the conversations the
+ * learner published.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PublicProfileTest {
@@ -49,6 +52,13 @@ public class PublicProfileTest {
                 Thread.sleep(50);
             }
             assertEquals("Delhi, India", location.getText().toString());
+            // Ravi's conversations tab lists the conversation he published (getVideoAssetsDataByHelloCode).
+            for (int i = 0; i < 100 && profile.my_conversation_list.getAdapter() == null; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(50);
+            }
+            assertEquals(View.VISIBLE, profile.findViewById(R.id.myConversationLayout).getVisibility());
+            assertEquals("Meeting a new friend (preview)", ((Map<?, ?>) profile.my_conversation_list.getAdapter().getItem(0)).get("title"));
         } finally {
             System.clearProperty("sylenex.server");
             backend.stop();
