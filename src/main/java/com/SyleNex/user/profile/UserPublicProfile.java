@@ -1695,9 +1695,9 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                 // callOnClick exists from API 15 and runs the listener directly without click
                 // sound or accessibility event. Older versions fall back to performClick.
                 if (Build.VERSION.SDK_INT >= 15) {
-                    articlesSection.callOnClick();
+                    coverImage.callOnClick();
                 } else {
-                    articlesSection.performClick();
+                    coverImage.performClick();
                 }
             }
         });

@@ -3,11 +3,13 @@ package com.SyleNex.user.profile;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import backend.Backend;
@@ -59,6 +61,40 @@ public class PublicProfileTest {
             }
             assertEquals(View.VISIBLE, profile.findViewById(R.id.myConversationLayout).getVisibility());
             assertEquals("Meeting a new friend (preview)", ((Map<?, ?>) profile.my_conversation_list.getAdapter().getItem(0)).get("title"));
+        } finally {
+            System.clearProperty("sylenex.server");
+            backend.stop();
+        }
+    }
+
+    /** US-02: on one's own profile, edit profile opens EditUserPublicProfile; the saved name reaches updateUserProfile and the profile shows it. */
+    @Test
+    public void theNameEditedOnOnesOwnProfileIsShown() throws Exception {
+        Backend backend = Backend.start();
+        System.setProperty("sylenex.server", backend.url());
+        try {
+            Context context = RuntimeEnvironment.getApplication();
+            Preferences.put(context, "USER_EMAIL", "ravi@learners.example");
+            Preferences.put(context, "USER_HELLO_CODE", "RAVI02");
+            UserPublicProfile profile = Robolectric.buildActivity(UserPublicProfile.class).setup().get();
+            TextView name = profile.findViewById(R.id.userName);
+            for (int i = 0; i < 100 && !"Ravi".equals(name.getText().toString()); i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(50);
+            }
+            profile.findViewById(R.id.editProfileTV).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent editIntent = shadowOf(profile).getNextStartedActivityForResult().intent;
+            EditUserPublicProfile edit = Robolectric.buildActivity(EditUserPublicProfile.class, editIntent).setup().get();
+            ((EditText) edit.findViewById(R.id.edit_firstname)).setText("Ravi Kumar");
+            edit.findViewById(R.id.saveData).performClick();
+            for (int i = 0; i < 100 && !edit.isFinishing(); i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(50);
+            }
+            shadowOf(profile).receiveResult(editIntent, Activity.RESULT_OK, null);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("Ravi Kumar", name.getText().toString());
         } finally {
             System.clearProperty("sylenex.server");
             backend.stop();
