@@ -355,15 +355,32 @@ public class ProfileActions {
         return new JSONObject().put("success", page).toString();
     }
 
-    /** Copies of the learner's items of kind, "limit" (default 5) from "offset" (default 0); none for an unknown learner. */
+    /** The learner of helloCode takes their published item "id" (a previewId) off their profile. */
+    public String unpublishVideoAssetsData(Request request) throws JSONException {
+        String helloCode = request.param("helloCode", "");
+        if (helloCode.isEmpty() || request.param("id", "").isEmpty()) {
+            return new JSONObject().put("error", "missing helloCode or id").toString();
+        }
+        store.insert("unpublished", new JSONObject().put("helloCode", helloCode).put("previewId", request.param("id")));
+        return new JSONObject().put("success", true).toString();
+    }
+
+    /** Copies of the learner's items of kind that are still published, "limit" (default 5) from "offset" (default 0); none for an unknown learner. */
     private List<JSONObject> published(JSONObject user, String kind, Request request) throws JSONException {
-        List<JSONObject> page = new ArrayList<>();
-        JSONArray items = user == null ? null : user.optJSONArray(kind);
+        List<JSONObject> items = new ArrayList<>();
+        JSONArray all = user == null ? null : user.optJSONArray(kind);
+        for (int i = 0; all != null && i < all.length(); i++) {
+            boolean unpublished = false;
+            for (JSONObject row : store.rows("unpublished")) {
+                unpublished |= row.getString("helloCode").equals(user.getString("helloCode"))
+                        && row.getString("previewId").equals(all.getJSONObject(i).optString("previewId"));
+            }
+            if (!unpublished) {
+                items.add(new JSONObject(all.getJSONObject(i).toString()));
+            }
+        }
         int offset = Integer.parseInt(request.param("offset", "0"));
         int limit = Integer.parseInt(request.param("limit", "5"));
-        for (int i = offset; items != null && i < items.length() && i < offset + limit; i++) {
-            page.add(new JSONObject(items.getJSONObject(i).toString()));
-        }
-        return page;
+        return items.subList(Math.min(offset, items.size()), Math.min(offset + limit, items.size()));
     }
 }
