@@ -140,6 +140,7 @@ public class ShareContentSelectFiles extends CAFragmentActivity {
                     ((SelectFilesFragment) fragments[i]).setCheckedList(allSelected);
                 }
 
+                selectedCount = checked ? total : 0;
                 if (checked) {
                     selectedCountView.setText("SELECTED(" + total + ")");
                 } else {

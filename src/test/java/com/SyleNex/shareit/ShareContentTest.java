@@ -40,6 +40,7 @@ public class ShareContentTest {
         shadowOf(Looper.getMainLooper()).idle();
         ((CheckBox) files.findViewById(R.id.select_all_checkbox)).setChecked(true);
         assertEquals("SELECTED(1)", files.selectedCountView.getText().toString());
+        assertEquals(1, files.selectedCount);
         files.findViewById(R.id.nextButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
