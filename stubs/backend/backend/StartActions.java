@@ -6,6 +6,7 @@ import org.json.JSONObject;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -212,24 +213,49 @@ public class StartActions {
     }
 
     /**
-     * The top rankers: everyone who reported coins (getUserRankByEmail) ordered by coins, overall
-     * ("success") and within the organisation asked for ("b2b_success").
+     * The top rankers: the seed learners (data/profile.json) and everyone who reported coins
+     * (getUserRankByEmail), ordered by coins; overall ("success" "global") and in the asked city
+     * ("city"), each keyed "1".."n" with rank, name, coins and helloCode, and within the asked
+     * organisation ("b2b_success", keyed at the top level).
      */
-    public String getTopRankers(Request request) throws JSONException {
+    public String getTopRankers(Request request) throws IOException, JSONException {
         String organisation = request.param("organisation", "NA");
-        JSONArray all = new JSONArray();
-        JSONArray company = new JSONArray();
-        List<JSONObject> users = store.rows("userCoins");
-        users.sort((a, b) -> Integer.compare(b.optInt("coin"), a.optInt("coin")));
-        for (JSONObject user : users) {
-            JSONObject entry = new JSONObject().put("email", user.optString("email")).put("coins", user.optInt("coin"));
-            all.put(entry);
-            if (organisation.equals(user.optString("organisation"))) {
-                company.put(entry);
+        String city = request.param("city", "NA");
+        List<JSONObject> users = new ArrayList<>();
+        JSONArray seed = store.seed("profile").getJSONArray("users");
+        for (int i = 0; i < seed.length(); i++) {
+            JSONObject learner = seed.getJSONObject(i);
+            if (store.find("userCoins", "email", learner.getString("email")) == null) {
+                users.add(new JSONObject().put("email", learner.getString("email")).put("coin", learner.optInt("coins"))
+                        .put("city", learner.optString("city")).put("name", learner.optString("name"))
+                        .put("helloCode", learner.optString("helloCode")));
             }
         }
-        return new JSONObject().put("success", new JSONObject().put("global", all))
-                .put("b2b_success", new JSONObject().put("organisation", company)).toString();
+        users.addAll(store.rows("userCoins"));
+        users.sort((a, b) -> Integer.compare(b.optInt("coin"), a.optInt("coin")));
+        JSONObject all = new JSONObject();
+        JSONObject inCity = new JSONObject();
+        JSONObject company = new JSONObject();
+        for (JSONObject user : users) {
+            all.put(String.valueOf(all.length() + 1), ranker(user, all.length() + 1));
+            if (city.equalsIgnoreCase(user.optString("city"))) {
+                inCity.put(String.valueOf(inCity.length() + 1), ranker(user, inCity.length() + 1));
+            }
+            if (organisation.equals(user.optString("organisation"))) {
+                company.put(String.valueOf(company.length() + 1), ranker(user, company.length() + 1));
+            }
+        }
+        return new JSONObject().put("success", new JSONObject().put("global", all).put("city", inCity))
+                .put("b2b_success", company).toString();
+    }
+
+    /** A ranker row: rank, coins, and the learner's name and hello code where known. */
+    private JSONObject ranker(JSONObject user, int rank) throws JSONException {
+        String email = user.optString("email");
+        JSONObject known = store.find("users", "email", email);
+        String name = user.optString("name", known != null ? known.optString("name") : email.split("@")[0]);
+        return new JSONObject().put("rank", rank).put("coins", user.optInt("coin")).put("name", name)
+                .put("helloCode", user.optString("helloCode", known != null ? known.optString("helloCode") : ""));
     }
 
     /**

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import backend.Backend;
 
@@ -21,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** US-01: on the report card the learner taps refresh on the world rank tab; the leaderboard (getTopRankers) is fetched and kept for the rank pages. */
+/** US-01: on the report card the learner taps refresh on the world rank tab; the leaderboard (getTopRankers) is fetched, kept and listed on the world rank page. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportCardTest {
 
@@ -43,6 +45,15 @@ public class ReportCardTest {
                 Thread.sleep(50);
             }
             assertTrue(new JSONObject(Preferences.get(context, "topRankersDetails", "")).length() > 0);
+            // Back on the report card, the world list's first place: the seed learner with the most coins.
+            controller.pause().resume();
+            LinearLayout firstRow = (LinearLayout) UserProfile.getNormalRankFragment(profile).cityRankLayout.getChildAt(0);
+            TextView firstName = (TextView) ((LinearLayout) firstRow.getChildAt(0)).getChildAt(1);
+            for (int i = 0; i < 100 && firstName.getText().length() == 0; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(50);
+            }
+            assertTrue(firstName.getText().toString().toLowerCase().startsWith("asha"));
         } finally {
             // The screen's own threads (the friends' ranks, the rank refresh) write through the
             // app's static handles; they end here, not in the next test's app.
