@@ -4808,6 +4808,7 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
 				case 19881: { // contacts
 					// If request is cancelled, the result arrays are empty.
 					if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+						Preferences.put(getApplicationContext(), "GET_ACCOUNTS_PERM_GRANTED", true);
 						if (CAUtility.isConnectedToInternet(getApplicationContext())) {
 							// The Play Services error dialog is only shown. Sign-in below still
 							// starts either way.
