@@ -283,6 +283,18 @@ public class ProfileActions {
         return new JSONObject().put("success", new JSONObject().put("data", data)).toString();
     }
 
+    /** Keeps the learner's (email) uploaded profile picture, with the screen density it is for. */
+    public String uploadProfileImage(Request request) throws JSONException {
+        String email = request.param("email", "");
+        if (email.isEmpty() || request.files.isEmpty()) {
+            return new JSONObject().put("error", "no email or no file").toString();
+        }
+        Request.Upload upload = request.files.values().iterator().next();
+        store.insert("profileImages", new JSONObject().put("email", email).put("density", request.param("density", ""))
+                .put("name", upload.name).put("size", upload.bytes.length));
+        return new JSONObject().put("success", "uploaded").toString();
+    }
+
     /** The learner's (email) own edits of the public profile: name, occupation, education, experience. */
     public String updateUserProfile(Request request) throws JSONException {
         String email = request.param("email", "");

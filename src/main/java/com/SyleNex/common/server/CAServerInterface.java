@@ -6,6 +6,7 @@ import android.util.Log;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.SyleNex.common.CAApplication;
 import com.SyleNex.database.entity.UserEarning;
 
 import org.json.JSONObject;
@@ -162,7 +163,8 @@ public class CAServerInterface {
     }
 
     private static String userId() {
-        return applicationContext == null ? null : UserEarning.getUserId(applicationContext);
+        Context context = applicationContext != null ? applicationContext : CAApplication.getApplication();
+        return context == null ? null : UserEarning.getUserId(context);
     }
 
     private static boolean isSuccess(String response) {

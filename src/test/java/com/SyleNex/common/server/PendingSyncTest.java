@@ -1,6 +1,7 @@
 package com.SyleNex.common.server;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -13,7 +14,9 @@ import backend.Backend;
 import com.SyleNex.common.CAUtility;
 import com.SyleNex.common.preferences.Preferences;
 
+import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 import org.junit.AfterClass;
@@ -57,5 +60,25 @@ public class PendingSyncTest {
 
         assertEquals(1, backend.store.rows("registrations").size());
         assertEquals("[]", Preferences.get(context, "UNSYNCED_URLS", "[]"));
+    }
+
+    /** A profile picture that could not be uploaded (kept by the profile editor) goes up in a fresh process. */
+    @Test
+    public void aWaitingProfilePictureIsUploadedWhenTheNetworkReturns() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File picture = new File(context.getFilesDir(), "profile.png");
+        Files.write(picture.toPath(), new byte[]{1, 2, 3});
+        Preferences.put(context, "USER_EMAIL", "learner@example.com");
+        Preferences.put(context, "IS_USER_IMAGE_UPLOADED", false);
+        Preferences.put(context, "USER_IMAGE_SAVE_PATH", picture.getPath());
+
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        for (long end = System.currentTimeMillis() + 10000; !Preferences.get(context, "IS_USER_IMAGE_UPLOADED", false) && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertEquals("learner@example.com", backend.store.rows("profileImages").get(0).getString("email"));
+        assertFalse(picture.exists());
     }
 }
