@@ -262,14 +262,15 @@ public class ArticleMeaning extends CAFragmentActivity {
             return;
         }
         selectedOption = option;
-        if (isAnswerCorrect(this)) {
+        boolean correct = isAnswerCorrect(this);
+        if (correct) {
             correctCount++;
-            try {
-                JSONObject q = questionData.getJSONObject(questionIndex);
-                databaseInterface.updateQuestionStatus(q.optString("questionId", q.optString("id")), articleId, 1);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+        }
+        try {
+            JSONObject q = questionData.getJSONObject(questionIndex);
+            databaseInterface.updateQuestionStatus(articleId, q.optString("questionId", q.optString("id")), correct ? 1 : 2);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         (option == 1 ? optionCheck1 : option == 2 ? optionCheck2 : optionCheck3).setVisibility(View.VISIBLE);
         awaitingAnswer = false;

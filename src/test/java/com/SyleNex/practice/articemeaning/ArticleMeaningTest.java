@@ -67,6 +67,9 @@ public class ArticleMeaningTest {
         assertEquals(View.VISIBLE, article.findViewById(R.id.answerPanel).getVisibility());
         ArticleMeaning.getAnswerText2(article).performClick();
         assertEquals(1, article.getCorrectCount());
+        org.json.JSONObject stored = new DatabaseInterface(article)
+                .getQuestionDataFromTable(opened.getStringExtra("articleId")).getJSONObject(0);
+        assertEquals(1, stored.getInt("status"));
         assertEquals(View.VISIBLE, ArticleMeaning.getNextButton(article).getVisibility());
     }
 }
