@@ -986,6 +986,7 @@ public class wrapperUtility {
             bundle.putBoolean("isFromLink", isFromDeeplink);
             bundle.putString("isCalledFromApp", fromApp);
             bundle.putBoolean("calledFromPractice", fromPractice);
+            bundle.putBoolean("callFromBookmark", !fromPractice);
             bundle.putInt("transitionPosition", position);
             bundle.putInt("coinCount", coins);
             bundle.putInt("TASK_ID", taskId);

@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.SyleNex.database.DatabaseInterface;
+import com.SyleNex.landingpage.HomeworkNew;
+import com.SyleNex.landingpage.NewMainActivity;
 import com.SyleNex.tasks.TaskLauncher;
 
 import backend.Backend;
@@ -22,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
-/** CT-02: a news task opens the news reader, which fetches the article not stored yet and keeps it with its questions. */
+/** CT-02: a news task (or homework tile) opens the news reader, which fetches the article not stored yet and keeps it with its questions. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsArticleTest {
     private Backend backend;
@@ -59,7 +61,19 @@ public class NewsArticleTest {
         waitFor(() -> (opened[0] = shadowOf(launcher).getNextStartedActivity()) != null);
         assertEquals(NewsArticleMeaningNew.class.getName(), opened[0].getComponent().getClassName());
 
-        Robolectric.buildActivity(NewsArticleMeaningNew.class, opened[0]).setup().get();
+        assertNewsKept(opened[0]);
+    }
+
+    @Test
+    public void aNewsHomeworkTileFetchesAndKeepsItsArticle() throws Exception {
+        NewMainActivity landing = Robolectric.buildActivity(NewMainActivity.class, new Intent().putExtra("fragmentTag", "homework")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        HomeworkNew.openHomeWorkTask(6, 301, 0, 0, null);
+        assertNewsKept(shadowOf(landing).getNextStartedActivity());
+    }
+
+    private void assertNewsKept(Intent opened) throws Exception {
+        Robolectric.buildActivity(NewsArticleMeaningNew.class, opened).setup().get();
         DatabaseInterface database = new DatabaseInterface(RuntimeEnvironment.getApplication());
         waitFor(() -> database.getNewsArticleCompleteInfoOfIdFromTable("301", "english").length() > 0);
         JSONObject stored = database.getNewsArticleCompleteInfoOfIdFromTable("301", "english");
