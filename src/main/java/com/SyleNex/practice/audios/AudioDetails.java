@@ -2787,9 +2787,9 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
                 audioUrl=bundle.getString("subTitle");
 
                 String coinsString = bundle.getString("coins");
-                // A missing, empty or literal "null" value leaves coinsFromExtras at 0.
+                // A missing, empty or literal "null" value leaves coinReward at 0.
                 if(!"null".equals(coinsString) && coinsString != null && !coinsString.isEmpty()) {
-                    coinsFromExtras = Integer.valueOf(bundle.getString("coins"));
+                    coinReward = coinsFromExtras = Integer.valueOf(bundle.getString("coins"));
                 }
 
                 if(bundle.containsKey("path")){

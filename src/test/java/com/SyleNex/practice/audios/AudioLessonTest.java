@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
-/** CT-04: an audio task not stored yet is fetched by its id and opens the audio lesson with its title. */
+/** CT-04: an audio task not stored yet is fetched by its id and opens the audio lesson with its title; a right answer earns the task's coins. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioLessonTest {
     private Backend backend;
@@ -68,5 +68,12 @@ public class AudioLessonTest {
         AudioDetails lesson = Robolectric.buildActivity(AudioDetails.class, opened[0]).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Ordering coffee", lesson.titleText.getText().toString());
+
+        // a right answer earns the task's 5 coins
+        lesson.showQuestion(1);
+        for (android.widget.Button option : new android.widget.Button[] {lesson.option1Button, lesson.option2Button, lesson.option3Button}) {
+            if (option.getText().toString().equals("A latte")) option.performClick();
+        }
+        assertEquals(5, lesson.earnedCoins);
     }
 }
