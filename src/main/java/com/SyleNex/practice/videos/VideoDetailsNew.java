@@ -1558,6 +1558,9 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    // Q1 and Q2 stand for the third- and second-last questions: fewer questions leave them none.
+                    if (questionsArray.length() < 3) answerButton1.setVisibility(View.INVISIBLE);
+                    if (questionsArray.length() < 2) answerButton2.setVisibility(View.INVISIBLE);
                     scheduleStatusUpdate(VideoDetailsNew.this);
                 }
             });
@@ -1569,7 +1572,7 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
      * the ring stream, so the ringer volume applies.
      */
     public final void initSounds() {
-        soundPlayer = new CASoundPlayer(this, AudioManager.STREAM_RING);
+        soundPler = soundPlayer = new CASoundPlayer(this, AudioManager.STREAM_RING);
         savedState = new Bundle();
         savedState.putInt("coin_sound", soundPlayer.load(R.raw.coin_sound, 1));
         savedState.putInt("slide_transition", soundPlayer.load(R.raw.slide_transition, 1));

@@ -69,5 +69,15 @@ public class VideoLessonTest {
         VideoDetailsNew lesson = Robolectric.buildActivity(VideoDetailsNew.class, opened[0]).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Asking for directions", ((TextView) lesson.findViewById(R.id.title)).getText().toString());
+
+        // one question: only Q3 offers it; a right answer is stored and plays the coin sound
+        assertEquals(android.view.View.INVISIBLE, lesson.answerButton1.getVisibility());
+        assertEquals(android.view.View.INVISIBLE, lesson.answerButton2.getVisibility());
+        lesson.answerButton3.performClick();
+        for (android.widget.Button choice : new android.widget.Button[] {lesson.choiceButton1, lesson.continueButton, lesson.choiceButton3}) {
+            if (choice.getText().toString().equals("Please")) choice.performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        assertEquals(1, database.getVideoQuestionDataFromTable("451", 0).getJSONObject(0).getInt("status"));
     }
 }
