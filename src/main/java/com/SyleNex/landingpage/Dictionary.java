@@ -209,6 +209,10 @@ public class Dictionary extends CAFragment implements CADownloadService.Download
 		if (!databaseInterface.checkForDictionary(language)) {
 			databaseInterface.SaveCompleteDictionary(language);
 		}
+		// The word search (filterWordsByQuery) reads the dictionary kept in memory.
+		if (Defaults.getInstance(getActivity()).dictionary == null) {
+			databaseInterface.readDictionaryFromJSON();
+		}
 		for (int i = 0; i < items.length; i++) {
 			HashMap<String, String> data = new HashMap<String, String>();
 			String meaning = "", word = "";
@@ -418,6 +422,20 @@ public class Dictionary extends CAFragment implements CADownloadService.Download
 
 	}
 
+	/** Lists the words matching the search box; an empty box lists all words again. Before the list loads, its load applies the text. */
+	public final void searchWords() {
+		String query = searchInput.getText().toString().trim();
+		if (wordList.getAdapter() == null) {
+			return;
+		}
+		if (query.isEmpty()) {
+			showWordsByFilter(ALL_WORDS_FILTER);
+			return;
+		}
+		filterWordsByQuery(query);
+		((CAWordsAdapterNew) wordList.getAdapter()).refreshList(mWords);
+	}
+
 	public final void filterWordsByQuery(String query) {
 		mWords = new ArrayList<HashMap<String, String>>();
 		String word = null;
@@ -453,11 +471,11 @@ public class Dictionary extends CAFragment implements CADownloadService.Download
 					data.put("loadMore", "false");
 
 					//set the icon status when searching the word
-					if (userWordList.getJSONObject(index).getString("meaning").equalsIgnoreCase(translation)) {
-						data.put("isBookMarked", "true");
-						break;
-					} else {
-						data.put("isBookMarked", "false");
+					data.put("isBookMarked", "false");
+					for (int j = 0; j < userWordList.length(); j++) {
+						if (userWordList.getJSONObject(j).getString("meaning").equalsIgnoreCase(translation)) {
+							data.put("isBookMarked", "true");
+						}
 					}
 					mWords.add(data);
 				}
@@ -611,6 +629,20 @@ public class Dictionary extends CAFragment implements CADownloadService.Download
 
 		wordList = (ListView) rootView.findViewById(R.id.lVUserWordList);
 		searchInput = (EditText) rootView.findViewById(R.id.eTextInputSearch);
+		searchInput.addTextChangedListener(new android.text.TextWatcher() {
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			}
+
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+			}
+
+			@Override
+			public void afterTextChanged(android.text.Editable s) {
+				searchWords();
+			}
+		});
 
 		alphabetContainer = (LinearLayout) rootView.findViewById(R.id.alphabetList);
 
@@ -1082,6 +1114,9 @@ public class Dictionary extends CAFragment implements CADownloadService.Download
 				return;
 			}
 			adapter.notifyDataSetChanged();
+			if (searchInput.getText().length() > 0) {
+				searchWords();
+			}
 			getTopIndexLetter(Dictionary.this).setVisibility(View.VISIBLE);
 			getLoadingText(Dictionary.this).setVisibility(View.GONE);
 			shouldLoad = false;
@@ -1358,8 +1393,8 @@ public class Dictionary extends CAFragment implements CADownloadService.Download
 		super.onResume();
 		Log.i("MainTest", "Dictionary onResume start");
 		isActive = true;
-		// The search box is emptied each time the screen returns.
-		if (searchInput.getText().length() > 0) {
+		// The search box is emptied each time the screen returns; text shared into it stays.
+		if (searchInput.getText().length() > 0 && !Intent.ACTION_SEND.equals(getActivity().getIntent().getAction())) {
 			searchInput.setText("");
 		}
 

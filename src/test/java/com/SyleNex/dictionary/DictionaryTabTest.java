@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** DI-01: with the dictionary on the device, the dictionary lists its words and a tapped word opens its page. */
+/** DI-01: with the dictionary on the device, the dictionary lists its words a tapped word opens its page, and typed or shared text is searched. */
 @RunWith(RobolectricTestRunner.class)
 public class DictionaryTabTest {
 
@@ -54,5 +54,25 @@ public class DictionaryTabTest {
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(WordsCompleteDetailsNew.class.getName(), opened.getComponent().getClassName());
         assertEquals(9, opened.getIntExtra("position", -1));
+
+        // typing in the search box lists the matching words
+        ((Dictionary) activity.getSupportFragmentManager().getFragments().get(0)).searchInput.setText("abo");
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("about", ((HashMap<?, ?>) list.getAdapter().getItem(0)).get("meaning"));
+    }
+
+    @Test
+    public void sharedTextIsSearched() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File dictionaries = new File(context.getFilesDir(), "Dictionaries");
+        dictionaries.mkdirs();
+        Files.write(new File(dictionaries, "english_to_hindi.json").toPath(), "{\"about\":\"के बारे में\"}".getBytes(StandardCharsets.UTF_8));
+
+        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "about");
+        DictionaryActivity activity = Robolectric.buildActivity(DictionaryActivity.class, share).setup().get();
+        Dictionary dictionary = (Dictionary) activity.getSupportFragmentManager().getFragments().get(0);
+        DictionaryTestBackend.waitFor(() -> dictionary.wordList.getAdapter() != null);
+        assertEquals("about", dictionary.searchInput.getText().toString());
+        assertEquals(1, dictionary.wordList.getAdapter().getCount());
     }
 }
