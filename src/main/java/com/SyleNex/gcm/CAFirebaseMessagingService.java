@@ -571,7 +571,7 @@ public class CAFirebaseMessagingService extends FirebaseMessagingService {
                 } else if ("ebanx".equalsIgnoreCase(type)) {
                     //Payment result
                     handlePaymentResponse(extras);
-                } else if ("student_chat".equalsIgnoreCase(type) || "DialogGameSendMessage".equals(type)) {
+                } else if ("DialogGameSendMessage".equals(type)) {
                     // do nothing
                 } else if ("ReferralAccept".equals(type)) {
                     Intent referralAcceptBroadcastIntent = new Intent(this, ReferralAcceptReceiver.class);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -12,6 +13,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.SyleNex.common.server.CAServerInterface;
+import com.SyleNex.gcm.CAFirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 import com.SyleNex.purchase.CABuyCreditActivity;
 import com.SyleNex.common.server.CAServerParameter;
 import com.helloenglish.ielts.R;
@@ -27,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** SS-01: a learner picks a topic while a senior student is free; without credits the app offers to buy them. */
+/** SS-01: a declined-session push opens the talk-to-a-student screen; a learner picks a topic while a senior student is free; without credits the app offers to buy them. */
 @RunWith(RobolectricTestRunner.class)
 public class TalkToSeniorStudentTest {
 
@@ -63,5 +66,13 @@ public class TalkToSeniorStudentTest {
             System.clearProperty("sylenex.server");
             backend.stop();
         }
+    }
+
+    @Test
+    public void aDeclinedSessionPushOpensTalkToAStudent() {
+        Context context = RuntimeEnvironment.getApplication();
+        Robolectric.buildService(CAFirebaseMessagingService.class).create().get().onMessageReceived(
+                new RemoteMessage.Builder("sender@fcm.googleapis.com").addData("type", "student_chat").addData("sub_type", "session_decline").build());
+        assertEquals(TalkToAStudentActivity.class.getName(), shadowOf((Application) context).getNextStartedActivity().getComponent().getClassName());
     }
 }
