@@ -1,6 +1,7 @@
 package com.SyleNex.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -10,10 +11,11 @@ import android.view.View;
 
 import backend.Backend;
 
-import com.SyleNex.chat.support.CAChatMessage;
 import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.database.entity.HelplineData;
 import com.SyleNex.database.entity.UserEarning;
+import com.SyleNex.gcm.CAFirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 import com.SyleNex.landingpage.NewMainActivity;
 import com.helloenglish.ielts.R;
 
@@ -27,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** CH-03: the learner answers the survey a teacher sent in the chat; the answer reaches the backend. */
+/** CH-03: the learner answers the survey a helpline "feedback" push brought; the answer reaches the backend. */
 @RunWith(RobolectricTestRunner.class)
 public class SurveyTest {
 
@@ -48,14 +50,14 @@ public class SurveyTest {
 
     @Test
     public void anAnsweredSurveyIsSentAndThanksTheLearner() throws Exception {
-        CAChatMessage survey = new CAChatMessage("How was your teacher?", "", false, System.currentTimeMillis(), true, false, "Survey", "s1");
-        survey.setMessageId("s1");
-        survey.messageType = CAChatMessage.MSG_TYPE_FEEDBACK;
-        survey.options = new String[0];
-        survey.feedbackData = new JSONObject().put("title", "Your teacher").put("completionMsg", "Thank you!")
-                .put("questions", new JSONArray().put(new JSONObject().put("message_id", "q1").put("question", "Was the answer clear?")
-                        .put("options", new JSONArray().put("Yes").put("No")))).toString();
-        HelplineData.storeChatMessage(survey.getJSONFormat(), UserEarning.getUserId(context));
+        String questions = new JSONArray().put(new JSONObject().put("message_id", "s1").put("question", "Was the answer clear?")
+                .put("options", new JSONArray().put("Yes").put("No"))).toString();
+        Robolectric.buildService(CAFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage.Builder("sender@fcm.googleapis.com")
+                .addData("id", "90").addData("message", new JSONObject().put("t", "feedback").put("msg", questions).toString()).build());
+        for (int i = 0; i < 100 && HelplineData.getMessageById("s1", UserEarning.getUserId(context)) == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
 
         CAFeedBackActivity screen = Robolectric.buildActivity(CAFeedBackActivity.class,
                 new Intent(context, CAFeedBackActivity.class).putExtra("messageId", "s1")).setup().get();
@@ -64,14 +66,15 @@ public class SurveyTest {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        screen.showNextQuestion("Yes", "q1");
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        screen.showNextQuestion("Yes", "s1");
         for (int i = 0; i < 100 && backend.store.rows("surveyResponses").isEmpty(); i++) {
             Thread.sleep(50);
         }
 
         JSONObject answer = backend.store.rows("surveyResponses").get(0);
         assertEquals("Yes", answer.getString("response"));
-        assertEquals("q1", answer.getString("message_id"));
+        assertEquals("s1", answer.getString("message_id"));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.thanksLayout).getVisibility());
     }
 

@@ -2162,8 +2162,8 @@ public class CAChatGeneral extends CAChatFragment {
 
             questionData.setImageLink(notifImageUrl);
 
-            // The raw array is kept with the message.
-            questionData.feedbackData = explanation;
+            // The survey screen reads the questions under "questions".
+            questionData.feedbackData = new JSONObject().put("questions", jsonArray).toString();
 
 
             String notificationName = null;
