@@ -1900,6 +1900,16 @@ public class VideoChatWithTeachers extends CAFragmentActivity implements RoomExi
                 public void onClick(View view) {
 
                     quitDialog.dismiss();
+                    // Leaving ends the class here: it is no longer active, and an unrated one waits for its rating.
+                    try {
+                        String key = isStudent ? "STUDENT_CHAT_SESSION_ACTIVE_DATA" : "TEACHER_CHAT_SESSION_ACTIVE_DATA";
+                        Preferences.put(getApplicationContext(), key, new JSONObject(Preferences.get(getApplicationContext(), key, "{}")).put("session_active", false).toString());
+                        if (isStudent ? StudentSessionInfo.getUnratedSession(null, -1) != null : TeacherSessionInfo.getUnratedSession(null, -1) != null) {
+                            Preferences.put(getApplicationContext(), isStudent ? "RATE_STUDENT_SESSION" : "RATE_TEACHER_SESSION", true);
+                        }
+                    } catch (JSONException e) {
+                        CAUtility.printStackTrace(e);
+                    }
                     finish();
                     overridePendingTransition(R.anim.left_in, R.anim.right_out);
                 }

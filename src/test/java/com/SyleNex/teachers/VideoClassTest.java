@@ -1,6 +1,7 @@
 package com.SyleNex.teachers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboWebSettings;
 
-/** TE-04: when a booked class has started, the video class screen opens its room with the session's token. */
+/** TE-04: when a booked class has started, the video class screen opens its room with the session's token; leaving ends it. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoClassTest {
 
@@ -74,6 +75,13 @@ public class VideoClassTest {
             assertEquals("Meera Iyer", TeacherSessionInfo.get(null, 3001).teacherName);
             assertTrue(new JSONObject(com.SyleNex.common.preferences.Preferences.get(context, "TEACHER_CHAT_SESSION_ACTIVE_DATA", "{}"))
                     .getBoolean("session_active"));
+
+            // leaving with YES ends the class, which then waits for its rating
+            screen.onBackPressed();
+            screen.quitDialog.findViewById(R.id.positiveButton).performClick();
+            assertFalse(new JSONObject(com.SyleNex.common.preferences.Preferences.get(context, "TEACHER_CHAT_SESSION_ACTIVE_DATA", "{}"))
+                    .getBoolean("session_active"));
+            assertTrue(com.SyleNex.common.preferences.Preferences.get(context, "RATE_TEACHER_SESSION", false));
             controller.pause().stop().destroy();
         } finally {
             RoboWebSettings.setDefaultUserAgentOverride(null);
