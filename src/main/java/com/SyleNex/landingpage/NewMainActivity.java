@@ -53,6 +53,7 @@ import com.SyleNex.tasks.CAFragment;
 import com.SyleNex.tasks.DailyTask;
 import com.SyleNex.tasks.TaskLauncher;
 import com.SyleNex.tasks.testout.wrapperUtility;
+import com.SyleNex.teachers.PopulRateTeacherSession;
 import com.helloenglish.ielts.R;
 
 import org.json.JSONArray;
@@ -260,6 +261,10 @@ public class NewMainActivity extends CAAppCompatActivity implements SearchIndexL
     public void onResume() {
         super.onResume();
         isPaused = false;
+        // A class that ended unrated (RATE_TEACHER_SESSION) asks for its rating.
+        if (Preferences.get(this, "RATE_TEACHER_SESSION", false)) {
+            startActivity(new Intent(this, PopulRateTeacherSession.class));
+        }
     }
 
     @Override

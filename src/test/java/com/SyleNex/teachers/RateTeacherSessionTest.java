@@ -5,11 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
 import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.database.entity.TeacherSessionInfo;
+import com.SyleNex.landingpage.NewMainActivity;
+import com.SyleNex.lessons.SeedCourse;
 import com.helloenglish.ielts.R;
 
 import backend.Backend;
@@ -21,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** TE-05: an ended, unrated teacher session is rated with stars and a comment; the rating reaches the backend. */
+/** TE-05: the landing screen opens the rating of an ended, unrated teacher session; it is rated with stars and a comment; the rating reaches the backend. */
 @RunWith(RobolectricTestRunner.class)
 public class RateTeacherSessionTest {
 
@@ -35,7 +38,13 @@ public class RateTeacherSessionTest {
                     "Meera Iyer", "", -1, 1800, "Small talk", "");
             Preferences.put(context, "RATE_TEACHER_SESSION", true);
 
-            PopulRateTeacherSession popup = Robolectric.buildActivity(PopulRateTeacherSession.class).setup().get();
+            SeedCourse.install(context);
+            NewMainActivity landing = Robolectric.buildActivity(NewMainActivity.class).setup().get();
+            Intent next;
+            do {
+                next = shadowOf(landing).getNextStartedActivity();
+            } while (!PopulRateTeacherSession.class.getName().equals(next.getComponent().getClassName()));
+            PopulRateTeacherSession popup = Robolectric.buildActivity(PopulRateTeacherSession.class, next).setup().get();
             popup.findViewById(R.id.star4).performClick();
             ((EditText) popup.findViewById(R.id.commentTypingBox)).setText("Clear and patient");
             popup.findViewById(R.id.submitFeedback).performClick();
