@@ -293,7 +293,7 @@ public class PremiumActions {
     /** Keeps a request for a call from a counsellor. */
     public String saveUserCallRequest(Request request) throws JSONException {
         store.insert("callRequests", new JSONObject().put("email", request.param("email", "")).put("topicName", request.param("topicName", ""))
-                .put("screenSource", request.param("screenSource", "")));
+                .put("screenSource", request.param("screenSource", "")).put("phoneNumber", request.param("phoneNumber", "")));
         return new JSONObject().put("success", new JSONObject().put("message", "We will call you soon")).toString();
     }
 

@@ -375,11 +375,20 @@ public class TeacherActions {
         return new JSONObject().put("success", "rated").toString();
     }
 
-    /** Keeps the rating of live class "id". */
-    public String rateLiveClass(Request request) throws JSONException {
+    /** Keeps the rating of live class "id": a webinar of data/teachers.json or a booked class. */
+    public String rateLiveClass(Request request) throws IOException, JSONException {
         int rating = Integer.parseInt(request.param("rating", "0"));
         if (rating < 1 || rating > 5) {
             return new JSONObject().put("error", "Rating must be 1 to 5").toString();
+        }
+        String id = request.param("id", "");
+        boolean known = store.find("classBookings", "sessionId", id) != null;
+        JSONArray webinars = store.seed("teachers").getJSONArray("webinars");
+        for (int i = 0; i < webinars.length(); i++) {
+            known |= webinars.getJSONObject(i).getString("id").equals(id);
+        }
+        if (!known) {
+            return new JSONObject().put("error", "Unknown class").toString();
         }
         store.insert("ratings", new JSONObject().put("liveClassId", request.param("id", "")).put("rating", rating)
                 .put("comment", request.param("comment", "")).put("email", request.param("email", "")));

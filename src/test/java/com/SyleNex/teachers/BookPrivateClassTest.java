@@ -10,10 +10,15 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.common.server.CAServerInterface;
 import com.SyleNex.common.server.CAServerParameter;
 import com.SyleNex.database.entity.TeacherListDB;
 import com.SyleNex.database.entity.UserEarning;
+import com.SyleNex.landingpage.NewMainActivity;
+import com.SyleNex.lessons.SeedCourse;
 import com.SyleNex.premium.CAPlansActivity;
 import com.SyleNex.premium.credits.P2CreditsManager;
 import com.SyleNex.teachers.teacherchathead.ChatHeadInstructionsPage;
@@ -110,6 +115,33 @@ public class BookPrivateClassTest {
 
             assertEquals("This class is cancelled", ShadowToast.getTextOfLatestToast());
             assertTrue(backend.store.rows("classBookings").isEmpty());
+        } finally {
+            System.clearProperty("sylenex.server");
+            backend.stop();
+        }
+    }
+
+    /** TE-01: on the teachers tab, a teacher without a demo takes a counsellor call request on the learner's number. */
+    @Test
+    public void aTeacherWithoutDemoTakesACallRequest() throws Exception {
+        Backend backend = Backend.start();
+        System.setProperty("sylenex.server", backend.url());
+        try {
+            Context context = RuntimeEnvironment.getApplication();
+            SeedCourse.install(context);
+            Preferences.put(context, "USER_PHONE_NUMBER", "9876543210"); // as the onboarding's phone step keeps it
+            NewMainActivity landing = Robolectric.buildActivity(NewMainActivity.class, new Intent().putExtra("fragmentNumber", 6)).setup().get();
+            RecyclerView list = landing.findViewById(R.id.teachersRV);
+            for (int i = 0; i < 200 && list.getChildCount() == 0; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            list.getChildAt(0).findViewById(R.id.teacherCardView).performClick();
+            for (int i = 0; i < 100 && backend.store.rows("callRequests").isEmpty(); i++) {
+                Thread.sleep(50);
+            }
+
+            assertEquals("9876543210", backend.store.rows("callRequests").get(0).getString("phoneNumber"));
         } finally {
             System.clearProperty("sylenex.server");
             backend.stop();
