@@ -686,7 +686,7 @@ public class TeacherActions {
 
     /**
      * Books webinar "id" (data/teachers.json "webinars") for "email", paid with its credits from the
-     * user's balance; answers the join url. It shows in getLiveClassHistory.
+     * user's balance; answers the join url, its title and teacher. It shows in getLiveClassHistory.
      */
     public String bookWebinar(Request request) throws IOException, JSONException {
         String email = request.param("email", "");
@@ -720,7 +720,8 @@ public class TeacherActions {
                     .put("startTime", gmt("yyyy-MM-dd HH:mm:ss").format(start.getTime())).put("status", "Booked")
                     .put("data", new JSONObject().put("subtitle", webinar.getString("subtitle")).put("teacherName", webinar.getString("teacherName"))
                             .put("image", webinar.getString("image")).put("url", url)));
-            return new JSONObject().put("success", new JSONObject().put("url", url)).toString();
+            return new JSONObject().put("success", new JSONObject().put("url", url).put("title", webinar.getString("title"))
+                    .put("teacherName", webinar.getString("teacherName")).put("teacherImage", webinar.getString("image"))).toString();
         }
     }
 }

@@ -15,6 +15,7 @@ import com.SyleNex.app.CAActivity;
 import com.SyleNex.common.CAUtility;
 import com.SyleNex.common.server.CAServerInterface;
 import com.SyleNex.common.server.CAServerParameter;
+import com.SyleNex.database.entity.HelloEnglishWebinars;
 import com.SyleNex.database.entity.UserEarning;
 import com.SyleNex.teachers.CACreditsHistory;
 import com.helloenglish.ielts.R;
@@ -184,6 +185,9 @@ public class WebinarDetailsActivity extends CAActivity {
                 if (json.has("success")) {
                     JSONObject success = json.optJSONObject("success");
                     bookingUrl = success.optString("url");
+                    // The booked webinar joins the upcoming webinars (UpcomingWebinarsFragment) and later asks for its rating.
+                    HelloEnglishWebinars.addSession(Integer.parseInt(webinarId), success.optString("teacherName"), success.optString("teacherImage"),
+                            startTime, success.optString("title"), type);
                     return true;
                 } else if (json.has("error")) {
                     errorMessage = json.optString("error");

@@ -18,6 +18,10 @@ import com.helloenglish.ielts.R;
 
 import backend.Backend;
 
+import androidx.fragment.app.FragmentActivity;
+
+import com.SyleNex.premium.utility.webinars.UpcomingWebinarsFragment;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** TE-07: a webinar is booked with credits, answers its join link, and shows in the live-class history. */
+/** TE-07: a webinar is booked with credits, answers its join link, and shows among the upcoming webinars and in the live-class history. */
 @RunWith(RobolectricTestRunner.class)
 public class WebinarBookingTest {
 
@@ -48,6 +52,15 @@ public class WebinarBookingTest {
             }
             assertEquals(Activity.RESULT_OK, shadowOf(booking).getResultCode());
             assertTrue(shadowOf(booking).getResultIntent().getStringExtra("url").startsWith("https://live.example/webinar/2"));
+
+            // it is now among the upcoming webinars
+            FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+            UpcomingWebinarsFragment upcoming = new UpcomingWebinarsFragment();
+            host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, upcoming).commitNow();
+            upcoming.setVisibility(true);
+            assertEquals(1, upcoming.adapter.getItemCount());
+            assertEquals("Webinar: Job interviews", upcoming.webinars.get(0).webinarTitle);
+            assertEquals("Meera Iyer", upcoming.webinars.get(0).teacherName);
 
             CALiveClassHistory history = Robolectric.buildActivity(CALiveClassHistory.class).setup().get();
             RecyclerView list = history.findViewById(R.id.historyList);
