@@ -610,6 +610,23 @@ public class TeacherActions {
         }
     }
 
+    /** The voice-call token of "email", made on its first request and answered again after; keeps its "helloCode" and "gcmId". */
+    public String generateVoiceToken(Request request) throws JSONException {
+        String email = request.param("email", "");
+        if (email.isEmpty()) {
+            return new JSONObject().put("error", "Unknown user").toString();
+        }
+        synchronized (store) {
+            JSONObject row = store.find("voiceTokens", "email", email);
+            if (row == null) {
+                row = new JSONObject().put("email", email).put("token", "voice-" + java.util.UUID.randomUUID());
+                store.insert("voiceTokens", row);
+            }
+            row.put("helloCode", request.param("helloCode", "")).put("gcmId", request.param("gcmId", ""));
+            return new JSONObject().put("success", row.getString("token")).toString();
+        }
+    }
+
     /** Ends session "sessionId". */
     public String finishSession(Request request) throws JSONException {
         JSONObject session = store.find("studentSessions", "session_id", request.param("sessionId", ""));

@@ -1901,6 +1901,13 @@ public final class CAUtility {
                 "Your class is booked for " + time + ". Tap to join at that time.", intent);
     }
 
+    /** A voice session's request or booking; tapping it opens the session (VoiceInitiateActivity), fetched from the server. */
+    public static void voiceNotification(Context context, String sessionId, String text) {
+        Intent intent = new Intent(context, com.SyleNex.voice.VoiceInitiateActivity.class).putExtra("notifId", String.valueOf(com.SyleNex.gcm.CAFirebaseMessagingService.VOICE_NOTIFICATION_ID))
+                .putExtra("session_id", sessionId).putExtra("fetchFromServer", true);
+        notify(context, "voice", com.SyleNex.gcm.CAFirebaseMessagingService.VOICE_NOTIFICATION_ID, context.getString(R.string.app_name), text, intent);
+    }
+
     /** Reminds a pro learner of the pro webinar; tapping it opens the app. */
     public static void showProWebinarNotification(Context context) {
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());

@@ -573,6 +573,8 @@ public class CAFirebaseMessagingService extends FirebaseMessagingService {
                     handlePaymentResponse(extras);
                 } else if ("DialogGameSendMessage".equals(type)) {
                     // do nothing
+                } else if ("voice".equals(type)) {
+                    CAUtility.voiceNotification(this, extras.getString("session_id"), extras.getString("message", ""));
                 } else if ("ReferralAccept".equals(type)) {
                     Intent referralAcceptBroadcastIntent = new Intent(this, ReferralAcceptReceiver.class);
                     referralAcceptBroadcastIntent.putExtra("EXTRA_REPLY_KEY", extras);

@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Locale;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class VoiceInitiateActivity extends CAActivity {
@@ -219,6 +220,13 @@ public class VoiceInitiateActivity extends CAActivity {
             // Past the end time the screen closes; before the start it counts down; otherwise the
             // session is already running.
             if(currentTime > endTimeMillis) {
+                // The session is over: its details wait for its rating (VoiceRateSession, from the landing screen).
+                try {
+                    Preferences.put(getApplicationContext(), "VOICE_FEEDBACK_PENDING",
+                            new JSONObject(Preferences.get(getApplicationContext(), "VOICE_PENDING_CALL_DETAILS", "{}")).getJSONObject(sessionId).toString());
+                } catch (JSONException e) {
+                    CAUtility.printStackTrace(e);
+                }
                 finish();
             } else if(startTimeMillis > currentTime){
                 findViewById(R.id.waitingScreen).setVisibility(View.VISIBLE);

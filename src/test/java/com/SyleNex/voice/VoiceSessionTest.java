@@ -4,13 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.common.server.CAServerInterface;
 import com.SyleNex.common.server.CAServerParameter;
+import com.SyleNex.gcm.CAFirebaseMessagingService;
+import com.SyleNex.landingpage.NewMainActivity;
+import com.SyleNex.lessons.SeedCourse;
+import com.google.firebase.messaging.RemoteMessage;
 import com.helloenglish.ielts.R;
 
 import java.util.ArrayList;
@@ -18,53 +24,98 @@ import java.util.ArrayList;
 import backend.Backend;
 
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** SS-03: a senior student opens a session request from its notification and says they are ready; the session is booked. */
+/** SS-03: a senior student opens a session request from its push and says they are ready; an ended session asks for its rating. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceSessionTest {
 
+    private Backend backend;
+    private Context context;
+    private String sessionId;
+
+    @Before
+    public void aLearnerAsksForASession() throws Exception {
+        backend = Backend.start();
+        System.setProperty("sylenex.server", backend.url());
+        context = RuntimeEnvironment.getApplication();
+        ArrayList<CAServerParameter> params = new ArrayList<>();
+        params.add(new CAServerParameter("email", "ananya.rao@students.example"));
+        params.add(new CAServerParameter("isAvailable", "1"));
+        CAServerInterface.callPHPActionSync(context, "markStudentAvailability", params);
+        // the learner has bought a pack of credits
+        backend.store.insert("creditBalance", new JSONObject().put("email", "learner@example.com").put("amount", 50));
+        params = new ArrayList<>();
+        params.add(new CAServerParameter("email", "learner@example.com"));
+        params.add(new CAServerParameter("helloCode", "HL3001"));
+        params.add(new CAServerParameter("price", "25.0"));
+        sessionId = new JSONObject(CAServerInterface.callPHPActionSync(context, "startASession", params)).getString("session_id");
+    }
+
+    @After
+    public void stopBackend() {
+        System.clearProperty("sylenex.server");
+        backend.stop();
+    }
+
+    /** The session's "voice" push, and the screen its notification opens once the session is loaded. */
+    private VoiceInitiateActivity openFromPush() throws Exception {
+        Robolectric.buildService(CAFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage.Builder("sender@fcm.googleapis.com")
+                .addData("type", "voice").addData("session_id", sessionId).addData("message", "A learner asked for a session").build());
+        NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent open = shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        VoiceInitiateActivity screen = Robolectric.buildActivity(VoiceInitiateActivity.class, open).setup().get();
+        for (int i = 0; i < 400 && screen.findViewById(R.id.progressBar).getVisibility() == View.VISIBLE; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return screen;
+    }
+
     @Test
     public void readyBooksTheRequestedSession() throws Exception {
-        Backend backend = Backend.start();
-        System.setProperty("sylenex.server", backend.url());
-        try {
-            Context context = RuntimeEnvironment.getApplication();
-            ArrayList<CAServerParameter> params = new ArrayList<>();
-            params.add(new CAServerParameter("email", "ananya.rao@students.example"));
-            params.add(new CAServerParameter("isAvailable", "1"));
-            CAServerInterface.callPHPActionSync(context, "markStudentAvailability", params);
-            // the learner has bought a pack of credits
-            backend.store.insert("creditBalance", new JSONObject().put("email", "learner@example.com").put("amount", 50));
-            params = new ArrayList<>();
-            params.add(new CAServerParameter("email", "learner@example.com"));
-            params.add(new CAServerParameter("helloCode", "HL3001"));
-            params.add(new CAServerParameter("price", "25.0"));
-            String sessionId = new JSONObject(CAServerInterface.callPHPActionSync(context, "startASession", params)).getString("session_id");
-
-            Intent notification = new Intent(context, VoiceInitiateActivity.class)
-                    .putExtra("notifId", "12").putExtra("session_id", sessionId).putExtra("fetchFromServer", true);
-            VoiceInitiateActivity screen = Robolectric.buildActivity(VoiceInitiateActivity.class, notification).setup().get();
-            View ready = screen.findViewById(R.id.ready);
-            for (int i = 0; i < 400 && screen.findViewById(R.id.callResponseLayout).getVisibility() != View.VISIBLE; i++) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            ready.performClick();
-            for (int i = 0; i < 400 && !screen.isFinishing(); i++) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-
-            assertTrue(screen.isFinishing());
-            assertEquals("booked", backend.store.find("studentSessions", "session_id", sessionId).getString("status"));
-        } finally {
-            System.clearProperty("sylenex.server");
-            backend.stop();
+        VoiceInitiateActivity screen = openFromPush();
+        screen.findViewById(R.id.ready).performClick();
+        for (int i = 0; i < 400 && !screen.isFinishing(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
         }
+
+        assertTrue(screen.isFinishing());
+        assertEquals("booked", backend.store.find("studentSessions", "session_id", sessionId).getString("status"));
+        for (int i = 0; i < 100 && Preferences.get(context, "VOICE_TOKEN", "").isEmpty(); i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(backend.store.rows("voiceTokens").get(0).getString("token"), Preferences.get(context, "VOICE_TOKEN", ""));
+    }
+
+    @Test
+    public void anEndedSessionIsRatedFromTheLandingScreen() throws Exception {
+        // the session was booked and has ended
+        backend.store.find("studentSessions", "session_id", sessionId).put("status", "booked")
+                .put("start_time", "2026-01-05 08:00:00").put("end_time", "2026-01-05 08:10:00");
+        assertTrue(openFromPush().isFinishing());
+
+        SeedCourse.install(context);
+        NewMainActivity landing = Robolectric.buildActivity(NewMainActivity.class).setup().get();
+        Intent next;
+        do {
+            next = shadowOf(landing).getNextStartedActivity();
+        } while (!VoiceRateSession.class.getName().equals(next.getComponent().getClassName()));
+        VoiceRateSession popup = Robolectric.buildActivity(VoiceRateSession.class, next).setup().get();
+        popup.findViewById(R.id.star5).performClick();
+        popup.findViewById(R.id.submitFeedback).performClick();
+        for (int i = 0; i < 100 && backend.store.rows("ratings").isEmpty(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertEquals(5, backend.store.find("ratings", "sessionId", sessionId).getInt("rating"));
     }
 }
