@@ -375,11 +375,20 @@ public class TeacherActions {
         return new JSONObject().put("success", "rated").toString();
     }
 
-    /** Keeps the rating of live class "id". */
-    public String rateLiveClass(Request request) throws JSONException {
+    /** Keeps the rating of live class "id": a webinar of data/teachers.json or a booked class. */
+    public String rateLiveClass(Request request) throws IOException, JSONException {
         int rating = Integer.parseInt(request.param("rating", "0"));
         if (rating < 1 || rating > 5) {
             return new JSONObject().put("error", "Rating must be 1 to 5").toString();
+        }
+        String id = request.param("id", "");
+        boolean known = store.find("classBookings", "sessionId", id) != null;
+        JSONArray webinars = store.seed("teachers").getJSONArray("webinars");
+        for (int i = 0; i < webinars.length(); i++) {
+            known |= webinars.getJSONObject(i).getString("id").equals(id);
+        }
+        if (!known) {
+            return new JSONObject().put("error", "Unknown class").toString();
         }
         store.insert("ratings", new JSONObject().put("liveClassId", request.param("id", "")).put("rating", rating)
                 .put("comment", request.param("comment", "")).put("email", request.param("email", "")));
@@ -601,6 +610,23 @@ public class TeacherActions {
         }
     }
 
+    /** The voice-call token of "email", made on its first request and answered again after; keeps its "helloCode" and "gcmId". */
+    public String generateVoiceToken(Request request) throws JSONException {
+        String email = request.param("email", "");
+        if (email.isEmpty()) {
+            return new JSONObject().put("error", "Unknown user").toString();
+        }
+        synchronized (store) {
+            JSONObject row = store.find("voiceTokens", "email", email);
+            if (row == null) {
+                row = new JSONObject().put("email", email).put("token", "voice-" + java.util.UUID.randomUUID());
+                store.insert("voiceTokens", row);
+            }
+            row.put("helloCode", request.param("helloCode", "")).put("gcmId", request.param("gcmId", ""));
+            return new JSONObject().put("success", row.getString("token")).toString();
+        }
+    }
+
     /** Ends session "sessionId". */
     public String finishSession(Request request) throws JSONException {
         JSONObject session = store.find("studentSessions", "session_id", request.param("sessionId", ""));
@@ -677,7 +703,7 @@ public class TeacherActions {
 
     /**
      * Books webinar "id" (data/teachers.json "webinars") for "email", paid with its credits from the
-     * user's balance; answers the join url. It shows in getLiveClassHistory.
+     * user's balance; answers the join url, its title and teacher. It shows in getLiveClassHistory.
      */
     public String bookWebinar(Request request) throws IOException, JSONException {
         String email = request.param("email", "");
@@ -711,7 +737,8 @@ public class TeacherActions {
                     .put("startTime", gmt("yyyy-MM-dd HH:mm:ss").format(start.getTime())).put("status", "Booked")
                     .put("data", new JSONObject().put("subtitle", webinar.getString("subtitle")).put("teacherName", webinar.getString("teacherName"))
                             .put("image", webinar.getString("image")).put("url", url)));
-            return new JSONObject().put("success", new JSONObject().put("url", url)).toString();
+            return new JSONObject().put("success", new JSONObject().put("url", url).put("title", webinar.getString("title"))
+                    .put("teacherName", webinar.getString("teacherName")).put("teacherImage", webinar.getString("image"))).toString();
         }
     }
 }

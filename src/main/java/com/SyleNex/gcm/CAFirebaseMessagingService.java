@@ -571,8 +571,10 @@ public class CAFirebaseMessagingService extends FirebaseMessagingService {
                 } else if ("ebanx".equalsIgnoreCase(type)) {
                     //Payment result
                     handlePaymentResponse(extras);
-                } else if ("student_chat".equalsIgnoreCase(type) || "DialogGameSendMessage".equals(type)) {
+                } else if ("DialogGameSendMessage".equals(type)) {
                     // do nothing
+                } else if ("voice".equals(type)) {
+                    CAUtility.voiceNotification(this, extras.getString("session_id"), extras.getString("message", ""));
                 } else if ("ReferralAccept".equals(type)) {
                     Intent referralAcceptBroadcastIntent = new Intent(this, ReferralAcceptReceiver.class);
                     referralAcceptBroadcastIntent.putExtra("EXTRA_REPLY_KEY", extras);
