@@ -54,6 +54,8 @@ public class PublicProfileTest {
                 Thread.sleep(50);
             }
             assertEquals("Delhi, India", location.getText().toString());
+            // Issue 39: the tab titles show the name the row passed (profile_my_conversation's placeholder).
+            assertEquals("Ravi's conversations", ((TextView) profile.findViewById(R.id.conversationTag)).getText().toString());
             // Ravi's conversations tab lists the conversation he published (getVideoAssetsDataByHelloCode).
             for (int i = 0; i < 100 && profile.my_conversation_list.getAdapter() == null; i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
