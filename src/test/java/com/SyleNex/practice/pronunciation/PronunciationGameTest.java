@@ -15,6 +15,7 @@ import backend.Backend;
 import com.SyleNex.database.DatabaseInterface;
 import com.SyleNex.database.entity.UserEarning;
 import com.SyleNex.download.CADownloadService;
+import com.SyleNex.landingpage.PracticeCards;
 import com.SyleNex.settings.defaults.Defaults;
 import com.SyleNex.tasks.DailyTask;
 
@@ -32,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
 /**
- * PR-08: the game list comes from the backend, the chosen game's sounds are downloaded and
+ * PR-08: the landing screen's Practice tab opens the game (its list bundled with the course), the chosen game's sounds are downloaded and
  * unzipped, and each played sound is judged right or wrong.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -73,11 +74,8 @@ public class PronunciationGameTest {
     @Test
     public void judgingEveryPlayedSoundRightWinsACoinEach() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        final ChoosePronunciationGame chooser = Robolectric.buildActivity(ChoosePronunciationGame.class).setup().get();
-        waitFor(() -> chooser.contentList.size() == 2);
-        assertEquals("Silent letters", chooser.contentList.get(0).get("title"));
-        shadowOf(chooser.gameListView).performItemClick(0);
-        Intent open = shadowOf(chooser).getNextStartedActivity();
+        // The Practice tab's card opens game 1 from the course's bundled game list.
+        Intent open = PracticeCards.tap("Pronunciation game");
         assertEquals(PronunciationGame.class.getName(), open.getComponent().getClassName());
 
         // The host binds the app's download service for the game.
@@ -103,7 +101,7 @@ public class PronunciationGameTest {
 
         assertEquals(questions, game.coinsWon);
         assertEquals(questions, new DatabaseInterface(app).getUserEarningCoins(UserEarning.getUserId(app),
-                UserEarning.EarnedVia.PRACTICE_PRONUNCIATION_GAME_UNLIMITED, 1));
+                UserEarning.EarnedVia.PRACTICE_PRONUNCIATION_GAME, 1));
         assertTrue(new DailyTask(app, Defaults.getInstance(app)).isTaskCompleted("UPRG-1"));
     }
 }
