@@ -161,7 +161,7 @@ public class Practice extends CAFragment {
                 @Override
                 public void onClick(View v) {
                     int[] typeAndNumber = getActivityTypeAndChallengeNumber(card.get("name").toString());
-                    wrapperUtility.launchTask(getActivity(), typeAndNumber[0], typeAndNumber[1], 0, 1, true, false, "", card.get("title").toString(), 0, position, holder.image, 0, false, false);
+                    wrapperUtility.launchTask(getActivity(), typeAndNumber[0], typeAndNumber[1], 0, 1, false, false, "", card.get("title").toString(), 0, position, holder.image, 0, false, false);
                 }
             });
         }

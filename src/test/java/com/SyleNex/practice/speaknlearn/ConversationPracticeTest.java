@@ -12,6 +12,7 @@ import backend.Backend;
 
 import com.SyleNex.database.DatabaseInterface;
 import com.SyleNex.database.entity.UserEarning;
+import com.SyleNex.landingpage.PracticeCards;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -22,9 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-/** PR-03: a conversation is downloaded, played line by line, the answers heard are scored word by word and the result kept. */
+/** PR-03: the landing screen's Practice tab opens conversation 1; it is downloaded, played line by line, the answers heard are scored word by word and the result kept. */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationPracticeTest {
 
@@ -63,7 +63,7 @@ public class ConversationPracticeTest {
 
     @Test
     public void aDownloadedConversationIsPlayedScoredAndItsCoinsKept() throws Exception {
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), ConversationWrapper.class).putExtra("id", 1);
+        Intent open = PracticeCards.tap("Conversation practice");
         final ConversationWrapper wrapper = Robolectric.buildActivity(ConversationWrapper.class, open).setup().get();
         waitFor(() -> shadowOf(wrapper).peekNextStartedActivity() != null);
         Intent next = shadowOf(wrapper).getNextStartedActivity();
