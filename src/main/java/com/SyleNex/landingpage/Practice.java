@@ -1,5 +1,6 @@
 package com.SyleNex.landingpage;
 
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -11,6 +12,12 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.SyleNex.practice.GamesListNew;
+import com.SyleNex.practice.emphasis.ChooseEmphasisGame;
+import com.SyleNex.practice.glassgame.GlassGame;
+import com.SyleNex.practice.listening.ChooseRetentionListeningGame;
+import com.SyleNex.practice.precision.ChoosePrecisionGame;
+import com.SyleNex.practice.reading.ChooseReadingComprehension;
 import com.SyleNex.settings.defaults.Defaults;
 import com.SyleNex.tasks.CAFragment;
 import com.SyleNex.tasks.testout.wrapperUtility;
@@ -52,6 +59,12 @@ public class Practice extends CAFragment {
         addCard(22, "Fast Reading", "game-fastreading", R.string.practice_fast_reading, R.drawable.placeholder_news);
         addCard(23, "Synonym", "game-synonym", R.string.practice_synonym, R.drawable.placeholder_articles);
         addCard(3, "Conversation", "conversation", R.string.practice_conversation, R.drawable.placeholder_conversations);
+        addCard(ChooseEmphasisGame.class, "game-emphasis", R.string.practice_emphasis, R.drawable.emphasis_game);
+        addCard(ChooseRetentionListeningGame.class, "game-listening", R.string.practice_retention_listening, R.drawable.placeholder_audios);
+        addCard(ChoosePrecisionGame.class, "game-precision", R.string.practice_precision, R.drawable.placeholder_audios);
+        addCard(ChooseReadingComprehension.class, "game-reading", R.string.practice_reading_comprehension, R.drawable.placeholder_articles);
+        addCard(GlassGame.class, "game-glass", R.string.practice_glass, R.drawable.placeholder_articles);
+        addCard(GamesListNew.class, "games", R.string.practice_more_games, R.drawable.word_of_the_day_game_icon);
         recyclerView.setAdapter(new PracticeFeedRecyclerAdapter());
         return rootView;
     }
@@ -64,6 +77,14 @@ public class Practice extends CAFragment {
         card.put("image", "");
         card.put("placeholderImage", placeholder);
         cards.add(card);
+    }
+
+    /**
+     * A card of a game that no task type opens: a tap opens the game's own chooser (or the game).
+     */
+    public final void addCard(Class<?> game, String imageFolder, int title, int placeholder) {
+        addCard(0, game.getSimpleName(), imageFolder, title, placeholder);
+        cards.get(cards.size() - 1).put("game", game);
     }
 
     @Override
@@ -160,6 +181,10 @@ public class Practice extends CAFragment {
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (card.containsKey("game")) {
+                        startActivity(new Intent(getActivity(), (Class<?>) card.get("game")));
+                        return;
+                    }
                     int[] typeAndNumber = getActivityTypeAndChallengeNumber(card.get("name").toString());
                     wrapperUtility.launchTask(getActivity(), typeAndNumber[0], typeAndNumber[1], 0, 1, false, false, "", card.get("title").toString(), 0, position, holder.image, 0, false, false);
                 }

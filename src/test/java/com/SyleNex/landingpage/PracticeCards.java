@@ -1,7 +1,9 @@
 package com.SyleNex.landingpage;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -34,5 +36,12 @@ public final class PracticeCards {
             started = shadowOf(landing).getNextStartedActivity();
         } while (started != null && AttendenceBonusPopup.class.getName().equals(started.getComponent().getClassName()));
         return started;
+    }
+
+    /** Taps the card titled title and builds the screen it starts, which must be a screen. */
+    public static <T extends Activity> T open(String title, Class<T> screen) {
+        Intent started = tap(title);
+        assertEquals(screen.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, started).setup().get();
     }
 }

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.SyleNex.practice.livequiz.LiveQuizGame;
 import com.SyleNex.analytics.CAAnalyticsUtility;
 import com.SyleNex.app.CAActivity;
 import com.SyleNex.common.CAUtility;
@@ -494,6 +495,12 @@ public class DeepLinkingUtility extends CAActivity {
                         finish();
                         overridePendingTransition(R.anim.right_in, R.anim.left_out);
                     }
+                } else if (tokens[2].equals("livequiz")) {
+                    // The live quiz's own share link: https://quiz.example/livequiz/<quizId>
+                    Intent intent1 = new Intent(DeepLinkingUtility.this, LiveQuizGame.class);
+                    intent1.putExtra("quizId", tokens[3]);
+                    startActivity(intent1);
+                    finish();
                 } else if (tokens[3].equals("Settings")) {
                     Log.d("DevDD", "1");
                     try {

@@ -18,6 +18,7 @@ import com.SyleNex.database.entity.UserEarning;
 import com.SyleNex.download.CADownloadService;
 import com.SyleNex.settings.defaults.Defaults;
 import com.SyleNex.tasks.DailyTask;
+import com.SyleNex.landingpage.PracticeCards;
 
 import java.io.File;
 import java.time.Duration;
@@ -33,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
 /**
- * PR-15: the glass game (no caller in the app, so started as its onCreate expects: no extras, level 1) downloads its
+ * PR-15: the glass game (the landing screen's Practice card; no extras, level 1) downloads its
  * pictures, the player misses the first and picks the right word for the other four: their coins are kept as the
  * level's record and the level is ticked done.
  */
@@ -73,6 +74,7 @@ public class GlassGameTest {
     @Test
     public void fourRightPicksOfFiveAreKeptAsTheLevelsRecord() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        Intent open = PracticeCards.tap("Glass game");
         // The host binds the app's download service for the game.
         Intent service = new Intent(app, CADownloadService.class);
         CADownloadService downloads = Robolectric.buildService(CADownloadService.class, service).create().get();
@@ -81,7 +83,7 @@ public class GlassGameTest {
         ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(100));
 
-        final GlassGame game = Robolectric.buildActivity(GlassGame.class, new Intent(app, GlassGame.class)).setup().get();
+        final GlassGame game = Robolectric.buildActivity(GlassGame.class, open).setup().get();
         game.playButton.performClick();
         // The level's pictures come in one zip; the first question opens once they are on disk.
         playUntil(() -> game.gameScreenLayout.getVisibility() == View.VISIBLE && game.questionTimerAnim != null);

@@ -18,6 +18,7 @@ import com.SyleNex.database.entity.UserEarning;
 import com.SyleNex.download.CADownloadService;
 import com.SyleNex.settings.defaults.Defaults;
 import com.SyleNex.tasks.DailyTask;
+import com.SyleNex.landingpage.PracticeCards;
 
 import java.io.File;
 import java.time.Duration;
@@ -32,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** PR-11: a level's clips are downloaded, each is heard to its end and its question answered in time. */
+/** PR-11: from the landing screen's Practice tab, a level's clips are downloaded, each is heard to its end and its question answered in time. */
 @RunWith(RobolectricTestRunner.class)
 public class RetentionListeningGameTest {
 
@@ -66,7 +67,7 @@ public class RetentionListeningGameTest {
     @Test
     public void threeRightAnswersOfFourAreKeptAsTheLevelsCoins() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ChooseRetentionListeningGame chooser = Robolectric.buildActivity(ChooseRetentionListeningGame.class).setup().get();
+        ChooseRetentionListeningGame chooser = PracticeCards.open("Listening game", ChooseRetentionListeningGame.class);
         shadowOf(chooser.listView).performItemClick(0);
         Intent open = shadowOf(chooser).getNextStartedActivity();
         assertEquals(RetentionListeningGame.class.getName(), open.getComponent().getClassName());

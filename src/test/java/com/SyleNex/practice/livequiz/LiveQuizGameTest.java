@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.SyleNex.japanese.english.DeepLinkingUtility;
 import com.SyleNex.database.DatabaseInterface;
 import com.SyleNex.database.entity.UserEarning;
 import com.helloenglish.ielts.R;
@@ -25,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -38,7 +38,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * PR-19: a live quiz opened by its id (as its notification or link opens it) fetches the quiz and its
+ * PR-19: a live quiz opened by its link fetches the quiz and its
  * media, counts down to the start, shows each question; the learner answers, the answers are stored
  * and the final leaderboard gives the learner's rank.
  */
@@ -84,7 +84,9 @@ public class LiveQuizGameTest {
 
     @Test
     public void theLearnerAnswersTheQuizAndGetsARank() throws Exception {
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), LiveQuizGame.class).putExtra("quizId", "7");
+        // The quiz's link (as its share text gives it) opens the quiz.
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://quiz.example/livequiz/7"));
+        Intent open = shadowOf(Robolectric.buildActivity(DeepLinkingUtility.class, link).setup().get()).getNextStartedActivity();
         LiveQuizGame quiz = Robolectric.buildActivity(LiveQuizGame.class, open).setup().get();
         File intro = new File(quiz.getFilesDir(), "quiz/quiz_7/livequiz_intro.3gp");
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(quiz, Uri.parse(intro.getPath())), MediaMetadataRetriever.METADATA_KEY_DURATION, "0");

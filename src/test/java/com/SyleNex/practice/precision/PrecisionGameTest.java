@@ -17,6 +17,7 @@ import com.SyleNex.database.entity.UserEarning;
 import com.SyleNex.download.CADownloadService;
 import com.SyleNex.settings.defaults.Defaults;
 import com.SyleNex.tasks.DailyTask;
+import com.SyleNex.landingpage.PracticeCards;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -32,7 +33,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 /**
- * PR-12: each sentence of the chosen level is spoken whole; the host's speech engine ends an
+ * PR-12 (opened from the landing screen's Practice tab): each sentence of the chosen level is spoken whole; the host's speech engine ends an
  * utterance at once, so no tap can land on its middle part and every round is lost.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -63,7 +64,7 @@ public class PrecisionGameTest {
         // The level's best score so far (an earlier game may have kept one under the same earning type).
         int bestBefore = db.getUserEarningCoins(UserEarning.getUserId(app), UserEarning.EarnedVia.PRACTICE_FAST_READING_UNLIMITED, 1);
 
-        ChoosePrecisionGame chooser = Robolectric.buildActivity(ChoosePrecisionGame.class).setup().get();
+        ChoosePrecisionGame chooser = PracticeCards.open("Precision listening", ChoosePrecisionGame.class);
         shadowOf(chooser.listView).performItemClick(0);
         Intent open = shadowOf(chooser).getNextStartedActivity();
         assertEquals(PrecisionGame.class.getName(), open.getComponent().getClassName());

@@ -14,6 +14,7 @@ import com.SyleNex.database.DatabaseInterface;
 import com.SyleNex.database.entity.UserEarning;
 import com.SyleNex.settings.defaults.Defaults;
 import com.SyleNex.tasks.DailyTask;
+import com.SyleNex.landingpage.PracticeCards;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -24,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** PR-13: a passage chosen from the list is read and its three questions answered against the clock. */
+/** PR-13: a passage chosen from the list (opened from the landing screen's Practice tab) is read and its three questions answered against the clock. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadingComprehensionTest {
 
@@ -42,7 +43,7 @@ public class ReadingComprehensionTest {
     @Test
     public void twoRightAnswersAndOneWrongKeepTwoQuestionsWorthOfCoins() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        ChooseReadingComprehension chooser = Robolectric.buildActivity(ChooseReadingComprehension.class).setup().get();
+        ChooseReadingComprehension chooser = PracticeCards.open("Reading comprehension", ChooseReadingComprehension.class);
         shadowOf(chooser.rcListView).performItemClick(0);
         Intent open = shadowOf(chooser).getNextStartedActivity();
         assertEquals(ReadingComprehension.class.getName(), open.getComponent().getClassName());

@@ -13,6 +13,8 @@ import backend.Backend;
 import com.SyleNex.database.DatabaseInterface;
 import com.SyleNex.database.entity.UserEarning;
 import com.SyleNex.database.entity.WordofthedayGameDB;
+import com.SyleNex.landingpage.PracticeCards;
+import com.SyleNex.practice.GamesListNew;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -25,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.IOException;
 import java.time.Duration;
 
-/** PR-16: the sets come from the server; the first set, answered right, records its coins and each word's count. */
+/** PR-16: the landing screen's Practice tab, More games, the vocab game: the sets come from the server; the first set, answered right, records its coins and each word's count. */
 @RunWith(RobolectricTestRunner.class)
 public class WordOfTheDayGameTest {
 
@@ -46,7 +48,10 @@ public class WordOfTheDayGameTest {
     @Test
     public void theFirstSetAnsweredRightEarnsOneCoinAWord() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        ChooseWordOfTheDayGame chooser = Robolectric.buildActivity(ChooseWordOfTheDayGame.class).setup().get();
+        GamesListNew games = PracticeCards.open("More games", GamesListNew.class);
+        shadowOf(games.gameGridView).performItemClick(2);
+        Intent choose = shadowOf(games).getNextStartedActivity();
+        ChooseWordOfTheDayGame chooser = Robolectric.buildActivity(ChooseWordOfTheDayGame.class, choose).setup().get();
         for (int i = 0; i < 50 && (chooser.gameList.getAdapter() == null || chooser.gameList.getAdapter().getCount() == 0); i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
