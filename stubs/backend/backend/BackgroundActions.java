@@ -205,4 +205,15 @@ public class BackgroundActions {
         record("brandedShares", request);
         return success("success");
     }
+
+    /** The app's log file (LogUploadService: the file part, testId, userId), kept as its name and size. */
+    public String uploadLogsToS3(Request request) throws JSONException {
+        if (request.files.isEmpty()) {
+            return success(false);
+        }
+        Request.Upload upload = request.files.values().iterator().next();
+        store.insert("appLogs", new JSONObject().put("userId", request.param("userId", "")).put("testId", request.param("testId", ""))
+                .put("name", upload.name).put("size", upload.bytes.length));
+        return success(true);
+    }
 }

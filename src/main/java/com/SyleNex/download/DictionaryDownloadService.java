@@ -9,6 +9,7 @@ import androidx.core.app.CAJobIntentService;
 import androidx.core.app.JobIntentService;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.SyleNex.common.server.CAServerInterface;
 import com.SyleNex.common.CAUtility;
 import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.common.unzip.FileUnzipper;
@@ -58,7 +59,7 @@ public class DictionaryDownloadService extends CAJobIntentService {
             File savedFile = new File(savePath);
             savedFile.delete();
 
-            URL url = new URL(downloadPath);
+            URL url = new URL(CAServerInterface.target(downloadPath));
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.connect();
             // download the file

@@ -8,6 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.core.app.CAJobIntentService;
 import androidx.core.app.JobIntentService;
 
+import com.SyleNex.common.server.CAServerInterface;
 import com.SyleNex.chat.general.CAChatGeneral;
 import com.SyleNex.common.CALogUtility;
 import com.SyleNex.common.CAUtility;
@@ -61,7 +62,7 @@ public class PullNotificationService extends CAJobIntentService {
 
             CALogUtility.i(TAG, "DownloadPath = " + notificationUrl);
 
-            URL url = new URL(notificationUrl);
+            URL url = new URL(CAServerInterface.target(notificationUrl));
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.connect();
             InputStream stream = conn.getInputStream();

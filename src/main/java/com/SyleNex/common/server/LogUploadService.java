@@ -65,7 +65,7 @@ public class LogUploadService extends CAJobIntentService {
         try {
             File file = new File(filePath);
             FileInputStream mediaStream = new FileInputStream(file);
-            URL connectURL = new URL(url);
+            URL connectURL = new URL(CAServerInterface.target(url));
             connection = (HttpURLConnection) connectURL.openConnection();
             connection.setDoInput(true);
             connection.setUseCaches(false);

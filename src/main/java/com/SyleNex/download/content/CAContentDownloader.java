@@ -17,6 +17,7 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.SyleNex.common.server.CAServerInterface;
 import com.SyleNex.common.CALogUtility;
 import com.SyleNex.common.CAUtility;
 import com.SyleNex.common.preferences.Preferences;
@@ -160,7 +161,7 @@ public class CAContentDownloader extends ContentDownloader {
         FileOutputStream output = null;
 
         try {
-            input = new URL(sourceUrl).openConnection().getInputStream();
+            input = new URL(CAServerInterface.target(sourceUrl)).openConnection().getInputStream();
             File destination = new File(destinationFile);
             // FileOutputStream truncates an existing file, so each run overwrites the previous
             // details file.

@@ -15,13 +15,20 @@ import com.SyleNex.database.entity.UserEarning;
 import com.SyleNex.gcm.CAFirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
+import android.content.Intent;
+
+import backend.Backend;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** BG-02: a helpline push is stored once, shown as a notification and pays its bonus; a repeat is dropped. */
+/**
+ * BG-02: a helpline push is stored once, shown as a notification and pays its bonus; a repeat is dropped.
+ * The daily word-of-the-day alarm pulls the day's message from the storage host and shows it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class HelplinePushTest {
 
@@ -48,5 +55,31 @@ public class HelplinePushTest {
         NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(notifications).getAllNotifications().size());
         assertEquals(5, new DatabaseInterface(context).getUserEarning(UserEarning.getUserId(context)));
+    }
+
+    @Test
+    public void theWordOfTheDayAlarmPullsTheDaysMessageAndShowsIt() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Backend backend = Backend.start();
+        System.setProperty("sylenex.server", backend.url());
+        try {
+            // A learner set up two days ago.
+            Preferences.put(context, "HAVE_SELECTED_COURSE_INITIALLY", true);
+            Preferences.put(context, "HAVE_SEEN_NEW_STARTUP_SCREEN", true);
+            Preferences.put(context, "APP_INSTALL_TIME", System.currentTimeMillis() - 2 * 24 * 3600 * 1000L);
+
+            new PullNotificationReceiver().onReceive(context, new Intent().putExtra("type", "wod"));
+            NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            for (int i = 0; i < 100 && shadowOf(notifications).getAllNotifications().isEmpty(); i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+
+            assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+            assertEquals("Word of the day: curious", shadowOf(notifications).getAllNotifications().get(0).extras.getString("android.title"));
+        } finally {
+            System.clearProperty("sylenex.server");
+            backend.stop();
+        }
     }
 }

@@ -10,12 +10,10 @@ import android.os.Looper;
 import com.SyleNex.database.DatabaseInterface;
 import com.SyleNex.database.entity.Lesson;
 import com.SyleNex.settings.defaults.Defaults;
-import com.SyleNex.tasks.TaskBulkDownloader;
 
 import java.io.File;
 
 import backend.Backend;
-import backend.LessonFiles;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 public class CAContentDownloaderTest {
 
     private Backend backend;
-    private String contentHost;
 
     /** Earlier tests in this JVM leave the database of their own process start; this one needs its own. */
     @BeforeClass
@@ -41,14 +38,12 @@ public class CAContentDownloaderTest {
     @Before
     public void startBackend() throws Exception {
         backend = Backend.start();
-        // The content host is the stand-in on this machine.
-        contentHost = TaskBulkDownloader.BASE_PATH;
-        TaskBulkDownloader.BASE_PATH = backend.url() + LessonFiles.PATH;
+        System.setProperty("sylenex.server", backend.url());
     }
 
     @After
     public void stopBackend() {
-        TaskBulkDownloader.BASE_PATH = contentHost;
+        System.clearProperty("sylenex.server");
         backend.stop();
     }
 
