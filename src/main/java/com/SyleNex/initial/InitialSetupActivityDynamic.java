@@ -151,7 +151,7 @@ public class InitialSetupActivityDynamic extends CAFragmentActivity implements B
             }
 
         }
-        // Appended last, so the intro video ends the base list. It needs a fast connection now and
+        // Appended after the questionnaire, before the welcome screen. It needs a fast connection now and
         // an entry under the lowercased source language whose "welcome" object has isEnabled true;
         // bad JSON just leaves it out.
         String videoJson = Preferences.get(this, "INTRO_VIDEO_DATA", "");
@@ -168,6 +168,11 @@ public class InitialSetupActivityDynamic extends CAFragmentActivity implements B
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        }
+        // The welcome screen (a starting level or the placement test) ends the questionnaire; the
+        // IELTS sequence ends at its phone screen.
+        if (!CAUtility.isIELTSCompaign(getApplicationContext())) {
+            fragmentClasses.add(WelcomeFragment.class);
         }
 
         try {

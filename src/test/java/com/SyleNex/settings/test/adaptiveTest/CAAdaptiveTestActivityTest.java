@@ -12,7 +12,14 @@ import android.widget.TextView;
 
 import backend.Backend;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.SyleNex.common.preferences.Preferences;
+import com.SyleNex.initial.InitialSetupActivityDynamic;
+import com.SyleNex.initial.ProTriaFragment;
+import com.SyleNex.initial.WelcomeFragment;
 import com.helloenglish.ielts.R;
 
 import java.io.IOException;
@@ -29,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
-/** ST-06: the placement test walks the server's question graph on the learner's answers and starts the learner at the level it ends on. */
+/** ST-06: the placement test, picked on the onboarding's welcome screen, walks the server's question graph on the learner's answers and starts the learner at the level it ends on. */
 @RunWith(RobolectricTestRunner.class)
 public class CAAdaptiveTestActivityTest {
 
@@ -51,8 +58,29 @@ public class CAAdaptiveTestActivityTest {
     public void rightAnswersPlaceTheLearnerHigh() throws Exception {
         ShadowChoreographer.setPaused(true);
         Context context = RuntimeEnvironment.getApplication();
-        // What WelcomeFragment's "test my level" opens.
-        Intent intent = new Intent(context, CAAdaptiveTestActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        // A new learner who has chosen the course (the course choice stores both) goes through the
+        // questionnaire to its welcome screen and picks "test my level".
+        Preferences.put(context, "HAVE_SELECTED_COURSE_INITIALLY", true);
+        Preferences.put(context, "NORMAL_USER_INITIAL_TESTOUT_STATUS", 0);
+        InitialSetupActivityDynamic onboarding = Robolectric.buildActivity(InitialSetupActivityDynamic.class).setup().get();
+        idle();
+        onboarding.findViewById(R.id.beginner).performClick();
+        onboarding.findViewById(R.id.initialNextButton).performClick();
+        idle();
+        RecyclerView reasons = (RecyclerView) onboarding.findViewById(R.id.list_learning_reasons);
+        reasons.measure(0, 0);
+        reasons.layout(0, 0, 1000, 2000);
+        reasons.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Fragment top = null;
+        for (int i = 0; i < 10 && !(top instanceof WelcomeFragment); i++) {
+            // The Pro trial offer is declined with its "no thanks".
+            onboarding.findViewById(top instanceof ProTriaFragment ? R.id.noThanks : R.id.initialNextButton).performClick();
+            idle();
+            FragmentManager screens = onboarding.getSupportFragmentManager();
+            top = screens.findFragmentByTag(screens.getBackStackEntryAt(screens.getBackStackEntryCount() - 1).getName());
+        }
+        ((WelcomeFragment) top).takeTestLayout.performClick();
+        Intent intent = shadowOf(onboarding).getNextStartedActivity();
         CAAdaptiveTestActivity test = Robolectric.buildActivity(CAAdaptiveTestActivity.class, intent).setup().get();
 
         String answered = null;
