@@ -40,6 +40,7 @@ import com.SyleNex.japanese.english.FetchThemefromServer;
 import com.SyleNex.popups.AttendenceBonusPopup;
 import com.SyleNex.popups.FetchAttendencePopupInfo;
 import com.SyleNex.premium.PremiumFragment;
+import com.SyleNex.practice.articemeaning.DetailedWordMeaning;
 import com.SyleNex.search.IndexDefinitions;
 import com.SyleNex.search.SearchIndexAdapter;
 import com.SyleNex.search.SearchIndexLoader;
@@ -305,6 +306,38 @@ public class NewMainActivity extends CAAppCompatActivity implements SearchIndexL
             intent.removeExtra("EXTRA_SHOW_TASK");
             wrapperUtility.launchTask(this, intent.getIntExtra("TASK_TYPE", 0), showTask, organizationId, 0, false, false, "", "", 0, -1, null, 0, false, false);
         }
+        openLinkExtras(intent);
+    }
+
+    /**
+     * The extras a link hands over through LauncherActivity (DeepLinkingUtility): a word (TaskType 6,
+     * isDeepDict) opens on the Dictionary tab as its meaning page; a task with its number opens that
+     * task; a game or conversation link without a number opens the Practice tab.
+     */
+    public final void openLinkExtras(Intent intent) {
+        String taskType = intent.getStringExtra("TaskType");
+        if (taskType == null) return;
+        intent.removeExtra("TaskType");
+        try {
+            int type = Integer.parseInt(taskType);
+            String word = intent.getStringExtra("Word");
+            String taskNumber = intent.getStringExtra("TaskNumber");
+            if (type == 6 && intent.getBooleanExtra("isDeepDict", false) && CAUtility.isValidString(word)) {
+                openFragment(3);
+                String language = intent.getStringExtra("WordLanguage");
+                language = CAUtility.isValidString(language) ? CAUtility.toCamelCase(language) : Defaults.getInstance(this).fromLanguage;
+                Intent wordPage = new Intent(this, DetailedWordMeaning.class);
+                wordPage.putExtra("word", word);
+                wordPage.putExtra("meaning", new DatabaseInterface(this).getDictionaryMeaningFromTable(word, language));
+                startActivity(wordPage);
+            } else if (CAUtility.isValidString(taskNumber)) {
+                wrapperUtility.launchTask(this, type, Integer.parseInt(taskNumber), organizationId, 0, false, true, "", "", 0, -1, null, 0, false, false);
+            } else if (type >= 0) {
+                openFragment(2);
+            }
+        } catch (NumberFormatException e) {
+            CAUtility.printStackTrace(e);
+        }
     }
 
     public final Fragment createFragment(int position) {
@@ -344,7 +377,18 @@ public class NewMainActivity extends CAAppCompatActivity implements SearchIndexL
         }
         getSupportFragmentManager().beginTransaction().replace(R.id.fragmentContainer, fragment, FRAGMENT_TAGS[position]).commitNow();
         if (fragment instanceof CAFragment) {
-            ((CAFragment) fragment).setVisibility(true);
+            final CAFragment shown = (CAFragment) fragment;
+            if (shown.getView() != null) {
+                shown.setVisibility(true);
+            } else {
+                // Opened while the landing screen is created: the tab's view comes with onStart.
+                homeContainerLayout.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (shown.getView() != null && shown == getSupportFragmentManager().findFragmentById(R.id.fragmentContainer)) shown.setVisibility(true);
+                    }
+                });
+            }
         }
         setSliderStrip(position);
     }

@@ -1,15 +1,22 @@
 package com.SyleNex.landingpage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
 import com.SyleNex.common.preferences.Preferences;
+import com.SyleNex.japanese.english.DeepLinkingUtility;
+import com.SyleNex.japanese.english.LauncherActivity;
 import com.SyleNex.popups.AttendenceBonusPopup;
+import com.SyleNex.practice.articemeaning.DetailedWordMeaning;
+import com.SyleNex.tasks.TaskLauncher;
 import com.helloenglish.ielts.R;
 
 import backend.Backend;
@@ -21,6 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 /** LP-01: the landing screen with its tabs, skin, search and the day's attendance bonus. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,5 +60,39 @@ public class NewMainActivityTest {
 
         NewMainActivity.onSearchInvoked();
         assertEquals(View.VISIBLE, activity.searchList.getVisibility());
+    }
+
+    /** ST-02, EP-01, DI-02: a lesson link opens its game, a dictionary link its word, through the launcher and the landing screen. */
+    @Test
+    public void aLinksTaskAndWordReachTheirScreens() {
+        Intent game = started(shadowOf(landFrom("https://app.example/app/learn/english-lesson-1/translation-game")), TaskLauncher.class);
+        assertEquals(1, game.getIntExtra("TASK_TYPE", -1));
+        assertEquals(1, game.getIntExtra("TASK_NUMBER", 0));
+
+        NewMainActivity landing = landFrom("https://app.example/app/translate/english-hindi-dictionary/meaning-of-apple-in-hindi");
+        assertTrue(landing.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) instanceof Dictionary);
+        assertEquals("apple", started(shadowOf(landing), DetailedWordMeaning.class).getStringExtra("word"));
+    }
+
+    /** A set-up learner opens a link: DeepLinkingUtility, then LauncherActivity, then the landing screen. */
+    static NewMainActivity landFrom(String link) {
+        Context context = RuntimeEnvironment.getApplication();
+        Preferences.put(context, "HAVE_SELECTED_COURSE_INITIALLY", true);
+        Preferences.put(context, "HAVE_SEEN_NEW_STARTUP_SCREEN", true);
+        DeepLinkingUtility deepLink = Robolectric.buildActivity(DeepLinkingUtility.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get();
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class, started(shadowOf(deepLink), LauncherActivity.class)).setup().get();
+        NewMainActivity landing = Robolectric.buildActivity(NewMainActivity.class, started(shadowOf(launcher), NewMainActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return landing;
+    }
+
+    static Intent started(ShadowActivity activity, Class<?> screen) {
+        for (Intent intent = activity.getNextStartedActivity(); intent != null; intent = activity.getNextStartedActivity()) {
+            if (intent.getComponent() != null && screen.getName().equals(intent.getComponent().getClassName())) {
+                return intent;
+            }
+        }
+        assertNotNull(screen.getSimpleName() + " was not started", null);
+        return null;
     }
 }
