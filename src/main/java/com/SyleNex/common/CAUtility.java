@@ -590,7 +590,8 @@ public final class CAUtility {
     }
 
     public static boolean isLessonMultiplayerEnabled(Context context) {
-        return Preferences.get(context, "IS_LESSON_MULTIPLAYER_ENABLED", false);
+        // The learner's default game type (CAChooseGameType) "single" keeps the lesson games single player.
+        return Preferences.get(context, "IS_LESSON_MULTIPLAYER_ENABLED", false) && !"single".equals(Preferences.get(context, "KEY_SELECTED_GAME_TYPE", ""));
     }
 
     public static boolean isMultiplayerEnabled(Context context) {

@@ -25,6 +25,21 @@ import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.SyleNex.Videos.FragmentVideoList;
+import com.SyleNex.Forum.ForumQuestionList;
+import com.SyleNex.common.server.FileManagerActivity;
+import com.SyleNex.friends.MyFriendActivity;
+import com.SyleNex.japanese.english.NewDeeplinkUtility;
+import com.SyleNex.settings.AppInterfaceLanguage;
+import com.SyleNex.settings.CAChooseGameType;
+import com.SyleNex.settings.ResetMyCurrentLevel;
+import com.SyleNex.settings.RevisionTab;
+import com.SyleNex.settings.course.CAAppLanguageSelection;
+import com.SyleNex.shareit.ShareContent;
+import com.SyleNex.stickyPopup.StickyActivity;
+import com.SyleNex.suggestions.Suggestions;
+import com.SyleNex.translate.CATranslationFragmentActivity;
+import com.SyleNex.update.AppVersionDetailsActivity;
+import com.SyleNex.user.profile.UserSwitchActivity;
 import com.SyleNex.app.CAAppCompatActivity;
 import com.SyleNex.chat.support.CAChatMessageList;
 import com.SyleNex.chat.support.CAChatSyncer;
@@ -72,8 +87,8 @@ import java.util.Timer;
 /**
  * The landing screen. It hosts the tabs (fragmentNumber 0 homework, 1 lessons, 2 practice,
  * 3 dictionary, 4 premium, 5 advanced courses, 6 teachers, 7 tip videos when IS_VIDEO_TAB_ENABLED; fragmentTag "homework", "lesson",
- * "practice"), the toolbar's way to the special activities, the settings panel (its banner, and the
- * senior student's dashboard for a senior student), the lesson
+ * "practice"), the toolbar's way to the special activities, the settings panel (its banner, the
+ * senior student's dashboard for a senior student, and a row for each settings screen), the lesson
  * details panel that a lesson tile opens into, and the search over lessons. On the first open of
  * a day it shows the attendance bonus; fresh live events may bring a teacher's nudge.
  */
@@ -81,6 +96,25 @@ public class NewMainActivity extends CAAppCompatActivity implements SearchIndexL
     public static final String[] FRAGMENT_TAGS = {"homework", "lesson", "practice", "dictionary", "premium", "advanced", "teachers", "video"};
 
     public static NewMainActivity instance;
+
+    /** A settings row's link, routed as DeepLinkingUtility routes a web link's "Settings/" path. */
+    public static final String SETTINGS_LINK = "https://app.example/app/Settings/";
+
+    /** The settings panel's rows: each label with the Settings/ link it follows or the screen it opens. */
+    public static final Object[][] SETTINGS_ROWS = {
+            {R.string.settings_row_report_card, "ReportCard"}, {R.string.settings_row_refer_friends, "ReferFriends"},
+            {R.string.settings_row_rate_app, "RateApp"}, {R.string.settings_row_update_app, "UpdateApp"},
+            {R.string.settings_row_course, "SelectLangauge"}, {R.string.settings_row_test_audio, "TestAudio"},
+            {R.string.settings_row_font, "FontDownload"}, {R.string.settings_row_sound, "SoundAndNotificationSettings"},
+            {R.string.settings_row_business, "BusinessPartnership"}, {R.string.settings_row_buy_coins, "BuyCoins"},
+            {R.string.settings_row_certified_test, "certified_test"},
+            {R.string.settings_row_app_language, CAAppLanguageSelection.class}, {R.string.settings_row_interface_language, AppInterfaceLanguage.class},
+            {R.string.settings_row_revision, RevisionTab.class}, {R.string.settings_row_reset_level, ResetMyCurrentLevel.class},
+            {R.string.settings_row_game_type, CAChooseGameType.class}, {R.string.settings_row_translate, CATranslationFragmentActivity.class},
+            {R.string.settings_row_meaning_anywhere, StickyActivity.class}, {R.string.settings_row_forum, ForumQuestionList.class},
+            {R.string.settings_row_friends, MyFriendActivity.class}, {R.string.settings_row_share_content, ShareContent.class},
+            {R.string.settings_row_files, FileManagerActivity.class}, {R.string.settings_row_switch_user, UserSwitchActivity.class},
+            {R.string.settings_row_whats_new, AppVersionDetailsActivity.class}, {R.string.settings_row_suggestions, Suggestions.class}};
 
     public int fragmentPosition = -1;
     public float density;
@@ -186,6 +220,18 @@ public class NewMainActivity extends CAAppCompatActivity implements SearchIndexL
                 overridePendingTransition(R.anim.right_in, R.anim.left_out);
             }
         });
+        LinearLayout settingsRows = (LinearLayout) findViewById(R.id.settingsRows);
+        for (final Object[] row : SETTINGS_ROWS) {
+            TextView rowView = (TextView) getLayoutInflater().inflate(R.layout.settings_panel_row, settingsRows, false);
+            rowView.setText((Integer) row[0]);
+            rowView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    openSettingsRow(row[1]);
+                }
+            });
+            settingsRows.addView(rowView);
+        }
         findViewById(R.id.specialIcon).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -338,6 +384,16 @@ public class NewMainActivity extends CAAppCompatActivity implements SearchIndexL
         } catch (NumberFormatException e) {
             CAUtility.printStackTrace(e);
         }
+    }
+
+    /** A settings row: its Settings/ link through NewDeeplinkUtility, or its screen. */
+    public void openSettingsRow(Object target) {
+        if (target instanceof String) {
+            startActivity(new Intent(this, NewDeeplinkUtility.class).putExtra("url", SETTINGS_LINK + target).putExtra("isCalledFromApp", "true"));
+        } else {
+            startActivity(new Intent(this, (Class<?>) target));
+        }
+        overridePendingTransition(R.anim.right_in, R.anim.left_out);
     }
 
     public final Fragment createFragment(int position) {

@@ -289,6 +289,7 @@ public class RevisionTab extends CAActivity {
             taskIntent.putExtra("organization", 0);
             taskIntent.putExtra("TASK_NUMBER", getItem(position).intValue());
             taskIntent.putExtra("TASK_TYPE", 0);
+            taskIntent.putExtra("revisionMode", true);
             startActivity(taskIntent);
             // This list is finished, so leaving the lesson does not come back to it.
             finish();

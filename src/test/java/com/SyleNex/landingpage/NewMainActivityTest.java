@@ -10,10 +10,12 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.japanese.english.DeepLinkingUtility;
 import com.SyleNex.japanese.english.LauncherActivity;
+import com.SyleNex.japanese.english.NewDeeplinkUtility;
 import com.SyleNex.popups.AttendenceBonusPopup;
 import com.SyleNex.practice.articemeaning.DetailedWordMeaning;
 import com.SyleNex.tasks.TaskLauncher;
@@ -72,6 +74,28 @@ public class NewMainActivityTest {
         NewMainActivity landing = landFrom("https://app.example/app/translate/english-hindi-dictionary/meaning-of-apple-in-hindi");
         assertTrue(landing.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) instanceof Dictionary);
         assertEquals("apple", started(shadowOf(landing), DetailedWordMeaning.class).getStringExtra("word"));
+    }
+
+    /** The settings panel has a row for each settings screen; a Settings/ row goes through its link. */
+    @Test
+    public void eachSettingsRowOpensItsScreen() {
+        NewMainActivity landing = Robolectric.buildActivity(NewMainActivity.class).setup().get();
+        shadowOf(landing).clearNextStartedActivities();
+        landing.findViewById(R.id.settingsIcon).performClick();
+        ViewGroup rows = landing.findViewById(R.id.settingsRows);
+        StringBuilder screens = new StringBuilder();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            rows.getChildAt(i).performClick();
+            Intent opened = shadowOf(landing).getNextStartedActivity();
+            if (NewDeeplinkUtility.class.getName().equals(opened.getComponent().getClassName())) {
+                opened = shadowOf(Robolectric.buildActivity(NewDeeplinkUtility.class, opened).setup().get()).getNextStartedActivity();
+            }
+            screens.append(opened.getComponent().getShortClassName().replaceAll(".*\\.", "")).append(' ');
+        }
+        assertEquals("UserProfile InviteFriends RateApp UpdateApp CACourseSelection TTSSuggestions FontDownload ReminderSetting B2BPartnerships "
+                + "CABuyCoinsActivity StartTestActivity CAAppLanguageSelection AppInterfaceLanguage RevisionTab ResetMyCurrentLevel CAChooseGameType "
+                + "CATranslationFragmentActivity StickyActivity ForumQuestionList MyFriendActivity ShareContent FileManagerActivity UserSwitchActivity "
+                + "AppVersionDetailsActivity Suggestions ", screens.toString());
     }
 
     /** A set-up learner opens a link: DeepLinkingUtility, then LauncherActivity, then the landing screen. */

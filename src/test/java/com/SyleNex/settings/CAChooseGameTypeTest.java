@@ -3,24 +3,48 @@ package com.SyleNex.settings;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.ListView;
 
 import com.SyleNex.common.preferences.Preferences;
+import com.SyleNex.database.entity.SangriaContent;
+import com.SyleNex.lessons.SeedCourse;
+import com.SyleNex.practice.multiplayer.MultiPlayerInitiateActivity;
+import com.SyleNex.practice.sangria.SangriaGameNative;
+import com.SyleNex.tasks.TaskLauncher;
 import com.helloenglish.ielts.R;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-/** SE-03: the game type picked in the list becomes the default. */
+/** SE-03: the game type picked in the list becomes the default, which a lesson's game follows. */
 @RunWith(RobolectricTestRunner.class)
 public class CAChooseGameTypeTest {
 
     @Test
-    public void pickingMultiplayerMakesItTheDefault() {
+    public void theLessonGameFollowsThePickedType() throws Exception {
+        SeedCourse.install(RuntimeEnvironment.getApplication());
+        // lesson 1's translation game words, as the lesson package's Sangria.json puts them in the database
+        SangriaContent.update(new JSONObject("{\"LessonNumber\": 1, \"SangriaWords\": [{\"question\": \"pani\", \"rightAnswer\": \"water\", "
+                + "\"worngAnswer1\": \"fire\", \"worngAnswer2\": \"air\"}]}"), 0);
         CAChooseGameType activity = Robolectric.buildActivity(CAChooseGameType.class).setup().get();
+        // the server turns lesson multiplayer on
+        Preferences.put(activity, "IS_LESSON_MULTIPLAYER_ENABLED", true);
         shadowOf((ListView) activity.findViewById(R.id.localeList)).performItemClick(1);
         assertEquals("multi", Preferences.get(activity, "KEY_SELECTED_GAME_TYPE", ""));
+        assertEquals(MultiPlayerInitiateActivity.class.getName(), translationGameOfLessonOne());
+
+        shadowOf((ListView) activity.findViewById(R.id.localeList)).performItemClick(0);
+        assertEquals(SangriaGameNative.class.getName(), translationGameOfLessonOne());
+    }
+
+    private static String translationGameOfLessonOne() {
+        Intent intent = new Intent().putExtra("TASK_TYPE", 1).putExtra("TASK_NUMBER", 1).putExtra("organization", 0);
+        TaskLauncher launcher = Robolectric.buildActivity(TaskLauncher.class, intent).setup().get();
+        return shadowOf(launcher).getNextStartedActivity().getComponent().getClassName();
     }
 }

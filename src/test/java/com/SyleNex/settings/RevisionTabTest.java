@@ -1,6 +1,7 @@
 package com.SyleNex.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -47,5 +48,7 @@ public class RevisionTabTest {
         Intent opened = shadowOf(revision).getNextStartedActivity();
         assertEquals(TaskLauncher.class.getName(), opened.getComponent().getClassName());
         assertEquals(2, opened.getIntExtra("TASK_NUMBER", 0));
+        // CALesson pays the revision bonus for a lesson played in revision mode.
+        assertTrue(opened.getBooleanExtra("revisionMode", false));
     }
 }
