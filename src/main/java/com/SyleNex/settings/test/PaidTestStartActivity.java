@@ -32,7 +32,7 @@ public class PaidTestStartActivity extends CAFragmentActivity implements TestChe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_paid_test_start);
         type = String.valueOf(getIntent().getIntExtra("TASK_TYPE", 0));
-        nextButton = (TextView) findViewById(R.id.nextButton);
+        nextButton = (TextView) findViewById(R.id.next_button);
         titleText = (TextView) findViewById(R.id.titleText);
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
