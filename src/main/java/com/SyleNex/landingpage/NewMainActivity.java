@@ -48,11 +48,13 @@ import com.SyleNex.common.CAUtility;
 import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.common.views.RoundedImageView;
 import com.SyleNex.course.advanced.list.SpecialCourseNew2;
+import com.SyleNex.course.advanced.list.OfferFetchService;
 import com.SyleNex.database.DatabaseInterface;
 import com.SyleNex.database.entity.Lesson;
 import com.SyleNex.database.entity.UserEarning;
 import com.SyleNex.japanese.english.FetchThemefromServer;
 import com.SyleNex.popups.AttendenceBonusPopup;
+import com.SyleNex.popups.getSessionPopupInfo;
 import com.SyleNex.popups.FetchAttendencePopupInfo;
 import com.SyleNex.premium.PremiumFragment;
 import com.SyleNex.practice.articemeaning.DetailedWordMeaning;
@@ -284,6 +286,9 @@ public class NewMainActivity extends CAAppCompatActivity implements SearchIndexL
         new remoteConfig(this);
         FetchThemefromServer.enqueueWork(this, new Intent());
         CheckIfSeniorStudentService.enqueueWork(this, new Intent());
+        // The day's premium-course offers and the class-session popup's teachers.
+        OfferFetchService.enqueueWork(this, new Intent());
+        getSessionPopupInfo.enqueueWork(this, new Intent());
         // The helpline chats are fetched once from the server (they come back after a reinstall).
         if (!CAChatSyncer.haveSyncedChats(this)) CAChatSyncer.syncChats(this, new CAChatMessageList(this));
         InAppUpdate.checkForUpdate(this);

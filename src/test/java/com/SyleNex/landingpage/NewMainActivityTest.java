@@ -58,6 +58,8 @@ public class NewMainActivityTest {
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) instanceof Practice);
         assertTrue(activity.tabStrip.getChildAt(2).isSelected());
         assertEquals("#1E5AA8", new JSONObject(Preferences.get(activity, "HOMEWORK_SCREEN_SKIN", "{}")).getString("hwHeaderColor"));
+        // The day's premium-course offers (BG-05).
+        assertTrue(new JSONObject(Preferences.get(activity, "PRICE_OFFER_DATA", "{}")).length() > 0);
         assertEquals(AttendenceBonusPopup.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         NewMainActivity.onSearchInvoked();
