@@ -24,6 +24,10 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.SyleNex.admobs.FetchNativeAdsFromServer;
+import com.SyleNex.admobs.FetchOfflineAdsFromServer;
+import com.SyleNex.admobs.ResetAdFrequencyPreferencess;
+import com.SyleNex.admobs.ResetAdFrequencyWeeklyPreferencess;
 import com.SyleNex.Videos.FragmentVideoList;
 import com.SyleNex.Forum.ForumQuestionList;
 import com.SyleNex.common.server.FileManagerActivity;
@@ -289,6 +293,11 @@ public class NewMainActivity extends CAAppCompatActivity implements SearchIndexL
         // The day's premium-course offers and the class-session popup's teachers.
         OfferFetchService.enqueueWork(this, new Intent());
         getSessionPopupInfo.enqueueWork(this, new Intent());
+        // The ads: the day's offline and native ads, and the alarms that reset their daily and weekly caps.
+        FetchOfflineAdsFromServer.enqueueWork(this, new Intent());
+        FetchNativeAdsFromServer.enqueueWork(this, new Intent());
+        new ResetAdFrequencyPreferencess(this).resetAdsFrequency();
+        new ResetAdFrequencyWeeklyPreferencess(this).resetAdsWeeklyFrequency();
         // The helpline chats are fetched once from the server (they come back after a reinstall).
         if (!CAChatSyncer.haveSyncedChats(this)) CAChatSyncer.syncChats(this, new CAChatMessageList(this));
         InAppUpdate.checkForUpdate(this);

@@ -6,12 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.app.AlarmManager;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.SyleNex.admobs.ResetAdFrequencyPreferencess;
+import com.SyleNex.admobs.ResetAdFrequencyWeeklyPreferencess;
 import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.japanese.english.DeepLinkingUtility;
 import com.SyleNex.japanese.english.LauncherActivity;
@@ -23,6 +26,9 @@ import com.helloenglish.ielts.R;
 
 import backend.Backend;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -60,6 +67,13 @@ public class NewMainActivityTest {
         assertEquals("#1E5AA8", new JSONObject(Preferences.get(activity, "HOMEWORK_SCREEN_SKIN", "{}")).getString("hwHeaderColor"));
         // The day's premium-course offers (BG-05).
         assertTrue(new JSONObject(Preferences.get(activity, "PRICE_OFFER_DATA", "{}")).length() > 0);
+        // The alarms that reset the ads' daily and weekly caps (AD-01).
+        List<String> alarms = new ArrayList<>();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(activity.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+            alarms.add(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+        }
+        assertTrue(alarms.contains(ResetAdFrequencyPreferencess.ResetAdsBroadcastReceiver.class.getName()));
+        assertTrue(alarms.contains(ResetAdFrequencyWeeklyPreferencess.ResetAdsWeeklyBroadcastReceiver.class.getName()));
         assertEquals(AttendenceBonusPopup.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         NewMainActivity.onSearchInvoked();
