@@ -163,7 +163,7 @@ public class CAServerInterface {
     }
 
     private static String userId() {
-        Context context = applicationContext != null ? applicationContext : CAApplication.getApplication();
+        Context context = CAApplication.getApplication() != null ? CAApplication.getApplication() : applicationContext;
         return context == null ? null : UserEarning.getUserId(context);
     }
 
