@@ -213,6 +213,15 @@ public class StartActions {
     }
 
     /**
+     * The transliterations of the lessons' English words into the script of the learner's language
+     * ("user_lang"), from data/transliteration.json.
+     */
+    public String getTransliterationJSON(Request request) throws IOException, JSONException {
+        JSONObject words = store.seed("transliteration").optJSONObject(request.param("user_lang", "").toLowerCase(Locale.US));
+        return new JSONObject().put("success", words != null ? words : new JSONObject()).toString();
+    }
+
+    /**
      * The top rankers: the seed learners (data/profile.json) and everyone who reported coins
      * (getUserRankByEmail), ordered by coins; overall ("success" "global") and in the asked city
      * ("city"), each keyed "1".."n" with rank, name, coins and helloCode, and within the asked

@@ -43,10 +43,10 @@ public class VersionFetchServiceTest {
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = new Intent();
         // as the support chat asks: a comma-separated list of keys
-        intent.putExtra("key", "INITIAL_JOB_ENABLED,PRO_SCREEN_TYPE,DEPRECATED_ACTIONS,SHOW_JOB_TAB");
+        intent.putExtra("key", "INITIAL_JOB_ENABLED,PRO_SCREEN_TYPE,DEPRECATED_ACTIONS,SHOW_JOB_TAB,TRANSLITERATION_VERSION");
 
         VersionFetchService.enqueueWork(context, intent);
-        for (long end = System.currentTimeMillis() + 10000; "absent".equals(Preferences.get(context, "DEPRECATED_ACTIONS", "absent")) && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 10000; "absent".equals(Preferences.get(context, "KEY_TRANSLITERATION_DATA", "absent")) && System.currentTimeMillis() < end; ) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -54,5 +54,7 @@ public class VersionFetchServiceTest {
         assertEquals("[]", Preferences.get(context, "DEPRECATED_ACTIONS", "absent"));
         assertEquals("false", Preferences.get(context, "IS_JOB_TAB_ENABLED", "absent"));
         assertEquals("2", Preferences.get(context, "PRO_PURCHASE_SCREEN_TYPE", "absent"));
+        // The lessons' words in the learner's script, shown beside the options.
+        assertEquals("हेलो", CAUtility.getTransLiteratedString("Hello"));
     }
 }
