@@ -455,7 +455,7 @@ public class AddNewVideo extends CAFragmentActivity implements View.OnTouchListe
                                     // by video id. Validating the same id again reuses the file
                                     // without any network access.
                                     final String videoUrl = "https://img.youtube.com/vi/" + videoId + "/0.jpg";
-                                    String filePath = getFilesDir() + "TeacherVideo/" + videoId + ".png";
+                                    String filePath = getFilesDir() + "/TeacherVideo/" + videoId + ".png";
 
                                     // If the file is not cached and the device is offline, the tap
                                     // does nothing: no toast appears and validated stays false.
