@@ -5,13 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.SyleNex.database.DatabaseInterface;
 import com.SyleNex.landingpage.Dictionary;
 import com.SyleNex.landingpage.DictionaryActivity;
 import com.SyleNex.practice.dictionary.CAWordsAdapterNew;
 import com.SyleNex.practice.dictionary.WordsCompleteDetailsNew;
+import com.helloenglish.ielts.R;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -54,5 +58,10 @@ public class DictionaryTabTest {
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(WordsCompleteDetailsNew.class.getName(), opened.getComponent().getClassName());
         assertEquals(9, opened.getIntExtra("position", -1));
+
+        // the word's page opens (its layout pass places the shadow under the title strip)
+        WordsCompleteDetailsNew page = Robolectric.buildActivity(WordsCompleteDetailsNew.class, opened).setup().windowFocusChanged(true).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(9, ((ViewPager) page.findViewById(R.id.pager)).getCurrentItem());
     }
 }

@@ -2,6 +2,7 @@ package com.SyleNex.dictionary;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
@@ -10,6 +11,7 @@ import backend.Backend;
 
 import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.landingpage.wordmemorygame.DictionaryWordActivityNew;
+import com.SyleNex.practice.dictionary.DrawingActivity;
 import com.SyleNex.practice.dictionary.WordFragmentNew;
 
 import org.junit.After;
@@ -20,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** DI-03: a word page shows the word's memes; a meme the user makes is published and one can be reported. */
+/** DI-03: a word page shows the word's memes; a meme the user makes is published and one can be reported; the meme menu and the drawing screen open. */
 @RunWith(RobolectricTestRunner.class)
 public class WordMemesTest {
 
@@ -55,5 +57,12 @@ public class WordMemesTest {
         assertEquals("seed-1", backend.store.rows("memeReports").get(0).getString("memeId"));
         assertTrue(page.bookmarkMemes("seed-1", "1"));
         assertEquals("1", page.memes.get(0).get("isBookmarked"));
+
+        // the meme's menu opens, and adding a meme opens the drawing screen with room to draw
+        page.memePages[0].showPopupMenu(page.memePages[0].settingIcon1); // its icons are tinted as it opens
+        page.showAddNewMeme();
+        Intent draw = shadowOf(page.getActivity()).getNextStartedActivity();
+        DrawingActivity drawing = Robolectric.buildActivity(DrawingActivity.class, draw).setup().get();
+        assertTrue(drawing.drawingView.getHeight() > 0);
     }
 }

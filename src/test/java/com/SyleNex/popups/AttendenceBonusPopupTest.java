@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.SyleNex.common.preferences.Preferences;
 
@@ -21,11 +22,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-/** LP-04: the daily attendance bonus. */
+/** LP-04: the daily attendance bonus; its tickets fly to the counter. */
 @RunWith(RobolectricTestRunner.class)
 public class AttendenceBonusPopupTest {
     private Backend backend;
@@ -57,6 +59,10 @@ public class AttendenceBonusPopupTest {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
+
+        // the won tickets fly to the counter, which shows first with the balance they are added to
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(View.VISIBLE, popup.topCoinLayout.getVisibility());
 
         List<JSONObject> awards = backend.store.rows("awards");
         assertEquals(1, awards.size());

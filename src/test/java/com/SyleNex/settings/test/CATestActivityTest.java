@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.helloenglish.ielts.R;
 
@@ -19,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-/** TS-01: the answers given in a test are scored per section and handed to the result screen. */
+/** TS-01: the answers given in a test (by tapping an option card) are scored per section and handed to the result screen. */
 @RunWith(RobolectricTestRunner.class)
 public class CATestActivityTest {
 
@@ -34,7 +37,8 @@ public class CATestActivityTest {
 
         activity.enableNextButton(null);                  // the section's instructions
         activity.findViewById(R.id.nextButton).performClick();
-        activity.enableNextButton(answer("1", "goes"));
+        shadowOf(Looper.getMainLooper()).idle();
+        tapOption(activity, "goes");                       // the first question's option card
         activity.findViewById(R.id.nextButton).performClick();
         activity.enableNextButton(answer("2", "is"));
         activity.findViewById(R.id.nextButton).performClick();
@@ -45,6 +49,15 @@ public class CATestActivityTest {
         assertEquals(1, (int) scores.get(0));
         assertTrue(CATestActivity.questionResponseList.get(0).isCorrect);
         assertFalse(CATestActivity.questionResponseList.get(1).isCorrect);
+    }
+
+    private static void tapOption(CATestActivity activity, String text) {
+        LinearLayout cards = ((CATextOptionsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container)).optionLayout;
+        for (int i = 0; i < cards.getChildCount(); i++) {
+            if (text.contentEquals(((TextView) cards.getChildAt(i).findViewById(R.id.text_card_text)).getText())) {
+                cards.getChildAt(i).performClick();
+            }
+        }
     }
 
     private static HashMap<String, String> answer(String questionId, String chosen) {

@@ -1,10 +1,13 @@
 package com.SyleNex.settings.test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.BatteryManager;
+import android.os.Environment;
 import android.os.Looper;
 
 import backend.Backend;
@@ -23,8 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
-/** TS-01: the certified test is given only to a learner who paid for it. */
+/** TS-01: the certified test is given only to a learner who paid for it; a paid learner goes on to the device check. */
 @RunWith(RobolectricTestRunner.class)
 public class PaidTestStartActivityTest {
 
@@ -72,6 +76,15 @@ public class PaidTestStartActivityTest {
         }
         assertEquals(1, paid.step);
         assertEquals(backend.store.rows("tests").get(0).getString("testId"), Preferences.get(context, "TEST_ID", ""));
+
+        // past the two rule pages, the device check offers Next on a charged device with room and a connection
+        context.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+        paid.nextButton.performClick();
+        paid.nextButton.performClick();
+        idle();
+        assertEquals(3, paid.step);
+        assertTrue(paid.nextButton.isEnabled());
     }
 
     private static void idle() throws InterruptedException {
