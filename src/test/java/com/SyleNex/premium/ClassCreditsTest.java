@@ -2,19 +2,24 @@ package com.SyleNex.premium;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import backend.Backend;
 
 import com.SyleNex.common.preferences.Preferences;
+import com.SyleNex.landingpage.NewMainActivity;
 import com.SyleNex.common.server.CAServerInterface;
 import com.SyleNex.common.server.CAServerParameter;
 import com.SyleNex.premium.credits.P2Credit;
 import com.SyleNex.premium.credits.P2CreditsManager;
 import com.SyleNex.premium.credits.P2CreditsUpdateListener;
+import com.google.firebase.FirebaseApp;
+import com.helloenglish.ielts.R;
 
 import java.io.IOException;
 import java.util.Set;
@@ -23,6 +28,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -66,5 +72,19 @@ public class ClassCreditsTest {
 
         assertNotNull(answer[0]);
         assertEquals(2, P2CreditsManager.shared().get(P2Credit.KeyPrivateClasses).left());
+    }
+
+    /** PM-01: the premium tab shows a card for each plan and the plans page. */
+    @Test
+    public void thePremiumTabShowsThePlans() throws Exception {
+        FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
+        NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class, new Intent().putExtra("fragmentNumber", 4)).setup().get();
+        PremiumFragment tab = (PremiumFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+        for (int i = 0; i < 100 && tab.planListLayout.getChildCount() == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals(3, tab.planListLayout.getChildCount());
+        assertTrue(tab.planFragment.isAdded());
     }
 }

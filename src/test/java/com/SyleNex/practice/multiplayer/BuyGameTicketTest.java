@@ -1,6 +1,7 @@
 package com.SyleNex.practice.multiplayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.SyleNex.common.preferences.Preferences;
@@ -27,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
-/** PR-23: the ticket count opens the ticket packs on sale; a paid pack goes to the payment options with its price. */
+/** PR-23: the ticket count opens the ticket packs on sale; a paid pack goes to the payment options with its price, which list the ways to pay. */
 @RunWith(RobolectricTestRunner.class)
 public class BuyGameTicketTest {
     private Backend backend;
@@ -77,5 +79,11 @@ public class BuyGameTicketTest {
         assertEquals(CAPaymentOptionActivity.class.getName(), payment.getComponent().getClassName());
         assertEquals("49", payment.getStringExtra("amount"));
         assertEquals("tickets_20", payment.getStringExtra("paymentPackage"));
+
+        // the payment options screen lists the ways to pay in India
+        CAPaymentOptionActivity options = Robolectric.buildActivity(CAPaymentOptionActivity.class, payment).setup().get();
+        ListView ways = options.findViewById(R.id.paymentList);
+        waitFor(() -> ways.getChildCount() > 0);
+        assertTrue(((TextView) ways.getChildAt(0).findViewById(R.id.itemText)).getText().length() > 0);
     }
 }

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.GridView;
+import android.widget.TextView;
 
 import java.time.Duration;
 
@@ -23,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** PM-06: the advanced-courses tab downloads the paid catalogue and shows its services and features. */
+/** PM-06: the advanced-courses tab downloads the paid catalogue and shows its services and features; "more courses" lists the course tiles. */
 @RunWith(RobolectricTestRunner.class)
 public class AdvancedCoursesTabTest {
 
@@ -44,6 +46,13 @@ public class AdvancedCoursesTabTest {
             assertEquals(1, PremiumListTable.getAll("services").size());
             assertEquals(1, services.getAdapter().getCount());
             assertEquals(3, ((ViewPager) tab.getView().findViewById(R.id.feature_pager)).getAdapter().getCount());
+
+            // "more courses" opens the course tiles
+            tab.getView().findViewById(R.id.moreCourse).performClick();
+            CourseDetailsListActivity more = Robolectric.buildActivity(CourseDetailsListActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+            GridView tiles = more.findViewById(R.id.gridView);
+            assertTrue(tiles.getChildCount() > 0);
+            assertTrue(((TextView) tiles.getChildAt(0).findViewById(R.id.tileTitle)).getText().length() > 0);
         } finally {
             System.clearProperty("sylenex.server");
             backend.stop();

@@ -3,11 +3,14 @@ package com.SyleNex.course.advanced.resume;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.SyleNex.common.server.CAServerInterface;
 import com.SyleNex.common.server.CAServerParameter;
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** CS-01: a photographed resume page is previewed and submitted for feedback; it is uploaded and kept as submitted. */
 @RunWith(RobolectricTestRunner.class)
@@ -98,6 +102,27 @@ public class ResumeFeedbackTest {
             assertEquals(2, resume.getStatus());
             assertEquals(2, resume.getTotalPages());
             assertEquals(context.getString(R.string.resume_view_comments), screen.uploadButton.getText().toString());
+        } finally {
+            System.clearProperty("sylenex.server");
+            backend.stop();
+        }
+    }
+
+    /** CS-01: choosing to upload a file lists the files on the device to pick from. */
+    @Test
+    public void theFilePickerListsTheFiles() throws Exception {
+        Backend backend = Backend.start();
+        System.setProperty("sylenex.server", backend.url());
+        try {
+            Context context = RuntimeEnvironment.getApplication();
+            CAResumeActivity screen = Robolectric.buildActivity(CAResumeActivity.class,
+                    new Intent(context, CAResumeActivity.class).putExtra("resumeId", "5")).setup().get();
+            screen.currentDir.mkdirs();
+            new FileOutputStream(new File(screen.currentDir, "cv.pdf")).close();
+            screen.onDialogItemClick(0);
+            shadowOf(Looper.getMainLooper()).idle();
+            ListView files = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+            assertEquals("cv.pdf", ((TextView) files.getChildAt(0).findViewById(R.id.listText)).getText().toString());
         } finally {
             System.clearProperty("sylenex.server");
             backend.stop();
