@@ -55,6 +55,8 @@ import com.SyleNex.japanese.english.FetchThemefromServer;
 import com.SyleNex.popups.AttendenceBonusPopup;
 import com.SyleNex.popups.FetchAttendencePopupInfo;
 import com.SyleNex.premium.PremiumFragment;
+import com.SyleNex.premium.allcourses.PremiumCourseFragment;
+import com.SyleNex.job.JobListActivity;
 import com.SyleNex.practice.articemeaning.DetailedWordMeaning;
 import com.SyleNex.search.IndexDefinitions;
 import com.SyleNex.search.SearchIndexAdapter;
@@ -86,14 +88,14 @@ import java.util.Timer;
 
 /**
  * The landing screen. It hosts the tabs (fragmentNumber 0 homework, 1 lessons, 2 practice,
- * 3 dictionary, 4 premium, 5 advanced courses, 6 teachers, 7 tip videos when IS_VIDEO_TAB_ENABLED; fragmentTag "homework", "lesson",
- * "practice"), the toolbar's way to the special activities, the settings panel (its banner, the
+ * 3 dictionary, 4 premium, 5 advanced courses, 6 teachers, 7 tip videos when IS_VIDEO_TAB_ENABLED, 8 the interactive
+ * courses; fragmentTag "homework", "lesson", "practice"; last, while IS_JOB_TAB_ENABLED, the jobs tab opening the job list), the toolbar's way to the special activities, the settings panel (its banner, the
  * senior student's dashboard for a senior student, and a row for each settings screen), the lesson
  * details panel that a lesson tile opens into, and the search over lessons. On the first open of
  * a day it shows the attendance bonus; fresh live events may bring a teacher's nudge.
  */
 public class NewMainActivity extends CAAppCompatActivity implements SearchIndexLoader.OnListLoadListener, Dictionary.DictionarySearchListener {
-    public static final String[] FRAGMENT_TAGS = {"homework", "lesson", "practice", "dictionary", "premium", "advanced", "teachers", "video"};
+    public static final String[] FRAGMENT_TAGS = {"homework", "lesson", "practice", "dictionary", "premium", "advanced", "teachers", "video", "courses"};
 
     public static NewMainActivity instance;
 
@@ -205,6 +207,15 @@ public class NewMainActivity extends CAAppCompatActivity implements SearchIndexL
                 }
             });
         }
+        // The server config keeps IS_JOB_TAB_ENABLED as the text "true" or "false".
+        findViewById(R.id.tab_jobs).setVisibility("true".equals(Preferences.get(this, "IS_JOB_TAB_ENABLED", "false")) ? View.VISIBLE : View.GONE);
+        findViewById(R.id.tab_jobs).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(NewMainActivity.this, JobListActivity.class));
+                overridePendingTransition(R.anim.right_in, R.anim.left_out);
+            }
+        });
         findViewById(R.id.settingsIcon).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -412,6 +423,8 @@ public class NewMainActivity extends CAAppCompatActivity implements SearchIndexL
                 return new TeacherListFragment();
             case 7:
                 return new FragmentVideoList();
+            case 8:
+                return new PremiumCourseFragment();
             default:
                 return new HomeworkNew();
         }

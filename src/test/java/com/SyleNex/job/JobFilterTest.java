@@ -9,14 +9,17 @@ import android.os.Looper;
 
 import backend.Backend;
 
+import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.job.JobItem.JobFilterItem;
 import com.SyleNex.job.JobItem.JobItem;
+import com.SyleNex.landingpage.NewMainActivity;
 import com.helloenglish.ielts.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class JobFilterTest {
@@ -26,7 +29,12 @@ public class JobFilterTest {
         Backend backend = Backend.start();
         System.setProperty("sylenex.server", backend.url());
         try {
-            JobListActivity list = Robolectric.buildActivity(JobListActivity.class).setup().get();
+            // the server config turns the landing screen's jobs tab on
+            Preferences.put(RuntimeEnvironment.getApplication(), "IS_JOB_TAB_ENABLED", "true");
+            NewMainActivity landing = Robolectric.buildActivity(NewMainActivity.class).setup().get();
+            shadowOf(landing).clearNextStartedActivities();
+            landing.findViewById(R.id.tab_jobs).performClick();
+            JobListActivity list = Robolectric.buildActivity(JobListActivity.class, shadowOf(landing).getNextStartedActivity()).setup().get();
             JobFragment fragment = (JobFragment) list.getSupportFragmentManager().findFragmentById(R.id.container);
             waitFor(fragment);
             assertEquals(10, fragment.jobs.size());

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 
 import backend.Backend;
@@ -14,11 +13,14 @@ import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.common.server.CAServerInterface;
 import com.SyleNex.common.server.CAServerParameter;
 import com.SyleNex.database.entity.AllCourses;
+import com.SyleNex.landingpage.NewMainActivity;
+import com.helloenglish.ielts.R;
 
 import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -41,8 +43,10 @@ public class InteractiveCoursesTest {
                     CAServerParameter.from("premium_course", "true", "category", "teacher_course", "email", "learner@example.com")));
             assertTrue(offered.getJSONObject("success").getJSONObject("data").length() > 0);
 
-            // what the tab does when it has no stored course
-            PremiumDataFetcher.enqueueWork(context, new Intent());
+            // the landing screen's courses tab, with no stored course, has them fetched
+            NewMainActivity landing = Robolectric.buildActivity(NewMainActivity.class).setup().get();
+            landing.findViewById(R.id.tab_courses).performClick();
+            assertTrue(landing.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) instanceof PremiumCourseFragment);
             for (int i = 0; i < 60 && Preferences.get(context, "KEY_PREMIUM_DATAFETCHER_FETCHEDDATE", "").isEmpty(); i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(50);
