@@ -19,7 +19,8 @@ import java.util.zip.ZipOutputStream;
  * Stands in for the content host's lesson folder (TaskBulkDownloader.BASE_PATH,
  * ".../English-App/Downloadable_Lessons_V3/"): NAME.json is the seed file data/lessons/NAME.json
  * (the course's lesson details), NAME.zip is the zip of the seed folder data/lessons/NAME (a lesson
- * package: one L&lt;n&gt;/lesson.json per lesson), its files stored uncompressed: the downloader takes a
+ * package: one L&lt;n&gt;/lesson.json per lesson, and the course's game words, NAME_Sangria.json and NAME_Taco.json;
+ * or TriviaGame/T&lt;n&gt;: a trivia game's lesson.json and lesson_details.json), its files stored uncompressed: the downloader takes a
  * package of 10 KB or less for a failed download, and the seed lessons are small. Anything else
  * answers 404.
  */
@@ -51,7 +52,7 @@ public class LessonFiles {
         }
     }
 
-    static byte[] zip(Path packageFolder) throws IOException {
+    public static byte[] zip(Path packageFolder) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         List<Path> files;
         try (Stream<Path> walk = Files.walk(packageFolder)) {

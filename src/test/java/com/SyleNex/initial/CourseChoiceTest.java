@@ -13,6 +13,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import backend.Backend;
 
+import com.SyleNex.database.entity.Lesson;
+import com.SyleNex.database.entity.SangriaContent;
+import com.SyleNex.lessons.lesson.CALessonUnzipper;
+import com.SyleNex.settings.defaults.Defaults;
 import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.japanese.english.LauncherActivity;
 import com.SyleNex.settings.course.CACourseSelectionAtStartup;
@@ -46,7 +50,7 @@ public class CourseChoiceTest {
     }
 
     @Test
-    public void tappingACourseStoresItAndStartsTheOnboarding() {
+    public void tappingACourseStoresItAndStartsTheOnboarding() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Intent choice = shadowOf(Robolectric.buildActivity(LauncherActivity.class).setup().get()).getNextStartedActivity();
         CACourseSelectionAtStartup screen = Robolectric.buildActivity(CACourseSelectionAtStartup.class, choice).setup().get();
@@ -62,5 +66,11 @@ public class CourseChoiceTest {
         // The install source went to the backend once (SourceTRackingService).
         assertEquals(1, backend.store.rows("sourceTracking").size());
         assertTrue(Preferences.get(context, "IS_SOURCE_TRACKING_DATA_SENT", false));
+        // The course's bundled lessons (CourseDetails/lessons.zip) are unpacked: its lessons and their games' words are stored.
+        for (int i = 0; i < 100 && !CALessonUnzipper.hasUnzipped(context); i++) {
+            Thread.sleep(50);
+        }
+        assertEquals("Greetings", Lesson.get(1, Defaults.getInstance(context).courseId, 0).getLessonTitle());
+        assertTrue(SangriaContent.get(1, 0, null).getContent().contains("Namaste"));
     }
 }

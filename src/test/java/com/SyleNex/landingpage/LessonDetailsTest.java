@@ -90,7 +90,7 @@ public class LessonDetailsTest {
         assertEquals(1, opened.getIntExtra("TASK_NUMBER", 0));
     }
 
-    private static void tapLessonOne(NewMainActivity main) throws InterruptedException {
+    static void tapLessonOne(NewMainActivity main) throws InterruptedException {
         BasicCourse course = (BasicCourse) main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
         for (int i = 0; i < 100 && course.lessonAdapter == null; i++) {
             Thread.sleep(50);

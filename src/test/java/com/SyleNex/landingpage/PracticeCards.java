@@ -4,14 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 
+import com.SyleNex.lessons.SeedCourse;
 import com.SyleNex.popups.AttendenceBonusPopup;
+import com.SyleNex.tasks.TaskLauncher;
 import com.helloenglish.ielts.R;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** The user's way into a practice game: the landing screen, its Practice tab, the card of a title. */
 public final class PracticeCards {
@@ -43,5 +48,28 @@ public final class PracticeCards {
         Intent started = tap(title);
         assertEquals(screen.getName(), started.getComponent().getClassName());
         return Robolectric.buildActivity(screen, started).setup().get();
+    }
+
+    /** The landing screen's lessons tab with the stand-in's course downloaded: lesson 1 tapped; answers its details screen. */
+    public static LessonDetails lessonOne() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        SeedCourse.install(context);
+        Settings.Global.putFloat(context.getContentResolver(), Settings.Global.ANIMATOR_DURATION_SCALE, 0f);
+        com.google.firebase.FirebaseApp.initializeApp(context);
+        NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class, new Intent().putExtra("fragmentNumber", 1)).setup().get();
+        LessonDetailsTest.tapLessonOne(main);
+        Intent details;
+        do {
+            details = shadowOf(main).getNextStartedActivity();
+        } while (!LessonDetails.class.getName().equals(details.getComponent().getClassName()));
+        return Robolectric.buildActivity(LessonDetails.class, details).setup().get();
+    }
+
+    /** Taps a task of lesson 1's details screen and follows the task launcher to the screen it opens. */
+    public static Intent lessonOneTask(int container) throws Exception {
+        LessonDetails details = lessonOne();
+        details.findViewById(container).performClick();
+        TaskLauncher launcher = Robolectric.buildActivity(TaskLauncher.class, shadowOf(details).getNextStartedActivity()).setup().get();
+        return shadowOf(launcher).getNextStartedActivity();
     }
 }

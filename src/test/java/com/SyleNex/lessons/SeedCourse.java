@@ -2,6 +2,9 @@ package com.SyleNex.lessons;
 
 import android.content.Context;
 
+import backend.LessonFiles;
+
+import com.SyleNex.common.unzip.FileUnzipper;
 import com.SyleNex.database.entity.Lesson;
 import com.SyleNex.settings.defaults.Defaults;
 
@@ -12,7 +15,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
-import java.util.stream.Stream;
 
 import org.json.JSONObject;
 
@@ -29,17 +31,11 @@ public final class SeedCourse {
 
     public static void install(Context context) throws Exception {
         Path target = new File(context.getFilesDir(), "Downloadable Lessons").toPath();
-        Path source = FOLDER.resolve("hindi_to_english_L1_to_L3");
-        try (Stream<Path> files = Files.walk(source)) {
-            for (Path file : (Iterable<Path>) files::iterator) {
-                Path copy = target.resolve(source.relativize(file).toString());
-                if (Files.isDirectory(file)) {
-                    Files.createDirectories(copy);
-                } else {
-                    Files.copy(file, copy, StandardCopyOption.REPLACE_EXISTING);
-                }
-            }
-        }
+        // The package as the stand-in serves it, unzipped by the app's unzipper as the downloader does it.
+        Files.createDirectories(target);
+        Path zip = target.resolve("hindi_to_english_L1_to_L3.zip");
+        Files.write(zip, LessonFiles.zip(FOLDER.resolve("hindi_to_english_L1_to_L3")));
+        new FileUnzipper(zip.toString(), target + "/", false).unzip();
         Files.copy(FOLDER.resolve("hindi_to_english_lesson_details.json"), target.resolve("hindi_to_english_lesson_details.json"), StandardCopyOption.REPLACE_EXISTING);
         JSONObject details = new JSONObject(new String(Files.readAllBytes(FOLDER.resolve("hindi_to_english_lesson_details.json")), StandardCharsets.UTF_8));
         Lesson.updateLessons(Defaults.getInstance(context).courseId, 0, details.getJSONArray("data"), false);

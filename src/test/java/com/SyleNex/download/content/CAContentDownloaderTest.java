@@ -9,6 +9,8 @@ import android.os.Looper;
 
 import com.SyleNex.database.DatabaseInterface;
 import com.SyleNex.database.entity.Lesson;
+import com.SyleNex.database.entity.SangriaContent;
+import com.SyleNex.database.entity.TacoContent;
 import com.SyleNex.settings.defaults.Defaults;
 import com.SyleNex.tasks.TaskBulkDownloader;
 
@@ -68,6 +70,9 @@ public class CAContentDownloaderTest {
         assertTrue(lesson.isDownloaded());
         assertTrue(new File(context.getFilesDir(), "Downloadable Lessons/L2/lesson.json").isFile());
         assertEquals(21, lesson.getSlides().length());
+        // The package's game data goes to the database: lesson 2's translation and spelling words.
+        assertTrue(SangriaContent.get(2, 0, null).getContent().contains("Dilli"));
+        assertTrue(TacoContent.get(2, 0, null).getContent().contains("naam"));
     }
 
     private static boolean isReady(int courseId) {

@@ -8,12 +8,15 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.SyleNex.database.DatabaseInterface;
-import com.SyleNex.database.entity.SangriaContent;
 import com.SyleNex.database.entity.UserEarning;
+import com.SyleNex.landingpage.PracticeCards;
+import com.helloenglish.ielts.R;
+
+import backend.Backend;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +30,19 @@ import java.time.Duration;
 /** PR-01: the translation game of lesson 1, played right through, records the lesson's coins. */
 @RunWith(RobolectricTestRunner.class)
 public class SangriaGameNativeTest {
+    private Backend backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = Backend.start();
+        System.setProperty("sylenex.server", backend.url());
+    }
+
+    @After
+    public void stopBackend() {
+        System.clearProperty("sylenex.server");
+        backend.stop();
+    }
 
     /**
      * Screens that earlier tests left open (the landing screen's homework tab) keep receivers in the
@@ -42,14 +58,12 @@ public class SangriaGameNativeTest {
     @Test
     public void rightTranslationsEarnTheLessonCoins() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        // As the lesson package's Sangria.json puts it in the database.
-        SangriaContent.update(new JSONObject("{\"LessonNumber\": 1, \"SangriaWords\": ["
-                + "{\"question\": \"pani\", \"rightAnswer\": \"water\", \"worngAnswer1\": \"fire\", \"worngAnswer2\": \"air\"},"
-                + "{\"question\": \"ghar\", \"rightAnswer\": \"house\", \"worngAnswer1\": \"road\", \"worngAnswer2\": \"tree\"}]}"), 0);
-
-        Intent intent = new Intent(context, SangriaGameNative.class).putExtra("TASK_TYPE", 1).putExtra("TASK_NUMBER", 1);
+        // Lesson 1's first game, from the landing screen's lessons tab: its words come with the downloaded lesson package.
+        Intent intent = PracticeCards.lessonOneTask(R.id.gameContainer1);
+        assertEquals(SangriaGameNative.class.getName(), intent.getComponent().getClassName());
         SangriaGameNative game = Robolectric.buildActivity(SangriaGameNative.class, intent).setup().get();
-        for (int round = 0; round < 2; round++) {
+        assertEquals(3, game.questions.length());
+        for (int round = 0; round < 3; round++) {
             for (int i = 0; i < game.options.length; i++) {
                 if (game.options[i].getText().toString().equals(game.rightAnswer)) {
                     game.options[i].performClick();
@@ -60,7 +74,7 @@ public class SangriaGameNativeTest {
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 
-        assertEquals(2 * game.coinsPerQuestion, game.getEarnedCoins());
-        assertEquals(2 * game.coinsPerQuestion, new DatabaseInterface(context).getUserEarningCoins(UserEarning.getUserId(context), UserEarning.EarnedVia.PRACTICE_SANGRIA, 1));
+        assertEquals(3 * game.coinsPerQuestion, game.getEarnedCoins());
+        assertEquals(3 * game.coinsPerQuestion, new DatabaseInterface(context).getUserEarningCoins(UserEarning.getUserId(context), UserEarning.EarnedVia.PRACTICE_SANGRIA, 1));
     }
 }

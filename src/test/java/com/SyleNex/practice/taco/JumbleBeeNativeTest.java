@@ -9,12 +9,15 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.SyleNex.database.DatabaseInterface;
-import com.SyleNex.database.entity.TacoContent;
 import com.SyleNex.database.entity.UserEarning;
+import com.SyleNex.landingpage.PracticeCards;
+import com.helloenglish.ielts.R;
+
+import backend.Backend;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +31,19 @@ import java.time.Duration;
 /** PR-02: the spelling game of lesson 1: one word spelt right, one wrong; only the right one earns. */
 @RunWith(RobolectricTestRunner.class)
 public class JumbleBeeNativeTest {
+    private Backend backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = Backend.start();
+        System.setProperty("sylenex.server", backend.url());
+    }
+
+    @After
+    public void stopBackend() {
+        System.clearProperty("sylenex.server");
+        backend.stop();
+    }
 
     /**
      * Screens that earlier tests left open (the landing screen's homework tab) keep receivers in the
@@ -43,9 +59,9 @@ public class JumbleBeeNativeTest {
     @Test
     public void aWordSpeltRightEarnsAndAWrongOneDoesNot() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        TacoContent.update(new JSONObject("{\"LessonNumber\": 1, \"SpellathonWords\": \"cat^billi^sun^suraj\"}"), 0);
-
-        Intent intent = new Intent(context, JumbleBeeNative.class).putExtra("TASK_TYPE", 2).putExtra("TASK_NUMBER", 1);
+        // Lesson 1's second game, from the landing screen's lessons tab: its words come with the downloaded lesson package.
+        Intent intent = PracticeCards.lessonOneTask(R.id.gameContainer2);
+        assertEquals(JumbleBeeNative.class.getName(), intent.getComponent().getClassName());
         JumbleBeeNative game = Robolectric.buildActivity(JumbleBeeNative.class, intent).setup().get();
 
         spell(game, game.answer);
