@@ -292,6 +292,9 @@ public class CALesson extends CoinsAnimationActivity implements CASlideMessageLi
     }
 
     public UserEarning.EarnedVia getEarnedVia() {
+        if (taskType == 36) {
+            return UserEarning.EarnedVia.PRACTICE_TRIVIA_GAME;
+        }
         return organization != 0 ? UserEarning.EarnedVia.LEARN_LESSON_B2B : UserEarning.EarnedVia.LEARN_LESSON;
     }
 
