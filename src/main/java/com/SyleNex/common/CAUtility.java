@@ -2734,7 +2734,7 @@ public final class CAUtility {
 
     /**
      * The lock screen of the key flow: the learner may pick a unit (25 lessons each) before the
-     * locked lesson and take its test (test 0 covers unit 1) to unlock the lessons after it.
+     * locked lesson and take its test (test 1 covers unit 1) to unlock the lessons after it.
      */
     public static void setLevelUnlockLayout(final Activity activity, int organizationId, int lessonNumber, TextView changeLevelText,
                                             final Spinner levelsSpinner, TextView takeTestButton, LinearLayout changeLevelLayout, RelativeLayout spinnerLayout) {
@@ -2756,7 +2756,7 @@ public final class CAUtility {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent().setClassName(activity, "com.SyleNex.tasks.testout.TaskTestOutStartScreen");
-                intent.putExtra("EXTRA_TEST", levelsSpinner.getSelectedItemPosition());
+                intent.putExtra("EXTRA_TEST", levelsSpinner.getSelectedItemPosition() + 1);
                 activity.startActivity(intent);
             }
         });

@@ -24,6 +24,7 @@ import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.common.unzip.FileUnzipper;
 import com.SyleNex.database.entity.Lesson;
 import com.SyleNex.database.entity.LessonPackage;
+import com.SyleNex.database.entity.Testout;
 import com.SyleNex.download.CADownload;
 import com.SyleNex.download.CADownloadService;
 import com.SyleNex.download.DictionaryDownloadService;
@@ -240,6 +241,7 @@ public class CAContentDownloader extends ContentDownloader {
 
             JSONArray lessons = details.getJSONArray("data");
             Lesson.updateLessons(defaults.courseId, 0, lessons, false);
+            Testout.updateTestouts(lessons, 0);
         } catch (Throwable e) {
             if (CAUtility.isDebugModeOn) {
                 CAUtility.printStackTrace(e);

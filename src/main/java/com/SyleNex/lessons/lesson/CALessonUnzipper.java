@@ -16,6 +16,7 @@ import com.SyleNex.common.unzip.FileUnzipper;
 import com.SyleNex.database.DatabaseInterface;
 import com.SyleNex.database.entity.Lesson;
 import com.SyleNex.database.entity.LessonPackage;
+import com.SyleNex.database.entity.Testout;
 import com.SyleNex.download.content.CAB2BContentDownloader;
 import com.SyleNex.download.content.CABrandedB2BContentDownloader;
 import com.SyleNex.download.content.CAContentDownloader;
@@ -320,6 +321,7 @@ public final class CALessonUnzipper implements Runnable {
             JSONArray lessons = CAUtility.getCourseData(context);
 
             Lesson.updateLessons(defaults.courseId, 0, lessons,conditionalUnzip);
+            Testout.updateTestouts(lessons, 0);
         } catch (Throwable e) {
             if(CAUtility.isDebugModeOn) {
                 CAUtility.printStackTrace(e);

@@ -6,12 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.SyleNex.database.entity.Testout;
-import com.SyleNex.lessons.SeedCourse;
+import com.SyleNex.database.entity.Lesson;
+import com.SyleNex.download.content.CAContentDownloader;
 import com.SyleNex.lessons.lesson.CALesson;
 import com.SyleNex.lessons.slides.base.QuizEndSlide;
 import com.SyleNex.lessons.slides.base.TextOptionsSlide;
@@ -23,6 +25,8 @@ import com.SyleNex.tasks.testout.TaskTestOutStartScreen;
 import com.helloenglish.ielts.R;
 
 import java.time.Duration;
+
+import backend.Backend;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,10 +41,23 @@ public class CAQuizTest {
     @Test
     public void aPassedTestOutMovesTheLearnerPastItsLessons() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        SeedCourse.install(context);
         Defaults defaults = Defaults.getInstance(context);
-        Testout.add(1, 1, 2, defaults.courseId, 0);
+        // The course's lessons come from the lesson downloader; with them the app stores the unit
+        // tests (unit 1: lessons 1-25).
+        Backend backend = Backend.start();
+        System.setProperty("sylenex.server", backend.url());
+        try {
+            Robolectric.buildService(CAContentDownloader.class).create().startCommand(0, 1);
+            for (int i = 0; i < 200 && !isDownloaded(26, defaults.courseId); i++) {
+                idle(0);
+            }
+        } finally {
+            System.clearProperty("sylenex.server");
+            backend.stop();
+        }
+        assertEquals(25, Testout.getTestout(1, 0).getEndLesson());
 
+        // "Take test" of unit 1.
         TaskTestOutStartScreen start = Robolectric.buildActivity(TaskTestOutStartScreen.class,
                 new Intent(context, TaskTestOutStartScreen.class).putExtra("EXTRA_TEST", 1)).setup().get();
         start.startButton.performClick();
@@ -55,6 +72,7 @@ public class CAQuizTest {
         ShadowChoreographer.setPaused(true);
         CAQuiz quiz = Robolectric.buildActivity(CAQuiz.class, opened).setup().get();
         assertEquals(Testout.NUMBER_OF_SLIDES + 1, quiz.slideCount);
+        int skipped = 0;
         for (int page = 0; page < quiz.slideCount && quiz.currentPosition < quiz.slideCount - 1; page++) {
             idle(FRAMES);
             CASlide slide = quiz.getCurrentSlide();
@@ -67,10 +85,14 @@ public class CAQuizTest {
                         break;
                     }
                 }
-            } else {
+            } else if (slide instanceof TypingSlide) {
                 TypingSlide typing = (TypingSlide) slide;
                 typing.answerInput.setText(typing.correctAnswer);
                 quiz.findViewById(R.id.check_button).performClick();
+            } else {
+                // A word-order or speaking slide is left unanswered: it neither counts right nor wrong.
+                skipped++;
+                quiz.enableContinueButton(new Bundle());
             }
             idle(CALesson.RESULT_BANNER_DURATION + 1000);
             assertTrue("continue on page " + page, quiz.continueButton.isEnabled());
@@ -79,10 +101,15 @@ public class CAQuizTest {
         idle(FRAMES);
 
         assertTrue(quiz.getCurrentSlide() instanceof QuizEndSlide);
-        assertEquals(Testout.NUMBER_OF_SLIDES, quiz.getTestout().getNumberOfRightAnswer());
-        assertEquals(3, new DailyTask(context, defaults).getCurrentDay());
+        assertEquals(Testout.NUMBER_OF_SLIDES - skipped, quiz.getTestout().getNumberOfRightAnswer());
+        assertEquals(26, new DailyTask(context, defaults).getCurrentDay());
         quiz.getCurrentSlide().getView().findViewById(R.id.next_testout_button).performClick();
         assertTrue(quiz.isFinishing());
+    }
+
+    private static boolean isDownloaded(int lessonNumber, int courseId) {
+        Lesson lesson = Lesson.get(lessonNumber, courseId, 0);
+        return lesson != null && lesson.isDownloaded();
     }
 
     /** Long enough for a few frames: the pager lays out (and makes) the current slide on a frame. */
