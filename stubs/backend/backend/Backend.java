@@ -49,6 +49,7 @@ public class Backend {
             ForumActions.class,
             TestActions.class,
             LiveQuizActions.class,
+            KeysActions.class,
     };
 
     public final Store store;

@@ -55,4 +55,19 @@ public class VersionFetchServiceTest {
         assertEquals("false", Preferences.get(context, "IS_JOB_TAB_ENABLED", "absent"));
         assertEquals("2", Preferences.get(context, "PRO_PURCHASE_SCREEN_TYPE", "absent"));
     }
+
+    /** LE-05: the key plan switches on with the configuration: the plan is fetched, the first keys awarded and synced. */
+    @Test
+    public void theKeyPlanIsFetchedAndTheFirstKeysSynced() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        VersionFetchService.enqueueWork(context, new Intent());
+        for (long end = System.currentTimeMillis() + 15000; backend.store.rows("lifelineKeys").isEmpty() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertEquals(true, Preferences.get(context, "KEY_USER_TAGGED_FOR_KEY_FLOW", false));
+        assertEquals(1, Preferences.get(context, "KEYS_DATA_VERSION", 0));
+        assertEquals(3, backend.store.rows("lifelineKeys").get(0).getInt("keys"));
+    }
 }
