@@ -17,6 +17,7 @@ import com.SyleNex.analytics.CAAnalyticsUtility;
 import com.SyleNex.analytics.CAMixPanel;
 import com.SyleNex.app.CACrashHandler;
 import com.SyleNex.chat.support.NotificationAlarmManager;
+import com.SyleNex.chat.support.SundayNotificationService;
 import com.SyleNex.chat.support.ThematicNotificationReceiver;
 import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.common.tts.CATTSUtility;
@@ -461,6 +462,7 @@ public class CAApplication extends MultiDexApplication {
         scheduleNotificationAlarms();
         initHomeworkNudgeTime();
         CAUtility.setJobScheduler(getApplicationContext());
+        SundayNotificationService.scheduleNextSunday(getApplicationContext());
 
     }
 

@@ -47,6 +47,10 @@ public class MeaningAnywhereTest {
 
         new BootCompletedReceiver().onReceive(context, new Intent(Intent.ACTION_BOOT_COMPLETED));
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        // Play services' ad-id lookup (an implicit intent) may come first.
+        while (started != null && started.getComponent() == null) {
+            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        }
         assertEquals(ClipBoardService.class.getName(), started.getComponent().getClassName());
 
         Robolectric.buildService(ClipBoardService.class, started).create().startCommand(0, 1);

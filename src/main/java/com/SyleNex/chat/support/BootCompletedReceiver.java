@@ -95,6 +95,7 @@ public class BootCompletedReceiver extends BroadcastReceiver
         CAApplication.setThematicNotificationAlarm(context);
         setNotificationAlarms(context);
         CAUtility.setJobScheduler(context);
+        SundayNotificationService.scheduleNextSunday(context);
 
     }
 

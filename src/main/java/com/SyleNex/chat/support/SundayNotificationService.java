@@ -43,6 +43,12 @@ public class SundayNotificationService extends CAJobIntentService {
 
     }
 
+    /** Arms the job that runs this service next Sunday at 9:30 (the app's start and a reboot arm it). */
+    public static void scheduleNextSunday(Context context) {
+        int seconds = (int) TimeUnit.MILLISECONDS.toSeconds(getMillisecondsForNextSunday());
+        CAJobDispatcherService.scheduleJob(context, "notificationJobScheduler", false, false, true, seconds, seconds + (5 * 60));
+    }
+
     @Override
     public void onHandleWork(@NonNull Intent intent) {
 
@@ -199,7 +205,7 @@ public class SundayNotificationService extends CAJobIntentService {
         calculate time difference in milliseconds b/wn now and next
         Sunday at 9:30
          */
-    private long getMillisecondsForNextSunday() {
+    public static long getMillisecondsForNextSunday() {
 
         //current time
         final Calendar calendarNow = Calendar.getInstance();

@@ -5,13 +5,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.SyleNex.chat.support.NotificationAlarmManager;
 import com.SyleNex.common.preferences.Preferences;
+import com.SyleNex.common.server.CAJobService;
 import com.SyleNex.landingpage.NewMainActivity;
 
 import org.junit.Test;
@@ -22,7 +26,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.Calendar;
 
-/** BG-03: the 9 pm homework nudge is set on the alarm clock and, when it rings, posts its notification. */
+/** BG-03: the 9 pm homework nudge is set on the alarm clock and, when it rings, posts its notification; a reboot re-arms. */
 @RunWith(RobolectricTestRunner.class)
 public class NinePmNudgeTest {
 
@@ -57,5 +61,28 @@ public class NinePmNudgeTest {
         assertEquals("Homework Reminder", nudge.getChannelId());
         assertEquals(NewMainActivity.class.getName(),
                 shadowOf(nudge.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    /** A reboot re-arms the daily alarms and the Sunday revision list's job (next Sunday, 9:30). */
+    @Test
+    public void aRebootArmsTheAlarmsAndTheSundayList() {
+        Context context = RuntimeEnvironment.getApplication();
+        JobScheduler jobs = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        jobs.cancelAll();
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        for (ShadowAlarmManager.ScheduledAlarm scheduled : shadowOf(alarmManager).getScheduledAlarms()) {
+            alarmManager.cancel(scheduled.operation);
+        }
+
+        context.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        JobInfo sunday = jobs.getPendingJob(CAJobService.NOTIFICATION_JOB);
+        assertNotNull(sunday);
+        Calendar at = Calendar.getInstance();
+        at.add(Calendar.MILLISECOND, (int) sunday.getMinLatencyMillis());
+        assertEquals(Calendar.SUNDAY, at.get(Calendar.DAY_OF_WEEK));
+        assertEquals(9, at.get(Calendar.HOUR_OF_DAY));
+        assertEquals(false, shadowOf(alarmManager).getScheduledAlarms().isEmpty());
     }
 }
