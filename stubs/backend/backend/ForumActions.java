@@ -11,8 +11,8 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Stands in for the backend actions of the forum: questions asked, answers given and votes on
- * answers are kept in the store; the question lists ("all", the user's own, the ones the user
+ * Stands in for the backend actions of the forum: questions asked, answers given, replies to
+ * answers, votes on answers and replies, reports and deletions are kept in the store; the question lists ("all", the user's own, the ones the user
  * answered) are computed from them, and so are the user's vote totals.
  */
 public class ForumActions {
@@ -119,7 +119,8 @@ public class ForumActions {
                 continue;
             }
             String answerId = answer.getString("ansId");
-            JSONObject shown = new JSONObject(answer.toString()).put("isUpvote", 0).put("isDownvote", 0).put("numberOfReplies", "0");
+            JSONObject shown = new JSONObject(answer.toString()).put("isUpvote", 0).put("isDownvote", 0)
+                    .put("numberOfReplies", String.valueOf(replies(answerId).size()));
             JSONObject c = counts(answerId);
             for (String key : new String[] {"ansUpVotesCount", "ansDownVotesCount"}) {
                 shown.put(key, c.getString(key));
@@ -208,6 +209,108 @@ public class ForumActions {
             result.put("answeredByMe", page(answered, sortBy, "answeredbyme".equalsIgnoreCase(type) ? offset : 0, limit));
         }
         return result.toString();
+    }
+
+    /** A report (reportType) of a question, an answer or a reply, kept with the reporting user. */
+    public String reportQuestion(Request request) throws JSONException {
+        return report("question", request.param("questionId", ""), request);
+    }
+
+    public String reportAnswer(Request request) throws JSONException {
+        return report("answer", request.param("answerId", ""), request);
+    }
+
+    public String reportAnswerReplies(Request request) throws JSONException {
+        return report("reply", request.param("replyId", ""), request);
+    }
+
+    private String report(String kind, String id, Request request) throws JSONException {
+        store.insert("forumReports", new JSONObject().put("kind", kind).put("id", id)
+                .put("reportType", request.param("reportType", "")).put("helloCode", request.param("helloCode", "")));
+        return new JSONObject().put("success", true).toString();
+    }
+
+    /** A reply of the user to an answer; answered with the kept reply as "lastReply". */
+    public String submitAnswerReply(Request request) throws JSONException {
+        String body = request.param("replyText", "").trim();
+        String answerId = request.param("answerId", "");
+        if (body.isEmpty() || store.find("forumAnswers", "ansId", answerId) == null) {
+            return new JSONObject().put("status", false).put("error", "No such answer").toString();
+        }
+        JSONObject row = new JSONObject().put("replyId", String.valueOf(store.rows("forumReplies").size() + 1))
+                .put("ansId", answerId).put("replyText", body).put("helloCode", request.param("helloCode", ""))
+                .put("userName", request.param("helloCode", "")).put("image", "").put("replyCreationDate", now());
+        store.insert("forumReplies", row);
+        return new JSONObject().put("status", true).put("lastReply", new JSONObject().put("replyId", row.getString("replyId"))
+                .put("body", body).put("name", row.getString("userName")).put("image", "")).toString();
+    }
+
+    private List<JSONObject> replies(String answerId) {
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject reply : store.rows("forumReplies")) {
+            if (answerId.equals(reply.optString("ansId"))) {
+                out.add(reply);
+            }
+        }
+        return out;
+    }
+
+    /** An answer's replies (answerId), each with its vote counts and the asking user's own vote. */
+    public String getAnswerDetail(Request request) throws JSONException {
+        String user = request.param("helloCode", "");
+        JSONArray shown = new JSONArray();
+        for (JSONObject reply : replies(request.param("answerId", ""))) {
+            int up = 0, down = 0, mine = -1;
+            for (JSONObject vote : store.rows("forumReplyVotes")) {
+                if (reply.getString("replyId").equals(vote.optString("replyId"))) {
+                    boolean isUp = "1".equals(vote.optString("voteType"));
+                    up += isUp ? 1 : 0;
+                    down += isUp ? 0 : 1;
+                    mine = user.equals(vote.optString("helloCode")) ? (isUp ? 1 : 0) : mine;
+                }
+            }
+            shown.put(new JSONObject(reply.toString()).put("replyUpVotesCount", String.valueOf(up))
+                    .put("replyDownVotesCount", String.valueOf(down)).put("netVotes", up - down)
+                    .put("isUpvote", mine == 1 ? 1 : 0).put("isDownvote", mine == 0 ? 1 : 0));
+        }
+        return new JSONObject().put("success", new JSONObject().put("Replies", shown)).toString();
+    }
+
+    /** An up (1) or down vote on a reply; a user's later vote on it replaces the earlier. */
+    public String doVoteAnswerReplies(Request request) throws JSONException {
+        String replyId = request.param("replyId", "");
+        String voter = request.param("helloCode", "");
+        if (store.find("forumReplies", "replyId", replyId) == null) {
+            return new JSONObject().put("status", false).toString();
+        }
+        for (JSONObject vote : store.rows("forumReplyVotes")) {
+            if (replyId.equals(vote.optString("replyId")) && voter.equals(vote.optString("helloCode"))) {
+                store.remove("forumReplyVotes", vote);
+            }
+        }
+        store.insert("forumReplyVotes", new JSONObject().put("replyId", replyId).put("helloCode", voter)
+                .put("voteType", request.param("voteType", "1")));
+        return new JSONObject().put("status", true).toString();
+    }
+
+    /** Deletes the user's own question (with its answers), answer or reply (type, id). */
+    public String deleteQuestionAndAnswers(Request request) throws JSONException {
+        String type = request.param("type", "");
+        String table = "question".equals(type) ? "forumQuestions" : "answer".equals(type) ? "forumAnswers" : "forumReplies";
+        String key = "question".equals(type) ? "QuestionId" : "answer".equals(type) ? "ansId" : "replyId";
+        JSONObject row = store.find(table, key, request.param("id", ""));
+        if (row == null || !row.optString("helloCode").equals(request.param("helloCode", ""))) {
+            return new JSONObject().put("success", "false").toString();
+        }
+        store.remove(table, row);
+        if ("question".equals(type)) {
+            for (JSONObject answer : store.rows("forumAnswers")) {
+                if (row.getString("QuestionId").equals(answer.optString("quesId"))) {
+                    store.remove("forumAnswers", answer);
+                }
+            }
+        }
+        return new JSONObject().put("success", "true").toString();
     }
 
     private JSONObject summary(JSONObject question) throws JSONException {

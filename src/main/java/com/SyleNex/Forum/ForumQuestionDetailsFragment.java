@@ -2574,6 +2574,14 @@ public class ForumQuestionDetailsFragment extends Fragment
         shareQuestionLinkButton = (LinearLayout) rootView.findViewById(R.id.shareQuestionLinkButton);
         shareButton = (LinearLayout) rootView.findViewById(R.id.shareWithFriendButton);
         bookmarkButton = (LinearLayout) rootView.findViewById(R.id.bookmarkButton);
+        // The menu's rows in the order of its items (bookmark, share link, copy link, send to a
+        // friend), the report reasons, and the question's option icon.
+        bookmarkLayout = (LinearLayout) rootView.findViewById(R.id.bookmarkButton);
+        actionBar = (LinearLayout) rootView.findViewById(R.id.shareQuestionLinkButton);
+        tagsLayout = (LinearLayout) rootView.findViewById(R.id.copyLinkButton);
+        answersLayout = (LinearLayout) rootView.findViewById(R.id.shareWithFriendButton);
+        progressLayout = (RelativeLayout) rootView.findViewById(R.id.questionReportOptions);
+        imageView = (ImageView) rootView.findViewById(R.id.reportQuestion);
         Spamming = (TextView) rootView.findViewById(R.id.Spamming);
         Abusive = (TextView) rootView.findViewById(R.id.Abusive);
         TextPromotional = (TextView) rootView.findViewById(R.id.Promotional);
@@ -3401,10 +3409,10 @@ public class ForumQuestionDetailsFragment extends Fragment
         popupMenu.inflate(com.helloenglish.ielts.R.menu.forum_option_menu);
         for (int i = 0; i < 6; i++) {
             MenuItem item = popupMenu.getMenu().getItem(i);
-            // menuItemVisibility must hold an entry for every key from 0 to 5, or unboxing the
+            // answerFlags must hold an entry for every key from 0 to 5, or unboxing the
             // missing value throws a NullPointerException. The inflated menu must also have at
             // least six items.
-            item.setVisible(menuItemVisibility.get(i).booleanValue());
+            item.setVisible(answerFlags.get(i).booleanValue());
             Drawable icon = item.getIcon();
             // mutate() gives this item its own drawable state. Without it, the colour filter and
             // alpha below would also change every other use of the same icon resource.

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import backend.Backend;
 
-/** FO-03: a question opened from the forum list shows its answers, and an up-vote on an answer is counted. */
+/** FO-03: a question opened from the forum list shows its answers, and an up-vote on an answer is counted, the question is reported and the answer replied to. */
 @RunWith(RobolectricTestRunner.class)
 public class ForumQuestionDetailsTest {
     private Backend backend;
@@ -68,6 +68,21 @@ public class ForumQuestionDetailsTest {
         assertEquals("1", vote.getString("answerId"));
         assertEquals("LEARNER1", vote.getString("helloCode"));
         assertEquals("1", vote.getString("voteType"));
+
+        // the question's menu, and the question reported as spam
+        activity.findViewById(R.id.reportQuestion).performClick();
+        activity.findViewById(R.id.Spamming).performClick();
+        waitFor(() -> !backend.store.rows("forumReports").isEmpty());
+        assertEquals("question", backend.store.rows("forumReports").get(0).getString("kind"));
+        assertEquals("1", backend.store.rows("forumReports").get(0).getString("id"));
+
+        // a reply to the answer
+        row.findViewById(R.id.commentIcon).performClick();
+        ((android.widget.EditText) activity.findViewById(R.id.commentBox)).setText("Thanks, Ravi!");
+        activity.findViewById(R.id.submitCommentIcon).performClick();
+        waitFor(() -> !backend.store.rows("forumReplies").isEmpty());
+        assertEquals("Thanks, Ravi!", backend.store.rows("forumReplies").get(0).getString("replyText"));
+        assertEquals("1", backend.store.rows("forumReplies").get(0).getString("ansId"));
     }
 
     private static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
