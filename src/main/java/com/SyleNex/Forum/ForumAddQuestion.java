@@ -18,6 +18,7 @@ import com.SyleNex.common.CAUtility;
 import com.SyleNex.common.server.CAServerInterface;
 import com.SyleNex.common.server.CAServerParameter;
 import com.SyleNex.database.entity.UserEarning;
+import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.settings.defaults.Defaults;
 import com.helloenglish.ielts.R;
 
@@ -119,14 +120,14 @@ public class ForumAddQuestion extends CAActivity {
 
     /**
      * Runs on the worker thread. It sends the question body, the user's fromLanguage and the user
-     * id. The screen closes with RESULT_OK only when "status" is true; getBoolean throws if it is
+     * hello code. The screen closes with RESULT_OK only when "status" is true; getBoolean throws if it is
      * missing.
      */
     public void submitQuestionToCA(String question) throws Exception{
         ArrayList<CAServerParameter> postParam = new ArrayList<CAServerParameter>();
         postParam.add(new CAServerParameter("quesBody",question));
         postParam.add(new CAServerParameter("language", Defaults.getInstance(getBaseContext()).fromLanguage));
-        postParam.add(new CAServerParameter("helloCode",UserEarning.getUserId(getApplicationContext())));
+        postParam.add(new CAServerParameter("helloCode", Preferences.get(getApplicationContext(), "USER_HELLO_CODE", "")));
         String response = CAServerInterface.callHelloEnglishActionSync(ForumAddQuestion.this, "submitQuestion",postParam);
 
         System.out.println("jdoe submit ans:"+response);

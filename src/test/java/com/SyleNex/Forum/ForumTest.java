@@ -37,9 +37,8 @@ public class ForumTest {
         backend = Backend.start();
         System.setProperty("sylenex.server", backend.url());
         context = RuntimeEnvironment.getApplication();
-        // The stand-in knows a user by one code: the asking screen sends the e-mail, the list the hello code.
         Preferences.put(context, "USER_EMAIL", "learner@example.com");
-        Preferences.put(context, "USER_HELLO_CODE", "learner@example.com");
+        Preferences.put(context, "USER_HELLO_CODE", "LEARNER1");
     }
 
     @After
