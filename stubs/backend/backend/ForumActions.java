@@ -12,7 +12,8 @@ import java.util.Locale;
 
 /**
  * Stands in for the backend actions of the forum: questions asked, answers given, replies to
- * answers, votes on answers and replies, reports and deletions are kept in the store; the question lists ("all", the user's own, the ones the user
+ * answers, votes on answers and replies, reports and deletions are kept in the store; the user's
+ * activity log is computed from them; the question lists ("all", the user's own, the ones the user
  * answered) are computed from them, and so are the user's vote totals.
  */
 public class ForumActions {
@@ -311,6 +312,47 @@ public class ForumActions {
             }
         }
         return new JSONObject().put("success", "true").toString();
+    }
+
+    /**
+     * The user's (helloCode) forum activity log, computed from the store: answers others gave to
+     * the user's questions, votes on and replies to the user's answers.
+     */
+    public String getUserNotificationHistory(Request request) throws JSONException {
+        String user = request.param("helloCode", "");
+        JSONArray log = new JSONArray();
+        for (JSONObject answer : store.rows("forumAnswers")) {
+            JSONObject question = store.find("forumQuestions", "QuestionId", answer.optString("quesId"));
+            if (question == null) {
+                continue;
+            }
+            String answerId = answer.optString("ansId");
+            if (user.equals(question.optString("helloCode")) && !user.equals(answer.optString("helloCode"))) {
+                log.put(entry("answer-" + answerId, "answered", answer, question, answer.optString("answerCreationDate")));
+            }
+            if (!user.equals(answer.optString("helloCode"))) {
+                continue;
+            }
+            for (JSONObject vote : store.rows("forumVotes")) {
+                if (answerId.equals(vote.optString("answerId")) && !user.equals(vote.optString("helloCode"))) {
+                    log.put(entry("vote-" + answerId + "-" + vote.optString("helloCode"), "1".equals(vote.optString("voteType")) ? "upvoted" : "downvoted",
+                            vote, question, answer.optString("answerCreationDate")));
+                }
+            }
+            for (JSONObject reply : replies(answerId)) {
+                if (!user.equals(reply.optString("helloCode"))) {
+                    log.put(entry("reply-" + reply.optString("replyId"), "comment", reply, question, reply.optString("replyCreationDate")));
+                }
+            }
+        }
+        return new JSONObject().put("min_app_version", "0").put("success", log).toString();
+    }
+
+    private static JSONObject entry(String recordId, String type, JSONObject by, JSONObject question, String date) throws JSONException {
+        return new JSONObject().put("recordId", recordId).put("type", type).put("name", by.optString("userName", by.optString("helloCode")))
+                .put("helloCode", by.optString("helloCode")).put("questionText", question.optString("QuestionBody"))
+                .put("questionId", question.optString("QuestionId")).put("answerId", by.optString("ansId", by.optString("answerId")))
+                .put("creationDate", date).put("image", by.optString("image"));
     }
 
     private JSONObject summary(JSONObject question) throws JSONException {

@@ -71,6 +71,8 @@ public class ForumQuestionList extends CAFragmentActivity {
             getSupportFragmentManager().beginTransaction().add(R.id.allContainer, allQuestion)
                     .add(R.id.myContainer, myQuestion).commitNow();
         }
+        // The user's forum activity log is pulled into ForumLog when the forum opens.
+        ForumLogFetchService.enqueueWork(this, new Intent(this, ForumLogFetchService.class));
         findViewById(R.id.allTab).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -13,6 +13,11 @@ import android.widget.EditText;
 import com.SyleNex.common.preferences.Preferences;
 import com.helloenglish.ielts.R;
 
+import android.database.Cursor;
+
+import com.SyleNex.database.DatabaseInterface;
+
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -26,7 +31,7 @@ import java.util.concurrent.Callable;
 
 import backend.Backend;
 
-/** FO-01 / FO-02: a question asked from the forum shows in the list of all questions and in the user's own. */
+/** FO-01 / FO-02 / FO-04: a question asked from the forum shows in the list of all questions and in the user's own; opening the forum pulls the activity log. */
 @RunWith(RobolectricTestRunner.class)
 public class ForumTest {
     private Backend backend;
@@ -34,6 +39,8 @@ public class ForumTest {
 
     @Before
     public void setUp() throws Exception {
+        // The database handler is static: earlier tests leave one on their own application's files.
+        DatabaseInterface.databaseHandler = null;
         backend = Backend.start();
         System.setProperty("sylenex.server", backend.url());
         context = RuntimeEnvironment.getApplication();
@@ -56,10 +63,22 @@ public class ForumTest {
         waitFor(addQuestion::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(addQuestion).getResultCode());
 
+        // another learner answers it
+        backend.store.insert("forumAnswers", new JSONObject().put("ansId", "1").put("quesId", "1").put("ansBody", "We say 'on Monday'.")
+                .put("helloCode", "RAVI7").put("userName", "Ravi").put("image", "").put("answerCreationDate", "2026-12-01 11:00:00"));
+
         final ForumQuestionList list = Robolectric.buildActivity(ForumQuestionList.class).setup().get();
         waitFor(() -> list.allQuestion.questions.size() > 2 && list.myQuestion.questionItems.size() > 2);
         assertTrue(contains(list.allQuestion.questions.get(1), "Is it 'on Monday' or 'at Monday'?"));
         assertTrue(contains(list.myQuestion.questionItems.get(2), "Is it 'on Monday' or 'at Monday'?"));
+
+        // FO-04: opening the forum pulls the learner's activity log
+        try (Cursor log = new DatabaseInterface(context).getReadableDatabase().rawQuery(
+                "SELECT type, description FROM ForumLog WHERE questionId = ?", new String[] {"1"})) {
+            assertTrue(log.moveToFirst());
+            assertEquals("answered", log.getString(0));
+            assertEquals("Ravi answered your question \"Is it 'on Monday' or 'at Monday'?\"", log.getString(1));
+        }
     }
 
     private static boolean contains(HashMap<String, String> row, String body) {
