@@ -71,8 +71,20 @@ public class ForumQuestionList extends CAFragmentActivity {
             getSupportFragmentManager().beginTransaction().add(R.id.allContainer, allQuestion)
                     .add(R.id.myContainer, myQuestion).commitNow();
         }
-        // The user's forum activity log is pulled into ForumLog when the forum opens.
+        // The user's forum activity log is pulled into ForumLog when the forum opens; the Activity
+        // tab lists it and follows each "forum.log.list.refresh".
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this)
+                .registerReceiver(logRefreshReceiver, new android.content.IntentFilter("forum.log.list.refresh"));
         ForumLogFetchService.enqueueWork(this, new Intent(this, ForumLogFetchService.class));
+        findViewById(R.id.logTab).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showTab(false);
+                findViewById(R.id.allContainer).setVisibility(View.GONE);
+                findViewById(R.id.logList).setVisibility(View.VISIBLE);
+                showLog();
+            }
+        });
         findViewById(R.id.allTab).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -105,7 +117,39 @@ public class ForumQuestionList extends CAFragmentActivity {
         loadQuestionList("0", "all", allSortBy);
     }
 
+    public final android.content.BroadcastReceiver logRefreshReceiver = new android.content.BroadcastReceiver() {
+        @Override
+        public void onReceive(android.content.Context context, Intent intent) {
+            showLog();
+        }
+    };
+
+    /** Lists the activity log; a tapped entry opens its question. */
+    public void showLog() {
+        final ArrayList<com.SyleNex.database.entity.ForumLogDB> log = com.SyleNex.database.entity.ForumLogDB.getAll();
+        ArrayList<String> lines = new ArrayList<>();
+        for (com.SyleNex.database.entity.ForumLogDB entry : log) {
+            lines.add(entry.description);
+        }
+        android.widget.ListView list = (android.widget.ListView) findViewById(R.id.logList);
+        list.setAdapter(new android.widget.ArrayAdapter<>(this, android.R.layout.simple_list_item_1, lines));
+        list.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
+                com.SyleNex.database.entity.ForumLogDB entry = log.get(position);
+                openQuestion(entry.questionId, entry.questionText, entry.date, entry.userName, "all");
+            }
+        });
+    }
+
+    @Override
+    public void onDestroy() {
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(logRefreshReceiver);
+        super.onDestroy();
+    }
+
     public void showTab(boolean mine) {
+        findViewById(R.id.logList).setVisibility(View.GONE);
         findViewById(R.id.allContainer).setVisibility(mine ? View.GONE : View.VISIBLE);
         findViewById(R.id.myContainer).setVisibility(mine ? View.VISIBLE : View.GONE);
         allQuestion.setVisibility(!mine);

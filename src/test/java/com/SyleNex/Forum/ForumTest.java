@@ -13,8 +13,6 @@ import android.widget.EditText;
 import com.SyleNex.common.preferences.Preferences;
 import com.helloenglish.ielts.R;
 
-import android.database.Cursor;
-
 import com.SyleNex.database.DatabaseInterface;
 
 import org.json.JSONObject;
@@ -31,7 +29,7 @@ import java.util.concurrent.Callable;
 
 import backend.Backend;
 
-/** FO-01 / FO-02 / FO-04: a question asked from the forum shows in the list of all questions and in the user's own; opening the forum pulls the activity log. */
+/** FO-01 / FO-02 / FO-04: a question asked from the forum shows in the list of all questions and in the user's own; opening the forum pulls the activity log, which its Activity tab lists. */
 @RunWith(RobolectricTestRunner.class)
 public class ForumTest {
     private Backend backend;
@@ -72,13 +70,12 @@ public class ForumTest {
         assertTrue(contains(list.allQuestion.questions.get(1), "Is it 'on Monday' or 'at Monday'?"));
         assertTrue(contains(list.myQuestion.questionItems.get(2), "Is it 'on Monday' or 'at Monday'?"));
 
-        // FO-04: opening the forum pulls the learner's activity log
-        try (Cursor log = new DatabaseInterface(context).getReadableDatabase().rawQuery(
-                "SELECT type, description FROM ForumLog WHERE questionId = ?", new String[] {"1"})) {
-            assertTrue(log.moveToFirst());
-            assertEquals("answered", log.getString(0));
-            assertEquals("Ravi answered your question \"Is it 'on Monday' or 'at Monday'?\"", log.getString(1));
-        }
+        // FO-04: opening the forum pulls the learner's activity log; its tab lists it and opens the question
+        list.findViewById(R.id.logTab).performClick();
+        android.widget.ListView log = list.findViewById(R.id.logList);
+        assertEquals("Ravi answered your question \"Is it 'on Monday' or 'at Monday'?\"", log.getAdapter().getItem(0));
+        log.performItemClick(null, 0, 0);
+        assertEquals("1", shadowOf(list).getNextStartedActivity().getStringExtra("QuestionId"));
     }
 
     private static boolean contains(HashMap<String, String> row, String body) {

@@ -61,4 +61,22 @@ public class ForumLogDB {
         SQLiteDatabase db = EntityDatabase.open(null);
         return db.insertWithOnConflict(TABLE_NAME, null, values, SQLiteDatabase.CONFLICT_IGNORE);
     }
+
+    /** The log, newest first. */
+    public static java.util.ArrayList<ForumLogDB> getAll() {
+        java.util.ArrayList<ForumLogDB> list = new java.util.ArrayList<>();
+        try (android.database.Cursor cursor = EntityDatabase.open(null).query(TABLE_NAME, null, null, null, null, null, "date DESC")) {
+            while (cursor.moveToNext()) {
+                ForumLogDB log = new ForumLogDB();
+                log.logId = cursor.getString(cursor.getColumnIndexOrThrow("logId"));
+                log.questionId = cursor.getString(cursor.getColumnIndexOrThrow("questionId"));
+                log.questionText = cursor.getString(cursor.getColumnIndexOrThrow("questionText"));
+                log.description = cursor.getString(cursor.getColumnIndexOrThrow("description"));
+                log.date = cursor.getString(cursor.getColumnIndexOrThrow("date"));
+                log.userName = cursor.getString(cursor.getColumnIndexOrThrow("userName"));
+                list.add(log);
+            }
+        }
+        return list;
+    }
 }
