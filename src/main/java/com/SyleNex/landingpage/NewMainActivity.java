@@ -185,6 +185,13 @@ public class NewMainActivity extends CAAppCompatActivity implements SearchIndexL
                 overridePendingTransition(R.anim.right_in, R.anim.left_out);
             }
         });
+        findViewById(R.id.bookmarksSetting).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Without an item, the bookmark screen lists the saved bookmarks.
+                startActivity(new Intent(NewMainActivity.this, com.SyleNex.bookmark.BookmarkActivity.class));
+            }
+        });
         findViewById(R.id.specialIcon).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

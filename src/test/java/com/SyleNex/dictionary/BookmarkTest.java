@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.SyleNex.bookmark.BookmarkActivity;
 import com.SyleNex.database.entity.Bookmark;
 import com.SyleNex.database.entity.BookmarkFolder;
+import com.SyleNex.landingpage.NewMainActivity;
 import com.helloenglish.ielts.R;
 
 import org.junit.Test;
@@ -20,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** DI-08: the bookmark page saves the content it was opened for, in the folder chosen, and hands it back. */
+/** DI-08: the bookmark page saves the content it was opened for, in the folder chosen, and hands it back; the landing screen's settings list it and reopen it. */
 @RunWith(RobolectricTestRunner.class)
 public class BookmarkTest {
 
@@ -43,5 +46,20 @@ public class BookmarkTest {
         assertEquals("Grammar", saved.bookmarkFolder);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(shadowOf(activity).getResultIntent().hasExtra("obj"));
+
+        // the landing screen's settings list the bookmarks; a tapped one opens its page in open mode, which relaunches it
+        NewMainActivity landing = Robolectric.buildActivity(NewMainActivity.class).setup().get();
+        landing.findViewById(R.id.settingsIcon).performClick();
+        landing.findViewById(R.id.bookmarksSetting).performClick();
+        BookmarkActivity list = Robolectric.buildActivity(BookmarkActivity.class, shadowOf(landing).getNextStartedActivity()).setup().get();
+        ListView rows = list.findViewById(R.id.bookmarkList);
+        assertEquals("Forum question: On Monday or at Monday?", rows.getAdapter().getItem(0));
+        rows.performItemClick(null, 0, 0);
+        BookmarkActivity page = Robolectric.buildActivity(BookmarkActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        assertEquals("OPEN BOOKMARK", ((TextView) page.findViewById(R.id.bookmark_button_text)).getText().toString());
+        page.findViewById(R.id.proceed_button).performClick();
+        Intent relaunch = shadowOf(page).getNextStartedActivity();
+        assertEquals(29, relaunch.getIntExtra("TASK_TYPE", 0));
+        assertEquals(7, relaunch.getIntExtra("TASK_NUMBER", 0));
     }
 }
