@@ -406,17 +406,22 @@ public class TeacherActions {
         return rating;
     }
 
-    /** The user's past and booked teacher sessions, with their ratings ("teacher"; "student" likewise). */
-    public String getOldSessionsHistory(Request request) throws JSONException {
+    /**
+     * The user's past and booked teacher sessions, with their ratings ("teacher"; "student" likewise); a
+     * class that is over has its "recording" (data/teachers.json "recordingUrl" and the session id).
+     */
+    public String getOldSessionsHistory(Request request) throws IOException, JSONException, ParseException {
         String email = request.param("email", "");
         JSONArray teacherSessions = new JSONArray();
         for (JSONObject row : store.rows("teacherSessions")) {
             if (email.equals(row.optString("email"))) {
+                boolean over = gmt("yyyy-MM-dd HH:mm:ss").parse(row.optString("startTime")).getTime() + row.optInt("ttl") * 1000L < System.currentTimeMillis();
                 teacherSessions.put(new JSONObject().put("sessionId", row.getInt("sessionId")).put("teacherId", row.optString("teacher_id"))
                         .put("teacherEmail", row.optString("teacher_email")).put("sessionStartTime", row.optString("startTime"))
                         .put("topicId", row.optInt("topicId")).put("sessionStatus", "booked").put("teacherName", row.optString("name"))
                         .put("teacherAvatar", row.optString("avatar")).put("sessionRating", rating(row.optString("sessionId")))
-                        .put("ttl", row.optInt("ttl")).put("topicName", row.optString("topicName")));
+                        .put("ttl", row.optInt("ttl")).put("topicName", row.optString("topicName"))
+                        .put("recording", over ? store.seed("teachers").getString("recordingUrl") + row.getInt("sessionId") : ""));
             }
         }
         return new JSONObject().put("success", new JSONObject().put("teacher", teacherSessions).put("student", new JSONArray())).toString();

@@ -1,16 +1,25 @@
 package com.SyleNex.teachers;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
 
 import com.SyleNex.common.server.CAServerInterface;
 import com.SyleNex.common.server.CAServerParameter;
 import com.SyleNex.database.entity.TeacherSessionInfo;
 import com.SyleNex.database.entity.UserEarning;
+import com.SyleNex.japanese.english.NewDeeplinkUtility;
+import com.helloenglish.ielts.R;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
 
 import backend.Backend;
 
@@ -18,6 +27,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -50,6 +60,38 @@ public class SessionHistoryTest {
 
             org.robolectric.Robolectric.buildService(FetchOldSessionsHistory.class).create().get().onHandleWork(new Intent());
             assertEquals("Meera Iyer", TeacherSessionInfo.get(null, sessionId).teacherName);
+        } finally {
+            System.clearProperty("sylenex.server");
+            backend.stop();
+        }
+    }
+
+    /** TE-06: a class that is over has its recording; tapping its history row opens it. */
+    @Test
+    public void aPastClassRowOpensItsRecording() throws Exception {
+        Backend backend = Backend.start();
+        System.setProperty("sylenex.server", backend.url());
+        try {
+            Context context = RuntimeEnvironment.getApplication();
+            // a class held yesterday
+            SimpleDateFormat gmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+            gmt.setTimeZone(TimeZone.getTimeZone("GMT"));
+            backend.store.insert("teacherSessions", new JSONObject().put("sessionId", 3002).put("email", UserEarning.getUserId(context))
+                    .put("teacher_id", "7").put("teacher_email", "meera@teachers.example").put("name", "Meera Iyer")
+                    .put("startTime", gmt.format(new Date(System.currentTimeMillis() - 86400000L))).put("topicId", 3).put("ttl", 1800)
+                    .put("topicName", "Small talk"));
+
+            CATeacherChatSessionHistory history = Robolectric.buildActivity(CATeacherChatSessionHistory.class).setup().get();
+            ListView list = history.findViewById(R.id.sessionHistoryList);
+            for (int i = 0; i < 200 && list.getChildCount() == 0; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            list.performItemClick(list.getChildAt(0), 0, 0);
+
+            Intent open = shadowOf(history).getNextStartedActivity();
+            assertEquals(NewDeeplinkUtility.class.getName(), open.getComponent().getClassName());
+            assertEquals("https://live.example/recordings/3002", open.getStringExtra("url"));
         } finally {
             System.clearProperty("sylenex.server");
             backend.stop();
