@@ -26,6 +26,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.SyleNex.Videos.FragmentVideoList;
 import com.SyleNex.app.CAAppCompatActivity;
+import com.SyleNex.chat.CourseChatHead;
 import com.SyleNex.chat.support.CAChatMessageList;
 import com.SyleNex.chat.support.CAChatSyncer;
 import com.SyleNex.common.CASoundPlayer;
@@ -101,6 +102,7 @@ public class NewMainActivity extends CAAppCompatActivity implements SearchIndexL
     public View proBanner;
     public View fabLayout;
     public View chatHeadLayout;
+    public CourseChatHead courseChatHead;
     public View settingsLayout;
     public ImageView settingsBannerImage;
     public RelativeLayout settingsBannerHelpLayout;
@@ -282,6 +284,7 @@ public class NewMainActivity extends CAAppCompatActivity implements SearchIndexL
     public void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(settingsBannerReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(liveEventsReceiver);
+        if (courseChatHead != null) courseChatHead.removeListener();
         if (instance == this) instance = null;
         super.onDestroy();
     }
@@ -353,6 +356,11 @@ public class NewMainActivity extends CAAppCompatActivity implements SearchIndexL
             ((CAFragment) previous).setVisibility(false);
         }
         getSupportFragmentManager().beginTransaction().replace(R.id.fragmentContainer, fragment, FRAGMENT_TAGS[position]).commitNow();
+        // The premium tab brings the course counsellor's chat head (pc_t premium_tab).
+        if (position == 4 && courseChatHead == null) {
+            courseChatHead = new CourseChatHead(this, false);
+        }
+        setChatHeadVisibility(position == 4 ? View.VISIBLE : View.GONE);
         if (fragment instanceof CAFragment) {
             ((CAFragment) fragment).setVisibility(true);
         }

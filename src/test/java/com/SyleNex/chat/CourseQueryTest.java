@@ -4,12 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import java.time.Duration;
 
 import backend.Backend;
 
+import com.SyleNex.chat.support.CAChatWithSupport;
 import com.SyleNex.common.preferences.Preferences;
+import com.SyleNex.database.entity.HelplineCategory;
+import com.SyleNex.landingpage.NewMainActivity;
+import com.SyleNex.lessons.SeedCourse;
 import com.helloenglish.ielts.R;
 
 import org.json.JSONObject;
@@ -19,8 +29,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-/** CH-05: the course chat-head's form sends the learner's query to the counsellor. */
+/** CH-05: the premium tab's course chat-head opens the counsellor's chat; its form sends the learner's query to the counsellor. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseQueryTest {
 
@@ -55,5 +66,29 @@ public class CourseQueryTest {
         assertEquals("Does the course include speaking classes?", query.getString("message"));
         assertTrue(Preferences.get(form, "IS_USER_DETAILS_ENTERED", false));
         assertTrue(form.isFinishing());
+    }
+
+    /** CH-05: on the premium tab the counsellor's chat head shows the server's greeting; a tap opens the counsellor's chat. */
+    @Test
+    public void thePremiumTabsChatHeadOpensTheCounsellorsChat() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Preferences.put(context, "USER_EMAIL", "learner@example.com");
+        Preferences.put(context, "USER_HELLO_CODE", "HL3001");
+        SeedCourse.install(context);
+        NewMainActivity landing = Robolectric.buildActivity(NewMainActivity.class, new Intent().putExtra("fragmentNumber", 4)).setup().get();
+        View head = landing.findViewById(R.id.newChatBoxLayout);
+        for (int i = 0; i < 100 && head.getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+
+        assertEquals("premium_tab", backend.store.rows("counsellorRequests").get(0).getString("course"));
+        assertTrue(((TextView) landing.findViewById(R.id.msg)).getText().toString().startsWith("Hi , I am your counsellor for premium_tab."));
+        head.performClick();
+        Intent chat;
+        do {
+            chat = shadowOf(landing).getNextStartedActivity();
+        } while (!CAChatWithSupport.class.getName().equals(chat.getComponent().getClassName()));
+        assertEquals("premium_course", ((HelplineCategory) chat.getParcelableExtra("category")).categoryName);
     }
 }
