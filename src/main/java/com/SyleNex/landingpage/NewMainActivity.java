@@ -45,6 +45,7 @@ import com.SyleNex.translate.CATranslationFragmentActivity;
 import com.SyleNex.update.AppVersionDetailsActivity;
 import com.SyleNex.user.profile.UserSwitchActivity;
 import com.SyleNex.app.CAAppCompatActivity;
+import com.SyleNex.chat.CourseChatHead;
 import com.SyleNex.chat.support.CAChatMessageList;
 import com.SyleNex.chat.support.CAChatSyncer;
 import com.SyleNex.common.CASoundPlayer;
@@ -144,6 +145,7 @@ public class NewMainActivity extends CAAppCompatActivity implements SearchIndexL
     public View proBanner;
     public View fabLayout;
     public View chatHeadLayout;
+    public CourseChatHead courseChatHead;
     public View settingsLayout;
     public ImageView settingsBannerImage;
     public RelativeLayout settingsBannerHelpLayout;
@@ -361,6 +363,7 @@ public class NewMainActivity extends CAAppCompatActivity implements SearchIndexL
     public void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(settingsBannerReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(liveEventsReceiver);
+        if (courseChatHead != null) courseChatHead.removeListener();
         if (instance == this) instance = null;
         super.onDestroy();
     }
@@ -476,6 +479,11 @@ public class NewMainActivity extends CAAppCompatActivity implements SearchIndexL
             ((CAFragment) previous).setVisibility(false);
         }
         getSupportFragmentManager().beginTransaction().replace(R.id.fragmentContainer, fragment, FRAGMENT_TAGS[position]).commitNow();
+        // The premium tab brings the course counsellor's chat head (pc_t premium_tab).
+        if (position == 4 && courseChatHead == null) {
+            courseChatHead = new CourseChatHead(this, false);
+        }
+        setChatHeadVisibility(position == 4 ? View.VISIBLE : View.GONE);
         if (fragment instanceof CAFragment) {
             final CAFragment shown = (CAFragment) fragment;
             if (shown.getView() != null) {
