@@ -24,6 +24,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.SyleNex.admobs.DownloadNativeAdsImagesFromServer;
 import com.SyleNex.admobs.FetchNativeAdsFromServer;
 import com.SyleNex.admobs.FetchOfflineAdsFromServer;
 import com.SyleNex.admobs.ResetAdFrequencyPreferencess;
@@ -316,6 +317,7 @@ public class NewMainActivity extends CAAppCompatActivity implements SearchIndexL
         // The ads: the day's offline and native ads, and the alarms that reset their daily and weekly caps.
         FetchOfflineAdsFromServer.enqueueWork(this, new Intent());
         FetchNativeAdsFromServer.enqueueWork(this, new Intent());
+        DownloadNativeAdsImagesFromServer.enqueueWork(this, new Intent());
         new ResetAdFrequencyPreferencess(this).resetAdsFrequency();
         new ResetAdFrequencyWeeklyPreferencess(this).resetAdsWeeklyFrequency();
         // The helpline chats are fetched once from the server (they come back after a reinstall).
