@@ -52,7 +52,7 @@ public class EmphasisGameTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(10);
         }
-        assertEquals("Nouns and verbs", chooser.gameList.get(1).get("title"));
+        assertEquals("Words at work", chooser.gameList.get(1).get("title"));
         shadowOf(chooser.listView).performItemClick(1);
         Intent open = shadowOf(chooser).getNextStartedActivity();
         EmphasisGame game = Robolectric.buildActivity(EmphasisGame.class, open).setup().get();
