@@ -3597,7 +3597,7 @@ public class ForumQuestionDetailsFragment extends Fragment
                         try {
                             // Rebuild the nested list: header, existing replies, then the new reply
                             ArrayList updatedList = new ArrayList<>();
-                            updatedList.add(ForumQuestionDetailsFragment.getNestedAnswers(ForumQuestionDetailsFragment.this).get(0));
+                            updatedList.add(ForumQuestionDetailsFragment.getAnswers(ForumQuestionDetailsFragment.this).get(0));
                             HashMap<String, String> reply = new HashMap<>();
                             String firstName = Preferences.get(ForumQuestionDetailsFragment.getHostActivity(ForumQuestionDetailsFragment.this),
                                     "USER_FIRSTNAME", "");
@@ -3626,14 +3626,14 @@ public class ForumQuestionDetailsFragment extends Fragment
                             }
                             reply.put("ansBody", responseObject.getJSONObject("lastReply").getString("body"));
                             for (int i = 1; i
-                                    < ForumQuestionDetailsFragment.getNestedAnswers(ForumQuestionDetailsFragment.this).size(); i++) {
-                                if (!((HashMap) ForumQuestionDetailsFragment.getNestedAnswers(ForumQuestionDetailsFragment.this)
+                                    < ForumQuestionDetailsFragment.getAnswers(ForumQuestionDetailsFragment.this).size(); i++) {
+                                if (!((HashMap) ForumQuestionDetailsFragment.getAnswers(ForumQuestionDetailsFragment.this)
                                         .get(i)).containsKey("noAnswer")) {
-                                    updatedList.add(ForumQuestionDetailsFragment.getNestedAnswers(ForumQuestionDetailsFragment.this).get(i));
+                                    updatedList.add(ForumQuestionDetailsFragment.getAnswers(ForumQuestionDetailsFragment.this).get(i));
                                 }
                             }
                             updatedList.add(reply);
-                            ForumQuestionDetailsFragment.setNestedAnswers(ForumQuestionDetailsFragment.this, updatedList);
+                            ForumQuestionDetailsFragment.setAnswerList(ForumQuestionDetailsFragment.this, updatedList);
                             ((NestedCommentsListAdapter) ForumQuestionDetailsFragment.getNestedAnswersListView(ForumQuestionDetailsFragment.this)
                                     .getAdapter()).notifyDataSetChanged();
                             ForumQuestionDetailsFragment.getNestedAnswersListView(ForumQuestionDetailsFragment.this)
@@ -3644,8 +3644,8 @@ public class ForumQuestionDetailsFragment extends Fragment
                         }
                         try {
                             // Increase the reply count of the parent answer
-                            for (int i = 0; i < ForumQuestionDetailsFragment.getAnswers(ForumQuestionDetailsFragment.this).size(); i++) {
-                                HashMap answer = (HashMap) ForumQuestionDetailsFragment.getAnswers(ForumQuestionDetailsFragment.this).get(i);
+                            for (int i = 0; i < ForumQuestionDetailsFragment.getComments(ForumQuestionDetailsFragment.this).size(); i++) {
+                                HashMap answer = (HashMap) ForumQuestionDetailsFragment.getComments(ForumQuestionDetailsFragment.this).get(i);
                                 if (answer.get("ansId") != null
                                         && ((String) answer.get("ansId")).equalsIgnoreCase(ForumQuestionDetailsFragment.this.parentAnswerId)) {
                                     answer.put("replyCount",

@@ -83,6 +83,8 @@ public class ForumQuestionDetailsTest {
         waitFor(() -> !backend.store.rows("forumReplies").isEmpty());
         assertEquals("Thanks, Ravi!", backend.store.rows("forumReplies").get(0).getString("replyText"));
         assertEquals("1", backend.store.rows("forumReplies").get(0).getString("ansId"));
+        final ListView replies = (ListView) activity.findViewById(R.id.more_comment_list);
+        waitFor(() -> "Thanks, Ravi!".equals(((java.util.HashMap<?, ?>) replies.getAdapter().getItem(replies.getAdapter().getCount() - 1)).get("ansBody")));
     }
 
     private static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
