@@ -8,7 +8,8 @@ import android.os.Looper;
 
 import com.SyleNex.database.DatabaseInterface;
 import com.SyleNex.database.entity.Audios;
-import com.SyleNex.tasks.TaskLauncher;
+import com.SyleNex.landingpage.HomeworkNew;
+import com.SyleNex.landingpage.NewMainActivity;
 
 import backend.Backend;
 
@@ -52,11 +53,12 @@ public class AudioLessonTest {
 
     @Test
     public void anAudioTaskIsFetchedAndOpened() throws Exception {
-        Intent task = new Intent(RuntimeEnvironment.getApplication(), TaskLauncher.class)
-                .putExtra(TaskLauncher.EXTRA_TASK_TYPE, 9).putExtra(TaskLauncher.EXTRA_TASK_NUMBER, 401);
-        TaskLauncher launcher = Robolectric.buildActivity(TaskLauncher.class, task).setup().get();
+        // a homework tile of the landing screen
+        NewMainActivity landing = Robolectric.buildActivity(NewMainActivity.class, new Intent().putExtra("fragmentTag", "homework")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        HomeworkNew.openHomeWorkTask(9, 401, 0, 0, null);
         Intent[] opened = new Intent[1];
-        waitFor(() -> (opened[0] = shadowOf(launcher).getNextStartedActivity()) != null);
+        waitFor(() -> (opened[0] = shadowOf(landing).getNextStartedActivity()) != null);
         assertEquals(AudioForIdDownloadService.class.getName(), opened[0].getComponent().getClassName());
 
         AudioForIdDownloadService download = Robolectric.buildActivity(AudioForIdDownloadService.class, opened[0]).setup().get();

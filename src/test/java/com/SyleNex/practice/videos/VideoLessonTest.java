@@ -8,7 +8,8 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.SyleNex.database.DatabaseInterface;
-import com.SyleNex.tasks.TaskLauncher;
+import com.SyleNex.landingpage.HomeworkNew;
+import com.SyleNex.landingpage.NewMainActivity;
 import com.helloenglish.ielts.R;
 
 import backend.Backend;
@@ -53,11 +54,12 @@ public class VideoLessonTest {
 
     @Test
     public void aVideoTaskIsFetchedKeptAndOpened() throws Exception {
-        Intent task = new Intent(RuntimeEnvironment.getApplication(), TaskLauncher.class)
-                .putExtra(TaskLauncher.EXTRA_TASK_TYPE, 8).putExtra(TaskLauncher.EXTRA_TASK_NUMBER, 451);
-        TaskLauncher launcher = Robolectric.buildActivity(TaskLauncher.class, task).setup().get();
+        // a homework tile of the landing screen
+        NewMainActivity landing = Robolectric.buildActivity(NewMainActivity.class, new Intent().putExtra("fragmentTag", "homework")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        HomeworkNew.openHomeWorkTask(8, 451, 0, 0, null);
         Intent[] opened = new Intent[1];
-        waitFor(() -> (opened[0] = shadowOf(launcher).getNextStartedActivity()) != null);
+        waitFor(() -> (opened[0] = shadowOf(landing).getNextStartedActivity()) != null);
         assertEquals(DownloadVideoForId.class.getName(), opened[0].getComponent().getClassName());
 
         DownloadVideoForId download = Robolectric.buildActivity(DownloadVideoForId.class, opened[0]).setup().get();
