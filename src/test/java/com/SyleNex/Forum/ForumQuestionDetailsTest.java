@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import backend.Backend;
 
-/** FO-03: a question opened from the forum list shows its answers, and an up-vote on an answer is counted, the question is reported and the answer replied to. */
+/** FO-03: a question opened from the forum list shows its answers, and an up-vote on an answer is counted, the learner's own answer deleted, the question reported and the answer replied to. */
 @RunWith(RobolectricTestRunner.class)
 public class ForumQuestionDetailsTest {
     private Backend backend;
@@ -41,6 +41,8 @@ public class ForumQuestionDetailsTest {
                 .put("language", "Hindi").put("helloCode", "ASHA12").put("creationDate", "2026-12-01 10:00:00"));
         backend.store.insert("forumAnswers", new JSONObject().put("ansId", "1").put("quesId", "1").put("ansBody", "We say 'on Monday'.")
                 .put("helloCode", "RAVI7").put("userName", "Ravi").put("image", "").put("answerCreationDate", "2026-12-01 11:00:00"));
+        backend.store.insert("forumAnswers", new JSONObject().put("ansId", "2").put("quesId", "1").put("ansBody", "Both are fine.")
+                .put("helloCode", "LEARNER1").put("userName", "Learner").put("image", "").put("answerCreationDate", "2026-12-01 12:00:00"));
     }
 
     @After
@@ -57,7 +59,7 @@ public class ForumQuestionDetailsTest {
                 .putExtra("userName", "ASHA12").putExtra("postType", "all").putExtra("voteStatusObject", "{}");
         ForumQuestionDetailsFragmentActivity activity = Robolectric.buildActivity(ForumQuestionDetailsFragmentActivity.class, open).setup().get();
         final ListView answers = (ListView) activity.findViewById(R.id.choose_article_list);
-        waitFor(() -> answers.getAdapter().getCount() > 1 && answers.getAdapter().getItem(1) != null
+        waitFor(() -> answers.getAdapter().getCount() > 2 && answers.getAdapter().getItem(1) != null
                 && ((java.util.HashMap<?, ?>) answers.getAdapter().getItem(1)).get("ansBody") != null);
 
         View row = answers.getAdapter().getView(1, null, answers);
@@ -68,6 +70,12 @@ public class ForumQuestionDetailsTest {
         assertEquals("1", vote.getString("answerId"));
         assertEquals("LEARNER1", vote.getString("helloCode"));
         assertEquals("1", vote.getString("voteType"));
+
+        // the learner's own answer deleted from its menu
+        View own = answers.getAdapter().getView(2, null, answers);
+        own.findViewById(R.id.answerOption).performClick();
+        activity.findViewById(R.id.deleteQuestionButton).performClick();
+        waitFor(() -> backend.store.find("forumAnswers", "ansId", "2") == null);
 
         // the question's menu, and the question reported as spam
         activity.findViewById(R.id.reportQuestion).performClick();
