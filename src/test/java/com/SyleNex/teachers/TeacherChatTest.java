@@ -5,6 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.SyleNex.course.advanced.list.ServicesFragment;
+import com.SyleNex.landingpage.NewMainActivity;
+
+import java.time.Duration;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -70,7 +77,7 @@ public class TeacherChatTest {
         }
     }
 
-    /** TE-03: once the learner has paid for a talk, the teachers screen gets a free online teacher and opens the chat. */
+    /** TE-03: once the learner has paid for a talk, the advanced tab's teacher service opens the teachers screen, which gets a free online teacher and opens the chat. */
     @Test
     public void aPaidTalkOpensTheChatWithAFreeTeacher() throws Exception {
         Backend backend = Backend.start();
@@ -87,7 +94,22 @@ public class TeacherChatTest {
             paid.add(new CAServerParameter("paymentId", "pay_teacher_1"));
             CAServerInterface.callPHPActionSync(context, "capturePaymentStatus", paid);
 
-            TeachersFragment teachers = Robolectric.buildActivity(TeachersFragment.class).setup().get();
+            // the advanced-courses tab's "Talk to a teacher" service opens the teachers screen
+            com.google.firebase.FirebaseApp.initializeApp(context);
+            NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class, new Intent().putExtra("fragmentNumber", 5)).setup().get();
+            ViewPager services = main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer).getView().findViewById(R.id.service_pager);
+            for (int i = 0; i < 200 && (services.getAdapter() == null || services.getAdapter().getCount() < 2); i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(50);
+            }
+            services.setCurrentItem(1);
+            shadowOf(Looper.getMainLooper()).idle();
+            ((ServicesFragment) services.getAdapter().instantiateItem(services, 1)).rootTile.performClick();
+            Intent open;
+            do {
+                open = shadowOf(main).getNextStartedActivity();
+            } while (!TeachersFragment.class.getName().equals(open.getComponent().getClassName()));
+            TeachersFragment teachers = Robolectric.buildActivity(TeachersFragment.class, open).setup().get();
             Intent chat = null;
             for (int i = 0; i < 100 && chat == null; i++) {
                 Thread.sleep(50);

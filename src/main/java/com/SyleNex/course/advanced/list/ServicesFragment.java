@@ -31,6 +31,7 @@ import com.SyleNex.purchase.CAPayWithCashActivity;
 import com.SyleNex.settings.defaults.Defaults;
 import com.SyleNex.tasks.CAFragment;
 import com.bumptech.glide.Glide;
+import com.SyleNex.teachers.TeachersFragment;
 import com.helloenglish.ielts.R;
 
 import java.io.File;
@@ -390,6 +391,8 @@ public class ServicesFragment extends CAFragment {
 								e.printStackTrace();
 							}
 						}
+						// Any other service is a talk with a teacher, which reads the service and its offer.
+						intent = new Intent(getActivity(), TeachersFragment.class);
 					}
                     if (isOfferEnabled() && getOfferObject() != null) {
                         // JSONObject is not Parcelable, so the offer travels as its string form.

@@ -41,8 +41,8 @@ public class AdvancedCoursesTabTest {
                 Thread.sleep(50);
             }
 
-            assertEquals(1, PremiumListTable.getAll("services").size());
-            assertEquals(1, services.getAdapter().getCount());
+            assertEquals(2, PremiumListTable.getAll("services").size());
+            assertEquals(2, services.getAdapter().getCount());
             assertEquals(3, ((ViewPager) tab.getView().findViewById(R.id.feature_pager)).getAdapter().getCount());
         } finally {
             System.clearProperty("sylenex.server");
