@@ -1,10 +1,15 @@
 package com.SyleNex.practice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.TextView;
 
 import com.SyleNex.practice.sangria.SangriaGameNative;
 import com.SyleNex.practice.taco.JumbleBeeNative;
+import com.helloenglish.ielts.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,5 +28,14 @@ public class GamesListTest {
         assertEquals(SangriaGameNative.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
         list.jumbleBeeGame.performClick();
         assertEquals(JumbleBeeNative.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** PR-00: the newer practice list (the practice tab's, which the app does not start yet) shows a tile per game. */
+    @Test
+    public void theNewListShowsTheGameTiles() {
+        GamesListNew list = Robolectric.buildActivity(GamesListNew.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(list.gameGridView.getChildCount() > 0);
+        assertTrue(((TextView) list.gameGridView.getChildAt(0).findViewById(R.id.title)).getText().length() > 0);
     }
 }

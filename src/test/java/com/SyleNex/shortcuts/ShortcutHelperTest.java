@@ -7,10 +7,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
+import android.view.View;
 
 import com.SyleNex.chat.support.ChooseHelplineType;
 import com.SyleNex.landingpage.NewMainActivity;
+import com.SyleNex.practice.multiplayer.ChallengesIndexActivity;
 import com.google.firebase.FirebaseApp;
+import com.helloenglish.ielts.R;
 
 import java.util.List;
 
@@ -20,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** EP-02: the landing screen publishes the launcher shortcuts; the helpline one forwards to the helpline. */
+/** EP-02: the landing screen publishes the launcher shortcuts; the helpline one forwards to the helpline, the multiplayer one to the challenges. */
 @RunWith(RobolectricTestRunner.class)
 public class ShortcutHelperTest {
 
@@ -44,5 +47,17 @@ public class ShortcutHelperTest {
         HelplineShortCutActivity opened = Robolectric.buildActivity(HelplineShortCutActivity.class, intents[intents.length - 1]).setup().get();
         assertEquals(ChooseHelplineType.class.getName(),
                 shadowOf(opened).getNextStartedActivity().getComponent().getClassName());
+
+        // with no game played yet, the multiplayer shortcut opens the challenges, whose ticket count opens the ticket sheet
+        for (ShortcutInfo each : shortcuts) {
+            if (each.getId().equals("multiplayer")) {
+                intents = each.getIntents();
+            }
+        }
+        MultiPlayerShortCutActivity multiplayer = Robolectric.buildActivity(MultiPlayerShortCutActivity.class, intents[intents.length - 1]).setup().get();
+        ChallengesIndexActivity challenges = Robolectric.buildActivity(ChallengesIndexActivity.class,
+                shadowOf(multiplayer).getNextStartedActivity()).setup().get();
+        challenges.findViewById(R.id.ticketInfoLayout).performClick();
+        assertEquals(View.VISIBLE, challenges.findViewById(R.id.ticketBuyLayout).getVisibility());
     }
 }

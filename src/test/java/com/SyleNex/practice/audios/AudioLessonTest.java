@@ -1,14 +1,18 @@
 package com.SyleNex.practice.audios;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.SyleNex.database.DatabaseInterface;
 import com.SyleNex.database.entity.Audios;
 import com.SyleNex.tasks.TaskLauncher;
+import com.helloenglish.ielts.R;
 
 import backend.Backend;
 
@@ -68,5 +72,15 @@ public class AudioLessonTest {
         AudioDetails lesson = Robolectric.buildActivity(AudioDetails.class, opened[0]).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Ordering coffee", lesson.titleText.getText().toString());
+    }
+
+    /** CT-04: the audio list (which the app does not start yet) offers its sort and filter options. */
+    @Test
+    public void theAudioListOffersItsSortOptions() {
+        AudioList list = Robolectric.buildActivity(AudioList.class,
+                new Intent(RuntimeEnvironment.getApplication(), AudioList.class).putExtra("calledFrom", "test")).setup().get();
+        LinearLayout sortBy = list.findViewById(R.id.sortByList);
+        assertTrue(sortBy.getChildCount() > 0);
+        assertTrue(((TextView) sortBy.getChildAt(0).findViewById(R.id.optionText)).getText().length() > 0);
     }
 }
