@@ -1,6 +1,7 @@
 package com.SyleNex.job;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -32,6 +33,12 @@ public class JobFilterTest {
             assertEquals(10, fragment.jobs.size());
 
             JobFilterActivity filter = Robolectric.buildActivity(JobFilterActivity.class).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            int ticks = 0; // the filter's rows are drawn, the options with a check box
+            for (int i = 0; i < filter.filterList.getChildCount(); i++) {
+                ticks += filter.filterList.getChildAt(i).findViewById(R.id.checkbox) != null ? 1 : 0;
+            }
+            assertTrue(ticks > 0);
             for (JobFilterItem item : JobFragment.mValues) {
                 if ("Full time".equals(item.title)) {
                     item.status = 1;
