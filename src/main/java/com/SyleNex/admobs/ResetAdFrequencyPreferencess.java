@@ -13,6 +13,7 @@ import com.SyleNex.common.CAUtility;
 import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.database.entity.BrandedGamesDB;
 import com.SyleNex.database.entity.ChatheadData;
+import com.SyleNex.database.entity.LiveCoursesDB;
 import com.SyleNex.landingpage.NewMainActivity;
 
 import java.io.BufferedReader;
@@ -126,6 +127,7 @@ public class ResetAdFrequencyPreferencess {
         public final void resetDailyCounters(Context context) {
 
             ChatheadData.updateDailyCounters(null, "2");
+            LiveCoursesDB.updateDailyCounters(null);
 
             String ids  = Preferences.get(context,"OFFLINE_AD_IDS","");
 

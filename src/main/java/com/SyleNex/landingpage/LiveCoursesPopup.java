@@ -110,6 +110,8 @@ public class LiveCoursesPopup {
       intent.putExtra("showCountOverall", showCountOverall);
       // Set before the launch, which on Lollipop and later happens two seconds later.
       isTypeActivityVisible = true;
+      // Counted here: getAllLiveTasks offers an event only under its daily and overall caps.
+      LiveCoursesDB.updateViewCounters(null, popupId, showCountDaily + 1, showCountOverall + 1);
       // Scene transitions need Lollipop. Posting to the decor view waits for layout, then the
       // launch is delayed 2000 ms. The name "coursePopup" must match the shared element's
       // transition name in the target activity.

@@ -22,6 +22,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.SyleNex.Videos.FragmentVideoList;
@@ -49,12 +51,15 @@ import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.common.views.RoundedImageView;
 import com.SyleNex.course.advanced.list.SpecialCourseNew2;
 import com.SyleNex.database.DatabaseInterface;
+import com.SyleNex.database.entity.LiveCoursesDB;
 import com.SyleNex.database.entity.Lesson;
 import com.SyleNex.database.entity.UserEarning;
 import com.SyleNex.japanese.english.FetchThemefromServer;
 import com.SyleNex.popups.AttendenceBonusPopup;
 import com.SyleNex.popups.FetchAttendencePopupInfo;
 import com.SyleNex.premium.PremiumFragment;
+import com.SyleNex.premium.credits.P2Credit;
+import com.SyleNex.premium.credits.P2CreditsManager;
 import com.SyleNex.premium.allcourses.PremiumCourseFragment;
 import com.SyleNex.job.JobListActivity;
 import com.SyleNex.practice.articemeaning.DetailedWordMeaning;
@@ -92,7 +97,8 @@ import java.util.Timer;
  * courses; fragmentTag "homework", "lesson", "practice"; last, while IS_JOB_TAB_ENABLED, the jobs tab opening the job list), the toolbar's way to the special activities, the settings panel (its banner, the
  * senior student's dashboard for a senior student, and a row for each settings screen), the lesson
  * details panel that a lesson tile opens into, and the search over lessons. On the first open of
- * a day it shows the attendance bonus; fresh live events may bring a teacher's nudge.
+ * a day it shows the attendance bonus; fresh live events may bring a teacher's nudge, and the toolbar's
+ * live icon shows the live events' tiles.
  */
 public class NewMainActivity extends CAAppCompatActivity implements SearchIndexLoader.OnListLoadListener, Dictionary.DictionarySearchListener {
     public static final String[] FRAGMENT_TAGS = {"homework", "lesson", "practice", "dictionary", "premium", "advanced", "teachers", "video", "courses"};
@@ -142,6 +148,7 @@ public class NewMainActivity extends CAAppCompatActivity implements SearchIndexL
     public TextView settingsBannerTitle;
     public TextView settingsBannerDescription;
     public EditText searchBox;
+    public RecyclerView liveList;
     public ListView searchList;
     public SearchIndexAdapter searchAdapter;
     public SearchIndexLoader searchLoader;
@@ -158,11 +165,12 @@ public class NewMainActivity extends CAAppCompatActivity implements SearchIndexL
     };
 
     /**
-     * Fresh live events may bring a teacher's nudge (LiveCoursesPopup).
+     * Fresh live events may bring a teacher's nudge (LiveCoursesPopup), and refresh the live tiles when shown.
      */
     public BroadcastReceiver liveEventsReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            if (liveList.getVisibility() == View.VISIBLE) showLiveEvents();
             if ("true".equals(intent.getStringExtra("message")) && !isPaused) {
                 new LiveCoursesPopup(NewMainActivity.this, null, animationView1).checkForCOursePopup();
             }
@@ -192,6 +200,8 @@ public class NewMainActivity extends CAAppCompatActivity implements SearchIndexL
         settingsBannerDescription = (TextView) findViewById(R.id.settingsBannerDescription);
         searchBox = (EditText) findViewById(R.id.searchBox);
         searchList = (ListView) findViewById(R.id.searchList);
+        liveList = (RecyclerView) findViewById(R.id.liveList);
+        liveList.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
         lessonDetailsLayout = (RelativeLayout) findViewById(R.id.lessonDetailsLayout);
         heroLayout = (RelativeLayout) findViewById(R.id.heroLayout);
         flagImageView = (ImageView) findViewById(R.id.flagImage);
@@ -248,6 +258,12 @@ public class NewMainActivity extends CAAppCompatActivity implements SearchIndexL
             public void onClick(View v) {
                 startActivity(new Intent(NewMainActivity.this, SpecialActivityScreen.class));
                 overridePendingTransition(R.anim.right_in, R.anim.left_out);
+            }
+        });
+        findViewById(R.id.liveIcon).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showLiveEvents();
             }
         });
         findViewById(R.id.searchIcon).setOnClickListener(new View.OnClickListener() {
@@ -338,6 +354,8 @@ public class NewMainActivity extends CAAppCompatActivity implements SearchIndexL
     public void onBackPressed() {
         if (lessonDetailsLayout.getVisibility() == View.VISIBLE) {
             hideLessonDetailsLayout();
+        } else if (liveList.getVisibility() == View.VISIBLE) {
+            liveList.setVisibility(View.GONE);
         } else if (searchList.getVisibility() == View.VISIBLE) {
             hideSearch();
         } else if (settingsLayout.getVisibility() == View.VISIBLE) {
@@ -553,6 +571,34 @@ public class NewMainActivity extends CAAppCompatActivity implements SearchIndexL
     public final void hideLessonDetailsLayout() {
         lessonDetailsLayout.setVisibility(View.GONE);
         homeContainerLayout.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * The live events tiles (LiveTaskAdapter): a header with the learner's webinar credits, then the stored
+     * events not yet ended; a tile opens its link.
+     */
+    public final void showLiveEvents() {
+        ArrayList<HashMap<String, Object>> items = new ArrayList<>();
+        HashMap<String, Object> header = new HashMap<>();
+        header.put("itemType", "header");
+        P2Credit webinars = P2CreditsManager.shared().update().get(P2Credit.KeyWebinars);
+        header.put("credits", webinars == null ? -1f : (float) (webinars.max - webinars.taken));
+        items.add(header);
+        JSONArray events = LiveCoursesDB.getAllLiveTasks(null, false);
+        for (int i = 0; i < events.length(); i++) {
+            HashMap<String, Object> tile = new HashMap<>();
+            tile.put("itemType", "tile");
+            tile.put("data", events.optJSONObject(i).optString("data"));
+            tile.put("startTime", events.optJSONObject(i).optString("startTime"));
+            items.add(tile);
+        }
+        if (liveList.getAdapter() == null) {
+            liveList.setAdapter(new LiveTaskAdapter(this, items, density, getResources().getDisplayMetrics().heightPixels / density, screenWidthDp));
+        } else {
+            ((LiveTaskAdapter) liveList.getAdapter()).changeListData(items);
+            liveList.getAdapter().notifyDataSetChanged();
+        }
+        liveList.setVisibility(View.VISIBLE);
     }
 
     public final void showSearch() {

@@ -6,10 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.SyleNex.database.entity.LiveCoursesDB;
 import com.SyleNex.japanese.english.NewDeeplinkUtility;
+import com.SyleNex.live.CAWebinarChatActivity;
+import com.SyleNex.teachers.VideoChatWithTeachers;
 import com.SyleNex.teachers.teacherchathead.TeacherChatHeadType2Activity;
 import com.helloenglish.ielts.R;
 
@@ -29,8 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * LP-05: the landing screen fetches the live events its remote config announces; a teacher's
- * nudge about one pops up, and its button opens the event's link.
+ * LP-05, TE-04, CH-06: the landing screen fetches the live events its remote config announces; a teacher's
+ * nudge about one pops up, and its button opens the event's room; the live icon lists the events' tiles.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveEventsPopupTest {
@@ -73,9 +78,29 @@ public class LiveEventsPopupTest {
         }
         assertEquals(nudgeData.getString("title"), title.getText().toString());
 
+        // the nudge is counted against the event's daily and overall caps
+        assertEquals(1, LiveCoursesDB.get(popup.getStringExtra("id")).showCountDaily);
+
         nudge.findViewById(R.id.joinNow).performClick();
         Intent link = started(shadowOf(nudge), NewDeeplinkUtility.class);
         assertEquals(nudgeData.getString("ctaLink"), link.getStringExtra("url"));
+        assertEquals(nudgeData.getString("ctaLink").contains("/liveclass/") ? VideoChatWithTeachers.class.getName() : CAWebinarChatActivity.class.getName(),
+                shadowOf(Robolectric.buildActivity(NewDeeplinkUtility.class, link).setup().get()).getNextStartedActivity().getComponent().getClassName());
+
+        // the live icon shows a tile for each event not yet ended: a class opens its room, a webinar its chat
+        landing.findViewById(R.id.liveIcon).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        RecyclerView tiles = landing.findViewById(R.id.liveList);
+        tiles.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        tiles.layout(0, 0, 1080, 1920);
+        assertEquals(3, tiles.getChildCount());
+        StringBuilder rooms = new StringBuilder();
+        for (int i = 1; i < tiles.getChildCount(); i++) {
+            tiles.getChildAt(i).findViewById(R.id.tileRootView).performClick();
+            Intent tileLink = started(shadowOf(landing), NewDeeplinkUtility.class);
+            rooms.append(shadowOf(Robolectric.buildActivity(NewDeeplinkUtility.class, tileLink).setup().get()).getNextStartedActivity().getComponent().getShortClassName()).append(' ');
+        }
+        assertEquals("com.SyleNex.teachers.VideoChatWithTeachers com.SyleNex.live.CAWebinarChatActivity ", rooms.toString());
     }
 
     private static Intent started(ShadowActivity activity, Class<?> screen) {

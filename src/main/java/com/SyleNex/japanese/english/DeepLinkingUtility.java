@@ -9,6 +9,9 @@ import android.widget.Toast;
 import com.SyleNex.analytics.CAAnalyticsUtility;
 import com.SyleNex.app.CAActivity;
 import com.SyleNex.common.CAUtility;
+import com.SyleNex.common.preferences.Preferences;
+import com.SyleNex.live.CAWebinarChatActivity;
+import com.SyleNex.teachers.VideoChatWithTeachers;
 import com.SyleNex.course.advanced.call.CAScheduleCallActivity;
 import com.SyleNex.course.advanced.coverletter.CoverLetterPageListActivity;
 import com.SyleNex.course.advanced.interview.InterviewPreparation;
@@ -95,7 +98,16 @@ public class DeepLinkingUtility extends CAActivity {
                     Log.i("CommonWebViewActivity", "tokens = " + tokens[i]);
                 }
 
-                if (tokens[3].equals("learn")) {
+                // A live class (.../liveclass/<meetingId>) or a webinar (.../webinar/<id>) opens its room.
+                java.util.List<String> segments = android.net.Uri.parse(data).getPathSegments();
+                if (segments.size() == 2 && segments.get(0).equals("liveclass")) {
+                    startActivity(new Intent(this, VideoChatWithTeachers.class).putExtra("class", segments.get(1)));
+                    finish();
+                } else if (segments.size() == 2 && segments.get(0).equals("webinar")) {
+                    startActivity(new Intent(this, CAWebinarChatActivity.class).putExtra("url", data).putExtra("id", segments.get(1))
+                            .putExtra("helloCode", Preferences.get(this, "USER_HELLO_CODE", "")));
+                    finish();
+                } else if (tokens[3].equals("learn")) {
                     try {
                         String tokens2[] = tokens[4].split("[-]");
                         String levelNum = tokens2[2];
