@@ -477,7 +477,7 @@ public class NewMainActivity extends CAAppCompatActivity implements SearchIndexL
                 });
             }
         }
-        setSliderStrip(position);
+        markTab(position);
     }
 
     public void openParticularFragmnet(String tag) {
@@ -498,10 +498,20 @@ public class NewMainActivity extends CAAppCompatActivity implements SearchIndexL
         return fragmentPosition;
     }
 
+    /** The tabs' own slider indices (BasicCourse 1, Dictionary 2, SpecialCourseNew2 3) as tab positions. */
+    public static final int[] SLIDER_TABS = {0, 1, 3, 5};
+
+    /**
+     * A tab marks itself shown by its slider index.
+     */
+    public void setSliderStrip(int slider) {
+        markTab(slider >= 0 && slider < SLIDER_TABS.length ? SLIDER_TABS[slider] : slider);
+    }
+
     /**
      * Marks the tab at position as the selected one.
      */
-    public void setSliderStrip(int position) {
+    public void markTab(int position) {
         for (int i = 0; i < tabStrip.getChildCount(); i++) {
             tabStrip.getChildAt(i).setSelected(i == position);
         }

@@ -23,6 +23,8 @@ import com.helloenglish.ielts.R;
 
 import backend.Backend;
 
+import java.time.Duration;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -59,6 +61,11 @@ public class NewMainActivityTest {
         assertTrue(activity.tabStrip.getChildAt(2).isSelected());
         assertEquals("#1E5AA8", new JSONObject(Preferences.get(activity, "HOMEWORK_SCREEN_SKIN", "{}")).getString("hwHeaderColor"));
         assertEquals(AttendenceBonusPopup.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        // the Courses tab marks itself shown
+        activity.findViewById(R.id.tab_advanced).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(activity.tabStrip.getChildAt(5).isSelected());
 
         NewMainActivity.onSearchInvoked();
         assertEquals(View.VISIBLE, activity.searchList.getVisibility());

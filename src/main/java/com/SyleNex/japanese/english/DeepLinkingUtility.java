@@ -19,6 +19,7 @@ import com.SyleNex.course.advanced.list.resumeservice.CAResumeServiceActivity;
 import com.SyleNex.course.advanced.recordfeedback.CARecordFeedbackActivity;
 import com.SyleNex.course.advanced.resume.CAResumeActivity;
 import com.SyleNex.course.advanced.resume.SampleResumePageListActivity;
+import com.SyleNex.Forum.ForumDeepLinkActivity;
 import com.SyleNex.database.DatabaseInterface;
 import com.SyleNex.database.entity.Lesson;
 import com.SyleNex.database.entity.LevelTask;
@@ -54,6 +55,8 @@ import com.SyleNex.tasks.TaskBulkDownloader;
 import com.SyleNex.tasks.TaskLauncher;
 import com.SyleNex.tasks.entity.Level;
 import com.SyleNex.tasks.entity.Task;
+import com.SyleNex.translate.CATranslationFragmentActivity;
+import com.SyleNex.translate.TranslateActivity;
 import com.SyleNex.user.profile.UserProfile;
 import com.helloenglish.ielts.R;
 
@@ -106,6 +109,21 @@ public class DeepLinkingUtility extends CAActivity {
                 } else if (segments.size() == 2 && segments.get(0).equals("webinar")) {
                     startActivity(new Intent(this, CAWebinarChatActivity.class).putExtra("url", data).putExtra("id", segments.get(1))
                             .putExtra("helloCode", Preferences.get(this, "USER_HELLO_CODE", "")));
+                    finish();
+                } else if (segments.size() > 0 && segments.get(0).equals("forum")) {
+                    // A forum link: ForumDeepLinkActivity opens the question list or the question.
+                    startActivity(new Intent(this, ForumDeepLinkActivity.class).putExtra("action", Intent.ACTION_VIEW).putExtra("data", data)
+                            .putExtra("isAppCalled", "true".equals(intent.getStringExtra("isCalledFromApp"))));
+                    finish();
+                } else if (segments.size() > 6 && (segments.get(0).equals("translation") || segments.get(0).equals("GrammarCorrection"))) {
+                    // A verified answer pushed by CAFirebaseMessagingService: from/to/message/answer/requestId/forumId/verified.
+                    Intent answer = segments.get(0).equals("translation") ? new Intent(this, TranslateActivity.class)
+                            : new Intent(this, CATranslationFragmentActivity.class).putExtra("fragmentNumber", 1);
+                    answer.putExtra("fromLang", segments.get(1)).putExtra("toLang", segments.get(2)).putExtra("translate", segments.get(3))
+                            .putExtra("translated", segments.get(4)).putExtra("recordId", segments.get(5)).putExtra("forumId", segments.get(6))
+                            .putExtra("verified", segments.size() > 7 && "verified".equals(segments.get(7)));
+                    if (intent.hasExtra("ui")) answer.putExtra("ui", intent.getStringExtra("ui"));
+                    startActivity(answer);
                     finish();
                 } else if (tokens[3].equals("learn")) {
                     try {
@@ -870,7 +888,14 @@ public class DeepLinkingUtility extends CAActivity {
                         String orgStr = levelString_[0];
                         Log.d("NewSiteStructure", "lesson orgStr " + orgStr);
                         String levelNumStr = levelString_[1];
-
+                        // An organisation's task opens as the lesson form does, through TaskLauncher.
+                        Intent intent2 = new Intent(getApplicationContext(), TaskLauncher.class);
+                        intent2.putExtra("organization", Integer.valueOf(orgStr));
+                        intent2.putExtra("TASK_NUMBER", Integer.valueOf(levelNumStr));
+                        intent2.putExtra("TASK_TYPE", tokens[3].equals("article") ? 20 : tokens[3].equals("audio") ? 9 : tokens[3].equals("video") ? 8 : 6);
+                        startActivity(intent2);
+                        finish();
+                        overridePendingTransition(R.anim.right_in, R.anim.left_out);
                     } else {
                         String levelNumStr = levelString_[0];
 
