@@ -28,6 +28,7 @@ import backend.Backend;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -75,6 +76,11 @@ public class NewMainActivityTest {
         assertTrue(alarms.contains(ResetAdFrequencyPreferencess.ResetAdsBroadcastReceiver.class.getName()));
         assertTrue(alarms.contains(ResetAdFrequencyWeeklyPreferencess.ResetAdsWeeklyBroadcastReceiver.class.getName()));
         assertEquals(AttendenceBonusPopup.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        // the Courses tab marks itself shown
+        activity.findViewById(R.id.tab_advanced).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(activity.tabStrip.getChildAt(5).isSelected());
 
         NewMainActivity.onSearchInvoked();
         assertEquals(View.VISIBLE, activity.searchList.getVisibility());

@@ -13,7 +13,6 @@ import com.SyleNex.database.DatabaseInterface;
 import com.SyleNex.database.entity.Audios;
 import com.SyleNex.landingpage.HomeworkNew;
 import com.SyleNex.landingpage.NewMainActivity;
-import com.SyleNex.tasks.TaskLauncher;
 import com.helloenglish.ielts.R;
 
 import backend.Backend;
