@@ -77,6 +77,7 @@ public class Backend {
         server.createContext(ResourceFiles.PATH, new ResourceFiles()::handle);
         server.createContext(LiveQuizFiles.PATH, new LiveQuizFiles(store)::handle);
         server.createContext(ReadRepeatFiles.PATH, new ReadRepeatFiles(store)::handle);
+        server.createContext(ChatGameFiles.PATH, new ChatGameFiles()::handle);
         server.setExecutor(executor);
     }
 

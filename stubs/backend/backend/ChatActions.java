@@ -60,6 +60,12 @@ public class ChatActions {
                         .put("sender_email_id", row.optString("sender_mail_id"))
                         .put("created_at", row.optString("created_at"))
                         .put("message_category", row.optString("ct", "regular")));
+                // A quiz message carries its question, and a game its type and file (ChatGameFiles).
+                for (String key : new String[]{"task", "question", "options", "correct_index", "responses", "game_type", "game_file"}) {
+                    if (row.has(key)) {
+                        history.getJSONObject(history.length() - 1).put(key, row.get(key));
+                    }
+                }
             }
         }
         return history.toString();

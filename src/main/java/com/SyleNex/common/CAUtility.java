@@ -1397,7 +1397,7 @@ public final class CAUtility {
     /** Saves the URL's content at the path; false when the download fails. */
     public static boolean downloadFileFromServer(String url, String path) {
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(url.replace(" ", "%20")).openConnection();
+            HttpURLConnection connection = (HttpURLConnection) new URL(CAServerInterface.target(url.replace(" ", "%20"))).openConnection();
             connection.setConnectTimeout(15000);
             connection.setReadTimeout(30000);
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {

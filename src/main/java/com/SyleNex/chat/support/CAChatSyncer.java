@@ -238,7 +238,8 @@ public final class CAChatSyncer {
         }
 
         CAChatMessage quizMsg = new CAChatMessage(message, task, "question_choose_4", question, optionsList, correctIndex,
-                fromUser, creationTime, true, userAnswer, null, answerTime, null, null);
+                fromUser, creationTime, true, userAnswer, msgObject.optString(CAChatMessage.KEY_GAME_TYPE, null), answerTime,
+                msgObject.optString(CAChatMessage.KEY_GAME_FILE, null), null);
         // The category is fixed for quiz messages, whereas regular and media messages read theirs
         // from the JSON.
         String category = "question_choose_4";

@@ -7,11 +7,23 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
+
+import backend.Backend;
+
+import com.SyleNex.chat.support.CAChatMessage;
+import com.SyleNex.chat.support.CAChatWithSupport;
+import com.SyleNex.chat.support.ChooseHelplineType;
+import com.SyleNex.landingpage.NewMainActivity;
+import com.SyleNex.lessons.SeedCourse;
+import com.SyleNex.shortcuts.HelplineShortCutActivity;
+import com.helloenglish.ielts.R;
 
 import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.database.DatabaseInterface;
 import com.SyleNex.database.entity.UserEarning;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -25,8 +37,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
 /**
- * PR-20: a speed-reading round sent in the helpline chat opens with the game file's text as the chat's
- * play button gives it (conv_data, msg_id, msg_title); the coins won are kept under the message.
+ * PR-20: a speed-reading round the helpline sent reaches the chat when the landing screen fetches it; its play
+ * button fetches the game file and opens the round with it (conv_data, msg_id, msg_title); the coins won are kept
+ * under the message.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FastReadingGameBroadcastTest {
@@ -49,15 +62,49 @@ public class FastReadingGameBroadcastTest {
         ShadowChoreographer.setPaused(true);
         Context context = RuntimeEnvironment.getApplication();
         Preferences.put(context, "USER_READING_SPEED_WMP", 200);
-        JSONArray questions = new JSONArray()
-                .put(new JSONObject().put("question", "Where did Sara go?").put("rightAnswer", "To the zoo").put("wrongAnswer1", "To school"))
-                .put(new JSONObject().put("question", "Who went with her?").put("rightAnswer", "Her uncle").put("wrongAnswer1", "Her sister"))
-                .put(new JSONObject().put("question", "What did she see first?").put("rightAnswer", "An elephant").put("wrongAnswer1", "A tiger"));
-        String gameFile = new JSONObject().put("equivalentCoins", 1).put("data", new JSONArray().put(new JSONObject()
-                .put("RCText", "On Sunday Sara went to the zoo with her uncle. The first animal she saw was a big grey elephant.")
-                .put("Questions", questions))).toString();
-        Intent open = new Intent(context, FastReadingGameBroadcast.class).putExtra("conv_data", gameFile)
-                .putExtra("msg_id", "msg-41").putExtra("msg_title", "Speed reading: a day at the zoo");
+        Preferences.put(context, "USER_EMAIL", "learner@example.com");
+        com.google.firebase.FirebaseApp.initializeApp(context);
+        Intent open;
+        Backend backend = Backend.start();
+        System.setProperty("sylenex.server", backend.url());
+        try {
+            // The helpline sent a speed-reading round; the landing screen fetches the chat.
+            backend.store.insert("supportMessages", new JSONObject().put("msgtype", "question_choose_4").put("message", "Speed reading: a day at the zoo")
+                    .put("sender_mail_id", "contact@helpline.example").put("receiver", "learner@example.com").put("created_at", "2024-01-02 10:00:00")
+                    .put("question", "Ready to read?").put("options", "[Yes, No]").put("correct_index", 1).put("responses", new JSONArray())
+                    .put("game_type", "speed_reading").put("game_file", "speed_reading_zoo.json"));
+            SeedCourse.install(context);
+            Robolectric.buildActivity(NewMainActivity.class).setup();
+            waitFor(() -> Preferences.get(context, "HAVE_SYNCED_CHATS", false));
+            Intent choose = shadowOf(Robolectric.buildActivity(HelplineShortCutActivity.class).setup().get()).getNextStartedActivity();
+            ChooseHelplineType helplines = Robolectric.buildActivity(ChooseHelplineType.class, choose).setup().get();
+            ListView list = (ListView) helplines.findViewById(R.id.helplines);
+            // The round is filed under the helpline's "Word of the day" chat.
+            waitFor(() -> list.getChildCount() > 0 && helplines.adapter.getCount() > 0);
+            int category = 0;
+            while (!"Word of the day".equals(helplines.adapter.visibleCategories.get(category).categoryTitle)) {
+                category++;
+            }
+            list.performItemClick(list.getAdapter().getView(category, null, list), category, 0);
+            CAChatWithSupport window = Robolectric.buildActivity(CAChatWithSupport.class, shadowOf(helplines).getNextStartedActivity()).setup().get();
+            waitFor(() -> window.findViewById(R.id.lViewMessage) != null && ((ListView) window.findViewById(R.id.lViewMessage)).getAdapter() != null);
+            ListView messages = (ListView) window.findViewById(R.id.lViewMessage);
+            int row = 0;
+            while (((CAChatMessage) messages.getAdapter().getItem(row)).getGameFile() == null) {
+                row++;
+            }
+            // Play fetches the game's file, then opens the game.
+            View play = messages.getAdapter().getView(row, null, messages).findViewById(R.id.chat_general_play);
+            assertEquals(View.VISIBLE, play.getVisibility());
+            play.performClick();
+            waitFor(() -> new File(context.getFilesDir(), "Game/speed_reading_zoo.json").exists());
+            play.performClick();
+            open = shadowOf(window).getNextStartedActivity();
+        } finally {
+            System.clearProperty("sylenex.server");
+            backend.stop();
+        }
+        assertEquals(FastReadingGameBroadcast.class.getName(), open.getComponent().getClassName());
 
         final FastReadingGameBroadcast game = Robolectric.buildActivity(FastReadingGameBroadcast.class, open).setup().get();
         game.playButtonInStartPopup.performClick();
@@ -71,6 +118,6 @@ public class FastReadingGameBroadcastTest {
 
         assertEquals(2, game.earnedCoins);
         assertEquals(2, new DatabaseInterface(context).getUserEarningCoins(UserEarning.getUserId(context),
-                UserEarning.EarnedVia.QUIZ_RESPONSE_SPEED_READING, "msg-41"));
+                UserEarning.EarnedVia.QUIZ_RESPONSE_SPEED_READING, open.getStringExtra("msg_id")));
     }
 }
