@@ -128,6 +128,46 @@ public class ProfileActions {
         return new JSONObject().put("success", new JSONObject().put("following", following).put("followers", followers)).toString();
     }
 
+    /** The learners suggested to email as friends: those it does not follow and has not removed from its suggestions. */
+    public String getFriendSuggestionList(Request request) throws IOException, JSONException {
+        String email = request.param("email", "");
+        JSONArray suggestions = new JSONArray();
+        for (JSONObject user : users()) {
+            String other = user.optString("email");
+            boolean removed = false;
+            for (JSONObject row : store.rows("suggestionRemovals")) {
+                removed |= row.optString("email").equalsIgnoreCase(email) && row.optString("friend").equalsIgnoreCase(other);
+            }
+            if (!other.equalsIgnoreCase(email) && following(email, other) == null && !removed) {
+                suggestions.put(friendRow(other, "", ""));
+            }
+        }
+        return new JSONObject().put("success", suggestions).toString();
+    }
+
+    /** The learner of hello code hellocode follows the one of friend_hellocode; status true once kept. */
+    public String addFriendByHellocode(Request request) throws IOException, JSONException {
+        JSONObject follower = user("helloCode", request.param("hellocode"));
+        JSONObject followed = user("helloCode", request.param("friend_hellocode"));
+        if (follower == null || followed == null) {
+            return new JSONObject().put("error", "unknown learner").toString();
+        }
+        synchronized (store) {
+            if (following(follower.getString("email"), followed.getString("email")) == null) {
+                store.insert("follows", new JSONObject().put("follower", follower.getString("email")).put("followed", followed.getString("email"))
+                        .put("followerCode", follower.getString("helloCode")).put("followerName", follower.optString("name"))
+                        .put("time", System.currentTimeMillis()));
+            }
+        }
+        return new JSONObject().put("success", new JSONObject().put("status", true)).toString();
+    }
+
+    /** email no longer gets friend_email among its friend suggestions. */
+    public String removeFriendFromSuggestionList(Request request) throws JSONException {
+        store.insert("suggestionRemovals", new JSONObject().put("email", request.param("email", "")).put("friend", request.param("friend_email", "")));
+        return new JSONObject().put("success", true).toString();
+    }
+
     /** The same two lists as getFriendList, from which a Pro gift's recipient is picked. */
     public String getAllFollowerAndFollowingList(Request request) throws IOException, JSONException {
         return getFriendList(request);

@@ -1,5 +1,6 @@
 package com.SyleNex.landingpage;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -12,7 +13,12 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.SyleNex.common.CAUtility;
+import com.SyleNex.common.server.CAServerInterface;
+import com.SyleNex.common.server.CAServerParameter;
+import com.SyleNex.database.entity.UserEarning;
 import com.SyleNex.practice.GamesListNew;
+import com.SyleNex.practice.NewsFeed.FriendsCarouselAdapter;
 import com.SyleNex.practice.emphasis.ChooseEmphasisGame;
 import com.SyleNex.practice.glassgame.GlassGame;
 import com.SyleNex.practice.listening.ChooseRetentionListeningGame;
@@ -30,6 +36,9 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 /**
  * The practice tab: one card per practice game; a tap plays the game, the card's menu shares it.
  * A card's name is "<task type>_<challenge number>:<activity name>:<view type>".
@@ -46,6 +55,8 @@ public class Practice extends CAFragment {
     public String serverCity = "";
     public String pendingAction = "";
     public RecyclerView recyclerView;
+    public RecyclerView friendsCarousel;
+    public ArrayList<HashMap<String, Object>> friendSuggestions = new ArrayList<>();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -66,7 +77,49 @@ public class Practice extends CAFragment {
         addCard(GlassGame.class, "game-glass", R.string.practice_glass, R.drawable.placeholder_articles);
         addCard(GamesListNew.class, "games", R.string.practice_more_games, R.drawable.word_of_the_day_game_icon);
         recyclerView.setAdapter(new PracticeFeedRecyclerAdapter());
+        friendsCarousel = (RecyclerView) rootView.findViewById(R.id.friendsCarousel);
+        friendsCarousel.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
+        loadFriendSuggestions();
         return rootView;
+    }
+
+    /**
+     * The learners suggested as friends (getFriendSuggestionList), shown in a carousel above the cards.
+     */
+    public final void loadFriendSuggestions() {
+        final Activity activity = getActivity();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final ArrayList<HashMap<String, Object>> friends = new ArrayList<>();
+                try {
+                    ArrayList<CAServerParameter> parameters = new ArrayList<>();
+                    parameters.add(new CAServerParameter("email", UserEarning.getUserId(activity)));
+                    JSONArray list = new JSONObject(CAServerInterface.callPHPActionSync(activity, "getFriendSuggestionList", parameters)).getJSONArray("success");
+                    for (int i = 0; i < list.length(); i++) {
+                        HashMap<String, Object> friend = new HashMap<>();
+                        for (String key : new String[]{"name", "email", "helloCode", "imageName", "designation", "city", "country"}) {
+                            friend.put(key, list.getJSONObject(i).optString(key));
+                        }
+                        friends.add(friend);
+                    }
+                } catch (Exception e) {
+                    if (CAUtility.isDebugModeOn) {
+                        e.printStackTrace();
+                    }
+                }
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!friends.isEmpty() && isAdded()) {
+                            friendSuggestions.addAll(friends);
+                            friendsCarousel.setAdapter(new FriendsCarouselAdapter(activity, friendSuggestions));
+                            friendsCarousel.setVisibility(View.VISIBLE);
+                        }
+                    }
+                });
+            }
+        }).start();
     }
 
     public final void addCard(int taskType, String activityName, String imageFolder, int title, int placeholder) {

@@ -3,13 +3,28 @@ package com.SyleNex.practice;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import backend.Backend;
+
+import com.SyleNex.common.preferences.Preferences;
+import com.SyleNex.landingpage.NewMainActivity;
+import com.SyleNex.landingpage.Practice;
+import com.SyleNex.practice.NewsFeed.FriendsCarouselAdapter;
 import com.SyleNex.practice.sangria.SangriaGameNative;
 import com.SyleNex.practice.taco.JumbleBeeNative;
+import com.helloenglish.ielts.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** PR-00: the practice list opens the game of the tile tapped. */
 @RunWith(RobolectricTestRunner.class)
@@ -23,5 +38,45 @@ public class GamesListTest {
         assertEquals(SangriaGameNative.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
         list.jumbleBeeGame.performClick();
         assertEquals(JumbleBeeNative.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** PR-00: the Practice tab suggests friends; following one keeps the follow, removing one drops it from the suggestions. */
+    @Test
+    public void theFriendSuggestionsOnThePracticeTabFollowALearner() throws Exception {
+        Backend backend = Backend.start();
+        System.setProperty("sylenex.server", backend.url());
+        try {
+            Context context = RuntimeEnvironment.getApplication();
+            Preferences.put(context, "USER_EMAIL", "meera@learners.example");
+            Preferences.put(context, "USER_HELLO_CODE", "MEERA3");
+            NewMainActivity landing = Robolectric.buildActivity(NewMainActivity.class, new Intent().putExtra("fragmentNumber", 2)).setup().get();
+            Practice practice = (Practice) landing.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+            for (int i = 0; i < 100 && practice.friendsCarousel.getVisibility() != View.VISIBLE; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals("Asha", practice.friendSuggestions.get(0).get("name"));
+            assertEquals(2, practice.friendSuggestions.size());
+
+            RecyclerView carousel = practice.friendsCarousel;
+            carousel.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+            carousel.layout(0, 0, 1080, 400);
+            ((FriendsCarouselAdapter.FriendViewHolder) carousel.findViewHolderForAdapterPosition(0)).addFriendButton.performClick();
+            for (int i = 0; i < 100 && backend.store.rows("follows").isEmpty(); i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals("asha@learners.example", backend.store.rows("follows").get(0).getString("followed"));
+
+            ((FriendsCarouselAdapter.FriendViewHolder) carousel.findViewHolderForAdapterPosition(1)).removeButton.performClick();
+            for (int i = 0; i < 100 && backend.store.rows("suggestionRemovals").isEmpty(); i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals("ravi@learners.example", backend.store.rows("suggestionRemovals").get(0).getString("friend"));
+        } finally {
+            System.clearProperty("sylenex.server");
+            backend.stop();
+        }
     }
 }
