@@ -15,11 +15,15 @@ import android.widget.ListView;
 import backend.Backend;
 
 import com.SyleNex.common.preferences.Preferences;
+import com.SyleNex.database.DatabaseInterface;
+import com.SyleNex.database.entity.Lesson;
+import com.SyleNex.database.entity.Testout;
 import com.SyleNex.download.CADownloadService;
 import com.SyleNex.japanese.english.DeepLinkingUtility;
 import com.helloenglish.ielts.R;
 
 import java.io.IOException;
+import java.time.Duration;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -29,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** SE-01: the settings link opens the course list; picking another course and continuing switches to it. */
+/** SE-01: the settings link opens the course list; picking another course and continuing switches to it and loads its bundled files. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseChangeTest {
 
@@ -48,7 +52,7 @@ public class CourseChangeTest {
     }
 
     @Test
-    public void anotherCourseIsStoredAndTheDeviceRegisteredAgain() {
+    public void anotherCourseIsStoredAndTheDeviceRegisteredAgain() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Preferences.put(context, "GCM_REG_ID", "device-token");
         Preferences.put(context, "USER_EMAIL", "learner@example.com");
@@ -72,5 +76,16 @@ public class CourseChangeTest {
         assertNotEquals(before, Preferences.get(context, "COURSE_ID", -1));
         assertTrue(Preferences.get(context, "IS_USER_LANGUAGE_CHANGE", false));
         assertEquals(1, backend.store.rows("registrations").size());
+
+        // The new course's bundled files: its lessons (and unit test), the default articles, the thematic messages.
+        int course = (Integer) CAAvailableCourses.COURSES[other][4];
+        for (int i = 0; i < 100 && Preferences.get(context, "IS_OFFLINE_THEMATIC_SERVICE_ENABLED", -1) < 1; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
+        assertEquals(26, Lesson.get(course, 0).size());
+        assertEquals(1, Testout.get(course, 0).size());
+        assertEquals("Mr Brown got to a hotel", new DatabaseInterface(context).getArticleTitleOfIdFromTable("1442381658", "english"));
+        assertTrue(Preferences.get(context, "IS_OFFLINE_THEMATIC_SERVICE_ENABLED", -1) >= 1);
     }
 }
