@@ -102,6 +102,16 @@ public class ContentActions {
         return new JSONObject().put("error", "no video " + request.param("id", "")).toString();
     }
 
+    /** Every audio lesson with its questions, for the audio list, as {"success": [...]} (seed "audios"). */
+    public String getAudioDetails(Request request) throws IOException, JSONException {
+        return new JSONObject().put("success", store.seed("content").getJSONArray("audios")).toString();
+    }
+
+    /** Every video lesson with its questions, for the video list, as {"success": [...]} (seed "videos"). */
+    public String getVideoDetails(Request request) throws IOException, JSONException {
+        return new JSONObject().put("success", store.seed("content").getJSONArray("videos")).toString();
+    }
+
     /** One audio lesson with its questions by "id" as {"success": {...}} (seed "audios"). */
     public String getAudioDetailsById(Request request) throws IOException, JSONException {
         JSONArray audios = store.seed("content").getJSONArray("audios");

@@ -63,6 +63,15 @@ public class PracticeActions {
     }
 
     /**
+     * The stress games of "language" (data/emphasis-games.json: game number to "Title" and "words" of
+     * "word", "syllables", "stress") as {"success": {"data": {...}}}; a language without games answers an empty "data".
+     */
+    public String getEmphasisGameList(Request request) throws IOException, JSONException {
+        JSONObject games = store.seed("emphasis-games").optJSONObject(request.param("language", ""));
+        return new JSONObject().put("success", new JSONObject().put("data", games == null ? new JSONObject() : games)).toString();
+    }
+
+    /**
      * Read-and-repeat scoring (ReadNRepeatGame posts each take to ".../test"): the take
      * ("audioFile", 16-bit mono PCM at "samplerate", a WAV header skipped) is cut into 20 ms frames;
      * a frame whose loudness (root mean square) reaches 1000 counts as voiced. The sentence of

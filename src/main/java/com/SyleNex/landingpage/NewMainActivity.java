@@ -49,6 +49,7 @@ import com.SyleNex.student.CAStudentDashboard;
 import com.SyleNex.student.CheckIfSeniorStudentService;
 import com.SyleNex.shortcuts.ShortcutHelper;
 import com.SyleNex.tagmanager.remoteConfig;
+import com.SyleNex.practice.videos.VideoDownloadService;
 import com.SyleNex.tasks.CAFragment;
 import com.SyleNex.tasks.DailyTask;
 import com.SyleNex.tasks.TaskLauncher;
@@ -235,6 +236,7 @@ public class NewMainActivity extends CAAppCompatActivity implements SearchIndexL
         new remoteConfig(this);
         FetchThemefromServer.enqueueWork(this, new Intent());
         CheckIfSeniorStudentService.enqueueWork(this, new Intent());
+        VideoDownloadService.enqueueWork(this, new Intent());
         // The helpline chats are fetched once from the server (they come back after a reinstall).
         if (!CAChatSyncer.haveSyncedChats(this)) CAChatSyncer.syncChats(this, new CAChatMessageList(this));
         InAppUpdate.checkForUpdate(this);
