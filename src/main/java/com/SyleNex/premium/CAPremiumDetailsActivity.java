@@ -32,6 +32,7 @@ import com.SyleNex.common.CAUtility;
 import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.common.views.TranslateAnim;
 import com.SyleNex.database.entity.PremiumListTable;
+import com.SyleNex.goldMode.CAGoldFeatureList;
 import com.SyleNex.proMode.CAProFeatureFragmentListActivity;
 import com.SyleNex.proMode.ProPaymentItem;
 import com.bumptech.glide.Glide;
@@ -132,6 +133,10 @@ public class CAPremiumDetailsActivity extends CAFragmentActivity {
         // This screen only forwards its extras to the feature list activity and closes itself.
         Log.d("NewOldProFlow", "REdirecting");
         Intent intent = new Intent(CAPremiumDetailsActivity.this, CAProFeatureFragmentListActivity.class);
+        // A Gold product has its own feature list and plan choice, as the premium tab opens it.
+        if ("HelloEnglishGold".equalsIgnoreCase(productId)) {
+            intent = new Intent(CAPremiumDetailsActivity.this, CAGoldFeatureList.class);
+        }
         if (b != null) {
             intent.putExtras(b);
         }

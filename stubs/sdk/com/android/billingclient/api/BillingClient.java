@@ -1,6 +1,7 @@
 // Stand-in for the Play Billing Library 2.x API (com.android.billingclient.api), which no registry serves.
-// Connects, but this host has no Play store: the catalogue is unavailable (no sku details, no billing
-// flow), and the account owns nothing except the purchases a test records with recordTestPurchase.
+// Connects; the store's catalogue is catalogue.json beside this file (sku details of the products asked for,
+// by sku type), but nothing can be bought (no billing flow), and the account owns nothing except the purchases
+// a test records with recordTestPurchase.
 // Every answer comes on the main thread.
 package com.android.billingclient.api;
 
@@ -8,6 +9,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -101,15 +106,37 @@ public final class BillingClient {
         }
     }
 
+    /** The listed products of params' type that catalogue.json holds, in the order asked. */
     public void querySkuDetailsAsync(SkuDetailsParams params, final SkuDetailsResponseListener listener) {
-        final BillingResult result = new BillingResult(ready ? BillingResponseCode.BILLING_UNAVAILABLE
-                : BillingResponseCode.SERVICE_DISCONNECTED);
+        final BillingResult result = new BillingResult(ready ? BillingResponseCode.OK : BillingResponseCode.SERVICE_DISCONNECTED);
+        final List<SkuDetails> details = ready ? new ArrayList<SkuDetails>() : null;
+        if (ready) {
+            JSONObject products = catalogue().optJSONObject(params.skuType);
+            for (String sku : params.skus) {
+                JSONObject product = products == null || sku == null ? null : products.optJSONObject(sku);
+                if (product != null) {
+                    try {
+                        details.add(new SkuDetails(new JSONObject(product.toString()).put("productId", sku).put("type", params.skuType)));
+                    } catch (JSONException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            }
+        }
         handler.post(new Runnable() {
             @Override
             public void run() {
-                listener.onSkuDetailsResponse(result, null);
+                listener.onSkuDetailsResponse(result, details);
             }
         });
+    }
+
+    private static JSONObject catalogue() {
+        try (InputStream in = BillingClient.class.getResourceAsStream("catalogue.json")) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        } catch (IOException | JSONException e) {
+            throw new IllegalStateException("catalogue.json", e);
+        }
     }
 
     /** No purchase can be made here: the flow is refused and the refusal also goes to the purchases listener. */

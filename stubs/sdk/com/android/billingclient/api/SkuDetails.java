@@ -1,5 +1,5 @@
 // Stand-in for the Play Billing Library 2.x API (com.android.billingclient.api), which no registry serves.
-// A product's store listing, read from its JSON; the store here lists none.
+// A product's store listing, read from its JSON (catalogue.json beside BillingClient).
 package com.android.billingclient.api;
 
 import org.json.JSONObject;

@@ -48,7 +48,16 @@ public class TestResponse {
         onCreate(db);
     }
 
+    /** Keeps a question's answer, replacing an earlier answer to the same question of the test. */
+    public static void add(TestResponse response) {
+        EntityDatabase.open(null).insertWithOnConflict(TABLE_NAME, null, values(response), SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
     public static boolean update(TestResponse response) {
+        return EntityDatabase.open(null).update(TABLE_NAME, values(response), "testId=? and questionId=?", new String[]{response.testId, response.questionId}) > 0;
+    }
+
+    private static ContentValues values(TestResponse response) {
         ContentValues values = new ContentValues();
         values.put("testId", response.testId);
         values.put("groupId", response.groupId);
@@ -62,7 +71,7 @@ public class TestResponse {
         values.put("score", response.score);
         values.put("extrasValues", response.extrasValues);
         values.put("syncStatus", response.syncStatus);
-        return EntityDatabase.open(null).update(TABLE_NAME, values, "testId=? and questionId=?", new String[]{response.testId, response.questionId}) > 0;
+        return values;
     }
 
     private static ArrayList<TestResponse> query(String selection, String[] selectionArgs) {

@@ -10,6 +10,8 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.SyleNex.app.CAFragmentActivity;
+import com.SyleNex.common.preferences.Preferences;
+import com.SyleNex.database.entity.TestResponse;
 import com.helloenglish.ielts.R;
 
 import org.json.JSONArray;
@@ -119,6 +121,8 @@ public class CATestActivity extends CAFragmentActivity implements SetTitleListen
                             step.put("sectionNumber", sectionNumber);
                             step.put("index", count);
                             step.put("question", question);
+                            step.put("groupId", level);
+                            step.put("setId", "Set_" + i);
                             steps.add(step);
                             count++;
                         } catch (JSONException e) {
@@ -250,6 +254,23 @@ public class CATestActivity extends CAFragmentActivity implements SetTitleListen
         item.isCorrect = isCorrect;
         item.type = "question";
         questionResponseList.add(item);
+
+        // Kept for upload: the result screen sends each unsynced answer (saveUserResponse); a sample test uploads nothing.
+        if (isSampleTest) {
+            return;
+        }
+        TestResponse response = new TestResponse();
+        response.testId = Preferences.get(this, "TEST_ID", "-1");
+        response.groupId = step.optString("groupId");
+        response.setId = step.optString("setId");
+        response.questionId = questionId;
+        response.questionNumber = step.optInt("index") + 1;
+        response.question = item.question;
+        response.userResponse = selected;
+        response.isCorrect = isCorrect ? 1 : 0;
+        response.examType = step.optString("section");
+        response.score = isCorrect ? 1 : 0;
+        TestResponse.add(response);
     }
 
     public final void finishTest() {

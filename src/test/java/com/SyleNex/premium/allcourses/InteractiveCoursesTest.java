@@ -24,14 +24,13 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * PM-07: the courses tab (PremiumCourseFragment, nothing stored yet) asks the server for the interactive courses; a
- * course is stored only with its Play store price. The store stand-in has no catalogue, so none is stored and the
- * day is not marked fetched: the next visit asks again.
+ * course is stored only with its Play store price (the store stand-in's catalogue prices the offered course).
  */
 @RunWith(RobolectricTestRunner.class)
 public class InteractiveCoursesTest {
 
     @Test
-    public void withoutStorePricesNoCourseIsStoredAndTheFetchIsRetried() throws Exception {
+    public void theOfferedCourseIsStoredWithItsStorePrice() throws Exception {
         Backend backend = Backend.start();
         System.setProperty("sylenex.server", backend.url());
         try {
@@ -47,13 +46,13 @@ public class InteractiveCoursesTest {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(50);
             }
-            for (int i = 0; i < 20; i++) {
+            for (int i = 0; i < 60 && AllCourses.getAll().isEmpty(); i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(50);
             }
 
-            assertEquals(0, AllCourses.getAll().size());
-            assertEquals("", Preferences.get(context, "PREMIUM_COURSE_FETCHED_DATE", ""));
+            assertEquals(1, AllCourses.getAll().size());
+            assertEquals("job_interview_english", AllCourses.getAll().get(0).coursePaymentPackage);
         } finally {
             System.clearProperty("sylenex.server");
             backend.stop();

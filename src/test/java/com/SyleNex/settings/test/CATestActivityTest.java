@@ -7,6 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+
+import backend.Backend;
+
+import com.SyleNex.common.preferences.Preferences;
 
 import com.helloenglish.ielts.R;
 
@@ -19,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-/** TS-01: the answers given in a test are scored per section and handed to the result screen. */
+/** TS-01: the answers given in a test are scored per section and handed to the result screen, which uploads them. */
 @RunWith(RobolectricTestRunner.class)
 public class CATestActivityTest {
 
@@ -45,6 +50,36 @@ public class CATestActivityTest {
         assertEquals(1, (int) scores.get(0));
         assertTrue(CATestActivity.questionResponseList.get(0).isCorrect);
         assertFalse(CATestActivity.questionResponseList.get(1).isCorrect);
+    }
+
+    @Test
+    public void aCertifiedTestsAnswersAreSentFromTheResultScreen() throws Exception {
+        Backend backend = Backend.start();
+        System.setProperty("sylenex.server", backend.url());
+        try {
+            Context context = RuntimeEnvironment.getApplication();
+            Preferences.put(context, "USER_EMAIL", "candidate@example.com");
+            Preferences.put(context, "TEST_ID", "t1");
+            String testJson = "{\"Reading\":{\"A2\":{\"Set_0\":{\"questions\":["
+                    + "{\"question_id\":\"1\",\"question\":\"She ___ to school.\",\"right_answer\":\"goes\",\"option_1\":\"go\"}]}}}}";
+            Intent intent = new Intent(context, CATestActivity.class).putExtra("testJson", testJson);
+            CATestActivity activity = Robolectric.buildActivity(CATestActivity.class, intent).setup().get();
+            activity.enableNextButton(null);
+            activity.findViewById(R.id.nextButton).performClick();
+            activity.enableNextButton(answer("1", "goes"));
+            activity.findViewById(R.id.nextButton).performClick();
+
+            Robolectric.buildActivity(TestResultActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+            for (int i = 0; i < 100 && backend.store.rows("testResponses").isEmpty(); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(50);
+            }
+            assertEquals("goes", backend.store.rows("testResponses").get(0).getString("userResponse"));
+            assertEquals("t1", backend.store.rows("testResponses").get(0).getString("testId"));
+        } finally {
+            System.clearProperty("sylenex.server");
+            backend.stop();
+        }
     }
 
     private static HashMap<String, String> answer(String questionId, String chosen) {
