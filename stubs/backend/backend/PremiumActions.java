@@ -178,7 +178,7 @@ public class PremiumActions {
     }
 
     /** The user's class credits by type: maxClasses given, classesTaken booked. */
-    public String getUserClassCredits(Request request) throws JSONException {
+    public String getUserClassCredits(Request request) throws IOException, JSONException {
         String email = request.param("email", "");
         JSONObject credits = new JSONObject();
         for (JSONObject row : store.rows("classCredits")) {
@@ -195,6 +195,20 @@ public class PremiumActions {
             JSONObject credit = credits.optJSONObject(booking.optString("type"));
             if (email.equals(booking.optString("email")) && credit != null) {
                 credit.put("classesTaken", credit.getInt("classesTaken") + 1);
+            }
+        }
+        // An answer sent for review (saveResumeData of a feedback topic) takes one review of the topic's type.
+        JSONObject topics = store.seed("premium").getJSONObject("feedbackTopics");
+        for (JSONObject sent : store.rows("resumes")) {
+            for (java.util.Iterator<String> types = topics.keys(); types.hasNext(); ) {
+                String type = types.next();
+                JSONObject credit = credits.optJSONObject(type);
+                JSONArray list = topics.getJSONArray(type);
+                for (int i = 0; credit != null && email.equals(sent.optString("email")) && i < list.length(); i++) {
+                    if (list.getJSONObject(i).optString("id").equals(sent.optString("id"))) {
+                        credit.put("classesTaken", credit.getInt("classesTaken") + 1);
+                    }
+                }
             }
         }
         return new JSONObject().put("success", credits).toString();
@@ -217,9 +231,25 @@ public class PremiumActions {
         return new JSONObject().put("success", topics).toString();
     }
 
-    /** The live classes of the Gold plan (data/premium.json "classes"), with the trial classes left. */
+    /**
+     * The learner's live classes: those booked still to start ("upcoming") and those past ("oldBooked"), as
+     * getLiveClassHistory lists them; the free trial classes left are the seed's ("classes") less the classes booked.
+     */
     public String getHelloEnglishClassesData(Request request) throws IOException, JSONException {
-        return new JSONObject().put("success", store.seed("premium").getJSONObject("classes")).toString();
+        JSONObject classes = new JSONObject(store.seed("premium").getJSONObject("classes").toString());
+        JSONArray booked = new JSONObject(getLiveClassHistory(request)).getJSONArray("success");
+        JSONArray upcoming = new JSONArray();
+        JSONArray old = new JSONArray();
+        SimpleDateFormat gmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+        gmt.setTimeZone(java.util.TimeZone.getTimeZone("GMT"));
+        String now = gmt.format(new java.util.Date());
+        for (int i = 0; i < booked.length(); i++) {
+            JSONObject item = booked.getJSONObject(i);
+            (item.optString("classStartTime").compareTo(now) > 0 ? upcoming : old).put(item);
+        }
+        classes.put("upcoming", upcoming).put("oldBooked", old)
+                .put("freeTrialLeft", Math.max(0, classes.optInt("freeTrialLeft") - booked.length()));
+        return new JSONObject().put("success", classes).toString();
     }
 
     /** The feedback topics of credit type "type" (data/premium.json "feedbackTopics"). */

@@ -259,6 +259,12 @@ public class ProfileActions {
             }
         }
         profile.put("totalFollowers", followers).put("totalFollowings", followings);
+        // The score of the learner's latest completed certified test (TestActions' rows), when there is one.
+        for (JSONObject test : store.rows("tests")) {
+            if (email.equalsIgnoreCase(test.optString("email")) && "completed".equals(test.optString("status"))) {
+                profile.put("certified_test_score", TestActions.score(store, test.optString("testId")));
+            }
+        }
         return new JSONObject().put("success", profile).toString();
     }
 

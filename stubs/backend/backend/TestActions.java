@@ -98,19 +98,24 @@ public class TestActions {
             if (!email.equalsIgnoreCase(test.optString("email")) || !"completed".equals(test.optString("status"))) {
                 continue;
             }
-            int given = 0;
-            int right = 0;
-            for (JSONObject answer : store.rows("testResponses")) {
-                if (test.optString("testId").equals(answer.optString("testId"))) {
-                    given++;
-                    if ("1".equals(answer.optString("isCorrect"))) {
-                        right++;
-                    }
-                }
-            }
             html.append("<b>Test ").append(test.optString("testId")).append("</b><br>Score: ")
-                    .append(right).append(" / ").append(given).append("<br><br>");
+                    .append(score(store, test.optString("testId"))).append("<br><br>");
         }
         return html.toString();
+    }
+
+    /** A kept test's right answers out of those given, as "right / given". */
+    static String score(Store store, String testId) {
+        int given = 0;
+        int right = 0;
+        for (JSONObject answer : store.rows("testResponses")) {
+            if (testId.equals(answer.optString("testId"))) {
+                given++;
+                if ("1".equals(answer.optString("isCorrect"))) {
+                    right++;
+                }
+            }
+        }
+        return right + " / " + given;
     }
 }

@@ -12,6 +12,8 @@ import android.widget.EditText;
 
 import backend.Backend;
 
+import com.SyleNex.premium.credits.P2Credit;
+import com.SyleNex.premium.credits.P2CreditsManager;
 import com.SyleNex.common.preferences.Preferences;
 import com.helloenglish.ielts.R;
 
@@ -26,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** TS-03: a written answer to a writing-feedback topic is sent for review and stays locked as sent. */
+/** TS-03: a written answer to a writing-feedback topic is sent for review (one review fewer left) and stays locked as sent. */
 @RunWith(RobolectricTestRunner.class)
 public class CAWritingFeedbackActivityTest {
 
@@ -51,6 +53,7 @@ public class CAWritingFeedbackActivityTest {
         // The topic as P2FeedbackTopicsFragment hands it on (a getFeedbackTopics row).
         String topic = backend.store.seed("premium").getJSONObject("feedbackTopics").getJSONArray("FEEDBACK_WRITING").getJSONObject(0).toString();
         Intent intent = new Intent(context, CAWritingFeedbackActivity.class).putExtra("item", topic);
+        backend.store.insert("classCredits", new JSONObject().put("email", "writer@example.com").put("type", P2Credit.KeyWritingFeedback).put("count", 2));
 
         CAWritingFeedbackActivity writing = Robolectric.buildActivity(CAWritingFeedbackActivity.class, intent).setup().get();
         View submit = writing.findViewById(R.id.proceed_button);
@@ -66,6 +69,12 @@ public class CAWritingFeedbackActivityTest {
         assertEquals("submitted", kept.getString("STATUS"));
         assertEquals("Dear Sir, I request leave on Monday.", kept.getString("RESPONSE"));
         assertFalse(writing.findViewById(R.id.answerBox).isEnabled());
+        // The answer sent takes one of the two reviews ("reviews left" of the feedback list).
+        P2CreditsManager.shared().fetch(null);
+        for (int i = 0; i < 100 && P2CreditsManager.shared().get(P2Credit.KeyWritingFeedback) == null; i++) {
+            idle();
+        }
+        assertEquals(1, P2CreditsManager.shared().get(P2Credit.KeyWritingFeedback).left());
 
         // Opened again, the answer is shown as sent, with nothing to submit.
         CAWritingFeedbackActivity again = Robolectric.buildActivity(CAWritingFeedbackActivity.class, intent).setup().get();

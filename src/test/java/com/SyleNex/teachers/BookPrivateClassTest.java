@@ -12,6 +12,7 @@ import android.widget.ExpandableListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.SyleNex.goldMode.CAGoldFeatureList;
 import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.common.server.CAServerInterface;
 import com.SyleNex.common.server.CAServerParameter;
@@ -102,6 +103,16 @@ public class BookPrivateClassTest {
             booking.add(new CAServerParameter("slot", new JSONArray().put(gmt.format(start.getTime())).toString()));
             JSONObject session = new JSONObject(CAServerInterface.callPHPActionSync(context, "bookTeacherSessionBySlotNew", booking))
                     .getJSONArray("success").getJSONObject(0);
+
+            // The Gold screen lists the learner's booked class as upcoming, and the free trial class is spent.
+            Robolectric.buildActivity(CAGoldFeatureList.class).setup();
+            for (int i = 0; i < 100 && Preferences.get(context, "LIVE_CLASS_DATA", "").isEmpty(); i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            JSONObject classes = new JSONObject(Preferences.get(context, "LIVE_CLASS_DATA", ""));
+            assertEquals(String.valueOf(session.getInt("sessionId")), classes.getJSONArray("upcoming").getJSONObject(0).getString("id"));
+            assertEquals(0, classes.getInt("freeTrialLeft"));
 
             Intent open = new Intent(context, ChatHeadInstructionsPage.class).putExtra("teacherName", "Meera Iyer").putExtra("url", "")
                     .putExtra("topic", "Introduce yourself").putExtra("startTime", start.getTimeInMillis())

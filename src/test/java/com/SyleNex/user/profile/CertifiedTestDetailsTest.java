@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import backend.Backend;
 
 import com.SyleNex.common.preferences.Preferences;
+import com.helloenglish.ielts.R;
 
 import java.io.IOException;
 
@@ -22,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** TS-02: the certified tests a learner completed are listed with their scores. */
+/** TS-02: the profile shows the latest certified test's score; its row lists the completed tests with their scores. */
 @RunWith(RobolectricTestRunner.class)
 public class CertifiedTestDetailsTest {
 
@@ -41,17 +43,26 @@ public class CertifiedTestDetailsTest {
     }
 
     @Test
-    public void aCompletedTestIsShownWithItsScore() throws Exception {
+    public void aCompletedTestsScoreIsOnTheProfileAndItsRowListsTheTests() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        Preferences.put(context, "USER_EMAIL", "taker@example.com");
+        Preferences.put(context, "USER_EMAIL", "ravi@learners.example");
+        Preferences.put(context, "USER_HELLO_CODE", "RAVI02");
         // What a taken test leaves at the backend: the test, completed, and its two answers, one right.
-        backend.store.insert("tests", new JSONObject().put("testId", "t100").put("email", "taker@example.com").put("status", "completed"));
+        backend.store.insert("tests", new JSONObject().put("testId", "t100").put("email", "ravi@learners.example").put("status", "completed"));
         backend.store.insert("testResponses", new JSONObject().put("testId", "t100").put("questionId", "r1").put("isCorrect", "1"));
         backend.store.insert("testResponses", new JSONObject().put("testId", "t100").put("questionId", "r2").put("isCorrect", "0"));
 
-        // What the certified score row of UserPublicProfile opens.
+        // The learner's own profile shows the certified score row (getUserProfile's certified_test_score).
+        UserPublicProfile profile = Robolectric.buildActivity(UserPublicProfile.class).setup().get();
+        for (int i = 0; i < 100 && profile.certifiedScoreLayout.getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("1 / 2", ((TextView) profile.findViewById(R.id.certifiedtestScore)).getText().toString());
+        profile.certifiedScoreLayout.performClick();
+
         CertifiedTestDetails details = Robolectric.buildActivity(CertifiedTestDetails.class,
-                new Intent(context, CertifiedTestDetails.class)).setup().get();
+                shadowOf(profile).getNextStartedActivity()).setup().get();
         for (int i = 0; i < 100 && details.certifiedTestText.getText().length() == 0; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
