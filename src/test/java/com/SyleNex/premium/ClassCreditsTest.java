@@ -5,16 +5,23 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import backend.Backend;
 
+import com.SyleNex.common.CAPhoneNumberActivity;
 import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.common.server.CAServerInterface;
 import com.SyleNex.common.server.CAServerParameter;
+import com.SyleNex.landingpage.NewMainActivity;
+import com.SyleNex.lessons.SeedCourse;
 import com.SyleNex.premium.credits.P2Credit;
 import com.SyleNex.premium.credits.P2CreditsManager;
 import com.SyleNex.premium.credits.P2CreditsUpdateListener;
+
+import com.helloenglish.ielts.R;
 
 import java.io.IOException;
 import java.util.Set;
@@ -23,6 +30,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -66,5 +74,23 @@ public class ClassCreditsTest {
 
         assertNotNull(answer[0]);
         assertEquals(2, P2CreditsManager.shared().get(P2Credit.KeyPrivateClasses).left());
+    }
+
+    /** PM-01: on the premium tab, "more plans" opens the plans screen and "talk to us" asks for the phone number first. */
+    @Test
+    public void thePremiumTabsMorePlansAndTalkToUsLinksOpen() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        SeedCourse.install(context);
+        Preferences.put(context, "USER_EMAIL", "learner@example.com");
+        NewMainActivity landing = Robolectric.buildActivity(NewMainActivity.class, new Intent().putExtra("fragmentNumber", 4)).setup().get();
+        View morePlans = landing.findViewById(R.id.morePlans);
+        for (int i = 0; i < 200 && (landing.findViewById(R.id.talktous) == null || !morePlans.hasOnClickListeners()); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        morePlans.performClick();
+        assertEquals(CAPremiumActivity.class.getName(), shadowOf(landing).getNextStartedActivity().getComponent().getClassName());
+        landing.findViewById(R.id.talktous).performClick();
+        assertEquals(CAPhoneNumberActivity.class.getName(), shadowOf(landing).getNextStartedActivity().getComponent().getClassName());
     }
 }
