@@ -11,7 +11,6 @@ import android.provider.Settings;
 import android.view.View;
 
 import com.SyleNex.lessons.SeedCourse;
-import com.SyleNex.popups.AttendenceBonusPopup;
 import com.SyleNex.tasks.TaskLauncher;
 import com.helloenglish.ielts.R;
 
@@ -35,12 +34,10 @@ public final class PracticeCards {
         practice.recyclerView.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         practice.recyclerView.layout(0, 0, 480, 800);
+        // What the landing screen started by itself (the attendance bonus) is not the card's.
+        shadowOf(landing).clearNextStartedActivities();
         practice.recyclerView.findViewHolderForAdapterPosition(position).itemView.performClick();
-        Intent started;
-        do {
-            started = shadowOf(landing).getNextStartedActivity();
-        } while (started != null && AttendenceBonusPopup.class.getName().equals(started.getComponent().getClassName()));
-        return started;
+        return shadowOf(landing).getNextStartedActivity();
     }
 
     /** Taps the card titled title and builds the screen it starts, which must be a screen. */

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** PR-09: the Practice tab's stress game card opens the chooser; the list synced from the backend adds game 2, played here. */
+/** PR-09: the Practice tab's stress game card opens the chooser; the list synced from the backend (games 1 and 4) replaces the bundled one; game 4 is played. */
 @RunWith(RobolectricTestRunner.class)
 public class EmphasisGameTest {
     private Backend backend;
@@ -48,11 +48,12 @@ public class EmphasisGameTest {
     public void stressingEveryWordRightWinsACoinEachAndCompletesTheTask() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         ChooseEmphasisGame chooser = PracticeCards.open("Stress game", ChooseEmphasisGame.class);
-        for (int i = 0; i < 300 && chooser.gameList.size() < 2; i++) {
+        // The bundled games 1-3 give way to the served list: games 1 and 4.
+        for (int i = 0; i < 300 && chooser.gameList.size() != 2; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(10);
         }
-        assertEquals("Nouns and verbs", chooser.gameList.get(1).get("title"));
+        assertEquals("Places", chooser.gameList.get(1).get("title"));
         shadowOf(chooser.listView).performItemClick(1);
         Intent open = shadowOf(chooser).getNextStartedActivity();
         EmphasisGame game = Robolectric.buildActivity(EmphasisGame.class, open).setup().get();
@@ -64,7 +65,7 @@ public class EmphasisGameTest {
         }
         assertEquals(words, game.coinsWon);
         assertEquals(words, new DatabaseInterface(context).getUserEarningCoins(UserEarning.getUserId(context),
-                UserEarning.EarnedVia.PRACTICE_EMPHASIS_GAME_UNLIMITED, 2));
-        assertTrue(new DailyTask(context, Defaults.getInstance(context)).isTaskCompleted("UEMG-2"));
+                UserEarning.EarnedVia.PRACTICE_EMPHASIS_GAME_UNLIMITED, 4));
+        assertTrue(new DailyTask(context, Defaults.getInstance(context)).isTaskCompleted("UEMG-4"));
     }
 }

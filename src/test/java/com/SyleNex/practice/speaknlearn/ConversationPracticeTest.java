@@ -65,9 +65,11 @@ public class ConversationPracticeTest {
     public void aDownloadedConversationIsPlayedScoredAndItsCoinsKept() throws Exception {
         Intent open = PracticeCards.tap("Conversation practice");
         final ConversationWrapper wrapper = Robolectric.buildActivity(ConversationWrapper.class, open).setup().get();
-        waitFor(() -> shadowOf(wrapper).peekNextStartedActivity() != null);
-        Intent next = shadowOf(wrapper).getNextStartedActivity();
-        assertEquals(ConversationGame1.class.getName(), next.getComponent().getClassName());
+        // The landing screen behind may start screens of its own meanwhile.
+        final Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(wrapper).getNextStartedActivity()) != null
+                && ConversationGame1.class.getName().equals(started[0].getComponent().getClassName()));
+        Intent next = started[0];
 
         final ConversationGame1 game = Robolectric.buildActivity(ConversationGame1.class, next).setup().get();
         game.playButtonInStartPopup.performClick();
