@@ -50,6 +50,7 @@ import com.SyleNex.student.CheckIfSeniorStudentService;
 import com.SyleNex.shortcuts.ShortcutHelper;
 import com.SyleNex.tagmanager.remoteConfig;
 import com.SyleNex.practice.videos.VideoDownloadService;
+import com.SyleNex.lessons.quiz.CAQuizHome;
 import com.SyleNex.tasks.CAFragment;
 import com.SyleNex.tasks.DailyTask;
 import com.SyleNex.tasks.TaskLauncher;
@@ -183,6 +184,14 @@ public class NewMainActivity extends CAAppCompatActivity implements SearchIndexL
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(NewMainActivity.this, CAStudentDashboard.class));
+                overridePendingTransition(R.anim.right_in, R.anim.left_out);
+            }
+        });
+        // The test-out home: a unit test to skip ahead.
+        findViewById(R.id.testOutSetting).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(NewMainActivity.this, CAQuizHome.class));
                 overridePendingTransition(R.anim.right_in, R.anim.left_out);
             }
         });

@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -21,7 +23,7 @@ import com.SyleNex.lessons.slides.base.TypingSlide;
 import com.SyleNex.lessons.slides.slide.CASlide;
 import com.SyleNex.settings.defaults.Defaults;
 import com.SyleNex.tasks.DailyTask;
-import com.SyleNex.tasks.testout.TaskTestOutStartScreen;
+import com.SyleNex.landingpage.NewMainActivity;
 import com.helloenglish.ielts.R;
 
 import java.time.Duration;
@@ -46,25 +48,31 @@ public class CAQuizTest {
         // tests (unit 1: lessons 1-25).
         Backend backend = Backend.start();
         System.setProperty("sylenex.server", backend.url());
+        Intent opened;
         try {
             Robolectric.buildService(CAContentDownloader.class).create().startCommand(0, 1);
             for (int i = 0; i < 200 && !isDownloaded(26, defaults.courseId); i++) {
                 idle(0);
             }
+            assertEquals(25, Testout.getTestout(1, 0).getEndLesson());
+
+            // Settings, "Take test": the test-out home, the unit tests, unit 1, start.
+            NewMainActivity landing = Robolectric.buildActivity(NewMainActivity.class).setup().get();
+            landing.findViewById(R.id.settingsIcon).performClick();
+            landing.findViewById(R.id.testOutSetting).performClick();
+            CAQuizHome home = Robolectric.buildActivity(CAQuizHome.class, next(landing, CAQuizHome.class)).setup().get();
+            home.findViewById(R.id.buttonTestoutAdvanced).performClick();
+            CAQuizSelection selection = Robolectric.buildActivity(CAQuizSelection.class, next(home, CAQuizSelection.class)).setup().get();
+            LinearLayout units = selection.findViewById(R.id.viewport);
+            assertEquals(1, units.getChildCount());
+            units.getChildAt(0).performClick();
+            selection.findViewById(R.id.submitDialog).performClick();
+            CAQuizConfirmStart confirm = Robolectric.buildActivity(CAQuizConfirmStart.class, next(selection, CAQuizConfirmStart.class)).setup().get();
+            confirm.findViewById(R.id.quiz_start_button).performClick();
+            opened = next(confirm, CAQuiz.class);
         } finally {
             System.clearProperty("sylenex.server");
             backend.stop();
-        }
-        assertEquals(25, Testout.getTestout(1, 0).getEndLesson());
-
-        // "Take test" of unit 1.
-        TaskTestOutStartScreen start = Robolectric.buildActivity(TaskTestOutStartScreen.class,
-                new Intent(context, TaskTestOutStartScreen.class).putExtra("EXTRA_TEST", 1)).setup().get();
-        start.startButton.performClick();
-        Intent opened = null;
-        for (int i = 0; i < 100 && opened == null; i++) {
-            idle(0);
-            opened = shadowOf(start).getNextStartedActivity();
         }
         assertEquals(CAQuiz.class.getName(), opened.getComponent().getClassName());
 
@@ -105,6 +113,19 @@ public class CAQuizTest {
         assertEquals(26, new DailyTask(context, defaults).getCurrentDay());
         quiz.getCurrentSlide().getView().findViewById(R.id.next_testout_button).performClick();
         assertTrue(quiz.isFinishing());
+    }
+
+    /** The next screen the activity started of the given class (others, like the day's popups, are passed over). */
+    private static Intent next(Activity activity, Class<?> screen) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            Intent started = shadowOf(activity).getNextStartedActivity();
+            if (started == null) {
+                idle(0);
+            } else if (started.getComponent() != null && screen.getName().equals(started.getComponent().getClassName())) {
+                return started;
+            }
+        }
+        throw new AssertionError(screen.getName() + " not started");
     }
 
     private static boolean isDownloaded(int lessonNumber, int courseId) {
