@@ -102,6 +102,22 @@ public class ContentActions {
         return new JSONObject().put("error", "no video " + request.param("id", "")).toString();
     }
 
+    /**
+     * The questions of the video lesson "id" (seed "videos"), as the lesson screen reads them when the
+     * video list kept none: {"success": [the video, {"question": [...]}]}.
+     */
+    public String getVideoQuestions(Request request) throws IOException, JSONException {
+        JSONArray videos = store.seed("content").getJSONArray("videos");
+        for (int i = 0; i < videos.length(); i++) {
+            JSONObject video = videos.getJSONObject(i);
+            if (video.getString("id").equals(request.param("id", ""))) {
+                JSONObject questions = new JSONObject().put("question", video.optJSONArray("question"));
+                return new JSONObject().put("success", new JSONArray().put(video).put(questions)).toString();
+            }
+        }
+        return new JSONObject().put("error", "no video " + request.param("id", "")).toString();
+    }
+
     /** Every audio lesson with its questions, for the audio list, as {"success": [...]} (seed "audios"). */
     public String getAudioDetails(Request request) throws IOException, JSONException {
         return new JSONObject().put("success", store.seed("content").getJSONArray("audios")).toString();

@@ -57,19 +57,21 @@ public class VideoLessonTest {
         // a homework tile of the landing screen
         NewMainActivity landing = Robolectric.buildActivity(NewMainActivity.class, new Intent().putExtra("fragmentTag", "homework")).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        // what the landing screen opened by itself (the day's bonus and the like) is not the tile's
+        while (shadowOf(landing).getNextStartedActivity() != null) { }
         HomeworkNew.openHomeWorkTask(8, 451, 0, 0, null);
         Intent[] opened = new Intent[1];
         waitFor(() -> (opened[0] = shadowOf(landing).getNextStartedActivity()) != null);
-        assertEquals(DownloadVideoForId.class.getName(), opened[0].getComponent().getClassName());
-
-        DownloadVideoForId download = Robolectric.buildActivity(DownloadVideoForId.class, opened[0]).setup().get();
-        waitFor(() -> (opened[0] = shadowOf(download).getNextStartedActivity()) != null);
+        // a video the landing screen's own prefetch (VideoDownloadService) has kept opens at once
+        if (DownloadVideoForId.class.getName().equals(opened[0].getComponent().getClassName())) {
+            DownloadVideoForId download = Robolectric.buildActivity(DownloadVideoForId.class, opened[0]).setup().get();
+            waitFor(() -> (opened[0] = shadowOf(download).getNextStartedActivity()) != null);
+        }
         assertEquals(VideoDetailsNew.class.getName(), opened[0].getComponent().getClassName());
-        DatabaseInterface database = new DatabaseInterface(RuntimeEnvironment.getApplication());
-        assertEquals(1, database.getVideoQuestionDataFromTable("451", 0).length());
-
         VideoDetailsNew lesson = Robolectric.buildActivity(VideoDetailsNew.class, opened[0]).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        DatabaseInterface database = new DatabaseInterface(RuntimeEnvironment.getApplication());
+        waitFor(() -> database.getVideoQuestionDataFromTable("451", 0).length() == 1);
+        assertEquals(1, database.getVideoQuestionDataFromTable("451", 0).length());
         assertEquals("Asking for directions", ((TextView) lesson.findViewById(R.id.title)).getText().toString());
 
         // one question: only Q3 offers it; a right answer is stored and plays the coin sound
