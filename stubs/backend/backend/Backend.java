@@ -49,6 +49,7 @@ public class Backend {
             ForumActions.class,
             TestActions.class,
             LiveQuizActions.class,
+            KeysActions.class,
     };
 
     public final Store store;
@@ -77,6 +78,8 @@ public class Backend {
         server.createContext(ResourceFiles.PATH, new ResourceFiles()::handle);
         server.createContext(LiveQuizFiles.PATH, new LiveQuizFiles(store)::handle);
         server.createContext(ReadRepeatFiles.PATH, new ReadRepeatFiles(store)::handle);
+        server.createContext(PullNotificationFiles.PATH, new PullNotificationFiles()::handle);
+        server.createContext(ChatGameFiles.PATH, new ChatGameFiles()::handle);
         server.setExecutor(executor);
     }
 

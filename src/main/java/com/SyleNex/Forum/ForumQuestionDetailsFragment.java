@@ -2574,6 +2574,14 @@ public class ForumQuestionDetailsFragment extends Fragment
         shareQuestionLinkButton = (LinearLayout) rootView.findViewById(R.id.shareQuestionLinkButton);
         shareButton = (LinearLayout) rootView.findViewById(R.id.shareWithFriendButton);
         bookmarkButton = (LinearLayout) rootView.findViewById(R.id.bookmarkButton);
+        // The menu's rows in the order of its items (bookmark, share link, copy link, send to a
+        // friend), the report reasons, and the question's option icon.
+        bookmarkLayout = (LinearLayout) rootView.findViewById(R.id.bookmarkButton);
+        actionBar = (LinearLayout) rootView.findViewById(R.id.shareQuestionLinkButton);
+        tagsLayout = (LinearLayout) rootView.findViewById(R.id.copyLinkButton);
+        answersLayout = (LinearLayout) rootView.findViewById(R.id.shareWithFriendButton);
+        progressLayout = (RelativeLayout) rootView.findViewById(R.id.questionReportOptions);
+        imageView = (ImageView) rootView.findViewById(R.id.reportQuestion);
         Spamming = (TextView) rootView.findViewById(R.id.Spamming);
         Abusive = (TextView) rootView.findViewById(R.id.Abusive);
         TextPromotional = (TextView) rootView.findViewById(R.id.Promotional);
@@ -3401,10 +3409,10 @@ public class ForumQuestionDetailsFragment extends Fragment
         popupMenu.inflate(com.helloenglish.ielts.R.menu.forum_option_menu);
         for (int i = 0; i < 6; i++) {
             MenuItem item = popupMenu.getMenu().getItem(i);
-            // menuItemVisibility must hold an entry for every key from 0 to 5, or unboxing the
+            // answerFlags must hold an entry for every key from 0 to 5, or unboxing the
             // missing value throws a NullPointerException. The inflated menu must also have at
             // least six items.
-            item.setVisible(menuItemVisibility.get(i).booleanValue());
+            item.setVisible(answerFlags.get(i).booleanValue());
             Drawable icon = item.getIcon();
             // mutate() gives this item its own drawable state. Without it, the colour filter and
             // alpha below would also change every other use of the same icon resource.
@@ -3589,7 +3597,7 @@ public class ForumQuestionDetailsFragment extends Fragment
                         try {
                             // Rebuild the nested list: header, existing replies, then the new reply
                             ArrayList updatedList = new ArrayList<>();
-                            updatedList.add(ForumQuestionDetailsFragment.getNestedAnswers(ForumQuestionDetailsFragment.this).get(0));
+                            updatedList.add(ForumQuestionDetailsFragment.getAnswers(ForumQuestionDetailsFragment.this).get(0));
                             HashMap<String, String> reply = new HashMap<>();
                             String firstName = Preferences.get(ForumQuestionDetailsFragment.getHostActivity(ForumQuestionDetailsFragment.this),
                                     "USER_FIRSTNAME", "");
@@ -3618,14 +3626,14 @@ public class ForumQuestionDetailsFragment extends Fragment
                             }
                             reply.put("ansBody", responseObject.getJSONObject("lastReply").getString("body"));
                             for (int i = 1; i
-                                    < ForumQuestionDetailsFragment.getNestedAnswers(ForumQuestionDetailsFragment.this).size(); i++) {
-                                if (!((HashMap) ForumQuestionDetailsFragment.getNestedAnswers(ForumQuestionDetailsFragment.this)
+                                    < ForumQuestionDetailsFragment.getAnswers(ForumQuestionDetailsFragment.this).size(); i++) {
+                                if (!((HashMap) ForumQuestionDetailsFragment.getAnswers(ForumQuestionDetailsFragment.this)
                                         .get(i)).containsKey("noAnswer")) {
-                                    updatedList.add(ForumQuestionDetailsFragment.getNestedAnswers(ForumQuestionDetailsFragment.this).get(i));
+                                    updatedList.add(ForumQuestionDetailsFragment.getAnswers(ForumQuestionDetailsFragment.this).get(i));
                                 }
                             }
                             updatedList.add(reply);
-                            ForumQuestionDetailsFragment.setNestedAnswers(ForumQuestionDetailsFragment.this, updatedList);
+                            ForumQuestionDetailsFragment.setAnswerList(ForumQuestionDetailsFragment.this, updatedList);
                             ((NestedCommentsListAdapter) ForumQuestionDetailsFragment.getNestedAnswersListView(ForumQuestionDetailsFragment.this)
                                     .getAdapter()).notifyDataSetChanged();
                             ForumQuestionDetailsFragment.getNestedAnswersListView(ForumQuestionDetailsFragment.this)
@@ -3636,8 +3644,8 @@ public class ForumQuestionDetailsFragment extends Fragment
                         }
                         try {
                             // Increase the reply count of the parent answer
-                            for (int i = 0; i < ForumQuestionDetailsFragment.getAnswers(ForumQuestionDetailsFragment.this).size(); i++) {
-                                HashMap answer = (HashMap) ForumQuestionDetailsFragment.getAnswers(ForumQuestionDetailsFragment.this).get(i);
+                            for (int i = 0; i < ForumQuestionDetailsFragment.getComments(ForumQuestionDetailsFragment.this).size(); i++) {
+                                HashMap answer = (HashMap) ForumQuestionDetailsFragment.getComments(ForumQuestionDetailsFragment.this).get(i);
                                 if (answer.get("ansId") != null
                                         && ((String) answer.get("ansId")).equalsIgnoreCase(ForumQuestionDetailsFragment.this.parentAnswerId)) {
                                     answer.put("replyCount",

@@ -22,10 +22,33 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.SyleNex.admobs.DownloadNativeAdsImagesFromServer;
+import com.SyleNex.admobs.FetchNativeAdsFromServer;
+import com.SyleNex.admobs.FetchOfflineAdsFromServer;
+import com.SyleNex.admobs.ResetAdFrequencyPreferencess;
+import com.SyleNex.admobs.ResetAdFrequencyWeeklyPreferencess;
 import com.SyleNex.Videos.FragmentVideoList;
+import com.SyleNex.Forum.ForumQuestionList;
+import com.SyleNex.common.server.FileManagerActivity;
+import com.SyleNex.friends.MyFriendActivity;
+import com.SyleNex.japanese.english.NewDeeplinkUtility;
+import com.SyleNex.settings.AppInterfaceLanguage;
+import com.SyleNex.settings.CAChooseGameType;
+import com.SyleNex.settings.ResetMyCurrentLevel;
+import com.SyleNex.settings.RevisionTab;
+import com.SyleNex.settings.course.CAAppLanguageSelection;
+import com.SyleNex.shareit.ShareContent;
+import com.SyleNex.stickyPopup.StickyActivity;
+import com.SyleNex.suggestions.Suggestions;
+import com.SyleNex.translate.CATranslationFragmentActivity;
+import com.SyleNex.update.AppVersionDetailsActivity;
+import com.SyleNex.user.profile.UserSwitchActivity;
 import com.SyleNex.app.CAAppCompatActivity;
+import com.SyleNex.chat.CourseChatHead;
 import com.SyleNex.chat.support.CAChatMessageList;
 import com.SyleNex.chat.support.CAChatSyncer;
 import com.SyleNex.common.CASoundPlayer;
@@ -33,13 +56,21 @@ import com.SyleNex.common.CAUtility;
 import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.common.views.RoundedImageView;
 import com.SyleNex.course.advanced.list.SpecialCourseNew2;
+import com.SyleNex.course.advanced.list.OfferFetchService;
 import com.SyleNex.database.DatabaseInterface;
+import com.SyleNex.database.entity.LiveCoursesDB;
 import com.SyleNex.database.entity.Lesson;
 import com.SyleNex.database.entity.UserEarning;
 import com.SyleNex.japanese.english.FetchThemefromServer;
 import com.SyleNex.popups.AttendenceBonusPopup;
+import com.SyleNex.popups.getSessionPopupInfo;
 import com.SyleNex.popups.FetchAttendencePopupInfo;
 import com.SyleNex.premium.PremiumFragment;
+import com.SyleNex.premium.credits.P2Credit;
+import com.SyleNex.premium.credits.P2CreditsManager;
+import com.SyleNex.premium.allcourses.PremiumCourseFragment;
+import com.SyleNex.job.JobListActivity;
+import com.SyleNex.practice.articemeaning.DetailedWordMeaning;
 import com.SyleNex.search.IndexDefinitions;
 import com.SyleNex.search.SearchIndexAdapter;
 import com.SyleNex.search.SearchIndexLoader;
@@ -49,10 +80,13 @@ import com.SyleNex.student.CAStudentDashboard;
 import com.SyleNex.student.CheckIfSeniorStudentService;
 import com.SyleNex.shortcuts.ShortcutHelper;
 import com.SyleNex.tagmanager.remoteConfig;
+import com.SyleNex.practice.videos.VideoDownloadService;
 import com.SyleNex.tasks.CAFragment;
 import com.SyleNex.tasks.DailyTask;
 import com.SyleNex.tasks.TaskLauncher;
 import com.SyleNex.tasks.testout.wrapperUtility;
+import com.SyleNex.teachers.PopulRateTeacherSession;
+import com.SyleNex.voice.VoiceRateSession;
 import com.helloenglish.ielts.R;
 
 import org.json.JSONArray;
@@ -70,16 +104,36 @@ import java.util.Timer;
 
 /**
  * The landing screen. It hosts the tabs (fragmentNumber 0 homework, 1 lessons, 2 practice,
- * 3 dictionary, 4 premium, 5 advanced courses, 6 teachers, 7 tip videos when IS_VIDEO_TAB_ENABLED; fragmentTag "homework", "lesson",
- * "practice"), the toolbar's way to the special activities, the settings panel (its banner, and the
- * senior student's dashboard for a senior student), the lesson
+ * 3 dictionary, 4 premium, 5 advanced courses, 6 teachers, 7 tip videos when IS_VIDEO_TAB_ENABLED, 8 the interactive
+ * courses; fragmentTag "homework", "lesson", "practice"; last, while IS_JOB_TAB_ENABLED, the jobs tab opening the job list), the toolbar's way to the special activities, the settings panel (its banner, the
+ * senior student's dashboard for a senior student, and a row for each settings screen), the lesson
  * details panel that a lesson tile opens into, and the search over lessons. On the first open of
- * a day it shows the attendance bonus; fresh live events may bring a teacher's nudge.
+ * a day it shows the attendance bonus; fresh live events may bring a teacher's nudge, and the toolbar's
+ * live icon shows the live events' tiles.
  */
 public class NewMainActivity extends CAAppCompatActivity implements SearchIndexLoader.OnListLoadListener, Dictionary.DictionarySearchListener {
-    public static final String[] FRAGMENT_TAGS = {"homework", "lesson", "practice", "dictionary", "premium", "advanced", "teachers", "video"};
+    public static final String[] FRAGMENT_TAGS = {"homework", "lesson", "practice", "dictionary", "premium", "advanced", "teachers", "video", "courses"};
 
     public static NewMainActivity instance;
+
+    /** A settings row's link, routed as DeepLinkingUtility routes a web link's "Settings/" path. */
+    public static final String SETTINGS_LINK = "https://app.example/app/Settings/";
+
+    /** The settings panel's rows: each label with the Settings/ link it follows or the screen it opens. */
+    public static final Object[][] SETTINGS_ROWS = {
+            {R.string.settings_row_report_card, "ReportCard"}, {R.string.settings_row_refer_friends, "ReferFriends"},
+            {R.string.settings_row_rate_app, "RateApp"}, {R.string.settings_row_update_app, "UpdateApp"},
+            {R.string.settings_row_course, "SelectLangauge"}, {R.string.settings_row_test_audio, "TestAudio"},
+            {R.string.settings_row_font, "FontDownload"}, {R.string.settings_row_sound, "SoundAndNotificationSettings"},
+            {R.string.settings_row_business, "BusinessPartnership"}, {R.string.settings_row_buy_coins, "BuyCoins"},
+            {R.string.settings_row_certified_test, "certified_test"},
+            {R.string.settings_row_app_language, CAAppLanguageSelection.class}, {R.string.settings_row_interface_language, AppInterfaceLanguage.class},
+            {R.string.settings_row_revision, RevisionTab.class}, {R.string.settings_row_reset_level, ResetMyCurrentLevel.class},
+            {R.string.settings_row_game_type, CAChooseGameType.class}, {R.string.settings_row_translate, CATranslationFragmentActivity.class},
+            {R.string.settings_row_meaning_anywhere, StickyActivity.class}, {R.string.settings_row_forum, ForumQuestionList.class},
+            {R.string.settings_row_friends, MyFriendActivity.class}, {R.string.settings_row_share_content, ShareContent.class},
+            {R.string.settings_row_files, FileManagerActivity.class}, {R.string.settings_row_switch_user, UserSwitchActivity.class},
+            {R.string.settings_row_whats_new, AppVersionDetailsActivity.class}, {R.string.settings_row_suggestions, Suggestions.class}};
 
     public int fragmentPosition = -1;
     public float density;
@@ -99,12 +153,14 @@ public class NewMainActivity extends CAAppCompatActivity implements SearchIndexL
     public View proBanner;
     public View fabLayout;
     public View chatHeadLayout;
+    public CourseChatHead courseChatHead;
     public View settingsLayout;
     public ImageView settingsBannerImage;
     public RelativeLayout settingsBannerHelpLayout;
     public TextView settingsBannerTitle;
     public TextView settingsBannerDescription;
     public EditText searchBox;
+    public RecyclerView liveList;
     public ListView searchList;
     public SearchIndexAdapter searchAdapter;
     public SearchIndexLoader searchLoader;
@@ -121,11 +177,12 @@ public class NewMainActivity extends CAAppCompatActivity implements SearchIndexL
     };
 
     /**
-     * Fresh live events may bring a teacher's nudge (LiveCoursesPopup).
+     * Fresh live events may bring a teacher's nudge (LiveCoursesPopup), and refresh the live tiles when shown.
      */
     public BroadcastReceiver liveEventsReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            if (liveList.getVisibility() == View.VISIBLE) showLiveEvents();
             if ("true".equals(intent.getStringExtra("message")) && !isPaused) {
                 new LiveCoursesPopup(NewMainActivity.this, null, animationView1).checkForCOursePopup();
             }
@@ -155,6 +212,8 @@ public class NewMainActivity extends CAAppCompatActivity implements SearchIndexL
         settingsBannerDescription = (TextView) findViewById(R.id.settingsBannerDescription);
         searchBox = (EditText) findViewById(R.id.searchBox);
         searchList = (ListView) findViewById(R.id.searchList);
+        liveList = (RecyclerView) findViewById(R.id.liveList);
+        liveList.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
         lessonDetailsLayout = (RelativeLayout) findViewById(R.id.lessonDetailsLayout);
         heroLayout = (RelativeLayout) findViewById(R.id.heroLayout);
         flagImageView = (ImageView) findViewById(R.id.flagImage);
@@ -170,6 +229,15 @@ public class NewMainActivity extends CAAppCompatActivity implements SearchIndexL
                 }
             });
         }
+        // The server config keeps IS_JOB_TAB_ENABLED as the text "true" or "false".
+        findViewById(R.id.tab_jobs).setVisibility("true".equals(Preferences.get(this, "IS_JOB_TAB_ENABLED", "false")) ? View.VISIBLE : View.GONE);
+        findViewById(R.id.tab_jobs).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(NewMainActivity.this, JobListActivity.class));
+                overridePendingTransition(R.anim.right_in, R.anim.left_out);
+            }
+        });
         findViewById(R.id.settingsIcon).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -185,11 +253,36 @@ public class NewMainActivity extends CAAppCompatActivity implements SearchIndexL
                 overridePendingTransition(R.anim.right_in, R.anim.left_out);
             }
         });
+        LinearLayout settingsRows = (LinearLayout) findViewById(R.id.settingsRows);
+        for (final Object[] row : SETTINGS_ROWS) {
+            TextView rowView = (TextView) getLayoutInflater().inflate(R.layout.settings_panel_row, settingsRows, false);
+            rowView.setText((Integer) row[0]);
+            rowView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    openSettingsRow(row[1]);
+                }
+            });
+            settingsRows.addView(rowView);
+        }
+        findViewById(R.id.bookmarksSetting).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Without an item, the bookmark screen lists the saved bookmarks.
+                startActivity(new Intent(NewMainActivity.this, com.SyleNex.bookmark.BookmarkActivity.class));
+            }
+        });
         findViewById(R.id.specialIcon).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(NewMainActivity.this, SpecialActivityScreen.class));
                 overridePendingTransition(R.anim.right_in, R.anim.left_out);
+            }
+        });
+        findViewById(R.id.liveIcon).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showLiveEvents();
             }
         });
         findViewById(R.id.searchIcon).setOnClickListener(new View.OnClickListener() {
@@ -235,6 +328,16 @@ public class NewMainActivity extends CAAppCompatActivity implements SearchIndexL
         new remoteConfig(this);
         FetchThemefromServer.enqueueWork(this, new Intent());
         CheckIfSeniorStudentService.enqueueWork(this, new Intent());
+        // The day's premium-course offers and the class-session popup's teachers.
+        OfferFetchService.enqueueWork(this, new Intent());
+        getSessionPopupInfo.enqueueWork(this, new Intent());
+        // The ads: the day's offline and native ads, and the alarms that reset their daily and weekly caps.
+        FetchOfflineAdsFromServer.enqueueWork(this, new Intent());
+        FetchNativeAdsFromServer.enqueueWork(this, new Intent());
+        DownloadNativeAdsImagesFromServer.enqueueWork(this, new Intent());
+        new ResetAdFrequencyPreferencess(this).resetAdsFrequency();
+        new ResetAdFrequencyWeeklyPreferencess(this).resetAdsWeeklyFrequency();
+        VideoDownloadService.enqueueWork(this, new Intent());
         // The helpline chats are fetched once from the server (they come back after a reinstall).
         if (!CAChatSyncer.haveSyncedChats(this)) CAChatSyncer.syncChats(this, new CAChatMessageList(this));
         InAppUpdate.checkForUpdate(this);
@@ -260,6 +363,14 @@ public class NewMainActivity extends CAAppCompatActivity implements SearchIndexL
     public void onResume() {
         super.onResume();
         isPaused = false;
+        // A class that ended unrated (RATE_TEACHER_SESSION) asks for its rating.
+        if (Preferences.get(this, "RATE_TEACHER_SESSION", false)) {
+            startActivity(new Intent(this, PopulRateTeacherSession.class));
+        }
+        // So does a voice session that is over (VOICE_FEEDBACK_PENDING).
+        if (CAUtility.isValidString(Preferences.get(this, "VOICE_FEEDBACK_PENDING", ""))) {
+            startActivity(new Intent(this, VoiceRateSession.class));
+        }
     }
 
     @Override
@@ -272,6 +383,7 @@ public class NewMainActivity extends CAAppCompatActivity implements SearchIndexL
     public void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(settingsBannerReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(liveEventsReceiver);
+        if (courseChatHead != null) courseChatHead.removeListener();
         if (instance == this) instance = null;
         super.onDestroy();
     }
@@ -280,6 +392,8 @@ public class NewMainActivity extends CAAppCompatActivity implements SearchIndexL
     public void onBackPressed() {
         if (lessonDetailsLayout.getVisibility() == View.VISIBLE) {
             hideLessonDetailsLayout();
+        } else if (liveList.getVisibility() == View.VISIBLE) {
+            liveList.setVisibility(View.GONE);
         } else if (searchList.getVisibility() == View.VISIBLE) {
             hideSearch();
         } else if (settingsLayout.getVisibility() == View.VISIBLE) {
@@ -305,6 +419,48 @@ public class NewMainActivity extends CAAppCompatActivity implements SearchIndexL
             intent.removeExtra("EXTRA_SHOW_TASK");
             wrapperUtility.launchTask(this, intent.getIntExtra("TASK_TYPE", 0), showTask, organizationId, 0, false, false, "", "", 0, -1, null, 0, false, false);
         }
+        openLinkExtras(intent);
+    }
+
+    /**
+     * The extras a link hands over through LauncherActivity (DeepLinkingUtility): a word (TaskType 6,
+     * isDeepDict) opens on the Dictionary tab as its meaning page; a task with its number opens that
+     * task; a game or conversation link without a number opens the Practice tab.
+     */
+    public final void openLinkExtras(Intent intent) {
+        String taskType = intent.getStringExtra("TaskType");
+        if (taskType == null) return;
+        intent.removeExtra("TaskType");
+        try {
+            int type = Integer.parseInt(taskType);
+            String word = intent.getStringExtra("Word");
+            String taskNumber = intent.getStringExtra("TaskNumber");
+            if (type == 6 && intent.getBooleanExtra("isDeepDict", false) && CAUtility.isValidString(word)) {
+                openFragment(3);
+                String language = intent.getStringExtra("WordLanguage");
+                language = CAUtility.isValidString(language) ? CAUtility.toCamelCase(language) : Defaults.getInstance(this).fromLanguage;
+                Intent wordPage = new Intent(this, DetailedWordMeaning.class);
+                wordPage.putExtra("word", word);
+                wordPage.putExtra("meaning", new DatabaseInterface(this).getDictionaryMeaningFromTable(word, language));
+                startActivity(wordPage);
+            } else if (CAUtility.isValidString(taskNumber)) {
+                wrapperUtility.launchTask(this, type, Integer.parseInt(taskNumber), organizationId, 0, false, true, "", "", 0, -1, null, 0, false, false);
+            } else if (type >= 0) {
+                openFragment(2);
+            }
+        } catch (NumberFormatException e) {
+            CAUtility.printStackTrace(e);
+        }
+    }
+
+    /** A settings row: its Settings/ link through NewDeeplinkUtility, or its screen. */
+    public void openSettingsRow(Object target) {
+        if (target instanceof String) {
+            startActivity(new Intent(this, NewDeeplinkUtility.class).putExtra("url", SETTINGS_LINK + target).putExtra("isCalledFromApp", "true"));
+        } else {
+            startActivity(new Intent(this, (Class<?>) target));
+        }
+        overridePendingTransition(R.anim.right_in, R.anim.left_out);
     }
 
     public final Fragment createFragment(int position) {
@@ -323,6 +479,8 @@ public class NewMainActivity extends CAAppCompatActivity implements SearchIndexL
                 return new TeacherListFragment();
             case 7:
                 return new FragmentVideoList();
+            case 8:
+                return new PremiumCourseFragment();
             default:
                 return new HomeworkNew();
         }
@@ -343,10 +501,26 @@ public class NewMainActivity extends CAAppCompatActivity implements SearchIndexL
             ((CAFragment) previous).setVisibility(false);
         }
         getSupportFragmentManager().beginTransaction().replace(R.id.fragmentContainer, fragment, FRAGMENT_TAGS[position]).commitNow();
-        if (fragment instanceof CAFragment) {
-            ((CAFragment) fragment).setVisibility(true);
+        // The premium tab brings the course counsellor's chat head (pc_t premium_tab).
+        if (position == 4 && courseChatHead == null) {
+            courseChatHead = new CourseChatHead(this, false);
         }
-        setSliderStrip(position);
+        setChatHeadVisibility(position == 4 ? View.VISIBLE : View.GONE);
+        if (fragment instanceof CAFragment) {
+            final CAFragment shown = (CAFragment) fragment;
+            if (shown.getView() != null) {
+                shown.setVisibility(true);
+            } else {
+                // Opened while the landing screen is created: the tab's view comes with onStart.
+                homeContainerLayout.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (shown.getView() != null && shown == getSupportFragmentManager().findFragmentById(R.id.fragmentContainer)) shown.setVisibility(true);
+                    }
+                });
+            }
+        }
+        markTab(position);
     }
 
     public void openParticularFragmnet(String tag) {
@@ -367,10 +541,20 @@ public class NewMainActivity extends CAAppCompatActivity implements SearchIndexL
         return fragmentPosition;
     }
 
+    /** The tabs' own slider indices (BasicCourse 1, Dictionary 2, SpecialCourseNew2 3) as tab positions. */
+    public static final int[] SLIDER_TABS = {0, 1, 3, 5};
+
+    /**
+     * A tab marks itself shown by its slider index.
+     */
+    public void setSliderStrip(int slider) {
+        markTab(slider >= 0 && slider < SLIDER_TABS.length ? SLIDER_TABS[slider] : slider);
+    }
+
     /**
      * Marks the tab at position as the selected one.
      */
-    public void setSliderStrip(int position) {
+    public void markTab(int position) {
         for (int i = 0; i < tabStrip.getChildCount(); i++) {
             tabStrip.getChildAt(i).setSelected(i == position);
         }
@@ -440,6 +624,34 @@ public class NewMainActivity extends CAAppCompatActivity implements SearchIndexL
     public final void hideLessonDetailsLayout() {
         lessonDetailsLayout.setVisibility(View.GONE);
         homeContainerLayout.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * The live events tiles (LiveTaskAdapter): a header with the learner's webinar credits, then the stored
+     * events not yet ended; a tile opens its link.
+     */
+    public final void showLiveEvents() {
+        ArrayList<HashMap<String, Object>> items = new ArrayList<>();
+        HashMap<String, Object> header = new HashMap<>();
+        header.put("itemType", "header");
+        P2Credit webinars = P2CreditsManager.shared().update().get(P2Credit.KeyWebinars);
+        header.put("credits", webinars == null ? -1f : (float) (webinars.max - webinars.taken));
+        items.add(header);
+        JSONArray events = LiveCoursesDB.getAllLiveTasks(null, false);
+        for (int i = 0; i < events.length(); i++) {
+            HashMap<String, Object> tile = new HashMap<>();
+            tile.put("itemType", "tile");
+            tile.put("data", events.optJSONObject(i).optString("data"));
+            tile.put("startTime", events.optJSONObject(i).optString("startTime"));
+            items.add(tile);
+        }
+        if (liveList.getAdapter() == null) {
+            liveList.setAdapter(new LiveTaskAdapter(this, items, density, getResources().getDisplayMetrics().heightPixels / density, screenWidthDp));
+        } else {
+            ((LiveTaskAdapter) liveList.getAdapter()).changeListData(items);
+            liveList.getAdapter().notifyDataSetChanged();
+        }
+        liveList.setVisibility(View.VISIBLE);
     }
 
     public final void showSearch() {

@@ -5,13 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.SyleNex.database.DatabaseInterface;
 import com.SyleNex.landingpage.Dictionary;
 import com.SyleNex.landingpage.DictionaryActivity;
 import com.SyleNex.practice.dictionary.CAWordsAdapterNew;
 import com.SyleNex.practice.dictionary.WordsCompleteDetailsNew;
+import com.helloenglish.ielts.R;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -25,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** DI-01: with the dictionary on the device, the dictionary lists its words and a tapped word opens its page. */
+/** DI-01: with the dictionary on the device, the dictionary lists its words a tapped word opens its page, and typed or shared text is searched. */
 @RunWith(RobolectricTestRunner.class)
 public class DictionaryTabTest {
 
@@ -54,5 +58,30 @@ public class DictionaryTabTest {
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(WordsCompleteDetailsNew.class.getName(), opened.getComponent().getClassName());
         assertEquals(9, opened.getIntExtra("position", -1));
+
+        // the word's page opens (its layout pass places the shadow under the title strip)
+        WordsCompleteDetailsNew page = Robolectric.buildActivity(WordsCompleteDetailsNew.class, opened).setup().windowFocusChanged(true).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(9, ((ViewPager) page.findViewById(R.id.pager)).getCurrentItem());
+
+        // typing in the search box lists the matching words
+        ((Dictionary) activity.getSupportFragmentManager().getFragments().get(0)).searchInput.setText("abo");
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("about", ((HashMap<?, ?>) list.getAdapter().getItem(0)).get("meaning"));
+    }
+
+    @Test
+    public void sharedTextIsSearched() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File dictionaries = new File(context.getFilesDir(), "Dictionaries");
+        dictionaries.mkdirs();
+        Files.write(new File(dictionaries, "english_to_hindi.json").toPath(), "{\"about\":\"के बारे में\"}".getBytes(StandardCharsets.UTF_8));
+
+        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "about");
+        DictionaryActivity activity = Robolectric.buildActivity(DictionaryActivity.class, share).setup().get();
+        Dictionary dictionary = (Dictionary) activity.getSupportFragmentManager().getFragments().get(0);
+        DictionaryTestBackend.waitFor(() -> dictionary.wordList.getAdapter() != null);
+        assertEquals("about", dictionary.searchInput.getText().toString());
+        assertEquals(1, dictionary.wordList.getAdapter().getCount());
     }
 }

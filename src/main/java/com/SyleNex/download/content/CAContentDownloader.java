@@ -17,12 +17,14 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.SyleNex.common.server.CAServerInterface;
 import com.SyleNex.common.CALogUtility;
 import com.SyleNex.common.CAUtility;
 import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.common.unzip.FileUnzipper;
 import com.SyleNex.database.entity.Lesson;
 import com.SyleNex.database.entity.LessonPackage;
+import com.SyleNex.database.entity.Testout;
 import com.SyleNex.download.CADownload;
 import com.SyleNex.download.CADownloadService;
 import com.SyleNex.download.DictionaryDownloadService;
@@ -160,7 +162,7 @@ public class CAContentDownloader extends ContentDownloader {
         FileOutputStream output = null;
 
         try {
-            input = new URL(sourceUrl).openConnection().getInputStream();
+            input = new URL(CAServerInterface.target(sourceUrl)).openConnection().getInputStream();
             File destination = new File(destinationFile);
             // FileOutputStream truncates an existing file, so each run overwrites the previous
             // details file.
@@ -239,6 +241,7 @@ public class CAContentDownloader extends ContentDownloader {
 
             JSONArray lessons = details.getJSONArray("data");
             Lesson.updateLessons(defaults.courseId, 0, lessons, false);
+            Testout.updateTestouts(lessons, 0);
         } catch (Throwable e) {
             if (CAUtility.isDebugModeOn) {
                 CAUtility.printStackTrace(e);

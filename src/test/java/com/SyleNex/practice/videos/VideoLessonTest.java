@@ -8,7 +8,8 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.SyleNex.database.DatabaseInterface;
-import com.SyleNex.tasks.TaskLauncher;
+import com.SyleNex.landingpage.HomeworkNew;
+import com.SyleNex.landingpage.NewMainActivity;
 import com.helloenglish.ielts.R;
 
 import backend.Backend;
@@ -53,11 +54,12 @@ public class VideoLessonTest {
 
     @Test
     public void aVideoTaskIsFetchedKeptAndOpened() throws Exception {
-        Intent task = new Intent(RuntimeEnvironment.getApplication(), TaskLauncher.class)
-                .putExtra(TaskLauncher.EXTRA_TASK_TYPE, 8).putExtra(TaskLauncher.EXTRA_TASK_NUMBER, 451);
-        TaskLauncher launcher = Robolectric.buildActivity(TaskLauncher.class, task).setup().get();
+        // a homework tile of the landing screen
+        NewMainActivity landing = Robolectric.buildActivity(NewMainActivity.class, new Intent().putExtra("fragmentTag", "homework")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        HomeworkNew.openHomeWorkTask(8, 451, 0, 0, null);
         Intent[] opened = new Intent[1];
-        waitFor(() -> (opened[0] = shadowOf(launcher).getNextStartedActivity()) != null);
+        waitFor(() -> (opened[0] = shadowOf(landing).getNextStartedActivity()) != null);
         assertEquals(DownloadVideoForId.class.getName(), opened[0].getComponent().getClassName());
 
         DownloadVideoForId download = Robolectric.buildActivity(DownloadVideoForId.class, opened[0]).setup().get();
@@ -69,5 +71,15 @@ public class VideoLessonTest {
         VideoDetailsNew lesson = Robolectric.buildActivity(VideoDetailsNew.class, opened[0]).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Asking for directions", ((TextView) lesson.findViewById(R.id.title)).getText().toString());
+
+        // one question: only Q3 offers it; a right answer is stored and plays the coin sound
+        assertEquals(android.view.View.INVISIBLE, lesson.answerButton1.getVisibility());
+        assertEquals(android.view.View.INVISIBLE, lesson.answerButton2.getVisibility());
+        lesson.answerButton3.performClick();
+        for (android.widget.Button choice : new android.widget.Button[] {lesson.choiceButton1, lesson.continueButton, lesson.choiceButton3}) {
+            if (choice.getText().toString().equals("Please")) choice.performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        assertEquals(1, database.getVideoQuestionDataFromTable("451", 0).getJSONObject(0).getInt("status"));
     }
 }

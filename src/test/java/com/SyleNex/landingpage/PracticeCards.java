@@ -1,0 +1,75 @@
+package com.SyleNex.landingpage;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+
+import com.SyleNex.lessons.SeedCourse;
+import com.SyleNex.popups.AttendenceBonusPopup;
+import com.SyleNex.tasks.TaskLauncher;
+import com.helloenglish.ielts.R;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** The user's way into a practice game: the landing screen, its Practice tab, the card of a title. */
+public final class PracticeCards {
+
+    /** Taps the card titled title on the landing screen's Practice tab; answers the screen it starts. */
+    public static Intent tap(String title) {
+        NewMainActivity landing = Robolectric.buildActivity(NewMainActivity.class).setup().get();
+        landing.tabStrip.getChildAt(2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Practice practice = (Practice) landing.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+        int position = 0;
+        while (!title.equals(practice.cards.get(position).get("title"))) {
+            position++;
+        }
+        practice.recyclerView.scrollToPosition(position);
+        practice.recyclerView.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        practice.recyclerView.layout(0, 0, 480, 800);
+        practice.recyclerView.findViewHolderForAdapterPosition(position).itemView.performClick();
+        Intent started;
+        do {
+            started = shadowOf(landing).getNextStartedActivity();
+        } while (started != null && AttendenceBonusPopup.class.getName().equals(started.getComponent().getClassName()));
+        return started;
+    }
+
+    /** Taps the card titled title and builds the screen it starts, which must be a screen. */
+    public static <T extends Activity> T open(String title, Class<T> screen) {
+        Intent started = tap(title);
+        assertEquals(screen.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, started).setup().get();
+    }
+
+    /** The landing screen's lessons tab with the stand-in's course downloaded: lesson 1 tapped; answers its details screen. */
+    public static LessonDetails lessonOne() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        SeedCourse.install(context);
+        Settings.Global.putFloat(context.getContentResolver(), Settings.Global.ANIMATOR_DURATION_SCALE, 0f);
+        com.google.firebase.FirebaseApp.initializeApp(context);
+        NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class, new Intent().putExtra("fragmentNumber", 1)).setup().get();
+        LessonDetailsTest.tapLessonOne(main);
+        Intent details;
+        do {
+            details = shadowOf(main).getNextStartedActivity();
+        } while (!LessonDetails.class.getName().equals(details.getComponent().getClassName()));
+        return Robolectric.buildActivity(LessonDetails.class, details).setup().get();
+    }
+
+    /** Taps a task of lesson 1's details screen and follows the task launcher to the screen it opens. */
+    public static Intent lessonOneTask(int container) throws Exception {
+        LessonDetails details = lessonOne();
+        details.findViewById(container).performClick();
+        TaskLauncher launcher = Robolectric.buildActivity(TaskLauncher.class, shadowOf(details).getNextStartedActivity()).setup().get();
+        return shadowOf(launcher).getNextStartedActivity();
+    }
+}
