@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.SyleNex.practice.sangria.SangriaGameNative;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** PR-00: the practice list opens the game of the tile tapped. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,9 +35,11 @@ public class GamesListTest {
     /** PR-00: the newer practice list (the practice tab's, which the app does not start yet) shows a tile per game. */
     @Test
     public void theNewListShowsTheGameTiles() {
-        GamesListNew list = Robolectric.buildActivity(GamesListNew.class).setup().get();
+        ActivityController<GamesListNew> screen = Robolectric.buildActivity(GamesListNew.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(list.gameGridView.getChildCount() > 0);
-        assertTrue(((TextView) list.gameGridView.getChildAt(0).findViewById(R.id.title)).getText().length() > 0);
+        GridView tiles = screen.get().gameGridView;
+        assertTrue(tiles.getChildCount() > 0);
+        assertTrue(((TextView) tiles.getChildAt(0).findViewById(R.id.title)).getText().length() > 0);
+        screen.pause().stop().destroy();
     }
 }
