@@ -590,7 +590,8 @@ public final class CAUtility {
     }
 
     public static boolean isLessonMultiplayerEnabled(Context context) {
-        return Preferences.get(context, "IS_LESSON_MULTIPLAYER_ENABLED", false);
+        // The learner's default game type (CAChooseGameType) "single" keeps the lesson games single player.
+        return Preferences.get(context, "IS_LESSON_MULTIPLAYER_ENABLED", false) && !"single".equals(Preferences.get(context, "KEY_SELECTED_GAME_TYPE", ""));
     }
 
     public static boolean isMultiplayerEnabled(Context context) {
@@ -1397,7 +1398,7 @@ public final class CAUtility {
     /** Saves the URL's content at the path; false when the download fails. */
     public static boolean downloadFileFromServer(String url, String path) {
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(url.replace(" ", "%20")).openConnection();
+            HttpURLConnection connection = (HttpURLConnection) new URL(CAServerInterface.target(url.replace(" ", "%20"))).openConnection();
             connection.setConnectTimeout(15000);
             connection.setReadTimeout(30000);
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
@@ -1899,6 +1900,13 @@ public final class CAUtility {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         notify(context, "class", sessionId == null ? 0 : sessionId.hashCode(), topicName + " with " + teacherName,
                 "Your class is booked for " + time + ". Tap to join at that time.", intent);
+    }
+
+    /** A voice session's request or booking; tapping it opens the session (VoiceInitiateActivity), fetched from the server. */
+    public static void voiceNotification(Context context, String sessionId, String text) {
+        Intent intent = new Intent(context, com.SyleNex.voice.VoiceInitiateActivity.class).putExtra("notifId", String.valueOf(com.SyleNex.gcm.CAFirebaseMessagingService.VOICE_NOTIFICATION_ID))
+                .putExtra("session_id", sessionId).putExtra("fetchFromServer", true);
+        notify(context, "voice", com.SyleNex.gcm.CAFirebaseMessagingService.VOICE_NOTIFICATION_ID, context.getString(R.string.app_name), text, intent);
     }
 
     /** Reminds a pro learner of the pro webinar; tapping it opens the app. */
@@ -2734,7 +2742,7 @@ public final class CAUtility {
 
     /**
      * The lock screen of the key flow: the learner may pick a unit (25 lessons each) before the
-     * locked lesson and take its test (test 0 covers unit 1) to unlock the lessons after it.
+     * locked lesson and take its test (test 1 covers unit 1) to unlock the lessons after it.
      */
     public static void setLevelUnlockLayout(final Activity activity, int organizationId, int lessonNumber, TextView changeLevelText,
                                             final Spinner levelsSpinner, TextView takeTestButton, LinearLayout changeLevelLayout, RelativeLayout spinnerLayout) {
@@ -2756,7 +2764,7 @@ public final class CAUtility {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent().setClassName(activity, "com.SyleNex.tasks.testout.TaskTestOutStartScreen");
-                intent.putExtra("EXTRA_TEST", levelsSpinner.getSelectedItemPosition());
+                intent.putExtra("EXTRA_TEST", levelsSpinner.getSelectedItemPosition() + 1);
                 activity.startActivity(intent);
             }
         });

@@ -1,5 +1,7 @@
 package com.SyleNex.landingpage;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -11,6 +13,17 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.SyleNex.common.CAUtility;
+import com.SyleNex.common.server.CAServerInterface;
+import com.SyleNex.common.server.CAServerParameter;
+import com.SyleNex.database.entity.UserEarning;
+import com.SyleNex.practice.GamesListNew;
+import com.SyleNex.practice.NewsFeed.FriendsCarouselAdapter;
+import com.SyleNex.practice.emphasis.ChooseEmphasisGame;
+import com.SyleNex.practice.glassgame.GlassGame;
+import com.SyleNex.practice.listening.ChooseRetentionListeningGame;
+import com.SyleNex.practice.precision.ChoosePrecisionGame;
+import com.SyleNex.practice.reading.ChooseReadingComprehension;
 import com.SyleNex.settings.defaults.Defaults;
 import com.SyleNex.tasks.CAFragment;
 import com.SyleNex.tasks.testout.wrapperUtility;
@@ -22,6 +35,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * The practice tab: one card per practice game; a tap plays the game, the card's menu shares it.
@@ -39,6 +55,8 @@ public class Practice extends CAFragment {
     public String serverCity = "";
     public String pendingAction = "";
     public RecyclerView recyclerView;
+    public RecyclerView friendsCarousel;
+    public ArrayList<HashMap<String, Object>> friendSuggestions = new ArrayList<>();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -52,8 +70,56 @@ public class Practice extends CAFragment {
         addCard(22, "Fast Reading", "game-fastreading", R.string.practice_fast_reading, R.drawable.placeholder_news);
         addCard(23, "Synonym", "game-synonym", R.string.practice_synonym, R.drawable.placeholder_articles);
         addCard(3, "Conversation", "conversation", R.string.practice_conversation, R.drawable.placeholder_conversations);
+        addCard(ChooseEmphasisGame.class, "game-emphasis", R.string.practice_emphasis, R.drawable.emphasis_game);
+        addCard(ChooseRetentionListeningGame.class, "game-listening", R.string.practice_retention_listening, R.drawable.placeholder_audios);
+        addCard(ChoosePrecisionGame.class, "game-precision", R.string.practice_precision, R.drawable.placeholder_audios);
+        addCard(ChooseReadingComprehension.class, "game-reading", R.string.practice_reading_comprehension, R.drawable.placeholder_articles);
+        addCard(GlassGame.class, "game-glass", R.string.practice_glass, R.drawable.placeholder_articles);
+        addCard(GamesListNew.class, "games", R.string.practice_more_games, R.drawable.word_of_the_day_game_icon);
         recyclerView.setAdapter(new PracticeFeedRecyclerAdapter());
+        friendsCarousel = (RecyclerView) rootView.findViewById(R.id.friendsCarousel);
+        friendsCarousel.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
+        loadFriendSuggestions();
         return rootView;
+    }
+
+    /**
+     * The learners suggested as friends (getFriendSuggestionList), shown in a carousel above the cards.
+     */
+    public final void loadFriendSuggestions() {
+        final Activity activity = getActivity();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final ArrayList<HashMap<String, Object>> friends = new ArrayList<>();
+                try {
+                    ArrayList<CAServerParameter> parameters = new ArrayList<>();
+                    parameters.add(new CAServerParameter("email", UserEarning.getUserId(activity)));
+                    JSONArray list = new JSONObject(CAServerInterface.callPHPActionSync(activity, "getFriendSuggestionList", parameters)).getJSONArray("success");
+                    for (int i = 0; i < list.length(); i++) {
+                        HashMap<String, Object> friend = new HashMap<>();
+                        for (String key : new String[]{"name", "email", "helloCode", "imageName", "designation", "city", "country"}) {
+                            friend.put(key, list.getJSONObject(i).optString(key));
+                        }
+                        friends.add(friend);
+                    }
+                } catch (Exception e) {
+                    if (CAUtility.isDebugModeOn) {
+                        e.printStackTrace();
+                    }
+                }
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!friends.isEmpty() && isAdded()) {
+                            friendSuggestions.addAll(friends);
+                            friendsCarousel.setAdapter(new FriendsCarouselAdapter(activity, friendSuggestions));
+                            friendsCarousel.setVisibility(View.VISIBLE);
+                        }
+                    }
+                });
+            }
+        }).start();
     }
 
     public final void addCard(int taskType, String activityName, String imageFolder, int title, int placeholder) {
@@ -64,6 +130,14 @@ public class Practice extends CAFragment {
         card.put("image", "");
         card.put("placeholderImage", placeholder);
         cards.add(card);
+    }
+
+    /**
+     * A card of a game that no task type opens: a tap opens the game's own chooser (or the game).
+     */
+    public final void addCard(Class<?> game, String imageFolder, int title, int placeholder) {
+        addCard(0, game.getSimpleName(), imageFolder, title, placeholder);
+        cards.get(cards.size() - 1).put("game", game);
     }
 
     @Override
@@ -160,8 +234,12 @@ public class Practice extends CAFragment {
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (card.containsKey("game")) {
+                        startActivity(new Intent(getActivity(), (Class<?>) card.get("game")));
+                        return;
+                    }
                     int[] typeAndNumber = getActivityTypeAndChallengeNumber(card.get("name").toString());
-                    wrapperUtility.launchTask(getActivity(), typeAndNumber[0], typeAndNumber[1], 0, 1, true, false, "", card.get("title").toString(), 0, position, holder.image, 0, false, false);
+                    wrapperUtility.launchTask(getActivity(), typeAndNumber[0], typeAndNumber[1], 0, 1, false, false, "", card.get("title").toString(), 0, position, holder.image, 0, false, false);
                 }
             });
         }

@@ -13,6 +13,9 @@ import android.widget.EditText;
 import com.SyleNex.common.preferences.Preferences;
 import com.helloenglish.ielts.R;
 
+import com.SyleNex.database.DatabaseInterface;
+
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -26,7 +29,7 @@ import java.util.concurrent.Callable;
 
 import backend.Backend;
 
-/** FO-01 / FO-02: a question asked from the forum shows in the list of all questions and in the user's own. */
+/** FO-01 / FO-02 / FO-04: a question asked from the forum shows in the list of all questions and in the user's own; opening the forum pulls the activity log, which its Activity tab lists. */
 @RunWith(RobolectricTestRunner.class)
 public class ForumTest {
     private Backend backend;
@@ -34,12 +37,13 @@ public class ForumTest {
 
     @Before
     public void setUp() throws Exception {
+        // The database handler is static: earlier tests leave one on their own application's files.
+        DatabaseInterface.databaseHandler = null;
         backend = Backend.start();
         System.setProperty("sylenex.server", backend.url());
         context = RuntimeEnvironment.getApplication();
-        // The stand-in knows a user by one code: the asking screen sends the e-mail, the list the hello code.
         Preferences.put(context, "USER_EMAIL", "learner@example.com");
-        Preferences.put(context, "USER_HELLO_CODE", "learner@example.com");
+        Preferences.put(context, "USER_HELLO_CODE", "LEARNER1");
     }
 
     @After
@@ -57,10 +61,21 @@ public class ForumTest {
         waitFor(addQuestion::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(addQuestion).getResultCode());
 
+        // another learner answers it
+        backend.store.insert("forumAnswers", new JSONObject().put("ansId", "1").put("quesId", "1").put("ansBody", "We say 'on Monday'.")
+                .put("helloCode", "RAVI7").put("userName", "Ravi").put("image", "").put("answerCreationDate", "2026-12-01 11:00:00"));
+
         final ForumQuestionList list = Robolectric.buildActivity(ForumQuestionList.class).setup().get();
         waitFor(() -> list.allQuestion.questions.size() > 2 && list.myQuestion.questionItems.size() > 2);
         assertTrue(contains(list.allQuestion.questions.get(1), "Is it 'on Monday' or 'at Monday'?"));
         assertTrue(contains(list.myQuestion.questionItems.get(2), "Is it 'on Monday' or 'at Monday'?"));
+
+        // FO-04: opening the forum pulls the learner's activity log; its tab lists it and opens the question
+        list.findViewById(R.id.logTab).performClick();
+        android.widget.ListView log = list.findViewById(R.id.logList);
+        assertEquals("Ravi answered your question \"Is it 'on Monday' or 'at Monday'?\"", log.getAdapter().getItem(0));
+        log.performItemClick(null, 0, 0);
+        assertEquals("1", shadowOf(list).getNextStartedActivity().getStringExtra("QuestionId"));
     }
 
     private static boolean contains(HashMap<String, String> row, String body) {

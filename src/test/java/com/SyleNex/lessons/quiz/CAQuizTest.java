@@ -4,14 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.SyleNex.database.entity.Testout;
-import com.SyleNex.lessons.SeedCourse;
+import com.SyleNex.database.entity.Lesson;
+import com.SyleNex.download.content.CAContentDownloader;
 import com.SyleNex.lessons.lesson.CALesson;
 import com.SyleNex.lessons.slides.base.QuizEndSlide;
 import com.SyleNex.lessons.slides.base.TextOptionsSlide;
@@ -19,10 +23,12 @@ import com.SyleNex.lessons.slides.base.TypingSlide;
 import com.SyleNex.lessons.slides.slide.CASlide;
 import com.SyleNex.settings.defaults.Defaults;
 import com.SyleNex.tasks.DailyTask;
-import com.SyleNex.tasks.testout.TaskTestOutStartScreen;
+import com.SyleNex.landingpage.NewMainActivity;
 import com.helloenglish.ielts.R;
 
 import java.time.Duration;
+
+import backend.Backend;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,17 +43,36 @@ public class CAQuizTest {
     @Test
     public void aPassedTestOutMovesTheLearnerPastItsLessons() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        SeedCourse.install(context);
         Defaults defaults = Defaults.getInstance(context);
-        Testout.add(1, 1, 2, defaults.courseId, 0);
+        // The course's lessons come from the lesson downloader; with them the app stores the unit
+        // tests (unit 1: lessons 1-25).
+        Backend backend = Backend.start();
+        System.setProperty("sylenex.server", backend.url());
+        Intent opened;
+        try {
+            Robolectric.buildService(CAContentDownloader.class).create().startCommand(0, 1);
+            for (int i = 0; i < 200 && !isDownloaded(26, defaults.courseId); i++) {
+                idle(0);
+            }
+            assertEquals(25, Testout.getTestout(1, 0).getEndLesson());
 
-        TaskTestOutStartScreen start = Robolectric.buildActivity(TaskTestOutStartScreen.class,
-                new Intent(context, TaskTestOutStartScreen.class).putExtra("EXTRA_TEST", 1)).setup().get();
-        start.startButton.performClick();
-        Intent opened = null;
-        for (int i = 0; i < 100 && opened == null; i++) {
-            idle(0);
-            opened = shadowOf(start).getNextStartedActivity();
+            // Settings, "Take test": the test-out home, the unit tests, unit 1, start.
+            NewMainActivity landing = Robolectric.buildActivity(NewMainActivity.class).setup().get();
+            landing.findViewById(R.id.settingsIcon).performClick();
+            landing.findViewById(R.id.testOutSetting).performClick();
+            CAQuizHome home = Robolectric.buildActivity(CAQuizHome.class, next(landing, CAQuizHome.class)).setup().get();
+            home.findViewById(R.id.buttonTestoutAdvanced).performClick();
+            CAQuizSelection selection = Robolectric.buildActivity(CAQuizSelection.class, next(home, CAQuizSelection.class)).setup().get();
+            LinearLayout units = selection.findViewById(R.id.viewport);
+            assertEquals(1, units.getChildCount());
+            units.getChildAt(0).performClick();
+            selection.findViewById(R.id.submitDialog).performClick();
+            CAQuizConfirmStart confirm = Robolectric.buildActivity(CAQuizConfirmStart.class, next(selection, CAQuizConfirmStart.class)).setup().get();
+            confirm.findViewById(R.id.quiz_start_button).performClick();
+            opened = next(confirm, CAQuiz.class);
+        } finally {
+            System.clearProperty("sylenex.server");
+            backend.stop();
         }
         assertEquals(CAQuiz.class.getName(), opened.getComponent().getClassName());
 
@@ -55,6 +80,7 @@ public class CAQuizTest {
         ShadowChoreographer.setPaused(true);
         CAQuiz quiz = Robolectric.buildActivity(CAQuiz.class, opened).setup().get();
         assertEquals(Testout.NUMBER_OF_SLIDES + 1, quiz.slideCount);
+        int skipped = 0;
         for (int page = 0; page < quiz.slideCount && quiz.currentPosition < quiz.slideCount - 1; page++) {
             idle(FRAMES);
             CASlide slide = quiz.getCurrentSlide();
@@ -67,10 +93,14 @@ public class CAQuizTest {
                         break;
                     }
                 }
-            } else {
+            } else if (slide instanceof TypingSlide) {
                 TypingSlide typing = (TypingSlide) slide;
                 typing.answerInput.setText(typing.correctAnswer);
                 quiz.findViewById(R.id.check_button).performClick();
+            } else {
+                // A word-order or speaking slide is left unanswered: it neither counts right nor wrong.
+                skipped++;
+                quiz.enableContinueButton(new Bundle());
             }
             idle(CALesson.RESULT_BANNER_DURATION + 1000);
             assertTrue("continue on page " + page, quiz.continueButton.isEnabled());
@@ -79,10 +109,28 @@ public class CAQuizTest {
         idle(FRAMES);
 
         assertTrue(quiz.getCurrentSlide() instanceof QuizEndSlide);
-        assertEquals(Testout.NUMBER_OF_SLIDES, quiz.getTestout().getNumberOfRightAnswer());
-        assertEquals(3, new DailyTask(context, defaults).getCurrentDay());
+        assertEquals(Testout.NUMBER_OF_SLIDES - skipped, quiz.getTestout().getNumberOfRightAnswer());
+        assertEquals(26, new DailyTask(context, defaults).getCurrentDay());
         quiz.getCurrentSlide().getView().findViewById(R.id.next_testout_button).performClick();
         assertTrue(quiz.isFinishing());
+    }
+
+    /** The next screen the activity started of the given class (others, like the day's popups, are passed over). */
+    private static Intent next(Activity activity, Class<?> screen) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            Intent started = shadowOf(activity).getNextStartedActivity();
+            if (started == null) {
+                idle(0);
+            } else if (started.getComponent() != null && screen.getName().equals(started.getComponent().getClassName())) {
+                return started;
+            }
+        }
+        throw new AssertionError(screen.getName() + " not started");
+    }
+
+    private static boolean isDownloaded(int lessonNumber, int courseId) {
+        Lesson lesson = Lesson.get(lessonNumber, courseId, 0);
+        return lesson != null && lesson.isDownloaded();
     }
 
     /** Long enough for a few frames: the pager lays out (and makes) the current slide on a frame. */

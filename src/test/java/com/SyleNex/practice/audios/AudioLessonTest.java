@@ -11,7 +11,8 @@ import android.widget.TextView;
 
 import com.SyleNex.database.DatabaseInterface;
 import com.SyleNex.database.entity.Audios;
-import com.SyleNex.tasks.TaskLauncher;
+import com.SyleNex.landingpage.HomeworkNew;
+import com.SyleNex.landingpage.NewMainActivity;
 import com.helloenglish.ielts.R;
 
 import backend.Backend;
@@ -26,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
-/** CT-04: an audio task not stored yet is fetched by its id and opens the audio lesson with its title. */
+/** CT-04: an audio task not stored yet is fetched by its id and opens the audio lesson with its title; a right answer earns the task's coins. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioLessonTest {
     private Backend backend;
@@ -56,11 +57,12 @@ public class AudioLessonTest {
 
     @Test
     public void anAudioTaskIsFetchedAndOpened() throws Exception {
-        Intent task = new Intent(RuntimeEnvironment.getApplication(), TaskLauncher.class)
-                .putExtra(TaskLauncher.EXTRA_TASK_TYPE, 9).putExtra(TaskLauncher.EXTRA_TASK_NUMBER, 401);
-        TaskLauncher launcher = Robolectric.buildActivity(TaskLauncher.class, task).setup().get();
+        // a homework tile of the landing screen
+        NewMainActivity landing = Robolectric.buildActivity(NewMainActivity.class, new Intent().putExtra("fragmentTag", "homework")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        HomeworkNew.openHomeWorkTask(9, 401, 0, 0, null);
         Intent[] opened = new Intent[1];
-        waitFor(() -> (opened[0] = shadowOf(launcher).getNextStartedActivity()) != null);
+        waitFor(() -> (opened[0] = shadowOf(landing).getNextStartedActivity()) != null);
         assertEquals(AudioForIdDownloadService.class.getName(), opened[0].getComponent().getClassName());
 
         AudioForIdDownloadService download = Robolectric.buildActivity(AudioForIdDownloadService.class, opened[0]).setup().get();
@@ -72,6 +74,13 @@ public class AudioLessonTest {
         AudioDetails lesson = Robolectric.buildActivity(AudioDetails.class, opened[0]).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Ordering coffee", lesson.titleText.getText().toString());
+
+        // a right answer earns the task's 5 coins
+        lesson.showQuestion(1);
+        for (android.widget.Button option : new android.widget.Button[] {lesson.option1Button, lesson.option2Button, lesson.option3Button}) {
+            if (option.getText().toString().equals("A latte")) option.performClick();
+        }
+        assertEquals(5, lesson.earnedCoins);
     }
 
     /** CT-04: the audio list (which the app does not start yet) offers its sort and filter options. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 
 import backend.Backend;
@@ -14,24 +13,26 @@ import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.common.server.CAServerInterface;
 import com.SyleNex.common.server.CAServerParameter;
 import com.SyleNex.database.entity.AllCourses;
+import com.SyleNex.landingpage.NewMainActivity;
+import com.helloenglish.ielts.R;
 
 import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * PM-07: the courses tab (PremiumCourseFragment, nothing stored yet) asks the server for the interactive courses; a
- * course is stored only with its Play store price. The store stand-in has no catalogue, so none is stored and the
- * day is not marked fetched: the next visit asks again.
+ * course is stored only with its Play store price (the store stand-in's catalogue prices the offered course).
  */
 @RunWith(RobolectricTestRunner.class)
 public class InteractiveCoursesTest {
 
     @Test
-    public void withoutStorePricesNoCourseIsStoredAndTheFetchIsRetried() throws Exception {
+    public void theOfferedCourseIsStoredWithItsStorePrice() throws Exception {
         Backend backend = Backend.start();
         System.setProperty("sylenex.server", backend.url());
         try {
@@ -41,19 +42,21 @@ public class InteractiveCoursesTest {
                     CAServerParameter.from("premium_course", "true", "category", "teacher_course", "email", "learner@example.com")));
             assertTrue(offered.getJSONObject("success").getJSONObject("data").length() > 0);
 
-            // what the tab does when it has no stored course
-            PremiumDataFetcher.enqueueWork(context, new Intent());
+            // the landing screen's courses tab, with no stored course, has them fetched
+            NewMainActivity landing = Robolectric.buildActivity(NewMainActivity.class).setup().get();
+            landing.findViewById(R.id.tab_courses).performClick();
+            assertTrue(landing.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) instanceof PremiumCourseFragment);
             for (int i = 0; i < 60 && Preferences.get(context, "KEY_PREMIUM_DATAFETCHER_FETCHEDDATE", "").isEmpty(); i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(50);
             }
-            for (int i = 0; i < 20; i++) {
+            for (int i = 0; i < 60 && AllCourses.getAll().isEmpty(); i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(50);
             }
 
-            assertEquals(0, AllCourses.getAll().size());
-            assertEquals("", Preferences.get(context, "PREMIUM_COURSE_FETCHED_DATE", ""));
+            assertEquals(1, AllCourses.getAll().size());
+            assertEquals("job_interview_english", AllCourses.getAll().get(0).coursePaymentPackage);
         } finally {
             System.clearProperty("sylenex.server");
             backend.stop();
