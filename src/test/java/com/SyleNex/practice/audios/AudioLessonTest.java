@@ -60,6 +60,8 @@ public class AudioLessonTest {
         // a homework tile of the landing screen
         NewMainActivity landing = Robolectric.buildActivity(NewMainActivity.class, new Intent().putExtra("fragmentTag", "homework")).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        // what the landing screen opened by itself (the day's bonus and the like) is not the tile's
+        while (shadowOf(landing).getNextStartedActivity() != null) { }
         HomeworkNew.openHomeWorkTask(9, 401, 0, 0, null);
         Intent[] opened = new Intent[1];
         waitFor(() -> (opened[0] = shadowOf(landing).getNextStartedActivity()) != null);
