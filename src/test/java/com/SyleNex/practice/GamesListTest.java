@@ -1,12 +1,15 @@
 package com.SyleNex.practice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -25,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** PR-00: the practice list opens the game of the tile tapped. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,5 +82,16 @@ public class GamesListTest {
             System.clearProperty("sylenex.server");
             backend.stop();
         }
+    }
+
+    /** PR-00: the newer practice list (the practice tab's, which the app does not start yet) shows a tile per game. */
+    @Test
+    public void theNewListShowsTheGameTiles() {
+        ActivityController<GamesListNew> screen = Robolectric.buildActivity(GamesListNew.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView tiles = screen.get().gameGridView;
+        assertTrue(tiles.getChildCount() > 0);
+        assertTrue(((TextView) tiles.getChildAt(0).findViewById(R.id.title)).getText().length() > 0);
+        screen.pause().stop().destroy();
     }
 }
