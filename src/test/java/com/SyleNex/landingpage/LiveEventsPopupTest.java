@@ -41,10 +41,16 @@ import org.robolectric.shadows.ShadowActivity;
 public class LiveEventsPopupTest {
     private Backend backend;
 
-    /** Earlier tests in this JVM leave the database handler of their own process start, rows included. */
+    /**
+     * Earlier tests in this JVM leave the database handler of their own process start, rows included, and landing
+     * screens whose receivers in the process-wide LocalBroadcastManager would each show (and count) a nudge.
+     */
     @BeforeClass
-    public static void forgetEarlierProcessStarts() {
+    public static void forgetEarlierProcessStarts() throws Exception {
         com.SyleNex.database.DatabaseInterface.databaseHandler = null;
+        java.lang.reflect.Field broadcasts = androidx.localbroadcastmanager.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
     }
 
     @Before
