@@ -10,6 +10,7 @@ import android.view.View;
 
 import backend.Backend;
 
+import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.database.DatabaseInterface;
 import com.SyleNex.database.entity.UserEarning;
 import com.SyleNex.database.entity.WordofthedayGameDB;
@@ -48,6 +49,8 @@ public class WordOfTheDayGameTest {
     @Test
     public void theFirstSetAnsweredRightEarnsOneCoinAWord() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        // a signed-in learner: the coins are kept under the learner's e-mail, whatever the device registration does meanwhile
+        Preferences.put(context, "USER_EMAIL", "learner@example.com");
         GamesListNew games = PracticeCards.open("More games", GamesListNew.class);
         shadowOf(games.gameGridView).performItemClick(2);
         Intent choose = shadowOf(games).getNextStartedActivity();
@@ -77,6 +80,11 @@ public class WordOfTheDayGameTest {
         }
 
         assertEquals(6, words);
+        // the coins are written off the main thread
+        for (int i = 0; i < 100 && new DatabaseInterface(context).getUserEarningCoins(UserEarning.getUserId(context), UserEarning.EarnedVia.PRACTICE_WORD_OF_THE_DAY_GAME_UNLIMITED, 1) != 6; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         assertEquals(6, new DatabaseInterface(context).getUserEarningCoins(UserEarning.getUserId(context), UserEarning.EarnedVia.PRACTICE_WORD_OF_THE_DAY_GAME_UNLIMITED, 1));
         assertEquals(1, WordofthedayGameDB.get("w101").correctcount);
         assertEquals(WordOfTheDayGame.ATTEMPTS_PER_WORD - 1, WordofthedayGameDB.get("w101").attemptsremaining);

@@ -54,11 +54,12 @@ public class CertifiedTestDetailsTest {
 
         // The learner's own profile shows the certified score row (getUserProfile's certified_test_score).
         UserPublicProfile profile = Robolectric.buildActivity(UserPublicProfile.class).setup().get();
-        for (int i = 0; i < 100 && profile.certifiedScoreLayout.getVisibility() != View.VISIBLE; i++) {
+        TextView score = (TextView) profile.findViewById(R.id.certifiedtestScore);
+        for (int i = 0; i < 200 && (profile.certifiedScoreLayout.getVisibility() != View.VISIBLE || score.getText().length() == 0); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals("1 / 2", ((TextView) profile.findViewById(R.id.certifiedtestScore)).getText().toString());
+        assertEquals("1 / 2", score.getText().toString());
         profile.certifiedScoreLayout.performClick();
 
         CertifiedTestDetails details = Robolectric.buildActivity(CertifiedTestDetails.class,
