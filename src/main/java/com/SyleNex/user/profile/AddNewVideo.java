@@ -460,7 +460,7 @@ public class AddNewVideo extends CAFragmentActivity implements View.OnTouchListe
                                     // If the file is not cached and the device is offline, the tap
                                     // does nothing: no toast appears and validated stays false.
                                     if (!new File(filePath).exists() && CAUtility.isConnectedToInternet(getApplicationContext()))
-                                        CAUtility.downloadFileFromServer(videoUrl, filePath);
+                                        CAUtility.downloadFileFromServer(CAServerInterface.target(videoUrl), filePath);
 
                                     if (new File(filePath).exists()) {
                                         // Decodes at the screen width in pixels and 200 dp of
