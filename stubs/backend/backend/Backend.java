@@ -80,6 +80,7 @@ public class Backend {
         server.createContext(ReadRepeatFiles.PATH, new ReadRepeatFiles(store)::handle);
         server.createContext(PullNotificationFiles.PATH, new PullNotificationFiles()::handle);
         server.createContext(ChatGameFiles.PATH, new ChatGameFiles()::handle);
+        server.createContext(VideoThumbnails.PATH, new VideoThumbnails()::handle);
         server.setExecutor(executor);
     }
 
