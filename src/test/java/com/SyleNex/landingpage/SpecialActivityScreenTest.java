@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.database.DatabaseInterface;
 import com.SyleNex.database.entity.UserEarning;
 import com.SyleNex.lessons.lesson.CALesson;
@@ -80,6 +81,8 @@ public class SpecialActivityScreenTest {
         String contentHost = TaskBulkDownloader.BASE_PATH;
         TaskBulkDownloader.BASE_PATH = backend.url() + LessonFiles.PATH;
         try {
+            // a signed-in learner: the coins are kept under the learner's e-mail, whatever the device registration does meanwhile
+            Preferences.put(org.robolectric.RuntimeEnvironment.getApplication(), "USER_EMAIL", "learner@example.com");
             SpecialActivityScreen screen = openSpecialTab();
             RecyclerView.Adapter adapter = screen.recyclerView.getAdapter();
             RecyclerView.ViewHolder tile = adapter.createViewHolder(screen.recyclerView, adapter.getItemViewType(7));
@@ -104,6 +107,11 @@ public class SpecialActivityScreenTest {
                     idle(CALesson.RESULT_BANNER_DURATION + 1000);
                 }
                 game.continueButton.performClick();
+            }
+            // the coins are written off the main thread
+            for (int i = 0; i < 100 && new DatabaseInterface(game).getUserEarningCoins(UserEarning.getUserId(game), UserEarning.EarnedVia.PRACTICE_TRIVIA_GAME, 1) != 4; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
             }
             assertEquals(4, new DatabaseInterface(game).getUserEarningCoins(UserEarning.getUserId(game), UserEarning.EarnedVia.PRACTICE_TRIVIA_GAME, 1));
         } finally {
