@@ -1,6 +1,7 @@
 package com.SyleNex.teachers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -14,7 +15,9 @@ import com.SyleNex.landingpage.NewMainActivity;
 import java.time.Duration;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
 
+import com.SyleNex.common.WindowPicture;
 import com.SyleNex.common.server.CAServerInterface;
 import com.SyleNex.common.server.CAServerParameter;
 import com.SyleNex.database.entity.UserEarning;
@@ -35,12 +38,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 /** TE-03: in a running session the learner types a message to the teacher; it reaches the session's chat. */
 @RunWith(RobolectricTestRunner.class)
 public class TeacherChatTest {
 
+    /** The sent message is drawn in the chat's list, as the learner sees it. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aTypedMessageIsSentToTheSession() throws Exception {
         Backend backend = Backend.start();
         System.setProperty("sylenex.server", backend.url());
@@ -70,6 +76,12 @@ public class TeacherChatTest {
 
             assertEquals("Hello, can we practise interviews?", sent.getString("text"));
             assertEquals("meera@teachers.example", sent.getString("receiverEmail"));
+            ListView messages = chat.findViewById(R.id.lViewMessage);
+            for (int i = 0; i < 100 && messages.getChildCount() == 0; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertTrue(WindowPicture.coloursIn(chat, messages.getChildAt(0).findViewById(R.id.text), "teacher-chat") > 1);
             controller.pause().stop().destroy();
         } finally {
             System.clearProperty("sylenex.server");
