@@ -7,11 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.SyleNex.common.WindowPicture;
 import com.SyleNex.common.server.CAServerInterface;
 import com.SyleNex.gcm.CAFirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -28,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** SS-01: a declined-session push opens the talk-to-a-student screen; a learner picks a topic while a senior student is free; without credits the app offers to buy them. */
@@ -68,11 +73,30 @@ public class TalkToSeniorStudentTest {
         }
     }
 
+    /** The screen the push opens draws its talk offer and the learner's credits. */
     @Test
-    public void aDeclinedSessionPushOpensTalkToAStudent() {
-        Context context = RuntimeEnvironment.getApplication();
-        Robolectric.buildService(CAFirebaseMessagingService.class).create().get().onMessageReceived(
-                new RemoteMessage.Builder("sender@fcm.googleapis.com").addData("type", "student_chat").addData("sub_type", "session_decline").build());
-        assertEquals(TalkToAStudentActivity.class.getName(), shadowOf((Application) context).getNextStartedActivity().getComponent().getClassName());
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aDeclinedSessionPushOpensTalkToAStudent() throws Exception {
+        Backend backend = Backend.start();
+        System.setProperty("sylenex.server", backend.url());
+        try {
+            Context context = RuntimeEnvironment.getApplication();
+            Robolectric.buildService(CAFirebaseMessagingService.class).create().get().onMessageReceived(
+                    new RemoteMessage.Builder("sender@fcm.googleapis.com").addData("type", "student_chat").addData("sub_type", "session_decline").build());
+            Intent opened = shadowOf((Application) context).getNextStartedActivity();
+            assertEquals(TalkToAStudentActivity.class.getName(), opened.getComponent().getClassName());
+
+            TalkToAStudentActivity talk = Robolectric.buildActivity(TalkToAStudentActivity.class, opened).setup().get();
+            RecyclerView list = talk.findViewById(R.id.list);
+            for (int i = 0; i < 100 && list.getChildCount() < 2; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertTrue(WindowPicture.coloursIn(talk, list.getChildAt(0).findViewById(R.id.talkNowButtonTV), "talk-to-a-student") > 1);
+            assertTrue(WindowPicture.coloursIn(talk, list.getChildAt(1).findViewById(R.id.totalCredits), "talk-to-a-student") > 1);
+        } finally {
+            System.clearProperty("sylenex.server");
+            backend.stop();
+        }
     }
 }
