@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.SyleNex.database.entity.UserEarning;
+import com.SyleNex.common.WindowPicture;
 import com.SyleNex.goldMode.CALiveClassHistory;
 import com.helloenglish.ielts.R;
 
@@ -28,12 +29,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 /** TE-07: a webinar is booked with credits, answers its join link, and shows among the upcoming webinars and in the live-class history. */
 @RunWith(RobolectricTestRunner.class)
 public class WebinarBookingTest {
 
+    /** The history draws the booked class's row, as the learner sees it. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aBookedWebinarGivesItsLinkAndShowsInTheHistory() throws Exception {
         Backend backend = Backend.start();
         System.setProperty("sylenex.server", backend.url());
@@ -68,10 +72,14 @@ public class WebinarBookingTest {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idle();
             }
-            list.measure(0, 0);
-            list.layout(0, 0, 1000, 2000);
+            for (int i = 0; i < 100 && list.getChildCount() == 0; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
             assertEquals(1, list.getAdapter().getItemCount());
-            assertEquals("Meera Iyer", ((TextView) list.getChildAt(0).findViewById(R.id.name)).getText().toString());
+            TextView name = list.getChildAt(0).findViewById(R.id.name);
+            assertEquals("Meera Iyer", name.getText().toString());
+            assertTrue(WindowPicture.coloursIn(history, name, "live-class-history") > 1);
         } finally {
             System.clearProperty("sylenex.server");
             backend.stop();
