@@ -1,14 +1,18 @@
 package com.SyleNex.practice.multiplayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.SyleNex.common.WindowPicture;
 import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.common.server.CAServerInterface;
 import com.SyleNex.common.server.CAServerParameter;
@@ -24,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -31,7 +36,8 @@ import java.util.List;
 
 /**
  * PR-21: a random quizathon match against a stored player, every round answered right at once;
- * the server keeps the answers, scores both sides and the end screen shows the result.
+ * the server keeps the answers, scores both sides and the end screen shows the result. The first
+ * round is drawn as the learner sees it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MultiPlayerGameTest {
@@ -50,6 +56,7 @@ public class MultiPlayerGameTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void rightAnswersWinTheMatch() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Preferences.put(context, "USER_HELLO_CODE", "ME");
@@ -73,8 +80,21 @@ public class MultiPlayerGameTest {
             View view = activity.roundFragment.getView();
             for (int id : new int[]{R.id.card_1, R.id.card_2, R.id.card_3, R.id.card_4}) {
                 View card = view.findViewById(id);
-                if (((TextView) card.findViewById(R.id.text_card_text)).getText().toString().equals(activity.rounds.get(round).correctAnswer)) {
+                TextView text = card.findViewById(R.id.text_card_text);
+                if (text.getText().toString().equals(activity.rounds.get(round).correctAnswer)) {
                     card.performClick();
+                    if (round == 0) {
+                        // the pick's marker shows at the card's edge, beside its text, which stays readable
+                        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                        View marker = card.findViewById(R.id.leftResponse);
+                        assertTrue(WindowPicture.coloursIn(activity, text, "multiplayer-round") > 1);
+                        assertTrue(WindowPicture.coloursIn(activity, marker, "multiplayer-round") > 0);
+                        Rect markerBox = new Rect();
+                        Rect textBox = new Rect();
+                        marker.getGlobalVisibleRect(markerBox);
+                        text.getGlobalVisibleRect(textBox);
+                        assertFalse(Rect.intersects(markerBox, textBox));
+                    }
                     break;
                 }
             }
