@@ -521,7 +521,7 @@ public class NewsArticleContentFragment extends Fragment {
     }
 
     public static String getArticleId(NewsArticleContentFragment fragment) {
-        return fragment.articleId;
+        return fragment.articleBody;
     }
 
     public static void callHandleBackPress(NewsArticleContentFragment fragment) {
@@ -529,7 +529,7 @@ public class NewsArticleContentFragment extends Fragment {
     }
 
     public static String setArticleId(NewsArticleContentFragment fragment, String value) {
-        fragment.articleId = value;
+        fragment.articleBody = value;
         return value;
     }
 

@@ -1,15 +1,20 @@
 package com.SyleNex.practice.newsarticlemeaning;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ScrollView;
+import android.widget.TextView;
 
+import com.SyleNex.common.WindowPicture;
 import com.SyleNex.database.DatabaseInterface;
 import com.SyleNex.landingpage.HomeworkNew;
 import com.SyleNex.landingpage.NewMainActivity;
 import com.SyleNex.tasks.TaskLauncher;
+import com.helloenglish.ielts.R;
 
 import backend.Backend;
 
@@ -21,10 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.function.BooleanSupplier;
 
-/** CT-02: a news task (or homework tile) opens the news reader, which fetches the article not stored yet and keeps it with its questions. */
+/** CT-02: a news task (or homework tile) opens the news reader, which fetches the article not stored yet, keeps it with its questions and shows its body. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsArticleTest {
     private Backend backend;
@@ -53,6 +59,7 @@ public class NewsArticleTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aNewsTaskFetchesAndKeepsItsArticle() throws Exception {
         Intent task = new Intent(RuntimeEnvironment.getApplication(), TaskLauncher.class)
                 .putExtra(TaskLauncher.EXTRA_TASK_TYPE, 6).putExtra(TaskLauncher.EXTRA_TASK_NUMBER, 301).putExtra("taskTitle", "City opens new bicycle lanes");
@@ -61,7 +68,13 @@ public class NewsArticleTest {
         waitFor(() -> (opened[0] = shadowOf(launcher).getNextStartedActivity()) != null);
         assertEquals(NewsArticleMeaningNew.class.getName(), opened[0].getComponent().getClassName());
 
-        assertNewsKept(opened[0]);
+        NewsArticleMeaningNew news = assertNewsKept(opened[0]);
+        // the article's body is drawn once the learner scrolls to it
+        TextView body = news.findViewById(R.id.articlelinkTextView);
+        waitFor(() -> body.getText().toString().startsWith("The city opened twenty kilometres"));
+        ((ScrollView) news.findViewById(R.id.scrollView)).scrollTo(0, body.getTop());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(WindowPicture.coloursIn(news, body, "news-article") > 1);
     }
 
     @Test
@@ -72,12 +85,13 @@ public class NewsArticleTest {
         assertNewsKept(shadowOf(landing).getNextStartedActivity());
     }
 
-    private void assertNewsKept(Intent opened) throws Exception {
-        Robolectric.buildActivity(NewsArticleMeaningNew.class, opened).setup().get();
+    private NewsArticleMeaningNew assertNewsKept(Intent opened) throws Exception {
+        NewsArticleMeaningNew news = Robolectric.buildActivity(NewsArticleMeaningNew.class, opened).setup().get();
         DatabaseInterface database = new DatabaseInterface(RuntimeEnvironment.getApplication());
         waitFor(() -> database.getNewsArticleCompleteInfoOfIdFromTable("301", "english").length() > 0);
         JSONObject stored = database.getNewsArticleCompleteInfoOfIdFromTable("301", "english");
         assertEquals("City opens new bicycle lanes", stored.optString("TITLE"));
         assertEquals(1, database.getNewsQuestionDataFromTable("301").length());
+        return news;
     }
 }
