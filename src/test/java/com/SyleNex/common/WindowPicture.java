@@ -3,13 +3,14 @@ package com.SyleNex.common;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.HashSet;
-import java.util.Set;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * A picture of an activity's window as a user sees it (the test runs with Robolectric's NATIVE graphics):
@@ -19,8 +20,11 @@ public final class WindowPicture {
     private WindowPicture() {
     }
 
-    /** How many colours the picture holds inside the view's box on screen: 0 when the view has no room or lies off screen, 1 when nothing is drawn over its background. */
-    public static int coloursIn(Activity activity, View view, String name) throws Exception {
+    /**
+     * How many pixels inside the view's box on screen stand out from the box's commonest colour (a channel
+     * differing by more than 64): 0 when the view has no room, lies off screen or nothing readable is drawn there.
+     */
+    public static int inkIn(Activity activity, View view, String name) throws Exception {
         View decor = activity.getWindow().getDecorView();
         Bitmap picture = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(picture));
@@ -33,12 +37,22 @@ public final class WindowPicture {
         if (!view.isShown() || !view.getGlobalVisibleRect(box) || !box.intersect(0, 0, picture.getWidth(), picture.getHeight())) {
             return 0;
         }
-        Set<Integer> colours = new HashSet<>();
+        Map<Integer, Integer> counts = new HashMap<>();
         for (int y = box.top; y < box.bottom; y++) {
             for (int x = box.left; x < box.right; x++) {
-                colours.add(picture.getPixel(x, y));
+                counts.merge(picture.getPixel(x, y), 1, Integer::sum);
             }
         }
-        return colours.size();
+        int background = counts.entrySet().stream().max(Map.Entry.comparingByValue()).get().getKey();
+        int ink = 0;
+        for (Map.Entry<Integer, Integer> colour : counts.entrySet()) {
+            int c = colour.getKey();
+            int difference = Math.max(Math.abs(Color.red(c) - Color.red(background)),
+                    Math.max(Math.abs(Color.green(c) - Color.green(background)), Math.abs(Color.blue(c) - Color.blue(background))));
+            if (difference > 64) {
+                ink += colour.getValue();
+            }
+        }
+        return ink;
     }
 }

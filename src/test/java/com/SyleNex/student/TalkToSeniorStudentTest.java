@@ -92,8 +92,8 @@ public class TalkToSeniorStudentTest {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idle();
             }
-            assertTrue(WindowPicture.coloursIn(talk, list.getChildAt(0).findViewById(R.id.talkNowButtonTV), "talk-to-a-student") > 1);
-            assertTrue(WindowPicture.coloursIn(talk, list.getChildAt(1).findViewById(R.id.totalCredits), "talk-to-a-student") > 1);
+            assertTrue(WindowPicture.inkIn(talk, list.getChildAt(0).findViewById(R.id.talkNowButtonTV), "talk-to-a-student") > 0);
+            assertTrue(WindowPicture.inkIn(talk, list.getChildAt(1).findViewById(R.id.totalCredits), "talk-to-a-student") > 0);
         } finally {
             System.clearProperty("sylenex.server");
             backend.stop();

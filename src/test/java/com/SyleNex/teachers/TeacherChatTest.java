@@ -81,7 +81,7 @@ public class TeacherChatTest {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idle();
             }
-            assertTrue(WindowPicture.coloursIn(chat, messages.getChildAt(0).findViewById(R.id.text), "teacher-chat") > 1);
+            assertTrue(WindowPicture.inkIn(chat, messages.getChildAt(0).findViewById(R.id.text), "teacher-chat") > 0);
             controller.pause().stop().destroy();
         } finally {
             System.clearProperty("sylenex.server");

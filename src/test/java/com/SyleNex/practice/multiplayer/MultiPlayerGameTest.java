@@ -37,7 +37,7 @@ import java.util.List;
 /**
  * PR-21: a random quizathon match against a stored player, every round answered right at once;
  * the server keeps the answers, scores both sides and the end screen shows the result. The first
- * round is drawn as the learner sees it.
+ * round and the challenges screen are drawn as the learner sees them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MultiPlayerGameTest {
@@ -87,11 +87,10 @@ public class MultiPlayerGameTest {
                         // the pick's marker shows at the card's edge, beside its text, which stays readable
                         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                         View marker = card.findViewById(R.id.leftResponse);
-                        assertTrue(WindowPicture.coloursIn(activity, text, "multiplayer-round") > 1);
-                        assertTrue(WindowPicture.coloursIn(activity, marker, "multiplayer-round") > 0);
+                        assertTrue(WindowPicture.inkIn(activity, text, "multiplayer-round") > 0);
                         Rect markerBox = new Rect();
                         Rect textBox = new Rect();
-                        marker.getGlobalVisibleRect(markerBox);
+                        assertTrue(marker.isShown() && marker.getGlobalVisibleRect(markerBox));
                         text.getGlobalVisibleRect(textBox);
                         assertFalse(Rect.intersects(markerBox, textBox));
                     }
@@ -126,5 +125,7 @@ public class MultiPlayerGameTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(activity.myCoins + " Points", points.getText().toString());
+        // and its match tiles read as labelled tiles
+        assertTrue(WindowPicture.inkIn(challenges, challenges.findViewById(R.id.tile2Title), "multiplayer-challenges") > 0);
     }
 }

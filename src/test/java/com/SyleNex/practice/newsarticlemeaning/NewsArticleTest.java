@@ -74,7 +74,7 @@ public class NewsArticleTest {
         waitFor(() -> body.getText().toString().startsWith("The city opened twenty kilometres"));
         ((ScrollView) news.findViewById(R.id.scrollView)).scrollTo(0, body.getTop());
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(WindowPicture.coloursIn(news, body, "news-article") > 1);
+        assertTrue(WindowPicture.inkIn(news, body, "news-article") > 0);
     }
 
     @Test

@@ -79,7 +79,7 @@ public class WebinarBookingTest {
             assertEquals(1, list.getAdapter().getItemCount());
             TextView name = list.getChildAt(0).findViewById(R.id.name);
             assertEquals("Meera Iyer", name.getText().toString());
-            assertTrue(WindowPicture.coloursIn(history, name, "live-class-history") > 1);
+            assertTrue(WindowPicture.inkIn(history, name, "live-class-history") > 0);
         } finally {
             System.clearProperty("sylenex.server");
             backend.stop();
