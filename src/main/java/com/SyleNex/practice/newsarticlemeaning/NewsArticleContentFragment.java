@@ -3718,6 +3718,8 @@ public class NewsArticleContentFragment extends Fragment {
         // dp.
         screenHeightDp = outMetrics.heightPixels / density;
         screenWidthDp = outMetrics.widthPixels / density;
+        // the question chips and the result drawer are sized from the same width, read as maxScroll
+        maxScroll = screenWidthDp;
         scrollView = root.findViewById(R.id.scrollView);
         articleTextView = root.findViewById(R.id.articleTextView);
         articleTitleText = root.findViewById(R.id.articleTitle);

@@ -69,12 +69,13 @@ public class NewsArticleTest {
         assertEquals(NewsArticleMeaningNew.class.getName(), opened[0].getComponent().getClassName());
 
         NewsArticleMeaningNew news = assertNewsKept(opened[0]);
-        // the article's body is drawn once the learner scrolls to it
+        // the article's body, and the question chips under it, are drawn once the learner scrolls to it
         TextView body = news.findViewById(R.id.articlelinkTextView);
         waitFor(() -> body.getText().toString().startsWith("The city opened twenty kilometres"));
         ((ScrollView) news.findViewById(R.id.scrollView)).scrollTo(0, body.getTop());
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(WindowPicture.inkIn(news, body, "news-article") > 0);
+        assertTrue(WindowPicture.inkIn(news, news.findViewById(R.id.question1), "news-article") > 0);
     }
 
     @Test
