@@ -93,6 +93,8 @@ public class RetentionListeningGameTest {
             options[pick].performClick();
         }
         waitFor(() -> game.endPopUpLayout.getVisibility() == View.VISIBLE);
+        // the pulse's timer thread outlives the screen and would post into the next tests
+        game.animationTimer.cancel();
 
         int perQuestion = game.getEquivalentCoins();
         assertEquals(3 * perQuestion, game.earnedCoins);
