@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 /** CH-01: the learner writes to the helpline, and the helpline's replies come back to the chats. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +57,7 @@ public class HelplineChatTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aMessageTypedInTheTeachersChatReachesTheHelpline() throws Exception {
         Intent choose = shadowOf(Robolectric.buildActivity(HelplineShortCutActivity.class).setup().get()).getNextStartedActivity();
         ChooseHelplineType helplines = Robolectric.buildActivity(ChooseHelplineType.class, choose).setup().get();
@@ -69,7 +72,15 @@ public class HelplineChatTest {
         assertEquals(CAChatWithSupport.class.getName(), chat.getComponent().getClassName());
 
         CAChatWithSupport window = Robolectric.buildActivity(CAChatWithSupport.class, chat).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        ListView messages = (ListView) window.findViewById(R.id.lViewMessage);
+        for (int i = 0; i < 100 && messages.getChildCount() < 2; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // The chat is drawn: its title, the helpline's greeting and the message box are on screen.
+        assertOnScreen(window.findViewById(R.id.title));
+        assertOnScreen(messages.getChildAt(1).findViewById(R.id.chat_general_text));
+        assertOnScreen(window.findViewById(R.id.eTextMessageSend));
         ((EditText) window.findViewById(R.id.eTextMessageSend)).setText("How do I use 'since'?");
         window.findViewById(R.id.bTextMessageSend).performClick();
         for (int i = 0; i < 100 && backend.store.rows("supportMessages").isEmpty(); i++) {
@@ -96,5 +107,14 @@ public class HelplineChatTest {
         }
 
         assertTrue(HelplineData.getAllMessages(LEARNER).toString().contains("Use 'since' with a point in time."));
+    }
+
+    /** The view is drawn: shown, of some size, and inside its window. */
+    static void assertOnScreen(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        View window = view.getRootView();
+        assertTrue(view.isShown() && view.getWidth() > 0 && view.getHeight() > 0 && at[0] >= 0 && at[1] >= 0
+                && at[0] + view.getWidth() <= window.getWidth() && at[1] + view.getHeight() <= window.getHeight());
     }
 }

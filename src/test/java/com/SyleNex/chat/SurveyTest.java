@@ -8,15 +8,19 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 
 import backend.Backend;
 
+import com.SyleNex.chat.support.CAChatWithSupport;
+import com.SyleNex.chat.support.ChooseHelplineType;
 import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.database.entity.HelplineData;
 import com.SyleNex.database.entity.UserEarning;
 import com.SyleNex.gcm.CAFirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.SyleNex.landingpage.NewMainActivity;
+import com.SyleNex.shortcuts.HelplineShortCutActivity;
 import com.helloenglish.ielts.R;
 
 import org.json.JSONArray;
@@ -28,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 /** CH-03: the learner answers the survey a helpline "feedback" push brought; the answer reaches the backend. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +45,8 @@ public class SurveyTest {
     public void startBackend() throws Exception {
         backend = ChatTestBackend.start();
         context = RuntimeEnvironment.getApplication();
+        // On a device the manifest's FirebaseInitProvider does this before the app starts; Robolectric starts no providers.
+        com.google.firebase.FirebaseApp.initializeApp(context);
         Preferences.put(context, "USER_EMAIL", "learner@example.com");
     }
 
@@ -49,6 +56,7 @@ public class SurveyTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void anAnsweredSurveyIsSentAndThanksTheLearner() throws Exception {
         String questions = new JSONArray().put(new JSONObject().put("message_id", "s1").put("question", "Was the answer clear?")
                 .put("options", new JSONArray().put("Yes").put("No"))).toString();
@@ -59,14 +67,35 @@ public class SurveyTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
 
-        CAFeedBackActivity screen = Robolectric.buildActivity(CAFeedBackActivity.class,
-                new Intent(context, CAFeedBackActivity.class).putExtra("messageId", "s1")).setup().get();
+        // The survey shows in the teacher's chat, whose "Take the survey" opens it.
+        Intent choose = shadowOf(Robolectric.buildActivity(HelplineShortCutActivity.class).setup().get()).getNextStartedActivity();
+        ChooseHelplineType helplines = Robolectric.buildActivity(ChooseHelplineType.class, choose).setup().get();
+        ListView list = (ListView) helplines.findViewById(R.id.helplines);
+        for (int i = 0; i < 100 && list.getChildCount() == 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        CAChatWithSupport chat = Robolectric.buildActivity(CAChatWithSupport.class, shadowOf(helplines).getNextStartedActivity()).setup().get();
+        ListView messages = (ListView) chat.findViewById(R.id.lViewMessage);
+        View survey = null;
+        for (int i = 0; i < 100 && survey == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int row = 0; row < messages.getChildCount(); row++) {
+                View button = messages.getChildAt(row).findViewById(R.id.chat_general_survey);
+                survey = button != null && button.isShown() ? button : survey;
+            }
+        }
+        survey.performClick();
+        CAFeedBackActivity screen = Robolectric.buildActivity(CAFeedBackActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
         // The survey loads on the AsyncTask pool; its result is posted back to the main looper.
         for (int i = 0; i < 100 && screen.findViewById(R.id.progressBar).getVisibility() != View.GONE; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertNull(shadowOf(screen).getNextStartedActivity());
+        HelplineChatTest.assertOnScreen(screen.findViewById(R.id.heading));
         screen.showNextQuestion("Yes", "s1");
         for (int i = 0; i < 100 && backend.store.rows("surveyResponses").isEmpty(); i++) {
             Thread.sleep(50);

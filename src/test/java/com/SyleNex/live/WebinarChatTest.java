@@ -5,11 +5,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import backend.Backend;
 
+import com.SyleNex.japanese.english.DeepLinkingUtility;
 import com.helloenglish.ielts.R;
 
 import org.json.JSONObject;
@@ -19,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 /** CH-06: a message typed during a webinar is posted to the webinar's topic. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,9 +45,11 @@ public class WebinarChatTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aSentMessageGoesToTheWebinarTopic() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CAWebinarChatActivity.class)
-                .putExtra("id", "77").putExtra("url", backend.url() + "/webinar").putExtra("helloCode", "HC1");
+        // The webinar's link opens its room.
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/webinar/77"));
+        Intent intent = shadowOf(Robolectric.buildActivity(DeepLinkingUtility.class, link).setup().get()).getNextStartedActivity();
         CAWebinarChatActivity webinar = Robolectric.buildActivity(CAWebinarChatActivity.class, intent).setup().get();
         ((EditText) webinar.findViewById(R.id.chat)).setText("Hello from the back row");
         webinar.findViewById(R.id.submitButton).performClick();
@@ -51,6 +58,18 @@ public class WebinarChatTest {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
+
+        // The sent message is drawn in the chat below the webinar.
+        RecyclerView chat = webinar.findViewById(R.id.chatList);
+        for (int i = 0; i < 100 && chat.getChildCount() == 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        View message = chat.getChildAt(0).findViewById(R.id.message);
+        int[] at = new int[2];
+        message.getLocationInWindow(at);
+        assertTrue(message.isShown() && message.getWidth() > 0 && message.getHeight() > 0 && at[1] > 0
+                && at[0] + message.getWidth() <= message.getRootView().getWidth() && at[1] + message.getHeight() <= message.getRootView().getHeight());
 
         JSONObject sent = backend.store.rows("fcmMessages").get(0);
         assertEquals("/topics/webinar_77", sent.getString("to"));
