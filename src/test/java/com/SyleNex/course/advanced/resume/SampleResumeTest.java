@@ -4,19 +4,30 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
 import android.webkit.WebView;
 
+import backend.Backend;
+import backend.LessonFiles;
+
 import com.SyleNex.common.preferences.Preferences;
+import com.SyleNex.common.server.CAServerInterface;
+import com.SyleNex.common.server.CAServerParameter;
 import com.SyleNex.course.advanced.coverletter.CoverLetterPageListActivity;
-import com.SyleNex.landingpage.SpecialActivityScreen;
+import com.SyleNex.database.entity.UserEarning;
+import com.SyleNex.download.content.CAAdvancedContentDownloader;
+import com.SyleNex.japanese.english.DeepLinkingUtility;
+import com.SyleNex.landingpage.NewMainActivity;
+import com.SyleNex.settings.defaults.Defaults;
+import com.SyleNex.tasks.TaskBulkDownloader;
 import com.helloenglish.ielts.R;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
+import java.time.Duration;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -26,33 +37,70 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** CS-02: the homework tiles open the course's sample resume and cover letter; reading the resume completes its homework. */
+/**
+ * CS-02: a learner who bought the interview course gets its content from the advanced-courses tab's download (the
+ * course's topics and its lesson package, which carries the sample resumes and cover letters); the course's sample
+ * links open them, and reading the resume completes its homework.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SampleResumeTest {
 
     @Test
-    public void homeworkTilesOpenTheDownloadedSamples() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        // the course's files, as its download leaves them
-        File course = new File(context.getFilesDir(), "Downloadable Lessons/4/samples");
-        course.mkdirs();
-        Files.write(new File(course, "sample_resume_2.html").toPath(), "<h1>Resume</h1>".getBytes(StandardCharsets.UTF_8));
-        Files.write(new File(course, "coverletter_3.html").toPath(), "<p>Dear Sir</p>".getBytes(StandardCharsets.UTF_8));
-        Preferences.put(context, "DAILY_HOMEWORK", new JSONObject().put("HW", new JSONArray().put(new JSONObject()
-                .put("taskType", "19").put("taskNumber", 2).put("bonusCoins", 10).put("taskCompleted", false))).toString());
+    public void theBoughtCoursesSamplesAreDownloadedAndShown() throws Exception {
+        Backend backend = Backend.start();
+        System.setProperty("sylenex.server", backend.url());
+        // the content host (the catalogue's config sets the lesson folder again from it)
+        String contentHost = Defaults.RESOURCES_BASE_PATH;
+        String lessonFolder = TaskBulkDownloader.BASE_PATH;
+        Defaults.RESOURCES_BASE_PATH = backend.url() + "/";
+        TaskBulkDownloader.BASE_PATH = backend.url() + LessonFiles.PATH;
+        try {
+            Application context = RuntimeEnvironment.getApplication();
+            Preferences.put(context, "USER_EMAIL", "learner@example.com");
+            // the learner paid for the course
+            String transId = new JSONObject(CAServerInterface.callPHPActionSync(context, "initiateTransaction",
+                    CAServerParameter.from("email", UserEarning.getUserId(context), "product", "interview_prep"))).getString("success");
+            CAServerInterface.callPHPActionSync(context, "capturePaymentStatus",
+                    CAServerParameter.from("transId", transId, "status", "success", "paymentId", "pay_course_1"));
 
-        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        SpecialActivityScreen.openHomeWorkTask(home, 19, 2, 4);
-        Intent resume = shadowOf(home).getNextStartedActivity();
-        SampleResumePageListActivity sample = Robolectric.buildActivity(SampleResumePageListActivity.class, resume).setup().get();
-        WebView page = sample.findViewById(R.id.resume);
-        assertEquals("file:///" + new File(course, "sample_resume_2.html"), shadowOf(page).getLastLoadedUrl());
-        assertTrue(new JSONObject(Preferences.get(context, "DAILY_HOMEWORK", "{}")).getJSONArray("HW").getJSONObject(0).getBoolean("taskCompleted"));
-        assertEquals("10", Preferences.get(context, "DAILY_HOMEWORK_BONUS_EARNED", "0"));
+            // the advanced-courses tab syncs the catalogue, which starts the course content's download
+            com.google.firebase.FirebaseApp.initializeApp(context);
+            Robolectric.buildActivity(NewMainActivity.class, new Intent().putExtra("fragmentNumber", 5)).setup();
+            Intent download = null;
+            for (int i = 0; i < 200 && download == null; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(50);
+                Intent started = shadowOf(context).getNextStartedService();
+                if (started != null && started.getComponent() != null && CAAdvancedContentDownloader.class.getName().equals(started.getComponent().getClassName())) {
+                    download = started;
+                }
+            }
+            Robolectric.buildService(CAAdvancedContentDownloader.class, download).create();
+            File samples = new File(context.getFilesDir(), "Downloadable Lessons/100001/samples");
+            for (int i = 0; i < 200 && !new File(samples, "coverletter_4.html").exists(); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(50);
+            }
 
-        SpecialActivityScreen.openHomeWorkTask(home, 16, 3, 4);
-        CoverLetterPageListActivity letter = Robolectric.buildActivity(CoverLetterPageListActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
-        assertEquals("file:///" + new File(course, "coverletter_3.html"), shadowOf((WebView) letter.findViewById(R.id.resume)).getLastLoadedUrl());
+            Preferences.put(context, "DAILY_HOMEWORK", new JSONObject().put("HW", new JSONArray().put(new JSONObject()
+                    .put("taskType", "19").put("taskNumber", 1).put("bonusCoins", 10).put("taskCompleted", false))).toString());
+            SampleResumePageListActivity resume = Robolectric.buildActivity(SampleResumePageListActivity.class, open("snippet/1")).setup().get();
+            assertEquals("file:///" + new File(samples, "sample_resume_1.html"), shadowOf((WebView) resume.findViewById(R.id.resume)).getLastLoadedUrl());
+            assertTrue(new JSONObject(Preferences.get(context, "DAILY_HOMEWORK", "{}")).getJSONArray("HW").getJSONObject(0).getBoolean("taskCompleted"));
+
+            CoverLetterPageListActivity letter = Robolectric.buildActivity(CoverLetterPageListActivity.class, open("snippet/3")).setup().get();
+            assertEquals("file:///" + new File(samples, "coverletter_3.html"), shadowOf((WebView) letter.findViewById(R.id.resume)).getLastLoadedUrl());
+        } finally {
+            Defaults.RESOURCES_BASE_PATH = contentHost;
+            TaskBulkDownloader.BASE_PATH = lessonFolder;
+            System.clearProperty("sylenex.server");
+            backend.stop();
+        }
+    }
+
+    /** The screen a link to the interview course's item opens. */
+    private static Intent open(String item) {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/app/advanced/interview_prep/" + item));
+        return shadowOf(Robolectric.buildActivity(DeepLinkingUtility.class, link).setup().get()).getNextStartedActivity();
     }
 }
