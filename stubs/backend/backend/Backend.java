@@ -81,6 +81,7 @@ public class Backend {
         server.createContext(PullNotificationFiles.PATH, new PullNotificationFiles()::handle);
         server.createContext(ChatGameFiles.PATH, new ChatGameFiles()::handle);
         server.createContext(VideoThumbnails.PATH, new VideoThumbnails()::handle);
+        server.createContext(ResumeServiceFiles.PATH, new ResumeServiceFiles(store)::handle);
         server.setExecutor(executor);
     }
 

@@ -7,14 +7,17 @@ import org.json.JSONObject;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
 /**
  * Stands in for the backend actions of the career services: the job listings (seed file
  * data/jobs.json), filtered by what the learner picks; the submissions sent for an expert's
- * review (a resume, or a written answer of the writing feedback) and their review state.
+ * review (a resume, or a written answer of the writing feedback) and their review state; the paid
+ * resume-writing service's state and the writer's edited resume.
  */
 public class CareerActions {
 
@@ -193,11 +196,15 @@ public class CareerActions {
      * All the user's ("email") submissions of one service, status 1: with "record_and_feedback" the
      * recorded answers (ID, QUESTION_NUMBER, STATUS, CREATED_AT in GMT, PATH, COMMENTS once
      * reviewed), else the resumes (ID, SUBMISSION_TIME, CREATED_AT, TOTAL_PAGES, STATUS, COMMENTS
-     * once reviewed; a written answer of the writing feedback is no resume).
+     * once reviewed; a written answer of the writing feedback is no resume); with "resume_service" the paid
+     * resume-writing services.
      */
-    public String getUserAllData(Request request) throws JSONException {
+    public String getUserAllData(Request request) throws IOException, JSONException {
         String email = request.param("email", "");
         JSONArray all = new JSONArray();
+        if ("true".equals(request.param("resume_service", ""))) {
+            return new JSONObject().put("status", 1).put("success", resumeServices(request)).toString();
+        }
         if ("true".equals(request.param("record_and_feedback", ""))) {
             for (JSONObject row : store.rows("recordedAnswers")) {
                 if (email.equalsIgnoreCase(row.optString("email"))) {
@@ -214,6 +221,51 @@ public class CareerActions {
             }
         }
         return new JSONObject().put("status", 1).put("success", all).toString();
+    }
+
+    /** The user's payments for the resume-writing service, in the order paid. */
+    static List<JSONObject> resumeServicePayments(Store store, String email) {
+        List<JSONObject> paid = new ArrayList<>();
+        for (JSONObject payment : store.rows("payments")) {
+            if ("resume_service".equals(payment.optString("product")) && email.equals(payment.optString("email"))) {
+                paid.add(payment);
+            }
+        }
+        return paid;
+    }
+
+    /**
+     * The user's paid resume-writing services ("ID" 1, 2... in the order paid, "PAYMENT_ID"), each
+     * with the writer's work, which the stand-in's writer has done at once (data/resume-service.json):
+     * "STATUS" reviewed (approved once the learner approved it), the comments on the learner's pages,
+     * the edited resume's pages and document (served by ResumeServiceFiles at this host), and the
+     * change requests sent ("REQUEST_COUNT", the last one's time "SUBMISSION_TIME").
+     */
+    private JSONArray resumeServices(Request request) throws IOException, JSONException {
+        JSONObject writer = store.seed("resume-service");
+        String email = request.param("email", "");
+        JSONArray services = new JSONArray();
+        for (JSONObject payment : resumeServicePayments(store, email)) {
+            String paymentId = payment.optString("paymentId");
+            int requests = 0;
+            String time = "";
+            for (JSONObject change : store.rows("resumeServiceRequests")) {
+                if (paymentId.equals(change.optString("paymentId"))) {
+                    requests++;
+                    time = change.optString("time");
+                }
+            }
+            boolean approved = false;
+            for (JSONObject state : store.rows("resumeServiceStatus")) {
+                approved |= paymentId.equals(state.optString("paymentId")) && "approved".equals(state.optString("status"));
+            }
+            String edited = "http://" + request.host + ResumeServiceFiles.PATH + email + "/Edited_" + (services.length() + 1);
+            services.put(new JSONObject().put("ID", String.valueOf(services.length() + 1)).put("PAYMENT_ID", paymentId)
+                    .put("STATUS", approved ? "approved" : "reviewed").put("COMMENTS", writer.getJSONObject("comments"))
+                    .put("EDITED_RESUME_IMAGE", edited + "_").put("EDITED_RESUME_PATH", edited + ".html")
+                    .put("EDITED_TOTAL_PAGES", writer.getInt("editedPages")).put("REQUEST_COUNT", requests).put("SUBMISSION_TIME", time));
+        }
+        return services;
     }
 
     /**

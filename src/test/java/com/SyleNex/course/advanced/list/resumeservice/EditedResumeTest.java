@@ -3,16 +3,28 @@ package com.SyleNex.course.advanced.list.resumeservice;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
+import androidx.viewpager.widget.ViewPager;
+
+import com.SyleNex.common.preferences.Preferences;
+import com.SyleNex.common.server.CAServerInterface;
+import com.SyleNex.common.server.CAServerParameter;
+import com.SyleNex.course.advanced.list.ServicesFragment;
 import com.SyleNex.database.entity.ResumeService;
 import com.SyleNex.database.entity.UserEarning;
+import com.SyleNex.landingpage.NewMainActivity;
 import com.helloenglish.ielts.R;
+
+import java.time.Duration;
 
 import backend.Backend;
 
@@ -24,29 +36,57 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** CS-03: the learner reviews the resume the writer edited and asks for a change; the request reaches the writer. */
+/**
+ * CS-03: a learner who paid for the resume-writing service opens it from the advanced-courses tab, sees its state
+ * and the writer's edited resume, and asks for a change; the request reaches the writer.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class EditedResumeTest {
 
     @Test
-    public void aChangeRequestIsSentAndItsTimeKept() throws Exception {
+    public void theEditedResumeIsShownAndAChangeRequested() throws Exception {
         Backend backend = Backend.start();
         System.setProperty("sylenex.server", backend.url());
         try {
-            Context context = RuntimeEnvironment.getApplication();
+            Application context = RuntimeEnvironment.getApplication();
+            Preferences.put(context, "USER_EMAIL", "learner@example.com");
+            shadowOf(context).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             // the learner paid for the service
-            backend.store.insert("payments", new JSONObject().put("paymentId", "pay_77").put("email", UserEarning.getUserId(context))
-                    .put("product", "resume_service"));
-            ResumeService resume = new ResumeService();
-            resume.resumeId = "1";
-            resume.status = 2;
-            resume.resumeName = "My resume";
-            resume.paymentId = "pay_77";
-            resume.language = "english";
-            ResumeService.add(resume);
+            String transId = new JSONObject(CAServerInterface.callPHPActionSync(context, "initiateTransaction",
+                    CAServerParameter.from("email", UserEarning.getUserId(context), "product", "resume_service"))).getString("success");
+            CAServerInterface.callPHPActionSync(context, "capturePaymentStatus",
+                    CAServerParameter.from("transId", transId, "status", "success", "paymentId", "pay_77"));
 
+            // the advanced-courses tab's resume-writing service
+            com.google.firebase.FirebaseApp.initializeApp(context);
+            NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class, new Intent().putExtra("fragmentNumber", 5)).setup().get();
+            ViewPager services = main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer).getView().findViewById(R.id.service_pager);
+            for (int i = 0; i < 200 && (services.getAdapter() == null || services.getAdapter().getCount() == 0); i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(50);
+            }
+            ((ServicesFragment) services.getAdapter().instantiateItem(services, 0)).rootTile.performClick();
+            Intent open;
+            do {
+                open = shadowOf(main).getNextStartedActivity();
+            } while (!CAResumeServiceActivity.class.getName().equals(open.getComponent().getClassName()));
+            CAResumeServiceActivity service = Robolectric.buildActivity(CAResumeServiceActivity.class, open).setup().get();
+            ListView list = service.findViewById(R.id.serviceList);
+            for (int i = 0; i < 100 && (list.getAdapter().getCount() == 0 || !list.getAdapter().getItem(0).toString().endsWith("Edited: tap to review")); i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals("Resume 1\nEdited: tap to review", list.getAdapter().getItem(0));
+
+            list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
             EditedResumePreviewActivity preview = Robolectric.buildActivity(EditedResumePreviewActivity.class,
-                    new Intent(context, EditedResumePreviewActivity.class).putExtra("resume", resume)).setup().get();
+                    shadowOf(service).getNextStartedActivity()).setup().get();
+            for (int i = 0; i < 100 && preview.footer.getVisibility() != View.VISIBLE; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(2, preview.pager.getAdapter().getCount());
+
             preview.findViewById(R.id.request_button).performClick();
             Dialog dialog = ShadowDialog.getLatestDialog();
             ((EditText) dialog.findViewById(R.id.queryDialogPhoneNumber)).setText("Please put my education first");
