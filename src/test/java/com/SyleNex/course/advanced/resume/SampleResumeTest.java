@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 /**
  * CS-02: a learner who bought the interview course gets its content from the advanced-courses tab's download (the
@@ -54,6 +55,7 @@ public class SampleResumeTest {
         String lessonFolder = TaskBulkDownloader.BASE_PATH;
         Defaults.RESOURCES_BASE_PATH = backend.url() + "/";
         TaskBulkDownloader.BASE_PATH = backend.url() + LessonFiles.PATH;
+        ServiceController<CAAdvancedContentDownloader> downloader = null;
         try {
             Application context = RuntimeEnvironment.getApplication();
             Preferences.put(context, "USER_EMAIL", "learner@example.com");
@@ -75,7 +77,7 @@ public class SampleResumeTest {
                     download = started;
                 }
             }
-            Robolectric.buildService(CAAdvancedContentDownloader.class, download).create();
+            downloader = Robolectric.buildService(CAAdvancedContentDownloader.class, download).create();
             File samples = new File(context.getFilesDir(), "Downloadable Lessons/100001/samples");
             for (int i = 0; i < 200 && !new File(samples, "coverletter_4.html").exists(); i++) {
                 shadowOf(Looper.getMainLooper()).idle();
@@ -91,6 +93,10 @@ public class SampleResumeTest {
             CoverLetterPageListActivity letter = Robolectric.buildActivity(CoverLetterPageListActivity.class, open("snippet/3")).setup().get();
             assertEquals("file:///" + new File(samples, "coverletter_3.html"), shadowOf((WebView) letter.findViewById(R.id.resume)).getLastLoadedUrl());
         } finally {
+            // the service keeps itself in a static field until it is destroyed
+            if (downloader != null) {
+                downloader.destroy();
+            }
             Defaults.RESOURCES_BASE_PATH = contentHost;
             TaskBulkDownloader.BASE_PATH = lessonFolder;
             System.clearProperty("sylenex.server");
