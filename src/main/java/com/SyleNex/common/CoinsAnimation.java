@@ -1708,7 +1708,7 @@ public class CoinsAnimation {
                 if (earnedCoins == coinsWonCountTemp) {
                     bottomText = activity.getString(R.string.coins_game_scored_equal_max);
                 } else {
-                    bottomText = activity.getString(R.string.coins_scored_equal);
+                    bottomText = String.format(Locale.US, activity.getString(R.string.coins_scored_equal), lastHighestEarnedCoins);
                 }
             } else {
                 int scoreDiff = earnedCoins - lastHighestEarnedCoins;
@@ -1716,7 +1716,7 @@ public class CoinsAnimation {
                 improvedScore = scoreDiff + (scoreDiff == 1 ? " coin" : " coins");
                 String bottomTextTemplate = activity.getString(R.string.coins_toast_scored_higher);
                 bottomText = String.format(Locale.US, bottomTextTemplate, scoreDiff, lastHighestEarnedCoins, earnedCoins);
-                bottomText = String.format(Locale.US, activity.getString(R.string.coins_scored_higher), scoreDiff);
+                bottomText = String.format(Locale.US, activity.getString(R.string.coins_scored_higher), lastHighestEarnedCoins, coinsWonCountTemp, scoreDiff);
             }
         } else {
             lastBestScore = activity.getString(R.string.coins_last_best_prefix) + lastHighestEarnedCoins + (lastHighestEarnedCoins == 1 ? " coin" : " coins");

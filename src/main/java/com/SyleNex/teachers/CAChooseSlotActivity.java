@@ -307,7 +307,7 @@ public class CAChooseSlotActivity extends CAFragmentActivity implements Schedule
                 titleView.setText(getString(R.string.pickdate));
         }
         else if(position == 1) {
-            titleView.setText(getString(R.string.picktimeslot));
+            titleView.setText(getString(R.string.picktimeslot, title));
         }
     }
 

@@ -678,9 +678,9 @@ public class GlassGame extends CoinsAnimationActivity implements CADownloadServi
                 int totalCoins = coins + failedToEarnedCoins;
                 // Matching the record with nothing missed gets the "max" text. Otherwise it gets
                 // the plain "equal" text.
-                feedbackText = (coins == totalCoins ? getString(R.string.coins_scored_equal_max) : getString(R.string.coins_scored_equal));
+                feedbackText = (coins == totalCoins ? getString(R.string.coins_scored_equal_max) : String.format(Locale.US, getString(R.string.coins_scored_equal), coins));
             } else {
-                feedbackText = String.format(Locale.US, getString(R.string.coins_scored_higher), (coins - lastHighestCoins));
+                feedbackText = String.format(Locale.US, getString(R.string.coins_scored_higher), lastHighestCoins, coins + failedToEarnedCoins, coins - lastHighestCoins);
             }
         } else {
             feedbackText = getString(R.string.coins_scored_lower);

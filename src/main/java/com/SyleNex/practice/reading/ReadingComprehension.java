@@ -1381,9 +1381,9 @@ public class ReadingComprehension extends CoinsAnimationActivity {
                 coinsAwardedText = scoredCoins + "";
             } else {
                 //The usual case of growing total.
-                text = getString(R.string.coins_scored_higher);
-                // When the score beats the previous best, only the gain over that best is
-                // reported.
+                text = String.format(Locale.US, getString(R.string.coins_scored_higher), lastHighestScore, scoredCoins + failedToScoreCoins, scoredCoins - lastHighestScore);
+                // The previous best, the coins on offer and the gain fill the text here; the
+                // format below leaves it as it is.
                 coinsAwardedText = scoredCoins - lastHighestScore + "";
             }
             text = String.format(Locale.US, text, Integer.parseInt(coinsAwardedText));
