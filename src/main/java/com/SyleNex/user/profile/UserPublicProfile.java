@@ -5028,6 +5028,19 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
         nameText = (TextView) findViewById(R.id.videoTag);
         courseTagText = (TextView) findViewById(R.id.courseTag);
         conversationTagText = (TextView) findViewById(R.id.conversationTag);
+        // On one's own profile the article and video headings open the editors; their results
+        // (768, 769) join the lists in onActivityResult.
+        View.OnClickListener addOwnItem = new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (isUserProfile()) {
+                    boolean article = view == articleTagText;
+                    startActivityForResult(new Intent(UserPublicProfile.this, article ? AddNewArticle.class : AddNewVideo.class), article ? 768 : 769);
+                }
+            }
+        };
+        articleTagText.setOnClickListener(addOwnItem);
+        nameText.setOnClickListener(addOwnItem);
 
         courseListView = (NonScrollListView) findViewById(R.id.my_video_list);
         courseListView2 = (NonScrollListView) findViewById(R.id.my_course_list);

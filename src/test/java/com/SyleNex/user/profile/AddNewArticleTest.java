@@ -5,29 +5,50 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
 
 import backend.Backend;
+
+import com.SyleNex.common.preferences.Preferences;
+import com.helloenglish.ielts.R;
+
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
-/** US-03: a creator writes an article (title, then text) and submits it; it is kept and handed back with its new id. */
+/**
+ * US-03: on the learner's own profile the articles heading opens AddNewArticle; the article written
+ * (title, then text) is kept by the backend and the profile lists it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AddNewArticleTest {
 
     @Test
-    public void aSubmittedArticleIsKeptAndReturned() throws Exception {
+    public void anArticleAddedFromOnesOwnProfileIsKeptAndListed() throws Exception {
         Backend backend = Backend.start();
         System.setProperty("sylenex.server", backend.url());
         try {
-            AddNewArticle add = Robolectric.buildActivity(AddNewArticle.class).setup().get();
+            Context context = RuntimeEnvironment.getApplication();
+            Preferences.put(context, "USER_EMAIL", "ravi@learners.example");
+            Preferences.put(context, "USER_HELLO_CODE", "RAVI02");
+            UserPublicProfile profile = Robolectric.buildActivity(UserPublicProfile.class).setup().get();
+            profile.findViewById(R.id.articleTag).performClick();
+            ShadowActivity.IntentForResult opened = shadowOf(profile).getNextStartedActivityForResult();
+            assertEquals(768, opened.requestCode);
+
+            AddNewArticle add = Robolectric.buildActivity(AddNewArticle.class, opened.intent).setup().get();
             add.titleEditText.setText("Five words for the office");
             add.contentEditText.setText("Agenda, deadline, minutes, follow up and sign off.");
-            assertEquals(android.view.View.VISIBLE, add.footer.getVisibility());
+            assertEquals(View.VISIBLE, add.footer.getVisibility());
             add.footer.performClick();
             add.footer.performClick();
             for (int i = 0; i < 100 && !add.isFinishing(); i++) {
@@ -41,6 +62,12 @@ public class AddNewArticleTest {
             JSONObject kept = backend.store.find("articles", "id", id);
             assertEquals("Five words for the office", kept.getString("title"));
             assertEquals(add.selectedCategory, kept.getString("category"));
+
+            shadowOf(profile).receiveResult(opened.intent, Activity.RESULT_OK, shadowOf(add).getResultIntent());
+            shadowOf(Looper.getMainLooper()).idle();
+            ListView list = profile.findViewById(R.id.my_article_list);
+            assertEquals(View.VISIBLE, list.getVisibility());
+            assertEquals("Five words for the office", ((Map<?, ?>) list.getAdapter().getItem(0)).get("title"));
         } finally {
             System.clearProperty("sylenex.server");
             backend.stop();
