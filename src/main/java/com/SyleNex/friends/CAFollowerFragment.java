@@ -35,9 +35,12 @@ public class CAFollowerFragment extends Fragment implements AdapterView.OnItemCl
     public String filter = "";
     public PeopleAdapter adapter = new PeopleAdapter();
 
-    /** Whether a stored row belongs to this list. */
+    /**
+     * Whether a stored row belongs to this list. The report card keeps the user's own row (image
+     * "myImage") as follower and following for its friends' ranking; it is no one to list here.
+     */
     public boolean isListed(FriendsFollowers person) {
-        return "true".equals(person.getIsFollower());
+        return "true".equals(person.getIsFollower()) && !"myImage".equals(person.getImage());
     }
 
     @Override

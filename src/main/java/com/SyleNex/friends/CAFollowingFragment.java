@@ -9,6 +9,6 @@ public class CAFollowingFragment extends CAFollowerFragment {
 
     @Override
     public boolean isListed(FriendsFollowers person) {
-        return "true".equals(person.getIsFollowing());
+        return "true".equals(person.getIsFollowing()) && !"myImage".equals(person.getImage());
     }
 }

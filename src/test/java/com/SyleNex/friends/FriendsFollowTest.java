@@ -1,6 +1,7 @@
 package com.SyleNex.friends;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -13,6 +14,9 @@ import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.common.server.CAServerInterface;
 import com.SyleNex.common.server.CAServerParameter;
 import com.SyleNex.database.entity.FriendsFollowers;
+import com.SyleNex.user.profile.UserProfile;
+
+import java.util.Set;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -20,15 +24,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
-/** US-04: the friend list synced from the server fills the Following and Followers pages. */
+/**
+ * US-04: the friend list synced from the server fills the Following and Followers pages, reached
+ * from the report card's friends' ranking, which keeps the learner's own row but lists it on neither page.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsFollowTest {
 
     @Test
     public void syncedFriendsFillBothPages() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         Backend backend = Backend.start();
         System.setProperty("sylenex.server", backend.url());
+        ActivityController<UserProfile> report = Robolectric.buildActivity(UserProfile.class);
         try {
             Context context = RuntimeEnvironment.getApplication();
             Preferences.put(context, "USER_EMAIL", "me@example.com");
@@ -44,7 +54,16 @@ public class FriendsFollowTest {
                 Thread.sleep(50);
             }
 
-            FriendsFollowActivity friends = Robolectric.buildActivity(FriendsFollowActivity.class).setup().get();
+            // The report card's friends' ranking writes the learner's own row, then its "more" link opens the pages.
+            UserProfile profile = report.setup().get();
+            for (int i = 0; i < 100 && !hasOwnRow(); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(50);
+            }
+            assertTrue(hasOwnRow());
+            UserProfile.getFriendRankFragment(profile).moreLink.performClick();
+            FriendsFollowActivity friends = Robolectric.buildActivity(FriendsFollowActivity.class,
+                    shadowOf(profile).getNextStartedActivity()).setup().get();
             CAFollowerFragment following = (CAFollowerFragment) friends.fragments[0];
             CAFollowerFragment followers = (CAFollowerFragment) friends.fragments[1];
             assertEquals(1, following.shown.size());
@@ -52,8 +71,24 @@ public class FriendsFollowTest {
             assertEquals(1, followers.shown.size());
             assertEquals("Asha", followers.shown.get(0).getName());
         } finally {
+            // The report card's own threads end here, not in the next test's app.
+            report.pause().stop().destroy();
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (!before.contains(thread) && thread.getName().startsWith("Thread-")) {
+                    thread.join(10000);
+                }
+            }
             System.clearProperty("sylenex.server");
             backend.stop();
         }
+    }
+
+    private static boolean hasOwnRow() {
+        for (FriendsFollowers person : FriendsFollowers.getAll()) {
+            if ("myImage".equals(person.getImage())) {
+                return true;
+            }
+        }
+        return false;
     }
 }
