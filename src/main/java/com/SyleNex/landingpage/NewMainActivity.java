@@ -87,6 +87,7 @@ import com.SyleNex.tasks.DailyTask;
 import com.SyleNex.tasks.TaskLauncher;
 import com.SyleNex.tasks.testout.wrapperUtility;
 import com.SyleNex.teachers.PopulRateTeacherSession;
+import com.SyleNex.student.PopupRateStudentSession;
 import com.SyleNex.voice.VoiceRateSession;
 import com.helloenglish.ielts.R;
 
@@ -375,6 +376,10 @@ public class NewMainActivity extends CAAppCompatActivity implements SearchIndexL
         // A class that ended unrated (RATE_TEACHER_SESSION) asks for its rating.
         if (Preferences.get(this, "RATE_TEACHER_SESSION", false)) {
             startActivity(new Intent(this, PopulRateTeacherSession.class));
+        }
+        // So does a senior-student session that ended unrated (RATE_STUDENT_SESSION).
+        if (Preferences.get(this, "RATE_STUDENT_SESSION", false)) {
+            startActivity(new Intent(this, PopupRateStudentSession.class));
         }
         // So does a voice session that is over (VOICE_FEEDBACK_PENDING).
         if (CAUtility.isValidString(Preferences.get(this, "VOICE_FEEDBACK_PENDING", ""))) {

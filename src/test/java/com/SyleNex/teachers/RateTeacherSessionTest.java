@@ -10,9 +10,11 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.SyleNex.common.preferences.Preferences;
+import com.SyleNex.database.entity.StudentSessionInfo;
 import com.SyleNex.database.entity.TeacherSessionInfo;
 import com.SyleNex.landingpage.NewMainActivity;
 import com.SyleNex.lessons.SeedCourse;
+import com.SyleNex.student.PopupRateStudentSession;
 import com.helloenglish.ielts.R;
 
 import backend.Backend;
@@ -24,7 +26,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** TE-05: the landing screen opens the rating of an ended, unrated teacher session; it is rated with stars and a comment; the rating reaches the backend. */
+/**
+ * TE-05: the landing screen opens the rating of an ended, unrated teacher session; it is rated with stars and a comment;
+ * the rating reaches the backend. SS-01: likewise for a session with a senior student.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RateTeacherSessionTest {
 
@@ -58,6 +63,42 @@ public class RateTeacherSessionTest {
             assertEquals("Clear and patient", rating.getString("comment"));
             assertFalse(Preferences.get(context, "RATE_TEACHER_SESSION", true));
             assertEquals(4, TeacherSessionInfo.get(null, 2001).sessionRating);
+        } finally {
+            System.clearProperty("sylenex.server");
+            backend.stop();
+        }
+    }
+
+    @Test
+    public void anEndedSeniorStudentSessionIsRatedFromTheLandingScreen() throws Exception {
+        Backend backend = Backend.start();
+        System.setProperty("sylenex.server", backend.url());
+        try {
+            Context context = RuntimeEnvironment.getApplication();
+            // the session the senior student's push kept, and its end (VideoChatWithTeachers, leaving with YES)
+            StudentSessionInfo.update(null, 4001, "HS2002", "2026-01-05 08:00:00", 0, "active", "Kabir Singh", "", -1, 0, true, "");
+            Preferences.put(context, "RATE_STUDENT_SESSION", true);
+
+            SeedCourse.install(context);
+            NewMainActivity landing = Robolectric.buildActivity(NewMainActivity.class).setup().get();
+            Intent next;
+            do {
+                next = shadowOf(landing).getNextStartedActivity();
+            } while (!PopupRateStudentSession.class.getName().equals(next.getComponent().getClassName()));
+            PopupRateStudentSession popup = Robolectric.buildActivity(PopupRateStudentSession.class, next).setup().get();
+            popup.findViewById(R.id.star5).performClick();
+            ((EditText) popup.findViewById(R.id.commentTypingBox)).setText("Good practice partner");
+            popup.findViewById(R.id.submitFeedback).performClick();
+            for (int i = 0; i < 100 && !popup.isFinishing(); i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+
+            JSONObject rating = backend.store.find("ratings", "sessionId", "4001");
+            assertEquals(5, rating.getInt("rating"));
+            assertEquals("Good practice partner", rating.getString("comment"));
+            assertFalse(Preferences.get(context, "RATE_STUDENT_SESSION", true));
+            assertEquals(5, StudentSessionInfo.get(null, 4001).sessionRating);
         } finally {
             System.clearProperty("sylenex.server");
             backend.stop();
