@@ -387,7 +387,7 @@ public class CATopperSlotSelection extends CAActivity{
             final TopicHolder holder;
             if (convertView == null) {
                 LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-                convertView = inflater.inflate(R.layout.listitem_slot_time, parent, false);
+                convertView = inflater.inflate(R.layout.listitem_topper_topic, parent, false);
                 holder = new TopicHolder(convertView);
                 Typeface typeface = Defaults.getSpecialLanguageTypeface(CATopperSlotSelection.this);
                 if (typeface != null) {

@@ -1,6 +1,7 @@
 package com.SyleNex.student;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,10 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -27,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** SS-02: a senior student opens the dashboard from the landing settings panel and goes online, then offline. */
+/** SS-02: a senior student opens the dashboard from the landing settings panel and goes online, then offline; its slots screen marks a slot available and checks a topic. */
 @RunWith(RobolectricTestRunner.class)
 public class SeniorStudentDashboardTest {
 
@@ -36,22 +41,7 @@ public class SeniorStudentDashboardTest {
         Backend backend = Backend.start();
         System.setProperty("sylenex.server", backend.url());
         try {
-            Context context = RuntimeEnvironment.getApplication();
-            shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FRONT, true);
-            Preferences.put(context, "USER_EMAIL", "ananya.rao@students.example");
-            // the job the landing screen enqueues
-            Robolectric.buildService(CheckIfSeniorStudentService.class).create().get().onHandleWork(new Intent());
-
-            NewMainActivity landing = Robolectric.buildActivity(NewMainActivity.class, new Intent().putExtra("fragmentNumber", 2)).setup().get();
-            shadowOf(landing).getNextStartedActivity();
-            landing.findViewById(R.id.settingsIcon).performClick();
-            assertEquals(View.VISIBLE, landing.findViewById(R.id.seniorStudentSetting).getVisibility());
-            landing.findViewById(R.id.seniorStudentSetting).performClick();
-            Intent opened = shadowOf(landing).getNextStartedActivity();
-            assertEquals(CAStudentDashboard.class.getName(), opened.getComponent().getClassName());
-
-            CAStudentDashboard dashboard = Robolectric.buildActivity(CAStudentDashboard.class, opened).setup().get();
-            shadowOf(Looper.getMainLooper()).idle();
+            CAStudentDashboard dashboard = openDashboard();
             RecyclerView list = dashboard.findViewById(R.id.list);
             list.measure(0, 0);
             list.layout(0, 0, 1080, 1920);
@@ -73,6 +63,62 @@ public class SeniorStudentDashboardTest {
             System.clearProperty("sylenex.server");
             backend.stop();
         }
+    }
+
+    @Test
+    public void theSlotsScreenChecksATopicAndMarksASlotAvailable() throws Exception {
+        Backend backend = Backend.start();
+        System.setProperty("sylenex.server", backend.url());
+        try {
+            CAStudentDashboard dashboard = openDashboard();
+            dashboard.findViewById(R.id.slotsButton).performClick();
+            Intent opened = shadowOf(dashboard).getNextStartedActivity();
+            assertEquals(CATopperSlotSelection.class.getName(), opened.getComponent().getClassName());
+            CATopperSlotSelection slots = Robolectric.buildActivity(CATopperSlotSelection.class, opened).setup().get();
+            ExpandableListView list = slots.findViewById(R.id.expandListView);
+            for (int i = 0; i < 100 && list.getExpandableListAdapter() == null; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            ExpandableListAdapter adapter = list.getExpandableListAdapter();
+            int topicsGroup = adapter.getGroupCount() - 1; // after the slot rows: "My Topics", its topics and the submit row
+            list.expandGroup(topicsGroup);
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 4000);
+
+            View slot = list.getChildAt(0);
+            slot.findViewById(R.id.markAvailableButton).performClick();
+            assertEquals(View.VISIBLE, slot.findViewById(R.id.markUnavailableButton).getVisibility());
+            CheckBox firstTopic = list.getChildAt(topicsGroup + 1).findViewById(R.id.checkBox);
+            firstTopic.performClick();
+            assertTrue(((TopperSlotData) adapter.getChild(topicsGroup, 0)).isSelected);
+            assertEquals("Submit", ((TextView) list.getChildAt(list.getCount() - 1).findViewById(R.id.submitTopic)).getText().toString());
+        } finally {
+            System.clearProperty("sylenex.server");
+            backend.stop();
+        }
+    }
+
+    /** A senior student's way to the dashboard: the landing settings panel's senior-student row. */
+    private static CAStudentDashboard openDashboard() {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FRONT, true);
+        Preferences.put(context, "USER_EMAIL", "ananya.rao@students.example");
+        // the job the landing screen enqueues
+        Robolectric.buildService(CheckIfSeniorStudentService.class).create().get().onHandleWork(new Intent());
+
+        NewMainActivity landing = Robolectric.buildActivity(NewMainActivity.class, new Intent().putExtra("fragmentNumber", 2)).setup().get();
+        while (shadowOf(landing).getNextStartedActivity() != null) {
+        }
+        landing.findViewById(R.id.settingsIcon).performClick();
+        assertEquals(View.VISIBLE, landing.findViewById(R.id.seniorStudentSetting).getVisibility());
+        landing.findViewById(R.id.seniorStudentSetting).performClick();
+        Intent opened = shadowOf(landing).getNextStartedActivity();
+        assertEquals(CAStudentDashboard.class.getName(), opened.getComponent().getClassName());
+
+        CAStudentDashboard dashboard = Robolectric.buildActivity(CAStudentDashboard.class, opened).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return dashboard;
     }
 
     /** The student's latest availability once the backend holds at least count reports of it. */
