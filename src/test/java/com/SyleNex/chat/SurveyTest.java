@@ -4,13 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.time.Duration;
 
 import backend.Backend;
 
+import com.SyleNex.chat.support.CAChatWithSupport;
+import com.SyleNex.chat.support.CAChatWithSupportLauncher;
 import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.database.entity.HelplineData;
 import com.SyleNex.database.entity.UserEarning;
@@ -50,31 +57,53 @@ public class SurveyTest {
 
     @Test
     public void anAnsweredSurveyIsSentAndThanksTheLearner() throws Exception {
-        String questions = new JSONArray().put(new JSONObject().put("message_id", "s1").put("question", "Was the answer clear?")
+        // a set-up learner
+        Preferences.put(context, "HAVE_SELECTED_COURSE_INITIALLY", true);
+        Preferences.put(context, "HAVE_SEEN_NEW_STARTUP_SCREEN", true);
+        String questions = new JSONArray().put(new JSONObject().put("message_id", "501").put("question", "Was the answer clear?")
                 .put("options", new JSONArray().put("Yes").put("No"))).toString();
         Robolectric.buildService(CAFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage.Builder("sender@fcm.googleapis.com")
                 .addData("id", "90").addData("message", new JSONObject().put("t", "feedback").put("msg", questions).toString()).build());
-        for (int i = 0; i < 100 && HelplineData.getMessageById("s1", UserEarning.getUserId(context)) == null; i++) {
+        for (int i = 0; i < 100 && HelplineData.getMessageById("501", UserEarning.getUserId(context)) == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
 
-        CAFeedBackActivity screen = Robolectric.buildActivity(CAFeedBackActivity.class,
-                new Intent(context, CAFeedBackActivity.class).putExtra("messageId", "s1")).setup().get();
+        // the learner taps the push's notification: it opens the helpline chat, whose survey message offers the survey
+        NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent open = shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        CAChatWithSupportLauncher launcher = Robolectric.buildActivity(CAChatWithSupportLauncher.class, open).setup().get();
+        Intent chatIntent = null;
+        for (int i = 0; i < 100 && chatIntent == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            chatIntent = shadowOf(launcher).getNextStartedActivity();
+        }
+        CAChatWithSupport chat = Robolectric.buildActivity(CAChatWithSupport.class, chatIntent).setup().get();
+        View survey = null;
+        for (int i = 0; i < 100 && (survey == null || survey.getVisibility() != View.VISIBLE); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            survey = chat.findViewById(R.id.chat_general_survey);
+        }
+        survey.performClick();
+        Intent feedback = shadowOf(chat).getNextStartedActivity();
+        assertEquals(CAFeedBackActivity.class.getName(), feedback.getComponent().getClassName());
+        CAFeedBackActivity screen = Robolectric.buildActivity(CAFeedBackActivity.class, feedback).setup().get();
         // The survey loads on the AsyncTask pool; its result is posted back to the main looper.
         for (int i = 0; i < 100 && screen.findViewById(R.id.progressBar).getVisibility() != View.GONE; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertNull(shadowOf(screen).getNextStartedActivity());
-        screen.showNextQuestion("Yes", "s1");
+        shadowOf(Looper.getMainLooper()).idle();
+        optionCard(screen.findViewById(R.id.container), "Yes").performClick();
         for (int i = 0; i < 100 && backend.store.rows("surveyResponses").isEmpty(); i++) {
             Thread.sleep(50);
         }
 
         JSONObject answer = backend.store.rows("surveyResponses").get(0);
         assertEquals("Yes", answer.getString("response"));
-        assertEquals("s1", answer.getString("message_id"));
+        assertEquals("501", answer.getString("message_id"));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.thanksLayout).getVisibility());
     }
 
@@ -89,5 +118,22 @@ public class SurveyTest {
         }
 
         assertEquals(NewMainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The option card showing text: the nearest view above its label that takes taps. */
+    private static View optionCard(View view, String text) {
+        if (view.getId() == R.id.text_card_text && ((TextView) view).getText().toString().equals(text)) {
+            while (!view.hasOnClickListeners()) {
+                view = (View) view.getParent();
+            }
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View card = optionCard(((ViewGroup) view).getChildAt(i), text);
+            if (card != null) {
+                return card;
+            }
+        }
+        return null;
     }
 }
