@@ -90,8 +90,8 @@ public class LandingActions {
     }
 
     /**
-     * One page of the special-activities tab: its heading and header, then "limit" sections from
-     * "offset" on.
+     * One page of the special-activities tab: its heading and header, then "limit" sections after
+     * the section whose id is "offset" (a section's id is its place, from 1; "0" is the start).
      */
     public String getSpecialTabData(Request request) throws IOException, JSONException {
         JSONObject tab = store.seed("landing").getJSONObject("specialTab");
@@ -102,7 +102,7 @@ public class LandingActions {
         page.put(new JSONObject().put("section", "pageHeading").put("value", tab.getString("pageHeading")));
         page.put(new JSONObject().put("section", "header").put("value", tab.getJSONArray("header")));
         for (int i = offset; i < sections.length() && i < offset + limit; i++) {
-            page.put(sections.get(i));
+            page.put(new JSONObject(sections.getJSONObject(i).toString()).put("id", String.valueOf(i + 1)));
         }
         return new JSONObject().put("success", page).toString();
     }

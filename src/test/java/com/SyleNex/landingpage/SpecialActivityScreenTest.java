@@ -1,10 +1,13 @@
 package com.SyleNex.landingpage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -18,12 +21,26 @@ import com.SyleNex.lessons.slides.base.TextOptionsSlide;
 import com.SyleNex.tasks.TaskBulkDownloader;
 import com.SyleNex.tasks.TaskLauncher;
 
+import com.SyleNex.course.advanced.coverletter.CoverLetterPageListActivity;
+import com.SyleNex.course.advanced.recordfeedback.CARecordFeedbackActivity;
+import com.SyleNex.course.advanced.resume.CAResumeActivity;
+import com.SyleNex.course.advanced.resume.SampleResumePageListActivity;
+import com.SyleNex.database.entity.WordDetails;
+import com.SyleNex.lessons.SeedCourse;
+import com.SyleNex.popups.ProTaskTrialPopup;
+import com.SyleNex.practice.dubbinggame.DubbingGame;
+import com.SyleNex.practice.emphasis.EmphasisGame;
+import com.SyleNex.practice.readnrepeat.ReadNRepeatGame;
+import com.SyleNex.practice.speedgame.SpeedGameActivity;
+import com.SyleNex.practice.wordofthedaygame.WordOfTheDayGame;
 import com.helloenglish.ielts.R;
 
 import backend.Backend;
 import backend.LessonFiles;
 
+import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -117,6 +134,68 @@ public class SpecialActivityScreenTest {
         } finally {
             TaskBulkDownloader.BASE_PATH = contentHost;
         }
+    }
+
+    /** The tab's next page comes when the list is scrolled to its end; answers what a tile of a carousel there opens. */
+    private static Intent tapCarouselTile(SpecialActivityScreen screen, int tile, int position) throws Exception {
+        RecyclerView list = screen.recyclerView;
+        for (int i = 0; i < 100 && (screen.tiles.size() <= tile || !"horizontalCarousal".equals(screen.tiles.get(tile).type)); i++) {
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            list.scrollToPosition(screen.tiles.size() - 1);
+            list.layout(0, 0, 480, 800);
+            idle(500);
+        }
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(tile));
+        adapter.bindViewHolder(holder, tile);
+        RecyclerView carousel = ((SpeacialTabListAdapter.CarouselViewHolder) holder).carousel;
+        SpecialTabCarousalAdapter tiles = (SpecialTabCarousalAdapter) carousel.getAdapter();
+        SpecialTabCarousalAdapter.HomeworkViewHolder card = (SpecialTabCarousalAdapter.HomeworkViewHolder) tiles.createViewHolder(carousel, tiles.getItemViewType(position));
+        tiles.bindViewHolder(card, position);
+        card.getOuterContainer(card).performClick();
+        return shadowOf(screen).getNextStartedActivity();
+    }
+
+    /** The tiles of the tab's second page open their games and career tasks. */
+    @Test
+    public void theNextPagesTilesOpenTheirScreens() throws Exception {
+        SpecialActivityScreen screen = openSpecialTab();
+        String[] games = {WordOfTheDayGame.class.getName(), EmphasisGame.class.getName(), DubbingGame.class.getName(),
+                ProTaskTrialPopup.class.getName(), ReadNRepeatGame.class.getName()};
+        for (int i = 0; i < games.length; i++) {
+            assertEquals(games[i], tapCarouselTile(screen, 8, i).getComponent().getClassName());
+        }
+        String[] career = {CAResumeActivity.class.getName(), SampleResumePageListActivity.class.getName(),
+                CoverLetterPageListActivity.class.getName(), CARecordFeedbackActivity.class.getName()};
+        for (int i = 0; i < career.length; i++) {
+            assertEquals(career[i], tapCarouselTile(screen, 10, i).getComponent().getClassName());
+        }
+    }
+
+    /** PR-17: the speed game's tile deals the learned lesson's words, which come once the dictionary is downloaded. */
+    @Test
+    public void theSpeedGameTileDealsTheLearnedLessonsWords() throws Exception {
+        Context context = org.robolectric.RuntimeEnvironment.getApplication();
+        Preferences.put(context, "USER_EMAIL", "learner@example.com");
+        // the downloaded course's three lessons, learned
+        SeedCourse.install(context);
+        for (int lesson = 1; lesson <= 3; lesson++) {
+            new DatabaseInterface(context).updateUserCoins(UserEarning.getUserId(context), UserEarning.EarnedVia.LEARN_LESSON, lesson, 30);
+        }
+
+        SpecialActivityScreen screen = openSpecialTab();
+        ProTaskTrialPopup popup = Robolectric.buildActivity(ProTaskTrialPopup.class, tapCarouselTile(screen, 8, 3)).setup().get();
+        popup.findViewById(R.id.ctaButton).performClick();
+        SpeedGameActivity game = Robolectric.buildActivity(SpeedGameActivity.class, shadowOf(popup).getNextStartedActivity()).setup().get();
+        for (int i = 0; i < 400 && game.words == null; i++) {
+            idle(0);
+        }
+        ArrayList<String> dealt = new ArrayList<>();
+        for (WordDetails word : game.words) {
+            dealt.add(word.word);
+        }
+        assertTrue(dealt.toString(), dealt.contains("Namaste") && dealt.contains("Khana"));
+        assertTrue(new File(context.getFilesDir(), "Dictionaries/english_to_hindi.json").exists());
     }
 
     private static void idle(long millis) throws InterruptedException {
