@@ -3,18 +3,25 @@ package com.SyleNex.user;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 
+import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.database.DatabaseInterface;
+import com.SyleNex.database.entity.UserEarning;
 import com.SyleNex.database.entity.WordDetails;
+import com.SyleNex.lessons.SeedCourse;
 import com.helloenglish.ielts.R;
+
+import backend.Backend;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** PR-17: the memory map counts the revision deck's words as strong (half-life over 33), medium (over 7) and weak. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,5 +56,32 @@ public class MemoryMapTest {
         assertEquals("1", map.countView.getText().toString());
         assertEquals("2", map.countView2.getText().toString());
         assertEquals("2", map.countView3.getText().toString());
+    }
+
+    /** With no deck yet, the map has the learned lessons' words fetched (the dictionary downloaded first) and counts them. */
+    @Test
+    public void anEmptyDeckIsFetchedFromTheLearnedLessons() throws Exception {
+        Backend backend = Backend.start();
+        System.setProperty("sylenex.server", backend.url());
+        try {
+            Context context = RuntimeEnvironment.getApplication();
+            Preferences.put(context, "USER_EMAIL", "learner@example.com");
+            SeedCourse.install(context);
+            for (int lesson = 1; lesson <= 3; lesson++) {
+                new DatabaseInterface(context).updateUserCoins(UserEarning.getUserId(context), UserEarning.EarnedVia.LEARN_LESSON, lesson, 30);
+            }
+
+            MemoryMapActivity map = Robolectric.buildActivity(MemoryMapActivity.class).setup().get();
+            for (int i = 0; i < 200 && map.findViewById(R.id.progressBar).getVisibility() == View.VISIBLE; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+
+            // each word met once in a lesson: half-life 2, weak
+            assertEquals("11", map.countView3.getText().toString());
+        } finally {
+            System.clearProperty("sylenex.server");
+            backend.stop();
+        }
     }
 }
