@@ -67,6 +67,9 @@ public class HelplineChatTest {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
+        // The helpline list's header reads: its title, beside the back button, is drawn.
+        assertOnScreen(helplines.findViewById(R.id.userName));
+        assertTrue(helplines.findViewById(R.id.userName).getLeft() >= helplines.findViewById(R.id.backIcon).getRight());
         list.performItemClick(list.getChildAt(0), 0, 0);
         Intent chat = shadowOf(helplines).getNextStartedActivity();
         assertEquals(CAChatWithSupport.class.getName(), chat.getComponent().getClassName());
@@ -110,7 +113,7 @@ public class HelplineChatTest {
     }
 
     /** The view is drawn: shown, of some size, and inside its window. */
-    static void assertOnScreen(View view) {
+    public static void assertOnScreen(View view) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         View window = view.getRootView();

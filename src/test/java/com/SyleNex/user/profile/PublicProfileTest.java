@@ -9,11 +9,15 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.view.MenuItem;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import backend.Backend;
 
+import com.SyleNex.chat.HelplineChatTest;
 import com.SyleNex.common.preferences.Preferences;
 import com.helloenglish.ielts.R;
 
@@ -25,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * US-02: a leaderboard row opens the learner's public profile with the extras the report card
@@ -69,8 +74,13 @@ public class PublicProfileTest {
         }
     }
 
-    /** US-02: on one's own profile, edit profile opens EditUserPublicProfile; the saved name reaches updateUserProfile and the profile shows it. */
+    /**
+     * US-02: on one's own profile, the options menu's edit profile opens EditUserPublicProfile; the saved name reaches
+     * updateUserProfile and the profile shows it. The profile is drawn: name and the articles and videos headings
+     * (which open AddNewArticle and AddNewVideo) are on screen.
+     */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theNameEditedOnOnesOwnProfileIsShown() throws Exception {
         Backend backend = Backend.start();
         System.setProperty("sylenex.server", backend.url());
@@ -84,7 +94,28 @@ public class PublicProfileTest {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 Thread.sleep(50);
             }
-            profile.findViewById(R.id.editProfileTV).performClick();
+            HelplineChatTest.assertOnScreen(name);
+            for (int heading : new int[] {R.id.articleTag, R.id.videoTag}) {
+                View tag = profile.findViewById(heading);
+                tag.requestRectangleOnScreen(new android.graphics.Rect(0, 0, tag.getWidth(), tag.getHeight()), true);
+                shadowOf(Looper.getMainLooper()).idle();
+                HelplineChatTest.assertOnScreen(tag);
+            }
+            profile.findViewById(R.id.settingIcon).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            ListView items = (ListView) menu.getContentView();
+            StringBuilder shown = new StringBuilder();
+            int editItem = -1;
+            for (int i = 0; i < items.getAdapter().getCount(); i++) {
+                String title = ((MenuItem) items.getAdapter().getItem(i)).getTitle().toString();
+                shown.append(title).append('|');
+                if (title.equals("Edit profile")) {
+                    editItem = i;
+                }
+            }
+            assertEquals("Block profile|Update city|Edit profile|Share profile link|", shown.toString());
+            items.performItemClick(null, editItem, editItem);
             shadowOf(Looper.getMainLooper()).idle();
             Intent editIntent = shadowOf(profile).getNextStartedActivityForResult().intent;
             EditUserPublicProfile edit = Robolectric.buildActivity(EditUserPublicProfile.class, editIntent).setup().get();
