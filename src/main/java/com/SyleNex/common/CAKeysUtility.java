@@ -101,6 +101,8 @@ public class CAKeysUtility {
      */
     public static boolean awardKeyIfNeeded(Context context, int questionCount, String identifier, int score, int totalScore, String activity_type, int levelNumber, String activity) {
         Log.d("NewFeatureKey", "Isndie awardKeysIfNeded " + questionCount);
+        // Each finished key activity counts: the ways to win keys (get_keys) are chosen by this count.
+        Preferences.put(context, "KEY_ACTIVITY_ATTEMPT_COUNT", Preferences.get(context, "KEY_ACTIVITY_ATTEMPT_COUNT", 0) + 1);
         boolean isAwarded = false;
         boolean isPassed = isLevelPassed(context, questionCount, score, totalScore, activity_type, levelNumber);
         if (!isPassed) {

@@ -121,7 +121,7 @@ public class HomeworkNew extends CAFragment {
     }
 
     /**
-     * Header, one tile per task, then the completion tile when every task is done, and the footer.
+     * Header, the keys row (keys plan), one tile per task, then the completion tile when every task is done, and the footer.
      */
     public final void buildTiles() {
         tiles.clear();
@@ -130,6 +130,16 @@ public class HomeworkNew extends CAFragment {
         header.blockType = "Header";
         header.data = "{}";
         tiles.add(header);
+        // A learner on the keys plan sees the keys held and when the next one comes.
+        if (Preferences.get(getActivity(), "KEY_USER_TAGGED_FOR_KEY_FLOW", false) && !Preferences.get(getActivity(), "IS_PRO_USER", false)) {
+            TileObject keys = new TileObject();
+            keys.type = "keyReplenishTimer";
+            keys.blockType = "Keys";
+            keys.data = "{}";
+            keys.time = Preferences.get(getActivity(), "KEY_IS_USER_WAIT_TIMER_RUNNING", false)
+                    ? CAUtility.getFormattedTimeHHMM(Preferences.get(getActivity(), "KEY_NEXT_REPLENISH_TIME", 0L)) : "";
+            tiles.add(keys);
+        }
         JSONObject homework = getTodaysHomework(getActivity());
         JSONArray tasks = homework.optJSONArray("HW");
         boolean allCompleted = tasks != null && tasks.length() > 0;

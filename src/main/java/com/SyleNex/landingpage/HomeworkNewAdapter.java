@@ -87,6 +87,7 @@ import com.SyleNex.premium.allcourses.AllCoursesAdapter;
 import com.SyleNex.premium.allcourses.PremiumCourseDetailsActivity;
 import com.SyleNex.proMode.CAProFeatureListNew;
 import com.SyleNex.proMode.CAProFeaturesList;
+import com.SyleNex.popups.PopupGetKeys;
 import com.SyleNex.teachers.CACreditsHistory;
 import com.SyleNex.user.profile.UserProfile;
 import com.bumptech.glide.load.DataSource;
@@ -3188,6 +3189,14 @@ public class HomeworkNewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     keyReplenishViewHolder.replenishTimeText.setVisibility(View.GONE);
                     Log.d("TimerKKK", "Case 4");
                 }
+
+                // A tap opens the ways to get more keys, with the same countdown.
+                keyReplenishViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        activity.startActivity(new Intent(activity, PopupGetKeys.class));
+                    }
+                });
 
                 Log.d("KEYDEBUSG", "max " + maxHoldableKeysCnt + ":" + exhaustedKeys);
                 // grey out the exhausted keys
