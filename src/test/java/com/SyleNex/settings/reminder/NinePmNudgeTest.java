@@ -12,19 +12,29 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
+
+import backend.Backend;
 
 import com.SyleNex.chat.support.NotificationAlarmManager;
+import com.SyleNex.chat.support.ThematicNotificationReceiver;
+import com.SyleNex.japanese.english.LauncherActivity;
+import com.SyleNex.settings.course.CACourseSelectionAtStartup;
+import com.helloenglish.ielts.R;
 import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.common.server.CAJobService;
 import com.SyleNex.landingpage.NewMainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.Calendar;
+import java.util.Locale;
+import java.util.TimeZone;
 
 /** BG-03: the 9 pm homework nudge is set on the alarm clock and, when it rings, posts its notification; a reboot re-arms. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,5 +94,59 @@ public class NinePmNudgeTest {
         assertEquals(Calendar.SUNDAY, at.get(Calendar.DAY_OF_WEEK));
         assertEquals(9, at.get(Calendar.HOUR_OF_DAY));
         assertEquals(false, shadowOf(alarmManager).getScheduledAlarms().isEmpty());
+    }
+
+    /**
+     * A new learner's course brings its bundled thematic messages; on a later day the thematic alarm rings at
+     * 21:00 on the device's clock (its zone is set so that now reads 21:xx; before 20:00 the service waits)
+     * and one message is shown.
+     */
+    @Test
+    public void theThematicAlarmShowsOneOfTheCoursesMessagesAfterEightPm() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Backend backend = Backend.start();
+        System.setProperty("sylenex.server", backend.url());
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            Intent choice = shadowOf(Robolectric.buildActivity(LauncherActivity.class).setup().get()).getNextStartedActivity();
+            CACourseSelectionAtStartup screen = Robolectric.buildActivity(CACourseSelectionAtStartup.class, choice).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            ListView courses = (ListView) screen.findViewById(R.id.courses);
+            courses.performItemClick(courses.getChildAt(0), 0, 0);
+            for (int i = 0; i < 100 && Preferences.get(context, "IS_OFFLINE_THEMATIC_SERVICE_ENABLED", -1) < 1; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+
+            // two days later, at 21:00 on the device's clock
+            Preferences.put(context, "APP_INSTALL_TIME", System.currentTimeMillis() - 2 * 24 * 3600 * 1000L);
+            int offset = 21 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+            TimeZone.setDefault(TimeZone.getTimeZone(String.format(Locale.US, "GMT%+03d:00", offset > 14 ? offset - 24 : offset)));
+            AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+            ShadowAlarmManager.ScheduledAlarm alarm = null;
+            for (ShadowAlarmManager.ScheduledAlarm scheduled : shadowOf(alarmManager).getScheduledAlarms()) {
+                if (ThematicNotificationReceiver.class.getName().equals(shadowOf(scheduled.operation).getSavedIntent().getComponent().getClassName())) {
+                    alarm = scheduled;
+                }
+            }
+            assertNotNull(alarm);
+            alarm.operation.send();
+            NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            // one of the course's bundled messages, shown once
+            int shown = 0;
+            for (int i = 0; i < 100 && shown == 0; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+                for (Notification notification : shadowOf(notifications).getAllNotifications()) {
+                    String title = notification.extras.getString("android.title");
+                    shown += "Weekend plans".equals(title) || "At the shop".equals(title) || "Making friends".equals(title) ? 1 : 0;
+                }
+            }
+            assertEquals(1, shown);
+        } finally {
+            TimeZone.setDefault(zone);
+            System.clearProperty("sylenex.server");
+            backend.stop();
+        }
     }
 }
