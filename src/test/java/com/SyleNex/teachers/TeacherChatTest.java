@@ -123,10 +123,12 @@ public class TeacherChatTest {
             } while (!TeachersFragment.class.getName().equals(open.getComponent().getClassName()));
             TeachersFragment teachers = Robolectric.buildActivity(TeachersFragment.class, open).setup().get();
             Intent chat = null;
-            for (int i = 0; i < 100 && chat == null; i++) {
+            // the started screens are one list for the whole app: the landing screen's popups may come first
+            for (int i = 0; i < 200 && (chat == null || !CAChatWithTeachers.class.getName().equals(chat.getComponent().getClassName())); i++) {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idle();
-                chat = shadowOf(teachers).getNextStartedActivity();
+                Intent next = shadowOf(teachers).getNextStartedActivity();
+                chat = next != null ? next : chat;
             }
 
             assertEquals(CAChatWithTeachers.class.getName(), chat.getComponent().getClassName());
