@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import backend.Backend;
 
+import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.database.DatabaseInterface;
 import com.SyleNex.database.entity.UserEarning;
 import com.helloenglish.ielts.R;
@@ -44,6 +45,8 @@ public class DubbingGameTest {
     @Test
     public void aLineDubbedToItsEndEarnsACoin() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        // a signed-in learner: the coins are kept under the learner's e-mail, whatever the device registration does meanwhile
+        Preferences.put(context, "USER_EMAIL", "learner@example.com");
         Intent intent = new Intent(context, DubbingGame.class).putExtra("id", 1).putExtra("TASK_TYPE", 38).putExtra("isPreview", false);
         DubbingGame game = Robolectric.buildActivity(DubbingGame.class, intent).setup().get();
         for (int i = 0; i < 50 && game.sentences.isEmpty(); i++) {
