@@ -8,12 +8,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.SyleNex.database.DatabaseInterface;
 import com.SyleNex.database.entity.UserEarning;
 import com.SyleNex.lessons.SeedCourse;
+import com.SyleNex.lessons.slides.base.JumbleSlide;
 import com.SyleNex.lessons.slides.base.TextOptionsSlide;
 import com.SyleNex.lessons.slides.base.TypingSlide;
 import com.SyleNex.lessons.slides.slide.CASlide;
@@ -72,6 +74,44 @@ public class CALessonTest {
         DatabaseInterface db = new DatabaseInterface(context);
         assertEquals(lesson.earnedCoins, db.getUserEarningCoins(UserEarning.getUserId(context), UserEarning.EarnedVia.LEARN_LESSON, 1));
         assertTrue(new DailyTask(context, Defaults.getInstance(context)).isTaskCompleted("L-1"));
+    }
+
+    @Test
+    public void lessonThreesWordOrderQuestionIsAnsweredByTappingTheWordsInOrder() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        SeedCourse.install(context);
+        Intent task = new Intent(context, TaskLauncher.class).putExtra("TASK_TYPE", 0).putExtra("TASK_NUMBER", 3).putExtra("organization", 0);
+        Intent opened = shadowOf(Robolectric.buildActivity(TaskLauncher.class, task).setup().get()).getNextStartedActivity();
+        CALesson lesson = Robolectric.buildActivity(CALesson.class, opened).setup().visible().get();
+        // The pager turns to the word-order page (slide 07) as continue does.
+        int page = 0;
+        while (!"07".equals(lesson.lesson.getSlides().optString(page))) {
+            page++;
+        }
+        lesson.slideViewer.setCurrentItem(page, false);
+        idle(1000);
+        JumbleSlide slide = (JumbleSlide) lesson.getCurrentSlide();
+        // The learner taps the option chips in the answer's order; each flies to the answer rows.
+        for (String word : slide.correctAnswer.split(" ")) {
+            TextView chip = null;
+            for (int row = 0; row < slide.optionContainer.getChildCount(); row++) {
+                LinearLayout chips = (LinearLayout) slide.optionContainer.getChildAt(row);
+                for (int i = 0; i < chips.getChildCount(); i++) {
+                    TextView candidate = (TextView) chips.getChildAt(i);
+                    if (candidate.getVisibility() == View.VISIBLE && candidate.getText().toString().equalsIgnoreCase(word)) {
+                        chip = candidate;
+                    }
+                }
+            }
+            chip.performClick();
+            idle(500);
+        }
+        // The right order presses check by itself.
+        idle(CALesson.RESULT_BANNER_DURATION + 1000);
+        assertEquals(slide.correctAnswer.toUpperCase(), slide.selectedAnswer);
+        assertTrue(lesson.lastCheckResult());
+        assertTrue(lesson.continueButton.isEnabled());
+        assertEquals(lesson.perQuestionCoins, lesson.earnedCoins);
     }
 
     /** Taps the card with the right (or a wrong) option; the slide then checks it by itself. */

@@ -34,8 +34,22 @@ public class JumbleTemplate extends JumbleSlide {
         mslideId = args.getString("slide_id");
         setSlideDataKey("slide" + args.getInt("position"));
         try {
-            JSONObject data = new JSONObject(args.getString("data"));
-            setHeading(data.optString("question"));
+            setHeading(new JSONObject(args.getString("data")).optString("question"));
+        } catch (JSONException e) {
+            if (CAUtility.isDebugModeOn) {
+                CAUtility.printStackTrace(e);
+            }
+        }
+    }
+
+    /**
+     * The words are laid out once the option row has its width (JumbleSlide.onLayoutReady); laid out
+     * before, every word got a row of its own, width 0.
+     */
+    @Override
+    public void slideIsVisible() {
+        try {
+            JSONObject data = new JSONObject(getArguments().getString("data"));
             JSONArray words = data.getJSONArray("options");
             String[] pool = new String[words.length()];
             for (int i = 0; i < words.length(); i++) {
@@ -47,9 +61,5 @@ public class JumbleTemplate extends JumbleSlide {
                 CAUtility.printStackTrace(e);
             }
         }
-    }
-
-    @Override
-    public void slideIsVisible() {
     }
 }
