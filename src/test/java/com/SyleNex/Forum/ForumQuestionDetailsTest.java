@@ -86,12 +86,14 @@ public class ForumQuestionDetailsTest {
 
         // a reply to the answer
         row.findViewById(R.id.commentIcon).performClick();
+        final ListView replies = (ListView) activity.findViewById(R.id.more_comment_list);
+        // the answer's replies (none yet) load first; a reply sent before would be overwritten by them
+        waitFor(() -> replies.getAdapter().getCount() > 1);
         ((android.widget.EditText) activity.findViewById(R.id.commentBox)).setText("Thanks, Ravi!");
         activity.findViewById(R.id.submitCommentIcon).performClick();
         waitFor(() -> !backend.store.rows("forumReplies").isEmpty());
         assertEquals("Thanks, Ravi!", backend.store.rows("forumReplies").get(0).getString("replyText"));
         assertEquals("1", backend.store.rows("forumReplies").get(0).getString("ansId"));
-        final ListView replies = (ListView) activity.findViewById(R.id.more_comment_list);
         waitFor(() -> "Thanks, Ravi!".equals(((java.util.HashMap<?, ?>) replies.getAdapter().getItem(replies.getAdapter().getCount() - 1)).get("ansBody")));
     }
 

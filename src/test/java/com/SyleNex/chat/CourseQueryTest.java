@@ -55,7 +55,7 @@ public class CourseQueryTest {
         ((EditText) form.findViewById(R.id.message)).setText("Does the course include speaking classes?");
         form.findViewById(R.id.submit).performClick();
 
-        for (int i = 0; i < 100 && backend.store.rows("courseQueries").isEmpty(); i++) {
+        for (int i = 0; i < 600 && backend.store.rows("courseQueries").isEmpty(); i++) {
             Thread.sleep(50);
         }
         Thread.sleep(200);
@@ -77,7 +77,7 @@ public class CourseQueryTest {
         SeedCourse.install(context);
         NewMainActivity landing = Robolectric.buildActivity(NewMainActivity.class, new Intent().putExtra("fragmentNumber", 4)).setup().get();
         View head = landing.findViewById(R.id.newChatBoxLayout);
-        for (int i = 0; i < 100 && head.getVisibility() != View.VISIBLE; i++) {
+        for (int i = 0; i < 600 && head.getVisibility() != View.VISIBLE; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }

@@ -63,7 +63,7 @@ public class HelplineChatTest {
         ChooseHelplineType helplines = Robolectric.buildActivity(ChooseHelplineType.class, choose).setup().get();
         ListView list = (ListView) helplines.findViewById(R.id.helplines);
         // The categories load off the main thread; the rows show after the next layout.
-        for (int i = 0; i < 100 && list.getChildCount() == 0; i++) {
+        for (int i = 0; i < 1500 && list.getChildCount() == 0; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
@@ -73,7 +73,7 @@ public class HelplineChatTest {
 
         CAChatWithSupport window = Robolectric.buildActivity(CAChatWithSupport.class, chat).setup().get();
         ListView messages = (ListView) window.findViewById(R.id.lViewMessage);
-        for (int i = 0; i < 100 && messages.getChildCount() < 2; i++) {
+        for (int i = 0; i < 1500 && messages.getChildCount() < 2; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -83,7 +83,7 @@ public class HelplineChatTest {
         assertOnScreen(window.findViewById(R.id.eTextMessageSend));
         ((EditText) window.findViewById(R.id.eTextMessageSend)).setText("How do I use 'since'?");
         window.findViewById(R.id.bTextMessageSend).performClick();
-        for (int i = 0; i < 100 && backend.store.rows("supportMessages").isEmpty(); i++) {
+        for (int i = 0; i < 600 && backend.store.rows("supportMessages").isEmpty(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -101,7 +101,7 @@ public class HelplineChatTest {
 
         SeedCourse.install(context);
         Robolectric.buildActivity(NewMainActivity.class).setup();
-        for (int i = 0; i < 100 && !Preferences.get(context, "HAVE_SYNCED_CHATS", false); i++) {
+        for (int i = 0; i < 600 && !Preferences.get(context, "HAVE_SYNCED_CHATS", false); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

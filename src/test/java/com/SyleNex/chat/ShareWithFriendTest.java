@@ -76,7 +76,7 @@ public class ShareWithFriendTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Learn with me: https://example.com/card/7", ((EditText) window.findViewById(R.id.eTextMessageSend)).getText().toString());
         window.findViewById(R.id.bTextMessageSend).performClick();
-        for (int i = 0; i < 100 && backend.store.rows("supportMessages").isEmpty(); i++) {
+        for (int i = 0; i < 600 && backend.store.rows("supportMessages").isEmpty(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

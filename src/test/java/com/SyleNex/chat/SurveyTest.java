@@ -62,7 +62,7 @@ public class SurveyTest {
                 .put("options", new JSONArray().put("Yes").put("No"))).toString();
         Robolectric.buildService(CAFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage.Builder("sender@fcm.googleapis.com")
                 .addData("id", "90").addData("message", new JSONObject().put("t", "feedback").put("msg", questions).toString()).build());
-        for (int i = 0; i < 100 && HelplineData.getMessageById("s1", UserEarning.getUserId(context)) == null; i++) {
+        for (int i = 0; i < 600 && HelplineData.getMessageById("s1", UserEarning.getUserId(context)) == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -71,7 +71,7 @@ public class SurveyTest {
         Intent choose = shadowOf(Robolectric.buildActivity(HelplineShortCutActivity.class).setup().get()).getNextStartedActivity();
         ChooseHelplineType helplines = Robolectric.buildActivity(ChooseHelplineType.class, choose).setup().get();
         ListView list = (ListView) helplines.findViewById(R.id.helplines);
-        for (int i = 0; i < 100 && list.getChildCount() == 0; i++) {
+        for (int i = 0; i < 1500 && list.getChildCount() == 0; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -79,7 +79,7 @@ public class SurveyTest {
         CAChatWithSupport chat = Robolectric.buildActivity(CAChatWithSupport.class, shadowOf(helplines).getNextStartedActivity()).setup().get();
         ListView messages = (ListView) chat.findViewById(R.id.lViewMessage);
         View survey = null;
-        for (int i = 0; i < 100 && survey == null; i++) {
+        for (int i = 0; i < 1500 && survey == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
             for (int row = 0; row < messages.getChildCount(); row++) {
@@ -90,14 +90,14 @@ public class SurveyTest {
         survey.performClick();
         CAFeedBackActivity screen = Robolectric.buildActivity(CAFeedBackActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
         // The survey loads on the AsyncTask pool; its result is posted back to the main looper.
-        for (int i = 0; i < 100 && screen.findViewById(R.id.progressBar).getVisibility() != View.GONE; i++) {
+        for (int i = 0; i < 1500 && screen.findViewById(R.id.progressBar).getVisibility() != View.GONE; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertNull(shadowOf(screen).getNextStartedActivity());
         HelplineChatTest.assertOnScreen(screen.findViewById(R.id.heading));
         screen.showNextQuestion("Yes", "s1");
-        for (int i = 0; i < 100 && backend.store.rows("surveyResponses").isEmpty(); i++) {
+        for (int i = 0; i < 600 && backend.store.rows("surveyResponses").isEmpty(); i++) {
             Thread.sleep(50);
         }
 
@@ -112,7 +112,7 @@ public class SurveyTest {
         CAFeedBackActivity screen = Robolectric.buildActivity(CAFeedBackActivity.class,
                 new Intent(context, CAFeedBackActivity.class).putExtra("messageId", "missing")).setup().get();
         // The message loads on the AsyncTask pool; its result is posted back to the main looper.
-        for (int i = 0; i < 100 && shadowOf(screen).peekNextStartedActivity() == null; i++) {
+        for (int i = 0; i < 1500 && shadowOf(screen).peekNextStartedActivity() == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

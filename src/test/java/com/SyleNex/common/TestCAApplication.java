@@ -6,6 +6,7 @@ import com.SyleNex.chat.support.CAChatWithSupport;
 import com.SyleNex.database.DatabaseHandler;
 import com.SyleNex.database.DatabaseInterface;
 import com.SyleNex.landingpage.NewMainActivity;
+import com.SyleNex.practice.listening.RetentionListeningGame;
 import com.SyleNex.settings.defaults.Defaults;
 
 import java.lang.reflect.Field;
@@ -26,6 +27,7 @@ public class TestCAApplication extends CAApplication {
         CAChatWithSupport.currentChatWindow = null;
         NewMainActivity.instance = null;
         SessionTracker.instance = null;
+        RetentionListeningGame.currentActivity = null;
         try {
             Field defaults = Defaults.class.getDeclaredField("instance");
             defaults.setAccessible(true);

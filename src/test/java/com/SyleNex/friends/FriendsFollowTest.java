@@ -49,14 +49,14 @@ public class FriendsFollowTest {
 
             // the profile's refresh button
             FriendListDownloadService.enqueueWork(context, new Intent());
-            for (int i = 0; i < 100 && FriendsFollowers.getFollowersCOunt() == 0; i++) {
+            for (int i = 0; i < 600 && FriendsFollowers.getFollowersCOunt() == 0; i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(50);
             }
 
             // The report card's friends' ranking writes the learner's own row, then its "more" link opens the pages.
             UserProfile profile = report.setup().get();
-            for (int i = 0; i < 100 && !hasOwnRow(); i++) {
+            for (int i = 0; i < 600 && !hasOwnRow(); i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(50);
             }

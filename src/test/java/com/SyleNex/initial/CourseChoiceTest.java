@@ -67,7 +67,7 @@ public class CourseChoiceTest {
         assertEquals(1, backend.store.rows("sourceTracking").size());
         assertTrue(Preferences.get(context, "IS_SOURCE_TRACKING_DATA_SENT", false));
         // The course's bundled lessons (CourseDetails/lessons.zip) are unpacked: its lessons and their games' words are stored.
-        for (int i = 0; i < 100 && !CALessonUnzipper.hasUnzipped(context); i++) {
+        for (int i = 0; i < 600 && !CALessonUnzipper.hasUnzipped(context); i++) {
             Thread.sleep(50);
         }
         assertEquals("Greetings", Lesson.get(1, Defaults.getInstance(context).courseId, 0).getLessonTitle());

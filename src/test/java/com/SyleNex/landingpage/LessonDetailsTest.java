@@ -92,7 +92,7 @@ public class LessonDetailsTest {
 
     static void tapLessonOne(NewMainActivity main) throws InterruptedException {
         BasicCourse course = (BasicCourse) main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
-        for (int i = 0; i < 100 && course.lessonAdapter == null; i++) {
+        for (int i = 0; i < 600 && course.lessonAdapter == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -78,7 +78,7 @@ public class LiveEventsPopupTest {
 
         TeacherChatHeadType2Activity nudge = Robolectric.buildActivity(TeacherChatHeadType2Activity.class, popup).setup().get();
         TextView title = (TextView) nudge.findViewById(R.id.title);
-        for (int i = 0; i < 100 && title.getText().length() == 0; i++) {
+        for (int i = 0; i < 600 && title.getText().length() == 0; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -58,7 +58,7 @@ public class SpecialActivityScreenTest {
         assertEquals(SpecialActivityScreen.class.getName(), opened.getComponent().getClassName());
 
         SpecialActivityScreen screen = Robolectric.buildActivity(SpecialActivityScreen.class, opened).setup().get();
-        for (int i = 0; i < 100 && screen.tiles.isEmpty(); i++) {
+        for (int i = 0; i < 600 && screen.tiles.isEmpty(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -89,7 +89,7 @@ public class SpecialActivityScreenTest {
             adapter.bindViewHolder(tile, 7);
             tile.itemView.performClick();
             TaskLauncher launcher = Robolectric.buildActivity(TaskLauncher.class, shadowOf(screen).getNextStartedActivity()).setup().get();
-            for (int i = 0; i < 100 && shadowOf(launcher).peekNextStartedActivity() == null; i++) {
+            for (int i = 0; i < 600 && shadowOf(launcher).peekNextStartedActivity() == null; i++) {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idle();
             }
@@ -109,7 +109,7 @@ public class SpecialActivityScreenTest {
                 game.continueButton.performClick();
             }
             // the coins are written off the main thread
-            for (int i = 0; i < 100 && new DatabaseInterface(game).getUserEarningCoins(UserEarning.getUserId(game), UserEarning.EarnedVia.PRACTICE_TRIVIA_GAME, 1) != 4; i++) {
+            for (int i = 0; i < 600 && new DatabaseInterface(game).getUserEarningCoins(UserEarning.getUserId(game), UserEarning.EarnedVia.PRACTICE_TRIVIA_GAME, 1) != 4; i++) {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idle();
             }

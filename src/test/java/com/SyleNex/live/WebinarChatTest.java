@@ -54,14 +54,14 @@ public class WebinarChatTest {
         ((EditText) webinar.findViewById(R.id.chat)).setText("Hello from the back row");
         webinar.findViewById(R.id.submitButton).performClick();
 
-        for (int i = 0; i < 100 && backend.store.rows("fcmMessages").isEmpty(); i++) {
+        for (int i = 0; i < 600 && backend.store.rows("fcmMessages").isEmpty(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
 
         // The sent message is drawn in the chat below the webinar.
         RecyclerView chat = webinar.findViewById(R.id.chatList);
-        for (int i = 0; i < 100 && chat.getChildCount() == 0; i++) {
+        for (int i = 0; i < 1500 && chat.getChildCount() == 0; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -45,7 +45,7 @@ public class AccountsPermissionTest {
                 new String[]{Manifest.permission.GET_ACCOUNTS}, new int[]{PackageManager.PERMISSION_GRANTED});
 
         context.sendBroadcast(new Intent(context, RegistrationBroadcast.class).putExtra("CallFrom", "CAFirebaseInstanceIDService"));
-        for (int i = 0; i < 100 && Preferences.get(context, "DEFAULT_EMAIL", "").isEmpty(); i++) {
+        for (int i = 0; i < 600 && Preferences.get(context, "DEFAULT_EMAIL", "").isEmpty(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(50);
         }

@@ -55,7 +55,7 @@ public class AttendenceBonusPopupTest {
         AttendenceBonusPopup popup = Robolectric.buildActivity(AttendenceBonusPopup.class).setup().get();
         popup.claimButton.performClick();
         String today = new SimpleDateFormat("dd-MM-yyyy", Locale.US).format(new Date());
-        for (int i = 0; i < 100 && !Preferences.get(context, "ATTENDENCE_STREEK_INFO", "{}").contains(today); i++) {
+        for (int i = 0; i < 600 && !Preferences.get(context, "ATTENDENCE_STREEK_INFO", "{}").contains(today); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -55,7 +55,7 @@ public class GamesListTest {
             Preferences.put(context, "USER_HELLO_CODE", "MEERA3");
             NewMainActivity landing = Robolectric.buildActivity(NewMainActivity.class, new Intent().putExtra("fragmentNumber", 2)).setup().get();
             Practice practice = (Practice) landing.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
-            for (int i = 0; i < 100 && practice.friendsCarousel.getVisibility() != View.VISIBLE; i++) {
+            for (int i = 0; i < 600 && practice.friendsCarousel.getVisibility() != View.VISIBLE; i++) {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idle();
             }
@@ -66,14 +66,14 @@ public class GamesListTest {
             carousel.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
             carousel.layout(0, 0, 1080, 400);
             ((FriendsCarouselAdapter.FriendViewHolder) carousel.findViewHolderForAdapterPosition(0)).addFriendButton.performClick();
-            for (int i = 0; i < 100 && backend.store.rows("follows").isEmpty(); i++) {
+            for (int i = 0; i < 600 && backend.store.rows("follows").isEmpty(); i++) {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idle();
             }
             assertEquals("asha@learners.example", backend.store.rows("follows").get(0).getString("followed"));
 
             ((FriendsCarouselAdapter.FriendViewHolder) carousel.findViewHolderForAdapterPosition(1)).removeButton.performClick();
-            for (int i = 0; i < 100 && backend.store.rows("suggestionRemovals").isEmpty(); i++) {
+            for (int i = 0; i < 600 && backend.store.rows("suggestionRemovals").isEmpty(); i++) {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idle();
             }

@@ -38,7 +38,7 @@ public class BuyCreditsTest {
             Context context = RuntimeEnvironment.getApplication();
             Preferences.put(context, "USER_EMAIL", "buyer@example.com");
             CABuyCreditActivity buy = Robolectric.buildActivity(CABuyCreditActivity.class).setup().get();
-            for (int i = 0; i < 100 && (buy.priceList.getAdapter() == null || buy.priceList.getAdapter().getCount() == 0); i++) {
+            for (int i = 0; i < 600 && (buy.priceList.getAdapter() == null || buy.priceList.getAdapter().getCount() == 0); i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(50);
             }

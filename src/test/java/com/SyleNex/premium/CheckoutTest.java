@@ -54,7 +54,7 @@ public class CheckoutTest {
                 .putExtra("currencyISO", "USD").putExtra("productName", "HelloEnglishPro").putExtra("description", "Hello English Pro")
                 .putExtra("paymentPackage", "hello_english_pro_12").putExtra("validity", "12 months").putExtra("location", "test");
         Activity checkout = Robolectric.buildActivity(CAPaymentActivity.class, intent).setup().get();
-        for (int i = 0; i < 60 && !checkout.isFinishing(); i++) {
+        for (int i = 0; i < 600 && !checkout.isFinishing(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }

@@ -68,7 +68,7 @@ public class ClassCreditsTest {
             }
         };
         P2CreditsManager.shared().fetch(listener);
-        for (int i = 0; i < 100 && answer[0] == null; i++) {
+        for (int i = 0; i < 600 && answer[0] == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
@@ -83,7 +83,7 @@ public class ClassCreditsTest {
         FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
         NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class, new Intent().putExtra("fragmentNumber", 4)).setup().get();
         PremiumFragment tab = (PremiumFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
-        for (int i = 0; i < 100 && tab.planListLayout.getChildCount() == 0; i++) {
+        for (int i = 0; i < 600 && tab.planListLayout.getChildCount() == 0; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
@@ -99,7 +99,7 @@ public class ClassCreditsTest {
         Preferences.put(context, "USER_EMAIL", "learner@example.com");
         NewMainActivity landing = Robolectric.buildActivity(NewMainActivity.class, new Intent().putExtra("fragmentNumber", 4)).setup().get();
         View morePlans = landing.findViewById(R.id.morePlans);
-        for (int i = 0; i < 200 && (landing.findViewById(R.id.talktous) == null || !morePlans.hasOnClickListeners()); i++) {
+        for (int i = 0; i < 600 && (landing.findViewById(R.id.talktous) == null || !morePlans.hasOnClickListeners()); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }

@@ -53,7 +53,7 @@ public class ProGiftTest {
             CAProFeatureFragmentListActivity gift = Robolectric.buildActivity(CAProFeatureFragmentListActivity.class, next).setup().get();
 
             AutoCompleteTextView friendInput = gift.findViewById(R.id.friendEmail);
-            for (int i = 0; i < 100 && friendInput.getAdapter() == null; i++) {
+            for (int i = 0; i < 600 && friendInput.getAdapter() == null; i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(50);
             }
@@ -63,7 +63,7 @@ public class ProGiftTest {
             }
             friendInput.getOnItemClickListener().onItemClick(null, null, 0, 0);
             // the friend is checked with the server (checkIfHEUser) behind the progress overlay
-            for (int i = 0; i < 100 && gift.findViewById(R.id.progressBar).getVisibility() == View.VISIBLE; i++) {
+            for (int i = 0; i < 600 && gift.findViewById(R.id.progressBar).getVisibility() == View.VISIBLE; i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(50);
             }

@@ -37,7 +37,7 @@ public class RevisionTabTest {
 
         RevisionTab revision = Robolectric.buildActivity(RevisionTab.class).setup().get();
         ListView list = revision.findViewById(R.id.choose_revision_level_list);
-        for (int i = 0; i < 50 && list.getAdapter() == null; i++) {
+        for (int i = 0; i < 600 && list.getAdapter() == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         }

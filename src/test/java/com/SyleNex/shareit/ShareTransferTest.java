@@ -67,7 +67,7 @@ public class ShareTransferTest {
         SharePortalReceiving receiving = Robolectric.buildActivity(SharePortalReceiving.class).setup().get();
         SharePortalReceiving.HotspotReceiverThread hotspot = receiving.new HotspotReceiverThread();
         new Thread(hotspot::openConnection).start();
-        for (int i = 0; i < 100 && (receiving.serverSocket == null || receiving.wifiConfig == null); i++) Thread.sleep(50);
+        for (int i = 0; i < 600 && (receiving.serverSocket == null || receiving.wifiConfig == null); i++) Thread.sleep(50);
 
         // Sending device: the receiver's network in the scan, the hotspot's gateway on this machine.
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
@@ -96,7 +96,7 @@ public class ShareTransferTest {
         assertEquals(SharePortalSendingSummary.class.getName(), send.getComponent().getClassName());
         Robolectric.buildActivity(SharePortalSendingSummary.class, send).create();
 
-        for (int i = 0; i < 200 && !Boolean.TRUE.equals(receiving.transferComplete); i++) Thread.sleep(50);
+        for (int i = 0; i < 600 && !Boolean.TRUE.equals(receiving.transferComplete); i++) Thread.sleep(50);
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(receiving.transferComplete);

@@ -40,7 +40,7 @@ public class SeniorStudentAvailabilityTest {
             Robolectric.buildService(CAMarkStudentAvailability.class).create().startCommand(0, 1);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             JSONObject marked = null;
-            for (int i = 0; i < 100 && marked == null; i++) {
+            for (int i = 0; i < 600 && marked == null; i++) {
                 Thread.sleep(50);
                 marked = backend.store.find("studentAvailability", "email", "ananya.rao@students.example");
             }

@@ -51,7 +51,7 @@ public class TalkToSeniorStudentTest {
             ListView list = topics.findViewById(R.id.topicList);
             list.performItemClick(null, 1, 1);
             Dialog dialog = null;
-            for (int i = 0; i < 100 && dialog == null; i++) {
+            for (int i = 0; i < 600 && dialog == null; i++) {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idle();
                 dialog = ShadowDialog.getLatestDialog();

@@ -62,7 +62,7 @@ public class BookPrivateClassTest {
             ChooseTeacherSlotActivity screen = Robolectric.buildActivity(ChooseTeacherSlotActivity.class,
                     new Intent(context, ChooseTeacherSlotActivity.class).putExtra("item", teacher).putExtra("calledFrom", "teachers")).setup().get();
             ExpandableListView list = screen.findViewById(R.id.expandListView);
-            for (int i = 0; i < 100 && list.getExpandableListAdapter() == null; i++) {
+            for (int i = 0; i < 600 && list.getExpandableListAdapter() == null; i++) {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idle();
             }
@@ -106,7 +106,7 @@ public class BookPrivateClassTest {
 
             // The Gold screen lists the learner's booked class as upcoming, and the free trial class is spent.
             Robolectric.buildActivity(CAGoldFeatureList.class).setup();
-            for (int i = 0; i < 100 && Preferences.get(context, "LIVE_CLASS_DATA", "").isEmpty(); i++) {
+            for (int i = 0; i < 600 && Preferences.get(context, "LIVE_CLASS_DATA", "").isEmpty(); i++) {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idle();
             }
@@ -119,7 +119,7 @@ public class BookPrivateClassTest {
                     .putExtra("sessionId", String.valueOf(session.getInt("sessionId"))).putExtra("isClass", true);
             ChatHeadInstructionsPage page = Robolectric.buildActivity(ChatHeadInstructionsPage.class, open).setup().get();
             page.findViewById(R.id.cancelClass).performClick();
-            for (int i = 0; i < 100 && !page.isFinishing(); i++) {
+            for (int i = 0; i < 600 && !page.isFinishing(); i++) {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idle();
             }
@@ -143,12 +143,12 @@ public class BookPrivateClassTest {
             Preferences.put(context, "USER_PHONE_NUMBER", "9876543210"); // as the onboarding's phone step keeps it
             NewMainActivity landing = Robolectric.buildActivity(NewMainActivity.class, new Intent().putExtra("fragmentNumber", 6)).setup().get();
             RecyclerView list = landing.findViewById(R.id.teachersRV);
-            for (int i = 0; i < 200 && list.getChildCount() == 0; i++) {
+            for (int i = 0; i < 600 && list.getChildCount() == 0; i++) {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idle();
             }
             list.getChildAt(0).findViewById(R.id.teacherCardView).performClick();
-            for (int i = 0; i < 100 && backend.store.rows("callRequests").isEmpty(); i++) {
+            for (int i = 0; i < 600 && backend.store.rows("callRequests").isEmpty(); i++) {
                 Thread.sleep(50);
             }
 

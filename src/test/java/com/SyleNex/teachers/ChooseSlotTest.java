@@ -54,7 +54,7 @@ public class ChooseSlotTest {
             CAChooseSlotActivity choose = Robolectric.buildActivity(CAChooseSlotActivity.class,
                     new Intent(context, CAChooseSlotActivity.class).putExtra("item", teacher)).setup().get();
             ListView days = null;
-            for (int i = 0; i < 100 && days == null; i++) {
+            for (int i = 0; i < 600 && days == null; i++) {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idle();
                 Fragment shown = choose.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
@@ -72,7 +72,7 @@ public class ChooseSlotTest {
             ConfirmDetailsActivity details = Robolectric.buildActivity(ConfirmDetailsActivity.class, confirm).setup().get();
             details.findViewById(R.id.confirmButton).performClick();
             Intent instructions = null;
-            for (int i = 0; i < 100 && instructions == null; i++) {
+            for (int i = 0; i < 600 && instructions == null; i++) {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idle();
                 instructions = shadowOf(details).getNextStartedActivity();

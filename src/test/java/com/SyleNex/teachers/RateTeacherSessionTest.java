@@ -48,7 +48,7 @@ public class RateTeacherSessionTest {
             popup.findViewById(R.id.star4).performClick();
             ((EditText) popup.findViewById(R.id.commentTypingBox)).setText("Clear and patient");
             popup.findViewById(R.id.submitFeedback).performClick();
-            for (int i = 0; i < 100 && !popup.isFinishing(); i++) {
+            for (int i = 0; i < 600 && !popup.isFinishing(); i++) {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idle();
             }

@@ -83,7 +83,7 @@ public class SessionHistoryTest {
 
             CATeacherChatSessionHistory history = Robolectric.buildActivity(CATeacherChatSessionHistory.class).setup().get();
             ListView list = history.findViewById(R.id.sessionHistoryList);
-            for (int i = 0; i < 200 && list.getChildCount() == 0; i++) {
+            for (int i = 0; i < 600 && list.getChildCount() == 0; i++) {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idle();
             }

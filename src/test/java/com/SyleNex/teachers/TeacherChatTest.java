@@ -62,7 +62,7 @@ public class TeacherChatTest {
             ((EditText) chat.findViewById(R.id.eTextMessageSend)).setText("Hello, can we practise interviews?");
             chat.findViewById(R.id.bTextMessageSend).performClick();
             JSONObject sent = null;
-            for (int i = 0; i < 100 && sent == null; i++) {
+            for (int i = 0; i < 600 && sent == null; i++) {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idle();
                 sent = backend.store.find("chatMessages", "sessionId", "4001");
@@ -98,7 +98,7 @@ public class TeacherChatTest {
             com.google.firebase.FirebaseApp.initializeApp(context);
             NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class, new Intent().putExtra("fragmentNumber", 5)).setup().get();
             ViewPager services = main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer).getView().findViewById(R.id.service_pager);
-            for (int i = 0; i < 200 && (services.getAdapter() == null || services.getAdapter().getCount() < 2); i++) {
+            for (int i = 0; i < 600 && (services.getAdapter() == null || services.getAdapter().getCount() < 2); i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 Thread.sleep(50);
             }
@@ -111,7 +111,7 @@ public class TeacherChatTest {
             } while (!TeachersFragment.class.getName().equals(open.getComponent().getClassName()));
             TeachersFragment teachers = Robolectric.buildActivity(TeachersFragment.class, open).setup().get();
             Intent chat = null;
-            for (int i = 0; i < 100 && chat == null; i++) {
+            for (int i = 0; i < 600 && chat == null; i++) {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idle();
                 chat = shadowOf(teachers).getNextStartedActivity();

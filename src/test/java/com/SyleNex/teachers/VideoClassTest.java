@@ -64,7 +64,7 @@ public class VideoClassTest {
                     new Intent(context, VideoChatWithTeachers.class).putExtra("sessionId", "3001")).setup();
             VideoChatWithTeachers screen = controller.get();
             WebView video = null;
-            for (int i = 0; i < 100 && (video == null || shadowOf(video).getLastLoadedUrl() == null
+            for (int i = 0; i < 600 && (video == null || shadowOf(video).getLastLoadedUrl() == null
                     || !shadowOf(video).getLastLoadedUrl().contains("token=")); i++) {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idle();

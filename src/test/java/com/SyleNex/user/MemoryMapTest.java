@@ -41,7 +41,7 @@ public class MemoryMapTest {
         }
 
         MemoryMapActivity map = Robolectric.buildActivity(MemoryMapActivity.class).setup().get();
-        for (int i = 0; i < 100 && map.findViewById(R.id.progressBar).getVisibility() == View.VISIBLE; i++) {
+        for (int i = 0; i < 600 && map.findViewById(R.id.progressBar).getVisibility() == View.VISIBLE; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

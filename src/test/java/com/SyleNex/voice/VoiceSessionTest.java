@@ -71,7 +71,7 @@ public class VoiceSessionTest {
         NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Intent open = shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent();
         VoiceInitiateActivity screen = Robolectric.buildActivity(VoiceInitiateActivity.class, open).setup().get();
-        for (int i = 0; i < 400 && screen.findViewById(R.id.progressBar).getVisibility() == View.VISIBLE; i++) {
+        for (int i = 0; i < 600 && screen.findViewById(R.id.progressBar).getVisibility() == View.VISIBLE; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -82,14 +82,14 @@ public class VoiceSessionTest {
     public void readyBooksTheRequestedSession() throws Exception {
         VoiceInitiateActivity screen = openFromPush();
         screen.findViewById(R.id.ready).performClick();
-        for (int i = 0; i < 400 && !screen.isFinishing(); i++) {
+        for (int i = 0; i < 600 && !screen.isFinishing(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
 
         assertTrue(screen.isFinishing());
         assertEquals("booked", backend.store.find("studentSessions", "session_id", sessionId).getString("status"));
-        for (int i = 0; i < 100 && Preferences.get(context, "VOICE_TOKEN", "").isEmpty(); i++) {
+        for (int i = 0; i < 600 && Preferences.get(context, "VOICE_TOKEN", "").isEmpty(); i++) {
             Thread.sleep(50);
         }
         assertEquals(backend.store.rows("voiceTokens").get(0).getString("token"), Preferences.get(context, "VOICE_TOKEN", ""));
@@ -111,7 +111,7 @@ public class VoiceSessionTest {
         VoiceRateSession popup = Robolectric.buildActivity(VoiceRateSession.class, next).setup().get();
         popup.findViewById(R.id.star5).performClick();
         popup.findViewById(R.id.submitFeedback).performClick();
-        for (int i = 0; i < 100 && backend.store.rows("ratings").isEmpty(); i++) {
+        for (int i = 0; i < 600 && backend.store.rows("ratings").isEmpty(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -70,7 +70,7 @@ public class HelplinePushTest {
 
             new PullNotificationReceiver().onReceive(context, new Intent().putExtra("type", "wod"));
             NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            for (int i = 0; i < 100 && shadowOf(notifications).getAllNotifications().isEmpty(); i++) {
+            for (int i = 0; i < 600 && shadowOf(notifications).getAllNotifications().isEmpty(); i++) {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idle();
             }

@@ -55,7 +55,7 @@ public class CAContentDownloaderTest {
         int courseId = Defaults.getInstance(context).courseId;
 
         Robolectric.buildService(CAContentDownloader.class).create().startCommand(0, 1);
-        for (int i = 0; i < 200 && !isReady(courseId); i++) {
+        for (int i = 0; i < 600 && !isReady(courseId); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

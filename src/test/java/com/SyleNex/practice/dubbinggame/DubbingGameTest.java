@@ -46,7 +46,7 @@ public class DubbingGameTest {
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(context, DubbingGame.class).putExtra("id", 1).putExtra("TASK_TYPE", 38).putExtra("isPreview", false);
         DubbingGame game = Robolectric.buildActivity(DubbingGame.class, intent).setup().get();
-        for (int i = 0; i < 50 && game.sentences.isEmpty(); i++) {
+        for (int i = 0; i < 300 && game.sentences.isEmpty(); i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }

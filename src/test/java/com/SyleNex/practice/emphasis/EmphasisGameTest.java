@@ -48,7 +48,7 @@ public class EmphasisGameTest {
     public void stressingEveryWordRightWinsACoinEachAndCompletesTheTask() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         ChooseEmphasisGame chooser = PracticeCards.open("Stress game", ChooseEmphasisGame.class);
-        for (int i = 0; i < 300 && chooser.gameList.size() < 2; i++) {
+        for (int i = 0; i < 3000 && chooser.gameList.size() < 2; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(10);
         }

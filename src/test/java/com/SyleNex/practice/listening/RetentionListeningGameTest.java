@@ -21,6 +21,7 @@ import com.SyleNex.tasks.DailyTask;
 import com.SyleNex.landingpage.PracticeCards;
 
 import java.io.File;
+import java.util.Timer;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** PR-11: from the landing screen's Practice tab, a level's clips are downloaded, each is heard to its end and its question answered in time. */
@@ -78,7 +80,8 @@ public class RetentionListeningGameTest {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(service,
                 new ComponentName(app, CADownloadService.class), downloads.onBind(service));
 
-        final RetentionListeningGame game = Robolectric.buildActivity(RetentionListeningGame.class, open).setup().get();
+        ActivityController<RetentionListeningGame> screen = Robolectric.buildActivity(RetentionListeningGame.class, open).setup();
+        final RetentionListeningGame game = screen.get();
         waitFor(() -> game.playButtonInStartPopup.isEnabled());
         assertTrue(new File(app.getFilesDir(), "Listening Game/level1/4.mp3").exists());
 
@@ -93,8 +96,14 @@ public class RetentionListeningGameTest {
             options[pick].performClick();
         }
         waitFor(() -> game.endPopUpLayout.getVisibility() == View.VISIBLE);
-        // the pulse's timer thread outlives the screen and would post into the next tests
-        game.animationTimer.cancel();
+        // The learner leaves the screen: its timers' threads outlive it and would post into the next tests (the
+        // clip re-play check, 5 s after each clip, starts the question and its 10 s bar again, moving the clock).
+        screen.pause().stop().destroy();
+        for (Timer timer : new Timer[]{game.animationTimer, game.questionTimer, game.answerTickTimer}) {
+            if (timer != null) {
+                timer.cancel();
+            }
+        }
 
         int perQuestion = game.getEquivalentCoins();
         assertEquals(3 * perQuestion, game.earnedCoins);

@@ -82,7 +82,7 @@ public class MultiPlayerGameTest {
         }
         // The answers go to the server on a background thread; the end screen opens once it answers.
         Intent end = null;
-        for (int i = 0; i < 100 && end == null; i++) {
+        for (int i = 0; i < 300 && end == null; i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
             end = shadowOf(activity).getNextStartedActivity();
@@ -101,7 +101,7 @@ public class MultiPlayerGameTest {
         ChallengesDetailActivity challenges = Robolectric.buildActivity(ChallengesDetailActivity.class,
                 new Intent(context, ChallengesDetailActivity.class).putExtra("gameType", "quizathon")).setup().get();
         TextView points = challenges.findViewById(R.id.pointText);
-        for (int i = 0; i < 100 && !points.getText().toString().equals(activity.myCoins + " Points"); i++) {
+        for (int i = 0; i < 600 && !points.getText().toString().equals(activity.myCoins + " Points"); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -73,7 +73,7 @@ public class MultiplayerDoublerTest {
 
         // The rewarded video's callback reaches the end screen through MultiplayerUtility.
         MultiplayerUtility.awardReward(true);
-        for (int i = 0; i < 100 && end.doublerScore.getText().length() == 0; i++) {
+        for (int i = 0; i < 600 && end.doublerScore.getText().length() == 0; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }

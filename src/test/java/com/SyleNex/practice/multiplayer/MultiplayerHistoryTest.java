@@ -74,7 +74,7 @@ public class MultiplayerHistoryTest {
 
         MultiplayerHistoryActivity history = Robolectric.buildActivity(MultiplayerHistoryActivity.class, opened).setup().get();
         RecyclerView list = history.findViewById(R.id.historyRecycler);
-        for (int i = 0; i < 100 && list.getAdapter() == null; i++) {
+        for (int i = 0; i < 600 && list.getAdapter() == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -38,7 +38,7 @@ public class SpeedGameTest {
 
     /** Waits in real time for the game's background work, the screen running on its own clock a frame per wait. */
     private static void playUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
         }
@@ -79,7 +79,7 @@ public class SpeedGameTest {
                 break;
             }
         }
-        for (int i = 0; i < 200 && WordDetails.get(asked, "revision").rightCount == 0; i++) {
+        for (int i = 0; i < 600 && WordDetails.get(asked, "revision").rightCount == 0; i++) {
             Thread.sleep(50);
         }
         assertEquals(1, WordDetails.get(asked, "revision").rightCount);

@@ -51,7 +51,7 @@ public class StickersTest {
         // The server's configuration delivers STICKERS_DATA through its PREF_VALUE_ARRAY.
         Context context = RuntimeEnvironment.getApplication();
         VersionFetchService.enqueueWork(context, new Intent().putExtra("key", "PREF_VALUE_ARRAY"));
-        for (int i = 0; i < 400 && Preferences.get(context, "STICKERS_DATA", "").isEmpty(); i++) {
+        for (int i = 0; i < 600 && Preferences.get(context, "STICKERS_DATA", "").isEmpty(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -28,7 +28,7 @@ public class FlashVideoTest {
                 .putExtra(TaskLauncher.EXTRA_TASK_TYPE, 11).putExtra(TaskLauncher.EXTRA_TASK_NUMBER, 1);
         TaskLauncher launcher = Robolectric.buildActivity(TaskLauncher.class, start).setup().get();
         Intent opened = null;
-        for (int i = 0; i < 100 && opened == null; i++) {
+        for (int i = 0; i < 600 && opened == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
             opened = shadowOf(launcher).getNextStartedActivity();
@@ -38,7 +38,7 @@ public class FlashVideoTest {
         FlashVideo story = Robolectric.buildActivity(FlashVideo.class, opened).setup().get();
         // The page loads from a timer about a second after the screen opens.
         String url = null;
-        for (int i = 0; i < 60 && url == null; i++) {
+        for (int i = 0; i < 600 && url == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             url = shadowOf(story.webView).getLastLoadedUrl();

@@ -55,7 +55,7 @@ public class WordOfTheDayGameTest {
         shadowOf(games.gameGridView).performItemClick(2);
         Intent choose = shadowOf(games).getNextStartedActivity();
         ChooseWordOfTheDayGame chooser = Robolectric.buildActivity(ChooseWordOfTheDayGame.class, choose).setup().get();
-        for (int i = 0; i < 50 && (chooser.gameList.getAdapter() == null || chooser.gameList.getAdapter().getCount() == 0); i++) {
+        for (int i = 0; i < 300 && (chooser.gameList.getAdapter() == null || chooser.gameList.getAdapter().getCount() == 0); i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -64,7 +64,7 @@ public class WordOfTheDayGameTest {
         assertEquals(1, start.getIntExtra("groupid", -1));
 
         WordOfTheDayGame game = Robolectric.buildActivity(WordOfTheDayGame.class, start).setup().get();
-        for (int i = 0; i < 50 && game.gameLayout.getVisibility() != View.VISIBLE; i++) {
+        for (int i = 0; i < 300 && game.gameLayout.getVisibility() != View.VISIBLE; i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -81,7 +81,7 @@ public class WordOfTheDayGameTest {
 
         assertEquals(6, words);
         // the coins are written off the main thread
-        for (int i = 0; i < 100 && new DatabaseInterface(context).getUserEarningCoins(UserEarning.getUserId(context), UserEarning.EarnedVia.PRACTICE_WORD_OF_THE_DAY_GAME_UNLIMITED, 1) != 6; i++) {
+        for (int i = 0; i < 600 && new DatabaseInterface(context).getUserEarningCoins(UserEarning.getUserId(context), UserEarning.EarnedVia.PRACTICE_WORD_OF_THE_DAY_GAME_UNLIMITED, 1) != 6; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

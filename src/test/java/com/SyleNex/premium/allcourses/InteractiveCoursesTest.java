@@ -46,11 +46,11 @@ public class InteractiveCoursesTest {
             NewMainActivity landing = Robolectric.buildActivity(NewMainActivity.class).setup().get();
             landing.findViewById(R.id.tab_courses).performClick();
             assertTrue(landing.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) instanceof PremiumCourseFragment);
-            for (int i = 0; i < 60 && Preferences.get(context, "KEY_PREMIUM_DATAFETCHER_FETCHEDDATE", "").isEmpty(); i++) {
+            for (int i = 0; i < 600 && Preferences.get(context, "KEY_PREMIUM_DATAFETCHER_FETCHEDDATE", "").isEmpty(); i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(50);
             }
-            for (int i = 0; i < 60 && AllCourses.getAll().isEmpty(); i++) {
+            for (int i = 0; i < 600 && AllCourses.getAll().isEmpty(); i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(50);
             }

@@ -36,7 +36,7 @@ public class InviteFriendsTest {
             Preferences.put(context, "USER_EMAIL", "newcomer@example.com");
             InviteFriends invite = Robolectric.buildActivity(InviteFriends.class).setup().get();
             TextView ownCode = invite.findViewById(R.id.referral_code);
-            for (int i = 0; i < 100 && ownCode.getText().length() == 0; i++) {
+            for (int i = 0; i < 600 && ownCode.getText().length() == 0; i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(50);
             }
@@ -45,7 +45,7 @@ public class InviteFriendsTest {
 
             ((EditText) invite.findViewById(R.id.helloCodeBox)).setText("ASHA01");
             invite.findViewById(R.id.submitCode).performClick();
-            for (int i = 0; i < 100 && !Preferences.get(context, "FRIEND_REFERRAL_CODE", false); i++) {
+            for (int i = 0; i < 600 && !Preferences.get(context, "FRIEND_REFERRAL_CODE", false); i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(50);
             }

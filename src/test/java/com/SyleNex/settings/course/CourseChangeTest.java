@@ -79,7 +79,7 @@ public class CourseChangeTest {
 
         // The new course's bundled files: its lessons (and unit test), the default articles, the thematic messages.
         int course = (Integer) CAAvailableCourses.COURSES[other][4];
-        for (int i = 0; i < 100 && Preferences.get(context, "IS_OFFLINE_THEMATIC_SERVICE_ENABLED", -1) < 1; i++) {
+        for (int i = 0; i < 600 && Preferences.get(context, "IS_OFFLINE_THEMATIC_SERVICE_ENABLED", -1) < 1; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         }

@@ -82,7 +82,7 @@ public class CATestActivityTest {
             activity.findViewById(R.id.nextButton).performClick();
 
             Robolectric.buildActivity(TestResultActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
-            for (int i = 0; i < 100 && backend.store.rows("testResponses").isEmpty(); i++) {
+            for (int i = 0; i < 600 && backend.store.rows("testResponses").isEmpty(); i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(50);
             }

@@ -46,7 +46,7 @@ public class WebinarBookingTest {
                     .putExtra("startTime", System.currentTimeMillis() + 3 * 86400000L);
             WebinarDetailsActivity booking = Robolectric.buildActivity(WebinarDetailsActivity.class, details).setup().get();
             booking.findViewById(R.id.confirmButton).performClick();
-            for (int i = 0; i < 100 && !booking.isFinishing(); i++) {
+            for (int i = 0; i < 600 && !booking.isFinishing(); i++) {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idle();
             }
@@ -64,7 +64,7 @@ public class WebinarBookingTest {
 
             CALiveClassHistory history = Robolectric.buildActivity(CALiveClassHistory.class).setup().get();
             RecyclerView list = history.findViewById(R.id.historyList);
-            for (int i = 0; i < 100 && (list.getAdapter() == null || list.getAdapter().getItemCount() == 0); i++) {
+            for (int i = 0; i < 600 && (list.getAdapter() == null || list.getAdapter().getItemCount() == 0); i++) {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idle();
             }

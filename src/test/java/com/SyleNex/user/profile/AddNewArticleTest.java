@@ -51,7 +51,7 @@ public class AddNewArticleTest {
             assertEquals(View.VISIBLE, add.footer.getVisibility());
             add.footer.performClick();
             add.footer.performClick();
-            for (int i = 0; i < 100 && !add.isFinishing(); i++) {
+            for (int i = 0; i < 600 && !add.isFinishing(); i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(50);
             }

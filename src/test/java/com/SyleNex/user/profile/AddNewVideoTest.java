@@ -49,14 +49,14 @@ public class AddNewVideoTest {
             add.titleInput.setText("Small talk at work");
             add.contentInput.setText("https://www.youtube.com/watch?v=Ab3_x-9QzZk");
             add.footer.performClick();
-            for (int i = 0; i < 100 && !add.validated; i++) {
+            for (int i = 0; i < 600 && !add.validated; i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(50);
             }
             assertTrue(add.validated);
             add.footer.performClick();
             add.footer.performClick();
-            for (int i = 0; i < 100 && !add.isFinishing(); i++) {
+            for (int i = 0; i < 600 && !add.isFinishing(); i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(50);
             }

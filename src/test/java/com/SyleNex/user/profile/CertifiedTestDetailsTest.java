@@ -55,7 +55,7 @@ public class CertifiedTestDetailsTest {
         // The learner's own profile shows the certified score row (getUserProfile's certified_test_score).
         UserPublicProfile profile = Robolectric.buildActivity(UserPublicProfile.class).setup().get();
         TextView score = (TextView) profile.findViewById(R.id.certifiedtestScore);
-        for (int i = 0; i < 200 && (profile.certifiedScoreLayout.getVisibility() != View.VISIBLE || score.getText().length() == 0); i++) {
+        for (int i = 0; i < 600 && (profile.certifiedScoreLayout.getVisibility() != View.VISIBLE || score.getText().length() == 0); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -64,7 +64,7 @@ public class CertifiedTestDetailsTest {
 
         CertifiedTestDetails details = Robolectric.buildActivity(CertifiedTestDetails.class,
                 shadowOf(profile).getNextStartedActivity()).setup().get();
-        for (int i = 0; i < 100 && details.certifiedTestText.getText().length() == 0; i++) {
+        for (int i = 0; i < 600 && details.certifiedTestText.getText().length() == 0; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

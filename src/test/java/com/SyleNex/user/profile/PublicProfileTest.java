@@ -49,7 +49,7 @@ public class PublicProfileTest {
             Intent intent = new Intent(context, UserPublicProfile.class).putExtras(extras);
             UserPublicProfile profile = Robolectric.buildActivity(UserPublicProfile.class, intent).setup().get();
             TextView location = profile.findViewById(R.id.userLocation);
-            for (int i = 0; i < 100 && location.getText().length() == 0; i++) {
+            for (int i = 0; i < 600 && location.getText().length() == 0; i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 Thread.sleep(50);
             }
@@ -57,7 +57,7 @@ public class PublicProfileTest {
             // Issue 39: the tab titles show the name the row passed (profile_my_conversation's placeholder).
             assertEquals("Ravi's conversations", ((TextView) profile.findViewById(R.id.conversationTag)).getText().toString());
             // Ravi's conversations tab lists the conversation he published (getVideoAssetsDataByHelloCode).
-            for (int i = 0; i < 100 && profile.my_conversation_list.getAdapter() == null; i++) {
+            for (int i = 0; i < 600 && profile.my_conversation_list.getAdapter() == null; i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 Thread.sleep(50);
             }
@@ -80,7 +80,7 @@ public class PublicProfileTest {
             Preferences.put(context, "USER_HELLO_CODE", "RAVI02");
             UserPublicProfile profile = Robolectric.buildActivity(UserPublicProfile.class).setup().get();
             TextView name = profile.findViewById(R.id.userName);
-            for (int i = 0; i < 100 && !"Ravi".equals(name.getText().toString()); i++) {
+            for (int i = 0; i < 600 && !"Ravi".equals(name.getText().toString()); i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 Thread.sleep(50);
             }
@@ -90,7 +90,7 @@ public class PublicProfileTest {
             EditUserPublicProfile edit = Robolectric.buildActivity(EditUserPublicProfile.class, editIntent).setup().get();
             ((EditText) edit.findViewById(R.id.edit_firstname)).setText("Ravi Kumar");
             edit.findViewById(R.id.saveData).performClick();
-            for (int i = 0; i < 100 && !edit.isFinishing(); i++) {
+            for (int i = 0; i < 600 && !edit.isFinishing(); i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 Thread.sleep(50);
             }

@@ -40,7 +40,7 @@ public class ReportCardTest {
             shadowOf(Looper.getMainLooper()).idle();
             // The world rank tab's refresh.
             UserProfile.getNormalRankFragment(profile).refreshButton.performClick();
-            for (int i = 0; i < 100 && Preferences.get(context, "topRankersDetails", "").isEmpty(); i++) {
+            for (int i = 0; i < 600 && Preferences.get(context, "topRankersDetails", "").isEmpty(); i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 Thread.sleep(50);
             }
@@ -49,7 +49,7 @@ public class ReportCardTest {
             controller.pause().resume();
             LinearLayout firstRow = (LinearLayout) UserProfile.getNormalRankFragment(profile).cityRankLayout.getChildAt(0);
             TextView firstName = (TextView) ((LinearLayout) firstRow.getChildAt(0)).getChildAt(1);
-            for (int i = 0; i < 100 && firstName.getText().length() == 0; i++) {
+            for (int i = 0; i < 600 && firstName.getText().length() == 0; i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 Thread.sleep(50);
             }

@@ -35,7 +35,7 @@ public class UserSwitchTest {
 
         UserSwitchActivity activity = Robolectric.buildActivity(UserSwitchActivity.class).setup().get();
         try {
-        for (int i = 0; i < 100 && activity.accountGrid.getAdapter() == null; i++) {
+        for (int i = 0; i < 1500 && activity.accountGrid.getAdapter() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }

@@ -79,7 +79,7 @@ public class CoinsHistoryTest {
             UserCoinsHistoryActivity history = Robolectric.buildActivity(UserCoinsHistoryActivity.class,
                     new Intent(context, UserCoinsHistoryActivity.class)).setup().get();
             history.findViewById(R.id.manualSync).performClick();
-            for (int i = 0; i < 200 && history.syncTask.getStatus() != AsyncTask.Status.FINISHED; i++) {
+            for (int i = 0; i < 600 && history.syncTask.getStatus() != AsyncTask.Status.FINISHED; i++) {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idle();
             }

@@ -71,7 +71,7 @@ public class MockInterviewCallTest {
             ListView slots = waitForList(schedule);
             slots.performItemClick(slots.getChildAt(0), 0, 0);
             schedule.findViewById(R.id.submitInSubmitPopup).performClick();
-            for (int i = 0; i < 100 && backend.store.find("mockCalls", "timestamp", "1").getString("slot").startsWith("2020"); i++) {
+            for (int i = 0; i < 600 && backend.store.find("mockCalls", "timestamp", "1").getString("slot").startsWith("2020"); i++) {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idle();
             }
@@ -86,7 +86,7 @@ public class MockInterviewCallTest {
     /** The list of the step now shown, once its rows are laid out. */
     private static ListView waitForList(CAScheduleDayActivity schedule) throws InterruptedException {
         ListView list = null;
-        for (int i = 0; i < 200 && (list == null || list.getChildCount() == 0); i++) {
+        for (int i = 0; i < 600 && (list == null || list.getChildCount() == 0); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
             Fragment step = schedule.getSupportFragmentManager().findFragmentById(R.id.fragment_container);

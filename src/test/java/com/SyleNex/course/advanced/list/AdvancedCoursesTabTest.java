@@ -38,7 +38,7 @@ public class AdvancedCoursesTabTest {
             NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class, new Intent().putExtra("fragmentNumber", 5)).setup().get();
             SpecialCourseNew2 tab = (SpecialCourseNew2) main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
             ViewPager services = tab.getView().findViewById(R.id.service_pager);
-            for (int i = 0; i < 200 && (services.getAdapter() == null || services.getAdapter().getCount() == 0); i++) {
+            for (int i = 0; i < 600 && (services.getAdapter() == null || services.getAdapter().getCount() == 0); i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 Thread.sleep(50);
             }

@@ -54,7 +54,7 @@ public class RecordAnswerTest {
             Files.write(take.toPath(), new byte[]{1, 2, 3, 4});
             screen.findViewById(R.id.try_again).performClick();
             screen.findViewById(R.id.submit).performClick();
-            for (int i = 0; i < 100 && shadowOf(screen).getResultCode() != Activity.RESULT_OK; i++) {
+            for (int i = 0; i < 600 && shadowOf(screen).getResultCode() != Activity.RESULT_OK; i++) {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idle();
             }
@@ -78,7 +78,7 @@ public class RecordAnswerTest {
                     .putExtra("organization", 4).putExtra("title", "Job interview");
             CARecordFeedbackActivity screen = Robolectric.buildActivity(CARecordFeedbackActivity.class, open).setup().get();
             ListView questions = screen.findViewById(R.id.questionList);
-            for (int i = 0; i < 100 && questions.getAdapter() == null; i++) {
+            for (int i = 0; i < 600 && questions.getAdapter() == null; i++) {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idle();
             }

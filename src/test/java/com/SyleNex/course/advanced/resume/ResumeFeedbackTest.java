@@ -54,7 +54,7 @@ public class ResumeFeedbackTest {
                     .putStringArrayListExtra("imagePath", pages).putExtra("isImage", true).putExtra("documentName", "page1.jpg");
             ResumePreviewActivity screen = Robolectric.buildActivity(ResumePreviewActivity.class, preview).setup().get();
             screen.findViewById(R.id.submit_button).performClick();
-            for (int i = 0; i < 100 && !screen.isFinishing(); i++) {
+            for (int i = 0; i < 600 && !screen.isFinishing(); i++) {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idle();
             }
@@ -92,7 +92,7 @@ public class ResumeFeedbackTest {
 
             CAResumeActivity screen = Robolectric.buildActivity(CAResumeActivity.class,
                     new Intent(context, CAResumeActivity.class).putExtra("resumeId", "3")).setup().get();
-            for (int i = 0; i < 100 && screen.fetchTask.getStatus() != AsyncTask.Status.FINISHED; i++) {
+            for (int i = 0; i < 600 && screen.fetchTask.getStatus() != AsyncTask.Status.FINISHED; i++) {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idle();
             }

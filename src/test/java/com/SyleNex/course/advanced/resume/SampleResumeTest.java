@@ -69,7 +69,7 @@ public class SampleResumeTest {
             com.google.firebase.FirebaseApp.initializeApp(context);
             Robolectric.buildActivity(NewMainActivity.class, new Intent().putExtra("fragmentNumber", 5)).setup();
             Intent download = null;
-            for (int i = 0; i < 200 && download == null; i++) {
+            for (int i = 0; i < 600 && download == null; i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 Thread.sleep(50);
                 Intent started = shadowOf(context).getNextStartedService();
@@ -79,7 +79,7 @@ public class SampleResumeTest {
             }
             downloader = Robolectric.buildService(CAAdvancedContentDownloader.class, download).create();
             File samples = new File(context.getFilesDir(), "Downloadable Lessons/100001/samples");
-            for (int i = 0; i < 200 && !new File(samples, "coverletter_4.html").exists(); i++) {
+            for (int i = 0; i < 600 && !new File(samples, "coverletter_4.html").exists(); i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(50);
             }

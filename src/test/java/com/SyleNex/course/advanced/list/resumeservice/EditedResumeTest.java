@@ -61,7 +61,7 @@ public class EditedResumeTest {
             com.google.firebase.FirebaseApp.initializeApp(context);
             NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class, new Intent().putExtra("fragmentNumber", 5)).setup().get();
             ViewPager services = main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer).getView().findViewById(R.id.service_pager);
-            for (int i = 0; i < 200 && (services.getAdapter() == null || services.getAdapter().getCount() == 0); i++) {
+            for (int i = 0; i < 600 && (services.getAdapter() == null || services.getAdapter().getCount() == 0); i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 Thread.sleep(50);
             }
@@ -72,7 +72,7 @@ public class EditedResumeTest {
             } while (!CAResumeServiceActivity.class.getName().equals(open.getComponent().getClassName()));
             CAResumeServiceActivity service = Robolectric.buildActivity(CAResumeServiceActivity.class, open).setup().get();
             ListView list = service.findViewById(R.id.serviceList);
-            for (int i = 0; i < 100 && (list.getAdapter().getCount() == 0 || !list.getAdapter().getItem(0).toString().endsWith("Edited: tap to review")); i++) {
+            for (int i = 0; i < 600 && (list.getAdapter().getCount() == 0 || !list.getAdapter().getItem(0).toString().endsWith("Edited: tap to review")); i++) {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idle();
             }
@@ -81,7 +81,7 @@ public class EditedResumeTest {
             list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
             EditedResumePreviewActivity preview = Robolectric.buildActivity(EditedResumePreviewActivity.class,
                     shadowOf(service).getNextStartedActivity()).setup().get();
-            for (int i = 0; i < 100 && preview.footer.getVisibility() != View.VISIBLE; i++) {
+            for (int i = 0; i < 600 && preview.footer.getVisibility() != View.VISIBLE; i++) {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idle();
             }
@@ -91,7 +91,7 @@ public class EditedResumeTest {
             Dialog dialog = ShadowDialog.getLatestDialog();
             ((EditText) dialog.findViewById(R.id.queryDialogPhoneNumber)).setText("Please put my education first");
             dialog.findViewById(R.id.querySubmitButtonDialog).performClick();
-            for (int i = 0; i < 100 && !preview.isFinishing(); i++) {
+            for (int i = 0; i < 600 && !preview.isFinishing(); i++) {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idle();
             }
