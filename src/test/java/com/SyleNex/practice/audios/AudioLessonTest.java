@@ -79,6 +79,9 @@ public class AudioLessonTest {
 
         // a right answer earns the task's 5 coins
         lesson.showQuestion(1);
+        // the learner answers once the question is up and its countdown runs; an answer before would leave the
+        // countdown's blinking timer (which ends only with an answer) posting into the next tests
+        waitFor(() -> lesson.progressTimer != null);
         for (android.widget.Button option : new android.widget.Button[] {lesson.option1Button, lesson.option2Button, lesson.option3Button}) {
             if (option.getText().toString().equals("A latte")) option.performClick();
         }
