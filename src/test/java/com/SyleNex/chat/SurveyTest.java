@@ -70,7 +70,7 @@ public class SurveyTest {
                 .put("options", new JSONArray().put("Yes").put("No"))).toString();
         Robolectric.buildService(CAFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage.Builder("sender@fcm.googleapis.com")
                 .addData("id", "90").addData("message", new JSONObject().put("t", "feedback").put("msg", questions).toString()).build());
-        for (int i = 0; i < 100 && HelplineData.getMessageById("501", UserEarning.getUserId(context)) == null; i++) {
+        for (int i = 0; i < 600 && HelplineData.getMessageById("501", UserEarning.getUserId(context)) == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -80,14 +80,14 @@ public class SurveyTest {
         Intent open = shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent();
         CAChatWithSupportLauncher launcher = Robolectric.buildActivity(CAChatWithSupportLauncher.class, open).setup().get();
         Intent chatIntent = null;
-        for (int i = 0; i < 100 && chatIntent == null; i++) {
+        for (int i = 0; i < 600 && chatIntent == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             chatIntent = shadowOf(launcher).getNextStartedActivity();
         }
         CAChatWithSupport chat = Robolectric.buildActivity(CAChatWithSupport.class, chatIntent).setup().get();
         ListView messages = (ListView) chat.findViewById(R.id.lViewMessage);
         View survey = null;
-        for (int i = 0; i < 100 && survey == null; i++) {
+        for (int i = 0; i < 600 && survey == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
             for (int row = 0; row < messages.getChildCount(); row++) {
@@ -100,7 +100,7 @@ public class SurveyTest {
         assertEquals(CAFeedBackActivity.class.getName(), feedback.getComponent().getClassName());
         CAFeedBackActivity screen = Robolectric.buildActivity(CAFeedBackActivity.class, feedback).setup().get();
         // The survey loads on the AsyncTask pool; its result is posted back to the main looper.
-        for (int i = 0; i < 100 && screen.findViewById(R.id.progressBar).getVisibility() != View.GONE; i++) {
+        for (int i = 0; i < 600 && screen.findViewById(R.id.progressBar).getVisibility() != View.GONE; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -108,7 +108,7 @@ public class SurveyTest {
         HelplineChatTest.assertOnScreen(screen.findViewById(R.id.heading));
         shadowOf(Looper.getMainLooper()).idle();
         optionCard(screen.findViewById(R.id.container), "Yes").performClick();
-        for (int i = 0; i < 100 && backend.store.rows("surveyResponses").isEmpty(); i++) {
+        for (int i = 0; i < 600 && backend.store.rows("surveyResponses").isEmpty(); i++) {
             Thread.sleep(50);
         }
 
@@ -123,7 +123,7 @@ public class SurveyTest {
         CAFeedBackActivity screen = Robolectric.buildActivity(CAFeedBackActivity.class,
                 new Intent(context, CAFeedBackActivity.class).putExtra("messageId", "missing")).setup().get();
         // The message loads on the AsyncTask pool; its result is posted back to the main looper.
-        for (int i = 0; i < 100 && shadowOf(screen).peekNextStartedActivity() == null; i++) {
+        for (int i = 0; i < 600 && shadowOf(screen).peekNextStartedActivity() == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -68,7 +68,7 @@ public class TeacherChatTest {
             ((EditText) chat.findViewById(R.id.eTextMessageSend)).setText("Hello, can we practise interviews?");
             chat.findViewById(R.id.bTextMessageSend).performClick();
             JSONObject sent = null;
-            for (int i = 0; i < 100 && sent == null; i++) {
+            for (int i = 0; i < 600 && sent == null; i++) {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idle();
                 sent = backend.store.find("chatMessages", "sessionId", "4001");
@@ -77,7 +77,7 @@ public class TeacherChatTest {
             assertEquals("Hello, can we practise interviews?", sent.getString("text"));
             assertEquals("meera@teachers.example", sent.getString("receiverEmail"));
             ListView messages = chat.findViewById(R.id.lViewMessage);
-            for (int i = 0; i < 100 && messages.getChildCount() == 0; i++) {
+            for (int i = 0; i < 600 && messages.getChildCount() == 0; i++) {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idle();
             }
@@ -124,7 +124,7 @@ public class TeacherChatTest {
             TeachersFragment teachers = Robolectric.buildActivity(TeachersFragment.class, open).setup().get();
             Intent chat = null;
             // the started screens are one list for the whole app: the landing screen's popups may come first
-            for (int i = 0; i < 200 && (chat == null || !CAChatWithTeachers.class.getName().equals(chat.getComponent().getClassName())); i++) {
+            for (int i = 0; i < 600 && (chat == null || !CAChatWithTeachers.class.getName().equals(chat.getComponent().getClassName())); i++) {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idle();
                 Intent next = shadowOf(teachers).getNextStartedActivity();

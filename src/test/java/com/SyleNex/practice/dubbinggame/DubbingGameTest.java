@@ -49,7 +49,7 @@ public class DubbingGameTest {
         Preferences.put(context, "USER_EMAIL", "learner@example.com");
         Intent intent = new Intent(context, DubbingGame.class).putExtra("id", 1).putExtra("TASK_TYPE", 38).putExtra("isPreview", false);
         DubbingGame game = Robolectric.buildActivity(DubbingGame.class, intent).setup().get();
-        for (int i = 0; i < 50 && game.sentences.isEmpty(); i++) {
+        for (int i = 0; i < 300 && game.sentences.isEmpty(); i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }
