@@ -66,7 +66,7 @@ public class SpecialActivityScreenTest {
         backend.stop();
     }
 
-    private SpecialActivityScreen openSpecialTab() throws Exception {
+    public static SpecialActivityScreen openSpecialTab() throws Exception {
         // on the practice tab: the homework tab's avatar card does not build yet (conv_avatar2 lacks the nesting CAFragmentAvatar needs)
         NewMainActivity landing = Robolectric.buildActivity(NewMainActivity.class, new Intent().putExtra("fragmentNumber", 2)).setup().get();
         shadowOf(landing).getNextStartedActivity();
@@ -137,7 +137,7 @@ public class SpecialActivityScreenTest {
     }
 
     /** The tab's next page comes when the list is scrolled to its end; answers what a tile of a carousel there opens. */
-    private static Intent tapCarouselTile(SpecialActivityScreen screen, int tile, int position) throws Exception {
+    public static Intent tapCarouselTile(SpecialActivityScreen screen, int tile, int position) throws Exception {
         RecyclerView list = screen.recyclerView;
         for (int i = 0; i < 100 && (screen.tiles.size() <= tile || !"horizontalCarousal".equals(screen.tiles.get(tile).type)); i++) {
             list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));

@@ -22,6 +22,8 @@ import com.SyleNex.database.entity.UserEarning;
 import com.SyleNex.download.content.CAAdvancedContentDownloader;
 import com.SyleNex.japanese.english.DeepLinkingUtility;
 import com.SyleNex.landingpage.NewMainActivity;
+import com.SyleNex.landingpage.SpecialActivityScreen;
+import com.SyleNex.landingpage.SpecialActivityScreenTest;
 import com.SyleNex.settings.defaults.Defaults;
 import com.SyleNex.tasks.TaskBulkDownloader;
 import com.helloenglish.ielts.R;
@@ -31,6 +33,8 @@ import java.time.Duration;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,67 +45,87 @@ import org.robolectric.android.controller.ServiceController;
 /**
  * CS-02: a learner who bought the interview course gets its content from the advanced-courses tab's download (the
  * course's topics and its lesson package, which carries the sample resumes and cover letters); the course's sample
- * links open them, and reading the resume completes its homework.
+ * links and the special tab's career tiles open them, and reading the resume completes its homework.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SampleResumeTest {
 
-    @Test
-    public void theBoughtCoursesSamplesAreDownloadedAndShown() throws Exception {
-        Backend backend = Backend.start();
+    private Backend backend;
+    private String contentHost;
+    private String lessonFolder;
+    private ServiceController<CAAdvancedContentDownloader> downloader;
+    private File samples;
+
+    @Before
+    public void downloadTheBoughtCourse() throws Exception {
+        backend = Backend.start();
         System.setProperty("sylenex.server", backend.url());
         // the content host (the catalogue's config sets the lesson folder again from it)
-        String contentHost = Defaults.RESOURCES_BASE_PATH;
-        String lessonFolder = TaskBulkDownloader.BASE_PATH;
+        contentHost = Defaults.RESOURCES_BASE_PATH;
+        lessonFolder = TaskBulkDownloader.BASE_PATH;
         Defaults.RESOURCES_BASE_PATH = backend.url() + "/";
         TaskBulkDownloader.BASE_PATH = backend.url() + LessonFiles.PATH;
-        ServiceController<CAAdvancedContentDownloader> downloader = null;
-        try {
-            Application context = RuntimeEnvironment.getApplication();
-            Preferences.put(context, "USER_EMAIL", "learner@example.com");
-            // the learner paid for the course
-            String transId = new JSONObject(CAServerInterface.callPHPActionSync(context, "initiateTransaction",
-                    CAServerParameter.from("email", UserEarning.getUserId(context), "product", "interview_prep"))).getString("success");
-            CAServerInterface.callPHPActionSync(context, "capturePaymentStatus",
-                    CAServerParameter.from("transId", transId, "status", "success", "paymentId", "pay_course_1"));
+        Application context = RuntimeEnvironment.getApplication();
+        Preferences.put(context, "USER_EMAIL", "learner@example.com");
+        // the learner paid for the course
+        String transId = new JSONObject(CAServerInterface.callPHPActionSync(context, "initiateTransaction",
+                CAServerParameter.from("email", UserEarning.getUserId(context), "product", "interview_prep"))).getString("success");
+        CAServerInterface.callPHPActionSync(context, "capturePaymentStatus",
+                CAServerParameter.from("transId", transId, "status", "success", "paymentId", "pay_course_1"));
 
-            // the advanced-courses tab syncs the catalogue, which starts the course content's download
-            com.google.firebase.FirebaseApp.initializeApp(context);
-            Robolectric.buildActivity(NewMainActivity.class, new Intent().putExtra("fragmentNumber", 5)).setup();
-            Intent download = null;
-            for (int i = 0; i < 600 && download == null; i++) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                Thread.sleep(50);
-                Intent started = shadowOf(context).getNextStartedService();
-                if (started != null && started.getComponent() != null && CAAdvancedContentDownloader.class.getName().equals(started.getComponent().getClassName())) {
-                    download = started;
-                }
+        // the advanced-courses tab syncs the catalogue, which starts the course content's download
+        com.google.firebase.FirebaseApp.initializeApp(context);
+        Robolectric.buildActivity(NewMainActivity.class, new Intent().putExtra("fragmentNumber", 5)).setup();
+        Intent download = null;
+        for (int i = 0; i < 600 && download == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+            Intent started = shadowOf(context).getNextStartedService();
+            if (started != null && started.getComponent() != null && CAAdvancedContentDownloader.class.getName().equals(started.getComponent().getClassName())) {
+                download = started;
             }
-            downloader = Robolectric.buildService(CAAdvancedContentDownloader.class, download).create();
-            File samples = new File(context.getFilesDir(), "Downloadable Lessons/100001/samples");
-            for (int i = 0; i < 600 && !new File(samples, "coverletter_4.html").exists(); i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(50);
-            }
-
-            Preferences.put(context, "DAILY_HOMEWORK", new JSONObject().put("HW", new JSONArray().put(new JSONObject()
-                    .put("taskType", "19").put("taskNumber", 1).put("bonusCoins", 10).put("taskCompleted", false))).toString());
-            SampleResumePageListActivity resume = Robolectric.buildActivity(SampleResumePageListActivity.class, open("snippet/1")).setup().get();
-            assertEquals("file:///" + new File(samples, "sample_resume_1.html"), shadowOf((WebView) resume.findViewById(R.id.resume)).getLastLoadedUrl());
-            assertTrue(new JSONObject(Preferences.get(context, "DAILY_HOMEWORK", "{}")).getJSONArray("HW").getJSONObject(0).getBoolean("taskCompleted"));
-
-            CoverLetterPageListActivity letter = Robolectric.buildActivity(CoverLetterPageListActivity.class, open("snippet/3")).setup().get();
-            assertEquals("file:///" + new File(samples, "coverletter_3.html"), shadowOf((WebView) letter.findViewById(R.id.resume)).getLastLoadedUrl());
-        } finally {
-            // the service keeps itself in a static field until it is destroyed
-            if (downloader != null) {
-                downloader.destroy();
-            }
-            Defaults.RESOURCES_BASE_PATH = contentHost;
-            TaskBulkDownloader.BASE_PATH = lessonFolder;
-            System.clearProperty("sylenex.server");
-            backend.stop();
         }
+        downloader = Robolectric.buildService(CAAdvancedContentDownloader.class, download).create();
+        samples = new File(context.getFilesDir(), "Downloadable Lessons/100001/samples");
+        for (int i = 0; i < 600 && !new File(samples, "coverletter_4.html").exists(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+
+    @After
+    public void stopBackend() {
+        // the service keeps itself in a static field until it is destroyed
+        if (downloader != null) {
+            downloader.destroy();
+        }
+        Defaults.RESOURCES_BASE_PATH = contentHost;
+        TaskBulkDownloader.BASE_PATH = lessonFolder;
+        System.clearProperty("sylenex.server");
+        backend.stop();
+    }
+
+    @Test
+    public void theBoughtCoursesSamplesAreDownloadedAndShown() throws Exception {
+        Application context = RuntimeEnvironment.getApplication();
+        Preferences.put(context, "DAILY_HOMEWORK", new JSONObject().put("HW", new JSONArray().put(new JSONObject()
+                .put("taskType", "19").put("taskNumber", 1).put("bonusCoins", 10).put("taskCompleted", false))).toString());
+        SampleResumePageListActivity resume = Robolectric.buildActivity(SampleResumePageListActivity.class, open("snippet/1")).setup().get();
+        assertEquals("file:///" + new File(samples, "sample_resume_1.html"), shadowOf((WebView) resume.findViewById(R.id.resume)).getLastLoadedUrl());
+        assertTrue(new JSONObject(Preferences.get(context, "DAILY_HOMEWORK", "{}")).getJSONArray("HW").getJSONObject(0).getBoolean("taskCompleted"));
+
+        CoverLetterPageListActivity letter = Robolectric.buildActivity(CoverLetterPageListActivity.class, open("snippet/3")).setup().get();
+        assertEquals("file:///" + new File(samples, "coverletter_3.html"), shadowOf((WebView) letter.findViewById(R.id.resume)).getLastLoadedUrl());
+    }
+
+    /** LP-03: the special tab's career kit opens the course's sample resume and cover letter. */
+    @Test
+    public void theSpecialTabsSampleTilesShowTheSamples() throws Exception {
+        SpecialActivityScreen screen = SpecialActivityScreenTest.openSpecialTab();
+        SampleResumePageListActivity resume = Robolectric.buildActivity(SampleResumePageListActivity.class, SpecialActivityScreenTest.tapCarouselTile(screen, 10, 1)).setup().get();
+        assertEquals("file:///" + new File(samples, "sample_resume_2.html"), shadowOf((WebView) resume.findViewById(R.id.resume)).getLastLoadedUrl());
+        CoverLetterPageListActivity letter = Robolectric.buildActivity(CoverLetterPageListActivity.class, SpecialActivityScreenTest.tapCarouselTile(screen, 10, 2)).setup().get();
+        assertEquals("file:///" + new File(samples, "coverletter_3.html"), shadowOf((WebView) letter.findViewById(R.id.resume)).getLastLoadedUrl());
     }
 
     /** The screen a link to the interview course's item opens. */
