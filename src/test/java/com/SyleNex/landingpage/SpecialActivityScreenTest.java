@@ -29,6 +29,7 @@ import com.SyleNex.database.entity.WordDetails;
 import com.SyleNex.lessons.SeedCourse;
 import com.SyleNex.popups.ProTaskTrialPopup;
 import com.SyleNex.practice.dubbinggame.DubbingGame;
+import com.SyleNex.practice.articemeaning.SponsoredArticle;
 import com.SyleNex.practice.emphasis.EmphasisGame;
 import com.SyleNex.practice.readnrepeat.ReadNRepeatGame;
 import com.SyleNex.practice.speedgame.SpeedGameActivity;
@@ -170,6 +171,19 @@ public class SpecialActivityScreenTest {
         for (int i = 0; i < career.length; i++) {
             assertEquals(career[i], tapCarouselTile(screen, 10, i).getComponent().getClassName());
         }
+    }
+
+    /** CT-03: the sponsored passage's tile opens the passage under its stored title, and its text is fetched and shown. */
+    @Test
+    public void theSponsoredPassageTileOpensThePassage() throws Exception {
+        Intent opened = tapCarouselTile(openSpecialTab(), 3, 2);
+        assertEquals("501", opened.getStringExtra("articleId"));
+        assertEquals("A new library opens", opened.getStringExtra("title"));
+        SponsoredArticle article = Robolectric.buildActivity(SponsoredArticle.class, opened).setup().get();
+        for (int i = 0; i < 300 && shadowOf(article.webView).getLastLoadDataWithBaseURL() == null; i++) {
+            idle(0);
+        }
+        assertTrue(shadowOf(article.webView).getLastLoadDataWithBaseURL().data.contains("ten thousand books"));
     }
 
     /** PR-17: the speed game's tile deals the learned lesson's words, which come once the dictionary is downloaded. */

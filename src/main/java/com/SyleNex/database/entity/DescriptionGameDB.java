@@ -4,13 +4,20 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.SyleNex.common.CAApplication;
+import com.SyleNex.common.CAUtility;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.IOException;
+import java.util.Iterator;
+
 /**
  * The articles of the description game, one row per article id and language. status is 1 once
- * all the article's questions are answered.
+ * all the article's questions are answered. The rows ship in assets/DescriptionGame.json; an
+ * article's content is fetched when it is opened.
  */
 public class DescriptionGameDB {
 
@@ -27,6 +34,21 @@ public class DescriptionGameDB {
                 "content TEXT," +
                 "status INTEGER DEFAULT 0," +
                 "PRIMARY KEY(articleId, language))");
+        try {
+            JSONArray articles = new JSONArray(CAUtility.readAssets(CAApplication.getApplication(), "DescriptionGame.json"));
+            for (int i = 0; i < articles.length(); i++) {
+                JSONObject article = articles.getJSONObject(i);
+                ContentValues values = new ContentValues();
+                for (Iterator<String> keys = article.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    values.put(key, article.getString(key));
+                }
+                // an article already stored keeps its status
+                db.insertWithOnConflict(TABLE_NAME, null, values, SQLiteDatabase.CONFLICT_IGNORE);
+            }
+        } catch (IOException | JSONException e) {
+            e.printStackTrace();
+        }
     }
 
     public static void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
