@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.database.DatabaseInterface;
 import com.SyleNex.database.entity.UserEarning;
 import com.SyleNex.lessons.SeedCourse;
@@ -38,6 +39,8 @@ public class CALessonTest {
     @Test
     public void aLessonAnsweredToItsEndRecordsItsScoreAndCompletion() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        // a signed-in learner: the coins are kept under the learner's e-mail, whatever the device registration does meanwhile
+        Preferences.put(context, "USER_EMAIL", "learner@example.com");
         SeedCourse.install(context);
         Intent task = new Intent(context, TaskLauncher.class).putExtra("TASK_TYPE", 0).putExtra("TASK_NUMBER", 1).putExtra("organization", 0);
         TaskLauncher launcher = Robolectric.buildActivity(TaskLauncher.class, task).setup().get();

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 
+import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.database.DatabaseInterface;
 import com.SyleNex.database.entity.UserEarning;
 import com.SyleNex.settings.defaults.Defaults;
@@ -46,6 +47,8 @@ public class AdjectiveGameTest {
     @Test
     public void typedSynonymsEarnTheirDifficulty() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        // a signed-in learner: the coins are kept under the learner's e-mail, whatever the device registration does meanwhile
+        Preferences.put(context, "USER_EMAIL", "learner@example.com");
         ChooseAdjectiveGame chooser = Robolectric.buildActivity(ChooseAdjectiveGame.class).setup().get();
         chooser.listView.performItemClick(null, 0, 0);
         Intent start = shadowOf(chooser).getNextStartedActivity();

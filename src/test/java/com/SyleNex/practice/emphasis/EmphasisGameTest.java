@@ -11,6 +11,7 @@ import android.widget.Button;
 
 import backend.Backend;
 
+import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.database.DatabaseInterface;
 import com.SyleNex.database.entity.UserEarning;
 import com.SyleNex.landingpage.PracticeCards;
@@ -47,6 +48,8 @@ public class EmphasisGameTest {
     @Test
     public void stressingEveryWordRightWinsACoinEachAndCompletesTheTask() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        // a signed-in learner: the coins are kept under the learner's e-mail, whatever the device registration does meanwhile
+        Preferences.put(context, "USER_EMAIL", "learner@example.com");
         ChooseEmphasisGame chooser = PracticeCards.open("Stress game", ChooseEmphasisGame.class);
         for (int i = 0; i < 3000 && chooser.gameList.size() < 2; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

@@ -42,6 +42,8 @@ public class FastReadingGameTest {
     @Test
     public void answeringEveryQuestionRightKeepsTheCoinsAndRaisesTheReadingSpeed() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        // a signed-in learner: the coins are kept under the learner's e-mail, whatever the device registration does meanwhile
+        Preferences.put(context, "USER_EMAIL", "learner@example.com");
         Preferences.put(context, "USER_READING_SPEED_WMP", 200);
         ChooseFastReadingGame chooser = Robolectric.buildActivity(ChooseFastReadingGame.class).setup().get();
         shadowOf(chooser.listView).performItemClick(0);

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.database.DatabaseInterface;
 import com.SyleNex.database.entity.UserEarning;
 import com.SyleNex.settings.defaults.Defaults;
@@ -43,6 +44,8 @@ public class FlipGameTest {
     @Test
     public void level1AnsweredRightEarnsACoinASentence() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        // a signed-in learner: the coins are kept under the learner's e-mail, whatever the device registration does meanwhile
+        Preferences.put(context, "USER_EMAIL", "learner@example.com");
         ChooseFlipGame chooser = Robolectric.buildActivity(ChooseFlipGame.class).setup().get();
         chooser.listView.performItemClick(null, 0, 0);
         Intent start = shadowOf(chooser).getNextStartedActivity();

@@ -12,6 +12,7 @@ import android.view.View;
 
 import backend.Backend;
 
+import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.common.views.TranslateAnim;
 import com.SyleNex.database.DatabaseInterface;
 import com.SyleNex.database.entity.UserEarning;
@@ -74,6 +75,8 @@ public class GlassGameTest {
     @Test
     public void fourRightPicksOfFiveAreKeptAsTheLevelsRecord() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // a signed-in learner: the coins are kept under the learner's e-mail, whatever the device registration does meanwhile
+        Preferences.put(app, "USER_EMAIL", "learner@example.com");
         Intent open = PracticeCards.tap("Glass game");
         // The host binds the app's download service for the game.
         Intent service = new Intent(app, CADownloadService.class);

@@ -13,6 +13,7 @@ import android.widget.Button;
 
 import backend.Backend;
 
+import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.database.DatabaseInterface;
 import com.SyleNex.database.entity.UserEarning;
 import com.SyleNex.download.CADownloadService;
@@ -69,6 +70,8 @@ public class RetentionListeningGameTest {
     @Test
     public void threeRightAnswersOfFourAreKeptAsTheLevelsCoins() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // a signed-in learner: the coins are kept under the learner's e-mail, whatever the device registration does meanwhile
+        Preferences.put(app, "USER_EMAIL", "learner@example.com");
         ChooseRetentionListeningGame chooser = PracticeCards.open("Listening game", ChooseRetentionListeningGame.class);
         shadowOf(chooser.listView).performItemClick(0);
         Intent open = shadowOf(chooser).getNextStartedActivity();

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
 
+import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.common.tts.CATTSUtility;
 import com.SyleNex.database.DatabaseInterface;
 import com.SyleNex.database.entity.UserEarning;
@@ -53,6 +54,8 @@ public class PrecisionGameTest {
     @Test
     public void sentencesThatEndBeforeATapWinNoCoins() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // a signed-in learner: the coins are kept under the learner's e-mail, whatever the device registration does meanwhile
+        Preferences.put(app, "USER_EMAIL", "learner@example.com");
         // The device has an English (India) voice; the app's speech engine starts with it.
         ShadowTextToSpeech.addLanguageAvailability(new Locale("en", "IN"));
         CATTSUtility.initTTS(app, "en", "IN");

@@ -12,6 +12,7 @@ import android.view.View;
 
 import backend.Backend;
 
+import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.database.DatabaseInterface;
 import com.SyleNex.database.entity.UserEarning;
 import com.SyleNex.download.CADownloadService;
@@ -74,6 +75,8 @@ public class PronunciationGameTest {
     @Test
     public void judgingEveryPlayedSoundRightWinsACoinEach() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // a signed-in learner: the coins are kept under the learner's e-mail, whatever the device registration does meanwhile
+        Preferences.put(app, "USER_EMAIL", "learner@example.com");
         // The Practice tab's card opens game 1 from the course's bundled game list.
         Intent open = PracticeCards.tap("Pronunciation game");
         assertEquals(PronunciationGame.class.getName(), open.getComponent().getClassName());

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 
+import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.database.DatabaseInterface;
 import com.SyleNex.database.entity.UserEarning;
 import com.SyleNex.settings.defaults.Defaults;
@@ -43,6 +44,8 @@ public class ReadingComprehensionTest {
     @Test
     public void twoRightAnswersAndOneWrongKeepTwoQuestionsWorthOfCoins() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        // a signed-in learner: the coins are kept under the learner's e-mail, whatever the device registration does meanwhile
+        Preferences.put(context, "USER_EMAIL", "learner@example.com");
         ChooseReadingComprehension chooser = PracticeCards.open("Reading comprehension", ChooseReadingComprehension.class);
         shadowOf(chooser.rcListView).performItemClick(0);
         Intent open = shadowOf(chooser).getNextStartedActivity();

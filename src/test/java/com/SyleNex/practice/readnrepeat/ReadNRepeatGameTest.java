@@ -18,6 +18,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import backend.Backend;
 
+import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.database.DatabaseInterface;
 import com.SyleNex.database.entity.SpeakingGame;
 import com.SyleNex.database.entity.UserEarning;
@@ -117,6 +118,8 @@ public class ReadNRepeatGameTest {
     @Test
     public void eachSentenceReadAloudIsScoredStoredAndAGoodTakeWinsACoin() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // a signed-in learner: the coins are kept under the learner's e-mail, whatever the device registration does meanwhile
+        Preferences.put(app, "USER_EMAIL", "learner@example.com");
         final ReadNRepeatGame game = startFromTheTile();
 
         for (int sentence = 1; sentence <= 3; sentence++) {

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.database.DatabaseInterface;
 import com.SyleNex.database.entity.UserEarning;
 import com.SyleNex.landingpage.PracticeCards;
@@ -58,6 +59,8 @@ public class SangriaGameNativeTest {
     @Test
     public void rightTranslationsEarnTheLessonCoins() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        // a signed-in learner: the coins are kept under the learner's e-mail, whatever the device registration does meanwhile
+        Preferences.put(context, "USER_EMAIL", "learner@example.com");
         // Lesson 1's first game, from the landing screen's lessons tab: its words come with the downloaded lesson package.
         Intent intent = PracticeCards.lessonOneTask(R.id.gameContainer1);
         assertEquals(SangriaGameNative.class.getName(), intent.getComponent().getClassName());

@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import backend.Backend;
 
+import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.database.DatabaseInterface;
 import com.SyleNex.database.entity.UserEarning;
 
@@ -67,6 +68,8 @@ public class ChatBotPracticeTest {
 
     @Test
     public void theBotsQuestionsAreAnsweredAndTheChatsCoinsKept() throws Exception {
+        // a signed-in learner: the coins are kept under the learner's e-mail, whatever the device registration does meanwhile
+        Preferences.put(RuntimeEnvironment.getApplication(), "USER_EMAIL", "learner@example.com");
         Intent open = new Intent(RuntimeEnvironment.getApplication(), ChatBotWrapper.class).putExtra("id", 101);
         final ChatBotWrapper wrapper = Robolectric.buildActivity(ChatBotWrapper.class, open).setup().get();
         waitFor(() -> shadowOf(wrapper).peekNextStartedActivity() != null);

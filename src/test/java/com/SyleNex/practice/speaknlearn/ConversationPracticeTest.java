@@ -10,6 +10,7 @@ import android.speech.SpeechRecognizer;
 
 import backend.Backend;
 
+import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.database.DatabaseInterface;
 import com.SyleNex.database.entity.UserEarning;
 import com.SyleNex.landingpage.PracticeCards;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** PR-03: the landing screen's Practice tab opens conversation 1; it is downloaded, played line by line, the answers heard are scored word by word and the result kept. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +65,8 @@ public class ConversationPracticeTest {
 
     @Test
     public void aDownloadedConversationIsPlayedScoredAndItsCoinsKept() throws Exception {
+        // a signed-in learner: the coins are kept under the learner's e-mail, whatever the device registration does meanwhile
+        Preferences.put(RuntimeEnvironment.getApplication(), "USER_EMAIL", "learner@example.com");
         Intent open = PracticeCards.tap("Conversation practice");
         final ConversationWrapper wrapper = Robolectric.buildActivity(ConversationWrapper.class, open).setup().get();
         // The landing screen behind may start screens of its own meanwhile.

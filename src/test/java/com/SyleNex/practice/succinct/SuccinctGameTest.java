@@ -11,6 +11,7 @@ import android.os.Message;
 import android.os.MessageQueue;
 import android.view.View;
 
+import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.database.DatabaseInterface;
 import com.SyleNex.database.entity.UserEarning;
 import com.SyleNex.settings.defaults.Defaults;
@@ -62,6 +63,8 @@ public class SuccinctGameTest {
     @Test
     public void eachConcisePickEarnsACoin() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        // a signed-in learner: the coins are kept under the learner's e-mail, whatever the device registration does meanwhile
+        Preferences.put(context, "USER_EMAIL", "learner@example.com");
         ChooseSuccinctGame chooser = Robolectric.buildActivity(ChooseSuccinctGame.class).setup().get();
         chooser.listView.performItemClick(null, 0, 0);
         Intent start = shadowOf(chooser).getNextStartedActivity();

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.database.DatabaseInterface;
 import com.SyleNex.database.entity.UserEarning;
 import com.SyleNex.landingpage.PracticeCards;
@@ -59,6 +60,8 @@ public class JumbleBeeNativeTest {
     @Test
     public void aWordSpeltRightEarnsAndAWrongOneDoesNot() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        // a signed-in learner: the coins are kept under the learner's e-mail, whatever the device registration does meanwhile
+        Preferences.put(context, "USER_EMAIL", "learner@example.com");
         // Lesson 1's second game, from the landing screen's lessons tab: its words come with the downloaded lesson package.
         Intent intent = PracticeCards.lessonOneTask(R.id.gameContainer2);
         assertEquals(JumbleBeeNative.class.getName(), intent.getComponent().getClassName());
