@@ -121,7 +121,8 @@ public class HomeworkNew extends CAFragment {
     }
 
     /**
-     * Header, the keys row (keys plan), one tile per task, then the completion tile when every task is done, and the footer.
+     * Header, the keys row (keys plan), one tile per task, then the completion tile when every task is done, the ways to
+     * win keys (keys plan) and the footer.
      */
     public final void buildTiles() {
         tiles.clear();
@@ -131,7 +132,8 @@ public class HomeworkNew extends CAFragment {
         header.data = "{}";
         tiles.add(header);
         // A learner on the keys plan sees the keys held and when the next one comes.
-        if (Preferences.get(getActivity(), "KEY_USER_TAGGED_FOR_KEY_FLOW", false) && !Preferences.get(getActivity(), "IS_PRO_USER", false)) {
+        boolean keysPlan = Preferences.get(getActivity(), "KEY_USER_TAGGED_FOR_KEY_FLOW", false) && !Preferences.get(getActivity(), "IS_PRO_USER", false);
+        if (keysPlan) {
             TileObject keys = new TileObject();
             keys.type = "keyReplenishTimer";
             keys.blockType = "Keys";
@@ -159,6 +161,14 @@ public class HomeworkNew extends CAFragment {
             completed.blockType = "Homework";
             completed.data = homework.toString();
             tiles.add(completed);
+        }
+        // The same learner sees the ways to win more keys at the bottom.
+        if (keysPlan) {
+            TileObject winKeys = new TileObject();
+            winKeys.type = "keyBottomBanner";
+            winKeys.blockType = "Keys";
+            winKeys.data = "{}";
+            tiles.add(winKeys);
         }
         TileObject footer = new TileObject();
         footer.type = "timerfooter";

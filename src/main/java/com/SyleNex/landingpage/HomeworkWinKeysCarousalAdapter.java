@@ -194,7 +194,8 @@ public class HomeworkWinKeysCarousalAdapter extends RecyclerView.Adapter<Recycle
         Log.d("ClickWInKeys", "onCLic " + earnType);
         if (earnType.equals("refer")) {
             Intent intent = new Intent(activity, InviteFriends.class);
-            startPurchase();
+            activity.startActivity(intent);
+            activity.overridePendingTransition(R.anim.right_in, R.anim.left_out);
 
         } else if (earnType.equals("revision")) {
             int orientation = activity.getResources().getConfiguration().orientation;

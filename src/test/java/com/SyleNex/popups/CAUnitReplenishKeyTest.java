@@ -12,6 +12,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import backend.Backend;
 
 import com.SyleNex.common.CAKeysUtility;
@@ -63,7 +65,7 @@ public class CAUnitReplenishKeyTest {
         assertEquals(-200, new DatabaseInterface(context).getUserEarningCoins(UserEarning.getUserId(context), UserEarning.EarnedVia.REFILL_LIVES, -999));
     }
 
-    /** The homework's keys row: a learner on the keys plan who has spent the keys sees when the next comes; a tap opens the ways to get keys. */
+    /** The homework's keys row: a learner on the keys plan who has spent the keys sees when the next comes; a tap opens the ways to get keys, which the carousel at the bottom also shows. */
     @Test
     public void aLearnerOutOfKeysSeesTheKeysRowAndOpensTheWaysToGetKeys() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
@@ -98,6 +100,20 @@ public class CAUnitReplenishKeyTest {
             TextView nextKey = row.findViewById(R.id.keyReplenishTime);
             assertEquals(View.VISIBLE, nextKey.getVisibility());
             assertFalse(nextKey.getText().toString().isEmpty());
+
+            // at the bottom, the ways to win more keys: a tile for each way of the plan; the refer tile opens InviteFriends
+            int winKeys = homework.tiles.size() - 2;
+            assertEquals("keyBottomBanner", homework.tiles.get(winKeys).type);
+            homework.recyclerView.scrollToPosition(winKeys);
+            homework.recyclerView.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            homework.recyclerView.layout(0, 0, 480, 800);
+            RecyclerView carousel = homework.recyclerView.findViewHolderForAdapterPosition(winKeys).itemView.findViewById(R.id.win_keys_recycler_view);
+            assertEquals(3, carousel.getAdapter().getItemCount());
+            View refer = carousel.findViewHolderForAdapterPosition(1).itemView;
+            assertEquals(context.getString(R.string.refer_friends), ((TextView) refer.findViewById(R.id.bottomCTAButton)).getText().toString());
+            refer.findViewById(R.id.rootView).performClick();
+            assertEquals(InviteFriends.class.getName(), shadowOf(landing).getNextStartedActivity().getComponent().getClassName());
 
             row.performClick();
             Intent opened = shadowOf(landing).getNextStartedActivity();
