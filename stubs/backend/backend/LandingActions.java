@@ -136,14 +136,25 @@ public class LandingActions {
     }
 
     /**
-     * The counsellor's message for a premium course ("pc_t"); the request is kept with the
-     * sender's address.
+     * The counsellor's message for a premium course ("pc_t": a course of data/premium.json's catalogue,
+     * or the premium tab "premium_tab" or offline "pro_plus"), naming it as learners read it; the
+     * request is kept with the sender's address.
      */
     public String getMessageToPremiumCourse(Request request) throws IOException, JSONException {
         String course = request.param("pc_t", "");
         store.insert("counsellorRequests", new JSONObject().put("course", course).put("sender", request.param("sender_mail_id", "")));
+        String title = "premium_tab".equals(course) ? "our premium courses" : "pro_plus".equals(course) ? "Pro Plus" : course;
+        JSONObject catalogue = store.seed("premium").getJSONObject("catalogue");
+        for (java.util.Iterator<String> categories = catalogue.keys(); categories.hasNext(); ) {
+            JSONArray items = catalogue.getJSONArray(categories.next());
+            for (int i = 0; i < items.length(); i++) {
+                if (course.equals(items.getJSONObject(i).optString("id"))) {
+                    title = items.getJSONObject(i).optString("title", course);
+                }
+            }
+        }
         JSONObject counsellor = new JSONObject(store.seed("landing").getJSONObject("counsellor").toString());
-        counsellor.put("message", counsellor.getString("message").replace("<course>", course));
+        counsellor.put("message", counsellor.getString("message").replace("<course>", title));
         return new JSONObject().put("success", counsellor).toString();
     }
 }

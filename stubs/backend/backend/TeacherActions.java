@@ -644,20 +644,22 @@ public class TeacherActions {
 
     /**
      * The mock-interview call's slots (data/teachers.json "callSlots") and, for the seven days from
-     * "date", whether each slot is still free ("availability_flag": 1 free, 0 taken).
+     * "date", whether each slot is still free ("availability_flag": 1 free, 0 taken or already past).
      */
     public String getAvailableTimeSlots(Request request) throws IOException, JSONException, ParseException {
         JSONArray slots = store.seed("teachers").getJSONArray("callSlots");
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         Calendar day = Calendar.getInstance();
         day.setTime(format.parse(request.param("date", format.format(new Date()))));
+        SimpleDateFormat slotTime = new SimpleDateFormat("yyyy-MM-dd hh:mm a", Locale.US);
         JSONArray dates = new JSONArray();
         for (int d = 0; d < 7; d++, day.add(Calendar.DATE, 1)) {
             String date = format.format(day.getTime());
             JSONObject flags = new JSONObject();
             boolean any = false;
             for (int i = 0; i < slots.length(); i++) {
-                boolean free = store.find("mockCalls", "slot", date + " " + slots.getString(i)) == null;
+                String slot = date + " " + slots.getString(i);
+                boolean free = store.find("mockCalls", "slot", slot) == null && slotTime.parse(slot).getTime() > System.currentTimeMillis();
                 flags.put(slots.getString(i), free ? 1 : 0);
                 any |= free;
             }
@@ -667,11 +669,14 @@ public class TeacherActions {
     }
 
     /** Books the call "id" of "userEmail" at "date" "timeslot" on "userNumber"; answers its timestamp. */
-    public String allotTimeslot(Request request) throws JSONException {
+    public String allotTimeslot(Request request) throws JSONException, ParseException {
         String slot = request.param("date", "") + " " + request.param("timeslot", "");
         synchronized (store) {
             if (store.find("mockCalls", "slot", slot) != null) {
                 return new JSONObject().put("error", "This slot is already taken").toString();
+            }
+            if (new SimpleDateFormat("yyyy-MM-dd hh:mm a", Locale.US).parse(slot).getTime() <= System.currentTimeMillis()) {
+                return new JSONObject().put("error", "This slot has passed").toString();
             }
             String timestamp = String.valueOf(System.currentTimeMillis());
             store.insert("mockCalls", new JSONObject().put("slot", slot).put("timestamp", timestamp).put("id", request.param("id", ""))

@@ -110,9 +110,9 @@ public class TalkToAStudentActivity extends CAActivity {
 
         Bundle extras = getIntent().getExtras();
         // A price in the extras takes priority, and currency is read from the extras only together
-        // with it. Without extras, both values stay null.
-        if (extras != null) {
-            if (extras.containsKey("price")) {
+        // with it. Otherwise (the session-declined push brings no extras) both come from the
+        // senior students' plan.
+            if (extras != null && extras.containsKey("price")) {
                 price = extras.getString("price");
                 if (extras.containsKey("currency")) {
                     currency = extras.getString("currency");
@@ -136,7 +136,6 @@ public class TalkToAStudentActivity extends CAActivity {
                 } catch (Exception e) {
                 }
             }
-        }
 
         try {
             Log.d("TalkToStudent", "price: " + price + " ; " + currency);

@@ -57,6 +57,7 @@ import java.util.TimeZone;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -430,6 +431,25 @@ public class TeachersFragment extends CAActivity {
         topicsListView = (ListView) findViewById(R.id.topicsListView);
         countryCode = CAUtility.getCountry(TimeZone.getDefault());
 
+        // The topics to talk about, under the header: a tap on one asks for a free teacher and
+        // leads to the payment.
+        final TopicsListAdapter topicsAdapter = new TopicsListAdapter(new ArrayList<ChatTeacherTopicsDB>());
+        topicsListView.addHeaderView(headerView, null, false);
+        topicsListView.setAdapter(topicsAdapter);
+        topicsListView.setOnItemClickListener(topicsAdapter);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final ArrayList<ChatTeacherTopicsDB> topics = fetchTopics();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        topicsAdapter.refreshList(topics);
+                    }
+                });
+            }
+        }).start();
+
         Bundle bundle = getIntent().getExtras();
         if(bundle!=null){
              callFromNotification = bundle.getBoolean("callFromNotification", false);
@@ -466,6 +486,30 @@ public class TeachersFragment extends CAActivity {
 
         // The first availability task is started above, so the spinner is shown alongside it.
         startRefreshing();
+    }
+
+    /**
+     * The topics teachers talk about (getAvailableTopics, as TeacherChatTopicSelection asks for
+     * them); none when the request fails. This call blocks on the network.
+     */
+    public final ArrayList<ChatTeacherTopicsDB> fetchTopics() {
+        ArrayList<ChatTeacherTopicsDB> topics = new ArrayList<ChatTeacherTopicsDB>();
+        ArrayList<CAServerParameter> requestParams = new ArrayList<CAServerParameter>();
+        requestParams.add(new CAServerParameter("teacher", "true"));
+        requestParams.add(new CAServerParameter("email", UserEarning.getUserId(getApplicationContext())));
+        requestParams.add(new CAServerParameter("user_lang", Defaults.getInstance(getApplicationContext()).fromLanguage));
+        try {
+            JSONArray rows = new JSONObject(CAServerInterface.callPHPActionSync(getApplicationContext(), "getAvailableTopics", requestParams)).getJSONArray("success");
+            for (int i = 0; i < rows.length(); i++) {
+                ChatTeacherTopicsDB topic = new ChatTeacherTopicsDB();
+                topic.topicId = rows.getJSONObject(i).getInt("topic_id");
+                topic.topicName = rows.getJSONObject(i).getString("topic_title");
+                topics.add(topic);
+            }
+        } catch (IOException | JSONException e) {
+            CAUtility.printStackTrace(e);
+        }
+        return topics;
     }
 
     public final void startRefreshing() {
@@ -610,7 +654,7 @@ public class TeachersFragment extends CAActivity {
         }
         @Override
         public int getCount() {
-            return 0;
+            return topics.size();
         }
 
         @Override

@@ -16,6 +16,7 @@ import java.time.Duration;
 import backend.Backend;
 
 import com.SyleNex.chat.support.CAChatWithSupport;
+import com.SyleNex.common.WindowPicture;
 import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.database.entity.HelplineCategory;
 import com.SyleNex.landingpage.NewMainActivity;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 /** CH-05: the premium tab's course chat-head opens the counsellor's chat; its form sends the learner's query to the counsellor. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +72,7 @@ public class CourseQueryTest {
 
     /** CH-05: on the premium tab the counsellor's chat head shows the server's greeting; a tap opens the counsellor's chat. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void thePremiumTabsChatHeadOpensTheCounsellorsChat() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Preferences.put(context, "USER_EMAIL", "learner@example.com");
@@ -83,7 +86,8 @@ public class CourseQueryTest {
         }
 
         assertEquals("premium_tab", backend.store.rows("counsellorRequests").get(0).getString("course"));
-        assertTrue(((TextView) landing.findViewById(R.id.msg)).getText().toString().startsWith("Hi , I am your counsellor for premium_tab."));
+        assertTrue(((TextView) landing.findViewById(R.id.msg)).getText().toString().startsWith("Hello! I am your counsellor for our premium courses."));
+        assertTrue(WindowPicture.inkIn(landing, landing.findViewById(R.id.msg), "counsellor-chat-head") > 0);
         head.performClick();
         Intent chat;
         do {

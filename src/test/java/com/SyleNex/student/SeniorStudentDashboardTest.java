@@ -13,10 +13,12 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.SyleNex.common.WindowPicture;
 import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.landingpage.NewMainActivity;
 import com.helloenglish.ielts.R;
@@ -31,8 +33,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
-/** SS-02: a senior student opens the dashboard from the landing settings panel and goes online, then offline; its slots screen marks a slot available and checks a topic. */
+/**
+ * SS-02: a senior student opens the dashboard from the landing settings panel and goes online, then offline; its slots
+ * screen marks a slot available and checks a topic; its earnings screen lists the sessions' credits.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SeniorStudentDashboardTest {
 
@@ -66,6 +72,7 @@ public class SeniorStudentDashboardTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theSlotsScreenChecksATopicAndMarksASlotAvailable() throws Exception {
         Backend backend = Backend.start();
         System.setProperty("sylenex.server", backend.url());
@@ -93,6 +100,21 @@ public class SeniorStudentDashboardTest {
             firstTopic.performClick();
             assertTrue(((TopperSlotData) adapter.getChild(topicsGroup, 0)).isSelected);
             assertEquals("Submit", ((TextView) list.getChildAt(list.getCount() - 1).findViewById(R.id.submitTopic)).getText().toString());
+
+            // the dashboard's earnings and credits: the sessions' credits, each row drawn
+            assertTrue(WindowPicture.inkIn(dashboard, dashboard.findViewById(R.id.historyButton), "senior-student-dashboard") > 0);
+            dashboard.findViewById(R.id.historyButton).performClick();
+            opened = shadowOf(dashboard).getNextStartedActivity();
+            assertEquals(CATopperSessionHistory.class.getName(), opened.getComponent().getClassName());
+            CATopperSessionHistory history = Robolectric.buildActivity(CATopperSessionHistory.class, opened).setup().get();
+            ListView rows = history.findViewById(R.id.balanceList);
+            for (int i = 0; i < 600 && rows.getChildCount() == 0; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            TextView credit = rows.getChildAt(0).findViewById(R.id.credit);
+            assertEquals("+30 credits", credit.getText().toString());
+            assertTrue(WindowPicture.inkIn(history, credit, "senior-student-credits") > 0);
         } finally {
             System.clearProperty("sylenex.server");
             backend.stop();

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.SyleNex.common.WindowPicture;
 import com.SyleNex.common.server.CAServerInterface;
+import com.SyleNex.course.advanced.service.PremiumCourseListDownloadService;
 import com.SyleNex.gcm.CAFirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.SyleNex.purchase.CABuyCreditActivity;
@@ -81,6 +82,8 @@ public class TalkToSeniorStudentTest {
         System.setProperty("sylenex.server", backend.url());
         try {
             Context context = RuntimeEnvironment.getApplication();
+            // the premium catalogue, as the app's start stores it: the senior students' session price
+            Robolectric.buildService(PremiumCourseListDownloadService.class).create().get().onHandleWork(new Intent());
             Robolectric.buildService(CAFirebaseMessagingService.class).create().get().onMessageReceived(
                     new RemoteMessage.Builder("sender@fcm.googleapis.com").addData("type", "student_chat").addData("sub_type", "session_decline").build());
             Intent opened = shadowOf((Application) context).getNextStartedActivity();
@@ -93,6 +96,9 @@ public class TalkToSeniorStudentTest {
                 shadowOf(Looper.getMainLooper()).idle();
             }
             assertTrue(WindowPicture.inkIn(talk, list.getChildAt(0).findViewById(R.id.talkNowButtonTV), "talk-to-a-student") > 0);
+            TextView price = list.getChildAt(0).findViewById(R.id.sessionPriceTV);
+            assertTrue(price.getText().toString().endsWith("25") && !price.getText().toString().contains("null"));
+            assertTrue(WindowPicture.inkIn(talk, price, "talk-to-a-student") > 0);
             assertTrue(WindowPicture.inkIn(talk, list.getChildAt(1).findViewById(R.id.totalCredits), "talk-to-a-student") > 0);
         } finally {
             System.clearProperty("sylenex.server");

@@ -2,6 +2,7 @@ package com.SyleNex.teachers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.SyleNex.common.WindowPicture;
 import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.database.entity.StudentSessionInfo;
 import com.SyleNex.database.entity.TeacherSessionInfo;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * TE-05: the landing screen opens the rating of an ended, unrated teacher session; it is rated with stars and a comment;
@@ -33,7 +36,9 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class RateTeacherSessionTest {
 
+    /** The stars and, once one is tapped, the submit button are drawn inside the popup. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void fourStarsAndACommentAreSentAndTheSessionIsMarkedRated() throws Exception {
         Backend backend = Backend.start();
         System.setProperty("sylenex.server", backend.url());
@@ -50,7 +55,10 @@ public class RateTeacherSessionTest {
                 next = shadowOf(landing).getNextStartedActivity();
             } while (!PopulRateTeacherSession.class.getName().equals(next.getComponent().getClassName()));
             PopulRateTeacherSession popup = Robolectric.buildActivity(PopulRateTeacherSession.class, next).setup().get();
+            assertTrue(WindowPicture.inkIn(popup, popup.findViewById(R.id.star4), "rate-teacher") > 0);
             popup.findViewById(R.id.star4).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(WindowPicture.inkIn(popup, popup.findViewById(R.id.submitFeedback), "rate-teacher-starred") > 0);
             ((EditText) popup.findViewById(R.id.commentTypingBox)).setText("Clear and patient");
             popup.findViewById(R.id.submitFeedback).performClick();
             for (int i = 0; i < 600 && !popup.isFinishing(); i++) {
@@ -70,6 +78,7 @@ public class RateTeacherSessionTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void anEndedSeniorStudentSessionIsRatedFromTheLandingScreen() throws Exception {
         Backend backend = Backend.start();
         System.setProperty("sylenex.server", backend.url());
@@ -86,7 +95,10 @@ public class RateTeacherSessionTest {
                 next = shadowOf(landing).getNextStartedActivity();
             } while (!PopupRateStudentSession.class.getName().equals(next.getComponent().getClassName()));
             PopupRateStudentSession popup = Robolectric.buildActivity(PopupRateStudentSession.class, next).setup().get();
+            assertTrue(WindowPicture.inkIn(popup, popup.findViewById(R.id.star5), "rate-student") > 0);
             popup.findViewById(R.id.star5).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(WindowPicture.inkIn(popup, popup.findViewById(R.id.submitFeedback), "rate-student-starred") > 0);
             ((EditText) popup.findViewById(R.id.commentTypingBox)).setText("Good practice partner");
             popup.findViewById(R.id.submitFeedback).performClick();
             for (int i = 0; i < 100 && !popup.isFinishing(); i++) {

@@ -1,18 +1,22 @@
 package com.SyleNex.teachers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.SyleNex.common.WindowPicture;
 import com.SyleNex.common.server.CAServerInterface;
 import com.SyleNex.common.server.CAServerParameter;
 import com.SyleNex.database.entity.TeacherSessionInfo;
 import com.SyleNex.database.entity.UserEarning;
 import com.SyleNex.japanese.english.NewDeeplinkUtility;
+import com.SyleNex.settings.CommonWebViewActivity;
 import com.helloenglish.ielts.R;
 
 import java.text.SimpleDateFormat;
@@ -30,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 /** TE-01/TE-06: a class booked with a class credit takes its slot and shows in the session history. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,8 +71,9 @@ public class SessionHistoryTest {
         }
     }
 
-    /** TE-06: a class that is over has its recording; tapping its history row opens it. */
+    /** TE-06: a class that is over has its recording; its history row is drawn, and tapping it plays the recording in the app's web page. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aPastClassRowOpensItsRecording() throws Exception {
         Backend backend = Backend.start();
         System.setProperty("sylenex.server", backend.url());
@@ -87,11 +93,17 @@ public class SessionHistoryTest {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idle();
             }
+            TextView name = list.getChildAt(0).findViewById(R.id.sessionName);
+            assertEquals("Small talk", name.getText().toString());
+            assertTrue(WindowPicture.inkIn(history, name, "teacher-session-history") > 0);
             list.performItemClick(list.getChildAt(0), 0, 0);
 
             Intent open = shadowOf(history).getNextStartedActivity();
             assertEquals(NewDeeplinkUtility.class.getName(), open.getComponent().getClassName());
             assertEquals("https://live.example/recordings/3002", open.getStringExtra("url"));
+            Intent page = shadowOf(Robolectric.buildActivity(NewDeeplinkUtility.class, open).setup().get()).getNextStartedActivity();
+            assertEquals(CommonWebViewActivity.class.getName(), page.getComponent().getClassName());
+            assertEquals("https://live.example/recordings/3002", page.getStringExtra("url"));
         } finally {
             System.clearProperty("sylenex.server");
             backend.stop();

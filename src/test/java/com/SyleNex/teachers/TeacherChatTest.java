@@ -14,8 +14,10 @@ import com.SyleNex.landingpage.NewMainActivity;
 
 import java.time.Duration;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.SyleNex.common.WindowPicture;
 import com.SyleNex.common.server.CAServerInterface;
@@ -89,23 +91,17 @@ public class TeacherChatTest {
         }
     }
 
-    /** TE-03: once the learner has paid for a talk, the advanced tab's teacher service opens the teachers screen, which gets a free online teacher and opens the chat. */
+    /**
+     * TE-03: the advanced tab's teacher service opens the teachers screen, which lists the topics; a topic, while a
+     * teacher is free, leads to the payment; once paid, the screen gets a free online teacher and opens the chat.
+     */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aPaidTalkOpensTheChatWithAFreeTeacher() throws Exception {
         Backend backend = Backend.start();
         System.setProperty("sylenex.server", backend.url());
         try {
             Context context = RuntimeEnvironment.getApplication();
-            ArrayList<CAServerParameter> pay = new ArrayList<>();
-            pay.add(new CAServerParameter("email", UserEarning.getUserId(context)));
-            pay.add(new CAServerParameter("product", "My Teachers"));
-            String transId = new JSONObject(CAServerInterface.callPHPActionSync(context, "initiateTransaction", pay)).getString("success");
-            ArrayList<CAServerParameter> paid = new ArrayList<>();
-            paid.add(new CAServerParameter("transId", transId));
-            paid.add(new CAServerParameter("status", "success"));
-            paid.add(new CAServerParameter("paymentId", "pay_teacher_1"));
-            CAServerInterface.callPHPActionSync(context, "capturePaymentStatus", paid);
-
             // the advanced-courses tab's "Talk to a teacher" service opens the teachers screen
             com.google.firebase.FirebaseApp.initializeApp(context);
             NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class, new Intent().putExtra("fragmentNumber", 5)).setup().get();
@@ -122,6 +118,35 @@ public class TeacherChatTest {
                 open = shadowOf(main).getNextStartedActivity();
             } while (!TeachersFragment.class.getName().equals(open.getComponent().getClassName()));
             TeachersFragment teachers = Robolectric.buildActivity(TeachersFragment.class, open).setup().get();
+            ListView topics = teachers.findViewById(R.id.topicsListView);
+            for (int i = 0; i < 600 && topics.getChildCount() < 2; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            }
+            View topic = topics.getChildAt(1);
+            assertEquals("Introduce yourself", ((TextView) topic.findViewById(R.id.topicName)).getText().toString());
+            assertTrue(WindowPicture.inkIn(teachers, topic.findViewById(R.id.topicName), "teachers-topics") > 0);
+            topics.performItemClick(topic, 1, 0);
+            Intent payment = null;
+            for (int i = 0; i < 600 && payment == null; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+                Intent next = shadowOf(teachers).getNextStartedActivity();
+                payment = next != null && next.getComponent().getClassName().startsWith("com.SyleNex.purchase.CAPayment") ? next : null;
+            }
+            assertEquals("resume_service", payment.getStringExtra("productName"));
+
+            // the payment, as the payment screen completes it
+            ArrayList<CAServerParameter> pay = new ArrayList<>();
+            pay.add(new CAServerParameter("email", UserEarning.getUserId(context)));
+            pay.add(new CAServerParameter("product", "resume_service"));
+            String transId = new JSONObject(CAServerInterface.callPHPActionSync(context, "initiateTransaction", pay)).getString("success");
+            ArrayList<CAServerParameter> paid = new ArrayList<>();
+            paid.add(new CAServerParameter("transId", transId));
+            paid.add(new CAServerParameter("status", "success"));
+            paid.add(new CAServerParameter("paymentId", "pay_teacher_1"));
+            CAServerInterface.callPHPActionSync(context, "capturePaymentStatus", paid);
+            shadowOf(teachers).receiveResult(payment, android.app.Activity.RESULT_OK, new Intent());
             Intent chat = null;
             // the started screens are one list for the whole app: the landing screen's popups may come first
             for (int i = 0; i < 600 && (chat == null || !CAChatWithTeachers.class.getName().equals(chat.getComponent().getClassName())); i++) {

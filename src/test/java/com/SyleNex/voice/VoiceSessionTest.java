@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import com.SyleNex.common.WindowPicture;
 import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.common.server.CAServerInterface;
 import com.SyleNex.common.server.CAServerParameter;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 /** SS-03: a senior student opens a session request from its push and says they are ready; an ended session asks for its rating. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,7 +97,9 @@ public class VoiceSessionTest {
         assertEquals(backend.store.rows("voiceTokens").get(0).getString("token"), Preferences.get(context, "VOICE_TOKEN", ""));
     }
 
+    /** The rating's stars and submit button are drawn inside the popup. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void anEndedSessionIsRatedFromTheLandingScreen() throws Exception {
         // the session was booked and has ended
         backend.store.find("studentSessions", "session_id", sessionId).put("status", "booked")
@@ -109,7 +113,10 @@ public class VoiceSessionTest {
             next = shadowOf(landing).getNextStartedActivity();
         } while (!VoiceRateSession.class.getName().equals(next.getComponent().getClassName()));
         VoiceRateSession popup = Robolectric.buildActivity(VoiceRateSession.class, next).setup().get();
+        assertTrue(WindowPicture.inkIn(popup, popup.findViewById(R.id.star5), "rate-voice-session") > 0);
         popup.findViewById(R.id.star5).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(WindowPicture.inkIn(popup, popup.findViewById(R.id.submitFeedback), "rate-voice-session-starred") > 0);
         popup.findViewById(R.id.submitFeedback).performClick();
         for (int i = 0; i < 600 && backend.store.rows("ratings").isEmpty(); i++) {
             Thread.sleep(50);

@@ -111,6 +111,10 @@ public class DeepLinkingUtility extends CAActivity {
                     startActivity(new Intent(this, CAWebinarChatActivity.class).putExtra("url", data).putExtra("id", segments.get(1))
                             .putExtra("helloCode", Preferences.get(this, "USER_HELLO_CODE", "")));
                     finish();
+                } else if (segments.size() == 2 && segments.get(0).equals("recordings")) {
+                    // A past class's recording (.../recordings/<sessionId>) plays in the app's web page.
+                    startActivity(new Intent(this, CommonWebViewActivity.class).putExtra("url", data).putExtra("data", data));
+                    finish();
                 } else if (segments.size() > 0 && segments.get(0).equals("forum")) {
                     // A forum link: ForumDeepLinkActivity opens the question list or the question.
                     startActivity(new Intent(this, ForumDeepLinkActivity.class).putExtra("action", Intent.ACTION_VIEW).putExtra("data", data)

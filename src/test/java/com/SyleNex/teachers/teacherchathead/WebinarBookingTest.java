@@ -1,6 +1,7 @@
 package com.SyleNex.teachers.teacherchathead;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +13,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.SyleNex.database.entity.HelloEnglishWebinars;
 import com.SyleNex.database.entity.UserEarning;
+import com.SyleNex.landingpage.LiveCoursesDownloadService;
 import com.SyleNex.common.WindowPicture;
 import com.SyleNex.goldMode.CALiveClassHistory;
 import com.helloenglish.ielts.R;
@@ -31,7 +34,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** TE-07: a webinar is booked with credits, answers its join link, and shows among the upcoming webinars and in the live-class history. */
+/**
+ * TE-07: a webinar of the live events is offered on the webinars list; its details are booked with credits, answer
+ * its join link, and it shows as booked and in the live-class history.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class WebinarBookingTest {
 
@@ -46,9 +52,28 @@ public class WebinarBookingTest {
             // the learner bought a pack of credits
             backend.store.insert("creditBalance", new JSONObject().put("email", UserEarning.getUserId(context)).put("amount", 20));
 
-            Intent details = new Intent(context, WebinarDetailsActivity.class).putExtra("id", "2").putExtra("type", "webinar")
-                    .putExtra("startTime", System.currentTimeMillis() + 3 * 86400000L);
+            // the live events the landing screen fetches; one is a webinar, offered on the webinars list
+            Robolectric.buildService(LiveCoursesDownloadService.class).create().get().onHandleWork(new Intent());
+            FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+            UpcomingWebinarsFragment upcoming = new UpcomingWebinarsFragment();
+            host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, upcoming).commitNow();
+            upcoming.setVisibility(true);
+            assertEquals(1, upcoming.adapter.getItemCount());
+            RecyclerView rows = upcoming.getView().findViewById(R.id.feedback_list);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(WindowPicture.inkIn(host, rows.getChildAt(0), "webinars-list") > 0);
+            rows.getChildAt(0).performClick();
+
+            // its details, before it is booked
+            Intent details = shadowOf(host).getNextStartedActivity();
             WebinarDetailsActivity booking = Robolectric.buildActivity(WebinarDetailsActivity.class, details).setup().get();
+            TextView duration = booking.findViewById(R.id.duration);
+            TextView price = booking.findViewById(R.id.price);
+            assertEquals("45 minutes", duration.getText().toString());
+            assertEquals("10 credits ($ 0.20)", price.getText().toString());
+            assertTrue(WindowPicture.inkIn(booking, duration, "webinar-details") > 0);
+            assertTrue(WindowPicture.inkIn(booking, price, "webinar-details") > 0);
+            assertTrue(WindowPicture.inkIn(booking, booking.findViewById(R.id.confirm_button_text), "webinar-details") > 0);
             booking.findViewById(R.id.confirmButton).performClick();
             for (int i = 0; i < 600 && !booking.isFinishing(); i++) {
                 Thread.sleep(50);
@@ -57,14 +82,12 @@ public class WebinarBookingTest {
             assertEquals(Activity.RESULT_OK, shadowOf(booking).getResultCode());
             assertTrue(shadowOf(booking).getResultIntent().getStringExtra("url").startsWith("https://live.example/webinar/2"));
 
-            // it is now among the upcoming webinars
-            FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-            UpcomingWebinarsFragment upcoming = new UpcomingWebinarsFragment();
-            host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, upcoming).commitNow();
-            upcoming.setVisibility(true);
+            // it is now listed as booked
+            shadowOf(host).receiveResult(details, Activity.RESULT_OK, shadowOf(booking).getResultIntent());
             assertEquals(1, upcoming.adapter.getItemCount());
             assertEquals("Webinar: Job interviews", upcoming.webinars.get(0).webinarTitle);
             assertEquals("Meera Iyer", upcoming.webinars.get(0).teacherName);
+            assertNotNull(HelloEnglishWebinars.getSession(2));
 
             CALiveClassHistory history = Robolectric.buildActivity(CALiveClassHistory.class).setup().get();
             RecyclerView list = history.findViewById(R.id.historyList);
