@@ -13,6 +13,7 @@ import android.widget.ExpandableListView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.SyleNex.goldMode.CAGoldFeatureList;
+import com.SyleNex.common.WindowPicture;
 import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.common.server.CAServerInterface;
 import com.SyleNex.common.server.CAServerParameter;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -48,6 +50,7 @@ import java.util.TimeZone;
 public class BookPrivateClassTest {
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void withoutClassCreditsProceedOpensThePlans() throws Exception {
         Backend backend = Backend.start();
         System.setProperty("sylenex.server", backend.url());
@@ -69,6 +72,7 @@ public class BookPrivateClassTest {
             assertTrue(list.getExpandableListAdapter().getGroupCount() > 0);
             assertEquals(View.GONE, screen.findViewById(R.id.noSlot).getVisibility());
 
+            assertTrue(WindowPicture.inkIn(screen, screen.findViewById(R.id.proceedButton), "choose-teacher-slot") > 0);
             screen.findViewById(R.id.proceedButton).performClick();
             Intent next = shadowOf(screen).getNextStartedActivity();
             assertEquals(CAPlansActivity.class.getName(), next.getComponent().getClassName());
@@ -80,6 +84,7 @@ public class BookPrivateClassTest {
 
     /** TE-01: a class booked for the day after tomorrow is cancelled from its instructions page; its booking is rolled back. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aClassCancelledFromItsInstructionsIsRolledBack() throws Exception {
         Backend backend = Backend.start();
         System.setProperty("sylenex.server", backend.url());
@@ -118,6 +123,7 @@ public class BookPrivateClassTest {
                     .putExtra("topic", "Introduce yourself").putExtra("startTime", start.getTimeInMillis())
                     .putExtra("sessionId", String.valueOf(session.getInt("sessionId"))).putExtra("isClass", true);
             ChatHeadInstructionsPage page = Robolectric.buildActivity(ChatHeadInstructionsPage.class, open).setup().get();
+            assertTrue(WindowPicture.inkIn(page, page.findViewById(R.id.cancelClass), "class-instructions") > 0);
             page.findViewById(R.id.cancelClass).performClick();
             for (int i = 0; i < 600 && !page.isFinishing(); i++) {
                 Thread.sleep(50);
@@ -134,6 +140,7 @@ public class BookPrivateClassTest {
 
     /** TE-01: on the teachers tab, a teacher without a demo takes a counsellor call request on the learner's number. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aTeacherWithoutDemoTakesACallRequest() throws Exception {
         Backend backend = Backend.start();
         System.setProperty("sylenex.server", backend.url());
@@ -147,6 +154,7 @@ public class BookPrivateClassTest {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idle();
             }
+            assertTrue(WindowPicture.inkIn(landing, list.getChildAt(0).findViewById(R.id.userNameTeacher), "teachers-tab") > 0);
             list.getChildAt(0).findViewById(R.id.teacherCardView).performClick();
             for (int i = 0; i < 600 && backend.store.rows("callRequests").isEmpty(); i++) {
                 Thread.sleep(50);

@@ -10,7 +10,9 @@ import android.os.Looper;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.SyleNex.common.WindowPicture;
 import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.common.server.CAServerInterface;
 import com.SyleNex.common.server.CAServerParameter;
@@ -28,12 +30,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 /** TE-02: pick a day and a slot of a teacher, confirm, and the class is booked with a class credit. */
 @RunWith(RobolectricTestRunner.class)
 public class ChooseSlotTest {
 
+    /** The picked slot's details and the confirm button are drawn on the confirm screen. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aPickedSlotIsBookedOnConfirm() throws Exception {
         Backend backend = Backend.start();
         System.setProperty("sylenex.server", backend.url());
@@ -70,6 +75,10 @@ public class ChooseSlotTest {
 
             Intent confirm = shadowOf(choose).getNextStartedActivity();
             ConfirmDetailsActivity details = Robolectric.buildActivity(ConfirmDetailsActivity.class, confirm).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            RecyclerView slotRows = details.findViewById(R.id.slotList);
+            assertTrue(WindowPicture.inkIn(details, slotRows.getChildAt(0).findViewById(R.id.time), "confirm-details") > 0);
+            assertTrue(WindowPicture.inkIn(details, details.findViewById(R.id.confirmButton), "confirm-details") > 0);
             details.findViewById(R.id.confirmButton).performClick();
             Intent instructions = null;
             for (int i = 0; i < 600 && instructions == null; i++) {

@@ -68,6 +68,8 @@ public class TeacherChatTest {
             ActivityController<CAChatWithTeachers> controller = Robolectric.buildActivity(CAChatWithTeachers.class, open).setup();
             CAChatWithTeachers chat = controller.get();
             ((EditText) chat.findViewById(R.id.eTextMessageSend)).setText("Hello, can we practise interviews?");
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(WindowPicture.inkIn(chat, chat.findViewById(R.id.bTextMessageSend), "teacher-chat-typed") > 0);
             chat.findViewById(R.id.bTextMessageSend).performClick();
             JSONObject sent = null;
             for (int i = 0; i < 600 && sent == null; i++) {

@@ -81,8 +81,10 @@ public class VoiceSessionTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void readyBooksTheRequestedSession() throws Exception {
         VoiceInitiateActivity screen = openFromPush();
+        assertTrue(WindowPicture.inkIn(screen, screen.findViewById(R.id.ready), "voice-initiate") > 0);
         screen.findViewById(R.id.ready).performClick();
         for (int i = 0; i < 600 && !screen.isFinishing(); i++) {
             Thread.sleep(50);
