@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,9 +16,14 @@ import com.SyleNex.common.server.CAServerInterface;
 import com.SyleNex.common.server.CAServerParameter;
 import com.SyleNex.database.entity.TeacherSessionInfo;
 import com.SyleNex.database.entity.UserEarning;
+import com.SyleNex.gcm.CAFirebaseMessagingService;
+import com.SyleNex.student.TalkToAStudentActivity;
+import com.google.firebase.messaging.RemoteMessage;
 import com.SyleNex.japanese.english.NewDeeplinkUtility;
 import com.SyleNex.settings.CommonWebViewActivity;
 import com.helloenglish.ielts.R;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -71,7 +77,10 @@ public class SessionHistoryTest {
         }
     }
 
-    /** TE-06: a class that is over has its recording; its history row is drawn, and tapping it plays the recording in the app's web page. */
+    /**
+     * TE-06: a class that is over has its recording; the talk screen's history row opens the past sessions, whose row is
+     * drawn, and tapping it plays the recording in the app's web page.
+     */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aPastClassRowOpensItsRecording() throws Exception {
@@ -87,7 +96,24 @@ public class SessionHistoryTest {
                     .put("startTime", gmt.format(new Date(System.currentTimeMillis() - 86400000L))).put("topicId", 3).put("ttl", 1800)
                     .put("topicName", "Small talk"));
 
-            CATeacherChatSessionHistory history = Robolectric.buildActivity(CATeacherChatSessionHistory.class).setup().get();
+            // the sessions' sync (as the teachers' screens run it), then the session-declined push's talk screen,
+            // whose history row opens the past sessions
+            Robolectric.buildService(FetchOldSessionsHistory.class).create().get().onHandleWork(new Intent());
+            Robolectric.buildService(CAFirebaseMessagingService.class).create().get().onMessageReceived(
+                    new RemoteMessage.Builder("sender@fcm.googleapis.com").addData("type", "student_chat").addData("sub_type", "session_decline").build());
+            TalkToAStudentActivity talk = Robolectric.buildActivity(TalkToAStudentActivity.class,
+                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+            RecyclerView rows = talk.findViewById(R.id.list);
+            for (int i = 0; i < 100 && rows.getChildCount() < 2; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            View revision = rows.getChildAt(1).findViewById(R.id.revisionLayout);
+            assertTrue(WindowPicture.inkIn(talk, revision.findViewById(R.id.revisionButton), "talk-to-a-student-history") > 0);
+            revision.performClick();
+            Intent opened = shadowOf(talk).getNextStartedActivity();
+            assertEquals(CATeacherChatSessionHistory.class.getName(), opened.getComponent().getClassName());
+            CATeacherChatSessionHistory history = Robolectric.buildActivity(CATeacherChatSessionHistory.class, opened).setup().get();
             ListView list = history.findViewById(R.id.sessionHistoryList);
             for (int i = 0; i < 600 && list.getChildCount() == 0; i++) {
                 Thread.sleep(50);
