@@ -79,6 +79,7 @@ public class Backend {
         server.createContext(LiveQuizFiles.PATH, new LiveQuizFiles(store)::handle);
         server.createContext(ReadRepeatFiles.PATH, new ReadRepeatFiles(store)::handle);
         server.createContext(PullNotificationFiles.PATH, new PullNotificationFiles()::handle);
+        server.createContext(ThematicFiles.PATH, new ThematicFiles()::handle);
         server.createContext(ChatGameFiles.PATH, new ChatGameFiles()::handle);
         server.createContext(VideoThumbnails.PATH, new VideoThumbnails()::handle);
         server.createContext(ResumeServiceFiles.PATH, new ResumeServiceFiles(store)::handle);

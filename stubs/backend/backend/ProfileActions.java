@@ -173,8 +173,12 @@ public class ProfileActions {
         return getFriendList(request);
     }
 
-    /** Who follows email, newest first (email, name, imageName, helloCode). */
+    /** Who follows the learner of helloCode (else of email), newest first (email, name, imageName, helloCode). */
     public String getPendingFriendRequest(Request request) throws IOException, JSONException {
+        JSONObject shown = user("helloCode", request.param("helloCode", ""));
+        if (shown != null) {
+            request.params.put("email", shown.getString("email"));
+        }
         JSONArray followers = new JSONObject(getFriendList(request)).getJSONObject("success").getJSONArray("followers");
         JSONArray newestFirst = new JSONArray();
         for (int i = followers.length() - 1; i >= 0; i--) {

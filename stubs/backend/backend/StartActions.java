@@ -230,18 +230,7 @@ public class StartActions {
     public String getTopRankers(Request request) throws IOException, JSONException {
         String organisation = request.param("organisation", "NA");
         String city = request.param("city", "NA");
-        List<JSONObject> users = new ArrayList<>();
-        JSONArray seed = store.seed("profile").getJSONArray("users");
-        for (int i = 0; i < seed.length(); i++) {
-            JSONObject learner = seed.getJSONObject(i);
-            if (store.find("userCoins", "email", learner.getString("email")) == null) {
-                users.add(new JSONObject().put("email", learner.getString("email")).put("coin", learner.optInt("coins"))
-                        .put("city", learner.optString("city")).put("name", learner.optString("name"))
-                        .put("helloCode", learner.optString("helloCode")));
-            }
-        }
-        users.addAll(store.rows("userCoins"));
-        users.sort((a, b) -> Integer.compare(b.optInt("coin"), a.optInt("coin")));
+        List<JSONObject> users = rankedLearners();
         JSONObject all = new JSONObject();
         JSONObject inCity = new JSONObject();
         JSONObject company = new JSONObject();
@@ -258,6 +247,23 @@ public class StartActions {
                 .put("b2b_success", company).toString();
     }
 
+    /** The seed learners (data/profile.json) and everyone who reported coins, most coins first. */
+    private List<JSONObject> rankedLearners() throws IOException, JSONException {
+        List<JSONObject> users = new ArrayList<>();
+        JSONArray seed = store.seed("profile").getJSONArray("users");
+        for (int i = 0; i < seed.length(); i++) {
+            JSONObject learner = seed.getJSONObject(i);
+            if (store.find("userCoins", "email", learner.getString("email")) == null) {
+                users.add(new JSONObject().put("email", learner.getString("email")).put("coin", learner.optInt("coins"))
+                        .put("city", learner.optString("city")).put("name", learner.optString("name"))
+                        .put("helloCode", learner.optString("helloCode")));
+            }
+        }
+        users.addAll(store.rows("userCoins"));
+        users.sort((a, b) -> Integer.compare(b.optInt("coin"), a.optInt("coin")));
+        return users;
+    }
+
     /** A ranker row: rank, coins, and the learner's name and hello code where known. */
     private JSONObject ranker(JSONObject user, int rank) throws JSONException {
         String email = user.optString("email");
@@ -269,10 +275,10 @@ public class StartActions {
 
     /**
      * Records the coins the user reports (coin) with their city, language and organisation, and
-     * answers the user's rank among all users of the language, of the city and of the
-     * organisation (1 = most coins), with the size of each group.
+     * answers the user's rank among the learners getTopRankers lists, in all, in the city and in
+     * the organisation (1 = most coins), with the size of each group.
      */
-    public String getUserRankByEmail(Request request) throws JSONException {
+    public String getUserRankByEmail(Request request) throws IOException, JSONException {
         String email = request.param("email", "");
         JSONObject me;
         synchronized (store) {
@@ -287,10 +293,7 @@ public class StartActions {
             me.put("organisation", request.param("organisation", "NA"));
         }
         int rank = 1, max = 0, cityRank = 1, maxCity = 0, orgRank = 1, maxOrg = 0;
-        for (JSONObject other : store.rows("userCoins")) {
-            if (!other.optString("language").equalsIgnoreCase(me.optString("language"))) {
-                continue;
-            }
+        for (JSONObject other : rankedLearners()) {
             boolean ahead = other.optInt("coin") > me.optInt("coin");
             max++;
             rank += ahead ? 1 : 0;

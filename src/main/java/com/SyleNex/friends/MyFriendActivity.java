@@ -41,7 +41,7 @@ import com.SyleNex.common.CAUtility;
 import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.common.views.CACircularImageView;
 import com.SyleNex.database.DatabaseInterface;
-import com.SyleNex.database.entity.Friends;
+import com.SyleNex.database.entity.FriendsFollowers;
 import com.SyleNex.database.entity.UserEarning;
 import com.SyleNex.imageurlloader.CircularImageLoader;
 import com.SyleNex.settings.defaults.Defaults;
@@ -102,7 +102,7 @@ public class MyFriendActivity extends CAActivity {
          String[] firstName = name.split(" ");
          String nameToVariable = firstName[0];
 
-         Friends mySelf = new Friends();
+         FriendsFollowers mySelf = new FriendsFollowers();
          mySelf.setFriendId(userEmail);
          mySelf.setName(nameToVariable);
          mySelf.setCoins(coins[0]);
@@ -111,14 +111,15 @@ public class MyFriendActivity extends CAActivity {
          mySelf.setImage("myImage");
          mySelf.setCity(Preferences.get(getApplicationContext(), "LOCATION_CITY_SERVER", ""));
          mySelf.setCountry(Preferences.get(getApplicationContext(), "LOCATION_COUNTRY", ""));
-         mySelf.setStatus(0);
+         mySelf.setIsFollowing("true");
+         mySelf.setIsFollower("true");
          mySelf.setHelloCode(Preferences.get(getApplicationContext(), "USER_HELLO_CODE", ""));
          mySelf.setLanguage(language);
          // Stores the user as a row with rank 0 before the list is read, so getFriendList returns
-         // the user alongside friends in the same language.
-         Friends.update(mySelf);
+         // the user alongside the people FriendListDownloadService stored.
+         FriendsFollowers.update(mySelf);
 
-         friendsObject = Friends.getFriendList(language);
+         friendsObject = FriendsFollowers.getFriendList(language);
          // An empty list is reported as failure, so onPostExecute shows the offline toast or
          // starts the first server fetch.
          if (friendsObject.length() == 0)
@@ -847,10 +848,9 @@ public class MyFriendActivity extends CAActivity {
          try {
             temp = friendsObject.getJSONObject(i);
             Log.d("newFriend", "object is " + temp);
-            // Rows with isPending 1 are kept as raw JSON for the pending-requests screen. Every
-            // other value becomes a list row. A row without isPending throws, is logged and is
-            // skipped.
-            if (temp.getInt("isPending") == 1) {
+            // Followers the user does not follow back are kept as raw JSON for the
+            // pending-requests screen. The people the user follows become list rows.
+            if (!"true".equals(temp.optString("isFollowing"))) {
                pendingJson.put(temp);
             } else {
                HashMap<String, String> tempObject = new HashMap<String, String>();

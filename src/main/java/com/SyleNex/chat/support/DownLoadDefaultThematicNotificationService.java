@@ -135,7 +135,7 @@ public class DownLoadDefaultThematicNotificationService extends CAJobIntentServi
         File downloadFile = new File(fileName);
         Log.i("getNextOfflineThematic", "fileName = " + downloadFile.getName());
         try {
-            URL downloadUrl = new URL(fileName);
+            URL downloadUrl = new URL(CAServerInterface.target(fileName));
             HttpURLConnection urlConnection = (HttpURLConnection) downloadUrl.openConnection();
             urlConnection.setRequestMethod("GET");
             InputStream inputStream = urlConnection.getInputStream();

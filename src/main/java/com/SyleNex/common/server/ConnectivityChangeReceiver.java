@@ -63,6 +63,11 @@ public class ConnectivityChangeReceiver extends BroadcastReceiver {
             if(!Preferences.get(context, "IS_SOURCE_TRACKING_DATA_SENT", false)) {
                 SourceTRackingService.enqueueWork(context, new Intent());
             }
+            // Support asks for the app's log with a "pref_change" push that sets this flag; the
+            // upload clears it once the log is sent.
+            if (Preferences.get(context, "IS_LOG_FILE_UPLOAD", false)) {
+                LogUploadService.enqueueWork(context, new Intent());
+            }
 
             // The time zone is resent when none is stored (the "NA" default or null) or when the
             // stored US-locale display name differs from the device's current zone.

@@ -68,6 +68,7 @@ public class LogUploadService extends CAJobIntentService {
             URL connectURL = new URL(CAServerInterface.target(url));
             connection = (HttpURLConnection) connectURL.openConnection();
             connection.setDoInput(true);
+            connection.setDoOutput(true);
             connection.setUseCaches(false);
 
             connection.setReadTimeout(30 * 1000);

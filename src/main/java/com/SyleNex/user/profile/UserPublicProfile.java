@@ -5400,6 +5400,8 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
         if (!isAlreadyFollowing && helloCodeToSearch != null) {
             isAlreadyFollowing = FriendsFollowers.isAlreadyFollowing(helloCodeToSearch, Defaults.getInstance(getApplicationContext()).fromLanguage);
         }
+        // A profile the user already follows is shown as a friend's: no follow button.
+        isFriend = isAlreadyFollowing;
 
         // botMode holds whether this user already follows the viewer, from the same local table.
         if (!botMode && helloCodeToSearch != null) {
