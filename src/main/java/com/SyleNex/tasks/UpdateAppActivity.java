@@ -18,7 +18,7 @@ public class UpdateAppActivity extends CAActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_update_app);
+        setContentView(R.layout.activity_update_task);
         findViewById(R.id.updateButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
