@@ -7,15 +7,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import backend.Backend;
 
+import com.SyleNex.common.WindowPicture;
 import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.common.server.CAServerInterface;
 import com.SyleNex.common.server.CAServerParameter;
 import com.SyleNex.database.entity.FriendsFollowers;
+import com.SyleNex.settings.SettingsPanel;
 import com.SyleNex.user.profile.UserProfile;
+import com.helloenglish.ielts.R;
 
+import java.time.Duration;
+import java.util.Map;
 import java.util.Set;
 
 import org.json.JSONObject;
@@ -25,15 +33,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * US-04: the friend list synced from the server fills the Following and Followers pages, reached
- * from the report card's friends' ranking, which keeps the learner's own row but lists it on neither page.
+ * from the report card's friends' ranking, which keeps the learner's own row but lists it on neither page;
+ * the settings panel's "My friends" lists the people the learner follows, with the follower not followed back pending.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsFollowTest {
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void syncedFriendsFillBothPages() throws Exception {
         Set<Thread> before = Thread.getAllStackTraces().keySet();
         Backend backend = Backend.start();
@@ -70,6 +81,23 @@ public class FriendsFollowTest {
             assertEquals("Ravi", following.shown.get(0).getName());
             assertEquals(1, followers.shown.size());
             assertEquals("Asha", followers.shown.get(0).getName());
+            shadowOf(Looper.getMainLooper()).idle();
+            View ravi = ((ListView) following.getView()).getChildAt(0);
+            assertTrue(WindowPicture.inkIn(friends, ravi.findViewById(R.id.title), "friends-follow") > 0);
+
+            // My friends: the learner and Ravi ranked by coins; Asha, who follows the learner, is a pending request.
+            MyFriendActivity myFriends = Robolectric.buildActivity(MyFriendActivity.class, SettingsPanel.open(MyFriendActivity.class)).setup().get();
+            ListView list = myFriends.friendsList;
+            for (int i = 0; i < 600 && (list.getAdapter() == null || list.getAdapter().getCount() < 2); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertEquals(2, list.getAdapter().getCount());
+            assertEquals("Ravi", ((Map<?, ?>) list.getAdapter().getItem(0)).get("name"));
+            assertTrue(WindowPicture.inkIn(myFriends, list.getChildAt(0).findViewById(R.id.name), "my-friends") > 0);
+            assertEquals("1", ((TextView) list.getChildAt(0).findViewById(R.id.rank)).getText().toString());
+            assertTrue(WindowPicture.inkIn(myFriends, myFriends.findViewById(R.id.pending_request), "my-friends") > 0);
         } finally {
             // The report card's own threads end here, not in the next test's app.
             report.pause().stop().destroy();

@@ -1,10 +1,14 @@
 package com.SyleNex.common.server;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -12,25 +16,36 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import backend.Backend;
+
+import com.SyleNex.common.WindowPicture;
+import com.SyleNex.common.preferences.Preferences;
+import com.SyleNex.gcm.CAFirebaseMessagingService;
+import com.SyleNex.settings.SettingsPanel;
+import com.google.firebase.messaging.RemoteMessage;
 import com.helloenglish.ielts.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
-/** SE-09: the file manager lists the app's downloaded audio; checking it and deleting removes the files. */
+/** SE-09: the file manager lists the app's downloaded audio and deletes what is checked; support can ask for the app's log. */
 @RunWith(RobolectricTestRunner.class)
 public class FileManagerTest {
 
+    /** The settings panel's "Downloaded files": the audio folder's row and, once checked, the delete bar are drawn. */
     @Test
-    public void checkedDownloadsAreDeleted() throws IOException, InterruptedException {
-        ActivityController<FileManagerActivity> controller = Robolectric.buildActivity(FileManagerActivity.class);
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void checkedDownloadsAreDeleted() throws Exception {
+        ActivityController<FileManagerActivity> controller = Robolectric.buildActivity(FileManagerActivity.class,
+                SettingsPanel.open(FileManagerActivity.class));
         File audio = new File(controller.get().getApplicationContext().getFilesDir(), "Audio/track1.mp3");
         audio.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(audio)) {
@@ -43,8 +58,6 @@ public class FileManagerTest {
         for (long end = System.currentTimeMillis() + 10000; audios == null && System.currentTimeMillis() < end; ) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
-            list.measure(0, 0);
-            list.layout(0, 0, 1000, 2000);
             for (int i = 0; i < list.getChildCount(); i++) {
                 if ("Audios".equals(((TextView) list.getChildAt(i).findViewById(R.id.fileName)).getText().toString())) {
                     audios = list.getChildAt(i);
@@ -52,9 +65,10 @@ public class FileManagerTest {
             }
         }
         assertNotNull(audios);
+        assertTrue(WindowPicture.inkIn(screen, audios.findViewById(R.id.fileName), "file-manager") > 0);
         ((CheckBox) audios.findViewById(R.id.checkbox)).setChecked(true);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(screen.findViewById(R.id.deleteLayout).isShown());
+        assertTrue(WindowPicture.inkIn(screen, screen.findViewById(R.id.deleteLayout), "file-manager") > 0);
         screen.findViewById(R.id.deleteLayout).performClick();
         for (long end = System.currentTimeMillis() + 10000; audio.exists() && System.currentTimeMillis() < end; ) {
             Thread.sleep(20);
@@ -62,5 +76,39 @@ public class FileManagerTest {
         }
 
         assertFalse(audio.exists());
+    }
+
+    /**
+     * A "pref_change" push sets IS_LOG_FILE_UPLOAD; when the network comes back the log file there is
+     * (files/applog.txt; nothing in the app writes one, so the test puts it there) goes to the upload endpoint as a
+     * multipart POST and the flag is cleared.
+     */
+    @Test
+    public void aLogRequestedByPushIsUploadedWhenOnline() throws Exception {
+        Backend backend = Backend.start();
+        System.setProperty("sylenex.server", backend.url());
+        try {
+            Context context = RuntimeEnvironment.getApplication();
+            Robolectric.buildService(CAFirebaseMessagingService.class).create().get().onMessageReceived(
+                    new RemoteMessage.Builder("sender@fcm.googleapis.com").addData("type", "pref_change")
+                            .addData("message", "{\"IS_LOG_FILE_UPLOAD\":true}").build());
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(Preferences.get(context, "IS_LOG_FILE_UPLOAD", false));
+            try (FileOutputStream log = new FileOutputStream(new File(context.getFilesDir(), "applog.txt"))) {
+                log.write("12:00 LogUpload: started\n".getBytes());
+            }
+
+            context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            for (long end = System.currentTimeMillis() + 10000; backend.store.rows("appLogs").isEmpty() && System.currentTimeMillis() < end; ) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals("applog.txt", backend.store.rows("appLogs").get(0).getString("name"));
+            assertEquals(25, backend.store.rows("appLogs").get(0).getInt("size"));
+            assertFalse(Preferences.get(context, "IS_LOG_FILE_UPLOAD", true));
+        } finally {
+            System.clearProperty("sylenex.server");
+            backend.stop();
+        }
     }
 }

@@ -12,7 +12,9 @@ import android.widget.TextView;
 
 import backend.Backend;
 
+import com.SyleNex.common.WindowPicture;
 import com.SyleNex.common.preferences.Preferences;
+import com.SyleNex.settings.SettingsPanel;
 import com.helloenglish.ielts.R;
 
 import java.time.Duration;
@@ -22,19 +24,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
-/** US-05: the invite screen shows the learner's own hello code and takes the code of the friend who invited them. */
+/**
+ * US-05: the settings panel's "Invite friends" shows the learner's own hello code and the ways to share it, and takes
+ * the code of the friend who invited them.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class InviteFriendsTest {
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aFriendsCodeIsAcceptedOnce() throws Exception {
         Backend backend = Backend.start();
         System.setProperty("sylenex.server", backend.url());
         try {
             Context context = RuntimeEnvironment.getApplication();
             Preferences.put(context, "USER_EMAIL", "newcomer@example.com");
-            InviteFriends invite = Robolectric.buildActivity(InviteFriends.class).setup().get();
+            InviteFriends invite = Robolectric.buildActivity(InviteFriends.class, SettingsPanel.open("ReferFriends")).setup().get();
             TextView ownCode = invite.findViewById(R.id.referral_code);
             for (int i = 0; i < 600 && ownCode.getText().length() == 0; i++) {
                 shadowOf(Looper.getMainLooper()).idle();
@@ -42,6 +49,10 @@ public class InviteFriendsTest {
             }
             assertEquals(Preferences.get(context, "USER_HELLO_CODE", ""), ownCode.getText().toString());
             assertTrue(ownCode.getText().toString().startsWith("HE"));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertTrue(WindowPicture.inkIn(invite, ownCode, "invite-friends") > 0);
+            assertTrue(WindowPicture.inkIn(invite, invite.findViewById(R.id.whatsapp), "invite-friends") > 0);
+            assertTrue(WindowPicture.inkIn(invite, invite.findViewById(R.id.submitCode), "invite-friends") > 0);
 
             ((EditText) invite.findViewById(R.id.helloCodeBox)).setText("ASHA01");
             invite.findViewById(R.id.submitCode).performClick();

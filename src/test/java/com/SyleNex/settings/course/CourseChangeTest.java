@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** SE-01: the settings link opens the course list; picking another course and continuing switches to it and loads its bundled files. */
+/** SE-01: the settings link opens the course list; picking another course and continuing switches to it and loads its bundled and online files. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseChangeTest {
 
@@ -86,6 +86,11 @@ public class CourseChangeTest {
         assertEquals(26, Lesson.get(course, 0).size());
         assertEquals(1, Testout.get(course, 0).size());
         assertEquals("Mr Brown got to a hotel", new DatabaseInterface(context).getArticleTitleOfIdFromTable("1442381658", "english"));
-        assertTrue(Preferences.get(context, "IS_OFFLINE_THEMATIC_SERVICE_ENABLED", -1) >= 1);
+        // Then the online set (ThematicJsons on the storage host) is stored too.
+        for (int i = 0; i < 600 && Preferences.get(context, "IS_OFFLINE_THEMATIC_SERVICE_ENABLED", -1) < 2; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(2, Preferences.get(context, "IS_OFFLINE_THEMATIC_SERVICE_ENABLED", -1));
     }
 }

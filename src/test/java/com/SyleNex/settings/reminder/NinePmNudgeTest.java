@@ -2,6 +2,7 @@ package com.SyleNex.settings.reminder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -17,6 +18,9 @@ import android.widget.ListView;
 import backend.Backend;
 
 import com.SyleNex.chat.support.NotificationAlarmManager;
+import com.SyleNex.chat.support.SundayNotificationService;
+import com.SyleNex.database.entity.WordDetails;
+import com.SyleNex.settings.defaults.Defaults;
 import com.SyleNex.chat.support.ThematicNotificationReceiver;
 import com.SyleNex.japanese.english.LauncherActivity;
 import com.SyleNex.settings.course.CACourseSelectionAtStartup;
@@ -36,7 +40,7 @@ import java.util.Calendar;
 import java.util.Locale;
 import java.util.TimeZone;
 
-/** BG-03: the 9 pm homework nudge is set on the alarm clock and, when it rings, posts its notification; a reboot re-arms. */
+/** BG-03: the 9 pm homework nudge, the reboot that re-arms the alarms and jobs, the Sunday list and the thematic message. */
 @RunWith(RobolectricTestRunner.class)
 public class NinePmNudgeTest {
 
@@ -94,6 +98,53 @@ public class NinePmNudgeTest {
         assertEquals(Calendar.SUNDAY, at.get(Calendar.DAY_OF_WEEK));
         assertEquals(9, at.get(Calendar.HOUR_OF_DAY));
         assertEquals(false, shadowOf(alarmManager).getScheduledAlarms().isEmpty());
+    }
+
+    /**
+     * The landing screen's remote config leaves the Sunday list on (its default); a learner who revised five words this
+     * week gets them listed when the Sunday job runs.
+     */
+    @Test
+    public void theSundayListNamesTheWeeksNewWords() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Backend backend = Backend.start();
+        System.setProperty("sylenex.server", backend.url());
+        try {
+            Preferences.put(context, "HAVE_SELECTED_COURSE_INITIALLY", true);
+            Preferences.put(context, "HAVE_SEEN_NEW_STARTUP_SCREEN", true);
+            Intent landing = shadowOf(Robolectric.buildActivity(LauncherActivity.class).setup().get()).getNextStartedActivity();
+            Robolectric.buildActivity(NewMainActivity.class, landing).setup();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("true", Preferences.get(context, "IS_SUNDAY_NOTIFICATION_ENABLE", "false"));
+
+            // As a revision game leaves its words: each answered right once, this week.
+            for (String text : new String[] {"ocean", "river", "hill", "lake", "sand"}) {
+                WordDetails word = new WordDetails();
+                word.word = text;
+                word.wordDetails = "{}";
+                word.deckName = "revision";
+                word.language = Defaults.getInstance(context).fromLanguage.toLowerCase(Locale.US);
+                word.rightCount = 1;
+                word.lastSeenValue = System.currentTimeMillis();
+                WordDetails.addWord(word);
+            }
+            // The job armed for Sunday 9:30 hands its work to the service.
+            SundayNotificationService.enqueueWork(context, new Intent());
+            NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            String text = "";
+            for (int i = 0; i < 200 && text.isEmpty(); i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+                for (Notification notification : shadowOf(notifications).getAllNotifications()) {
+                    text = String.valueOf(notification.extras.get(Notification.EXTRA_TITLE));
+                }
+            }
+            // one of the list's three titles, each about the week's new words
+            assertTrue(text, text.contains("New Words"));
+        } finally {
+            System.clearProperty("sylenex.server");
+            backend.stop();
+        }
     }
 
     /**

@@ -1,16 +1,17 @@
 package com.SyleNex.user.profile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.MenuItem;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -18,49 +19,95 @@ import android.widget.TextView;
 import backend.Backend;
 
 import com.SyleNex.chat.HelplineChatTest;
+import com.SyleNex.common.WindowPicture;
 import com.SyleNex.common.preferences.Preferences;
+import com.SyleNex.common.server.CAServerInterface;
+import com.SyleNex.common.server.CAServerParameter;
+import com.SyleNex.database.entity.FriendsFollowers;
+import com.SyleNex.friends.FriendListDownloadService;
+import com.SyleNex.settings.SettingsPanel;
 import com.helloenglish.ielts.R;
 
 import java.time.Duration;
 import java.util.Map;
+import java.util.Set;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * US-02: a leaderboard row opens the learner's public profile with the extras the report card
- * puts; the profile shown is the one the backend keeps (getUserProfile), with the conversations the
- * learner published.
+ * US-02: a learner's public profile, opened from the report card's world list as a learner finds it, and one's own
+ * profile edited.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PublicProfileTest {
 
+    /**
+     * The learner follows Ravi and is followed by Asha; Meera follows Ravi. Ravi's row on the world list opens his
+     * profile as the backend keeps it (getUserProfile), with the conversations he published, his own followers
+     * (getPendingFriendRequest: Meera and the learner, not the learner's follower Asha), and "Following" in place of "Follow".
+     */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aLeaderboardRowOpensTheLearnersProfile() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         Backend backend = Backend.start();
         System.setProperty("sylenex.server", backend.url());
+        ActivityController<UserProfile> report = null;
         try {
             Context context = RuntimeEnvironment.getApplication();
             Preferences.put(context, "USER_EMAIL", "me@example.com");
-            Bundle extras = new Bundle();
-            extras.putString("emailId", "ravi@learners.example");
-            extras.putString("friendName", "Ravi");
-            extras.putBoolean("isCalledFromSearch", true);
-            extras.putString("helloCode", "RAVI02");
-            Intent intent = new Intent(context, UserPublicProfile.class).putExtras(extras);
+            String myCode = new JSONObject(CAServerInterface.callPHPActionSync(context, "getUserCode",
+                    CAServerParameter.from("email", "me@example.com"))).getString("success");
+            CAServerInterface.callPHPActionSync(context, "addFollower", CAServerParameter.from("email", "me@example.com", "value1", "RAVI02"));
+            CAServerInterface.callPHPActionSync(context, "addFollower", CAServerParameter.from("email", "asha@learners.example", "value1", myCode));
+            CAServerInterface.callPHPActionSync(context, "addFollower", CAServerParameter.from("email", "meera@learners.example", "value1", "RAVI02"));
+            // the report card's friends' refresh
+            FriendListDownloadService.enqueueWork(context, new Intent());
+            for (int i = 0; i < 600 && FriendsFollowers.getFollowingCOunt() == 0; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+
+            // The report card's world list, refreshed; Ravi is second.
+            report = Robolectric.buildActivity(UserProfile.class, SettingsPanel.open("ReportCard"));
+            UserProfile card = report.setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            UserProfile.getNormalRankFragment(card).refreshButton.performClick();
+            for (int i = 0; i < 600 && Preferences.get(context, "topRankersDetails", "").isEmpty(); i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(20);
+            }
+            report.pause().resume();
+            shadowOf(card).clearNextStartedActivities();
+            LinearLayout firstRow = (LinearLayout) UserProfile.getNormalRankFragment(card).cityRankLayout.getChildAt(0);
+            firstRow.getChildAt(1).performClick();
+            Intent intent = shadowOf(card).getNextStartedActivity();
+            assertEquals("RAVI02", intent.getStringExtra("helloCode"));
+
             UserPublicProfile profile = Robolectric.buildActivity(UserPublicProfile.class, intent).setup().get();
             TextView location = profile.findViewById(R.id.userLocation);
-            for (int i = 0; i < 600 && location.getText().length() == 0; i++) {
+            for (int i = 0; i < 600 && (location.getText().length() == 0 || UserPublicProfile.getFollowerItems(profile).isEmpty()); i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                Thread.sleep(50);
+                Thread.sleep(20);
             }
             assertEquals("Delhi, India", location.getText().toString());
             // Issue 39: the tab titles show the name the row passed (profile_my_conversation's placeholder).
             assertEquals("Ravi's conversations", ((TextView) profile.findViewById(R.id.conversationTag)).getText().toString());
+            StringBuilder followers = new StringBuilder();
+            for (Map<String, String> follower : UserPublicProfile.getFollowerItems(profile)) {
+                followers.append(follower.get("email")).append(' ');
+            }
+            assertEquals("meera@learners.example me@example.com ", followers.toString());
+            assertEquals(View.GONE, profile.findViewById(R.id.addFriend).getVisibility());
+            assertTrue(WindowPicture.inkIn(profile, profile.findViewById(R.id.followingTV), "ravi-profile") > 0);
             // Ravi's conversations tab lists the conversation he published (getVideoAssetsDataByHelloCode).
             for (int i = 0; i < 600 && profile.my_conversation_list.getAdapter() == null; i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -69,6 +116,15 @@ public class PublicProfileTest {
             assertEquals(View.VISIBLE, profile.findViewById(R.id.myConversationLayout).getVisibility());
             assertEquals("Meeting a new friend (preview)", ((Map<?, ?>) profile.my_conversation_list.getAdapter().getItem(0)).get("title"));
         } finally {
+            // The report card's own threads end here, not in the next test's app.
+            if (report != null) {
+                report.pause().stop().destroy();
+            }
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (!before.contains(thread) && thread.getName().startsWith("Thread-")) {
+                    thread.join(10000);
+                }
+            }
             System.clearProperty("sylenex.server");
             backend.stop();
         }
