@@ -176,6 +176,9 @@ public class PublicProfileTest {
             Intent editIntent = shadowOf(profile).getNextStartedActivityForResult().intent;
             EditUserPublicProfile edit = Robolectric.buildActivity(EditUserPublicProfile.class, editIntent).setup().get();
             ((EditText) edit.findViewById(R.id.edit_firstname)).setText("Ravi Kumar");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertTrue(WindowPicture.inkIn(edit, edit.findViewById(R.id.edit_firstname), "edit-profile") > 0);
+            assertTrue(WindowPicture.inkIn(edit, edit.findViewById(R.id.saveData), "edit-profile") > 0);
             edit.findViewById(R.id.saveData).performClick();
             for (int i = 0; i < 600 && !edit.isFinishing(); i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
