@@ -51,7 +51,7 @@ public class PracticeActions {
         return new JSONObject().put("success", clips.getJSONObject(id)).toString();
     }
 
-    // Listening, speaking and reading games (issue 12).
+    // Listening, speaking and reading games.
 
     /**
      * The pronunciation games of the asked language ("language") as {"success": {"data": {id: game}}}

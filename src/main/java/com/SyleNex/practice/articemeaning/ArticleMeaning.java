@@ -28,7 +28,7 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 
 /**
- * The article reader (job CT-01): shows a stored article by its id ("articleId" extra), with its
+ * The article reader: shows a stored article by its id ("articleId" extra), with its
  * image, a full-screen image view with share bars, and a three-option quiz from the article's
  * questions in the local question table.
  */

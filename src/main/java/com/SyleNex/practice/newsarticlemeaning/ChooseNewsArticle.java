@@ -15,7 +15,7 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 
 /**
- * The news chooser (job CT-02): lists the stored news articles, newest first, and opens the
+ * The news chooser: lists the stored news articles, newest first, and opens the
  * chosen one in the news reader at its position.
  */
 public class ChooseNewsArticle extends CAActivity {
