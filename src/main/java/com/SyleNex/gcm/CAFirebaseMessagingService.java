@@ -475,7 +475,10 @@ public class CAFirebaseMessagingService extends FirebaseMessagingService {
                         if (regId.equals(token)) {
                             return;
                         }
+                        Preferences.put(getApplicationContext(), "OLD_GCM_REG_ID", regId);
                     }
+                    // The delivered token is the one the registration sends (GCMServerUtilities).
+                    Preferences.put(getApplicationContext(), "GCM_REG_ID", token);
 
                     Preferences.remove(getApplicationContext(), "GCM_REG_SAVED_ON_CA");
                     sendBroadcast(new Intent(getApplicationContext(), RegistrationBroadcast.class)

@@ -108,6 +108,11 @@ public class GCMServerUtilities {
                             e.printStackTrace();
                     }
 
+                    // A token that the messaging service was handed (onNewToken) is sent as it is.
+                    if (CAUtility.isValidString(Preferences.get(context, "GCM_REG_ID", ""))) {
+                        sendRegistrationIdToServer();
+                        return null;
+                    }
                     // The token arrives asynchronously, so the catch blocks below cover only
                     // starting the request, not the listener body.
                     FirebaseInstanceId.getInstance().getInstanceId()

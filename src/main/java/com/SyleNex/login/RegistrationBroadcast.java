@@ -2,9 +2,12 @@ package com.SyleNex.login;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.Manifest;
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -25,6 +28,26 @@ import java.util.regex.Pattern;
 public class RegistrationBroadcast extends BroadcastReceiver {
 
     public static final String ACCOUNT_TYPE_GOOGLE = "com.google";
+    /** The request code of the accounts permission, as the report card asks for it. */
+    public static final int REQUEST_CODE_ACCOUNTS = 19881;
+
+    /**
+     * Asks a new learner, on the course choice, for the accounts permission that fetchEmailFromAccounts
+     * reads (GET_ACCOUNTS_PERM_GRANTED) when the chosen course's registration broadcast is sent.
+     */
+    public static void requestAccountsPermission(Activity activity) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                && activity.checkSelfPermission(Manifest.permission.GET_ACCOUNTS) != PackageManager.PERMISSION_GRANTED) {
+            activity.requestPermissions(new String[]{Manifest.permission.GET_ACCOUNTS}, REQUEST_CODE_ACCOUNTS);
+        }
+    }
+
+    /** Keeps a granted accounts permission for fetchEmailFromAccounts. */
+    public static void keepAccountsPermissionAnswer(Context context, int requestCode, int[] grantResults) {
+        if (requestCode == REQUEST_CODE_ACCOUNTS && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            Preferences.put(context, "GET_ACCOUNTS_PERM_GRANTED", true);
+        }
+    }
     public Context context;
     /**
      * Static, so it is shared by every receiver instance. A broadcast that arrives while a fetch

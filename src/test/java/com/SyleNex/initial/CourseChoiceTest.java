@@ -4,10 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import org.json.JSONObject;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -17,12 +26,16 @@ import com.SyleNex.database.entity.Lesson;
 import com.SyleNex.database.entity.SangriaContent;
 import com.SyleNex.lessons.lesson.CALessonUnzipper;
 import com.SyleNex.settings.defaults.Defaults;
+import com.SyleNex.common.WindowPicture;
 import com.SyleNex.common.preferences.Preferences;
+import com.SyleNex.gcm.CAFirebaseMessagingService;
 import com.SyleNex.japanese.english.LauncherActivity;
+import com.SyleNex.login.RegistrationBroadcast;
 import com.SyleNex.settings.course.CACourseSelectionAtStartup;
 import com.helloenglish.ielts.R;
 
 import java.io.IOException;
+import java.time.Duration;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -30,8 +43,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
-/** ST-03: from the launcher, a new user picks a course; it is stored and the onboarding opens. */
+/**
+ * ST-03: from the launcher, a new learner searches the courses and picks one; it is stored, the onboarding opens
+ * and the device is registered with the backend under the messaging token the host delivered.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CourseChoiceTest {
 
@@ -50,13 +67,37 @@ public class CourseChoiceTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void tappingACourseStoresItAndStartsTheOnboarding() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        shadowOf(AccountManager.get(context)).addAccount(new Account("learner@mail.example", RegistrationBroadcast.ACCOUNT_TYPE_GOOGLE));
         Intent choice = shadowOf(Robolectric.buildActivity(LauncherActivity.class).setup().get()).getNextStartedActivity();
         CACourseSelectionAtStartup screen = Robolectric.buildActivity(CACourseSelectionAtStartup.class, choice).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        // The messaging service is handed the device's token, as at a first start.
+        Robolectric.buildService(CAFirebaseMessagingService.class).create().get().onNewToken("host-token-1");
+        // The course choice asks for the accounts permission, which the learner allows.
+        assertEquals(Manifest.permission.GET_ACCOUNTS, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(screen).grantPermissions(Manifest.permission.GET_ACCOUNTS);
+        screen.onRequestPermissionsResult(RegistrationBroadcast.REQUEST_CODE_ACCOUNTS, new String[]{Manifest.permission.GET_ACCOUNTS}, new int[]{PackageManager.PERMISSION_GRANTED});
 
+        // The search opens over the heading and narrows the list to the typed name.
         ListView courses = (ListView) screen.findViewById(R.id.courses);
+        int all = courses.getCount();
+        View searchIcon = screen.findViewById(R.id.searchIcon);
+        assertTrue(WindowPicture.inkIn(screen, searchIcon, "course-choice") > 0);
+        searchIcon.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        EditText searchBox = (EditText) screen.findViewById(R.id.searchBox);
+        String first = ((TextView) courses.getChildAt(0).findViewById(R.id.languageNameTV)).getText().toString();
+        searchBox.setText(first.substring(0, 4).toLowerCase());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(WindowPicture.inkIn(screen, searchBox, "course-search") > 0);
+        assertTrue(courses.getCount() < all);
+        TextView firstName = (TextView) courses.getChildAt(0).findViewById(R.id.languageNameTV);
+        assertEquals(first, firstName.getText().toString());
+        assertTrue(WindowPicture.inkIn(screen, firstName, "course-search") > 0);
+
         courses.performItemClick(courses.getChildAt(0), 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -72,5 +113,13 @@ public class CourseChoiceTest {
         }
         assertEquals("Greetings", Lesson.get(1, Defaults.getInstance(context).courseId, 0).getLessonTitle());
         assertTrue(SangriaContent.get(1, 0, null).getContent().contains("Namaste"));
+        // The device is registered under the delivered token, with the account the permission let it read.
+        for (int i = 0; i < 200 && backend.store.rows("registrations").isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        JSONObject device = backend.store.rows("registrations").get(0);
+        assertEquals("host-token-1", device.getString("gcmId"));
+        assertEquals("learner@mail.example", device.getString("emailId"));
     }
 }

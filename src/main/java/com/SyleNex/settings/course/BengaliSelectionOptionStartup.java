@@ -100,8 +100,14 @@ public class BengaliSelectionOptionStartup extends CAActivity {
         {
             onRestoreInstanceState(savedInstanceState);
         }
+        RegistrationBroadcast.requestAccountsPermission(this);
 
+    }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        RegistrationBroadcast.keepAccountsPermissionAnswer(this, requestCode, grantResults);
     }
 
 

@@ -2,11 +2,14 @@ package com.SyleNex.settings.course;
 
 import android.os.Bundle;
 
+import androidx.annotation.NonNull;
+
 import androidx.fragment.app.FragmentTransaction;
 
 import com.SyleNex.analytics.CAAnalyticsUtility;
 import com.SyleNex.app.CAFragmentActivity;
 import com.SyleNex.initial.LanguageSelectionFragment;
+import com.SyleNex.login.RegistrationBroadcast;
 import com.helloenglish.ielts.R;
 
 /**
@@ -33,5 +36,12 @@ public class CACourseSelectionAtStartup extends CAFragmentActivity {
         // Commits even if state was already saved instead of throwing. In that case the
         // replacement may be lost on restore.
         ft.commitAllowingStateLoss();
+        RegistrationBroadcast.requestAccountsPermission(this);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        RegistrationBroadcast.keepAccountsPermissionAnswer(this, requestCode, grantResults);
     }
 }
