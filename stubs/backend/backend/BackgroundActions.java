@@ -15,7 +15,8 @@ import java.util.TimeZone;
 /**
  * Stands in for the backend actions of the app's background work: analytics events, coin sync, location,
  * the thematic-notification queue report, the learner's hello code and the ad inventories
- * (offline ads from data/offline-ads.json, empty by default so the app takes its no-ad path).
+ * (offline ads from data/offline-ads.json, empty by default so the app takes its no-ad path; the lesson ad sets of
+ * the app's own ad server from data/native-ads.json, a plain stand-in that answers every learner alike).
  */
 public class BackgroundActions {
 
@@ -198,6 +199,13 @@ public class BackgroundActions {
     public String getOfflineAds(Request request) throws IOException, JSONException {
         JSONArray ads = store.seed("offline-ads").optJSONArray("ads");
         return success(ads == null ? new JSONArray() : ads);
+    }
+
+    /** The app's own ad server's native ad sets (GET /api/ads): the learner's request is kept, data/native-ads.json's "adSets" answered. */
+    public String ads(Request request) throws IOException, JSONException {
+        record("adFetches", request);
+        JSONArray sets = store.seed("native-ads").optJSONArray("adSets");
+        return success(sets == null ? new JSONArray() : sets);
     }
 
     /** A shared winning moment of the branded campaign (helloCode, relation, message, nickName). */

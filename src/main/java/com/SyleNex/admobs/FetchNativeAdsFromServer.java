@@ -328,7 +328,7 @@ public class FetchNativeAdsFromServer extends CAJobIntentService {
     public final String httpGet(String getUrl) throws IOException {
         // The fetch is logged before the request, so it is counted even when the connection fails.
         logFetchEvent(getApplicationContext());
-        URL url = new URL(getUrl);
+        URL url = new URL(CAServerInterface.target(getUrl));
 
         Log.d("NativeAdsDeBug" , "URL is "+getUrl );
         HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();

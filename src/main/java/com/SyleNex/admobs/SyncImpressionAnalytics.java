@@ -9,6 +9,7 @@ import androidx.core.app.JobIntentService;
 
 import com.SyleNex.common.CAUtility;
 import com.SyleNex.common.preferences.Preferences;
+import com.SyleNex.common.server.CAServerInterface;
 
 import org.json.JSONObject;
 
@@ -71,7 +72,7 @@ public class SyncImpressionAnalytics extends CAJobIntentService {
     public final boolean load(String url) {
         HttpURLConnection connection = null;
         try {
-            connection = (HttpURLConnection) new URL(url).openConnection();
+            connection = (HttpURLConnection) new URL(CAServerInterface.target(url)).openConnection();
             connection.setConnectTimeout(30000);
             connection.setReadTimeout(30000);
             int code = connection.getResponseCode();

@@ -11,7 +11,12 @@ import android.os.Looper;
 
 import backend.Backend;
 
+import com.SyleNex.common.CAUtility;
 import com.SyleNex.common.preferences.Preferences;
+import com.SyleNex.japanese.english.LauncherActivity;
+import com.SyleNex.landingpage.NewMainActivity;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,7 +30,10 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-/** AD-01: the day's offline ads are fetched; with none on offer no ad screen opens (the no-ad path). */
+/**
+ * AD-01: the day's offline ads are fetched; with none on offer no ad screen opens (the no-ad path). The landing
+ * screen's start fetches the day's native ad sets from the app's ad server and keeps the lesson sets.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineAdsTest {
 
@@ -61,5 +69,23 @@ public class OfflineAdsTest {
         ads.launchOfflineAds(chosen);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void theLandingStartKeepsTheDaysLessonAdSets() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Preferences.put(context, "HAVE_SELECTED_COURSE_INITIALLY", true);
+        Preferences.put(context, "HAVE_SEEN_NEW_STARTUP_SCREEN", true);
+        Preferences.put(context, "USER_EMAIL", "learner@mail.example");
+        Intent landing = shadowOf(Robolectric.buildActivity(LauncherActivity.class).setup().get()).getNextStartedActivity();
+        Robolectric.buildActivity(NewMainActivity.class, landing).setup();
+        for (int i = 0; i < 200 && Preferences.get(context, "LESSONS_NATIVE_ADS_ADSET_IDS", "").isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals("1", Preferences.get(context, "LESSONS_NATIVE_ADS_ADSET_IDS", ""));
+        JSONObject set = new JSONObject(CAUtility.readFileForName(context, "adSetsFile1"));
+        assertEquals("101", set.getJSONArray("adDetails").getJSONObject(0).getString("adId"));
+        assertEquals("learner@mail.example", backend.store.rows("adFetches").get(0).getString("email"));
     }
 }

@@ -7,11 +7,11 @@ import android.Manifest;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.SyleNex.common.preferences.Preferences;
+import com.SyleNex.gcm.CAFirebaseMessagingService;
 import com.SyleNex.user.profile.UserProfile;
 
 import backend.Backend;
@@ -44,7 +44,8 @@ public class AccountsPermissionTest {
         controller.get().onRequestPermissionsResult(UserProfile.REQUEST_CODE_ASK_GET_ACCOUNTS_PERMISSIONS,
                 new String[]{Manifest.permission.GET_ACCOUNTS}, new int[]{PackageManager.PERMISSION_GRANTED});
 
-        context.sendBroadcast(new Intent(context, RegistrationBroadcast.class).putExtra("CallFrom", "CAFirebaseInstanceIDService"));
+        // A new messaging token sends the registration broadcast; the registration then sends that token.
+        Robolectric.buildService(CAFirebaseMessagingService.class).create().get().onNewToken("host-token-2");
         for (int i = 0; i < 600 && Preferences.get(context, "DEFAULT_EMAIL", "").isEmpty(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(50);

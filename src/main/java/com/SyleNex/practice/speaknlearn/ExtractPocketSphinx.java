@@ -10,6 +10,7 @@ import androidx.core.app.JobIntentService;
 
 import com.SyleNex.common.CAUtility;
 import com.SyleNex.common.preferences.Preferences;
+import com.SyleNex.common.server.CAServerInterface;
 import com.SyleNex.common.unzip.FileUnzipper;
 
 import java.io.BufferedReader;
@@ -83,9 +84,7 @@ public class ExtractPocketSphinx extends CAJobIntentService {
 
         }
         String language = Preferences.get(context, "FROM_LANGUAGE", "Hindi");
-        versionCheckUrl += "&language=" + language + "&gender=" + gender;
-
-        URL url = new URL(versionCheckUrl);
+        URL url = new URL(CAServerInterface.target(versionCheckUrl + "&language=" + language + "&gender=" + gender));
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
         connection.setDoOutput(true);
         connection.connect();
