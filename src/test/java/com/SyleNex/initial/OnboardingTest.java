@@ -1,20 +1,26 @@
 package com.SyleNex.initial;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
 
 import backend.Backend;
 
+import com.SyleNex.common.WindowPicture;
 import com.SyleNex.common.preferences.Preferences;
+import com.SyleNex.landingpage.NewMainActivity;
 import com.helloenglish.ielts.R;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
@@ -25,9 +31,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 
-/** ST-04: the questionnaire stores the level and the reasons and sends the reasons to the backend. */
+/**
+ * ST-04: the questionnaire stores the level and the reasons and sends the reasons to the backend; its welcome
+ * screen's start now opens the landing screen.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingTest {
 
@@ -54,6 +64,7 @@ public class OnboardingTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void levelAndReasonsAreStoredAndSent() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Preferences.put(context, "HAVE_SELECTED_COURSE_INITIALLY", true);
@@ -85,5 +96,22 @@ public class OnboardingTest {
         JSONObject answer = backend.store.rows("userResponses").get(0);
         // that list sends its first chosen reason as a bare key
         assertEquals("business", answer.getString("response"));
+
+        // The questionnaire ends on the welcome screen; without the placement test on offer it greets the learner with start now.
+        Fragment top = null;
+        for (int i = 0; i < 10 && !(top instanceof WelcomeFragment); i++) {
+            onboarding.findViewById(top instanceof ProTriaFragment ? R.id.noThanks : R.id.initialNextButton).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            FragmentManager screens = onboarding.getSupportFragmentManager();
+            top = screens.findFragmentByTag(screens.getBackStackEntryAt(screens.getBackStackEntryCount() - 1).getName());
+        }
+        WelcomeFragment welcome = (WelcomeFragment) top;
+        // the first drawing starts the screen's slide-in; it is drawn again once in place
+        WindowPicture.inkIn(onboarding, welcome.startNowLayout, "welcome");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(WindowPicture.inkIn(onboarding, welcome.startNowLayout, "welcome") > 0);
+        welcome.startNowLayout.performClick();
+        assertEquals(false, Preferences.get(context, "STARTUP_SCREEN_SHOW_ACTIVITY", true));
+        assertEquals(NewMainActivity.class.getName(), shadowOf(onboarding).getNextStartedActivity().getComponent().getClassName());
     }
 }

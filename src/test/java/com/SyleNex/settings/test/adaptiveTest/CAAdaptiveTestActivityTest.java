@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.SyleNex.common.WindowPicture;
 import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.initial.InitialSetupActivityDynamic;
 import com.SyleNex.initial.ProTriaFragment;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 
 /** ST-06: the placement test, picked on the onboarding's welcome screen, walks the server's question graph on the learner's answers and starts the learner at the level it ends on. */
@@ -55,6 +57,7 @@ public class CAAdaptiveTestActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void rightAnswersPlaceTheLearnerHigh() throws Exception {
         ShadowChoreographer.setPaused(true);
         Context context = RuntimeEnvironment.getApplication();
@@ -79,6 +82,11 @@ public class CAAdaptiveTestActivityTest {
             FragmentManager screens = onboarding.getSupportFragmentManager();
             top = screens.findFragmentByTag(screens.getBackStackEntryAt(screens.getBackStackEntryCount() - 1).getName());
         }
+        // The welcome screen shows the levels and "test my level" (the first drawing starts its slide-in).
+        WindowPicture.inkIn(onboarding, ((WelcomeFragment) top).takeTestLayout, "welcome-levels");
+        idle();
+        assertTrue(WindowPicture.inkIn(onboarding, ((WelcomeFragment) top).beginnerLayout, "welcome-levels") > 0);
+        assertTrue(WindowPicture.inkIn(onboarding, ((WelcomeFragment) top).takeTestLayout, "welcome-levels") > 0);
         ((WelcomeFragment) top).takeTestLayout.performClick();
         Intent intent = shadowOf(onboarding).getNextStartedActivity();
         CAAdaptiveTestActivity test = Robolectric.buildActivity(CAAdaptiveTestActivity.class, intent).setup().get();
