@@ -14,6 +14,7 @@ import android.widget.ListView;
 
 import backend.Backend;
 
+import com.SyleNex.common.WindowPicture;
 import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.database.DatabaseInterface;
 import com.SyleNex.database.entity.Lesson;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 /** SE-01: the settings link opens the course list; picking another course and continuing switches to it and loads its bundled files. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +54,7 @@ public class CourseChangeTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void anotherCourseIsStoredAndTheDeviceRegisteredAgain() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Preferences.put(context, "GCM_REG_ID", "device-token");
@@ -68,7 +71,10 @@ public class CourseChangeTest {
 
         ListView courses = screen.findViewById(R.id.list_courses);
         int other = courses.getChildAt(0) != null && before == (Integer) CAAvailableCourses.COURSES[0][4] ? 1 : 0;
+        assertTrue(WindowPicture.inkIn(screen, courses.getChildAt(other).findViewById(R.id.text), "course-change") > 0);
         courses.performItemClick(courses.getChildAt(other), other, other);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(WindowPicture.inkIn(screen, screen.findViewById(R.id.continueButton), "course-change") > 0);
         screen.findViewById(R.id.continueButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
