@@ -8,12 +8,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import org.robolectric.RuntimeEnvironment;
 
 import backend.Backend;
 
+import com.SyleNex.common.WindowPicture;
 import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.japanese.english.LauncherActivity;
 import com.SyleNex.settings.course.CACourseSelectionAtStartup;
@@ -29,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * ST-07: an install carrying a wrong partner code lands on the code screen after the course
@@ -60,6 +63,7 @@ public class PartnerCodeTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aWrongCodeIsRefusedAndTheRightOneActivatesThePartnerCourse() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Preferences.put(context, "UTM_B2B_DETAILS", "{\"utm_b2b_user\":true,\"utm_b2b_couponCode\":\"WRONG1\"}");
@@ -96,5 +100,10 @@ public class PartnerCodeTest {
             next = shadowOf(screen).getNextStartedActivity();
         }
         assertEquals(StartupScreenNameLast.class.getName(), next.getComponent().getClassName());
+        // the partner course's slides open on the avatar choice
+        StartupScreenNameLast slides = Robolectric.buildActivity(StartupScreenNameLast.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView avatars = (GridView) slides.findViewById(R.id.avtaarContainer);
+        assertTrue(WindowPicture.inkIn(slides, avatars.getChildAt(0), "partner-slides") > 0);
     }
 }
