@@ -9,26 +9,25 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.SyleNex.goldMode.CAGoldFeatureList;
 import com.SyleNex.common.WindowPicture;
 import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.common.server.CAServerInterface;
 import com.SyleNex.common.server.CAServerParameter;
-import com.SyleNex.database.entity.TeacherListDB;
 import com.SyleNex.database.entity.UserEarning;
 import com.SyleNex.landingpage.NewMainActivity;
 import com.SyleNex.lessons.SeedCourse;
 import com.SyleNex.premium.CAPlansActivity;
 import com.SyleNex.premium.credits.P2CreditsManager;
 import com.SyleNex.teachers.teacherchathead.ChatHeadInstructionsPage;
+import com.SyleNex.japanese.english.LauncherActivity;
 import com.helloenglish.ielts.R;
 
 import backend.Backend;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,14 +37,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
-import java.util.Locale;
-import java.util.TimeZone;
 
-/** TE-01: a teacher's free slots are listed; a learner with no class credits who proceeds is sent to the plans. */
+/**
+ * TE-01: the teachers tab lists the teachers; a demo teacher's free slots are listed, a learner with no class credits who
+ * proceeds is sent to the plans, one with a credit books the picked slot.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class BookPrivateClassTest {
 
@@ -56,19 +54,8 @@ public class BookPrivateClassTest {
         System.setProperty("sylenex.server", backend.url());
         P2CreditsManager.instance = null; // no credits carried over from an earlier test's user
         try {
-            Context context = RuntimeEnvironment.getApplication();
-            TeacherListDB teacher = new TeacherListDB();
-            teacher.helloCode = "HC1001";
-            teacher.name = "Meera Iyer";
-            teacher.price = "1";
-            teacher.topic = "Spoken English";
-            ChooseTeacherSlotActivity screen = Robolectric.buildActivity(ChooseTeacherSlotActivity.class,
-                    new Intent(context, ChooseTeacherSlotActivity.class).putExtra("item", teacher).putExtra("calledFrom", "teachers")).setup().get();
+            ChooseTeacherSlotActivity screen = slotsOfTheDemoTeacher();
             ExpandableListView list = screen.findViewById(R.id.expandListView);
-            for (int i = 0; i < 600 && list.getExpandableListAdapter() == null; i++) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
             assertTrue(list.getExpandableListAdapter().getGroupCount() > 0);
             assertEquals(View.GONE, screen.findViewById(R.id.noSlot).getVisibility());
 
@@ -82,46 +69,46 @@ public class BookPrivateClassTest {
         }
     }
 
-    /** TE-01: a class booked for the day after tomorrow is cancelled from its instructions page; its booking is rolled back. */
+    /** TE-01: a learner with a class credit books a picked slot; the class is cancelled from its instructions page and rolled back. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void aClassCancelledFromItsInstructionsIsRolledBack() throws Exception {
+    public void aBookedClassCancelledFromItsInstructionsIsRolledBack() throws Exception {
         Backend backend = Backend.start();
         System.setProperty("sylenex.server", backend.url());
+        P2CreditsManager.instance = null;
         try {
             Context context = RuntimeEnvironment.getApplication();
-            String email = UserEarning.getUserId(context);
+            // the class credit the learner's plan gives
             List<CAServerParameter> award = new ArrayList<>();
-            award.add(new CAServerParameter("email", email));
+            award.add(new CAServerParameter("email", UserEarning.getUserId(context)));
             award.add(new CAServerParameter("classType", "PRIVATE_LIVE_CLASSES"));
             CAServerInterface.callPHPActionSync(context, "awardClasses", award);
-            // as ChooseTeacherSlotActivity books a slot
-            Calendar start = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
-            start.add(Calendar.DATE, 2);
-            start.set(Calendar.HOUR_OF_DAY, 12);
-            start.set(Calendar.MINUTE, 0);
-            SimpleDateFormat gmt = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
-            gmt.setTimeZone(TimeZone.getTimeZone("GMT"));
-            List<CAServerParameter> booking = new ArrayList<>();
-            booking.add(new CAServerParameter("email", email));
-            booking.add(new CAServerParameter("teacherHelloCode", "HC1001"));
-            booking.add(new CAServerParameter("slot", new JSONArray().put(gmt.format(start.getTime())).toString()));
-            JSONObject session = new JSONObject(CAServerInterface.callPHPActionSync(context, "bookTeacherSessionBySlotNew", booking))
-                    .getJSONArray("success").getJSONObject(0);
+            Preferences.put(context, "IS_PHONE_NUMBER_FETCHED", true); // as the onboarding's phone step keeps it
 
-            // The Gold screen lists the learner's booked class as upcoming, and the free trial class is spent.
-            Robolectric.buildActivity(CAGoldFeatureList.class).setup();
-            for (int i = 0; i < 600 && Preferences.get(context, "LIVE_CLASS_DATA", "").isEmpty(); i++) {
+            ChooseTeacherSlotActivity screen = slotsOfTheDemoTeacher();
+            ExpandableListView list = screen.findViewById(R.id.expandListView);
+            // a time two days ahead (a class can be cancelled until a day before it): the first day's times are folded,
+            // the third day's unfolded and its first time picked
+            list.performItemClick(list.getChildAt(0), 0, 0);
+            shadowOf(Looper.getMainLooper()).idle();
+            list.performItemClick(list.getChildAt(2), 2, 0);
+            shadowOf(Looper.getMainLooper()).idle();
+            TeacherSlotData picked = (TeacherSlotData) list.getExpandableListAdapter().getChild(2, 0);
+            View time = list.getChildAt(3 - list.getFirstVisiblePosition());
+            assertTrue(WindowPicture.inkIn(screen, time.findViewById(R.id.title), "choose-teacher-slot-credit") > 0);
+            list.performItemClick(time, 3, 0);
+            assertTrue(WindowPicture.inkIn(screen, screen.findViewById(R.id.proceedButton), "choose-teacher-slot-credit") > 0);
+            screen.findViewById(R.id.proceedButton).performClick();
+            Intent open = null;
+            for (int i = 0; i < 600 && open == null; i++) {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idle();
+                open = shadowOf(screen).getNextStartedActivity();
             }
-            JSONObject classes = new JSONObject(Preferences.get(context, "LIVE_CLASS_DATA", ""));
-            assertEquals(String.valueOf(session.getInt("sessionId")), classes.getJSONArray("upcoming").getJSONObject(0).getString("id"));
-            assertEquals(0, classes.getInt("freeTrialLeft"));
+            JSONObject booked = backend.store.find("teacherSessions", "startTime", picked.slotStartDateTimeGMT);
+            assertEquals("HC1002", booked.getString("teacherHelloCode"));
+            assertEquals(String.valueOf(booked.getInt("sessionId")), open.getStringExtra("sessionId"));
 
-            Intent open = new Intent(context, ChatHeadInstructionsPage.class).putExtra("teacherName", "Meera Iyer").putExtra("url", "")
-                    .putExtra("topic", "Introduce yourself").putExtra("startTime", start.getTimeInMillis())
-                    .putExtra("sessionId", String.valueOf(session.getInt("sessionId"))).putExtra("isClass", true);
             ChatHeadInstructionsPage page = Robolectric.buildActivity(ChatHeadInstructionsPage.class, open).setup().get();
             assertTrue(WindowPicture.inkIn(page, page.findViewById(R.id.cancelClass), "class-instructions") > 0);
             page.findViewById(R.id.cancelClass).performClick();
@@ -136,6 +123,44 @@ public class BookPrivateClassTest {
             System.clearProperty("sylenex.server");
             backend.stop();
         }
+    }
+
+    /**
+     * A set-up learner's way to a teacher's free slots: the landing screen's teachers tab, the card of the teacher who
+     * offers a demo (the class credits are fetched first).
+     */
+    private static ChooseTeacherSlotActivity slotsOfTheDemoTeacher() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Preferences.put(context, "HAVE_SELECTED_COURSE_INITIALLY", true);
+        Preferences.put(context, "HAVE_SEEN_NEW_STARTUP_SCREEN", true);
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        NewMainActivity landing = Robolectric.buildActivity(NewMainActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+        landing.findViewById(R.id.tab_teachers).performClick();
+        RecyclerView teachers = landing.findViewById(R.id.teachersRV);
+        for (int i = 0; i < 600 && teachers.getChildCount() < 2; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        teachers.scrollToPosition(1); // the learner scrolls down to the second teacher
+        shadowOf(Looper.getMainLooper()).idle();
+        View card = teachers.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("BOOK A DEMO", ((TextView) card.findViewById(R.id.profile)).getText().toString());
+        assertTrue(WindowPicture.inkIn(landing, card.findViewById(R.id.profile), "teachers-tab-demo") > 0);
+        card.findViewById(R.id.profile).performClick();
+        Intent slots = null;
+        for (int i = 0; i < 600 && slots == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(landing).getNextStartedActivity();
+            slots = next != null && ChooseTeacherSlotActivity.class.getName().equals(next.getComponent().getClassName()) ? next : null;
+        }
+        ChooseTeacherSlotActivity screen = Robolectric.buildActivity(ChooseTeacherSlotActivity.class, slots).setup().get();
+        ExpandableListView list = screen.findViewById(R.id.expandListView);
+        for (int i = 0; i < 600 && list.getExpandableListAdapter() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return screen;
     }
 
     /** TE-01: on the teachers tab, a teacher without a demo takes a counsellor call request on the learner's number. */

@@ -12,9 +12,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.SyleNex.common.WindowPicture;
-import com.SyleNex.common.server.CAServerInterface;
-import com.SyleNex.common.server.CAServerParameter;
-import com.SyleNex.database.entity.TeacherSessionInfo;
 import com.SyleNex.database.entity.UserEarning;
 import com.SyleNex.gcm.CAFirebaseMessagingService;
 import com.SyleNex.student.TalkToAStudentActivity;
@@ -26,14 +23,12 @@ import com.helloenglish.ielts.R;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
 import backend.Backend;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,40 +37,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** TE-01/TE-06: a class booked with a class credit takes its slot and shows in the session history. */
+/** TE-06: the past sessions, fetched from the backend, and a past class's recording. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionHistoryTest {
-
-    @Test
-    public void aBookedClassTakesItsSlotAndShowsInTheHistory() throws Exception {
-        Backend backend = Backend.start();
-        System.setProperty("sylenex.server", backend.url());
-        try {
-            Context context = RuntimeEnvironment.getApplication();
-            String email = UserEarning.getUserId(context);
-            ArrayList<CAServerParameter> params = new ArrayList<>();
-            params.add(new CAServerParameter("email", email));
-            params.add(new CAServerParameter("classType", "PRIVATE_LIVE_CLASSES"));
-            CAServerInterface.callPHPActionSync(context, "awardClasses", params);
-
-            params = new ArrayList<>();
-            params.add(new CAServerParameter("teacherHelloCode", "HC1001"));
-            JSONArray slots = new JSONObject(CAServerInterface.callPHPActionSync(context, "getSessionTimeSlots", params)).getJSONArray("success");
-            String[] start = CAFindTeacherActivityNew.getGMTTimeString(slots.getJSONObject(0).getString("start"));
-            params.add(new CAServerParameter("email", email));
-            params.add(new CAServerParameter("slot", new JSONArray().put(start[0] + " " + start[1]).toString()));
-            JSONObject booked = new JSONObject(CAServerInterface.callPHPActionSync(context, "bookTeacherSessionBySlotNew", params));
-            int sessionId = booked.getJSONArray("success").getJSONObject(0).getInt("sessionId");
-            JSONObject again = new JSONObject(CAServerInterface.callPHPActionSync(context, "bookTeacherSessionBySlotNew", params));
-            assertEquals("This slot is already booked", again.getString("error"));
-
-            org.robolectric.Robolectric.buildService(FetchOldSessionsHistory.class).create().get().onHandleWork(new Intent());
-            assertEquals("Meera Iyer", TeacherSessionInfo.get(null, sessionId).teacherName);
-        } finally {
-            System.clearProperty("sylenex.server");
-            backend.stop();
-        }
-    }
 
     /**
      * TE-06: a class that is over has its recording; the talk screen's history row opens the past sessions, whose row is
@@ -96,8 +60,8 @@ public class SessionHistoryTest {
                     .put("startTime", gmt.format(new Date(System.currentTimeMillis() - 86400000L))).put("topicId", 3).put("ttl", 1800)
                     .put("topicName", "Small talk"));
 
-            // the sessions' sync (as the teachers' screens run it), then the session-declined push's talk screen,
-            // whose history row opens the past sessions
+            // the sessions' sync (as the teachers' screens run it: it stores the class, so the talk screen offers its
+            // history row), then the session-declined push's talk screen, whose history row opens the past sessions
             Robolectric.buildService(FetchOldSessionsHistory.class).create().get().onHandleWork(new Intent());
             Robolectric.buildService(CAFirebaseMessagingService.class).create().get().onMessageReceived(
                     new RemoteMessage.Builder("sender@fcm.googleapis.com").addData("type", "student_chat").addData("sub_type", "session_decline").build());

@@ -10,6 +10,7 @@ import android.content.Intent;
 import androidx.viewpager.widget.ViewPager;
 
 import com.SyleNex.course.advanced.list.ServicesFragment;
+import com.SyleNex.japanese.english.LauncherActivity;
 import com.SyleNex.landingpage.NewMainActivity;
 
 import java.time.Duration;
@@ -20,16 +21,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.SyleNex.common.WindowPicture;
+import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.common.server.CAServerInterface;
 import com.SyleNex.common.server.CAServerParameter;
 import com.SyleNex.database.entity.UserEarning;
 import com.helloenglish.ielts.R;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
-import java.util.Locale;
-import java.util.TimeZone;
 
 import backend.Backend;
 
@@ -42,60 +40,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
-/** TE-03: in a running session the learner types a message to the teacher; it reaches the session's chat. */
+/** TE-03: a paid talk with a free teacher opens its chat; the learner's typed message reaches the session's chat. */
 @RunWith(RobolectricTestRunner.class)
 public class TeacherChatTest {
 
-    /** The sent message is drawn in the chat's list, as the learner sees it. */
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void aTypedMessageIsSentToTheSession() throws Exception {
-        Backend backend = Backend.start();
-        System.setProperty("sylenex.server", backend.url());
-        try {
-            Context context = RuntimeEnvironment.getApplication();
-            SimpleDateFormat gmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
-            gmt.setTimeZone(TimeZone.getTimeZone("GMT"));
-            String start = gmt.format(new Date(System.currentTimeMillis() - 60000));
-            // a session that began a minute ago
-            backend.store.insert("teacherSessions", new JSONObject().put("sessionId", 4001).put("email", UserEarning.getUserId(context))
-                    .put("teacherHelloCode", "HC1001").put("teacher_id", "7").put("teacher_email", "meera@teachers.example")
-                    .put("name", "Meera Iyer").put("avatar", "").put("startTime", start).put("topicId", "3").put("ttl", 1800)
-                    .put("token", "room-4001").put("url", "").put("videoId", ""));
-
-            Intent open = new Intent(context, CAChatWithTeachers.class).putExtra("teacherId", "7").putExtra("teacherEmail", "meera@teachers.example")
-                    .putExtra("sessionId", 4001).putExtra("name", "Meera Iyer").putExtra("avatar", "").putExtra("sessionStartTime", start);
-            ActivityController<CAChatWithTeachers> controller = Robolectric.buildActivity(CAChatWithTeachers.class, open).setup();
-            CAChatWithTeachers chat = controller.get();
-            ((EditText) chat.findViewById(R.id.eTextMessageSend)).setText("Hello, can we practise interviews?");
-            shadowOf(Looper.getMainLooper()).idle();
-            assertTrue(WindowPicture.inkIn(chat, chat.findViewById(R.id.bTextMessageSend), "teacher-chat-typed") > 0);
-            chat.findViewById(R.id.bTextMessageSend).performClick();
-            JSONObject sent = null;
-            for (int i = 0; i < 600 && sent == null; i++) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idle();
-                sent = backend.store.find("chatMessages", "sessionId", "4001");
-            }
-
-            assertEquals("Hello, can we practise interviews?", sent.getString("text"));
-            assertEquals("meera@teachers.example", sent.getString("receiverEmail"));
-            ListView messages = chat.findViewById(R.id.lViewMessage);
-            for (int i = 0; i < 600 && messages.getChildCount() == 0; i++) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            assertTrue(WindowPicture.inkIn(chat, messages.getChildAt(0).findViewById(R.id.text), "teacher-chat") > 0);
-            controller.pause().stop().destroy();
-        } finally {
-            System.clearProperty("sylenex.server");
-            backend.stop();
-        }
-    }
-
     /**
      * TE-03: the advanced tab's teacher service opens the teachers screen, which lists the topics; a topic, while a
-     * teacher is free, leads to the payment; once paid, the screen gets a free online teacher and opens the chat.
+     * teacher is free, leads to the payment; once paid, the screen gets a free online teacher and opens the chat, where
+     * the learner's typed message reaches the session's chat and is drawn in the chat's list.
      */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -104,9 +56,13 @@ public class TeacherChatTest {
         System.setProperty("sylenex.server", backend.url());
         try {
             Context context = RuntimeEnvironment.getApplication();
-            // the advanced-courses tab's "Talk to a teacher" service opens the teachers screen
+            // a set-up learner's landing screen: the advanced-courses tab's "Talk to a teacher" service opens the teachers screen
             com.google.firebase.FirebaseApp.initializeApp(context);
-            NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class, new Intent().putExtra("fragmentNumber", 5)).setup().get();
+            Preferences.put(context, "HAVE_SELECTED_COURSE_INITIALLY", true);
+            Preferences.put(context, "HAVE_SEEN_NEW_STARTUP_SCREEN", true);
+            LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+            NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+            main.findViewById(R.id.tab_advanced).performClick();
             ViewPager services = main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer).getView().findViewById(R.id.service_pager);
             for (int i = 0; i < 200 && (services.getAdapter() == null || services.getAdapter().getCount() < 2); i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -160,6 +116,28 @@ public class TeacherChatTest {
 
             assertEquals(CAChatWithTeachers.class.getName(), chat.getComponent().getClassName());
             assertEquals("meera@teachers.example", chat.getStringExtra("teacherEmail"));
+
+            ActivityController<CAChatWithTeachers> controller = Robolectric.buildActivity(CAChatWithTeachers.class, chat).setup();
+            CAChatWithTeachers window = controller.get();
+            ((EditText) window.findViewById(R.id.eTextMessageSend)).setText("Hello, can we practise interviews?");
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(WindowPicture.inkIn(window, window.findViewById(R.id.bTextMessageSend), "teacher-chat-typed") > 0);
+            window.findViewById(R.id.bTextMessageSend).performClick();
+            JSONObject sent = null;
+            for (int i = 0; i < 600 && sent == null; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+                sent = backend.store.find("chatMessages", "sessionId", String.valueOf(chat.getIntExtra("sessionId", 0)));
+            }
+            assertEquals("Hello, can we practise interviews?", sent.getString("text"));
+            assertEquals("meera@teachers.example", sent.getString("receiverEmail"));
+            ListView messages = window.findViewById(R.id.lViewMessage);
+            for (int i = 0; i < 600 && messages.getChildCount() == 0; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertTrue(WindowPicture.inkIn(window, messages.getChildAt(0).findViewById(R.id.text), "teacher-chat") > 0);
+            controller.pause().stop().destroy();
         } finally {
             System.clearProperty("sylenex.server");
             backend.stop();

@@ -8,16 +8,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
+import android.widget.EditText;
 
+import com.SyleNex.common.WindowPicture;
+import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.database.entity.TeacherSessionInfo;
 import com.SyleNex.database.entity.UserEarning;
+import com.SyleNex.japanese.english.DeepLinkingUtility;
+import com.SyleNex.japanese.english.LauncherActivity;
+import com.SyleNex.landingpage.NewMainActivity;
+import com.SyleNex.settings.defaults.Defaults;
 import com.helloenglish.ielts.R;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -32,36 +38,42 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboWebSettings;
 
-/** TE-04: when a booked class has started, the video class screen opens its room with the session's token; leaving ends it. */
+/**
+ * TE-04: when a booked class has started, its link opens the video class screen, which downloads its room and opens it with the
+ * session's token; leaving ends it. TE-05: the landing screen then asks for the class's rating, which reaches the backend.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class VideoClassTest {
 
+    /** The room's back control and the rating popup's stars and submit button are drawn. */
     @Test
-    public void aStartedClassOpensItsRoom() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aStartedClassOpensItsRoomAndIsRatedAfterwards() throws Exception {
         Backend backend = Backend.start();
         System.setProperty("sylenex.server", backend.url());
+        String contentHost = Defaults.RESOURCES_BASE_PATH;
+        Defaults.RESOURCES_BASE_PATH = backend.url() + "/"; // the room page's host
         try {
             Application context = RuntimeEnvironment.getApplication();
             // a current WebView (the host's default names a 2012 browser, which the screen turns away)
             RoboWebSettings.setDefaultUserAgentOverride("Mozilla/5.0 (Linux; Android 15) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/131.0.0.0 Mobile Safari/537.36");
             shadowOf(context).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-            // the room page, as an earlier class left it downloaded
-            File room = new File(context.getFilesDir(), "VideoChat/talk_to_teacher");
-            room.mkdirs();
-            Files.copy(new File("stubs/backend/data/videochat/talk_to_teacher/video.html").toPath(), new File(room, "video.html").toPath(),
-                    StandardCopyOption.REPLACE_EXISTING);
             // a class booked earlier that began a minute ago
             SimpleDateFormat gmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
             gmt.setTimeZone(TimeZone.getTimeZone("GMT"));
             backend.store.insert("teacherSessions", new JSONObject().put("sessionId", 3001).put("email", UserEarning.getUserId(context))
                     .put("teacherHelloCode", "HC1001").put("teacher_id", "7").put("teacher_email", "meera@teachers.example")
                     .put("name", "Meera Iyer").put("avatar", "").put("startTime", gmt.format(new Date(System.currentTimeMillis() - 60000)))
-                    .put("topicId", "3").put("ttl", 1800).put("token", "room-3001").put("url", "").put("videoId", ""));
+                    .put("topicId", "3").put("ttl", 1800).put("token", "room-3001").put("url", "").put("videoId", "").put("meetingId", "room-3001"));
 
-            ActivityController<VideoChatWithTeachers> controller = Robolectric.buildActivity(VideoChatWithTeachers.class,
-                    new Intent(context, VideoChatWithTeachers.class).putExtra("sessionId", "3001")).setup();
+            // the class's link (the session row's and the class notification's), through the app's link handler;
+            // the room page is downloaded on the way in
+            Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/liveclass/room-3001"));
+            Intent open = shadowOf(Robolectric.buildActivity(DeepLinkingUtility.class, link).setup().get()).getNextStartedActivity();
+            ActivityController<VideoChatWithTeachers> controller = Robolectric.buildActivity(VideoChatWithTeachers.class, open).setup();
             VideoChatWithTeachers screen = controller.get();
             WebView video = null;
             for (int i = 0; i < 600 && (video == null || shadowOf(video).getLastLoadedUrl() == null
@@ -71,20 +83,47 @@ public class VideoClassTest {
                 video = screen.videoWebView;
             }
 
+            File room = new File(context.getFilesDir(), "VideoChat/talk_to_teacher");
             assertEquals("file://" + room + "/video.html?token=room-3001&class=3001", shadowOf(video).getLastLoadedUrl());
             assertEquals("Meera Iyer", TeacherSessionInfo.get(null, 3001).teacherName);
-            assertTrue(new JSONObject(com.SyleNex.common.preferences.Preferences.get(context, "TEACHER_CHAT_SESSION_ACTIVE_DATA", "{}"))
-                    .getBoolean("session_active"));
+            assertTrue(new JSONObject(Preferences.get(context, "TEACHER_CHAT_SESSION_ACTIVE_DATA", "{}")).getBoolean("session_active"));
 
             // leaving with YES ends the class, which then waits for its rating
-            screen.onBackPressed();
+            assertTrue(WindowPicture.inkIn(screen, screen.findViewById(R.id.backIcon), "video-class") > 0);
+            screen.findViewById(R.id.backIcon).performClick();
             screen.quitDialog.findViewById(R.id.positiveButton).performClick();
-            assertFalse(new JSONObject(com.SyleNex.common.preferences.Preferences.get(context, "TEACHER_CHAT_SESSION_ACTIVE_DATA", "{}"))
-                    .getBoolean("session_active"));
-            assertTrue(com.SyleNex.common.preferences.Preferences.get(context, "RATE_TEACHER_SESSION", false));
+            assertFalse(new JSONObject(Preferences.get(context, "TEACHER_CHAT_SESSION_ACTIVE_DATA", "{}")).getBoolean("session_active"));
             controller.pause().stop().destroy();
+
+            // TE-05: the learner's next visit to the landing screen asks for the class's rating: four stars and a comment
+            Preferences.put(context, "HAVE_SELECTED_COURSE_INITIALLY", true); // a set-up learner
+            Preferences.put(context, "HAVE_SEEN_NEW_STARTUP_SCREEN", true);
+            LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+            NewMainActivity landing = Robolectric.buildActivity(NewMainActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+            Intent next;
+            do {
+                next = shadowOf(landing).getNextStartedActivity();
+            } while (!PopulRateTeacherSession.class.getName().equals(next.getComponent().getClassName()));
+            PopulRateTeacherSession popup = Robolectric.buildActivity(PopulRateTeacherSession.class, next).setup().get();
+            assertTrue(WindowPicture.inkIn(popup, popup.findViewById(R.id.star4), "rate-teacher") > 0);
+            popup.findViewById(R.id.star4).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(WindowPicture.inkIn(popup, popup.findViewById(R.id.submitFeedback), "rate-teacher-starred") > 0);
+            ((EditText) popup.findViewById(R.id.commentTypingBox)).setText("Clear and patient");
+            popup.findViewById(R.id.submitFeedback).performClick();
+            for (int i = 0; i < 600 && !popup.isFinishing(); i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+
+            JSONObject rating = backend.store.find("ratings", "sessionId", "3001");
+            assertEquals(4, rating.getInt("rating"));
+            assertEquals("Clear and patient", rating.getString("comment"));
+            assertFalse(Preferences.get(context, "RATE_TEACHER_SESSION", true));
+            assertEquals(4, TeacherSessionInfo.get(null, 3001).sessionRating);
         } finally {
             RoboWebSettings.setDefaultUserAgentOverride(null);
+            Defaults.RESOURCES_BASE_PATH = contentHost;
             System.clearProperty("sylenex.server");
             backend.stop();
         }
