@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.SyleNex.common.WindowPicture;
 import com.SyleNex.common.preferences.Preferences;
+import com.SyleNex.japanese.english.LauncherActivity;
 import com.SyleNex.landingpage.NewMainActivity;
 import com.helloenglish.ielts.R;
 
@@ -121,15 +122,18 @@ public class SeniorStudentDashboardTest {
         }
     }
 
-    /** A senior student's way to the dashboard: the landing settings panel's senior-student row. */
+    /** A senior student's way to the dashboard: the landing settings panel's senior-student row, once the backend says they are one. */
     private static CAStudentDashboard openDashboard() {
         Context context = RuntimeEnvironment.getApplication();
         shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FRONT, true);
         Preferences.put(context, "USER_EMAIL", "ananya.rao@students.example");
-        // the job the landing screen enqueues
-        Robolectric.buildService(CheckIfSeniorStudentService.class).create().get().onHandleWork(new Intent());
-
-        NewMainActivity landing = Robolectric.buildActivity(NewMainActivity.class, new Intent().putExtra("fragmentNumber", 2)).setup().get();
+        // a set-up learner's landing screen, whose start asks the backend whether the learner is a senior student
+        Preferences.put(context, "HAVE_SELECTED_COURSE_INITIALLY", true);
+        Preferences.put(context, "HAVE_SEEN_NEW_STARTUP_SCREEN", true);
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        NewMainActivity landing = Robolectric.buildActivity(NewMainActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("true", Preferences.get(context, "SETTING_SENIOR_STUDENT_VISIBLE", ""));
         while (shadowOf(landing).getNextStartedActivity() != null) {
         }
         landing.findViewById(R.id.settingsIcon).performClick();
