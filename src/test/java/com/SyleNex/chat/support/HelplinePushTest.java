@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.os.Looper;
 
@@ -24,10 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 /**
  * BG-02: a helpline push is stored once, shown as a notification and pays its bonus; a repeat is dropped.
- * The daily word-of-the-day alarm pulls the day's message from the storage host and shows it.
+ * The daily word-of-the-day alarm, set when the application starts, pulls the day's message from the storage host and shows it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HelplinePushTest {
@@ -68,7 +71,16 @@ public class HelplinePushTest {
             Preferences.put(context, "HAVE_SEEN_NEW_STARTUP_SCREEN", true);
             Preferences.put(context, "APP_INSTALL_TIME", System.currentTimeMillis() - 2 * 24 * 3600 * 1000L);
 
-            new PullNotificationReceiver().onReceive(context, new Intent().putExtra("type", "wod"));
+            // the daily alarm the application's start sets for the word of the day goes off
+            AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+            PendingIntent wordOfTheDay = null;
+            for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+                Intent fired = shadowOf(alarm.operation).getSavedIntent();
+                if (PullNotificationReceiver.class.getName().equals(fired.getComponent().getClassName()) && "wod".equals(fired.getStringExtra("type"))) {
+                    wordOfTheDay = alarm.operation;
+                }
+            }
+            wordOfTheDay.send();
             NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             for (int i = 0; i < 600 && shadowOf(notifications).getAllNotifications().isEmpty(); i++) {
                 Thread.sleep(50);
