@@ -15,14 +15,16 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.SyleNex.database.entity.HelloEnglishWebinars;
 import com.SyleNex.database.entity.UserEarning;
-import com.SyleNex.landingpage.LiveCoursesDownloadService;
+import com.SyleNex.common.preferences.Preferences;
+import com.SyleNex.japanese.english.LauncherActivity;
+import com.SyleNex.landingpage.NewMainActivity;
+import com.SyleNex.premium.CAPremiumActivity;
+import com.SyleNex.premium.utility.P2UtilityFragment;
 import com.SyleNex.common.WindowPicture;
 import com.SyleNex.goldMode.CALiveClassHistory;
 import com.helloenglish.ielts.R;
 
 import backend.Backend;
-
-import androidx.fragment.app.FragmentActivity;
 
 import com.SyleNex.premium.utility.webinars.UpcomingWebinarsFragment;
 
@@ -52,12 +54,18 @@ public class WebinarBookingTest {
             // the learner bought a pack of credits
             backend.store.insert("creditBalance", new JSONObject().put("email", UserEarning.getUserId(context)).put("amount", 20));
 
-            // the live events the landing screen fetches; one is a webinar, offered on the webinars list
-            Robolectric.buildService(LiveCoursesDownloadService.class).create().get().onHandleWork(new Intent());
-            FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-            UpcomingWebinarsFragment upcoming = new UpcomingWebinarsFragment();
-            host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, upcoming).commitNow();
-            upcoming.setVisibility(true);
+            // a Pro learner lands from the launcher; the landing's start fetches the live events, one of them a webinar
+            Preferences.put(context, "IS_PRO_USER", true);
+            Preferences.put(context, "HAVE_SELECTED_COURSE_INITIALLY", true);
+            Preferences.put(context, "HAVE_SEEN_NEW_STARTUP_SCREEN", true);
+            LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+            Robolectric.buildActivity(NewMainActivity.class, shadowOf(launcher).getNextStartedActivity()).setup();
+            shadowOf(Looper.getMainLooper()).idle();
+            // the webinars list of the Pro learner's premium screen (its ways in, the premium tab's plans link and the Pro
+            // task banner after a game, are the premium area's screens)
+            CAPremiumActivity host = Robolectric.buildActivity(CAPremiumActivity.class).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            UpcomingWebinarsFragment upcoming = ((P2UtilityFragment) host.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer)).webinarsFragment;
             assertEquals(1, upcoming.adapter.getItemCount());
             RecyclerView rows = upcoming.getView().findViewById(R.id.feedback_list);
             shadowOf(Looper.getMainLooper()).idle();
