@@ -6,9 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import backend.Backend;
 
+import com.SyleNex.common.WindowPicture;
 import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.common.server.CAServerInterface;
 import com.SyleNex.common.server.CAServerParameter;
@@ -22,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 
 /**
@@ -32,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 public class InteractiveCoursesTest {
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theOfferedCourseIsStoredWithItsStorePrice() throws Exception {
         Backend backend = Backend.start();
         System.setProperty("sylenex.server", backend.url());
@@ -57,6 +63,17 @@ public class InteractiveCoursesTest {
 
             assertEquals(1, AllCourses.getAll().size());
             assertEquals("job_interview_english", AllCourses.getAll().get(0).coursePaymentPackage);
+
+            // the tab lists the course as a tile (its card is the row the adapter sizes), drawn with its title
+            RecyclerView courses = landing.findViewById(R.id.courseList);
+            for (int i = 0; i < 600 && (courses == null || courses.getChildCount() == 0); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(50);
+                courses = landing.findViewById(R.id.courseList);
+            }
+            TextView title = courses.getChildAt(0).findViewById(R.id.tileTitle);
+            assertEquals(AllCourses.getAll().get(0).courseTitle, title.getText().toString());
+            assertTrue(WindowPicture.inkIn(landing, title, "all-courses-tab") > 0);
         } finally {
             System.clearProperty("sylenex.server");
             backend.stop();
