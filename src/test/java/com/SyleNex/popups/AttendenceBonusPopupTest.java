@@ -1,6 +1,7 @@
 package com.SyleNex.popups;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -8,7 +9,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import com.SyleNex.common.WindowPicture;
 import com.SyleNex.common.preferences.Preferences;
+import com.SyleNex.japanese.english.LauncherActivity;
+import com.SyleNex.landingpage.NewMainActivity;
 
 import backend.Backend;
 
@@ -20,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -45,14 +50,26 @@ public class AttendenceBonusPopupTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void claimingTheFirstDayAwardsItsTicketsAndStartsTheStreak() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Preferences.put(context, "USER_EMAIL", "learner@example.com");
-        FetchAttendencePopupInfo.enqueueWork(context, new Intent());
+        // a set-up learner's first landing of the day fetches the bonus table and shows the popup
+        Preferences.put(context, "HAVE_SELECTED_COURSE_INITIALLY", true);
+        Preferences.put(context, "HAVE_SEEN_NEW_STARTUP_SCREEN", true);
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        NewMainActivity landing = Robolectric.buildActivity(NewMainActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(25, new JSONObject(Preferences.get(context, "ATTENDENCE_POINTS_INFO", "{}")).getJSONObject("d1").getInt("coins"));
+        Intent shown = shadowOf(landing).getNextStartedActivity();
+        assertEquals(AttendenceBonusPopup.class.getName(), shown.getComponent().getClassName());
 
-        AttendenceBonusPopup popup = Robolectric.buildActivity(AttendenceBonusPopup.class).setup().get();
+        AttendenceBonusPopup popup = Robolectric.buildActivity(AttendenceBonusPopup.class, shown).setup().get();
+        // the claim bar, the close box, the subheading and each day's card read before the claim
+        assertEquals("+2", popup.pointsTextDay1.getText().toString());
+        for (View drawn : new View[] {popup.claimButtonText, popup.closeButton, popup.subheading, popup.pointsTextDay1, popup.pointsTextDay7}) {
+            assertTrue(WindowPicture.inkIn(popup, drawn, "attendance-bonus") > 0);
+        }
         popup.claimButton.performClick();
         String today = new SimpleDateFormat("dd-MM-yyyy", Locale.US).format(new Date());
         for (int i = 0; i < 600 && !Preferences.get(context, "ATTENDENCE_STREEK_INFO", "{}").contains(today); i++) {
