@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -514,7 +515,20 @@ public class NewMainActivity extends CAAppCompatActivity implements SearchIndexL
         if (previous instanceof CAFragment) {
             ((CAFragment) previous).setVisibility(false);
         }
-        getSupportFragmentManager().beginTransaction().replace(R.id.fragmentContainer, fragment, FRAGMENT_TAGS[position]).commitNow();
+        // The homework tab is kept, hidden, while another tab shows: its header's avatar card is attached to it a moment
+        // after each bind, and its task opener works through it.
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        if (previous instanceof HomeworkNew && previous != fragment) {
+            transaction.hide(previous);
+        } else if (previous != null && previous != fragment) {
+            transaction.remove(previous);
+        }
+        if (fragment.isAdded()) {
+            transaction.show(fragment);
+        } else {
+            transaction.add(R.id.fragmentContainer, fragment, FRAGMENT_TAGS[position]);
+        }
+        transaction.commitNow();
         // The premium tab brings the course counsellor's chat head (pc_t premium_tab).
         if (position == 4 && courseChatHead == null) {
             courseChatHead = new CourseChatHead(this, false);
