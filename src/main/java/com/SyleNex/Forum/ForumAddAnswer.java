@@ -16,6 +16,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.SyleNex.analytics.CAAnalyticsUtility;
 import com.SyleNex.app.CAActivity;
 import com.SyleNex.common.CAUtility;
+import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.common.server.CAServerInterface;
 import com.SyleNex.common.server.CAServerParameter;
 import com.SyleNex.database.entity.UserEarning;
@@ -135,7 +136,7 @@ public class ForumAddAnswer extends CAActivity {
         ArrayList<CAServerParameter> postParam = new ArrayList<CAServerParameter>();
         postParam.add(new CAServerParameter("ansBody",question));
         postParam.add(new CAServerParameter("quesId", questionId));
-        postParam.add(new CAServerParameter("helloCode",UserEarning.getUserId(getApplicationContext())));
+        postParam.add(new CAServerParameter("helloCode", Preferences.get(getApplicationContext(), "USER_HELLO_CODE", "")));
         String response = CAServerInterface.callHelloEnglishActionSync(ForumAddAnswer.this, "submitAnswer",postParam);
 
         System.out.println("jdoe submit ans:"+response);

@@ -621,7 +621,8 @@ public class ForumQuestionDetailsFragment extends Fragment
     public static RelativeLayout getEmptyLayout(ForumQuestionDetailsFragment fragment) { return fragment.commentLayout2; }
     public static LinearLayout getMoreLayout(ForumQuestionDetailsFragment fragment) { return fragment.deleteButton; }
     public static RelativeLayout getProgressLayout(ForumQuestionDetailsFragment fragment) { return fragment.progressLayout; }
-    public static View getQuestionLayout(ForumQuestionDetailsFragment fragment) { return fragment.questionLayout; }
+    // The header over the answers, which the list's scroll fades in as the question row scrolls away (not the row itself).
+    public static View getQuestionLayout(ForumQuestionDetailsFragment fragment) { return fragment.headerLayout; }
     public static String getQuestionText(ForumQuestionDetailsFragment fragment) { return fragment.questionText; }
     public static void setQuestionText(ForumQuestionDetailsFragment fragment, String value) { fragment.questionText = value; }
     public static HashMap<String, HashMap<String, Integer>> getReportAnswerMap(ForumQuestionDetailsFragment fragment) { return fragment.reportAnswerMap; }

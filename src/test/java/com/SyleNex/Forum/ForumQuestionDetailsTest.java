@@ -1,6 +1,7 @@
 package com.SyleNex.Forum;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -10,6 +11,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.SyleNex.bookmark.BookmarkActivity;
+import com.SyleNex.common.WindowPicture;
 import com.SyleNex.common.preferences.Preferences;
 import com.helloenglish.ielts.R;
 
@@ -21,10 +24,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import backend.Backend;
 
-/** FO-03: a question opened from the forum list shows its answers, and an up-vote on an answer is counted, the learner's own answer deleted, the question reported and the answer replied to. */
+/** FO-03: a question opened from the forum list shows its answers, and an up-vote on an answer is counted, the learner's own answer deleted, the question reported and bookmarked, an answer added and the answer replied to. */
 @RunWith(RobolectricTestRunner.class)
 public class ForumQuestionDetailsTest {
     private Backend backend;
@@ -52,19 +56,34 @@ public class ForumQuestionDetailsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void anAnswerIsShownAndUpvoted() throws Exception {
-        // As ForumQuestionList.openQuestion opens it.
-        Intent open = new Intent(context, ForumQuestionDetailsFragmentActivity.class).putExtra("QuestionId", "1")
-                .putExtra("QuestionText", "Is it 'on Monday' or 'at Monday'?").putExtra("creationDate", "2026-12-01 10:00:00")
-                .putExtra("userName", "ASHA12").putExtra("postType", "all").putExtra("voteStatusObject", "{}");
-        ForumQuestionDetailsFragmentActivity activity = Robolectric.buildActivity(ForumQuestionDetailsFragmentActivity.class, open).setup().get();
+        // the forum's list of all questions opens the question
+        final ForumQuestionList forum = ForumTest.openForum();
+        waitFor(() -> forum.allQuestion.questions.size() > 1);
+        ListView questions = forum.allQuestion.my_questions_list;
+        int row = 0;
+        while (!"1".equals(forum.allQuestion.questions.get(row).get("QuestionId"))) {
+            row++;
+        }
+        final int shown = row;
+        waitFor(() -> questions.getChildCount() > shown);
+        assertTrue(WindowPicture.inkIn(forum, questions.getChildAt(row).findViewById(R.id.question), "forum-list") > 0);
+        questions.performItemClick(questions.getChildAt(row), row, row);
+        ForumQuestionDetailsFragmentActivity activity = Robolectric.buildActivity(ForumQuestionDetailsFragmentActivity.class,
+                shadowOf(forum).getNextStartedActivity()).setup().get();
         final ListView answers = (ListView) activity.findViewById(R.id.choose_article_list);
         waitFor(() -> answers.getAdapter().getCount() > 2 && answers.getAdapter().getItem(1) != null
-                && ((java.util.HashMap<?, ?>) answers.getAdapter().getItem(1)).get("ansBody") != null);
+                && ((java.util.HashMap<?, ?>) answers.getAdapter().getItem(1)).get("ansBody") != null && answers.getChildCount() > 1);
 
-        View row = answers.getAdapter().getView(1, null, answers);
-        assertEquals("We say 'on Monday'.", ((TextView) row.findViewById(R.id.answerText)).getText().toString());
-        row.findViewById(R.id.bAUpvote).performClick();
+        // the question under the page's header with its menu; the answer with its votes and reply button
+        View answer = answers.getChildAt(1);
+        assertEquals("We say 'on Monday'.", ((TextView) answer.findViewById(R.id.answerText)).getText().toString());
+        for (View drawn : new View[] {activity.findViewById(R.id.reportQuestion), answers.getChildAt(0).findViewById(R.id.questionText),
+                answer.findViewById(R.id.answerText), answer.findViewById(R.id.bAUpvote), answer.findViewById(R.id.bADownvote), answer.findViewById(R.id.commentIcon)}) {
+            assertTrue(WindowPicture.inkIn(activity, drawn, "forum-question") > 0);
+        }
+        answer.findViewById(R.id.bAUpvote).performClick();
         waitFor(() -> !backend.store.rows("forumVotes").isEmpty());
         JSONObject vote = backend.store.rows("forumVotes").get(0);
         assertEquals("1", vote.getString("answerId"));
@@ -84,12 +103,29 @@ public class ForumQuestionDetailsTest {
         assertEquals("question", backend.store.rows("forumReports").get(0).getString("kind"));
         assertEquals("1", backend.store.rows("forumReports").get(0).getString("id"));
 
+        // DI-08: the menu's bookmark opens the bookmark page, whose folder control reads
+        activity.findViewById(R.id.bookmarkButton).performClick();
+        BookmarkActivity bookmark = Robolectric.buildActivity(BookmarkActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertTrue(WindowPicture.inkIn(bookmark, bookmark.findViewById(R.id.add_folder), "forum-bookmark") > 0);
+
+        // FO-03: an answer written from the question's row is kept under the learner's hello code
+        answers.getChildAt(0).findViewById(R.id.addAnswerLayout).performClick();
+        final ForumAddAnswer addAnswer = Robolectric.buildActivity(ForumAddAnswer.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        for (View drawn : new View[] {addAnswer.findViewById(R.id.questionBox), addAnswer.findViewById(R.id.submitButton), addAnswer.findViewById(R.id.cancelButton)}) {
+            assertTrue(WindowPicture.inkIn(addAnswer, drawn, "forum-answer") > 0);
+        }
+        ((android.widget.EditText) addAnswer.findViewById(R.id.questionBox)).setText("On Monday, like on Sunday.");
+        addAnswer.findViewById(R.id.submitButton).performClick();
+        waitFor(addAnswer::isFinishing);
+        assertEquals("LEARNER1", backend.store.find("forumAnswers", "ansBody", "On Monday, like on Sunday.").getString("helloCode"));
+
         // a reply to the answer
-        row.findViewById(R.id.commentIcon).performClick();
+        answer.findViewById(R.id.commentIcon).performClick();
         final ListView replies = (ListView) activity.findViewById(R.id.more_comment_list);
         // the answer's replies (none yet) load first; a reply sent before would be overwritten by them
         waitFor(() -> replies.getAdapter().getCount() > 1);
         ((android.widget.EditText) activity.findViewById(R.id.commentBox)).setText("Thanks, Ravi!");
+        assertTrue(WindowPicture.inkIn(activity, activity.findViewById(R.id.submitCommentIcon), "forum-replies") > 0);
         activity.findViewById(R.id.submitCommentIcon).performClick();
         waitFor(() -> !backend.store.rows("forumReplies").isEmpty());
         assertEquals("Thanks, Ravi!", backend.store.rows("forumReplies").get(0).getString("replyText"));

@@ -8,9 +8,15 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import com.SyleNex.common.WindowPicture;
 import com.SyleNex.common.preferences.Preferences;
+import com.SyleNex.japanese.english.LauncherActivity;
+import com.SyleNex.landingpage.NewMainActivity;
 import com.helloenglish.ielts.R;
 
 import com.SyleNex.database.DatabaseInterface;
@@ -23,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.HashMap;
 import java.util.concurrent.Callable;
@@ -52,11 +59,36 @@ public class ForumTest {
         backend.stop();
     }
 
+    /** The forum as a set-up learner reaches it: the launcher's landing screen, its settings, the Forum row. */
+    static ForumQuestionList openForum() {
+        Context context = RuntimeEnvironment.getApplication();
+        Preferences.put(context, "HAVE_SELECTED_COURSE_INITIALLY", true);
+        Preferences.put(context, "HAVE_SEEN_NEW_STARTUP_SCREEN", true);
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        NewMainActivity landing = Robolectric.buildActivity(NewMainActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+        landing.findViewById(R.id.settingsIcon).performClick();
+        shadowOf(landing).clearNextStartedActivities();
+        ViewGroup rows = landing.findViewById(R.id.settingsRows);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (landing.getString(R.string.settings_row_forum).contentEquals(((TextView) rows.getChildAt(i)).getText())) {
+                rows.getChildAt(i).performClick();
+            }
+        }
+        return Robolectric.buildActivity(ForumQuestionList.class, shadowOf(landing).getNextStartedActivity()).setup().get();
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void askedQuestionIsListed() throws Exception {
-        Intent ask = new Intent(context, ForumAddQuestion.class).putExtra("section", "all");
-        final ForumAddQuestion addQuestion = Robolectric.buildActivity(ForumAddQuestion.class, ask).setup().get();
-        ((EditText) addQuestion.findViewById(R.id.questionBox)).setText("Is it 'on Monday' or 'at Monday'?");
+        ForumQuestionList forum = openForum();
+        forum.findViewById(R.id.searchBox1).performClick();
+        final ForumAddQuestion addQuestion = Robolectric.buildActivity(ForumAddQuestion.class, shadowOf(forum).getNextStartedActivity()).setup().get();
+        EditText box = addQuestion.findViewById(R.id.questionBox);
+        assertEquals("Type your question here", box.getHint().toString());
+        for (View drawn : new View[] {box, addQuestion.findViewById(R.id.submitButton), addQuestion.findViewById(R.id.cancelButton)}) {
+            assertTrue(WindowPicture.inkIn(addQuestion, drawn, "forum-ask") > 0);
+        }
+        box.setText("Is it 'on Monday' or 'at Monday'?");
         addQuestion.findViewById(R.id.submitButton).performClick();
         waitFor(addQuestion::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(addQuestion).getResultCode());
