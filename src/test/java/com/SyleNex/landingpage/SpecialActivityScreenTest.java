@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.SyleNex.common.WindowPicture;
 import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.database.DatabaseInterface;
 import com.SyleNex.database.entity.UserEarning;
@@ -49,6 +50,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /** LP-03: the special activities screen, opened from the landing screen's toolbar. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,12 +87,18 @@ public class SpecialActivityScreenTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theTabsFirstPageIsShownAsTiles() throws Exception {
         SpecialActivityScreen screen = openSpecialTab();
         assertEquals("Special activities", ((TextView) screen.findViewById(R.id.title)).getText().toString());
         // the header, then the page's seven sections: text, a task, a carousel, text, a task, text, a task
         assertEquals(8, screen.tiles.size());
         assertEquals("horizontalCarousal", screen.tiles.get(3).type);
+        // the title, and the first task's tile with its title, drawn
+        idle(0);
+        View task = screen.recyclerView.findViewHolderForAdapterPosition(2).itemView;
+        assertTrue(WindowPicture.inkIn(screen, screen.findViewById(R.id.title), "special-tab") > 0);
+        assertTrue(WindowPicture.inkIn(screen, task.findViewById(R.id.tileTitle), "special-tab") > 0);
     }
 
     /** PR-18: the trivia tile downloads its game, which plays as a lesson; its coins are kept as the trivia game's. */
