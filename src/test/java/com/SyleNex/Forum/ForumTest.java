@@ -60,18 +60,24 @@ public class ForumTest {
     }
 
     /** The forum as a set-up learner reaches it: the launcher's landing screen, its settings, the Forum row. */
-    static ForumQuestionList openForum() {
+    static ForumQuestionList openForum() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Preferences.put(context, "HAVE_SELECTED_COURSE_INITIALLY", true);
         Preferences.put(context, "HAVE_SEEN_NEW_STARTUP_SCREEN", true);
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         NewMainActivity landing = Robolectric.buildActivity(NewMainActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
         landing.findViewById(R.id.settingsIcon).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         shadowOf(landing).clearNextStartedActivities();
         ViewGroup rows = landing.findViewById(R.id.settingsRows);
         for (int i = 0; i < rows.getChildCount(); i++) {
-            if (landing.getString(R.string.settings_row_forum).contentEquals(((TextView) rows.getChildAt(i)).getText())) {
-                rows.getChildAt(i).performClick();
+            View row = rows.getChildAt(i);
+            if (landing.getString(R.string.settings_row_forum).contentEquals(((TextView) row).getText())) {
+                // the panel's list scrolled to the row, which reads
+                ((View) rows.getParent()).scrollTo(0, row.getTop());
+                shadowOf(Looper.getMainLooper()).idle();
+                assertTrue(WindowPicture.inkIn(landing, row, "landing-settings") > 0);
+                row.performClick();
             }
         }
         return Robolectric.buildActivity(ForumQuestionList.class, shadowOf(landing).getNextStartedActivity()).setup().get();

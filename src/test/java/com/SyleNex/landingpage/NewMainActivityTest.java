@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 
 import com.SyleNex.admobs.ResetAdFrequencyPreferencess;
 import com.SyleNex.admobs.ResetAdFrequencyWeeklyPreferencess;
+import com.SyleNex.common.WindowPicture;
 import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.japanese.english.DeepLinkingUtility;
 import com.SyleNex.japanese.english.LauncherActivity;
@@ -37,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -59,6 +61,7 @@ public class NewMainActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theAskedTabOpensTheSkinLoadsAndSearchShows() throws Exception {
         NewMainActivity activity = Robolectric.buildActivity(NewMainActivity.class, new Intent().putExtra("fragmentNumber", 2)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -77,7 +80,8 @@ public class NewMainActivityTest {
         assertTrue(alarms.contains(ResetAdFrequencyWeeklyPreferencess.ResetAdsWeeklyBroadcastReceiver.class.getName()));
         assertEquals(AttendenceBonusPopup.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
-        // the Courses tab marks itself shown
+        // the Courses tab, drawn in the tab strip, marks itself shown
+        assertTrue(WindowPicture.inkIn(activity, activity.findViewById(R.id.tab_advanced), "landing-tabs") > 0);
         activity.findViewById(R.id.tab_advanced).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(activity.tabStrip.getChildAt(5).isSelected());
