@@ -35,6 +35,7 @@ import com.SyleNex.database.entity.PremiumListTable;
 import com.SyleNex.goldMode.CAGoldFeatureList;
 import com.SyleNex.proMode.CAProFeatureFragmentListActivity;
 import com.SyleNex.proMode.ProPaymentItem;
+import com.SyleNex.purchase.CAPaymentOptionActivity;
 import com.bumptech.glide.Glide;
 import com.helloenglish.ielts.R;
 
@@ -44,6 +45,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class CAPremiumDetailsActivity extends CAFragmentActivity {
@@ -130,7 +132,21 @@ public class CAPremiumDetailsActivity extends CAFragmentActivity {
             }
         }
 
-        // This screen only forwards its extras to the feature list activity and closes itself.
+        // Platinum has no feature list screen of its own: this screen shows the features of its
+        // plan and sells it.
+        if ("HelloEnglishPlatinum".equalsIgnoreCase(productId)) {
+            continueButton.setText(upgradeButtonText);
+            continueButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    startPlanPurchase();
+                }
+            });
+            new FetchFeatureList().execute();
+            return;
+        }
+
+        // Every other product goes on to its feature list activity, and this screen closes.
         Log.d("NewOldProFlow", "REdirecting");
         Intent intent = new Intent(CAPremiumDetailsActivity.this, CAProFeatureFragmentListActivity.class);
         // A Gold product has its own feature list and plan choice, as the premium tab opens it.
@@ -170,6 +186,37 @@ public class CAPremiumDetailsActivity extends CAFragmentActivity {
                 }
             }).start();
             finish();
+        }
+    }
+
+    /**
+     * Opens the payment for the product's three-month plan (PLATINUM_PLAN_FINAL, priced by the store),
+     * as its card on the premium tab does; purchaseInfo keeps the plan for onActivityResult.
+     */
+    private void startPlanPurchase() {
+        try {
+            JSONObject plan = new JSONObject(Preferences.get(getApplicationContext(), "PLATINUM_PLAN_FINAL", "")).getJSONObject("threeMonthly");
+            purchaseInfo = new HashMap<>();
+            purchaseInfo.put("validity", plan.optString("validity"));
+            String price = plan.optString("packagePrice");
+            String currency = plan.optString("priceCurrency");
+            Intent intent = new Intent(this, CAPaymentOptionActivity.class);
+            intent.putExtra("amount", price);
+            intent.putExtra("internationalAmount", price);
+            intent.putExtra("currency", currency);
+            intent.putExtra("location", location);
+            intent.putExtra("description", planTitle + " for " + currency + " " + price + " for " + plan.optString("validity"));
+            intent.putExtra("productName", productId);
+            intent.putExtra("paymentPackage", plan.optString("package"));
+            intent.putExtra("eventPrice", price);
+            intent.putExtra("validity", plan.optString("validity"));
+            intent.putExtra("currencyISO", plan.optString("priceCurrencyISO"));
+            intent.putExtra("maxClasses", plan.optInt("class"));
+            startActivityForResult(intent, 512);
+        } catch (JSONException e) {
+            if (CAUtility.isDebugModeOn) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -276,7 +323,6 @@ public class CAPremiumDetailsActivity extends CAFragmentActivity {
                     features.put("type", 1);
                     featureItems.add(features);
                 }
-                setUpFeatureList();
                 return true;
             } catch (Exception e) {
                 if(CAUtility.isDebugModeOn) {
@@ -286,6 +332,12 @@ public class CAPremiumDetailsActivity extends CAFragmentActivity {
             }
         }
 
+        @Override
+        public void onPostExecute(Boolean loaded) {
+            if (loaded) {
+                setUpFeatureList();
+            }
+        }
     }
 
     public class FeatureListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
