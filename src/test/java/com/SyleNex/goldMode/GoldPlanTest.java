@@ -51,7 +51,7 @@ public class GoldPlanTest {
             for (int i = 0; i < 100 && Preferences.get(context, "GOLD_PLAN_FINAL", "").isEmpty(); i++) {
                 idle();
             }
-            assertEquals("1299", new JSONObject(Preferences.get(context, "GOLD_PLAN_FINAL", "")).getJSONObject("monthly").getString("price"));
+            assertEquals("15", new JSONObject(Preferences.get(context, "GOLD_PLAN_FINAL", "")).getJSONObject("monthly").getString("price"));
 
             // The Gold tile opens the details screen for the product, which hands over to the Gold feature list.
             Activity tile = Robolectric.buildActivity(CAPremiumDetailsActivity.class,

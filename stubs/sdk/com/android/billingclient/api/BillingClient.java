@@ -1,7 +1,9 @@
 // Stand-in for the Play Billing Library 2.x API (com.android.billingclient.api), which no registry serves.
 // Connects; the store's catalogue is catalogue.json beside this file (sku details of the products asked for,
 // by sku type), but nothing can be bought (no billing flow), and the account owns nothing except the purchases
-// a test records with recordTestPurchase.
+// a test records with recordTestPurchase. As the store prices in the buyer's currency, a buyer outside India
+// (by the device's time zone, as the app tells the country) gets a product's dollar price where it has one
+// (usd_price_amount_micros), else its rupee price.
 // Every answer comes on the main thread.
 package com.android.billingclient.api;
 
@@ -116,7 +118,11 @@ public final class BillingClient {
                 JSONObject product = products == null || sku == null ? null : products.optJSONObject(sku);
                 if (product != null) {
                     try {
-                        details.add(new SkuDetails(new JSONObject(product.toString()).put("productId", sku).put("type", params.skuType)));
+                        JSONObject listing = new JSONObject(product.toString()).put("productId", sku).put("type", params.skuType);
+                        if (listing.has("usd_price_amount_micros") && !"IN".equals(android.icu.util.TimeZone.getRegion(java.util.TimeZone.getDefault().getID()))) {
+                            listing.put("price_amount_micros", listing.getLong("usd_price_amount_micros")).put("price_currency_code", "USD");
+                        }
+                        details.add(new SkuDetails(listing));
                     } catch (JSONException e) {
                         throw new IllegalStateException(e);
                     }
