@@ -8,8 +8,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import backend.Backend;
 
+import com.SyleNex.common.VersionFetchService;
+import com.SyleNex.common.WindowPicture;
 import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.job.JobItem.JobFilterItem;
 import com.SyleNex.job.JobItem.JobItem;
@@ -21,27 +25,37 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class JobFilterTest {
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aTickedJobTypeListsOnlyThoseJobs() throws Exception {
         Backend backend = Backend.start();
         System.setProperty("sylenex.server", backend.url());
         try {
-            // the server config turns the landing screen's jobs tab on
-            Preferences.put(RuntimeEnvironment.getApplication(), "IS_JOB_TAB_ENABLED", "true");
+            // the server config, as onboarding asks for it, turns the landing screen's jobs tab on
+            VersionFetchService.enqueueWork(RuntimeEnvironment.getApplication(), new Intent().putExtra("key", "SHOW_JOB_TAB"));
+            for (int i = 0; i < 100 && !"true".equals(Preferences.get(RuntimeEnvironment.getApplication(), "IS_JOB_TAB_ENABLED", "")); i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
             NewMainActivity landing = Robolectric.buildActivity(NewMainActivity.class).setup().get();
             shadowOf(landing).clearNextStartedActivities();
+            assertTrue(WindowPicture.inkIn(landing, landing.findViewById(R.id.tab_jobs), "jobs-tab") > 0);
             landing.findViewById(R.id.tab_jobs).performClick();
             JobListActivity list = Robolectric.buildActivity(JobListActivity.class, shadowOf(landing).getNextStartedActivity()).setup().get();
             JobFragment fragment = (JobFragment) list.getSupportFragmentManager().findFragmentById(R.id.container);
             waitFor(fragment);
             assertEquals(10, fragment.jobs.size());
+            RecyclerView jobList = fragment.jobList;
+            assertTrue(WindowPicture.inkIn(list, jobList.getChildAt(0).findViewById(R.id.title), "job-list") > 0);
 
             JobFilterActivity filter = Robolectric.buildActivity(JobFilterActivity.class).setup().get();
             shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(WindowPicture.inkIn(filter, filter.applyButton, "job-filter") > 0);
             int ticks = 0; // the filter's rows are drawn, the options with a check box
             for (int i = 0; i < filter.filterList.getChildCount(); i++) {
                 ticks += filter.filterList.getChildAt(i).findViewById(R.id.checkbox) != null ? 1 : 0;

@@ -2,6 +2,7 @@ package com.SyleNex.premium;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,9 +12,11 @@ import android.os.Looper;
 
 import backend.Backend;
 
+import com.SyleNex.common.WindowPicture;
 import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.purchase.CABuyCreditActivity;
 import com.SyleNex.purchase.CAPaymentActivity;
+import com.helloenglish.ielts.R;
 
 import java.util.TimeZone;
 
@@ -22,13 +25,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
-/** PM-05: a credit pack from the server's pricing goes to the payment screen; an unpaid payment gives no credits. */
+/** PM-05: a credit pack from the server's pricing, shown with its price, goes to the payment screen; an unpaid payment gives no credits. */
 @RunWith(RobolectricTestRunner.class)
 public class BuyCreditsTest {
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aPackGoesToPaymentAndAnUnpaidOneGivesNothing() throws Exception {
         Backend backend = Backend.start();
         System.setProperty("sylenex.server", backend.url());
@@ -42,7 +47,9 @@ public class BuyCreditsTest {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(50);
             }
-            assertEquals("100 credits", buy.creditOptions.get(0).get("title"));
+            assertEquals("100 credits for $ 1.99", buy.creditOptions.get(0).get("title"));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(WindowPicture.inkIn(buy, buy.priceList.getChildAt(0).findViewById(R.id.text), "credit-packs") > 0);
 
             buy.priceList.performItemClick(null, 0, 0);
             ShadowActivity.IntentForResult payment = shadowOf(buy).getNextStartedActivityForResult();

@@ -3,6 +3,7 @@ package com.SyleNex.premium;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,10 +15,12 @@ import backend.Backend;
 
 import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.purchase.CAPaymentActivity;
+import com.android.billingclient.api.BillingClient;
 
 import java.io.IOException;
 import java.util.TimeZone;
 
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -25,8 +28,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
-/** PM-04: a Play checkout of the Pro plan ends unpaid (the store stand-in sells nothing): no plan is granted. */
+/**
+ * PM-04: a Play checkout of the Pro plan ends unpaid (the store stand-in sells nothing): no plan is granted. When the
+ * learner pays in the store's sheet (the test records the purchase), the plan is granted and no error follows.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CheckoutTest {
 
@@ -62,5 +69,18 @@ public class CheckoutTest {
         assertFalse(Preferences.get(context, "IS_PRO_USER", false));
         assertEquals(0, backend.store.rows("grants").size());
         assertNotEquals(Activity.RESULT_OK, shadowOf(checkout).getResultCode());
+
+        ShadowToast.reset();
+        BillingClient.recordTestPurchase(BillingClient.SkuType.INAPP, new JSONObject().put("orderId", "GPA.0001").put("productId", "hello_english_pro_12")
+                .put("purchaseToken", "token-0001").put("purchaseState", 1).put("acknowledged", false).put("purchaseTime", System.currentTimeMillis()).toString());
+        Activity paid = Robolectric.buildActivity(CAPaymentActivity.class, intent).setup().get();
+        for (int i = 0; i < 600 && !paid.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals(Activity.RESULT_OK, shadowOf(paid).getResultCode());
+        assertTrue(Preferences.get(context, "IS_PRO_USER", false));
+        assertEquals(1, backend.store.rows("grants").size());
+        assertFalse(ShadowToast.showedToast("Invalid Transaction"));
     }
 }

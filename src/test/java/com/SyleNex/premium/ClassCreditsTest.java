@@ -9,10 +9,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import backend.Backend;
 
 import com.SyleNex.common.CAPhoneNumberActivity;
+import com.SyleNex.common.WindowPicture;
 import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.common.server.CAServerInterface;
 import com.SyleNex.common.server.CAServerParameter;
@@ -25,6 +30,7 @@ import com.google.firebase.FirebaseApp;
 import com.helloenglish.ielts.R;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.Set;
 
 import org.junit.AfterClass;
@@ -34,8 +40,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
-/** PM-01: the classes the server gave the user are the live tab's class credits (P2CreditsManager). */
+/** PM-01: the classes the server gave the user are the live tab's class credits (P2CreditsManager), and the premium tab's plans. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassCreditsTest {
 
@@ -77,11 +84,11 @@ public class ClassCreditsTest {
         assertEquals(2, P2CreditsManager.shared().get(P2Credit.KeyPrivateClasses).left());
     }
 
-    /** PM-01: the premium tab shows a card for each plan and the plans page. */
+    /** PM-01: the premium tab shows a card for each plan and the plans page, each card with its price and BUY NOW. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void thePremiumTabShowsThePlans() throws Exception {
-        FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
-        NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class, new Intent().putExtra("fragmentNumber", 4)).setup().get();
+        NewMainActivity main = openPremiumTab();
         PremiumFragment tab = (PremiumFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
         for (int i = 0; i < 600 && tab.planListLayout.getChildCount() == 0; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -89,6 +96,36 @@ public class ClassCreditsTest {
         }
         assertEquals(3, tab.planListLayout.getChildCount());
         assertTrue(tab.planFragment.isAdded());
+
+        // The Pro card of the plans page: the plan's store price (its threeMonthly plan), features and BUY NOW, drawn.
+        View pro = planCard(main, 0);
+        TextView price = pro.findViewById(R.id.priceText);
+        assertTrue(price.getText().length() > 0);
+        assertTrue(WindowPicture.inkIn(main, price, "premium-tab") > 0);
+        assertTrue(WindowPicture.inkIn(main, ((ViewGroup) pro.findViewById(R.id.offerDescriptionDetailLayout)).getChildAt(1), "premium-tab") > 0);
+        assertTrue(WindowPicture.inkIn(main, pro.findViewById(R.id.buyNow), "premium-tab") > 0);
+    }
+
+    /** The premium tab of a learner who opens it from the landing screen. */
+    public static NewMainActivity openPremiumTab() {
+        FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
+        return Robolectric.buildActivity(NewMainActivity.class, new Intent().putExtra("fragmentNumber", 4)).setup().get();
+    }
+
+    /** The plans page's card at position, once the plans and their store prices are in, scrolled into view. */
+    public static View planCard(NewMainActivity main, int position) throws InterruptedException {
+        PremiumFragment tab = (PremiumFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+        View card = null;
+        for (int i = 0; i < 600 && (card == null || ((TextView) card.findViewById(R.id.priceText)).getText().length() == 0); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+            RecyclerView cards = tab.planFragment == null ? null : tab.planFragment.planListView;
+            if (cards != null && cards.getAdapter() != null && cards.getAdapter().getItemCount() > position) {
+                cards.scrollToPosition(position);
+                card = cards.getLayoutManager().findViewByPosition(position);
+            }
+        }
+        return card;
     }
 
     /** PM-01: on the premium tab, "more plans" opens the plans screen and "talk to us" asks for the phone number first. */

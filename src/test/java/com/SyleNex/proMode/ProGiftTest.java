@@ -2,6 +2,7 @@ package com.SyleNex.proMode;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,11 +12,17 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 
+import androidx.core.widget.NestedScrollView;
+
 import backend.Backend;
 
+import com.SyleNex.common.WindowPicture;
 import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.common.server.CAServerInterface;
 import com.SyleNex.common.server.CAServerParameter;
+import com.SyleNex.landingpage.NewMainActivity;
+import com.SyleNex.premium.CAPremiumDetailsActivity;
+import com.SyleNex.premium.ClassCreditsTest;
 import com.SyleNex.purchase.CAPaymentActivity;
 import com.helloenglish.ielts.R;
 
@@ -26,13 +33,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
-/** PM-02: Pro bought as a gift: a friend is picked from those the user follows, checked, and the payment names them; unpaid, nothing is granted. */
+/**
+ * PM-02: Pro bought as a gift, from the Pro card of the premium tab: a friend is picked from those the user follows,
+ * checked, and the payment names them, in the learner's currency; unpaid, nothing is granted.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ProGiftTest {
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aGiftGoesToTheCheckedFriendAndUnpaidGivesNothing() throws Exception {
         Backend backend = Backend.start();
         System.setProperty("sylenex.server", backend.url());
@@ -43,9 +55,18 @@ public class ProGiftTest {
             Preferences.put(context, "USER_EMAIL", "giver@example.com");
             CAServerInterface.callPHPActionSync(context, "addFollower", CAServerParameter.from("email", "giver@example.com", "value1", "RAVI02"));
 
-            // "buy as a gift": the Pro screen hands over to the newer one, which hosts the Pro fragment
-            CAProFeaturesList pro = Robolectric.buildActivity(CAProFeaturesList.class,
-                    new Intent(context, CAProFeaturesList.class).putExtra("asGift", true).putExtra("Location", "test")).setup().get();
+            // The Pro card's details open the Pro screen, whose gift link opens it again as a gift
+            NewMainActivity main = ClassCreditsTest.openPremiumTab();
+            View card = ClassCreditsTest.planCard(main, 0);
+            shadowOf(main).clearNextStartedActivities();
+            card.findViewById(R.id.viewDetails).performClick();
+            Activity details = Robolectric.buildActivity(CAPremiumDetailsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+            Activity pro = Robolectric.buildActivity(CAProFeatureFragmentListActivity.class, shadowOf(details).getNextStartedActivity()).setup().get();
+            View giftLink = pro.findViewById(R.id.purchaseGiftTitle);
+            // below the features and plans
+            ((NestedScrollView) pro.findViewById(R.id.mainScroll)).scrollTo(0, ((View) giftLink.getParent()).getTop());
+            assertTrue(WindowPicture.inkIn(pro, giftLink, "pro-screen") > 0);
+            giftLink.performClick();
             Intent next = shadowOf(pro).getNextStartedActivity();
             assertEquals(CAProFeatureListNew.class.getName(), next.getComponent().getClassName());
             CAProFeatureListNew proNew = Robolectric.buildActivity(CAProFeatureListNew.class, next).setup().get();
@@ -67,11 +88,17 @@ public class ProGiftTest {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(50);
             }
-            assertEquals(View.VISIBLE, gift.findViewById(R.id.listItem).getVisibility());
-            gift.findViewById(R.id.continueButton).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(WindowPicture.inkIn(gift, gift.findViewById(R.id.userHelloCode), "pro-gift") > 0);
+            View continueButton = gift.findViewById(R.id.continueButton);
+            assertTrue(WindowPicture.inkIn(gift, continueButton, "pro-gift") > 0);
+            continueButton.performClick();
             ShadowActivity.IntentForResult payment = shadowOf(gift).getNextStartedActivityForResult();
             assertEquals(CAPaymentActivity.class.getName(), payment.intent.getComponent().getClassName());
             assertEquals("RAVI02", payment.intent.getStringExtra("friendMail"));
+            // a US learner pays in dollars, as the store prices the plan
+            assertEquals("$", payment.intent.getStringExtra("currency"));
+            assertTrue(payment.intent.getStringExtra("description").startsWith("$"));
 
             shadowOf(gift).receiveResult(payment.intent, Activity.RESULT_CANCELED, new Intent());
             assertFalse(Preferences.get(context, "IS_PRO_USER", false));

@@ -1,7 +1,8 @@
 // Stand-in for the Play Billing Library 2.x API (com.android.billingclient.api), which no registry serves.
 // Connects; the store's catalogue is catalogue.json beside this file (sku details of the products asked for,
-// by sku type), but nothing can be bought (no billing flow), and the account owns nothing except the purchases
-// a test records with recordTestPurchase. As the store prices in the buyer's currency, a buyer outside India
+// by sku type), but nothing can be bought here: a billing flow is refused, unless a test recorded a purchase of
+// its product with recordTestPurchase, which the next flow of that product then ends in; the account owns only
+// the purchases flows ended in. As the store prices in the buyer's currency, a buyer outside India
 // (by the device's time zone, as the app tells the country) gets a product's dollar price where it has one
 // (usd_price_amount_micros), else its rupee price.
 // Every answer comes on the main thread.
@@ -24,8 +25,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
-import java.util.WeakHashMap;
 
 public final class BillingClient {
     public static final class BillingResponseCode {
@@ -46,11 +45,10 @@ public final class BillingClient {
         }
     }
 
-    // Purchases a test recorded, by sku type, as purchase JSON.
+    // Purchases a test recorded, each the outcome of the next billing flow of its product, by sku type.
+    private static final Map<String, List<JSONObject>> recorded = new HashMap<>();
+    // Purchases that billing flows ended in, by sku type, as purchase JSON.
     private static final Map<String, List<JSONObject>> owned = new HashMap<>();
-    private static final Set<BillingClient> connected =
-            Collections.newSetFromMap(new WeakHashMap<BillingClient, Boolean>());
-
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final PurchasesUpdatedListener purchasesListener;
     private volatile boolean ready;
@@ -65,34 +63,20 @@ public final class BillingClient {
 
     /**
      * For tests only: records purchaseJson (orderId, productId, purchaseToken, purchaseState, acknowledged,
-     * purchaseTime, developerPayload) as owned under skuType, and reports it to every connected client.
+     * purchaseTime, developerPayload) under skuType as what the next billing flow of its product ends in.
      */
     public static void recordTestPurchase(String skuType, String purchaseJson) throws JSONException {
         JSONObject purchase = new JSONObject(purchaseJson);
-        List<BillingClient> clients;
         synchronized (BillingClient.class) {
-            if (!owned.containsKey(skuType)) {
-                owned.put(skuType, new ArrayList<JSONObject>());
+            if (!recorded.containsKey(skuType)) {
+                recorded.put(skuType, new ArrayList<JSONObject>());
             }
-            owned.get(skuType).add(purchase);
-            clients = new ArrayList<>(connected);
-        }
-        for (final BillingClient client : clients) {
-            final List<Purchase> purchases = Collections.singletonList(new Purchase(new JSONObject(purchaseJson)));
-            client.handler.post(new Runnable() {
-                @Override
-                public void run() {
-                    client.purchasesListener.onPurchasesUpdated(new BillingResult(BillingResponseCode.OK), purchases);
-                }
-            });
+            recorded.get(skuType).add(purchase);
         }
     }
 
     public void startConnection(final BillingClientStateListener listener) {
         ready = true;
-        synchronized (BillingClient.class) {
-            connected.add(this);
-        }
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -103,9 +87,6 @@ public final class BillingClient {
 
     public void endConnection() {
         ready = false;
-        synchronized (BillingClient.class) {
-            connected.remove(this);
-        }
     }
 
     /** The listed products of params' type that catalogue.json holds, in the order asked. */
@@ -145,17 +126,48 @@ public final class BillingClient {
         }
     }
 
-    /** No purchase can be made here: the flow is refused and the refusal also goes to the purchases listener. */
+    /**
+     * The purchase sheet: it ends in the purchase a test recorded of the product, which the account then owns,
+     * else it is refused (nothing can be bought here); the outcome also goes to the purchases listener.
+     */
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
-        final BillingResult result = new BillingResult(ready ? BillingResponseCode.BILLING_UNAVAILABLE
-                : BillingResponseCode.SERVICE_DISCONNECTED);
+        JSONObject bought = null;
+        if (ready) {
+            synchronized (BillingClient.class) {
+                for (Map.Entry<String, List<JSONObject>> type : recorded.entrySet()) {
+                    for (JSONObject purchase : type.getValue()) {
+                        if (bought == null && purchase.optString("productId").equals(params.skuDetails.getSku())) {
+                            bought = purchase;
+                            type.getValue().remove(purchase);
+                            if (!owned.containsKey(type.getKey())) {
+                                owned.put(type.getKey(), new ArrayList<JSONObject>());
+                            }
+                            owned.get(type.getKey()).add(purchase);
+                            break;
+                        }
+                    }
+                }
+                try {
+                    bought = bought == null ? null : copyOf(bought);
+                } catch (JSONException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+        final BillingResult result = new BillingResult(!ready ? BillingResponseCode.SERVICE_DISCONNECTED
+                : bought != null ? BillingResponseCode.OK : BillingResponseCode.BILLING_UNAVAILABLE);
+        final List<Purchase> purchases = bought == null ? null : Collections.singletonList(new Purchase(bought));
         handler.post(new Runnable() {
             @Override
             public void run() {
-                purchasesListener.onPurchasesUpdated(result, null);
+                purchasesListener.onPurchasesUpdated(result, purchases);
             }
         });
         return result;
+    }
+
+    private static JSONObject copyOf(JSONObject purchase) throws JSONException {
+        return new JSONObject(purchase.toString());
     }
 
     public void queryPurchaseHistoryAsync(String skuType, final PurchaseHistoryResponseListener listener) {

@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import backend.Backend;
 import backend.LessonFiles;
 
+import com.SyleNex.common.WindowPicture;
 import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.common.server.CAServerInterface;
 import com.SyleNex.common.server.CAServerParameter;
@@ -40,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ServiceController;
 
 /**
@@ -106,6 +108,7 @@ public class SampleResumeTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theBoughtCoursesSamplesAreDownloadedAndShown() throws Exception {
         Application context = RuntimeEnvironment.getApplication();
         Preferences.put(context, "DAILY_HOMEWORK", new JSONObject().put("HW", new JSONArray().put(new JSONObject()
@@ -115,7 +118,12 @@ public class SampleResumeTest {
         assertTrue(new JSONObject(Preferences.get(context, "DAILY_HOMEWORK", "{}")).getJSONArray("HW").getJSONObject(0).getBoolean("taskCompleted"));
 
         CoverLetterPageListActivity letter = Robolectric.buildActivity(CoverLetterPageListActivity.class, open("snippet/3")).setup().get();
-        assertEquals("file:///" + new File(samples, "coverletter_3.html"), shadowOf((WebView) letter.findViewById(R.id.resume)).getLastLoadedUrl());
+        WebView page = letter.findViewById(R.id.resume);
+        assertEquals("file:///" + new File(samples, "coverletter_3.html"), shadowOf(page).getLastLoadedUrl());
+        // the page takes the screen below its title
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(WindowPicture.inkIn(letter, letter.findViewById(R.id.title), "cover-letter") > 0);
+        assertTrue(page.getMeasuredWidth() > 0 && page.getMeasuredHeight() > letter.getWindow().getDecorView().getHeight() / 2);
     }
 
     /** LP-03: the special tab's career kit opens the course's sample resume and cover letter. */
