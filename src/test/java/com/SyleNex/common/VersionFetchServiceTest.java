@@ -52,7 +52,7 @@ public class VersionFetchServiceTest {
         }
 
         assertEquals("[]", Preferences.get(context, "DEPRECATED_ACTIONS", "absent"));
-        assertEquals("false", Preferences.get(context, "IS_JOB_TAB_ENABLED", "absent"));
+        assertEquals("true", Preferences.get(context, "IS_JOB_TAB_ENABLED", "absent"));
         assertEquals("2", Preferences.get(context, "PRO_PURCHASE_SCREEN_TYPE", "absent"));
         // The lessons' words in the learner's script, shown beside the options.
         assertEquals("हेलो", CAUtility.getTransLiteratedString("Hello"));
