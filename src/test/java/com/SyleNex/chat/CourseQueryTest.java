@@ -19,7 +19,7 @@ import com.SyleNex.chat.support.CAChatWithSupport;
 import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.database.entity.HelplineCategory;
 import com.SyleNex.landingpage.NewMainActivity;
-import com.SyleNex.lessons.SeedCourse;
+import com.SyleNex.lessons.FirstStart;
 import com.helloenglish.ielts.R;
 
 import org.json.JSONObject;
@@ -74,7 +74,7 @@ public class CourseQueryTest {
         Context context = RuntimeEnvironment.getApplication();
         Preferences.put(context, "USER_EMAIL", "learner@example.com");
         Preferences.put(context, "USER_HELLO_CODE", "HL3001");
-        SeedCourse.install(context);
+        FirstStart.chooseCourse();
         NewMainActivity landing = Robolectric.buildActivity(NewMainActivity.class, new Intent().putExtra("fragmentNumber", 4)).setup().get();
         View head = landing.findViewById(R.id.newChatBoxLayout);
         for (int i = 0; i < 600 && head.getVisibility() != View.VISIBLE; i++) {

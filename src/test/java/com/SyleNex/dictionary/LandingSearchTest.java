@@ -11,7 +11,7 @@ import android.widget.TextView;
 import backend.Backend;
 
 import com.SyleNex.landingpage.NewMainActivity;
-import com.SyleNex.lessons.SeedCourse;
+import com.SyleNex.lessons.FirstStart;
 import com.SyleNex.tasks.TaskLauncher;
 import com.helloenglish.ielts.R;
 
@@ -44,7 +44,7 @@ public class LandingSearchTest {
         Context context = RuntimeEnvironment.getApplication();
         // On a device FirebaseInitProvider does this at launch; Robolectric starts providers only on first use.
         com.google.firebase.FirebaseApp.initializeApp(context);
-        SeedCourse.install(context);
+        FirstStart.chooseCourse();
         final NewMainActivity activity = Robolectric.buildActivity(NewMainActivity.class).setup().get();
 
         activity.findViewById(R.id.searchIcon).performClick();

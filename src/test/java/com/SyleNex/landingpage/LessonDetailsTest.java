@@ -12,7 +12,7 @@ import android.widget.ExpandableListView;
 
 import backend.Backend;
 
-import com.SyleNex.lessons.SeedCourse;
+import com.SyleNex.lessons.FirstStart;
 import com.SyleNex.tasks.TaskLauncher;
 import com.SyleNex.tasks.entity.Level;
 import com.helloenglish.ielts.R;
@@ -49,7 +49,7 @@ public class LessonDetailsTest {
     @Test
     public void aLessonCardOpensTheLesson() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        SeedCourse.install(context);
+        FirstStart.chooseCourse();
         // With animations off the tab opens the lesson's own details screen.
         Settings.Global.putFloat(context.getContentResolver(), Settings.Global.ANIMATOR_DURATION_SCALE, 0f);
         com.google.firebase.FirebaseApp.initializeApp(context);
@@ -70,7 +70,7 @@ public class LessonDetailsTest {
     @Test
     public void theDetailsPanelsLessonCardOpensTheLesson() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        SeedCourse.install(context);
+        FirstStart.chooseCourse();
         Settings.Global.putFloat(context.getContentResolver(), Settings.Global.ANIMATOR_DURATION_SCALE, 1f);
         com.google.firebase.FirebaseApp.initializeApp(context);
         NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class, new Intent().putExtra("fragmentNumber", 1)).setup().get();

@@ -10,7 +10,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 
-import com.SyleNex.lessons.SeedCourse;
+import com.SyleNex.lessons.FirstStart;
 import com.SyleNex.tasks.TaskLauncher;
 import com.helloenglish.ielts.R;
 
@@ -47,10 +47,10 @@ public final class PracticeCards {
         return Robolectric.buildActivity(screen, started).setup().get();
     }
 
-    /** The landing screen's lessons tab with the stand-in's course downloaded: lesson 1 tapped; answers its details screen. */
+    /** After the course choice, the landing screen's lessons tab: lesson 1 tapped; answers its details screen. */
     public static LessonDetails lessonOne() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        SeedCourse.install(context);
+        FirstStart.chooseCourse();
         Settings.Global.putFloat(context.getContentResolver(), Settings.Global.ANIMATOR_DURATION_SCALE, 0f);
         com.google.firebase.FirebaseApp.initializeApp(context);
         NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class, new Intent().putExtra("fragmentNumber", 1)).setup().get();

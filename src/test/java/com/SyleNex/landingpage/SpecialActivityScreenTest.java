@@ -26,7 +26,7 @@ import com.SyleNex.course.advanced.recordfeedback.CARecordFeedbackActivity;
 import com.SyleNex.course.advanced.resume.CAResumeActivity;
 import com.SyleNex.course.advanced.resume.SampleResumePageListActivity;
 import com.SyleNex.database.entity.WordDetails;
-import com.SyleNex.lessons.SeedCourse;
+import com.SyleNex.lessons.FirstStart;
 import com.SyleNex.popups.ProTaskTrialPopup;
 import com.SyleNex.practice.dubbinggame.DubbingGame;
 import com.SyleNex.practice.articemeaning.SponsoredArticle;
@@ -191,8 +191,8 @@ public class SpecialActivityScreenTest {
     public void theSpeedGameTileDealsTheLearnedLessonsWords() throws Exception {
         Context context = org.robolectric.RuntimeEnvironment.getApplication();
         Preferences.put(context, "USER_EMAIL", "learner@example.com");
-        // the downloaded course's three lessons, learned
-        SeedCourse.install(context);
+        // the chosen course's first three lessons, learned
+        FirstStart.chooseCourse();
         for (int lesson = 1; lesson <= 3; lesson++) {
             new DatabaseInterface(context).updateUserCoins(UserEarning.getUserId(context), UserEarning.EarnedVia.LEARN_LESSON, lesson, 30);
         }

@@ -24,7 +24,7 @@ import com.SyleNex.database.entity.UserEarning;
 import com.SyleNex.database.entity.UserKeysDB;
 import com.SyleNex.landingpage.HomeworkNew;
 import com.SyleNex.landingpage.NewMainActivity;
-import com.SyleNex.lessons.SeedCourse;
+import com.SyleNex.lessons.FirstStart;
 import com.SyleNex.lessons.lesson.CALesson;
 import com.SyleNex.referral.refer.InviteFriends;
 import com.helloenglish.ielts.R;
@@ -45,7 +45,7 @@ public class CAUnitReplenishKeyTest {
     @Test
     public void aLearnerWithoutKeysRefillsThemWithCoinsAndGoesOnWithTheLesson() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        SeedCourse.install(context);
+        FirstStart.chooseCourse();
         Preferences.put(context, "KEY_USER_TAGGED_FOR_KEY_FLOW", true);
         Preferences.put(context, "KEY_USER_KEYS_DETAILS", "{\"max_keys\": 3}");
 

@@ -17,7 +17,7 @@ import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.common.server.CAServerInterface;
 import com.SyleNex.common.server.CAServerParameter;
 import com.SyleNex.landingpage.NewMainActivity;
-import com.SyleNex.lessons.SeedCourse;
+import com.SyleNex.lessons.FirstStart;
 import com.SyleNex.premium.credits.P2Credit;
 import com.SyleNex.premium.credits.P2CreditsManager;
 import com.SyleNex.premium.credits.P2CreditsUpdateListener;
@@ -95,7 +95,7 @@ public class ClassCreditsTest {
     @Test
     public void thePremiumTabsMorePlansAndTalkToUsLinksOpen() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        SeedCourse.install(context);
+        FirstStart.chooseCourse();
         Preferences.put(context, "USER_EMAIL", "learner@example.com");
         NewMainActivity landing = Robolectric.buildActivity(NewMainActivity.class, new Intent().putExtra("fragmentNumber", 4)).setup().get();
         View morePlans = landing.findViewById(R.id.morePlans);

@@ -7,19 +7,16 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.SyleNex.common.preferences.Preferences;
-import com.SyleNex.database.entity.SangriaContent;
-import com.SyleNex.lessons.SeedCourse;
+import com.SyleNex.lessons.FirstStart;
 import com.SyleNex.practice.multiplayer.MultiPlayerInitiateActivity;
 import com.SyleNex.practice.sangria.SangriaGameNative;
 import com.SyleNex.tasks.TaskLauncher;
 import com.helloenglish.ielts.R;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** SE-03: the game type picked in the list becomes the default, which a lesson's game follows. */
 @RunWith(RobolectricTestRunner.class)
@@ -27,10 +24,8 @@ public class CAChooseGameTypeTest {
 
     @Test
     public void theLessonGameFollowsThePickedType() throws Exception {
-        SeedCourse.install(RuntimeEnvironment.getApplication());
-        // lesson 1's translation game words, as the lesson package's Sangria.json puts them in the database
-        SangriaContent.update(new JSONObject("{\"LessonNumber\": 1, \"SangriaWords\": [{\"question\": \"pani\", \"rightAnswer\": \"water\", "
-                + "\"worngAnswer1\": \"fire\", \"worngAnswer2\": \"air\"}]}"), 0);
+        // the course choice stores lesson 1's translation game words
+        FirstStart.chooseCourse();
         CAChooseGameType activity = Robolectric.buildActivity(CAChooseGameType.class).setup().get();
         // the server turns lesson multiplayer on
         Preferences.put(activity, "IS_LESSON_MULTIPLAYER_ENABLED", true);

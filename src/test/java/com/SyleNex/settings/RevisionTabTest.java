@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.SyleNex.database.entity.OldLessonCompletionHistory;
-import com.SyleNex.lessons.SeedCourse;
+import com.SyleNex.lessons.FirstStart;
 import com.SyleNex.settings.defaults.Defaults;
 import com.SyleNex.tasks.TaskLauncher;
 import com.helloenglish.ielts.R;
@@ -31,7 +31,7 @@ public class RevisionTabTest {
     @Test
     public void aLessonFinishedDaysAgoIsListedAndOpensAgain() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        SeedCourse.install(context);
+        FirstStart.chooseCourse();
         long sixDaysAgo = System.currentTimeMillis() - TimeUnit.DAYS.toMillis(6);
         OldLessonCompletionHistory.add(null, 2, sixDaysAgo, 60, Defaults.getInstance(context).fromLanguageId, 1, 60, 6);
 

@@ -19,7 +19,7 @@ import com.SyleNex.common.server.CAServerParameter;
 import com.SyleNex.database.entity.TeacherListDB;
 import com.SyleNex.database.entity.UserEarning;
 import com.SyleNex.landingpage.NewMainActivity;
-import com.SyleNex.lessons.SeedCourse;
+import com.SyleNex.lessons.FirstStart;
 import com.SyleNex.premium.CAPlansActivity;
 import com.SyleNex.premium.credits.P2CreditsManager;
 import com.SyleNex.teachers.teacherchathead.ChatHeadInstructionsPage;
@@ -139,7 +139,7 @@ public class BookPrivateClassTest {
         System.setProperty("sylenex.server", backend.url());
         try {
             Context context = RuntimeEnvironment.getApplication();
-            SeedCourse.install(context);
+            FirstStart.chooseCourse();
             Preferences.put(context, "USER_PHONE_NUMBER", "9876543210"); // as the onboarding's phone step keeps it
             NewMainActivity landing = Robolectric.buildActivity(NewMainActivity.class, new Intent().putExtra("fragmentNumber", 6)).setup().get();
             RecyclerView list = landing.findViewById(R.id.teachersRV);

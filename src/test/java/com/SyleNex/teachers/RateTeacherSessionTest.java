@@ -13,7 +13,7 @@ import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.database.entity.StudentSessionInfo;
 import com.SyleNex.database.entity.TeacherSessionInfo;
 import com.SyleNex.landingpage.NewMainActivity;
-import com.SyleNex.lessons.SeedCourse;
+import com.SyleNex.lessons.FirstStart;
 import com.SyleNex.student.PopupRateStudentSession;
 import com.helloenglish.ielts.R;
 
@@ -43,7 +43,7 @@ public class RateTeacherSessionTest {
                     "Meera Iyer", "", -1, 1800, "Small talk", "");
             Preferences.put(context, "RATE_TEACHER_SESSION", true);
 
-            SeedCourse.install(context);
+            FirstStart.chooseCourse();
             NewMainActivity landing = Robolectric.buildActivity(NewMainActivity.class).setup().get();
             Intent next;
             do {
@@ -79,7 +79,7 @@ public class RateTeacherSessionTest {
             StudentSessionInfo.update(null, 4001, "HS2002", "2026-01-05 08:00:00", 0, "active", "Kabir Singh", "", -1, 0, true, "");
             Preferences.put(context, "RATE_STUDENT_SESSION", true);
 
-            SeedCourse.install(context);
+            FirstStart.chooseCourse();
             NewMainActivity landing = Robolectric.buildActivity(NewMainActivity.class).setup().get();
             Intent next;
             do {

@@ -11,7 +11,7 @@ import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.database.DatabaseInterface;
 import com.SyleNex.database.entity.UserEarning;
 import com.SyleNex.database.entity.WordDetails;
-import com.SyleNex.lessons.SeedCourse;
+import com.SyleNex.lessons.FirstStart;
 import com.helloenglish.ielts.R;
 
 import backend.Backend;
@@ -66,7 +66,7 @@ public class MemoryMapTest {
         try {
             Context context = RuntimeEnvironment.getApplication();
             Preferences.put(context, "USER_EMAIL", "learner@example.com");
-            SeedCourse.install(context);
+            FirstStart.chooseCourse();
             for (int lesson = 1; lesson <= 3; lesson++) {
                 new DatabaseInterface(context).updateUserCoins(UserEarning.getUserId(context), UserEarning.EarnedVia.LEARN_LESSON, lesson, 30);
             }

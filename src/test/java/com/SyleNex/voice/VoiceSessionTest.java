@@ -15,7 +15,7 @@ import com.SyleNex.common.server.CAServerInterface;
 import com.SyleNex.common.server.CAServerParameter;
 import com.SyleNex.gcm.CAFirebaseMessagingService;
 import com.SyleNex.landingpage.NewMainActivity;
-import com.SyleNex.lessons.SeedCourse;
+import com.SyleNex.lessons.FirstStart;
 import com.google.firebase.messaging.RemoteMessage;
 import com.helloenglish.ielts.R;
 
@@ -102,7 +102,7 @@ public class VoiceSessionTest {
                 .put("start_time", "2026-01-05 08:00:00").put("end_time", "2026-01-05 08:10:00");
         assertTrue(openFromPush().isFinishing());
 
-        SeedCourse.install(context);
+        FirstStart.chooseCourse();
         NewMainActivity landing = Robolectric.buildActivity(NewMainActivity.class).setup().get();
         Intent next;
         do {

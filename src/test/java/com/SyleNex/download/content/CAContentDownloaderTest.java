@@ -1,6 +1,7 @@
 package com.SyleNex.download.content;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,8 +10,8 @@ import android.os.Looper;
 
 import com.SyleNex.database.DatabaseInterface;
 import com.SyleNex.database.entity.Lesson;
-import com.SyleNex.database.entity.SangriaContent;
-import com.SyleNex.database.entity.TacoContent;
+import com.SyleNex.database.entity.LessonPackage;
+import com.SyleNex.lessons.FirstStart;
 import com.SyleNex.settings.defaults.Defaults;
 
 import java.io.File;
@@ -19,10 +20,8 @@ import backend.Backend;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -30,12 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 public class CAContentDownloaderTest {
 
     private Backend backend;
-
-    /** Earlier tests in this JVM leave the database of their own process start; this one needs its own. */
-    @BeforeClass
-    public static void forgetEarlierProcessStarts() {
-        DatabaseInterface.databaseHandler = null;
-    }
 
     @Before
     public void startBackend() throws Exception {
@@ -49,29 +42,31 @@ public class CAContentDownloaderTest {
         backend.stop();
     }
 
+    /** DL-01, DL-02: the course choice unpacks lessons 1-25; the downloader it starts brings unit 1 (lessons 26-50), then the dictionary. */
     @Test
-    public void newLessonDetailsBringTheLessonPackageDownloadedAndUnzipped() throws Exception {
+    public void theFirstStartBringsTheBundledLessonsThenUnitOneThenTheDictionary() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        FirstStart.chooseCourse();
         int courseId = Defaults.getInstance(context).courseId;
+        assertTrue(Lesson.get(25, courseId, 0).isDownloaded());
+        assertFalse(Lesson.get(26, courseId, 0).isDownloaded());
 
-        Robolectric.buildService(CAContentDownloader.class).create().startCommand(0, 1);
-        for (int i = 0; i < 600 && !isReady(courseId); i++) {
+        FirstStart.downloadLessons();
+        LessonPackage unit = LessonPackage.get(1, courseId, 0);
+        assertEquals(26, unit.getStartLesson());
+        assertEquals(50, unit.getEndLesson());
+        Lesson lesson = Lesson.get(26, courseId, 0);
+        assertEquals("Village", lesson.getLessonTitle());
+        assertTrue(lesson.isDownloaded());
+        assertTrue(Lesson.get(50, courseId, 0).isDownloaded());
+        assertTrue(new File(context.getFilesDir(), "Downloadable Lessons/L26/lesson.json").isFile());
+
+        DatabaseInterface db = new DatabaseInterface(context);
+        for (int i = 0; i < 600 && !db.checkForDictionary(Defaults.getInstance(context).fromLanguage); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-
-        Lesson lesson = Lesson.get(2, courseId, 0);
-        assertEquals("Introducing yourself", lesson.getLessonTitle());
-        assertTrue(lesson.isDownloaded());
-        assertTrue(new File(context.getFilesDir(), "Downloadable Lessons/L2/lesson.json").isFile());
-        assertEquals(21, lesson.getSlides().length());
-        // The package's game data goes to the database: lesson 2's translation and spelling words.
-        assertTrue(SangriaContent.get(2, 0, null).getContent().contains("Dilli"));
-        assertTrue(TacoContent.get(2, 0, null).getContent().contains("naam"));
-    }
-
-    private static boolean isReady(int courseId) {
-        Lesson lesson = Lesson.get(3, courseId, 0);
-        return lesson != null && lesson.isDownloaded();
+        assertTrue(new File(context.getFilesDir(), "Dictionaries/english_to_hindi.json").isFile());
+        assertTrue(db.checkForDictionary(Defaults.getInstance(context).fromLanguage));
     }
 }

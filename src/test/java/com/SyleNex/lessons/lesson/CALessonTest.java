@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.database.DatabaseInterface;
 import com.SyleNex.database.entity.UserEarning;
-import com.SyleNex.lessons.SeedCourse;
+import com.SyleNex.lessons.FirstStart;
 import com.SyleNex.lessons.slides.base.JumbleSlide;
 import com.SyleNex.lessons.slides.base.TextOptionsSlide;
 import com.SyleNex.lessons.slides.base.TypingSlide;
@@ -41,7 +41,7 @@ public class CALessonTest {
         Context context = RuntimeEnvironment.getApplication();
         // a signed-in learner: the coins are kept under the learner's e-mail, whatever the device registration does meanwhile
         Preferences.put(context, "USER_EMAIL", "learner@example.com");
-        SeedCourse.install(context);
+        FirstStart.chooseCourse();
         Intent task = new Intent(context, TaskLauncher.class).putExtra("TASK_TYPE", 0).putExtra("TASK_NUMBER", 1).putExtra("organization", 0);
         TaskLauncher launcher = Robolectric.buildActivity(TaskLauncher.class, task).setup().get();
         Intent opened = shadowOf(launcher).getNextStartedActivity();
@@ -82,7 +82,7 @@ public class CALessonTest {
     @Test
     public void lessonThreesWordOrderQuestionIsAnsweredByTappingTheWordsInOrder() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        SeedCourse.install(context);
+        FirstStart.chooseCourse();
         Intent task = new Intent(context, TaskLauncher.class).putExtra("TASK_TYPE", 0).putExtra("TASK_NUMBER", 3).putExtra("organization", 0);
         Intent opened = shadowOf(Robolectric.buildActivity(TaskLauncher.class, task).setup().get()).getNextStartedActivity();
         CALesson lesson = Robolectric.buildActivity(CALesson.class, opened).setup().visible().get();

@@ -14,8 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.SyleNex.database.entity.Testout;
-import com.SyleNex.database.entity.Lesson;
-import com.SyleNex.download.content.CAContentDownloader;
+import com.SyleNex.lessons.FirstStart;
 import com.SyleNex.lessons.lesson.CALesson;
 import com.SyleNex.lessons.slides.base.QuizEndSlide;
 import com.SyleNex.lessons.slides.base.TextOptionsSlide;
@@ -43,17 +42,13 @@ public class CAQuizTest {
     @Test
     public void aPassedTestOutMovesTheLearnerPastItsLessons() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        Defaults defaults = Defaults.getInstance(context);
-        // The course's lessons come from the lesson downloader; with them the app stores the unit
-        // tests (unit 1: lessons 1-25).
+        // A new learner's course: with its lessons the app stores the unit tests (unit 1: lessons 1-25).
         Backend backend = Backend.start();
         System.setProperty("sylenex.server", backend.url());
         Intent opened;
         try {
-            Robolectric.buildService(CAContentDownloader.class).create().startCommand(0, 1);
-            for (int i = 0; i < 200 && !isDownloaded(26, defaults.courseId); i++) {
-                idle(0);
-            }
+            FirstStart.chooseCourse();
+            FirstStart.downloadLessons();
             assertEquals(25, Testout.getTestout(1, 0).getEndLesson());
 
             // Settings, "Take test": the test-out home, the unit tests, unit 1, start.
@@ -110,7 +105,7 @@ public class CAQuizTest {
 
         assertTrue(quiz.getCurrentSlide() instanceof QuizEndSlide);
         assertEquals(Testout.NUMBER_OF_SLIDES - skipped, quiz.getTestout().getNumberOfRightAnswer());
-        assertEquals(26, new DailyTask(context, defaults).getCurrentDay());
+        assertEquals(26, new DailyTask(context, Defaults.getInstance(context)).getCurrentDay());
         quiz.getCurrentSlide().getView().findViewById(R.id.next_testout_button).performClick();
         assertTrue(quiz.isFinishing());
     }
@@ -126,11 +121,6 @@ public class CAQuizTest {
             }
         }
         throw new AssertionError(screen.getName() + " not started");
-    }
-
-    private static boolean isDownloaded(int lessonNumber, int courseId) {
-        Lesson lesson = Lesson.get(lessonNumber, courseId, 0);
-        return lesson != null && lesson.isDownloaded();
     }
 
     /** Long enough for a few frames: the pager lays out (and makes) the current slide on a frame. */

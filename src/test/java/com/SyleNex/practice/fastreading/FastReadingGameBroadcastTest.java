@@ -15,7 +15,7 @@ import com.SyleNex.chat.support.CAChatMessage;
 import com.SyleNex.chat.support.CAChatWithSupport;
 import com.SyleNex.chat.support.ChooseHelplineType;
 import com.SyleNex.landingpage.NewMainActivity;
-import com.SyleNex.lessons.SeedCourse;
+import com.SyleNex.lessons.FirstStart;
 import com.SyleNex.shortcuts.HelplineShortCutActivity;
 import com.helloenglish.ielts.R;
 
@@ -73,7 +73,7 @@ public class FastReadingGameBroadcastTest {
                     .put("sender_mail_id", "contact@helpline.example").put("receiver", "learner@example.com").put("created_at", "2024-01-02 10:00:00")
                     .put("question", "Ready to read?").put("options", "[Yes, No]").put("correct_index", 1).put("responses", new JSONArray())
                     .put("game_type", "speed_reading").put("game_file", "speed_reading_zoo.json"));
-            SeedCourse.install(context);
+            FirstStart.chooseCourse();
             Robolectric.buildActivity(NewMainActivity.class).setup();
             waitFor(() -> Preferences.get(context, "HAVE_SYNCED_CHATS", false));
             Intent choose = shadowOf(Robolectric.buildActivity(HelplineShortCutActivity.class).setup().get()).getNextStartedActivity();

@@ -1,0 +1,69 @@
+package com.SyleNex.lessons;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.SyleNex.database.entity.LessonPackage;
+import com.SyleNex.download.content.CAContentDownloader;
+import com.SyleNex.japanese.english.LauncherActivity;
+import com.SyleNex.lessons.lesson.CALessonUnzipper;
+import com.SyleNex.settings.course.CACourseSelectionAtStartup;
+import com.SyleNex.settings.defaults.Defaults;
+import com.helloenglish.ielts.R;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * A new learner's first start, as the app runs it: the launcher opens the course choice, the first
+ * course (Hindi) is tapped, and CALessonUnzipper unpacks the course's bundled lessons (1-25).
+ * downloadLessons then runs the lesson downloader the unzipper started, against the backend
+ * stand-in the test points the app at (sylenex.server), until the course's packages are in.
+ */
+public final class FirstStart {
+
+    private FirstStart() {
+    }
+
+    public static void chooseCourse() throws InterruptedException {
+        Intent choice = shadowOf(Robolectric.buildActivity(LauncherActivity.class).setup().get()).getNextStartedActivity();
+        CACourseSelectionAtStartup screen = Robolectric.buildActivity(CACourseSelectionAtStartup.class, choice).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView courses = screen.findViewById(R.id.courses);
+        courses.performItemClick(courses.getChildAt(0), 0, 0);
+        for (int i = 0; i < 600 && (CALessonUnzipper.isUnzipping() || !CALessonUnzipper.hasUnzipped(RuntimeEnvironment.getApplication())); i++) {
+            Thread.sleep(50);
+        }
+        // the unzipper's last step, on the main thread: it starts the lesson downloader
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void downloadLessons() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent started;
+        do {
+            started = shadowOf(app).getNextStartedService();
+            if (started == null) {
+                throw new AssertionError("the course choice started no lesson downloader");
+            }
+        } while (started.getComponent() == null || !CAContentDownloader.class.getName().equals(started.getComponent().getClassName()));
+        Robolectric.buildService(CAContentDownloader.class, started).create().startCommand(0, 1);
+        for (int i = 0; i < 600 && !downloaded(Defaults.getInstance(app).courseId); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static boolean downloaded(int courseId) {
+        for (LessonPackage lessonPackage : LessonPackage.get(courseId, 0)) {
+            if (lessonPackage.requiresDownload(RuntimeEnvironment.getApplication())) {
+                return false;
+            }
+        }
+        return true;
+    }
+}
