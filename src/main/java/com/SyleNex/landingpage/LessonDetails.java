@@ -868,7 +868,6 @@ public class LessonDetails extends CAActivity {
         }
         Log.d("NP","index 2 ke baad is ");
 
-        Lesson lesson;
         if(CAAdvancedCourses.isAdvanceCourse(organizationId)) {
             lesson = Lesson.get(lessonNumber, CAAdvancedCourses.getCourseId(organizationId), organizationId);
         } else{

@@ -203,11 +203,11 @@ public class DailyTask {
     /**
      * A level of the course with its tasks as the lesson index builds them (IndexLoader): an
      * organization's level has one task per LevelTask row, any other level its lesson, sangria and
-     * taco (or conversation) games. A level is locked while it lies past the current day.
+     * taco (or conversation) games. As in the index, a level is locked unless it is one of the
+     * unlocked lessons (getUnlockedLesson).
      */
     public Level getLevel(int levelNumber, int organization, ArrayList<LevelTask> levelTasks) {
         Task[] tasks = new IndexLoader(context, null, this, organization).getLevelTasks(levelNumber, getCompletedTasks().toString(), levelTasks, null);
-        int currentDay = organization == 0 ? getCurrentDay() : getCurrentDayForB2B(organization);
-        return new Level(levelNumber, String.valueOf(levelNumber), tasks, levelNumber > currentDay, false);
+        return new Level(levelNumber, String.valueOf(levelNumber), tasks, levelNumber > getUnlockedLesson(organization).length(), false);
     }
 }

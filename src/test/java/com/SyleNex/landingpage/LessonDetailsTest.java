@@ -1,6 +1,7 @@
 package com.SyleNex.landingpage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -12,6 +13,7 @@ import android.widget.ExpandableListView;
 
 import backend.Backend;
 
+import com.SyleNex.common.WindowPicture;
 import com.SyleNex.lessons.FirstStart;
 import com.SyleNex.tasks.TaskLauncher;
 import com.SyleNex.tasks.entity.Level;
@@ -25,10 +27,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 
-/** LE-01: the Lessons tab lists the course; a lesson tapped opens its details, whose lesson card starts it. */
+/** LE-01, SH-02: a lesson tapped on the Lessons tab opens its details, which share it and whose lesson card starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class LessonDetailsTest {
 
@@ -46,35 +49,43 @@ public class LessonDetailsTest {
         backend.stop();
     }
 
+    /** SH-02: the details screen's share button opens the share rows; e-mail shares the lesson's link under its title. */
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Test
-    public void aLessonCardOpensTheLesson() throws Exception {
+    public void aLessonIsSharedByEmailWithItsTitleAndLink() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         FirstStart.chooseCourse();
         // With animations off the tab opens the lesson's own details screen.
         Settings.Global.putFloat(context.getContentResolver(), Settings.Global.ANIMATOR_DURATION_SCALE, 0f);
-        com.google.firebase.FirebaseApp.initializeApp(context);
-        NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class, new Intent().putExtra("fragmentNumber", 1)).setup().get();
-        tapLessonOne(main);
+        NewMainActivity main = LessonsTab.open();
+        LessonsTab.tapLesson(main, 1);
         Intent details = shadowOf(main).getNextStartedActivity();
         assertEquals(LessonDetails.class.getName(), details.getComponent().getClassName());
 
         LessonDetails screen = Robolectric.buildActivity(LessonDetails.class, details).setup().get();
-        screen.findViewById(R.id.lessonContainer).performClick();
-        Intent opened = shadowOf(screen).getNextStartedActivity();
-        assertEquals(TaskLauncher.class.getName(), opened.getComponent().getClassName());
-        assertEquals(0, opened.getIntExtra("TASK_TYPE", -1));
-        assertEquals(1, opened.getIntExtra("TASK_NUMBER", 0));
+        View share = screen.findViewById(R.id.shareButton);
+        assertTrue(WindowPicture.inkIn(screen, share, "lesson-details-share-button") > 0);
+        share.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View email = screen.findViewById(R.id.email);
+        assertTrue(WindowPicture.inkIn(screen, email, "lesson-details-share-rows") > 0);
+        email.performClick();
+        Intent chooser = shadowOf(screen).getNextStartedActivity();
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("SpeakWell Lesson 1:Greetings", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().endsWith("/lesson/0-1/Greetings/Hindi"));
     }
 
     /** LE-01 with animations on: the lesson opens into the landing screen's details panel, whose lesson card starts it. */
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Test
     public void theDetailsPanelsLessonCardOpensTheLesson() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         FirstStart.chooseCourse();
         Settings.Global.putFloat(context.getContentResolver(), Settings.Global.ANIMATOR_DURATION_SCALE, 1f);
         com.google.firebase.FirebaseApp.initializeApp(context);
-        NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class, new Intent().putExtra("fragmentNumber", 1)).setup().get();
-        tapLessonOne(main);
+        NewMainActivity main = LessonsTab.open();
+        LessonsTab.tapLesson(main, 1);
         // the tile grows into the panel and the task cards pop in
         for (int i = 0; i < 30; i++) {
             Thread.sleep(20);
@@ -83,6 +94,7 @@ public class LessonDetailsTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.lessonCards).getVisibility());
 
         shadowOf(main).clearNextStartedActivities();
+        assertTrue(WindowPicture.inkIn(main, main.findViewById(R.id.lessonCard), "lesson-details-panel") > 0);
         main.findViewById(R.id.lessonCard).performClick();
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(TaskLauncher.class.getName(), opened.getComponent().getClassName());

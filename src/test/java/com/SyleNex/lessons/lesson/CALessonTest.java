@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -15,11 +16,16 @@ import android.widget.TextView;
 import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.database.DatabaseInterface;
 import com.SyleNex.database.entity.UserEarning;
+import com.SyleNex.common.WindowPicture;
+import com.SyleNex.landingpage.LessonDetails;
+import com.SyleNex.landingpage.LessonsTab;
+import com.SyleNex.landingpage.NewMainActivity;
 import com.SyleNex.lessons.FirstStart;
 import com.SyleNex.lessons.slides.base.JumbleSlide;
 import com.SyleNex.lessons.slides.base.TextOptionsSlide;
 import com.SyleNex.lessons.slides.base.TypingSlide;
 import com.SyleNex.lessons.slides.slide.CASlide;
+import com.SyleNex.lessons.slides.templates.TipTemplate;
 import com.SyleNex.settings.defaults.Defaults;
 import com.SyleNex.tasks.DailyTask;
 import com.SyleNex.tasks.TaskLauncher;
@@ -27,27 +33,27 @@ import com.helloenglish.ielts.R;
 
 import java.time.Duration;
 
+import backend.Backend;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class CALessonTest {
 
+    /** LE-01, LE-02: after the first start, lesson 1 of the Lessons tab, its details' lesson card; the lesson plays to its end. */
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Test
-    public void aLessonAnsweredToItsEndRecordsItsScoreAndCompletion() throws Exception {
+    public void aNewLearnersFirstLessonPlaysToItsEndAndRecordsItsScore() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         // a signed-in learner: the coins are kept under the learner's e-mail, whatever the device registration does meanwhile
         Preferences.put(context, "USER_EMAIL", "learner@example.com");
         FirstStart.chooseCourse();
-        Intent task = new Intent(context, TaskLauncher.class).putExtra("TASK_TYPE", 0).putExtra("TASK_NUMBER", 1).putExtra("organization", 0);
-        TaskLauncher launcher = Robolectric.buildActivity(TaskLauncher.class, task).setup().get();
-        Intent opened = shadowOf(launcher).getNextStartedActivity();
-        assertEquals(CALesson.class.getName(), opened.getComponent().getClassName());
-
-        CALesson lesson = Robolectric.buildActivity(CALesson.class, opened).setup().get();
+        CALesson lesson = openFromTheLessonsTab(context, 1);
         int wrongOnPurpose = 1;
         for (int page = 0; page < 30 && !lesson.completed; page++) {
             idle(0);
@@ -67,6 +73,9 @@ public class CALessonTest {
             }
             idle(CALesson.RESULT_BANNER_DURATION + 1000);
             assertTrue("continue on page " + page, lesson.continueButton.isEnabled());
+            if (page == 0) {
+                assertTrue(WindowPicture.inkIn(lesson, lesson.continueButton, "lesson-1-continue") > 0);
+            }
             lesson.continueButton.performClick();
         }
 
@@ -77,6 +86,64 @@ public class CALessonTest {
         DatabaseInterface db = new DatabaseInterface(context);
         assertEquals(lesson.earnedCoins, db.getUserEarningCoins(UserEarning.getUserId(context), UserEarning.EarnedVia.LEARN_LESSON, 1));
         assertTrue(new DailyTask(context, Defaults.getInstance(context)).isTaskCompleted("L-1"));
+    }
+
+    /** LE-02, DL-01: lesson 26 comes with unit 1's package, which the first start's downloader fetches; it then plays. */
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Test
+    public void lessonTwentySixIsDownloadedAndPlays() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Backend backend = Backend.start();
+        System.setProperty("sylenex.server", backend.url());
+        try {
+            FirstStart.chooseCourse();
+            FirstStart.downloadLessons();
+        } finally {
+            System.clearProperty("sylenex.server");
+            backend.stop();
+        }
+        // a learner who passed unit 1's test (as CAQuiz records it) goes on with lesson 26
+        Preferences.put(context, "USER_CURRENTDAY", 26);
+        CALesson lesson = openFromTheLessonsTab(context, 26);
+        for (int page = 0; page < 5 && !(lesson.getCurrentSlide() instanceof TipTemplate); page++) {
+            idle(CALesson.RESULT_BANNER_DURATION);
+            lesson.continueButton.performClick();
+        }
+        idle(1000);
+        TipTemplate tip = (TipTemplate) lesson.getCurrentSlide();
+        assertEquals("Village", tip.heading.getText().toString());
+        assertTrue(WindowPicture.inkIn(lesson, tip.rows.getChildAt(0), "lesson-26") > 0);
+        lesson.continueButton.performClick();
+        idle(0);
+        TextOptionsSlide question = (TextOptionsSlide) lesson.getCurrentSlide();
+        tapCard(question, true);
+        idle(CALesson.RESULT_BANNER_DURATION + 1000);
+        assertTrue(lesson.lastCheckResult());
+    }
+
+    /** The Lessons tab, the lesson's row, its details screen's lesson card, the task launcher: the lesson it opens. */
+    private static CALesson openFromTheLessonsTab(Context context, int number) throws Exception {
+        // With animations off the tab opens the lesson's own details screen.
+        Settings.Global.putFloat(context.getContentResolver(), Settings.Global.ANIMATOR_DURATION_SCALE, 0f);
+        NewMainActivity main = LessonsTab.open();
+        LessonsTab.tapLesson(main, number);
+        Intent started;
+        do {
+            started = shadowOf(main).getNextStartedActivity();
+        } while (!LessonDetails.class.getName().equals(started.getComponent().getClassName()));
+        LessonDetails details = Robolectric.buildActivity(LessonDetails.class, started).setup().get();
+        idle(0);
+        View card = details.findViewById(R.id.lessonContainer);
+        assertTrue(WindowPicture.inkIn(details, card.findViewById(R.id.description), "lesson-details-" + number) > 0);
+        card.performClick();
+        TaskLauncher launcher = Robolectric.buildActivity(TaskLauncher.class, shadowOf(details).getNextStartedActivity()).setup().get();
+        Intent opened = null;
+        for (int i = 0; i < 100 && opened == null; i++) {
+            idle(0);
+            opened = shadowOf(launcher).getNextStartedActivity();
+        }
+        assertEquals(CALesson.class.getName(), opened.getComponent().getClassName());
+        return Robolectric.buildActivity(CALesson.class, opened).setup().get();
     }
 
     @Test
