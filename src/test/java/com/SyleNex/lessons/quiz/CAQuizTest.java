@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -23,22 +24,37 @@ import com.SyleNex.lessons.slides.slide.CASlide;
 import com.SyleNex.settings.defaults.Defaults;
 import com.SyleNex.tasks.DailyTask;
 import com.SyleNex.landingpage.NewMainActivity;
+import com.SyleNex.landingpage.LessonsTab;
+import com.SyleNex.common.WindowPicture;
+import com.SyleNex.tasks.testout.TaskTestOutStartScreen;
 import com.helloenglish.ielts.R;
 
 import java.time.Duration;
 
 import backend.Backend;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 
 @RunWith(RobolectricTestRunner.class)
 public class CAQuizTest {
 
+    private final boolean framesPaused = ShadowChoreographer.isPaused();
+
+    /** Later tests in this JVM get the frames as they were. */
+    @After
+    public void restoreFrames() {
+        ShadowChoreographer.setPaused(framesPaused);
+    }
+
+    /** LE-03 from the settings' test-out row: the unit list, unit 1, start; a passed quiz moves the learner to lesson 26. */
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Test
     public void aPassedTestOutMovesTheLearnerPastItsLessons() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
@@ -60,9 +76,15 @@ public class CAQuizTest {
             CAQuizSelection selection = Robolectric.buildActivity(CAQuizSelection.class, next(home, CAQuizSelection.class)).setup().get();
             LinearLayout units = selection.findViewById(R.id.viewport);
             assertEquals(1, units.getChildCount());
+            assertTrue(WindowPicture.inkIn(selection, units.getChildAt(0).findViewById(R.id.text_card_text_title), "test-out-units") > 0);
             units.getChildAt(0).performClick();
-            selection.findViewById(R.id.submitDialog).performClick();
+            idle(0);
+            View submit = selection.findViewById(R.id.submitDialog);
+            assertTrue(WindowPicture.inkIn(selection, submit, "test-out-unit-chosen") > 0);
+            assertTrue(WindowPicture.inkIn(selection, selection.findViewById(R.id.cancelDialog), "test-out-unit-chosen") > 0);
+            submit.performClick();
             CAQuizConfirmStart confirm = Robolectric.buildActivity(CAQuizConfirmStart.class, next(selection, CAQuizConfirmStart.class)).setup().get();
+            assertTrue(WindowPicture.inkIn(confirm, confirm.findViewById(R.id.quiz_start_button), "test-out-confirm") > 0);
             confirm.findViewById(R.id.quiz_start_button).performClick();
             opened = next(confirm, CAQuiz.class);
         } finally {
@@ -108,6 +130,30 @@ public class CAQuizTest {
         assertEquals(26, new DailyTask(context, Defaults.getInstance(context)).getCurrentDay());
         quiz.getCurrentSlide().getView().findViewById(R.id.next_testout_button).performClick();
         assertTrue(quiz.isFinishing());
+    }
+
+    /** LE-03 from the Lessons tab: the unit test row before lesson 26 opens unit 1's test, whose start opens the quiz. */
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Test
+    public void theLessonsTabsUnitTestRowStartsUnitOnesQuiz() throws Exception {
+        Backend backend = Backend.start();
+        System.setProperty("sylenex.server", backend.url());
+        try {
+            FirstStart.chooseCourse();
+            FirstStart.downloadLessons();
+        } finally {
+            System.clearProperty("sylenex.server");
+            backend.stop();
+        }
+        NewMainActivity main = LessonsTab.open();
+        LessonsTab.tapUnitTest(main, 1);
+        TaskTestOutStartScreen start = Robolectric.buildActivity(TaskTestOutStartScreen.class, next(main, TaskTestOutStartScreen.class)).setup().get();
+        View startButton = start.findViewById(R.id.startTest);
+        assertTrue(WindowPicture.inkIn(start, startButton, "unit-test-start") > 0);
+        startButton.performClick();
+        Intent quiz = next(start, CAQuiz.class);
+        assertEquals(1, ((Testout) quiz.getParcelableExtra("quiz")).getId());
+        assertEquals(Testout.NUMBER_OF_SLIDES + 1, Robolectric.buildActivity(CAQuiz.class, quiz).setup().get().slideCount);
     }
 
     /** The next screen the activity started of the given class (others, like the day's popups, are passed over). */
