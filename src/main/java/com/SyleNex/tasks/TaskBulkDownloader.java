@@ -495,8 +495,8 @@ public class TaskBulkDownloader extends CAActivity implements CADownloadService.
             lessonPackage = LessonPackage.getPackage(defaults.courseId, organizationId, taskNumber);
         }
 
-        // Calling finish() inside onCreate makes Android skip onStart, so a missing package never
-        // starts or binds the download service.
+        // A missing package closes the screen; onStart then neither starts nor binds the download
+        // service.
         if (lessonPackage == null) {
             // Package not found for this task. Exit
             finish();
@@ -559,6 +559,9 @@ public class TaskBulkDownloader extends CAActivity implements CADownloadService.
     @Override
     public void onStart() {
         super.onStart();
+        if (lessonPackage == null) {
+            return;
+        }
         Class downloader;
         Bundle bundle = new Bundle();
         // Advanced courses are checked before the organization id, so they always use their own
