@@ -18,6 +18,7 @@ import backend.Backend;
 
 import com.SyleNex.common.CAKeysUtility;
 import com.SyleNex.common.VersionFetchService;
+import com.SyleNex.common.WindowPicture;
 import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.database.DatabaseInterface;
 import com.SyleNex.database.entity.UserEarning;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -42,6 +44,7 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class CAUnitReplenishKeyTest {
 
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Test
     public void aLearnerWithoutKeysRefillsThemWithCoinsAndGoesOnWithTheLesson() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
@@ -55,6 +58,8 @@ public class CAUnitReplenishKeyTest {
         assertEquals(CAUnitReplenishKey.class.getName(), asked.intent.getComponent().getClassName());
 
         CAUnitReplenishKey popup = Robolectric.buildActivity(CAUnitReplenishKey.class, asked.intent).setup().get();
+        assertTrue(WindowPicture.inkIn(popup, popup.findViewById(R.id.upgradeProLL), "unit-keys") > 0);
+        assertTrue(WindowPicture.inkIn(popup, popup.findViewById(R.id.coinRefilLL), "unit-keys") > 0);
         popup.findViewById(R.id.coinRefilLL).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(popup).getResultCode());
         assertEquals("refillLives", shadowOf(popup).getResultIntent().getStringExtra("actionTaken"));
