@@ -19,10 +19,11 @@ import java.util.zip.ZipOutputStream;
  * Stands in for the content host's lesson folder (TaskBulkDownloader.BASE_PATH,
  * ".../English-App/Downloadable_Lessons_V3/"): NAME.json is the seed file data/lessons/NAME.json
  * (the course's lesson details), NAME.zip is the zip of the seed folder data/lessons/NAME (a lesson
- * package: one L&lt;n&gt;/lesson.json per lesson, and the course's game words, NAME_Sangria.json and NAME_Taco.json;
- * or TriviaGame/T&lt;n&gt;: a trivia game's lesson.json and lesson_details.json), its files stored uncompressed: the downloader takes a
- * package of 10 KB or less for a failed download, and the seed lessons are small. Anything else
- * answers 404.
+ * package: one L&lt;n&gt;/lesson.json per lesson; or TriviaGame/T&lt;n&gt;: a trivia game's lesson.json and
+ * lesson_details.json), its files stored uncompressed: the downloader takes a package of 10 KB or less for a
+ * failed download, and the seed lessons are small. Any other file under data/lessons is served as it is
+ * (a partner course's folder COMPANY/: its versions manifest and its Audio/ and Conversation/ files).
+ * Anything else answers 404.
  */
 public class LessonFiles {
 
@@ -33,13 +34,13 @@ public class LessonFiles {
     public void handle(HttpExchange exchange) throws IOException {
         String name = exchange.getRequestURI().getPath().substring(PATH.length());
         byte[] body = null;
-        if (name.endsWith(".json") && Files.isRegularFile(folder.resolve(name))) {
-            body = Files.readAllBytes(folder.resolve(name));
-        } else if (name.endsWith(".zip")) {
+        if (name.endsWith(".zip")) {
             Path packageFolder = folder.resolve(name.substring(0, name.length() - ".zip".length()));
             if (Files.isDirectory(packageFolder)) {
                 body = zip(packageFolder);
             }
+        } else if (!name.contains("..") && Files.isRegularFile(folder.resolve(name))) {
+            body = Files.readAllBytes(folder.resolve(name));
         }
         if (body == null) {
             body = ("no file " + name).getBytes();

@@ -9,6 +9,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.SyleNex.common.CAUtility;
 import com.SyleNex.common.preferences.Preferences;
+import com.SyleNex.common.server.CAServerInterface;
 import com.SyleNex.common.server.Connectivity;
 import com.SyleNex.common.unzip.FileUnzipper;
 import com.SyleNex.database.DatabaseInterface;
@@ -613,7 +614,7 @@ public class CAB2BContentDownloader extends ContentDownloader {
         }
 
         try {
-            URL url = new URL(fileUrl);
+            URL url = new URL(CAServerInterface.target(fileUrl));
             URLConnection connection = url.openConnection();
             input = connection.getInputStream();
 
@@ -715,7 +716,7 @@ public class CAB2BContentDownloader extends ContentDownloader {
         InputStream input = null;
         FileOutputStream output = null;
         try {
-            URL url = new URL(fileUrl);
+            URL url = new URL(CAServerInterface.target(fileUrl));
             URLConnection connection = url.openConnection();
             input = connection.getInputStream();
 
