@@ -12,8 +12,10 @@ import android.net.DhcpInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.RelativeLayout;
 
+import com.SyleNex.common.WindowPicture;
 import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.settings.defaults.Defaults;
 import com.helloenglish.ielts.R;
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -47,6 +50,7 @@ public class ShareTransferTest {
     @Rule
     public TemporaryFolder senderDevice = new TemporaryFolder();
 
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Test
     public void lessonFileIsSentToTheReceivingDevice() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -85,7 +89,9 @@ public class ShareTransferTest {
         ShareContentSelectReceiver picker = Robolectric.buildActivity(ShareContentSelectReceiver.class, pick).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         RelativeLayout radar = picker.findViewById(R.id.radarCircle);
-        radar.getChildAt(radar.getChildCount() - 1).performClick();
+        View receiver = radar.getChildAt(radar.getChildCount() - 1);
+        assertTrue(WindowPicture.inkIn(picker, receiver.findViewById(R.id.userText), "share-receiver") > 0);
+        receiver.performClick();
 
         WifiInfo joined = ShadowWifiInfo.newInstance();
         shadowOf(joined).setSSID(ssid);
@@ -94,12 +100,13 @@ public class ShareTransferTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Intent send = shadowOf(picker).getNextStartedActivity();
         assertEquals(SharePortalSendingSummary.class.getName(), send.getComponent().getClassName());
-        Robolectric.buildActivity(SharePortalSendingSummary.class, send).create();
+        SharePortalSendingSummary sending = Robolectric.buildActivity(SharePortalSendingSummary.class, send).setup().get();
 
         for (int i = 0; i < 600 && !Boolean.TRUE.equals(receiving.transferComplete); i++) Thread.sleep(50);
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(receiving.transferComplete);
+        assertTrue(WindowPicture.inkIn(sending, sending.findViewById(R.id.percentageCompleted), "share-sending") > 0);
         assertArrayEquals(audio, Files.readAllBytes(new File(lessons, "Audio/lesson1.mp3").toPath()));
         assertEquals("{\"lesson1.mp3\":3}", Preferences.get(app, "B2B_AUDIO_FILES_VERSION", ""));
         assertEquals(2, Preferences.get(app, "IS_B2B_COMPLETE_PACKAGE_DOWNLOADED", 0));
