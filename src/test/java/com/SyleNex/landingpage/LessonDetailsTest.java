@@ -76,6 +76,21 @@ public class LessonDetailsTest {
         assertTrue(mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().endsWith("/lesson/0-1/Greetings/Hindi"));
     }
 
+    /** LE-01: a new learner's free lessons (1-25) are open: lesson 5's details show its lesson card, not the lock screen. */
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Test
+    public void aFreeLessonAheadOfTheLearnerIsOpen() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        FirstStart.chooseCourse();
+        Settings.Global.putFloat(context.getContentResolver(), Settings.Global.ANIMATOR_DURATION_SCALE, 0f);
+        NewMainActivity main = LessonsTab.open();
+        LessonsTab.tapLesson(main, 5);
+        LessonDetails screen = Robolectric.buildActivity(LessonDetails.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.GONE, screen.findViewById(R.id.lockScreen).getVisibility());
+        assertTrue(WindowPicture.inkIn(screen, screen.findViewById(R.id.lessonContainer), "lesson-details-5") > 0);
+    }
+
     /** LE-01 with animations on: the lesson opens into the landing screen's details panel, whose lesson card starts it. */
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Test
