@@ -1625,6 +1625,7 @@ public class StartupScreenNameLast extends CAFragmentActivity implements Adapter
         viewFlipper.setOutAnimation(this.createSlideOutAnimation());
 
         contentLayout2 = (LinearLayout) this.findViewById(R.id.nextButton);
+        phoneLayout = (LinearLayout) this.findViewById(R.id.nextButton);
 
         // On recreation the flipper returns to the saved slide, defaulting to 0, and the chosen
         // option defaults to -1.
@@ -1648,6 +1649,7 @@ public class StartupScreenNameLast extends CAFragmentActivity implements Adapter
 
         headerText2 = (TextView) this.findViewById(R.id.skipIntro);
         footerLayout = (LinearLayout) this.findViewById(R.id.nextArrow);
+        continueLayout = (LinearLayout) this.findViewById(R.id.nextArrow);
         confirmButton = (Button) this.findViewById(R.id.startNow);
         nextButton = (Button) this.findViewById(R.id.takeAssessment);
 
@@ -1662,7 +1664,9 @@ public class StartupScreenNameLast extends CAFragmentActivity implements Adapter
         errorText = (TextView) this.findViewById(R.id.otpPhoneNumberTV);
 
         nameInput = (EditText) this.findViewById(R.id.verifyOTPEditText);
+        phoneEditText = (EditText) this.findViewById(R.id.verifyOTPEditText);
         contentLayout1 = (RelativeLayout) this.findViewById(R.id.otpDialogBox);
+        overlayLayout = (RelativeLayout) this.findViewById(R.id.otpDialogBox);
         countryCodes = CAUtility.getCountryCodeVal();
         List<String> categories = getCountryNames();
 
@@ -1673,6 +1677,7 @@ public class StartupScreenNameLast extends CAFragmentActivity implements Adapter
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         avatarLayout = (RelativeLayout) this.findViewById(R.id.whyLearningEnglishLayout);
         headerText = (TextView) this.findViewById(R.id.startup_screen_6_b2b_heading);
+        titleView = (TextView) this.findViewById(R.id.startup_screen_6_b2b_heading);
         // This is a one-shot event. The JSON pref maps event name to a logged flag; the event
         // fires only while the key is missing or false, and then the flag is set and written back.
         // A missing pref parses as "{}", and a malformed one is swallowed so onboarding continues.
@@ -1722,6 +1727,7 @@ public class StartupScreenNameLast extends CAFragmentActivity implements Adapter
 
         actionButton = (Button) this.findViewById(R.id.buttonTestoutBeginner);
         actionButton2 = (Button) this.findViewById(R.id.buttonTestoutAdvanced);
+        skipButton = (Button) this.findViewById(R.id.buttonTestoutBeginner);
 
         actionButton.setOnClickListener(buttonClickListener);
         actionButton2.setOnClickListener(buttonClickListener);
@@ -1731,6 +1737,7 @@ public class StartupScreenNameLast extends CAFragmentActivity implements Adapter
         footerView = (LinearLayout) inflaterEdit.inflate(R.layout.listitem_others_edittext, countryListView, false);
 
         nameEditText = (EditText) footerView.findViewById(R.id.othersEditText);
+        searchEditText = (EditText) footerView.findViewById(R.id.othersEditText);
 
         avatarGrid = (GridView) this.findViewById(R.id.avtaarContainer);
         // Groups 1 and 3 always use two columns. The other groups switch to five columns only in
@@ -1776,6 +1783,7 @@ public class StartupScreenNameLast extends CAFragmentActivity implements Adapter
         option4Button.setVisibility(View.GONE);
 
         viewFlipper.setOnTouchListener(swipeListener);
+        swipeHandler = swipeListener;
         // Each of the five tappable layouts passes its own index, 0 to 4 in the order avatar1 to
         // avatar5. Keep these indices in step with the layout ids.
         ageLayout.setOnClickListener(new View.OnClickListener() {
@@ -3286,9 +3294,9 @@ public class StartupScreenNameLast extends CAFragmentActivity implements Adapter
      * Accessors through which the listeners and nested adapters above and below reach this
      * activity's views, tables and steps.
      */
-    public static Button getBackButton(StartupScreenNameLast a) { return a.backButton; }
+    public static Button getBackButton(StartupScreenNameLast a) { return a.actionButton2; }
     public static Button getSkipButton(StartupScreenNameLast a) { return a.skipButton; }
-    public static void refreshLayout(StartupScreenNameLast a) { a.onBackPressed(); }
+    public static void refreshLayout(StartupScreenNameLast a) { a.trackTestOutSkip(); }
     public static void resetPhoneScreen(StartupScreenNameLast a) { a.openHomeAfterSkip(); }
     public static boolean isRunning(StartupScreenNameLast a) { return a.isProcessing; }
     public static void setEnabled(StartupScreenNameLast a, boolean enabled) { a.isProcessing = !enabled; }
@@ -3301,7 +3309,7 @@ public class StartupScreenNameLast extends CAFragmentActivity implements Adapter
     public static Animation getNextOutAnimation(StartupScreenNameLast a) { return a.createSlideOutAnimation(); }
     public static void cancelAnimation(StartupScreenNameLast a, View view) { a.clearViewAnimation(view); }
     public static float getScaleFactor(StartupScreenNameLast a) { return a.scaleFactor; }
-    public static RelativeLayout getPhoneContainer(StartupScreenNameLast a) { return a.contentLayout1; }
+    public static RelativeLayout getPhoneContainer(StartupScreenNameLast a) { return a.avatarLayout; }
     public static LinearLayout getPhoneLayout(StartupScreenNameLast a) { return a.phoneLayout; }
     public static FirebaseAnalytics getAnalytics(StartupScreenNameLast a) { return a.firebaseAnalytics; }
     public static void swipePage(StartupScreenNameLast a, String direction) { a.animatePageSwipe(direction); }
@@ -3318,7 +3326,7 @@ public class StartupScreenNameLast extends CAFragmentActivity implements Adapter
     public static int[] getPrimaryPositions(StartupScreenNameLast a) { return a.languageTextIds; }
     public static int[] getSecondaryPositions(StartupScreenNameLast a) { return a.languageIconIds; }
     public static void storeLearningReasons(StartupScreenNameLast a) { a.saveLearningReasons(); }
-    public static EditText getNameField(StartupScreenNameLast a) { return a.nameInput; }
+    public static EditText getNameField(StartupScreenNameLast a) { return a.emailEditText; }
     public static void logAnalyticsEvent(StartupScreenNameLast a, String name, String fromScreen) { a.saveUserName(name, fromScreen); }
     public static void trackEvent(StartupScreenNameLast a, String eventName) { a.sendUserTaggedInformation(eventName); }
     public final void trackEvent(String eventName) { sendUserTaggedInformation(eventName); }
@@ -3331,7 +3339,7 @@ public class StartupScreenNameLast extends CAFragmentActivity implements Adapter
     public final void animateTileIn(View view) { startTileAnimation(view); }
     public static void startTileAnimation(StartupScreenNameLast a, View view) { a.startTileAnimation(view); }
     public static Timer getResendTimer(StartupScreenNameLast a) { return a.resendTimer; }
-    public static TextView getStatusText(StartupScreenNameLast a) { return a.errorText; }
+    public static TextView getStatusText(StartupScreenNameLast a) { return a.headerText2; }
     public static LinearLayout getContinueLayout(StartupScreenNameLast a) { return a.continueLayout; }
     public static TextView getTitleView(StartupScreenNameLast a) { return a.titleView; }
     public static boolean isVerifyingPhone(StartupScreenNameLast a) { return a.isVerifying; }

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -23,6 +25,7 @@ import com.SyleNex.startup.screen.StartupScreenNameLast;
 import com.helloenglish.ielts.R;
 
 import java.io.IOException;
+import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -35,7 +38,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * ST-07: an install carrying a wrong partner code lands on the code screen after the course
- * choice; the right code activates the partner course.
+ * choice; the right code activates the partner course, whose slides take the learner's avatar,
+ * reason and name and lead to the partner's page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PartnerCodeTest {
@@ -62,11 +66,20 @@ public class PartnerCodeTest {
         }
     }
 
+    /** Ink in the view once the slide animations a first drawing starts have run. */
+    private static int settledInkIn(StartupScreenNameLast slides, View view, String name) throws Exception {
+        WindowPicture.inkIn(slides, view, name);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return WindowPicture.inkIn(slides, view, name);
+    }
+
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aWrongCodeIsRefusedAndTheRightOneActivatesThePartnerCourse() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Preferences.put(context, "UTM_B2B_DETAILS", "{\"utm_b2b_user\":true,\"utm_b2b_couponCode\":\"WRONG1\"}");
+        // the slides' avatar A/B group, drawn at random when they first open: the gender grid (online)
+        Preferences.put(context, "IS_USER_TAGGED_AVATAR_NEW", 1);
         Intent choice = shadowOf(Robolectric.buildActivity(LauncherActivity.class).setup().get()).getNextStartedActivity();
         CACourseSelectionAtStartup courses = Robolectric.buildActivity(CACourseSelectionAtStartup.class, choice).setup().get();
         ListView list = (ListView) courses.findViewById(R.id.courses);
@@ -100,10 +113,38 @@ public class PartnerCodeTest {
             next = shadowOf(screen).getNextStartedActivity();
         }
         assertEquals(StartupScreenNameLast.class.getName(), next.getComponent().getClassName());
-        // the partner course's slides open on the avatar choice
+        // the partner course's slides open on the avatar choice; the partner skips who-are-you
         StartupScreenNameLast slides = Robolectric.buildActivity(StartupScreenNameLast.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         GridView avatars = (GridView) slides.findViewById(R.id.avtaarContainer);
         assertTrue(WindowPicture.inkIn(slides, avatars.getChildAt(0), "partner-slides") > 0);
+        avatars.performItemClick(avatars.getChildAt(0), 0, 0);
+        assertEquals("avatar_g_male", Preferences.get(context, "PROFILE_IMAGE", ""));
+
+        // why English: a reason brings up the pulsing Next
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ListView reasons = (ListView) slides.findViewById(R.id.list_learning_reasons);
+        assertTrue(settledInkIn(slides, reasons.getChildAt(0), "partner-reasons") > 0);
+        reasons.performItemClick(reasons.getChildAt(0), 0, 0);
+        View nextTile = slides.findViewById(R.id.nextButton);
+        assertTrue(settledInkIn(slides, nextTile, "partner-reason-chosen") > 0);
+        nextTile.performClick();
+        for (long until = System.currentTimeMillis() + 5000; backend.store.rows("userResponses").isEmpty() && System.currentTimeMillis() < until; ) {
+            Thread.sleep(50);
+        }
+        assertEquals("For a better job;", backend.store.rows("userResponses").get(0).getString("response"));
+
+        // the name, then the start slide (the placement test offered, as the course choice set it):
+        // starting from lesson 1 opens the partner's page
+        EditText name = (EditText) slides.findViewById(R.id.editName);
+        assertTrue(settledInkIn(slides, name, "partner-name") > 0);
+        name.setText("Asha");
+        assertTrue(WindowPicture.inkIn(slides, nextTile, "partner-name-typed") > 0);
+        nextTile.performClick();
+        assertEquals("Asha", Preferences.get(context, "USER_FIRSTNAME", ""));
+        Button start = (Button) slides.findViewById(R.id.buttonTestoutBeginner);
+        assertTrue(settledInkIn(slides, start, "partner-ready") > 0);
+        start.performClick();
+        assertEquals(B2BPartnerships.class.getName(), shadowOf(slides).getNextStartedActivity().getComponent().getClassName());
     }
 }
