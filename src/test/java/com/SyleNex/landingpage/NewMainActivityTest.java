@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.app.AlarmManager;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.SyleNex.admobs.ResetAdFrequencyPreferencess;
 import com.SyleNex.admobs.ResetAdFrequencyWeeklyPreferencess;
@@ -80,8 +82,16 @@ public class NewMainActivityTest {
         assertTrue(alarms.contains(ResetAdFrequencyWeeklyPreferencess.ResetAdsWeeklyBroadcastReceiver.class.getName()));
         assertEquals(AttendenceBonusPopup.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
-        // the Courses tab, drawn in the tab strip, marks itself shown
-        assertTrue(WindowPicture.inkIn(activity, activity.findViewById(R.id.tab_advanced), "landing-tabs") > 0);
+        // each tab's label reads on one line; the learner swipes the strip to the Courses tab, drawn whole, which marks itself shown
+        for (int i = 0; i < activity.tabStrip.getChildCount(); i++) {
+            TextView tab = (TextView) activity.tabStrip.getChildAt(i);
+            assertEquals(tab.getVisibility() == View.GONE ? 0 : 1, tab.getLineCount());
+        }
+        View courses = activity.findViewById(R.id.tab_advanced);
+        ((View) activity.tabStrip.getParent()).scrollTo(courses.getLeft(), 0);
+        Rect shown = new Rect();
+        assertTrue(courses.getGlobalVisibleRect(shown) && shown.width() == courses.getWidth());
+        assertTrue(WindowPicture.inkIn(activity, courses, "landing-tabs") > 0);
         activity.findViewById(R.id.tab_advanced).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(activity.tabStrip.getChildAt(5).isSelected());
