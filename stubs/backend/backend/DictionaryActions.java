@@ -46,7 +46,7 @@ public class DictionaryActions {
 
     // ---- words ----
 
-    /** Translations, definitions and examples of an English word, for the user's language. */
+    /** An English word's meaning in the user's language, with its translations, definitions and examples. */
     public String getWordDataNew(Request request) throws IOException, JSONException {
         String word = request.param("word", "").trim().toLowerCase(Locale.US);
         String meaning = dictionary(request.param("language", "")).optString(word, "");
@@ -63,7 +63,7 @@ public class DictionaryActions {
             result.put("definition", new JSONObject().put(pos, details.getJSONArray("definitions")));
             result.put("example", details.getJSONArray("examples"));
         }
-        return new JSONObject().put("success", new JSONObject().put("data", result)).toString();
+        return new JSONObject().put("success", new JSONObject().put("meaning", meaning).put("data", result)).toString();
     }
 
     /** Keeps a word the user saved to their own words. */

@@ -2440,7 +2440,7 @@ public final class CAUtility {
         return getLevelData(context, organization, fromLanguage, toLanguage, level, "_audio.json");
     }
 
-    /** The article of a course's level ("<from>_to_<to>_articles.json") as ArticleMeaning's extras; null when there is none. */
+    /** The article of a course's level ("<from>_to_<to>_articles.json") as the article reader's (EBookReading) extras; null when there is none. */
     public static Bundle getArticle(Context context, int organization, String fromLanguage, String toLanguage, int level) {
         JSONObject article = getLevelData(context, organization, fromLanguage, toLanguage, level, "_articles.json");
         if (article == null) {

@@ -33,6 +33,7 @@ import com.SyleNex.lessons.lesson.CALesson;
 import com.SyleNex.lessons.quiz.CAQuiz;
 import com.SyleNex.popups.ProTaskTrialPopup;
 import com.SyleNex.practice.articemeaning.ArticleMeaning;
+import com.SyleNex.practice.ebookreading.EBookReading;
 import com.SyleNex.practice.audios.AudioDetails;
 import com.SyleNex.practice.multiplayer.MultiPlayerInitiateActivity;
 import com.SyleNex.practice.sangria.SangriaGameNative;
@@ -359,7 +360,7 @@ public class TaskBulkDownloader extends CAActivity implements CADownloadService.
                 // The value is read under "callingFrom" but written under "callingfrom". The
                 // field's default of 1 is used when the bundle has no value.
                 bundle.putInt("callingfrom", callingFrom);
-                intent = new Intent(this, ArticleMeaning.class);
+                intent = new Intent(this, EBookReading.class);
                 intent.putExtras(bundle);
             }
         } else if ( 8 == taskType ) {

@@ -37,7 +37,7 @@ import com.SyleNex.lessons.lesson.CALessonUnzipper;
 import com.SyleNex.lessons.quiz.CAQuiz;
 import com.SyleNex.lessons.slides.slide.CASlideLoader;
 import com.SyleNex.practice.adjectivegame.AdjectiveGame;
-import com.SyleNex.practice.articemeaning.ArticleMeaning;
+import com.SyleNex.practice.ebookreading.EBookReading;
 import com.SyleNex.practice.audios.AudioDetails;
 import com.SyleNex.practice.audios.AudioForIdDownloadService;
 import com.SyleNex.practice.dubbinggame.DubbingGame;
@@ -1127,7 +1127,7 @@ public class TaskLauncher extends CAActivity {
 				args.putInt("callingfrom", callingFrom);
 				args.putInt("artTaskNumber", taskNumber);
 				args.putBoolean("callFromBookmark", callFromBookmark);
-				nextActivity = new Intent(this, ArticleMeaning.class);
+				nextActivity = new Intent(this, EBookReading.class);
 				nextActivity.putExtras(args);
 			}
 		}
@@ -1292,7 +1292,7 @@ public class TaskLauncher extends CAActivity {
 			args.putBoolean("callFromBookmark", callFromBookmark);
 			args.putBoolean("isFromLink", isFromLink);
 			args.putString("isCalledFromApp", isCalledFromApp);
-			Intent intent = new Intent(getApplicationContext(), ArticleMeaning.class);
+			Intent intent = new Intent(getApplicationContext(), EBookReading.class);
 			intent.putExtras(args);
 			// Started directly; nextActivity stays null, so the tail only finishes.
 			startActivity(intent);

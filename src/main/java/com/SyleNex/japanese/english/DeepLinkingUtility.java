@@ -32,7 +32,7 @@ import com.SyleNex.download.font.FontDownload;
 import com.SyleNex.landingpage.NewMainActivity;
 import com.SyleNex.lessons.quiz.CAQuizConfirmStart;
 import com.SyleNex.practice.GamesList;
-import com.SyleNex.practice.articemeaning.ArticleMeaning;
+import com.SyleNex.practice.ebookreading.EBookReading;
 import com.SyleNex.practice.articemeaning.DownloadArticle;
 import com.SyleNex.practice.newsarticlemeaning.ChooseNewsArticle;
 import com.SyleNex.practice.newsarticlemeaning.NewsArticleMeaningNew;
@@ -328,7 +328,7 @@ public class DeepLinkingUtility extends CAActivity {
                                         bundle.putString("articlePhoneNumber", jsonArray.getJSONObject(0).getString("articlePhoneNumber"));
                                         bundle.putString("articlePhoneNumberText", jsonArray.getJSONObject(0).getString("articlePhoneNumberText"));
 
-                                        Intent intent1 = new Intent(DeepLinkingUtility.this, ArticleMeaning.class);
+                                        Intent intent1 = new Intent(DeepLinkingUtility.this, EBookReading.class);
                                         intent1.putExtras(bundle);
                                         startActivity(intent1);
                                         finish();

@@ -1,6 +1,7 @@
 package com.SyleNex.practice.articemeaning;
 
 import android.annotation.SuppressLint;
+import com.SyleNex.practice.ebookreading.EBookReading;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -264,7 +265,7 @@ public class ArticleList extends CAActivity {
 		articleData.putString("imagePath", "article_game_image_2015_07_20.png");
 		articleData.putString("title", "Mr Brown got to a hotel");
 
-		Intent articleMeaningIntent = new Intent(this, ArticleMeaning.class);
+		Intent articleMeaningIntent = new Intent(this, EBookReading.class);
 		articleMeaningIntent.putExtras(articleData);
 		startActivity(articleMeaningIntent);
 

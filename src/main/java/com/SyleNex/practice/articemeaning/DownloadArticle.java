@@ -1,6 +1,7 @@
 package com.SyleNex.practice.articemeaning;
 
 import android.content.Intent;
+import com.SyleNex.practice.ebookreading.EBookReading;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -23,7 +24,7 @@ import org.json.JSONObject;
 
 /**
  * Loading screen. It fetches an article by difficulty and title, saves it to the database, then
- * replaces itself with ArticleMeaning.
+ * replaces itself with EBookReading.
  */
 public class DownloadArticle extends CAActivity {
     public static final String SAVE_PATH = "/Article Meaning/";
@@ -138,7 +139,7 @@ public class DownloadArticle extends CAActivity {
                     Log.d("HopeTest", "The jsonArary is" + jsonArray);
                     // Every element is saved, but the fields are overwritten each time, so the
                     // bundle below carries only the last element. For an empty array, the loop is
-                    // skipped and ArticleMeaning still starts with these fields unset.
+                    // skipped and EBookReading still starts with these fields unset.
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject articleObject = jsonArray.getJSONObject(i);
                         Log.d("HopeTest", "The articleObject is" + articleObject);
@@ -220,7 +221,7 @@ public class DownloadArticle extends CAActivity {
                     bundle.putString("category", articleCategory);
                     bundle.putString("coins", articleCoins);
 
-                    // ArticleMeaning receives a null source even though articleSource was parsed.
+                    // EBookReading receives a null source even though articleSource was parsed.
                     bundle.putString("source", null);
                     // This is a color resource id, not a resolved color value.
                     bundle.putInt("titleColor", R.color.ca_yellow);
@@ -230,11 +231,11 @@ public class DownloadArticle extends CAActivity {
                     bundle.putString("articlePhoneNumber", articlePhoneNumber);
                     bundle.putString("articlePhoneNumberText", articlePhoneNumberText);
                     bundle.putString("shouldTrack", shouldTrack);
-                    Intent in = new Intent(getApplicationContext(), ArticleMeaning.class);
+                    Intent in = new Intent(getApplicationContext(), EBookReading.class);
                     in.putExtras(bundle);
 
                     startActivity(in);
-                    // Finishing removes this loading screen, so Back from ArticleMeaning does not
+                    // Finishing removes this loading screen, so Back from EBookReading does not
                     // return here.
                     finish();
                     overridePendingTransition(R.anim.right_in, R.anim.left_out);

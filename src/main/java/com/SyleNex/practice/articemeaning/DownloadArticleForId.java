@@ -1,6 +1,7 @@
 package com.SyleNex.practice.articemeaning;
 
 import android.content.Intent;
+import com.SyleNex.practice.ebookreading.EBookReading;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -22,7 +23,7 @@ import org.json.JSONObject;
 
 /**
  * Loading screen that fetches one article by the id passed in the launching intent. It saves the
- * article to the local article table and then replaces itself with ArticleMeaning.
+ * article to the local article table and then replaces itself with EBookReading.
  */
 public class DownloadArticleForId extends CAActivity
 {
@@ -248,7 +249,7 @@ public class DownloadArticleForId extends CAActivity
                     articleBundle.putString("articlePhoneNumber", articlePhoneNumber);
                     articleBundle.putString("articlePhoneNumberText", articlePhoneNumberText);
                     articleBundle.putString("shouldTrack", shouldTrack);
-                    Intent intent = new Intent(getApplicationContext(), ArticleMeaning.class);
+                    Intent intent = new Intent(getApplicationContext(), EBookReading.class);
                     intent.putExtras(articleBundle);
 
                     startActivity(intent);

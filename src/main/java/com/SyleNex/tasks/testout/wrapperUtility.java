@@ -28,7 +28,7 @@ import com.SyleNex.landingpage.TeacherListFragmentActivity;
 import com.SyleNex.landingpage.wordmemorygame.WordMeaningActivity;
 import com.SyleNex.popups.ProTaskTrialPopup;
 import com.SyleNex.practice.adjectivegame.AdjectiveGame;
-import com.SyleNex.practice.articemeaning.ArticleMeaning;
+import com.SyleNex.practice.ebookreading.EBookReading;
 import com.SyleNex.practice.audios.AudioDetails;
 import com.SyleNex.practice.audios.AudioForIdDownloadService;
 import com.SyleNex.practice.dubbinggame.DubbingGame;
@@ -227,7 +227,7 @@ public class wrapperUtility {
         bundle.putString("isCalledFromApp", isCalledFromApp);
         bundle.putInt("transitionPosition", position);
         bundle.putString("practiceImageName", "article_" + articleId);
-        Intent intent = new Intent(context, ArticleMeaning.class);
+        Intent intent = new Intent(context, EBookReading.class);
         // The shared element is named "image_" plus the position. The target screen must use the
         // same name for the transition to match.
         if (Build.VERSION.SDK_INT > 19 && useSceneTransition == 1 && view != null) {
@@ -414,7 +414,7 @@ public class wrapperUtility {
                 // later article launch from here.
                 articlesData.putInt("callingfrom", callingFrom);
                 articlesData.putInt("artTaskNumber", taskNumber);
-                Intent articleIntent = new Intent(activity, ArticleMeaning.class);
+                Intent articleIntent = new Intent(activity, EBookReading.class);
                 articleIntent.putExtras(articlesData);
                 articleIntent.putExtra("TASK_ID", taskId);
                 articleIntent.putExtra("TASK_NUMBER", taskNumber);

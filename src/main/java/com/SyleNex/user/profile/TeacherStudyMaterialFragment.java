@@ -21,7 +21,7 @@ import com.SyleNex.common.CAUtility;
 import com.SyleNex.common.server.CAServerInterface;
 import com.SyleNex.common.server.CAServerParameter;
 import com.SyleNex.common.views.NonScrollListView;
-import com.SyleNex.practice.articemeaning.ArticleMeaning;
+import com.SyleNex.practice.ebookreading.EBookReading;
 import com.SyleNex.tasks.CAFragment;
 import com.SyleNex.tasks.testout.wrapperUtility;
 import com.bumptech.glide.Glide;
@@ -521,7 +521,7 @@ public class TeacherStudyMaterialFragment extends CAFragment {
             bundle.putString("isTeacherArticle", "true");
             bundle.putInt("organization", 0);
             bundle.putString("isCalledFromApp", "true");
-            Intent articleMeaningIntent = new Intent(hostActivity, ArticleMeaning.class);
+            Intent articleMeaningIntent = new Intent(hostActivity, EBookReading.class);
             articleMeaningIntent.putExtras(bundle);
             startActivity(articleMeaningIntent);
             // The transition is set right after startActivity so it applies to this launch.

@@ -156,7 +156,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ProgressBar;
 import com.SyleNex.landingpage.Practice;
-import com.SyleNex.practice.articemeaning.ArticleMeaning;
+import com.SyleNex.practice.ebookreading.EBookReading;
 import com.SyleNex.tasks.testout.wrapperUtility;
 import com.SyleNex.Forum.ForumSetting;
 import android.app.Activity;
@@ -8389,7 +8389,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
     }
 
     /**
-     * Shows article rows: images come from ARTICLE_IMAGE_PATH, and a click opens ArticleMeaning
+     * Shows article rows: images come from ARTICLE_IMAGE_PATH, and a click opens EBookReading
      * for that article.
      */
     public class FollowingAdapter extends BaseAdapter implements AdapterView.OnItemClickListener {
@@ -8471,7 +8471,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
             extras.putString("isCalledFromApp", "true");
             // The article screen reads these extras by key, so the key names must stay in step
             // with it.
-            Intent i = new Intent(getApplicationContext(), ArticleMeaning.class);
+            Intent i = new Intent(getApplicationContext(), EBookReading.class);
             i.putExtras(extras);
             startActivity(i);
             // The transition must follow startActivity to apply to this launch.

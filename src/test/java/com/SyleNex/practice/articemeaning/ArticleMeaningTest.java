@@ -4,16 +4,36 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
 import android.widget.TextView;
 
 import backend.Backend;
 
+import com.SyleNex.common.WindowPicture;
+import com.SyleNex.common.preferences.Preferences;
+import com.SyleNex.common.views.CAFlowLayout;
 import com.SyleNex.database.DatabaseInterface;
+import com.SyleNex.database.entity.UserEarning;
+import com.SyleNex.landingpage.HomeworkNew;
+import com.SyleNex.landingpage.NewMainActivity;
+import com.SyleNex.practice.ebookreading.EBookReading;
 
 import com.helloenglish.ielts.R;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,8 +42,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
-/** CT-01: an article is fetched by its title, opened, its text fetched, and its quiz answered. */
+/**
+ * CT-01: an article tile of the homework opens the article reader on one of the articles the course choice stores; a
+ * tapped word shows its meaning, each question offers the right answer among its three choices, and the answers earn the
+ * article's coins.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleMeaningTest {
 
@@ -43,33 +68,90 @@ public class ArticleMeaningTest {
         backend.stop();
     }
 
-    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
     }
 
     @Test
-    public void theArticleOpensWithItsTextAndARightAnswerCounts() throws Exception {
-        Intent start = new Intent(RuntimeEnvironment.getApplication(), DownloadArticle.class)
-                .putExtra("articleTitle", "Mr Brown got to a hotel").putExtra("articleDifficulty", "Easy");
-        DownloadArticle download = Robolectric.buildActivity(DownloadArticle.class, start).setup().get();
-        waitFor(() -> shadowOf(download).peekNextStartedActivity() != null);
-        Intent opened = shadowOf(download).getNextStartedActivity();
-        assertEquals(ArticleMeaning.class.getName(), opened.getComponent().getClassName());
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void anArticleTileShowsMeaningsAndItsAnswersEarnCoins() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Preferences.put(context, "USER_EMAIL", "learner@example.com");
+        // the articles the course choice stores, and the dictionary on the device
+        FetchDefaultArticles.enqueueWork(context, new Intent());
+        DatabaseInterface database = new DatabaseInterface(context);
+        waitFor(() -> database.getQuestionDataFromTable("1442381658").length() == 3);
+        File dictionaries = new File(context.getFilesDir(), "Dictionaries");
+        dictionaries.mkdirs();
+        Files.write(new File(dictionaries, "english_to_hindi.json").toPath(), "{}".getBytes(StandardCharsets.UTF_8));
 
-        ArticleMeaning article = Robolectric.buildActivity(ArticleMeaning.class, opened).setup().get();
-        TextView content = article.findViewById(R.id.articleContent);
-        waitFor(() -> content.getText().length() > 0);
-        assertTrue(content.getText().toString().startsWith("Mr Brown got to a hotel late at night."));
+        NewMainActivity landing = Robolectric.buildActivity(NewMainActivity.class, new Intent().putExtra("fragmentTag", "homework")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        // what the landing screen opened by itself (the day's bonus and the like) is not the tile's
+        shadowOf(landing).clearNextStartedActivities();
+        HomeworkNew.openHomeWorkTask(4, 1442381658, 0, 0, null);
+        Intent opened = shadowOf(landing).getNextStartedActivity();
+        assertEquals(EBookReading.class.getName(), opened.getComponent().getClassName());
 
-        assertEquals(View.VISIBLE, article.findViewById(R.id.answerPanel).getVisibility());
-        ArticleMeaning.getAnswerText2(article).performClick();
-        assertEquals(1, article.getCorrectCount());
-        org.json.JSONObject stored = new DatabaseInterface(article)
-                .getQuestionDataFromTable(opened.getStringExtra("articleId")).getJSONObject(0);
-        assertEquals(1, stored.getInt("status"));
-        assertEquals(View.VISIBLE, ArticleMeaning.getNextButton(article).getVisibility());
+        EBookReading article = Robolectric.buildActivity(EBookReading.class, opened).setup().get();
+        CAFlowLayout words = article.findViewById(R.id.flowLayout);
+        View questions = article.findViewById(R.id.questionOuterContainer);
+        waitFor(() -> questions.getVisibility() == View.VISIBLE && words.getChildCount() > 20);
+        assertEquals("Mr Brown got to a hotel", ((TextView) article.findViewById(R.id.articleTitle)).getText().toString());
+
+        // a tapped word shows its meaning under the article
+        for (int i = 0; i < words.getChildCount(); i++) {
+            if ("night.".contentEquals(((TextView) words.getChildAt(i)).getText())) {
+                words.getChildAt(i).performClick();
+            }
+        }
+        TextView meaning = article.findViewById(R.id.meaningTv);
+        waitFor(() -> meaning.isShown());
+        assertEquals("रात", meaning.getText().toString());
+        assertTrue(WindowPicture.inkIn(article, meaning, "article-reader") > 0);
+        assertTrue(WindowPicture.inkIn(article, words.getChildAt(0), "article-reader") > 0);
+
+        // each question shows its answer and both wrong choices; the right one is tapped wherever it lies
+        Button question1 = article.findViewById(R.id.question1);
+        article.findViewById(R.id.scrollView).scrollTo(0, questions.getBottom());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(WindowPicture.inkIn(article, question1, "article-questions") > 0);
+        question1.performClick();
+        String[][] answers = {{"Late at night", "Early in the morning", "At noon"}, {"The sea", "A mountain", "A park"},
+                {"He walked on the beach", "He went to work", "He slept late"}};
+        Button[] options = {article.findViewById(R.id.option1), article.findViewById(R.id.option2), article.findViewById(R.id.option3)};
+        TextView questionText = article.findViewById(R.id.questionText);
+        String[] previous = {""};
+        List<Set<String>> asked = new ArrayList<>();
+        for (int i = 0; i < answers.length; i++) {
+            waitFor(() -> options[2].isShown() && options[2].isEnabled() && !questionText.getText().toString().equals(previous[0]));
+            previous[0] = questionText.getText().toString();
+            Set<String> shown = new HashSet<>(Arrays.asList(
+                    options[0].getText().toString(), options[1].getText().toString(), options[2].getText().toString()));
+            if (i == 0) {
+                assertTrue(WindowPicture.inkIn(article, options[2], "article-question") > 0);
+            }
+            for (String[] question : answers) {
+                if (shown.equals(new HashSet<>(Arrays.asList(question)))) {
+                    asked.add(shown);
+                    for (Button option : options) {
+                        if (option.getText().toString().equals(question[0])) {
+                            option.performClick();
+                        }
+                    }
+                }
+            }
+            assertEquals(i + 1, asked.size());
+        }
+        assertEquals(3, new HashSet<>(asked).size());
+
+        // three right answers earn the article's 10 coins each
+        String learner = UserEarning.getUserId(context);
+        waitFor(() -> database.getUserEarningCoins(learner, UserEarning.EarnedVia.ARTICLE_READING, 1442381658) == 30);
+        assertEquals(30, database.getUserEarningCoins(learner, UserEarning.EarnedVia.ARTICLE_READING, 1442381658));
+        assertTrue(article.findViewById(R.id.coinWonDialogText).isShown());
     }
 }

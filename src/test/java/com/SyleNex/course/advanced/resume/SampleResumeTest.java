@@ -9,11 +9,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import android.webkit.WebView;
 
 import backend.Backend;
 import backend.LessonFiles;
 
+import com.SyleNex.common.WindowPicture;
 import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.common.server.CAServerInterface;
 import com.SyleNex.common.server.CAServerParameter;
@@ -24,8 +27,10 @@ import com.SyleNex.japanese.english.DeepLinkingUtility;
 import com.SyleNex.landingpage.NewMainActivity;
 import com.SyleNex.landingpage.SpecialActivityScreen;
 import com.SyleNex.landingpage.SpecialActivityScreenTest;
+import com.SyleNex.practice.ebookreading.EBookReading;
 import com.SyleNex.settings.defaults.Defaults;
 import com.SyleNex.tasks.TaskBulkDownloader;
+import com.SyleNex.tasks.TaskLauncher;
 import com.helloenglish.ielts.R;
 
 import java.io.File;
@@ -41,11 +46,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * CS-02: a learner who bought the interview course gets its content from the advanced-courses tab's download (the
  * course's topics and its lesson package, which carries the sample resumes and cover letters); the course's sample
- * links and the special tab's career tiles open them, and reading the resume completes its homework.
+ * links and the special tab's career tiles open them, and reading the resume completes its homework; the course's article link
+ * opens the article its package names.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SampleResumeTest {
@@ -126,6 +133,33 @@ public class SampleResumeTest {
         assertEquals("file:///" + new File(samples, "sample_resume_2.html"), shadowOf((WebView) resume.findViewById(R.id.resume)).getLastLoadedUrl());
         CoverLetterPageListActivity letter = Robolectric.buildActivity(CoverLetterPageListActivity.class, SpecialActivityScreenTest.tapCarouselTile(screen, 10, 2)).setup().get();
         assertEquals("file:///" + new File(samples, "coverletter_3.html"), shadowOf((WebView) letter.findViewById(R.id.resume)).getLastLoadedUrl());
+    }
+
+    /** EP-01 / CT-01: the organisation's article link opens the article that the course package's articles file names. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theCoursesArticleLinkOpensItsArticle() throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/app/article/100001-1"));
+        Intent task = shadowOf(Robolectric.buildActivity(DeepLinkingUtility.class, link).setup().get()).getNextStartedActivity();
+        TaskLauncher launcher = Robolectric.buildActivity(TaskLauncher.class, task).setup().get();
+        Intent opened = null;
+        for (int i = 0; i < 200 && opened == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            opened = shadowOf(launcher).getNextStartedActivity();
+        }
+        assertEquals(EBookReading.class.getName(), opened.getComponent().getClassName());
+        assertEquals("5", opened.getStringExtra("coins"));
+        EBookReading article = Robolectric.buildActivity(EBookReading.class, opened).setup().get();
+        ViewGroup words = article.findViewById(R.id.flowLayout);
+        for (int i = 0; i < 600 && words.getChildCount() == 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("Priya", ((TextView) words.getChildAt(0)).getText().toString());
+        TextView title = article.findViewById(R.id.articleTitle);
+        assertEquals("Before the interview", title.getText().toString());
+        assertTrue(WindowPicture.inkIn(article, title, "course-article") > 0);
     }
 
     /** The screen a link to the interview course's item opens. */
