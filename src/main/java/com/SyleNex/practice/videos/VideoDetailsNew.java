@@ -1187,8 +1187,8 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
     public static boolean isVideoCompleted(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.fetchVideoQuestions(); }
     public static boolean isVideoReady(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.isLoaded; }
     public static void setVideoReady(VideoDetailsNew videoDetailsNew, boolean value) { videoDetailsNew.isLoaded = value; }
-    public static boolean isVideoStarted(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.videoStarted; }
-    public static void setVideoStarted(VideoDetailsNew videoDetailsNew, boolean value) { videoDetailsNew.videoStarted = value; }
+    public static boolean isVideoStarted(VideoDetailsNew videoDetailsNew) { return isFromBackPress(videoDetailsNew); }
+    public static void setVideoStarted(VideoDetailsNew videoDetailsNew, boolean value) { setFromBackPress(videoDetailsNew, value); }
     public static boolean isWebPlayer(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.hasScored; }
     public static boolean isWebVideo(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.hasScored; }
     public static void completeVideo(VideoDetailsNew videoDetailsNew) { videoDetailsNew.updateDailyTask(); }
@@ -1196,7 +1196,7 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
     public static void triggerShareLayout(VideoDetailsNew videoDetailsNew) { videoDetailsNew.showShareLayout(); }
     public static void openSource(VideoDetailsNew videoDetailsNew) { videoDetailsNew.showSourceDialog(); }
     public static void saveProgress(VideoDetailsNew videoDetailsNew) { videoDetailsNew.showTopHeader(); }
-    public static void resumeVideo(VideoDetailsNew videoDetailsNew) { videoDetailsNew.startPlayer(); }
+    public static void resumeVideo(VideoDetailsNew videoDetailsNew) { callAdvanceToNextQuestion(videoDetailsNew); }
     public static void startTimer(VideoDetailsNew videoDetailsNew) { videoDetailsNew.scheduleNextQuestion(); }
     public static void submitAnswer(VideoDetailsNew videoDetailsNew, int option) { videoDetailsNew.checkAnswer(option); }
 
@@ -1559,8 +1559,15 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
                 @Override
                 public void run() {
                     // Q1 and Q2 stand for the third- and second-last questions: fewer questions leave them none.
-                    if (questionsArray.length() < 3) answerButton1.setVisibility(View.INVISIBLE);
-                    if (questionsArray.length() < 2) answerButton2.setVisibility(View.INVISIBLE);
+                    // Without text they count as done when the next question is picked.
+                    if (questionsArray.length() < 3) {
+                        answerButton1.setVisibility(View.INVISIBLE);
+                        answerButton1.setText("");
+                    }
+                    if (questionsArray.length() < 2) {
+                        answerButton2.setVisibility(View.INVISIBLE);
+                        answerButton2.setText("");
+                    }
                     scheduleStatusUpdate(VideoDetailsNew.this);
                 }
             });
@@ -1833,7 +1840,6 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
 
     public String videoFileName;
     public int correctOption;
-    public boolean videoStarted;
     public TextView progressText;
     public TextView totalCoinText;
     public TextView coinText1;
@@ -2654,7 +2660,7 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
         // Questions are offered in a fixed order: index length-2, then length-1, then length. Each
         // is skipped once its id is in answerIds. When none is left, the video is treated as
         // finished.
-        if (!answerIds.contains(questionsArray.length() - 2) && answerButton1.getText().toString().equalsIgnoreCase("")) {
+        if (!answerIds.contains(questionsArray.length() - 2) && !answerButton1.getText().toString().equalsIgnoreCase("")) {
             showQuestion(questionsArray.length() - 2);
             QuestionLayout.setBackgroundResource(R.color.ca_yellow);
         } else if (!answerIds.contains(questionsArray.length() - 1) && !answerButton2.getText().toString().equalsIgnoreCase("")) {

@@ -6,10 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.Button;
+import android.widget.ScrollView;
+import android.widget.TextView;
 
+import com.SyleNex.common.WindowPicture;
 import com.SyleNex.database.DatabaseInterface;
 import com.SyleNex.database.entity.DescriptionGameQuestionDB;
+import com.SyleNex.landingpage.SpecialActivityScreenTest;
 import com.helloenglish.ielts.R;
 
 import backend.Backend;
@@ -21,14 +26,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
- * CT-03: the sponsored passage, opened with the extras the special-activities tile puts (task type 25), is fetched with its
- * questions, shown in the web view, and a right answer is kept for its question.
+ * CT-03: the special tab's sponsored passage tile (task type 25) opens the passage, which is fetched with its questions and
+ * shown in the web view under its title; a right answer is kept for its question.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SponsoredArticleTest {
@@ -51,22 +57,32 @@ public class SponsoredArticleTest {
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void thePassageIsShownAndARightAnswerIsKept() throws Exception {
-        Intent start = new Intent(RuntimeEnvironment.getApplication(), SponsoredArticle.class).putExtra("articleId", "501")
-                .putExtra("organization", 0).putExtra("language", "english").putExtra("title", "A new library opens").putExtra("coins", "5");
+        Intent start = SpecialActivityScreenTest.tapCarouselTile(SpecialActivityScreenTest.openSpecialTab(), 3, 2);
         SponsoredArticle article = Robolectric.buildActivity(SponsoredArticle.class, start).setup().get();
         ShadowWebView page = shadowOf(article.webView);
         waitFor(() -> page.getLastLoadDataWithBaseURL() != null && article.questionObjects != null && article.questionObjects.length() == 3);
         assertTrue(page.getLastLoadDataWithBaseURL().data.contains("ten thousand books"));
         JSONArray stored = DescriptionGameQuestionDB.getQuestionDataFromTable("501", null);
         assertEquals(3, stored.length());
+        TextView title = article.findViewById(R.id.articleTitle);
+        assertEquals("A new library opens", title.getText().toString());
+        assertTrue(WindowPicture.inkIn(article, title, "sponsored-passage") > 0);
 
-        article.findViewById(R.id.question1).performClick();
+        View question1 = article.findViewById(R.id.question1);
+        ((ScrollView) article.findViewById(R.id.scrollView)).scrollTo(0, article.findViewById(R.id.questionOuterContainer).getBottom());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(WindowPicture.inkIn(article, question1, "sponsored-passage-questions") > 0);
+        question1.performClick();
+        Button option3 = article.findViewById(R.id.option3);
+        waitFor(option3::isShown);
+        assertTrue(WindowPicture.inkIn(article, option3, "sponsored-passage-question") > 0);
         for (int id : new int[]{R.id.option1, R.id.option2, R.id.option3}) {
             Button option = article.findViewById(id);
             if ("On Monday".contentEquals(option.getText())) {

@@ -1,13 +1,17 @@
 package com.SyleNex.practice.videos;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.SyleNex.common.WindowPicture;
+import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.database.DatabaseInterface;
+import com.SyleNex.database.entity.UserEarning;
 import com.SyleNex.landingpage.HomeworkNew;
 import com.SyleNex.landingpage.NewMainActivity;
 import com.helloenglish.ielts.R;
@@ -21,10 +25,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.function.BooleanSupplier;
 
-/** CT-05: a video task not stored yet is fetched by its id, kept with its questions, and opens the native video lesson. */
+/**
+ * CT-05: a video task not stored yet is fetched by its id, kept with its questions, and opens the native video lesson; the
+ * right answer to its question ends the lesson with the video's coins.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class VideoLessonTest {
     private Backend backend;
@@ -48,12 +56,14 @@ public class VideoLessonTest {
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         }
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aVideoTaskIsFetchedKeptAndOpened() throws Exception {
+        Preferences.put(RuntimeEnvironment.getApplication(), "USER_EMAIL", "learner@example.com");
         // a homework tile of the landing screen
         NewMainActivity landing = Robolectric.buildActivity(NewMainActivity.class, new Intent().putExtra("fragmentTag", "homework")).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -75,13 +85,29 @@ public class VideoLessonTest {
         assertEquals("Asking for directions", ((TextView) lesson.findViewById(R.id.title)).getText().toString());
 
         // one question: only Q3 offers it; a right answer is stored and plays the coin sound
+        TextView title = lesson.findViewById(R.id.title);
+        assertTrue(WindowPicture.inkIn(lesson, title, "video-lesson") > 0);
         assertEquals(android.view.View.INVISIBLE, lesson.answerButton1.getVisibility());
         assertEquals(android.view.View.INVISIBLE, lesson.answerButton2.getVisibility());
+        ((android.widget.ScrollView) lesson.findViewById(R.id.scrollView)).scrollTo(0, lesson.answerButton3.getBottom());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(WindowPicture.inkIn(lesson, lesson.answerButton3, "video-lesson-questions") > 0);
         lesson.answerButton3.performClick();
+        waitFor(() -> lesson.choiceButton1.isShown());
+        android.widget.Button please = null;
         for (android.widget.Button choice : new android.widget.Button[] {lesson.choiceButton1, lesson.continueButton, lesson.choiceButton3}) {
-            if (choice.getText().toString().equals("Please")) choice.performClick();
+            if (choice.getText().toString().equals("Please")) please = choice;
         }
+        assertTrue(WindowPicture.inkIn(lesson, please, "video-lesson-question") > 0);
+        please.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
         assertEquals(1, database.getVideoQuestionDataFromTable("451", 0).getJSONObject(0).getInt("status"));
+
+        // the answered question's panel closes and, with no question left, the lesson ends with its coins
+        String learner = UserEarning.getUserId(RuntimeEnvironment.getApplication());
+        waitFor(() -> database.getUserEarningCoins(learner, UserEarning.EarnedVia.VIDEO_LEARNING, 451) == 5);
+        assertEquals(5, database.getUserEarningCoins(learner, UserEarning.EarnedVia.VIDEO_LEARNING, 451));
+        TextView won = lesson.findViewById(R.id.coinWonDialogText);
+        assertTrue(WindowPicture.inkIn(lesson, won, "video-lesson-coins") > 0);
     }
 }
