@@ -63,7 +63,7 @@ public class CAWordsAdapterNew extends BaseAdapter implements AdapterView.OnItem
         HashMap<String, String> row = words.get(position);
         boolean loadMore = "true".equals(row.get("loadMore"));
         convertView.findViewById(R.id.loadingMore).setVisibility(loadMore ? View.VISIBLE : View.GONE);
-        ((TextView) convertView.findViewById(R.id.word)).setText(loadMore ? "" : row.get("meaning"));
+        ((TextView) convertView.findViewById(R.id.transWord)).setText(loadMore ? "" : row.get("meaning"));
         ((TextView) convertView.findViewById(R.id.meaning)).setText(loadMore ? "" : row.get("word"));
         return convertView;
     }
