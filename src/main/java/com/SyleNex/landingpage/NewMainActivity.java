@@ -33,6 +33,8 @@ import com.SyleNex.admobs.ResetAdFrequencyPreferencess;
 import com.SyleNex.admobs.ResetAdFrequencyWeeklyPreferencess;
 import com.SyleNex.Videos.FragmentVideoList;
 import com.SyleNex.Forum.ForumQuestionList;
+import com.SyleNex.common.server.CAServerInterface;
+import com.SyleNex.common.server.CAServerParameter;
 import com.SyleNex.common.server.FileManagerActivity;
 import com.SyleNex.friends.MyFriendActivity;
 import com.SyleNex.japanese.english.NewDeeplinkUtility;
@@ -447,16 +449,38 @@ public class NewMainActivity extends CAAppCompatActivity implements SearchIndexL
         intent.removeExtra("TaskType");
         try {
             int type = Integer.parseInt(taskType);
-            String word = intent.getStringExtra("Word");
+            final String word = intent.getStringExtra("Word");
             String taskNumber = intent.getStringExtra("TaskNumber");
             if (type == 6 && intent.getBooleanExtra("isDeepDict", false) && CAUtility.isValidString(word)) {
                 openFragment(3);
                 String language = intent.getStringExtra("WordLanguage");
-                language = CAUtility.isValidString(language) ? CAUtility.toCamelCase(language) : Defaults.getInstance(this).fromLanguage;
-                Intent wordPage = new Intent(this, DetailedWordMeaning.class);
+                final String wordLanguage = CAUtility.isValidString(language) ? CAUtility.toCamelCase(language) : Defaults.getInstance(this).fromLanguage;
+                final Intent wordPage = new Intent(this, DetailedWordMeaning.class);
                 wordPage.putExtra("word", word);
-                wordPage.putExtra("meaning", new DatabaseInterface(this).getDictionaryMeaningFromTable(word, language));
-                startActivity(wordPage);
+                // The meaning comes from the dictionary on the device, or, before it is downloaded,
+                // from the server's word data, as the reading screens look a word up.
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        String meaning = new DatabaseInterface(NewMainActivity.this).getDictionaryMeaningFromTable(word, wordLanguage);
+                        if (meaning == null) {
+                            try {
+                                meaning = new JSONObject(CAServerInterface.callPHPActionSync(NewMainActivity.this, "getWordDataNew",
+                                        CAServerParameter.from("word", word.toLowerCase(Locale.US), "dictionary", "true", "language", wordLanguage)))
+                                        .getJSONObject("success").optString("meaning", null);
+                            } catch (Exception e) {
+                                CAUtility.printStackTrace(e);
+                            }
+                        }
+                        wordPage.putExtra("meaning", meaning);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                startActivity(wordPage);
+                            }
+                        });
+                    }
+                }).start();
             } else if (CAUtility.isValidString(taskNumber)) {
                 wrapperUtility.launchTask(this, type, Integer.parseInt(taskNumber), organizationId, 0, false, true, "", "", 0, -1, null, 0, false, false);
             } else if (type >= 0) {

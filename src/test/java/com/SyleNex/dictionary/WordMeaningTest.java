@@ -1,13 +1,22 @@
 package com.SyleNex.dictionary;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.TextView;
 
 import backend.Backend;
 
+import com.SyleNex.common.WindowPicture;
+import com.SyleNex.common.preferences.Preferences;
+import com.SyleNex.database.DatabaseInterface;
+import com.SyleNex.japanese.english.DeepLinkingUtility;
+import com.SyleNex.japanese.english.LauncherActivity;
+import com.SyleNex.landingpage.NewMainActivity;
 import com.SyleNex.practice.articemeaning.DetailedWordMeaning;
 import com.helloenglish.ielts.R;
 
@@ -18,8 +27,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
-/** DI-02: the full meaning of a tapped word: its translation, definition and examples from the server. */
+/**
+ * DI-02: a word's link, opened before the dictionary is on the device, shows the word's page with its meaning, translation,
+ * definition and examples from the server; its bookmark keeps the word with its meaning.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class WordMeaningTest {
 
@@ -27,6 +40,7 @@ public class WordMeaningTest {
 
     @Before
     public void startBackend() throws Exception {
+        DatabaseInterface.databaseHandler = null;
         backend = DictionaryTestBackend.start();
     }
 
@@ -36,13 +50,37 @@ public class WordMeaningTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aWordsMeaningIsShown() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent(context, DetailedWordMeaning.class).putExtra("word", "apple").putExtra("meaning", "सेब");
-        final DetailedWordMeaning activity = Robolectric.buildActivity(DetailedWordMeaning.class, intent).setup().get();
-        DictionaryTestBackend.waitFor(() -> activity.definitionLayout.getChildCount() > 0);
+        Preferences.put(context, "HAVE_SELECTED_COURSE_INITIALLY", true);
+        Preferences.put(context, "HAVE_SEEN_NEW_STARTUP_SCREEN", true);
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/app/translate/english-hindi-dictionary/meaning-of-apple-in-hindi"));
+        Intent launch = shadowOf(Robolectric.buildActivity(DeepLinkingUtility.class, link).setup().get()).getNextStartedActivity();
+        Intent home = shadowOf(Robolectric.buildActivity(LauncherActivity.class, launch).setup().get()).getNextStartedActivity();
+        final NewMainActivity landing = Robolectric.buildActivity(NewMainActivity.class, home).setup().get();
+        final Intent[] page = new Intent[1];
+        DictionaryTestBackend.waitFor(() -> {
+            for (Intent next = shadowOf(landing).getNextStartedActivity(); next != null && page[0] == null; next = shadowOf(landing).getNextStartedActivity()) {
+                if (DetailedWordMeaning.class.getName().equals(next.getComponent().getClassName())) {
+                    page[0] = next;
+                }
+            }
+            return page[0] != null;
+        });
+        assertEquals("apple", page[0].getStringExtra("word"));
+        assertEquals("सेब", page[0].getStringExtra("meaning"));
 
+        final DetailedWordMeaning activity = Robolectric.buildActivity(DetailedWordMeaning.class, page[0]).setup().get();
+        DictionaryTestBackend.waitFor(() -> activity.definitionLayout.getChildCount() > 0);
         assertEquals("सेब", ((TextView) activity.translationLayout.getChildAt(2).findViewById(R.id.word)).getText().toString());
         assertEquals("Examples", ((TextView) activity.exampleLayout.getChildAt(0).findViewById(R.id.text)).getText().toString());
+        TextView meaning = activity.findViewById(R.id.meaning);
+        assertEquals("सेब", meaning.getText().toString());
+        assertTrue(WindowPicture.inkIn(activity, meaning, "word-meaning") > 0);
+        assertTrue(WindowPicture.inkIn(activity, activity.bookmarkIcon, "word-meaning") > 0);
+
+        activity.bookmarkIcon.performClick();
+        assertTrue(new DatabaseInterface(context).getUserWords().toString().contains("सेब"));
     }
 }

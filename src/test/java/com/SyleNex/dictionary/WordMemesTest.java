@@ -1,6 +1,7 @@
 package com.SyleNex.dictionary;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,10 +10,12 @@ import android.content.Intent;
 
 import backend.Backend;
 
+import com.SyleNex.common.WindowPicture;
 import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.landingpage.wordmemorygame.DictionaryWordActivityNew;
 import com.SyleNex.practice.dictionary.DrawingActivity;
 import com.SyleNex.practice.dictionary.WordFragmentNew;
+import com.helloenglish.ielts.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,8 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
-/** DI-03: a word page shows the word's memes; a meme the user makes is published and one can be reported; the meme menu and the drawing screen open. */
+/** DI-03: a word page shows the word's memes with their place among them; a meme the user makes is published and one can be reported; the meme menu and the drawing screen with its tools open. */
 @RunWith(RobolectricTestRunner.class)
 public class WordMemesTest {
 
@@ -39,13 +43,21 @@ public class WordMemesTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void memesAreShownPublishedAndReported() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Preferences.put(context, "USER_HELLO_CODE", "HELLO-TEST");
         Intent intent = new Intent(context, DictionaryWordActivityNew.class).putExtra("word", "सेब").putExtra("meaning", "Apple");
-        final WordFragmentNew page = Robolectric.buildActivity(DictionaryWordActivityNew.class, intent).setup().get().wordFragment;
-        DictionaryTestBackend.waitFor(() -> page.memes.size() == 1);
+        DictionaryWordActivityNew wordPage = Robolectric.buildActivity(DictionaryWordActivityNew.class, intent).setup().get();
+        final WordFragmentNew page = wordPage.wordFragment;
+        DictionaryTestBackend.waitFor(() -> page.memes.size() == 1 && page.memePages[0] != null && page.memePages[0].rootView != null);
         assertEquals("An apple a day keeps the doctor away!", page.memes.get(0).get("text"));
+        // the meme shows its place among the memes; the page that adds a meme, after them, counts none
+        assertEquals("1/1", page.memePages[0].pageNumber.getText().toString());
+        assertTrue(WindowPicture.inkIn(wordPage, page.memePages[0].pageNumber, "word-memes") > 0);
+        assertTrue(WindowPicture.inkIn(wordPage, page.memePages[0].settingIcon1, "word-memes") > 0);
+        DictionaryTestBackend.waitFor(() -> page.memePages[1] != null && page.memePages[1].rootView != null);
+        assertFalse(page.memePages[1].pageNumber.isShown());
 
         page.publishMemes("text", "Apple pie!");
         DictionaryTestBackend.waitFor(() -> page.memes.size() == 2);
@@ -60,9 +72,24 @@ public class WordMemesTest {
 
         // the meme's menu opens, and adding a meme opens the drawing screen with room to draw
         page.memePages[0].showPopupMenu(page.memePages[0].settingIcon1); // its icons are tinted as it opens
+        // the menu titles its items by place: the bookmark first, then the maker's delete; the maker's edit sixth
+        android.view.Menu menu = new androidx.appcompat.widget.PopupMenu(wordPage, page.memePages[0].settingIcon1).getMenu();
+        wordPage.getMenuInflater().inflate(R.menu.memes_option_menu, menu);
+        assertEquals(R.id.bookmarkButton, menu.getItem(0).getItemId());
+        assertEquals(R.id.deleteQuestionButton, menu.getItem(1).getItemId());
+        assertEquals(R.id.editButton, menu.getItem(5).getItemId());
+        assertEquals("Report", menu.findItem(R.id.reportQuestionButton).getTitle().toString());
         page.showAddNewMeme();
         Intent draw = shadowOf(page.getActivity()).getNextStartedActivity();
         DrawingActivity drawing = Robolectric.buildActivity(DrawingActivity.class, draw).setup().get();
         assertTrue(drawing.drawingView.getHeight() > 0);
+        for (int tool : new int[] {R.id.backButton, R.id.undoButton, R.id.saveButton, R.id.settingButton, R.id.draw_btn, R.id.erase_btn}) {
+            assertTrue(WindowPicture.inkIn(drawing, drawing.findViewById(tool), "drawing") > 0);
+        }
+        // the pen opens the colours and brush sizes, and the options menu saves or starts again
+        drawing.findViewById(R.id.draw_btn).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        assertTrue(WindowPicture.inkIn(drawing, drawing.findViewById(R.id.colorPlate), "drawing-plate") > 0);
+        drawing.findViewById(R.id.settingButton).performClick(); // its icons are tinted as it opens
     }
 }
