@@ -4934,6 +4934,8 @@ public class NewsArticleContentFragment extends Fragment {
         @Override
         public void onPostExecute(Integer isDownloadSuccess) {
             if (isDownloadSuccess > 0) {
+                // The fetched title replaces the one the page was opened with (a homework tile has none).
+                setupTitleViews();
                 Log.d("NewsAnalytics", "onPOstExec : " + getSelectedWord(NewsArticleContentFragment.this));
                 // optString gives "" for a missing key, so an article without "shouldTrack" is
                 // never reported. The check ignores case.

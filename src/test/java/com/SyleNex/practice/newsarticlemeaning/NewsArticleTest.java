@@ -79,11 +79,18 @@ public class NewsArticleTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aNewsHomeworkTileFetchesAndKeepsItsArticle() throws Exception {
         NewMainActivity landing = Robolectric.buildActivity(NewMainActivity.class, new Intent().putExtra("fragmentTag", "homework")).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(landing).clearNextStartedActivities();
         HomeworkNew.openHomeWorkTask(6, 301, 0, 0, null);
-        assertNewsKept(shadowOf(landing).getNextStartedActivity());
+        NewsArticleMeaningNew news = assertNewsKept(shadowOf(landing).getNextStartedActivity());
+        // the tile names no title: the page's title lines take the fetched one
+        TextView title = news.findViewById(R.id.articleTitleInHeaderSingleLine);
+        waitFor(() -> title.getText().toString().trim().equals("News: City opens new bicycle lanes"));
+        assertEquals("News: City opens new bicycle lanes", title.getText().toString().trim());
+        assertTrue(WindowPicture.inkIn(news, title, "news-title") > 0);
     }
 
     private NewsArticleMeaningNew assertNewsKept(Intent opened) throws Exception {
