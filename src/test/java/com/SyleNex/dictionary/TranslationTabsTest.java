@@ -1,6 +1,7 @@
 package com.SyleNex.dictionary;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 import android.widget.TextView;
@@ -9,6 +10,7 @@ import androidx.fragment.app.Fragment;
 
 import backend.Backend;
 
+import com.SyleNex.common.WindowPicture;
 import com.SyleNex.database.DatabaseInterface;
 import com.SyleNex.database.entity.TranslationDB;
 import com.SyleNex.translate.CAGrammarFragment;
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /** DI-05 and DI-06: the translation and English-correction tabs send the text typed and keep the answer. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,21 +54,29 @@ public class TranslationTabsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aSentenceIsTranslated() throws Exception {
         CATranslationFragmentActivity activity = Robolectric.setupActivity(CATranslationFragmentActivity.class);
         final CATranslateFragment translate = tab(activity, CATranslateFragment.class);
         ((EditText) translate.getView().findViewById(R.id.fromText)).setText("i love my mother");
+        assertTrue(WindowPicture.inkIn(activity, translate.getView().findViewById(R.id.translateButton), "translate") > 0);
         translate.getView().findViewById(R.id.translateButton).performClick();
         DictionaryTestBackend.waitFor(() -> translate.answer != null);
-        assertEquals("मैं प्यार मेरा माँ", ((TextView) translate.getView().findViewById(R.id.translatedText)).getText().toString());
+        TextView translated = translate.getView().findViewById(R.id.translatedText);
+        assertEquals("मैं प्यार मेरा माँ", translated.getText().toString());
+        assertTrue(WindowPicture.inkIn(activity, translated, "translate-answer") > 0);
         assertEquals("i love my mother", TranslationDB.getAllTranslation("translate").get(0).message);
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aSentenceIsCorrected() throws Exception {
         CATranslationFragmentActivity activity = Robolectric.setupActivity(CATranslationFragmentActivity.class);
         CAGrammarFragment grammar = tab(activity, CAGrammarFragment.class);
+        ((androidx.viewpager.widget.ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1, false);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         ((EditText) grammar.getView().findViewById(R.id.fromText)).setText("he go to school");
+        assertTrue(WindowPicture.inkIn(activity, grammar.getView().findViewById(R.id.translateButton), "correct") > 0);
         grammar.getView().findViewById(R.id.translateButton).performClick();
         DictionaryTestBackend.waitFor(() -> !TranslationDB.getAllTranslation("grammar").isEmpty());
         assertEquals("He goes to school.", TranslationDB.getAllTranslation("grammar").get(0).answer);

@@ -1,6 +1,7 @@
 package com.SyleNex.practice.stickers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -18,6 +19,7 @@ import backend.Backend;
 import com.SyleNex.common.VersionFetchService;
 import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.japanese.english.DeepLinkingUtility;
+import com.SyleNex.common.WindowPicture;
 import com.helloenglish.ielts.R;
 
 import org.junit.After;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 /** CT-08: the stickers link lists the categories the server's configuration sent; a category's text sticker is shared to WhatsApp. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +50,7 @@ public class StickersTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aTextStickerOfACategoryIsSharedToWhatsApp() throws Exception {
         // The server's configuration delivers STICKERS_DATA through its PREF_VALUE_ARRAY.
         Context context = RuntimeEnvironment.getApplication();
@@ -73,8 +77,11 @@ public class StickersTest {
 
         StickerList stickers = Robolectric.buildActivity(StickerList.class, opened).setup().get();
         GridView grid = stickers.findViewById(R.id.stickerGridView);
-        View sticker = grid.getAdapter().getView(0, null, grid);
+        shadowOf(Looper.getMainLooper()).idle();
+        View sticker = grid.getChildAt(0);
         assertEquals("Good morning!", ((TextView) sticker.findViewById(R.id.stickerText)).getText().toString());
+        assertTrue(WindowPicture.inkIn(stickers, sticker.findViewById(R.id.stickerText), "stickers") > 0);
+        assertTrue(WindowPicture.inkIn(stickers, sticker.findViewById(R.id.shareImageView), "stickers") > 0);
         sticker.findViewById(R.id.shareImageView).performClick();
         Intent share = shadowOf(stickers).getNextStartedActivity();
         assertEquals("com.whatsapp", share.getPackage());
