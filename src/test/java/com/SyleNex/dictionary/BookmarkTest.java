@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.SyleNex.bookmark.BookmarkActivity;
+import com.SyleNex.common.WindowPicture;
 import com.SyleNex.database.entity.Bookmark;
 import com.SyleNex.database.entity.BookmarkFolder;
 import com.SyleNex.landingpage.NewMainActivity;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class BookmarkTest {
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void contentIsBookmarked() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         // a folder the user made before; an unknown folder falls back to "General"
@@ -38,6 +41,8 @@ public class BookmarkTest {
         Intent intent = new Intent(context, BookmarkActivity.class).putExtra("heading", "Forum question")
                 .putExtra("title", "On Monday or at Monday?").putExtra("id", "7").putExtra("type", 29).putExtra("folder", "Grammar");
         final BookmarkActivity activity = Robolectric.buildActivity(BookmarkActivity.class, intent).setup().get();
+        assertTrue(WindowPicture.inkIn(activity, activity.findViewById(R.id.bookmark_button_text), "bookmark") > 0);
+        assertTrue(WindowPicture.inkIn(activity, activity.findViewById(R.id.add_folder), "bookmark") > 0);
         activity.findViewById(R.id.proceed_button).performClick();
         DictionaryTestBackend.waitFor(activity::isFinishing);
 
@@ -57,6 +62,7 @@ public class BookmarkTest {
         rows.performItemClick(null, 0, 0);
         BookmarkActivity page = Robolectric.buildActivity(BookmarkActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
         assertEquals("OPEN BOOKMARK", ((TextView) page.findViewById(R.id.bookmark_button_text)).getText().toString());
+        assertTrue(WindowPicture.inkIn(page, page.findViewById(R.id.bookmark_button_text), "bookmark-open") > 0);
         page.findViewById(R.id.proceed_button).performClick();
         Intent relaunch = shadowOf(page).getNextStartedActivity();
         assertEquals(29, relaunch.getIntExtra("TASK_TYPE", 0));
