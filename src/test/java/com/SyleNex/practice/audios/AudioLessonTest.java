@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.SyleNex.common.WindowPicture;
 import com.SyleNex.database.DatabaseInterface;
 import com.SyleNex.database.entity.Audios;
 import com.SyleNex.landingpage.HomeworkNew;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.function.BooleanSupplier;
 
@@ -90,11 +92,22 @@ public class AudioLessonTest {
 
     /** CT-04: the audio list (which the app does not start yet) offers its sort and filter options. */
     @Test
-    public void theAudioListOffersItsSortOptions() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theAudioListOffersItsSortOptions() throws Exception {
         AudioList list = Robolectric.buildActivity(AudioList.class,
                 new Intent(RuntimeEnvironment.getApplication(), AudioList.class).putExtra("calledFrom", "test")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the menu opens from the header's settings icon, the sort options from the menu's "Sort by"
+        assertTrue(WindowPicture.inkIn(list, list.findViewById(R.id.settingIcon), "audio-list") > 0);
+        list.findViewById(R.id.settingIcon).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(WindowPicture.inkIn(list, list.sortByButton, "audio-list-menu") > 0);
+        list.sortByButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         LinearLayout sortBy = list.findViewById(R.id.sortByList);
         assertTrue(sortBy.getChildCount() > 0);
-        assertTrue(((TextView) sortBy.getChildAt(0).findViewById(R.id.optionText)).getText().length() > 0);
+        TextView option = sortBy.getChildAt(0).findViewById(R.id.optionText);
+        assertTrue(option.getText().length() > 0);
+        assertTrue(WindowPicture.inkIn(list, option, "audio-list-sort") > 0);
     }
 }
