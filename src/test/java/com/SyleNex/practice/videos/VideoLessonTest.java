@@ -94,10 +94,20 @@ public class VideoLessonTest {
         assertTrue(WindowPicture.inkIn(lesson, lesson.answerButton3, "video-lesson-questions") > 0);
         lesson.answerButton3.performClick();
         waitFor(() -> lesson.choiceButton1.isShown());
+        // the question panel slides in and resizes (300 ms each), then the screen scrolls down to it
+        // (the scroll moves as the screen draws)
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertTrue(WindowPicture.inkIn(lesson, lesson.findViewById(R.id.QuestionLayout), "video-lesson-question-panel") > 0);
         android.widget.Button please = null;
         for (android.widget.Button choice : new android.widget.Button[] {lesson.choiceButton1, lesson.continueButton, lesson.choiceButton3}) {
             if (choice.getText().toString().equals("Please")) please = choice;
         }
+        // the choices lie in the scrolling part under the video: the learner scrolls to the one to tap
+        android.widget.ScrollView scroll = lesson.findViewById(R.id.scrollView);
+        android.graphics.Rect box = new android.graphics.Rect(0, 0, please.getWidth(), please.getHeight());
+        ((android.view.ViewGroup) scroll.getChildAt(0)).offsetDescendantRectToMyCoords(please, box);
+        scroll.scrollTo(0, box.top);
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(WindowPicture.inkIn(lesson, please, "video-lesson-question") > 0);
         please.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
