@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -44,6 +45,8 @@ public class JobFilterTest {
             }
             NewMainActivity landing = Robolectric.buildActivity(NewMainActivity.class).setup().get();
             shadowOf(landing).clearNextStartedActivities();
+            // the learner swipes the tab strip to the jobs tab
+            ((View) landing.tabStrip.getParent()).scrollTo(landing.findViewById(R.id.tab_jobs).getLeft(), 0);
             assertTrue(WindowPicture.inkIn(landing, landing.findViewById(R.id.tab_jobs), "jobs-tab") > 0);
             landing.findViewById(R.id.tab_jobs).performClick();
             JobListActivity list = Robolectric.buildActivity(JobListActivity.class, shadowOf(landing).getNextStartedActivity()).setup().get();

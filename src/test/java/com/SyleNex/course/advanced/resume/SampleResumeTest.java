@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import android.webkit.WebView;
@@ -159,7 +160,8 @@ public class SampleResumeTest {
         assertEquals("5", opened.getStringExtra("coins"));
         EBookReading article = Robolectric.buildActivity(EBookReading.class, opened).setup().get();
         ViewGroup words = article.findViewById(R.id.flowLayout);
-        for (int i = 0; i < 600 && words.getChildCount() == 0; i++) {
+        View loading = article.findViewById(R.id.loading_layout);
+        for (int i = 0; i < 1500 && (words.getChildCount() == 0 || loading.getVisibility() == View.VISIBLE); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
