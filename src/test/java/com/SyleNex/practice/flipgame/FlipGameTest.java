@@ -1,6 +1,7 @@
 package com.SyleNex.practice.flipgame;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import com.SyleNex.common.WindowPicture;
 import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.database.DatabaseInterface;
 import com.SyleNex.database.entity.UserEarning;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -42,21 +45,35 @@ public class FlipGameTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void level1AnsweredRightEarnsACoinASentence() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         // a signed-in learner: the coins are kept under the learner's e-mail, whatever the device registration does meanwhile
         Preferences.put(context, "USER_EMAIL", "learner@example.com");
+        // the flip game is Pro-only: a learner without Pro is sent to the plans
+        Preferences.put(context, "IS_PRO_USER", true);
         ChooseFlipGame chooser = Robolectric.buildActivity(ChooseFlipGame.class).setup().get();
         chooser.listView.performItemClick(null, 0, 0);
         Intent start = shadowOf(chooser).getNextStartedActivity();
         assertEquals(FlipGame.class.getName(), start.getComponent().getClassName());
 
         FlipGame game = Robolectric.buildActivity(FlipGame.class, start).setup().get();
+        assertFalse(game.isFinishing());
+
+        assertTrue(WindowPicture.inkIn(game, game.playButton, "flip-start") > 0);
         game.playButton.performClick();
         int sentences = game.questions.length();
         for (int sentence = 1; sentence <= sentences; sentence++) {
             runUntil(() -> game.questionAnimator != null && game.questionAnimator.isRunning());
             assertEquals(sentence, game.questionIndex);
+            if (sentence == 1) {
+                runUntil(() -> game.option2.getAnimation() == null);
+                // the sentence and both answers are drawn during play, the end pop-up's buttons are not
+                assertTrue(WindowPicture.inkIn(game, game.flowLayout, "flip-play") > 0);
+                assertTrue(WindowPicture.inkIn(game, game.option1, "flip-play") > 0);
+                assertTrue(WindowPicture.inkIn(game, game.option2, "flip-play") > 0);
+                assertFalse(game.playAgainButton.isShown());
+            }
             // Keeping the sentence (option 2) is right when it is shown as written; else the two words are flipped (option 1).
             (game.firstOptionCorrect ? game.option2 : game.option1).performClick();
             final int answered = sentence;
