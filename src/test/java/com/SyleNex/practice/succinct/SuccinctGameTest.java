@@ -1,6 +1,7 @@
 package com.SyleNex.practice.succinct;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.os.Message;
 import android.os.MessageQueue;
 import android.view.View;
 
+import com.SyleNex.common.WindowPicture;
 import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.database.DatabaseInterface;
 import com.SyleNex.database.entity.UserEarning;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -61,10 +64,13 @@ public class SuccinctGameTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void eachConcisePickEarnsACoin() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         // a signed-in learner: the coins are kept under the learner's e-mail, whatever the device registration does meanwhile
         Preferences.put(context, "USER_EMAIL", "learner@example.com");
+        // the succinct game is Pro-only: a learner without Pro is sent to the plans
+        Preferences.put(context, "IS_PRO_USER", true);
         ChooseSuccinctGame chooser = Robolectric.buildActivity(ChooseSuccinctGame.class).setup().get();
         chooser.listView.performItemClick(null, 0, 0);
         Intent start = shadowOf(chooser).getNextStartedActivity();
@@ -82,6 +88,14 @@ public class SuccinctGameTest {
             play(1500);
             assertEquals(sentence, game.questionIndex);
             assertTrue(game.sunLayout.getAnimation() == game.sunAnimation && game.option1Layout.isEnabled());
+            if (sentence == 1) {
+                // the sentence and both options are drawn during play, the end pop-up's buttons are not
+                assertFalse(game.isFinishing());
+                assertTrue(WindowPicture.inkIn(game, game.questionTitle, "succinct-play") > 0);
+                assertTrue(WindowPicture.inkIn(game, game.option1Text, "succinct-play") > 0);
+                assertTrue(WindowPicture.inkIn(game, game.option2Text, "succinct-play") > 0);
+                assertFalse(game.playAgainButton.isShown());
+            }
             // The first sentence gets the wordy option, the others the concise one.
             boolean right = sentence > 1;
             ((game.correctOption == 1) == right ? game.option1Layout : game.option2Layout).performClick();
@@ -102,6 +116,7 @@ public class SuccinctGameTest {
     /** A pick made as the sun starts setting (before its first frame) stops the sun: the sentence gets no time-out answer too. */
     @Test
     public void aPickAsTheSunStartsGetsNoTimeOut() throws Exception {
+        Preferences.put(RuntimeEnvironment.getApplication(), "IS_PRO_USER", true);
         ChooseSuccinctGame chooser = Robolectric.buildActivity(ChooseSuccinctGame.class).setup().get();
         chooser.listView.performItemClick(null, 0, 0);
         ShadowChoreographer.setPaused(true);
