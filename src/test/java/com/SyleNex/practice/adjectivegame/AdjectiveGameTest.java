@@ -1,6 +1,7 @@
 package com.SyleNex.practice.adjectivegame;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 
+import com.SyleNex.common.WindowPicture;
 import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.database.DatabaseInterface;
 import com.SyleNex.database.entity.UserEarning;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -45,10 +48,13 @@ public class AdjectiveGameTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void typedSynonymsEarnTheirDifficulty() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         // a signed-in learner: the coins are kept under the learner's e-mail, whatever the device registration does meanwhile
         Preferences.put(context, "USER_EMAIL", "learner@example.com");
+        // the synonym game is Pro-only: a learner without Pro is sent to the plans
+        Preferences.put(context, "IS_PRO_USER", true);
         ChooseAdjectiveGame chooser = Robolectric.buildActivity(ChooseAdjectiveGame.class).setup().get();
         chooser.listView.performItemClick(null, 0, 0);
         Intent start = shadowOf(chooser).getNextStartedActivity();
@@ -63,6 +69,13 @@ public class AdjectiveGameTest {
             runUntil(() -> game.questionTimerAnimator != null && game.questionTimerAnimator.isRunning());
             assertEquals(word, game.currentQuestion);
             if (word == 1) {
+                // the word's letters and the typing box are drawn during play, the end pop-up's buttons are not
+                runUntil(() -> game.typingBox.getVisibility() == View.VISIBLE);
+                assertFalse(game.isFinishing());
+                assertTrue(WindowPicture.inkIn(game, game.letterContainer, "adjective-play") > 0);
+                assertTrue(WindowPicture.inkIn(game, game.typingBox, "adjective-play") > 0);
+                assertTrue(WindowPicture.inkIn(game, game.skipButton, "adjective-play") > 0);
+                assertFalse(game.playAgainButton.isShown());
                 game.typingBox.setText("purple");
             } else {
                 game.typingBox.setText(game.questions.getJSONObject(word - 1).getString("Synset2"));
