@@ -1,6 +1,7 @@
 package com.SyleNex.practice.pronunciation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.view.View;
 
 import backend.Backend;
 
+import com.SyleNex.common.WindowPicture;
 import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.database.DatabaseInterface;
 import com.SyleNex.database.entity.UserEarning;
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 
 /**
@@ -73,10 +76,13 @@ public class PronunciationGameTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void judgingEveryPlayedSoundRightWinsACoinEach() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // a signed-in learner: the coins are kept under the learner's e-mail, whatever the device registration does meanwhile
         Preferences.put(app, "USER_EMAIL", "learner@example.com");
+        // the pronunciation game is Pro-only: a learner without Pro is sent to the plans
+        Preferences.put(app, "IS_PRO_USER", true);
         // The Practice tab's card opens game 1 from the course's bundled game list.
         Intent open = PracticeCards.tap("Pronunciation game");
         assertEquals(PronunciationGame.class.getName(), open.getComponent().getClassName());
@@ -96,8 +102,21 @@ public class PronunciationGameTest {
         for (int i = 1; i <= questions; i++) {
             final int asked = i;
             waitFor(() -> game.questionIndex == asked && game.option1Layout.isEnabled());
+            if (i == 1) {
+                // the word, its sound button and both judgements are drawn during play, the end pop-up's buttons are not
+                waitFor(() -> game.option2Layout.getAnimation() == null);
+                assertFalse(game.isFinishing());
+                assertTrue(WindowPicture.inkIn(game, game.questionText, "pronunciation-play") > 0);
+                assertTrue(WindowPicture.inkIn(game, game.playSoundLayout, "pronunciation-play") > 0);
+                assertTrue(WindowPicture.inkIn(game, game.option1Layout, "pronunciation-play") > 0);
+                assertTrue(WindowPicture.inkIn(game, game.option2Layout, "pronunciation-play") > 0);
+                assertFalse(game.playAgainButton.isShown());
+            }
             (game.isCorrectOptionFirst ? game.option2Layout : game.option1Layout).performClick();
             waitFor(() -> game.answerLayout.getVisibility() == View.VISIBLE);
+            if (i == 1) {
+                assertTrue(WindowPicture.inkIn(game, game.nextQuestionButton, "pronunciation-answer") > 0);
+            }
             game.nextQuestionButton.performClick();
         }
         waitFor(() -> game.endPopupLayout.getVisibility() == View.VISIBLE);
