@@ -1,6 +1,7 @@
 package com.SyleNex.practice.readnrepeat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import backend.Backend;
 
+import com.SyleNex.common.WindowPicture;
 import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.database.DatabaseInterface;
 import com.SyleNex.database.entity.SpeakingGame;
@@ -36,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowChoreographer;
 
@@ -116,11 +119,21 @@ public class ReadNRepeatGameTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void eachSentenceReadAloudIsScoredStoredAndAGoodTakeWinsACoin() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // a signed-in learner: the coins are kept under the learner's e-mail, whatever the device registration does meanwhile
         Preferences.put(app, "USER_EMAIL", "learner@example.com");
         final ReadNRepeatGame game = startFromTheTile();
+        // the sentence fades in (half a second); then it, the microphone's status and the record button are drawn, the end
+        // pop-up's buttons are not
+        for (int frame = 0; frame < 12; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertTrue(WindowPicture.inkIn(game, game.questionTextView, "readnrepeat-play") > 0);
+        assertTrue(WindowPicture.inkIn(game, game.micLayout, "readnrepeat-play") > 0);
+        assertTrue(WindowPicture.inkIn(game, game.recordButton, "readnrepeat-play") > 0);
+        assertFalse(game.playAgainButton.isShown());
 
         for (int sentence = 1; sentence <= 3; sentence++) {
             final int asked = sentence;
@@ -133,6 +146,9 @@ public class ReadNRepeatGameTest {
             waitFor(() -> System.currentTimeMillis() > released);
             touch(game.recordButton, MotionEvent.ACTION_UP);
             waitFor(() -> game.answerLayout.getVisibility() == View.VISIBLE);
+            if (sentence == 1) {
+                assertTrue(WindowPicture.inkIn(game, game.nextQuestionButton, "readnrepeat-answer") > 0);
+            }
             game.nextQuestionButton.performClick();
         }
         waitFor(() -> game.endPopUpLayout.getVisibility() == View.VISIBLE);
