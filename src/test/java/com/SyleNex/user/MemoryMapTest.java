@@ -1,12 +1,14 @@
 package com.SyleNex.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 
+import com.SyleNex.common.WindowPicture;
 import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.database.DatabaseInterface;
 import com.SyleNex.database.entity.UserEarning;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 /** PR-17: the memory map counts the revision deck's words as strong (half-life over 33), medium (over 7) and weak. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +37,7 @@ public class MemoryMapTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theDeckIsCountedByHalfLife() throws Exception {
         // As the speed game's fetch leaves the deck, after some revision.
         String[] words = {"ocean", "river", "hill", "lake", "sand"};
@@ -56,6 +60,10 @@ public class MemoryMapTest {
         assertEquals("1", map.countView.getText().toString());
         assertEquals("2", map.countView2.getText().toString());
         assertEquals("2", map.countView3.getText().toString());
+        // each group's card shows its count and label, and Revise now is drawn
+        assertTrue(WindowPicture.inkIn(map, map.firstCard, "memory-map") > 0);
+        assertTrue(WindowPicture.inkIn(map, map.thirdCard, "memory-map") > 0);
+        assertTrue(WindowPicture.inkIn(map, map.reviseNowButton, "memory-map") > 0);
     }
 
     /** With no deck yet, the map has the learned lessons' words fetched (the dictionary downloaded first) and counts them. */

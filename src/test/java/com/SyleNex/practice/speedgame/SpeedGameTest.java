@@ -1,8 +1,10 @@
 package com.SyleNex.practice.speedgame;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -11,8 +13,13 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.SyleNex.common.CAUtility;
+import com.SyleNex.common.WindowPicture;
+import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.database.DatabaseInterface;
 import com.SyleNex.database.entity.WordDetails;
+import com.SyleNex.landingpage.PracticeCards;
+import com.SyleNex.popups.ProTaskTrialPopup;
+import com.SyleNex.practice.GamesListNew;
 import com.helloenglish.ielts.R;
 
 import org.junit.Before;
@@ -21,12 +28,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** PR-17: the rapid-fire revision, opened as the Pro sampler opens it: a word answered right doubles its half-life. */
+/**
+ * PR-17: the rapid-fire revision, opened from the Practice tab's More games as a Pro sampler (the trial pop-up's Play):
+ * a word answered right doubles its half-life.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SpeedGameTest {
 
@@ -45,6 +56,7 @@ public class SpeedGameTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aRightAnswerDoublesTheWordsHalfLife() throws Exception {
         // As the game's fetch leaves the revision deck: ten words met in lessons, last seen the day before (the game
         // writes a word's revision once a day).
@@ -61,8 +73,20 @@ public class SpeedGameTest {
             WordDetails.addWord(word);
         }
 
-        Intent start = new Intent(RuntimeEnvironment.getApplication(), SpeedGameActivity.class)
-                .putExtra("isProSampler", true).putExtra("revisionMode", false);
+        // The server's configuration offers this learner (no Pro) rapid fire as a sampler.
+        Context context = RuntimeEnvironment.getApplication();
+        Preferences.put(context, "KEY_IS_PRO_TASK_SAMPLER_SPEEDGAME", true);
+        GamesListNew games = PracticeCards.open(context.getString(R.string.practice_more_games), GamesListNew.class);
+        int tile = 0;
+        while (games.games.get(tile).get("game") != SpeedGameActivity.class) {
+            tile++;
+        }
+        games.gameGridView.performItemClick(null, tile, 0);
+        ProTaskTrialPopup trial = Robolectric.buildActivity(ProTaskTrialPopup.class, shadowOf(games).getNextStartedActivity()).setup().get();
+        assertTrue(WindowPicture.inkIn(trial, trial.ctaButton, "speed-trial") > 0);
+        trial.ctaButton.performClick();
+        Intent start = shadowOf(trial).getNextStartedActivity();
+        assertEquals(SpeedGameActivity.class.getName(), start.getComponent().getClassName());
         // The screen's clock (and its frames, 10 a second) moves only as the test plays it, so the question's
         // 5.9 s timer cannot run out before the pick.
         ShadowChoreographer.setPaused(true);
@@ -71,6 +95,9 @@ public class SpeedGameTest {
         // The words load, the 3-2-1 countdown runs, the first question opens and its timer starts.
         playUntil(() -> game.timerRunning);
         Fragment question = game.getSupportFragmentManager().findFragmentById(R.id.container);
+        // the meaning asked and its word cards are drawn in the window
+        assertTrue(WindowPicture.inkIn(game, question.getView().findViewById(R.id.question), "speed-play") > 0);
+        assertTrue(WindowPicture.inkIn(game, question.getView().findViewById(R.id.card_1), "speed-play") > 0);
         String asked = game.words.get(game.currentIndex).word;
         for (int card : new int[]{R.id.card_1, R.id.card_2, R.id.card_3, R.id.card_4}) {
             View option = question.getView().findViewById(card);
