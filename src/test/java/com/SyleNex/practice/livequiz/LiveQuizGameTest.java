@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.SyleNex.japanese.english.DeepLinkingUtility;
+import com.SyleNex.common.WindowPicture;
 import com.SyleNex.database.DatabaseInterface;
 import com.SyleNex.database.entity.UserEarning;
 import com.helloenglish.ielts.R;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -83,6 +85,7 @@ public class LiveQuizGameTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theLearnerAnswersTheQuizAndGetsARank() throws Exception {
         // The quiz's link (as its share text gives it) opens the quiz.
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://quiz.example/livequiz/7"));
@@ -94,6 +97,9 @@ public class LiveQuizGameTest {
 
         // The quiz begins a minute after the server's start: the countdown runs down, then the first question shows.
         runUntil(() -> option(quiz, "glad") != null, Duration.ofSeconds(90));
+        // the question and its options are drawn in the window
+        assertTrue(WindowPicture.inkIn(quiz, quiz.findViewById(R.id.questionView), "livequiz-play") > 0);
+        assertTrue(WindowPicture.inkIn(quiz, option(quiz, "glad"), "livequiz-play") > 0);
         option(quiz, "glad").performClick();
         runUntil(() -> option(quiz, "She goes home.") != null, Duration.ofSeconds(30));
         option(quiz, "She go home.").performClick();
