@@ -1,6 +1,8 @@
 package com.SyleNex.practice.fastreading;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -19,6 +21,7 @@ import com.SyleNex.lessons.SeedCourse;
 import com.SyleNex.shortcuts.HelplineShortCutActivity;
 import com.helloenglish.ielts.R;
 
+import com.SyleNex.common.WindowPicture;
 import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.database.DatabaseInterface;
 import com.SyleNex.database.entity.UserEarning;
@@ -34,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 
 /**
@@ -56,6 +60,7 @@ public class FastReadingGameBroadcastTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aChatSpeedReadingRoundKeepsItsCoinsUnderTheMessage() throws Exception {
         // Frames come at their vsync times as idleFor moves the clock; otherwise each scheduled frame runs at once
         // and pushes the clock on, so one idle plays every running animation to its end while the game's timers wait.
@@ -111,6 +116,14 @@ public class FastReadingGameBroadcastTest {
         for (int question = 1; question <= 3; question++) {
             final int asked = question;
             waitFor(() -> game.questionIndex == asked && game.optionsLayout.getVisibility() == View.VISIBLE && game.option1Text.isEnabled());
+            if (asked == 1) {
+                // once they have slid in, the options are drawn during play, the end pop-up's button is not
+                for (int frame = 0; frame < 12; frame++) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                }
+                assertTrue(WindowPicture.inkIn(game, game.option1Text, "fastreading-broadcast-play") > 0);
+                assertFalse(game.playNextChallengeButton.isShown());
+            }
             // The second question is answered wrong.
             (game.correctOption == 1 ^ asked == 2 ? game.option1Text : game.option2Text).performClick();
         }

@@ -1,6 +1,7 @@
 package com.SyleNex.practice.listening;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.widget.Button;
 
 import backend.Backend;
 
+import com.SyleNex.common.WindowPicture;
 import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.database.DatabaseInterface;
 import com.SyleNex.database.entity.UserEarning;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -68,6 +71,7 @@ public class RetentionListeningGameTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void threeRightAnswersOfFourAreKeptAsTheLevelsCoins() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // a signed-in learner: the coins are kept under the learner's e-mail, whatever the device registration does meanwhile
@@ -90,11 +94,18 @@ public class RetentionListeningGameTest {
 
         game.playButtonInStartPopup.performClick();
         waitFor(() -> game.startPopupLayout.getVisibility() == View.GONE);
+        assertTrue(WindowPicture.inkIn(game, game.startScreen1, "listening-start") > 0);
         game.startScreen1.performClick();
         Button[] options = {game.option1Button, game.option2Button, game.option3Button, game.option4Button};
         for (int round = 1; round <= 4; round++) {
             final int played = round;
             waitFor(() -> game.roundNumber == played && game.questionScreen.getVisibility() == View.VISIBLE && game.option1Button.isEnabled());
+            if (round == 1) {
+                // the question and its options are drawn during play, the end pop-up's buttons are not
+                assertTrue(WindowPicture.inkIn(game, game.questionText, "listening-play") > 0);
+                assertTrue(WindowPicture.inkIn(game, game.option1Button, "listening-play") > 0);
+                assertFalse(game.playAgainButton.isShown());
+            }
             int pick = round == 2 ? game.correctOption % 4 : game.correctOption - 1;
             options[pick].performClick();
         }
