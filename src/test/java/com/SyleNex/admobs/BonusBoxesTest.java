@@ -9,10 +9,13 @@ import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.SyleNex.common.WindowPicture;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
@@ -36,7 +39,8 @@ public class BonusBoxesTest {
     }
 
     @Test
-    public void aVideoBoxPaysOnlyOnTheRewardCallback() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aVideoBoxPaysOnlyOnTheRewardCallback() throws Exception {
         ShadowChoreographer.setPaused(true);
         Intent open = new Intent();
         open.putExtra("screenName", "interstitial_lesson_exit");
@@ -44,6 +48,11 @@ public class BonusBoxesTest {
         ActivityController<BonusAdsPopup> controller = Robolectric.buildActivity(BonusAdsPopup.class, open).setup();
         BonusAdsPopup popup = controller.get();
 
+        // the offer and its three boxes are drawn (at the window's first frames)
+        runFrames(Duration.ofMillis(200));
+        assertTrue(WindowPicture.inkIn(popup, popup.titleText, "bonus-boxes") > 0);
+        assertTrue(WindowPicture.inkIn(popup, popup.bonus1Layout, "bonus-boxes") > 0);
+        assertTrue(WindowPicture.inkIn(popup, popup.bonus3Layout, "bonus-boxes") > 0);
         popup.bonus1Layout.performClick();
         runFrames(Duration.ofSeconds(5));
         int afterFreebie = popup.totalCoins;

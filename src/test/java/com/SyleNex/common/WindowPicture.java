@@ -30,7 +30,10 @@ public final class WindowPicture {
     public static int inkIn(Activity activity, View view, String name) throws Exception {
         View decor = activity.getWindow().getDecorView();
         // the frame's time, as the window's own draw sets it: a view animation is drawn where it stands now
-        ReflectionHelpers.setField(ReflectionHelpers.getField(decor, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
+        Object attachInfo = ReflectionHelpers.getField(decor, "mAttachInfo");
+        if (attachInfo != null) {
+            ReflectionHelpers.setField(attachInfo, "mDrawingTime", SystemClock.uptimeMillis());
+        }
         Bitmap picture = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(picture));
         File file = new File("target/pictures/" + name + ".png");
