@@ -15,11 +15,16 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import backend.Backend;
 
+import com.SyleNex.common.WindowPicture;
 import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.landingpage.NewMainActivity;
 import com.SyleNex.landingpage.Practice;
+import com.SyleNex.landingpage.PracticeCards;
 import com.SyleNex.practice.NewsFeed.FriendsCarouselAdapter;
+import com.SyleNex.practice.flipgame.ChooseFlipGame;
 import com.SyleNex.practice.sangria.SangriaGameNative;
+import com.SyleNex.proMode.CAProFeatureFragmentListActivity;
+import com.SyleNex.proMode.CAProFeatureListNew;
 import com.SyleNex.practice.taco.JumbleBeeNative;
 import com.helloenglish.ielts.R;
 
@@ -28,7 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.time.Duration;
 
 /** PR-00: the practice list opens the game of the tile tapped. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,14 +91,31 @@ public class GamesListTest {
         }
     }
 
-    /** PR-00: the newer practice list (the practice tab's, which the app does not start yet) shows a tile per game. */
+    /**
+     * PR-00: the Practice tab's More games shows a tile per game; a Pro game's tile, for a learner without Pro, opens
+     * the Pro plans, which stay up.
+     */
     @Test
-    public void theNewListShowsTheGameTiles() {
-        ActivityController<GamesListNew> screen = Robolectric.buildActivity(GamesListNew.class).setup();
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theNewListShowsTheGameTilesAndAProTileOpensThePlans() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        GamesListNew list = PracticeCards.open(context.getString(R.string.practice_more_games), GamesListNew.class);
         shadowOf(Looper.getMainLooper()).idle();
-        GridView tiles = screen.get().gameGridView;
+        GridView tiles = list.gameGridView;
         assertTrue(tiles.getChildCount() > 0);
         assertTrue(((TextView) tiles.getChildAt(0).findViewById(R.id.title)).getText().length() > 0);
-        screen.pause().stop().destroy();
+        assertTrue(WindowPicture.inkIn(list, tiles.getChildAt(0), "games-list-new") > 0);
+
+        int flip = 0;
+        while (list.games.get(flip).get("game") != ChooseFlipGame.class) {
+            flip++;
+        }
+        tiles.performItemClick(null, flip, 0);
+        Intent pro = shadowOf(list).getNextStartedActivity();
+        assertEquals(CAProFeatureListNew.class.getName(), pro.getComponent().getClassName());
+        CAProFeatureListNew plans = Robolectric.buildActivity(CAProFeatureListNew.class, pro).setup().get();
+        assertEquals(CAProFeatureFragmentListActivity.class.getName(), shadowOf(plans).getNextStartedActivity().getComponent().getClassName());
+        // past the four seconds after which its page slider would have moved
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
     }
 }
