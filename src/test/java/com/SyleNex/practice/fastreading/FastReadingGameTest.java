@@ -1,6 +1,7 @@
 package com.SyleNex.practice.fastreading;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import com.SyleNex.common.WindowPicture;
 import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.database.DatabaseInterface;
 import com.SyleNex.database.entity.UserEarning;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 /** PR-10: a level chosen from the list is read block by block at the learner's speed and its timed questions answered. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,11 +43,14 @@ public class FastReadingGameTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void answeringEveryQuestionRightKeepsTheCoinsAndRaisesTheReadingSpeed() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         // a signed-in learner: the coins are kept under the learner's e-mail, whatever the device registration does meanwhile
         Preferences.put(context, "USER_EMAIL", "learner@example.com");
         Preferences.put(context, "USER_READING_SPEED_WMP", 200);
+        // the fast reading game is Pro-only: a learner without Pro is sent to the plans
+        Preferences.put(context, "IS_PRO_USER", true);
         ChooseFastReadingGame chooser = Robolectric.buildActivity(ChooseFastReadingGame.class).setup().get();
         shadowOf(chooser.listView).performItemClick(0);
         Intent open = shadowOf(chooser).getNextStartedActivity();
@@ -58,6 +64,13 @@ public class FastReadingGameTest {
             final int asked = question % 3 + 1;
             waitFor(() -> game.gameIndex == passage && game.questionIndex == asked
                     && game.optionsLayout.getVisibility() == View.VISIBLE && game.option1Text.isEnabled());
+            if (question == 0) {
+                // once they have slid in, the options are drawn during play, the end pop-up's buttons are not
+                waitFor(() -> game.optionsLayout.getAnimation() == null || game.optionsLayout.getAnimation().hasEnded());
+                assertFalse(game.isFinishing());
+                assertTrue(WindowPicture.inkIn(game, game.option1Text, "fastreading-play") > 0);
+                assertFalse(game.playAgainButton.isShown());
+            }
             (game.correctOption == 1 ? game.option1Text : game.option2Text).performClick();
         }
         waitFor(() -> game.endPopUpLayout.getVisibility() == View.VISIBLE);
