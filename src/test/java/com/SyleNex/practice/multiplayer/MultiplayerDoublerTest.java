@@ -1,12 +1,15 @@
 package com.SyleNex.practice.multiplayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.SyleNex.common.WindowPicture;
+import com.helloenglish.ielts.R;
 import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.common.server.CAServerInterface;
 import com.SyleNex.common.server.CAServerParameter;
@@ -23,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
@@ -51,6 +55,7 @@ public class MultiplayerDoublerTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theRewardVideoCreditsTheDoublerBonus() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Preferences.put(context, "USER_HELLO_CODE", "ME");
@@ -70,6 +75,8 @@ public class MultiplayerDoublerTest {
                 .putExtra("challengeId", game.getString("id")).putExtra("coinsMaxValue", String.valueOf(20 * game.getJSONArray("data").length()));
         MultiPlayerEndActivity end = Robolectric.buildActivity(MultiPlayerEndActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // the won match offers its coins over the result: the claim button is drawn
+        assertTrue(WindowPicture.inkIn(end, end.findViewById(R.id.noThanksLayout), "multiplayer-end") > 0);
 
         // The rewarded video's callback reaches the end screen through MultiplayerUtility.
         MultiplayerUtility.awardReward(true);
