@@ -1,6 +1,7 @@
 package com.SyleNex.practice.precision;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.view.View;
 
 import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.common.tts.CATTSUtility;
+import com.SyleNex.common.WindowPicture;
 import com.SyleNex.database.DatabaseInterface;
 import com.SyleNex.database.entity.UserEarning;
 import com.SyleNex.download.CADownloadService;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
@@ -52,6 +55,7 @@ public class PrecisionGameTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void sentencesThatEndBeforeATapWinNoCoins() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // a signed-in learner: the coins are kept under the learner's e-mail, whatever the device registration does meanwhile
@@ -83,6 +87,9 @@ public class PrecisionGameTest {
         waitFor(() -> game.startPlayButton.isEnabled());
         game.startPlayButton.performClick();
         waitFor(() -> game.startPopupLayout.getVisibility() == View.GONE);
+        // the tap-to-listen screen is drawn, the end pop-up's buttons are not
+        assertTrue(WindowPicture.inkIn(game, game.startScreen, "precision-start") > 0);
+        assertFalse(game.playAgainButton.isShown());
         game.startScreen.performClick();
         waitFor(() -> game.endPopupLayout.getVisibility() == View.VISIBLE);
 
