@@ -67,11 +67,7 @@ public class CAProFeatureListNew  extends CAActivity {
     @Override
     public void onStart() {
         super.onStart();
-        // onCreate hands over to CAProFeatureFragmentListActivity and finishes: a screen finished
-        // in onCreate is not started, and this one shows no pages to slide.
-        if (!isFinishing()) {
-            scheduleAutoSlide();
-        }
+        scheduleAutoSlide();
     }
 
     @Override

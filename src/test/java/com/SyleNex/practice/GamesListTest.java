@@ -35,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.time.Duration;
 
 /** PR-00: the practice list opens the game of the tile tapped. */
 @RunWith(RobolectricTestRunner.class)
@@ -113,9 +112,9 @@ public class GamesListTest {
         tiles.performItemClick(null, flip, 0);
         Intent pro = shadowOf(list).getNextStartedActivity();
         assertEquals(CAProFeatureListNew.class.getName(), pro.getComponent().getClassName());
-        CAProFeatureListNew plans = Robolectric.buildActivity(CAProFeatureListNew.class, pro).setup().get();
+        // it hands over to the plans list and finishes in onCreate, so (as on a device) it is not started
+        CAProFeatureListNew plans = Robolectric.buildActivity(CAProFeatureListNew.class, pro).create().get();
+        assertTrue(plans.isFinishing());
         assertEquals(CAProFeatureFragmentListActivity.class.getName(), shadowOf(plans).getNextStartedActivity().getComponent().getClassName());
-        // past the four seconds after which its page slider would have moved
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
     }
 }
