@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import backend.Backend;
 
+import com.SyleNex.chat.HelplineChatTest;
 import com.SyleNex.common.WindowPicture;
 import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.common.server.CAServerInterface;
@@ -49,7 +51,7 @@ public class FriendsFollowTest {
         Set<Thread> before = Thread.getAllStackTraces().keySet();
         Backend backend = Backend.start();
         System.setProperty("sylenex.server", backend.url());
-        ActivityController<UserProfile> report = Robolectric.buildActivity(UserProfile.class);
+        ActivityController<UserProfile> report = null;
         try {
             Context context = RuntimeEnvironment.getApplication();
             Preferences.put(context, "USER_EMAIL", "me@example.com");
@@ -65,14 +67,25 @@ public class FriendsFollowTest {
                 Thread.sleep(50);
             }
 
-            // The report card's friends' ranking writes the learner's own row, then its "more" link opens the pages.
+            // The settings panel's report card: its friends' ranking writes the learner's own row, then its "more" link opens the pages.
+            report = Robolectric.buildActivity(UserProfile.class, SettingsPanel.open("ReportCard"));
             UserProfile profile = report.setup().get();
             for (int i = 0; i < 600 && !hasOwnRow(); i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(50);
             }
             assertTrue(hasOwnRow());
-            UserProfile.getFriendRankFragment(profile).moreLink.performClick();
+            TextView more = UserProfile.getFriendRankFragment(profile).moreLink;
+            for (int i = 0; i < 600 && more.getVisibility() != View.VISIBLE; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+            // the learner scrolls down to it
+            more.requestRectangleOnScreen(new Rect(0, 0, more.getWidth(), more.getHeight()), true);
+            shadowOf(Looper.getMainLooper()).idle();
+            HelplineChatTest.assertOnScreen(more);
+            assertTrue(WindowPicture.inkIn(profile, more, "report-card-friends") > 0);
+            more.performClick();
             FriendsFollowActivity friends = Robolectric.buildActivity(FriendsFollowActivity.class,
                     shadowOf(profile).getNextStartedActivity()).setup().get();
             CAFollowerFragment following = (CAFollowerFragment) friends.fragments[0];
@@ -100,7 +113,9 @@ public class FriendsFollowTest {
             assertTrue(WindowPicture.inkIn(myFriends, myFriends.findViewById(R.id.pending_request), "my-friends") > 0);
         } finally {
             // The report card's own threads end here, not in the next test's app.
-            report.pause().stop().destroy();
+            if (report != null) {
+                report.pause().stop().destroy();
+            }
             for (Thread thread : Thread.getAllStackTraces().keySet()) {
                 if (!before.contains(thread) && thread.getName().startsWith("Thread-")) {
                     thread.join(10000);

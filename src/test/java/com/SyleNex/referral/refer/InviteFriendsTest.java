@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 
 import backend.Backend;
 
+import com.SyleNex.chat.HelplineChatTest;
 import com.SyleNex.common.WindowPicture;
 import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.settings.SettingsPanel;
@@ -52,7 +54,12 @@ public class InviteFriendsTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             assertTrue(WindowPicture.inkIn(invite, ownCode, "invite-friends") > 0);
             assertTrue(WindowPicture.inkIn(invite, invite.findViewById(R.id.whatsapp), "invite-friends") > 0);
-            assertTrue(WindowPicture.inkIn(invite, invite.findViewById(R.id.submitCode), "invite-friends") > 0);
+            // the learner scrolls down to the friend's code box
+            View submit = invite.findViewById(R.id.submitCode);
+            submit.requestRectangleOnScreen(new Rect(0, 0, submit.getWidth(), submit.getHeight()), true);
+            shadowOf(Looper.getMainLooper()).idle();
+            HelplineChatTest.assertOnScreen(submit);
+            assertTrue(WindowPicture.inkIn(invite, submit, "invite-friends-code") > 0);
 
             ((EditText) invite.findViewById(R.id.helloCodeBox)).setText("ASHA01");
             invite.findViewById(R.id.submitCode).performClick();

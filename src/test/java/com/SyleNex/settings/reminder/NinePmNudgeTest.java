@@ -12,13 +12,13 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.ListView;
 
 import backend.Backend;
 
 import com.SyleNex.chat.support.NotificationAlarmManager;
-import com.SyleNex.chat.support.SundayNotificationService;
 import com.SyleNex.database.entity.WordDetails;
 import com.SyleNex.settings.defaults.Defaults;
 import com.SyleNex.chat.support.ThematicNotificationReceiver;
@@ -26,6 +26,7 @@ import com.SyleNex.japanese.english.LauncherActivity;
 import com.SyleNex.settings.course.CACourseSelectionAtStartup;
 import com.helloenglish.ielts.R;
 import com.SyleNex.common.preferences.Preferences;
+import com.SyleNex.common.server.CAJobDispatcherService;
 import com.SyleNex.common.server.CAJobService;
 import com.SyleNex.landingpage.NewMainActivity;
 
@@ -102,7 +103,7 @@ public class NinePmNudgeTest {
 
     /**
      * The landing screen's remote config leaves the Sunday list on (its default); a learner who revised five words this
-     * week gets them listed when the Sunday job runs.
+     * week gets them listed when the job armed for Sunday runs.
      */
     @Test
     public void theSundayListNamesTheWeeksNewWords() throws Exception {
@@ -128,8 +129,16 @@ public class NinePmNudgeTest {
                 word.lastSeenValue = System.currentTimeMillis();
                 WordDetails.addWord(word);
             }
-            // The job armed for Sunday 9:30 hands its work to the service.
-            SundayNotificationService.enqueueWork(context, new Intent());
+            // The job the app's start armed for Sunday 9:30 runs and hands its work to the service.
+            JobInfo sunday = null;
+            for (JobInfo job : ((JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getAllPendingJobs()) {
+                sunday = "notificationJobScheduler".equals(job.getExtras().getString("JobTag")) ? job : sunday;
+            }
+            Calendar at = Calendar.getInstance();
+            at.add(Calendar.MILLISECOND, (int) sunday.getMinLatencyMillis());
+            assertEquals(Calendar.SUNDAY, at.get(Calendar.DAY_OF_WEEK));
+            Bundle extras = new Bundle(sunday.getExtras());
+            Robolectric.buildService(CAJobDispatcherService.class).create().get().onStartJob(() -> extras);
             NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             String text = "";
             for (int i = 0; i < 200 && text.isEmpty(); i++) {

@@ -52,7 +52,8 @@ public class PublicProfileTest {
     /**
      * The learner follows Ravi and is followed by Asha; Meera follows Ravi. Ravi's row on the world list opens his
      * profile as the backend keeps it (getUserProfile), with the conversations he published, his own followers
-     * (getPendingFriendRequest: Meera and the learner, not the learner's follower Asha), and "Following" in place of "Follow".
+     * (getPendingFriendRequest: Meera and the learner, not the learner's follower Asha), and "Following" in place of "Follow",
+     * without the own profile's "Update my profile".
      */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -99,7 +100,7 @@ public class PublicProfileTest {
                 Thread.sleep(20);
             }
             assertEquals("Delhi, India", location.getText().toString());
-            // Issue 39: the tab titles show the name the row passed (profile_my_conversation's placeholder).
+            // The tab titles show the name the row passed (profile_my_conversation's placeholder).
             assertEquals("Ravi's conversations", ((TextView) profile.findViewById(R.id.conversationTag)).getText().toString());
             StringBuilder followers = new StringBuilder();
             for (Map<String, String> follower : UserPublicProfile.getFollowerItems(profile)) {
@@ -107,6 +108,8 @@ public class PublicProfileTest {
             }
             assertEquals("meera@learners.example me@example.com ", followers.toString());
             assertEquals(View.GONE, profile.findViewById(R.id.addFriend).getVisibility());
+            // "Update my profile" belongs to one's own profile only.
+            assertEquals(View.GONE, profile.findViewById(R.id.editProfile).getVisibility());
             assertTrue(WindowPicture.inkIn(profile, profile.findViewById(R.id.followingTV), "ravi-profile") > 0);
             // Ravi's conversations tab lists the conversation he published (getVideoAssetsDataByHelloCode).
             for (int i = 0; i < 600 && profile.my_conversation_list.getAdapter() == null; i++) {
@@ -151,7 +154,7 @@ public class PublicProfileTest {
                 Thread.sleep(50);
             }
             HelplineChatTest.assertOnScreen(name);
-            for (int heading : new int[] {R.id.articleTag, R.id.videoTag}) {
+            for (int heading : new int[] {R.id.editProfile, R.id.articleTag, R.id.videoTag}) {
                 View tag = profile.findViewById(heading);
                 tag.requestRectangleOnScreen(new android.graphics.Rect(0, 0, tag.getWidth(), tag.getHeight()), true);
                 shadowOf(Looper.getMainLooper()).idle();
