@@ -433,7 +433,6 @@ public class IndexLoader extends AsyncTask<Object, Void, JSONArray> {
 				Log.d("DebugListMS", "Afterere ");
 				int lessonNum = arrayIndex + 1;
 				ArrayList<LevelTask> tasks = taskMap.get(lessonNum, new ArrayList<>());
-				level = getLevel(lessonNum, completedTask, unlockedLesson,levelContent.lesson,tasks);
 				if (tasks.size() != 0) {
 					// Moves the last main task to slot 0. Without a main task, the last
 					// "lesson"-type task goes there. Slot 0 is the task whose coins become task1.
@@ -469,6 +468,7 @@ public class IndexLoader extends AsyncTask<Object, Void, JSONArray> {
 					task.org = orgId;
 					tasks.add(task);
 				}
+				level = getLevel(lessonNum, completedTask, unlockedLesson,levelContent.lesson,tasks);
 				levelData.put("levelTasks",tasks);
 				levelData.put("level_type",0);
 				levelData.put("level_lesson",level);

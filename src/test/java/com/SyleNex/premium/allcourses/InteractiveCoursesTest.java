@@ -1,24 +1,32 @@
 package com.SyleNex.premium.allcourses;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import backend.Backend;
 
+import com.SyleNex.common.VersionFetchService;
 import com.SyleNex.common.WindowPicture;
 import com.SyleNex.common.preferences.Preferences;
+import com.SyleNex.common.views.SlidingTabLayout;
 import com.SyleNex.common.server.CAServerInterface;
 import com.SyleNex.common.server.CAServerParameter;
 import com.SyleNex.database.entity.AllCourses;
 import com.SyleNex.landingpage.NewMainActivity;
 import com.helloenglish.ielts.R;
+
+import java.time.Duration;
 
 import org.json.JSONObject;
 
@@ -31,7 +39,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * PM-07: the courses tab (PremiumCourseFragment, nothing stored yet) asks the server for the interactive courses; a
- * course is stored only with its Play store price (the store stand-in's catalogue prices the offered course).
+ * course is stored only with its Play store price (the store stand-in's catalogue prices the offered course). Its tile
+ * opens the course, whose locked unit leads a learner who has neither bought it nor Pro to the course paywall.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InteractiveCoursesTest {
@@ -47,6 +56,13 @@ public class InteractiveCoursesTest {
             JSONObject offered = new JSONObject(CAServerInterface.callPHPActionSync(context, "getInteractiveCoursesList",
                     CAServerParameter.from("premium_course", "true", "category", "teacher_course", "email", "learner@example.com")));
             assertTrue(offered.getJSONObject("success").getJSONObject("data").length() > 0);
+
+            // the server config, as onboarding asks for it, brings the Pro plan the course paywall prices
+            VersionFetchService.enqueueWork(context, new Intent().putExtra("key", "PRO_PLAN"));
+            for (int i = 0; i < 100 && Preferences.get(context, "KEY_PRO_PLAN", "").isEmpty(); i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
 
             // the landing screen's courses tab, with no stored course, has them fetched
             NewMainActivity landing = Robolectric.buildActivity(NewMainActivity.class).setup().get();
@@ -74,9 +90,47 @@ public class InteractiveCoursesTest {
             TextView title = courses.getChildAt(0).findViewById(R.id.tileTitle);
             assertEquals(AllCourses.getAll().get(0).courseTitle, title.getText().toString());
             assertTrue(WindowPicture.inkIn(landing, title, "all-courses-tab") > 0);
+
+            // the tile is what the learner taps: it is drawn with its price, and opens the course
+            View tile = courses.getChildAt(0);
+            assertTrue(WindowPicture.inkIn(landing, tile.findViewById(R.id.price), "all-courses-tab") > 0);
+            tile.performClick();
+            PremiumCourseDetailsActivity details = Robolectric.buildActivity(PremiumCourseDetailsActivity.class,
+                    started(landing, PremiumCourseDetailsActivity.class)).setup().get();
+
+            // the course's units come from its download; a learner who has not bought it (and is not Pro) who taps one
+            // meets the course paywall, which offers the course at its price and Pro
+            RecyclerView units = details.findViewById(R.id.courseTaskList);
+            for (int i = 0; i < 600 && units.getChildCount() == 0; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(50);
+            }
+            View tasksTab = ((SlidingTabLayout) details.findViewById(R.id.sliding_tab_layout)).tabStrip.getChildAt(1);
+            assertTrue(WindowPicture.inkIn(details, tasksTab, "course-units") > 0);
+            tasksTab.performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertTrue(WindowPicture.inkIn(details, units.getChildAt(0).findViewById(R.id.title), "course-units") > 0);
+            units.getChildAt(0).performClick();
+            PayWallActivity paywall = Robolectric.buildActivity(PayWallActivity.class, started(details, PayWallActivity.class)).setup().get();
+            TextView buyCourse = paywall.findViewById(R.id.pro_plan);
+            String storePrice = new JSONObject(AllCourses.getAll().get(0).actualPriceDetails).getString("price");
+            assertTrue(buyCourse.getText().toString(), buyCourse.getText().toString().startsWith("Buy this course for ")
+                    && buyCourse.getText().toString().endsWith(" " + storePrice));
+            assertTrue(WindowPicture.inkIn(paywall, buyCourse, "course-paywall") > 0);
+            assertTrue(WindowPicture.inkIn(paywall, paywall.findViewById(R.id.pro_purchase), "course-paywall") > 0);
         } finally {
             System.clearProperty("sylenex.server");
             backend.stop();
         }
+    }
+
+    /** The intent that started the next activity of the given class, past the popups started before it. */
+    private static Intent started(Activity screen, Class<?> type) {
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        while (next != null && !type.getName().equals(next.getComponent().getClassName())) {
+            next = shadowOf(screen).getNextStartedActivity();
+        }
+        assertNotNull(type.getSimpleName() + " started", next);
+        return next;
     }
 }
