@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -18,9 +19,12 @@ import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.common.views.CAFlowLayout;
 import com.SyleNex.database.DatabaseInterface;
 import com.SyleNex.database.entity.UserEarning;
+import com.SyleNex.japanese.english.DeepLinkingUtility;
 import com.SyleNex.landingpage.HomeworkNew;
 import com.SyleNex.landingpage.NewMainActivity;
+import com.SyleNex.lessons.FirstStart;
 import com.SyleNex.practice.ebookreading.EBookReading;
+import com.SyleNex.tasks.TaskLauncher;
 
 import com.helloenglish.ielts.R;
 
@@ -47,7 +51,7 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * CT-01: an article tile of the homework opens the article reader on one of the articles the course choice stores; a
  * tapped word shows its meaning, each question offers the right answer among its three choices, and the answers earn the
- * article's coins.
+ * article's coins. The course's article link /article/0-<lesson> opens the article that the course's articles file names.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleMeaningTest {
@@ -153,5 +157,42 @@ public class ArticleMeaningTest {
         waitFor(() -> database.getUserEarningCoins(learner, UserEarning.EarnedVia.ARTICLE_READING, 1442381658) == 30);
         assertEquals(30, database.getUserEarningCoins(learner, UserEarning.EarnedVia.ARTICLE_READING, 1442381658));
         assertTrue(article.findViewById(R.id.coinWonDialogText).isShown());
+    }
+
+    /** The article reader that the link /article/ORG-LESSON opens (through TaskLauncher), once its words are laid out and the loading screen is gone. */
+    private static EBookReading followArticleLink(String orgAndLesson) throws InterruptedException {
+        // what the app opened before the link is not the link's
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+        }
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/app/article/" + orgAndLesson));
+        Intent task = shadowOf(Robolectric.buildActivity(DeepLinkingUtility.class, link).setup().get()).getNextStartedActivity();
+        TaskLauncher launcher = Robolectric.buildActivity(TaskLauncher.class, task).setup().get();
+        Intent[] opened = {null};
+        waitFor(() -> (opened[0] = shadowOf(launcher).getNextStartedActivity()) != null);
+        assertEquals(EBookReading.class.getName(), opened[0].getComponent().getClassName());
+        EBookReading article = Robolectric.buildActivity(EBookReading.class, opened[0]).setup().get();
+        CAFlowLayout words = article.findViewById(R.id.flowLayout);
+        View loading = article.findViewById(R.id.loading_layout);
+        waitFor(() -> words.getChildCount() > 0 && loading.getVisibility() == View.GONE);
+        return article;
+    }
+
+    /** The main course's article link opens the article of the lesson, named by the bundled lessons and, once unit 1 is in, by its package. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theMainCoursesArticleLinkOpensTheLessonsArticle() throws Exception {
+        FirstStart.chooseCourse();
+        EBookReading bundled = followArticleLink("0-1");
+        TextView title = bundled.findViewById(R.id.articleTitle);
+        assertEquals("A new neighbour", title.getText().toString());
+        assertEquals("Ravi", ((TextView) ((CAFlowLayout) bundled.findViewById(R.id.flowLayout)).getChildAt(0)).getText().toString());
+        assertTrue(WindowPicture.inkIn(bundled, title, "course-article-lesson-1") > 0);
+
+        FirstStart.downloadLessons();
+        EBookReading packaged = followArticleLink("0-26");
+        title = packaged.findViewById(R.id.articleTitle);
+        assertEquals("A morning in the village", title.getText().toString());
+        assertEquals("Meena", ((TextView) ((CAFlowLayout) packaged.findViewById(R.id.flowLayout)).getChildAt(0)).getText().toString());
+        assertTrue(WindowPicture.inkIn(packaged, title, "course-article-lesson-26") > 0);
     }
 }
