@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import android.webkit.WebView;
@@ -159,7 +160,8 @@ public class SampleResumeTest {
         assertEquals("5", opened.getStringExtra("coins"));
         EBookReading article = Robolectric.buildActivity(EBookReading.class, opened).setup().get();
         ViewGroup words = article.findViewById(R.id.flowLayout);
-        for (int i = 0; i < 600 && words.getChildCount() == 0; i++) {
+        // the words come before the loading screen, which covers the article, goes
+        for (int i = 0; i < 600 && (words.getChildCount() == 0 || article.findViewById(R.id.loading_layout).getVisibility() != View.GONE); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
