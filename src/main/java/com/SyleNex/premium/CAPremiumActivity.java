@@ -3,6 +3,7 @@ package com.SyleNex.premium;
 import androidx.fragment.app.Fragment;
 
 import com.SyleNex.common.preferences.Preferences;
+import com.SyleNex.premium.credits.P2CreditsManager;
 import com.SyleNex.premium.utility.P2UtilityFragment;
 
 /**
@@ -21,6 +22,8 @@ public class CAPremiumActivity extends CAPlansActivity {
             @Override
             public void run() {
                 fragment.setVisibility(true);
+                // The plan's classes and feedback left; the fragment shows them again when they are in.
+                P2CreditsManager.shared().fetch(null);
             }
         });
         return fragment;

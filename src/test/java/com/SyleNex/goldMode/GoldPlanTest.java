@@ -22,6 +22,7 @@ import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.landingpage.NewMainActivity;
 import com.SyleNex.premium.CAPremiumDetailsActivity;
 import com.SyleNex.premium.ClassCreditsTest;
+import com.SyleNex.premium.Landing;
 import com.SyleNex.purchase.CAPaymentActivity;
 import com.SyleNex.purchase.CAPaymentOptionActivity;
 import com.helloenglish.ielts.R;
@@ -62,6 +63,7 @@ public class GoldPlanTest {
 
             // The Gold card's details screen hands the product over to the Gold feature list.
             shadowOf(main).clearNextStartedActivities();
+            assertTrue(WindowPicture.inkIn(main, Landing.shown(card.findViewById(R.id.viewDetails)), "gold-card") > 0);
             card.findViewById(R.id.viewDetails).performClick();
             Activity tile = Robolectric.buildActivity(CAPremiumDetailsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
             Intent featureList = shadowOf(tile).getNextStartedActivity();
@@ -120,6 +122,7 @@ public class GoldPlanTest {
             assertSellsPlatinum(shadowOf(main).getNextStartedActivityForResult().intent);
 
             shadowOf(main).clearNextStartedActivities();
+            assertTrue(WindowPicture.inkIn(main, Landing.shown(card.findViewById(R.id.viewDetails)), "platinum-card") > 0);
             card.findViewById(R.id.viewDetails).performClick();
             Activity details = Robolectric.buildActivity(CAPremiumDetailsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
             for (int i = 0; i < 100 && ((ViewGroup) details.findViewById(R.id.featureList)).getChildCount() == 0; i++) {

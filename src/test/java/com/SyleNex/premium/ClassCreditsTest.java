@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +25,6 @@ import com.SyleNex.lessons.FirstStart;
 import com.SyleNex.premium.credits.P2Credit;
 import com.SyleNex.premium.credits.P2CreditsManager;
 import com.SyleNex.premium.credits.P2CreditsUpdateListener;
-import com.google.firebase.FirebaseApp;
 import com.helloenglish.ielts.R;
 
 import java.io.IOException;
@@ -37,7 +35,6 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -108,8 +105,7 @@ public class ClassCreditsTest {
 
     /** The premium tab of a learner who opens it from the landing screen. */
     public static NewMainActivity openPremiumTab() {
-        FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
-        return Robolectric.buildActivity(NewMainActivity.class, new Intent().putExtra("fragmentNumber", 4)).setup().get();
+        return Landing.tab(R.id.tab_premium);
     }
 
     /** The plans page's card at position, once the plans and their store prices are in, scrolled into view. */
@@ -128,20 +124,29 @@ public class ClassCreditsTest {
         return card;
     }
 
+    /** The premium tab's "more plans" below the plans page, once it leads somewhere, scrolled into view. */
+    public static View morePlans(NewMainActivity main) throws InterruptedException {
+        View morePlans = main.findViewById(R.id.morePlans);
+        for (int i = 0; i < 600 && (main.findViewById(R.id.talktous) == null || !morePlans.hasOnClickListeners()); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        return Landing.shown(morePlans);
+    }
+
     /** PM-01: on the premium tab, "more plans" opens the plans screen and "talk to us" asks for the phone number first. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void thePremiumTabsMorePlansAndTalkToUsLinksOpen() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         FirstStart.chooseCourse();
         Preferences.put(context, "USER_EMAIL", "learner@example.com");
-        NewMainActivity landing = Robolectric.buildActivity(NewMainActivity.class, new Intent().putExtra("fragmentNumber", 4)).setup().get();
-        View morePlans = landing.findViewById(R.id.morePlans);
-        for (int i = 0; i < 600 && (landing.findViewById(R.id.talktous) == null || !morePlans.hasOnClickListeners()); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        NewMainActivity landing = openPremiumTab();
+        View morePlans = morePlans(landing);
+        assertTrue(WindowPicture.inkIn(landing, morePlans, "premium-tab-links") > 0);
         morePlans.performClick();
         assertEquals(CAPremiumActivity.class.getName(), shadowOf(landing).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(WindowPicture.inkIn(landing, Landing.shown(landing.findViewById(R.id.talktous)), "premium-tab-links") > 0);
         landing.findViewById(R.id.talktous).performClick();
         assertEquals(CAPhoneNumberActivity.class.getName(), shadowOf(landing).getNextStartedActivity().getComponent().getClassName());
     }

@@ -23,6 +23,7 @@ import com.SyleNex.common.server.CAServerParameter;
 import com.SyleNex.landingpage.NewMainActivity;
 import com.SyleNex.premium.CAPremiumDetailsActivity;
 import com.SyleNex.premium.ClassCreditsTest;
+import com.SyleNex.premium.Landing;
 import com.SyleNex.purchase.CAPaymentActivity;
 import com.helloenglish.ielts.R;
 
@@ -59,6 +60,7 @@ public class ProGiftTest {
             NewMainActivity main = ClassCreditsTest.openPremiumTab();
             View card = ClassCreditsTest.planCard(main, 0);
             shadowOf(main).clearNextStartedActivities();
+            assertTrue(WindowPicture.inkIn(main, Landing.shown(card.findViewById(R.id.viewDetails)), "pro-card") > 0);
             card.findViewById(R.id.viewDetails).performClick();
             Activity details = Robolectric.buildActivity(CAPremiumDetailsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
             Activity pro = Robolectric.buildActivity(CAProFeatureFragmentListActivity.class, shadowOf(details).getNextStartedActivity()).setup().get();

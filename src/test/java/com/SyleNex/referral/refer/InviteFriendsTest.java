@@ -49,7 +49,11 @@ public class InviteFriendsTest {
             }
             assertEquals(Preferences.get(context, "USER_HELLO_CODE", ""), ownCode.getText().toString());
             assertTrue(ownCode.getText().toString().startsWith("HE"));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            // the loading cover goes once the share links are built
+            for (int i = 0; i < 600 && invite.findViewById(R.id.loading_layout).getVisibility() != View.GONE; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(20);
+            }
             assertTrue(WindowPicture.inkIn(invite, ownCode, "invite-friends") > 0);
             assertTrue(WindowPicture.inkIn(invite, invite.findViewById(R.id.whatsapp), "invite-friends") > 0);
             assertTrue(WindowPicture.inkIn(invite, invite.findViewById(R.id.submitCode), "invite-friends") > 0);

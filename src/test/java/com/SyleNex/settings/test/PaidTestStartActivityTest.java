@@ -6,14 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Environment;
 import android.os.Looper;
 
 import backend.Backend;
 
+import com.SyleNex.common.WindowPicture;
 import com.SyleNex.common.preferences.Preferences;
-import com.SyleNex.tasks.TaskLauncher;
+import com.SyleNex.common.server.CAServerInterface;
+import com.SyleNex.common.server.CAServerParameter;
+import com.SyleNex.japanese.english.DeepLinkingUtility;
 import com.helloenglish.ielts.R;
 
 import java.io.IOException;
@@ -26,9 +30,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** TS-01: the certified test is given only to a learner who paid for it; a paid learner goes on to the device check. */
+/**
+ * TS-01: the certified test, opened from its link, is given only to a learner who paid for it; a paid learner goes on
+ * to the device check.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PaidTestStartActivityTest {
 
@@ -47,16 +55,13 @@ public class PaidTestStartActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theTestStaysClosedUntilItIsPaidFor() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Preferences.put(context, "USER_EMAIL", "candidate@example.com");
-        TaskLauncher launcher = Robolectric.buildActivity(TaskLauncher.class,
-                new Intent(context, TaskLauncher.class).putExtra("TASK_TYPE", 47).putExtra("TASK_NUMBER", 1)).setup().get();
-        Intent opened = null;
-        for (int i = 0; i < 100 && opened == null; i++) {
-            idle();
-            opened = shadowOf(launcher).getNextStartedActivity();
-        }
+        // the partner's link to its certified test
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/app/b2b/test"));
+        Intent opened = shadowOf(Robolectric.buildActivity(DeepLinkingUtility.class, link).setup().get()).getNextStartedActivity();
         assertEquals(PaidTestStartActivity.class.getName(), opened.getComponent().getClassName());
 
         PaidTestStartActivity unpaid = Robolectric.buildActivity(PaidTestStartActivity.class, opened).setup().get();
@@ -68,8 +73,11 @@ public class PaidTestStartActivityTest {
         assertEquals(0, unpaid.step);
         assertEquals("", Preferences.get(context, "TEST_ID", ""));
 
-        // A certified test bought (as the premium checkout records it at the backend).
-        backend.store.insert("payments", new JSONObject().put("paymentId", "pay_1").put("email", "candidate@example.com").put("product", "certified_test"));
+        // The certified test bought: the payment started and reported paid, as the checkout does.
+        String transId = new JSONObject(CAServerInterface.callPHPActionSync(context, "initiateTransaction",
+                CAServerParameter.from("email", "candidate@example.com", "product", "certified_test"))).getString("success");
+        CAServerInterface.callPHPActionSync(context, "capturePaymentStatus",
+                CAServerParameter.from("transId", transId, "status", "success", "paymentId", "pay_1"));
         PaidTestStartActivity paid = Robolectric.buildActivity(PaidTestStartActivity.class, opened).setup().get();
         for (int i = 0; i < 100 && paid.step == 0; i++) {
             idle();
@@ -80,6 +88,7 @@ public class PaidTestStartActivityTest {
         // past the two rule pages, the device check offers Next on a charged device with room and a connection
         context.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+        assertTrue(WindowPicture.inkIn(paid, paid.nextButton, "certified-test-rules") > 0);
         paid.nextButton.performClick();
         paid.nextButton.performClick();
         idle();

@@ -2,17 +2,23 @@ package com.SyleNex.course.advanced.call;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
+import com.SyleNex.common.WindowPicture;
 import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.database.entity.MockInterview;
+import com.SyleNex.landingpage.SpecialActivityScreen;
+import com.SyleNex.premium.Landing;
 import com.helloenglish.ielts.R;
 
 import backend.Backend;
@@ -23,64 +29,84 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
-/** TE-08: a course's mock-interview call opens the scheduling flow until it is booked, then its details. */
+/**
+ * TE-08: the special activities' mock-interview tile opens the scheduling flow; a day and slot confirmed book the call,
+ * after which the tile opens the booked call's details, from which it is moved to another slot.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MockInterviewCallTest {
 
-    private Intent open(Context context) {
-        CAScheduleCallActivity entry = Robolectric.buildActivity(CAScheduleCallActivity.class,
-                new Intent(context, CAScheduleCallActivity.class).putExtra("callId", "7")).setup().get();
-        return shadowOf(entry).getNextStartedActivity();
-    }
-
     @Test
-    public void aBookedCallShowsItsDetailsAndCanBeRescheduled() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        assertEquals(CAScheduleDayActivity.class.getName(), open(context).getComponent().getClassName());
-
-        MockInterview interview = new MockInterview();
-        interview.setCallId("7");
-        interview.setTimeStamp("1");
-        interview.setDate(String.valueOf(System.currentTimeMillis() + 86400000L));
-        interview.setTime("10:00 AM");
-        interview.setDuration("15 minutes");
-        interview.setPhoneNumber("9876543210");
-        interview.setStatus(1);
-        interview.setLanguage("Hindi"); // as the booking keeps the course's language
-        MockInterview.update(interview);
-
-        Intent details = open(context);
-        assertEquals(SessionDetailsActivity.class.getName(), details.getComponent().getClassName());
-        SessionDetailsActivity screen = Robolectric.buildActivity(SessionDetailsActivity.class, details).setup().get();
-        screen.findViewById(R.id.reschedule).performClick();
-        Intent reschedule = shadowOf(screen).getNextStartedActivity();
-        assertEquals(CAScheduleDayActivity.class.getName(), reschedule.getComponent().getClassName());
-        assertEquals(2, reschedule.getIntExtra("callAction", 0));
-
-        // another day and slot, confirmed in the popup, move the booked call
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aCallBookedFromItsTileShowsItsDetailsAndCanBeRescheduled() throws Exception {
         Backend backend = Backend.start();
         System.setProperty("sylenex.server", backend.url());
         try {
-            backend.store.insert("mockCalls", new JSONObject().put("slot", "2020-01-01 10:00 AM").put("timestamp", "1").put("id", "7")
-                    .put("number", "9876543210"));
-            Preferences.put(context, "USER_PHONE_NUMBER", "9876543210");
-            CAScheduleDayActivity schedule = Robolectric.buildActivity(CAScheduleDayActivity.class, reschedule).setup().get();
-            ListView days = waitForList(schedule);
-            days.performItemClick(days.getChildAt(1), 1, 1);
-            ListView slots = waitForList(schedule);
-            slots.performItemClick(slots.getChildAt(0), 0, 0);
-            schedule.findViewById(R.id.submitInSubmitPopup).performClick();
-            for (int i = 0; i < 600 && backend.store.find("mockCalls", "timestamp", "1").getString("slot").startsWith("2020"); i++) {
+            Context context = RuntimeEnvironment.getApplication();
+            Preferences.put(context, "USER_PHONE_NUMBER", "9876543210"); // as the onboarding's phone step keeps it
+            SpecialActivityScreen special = Landing.special();
+            View tile = Landing.tile(special, 5);
+            assertTrue(WindowPicture.inkIn(special, tile.findViewById(R.id.tileTitle), "mock-interview-tile") > 0);
+            CAScheduleDayActivity schedule = Robolectric.buildActivity(CAScheduleDayActivity.class, openCall(special, tile)).setup().get();
+            book(schedule, 1);
+            Intent details = waitForNext(schedule);
+            assertEquals(SessionDetailsActivity.class.getName(), details.getComponent().getClassName());
+            JSONObject call = backend.store.find("mockCalls", "id", "1");
+            assertEquals("9876543210", call.getString("number"));
+            assertEquals(1, MockInterview.get("1").status);
+
+            // the tile now opens the booked call's details, whose Reschedule moves it to another day's slot
+            Intent booked = openCall(special, tile);
+            assertEquals(SessionDetailsActivity.class.getName(), booked.getComponent().getClassName());
+            SessionDetailsActivity screen = Robolectric.buildActivity(SessionDetailsActivity.class, booked).setup().get();
+            assertTrue(WindowPicture.inkIn(screen, screen.findViewById(R.id.reschedule), "mock-interview-details") > 0);
+            screen.findViewById(R.id.reschedule).performClick();
+            Intent reschedule = shadowOf(screen).getNextStartedActivity();
+            assertEquals(2, reschedule.getIntExtra("callAction", 0));
+            String slot = call.getString("slot");
+            book(Robolectric.buildActivity(CAScheduleDayActivity.class, reschedule).setup().get(), 2);
+            for (int i = 0; i < 600 && slot.equals(call.getString("slot")); i++) {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idle();
             }
 
-            assertFalse(backend.store.find("mockCalls", "timestamp", "1").getString("slot").startsWith("2020"));
+            assertFalse(slot.equals(call.getString("slot")));
         } finally {
             System.clearProperty("sylenex.server");
             backend.stop();
         }
+    }
+
+    /** The screen the call's tile leads to, through the call's entry (CAScheduleCallActivity). */
+    private static Intent openCall(SpecialActivityScreen special, View tile) {
+        tile.performClick();
+        Intent entry = shadowOf(special).getNextStartedActivity();
+        assertEquals(CAScheduleCallActivity.class.getName(), entry.getComponent().getClassName());
+        return shadowOf(Robolectric.buildActivity(CAScheduleCallActivity.class, entry).setup().get()).getNextStartedActivity();
+    }
+
+    /** Picks the day at dayIndex, its first free slot, and confirms the slot in the popup. */
+    private static void book(CAScheduleDayActivity schedule, int dayIndex) throws Exception {
+        ListView days = waitForList(schedule);
+        days.performItemClick(days.getChildAt(dayIndex), dayIndex, dayIndex);
+        ListView slots = waitForList(schedule);
+        slots.performItemClick(slots.getChildAt(0), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        View submit = schedule.findViewById(R.id.submitInSubmitPopup);
+        assertTrue(WindowPicture.inkIn(schedule, submit, "mock-interview-confirm") > 0);
+        submit.performClick();
+    }
+
+    private static Intent waitForNext(Activity activity) throws InterruptedException {
+        Intent next = null;
+        for (int i = 0; i < 600 && next == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            next = shadowOf(activity).getNextStartedActivity();
+        }
+        return next;
     }
 
     /** The list of the step now shown, once its rows are laid out. */

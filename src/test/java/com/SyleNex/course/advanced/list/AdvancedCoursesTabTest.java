@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -15,27 +15,29 @@ import androidx.viewpager.widget.ViewPager;
 
 import backend.Backend;
 
+import com.SyleNex.common.WindowPicture;
 import com.SyleNex.database.entity.PremiumListTable;
 import com.SyleNex.landingpage.NewMainActivity;
+import com.SyleNex.premium.Landing;
 import com.helloenglish.ielts.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 /** PM-06: the advanced-courses tab downloads the paid catalogue and shows its services and features; "more courses" lists the course tiles. */
 @RunWith(RobolectricTestRunner.class)
 public class AdvancedCoursesTabTest {
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theTabShowsTheCatalogueFromTheServer() throws Exception {
         Backend backend = Backend.start();
         System.setProperty("sylenex.server", backend.url());
         try {
-            com.google.firebase.FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
-            NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class, new Intent().putExtra("fragmentNumber", 5)).setup().get();
+            NewMainActivity main = Landing.tab(R.id.tab_advanced);
             SpecialCourseNew2 tab = (SpecialCourseNew2) main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
             ViewPager services = tab.getView().findViewById(R.id.service_pager);
             for (int i = 0; i < 600 && (services.getAdapter() == null || services.getAdapter().getCount() == 0); i++) {
@@ -48,11 +50,16 @@ public class AdvancedCoursesTabTest {
             assertEquals(3, ((ViewPager) tab.getView().findViewById(R.id.feature_pager)).getAdapter().getCount());
 
             // "more courses" opens the course tiles
-            tab.getView().findViewById(R.id.moreCourse).performClick();
-            CourseDetailsListActivity more = Robolectric.buildActivity(CourseDetailsListActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-            GridView tiles = more.findViewById(R.id.gridView);
+            View more = Landing.shown(tab.getView().findViewById(R.id.moreCourse));
+            assertTrue(WindowPicture.inkIn(main, more, "advanced-tab") > 0);
+            more.performClick();
+            CourseDetailsListActivity courses = Robolectric.buildActivity(CourseDetailsListActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+            GridView tiles = courses.findViewById(R.id.gridView);
             assertTrue(tiles.getChildCount() > 0);
-            assertTrue(((TextView) tiles.getChildAt(0).findViewById(R.id.tileTitle)).getText().length() > 0);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the loading cover goes
+            TextView title = tiles.getChildAt(0).findViewById(R.id.tileTitle);
+            assertTrue(title.getText().length() > 0);
+            assertTrue(WindowPicture.inkIn(courses, title, "advanced-courses") > 0);
         } finally {
             System.clearProperty("sylenex.server");
             backend.stop();

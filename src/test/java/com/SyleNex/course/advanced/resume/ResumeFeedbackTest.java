@@ -1,25 +1,33 @@
 package com.SyleNex.course.advanced.resume;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.SyleNex.common.WindowPicture;
 import com.SyleNex.common.server.CAServerInterface;
 import com.SyleNex.common.server.CAServerParameter;
 import com.SyleNex.database.entity.Resume;
 import com.SyleNex.database.entity.UserEarning;
+import com.SyleNex.landingpage.SpecialActivityScreen;
+import com.SyleNex.premium.Landing;
 import com.helloenglish.ielts.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,29 +39,54 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** CS-01: a photographed resume page is previewed and submitted for feedback; it is uploaded and kept as submitted. */
+/**
+ * CS-01: the career kit's resume-feedback task: a photographed page picked from the device's files is previewed and
+ * submitted for feedback; it is uploaded and kept as submitted.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ResumeFeedbackTest {
 
     @Test
-    public void aPhotographedResumeIsUploadedAndSubmitted() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aResumePagePickedFromTheDeviceIsUploadedAndSubmitted() throws Exception {
         Backend backend = Backend.start();
         System.setProperty("sylenex.server", backend.url());
         try {
             Context context = RuntimeEnvironment.getApplication();
-            // the camera's photo of the page
-            File photo = new File(context.getCacheDir(), "page1.jpg");
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            // the learner's photo of the page, on the device
+            File photo = new File(Environment.getExternalStorageDirectory(), "page1.jpg");
             try (FileOutputStream out = new FileOutputStream(photo)) {
                 Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
             }
-            ArrayList<String> pages = new ArrayList<>();
-            pages.add(photo.getAbsolutePath());
-            Intent preview = new Intent(context, ResumePreviewActivity.class).putExtra("resumeId", "3").putExtra("organization", 4)
-                    .putStringArrayListExtra("imagePath", pages).putExtra("isImage", true).putExtra("documentName", "page1.jpg");
+            CAResumeActivity resumeTask = openTask();
+            View upload = resumeTask.uploadButton;
+            assertTrue(WindowPicture.inkIn(resumeTask, upload, "resume-task") > 0);
+            upload.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            // the file picker lists the files on the device; the photo is picked
+            ListView files = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+            int row = 0;
+            while (!"page1.jpg".equals(((TextView) files.getChildAt(row).findViewById(R.id.listText)).getText().toString())) {
+                row++;
+            }
+            files.performItemClick(files.getChildAt(row), row, row);
+            Intent preview = null;
+            for (int i = 0; i < 600 && preview == null; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+                ShadowActivity.IntentForResult started = shadowOf(resumeTask).getNextStartedActivityForResult();
+                preview = started == null ? null : started.intent;
+            }
             ResumePreviewActivity screen = Robolectric.buildActivity(ResumePreviewActivity.class, preview).setup().get();
-            screen.findViewById(R.id.submit_button).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the loading cover goes
+            View submit = screen.findViewById(R.id.submit_button);
+            assertTrue(WindowPicture.inkIn(screen, submit, "resume-preview") > 0);
+            submit.performClick();
             for (int i = 0; i < 600 && !screen.isFinishing(); i++) {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idle();
@@ -73,6 +106,7 @@ public class ResumeFeedbackTest {
 
     /** CS-01: a new install (no resume kept on the device) gets the learner's reviewed resume back from the server. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aReviewedResumeComesBackToANewInstall() throws Exception {
         Backend backend = Backend.start();
         System.setProperty("sylenex.server", backend.url());
@@ -90,42 +124,31 @@ public class ResumeFeedbackTest {
             // the reviewer's comments
             backend.store.find("resumes", "id", "3").put("STATUS", "reviewed").put("COMMENTS", new JSONObject().put("1", "Put your skills first"));
 
-            CAResumeActivity screen = Robolectric.buildActivity(CAResumeActivity.class,
-                    new Intent(context, CAResumeActivity.class).putExtra("resumeId", "3")).setup().get();
-            for (int i = 0; i < 600 && screen.fetchTask.getStatus() != AsyncTask.Status.FINISHED; i++) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            shadowOf(Looper.getMainLooper()).idle();
+            CAResumeActivity screen = openTask();
 
             Resume resume = Resume.get("3");
             assertEquals(2, resume.getStatus());
             assertEquals(2, resume.getTotalPages());
             assertEquals(context.getString(R.string.resume_view_comments), screen.uploadButton.getText().toString());
+            assertTrue(WindowPicture.inkIn(screen, screen.uploadButton, "resume-reviewed") > 0);
         } finally {
             System.clearProperty("sylenex.server");
             backend.stop();
         }
     }
 
-    /** CS-01: choosing to upload a file lists the files on the device to pick from. */
-    @Test
-    public void theFilePickerListsTheFiles() throws Exception {
-        Backend backend = Backend.start();
-        System.setProperty("sylenex.server", backend.url());
-        try {
-            Context context = RuntimeEnvironment.getApplication();
-            CAResumeActivity screen = Robolectric.buildActivity(CAResumeActivity.class,
-                    new Intent(context, CAResumeActivity.class).putExtra("resumeId", "5")).setup().get();
-            screen.currentDir.mkdirs();
-            new FileOutputStream(new File(screen.currentDir, "cv.pdf")).close();
-            screen.onDialogItemClick(0);
+    /** The career kit's resume-feedback task, opened from its card on the special activities screen, once its resumes are fetched. */
+    private static CAResumeActivity openTask() throws Exception {
+        SpecialActivityScreen special = Landing.special();
+        View card = Landing.carouselCard(special, 10, 0);
+        assertTrue(WindowPicture.inkIn(special, card, "career-kit") > 0);
+        card.performClick();
+        CAResumeActivity screen = Robolectric.buildActivity(CAResumeActivity.class, shadowOf(special).getNextStartedActivity()).setup().get();
+        for (int i = 0; i < 600 && screen.fetchTask.getStatus() != AsyncTask.Status.FINISHED; i++) {
+            Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
-            ListView files = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-            assertEquals("cv.pdf", ((TextView) files.getChildAt(0).findViewById(R.id.listText)).getText().toString());
-        } finally {
-            System.clearProperty("sylenex.server");
-            backend.stop();
         }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return screen;
     }
 }

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 
 import backend.Backend;
@@ -22,9 +23,8 @@ import com.SyleNex.course.advanced.coverletter.CoverLetterPageListActivity;
 import com.SyleNex.database.entity.UserEarning;
 import com.SyleNex.download.content.CAAdvancedContentDownloader;
 import com.SyleNex.japanese.english.DeepLinkingUtility;
-import com.SyleNex.landingpage.NewMainActivity;
 import com.SyleNex.landingpage.SpecialActivityScreen;
-import com.SyleNex.landingpage.SpecialActivityScreenTest;
+import com.SyleNex.premium.Landing;
 import com.SyleNex.settings.defaults.Defaults;
 import com.SyleNex.tasks.TaskBulkDownloader;
 import com.helloenglish.ielts.R;
@@ -76,8 +76,7 @@ public class SampleResumeTest {
                 CAServerParameter.from("transId", transId, "status", "success", "paymentId", "pay_course_1"));
 
         // the advanced-courses tab syncs the catalogue, which starts the course content's download
-        com.google.firebase.FirebaseApp.initializeApp(context);
-        Robolectric.buildActivity(NewMainActivity.class, new Intent().putExtra("fragmentNumber", 5)).setup();
+        Landing.tab(R.id.tab_advanced);
         Intent download = null;
         for (int i = 0; i < 600 && download == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -128,12 +127,21 @@ public class SampleResumeTest {
 
     /** LP-03: the special tab's career kit opens the course's sample resume and cover letter. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theSpecialTabsSampleTilesShowTheSamples() throws Exception {
-        SpecialActivityScreen screen = SpecialActivityScreenTest.openSpecialTab();
-        SampleResumePageListActivity resume = Robolectric.buildActivity(SampleResumePageListActivity.class, SpecialActivityScreenTest.tapCarouselTile(screen, 10, 1)).setup().get();
+        SpecialActivityScreen screen = Landing.special();
+        SampleResumePageListActivity resume = Robolectric.buildActivity(SampleResumePageListActivity.class, tap(screen, 1)).setup().get();
         assertEquals("file:///" + new File(samples, "sample_resume_2.html"), shadowOf((WebView) resume.findViewById(R.id.resume)).getLastLoadedUrl());
-        CoverLetterPageListActivity letter = Robolectric.buildActivity(CoverLetterPageListActivity.class, SpecialActivityScreenTest.tapCarouselTile(screen, 10, 2)).setup().get();
+        CoverLetterPageListActivity letter = Robolectric.buildActivity(CoverLetterPageListActivity.class, tap(screen, 2)).setup().get();
         assertEquals("file:///" + new File(samples, "coverletter_3.html"), shadowOf((WebView) letter.findViewById(R.id.resume)).getLastLoadedUrl());
+    }
+
+    /** What the career kit's card at position opens, the card drawn. */
+    private static Intent tap(SpecialActivityScreen screen, int position) throws Exception {
+        View card = Landing.carouselCard(screen, 10, position);
+        assertTrue(WindowPicture.inkIn(screen, card, "career-kit") > 0);
+        card.performClick();
+        return shadowOf(screen).getNextStartedActivity();
     }
 
     /** The screen a link to the interview course's item opens. */

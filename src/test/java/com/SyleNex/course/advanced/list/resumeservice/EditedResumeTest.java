@@ -1,6 +1,7 @@
 package com.SyleNex.course.advanced.list.resumeservice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -15,6 +16,7 @@ import android.widget.ListView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.SyleNex.common.WindowPicture;
 import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.common.server.CAServerInterface;
 import com.SyleNex.common.server.CAServerParameter;
@@ -22,6 +24,7 @@ import com.SyleNex.course.advanced.list.ServicesFragment;
 import com.SyleNex.database.entity.ResumeService;
 import com.SyleNex.database.entity.UserEarning;
 import com.SyleNex.landingpage.NewMainActivity;
+import com.SyleNex.premium.Landing;
 import com.helloenglish.ielts.R;
 
 import java.time.Duration;
@@ -34,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -44,6 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class EditedResumeTest {
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theEditedResumeIsShownAndAChangeRequested() throws Exception {
         Backend backend = Backend.start();
         System.setProperty("sylenex.server", backend.url());
@@ -58,14 +63,16 @@ public class EditedResumeTest {
                     CAServerParameter.from("transId", transId, "status", "success", "paymentId", "pay_77"));
 
             // the advanced-courses tab's resume-writing service
-            com.google.firebase.FirebaseApp.initializeApp(context);
-            NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class, new Intent().putExtra("fragmentNumber", 5)).setup().get();
+            NewMainActivity main = Landing.tab(R.id.tab_advanced);
             ViewPager services = main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer).getView().findViewById(R.id.service_pager);
             for (int i = 0; i < 600 && (services.getAdapter() == null || services.getAdapter().getCount() == 0); i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 Thread.sleep(50);
             }
-            ((ServicesFragment) services.getAdapter().instantiateItem(services, 0)).rootTile.performClick();
+            // the services, scrolled to, show the resume-writing tile
+            View tile = Landing.shown(((ServicesFragment) services.getAdapter().instantiateItem(services, 0)).rootTile);
+            assertTrue(WindowPicture.inkIn(main, tile, "advanced-services") > 0);
+            tile.performClick();
             Intent open;
             do {
                 open = shadowOf(main).getNextStartedActivity();
@@ -78,7 +85,9 @@ public class EditedResumeTest {
             }
             assertEquals("Resume 1\nEdited: tap to review", list.getAdapter().getItem(0));
 
-            list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            assertTrue(WindowPicture.inkIn(service, list.getChildAt(0), "resume-service") > 0);
+            list.performItemClick(list.getChildAt(0), 0, 0);
             EditedResumePreviewActivity preview = Robolectric.buildActivity(EditedResumePreviewActivity.class,
                     shadowOf(service).getNextStartedActivity()).setup().get();
             for (int i = 0; i < 600 && preview.footer.getVisibility() != View.VISIBLE; i++) {
@@ -87,6 +96,8 @@ public class EditedResumeTest {
             }
             assertEquals(2, preview.pager.getAdapter().getCount());
 
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the loading cover goes
+            assertTrue(WindowPicture.inkIn(preview, preview.findViewById(R.id.request_button), "edited-resume") > 0);
             preview.findViewById(R.id.request_button).performClick();
             Dialog dialog = ShadowDialog.getLatestDialog();
             ((EditText) dialog.findViewById(R.id.queryDialogPhoneNumber)).setText("Please put my education first");
