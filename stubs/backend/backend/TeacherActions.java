@@ -337,9 +337,14 @@ public class TeacherActions {
 
     /**
      * The user's teacher session running now (session_active "true", its room token and time
-     * left), else the sessions to come ("pending", "data"), else "false".
+     * left), else the sessions to come ("pending", "data"), else "false". With "student_chat",
+     * the booked senior-student session of "helloCode" (learner or student) running now, with the
+     * other side's name.
      */
-    public String getActiveSessionIfAny(Request request) throws JSONException, ParseException {
+    public String getActiveSessionIfAny(Request request) throws IOException, JSONException, ParseException {
+        if ("true".equals(request.param("student_chat", ""))) {
+            return activeStudentSession(request.param("helloCode", ""));
+        }
         String email = request.param("email", "");
         long now = System.currentTimeMillis();
         JSONArray coming = new JSONArray();
@@ -362,6 +367,26 @@ public class TeacherActions {
             answer.put("data", coming);
         }
         return new JSONObject().put("success", answer).toString();
+    }
+
+    private String activeStudentSession(String helloCode) throws IOException, JSONException, ParseException {
+        long now = System.currentTimeMillis();
+        for (JSONObject row : store.rows("studentSessions")) {
+            boolean learner = helloCode.equals(row.optString("learnerHelloCode"));
+            if (!"booked".equals(row.optString("status")) || !learner && !helloCode.equals(row.optString("studentHelloCode"))) {
+                continue;
+            }
+            long end = gmt("yyyy-MM-dd HH:mm:ss").parse(row.getString("end_time")).getTime();
+            if (gmt("yyyy-MM-dd HH:mm:ss").parse(row.getString("start_time")).getTime() <= now && now < end) {
+                JSONObject student = seniorStudent("helloCode", row.getString("studentHelloCode"));
+                int sessionId = row.getInt("session_id");
+                return new JSONObject().put("success", new JSONObject().put("session_active", "true").put("session_id", sessionId)
+                        .put("ttl", (end - now) / 1000).put("startTime", row.getString("start_time"))
+                        .put("studentHelloCode", row.getString("studentHelloCode")).put("name", learner ? student.getString("name") : row.getString("learnerHelloCode"))
+                        .put("avatar", learner ? student.optString("image") : "").put("token", "room-" + sessionId).put("url", "")).toString();
+            }
+        }
+        return new JSONObject().put("success", new JSONObject().put("session_active", "false")).toString();
     }
 
     /** Keeps the rating of session "sessionId" (1-5) and its comment. */

@@ -78,7 +78,9 @@ public class CourseQueryTest {
         Preferences.put(context, "USER_EMAIL", "learner@example.com");
         Preferences.put(context, "USER_HELLO_CODE", "HL3001");
         FirstStart.chooseCourse();
-        NewMainActivity landing = Robolectric.buildActivity(NewMainActivity.class, new Intent().putExtra("fragmentNumber", 4)).setup().get();
+        NewMainActivity landing = FirstStart.landing();
+        assertTrue(WindowPicture.inkIn(landing, landing.findViewById(R.id.tab_premium), "landing-premium-tab") > 0);
+        landing.findViewById(R.id.tab_premium).performClick();
         View head = landing.findViewById(R.id.newChatBoxLayout);
         for (int i = 0; i < 600 && head.getVisibility() != View.VISIBLE; i++) {
             Thread.sleep(50);

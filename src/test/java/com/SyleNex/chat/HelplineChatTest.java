@@ -19,7 +19,6 @@ import com.SyleNex.chat.support.CAChatWithSupport;
 import com.SyleNex.chat.support.ChooseHelplineType;
 import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.database.entity.HelplineData;
-import com.SyleNex.landingpage.NewMainActivity;
 import com.SyleNex.lessons.FirstStart;
 import com.SyleNex.shortcuts.HelplineShortCutActivity;
 import com.helloenglish.ielts.R;
@@ -103,7 +102,7 @@ public class HelplineChatTest {
                 .put("sender_mail_id", "contact@helpline.example").put("receiver", LEARNER).put("created_at", "2024-01-02 10:00:00"));
 
         FirstStart.chooseCourse();
-        Robolectric.buildActivity(NewMainActivity.class).setup();
+        FirstStart.landing();
         for (int i = 0; i < 600 && !Preferences.get(context, "HAVE_SYNCED_CHATS", false); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();

@@ -1,5 +1,6 @@
 package com.SyleNex.lessons;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -7,9 +8,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 
+import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.database.entity.LessonPackage;
 import com.SyleNex.download.content.CAContentDownloader;
 import com.SyleNex.japanese.english.LauncherActivity;
+import com.SyleNex.landingpage.NewMainActivity;
 import com.SyleNex.lessons.lesson.CALessonUnzipper;
 import com.SyleNex.settings.course.CACourseSelectionAtStartup;
 import com.SyleNex.settings.defaults.Defaults;
@@ -22,7 +25,8 @@ import org.robolectric.RuntimeEnvironment;
  * A new learner's first start, as the app runs it: the launcher opens the course choice, the first
  * course (Hindi) is tapped, and CALessonUnzipper unpacks the course's bundled lessons (1-25).
  * downloadLessons then runs the lesson downloader the unzipper started, against the backend
- * stand-in the test points the app at (sylenex.server), until the course's packages are in.
+ * stand-in the test points the app at (sylenex.server), until the course's packages are in. landing is the app's next
+ * start once the onboarding is done: the launcher opens the landing screen.
  */
 public final class FirstStart {
 
@@ -56,6 +60,15 @@ public final class FirstStart {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    public static NewMainActivity landing() {
+        Application app = RuntimeEnvironment.getApplication();
+        Preferences.put(app, "HAVE_SEEN_NEW_STARTUP_SCREEN", true);
+        shadowOf(app).clearNextStartedActivities();
+        Intent next = shadowOf(Robolectric.buildActivity(LauncherActivity.class).setup().get()).getNextStartedActivity();
+        assertEquals(NewMainActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(NewMainActivity.class, next).setup().get();
     }
 
     private static boolean downloaded(int courseId) {

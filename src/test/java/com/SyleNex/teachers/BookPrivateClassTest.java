@@ -23,7 +23,6 @@ import com.SyleNex.lessons.FirstStart;
 import com.SyleNex.premium.CAPlansActivity;
 import com.SyleNex.premium.credits.P2CreditsManager;
 import com.SyleNex.teachers.teacherchathead.ChatHeadInstructionsPage;
-import com.SyleNex.japanese.english.LauncherActivity;
 import com.helloenglish.ielts.R;
 
 import backend.Backend;
@@ -130,17 +129,8 @@ public class BookPrivateClassTest {
      * offers a demo (the class credits are fetched first).
      */
     private static ChooseTeacherSlotActivity slotsOfTheDemoTeacher() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        Preferences.put(context, "HAVE_SELECTED_COURSE_INITIALLY", true);
-        Preferences.put(context, "HAVE_SEEN_NEW_STARTUP_SCREEN", true);
-        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        NewMainActivity landing = Robolectric.buildActivity(NewMainActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
-        landing.findViewById(R.id.tab_teachers).performClick();
+        NewMainActivity landing = teachersTab(2);
         RecyclerView teachers = landing.findViewById(R.id.teachersRV);
-        for (int i = 0; i < 600 && teachers.getChildCount() < 2; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
         teachers.scrollToPosition(1); // the learner scrolls down to the second teacher
         shadowOf(Looper.getMainLooper()).idle();
         View card = teachers.findViewHolderForAdapterPosition(1).itemView;
@@ -163,6 +153,20 @@ public class BookPrivateClassTest {
         return screen;
     }
 
+    /** The app started by a learner who chose the course: the landing screen's teachers tab, tapped, once it lists this many teachers. */
+    private static NewMainActivity teachersTab(int teachers) throws Exception {
+        FirstStart.chooseCourse();
+        NewMainActivity landing = FirstStart.landing();
+        assertTrue(WindowPicture.inkIn(landing, landing.findViewById(R.id.tab_teachers), "landing-teachers-tab") > 0);
+        landing.findViewById(R.id.tab_teachers).performClick();
+        RecyclerView list = landing.findViewById(R.id.teachersRV);
+        for (int i = 0; i < 600 && list.getChildCount() < teachers; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return landing;
+    }
+
     /** TE-01: on the teachers tab, a teacher without a demo takes a counsellor call request on the learner's number. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -170,15 +174,9 @@ public class BookPrivateClassTest {
         Backend backend = Backend.start();
         System.setProperty("sylenex.server", backend.url());
         try {
-            Context context = RuntimeEnvironment.getApplication();
-            FirstStart.chooseCourse();
-            Preferences.put(context, "USER_PHONE_NUMBER", "9876543210"); // as the onboarding's phone step keeps it
-            NewMainActivity landing = Robolectric.buildActivity(NewMainActivity.class, new Intent().putExtra("fragmentNumber", 6)).setup().get();
+            Preferences.put(RuntimeEnvironment.getApplication(), "USER_PHONE_NUMBER", "9876543210"); // as the onboarding's phone step keeps it
+            NewMainActivity landing = teachersTab(1);
             RecyclerView list = landing.findViewById(R.id.teachersRV);
-            for (int i = 0; i < 600 && list.getChildCount() == 0; i++) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
             assertTrue(WindowPicture.inkIn(landing, list.getChildAt(0).findViewById(R.id.userNameTeacher), "teachers-tab") > 0);
             list.getChildAt(0).findViewById(R.id.teacherCardView).performClick();
             for (int i = 0; i < 600 && backend.store.rows("callRequests").isEmpty(); i++) {

@@ -108,8 +108,9 @@ public class VoiceSessionTest {
                 .put("start_time", "2026-01-05 08:00:00").put("end_time", "2026-01-05 08:10:00");
         assertTrue(openFromPush().isFinishing());
 
+        // the senior student's next start: the launcher opens the landing screen, which asks for the rating
         FirstStart.chooseCourse();
-        NewMainActivity landing = Robolectric.buildActivity(NewMainActivity.class).setup().get();
+        NewMainActivity landing = FirstStart.landing();
         Intent next;
         do {
             next = shadowOf(landing).getNextStartedActivity();

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,11 +18,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.SyleNex.database.entity.HelloEnglishWebinars;
 import com.SyleNex.database.entity.UserEarning;
 import com.SyleNex.common.preferences.Preferences;
-import com.SyleNex.japanese.english.LauncherActivity;
 import com.SyleNex.landingpage.NewMainActivity;
+import com.SyleNex.lessons.FirstStart;
 import com.SyleNex.premium.CAPremiumActivity;
+import com.SyleNex.premium.CAPremiumDetailsActivity;
+import com.SyleNex.premium.ClassCreditsTest;
 import com.SyleNex.premium.utility.P2UtilityFragment;
 import com.SyleNex.common.WindowPicture;
+import com.SyleNex.goldMode.CAGoldFeatureList;
 import com.SyleNex.goldMode.CALiveClassHistory;
 import com.helloenglish.ielts.R;
 
@@ -37,8 +42,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * TE-07: a webinar of the live events is offered on the webinars list; its details are booked with credits, answer
- * its join link, and it shows as booked and in the live-class history.
+ * TE-07: a webinar of the live events is offered on the webinars list (the premium tab's "more plans"); its details are
+ * booked with credits, answer its join link, and it shows as booked and in the live-class history (the Gold feature list's
+ * previous classes).
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebinarBookingTest {
@@ -54,16 +60,25 @@ public class WebinarBookingTest {
             // the learner bought a pack of credits
             backend.store.insert("creditBalance", new JSONObject().put("email", UserEarning.getUserId(context)).put("amount", 20));
 
-            // a Pro learner lands from the launcher; the landing's start fetches the live events, one of them a webinar
+            // a Gold learner (the Gold plan holds Pro; its purchase is GoldPlanTest's) starts the app; the landing's start fetches
+            // the live events, one of them a webinar
             Preferences.put(context, "IS_PRO_USER", true);
-            Preferences.put(context, "HAVE_SELECTED_COURSE_INITIALLY", true);
-            Preferences.put(context, "HAVE_SEEN_NEW_STARTUP_SCREEN", true);
-            LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-            Robolectric.buildActivity(NewMainActivity.class, shadowOf(launcher).getNextStartedActivity()).setup();
+            Preferences.put(context, "IS_GOLD_USER", true);
+            FirstStart.chooseCourse();
+            NewMainActivity landing = FirstStart.landing();
             shadowOf(Looper.getMainLooper()).idle();
-            // the webinars list of the Pro learner's premium screen (its ways in, the premium tab's plans link and the Pro
-            // task banner after a game, are the premium area's screens)
-            CAPremiumActivity host = Robolectric.buildActivity(CAPremiumActivity.class).setup().get();
+            // the premium tab's "more plans" opens what the learner's plan gives, its webinars among them
+            landing.findViewById(R.id.tab_premium).performClick();
+            View morePlans = landing.findViewById(R.id.morePlans);
+            for (int i = 0; i < 600 && !morePlans.hasOnClickListeners(); i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            morePlans.requestRectangleOnScreen(new Rect(0, 0, morePlans.getWidth(), morePlans.getHeight()), true);
+            assertTrue(WindowPicture.inkIn(landing, morePlans, "premium-tab-more-plans") > 0);
+            shadowOf(landing).clearNextStartedActivities();
+            morePlans.performClick();
+            CAPremiumActivity host = open(CAPremiumActivity.class, shadowOf(landing).getNextStartedActivity());
             shadowOf(Looper.getMainLooper()).idle();
             UpcomingWebinarsFragment upcoming = ((P2UtilityFragment) host.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer)).webinarsFragment;
             assertEquals(1, upcoming.adapter.getItemCount());
@@ -97,7 +112,18 @@ public class WebinarBookingTest {
             assertEquals("Meera Iyer", upcoming.webinars.get(0).teacherName);
             assertNotNull(HelloEnglishWebinars.getSession(2));
 
-            CALiveClassHistory history = Robolectric.buildActivity(CALiveClassHistory.class).setup().get();
+            // the live-class history: the premium tab's Gold card, its details, the Gold feature list's previous classes
+            View viewDetails = ClassCreditsTest.planCard(landing, 1).findViewById(R.id.viewDetails);
+            viewDetails.requestRectangleOnScreen(new Rect(0, 0, viewDetails.getWidth(), viewDetails.getHeight()), true);
+            assertTrue(WindowPicture.inkIn(landing, viewDetails, "premium-tab-gold") > 0);
+            shadowOf(landing).clearNextStartedActivities();
+            viewDetails.performClick();
+            CAPremiumDetailsActivity goldDetails = open(CAPremiumDetailsActivity.class, shadowOf(landing).getNextStartedActivity());
+            CAGoldFeatureList features = open(CAGoldFeatureList.class, shadowOf(goldDetails).getNextStartedActivity());
+            View previousClasses = features.findViewById(R.id.previousClasses);
+            assertTrue(WindowPicture.inkIn(features, previousClasses, "gold-feature-list") > 0);
+            previousClasses.performClick();
+            CALiveClassHistory history = open(CALiveClassHistory.class, shadowOf(features).getNextStartedActivity());
             RecyclerView list = history.findViewById(R.id.historyList);
             for (int i = 0; i < 600 && (list.getAdapter() == null || list.getAdapter().getItemCount() == 0); i++) {
                 Thread.sleep(50);
@@ -115,5 +141,11 @@ public class WebinarBookingTest {
             System.clearProperty("sylenex.server");
             backend.stop();
         }
+    }
+
+    /** The screen an intent the app started opens. */
+    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 }
