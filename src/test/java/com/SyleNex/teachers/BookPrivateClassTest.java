@@ -157,6 +157,7 @@ public class BookPrivateClassTest {
     private static NewMainActivity teachersTab(int teachers) throws Exception {
         FirstStart.chooseCourse();
         NewMainActivity landing = FirstStart.landing();
+        landing.findViewById(R.id.tabScroll).scrollTo(landing.findViewById(R.id.tab_teachers).getLeft(), 0); // the learner swipes the tab strip
         assertTrue(WindowPicture.inkIn(landing, landing.findViewById(R.id.tab_teachers), "landing-teachers-tab") > 0);
         landing.findViewById(R.id.tab_teachers).performClick();
         RecyclerView list = landing.findViewById(R.id.teachersRV);
