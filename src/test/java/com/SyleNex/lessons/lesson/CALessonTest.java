@@ -62,6 +62,9 @@ public class CALessonTest {
                 TextOptionsSlide options = (TextOptionsSlide) slide;
                 // One question is answered wrong first, then right: only the first try scores.
                 if (wrongOnPurpose-- > 0) {
+                    // the pager has scrolled the question in
+                    idle(1000);
+                    assertTrue(WindowPicture.inkIn(lesson, options.cards[0].findViewById(R.id.text_card_text), "lesson-1-question") > 0);
                     tapCard(options, false);
                     idle(CALesson.RESULT_BANNER_DURATION + 1000);
                 }
