@@ -70,8 +70,11 @@ public class CAQuizTest {
             // Settings, "Take test": the test-out home, the unit tests, unit 1, start.
             NewMainActivity landing = Robolectric.buildActivity(NewMainActivity.class).setup().get();
             landing.findViewById(R.id.settingsIcon).performClick();
+            idle(0);
+            assertTrue(WindowPicture.inkIn(landing, landing.findViewById(R.id.testOutSetting), "test-out-setting") > 0);
             landing.findViewById(R.id.testOutSetting).performClick();
             CAQuizHome home = Robolectric.buildActivity(CAQuizHome.class, next(landing, CAQuizHome.class)).setup().get();
+            assertTrue(WindowPicture.inkIn(home, home.findViewById(R.id.buttonTestoutAdvanced), "test-out-home") > 0);
             home.findViewById(R.id.buttonTestoutAdvanced).performClick();
             CAQuizSelection selection = Robolectric.buildActivity(CAQuizSelection.class, next(home, CAQuizSelection.class)).setup().get();
             LinearLayout units = selection.findViewById(R.id.viewport);
