@@ -48,6 +48,8 @@ public class CAUnitReplenishKeyTest {
     @Test
     public void aLearnerWithoutKeysRefillsThemWithCoinsAndGoesOnWithTheLesson() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        // a signed-in learner: the coins are kept under the learner's e-mail, whatever the device registration does meanwhile
+        Preferences.put(context, "USER_EMAIL", "learner@example.com");
         FirstStart.chooseCourse();
         Preferences.put(context, "KEY_USER_TAGGED_FOR_KEY_FLOW", true);
         Preferences.put(context, "KEY_USER_KEYS_DETAILS", "{\"max_keys\": 3}");
