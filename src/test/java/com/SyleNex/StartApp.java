@@ -34,7 +34,8 @@ public class StartApp {
             Activity screen = Robolectric.buildActivity(LauncherActivity.class).setup().get();
             shadowOf(Looper.getMainLooper()).idle();
             Intent next;
-            for (int hops = 0; hops < 5 && (next = shadowOf(screen).getNextStartedActivity()) != null; hops++) {
+            // a request with no screen of the app (a permission dialog over the course choice) ends the way
+            for (int hops = 0; hops < 5 && (next = shadowOf(screen).getNextStartedActivity()) != null && next.getComponent() != null; hops++) {
                 System.out.println("-> " + next.getComponent().getClassName());
                 Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
                 screen = Robolectric.buildActivity(type, next).setup().get();
