@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -17,6 +20,7 @@ import backend.Backend;
 import com.SyleNex.common.WindowPicture;
 import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.landingpage.NewMainActivity;
+import com.SyleNex.lessons.FirstStart;
 import com.helloenglish.ielts.R;
 
 import java.io.IOException;
@@ -67,19 +71,22 @@ public class OnboardingTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void levelAndReasonsAreStoredAndSent() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        Preferences.put(context, "HAVE_SELECTED_COURSE_INITIALLY", true);
-        InitialSetupActivityDynamic onboarding = Robolectric.buildActivity(InitialSetupActivityDynamic.class).setup().get();
+        // the launcher's course choice: the first course opens the questionnaire
+        InitialSetupActivityDynamic onboarding = Robolectric.buildActivity(InitialSetupActivityDynamic.class, started(FirstStart.chooseCourse())).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
-        onboarding.findViewById(R.id.beginner).performClick();
+        View intermediate = onboarding.findViewById(R.id.intermediate);
+        assertTrue(WindowPicture.inkIn(onboarding, intermediate, "onboarding-level") > 0);
+        intermediate.performClick();
         onboarding.findViewById(R.id.initialNextButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, Preferences.get(context, "USER_CURRENTDAY", -1));
-        assertEquals("beginner", Preferences.get(context, "USER_INITIAL_LEVEL", ""));
+        assertEquals(126, Preferences.get(context, "USER_CURRENTDAY", -1));
+        assertEquals("intermediate", Preferences.get(context, "USER_INITIAL_LEVEL", ""));
 
         RecyclerView reasons = (RecyclerView) onboarding.findViewById(R.id.list_learning_reasons);
-        reasons.measure(0, 0);
-        reasons.layout(0, 0, 1000, 2000);
+        // each reason is a row of its own, the first two drawn
+        assertTrue(WindowPicture.inkIn(onboarding, reasons.findViewHolderForAdapterPosition(0).itemView, "onboarding-reasons") > 0);
+        assertTrue(WindowPicture.inkIn(onboarding, reasons.findViewHolderForAdapterPosition(1).itemView, "onboarding-reasons") > 0);
         reasons.findViewHolderForAdapterPosition(0).itemView.performClick();
         // The course's from-language is Hindi, so the reasons are the one-column list; its first is "business".
         assertEquals("business;", Preferences.get(context, "WHY_LEARN_ENGLISH_COMPLETE_REASON", ""));
@@ -97,7 +104,7 @@ public class OnboardingTest {
         // that list sends its first chosen reason as a bare key
         assertEquals("business", answer.getString("response"));
 
-        // The questionnaire ends on the welcome screen; without the placement test on offer it greets the learner with start now.
+        // The questionnaire ends on the welcome screen; a learner past the first lessons is greeted with start now.
         Fragment top = null;
         for (int i = 0; i < 10 && !(top instanceof WelcomeFragment); i++) {
             onboarding.findViewById(top instanceof ProTriaFragment ? R.id.noThanks : R.id.initialNextButton).performClick();
@@ -113,5 +120,14 @@ public class OnboardingTest {
         welcome.startNowLayout.performClick();
         assertEquals(false, Preferences.get(context, "STARTUP_SCREEN_SHOW_ACTIVITY", true));
         assertEquals(NewMainActivity.class.getName(), shadowOf(onboarding).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The screen of the app that the activity started (a permission request names none). */
+    public static Intent started(Activity activity) {
+        Intent next;
+        do {
+            next = shadowOf(activity).getNextStartedActivity();
+        } while (next.getComponent() == null);
+        return next;
     }
 }

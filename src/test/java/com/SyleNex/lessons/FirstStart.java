@@ -20,7 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * A new learner's first start, as the app runs it: the launcher opens the course choice, the first
- * course (Hindi) is tapped, and CALessonUnzipper unpacks the course's bundled lessons (1-25).
+ * course (Hindi) is tapped, and CALessonUnzipper unpacks the course's bundled lessons (1-25); chooseCourse returns
+ * the course choice, which has started the onboarding.
  * downloadLessons then runs the lesson downloader the unzipper started, against the backend
  * stand-in the test points the app at (sylenex.server), until the course's packages are in.
  */
@@ -29,7 +30,7 @@ public final class FirstStart {
     private FirstStart() {
     }
 
-    public static void chooseCourse() throws InterruptedException {
+    public static CACourseSelectionAtStartup chooseCourse() throws InterruptedException {
         Intent choice = shadowOf(Robolectric.buildActivity(LauncherActivity.class).setup().get()).getNextStartedActivity();
         CACourseSelectionAtStartup screen = Robolectric.buildActivity(CACourseSelectionAtStartup.class, choice).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -40,6 +41,7 @@ public final class FirstStart {
         }
         // the unzipper's last step, on the main thread: it starts the lesson downloader
         shadowOf(Looper.getMainLooper()).idle();
+        return screen;
     }
 
     public static void downloadLessons() throws InterruptedException {

@@ -18,7 +18,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.SyleNex.common.WindowPicture;
 import com.SyleNex.common.preferences.Preferences;
+import com.SyleNex.lessons.FirstStart;
 import com.SyleNex.initial.InitialSetupActivityDynamic;
+import com.SyleNex.initial.OnboardingTest;
 import com.SyleNex.initial.ProTriaFragment;
 import com.SyleNex.initial.WelcomeFragment;
 import com.helloenglish.ielts.R;
@@ -59,21 +61,18 @@ public class CAAdaptiveTestActivityTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void rightAnswersPlaceTheLearnerHigh() throws Exception {
-        ShadowChoreographer.setPaused(true);
         Context context = RuntimeEnvironment.getApplication();
-        // A new learner who has chosen the course (the course choice stores both) goes through the
-        // questionnaire to its welcome screen and picks "test my level".
-        Preferences.put(context, "HAVE_SELECTED_COURSE_INITIALLY", true);
-        Preferences.put(context, "NORMAL_USER_INITIAL_TESTOUT_STATUS", 0);
-        InitialSetupActivityDynamic onboarding = Robolectric.buildActivity(InitialSetupActivityDynamic.class).setup().get();
+        // A new learner chooses the course from the launcher (which offers the placement test), goes
+        // through the questionnaire to its welcome screen and picks "test my level".
+        InitialSetupActivityDynamic onboarding = Robolectric.buildActivity(InitialSetupActivityDynamic.class, OnboardingTest.started(FirstStart.chooseCourse())).setup().get();
         idle();
         onboarding.findViewById(R.id.beginner).performClick();
         onboarding.findViewById(R.id.initialNextButton).performClick();
         idle();
         RecyclerView reasons = (RecyclerView) onboarding.findViewById(R.id.list_learning_reasons);
-        reasons.measure(0, 0);
-        reasons.layout(0, 0, 1000, 2000);
         reasons.findViewHolderForAdapterPosition(0).itemView.performClick();
+        // the next button pulses from here on; frames run only when the clock is moved, so idling ends
+        ShadowChoreographer.setPaused(true);
         Fragment top = null;
         for (int i = 0; i < 10 && !(top instanceof WelcomeFragment); i++) {
             // The Pro trial offer is declined with its "no thanks".
