@@ -98,6 +98,10 @@ public class PartnerCodeTest {
         assertEquals(-1, codeScreen.getIntExtra("status", 0));
 
         B2BIntermediateScreen screen = Robolectric.buildActivity(B2BIntermediateScreen.class, codeScreen).setup().get();
+        // why the code was refused, the code box and Try again are drawn
+        for (View drawn : new View[] {screen.findViewById(R.id.serverResponse), screen.findViewById(R.id.showCouponEditBox), screen.tryAgainButton}) {
+            assertTrue(WindowPicture.inkIn(screen, drawn, "partner-code") > 0);
+        }
         ((EditText) screen.findViewById(R.id.showCouponEditBox)).setText("PARTNER2024");
         screen.tryAgainButton.performClick();
         waitFor(context, "IS_PREMIUM");
