@@ -49,6 +49,7 @@ public class LegacySlidesTest {
         BengaliSelectionOptionStartup options = Robolectric.buildActivity(BengaliSelectionOptionStartup.class, picker).setup().get();
 
         ListView list = (ListView) options.findViewById(R.id.courses);
+        assertTrue(WindowPicture.inkIn(options, list.getChildAt(1).findViewById(R.id.text_card_text), "bengali-choice") > 0);
         list.performItemClick(list.getChildAt(1), 1, 1);
         Intent slides = shadowOf(options).getNextStartedActivity();
         assertEquals(StartupScreen.class.getName(), slides.getComponent().getClassName());
