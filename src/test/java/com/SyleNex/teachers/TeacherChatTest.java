@@ -77,7 +77,8 @@ public class TeacherChatTest {
             } while (!TeachersFragment.class.getName().equals(open.getComponent().getClassName()));
             TeachersFragment teachers = Robolectric.buildActivity(TeachersFragment.class, open).setup().get();
             ListView topics = teachers.findViewById(R.id.topicsListView);
-            for (int i = 0; i < 600 && topics.getChildCount() < 2; i++) {
+            // the learner waits for the topics and for the teachers' availability check, whose loading cover hides the list
+            for (int i = 0; i < 600 && (topics.getChildCount() < 2 || teachers.refreshLayout.isRefreshing() || teachers.findViewById(R.id.loading_layout).isShown()); i++) {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             }
