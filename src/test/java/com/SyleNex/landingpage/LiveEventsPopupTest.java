@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.SyleNex.database.entity.LiveCoursesDB;
 import com.SyleNex.japanese.english.NewDeeplinkUtility;
-import com.SyleNex.live.CAWebinarChatActivity;
+import com.SyleNex.teachers.teacherchathead.WebinarDetailsActivity;
 import com.SyleNex.teachers.VideoChatWithTeachers;
 import com.SyleNex.teachers.teacherchathead.TeacherChatHeadType2Activity;
 import com.helloenglish.ielts.R;
@@ -34,8 +34,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * LP-05, TE-04, CH-06: the landing screen fetches the live events its remote config announces; a teacher's
- * nudge about one pops up, and its button opens the event's room; the live icon lists the events' tiles.
+ * LP-05, TE-04, TE-07: the landing screen fetches the live events its remote config announces; a teacher's
+ * nudge about one pops up, and its button opens the event's room (a webinar not booked: its booking); the live icon
+ * lists the events' tiles.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveEventsPopupTest {
@@ -90,10 +91,10 @@ public class LiveEventsPopupTest {
         nudge.findViewById(R.id.joinNow).performClick();
         Intent link = started(shadowOf(nudge), NewDeeplinkUtility.class);
         assertEquals(nudgeData.getString("ctaLink"), link.getStringExtra("url"));
-        assertEquals(nudgeData.getString("ctaLink").contains("/liveclass/") ? VideoChatWithTeachers.class.getName() : CAWebinarChatActivity.class.getName(),
+        assertEquals(nudgeData.getString("ctaLink").contains("/liveclass/") ? VideoChatWithTeachers.class.getName() : WebinarDetailsActivity.class.getName(),
                 shadowOf(Robolectric.buildActivity(NewDeeplinkUtility.class, link).setup().get()).getNextStartedActivity().getComponent().getClassName());
 
-        // the live icon shows a tile for each event not yet ended: a class opens its room, a webinar its chat
+        // the live icon shows a tile for each event not yet ended: a class opens its room, a webinar its booking
         landing.findViewById(R.id.liveIcon).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         RecyclerView tiles = landing.findViewById(R.id.liveList);
@@ -101,12 +102,16 @@ public class LiveEventsPopupTest {
         tiles.layout(0, 0, 1080, 1920);
         assertEquals(3, tiles.getChildCount());
         StringBuilder rooms = new StringBuilder();
+        Intent room = null;
         for (int i = 1; i < tiles.getChildCount(); i++) {
             tiles.getChildAt(i).findViewById(R.id.tileRootView).performClick();
             Intent tileLink = started(shadowOf(landing), NewDeeplinkUtility.class);
-            rooms.append(shadowOf(Robolectric.buildActivity(NewDeeplinkUtility.class, tileLink).setup().get()).getNextStartedActivity().getComponent().getShortClassName()).append(' ');
+            room = shadowOf(Robolectric.buildActivity(NewDeeplinkUtility.class, tileLink).setup().get()).getNextStartedActivity();
+            rooms.append(room.getComponent().getShortClassName()).append(' ');
         }
-        assertEquals("com.SyleNex.teachers.VideoChatWithTeachers com.SyleNex.live.CAWebinarChatActivity ", rooms.toString());
+        assertEquals("com.SyleNex.teachers.VideoChatWithTeachers com.SyleNex.teachers.teacherchathead.WebinarDetailsActivity ", rooms.toString());
+        WebinarDetailsActivity booking = Robolectric.buildActivity(WebinarDetailsActivity.class, room).setup().get();
+        assertEquals("10 credits ($ 0.20)", ((TextView) booking.findViewById(R.id.price)).getText().toString());
     }
 
     private static Intent started(ShadowActivity activity, Class<?> screen) {

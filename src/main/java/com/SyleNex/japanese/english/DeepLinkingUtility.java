@@ -12,6 +12,8 @@ import com.SyleNex.app.CAActivity;
 import com.SyleNex.common.CAUtility;
 import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.live.CAWebinarChatActivity;
+import com.SyleNex.premium.utility.webinars.UpcomingWebinarsFragment;
+import com.SyleNex.teachers.teacherchathead.WebinarDetailsActivity;
 import com.SyleNex.teachers.VideoChatWithTeachers;
 import com.SyleNex.course.advanced.call.CAScheduleCallActivity;
 import com.SyleNex.course.advanced.coverletter.CoverLetterPageListActivity;
@@ -102,10 +104,15 @@ public class DeepLinkingUtility extends CAActivity {
                     Log.i("CommonWebViewActivity", "tokens = " + tokens[i]);
                 }
 
-                // A live class (.../liveclass/<meetingId>) or a webinar (.../webinar/<id>) opens its room.
+                // A live class (.../liveclass/<meetingId>) or a webinar (.../webinar/<id>) opens its room; a webinar the
+                // live events offer and the learner has not booked opens its booking.
                 java.util.List<String> segments = android.net.Uri.parse(data).getPathSegments();
+                Bundle booking = segments.size() == 2 && segments.get(0).equals("webinar") ? UpcomingWebinarsFragment.offered(this, segments.get(1)) : null;
                 if (segments.size() == 2 && segments.get(0).equals("liveclass")) {
                     startActivity(new Intent(this, VideoChatWithTeachers.class).putExtra("class", segments.get(1)));
+                    finish();
+                } else if (booking != null) {
+                    startActivity(new Intent(this, WebinarDetailsActivity.class).putExtras(booking));
                     finish();
                 } else if (segments.size() == 2 && segments.get(0).equals("webinar")) {
                     startActivity(new Intent(this, CAWebinarChatActivity.class).putExtra("url", data).putExtra("id", segments.get(1))

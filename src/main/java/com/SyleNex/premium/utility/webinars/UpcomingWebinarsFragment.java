@@ -1,6 +1,7 @@
 package com.SyleNex.premium.utility.webinars;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -61,6 +62,26 @@ public class UpcomingWebinarsFragment extends CAFragment implements TitleRowsAda
   public void setVisibility(boolean isVisible) {
     super.setVisibility(isVisible);
     if (!isVisible || getContext() == null) return;
+    adapter.refreshValues(collect(getContext()));
+    if (webinars.isEmpty()) {
+      LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent(P2UtilityFragment.WEBINAR_DATA_REFRESH));
+    }
+  }
+
+  /** The details screen's extras of webinar id, when the live events offer it and it is not booked yet; else null. */
+  public static Bundle offered(Context context, String id) {
+    UpcomingWebinarsFragment list = new UpcomingWebinarsFragment();
+    list.collect(context);
+    for (int i = 0; i < list.webinars.size(); i++) {
+      if (id.equals(String.valueOf(list.webinars.get(i).webinarId)) && HelloEnglishWebinars.getSession(list.webinars.get(i).webinarId) == null) {
+        return list.details.get(i);
+      }
+    }
+    return null;
+  }
+
+  /** Fills webinars and details with the upcoming webinars, and gives their rows' texts. */
+  private ArrayList<String> collect(Context context) {
     webinars = new ArrayList<>();
     details = new ArrayList<>();
     ArrayList<String> rows = new ArrayList<>();
@@ -90,7 +111,7 @@ public class UpcomingWebinarsFragment extends CAFragment implements TitleRowsAda
       extras.putString("credits", data.optString("credits"));
       extras.putFloat("price", (float) data.optDouble("price", 0));
       extras.putString("currency", data.optString("currency"));
-      extras.putFloat("totalCredits", Preferences.get(getContext(), "USER_CREDITS_LEFT", 0f));
+      extras.putFloat("totalCredits", Preferences.get(context, "USER_CREDITS_LEFT", 0f));
       addRow(rows, webinar, extras);
     }
     for (HelloEnglishWebinars webinar : HelloEnglishWebinars.getAll()) {
@@ -102,10 +123,7 @@ public class UpcomingWebinarsFragment extends CAFragment implements TitleRowsAda
         addRow(rows, webinar, detailsOf(webinar));
       }
     }
-    adapter.refreshValues(rows);
-    if (webinars.isEmpty()) {
-      LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent(P2UtilityFragment.WEBINAR_DATA_REFRESH));
-    }
+    return rows;
   }
 
   private void addRow(ArrayList<String> rows, HelloEnglishWebinars webinar, Bundle extras) {
