@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.SyleNex.common.WindowPicture;
 import com.SyleNex.database.entity.UserEarning;
 import com.SyleNex.gcm.CAFirebaseMessagingService;
+import com.SyleNex.premium.Landing;
 import com.SyleNex.student.TalkToAStudentActivity;
 import com.google.firebase.messaging.RemoteMessage;
 import com.SyleNex.japanese.english.NewDeeplinkUtility;
@@ -60,13 +61,18 @@ public class SessionHistoryTest {
                     .put("startTime", gmt.format(new Date(System.currentTimeMillis() - 86400000L))).put("topicId", 3).put("ttl", 1800)
                     .put("topicName", "Small talk"));
 
+            // the learner has been on the teachers tab (it stores the premium catalogue, the talk screen's price in it);
             // the sessions' sync (as the teachers' screens run it: it stores the class, so the talk screen offers its
             // history row), then the session-declined push's talk screen, whose history row opens the past sessions
+            Landing.tab(R.id.tab_teachers);
             Robolectric.buildService(FetchOldSessionsHistory.class).create().get().onHandleWork(new Intent());
             Robolectric.buildService(CAFirebaseMessagingService.class).create().get().onMessageReceived(
                     new RemoteMessage.Builder("sender@fcm.googleapis.com").addData("type", "student_chat").addData("sub_type", "session_decline").build());
-            TalkToAStudentActivity talk = Robolectric.buildActivity(TalkToAStudentActivity.class,
-                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+            Intent push;
+            do { // the landing screen's popups come first
+                push = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            } while (!TalkToAStudentActivity.class.getName().equals(push.getComponent().getClassName()));
+            TalkToAStudentActivity talk = Robolectric.buildActivity(TalkToAStudentActivity.class, push).setup().get();
             RecyclerView rows = talk.findViewById(R.id.list);
             for (int i = 0; i < 100 && rows.getChildCount() < 2; i++) {
                 Thread.sleep(50);
