@@ -61,23 +61,28 @@ public class CheckoutTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void anUnpaidCheckoutGrantsNothing() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
-        Context context = RuntimeEnvironment.getApplication();
-        Preferences.put(context, "USER_EMAIL", "buyer@example.com");
-        Intent intent = proCheckout(Landing.tab(R.id.tab_premium));
-        Activity checkout = pay(intent);
+        try {
+            Context context = RuntimeEnvironment.getApplication();
+            Preferences.put(context, "USER_EMAIL", "buyer@example.com");
+            Intent intent = proCheckout(Landing.tab(R.id.tab_premium));
+            Activity checkout = pay(intent);
 
-        assertFalse(Preferences.get(context, "IS_PRO_USER", false));
-        assertEquals(0, backend.store.rows("grants").size());
-        assertNotEquals(Activity.RESULT_OK, shadowOf(checkout).getResultCode());
+            assertFalse(Preferences.get(context, "IS_PRO_USER", false));
+            assertEquals(0, backend.store.rows("grants").size());
+            assertNotEquals(Activity.RESULT_OK, shadowOf(checkout).getResultCode());
 
-        ShadowToast.reset();
-        recordStorePurchase(intent);
-        Activity paid = pay(intent);
-        assertEquals(Activity.RESULT_OK, shadowOf(paid).getResultCode());
-        assertTrue(Preferences.get(context, "IS_PRO_USER", false));
-        assertEquals(1, backend.store.rows("grants").size());
-        assertFalse(ShadowToast.showedToast("Invalid Transaction"));
+            ShadowToast.reset();
+            recordStorePurchase(intent);
+            Activity paid = pay(intent);
+            assertEquals(Activity.RESULT_OK, shadowOf(paid).getResultCode());
+            assertTrue(Preferences.get(context, "IS_PRO_USER", false));
+            assertEquals(1, backend.store.rows("grants").size());
+            assertEquals("no toast, such as Invalid Transaction, after the purchase", 0, ShadowToast.shownToastCount());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     /** The payment the Pro screen's continue button starts, reached from the Pro card's details on the premium tab. */

@@ -105,6 +105,7 @@ public class InteractiveCoursesTest {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(50);
             }
+            assertTrue(WindowPicture.inkIn(details, details.findViewById(R.id.heading), "course-about") > 0);
             View tasksTab = ((SlidingTabLayout) details.findViewById(R.id.sliding_tab_layout)).tabStrip.getChildAt(1);
             assertTrue(WindowPicture.inkIn(details, tasksTab, "course-units") > 0);
             tasksTab.performClick();
