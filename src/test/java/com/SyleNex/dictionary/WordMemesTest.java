@@ -12,10 +12,18 @@ import backend.Backend;
 
 import com.SyleNex.common.WindowPicture;
 import com.SyleNex.common.preferences.Preferences;
-import com.SyleNex.landingpage.wordmemorygame.DictionaryWordActivityNew;
+import com.SyleNex.japanese.english.LauncherActivity;
+import com.SyleNex.landingpage.Dictionary;
+import com.SyleNex.landingpage.NewMainActivity;
+import com.SyleNex.practice.dictionary.CAWordsAdapterNew;
+import com.SyleNex.practice.dictionary.WordsCompleteDetailsNew;
 import com.SyleNex.practice.dictionary.DrawingActivity;
 import com.SyleNex.practice.dictionary.WordFragmentNew;
 import com.helloenglish.ielts.R;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** DI-03: a word page shows the word's memes with their place among them; a meme the user makes is published and one can be reported; the meme menu and the drawing screen with its tools open. */
+/** DI-03: a word page, opened from the Dictionary tab, shows the word's memes with their place among them; a meme the user makes is published and one can be reported; the meme menu and the drawing screen with its tools open. */
 @RunWith(RobolectricTestRunner.class)
 public class WordMemesTest {
 
@@ -34,6 +42,8 @@ public class WordMemesTest {
 
     @Before
     public void startBackend() throws Exception {
+        // The database handler is static: earlier tests leave one on their own application's files.
+        com.SyleNex.database.DatabaseInterface.databaseHandler = null;
         backend = DictionaryTestBackend.start();
     }
 
@@ -47,15 +57,36 @@ public class WordMemesTest {
     public void memesAreShownPublishedAndReported() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Preferences.put(context, "USER_HELLO_CODE", "HELLO-TEST");
-        Intent intent = new Intent(context, DictionaryWordActivityNew.class).putExtra("word", "सेब").putExtra("meaning", "Apple");
-        DictionaryWordActivityNew wordPage = Robolectric.buildActivity(DictionaryWordActivityNew.class, intent).setup().get();
-        final WordFragmentNew page = wordPage.wordFragment;
+        Preferences.put(context, "HAVE_SELECTED_COURSE_INITIALLY", true);
+        Preferences.put(context, "HAVE_SEEN_NEW_STARTUP_SCREEN", true);
+        File dictionaries = new File(context.getFilesDir(), "Dictionaries");
+        dictionaries.mkdirs();
+        Files.write(new File(dictionaries, "english_to_hindi.json").toPath(), "{\"apple\":\"सेब\"}".getBytes(StandardCharsets.UTF_8));
+
+        // the landing screen's Dictionary tab: the word searched and tapped opens its page
+        NewMainActivity landing = Robolectric.buildActivity(NewMainActivity.class,
+                shadowOf(Robolectric.buildActivity(LauncherActivity.class).setup().get()).getNextStartedActivity()).setup().get();
+        landing.tabStrip.getChildAt(3).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        final Dictionary dictionary = (Dictionary) landing.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+        DictionaryTestBackend.waitFor(() -> dictionary.wordList.getAdapter() instanceof CAWordsAdapterNew);
+        dictionary.searchInput.setText("apple");
+        shadowOf(landing).clearNextStartedActivities();
+        dictionary.wordList.performItemClick(null, 0, 0);
+        WordsCompleteDetailsNew wordPage = Robolectric.buildActivity(WordsCompleteDetailsNew.class, shadowOf(landing).getNextStartedActivity())
+                .setup().windowFocusChanged(true).get();
+        final WordFragmentNew page = wordPage.wordFragments[0];
+        assertEquals("apple", page.meaning);
         DictionaryTestBackend.waitFor(() -> page.memes.size() == 1 && page.memePages[0] != null && page.memePages[0].rootView != null);
         assertEquals("An apple a day keeps the doctor away!", page.memes.get(0).get("text"));
         // the meme shows its place among the memes; the page that adds a meme, after them, counts none
         assertEquals("1/1", page.memePages[0].pageNumber.getText().toString());
         assertTrue(WindowPicture.inkIn(wordPage, page.memePages[0].pageNumber, "word-memes") > 0);
-        assertTrue(WindowPicture.inkIn(wordPage, page.memePages[0].settingIcon1, "word-memes") > 0);
+        // the maker's row with the bookmark and the menu, under the meme: the page scrolls to it
+        page.memePages[0].rootView.scrollTo(0, page.memePages[0].contentLayout.getBottom());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(WindowPicture.inkIn(wordPage, page.memePages[0].settingIcon1, "word-memes-maker") > 0);
+        assertTrue(WindowPicture.inkIn(wordPage, page.memePages[0].bookmark, "word-memes-maker") > 0);
         DictionaryTestBackend.waitFor(() -> page.memePages[1] != null && page.memePages[1].rootView != null);
         assertFalse(page.memePages[1].pageNumber.isShown());
 
