@@ -52,6 +52,7 @@ public class GamesListTest {
 
     /** PR-00: the Practice tab suggests friends; following one keeps the follow, removing one drops it from the suggestions. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theFriendSuggestionsOnThePracticeTabFollowALearner() throws Exception {
         Backend backend = Backend.start();
         System.setProperty("sylenex.server", backend.url());
@@ -69,8 +70,14 @@ public class GamesListTest {
             assertEquals(2, practice.friendSuggestions.size());
 
             RecyclerView carousel = practice.friendsCarousel;
-            carousel.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-            carousel.layout(0, 0, 1080, 400);
+            shadowOf(Looper.getMainLooper()).idle();
+            // each suggestion's name and Follow button, and the close mark that drops it, are drawn where they are tapped
+            for (int i = 0; i < 2; i++) {
+                FriendsCarouselAdapter.FriendViewHolder card = (FriendsCarouselAdapter.FriendViewHolder) carousel.findViewHolderForAdapterPosition(i);
+                for (View drawn : new View[] {card.nameView, card.addFriendButton, card.removeButton}) {
+                    assertTrue(WindowPicture.inkIn(landing, drawn, "practice-friends") > 0);
+                }
+            }
             ((FriendsCarouselAdapter.FriendViewHolder) carousel.findViewHolderForAdapterPosition(0)).addFriendButton.performClick();
             for (int i = 0; i < 600 && backend.store.rows("follows").isEmpty(); i++) {
                 Thread.sleep(50);
