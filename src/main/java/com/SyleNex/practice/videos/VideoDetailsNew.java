@@ -1563,10 +1563,12 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
                     if (questionsArray.length() < 3) {
                         answerButton1.setVisibility(View.INVISIBLE);
                         answerButton1.setText("");
+                        coinText1.setVisibility(View.INVISIBLE);
                     }
                     if (questionsArray.length() < 2) {
                         answerButton2.setVisibility(View.INVISIBLE);
                         answerButton2.setText("");
+                        coinText2.setVisibility(View.INVISIBLE);
                     }
                     scheduleStatusUpdate(VideoDetailsNew.this);
                 }

@@ -89,6 +89,7 @@ public class VideoLessonTest {
         assertTrue(WindowPicture.inkIn(lesson, title, "video-lesson") > 0);
         assertEquals(android.view.View.INVISIBLE, lesson.answerButton1.getVisibility());
         assertEquals(android.view.View.INVISIBLE, lesson.answerButton2.getVisibility());
+        assertEquals(android.view.View.INVISIBLE, lesson.coinText1.getVisibility());
         ((android.widget.ScrollView) lesson.findViewById(R.id.scrollView)).scrollTo(0, lesson.answerButton3.getBottom());
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(WindowPicture.inkIn(lesson, lesson.answerButton3, "video-lesson-questions") > 0);
