@@ -11,6 +11,7 @@ import android.provider.Settings;
 import android.view.View;
 
 import com.SyleNex.lessons.FirstStart;
+import com.SyleNex.practice.GamesListNew;
 import com.SyleNex.tasks.TaskLauncher;
 import com.helloenglish.ielts.R;
 
@@ -45,6 +46,19 @@ public final class PracticeCards {
         Intent started = tap(title);
         assertEquals(screen.getName(), started.getComponent().getClassName());
         return Robolectric.buildActivity(screen, started).setup().get();
+    }
+
+    /** Opens the Practice tab's More games and taps the tile of the given game screen, which it must start. */
+    public static Intent moreGamesTile(Class<? extends Activity> game) {
+        GamesListNew list = open(RuntimeEnvironment.getApplication().getString(R.string.practice_more_games), GamesListNew.class);
+        int tile = 0;
+        while (list.games.get(tile).get("game") != game) {
+            tile++;
+        }
+        list.gameGridView.performItemClick(null, tile, 0);
+        Intent started = shadowOf(list).getNextStartedActivity();
+        assertEquals(game.getName(), started.getComponent().getClassName());
+        return started;
     }
 
     /** After the course choice, the landing screen's lessons tab: lesson 1 tapped; answers its details screen. */

@@ -15,6 +15,7 @@ import com.SyleNex.common.WindowPicture;
 import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.database.DatabaseInterface;
 import com.SyleNex.database.entity.UserEarning;
+import com.SyleNex.landingpage.PracticeCards;
 import com.SyleNex.settings.defaults.Defaults;
 import com.SyleNex.tasks.DailyTask;
 
@@ -55,7 +56,8 @@ public class AdjectiveGameTest {
         Preferences.put(context, "USER_EMAIL", "learner@example.com");
         // the synonym game is Pro-only: a learner without Pro is sent to the plans
         Preferences.put(context, "IS_PRO_USER", true);
-        ChooseAdjectiveGame chooser = Robolectric.buildActivity(ChooseAdjectiveGame.class).setup().get();
+        // the Practice tab's More games: the synonym game's tile opens its levels
+        ChooseAdjectiveGame chooser = Robolectric.buildActivity(ChooseAdjectiveGame.class, PracticeCards.moreGamesTile(ChooseAdjectiveGame.class)).setup().get();
         chooser.listView.performItemClick(null, 0, 0);
         Intent start = shadowOf(chooser).getNextStartedActivity();
         assertEquals(AdjectiveGame.class.getName(), start.getComponent().getClassName());

@@ -14,22 +14,33 @@ import com.SyleNex.common.WindowPicture;
 import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.database.DatabaseInterface;
 import com.SyleNex.database.entity.UserEarning;
+import com.SyleNex.landingpage.PracticeCards;
 import com.SyleNex.settings.defaults.Defaults;
 import com.SyleNex.tasks.DailyTask;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /** PR-10: a level chosen from the list is read block by block at the learner's speed and its timed questions answered. */
 @RunWith(RobolectricTestRunner.class)
 public class FastReadingGameTest {
+
+    private final boolean framesPaused = ShadowChoreographer.isPaused();
+
+    /** Later tests in this JVM get the frames as they were. */
+    @After
+    public void restoreFrames() {
+        ShadowChoreographer.setPaused(framesPaused);
+    }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 60000;
@@ -51,11 +62,15 @@ public class FastReadingGameTest {
         Preferences.put(context, "USER_READING_SPEED_WMP", 200);
         // the fast reading game is Pro-only: a learner without Pro is sent to the plans
         Preferences.put(context, "IS_PRO_USER", true);
-        ChooseFastReadingGame chooser = Robolectric.buildActivity(ChooseFastReadingGame.class).setup().get();
+        // the Practice tab's More games: the reading game's tile opens its levels
+        ChooseFastReadingGame chooser = Robolectric.buildActivity(ChooseFastReadingGame.class, PracticeCards.moreGamesTile(ChooseFastReadingGame.class)).setup().get();
         shadowOf(chooser.listView).performItemClick(0);
         Intent open = shadowOf(chooser).getNextStartedActivity();
         assertEquals(FastReadingGame.class.getName(), open.getComponent().getClassName());
 
+        // Frames come at their vsync times as idleFor moves the clock; otherwise one idle can play the question's
+        // timer to its end
+        ShadowChoreographer.setPaused(true);
         final FastReadingGame game = Robolectric.buildActivity(FastReadingGame.class, open).setup().get();
         game.playButtonInStartPopup.performClick();
         // Two passages of three questions each; the speed is raised after a passage with two or more right.
@@ -65,9 +80,10 @@ public class FastReadingGameTest {
             waitFor(() -> game.gameIndex == passage && game.questionIndex == asked
                     && game.optionsLayout.getVisibility() == View.VISIBLE && game.option1Text.isEnabled());
             if (question == 0) {
-                // once they have slid in, the options are drawn during play, the end pop-up's buttons are not
-                waitFor(() -> game.optionsLayout.getAnimation() == null || game.optionsLayout.getAnimation().hasEnded());
+                // once the options and then the question have slid in (the question's timer runs), both are drawn during play, the end pop-up's buttons are not
+                waitFor(() -> game.heightAnimator != null && game.heightAnimator.isRunning());
                 assertFalse(game.isFinishing());
+                assertTrue(WindowPicture.inkIn(game, game.questionText, "fastreading-play") > 0);
                 assertTrue(WindowPicture.inkIn(game, game.option1Text, "fastreading-play") > 0);
                 assertFalse(game.playAgainButton.isShown());
             }

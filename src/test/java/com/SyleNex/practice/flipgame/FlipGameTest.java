@@ -14,6 +14,7 @@ import com.SyleNex.common.WindowPicture;
 import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.database.DatabaseInterface;
 import com.SyleNex.database.entity.UserEarning;
+import com.SyleNex.landingpage.PracticeCards;
 import com.SyleNex.settings.defaults.Defaults;
 import com.SyleNex.tasks.DailyTask;
 import com.helloenglish.ielts.R;
@@ -52,7 +53,8 @@ public class FlipGameTest {
         Preferences.put(context, "USER_EMAIL", "learner@example.com");
         // the flip game is Pro-only: a learner without Pro is sent to the plans
         Preferences.put(context, "IS_PRO_USER", true);
-        ChooseFlipGame chooser = Robolectric.buildActivity(ChooseFlipGame.class).setup().get();
+        // the Practice tab's More games: the flip game's tile opens its levels
+        ChooseFlipGame chooser = Robolectric.buildActivity(ChooseFlipGame.class, PracticeCards.moreGamesTile(ChooseFlipGame.class)).setup().get();
         chooser.listView.performItemClick(null, 0, 0);
         Intent start = shadowOf(chooser).getNextStartedActivity();
         assertEquals(FlipGame.class.getName(), start.getComponent().getClassName());
