@@ -97,7 +97,8 @@ public class LiveQuizGameTest {
 
         // The quiz begins a minute after the server's start: the countdown runs down, then the first question shows.
         runUntil(() -> option(quiz, "glad") != null, Duration.ofSeconds(90));
-        // the question and its options are drawn in the window
+        // the question (its marked parts coloured, the word quoted) and its options are drawn in the window
+        assertEquals("Choose the word that means \"happy\"", quiz.questionText.getText().toString());
         assertTrue(WindowPicture.inkIn(quiz, quiz.findViewById(R.id.questionView), "livequiz-play") > 0);
         assertTrue(WindowPicture.inkIn(quiz, option(quiz, "glad"), "livequiz-play") > 0);
         option(quiz, "glad").performClick();
