@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 
@@ -63,6 +64,9 @@ public class MemoryMapTest {
         // each group's card shows its count and label, and Revise now is drawn
         assertTrue(WindowPicture.inkIn(map, map.firstCard, "memory-map") > 0);
         assertTrue(WindowPicture.inkIn(map, map.thirdCard, "memory-map") > 0);
+        // whole, its label under the count, above the next-task banner
+        Rect shown = new Rect();
+        assertTrue(map.thirdCard.getGlobalVisibleRect(shown) && shown.height() == map.thirdCard.getHeight());
         assertTrue(WindowPicture.inkIn(map, map.reviseNowButton, "memory-map") > 0);
     }
 
