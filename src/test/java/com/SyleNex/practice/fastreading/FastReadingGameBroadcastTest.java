@@ -25,9 +25,13 @@ import com.SyleNex.common.WindowPicture;
 import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.database.DatabaseInterface;
 import com.SyleNex.database.entity.UserEarning;
+import com.SyleNex.gcm.CAFirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
@@ -41,9 +45,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 
 /**
- * PR-20: a speed-reading round the helpline sent reaches the chat when the landing screen fetches it; its play
- * button fetches the game file and opens the round with it (conv_data, msg_id, msg_title); the coins won are kept
- * under the message.
+ * PR-20: a speed-reading round the helpline sent reaches the chat when the landing screen fetches it, and one it
+ * pushes reaches it through the messaging service; each shows Play, which fetches the game file and opens the round
+ * with it (conv_data, msg_id, msg_title); the coins won are kept under the message.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FastReadingGameBroadcastTest {
@@ -81,6 +85,13 @@ public class FastReadingGameBroadcastTest {
             FirstStart.chooseCourse();
             Robolectric.buildActivity(NewMainActivity.class).setup();
             waitFor(() -> Preferences.get(context, "HAVE_SYNCED_CHATS", false));
+            // It then pushes another round, which the messaging service files in the same chat.
+            Robolectric.buildService(CAFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage.Builder("sender@fcm.googleapis.com")
+                    .addData("id", "78").addData("message", new JSONObject().put("t", "question_choose_4").put("ct", "question_choose_4").put("msg", "Speed reading: a walk in the park")
+                            .put("q", "Ready to read?").put("o", new JSONArray().put("Yes").put("No")).put("c", 1)
+                            .put("gmt", "speed_reading").put("gmf", "speed_reading_park.json").put("gmc", 2).toString()).build());
+            // its game file is fetched as it arrives
+            waitFor(() -> new File(context.getFilesDir(), "Game/speed_reading_park.json").exists());
             Intent choose = shadowOf(Robolectric.buildActivity(HelplineShortCutActivity.class).setup().get()).getNextStartedActivity();
             ChooseHelplineType helplines = Robolectric.buildActivity(ChooseHelplineType.class, choose).setup().get();
             ListView list = (ListView) helplines.findViewById(R.id.helplines);
@@ -94,13 +105,17 @@ public class FastReadingGameBroadcastTest {
             CAChatWithSupport window = Robolectric.buildActivity(CAChatWithSupport.class, shadowOf(helplines).getNextStartedActivity()).setup().get();
             waitFor(() -> window.findViewById(R.id.lViewMessage) != null && ((ListView) window.findViewById(R.id.lViewMessage)).getAdapter() != null);
             ListView messages = (ListView) window.findViewById(R.id.lViewMessage);
-            int row = 0;
-            while (((CAChatMessage) messages.getAdapter().getItem(row)).getGameFile() == null) {
-                row++;
+            // Both rounds, the fetched and the pushed one, show Play.
+            List<View> plays = new ArrayList<>();
+            for (int row = 0; row < messages.getAdapter().getCount(); row++) {
+                if (((CAChatMessage) messages.getAdapter().getItem(row)).getGameFile() != null) {
+                    plays.add(messages.getAdapter().getView(row, null, messages).findViewById(R.id.chat_general_play));
+                    assertEquals(View.VISIBLE, plays.get(plays.size() - 1).getVisibility());
+                }
             }
+            assertEquals(2, plays.size());
             // Play fetches the game's file, then opens the game.
-            View play = messages.getAdapter().getView(row, null, messages).findViewById(R.id.chat_general_play);
-            assertEquals(View.VISIBLE, play.getVisibility());
+            View play = plays.get(0);
             play.performClick();
             waitFor(() -> new File(context.getFilesDir(), "Game/speed_reading_zoo.json").exists());
             play.performClick();
@@ -117,10 +132,9 @@ public class FastReadingGameBroadcastTest {
             final int asked = question;
             waitFor(() -> game.questionIndex == asked && game.optionsLayout.getVisibility() == View.VISIBLE && game.option1Text.isEnabled());
             if (asked == 1) {
-                // once they have slid in, the options are drawn during play, the end pop-up's button is not
-                for (int frame = 0; frame < 12; frame++) {
-                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-                }
+                // once the options and then the question have slid in (the question's timer runs), both are drawn during play, the end pop-up's button is not
+                waitFor(() -> game.heightAnimator != null && game.heightAnimator.isRunning());
+                assertTrue(WindowPicture.inkIn(game, game.questionText, "fastreading-broadcast-play") > 0);
                 assertTrue(WindowPicture.inkIn(game, game.option1Text, "fastreading-broadcast-play") > 0);
                 assertFalse(game.playNextChallengeButton.isShown());
             }
