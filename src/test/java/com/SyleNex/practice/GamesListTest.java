@@ -1,6 +1,7 @@
 package com.SyleNex.practice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.time.Duration;
 
 
 /** PR-00: the practice list opens the game of the tile tapped. */
@@ -113,8 +116,15 @@ public class GamesListTest {
         Intent pro = shadowOf(list).getNextStartedActivity();
         assertEquals(CAProFeatureListNew.class.getName(), pro.getComponent().getClassName());
         // it hands over to the plans list and finishes in onCreate, so (as on a device) it is not started
-        CAProFeatureListNew plans = Robolectric.buildActivity(CAProFeatureListNew.class, pro).create().get();
-        assertTrue(plans.isFinishing());
-        assertEquals(CAProFeatureFragmentListActivity.class.getName(), shadowOf(plans).getNextStartedActivity().getComponent().getClassName());
+        CAProFeatureListNew handOver = Robolectric.buildActivity(CAProFeatureListNew.class, pro).create().get();
+        assertTrue(handOver.isFinishing());
+        Intent next = shadowOf(handOver).getNextStartedActivity();
+        assertEquals(CAProFeatureFragmentListActivity.class.getName(), next.getComponent().getClassName());
+        // the plans list stays up, its features and Continue drawn
+        CAProFeatureFragmentListActivity plans = Robolectric.buildActivity(CAProFeatureFragmentListActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertFalse(plans.isFinishing());
+        assertTrue(WindowPicture.inkIn(plans, plans.findViewById(R.id.recyclerView), "pro-plans") > 0);
+        assertTrue(WindowPicture.inkIn(plans, plans.findViewById(R.id.continueButton), "pro-plans") > 0);
     }
 }
