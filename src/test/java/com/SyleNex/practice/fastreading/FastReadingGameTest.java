@@ -21,7 +21,6 @@ import com.SyleNex.tasks.DailyTask;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,14 +32,6 @@ import org.robolectric.shadows.ShadowChoreographer;
 /** PR-10: a level chosen from the list is read block by block at the learner's speed and its timed questions answered. */
 @RunWith(RobolectricTestRunner.class)
 public class FastReadingGameTest {
-
-    private final boolean framesPaused = ShadowChoreographer.isPaused();
-
-    /** Later tests in this JVM get the frames as they were. */
-    @After
-    public void restoreFrames() {
-        ShadowChoreographer.setPaused(framesPaused);
-    }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 60000;
