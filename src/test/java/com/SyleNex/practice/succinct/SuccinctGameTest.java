@@ -16,7 +16,6 @@ import com.SyleNex.common.WindowPicture;
 import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.database.DatabaseInterface;
 import com.SyleNex.database.entity.UserEarning;
-import com.SyleNex.landingpage.PracticeCards;
 import com.SyleNex.settings.defaults.Defaults;
 import com.SyleNex.tasks.DailyTask;
 
@@ -72,8 +71,7 @@ public class SuccinctGameTest {
         Preferences.put(context, "USER_EMAIL", "learner@example.com");
         // the succinct game is Pro-only: a learner without Pro is sent to the plans
         Preferences.put(context, "IS_PRO_USER", true);
-        // the Practice tab's More games: the succinct game's tile opens its levels
-        ChooseSuccinctGame chooser = Robolectric.buildActivity(ChooseSuccinctGame.class, PracticeCards.moreGamesTile(ChooseSuccinctGame.class)).setup().get();
+        ChooseSuccinctGame chooser = Robolectric.buildActivity(ChooseSuccinctGame.class).setup().get();
         chooser.listView.performItemClick(null, 0, 0);
         Intent start = shadowOf(chooser).getNextStartedActivity();
         assertEquals(SuccinctGame.class.getName(), start.getComponent().getClassName());
