@@ -87,12 +87,7 @@ public class CheckoutTest {
 
     /** The payment the Pro screen's continue button starts, reached from the Pro card's details on the premium tab. */
     public static Intent proCheckout(NewMainActivity main) throws Exception {
-        View card = ClassCreditsTest.planCard(main, 0);
-        shadowOf(main).clearNextStartedActivities();
-        assertTrue(WindowPicture.inkIn(main, Landing.shown(card.findViewById(R.id.viewDetails)), "pro-card") > 0);
-        card.findViewById(R.id.viewDetails).performClick();
-        Activity details = Robolectric.buildActivity(CAPremiumDetailsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        Activity pro = Robolectric.buildActivity(CAProFeatureFragmentListActivity.class, shadowOf(details).getNextStartedActivity()).setup().get();
+        Activity pro = proScreen(main);
         shadowOf(Looper.getMainLooper()).idle();
         View continueButton = pro.findViewById(R.id.continueButton);
         assertTrue(WindowPicture.inkIn(pro, continueButton, "pro-screen-continue") > 0);
@@ -100,6 +95,16 @@ public class CheckoutTest {
         Intent payment = shadowOf(pro).getNextStartedActivityForResult().intent;
         assertEquals(CAPaymentActivity.class.getName(), payment.getComponent().getClassName());
         return payment;
+    }
+
+    /** The Pro screen, opened from the Pro card's details on the premium tab. */
+    public static Activity proScreen(NewMainActivity main) throws Exception {
+        View card = ClassCreditsTest.planCard(main, 0);
+        shadowOf(main).clearNextStartedActivities();
+        assertTrue(WindowPicture.inkIn(main, Landing.shown(card.findViewById(R.id.viewDetails)), "pro-card") > 0);
+        card.findViewById(R.id.viewDetails).performClick();
+        Activity details = Robolectric.buildActivity(CAPremiumDetailsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(CAProFeatureFragmentListActivity.class, shadowOf(details).getNextStartedActivity()).setup().get();
     }
 
     /** The learner pays in the store's sheet: the purchase that the next billing flow of the checkout's product ends in. */

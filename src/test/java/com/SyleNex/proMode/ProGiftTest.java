@@ -20,10 +20,8 @@ import com.SyleNex.common.WindowPicture;
 import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.common.server.CAServerInterface;
 import com.SyleNex.common.server.CAServerParameter;
-import com.SyleNex.landingpage.NewMainActivity;
-import com.SyleNex.premium.CAPremiumDetailsActivity;
 import com.SyleNex.premium.ClassCreditsTest;
-import com.SyleNex.premium.Landing;
+import com.SyleNex.premium.CheckoutTest;
 import com.SyleNex.purchase.CAPaymentActivity;
 import com.helloenglish.ielts.R;
 
@@ -57,13 +55,7 @@ public class ProGiftTest {
             CAServerInterface.callPHPActionSync(context, "addFollower", CAServerParameter.from("email", "giver@example.com", "value1", "RAVI02"));
 
             // The Pro card's details open the Pro screen, whose gift link opens it again as a gift
-            NewMainActivity main = ClassCreditsTest.openPremiumTab();
-            View card = ClassCreditsTest.planCard(main, 0);
-            shadowOf(main).clearNextStartedActivities();
-            assertTrue(WindowPicture.inkIn(main, Landing.shown(card.findViewById(R.id.viewDetails)), "pro-card") > 0);
-            card.findViewById(R.id.viewDetails).performClick();
-            Activity details = Robolectric.buildActivity(CAPremiumDetailsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-            Activity pro = Robolectric.buildActivity(CAProFeatureFragmentListActivity.class, shadowOf(details).getNextStartedActivity()).setup().get();
+            Activity pro = CheckoutTest.proScreen(ClassCreditsTest.openPremiumTab());
             View giftLink = pro.findViewById(R.id.purchaseGiftTitle);
             // below the features and plans
             ((NestedScrollView) pro.findViewById(R.id.mainScroll)).scrollTo(0, ((View) giftLink.getParent()).getTop());
