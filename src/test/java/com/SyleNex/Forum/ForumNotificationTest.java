@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** FO-04: a forum push (someone answered the learner's question) goes into the activity log and posts a notification that opens the question. */
+/** A forum push (someone answered the learner's question) goes into the activity log and posts a notification that opens the question. */
 @RunWith(RobolectricTestRunner.class)
 public class ForumNotificationTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import backend.Backend;
 
-/** FO-03: a question opened from the forum list shows its answers, and an up-vote on an answer is counted, the learner's own answer deleted, the question reported and bookmarked, an answer added and the answer replied to. */
+/** A question opened from the forum list shows its answers, and an up-vote on an answer is counted, the learner's own answer deleted, the question reported and bookmarked, an answer added and the answer replied to. */
 @RunWith(RobolectricTestRunner.class)
 public class ForumQuestionDetailsTest {
     private Backend backend;
@@ -103,12 +103,12 @@ public class ForumQuestionDetailsTest {
         assertEquals("question", backend.store.rows("forumReports").get(0).getString("kind"));
         assertEquals("1", backend.store.rows("forumReports").get(0).getString("id"));
 
-        // DI-08: the menu's bookmark opens the bookmark page, whose folder control reads
+        // The menu's bookmark opens the bookmark page, whose folder control reads
         activity.findViewById(R.id.bookmarkButton).performClick();
         BookmarkActivity bookmark = Robolectric.buildActivity(BookmarkActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
         assertTrue(WindowPicture.inkIn(bookmark, bookmark.findViewById(R.id.add_folder), "forum-bookmark") > 0);
 
-        // FO-03: an answer written from the question's row is kept under the learner's hello code
+        // An answer written from the question's row is kept under the learner's hello code
         answers.getChildAt(0).findViewById(R.id.addAnswerLayout).performClick();
         final ForumAddAnswer addAnswer = Robolectric.buildActivity(ForumAddAnswer.class, shadowOf(activity).getNextStartedActivity()).setup().get();
         for (View drawn : new View[] {addAnswer.findViewById(R.id.questionBox), addAnswer.findViewById(R.id.submitButton), addAnswer.findViewById(R.id.cancelButton)}) {

@@ -36,7 +36,7 @@ import java.util.concurrent.Callable;
 
 import backend.Backend;
 
-/** FO-01 / FO-02 / FO-04: a question asked from the forum shows in the list of all questions and in the user's own; opening the forum pulls the activity log, which its Activity tab lists. */
+/** A question asked from the forum shows in the list of all questions and in the user's own; opening the forum pulls the activity log, which its Activity tab lists. */
 @RunWith(RobolectricTestRunner.class)
 public class ForumTest {
     private Backend backend;
@@ -108,7 +108,7 @@ public class ForumTest {
         assertTrue(contains(list.allQuestion.questions.get(1), "Is it 'on Monday' or 'at Monday'?"));
         assertTrue(contains(list.myQuestion.questionItems.get(2), "Is it 'on Monday' or 'at Monday'?"));
 
-        // FO-04: opening the forum pulls the learner's activity log; its tab lists it and opens the question
+        // Opening the forum pulls the learner's activity log; its tab lists it and opens the question
         list.findViewById(R.id.logTab).performClick();
         android.widget.ListView log = list.findViewById(R.id.logList);
         assertEquals("Ravi answered your question \"Is it 'on Monday' or 'at Monday'?\"", log.getAdapter().getItem(0));

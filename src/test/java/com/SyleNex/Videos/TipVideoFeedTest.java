@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.function.BooleanSupplier;
 
-/** CT-06: the landing screen's tip-video tab (on by the server's configuration) lists the server's first page of videos; a tile opens the full-screen feed at that video. */
+/** The landing screen's tip-video tab (on by the server's configuration) lists the server's first page of videos; a tile opens the full-screen feed at that video. */
 @RunWith(RobolectricTestRunner.class)
 public class TipVideoFeedTest {
 

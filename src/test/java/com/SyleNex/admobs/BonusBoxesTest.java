@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 
-/** AD-02: the first bonus box is free; a later box pays only when the rewarded video reports its reward. */
+/** The first bonus box is free; a later box pays only when the rewarded video reports its reward. */
 @RunWith(RobolectricTestRunner.class)
 public class BonusBoxesTest {
 

@@ -31,7 +31,7 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * AD-01: the day's offline ads are fetched; with none on offer no ad screen opens (the no-ad path). The landing
+ * The day's offline ads are fetched; with none on offer no ad screen opens (the no-ad path). The landing
  * screen's start fetches the day's native ad sets from the app's ad server and keeps the lesson sets.
  */
 @RunWith(RobolectricTestRunner.class)

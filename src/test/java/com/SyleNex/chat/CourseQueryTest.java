@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** CH-05: the premium tab's course chat-head opens the counsellor's chat; its form sends the learner's query to the counsellor. */
+/** The premium tab's course chat-head opens the counsellor's chat; its form sends the learner's query to the counsellor. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseQueryTest {
 
@@ -70,7 +70,7 @@ public class CourseQueryTest {
         assertTrue(form.isFinishing());
     }
 
-    /** CH-05: on the premium tab the counsellor's chat head shows the server's greeting; a tap opens the counsellor's chat. */
+    /** On the premium tab the counsellor's chat head shows the server's greeting; a tap opens the counsellor's chat. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void thePremiumTabsChatHeadOpensTheCounsellorsChat() throws Exception {

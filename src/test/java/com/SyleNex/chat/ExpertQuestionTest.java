@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** CH-02: a paid question kept while offline goes to the experts when the device is back online. */
+/** A paid question kept while offline goes to the experts when the device is back online. */
 @RunWith(RobolectricTestRunner.class)
 public class ExpertQuestionTest {
 

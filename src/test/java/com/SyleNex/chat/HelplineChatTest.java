@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** CH-01: the learner writes to the helpline, and the helpline's replies come back to the chats. */
+/** The learner writes to the helpline, and the helpline's replies come back to the chats. */
 @RunWith(RobolectricTestRunner.class)
 public class HelplineChatTest {
 

@@ -45,7 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
-/** CH-04: a practice card shared "with a friend" opens the chat with the follower picked, ready to send, and is sent there. */
+/** A practice card shared "with a friend" opens the chat with the follower picked, ready to send, and is sent there. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareWithFriendTest {
 

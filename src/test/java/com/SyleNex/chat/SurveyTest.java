@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** CH-03: the learner answers the survey a helpline "feedback" push brought; the answer reaches the backend. */
+/** The learner answers the survey a helpline "feedback" push brought; the answer reaches the backend. */
 @RunWith(RobolectricTestRunner.class)
 public class SurveyTest {
 

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** ST-01: the process start sets the app up: install time, local database, notification alarms. */
+/** The process start sets the app up: install time, local database, notification alarms. */
 @RunWith(RobolectricTestRunner.class)
 public class CAApplicationTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** SH-02: a share button hands the message to the chosen app, or says that app is missing. */
+/** A share button hands the message to the chosen app, or says that app is missing. */
 @RunWith(RobolectricTestRunner.class)
 public class CALinkShareUtilityTest {
 

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** BG-05: the configuration fetch asks for its keys and stores the server's answers in the preferences. */
+/** The configuration fetch asks for its keys and stores the server's answers in the preferences. */
 @RunWith(RobolectricTestRunner.class)
 public class VersionFetchServiceTest {
 
@@ -58,7 +58,7 @@ public class VersionFetchServiceTest {
         assertEquals("हेलो", CAUtility.getTransLiteratedString("Hello"));
     }
 
-    /** LE-05: the key plan switches on with the configuration: the plan is fetched, the first keys awarded and synced. */
+    /** The key plan switches on with the configuration: the plan is fetched, the first keys awarded and synced. */
     @Test
     public void theKeyPlanIsFetchedAndTheFirstKeysSynced() throws Exception {
         Context context = RuntimeEnvironment.getApplication();

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** BG-06: earned coins go up to the server and come back when the device's coin table is rebuilt (login). */
+/** Earned coins go up to the server and come back when the device's coin table is rebuilt (login). */
 @RunWith(RobolectricTestRunner.class)
 public class CoinSyncTest {
 
@@ -59,7 +59,7 @@ public class CoinSyncTest {
         assertEquals(40, database.getUserEarning(userId));
     }
 
-    /** BG-06: coins earned before signing in (kept under the device's messaging id) move to the signed-in learner, on the server too. */
+    /** Coins earned before signing in (kept under the device's messaging id) move to the signed-in learner, on the server too. */
     @Test
     public void coinsEarnedBeforeSignInMoveToTheLearner() throws Exception {
         Backend own = Backend.start();

@@ -25,7 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** DI-08: the bookmark page saves the content it was opened for, in the folder chosen, and hands it back; the landing screen's settings list it and reopen it. */
+/** The bookmark page saves the content it was opened for, in the folder chosen, and hands it back; the landing screen's settings list it and reopen it. */
 @RunWith(RobolectricTestRunner.class)
 public class BookmarkTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** DI-01: with the dictionary on the device, the landing screen's Dictionary tab lists its words, a tapped word opens its page, and typed or shared text is searched. */
+/** With the dictionary on the device, the landing screen's Dictionary tab lists its words, a tapped word opens its page, and typed or shared text is searched. */
 @RunWith(RobolectricTestRunner.class)
 public class DictionaryTabTest {
 

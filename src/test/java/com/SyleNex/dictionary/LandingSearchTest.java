@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** DI-07: text typed into the landing screen's search bar lists the matching lessons; a tapped one opens. */
+/** Text typed into the landing screen's search bar lists the matching lessons; a tapped one opens. */
 @RunWith(RobolectricTestRunner.class)
 public class LandingSearchTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** DI-04: with meaning-anywhere on, the clipboard watcher starts at boot and shows the meaning of copied text. */
+/** With meaning-anywhere on, the clipboard watcher starts at boot and shows the meaning of copied text. */
 @RunWith(RobolectricTestRunner.class)
 public class MeaningAnywhereTest {
 

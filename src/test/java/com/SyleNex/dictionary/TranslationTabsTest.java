@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** DI-05 and DI-06: the translation and English-correction tabs send the text typed and keep the answer. */
+/** The translation and English-correction tabs send the text typed and keep the answer. */
 @RunWith(RobolectricTestRunner.class)
 public class TranslationTabsTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * DI-02: a word's link, opened before the dictionary is on the device, shows the word's page with its meaning, translation,
+ * A word's link, opened before the dictionary is on the device, shows the word's page with its meaning, translation,
  * definition and examples from the server; its bookmark keeps the word with its meaning.
  */
 @RunWith(RobolectricTestRunner.class)

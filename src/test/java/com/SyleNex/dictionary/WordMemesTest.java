@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** DI-03: a word page, opened from the Dictionary tab, shows the word's memes with their place among them; a meme the user makes is published and one can be reported; the meme menu and the drawing screen with its tools open. */
+/** A word page, opened from the Dictionary tab, shows the word's memes with their place among them; a meme the user makes is published and one can be reported; the meme menu and the drawing screen with its tools open. */
 @RunWith(RobolectricTestRunner.class)
 public class WordMemesTest {
 

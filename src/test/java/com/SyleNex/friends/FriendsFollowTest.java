@@ -38,7 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * US-04: the friend list synced from the server fills the Following and Followers pages, reached
+ * The friend list synced from the server fills the Following and Followers pages, reached
  * from the report card's friends' ranking, which keeps the learner's own row but lists it on neither page;
  * the settings panel's "My friends" lists the people the learner follows, with the follower not followed back pending.
  */

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** BG-01: a push is delivered to the messaging service as the host delivers it and routed by its type. */
+/** A push is delivered to the messaging service as the host delivers it and routed by its type. */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageTest {
 

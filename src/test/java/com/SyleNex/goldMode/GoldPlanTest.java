@@ -39,7 +39,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * PM-03: the Gold plan (server config GOLD_PLAN_NEW, priced by the store's catalogue) is offered from the Gold card of the
+ * The Gold plan (server config GOLD_PLAN_NEW, priced by the store's catalogue) is offered from the Gold card of the
  * premium tab (CAPremiumDetailsActivity -> CAGoldFeatureList -> CAGoldPlanDetails); its checkout ends unpaid, nothing is
  * granted. The Platinum card sells the Platinum plan.
  */

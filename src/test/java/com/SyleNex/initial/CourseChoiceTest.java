@@ -46,7 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * ST-03: from the launcher, a new learner searches the courses and picks one; it is stored, the onboarding opens
+ * From the launcher, a new learner searches the courses and picks one; it is stored, the onboarding opens
  * and the device is registered with the backend under the messaging token the host delivered.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -39,7 +39,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 
 /**
- * ST-04: the questionnaire stores the level and the reasons and sends the reasons to the backend; its welcome
+ * The questionnaire stores the level and the reasons and sends the reasons to the backend; its welcome
  * screen's start now opens the landing screen.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
-/** CS-05: the landing screen's jobs tab lists the jobs; the filter's ticked job type lists only those jobs. */
+/** The landing screen's jobs tab lists the jobs; the filter's ticked job type lists only those jobs. */
 @RunWith(RobolectricTestRunner.class)
 public class JobFilterTest {
 

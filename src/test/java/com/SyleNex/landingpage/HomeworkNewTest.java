@@ -26,7 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 
-/** LP-02: the homework tab lists today's tasks under the learner's header, and a tapped task tile opens it. */
+/** The homework tab lists today's tasks under the learner's header, and a tapped task tile opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeworkNewTest {
 

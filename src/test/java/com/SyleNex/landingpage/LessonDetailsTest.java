@@ -31,7 +31,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 
-/** LE-01, SH-02: a lesson tapped on the Lessons tab opens its details, which share it and whose lesson card starts it. */
+/** A lesson tapped on the Lessons tab opens its details, which share it and whose lesson card starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class LessonDetailsTest {
 
@@ -49,7 +49,7 @@ public class LessonDetailsTest {
         backend.stop();
     }
 
-    /** SH-02: the details screen's share button opens the share rows; e-mail shares the lesson's link under its title. */
+    /** The details screen's share button opens the share rows; e-mail shares the lesson's link under its title. */
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Test
     public void aLessonIsSharedByEmailWithItsTitleAndLink() throws Exception {
@@ -76,7 +76,7 @@ public class LessonDetailsTest {
         assertTrue(mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().endsWith("/lesson/0-1/Greetings/Hindi"));
     }
 
-    /** LE-01: a new learner's free lessons (1-25) are open: lesson 5's details show its lesson card, not the lock screen. */
+    /** A new learner's free lessons (1-25) are open: lesson 5's details show its lesson card, not the lock screen. */
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Test
     public void aFreeLessonAheadOfTheLearnerIsOpen() throws Exception {
@@ -91,7 +91,7 @@ public class LessonDetailsTest {
         assertTrue(WindowPicture.inkIn(screen, screen.findViewById(R.id.lessonContainer), "lesson-details-5") > 0);
     }
 
-    /** LE-01 with animations on: the lesson opens into the landing screen's details panel, whose lesson card starts it. */
+    /** With animations on: the lesson opens into the landing screen's details panel, whose lesson card starts it. */
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Test
     public void theDetailsPanelsLessonCardOpensTheLesson() throws Exception {

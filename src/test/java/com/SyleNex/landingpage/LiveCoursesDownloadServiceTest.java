@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** LP-05: the live events feed. */
+/** The live events feed. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveCoursesDownloadServiceTest {
     private Backend backend;

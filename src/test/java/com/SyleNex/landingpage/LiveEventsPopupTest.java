@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * LP-05, TE-04, TE-07: the landing screen fetches the live events its remote config announces; a teacher's
+ * The landing screen fetches the live events its remote config announces; a teacher's
  * nudge about one pops up, and its button opens the event's room (a webinar not booked: its booking); the live icon
  * lists the events' tiles.
  */

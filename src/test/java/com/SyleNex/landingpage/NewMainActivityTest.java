@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** LP-01: the landing screen with its tabs, skin, search and the day's attendance bonus. */
+/** The landing screen with its tabs, skin, search and the day's attendance bonus. */
 @RunWith(RobolectricTestRunner.class)
 public class NewMainActivityTest {
     private Backend backend;
@@ -71,9 +71,9 @@ public class NewMainActivityTest {
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) instanceof Practice);
         assertTrue(activity.tabStrip.getChildAt(2).isSelected());
         assertEquals("#1E5AA8", new JSONObject(Preferences.get(activity, "HOMEWORK_SCREEN_SKIN", "{}")).getString("hwHeaderColor"));
-        // The day's premium-course offers (BG-05).
+        // The day's premium-course offers.
         assertTrue(new JSONObject(Preferences.get(activity, "PRICE_OFFER_DATA", "{}")).length() > 0);
-        // The alarms that reset the ads' daily and weekly caps (AD-01).
+        // The alarms that reset the ads' daily and weekly caps.
         List<String> alarms = new ArrayList<>();
         for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(activity.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
             alarms.add(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
@@ -100,7 +100,7 @@ public class NewMainActivityTest {
         assertEquals(View.VISIBLE, activity.searchList.getVisibility());
     }
 
-    /** ST-02, EP-01, DI-02: a lesson link opens its game, a dictionary link its word, through the launcher and the landing screen. */
+    /** A lesson link opens its game, a dictionary link its word, through the launcher and the landing screen. */
     @Test
     public void aLinksTaskAndWordReachTheirScreens() {
         Intent game = started(shadowOf(landFrom("https://app.example/app/learn/english-lesson-1/translation-game")), TaskLauncher.class);

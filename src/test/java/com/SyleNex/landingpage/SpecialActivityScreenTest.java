@@ -52,7 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** LP-03: the special activities screen, opened from the landing screen's toolbar. */
+/** The special activities screen, opened from the landing screen's toolbar. */
 @RunWith(RobolectricTestRunner.class)
 public class SpecialActivityScreenTest {
     private Backend backend;
@@ -101,7 +101,7 @@ public class SpecialActivityScreenTest {
         assertTrue(WindowPicture.inkIn(screen, task.findViewById(R.id.tileTitle), "special-tab") > 0);
     }
 
-    /** PR-18: the trivia tile downloads its game, which plays as a lesson; its coins are kept as the trivia game's. */
+    /** The trivia tile downloads its game, which plays as a lesson; its coins are kept as the trivia game's. */
     @Test
     public void theTriviaTilePlaysItsGame() throws Exception {
         String contentHost = TaskBulkDownloader.BASE_PATH;
@@ -181,7 +181,7 @@ public class SpecialActivityScreenTest {
         }
     }
 
-    /** CT-03: the sponsored passage's tile opens the passage under its stored title, and its text is fetched and shown. */
+    /** The sponsored passage's tile opens the passage under its stored title, and its text is fetched and shown. */
     @Test
     public void theSponsoredPassageTileOpensThePassage() throws Exception {
         Intent opened = tapCarouselTile(openSpecialTab(), 3, 2);
@@ -194,7 +194,7 @@ public class SpecialActivityScreenTest {
         assertTrue(shadowOf(article.webView).getLastLoadDataWithBaseURL().data.contains("ten thousand books"));
     }
 
-    /** PR-17: the speed game's tile deals the learned lesson's words, which come once the dictionary is downloaded. */
+    /** The speed game's tile deals the learned lesson's words, which come once the dictionary is downloaded. */
     @Test
     public void theSpeedGameTileDealsTheLearnedLessonsWords() throws Exception {
         Context context = org.robolectric.RuntimeEnvironment.getApplication();

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** CH-06: a message typed during a webinar is posted to the webinar's topic. */
+/** A message typed during a webinar is posted to the webinar's topic. */
 @RunWith(RobolectricTestRunner.class)
 public class WebinarChatTest {
 

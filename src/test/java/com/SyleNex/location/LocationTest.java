@@ -32,7 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/** BG-07: when the network returns, a location fix is turned into the learner's city, kept and sent to the server. */
+/** When the network returns, a location fix is turned into the learner's city, kept and sent to the server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LocationTest.GeocoderInPune.class)
 public class LocationTest {

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * ST-03 / BG-01: once the learner allows the accounts permission (asked on the report card), the registration
+ * Once the learner allows the accounts permission (asked on the report card), the registration
  * broadcast reads the device's Google account as the default e-mail, the step that registering the device needs.
  */
 @RunWith(RobolectricTestRunner.class)

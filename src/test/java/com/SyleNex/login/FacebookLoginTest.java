@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** US-08: a tap on the Facebook button starts the SDK's login; its cancelled answer leaves the login screen to the user. */
+/** A tap on the Facebook button starts the SDK's login; its cancelled answer leaves the login screen to the user. */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookLoginTest {
 

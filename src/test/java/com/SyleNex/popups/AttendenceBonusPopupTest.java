@@ -32,7 +32,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-/** LP-04: the daily attendance bonus; its tickets fly to the counter. */
+/** The daily attendance bonus; its tickets fly to the counter. */
 @RunWith(RobolectricTestRunner.class)
 public class AttendenceBonusPopupTest {
     private Backend backend;

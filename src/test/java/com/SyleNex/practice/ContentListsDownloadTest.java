@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * DL-02: the landing screen refreshes the video list, the stress-game list refreshes its games, and the
+ * The landing screen refreshes the video list, the stress-game list refreshes its games, and the
  * speech model ships with the app.
  */
 @RunWith(RobolectricTestRunner.class)

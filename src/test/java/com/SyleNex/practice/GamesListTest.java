@@ -39,7 +39,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.time.Duration;
 
 
-/** PR-00: the practice list opens the game of the tile tapped. */
+/** The practice list opens the game of the tile tapped. */
 @RunWith(RobolectricTestRunner.class)
 public class GamesListTest {
 
@@ -53,7 +53,7 @@ public class GamesListTest {
         assertEquals(JumbleBeeNative.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** PR-00: the Practice tab suggests friends; following one keeps the follow, removing one drops it from the suggestions. */
+    /** The Practice tab suggests friends; following one keeps the follow, removing one drops it from the suggestions. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theFriendSuggestionsOnThePracticeTabFollowALearner() throws Exception {
@@ -101,7 +101,7 @@ public class GamesListTest {
     }
 
     /**
-     * PR-00: the Practice tab's More games shows a tile per game; a Pro game's tile, for a learner without Pro, opens
+     * The Practice tab's More games shows a tile per game; a Pro game's tile, for a learner without Pro, opens
      * the Pro plans, which stay up.
      */
     @Test

@@ -35,7 +35,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * PM-05: the advanced-courses tab's credits feature lists the packs of the server's pricing; a pack, shown with its
+ * The advanced-courses tab's credits feature lists the packs of the server's pricing; a pack, shown with its
  * price, goes to the payment screen; an unpaid payment gives no credits.
  */
 @RunWith(RobolectricTestRunner.class)

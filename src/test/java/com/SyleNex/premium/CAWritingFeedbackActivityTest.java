@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * TS-03: a Pro learner's premium screen (the premium tab's "more plans") lists the writing topics with the reviews
+ * A Pro learner's premium screen (the premium tab's "more plans") lists the writing topics with the reviews
  * left; a written answer to a topic is sent for review (one review fewer left) and stays locked as sent.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,7 +37,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * PM-04: the Play checkout of the Pro plan, from the Pro card of the premium tab, ends unpaid (the store stand-in sells
+ * The Play checkout of the Pro plan, from the Pro card of the premium tab, ends unpaid (the store stand-in sells
  * nothing): no plan is granted. When the learner pays in the store's sheet (the test records the purchase), the plan
  * is granted and no error follows.
  */

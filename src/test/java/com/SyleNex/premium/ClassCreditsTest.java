@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** PM-01: the classes the server gave the user are the live tab's class credits (P2CreditsManager), and the premium tab's plans. */
+/** The classes the server gave the user are the live tab's class credits (P2CreditsManager), and the premium tab's plans. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassCreditsTest {
 
@@ -81,7 +81,7 @@ public class ClassCreditsTest {
         assertEquals(2, P2CreditsManager.shared().get(P2Credit.KeyPrivateClasses).left());
     }
 
-    /** PM-01: the premium tab shows a card for each plan and the plans page, each card with its price and BUY NOW. */
+    /** The premium tab shows a card for each plan and the plans page, each card with its price and BUY NOW. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void thePremiumTabShowsThePlans() throws Exception {
@@ -134,7 +134,7 @@ public class ClassCreditsTest {
         return Landing.shown(morePlans);
     }
 
-    /** PM-01: on the premium tab, "more plans" opens the plans screen and "talk to us" asks for the phone number first. */
+    /** On the premium tab, "more plans" opens the plans screen and "talk to us" asks for the phone number first. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void thePremiumTabsMorePlansAndTalkToUsLinksOpen() throws Exception {

@@ -36,7 +36,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * PM-02: Pro bought as a gift, from the Pro card of the premium tab: a friend is picked from those the user follows,
+ * Pro bought as a gift, from the Pro card of the premium tab: a friend is picked from those the user follows,
  * checked, and the payment names them, in the learner's currency; unpaid, nothing is granted.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** SE-03: the game type picked in the list becomes the default, which a lesson's game follows. */
+/** The game type picked in the list becomes the default, which a lesson's game follows. */
 @RunWith(RobolectricTestRunner.class)
 public class CAChooseGameTypeTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** SE-08: a shared customLink opens its page inside the app, with the learner's details appended. */
+/** A shared customLink opens its page inside the app, with the learner's details appended. */
 @RunWith(RobolectricTestRunner.class)
 public class CommonWebViewTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** SE-02: a learner resets the level homework follows, from the settings panel or the lesson list; today's homework starts over. */
+/** A learner resets the level homework follows, from the settings panel or the lesson list; today's homework starts over. */
 @RunWith(RobolectricTestRunner.class)
 public class ResetLevelPopupTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import backend.Backend;
 
-/** SE-07: the update screen offers the newest release over the installed one; "what's new" lists the releases. */
+/** The update screen offers the newest release over the installed one; "what's new" lists the releases. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UpdateAppTest {

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
- * SH-01: a learner who activated a partner code gets the partner's course files on Wi-Fi; the sharing
+ * A learner who activated a partner code gets the partner's course files on Wi-Fi; the sharing
  * screen lists them to send, and "manage" deletes the ones selected. (Sending to another device:
  * ShareTransferTest.)
  */

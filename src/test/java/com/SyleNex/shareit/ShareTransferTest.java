@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
- * SH-01: the sending device finds the receiving device's "CA-" network in its scan, joins it and sends
+ * The sending device finds the receiving device's "CA-" network in its scan, joins it and sends
  * a lesson file to the receiver's port; the receiver stores it and records its version. Both devices
  * run here over loopback: the sender's files lie in their own folder, the hotspot's address is the
  * DHCP server Robolectric's Wi-Fi hosts.

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** EP-02: the landing screen publishes the launcher shortcuts; the helpline one forwards to the helpline, the multiplayer one to the challenges. */
+/** The landing screen publishes the launcher shortcuts; the helpline one forwards to the helpline, the multiplayer one to the challenges. */
 @RunWith(RobolectricTestRunner.class)
 public class ShortcutHelperTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * SS-02: a senior student opens the dashboard from the landing settings panel and goes online, then offline; its slots
+ * A senior student opens the dashboard from the landing settings panel and goes online, then offline; its slots
  * screen marks a slot available and checks a topic; its earnings screen lists the sessions' credits.
  */
 @RunWith(RobolectricTestRunner.class)

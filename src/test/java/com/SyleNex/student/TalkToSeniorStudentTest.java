@@ -39,7 +39,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * SS-01: a declined-session push opens the talk-to-a-student screen; its talk offer leads to the topics, and a topic picked
+ * A declined-session push opens the talk-to-a-student screen; its talk offer leads to the topics, and a topic picked
  * while a senior student is free, without credits, offers to buy them.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * TE-01: the teachers tab lists the teachers; a demo teacher's free slots are listed, a learner with no class credits who
+ * The teachers tab lists the teachers; a demo teacher's free slots are listed, a learner with no class credits who
  * proceeds is sent to the plans, one with a credit books the picked slot.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -68,7 +68,7 @@ public class BookPrivateClassTest {
         }
     }
 
-    /** TE-01: a learner with a class credit books a picked slot; the class is cancelled from its instructions page and rolled back. */
+    /** A learner with a class credit books a picked slot; the class is cancelled from its instructions page and rolled back. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aBookedClassCancelledFromItsInstructionsIsRolledBack() throws Exception {
@@ -168,7 +168,7 @@ public class BookPrivateClassTest {
         return landing;
     }
 
-    /** TE-01: on the teachers tab, a teacher without a demo takes a counsellor call request on the learner's number. */
+    /** On the teachers tab, a teacher without a demo takes a counsellor call request on the learner's number. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aTeacherWithoutDemoTakesACallRequest() throws Exception {

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** TE-02: pick a day and a slot of a teacher, confirm, and the class is booked with a class credit. */
+/** Pick a day and a slot of a teacher, confirm, and the class is booked with a class credit. */
 @RunWith(RobolectricTestRunner.class)
 public class ChooseSlotTest {
 

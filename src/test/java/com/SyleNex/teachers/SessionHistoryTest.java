@@ -38,12 +38,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** TE-06: the past sessions, fetched from the backend, and a past class's recording. */
+/** The past sessions, fetched from the backend, and a past class's recording. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionHistoryTest {
 
     /**
-     * TE-06: a class that is over has its recording; the talk screen's history row opens the past sessions, whose row is
+     * A class that is over has its recording; the talk screen's history row opens the past sessions, whose row is
      * drawn, and tapping it plays the recording in the app's web page.
      */
     @Test

@@ -40,12 +40,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
-/** TE-03: a paid talk with a free teacher opens its chat; the learner's typed message reaches the session's chat. */
+/** A paid talk with a free teacher opens its chat; the learner's typed message reaches the session's chat. */
 @RunWith(RobolectricTestRunner.class)
 public class TeacherChatTest {
 
     /**
-     * TE-03: the advanced tab's teacher service opens the teachers screen, which lists the topics; a topic, while a
+     * The advanced tab's teacher service opens the teachers screen, which lists the topics; a topic, while a
      * teacher is free, leads to the payment; once paid, the screen gets a free online teacher and opens the chat, where
      * the learner's typed message reaches the session's chat and is drawn in the chat's list.
      */

@@ -55,9 +55,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboWebSettings;
 
 /**
- * TE-04: when a booked class has started, its link opens the video class screen, which downloads its room and opens it with the
- * session's token; leaving ends it. TE-05: the landing screen then asks for the class's rating, which reaches the backend.
- * SS-01: a senior-student session, held in the same screen, starts from its push and is rated likewise.
+ * When a booked class has started, its link opens the video class screen, which downloads its room and opens it with the
+ * session's token; leaving ends it. The landing screen then asks for the class's rating, which reaches the backend.
+ * A senior-student session, held in the same screen, starts from its push and is rated likewise.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoClassTest {
@@ -132,7 +132,7 @@ public class VideoClassTest {
         assertFalse(new JSONObject(Preferences.get(context, "TEACHER_CHAT_SESSION_ACTIVE_DATA", "{}")).getBoolean("session_active"));
         controller.pause().stop().destroy();
 
-        // TE-05: the learner's next visit to the landing screen asks for the class's rating: four stars and a comment
+        // The learner's next visit to the landing screen asks for the class's rating: four stars and a comment
         Preferences.put(context, "HAVE_SELECTED_COURSE_INITIALLY", true); // a set-up learner
         Preferences.put(context, "HAVE_SEEN_NEW_STARTUP_SCREEN", true);
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** PR-17: the memory map counts the revision deck's words as strong (half-life over 33), medium (over 7) and weak. */
+/** The memory map counts the revision deck's words as strong (half-life over 33), medium (over 7) and weak. */
 @RunWith(RobolectricTestRunner.class)
 public class MemoryMapTest {
 

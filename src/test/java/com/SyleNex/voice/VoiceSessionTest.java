@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** SS-03: a senior student opens a session request from its push and says they are ready; an ended session asks for its rating. */
+/** A senior student opens a session request from its push and says they are ready; an ended session asks for its rating. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceSessionTest {
 

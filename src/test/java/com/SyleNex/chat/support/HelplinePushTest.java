@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 /**
- * BG-02: a helpline push is stored once, shown as a notification and pays its bonus; a repeat is dropped.
+ * A helpline push is stored once, shown as a notification and pays its bonus; a repeat is dropped.
  * The daily word-of-the-day alarm, set when the application starts, pulls the day's message from the storage host and shows it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
-/** SE-09: the file manager lists the app's downloaded audio and deletes what is checked; support can ask for the app's log. */
+/** The file manager lists the app's downloaded audio and deletes what is checked; support can ask for the app's log. */
 @RunWith(RobolectricTestRunner.class)
 public class FileManagerTest {
 

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** BG-04: a call queued while offline is sent when the network comes back, and leaves the queue. */
+/** A call queued while offline is sent when the network comes back, and leaves the queue. */
 @RunWith(RobolectricTestRunner.class)
 public class PendingSyncTest {
 

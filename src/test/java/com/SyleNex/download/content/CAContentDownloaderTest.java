@@ -42,7 +42,7 @@ public class CAContentDownloaderTest {
         backend.stop();
     }
 
-    /** DL-01, DL-02: the course choice unpacks lessons 1-25; the downloader it starts brings unit 1 (lessons 26-50), then the dictionary. */
+    /** The course choice unpacks lessons 1-25; the downloader it starts brings unit 1 (lessons 26-50), then the dictionary. */
     @Test
     public void theFirstStartBringsTheBundledLessonsThenUnitOneThenTheDictionary() throws Exception {
         Context context = RuntimeEnvironment.getApplication();

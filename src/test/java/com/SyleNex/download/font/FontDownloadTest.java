@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** SE-05: the settings link opens the font screen; the course's font is downloaded, unpacked and used. */
+/** The settings link opens the font screen; the course's font is downloaded, unpacked and used. */
 @RunWith(RobolectricTestRunner.class)
 public class FontDownloadTest {
 

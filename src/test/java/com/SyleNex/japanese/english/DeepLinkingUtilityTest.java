@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** EP-01: a web link opened as Android opens it reaches the screen its path names. */
+/** A web link opened as Android opens it reaches the screen its path names. */
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkingUtilityTest {
 

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** ST-02: the launcher opens the first screen that fits the user. */
+/** The launcher opens the first screen that fits the user. */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherActivityTest {
 

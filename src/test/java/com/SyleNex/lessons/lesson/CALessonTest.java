@@ -45,7 +45,7 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 public class CALessonTest {
 
-    /** LE-01, LE-02: after the first start, lesson 1 of the Lessons tab, its details' lesson card; the lesson plays to its end. */
+    /** After the first start, lesson 1 of the Lessons tab, its details' lesson card; the lesson plays to its end. */
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Test
     public void aNewLearnersFirstLessonPlaysToItsEndAndRecordsItsScore() throws Exception {
@@ -91,7 +91,7 @@ public class CALessonTest {
         assertTrue(new DailyTask(context, Defaults.getInstance(context)).isTaskCompleted("L-1"));
     }
 
-    /** LE-02, DL-01: lesson 26 comes with unit 1's package, which the first start's downloader fetches; it then plays. */
+    /** Lesson 26 comes with unit 1's package, which the first start's downloader fetches; it then plays. */
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Test
     public void lessonTwentySixIsDownloadedAndPlays() throws Exception {

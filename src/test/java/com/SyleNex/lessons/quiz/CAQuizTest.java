@@ -53,7 +53,7 @@ public class CAQuizTest {
         ShadowChoreographer.setPaused(framesPaused);
     }
 
-    /** LE-03 from the settings' test-out row: the unit list, unit 1, start; a passed quiz moves the learner to lesson 26. */
+    /** From the settings' test-out row: the unit list, unit 1, start; a passed quiz moves the learner to lesson 26. */
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Test
     public void aPassedTestOutMovesTheLearnerPastItsLessons() throws Exception {
@@ -135,7 +135,7 @@ public class CAQuizTest {
         assertTrue(quiz.isFinishing());
     }
 
-    /** LE-03 from the Lessons tab: the unit test row before lesson 26 opens unit 1's test, whose start opens the quiz. */
+    /** From the Lessons tab: the unit test row before lesson 26 opens unit 1's test, whose start opens the quiz. */
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Test
     public void theLessonsTabsUnitTestRowStartsUnitOnesQuiz() throws Exception {

@@ -30,7 +30,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
- * PR-07: level 1, chosen from the synonym game's list, with synonyms typed: a wrong word earns nothing, a synonym earns its
+ * Level 1, chosen from the synonym game's list, with synonyms typed: a wrong word earns nothing, a synonym earns its
  * difficulty's coins; the level is ticked done.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -49,7 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * CT-01: an article tile of the homework opens the article reader on one of the articles the course choice stores; a
+ * An article tile of the homework opens the article reader on one of the articles the course choice stores; a
  * tapped word shows its meaning, each question offers the right answer among its three choices, and the answers earn the
  * article's coins. The course's article link /article/0-<lesson> opens the article that the course's articles file names.
  */

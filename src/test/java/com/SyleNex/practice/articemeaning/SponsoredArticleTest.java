@@ -33,7 +33,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
- * CT-03: the special tab's sponsored passage tile (task type 25) opens the passage, which is fetched with its questions and
+ * The special tab's sponsored passage tile (task type 25) opens the passage, which is fetched with its questions and
  * shown in the web view under its title; a right answer is kept for its question.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.function.BooleanSupplier;
 
-/** CT-04: an audio task not stored yet is fetched by its id and opens the audio lesson with its title; a right answer earns the task's coins. */
+/** An audio task not stored yet is fetched by its id and opens the audio lesson with its title; a right answer earns the task's coins. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioLessonTest {
     private Backend backend;
@@ -90,7 +90,7 @@ public class AudioLessonTest {
         assertEquals(5, lesson.earnedCoins);
     }
 
-    /** CT-04: the audio list (which the app does not start yet) offers its sort and filter options. */
+    /** The audio list (which the app does not start yet) offers its sort and filter options. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theAudioListOffersItsSortOptions() throws Exception {

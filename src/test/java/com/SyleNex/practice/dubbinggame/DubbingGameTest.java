@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 
-/** PR-18: clip 1 comes from the server; the line dubbed to its end counts, and Done records it. */
+/** Clip 1 comes from the server; the line dubbed to its end counts, and Done records it. */
 @RunWith(RobolectricTestRunner.class)
 public class DubbingGameTest {
 

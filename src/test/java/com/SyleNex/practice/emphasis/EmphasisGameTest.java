@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** PR-09: the Practice tab's stress game card opens the chooser; the list synced from the backend adds game 2, played here. */
+/** The Practice tab's stress game card opens the chooser; the list synced from the backend adds game 2, played here. */
 @RunWith(RobolectricTestRunner.class)
 public class EmphasisGameTest {
     private Backend backend;

@@ -45,7 +45,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 
 /**
- * PR-20: a speed-reading round the helpline sent reaches the chat when the landing screen fetches it, and one it
+ * A speed-reading round the helpline sent reaches the chat when the landing screen fetches it, and one it
  * pushes reaches it through the messaging service; each shows Play, which fetches the game file and opens the round
  * with it (conv_data, msg_id, msg_title); the coins won are kept under the message.
  */

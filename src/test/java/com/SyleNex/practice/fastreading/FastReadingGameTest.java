@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 
-/** PR-10: a level chosen from the list is read block by block at the learner's speed and its timed questions answered. */
+/** A level chosen from the list is read block by block at the learner's speed and its timed questions answered. */
 @RunWith(RobolectricTestRunner.class)
 public class FastReadingGameTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** PR-05: level 1, chosen from the flip game's list and answered right throughout, earns a coin a sentence and is ticked done. */
+/** Level 1, chosen from the flip game's list and answered right throughout, earns a coin a sentence and is ticked done. */
 @RunWith(RobolectricTestRunner.class)
 public class FlipGameTest {
 

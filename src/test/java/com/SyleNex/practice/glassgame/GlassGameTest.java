@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
 /**
- * PR-15: the glass game (the landing screen's Practice card; no extras, level 1) downloads its
+ * The glass game (the landing screen's Practice card; no extras, level 1) downloads its
  * pictures, the player misses the first and picks the right word for the other four: their coins are kept as the
  * level's record and the level is ticked done.
  */

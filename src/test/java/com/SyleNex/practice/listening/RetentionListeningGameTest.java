@@ -39,7 +39,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** PR-11: from the landing screen's Practice tab, a level's clips are downloaded, each is heard to its end and its question answered in time. */
+/** From the landing screen's Practice tab, a level's clips are downloaded, each is heard to its end and its question answered in time. */
 @RunWith(RobolectricTestRunner.class)
 public class RetentionListeningGameTest {
 

@@ -40,7 +40,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * PR-19: a live quiz opened by its link fetches the quiz and its
+ * A live quiz opened by its link fetches the quiz and its
  * media, counts down to the start, shows each question; the learner answers, the answers are stored
  * and the final leaderboard gives the learner's rank.
  */

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
-/** PR-23: the ticket count opens the ticket packs on sale; a paid pack goes to the payment options with its price, which list the ways to pay. */
+/** The ticket count opens the ticket packs on sale; a paid pack goes to the payment options with its price, which list the ways to pay. */
 @RunWith(RobolectricTestRunner.class)
 public class BuyGameTicketTest {
     private Backend backend;

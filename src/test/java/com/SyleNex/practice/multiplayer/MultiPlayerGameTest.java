@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * PR-21: a random quizathon match against a stored player, every round answered right at once;
+ * A random quizathon match against a stored player, every round answered right at once;
  * the server keeps the answers, scores both sides and the end screen shows the result. The first
  * round and the challenges screen are drawn as the learner sees them.
  */

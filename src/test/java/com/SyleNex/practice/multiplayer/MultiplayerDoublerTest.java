@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * PR-21 (coin doubler): after a won quizathon the end screen offers the coins; when the reward
+ * The coin doubler: after a won quizathon the end screen offers the coins; when the reward
  * video reports its reward, the coins are credited again as the doubler bonus
  * (CoinsAnimationGames.showExtraCoinStack) and the end screen shows the bonus.
  */

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** PR-24: a finished random match is listed in the game's history and opens its result. */
+/** A finished random match is listed in the game's history and opens its result. */
 @RunWith(RobolectricTestRunner.class)
 public class MultiplayerHistoryTest {
     private Backend backend;

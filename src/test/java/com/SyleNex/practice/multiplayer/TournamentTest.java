@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** PR-22: the tournament tile lists the running levels; a level's page shows its awards and, with tickets enough, starts the game. */
+/** The tournament tile lists the running levels; a level's page shows its awards and, with tickets enough, starts the game. */
 @RunWith(RobolectricTestRunner.class)
 public class TournamentTest {
     private Backend backend;
@@ -108,7 +108,7 @@ public class TournamentTest {
         assertTrue(search.getBooleanExtra("isTournament", false));
     }
 
-    /** PR-22: a played tournament match's end screen shows its lobby's leaderboard; so does its row in the game's history. */
+    /** A played tournament match's end screen shows its lobby's leaderboard; so does its row in the game's history. */
     @Test
     public void aPlayedTournamentMatchOpensItsLobbyLeaderboard() throws Exception {
         Context context = RuntimeEnvironment.getApplication();

@@ -30,7 +30,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.function.BooleanSupplier;
 
-/** CT-02: a news task (or homework tile) opens the news reader, which fetches the article not stored yet, keeps it with its questions and shows its body. */
+/** A news task (or homework tile) opens the news reader, which fetches the article not stored yet, keeps it with its questions and shows its body. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsArticleTest {
     private Backend backend;

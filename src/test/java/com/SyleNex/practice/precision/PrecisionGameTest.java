@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 /**
- * PR-12 (opened from the landing screen's Practice tab): each sentence of the chosen level is spoken whole; the host's speech engine ends an
+ * (opened from the landing screen's Practice tab): each sentence of the chosen level is spoken whole; the host's speech engine ends an
  * utterance at once, so no tap can land on its middle part and every round is lost.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * PR-08 (task type 14): a pronunciation game id is looked up in the game list fetched from the
+ * (task type 14): a pronunciation game id is looked up in the game list fetched from the
  * backend; a listed game opens, an unknown one asks for an app update.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,7 +37,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 
 /**
- * PR-08: the landing screen's Practice tab opens the game (its list bundled with the course), the chosen game's sounds are downloaded and
+ * The landing screen's Practice tab opens the game (its list bundled with the course), the chosen game's sounds are downloaded and
  * unzipped, and each played sound is judged right or wrong.
  */
 @RunWith(RobolectricTestRunner.class)

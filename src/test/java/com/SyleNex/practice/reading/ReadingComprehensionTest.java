@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** PR-13: a passage chosen from the list (opened from the landing screen's Practice tab) is read and its three questions answered against the clock. */
+/** A passage chosen from the list (opened from the landing screen's Practice tab) is read and its three questions answered against the clock. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadingComprehensionTest {
 

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowChoreographer;
 
 /**
- * PR-14: the Special tab's read-and-repeat tile opens the game; the level's audio is downloaded,
+ * The Special tab's read-and-repeat tile opens the game; the level's audio is downloaded,
  * each sentence read aloud is recorded and sent for scoring, the scored take is stored, a take
  * scored 50 or more wins a coin, and the best is kept under PRACTICE_READ_REPEAT_GAME.
  */

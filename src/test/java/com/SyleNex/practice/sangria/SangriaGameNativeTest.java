@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
-/** PR-01: the translation game of lesson 1, played right through, records the lesson's coins. */
+/** The translation game of lesson 1, played right through, records the lesson's coins. */
 @RunWith(RobolectricTestRunner.class)
 public class SangriaGameNativeTest {
     private Backend backend;

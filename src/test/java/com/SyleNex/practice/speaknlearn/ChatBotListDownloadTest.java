@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** DL-02: an empty chat-bot list downloads its category's bots, stores them and shows them. */
+/** An empty chat-bot list downloads its category's bots, stores them and shows them. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatBotListDownloadTest {
 

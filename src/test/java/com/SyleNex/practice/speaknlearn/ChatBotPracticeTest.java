@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** PR-04: a chat bot is fetched, its questions answered by option, and the coins of the chat kept. */
+/** A chat bot is fetched, its questions answered by option, and the coins of the chat kept. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatBotPracticeTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** PR-03: the landing screen's Practice tab opens conversation 1; it is downloaded, played line by line, the answers heard are scored word by word and the result kept. */
+/** The landing screen's Practice tab opens conversation 1; it is downloaded, played line by line, the answers heard are scored word by word and the result kept. */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationPracticeTest {
 

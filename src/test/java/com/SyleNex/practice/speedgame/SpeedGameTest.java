@@ -35,7 +35,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
- * PR-17: the rapid-fire revision, opened from the Practice tab's More games as a Pro sampler (the trial pop-up's Play):
+ * The rapid-fire revision, opened from the Practice tab's More games as a Pro sampler (the trial pop-up's Play):
  * a word answered right doubles its half-life.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** CT-08: the stickers link lists the categories the server's configuration sent; a category's text sticker is shared to WhatsApp. */
+/** The stickers link lists the categories the server's configuration sent; a category's text sticker is shared to WhatsApp. */
 @RunWith(RobolectricTestRunner.class)
 public class StickersTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.TimerTask;
 
-/** PR-06: level 1, chosen from the succinct game's list, one wrong pick and the rest right: a coin for each right pick, level ticked done. */
+/** Level 1, chosen from the succinct game's list, one wrong pick and the rest right: a coin for each right pick, level ticked done. */
 @RunWith(RobolectricTestRunner.class)
 public class SuccinctGameTest {
 

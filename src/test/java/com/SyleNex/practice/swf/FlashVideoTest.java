@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.InputStream;
 import java.time.Duration;
 
-/** CT-07: task type 11 opens the flash story, whose WebView loads the bundled story page. */
+/** Task type 11 opens the flash story, whose WebView loads the bundled story page. */
 @RunWith(RobolectricTestRunner.class)
 public class FlashVideoTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
-/** PR-02: the spelling game of lesson 1: one word spelt right, one wrong; only the right one earns. */
+/** The spelling game of lesson 1: one word spelt right, one wrong; only the right one earns. */
 @RunWith(RobolectricTestRunner.class)
 public class JumbleBeeNativeTest {
     private Backend backend;

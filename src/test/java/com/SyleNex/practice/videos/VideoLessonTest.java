@@ -30,7 +30,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.util.function.BooleanSupplier;
 
 /**
- * CT-05: a video task not stored yet is fetched by its id, kept with its questions, and opens the native video lesson; the
+ * A video task not stored yet is fetched by its id, kept with its questions, and opens the native video lesson; the
  * right answer to its question ends the lesson with the video's coins.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.IOException;
 import java.time.Duration;
 
-/** PR-16: the landing screen's Practice tab, More games, the vocab game: the sets come from the server; the first set, answered right, records its coins and each word's count. */
+/** The landing screen's Practice tab, More games, the vocab game: the sets come from the server; the first set, answered right, records its coins and each word's count. */
 @RunWith(RobolectricTestRunner.class)
 public class WordOfTheDayGameTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * PM-07: the courses tab (PremiumCourseFragment, nothing stored yet) asks the server for the interactive courses; a
+ * The courses tab (PremiumCourseFragment, nothing stored yet) asks the server for the interactive courses; a
  * course is stored only with its Play store price (the store stand-in's catalogue prices the offered course). Its tile
  * opens the course, whose locked unit leads a learner who has neither bought it nor Pro to the course paywall.
  */

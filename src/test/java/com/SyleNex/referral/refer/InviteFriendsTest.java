@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * US-05: the settings panel's "Invite friends" shows the learner's own hello code and the ways to share it, and takes
+ * The settings panel's "Invite friends" shows the learner's own hello code and the ways to share it, and takes
  * the code of the friend who invited them.
  */
 @RunWith(RobolectricTestRunner.class)

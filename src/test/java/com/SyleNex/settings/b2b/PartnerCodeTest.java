@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * ST-07: an install carrying a wrong partner code lands on the code screen after the course
+ * An install carrying a wrong partner code lands on the code screen after the course
  * choice; the right code activates the partner course, whose slides take the learner's avatar,
  * reason and name and lead to the partner's page.
  */

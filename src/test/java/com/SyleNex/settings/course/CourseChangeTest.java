@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** SE-01: the settings link opens the course list; picking another course and continuing switches to it and loads its bundled and online files. */
+/** The settings link opens the course list; picking another course and continuing switches to it and loads its bundled and online files. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseChangeTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** SE-06: rating the app from its popup, and the suggestions panel that offers one suggestion at a time. */
+/** Rating the app from its popup, and the suggestions panel that offers one suggestion at a time. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RateAppTest {

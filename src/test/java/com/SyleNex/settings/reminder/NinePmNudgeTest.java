@@ -41,7 +41,7 @@ import java.util.Calendar;
 import java.util.Locale;
 import java.util.TimeZone;
 
-/** BG-03: the 9 pm homework nudge, the reboot that re-arms the alarms and jobs, the Sunday list and the thematic message. */
+/** The 9 pm homework nudge, the reboot that re-arms the alarms and jobs, the Sunday list and the thematic message. */
 @RunWith(RobolectricTestRunner.class)
 public class NinePmNudgeTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 
-/** SE-04: the sound and notification settings link; a reminder time picked there rings the daily reminder. */
+/** The sound and notification settings link; a reminder time picked there rings the daily reminder. */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderSettingTest {
 

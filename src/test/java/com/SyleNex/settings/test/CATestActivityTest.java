@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-/** TS-01: the answers given in a test (by tapping an option card) are scored per section and handed to the result screen, which uploads them. */
+/** The answers given in a test (by tapping an option card) are scored per section and handed to the result screen, which uploads them. */
 @RunWith(RobolectricTestRunner.class)
 public class CATestActivityTest {
 

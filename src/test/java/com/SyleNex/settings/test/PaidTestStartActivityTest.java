@@ -34,7 +34,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
- * TS-01: the certified test, opened from its link, is given only to a learner who paid for it; a paid learner goes on
+ * The certified test, opened from its link, is given only to a learner who paid for it; a paid learner goes on
  * to the device check.
  */
 @RunWith(RobolectricTestRunner.class)

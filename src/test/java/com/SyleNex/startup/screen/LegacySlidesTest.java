@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** ST-05: on a Bengali device the launcher's two-course picker leads to the slides, which keep the name and the avatar. */
+/** On a Bengali device the launcher's two-course picker leads to the slides, which keep the name and the avatar. */
 @RunWith(RobolectricTestRunner.class)
 public class LegacySlidesTest {
 

@@ -42,7 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * TE-07: a webinar of the live events is offered on the webinars list (the premium tab's "more plans"); its details are
+ * A webinar of the live events is offered on the webinars list (the premium tab's "more plans"); its details are
  * booked with credits, answer its join link, and it shows as booked and in the live-class history (the Gold feature list's
  * previous classes).
  */

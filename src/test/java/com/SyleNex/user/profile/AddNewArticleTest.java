@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * US-03: on the learner's own profile the articles heading opens AddNewArticle; the article written
+ * On the learner's own profile the articles heading opens AddNewArticle; the article written
  * (title, then text) is kept by the backend and the profile lists it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * US-03: on the learner's own profile the videos heading opens AddNewVideo; a YouTube link validates
+ * On the learner's own profile the videos heading opens AddNewVideo; a YouTube link validates
  * (its thumbnail is fetched through the setting), the video is kept and the profile lists it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** TS-02: the profile shows the latest certified test's score; its row lists the completed tests with their scores. */
+/** The profile shows the latest certified test's score; its row lists the completed tests with their scores. */
 @RunWith(RobolectricTestRunner.class)
 public class CertifiedTestDetailsTest {
 

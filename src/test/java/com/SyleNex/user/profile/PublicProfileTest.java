@@ -43,7 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * US-02: a learner's public profile, opened from the report card's world list as a learner finds it, and one's own
+ * A learner's public profile, opened from the report card's world list as a learner finds it, and one's own
  * profile edited.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -134,7 +134,7 @@ public class PublicProfileTest {
     }
 
     /**
-     * US-02: on one's own profile, the options menu's edit profile opens EditUserPublicProfile; the saved name reaches
+     * On one's own profile, the options menu's edit profile opens EditUserPublicProfile; the saved name reaches
      * updateUserProfile and the profile shows it. The profile is drawn: name and the articles and videos headings
      * (which open AddNewArticle and AddNewVideo) are on screen.
      */

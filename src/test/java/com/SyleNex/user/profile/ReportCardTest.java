@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * US-01: the settings panel's "My report card"; on its world rank tab the learner taps refresh; the leaderboard
+ * The settings panel's "My report card"; on its world rank tab the learner taps refresh; the leaderboard
  * (getTopRankers) is fetched, kept and listed, and the learner's rank (getUserRankByEmail) is the learner's place in it.
  */
 @RunWith(RobolectricTestRunner.class)

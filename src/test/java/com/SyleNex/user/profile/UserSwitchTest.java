@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** US-07: picking another Google account of the device switches the app's user and starts the app again. */
+/** Picking another Google account of the device switches the app's user and starts the app again. */
 @RunWith(RobolectricTestRunner.class)
 public class UserSwitchTest {
 

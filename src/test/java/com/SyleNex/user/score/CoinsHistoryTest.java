@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** US-06: the coins history lists what the learner earned, newest first, and opens an FAQ answer. */
+/** The coins history lists what the learner earned, newest first, and opens an FAQ answer. */
 @RunWith(RobolectricTestRunner.class)
 public class CoinsHistoryTest {
 
@@ -54,7 +54,7 @@ public class CoinsHistoryTest {
                 ((TextView) answer.findViewById(R.id.question)).getText().toString());
     }
 
-    /** US-06: a manual sync sends every earning and rebuilds the history from the server: each earning once, and those of another device too. */
+    /** A manual sync sends every earning and rebuilds the history from the server: each earning once, and those of another device too. */
     @Test
     public void aManualSyncKeepsEachEarningOnce() throws Exception {
         Backend backend = Backend.start();

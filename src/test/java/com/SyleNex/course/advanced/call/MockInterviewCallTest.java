@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * TE-08: the special activities' mock-interview tile opens the scheduling flow; a day and slot confirmed book the call,
+ * The special activities' mock-interview tile opens the scheduling flow; a day and slot confirmed book the call,
  * after which the tile opens the booked call's details, from which it is moved to another slot.
  */
 @RunWith(RobolectricTestRunner.class)

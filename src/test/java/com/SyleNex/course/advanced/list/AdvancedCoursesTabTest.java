@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** PM-06: the advanced-courses tab downloads the paid catalogue and shows its services and features; "more courses" lists the course tiles. */
+/** The advanced-courses tab downloads the paid catalogue and shows its services and features; "more courses" lists the course tiles. */
 @RunWith(RobolectricTestRunner.class)
 public class AdvancedCoursesTabTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * CS-04: the career kit's recording task lists its bundled questions; an answer recorded for the first is uploaded and
+ * The career kit's recording task lists its bundled questions; an answer recorded for the first is uploaded and
  * sent for review, and the question shows as submitted.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * CS-01: the career kit's resume-feedback task: a photographed page picked from the device's files is previewed and
+ * The career kit's resume-feedback task: a photographed page picked from the device's files is previewed and
  * submitted for feedback; it is uploaded and kept as submitted.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -104,7 +104,7 @@ public class ResumeFeedbackTest {
         }
     }
 
-    /** CS-01: a new install (no resume kept on the device) gets the learner's reviewed resume back from the server. */
+    /** A new install (no resume kept on the device) gets the learner's reviewed resume back from the server. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aReviewedResumeComesBackToANewInstall() throws Exception {

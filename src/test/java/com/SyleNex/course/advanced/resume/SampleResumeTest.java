@@ -50,7 +50,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * CS-02: a learner who bought the interview course gets its content from the advanced-courses tab's download (the
+ * A learner who bought the interview course gets its content from the advanced-courses tab's download (the
  * course's topics and its lesson package, which carries the sample resumes and cover letters); the course's sample
  * links and the special tab's career tiles open them, and reading the resume completes its homework; the course's article link
  * opens the article its package names.
@@ -131,7 +131,7 @@ public class SampleResumeTest {
         assertTrue(page.getMeasuredWidth() > 0 && page.getMeasuredHeight() > letter.getWindow().getDecorView().getHeight() / 2);
     }
 
-    /** LP-03: the special tab's career kit opens the course's sample resume and cover letter. */
+    /** The special tab's career kit opens the course's sample resume and cover letter. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theSpecialTabsSampleTilesShowTheSamples() throws Exception {
@@ -142,7 +142,7 @@ public class SampleResumeTest {
         assertEquals("file:///" + new File(samples, "coverletter_3.html"), shadowOf((WebView) letter.findViewById(R.id.resume)).getLastLoadedUrl());
     }
 
-    /** EP-01 / CT-01: the organisation's article link opens the article that the course package's articles file names. */
+    /** The organisation's article link opens the article that the course package's articles file names. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theCoursesArticleLinkOpensItsArticle() throws Exception {

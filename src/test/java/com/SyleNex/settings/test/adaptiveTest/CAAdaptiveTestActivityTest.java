@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 
-/** ST-06: the placement test, picked on the onboarding's welcome screen, walks the server's question graph on the learner's answers and starts the learner at the level it ends on. */
+/** The placement test, picked on the onboarding's welcome screen, walks the server's question graph on the learner's answers and starts the learner at the level it ends on. */
 @RunWith(RobolectricTestRunner.class)
 public class CAAdaptiveTestActivityTest {
 

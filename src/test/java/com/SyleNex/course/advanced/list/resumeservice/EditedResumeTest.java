@@ -41,7 +41,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * CS-03: a learner who paid for the resume-writing service opens it from the advanced-courses tab, sees its state
+ * A learner who paid for the resume-writing service opens it from the advanced-courses tab, sees its state
  * and the writer's edited resume, and asks for a change; the request reaches the writer.
  */
 @RunWith(RobolectricTestRunner.class)
