@@ -83,6 +83,7 @@ public class Backend {
         server.createContext(ChatGameFiles.PATH, new ChatGameFiles()::handle);
         server.createContext(VideoThumbnails.PATH, new VideoThumbnails()::handle);
         server.createContext(ResumeServiceFiles.PATH, new ResumeServiceFiles(store)::handle);
+        server.createContext(NativeAdImages.PATH, new NativeAdImages()::handle);
         server.setExecutor(executor);
     }
 

@@ -15,7 +15,7 @@ import java.util.TimeZone;
 /**
  * Stands in for the backend actions of the app's background work: analytics events, coin sync, location,
  * the thematic-notification queue report, the learner's hello code and the ad inventories
- * (offline ads from data/offline-ads.json, empty by default so the app takes its no-ad path; the lesson ad sets of
+ * (offline ads from data/offline-ads.json, one offline ad; the lesson ad sets of
  * the app's own ad server from data/native-ads.json, a plain stand-in that answers every learner alike).
  */
 public class BackgroundActions {

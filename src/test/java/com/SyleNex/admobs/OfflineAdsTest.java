@@ -1,7 +1,7 @@
 package com.SyleNex.admobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,9 +12,11 @@ import android.os.Looper;
 import backend.Backend;
 
 import com.SyleNex.common.CAUtility;
+import com.SyleNex.common.WindowPicture;
 import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.japanese.english.LauncherActivity;
 import com.SyleNex.landingpage.NewMainActivity;
+import com.helloenglish.ielts.R;
 
 import org.json.JSONObject;
 
@@ -25,13 +27,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 import java.util.Locale;
 
 /**
- * The day's offline ads are fetched; with none on offer no ad screen opens (the no-ad path). The landing
+ * The day's offline ads are fetched; the one on offer is chosen and its ad screen opens. The landing
  * screen's start fetches the day's native ad sets from the app's ad server and keeps the lesson sets.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -51,8 +55,9 @@ public class OfflineAdsTest {
         backend.stop();
     }
 
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Test
-    public void withNoOfflineAdOnOfferNoAdScreenOpens() throws Exception {
+    public void theOfflineAdOnOfferOpensItsAdScreen() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Intent fetch = new Intent();
         fetch.putExtra("forceStart", "true");
@@ -65,10 +70,13 @@ public class OfflineAdsTest {
         Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
         CAAdUtility ads = new CAAdUtility(screen, "lesson", "Lesson", "");
         String chosen = ads.selectOfflineAd(Preferences.get(context, "OFFLINE_AD_IDS", "").split("[,]")).getString("id");
-        assertEquals("", chosen);
+        assertEquals("201", chosen);
         ads.launchOfflineAds(chosen);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(OffLineAds.class.getName(), started.getComponent().getClassName());
+        OffLineAds ad = Robolectric.buildActivity(OffLineAds.class, started).setup().get();
+        assertTrue(WindowPicture.inkIn(ad, ad.findViewById(R.id.offlineAdText), "offline-ad") > 0);
     }
 
     @Test

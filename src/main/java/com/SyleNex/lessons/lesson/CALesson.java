@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -25,6 +26,7 @@ import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
+import com.SyleNex.admobs.CAAdUtility;
 import com.SyleNex.common.CAKeysUtility;
 import com.SyleNex.common.CAUtility;
 import com.SyleNex.common.CoinsAnimation;
@@ -106,6 +108,9 @@ public class CALesson extends CoinsAnimationActivity implements CASlideMessageLi
     public CharSequence tipData;
     public MediaPlayer soundPlayer;
     public Handler handler = new Handler(Looper.getMainLooper());
+    public String lessonAdSetId;
+    public JSONObject lessonAdSet;
+    public ArrayList<JSONObject> lessonAds = new ArrayList<>();
 
     public CASlideViewer slideViewer;
     public SlideAdapter slideAdapter;
@@ -228,6 +233,7 @@ public class CALesson extends CoinsAnimationActivity implements CASlideMessageLi
         if (lesson == null || lesson.getSlides() == null || lesson.getSlides().length() == 0) {
             return false;
         }
+        insertAdsInLessonSlides();
         slideLoader = new CASlideLoader(this, lesson, organization);
         slideCount = lesson.getSlides().length();
         readQuestionSlides();
@@ -237,6 +243,54 @@ public class CALesson extends CoinsAnimationActivity implements CASlideMessageLi
         lastHighestEarnedCoins = db.getUserEarningCoins(UserEarning.getUserId(getApplicationContext()), getEarnedVia(), taskNumber);
         dataLoaded = true;
         return true;
+    }
+
+    /**
+     * Picks the lesson ad set of this lesson: of the fetched sets (LESSONS_NATIVE_ADS_ADSET_IDS,
+     * files adSetsFile<id>) one not disabled and under its daily, weekly and overall caps
+     * (maxCountDaily, maxCountWeekly, maxCountOverall; none when absent), the least shown today first.
+     * It becomes the current set, {"lessonAdId": id}, which the title slide's intro ad and the ad
+     * slides read; each of its in-lesson ads gets an ad slide (1001) at every tenth place before the
+     * last slide, where NativeLessonAdSlide takes ad (slideNumber / 10) - 1. No ads without
+     * CAUtility.isAdEnabled (a Pro or ad-free learner).
+     */
+    public final void insertAdsInLessonSlides() {
+        Preferences.remove(this, "LESSONS_NATIVE_ADS_CURRENT_ADSET_ID");
+        if (!CAUtility.isAdEnabled(this)) {
+            return;
+        }
+        for (String id : Preferences.get(this, "LESSONS_NATIVE_ADS_ADSET_IDS", "").split("[,]")) {
+            try {
+                JSONObject set = new JSONObject(CAUtility.readFileForName(this, "adSetsFile" + id));
+                if (!set.optBoolean("disableAd") && !CAAdUtility.isAdExhausted(set.optInt("localCountDaily"), set.optInt("localCountWeekly"),
+                        set.optInt("localCountOverall"), set.optInt("maxCountDaily", Integer.MAX_VALUE),
+                        set.optInt("maxCountWeekly", Integer.MAX_VALUE), set.optInt("maxCountOverall", Integer.MAX_VALUE))
+                        && (lessonAdSet == null || set.optInt("localCountDaily") < lessonAdSet.optInt("localCountDaily"))) {
+                    lessonAdSetId = id;
+                    lessonAdSet = set;
+                }
+            } catch (Exception e) {
+                // not fetched (yet)
+            }
+        }
+        if (lessonAdSetId == null) {
+            return;
+        }
+        Preferences.put(this, "LESSONS_NATIVE_ADS_CURRENT_ADSET_ID", "{\"lessonAdId\":" + JSONObject.quote(lessonAdSetId) + "}");
+        JSONArray details = lessonAdSet.optJSONArray("adDetails");
+        for (int i = 0; details != null && i < details.length(); i++) {
+            if (details.optJSONObject(i) != null && !"intro".equals(details.optJSONObject(i).optString("adType"))) {
+                lessonAds.add(details.optJSONObject(i));
+            }
+        }
+        ArrayList<String> codes = new ArrayList<>();
+        for (int i = 0; i < lesson.getSlides().length(); i++) {
+            codes.add(lesson.getSlides().optString(i));
+        }
+        for (int ad = 0; ad < lessonAds.size() && 10 * (ad + 1) < codes.size(); ad++) {
+            codes.add(10 * (ad + 1), "1001");
+        }
+        lesson.slides = new JSONArray(codes);
     }
 
     /**
@@ -911,16 +965,26 @@ public class CALesson extends CoinsAnimationActivity implements CASlideMessageLi
     }
 
     /**
-     * No in-lesson ads are served here: the ad slide finds no data.
+     * The in-lesson ad of the current ad set at index: its JSON, the set's file name and the set.
      */
     @Override
     public ArrayList<String> getData(int index) {
-        return new ArrayList<>();
+        ArrayList<String> data = new ArrayList<>();
+        if (index >= 0 && index < lessonAds.size()) {
+            data.add(lessonAds.get(index).toString());
+            data.add("adSetsFile" + lessonAdSetId);
+            data.add(lessonAdSet.toString());
+        }
+        return data;
     }
 
+    /**
+     * The ad's image, as FetchNativeAdsFromServer keeps it in files/NativeAds/images.
+     */
     @Override
     public Bitmap getBitmap(int index) {
-        return null;
+        JSONObject image = index >= 0 && index < lessonAds.size() ? lessonAds.get(index).optJSONObject("image") : null;
+        return image == null ? null : BitmapFactory.decodeFile(getFilesDir() + "/NativeAds/images/" + image.optString("path"));
     }
 
     @Override

@@ -22,7 +22,9 @@ import com.SyleNex.landingpage.LessonsTab;
 import com.SyleNex.landingpage.NewMainActivity;
 import com.SyleNex.lessons.FirstStart;
 import com.SyleNex.lessons.slides.base.JumbleSlide;
+import com.SyleNex.lessons.slides.base.NativeLessonAdSlide;
 import com.SyleNex.lessons.slides.base.TextOptionsSlide;
+import com.SyleNex.lessons.slides.base.TitleSlide;
 import com.SyleNex.lessons.slides.base.TypingSlide;
 import com.SyleNex.lessons.slides.slide.CASlide;
 import com.SyleNex.lessons.slides.templates.TipTemplate;
@@ -31,6 +33,7 @@ import com.SyleNex.tasks.DailyTask;
 import com.SyleNex.tasks.TaskLauncher;
 import com.helloenglish.ielts.R;
 
+import java.io.File;
 import java.time.Duration;
 
 import backend.Backend;
@@ -122,6 +125,40 @@ public class CALessonTest {
         tapCard(question, true);
         idle(CALesson.RESULT_BANNER_DURATION + 1000);
         assertTrue(lesson.lastCheckResult());
+    }
+
+    /** The landing start fetches the day's lesson ad set: lesson 1 then shows its intro ad on the title slide and an in-lesson ad at its tenth place. */
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Test
+    public void aLessonShowsTheLessonAdSetsIntroAndInLessonAds() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Preferences.put(context, "USER_EMAIL", "learner@example.com");
+        Backend backend = Backend.start();
+        System.setProperty("sylenex.server", backend.url());
+        try {
+            FirstStart.chooseCourse();
+            FirstStart.landing();
+            File image = new File(context.getFilesDir(), "NativeAds/images/english-club.png");
+            for (int i = 0; i < 200 && !image.exists(); i++) {
+                idle(50);
+            }
+            CALesson lesson = openFromTheLessonsTab(context, 1);
+            idle(1000);
+            TitleSlide title = (TitleSlide) lesson.getCurrentSlide();
+            assertTrue(title.adTitleView.getText().toString().contains("the English Club"));
+            assertTrue(WindowPicture.inkIn(lesson, title.adTitleView, "lesson-1-intro-ad") > 0);
+            // the pager turns to the tenth place as continue does
+            lesson.slideViewer.setCurrentItem(10, false);
+            idle(1000);
+            NativeLessonAdSlide ad = (NativeLessonAdSlide) lesson.getCurrentSlide();
+            assertEquals("Speak with other learners at the English Club", ad.adTitleView.getText().toString());
+            assertTrue(WindowPicture.inkIn(lesson, ad.adTitleView, "lesson-1-ad") > 0);
+            assertTrue(WindowPicture.inkIn(lesson, ad.adImageView, "lesson-1-ad-image") > 0);
+            assertTrue(lesson.continueButton.isEnabled());
+        } finally {
+            System.clearProperty("sylenex.server");
+            backend.stop();
+        }
     }
 
     /** The Lessons tab, the lesson's row, its details screen's lesson card, the task launcher: the lesson it opens. */
