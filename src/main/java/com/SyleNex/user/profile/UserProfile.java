@@ -2348,6 +2348,8 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
 
     public final void setRankLayout(final TextView rankTextView, final TextView rankMessageTextView, final TextView messageTextView,
                                final int userRank, final int totalUsers, final String ranktype, boolean isFriendRank, TextView rankTimeTextView) {
+        // A rank tab that is not in the pager has no views yet: nothing to show, and the refresh goes on to the lists.
+        if (rankTextView == null) return;
         // "NA" is the stored default meaning the value was never set.
         if(ranktype.equals("cityRank")) {
             try {

@@ -48,26 +48,22 @@ public class ReportCardTest {
         try {
             UserProfile profile = controller.setup().get();
             shadowOf(Looper.getMainLooper()).idle();
-            // The world rank tab's refresh.
-            UserProfile.getNormalRankFragment(profile).refreshButton.performClick();
-            for (int i = 0; i < 600 && Preferences.get(context, "topRankersDetails", "").isEmpty(); i++) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                Thread.sleep(50);
-            }
-            assertTrue(new JSONObject(Preferences.get(context, "topRankersDetails", "")).length() > 0);
-            // Back on the report card, the world list's first place: the seed learner with the most coins.
-            controller.pause().resume();
-            LinearLayout firstRow = (LinearLayout) UserProfile.getNormalRankFragment(profile).cityRankLayout.getChildAt(0);
+            // The world rank tab on screen, and its refresh.
+            profile.viewPager.setCurrentItem(2, false);
+            shadowOf(Looper.getMainLooper()).idle();
+            UserProfile.NormalRankFragment world = UserProfile.getNormalRankFragment(profile);
+            LinearLayout firstRow = (LinearLayout) world.cityRankLayout.getChildAt(0);
             TextView firstName = (TextView) ((LinearLayout) firstRow.getChildAt(0)).getChildAt(1);
+            assertEquals("", firstName.getText().toString());
+            world.refreshButton.performClick();
             for (int i = 0; i < 600 && firstName.getText().length() == 0; i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 Thread.sleep(50);
             }
+            assertTrue(new JSONObject(Preferences.get(context, "topRankersDetails", "")).length() > 0);
+            // The refresh lists them at once: first place, the seed learner with the most coins.
             assertTrue(firstName.getText().toString().toLowerCase().startsWith("asha"));
-            // The world rank tab on screen: the learner's rank is the learner's place in the list (no coins yet: last of four).
-            profile.viewPager.setCurrentItem(2, false);
-            shadowOf(Looper.getMainLooper()).idle();
-            UserProfile.NormalRankFragment world = UserProfile.getNormalRankFragment(profile);
+            // The learner's rank is the learner's place in the list (no coins yet: last of four).
             int place = 0;
             for (int i = 0; i < 5; i++) {
                 TextView name = (TextView) ((LinearLayout) ((LinearLayout) world.cityRankLayout.getChildAt(0)).getChildAt(i)).getChildAt(1);
