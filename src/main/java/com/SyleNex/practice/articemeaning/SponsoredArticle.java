@@ -877,6 +877,7 @@ public class SponsoredArticle extends CoinsAnimationActivity implements CADownlo
                     // mid-question therefore keeps it as not correct, and onCorrect later
                     // overwrites it with 1.
                     DescriptionGameQuestionDB.updateQuestionStatus(articleId, String.valueOf(currentQuestionId), 2, null);
+                    qObject.put("status", 2);
                     int statusSum = DescriptionGameQuestionDB.checkDEscriptionGameQuestionDataForArticleId(articleId, null);
                     // When the count the table reports for this article is 1, the article is
                     // marked status 1 and the result is set to OK. A pending homework also gets
@@ -1835,6 +1836,12 @@ public class SponsoredArticle extends CoinsAnimationActivity implements CADownlo
             option3Button.setBackgroundResource(R.color.ca_green);
         }
         earnedCoins += coins;
+        // The end dialog counts the statuses in memory; the database gets its own below.
+        try {
+            questionData.getJSONObject(history.get(0) - 1).put("status", 1);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
         new Thread(new Runnable() {
             @Override
             public void run() {

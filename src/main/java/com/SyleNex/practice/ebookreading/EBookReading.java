@@ -2449,6 +2449,7 @@ public class EBookReading extends CoinsAnimationActivity implements CADownloadSe
                     // timing out therefore counts as wrong, and onCorrect later overwrites it with
                     // 1.
                     database.updateQuestionStatus(articleId, String.valueOf(questionId), 2);
+                    questionData.getJSONObject(questionNumber - 1).put("status", 2);
                     // A result of 1 is taken to mean that every question of this article has been
                     // attempted. The article is then marked done, and homework mode also pays the
                     // bonus.
@@ -2827,6 +2828,12 @@ public class EBookReading extends CoinsAnimationActivity implements CADownloadSe
         // sessionCoins adds coins for each correct answer in this session. awardArticleCoins
         // stores this total.
         sessionCoins += coins;
+        // The end dialog counts the statuses in memory; the database gets its own below.
+        try {
+            questionData.getJSONObject(thisEntry.get(0) - 1).put("status", 1);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
         Thread save = new Thread(new Runnable() {
             @Override
             public void run() {

@@ -156,7 +156,9 @@ public class ArticleMeaningTest {
         String learner = UserEarning.getUserId(context);
         waitFor(() -> database.getUserEarningCoins(learner, UserEarning.EarnedVia.ARTICLE_READING, 1442381658) == 30);
         assertEquals(30, database.getUserEarningCoins(learner, UserEarning.EarnedVia.ARTICLE_READING, 1442381658));
-        assertTrue(article.findViewById(R.id.coinWonDialogText).isShown());
+        TextView won = article.findViewById(R.id.coinWonDialogText);
+        assertTrue(won.isShown());
+        assertTrue(won.getText().toString(), won.getText().toString().contains("You won 30 coins"));
     }
 
     /** The article reader that the link /article/ORG-LESSON opens (through TaskLauncher), once its words are laid out and the loading screen is gone. */

@@ -34,7 +34,7 @@ import java.util.function.BooleanSupplier;
 
 /**
  * The special tab's sponsored passage tile (task type 25) opens the passage, which is fetched with its questions and
- * shown in the web view under its title; a right answer is kept for its question.
+ * shown in the web view under its title; a right answer is kept for its question, and the end dialog tells the coins won.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SponsoredArticleTest {
@@ -83,12 +83,26 @@ public class SponsoredArticleTest {
         Button option3 = article.findViewById(R.id.option3);
         waitFor(option3::isShown);
         assertTrue(WindowPicture.inkIn(article, option3, "sponsored-passage-question") > 0);
-        for (int id : new int[]{R.id.option1, R.id.option2, R.id.option3}) {
-            Button option = article.findViewById(id);
-            if ("On Monday".contentEquals(option.getText())) {
-                option.performClick();
+        TextView questionText = article.findViewById(R.id.questionText);
+        // the three questions come one after the other; the right answer is tapped wherever it lies
+        for (String answer : new String[]{"On Monday", "Five", "Children"}) {
+            waitFor(() -> option3.isShown() && option3.isEnabled() && questionText.getText().length() > 0
+                    && (answer.contentEquals(option3.getText()) || answer.contentEquals(((Button) article.findViewById(R.id.option1)).getText())
+                    || answer.contentEquals(((Button) article.findViewById(R.id.option2)).getText())));
+            for (int id : new int[]{R.id.option1, R.id.option2, R.id.option3}) {
+                Button option = article.findViewById(id);
+                if (answer.contentEquals(option.getText())) {
+                    option.performClick();
+                }
+            }
+            if (answer.equals("On Monday")) {
+                assertEquals(1, DescriptionGameQuestionDB.getQuestionDataFromTable("501", null).getJSONObject(0).getInt("status"));
             }
         }
-        assertEquals(1, DescriptionGameQuestionDB.getQuestionDataFromTable("501", null).getJSONObject(0).getInt("status"));
+        // the end dialog tells the coins the three right answers won (5 each)
+        TextView won = article.findViewById(R.id.coinWonDialogText);
+        waitFor(won::isShown);
+        assertTrue(won.getText().toString(), won.getText().toString().contains("You won 15 coins"));
+        assertTrue(WindowPicture.inkIn(article, won, "sponsored-passage-coins") > 0);
     }
 }
