@@ -109,7 +109,7 @@ public class LandingActions {
 
     /**
      * The live events that have not ended, each with its GMT start and end times (its seed gives
-     * them in minutes from now).
+     * them in minutes from now; a webinar's event, its "webinar" of data/teachers.json, at the webinar's time).
      */
     public String getHelloEnglishLiveData(Request request) throws IOException, JSONException {
         JSONArray events = store.seed("landing").getJSONArray("liveEvents");
@@ -119,7 +119,14 @@ public class LandingActions {
         JSONArray live = new JSONArray();
         for (int i = 0; i < events.length(); i++) {
             JSONObject event = events.getJSONObject(i);
-            long start = now + event.getLong("startsInMinutes") * 60000L;
+            long start = now + event.optLong("startsInMinutes") * 60000L;
+            // A webinar's event starts when the webinar does.
+            JSONArray webinars = store.seed("teachers").getJSONArray("webinars");
+            for (int w = 0; w < webinars.length(); w++) {
+                if (webinars.getJSONObject(w).getString("id").equals(event.optString("webinar"))) {
+                    start = TeacherActions.webinarStart(webinars.getJSONObject(w));
+                }
+            }
             long end = start + event.getLong("lengthMinutes") * 60000L;
             if (end <= now) continue;
             live.put(new JSONObject().put("id", event.getString("id")).put("data", event.getJSONObject("data"))

@@ -231,18 +231,24 @@ public class PremiumActions {
         return new JSONObject().put("success", topics).toString();
     }
 
+    /** Now, as GMT "yyyy-MM-dd HH:mm:ss". */
+    private static String gmtNow() {
+        SimpleDateFormat gmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+        gmt.setTimeZone(java.util.TimeZone.getTimeZone("GMT"));
+        return gmt.format(new java.util.Date());
+    }
+
     /**
-     * The learner's live classes: those booked still to start ("upcoming") and those past ("oldBooked"), as
-     * getLiveClassHistory lists them; the free trial classes left are the seed's ("classes") less the classes booked.
+     * The learner's live classes: those booked still to start ("upcoming") and those past ("oldBooked"); the free
+     * trial classes left are the seed's ("classes") less the classes booked.
      */
     public String getHelloEnglishClassesData(Request request) throws IOException, JSONException {
         JSONObject classes = new JSONObject(store.seed("premium").getJSONObject("classes").toString());
-        JSONArray booked = new JSONObject(getLiveClassHistory(request)).getJSONArray("success");
+        // every class booked: each start sorts before the year 9999
+        JSONArray booked = bookedClasses(request, "9999");
         JSONArray upcoming = new JSONArray();
         JSONArray old = new JSONArray();
-        SimpleDateFormat gmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
-        gmt.setTimeZone(java.util.TimeZone.getTimeZone("GMT"));
-        String now = gmt.format(new java.util.Date());
+        String now = gmtNow();
         for (int i = 0; i < booked.length(); i++) {
             JSONObject item = booked.getJSONObject(i);
             (item.optString("classStartTime").compareTo(now) > 0 ? upcoming : old).put(item);
@@ -383,18 +389,23 @@ public class PremiumActions {
                 .put("url", "https://checkout.ebanx.example/pay?hash=" + paymentId)).toString();
     }
 
-    /** The user's booked classes, newest first: id, status, classStartTime, data. */
+    /** The user's previous classes (booked, started before now), newest first: id, status, classStartTime, data. */
     public String getLiveClassHistory(Request request) throws JSONException {
+        return new JSONObject().put("success", bookedClasses(request, gmtNow())).toString();
+    }
+
+    /** The user's booked classes that start before "until" (GMT "yyyy-MM-dd HH:mm:ss"), newest first. */
+    private JSONArray bookedClasses(Request request, String until) throws JSONException {
         JSONArray classes = new JSONArray();
         java.util.List<JSONObject> rows = store.rows("classBookings");
         for (int i = rows.size() - 1; i >= 0; i--) {
             JSONObject booking = rows.get(i);
-            if (request.param("email", "").equals(booking.optString("email"))) {
+            if (request.param("email", "").equals(booking.optString("email")) && booking.optString("startTime").compareTo(until) < 0) {
                 classes.put(new JSONObject().put("id", booking.optString("sessionId")).put("status", booking.optString("status", "Booked"))
                         .put("classStartTime", booking.optString("startTime")).put("data", String.valueOf(booking.optJSONObject("data"))));
             }
         }
-        return new JSONObject().put("success", classes).toString();
+        return classes;
     }
 
     /**

@@ -736,9 +736,21 @@ public class TeacherActions {
         return new JSONObject().put("success", "updated").toString();
     }
 
+    /** When a webinar of data/teachers.json starts: startsInDays from today, at hourGMT o'clock GMT. */
+    static long webinarStart(JSONObject webinar) throws JSONException {
+        Calendar start = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+        start.add(Calendar.DATE, webinar.getInt("startsInDays"));
+        start.set(Calendar.HOUR_OF_DAY, webinar.getInt("hourGMT"));
+        start.set(Calendar.MINUTE, 0);
+        start.set(Calendar.SECOND, 0);
+        start.set(Calendar.MILLISECOND, 0);
+        return start.getTimeInMillis();
+    }
+
     /**
      * Books webinar "id" (data/teachers.json "webinars") for "email", paid with its credits from the
-     * user's balance; answers the join url, its title and teacher. It shows in getLiveClassHistory.
+     * user's balance, at the webinar's time; answers the join url, its title and teacher. It shows in
+     * getLiveClassHistory once started.
      */
     public String bookWebinar(Request request) throws IOException, JSONException {
         String email = request.param("email", "");
@@ -762,14 +774,9 @@ public class TeacherActions {
                 return new JSONObject().put("error", "Not enough credits").toString();
             }
             store.insert("creditBalance", new JSONObject().put("email", email).put("amount", -webinar.getInt("credits")).put("text", webinar.getString("title")));
-            Calendar start = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
-            start.add(Calendar.DATE, webinar.getInt("startsInDays"));
-            start.set(Calendar.HOUR_OF_DAY, webinar.getInt("hourGMT"));
-            start.set(Calendar.MINUTE, 0);
-            start.set(Calendar.SECOND, 0);
             String url = webinar.getString("joinUrl") + "?user=" + java.net.URLEncoder.encode(email, "UTF-8");
             store.insert("classBookings", new JSONObject().put("email", email).put("type", "WEBINAR").put("sessionId", "webinar-" + webinar.getString("id"))
-                    .put("startTime", gmt("yyyy-MM-dd HH:mm:ss").format(start.getTime())).put("status", "Booked")
+                    .put("startTime", gmt("yyyy-MM-dd HH:mm:ss").format(new Date(webinarStart(webinar)))).put("status", "Booked")
                     .put("data", new JSONObject().put("subtitle", webinar.getString("subtitle")).put("teacherName", webinar.getString("teacherName"))
                             .put("image", webinar.getString("image")).put("url", url)));
             return new JSONObject().put("success", new JSONObject().put("url", url).put("title", webinar.getString("title"))

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.SyleNex.common.CAUtility;
 import com.SyleNex.database.entity.HelloEnglishWebinars;
 import com.SyleNex.database.entity.UserEarning;
 import com.SyleNex.common.preferences.Preferences;
@@ -33,6 +34,12 @@ import backend.Backend;
 
 import com.SyleNex.premium.utility.webinars.UpcomingWebinarsFragment;
 
+import java.text.SimpleDateFormat;
+import java.util.Collections;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,13 +50,13 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * A webinar of the live events is offered on the webinars list (the premium tab's "more plans"); its details are
- * booked with credits, answer its join link, and it shows as booked and in the live-class history (the Gold feature list's
- * previous classes).
+ * booked with credits at the time offered, answer its join link, and it shows as booked and among the Gold feature list's
+ * coming classes on that day; its previous classes (the live-class history) list only the classes held.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebinarBookingTest {
 
-    /** The history draws the booked class's row, as the learner sees it. */
+    /** The history draws the held class's row, as the learner sees it. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aBookedWebinarGivesItsLinkAndShowsInTheHistory() throws Exception {
@@ -57,8 +64,13 @@ public class WebinarBookingTest {
         System.setProperty("sylenex.server", backend.url());
         try {
             Context context = RuntimeEnvironment.getApplication();
-            // the learner bought a pack of credits
+            // the learner bought a pack of credits, and took a class yesterday
             backend.store.insert("creditBalance", new JSONObject().put("email", UserEarning.getUserId(context)).put("amount", 20));
+            SimpleDateFormat gmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+            gmt.setTimeZone(TimeZone.getTimeZone("GMT"));
+            backend.store.insert("classBookings", new JSONObject().put("email", UserEarning.getUserId(context)).put("type", "WEBINAR")
+                    .put("sessionId", "webinar-1").put("startTime", gmt.format(new Date(System.currentTimeMillis() - 86400000L))).put("status", "Booked")
+                    .put("data", new JSONObject().put("subtitle", "Small talk").put("teacherName", "Ravi Kumar").put("image", "")));
 
             // a Gold learner (the Gold plan holds Pro; its purchase is GoldPlanTest's) starts the app; the landing's start fetches
             // the live events, one of them a webinar
@@ -111,6 +123,9 @@ public class WebinarBookingTest {
             assertEquals("Webinar: Job interviews", upcoming.webinars.get(0).webinarTitle);
             assertEquals("Meera Iyer", upcoming.webinars.get(0).teacherName);
             assertNotNull(HelloEnglishWebinars.getSession(2));
+            // booked at the time the list offered
+            long offered = details.getLongExtra("startTime", 0);
+            assertEquals(offered, CAUtility.getLocalTimeFromGMT(backend.store.find("classBookings", "sessionId", "webinar-2").getString("startTime")));
 
             // the live-class history: the premium tab's Gold card, its details, the Gold feature list's previous classes
             View viewDetails = ClassCreditsTest.planCard(landing, 1).findViewById(R.id.viewDetails);
@@ -120,6 +135,12 @@ public class WebinarBookingTest {
             viewDetails.performClick();
             CAPremiumDetailsActivity goldDetails = open(CAPremiumDetailsActivity.class, shadowOf(landing).getNextStartedActivity());
             CAGoldFeatureList features = open(CAGoldFeatureList.class, shadowOf(goldDetails).getNextStartedActivity());
+            // the Gold feature list's coming classes hold the webinar on the day offered
+            for (int i = 0; i < 600 && features.liveClassContainer.getChildCount() == 0; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(Collections.singleton(CAUtility.getDate(offered)), features.classTree.get(features.getString(R.string.this_week)).keySet());
             View previousClasses = features.findViewById(R.id.previousClasses);
             assertTrue(WindowPicture.inkIn(features, previousClasses, "gold-feature-list") > 0);
             previousClasses.performClick();
@@ -133,9 +154,10 @@ public class WebinarBookingTest {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idle();
             }
+            // yesterday's class only: the webinar is still to come
             assertEquals(1, list.getAdapter().getItemCount());
             TextView name = list.getChildAt(0).findViewById(R.id.name);
-            assertEquals("Meera Iyer", name.getText().toString());
+            assertEquals("Ravi Kumar", name.getText().toString());
             assertTrue(WindowPicture.inkIn(history, name, "live-class-history") > 0);
         } finally {
             System.clearProperty("sylenex.server");
