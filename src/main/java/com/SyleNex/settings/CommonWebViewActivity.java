@@ -135,7 +135,7 @@ public class CommonWebViewActivity extends CAActivity {
         }
         String appVerName = CAUtility.getAppVersionName(CAApplication.getApplication());
         url = new StringBuffer(url)
-                .append("&name=" + Preferences.get(getApplicationContext(), "USER_FIRSTNAME", ""))
+                .append((url.contains("?") ? "&" : "?") + "name=" + Preferences.get(getApplicationContext(), "USER_FIRSTNAME", ""))
                 .append("&email=" + UserEarning.getUserId(getApplicationContext()))
                 .append("&phone=" + Preferences.get(getApplicationContext(), "USER_PHONE_NUMBER", ""))
                 .append("&city=" + Preferences.get(getApplicationContext(), "LOCATION_CITY", ""))

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -100,6 +101,10 @@ public class SessionHistoryTest {
             Intent page = shadowOf(Robolectric.buildActivity(NewDeeplinkUtility.class, open).setup().get()).getNextStartedActivity();
             assertEquals(CommonWebViewActivity.class.getName(), page.getComponent().getClassName());
             assertEquals("https://live.example/recordings/3002", page.getStringExtra("url"));
+            // the page loads the recording's address, its query starting with the learner's details
+            CommonWebViewActivity web = Robolectric.buildActivity(CommonWebViewActivity.class, page).setup().get();
+            String loaded = shadowOf((WebView) web.findViewById(R.id.myWebView)).getLastLoadedUrl();
+            assertTrue(loaded, loaded.startsWith("https://live.example/recordings/3002?name="));
         } finally {
             System.clearProperty("sylenex.server");
             backend.stop();
