@@ -333,6 +333,19 @@ public class PremiumActions {
         return new JSONObject().put("success", new JSONObject().put("message", "We will call you soon")).toString();
     }
 
+    /** Enrols ("enroll" 1) or unenrols (0) the user in course "courseId": one enrolment kept per learner and course. */
+    public String enrollCourse(Request request) throws JSONException {
+        String key = request.param("email", "") + "|" + request.param("courseId", "");
+        synchronized (store) {
+            JSONObject enrolment = store.find("courseEnrolments", "key", key);
+            if (enrolment == null) {
+                store.insert("courseEnrolments", enrolment = new JSONObject().put("key", key));
+            }
+            enrolment.put("enrolled", "1".equals(request.param("enroll", "")));
+        }
+        return new JSONObject().put("success", "1".equals(request.param("enroll", "")) ? "enrolled" : "unenrolled").toString();
+    }
+
     /** The reviews of course "courseName", newest first, with the user's own rating. */
     public String getCourseReviews(Request request) throws JSONException {
         String course = request.param("courseName", "");
@@ -361,7 +374,7 @@ public class PremiumActions {
 
     /**
      * The interactive courses by category (data/premium.json "interactiveCourses"), each with
-     * paymentStatus (bought) and enrollmentStatus for the user.
+     * paymentStatus (bought) and enrollmentStatus for the user (as kept by enrollCourse, else bought).
      */
     public String getInteractiveCoursesList(Request request) throws IOException, JSONException {
         JSONObject courses = new JSONObject(store.seed("premium").getJSONObject("interactiveCourses").toString());
@@ -371,7 +384,9 @@ public class PremiumActions {
             JSONArray list = data.getJSONArray(keys.next());
             for (int i = 0; i < list.length(); i++) {
                 JSONObject course = list.getJSONObject(i);
-                course.put("paymentStatus", owns(email, course.optString("id")) ? 1 : 0).put("enrollmentStatus", owns(email, course.optString("id")) ? 1 : 0);
+                JSONObject enrolment = store.find("courseEnrolments", "key", email + "|" + course.optString("courseId"));
+                course.put("paymentStatus", owns(email, course.optString("id")) ? 1 : 0).put("enrollmentStatus",
+                        (enrolment != null ? enrolment.optBoolean("enrolled") : owns(email, course.optString("id"))) ? 1 : 0);
             }
         }
         return new JSONObject().put("success", courses).toString();

@@ -207,13 +207,15 @@ public class FragmentTaskList extends CAFragment implements View.OnClickListener
     }
 
     /**
-     * Sets all five views explicitly, so it works from any earlier state.
+     * Sets all six views explicitly, so it works from any earlier state. A bought course's bar offers
+     * enrolment, not its price.
      */
     public void unEnrolled() {
         rootView.findViewById(R.id.bottomBarBuyLayout).setVisibility(View.VISIBLE);
         rootView.findViewById(R.id.bottomShadow).setVisibility(View.VISIBLE);
         rootView.findViewById(R.id.enrollButtonList).setVisibility(View.VISIBLE);
         rootView.findViewById(R.id.prePurchaseLayoutList).setVisibility(View.VISIBLE);
+        rootView.findViewById(R.id.buyNowPrice).setVisibility(course.courseStatus == 1 ? View.INVISIBLE : View.VISIBLE);
         rootView.findViewById(R.id.postPurchaseLayoutList).setVisibility(View.GONE);
 
 

@@ -1,6 +1,7 @@
 package com.SyleNex.premium.allcourses;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,6 +28,9 @@ import com.SyleNex.common.server.CAServerInterface;
 import com.SyleNex.common.server.CAServerParameter;
 import com.SyleNex.database.entity.AllCourses;
 import com.SyleNex.landingpage.NewMainActivity;
+import com.SyleNex.premium.Landing;
+import com.SyleNex.purchase.CAPaymentActivity;
+import com.SyleNex.purchase.CAPaymentOptionActivity;
 import com.helloenglish.ielts.R;
 
 import java.time.Duration;
@@ -35,12 +42,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The courses tab (PremiumCourseFragment, nothing stored yet) asks the server for the interactive courses; a
  * course is stored only with its Play store price (the store stand-in's catalogue prices the offered course). Its tile
- * opens the course, whose locked unit leads a learner who has neither bought it nor Pro to the course paywall.
+ * opens the course, whose locked unit leads a learner who has neither bought it nor Pro to the course paywall. Enrolled
+ * from its About tab, the learner rates the course, and the review is listed when the course is opened again; bought,
+ * the course is no longer offered for its price, nor on the tasks bar once the learner unenrols.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InteractiveCoursesTest {
@@ -95,8 +106,8 @@ public class InteractiveCoursesTest {
             View tile = courses.getChildAt(0);
             assertTrue(WindowPicture.inkIn(landing, tile.findViewById(R.id.price), "all-courses-tab") > 0);
             tile.performClick();
-            PremiumCourseDetailsActivity details = Robolectric.buildActivity(PremiumCourseDetailsActivity.class,
-                    started(landing, PremiumCourseDetailsActivity.class)).setup().get();
+            Intent course = started(landing, PremiumCourseDetailsActivity.class);
+            PremiumCourseDetailsActivity details = Robolectric.buildActivity(PremiumCourseDetailsActivity.class, course).setup().get();
 
             // the course's units come from its download; a learner who has not bought it (and is not Pro) who taps one
             // meets the course paywall, which offers the course at its price and Pro
@@ -119,6 +130,79 @@ public class InteractiveCoursesTest {
                     && buyCourse.getText().toString().endsWith(" " + storePrice));
             assertTrue(WindowPicture.inkIn(paywall, buyCourse, "course-paywall") > 0);
             assertTrue(WindowPicture.inkIn(paywall, paywall.findViewById(R.id.pro_purchase), "course-paywall") > 0);
+
+            // back on the About tab the learner enrols: the tab turns to the enrolled one, with the rating row; three stars
+            // and a review are kept
+            ((SlidingTabLayout) details.findViewById(R.id.sliding_tab_layout)).tabStrip.getChildAt(0).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            View about = details.courseDetailsFragment.rootView;
+            assertTrue(WindowPicture.inkIn(details, about.findViewById(R.id.enrollButton), "course-about") > 0);
+            about.findViewById(R.id.enrollButton).performClick();
+            for (int i = 0; i < 600 && !about.findViewById(R.id.postPurchaseLayout).isShown(); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(50);
+            }
+            assertEquals("Successfully enrolled for this course", ShadowToast.getTextOfLatestToast());
+            assertFalse(about.findViewById(R.id.enrollButton).isShown());
+            ViewGroup stars = about.findViewById(R.id.userRating);
+            assertTrue(WindowPicture.inkIn(details, Landing.shown(stars), "course-rating") > 0);
+            ((ViewGroup) stars.getChildAt(2)).getChildAt(0).performClick();
+            ((EditText) about.findViewById(R.id.myReview)).setText("Clear answers to the usual questions");
+            about.findViewById(R.id.submit).performClick();
+            for (int i = 0; i < 600 && backend.store.rows("courseReviews").isEmpty(); i++) {
+                Thread.sleep(50);
+            }
+            // the course opened again lists the review among its reviews
+            ActivityController<PremiumCourseDetailsActivity> again = Robolectric.buildActivity(PremiumCourseDetailsActivity.class, course).setup();
+            ((SlidingTabLayout) again.get().findViewById(R.id.sliding_tab_layout)).tabStrip.getChildAt(0).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            RecyclerView reviews = again.get().courseDetailsFragment.rootView.findViewById(R.id.reviewsList);
+            for (int i = 0; i < 600 && reviews.getChildCount() == 0; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(50);
+            }
+            assertEquals(1, reviews.getAdapter().getItemCount());
+            TextView review = reviews.getChildAt(0).findViewById(R.id.review);
+            assertEquals("Clear answers to the usual questions", review.getText().toString());
+            assertTrue(WindowPicture.inkIn(again.get(), Landing.shown(review), "course-reviews") > 0);
+            again.pause().stop().destroy();
+
+            // the learner buys the course by card (the test answers as the card gateway): the About tab no longer offers
+            // it for its price
+            about.findViewById(R.id.buyNow_postEnroll).performClick();
+            Intent options = shadowOf(details).getNextStartedActivityForResult().intent;
+            CAPaymentOptionActivity ways = Robolectric.buildActivity(CAPaymentOptionActivity.class, options).setup().get();
+            ListView list = ways.findViewById(R.id.paymentList);
+            list.performItemClick(list.getChildAt(0), 0, 0);
+            Intent checkout = shadowOf(ways).getNextStartedActivityForResult().intent;
+            CAPaymentActivity payment = Robolectric.buildActivity(CAPaymentActivity.class, checkout).setup().get();
+            for (int i = 0; i < 600 && !payment.paymentInProgress; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(50);
+            }
+            payment.onPaymentSuccess("pay_0001");
+            for (int i = 0; i < 600 && !payment.isFinishing(); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(50);
+            }
+            shadowOf(ways).receiveResult(checkout, shadowOf(payment).getResultCode(), shadowOf(payment).getResultIntent());
+            shadowOf(details).receiveResult(options, shadowOf(ways).getResultCode(), shadowOf(ways).getResultIntent());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertEquals(1, backend.store.rows("grants").size());
+            assertFalse(about.findViewById(R.id.buyNow_postEnroll).isShown());
+            assertFalse(about.findViewById(R.id.buyNowPrice).isShown());
+
+            // unenrolled again (as the menu's Unenroll does), the bought course's tasks bar offers enrolment, not the price
+            details.enrollCourse(0);
+            View bar = details.taskListFragment.rootView;
+            for (int i = 0; i < 600 && !bar.findViewById(R.id.enrollButtonList).isShown(); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(50);
+            }
+            tasksTab.performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertTrue(WindowPicture.inkIn(details, bar.findViewById(R.id.enrollButtonList), "course-bought-tasks") > 0);
+            assertFalse(bar.findViewById(R.id.buyNowPrice).isShown());
         } finally {
             System.clearProperty("sylenex.server");
             backend.stop();
