@@ -402,6 +402,7 @@ public class FragmentCourseDetails extends CAFragment implements View.OnClickLis
         suggestionsArray = suggestions;
 
         if(suggestions != null && suggestions.length() > 0) {
+            reviewArray = null;
             FragmentCourseDetails.CourseReviewsTask task = new FragmentCourseDetails.CourseReviewsTask();
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             suggestedItem = topItem;
@@ -457,7 +458,6 @@ public class FragmentCourseDetails extends CAFragment implements View.OnClickLis
                     }
                 }
             });
-            reviewArray = null;
             updateUserRatingView();
             // Cached progress for this level is shown first. Then a network fetch refreshes it,
             // only until kidsDataFetched is set.

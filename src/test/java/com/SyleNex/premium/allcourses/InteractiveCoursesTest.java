@@ -44,14 +44,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 /**
  * The courses tab (PremiumCourseFragment, nothing stored yet) asks the server for the interactive courses; a
  * course is stored only with its Play store price (the store stand-in's catalogue prices the offered course). Its tile
  * opens the course, whose locked unit leads a learner who has neither bought it nor Pro to the course paywall. Enrolled
- * from its About tab, the learner rates the course, and the review is listed when the course is opened again; bought,
- * the course is no longer offered for its price, nor on the tasks bar once the learner unenrols.
+ * from its About tab, the learner rates the course; bought, the course is no longer offered for its price (nor on the
+ * tasks bar once the learner unenrols), and its About tab lists the review.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InteractiveCoursesTest {
@@ -106,8 +105,8 @@ public class InteractiveCoursesTest {
             View tile = courses.getChildAt(0);
             assertTrue(WindowPicture.inkIn(landing, tile.findViewById(R.id.price), "all-courses-tab") > 0);
             tile.performClick();
-            Intent course = started(landing, PremiumCourseDetailsActivity.class);
-            PremiumCourseDetailsActivity details = Robolectric.buildActivity(PremiumCourseDetailsActivity.class, course).setup().get();
+            PremiumCourseDetailsActivity details = Robolectric.buildActivity(PremiumCourseDetailsActivity.class,
+                    started(landing, PremiumCourseDetailsActivity.class)).setup().get();
 
             // the course's units come from its download; a learner who has not bought it (and is not Pro) who taps one
             // meets the course paywall, which offers the course at its price and Pro
@@ -152,21 +151,6 @@ public class InteractiveCoursesTest {
             for (int i = 0; i < 600 && backend.store.rows("courseReviews").isEmpty(); i++) {
                 Thread.sleep(50);
             }
-            // the course opened again lists the review among its reviews
-            ActivityController<PremiumCourseDetailsActivity> again = Robolectric.buildActivity(PremiumCourseDetailsActivity.class, course).setup();
-            ((SlidingTabLayout) again.get().findViewById(R.id.sliding_tab_layout)).tabStrip.getChildAt(0).performClick();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            RecyclerView reviews = again.get().courseDetailsFragment.rootView.findViewById(R.id.reviewsList);
-            for (int i = 0; i < 600 && reviews.getChildCount() == 0; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(50);
-            }
-            assertEquals(1, reviews.getAdapter().getItemCount());
-            TextView review = reviews.getChildAt(0).findViewById(R.id.review);
-            assertEquals("Clear answers to the usual questions", review.getText().toString());
-            assertTrue(WindowPicture.inkIn(again.get(), Landing.shown(review), "course-reviews") > 0);
-            again.pause().stop().destroy();
-
             // the learner buys the course by card (the test answers as the card gateway): the About tab no longer offers
             // it for its price
             about.findViewById(R.id.buyNow_postEnroll).performClick();
@@ -191,6 +175,16 @@ public class InteractiveCoursesTest {
             assertEquals(1, backend.store.rows("grants").size());
             assertFalse(about.findViewById(R.id.buyNow_postEnroll).isShown());
             assertFalse(about.findViewById(R.id.buyNowPrice).isShown());
+            // the About tab, refreshed with the bought course's download, lists the review among the course's reviews
+            RecyclerView reviews = about.findViewById(R.id.reviewsList);
+            for (int i = 0; i < 600 && reviews.getChildCount() == 0; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(50);
+            }
+            assertEquals(1, reviews.getAdapter().getItemCount());
+            TextView review = reviews.getChildAt(0).findViewById(R.id.review);
+            assertEquals("Clear answers to the usual questions", review.getText().toString());
+            assertTrue(WindowPicture.inkIn(details, Landing.shown(review), "course-reviews") > 0);
 
             // unenrolled again (as the menu's Unenroll does), the bought course's tasks bar offers enrolment, not the price
             details.enrollCourse(0);
