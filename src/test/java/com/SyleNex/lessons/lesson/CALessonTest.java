@@ -1,6 +1,7 @@
 package com.SyleNex.lessons.lesson;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,7 +41,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 
 @RunWith(RobolectricTestRunner.class)
 public class CALessonTest {
@@ -149,6 +152,9 @@ public class CALessonTest {
         return Robolectric.buildActivity(CALesson.class, opened).setup().get();
     }
 
+    /** On a narrow phone the word-order question's words take three option rows; they are laid out once. */
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w180dp")
     @Test
     public void lessonThreesWordOrderQuestionIsAnsweredByTappingTheWordsInOrder() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
@@ -156,14 +162,25 @@ public class CALessonTest {
         Intent task = new Intent(context, TaskLauncher.class).putExtra("TASK_TYPE", 0).putExtra("TASK_NUMBER", 3).putExtra("organization", 0);
         Intent opened = shadowOf(Robolectric.buildActivity(TaskLauncher.class, task).setup().get()).getNextStartedActivity();
         CALesson lesson = Robolectric.buildActivity(CALesson.class, opened).setup().visible().get();
-        // The pager turns to the word-order page (slide 07) as continue does.
+        // The pager turns to the word-order page (slide 07) as continue does; frames come only as the test's
+        // clock moves, so rows that ask for layout after every layout are seen, not run without end.
         int page = 0;
         while (!"07".equals(lesson.lesson.getSlides().optString(page))) {
             page++;
         }
-        lesson.slideViewer.setCurrentItem(page, false);
-        idle(1000);
+        boolean framesPaused = ShadowChoreographer.isPaused();
+        ShadowChoreographer.setPaused(true);
+        try {
+            lesson.slideViewer.setCurrentItem(page, false);
+            idle(1000);
+        } finally {
+            ShadowChoreographer.setPaused(framesPaused);
+        }
         JumbleSlide slide = (JumbleSlide) lesson.getCurrentSlide();
+        assertEquals(3, slide.optionContainer.getChildCount());
+        assertFalse("the option rows ask for another layout", slide.optionContainer.isLayoutRequested());
+        // the words slide in
+        idle(1000);
         // The learner taps the option chips in the answer's order; each flies to the answer rows.
         for (String word : slide.correctAnswer.split(" ")) {
             TextView chip = null;

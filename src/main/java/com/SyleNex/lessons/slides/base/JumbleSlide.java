@@ -1922,16 +1922,16 @@ public abstract class JumbleSlide extends CASlide {
 				return;
 			}
 
-			// -1 marks "no height read yet". A first-row height of 0 stops the loop, and only a
-			// positive height removes this listener; any other value is copied and the listener
-			// stays attached.
+			// -1 marks "no height read yet". A first row with no explicit height (0 or wrap_content,
+			// as until the first tap) stops the loop; a positive height is copied and removes this
+			// listener.
 			int height = -1;
 			for (int i = 0; i < optionContainer.getChildCount(); i++) {
 				View child = optionContainer.getChildAt(i);
 				if (height == -1) {
 					LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) child.getLayoutParams();
 					height = layoutParams.height;
-					if (height == 0) {
+					if (height <= 0) {
 						break;
 					}
 				} else {
