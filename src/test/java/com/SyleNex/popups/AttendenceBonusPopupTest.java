@@ -80,6 +80,9 @@ public class AttendenceBonusPopupTest {
         // the won tickets fly to the counter, which shows first with the balance they are added to
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(View.VISIBLE, popup.topCoinLayout.getVisibility());
+        // the counter shows the ticket beside the count
+        assertEquals(popup.topCoinLayout, popup.topImage.getParent());
+        assertTrue(popup.topImage.isShown() && popup.topImage.getLeft() < popup.topImage.getRight() && popup.topImage.getRight() < popup.coinsWonText.getLeft());
 
         List<JSONObject> awards = backend.store.rows("awards");
         assertEquals(1, awards.size());

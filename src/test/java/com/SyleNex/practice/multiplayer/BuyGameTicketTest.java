@@ -73,6 +73,11 @@ public class BuyGameTicketTest {
         View pack = packs.getChildAt(1);
         assertEquals("20 Tickets", ((TextView) pack.findViewById(R.id.buyTicketText)).getText().toString());
         assertEquals("Rs. 49", ((TextView) pack.findViewById(R.id.newPrice)).getText().toString());
+        // a pack on offer shows its struck-through price apart from its price
+        shadowOf(Looper.getMainLooper()).idle();
+        View offer = packs.getChildAt(2);
+        assertEquals(View.VISIBLE, offer.findViewById(R.id.oldPrice).getVisibility());
+        assertTrue(offer.findViewById(R.id.oldPrice).getRight() < offer.findViewById(R.id.newPrice).getLeft());
 
         pack.performClick();
         Intent payment = shadowOf(challenges).getNextStartedActivity();

@@ -20,6 +20,8 @@ import com.SyleNex.landingpage.PracticeCards;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import com.helloenglish.ielts.R;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -66,6 +68,8 @@ public class ReadingComprehensionTest {
             options[pick].performClick();
         }
         waitFor(() -> game.endPopUpLayout.getVisibility() == View.VISIBLE);
+        // the game's top bar: the coins won at the left, Pause at the right, apart
+        assertTrue(game.scoreText.getRight() <= game.pauseButton.getLeft() && game.pauseButton.getRight() == game.findViewById(R.id.topBar).getWidth());
 
         int perQuestion = game.getEquivalentCoins();
         assertEquals(2 * perQuestion, game.earnedCoins);
