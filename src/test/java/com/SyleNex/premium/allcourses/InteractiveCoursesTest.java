@@ -177,14 +177,20 @@ public class InteractiveCoursesTest {
             assertFalse(about.findViewById(R.id.buyNowPrice).isShown());
             // the About tab, refreshed with the bought course's download, lists the review among the course's reviews
             RecyclerView reviews = about.findViewById(R.id.reviewsList);
-            for (int i = 0; i < 600 && reviews.getChildCount() == 0; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
+            // (the purchase's refresh may bind the list again: the row drawn is the one checked)
+            TextView review = null;
+            int ink = 0;
+            for (int i = 0; i < 300 && ink == 0; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
                 Thread.sleep(50);
+                if (reviews.getChildCount() > 0) {
+                    review = reviews.getChildAt(0).findViewById(R.id.review);
+                    ink = WindowPicture.inkIn(details, Landing.shown(review), "course-reviews");
+                }
             }
             assertEquals(1, reviews.getAdapter().getItemCount());
-            TextView review = reviews.getChildAt(0).findViewById(R.id.review);
             assertEquals("Clear answers to the usual questions", review.getText().toString());
-            assertTrue(WindowPicture.inkIn(details, Landing.shown(review), "course-reviews") > 0);
+            assertTrue(ink > 0);
 
             // unenrolled again (as the menu's Unenroll does), the bought course's tasks bar offers enrolment, not the price
             details.enrollCourse(0);
