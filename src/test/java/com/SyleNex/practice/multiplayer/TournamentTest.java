@@ -147,7 +147,11 @@ public class TournamentTest {
         Intent open = new Intent(context, MultiplayerHistoryActivity.class).putExtra("gameType", "quizathon");
         MultiplayerHistoryActivity history = Robolectric.buildActivity(MultiplayerHistoryActivity.class, open).setup().get();
         RecyclerView list = history.findViewById(R.id.historyRecycler);
-        waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
+        waitFor(() -> {
+            list.measure(0, 0);
+            list.layout(0, 0, 1080, 1920);
+            return list.findViewHolderForAdapterPosition(0) != null;
+        });
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         TextView title = history.findViewById(R.id.leaderBoardTitle);
         waitFor(() -> title.getText().length() > 0);
