@@ -115,6 +115,8 @@ public class PronunciationGameTest {
             (game.isCorrectOptionFirst ? game.option2Layout : game.option1Layout).performClick();
             waitFor(() -> game.answerLayout.getVisibility() == View.VISIBLE);
             if (i == 1) {
+                // the answer slides up from below the screen; its Next button is read once it has arrived
+                waitFor(() -> game.answerLayout.getAnimation().hasEnded());
                 assertTrue(WindowPicture.inkIn(game, game.nextQuestionButton, "pronunciation-answer") > 0);
             }
             game.nextQuestionButton.performClick();

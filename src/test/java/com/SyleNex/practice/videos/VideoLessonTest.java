@@ -112,6 +112,8 @@ public class VideoLessonTest {
         assertTrue(WindowPicture.inkIn(lesson, please, "video-lesson-question") > 0);
         please.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        // the answer is stored from a thread of its own
+        waitFor(() -> database.getVideoQuestionDataFromTable("451", 0).optJSONObject(0).optInt("status") == 1);
         assertEquals(1, database.getVideoQuestionDataFromTable("451", 0).getJSONObject(0).getInt("status"));
 
         // the answered question's panel closes and, with no question left, the lesson ends with its coins
