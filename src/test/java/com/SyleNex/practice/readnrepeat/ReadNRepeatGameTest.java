@@ -141,11 +141,13 @@ public class ReadNRepeatGameTest {
             // The second sentence is not read: the microphone hears only silence.
             speaking = asked != 2;
             touch(game.recordButton, MotionEvent.ACTION_DOWN);
-            // Held for 2 s: the game counts a take's length in whole seconds of its own timer and drops one under 1 s.
+            // Held 2 s (a reading of the 4-word sentence), and until the game's own real-time timer has counted a second:
+            // it drops a take under 1 s, and on a loaded machine it can lag the clock.
             long released = System.currentTimeMillis() + 2000;
-            waitFor(() -> System.currentTimeMillis() > released);
+            waitFor(() -> System.currentTimeMillis() > released && game.recordedMillis >= 1000);
             touch(game.recordButton, MotionEvent.ACTION_UP);
-            waitFor(() -> game.answerLayout.getVisibility() == View.VISIBLE);
+            // the score's pop-up shows, laid out by the window's next frame
+            waitFor(() -> game.answerLayout.getVisibility() == View.VISIBLE && !game.answerLayout.isLayoutRequested());
             if (sentence == 1) {
                 assertTrue(WindowPicture.inkIn(game, game.nextQuestionButton, "readnrepeat-answer") > 0);
             }
