@@ -606,7 +606,7 @@ public class SharePortalReceiving extends CAActivity {
             }
 
 
-            handler.removeCallbacks(timerRunnable);
+            runOnUiThread(() -> handler.removeCallbacks(timerRunnable));
             transferComplete = (i == fileCount);
 
 

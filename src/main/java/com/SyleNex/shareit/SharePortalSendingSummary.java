@@ -589,7 +589,7 @@ public class SharePortalSendingSummary extends CAActivity {
             }
             Log.d("Loop", "Exited");
             Log.d("Counts", sentCount + " " + totalCount);
-            handler.removeCallbacks(updateTimeTask);
+            runOnUiThread(() -> handler.removeCallbacks(updateTimeTask));
 
             // Disconnect from and forget the network used for the transfer
             int networkId = wifiManager.getConnectionInfo().getNetworkId();

@@ -2,6 +2,7 @@ package com.SyleNex.shareit;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,8 +98,16 @@ public class ShareTransferTest {
         shadowOf(joined).setSSID(ssid);
         shadowOf(wifi).setConnectionInfo(joined);
         app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_WIFI_INFO, joined));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        Intent send = shadowOf(picker).getNextStartedActivity();
+        // The picker starts the sending portal 2 s after it handles the join, which may be after other
+        // work on the main looper (the receiving portal's pulse, drawn frames) has moved its clock on.
+        Intent send = null;
+        for (int i = 0; i < 50 && send == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            for (Intent started; (started = shadowOf(picker).getNextStartedActivity()) != null; ) {
+                if (started.getComponent() != null) send = started;
+            }
+        }
+        assertNotNull("the sending portal is not started", send);
         assertEquals(SharePortalSendingSummary.class.getName(), send.getComponent().getClassName());
         SharePortalSendingSummary sending = Robolectric.buildActivity(SharePortalSendingSummary.class, send).setup().get();
 
