@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** From the landing screen's Practice tab, a level's clips are downloaded, each is heard to its end and its question answered in time. */
@@ -87,6 +88,10 @@ public class RetentionListeningGameTest {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(service,
                 new ComponentName(app, CADownloadService.class), downloads.onBind(service));
 
+        // The 10 s answer bar (a ValueAnimator) starts on a real-time Timer 1 s after its question shows. With the
+        // Choreographer running free one idle draws all its frames, so under load a round timed out (buttons off, next
+        // round) before the poll saw its question. Paused, frames come only as the test moves the clock.
+        ShadowChoreographer.setPaused(true);
         ActivityController<RetentionListeningGame> screen = Robolectric.buildActivity(RetentionListeningGame.class, open).setup();
         final RetentionListeningGame game = screen.get();
         waitFor(() -> game.playButtonInStartPopup.isEnabled());
@@ -101,7 +106,8 @@ public class RetentionListeningGameTest {
             final int played = round;
             waitFor(() -> game.roundNumber == played && game.questionScreen.getVisibility() == View.VISIBLE && game.option1Button.isEnabled());
             if (round == 1) {
-                // the question and its options are drawn during play, the end pop-up's buttons are not
+                // the question and its options are drawn during play (faded and slid in: 500 ms), the end pop-up's buttons are not
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
                 assertTrue(WindowPicture.inkIn(game, game.questionText, "listening-play") > 0);
                 assertTrue(WindowPicture.inkIn(game, game.option1Button, "listening-play") > 0);
                 assertFalse(game.playAgainButton.isShown());
