@@ -34,6 +34,12 @@ public final class WindowPicture {
         if (attachInfo != null) {
             ReflectionHelpers.setField(attachInfo, "mDrawingTime", SystemClock.uptimeMillis());
         }
+        // a layout still pending (a view just shown) is done first, as the window's next frame does it
+        if (decor.isLayoutRequested() && decor.getWidth() > 0) {
+            decor.measure(View.MeasureSpec.makeMeasureSpec(decor.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(decor.getHeight(), View.MeasureSpec.EXACTLY));
+            decor.layout(decor.getLeft(), decor.getTop(), decor.getRight(), decor.getBottom());
+        }
         Bitmap picture = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(picture));
         File file = new File("target/pictures/" + name + ".png");
