@@ -52,6 +52,11 @@ public class HomeworkNewTest {
         // header, the task, footer
         assertEquals(3, homework.tiles.size());
         assertEquals("oldHWTileType", homework.tiles.get(1).type);
+        // the header is bound anew 2 s after its banners first show, and its pages come from a thread again: they are waited for
+        for (int i = 0; i < 600 && ((HomeworkNewAdapter.BannerViewHolder) homework.recyclerView.findViewHolderForAdapterPosition(0)).bannerPager.getChildCount() == 0; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
 
         // the learner's name and coins in the header, the task's title on its tile
         View header = homework.recyclerView.findViewHolderForAdapterPosition(0).itemView;

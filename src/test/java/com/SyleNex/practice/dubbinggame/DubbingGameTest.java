@@ -57,8 +57,11 @@ public class DubbingGameTest {
 
         // The second line lasts 2 s (3400 to 5400 ms).
         game.listAdapter.getView(1, null, game.sentenceList).findViewById(R.id.playLayout).performClick();
-        Thread.sleep(2500);
-        shadowOf(Looper.getMainLooper()).idle();
+        // the line's countdown runs on a java.util.Timer in 50 ms steps: the line is dubbed once it has run out
+        for (int i = 0; i < 300 && game.dubbedLines.isEmpty(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         game.findViewById(R.id.doneButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
