@@ -60,8 +60,11 @@ public class CourseQueryTest {
         for (int i = 0; i < 600 && backend.store.rows("courseQueries").isEmpty(); i++) {
             Thread.sleep(50);
         }
-        Thread.sleep(200);
-        shadowOf(Looper.getMainLooper()).idle();
+        // the form's thread keeps the flag and closes the form once the server has answered
+        for (int i = 0; i < 600 && !form.isFinishing(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
 
         JSONObject query = backend.store.rows("courseQueries").get(0);
         assertEquals("9876543210", query.getString("number"));
