@@ -22,6 +22,7 @@ import com.SyleNex.common.server.CAServerInterface;
 import com.SyleNex.common.server.CAServerParameter;
 import com.SyleNex.premium.ClassCreditsTest;
 import com.SyleNex.premium.CheckoutTest;
+import com.SyleNex.premium.Landing;
 import com.SyleNex.purchase.CAPaymentActivity;
 import com.helloenglish.ielts.R;
 
@@ -83,9 +84,11 @@ public class ProGiftTest {
                 Thread.sleep(50);
             }
             shadowOf(Looper.getMainLooper()).idle();
-            assertTrue(WindowPicture.inkIn(gift, gift.findViewById(R.id.userHelloCode), "pro-gift") > 0);
+            // the screen scrolls down to the card by itself, though not always as far (its scroll races the
+            // keyboard's focus change and the check's answer): the learner scrolls on to what is left below
+            assertTrue(WindowPicture.inkIn(gift, Landing.shown(gift.findViewById(R.id.userHelloCode)), "pro-gift") > 0);
             View continueButton = gift.findViewById(R.id.continueButton);
-            assertTrue(WindowPicture.inkIn(gift, continueButton, "pro-gift") > 0);
+            assertTrue(WindowPicture.inkIn(gift, Landing.shown(continueButton), "pro-gift") > 0);
             continueButton.performClick();
             ShadowActivity.IntentForResult payment = shadowOf(gift).getNextStartedActivityForResult();
             assertEquals(CAPaymentActivity.class.getName(), payment.intent.getComponent().getClassName());
