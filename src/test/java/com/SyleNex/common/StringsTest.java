@@ -22,7 +22,7 @@ import java.util.stream.Stream;
 import org.junit.Test;
 
 /**
- * Issue 39: the texts the code reads (R.string / R.array in the code, @string / @array in the layouts and menus it
+ * The texts the code reads (R.string / R.array in the code, @string / @array in the layouts and menus it
  * inflates, the manifest) do not read as their own names made into words, and each text the code fills
  * (String.format, getString(id, args), .replace("[x]", ...)) holds the values it is given; none is shown unfilled.
  */
