@@ -84,6 +84,7 @@ public class Backend {
         server.createContext(VideoThumbnails.PATH, new VideoThumbnails()::handle);
         server.createContext(ResumeServiceFiles.PATH, new ResumeServiceFiles(store)::handle);
         server.createContext(NativeAdImages.PATH, new NativeAdImages()::handle);
+        server.createContext(ClassMaterials.PATH, new ClassMaterials()::handle);
         server.setExecutor(executor);
     }
 

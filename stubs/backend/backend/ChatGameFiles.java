@@ -12,7 +12,7 @@ import java.nio.file.Paths;
  * Stands in for the content host's folder of the games sent in the helpline chat
  * (CAChatMessage.CONV_DATA_BASE_LINK_SERVER, ".../English-App/Support Chat/Game Practice/"): NAME is
  * the seed file data/chat-games/NAME (a game's data, as the chat's broadcast games read it). Anything
- * else answers 404. NativeAdImages serves another seed folder the same way.
+ * else answers 404. NativeAdImages and ClassMaterials serve other seed folders the same way.
  */
 public class ChatGameFiles {
 

@@ -404,9 +404,18 @@ public class PremiumActions {
                 .put("url", "https://checkout.ebanx.example/pay?hash=" + paymentId)).toString();
     }
 
-    /** The user's previous classes (booked, started before now), newest first: id, status, classStartTime, data. */
-    public String getLiveClassHistory(Request request) throws JSONException {
-        return new JSONObject().put("success", bookedClasses(request, gmtNow())).toString();
+    /**
+     * The user's previous classes (booked, started before now), newest first: id, status, classStartTime, data, and
+     * files: its recording ("videoLink", data/teachers.json "recordingUrl" and the class id) and material ("doc", its "materialUrl").
+     */
+    public String getLiveClassHistory(Request request) throws IOException, JSONException {
+        JSONArray classes = bookedClasses(request, gmtNow());
+        JSONObject teachers = store.seed("teachers");
+        for (int i = 0; i < classes.length(); i++) {
+            classes.getJSONObject(i).put("files", new JSONObject().put("videoLink", teachers.getString("recordingUrl") + classes.getJSONObject(i).getString("id"))
+                    .put("doc", teachers.getString("materialUrl")));
+        }
+        return new JSONObject().put("success", classes).toString();
     }
 
     /** The user's booked classes that start before "until" (GMT "yyyy-MM-dd HH:mm:ss"), newest first. */

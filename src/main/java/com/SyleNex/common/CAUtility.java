@@ -1428,7 +1428,7 @@ public final class CAUtility {
     /** Like downloadFileFromServer(url, path), telling the listener the size, the progress and the outcome. */
     public static boolean downloadFileFromServer(String url, String path, com.SyleNex.practice.livequiz.LiveQuizDownloadService.DownloadListener listener) {
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(url.replace(" ", "%20")).openConnection();
+            HttpURLConnection connection = (HttpURLConnection) new URL(CAServerInterface.target(url.replace(" ", "%20"))).openConnection();
             connection.setConnectTimeout(15000);
             connection.setReadTimeout(30000);
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {

@@ -1,10 +1,12 @@
 package com.SyleNex.teachers.teacherchathead;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -28,12 +30,15 @@ import com.SyleNex.premium.utility.P2UtilityFragment;
 import com.SyleNex.common.WindowPicture;
 import com.SyleNex.goldMode.CAGoldFeatureList;
 import com.SyleNex.goldMode.CALiveClassHistory;
+import com.SyleNex.settings.CommonWebViewActivity;
 import com.helloenglish.ielts.R;
 
 import backend.Backend;
 
 import com.SyleNex.premium.utility.webinars.UpcomingWebinarsFragment;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Date;
@@ -51,12 +56,13 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * A webinar of the live events is offered on the webinars list (the premium tab's "more plans"); its details are
  * booked with credits at the time offered, answer its join link, and it shows as booked and among the Gold feature list's
- * coming classes on that day; its previous classes (the live-class history) list only the classes held.
+ * coming classes on that day; its previous classes (the live-class history) list only the classes held, with their
+ * recording and material, or say that none has been held.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebinarBookingTest {
 
-    /** The history draws the held class's row, as the learner sees it. */
+    /** The history draws the held class's row, its recording and material, as the learner sees it. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aBookedWebinarGivesItsLinkAndShowsInTheHistory() throws Exception {
@@ -159,6 +165,36 @@ public class WebinarBookingTest {
             TextView name = list.getChildAt(0).findViewById(R.id.name);
             assertEquals("Ravi Kumar", name.getText().toString());
             assertTrue(WindowPicture.inkIn(history, name, "live-class-history") > 0);
+            // it carries its recording and its material, both drawn in its row
+            View play = list.getChildAt(0).findViewById(R.id.playButton);
+            View material = list.getChildAt(0).findViewById(R.id.downloadFile);
+            assertTrue(WindowPicture.inkIn(history, play, "live-class-history") > 0);
+            assertTrue(WindowPicture.inkIn(history, material, "live-class-history") > 0);
+            play.performClick();
+            Intent recording = shadowOf(history).getNextStartedActivity();
+            assertEquals(CommonWebViewActivity.class.getName(), recording.getComponent().getClassName());
+            assertEquals("https://live.example/recordings/webinar-1", recording.getStringExtra("url"));
+            // the learner allows the storage asked for; the material comes from the stand-in and opens
+            shadowOf(history).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+            material.performClick();
+            Intent opened = null;
+            for (int i = 0; i < 600 && (opened = shadowOf(history).getNextStartedActivity()) == null; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals("application/pdf", opened.getType());
+            assertArrayEquals(Files.readAllBytes(Paths.get("stubs/backend/data/class-materials/class-notes.pdf")), Files.readAllBytes(Paths.get(opened.getData().getPath())));
+
+            // with no class held yet, the history says so
+            backend.store.remove("classBookings", backend.store.find("classBookings", "sessionId", "webinar-1"));
+            previousClasses.performClick();
+            CALiveClassHistory none = open(CALiveClassHistory.class, shadowOf(features).getNextStartedActivity());
+            TextView empty = none.findViewById(R.id.noPreviousClasses);
+            for (int i = 0; i < 600 && empty.getVisibility() != View.VISIBLE; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals("No class has been held yet.", empty.getText().toString());
         } finally {
             System.clearProperty("sylenex.server");
             backend.stop();
