@@ -346,8 +346,8 @@ public class PremiumActions {
         return new JSONObject().put("success", "1".equals(request.param("enroll", "")) ? "enrolled" : "unenrolled").toString();
     }
 
-    /** The reviews of course "courseName", newest first, with the user's own rating. */
-    public String getCourseReviews(Request request) throws JSONException {
+    /** The reviews of course "courseName", newest first, each with its reviewer's name as known here, with the user's own rating. */
+    public String getCourseReviews(Request request) throws IOException, JSONException {
         String course = request.param("courseName", "");
         JSONArray reviews = new JSONArray();
         int mine = 0;
@@ -355,7 +355,8 @@ public class PremiumActions {
         for (int i = rows.size() - 1; i >= 0; i--) {
             JSONObject review = rows.get(i);
             if (course.equals(review.optString("course"))) {
-                reviews.put(review);
+                JSONObject reviewer = new ProfileActions(store).user("email", review.optString("EMAIL"));
+                reviews.put(new JSONObject(review.toString()).put("name", reviewer != null ? reviewer.optString("name") : review.optString("EMAIL").split("@")[0]));
                 if (mine == 0 && request.param("email", "").equals(review.optString("EMAIL"))) {
                     mine = review.optInt("RATING");
                 }
@@ -364,11 +365,11 @@ public class PremiumActions {
         return new JSONObject().put("success", new JSONObject().put("REVIEWS", reviews).put("MY_RATING", mine)).toString();
     }
 
-    /** Keeps the user's "rating" and "review" of course "courseName". */
+    /** Keeps the user's "rating" and "review" of course "courseName", written now (GMT). */
     public String rateCourse(Request request) throws JSONException {
         store.insert("courseReviews", new JSONObject().put("course", request.param("courseName", "")).put("EMAIL", request.param("email", ""))
                 .put("RATING", Integer.parseInt(request.param("rating", "0"))).put("REVIEW", request.param("review", ""))
-                .put("CREATED_AT", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new java.util.Date())));
+                .put("CREATED_AT", gmtNow()));
         return new JSONObject().put("success", "rated").toString();
     }
 

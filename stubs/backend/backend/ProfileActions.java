@@ -32,7 +32,7 @@ public class ProfileActions {
         return users;
     }
 
-    private JSONObject user(String key, String value) throws IOException, JSONException {
+    JSONObject user(String key, String value) throws IOException, JSONException {
         for (JSONObject user : users()) {
             if (value != null && value.equalsIgnoreCase(user.optString(key))) {
                 return user;

@@ -34,6 +34,7 @@ import com.SyleNex.purchase.CAPaymentOptionActivity;
 import com.helloenglish.ielts.R;
 
 import java.time.Duration;
+import java.util.TimeZone;
 
 import org.json.JSONObject;
 
@@ -60,6 +61,7 @@ public class InteractiveCoursesTest {
     public void theOfferedCourseIsStoredWithItsStorePrice() throws Exception {
         Backend backend = Backend.start();
         System.setProperty("sylenex.server", backend.url());
+        TimeZone zone = TimeZone.getDefault();
         try {
             Context context = RuntimeEnvironment.getApplication();
             Preferences.put(context, "USER_EMAIL", "learner@example.com");
@@ -145,6 +147,8 @@ public class InteractiveCoursesTest {
             assertFalse(about.findViewById(R.id.enrollButton).isShown());
             ViewGroup stars = about.findViewById(R.id.userRating);
             assertTrue(WindowPicture.inkIn(details, Landing.shown(stars), "course-rating") > 0);
+            // (on a device east of GMT)
+            TimeZone.setDefault(TimeZone.getTimeZone("GMT+05:00"));
             ((ViewGroup) stars.getChildAt(2)).getChildAt(0).performClick();
             ((EditText) about.findViewById(R.id.myReview)).setText("Clear answers to the usual questions");
             about.findViewById(R.id.submit).performClick();
@@ -175,7 +179,8 @@ public class InteractiveCoursesTest {
             assertEquals(1, backend.store.rows("grants").size());
             assertFalse(about.findViewById(R.id.buyNow_postEnroll).isShown());
             assertFalse(about.findViewById(R.id.buyNowPrice).isShown());
-            // the About tab, refreshed with the bought course's download, lists the review among the course's reviews
+            // the About tab, refreshed with the bought course's download, lists the review among the course's reviews, by the
+            // learner (as the server knows them) and just written
             RecyclerView reviews = about.findViewById(R.id.reviewsList);
             // (the purchase's refresh may bind the list again: the row drawn is the one checked)
             TextView review = null;
@@ -190,6 +195,9 @@ public class InteractiveCoursesTest {
             }
             assertEquals(1, reviews.getAdapter().getItemCount());
             assertEquals("Clear answers to the usual questions", review.getText().toString());
+            assertEquals("learner", ((TextView) reviews.getChildAt(0).findViewById(R.id.userName)).getText().toString());
+            String written = ((TextView) reviews.getChildAt(0).findViewById(R.id.time)).getText().toString();
+            assertTrue(written, written.endsWith(" ago"));
             assertTrue(ink > 0);
 
             // unenrolled again (as the menu's Unenroll does), the bought course's tasks bar offers enrolment, not the price
@@ -204,6 +212,7 @@ public class InteractiveCoursesTest {
             assertTrue(WindowPicture.inkIn(details, bar.findViewById(R.id.enrollButtonList), "course-bought-tasks") > 0);
             assertFalse(bar.findViewById(R.id.buyNowPrice).isShown());
         } finally {
+            TimeZone.setDefault(zone);
             System.clearProperty("sylenex.server");
             backend.stop();
         }
