@@ -1130,7 +1130,7 @@ public class PremiumFragment extends CAFragment{
         if(!isAdded()) {
             return;
         }
-        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+        FragmentManager fragmentManager = getChildFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         planFragment = new PremiumPlanFragment();
         Bundle bundle = new Bundle();

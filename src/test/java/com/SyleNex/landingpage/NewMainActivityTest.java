@@ -5,15 +5,21 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.app.AlarmManager;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.SyleNex.admobs.ResetAdFrequencyPreferencess;
 import com.SyleNex.admobs.ResetAdFrequencyWeeklyPreferencess;
@@ -24,6 +30,8 @@ import com.SyleNex.japanese.english.LauncherActivity;
 import com.SyleNex.japanese.english.NewDeeplinkUtility;
 import com.SyleNex.popups.AttendenceBonusPopup;
 import com.SyleNex.practice.articemeaning.DetailedWordMeaning;
+import com.SyleNex.premium.Landing;
+import com.SyleNex.premium.PremiumFragment;
 import com.SyleNex.tasks.TaskLauncher;
 import com.helloenglish.ielts.R;
 
@@ -31,6 +39,8 @@ import backend.Backend;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.locks.LockSupport;
 import java.time.Duration;
 
 import org.json.JSONObject;
@@ -98,6 +108,39 @@ public class NewMainActivityTest {
 
         NewMainActivity.onSearchInvoked();
         assertEquals(View.VISIBLE, activity.searchList.getVisibility());
+    }
+
+    /** The learner leaves the premium tab as its plans come in, before their page goes in, then taps each later tab. */
+    @Test
+    public void leavingPremiumAsItsPlansComeInBreaksNoLaterTab() throws Exception {
+        final NewMainActivity landing = Landing.open();
+        landing.findViewById(R.id.tab_premium).performClick();
+        final PremiumFragment premium = (PremiumFragment) landing.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+        final boolean[] pagePending = new boolean[1];
+        // The plans are stored and the tab reloads them: the next tab's tap comes in behind that load's answer.
+        LocalBroadcastManager.getInstance(landing).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                ThreadPoolExecutor loads = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+                for (int i = 0; i < 600 && loads.getActiveCount() + loads.getQueue().size() > 0; i++) LockSupport.parkNanos(20_000_000);
+                LocalBroadcastManager.getInstance(landing).unregisterReceiver(this);
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    pagePending[0] = premium.planFragment != null && !premium.planFragment.isAdded();
+                    landing.findViewById(R.id.tab_advanced).performClick();
+                });
+            }
+        }, new IntentFilter("com.syleNex.courseList.sync"));
+        for (int i = 0; i < 600 && landing.getFragmentPosition() != 5; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(pagePending[0]);
+        for (int i = 6; i < landing.tabStrip.getChildCount(); i++) {
+            if (landing.tabStrip.getChildAt(i).getVisibility() == View.GONE) continue;
+            landing.tabStrip.getChildAt(i).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertEquals(i, landing.getFragmentPosition());
+        }
     }
 
     /** A lesson link opens its game, a dictionary link its word, through the launcher and the landing screen. */
