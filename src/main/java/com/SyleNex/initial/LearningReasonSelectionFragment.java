@@ -118,7 +118,7 @@ public class LearningReasonSelectionFragment extends InitialSetupFragment
         analytics = FirebaseAnalytics.getInstance(getActivity());
         // Logged every time the view is created.
         analytics.logEvent("InitialReasonEnglishShown", null);
-        GridSpacingItemDecoration dev = new GridSpacingItemDecoration(2, 32, true);
+        GridSpacingItemDecoration dev = new GridSpacingItemDecoration(2, 32, false);
         recyclerView.addItemDecoration(dev);
         // The span count of 2 gives the grid its two columns.
         GridLayoutManager manager = new GridLayoutManager(getActivity(), 2);

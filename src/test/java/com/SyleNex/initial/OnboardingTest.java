@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -17,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import backend.Backend;
 
+import com.SyleNex.common.GridSpacingItemDecoration;
 import com.SyleNex.common.WindowPicture;
 import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.landingpage.NewMainActivity;
@@ -40,7 +42,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 
 /**
  * The questionnaire stores the level and the reasons and sends the reasons to the backend; its welcome
- * screen's start now opens the landing screen.
+ * screen's start now opens the landing screen. A course asking the reasons as a grid gives each tile its column.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingTest {
@@ -120,6 +122,33 @@ public class OnboardingTest {
         welcome.startNowLayout.performClick();
         assertEquals(false, Preferences.get(context, "STARTUP_SCREEN_SHOW_ACTIVITY", true));
         assertEquals(NewMainActivity.class.getName(), shadowOf(onboarding).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void reasonTilesFillTheGridsColumns() throws Exception {
+        // the second course (Spanish) asks the reasons as a two-column grid
+        InitialSetupActivityDynamic onboarding = Robolectric.buildActivity(InitialSetupActivityDynamic.class, started(FirstStart.chooseCourse(1))).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        onboarding.findViewById(R.id.intermediate).performClick();
+        onboarding.findViewById(R.id.initialNextButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView grid = (RecyclerView) onboarding.findViewById(R.id.list_learning_reasons);
+        grid.scrollToPosition(5);
+        assertTrue(WindowPicture.inkIn(onboarding, grid, "onboarding-reason-grid") > 0);
+        int spacing = ((GridSpacingItemDecoration) grid.getItemDecorationAt(0)).spacing;
+        int room = grid.getWidth() - grid.getPaddingLeft() - grid.getPaddingRight();
+        // "For a better social life" beside "To enjoy English movies": each tile is its column less the spacing between
+        View left = grid.findViewHolderForAdapterPosition(4).itemView, right = grid.findViewHolderForAdapterPosition(5).itemView;
+        assertTrue(Math.abs(left.getWidth() - (room - spacing) / 2) <= 1 && Math.abs(right.getWidth() - left.getWidth()) <= 1);
+        assertEquals(spacing, right.getLeft() - left.getRight());
+        // the texts stay inside their tiles, so the spacing lies between them
+        for (View tile : new View[]{left, right}) {
+            for (int id : new int[]{R.id.language_text, R.id.english_text}) {
+                TextView text = (TextView) tile.findViewById(id);
+                assertTrue(text.getLeft() >= 0 && text.getRight() <= tile.getWidth());
+            }
+        }
     }
 
     /** The screen of the app that the activity started (a permission request names none). */

@@ -23,8 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * A new learner's first start, as the app runs it: the launcher opens the course choice, the first
- * course (Hindi) is tapped, and CALessonUnzipper unpacks the course's bundled lessons (1-25); chooseCourse returns
- * the course choice, which has started the onboarding.
+ * course (Hindi) is tapped (or the one at the given row), and CALessonUnzipper unpacks the course's bundled lessons
+ * (1-25); chooseCourse returns the course choice, which has started the onboarding.
  * downloadLessons then runs the lesson downloader the unzipper started, against the backend
  * stand-in the test points the app at (sylenex.server), until the course's packages are in. landing is the app's next
  * start once the onboarding is done: the launcher opens the landing screen.
@@ -35,11 +35,15 @@ public final class FirstStart {
     }
 
     public static CACourseSelectionAtStartup chooseCourse() throws InterruptedException {
+        return chooseCourse(0);
+    }
+
+    public static CACourseSelectionAtStartup chooseCourse(int row) throws InterruptedException {
         Intent choice = shadowOf(Robolectric.buildActivity(LauncherActivity.class).setup().get()).getNextStartedActivity();
         CACourseSelectionAtStartup screen = Robolectric.buildActivity(CACourseSelectionAtStartup.class, choice).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         ListView courses = screen.findViewById(R.id.courses);
-        courses.performItemClick(courses.getChildAt(0), 0, 0);
+        courses.performItemClick(courses.getChildAt(row), row, row);
         for (int i = 0; i < 600 && (CALessonUnzipper.isUnzipping() || !CALessonUnzipper.hasUnzipped(RuntimeEnvironment.getApplication())); i++) {
             Thread.sleep(50);
         }
