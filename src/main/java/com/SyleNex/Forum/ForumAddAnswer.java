@@ -104,7 +104,7 @@ public class ForumAddAnswer extends CAActivity {
             showLoadingDiv();
 
             // The server call is synchronous, so it runs on its own thread. Any exception, from
-            // the network or from JSON parsing, is only printed.
+            // the network or from JSON parsing, is printed and reported to the user.
             Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -112,6 +112,7 @@ public class ForumAddAnswer extends CAActivity {
                         submitQuestionToCA(text);
                     } catch(Exception e){
                         e.printStackTrace();
+                        showSubmitError();
                     }
 
                 }
@@ -169,7 +170,19 @@ public class ForumAddAnswer extends CAActivity {
 
                 }
             });
+        } else {
+            showSubmitError();
         }
+    }
+
+    private void showSubmitError() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                hideLoadingDiv();
+                Toast.makeText(getApplicationContext(), R.string.forum_answer_post_failed, Toast.LENGTH_LONG).show();
+            }
+        });
     }
 
     public View.OnClickListener clickListener = new View.OnClickListener() {
