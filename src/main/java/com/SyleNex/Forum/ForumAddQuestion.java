@@ -74,6 +74,17 @@ public class ForumAddQuestion extends CAActivity {
         findViewById(R.id.indicatorView).setVisibility(View.GONE);
     }
 
+    private void onSubmitFailed() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                hideLoadingDiv();
+                submitButton.setEnabled(true);
+                Toast.makeText(ForumAddQuestion.this, R.string.network_error_1, Toast.LENGTH_LONG).show();
+            }
+        });
+    }
+
     public void showLoadingDiv() {
         findViewById(R.id.indicatorView).setVisibility(View.VISIBLE);
         final SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) findViewById(R.id.pullToRefreshInLoading);
@@ -95,6 +106,8 @@ public class ForumAddQuestion extends CAActivity {
         final String text = questionBox.getText().toString();
         Log.d("AddQuestion","The question is "+text);
         if (CAUtility.isConnectedToInternet(getApplicationContext())) {
+            submitButton.setEnabled(false);
+            showLoadingDiv();
             Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -102,6 +115,7 @@ public class ForumAddQuestion extends CAActivity {
                         submitQuestionToCA(text);
                     } catch(Exception e){
                         e.printStackTrace();
+                        onSubmitFailed();
                     }
 
                 }
@@ -155,6 +169,8 @@ public class ForumAddQuestion extends CAActivity {
 
                 }
             });
+        } else {
+            onSubmitFailed();
         }
     }
 
