@@ -58,10 +58,10 @@ public class ForumDeepLinkActivity extends CAActivity {
             } else {
                 bundle.putBoolean("isFromLink", true);
             }
-            // Path layout: exactly one segment opens the list. Otherwise segment 1 is the question
+            // Path layout: at most one segment opens the list. Otherwise segment 1 is the question
             // id, segment 2 an optional hyphenated title, and segment 3 an optional answer id. For
             // example, /forum/42/how-to-greet gives id "42" and text "how to greet".
-            if (segments.size() == 1) {
+            if (segments.size() <= 1) {
                 intent = new Intent(ForumDeepLinkActivity.this, ForumQuestionList.class);
             } else {
                 String questionId = segments.get(1);
