@@ -66,10 +66,10 @@ public class ForumLogFetchService extends CAJobIntentService {
             // broadcast is sent.
             JSONObject jsonObject = new JSONObject(jsonString);
             String minAppVersion = jsonObject.optString("min_app_version");
-            // Versions are compared as floats, so "4.10" reads as 4.1 and ranks below "4.9". A
+            // Versions are compared part by part as whole numbers, so "4.10" ranks above "4.9". A
             // missing min_app_version gives "", which throws. In that case, and when the app is
             // older, nothing is stored or broadcast.
-            if (Float.valueOf(CAUtility.getAppVersionName(getApplicationContext())) >= Float.valueOf(minAppVersion)) {
+            if (compareVersions(CAUtility.getAppVersionName(getApplicationContext()), minAppVersion) >= 0) {
                 // A missing or non-array "success" gives null, and the length call below then
                 // throws into the catch.
                 JSONArray jsonArray = jsonObject.optJSONArray("success");
@@ -158,6 +158,19 @@ public class ForumLogFetchService extends CAJobIntentService {
             if(CAUtility.isDebugModeOn)
                 e.printStackTrace();
         }
+    }
+
+    private static int compareVersions(String a, String b) {
+        String[] x = a.trim().split("\\.");
+        String[] y = b.trim().split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int p = i < x.length ? Integer.parseInt(x[i].trim()) : 0;
+            int q = i < y.length ? Integer.parseInt(y[i].trim()) : 0;
+            if (p != q) {
+                return p < q ? -1 : 1;
+            }
+        }
+        return 0;
     }
 
 }
