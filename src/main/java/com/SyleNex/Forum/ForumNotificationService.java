@@ -109,6 +109,15 @@ public class ForumNotificationService extends CAJobIntentService {
             // cache hit. A cached file that fails to decode is removed as well.
             File image = new File(imagePath);
             image.delete();
+        } finally {
+            try {
+                if (output != null) output.close();
+            } catch (Exception ignored) {
+            }
+            try {
+                if (input != null) input.close();
+            } catch (Exception ignored) {
+            }
         }
         return null;
     }
