@@ -1182,6 +1182,7 @@ public class ForumQuestionDetailsFragment extends Fragment
 							// The map is replaced, not cleared, so flags from an earlier load
 							// never carry over.
 							setReportAnswerMap(ForumQuestionDetailsFragment.this, new HashMap<>());
+							setReactionCounts(ForumQuestionDetailsFragment.this, getReportAnswerMap(ForumQuestionDetailsFragment.this));
 							HashMap<String, HashMap<String, Integer>> reportQuestionMap = new HashMap<>();
 
 							// Collect the report flags of each reply, keyed by "A" + answer id
@@ -1194,7 +1195,7 @@ public class ForumQuestionDetailsFragment extends Fragment
 									report.put("abusive", obj.optInt("isReportAbuse"));
 									report.put("promotional", obj.optInt("isReportPromotional"));
 									report.put("spam", obj.optInt("isReportSpam"));
-									String replyId = obj.optString("ansId");
+									String replyId = obj.optString("replyId");
 									// Keys carry an "A" prefix, so answer id 42 is stored under
 									// "A42".
 									getReportAnswerMap(ForumQuestionDetailsFragment.this).put("A" + replyId, report);
@@ -1466,6 +1467,7 @@ public class ForumQuestionDetailsFragment extends Fragment
                             // "Q"+quesId and "A"+ansId, and each value holds
                             // abusive/promotional/spam flags, which optInt turns to 0 when absent.
                             setReportMap(ForumQuestionDetailsFragment.this, new HashMap<>());
+                            reportCounts = getReportMap(ForumQuestionDetailsFragment.this);
                             JSONObject object = mAnswerArray.getJSONObject(0).getJSONObject("Question");
 
                             HashMap<String, Integer> reportMapObject = new HashMap<String, Integer>();
@@ -3532,20 +3534,33 @@ public class ForumQuestionDetailsFragment extends Fragment
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    try {
-                        ForumQuestionDetailsFragment.getReplyEditText(ForumQuestionDetailsFragment.this).clearFocus();
-                        InputMethodManager imm = (InputMethodManager) ForumQuestionDetailsFragment.getHostActivity(ForumQuestionDetailsFragment.this)
-                                .getSystemService(Context.INPUT_METHOD_SERVICE);
-                        imm.hideSoftInputFromWindow(ForumQuestionDetailsFragment.getReplyEditText(ForumQuestionDetailsFragment.this)
-                                .getWindowToken(), 0);
-                    } catch (Throwable e) {
-                    }
-                    // Any exception from the submission is only printed. Success and error
-                    // feedback come from submitNestedAnswerToCA itself.
+                    ForumQuestionDetailsFragment.getHostActivity(ForumQuestionDetailsFragment.this).runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                ForumQuestionDetailsFragment.getReplyEditText(ForumQuestionDetailsFragment.this).clearFocus();
+                                InputMethodManager imm = (InputMethodManager) ForumQuestionDetailsFragment.getHostActivity(ForumQuestionDetailsFragment.this)
+                                        .getSystemService(Context.INPUT_METHOD_SERVICE);
+                                imm.hideSoftInputFromWindow(ForumQuestionDetailsFragment.getReplyEditText(ForumQuestionDetailsFragment.this)
+                                        .getWindowToken(), 0);
+                            } catch (Throwable e) {
+                            }
+                        }
+                    });
+                    // Any exception from the submission is printed, and the loading indicator is
+                    // hidden with an error toast. Otherwise success and error feedback come from
+                    // submitNestedAnswerToCA itself.
                     try {
                         ForumQuestionDetailsFragment.this.submitNestedAnswerToCA(replyText);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        ForumQuestionDetailsFragment.getHostActivity(ForumQuestionDetailsFragment.this).runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                ForumQuestionDetailsFragment.this.hideLoadingDiv();
+                                CAUtility.showToast("Unable to connect to Example-Tutor server.");
+                            }
+                        });
                     }
                 }
             }).start();
@@ -3569,7 +3584,7 @@ public class ForumQuestionDetailsFragment extends Fragment
         ArrayList<CAServerParameter> params = new ArrayList<>();
         params.add(new CAServerParameter("replyText", replyText));
         params.add(new CAServerParameter("questionId", questionId));
-        params.add(new CAServerParameter("answerId", answerId));
+        params.add(new CAServerParameter("answerId", parentAnswerId));
         params.add(new CAServerParameter("language", Defaults.getInstance(activity.getBaseContext()).fromLanguage));
         params.add(new CAServerParameter("helloCode", Preferences.get(activity, "USER_HELLO_CODE", "")));
         String response = CAServerInterface.callHelloEnglishActionSync(activity, "submitAnswerReply", params);
@@ -3686,6 +3701,27 @@ public class ForumQuestionDetailsFragment extends Fragment
     }
 
     public final void doNothing() {}
+
+    private void sendNestedVote(final int position, final String id, final String voteType) {
+        if (!CAUtility.isConnectedToInternet(activity)) {
+            return;
+        }
+        new Thread(new Runnable() {
+            public void run() {
+                try {
+                    if (position == 0) {
+                        voteAnswer(questionId, id, voteType);
+                    } else {
+                        voteAnswerReply(parentAnswerId, id, voteType);
+                    }
+                } catch (Exception e) {
+                    if (CAUtility.isDebugModeOn) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }).start();
+    }
 
     /**
      * Keeps the related questions RelatedQuestionsTask fetched. Once the answers are listed they
@@ -4150,6 +4186,13 @@ public class ForumQuestionDetailsFragment extends Fragment
                             noOfDownvotes.setText(downVoteCount + "");
                         }
                         netVote.setText(ForumQuestionDetailsFragment.formatLabel(ForumQuestionDetailsFragment.this, voteCount - downVoteCount));
+                        getItem(position).put("ansUpVotesCount", String.valueOf(voteCount));
+                        getItem(position).put("ansDownVotesCount", String.valueOf(downVoteCount));
+                        getItem(position).put("isUpvote", "green".equals(upVoteImg.getTag()) ? "1" : "0");
+                        getItem(position).put("isDownvote", "red".equals(downVoteImg.getTag()) ? "1" : "0");
+                        if ("green".equals(upVoteImg.getTag())) {
+                            ForumQuestionDetailsFragment.this.sendNestedVote(position, answerId, "1");
+                        }
 
                     }
 
@@ -4199,6 +4242,13 @@ public class ForumQuestionDetailsFragment extends Fragment
                             noOfDownvotes.setText(downVoteCount + "");
                         }
                         netVote.setText(ForumQuestionDetailsFragment.formatLabel(ForumQuestionDetailsFragment.this, voteCount - downVoteCount));
+                        getItem(position).put("ansUpVotesCount", String.valueOf(voteCount));
+                        getItem(position).put("ansDownVotesCount", String.valueOf(downVoteCount));
+                        getItem(position).put("isUpvote", "green".equals(upVoteImg.getTag()) ? "1" : "0");
+                        getItem(position).put("isDownvote", "red".equals(downVoteImg.getTag()) ? "1" : "0");
+                        if ("red".equals(downVoteImg.getTag())) {
+                            ForumQuestionDetailsFragment.this.sendNestedVote(position, answerId, "0");
+                        }
 
                     }
                 }
@@ -4499,6 +4549,7 @@ public class ForumQuestionDetailsFragment extends Fragment
                     public void onClick(View v) {
                         if(CAUtility.isConnectedToInternet(getHostActivity(ForumQuestionDetailsFragment.this))){
                             answerId = getItem(position).get("ansId");
+                            parentAnswerId = answerId;
                             updateExpanded(ForumQuestionDetailsFragment.this, getItem(position), position);
                         } else{
                             // getString needs an attached fragment. A detached fragment shows no
