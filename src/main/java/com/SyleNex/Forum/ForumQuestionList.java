@@ -64,10 +64,18 @@ public class ForumQuestionList extends CAFragmentActivity {
         args.putBoolean("isContentOnly", isContentOnly);
         allQuestion.setArguments(args);
         myQuestion = new MyQuestion();
+        if (savedInstanceState != null) {
+            allQuestion = (AllQuestion) getSupportFragmentManager().findFragmentById(R.id.allContainer);
+            if (!isContentOnly) {
+                myQuestion = (MyQuestion) getSupportFragmentManager().findFragmentById(R.id.myContainer);
+            }
+        }
         if (isContentOnly) {
-            getSupportFragmentManager().beginTransaction().add(R.id.allContainer, allQuestion).commitNow();
+            if (savedInstanceState == null) {
+                getSupportFragmentManager().beginTransaction().add(R.id.allContainer, allQuestion).commitNow();
+            }
             findViewById(R.id.tabLayout).setVisibility(View.GONE);
-        } else {
+        } else if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().add(R.id.allContainer, allQuestion)
                     .add(R.id.myContainer, myQuestion).commitNow();
         }
@@ -231,6 +239,7 @@ public class ForumQuestionList extends CAFragmentActivity {
                     public void run() {
                         hideLoadingDiv();
                         if (result == null) {
+                            CAUtility.showToast(getString(R.string.network_error_1));
                             return;
                         }
                         if ("all".equalsIgnoreCase(type)) {
@@ -271,6 +280,8 @@ public class ForumQuestionList extends CAFragmentActivity {
                         hideLoadingDiv();
                         if (result != null) {
                             showAllQuestions(result, true);
+                        } else {
+                            CAUtility.showToast(getString(R.string.network_error_1));
                         }
                     }
                 });
