@@ -1,5 +1,6 @@
 package com.SyleNex.Forum;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Typeface;
@@ -292,49 +293,56 @@ public class MyQuestion extends CAFragment {
 									// Any type other than myquestion is requested as answeredbyme.
 									String query = "myquestion".equalsIgnoreCase(type)?visibleQuestionCount + "":visibleAnswerCount + "";
 									String queryType = "myquestion".equalsIgnoreCase(type)?type:"answeredbyme";
-									String res = requestQuestions(sortBy, query, queryType);
+									final String res = requestQuestions(sortBy, query, queryType);
 									
 									Log.i("LoadmoreRes", "res = " + res);
-									if(res != null) {
-										try {
-											JSONObject dataObj = new JSONObject(res);
-											
-											if("myquestion".equalsIgnoreCase(type) && dataObj.has("myQuestions")) {
-												JSONArray resAry = dataObj.getJSONArray("myQuestions");
-												// The request asks for 10 rows (see
-												// requestQuestions). Fewer than 10 means no more
-												// pages, so the load-more link on this row is
-												// hidden.
-												if(resAry.length() < 10) {
-													getItem(position).put("show", "false");
-												}
-												addQuestions(resAry, sortBy);	
-													
-											}
-											
-											if("myanswer".equalsIgnoreCase(type) && dataObj.has("answeredByMe")) {
-												JSONArray resAry = dataObj.getJSONArray("answeredByMe");
-												if(resAry.length() < 10) {
-													getItem(position).put("show", "false");
-												}
-												
-												addAnswers(resAry, sortBy);
-											}
-													
-										} catch (Exception e) {
-											if(CAUtility.isDebugModeOn) {
-												e.printStackTrace();
-											}
-											
-										}
-									}
 									
 									// This runs even when the request or parse failed. The list is
 									// recounted and refreshed, and the loading view is always
 									// hidden.
-									getActivity().runOnUiThread(new Runnable() {
+									final Activity activity = getActivity();
+									if(activity == null)
+										return;
+									activity.runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
+											if(!isAdded())
+												return;
+											if(res != null) {
+												try {
+													JSONObject dataObj = new JSONObject(res);
+													
+													if("myquestion".equalsIgnoreCase(type) && dataObj.has("myQuestions")) {
+														JSONArray resAry = dataObj.getJSONArray("myQuestions");
+														// The request asks for 10 rows (see
+														// requestQuestions). Fewer than 10 means no more
+														// pages, so the load-more link on this row is
+														// hidden.
+														if(resAry.length() < 10) {
+															getItem(position).put("show", "false");
+														}
+														addQuestions(resAry, sortBy);	
+															
+													}
+													
+													if("myanswer".equalsIgnoreCase(type) && dataObj.has("answeredByMe")) {
+														JSONArray resAry = dataObj.getJSONArray("answeredByMe");
+														if(resAry.length() < 10) {
+															getItem(position).put("show", "false");
+														}
+														
+														addAnswers(resAry, sortBy);
+													}
+															
+												} catch (Exception e) {
+													if(CAUtility.isDebugModeOn) {
+														e.printStackTrace();
+													}
+													CAUtility.showToast(getString(R.string.network_error_1));
+												}
+											} else {
+												CAUtility.showToast(getString(R.string.network_error_1));
+											}
 											loadList(questionItems);
 											((ForumQuestionList) getActivity()).hideLoadingDiv();
 										}
