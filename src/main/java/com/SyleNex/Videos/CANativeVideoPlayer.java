@@ -165,7 +165,14 @@ public class CANativeVideoPlayer {
 
             @Override
             public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
-                if (playerControl == null || !started) {
+                if (playerControl == null) {
+                    return;
+                }
+                if (!started) {
+                    if (playWhenReady && player.getPlaybackState() == Player.STATE_READY) {
+                        started = true;
+                        playerControl.start();
+                    }
                     return;
                 }
                 if (playWhenReady) {
