@@ -247,9 +247,11 @@ public class CATipVideoActivity extends CAFragmentActivity {
                 if (serverResponse.has("success")) {
                     JSONObject object = serverResponse.optJSONObject("success");
                     jsonArray = object.optJSONArray("data");
-                    // Each successful fetch overwrites the "TipVideos" cache with just this
-                    // response's array.
-                    CAUtility.saveObject(getApplicationContext(), jsonArray.toString(), "TipVideos");
+                    // Each successful first-page fetch overwrites the "TipVideos" cache with just
+                    // this response's array.
+                    if (!isLoadMore) {
+                        CAUtility.saveObject(getApplicationContext(), jsonArray.toString(), "TipVideos");
+                    }
                     setOffset(object.optInt("offset"));
                     setOffsetAvailable(object.optBoolean("isOffsetAvailable"));
 
