@@ -21,6 +21,10 @@ public class CAYoutubeSupportFragment extends YouTubePlayerSupportFragment {
     public final Activity hostActivity;
     public final ToggleListener toggleListener;
 
+    public CAYoutubeSupportFragment() {
+        this(null, null);
+    }
+
     public CAYoutubeSupportFragment(Activity hostActivity, ToggleListener toggleListener) {
         this.hostActivity = hostActivity;
         this.toggleListener = toggleListener;
