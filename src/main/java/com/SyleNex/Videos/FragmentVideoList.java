@@ -83,6 +83,7 @@ public class FragmentVideoList extends CAFragment
         // New view, new paging state: the next task fetches from offset 0 and replaces rather than
         // appends.
         videoList = new ArrayList<>();
+        adapter = null;
         offset = 0;
         isOffsetAvailable = false;
 
@@ -211,9 +212,11 @@ public class FragmentVideoList extends CAFragment
                         if (!isAdded()) {
                             return videos;
                         }
-                        // Every successful page overwrites this entry, so the offline copy is
-                        // whichever page was fetched last.
-                        CAUtility.saveObject(getActivity(), array.toString(), "TipVideos");
+                        // Only a successful first page overwrites this entry, so the offline copy
+                        // is always a first page.
+                        if (!isLoadMore) {
+                            CAUtility.saveObject(getActivity(), array.toString(), "TipVideos");
+                        }
                         // optInt gives 0 and optBoolean gives false when a key is missing. That
                         // makes the next request a first page and stops further loading.
                         offset = successJson.optInt("offset");
@@ -300,6 +303,7 @@ public class FragmentVideoList extends CAFragment
                     }
                 });
                 if (videos != null && videos.size() > 0) {
+                    errorLayout.setVisibility(View.GONE);
                     if (isLoadMore) {
                         // Drops the trailing progress placeholder before the new page is added.
                         if (videoList.size() > 0) {
@@ -315,7 +319,7 @@ public class FragmentVideoList extends CAFragment
                         adapter.itemInsertedRange(videoList, startIndex, count);
                     } else {
                         // A first page or refresh replaces all content. The adapter and scroll
-                        // listener are created only once and reused after that.
+                        // listener are created once per view and reused after that.
                         if (videoList != null) {
                             videoList.clear();
                         }
@@ -356,6 +360,10 @@ public class FragmentVideoList extends CAFragment
                                             // the newly exposed top rows.
                                             if (lastVis > previousLastVisibleItem) {
                                                 for (int index = previousLastVisibleItem + 1; index <= lastVis; index++) {
+                                                    if (videoList.get(index) == null) {
+                                                        lastVis = index - 1;
+                                                        break;
+                                                    }
                                                     trackTileShown(videoList.get(index).id);
                                                 }
                                             } else if (firstVis < previousFirstVisibleItem) {
