@@ -393,7 +393,7 @@ public class BonusAdsPopup extends CAActivity {
         finish();
         overridePendingTransition(R.anim.right_in, R.anim.left_out);
         CARewardAdsUtility rewardInstance = null;
-        switch (screenName) {
+        switch (screenName == null ? "" : screenName) {
             case "interstitial_cuttingchai_exit":
                 rewardInstance = RewardAdsSingletonClass.cuttingChai;
                 break;
@@ -897,7 +897,7 @@ public class BonusAdsPopup extends CAActivity {
             lastBoxIndex = boxNumber;
             Log.d("RewardADs" , "Inside sowVideoAds: " + screenName);
             CARewardAdsUtility rewardInstance = null;
-            switch (screenName) {
+            switch (screenName == null ? "" : screenName) {
                 case "interstitial_cuttingchai_exit":
                     rewardInstance = RewardAdsSingletonClass.cuttingChai;
                     break;
@@ -1269,6 +1269,7 @@ public class BonusAdsPopup extends CAActivity {
             cancelButton.setText("OK");
         }
         if(rewardPending) {
+                rewardPending = false;
                 // The ad icon over the box goes before its cap opens.
                 if(lastBoxIndex == 2) {
                     adIcon3.setVisibility(View.GONE);
