@@ -233,7 +233,7 @@ public class BrandedAdsActivity extends CAFragmentActivity implements AdapterVie
                 int bottomPadding = (int) (layoutSize * percentToUse / 100.0f);
                 percentToUse = Float.valueOf(config.optString("paddingTop", "12"));
                 int topPadding = (int) (layoutSize * percentToUse / 100.0f);
-                percentToUse = Float.valueOf(config.optString("paddingBottom", "19"));
+                percentToUse = Float.valueOf(config.optString("paddingLeft", "19"));
                 int leftPadding = (int) (layoutSize * percentToUse / 100.0f);
                 percentToUse = Float.valueOf(config.optString("paddingRight", "26"));
                 int rightPadding = (int) (layoutSize * percentToUse / 100.0f);
@@ -819,9 +819,12 @@ public class BrandedAdsActivity extends CAFragmentActivity implements AdapterVie
             file.getParentFile().mkdirs();
 
             FileOutputStream fos = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-            fos.flush();
-            fos.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
             return true;
         } catch (Throwable e) {
             e.printStackTrace();
