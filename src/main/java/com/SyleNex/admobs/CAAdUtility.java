@@ -166,10 +166,13 @@ public class CAAdUtility
 						// An absent or non-numeric Priority throws NumberFormatException, which is
 						// caught below, so the ad is skipped.
 						int currentPriority = Integer.valueOf(filePrio);
+						int prevPrio = currPrio;
+						String prevId = id;
+						int prevMinCount = minCount;
 						Iterator<String> keys = prefNeeded.keys();
 						// Each PreferencesNeeded entry must match its stored preference, and the
-						// shared checks must pass at every entry. The first failing entry sets
-						// currPrio to -999 and ends this ad's check.
+						// shared checks must pass at every entry. The first failing entry restores
+						// the previously held ad and ends this ad's check.
 						while (keys.hasNext()) {
 							String key = keys.next();
 							JSONObject preObj = prefNeeded.optJSONObject(key);
@@ -207,7 +210,9 @@ public class CAAdUtility
 										minCount = localDailyMax;
 									}
 								} else {
-									currPrio = -999;
+									currPrio = prevPrio;
+									id = prevId;
+									minCount = prevMinCount;
 									break;
 								}
 							} else if (preObj.opt("value") instanceof Integer) {
@@ -235,7 +240,9 @@ public class CAAdUtility
 									Log.d("Offnew", "Val : " + val + " ; ");
 								} else {
 									Log.d("Offnew", " 4 ");
-									currPrio = -999;
+									currPrio = prevPrio;
+									id = prevId;
+									minCount = prevMinCount;
 									break;
 								}
 							} else if (preObj.opt("value") instanceof Long) {
@@ -263,7 +270,9 @@ public class CAAdUtility
 									Log.d("Offnew", "Val : " + val + " ; ");
 								} else {
 									Log.d("Offnew", " 6 ");
-									currPrio = -999;
+									currPrio = prevPrio;
+									id = prevId;
+									minCount = prevMinCount;
 									break;
 								}
 							} else if (preObj.opt("value") instanceof Boolean) {
@@ -291,7 +300,9 @@ public class CAAdUtility
 									Log.d("Offnew", "Val : " + val + " ; ");
 								} else {
 									Log.d("Offnew", " 8 ");
-									currPrio = -999;
+									currPrio = prevPrio;
+									id = prevId;
+									minCount = prevMinCount;
 									break;
 								}
 							} else {
@@ -470,7 +481,7 @@ public class CAAdUtility
 			if (crrObj.has("TopImage")) {
 				JSONObject saveObj = crrObj.getJSONObject("TopImage");
 				if(saveObj.has("Path")){
-					String keyStr = saveObj.getString("path");
+					String keyStr = saveObj.getString("Path");
 					String saveOath = context.getFilesDir() + "/OfflineAds/images/";
 					saveOath = saveOath + keyStr;
 					Log.d("OfflineAdsServer","saveOath is "+saveOath);
@@ -1056,6 +1067,9 @@ public class CAAdUtility
 						boolean isAdsExpired = checkIfAdExpired(startDate, endDate);
 						Log.d("OfflineAdsServer", "isAdExpired is " + isAdsExpired + " ; " + isHasOfflineImages + " ; " + isAdsExhausted);
 						int currentPriority = Integer.valueOf(filePrio);
+						int prevPrio = currPrio;
+						String prevId = id;
+						int prevMinCount = minCount;
 						Iterator<String> keys = prefNeeded.keys();
 						while (keys.hasNext()) {
 							String key = keys.next();
@@ -1089,7 +1103,9 @@ public class CAAdUtility
 										minCount = localDailyMax;
 									}
 								} else {
-									currPrio = -999;
+									currPrio = prevPrio;
+									id = prevId;
+									minCount = prevMinCount;
 									break;
 								}
 							} else if (preObj.get("value") instanceof Integer) {
@@ -1118,7 +1134,9 @@ public class CAAdUtility
 									Log.d("Offnew", "Val : " + val + " ; ");
 								} else {
 									Log.d("Offnew", " 4 ");
-									currPrio = -999;
+									currPrio = prevPrio;
+									id = prevId;
+									minCount = prevMinCount;
 									break;
 								}
 							} else if (preObj.get("value") instanceof Long) {
@@ -1147,7 +1165,9 @@ public class CAAdUtility
 									Log.d("Offnew", "Val : " + val + " ; ");
 								} else {
 									Log.d("Offnew", " 6 ");
-									currPrio = -999;
+									currPrio = prevPrio;
+									id = prevId;
+									minCount = prevMinCount;
 									break;
 								}
 							} else if (preObj.get("value") instanceof Boolean) {
@@ -1175,7 +1195,9 @@ public class CAAdUtility
 									Log.d("Offnew", "Val : " + val + " ; ");
 								} else {
 									Log.d("Offnew", " 8 ");
-									currPrio = -999;
+									currPrio = prevPrio;
+									id = prevId;
+									minCount = prevMinCount;
 									break;
 								}
 							} else {
