@@ -13,6 +13,7 @@ import com.SyleNex.settings.defaults.Defaults;
 import com.bumptech.glide.Glide;
 
 import java.io.File;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -42,7 +43,7 @@ public class CACampaignFetchService extends CAJobIntentService {
 
             // Tries a file named after the lowercased source language; a fromLanguage of "Hindi"
             // gives base + "hindi.json".
-            String campaignUrl = campaignBasePath + Defaults.getInstance(getApplicationContext()).fromLanguage.toLowerCase() + ".json";
+            String campaignUrl = campaignBasePath + Defaults.getInstance(getApplicationContext()).fromLanguage.toLowerCase(Locale.ENGLISH) + ".json";
             if(!CAUtility.isUrlAvaialable(campaignUrl)) {
                 campaignUrl = campaignBasePath + "coke.json";
             }
