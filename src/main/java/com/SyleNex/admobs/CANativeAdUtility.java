@@ -111,11 +111,14 @@ public class CANativeAdUtility {
     /** Replaces the private file with the object, as the fetch and reset services write it. */
     private static void writeFile(Context context, String fileName, JSONObject jsonObj) throws IOException {
         FileOutputStream fOut = context.openFileOutput(fileName, Context.MODE_PRIVATE);
-        BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(fOut));
-        writer.write(jsonObj.toString());
-        writer.flush();
-        writer.close();
-        fOut.close();
+        try {
+            BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(fOut));
+            writer.write(jsonObj.toString());
+            writer.flush();
+            writer.close();
+        } finally {
+            fOut.close();
+        }
     }
 
     private static void putIfSet(JSONObject object, String key, String value) throws JSONException {
