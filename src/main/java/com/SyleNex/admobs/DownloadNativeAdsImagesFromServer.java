@@ -137,7 +137,7 @@ public class DownloadNativeAdsImagesFromServer extends CAJobIntentService {
                                     Log.d("ImageBAckupDownload", " Exists Image ");
                                 }
                             } catch (Exception e) {
-
+                                CAUtility.printStackTrace(e);
                             }
                         }
                     }).start();
