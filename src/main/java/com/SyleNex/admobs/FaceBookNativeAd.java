@@ -63,18 +63,17 @@ public class FaceBookNativeAd {
                 }
 
                 // A failed request leaves nothing held, and isAdLoaded stays false.
-                nativeAd = null;
+                if (nativeAd == ad) nativeAd = null;
             }
 
             @Override
             public void onAdLoaded(Ad ad) {
                 CALogUtility.i("FacebookTesting", "onAdLoaded ad = " + ad);
                 // A callback for an earlier request that arrives after loadNativeAds was called
-                // again doesn't match the current reference and is dropped. Because this also
-                // clears nativeAd, a later callback for the current request fails this check too.
+                // again doesn't match the current reference and is dropped, leaving the current
+                // reference in place for its own callback.
                 if (nativeAd == null || nativeAd != ad) {
 // Loaded ad is not the one currently requested
-                    nativeAd = null;
                     return;
                 }
                 // Set only after the identity check, so isAdLoaded always refers to the ad
