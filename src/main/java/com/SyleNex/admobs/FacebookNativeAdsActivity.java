@@ -237,6 +237,7 @@ public class FacebookNativeAdsActivity extends CAActivity {
                 // The listener stays registered, so the cap is checked again on every layout pass.
                 if(nativeAdMedia.getHeight() > getMaxAdHeight(FacebookNativeAdsActivity.this)) {
                     nativeAdMedia.getLayoutParams().height = getMaxAdHeight(FacebookNativeAdsActivity.this);
+                    nativeAdMedia.requestLayout();
                 }
             }
 
