@@ -34,6 +34,8 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
+import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -47,7 +49,7 @@ import org.json.JSONObject;
 
 public class FetchNativeAdsFromServer extends CAJobIntentService {
 
-   public String baseUrl = "http://ads.learnapp.example";
+   public String baseUrl = "https://ads.learnapp.example";
     public String apiUrl = baseUrl+"/api/ads";
 
     /**
@@ -227,7 +229,7 @@ public class FetchNativeAdsFromServer extends CAJobIntentService {
             String locationOfSever = Preferences.get(CAApplication.getApplication(), "LOCATION_CITY_SERVER", "NA");
             // Example query:
             // "User_Level=12&User_Lang=English&User_B2B=False&User_App_Version=412&...&User_City=NA".
-            String params = "User_Level=" + userLevelDaily + "&User_Lang=" + language + "&User_B2B=" + userType + "&User_App_Version=" + appVersionCode + "&User_Country="+ CAUtility.getCountry(TimeZone.getDefault()) +"&User_Avatar="+ from_avatar +"&email="+email+"&timezone="+timezone+"&User_City="+locationOfSever;
+            String params = "User_Level=" + userLevelDaily + "&User_Lang=" + encodeParam(language) + "&User_B2B=" + encodeParam(userType) + "&User_App_Version=" + appVersionCode + "&User_Country="+ encodeParam(CAUtility.getCountry(TimeZone.getDefault())) +"&User_Avatar="+ encodeParam(from_avatar) +"&email="+encodeParam(email)+"&timezone="+encodeParam(timezone)+"&User_City="+encodeParam(locationOfSever);
             String url = apiUrl + "?" + params;
             adsResponse = httpGet(url);
 
@@ -325,6 +327,10 @@ public class FetchNativeAdsFromServer extends CAJobIntentService {
 
     }
 
+    private static String encodeParam(Object value) throws UnsupportedEncodingException {
+        return URLEncoder.encode(String.valueOf(value), "UTF-8");
+    }
+
     public final String httpGet(String getUrl) throws IOException {
         // The fetch is logged before the request, so it is counted even when the connection fails.
         logFetchEvent(getApplicationContext());
@@ -337,18 +343,24 @@ public class FetchNativeAdsFromServer extends CAJobIntentService {
         urlConnection.setConnectTimeout(30 * 1000);
         urlConnection.setRequestMethod("GET");
         // A non-2xx response makes this throw IOException, and fetchAdsResponse then returns "".
-        InputStream in = urlConnection.getInputStream();
-        BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(in));
+        InputStream in = null;
         StringBuilder buffer = new StringBuilder();
-        String line;
-        // Lines are joined without newlines. This is harmless for the JSON returned here.
-        while ((line = bufferedReader.readLine()) != null)
-        {
-            buffer.append(line);
+        try {
+            in = urlConnection.getInputStream();
+            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(in));
+            String line;
+            // Lines are joined without newlines. This is harmless for the JSON returned here.
+            while ((line = bufferedReader.readLine()) != null)
+            {
+                buffer.append(line);
+            }
+            bufferedReader.close();
+        } finally {
+            if (in != null) {
+                in.close();
+            }
+            urlConnection.disconnect();
         }
-        bufferedReader.close();
-        in.close();
-        urlConnection.disconnect();
 
         Log.d("DEbugADs" , "buffer is "+buffer.toString());
         return buffer.toString();
@@ -377,11 +389,14 @@ public class FetchNativeAdsFromServer extends CAJobIntentService {
         // MODE_PRIVATE replaces any earlier content of the file.
         FileOutputStream fos = openFileOutput(fileName,
                 MODE_PRIVATE);
-        BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(fos));
-        bufferedWriter.write(object.toString());
-        bufferedWriter.flush();
-        bufferedWriter.close();
-        fos.close();
+        try {
+            BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(fos));
+            bufferedWriter.write(object.toString());
+            bufferedWriter.flush();
+            bufferedWriter.close();
+        } finally {
+            fos.close();
+        }
     }
 
     /**
