@@ -71,6 +71,7 @@ public class FetchOfflineAdsFromServer extends CAJobIntentService {
         // Recorded on every run, including runs that stop at the daily gate below.
         Preferences.put(getApplicationContext(), "OFFLINE_AD_LAST_FETCHED_TIME", System.currentTimeMillis());
 
+        forceStart = "false";
         if (intent != null) {
 
             Bundle b = intent.getExtras();
@@ -96,6 +97,9 @@ public class FetchOfflineAdsFromServer extends CAJobIntentService {
         }
 
         String str = fetchOfflineAds();
+        if (str == null) {
+            return;
+        }
 
         JSONArray nativObjArry = new JSONArray();
 
@@ -611,12 +615,15 @@ public class FetchOfflineAdsFromServer extends CAJobIntentService {
 
         String jsonStr = adIdObj.toString();
 
-        BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(outputStream));
+        try {
+            BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(outputStream));
 
-        writer.write(jsonStr);
-        writer.flush();
-        writer.close();
-        outputStream.close();
+            writer.write(jsonStr);
+            writer.flush();
+            writer.close();
+        } finally {
+            outputStream.close();
+        }
     }
 
 }
