@@ -149,10 +149,13 @@ public class OffLineAds extends CAActivity {
 
     public static void writeFile(Context context, String fileName, JSONObject jsonObj) throws IOException {
         FileOutputStream fOut = context.openFileOutput(fileName, Context.MODE_PRIVATE);
-        BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(fOut));
-        writer.write(jsonObj.toString());
-        writer.flush();
-        writer.close();
-        fOut.close();
+        try {
+            BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(fOut));
+            writer.write(jsonObj.toString());
+            writer.flush();
+            writer.close();
+        } finally {
+            fOut.close();
+        }
     }
 }
