@@ -64,7 +64,7 @@ public class ResetAdFrequencyWeeklyPreferencess {
         resetAdsCalender.add(Calendar.DAY_OF_YEAR, daysInSunday);
 
         // A lenient Calendar resolves HOUR 12 with PM to hour 24, which is 00:00 of the following
-        // day. The 24-hour branch gives 00:00 of the day computed above.
+        // day. The 24-hour branch also gives 00:00 of the day after the one computed above.
         if (!DateFormat.is24HourFormat(context)) {
             resetAdsCalender.set(Calendar.HOUR, 12);
             resetAdsCalender.set(Calendar.MINUTE, 0);
@@ -74,10 +74,11 @@ public class ResetAdFrequencyWeeklyPreferencess {
             resetAdsCalender.set(Calendar.HOUR_OF_DAY, 0);
             resetAdsCalender.set(Calendar.MINUTE, 0);
             resetAdsCalender.set(Calendar.SECOND, 0);
+            resetAdsCalender.add(Calendar.DAY_OF_YEAR, 1);
         }
         Log.d("Frequency","inside resetAdsWeeklyFrequency fuction VAL "+resetAdsCalender.getTimeInMillis()+" cur "+cur);
-        // A target that is not after now moves to the day after cur. For example, on a Saturday in
-        // the 24-hour branch, 00:00 has already passed, so the result is Sunday 00:00.
+        // A target that is not after now moves to the day after cur. For example, on a Saturday
+        // the result is Sunday 00:00.
         if (resetAdsCalender.getTimeInMillis() <= cur.getTimeInMillis()) {
             int date = cur.get(Calendar.DATE);
             int month = cur.get(Calendar.MONTH);
@@ -317,11 +318,14 @@ public class ResetAdFrequencyWeeklyPreferencess {
             Log.d("DEBFR", "jsonObj is "+jsonObj+" fileName is "+fileName);
             // MODE_PRIVATE replaces the whole file rather than appending to it.
             FileOutputStream fOut = context.openFileOutput(fileName, Context.MODE_PRIVATE);
-            BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(fOut));
-            writer.write(jsonObj.toString());
-            writer.flush();
-            writer.close();
-            fOut.close();
+            try {
+                BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(fOut));
+                writer.write(jsonObj.toString());
+                writer.flush();
+                writer.close();
+            } finally {
+                fOut.close();
+            }
 
         }
     }
