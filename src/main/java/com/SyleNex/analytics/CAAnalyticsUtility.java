@@ -335,6 +335,7 @@ public class CAAnalyticsUtility {
                     if (CAUtility.isDebugModeOn) {
                         CAUtility.printStackTrace(ie);
                     }
+                    queueUnsyncedUrls(context, "https://mail.example/english-app/home.php", "saveAppAnalyticsEvents", postParameters);
                 } catch (JSONException e) {
                     if (CAUtility.isDebugModeOn)
                         CAUtility.printStackTrace(e);
@@ -671,9 +672,9 @@ public class CAAnalyticsUtility {
         // never stored (-1), the window runs from -1 to 86,399,999.
         Cursor cursor = database.query("SESSION", null, "createdAt>=? and createdAt<?", new String[] {String.valueOf(appInstallTime), String.valueOf(appInstallTime + TimeUnit.DAYS.toMillis(1))}, null, null, null);
         try {
-            // Only the first matching row's duration is added. Returns 0 when no session falls
+            // The durations of all matching rows are added. Returns 0 when no session falls
             // inside the window.
-            if (cursor.moveToFirst()) {
+            while (cursor.moveToNext()) {
                 timeSpent = timeSpent + cursor.getLong(cursor.getColumnIndex("duration"));
             }
         } finally {
