@@ -48,11 +48,11 @@ public final class SessionTracker {
         return instance;
     }
 
-    public void addApplicationEventListener(ApplicationEventListener applicationEventListener){
+    public synchronized void addApplicationEventListener(ApplicationEventListener applicationEventListener){
         listeners.add(applicationEventListener);
     }
     
-    public final void endSession(){
+    public final synchronized void endSession(){
         /*
          * If the session end time is not set,
          * it means session is tracking.
@@ -108,7 +108,7 @@ public final class SessionTracker {
      *
      * @return true, if session started.
      */
-    public boolean isSessionOn(){
+    public synchronized boolean isSessionOn(){
         if(sessionStartTime > 0 && sessionEndTime == -1){
             return true;
         }else{
@@ -116,7 +116,7 @@ public final class SessionTracker {
         }
     }
 
-    public void onPause(Class<?> activityClass){
+    public synchronized void onPause(Class<?> activityClass){
         try {
             // pauseTime is kept only when the pausing class matches the last resumed class.
             // Otherwise both timestamps go back to -1.
@@ -147,20 +147,27 @@ public final class SessionTracker {
          * call onResume in the other activity and hence we can cancel
          * the idle timer and continue the session.
          */
+        if(idleTimer != null){
+            idleTimer.cancel();
+        }
         idleTimer = new Timer();
+        final Timer timer = idleTimer;
         // Runs on the Timer's own background thread, so endSession can run off the main thread. A
         // resume within 1000 ms cancels this task.
         idleTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                if(!resumed) {
-                    endSession();
+                synchronized (SessionTracker.this) {
+                    if(!resumed && idleTimer == timer) {
+                        endSession();
+                    }
                 }
+                timer.cancel();
             }
         }, 1000);
     }
     
-    public void onResume(Class<?> activityClass){
+    public synchronized void onResume(Class<?> activityClass){
         try {
             if (currentActivity != null && activityClass.getName().equals(currentActivity.getName())) {
                 resumeTime = Calendar.getInstance().getTimeInMillis();
@@ -221,7 +228,7 @@ public final class SessionTracker {
         }
     }
     
-    public void removeApplicationEventListener(ApplicationEventListener applicationEventListener){
+    public synchronized void removeApplicationEventListener(ApplicationEventListener applicationEventListener){
         listeners.remove(applicationEventListener);
     }
     
