@@ -93,6 +93,7 @@ public class CACustomAvatarAssetDownloadService extends CAJobIntentService {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                synchronized (CACustomAvatarAssetDownloadService.class) {
                 try {
                     ArrayList<CAServerParameter> params = new ArrayList<CAServerParameter>();
                     params.add(new CAServerParameter("user_properties", "true"));
@@ -121,12 +122,15 @@ public class CACustomAvatarAssetDownloadService extends CAJobIntentService {
                         requiredFile.delete();
                         if(!requiredFile.exists()) {
                             HttpURLConnection connection = (HttpURLConnection) new URL(downloadPath).openConnection();
+                            BufferedInputStream input = null;
+                            FileOutputStream output = null;
+                            try {
                             connection.connect();
-                            BufferedInputStream input = new BufferedInputStream(connection.getInputStream());
+                            input = new BufferedInputStream(connection.getInputStream());
                             // Parent folders must exist before FileOutputStream can create the
                             // file.
                             requiredFile.getParentFile().mkdirs();
-                            FileOutputStream output = new FileOutputStream(requiredFile);
+                            output = new FileOutputStream(requiredFile);
                             byte data[] = new byte[4096];
                             int count;
                             connection.getContentLength();
@@ -137,6 +141,11 @@ public class CACustomAvatarAssetDownloadService extends CAJobIntentService {
                             output.flush();
                             output.close();
                             input.close();
+                            } finally {
+                                try { if (output != null) output.close(); } catch (IOException ignored) { }
+                                try { if (input != null) input.close(); } catch (IOException ignored) { }
+                                connection.disconnect();
+                            }
                             Log.d("DownloadingAssetsSVNEW", "sERVICE From Service all downladed ");
                             FileUnzipper fileUnzipper = new FileUnzipper(savePath, unzipPathJSON, false);
                             fileUnzipper.unzipLessons();
@@ -153,6 +162,7 @@ public class CACustomAvatarAssetDownloadService extends CAJobIntentService {
                     }
                 }catch (Exception e){
                     CAUtility.printStackTrace(e);
+                }
                 }
             }
         }).start();
