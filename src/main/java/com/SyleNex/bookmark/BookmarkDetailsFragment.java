@@ -365,7 +365,7 @@ public class BookmarkDetailsFragment extends CAFragment {
                                         CAUtility.event(hostActivity, "PersonalNotesSaved", properties);
                                     }
                                     setLoadingVisibility(View.GONE);
-                                    if (bookmarkRowId == 1){
+                                    if (bookmarkRowId > 0){
                                         // Returning here when detached also skips setResult and
                                         // finish, so the activity stays open.
                                         if(!isAdded())
@@ -501,8 +501,9 @@ public class BookmarkDetailsFragment extends CAFragment {
                         return;
                     }
                     // Same list shape as loadFolders, "General" first, so spinner indexes match.
-                    folders = BookmarkFolder.getAll();
-                    folders.add(0, "General");
+                    ArrayList<String> loadedFolders = BookmarkFolder.getAll();
+                    loadedFolders.add(0, "General");
+                    folders = loadedFolders;
                     hostActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -642,8 +643,9 @@ public class BookmarkDetailsFragment extends CAFragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                folders = BookmarkFolder.getAll();
-                folders.add(0, "General");
+                ArrayList<String> loadedFolders = BookmarkFolder.getAll();
+                loadedFolders.add(0, "General");
+                folders = loadedFolders;
                 for (int i = 0; i < folders.size(); i++) {
                     final String tempFolder = folders.get(i);
                     if (tempFolder.equalsIgnoreCase(folder)) {
