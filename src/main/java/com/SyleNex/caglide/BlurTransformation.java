@@ -42,11 +42,14 @@ public class BlurTransformation extends BitmapTransformation {
         script.forEach(output);
 
         output.copyTo(blurTemplate);
+        input.destroy();
+        output.destroy();
+        script.destroy();
         return blurTemplate;
     }
 
     @Override
     public void updateDiskCacheKey(MessageDigest messageDigest) {
-        messageDigest.update("blur transformation".getBytes());
+        messageDigest.update(("blur transformation" + radius).getBytes());
     }
 }
