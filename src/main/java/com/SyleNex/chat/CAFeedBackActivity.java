@@ -224,8 +224,8 @@ public class CAFeedBackActivity extends CAFragmentActivity implements CAAdaptive
             }
             String response = params[0];
             String questionId = params[1];
+            ArrayList<CAServerParameter> parameters = new ArrayList<CAServerParameter>();
             try {
-                ArrayList<CAServerParameter> parameters = new ArrayList<CAServerParameter>();
                 parameters.add(new CAServerParameter("response", response));
                 parameters.add(new CAServerParameter("broadcast_manager", "true"));
                 parameters.add(new CAServerParameter("email", UserEarning.getUserId(getApplicationContext())));
@@ -248,8 +248,10 @@ public class CAFeedBackActivity extends CAFragmentActivity implements CAAdaptive
                 if (CAUtility.isDebugModeOn) {
                     CAUtility.printStackTrace(exception);
                 }
+                CAUtility.addToUnsyncedList(getApplicationContext(), "https://mail.example/english-app/home.php", "saveSurveyResponse", parameters);
             } catch (JSONException e) {
                 e.printStackTrace();
+                CAUtility.addToUnsyncedList(getApplicationContext(), "https://mail.example/english-app/home.php", "saveSurveyResponse", parameters);
             }
             return null;
         }
