@@ -14,6 +14,7 @@ import android.view.Display;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
@@ -184,8 +185,9 @@ public class CourseChatHead {
                         float dX = event.getRawX() - downRawX;
                         float dY = event.getRawY() - downRawY;
 
-                        // Only a rightward or downward delta marks the gesture as a drag.
-                        if (dX > 0 || dY > 0) {
+                        // Only a delta beyond the touch slop, in any direction, marks the gesture as a drag.
+                        int touchSlop = ViewConfiguration.get(activity).getScaledTouchSlop();
+                        if (Math.abs(dX) > touchSlop || Math.abs(dY) > touchSlop) {
                             moved = true;
                         }
 
