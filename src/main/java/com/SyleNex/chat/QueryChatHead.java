@@ -15,6 +15,7 @@ import android.view.Display;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
@@ -234,7 +235,8 @@ public class QueryChatHead {
 
                         float x_cord = (event.getRawX() - startRawX);
                         float y_cord = (event.getRawY() - startRawY);
-                        if(x_cord > 0 || y_cord > 0){
+                        int touchSlop = ViewConfiguration.get(activity).getScaledTouchSlop();
+                        if(Math.abs(x_cord) > touchSlop || Math.abs(y_cord) > touchSlop){
                             isMoved = true;
                         }
                         // The close target appears only after more than 25 px of travel on either
@@ -419,11 +421,10 @@ public class QueryChatHead {
                                 for (int j = 0; j < replace.length(); j++) {
                                     try {
                                         String imageFileName = (replace.getJSONObject(j).getString("image2") + ".png");
-                                        String downloadImageLocalPath = activity.getFilesDir() +
-                                                downloadPath +
+                                        String downloadImageLocalPath = downloadPath +
                                                 "images/" +
                                                 imageFileName;
-                                        if(isInsideFolder(activity.getFilesDir() + downloadPath + "images/", downloadImageLocalPath) && !new File(downloadImageLocalPath).exists() && !downloadedPathList.contains(imageFileName)){
+                                        if(isInsideFolder(downloadPath + "images/", downloadImageLocalPath) && !new File(downloadImageLocalPath).exists() && !downloadedPathList.contains(imageFileName)){
                                             String downloadImageRemotePath = ConversationGameAvatar.BASE_PATH_EXPRESSION + imageFileName;
                                             HashMap<String, String> downloadData = new HashMap<String, String>();
                                             downloadData.put(zipDownloadPath, downloadImageLocalPath);
@@ -448,7 +449,7 @@ public class QueryChatHead {
                 String audioName = jsonObject.optString("audio");
                 String audioFolder = downloadPath + "audio" + "/";
                 String audioPath = audioFolder + audioName;
-                boolean audioInFolder = isInsideFolder(audioFolder, audioPath)
+                boolean audioInFolder = !TextUtils.isEmpty(audioName) && isInsideFolder(audioFolder, audioPath)
                         && isInsideFolder(audioFolder, audioFolder + audioName.replaceAll(".zip", "") + "/");
                 // An audio zip already on disk is deleted together with its extracted folder. When
                 // the deletions succeed, the check below re-queues the audio, so it is fetched
@@ -562,32 +563,44 @@ public class QueryChatHead {
             if (!file.exists()) {
                 URL url = new URL(remotePath);
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-                connection.connect();
+                InputStream input = null;
+                OutputStream output = null;
+                try {
+                    connection.connect();
 
-                // Length of file.
-                int fileLenght = connection.getContentLength();
+                    // Length of file.
+                    int fileLenght = connection.getContentLength();
 
-                // Open Stream.
-                InputStream input = new BufferedInputStream(connection.getInputStream());
+                    // Open Stream.
+                    input = new BufferedInputStream(connection.getInputStream());
 
-                // Make all the directories if not present.
-                file.getParentFile().mkdirs();
+                    // Make all the directories if not present.
+                    file.getParentFile().mkdirs();
 
-                // File output stream.
-                OutputStream output = new FileOutputStream(file);
+                    // File output stream.
+                    output = new FileOutputStream(file);
 
 
-                byte[] data = new byte[4*1024];
-                int count1;
+                    byte[] data = new byte[4*1024];
+                    int count1;
 
-                // read returns -1 at end of stream, which ends the 4 KB copy loop.
-                while ((count1 = input.read(data)) > 0){
-                    output.write(data, 0, count1);
+                    // read returns -1 at end of stream, which ends the 4 KB copy loop.
+                    while ((count1 = input.read(data)) > 0){
+                        output.write(data, 0, count1);
+                    }
+
+                    output.flush();
+                    output.close();
+                    input.close();
+                } finally {
+                    if (output != null) {
+                        try { output.close(); } catch (IOException ignored) { }
+                    }
+                    if (input != null) {
+                        try { input.close(); } catch (IOException ignored) { }
+                    }
+                    connection.disconnect();
                 }
-
-                output.flush();
-                output.close();
-                input.close();
 
                 // Unzipping happens only after the output is flushed and closed, so the archive is
                 // complete on disk.
@@ -1032,7 +1045,12 @@ public class QueryChatHead {
                         if (isQueryChatVisible) {
                             LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent(CHAT_HEAD_REFRESH));
                         } else {
-                            chatHeadLayout.setVisibility(View.GONE);
+                            activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    chatHeadLayout.setVisibility(View.GONE);
+                                }
+                            });
                             isQueryChatVisible = false;
                         }
                     }
