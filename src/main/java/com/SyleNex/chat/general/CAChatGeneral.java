@@ -17,6 +17,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -1101,7 +1102,7 @@ public class CAChatGeneral extends CAChatFragment {
         questionData.setMessageId(messageId);
 
         // Store it in the database
-        if(getChatWindow() != null && getChatFragment().type.equalsIgnoreCase(questionData.messageCategory)) {//Show question when user enters reply mode of that type only
+        if(getChatWindow() != null && getChatFragment() != null && getChatFragment().type.equalsIgnoreCase(questionData.messageCategory)) {//Show question when user enters reply mode of that type only
             questionData.setReadStatus(true);
             boolean showAlert = addMessageToList(questionData);
 
@@ -1343,11 +1344,30 @@ public class CAChatGeneral extends CAChatFragment {
         final Context context = CAApplication.getApplication();
         String userId = Preferences.get(context, "USER_EMAIL", "unknown");
         // Update the message instead of adding a duplicate
-        if (HelplineData.isIdExists(questionData.getMessageId(), userId)) {
-            getChatFragment().messageList.updateMessage(questionData);
+        final boolean isExisting = HelplineData.isIdExists(questionData.getMessageId(), userId);
+        final CAChatMessageList chatMessageList = chatFragment != null ? chatFragment.messageList : null;
+        if (isExisting) {
             showAlert = false;
-        }else {
-            getChatFragment().messageList.add(questionData);
+        }
+        if (chatMessageList == null) {
+            // The list is not built yet, so the message goes to the database for the pending load.
+            if (isExisting) {
+                HelplineData.updateChatMessage(questionData.getJSONFormat(), userId);
+            } else {
+                HelplineData.storeChatMessage(questionData.getJSONFormat(), userId);
+            }
+        } else {
+            // The adapter reads the list on the UI thread, so it is changed there too.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    if (isExisting) {
+                        chatMessageList.updateMessage(questionData);
+                    } else {
+                        chatMessageList.add(questionData);
+                    }
+                }
+            });
         }
 
         if(chatFragment.type.equalsIgnoreCase(questionData.messageCategory)) {
@@ -2018,13 +2038,13 @@ public class CAChatGeneral extends CAChatFragment {
 
             // When the open chat shows this category, the message goes into the visible list as
             // read. A notification follows only if the window is stopped and the id is new.
-            if(getChatWindow() != null && getChatFragment().type.equalsIgnoreCase(questionData.messageCategory)) {//Show question when user enters reply mode of that type only
+            if(getChatWindow() != null && getChatFragment() != null && getChatFragment().type.equalsIgnoreCase(questionData.messageCategory)) {//Show question when user enters reply mode of that type only
                 if("1".equalsIgnoreCase(showInHelpline)) {
                     questionData.setReadStatus(true);
                     boolean shouldShowAlert = addMessageToList(questionData);
 
                     // Show notification if activity is stopped
-                    if (shouldShowAlert && getChatWindow() != null && getChatWindow().isStopped) {
+                    if (showAlert && shouldShowAlert && getChatWindow() != null && getChatWindow().isStopped) {
                         notificationProcessEvent(messageId, notificationType, 8, isOffline, isPull);
 
                         String tempTitle =  context.getString(R.string.app_name_final);
@@ -2050,15 +2070,15 @@ public class CAChatGeneral extends CAChatFragment {
                     }
                 }
             } else {
-                // With showInHelpline other than "1", showAlert stays true and a notification is
-                // shown without storing. Otherwise storeIncomingMessage decides, so a duplicate id
+                // With showInHelpline other than "1", the message is not stored and only showAlert
+                // decides. Otherwise storeIncomingMessage also decides, so a duplicate id
                 // shows nothing.
-                showAlert = true;
+                boolean isNewMessage = true;
                 if("1".equalsIgnoreCase(showInHelpline)) {
-                    showAlert = storeIncomingMessage (context, questionData);
+                    isNewMessage = storeIncomingMessage (context, questionData);
                 }
 
-                if ( showAlert ) {
+                if ( showAlert && isNewMessage ) {
                     notificationProcessEvent(messageId, notificationType, 8, isOffline, isPull);
 
                     String tempTitle =  context.getString(R.string.app_name_final);
