@@ -168,11 +168,11 @@ public class CAVideoPlayerActivity extends CAYouTubeBaseActivity implements YouT
 
     /**
      * Shows the placeholder image until playback starts. Skipped when the activity is destroyed,
-     * since Glide would throw, or when no placeholder URL is given.
+     * since Glide would throw, or when no placeholder URL is given for a non-YouTube video.
      */
     public final void loadThumbnail() {
         if (!CAUtility.isActivityDestroyed(CAVideoPlayerActivity.this)) {
-            if (CAUtility.isValidString(placeHolderUrl)) {
+            if (CAUtility.isValidString(placeHolderUrl) || "youtube".equalsIgnoreCase(videoType)) {
                 if (!CAUtility.isValidString(placeHolderUrl) && "youtube".equalsIgnoreCase(videoType)) {
                     placeHolderUrl = "https://img.youtube.com/vi/" + videoPath + "/0.jpg";
                 }
@@ -324,7 +324,7 @@ public class CAVideoPlayerActivity extends CAYouTubeBaseActivity implements YouT
         player.setManageAudioFocus(true);
         try {
             // A fresh initialization loads the video and keeps the player reference. A restored
-            // player is only resumed.
+            // player is resumed and its reference kept.
             if (!wasRestored) {
                 //loading video on player
                 player.loadVideo(videoPath);
@@ -332,6 +332,7 @@ public class CAVideoPlayerActivity extends CAYouTubeBaseActivity implements YouT
                 youTubePlayer = player;
             } else {
                 player.play();
+                youTubePlayer = player;
             }
             player.setPlayerStateChangeListener(new YouTubePlayer.PlayerStateChangeListener() {
                 @Override
@@ -443,8 +444,6 @@ public class CAVideoPlayerActivity extends CAYouTubeBaseActivity implements YouT
         if (isNativePlayer) {
             if (nativeVideoPlayer.isPlaying()) {
                 nativeVideoPlayer.pauseVideo();
-            } else {
-                nativeVideoPlayer.startVideo();
             }
         } else {
             // youTubePlayer is null after onStop or before initialization succeeds, so check it
