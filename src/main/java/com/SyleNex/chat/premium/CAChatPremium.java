@@ -35,6 +35,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -158,6 +159,7 @@ public class CAChatPremium extends CAChatFragment implements CAChatPremiumAdapte
             mp.reset();
 
             if(isPreviewPlaying) {
+                isPreviewPlaying = false;
                 playPreviewIcon.setImageResource(R.drawable.ic_play_arrow_white_24dp);
                 previewSeekBar.setProgress(0);
             } else if(messageAdapter != null) {
@@ -424,6 +426,9 @@ public class CAChatPremium extends CAChatFragment implements CAChatPremiumAdapte
         @Override
         public void run() {
             ListAdapter prevAdapter = messageList.getAdapter();
+            if(prevAdapter instanceof HeaderViewListAdapter) {
+                prevAdapter = ((HeaderViewListAdapter) prevAdapter).getWrappedAdapter();
+            }
             if(prevAdapter == null) {
                 if(!isAdded()) {
                     return;
@@ -663,6 +668,7 @@ public class CAChatPremium extends CAChatFragment implements CAChatPremiumAdapte
                     startX = event.getRawX();
                     if(((CAChatWithSupport)getActivity()).checkForPermissions()) {
                         isRecordingCanceled = false;
+                        recordingLimitReached = false;
                         beginRecording();
                     }
                 } else if(event.getAction() == MotionEvent.ACTION_MOVE) {
@@ -752,7 +758,7 @@ public class CAChatPremium extends CAChatFragment implements CAChatPremiumAdapte
 
         if(playbackPlayer != null && playbackPlayer.isPlaying()) {
             playbackPlayer.stop();
-            playbackPlayer.release();
+            playbackPlayer.reset();
             messageAdapter.onCompletion(playbackPlayer);
         }
 
@@ -922,6 +928,9 @@ public class CAChatPremium extends CAChatFragment implements CAChatPremiumAdapte
     }
 
     private void initPlaybackPlayer() {
+        if(playbackPlayer != null) {
+            playbackPlayer.release();
+        }
         playbackPlayer = new MediaPlayer();
     }
 
@@ -1536,6 +1545,7 @@ public class CAChatPremium extends CAChatFragment implements CAChatPremiumAdapte
 
             if(playbackPlayer != null && playbackPlayer.isPlaying()) {
                 playbackPlayer.stop();
+                playbackPlayer.reset();
             }
 
             if(isRecording) {
