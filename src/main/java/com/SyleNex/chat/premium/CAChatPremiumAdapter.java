@@ -69,7 +69,7 @@ public class CAChatPremiumAdapter extends BaseAdapter implements MediaPlayer.OnC
         try {
             ChatPremium item = getItem(position);
             // Any type other than "text" counts as audio (type 0), whatever the sender. A missing
-            // "type" key falls to the catch and is treated as a sent text row (type 1). The values
+            // "type" key falls to the catch and is treated as a text row (1 if sent, 2 if received). The values
             // 0 to 2 must stay within getViewTypeCount.
             if (!item.data.getString("type").equals("text")) {
                 // For audio
@@ -82,7 +82,7 @@ public class CAChatPremiumAdapter extends BaseAdapter implements MediaPlayer.OnC
                 return 2;
             }
         } catch (JSONException e) {
-            return 1;
+            return getItem(position).sender == 0 ? 1 : 2;
         }
     }
 
@@ -128,12 +128,11 @@ public class CAChatPremiumAdapter extends BaseAdapter implements MediaPlayer.OnC
                 return getAudioView(position, convertView, parent);
             }
         } else {
-            // A received item that is not text builds no view here; the recycled view is handed
-            // back as is.
+            // A received item that is not text is shown as an audio row.
             if (type == 2) {
                 return getTextView(position, convertView, parent);
             } else {
-                return convertView;
+                return getAudioView(position, convertView, parent);
             }
         }
     }
@@ -239,8 +238,18 @@ public class CAChatPremiumAdapter extends BaseAdapter implements MediaPlayer.OnC
             duration = chatPremium.data.getInt("duration");
         } else {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(activity, filePath);
-            duration = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            try {
+                retriever.setDataSource(activity, filePath);
+                duration = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            } catch (RuntimeException e) {
+                duration = 0;
+            } finally {
+                try {
+                    retriever.release();
+                } catch (Exception e) {
+                    // Nothing more can be done if releasing fails.
+                }
+            }
         }
         // Duration is in milliseconds. For example, 3,725,000 ms gives 3725 s, 62 min and 5 s,
         // shown as "01:02:05". 65,000 ms has no hour part and shows "01:05".
@@ -285,6 +294,11 @@ public class CAChatPremiumAdapter extends BaseAdapter implements MediaPlayer.OnC
         // from the playback listener are milliseconds too.
         holder.seekBar.setMax(duration);
         holder.seekBar.setOnSeekBarChangeListener(seekBarListener);
+        if (position == playingPosition) {
+            playingHolder = holder;
+        } else if (holder == playingHolder) {
+            playingHolder = null;
+        }
 
         return convertView;
     }
@@ -420,9 +434,9 @@ public class CAChatPremiumAdapter extends BaseAdapter implements MediaPlayer.OnC
     public SeekBar.OnSeekBarChangeListener seekBarListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-            // Only user drags are forwarded. Programmatic setProgress calls from onSeekUpdated are
-            // not echoed back to the player.
-            if (playbackListener != null && fromUser) {
+            // Only user drags on the playing row are forwarded. Programmatic setProgress calls from
+            // onSeekUpdated are not echoed back to the player.
+            if (playbackListener != null && fromUser && playingHolder != null && seekBar == playingHolder.seekBar) {
                 playbackListener.onPlaybackSeeked(progress, fromUser);
             }
         }
