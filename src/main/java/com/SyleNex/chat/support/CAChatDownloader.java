@@ -43,8 +43,8 @@ public class CAChatDownloader extends CAJobIntentService {
             if(gameFile != null && isWithinGameFolder(gameFile)){
                 try {
                     // The URL gets the encoded name, but the local path keeps the raw one. For
-                    // example, "a b/c.json" becomes "a+b%2Fc.json" in the URL.
-                    String encodedFileName = URLEncoder.encode(gameFile, "UTF-8");
+                    // example, "a b/c.json" becomes "a%20b/c.json" in the URL.
+                    String encodedFileName = URLEncoder.encode(gameFile, "UTF-8").replace("+", "%20").replace("%2F", "/");
                     CAUtility.downloadFileFromServer(CAChatMessage.CONV_DATA_BASE_LINK_SERVER+encodedFileName,getFilesDir() + "/Game/" + gameFile);
                 } catch (UnsupportedEncodingException e) {
                     if (CAUtility.isDebugModeOn) {
