@@ -379,9 +379,8 @@ public class CAChatMessage implements Parcelable {
                 }
             }
             this.correctIndex = jsonObject.optInt(KEY_QUESTION_CORRECT_INDEX);
-            // optInt returns 0 for a missing key. A quiz record without user_answer therefore
-            // decodes as answer index 0, not as QUESTION_NOT_ANSWERED.
-            this.userAnswer = jsonObject.optInt(KEY_QUESTION_USER_ANSWER);
+            // A quiz record without user_answer decodes as QUESTION_NOT_ANSWERED.
+            this.userAnswer = jsonObject.optInt(KEY_QUESTION_USER_ANSWER, QUESTION_NOT_ANSWERED);
 
             if (jsonObject.has(KEY_HAVE_LESSON_LINK_BEEN_ANIMATED)) {
                 this.lessonLinkAnimated = jsonObject.optBoolean(KEY_HAVE_LESSON_LINK_BEEN_ANIMATED);
@@ -1123,8 +1122,8 @@ public class CAChatMessage implements Parcelable {
     public final boolean isSameQuiz(CAChatMessage chatMessage) {
         if (getQuestion().equalsIgnoreCase(chatMessage.getQuestion())
                 && getCorrectIndex() == chatMessage.getCorrectIndex()
-                && getGameFile() != null && getGameFile().equalsIgnoreCase((chatMessage.getGameFile()))
-                && getGameId() != null && getGameId().equalsIgnoreCase(chatMessage.getGameId())
+                && (getGameFile() == null ? chatMessage.getGameFile() == null : getGameFile().equalsIgnoreCase(chatMessage.getGameFile()))
+                && (getGameId() == null ? chatMessage.getGameId() == null : getGameId().equalsIgnoreCase(chatMessage.getGameId()))
                 && getGameCoins() == chatMessage.getGameCoins()
                 && getGameEarnedCoins() == chatMessage.getGameEarnedCoins()) {
             String[] existingMsgOptions = getOptions();
@@ -1249,8 +1248,8 @@ public class CAChatMessage implements Parcelable {
 
     @Override
     public int hashCode() {
-        // Built from the full serialized JSON, so every call allocates a new JSONObject.
-        return getJSONFormat().hashCode();
+        // Built from the message type only, since equals compares messages of the same type.
+        return getMessageType().hashCode();
     }
 
     public void setMsgMode(String msgMode) {
