@@ -120,8 +120,18 @@ public class CAChatMessageList implements Serializable {
                 jsonObject.put("is_read", true);
 
                 CAChatMessage tempMsg = new CAChatMessage(jsonObject);
-                // The label is taken before the hidden-id check, so a header can appear for a day
-                // whose only messages are hidden.
+
+                // these messages are not shown in this list
+                if (tempMsg.getMessageId().equalsIgnoreCase("1264035041")
+                        || tempMsg.getMessageId().equalsIgnoreCase("1894034862") || tempMsg.getMessageId().equalsIgnoreCase("1344034801")
+                        || tempMsg.getMessageId().equalsIgnoreCase("1844034621")
+                        || tempMsg.getMessageId().equalsIgnoreCase("1874034561")
+                        || tempMsg.getMessageId().equalsIgnoreCase("1064034321") ||
+                        tempMsg.getMessageId().equalsIgnoreCase("1734034201")) {
+                    continue;
+                }
+
+                // The label is taken after the hidden-id check, so hidden messages add no header.
                 String dateStr = formatDateLabel(tempMsg.mTime);
 
                 if (!previousDate.equalsIgnoreCase(dateStr))
@@ -134,16 +144,6 @@ public class CAChatMessageList implements Serializable {
 
                     dateMessage.dateTag = dateStr;
                     mMessages.add(dateMessage);
-                }
-
-                // these messages are not shown in this list
-                if (tempMsg.getMessageId().equalsIgnoreCase("1264035041")
-                        || tempMsg.getMessageId().equalsIgnoreCase("1894034862") || tempMsg.getMessageId().equalsIgnoreCase("1344034801")
-                        || tempMsg.getMessageId().equalsIgnoreCase("1844034621")
-                        || tempMsg.getMessageId().equalsIgnoreCase("1874034561")
-                        || tempMsg.getMessageId().equalsIgnoreCase("1064034321") ||
-                        tempMsg.getMessageId().equalsIgnoreCase("1734034201")) {
-                    continue;
                 }
 
                 if(tempMsg.getMessageId()!=null) {
@@ -203,10 +203,9 @@ public class CAChatMessageList implements Serializable {
             HelplineData.storeChatMessage(messages[k].getJSONFormat(),userId);
 
             Intent intent = new Intent("ACTION_UNREAD_SUPPORT_REPLY_UPDATE");
-            // Without a context, the loop stops here after the first message is appended and
-            // stored. Later messages are neither added nor stored.
+            // Without a context, no broadcast is sent; the loop goes on with the next message.
             if(mContext == null)
-                return;
+                continue;
             LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
 
         }
@@ -258,9 +257,8 @@ public class CAChatMessageList implements Serializable {
             array.put(message.getJSONFormat());
             jsonObject.put(KEY_MESSAGES, array);
 
-            // Storage receives an array that wraps the whole object (user plus messages).
-            // createInitialMessages stores the flat message array instead.
-            mListjsons.put(jsonObject);
+            // Storage receives the flat message array, as in createInitialMessages.
+            mListjsons = array;
         } catch (JSONException e) {
             if (CAUtility.isDebugModeOn) {
                 CAUtility.printStackTrace(e);
@@ -338,9 +336,8 @@ public class CAChatMessageList implements Serializable {
     }
 
     public final String generateMessageId() {
-        // The cast applies to Math.random() alone, which is always below 1. The first candidate is
-        // therefore always "<millis>_0", while retries use the raw double.
-        String id = Calendar.getInstance().getTime().getTime() + "_" + (int)Math.random() * MESSAGE_ID_BASE;
+        // The first candidate uses a random integer part, while retries use the raw double.
+        String id = Calendar.getInstance().getTime().getTime() + "_" + (int)(Math.random() * MESSAGE_ID_BASE);
         int iterations = 10;
 
         // Retries up to 10 times and gives up on the 11th collision. On success the id is
