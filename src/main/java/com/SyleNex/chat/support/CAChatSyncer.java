@@ -103,7 +103,7 @@ public final class CAChatSyncer {
                 if (!isPresent) {
                     addMessageFromJson(context, msgObj, ragChatMessages);
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | RuntimeException e) {
                 if (CAUtility.isDebugModeOn) {
                     CAUtility.printStackTrace(e);
                 }
@@ -419,7 +419,7 @@ public final class CAChatSyncer {
             String response = null;
             try {
                 response = CAServerInterface.callPHPActionSync(context, "getChatHistoryOfUser", parameterList);
-                // Returning here still runs the finally block, so HAVE_SYNCED_CHATS is set and
+                // Returning here still runs the finally block, so HAVE_SYNCED_CHATS stays unset and
                 // finishedChatSync runs a second time.
                 if (response == null) {
                     finishedChatSync();
@@ -428,13 +428,13 @@ public final class CAChatSyncer {
                 Log.d("OldTeacherNUdges", "called from MAin - 7: " + response);
                 JSONArray chatArray = new JSONArray(response);
                 syncMessages(context, chatArray, list);
+                Preferences.put(context, "HAVE_SYNCED_CHATS", true);
             } catch (Throwable t) {
                 Log.d("OldTeacherNUdges", "called from MAin - CATCH");
                 if (CAUtility.isDebugModeOn) {
                     CAUtility.printStackTrace(t);
                 }
             } finally {
-                Preferences.put(context, "HAVE_SYNCED_CHATS", true);
                 finishedChatSync();
             }
         }
