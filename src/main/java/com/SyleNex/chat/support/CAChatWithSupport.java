@@ -1034,6 +1034,9 @@ public class CAChatWithSupport extends CAFragmentActivity {
     //All setup function
     public final void initSounds() {
         // Ids are stored under the names that playQuestionSendSound and other callers look up.
+        if (soundPlayer != null) {
+            soundPlayer.release();
+        }
         soundPlayer = new CASoundPlayer(this, 2);
         soundIds = new Bundle();
         soundIds.putInt("chat_send_sound", soundPlayer.load(R.raw.flag_drop, 1));
