@@ -448,8 +448,8 @@ public class CAChatWithSupportLauncher extends CAActivity {
                     String launcherScreenType = adObject.optString("launcherScreenType");
                     String jsonName = adObject.optString("jsonName");
                     String fullImageName = adObject.optString("fullImageName");
-                    if (isExpired == true && isExhausted == false) {
-                        // The ad is still in the app cache but has expired.
+                    if (isExpired || isExhausted) {
+                        // The ad is still in the app cache but has expired or reached its view limits.
                         return false;
                     } else {
                         Log.i("AdTesting", "imagePath = "+imagePath);
