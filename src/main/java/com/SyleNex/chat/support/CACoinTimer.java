@@ -38,11 +38,18 @@ public class CACoinTimer {
             CACoinTimer.this.timer = timer;
         }
         public void run() {
+            // Once the screen is destroyed, the Timer thread ends instead of holding the activity.
+            if(activity.isDestroyed()){
+                timer.cancel();
+                return;
+            }
             // The tag check skips updates once a recycled view shows a different message.
             if(textViewRef != null && textViewRef.get() != null && textViewRef.get().getTag().equals(message.getMessageId())){
                 // For example, leftTime = 3,661,000 ms formats as 01:01:01. After expiry, leftTime
                 // goes negative.
+                creationTime = message.getCreationTime();
                 leftTime = duration - (System.currentTimeMillis() - creationTime);
+                final long left = leftTime;
                 final String hms = String.format("%02d:%02d:%02d", TimeUnit.MILLISECONDS.toHours(leftTime),
                         TimeUnit.MILLISECONDS.toMinutes(leftTime) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(leftTime)),
                         TimeUnit.MILLISECONDS.toSeconds(leftTime) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(leftTime)));
@@ -55,7 +62,7 @@ public class CACoinTimer {
                                 if (textView.getTag().equals(message.getMessageId())) {
                                     // When time runs out the end string is shown instead, and the
                                     // timer keeps ticking.
-                                    if(leftTime > 0) {
+                                    if(left > 0) {
                                         textView.setText(String.format(activity.getResources().getString(R.string.chat_choose_4_coin_message_head), hms));
                                     }else {
                                         textView.setText(String.format(activity.getResources().getString(R.string.chat_choose_4_coin_message_end), hms));
@@ -76,8 +83,11 @@ public class CACoinTimer {
 
     public void startTimer(){
         if(textViewRef != null && textViewRef.get() != null ) {
-            // Every call creates a new Timer. Any Timer previously held in timer is not cancelled
-            // here.
+            // Every call creates a new Timer. Any Timer previously held in timer is cancelled
+            // first.
+            if (timer != null) {
+                timer.cancel();
+            }
             timer = new Timer();
             TimerTask timerTask = new CoinTimerTask(timer);
             timer.scheduleAtFixedRate(timerTask, 0, 1000);
