@@ -888,10 +888,14 @@ public class ChooseHelplineType extends CAFragmentActivity {
 
         public void updateCategory(HelplineCategory category) {
             int index = allCategories.indexOf(category);
-            allCategories.set(index, category);
+            if(index >= 0) {
+                allCategories.set(index, category);
+            }
 
             index = visibleCategories.indexOf(category);
-            visibleCategories.set(index, category);
+            if(index >= 0) {
+                visibleCategories.set(index, category);
+            }
             notifyDataSetChanged();
         }
 
@@ -1597,7 +1601,7 @@ public class ChooseHelplineType extends CAFragmentActivity {
                 messageCategories = HelplineData.getAllMessagesForList(userId);
 
                 JSONArray friendsArray = FriendsFollowers.getPendingFriendListByName(Defaults.getInstance(getApplicationContext()).fromLanguage);
-                friendCategories = new ArrayList<>();
+                final ArrayList<HelplineCategory> pendingFriends = new ArrayList<>();
 
                 for(int i = 0; i < friendsArray.length(); i++) {
                     try {
@@ -1623,7 +1627,7 @@ public class ChooseHelplineType extends CAFragmentActivity {
 
                         // Do not add if already added in the list
                         if(!categories.contains(category)) {
-                            friendCategories.add(category);
+                            pendingFriends.add(category);
                         }
                     } catch (JSONException e) {
                         if(CAUtility.isDebugModeOn)
@@ -1633,6 +1637,7 @@ public class ChooseHelplineType extends CAFragmentActivity {
                             e.printStackTrace();
                     }
                 }
+                friendCategories = pendingFriends;
             }
         });
     }
