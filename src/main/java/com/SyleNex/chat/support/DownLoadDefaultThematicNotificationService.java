@@ -134,9 +134,10 @@ public class DownLoadDefaultThematicNotificationService extends CAJobIntentServi
         // The File is used only for its name in log lines and is never read or written.
         File downloadFile = new File(fileName);
         Log.i("getNextOfflineThematic", "fileName = " + downloadFile.getName());
+        HttpURLConnection urlConnection = null;
         try {
             URL downloadUrl = new URL(CAServerInterface.target(fileName));
-            HttpURLConnection urlConnection = (HttpURLConnection) downloadUrl.openConnection();
+            urlConnection = (HttpURLConnection) downloadUrl.openConnection();
             urlConnection.setRequestMethod("GET");
             InputStream inputStream = urlConnection.getInputStream();
             BufferedReader rd = new BufferedReader(new InputStreamReader(inputStream));
@@ -151,6 +152,10 @@ public class DownLoadDefaultThematicNotificationService extends CAJobIntentServi
         } catch (IOException e) {
             Log.i("getNextOfflineThematic", "failed 2: " + downloadFile);
             CAUtility.printStackTrace("getNextOfflineThematic", e);
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
         return response.toString();
     }
@@ -294,6 +299,15 @@ public class DownLoadDefaultThematicNotificationService extends CAJobIntentServi
             } catch (Exception e) {
                 if (CAUtility.isDebugModeOn)
                     e.printStackTrace();
+            } finally {
+                if (zipInputStream != null) {
+                    try {
+                        zipInputStream.close();
+                    } catch (IOException e) {
+                        if (CAUtility.isDebugModeOn)
+                            e.printStackTrace();
+                    }
+                }
             }
         } else if (thematicNotificationServiceFlag == 2) {
             // Both sets are already stored, so there is nothing to do.
