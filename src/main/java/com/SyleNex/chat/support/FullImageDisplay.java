@@ -29,6 +29,7 @@ public class FullImageDisplay implements Runnable {
                 // hidden.
                 if (CAUtility.isValidString(task.message.articleId)) {
                     CAChatWithSupport.getFacebookLikeView(task.support).setObjectIdAndType("https://app.example/article/" + task.message.articleId, LikeView.ObjectType.PAGE);
+                    CAChatWithSupport.getLikeLayout(task.support).setVisibility(View.VISIBLE);
                 } else {
                     CAChatWithSupport.getLikeLayout(task.support).setVisibility(View.GONE);
                 }
