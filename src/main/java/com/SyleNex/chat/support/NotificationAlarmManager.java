@@ -177,13 +177,16 @@ public class NotificationAlarmManager {
             }
             pendingIntent = PendingIntent.getBroadcast(context, intent, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
-        // The first trigger is today at hour:minute even if that time has passed. Called at 22:00
-        // for wod (14:xx), the first delivery can come at once rather than tomorrow.
+        // The first trigger is today at hour:minute, or tomorrow if that time has already passed.
+        // Called at 22:00 for wod (14:xx), the first delivery comes tomorrow.
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());
         calendar.set(Calendar.HOUR_OF_DAY, hour);
         calendar.set(Calendar.MINUTE, minute);
         calendar.set(Calendar.SECOND, 0);
+        if (calendar.getTimeInMillis() < System.currentTimeMillis()) {
+            calendar.add(Calendar.DAY_OF_YEAR, 1);
+        }
         Log.i("PullService", "alarm set type = " + type + " hour = " + hour + " minute = " + minute);
 
         try {
