@@ -86,6 +86,12 @@ public class PullNotificationService extends CAJobIntentService {
                 }
             } catch (Exception e) {
                 CALogUtility.e("Buffer Error", "Error converting result " + e.toString());
+            } finally {
+                try {
+                    stream.close();
+                } catch (Exception ignored) {
+                }
+                conn.disconnect();
             }
             return ret;
         } catch (Exception e) {
