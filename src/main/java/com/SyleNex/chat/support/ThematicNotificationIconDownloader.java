@@ -12,9 +12,11 @@ import com.SyleNex.common.CAUtility;
 import com.SyleNex.database.DatabaseInterface;
 import com.SyleNex.settings.defaults.Defaults;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -59,13 +61,13 @@ public class ThematicNotificationIconDownloader extends CAJobIntentService
 			return true;
 		}
 
+		InputStream inputStream = null;
+		OutputStream outputStream = null;
 		try
 		{
 			URL url = new URL(inputUrl);
 			URLConnection urlConnection;
 
-			InputStream inputStream;
-			OutputStream outputStream;
 
 			urlConnection = url.openConnection();
 
@@ -112,10 +114,31 @@ public class ThematicNotificationIconDownloader extends CAJobIntentService
 			{
 				CAUtility.printStackTrace(e);
 			}
+			profileImageFile.delete();
+		}
+		finally
+		{
+			closeQuietly(outputStream);
+			closeQuietly(inputStream);
 		}
 
 		// Other failures return false, leaving the status unchanged so a later run retries.
 		return false;
+	}
+
+	private static void closeQuietly(Closeable closeable)
+	{
+		if (closeable == null)
+		{
+			return;
+		}
+		try
+		{
+			closeable.close();
+		}
+		catch (IOException ignored)
+		{
+		}
 	}
 
 
