@@ -218,6 +218,9 @@ public class CAApplication extends MultiDexApplication {
             calendar.set(Calendar.HOUR_OF_DAY, 20);
             calendar.set(Calendar.MINUTE, notiTime);
             calendar.set(Calendar.SECOND, 0);
+            if (calendar.getTimeInMillis() <= System.currentTimeMillis()) {
+                calendar.add(Calendar.DATE, 1);
+            }
             try {
 
                 Log.i("ThematicService", "calender = " + calendar.toString());
