@@ -261,7 +261,7 @@ public class CAPhoneNumberActivity extends CAActivity implements AdapterView.OnI
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
                     if (CAUtility.isConnectedToInternet(CAPhoneNumberActivity.this)) {
-                        if (phoneNumberInput.getText().toString().length() > 0) {
+                        if (submitButton.isEnabled() && !hasAllSameDigits(phoneNumberInput.getText().toString())) {
                             triggerHidePhoneKeyboard();
                             if (CAUtility.isConnectedToInternet(CAPhoneNumberActivity.this))
                                 getLoadingLayout().postDelayed(new Runnable() {
@@ -377,7 +377,7 @@ public class CAPhoneNumberActivity extends CAActivity implements AdapterView.OnI
             public void onTextChanged(CharSequence s, int start, int before,
                                       int count) {
                 super.onTextChanged(s, start, before, count);
-                if("+91".equalsIgnoreCase(getSelectedCountryCode()) && s.length() < 10) {
+                if("+91".equalsIgnoreCase(extractDialCode()) && s.length() < 10) {
                     submitButton.setEnabled(false);
                     submitButton.setAlpha(0.3f);
                 } else if (s.length() < 6) {
@@ -511,7 +511,7 @@ public class CAPhoneNumberActivity extends CAActivity implements AdapterView.OnI
         String phoneNumber = phoneNumberInput.getText().toString();
         String dialCode = extractDialCode();
         Log.d("InNewSc", "submitPhonenUmber: " + phoneNumber + ";" + dialCode);
-        if (!TextUtils.isEmpty(phoneNumber) && !( dialCode.equals("91") && phoneNumber.length() != 10)) {
+        if (!TextUtils.isEmpty(phoneNumber) && !( dialCode.equals("+91") && !phoneNumber.startsWith("+") && phoneNumber.length() != 10)) {
             if (CAUtility.isConnectedToInternet(getApplicationContext())) {
                 otpDialogBox.setVisibility(View.VISIBLE);
                 otpPhoneText.setVisibility(View.VISIBLE);
@@ -574,9 +574,6 @@ public class CAPhoneNumberActivity extends CAActivity implements AdapterView.OnI
         Preferences.put(getApplicationContext(), "USER_PHONE_NUMBER", phoneNumber);
         if("true".equalsIgnoreCase(otpFlag)) {
             Preferences.put(getApplicationContext(), "IS_PHONE_NUMBER_FETCHED", true);
-            if(CAUtility.isValidString(ctaLink)) {
-                submitCallRequest(product);
-            }
         }
         Log.d("InNewSc", "Phone number screen cleared - signInWithCredential");
         if(phoneNumber.startsWith("+")) {
@@ -618,6 +615,7 @@ public class CAPhoneNumberActivity extends CAActivity implements AdapterView.OnI
                         CAUtility.addToUnsyncedList(getApplicationContext(), "https://server.example/english-app/home.php", "saveUserCallRequest", postParameters);
                     }
                 } catch (Exception e) {
+                    CAUtility.addToUnsyncedList(getApplicationContext(), "https://server.example/english-app/home.php", "saveUserCallRequest", postParameters);
                     if (CAUtility.isDebugModeOn) {
                         CAUtility.printStackTrace(e);
                     }
@@ -756,12 +754,12 @@ public class CAPhoneNumberActivity extends CAActivity implements AdapterView.OnI
             if (isCancelled() || CAUtility.isActivityDestroyed(CAPhoneNumberActivity.this)) {
                 return 0;
             }
+            ArrayList<CAServerParameter> postParameters = new ArrayList<>();
             try {
                 String phoneNumber = params[0];
                 String isVerified = params[1];
 
                 lastPhoneNumber = phoneNumber;
-                ArrayList<CAServerParameter> postParameters = new ArrayList<>();
                 postParameters.add(new CAServerParameter("email", UserEarning.getUserId(CAPhoneNumberActivity.this)));
                 postParameters.add(new CAServerParameter("phoneNumber", phoneNumber));
                 postParameters.add(new CAServerParameter("isVerified", isVerified));
@@ -780,10 +778,12 @@ public class CAPhoneNumberActivity extends CAActivity implements AdapterView.OnI
                     CAUtility.addToUnsyncedList(getApplicationContext(), "https://server.example/english-app/home.php", "saveUserPhoneNumber", postParameters);
                 }
             } catch (IOException e) {
+                CAUtility.addToUnsyncedList(getApplicationContext(), "https://server.example/english-app/home.php", "saveUserPhoneNumber", postParameters);
                 if (CAUtility.isDebugModeOn) {
                     CAUtility.printStackTrace(e);
                 }
             } catch (JSONException e) {
+                CAUtility.addToUnsyncedList(getApplicationContext(), "https://server.example/english-app/home.php", "saveUserPhoneNumber", postParameters);
                 e.printStackTrace();
             }
 
@@ -798,6 +798,12 @@ public class CAPhoneNumberActivity extends CAActivity implements AdapterView.OnI
 
     private static int getHintRequestCode(){
         return hintRequestCode;
+    }
+    private static boolean hasAllSameDigits(String phNum){
+        for (int i = 1; i < phNum.length(); i++) {
+            if (phNum.charAt(i) != phNum.charAt(0)) return false;
+        }
+        return phNum.length() > 1;
     }
     public RelativeLayout getLoadingLayout(){
         return loadingLayout;
