@@ -9,6 +9,8 @@ import android.media.SoundPool;
 import android.os.Build;
 import android.os.Bundle;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -25,6 +27,7 @@ public class CASoundPlayer implements SoundPool.OnLoadCompleteListener {
     public Bundle loadedSounds;
     public Activity activity;
     public OnLoadCompleteListener listener;
+    private final Map<Integer, Integer> playingStreams = new HashMap<Integer, Integer>();
 
     /**
      * Constructor
@@ -108,11 +111,14 @@ public class CASoundPlayer implements SoundPool.OnLoadCompleteListener {
             AudioManager mgr = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
             float streamVolumeCurrent = mgr.getStreamVolume(AudioManager.STREAM_MUSIC);
             float streamVolumeMax = mgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-            // The fraction of the music stream's maximum, used for both channels. For example, 7
-            // of 15 gives about 0.47.
-            float volume = streamVolumeCurrent / streamVolumeMax;
-            if (loadedSounds.containsKey(String.valueOf(soundID)) && loadedSounds.getBoolean(String.valueOf(soundID)))
-                mSoundPool.play(soundID, volume, volume, 1, 0, 1.0f);
+            // Full volume for both channels. The pool already scales by the music stream's volume.
+            float volume = 1.0f;
+            if (loadedSounds.containsKey(String.valueOf(soundID)) && loadedSounds.getBoolean(String.valueOf(soundID))) {
+                int streamId = mSoundPool.play(soundID, volume, volume, 1, 0, 1.0f);
+                if (streamId != 0) {
+                    playingStreams.put(soundID, streamId);
+                }
+            }
         }catch (Exception e){
             if(CAUtility.isDebugModeOn) {
                 e.printStackTrace();
@@ -122,7 +128,10 @@ public class CASoundPlayer implements SoundPool.OnLoadCompleteListener {
 
     public void stop(int soundID){
         try {
-            mSoundPool.stop(soundID);
+            Integer streamId = playingStreams.get(soundID);
+            if (streamId != null) {
+                mSoundPool.stop(streamId);
+            }
         }catch(Throwable throwable ){}
     }
 
@@ -157,7 +166,10 @@ public class CASoundPlayer implements SoundPool.OnLoadCompleteListener {
      * @param count The sound loop count.
      */
     public void setLoop(int sampleId, int count) {
-        mSoundPool.setLoop(sampleId, count);
+        Integer streamId = playingStreams.get(sampleId);
+        if (streamId != null) {
+            mSoundPool.setLoop(streamId, count);
+        }
     }
 
     /**
