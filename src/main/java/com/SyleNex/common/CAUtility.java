@@ -1412,6 +1412,9 @@ public final class CAUtility {
             InputStream in = connection.getInputStream();
             try {
                 copyStream(in, new FileOutputStream(file));
+            } catch (IOException e) {
+                file.delete();
+                throw e;
             } finally {
                 in.close();
                 connection.disconnect();
@@ -1453,6 +1456,9 @@ public final class CAUtility {
                     done += count;
                     listener.progress(length > 0 ? (int) (done * 100L / length) : 0, done / 1024);
                 }
+            } catch (IOException e) {
+                file.delete();
+                throw e;
             } finally {
                 out.close();
                 in.close();
