@@ -68,6 +68,7 @@ public final class CoinsUtility {
                 temp = CAUtility.getCoinMappings(context);
             }
             CustomLog.d("COIINNSNNS","temp: "+temp);
+            JSONObject root = temp;
 
             // Walk down the mapping along the key path as far as it exists
             for (String key1 : keys) {
@@ -92,7 +93,7 @@ public final class CoinsUtility {
                 if (isCoinApplicable) {
                     Log.d("COIINNSNNS","t6565");
 
-                    return getDefaultCoins(keys, temp, key);
+                    return getDefaultCoins(keys, root, key);
                 }
                 else{
                     Log.d("COIINNSNNS","Eslllssl");
