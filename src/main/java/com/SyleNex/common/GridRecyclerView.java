@@ -44,8 +44,8 @@ public class GridRecyclerView extends RecyclerView {
             animationParams.index = index;
             int columns = ((GridLayoutManager)lm).getSpanCount();
             animationParams.columnsCount = columns;
-            // Integer division, so 10 items in 3 columns give 3 rows.
-            animationParams.rowsCount = count / columns;
+            // Rounded up, so 10 items in 3 columns give 4 rows.
+            animationParams.rowsCount = (count + columns - 1) / columns;
 
             // Position counted from the end so the last item lands in the last cell
             final int invertedIndex = count - 1 - index;
