@@ -91,13 +91,15 @@ public class PSSpeechRecognizer {
 	public final void loadModel() throws Exception {
 		System.loadLibrary("pocketsphinx_jni");
 		// Lesson 0 uses the bundled model. Other lessons switch to their own directory only if it
-		// exists; otherwise modelDirectory keeps its previous value.
+		// exists; otherwise modelDirectory keeps its previous value, or the bundled one if unset.
 		if(lessonId == 0) {
 			modelDirectory = context.getFilesDir() + "/PocketSphinx/unzipped";
 		} else {
 			String modelDirectory = context.getFilesDir() + "/Downloadable Lessons/" + lessonId + "/PocketSphinx/unzipped";
 			if(new File(modelDirectory).exists()) {
 				this.modelDirectory = modelDirectory;
+			} else if (this.modelDirectory == null) {
+				this.modelDirectory = context.getFilesDir() + "/PocketSphinx/unzipped";
 			}
 		}
 
@@ -267,8 +269,9 @@ public class PSSpeechRecognizer {
 
 			decoder.startUtt();
 		byte[] b = new byte[4096];
+		FileInputStream fis = null;
 		try {
-			FileInputStream fis = new FileInputStream(file);
+			fis = new FileInputStream(file);
 			
 			int nbytes;
 			// Reads 16-bit little-endian PCM in 4096-byte chunks. The config expects 16 kHz, and
@@ -284,6 +287,13 @@ public class PSSpeechRecognizer {
 			fis.close();
 		} catch (IOException e2) {
 			e2.printStackTrace();
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e3) {
+				}
+			}
 		}
 		decoder.endUtt();
 		}
