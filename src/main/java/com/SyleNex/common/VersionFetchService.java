@@ -993,12 +993,13 @@ public class VersionFetchService extends CAJobIntentService {
             System.out.println("nora downloadPath:" + downloadPath);
             BufferedInputStream in = null;
             FileOutputStream out = null;
+            HttpURLConnection connection = null;
             try {
                 File file = new File(destinationPathForZip);
                 file.delete();
                 if (!file.exists()) {
                     URL url = new URL(downloadPath);
-                    HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                    connection = (HttpURLConnection) url.openConnection();
                     connection.connect();
 
                     in = new BufferedInputStream(connection.getInputStream());
@@ -1028,6 +1029,8 @@ public class VersionFetchService extends CAJobIntentService {
                 if(CAUtility.isDebugModeOn) {
                     CAUtility.printStackTrace(throwable);
                 }
+            } finally {
+                closeDownload(in, out, connection);
             }
     }
 
@@ -1048,6 +1051,7 @@ public class VersionFetchService extends CAJobIntentService {
         Log.d("SANGRIAJJSJS", "BASE_PATH "+destinationPathForZip +" ; "+downloadPath);
         BufferedInputStream in = null;
         FileOutputStream out = null;
+        HttpURLConnection connection = null;
         try {
             File sangriaFolder = new File(basePath);
             // Both the zip path and the extraction folder are built from the server-supplied
@@ -1064,7 +1068,7 @@ public class VersionFetchService extends CAJobIntentService {
             file.delete();
             if (!file.exists()) {
                 URL url = new URL(downloadPath);
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 connection.connect();
 
                 in = new BufferedInputStream(connection.getInputStream());
@@ -1090,7 +1094,21 @@ public class VersionFetchService extends CAJobIntentService {
             if(CAUtility.isDebugModeOn) {
                 CAUtility.printStackTrace(throwable);
             }
+        } finally {
+            closeDownload(in, out, connection);
         }
+    }
+
+    private static void closeDownload(BufferedInputStream in, FileOutputStream out, HttpURLConnection connection) {
+        try {
+            if (out != null) out.close();
+        } catch (IOException ignored) {
+        }
+        try {
+            if (in != null) in.close();
+        } catch (IOException ignored) {
+        }
+        if (connection != null) connection.disconnect();
     }
 
     /**
