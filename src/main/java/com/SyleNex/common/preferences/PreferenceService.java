@@ -49,6 +49,8 @@ public class PreferenceService extends CAJobIntentService {
                     Object value = message.get(key);
                     if (value instanceof Boolean) {
                         Preferences.put(this, key, (Boolean) value);
+                    } else if (value instanceof Integer && Preferences.getAll(this).get(key) instanceof Long) {
+                        Preferences.put(this, key, Long.valueOf(((Integer) value).longValue()));
                     } else if (value instanceof Integer) {
                         Preferences.put(this, key, (Integer) value);
                     } else if (value instanceof Long) {
