@@ -47,12 +47,12 @@ public class CAJobDispatcherService extends JobService {
                 switch (jobTag) {
                     case "jobScheduler": {
                         job_scheduler_type = CAJobService.MAIN_JOB;
-                        // The main job's window here is in seconds. The Firebase job still uses
-                        // the caller's start and end.
+                        // The main job's window here is in seconds. The Firebase job, used below
+                        // Lollipop, uses the caller's start and end.
                         jobStart = 3600;
                         jobEnd = 7200;
                         // Cancels the previous platform main job once per install, since the flag
-                        // stays set. Forcing makes both schedulers replace rather than keep any
+                        // stays set. Forcing makes the scheduler replace rather than keep any
                         // pending job.
                         if (!Preferences.get(context, "IS_CANCEL_PREVIOUS_JOB_SCHEDULER", false)) {
                             CAJobService.cancelJob(context, CAJobService.MAIN_JOB);
@@ -98,12 +98,14 @@ public class CAJobDispatcherService extends JobService {
 
                 if (job_scheduler_type != -1) {
                     CAJobService.scheduleJob(context, job_scheduler_type, recurring, wifi, forceJob, jobStart, jobEnd);
+                    cancelJob(context, jobTag);
+                    return;
                 }
             }
 
 
-            // The Firebase job is scheduled on every API level, so on Lollipop and above a mapped
-            // tag runs both here and through CAJobService.
+            // The Firebase job is scheduled below Lollipop and, on Lollipop and above, only for
+            // tags without a platform job id.
             Bundle extras = new Bundle();
             // onStartJob routes on this extra, not on the job tag.
             extras.putString("JobTag", jobTag);

@@ -12,7 +12,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.widget.ListView;
 
@@ -26,7 +25,6 @@ import com.SyleNex.japanese.english.LauncherActivity;
 import com.SyleNex.settings.course.CACourseSelectionAtStartup;
 import com.helloenglish.ielts.R;
 import com.SyleNex.common.preferences.Preferences;
-import com.SyleNex.common.server.CAJobDispatcherService;
 import com.SyleNex.common.server.CAJobService;
 import com.SyleNex.landingpage.NewMainActivity;
 
@@ -130,15 +128,12 @@ public class NinePmNudgeTest {
                 WordDetails.addWord(word);
             }
             // The job the app's start armed for Sunday 9:30 runs and hands its work to the service.
-            JobInfo sunday = null;
-            for (JobInfo job : ((JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getAllPendingJobs()) {
-                sunday = "notificationJobScheduler".equals(job.getExtras().getString("JobTag")) ? job : sunday;
-            }
+            JobInfo sunday = ((JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getPendingJob(CAJobService.NOTIFICATION_JOB);
             Calendar at = Calendar.getInstance();
             at.add(Calendar.MILLISECOND, (int) sunday.getMinLatencyMillis());
             assertEquals(Calendar.SUNDAY, at.get(Calendar.DAY_OF_WEEK));
-            Bundle extras = new Bundle(sunday.getExtras());
-            Robolectric.buildService(CAJobDispatcherService.class).create().get().onStartJob(() -> extras);
+            Robolectric.buildService(CAJobService.class).create().get().onStartJob(new android.app.job.JobParameters(null, null,
+                    CAJobService.NOTIFICATION_JOB, sunday.getExtras(), null, null, 0, false, false, false, null, null, null));
             NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             String text = "";
             for (int i = 0; i < 200 && text.isEmpty(); i++) {
