@@ -48,8 +48,8 @@ public class CAServerParameter implements Parcelable {
 
     @Override
     public int hashCode() {
-        // Throws if key or value is null, which a parcel can produce.
-        return key.hashCode() + value.hashCode() + 123;
+        // Key or value may be null, which a parcel can produce.
+        return (key == null ? 0 : key.hashCode()) + (value == null ? 0 : value.hashCode()) + 123;
     }
 
     @Override
