@@ -44,7 +44,11 @@ public class FileItem implements Parcelable, Comparable<FileItem> {
 
     @Override
     public int hashCode() {
-        return fileName.hashCode();
+        int h = 0;
+        for (int i = 0; i < fileName.length(); i++) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(fileName.charAt(i)));
+        }
+        return h;
     }
 
     // Parcelling part
