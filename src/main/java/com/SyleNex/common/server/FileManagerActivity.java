@@ -125,11 +125,11 @@ public class FileManagerActivity extends CAFragmentActivity implements fileItemF
                 String currentString = subPathView.getText().toString();
                 String lastSegment = currentString.substring(currentString.lastIndexOf("/"), currentString.length());
 
-                if(currentString.replace(lastSegment,"").trim().equals("")) {
+                if(currentString.substring(0, currentString.length() - lastSegment.length()).trim().equals("")) {
                     subPathView.setText("");
                     subPathView.setVisibility(View.GONE);
                 } else {
-                    subPathView.setText(currentString.replace(lastSegment,""));
+                    subPathView.setText(currentString.substring(0, currentString.length() - lastSegment.length()));
                 }
             }
 
