@@ -58,13 +58,14 @@ public class LogUploadService extends CAJobIntentService {
         HttpURLConnection connection = null;
         DataOutputStream outputStream = null;
         BufferedReader br = null;
+        FileInputStream mediaStream = null;
         boolean success = false;
 
         String url = "https://mail.learning.example/english-app/utility/uploadLogsToS3.php";
 
         try {
             File file = new File(filePath);
-            FileInputStream mediaStream = new FileInputStream(file);
+            mediaStream = new FileInputStream(file);
             URL connectURL = new URL(CAServerInterface.target(url));
             connection = (HttpURLConnection) connectURL.openConnection();
             connection.setDoInput(true);
@@ -168,7 +169,17 @@ public class LogUploadService extends CAJobIntentService {
                 }
             }
 
-            if (outputStream != null) {
+            if (mediaStream != null) {
+                try {
+                    mediaStream.close();
+                } catch (Throwable e) {
+                    if (CAUtility.isDebugModeOn) {
+                        CAUtility.printStackTrace(e);
+                    }
+                }
+            }
+
+            if (br != null) {
                 try {
                     br.close();
                 } catch (Throwable e) {
