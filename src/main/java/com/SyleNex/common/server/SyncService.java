@@ -65,6 +65,7 @@ public class SyncService extends CAJobIntentService {
             for(int i=0;i<syncUrls.length();i++) {
                 if (url.equals(syncUrls.getString(i))) {
                     syncUrls = CAUtility.removeObjectAtIndex(i, syncUrls);
+                    i--;
                 }
             }
         } else {
@@ -112,8 +113,9 @@ public class SyncService extends CAJobIntentService {
             for(int i=0;i<unsyncedUrls.length();i++) {
                 unsyncedUrl = unsyncedUrls.getString(i);
                 try {
+                    boolean isDeprecated = false;
                     try {
-                        // Removing a deprecated url here does not skip it; the url is still sent
+                        // A deprecated url is removed from the queue here and is not sent
                         // below.
                         ArrayList<String> deprecatedActions = CAUtility.deprecatedActions;
                         if (deprecatedActions != null) {
@@ -121,6 +123,7 @@ public class SyncService extends CAJobIntentService {
                                 if (unsyncedUrl.contains(action)) {
                                     // This action is deprecated, so it is removed from the queue
                                     updateUnsyncedUrls(this, unsyncedUrl, true);
+                                    isDeprecated = true;
                                 }
                             }
                         }
@@ -130,6 +133,9 @@ public class SyncService extends CAJobIntentService {
                         }
                     }
 
+                    if (isDeprecated) {
+                        continue;
+                    }
                     String response = CAServerInterface.doSync(unsyncedUrl);
                     // A null response leaves the url queued for the next run.
                     if (response == null) {
