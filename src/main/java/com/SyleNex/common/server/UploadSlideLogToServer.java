@@ -78,6 +78,7 @@ public class UploadSlideLogToServer extends CAJobIntentService {
         DataOutputStream outputStream = null;
         BufferedReader inputStream = null;
         HttpURLConnection urlConnection = null;
+        FileInputStream file = null;
         boolean success = false;
 
         String lineEnd = "\r\n";
@@ -95,7 +96,7 @@ public class UploadSlideLogToServer extends CAJobIntentService {
             } else {
                 Log.d("SLideUpload", "file  Not existss");
             }
-            FileInputStream file = new FileInputStream(logFile);
+            file = new FileInputStream(logFile);
             // Open a HTTP  connection to  the URL
             URL url = new URL("https://logs-upload.example/english-app/utility/uploadLogsToS3.php");
             urlConnection = (HttpURLConnection) url.openConnection();
@@ -195,6 +196,15 @@ public class UploadSlideLogToServer extends CAJobIntentService {
             try {
                 if (outputStream != null) {
                     outputStream.close();
+                }
+            } catch (Throwable t) {
+                if (CAUtility.isDebugModeOn) {
+                    CAUtility.printStackTrace(t);
+                }
+            }
+            try {
+                if (file != null) {
+                    file.close();
                 }
             } catch (Throwable t) {
                 if (CAUtility.isDebugModeOn) {
