@@ -734,7 +734,7 @@ public class fileItemFragment extends Fragment
                         {
                             sizeAccumulator = 0;
                             File folder = new File(fileItem.mPath[j]);
-                            fileSize += getFolderSize(folder, fileItem.imageType);
+                            fileSize += getFolderSize(folder, fileItem.imageType.equalsIgnoreCase("Conversation") && fileItem.fileName.equalsIgnoreCase("Common Files") ? "Conversation_Common_Files" : fileItem.imageType);
                         }
                         fileItem.fileSize = fileSize;
                         fileItems.set(i, fileItem);
@@ -743,6 +743,7 @@ public class fileItemFragment extends Fragment
                         if (fileSize <= 0)
                         {
                             fileItems.remove(i);
+                            i--;
                         }
                     }
                 }
