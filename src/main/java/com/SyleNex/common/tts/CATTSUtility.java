@@ -60,13 +60,22 @@ public class CATTSUtility {
             textToSpeech.shutdown();
         }
         final TextToSpeech[] created = new TextToSpeech[1];
+        final Integer[] earlyStatus = new Integer[1];
         created[0] = new TextToSpeech(ctx.getApplicationContext(), new TextToSpeech.OnInitListener() {
             @Override
             public void onInit(int status) {
+                if (created[0] == null) {
+                    // Reported from inside the constructor; handled once the engine is assigned.
+                    earlyStatus[0] = status;
+                    return;
+                }
                 onEngineReady(created[0], status);
             }
         });
         textToSpeech = created[0];
+        if (earlyStatus[0] != null) {
+            onEngineReady(created[0], earlyStatus[0]);
+        }
     }
 
     public static synchronized void onEngineReady(TextToSpeech tts, int status) {
