@@ -11,6 +11,7 @@ import com.SyleNex.database.entity.TacoContent;
 import com.SyleNex.settings.defaults.Defaults;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -133,16 +134,19 @@ public class ContentUnzipper {
                             int count;
 
 
-                            StringBuilder sb = new StringBuilder();
-                            while ((count = zin.read(buffer)) > 0) {
-                                fout.write(buffer, 0, count);
-                                if (fileNameIs) {
-                                    Log.d("MissingTestOut", "fileNameIs conditiion ");
-                                    sb.append(new String(buffer, 0, count));
+                            ByteArrayOutputStream sb = new ByteArrayOutputStream();
+                            try {
+                                while ((count = zin.read(buffer)) > 0) {
+                                    fout.write(buffer, 0, count);
+                                    if (fileNameIs) {
+                                        Log.d("MissingTestOut", "fileNameIs conditiion ");
+                                        sb.write(buffer, 0, count);
+                                    }
                                 }
+                                fout.flush();
+                            } finally {
+                                fout.close();
                             }
-                            fout.flush();
-                            fout.close();
 
                             if (fileNameIs) {
                                 Log.d("MissingTestOut", "isDetails is " + fileNameIs);
@@ -150,7 +154,7 @@ public class ContentUnzipper {
                                 // becomes a key of more with an empty value, since only key
                                 // presence is checked later. An object without "id" adds the key
                                 // "".
-                                JSONArray _data = new JSONArray(sb.toString());
+                                JSONArray _data = new JSONArray(sb.toString("UTF-8"));
                                 Log.d("MissingTestOut", _data.length() + " _data is " + _data);
                                 more = new JSONObject();
                                 for (int i = 0; i < _data.length(); i++) {
@@ -207,11 +211,14 @@ public class ContentUnzipper {
                             FileOutputStream fout = new FileOutputStream(entryFile(fileName));
                             byte[] buffer = new byte[ 4096 ];
                             int count;
-                            while ((count = zin.read(buffer)) > 0) {
-                                fout.write(buffer, 0, count);
+                            try {
+                                while ((count = zin.read(buffer)) > 0) {
+                                    fout.write(buffer, 0, count);
+                                }
+                                fout.flush();
+                            } finally {
+                                fout.close();
                             }
-                            fout.flush();
-                            fout.close();
                         }
                     }
                 }catch(Throwable e){
