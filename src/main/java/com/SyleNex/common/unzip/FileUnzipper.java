@@ -113,6 +113,7 @@ public class FileUnzipper {
 
             makeDirectory("");
             ZipEntry ze = null;
+            try {
             while ((ze = zin.getNextEntry()) != null) {
                 if(ze.isDirectory()) {
                     makeDirectory( ze.getName() );
@@ -120,14 +121,21 @@ public class FileUnzipper {
                 else {
 
                     try{
-                        FileOutputStream fout = new FileOutputStream( entryFile(ze.getName()));
+                        File target = entryFile(ze.getName());
+                        if (target.getParentFile() != null) {
+                            target.getParentFile().mkdirs();
+                        }
+                        FileOutputStream fout = new FileOutputStream(target);
+                        try {
                         byte[] buffer = new byte[ 4096 ];
                         int count;
                         while ((count = zin.read(buffer)) > 0) {
                             fout.write(buffer, 0, count);
                         }
                         fout.flush();
+                        } finally {
                         fout.close();
+                        }
                     }catch( Throwable e ){
                         if(CAUtility.isDebugModeOn){
 
@@ -139,7 +147,9 @@ public class FileUnzipper {
                     }
                 }
             }
+            } finally {
             zin.close();
+            }
 
 
         } catch ( FileNotFoundException e ) {
@@ -155,9 +165,9 @@ public class FileUnzipper {
     }
 
     /**
-     * Counts the entries first, then processes entries, retrying by recursion when fewer were
-     * processed than counted. Each retry reopens zipPath; with only inputStream set, it reuses the
-     * same stream.
+     * With zipPath set, counts the entries first, then processes entries, retrying by recursion
+     * when fewer were processed than counted. Each retry reopens zipPath; with only inputStream
+     * set, no count is taken and no retry is made.
      */
     public void unzipCustomAvatar(){
         try {
@@ -173,8 +183,12 @@ public class FileUnzipper {
             makeDirectory("");
             ZipEntry ze = null;
             int totalFiles = 0;
-            while( (ze=zin.getNextEntry()) != null ) {
-                totalFiles++;
+            if( zipPath!=null ) {
+                while( (ze=zin.getNextEntry()) != null ) {
+                    totalFiles++;
+                }
+                zin.close();
+                zin = new ZipInputStream(new FileInputStream(zipPath));
             }
             int fileCount = 0;
             while ((ze = zin.getNextEntry()) != null) {
@@ -269,7 +283,9 @@ public class FileUnzipper {
             try {
                 // The ZipFile is opened only to count entries. It needs zipPath; with a stream
                 // source, total stays 0 and the exception is swallowed.
-                total = (new ZipFile(zipPath)).size();
+                ZipFile zipFile = new ZipFile(zipPath);
+                total = zipFile.size();
+                zipFile.close();
                 if( progressListener!=null ){
                     progressListener.setMax(total);
                 }
@@ -280,6 +296,7 @@ public class FileUnzipper {
             }
 
             int done = 0;
+            try {
             while ((ze = zin.getNextEntry()) != null) {
                 if(ze.isDirectory()) {
                     makeDirectory( ze.getName() );
@@ -290,14 +307,21 @@ public class FileUnzipper {
                     }
 
                     try{
-                        FileOutputStream fout = new FileOutputStream( entryFile(ze.getName()));
+                        File target = entryFile(ze.getName());
+                        if (target.getParentFile() != null) {
+                            target.getParentFile().mkdirs();
+                        }
+                        FileOutputStream fout = new FileOutputStream(target);
+                        try {
                         byte[] buffer = new byte[ 4096 ];
                         int count;
                         while ((count = zin.read(buffer)) > 0) {
                             fout.write(buffer, 0, count);
                         }
                         fout.flush();
+                        } finally {
                         fout.close();
+                        }
                     }catch( Throwable e ){
                         if(CAUtility.isDebugModeOn){
                             CAUtility.printStackTrace(e);
@@ -308,7 +332,9 @@ public class FileUnzipper {
                     }
                 }
             }
+            } finally {
             zin.close();
+            }
             if( progressListener!=null ){
                 // Forces the bar to full, because done skips directory entries and can end below
                 // total.
@@ -319,9 +345,15 @@ public class FileUnzipper {
             if(CAUtility.isDebugModeOn){
                 CAUtility.printStackTrace(e);
             }
+            if( progressListener!=null ){
+                progressListener.onZipFinished();
+            }
         } catch (IOException e ) {
             if(CAUtility.isDebugModeOn){
                 CAUtility.printStackTrace(e);
+            }
+            if( progressListener!=null ){
+                progressListener.onZipFinished();
             }
 
         }
@@ -393,6 +425,7 @@ public class FileUnzipper {
 
             makeDirectory("");
             ZipEntry ze = null;
+            try {
             while ((ze = zin.getNextEntry()) != null) {
                 if(ze.isDirectory()) {
                     makeDirectory( ze.getName() );
@@ -405,21 +438,30 @@ public class FileUnzipper {
                         if(ze.getName().endsWith("Sangria.json") || ze.getName().endsWith("Taco.json")) {
                             int gameNum  =0;
                             try {
-                                gameNum = Integer.parseInt(new File(zipPath).getParentFile().getName());
+                                File zipParent = zipPath == null ? null : new File(zipPath).getParentFile();
+                                gameNum = zipParent == null ? 0 : Integer.parseInt(zipParent.getName());
                             }catch(NumberFormatException nfe) {
                                 gameNum=0;
                             }
                             applyJsonEntry(ze, zin, gameNum);
                         }
                         else {
-                            FileOutputStream fout = new FileOutputStream(entryFile(ze.getName()));
+                            File target = entryFile(ze.getName());
+                            File targetParent = target.getParentFile();
+                            if (targetParent != null) {
+                                targetParent.mkdirs();
+                            }
+                            FileOutputStream fout = new FileOutputStream(target);
+                            try {
                             byte[] buffer = new byte[4096];
                             int count;
                             while ((count = zin.read(buffer)) > 0) {
                                 fout.write(buffer, 0, count);
                             }
                             fout.flush();
+                            } finally {
                             fout.close();
+                            }
                         }
                     }catch( Throwable e ){
                         if(CAUtility.isDebugModeOn){
@@ -432,7 +474,9 @@ public class FileUnzipper {
                     }
                 }
             }
+            } finally {
             zin.close();
+            }
 
 
         } catch ( FileNotFoundException e ) {
