@@ -35,7 +35,12 @@ public class CAZoomImageView extends ImageView {
                 float newZoom = Math.max(1f, Math.min(maxZoom, zoom * detector.getScaleFactor()));
                 float factor = newZoom / zoom;
                 zoom = newZoom;
-                zoomMatrix.postScale(factor, factor, detector.getFocusX(), detector.getFocusY());
+                if (zoom == 1f) {
+                    zoomMatrix.reset();
+                } else {
+                    zoomMatrix.postScale(factor, factor, detector.getFocusX(), detector.getFocusY());
+                }
+                moved = true;
                 applyMatrix();
                 return true;
             }
