@@ -204,12 +204,15 @@ public class DrawingView extends View
 	 * snapshots [blank, stroke1].
 	 */
 	public void saveState(){
+		while(bitmapArrayList.size() > stateIndex){
+			bitmapArrayList.remove(bitmapArrayList.size()-1);
+		}
 		if(bitmapArrayList.size() == 0){
 			Bitmap b = Bitmap.createBitmap(canvasBitmap.getWidth(),canvasBitmap.getHeight(),Bitmap.Config.ARGB_8888);
 			bitmapArrayList.add(b);
 			stateIndex = 1;
 		}
-		// For now stateIndex is the index of the snapshot being added; the timer task below moves
+		// For now stateIndex is the index of the snapshot being added; the assignment below moves
 		// it to the newest one.
 		stateIndex = bitmapArrayList.size();
 		System.out.println("samuell saveState:"+stateIndex + "/" +bitmapArrayList.size());
@@ -219,16 +222,8 @@ public class DrawingView extends View
 		if(bitmapArrayList.size() > 10){
 			bitmapArrayList.remove(0);
 		}
-		Timer timer = new Timer();
-		TimerTask task = new TimerTask() {
-			@Override
-			public void run() {
-				// Runs on the Timer thread about 100 ms later and points stateIndex at the last
-				// snapshot.
-				stateIndex = Math.min(10,bitmapArrayList.size());
-			}
-		};
-		timer.schedule(task,100);
+		// Points stateIndex at the last snapshot.
+		stateIndex = Math.min(10,bitmapArrayList.size());
 	}
 
 	public void setAlpha(int alpha) {
@@ -285,14 +280,17 @@ public class DrawingView extends View
 		try
 		{
 			FileOutputStream out = new FileOutputStream(storePath);
-			Bitmap bitmap = Bitmap.createBitmap(canvasBitmap.getWidth(),canvasBitmap.getHeight(), Bitmap.Config.ARGB_8888);
-			bitmap.eraseColor(Color.WHITE);
-			Canvas canvas = new Canvas(bitmap);
-			Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
-			canvas.drawBitmap(canvasBitmap, 0, 0, paint);
+			try {
+				Bitmap bitmap = Bitmap.createBitmap(canvasBitmap.getWidth(),canvasBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+				bitmap.eraseColor(Color.WHITE);
+				Canvas canvas = new Canvas(bitmap);
+				Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
+				canvas.drawBitmap(canvasBitmap, 0, 0, paint);
 
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-			out.close();
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			} finally {
+				out.close();
+			}
 		}
 		catch (FileNotFoundException e)
 		{
