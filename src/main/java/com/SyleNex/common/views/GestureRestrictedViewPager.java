@@ -77,6 +77,7 @@ public class GestureRestrictedViewPager extends ViewPager{
                 case MotionEvent.ACTION_DOWN:
                     // downX is recorded only here; onTouchEvent measures its drags from it too.
                     downX  = x;
+                    swipeTriggered = false;
                     return super.onInterceptTouchEvent(event);
 
                 case MotionEvent.ACTION_UP:
@@ -114,8 +115,8 @@ public class GestureRestrictedViewPager extends ViewPager{
                     return super.onTouchEvent(event);
 
                 case MotionEvent.ACTION_UP:
-                    // swipeTriggered is cleared only here, so the next swipe can fire only after
-                    // an up event reaches this method.
+                    // swipeTriggered is cleared here and when a new gesture starts in
+                    // onInterceptTouchEvent.
                     swipeTriggered = false;
                     return super.onTouchEvent(event);
 
