@@ -4,6 +4,7 @@ import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
 import android.media.audiofx.AcousticEchoCanceler;
+import android.media.audiofx.AudioEffect;
 import android.media.audiofx.AutomaticGainControl;
 import android.media.audiofx.NoiseSuppressor;
 import android.os.Build;
@@ -12,6 +13,7 @@ import android.os.Handler;
 import com.SyleNex.common.CAUtility;
 import com.SyleNex.common.SimpleLame;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -39,6 +41,8 @@ public class MP3AudioRecorder {
 	public int amplitude = 0;
 
 	public Handler handler;
+
+	private Thread recordThread;
 
 
 	static {
@@ -101,9 +105,10 @@ public class MP3AudioRecorder {
 		if (isRecording)
 			return;
 		amplitude = 0;
+		byteCount = 0;
 		isRecording = true;
 		isReady = false;
-		new Thread() {
+		recordThread = new Thread() {
 			@Override
 			public void run() {
 				try {
@@ -114,6 +119,8 @@ public class MP3AudioRecorder {
 					// A negative size means the device does not support this rate and format, so
 					// no AudioRecord is created.
 					if (minBytes < 0) {
+						isRecording = false;
+						isReady = true;
 						if (handler != null) {
 							handler.sendEmptyMessage(MSG_ERROR_GET_MIN_BUFFERSIZE);
 						}
@@ -127,10 +134,13 @@ public class MP3AudioRecorder {
 
 					// These effects need API 16 and attach to the recorder's session. Their create
 					// calls return null where the device lacks the effect.
+					AutomaticGainControl autoGain = null;
+					NoiseSuppressor noiseSuppressor = null;
+					AcousticEchoCanceler acousticEchoCanceler = null;
 					if (Build.VERSION.SDK_INT >= 16) {
-						AutomaticGainControl autoGain = AutomaticGainControl.create(audioRecord.getAudioSessionId());
-							NoiseSuppressor noiseSuppressor = NoiseSuppressor.create(audioRecord.getAudioSessionId());
-						AcousticEchoCanceler acousticEchoCanceler = AcousticEchoCanceler.create(audioRecord.getAudioSessionId());
+						autoGain = AutomaticGainControl.create(audioRecord.getAudioSessionId());
+							noiseSuppressor = NoiseSuppressor.create(audioRecord.getAudioSessionId());
+						acousticEchoCanceler = AcousticEchoCanceler.create(audioRecord.getAudioSessionId());
 					}
 
 					// Each buffer holds five seconds of mono 16-bit samples, e.g. 16000 Hz gives
@@ -151,6 +161,13 @@ public class MP3AudioRecorder {
 							wavfs = new FileOutputStream(new File(wavPath+".tmp"));
 						}
 					} catch (FileNotFoundException e) {
+						closeQuietly(os);
+						releaseEffect(autoGain);
+						releaseEffect(noiseSuppressor);
+						releaseEffect(acousticEchoCanceler);
+						audioRecord.release();
+						isRecording = false;
+						isReady = true;
 						if (handler != null) {
 							handler.sendEmptyMessage(MSG_ERROR_CREATE_FILE);
 						}
@@ -162,6 +179,9 @@ public class MP3AudioRecorder {
 						try {
 							audioRecord.startRecording();
 						} catch (IllegalStateException e) {
+							closeQuietly(os);
+							closeQuietly(wavfs);
+							audioRecord.release();
 							if (handler != null) {
 								handler.sendEmptyMessage(MSG_ERROR_REC_START);
 							}
@@ -178,7 +198,7 @@ public class MP3AudioRecorder {
 							// leads to the flush and close below.
 							while (isRecording) {
 								int readSize = audioRecord.read(buffer, 0, minBytes);
-								amplitude = (buffer[0] & 0xFF) << 8 | buffer[1];
+								amplitude = buffer[0];
 								amplitude = Math.abs(amplitude);
 								if (readSize < 0) {
 									if (handler != null) {
@@ -276,6 +296,9 @@ public class MP3AudioRecorder {
 						}
 					} finally {
 						SimpleLame.close();
+						releaseEffect(autoGain);
+						releaseEffect(noiseSuppressor);
+						releaseEffect(acousticEchoCanceler);
 						isRecording = false;
 						isReady = true;
 					}
@@ -285,12 +308,18 @@ public class MP3AudioRecorder {
 						handler.sendEmptyMessage(MSG_REC_STOPPED);
 					}
 				} catch (Exception e) {
+					isRecording = false;
+					isReady = true;
+					if (handler != null) {
+						handler.sendEmptyMessage(MSG_ERROR_AUDIO_RECORD);
+					}
 					if(CAUtility.isDebugModeOn){
 						e.printStackTrace();
 					}
 				}
 			}
-		}.start();
+		};
+		recordThread.start();
 	}
 
 	/**
@@ -316,10 +345,20 @@ public class MP3AudioRecorder {
 	 */
 	public void stop() {
 		isRecording = false;
+		Thread thread = recordThread;
+		if (thread != null && thread != Thread.currentThread()) {
+			try {
+				thread.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+		FileInputStream in = null;
+		FileOutputStream out = null;
 		try {
 			if (wavPath != null) {
-				FileInputStream in = new FileInputStream(new File(wavPath+".tmp"));
-				FileOutputStream out = new FileOutputStream(new File(wavPath));
+				in = new FileInputStream(new File(wavPath+".tmp"));
+				out = new FileOutputStream(new File(wavPath));
 				byte[] data = new byte[1024];
 				System.out.println("audioRecorderLen "+byteCount);
 				// byteCount + 36 is the RIFF chunk size of a 44-byte header. The byte rate is 2
@@ -338,6 +377,9 @@ public class MP3AudioRecorder {
 			if (handler != null) {
 				handler.sendEmptyMessage(MSG_ERROR_WRITE_FILE);
 			}
+		} finally {
+			closeQuietly(in);
+			closeQuietly(out);
 		}
 	}
 
@@ -351,6 +393,21 @@ public class MP3AudioRecorder {
 			shorts[i] = (short) ((short) (bytes[i*2] & 0xff) | ((short)bytes[i*2+1] << 8));
 		}
 		return shorts;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException ignored) {
+			}
+		}
+	}
+
+	private static void releaseEffect(AudioEffect effect) {
+		if (effect != null) {
+			effect.release();
+		}
 	}
 
 	public static void wavToMp3(String wavPath,String mp3Path){
@@ -396,6 +453,8 @@ public class MP3AudioRecorder {
 			e.printStackTrace();
 		}finally{
 			SimpleLame.close();
+			closeQuietly(is);
+			closeQuietly(fileOutputStream);
 		}
 	}
 
