@@ -130,9 +130,11 @@ public class WavAudioRecorder {
         }
         recordingThread = null;
         File tmp = new File(path + ".tmp");
+        FileInputStream in = null;
+        FileOutputStream out = null;
         try {
-            FileInputStream in = new FileInputStream(tmp);
-            FileOutputStream out = new FileOutputStream(new File(path));
+            in = new FileInputStream(tmp);
+            out = new FileOutputStream(new File(path));
             writeWaveFileHeader(out, byteCount, byteCount + 36, sampleRate, 1, 2 * sampleRate, (byte) 16);
             byte[] data = new byte[4096];
             int len;
@@ -141,10 +143,23 @@ public class WavAudioRecorder {
             }
             in.close();
             out.close();
-            tmp.delete();
             send(MP3AudioRecorder.MSG_REC_STOPPED);
         } catch (IOException e) {
             send(MP3AudioRecorder.MSG_ERROR_WRITE_FILE);
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException ignored) {
+                }
+            }
+            tmp.delete();
         }
     }
 
