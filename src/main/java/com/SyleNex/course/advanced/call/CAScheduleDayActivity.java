@@ -316,7 +316,7 @@ public class CAScheduleDayActivity extends CAFragmentActivity implements Schedul
             bundle.putString("s_duration", "15 minutes");
 
         } else {
-            bundle.putString("s_duration", this.duration);
+            bundle.putString("s_duration", duration);
         }
         bundle.putString("callId", callId);
         bundle.putInt("callAction", callAction);
