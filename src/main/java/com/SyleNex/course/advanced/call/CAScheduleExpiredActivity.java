@@ -74,13 +74,13 @@ public class CAScheduleExpiredActivity extends CAActivity {
 
     /**
      * Picks the suffix from the last digit of day: 1 gives st, 2 gives nd, 3 gives rd, and all
-     * else gives th. For example, 22 gives "22nd". The quotes keep the suffix literal in the
+     * else, as well as 11 to 13, gives th. For example, 22 gives "22nd". The quotes keep the suffix literal in the
      * pattern.
      */
     public final SimpleDateFormat getOrdinalDateFormat(int day) {
         //first set the default
         SimpleDateFormat dateFormat = new SimpleDateFormat("d'th' MMMM yyyy", Locale.US);
-        switch (day % 10) {
+        switch ((day >= 11 && day <= 13) ? 0 : day % 10) {
             case 1:
                 dateFormat = new SimpleDateFormat("d'st' MMMM yyyy", Locale.US);
                 break;
