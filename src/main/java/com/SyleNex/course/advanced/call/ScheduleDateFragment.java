@@ -110,12 +110,12 @@ public class ScheduleDateFragment extends CAFragment {
     }
 
     /**
-     * Same last-digit suffix rule as on the expired screen, with a weekday prefix added.
+     * Last-digit suffix rule, with 11 to 13 taking 'th', and a weekday prefix added.
      */
     public final SimpleDateFormat getOrdinalDateFormat(int day) {
         //first set the default
         SimpleDateFormat dateFormat = new SimpleDateFormat("E, d'th' MMMM yyyy", Locale.US);
-        switch (day % 10) {
+        switch (day >= 11 && day <= 13 ? 0 : day % 10) {
             case 1:
                 dateFormat = new SimpleDateFormat("E, d'st' MMMM yyyy", Locale.US);
                 break;
