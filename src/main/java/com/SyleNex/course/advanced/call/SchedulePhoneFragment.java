@@ -74,8 +74,12 @@ public class SchedulePhoneFragment extends CAFragment {
      * scan, but entries already matched stay saved and paid.
      */
     public final void completeDailyHomework() {
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
         try {
-            JSONObject dailytStatus = new JSONObject(Preferences.get(getActivity(), "DAILY_HOMEWORK", "{}"));
+            JSONObject dailytStatus = new JSONObject(Preferences.get(activity, "DAILY_HOMEWORK", "{}"));
 
             JSONArray homeworkList = dailytStatus.optJSONArray("HW");
 
@@ -94,8 +98,8 @@ public class SchedulePhoneFragment extends CAFragment {
 
                             // The flag is saved before the bonus is paid, so a later run sees the
                             // entry as done.
-                            Preferences.put(getActivity(), "DAILY_HOMEWORK", dailytStatus.toString());
-                            awardHomeworkBonus(bonusCoins);
+                            Preferences.put(activity, "DAILY_HOMEWORK", dailytStatus.toString());
+                            awardHomeworkBonus(activity, bonusCoins);
                         }
                     }
                 }
@@ -464,10 +468,12 @@ public class SchedulePhoneFragment extends CAFragment {
                     if (CAUtility.isDebugModeOn) {
                         CAUtility.printStackTrace(e);
                     }
+                    showRequestFailedToast();
                 } catch (JSONException e) {
                     if (CAUtility.isDebugModeOn) {
                         CAUtility.printStackTrace(e);
                     }
+                    showRequestFailedToast();
                 }
 
                 // This final hide runs whether the try block finished or threw. It is skipped only
@@ -518,6 +524,28 @@ public class SchedulePhoneFragment extends CAFragment {
     }
 
 
+    private void showRequestFailedToast() {
+        final Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (!isAdded()) {
+                    return;
+                }
+                Toast toast = Toast.makeText(activity, getString(R.string.network_error_1), Toast.LENGTH_SHORT);
+                CAUtility.setToastStyling(toast, activity);
+                Typeface typeface = Defaults.getSpecialLanguageTypeface(activity);
+                if (typeface != null) {
+                    CAUtility.setFontToAllTextView(activity, toast.getView(), typeface);
+                }
+                toast.show();
+            }
+        });
+    }
+
     /******************************
      * Scheduling API hits
      ******************************/
@@ -564,7 +592,7 @@ public class SchedulePhoneFragment extends CAFragment {
                             return;
                         }
                         // This blocks on the worker thread. Parse failures and IO errors fall to
-                        // the catch blocks with no user message.
+                        // the catch blocks, which show a network error message.
                         String response = CAServerInterface.callPHPActionSync(getActivity(), "allotTimeslot", paramsList);
                         JSONObject jsonResponse = new JSONObject(response);
                         loadingLayout.postDelayed(new Runnable() {
@@ -705,10 +733,12 @@ public class SchedulePhoneFragment extends CAFragment {
                     if (CAUtility.isDebugModeOn) {
                         CAUtility.printStackTrace(e);
                     }
+                    showRequestFailedToast();
                 } catch (JSONException e) {
                     if (CAUtility.isDebugModeOn) {
                         CAUtility.printStackTrace(e);
                     }
+                    showRequestFailedToast();
                 }
 
                 loadingLayout.postDelayed(new Runnable() {
@@ -740,11 +770,11 @@ public class SchedulePhoneFragment extends CAFragment {
      * example, a stored "25" plus a bonus of 10 becomes "35". callId must parse as an integer, and
      * organization is passed as text.
      */
-    public final void awardHomeworkBonus(int bonusCoins){
-        String userEmail = UserEarning.getUserId(getActivity());
-        DatabaseInterface dbi = new DatabaseInterface(getActivity());
-        int earnedBonus = Integer.valueOf(Preferences.get(getActivity(), "DAILY_HOMEWORK_BONUS_EARNED", "0"))+ bonusCoins;
-        Preferences.put(getActivity(), "DAILY_HOMEWORK_BONUS_EARNED", String.valueOf(earnedBonus));
+    public final void awardHomeworkBonus(Activity activity, int bonusCoins){
+        String userEmail = UserEarning.getUserId(activity);
+        DatabaseInterface dbi = new DatabaseInterface(activity);
+        int earnedBonus = Integer.valueOf(Preferences.get(activity, "DAILY_HOMEWORK_BONUS_EARNED", "0"))+ bonusCoins;
+        Preferences.put(activity, "DAILY_HOMEWORK_BONUS_EARNED", String.valueOf(earnedBonus));
         dbi.updateUserCoins(userEmail, UserEarning.EarnedVia.SCHEDULE_CALL_BONUS, Integer.valueOf(callId), bonusCoins, "" + organization);
     }
 
@@ -932,10 +962,12 @@ public class SchedulePhoneFragment extends CAFragment {
                     if (CAUtility.isDebugModeOn) {
                         CAUtility.printStackTrace(e);
                     }
+                    showRequestFailedToast();
                 } catch (JSONException e) {
                     if (CAUtility.isDebugModeOn) {
                         CAUtility.printStackTrace(e);
                     }
+                    showRequestFailedToast();
                 }
 
                 loadingLayout.postDelayed(new Runnable() {
