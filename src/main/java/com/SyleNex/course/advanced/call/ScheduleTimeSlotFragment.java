@@ -145,8 +145,7 @@ public class ScheduleTimeSlotFragment extends CAFragment {
         }
 
         {
-            // getDate() is the day of the month. Only its last digit picks the ordinal suffix used
-            // in the title.
+            // getDate() is the day of the month. It picks the ordinal suffix used in the title.
             Date tempDate = new Date(date);
             SimpleDateFormat dateFormat = getDateFormat(tempDate.getDate());
             String formattedDate = dateFormat.format(tempDate);
@@ -230,10 +229,11 @@ public class ScheduleTimeSlotFragment extends CAFragment {
 
     /**
      * The suffix follows day % 10: 1 gives "st", 2 gives "nd", 3 gives "rd" and everything else
-     * "th". Day 22 gives "22nd" and day 5 gives "5th". Locale.US keeps the month names in English.
+     * "th", while days 11 to 13 always take "th". Day 22 gives "22nd" and day 5 gives "5th".
+     * Locale.US keeps the month names in English.
      */
     public SimpleDateFormat getDateFormat(int day) {
-        int temp = day % 10;
+        int temp = (day % 100 >= 11 && day % 100 <= 13) ? 0 : day % 10;
         switch (temp) {
             case 1:
                 return new SimpleDateFormat("d'st' MMMM yyyy", Locale.US);
@@ -667,10 +667,12 @@ public class ScheduleTimeSlotFragment extends CAFragment {
                     if (CAUtility.isDebugModeOn) {
                         CAUtility.printStackTrace(e);
                     }
+                    showRequestError();
                 } catch (JSONException e) {
                     if (CAUtility.isDebugModeOn) {
                         CAUtility.printStackTrace(e);
                     }
+                    showRequestError();
                 }
 
                 // Reached after both success and caught exceptions. The early returns on detach
@@ -855,10 +857,12 @@ public class ScheduleTimeSlotFragment extends CAFragment {
                     if (CAUtility.isDebugModeOn) {
                         CAUtility.printStackTrace(e);
                     }
+                    showRequestError();
                 } catch (JSONException e) {
                     if (CAUtility.isDebugModeOn) {
                         CAUtility.printStackTrace(e);
                     }
+                    showRequestError();
                 }
 
                 loadingLayout.postDelayed(new Runnable() {
@@ -881,6 +885,24 @@ public class ScheduleTimeSlotFragment extends CAFragment {
         }).start();
     }
 
+    private void showRequestError() {
+        loadingLayout.post(new Runnable() {
+            @Override
+            public void run() {
+                if (!isAdded()) {
+                    return;
+                }
+                Toast errorToast = Toast.makeText(getActivity(), getString(R.string.network_error_1), Toast.LENGTH_SHORT);
+                CAUtility.setToastStyling(errorToast, getActivity());
+                Typeface specialLanguageTypeface = Defaults.getSpecialLanguageTypeface(getActivity());
+                if (specialLanguageTypeface != null) {
+                    CAUtility.setFontToAllTextView(getActivity(), errorToast.getView(), specialLanguageTypeface);
+                }
+                errorToast.show();
+            }
+        });
+    }
+
     /**
      * Implemented by the host to collect a phone number for the given slot and date.
      */
@@ -899,8 +921,12 @@ public class ScheduleTimeSlotFragment extends CAFragment {
       * so a repeat call finds it done and adds nothing.
       */
      void awardHomeworkBonus() {
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
         try {
-            JSONObject homeworkObject = new JSONObject(Preferences.get(getActivity(), "DAILY_HOMEWORK", "{}"));
+            JSONObject homeworkObject = new JSONObject(Preferences.get(activity, "DAILY_HOMEWORK", "{}"));
             JSONArray hwArray = homeworkObject.optJSONArray("HW");
             if (hwArray != null) {
                 for (int i = 0; i < hwArray.length(); i++) {
@@ -913,7 +939,7 @@ public class ScheduleTimeSlotFragment extends CAFragment {
                         hwArray.getJSONObject(i).put("taskCompleted", true);
                         // Saves the whole homework object after each match, so entries already
                         // handled stay saved if a later entry throws.
-                        Preferences.put(getActivity(), "DAILY_HOMEWORK", homeworkObject.toString());
+                        Preferences.put(activity, "DAILY_HOMEWORK", homeworkObject.toString());
                         addBonusCoins(taskBonus);
                     }
                 }
@@ -929,10 +955,14 @@ public class ScheduleTimeSlotFragment extends CAFragment {
      */
     private void addBonusCoins(int delta) {
 
-        String id = UserEarning.getUserId(getActivity());
-        DatabaseInterface database = new DatabaseInterface(getActivity());
-        int bonusEarned = Integer.valueOf(Preferences.get(getActivity(), "DAILY_HOMEWORK_BONUS_EARNED", "0")) + delta;
-        Preferences.put(getActivity(), "DAILY_HOMEWORK_BONUS_EARNED", String.valueOf(bonusEarned));
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        String id = UserEarning.getUserId(activity);
+        DatabaseInterface database = new DatabaseInterface(activity);
+        int bonusEarned = Integer.valueOf(Preferences.get(activity, "DAILY_HOMEWORK_BONUS_EARNED", "0")) + delta;
+        Preferences.put(activity, "DAILY_HOMEWORK_BONUS_EARNED", String.valueOf(bonusEarned));
         database.updateUserCoins(id, UserEarning.EarnedVia.SCHEDULE_CALL_BONUS, Integer.valueOf(callId), delta,""+organizationId);
     }
 
