@@ -182,6 +182,7 @@ public class CoverLetterPageListActivity extends CAFragmentActivity {
                                 Preferences.put(getBaseContext(), "DAILY_HOMEWORK", homework.toString());
 
                                 addBonusCoins(reward);
+                                break;
                             }
                         }
                     }
