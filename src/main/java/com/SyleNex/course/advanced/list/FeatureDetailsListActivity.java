@@ -7,6 +7,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.SyleNex.app.CAFragmentActivity;
@@ -27,11 +28,18 @@ public class FeatureDetailsListActivity extends CAFragmentActivity {
         setContentView(R.layout.activity_feature_details_list);
         ((TextView) findViewById(R.id.heading)).setText(getIntent().getStringExtra("title"));
         ArrayList<PremiumListTable> features = getIntent().getParcelableArrayListExtra("courseList");
-        if (savedInstanceState != null || features == null) {
+        if (features == null) {
             return;
         }
         LinearLayout list = findViewById(R.id.list);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        if (savedInstanceState != null) {
+            for (Fragment restored : getSupportFragmentManager().getFragments()) {
+                if (restored instanceof FeatureFragment) {
+                    transaction.remove(restored);
+                }
+            }
+        }
         for (PremiumListTable feature : features) {
             FrameLayout tile = new FrameLayout(this);
             tile.setId(View.generateViewId());
@@ -42,7 +50,7 @@ public class FeatureDetailsListActivity extends CAFragmentActivity {
             fragment.setArguments(args);
             transaction.add(tile.getId(), fragment);
         }
-        transaction.commit();
+        transaction.commitNow();
     }
 
     @Override
