@@ -719,6 +719,8 @@ public class SpecialCourseNew2 extends CAFragment {
 				} else {
 					coursePagerAdapter.refreshList(courses);
 				}
+				coursePager.setVisibility(View.VISIBLE);
+				courseTitleLayout.setVisibility(View.VISIBLE);
 			} else {
 				coursePager.setVisibility(View.GONE);
 				courseTitleLayout.setVisibility(View.GONE);
@@ -1002,10 +1004,13 @@ public class SpecialCourseNew2 extends CAFragment {
 		}
 		// unregisterReceiver removes the receiver from both actions registered in onResume.
 		if(syncReceiver != null) {
-			if(!isAdded())
-				return;
-			LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(syncReceiver);
+			if(getActivity() != null)
+				LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(syncReceiver);
 			syncReceiver = null;
+		}
+		if(timerThread != null) {
+			timerThread.quit();
+			timerThread = null;
 		}
 
 		try {
@@ -1045,6 +1050,9 @@ public class SpecialCourseNew2 extends CAFragment {
 	private void startTimer() {
 		Log.i("SpecialCourseNew2", "timerstart");
 		timerStart = System.currentTimeMillis();
+		if(timerThread != null) {
+			timerThread.quit();
+		}
 		timerThread  = new HandlerThread("testTimeHandlerThread");
 		timerThread.start();
 		timerHandler = new Handler(timerThread.getLooper());
