@@ -562,8 +562,12 @@ public class TeacherItemFragment extends Fragment {
             timerHandler.removeCallbacks(timerTask);
             timerHandler = null;
         }
+        if (timeHandlerThread != null) {
+            timeHandlerThread.quit();
+            timeHandlerThread = null;
+        }
         if ( teacherListReceiver != null ) {
-            if(!isAdded()){
+            if(getActivity() == null){
                 return;
             }
             LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(teacherListReceiver);
@@ -594,7 +598,7 @@ public class TeacherItemFragment extends Fragment {
     public void onStop() {
         super.onStop();
         if (chatSessionReceiver != null) {
-            if(!isAdded()){
+            if(getActivity() == null){
                 return;
             }
             LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(chatSessionReceiver);
@@ -602,8 +606,10 @@ public class TeacherItemFragment extends Fragment {
         }
 
         if (itemTrackedMap != null && itemTrackedMap.size() > 0) {
-            for (int i = 0; i < itemTrackedMap.size(); i++) {
-                itemTrackedMap.put(i, false);
+            synchronized (itemTrackedMap) {
+                for (int i = 0; i < itemTrackedMap.size(); i++) {
+                    itemTrackedMap.put(i, false);
+                }
             }
         }
 
@@ -673,8 +679,8 @@ public class TeacherItemFragment extends Fragment {
             if (result == 2) {
                 activeSession();
             } else if (result == 3) {
-                // testTime is not set in this task. The timer compares against the value last
-                // stored by the filter tasks or activeSession.
+                // testTime is set below from each entry's start time, and the timer compares
+                // against it.
                 if (pendingObject != null && pendingObject.length() > 0) {
 
 
@@ -700,7 +706,7 @@ public class TeacherItemFragment extends Fragment {
                                 SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
                                 try {
                                     timeFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
-                                    timeFormat.parse(sessionStartTime);
+                                    testTime = timeFormat.parse(sessionStartTime).getTime();
                                 } catch (ParseException e) {
                                     e.printStackTrace();
                                 }
@@ -812,8 +818,13 @@ public class TeacherItemFragment extends Fragment {
             // Order matters here. The list is rebuilt with the header at index 0 first, so the
             // history row can go in at index 1 afterwards. This runs on the background thread, and
             // the adapter sees the result in onPostExecute.
+            if (items == null) {
+                items = new ArrayList<TeacherListDB>();
+            }
             items.clear();
-            items.add(headerItem);
+            if (headerItem != null) {
+                items.add(headerItem);
+            }
             if (teacherList != null && teacherList.size() > 0) {
                 items.addAll(teacherList);
             }
@@ -990,8 +1001,13 @@ public class TeacherItemFragment extends Fragment {
             }
 
             // The list is refilled from the local TeacherListDB table, not from the server.
+            if (items == null) {
+                items = new ArrayList<TeacherListDB>();
+            }
             items.clear();
-            items.add(headerItem);
+            if (headerItem != null) {
+                items.add(headerItem);
+            }
             items.addAll(TeacherListDB.getList());
             try {
                 if (!isAdded()) {
@@ -1694,15 +1710,17 @@ public class TeacherItemFragment extends Fragment {
             lastVisiblePosition = lastPosition;
 
             if (items != null && items.size() > 0) {
+                final ArrayList<TeacherListDB> visibleItems = new ArrayList<TeacherListDB>(items);
                 Thread thread = new Thread(new Runnable() {
                     @Override
                     public void run() {
                         TeacherListDB teacher;
-                        for (int i = 0; i < items.size(); i++) {
-                            teacher = items.get(i);
+                        synchronized (itemTrackedMap) {
+                        for (int i = 0; i < visibleItems.size(); i++) {
+                            teacher = visibleItems.get(i);
                             // Only rows with itemType 1 are reported. The header (2), session rows
                             // (3) and history row (4) are skipped.
-                            if (teacher.itemType == 1) {
+                            if (teacher != null && teacher.itemType == 1) {
                                 // Example: the window moves from 0..3 to 2..5. Rows 4 and 5 are
                                 // sent once, and rows 0 and 1 are set to false. When they scroll
                                 // back in, they are sent again.
@@ -1753,6 +1771,7 @@ public class TeacherItemFragment extends Fragment {
                                     itemTrackedMap.put(i, false);
                                 }
                             }
+                        }
                         }
                     }
                 });
@@ -2095,6 +2114,7 @@ public class TeacherItemFragment extends Fragment {
                                 if (jsonArray == null) {
                                     jsonArray = new JSONArray();
                                 }
+                                jsonArray.put(item.title);
                                 filterJson.put("speciality", jsonArray);
                             }
                         } catch (Exception e) {
@@ -2196,11 +2216,14 @@ public class TeacherItemFragment extends Fragment {
     };
 
     /**
-     * Each call makes a new HandlerThread. Every caller first removes timerTask from the old
+     * Each call quits the previous HandlerThread and makes a new one. Every caller first removes timerTask from the old
      * handler and nulls it, so only one handler runs the task. The first check comes 5000 ms after
      * the call.
      */
     public final void startTimeHandler() {
+        if (timeHandlerThread != null) {
+            timeHandlerThread.quit();
+        }
         timeHandlerThread = new HandlerThread("timeHandlerThread");
         timeHandlerThread.start();
         timerHandler = new Handler(timeHandlerThread.getLooper());
