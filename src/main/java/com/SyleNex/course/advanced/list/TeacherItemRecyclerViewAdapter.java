@@ -154,6 +154,7 @@ public class TeacherItemRecyclerViewAdapter extends RecyclerView.Adapter<Recycle
         public LinearLayout pendingSessionLayout;
         public TextView pendingDate, pendingTime, pendingTopic, pendingDuration,pendingTitle;
         public CardView pendingCard;
+        public CharSequence defaultPendingTitle;
 
         public SessionViewHolder(View view) {
             super(view);
@@ -165,6 +166,7 @@ public class TeacherItemRecyclerViewAdapter extends RecyclerView.Adapter<Recycle
             pendingTopic = (TextView) view.findViewById(R.id.topic);
             pendingCard = (CardView) view.findViewById(R.id.pendingCard);
             pendingTitle = (TextView) view.findViewById(R.id.pendingTitle);
+            defaultPendingTitle = pendingTitle.getText();
         }
     }
 
@@ -309,11 +311,11 @@ public class TeacherItemRecyclerViewAdapter extends RecyclerView.Adapter<Recycle
                         teacherHolder.priceCount.setText(item.currency + prixx);
                         }
 
-                        // The second figure is half the price, formatted by the same whole-number
-                        // check as the full price. "250" shows 250 and 125, and "99.5" shows 99.5
-                        // and 49.75.
+                        // The second figure is half the price, formatted by its own whole-number
+                        // check. "250" shows 250 and 125, "99" shows 99 and 49.5, and "99.5" shows
+                        // 99.5 and 49.75.
                         float time = prixx / 2.0f;
-                        if(endinOinle==0){
+                        if(time%1==0){
                             teacherHolder.timeCount.setText(item.currency + (int) time);
                         }else {
                             teacherHolder.timeCount.setText(item.currency + time);
@@ -458,10 +460,12 @@ public class TeacherItemRecyclerViewAdapter extends RecyclerView.Adapter<Recycle
                 final HeaderViewHolder headerHolder = (HeaderViewHolder) holder;
                 headerHolder.mItem = item;
                 headerHolder.titleText.setText(item.extraTitle);
-                // The topic row is only made visible here. It is never hidden again on rebind.
+                // The topic row is shown only while a next topic is set, and hidden otherwise.
                 if (!TextUtils.isEmpty(nextTopic)) {
                     headerHolder.nextTopicTV.setText("Topic for next class: " + nextTopic);
                     headerHolder.nextTopicRL.setVisibility(View.VISIBLE);
+                } else {
+                    headerHolder.nextTopicRL.setVisibility(View.GONE);
                 }
                 headerHolder.moreInfo.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -505,10 +509,12 @@ public class TeacherItemRecyclerViewAdapter extends RecyclerView.Adapter<Recycle
                     }
                 });
 
-                // The title is only changed for active sessions; otherwise it keeps whatever text
-                // it already has.
+                // Active sessions get their own title; otherwise the layout's original title is
+                // restored.
                 if (sessionHolder.mItem.isActiveSession) {
                     sessionHolder.pendingTitle.setText("Active session : ");
+                } else {
+                    sessionHolder.pendingTitle.setText(sessionHolder.defaultPendingTitle);
                 }
                 break;
 
@@ -544,6 +550,7 @@ public class TeacherItemRecyclerViewAdapter extends RecyclerView.Adapter<Recycle
                     // placeholder.
                     historyViewHolder.revisionHistory.setText(String.format(Locale.US, activity.getString(R.string.session_taken), historyViewHolder.mItem.oldSessionCount));
                 } else {
+                    historyViewHolder.historyDivider.setVisibility(View.GONE);
                     historyViewHolder.revisionLayout.setVisibility(View.GONE);
                 }
                 historyViewHolder.revisionButton.setOnClickListener(new View.OnClickListener() {
