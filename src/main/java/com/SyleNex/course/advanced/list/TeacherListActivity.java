@@ -650,6 +650,7 @@ public class TeacherListActivity extends CAFragmentActivity implements TeacherIt
                         params.add(new CAServerParameter("isVerified", "0"));
                         params.add(new CAServerParameter("pref", "true"));
                         params.add(new CAServerParameter("calledFrom", "teacher"));
+                        boolean saved = false;
                         try {
                             String response = CAServerInterface.callPHPActionSync(getApplicationContext(), "saveUserPhoneNumber", params);
                             JSONObject json = new JSONObject(response);
@@ -657,6 +658,7 @@ public class TeacherListActivity extends CAFragmentActivity implements TeacherIt
                                 // The phone prompt is turned off only when the server reports
                                 // success.
                                 Preferences.put(getApplicationContext(), "TEACHER_PHONE_QUERY_ENABLED", false);
+                                saved = true;
                                 try {
                                     HashMap<String, String> sessionMap = new HashMap<>();
                                     sessionMap.put("Item" , "Teacher");
@@ -674,12 +676,13 @@ public class TeacherListActivity extends CAFragmentActivity implements TeacherIt
                             if(CAUtility.isDebugModeOn)
                                 CAUtility.printStackTrace(e);
                         }
-                        // This runs whether or not the request succeeded, so the success toast and
+                        // This runs whether or not the request succeeded, so a result toast and
                         // hiding the progress bar always follow the call.
+                        final boolean submitted = saved;
                         runOnUiThread( new Runnable() {
                             @Override
                             public void run() {
-                                CAUtility.showToast( "Phone number successfully submitted" );
+                                CAUtility.showToast( submitted ? "Phone number successfully submitted" : getString(R.string.teacher_phone_not_submitted) );
                                 progressBar.setVisibility( View.GONE );
                             }
                         } );
