@@ -52,6 +52,7 @@ import com.SyleNex.settings.defaults.Defaults;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.helloenglish.ielts.R;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -335,6 +336,9 @@ public class EditedResumePreviewActivity extends CAFragmentActivity implements S
         // dialog.
         switch (requestCode) {
             case REQUEST_CODE_ASK_READ_EXTERNAL_PERMISSIONS:
+                if (grantResults.length == 0) {
+                    break;
+                }
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     checkWritePermission();
                 } else {
@@ -346,6 +350,9 @@ public class EditedResumePreviewActivity extends CAFragmentActivity implements S
                 }
                 break;
             case REQUEST_CODE_ASK_WRITE_EXTERNAL_PERMISSIONS:
+                if (grantResults.length == 0) {
+                    break;
+                }
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     loadResumePreview();
                 } else {
@@ -472,6 +479,9 @@ public class EditedResumePreviewActivity extends CAFragmentActivity implements S
 
     public final void downloadPageImage(String fileName, int position) {
         File file = null;
+        HttpURLConnection c = null;
+        FileOutputStream fos = null;
+        InputStream is = null;
         int progress = downloadedPercent;
         try {
             int filePercentage = percentPerPage;
@@ -479,7 +489,7 @@ public class EditedResumePreviewActivity extends CAFragmentActivity implements S
             // The page index is appended directly to editedResumeImage. For example, index 2 adds
             // "2.png", so the stored base must end exactly where the number belongs.
             URL url = new URL(resume.editedResumeImage + position + ".png");
-            HttpURLConnection c = (HttpURLConnection) url.openConnection();
+            c = (HttpURLConnection) url.openConnection();
             c.setRequestMethod("GET");
 
             String extStorageDirectory = Environment.getExternalStorageDirectory().getAbsolutePath();
@@ -499,9 +509,9 @@ public class EditedResumePreviewActivity extends CAFragmentActivity implements S
             if (file.createNewFile()) file.createNewFile();
             Log.i("ResumeOnline", "file = " + file);
 
-            FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
 
-            InputStream is = c.getInputStream();
+            is = c.getInputStream();
 
             int fileLength = c.getContentLength();
 
@@ -549,6 +559,21 @@ public class EditedResumePreviewActivity extends CAFragmentActivity implements S
             }
             Log.i("ResumeOnline", "failed 2");
             e.printStackTrace();
+        } finally {
+            closeQuietly(fos);
+            closeQuietly(is);
+            if (null != c) {
+                c.disconnect();
+            }
+        }
+    }
+
+    private void closeQuietly(Closeable closeable) {
+        if (null != closeable) {
+            try {
+                closeable.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
@@ -580,6 +605,9 @@ public class EditedResumePreviewActivity extends CAFragmentActivity implements S
         }
 
         File file = null;
+        HttpURLConnection c = null;
+        FileOutputStream fos = null;
+        InputStream is = null;
         try {
             // The saved name is the last path segment of the URL string. For example,
             // ".../files/resume.pdf" is saved as "resume.pdf" under HelloEnglish/ResumeService,
@@ -587,7 +615,7 @@ public class EditedResumePreviewActivity extends CAFragmentActivity implements S
             String fileName = new File(resume.editedResumePath).getName();
             String url = resume.editedResumePath;
             URL file_url = new URL(url);
-            HttpURLConnection c = (HttpURLConnection) file_url.openConnection();
+            c = (HttpURLConnection) file_url.openConnection();
             c.setRequestMethod("GET");
 
             String extStorageDirectory = Environment.getExternalStorageDirectory().getAbsolutePath();
@@ -606,9 +634,9 @@ public class EditedResumePreviewActivity extends CAFragmentActivity implements S
             }
             if (file.createNewFile()) file.createNewFile();
 
-            FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
 
-            InputStream is = c.getInputStream();
+            is = c.getInputStream();
 
             int fileLength = c.getContentLength();
 
@@ -633,13 +661,14 @@ public class EditedResumePreviewActivity extends CAFragmentActivity implements S
 
                 fos.write(buffer, 0, len1);
                 total += len1;
-                int progress = (int) ((float) (total * 100) / fileLength * percentPerPage / 100.0f);
+                int progress = (int) ((float) (total * 100) / fileLength);
                 downloadProgress(progress, file.getAbsolutePath());
 
             }
             fos.close();
             is.close();
-
+            downloadProgress(100, file.getAbsolutePath());
+            return;
         } catch (final MalformedURLException e) {
             if (null != file) {
                 file.delete();
@@ -650,8 +679,21 @@ public class EditedResumePreviewActivity extends CAFragmentActivity implements S
                 file.delete();
             }
             e.printStackTrace();
+        } finally {
+            closeQuietly(fos);
+            closeQuietly(is);
+            if (null != c) {
+                c.disconnect();
+            }
         }
-        downloadProgress(100, file.getAbsolutePath());
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (null != progressDialog) {
+                    progressDialog.dismiss();
+                }
+            }
+        });
     }
 
     public final void loadResumePreview() {
