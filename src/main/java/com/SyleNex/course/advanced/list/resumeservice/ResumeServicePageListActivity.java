@@ -157,7 +157,8 @@ public class ResumeServicePageListActivity extends CAFragmentActivity implements
 
 
     /**
-     * Result codes: 1 means all pages were handled, 0 means a page was missing with no connection,
+     * Result codes: 1 means all pages were handled, 0 means a page was missing with no connection
+     * or failed to download,
      * -1 means resumeId is "-1", and 2 means the task was cancelled. Only 2 shows no toast.
      */
     public class PageLoadTask extends AsyncTask<Void, Void, Integer> {
@@ -195,6 +196,9 @@ public class ResumeServicePageListActivity extends CAFragmentActivity implements
                 if (!exist) {
                     if (CAUtility.isConnectedToInternet(getApplicationContext())) {
                         downloadPage(fileName);
+                        if (imagePaths.size() != i + 1) {
+                            return 0;
+                        }
                     } else {
                         // Stops at the first page that is neither on disk nor downloadable. Paths
                         // collected before it stay in imagePaths but are not shown, because
@@ -276,7 +280,7 @@ public class ResumeServicePageListActivity extends CAFragmentActivity implements
                         fragment = new ResumeCommentPageFragment();
                         String comment = resumeService.comments;
                         try {
-                            JSONObject jsonObject = new JSONObject(comment);
+                            JSONObject jsonObject = new JSONObject(comment == null ? "{}" : comment);
                             String page = "page_1";
                             if (jsonObject.has(page)) {
                                 JSONArray jsonArray = jsonObject.getJSONArray(page);
@@ -321,12 +325,14 @@ public class ResumeServicePageListActivity extends CAFragmentActivity implements
     public final void downloadPage(String fileName) {
         URL url;
         File file = null;
+        HttpURLConnection conn = null;
+        FileOutputStream fileOutput = null;
+        InputStream inputStream = null;
         try {
             String userId = UserEarning.getUserId(getApplicationContext());
             // Remote files are grouped per user: DOWNLOAD_PATH + userId + "/" + fileName, using
             // the same name the local copy gets.
             String urlString = DOWNLOAD_PATH + userId + "/" + fileName;
-            HttpURLConnection conn;
             url = new URL(urlString);
             conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
@@ -353,10 +359,10 @@ public class ResumeServicePageListActivity extends CAFragmentActivity implements
             }
             Log.i("ResumeOnline", "file = " + file);
             //Create a new file, to save the downloaded file
-            FileOutputStream fileOutput = new FileOutputStream(file);
+            fileOutput = new FileOutputStream(file);
 
             //Stream used for reading the data from the internet
-            InputStream inputStream = conn.getInputStream();
+            inputStream = conn.getInputStream();
 
             //this is the total size of the file which we are downloading
             int totalSize = conn.getContentLength();
@@ -394,6 +400,22 @@ public class ResumeServicePageListActivity extends CAFragmentActivity implements
             }
             Log.i("ResumeOnline", "failed 2");
             e.printStackTrace();
+        } finally {
+            if (fileOutput != null) {
+                try {
+                    fileOutput.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 
