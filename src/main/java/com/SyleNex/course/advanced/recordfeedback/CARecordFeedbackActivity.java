@@ -261,6 +261,9 @@ public class CARecordFeedbackActivity extends CAActivity{
                 case REQUEST_CODE_ASK_MICROPHONE_PERMISSIONS:
                     // A microphone grant chains into the storage request, so the two system
                     // dialogs appear one after the other.
+                    if(grantResults.length == 0){
+                        break;
+                    }
                     if(grantResults[0] == PackageManager.PERMISSION_GRANTED){
                         requestStoragePermission();
                     }else{
@@ -276,6 +279,9 @@ public class CARecordFeedbackActivity extends CAActivity{
                     break;
 
                 case REQUEST_CODE_ASK_WRITE_EXTERNAL_PERMISSIONS:
+                    if(grantResults.length == 0){
+                        break;
+                    }
                     if(grantResults[0] == PackageManager.PERMISSION_GRANTED){
                         storagePermissionGranted = true;
                     }else{
@@ -288,6 +294,9 @@ public class CARecordFeedbackActivity extends CAActivity{
                     break;
 
                 case REQUEST_CODE_ASK_READ_EXTERNAL_PERMISSIONS:
+                    if(grantResults.length == 0){
+                        break;
+                    }
                     if(grantResults[0] == PackageManager.PERMISSION_GRANTED){
                         requestStoragePermission();
                     }else{
@@ -419,6 +428,9 @@ public class CARecordFeedbackActivity extends CAActivity{
      */
     public class LoadFeedbackTask extends AsyncTask<Void, Integer, Boolean> {
 
+        private final ArrayList<String> loadedDescriptions = new ArrayList<>();
+        private final ArrayList<Integer> loadedStatuses = new ArrayList<>();
+
         public LoadFeedbackTask() {
         }
 
@@ -432,7 +444,6 @@ public class CARecordFeedbackActivity extends CAActivity{
             try {
 
                 AssetManager assetManager = getAssets();
-                InputStream filestream = assetManager.open("record_and_feedback_json.zip");
                 String destFolderName = getFilesDir() + "/" + "RecordFeedBack/";
                 String jsonFileName = destFolderName + "record_and_feedback_json.json";
                 File jsonFile = new File(jsonFileName);
@@ -440,8 +451,13 @@ public class CARecordFeedbackActivity extends CAActivity{
                 // so seeding happens once. If the file later fails to parse, it is not unpacked
                 // again.
                 if (!jsonFile.exists()) {
-                    FileUnzipper fileUnzipper = new FileUnzipper(filestream, destFolderName, false);
-                    fileUnzipper.unzip();
+                    InputStream filestream = assetManager.open("record_and_feedback_json.zip");
+                    try {
+                        FileUnzipper fileUnzipper = new FileUnzipper(filestream, destFolderName, false);
+                        fileUnzipper.unzip();
+                    } finally {
+                        filestream.close();
+                    }
                     // If reading fails, "[]" parses to an empty array and no rows are seeded.
                     String jsonFileData = "[]";
                     try {
@@ -552,12 +568,14 @@ public class CARecordFeedbackActivity extends CAActivity{
                                 } catch (ParseException e) {
                                     e.printStackTrace();
                                 }
-                                long milliseconds = date.getTime();
-                                // This formatter has no zone set, so a GMT time is shown in the
-                                // device's default zone. A time late in the GMT day can fall on
-                                // the next calendar day locally.
-                                SimpleDateFormat df = new SimpleDateFormat("d MMMM yyyy", Locale.US);
-                                submitDate = df.format(milliseconds);
+                                if (date != null) {
+                                    long milliseconds = date.getTime();
+                                    // This formatter has no zone set, so a GMT time is shown in the
+                                    // device's default zone. A time late in the GMT day can fall on
+                                    // the next calendar day locally.
+                                    SimpleDateFormat df = new SimpleDateFormat("d MMMM yyyy", Locale.US);
+                                    submitDate = df.format(milliseconds);
+                                }
 
                             }
                             if (successObject1.has("ID")) {
@@ -606,12 +624,12 @@ public class CARecordFeedbackActivity extends CAActivity{
                         if (isCancelled())
                             return false;
                         RecordFeedback record = recordList.get(i);
-                        descriptions.add(record.getDescription());
-                        statuses.add(record.getStatus());
+                        loadedDescriptions.add(record.getDescription());
+                        loadedStatuses.add(record.getStatus());
                         Log.i("Feedback", "get task record.getDescription() = " + record.getDescription());
                         Log.i("Feedback", "get task record.getStatus() = " + record.getStatus());
-                        Log.i("Feedback","des array = "+descriptions);
-                        Log.i("Feedback","status array = "+statuses);
+                        Log.i("Feedback","des array = "+loadedDescriptions);
+                        Log.i("Feedback","status array = "+loadedStatuses);
                     }
                     return true;
                 }
@@ -637,10 +655,12 @@ public class CARecordFeedbackActivity extends CAActivity{
             }, 500);
             if (res) {
                 Preferences.put(CARecordFeedbackActivity.this, "IS_RECORD_FEEDBACK_INSERT", true);
+                descriptions.addAll(loadedDescriptions);
+                statuses.addAll(loadedStatuses);
             } else {
                 // On failure the lists are filled from the database here. They are still empty,
-                // because loadTasks replaced them and the background pass appends only on the
-                // success path.
+                // because loadTasks replaced them and the background pass appends only to the
+                // task's own lists.
                 ArrayList<RecordFeedback> recordList = RecordFeedback.get(recordId);
                 for (int i = 0; i < recordList.size(); i++) {
                     RecordFeedback record = recordList.get(i);
@@ -660,6 +680,9 @@ public class CARecordFeedbackActivity extends CAActivity{
         // every call, so it picks up the new lists.
         descriptions = new ArrayList<>();
         statuses = new ArrayList<>();
+        if (feedbackAdapter != null) {
+            feedbackAdapter.notifyDataSetChanged();
+        }
         // The overlay is shown after 500 ms. onPostExecute posts its hide later with the same
         // delay, so on the same view queue the hide always runs after the show, even when the task
         // finishes quickly.
