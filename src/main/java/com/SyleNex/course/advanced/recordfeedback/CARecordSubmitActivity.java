@@ -213,6 +213,8 @@ public class CARecordSubmitActivity extends CAActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        stopRecording();
+
                         loadExistingAudio();
 
                         updateTryAgainButton(false);
@@ -222,8 +224,6 @@ public class CARecordSubmitActivity extends CAActivity {
                         submitButton.setEnabled(true);
                         speakerIcon.setEnabled(true);
                         submitButton.setText(getResources().getString(R.string.record_feedback_submit));
-
-                        stopRecording();
                     }
                 });
             } else {
@@ -379,7 +379,7 @@ public class CARecordSubmitActivity extends CAActivity {
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             // Only user drags seek the player. The 10 ms progress updates call setProgress with
             // fromUser false, so they do not feed back into seekTo.
-            if (fromUser) {
+            if (fromUser && player != null) {
                 player.seekTo(progress);
             }
         }
@@ -399,6 +399,7 @@ public class CARecordSubmitActivity extends CAActivity {
      * Starts the countdown timer
      */
     private void startCountdownTimer() {
+        if (timerThread != null) timerThread.quit();
         timerThread = new HandlerThread("testTimeHandlerThread");
         timerThread.start();
         timerHandler = new Handler(timerThread.getLooper());
@@ -423,6 +424,22 @@ public class CARecordSubmitActivity extends CAActivity {
                 }
             }
         }
+    }
+
+    /**
+     * Releases a recorder that could not be prepared or started and restores the stopped state
+     */
+    private void handleRecorderFailure(Exception e) {
+        if (CAUtility.isDebugModeOn) {
+            CAUtility.printStackTrace(e);
+        }
+        if (recorder != null) {
+            recorder.release();
+            recorder = null;
+        }
+        updateTryAgainButton(false);
+        submitButton.setAlpha(1);
+        submitButton.setEnabled(true);
     }
 
     /*
@@ -888,6 +905,19 @@ public class CARecordSubmitActivity extends CAActivity {
             speakerHandler = null;
         }
 
+        if (timerThread != null) {
+            timerThread.quit();
+            timerThread = null;
+        }
+        if (ringThread != null) {
+            ringThread.quit();
+            ringThread = null;
+        }
+        if (speakerThread != null) {
+            speakerThread.quit();
+            speakerThread = null;
+        }
+
         // This stops the 10 ms progress updates, which are not tied to the player's lifetime.
         progressTimeText.removeCallbacks(playbackProgressTask);
     }
@@ -901,6 +931,9 @@ public class CARecordSubmitActivity extends CAActivity {
         audioPlaybackStarted = false;
         playButton.setAlpha(0.2f);
         playButton.setEnabled(false);
+        if (player != null) {
+            player.release();
+        }
         player = new MediaPlayer();
         try {
             player.setDataSource(audioFilePath);
@@ -1117,6 +1150,7 @@ public class CARecordSubmitActivity extends CAActivity {
         quitNoText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                downloadSucceeded = false;
                 exitPopupLayout.setVisibility(View.GONE);
             }
         });
@@ -1135,8 +1169,8 @@ public class CARecordSubmitActivity extends CAActivity {
                     // take starts. audioParameters deletes the existing output file, so the
                     // previous take is discarded.
                     stopRecording();
-                    startRecording();
                     updateTryAgainButton(true);
+                    startRecording();
                 }
             }
         });
@@ -1312,18 +1346,19 @@ public class CARecordSubmitActivity extends CAActivity {
         recorder.setAudioSamplingRate(48000);
         try {
             recorder.prepare();
-        } catch (IOException ignored) {}
+        } catch (IOException e) {
+            handleRecorderFailure(e);
+            return;
+        }
         try {
             // The start time is stored before the timers start. This makes the first countdown
             // tick show the full limit, "02:00" for 120 seconds.
             recordStartTime = System.currentTimeMillis();
+            recorder.start();
             // This removes any earlier ticker callbacks so that only one chain of each timer runs.
             restartTimers();
-            recorder.start();
         } catch (Exception e) {
-            if (CAUtility.isDebugModeOn) {
-                CAUtility.printStackTrace(e);
-            }
+            handleRecorderFailure(e);
         }
     }
 
@@ -1331,6 +1366,7 @@ public class CARecordSubmitActivity extends CAActivity {
      * Starts the Mic (recorder) ring triggerer (timers like interface)
      */
     private void startRingTimer() {
+        if (ringThread != null) ringThread.quit();
         ringThread = new HandlerThread("ringHandlerThread");
         ringThread.start();
         ringHandler = new Handler(ringThread.getLooper());
@@ -1341,6 +1377,7 @@ public class CARecordSubmitActivity extends CAActivity {
      * Starts the Speaker triggerer (timers like interface) during audio playback
      */
     private void startSpeakerTimer() {
+        if (speakerThread != null) speakerThread.quit();
         speakerThread = new HandlerThread("speakerHandlerThread");
         speakerThread.start();
         speakerHandler = new Handler(speakerThread.getLooper());
@@ -1363,13 +1400,16 @@ public class CARecordSubmitActivity extends CAActivity {
             }
             String urlPath = (String) params[0];
             File audioFile = (File) params[1];
+            HttpURLConnection urlConnection = null;
+            FileOutputStream fos = null;
+            InputStream is = null;
             try {
                 URL url = new URL(urlPath);
-                HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setRequestMethod("GET");
                 Log.i("AudioOnline", "file = " + audioFile);
-                FileOutputStream fos = new FileOutputStream(audioFile);
-                InputStream is = urlConnection.getInputStream();
+                fos = new FileOutputStream(audioFile);
+                is = urlConnection.getInputStream();
                 int fileLength = urlConnection.getContentLength();
 
                 byte buffer[] = new byte[1024];
@@ -1400,6 +1440,14 @@ public class CARecordSubmitActivity extends CAActivity {
                 }
                 Log.i("AudioOnline", "failed 2");
                 e.printStackTrace();
+            } finally {
+                try {
+                    if (fos != null) fos.close();
+                } catch (IOException ignored) {}
+                try {
+                    if (is != null) is.close();
+                } catch (IOException ignored) {}
+                if (urlConnection != null) urlConnection.disconnect();
             }
             return 0;
         }
@@ -1511,6 +1559,7 @@ public class CARecordSubmitActivity extends CAActivity {
 
         @Override
         public void onPostExecute(Integer integer) {
+            submitting = false;
             String message;
             Toast toast;
             // On success, the daily task and homework bonus are recorded first. Then the local
