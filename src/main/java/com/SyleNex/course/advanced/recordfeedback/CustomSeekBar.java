@@ -56,8 +56,8 @@ public class CustomSeekBar extends SeekBar {
                 paint.setColor(ContextCompat.getColor(getContext(), dotColors[i]));
 
                 // Positions are percentages of the track width. For a 400px track, 25 puts the dot
-                // at x = 100. The radius equals the track height, and y is half the thumb height.
-                canvas.drawCircle((bounds1.right-bounds1.left)*dotPositions[i]/100.0F,
+                // 100px from the track's left end. The radius equals the track height, and y is half the thumb height.
+                canvas.drawCircle(getPaddingLeft() + bounds1.left + (bounds1.right-bounds1.left)*dotPositions[i]/100.0F,
                         (bounds2.bottom-bounds2.top)/2.0F,  bounds1.bottom-bounds1.top, paint);
 
             }
