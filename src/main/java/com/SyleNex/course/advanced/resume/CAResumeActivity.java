@@ -219,9 +219,11 @@ public class CAResumeActivity extends CAFragmentActivity implements UploadDialog
 	public class UploadClickListener implements View.OnClickListener {
 		public void onClick(View v) {
 			imagePaths=new ArrayList<String>();
-			// From Android M on, the tap goes straight to the storage permission check instead of
-			// through chooseResumeAction.
-			if(Build.VERSION.SDK_INT >=Build.VERSION_CODES.M) {
+			// A pending fetch is retried first. Otherwise, from Android M on, the tap goes straight
+			// to the storage permission check instead of through chooseResumeAction.
+			if(needsFetch) {
+				fetchResumeData();//When there is no data on the activity.
+			} else if(Build.VERSION.SDK_INT >=Build.VERSION_CODES.M) {
 				checkWritePermission();
 			} else{
 				chooseResumeAction();
@@ -436,9 +438,9 @@ public class CAResumeActivity extends CAFragmentActivity implements UploadDialog
 		String fileFormatReceived;
 		fileFormatReceived = documentName.substring(pos+1);
 
-		// The match is exact and case-sensitive against lowercase keys, so "CV.PDF" yields "PDF"
-		// and is rejected.
-		boolean fileFormatSupported = isFileFormatSupported(fileFormatReceived);
+		// The extension is lowercased before matching the lowercase keys, so "CV.PDF" yields "PDF"
+		// and is accepted.
+		boolean fileFormatSupported = isFileFormatSupported(fileFormatReceived.toLowerCase(Locale.US));
 		if(pos==-1||!fileFormatSupported) {
 			//show error message. unsupported file format.
 			statusText.setVisibility(View.VISIBLE);
@@ -500,12 +502,13 @@ public class CAResumeActivity extends CAFragmentActivity implements UploadDialog
 	public boolean uploadMediaFile(String filePath,String documentName) {
 
 		HttpURLConnection urlConnection = null;
+		FileInputStream fis = null;
 		final String twoHyphens = "--";
 		final String boundary = "*****";
 		final String crlf = "\r\n";
 		try {
 			Log.i("uploadMediaFile", "filePath = " + filePath + " documentName = " + documentName);
-			FileInputStream fis = new FileInputStream(new File(filePath));
+			fis = new FileInputStream(new File(filePath));
 			String urlToUpload = "https://mail.resume-upload.example/english-app/utility/uploadResume.php";
 			URL url = new URL(CAServerInterface.target(urlToUpload));
 			urlConnection = (HttpURLConnection) url.openConnection();
@@ -604,12 +607,15 @@ public class CAResumeActivity extends CAFragmentActivity implements UploadDialog
 					urlConnection.disconnect();
 					// The ticking stops before the fixed +5, so the two do not race on
 					// uploadProgress.
-					if(uploadHandler !=null){
-						uploadHandler.removeCallbacks(progressRunnable);
-						uploadHandler =null;
+					synchronized (this) {
+						if(uploadHandler !=null){
+							uploadHandler.removeCallbacks(progressRunnable);
+							uploadHandler =null;
+							uploadThread.quit();
+						}
+						uploadProgress += 5;
+						updateProgress(uploadProgress);
 					}
-					uploadProgress += 5;
-					updateProgress(uploadProgress);
 					return resultPassed;
 				} catch (Throwable e) {
 					in.close();
@@ -627,9 +633,19 @@ public class CAResumeActivity extends CAFragmentActivity implements UploadDialog
 				urlConnection.disconnect();
 			e.printStackTrace();
 		}
-		if(uploadHandler !=null){
-			uploadHandler.removeCallbacks(progressRunnable);
-			uploadHandler =null;
+		if (fis != null) {
+			try {
+				fis.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+		synchronized (this) {
+			if(uploadHandler !=null){
+				uploadHandler.removeCallbacks(progressRunnable);
+				uploadHandler =null;
+				uploadThread.quit();
+			}
 		}
 		return false;
 	}
@@ -781,6 +797,7 @@ public class CAResumeActivity extends CAFragmentActivity implements UploadDialog
 	public final void downloadPage(String fileName) {
 		HttpURLConnection urlConnection = null;
 		FileOutputStream outputStream = null;
+		InputStream is = null;
 		File file=null;
 		int localFilePercentage=uploadProgress;
 		Log.i("ResumeOnline ","fileprecentag = "+filePercentage);
@@ -806,7 +823,7 @@ public class CAResumeActivity extends CAFragmentActivity implements UploadDialog
 				file.createNewFile();
 			Log.i("ResumeOnline","file = "+file);
 			outputStream = new FileOutputStream(file);
-			InputStream is = urlConnection.getInputStream();
+			is = urlConnection.getInputStream();
 			int totalSize = urlConnection.getContentLength();
 			byte[] buffer = new byte[1024];
 			int bufferLen = 0;
@@ -844,6 +861,19 @@ public class CAResumeActivity extends CAFragmentActivity implements UploadDialog
 			Log.i("ResumeOnline","failed 2");
 			e.printStackTrace();
 
+		} finally {
+			try {
+				if (outputStream != null)
+					outputStream.close();
+			} catch (IOException ignored) {
+			}
+			try {
+				if (is != null)
+					is.close();
+			} catch (IOException ignored) {
+			}
+			if (urlConnection != null)
+				urlConnection.disconnect();
 		}
 
 	}
@@ -1025,15 +1055,19 @@ public class CAResumeActivity extends CAFragmentActivity implements UploadDialog
 public Runnable progressRunnable = new Runnable() {
 	@Override
 	public void run() {
-		uploadProgress++;
-		if (uploadProgress > 60) {
-			if (uploadHandler != null) {
+		synchronized (CAResumeActivity.this) {
+			if (uploadHandler == null) {
+				return;
+			}
+			uploadProgress++;
+			if (uploadProgress > 60) {
 				uploadHandler.removeCallbacks(progressRunnable);
 				uploadHandler = null;
+				uploadThread.quit();
+			} else {
+				updateProgress(uploadProgress);
+				uploadHandler.postDelayed(progressRunnable, 200);
 			}
-		} else {
-			updateProgress(uploadProgress);
-			uploadHandler.postDelayed(progressRunnable, 200);
 		}
 	}
 };
@@ -1350,6 +1384,9 @@ public Runnable progressRunnable = new Runnable() {
 
 			case REQUEST_CODE_ASK_WRITE_EXTERNAL_PERMISSIONS:
 			{
+				if (grantResults.length == 0) {
+					return;
+				}
 				if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					openResumeAction();
 
@@ -1371,6 +1408,9 @@ public Runnable progressRunnable = new Runnable() {
 			case REQUEST_CODE_ASK_READ_EXTERNAL_PERMISSIONS:
 			{
 
+				if (grantResults.length == 0) {
+					return;
+				}
 				if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					checkWritePermission();
 
@@ -1388,6 +1428,9 @@ public Runnable progressRunnable = new Runnable() {
 
 			case REQUEST_CODE_ASK_CAMERA_PERMISSIONS:
 			{
+				if (grantResults.length == 0) {
+					return;
+				}
 				if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					checkReadPermission();
 
