@@ -30,6 +30,7 @@ public class ResumeCommentPageFragment extends ResumePageFragment {
         View view = super.onCreateView(inflater, container, savedInstanceState);
         Bundle args = getArguments();
         if (args != null && args.getString("alpha") != null) {
+            comments.clear();
             try {
                 JSONArray array = new JSONArray(args.getString("alpha"));
                 for (int i = 0; i < array.length(); i++) {
