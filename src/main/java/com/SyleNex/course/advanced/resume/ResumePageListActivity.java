@@ -214,7 +214,7 @@ public class ResumePageListActivity extends CAFragmentActivity {
 
     /**
      * Background loader whose result code drives onPostExecute: 1 means every page was checked, 0
-     * means a page was missing while offline, 2 means the task was cancelled and nothing is shown,
+     * means a page was missing offline or failed to download, 2 means the task was cancelled and nothing is shown,
      * and -1 (the "-1" id) shows the generic server toast.
      */
     private class LoadPagesTask extends AsyncTask<Void, Void, Integer> {
@@ -267,6 +267,9 @@ public class ResumePageListActivity extends CAFragmentActivity {
                 if (!imageAvailable) {
                     if (CAUtility.isConnectedToInternet(getApplicationContext())) {
                         downloadPage(filename);
+                        if (imagePaths.size() != i + 1) {
+                            return 0;
+                        }
                     } else {
                         // Stops at the first missing page while offline, so later pages are not
                         // checked and status 0 shows the network toast.
@@ -354,7 +357,7 @@ public class ResumePageListActivity extends CAFragmentActivity {
                         fragment = new ResumeCommentPageFragment();
                         String fetchedComments = Resume.get(resumeId).getComments();
                         try {
-                            JSONObject object = new JSONObject(fetchedComments);
+                            JSONObject object = new JSONObject(fetchedComments != null ? fetchedComments : "{}");
                             if (object.has("page_1")) {
                                 JSONArray alphaArray = object.getJSONArray("page_1");
                                 if (alphaArray != null) {
@@ -469,23 +472,27 @@ public class ResumePageListActivity extends CAFragmentActivity {
             Log.i("ResumeOnline", "file = " + file);
 
             FileOutputStream f = new FileOutputStream(file);
-
-            InputStream in = c.getInputStream();
-
-            byte[] buffer = new byte[1024];
-            int len1 = 0;
-            int counter = 0;
-            // getContentLength returns -1 when the server gives no length; the value is only
-            // logged.
-            int totalLength = c.getContentLength();
-            while ((len1 = in.read(buffer)) > 0) {
-                f.write(buffer, 0, len1);
-                counter += len1;
-                Log.i("ResumeOnline", counter + " : " + totalLength);
+            try {
+                InputStream in = c.getInputStream();
+                try {
+                    byte[] buffer = new byte[1024];
+                    int len1 = 0;
+                    int counter = 0;
+                    // getContentLength returns -1 when the server gives no length; the value is only
+                    // logged.
+                    int totalLength = c.getContentLength();
+                    while ((len1 = in.read(buffer)) > 0) {
+                        f.write(buffer, 0, len1);
+                        counter += len1;
+                        Log.i("ResumeOnline", counter + " : " + totalLength);
+                    }
+                } finally {
+                    in.close();
+                }
+            } finally {
+                c.disconnect();
+                f.close();
             }
-
-            f.close();
-            in.close();
 
             imagePaths.add(file.getAbsolutePath());
         } catch (MalformedURLException e) {
