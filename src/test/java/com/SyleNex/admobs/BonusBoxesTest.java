@@ -69,5 +69,10 @@ public class BonusBoxesTest {
         controller.pause().resume();
         runFrames(Duration.ofSeconds(5));
         assertEquals(afterFreebie + 7, popup.totalCoins);
+
+        // the learner switches apps and comes back: the video is not paid a second time
+        controller.pause().stop().restart().start().resume();
+        runFrames(Duration.ofSeconds(5));
+        assertEquals(afterFreebie + 7, popup.totalCoins);
     }
 }
