@@ -445,9 +445,9 @@ public class ChatBotWrapper extends CAActivity {
                                     for (int j = 0; j < listImagesArr.length(); j++) {
                                         try {
                                             String name = listImagesArr.getJSONObject(j).getString("image2") + ".png";
-                                            String savePath = getFilesDir() + comicFileDir + "images/" + name;
+                                            String savePath = comicFileDir + "images/" + name;
                                             if (!(new File(savePath).exists()) && !(expList.contains(name))
-                                                    && isInsideFolder(getFilesDir() + comicFileDir + "images/", savePath)) {
+                                                    && isInsideFolder(comicFileDir + "images/", savePath)) {
                                                 String downloadPath = ConversationGameAvatar.BASE_PATH_EXPRESSION + name;
                                                 HashMap<String, String> map = new HashMap<>();
                                                 map.put(savePathKey, savePath);
@@ -544,9 +544,9 @@ public class ChatBotWrapper extends CAActivity {
                                         for (int j = 0; j < listImagesArr.length(); j++) {
                                             try {
                                                 String name = listImagesArr.getJSONObject(j).getString("image2") + ".png";
-                                                String savePath = getFilesDir() + comicFileDir + "images/" + name;
+                                                String savePath = comicFileDir + "images/" + name;
                                                 if (!(new File(savePath).exists()) && !(expList.contains(name))
-                                                        && isInsideFolder(getFilesDir() + comicFileDir + "images/", savePath)) {
+                                                        && isInsideFolder(comicFileDir + "images/", savePath)) {
                                                     String downloadPath = ConversationGameAvatar.BASE_PATH_EXPRESSION + name;
                                                     HashMap<String, String> map = new HashMap<>();
                                                     map.put(savePathKey, savePath);
