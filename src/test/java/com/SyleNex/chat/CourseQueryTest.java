@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -99,5 +101,31 @@ public class CourseQueryTest {
             chat = shadowOf(landing).getNextStartedActivity();
         } while (!CAChatWithSupport.class.getName().equals(chat.getComponent().getClassName()));
         assertEquals("premium_course", ((HelplineCategory) chat.getParcelableExtra("category")).categoryName);
+    }
+
+    /** A tap on the counsellor's chat head whose finger drifts a pixel or two still opens the chat. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aTapThatDriftsSlightlyOpensTheCounsellorsChat() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Preferences.put(context, "USER_EMAIL", "learner@example.com");
+        Preferences.put(context, "USER_HELLO_CODE", "HL3001");
+        FirstStart.chooseCourse();
+        NewMainActivity landing = FirstStart.landing();
+        landing.findViewById(R.id.tab_premium).performClick();
+        View head = landing.findViewById(R.id.newChatBoxLayout);
+        for (int i = 0; i < 600 && head.getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        while (shadowOf(landing).getNextStartedActivity() != null) { }
+
+        View box = landing.findViewById(R.id.newChatBox);
+        long now = SystemClock.uptimeMillis();
+        box.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 40, 40, 0));
+        box.dispatchTouchEvent(MotionEvent.obtain(now, now + 30, MotionEvent.ACTION_MOVE, 42, 41, 0));
+        box.dispatchTouchEvent(MotionEvent.obtain(now, now + 60, MotionEvent.ACTION_UP, 42, 41, 0));
+        Intent chat = shadowOf(landing).getNextStartedActivity();
+        assertEquals(CAChatWithSupport.class.getName(), chat.getComponent().getClassName());
     }
 }
