@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +21,7 @@ import backend.Backend;
 import com.SyleNex.chat.support.CAChatWithSupport;
 import com.SyleNex.chat.support.CAChatWithSupportLauncher;
 import com.SyleNex.common.preferences.Preferences;
+import com.SyleNex.common.server.ConnectivityChangeReceiver;
 import com.SyleNex.database.entity.HelplineData;
 import com.SyleNex.database.entity.UserEarning;
 import com.SyleNex.gcm.CAFirebaseMessagingService;
@@ -116,6 +118,39 @@ public class SurveyTest {
         assertEquals("Yes", answer.getString("response"));
         assertEquals("501", answer.getString("message_id"));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.thanksLayout).getVisibility());
+    }
+
+    @Test
+    public void anAnswerWhoseSendingFailsIsSentWhenTheConnectionComesBack() throws Exception {
+        String questions = new JSONArray().put(new JSONObject().put("message_id", "501").put("question", "Was the answer clear?")
+                .put("options", new JSONArray().put("Yes").put("No"))).toString();
+        Robolectric.buildService(CAFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage.Builder("sender@fcm.googleapis.com")
+                .addData("id", "90").addData("message", new JSONObject().put("t", "feedback").put("msg", questions).toString()).build());
+        for (int i = 0; i < 600 && HelplineData.getMessageById("501", UserEarning.getUserId(context)) == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        CAFeedBackActivity screen = Robolectric.buildActivity(CAFeedBackActivity.class,
+                new Intent(context, CAFeedBackActivity.class).putExtra("messageId", "501")).setup().get();
+        for (int i = 0; i < 600 && screen.findViewById(R.id.progressBar).getVisibility() != View.GONE; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        // the connection drops while the learner answers
+        backend.stop();
+        optionCard(screen.findViewById(R.id.container), "Yes").performClick();
+        for (int i = 0; i < 200 && !Preferences.get(context, "UNSYNCED_URLS", "").contains("saveSurveyResponse"); i++) {
+            Thread.sleep(50);
+        }
+        backend = ChatTestBackend.start();
+        new ConnectivityChangeReceiver().onReceive(context, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 200 && backend.store.rows("surveyResponses").isEmpty(); i++) {
+            Thread.sleep(50);
+        }
+
+        assertEquals("Yes", backend.store.rows("surveyResponses").get(0).getString("response"));
     }
 
     @Test
