@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -15,9 +16,11 @@ import java.time.Duration;
 
 import backend.Backend;
 
+import com.SyleNex.chat.support.CAChatMessage;
 import com.SyleNex.chat.support.CAChatWithSupport;
 import com.SyleNex.chat.support.ChooseHelplineType;
 import com.SyleNex.common.preferences.Preferences;
+import com.SyleNex.database.entity.HelplineCategory;
 import com.SyleNex.database.entity.HelplineData;
 import com.SyleNex.lessons.FirstStart;
 import com.SyleNex.shortcuts.HelplineShortCutActivity;
@@ -109,6 +112,50 @@ public class HelplineChatTest {
         }
 
         assertTrue(HelplineData.getAllMessages(LEARNER).toString().contains("Use 'since' with a point in time."));
+    }
+
+    /** A pending friend found by the list's search is muted in the chat; the list takes the chat's answer and stays open. */
+    @Test
+    public void theListTakesBackTheChatOfAFriendFoundBySearch() throws Exception {
+        Intent choose = shadowOf(Robolectric.buildActivity(HelplineShortCutActivity.class).setup().get()).getNextStartedActivity();
+        ChooseHelplineType helplines = Robolectric.buildActivity(ChooseHelplineType.class, choose).setup().get();
+        ListView list = (ListView) helplines.findViewById(R.id.helplines);
+        for (int i = 0; i < 1500 && list.getChildCount() == 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        int rows = list.getAdapter().getCount();
+        HelplineCategory friend = new HelplineCategory();
+        friend.userId = LEARNER;
+        friend.categoryName = "HL3001";
+        friend.categoryTitle = "Asha";
+        friend.messageType = "other_friends";
+        friend.isMute = 1;
+
+        helplines.onActivityResult(ChooseHelplineType.CHAT_REQUEST, Activity.RESULT_OK, new Intent().putExtra("category", friend));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(rows, list.getAdapter().getCount());
+        assertTrue(!helplines.isFinishing());
+    }
+
+    /** A quiz the learner left unanswered on another device does not cost the chats kept on this one when the app starts. */
+    @Test
+    public void theKeptChatsStayWhenTheHistoryHoldsAnUnansweredQuiz() throws Exception {
+        backend.store.insert("supportMessages", new JSONObject().put("msgtype", "question_choose_4").put("message", "Quiz")
+                .put("question", "I have lived here ___ 2010.").put("options", "[since, for]").put("correct_index", 1)
+                .put("responses", new org.json.JSONArray().put(new JSONObject().put("quiz_answer", "")))
+                .put("sender_mail_id", "contact@helpline.example").put("receiver", LEARNER).put("created_at", "2024-01-02 10:00:00"));
+
+        FirstStart.chooseCourse();
+        HelplineData.storeChatMessage(new CAChatMessage("Is it 'since' or 'for'?", "", true, System.currentTimeMillis(), true, false, "").getJSONFormat(), LEARNER);
+        FirstStart.landing();
+        for (int i = 0; i < 600 && !Preferences.get(context, "HAVE_SYNCED_CHATS", false); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertTrue(HelplineData.getAllMessages(LEARNER).toString().contains("Is it 'since' or 'for'?"));
     }
 
     /** The view is drawn: shown, of some size, and inside its window. */
