@@ -12,7 +12,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Locale;
 
@@ -35,6 +40,27 @@ public class CATTSUtilityTest {
         assertTrue(CATTSUtility.isTTSInitSuccessful);
         CATTSUtility.speakLearningLanguageWord("apple");
         assertEquals("apple", shadowOf(CATTSUtility.textToSpeech).getLastSpokenText());
+    }
+
+    /** A device without a speech engine: the engine reports failure from inside its constructor. */
+    @Test
+    @Config(shadows = CATTSUtilityTest.EngineMissing.class)
+    public void aDeviceWithoutASpeechEngineStartsWithoutAVoice() {
+        CATTSUtility.textToSpeech = null;
+        CATTSUtility.initTTS(RuntimeEnvironment.getApplication(), "en", "GB");
+        assertTrue(CATTSUtility.isIntializationDone);
+        assertFalse(CATTSUtility.isTTSInitSuccessful);
+    }
+
+    @Implements(TextToSpeech.class)
+    public static class EngineMissing extends ShadowTextToSpeech {
+        @RealObject private TextToSpeech engine;
+
+        @Implementation
+        protected int initTts() {
+            ReflectionHelpers.<TextToSpeech.OnInitListener>getField(engine, "mInitListener").onInit(TextToSpeech.ERROR);
+            return TextToSpeech.ERROR;
+        }
     }
 
     private void engineStarts() {
