@@ -31,6 +31,10 @@ public class FileUnzipperServiceTest {
             out.putNextEntry(new ZipEntry("words.txt"));
             out.write("apple".getBytes(StandardCharsets.UTF_8));
             out.closeEntry();
+            // A file in a folder that the archive doesn't list as an entry of its own
+            out.putNextEntry(new ZipEntry("L1/lesson.json"));
+            out.write("{}".getBytes(StandardCharsets.UTF_8));
+            out.closeEntry();
         }
         File where = new File(context.getFilesDir(), "dict");
         where.mkdirs();
@@ -42,5 +46,6 @@ public class FileUnzipperServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("apple", new String(Files.readAllBytes(new File(where, "words.txt").toPath()), StandardCharsets.UTF_8));
+        assertEquals("{}", new String(Files.readAllBytes(new File(where, "L1/lesson.json").toPath()), StandardCharsets.UTF_8));
     }
 }
