@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The special activities' mock-interview tile opens the scheduling flow; a day and slot confirmed book the call,
@@ -79,6 +80,31 @@ public class MockInterviewCallTest {
         }
     }
 
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aBookingTheServerFailsToTakeSaysSo() throws Exception {
+        Backend backend = Backend.start();
+        System.setProperty("sylenex.server", backend.url());
+        try {
+            Preferences.put(RuntimeEnvironment.getApplication(), "USER_PHONE_NUMBER", "9876543210");
+            SpecialActivityScreen special = Landing.special();
+            CAScheduleDayActivity schedule = Robolectric.buildActivity(CAScheduleDayActivity.class, openCall(special, Landing.tile(special, 5))).setup().get();
+            pickSlot(schedule, 1);
+            backend.stop(); // the server goes away before the slot is confirmed
+            schedule.findViewById(R.id.submitInSubmitPopup).performClick();
+            String error = schedule.getString(R.string.network_error_1);
+            for (int i = 0; i < 600 && !error.equals(ShadowToast.getTextOfLatestToast()); i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+
+            assertEquals(error, ShadowToast.getTextOfLatestToast());
+        } finally {
+            System.clearProperty("sylenex.server");
+            backend.stop();
+        }
+    }
+
     /** The screen the call's tile leads to, through the call's entry (CAScheduleCallActivity). */
     private static Intent openCall(SpecialActivityScreen special, View tile) {
         tile.performClick();
@@ -89,14 +115,19 @@ public class MockInterviewCallTest {
 
     /** Picks the day at dayIndex, its first free slot, and confirms the slot in the popup. */
     private static void book(CAScheduleDayActivity schedule, int dayIndex) throws Exception {
+        pickSlot(schedule, dayIndex);
+        View submit = schedule.findViewById(R.id.submitInSubmitPopup);
+        assertTrue(WindowPicture.inkIn(schedule, submit, "mock-interview-confirm") > 0);
+        submit.performClick();
+    }
+
+    /** Picks the day at dayIndex and its first free slot, which opens the confirmation popup. */
+    private static void pickSlot(CAScheduleDayActivity schedule, int dayIndex) throws Exception {
         ListView days = waitForList(schedule);
         days.performItemClick(days.getChildAt(dayIndex), dayIndex, dayIndex);
         ListView slots = waitForList(schedule);
         slots.performItemClick(slots.getChildAt(0), 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
-        View submit = schedule.findViewById(R.id.submitInSubmitPopup);
-        assertTrue(WindowPicture.inkIn(schedule, submit, "mock-interview-confirm") > 0);
-        submit.performClick();
     }
 
     private static Intent waitForNext(Activity activity) throws InterruptedException {
