@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 /** The advanced-courses tab downloads the paid catalogue and shows its services and features; "more courses" lists the course tiles. */
@@ -60,6 +63,35 @@ public class AdvancedCoursesTabTest {
             TextView title = tiles.getChildAt(0).findViewById(R.id.tileTitle);
             assertTrue(title.getText().length() > 0);
             assertTrue(WindowPicture.inkIn(courses, title, "advanced-courses") > 0);
+        } finally {
+            System.clearProperty("sylenex.server");
+            backend.stop();
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theFeatureListKeepsItsTilesWhenTurned() throws Exception {
+        Backend backend = Backend.start();
+        System.setProperty("sylenex.server", backend.url());
+        try {
+            NewMainActivity main = Landing.tab(R.id.tab_advanced);
+            SpecialCourseNew2 tab = (SpecialCourseNew2) main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+            ViewPager features = tab.getView().findViewById(R.id.feature_pager);
+            for (int i = 0; i < 600 && (features.getAdapter() == null || features.getAdapter().getCount() == 0); i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(50);
+            }
+            tab.getView().findViewById(R.id.moreFeature).performClick();
+            ActivityController<FeatureDetailsListActivity> list = Robolectric.buildActivity(FeatureDetailsListActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+
+            list.recreate(); // as a rotation does
+
+            LinearLayout tiles = list.get().findViewById(R.id.list);
+            assertEquals(3, tiles.getChildCount());
+            for (int i = 0; i < tiles.getChildCount(); i++) {
+                assertTrue(((ViewGroup) tiles.getChildAt(i)).getChildCount() > 0);
+            }
         } finally {
             System.clearProperty("sylenex.server");
             backend.stop();
