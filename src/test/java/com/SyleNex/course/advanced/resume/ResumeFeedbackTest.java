@@ -137,6 +137,46 @@ public class ResumeFeedbackTest {
         }
     }
 
+    /** A one-page resume reviewed without comments opens its page from the task's "view" button. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aOnePageResumeReviewedWithoutCommentsOpens() throws Exception {
+        Backend backend = Backend.start();
+        System.setProperty("sylenex.server", backend.url());
+        try {
+            Context context = RuntimeEnvironment.getApplication();
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            List<CAServerParameter> params = new ArrayList<>();
+            params.add(new CAServerParameter("resume", "true"));
+            params.add(new CAServerParameter("email", UserEarning.getUserId(context)));
+            params.add(new CAServerParameter("status", "submitted"));
+            params.add(new CAServerParameter("timestamp", "1700000000000"));
+            params.add(new CAServerParameter("totalPages", "1"));
+            params.add(new CAServerParameter("id", "3"));
+            CAServerInterface.callPHPActionSync(context, "saveResumeData", params);
+            backend.store.find("resumes", "id", "3").put("STATUS", "reviewed");
+            // the page kept on the device since its upload
+            File pages = new File(Environment.getExternalStorageDirectory(), "HelloEnglish/Resume");
+            pages.mkdirs();
+            try (FileOutputStream out = new FileOutputStream(new File(pages, "Resume_3_0.png"))) {
+                Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            CAResumeActivity resumeTask = openTask();
+            resumeTask.uploadButton.performClick();
+            ResumePageListActivity screen = Robolectric.buildActivity(ResumePageListActivity.class, shadowOf(resumeTask).getNextStartedActivity()).setup().get();
+            View page = screen.findViewById(R.id.fragmentContainer);
+            for (int i = 0; i < 600 && page.getVisibility() != View.VISIBLE; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+
+            assertEquals(View.VISIBLE, page.getVisibility());
+        } finally {
+            System.clearProperty("sylenex.server");
+            backend.stop();
+        }
+    }
+
     /** The career kit's resume-feedback task, opened from its card on the special activities screen, once its resumes are fetched. */
     private static CAResumeActivity openTask() throws Exception {
         SpecialActivityScreen special = Landing.special();
