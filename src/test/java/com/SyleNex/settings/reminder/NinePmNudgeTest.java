@@ -1,6 +1,7 @@
 package com.SyleNex.settings.reminder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,6 +75,20 @@ public class NinePmNudgeTest {
         assertEquals("Homework Reminder", nudge.getChannelId());
         assertEquals(NewMainActivity.class.getName(),
                 shadowOf(nudge.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    /** The nudge arms the next evening's run once, as the platform job, so the learner is not nudged twice. */
+    @Test
+    public void theNudgeArmsTheNextEveningOnce() {
+        Context context = RuntimeEnvironment.getApplication();
+        context.sendBroadcast(new Intent(context, HomeWorkNudgeService.class));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        JobScheduler jobs = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        assertNotNull(jobs.getPendingJob(CAJobService.NINE_PM_JOB));
+        for (JobInfo job : jobs.getAllPendingJobs()) {
+            assertFalse("ninePmJobScheduler".equals(job.getExtras().getString("JobTag")));
+        }
     }
 
     /** A reboot re-arms the daily alarms and the Sunday revision list's job (next Sunday, 9:30). */
