@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.MotionEvent;
 
 import backend.Backend;
 
@@ -122,5 +123,33 @@ public class WordMemesTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
         assertTrue(WindowPicture.inkIn(drawing, drawing.findViewById(R.id.colorPlate), "drawing-plate") > 0);
         drawing.findViewById(R.id.settingButton).performClick(); // its icons are tinted as it opens
+    }
+
+    /** A stroke drawn after an undo replaces the undone one: the next undo goes back to the picture before the new stroke. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void undoAfterANewStrokeShowsThePictureBeforeIt() throws InterruptedException {
+        // as the word page's "add a meme" opens it
+        DrawingActivity drawing = Robolectric.buildActivity(DrawingActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DrawingActivity.class)).setup().get();
+        stroke(drawing, 10);
+        stroke(drawing, 40);
+        drawing.findViewById(R.id.undoButton).performClick();
+        stroke(drawing, 70);
+        drawing.findViewById(R.id.undoButton).performClick();
+
+        assertEquals(drawing.drawingView.color, drawing.drawingView.canvasBitmap.getPixel(50, 10));
+        assertFalse(drawing.drawingView.color == drawing.drawingView.canvasBitmap.getPixel(50, 40));
+        assertFalse(drawing.drawingView.color == drawing.drawingView.canvasBitmap.getPixel(50, 70));
+    }
+
+    /** A stroke across the view at height y, and the moment before the next touch. */
+    private static void stroke(DrawingActivity drawing, int y) throws InterruptedException {
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(0, 0, action, action == MotionEvent.ACTION_DOWN ? 20 : 80, y, 0);
+            drawing.drawingView.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        Thread.sleep(200);
     }
 }
