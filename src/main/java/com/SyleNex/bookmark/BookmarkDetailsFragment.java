@@ -60,6 +60,7 @@ import com.helloenglish.ielts.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * Screen for saving, editing or opening one bookmark. The text of buttonText is the mode flag:
@@ -274,7 +275,7 @@ public class BookmarkDetailsFragment extends CAFragment {
                     // folder is stored in preferences first.
                     if(5001 == itemType) {
                         Preferences.put(hostActivity,"DICTIONARY_WORD_BOOKMARK_FOLDER",folder);
-                        String lang = Defaults.getInstance(hostActivity).fromLanguage.toLowerCase();
+                        String lang = Defaults.getInstance(hostActivity).fromLanguage.toLowerCase(Locale.US);
                         // With fromLanguage "Hindi" and heading "apple" this begins
                         // "english-hindi-dictionary/meaning-of-apple-in-", followed by
                         // toCamelCase("hindi").

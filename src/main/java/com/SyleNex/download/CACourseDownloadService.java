@@ -22,6 +22,7 @@ import com.SyleNex.tasks.TaskBulkDownloader;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -182,7 +183,7 @@ public class CACourseDownloadService extends Service {
 
             // Please note: If previous versions do not exist, everything is treated as updated
 
-            String fileName = defaults.fromLanguage.toLowerCase() + "_to_" + defaults.toLanguage.toLowerCase() + "_versions.json";
+            String fileName = defaults.fromLanguage.toLowerCase(Locale.US) + "_to_" + defaults.toLanguage.toLowerCase() + "_versions.json";
             String savePath = baseSavePath + fileName;
             String downloadPath = baseDownloadPath + fileName;
 
@@ -298,8 +299,8 @@ public class CACourseDownloadService extends Service {
                     // Missing keys default to -1 in these comparisons
                     if (oldConversationJson != null) {
 
-                        if (conversationJson.has("conversation_" + defaults.fromLanguage.toLowerCase() + ".zip")) {
-                            isConversationZipUpdated = conversationJson.optInt("conversation_" + defaults.fromLanguage.toLowerCase() + ".zip", -1) > oldConversationJson.optInt("conversation_" + defaults.fromLanguage.toLowerCase() + ".zip", -1);
+                        if (conversationJson.has("conversation_" + defaults.fromLanguage.toLowerCase(Locale.US) + ".zip")) {
+                            isConversationZipUpdated = conversationJson.optInt("conversation_" + defaults.fromLanguage.toLowerCase(Locale.US) + ".zip", -1) > oldConversationJson.optInt("conversation_" + defaults.fromLanguage.toLowerCase(Locale.US) + ".zip", -1);
                         }
 
                         if (conversationJson.has("conversation_" + PremiumCourse.getFromLanguage(premiumCourse.getCourseId()) + ".zip")) {
@@ -327,7 +328,7 @@ public class CACourseDownloadService extends Service {
                     } else if (conversationJson != null) { // Means oldConversationFileJson not exists
                         // Check for zip file
 
-                        if (conversationJson.has("conversation_" + defaults.fromLanguage.toLowerCase() + ".zip")) {
+                        if (conversationJson.has("conversation_" + defaults.fromLanguage.toLowerCase(Locale.US) + ".zip")) {
                             isConversationZipUpdated = true;
                         }
 
@@ -354,8 +355,8 @@ public class CACourseDownloadService extends Service {
                     JSONObject oldPronunciationJson = oldVersionJson.optJSONObject("pronunciation_files");
 
                     if (pronunciationJson != null) {
-                        if (conversationJson.has(defaults.fromLanguage.toLowerCase() + "_pronun.zip")) {
-                            isPronunciationZipUpdated = pronunciationJson.optInt(defaults.fromLanguage.toLowerCase() + "_pronun.zip", -1) > oldPronunciationJson.optInt(defaults.fromLanguage.toLowerCase() + "_pronun.zip", -1);
+                        if (conversationJson.has(defaults.fromLanguage.toLowerCase(Locale.US) + "_pronun.zip")) {
+                            isPronunciationZipUpdated = pronunciationJson.optInt(defaults.fromLanguage.toLowerCase(Locale.US) + "_pronun.zip", -1) > oldPronunciationJson.optInt(defaults.fromLanguage.toLowerCase(Locale.US) + "_pronun.zip", -1);
                         }
 
                         if (conversationJson.has(PremiumCourse.getFromLanguage(premiumCourse.getCourseId()) + "_pronun.zip")) {
@@ -364,7 +365,7 @@ public class CACourseDownloadService extends Service {
                     } else if (pronunciationJson != null) {
                         // Check for zip file
 
-                        if (pronunciationJson.has(defaults.fromLanguage.toLowerCase() + "_pronun.zip")) {
+                        if (pronunciationJson.has(defaults.fromLanguage.toLowerCase(Locale.US) + "_pronun.zip")) {
                             isPronunciationZipUpdated = true;
                         }
 
@@ -732,7 +733,7 @@ public class CACourseDownloadService extends Service {
                         if (downloadFile(premiumCourse, fileName, "sangria_details_version", versionJson)) {
 
                             // Import the downloaded Sangria content
-                            String sangriaFileName = defaults.fromLanguage.toLowerCase() + "_to_" + defaults.toLanguage.toLowerCase() + "_Sangria.json";
+                            String sangriaFileName = defaults.fromLanguage.toLowerCase(Locale.US) + "_to_" + defaults.toLanguage.toLowerCase() + "_Sangria.json";
 
                             JSONObject sangriaFileJson = new JSONObject(CAUtility.readFile(getApplicationContext(), baseSavePath + sangriaFileName));
 
@@ -758,11 +759,11 @@ public class CACourseDownloadService extends Service {
                     }
 
                     if (isConversationZipUpdated) {
-                        downloadZipFile("Conversation", "Conversation_" + defaults.fromLanguage.toLowerCase() + ".zip", "Conversation_" + PremiumCourse.getFromLanguage(premiumCourse.getCourseId()) + ".zip", "conversation_files", versionJson);
+                        downloadZipFile("Conversation", "Conversation_" + defaults.fromLanguage.toLowerCase(Locale.US) + ".zip", "Conversation_" + PremiumCourse.getFromLanguage(premiumCourse.getCourseId()) + ".zip", "conversation_files", versionJson);
                     }
 
                     if (isPronunciationZipUpdated) {
-                        downloadZipFile("Pronunciation", defaults.fromLanguage.toLowerCase() + "_pronun.zip", PremiumCourse.getFromLanguage(premiumCourse.getCourseId()) + "_pronun.zip", "pronunciation_files", versionJson);
+                        downloadZipFile("Pronunciation", defaults.fromLanguage.toLowerCase(Locale.US) + "_pronun.zip", PremiumCourse.getFromLanguage(premiumCourse.getCourseId()) + "_pronun.zip", "pronunciation_files", versionJson);
                     }
 
 
@@ -854,14 +855,14 @@ public class CACourseDownloadService extends Service {
         public final boolean downloadFile(PremiumCourse premiumCourse, String fileSuffix, String key, JSONObject versionJson) {
 
             // Name is like de_to_en_lesson_details.json etc
-            String fileName = defaults.fromLanguage.toLowerCase() + "_to_" + defaults.toLanguage.toLowerCase() + fileSuffix;
+            String fileName = defaults.fromLanguage.toLowerCase(Locale.US) + "_to_" + defaults.toLanguage.toLowerCase() + fileSuffix;
             String savePath = baseSavePath + fileName;
             String downloadPath = baseDownloadPath + fileName;
 
             // Articles are saved under the article details name
             if (fileSuffix.equals("_articles.json")) {
 
-                savePath = baseSavePath + defaults.fromLanguage.toLowerCase() + "_to_" + defaults.toLanguage.toLowerCase() + "_article_details.json";
+                savePath = baseSavePath + defaults.fromLanguage.toLowerCase(Locale.US) + "_to_" + defaults.toLanguage.toLowerCase() + "_article_details.json";
             }
 
             Log.i("CourseDownloadTesting", "downloadFile fileName = " + fileName);
@@ -1159,7 +1160,7 @@ public class CACourseDownloadService extends Service {
 
             // The fallback name below comes from the course's own language getters. savePath keeps
             // this defaults-based name either way.
-            String fileName = defaults.fromLanguage.toLowerCase() + "_to_" + defaults.toLanguage.toLowerCase() + "_lessons.zip";
+            String fileName = defaults.fromLanguage.toLowerCase(Locale.US) + "_to_" + defaults.toLanguage.toLowerCase() + "_lessons.zip";
             String savePath = baseSavePath + fileName;
             String downloadPath = baseDownloadPath + fileName;
 

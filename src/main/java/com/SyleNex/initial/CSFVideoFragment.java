@@ -26,6 +26,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.helloenglish.ielts.R;
 
 import org.json.JSONObject;
+import java.util.Locale;
 
 /**
  * Intro video screen of initial setup. A videoId not starting with "http" plays through YouTube,
@@ -78,7 +79,7 @@ public class CSFVideoFragment extends InitialSetupFragment implements YouTubePla
         String introVideoData = Preferences.get(getActivity(), "INTRO_VIDEO_DATA", "");
         if(CAUtility.isValidString(introVideoData)) {
             try {
-                JSONObject jsonObject = new JSONObject(introVideoData).optJSONObject(Defaults.getInstance(getActivity()).fromLanguage.toLowerCase());
+                JSONObject jsonObject = new JSONObject(introVideoData).optJSONObject(Defaults.getInstance(getActivity()).fromLanguage.toLowerCase(Locale.US));
                 String csfGroup = Preferences.get(getActivity(), "USER_CSF_GROUP", "");
                 if (jsonObject != null && CAUtility.isValidString(csfGroup)) {
                     jsonObject = jsonObject.optJSONObject("csf");

@@ -46,6 +46,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.TimeZone;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -158,7 +159,7 @@ public class InitialSetupActivityDynamic extends CAFragmentActivity implements B
         if (CAUtility.isValidString(videoJson) && Connectivity.isConnectedFast(this)) {
             try {
                 JSONObject data = new JSONObject(videoJson);
-                data = data.optJSONObject(Defaults.getInstance(this).fromLanguage.toLowerCase());
+                data = data.optJSONObject(Defaults.getInstance(this).fromLanguage.toLowerCase(Locale.US));
                 if (data != null) {
                     data = data.optJSONObject("welcome");
                     if (data != null && data.optBoolean("isEnabled")) {
@@ -978,7 +979,7 @@ public class InitialSetupActivityDynamic extends CAFragmentActivity implements B
                         if (CAUtility.isValidString(videoJson) && Connectivity.isConnectedFast(this)) {
                             try {
                                 JSONObject data = new JSONObject(videoJson);
-                                data = data.optJSONObject(Defaults.getInstance(this).fromLanguage.toLowerCase());
+                                data = data.optJSONObject(Defaults.getInstance(this).fromLanguage.toLowerCase(Locale.US));
                                 String csfGroup = Preferences.get(getApplicationContext(), "USER_CSF_GROUP", "");
                                 if (data != null && CAUtility.isValidString(csfGroup)) {
                                     data = data.optJSONObject("csf");
@@ -1016,7 +1017,7 @@ public class InitialSetupActivityDynamic extends CAFragmentActivity implements B
                                 if (CAUtility.isValidString(videoJson) && Connectivity.isConnectedFast(this)) {
                                     try {
                                         JSONObject data = new JSONObject(videoJson);
-                                        data = data.optJSONObject(Defaults.getInstance(this).fromLanguage.toLowerCase());
+                                        data = data.optJSONObject(Defaults.getInstance(this).fromLanguage.toLowerCase(Locale.US));
                                         String csfGroup = Preferences.get(getApplicationContext(), "USER_CSF_GROUP", "");
                                         if (data != null && CAUtility.isValidString(csfGroup)) {
                                             data = data.optJSONObject("csf");
@@ -1070,7 +1071,7 @@ public class InitialSetupActivityDynamic extends CAFragmentActivity implements B
                                 if (CAUtility.isValidString(videoJson) && Connectivity.isConnectedFast(this)) {
                                     try {
                                         JSONObject data = new JSONObject(videoJson);
-                                        data = data.optJSONObject(Defaults.getInstance(this).fromLanguage.toLowerCase());
+                                        data = data.optJSONObject(Defaults.getInstance(this).fromLanguage.toLowerCase(Locale.US));
                                         String csfGroup = Preferences.get(getApplicationContext(), "USER_CSF_GROUP", "");
                                         if (data != null && CAUtility.isValidString(csfGroup)) {
                                             data = data.optJSONObject("csf");

@@ -13,6 +13,7 @@ import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.settings.defaults.Defaults;
 
 import org.json.JSONObject;
+import java.util.Locale;
 
 /**
  * The welcome video that ends the onboarding when INTRO_VIDEO_DATA enables one for the course's
@@ -26,7 +27,7 @@ public class IntroVideoFragment extends CSFVideoFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         try {
             JSONObject welcome = new JSONObject(Preferences.get(getActivity(), "INTRO_VIDEO_DATA", "{}"))
-                    .optJSONObject(Defaults.getInstance(getActivity()).fromLanguage.toLowerCase());
+                    .optJSONObject(Defaults.getInstance(getActivity()).fromLanguage.toLowerCase(Locale.US));
             welcome = welcome == null ? null : welcome.optJSONObject("welcome");
             if (welcome != null) {
                 videoId = welcome.optString("videoId", videoId);

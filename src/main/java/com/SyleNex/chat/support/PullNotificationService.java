@@ -24,6 +24,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -57,7 +58,7 @@ public class PullNotificationService extends CAJobIntentService {
             // Example: fromLanguage "English" and type "wod" give
             // "android_english_wod.json?ignorecache=1". The query part is kept in the file name,
             // so it becomes part of the URL.
-            String fileName = "android_"+ Defaults.getInstance(context).fromLanguage.toLowerCase()+"_"+type+".json?ignorecache=1";
+            String fileName = "android_"+ Defaults.getInstance(context).fromLanguage.toLowerCase(Locale.US)+"_"+type+".json?ignorecache=1";
             String notificationUrl = "https://storage.learning-app.example/Notification_Pull_Requests/" + fileName;
 
             CALogUtility.i(TAG, "DownloadPath = " + notificationUrl);

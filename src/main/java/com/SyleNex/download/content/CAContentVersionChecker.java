@@ -787,7 +787,7 @@ public class CAContentVersionChecker extends CAJobIntentService {
             Defaults defaults = Defaults.getInstance(getApplicationContext());
 
             //.Descriptor JSON name/URL
-            String jsonName = defaults.fromLanguage.toLowerCase() + "_words.json";
+            String jsonName = defaults.fromLanguage.toLowerCase(Locale.US) + "_words.json";
             String downloadLink = Defaults.RESOURCES_BASE_PATH + "English-App/MemesWords/" + jsonName;
             String finalJson = getFilesDir()+"/WordMemoryGame/" + jsonName;
 

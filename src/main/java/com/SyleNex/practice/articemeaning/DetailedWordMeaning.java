@@ -41,6 +41,7 @@ import com.helloenglish.ielts.R;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -294,7 +295,7 @@ public class DetailedWordMeaning extends CAActivity implements View.OnTouchListe
             }
         }
 
-        String language = Defaults.getInstance(DetailedWordMeaning.this).fromLanguage.toLowerCase();
+        String language = Defaults.getInstance(DetailedWordMeaning.this).fromLanguage.toLowerCase(Locale.US);
         // For word "apple" with fromLanguage "Hindi", the title is "meaning of apple in hindi".
         // The article path starts with "english-hindi-dictionary/meaning-of-apple-in-" followed by
         // the language after toCamelCase.

@@ -23,6 +23,7 @@ import com.helloenglish.ielts.R;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -89,7 +90,7 @@ public class WordFragmentNew extends Fragment {
                 v.setVisibility(View.GONE);
             }
         });
-        String language = Defaults.getInstance(getActivity()).fromLanguage.toLowerCase();
+        String language = Defaults.getInstance(getActivity()).fromLanguage.toLowerCase(Locale.US);
         // The pages are built with (translation, headword): "meaning" holds the English word.
         APP_URI = "https://dictionary.example/translate/english-" + language + "-dictionary/meaning-of-" + meaning + "-in-" + CAUtility.toCamelCase(language);
         showMemes();

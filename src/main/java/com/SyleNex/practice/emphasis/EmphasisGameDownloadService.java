@@ -15,6 +15,7 @@ import com.SyleNex.common.server.CAServerParameter;
 import com.SyleNex.settings.defaults.Defaults;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -41,7 +42,7 @@ public class EmphasisGameDownloadService extends CAJobIntentService {
         try {
             ArrayList<CAServerParameter> postParameters = new ArrayList<CAServerParameter>();
             postParameters.add(new CAServerParameter("games", "true"));
-            postParameters.add(new CAServerParameter("language", Defaults.getInstance(this).fromLanguage.toLowerCase()));
+            postParameters.add(new CAServerParameter("language", Defaults.getInstance(this).fromLanguage.toLowerCase(Locale.US)));
 
             String bookListResponse = CAServerInterface.callPHPActionSync(this, "getEmphasisGameList",
                     postParameters);

@@ -9,6 +9,7 @@ import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.settings.defaults.Defaults;
 
 import org.json.JSONObject;
+import java.util.Locale;
 
 /**
  * Lookups into premium course details, stored in preferences as one JSON string keyed by the
@@ -99,7 +100,7 @@ public final class CAAdvancedCourses {
      * Ignores its argument and returns the current Defaults from-language in lower case.
      */
     public static String getFromLanguageDefault(int orgCourseID) {
-        return Defaults.getInstance(CAApplication.getApplication()).fromLanguage.toLowerCase();
+        return Defaults.getInstance(CAApplication.getApplication()).fromLanguage.toLowerCase(Locale.US);
     }
 
     /**
