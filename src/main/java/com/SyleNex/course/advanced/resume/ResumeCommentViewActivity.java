@@ -110,7 +110,7 @@ public class ResumeCommentViewActivity extends CAFragmentActivity implements Swi
             int totalPages = resume0.getTotalPages();
             try {
                 // Collect the comments of each page; pages without comments get "[]"
-                JSONObject commentsJson = new JSONObject(comments);
+                JSONObject commentsJson = new JSONObject(comments != null ? comments : "{}");
                 for (int i = 0; i < totalPages; i++) {
                     String key = "page_" + (i + 1);
                     if(commentsJson.has(key)) {
