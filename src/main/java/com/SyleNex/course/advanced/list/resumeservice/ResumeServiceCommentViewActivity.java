@@ -159,7 +159,7 @@ public class ResumeServiceCommentViewActivity extends CAFragmentActivity impleme
             try {
 
 
-                JSONObject object = new JSONObject(comments);
+                JSONObject object = new JSONObject(comments == null ? "{}" : comments);
 
                 // Collect the comment strokes of each page; pages without comments get an empty entry
                 for (int page = 0; page < totalPages; ){
