@@ -144,26 +144,7 @@ public class ResumeFeedbackTest {
         Backend backend = Backend.start();
         System.setProperty("sylenex.server", backend.url());
         try {
-            Context context = RuntimeEnvironment.getApplication();
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            List<CAServerParameter> params = new ArrayList<>();
-            params.add(new CAServerParameter("resume", "true"));
-            params.add(new CAServerParameter("email", UserEarning.getUserId(context)));
-            params.add(new CAServerParameter("status", "submitted"));
-            params.add(new CAServerParameter("timestamp", "1700000000000"));
-            params.add(new CAServerParameter("totalPages", "1"));
-            params.add(new CAServerParameter("id", "3"));
-            CAServerInterface.callPHPActionSync(context, "saveResumeData", params);
-            backend.store.find("resumes", "id", "3").put("STATUS", "reviewed");
-            // the page kept on the device since its upload
-            File pages = new File(Environment.getExternalStorageDirectory(), "HelloEnglish/Resume");
-            pages.mkdirs();
-            try (FileOutputStream out = new FileOutputStream(new File(pages, "Resume_3_0.png"))) {
-                Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            CAResumeActivity resumeTask = openTask();
-            resumeTask.uploadButton.performClick();
-            ResumePageListActivity screen = Robolectric.buildActivity(ResumePageListActivity.class, shadowOf(resumeTask).getNextStartedActivity()).setup().get();
+            ResumePageListActivity screen = openReviewedWithoutComments(backend, 1);
             View page = screen.findViewById(R.id.fragmentContainer);
             for (int i = 0; i < 600 && page.getVisibility() != View.VISIBLE; i++) {
                 Thread.sleep(50);
@@ -175,6 +156,55 @@ public class ResumeFeedbackTest {
             System.clearProperty("sylenex.server");
             backend.stop();
         }
+    }
+
+    /** A two-page resume reviewed without comments opens a page picked from its page list. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPageOfATwoPageResumeReviewedWithoutCommentsOpens() throws Exception {
+        Backend backend = Backend.start();
+        System.setProperty("sylenex.server", backend.url());
+        try {
+            ResumePageListActivity screen = openReviewedWithoutComments(backend, 2);
+            ListView list = screen.findViewById(R.id.pageList);
+            for (int i = 0; i < 600 && list.getVisibility() != View.VISIBLE; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            list.performItemClick(null, 0, 0);
+
+            ResumeCommentViewActivity page = Robolectric.buildActivity(ResumeCommentViewActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+            assertEquals("Page 1/2", page.titleText.getText().toString());
+        } finally {
+            System.clearProperty("sylenex.server");
+            backend.stop();
+        }
+    }
+
+    /** A resume of the given pages sent from this device and reviewed without comments, opened from the task's "view" button. */
+    private static ResumePageListActivity openReviewedWithoutComments(Backend backend, int totalPages) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        List<CAServerParameter> params = new ArrayList<>();
+        params.add(new CAServerParameter("resume", "true"));
+        params.add(new CAServerParameter("email", UserEarning.getUserId(context)));
+        params.add(new CAServerParameter("status", "submitted"));
+        params.add(new CAServerParameter("timestamp", "1700000000000"));
+        params.add(new CAServerParameter("totalPages", String.valueOf(totalPages)));
+        params.add(new CAServerParameter("id", "3"));
+        CAServerInterface.callPHPActionSync(context, "saveResumeData", params);
+        backend.store.find("resumes", "id", "3").put("STATUS", "reviewed");
+        // the pages kept on the device since their upload
+        File pages = new File(Environment.getExternalStorageDirectory(), "HelloEnglish/Resume");
+        pages.mkdirs();
+        for (int p = 0; p < totalPages; p++) {
+            try (FileOutputStream out = new FileOutputStream(new File(pages, "Resume_3_" + p + ".png"))) {
+                Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        }
+        CAResumeActivity resumeTask = openTask();
+        resumeTask.uploadButton.performClick();
+        return Robolectric.buildActivity(ResumePageListActivity.class, shadowOf(resumeTask).getNextStartedActivity()).setup().get();
     }
 
     /** The career kit's resume-feedback task, opened from its card on the special activities screen, once its resumes are fetched. */
