@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.HashMap;
@@ -114,6 +115,15 @@ public class ForumTest {
         assertEquals("Ravi answered your question \"Is it 'on Monday' or 'at Monday'?\"", log.getAdapter().getItem(0));
         log.performItemClick(null, 0, 0);
         assertEquals("1", shadowOf(list).getNextStartedActivity().getStringExtra("QuestionId"));
+    }
+
+    @Test
+    public void aRecreatedForumShowsEachListOnce() throws Exception {
+        ActivityController<ForumQuestionList> screen = Robolectric.buildActivity(ForumQuestionList.class).setup();
+        screen.recreate();
+        ForumQuestionList list = screen.get();
+        assertEquals(1, ((ViewGroup) list.findViewById(R.id.allContainer)).getChildCount());
+        assertEquals(1, ((ViewGroup) list.findViewById(R.id.myContainer)).getChildCount());
     }
 
     private static boolean contains(HashMap<String, String> row, String body) {
