@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
@@ -131,6 +132,54 @@ public class ForumQuestionDetailsTest {
         assertEquals("Thanks, Ravi!", backend.store.rows("forumReplies").get(0).getString("replyText"));
         assertEquals("1", backend.store.rows("forumReplies").get(0).getString("ansId"));
         waitFor(() -> "Thanks, Ravi!".equals(((java.util.HashMap<?, ?>) replies.getAdapter().getItem(replies.getAdapter().getCount() - 1)).get("ansBody")));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void anEmptyAnswerEndsTheLoading() throws Exception {
+        ForumQuestionDetailsFragmentActivity activity = openQuestion();
+        ListView answers = (ListView) activity.findViewById(R.id.choose_article_list);
+        answers.getChildAt(0).findViewById(R.id.addAnswerLayout).performClick();
+        final ForumAddAnswer addAnswer = Robolectric.buildActivity(ForumAddAnswer.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        addAnswer.findViewById(R.id.submitButton).performClick();
+        waitFor(() -> addAnswer.findViewById(R.id.indicatorView).getVisibility() == View.GONE);
+        assertEquals(addAnswer.getString(R.string.forum_answer_post_failed), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void anUpvoteOnAReplyIsKept() throws Exception {
+        backend.store.insert("forumReplies", new JSONObject().put("replyId", "1").put("ansId", "1").put("replyText", "Thanks!")
+                .put("helloCode", "ASHA12").put("userName", "Asha").put("image", "").put("replyCreationDate", "2026-12-01 13:00:00"));
+        ForumQuestionDetailsFragmentActivity activity = openQuestion();
+        ListView answers = (ListView) activity.findViewById(R.id.choose_article_list);
+        answers.getChildAt(1).findViewById(R.id.commentIcon).performClick();
+        final ListView replies = (ListView) activity.findViewById(R.id.more_comment_list);
+        waitFor(() -> replies.getAdapter().getCount() > 1);
+        replies.getAdapter().getView(1, null, replies).findViewById(R.id.bAUpvote).performClick();
+        waitFor(() -> !backend.store.rows("forumReplyVotes").isEmpty());
+        assertEquals("1", backend.store.rows("forumReplyVotes").get(0).getString("replyId"));
+        assertEquals("1", backend.store.rows("forumReplyVotes").get(0).getString("voteType"));
+    }
+
+    /** Question 1 opened from the forum's list, its answers shown. */
+    private static ForumQuestionDetailsFragmentActivity openQuestion() throws Exception {
+        final ForumQuestionList forum = ForumTest.openForum();
+        waitFor(() -> forum.allQuestion.questions.size() > 1);
+        final ListView questions = forum.allQuestion.my_questions_list;
+        int row = 0;
+        while (!"1".equals(forum.allQuestion.questions.get(row).get("QuestionId"))) {
+            row++;
+        }
+        final int shown = row;
+        waitFor(() -> questions.getChildCount() > shown);
+        questions.performItemClick(questions.getChildAt(row), row, row);
+        ForumQuestionDetailsFragmentActivity activity = Robolectric.buildActivity(ForumQuestionDetailsFragmentActivity.class,
+                shadowOf(forum).getNextStartedActivity()).setup().get();
+        final ListView answers = (ListView) activity.findViewById(R.id.choose_article_list);
+        waitFor(() -> answers.getAdapter().getCount() > 2 && answers.getAdapter().getItem(1) != null
+                && ((java.util.HashMap<?, ?>) answers.getAdapter().getItem(1)).get("ansBody") != null && answers.getChildCount() > 1);
+        return activity;
     }
 
     private static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
