@@ -60,6 +60,7 @@ import com.helloenglish.ielts.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * Screen for saving, editing or opening one bookmark. The text of buttonText is the mode flag:
@@ -274,7 +275,7 @@ public class BookmarkDetailsFragment extends CAFragment {
                     // folder is stored in preferences first.
                     if(5001 == itemType) {
                         Preferences.put(hostActivity,"DICTIONARY_WORD_BOOKMARK_FOLDER",folder);
-                        String lang = Defaults.getInstance(hostActivity).fromLanguage.toLowerCase();
+                        String lang = Defaults.getInstance(hostActivity).fromLanguage.toLowerCase(Locale.US);
                         // With fromLanguage "Hindi" and heading "apple" this begins
                         // "english-hindi-dictionary/meaning-of-apple-in-", followed by
                         // toCamelCase("hindi").
@@ -365,7 +366,7 @@ public class BookmarkDetailsFragment extends CAFragment {
                                         CAUtility.event(hostActivity, "PersonalNotesSaved", properties);
                                     }
                                     setLoadingVisibility(View.GONE);
-                                    if (bookmarkRowId == 1){
+                                    if (bookmarkRowId > 0){
                                         // Returning here when detached also skips setResult and
                                         // finish, so the activity stays open.
                                         if(!isAdded())
@@ -501,8 +502,9 @@ public class BookmarkDetailsFragment extends CAFragment {
                         return;
                     }
                     // Same list shape as loadFolders, "General" first, so spinner indexes match.
-                    folders = BookmarkFolder.getAll();
-                    folders.add(0, "General");
+                    ArrayList<String> loadedFolders = BookmarkFolder.getAll();
+                    loadedFolders.add(0, "General");
+                    folders = loadedFolders;
                     hostActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -642,8 +644,9 @@ public class BookmarkDetailsFragment extends CAFragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                folders = BookmarkFolder.getAll();
-                folders.add(0, "General");
+                ArrayList<String> loadedFolders = BookmarkFolder.getAll();
+                loadedFolders.add(0, "General");
+                folders = loadedFolders;
                 for (int i = 0; i < folders.size(); i++) {
                     final String tempFolder = folders.get(i);
                     if (tempFolder.equalsIgnoreCase(folder)) {

@@ -1,6 +1,7 @@
 package com.SyleNex.settings.reminder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +13,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.widget.ListView;
 
@@ -26,7 +26,6 @@ import com.SyleNex.japanese.english.LauncherActivity;
 import com.SyleNex.settings.course.CACourseSelectionAtStartup;
 import com.helloenglish.ielts.R;
 import com.SyleNex.common.preferences.Preferences;
-import com.SyleNex.common.server.CAJobDispatcherService;
 import com.SyleNex.common.server.CAJobService;
 import com.SyleNex.landingpage.NewMainActivity;
 
@@ -76,6 +75,20 @@ public class NinePmNudgeTest {
         assertEquals("Homework Reminder", nudge.getChannelId());
         assertEquals(NewMainActivity.class.getName(),
                 shadowOf(nudge.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    /** The nudge arms the next evening's run once, as the platform job, so the learner is not nudged twice. */
+    @Test
+    public void theNudgeArmsTheNextEveningOnce() {
+        Context context = RuntimeEnvironment.getApplication();
+        context.sendBroadcast(new Intent(context, HomeWorkNudgeService.class));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        JobScheduler jobs = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        assertNotNull(jobs.getPendingJob(CAJobService.NINE_PM_JOB));
+        for (JobInfo job : jobs.getAllPendingJobs()) {
+            assertFalse("ninePmJobScheduler".equals(job.getExtras().getString("JobTag")));
+        }
     }
 
     /** A reboot re-arms the daily alarms and the Sunday revision list's job (next Sunday, 9:30). */
@@ -130,15 +143,12 @@ public class NinePmNudgeTest {
                 WordDetails.addWord(word);
             }
             // The job the app's start armed for Sunday 9:30 runs and hands its work to the service.
-            JobInfo sunday = null;
-            for (JobInfo job : ((JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getAllPendingJobs()) {
-                sunday = "notificationJobScheduler".equals(job.getExtras().getString("JobTag")) ? job : sunday;
-            }
+            JobInfo sunday = ((JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getPendingJob(CAJobService.NOTIFICATION_JOB);
             Calendar at = Calendar.getInstance();
             at.add(Calendar.MILLISECOND, (int) sunday.getMinLatencyMillis());
             assertEquals(Calendar.SUNDAY, at.get(Calendar.DAY_OF_WEEK));
-            Bundle extras = new Bundle(sunday.getExtras());
-            Robolectric.buildService(CAJobDispatcherService.class).create().get().onStartJob(() -> extras);
+            Robolectric.buildService(CAJobService.class).create().get().onStartJob(new android.app.job.JobParameters(null, null,
+                    CAJobService.NOTIFICATION_JOB, sunday.getExtras(), null, null, 0, false, false, false, null, null, null));
             NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             String text = "";
             for (int i = 0; i < 200 && text.isEmpty(); i++) {
