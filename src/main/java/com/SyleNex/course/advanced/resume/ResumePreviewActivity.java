@@ -151,6 +151,7 @@ public class ResumePreviewActivity extends CAFragmentActivity implements SwipeLi
 			public void onClick(View view) {
 				try {
 					if (CAUtility.isConnectedToInternet(getApplicationContext())) {
+						submitButton.setEnabled(false);
 						loadingLayout.postDelayed(new Runnable() {
 							@Override
 							public void run() {
@@ -236,6 +237,7 @@ public class ResumePreviewActivity extends CAFragmentActivity implements SwipeLi
 											@Override
 											public void run() {
 												Toast.makeText(getApplicationContext(), "Failed to upload, Please try again.", Toast.LENGTH_SHORT).show();
+												getSubmitButton(ResumePreviewActivity.this).setEnabled(true);
 												loadingLayout.postDelayed(new Runnable() {
 													@Override
 													public void run() {
@@ -471,12 +473,13 @@ public class ResumePreviewActivity extends CAFragmentActivity implements SwipeLi
 		Log.i("uploadMediaFile", "filePath = " + sourceFileUri + " documentName = " + fileName);
 		HttpURLConnection con = null;
 		DataOutputStream dos = null;
+		FileInputStream fileInputStream = null;
 		String lineEnd = "\r\n";
 		String twoHyphens = "--";
 		String boundary = "*****";
 
 		try {
-			FileInputStream fileInputStream = new FileInputStream(new File(sourceFileUri));
+			fileInputStream = new FileInputStream(new File(sourceFileUri));
 			URL url = new URL(CAServerInterface.target("https://api.example/english-app/utility/uploadResume.php"));
 			con = (HttpURLConnection) url.openConnection();
 			con.setDoInput(true);
@@ -599,6 +602,9 @@ public class ResumePreviewActivity extends CAFragmentActivity implements SwipeLi
 		} catch (Throwable e) {
 
 			try {
+				if (fileInputStream != null) {
+					fileInputStream.close();
+				}
 				if (dos != null) {
 					dos.close();
 				}
@@ -719,6 +725,7 @@ public class ResumePreviewActivity extends CAFragmentActivity implements SwipeLi
 			} else {
 				runOnUiThread(new Runnable() {
 					public void run() {
+						hideLoadingAndEnableButtons();
 						String message = getString(R.string.network_error_1);
 						Toast toast = Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT);
 						CAUtility.setToastStyling(toast, getApplicationContext());
@@ -737,6 +744,7 @@ public class ResumePreviewActivity extends CAFragmentActivity implements SwipeLi
 				CAUtility.printStackTrace(e);
 			runOnUiThread(new Runnable() {
 				public void run() {
+					hideLoadingAndEnableButtons();
 					Toast toast = Toast.makeText(getApplicationContext(), "Unable to connect to Hello-English server.", Toast.LENGTH_SHORT);
 					CAUtility.setToastStyling(toast, getApplicationContext());
 
@@ -753,6 +761,7 @@ public class ResumePreviewActivity extends CAFragmentActivity implements SwipeLi
 				CAUtility.printStackTrace(e);
 			runOnUiThread(new Runnable() {
 				public void run() {
+					hideLoadingAndEnableButtons();
 					Toast toast = Toast.makeText(getApplicationContext(), "Unable to connect to Hello-English server.", Toast.LENGTH_SHORT);
 					CAUtility.setToastStyling(toast, getApplicationContext());
 
@@ -765,6 +774,17 @@ public class ResumePreviewActivity extends CAFragmentActivity implements SwipeLi
 				}
 			});
 		}
+	}
+
+	private void hideLoadingAndEnableButtons() {
+		loadingLayout.postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				getLoadingLayout(ResumePreviewActivity.this).setVisibility(View.GONE);
+			}
+		}, 500);
+		getSubmitButton(ResumePreviewActivity.this).setEnabled(true);
+		getCancelButton(ResumePreviewActivity.this).setEnabled(true);
 	}
 
 	public final void awardResumeBonus(int bonusCoins) {
