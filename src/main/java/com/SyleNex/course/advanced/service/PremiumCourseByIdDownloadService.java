@@ -106,8 +106,8 @@ public class PremiumCourseByIdDownloadService extends CAJobIntentService {
                 params.add(new CAServerParameter("email", UserEarning.getUserId(getApplicationContext())));
                 params.add(new CAServerParameter("id", requestedCourseId));
                 // This is a blocking network call on the job's worker thread. If the response is
-                // not JSON, the constructor below throws into the outer catch, and no broadcast is
-                // sent.
+                // not JSON, the constructor below throws into the outer catch, which still sends
+                // the click broadcast.
                 response = CAServerInterface.callPHPActionSync(PremiumCourseByIdDownloadService.this, "getPremiumCoursesDataById", params);
                 Log.d(TAG, " service response is " + response);
                 JSONObject jObject = new JSONObject(response);
@@ -352,6 +352,13 @@ public class PremiumCourseByIdDownloadService extends CAJobIntentService {
         } catch (Throwable e) {
             if (CAUtility.isDebugModeOn){
                 CAUtility.printStackTrace(e);
+            }
+            if("click".equals(callSource)){
+                Intent intentNew = new Intent(SYNC_COURSE_ID_ACTION);
+                if(!TextUtils.isEmpty(sourceUrl)) {
+                    intentNew.putExtra("urlVal", sourceUrl);
+                }
+                LocalBroadcastManager.getInstance(this).sendBroadcast(intentNew);
             }
         }
     }
