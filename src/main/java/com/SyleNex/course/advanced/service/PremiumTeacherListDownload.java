@@ -110,6 +110,7 @@ public class PremiumTeacherListDownload extends CAJobIntentService {
             return;
         }
 
+        forceSync = false;
         Bundle bundle = intent.getExtras();
         if (bundle != null) {
             if (bundle.containsKey("isForceSync")) {
