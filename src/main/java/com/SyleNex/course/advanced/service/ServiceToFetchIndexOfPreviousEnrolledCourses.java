@@ -106,12 +106,12 @@ public class ServiceToFetchIndexOfPreviousEnrolledCourses extends CAJobIntentSer
         }
 
         if(CAUtility.isConnectedToInternet(getApplicationContext())){
-            // Returns true after a successful download, even if importLessons then fails to parse
+            // Returns true after a successful download, unless importLessons then fails and removes
             // the file.
             boolean status = CAUtility.downloadFileFromServer(fileServerPath, saveIndexPath);
             if(status){
                 importLessons(course,saveIndexPath);
-                return true;
+                return indexFile.exists();
             }else {
                 return false;
             }
@@ -135,6 +135,7 @@ public class ServiceToFetchIndexOfPreviousEnrolledCourses extends CAJobIntentSer
             Lesson.updateLessons(course.courseId, course.organisationId, lessons, false);
         } catch (Exception e){
             e.printStackTrace();
+            new File(lessonDataFilePath).delete();
         }
     }
 }
