@@ -167,6 +167,8 @@ public class CropImageView extends ImageView {
                                       final int reqWidth, final int reqHeight, final RequestSizeOptions options) {
         final Bitmap source = bitmap;
         final Rect rect = cropRect;
+        final float[] points = getCropPoints();
+        final int degrees = rotatedDegrees;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -174,7 +176,8 @@ public class CropImageView extends ImageView {
                 try {
                     Bitmap cropped = Bitmap.createBitmap(source, rect.left, rect.top, rect.width(), rect.height());
                     if (options != RequestSizeOptions.NONE && reqWidth > 0 && reqHeight > 0
-                            && (options == RequestSizeOptions.RESIZE_EXACT || cropped.getWidth() > reqWidth || cropped.getHeight() > reqHeight)) {
+                            && (options == RequestSizeOptions.RESIZE_EXACT || options == RequestSizeOptions.RESIZE_FIT
+                            || cropped.getWidth() > reqWidth || cropped.getHeight() > reqHeight)) {
                         float scale = Math.min(reqWidth / (float) cropped.getWidth(), reqHeight / (float) cropped.getHeight());
                         int w = options == RequestSizeOptions.RESIZE_EXACT ? reqWidth : Math.max(1, Math.round(cropped.getWidth() * scale));
                         int h = options == RequestSizeOptions.RESIZE_EXACT ? reqHeight : Math.max(1, Math.round(cropped.getHeight() * scale));
@@ -186,7 +189,7 @@ public class CropImageView extends ImageView {
                 } catch (Exception e) {
                     error = e;
                 }
-                final CropResult result = new CropResult(error == null ? saveUri : null, error, getCropPoints(), rect, rotatedDegrees, 1);
+                final CropResult result = new CropResult(error == null ? saveUri : null, error, points, rect, degrees, 1);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
