@@ -624,8 +624,11 @@ public class DatabaseInterface{
 		if (!userId.equals("VABNDKJVFADJKNVFADNKJCADNSKL-3289DNQL-321CDNSKACADSB")){
 			//User has been changed, update his all user earning to new user ID.
 			updateUserEarningUserId("VABNDKJVFADJKNVFADNKJCADNSKL-3289DNQL-321CDNSKACADSB", userId);
-			// The GCM registration id is read here, but its earnings are not moved to the user
-			userId.equals(Preferences.get(context, "GCM_REG_ID", ""));
+			// Earnings saved under the GCM registration id are moved to the user as well
+			String gcmRegId = Preferences.get(context, "GCM_REG_ID", "");
+			if (!userId.equals(gcmRegId)){
+				updateUserEarningUserId(gcmRegId, userId);
+			}
 		}
 		
 		int nativeLanguageId = defaults.fromLanguageId;
