@@ -80,6 +80,7 @@ public class FetchDataLocally {
             byte[] buffer = new byte[size];
 
             is.read(buffer);
+            is.close();
 
             json = new String(buffer, "UTF-8");
 
@@ -98,6 +99,7 @@ public class FetchDataLocally {
                 byte[] buffer = new byte[size];
 
                 is.read(buffer);
+                is.close();
 
                 json = new String(buffer, "UTF-8");
             } catch (IOException exp) {
@@ -122,6 +124,7 @@ public class FetchDataLocally {
             byte[] buffer = new byte[size];
 
             is.read(buffer);
+            is.close();
 
             String json = new String(buffer, "UTF-8");
 
@@ -180,7 +183,7 @@ public class FetchDataLocally {
             return conversationJSONObj.toString();
 
         } catch (Exception exp) {
-
+            if (CAUtility.isDebugModeOn) CAUtility.printStackTrace(exp);
         }catch (Throwable e){
             if(CAUtility.isDebugModeOn)
                 e.printStackTrace();
@@ -215,6 +218,7 @@ public class FetchDataLocally {
             byte[] buffer = new byte[size];
 
             is.read(buffer);
+            is.close();
             return new String(buffer, "UTF-8");
 
         } catch (IOException ex) {
@@ -241,6 +245,7 @@ public class FetchDataLocally {
             byte[] buffer = new byte[size];
 
             is.read(buffer);
+            is.close();
 
             String json = new String(buffer, "UTF-8");
 
@@ -279,6 +284,7 @@ public class FetchDataLocally {
             byte[] buffer = new byte[size];
 
             is.read(buffer);
+            is.close();
 
             String json = new String(buffer, "UTF-8");
 
@@ -329,6 +335,7 @@ public class FetchDataLocally {
             byte[] buffer = new byte[size];
 
             is.read(buffer);
+            is.close();
 
             String json = new String(buffer, "UTF-8");
             return json;
@@ -352,6 +359,7 @@ public class FetchDataLocally {
             byte[] buffer = new byte[size];
 
             is.read(buffer);
+            is.close();
 
             String json = new String(buffer, "UTF-8");
 
@@ -380,6 +388,7 @@ public class FetchDataLocally {
             byte[] buffer = new byte[size];
 
             is.read(buffer);
+            is.close();
 
             json = new String(buffer, "UTF-8");
 
@@ -528,6 +537,7 @@ public class FetchDataLocally {
                 byte[] buffer = new byte[size];
 
                 is.read(buffer);
+                is.close();
 
                 data = new String(buffer, "UTF-8");
 
@@ -626,6 +636,7 @@ public class FetchDataLocally {
                 byte[] buffer = new byte[size];
 
                 is.read(buffer);
+                is.close();
 
                 data = new String(buffer, "UTF-8");
 
@@ -692,8 +703,11 @@ public class FetchDataLocally {
 
         try {
             InputStream is = ctx.getAssets().open("CourseDetails/hindi_to_english_adjective_game.zip");
-            new FileUnzipper(is, mFilePath, false).unzip();
-            is.close();
+            try {
+                new FileUnzipper(is, mFilePath, false).unzip();
+            } finally {
+                is.close();
+            }
         }catch (Exception e){
             if(CAUtility.isDebugModeOn){
                 e.printStackTrace();
