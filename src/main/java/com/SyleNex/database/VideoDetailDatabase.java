@@ -100,13 +100,13 @@ public class VideoDetailDatabase implements Parcelable {
         dest.writeString(videoStatus);
     }
 
-    public static final Creator<VideoQuestion> CREATOR = new Creator<VideoQuestion>() {
-        public VideoQuestion createFromParcel(Parcel p) {
-            return new VideoQuestion(p);
+    public static final Creator<VideoDetailDatabase> CREATOR = new Creator<VideoDetailDatabase>() {
+        public VideoDetailDatabase createFromParcel(Parcel p) {
+            return new VideoDetailDatabase(p);
         }
 
-        public VideoQuestion[] newArray(int size) {
-            return new VideoQuestion[size];
+        public VideoDetailDatabase[] newArray(int size) {
+            return new VideoDetailDatabase[size];
         }
     };
 
