@@ -239,7 +239,7 @@ public class VideoQuestion implements Parcelable {
                     JSONObject wfdJsonObject = new JSONObject();
                     try {
                         Log.d("TGFE","Insied");
-                        wfdJsonObject.put("id", c.getInt(c.getColumnIndex(COLUMN_VIDEO_ID)));
+                        wfdJsonObject.put("id", c.getString(c.getColumnIndex(COLUMN_VIDEO_ID)));
                         wfdJsonObject.put("questionId", c.getInt(c.getColumnIndex(COLUMN_VIDEO_QUESTION_ID)));
                         wfdJsonObject.put("question", c.getString(c.getColumnIndex(COLUMN_VIDEO_QUESTION_TEXT)));
                         wfdJsonObject.put("option1", c.getString(c.getColumnIndex(COLUMN_VIDEO_QUESTION_OPTION1)));
