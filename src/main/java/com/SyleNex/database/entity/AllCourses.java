@@ -814,8 +814,7 @@ public class AllCourses implements Parcelable {
 			Collections.sort(dataList, new PriorityComparator());
 			// Take the course at each level of every category until no category has one left to add
 			int level = 0;
-			// The loop ends at the first level where no category offers an unenrolled course.
-			// Unenrolled courses at deeper levels after such a level are not reached.
+			// The loop ends at the first level where no category has a course left.
 			while(isAdded) {
 				isAdded = false;
 				ArrayList<AllCourses> mainListTemp2 = new ArrayList<>();
@@ -826,8 +825,8 @@ public class AllCourses implements Parcelable {
 					ArrayList<AllCourses> courseList = (ArrayList<AllCourses>) item.get("data");
 					Log.d("CourseREcommeneded", level + ":" + courseList.size() + ":data is " + courseList);
 					if (courseList.size() > level) {
+						isAdded = true;
 						if (courseList.get(level).isEnroll == 0) {
-							isAdded = true;
 							mainListTemp2.add(courseList.get(level));
 						}
 					}
@@ -885,7 +884,7 @@ public class AllCourses implements Parcelable {
 			// is unboxed.
 			if ((int)a.get("priority") > (int)b.get("priority"))
 				return -1;
-			else if (a.get("priority") == b.get("priority"))
+			else if ((int)a.get("priority") == (int)b.get("priority"))
 				return 0;
 			else
 				return 1;
