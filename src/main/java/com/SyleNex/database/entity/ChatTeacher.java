@@ -338,7 +338,7 @@ public class ChatTeacher implements Parcelable{
         if (chatPresent == null) {
             return add(db, chatTeacher);
         } else {
-            return update(db, chatPresent);
+            return update(db, chatTeacher);
         }
     }
 
