@@ -135,7 +135,7 @@ public class ChatTeacherTopicsDB implements Parcelable {
                 return false;
             }
         } else {
-            return update(db, topics);
+            return update(db, new ChatTeacherTopicsDB(topicId, topicName, topicLang, topicStatus));
         }
     }
 
