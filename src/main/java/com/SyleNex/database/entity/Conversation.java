@@ -352,12 +352,12 @@ public class Conversation implements Parcelable{
 			values.put("language", conversation.language);
 			values.put("organization", conversation.org);
 			
-			// Lookup is by id only; any existing row with this id sends the save down the update
-			// path.
-			Cursor cursor = db.query("ConversationTable", null, "id=?", new String[]{String.valueOf(conversation.convId)}, null, null, null);
+			// Lookup is by id and language; an existing row with this key sends the save down the
+			// update path.
+			Cursor cursor = db.query("ConversationTable", null, "id=? and language=?", new String[]{String.valueOf(conversation.convId), conversation.language}, null, null, null);
 			if(cursor.moveToFirst()){							
 				cursor.close() ;
-				long rowUpdated = db.update("ConversationTable", values, "id=?", new String[]{String.valueOf(conversation.convId)});
+				long rowUpdated = db.update("ConversationTable", values, "id=? and language=?", new String[]{String.valueOf(conversation.convId), conversation.language});
 				Log.d("CConvList", "inside 1 "+ conversation.convId+" 1: "+rowUpdated);
 			}else{
 				cursor.close() ;
