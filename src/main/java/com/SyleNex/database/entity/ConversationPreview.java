@@ -347,12 +347,12 @@ public class ConversationPreview implements Parcelable{
 			values.put("language", conversation.language);
 			values.put("organization", conversation.org);
 
-			// Lookup is by id only; any existing row with this id sends the save down the update
-			// path.
-			Cursor cursor = db.query("ConversationPreviewTable", null, "id=?", new String[]{String.valueOf(conversation.convId)}, null, null, null);
+			// Lookup is by id and language; an existing row with this key sends the save down the
+			// update path.
+			Cursor cursor = db.query("ConversationPreviewTable", null, "id=? and language=?", new String[]{String.valueOf(conversation.convId), conversation.language}, null, null, null);
 			if(cursor.moveToFirst()){
 				cursor.close() ;
-				long rowUpdated = db.update("ConversationPreviewTable", values, "id=?", new String[]{String.valueOf(conversation.convId)});
+				long rowUpdated = db.update("ConversationPreviewTable", values, "id=? and language=?", new String[]{String.valueOf(conversation.convId), conversation.language});
 				Log.d("ConversationOneTime", conversation.convId+" 1: "+rowUpdated);
 			}else{
 				cursor.close() ;
