@@ -152,8 +152,8 @@ public class Dubbing implements Parcelable {
     }
 
     /**
-     * Looks up the id alone, without language. If any row with this id exists, every row with that
-     * id is updated and takes this object's language; otherwise a new row is inserted.
+     * Looks up the id and language together. If a row with this id and language exists, it is
+     * updated; otherwise a new row is inserted.
      */
     public static void saveDubbing(Dubbing Dubbing) {
         CAApplication app = CAApplication.getApplication();
@@ -171,16 +171,16 @@ public class Dubbing implements Parcelable {
             values.put("difficulty", Dubbing.difficulty);
             values.put("language", Dubbing.language);
             values.put("organization", Dubbing.org);
-            dub = db.query("DubbingTable", null, "id=?", new String[]{String.valueOf(Dubbing.convId)}, null, null, null);
+            dub = db.query("DubbingTable", null, "id=? and language=?", new String[]{String.valueOf(Dubbing.convId), Dubbing.language}, null, null, null);
             if (dub.moveToFirst()) {
                 dub.close();
-                //if a row with this id exists, update it
+                //if a row with this id and language exists, update it
                         long rowsUpdated = db.update("DubbingTable",
-                                values, "id=?", (new String[]{String.valueOf(Dubbing.convId)}));
+                                values, "id=? and language=?", (new String[]{String.valueOf(Dubbing.convId), Dubbing.language}));
 
                         Log.d("ConversationOneTime", Dubbing.convId + " 1: " + rowsUpdated);
             } else {
-                //if there is no row with this id, insert one
+                //if there is no row with this id and language, insert one
                 dub.close();
                 // With CONFLICT_IGNORE a primary key clash makes insert return -1 and write
                 // nothing, instead of throwing.
