@@ -151,8 +151,8 @@ public class DubbingPreview implements Parcelable {
     }
 
     /**
-     * Looks up the id alone, without language. If any row with this id exists, every row with that
-     * id is updated and takes this object's language; otherwise a new row is inserted.
+     * Looks up the id and language together. If a row with this id and language exists, it is
+     * updated; otherwise a new row is inserted.
      */
     public static void saveDubbingPreview(DubbingPreview dubbingPreview) {
         CAApplication app = CAApplication.getApplication();
@@ -170,16 +170,16 @@ public class DubbingPreview implements Parcelable {
             values.put("difficulty", dubbingPreview.difficulty);
             values.put("language", dubbingPreview.language);
             values.put("organization", dubbingPreview.org);
-            dub = db.query("DubbingPreviewTable", null, "id=?", new String[]{String.valueOf(dubbingPreview.convId)}, null, null, null);
+            dub = db.query("DubbingPreviewTable", null, "id=? and language=?", new String[]{String.valueOf(dubbingPreview.convId), dubbingPreview.language}, null, null, null);
             if (dub.moveToFirst()) {
                 dub.close();
-                //if a row with this id exists, update it
+                //if a row with this id and language exists, update it
                         long rowsUpdated = db.update("DubbingPreviewTable",
-                                values, "id=?", (new String[]{String.valueOf(dubbingPreview.convId)}));
+                                values, "id=? and language=?", (new String[]{String.valueOf(dubbingPreview.convId), dubbingPreview.language}));
 
                         Log.d("ConversationOneTime", dubbingPreview.convId + " 1: " + rowsUpdated);
             } else {
-                //if there is no row with this id, insert one
+                //if there is no row with this id and language, insert one
                 dub.close();
                 // With CONFLICT_IGNORE a primary key clash makes insert return -1 and write
                 // nothing, instead of throwing.
