@@ -355,6 +355,7 @@ public class EnglishTest implements Parcelable {
         selectionArgs[i] = tests.get(i).getTestId();
       }
       Cursor cursor = db.rawQuery(selection, selectionArgs);
+      cursor.moveToFirst();
       cursor.close();
       db.setTransactionSuccessful();
     } catch(Throwable t) {
