@@ -356,7 +356,7 @@ public class Friends implements Parcelable {
     public static Friends get(String friendId, String hCode){
 
         String[] whereClause = new String[]{
-                friendId, friendId
+                friendId, hCode
         };
         Friends friends = null;
 
@@ -731,7 +731,7 @@ public class Friends implements Parcelable {
         try {
             db.beginTransaction();
             Cursor cursor = db.query(true, TABLE_NAME, null, COLUMN_FRIEND_ID + "=? or " + COLUMN_FRIEND_HELLO_CODE + "=?"
-                    , new String[]{friendId, friendId}, null, null, null, null);
+                    , new String[]{friendId, hCode}, null, null, null, null);
            isFiendAlreadyExist =  cursor.moveToFirst();
             cursor.close();
             db.setTransactionSuccessful();
