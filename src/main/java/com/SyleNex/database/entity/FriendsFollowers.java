@@ -338,17 +338,18 @@ public class FriendsFollowers implements Parcelable{
 		try{
 			String where = COLUMN_FRIEND_FOLLOWERS_ID + "=? or "+COLUMN_FRIEND_FOLLOWERS_HELLO_CODE+"=?";
 			String[] whereArgs = new String[2];
+			String helloCodeArg = friendsFollowers.getHelloCode() != null ? friendsFollowers.getHelloCode() : friendsFollowers.getFriendId();
 
 			//Select Record
 			Cursor cursor = myDb.query("TableFriendsFollowers", null, where,
-					new String[]{friendsFollowers.getFriendId(),friendsFollowers.getHelloCode()}, null, null, null);
+					new String[]{friendsFollowers.getFriendId(),helloCodeArg}, null, null, null);
 
 			// The cursor is only used to test whether a match exists, so it is closed before the
 			// write.
 			if (cursor.moveToFirst()) {
 				cursor.close();
 				whereArgs[0]= friendsFollowers.getFriendId();
-				whereArgs[1]= friendsFollowers.getHelloCode();
+				whereArgs[1]= helloCodeArg;
 				//Update
 				 st = myDb.update("TableFriendsFollowers", friendsFollowers.getValues(), where, whereArgs);
 				Log.d("Testing3","update st 1; "+st);
