@@ -64,7 +64,7 @@ public class HelloEnglishActivityInfo implements Parcelable{
 	public static int getActivityCompletedBasedWeek(Context context,int indexWeek){
 		int cursorLength = 0;
 		// indexWeek will be 0 for 1st week, 1 for 2nd week, 2 for 3rd week, 3 for 4th week on..
-		long installTime = Preferences.get(context, "APP_INSTALL_TIME", 1420070400L);
+		long installTime = Preferences.get(context, "APP_INSTALL_TIME", 1420070400000L);
 		// This is the end of week indexWeek. For example, indexWeek 0 gives installTime +
 		// 604800000 (7 days in ms) and indexWeek 2 gives installTime + 21 days. (indexWeek + 1) *
 		// 7 is computed as an int, then widened by the long factor.
@@ -113,7 +113,7 @@ public class HelloEnglishActivityInfo implements Parcelable{
 	// This API returns all the activity completed in all days before that day too
 		public static int getActivityCompletedBeforeDay(Context context,int day){
 			int cursorLength = 0;
-			long installTime = Preferences.get(context, "APP_INSTALL_TIME", 1420070400L);
+			long installTime = Preferences.get(context, "APP_INSTALL_TIME", 1420070400000L);
         	// Day 0 ends one day after install, at installTime + 86400000. Day 6 ends at
         	// installTime + 7 days.
         	long dayBeginCal = installTime + ((day + 1) * 1 * 86400000L);
@@ -156,7 +156,7 @@ public class HelloEnglishActivityInfo implements Parcelable{
 		// This API returns all the activity completed in all weeks before that week
 			public static int getActivityCompletedBeforeWeek(Context context,int weekIndexStartedAt0){
 				int cursorLength = 0;
-				long installTime = Preferences.get(context, "APP_INSTALL_TIME", 1420070400L);
+				long installTime = Preferences.get(context, "APP_INSTALL_TIME", 1420070400000L);
 	        	// This is the start of the week, not its end. Week 0 is installTime itself, so it
 	        	// counts only rows dated before install. Week n here equals week n-1 in
 	        	// getActivityCompletedBasedWeek.
