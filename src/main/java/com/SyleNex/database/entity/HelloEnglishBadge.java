@@ -143,7 +143,7 @@ public class HelloEnglishBadge implements Parcelable{
 			DatabaseInterface databaseInterface = new DatabaseInterface(application);
 			SQLiteDatabase sqLiteDatabase = databaseInterface.getWritableDatabase();
 			
-			long installTime = Preferences.get(application, "APP_INSTALL_TIME", 1420070400L) ;
+			long installTime = Preferences.get(application, "APP_INSTALL_TIME", 1420070400000L) ;
 			long lastDateCal = installTime + (startWeek * 604800000L );
         	long firstDateCal = installTime + (endWeek * 604800000L );
 			
