@@ -447,7 +447,15 @@ public class HelplineCategory implements Parcelable {
     @Override
     public int hashCode() {
         // Built from the same two fields equals compares, and both must be non-null.
-        return categoryName.hashCode() + userId.hashCode();
+        return caseInsensitiveHash(categoryName) + caseInsensitiveHash(userId);
+    }
+
+    private static int caseInsensitiveHash(String s) {
+        int h = 0;
+        for (int i = 0; i < s.length(); i++) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(s.charAt(i)));
+        }
+        return h;
     }
 
     @Override
