@@ -1272,7 +1272,7 @@ public class HelplineData implements Parcelable {
             try {
                 String whereClause = "message_category=? and (user=? or user=?)";
                 String whereArgs[] = new String[]{type, userId, "unknown"};
-                Cursor cursor = db.query("helplinedata_table", null, whereClause, whereArgs, null, null, null);
+                Cursor cursor = db.query("helplinedata_table", null, whereClause, whereArgs, null, null, "time ASC");
                 if (cursor.moveToFirst()) {
                     jsonArray = new JSONArray();
                     do {
