@@ -376,6 +376,14 @@ public class LevelTask implements Parcelable {
         return super.equals(o);
     }
 
+    @Override
+    public int hashCode() {
+        int result = lessonNumber;
+        result = 31 * result + (type != null ? type.hashCode() : 0);
+        result = 31 * result + org;
+        return result;
+    }
+
     /**
      * Get a JSON representation of a level task object.
      *
