@@ -217,6 +217,10 @@ public class LiveCoursesDB implements Parcelable {
 
         Log.d("NewPopupCourse", "updateViewCounters mLiveCoursesDB in add is "+mLiveCoursesDB);
 
+        if(mLiveCoursesDB == null) {
+            return st;
+        }
+
 
         // Only the two show counts change. The other fields keep the values read from the stored
         // row.
