@@ -290,7 +290,9 @@ public class Snippet implements Parcelable {
                 CAUtility.printStackTrace(e);
             }
         } finally {
-            cursor.close();
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         return list;
@@ -486,6 +488,10 @@ public class Snippet implements Parcelable {
         }
     }
     @Override
+    public int hashCode() {
+        return id;
+    }
+    @Override
     public String toString() {
         return getJSON().toString();
     }
@@ -536,4 +542,16 @@ public class Snippet implements Parcelable {
     public Snippet(){
 
     }
+
+    public static final Parcelable.Creator<Snippet> CREATOR = new Parcelable.Creator<Snippet>() {
+        @Override
+        public Snippet createFromParcel(Parcel in) {
+            return new Snippet(in);
+        }
+
+        @Override
+        public Snippet[] newArray(int size) {
+            return new Snippet[size];
+        }
+    };
 }
