@@ -199,13 +199,11 @@ public class StudentSessionInfo extends SessionInfo implements Parcelable {
 		StudentSessionInfo obj = null;
 
 		// Check for db. If not initialized, do it now.
-		String helloCode = "";
-		// The hello code is read only when the database is opened here; a caller-supplied db
-		// leaves it at its initial value.
+		String helloCode = Preferences.get(CAApplication.getApplication(), "USER_HELLO_CODE", "");
+		// The hello code is read whether the database is opened here or supplied by the caller.
 		if (db == null) {
 			CAApplication context = CAApplication.getApplication();
 			db = new DatabaseInterface(context).getWritableDatabase();
-			helloCode = Preferences.get(context, "USER_HELLO_CODE", "");
 		}
 
 		// Get the first session with this rating that is not the user's own.
