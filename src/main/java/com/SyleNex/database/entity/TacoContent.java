@@ -72,7 +72,7 @@ public class TacoContent {
             tacoContent.setCourseId(cursor.getInt(cursor.getColumnIndex(COLUMN_COURSE_ID)));
             tacoContent.setOrganization(cursor.getInt(cursor.getColumnIndex(COLUMN_ORG)));
         }
-        cursor.close();
+        if (cursor != null) cursor.close();
         return tacoContent;
     }
 
@@ -275,7 +275,7 @@ public class TacoContent {
                 list.add(tacoContent);
             } while (cursor.moveToNext());
         }
-        cursor.close();
+        if (cursor != null) cursor.close();
         return list;
 
     }
