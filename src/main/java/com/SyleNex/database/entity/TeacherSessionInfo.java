@@ -153,10 +153,12 @@ public class TeacherSessionInfo extends SessionInfo implements Parcelable{
         newChat.teacherName = teacherName;
         newChat.topicId = topicId;
         newChat.topicName = topicName;
-        // A null or empty recording is not copied, so the field stays at its default, and
-        // getValues then puts that default into the recording column.
+        // A null or empty recording is not copied; the stored recording is kept instead, so
+        // getValues writes the existing value back into the recording column.
         if (!TextUtils.isEmpty(recording)){
             newChat.recording = recording;
+        } else {
+            newChat.recording = get(db, sessionId).recording;
         }
         Log.d("dtd", "nweChat i s "+newChat);
         return update(db, newChat);
