@@ -122,6 +122,7 @@ public class Testout implements Parcelable {
         parcel.writeInt(organization);
         parcel.writeArray(slides);
         parcel.writeIntArray(scores);
+        parcel.writeInt(quizLevel);
     }
 
     /**
@@ -157,7 +158,7 @@ public class Testout implements Parcelable {
         } else {
             this.slides = new String[objectArray.length][];
             for (int i = 0; i < objectArray.length; i++) {
-                if (objectArray[i] instanceof String[]) {
+                if (objectArray[i] == null || objectArray[i] instanceof String[]) {
                     this.slides[i] = (String[]) objectArray[i];
                 } else if (objectArray[i] instanceof List) {
                     List list = (List) objectArray[i];
@@ -178,6 +179,7 @@ public class Testout implements Parcelable {
             }
         }
         this.scores = parcel.createIntArray();
+        this.quizLevel = parcel.readInt();
     }
 
     public Testout() {
@@ -840,23 +842,27 @@ public class Testout implements Parcelable {
         int numberOfLessons = lessonsList.size();
         final List<String> slidesUnique = new ArrayList<>();
         int currentSlidesCount = 0;
+        int numberOfCandidates = 0;
+        for (Lesson candidateLesson : lessonsList) {
+            try {
+                numberOfCandidates += Math.max(0, candidateLesson.getSlides().length() - 3);
+            } catch (Exception e) {
+                if (CAUtility.isDebugModeOn)
+                    e.printStackTrace();
+            }
+        }
         String lessonId = "";
         JSONArray slidesData;
         // Caches each lesson's parsed file, so a lesson drawn again is not read from disk a second
         // time.
         HashMap<String, JSONArray> jsonMap = new HashMap<String, JSONArray>(lessonsList.size());
-        // The loop ends only when NUMBER_OF_SLIDES quiz slides have been collected or when the
-        // lesson range is empty. Draws that hit a non-quiz slide or an error simply try again.
-        while (currentSlidesCount < NUMBER_OF_SLIDES && numberOfLessons > 0) {
+        // The loop ends when NUMBER_OF_SLIDES quiz slides have been collected, when the lesson
+        // range is empty, or when every candidate slide has been drawn. Draws that hit a non-quiz
+        // slide or an error simply try again.
+        while (currentSlidesCount < NUMBER_OF_SLIDES && numberOfLessons > 0 && slidesUnique.size() < numberOfCandidates) {
             try {
                 Lesson lesson = lessonsList.get(generator.nextInt(numberOfLessons));
                 lessonId = lesson.getLessonId();
-                if (jsonMap.containsKey(lessonId)) {
-                    slidesData = jsonMap.get(lessonId);
-                } else {
-                    slidesData = CASlideLoader.getSlidesData(CAApplication.getApplication().getFilesDir() + "/Downloadable Lessons/" + lessonId + "/lesson.json");
-                    jsonMap.put(lessonId, slidesData);
-                }
                 //getting the array of json of slides
                 JSONArray arr = lesson.getSlides();
                 // Picks an index from 2 to length-2, skipping the first two and the last slide
@@ -867,6 +873,13 @@ public class Testout implements Parcelable {
 
                 if (slidesUnique.contains(lesson.getLessonId() + slideNumber)) {
                     continue;
+                }
+                slidesUnique.add(lesson.getLessonId() + slideNumber);
+                if (jsonMap.containsKey(lessonId)) {
+                    slidesData = jsonMap.get(lessonId);
+                } else {
+                    slidesData = CASlideLoader.getSlidesData(CAApplication.getApplication().getFilesDir() + "/Downloadable Lessons/" + lessonId + "/lesson.json");
+                    jsonMap.put(lessonId, slidesData);
                 }
 
                 boolean isQuizSlide = false;
