@@ -89,6 +89,7 @@ public class TranslationDB implements Parcelable {
     public static TranslationDB getTranslation(String recordId) {
         // Stays null when no row matches or the query throws.
         TranslationDB translation=null;
+        Cursor cursor = null;
 
         try {
             CAApplication context = CAApplication.getApplication();
@@ -97,7 +98,7 @@ public class TranslationDB implements Parcelable {
 
             String[] columns = null;
 
-            Cursor cursor = db.query("translation_table", columns,
+            cursor = db.query("translation_table", columns,
                     "record_id=?", new String[] {recordId}, null, null, null);
 
             if (cursor.moveToFirst()) {
@@ -108,6 +109,10 @@ public class TranslationDB implements Parcelable {
         } catch (Exception e) {
             if(CAUtility.isDebugModeOn) {
                 CAUtility.printStackTrace(e);
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
             }
         }
 
@@ -206,6 +211,10 @@ public class TranslationDB implements Parcelable {
             if(CAUtility.isDebugModeOn) {
                 CAUtility.printStackTrace(e);
             }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         return translations;
@@ -237,6 +246,10 @@ public class TranslationDB implements Parcelable {
         } catch (Exception e) {
             if(CAUtility.isDebugModeOn) {
                 CAUtility.printStackTrace(e);
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
             }
         }
 
