@@ -338,9 +338,9 @@ public class WordDetails implements Parcelable {
                     wordDetails.prob = Math.pow(2, -lastSeenSinceDays/wordDetails.halfLife);
                     Log.d("NextewLogicRevampMemo", "wordDetails.prob is " + wordDetails.prob);
                     // Rows arrive in ascending prob order, so the first word with prob of at least
-                    // 0.5 means every later row is at least as high. Stopping here keeps only
-                    // words below one half.
-                    if(wordDetails.prob < 0.5) {
+                    // the given threshold means every later row is at least as high. Stopping here
+                    // keeps only words below the threshold.
+                    if(wordDetails.prob < prob) {
                         wordDetailList.add(wordDetails);
                     } else {
                         break;
@@ -610,8 +610,9 @@ public class WordDetails implements Parcelable {
 
     @Override
     public int hashCode() {
-        // Both word and wordId must be non-null.
-        return word.hashCode() + wordId.hashCode();
+        // Constant, because equals ignores case and can match this word against another
+        // object's wordId.
+        return 0;
     }
 
     @Override
@@ -738,7 +739,7 @@ public class WordDetails implements Parcelable {
         // and index > 0 keeps a bare suffix such as "s" unchanged. For example, "cats" gives "cat"
         // and "playing" gives "play".
         if (!word.equalsIgnoreCase("is")) {
-            if (word.endsWith("s")) {
+            if (word.endsWith("s") && !word.endsWith("'s")) {
                 int index = word.lastIndexOf("s");
                 if (index != -1 && index > 0) {
                     singularWord = word.substring(0, index);
@@ -763,9 +764,12 @@ public class WordDetails implements Parcelable {
         String pluralWord2 = word + "es";
         String pluralWord3 = word + "ing";
         String pluralWord4 = word + "'s";
+        // A word ending in "es" is also tried with both letters removed.
+        String singularWord2 = (word.endsWith("es") && word.length() > 2) ? word.substring(0, word.length() - 2) : singularWord;
 
         String where = "(" +
                 "_id=? or " +
+                "word=? or " +
                 "word=? or " +
                 "word=? or " +
                 "word=? or " +
@@ -776,7 +780,7 @@ public class WordDetails implements Parcelable {
                 "deckName=? and " +
                 "language=?";
 
-        String[] whereParam = new String[]{word, word, pluralWord1, pluralWord2, pluralWord3, pluralWord4, singularWord, deckName, language};
+        String[] whereParam = new String[]{word, word, pluralWord1, pluralWord2, pluralWord3, pluralWord4, singularWord, singularWord2, deckName, language};
 
         DatabaseInterface di = new DatabaseInterface(application);
         SQLiteDatabase db = di.getReadableDatabase();
