@@ -255,12 +255,12 @@ public class WordofthedayGameDB implements Parcelable {
 
 			SQLiteDatabase db = new DatabaseInterface(context).getReadableDatabase();
 			// group_wod is TEXT, so the integer in the selection is compared as text. Within equal
-			// attempts_remaining the ratio uses integer division: 3 correct and 1 incorrect gives
-			// 3/4 = 0, so only an all-correct word scores 1. A word with no attempts divides by
+			// attempts_remaining the ratio is computed as a real number: 3 correct and 1 incorrect
+			// gives 0.75. A word with no attempts divides by
 			// zero, yields NULL and sorts first.
 			Cursor cursor = null;
 			// Retrieve all entries of the group.
-			cursor = db.query("wordodtheday_table", null, "group_wod=" + wordgroup, null, null, null, "attempts_remaining DESC, (correct_count/(correct_count+incorrect_count)) ASC " );
+			cursor = db.query("wordodtheday_table", null, "group_wod=" + wordgroup, null, null, null, "attempts_remaining DESC, (correct_count*1.0/(correct_count+incorrect_count)) ASC " );
 
 			// Extract values from cursor.
 			if (cursor.moveToFirst()) {
@@ -305,7 +305,7 @@ public class WordofthedayGameDB implements Parcelable {
 			SQLiteDatabase db = new DatabaseInterface(context).getReadableDatabase();
 			Cursor cursor = null;
 			// Retrieve all entries of the group.
-			cursor = db.query("wordodtheday_table", null, "group_wod=" + wordgroup, null, null, null, "attempts_remaining DESC, (correct_count/(correct_count+incorrect_count)) ASC " );
+			cursor = db.query("wordodtheday_table", null, "group_wod=" + wordgroup, null, null, null, "attempts_remaining DESC, (correct_count*1.0/(correct_count+incorrect_count)) ASC " );
 
 			// Extract values from cursor.
 			if (cursor.moveToFirst()) {
