@@ -94,7 +94,7 @@ public class CADownloadService extends Service{
         if(downloads != null){
             // A non-null downloads means onBind ran, so pendingQueue exists too. Only queued
             // downloads are cancelled here.
-            for(String downloadPath : pendingQueue){
+            for(String downloadPath : new ArrayList<String>(pendingQueue)){
                 cancelDownload(downloadPath);
             }
         }
@@ -207,15 +207,17 @@ public class CADownloadService extends Service{
             // This must run before the removal from activeDownloads, since cancelNotification
             // looks up the id there.
             cancelNotification(downloadPath);
+            boolean wasActive = activeDownloads.containsKey(downloadPath);
             activeDownloads.remove(downloadPath);
             downloads.remove(downloadPath);
+            pendingQueue.remove(downloadPath);
             // Promotes the head of the queue: it is added to activeDownloads before it starts,
             // then dropped from the queue.
-            if(!pendingQueue.isEmpty()){
+            if(wasActive && !pendingQueue.isEmpty()){
                 activeDownloads.put(pendingQueue.get(0), downloads.get(pendingQueue.get(0)));
                 startDownloadTask(downloads.get(pendingQueue.get(0)));
                 pendingQueue.remove(0);
-            }else{
+            }else if(activeDownloads.isEmpty()){
                 // Stop and destroy the SERVICE
                 stopForeground(true);
                 stopSelf();
