@@ -19,6 +19,7 @@ import com.SyleNex.practice.speedgame.GameFetchService;
 import com.SyleNex.settings.defaults.Defaults;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
@@ -55,19 +56,22 @@ public class DictionaryDownloadService extends CAJobIntentService {
      */
     public boolean download(String downloadPath, String savePath) {
         Log.i("DicationaryDownload", "download  downloadPath = " + downloadPath + " savePath = " + savePath);
+        HttpURLConnection conn = null;
+        BufferedInputStream input = null;
+        FileOutputStream output = null;
         try {
             File savedFile = new File(savePath);
             savedFile.delete();
 
             URL url = new URL(CAServerInterface.target(downloadPath));
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.connect();
             // download the file
-            BufferedInputStream input = new BufferedInputStream(conn.getInputStream());
+            input = new BufferedInputStream(conn.getInputStream());
             // The Dictionaries directory may not exist on the first run.
             savedFile.getParentFile().mkdirs();
             savedFile.createNewFile();
-            FileOutputStream output = new FileOutputStream(savedFile);
+            output = new FileOutputStream(savedFile);
 
             byte data[] = new byte[4096];
             int count;
@@ -84,6 +88,11 @@ public class DictionaryDownloadService extends CAJobIntentService {
         } catch (Exception e) {
             Log.i("DicationaryDownload", "download crashed");
             e.printStackTrace();
+            closeQuietly(output);
+            closeQuietly(input);
+            if (conn != null) {
+                conn.disconnect();
+            }
             try {
                 new File(savePath).delete();
             } catch (Exception e1) {
@@ -93,6 +102,17 @@ public class DictionaryDownloadService extends CAJobIntentService {
                 CAUtility.printStackTrace(e);
             }
             return false;
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
