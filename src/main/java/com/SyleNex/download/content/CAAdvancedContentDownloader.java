@@ -210,7 +210,7 @@ public class CAAdvancedContentDownloader extends ContentDownloader {
                         id = i + 1;
                     }
                     LessonPackage pkg = LessonPackage.get(id, courseId, advancedCourseId);
-                    float pkgVersion = jsonObject.getInt("version");
+                    float pkgVersion = (float) jsonObject.getDouble("version");
                     int packStartIndex = jsonObject.getInt("start");
                     int packEndIndex = jsonObject.getInt("end");
                     boolean showNotification = jsonObject.getBoolean("show_notification");
@@ -321,7 +321,7 @@ public class CAAdvancedContentDownloader extends ContentDownloader {
             in.close();
 
             JSONObject json = new JSONObject(CAUtility.readFile(this, path));
-            Log.i(TAG_ADV_LESSONS, "snippet-json: " + json.getDouble("version") + "; " + json);
+            Log.i(TAG_ADV_LESSONS, "snippet-json: " + json.optDouble("version", 1) + "; " + json);
             float version = (float) json.optDouble("version", 1);
             PremiumCourse course = PremiumCourse.get(advancedCourseId);
             if (course != null) {
@@ -339,7 +339,7 @@ public class CAAdvancedContentDownloader extends ContentDownloader {
 
                     CAAdvancedCourseIconsDownloader.enqueueWork(getApplicationContext(), iconIntent);
                 }
-                Log.i(TAG_ADV_LESSONS, "snippet-json: " + json.getDouble("version") + "; olderV = " + olderV + " version = " + version);
+                Log.i(TAG_ADV_LESSONS, "snippet-json: " + version + "; olderV = " + olderV + " version = " + version);
                 // Snippets are written only when the file's version is newer than the stored one.
                 // The stored snippet version is raised only after every entry has been written, so
                 // an exception partway leaves it unchanged.
@@ -630,9 +630,11 @@ public class CAAdvancedContentDownloader extends ContentDownloader {
         public CADownload download;
         public LessonPackage lessonPackage;
         public float progress;
+        private boolean notifyOnFinish;
 
         public PackageDownloadTask(LessonPackage lp) {
             this.lessonPackage = lp;
+            this.notifyOnFinish = lp.showNotificationOnDownload();
         }
 
         public final void reset() {
@@ -777,7 +779,7 @@ public class CAAdvancedContentDownloader extends ContentDownloader {
                 getDownloads(CAAdvancedContentDownloader.this).remove(new DownloadEntry(lessonPackage, null));
             }
 
-            if (lessonPackage.showNotificationOnDownload()) {
+            if (notifyOnFinish) {
                 showDownloadNotification(CAAdvancedContentDownloader.this, download, lessonPackage);
             }
 
@@ -876,7 +878,11 @@ public class CAAdvancedContentDownloader extends ContentDownloader {
             progressTask.start();
 
             //Unzip the file
-            unzipper.unzip();
+            try {
+                unzipper.unzip();
+            } finally {
+                progressTask.interrupt();
+            }
             if (CAUtility.isDebugModeOn) {
                 Log.i("Advanced", "unzipped: " + download.getDownloadPath() + "; " + packagePath + "; " + getFilesDir() + "/Downloadable Lessons/" + lp.getOrganization() + "/");
             }
