@@ -160,10 +160,12 @@ public class CAB2BContentDownloader extends ContentDownloader {
 
     public Defaults defaults;
 
+    private boolean threadStarted = false;
+
     /**
-     * Starts the download thread only when an organization is set and the device is online;
-     * otherwise the service stops at once. instance is set only on the path that starts the
-     * thread.
+     * Readies the download thread, which onStartCommand starts, only when an organization is set
+     * and the device is online; otherwise the service stops at once. instance is set only on the
+     * path that starts the thread.
      */
     @Override
     public void onCreate() {
@@ -184,7 +186,6 @@ public class CAB2BContentDownloader extends ContentDownloader {
         if (defaults.organizationId != 0) {
             if (CAUtility.isConnectedToInternet(this)) {
                 instance = this;
-                new Thread(downloadThread).start();
             }else {
                 stopSelf();
             }
@@ -231,6 +232,11 @@ public class CAB2BContentDownloader extends ContentDownloader {
                 Log.d("DelayORG", "isConditionalDownload: " + conditionalDownload);
 
             }
+        }
+
+        if (instance == this && !threadStarted) {
+            threadStarted = true;
+            new Thread(downloadThread).start();
         }
 
         return START_STICKY;
@@ -619,7 +625,7 @@ public class CAB2BContentDownloader extends ContentDownloader {
             input = connection.getInputStream();
 
             // getContentLength is -1 when the server sends no length or the length does not fit an
-            // int. That passes the space check and makes the per-chunk percentage negative.
+            // int. That passes the space check, and progress then stays at the start of this slot.
             int contentSize = connection.getContentLength();
             Log.d("NewORgB2B", "availableInternal is : " +fileUrl+ "contenSize : "+contentSize);
             long availableInternal = CAUtility.getAvailableInternalMemorySize(getApplicationContext());
@@ -657,7 +663,7 @@ public class CAB2BContentDownloader extends ContentDownloader {
                     Log.d("clearTest", "5");
                     Log.d("NewMultiple", "5: " + itemCount);
                     // Example: 512 of 2048 bytes read is 25% of this file's slot.
-                    percentageCount = computeProgressValue(valueToBeIncremented, progAlloted, numProgItems, alreadyReadByte * 100.0F / contentSize, downloadingFileNumber);
+                    percentageCount = computeProgressValue(valueToBeIncremented, progAlloted, numProgItems, contentSize > 0 ? alreadyReadByte * 100.0F / contentSize : 0, downloadingFileNumber);
                     Intent progressIntent = new Intent("com.SyleNex.B2BContent");
                     LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(progressIntent);
                 }
@@ -747,7 +753,9 @@ public class CAB2BContentDownloader extends ContentDownloader {
 
             File savedFile = new File(savePath);
             Log.d("EXPZIP", "2 savePath is " + savePath);
-            savedFile.delete();
+            if (output != null) {
+                savedFile.delete();
+            }
 
             return false;
         } finally {
@@ -1525,6 +1533,8 @@ public class CAB2BContentDownloader extends ContentDownloader {
                     CAB2BContentDownloader.this.stopSelf();
                 } catch(Throwable tx) {}
 
+            } else {
+                stopSelf();
             }
 
         }
@@ -1759,8 +1769,7 @@ public class CAB2BContentDownloader extends ContentDownloader {
             conditionalBoolArr[3] = areVersionMapsEqual(pronunciationFilesVersionObj, pronunciationFilesObj);
             conditionalBoolArr[4] = areVersionMapsEqual(audioSrtObj, audioSrtJsonVersionObj);
             conditionalBoolArr[5] = areVersionMapsEqual(videoSrtObj, videoSrtJsonVersionObj);
-            // isSameVersion truncates to int, so 2.1 and 2.9 count as equal here even though the
-            // download step compares them as floats.
+            // isSameVersion compares the full float versions, as the download step does.
             conditionalBoolArr[6] = isSameVersion(oldVerDetailsLesson, newVerDetailsLesson);
             conditionalBoolArr[7] = isSameVersion(newVerLessonsZipVersion, oldVerLessonsZipVersion);
             conditionalBoolArr[8] = isSameVersion(newVerConversationDetails, oldVerConversationDetails);
@@ -1841,9 +1850,9 @@ public class CAB2BContentDownloader extends ContentDownloader {
     }
 
     /**
-     * True when both maps are empty, or when every key of newObj is in oldObj with the same int
-     * value; extra keys in oldObj are ignored. Example: new {} with old {"a":1} gives false, since
-     * the loop never runs. getInt truncates, so a stored 2.0 matches 2. A value that cannot be
+     * True when newObj is empty, or when every key of newObj is in oldObj with the same int
+     * value; extra keys in oldObj are ignored. Example: new {} with old {"a":1} gives true. getInt
+     * truncates, so a stored 2.0 matches 2. A value that cannot be
      * read as an int is logged and leaves the previous result in place.
      */
     public final boolean areVersionMapsEqual(JSONObject oldObj, JSONObject newObj) {
@@ -1851,7 +1860,7 @@ public class CAB2BContentDownloader extends ContentDownloader {
         Iterator<String> keys = newObj.keys();
         boolean response = false;
 
-        if (newObj.length() == 0 && oldObj.length() == 0) {
+        if (newObj.length() == 0) {
             return true;
         }
         while (keys.hasNext()) {
@@ -1884,10 +1893,10 @@ public class CAB2BContentDownloader extends ContentDownloader {
     }
 
     /**
-     * Compares integer parts only, so 2.0 and 2.7 count as the same version.
+     * Compares the full versions, so 2.0 and 2.7 count as different versions.
      */
     public final boolean isSameVersion(float oldVersion, float newVersion) {
-        if ((int) oldVersion == (int) newVersion) {
+        if (oldVersion == newVersion) {
             return true;
         }
         return false;
