@@ -46,7 +46,7 @@ import org.json.JSONObject;
 /**
  * Background service that checks an organization's versioned content files on the server and
  * downloads lesson package zips. It works through a queue of pending packages and stops itself
- * once no package is pending or active.
+ * once the update check is done and no package is pending or active.
  */
 public class CAB2BContentDownloaderNew extends ContentDownloader {
     public final IBinder binder = new ServiceBinder();
@@ -55,6 +55,7 @@ public class CAB2BContentDownloaderNew extends ContentDownloader {
 
     public List<DownloadEntry> activeDownloads = new ArrayList<>();
     public List<LessonPackage> pendingPackages = new ArrayList<>();
+    private volatile boolean checkingForUpdates = true;
 
     @Override
     public CADownload getDownload(LessonPackage lessonPackage) {
@@ -104,7 +105,18 @@ public class CAB2BContentDownloaderNew extends ContentDownloader {
     public Runnable checkRunnable = new Runnable() {
         @Override
         public void run() {
-            checkForUpdates();
+            try {
+                checkForUpdates();
+            } finally {
+                checkingForUpdates = false;
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        queuePendingPackages();
+                        startNextPendingDownload();
+                    }
+                });
+            }
         }
     };
 
@@ -127,15 +139,15 @@ public class CAB2BContentDownloaderNew extends ContentDownloader {
 
     /**
      * Synchronized with startDownloadingPackage so starting a package and removing it from
-     * pendingPackages cannot interleave. The service stops only when nothing is pending and
-     * nothing is active.
+     * pendingPackages cannot interleave. The service stops only when the update check is done,
+     * nothing is pending and nothing is active.
      */
     public final synchronized void startNextPendingDownload() {
         Defaults defaults = Defaults.getInstance(getApplicationContext());
 
         if(pendingPackages == null || pendingPackages.size() < 1) {
             // Empty, no more lesson to download
-            if(activeDownloads != null && activeDownloads.size() == 0) {
+            if(activeDownloads != null && activeDownloads.size() == 0 && !checkingForUpdates) {
                 // No active download, Finish the job!
                 stopSelf();
             }
@@ -238,7 +250,7 @@ public class CAB2BContentDownloaderNew extends ContentDownloader {
     /**
      * The first map is the server's file-to-version map and the second is the stored one. A key is
      * fetched when the stored map lacks it or holds a lower version. After each successful fetch,
-     * the whole first map is written under the preference key.
+     * that key's server version is put into the stored map, which is written under the preference key.
      */
     public final void downloadChangedFiles(JSONObject oldObject, JSONObject newObject, String fileBasePath, String destinationBasePath, String versionPrefKey) {
         Iterator<String> iterator   =   oldObject.keys();
@@ -258,14 +270,16 @@ public class CAB2BContentDownloaderNew extends ContentDownloader {
                         String fileName = fileKey;
                         boolean status = downloadFile(fileBasePath + fileName, destinationBasePath+fileName);
                         if(status) {
-                            Preferences.put(getApplicationContext(), versionPrefKey, oldObject.toString());
+                            newObject.put(fileKey, oldObject.get(fileKey));
+                            Preferences.put(getApplicationContext(), versionPrefKey, newObject.toString());
                         }
                     }
                 } else {
                     String fileName = fileKey;
                     boolean status = downloadFile(fileBasePath + fileName, destinationBasePath+fileName);
                     if(status) {
-                        Preferences.put(getApplicationContext(), versionPrefKey, oldObject.toString());
+                        newObject.put(fileKey, oldObject.get(fileKey));
+                        Preferences.put(getApplicationContext(), versionPrefKey, newObject.toString());
                     }
                 }
             } catch (JSONException e) {
@@ -524,9 +538,11 @@ public class CAB2BContentDownloaderNew extends ContentDownloader {
         public Handler     handler;
         public float       progress;
         public LessonPackage lessonPackage;
+        private final boolean notifyOnFinish;
 
         public DownloadTask(LessonPackage lessonPackage) {
             this.lessonPackage  =   lessonPackage;
+            this.notifyOnFinish =   lessonPackage.showNotificationOnDownload();
         }
 
         public final void clear() {
@@ -693,7 +709,7 @@ public class CAB2BContentDownloaderNew extends ContentDownloader {
                 activeDownloads.remove(new DownloadEntry(lessonPackage, null));
             }
 
-            if(lessonPackage.showNotificationOnDownload()) {
+            if(notifyOnFinish) {
                 showDownloadNotification(download, lessonPackage);
             }
 
@@ -792,7 +808,11 @@ public class CAB2BContentDownloaderNew extends ContentDownloader {
 
             fakeUpdateThread.start();
 
-            unzipper.unzip();
+            try {
+                unzipper.unzip();
+            } finally {
+                fakeUpdateThread.interrupt();
+            }
 
             if (CAUtility.isDebugModeOn) {
                 Log.i("LessonSync", "unzipped: "+download.getDownloadPath());
