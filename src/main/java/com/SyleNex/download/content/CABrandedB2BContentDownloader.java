@@ -97,6 +97,7 @@ public class CABrandedB2BContentDownloader extends ContentDownloader {
             Log.d("BrandedB2B", "8");
             // A copy left by an earlier run still allows the comparison when both downloads fail.
             if (!jsonFile.exists() && !downloaded) {
+                CABrandedB2BContentDownloader.this.stopSelf();
                 return;
             }
 
