@@ -210,9 +210,9 @@ public class CAContentDownloader extends ContentDownloader {
                         id = i + 1;
                     }
                     LessonPackage installedPackage = LessonPackage.get(id, defaults.courseId, 0);
-                    // The version is read with getInt, so a fractional value such as 2.5 is stored
-                    // as 2.0.
-                    float version = pack.getInt("version");
+                    // The version is read with getDouble, so a fractional value such as 2.5 is
+                    // kept as 2.5.
+                    float version = (float) pack.getDouble("version");
                     int start = pack.getInt("start");
                     int end = pack.getInt("end");
                     boolean showNotification = pack.getBoolean("show_notification");
@@ -593,11 +593,14 @@ public class CAContentDownloader extends ContentDownloader {
             });
             thread.start();
 
-            unzipper.unzip();
-            if (CAUtility.isDebugModeOn) {
-                CALogUtility.i("SyleNex", "unzipped: " + this.download.getDownloadPath());
+            try {
+                unzipper.unzip();
+                if (CAUtility.isDebugModeOn) {
+                    CALogUtility.i("SyleNex", "unzipped: " + this.download.getDownloadPath());
+                }
+            } finally {
+                thread.interrupt();
             }
-            thread.interrupt();
             random = new Random();
             this.onProgressUpdate(95.0f + (0.1f * (random.nextInt(5) + 1)) + (0.01f * random.nextInt(9)));
 
