@@ -175,7 +175,7 @@ public class FontDownload extends CAActivity implements CADownloadService.Downlo
     public void onStop() {
         super.onStop();
         try {
-            CADownload download = downloadService.getDownload(downloadUrl);
+            CADownload download = downloadService != null ? downloadService.getDownload(downloadUrl) : null;
             if (download != null) {
                 download.setDownloadListener(null);
                 Intent downloadedIntent = new Intent(this, FontDownloadedReceiver.class);
@@ -184,7 +184,7 @@ public class FontDownload extends CAActivity implements CADownloadService.Downlo
                 downloadedIntent.putExtra("ZIP_FILE_PATH", getFilesDir() + localZipPath);
 
                 Intent launcherIntent = new Intent(this, LauncherActivity.class);
-                PendingIntent notificationIntent = TaskStackBuilder.create(this).addParentStack(LauncherActivity.class).addNextIntent(launcherIntent).getPendingIntent(0, Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                PendingIntent notificationIntent = TaskStackBuilder.create(this).addParentStack(LauncherActivity.class).addNextIntent(launcherIntent).getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 downloadedIntent.putExtra("NOTIFICATION_INTENT", notificationIntent);
                 downloadedIntent.putExtra("NOTIFICATION_TITLE", getString(R.string.app_name_final));
                 String notificationMessage = getString(R.string.notification_downloaded_font_message);
@@ -210,7 +210,7 @@ public class FontDownload extends CAActivity implements CADownloadService.Downlo
             String title = getString(R.string.app_name_final);
             String messageFormat = getString(R.string.notification_downloading_font_message);
             String message = String.format(Locale.US, messageFormat, fontName);
-            PendingIntent notificationIntent = TaskStackBuilder.create(this).addParentStack(FontDownload.class).addNextIntent(getIntent()).getPendingIntent(0, Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            PendingIntent notificationIntent = TaskStackBuilder.create(this).addParentStack(FontDownload.class).addNextIntent(getIntent()).getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             downloadService.addDownload(downloadUrl, localZipPath, this, title, message, notificationIntent);
             Preferences.put(this, "OVERRIDE_FONT", true);
         }
