@@ -111,6 +111,7 @@ public class FriendGCMResponse extends CAJobIntentService {
 			}
 		} else if (friend.containsKey("helloCode")) {
 			helloCode = friend.getString("helloCode");
+			friendEmail = null;
 			if(FriendsFollowers.isAlreadyFollowing(helloCode, language)) {
 				Log.i("Friend", "already exist");
 				return;
@@ -172,10 +173,11 @@ public class FriendGCMResponse extends CAJobIntentService {
 		}
 		// A new record starts as a follower, not following. An existing one is marked following,
 		// keeps its creation time and has coins and rank reset to 0.
-		FriendsFollowers followedFriend = FriendsFollowers.get(friendEmail, language);
+		String friendId = friendEmail != null ? friendEmail : helloCode;
+		FriendsFollowers followedFriend = FriendsFollowers.get(friendId, language);
 		if(followedFriend == null) {
 			followedFriend = new FriendsFollowers();
-			followedFriend.setFriendId(friendEmail);
+			followedFriend.setFriendId(friendId);
 			followedFriend.setName(friendName);
 			followedFriend.setCoins(0);
 			followedFriend.setRank(0);
@@ -193,7 +195,7 @@ public class FriendGCMResponse extends CAJobIntentService {
 			FriendsFollowers.add(followedFriend);
 		} else {
 			//Update
-			followedFriend.setFriendId(friendEmail);
+			followedFriend.setFriendId(friendId);
 			followedFriend.setName(friendName);
 			followedFriend.setCoins(0);
 			followedFriend.setRank(0);
