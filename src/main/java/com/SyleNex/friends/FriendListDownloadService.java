@@ -93,10 +93,6 @@ public class FriendListDownloadService extends CAJobIntentService {
                         e.printStackTrace();
                     }
 
-                    // Set before any row is written, so an exception from a later row still leaves
-                    // "Success" in the broadcast.
-                    status = "Success";
-
                     for (int i = 0; i < followingArray.length(); i++) {
 
                         JSONObject following = followingArray.getJSONObject(i);
@@ -104,6 +100,7 @@ public class FriendListDownloadService extends CAJobIntentService {
                         friendId = following.getString("helloCode");
                         friendName = following.getString("name");
                         String isPro = null, isGold = null;
+                        coins = 0;
                         String strCoins = following.optString("coins");
                         if (strCoins != null && !strCoins.isEmpty()) {
                             // A non-numeric coins string throws NumberFormatException here. That
@@ -186,9 +183,9 @@ public class FriendListDownloadService extends CAJobIntentService {
 
                         friendId = follower.getString("helloCode");
                         friendName = follower.getString("name");
-                        // getString throws if "imageName" is missing, which aborts the merge, even
-                        // though the next assignment replaces this value.
-                        imageName = follower.getString("imageName");
+                        // optString gives an empty value if "imageName" is missing, and the next
+                        // assignment replaces this value.
+                        imageName = follower.optString("imageName");
                         language = fromLanguage;
 
                         String isPro = null, isGold = null;
@@ -246,6 +243,9 @@ public class FriendListDownloadService extends CAJobIntentService {
                                 followFriends.setImage(imageName);
                                 followFriends.setIsFollower("true");
                                 followFriends.setIsFollowing("false");
+                                followFriends.setDesignation(designation);
+                                followFriends.setCity(city);
+                                followFriends.setCountry(country);
                                 followFriends.setLanguage(language);
                                 followFriends.setHelloCode(helloCode);
                                 followFriends.proUser = isPro;
@@ -260,6 +260,9 @@ public class FriendListDownloadService extends CAJobIntentService {
 
                     }
 
+                    // Set after every row is written, so an exception from any row leaves
+                    // "failed" in the broadcast.
+                    status = "Success";
 
                 }
         } catch (Throwable e) {
