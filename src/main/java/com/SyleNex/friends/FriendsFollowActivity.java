@@ -102,17 +102,6 @@ public class FriendsFollowActivity extends CAFragmentActivity {
     }
 
     public void onBackPressed() {
-        try {
-            // The superclass runs first and may finish the activity. Any exception it throws is
-            // swallowed and printed only in debug mode, so the search bar and settings panel are
-            // still closed below.
-            super.onBackPressed();
-        } catch(Exception e) {
-            if(CAUtility.isDebugModeOn) {
-                e.printStackTrace();
-            }
-        }
-
         if(searchBar.getVisibility() == View.VISIBLE) {
             // callOnClick exists from API 15; older devices fall back to performClick. Either way
             // the close listener runs its full teardown.
@@ -123,6 +112,16 @@ public class FriendsFollowActivity extends CAFragmentActivity {
             }
         } else if (settingLayout.getVisibility()== View.VISIBLE){
             settingLayout.setVisibility(View.GONE);
+        } else {
+            try {
+                // The superclass runs only when neither the search bar nor the settings panel is
+                // open. Any exception it throws is swallowed and printed only in debug mode.
+                super.onBackPressed();
+            } catch(Exception e) {
+                if(CAUtility.isDebugModeOn) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         // Runs after the superclass back handling so that leaving, or staying, uses the
@@ -306,9 +305,9 @@ public class FriendsFollowActivity extends CAFragmentActivity {
             public void onTextChanged(final CharSequence s, int start, int before, int count) {
                 // Only the page currently shown is filtered by each keystroke.
                 if(viewPager.getCurrentItem() == 0) {
-                    ((CAFollowingFragment) fragments[0]).filterList(s.toString());
+                    ((CAFollowingFragment) pagerAdapter.cachedFragments[0]).filterList(s.toString());
                 } else {
-                    ((CAFollowerFragment) fragments[1]).filterList(s.toString());
+                    ((CAFollowerFragment) pagerAdapter.cachedFragments[1]).filterList(s.toString());
                 }
             }
         });
