@@ -75,6 +75,7 @@ public class MyFriendActivity extends CAActivity {
    public boolean initialLoad = false;
 
    public class FriendListTask extends AsyncTask<Void, Void, Boolean> {
+      public JSONArray loadedFriends;
 
 
       @Override
@@ -125,9 +126,8 @@ public class MyFriendActivity extends CAActivity {
          if (friendsObject.length() == 0)
             return false;
 
-         // Runs on the worker thread and replaces friendItems and pendingJson with new objects.
-         // onPostExecute reads them only after this returns.
-         populateFriends(MyFriendActivity.this, friendsObject);
+         // Kept for onPostExecute, which replaces friendItems and pendingJson on the UI thread.
+         loadedFriends = friendsObject;
          return true;
       }
 
@@ -142,6 +142,7 @@ public class MyFriendActivity extends CAActivity {
          friendsList.setOverscrollHeader(null);
 
          if (result) {
+            populateFriends(MyFriendActivity.this, loadedFriends);
             int num = pendingJson.length();
             if (num > 0) {
                // Pending requests with no accepted friends still show the empty-friends layout
@@ -985,12 +986,18 @@ public class MyFriendActivity extends CAActivity {
       if (syncReceiver == null) {
          syncReceiver = new SyncReceiver();
 
+         IntentFilter intentFilter = new IntentFilter(SYNC_FRIEND_LIST);
+         // The list receives sync broadcasts only between onResume and onStop. A result that arrives
+         // while stopped is not seen until the next reload.
+         LocalBroadcastManager.getInstance(MyFriendActivity.this).registerReceiver(syncReceiver, intentFilter);
       }
-      IntentFilter intentFilter = new IntentFilter(SYNC_FRIEND_LIST);
-      // The list receives sync broadcasts only between onResume and onStop. A result that arrives
-      // while stopped is not seen until the next reload.
-      LocalBroadcastManager.getInstance(MyFriendActivity.this).registerReceiver(syncReceiver, intentFilter);
-
+      if (friendTask != null && friendTask.isCancelled()) {
+         friendTask = new FriendListTask();
+         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+            friendTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+         } else
+            friendTask.execute();
+      }
    }
 
    @Override
