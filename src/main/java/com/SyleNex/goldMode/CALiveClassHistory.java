@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.MimeTypeMap;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -114,9 +115,14 @@ public class CALiveClassHistory extends CAFragmentActivity {
         }
     }
 
+    private static String getMimeType(String extension) {
+        String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
+        return mimeType != null ? mimeType : "application/" + extension;
+    }
+
     public final void downloadAndOpenDocument(String url, String id, String date, String teacherName) {
         // Anything that does not end in one of the four office extensions, including a URL with a
-        // query string, falls back to pdf. The MIME type is "application/" plus this extension.
+        // query string, falls back to pdf. The MIME type is looked up from this extension.
         String extension = "pdf";
         if (url.endsWith("doc")) {
             extension = "doc";
@@ -137,10 +143,11 @@ public class CALiveClassHistory extends CAFragmentActivity {
         String fileName = teacherName + "_" + date + "_" + id + "." + extension;
         File file1 = new File(dir, fileName);
         filePath = file1.getAbsolutePath();
+        final String docPath = filePath;
         if (file1.exists()) {
             Uri path = Uri.parse(filePath);
             Intent pdfOpenintent = new Intent(Intent.ACTION_VIEW);
-            pdfOpenintent.setDataAndType(path, "application/" + extension);
+            pdfOpenintent.setDataAndType(path, getMimeType(extension));
             pdfOpenintent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             try {
                 startActivity(pdfOpenintent);
@@ -157,7 +164,7 @@ public class CALiveClassHistory extends CAFragmentActivity {
                     // The download runs on its own thread, and every listener callback posts back
                     // with runOnUiThread because the dialog and startActivity must be touched on
                     // the main thread.
-                    CAUtility.downloadFileFromServer(url, filePath, new LiveQuizDownloadService.DownloadListener() {
+                    CAUtility.downloadFileFromServer(url, docPath, new LiveQuizDownloadService.DownloadListener() {
                         @Override
                         public void startDownload(final int contentLength) {
                             runOnUiThread(new Runnable() {
@@ -191,9 +198,9 @@ public class CALiveClassHistory extends CAFragmentActivity {
                                     if (null != progressDialog) {
                                         progressDialog.dismiss();
                                     }
-                                    Uri path = Uri.parse(filePath);
+                                    Uri path = Uri.parse(docPath);
                                     Intent pdfOpenintent = new Intent(Intent.ACTION_VIEW);
-                                    pdfOpenintent.setDataAndType(path, "application/" + b);
+                                    pdfOpenintent.setDataAndType(path, getMimeType(b));
                                     pdfOpenintent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                     try {
                                         startActivity(pdfOpenintent);
@@ -206,7 +213,16 @@ public class CALiveClassHistory extends CAFragmentActivity {
 
                         @Override
                         public void failedDownload() {
-
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (null != progressDialog) {
+                                        progressDialog.dismiss();
+                                    }
+                                    new File(docPath).delete();
+                                    CAUtility.showToast(CALiveClassHistory.this, getString(R.string.network_error_1));
+                                }
+                            });
                         }
                     });
                 }
@@ -432,8 +448,8 @@ public class CALiveClassHistory extends CAFragmentActivity {
                 // The bar is scaled so a full rating of 5 spans 50 dp. For example, a rating of 4
                 // at density 2.0 gives 4 * 50 * 2 / 5 = 80 px.
                 ratings = ratings * 50 * density / 5;
-                itemViewHolder.ratingLayout.getLayoutParams().width = Math.round(ratings);
             }
+            itemViewHolder.ratingLayout.getLayoutParams().width = Math.round(ratings);
             itemViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
