@@ -103,17 +103,20 @@ public class CircularImageLoader {
             return b;
         }
 
+        HttpURLConnection connection = null;
+        InputStream is = null;
+        OutputStream os = null;
         try {
             Bitmap bitmap = null;
             URL imageURL = new URL(url);
-            HttpURLConnection connection = (HttpURLConnection) imageURL.openConnection();
+            connection = (HttpURLConnection) imageURL.openConnection();
             connection.setConnectTimeout(30000);
             connection.setReadTimeout(30000);
             connection.setInstanceFollowRedirects(true);
-            InputStream is = connection.getInputStream();
+            is = connection.getInputStream();
             // The response is written to the cache file and then decoded from that file, so the
             // next call for this URL finds it on disk.
-            OutputStream os = new FileOutputStream(f);
+            os = new FileOutputStream(f);
             Utils.CopyStream(is, os);
             os.close();
             InputStream fis = new FileInputStream(f);
@@ -123,6 +126,22 @@ public class CircularImageLoader {
         } catch (Exception e) {
             CAUtility.printStackTrace(e);
             return null;
+        } finally {
+            try {
+                if (os != null) {
+                    os.close();
+                }
+            } catch (IOException ignored) {
+            }
+            try {
+                if (is != null) {
+                    is.close();
+                }
+            } catch (IOException ignored) {
+            }
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 
