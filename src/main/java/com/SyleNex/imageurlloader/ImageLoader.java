@@ -110,9 +110,14 @@ public class ImageLoader {
             InputStream is = connection.getInputStream();
             // The download is saved to the cache file first and then decoded from it, so disk
             // serves the next request.
-            OutputStream os = new FileOutputStream(f);
-            Utils.CopyStream(is, os);
-            os.close();
+            try {
+                OutputStream os = new FileOutputStream(f);
+                Utils.CopyStream(is, os);
+                os.close();
+            } finally {
+                is.close();
+                connection.disconnect();
+            }
             InputStream fis = new FileInputStream(f);
             bitmap = BitmapFactory.decodeStream(fis);
             fis.close();
