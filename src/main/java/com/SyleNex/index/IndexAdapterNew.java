@@ -455,7 +455,7 @@ public class IndexAdapterNew extends BaseAdapter {
 
 					// The second and third dots are gated by the size of levelTasks but read from
 					// level.getTasks(), so both must hold at least that many entries.
-					if (levelTasks.size() >= 2) {
+					if (levelTasks != null && levelTasks.size() >= 2) {
 						Task task2 = level.getTasks()[1];
 						viewHolder.greenDot2.setVisibility(View.VISIBLE);
 						if (task2.isCompleted()) {
@@ -783,8 +783,8 @@ public class IndexAdapterNew extends BaseAdapter {
 
 	/**
 	 * Reads the course's lesson details file on every call and uses levelnum directly as an index
-	 * into its "data" array. Any read or parse error is printed and leaves the tag views
-	 * unchanged.
+	 * into its "data" array. Any read or parse error is printed and leaves the tag layout
+	 * hidden.
 	 */
 	public final void setUnitTag(int levelnum,RelativeLayout unitTagLayout, TextView unitTagText){
 		Log.d("INterViewTags", "Isnde setTageNmae "+courseId+":"+levelnum);
@@ -796,6 +796,7 @@ public class IndexAdapterNew extends BaseAdapter {
 		String savedApth = context.getFilesDir()+"/Downloadable Lessons/" + courseId + "/" + lessonJsonFileName;
 
 		Log.d("INterViewTags", "saveApth is "+savedApth);
+		unitTagLayout.setVisibility(View.GONE);
 		try {
 			JSONObject jsonObject = new JSONObject(CAUtility.readFile(context, savedApth));
 			JSONArray lessonJsonArray = jsonObject.optJSONArray("data");
