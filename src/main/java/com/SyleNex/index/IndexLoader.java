@@ -650,16 +650,7 @@ public class IndexLoader extends AsyncTask<Object, Void, JSONArray> {
 			}
 		}
 		if (isCancelled()) {
-
-			new Handler(Looper.getMainLooper()).post(new Runnable() {
-
-				@Override
-				public void run() {
-					if(listener != null) {
-						listener.onListLoadCancelled();
-					}
-				}
-			});
+			// onCancelled notifies the listener once the task finishes.
 		}  else if (!searchText.isEmpty() && list.length() == 0) {
 			// A search that matched nothing still returns one text row.
 			try {
@@ -1025,7 +1016,9 @@ public class IndexLoader extends AsyncTask<Object, Void, JSONArray> {
 			needToBeDownloaded = false;
 		}
 		Level level = new Level(levelNumber, title, levelTasks, locked,needToBeDownloaded );
-		level.extraParams = lesson.getExtraParams();
+		if (lesson != null) {
+			level.extraParams = lesson.getExtraParams();
+		}
 		return level;
 	}
 
