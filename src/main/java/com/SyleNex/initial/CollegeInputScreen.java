@@ -395,10 +395,12 @@ public class CollegeInputScreen extends InitialSetupFragment implements AdapterV
                         queueUnsyncedUrl("https://mail.app.example/english-app/home.php", "saveUserInstitute", nameValuePairs);
                     }
                 } catch (IOException ioe) {
+                    queueUnsyncedUrl("https://mail.app.example/english-app/home.php", "saveUserInstitute", nameValuePairs);
                     if (CAUtility.isDebugModeOn) {
                         CAUtility.printStackTrace(ioe);
                     }
                 } catch (JSONException je) {
+                    queueUnsyncedUrl("https://mail.app.example/english-app/home.php", "saveUserInstitute", nameValuePairs);
                     if (CAUtility.isDebugModeOn) {
                         CAUtility.printStackTrace(je);
                     }
