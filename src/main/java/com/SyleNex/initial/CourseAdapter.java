@@ -61,6 +61,7 @@ public class CourseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 float ratingFloat = Float.valueOf(course.rating);
                 if (ratingFloat > 0f) {
                     rating = String.format(Locale.US, "%.1f", ratingFloat);
+                    viewHolder.rateImage.setImageResource(R.drawable.ic_star_black_24dp);
                 }
             }
             if (course.enrollCount > 0) {
@@ -80,6 +81,7 @@ public class CourseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 ((LinearLayout) (viewHolder.ratingView.getParent())).setVisibility(View.GONE);
             }
         } catch (Exception e) {
+            ((LinearLayout) (viewHolder.ratingView.getParent())).setVisibility(View.GONE);
             if (CAUtility.isDebugModeOn) {
                 e.printStackTrace();
             }
