@@ -92,6 +92,7 @@ public class ExamDateScreen extends InitialSetupFragment {
                     }
 
                 } catch (IOException e) {
+                    sendServerRequest("https://mail.example/english-app/home.php", "saveUserExamInfo", parameters);
                     if(CAUtility.isDebugModeOn) {
                         CAUtility.printStackTrace(e);
                     }
