@@ -95,7 +95,7 @@ public class NameInputFragment extends InitialSetupFragment implements View.OnFo
         // These remove filler phrases typed before the name. For example, "My name is Ravi"
         // becomes " ravi" after the removals, and is then camel-cased and trimmed.
         name = name.toLowerCase(Locale.US).replace("example", "");
-        name = name.toLowerCase(Locale.US).replace("eg", "");
+        name = name.toLowerCase(Locale.US).replaceAll("\\beg\\b", "");
         name = name.toLowerCase(Locale.US).replace("my name is", "");
         name = CAUtility.toCamelCase(name);
         name = name.trim();
@@ -105,8 +105,8 @@ public class NameInputFragment extends InitialSetupFragment implements View.OnFo
             String userId = UserEarning.getUserId(context);
             if (Patterns.EMAIL_ADDRESS.matcher(userId).matches()) {
                 String[] tempName = userId.split("@");
-                name = tempName[0];
-                Preferences.put(context, "USER_FIRSTNAME", CAUtility.toCamelCase(name));
+                name = CAUtility.toCamelCase(tempName[0]);
+                Preferences.put(context, "USER_FIRSTNAME", name);
             }
         }
 
