@@ -152,10 +152,14 @@ public class OccupationInputFragment extends InitialSetupFragment implements Ada
                                 null);
             } else {
                 Drawable[] drawables = submitButton.getCompoundDrawables();
-                for( Drawable drawable : drawables) {
-                    Drawable wrapped = DrawableCompat.wrap(drawable);
-                    DrawableCompat.setTint(wrapped, getResources().getColor(R.color.ca_blue));
+                for (int i = 0; i < drawables.length; i++) {
+                    if (drawables[i] == null) {
+                        continue;
+                    }
+                    drawables[i] = DrawableCompat.wrap(drawables[i]);
+                    DrawableCompat.setTint(drawables[i], getResources().getColor(R.color.ca_blue));
                 }
+                submitButton.setCompoundDrawables(drawables[0], drawables[1], drawables[2], drawables[3]);
             }
         } catch (Throwable e) {
             if (CAUtility.isDebugModeOn)
@@ -229,15 +233,6 @@ public class OccupationInputFragment extends InitialSetupFragment implements Ada
             }
             Preferences.put(getActivity(), "USER_INDUSTRY", industry);
             launchingActivity = false;
-
-            try {
-                HashMap<String, String> hashMap = new HashMap<>();
-                hashMap.put("calledFrom", calledFrom);
-                CAUtility.event(getActivity(), "OrganizationPopupDeptSelected", hashMap);
-            } catch (Exception e) {
-                if(CAUtility.isDebugModeOn)
-                    e.printStackTrace();
-            }
         } else if (resultCode == Activity.RESULT_OK && requestCode == 516) {
             String selectedStr = data.getStringExtra("selectedStr");
             recordId = data.getStringExtra("record_id");
@@ -487,6 +482,8 @@ public class OccupationInputFragment extends InitialSetupFragment implements Ada
                 e.printStackTrace();
         }
         FirebaseAnalytics.getInstance(getActivity()).logEvent("OccupationScreenNextPressed", null);
+        final Activity activity = getActivity();
+        final String chooseText = getResources().getString(R.string.choose);
         // Runs on a plain thread because callPHPActionSync blocks on the network. The "NA"
         // rewrites below change the fragment's own fields, not local copies, so after a send the
         // screen keeps "NA" in companyName, industry and department.
@@ -500,7 +497,7 @@ public class OccupationInputFragment extends InitialSetupFragment implements Ada
                 }
 
                 ArrayList<CAServerParameter> params = new ArrayList<>();
-                params.add(new CAServerParameter("email", UserEarning.getUserId(getActivity())));
+                params.add(new CAServerParameter("email", UserEarning.getUserId(activity)));
                 String occupationType = "NA";
                 // Index 0 is the "choose" placeholder, so only a real pick is sent as the job
                 // type. jobTypeIndex stays -1 until the spinner reports a selection, which also
@@ -514,10 +511,10 @@ public class OccupationInputFragment extends InitialSetupFragment implements Ada
 
                 // industry and department may be empty or still hold the placeholder text when
                 // nothing was picked. Both cases reach the server as "NA".
-                if (TextUtils.isEmpty(industry) || industry.equals(getResources().getString(R.string.choose))) {
+                if (TextUtils.isEmpty(industry) || industry.equals(chooseText)) {
                     industry = "NA";
                 }
-                if (TextUtils.isEmpty(department) || department.equals(getResources().getString(R.string.choose))) {
+                if (TextUtils.isEmpty(department) || department.equals(chooseText)) {
                     department = "NA";
                 }
                 params.add(new CAServerParameter("departmentName", department));
@@ -528,15 +525,15 @@ public class OccupationInputFragment extends InitialSetupFragment implements Ada
                 params.add(new CAServerParameter("record_id", recordId));
 
                 //code to save the user company at local
-                Preferences.put(getActivity(), "USER_ORGANIZATION", companyName);
+                Preferences.put(activity, "USER_ORGANIZATION", companyName);
                 Log.d("DBNPA", "sendOccupationInfoToServer companyName " + companyName + " ; " + typedText);
 
                 // USER_ORGANIZATION was just stored as the typed or picked name. A success reply
                 // overwrites it with the server's companyId, and falls back to that name when the
                 // field is absent.
                 try {
-                    if (CAUtility.isConnectedToInternet(getActivity())) {
-                        String response = CAServerInterface.callPHPActionSync(getActivity(), "saveUserOccupation", params);
+                    if (CAUtility.isConnectedToInternet(activity)) {
+                        String response = CAServerInterface.callPHPActionSync(activity, "saveUserOccupation", params);
                         Log.d("OccupationScreen", "sendOccupationInfoToServer response" + response);
                         JSONObject jsonObject = new JSONObject(response);
                         // Only a reply with a "success" key updates the stored profile. Any other
@@ -553,21 +550,22 @@ public class OccupationInputFragment extends InitialSetupFragment implements Ada
                             String industryName = json.optString("industryName", industry);
                             String orgDept = json.optString("deptName", department);
 
-                            Preferences.put(getActivity(), "USER_ORGANIZATION_SHORT_NAME", shortName);
-                            Preferences.put(getActivity(), "USER_ORGANIZATION_LONG_NAME", longName);
-                            Preferences.put(getActivity(), "USER_ORGANIZATION", orgName);
-                            Preferences.put(getActivity(), "USER_INDUSTRY", industryName);
-                            Preferences.put(getActivity(), "USER_ORGANIZATION_DEPT", orgDept);
+                            Preferences.put(activity, "USER_ORGANIZATION_SHORT_NAME", shortName);
+                            Preferences.put(activity, "USER_ORGANIZATION_LONG_NAME", longName);
+                            Preferences.put(activity, "USER_ORGANIZATION", orgName);
+                            Preferences.put(activity, "USER_INDUSTRY", industryName);
+                            Preferences.put(activity, "USER_ORGANIZATION_DEPT", orgDept);
 
                         } else if (!jsonObject.has("success")) {
-                            queueUnsyncedUrls("https://server.example/english-app/home.php", "saveUserOccupation", params);
+                            queueUnsyncedUrls(activity, "https://server.example/english-app/home.php", "saveUserOccupation", params);
                         }
                     } else {
-                        queueUnsyncedUrls("https://server.example/english-app/home.php", "saveUserOccupation", params);
+                        queueUnsyncedUrls(activity, "https://server.example/english-app/home.php", "saveUserOccupation", params);
                     }
                 } catch (IOException e) {
                     if (CAUtility.isDebugModeOn)
                         CAUtility.printStackTrace(e);
+                    queueUnsyncedUrls(activity, "https://server.example/english-app/home.php", "saveUserOccupation", params);
 
                 } catch (JSONException e) {
                     if (CAUtility.isDebugModeOn)
@@ -585,6 +583,16 @@ public class OccupationInputFragment extends InitialSetupFragment implements Ada
     public final void queueUnsyncedUrls(String url, String method, ArrayList<CAServerParameter> params) {
         try {
             SyncService.updateUnsyncedUrls(getActivity(), url, method,
+                    params, false);
+        } catch (Exception e) {
+            if (CAUtility.isDebugModeOn)
+                CAUtility.printStackTrace(e);
+        }
+    }
+
+    private void queueUnsyncedUrls(Activity activity, String url, String method, ArrayList<CAServerParameter> params) {
+        try {
+            SyncService.updateUnsyncedUrls(activity, url, method,
                     params, false);
         } catch (Exception e) {
             if (CAUtility.isDebugModeOn)
