@@ -13,7 +13,7 @@ public class OptionalInfo implements Parcelable {
 
     @Override
     public int describeContents() {
-        return order;
+        return 0;
     }
 
     @Override
