@@ -460,11 +460,11 @@ public class PhoneNumberInputFragment extends InitialSetupFragment implements Ad
                             } catch (Exception ignored) {
                             }
                         }
+                        PhoneNumberInputFragment.this.submitUserNumber();
                     } else {
                         PhoneNumberInputFragment.callOnSignInSuccess(PhoneNumberInputFragment.this, 2);
                     }
                 }
-                PhoneNumberInputFragment.this.submitUserNumber();
             }
         });
         this.otpRequired = false;
@@ -557,9 +557,11 @@ public class PhoneNumberInputFragment extends InitialSetupFragment implements Ad
                 } catch (IOException e) {
                     if (CAUtility.isDebugModeOn)
                         CAUtility.printStackTrace(e);
+                    PhoneNumberInputFragment.callUpdateUnsyncedUrls(PhoneNumberInputFragment.this, "https://api.example/app/home.php", "saveUserPhoneNumber", params);
                 } catch (JSONException e2) {
                     if (CAUtility.isDebugModeOn)
                         CAUtility.printStackTrace(e2);
+                    PhoneNumberInputFragment.callUpdateUnsyncedUrls(PhoneNumberInputFragment.this, "https://api.example/app/home.php", "saveUserPhoneNumber", params);
                 }
             }
         });
@@ -658,6 +660,9 @@ public class PhoneNumberInputFragment extends InitialSetupFragment implements Ad
                     }
                     Log.w("InNewSc", "signInWithCredential:failure", task.getException());
                     boolean invalidCredentials = task.getException() instanceof FirebaseAuthInvalidCredentialsException;
+                    if (invalidCredentials) {
+                        CAUtility.showToast("Invalid or expired verification code");
+                    }
                 }
             });
         }
