@@ -147,6 +147,11 @@ public class SchoolFormFragment extends InitialSetupFragment implements View.OnC
         @Override
         public void run() {
             long now = Calendar.getInstance().getTimeInMillis();
+            Handler handler = SchoolFormFragment.this.timerHandler;
+            if (handler == null) {
+                return;
+            }
+
             // Elapsed whole seconds since startTimer. The cast applies to the millisecond
             // difference before the division, so 12,400 ms gives 12. With the 30-second timeout
             // that leaves 18.
@@ -154,8 +159,9 @@ public class SchoolFormFragment extends InitialSetupFragment implements View.OnC
             int secondsLeft = SchoolFormFragment.this.otpTimeoutSeconds - timeInSeconds;
             if (secondsLeft <= 0) {
                 // A null timerHandler marks the timer as stopped. cancelTimer uses the same field.
-                if (SchoolFormFragment.this.timerHandler != null) {
-                    SchoolFormFragment.this.timerHandler.removeCallbacks(SchoolFormFragment.this.timerRunnable);
+                handler.removeCallbacks(SchoolFormFragment.this.timerRunnable);
+                handler.getLooper().quit();
+                if (SchoolFormFragment.this.timerHandler == handler) {
                     SchoolFormFragment.this.timerHandler = null;
                 }
 
@@ -194,7 +200,7 @@ public class SchoolFormFragment extends InitialSetupFragment implements View.OnC
             } else {
                 // The next tick is scheduled before the attachment check, so ticks keep coming
                 // while the fragment is detached. Only expiry or cancelTimer removes them.
-                SchoolFormFragment.this.timerHandler.postDelayed(SchoolFormFragment.this.timerRunnable, 1000L);
+                handler.postDelayed(SchoolFormFragment.this.timerRunnable, 1000L);
                 // Keeps only the seconds part of the remaining time, so 75 becomes 15. With the
                 // 30-second timeout the value is already under 60 and stays unchanged.
                 secondsLeft %= 3600;
@@ -370,6 +376,10 @@ public class SchoolFormFragment extends InitialSetupFragment implements View.OnC
      * not passed.
      */
     public final void resendOtp() {
+        if (this.otpDialog != null && this.otpDialog.isShowing()) {
+            this.otpDialog.dismiss();
+        }
+
         this.submitMobileNumber();
     }
 
@@ -556,10 +566,10 @@ public class SchoolFormFragment extends InitialSetupFragment implements View.OnC
         FirebaseAnalytics.getInstance(context).logEvent("InitialNameEntered", (Bundle) null);
         CAAnalyticsUtility.sendEvent("InitialScreens", "InitialNameEntered", "");
         String name = this.firstNameEditText.getText().toString();
-        // After lowercasing, these filler phrases are removed wherever they occur in the text. The
-        // result is then camel-cased and trimmed.
+        // After lowercasing, these filler phrases are removed wherever they occur in the text, "eg"
+        // only as a whole word. The result is then camel-cased and trimmed.
         name = name.toLowerCase(Locale.US).replace("example", "");
-        name = name.toLowerCase(Locale.US).replace("eg", "");
+        name = name.toLowerCase(Locale.US).replaceAll("\\beg\\b", "");
         name = name.toLowerCase(Locale.US).replace("my name is", "");
         name = CAUtility.toCamelCase(name);
         name = name.trim();
@@ -568,7 +578,7 @@ public class SchoolFormFragment extends InitialSetupFragment implements View.OnC
             String userId = UserEarning.getUserId(context);
             if (Patterns.EMAIL_ADDRESS.matcher(userId).matches()) {
                 userId = userId.split("@")[0];
-                name = userId;
+                name = CAUtility.toCamelCase(userId);
                 Preferences.put(context, "USER_FIRSTNAME", CAUtility.toCamelCase(userId));
             }
         }
@@ -797,7 +807,11 @@ public class SchoolFormFragment extends InitialSetupFragment implements View.OnC
                     String number = SchoolFormFragment.this.mobileNumberEditText.getText().toString();
                     // A number without "+" is stored under +91, the Indian country code.
                     if (!number.startsWith("+")) {
-                        number = "+91" + number;
+                        if (number.startsWith("0")) {
+                            number = "+91" + number.substring(1);
+                        } else {
+                            number = "+91" + number;
+                        }
                     }
 
                     if (!SchoolFormFragment.this.isAdded()) {
@@ -826,11 +840,18 @@ public class SchoolFormFragment extends InitialSetupFragment implements View.OnC
 
     public final void verifyPhoneNumberWithCode(String verificationId, String code) {
         // Does nothing until onCodeSent has stored a verification id, and ignores an empty code.
-        // In that case the progress overlay the caller turned on stays visible.
+        // In that case the progress overlay is hidden again and the timer restarts.
         if (!TextUtils.isEmpty(code) && !TextUtils.isEmpty(verificationId)) {
             Log.d("InNewSc", "Inside verifyPhoneNumberWithCode");
             PhoneAuthCredential credential = PhoneAuthProvider.getCredential(verificationId, code);
             this.signInWithPhoneAuthCredential(credential, 1);
+        } else if (this.otpDialog != null && this.otpDialog.isShowing()) {
+            View progressLayout = this.otpDialog.findViewById(R.id.alertProgress);
+            if (progressLayout != null) {
+                progressLayout.setVisibility(View.GONE);
+            }
+
+            this.startTimer();
         }
 
     }
@@ -881,9 +902,10 @@ public class SchoolFormFragment extends InitialSetupFragment implements View.OnC
 
     public final void cancelTimer() {
         if (this.timerHandler != null) {
-            // Removes pending ticks and clears the handler; nothing more is shown on the timer
-            // after this.
+            // Removes pending ticks, stops the timer thread and clears the handler; nothing more
+            // is shown on the timer after this.
             this.timerHandler.removeCallbacks(this.timerRunnable);
+            this.timerHandler.getLooper().quit();
             this.timerHandler = null;
         }
 
@@ -1347,6 +1369,12 @@ public class SchoolFormFragment extends InitialSetupFragment implements View.OnC
                     SchoolFormFragment.this.firebaseAnalytics.logEvent("FirebaseTooManyRequestsException", null);
                 }
 
+                SchoolFormFragment.this.cancelTimer();
+                if (SchoolFormFragment.this.otpDialog != null && SchoolFormFragment.this.otpDialog.isShowing()) {
+                    SchoolFormFragment.this.otpDialog.dismiss();
+                }
+
+                SchoolFormFragment.this.showVerificationStatus(false);
                 SchoolFormFragment.this.backEnabled = true;
             }
         };
