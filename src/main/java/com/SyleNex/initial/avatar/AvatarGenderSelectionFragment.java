@@ -4,6 +4,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -274,6 +275,7 @@ public class AvatarGenderSelectionFragment extends InitialSetupFragment {
                 holder.greenRimLayout.setAlpha(1.0f);
             } else {
                 holder.tickLayout.setVisibility(View.GONE);
+                holder.greenRimLayout.setBackground(holder.defaultRimBackground);
 
                 // Once any avatar is picked, all the others are dimmed to 0.54 alpha; with no
                 // selection every rim stays fully opaque.
@@ -300,6 +302,7 @@ public class AvatarGenderSelectionFragment extends InitialSetupFragment {
         public RelativeLayout tickLayout;
         public RelativeLayout greenRimLayout;
         public boolean isBinding;
+        public Drawable defaultRimBackground;
 
         public AvatarViewHolder(View itemView) {
             super(itemView);
@@ -308,6 +311,7 @@ public class AvatarGenderSelectionFragment extends InitialSetupFragment {
             transLiterText = itemView.findViewById(R.id.transLiterTV);
             tickLayout = itemView.findViewById(R.id.tickLayout);
             greenRimLayout = itemView.findViewById(R.id.greenRimRL);
+            defaultRimBackground = greenRimLayout.getBackground();
             CAUtility.setFontSizeToAllTextView(itemView.getContext(), itemView);
             // A tap anywhere on the item selects it.
             itemView.setOnClickListener(this);
