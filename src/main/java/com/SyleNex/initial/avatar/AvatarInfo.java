@@ -36,7 +36,7 @@ public class AvatarInfo implements Parcelable {
 
     @Override
     public int describeContents() {
-        return drawableRes+gender.hashCode();
+        return 0;
     }
 
     @Override
