@@ -54,9 +54,9 @@ public class AvatarUploadTask extends AsyncTask<String, Void, Void> {
         String gender = values[2];
         Log.d("InitialGenderAction", "avatrName is " + avatarImage +" ; " +isInitial +" ; "+gender);
         String string = null;
+        ArrayList<CAServerParameter> params = new ArrayList<CAServerParameter>();
 
         try {
-            ArrayList<CAServerParameter> params = new ArrayList<CAServerParameter>();
             params.add(new CAServerParameter("avatar", avatarImage));
             params.add(new CAServerParameter("user_action", "true"));
             params.add(new CAServerParameter("isInitial", isInitial));
@@ -76,7 +76,7 @@ public class AvatarUploadTask extends AsyncTask<String, Void, Void> {
                     return null;
                 }
                 string = CAServerInterface.callPHPActionSync(application, "addAvatar", params);
-                // A reply that is not JSON throws JSONException. It is caught below and is not
+                // A reply that is not JSON throws JSONException. It is caught below and is
                 // queued for retry.
                 JSONObject resultJsonObject = new JSONObject(string);
                 // Any JSON reply without a "success" key counts as a failure and is queued.
@@ -91,14 +91,16 @@ public class AvatarUploadTask extends AsyncTask<String, Void, Void> {
                 syncAvatarUrls("https://mail.avatarapp.example/english-app/home.php", "addAvatar", params);
             }
         } catch (IOException ex) {
-            // IOException is caught here and not queued, so the avatar is not retried.
+            // IOException is caught here and queued, so the avatar is retried later.
             if(CAUtility.isDebugModeOn) {
                 CAUtility.printStackTrace(ex);
             }
+            syncAvatarUrls("https://mail.avatarapp.example/english-app/home.php", "addAvatar", params);
         } catch (JSONException e) {
             if(CAUtility.isDebugModeOn) {
                 CAUtility.printStackTrace(e);
             }
+            syncAvatarUrls("https://mail.avatarapp.example/english-app/home.php", "addAvatar", params);
         }
         // No result is produced. Success or failure shows only in the sync queue.
         return null;
