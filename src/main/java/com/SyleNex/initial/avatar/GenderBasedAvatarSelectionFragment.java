@@ -2,6 +2,7 @@ package com.SyleNex.initial.avatar;
 
 import android.content.res.Configuration;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -254,7 +255,7 @@ public class GenderBasedAvatarSelectionFragment extends InitialSetupFragment {
         if (isAdded() && isVisible) {
             // Fallback used when SELECTED_GENDER_RES is unset. loadAvatars only builds a list for
             // the male or female entry names.
-            String femaleGender = getResources().getResourceEntryName(R.drawable.avatar_m_working);
+            String femaleGender = getResources().getResourceEntryName(R.drawable.avatar_g_female);
             String gender = Preferences.get(getActivity(), "SELECTED_GENDER_RES", femaleGender);
 
             // The grid is kept when it is already built for this gender. A different gender chosen
@@ -278,6 +279,9 @@ public class GenderBasedAvatarSelectionFragment extends InitialSetupFragment {
                 // example, 5 female avatars in landscape make 4 columns in 2 rows.
                 count = avatars.length <= count ? avatars.length : count;
                 GridSpacingItemDecoration itemDecoration = new GridSpacingItemDecoration(count, 32, true);
+                while (recyclerView.getItemDecorationCount() > 0) {
+                    recyclerView.removeItemDecorationAt(0);
+                }
                 recyclerView.addItemDecoration(itemDecoration);
                 GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), count);
                 recyclerView.setLayoutManager(layoutManager);
@@ -322,6 +326,7 @@ public class GenderBasedAvatarSelectionFragment extends InitialSetupFragment {
                 holder.greenRimLayout.setAlpha(1.0f);
             } else {
                 holder.tickLayout.setVisibility(View.GONE);
+                holder.greenRimLayout.setBackground(holder.defaultRimBackground);
                 if (selectedAvatar != null) {
                     // Once any avatar is picked, the others are dimmed to 54% opacity. With no
                     // pick, all rows are fully opaque.
@@ -350,6 +355,7 @@ public class GenderBasedAvatarSelectionFragment extends InitialSetupFragment {
         public RelativeLayout tickLayout;
         public RelativeLayout greenRimLayout;
         public boolean ignoreCheckChanges;
+        private Drawable defaultRimBackground;
 
         public AvatarViewHolder(View itemView) {
             super(itemView);
@@ -358,6 +364,7 @@ public class GenderBasedAvatarSelectionFragment extends InitialSetupFragment {
             transLiterText = (TextView) itemView.findViewById(R.id.transLiterTV);
             tickLayout = (RelativeLayout) itemView.findViewById(R.id.tickLayout);
             greenRimLayout = (RelativeLayout) itemView.findViewById(R.id.greenRimRL);
+            defaultRimBackground = greenRimLayout.getBackground();
 
             CAUtility.setFontSizeToAllTextView(itemView.getContext(), itemView);
 
