@@ -3,6 +3,7 @@ package com.SyleNex.initial.avatar;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -273,6 +274,7 @@ public class GeneralAvatarSelectionFragment extends InitialSetupFragment {
                 holder.greenRimLayout.setAlpha(1.0f);
             } else {
                 holder.tickLayout.setVisibility(View.GONE);
+                holder.greenRimLayout.setBackground(holder.defaultRimBackground);
                 if (selectedAvatar != null) {
                     // Once any avatar is picked, the others are dimmed to 54% opacity. With no
                     // pick, all rows are fully opaque.
@@ -298,6 +300,7 @@ public class GeneralAvatarSelectionFragment extends InitialSetupFragment {
         public RelativeLayout tickLayout;
         public RelativeLayout greenRimLayout;
         public boolean ignoreCheckChanges;
+        private Drawable defaultRimBackground;
 
         public AvatarViewHolder(View itemView) {
             super(itemView);
@@ -306,6 +309,7 @@ public class GeneralAvatarSelectionFragment extends InitialSetupFragment {
             transLiterText = (TextView) itemView.findViewById(R.id.transLiterTV);
             tickLayout = (RelativeLayout) itemView.findViewById(R.id.tickLayout);
             greenRimLayout = (RelativeLayout) itemView.findViewById(R.id.greenRimRL);
+            defaultRimBackground = greenRimLayout.getBackground();
 
             CAUtility.setFontSizeToAllTextView(itemView.getContext(), itemView);
 
