@@ -396,7 +396,13 @@ public class DeepLinkingUtility extends CAActivity {
                                     }
                                 }
                             } catch (Exception e) {
-                                // A malformed read link is ignored
+                                // A malformed read link opens the practice screen
+                                Intent intent1 = new Intent(DeepLinkingUtility.this, NewMainActivity.class);
+                                intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                intent1.putExtra("fragmentNumber", 1);
+                                startActivity(intent1);
+                                finish();
+                                overridePendingTransition(R.anim.right_in, R.anim.left_out);
                             }
                         } else if (tokens[4].equals("stickers")) {
                             Intent intent1 = new Intent(DeepLinkingUtility.this, StickersCategories.class);
@@ -757,7 +763,9 @@ public class DeepLinkingUtility extends CAActivity {
 
                                             }
                                             intent5.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                            startActivity(intent5);
+                                            if (intent5.getComponent().getClassName().equals(TaskLauncher.class.getName())) {
+                                                startActivity(intent5);
+                                            }
                                             finish();
                                             overridePendingTransition(R.anim.right_in, R.anim.left_out);
                                         } catch (Exception e) {
