@@ -226,6 +226,8 @@ public class UserRankService extends CAJobIntentService {
                     if (Preferences.get(getBaseContext(), "LOGIN_RANK", 0) > userRank) {
                         userRank = Preferences.get(getBaseContext(), "LOGIN_RANK", 0);
                     }
+                    int previousRank = Preferences.get(getBaseContext(), "userRank", -1);
+                    int previousCityRank = Preferences.get(getBaseContext(), "userCityRank", -1);
                     Preferences.put(getBaseContext(), "userRank", userRank);
                     if (resObj.has("max_city_rank")) {
                         userCityMaxRank = Integer.valueOf(resObj.getString("max_city_rank"));
@@ -233,7 +235,7 @@ public class UserRankService extends CAJobIntentService {
                     }
                     // -1 is stored when "city_rank" is absent.
                     Preferences.put(getBaseContext(), "userCityRank", cityRank);
-                    if (Preferences.get(getBaseContext(), "userRank", -1) != userRank || Preferences.get(getBaseContext(), "userCityRank", -1) != cityRank) {
+                    if (previousRank != userRank || previousCityRank != cityRank) {
                         Calendar cal = Calendar.getInstance();
                         // This key uses a month-name format ("dd-MMM-yyyy"), unlike the
                         // "dd-MM-yyyy" dates elsewhere.
