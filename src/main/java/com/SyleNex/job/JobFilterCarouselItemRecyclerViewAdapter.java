@@ -52,7 +52,7 @@ public class JobFilterCarouselItemRecyclerViewAdapter extends RecyclerView.Adapt
 
                 // Tapping the total chip clears everything through hideFooter and leaves this list
                 // as it is.
-                if("total_filter".equalsIgnoreCase(items.get(holder.getAdapterPosition()).type)) {
+                if(holder.getAdapterPosition() != -1 && "total_filter".equalsIgnoreCase(items.get(holder.getAdapterPosition()).type)) {
 
                     if(fragment != null) {
                         fragment.hideFooter();
