@@ -276,7 +276,7 @@ public class JobItemRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
             // Qualification is appended after experience. For example, "2 years" and "B.Tech" give
             // "2 years, B.Tech".
             if (CAUtility.isValidString(item.qualification)) {
-                exp += ", " + item.qualification;
+                exp = CAUtility.isValidString(exp) ? exp + ", " + item.qualification : item.qualification;
             }
             if (CAUtility.isValidString(exp)) {
                 viewHolder.exp.setText(exp);
@@ -325,7 +325,7 @@ public class JobItemRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
                 Glide.with(activity).asBitmap().load(item.image).into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-                        if (resource != null) {
+                        if (resource != null && viewHolder.mItem == item) {
                             viewHolder.image.setImageBitmap(resource);
                             viewHolder.image.setVisibility(View.VISIBLE);
                             viewHolder.name.setText("");
@@ -402,6 +402,9 @@ public class JobItemRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
             if (constraint != null && constraint.length() > 0) {
                 List<JobItem> list = new ArrayList<>();
                 for (JobItem item : items) {
+                    if (item == null) {
+                        continue;
+                    }
                     // keep items where any text field contains the constraint
                     boolean addToList = false;
                     String role = item.role;
@@ -421,10 +424,10 @@ public class JobItemRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
                             source == null && exp == null && jobType == null && companyName == null && role == null) {
                         addToList = false;
                     } else {
-                        if ((title != null && title.toLowerCase().contains(constraint.toString().toLowerCase())) || category.toLowerCase().contains(constraint.toString().toLowerCase()) ||
-                                qualification.toLowerCase().contains(constraint.toString().toLowerCase()) || address.toLowerCase().contains(constraint.toString().toLowerCase()) ||
-                                source.toLowerCase().contains(constraint.toString().toLowerCase()) || exp.toLowerCase().contains(constraint.toString().toLowerCase()) ||
-                                jobType.toLowerCase().contains(constraint.toString().toLowerCase()) || companyName.toLowerCase().contains(constraint.toString().toLowerCase()) || role.toLowerCase().contains(constraint.toString().toLowerCase())) {
+                        if ((title != null && title.toLowerCase().contains(constraint.toString().toLowerCase())) || (category != null && category.toLowerCase().contains(constraint.toString().toLowerCase())) ||
+                                (qualification != null && qualification.toLowerCase().contains(constraint.toString().toLowerCase())) || (address != null && address.toLowerCase().contains(constraint.toString().toLowerCase())) ||
+                                (source != null && source.toLowerCase().contains(constraint.toString().toLowerCase())) || (exp != null && exp.toLowerCase().contains(constraint.toString().toLowerCase())) ||
+                                (jobType != null && jobType.toLowerCase().contains(constraint.toString().toLowerCase())) || (companyName != null && companyName.toLowerCase().contains(constraint.toString().toLowerCase())) || (role != null && role.toLowerCase().contains(constraint.toString().toLowerCase()))) {
                             addToList = true;
                         }
                     }
