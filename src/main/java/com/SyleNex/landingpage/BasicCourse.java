@@ -222,20 +222,14 @@ public class BasicCourse extends CAFragment implements IndexLoader.OnListLoadLis
                         }
                     } else if (currentGroup >= visibleFirstGroupPosition && currentGroup <= visibleLastGroupPosition) {
                         // Multiple group
-                        if (visibleFirstChildPosition == visibleLastChildPosition) {
-                            // end points of group only
+                        // When the ends fall in different groups, the child index is only
+                        // compared against an end that lies in the current group. For example,
+                        // if the first visible row is child 5 of the current group, the current
+                        // lesson counts as visible when its index is at least 5.
+                        boolean afterFirst = currentGroup > visibleFirstGroupPosition || currentChildIndex >= visibleFirstChildPosition;
+                        boolean beforeLast = currentGroup < visibleLastGroupPosition || currentChildIndex <= visibleLastChildPosition;
+                        if (afterFirst && beforeLast) {
                             isCurrentVisible = true;
-                        } else {
-                            // When the ends fall in different groups and the last child index is
-                            // smaller than the first, the range wraps across a group boundary. For
-                            // example, if the first visible row is child 5 and the last is child
-                            // 2, the current lesson counts as visible when its index is at least 5
-                            // or at most 2. Equal child indices at both ends, such as two header
-                            // rows at -1, count as visible.
-                            if ((visibleLastChildPosition > visibleFirstChildPosition && currentChildIndex >= visibleFirstChildPosition && currentChildIndex <= visibleLastChildPosition) ||
-                                    (visibleLastChildPosition < visibleFirstChildPosition && (currentChildIndex >= visibleFirstChildPosition || currentChildIndex <= visibleLastChildPosition))) {
-                                isCurrentVisible = true;
-                            }
                         }
                     }
                 } else {
@@ -351,8 +345,8 @@ public class BasicCourse extends CAFragment implements IndexLoader.OnListLoadLis
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Cancelled here as well, because onDestroyView returns before cancelling once the
-        // fragment is no longer added.
+        // Cancelled here as well, because onDestroyView returns before cancelling once no
+        // activity is attached.
         if(loaderTask != null) {
             loaderTask.cancel(true);
             loaderTask = null;
@@ -367,7 +361,7 @@ public class BasicCourse extends CAFragment implements IndexLoader.OnListLoadLis
         isOnce = true;
         isFetchingLessonList = false;
         clearList();
-        if(!isAdded()) return;
+        if(getActivity() == null) return;
         LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(getActivity());
         broadcastManager.unregisterReceiver(intentReceiver);
         if(loaderTask != null) {
