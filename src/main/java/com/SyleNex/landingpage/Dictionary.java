@@ -228,7 +228,7 @@ public class Dictionary extends CAFragment implements CADownloadService.Download
 			// When userWordList is empty the loop never runs, so the row gets no "isBookMarked"
 			// key at all.
 			try {
-				for (int j = 0; j < userWordList.length(); j++) {
+				for (int j = 0; userWordList != null && j < userWordList.length(); j++) {
 					if (userWordList.getJSONObject(j).getString("meaning").equalsIgnoreCase(word)) {
 						data.put("isBookMarked", "true");
 						break;
@@ -361,8 +361,8 @@ public class Dictionary extends CAFragment implements CADownloadService.Download
 		}
 
 		// mAllWords is replaced with only this letter's rows. LoadMoreTask.onPostExecute appends
-		// them to mWords, so mWords grows letter by letter while mAllWords holds just the latest
-		// batch.
+		// them to mWords, so mWords grows letter by letter, and then copies the whole list back
+		// into mAllWords.
 		mAllWords = new ArrayList<>();
 
 		HashMap<String, String> tempData = new HashMap<>();
@@ -545,23 +545,16 @@ public class Dictionary extends CAFragment implements CADownloadService.Download
 					return;
 				}
 				optionText.setText(getActivity().getResources().getString(R.string.complete_dictionary_my_words_text));
-				// Runs off the UI thread. The current rows are saved into mAllWords so "all words"
-				// can restore them, then mWords is refilled with the user's words. The adapter
-				// refresh and the index rebuild (with no 100-row threshold) happen back on the UI
-				// thread.
+				// The user's words are read off the UI thread. Back on the UI thread the current
+				// rows are saved into mAllWords so "all words" can restore them, mWords is refilled
+				// with the user's words, and the adapter refresh and the index rebuild (with no
+				// 100-row threshold) follow.
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
 
 						if (mAllWords != null && mWords != null) {
-							mAllWords.clear();
-							mAllWords.addAll(mWords);
 							loadUserWords();
-							mWords.clear();
-							mWords.addAll(mUserWords);
-							if (isActive) {
-								mWordsForWordFragment = mWords;
-							}
 
 							if (isAdded()) {
 								getActivity().runOnUiThread(new Runnable() {
@@ -569,6 +562,13 @@ public class Dictionary extends CAFragment implements CADownloadService.Download
 									public void run() {
 										if (instance == null || !instance.isAdded()) {
 											return;
+										}
+										mAllWords.clear();
+										mAllWords.addAll(mWords);
+										mWords.clear();
+										mWords.addAll(mUserWords);
+										if (isActive) {
+											mWordsForWordFragment = mWords;
 										}
 										((CAWordsAdapterNew) getWordList(instance).getAdapter()).refreshList(mWords);
 										try {
@@ -1049,6 +1049,7 @@ public class Dictionary extends CAFragment implements CADownloadService.Download
 					mWords = new ArrayList<HashMap<String, String>>();
 				}
 				mWords.addAll(mAllWords);
+				mAllWords = new ArrayList<>(mWords);
 				if (isActive) {
 					mWordsForWordFragment = mWords;
 				}
@@ -1080,7 +1081,9 @@ public class Dictionary extends CAFragment implements CADownloadService.Download
 			// Replays the alphabet tap that started the full load (see the alphabet click
 			// listener), now that more words are present.
 			if (pendingAlphabetIndex > -1) {
-				alphabetViews.get(pendingAlphabetIndex).callOnClick();
+				int pendingIndex = pendingAlphabetIndex;
+				pendingAlphabetIndex = -1;
+				alphabetViews.get(pendingIndex).callOnClick();
 			}
 			// Repeats the list tap made while the dictionary was still loading, against row 0 of
 			// the new adapter.
@@ -1399,6 +1402,7 @@ public class Dictionary extends CAFragment implements CADownloadService.Download
 		}
 
 		LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(getActivity());
+		broadcastManager.unregisterReceiver(downloadCompletedReceiver);
 		IntentFilter lessonClickedFilter = new IntentFilter(
 				"com.dictionary.download.completed");
 		broadcastManager.registerReceiver(downloadCompletedReceiver,
