@@ -49,6 +49,7 @@ public class HomeWork extends CAFragment {
     public float density;
     public float screenWidth;
     public String mode = "normal";
+    private Timer loadTimer;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -71,7 +72,17 @@ public class HomeWork extends CAFragment {
     @Override
     public void onResume() {
         super.onResume();
-        new Timer().schedule(new HomeWorkLoadTask(this, mode), 0);
+        loadTimer = new Timer();
+        loadTimer.schedule(new HomeWorkLoadTask(this, mode), 0);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (loadTimer != null) {
+            loadTimer.cancel();
+            loadTimer = null;
+        }
     }
 
     @Override
