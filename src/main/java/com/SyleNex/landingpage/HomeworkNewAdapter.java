@@ -544,7 +544,7 @@ public class HomeworkNewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 public void onSwipeOutAtStart() {}
             });
             holder.bannerPager.setOffscreenPageLimit(1);
-            holder.bannerPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            holder.bannerPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageSelected(int position) {
                     // Taking the pager position modulo the banner count maps positions past the
@@ -949,8 +949,8 @@ public class HomeworkNewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             if(taskType == 50)
                 return;
             CoursesAnalyticsUtility.sendHWTileShownEvent(activity, orgId, taskType, taskNumber);
-            // Numeric sum, not concatenation: taskType 3 with taskNumber 12 gives "15".
-            String uniqueId = "" + (taskType+taskNumber);
+            // Type and number joined by a separator: taskType 3 with taskNumber 12 gives "3_12".
+            String uniqueId = "" + taskType + "_" + taskNumber;
             final String url = tile.optString("impressionURL");
             Log.d("HWTRACCJCJ", "Should calal "+uniqueId+";");
             CAAnalyticsUtility.loadImpressionAnalytics(FacebookSdk.getApplicationContext(), uniqueId, url);
@@ -1175,13 +1175,10 @@ public class HomeworkNewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     // Each call creates a new fragment instance and replaces whatever was in that
                     // container.
                     transaction.replace(id, HomeworkNewAdapter.accessAvatarFragment(HomeworkNewAdapter.this));
-                    // Because the transaction is on the back stack, a back press removes the
-                    // avatar fragment before leaving the screen.
-                    transaction.addToBackStack(null);
                     // The commit runs 2 s after scheduling, possibly after the host has saved its
                     // state. commitAllowingStateLoss does not throw in that case, but the
-                    // transaction can be lost if state is restored. Since it is on the back stack,
-                    // rSt is its back stack entry id.
+                    // transaction can be lost if state is restored. It is not on the back stack,
+                    // so rSt is -1.
                     int rSt = transaction.commitAllowingStateLoss();
                     Log.d("SDFADFSFDF", "Visibility is et ");
                     avatarImageView.setVisibility(View.VISIBLE);
@@ -1520,6 +1517,12 @@ public class HomeworkNewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 LayoutInflater layoutInfater = (LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 int totalBannerAdded = 0;
                 String extraHeadersVal = Preferences.get(FacebookSdk.getApplicationContext(), "USER_HEADER_BANNER_INFO", "[]");
+                for (int c = bannerHolder.flipper.getChildCount() - 1; c >= 0; c--) {
+                    if ("extraHeaderBanner".equals(bannerHolder.flipper.getChildAt(c).getTag())) {
+                        bannerHolder.flipper.removeViewAt(c);
+                    }
+                }
+                bannerHolder.flipper.setTag(bannerImpressionURLArray);
                 try {
                     final JSONArray dataArray = new JSONArray(extraHeadersVal);
                     for (int i = 0; i < dataArray.length(); i++) {
@@ -1541,6 +1544,7 @@ public class HomeworkNewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         if (!val) {
                             totalBannerAdded++;
                             final RelativeLayout layout = (RelativeLayout) layoutInfater.inflate(R.layout.view_carousal, null);
+                            layout.setTag("extraHeaderBanner");
 
                             layout.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -1571,7 +1575,7 @@ public class HomeworkNewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                         .into(new SimpleTarget<Bitmap>() {
                                             @Override
                                             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-                                                if (resource != null) {
+                                                if (resource != null && bannerHolder.flipper.getTag() == bannerImpressionURLArray) {
                                                     ImageView imageBg = layout.findViewById(R.id.imageBG);
                                                     imageBg.setImageBitmap(resource);
                                                     JSONObject impressionJsonObject = new JSONObject();
@@ -1962,11 +1966,11 @@ public class HomeworkNewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         commonHomeworkHolder.bonusCoinsWon.setTextColor(color);
                     }
 
-                    // Either colour key being set makes both get parsed, so "bg1" and "bg2" must
-                    // both hold colours. The gradient replaces the position colour and hides the
-                    // cut-out image.
+                    // Either colour key being set makes both ends get parsed; a missing "bg1" or
+                    // "bg2" takes the other's colour. The gradient replaces the position colour and
+                    // hides the cut-out image.
                     if (!TextUtils.isEmpty(gradientBg1) || !TextUtils.isEmpty(gradientBg2)) {
-                        GradientDrawable gradient = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[]{Color.parseColor(gradientBg1), Color.parseColor(gradientBg2)});
+                        GradientDrawable gradient = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[]{Color.parseColor(TextUtils.isEmpty(gradientBg1) ? gradientBg2 : gradientBg1), Color.parseColor(TextUtils.isEmpty(gradientBg2) ? gradientBg1 : gradientBg2)});
                         commonHomeworkHolder.tileImageCutOut.setVisibility(View.GONE);
                         gradient.setGradientRadius(1.0F * (float) screenDpWidth * (density) / 3.0f);
                         gradient.setGradientType(GradientDrawable.LINEAR_GRADIENT);
@@ -3300,7 +3304,7 @@ public class HomeworkNewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 final int finalOrganization1 = organization;
                 final boolean finalIsSponsoredVal = isSponsoredVal;
                 final JSONArray finalDataSegmentObjScroll = dataSegmentObj;
-                segmentCarouselHolder.segmentRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
+                segmentCarouselHolder.segmentRecycler.setOnScrollListener(new RecyclerView.OnScrollListener() {
                     @Override
                     public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                         super.onScrolled(recyclerView, dx, dy);
@@ -4084,6 +4088,7 @@ public class HomeworkNewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         }
                     });
                 } else {
+                    container.addView(view);
                     String bgColor = obj.optString("bgColor");
                     if(!TextUtils.isEmpty(bgColor)){
                         // bgColor must be a form Color.parseColor accepts, such as "#RRGGBB" or
