@@ -1101,7 +1101,7 @@ public class HomeworkUtility {
             }else if (taskType == 10) {
                 typeString = "flip";
             } else if (taskType == 13) {
-                typeString = "lesson";
+                typeString = "succint";
             } else if (taskType == 13) {
                 typeString = "succint";
             } else if (taskType == 14) {
@@ -1198,10 +1198,14 @@ public class HomeworkUtility {
             }
         }
 
-        // No incomplete task found: keep picking random units until a task fits
+        // No incomplete task found: try each unit once in random order until a task fits
         Random random = new Random();
-        while (true) {
-            int mRandomUnit = random.nextInt(mLevels.size()) + 1;
+        ArrayList<Integer> randomUnits = new ArrayList<>();
+        for (int u = 1; u <= mLevels.size(); u++) {
+            randomUnits.add(u);
+        }
+        Collections.shuffle(randomUnits, random);
+        for (int mRandomUnit : randomUnits) {
             ArrayList<LevelTask> unitTasks = mLevels.get(mRandomUnit);
 
             Log.d("DEbugNewGame", "unitTasks is : " + unitTasks);
@@ -1258,6 +1262,7 @@ public class HomeworkUtility {
                 }
             }
         }
+        return jsonObject;
     }
 
     public static boolean isMaximumCompletionExhausted(Context mContext, int tskType, int taskNumber, int maxTappedCount) {
