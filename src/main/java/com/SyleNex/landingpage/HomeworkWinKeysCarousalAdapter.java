@@ -3,6 +3,7 @@ package com.SyleNex.landingpage;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -120,6 +121,8 @@ public class HomeworkWinKeysCarousalAdapter extends RecyclerView.Adapter<Recycle
             String ctaText = "";
             String rewardDescription = "";
             String drawbleIcon = "";
+            keyTileViewHolder.getOuterContainer().setBackground(keyTileViewHolder.defaultBackground);
+            keyTileViewHolder.getCtaButton().setBackgroundResource(R.color.ca_green);
             if (earnType.equals("refer")) {
                 ctaText = activity.getString(R.string.refer_friends);
                 rewardDescription = "+3 Keys";
@@ -335,6 +338,7 @@ public class HomeworkWinKeysCarousalAdapter extends RecyclerView.Adapter<Recycle
         private TextView titleText;
         private TextView ctaButton;
         private CardView outerContainer;
+        private final Drawable defaultBackground;
 
         public KeyTileViewHolder(View v) {
             super(v);
@@ -343,6 +347,7 @@ public class HomeworkWinKeysCarousalAdapter extends RecyclerView.Adapter<Recycle
             titleText = v.findViewById(R.id.titleTV);
             ctaButton = v.findViewById(R.id.bottomCTAButton);
             outerContainer = v.findViewById(R.id.outerContainer);
+            defaultBackground = outerContainer.getBackground();
         }
 
         public CardView getOuterContainer() {
