@@ -90,7 +90,7 @@ public class InAppUpdate {
             appUpdateManager = AppUpdateManagerFactory.create(activity);
             // Waits for the flexible download. On DOWNLOADED it calls completeUpdate, which
             // installs and restarts the app, then notifies the app listener. It unregisters itself
-            // on its first callback whatever the status.
+            // once DOWNLOADED arrives.
             installStateListener = new InstallStateUpdatedListener() {
                 @Override
                 public void onStateUpdate(InstallState installState) {
@@ -102,9 +102,8 @@ public class InAppUpdate {
                         if (getAppListener() != null) {
                             getAppListener().updateCompleted();
                         }
+                        InAppUpdate.getAppUpdateManager().unregisterListener(getInstallStateListener());
                     }
-
-                    InAppUpdate.getAppUpdateManager().unregisterListener(getInstallStateListener());
                 }
             };
 
@@ -112,7 +111,7 @@ public class InAppUpdate {
             Task<AppUpdateInfo> appUpdateInfo = appUpdateManager.getAppUpdateInfo();
 
             // Runs on failure as well as success. getResult() throws on a failed task, the inner
-            // catch absorbs it, and no app listener callback fires in that case.
+            // catch absorbs it and reports updateFailed to the app listener.
             appUpdateInfo.addOnCompleteListener(new OnCompleteListener<AppUpdateInfo>() {
                 @Override
                 public void onComplete(Task<AppUpdateInfo> appUpdateInfo) {
@@ -169,6 +168,9 @@ public class InAppUpdate {
                             e.printStackTrace();
                         }
                         CALogUtility.i("InAppUpdateTesting", "inner crash = " + e.getMessage());
+                        if (getAppListener() != null) {
+                            getAppListener().updateFailed();
+                        }
                     }
                 }
             });
@@ -182,12 +184,13 @@ public class InAppUpdate {
 
     /**
      * User-triggered check that skips the config and throttling and reports the result with
-     * toasts. The install listener is registered on UPDATE_AVAILABLE even when FLEXIBLE is not
-     * allowed and no flow starts.
+     * toasts. The install listener is registered on UPDATE_AVAILABLE only when FLEXIBLE is
+     * allowed and the flexible flow starts.
      */
     public static void checkForUpdate(final Activity activity) {
         try {
             appUpdateManager = AppUpdateManagerFactory.create(activity);
+            final AppUpdateManager manager = appUpdateManager;
             installStateListener = new InstallStateUpdatedListener() {
                 @Override
                 public void onStateUpdate(InstallState installState) {
@@ -199,8 +202,8 @@ public class InAppUpdate {
                     // intermediate statuses.
                     if (installState.installStatus() == InstallStatus.DOWNLOADED ){
                         CAUtility.showToast(CAApplication.getApplication(), "Updated downloaded");
-                        InAppUpdate.getAppUpdateManager().completeUpdate();
-                        InAppUpdate.getAppUpdateManager().unregisterListener(InAppUpdate.getInstallStateListener());
+                        manager.completeUpdate();
+                        manager.unregisterListener(this);
                     }
 
                 }
@@ -222,10 +225,9 @@ public class InAppUpdate {
                         if (appUpdateInfo.getResult().updateAvailability()
                                 == UpdateAvailability.UPDATE_AVAILABLE) {
 
-                            getAppUpdateManager().registerListener(getInstallStateListener());
-
                             // Request the update.
                             if (appUpdateInfo.getResult().isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)) {
+                                getAppUpdateManager().registerListener(getInstallStateListener());
                                 getAppUpdateManager().startUpdateFlowForResult(
                                         appUpdateInfo.getResult(),
                                         AppUpdateType.FLEXIBLE,
@@ -236,7 +238,7 @@ public class InAppUpdate {
                                 == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
                             CAUtility.showToast(activity, activity.getString(R.string.download_progress));
                         } else {
-                            CAUtility.showLongToast(activity.getString(R.string.app_is_up_to_date) + "\n" + "Version: 999");
+                            CAUtility.showLongToast(activity.getString(R.string.app_is_up_to_date) + "\n" + "Version: " + activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName);
                         }
                     } catch (Exception e) {
                         if (CAUtility.isDebugModeOn) {
@@ -272,9 +274,8 @@ public class InAppUpdate {
 
                     if (installState.installStatus() == InstallStatus.DOWNLOADED ){
                         getAppUpdateManager().completeUpdate();
+                        getAppUpdateManager().unregisterListener(getInstallStateListener());
                     }
-
-                    getAppUpdateManager().unregisterListener(getInstallStateListener());
 
                 }
             };
