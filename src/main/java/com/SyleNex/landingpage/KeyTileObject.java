@@ -2,6 +2,7 @@ package com.SyleNex.landingpage;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.TextUtils;
 
 import com.SyleNex.common.CAUtility;
 
@@ -32,8 +33,16 @@ public class KeyTileObject implements Parcelable {
 
         KeyTileObject keyTileData = (KeyTileObject) o;
 
-        // No fields are compared; distinct instances are never equal
-        return false;
+        // Equal when both earnType and data match
+        return TextUtils.equals(earnType, keyTileData.earnType)
+                && TextUtils.equals(data, keyTileData.data);
+    }
+
+    @Override
+    public int hashCode() {
+        int result = earnType != null ? earnType.hashCode() : 0;
+        result = 31 * result + (data != null ? data.hashCode() : 0);
+        return result;
     }
 
     /**
