@@ -388,6 +388,7 @@ public class LessonDetails extends CAActivity {
                 updateLessonDetails();
             }
         } catch (Exception exp) {
+            CAUtility.printStackTrace(exp);
         }
     }
 
