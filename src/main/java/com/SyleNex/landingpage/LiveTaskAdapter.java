@@ -110,6 +110,10 @@ public class LiveTaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public RelativeLayout tileRoot;
         public RelativeLayout bottomStrip;
         public View whiteStrip;
+        private final float titleDefaultSize;
+        private final float optionalDefaultSize;
+        private final float subtitleDefaultSize;
+        private final float bottomTextDefaultSize;
 
         public TileViewHolder (View itemView) {
             super(itemView);
@@ -123,6 +127,10 @@ public class LiveTaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             whiteStrip  = itemView.findViewById(R.id.whiteStripView);
             bottomCta = (TextView) itemView.findViewById(R.id.bottomCTAButton);
             optionalText = (TextView) itemView.findViewById(R.id.optionalTV);
+            titleDefaultSize = title.getTextSize();
+            optionalDefaultSize = optionalText.getTextSize();
+            subtitleDefaultSize = subtitle.getTextSize();
+            bottomTextDefaultSize = bottomText.getTextSize();
         }
     }
 
@@ -234,7 +242,9 @@ public class LiveTaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // tile shows no text or image and ignores clicks.
                 JSONObject jsonObject   = new JSONObject();
                 try {
-                    jsonObject  = new JSONObject(jsonData);
+                    if (jsonData != null) {
+                        jsonObject  = new JSONObject(jsonData);
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -292,6 +302,8 @@ public class LiveTaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                     }
                 });
+                tileViewHolder.headerImage.setTag(imageUrl);
+                tileViewHolder.headerImage.setImageDrawable(null);
                 if (!TextUtils.isEmpty(imageUrl)) {
                     tileViewHolder.headerImage.setVisibility(View.VISIBLE);
                     // The screen width is split into 2 cards in portrait and 3 in landscape.
@@ -305,6 +317,9 @@ public class LiveTaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             .into(new SimpleTarget<Bitmap>() {
                                 @Override
                                 public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
+                                    if (!imageUrl.equals(tileViewHolder.headerImage.getTag())) {
+                                        return;
+                                    }
                                     int originalHt  = resource.getHeight();
                                     int originalWl  = resource.getWidth();
                                     // Keeps the bitmap's aspect ratio at the card width, then
@@ -320,39 +335,57 @@ public class LiveTaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 }
                             });
 
+                } else {
+                    tileViewHolder.headerImage.setVisibility(View.GONE);
                 }
                 if(!TextUtils.isEmpty(titleStr)) {
                     if(titleTextSize != -1) {
                         tileViewHolder.title.setTextSize(TypedValue.COMPLEX_UNIT_SP, titleTextSize);
+                    } else {
+                        tileViewHolder.title.setTextSize(TypedValue.COMPLEX_UNIT_PX, tileViewHolder.titleDefaultSize);
                     }
                     tileViewHolder.title.setVisibility(View.VISIBLE);
                     tileViewHolder.title.setTextColor(textColorId);
                     String title    = preprocessStringForTime(titleStr,startTimeStr);
                     tileViewHolder.title.setText(title);
+                } else {
+                    tileViewHolder.title.setVisibility(View.GONE);
                 }
                 if(!TextUtils.isEmpty(optionalTextStr)) {
                     if(subTitleTextSize != -1) {
                         // The optional text reuses the subtitle size because it has no size key of
                         // its own.
                         tileViewHolder.optionalText.setTextSize(TypedValue.COMPLEX_UNIT_SP, subTitleTextSize);
+                    } else {
+                        tileViewHolder.optionalText.setTextSize(TypedValue.COMPLEX_UNIT_PX, tileViewHolder.optionalDefaultSize);
                     }
                     tileViewHolder.optionalText.setVisibility(View.VISIBLE);
                     tileViewHolder.optionalText.setTextColor(textColorId);
                     String optionalText    = preprocessStringForTime(optionalTextStr,startTimeStr);
                     tileViewHolder.optionalText.setText(optionalText);
+                } else {
+                    tileViewHolder.optionalText.setText("");
                 }
                 if(!TextUtils.isEmpty(subTitleStr)) {
                     if(subTitleTextSize != -1) {
                         tileViewHolder.subtitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, subTitleTextSize);
+                    } else {
+                        tileViewHolder.subtitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, tileViewHolder.subtitleDefaultSize);
                     }
                     tileViewHolder.subtitle.setVisibility(View.VISIBLE);
                     tileViewHolder.subtitle.setTextColor(textColorId);
                     String subTitle    = preprocessStringForTime(subTitleStr,startTimeStr);
                     tileViewHolder.subtitle.setText(subTitle);
+                } else {
+                    tileViewHolder.subtitle.setVisibility(View.GONE);
                 }
+                tileViewHolder.bottomStrip.setVisibility(View.GONE);
+                tileViewHolder.whiteStrip.setVisibility(View.GONE);
                 if(!TextUtils.isEmpty(bottomTextStr)) {
                     if(bottomTextSize != -1) {
                         tileViewHolder.bottomText.setTextSize(TypedValue.COMPLEX_UNIT_SP, bottomTextSize);
+                    } else {
+                        tileViewHolder.bottomText.setTextSize(TypedValue.COMPLEX_UNIT_PX, tileViewHolder.bottomTextDefaultSize);
                     }
                     tileViewHolder.bottomStrip.setVisibility(View.VISIBLE);
                     tileViewHolder.whiteStrip.setVisibility(View.VISIBLE);
@@ -360,6 +393,8 @@ public class LiveTaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     tileViewHolder.bottomText.setTextColor(textColorId);
                     String bottomText  = preprocessStringForTime(bottomTextStr, startTimeStr);
                     tileViewHolder.bottomText.setText(bottomText);
+                } else {
+                    tileViewHolder.bottomText.setVisibility(View.GONE);
                 }
                 // Button text wins over the image: when both are present, the image is hidden and
                 // only the button shows.
@@ -377,6 +412,10 @@ public class LiveTaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     tileViewHolder.bottomCta.setVisibility(View.GONE);
                     RequestOptions options = RequestOptions.placeholderOf(R.drawable.ic_date_range_white_24dp);
                     Glide.with(activity).load(bottomImageStr).apply(options).into(tileViewHolder.bottomImage);
+                } else {
+                    Glide.with(activity).clear(tileViewHolder.bottomImage);
+                    tileViewHolder.bottomImage.setVisibility(View.GONE);
+                    tileViewHolder.bottomCta.setVisibility(View.GONE);
                 }
                 break;
         }
