@@ -112,6 +112,7 @@ public class Practice extends CAFragment {
                     @Override
                     public void run() {
                         if (!friends.isEmpty() && isAdded()) {
+                            friendSuggestions.clear();
                             friendSuggestions.addAll(friends);
                             friendsCarousel.setAdapter(new FriendsCarouselAdapter(activity, friendSuggestions));
                             friendsCarousel.setVisibility(View.VISIBLE);
@@ -157,11 +158,13 @@ public class Practice extends CAFragment {
      */
     public static String getRequest(String url) {
         StringBuilder body = new StringBuilder();
+        HttpURLConnection connection = null;
+        BufferedReader reader = null;
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setConnectTimeout(15000);
             connection.setReadTimeout(15000);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
+            reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
             String line;
             while ((line = reader.readLine()) != null) {
                 body.append(line);
@@ -170,6 +173,16 @@ public class Practice extends CAFragment {
             connection.disconnect();
         } catch (Exception e) {
             return "";
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (Exception ignored) {
+                }
+            }
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return body.toString();
     }
