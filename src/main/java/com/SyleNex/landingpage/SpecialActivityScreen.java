@@ -77,6 +77,8 @@ public class SpecialActivityScreen extends CAFragmentActivity {
     public float density = 0;
     public float screenWidthDp = 0;
     public boolean loading = false;
+    private boolean viewCheckPending = false;
+    private final Handler loadHandler = new Handler();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -112,6 +114,7 @@ public class SpecialActivityScreen extends CAFragmentActivity {
             refreshTimer.cancel();
             refreshTimer = null;
         }
+        loadHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -143,12 +146,14 @@ public class SpecialActivityScreen extends CAFragmentActivity {
                 super.onScrolled(recyclerView, dx, dy);
                 Log.d("SpecialSllideEvenst","Inside onScrolled "+dy+" ; "+loading+" ; "+tileData.length());
                 LinearLayoutManager llm = (LinearLayoutManager) recyclerView.getLayoutManager();
-                // Each onScrolled call posts its own check 1.5 s later. The visible range is read
-                // when the check runs, not when the scroll happened.
-                if(tileData.length()>0&&SpecialActivityScreen.this.recyclerView!=null){
+                // An onScrolled call posts a check 1.5 s later unless one is already pending. The
+                // visible range is read when the check runs, not when the scroll happened.
+                if(!viewCheckPending&&tileData.length()>0&&SpecialActivityScreen.this.recyclerView!=null){
+                    viewCheckPending = true;
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            viewCheckPending = false;
                             try {
                                 int windowTop = ((LinearLayoutManager) SpecialActivityScreen.this.recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
                                 int windowBot = ((LinearLayoutManager) SpecialActivityScreen.this.recyclerView.getLayoutManager()).findLastVisibleItemPosition();
@@ -165,7 +170,7 @@ public class SpecialActivityScreen extends CAFragmentActivity {
                 }
 
                 // While loading is true, no further placeholder is appended. setupList clears the
-                // flag once the next page is shown.
+                // flag once the next page is shown, and a failed fetch clears it too.
                 if(!loading){
                     // Bottom is reached when the last fully visible row is the last tile,
                     // placeholder included.
@@ -195,6 +200,8 @@ public class SpecialActivityScreen extends CAFragmentActivity {
 
     public void sendTileViewEvent(final int windowTop,final int windowBot,final int offSet){
 
+        // Copied on the calling UI thread; the pass below reads only this copy.
+        final ArrayList<TileObject> tiles = new ArrayList<>(SpecialActivityScreen.this.tiles);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -305,16 +312,18 @@ public class SpecialActivityScreen extends CAFragmentActivity {
     }
 
     /**
-     * A new layout manager is set on every page. Later pages reuse the adapter made for offset
-     * "0", so that call must come first.
+     * The layout manager is set once, on the first call. Later pages reuse the adapter made for
+     * offset "0", so that call must come first.
      */
     public final void setupList(String offSetId,String pageCount){
-        layoutManager = new SafeLayoutManager(
-                getApplicationContext(),
-                LinearLayoutManager.VERTICAL,
-                false);
-        layoutManager.setSmoothScrollbarEnabled(true);
-        recyclerView.setLayoutManager(layoutManager);
+        if (layoutManager == null) {
+            layoutManager = new SafeLayoutManager(
+                    getApplicationContext(),
+                    LinearLayoutManager.VERTICAL,
+                    false);
+            layoutManager.setSmoothScrollbarEnabled(true);
+            recyclerView.setLayoutManager(layoutManager);
+        }
         Log.d("SpecialTabScrollNEwEstsa","Insied setUplIst "+offSetId+" ; "+pageCount);
         if(offSetId.equals("0")) {
             adapter = new SpeacialTabListAdapter(this, tiles);
@@ -324,11 +333,11 @@ public class SpecialActivityScreen extends CAFragmentActivity {
             adapter.notifyDataSetChanged();
         }
         // pageCount is the entry count of the previous page, as passed by addLoadingTile. For
-        // example, "7" with a 14-entry page scrolls to 9. The target never exceeds
-        // tileData.length().
+        // example, "7" with a 14-entry page scrolls to 9. The target never goes past the last
+        // tile.
         int smoothPosition = (Integer.valueOf(pageCount)+2);
-        if(smoothPosition>=tileData.length()) {
-            smoothPosition = tileData.length();
+        if(smoothPosition>=tiles.size()) {
+            smoothPosition = Math.max(tiles.size() - 1, 0);
         }
         Log.d("SpecialTabScrollNEwEstsa","before  SetFalse again "+pageCount+" ; "+smoothPosition+" ; "+tileData.length());
         recyclerView.smoothScrollToPosition(smoothPosition);
@@ -435,7 +444,7 @@ public class SpecialActivityScreen extends CAFragmentActivity {
         adapter.notifyItemInserted(tiles.size() - 1);
 
         Log.d("SpecialTabScrollNEwEst","Inside loadMre "+offset+" ; "+offSetPosition);
-        new Handler().postDelayed(new Runnable() {
+        loadHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // After removal, the size equals the placeholder's former index. For example, with
@@ -476,14 +485,14 @@ public class SpecialActivityScreen extends CAFragmentActivity {
         if (!isDarker || isAnimated == 0) {
 
             // 9999 means no position was given, and the tile is appended. A position of 0 also
-            // appends, because size + 0 is the end. Any position must lie within the list, or add
-            // throws IndexOutOfBoundsException, which buildTiles does not catch.
+            // appends, because size + 0 is the end. A positive position past the end appends, and
+            // a negative position before the start inserts at the top.
             if (pos != 9999) {
                 // Negative positions are counted from the end of the list
                 if (pos > 0) {
-                    tiles.add(pos, tileObject);
+                    tiles.add(Math.min(pos, tiles.size()), tileObject);
                 } else {
-                    tiles.add(tiles.size() + pos, tileObject);
+                    tiles.add(Math.max(tiles.size() + pos, 0), tileObject);
                 }
             } else {
                 tiles.add(tileObject);
@@ -589,7 +598,7 @@ public class SpecialActivityScreen extends CAFragmentActivity {
                 if (responseJson.has("success")) {
                     SpecialActivityScreen.this.tileData = responseJson.getJSONArray("success");
                 }
-                return true;
+                return responseJson.has("success");
             } catch (Exception e) {
                 if (CAUtility.isDebugModeOn) {
                     CAUtility.printStackTrace(e);
@@ -606,6 +615,9 @@ public class SpecialActivityScreen extends CAFragmentActivity {
             if(success) {
                 buildTiles();
                 setupList(offset,pageCount);
+            }
+            else {
+                loading = false;
             }
         }
     }
@@ -715,10 +727,14 @@ public class SpecialActivityScreen extends CAFragmentActivity {
             }
             else if(taskType == 24){
                 try {
-                    // Inside NewMainActivity the practice fragment opens. ChooseNewsArticle starts
-                    // only if that throws, and any other host starts nothing.
+                    // Inside NewMainActivity the practice fragment opens, and ChooseNewsArticle
+                    // starts if that throws. Any other host starts ChooseNewsArticle.
                     if (activity instanceof NewMainActivity) {
                         ((NewMainActivity) activity).openParticularFragmnet("practice");
+                    }
+                    else {
+                        Intent articleIntent = new Intent(activity, ChooseNewsArticle.class);
+                        activity.startActivity(articleIntent);
                     }
                 }
                 catch (Exception e){
