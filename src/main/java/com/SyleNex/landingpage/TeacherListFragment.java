@@ -160,7 +160,7 @@ public class TeacherListFragment extends CAFragment implements P2CreditsUpdateLi
     public class SyncReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if(intent!=null && intent.getAction() == "P2CreditsManager.ActionCreditsDidUpdate"){
+            if(intent!=null && "P2CreditsManager.ActionCreditsDidUpdate".equals(intent.getAction())){
                 P2CreditsManager.shared().get(P2Credit.KeyPrivateClasses);
             }else {
                 Log.d("PremiumPlanFetch", "onREceive PlansSyncReceiver ");
@@ -237,14 +237,15 @@ public class TeacherListFragment extends CAFragment implements P2CreditsUpdateLi
      * returns false, which leaves the progress bar and registration text as they are.
      */
     public class TeacherLoadTask extends AsyncTask<Void,Void,Boolean>{
+        private ArrayList<TeacherListDB> loadedList;
 
         @Override
         public Boolean doInBackground(Void... voids) {
             try {
-                // Assigned on a pool thread and read on the main thread in onPostExecute and
-                // bindTeacherList.
-                teacherList = TeacherListDB.getList();
-                if(teacherList.size()>0)
+                // Read on a pool thread and handed to teacherList in onPostExecute, which a
+                // cancelled task skips.
+                loadedList = TeacherListDB.getList();
+                if(loadedList.size()>0)
                     return true;
             }catch (Exception e){
                 if(CAUtility.isDebugModeOn){
@@ -261,6 +262,7 @@ public class TeacherListFragment extends CAFragment implements P2CreditsUpdateLi
                 P2CreditsManager.shared().get(P2Credit.KeyPrivateClasses);
                 registrationText.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.GONE);
+                teacherList = loadedList;
                 bindTeacherList();
             }
             // Force a single background refresh of the teacher and course lists
@@ -451,6 +453,8 @@ public class TeacherListFragment extends CAFragment implements P2CreditsUpdateLi
                                 holder.demoPrice.setText(currency + " " + demoClassPrice + " Demo Price");
 
                             }
+                        } else {
+                            holder.demoPrice.setText(currency + " " + demoClassPrice + " Demo Price");
                         }
                         holder.demoPrice.setVisibility(View.VISIBLE);
                     }
