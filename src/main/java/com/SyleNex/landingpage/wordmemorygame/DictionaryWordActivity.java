@@ -209,7 +209,7 @@ public class DictionaryWordActivity extends CAFragmentActivity implements Fragme
 				currentWord.level = 1;
 				
 				if(!"current".equalsIgnoreCase(currentWord.deckName)) {
-					WordDeck newDeck = new WordDeck();
+					WordDeck newDeck = currentDeck;
 					newDeck.deckName = currentDeck.deckName;
 					newDeck.deckWords = currentDeck.deckWords;
 					ArrayList<String> newDeckWords = WordDeck.convertStringToList(newDeck.deckWords);
