@@ -31,6 +31,7 @@ public class CATipPopup {
     public View anchorView;
     public Activity activity;
     public CATipPopupMessageListener listener;
+    private boolean dismissing;
 
     public CATipPopup(Activity context, View anchorView, String tips[], final CATipPopupMessageListener listener) {
         this.anchorView = anchorView;
@@ -99,6 +100,16 @@ public class CATipPopup {
 
         // Focusable, so the popup takes key events and outside touches while shown.
         popupWindow = new PopupWindow(popupView, popupWidth, popupHeight, true);
+        popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+
+            @Override
+            public void onDismiss() {
+                if (!dismissing) {
+                    dismiss();
+                }
+            }
+
+        });
     }
 
     /**
@@ -135,7 +146,9 @@ public class CATipPopup {
     public void dismiss() {
         Log.i("TipTesting", "dismiss called");
         if (popupWindow != null) {
+            dismissing = true;
             popupWindow.dismiss();
+            dismissing = false;
             listener.onTipPopupClosed();
             try {
                 ((CALesson) activity).setTipVisiblilty(false);
