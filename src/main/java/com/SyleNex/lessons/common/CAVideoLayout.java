@@ -99,8 +99,8 @@ public class CAVideoLayout implements YouTubePlayer.OnInitializedListener {
                     // nothing reschedules it.
                     int videoStartLong = Integer.valueOf(startTime);
                     elapsed = currentPosition - videoStartLong;
-                    videoProgressBar.setProgress((int) elapsed);
                 }
+                videoProgressBar.setProgress((int) elapsed);
                 // At the clip end the player is paused and rewound to the start, and the replay
                 // and pause overlays are shown. controlFlag is reset so the next onPlaying()
                 // repeats the setup. Returning here without reposting stops the loop.
@@ -264,8 +264,8 @@ public class CAVideoLayout implements YouTubePlayer.OnInitializedListener {
                             }
                             // The control bar appears only when the clip lasts at least 15000 ms.
                             // For example, start 10000 and end 20000 give 10000 ms, so no bar is
-                            // shown. The layout listener stays attached and grows videoLayout by
-                            // the bar height on every layout pass.
+                            // shown. The layout listener grows videoLayout by the bar height and
+                            // detaches once the bar has been measured.
                             if (playLength >= 15000) {
                                 rootView.findViewById(R.id.controlLayout).setVisibility(View.VISIBLE);
                                 rootView.findViewById(R.id.controlLayout).getViewTreeObserver().addOnGlobalLayoutListener(
@@ -274,6 +274,10 @@ public class CAVideoLayout implements YouTubePlayer.OnInitializedListener {
                                             public void onGlobalLayout() {
                                                 int controlBarHeight = rootView.findViewById(R.id.controlLayout).getHeight();
                                                 videoLayout.getLayoutParams().height = videoHeight + controlBarHeight;
+                                                if (controlBarHeight > 0) {
+                                                    rootView.findViewById(R.id.controlLayout).getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                                                    videoLayout.requestLayout();
+                                                }
                                             }
                                         }
                                 );
@@ -593,7 +597,7 @@ public class CAVideoLayout implements YouTubePlayer.OnInitializedListener {
                 public void videoSize(int width, int height) {
                     // Both sizes must be positive; a zero height would divide by zero.
                     if (width > 0 && height > 0) {
-                        videoHeight = width * screenWidth / height;
+                        videoHeight = height * screenWidth / width;
                         videoLayout.getLayoutParams().width = screenWidth;
                         ViewGroup.LayoutParams params = videoLayout.getLayoutParams();
                         ViewGroup.LayoutParams imageLayoutParams = videoImage.getLayoutParams();
