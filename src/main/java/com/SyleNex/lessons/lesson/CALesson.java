@@ -780,10 +780,10 @@ public class CALesson extends CoinsAnimationActivity implements CASlideMessageLi
 
     /**
      * Plays the lesson's introduction audio, when its package brought one
-     * (Downloadable Lessons/&lt;lesson id&gt;/intro.mp3).
+     * (Downloadable Lessons/[&lt;organization&gt;/]&lt;lesson id&gt;/intro.mp3).
      */
     public void playAudioFile() {
-        File audio = new File(getFilesDir() + "/Downloadable Lessons/" + lesson.getLessonId() + "/intro.mp3");
+        File audio = new File(getFilesDir() + "/Downloadable Lessons/" + (organization != 0 ? organization + "/" : "") + lesson.getLessonId() + "/intro.mp3");
         if (!soundEnabled || !audio.isFile()) {
             return;
         }
