@@ -52,6 +52,7 @@ import android.graphics.BitmapFactory;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.FutureTarget;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.TimerTask;
 
 /**
@@ -574,7 +575,7 @@ public class CALessonFragmentAvatar extends CAFragment {
 
         TranslateAnim animation2 = new TranslateAnim(
                 0, 0 - hairLayersView.getX(),
-                0, allLayerTranslationY - hairLayersView.getY()
+                0, hairLayerTranslationY - hairLayersView.getY()
         );
         animation2.setInterpolator(new AccelerateDecelerateInterpolator());
         animation2.setFillAfter(true);
@@ -1201,7 +1202,7 @@ public class CALessonFragmentAvatar extends CAFragment {
                                     int lip_layer_index_limit = 3;
                                     for (int i = 2; i <= lip_layer_index_limit; i++) {
                                         View itemView = LayoutInflater.from(mActivity).inflate(R.layout.custom_avatar_item1, clothesContainer, false);
-                                        ((ImageView) itemView.findViewById(R.id.imageItem)).setImageBitmap(loadCustomBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("clothes").getString("image").replaceAll(".png", "_layer" + i + ".png")));
+                                        ((ImageView) itemView.findViewById(R.id.imageItem)).setImageBitmap(loadBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("clothes").getString("image").replaceAll(".png", "_layer" + i + ".png")));
                                         // The cast needs imageItem's parent in custom_avatar_item1
                                         // to be a RelativeLayout. Any other parent throws, and the
                                         // catch skips the rest of the loop.
@@ -1222,7 +1223,7 @@ public class CALessonFragmentAvatar extends CAFragment {
                                 try {
                                     // Unlike the cached parts, this is loaded on the UI thread. If
                                     // loading throws, the previous image stays.
-                                    faceShadow2.setImageBitmap(loadCustomBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("face").getString("image").replaceAll(".png", "_shadow.png")));
+                                    faceShadow2.setImageBitmap(loadBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("face").getString("image").replaceAll(".png", "_shadow.png")));
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -1243,7 +1244,7 @@ public class CALessonFragmentAvatar extends CAFragment {
                                     int lip_layer_index_limit = 3;
                                     for (int i = 2; i <= lip_layer_index_limit; i++) {
                                         View itemView = LayoutInflater.from(mActivity).inflate(R.layout.custom_avatar_item1, smileLipsContainer, false);
-                                        ((ImageView) itemView.findViewById(R.id.imageItem)).setImageBitmap(loadCustomBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("lips").getString("image").replaceAll(".png", "_smile_layer" + i + ".png")));
+                                        ((ImageView) itemView.findViewById(R.id.imageItem)).setImageBitmap(loadBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("lips").getString("image").replaceAll(".png", "_smile_layer" + i + ".png")));
                                         RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) itemView.findViewById(R.id.imageItem).getLayoutParams();
                                         layoutParams1.topMargin = (int) (getMaxTimeCounter(avatar) * 0 / 100 * 0.5f * SCALE_RECTIFY2);
                                         layoutParams1.leftMargin = (int) (getMaxTimeCounter(avatar) * 0 / 100 * 0.5f * SCALE_RECTIFY2);
@@ -1282,7 +1283,7 @@ public class CALessonFragmentAvatar extends CAFragment {
                                                     container = aboveClothesContainer;
                                                 }
                                                 View itemView = LayoutInflater.from(mActivity).inflate(R.layout.custom_avatar_item1, container, false);
-                                                ((ImageView) itemView.findViewById(R.id.imageItem)).setImageBitmap(loadCustomBitmap(avatar, accessory.getString("image")));
+                                                ((ImageView) itemView.findViewById(R.id.imageItem)).setImageBitmap(loadBitmap(avatar, accessory.getString("image")));
                                                 // An accessory's color is applied as a view color
                                                 // filter, not baked into the bitmap as with the
                                                 // other parts.
@@ -1391,13 +1392,13 @@ public class CALessonFragmentAvatar extends CAFragment {
                                         try {
                                             // By default the path is getYFolder plus "image2" plus
                                             // ".png". With "expressions", the path comes from the
-                                            // "images" name of the imageDataObject entry named by
+                                            // "image" name of the imageDataObject entry named by
                                             // "image1", with the suffix inserted before the
                                             // extension: "face.png" with "_sad" becomes
                                             // "face_sad.png". The bitmap is stored under "image1".
                                             String imagePath = mActivity.getFilesDir() + getYFolder(avatar) + imageArray2.getJSONObject(k).getString("image2") + ".png";
                                             if (imageArray2.getJSONObject(k).has("expressions")) {
-                                                imagePath = mActivity.getFilesDir() + getYFolder(avatar) + imageDataObject.getJSONObject(imageArray2.getJSONObject(k).getString("image1")).getString("images").replaceAll(".png", imageArray2.getJSONObject(k).getString("expressions") + ".png");
+                                                imagePath = mActivity.getFilesDir() + getYFolder(avatar) + imageDataObject.getJSONObject(imageArray2.getJSONObject(k).getString("image1")).getString("image").replaceAll(".png", imageArray2.getJSONObject(k).getString("expressions") + ".png");
                                             }
                                             // No size is given, so Glide loads at the image's own
                                             // size. Unlike the loop above, disk caching keeps
@@ -1792,7 +1793,7 @@ public class CALessonFragmentAvatar extends CAFragment {
             chinContainer2.startAnimation(translateAnima1);
         }
 
-        TranslateAnimation translateAnimation3 = new TranslateAnim(0, 0 - hairLayersLocal.getX(), 0, transformYAllLayersLocal - hairLayersLocal.getY());
+        TranslateAnimation translateAnimation3 = new TranslateAnim(0, 0 - hairLayersLocal.getX(), 0, transformYHairLayersLocal - hairLayersLocal.getY());
         translateAnimation3.setFillAfter(true);
         translateAnimation3.setDuration(duration);
         hairLayersLocal.startAnimation(translateAnimation3);
@@ -2470,8 +2471,8 @@ public class CALessonFragmentAvatar extends CAFragment {
         });
         frame.startAnimation(translateAnimation);
 
-        // The remaining layers use the same absolute target as the face frame, so they move
-        // together with it.
+        // The cut-out and chin layers use the same absolute target as the face frame, so they
+        // move together with it; the hair uses its own offset.
         translateAnimation = new TranslateAnim(0, 0 - c.getX(), 0, topValue - c.getY());
         translateAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
         translateAnimation.setFillAfter(true);
@@ -2486,7 +2487,7 @@ public class CALessonFragmentAvatar extends CAFragment {
 			chinContainer2.startAnimation(translateAnimation);
 		}
 
-        translateAnimation = new TranslateAnim(0, 0 - d.getX(), 0, topValue - d.getY());
+        translateAnimation = new TranslateAnim(0, 0 - d.getX(), 0, bottomValue - d.getY());
         translateAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
         translateAnimation.setFillAfter(true);
         translateAnimation.setDuration(duration);
@@ -2817,7 +2818,7 @@ public class CALessonFragmentAvatar extends CAFragment {
         image_width = Math.min(dpWidth_global, dpHeight_global / 2);
 
         // Check If Custom Avatar is enabled or not.
-        if (avatarConfigData.has("friend_avatar_type")) {
+        if (avatarConfigData != null && avatarConfigData.has("friend_avatar_type")) {
             try {
                 // getString coerces numbers, so both 2 and "2" match. A value of 2.0 becomes "2.0"
                 // and does not match.
@@ -2857,7 +2858,7 @@ public class CALessonFragmentAvatar extends CAFragment {
         try {
             // A missing "background" key throws a JSONException to the outer catch. That skips
             // setImageBitmap and leaves the layout's own background.
-            if (avatarConfigData.has("background_type")) {
+            if (avatarConfigData != null && avatarConfigData.has("background_type")) {
                 if (avatarConfigData.getString("background_type").equalsIgnoreCase("2")) {
                     // Screen width back in pixels, e.g. 360 dp × 3.0 = 1080. The int cast
                     // truncates any fraction.
@@ -2964,6 +2965,19 @@ public class CALessonFragmentAvatar extends CAFragment {
         super.onDestroyView();
         if(intervalTimer != null) {
             intervalTimer.cancel();
+        }
+        if(blinkingTimer != null) {
+            blinkingTimer.cancel();
+        }
+        if(randomTimer1 != null) {
+            try {
+                randomTimer1.cancel();
+                randomTimer2.cancel();
+                randomTimer3.cancel();
+                randomTimer4.cancel();
+                randomTimer5.cancel();
+                randomTimer6.cancel();
+            } catch (Exception e) {}
         }
     }
 
@@ -3729,8 +3743,8 @@ public class CALessonFragmentAvatar extends CAFragment {
 													if(replaceArray.getJSONObject(m).has("width")){
 														params1.topMargin= (int) (Integer.parseInt(replaceArray.getJSONObject(m).getString("top"))*maxTimeCounter/100*0.5f*scaleX);
 														params1.leftMargin= (int) (Integer.parseInt(replaceArray.getJSONObject(m).getString("left"))*maxTimeCounter/100*0.5f*scaleX);
-														myWidth = (int)(Integer.parseInt(replaceArray.getJSONObject(m).getString("width"))/100*image_width*density_global);
-														myHeight = (int)(Integer.parseInt(replaceArray.getJSONObject(m).getString("height"))/100*image_width*density_global);
+														myWidth = (int)(Integer.parseInt(replaceArray.getJSONObject(m).getString("width"))/100f*image_width*density_global);
+														myHeight = (int)(Integer.parseInt(replaceArray.getJSONObject(m).getString("height"))/100f*image_width*density_global);
 													}
 
 													// A computed size of zero or less leaves the size
@@ -3763,7 +3777,7 @@ public class CALessonFragmentAvatar extends CAFragment {
 
 				// Each value is an array of arrays. Element 1 is a code, and element 2 is
 				// overwritten with the faceDownData entry for that code in upper case.
-				for (Iterator<String> iter = accessoryConfigData.keys(); iter.hasNext(); ) {
+				for (Iterator<String> iter = (accessoryConfigData != null ? accessoryConfigData : new JSONObject()).keys(); iter.hasNext(); ) {
 
 					String key1 = iter.next();
 					JSONArray jsonArray = accessoryConfigData.optJSONArray(key1);
@@ -4659,6 +4673,14 @@ public class CALessonFragmentAvatar extends CAFragment {
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+        } finally {
+            if (fileInputStream != null) {
+                try {
+                    fileInputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return bitmap;
