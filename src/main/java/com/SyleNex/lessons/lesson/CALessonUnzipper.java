@@ -247,10 +247,12 @@ public final class CALessonUnzipper implements Runnable {
                 }
             } catch (Throwable e2) {
             }
-            // Both flags are cleared even on failure, so each call must pass conditionalUnzips
-            // again.
-            unzipping = false;
-            conditionalUnzip= false;
+            // Both flags are cleared even on failure, unless a newer threaded run has replaced
+            // this one, so each call must pass conditionalUnzips again.
+            if (instance == null || instance.unzipThread == Thread.currentThread()) {
+                unzipping = false;
+                conditionalUnzip= false;
+            }
         }
     }
 
@@ -300,7 +302,7 @@ public final class CALessonUnzipper implements Runnable {
         }catch (Exception ex){
             ex.printStackTrace();
             // A failure to read the course data here skips the lesson update below as well.
-            return;
+            throw new RuntimeException(ex);
         }
         int count = jsonArray.length();
         if(audioUrl != null) {
@@ -348,10 +350,10 @@ public final class CALessonUnzipper implements Runnable {
     @Override
     public void run() {
         // This runs on the worker thread. The instance is cleared afterwards unless
-        // cancelUnzipping already cleared it.
+        // cancelUnzipping already cleared or replaced it.
         doUnzipping();
         // After unzipping has finished stop the thread.
-        if (instance != null) {
+        if (instance == this) {
             try {
                 instance.unzipThread = null;
                 instance = null;
