@@ -27,6 +27,9 @@ public class RandomMovementStepRunnable implements Runnable {
             this.randomMovementTask.avatar.rotateCenter(300);
         }
 
+        if(this.randomMovementTask.avatar.randomTimer2 != null) {
+            this.randomMovementTask.avatar.randomTimer2.cancel();
+        }
         this.randomMovementTask.avatar.randomTimer2 = new Timer();
         this.randomMovementTask.avatar.randomTimer2.schedule(new RandomMovementStepTask(this), 4000);
     }
