@@ -28,7 +28,10 @@ public class RandomMovementStepRunnable3 implements Runnable {
             this.randomMovementStepTask.randomMovementStepRunnable.randomMovementTask.avatar.rotateLeft(300);
         }
 
-        // A fresh Timer is made for each step; assigning it replaces whatever randomTimer3 held.
+        // A fresh Timer is made for each step; the one randomTimer3 held is cancelled before it is replaced.
+        if(this.randomMovementStepTask.randomMovementStepRunnable.randomMovementTask.avatar.randomTimer3 != null) {
+            this.randomMovementStepTask.randomMovementStepRunnable.randomMovementTask.avatar.randomTimer3.cancel();
+        }
         this.randomMovementStepTask.randomMovementStepRunnable.randomMovementTask.avatar.randomTimer3 = new Timer();
         // Holds the pose for 3000 ms before recentring.
         this.randomMovementStepTask.randomMovementStepRunnable.randomMovementTask.avatar.randomTimer3.schedule(new RandomMovementStepTask3(this), 3000);
