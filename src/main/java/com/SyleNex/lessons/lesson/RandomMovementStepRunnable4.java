@@ -30,6 +30,10 @@ public class RandomMovementStepRunnable4 implements Runnable {
             this.randomMovementStepTask3.randomMovementStepRunnable3.randomMovementStepTask.randomMovementStepRunnable.randomMovementTask.avatar.rotateCenter(300);
         }
 
+        Timer previousTimer4 = this.randomMovementStepTask3.randomMovementStepRunnable3.randomMovementStepTask.randomMovementStepRunnable.randomMovementTask.avatar.randomTimer4;
+        if(previousTimer4 != null) {
+            previousTimer4.cancel();
+        }
         this.randomMovementStepTask3.randomMovementStepRunnable3.randomMovementStepTask.randomMovementStepRunnable.randomMovementTask.avatar.randomTimer4 = new Timer();
         // Waits 4000 ms, then the chain turns to the opposite side from the first turn.
         this.randomMovementStepTask3.randomMovementStepRunnable3.randomMovementStepTask.randomMovementStepRunnable.randomMovementTask.avatar.randomTimer4.schedule(new RandomMovementStepTask4(this), 4000);
