@@ -30,8 +30,11 @@ public class RandomMovementStepRunnable5 implements Runnable {
             this.randomMovementStepTask4.randomMovementStepRunnable4.randomMovementStepTask3.randomMovementStepRunnable3.randomMovementStepTask.randomMovementStepRunnable.randomMovementTask.avatar.rotateRight(300);
         }
 
-        // Each step builds a new Timer, and so a new background thread; the field then refers only
-        // to the latest one.
+        // Each step cancels the previous Timer, ending its background thread, before building a
+        // new one; the field then refers only to the latest one.
+        if(this.randomMovementStepTask4.randomMovementStepRunnable4.randomMovementStepTask3.randomMovementStepRunnable3.randomMovementStepTask.randomMovementStepRunnable.randomMovementTask.avatar.randomTimer5 != null) {
+            this.randomMovementStepTask4.randomMovementStepRunnable4.randomMovementStepTask3.randomMovementStepRunnable3.randomMovementStepTask.randomMovementStepRunnable.randomMovementTask.avatar.randomTimer5.cancel();
+        }
         this.randomMovementStepTask4.randomMovementStepRunnable4.randomMovementStepTask3.randomMovementStepRunnable3.randomMovementStepTask.randomMovementStepRunnable.randomMovementTask.avatar.randomTimer5 = new Timer();
         // This hold is 4500 ms, longer than the 3000 ms hold after the first turn.
         this.randomMovementStepTask4.randomMovementStepRunnable4.randomMovementStepTask3.randomMovementStepRunnable3.randomMovementStepTask.randomMovementStepRunnable.randomMovementTask.avatar.randomTimer5.schedule(new RandomMovementStepTask5(this), 4500);
