@@ -32,6 +32,10 @@ public class RandomMovementStepRunnable6 implements Runnable {
             this.randomMovementStepTask5.randomMovementStepRunnable5.randomMovementStepTask4.randomMovementStepRunnable4.randomMovementStepTask3.randomMovementStepRunnable3.randomMovementStepTask.randomMovementStepRunnable.randomMovementTask.avatar.rotateCenter(300);
         }
 
+        Timer previousTimer6 = this.randomMovementStepTask5.randomMovementStepRunnable5.randomMovementStepTask4.randomMovementStepRunnable4.randomMovementStepTask3.randomMovementStepRunnable3.randomMovementStepTask.randomMovementStepRunnable.randomMovementTask.avatar.randomTimer6;
+        if(previousTimer6 != null) {
+            previousTimer6.cancel();
+        }
         this.randomMovementStepTask5.randomMovementStepRunnable5.randomMovementStepTask4.randomMovementStepRunnable4.randomMovementStepTask3.randomMovementStepRunnable3.randomMovementStepTask.randomMovementStepRunnable.randomMovementTask.avatar.randomTimer6 = new Timer();
         // The 5000 ms pause is the longest in the cycle and separates one cycle from the next.
         this.randomMovementStepTask5.randomMovementStepRunnable5.randomMovementStepTask4.randomMovementStepRunnable4.randomMovementStepTask3.randomMovementStepRunnable3.randomMovementStepTask.randomMovementStepRunnable.randomMovementTask.avatar.randomTimer6.schedule(new RandomMovementStepTask6(this), 5000);
