@@ -206,13 +206,14 @@ public class CAQuizSelection extends CAActivity {
                 }
             });
 
-            // The card whose view equals the clicked view is selected and every other card is
-            // unselected. The bottom bar is then shown.
+            // The card owning the clicked view (the card or its radio icon) is selected and every
+            // other card is unselected. The bottom bar is then shown.
+            final RelativeLayout thisCard = card;
             View.OnClickListener cardClickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     for (int i = 0; i < cards.size(); i++) {
-                        if (view.equals(cards.get(i))) {
+                        if (cards.get(i) == thisCard) {
                             selectedTestout = testouts.get(i);
                             selectCard(cards.get(i));
                         } else {
