@@ -56,9 +56,9 @@ public class CAQuizUtility {
     };
 
     /**
-     * Table 1 is already the default, so initQuizUtility changes only START_LEVEL in practice.
+     * Starts at the first table. initQuizUtility may switch it to the second.
      */
-    public static int[][] currentTestData = TEST_DATA_TABLES[1];
+    public static int[][] currentTestData = TEST_DATA_TABLES[0];
 
     public static float MINIMUM_PASSING_SCORE = 60.0f;
     
