@@ -268,7 +268,7 @@ public abstract class JumbleSlide extends CASlide {
 				// Match whole words only, case-insensitive, after punctuation is stripped from
 				// both sides. Example: answer "Where are you?" becomes "where are you", so options
 				// [you, where, is, are] give selections where@0, are@6, you@10, and options [is].
-				Pattern p = Pattern.compile("\\b" + optionMatcherString + "\\b", Pattern.CASE_INSENSITIVE);
+				Pattern p = Pattern.compile("\\b" + Pattern.quote(optionMatcherString) + "\\b", Pattern.CASE_INSENSITIVE);
 				Matcher m = p.matcher(_correctAnswer);
 				if (m.find()) {
 
@@ -338,21 +338,23 @@ public abstract class JumbleSlide extends CASlide {
 			if (selections != null) {
 
 				Log.d("DEbugJSON", "BannerHide ELSE IFF");
-				int prefixMatch = selections.length;
+				int prefixMatch = 0;
 				Log.d("DEbugJSONEL", "removeCounter " + prefixMatch);
 				String prefix = "";
+				String _answer = correctAnswer.trim().toLowerCase(Locale.US).replaceAll("[\u2018\u2019\u201c\u201d''\"\"\u2019'\u300c\u300d,;\\.\\?\u00bf!\u00a1\u2012\u2013\u2014\u2015\u2010-\u3002\u3001\u30fc\uff01\uff1f\u200e\u200f]", "") + " ";
 				for (int i = 0; i < selections.length; i++) {
 					// Count how many trailing selected words fall outside the longest correct
-					// prefix; those are the words taken back out. Each accepted word needs a
-					// following space in the answer, so the last word of a fully correct sentence
-					// always fails. Example: answer "i am here", selections [I, AM, THERE]: "i "
-					// and "i am " match, "i am there " does not at i = 2, so prefixMatch = 3 - 2 =
-					// 1. If every word matches, prefixMatch stays at selections.length and all of
-					// them are removed.
-					if (correctAnswer.toLowerCase(Locale.US).startsWith(prefix + selections[i].toLowerCase(Locale.US) + " ")) {
-						prefix = prefix + selections[i].toLowerCase(Locale.US) + " ";
+					// prefix; those are the words taken back out. Words and answer are compared
+					// in lower case with punctuation stripped, and the answer ends with a space so
+					// its last word can match. Example: answer "i am here", selections [I, AM,
+					// THERE]: "i " and "i am " match, "i am there " does not at i = 2, so
+					// prefixMatch = 3 - 2 = 1. If every word matches, prefixMatch stays 0 and
+					// none of them are removed.
+					String _word = selections[i].trim().toLowerCase(Locale.US).replaceAll("[\u2018\u2019\u201c\u201d''\"\"\u2019'\u300c\u300d,;\\.\\?\u00bf!\u00a1\u2012\u2013\u2014\u2015\u2010-\u3002\u3001\u30fc\uff01\uff1f\u200e\u200f]", "");
+					if (_answer.startsWith(prefix + _word + " ")) {
+						prefix = prefix + _word + " ";
 					} else {
-						prefixMatch = prefixMatch - i;
+						prefixMatch = selections.length - i;
 						break;
 					}
 				}
@@ -398,6 +400,9 @@ public abstract class JumbleSlide extends CASlide {
 													// fragment has left the screen; clicking a chip then
 													// would start an animation on a detached view.
 													if (!isVisible() || !isAdded() || isDetached() || isHidden() ||  isRemoving() || !isResumed() ) {
+														if (wordView.getTag() instanceof Boolean && (Boolean) wordView.getTag()) {
+															overlayView.setVisibility(View.GONE);
+														}
 														return;
 													}
 
@@ -680,6 +685,7 @@ public abstract class JumbleSlide extends CASlide {
 					width = availableSelectionWidth;
 				} else {
 					createNewSelectionSet();
+					width -= CAUtility.dpToPx(15, getActivity());
 				}
 			} else {
 				if (currentSelectionSet.getChildCount() > 0) {
@@ -1112,6 +1118,7 @@ public abstract class JumbleSlide extends CASlide {
 			return;
 		}
 		try{
+			handler.removeCallbacks(blinkRunnable);
 			handler.postDelayed(blinkRunnable, 1000);
 		}catch (Exception e){
 			CAUtility.printStackTrace(e);
@@ -1277,8 +1284,8 @@ public abstract class JumbleSlide extends CASlide {
 
 						if (rowCount > (rowIndex + 1)) {
 							LinearLayout srcLayout = (LinearLayout) animatingParentLayout.getChildAt(rowIndex + 1);
-							for (int j = 0; j < srcLayout.getChildCount(); j++) {
-								TextView word = (TextView) srcLayout.getChildAt(j);
+							while (srcLayout.getChildCount() > 0) {
+								TextView word = (TextView) srcLayout.getChildAt(0);
 								rowWordCount++;
 								srcLayout.removeView(word);
 								rowLayout.addView(word);
@@ -1315,8 +1322,8 @@ public abstract class JumbleSlide extends CASlide {
 
 							if (rowCount > (rowIndex + 1)) {
 								LinearLayout srcLayout = (LinearLayout) animatingParentLayout.getChildAt(rowIndex + 1);
-								for (int j = 0; j < srcLayout.getChildCount(); j++) {
-									TextView word1 = (TextView) srcLayout.getChildAt(j);
+								while (srcLayout.getChildCount() > 0) {
+									TextView word1 = (TextView) srcLayout.getChildAt(0);
 									rowWordCount++;
 									srcLayout.removeView(word1);
 									rowLayout.addView(word1);
@@ -1372,7 +1379,7 @@ public abstract class JumbleSlide extends CASlide {
 
 				// Removal starts after the base rows (two in portrait, one in landscape), so those
 				// always stay. The height is then recomputed from the remaining row count.
-				for (int i = isOrientationPortrait() ? 2 : 1; i < selectionContainer.getChildCount(); i++) {
+				for (int i = selectionContainer.getChildCount() - 1; i >= (isOrientationPortrait() ? 2 : 1); i--) {
 
 					LinearLayout rowLayout = (LinearLayout) selectionContainer.getChildAt(i);
 					if (rowLayout.getChildCount() == 0) {
@@ -2055,11 +2062,11 @@ public abstract class JumbleSlide extends CASlide {
 			selections = new String[]{};
 
 			options = new String[]{};
-			for (int i = 0; i < selectionContainer.getChildCount(); i++) {
+			for (int i = selectionContainer.getChildCount() - 1; i >= 0; i--) {
 				selectionContainer.removeViewAt(i);
 			}
 
-			for (int i = 0; i < optionContainer.getChildCount(); i++) {
+			for (int i = optionContainer.getChildCount() - 1; i >= 0; i--) {
 				optionContainer.removeViewAt(i);
 			}
 
@@ -2117,6 +2124,7 @@ public abstract class JumbleSlide extends CASlide {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacks(blinkRunnable);
 		if(hintTimer != null){
 			hintTimer.cancel();
 			hintTimer = null;
