@@ -189,7 +189,7 @@ public class QuizEndSlide extends CASlide {
             final int mLevelToPlay;
 
 
-            final int mTempLevelFromPrevious = getId() - 1;
+            final int mTempLevelFromPrevious = testOut.getId() - 1;
             Testout testOutFromIds = Testout.getTestout(mTempLevelFromPrevious, 0);
             // A zero id or a missing testout gives -1 to levelCompleted.
             if (testOutFromIds != null && mTempLevelFromPrevious != 0) {
