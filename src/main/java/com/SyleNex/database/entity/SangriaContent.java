@@ -186,7 +186,7 @@ public class SangriaContent
 				sangriaContent.setOrganization(c.getInt(c.getColumnIndex(COLUMN_ORG)));
 			}
 
-			c.close();
+			if (c != null) c.close();
 
 		}
 		catch(SQLiteException sqle)
@@ -250,7 +250,7 @@ public class SangriaContent
 				sangriaContent.setOrganization(c.getInt(c.getColumnIndex(COLUMN_ORG)));
 			}
 
-			c.close();
+			if (c != null) c.close();
 
 		}
 		catch(SQLiteException sqle)
