@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.SyleNex.common.WindowPicture;
+import com.SyleNex.database.entity.TeacherSessionInfo;
 import com.SyleNex.database.entity.UserEarning;
 import com.SyleNex.gcm.CAFirebaseMessagingService;
 import com.SyleNex.premium.Landing;
@@ -105,6 +106,37 @@ public class SessionHistoryTest {
             CommonWebViewActivity web = Robolectric.buildActivity(CommonWebViewActivity.class, page).setup().get();
             String loaded = shadowOf((WebView) web.findViewById(R.id.myWebView)).getLastLoadedUrl();
             assertTrue(loaded, loaded.startsWith("https://live.example/recordings/3002?name="));
+        } finally {
+            System.clearProperty("sylenex.server");
+            backend.stop();
+        }
+    }
+
+    /** Rating a past class after the sessions' sync keeps the recording the sync stored. */
+    @Test
+    public void ratingAPastClassKeepsItsRecording() throws Exception {
+        Backend backend = Backend.start();
+        System.setProperty("sylenex.server", backend.url());
+        try {
+            Context context = RuntimeEnvironment.getApplication();
+            SimpleDateFormat gmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+            gmt.setTimeZone(TimeZone.getTimeZone("GMT"));
+            backend.store.insert("teacherSessions", new JSONObject().put("sessionId", 3003).put("email", UserEarning.getUserId(context))
+                    .put("teacher_id", "7").put("teacher_email", "meera@teachers.example").put("name", "Meera Iyer")
+                    .put("startTime", gmt.format(new Date(System.currentTimeMillis() - 86400000L))).put("topicId", 3).put("ttl", 1800));
+            Robolectric.buildService(FetchOldSessionsHistory.class).create().get().onHandleWork(new Intent());
+
+            PopulRateTeacherSession popup = Robolectric.buildActivity(PopulRateTeacherSession.class).setup().get();
+            popup.findViewById(R.id.star4).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            popup.findViewById(R.id.submitFeedback).performClick();
+            for (int i = 0; i < 600 && !popup.isFinishing(); i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+
+            assertEquals(4, TeacherSessionInfo.get(null, 3003).sessionRating);
+            assertEquals("https://live.example/recordings/3003", TeacherSessionInfo.get(null, 3003).recording);
         } finally {
             System.clearProperty("sylenex.server");
             backend.stop();
