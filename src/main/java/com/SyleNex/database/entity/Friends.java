@@ -317,7 +317,8 @@ public class Friends implements Parcelable {
         db.beginTransaction();
         try {
             String whereClause = COLUMN_FRIEND_ID + "=? or " + COLUMN_FRIEND_HELLO_CODE + "=?";
-            String[] selectionArgs = new String[]{friends.getFriendId(), friends.getHelloCode()};
+            String helloCodeArg = friends.getHelloCode() != null ? friends.getHelloCode() : friends.getFriendId();
+            String[] selectionArgs = new String[]{friends.getFriendId(), helloCodeArg};
             Cursor cursor = db.query(TABLE_NAME, null,
                     whereClause,
                     selectionArgs, null, null, null);
@@ -325,7 +326,7 @@ public class Friends implements Parcelable {
 
                 cursor.close();
                 //already exist update item
-                String[] whereClause1 = new String[]{friends.getFriendId(),friends.getHelloCode()};
+                String[] whereClause1 = new String[]{friends.getFriendId(),helloCodeArg};
 
                 // Updates every row whose friend_id or hello_code matches, so more than one row
                 // can be overwritten with the same values.
