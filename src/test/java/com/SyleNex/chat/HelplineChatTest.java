@@ -158,6 +158,39 @@ public class HelplineChatTest {
         assertTrue(HelplineData.getAllMessages(LEARNER).toString().contains("Is it 'since' or 'for'?"));
     }
 
+    /** A reply fetched when the app starts comes after the learner's earlier question in the teacher's chat. */
+    @Test
+    public void aFetchedReplyFollowsTheQuestionItAnswers() throws Exception {
+        backend.store.insert("supportMessages", new JSONObject().put("msgtype", "regular").put("message", "Use 'since' with a point in time.")
+                .put("sender_mail_id", "contact@helpline.example").put("receiver", LEARNER).put("created_at", "2024-01-02 10:00:00"));
+
+        FirstStart.chooseCourse();
+        long asked = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2024-01-01 10:00:00").getTime();
+        HelplineData.storeChatMessage(new CAChatMessage("How do I use 'since'?", "", true, asked, true, false, "").getJSONFormat(), LEARNER);
+        FirstStart.landing();
+        for (int i = 0; i < 600 && !Preferences.get(context, "HAVE_SYNCED_CHATS", false); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        Intent choose = shadowOf(Robolectric.buildActivity(HelplineShortCutActivity.class).setup().get()).getNextStartedActivity();
+        ChooseHelplineType helplines = Robolectric.buildActivity(ChooseHelplineType.class, choose).setup().get();
+        ListView list = (ListView) helplines.findViewById(R.id.helplines);
+        for (int i = 0; i < 1500 && list.getChildCount() == 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        CAChatWithSupport window = Robolectric.buildActivity(CAChatWithSupport.class, shadowOf(helplines).getNextStartedActivity()).setup().get();
+        ListView messages = (ListView) window.findViewById(R.id.lViewMessage);
+        for (int i = 0; i < 1500 && messages.getAdapter() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        CAChatMessage last = (CAChatMessage) messages.getAdapter().getItem(messages.getAdapter().getCount() - 1);
+        assertEquals("Use 'since' with a point in time.", last.getMessage());
+    }
+
     /** The view is drawn: shown, of some size, and inside its window. */
     public static void assertOnScreen(View view) {
         int[] at = new int[2];
