@@ -3563,10 +3563,10 @@ public class CAFragmentAvatar extends CAFragment {
 							try {
 								String imagePathFile = mActivity.getFilesDir()+imagesFolderPath+replaceArray.getJSONObject(k).getString("image2")+".png";
 								if(replaceArray.getJSONObject(k).has("expressions")) {
-									// With "expressions", the file is the base part's "images"
+									// With "expressions", the file is the base part's "image"
 									// name with the expression suffix inserted before ".png".
 									// Without it, the file is image2 plus ".png".
-									imagePathFile = mActivity.getFilesDir()+imagesFolderPath+imageDataObject.getJSONObject(replaceArray.getJSONObject(k).getString("image1")).getString("images").replaceAll(".png", replaceArray.getJSONObject(k).getString("expressions")+".png");
+									imagePathFile = mActivity.getFilesDir()+imagesFolderPath+imageDataObject.getJSONObject(replaceArray.getJSONObject(k).getString("image1")).getString("image").replaceAll(".png", replaceArray.getJSONObject(k).getString("expressions")+".png");
 								}
 								BitmapFactory.Options options = new BitmapFactory.Options();
 								options.inJustDecodeBounds = false;
