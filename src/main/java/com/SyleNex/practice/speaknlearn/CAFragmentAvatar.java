@@ -2987,6 +2987,12 @@ public class CAFragmentAvatar extends CAFragment {
         if (intervalTimer != null) {
             intervalTimer.cancel();
         }
+        if (blinkingTimer != null) {
+            blinkingTimer.cancel();
+        }
+        if (randomTimer1 != null) {
+            randomTimer1.cancel();
+        }
     }
 
     /**
