@@ -47,6 +47,7 @@ import com.helloenglish.ielts.R;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.TimerTask;
@@ -3585,6 +3586,7 @@ public class CAFragmentAvatar extends CAFragment {
 								File filepath  = new File(imagePathFile);
 								FileInputStream fi = new FileInputStream(filepath);
 								image = BitmapFactory.decodeStream(fi, null, options);
+								fi.close();
 								// If reading or decoding fails, nothing is cached for image1 and
 								// image stays null. A newElement entry below still gets a view,
 								// with no bitmap.
@@ -4285,6 +4287,7 @@ public class CAFragmentAvatar extends CAFragment {
             o.inTempStorage = new byte[16 * 1024];
             FileInputStream stream = new FileInputStream(f);
             b = BitmapFactory.decodeStream(stream, null, o);
+            stream.close();
 
             // The target is a square 60% of the screen width in pixels. Example: 360 dp at density
             // 3 gives 1080 * 0.6 = 648 x 648. The source aspect ratio is not kept. If
@@ -4298,7 +4301,7 @@ public class CAFragmentAvatar extends CAFragment {
             b2 = Bitmap.createScaledBitmap(b, newWidth, newHeight, false);
 
 
-        } catch (FileNotFoundException e1) {
+        } catch (IOException e1) {
 
 
             e1.printStackTrace();
