@@ -159,6 +159,27 @@ public class CAQuizTest {
         assertEquals(Testout.NUMBER_OF_SLIDES + 1, Robolectric.buildActivity(CAQuiz.class, quiz).setup().get().slideCount);
     }
 
+    /** The unit list: a tap on a unit's radio mark (not on its card) picks the unit; start then opens its confirm screen. */
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Test
+    public void aUnitsRadioMarkPicksTheUnit() throws Exception {
+        Backend backend = Backend.start();
+        System.setProperty("sylenex.server", backend.url());
+        try {
+            FirstStart.chooseCourse();
+            FirstStart.downloadLessons();
+        } finally {
+            System.clearProperty("sylenex.server");
+            backend.stop();
+        }
+        CAQuizSelection selection = Robolectric.buildActivity(CAQuizSelection.class).setup().get();
+        View radio = ((LinearLayout) selection.findViewById(R.id.viewport)).getChildAt(0).findViewById(R.id.text_card_radio_button);
+        radio.performClick();
+        idle(0);
+        selection.findViewById(R.id.submitDialog).performClick();
+        assertEquals(1, ((Testout) next(selection, CAQuizConfirmStart.class).getParcelableExtra("quiz")).getId());
+    }
+
     /** The next screen the activity started of the given class (others, like the day's popups, are passed over). */
     private static Intent next(Activity activity, Class<?> screen) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
