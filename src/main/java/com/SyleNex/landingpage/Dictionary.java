@@ -472,7 +472,7 @@ public class Dictionary extends CAFragment implements CADownloadService.Download
 
 					//set the icon status when searching the word
 					data.put("isBookMarked", "false");
-					for (int j = 0; j < userWordList.length(); j++) {
+					for (int j = 0; userWordList != null && j < userWordList.length(); j++) {
 						if (userWordList.getJSONObject(j).getString("meaning").equalsIgnoreCase(translation)) {
 							data.put("isBookMarked", "true");
 						}
