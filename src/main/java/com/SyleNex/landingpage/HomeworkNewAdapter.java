@@ -3496,6 +3496,8 @@ public class HomeworkNewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // The listener is attached once, when the holder is created, so it stays with this
                 // carousel view across every rebind and is never added twice.
                 carousalRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
+                    private boolean reportPending = false;
+
                     @Override
                     public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                         super.onScrollStateChanged(recyclerView, newState);
@@ -3504,11 +3506,17 @@ public class HomeworkNewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     @Override
                     public void onScrolled(@NonNull RecyclerView recyclerView, final int dx, int dy) {
                         super.onScrolled(recyclerView, dx, dy);
+                        if (reportPending) {
+                            return;
+                        }
+                        reportPending = true;
 
-                        // report the visible tile range once scrolling has settled
+                        // report the visible tile range once scrolling has settled; one report is
+                        // pending at a time
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                reportPending = false;
                                 try {
                                     // Any exception, such as a ClassCastException if the layout
                                     // manager is not a LinearLayoutManager, ends this run with no
