@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -179,6 +180,25 @@ public class SpecialActivityScreenTest {
         for (int i = 0; i < career.length; i++) {
             assertEquals(career[i], tapCarouselTile(screen, 10, i).getComponent().getClassName());
         }
+    }
+
+    /** A next page that fails to come (the server is down) comes when the list is scrolled to its end again. */
+    @Test
+    public void aNextPageThatFailedComesOnTheNextScroll() throws Exception {
+        SpecialActivityScreen screen = openSpecialTab();
+        SpecialActivityScreen.FetchTabTask firstPage = screen.fetchTask;
+        backend.stop();
+        RecyclerView list = screen.recyclerView;
+        for (int i = 0; i < 100 && (screen.fetchTask == firstPage || screen.fetchTask.getStatus() != AsyncTask.Status.FINISHED); i++) {
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            list.scrollToPosition(screen.tiles.size() - 1);
+            list.layout(0, 0, 480, 800);
+            idle(500);
+        }
+        assertEquals(AsyncTask.Status.FINISHED, screen.fetchTask.getStatus());
+        backend = Backend.start();
+        System.setProperty("sylenex.server", backend.url());
+        assertEquals(WordOfTheDayGame.class.getName(), tapCarouselTile(screen, 8, 0).getComponent().getClassName());
     }
 
     /** The sponsored passage's tile opens the passage under its stored title, and its text is fetched and shown. */
