@@ -117,8 +117,10 @@ public class DownloadTask extends AsyncTask<CADownload, Float, Boolean> {
             CADownloadService.getAllDownloads(service).remove(download.getDownloadPath());
             if(CADownloadService.getPendingQueue(service).isEmpty()){
                 // Stop and destroy the SERVICE
-                service.stopForeground(true);
-                service.stopSelf();
+                if(CADownloadService.getActiveDownloads(service).isEmpty()){
+                    service.stopForeground(true);
+                    service.stopSelf();
+                }
             }else{
                 CADownloadService.getActiveDownloads(service).put(CADownloadService.getPendingQueue(service).get(0), CADownloadService.getAllDownloads(service).get(CADownloadService.getPendingQueue(service).get(0)));
                 CADownloadService.launchDownload(service, CADownloadService.getAllDownloads(service).get(CADownloadService.getPendingQueue(service).get(0)));
@@ -155,8 +157,10 @@ public class DownloadTask extends AsyncTask<CADownload, Float, Boolean> {
         CADownloadService.getAllDownloads(service).remove(download.getDownloadPath());
         if(CADownloadService.getPendingQueue(service).isEmpty()){
             // Stop and destroy the service
-            service.stopForeground(true);
-            service.stopSelf();
+            if(CADownloadService.getActiveDownloads(service).isEmpty()){
+                service.stopForeground(true);
+                service.stopSelf();
+            }
         }else{
             CADownloadService.getActiveDownloads(service).put(CADownloadService.getPendingQueue(service).get(0), CADownloadService.getAllDownloads(service).get(CADownloadService.getPendingQueue(service).get(0)));
             CADownloadService.launchDownload(service, CADownloadService.getAllDownloads(service).get(CADownloadService.getPendingQueue(service).get(0)));
