@@ -430,9 +430,11 @@ public class CAContentDownloader extends ContentDownloader {
         public CADownload download;
         public Handler handler;
         public float lastProgress = 0;
+        private final boolean notifyOnFinish;
 
         public DownloadTask(LessonPackage lessonPackage) {
             this.lessonPackage = lessonPackage;
+            this.notifyOnFinish = lessonPackage.showNotificationOnDownload();
         }
 
         @Override
@@ -662,10 +664,9 @@ public class CAContentDownloader extends ContentDownloader {
                 activeDownloads.remove(new ActiveDownload(lessonPackage, null));
             }
             
-            // After a successful unzip, setShowNotificationOnDownload(false) has already run on
-            // this same object. A notification is therefore shown here only when the download did
-            // not complete. It reuses the start+end id and so replaces the earlier one.
-            if (lessonPackage.showNotificationOnDownload()) {
+            // The flag is read when the task is made, since a successful unzip clears it on this
+            // same object. The notification reuses the start+end id and so replaces the earlier one.
+            if (notifyOnFinish) {
                 showDownloadNotification(download, lessonPackage);
             }
 
