@@ -1244,7 +1244,7 @@ public class Dictionary extends CAFragment implements CADownloadService.Download
 					PendingIntent pIntent = TaskStackBuilder.create(getActivity())
 							.addParentStack(NewMainActivity.class)
 							.addNextIntent(upIntent)
-							.getPendingIntent(0, PendingIntent.FLAG_CANCEL_CURRENT);
+							.getPendingIntent(0, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 					intentToStartAfterDownload.putExtra("NOTIFICATION_INTENT", pIntent);
 					intentToStartAfterDownload.putExtra("NOTIFICATION_TITLE", getString(R.string.app_name_final));
 					if (!isAdded()) {
