@@ -104,6 +104,32 @@ public class ResumeFeedbackTest {
         }
     }
 
+    /** A submit that cannot reach the server lifts the loading cover again, so the learner can try again. */
+    @Test
+    public void aSubmitThatCannotReachTheServerLeavesThePreviewUsable() throws Exception {
+        Backend backend = Backend.start();
+        System.setProperty("sylenex.server", backend.url());
+        backend.stop(); // the server cannot be reached
+        try {
+            Intent preview = new Intent(RuntimeEnvironment.getApplication(), ResumePreviewActivity.class)
+                    .putExtra("resumeId", "3").putStringArrayListExtra("imagePath", new ArrayList<String>());
+            ResumePreviewActivity screen = Robolectric.buildActivity(ResumePreviewActivity.class, preview).setup().get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            screen.submitButton.performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the loading cover comes
+            assertEquals(View.VISIBLE, screen.loadingLayout.getVisibility());
+            for (int i = 0; i < 100 && screen.loadingLayout.getVisibility() == View.VISIBLE; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            }
+
+            assertEquals(View.GONE, screen.loadingLayout.getVisibility());
+            assertTrue(screen.submitButton.isEnabled());
+        } finally {
+            System.clearProperty("sylenex.server");
+        }
+    }
+
     /** A new install (no resume kept on the device) gets the learner's reviewed resume back from the server. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
