@@ -189,6 +189,7 @@ public class FriendListDownloadService extends CAJobIntentService {
                         language = fromLanguage;
 
                         String isPro = null, isGold = null;
+                        coins = 0;
                         String strCoins = follower.optString("coins");
                         if (strCoins != null && !strCoins.isEmpty()) {
                             coins = Integer.valueOf(strCoins);
