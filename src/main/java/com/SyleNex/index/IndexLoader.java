@@ -933,16 +933,7 @@ public class IndexLoader extends AsyncTask<Object, Void, JSONArray> {
 
 			Log.i("IndexLoader","for loop getDataFromJson list size = "+list.length());
 			if (isCancelled()) {
-
-				new Handler(Looper.getMainLooper()).post(new Runnable() {
-
-					@Override
-					public void run() {
-						if(listener != null) {
-							listener.onListLoadCancelled();
-						}
-					}
-				});
+				// onCancelled notifies the listener once the task finishes.
 			} else if (!searchText.isEmpty() && list.length() == 0) {
 				try {
 					JSONObject levelData = new JSONObject();
