@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.SyleNex.common.preferences.Preferences;
+import com.SyleNex.database.entity.FriendsFollowers;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Test;
@@ -33,5 +35,22 @@ public class PushMessageTest {
 
         assertTrue(Preferences.get(context, "IS_NEWS_ENABLED", false));
         assertEquals(15, Preferences.get(context, "HOMEWORK_NUDGE_TIME", 0));
+    }
+
+    @Test
+    public void aFollowPushWithOnlyAHelloCodeKeepsTheFollower() {
+        Context context = RuntimeEnvironment.getApplication();
+        // offline, so no friend list sync follows the push
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        RemoteMessage push = new RemoteMessage.Builder("sender@fcm.googleapis.com")
+                .addData("type", "friends")
+                .addData("helloCode", "RAVI02")
+                .addData("friendName", "Ravi")
+                .build();
+
+        Robolectric.buildService(CAFirebaseMessagingService.class).create().get().onMessageReceived(push);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("Ravi", FriendsFollowers.get("RAVI02", "").getName());
     }
 }
