@@ -1,6 +1,7 @@
 package com.SyleNex.friends;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -124,6 +125,15 @@ public class FriendsFollowTest {
             System.clearProperty("sylenex.server");
             backend.stop();
         }
+    }
+
+    @Test
+    public void backClosesTheSettingsPanelAndKeepsTheScreen() {
+        FriendsFollowActivity friends = Robolectric.buildActivity(FriendsFollowActivity.class).setup().get();
+        friends.findViewById(R.id.settingIcon).performClick();
+        friends.onBackPressed();
+        assertEquals(View.GONE, FriendsFollowActivity.getSettingLayout(friends).getVisibility());
+        assertFalse(friends.isFinishing());
     }
 
     private static boolean hasOwnRow() {
