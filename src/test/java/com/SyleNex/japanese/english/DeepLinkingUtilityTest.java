@@ -41,6 +41,12 @@ public class DeepLinkingUtilityTest {
     }
 
     @Test
+    public void aReadLinkWithoutItsArticleFallsBackToTheLandingScreen() {
+        assertEquals(NewMainActivity.class.getName(),
+                open("https://app.example/app/practice/read").getComponent().getClassName());
+    }
+
+    @Test
     public void anOrganisationsArticleAForumQuestionAndAVerifiedCorrectionOpenTheirScreens() {
         Intent article = open("https://app.example/app/article/0-3");
         assertEquals(TaskLauncher.class.getName(), article.getComponent().getClassName());
