@@ -995,7 +995,7 @@ public class StartupScreen extends CAActivity {
                     // Example: "My name is Ravi" becomes "my name is ravi", then " ravi"; the
                     // leading space goes at the trim that follows.
                     name = name.toLowerCase(Locale.US).replace("example", "").toLowerCase(Locale.US)
-                            .replace("eg", "").toLowerCase(Locale.US).replace("my name is", "");
+                            .replaceAll("\\beg\\b", "").toLowerCase(Locale.US).replace("my name is", "");
                     name = CAUtility.toCamelCase(name);
                     name = name.trim();
                     // An input made only of the removed phrases ends up empty. The field is then
