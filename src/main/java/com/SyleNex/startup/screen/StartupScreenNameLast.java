@@ -1874,7 +1874,7 @@ public class StartupScreenNameLast extends CAFragmentActivity implements Adapter
                     // Lowercasing uses Locale.US so the result does not depend on the device
                     // language; the Turkish dotted i is the usual case. The filler phrases are
                     // removed before camel-casing, and the result is trimmed afterwards.
-                    uName = CAUtility.toCamelCase(uName.toLowerCase(Locale.US).replace("example", "").toLowerCase(Locale.US).replace("eg", "").toLowerCase(Locale.US).replace("my name is", ""));
+                    uName = CAUtility.toCamelCase(uName.toLowerCase(Locale.US).replace("example", "").toLowerCase(Locale.US).replaceAll("\\beg\\b", "").toLowerCase(Locale.US).replace("my name is", ""));
                     uName = uName.trim();
                     // An empty result after cleaning counts as no name, and the e-mail fallback in
                     // the else branch applies.
@@ -2160,7 +2160,7 @@ public class StartupScreenNameLast extends CAFragmentActivity implements Adapter
                             || Preferences.get(StartupScreenNameLast.this.getApplicationContext(), "IS_USER_TAGGED_AVATAR_NEW", -1) == 3){
                         //send Name here if user typed something
                         String uName = getNameField(StartupScreenNameLast.this).getText().toString();
-                        uName = CAUtility.toCamelCase(uName.toLowerCase(Locale.US).replace("example", "").toLowerCase(Locale.US).replace("eg", "").toLowerCase(Locale.US).replace("my name is", ""));
+                        uName = CAUtility.toCamelCase(uName.toLowerCase(Locale.US).replace("example", "").toLowerCase(Locale.US).replaceAll("\\beg\\b", "").toLowerCase(Locale.US).replace("my name is", ""));
                         uName = uName.trim();
                         if(uName != null && !uName.isEmpty() && uName.length() > 0) {
                             logAnalyticsEvent(StartupScreenNameLast.this, uName, "auto");
