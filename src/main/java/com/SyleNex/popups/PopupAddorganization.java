@@ -783,7 +783,7 @@ public class PopupAddorganization extends CAActivity implements Spinner.OnItemSe
         // Lowercasing first makes these filler-word removals case-insensitive. The result is
         // camel-cased and then trimmed, so removed words leave no outer spaces.
         username = username.toLowerCase(Locale.US).replace("example", "");
-        username = username.toLowerCase(Locale.US).replace("eg", "");
+        username = username.toLowerCase(Locale.US).replaceAll("\\beg\\b", "");
         username = username.toLowerCase(Locale.US).replace("my name is", "");
         username = CAUtility.toCamelCase(username);
         username = username.trim();
@@ -796,7 +796,7 @@ public class PopupAddorganization extends CAActivity implements Spinner.OnItemSe
             boolean isEmail = Patterns.EMAIL_ADDRESS.matcher(login).matches();
             if (isEmail) {
                 String[] emailArray = login.split("@");
-                username = emailArray[0];
+                username = CAUtility.toCamelCase(emailArray[0]);
                 Preferences.put(context, "USER_FIRSTNAME", CAUtility.toCamelCase(username));
             }
         }
