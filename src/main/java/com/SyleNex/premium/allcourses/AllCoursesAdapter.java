@@ -110,13 +110,14 @@ public class AllCoursesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // The rating shows with one decimal and only when it is above 0. A positive enrol count is
         // appended in brackets with the star icon, e.g. 4.5 gives "4.5(" + count + ")". With no
         // rating, the count shows alone with the group icon. An unparsable rating is caught, which
-        // leaves this row as it was from the previous binding.
+        // hides this row.
         try {
             String ratingText = "";
             if(CAUtility.isValidString(course.rating)) {
                 float rating = Float.valueOf(course.rating);
                 if(rating > 0) {
                     ratingText = String.format(Locale.US, "%.1f", rating);
+                    viewHolder.rateImage.setImageResource(R.drawable.ic_star_black_24dp);
                 }
             }
             if(course.enrollCount > 0) {
@@ -137,6 +138,7 @@ public class AllCoursesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 ((LinearLayout) viewHolder.rating.getParent()).setVisibility(View.GONE);
             }
         } catch (Exception e) {
+            ((LinearLayout) viewHolder.rating.getParent()).setVisibility(View.GONE);
             if(CAUtility.isDebugModeOn) {
                 e.printStackTrace();
             }
