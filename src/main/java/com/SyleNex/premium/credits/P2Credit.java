@@ -70,7 +70,7 @@ public class P2Credit implements Parcelable {
 
   @Override
   public int describeContents() {
-    return type.hashCode();
+    return 0;
   }
 
   @Override
