@@ -23,6 +23,7 @@ import androidx.appcompat.widget.AppCompatButton;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 
+import com.SyleNex.common.CAApplication;
 import com.SyleNex.common.CAUtility;
 import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.common.server.CAServerInterface;
@@ -346,16 +347,18 @@ public class CollegeInputScreen extends InitialSetupFragment implements AdapterV
      * request.
      */
     public void sendCollegeInfoToServer() {
+        final Activity activity = getActivity();
+        final String chooseText = getResources().getString(R.string.choose);
         Thread t = new Thread(new Runnable() {
             public void run() {
-                if (TextUtils.isEmpty(selectedCollege) || selectedCollege.equals(getResources().getString(R.string.choose))) {
+                if (TextUtils.isEmpty(selectedCollege) || selectedCollege.equals(chooseText)) {
                     selectedCollege = "NA";
                 }
-                if (TextUtils.isEmpty(selectedCourse) || selectedCourse.equals(getResources().getString(R.string.choose))) {
+                if (TextUtils.isEmpty(selectedCourse) || selectedCourse.equals(chooseText)) {
                     selectedCourse = "NA";
                 }
                 ArrayList<CAServerParameter> nameValuePairs = new ArrayList<CAServerParameter>();
-                nameValuePairs.add(new CAServerParameter("email", UserEarning.getUserId(getActivity())));
+                nameValuePairs.add(new CAServerParameter("email", UserEarning.getUserId(activity)));
                 String year = "NA";
                 // Example: index 2 sends "2nd year". Index 0 or -1 sends "NA".
                 if (selectedYearIndex > 0) {
@@ -372,12 +375,12 @@ public class CollegeInputScreen extends InitialSetupFragment implements AdapterV
                 nameValuePairs.add(new CAServerParameter("screenSource", "InitialScreen"));
                 // Saved locally before any network call, so the college is kept even when offline
                 // or when the request fails.
-                Preferences.put(getActivity(), "USER_COLLEGE", selectedCollege);
+                Preferences.put(activity, "USER_COLLEGE", selectedCollege);
                 nameValuePairs.add(new CAServerParameter("typedText", typedText));
                 Log.d("DBNPA", "sendCollegeInfoToServer typedTextVal "+typedText+" ; "+selectedCollege+" ; "+selectedCourse);
                 try {
-                    if (CAUtility.isConnectedToInternet(getActivity())) {
-                        String response = CAServerInterface.callPHPActionSync(getActivity(), "saveUserInstitute", nameValuePairs);
+                    if (CAUtility.isConnectedToInternet(activity)) {
+                        String response = CAServerInterface.callPHPActionSync(activity, "saveUserInstitute", nameValuePairs);
                         Log.d("OccupationScreen", "sendOccupationInfoToServer response" + response);
                         JSONObject jsonObject = new JSONObject(response);
                         if (jsonObject.has("success")) {
@@ -386,8 +389,8 @@ public class CollegeInputScreen extends InitialSetupFragment implements AdapterV
                             // when absent.
                             String shortName = innerObject.optString("shortName", selectedCollege);
                             String longName = innerObject.optString("longName", selectedCollege);
-                            Preferences.put(getActivity(), "USER_ORGANIZATION_SHORT_NAME", shortName);
-                            Preferences.put(getActivity(), "USER_ORGANIZATION_LONG_NAME", longName);
+                            Preferences.put(activity, "USER_ORGANIZATION_SHORT_NAME", shortName);
+                            Preferences.put(activity, "USER_ORGANIZATION_LONG_NAME", longName);
                         } else if (!jsonObject.has("success")) {
                             queueUnsyncedUrl("https://mail.app.example/english-app/home.php", "saveUserInstitute", nameValuePairs);
                         }
@@ -416,7 +419,7 @@ public class CollegeInputScreen extends InitialSetupFragment implements AdapterV
      */
     public final void queueUnsyncedUrl(String url, String action, ArrayList<CAServerParameter> requestParam) {
         try {
-            SyncService.updateUnsyncedUrls(getActivity(), url, action, requestParam, false);
+            SyncService.updateUnsyncedUrls(CAApplication.getApplication(), url, action, requestParam, false);
         } catch (Exception e) {
             if (CAUtility.isDebugModeOn) {
                 CAUtility.printStackTrace(e);
