@@ -126,9 +126,9 @@ public class EditUserPublicProfile extends CAActivity {
 			if (isCancelled())
 				return null;
 			String avatarName = params[0];
+			ArrayList<CAServerParameter> postParameters	= new ArrayList<>();
 			try
 			{
-				ArrayList<CAServerParameter> postParameters	= new ArrayList<>();
 
 				postParameters.add(new CAServerParameter("avatar", avatarName));
 				postParameters.add(new CAServerParameter("user_action", "true"));
@@ -155,8 +155,10 @@ public class EditUserPublicProfile extends CAActivity {
 				{
 					CAUtility.printStackTrace(e);
 				}
+				queueUnsyncedUrls("https://mail.profile-service.example/english-app/home.php", "addAvatar", postParameters);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				queueUnsyncedUrls("https://mail.profile-service.example/english-app/home.php", "addAvatar", postParameters);
 			}
 
 			return null;
