@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -149,6 +150,36 @@ public class OnboardingTest {
                 assertTrue(text.getLeft() >= 0 && text.getRight() <= tile.getWidth());
             }
         }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void examDateIsQueuedWhenTheServerCannotBeReached() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent choice = started(FirstStart.chooseCourse());
+        // the IELTS campaign asks for the exam date after the testimonials and the language
+        Preferences.put(context, "INITIAL_UTM_SOURCE", "utm_campaign=ielts");
+        ShadowChoreographer.setPaused(true);
+        InitialSetupActivityDynamic onboarding = Robolectric.buildActivity(InitialSetupActivityDynamic.class, choice).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        onboarding.findViewById(R.id.initialNextButton).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        ListView languages = (ListView) onboarding.findViewById(R.id.courses);
+        languages.performItemClick(languages.getChildAt(0), 0, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
+        System.setProperty("sylenex.server", "http://127.0.0.1:9");
+        try {
+            onboarding.findViewById(R.id.button_three).performClick();
+            long end = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(5);
+            while (!Preferences.get(context, "UNSYNCED_URLS", "").contains("saveUserExamInfo") && System.currentTimeMillis() < end) {
+                Thread.sleep(50);
+            }
+        } finally {
+            System.setProperty("sylenex.server", backend.url());
+        }
+        // the failed request waits in the sync queue
+        assertTrue(Preferences.get(context, "UNSYNCED_URLS", "").contains("saveUserExamInfo"));
     }
 
     /** The screen of the app that the activity started (a permission request names none). */
