@@ -309,6 +309,7 @@ public class FetchDataLocally {
             byte[] buffer = new byte[size];
 
             is.read(buffer);
+            is.close();
 
             return new String(buffer, "UTF-8");
 
@@ -413,6 +414,7 @@ public class FetchDataLocally {
             byte[] buffer = new byte[size];
 
             is.read(buffer);
+            is.close();
 
             json = new String(buffer, "UTF-8");
 
@@ -436,6 +438,7 @@ public class FetchDataLocally {
             byte[] buffer = new byte[size];
 
             is.read(buffer);
+            is.close();
 
             json = new String(buffer, "UTF-8");
 
@@ -457,6 +460,7 @@ public class FetchDataLocally {
             byte[] buffer = new byte[size];
 
             is.read(buffer);
+            is.close();
 
             String json = new String(buffer, "UTF-8");
 
@@ -483,6 +487,7 @@ public class FetchDataLocally {
             byte[] buffer = new byte[size];
 
             is.read(buffer);
+            is.close();
 
             String json = new String(buffer, "UTF-8");
 
@@ -584,6 +589,7 @@ public class FetchDataLocally {
                 byte[] buffer = new byte[size];
 
                 is.read(buffer);
+                is.close();
 
                 data = new String(buffer, "UTF-8");
 
