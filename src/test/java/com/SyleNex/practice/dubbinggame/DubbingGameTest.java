@@ -11,6 +11,7 @@ import backend.Backend;
 
 import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.database.DatabaseInterface;
+import com.SyleNex.database.entity.Dubbing;
 import com.SyleNex.database.entity.UserEarning;
 import com.helloenglish.ielts.R;
 
@@ -67,5 +68,23 @@ public class DubbingGameTest {
 
         assertEquals(1, game.getEarnedCoins());
         assertEquals(1, new DatabaseInterface(context).getUserEarningCoins(UserEarning.getUserId(context), UserEarning.EarnedVia.PRACTICE_DUBBING_GAME, 1));
+    }
+
+    /** A clip kept for one course language stays when the same clip is saved for another. */
+    @Test
+    public void aClipSavedForTwoLanguagesKeepsBoth() throws Exception {
+        Dubbing hindi = new Dubbing();
+        hindi.convId = 7;
+        hindi.convData = "{\"line\":\"Hindi\"}";
+        hindi.language = "hindi";
+        Dubbing.saveDubbing(hindi);
+        Dubbing tamil = new Dubbing();
+        tamil.convId = 7;
+        tamil.convData = "{\"line\":\"Tamil\"}";
+        tamil.language = "tamil";
+        Dubbing.saveDubbing(tamil);
+
+        assertEquals("Hindi", Dubbing.getDubbingById(7, "hindi").optString("line"));
+        assertEquals("Tamil", Dubbing.getDubbingById(7, "tamil").optString("line"));
     }
 }

@@ -12,6 +12,7 @@ import backend.Backend;
 
 import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.database.DatabaseInterface;
+import com.SyleNex.database.entity.Conversation;
 import com.SyleNex.database.entity.UserEarning;
 import com.SyleNex.landingpage.PracticeCards;
 
@@ -97,5 +98,23 @@ public class ConversationPracticeTest {
         final DatabaseInterface db = new DatabaseInterface(game);
         waitFor(() -> db.getUserEarningCoins(UserEarning.getUserId(game), UserEarning.EarnedVia.PRACTICE_CONVERSATION, 1) != -1);
         assertEquals(0, db.getUserEarningCoins(UserEarning.getUserId(game), UserEarning.EarnedVia.PRACTICE_CONVERSATION, 1));
+    }
+
+    /** A conversation kept for one course language stays when the same conversation is saved for another. */
+    @Test
+    public void aConversationSavedForTwoLanguagesKeepsBoth() {
+        Conversation hindi = new Conversation();
+        hindi.convId = 7;
+        hindi.convData = "{\"Title\":\"Hindi\"}";
+        hindi.language = "hindi";
+        Conversation.saveConversation(hindi);
+        Conversation tamil = new Conversation();
+        tamil.convId = 7;
+        tamil.convData = "{\"Title\":\"Tamil\"}";
+        tamil.language = "tamil";
+        Conversation.saveConversation(tamil);
+
+        assertEquals("Hindi", Conversation.getConversationById(7, "hindi").optString("Title"));
+        assertEquals("Tamil", Conversation.getConversationById(7, "tamil").optString("Title"));
     }
 }
