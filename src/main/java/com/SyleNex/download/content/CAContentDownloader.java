@@ -210,9 +210,9 @@ public class CAContentDownloader extends ContentDownloader {
                         id = i + 1;
                     }
                     LessonPackage installedPackage = LessonPackage.get(id, defaults.courseId, 0);
-                    // The version is read with getInt, so a fractional value such as 2.5 is stored
-                    // as 2.0.
-                    float version = pack.getInt("version");
+                    // The version is read with getDouble, so a fractional value such as 2.5 is
+                    // kept as 2.5.
+                    float version = (float) pack.getDouble("version");
                     int start = pack.getInt("start");
                     int end = pack.getInt("end");
                     boolean showNotification = pack.getBoolean("show_notification");
@@ -430,9 +430,11 @@ public class CAContentDownloader extends ContentDownloader {
         public CADownload download;
         public Handler handler;
         public float lastProgress = 0;
+        private final boolean notifyOnFinish;
 
         public DownloadTask(LessonPackage lessonPackage) {
             this.lessonPackage = lessonPackage;
+            this.notifyOnFinish = lessonPackage.showNotificationOnDownload();
         }
 
         @Override
@@ -593,11 +595,14 @@ public class CAContentDownloader extends ContentDownloader {
             });
             thread.start();
 
-            unzipper.unzip();
-            if (CAUtility.isDebugModeOn) {
-                CALogUtility.i("SyleNex", "unzipped: " + this.download.getDownloadPath());
+            try {
+                unzipper.unzip();
+                if (CAUtility.isDebugModeOn) {
+                    CALogUtility.i("SyleNex", "unzipped: " + this.download.getDownloadPath());
+                }
+            } finally {
+                thread.interrupt();
             }
-            thread.interrupt();
             random = new Random();
             this.onProgressUpdate(95.0f + (0.1f * (random.nextInt(5) + 1)) + (0.01f * random.nextInt(9)));
 
@@ -659,10 +664,9 @@ public class CAContentDownloader extends ContentDownloader {
                 activeDownloads.remove(new ActiveDownload(lessonPackage, null));
             }
             
-            // After a successful unzip, setShowNotificationOnDownload(false) has already run on
-            // this same object. A notification is therefore shown here only when the download did
-            // not complete. It reuses the start+end id and so replaces the earlier one.
-            if (lessonPackage.showNotificationOnDownload()) {
+            // The flag is read when the task is made, since a successful unzip clears it on this
+            // same object. The notification reuses the start+end id and so replaces the earlier one.
+            if (notifyOnFinish) {
                 showDownloadNotification(download, lessonPackage);
             }
 

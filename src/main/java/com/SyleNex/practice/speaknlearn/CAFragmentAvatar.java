@@ -47,6 +47,7 @@ import com.helloenglish.ielts.R;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.TimerTask;
@@ -2987,6 +2988,12 @@ public class CAFragmentAvatar extends CAFragment {
         if (intervalTimer != null) {
             intervalTimer.cancel();
         }
+        if (blinkingTimer != null) {
+            blinkingTimer.cancel();
+        }
+        if (randomTimer1 != null) {
+            randomTimer1.cancel();
+        }
     }
 
     /**
@@ -3563,10 +3570,10 @@ public class CAFragmentAvatar extends CAFragment {
 							try {
 								String imagePathFile = mActivity.getFilesDir()+imagesFolderPath+replaceArray.getJSONObject(k).getString("image2")+".png";
 								if(replaceArray.getJSONObject(k).has("expressions")) {
-									// With "expressions", the file is the base part's "images"
+									// With "expressions", the file is the base part's "image"
 									// name with the expression suffix inserted before ".png".
 									// Without it, the file is image2 plus ".png".
-									imagePathFile = mActivity.getFilesDir()+imagesFolderPath+imageDataObject.getJSONObject(replaceArray.getJSONObject(k).getString("image1")).getString("images").replaceAll(".png", replaceArray.getJSONObject(k).getString("expressions")+".png");
+									imagePathFile = mActivity.getFilesDir()+imagesFolderPath+imageDataObject.getJSONObject(replaceArray.getJSONObject(k).getString("image1")).getString("image").replaceAll(".png", replaceArray.getJSONObject(k).getString("expressions")+".png");
 								}
 								BitmapFactory.Options options = new BitmapFactory.Options();
 								options.inJustDecodeBounds = false;
@@ -3579,6 +3586,7 @@ public class CAFragmentAvatar extends CAFragment {
 								File filepath  = new File(imagePathFile);
 								FileInputStream fi = new FileInputStream(filepath);
 								image = BitmapFactory.decodeStream(fi, null, options);
+								fi.close();
 								// If reading or decoding fails, nothing is cached for image1 and
 								// image stays null. A newElement entry below still gets a view,
 								// with no bitmap.
@@ -4279,6 +4287,7 @@ public class CAFragmentAvatar extends CAFragment {
             o.inTempStorage = new byte[16 * 1024];
             FileInputStream stream = new FileInputStream(f);
             b = BitmapFactory.decodeStream(stream, null, o);
+            stream.close();
 
             // The target is a square 60% of the screen width in pixels. Example: 360 dp at density
             // 3 gives 1080 * 0.6 = 648 x 648. The source aspect ratio is not kept. If
@@ -4292,7 +4301,7 @@ public class CAFragmentAvatar extends CAFragment {
             b2 = Bitmap.createScaledBitmap(b, newWidth, newHeight, false);
 
 
-        } catch (FileNotFoundException e1) {
+        } catch (IOException e1) {
 
 
             e1.printStackTrace();
