@@ -2,6 +2,7 @@ package com.SyleNex.lessons.slides.base;
 
 import android.Manifest;
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -388,6 +389,14 @@ public abstract class SpeakingSlide extends CASlide {
 
     @Override
     public void onDestroy() {
+        if (speechRecognizer != null) {
+            speechRecognizer.destroy();
+            speechRecognizer = null;
+        }
+        if (mediaRecorder != null) {
+            mediaRecorder.release();
+            mediaRecorder = null;
+        }
         super.onDestroy();
     }
 
@@ -415,9 +424,8 @@ public abstract class SpeakingSlide extends CASlide {
     }
 
     public void onRestoreSavedInstanceState(Bundle savedInstanceState) {
-        // State is restored only when the bundle holds a String[][] under "mOptions";
-        // onSaveInstanceState in this class does not write that key.
-        if (savedInstanceState.containsKey("mOptions") && savedInstanceState.get("mOptions") instanceof String[][]) {
+        // State is restored only when the bundle holds the answer written by onSaveInstanceState.
+        if (savedInstanceState.containsKey("mAnswer")) {
             // Answer
             answer = savedInstanceState.getString("mAnswer");
 
@@ -444,7 +452,7 @@ public abstract class SpeakingSlide extends CASlide {
 
 
         try {
-            String textToSplit = text.toString();
+            String textToSplit = text.toString().replaceAll("<ignore>", "").replaceAll("</ignore>", "");
             // Resolving colours needs an attached activity. When the fragment is detached, the
             // heading is left unchanged, but targetSentence is already updated.
             if (!isAdded()) {
@@ -507,8 +515,10 @@ public abstract class SpeakingSlide extends CASlide {
             CAUtility.printStackTrace(e);
         }
 
-        text = text.toString().replaceAll("<ignore>", "");
-        text = text.toString().replaceAll("</ignore>", "");
+        if (text instanceof String) {
+            text = text.toString().replaceAll("<ignore>", "");
+            text = text.toString().replaceAll("</ignore>", "");
+        }
 
         headingView.setText(text);
     }
@@ -538,6 +548,13 @@ public abstract class SpeakingSlide extends CASlide {
                 }
                 if (event.getAction() == MotionEvent.ACTION_CANCEL) {
                     micButtonLayout.getParent().requestDisallowInterceptTouchEvent(false);
+                    if (micToggleState == 0) {
+                        micToggleState = 1;
+                        stopTimerHandler();
+                        if (mp3Recorder != null) {
+                            mp3Recorder.stop();
+                        }
+                    }
                     collapseMicAnimation();
                     recordingActive = false;
                     return true;
@@ -1426,6 +1443,9 @@ public abstract class SpeakingSlide extends CASlide {
                         if (insideIgnore) {
                             ignoreString = ignoreString + " " + newQuestionWords[i].trim();
                             markCodes = markCodes + "1";
+                            if (newQuestionWords[i].contains("</ignore>")) {
+                                insideIgnore = false;
+                            }
                         } else {
                             if (!runningUponResult) {
                                 for (int j = 0; j < result.size() && !wordMatched; j++) {
@@ -1481,7 +1501,11 @@ public abstract class SpeakingSlide extends CASlide {
                 correctAnswerPercent = (int) accuracyPercent < 100 ? (int) accuracyPercent : 100;
                 final String finalMarkCodes = markCodes;
                 final int finalCorrectAnswerPercent = correctAnswerPercent;
-                getActivity().runOnUiThread(new Runnable() {
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
 
@@ -1670,6 +1694,9 @@ public abstract class SpeakingSlide extends CASlide {
             // rescheduling itself.
             timerHandler.removeCallbacks(timerTick);
             timerHandler = null;
+            if (timerThread != null) {
+                timerThread.quit();
+            }
             timerThread = null;
         }
 
