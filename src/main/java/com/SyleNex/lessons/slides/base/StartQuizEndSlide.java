@@ -83,7 +83,9 @@ public class StartQuizEndSlide extends CASlide {
             CAUtility.setFontToAllTextView(getActivity(), view, languageTypeface);
         }
 
-        setVisibility(true);
+        if (!"true".equals(calledFromQuiz)) {
+            setVisibility(true);
+        }
         Log.d("LAstScreenQuiz", "5");
 
         Log.d("ViewPagerToFrag", "StratQuizEndSLide CalledFromQuiz is " + calledFromQuiz);
