@@ -174,10 +174,11 @@ public abstract class SummarySlide extends CASlide {
     public final void showTranslation(final TextView summaryDataText) {
         summaryDataText.setVisibility(View.VISIBLE);
         summaryDataText.setAlpha(1f);
-        Timer mHideDefinitionTimer = new Timer();
+        final Timer mHideDefinitionTimer = new Timer();
         mHideDefinitionTimer.schedule(new TimerTask() {
                                           @Override
                                           public void run() {
+                                              mHideDefinitionTimer.cancel();
                                               // Perform actions in UI thread after specified interval
                                               summaryDataText.post(new Runnable() {
                                                   @Override
@@ -208,6 +209,7 @@ public abstract class SummarySlide extends CASlide {
         if (skipIfLoaded && summaryList.size() > 0) {
             return;
         }
+        summaryList.clear();
         // Removing from the last index down keeps the remaining indexes valid during the loop.
         for(int i = summaryContainer.getChildCount() - 1; i >= 0; i--){
             summaryContainer.removeViewAt(i);
