@@ -243,6 +243,8 @@ public abstract class TextOptionsSlide extends CASlide {
                     if (!isAdded())
                         return;
                     Defaults def = Defaults.getInstance(getActivity().getApplicationContext());
+                    boolean arabicMiddle = (def.courseId == 29 || def.courseId == 38 || def.courseId == 44)
+                            && Pattern.matches("[\u0600-\u06FF\uFB50-\uFDFF\uFE70-\uFEFF]+", thirdPart);
                     // The middle part is quoted only when some other part is non-blank. It gets a
                     // space on each side that has text next to it.
                     if (thirdPart.length() > 0) {
@@ -250,8 +252,7 @@ public abstract class TextOptionsSlide extends CASlide {
                             // For these course ids, a middle part matching the Arabic-script
                             // pattern has its quotes wrapped in U+200E left-to-right marks. Any
                             // other middle part gets plain quotes.
-                            if ((def.courseId == 29 || def.courseId == 38 || def.courseId == 44)
-                                    && Pattern.matches("[\u0600-\u06FF\uFB50-\uFDFF\uFE70-\uFEFF]", thirdPart)) {
+                            if (arabicMiddle) {
                                 thirdPart = "\u200E\"\u200E" + thirdPart + "\u200E\"\u200E";
                             } else
                                 thirdPart = "\"" + thirdPart + "\"";
@@ -266,8 +267,7 @@ public abstract class TextOptionsSlide extends CASlide {
                     Log.d("NITTHI", "beforeLeft " + firstPart + " ; " + cs + " ; " + thirdPart + " ; " + cs2 + " ; " + fourPart);
                     // Under the same test, the whole heading is prefixed with U+200F, the
                     // right-to-left mark.
-                    if ((def.courseId == 29 || def.courseId == 38 || def.courseId == 44)
-                            && Pattern.matches("[\u0600-\u06FF\uFB50-\uFDFF\uFE70-\uFEFF]", thirdPart)) {
+                    if (arabicMiddle) {
                         value = TextUtils.concat("\u200F", firstPart, cs, thirdPart, cs2, fourPart);
                     } else
                         value = TextUtils.concat(firstPart, cs, thirdPart, cs2, fourPart);
@@ -315,14 +315,14 @@ public abstract class TextOptionsSlide extends CASlide {
 
         if (metrics.density < 2.0f) {
             heading.setTextSize(18);
-            if (value.length() > 100) {
-                heading.setTextSize(17);
-            } else if (value.length() > 125) {
-                heading.setTextSize(16);
+            if (value.length() > 175) {
+                heading.setTextSize(14);
             } else if (value.length() > 150) {
                 heading.setTextSize(15);
-            } else if (value.length() > 175) {
-                heading.setTextSize(14);
+            } else if (value.length() > 125) {
+                heading.setTextSize(16);
+            } else if (value.length() > 100) {
+                heading.setTextSize(17);
             }
 
             // Reads one card per option, so onCreateView must have filled cards and there must be
@@ -332,22 +332,22 @@ public abstract class TextOptionsSlide extends CASlide {
                 optionText.setTextSize(15);
             }
         } else {
-            if (value.length() > 100) {
-                heading.setTextSize(21);
-            } else if (value.length() > 125) {
-                heading.setTextSize(20);
-            } else if (value.length() > 150) {
-                heading.setTextSize(19);
-            } else if (value.length() > 175) {
-                heading.setTextSize(18);
-            } else if (value.length() > 200) {
-                heading.setTextSize(17);
-            } else if (value.length() > 225) {
-                heading.setTextSize(16);
+            if (value.length() > 300) {
+                heading.setTextSize(14);
             } else if (value.length() > 250) {
                 heading.setTextSize(15);
-            } else if (value.length() > 300) {
-                heading.setTextSize(14);
+            } else if (value.length() > 225) {
+                heading.setTextSize(16);
+            } else if (value.length() > 200) {
+                heading.setTextSize(17);
+            } else if (value.length() > 175) {
+                heading.setTextSize(18);
+            } else if (value.length() > 150) {
+                heading.setTextSize(19);
+            } else if (value.length() > 125) {
+                heading.setTextSize(20);
+            } else if (value.length() > 100) {
+                heading.setTextSize(21);
             }
         }
     }
@@ -449,9 +449,10 @@ public abstract class TextOptionsSlide extends CASlide {
             timer.cancel();
             timer = null;
         }
-        timer = new Timer();
+        final Timer newTimer = new Timer();
+        timer = newTimer;
         // This runs on the Timer thread. The period is always 8000 ms, whatever the first delay.
-        timer.schedule(new TimerTask() {
+        newTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 try {
@@ -461,7 +462,7 @@ public abstract class TextOptionsSlide extends CASlide {
                     if (getSelectedCard() == NO_CARD_SELECTED)
                         for (int i = 0; i < getOptions().length; i++) {
                             final int cardsPosition = i;
-                            new Timer().schedule(new TimerTask() {
+                            cards[cardsPosition].postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     try {
@@ -475,8 +476,9 @@ public abstract class TextOptionsSlide extends CASlide {
                             }, i * 100);
                         }
                     else {
-                        timer.cancel();
-                        timer = null;
+                        newTimer.cancel();
+                        if (timer == newTimer)
+                            timer = null;
                     }
                 } catch (Throwable e) {
                     if (CAUtility.isDebugModeOn) {
