@@ -571,37 +571,38 @@ public class TitleSlide extends CASlide {
 
 		float density = metrics.density;
 
-		// Text over 100 characters gets 17 sp on low-density screens and 21 sp otherwise. Shorter
+		// Text over 100 characters gets smaller sizes as it grows longer, from 17 down to 14 sp on
+		// low-density screens and from 21 down to 14 sp otherwise. Shorter
 		// text gets 18 sp on low density and keeps its layout size on higher density.
 		if(density < 2) {
-			if(text1.length() > 100) {
-				adTitleView.setTextSize(17);
-			}else if(text1.length() > 125) {
-				adTitleView.setTextSize(16);
+			if(text1.length() > 175) {
+				adTitleView.setTextSize(14);
 			}else if(text1.length() > 150) {
 				adTitleView.setTextSize(15);
-			}else if(text1.length() > 175) {
-				adTitleView.setTextSize(14);
+			}else if(text1.length() > 125) {
+				adTitleView.setTextSize(16);
+			}else if(text1.length() > 100) {
+				adTitleView.setTextSize(17);
 			}else{
 				adTitleView.setTextSize(18);
 			}
 		}else {
-			if(text1.length() > 100) {
-				adTitleView.setTextSize(21);
-			}else if(text1.length() > 125) {
-				adTitleView.setTextSize(20);
-			}else if(text1.length() > 150) {
-				adTitleView.setTextSize(19);
-			}else if(text1.length() > 175) {
-				adTitleView.setTextSize(18);
-			}else if(text1.length() > 200) {
-				adTitleView.setTextSize(17);
-			}else if(text1.length() > 225) {
-				adTitleView.setTextSize(16);
+			if(text1.length() > 300) {
+				adTitleView.setTextSize(14);
 			}else if(text1.length() > 250) {
 				adTitleView.setTextSize(15);
-			}else if(text1.length() > 300) {
-				adTitleView.setTextSize(14);
+			}else if(text1.length() > 225) {
+				adTitleView.setTextSize(16);
+			}else if(text1.length() > 200) {
+				adTitleView.setTextSize(17);
+			}else if(text1.length() > 175) {
+				adTitleView.setTextSize(18);
+			}else if(text1.length() > 150) {
+				adTitleView.setTextSize(19);
+			}else if(text1.length() > 125) {
+				adTitleView.setTextSize(20);
+			}else if(text1.length() > 100) {
+				adTitleView.setTextSize(21);
 			}
 
 		}
