@@ -56,10 +56,12 @@ public class CAChatService extends CAJobIntentService {
 
     public static void saveOldMsg(Context context, String webinarId, JSONObject jsonObject) {
         try {
-            ArrayList<String> arrayList = (ArrayList<String>) getOldMsg(context, webinarId)[1];
-            // The map written back holds only this webinar's list, so lists stored under other
-            // webinar ids are not carried over.
-            HashMap<String, ArrayList<String>> map = new HashMap<>();
+            Object[] old = getOldMsg(context, webinarId);
+            ArrayList<String> arrayList = (ArrayList<String>) old[1];
+            // The map written back keeps the lists stored under other webinar ids.
+            HashMap<String, ArrayList<String>> map = (HashMap<String, ArrayList<String>>) old[0];
+            if(map == null)
+                map = new HashMap<>();
             if(arrayList == null)
                 arrayList = new ArrayList<>();
             arrayList.add(jsonObject.toString());

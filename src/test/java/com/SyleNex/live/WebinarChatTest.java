@@ -9,12 +9,15 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import backend.Backend;
 
+import com.SyleNex.gcm.CAFirebaseMessagingService;
 import com.SyleNex.japanese.english.DeepLinkingUtility;
+import com.google.firebase.messaging.RemoteMessage;
 import com.helloenglish.ielts.R;
 
 import org.json.JSONObject;
@@ -76,5 +79,31 @@ public class WebinarChatTest {
         JSONObject data = sent.getJSONObject("data");
         assertEquals("inAppChat", data.getString("type"));
         assertTrue(new JSONObject(data.getString("message")).getString("msg").equals("Hello from the back row"));
+    }
+
+    @Test
+    public void aWebinarsChatStaysWhenAnotherWebinarsMessageArrives() throws Exception {
+        // A message comes in for webinar 78, then one for webinar 77.
+        for (String[] chat : new String[][]{{"78", "Welcome to room 78"}, {"77", "Welcome to room 77"}}) {
+            RemoteMessage push = new RemoteMessage.Builder("sender@fcm.googleapis.com")
+                    .addData("type", "inAppChat").addData("id", "m" + chat[0])
+                    .addData("message", new JSONObject().put("webinarId", chat[0]).put("helloCode", "RAVI02")
+                            .put("name", "Ravi").put("msg", chat[1]).toString())
+                    .build();
+            Robolectric.buildService(CAFirebaseMessagingService.class).create().get().onMessageReceived(push);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        // Webinar 78's room still shows its message.
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/webinar/78"));
+        Intent intent = shadowOf(Robolectric.buildActivity(DeepLinkingUtility.class, link).setup().get()).getNextStartedActivity();
+        CAWebinarChatActivity webinar = Robolectric.buildActivity(CAWebinarChatActivity.class, intent).setup().get();
+        RecyclerView chat = webinar.findViewById(R.id.chatList);
+        for (int i = 0; i < 500 && chat.getChildCount() == 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, chat.getChildCount());
+        assertEquals("Welcome to room 78", ((TextView) chat.getChildAt(0).findViewById(R.id.message)).getText().toString());
     }
 }
