@@ -135,8 +135,9 @@ public class LocationDetector implements LocationListener {
         Log.i(TAG, "Requesting location updates");
         createLocationRequest();
 
-        // Each call creates a new callback and keeps only the latest, so removeLocationUpdates can
-        // remove only the most recent registration.
+        // Each call removes the previous registration before creating a new callback, so only
+        // the latest callback is registered.
+        removeLocationUpdates();
         locationCallback = new LocationCallback() {
             @Override
             public void onLocationResult(LocationResult locationResult) {
