@@ -101,7 +101,7 @@ public class LocationService extends CAJobIntentService {
     public String city;
     public String postalCode;
 
-    public final void processLocation(Location location) {
+    public final synchronized void processLocation(Location location) {
         /**
          * Uses the geocoder to get the address details from the location's latitude and longitude
          */
