@@ -611,6 +611,7 @@ public class RegistrationService extends CAJobIntentService {
             stopSelf();
         } catch (IOException e) {
             e.printStackTrace();
+            CAUtility.addToUnsyncedList(context, "https://mail.langapp.example/english-app/home.php", "saveGCMRegistration", params);
         } catch (Exception e) {
             e.printStackTrace();
         }
