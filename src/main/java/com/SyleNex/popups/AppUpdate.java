@@ -118,11 +118,15 @@ public class AppUpdate
                     // The compulsory branch takes priority over the optional one.
                     if (compareVersionStrings(version, currentVersion) == 1 && isCompulsory(currentVersion, responseObject.getJSONArray("compulsory_for"))) {
                         long timestamp = Preferences.get(context, "FIRST_APP_VERSION_POPUP_TIMESTAMP", 0l);
+                        if (compareVersionStrings(version, haveSeenVersion) == 1) {
+                            timestamp = 0;
+                        }
                         // On first sighting, both timestamps are recorded and the full 5-day
                         // countdown is shown.
                         if (timestamp == 0) {
                             Preferences.put(context, "FIRST_APP_VERSION_POPUP_TIMESTAMP", System.currentTimeMillis());
                             Preferences.put(context, "LAST_APP_VERSION_POPUP_TIMESTAMP", System.currentTimeMillis());
+                            Preferences.put(context, "HAVE_SEEN_APP_VERSION_POPUP", version);
                             messageView.setText(context.getString(R.string.app_update_message_1) + "\n" + context.getString(R.string.app_update_message_2_part_1) + 5 + context.getString(R.string.app_update_message_2_part_2));
                             show(xOffset, yOffset);
                         } else {
