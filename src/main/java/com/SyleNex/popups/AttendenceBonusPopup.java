@@ -402,7 +402,7 @@ public class AttendenceBonusPopup extends CAActivity {
                 // abs makes a stored date in the future count the same as one equally far in the
                 // past. For example, yesterday's midnight to today's gives diffDays 1.
                 long diff = Math.abs(newDtae.getTime() - oldDate.getTime());
-                long diffDays = TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS);
+                long diffDays = Math.round((double) diff / TimeUnit.DAYS.toMillis(1));
 
                 if (diffDays == 0) {
                     //means last app opening was today,
@@ -442,8 +442,8 @@ public class AttendenceBonusPopup extends CAActivity {
     }
 
     /**
-     * Chooses today's card: the next one after the stored day, with 6 wrapping to 0. An empty
-     * preference gives -1 + 1 = 0.
+     * Chooses today's card: the next one after the stored day, with 6 wrapping to 0 on a later
+     * date (claimed today, it stays 6). An empty preference gives -1 + 1 = 0.
      */
     public final void setCurrentDay() {
 
@@ -467,9 +467,9 @@ public class AttendenceBonusPopup extends CAActivity {
                 currentDay = 0;
             } else {
                 currentDay = prefDay + 1;
-                // After the seventh day the cycle starts again at day 0.
+                // After the seventh day the cycle starts again at day 0 on the next date.
                 if (currentDay > 6) {
-                    currentDay = 0;
+                    currentDay = lastSavedDate.equals(date) ? 6 : 0;
                 }
             }
         } catch (JSONException e) {
@@ -589,6 +589,9 @@ public class AttendenceBonusPopup extends CAActivity {
                 }
                 if (i == 5) {
                     pointsTextDay6.setText("+" + points);
+                }
+                if (i == 6) {
+                    pointsTextDay7.setText("+" + points);
                 }
             }
         } catch (JSONException e) {
@@ -776,10 +779,10 @@ public class AttendenceBonusPopup extends CAActivity {
             String date = df.format(c.getTime());
 
             Log.d("DailyPOpup", "lastDate " + lastSavedDate + " ; " + date);
-            // A claim saved today puts the countdown on the next card. With day 6 that index is 7,
-            // so no countdown is shown.
+            // A claim saved today puts the countdown on the next card. With day 6 the countdown
+            // stays on the seventh card.
             if (lastSavedDate.equals(date)) {
-                timerRunningIndex = claimedUptoIndex + 1;
+                timerRunningIndex = Math.min(claimedUptoIndex + 1, 6);
             }
 
         } catch (JSONException e) {
