@@ -123,10 +123,14 @@ class AwardTicketsRunnable implements Runnable {
             if(CAUtility.isDebugModeOn) {
                 CAUtility.printStackTrace(io);
             }
+            popup.queueUnsyncedUrl(serverURL, phpAction, urlParameters);
+            popup.runOnUiThread(new CloseIfAliveRunnable(this));
         } catch (JSONException je) {
             if(CAUtility.isDebugModeOn) {
                 CAUtility.printStackTrace(je);
             }
+            popup.queueUnsyncedUrl(serverURL, phpAction, urlParameters);
+            popup.runOnUiThread(new CloseIfAliveRunnable(this));
         }
     }
 }

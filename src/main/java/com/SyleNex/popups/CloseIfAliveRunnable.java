@@ -3,7 +3,8 @@ package com.SyleNex.popups;
 import com.SyleNex.common.CAUtility;
 
 /**
- * Closes the popup after a reply without "success", unless it is already destroyed.
+ * Closes the popup after a reply without "success" or a failed request, unless it is already
+ * destroyed.
  */
 class CloseIfAliveRunnable implements Runnable {
     final AwardTicketsRunnable task;
