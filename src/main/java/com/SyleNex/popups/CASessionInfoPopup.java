@@ -807,10 +807,14 @@ public class CASessionInfoPopup extends CAActivity implements P2CreditsUpdateLis
                 offlineAdFormat = "{ \"TopImage\": { \"ImageBGColor\": \"white\", \"Path\": \"platinum_demo.png\", \"alpha\": \"0.70\", \"isBanner\": true }, \"showTopics\": true, \"topics\": [\"Topic1\", \"topic2\", \"TOPIC3\", \"4thTopic\"], \"videoUrl\": \"Hello%20English%20Proplatinum.mp4\", \"Text1\": { \"text\": \"अभी एक्सपर्ट टीचर के साथ 30 मिनट की वीडियो call पर इस लेसन को प्रैक्टिस करें\", \"color\": \"ca_blue\", \"alpha\": \"0.80\" }, \"RightButton\": { \"BGColor\": \"button_purple_shadow\", \"TextColor\": \"ca_red\", \"Text\": \"Try it for free\", \"Toast_Text\": \"\", \"analytics\": true, \"CallToAction\": \"android:\\/\\/app.example\\/conversation\\/116\" }, \"SecondaryButton\": { \"BGColor\": \"button_green_shadow\", \"TextColor\": \"ca_red\", \"Text\": \"\", \"Toast_Text\": \"\", \"analytics\": true, \"CallToAction\": \"cancel\" }, \"PrimaryButton\": { \"BGColor\": \"button_purple_shadow\", \"TextColor\": \"ca_green\", \"Text\": \"Try it for free\", \"Toast_Text\": \"\", \"analytics\": true, \"CallToAction\": \"android:\\/\\/app.example\\/conversation\\/116\" }, \"LeftButton\": { \"BGColor\": \"button_green_shadow\", \"TextColor\": \"ca_green\", \"Text\": \"\", \"Toast_Text\": \"\", \"analytics\": true, \"CallToAction\": \"cancel\" }, \"teacherListHeading\": \"अभी available टीचर्स \", \"teacherCTAText\": \"Book Now\", \"planInfo\": \"Plans Starting from 800\\/month\" }";
             }
             String teacherOfflineAd = Preferences.get(getApplicationContext(), "KEY_LIVE_CLASS_INFO_DATA", "{}");
-            JSONObject offlineAdObj = new JSONObject(teacherOfflineAd);
+            JSONObject offlineAdObj;
+            try {
+                offlineAdObj = new JSONObject(teacherOfflineAd);
+            } catch (JSONException e) {
+                offlineAdObj = new JSONObject();
+            }
             // A stored non-empty object replaces the default completely, and keys are not merged.
-            // "{}" keeps the default. Invalid stored JSON skips the rest of this block, so adData
-            // and videoUrl stay unset.
+            // "{}" and invalid stored JSON keep the default.
             if (offlineAdObj.length() > 0) {
                 offlineAdFormat = offlineAdObj.toString();
             }
@@ -1031,7 +1035,7 @@ public class CASessionInfoPopup extends CAActivity implements P2CreditsUpdateLis
 
     /**
      * Logs the teacher tap and opens the slot chooser for one class. Analytics failures are
-     * swallowed, but the launch itself is not guarded.
+     * swallowed, and nothing is launched without a teacher.
      */
     public void openSlotList(TeacherListDB teacher) {
         try {
@@ -1044,6 +1048,9 @@ public class CASessionInfoPopup extends CAActivity implements P2CreditsUpdateLis
             if (CAUtility.isDebugModeOn) {
                 e.printStackTrace();
             }
+        }
+        if (teacher == null) {
+            return;
         }
         Intent intent = new Intent(this, ChooseTeacherSlotActivity.class);
         // This sets numberofClasses on the same object held in teachers, not on a separate copy.
@@ -1080,6 +1087,8 @@ public class CASessionInfoPopup extends CAActivity implements P2CreditsUpdateLis
             if (selectedTopic.equals("More")) {
                 JSONArray pricingLsit = populateTopics(-1);
                 showTopicList(pricingLsit, true);
+                topicSpinner.setSelection(0);
+                selectedTopic = topicAdapter.getItem(0);
             }
         }
 
@@ -1136,6 +1145,8 @@ public class CASessionInfoPopup extends CAActivity implements P2CreditsUpdateLis
                     isDemo = false;
                 }
 
+            } else if (syncStarted) {
+                teacherProgress.setVisibility(View.GONE);
             }
             // This runs for empty results as well, so an empty local teacher table triggers a
             // download. The finished syncs broadcast back to CreditsReceiver, which reloads from
