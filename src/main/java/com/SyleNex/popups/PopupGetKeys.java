@@ -64,6 +64,7 @@ public class PopupGetKeys extends CAActivity {
     public String timerText = "";
     public int maxRevisionKeys = 0;
     public int revisionKeysCount = 0;
+    private boolean destroyed = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -96,7 +97,7 @@ public class PopupGetKeys extends CAActivity {
             // keysAwarded keep their defaults.
             JSONObject data = new JSONObject(Preferences.get(getApplicationContext(), "KEY_USER_KEYS_DETAILS", "{}"));
             microPurchaseObj = data.optJSONObject("micro_purchase");
-            revisionTaskObj = data.optJSONObject("revision_task");
+            revisionTaskObj = data.optJSONObject("revision_task") != null ? data.optJSONObject("revision_task") : revisionTaskObj;
             Log.d("ClickWInKeys", "revisionObj " + revisionTaskObj + ":" + microPurchaseObj);
             // optInt gives 0 when the field is absent.
             microPurchasePrice = microPurchaseObj.optInt("price");
@@ -259,10 +260,14 @@ public class PopupGetKeys extends CAActivity {
                 Log.d("REvisionKeysLogic", "curr " + current + ":" + time1);
                 if (time1 <= current) {
                     Preferences.put(getApplicationContext(), "KEY_FREE_REVISION_KEYS_COUNT", 0);
+                    revisionKeysCount = 0;
+                    Calendar cal = Calendar.getInstance();
+                    cal.add(Calendar.HOUR, time);
+                    Preferences.put(getApplicationContext(), "KEY_FREE_REVISION_KEYS_END_TIME", cal.getTime().getTime() + "");
+                } else {
+                    CAUtility.showToast(getString(R.string.revision_tasks_exhausted));
+                    return;
                 }
-
-                CAUtility.showToast(getString(R.string.revision_tasks_exhausted));
-                return;
             }
             ArrayList wordList = WordDetails.getAllNewOrdered("revision");
             Log.d("ClickWInKeys", "wordList size is " + wordList.size());
@@ -401,6 +406,9 @@ public class PopupGetKeys extends CAActivity {
     public void onDestroy() {
         super.onDestroy();
         // Stops the timer so no further ticks post label updates for a destroyed activity.
+        synchronized (this) {
+            destroyed = true;
+        }
         try {
             if (countdownTimer != null) {
                 countdownTimer.cancel();
@@ -412,7 +420,10 @@ public class PopupGetKeys extends CAActivity {
     }
 
     // Counts down to the next key replenishment: every second when animations are allowed, otherwise every minute.
-    public final void scheduleReplenishTimer() {
+    public final synchronized void scheduleReplenishTimer() {
+        if (destroyed) {
+            return;
+        }
         long nextReplenishTime;
         Log.d("TIMERVIS", "setting tiemr ");
         // Cancel any running timer first so only one countdown updates the label. The task also
