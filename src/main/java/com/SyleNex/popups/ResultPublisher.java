@@ -27,8 +27,7 @@ public class ResultPublisher implements Runnable {
         ArrayList resultList = new ArrayList();
 
         try {
-            // A reply without "success" throws here, so the list is published empty, without even
-            // the free-text row.
+            // A reply without "success" throws here, so only the free-text row is published.
             successArray = this.response.getJSONArray("success");
 
             JSONObject get;
@@ -36,8 +35,8 @@ public class ResultPublisher implements Runnable {
             String record_id;
             String industryName;
 
-            // Each entry needs company, record_id and industryName. A missing key stops parsing,
-            // keeping the rows already read but skipping the free-text row.
+            // Each entry needs company, record_id and industryName. A missing key drops the rows
+            // already read, so only the free-text row is published.
             for (int i = 0; i < successArray.length(); ++i) {
                 get = successArray.getJSONObject(i);
                 companyName = get.getString("company");
@@ -52,16 +51,17 @@ public class ResultPublisher implements Runnable {
                 resultList.add(companyInfo);
 
             }
-            // The typed text is always appended last as a free-text row with record_id "-1".
-            HashMap companyInfo = new HashMap();
-            companyInfo.put("companyName", SearchCompanyActivity.getSearchBox(this.fetcher.activity).getText().toString());
-            companyInfo.put("record_id", "-1");
-            companyInfo.put("typedTextVal", SearchCompanyActivity.getTypedText(fetcher.activity));
-            companyInfo.put("industryName", "");
-            resultList.add(companyInfo);
         } catch (JSONException e) {
-            e.printStackTrace();
+            Log.e("SearchCompany", "Malformed suggestion reply", e);
+            resultList.clear();
         }
+        // The typed text is always appended last as a free-text row with record_id "-1".
+        HashMap companyInfo = new HashMap();
+        companyInfo.put("companyName", SearchCompanyActivity.getSearchBox(this.fetcher.activity).getText().toString());
+        companyInfo.put("record_id", "-1");
+        companyInfo.put("typedTextVal", SearchCompanyActivity.getTypedText(fetcher.activity));
+        companyInfo.put("industryName", "");
+        resultList.add(companyInfo);
 
         // Drops replies for text the user has since changed. The match ignores case, so "acme"
         // still publishes for "ACME".
