@@ -128,7 +128,7 @@ public class SearchCollegeActivity extends CAFragmentActivity{
                 if(s.toString().trim().length() > 2)
                 {
 
-                    new Thread(new Runnable() {
+                    new Runnable() {
                         @Override
                         public void run() {
                             try {
@@ -142,7 +142,7 @@ public class SearchCollegeActivity extends CAFragmentActivity{
                                 }
                             }
                         }
-                    }).start();
+                    }.run();
                 }
                 else
                 {
@@ -350,10 +350,10 @@ public class SearchCollegeActivity extends CAFragmentActivity{
     }
 
     public final void clearFocusAndHideKeyboard(){
-        // Focus is cleared before the soft input is toggled.
+        // Focus is cleared before the soft input is hidden.
         searchBox.clearFocus();
         InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED,0);
+        imm.hideSoftInputFromWindow(searchBox.getWindowToken(), 0);
     }
 
     /**
@@ -364,6 +364,7 @@ public class SearchCollegeActivity extends CAFragmentActivity{
     {
         if(CAUtility.isConnectedToInternet(getApplicationContext())) {
             final String searchText = searchBox.getText().toString();
+            typedText = searchText;
 
             Thread thread = new Thread(new SuggestionTask(SearchCollegeActivity.this, searchText));
             thread.start();
@@ -387,8 +388,7 @@ public class SearchCollegeActivity extends CAFragmentActivity{
         public void run() {
             try {
 
-            // requestSuggestions also overwrites the activity's typedText with this text, from
-            // this worker thread.
+            // requestSuggestions runs the network call on this worker thread.
             String  networkResponse = SearchCollegeActivity.requestSuggestionsStatic(activity, typedText);
 
 
@@ -420,7 +420,6 @@ public class SearchCollegeActivity extends CAFragmentActivity{
 }
     public final String requestSuggestions(String searchText) throws Exception{
         Log.d("DBNPA","serch collge : "+searchText);
-        typedText = searchText;
         ArrayList<CAServerParameter> params = new ArrayList<CAServerParameter>();
         params.add(new CAServerParameter("typedText", searchText));
         params.add(new CAServerParameter("email", UserEarning.getUserId(getApplicationContext())));
