@@ -292,11 +292,11 @@ public class SearchCompanyActivity extends CAFragmentActivity {
                 // Three or more trimmed characters query the server. Shorter input shows only the
                 // typed text as a single free-text row.
                 if (s.toString().trim().length() > 2) {
-                    (new Thread(new Runnable() {
+                    (new Runnable() {
                         public void run() {
                             try {
-                                // This thread only resets resultList and calls buildNewList, which
-                                // starts a second thread for the request.
+                                // This runs on the UI thread; it only resets resultList and calls
+                                // buildNewList, which starts a thread for the request.
                                 SearchCompanyActivity.this.resultList = new ArrayList();
                                 SearchCompanyActivity.this.buildNewList("0");
                             } catch (Exception e) {
@@ -306,7 +306,7 @@ public class SearchCompanyActivity extends CAFragmentActivity {
                             }
 
                         }
-                    })).start();
+                    }).run();
                 } else {
                     // The one row mirrors the untrimmed box text with record_id "-1", so short
                     // entries can still be picked.
@@ -366,13 +366,13 @@ public class SearchCompanyActivity extends CAFragmentActivity {
     }
 
     /**
-     * Clears focus and toggles the soft keyboard rather than forcing it hidden.
+     * Clears focus and hides the soft keyboard.
      */
     public final void hideKeyboard() {
         this.searchBox.clearFocus();
         // "input_method" is Context.INPUT_METHOD_SERVICE.
         InputMethodManager inputManager = (InputMethodManager) this.getSystemService("input_method");
-        inputManager.toggleSoftInput(2, 0);
+        inputManager.hideSoftInputFromWindow(this.searchBox.getWindowToken(), 0);
     }
 
     // Static accessors used by the suggestion runnables.
