@@ -223,13 +223,12 @@ public class SearchDegreeActivity extends CAFragmentActivity {
     }
 
     /**
-     * toggleSoftInput flips the keyboard's current state, so the outcome depends on whether the
-     * keyboard is showing when this runs.
+     * Hides the keyboard for the search box's window; nothing happens if it is already hidden.
      */
     public final void hideKeyboard() {
         searchBox.clearFocus();
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+        imm.hideSoftInputFromWindow(searchBox.getWindowToken(), 0);
     }
 
 
