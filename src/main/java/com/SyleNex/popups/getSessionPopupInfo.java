@@ -69,13 +69,14 @@ public class getSessionPopupInfo extends CAJobIntentService {
             if(teacherObject.has("success")) {
                 JSONArray teacherArray = teacherObject.optJSONArray("success");
                 Log.d("SESSIONIFOO", "teacherArray is " + teacherArray);
-                // The teacher array only decides whether to write. What gets stored is KEYS_SSE
-                // re-serialized, so the first successful run persists the built-in default.
+                // A non-empty teacher array replaces the "teachers" list of KEYS_SSE, and the
+                // result is stored.
                 if(teacherArray != null && teacherArray.length() > 0) {
                     try {
                         // Parsing comes before any write. Malformed stored JSON throws here and
                         // leaves both the configuration and the date unchanged.
                         JSONObject sessionObject = new JSONObject(KEYS_SSE);
+                        sessionObject.put("teachers", teacherArray);
                         Preferences.put(getApplicationContext(), "KEY_SESSION_POPUP_INFO", sessionObject.toString());
                         Log.d("SESSIONIFOO", "After Putting" + sessionObject);
                         Calendar calendar = Calendar.getInstance();
