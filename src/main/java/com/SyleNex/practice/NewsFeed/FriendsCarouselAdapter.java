@@ -56,8 +56,8 @@ public class FriendsCarouselAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public Context context;
     public float density;
     /**
-     * This keeps the position of the most recent follow tap. AddFriendTask reads it only when it
-     * finishes, so a later tap replaces it for any task still running.
+     * This keeps the position of the most recent follow tap. Each AddFriendTask keeps the entry
+     * that was tapped, so a later tap does not change which entry a running task updates.
      */
     public int selectedPosition;
 
@@ -180,18 +180,18 @@ public class FriendsCarouselAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 final String helloCode = friends.get(position).get("helloCode").toString();
                 // Visibility is set again on every bind because holders are recycled. A successful
                 // image load hides the label passed to the loader, and here that label is
-                // nameView.
+                // initialView.
                 flag.friendImage.setVisibility(View.VISIBLE);
                 if(context == null){
                     return;
                 }
-                flag.nameView.setVisibility(View.VISIBLE);
+                flag.initialView.setVisibility(View.VISIBLE);
                 // With a valid helloCode, the image is fetched from the server as
                 // "<helloCode>.jpeg". Without one, imageName is used as the avatar.
                 if (CAUtility.isValidString(helloCode)) {
-                    loadProfileImage(helloCode, flag.friendImage, flag.nameView, "jpeg", imageName);
+                    loadProfileImage(helloCode, flag.friendImage, flag.initialView, "jpeg", imageName);
                 } else {
-                    loadAvatar(imageName, flag.friendImage, flag.nameView);
+                    loadAvatar(imageName, flag.friendImage, flag.initialView);
                 }
                 viewHolder.removeButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -227,7 +227,9 @@ public class FriendsCarouselAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         // All six keys must be present and non-null. The task reads them in this
                         // order: helloCode, name, imageName, designation, city, country.
                         selectedPosition = holder.getAdapterPosition();
-                        new AddFriendTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
+                        AddFriendTask addFriendTask = new AddFriendTask();
+                        addFriendTask.friendData = friends.get(selectedPosition);
+                        addFriendTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                                 friends.get(holder.getAdapterPosition()).get("helloCode").toString(),
                                 friends.get(holder.getAdapterPosition()).get("name").toString(),
                                 friends.get(holder.getAdapterPosition()).get("imageName").toString(),
@@ -373,9 +375,13 @@ public class FriendsCarouselAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     /**
      * Sends a follow request for one suggestion. On success it stores the friend locally and marks
-     * the entry at selectedPosition. Returns true only when the reply holds "success".
+     * the entry that was tapped. Returns true only when the reply holds "success".
      */
     public class AddFriendTask extends AsyncTask<String, Void, Boolean> {
+
+        private HashMap<String, Object> friendData;
+        private Boolean isFollower;
+        private Boolean followStatus;
 
         @Override
         public Boolean doInBackground(String... inputValues) {
@@ -411,7 +417,7 @@ public class FriendsCarouselAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
                         // Successfully added as friend locally.
                         if (status) {
-                                friends.get(selectedPosition).put("isFollower", Boolean.TRUE);
+                                isFollower = Boolean.TRUE;
                             // An existing row for this helloCode and language is updated, not
                             // added a second time. Both branches reset coins and rank to 0. Only
                             // new rows set isFollower to "false"; the update leaves it as stored.
@@ -449,16 +455,16 @@ public class FriendsCarouselAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                 FriendsFollowers.update(addedFriendFollowing);
                             }
                         } else {
-                                friends.get(selectedPosition).put("isFollower", Boolean.FALSE);
+                                isFollower = Boolean.FALSE;
                         }
 
                             // "status" is stored as a Boolean here, not as a String.
-                            friends.get(selectedPosition).put("status", status);
+                            followStatus = status;
                         return true;
                     } else if (jsonObj.has("error")) {
                             // An "error" reply marks the entry as not followed, and the task falls
                             // through to return false.
-                            friends.get(selectedPosition).put("isFollower", Boolean.FALSE);
+                            isFollower = Boolean.FALSE;
 
                     }
                 } catch (Throwable throwable) {
@@ -474,7 +480,16 @@ public class FriendsCarouselAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         @Override
         public void onPostExecute(Boolean isAdded) {
             // Refresh the cell whether or not the friend was added.
-            notifyItemChanged(selectedPosition);
+            int index = friends.indexOf(friendData);
+            if (index >= 0) {
+                if (isFollower != null) {
+                    friendData.put("isFollower", isFollower);
+                }
+                if (followStatus != null) {
+                    friendData.put("status", followStatus);
+                }
+                notifyItemChanged(index);
+            }
         }
     }
 
