@@ -244,7 +244,7 @@ public class ImageFetcher {
             }
         }
 
-        public static String getImageName(ImageLoadTask imageLoadTask) {
+        public String getImageName(ImageLoadTask imageLoadTask) {
             return imageLoadTask.imageName;
         }
     }
@@ -257,7 +257,7 @@ public class ImageFetcher {
         final ImageLoadTask bitmapWorkerTask = getBitmapWorkerTask(imageView);
 
         if (bitmapWorkerTask != null) {
-            final String bitmapData = ImageLoadTask.getImageName(bitmapWorkerTask);
+            final String bitmapData = bitmapWorkerTask.getImageName(bitmapWorkerTask);
             Log.i("DataTesting", "cancelPotentialWork bitmapData = "  + bitmapData+ " data = " + data);
             // If bitmapData is not yet set or it differs from the new data
             if (bitmapData == null || !bitmapData.equalsIgnoreCase(data)) {
