@@ -285,10 +285,10 @@ public class AdjectiveGame extends CoinsAnimationActivity implements CADownloadS
             for (int i = 0; i < homeworkArray.length(); i++) {
 
                 int taskType = Integer.valueOf(homeworkArray.getJSONObject(i).getString("taskType"));
-                passingPercent =Integer.valueOf(homeworkArray.getJSONObject(i).getString("passingPercent"));
                 if(taskType == 23)
                 {
                     if(gameNumber == homeworkArray.getJSONObject(i).getInt("taskNumber")){
+                        passingPercent =Integer.valueOf(homeworkArray.getJSONObject(i).getString("passingPercent"));
                         hasHomeWork = true;
                         isHomeWorkDone = homeworkArray.getJSONObject(i).getBoolean("taskCompleted");
                     }
@@ -308,10 +308,10 @@ public class AdjectiveGame extends CoinsAnimationActivity implements CADownloadS
             for (int i = 0; i < homeworkArray.length(); i++) {
 
                 int taskType = Integer.valueOf(homeworkArray.getJSONObject(i).getString("taskType"));
-                passingPercent =Integer.valueOf(homeworkArray.getJSONObject(i).getString("passingPercent"));
                 if(taskType == 23)
                 {
                     if(gameNumber == homeworkArray.getJSONObject(i).getInt("taskNumber")){
+                        passingPercent =Integer.valueOf(homeworkArray.getJSONObject(i).getString("passingPercent"));
                         isRevisionTask = true;
                         isRevisionDone = homeworkArray.getJSONObject(i).getBoolean("taskCompleted");
                     }
@@ -916,6 +916,9 @@ public class AdjectiveGame extends CoinsAnimationActivity implements CADownloadS
     @Override
     public void showEndPopup() {
         trackGameCompleted();
+        // Runs before recordCoins, so it reads the best score from before this round. It stores
+        // the score and any homework bonus before the popup is shown.
+        checkScoreToUpdate();
         recordCoins();
         markTaskCompleted();
         stopBackgroundSound();
@@ -976,7 +979,7 @@ public class AdjectiveGame extends CoinsAnimationActivity implements CADownloadS
                         }
                         // This runs after both strip animations, so for a pending revision or
                         // homework task this text replaces the one checkScoreToUpdate set earlier.
-                        if(!isRevisionDone) {
+                        if(isRevisionTask && !isRevisionDone) {
                             if(isRevisionTask && !isRevisionDone) {
                                 findViewById(R.id.bonusTableRow).setVisibility(View.VISIBLE);
                                 ((TextView) findViewById(R.id.bonus_score)).setText(revisionBonusCoins + " Coins");
@@ -984,10 +987,10 @@ public class AdjectiveGame extends CoinsAnimationActivity implements CADownloadS
                             endPopupText.setText(String.format(Locale.US, getResources().getString(R.string.coins_home_work), coinsAnimation.improvedScoreWithBonus));
 
                         }
-                        if (!isHomeWorkDone) {
+                        if (hasHomeWork && !isHomeWorkDone) {
                             if(hasHomeWork && !isHomeWorkDone) {
                                 findViewById(R.id.bonusTableRow).setVisibility(View.VISIBLE);
-                                ((TextView) findViewById(R.id.bonus_score)).setText(revisionBonusCoins + " Coins");
+                                ((TextView) findViewById(R.id.bonus_score)).setText(bonusCoins + " Coins");
                             }
                             endPopupText.setText(String.format(Locale.US, getResources().getString(R.string.coins_home_work), coinsAnimation.improvedScoreWithBonus));
 
@@ -1020,9 +1023,6 @@ public class AdjectiveGame extends CoinsAnimationActivity implements CADownloadS
 
             }
         });
-        // Runs straight away, while the strip animation is still playing. It stores the score and
-        // any homework bonus before the popup is shown.
-        checkScoreToUpdate();
         reviewAgainText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1190,6 +1190,7 @@ public class AdjectiveGame extends CoinsAnimationActivity implements CADownloadS
 
     public final void skipQuestion() {
         cancelTimers();
+        userAnswers.add("");
         onIncorrect(-1);
     }
 
@@ -1783,6 +1784,10 @@ public class AdjectiveGame extends CoinsAnimationActivity implements CADownloadS
         if (soundPlayer != null) {
             soundPlayer.release();
         }
+        if (backgroundPlayer != null) {
+            backgroundPlayer.release();
+            backgroundPlayer = null;
+        }
         coinsAnimation.onDestroy();
         super.onDestroy();
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -1999,11 +2004,14 @@ public class AdjectiveGame extends CoinsAnimationActivity implements CADownloadS
             }
             if (!backgroundPlayer.isPlaying()) {
                 AssetFileDescriptor afd = getAssets().openFd( "sound/glassgame_bg.mp3");
-                backgroundPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-                backgroundPlayer.prepare();
-                backgroundPlayer.start();
-                backgroundPlayer.setLooping(true);
-                afd.close();
+                try {
+                    backgroundPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                    backgroundPlayer.prepare();
+                    backgroundPlayer.start();
+                    backgroundPlayer.setLooping(true);
+                } finally {
+                    afd.close();
+                }
             }
         } catch (Exception e) {
             if (CAUtility.isDebugModeOn)
