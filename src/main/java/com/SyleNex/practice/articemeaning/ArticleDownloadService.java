@@ -39,10 +39,9 @@ public class ArticleDownloadService extends CAJobIntentService
     public int status = 0;
     public String shouldTrack = "";
     /**
-     * Built at construction time, before onCreate, so it is given whatever getBaseContext()
-     * returns at that point.
+     * Built at the start of onHandleWork, once the base context is attached.
      */
-    public DatabaseInterface        database = new DatabaseInterface(getBaseContext());
+    public DatabaseInterface        database;
 
     /**
      * All work for this service goes through job id 1028. JobIntentService expects one fixed id
@@ -65,6 +64,7 @@ public class ArticleDownloadService extends CAJobIntentService
     @Override
     public void onHandleWork(@NonNull Intent intent) {
         Log.d("FetchArticleBG", "3");
+        database = new DatabaseInterface(getBaseContext());
         String operationStatus = "failed";
         try {
             ArrayList<CAServerParameter> params = new ArrayList<CAServerParameter>();
@@ -105,6 +105,7 @@ public class ArticleDownloadService extends CAJobIntentService
                     Log.d("FetchArticleBG", "id is " + articleId);
                     articleTitle = articleObject.getString("title");
                     Log.d("FetchArticleBG", "title is " + articleTitle);
+                    articleLinkText = articleLink = articlePhoneNumber = articlePhoneNumberText = "";
 
                     if(articleObject.has("articlePhoneNumber")) {
                         articlePhoneNumber = articleObject.getString("articlePhoneNumber");
@@ -145,6 +146,7 @@ public class ArticleDownloadService extends CAJobIntentService
                     // Text and image strings are joined with "####", for example "text####img".
                     if(articleObject.has("source") && (articleObject.get("source") instanceof JSONObject)) {
                         JSONObject source = articleObject.getJSONObject("source");
+                        sourceText = "";
                         if(source.has("article_string")) {
                             sourceText = source.getString("article_string");
                         }
