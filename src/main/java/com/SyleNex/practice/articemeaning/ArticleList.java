@@ -46,6 +46,7 @@ public class ArticleList extends CAActivity {
 		this.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
 		backButton = (RelativeLayout) findViewById(R.id.backIcon);
+		startLayout = (RelativeLayout) findViewById(R.id.startLayout);
 		settingLayout = (RelativeLayout) findViewById(R.id.settingLayout);
 		settingIcon = (ImageView) findViewById(R.id.settingIcon);
 		dialogBox = (RelativeLayout) findViewById(R.id.dialogBox);
