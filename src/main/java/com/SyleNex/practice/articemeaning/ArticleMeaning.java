@@ -9,6 +9,7 @@ import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.SyleNex.common.CALinkShareUtility;
 import com.SyleNex.common.CAUtility;
@@ -213,6 +214,9 @@ public class ArticleMeaning extends CAFragmentActivity {
             if (CAUtility.isDebugModeOn) {
                 e.printStackTrace();
             }
+            runOnUiThread(() -> Toast.makeText(ArticleMeaning.this,
+                    "Could not load the article. Please check your connection and try again.",
+                    Toast.LENGTH_LONG).show());
         }
     }
 
