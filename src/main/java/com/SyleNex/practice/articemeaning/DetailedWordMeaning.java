@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
@@ -401,8 +402,8 @@ public class DetailedWordMeaning extends CAActivity implements View.OnTouchListe
     }
 
     /**
-     * Shared across calls. If a request throws IOException, the previous value, initially "", is
-     * what gets decoded and returned.
+     * Shared across calls. If a request throws IOException, it is reset to "", which is what gets
+     * decoded and returned, and a message is shown.
      */
     public String responseText = "";
 
@@ -422,6 +423,13 @@ public class DetailedWordMeaning extends CAActivity implements View.OnTouchListe
             responseText = CAServerInterface.callPHPActionSync(DetailedWordMeaning.this, "getWordDataNew", paramsList);
         } catch (IOException e) {
             e.printStackTrace();
+            responseText = "";
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(DetailedWordMeaning.this, "Could not load word details", Toast.LENGTH_SHORT).show();
+                }
+            });
         }
         responseText = Html.fromHtml(responseText).toString();
 
@@ -560,10 +568,9 @@ public class DetailedWordMeaning extends CAActivity implements View.OnTouchListe
                                     // block.
                                     TextView word = (TextView) valueView.findViewById(R.id.word);
                                     TextView meaning = (TextView) valueView.findViewById(R.id.meaning);
-                                    // Drops the trailing comma. An inner object with no keys makes
-                                    // substring(0, -1) throw. The catch then abandons the
-                                    // remaining categories and the section is never made visible.
-                                    word.setText(translatedText.substring(0, translatedText.length() - 1));
+                                    // Drops the trailing comma. An inner object with no keys shows
+                                    // an empty value.
+                                    word.setText(translatedText.length() > 0 ? translatedText.substring(0, translatedText.length() - 1) : "");
                                     word.setTypeface(typeface);
                                     meaning.setTypeface(typeface);
                                     translationLayout.addView(valueView);
@@ -578,6 +585,7 @@ public class DetailedWordMeaning extends CAActivity implements View.OnTouchListe
                                 translationLayout.setVisibility(View.VISIBLE);
                             }
                         } catch (Exception e) {
+                            e.printStackTrace();
                         }
                         try {
                             if (definitionTitle.length() > 0) {
@@ -589,6 +597,7 @@ public class DetailedWordMeaning extends CAActivity implements View.OnTouchListe
                                 // Inflated up front so the click handler can capture it. It is
                                 // attached only when the count check below passes.
                                 final View arrow = LayoutInflater.from(getApplicationContext()).inflate(R.layout.dict_details_arrow, definitionLayout, false);
+                                final ArrayList<View> hiddenDefinitionViews = new ArrayList<View>();
 
                                 Iterator<String> iterator = definition.keys();
                                 while (iterator.hasNext()) {
@@ -650,6 +659,8 @@ public class DetailedWordMeaning extends CAActivity implements View.OnTouchListe
                                         if (definitionCount > 2) {
                                             valueView.setVisibility(View.GONE);
                                             exampleView.setVisibility(View.GONE);
+                                            hiddenDefinitionViews.add(valueView);
+                                            hiddenDefinitionViews.add(exampleView);
                                             definitionCount = exampleCount;
                                         } else {
                                             definitionCount++;
@@ -676,11 +687,10 @@ public class DetailedWordMeaning extends CAActivity implements View.OnTouchListe
                                             arrow.setRotation(180f);
                                             definitionExpanded = false;
                                         } else {
-                                            // Hides children from index definitionCount - 1 up to,
-                                            // but not including, the last child, which is the
-                                            // arrow.
-                                            for (int i = definitionCount - 1; i < definitionLayout.getChildCount() - 1; i++) {
-                                                definitionLayout.getChildAt(i).setVisibility(View.GONE);
+                                            // Hides again the value and example rows that started
+                                            // hidden.
+                                            for (View hidden : hiddenDefinitionViews) {
+                                                hidden.setVisibility(View.GONE);
                                             }
                                             arrow.setRotation(0f);
                                             definitionExpanded = true;
