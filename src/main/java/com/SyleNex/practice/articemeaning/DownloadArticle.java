@@ -5,6 +5,7 @@ import com.SyleNex.practice.ebookreading.EBookReading;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
+import android.widget.Toast;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -131,6 +132,12 @@ public class DownloadArticle extends CAActivity {
             Log.d("HopeTest", "The coins are " + articleCoins);
             Log.d("HopeTest", "The Category are " + articleCategory);
 
+            if (articleJson == null) {
+                refreshLayout.setRefreshing(false);
+                Toast.makeText(getApplicationContext(), getString(R.string.downloadable_lesson_download_failed_network), Toast.LENGTH_SHORT).show();
+                finish();
+                return;
+            }
             try {
                 // Only proceeds when "success" holds an array. For any other shape, nothing
                 // further happens here.
@@ -185,10 +192,12 @@ public class DownloadArticle extends CAActivity {
                         if (articleObject.has("source") && articleObject.get("source") instanceof JSONObject) {
                             JSONObject sourceObject = articleObject.getJSONObject("source");
                             // Parts are joined with "####": article_string "A" and image_string
-                            // "B" give "A####B". If only image_string is present, the previous
-                            // value is prefixed, so the first element gives "null####B".
+                            // "B" give "A####B". If only image_string is present, it is
+                            // prefixed with "null", giving "null####B".
                             if (sourceObject.has("article_string")) {
                                 articleSource = sourceObject.getString("article_string");
+                            } else {
+                                articleSource = "null";
                             }
                             if (sourceObject.has("image_string")) {
                                 articleSource += "####" + sourceObject.getString("image_string");
