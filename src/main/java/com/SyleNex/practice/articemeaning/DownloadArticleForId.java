@@ -244,7 +244,7 @@ public class DownloadArticleForId extends CAActivity
                     articleBundle.putString("source", null);
                     articleBundle.putInt("titleColor", R.color.ca_yellow);
                     articleBundle.putInt("callingfrom", 0);
-                    articleBundle.putString("articl]eLink", articleLink);
+                    articleBundle.putString("articleLink", articleLink);
                     articleBundle.putString("articleLinkText", articleLinkText);
                     articleBundle.putString("articlePhoneNumber", articlePhoneNumber);
                     articleBundle.putString("articlePhoneNumberText", articlePhoneNumberText);
