@@ -349,11 +349,10 @@ public class SponsoredArticle extends CoinsAnimationActivity implements CADownlo
                     JSONObject object = hwArray.getJSONObject(i);
                     int taskType = Integer.valueOf(object.getString("taskType"));
                     Log.d("DescriptionHOMEWORK", "taskType is " + taskType + " articleId: " + articleId + " hwArary is " + hwArray);
-                    // This is set from every entry in turn, so after the loop it holds the
-                    // bonusCoins of the last entry read. A non-numeric value throws and ends the
-                    // loop through the catch.
-                    bonusAmount = Integer.valueOf(object.getString("bonusCoins"));
                     if ((taskType == 25) && (articleId.equals("" + hwArray.getJSONObject(i).getInt("taskNumber")) && hwArray.getJSONObject(i).getBoolean("taskCompleted") == false)) {
+                        // Set only from the matching open entry. A non-numeric value throws and
+                        // ends the loop through the catch.
+                        bonusAmount = Integer.valueOf(object.getString("bonusCoins"));
                         homeWork = true;
                         if (object.has("CustomHomeWorkId") && (object.getString("CustomHomeWorkId").equals(hwObject.getString("HomeWorkId")) && (object.getString("CustomHomeWorkTaskId").equals(articleId))) && (object.getString("CustomHomeWorkTaskType").equals("" + taskType))) {
                             if (firebaseAnalytics != null) {
@@ -1985,14 +1984,15 @@ public class SponsoredArticle extends CoinsAnimationActivity implements CADownlo
     }
 
     /**
-     * Back has three outcomes. With a panel open and its options disabled (answered or read-only),
-     * it only collapses the panel. With a panel open and unanswered, it counts the question as
+     * Back has three outcomes. With a panel open and its options disabled, it only collapses a
+     * read-only panel; one answered here collapses on its own. With a panel open and unanswered, it counts the question as
      * wrong first. With no panel open, it leaves the screen.
      */
     @Override
     public void onBackPressed() {
         if (questionsRevealed && !option1Button.isEnabled()) {
-            closeQuestion();
+            if (answered)
+                closeQuestion();
             return;
         } else if (questionsRevealed) {
             // Clicks an option that differs from correctOption, so checkAnswer records a wrong
