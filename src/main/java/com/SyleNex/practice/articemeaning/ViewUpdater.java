@@ -75,9 +75,9 @@ public class ViewUpdater implements Runnable {
             ArticleMeaning.column3Layout(this.articleMeaning).setLinkTextColor(Color.parseColor(this.linkColor));
             ArticleMeaning.questionLayout(this.articleMeaning).setLinkTextColor(Color.parseColor(this.linkColor));
         }
-        // Both sizes are applied in sp on every run, whichever HTML branches were taken above.
+        // Both sizes are applied in sp on every run; with no first HTML, questionLayout stays at 14sp.
         ArticleMeaning.column3Layout(this.articleMeaning).setTextSize(TypedValue.COMPLEX_UNIT_SP, (float) this.firstTextSize);
-        ArticleMeaning.questionLayout(this.articleMeaning).setTextSize(TypedValue.COMPLEX_UNIT_SP, (float) this.secondTextSize);
+        ArticleMeaning.questionLayout(this.articleMeaning).setTextSize(TypedValue.COMPLEX_UNIT_SP, CAUtility.isValidString(this.firstHtml) ? (float) this.secondTextSize : 14.0f);
         if (CAUtility.isValidString(this.imageUrl)) {
             // The load is asynchronous; the target gets this updater so it can use imageWidth and
             // imageHeight when the bitmap arrives.
