@@ -115,6 +115,7 @@ import java.util.NavigableMap;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.TreeMap;
+import java.util.concurrent.ConcurrentSkipListMap;
 
 /**
  * Displays audio to practice listening
@@ -314,6 +315,9 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
     }
 
     public final void prepareAudio() throws Exception {
+        if (audioPlayer != null) {
+            audioPlayer.release();
+        }
         audioPlayer = new MediaPlayer();
 
         audioPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -1309,6 +1313,11 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
 
     // Marks the audio task as completed and asks the lists to refresh
     public final void markTaskCompleted() {
+        try {
+            audioId = Integer.parseInt(activityId);
+        } catch (NumberFormatException e) {
+            audioId = 0;
+        }
         // An audioId of 0 or less records nothing and sends no refresh.
         if (audioId > 0) {
             DailyTask dailyTask = new DailyTask(this);
@@ -1402,34 +1411,28 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
     public final void resizeLayouts() {
         RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) resultLayout.getLayoutParams();
         // Derived sizes truncate to int. For example, densityScale 2 and baseHeight 400 give a
-        // height of 560 px; the three option widths are baseWidth × baseHeight / 3.
+        // height of 560 px; the three option widths are densityScale × baseWidth / 3.
         params1.height = (int) (densityScale * baseHeight * (0.7f));
         resultLayout.setLayoutParams(params1);
         RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) actionsLayout.getLayoutParams();
-        params2.width = (int) (baseWidth * baseHeight / 3f);
+        params2.width = (int) (densityScale * baseWidth / 3f);
         actionsLayout.setLayoutParams(params2);
         RelativeLayout.LayoutParams params3 = (RelativeLayout.LayoutParams) option2Layout.getLayoutParams();
-        params3.width = (int) (baseWidth * baseHeight / 3f);
+        params3.width = (int) (densityScale * baseWidth / 3f);
         option2Layout.setLayoutParams(params3);
         RelativeLayout.LayoutParams params4 = (RelativeLayout.LayoutParams) option3Layout.getLayoutParams();
-        params4.width = (int) (baseWidth * baseHeight / 3f);
+        params4.width = (int) (densityScale * baseWidth / 3f);
         option3Layout.setLayoutParams(params4);
 
     }
 
     public final void showCoinWonDialog() {
         int totalCorrect=0;
-        // Adds coinReward for each question with status 1, so the total is in coins, not a count.
-        // For example, 3 correct at 10 coins gives 30. A JSON error stops the loop and keeps what
-        // was summed so far.
-        for(int i=0; i<allQuestions.length(); i++){
-            try{
-                if(allQuestions.getJSONObject(i).getInt("status")==1){
-                    totalCorrect+=coinReward;
-                }
-            }catch (JSONException e){
-                CAUtility.printStackTrace(TAG,e);
-                break;
+        // Adds coinReward for each correct answer recorded in answerHistory, so the total is in
+        // coins, not a count. For example, 3 correct at 10 coins gives 30.
+        for(int i=0; i<answerHistory.size(); i++){
+            if(answerHistory.get(i).get(1)==1){
+                totalCorrect+=coinReward;
             }
         }
         String coinWonText1 = "";
@@ -1487,9 +1490,15 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
         playedMillis = 0;
         // All cancels share one try, so an exception from one skips the cancels after it.
         try {
-            progressTimer.cancel();
-            autoScrollTimer.cancel();
-            animationTimer.cancel();
+            if(progressTimer != null) {
+                progressTimer.cancel();
+            }
+            if(autoScrollTimer != null) {
+                autoScrollTimer.cancel();
+            }
+            if(animationTimer != null) {
+                animationTimer.cancel();
+            }
             if(progressAnimation != null) {
                 progressAnimation.cancel();
             }
@@ -2856,7 +2865,7 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
         }
 
 
-        timestampMap = new TreeMap<Integer, String>();
+        timestampMap = new ConcurrentSkipListMap<Integer, String>();
         // Default subtitle location; the branches below replace it for premium and organization
         // audio.
         String subtitlePath = getFilesDir()+"/Audio/"+ activityId + ".srt";
@@ -2954,7 +2963,7 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
             if(subjectArray!= null) {
                 for (int j = 0; j < subjectArray.length(); j++) {
                     if (Integer.valueOf(subjectArray.getJSONObject(j).getString("taskType")) == 9) {
-                        if(activityId.equals(String.valueOf(subjectArray.getJSONObject(j).getInt("taskNumber"))) && !subjectArray.getJSONObject(j).getBoolean("taskCompleted")) {
+                        if(String.valueOf(subjectArray.getJSONObject(j).getInt("taskNumber")).equals(activityId) && !subjectArray.getJSONObject(j).getBoolean("taskCompleted")) {
                             dailyHomeworkPending = true;
                             dailyBonusCoins = Integer.valueOf(subjectArray.getJSONObject(j).getString("bonusCoins"));
                         }
@@ -2973,7 +2982,7 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
             if(subjectArray!= null) {
                 for (int j = 0; j < subjectArray.length(); j++) {
                     if (Integer.valueOf(subjectArray.getJSONObject(j).getString("taskType")) == 9) {
-                        if(activityId.equals(String.valueOf(subjectArray.getJSONObject(j).getInt("taskNumber"))) && !subjectArray.getJSONObject(j).getBoolean("taskCompleted")) {
+                        if(String.valueOf(subjectArray.getJSONObject(j).getInt("taskNumber")).equals(activityId) && !subjectArray.getJSONObject(j).getBoolean("taskCompleted")) {
                             hasRevisionQuestions = true;
                             revisionBonusCoins = Integer.valueOf(subjectArray.getJSONObject(j).getString("bonusCoins"));
                         }
@@ -3167,6 +3176,14 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
             if (autoScrollTimer != null) {
                 autoScrollTimer.cancel();
                 autoScrollTimer = null;
+            }
+            if (blinkTimer != null) {
+                blinkTimer.cancel();
+                blinkTimer = null;
+            }
+            if (audioPlayer != null) {
+                audioPlayer.release();
+                audioPlayer = null;
             }
         } catch (Exception e) {
             if (CAUtility.isDebugModeOn) {
@@ -3759,10 +3776,11 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
                         downloadTask.execute(decodedString);
                     }
                 } else {
+                    final String tappedWord = searchWord;
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            CAUtility.sendWordRequestToServer(AudioDetails.this, getCurrentTitle(AudioDetails.this),"AUDIO",false);
+                            CAUtility.sendWordRequestToServer(AudioDetails.this, tappedWord,"AUDIO",false);
                         }
                     }).start();
 
@@ -3831,6 +3849,7 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
         // A null or already cancelled timer only gets logged here, so reaching the reveal does not
         // depend on the timer.
         try {
+            blinkTimer.cancel();
             autoScrollTimer.cancel();
         } catch (Exception e) {
             CAUtility.printStackTrace("AudioDetails", e);
@@ -3895,8 +3914,8 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
                 }
 
                 // The coin update runs even when the JSON step failed. The branches are tried in
-                // order: nonzero wrong-answer count, then auto-play, then a selected answer. If
-                // none applies, nothing is recorded.
+                // order: nonzero wrong-answer count, then auto-play for the normal type, then a
+                // selected answer. If none applies, nothing is recorded.
                 if (getWrongAnswerCount(AudioDetails.this) != 0) {
                     if (CAAdvancedCourses.isAdvanceCourse(getWrongAnswerCount(AudioDetails.this))) {
                         // The question count is passed when it is positive; otherwise the audio id
@@ -3905,7 +3924,7 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
                     } else {
                         getDatabase(AudioDetails.this).updateUserCoins(UserEarning.getUserId(getApplicationContext()), UserEarning.EarnedVia.AUDIO_LEARNING_B2B_BONUS, Integer.valueOf(getAudioId(AudioDetails.this)), getRetryCount(AudioDetails.this), "" + getWrongAnswerCount(AudioDetails.this));
                     }
-                } else if (isAutoPlay(AudioDetails.this)) {
+                } else if (type.equals("normal") && isAutoPlay(AudioDetails.this)) {
                     getDatabase(AudioDetails.this).updateUserCoins(UserEarning.getUserId(getApplicationContext()), UserEarning.EarnedVia.AUDIO_LEARNING_BONUS, Integer.valueOf(getAudioId(AudioDetails.this)), getRetryCount(AudioDetails.this), hw_id);
                 } else {
                     if (isAnswerSelected(AudioDetails.this)) {
@@ -4111,6 +4130,7 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
                 // when no file exists at params[1].
                 if (file.exists()) {
                     FileInputStream fis = new FileInputStream(file);
+                    try {
                     LineNumberReader reader = new LineNumberReader(new InputStreamReader(fis, "UTF-8"));
                     String line;
                     String timestamp;
@@ -4138,12 +4158,16 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
 
                     }
 
-                    fis.close();
+                    } finally {
+                        fis.close();
+                    }
                     return true;
                 }
                 if (CAUtility.isConnectedToInternet(AudioDetails.this)) {
                     URL url = new URL(params[0]);
                     InputStream lineReader = url.openStream();
+                    FileOutputStream fos = null;
+                    try {
                     LineNumberReader reader = new LineNumberReader(new InputStreamReader(lineReader, "UTF-8"));
 
                     String timestamp;
@@ -4156,7 +4180,7 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
                         file.createNewFile();
                     }
 
-                    FileOutputStream fos = new FileOutputStream(file);
+                    fos = new FileOutputStream(file);
                     Integer timeInMilliSec;
                     // Each block is written back with the same layout and a blank separator line,
                     // so the cache branch above can parse the file on the next run.
@@ -4186,7 +4210,12 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
                     }
 
                     fos.flush();
-                    fos.close();
+                    } finally {
+                        if (fos != null) {
+                            fos.close();
+                        }
+                        lineReader.close();
+                    }
                     return true;
                 }
 
