@@ -634,6 +634,11 @@ public class AudioList extends CAActivity {
     public void onDestroy() {
         super.onDestroy();
 
+        if (playbackReceiver != null) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(playbackReceiver);
+            playbackReceiver = null;
+        }
+
         if (loadTask != null) {
             loadTask.cancel(true);
             loadTask = null;
@@ -823,7 +828,12 @@ public class AudioList extends CAActivity {
                 return false;
             }
 
-            parseAudioList(jsonArray);
+            synchronized (AudioList.this) {
+                if (isCancelled()) {
+                    return false;
+                }
+                parseAudioList(jsonArray);
+            }
 
             return true;
         }
@@ -923,7 +933,7 @@ public class AudioList extends CAActivity {
                 Locale.setDefault(Locale.US);
                 // The span has a resolution of one minute. A date 3 hours before now yields "3
                 // hours ago", and one 20 seconds old is shown in minutes rather than seconds.
-                CharSequence ms = DateUtils.getRelativeTimeSpanString(value.getTime(), System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS);
+                CharSequence ms = value == null ? "" : DateUtils.getRelativeTimeSpanString(value.getTime(), System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS);
                 Locale.setDefault(defaultLocale);
 
                 item.put("time", String.valueOf(ms));
