@@ -190,6 +190,7 @@ public class MusicControlNotificationService extends Service
         if(mediaPlayer != null) {
             mediaPlayer.stop();
             mediaPlayer.reset();
+            mediaPlayer.release();
         }
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -287,10 +288,13 @@ public class MusicControlNotificationService extends Service
                 }else {
                     if(extras.containsKey("path")) {
                         path = extras.getString("path");
-                        path = path.replaceAll(" ", "%20");
                         // audioFileName is taken before the organization prefix is added below, so
                         // it stays relative and can be used in the download URL.
-                        audioFileName = path;
+                        audioFileName = path.replaceAll(" ", "%20");
+                        // Only streamed paths are escaped; an organization path names a local file.
+                        if(organization == 0) {
+                            path = audioFileName;
+                        }
                     }
                 }
                 if(organization != 0){
@@ -338,6 +342,10 @@ public class MusicControlNotificationService extends Service
                 if (CAUtility.isDebugModeOn) {
                     CAUtility.printStackTrace(RetainFragment.TAG, e);
                 }
+                CAUtility.showToast("Unable to play this audio. Please try again.");
+                stopForeground(true);
+                stopSelf();
+                return START_NOT_STICKY;
             }
         }
         // getAction() is dereferenced without a check, so every start intent must carry an action.
@@ -474,11 +482,12 @@ public class MusicControlNotificationService extends Service
                         @Override
                         public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                             if (compactRemoteViews != null) {
+                                bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
                                 Canvas canvas = new Canvas(bitmap);
                                 Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
                                 // Darkens the image with a vertical gradient from about 30% black
                                 // at the top (alpha 0x4D, 77/255) to 50% black at the bottom
-                                // (alpha 0x80, 128/255). It is drawn over the bitmap in place.
+                                // (alpha 0x80, 128/255). It is drawn over a copy of the bitmap.
                                 paint.setShader(new
                                         LinearGradient(0, 0, 0, bitmap.getHeight(), Color.parseColor("#4D000000"), Color.parseColor("#80000000"), Shader.TileMode.MIRROR));
 
@@ -553,7 +562,7 @@ public class MusicControlNotificationService extends Service
             foregroundNotification = new NotificationCompat.Builder(this,"Helpline").build();
             foregroundNotification.contentView = compactRemoteViews;
             foregroundNotification.bigContentView = expandedRemoteViews;
-            foregroundNotification.flags = Notification.FLAG_ONGOING_EVENT;
+            foregroundNotification.flags = Notification.FLAG_ONGOING_EVENT | Notification.FLAG_ONLY_ALERT_ONCE;
             foregroundNotification.icon = R.drawable.ic_notification;
             foregroundNotification.contentIntent = pendingIntent;
 
