@@ -269,11 +269,11 @@ public class DrawingActivity extends CAActivity {
                             @Override
                             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                                 if(resource != null) {
-                                    // The loaded bitmap becomes the canvas, and a mutable copy is
-                                    // pushed as the first undo state. stateIndex 1 marks that one
-                                    // state exists.
-                                    drawingView.canvasBitmap = resource;
-                                    drawingView.drawCanvas = new Canvas(resource);
+                                    // A mutable copy of the loaded bitmap becomes the canvas, and
+                                    // another copy is pushed as the first undo state. stateIndex 1
+                                    // marks that one state exists.
+                                    drawingView.canvasBitmap = resource.copy(resource.getConfig(), true);
+                                    drawingView.drawCanvas = new Canvas(drawingView.canvasBitmap);
                                     drawingView.invalidate();
                                     drawingView.bitmapArrayList.add(drawingView.canvasBitmap.copy(drawingView.canvasBitmap.getConfig(), true));
                                     drawingView.stateIndex = 1;
@@ -290,8 +290,8 @@ public class DrawingActivity extends CAActivity {
                                 if(resource != null) {
                                     // Same setup as the signed load above, using Glide's default
                                     // cache key.
-                                    drawingView.canvasBitmap = resource;
-                                    drawingView.drawCanvas = new Canvas(resource);
+                                    drawingView.canvasBitmap = resource.copy(resource.getConfig(), true);
+                                    drawingView.drawCanvas = new Canvas(drawingView.canvasBitmap);
                                     drawingView.invalidate();
                                     drawingView.bitmapArrayList.add(drawingView.canvasBitmap.copy(drawingView.canvasBitmap.getConfig(), true));
                                     drawingView.stateIndex = 1;
