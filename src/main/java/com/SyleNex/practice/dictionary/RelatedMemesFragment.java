@@ -583,8 +583,8 @@ public class RelatedMemesFragment extends Fragment implements View.OnTouchListen
             popup.getMenu().getItem(index).getIcon().mutate();
         }
         // Items 1 and 5 are shown to the meme's creator or to listed codes. The list check is a
-        // case-insensitive substring search over the comma-joined string.
-        if((memeData.containsKey("createdBy") && memeData.get("createdBy").equalsIgnoreCase(Preferences.get(activity, "USER_HELLO_CODE", "NA"))) || "TEST001A,TEST0002,TEST0003,TEST000D,TEST0005,TEST0006,TEST007K,TEST008C,TEST0009".toLowerCase().indexOf(Preferences.get(activity, "USER_HELLO_CODE", "NA").toLowerCase()) > -1){
+        // case-insensitive match against whole entries of the comma-joined string.
+        if((memeData.containsKey("createdBy") && memeData.get("createdBy").equalsIgnoreCase(Preferences.get(activity, "USER_HELLO_CODE", "NA"))) || ",TEST001A,TEST0002,TEST0003,TEST000D,TEST0005,TEST0006,TEST007K,TEST008C,TEST0009,".toLowerCase().indexOf("," + Preferences.get(activity, "USER_HELLO_CODE", "NA").toLowerCase() + ",") > -1){
             popup.getMenu().getItem(5).setVisible(true);
             popup.getMenu().getItem(1).setVisible(true);
         }
