@@ -119,6 +119,7 @@ public class WordFragmentNew extends Fragment {
             @Override
             public void run() {
                 final ArrayList<HashMap<String, String>> list = new ArrayList<>();
+                final boolean[] failed = {false};
                 try {
                     ArrayList<CAServerParameter> parameters = new ArrayList<>();
                     parameters.add(new CAServerParameter("word", meaning));
@@ -135,6 +136,7 @@ public class WordFragmentNew extends Fragment {
                     }
                 } catch (Exception e) {
                     memesLoaded = false;
+                    failed[0] = true;
                     if (CAUtility.isDebugModeOn) {
                         e.printStackTrace();
                     }
@@ -146,6 +148,10 @@ public class WordFragmentNew extends Fragment {
                             return;
                         }
                         loadingView.setVisibility(View.GONE);
+                        if (failed[0]) {
+                            CAUtility.showToast(activity.getString(R.string.news_no_internet));
+                            return;
+                        }
                         memes = list;
                         showMemes();
                     }
@@ -317,6 +323,14 @@ public class WordFragmentNew extends Fragment {
         } catch (Exception e) {
             if (CAUtility.isDebugModeOn) {
                 e.printStackTrace();
+            }
+            if (activity != null) {
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        CAUtility.showToast(activity.getString(R.string.news_no_internet));
+                    }
+                });
             }
         }
     }
