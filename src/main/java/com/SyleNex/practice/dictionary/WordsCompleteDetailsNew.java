@@ -206,7 +206,7 @@ public class WordsCompleteDetailsNew extends CAFragmentActivity {
 				Fragment wordFragment = new WordFragmentNew(word.get("word"), word.get("meaning"), (isUserWord == 1));
                 Bundle bundle = new Bundle();
                 bundle.putString("title", "title");
-                bundle.putBoolean("isUserWord", false);
+                bundle.putBoolean("isUserWord", (isUserWord == 1));
                 wordFragment.setArguments(bundle);
                 return wordFragment;
             }
