@@ -196,6 +196,9 @@ public class DubbingGame extends CoinsAnimationActivity {
             recorder.start();
         } catch (Exception e) {
             // Without a microphone the line is still timed and counted.
+            if (recorder != null) {
+                recorder.release();
+            }
             recorder = null;
         }
     }
