@@ -16,7 +16,7 @@ public class ResetViewsRunnable implements Runnable {
     @Override
     public void run() {
         this.clickListener.clickListener.playLayout.clearAnimation();
-        this.clickListener.clickListener.playLayout.setEnabled(false);
+        this.clickListener.clickListener.playLayout.setEnabled(true);
         this.clickListener.clickListener.playLayout.getParent().requestDisallowInterceptTouchEvent(false);
         ((View) (this.clickListener.clickListener.firstCircle.getParent())).setAlpha(1);
         ((View) (this.clickListener.clickListener.secondCircle.getParent())).setAlpha(1);
