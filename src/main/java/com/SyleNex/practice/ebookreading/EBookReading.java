@@ -337,11 +337,11 @@ public class EBookReading extends CoinsAnimationActivity implements CADownloadSe
             if (homeworkArray != null) {
                 for (int i = 0; i < homeworkArray.length(); i++) {
                     int gameId = Integer.valueOf(homeworkArray.getJSONObject(i).getString("taskType"));
-                    homeworkBonusCoins = Integer.valueOf(homeworkArray.getJSONObject(i).getString("bonusCoins"));
                     // Homework mode is on only for an entry with task type 4 whose taskNumber
                     // equals this articleId and which is not yet completed.
                     if (gameId == 4 && articleId.equals(String.valueOf(homeworkArray.getJSONObject(i).getInt("taskNumber"))) && !homeworkArray.getJSONObject(i).getBoolean("taskCompleted")) {
                         homeworkMode = true;
+                        homeworkBonusCoins = Integer.valueOf(homeworkArray.getJSONObject(i).getString("bonusCoins"));
                         if (articleId.equals(homeworkTagManagerJson.getString("SpecialHomeWorkID")) && homeworkJson.getString("HomeWorkId").equals(homeworkTagManagerJson.getString("HomeWorkId"))) {
                             String eventLabel = "start_" + gameId;
                         }
@@ -944,7 +944,7 @@ public class EBookReading extends CoinsAnimationActivity implements CADownloadSe
         }
 
         //Apply the new size
-        for (int i = 0; i < wordViews.size(); i++) {
+        for (int i = 0; wordViews != null && i < wordViews.size(); i++) {
             ((TextView) wordViews.get(i)).setTextSize(TypedValue.COMPLEX_UNIT_SP, selectedSize);
         }
 
@@ -1496,11 +1496,12 @@ public class EBookReading extends CoinsAnimationActivity implements CADownloadSe
                     wordTask.execute(word);
                 }
             } else {
+                final String searchedWord = thisViewButton.getText().toString().toLowerCase(Locale.US).replaceAll("[\n\r\n\t?'\"!:;,.]", "");
                 Thread thread = new Thread(new Runnable() {
                     @Override
                     public void run() {
                         //2. tell us that you searched this word
-                        CAUtility.sendWordRequestToServer(EBookReading.this, selectedWord, "EBOOK", false);
+                        CAUtility.sendWordRequestToServer(EBookReading.this, searchedWord, "EBOOK", false);
 
                     }
                 });
@@ -1663,13 +1664,17 @@ public class EBookReading extends CoinsAnimationActivity implements CADownloadSe
 
     private void showSourceDialog() {
         // The source is expected as two parts joined by "####". Each part is appended to the
-        // current text of its dialog line.
+        // original text of its dialog line.
         if (!"null".equals(source) && source != null) {
             String[] temp = source.split("####");
             TextView tv1 = (TextView) findViewById(R.id.sourceDialogText1);
             TextView tv2 = (TextView) findViewById(R.id.sourceDialogText2);
-            tv1.setText(tv1.getText() + temp[0]);
-            tv2.setText(tv2.getText() + temp[1]);
+            if (tv1.getTag() == null) {
+                tv1.setTag(tv1.getText());
+                tv2.setTag(tv2.getText());
+            }
+            tv1.setText(tv1.getTag() + temp[0]);
+            tv2.setText(tv2.getTag() + (temp.length > 1 ? temp[1] : ""));
         }
 
         findViewById(R.id.okSourceDialog).setOnClickListener(new OnClickListener() {
@@ -2106,12 +2111,15 @@ public class EBookReading extends CoinsAnimationActivity implements CADownloadSe
      * none, on error, or when cancelled.
      */
     public class WordLookupTask extends AsyncTask<String, Void, String> {
+        private String lookedUpWord;
+        private String lookedUpData;
+
         @Override
         public String doInBackground(String... params) {
             if (isCancelled()) {
                 return null;
             }
-            pendingWord = null;
+            lookedUpData = null;
             String word = params[0];
             try {
                 //Prepare the server variables
@@ -2140,20 +2148,19 @@ public class EBookReading extends CoinsAnimationActivity implements CADownloadSe
                             dataJson = json.getJSONObject("success").getJSONObject("data");
                             // Extra word data is kept for DetailedWordMeaning, which receives it
                             // through DetailedWordMeaning.data.
-                            pendingWord = dataJson.toString();
+                            lookedUpData = dataJson.toString();
 
                         }
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
-                    selectedWord = word;
-                    selectedMeaning = meaning;
+                    lookedUpWord = word;
                     if (isCancelled()) {
                         return null;
-                    } else if (selectedWord != null && selectedWord.equalsIgnoreCase(selectedMeaning)) {
+                    } else if (word != null && word.equalsIgnoreCase(meaning)) {
                         return null;
                     } else {
-                        return selectedMeaning;
+                        return meaning;
                     }
                 } else {
                     return null;
@@ -2176,6 +2183,9 @@ public class EBookReading extends CoinsAnimationActivity implements CADownloadSe
         @Override
         public void onPostExecute(String result) {
             if (result != null && result.length() > 0) {
+                selectedWord = lookedUpWord;
+                selectedMeaning = result;
+                pendingWord = lookedUpData;
                 findViewById(R.id.meaning_instruction).setVisibility(View.GONE);
                 footerContainer.setVisibility(View.VISIBLE);
                 wordText.setText(selectedWord);
@@ -2928,8 +2938,8 @@ public class EBookReading extends CoinsAnimationActivity implements CADownloadSe
     }
 
     /**
-     * Runs off the UI thread. It adds the bonusCoins of every task-type-4 entry to the saved
-     * running total and marks those entries completed, then records homeworkBonusCoins against
+     * Runs off the UI thread. It adds the bonusCoins of each task-type-4 entry for this article to
+     * the saved running total and marks those entries completed, then records homeworkBonusCoins against
      * this article.
      */
     private void awardHomeworkBonus() {
@@ -2946,7 +2956,7 @@ public class EBookReading extends CoinsAnimationActivity implements CADownloadSe
                     JSONArray homeworkJsonArray = homeworkJson.getJSONArray("HW");
                     for (int i = 0; i < homeworkJsonArray.length(); i++) {
                         int gameId = Integer.valueOf(homeworkJsonArray.getJSONObject(i).getString("taskType"));
-                        if (gameId == 4) {
+                        if (gameId == 4 && articleId.equals(String.valueOf(homeworkJsonArray.getJSONObject(i).getInt("taskNumber")))) {
                             // The running total is stored as a string and defaults to "0".
                             int homeworkBonusEarned = Integer.valueOf(Preferences.get(getApplicationContext(), "DAILY_HOMEWORK_BONUS_EARNED", "0")) + homeworkJsonArray.getJSONObject(i).getInt("bonusCoins");
                             Preferences.put(getBaseContext(), "DAILY_HOMEWORK_BONUS_EARNED", String.valueOf(homeworkBonusEarned));
