@@ -35,6 +35,7 @@ import com.SyleNex.tasks.DailyTask;
 import com.helloenglish.ielts.R;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -112,23 +113,31 @@ public class ChooseEmphasisGame extends CAActivity {
             if (!file.exists()) {
                 URL url1 = new URL(url);
                 HttpURLConnection c = (HttpURLConnection) url1.openConnection();
-                c.connect();
-                InputStream in = new BufferedInputStream(c.getInputStream());
-                String path = absolutePath;
-                file.getParentFile().mkdirs();
-                if (!file.exists()) {
-                    file.createNewFile();
-                }
-                FileOutputStream w = new FileOutputStream(path);
-                byte[] buffer = new byte[4096];
-                int bytes_read = 0;
+                InputStream in = null;
+                FileOutputStream w = null;
+                try {
+                    c.connect();
+                    in = new BufferedInputStream(c.getInputStream());
+                    String path = absolutePath;
+                    file.getParentFile().mkdirs();
+                    if (!file.exists()) {
+                        file.createNewFile();
+                    }
+                    w = new FileOutputStream(path);
+                    byte[] buffer = new byte[4096];
+                    int bytes_read = 0;
 
-                while ((bytes_read = in.read(buffer)) > 0) {
-                    w.write(buffer, 0, bytes_read);
+                    while ((bytes_read = in.read(buffer)) > 0) {
+                        w.write(buffer, 0, bytes_read);
+                    }
+                    w.flush();
+                    w.close();
+                    in.close();
+                } finally {
+                    closeQuietly(w);
+                    closeQuietly(in);
+                    c.disconnect();
                 }
-                w.flush();
-                w.close();
-                in.close();
                 // After saving, this goes back through loadEmphasisImage on the UI thread, which
                 // now finds the file and decodes it.
                 runOnUiThread(new Runnable() {
@@ -142,6 +151,15 @@ public class ChooseEmphasisGame extends CAActivity {
             if (CAUtility.isDebugModeOn) {
                 CAUtility.printStackTrace(e);
             }
+        }
+    }
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (Throwable ignored) {
         }
     }
     /**
@@ -214,12 +232,12 @@ public class ChooseEmphasisGame extends CAActivity {
                         // can be read back in onItemClick.
                         gameJson.getJSONObject(key).put("ID", key);
                         mJsonValues.add(gameJson.getJSONObject(key));
+                        // sortByKey copies exactly pendingCount entries from the list and then resets
+                        // the count to 0.
+                        pendingCount++;
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    // sortByKey copies exactly pendingCount entries from the list and then resets
-                    // the count to 0.
-                    pendingCount++;
                 }
 
                 sortByKey(mJsonValues, "ID"); // Sort list based on their Id.
