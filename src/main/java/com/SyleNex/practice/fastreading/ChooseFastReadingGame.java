@@ -127,6 +127,7 @@ public class ChooseFastReadingGame extends CAActivity {
                 // The level's question data is kept as a JSON string so it can be passed in the
                 // Intent extras.
                 item.put("data", levelJson.getJSONArray("data").toString());
+                item.put("taskId", prefix + (i+1));
                 items.add(item);
 
                 // The task id is the prefix plus the 1-based index in the JSON array, so the first
@@ -163,7 +164,7 @@ public class ChooseFastReadingGame extends CAActivity {
             }
 
             try {
-                JSONArray levelsArray = new JSONArray(jsonData);
+                JSONArray levelsArray = new JSONArray(jsonData == null ? "" : jsonData);
                 parseLevels(levelsArray);
 
             } catch (JSONException e) {
@@ -282,9 +283,9 @@ public class ChooseFastReadingGame extends CAActivity {
 
         RCListAdapter adapter = (RCListAdapter) listView.getAdapter();
         if (adapter != null && completedStates.size() > selectedIndex) {
-            // This is the same key as in parseLevels, built from the list position.
+            // This is the same key as in parseLevels, stored with the row's item.
             String prefix = useLowerPrefix ? "LFRG-" : "UFRG-";
-            Boolean isCompleted = dailyTask.isTaskCompleted(prefix + (selectedIndex + 1));
+            Boolean isCompleted = dailyTask.isTaskCompleted(items.get(selectedIndex).get("taskId"));
             Boolean oldState = completedStates.get(selectedIndex);
             if (isCompleted != oldState) {
                 completedStates.set(selectedIndex, isCompleted);
