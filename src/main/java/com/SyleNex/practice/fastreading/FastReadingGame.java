@@ -148,9 +148,9 @@ public class FastReadingGame extends CoinsAnimationActivity implements ProPurcha
         if(getOnGameCompletedListener() != null){
             getOnGameCompletedListener().onGameCompleted(earnedCoins,gameId);
         }
-        saveGameProgress();
         reportCompletedTask();
         checkScoreToUpdate();
+        saveGameProgress();
         endPopupText.setText(getResources().getString(R.string.fast_reading_game_broadcast_end_score_feedback_text));
         Animation animation = new TranslateAnimation(0, 0, taskEndBlueStrip.getY() - screenHeightDp * density, 0);
         animation.setStartOffset(0);
@@ -194,7 +194,7 @@ public class FastReadingGame extends CoinsAnimationActivity implements ProPurcha
                             coinsAnimation.showEndPopUpNextChallengeButton(playNextChallengeButton);
                         }
 
-                        if(!isRevisionCompleted || !isHomeWorkCompleted){
+                        if((isRevision && !isRevisionCompleted) || (isHomeWork && !isHomeWorkCompleted)){
                             Log.d("FastHW","Pass");
                             if((isRevision && !isRevisionCompleted) || (isHomeWork && !isHomeWorkCompleted)){
                                 Log.d("FastHW","IFFF");
@@ -571,9 +571,9 @@ public class FastReadingGame extends CoinsAnimationActivity implements ProPurcha
             JSONArray hwArray = hwObj.getJSONArray("HW");
             for (int i = 0; i < hwArray.length(); i++) {
                 int taskType = Integer.valueOf(hwArray.getJSONObject(i).getString("taskType"));
-                passingPercent = Integer.valueOf(hwArray.getJSONObject(i).getString("passingPercent"));
                 if (taskType == 22) {
                     if(fastReadingNumber == hwArray.getJSONObject(i).getInt("taskNumber")) {
+                        passingPercent = Integer.valueOf(hwArray.getJSONObject(i).getString("passingPercent"));
                         isHomeWork = true;
                         isHomeWorkCompleted = hwArray.getJSONObject(i).getBoolean("taskCompleted");
                         Log.d("HWFlip", "isHomeWorkCompleted " + isHomeWorkCompleted);
@@ -590,9 +590,9 @@ public class FastReadingGame extends CoinsAnimationActivity implements ProPurcha
             JSONArray revisionhwArray = revisionhwObj.getJSONArray("HW");
             for (int i = 0; i < revisionhwArray.length(); i++) {
                 int taskType = Integer.valueOf(revisionhwArray.getJSONObject(i).getString("taskType"));
-                passingPercent = Integer.valueOf(revisionhwArray.getJSONObject(i).getString("passingPercent"));
                 if (taskType == 22) {
                     if(fastReadingNumber == revisionhwArray.getJSONObject(i).getInt("taskNumber")) {
+                        passingPercent = Integer.valueOf(revisionhwArray.getJSONObject(i).getString("passingPercent"));
                         isRevision = true;
                         isRevisionCompleted = revisionhwArray.getJSONObject(i).getBoolean("taskCompleted");
                     }
@@ -931,7 +931,7 @@ public class FastReadingGame extends CoinsAnimationActivity implements ProPurcha
                 blockViewLayout.setVisibility(View.VISIBLE);
 
                 if (blockViews.size() == wordCount - 1) {
-                    new Timer().schedule(new TimerTask() {
+                    new Handler(Looper.getMainLooper()).postDelayed(new TimerTask() {
                         @Override
                         public void run() {
                             runOnUiThread(new Runnable() {
@@ -1099,7 +1099,7 @@ public class FastReadingGame extends CoinsAnimationActivity implements ProPurcha
         }
         optionTextAnimation.setVisibility(View.VISIBLE);
         optionsLayoutAnimation.setVisibility(View.VISIBLE);
-        new Timer().schedule(new AnswerFeedbackTask(FastReadingGame.this, correct), 100);
+        new Handler(Looper.getMainLooper()).postDelayed(new AnswerFeedbackTask(FastReadingGame.this, correct), 100);
     }
 
 
@@ -1119,7 +1119,7 @@ public class FastReadingGame extends CoinsAnimationActivity implements ProPurcha
             option2Text.setBackgroundColor(ContextCompat.getColor(FastReadingGame.this, R.color.ca_green));
             option1Text.setBackgroundColor(ContextCompat.getColor(FastReadingGame.this, R.color.ca_red));
         }
-        new Timer().schedule(new TimerTask() {
+        new Handler(Looper.getMainLooper()).postDelayed(new TimerTask() {
             @Override
             public void run() {
                 runOnUiThread(new Runnable() {
@@ -1185,7 +1185,7 @@ public class FastReadingGame extends CoinsAnimationActivity implements ProPurcha
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) questionTimerLayout.getLayoutParams();
         layoutParams.height = questionText.getMeasuredHeight();
         questionTimerLayout.setLayoutParams(layoutParams);
-        new Timer().schedule(new TimerTask() {
+        new Handler(Looper.getMainLooper()).postDelayed(new TimerTask() {
             @Override
             public void run() {
                 runOnUiThread(new Runnable() {
@@ -1359,7 +1359,7 @@ public class FastReadingGame extends CoinsAnimationActivity implements ProPurcha
             heightAnimator.cancel();
         } catch (Exception e) {
         }
-        new Timer().schedule(new TimerTask() {
+        new Handler(Looper.getMainLooper()).postDelayed(new TimerTask() {
             @Override
             public void run() {
                 runOnUiThread(new Runnable() {
@@ -1469,7 +1469,7 @@ public class FastReadingGame extends CoinsAnimationActivity implements ProPurcha
                         animatingTextBlock.startAnimation(blockAnimation);
                         blockCount++;
                         if (blockCount == 1) {
-                            new Timer().schedule(new TimerTask() {
+                            new Handler(Looper.getMainLooper()).postDelayed(new TimerTask() {
                                 @Override
                                 public void run() {
                                     runOnUiThread(new Runnable() {
@@ -1477,7 +1477,7 @@ public class FastReadingGame extends CoinsAnimationActivity implements ProPurcha
                                         public void run() {
                                             paraCompleteFeedBackLayout.setVisibility(View.GONE);
                                             paraCompleteFeedBackLayout.removeAllViews();
-                                            new Timer().schedule(new TimerTask() {
+                                            new Handler(Looper.getMainLooper()).postDelayed(new TimerTask() {
                                                 @Override
                                                 public void run() {
                                                     runOnUiThread(new Runnable() {
