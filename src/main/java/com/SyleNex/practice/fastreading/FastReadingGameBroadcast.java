@@ -103,6 +103,7 @@ public class FastReadingGameBroadcast extends CoinsAnimationActivity {
      * it.
      */
     public Timer scrollTimer;
+    private boolean destroyed = false;
 
     // Size of screen in density pixels
     public float screenHeightDp;
@@ -193,7 +194,7 @@ public class FastReadingGameBroadcast extends CoinsAnimationActivity {
             rootObject = new JSONObject(conversationJson);
             // Coins won per correct answer and lost per wrong or timed-out one, e.g. 50 in the
             // built-in data.
-            equivalentCoins = rootObject.getInt("equivalentCoins");
+            equivalentCoins = rootObject.optInt("equivalentCoins", equivalentCoins);
             dataArray = rootObject.getJSONArray("data");
             currentPassage = dataArray.getJSONObject(passageIndex);
             passageText = currentPassage.getString("RCText");
@@ -858,6 +859,7 @@ public class FastReadingGameBroadcast extends CoinsAnimationActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (destroyed) return;
                         final int startUpdateWidth = optionTextAnimation.getWidth();
 
                         // questionIndex has already been advanced past the answered question, so
@@ -1037,6 +1039,7 @@ public class FastReadingGameBroadcast extends CoinsAnimationActivity {
                     @Override
                     public void run() {
                         //Start Timer
+                        if (destroyed) return;
                         heightAnimator = ValueAnimator.ofInt(questionTimerLayout.getHeight(), 0);
                         heightAnimator.setDuration(animationDurationMs);
                         heightAnimator.addListener(new Animator.AnimatorListener() {
@@ -1190,6 +1193,7 @@ public class FastReadingGameBroadcast extends CoinsAnimationActivity {
                                                         @Override
                                                         public void run() {
                                                             //Show Task Complete if last
+                                                            if (destroyed) return;
                                                             if (passageIndex < dataArray.length()) {
                                                                 // start Next Passage
                                                                 startNextPassage();
@@ -1219,8 +1223,8 @@ public class FastReadingGameBroadcast extends CoinsAnimationActivity {
      */
     public final void animateTowerTransition() {
         //Move the tower container down
-        option1Text.setEnabled(true);
-        option2Text.setEnabled(true);
+        option1Text.setEnabled(false);
+        option2Text.setEnabled(false);
         // The tower drops 150 dp to make room for the question; startNextPassage later moves it
         // back up by the same 150 dp.
         TranslateAnimation towerUpAnimation = new TranslateAnimation(0, 0, 0, 150 * density);
@@ -1260,6 +1264,8 @@ public class FastReadingGameBroadcast extends CoinsAnimationActivity {
                             @Override
                             public void onAnimationEnd(Animation animation) {
                                 playTransitionSound();
+                                option1Text.setEnabled(true);
+                                option2Text.setEnabled(true);
                                 //Animate the height of the timer
                                 heightAnimator = new ValueAnimator();
                                 // The countdown starts from the timer bar's current height, which
@@ -1525,7 +1531,12 @@ public class FastReadingGameBroadcast extends CoinsAnimationActivity {
         super.onDestroy();
         // Cancelling scrollTimer stops further words from being added to views that are going
         // away.
+        destroyed = true;
         try {
+            if (heightAnimator != null) {
+                heightAnimator.removeAllListeners();
+                heightAnimator.cancel();
+            }
             if (soundPlayer != null) {
                 soundPlayer.release();
             }
