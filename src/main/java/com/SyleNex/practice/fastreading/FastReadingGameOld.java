@@ -1023,6 +1023,7 @@ public class FastReadingGameOld extends CoinsAnimationActivity {
         // advanced gameIndex.
         wordIndex = 0;
         questionIndex = 0;
+        blockViews.clear();
         questionLayout.clearAnimation();
         optionsLayout.clearAnimation();
         questionLayout.setVisibility(View.GONE);
@@ -1140,8 +1141,8 @@ public class FastReadingGameOld extends CoinsAnimationActivity {
      * earlier.
      */
     public final void slideOutCurrentPassage() {
-        option1Text.setEnabled(true);
-        option2Text.setEnabled(true);
+        option1Text.setEnabled(false);
+        option2Text.setEnabled(false);
 
         TranslateAnimation translateIn = new TranslateAnimation(0,0,0, 150*density);
         translateIn.setDuration(300);
@@ -1170,6 +1171,8 @@ public class FastReadingGameOld extends CoinsAnimationActivity {
                             @Override
                             public void onAnimationEnd(Animation animation) {
                                 playTransitionSound();
+                                option1Text.setEnabled(true);
+                                option2Text.setEnabled(true);
                                 heightAnimator = new ValueAnimator();
                                 heightAnimator = ValueAnimator.ofInt(questionTimerLayout.getHeight(), 0);
                                 heightAnimator.setDuration(timeLimit);
@@ -1339,6 +1342,13 @@ public class FastReadingGameOld extends CoinsAnimationActivity {
     @Override
     public void onDestroy() {
 
+        if (timer != null) {
+            timer.cancel();
+        }
+        if (heightAnimator != null) {
+            heightAnimator.removeAllListeners();
+            heightAnimator.cancel();
+        }
         if (soundPlayer != null) {
             soundPlayer.release();
         }
@@ -1545,6 +1555,8 @@ public class FastReadingGameOld extends CoinsAnimationActivity {
     public void showEndPopup() {
 
         reportGameCompleted();
+        // Set the score to the popup based on the currently stored score
+        checkScoreToUpdate();
         saveCoins();
         updateCompletedTask();
 
@@ -1608,9 +1620,6 @@ public class FastReadingGameOld extends CoinsAnimationActivity {
 
             }
         });
-
-        // Set the score to the popup based on the currently stored score
-        checkScoreToUpdate();
 
         // Play again relaunches this activity with the same extras and finishes this one.
         playAgainButton.setOnClickListener(new View.OnClickListener() {
