@@ -154,6 +154,7 @@ public class FlipGame extends CoinsAnimationActivity implements CADownloadServic
     public int failedCoins = 0;
     public int previousBestCoins = 0;
     public MediaPlayer backgroundPlayer;
+    private boolean backgroundSoundPaused = false;
     public boolean isProUser;
     public ProPurchase proPurchase;
 
@@ -1504,11 +1505,14 @@ public class FlipGame extends CoinsAnimationActivity implements CADownloadServic
             if(!backgroundPlayer.isPlaying()) {
                 AssetFileDescriptor afd;
                 afd = getAssets().openFd("sound/glassgame_bg.mp3");
-                backgroundPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-                backgroundPlayer.prepare();
-                backgroundPlayer.start();
-                backgroundPlayer.setLooping(true);
-                afd.close();
+                try {
+                    backgroundPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                    backgroundPlayer.prepare();
+                    backgroundPlayer.start();
+                    backgroundPlayer.setLooping(true);
+                } finally {
+                    afd.close();
+                }
             }
         } catch (Exception e) {
             if(CAUtility.isDebugModeOn) {
@@ -1566,11 +1570,12 @@ public class FlipGame extends CoinsAnimationActivity implements CADownloadServic
     }
 
     public final void startAgain() {
-        // Only the game number and mode are passed on, so organization and calledFromPractice take
-        // their defaults in the new instance.
+        // The game number, mode, organization and practice flag are passed on to the new instance.
         Bundle bundle = new Bundle();
         bundle.putInt("flipGameNumber", flipGameNumber);
         bundle.putInt("isPracticeGame", practiceMode);
+        bundle.putInt("organization", organization);
+        bundle.putBoolean("calledFromPractice", calledFromPractice);
         Intent getScoreScreen = new Intent(FlipGame.this, FlipGame.class);
         getScoreScreen.putExtras(bundle);
         startActivity(getScoreScreen);
@@ -1854,11 +1859,16 @@ public class FlipGame extends CoinsAnimationActivity implements CADownloadServic
         super.onPause();
 
         // The player is stopped, released and nulled here, so onResume builds a new one.
-        if(backgroundPlayer != null && backgroundPlayer.isPlaying())
-        {
-            backgroundPlayer.stop();
-            backgroundPlayer.release();
-            backgroundPlayer    =   null;
+        synchronized (this) {
+            backgroundSoundPaused = true;
+            if(backgroundPlayer != null)
+            {
+                if(backgroundPlayer.isPlaying()) {
+                    backgroundPlayer.stop();
+                }
+                backgroundPlayer.release();
+                backgroundPlayer    =   null;
+            }
         }
     }
 
@@ -1866,6 +1876,7 @@ public class FlipGame extends CoinsAnimationActivity implements CADownloadServic
     public void onResume() {
         super.onResume();
 
+        backgroundSoundPaused = false;
         if(soundEnabled) {
             if(backgroundPlayer == null || (backgroundPlayer != null && !backgroundPlayer.isPlaying()))
             {
@@ -1874,7 +1885,12 @@ public class FlipGame extends CoinsAnimationActivity implements CADownloadServic
                     @Override
                     public void run()
                     {
-                        startBackgroundSound();
+                        synchronized (FlipGame.this) {
+                            if(backgroundSoundPaused) {
+                                return;
+                            }
+                            startBackgroundSound();
+                        }
                     }
                 });
                 backgroundThread.start();
@@ -2018,7 +2034,7 @@ public class FlipGame extends CoinsAnimationActivity implements CADownloadServic
                          if(flipGameNumber == hwArray.getJSONObject(i).getInt("taskNumber")) {
                              if(!hwArray.getJSONObject(i).getBoolean("taskCompleted")) {
                                  // the percentage of score in the game
-                                 if(100*correctWordCount/totalWordCount >= passingPercent) {
+                                 if(100*correctWordCount/totalWordCount >= Integer.valueOf(hwArray.getJSONObject(i).getString("passingPercent"))) {
                                      Log.d("HWFlip", "Condition is matched");
                                      // A negative bonusCoins awards nothing and sets
                                      // bonusCoinsEarned to 0.
