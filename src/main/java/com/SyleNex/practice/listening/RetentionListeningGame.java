@@ -178,6 +178,7 @@ public class RetentionListeningGame extends CoinsAnimationActivity implements CA
             CADownloadService.ServiceBinder binder = (CADownloadService.ServiceBinder) service;
             downloadService = binder.getService();
             serviceConnected = true;
+            downloadCount = 0;
             for (int i = 1; i <= 4; i++) {
                 String fileName = LISTENING_GAME_SOUND_SAVE_PATH + levelNumber + "/" + i + ".mp3";
                 File file = new File(getFilesDir() + fileName);
@@ -394,6 +395,9 @@ public class RetentionListeningGame extends CoinsAnimationActivity implements CA
                     public void onAnimationEnd(Animation animation) {
                         startScreen1.clearAnimation();
                         startScreen1.setVisibility(View.GONE);
+                        if (animationTimer != null) {
+                            animationTimer.cancel();
+                        }
                         sendStartedEvent();
                         resetForNextRound();
                     }
@@ -870,6 +874,7 @@ public class RetentionListeningGame extends CoinsAnimationActivity implements CA
         // Reaching the question count shows the end popup.
         if (roundNumber == questions.length()) {
             endGame();
+            return;
         }
 
         topText.setText("");
@@ -1263,6 +1268,8 @@ public class RetentionListeningGame extends CoinsAnimationActivity implements CA
     public void onDestroy() {
         if (soundPlayer != null)
             soundPlayer.release();
+        if (animationTimer != null)
+            animationTimer.cancel();
         coinsAnimation.onDestroy();
         super.onDestroy();
     }
@@ -1380,7 +1387,6 @@ public class RetentionListeningGame extends CoinsAnimationActivity implements CA
     @Override
     public void showEndPopup() {
         sendCompletedEvent();
-        saveEarnedCoins();
         updateDailyTask();
         // Starts the strip one screen height above its resting position and drops it in with an
         // overshoot.
@@ -1444,6 +1450,7 @@ public class RetentionListeningGame extends CoinsAnimationActivity implements CA
 
         showEndLayoutAnimation.setAnimationListener(showEndLayoutAnimationListener);
         checkScoreToUpdate();
+        saveEarnedCoins();
 
         playAgainButton.setOnClickListener(new View.OnClickListener() {
             @Override
