@@ -144,6 +144,7 @@ public class RetentionListeningGameBroadcast extends CoinsAnimationActivity impl
             downloadService = binder.getService();
             serviceBound = true;
             String soundSavePath="";
+            downloadCount = 0;
 
             // check if sound files already present. if not, download
             for (int i=0; i<4; i++) {
@@ -395,6 +396,9 @@ public class RetentionListeningGameBroadcast extends CoinsAnimationActivity impl
                     public void onAnimationEnd(Animation animation) {
                         startScreen.clearAnimation();
                         startScreen.setVisibility(View.GONE);
+                        if (pulseTimer != null) {
+                            pulseTimer.cancel();
+                        }
 
                         // starting the game
                         startRound();
@@ -638,11 +642,11 @@ public class RetentionListeningGameBroadcast extends CoinsAnimationActivity impl
         option2Button.startAnimation(translateAnimation2);
         option3Button.startAnimation(translateAnimation1);
         option4Button.startAnimation(translateAnimation2);
-        // Nothing is scheduled on questionTimer; it is only ever cancelled.
+        // The delayed start of the answer bar is scheduled on questionTimer so it can be cancelled.
         questionTimer = new Timer();
 
         // Now start the answer timer after 1 seconds
-        new Timer().schedule(new TimerTask() {
+        questionTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 RetentionListeningGameBroadcast.this.runOnUiThread(new Runnable() {
@@ -1039,6 +1043,9 @@ public class RetentionListeningGameBroadcast extends CoinsAnimationActivity impl
         if (soundPlayer != null) {
             soundPlayer.release();
         }
+        if (pulseTimer != null) {
+            pulseTimer.cancel();
+        }
         coinsAnimation.onDestroy();
         super.onDestroy();
     }
@@ -1050,8 +1057,7 @@ public class RetentionListeningGameBroadcast extends CoinsAnimationActivity impl
     @Override
     public void onDownloadFinished(CADownload download) {
         downloadCount++;
-        // downloadCount only ever grows, so this check enables the button once, whichever path
-        // reaches four.
+        // This check enables the button once the count reaches four, whichever path gets there.
         if (downloadCount == 4) {
             startPlayButton.setText(getResources().getString(R.string.play));
             startPlayButton.setEnabled(true);
@@ -1194,6 +1200,8 @@ public class RetentionListeningGameBroadcast extends CoinsAnimationActivity impl
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mediaPlayer) {
+                    mediaPlayer.release();
+                    RetentionListeningGameBroadcast.this.mediaPlayer = null;
                     showQuestionAndHideWaves();
                 }
             });
