@@ -522,7 +522,7 @@ public class LiveQuizGame extends CoinsAnimationActivity {
             // The step counter advances even when the handler is gone. Even steps show image 1 and
             // odd steps show image 2.
             int step = ++game.rectangleBlinkCount;
-            if (game.rectangleHandler == null) {
+            if (game.glowHandler == null) {
                 return;
             }
             if (step % 2 == 0) {
@@ -533,7 +533,7 @@ public class LiveQuizGame extends CoinsAnimationActivity {
                 LiveQuizGame.this.findViewById(com.helloenglish.ielts.R.id.imageRectange1).setVisibility(View.INVISIBLE);
             }
             LiveQuizGame game1 = LiveQuizGame.this;
-            Handler handler = game1.rectangleHandler;
+            Handler handler = game1.glowHandler;
             if (handler != null) {
                 // Re-posting only while the handler is set. Clearing the handler stops the
                 // blinking after at most one more run.
@@ -549,7 +549,7 @@ public class LiveQuizGame extends CoinsAnimationActivity {
             // Same parity rule as the rectangles: even steps show circle 1 and odd steps show
             // circle 2.
             int step = ++game.circleBlinkCount;
-            if (game.circleHandler == null) {
+            if (game.tickerHandler == null) {
                 return;
             }
             if (step % 2 == 0) {
@@ -560,7 +560,7 @@ public class LiveQuizGame extends CoinsAnimationActivity {
                 LiveQuizGame.this.findViewById(com.helloenglish.ielts.R.id.imageCircle1).setVisibility(View.INVISIBLE);
             }
             LiveQuizGame game1 = LiveQuizGame.this;
-            Handler handler = game1.circleHandler;
+            Handler handler = game1.tickerHandler;
             if (handler != null) {
                 handler.postDelayed(game1.circleBlinkTask, 200L);
             }
@@ -1813,15 +1813,15 @@ public class LiveQuizGame extends CoinsAnimationActivity {
         animation.setRepeatCount(Animation.INFINITE);
         findViewById(R.id.gradientBG1).startAnimation(animation);
 
-        // Integer division truncates to whole seconds. With animationRepeats 30000 and gotoo 12500
+        // Integer division truncates to whole seconds. With animationRepeats 30 and gotoo 12500
         // the timer shows 17.
-        answerTimeout = (animationRepeats - gotoo)/1000;
+        answerTimeout = (animationRepeats * 1000 - gotoo)/1000;
         countdownText.setText(answerTimeout + "");
 
         RotateAnimation rotate = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, .5f);
         rotate.setDuration(1000);
-        // The one-second spin runs once, then repeats animationRepeats/1000 more times.
-        rotate.setRepeatCount(animationRepeats/1000);
+        // The one-second spin runs once, then repeats animationRepeats more times.
+        rotate.setRepeatCount(animationRepeats);
         rotate.setInterpolator(new AccelerateDecelerateInterpolator());
         findViewById(R.id.timerHand).startAnimation(rotate);
 
@@ -1938,7 +1938,7 @@ public class LiveQuizGame extends CoinsAnimationActivity {
                 findViewById(R.id.teacherVideoLayout).setVisibility(View.GONE);
                 contentLayout2.setVisibility(View.GONE);
                 contentLayout.setVisibility(View.GONE);
-                showMessage("Quiz has already started you can't join now" + "\n\n" + audioPath);
+                showMessage("Quiz has already started you can't join now");
                 findViewById(R.id.progress).setVisibility(View.GONE);
                 finishing = true;
                 findViewById(R.id.topHeader).setVisibility(View.GONE);
@@ -2139,18 +2139,18 @@ public class LiveQuizGame extends CoinsAnimationActivity {
             seekToPosition(answeredCount - initialValue);
         } else if (initialValue <= answeredCount + afterVideoTime) {
             // Time left in the post-video countdown. With answeredCount 10, afterVideoTime 3 and
-            // initialValue 12, gotoo is 10 + 3 - 12 = 1.
-            int gotoo = answeredCount + afterVideoTime - initialValue;
+            // initialValue 12, gotoo is 12 - 10 = 2.
+            int gotoo = initialValue - answeredCount;
             startCountdown(gotoo);
         } else if (initialValue <= answeredCount + afterVideoTime + introLengthMs) {
             // Remaining span of the intro phase, handed to playVideoFrom as the seek position.
             int gotoo = answeredCount + afterVideoTime + introLengthMs - initialValue;
 
             playVideoFrom(videoPath, (int) gotoo);
-        } else if (initialValue <= answeredCount + afterVideoTime + introLengthMs + animationRepeats) {
+        } else if (initialValue <= answeredCount + afterVideoTime + introLengthMs + animationRepeats * 1000) {
             // Remaining span of the question phase. startQuestionTimer2 subtracts this from
             // animationRepeats to get the seconds still to show.
-            int gotoo = answeredCount + afterVideoTime + introLengthMs + animationRepeats - initialValue;
+            int gotoo = answeredCount + afterVideoTime + introLengthMs + animationRepeats * 1000 - initialValue;
             startQuestionTimer2(videoPath, gotoo);
         }
 
@@ -2553,7 +2553,10 @@ public class LiveQuizGame extends CoinsAnimationActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (CAUtility.isActivityDestroyed(LiveQuizGame.this)) return;
+                                if (CAUtility.isActivityDestroyed(LiveQuizGame.this)) {
+                                    countdownTimer.cancel();
+                                    return;
+                                }
                                 int counter = Integer.parseInt(((TextView) findViewById(R.id.counterText)).getText().toString());
                                 counter--;
                                 if (counter <= 0) {
@@ -2585,6 +2588,7 @@ public class LiveQuizGame extends CoinsAnimationActivity {
         }
         try {
             selectedAnswer = -1;
+            selectedOptionIndex = 0;
             setQuestionText(questions.getJSONObject(questionIndex).getString("question"));
 
             optionsLayout.removeAllViews();
@@ -3445,6 +3449,7 @@ public class LiveQuizGame extends CoinsAnimationActivity {
     public final void startRemainingTimer() {
         // countdownRunnable runs on this thread's looper, not on the UI thread. stopTimerThread
         // removes the task and quits the thread.
+        stopTimerThread();
         handlerThread = new HandlerThread("remainingTimeThread");
         handlerThread.start();
         timerHandler = new Handler(handlerThread.getLooper());
@@ -3835,6 +3840,7 @@ public class LiveQuizGame extends CoinsAnimationActivity {
         // received while the activity is stopped.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(downloadReceiver);
         fetchDone = false;
+        fetchCompleted = false;
         // Quits the background looper that runs countdownRunnable. startRemainingTimer creates a new
         // thread every time it is called.
         stopTimerThread();
@@ -4522,10 +4528,10 @@ public class LiveQuizGame extends CoinsAnimationActivity {
                 // keys throws, and the throw is handled as a failed attempt.
                 for (int i = 0; i < LiveQuizGame.getCurrentQuestion(LiveQuizGame.this).length(); i++) {
                     JSONObject object = LiveQuizGame.getCurrentQuestion(LiveQuizGame.this).optJSONObject("" + (i + 1));
-                    // Kept entries retain their original key, so the filtered object can have gaps
-                    // in its numbering.
+                    // Kept entries are renumbered from 1, so the filtered object has no gaps in
+                    // its numbering.
                     if (!"-1".equalsIgnoreCase(object.optString("coins"))) {
-                        finalLeaderboardData.put("" + (i + 1), object);
+                        finalLeaderboardData.put("" + (finalLeaderboardData.length() + 1), object);
                     }
                 }
 
@@ -4623,6 +4629,7 @@ public class LiveQuizGame extends CoinsAnimationActivity {
             } else {
                 Log.d("DebugLiveQuiz", "ELSE VAl ");
                 // Reached after a failed click-triggered load or once the retries are used up.
+                LiveQuizGame.setAwaitingResult(LiveQuizGame.this, false);
                 showConnectionWarning();
             }
 
