@@ -276,6 +276,9 @@ public class BuyGameTicket implements View.OnClickListener {
                         long diff = endTime - currentTime;
 
                         timeText.setText(CAUtility.timeFormatString(diff));
+                        if(freeAdTimer != null) {
+                            freeAdTimer.cancel();
+                        }
                         freeAdTimer = new CountDownTimer(diff, 1000) {
                             @Override
                             public void onTick(long l) {
@@ -545,7 +548,7 @@ public class BuyGameTicket implements View.OnClickListener {
                 if(object.has("success")) {
                     JSONArray pricesArray = object.optJSONArray("success");
                     if(pricesArray != null) {
-                        ticketOptions = new ArrayList<>();
+                        ArrayList<TicketOption> fetchedOptions = new ArrayList<>();
                         for (int i = 0; i < pricesArray.length(); i++) {
                             JSONObject option = pricesArray.optJSONObject(i);
                             TicketOption ticketOption = new TicketOption();
@@ -573,8 +576,9 @@ public class BuyGameTicket implements View.OnClickListener {
                                 ticketOption.maxFreeAds = option.optInt("max");
                                 ticketOption.adWindowHours = option.optInt("time");
                             }
-                            ticketOptions.add(ticketOption);
+                            fetchedOptions.add(ticketOption);
                         }
+                        ticketOptions = fetchedOptions;
                     }
 
                     return true;
@@ -620,6 +624,9 @@ public class BuyGameTicket implements View.OnClickListener {
                 } else {
                     buildPaymentList();
                 }
+            } else {
+                activity.findViewById(R.id.paymentProgress).setVisibility(View.GONE);
+                Toast.makeText(activity, "Unable to load ticket prices, try again later", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -640,6 +647,7 @@ public class BuyGameTicket implements View.OnClickListener {
                 parameters.add(new CAServerParameter("learningLanguageId", defaultValues.toLanguageId + ""));
                 parameters.add(new CAServerParameter("adNumber", adNumber + ""));
 
+                boolean sent = false;
                 try {
                     if(CAUtility.isConnectedToInternet(activity.getApplicationContext())) {
                         String response = CAServerInterface.callPHPActionSync(activity.getApplicationContext(), "awardsTickets", parameters);
@@ -647,12 +655,16 @@ public class BuyGameTicket implements View.OnClickListener {
                         if(!object.has("success")) {
                             CAUtility.addToUnsyncedList(activity.getApplicationContext(), "https://app.example/english-app/home.php", "awardsTickets", parameters);
                         } else {
+                            sent = true;
                             new TicketSummary(activity, gameType);
                         }
                     } else {
                         CAUtility.addToUnsyncedList(activity.getApplicationContext(), "https://app.example/english-app/home.php", "awardsTickets", parameters);
                     }
                 } catch (Exception e) {
+                    if(!sent) {
+                        CAUtility.addToUnsyncedList(activity.getApplicationContext(), "https://app.example/english-app/home.php", "awardsTickets", parameters);
+                    }
                     if(CAUtility.isDebugModeOn) {
                         CAUtility.printStackTrace(e);
                     }
