@@ -134,6 +134,7 @@ public class ChallengesDetailActivity extends CAActivity implements View.OnClick
     public TournamentLeaderboard tournamentLeaderboard;
     public String shareLink;
     public String shortShareLink;
+    private String longShareLink;
     /**
      * Refreshes the leaderboard when location data is synced. It is registered in onCreate and
      * unregistered in onDestroy, so it stays live while the activity is stopped.
@@ -377,6 +378,7 @@ public class ChallengesDetailActivity extends CAActivity implements View.OnClick
     public void onDestroy() {
         super.onDestroy();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(dataSyncReceiver);
+        googleApiClient.disconnect();
     }
 
     @Override
@@ -745,8 +747,8 @@ public class ChallengesDetailActivity extends CAActivity implements View.OnClick
                 "quizathon".equalsIgnoreCase(gameType) ? "Quizathon" : "Spellethon");
         if (CAUtility.isValidString(shortShareLink)) {
             shareLink = message + "\n\n" + shortShareLink;
-        } else if (CAUtility.isValidString(shareLink)) {
-            shareLink = message + "\n\n" + shareLink;
+        } else if (CAUtility.isValidString(longShareLink)) {
+            shareLink = message + "\n\n" + longShareLink;
         } else {
             String helloCode = CAUtility.getUserHelloCode(this.getApplicationContext());
             String tempLink = "https://share.example/multiplayer/" + gameType + "/invite/" + helloCode;
@@ -784,6 +786,7 @@ public class ChallengesDetailActivity extends CAActivity implements View.OnClick
                 .buildDynamicLink()
                 .getUri();
         shareLink = dynamicLinkUri.toString();
+        longShareLink = shareLink;
 
         // When offline, only the long link is kept.
         if (!CAUtility.isConnectedToInternet(getApplicationContext())) {
