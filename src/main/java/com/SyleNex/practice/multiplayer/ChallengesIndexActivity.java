@@ -179,7 +179,9 @@ public class ChallengesIndexActivity extends CAActivity {
 				JSONObject jsonObject = new JSONObject(response);
 				// A response without "success" leaves the old entry for this game in place.
 				if(jsonObject.has("success")) {
-					gameInfo.put(gameType, jsonObject.optJSONObject("success"));
+					synchronized (gameInfo) {
+						gameInfo.put(gameType, jsonObject.optJSONObject("success"));
+					}
 					success = true;
 				}
 			} catch (Exception e) {
@@ -194,7 +196,11 @@ public class ChallengesIndexActivity extends CAActivity {
 		protected void onPostExecute(Boolean success) {
 			if(success) {
 				//cache the data
-				Preferences.put(getApplicationContext(), "MULTIPLAYER_USER_GAME_INFO", gameInfo.toString());
+				String cachedInfo;
+				synchronized (gameInfo) {
+					cachedInfo = gameInfo.toString();
+				}
+				Preferences.put(getApplicationContext(), "MULTIPLAYER_USER_GAME_INFO", cachedInfo);
 				//refresh the display.
 				updateScoreViews(gameType);
 			}
@@ -213,7 +219,10 @@ public class ChallengesIndexActivity extends CAActivity {
 			}
 
 			//get the game info
-			JSONObject gInfo = gameInfo.optJSONObject(gameType);
+			JSONObject gInfo;
+			synchronized (gameInfo) {
+				gInfo = gameInfo.optJSONObject(gameType);
+			}
 			int rank = 0;
 			int score = 0;
 
