@@ -250,7 +250,8 @@ public class FindOpponent
     {
         // Written on a separate thread. The cache key combines callFrom and gameType, so each
         // screen and game type has its own saved list.
-        Thread thread = new Thread(() -> CAUtility.saveObject(activity, friendList,"opponentRecentList_" + callFrom + "_" + gameType));
+        final ArrayList<HashMap<String, String>> snapshot = new ArrayList<>(friendList);
+        Thread thread = new Thread(() -> CAUtility.saveObject(activity, snapshot,"opponentRecentList_" + callFrom + "_" + gameType));
         thread.start();
     }
 
@@ -677,7 +678,7 @@ public class FindOpponent
                 }
             }
 
-            // An empty page or a failed request stops all further paging for this instance.
+            // An empty page or a failed request stops further paging until a retry.
             if (friends == null || friends.size() == 0) {
                 hasMoreFriends = false;
 
@@ -719,6 +720,7 @@ public class FindOpponent
                             activity.findViewById(R.id.opponentProgress).setVisibility(View.VISIBLE);
                             activity.findViewById(R.id.tryAgainLayout).setVisibility(View.GONE);
                             // A retry always starts again from the first page.
+                            hasMoreFriends = true;
                             loadFriendList("0");
                         }
                     });
