@@ -71,6 +71,7 @@ public class FollowerList {
                     if (CAUtility.isDebugModeOn) {
                         e.printStackTrace();
                     }
+                    return;
                 }
                 activity.runOnUiThread(new Runnable() {
                     @Override
