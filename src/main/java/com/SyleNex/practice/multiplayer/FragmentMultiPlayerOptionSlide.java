@@ -333,6 +333,7 @@ public class FragmentMultiPlayerOptionSlide extends CAFragment implements View.O
 
         if(countDownTimer != null)
             countDownTimer.cancel();
+        releaseMediaPlayer();
     }
 
     @Override
@@ -527,13 +528,15 @@ public class FragmentMultiPlayerOptionSlide extends CAFragment implements View.O
                     return;
                 }
 
-                // Once measuring is done, the scroll view is hidden with INVISIBLE and every card
-                // is collapsed with GONE. The later slide transition fades the scroll view in.
+                // Once measuring is done, the scroll view is hidden with INVISIBLE and, in portrait,
+                // every card is collapsed with GONE. The later slide transition fades the scroll view in.
                 scrollView.setVisibility(View.INVISIBLE);
-                card1Layout.setVisibility(View.GONE);
-                card2Layout.setVisibility(View.GONE);
-                card3Layout.setVisibility(View.GONE);
-                card4Layout.setVisibility(View.GONE);
+                if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+                    card1Layout.setVisibility(View.GONE);
+                    card2Layout.setVisibility(View.GONE);
+                    card3Layout.setVisibility(View.GONE);
+                    card4Layout.setVisibility(View.GONE);
+                }
 
                 View view = scrollView.getChildAt(0);
                 view.setVisibility(View.VISIBLE);
@@ -856,7 +859,7 @@ public class FragmentMultiPlayerOptionSlide extends CAFragment implements View.O
                 optionLayouts[correctIndex].findViewById(R.id.contentLayout).setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.challenge_green_theme2));
             ImageView bulletImage = (ImageView) optionLayouts[correctIndex].findViewById(R.id.text_card_radio_button);
             bulletImage.setImageResource(R.drawable.ic_radio_button_checked_green_24dp);
-            bulletImage.setAlpha(0.1f);
+            bulletImage.setAlpha(1f);
             bulletImage.setColorFilter(ContextCompat.getColor(getActivity(), R.color.white));
 
             TextView text = (TextView) optionLayouts[correctIndex].findViewById(R.id.text_card_text);
