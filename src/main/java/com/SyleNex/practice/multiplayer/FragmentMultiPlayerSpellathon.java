@@ -222,7 +222,7 @@ public class FragmentMultiPlayerSpellathon extends CAFragment implements View.On
             Canvas canvas = new Canvas(yellowBitmap);
             canvas.drawBitmap(yellowBitmap, 0, 0, paint);
 
-            new ParticleSystem(getActivity(), 50, yellowBitmap, 2131299804)
+            new ParticleSystem(getActivity(), 50, yellowBitmap, 2000)
                     .setSpeedRange(0.2f, 0.5f)
                     .setRotationSpeedRange(0, 360)
                     .setScaleRange(0.7f, 1.0f)
@@ -788,7 +788,7 @@ public class FragmentMultiPlayerSpellathon extends CAFragment implements View.On
         for (int i = 0; i < optionTiles.size(); i++) {
             RelativeLayout optionTile = optionTiles.get(i);
             String currentChar = ((TextView) optionTile.getChildAt(1)).getText().toString();
-            if (hintLetter.equalsIgnoreCase(currentChar)) {
+            if (hintLetter.equalsIgnoreCase(currentChar) && !isPlacedBefore(optionTile, emptyIndex != -1 ? emptyIndex : wrongIndex)) {
                 for (Integer key : placedTiles.keySet()) {
                     if (placedTiles.get(key) == optionTile) {
                         RelativeLayout wordPress = (RelativeLayout) wordLayouts.get((int) key).findViewById(R.id.wordPress);
@@ -820,6 +820,15 @@ public class FragmentMultiPlayerSpellathon extends CAFragment implements View.On
         }
     }
 
+    private boolean isPlacedBefore(RelativeLayout optionTile, int slotIndex) {
+        for (int k = 0; k < slotIndex; k++) {
+            if (placedTiles.get(k) == optionTile) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /**
      * Hints from a hint card are not counted against SPELLATHON_HINT_COUNT.
      */
@@ -828,7 +837,8 @@ public class FragmentMultiPlayerSpellathon extends CAFragment implements View.On
         int incorrectCount = 0;
         for (int i = 0; i < wordLayouts.size(); i++) {
             String currentChar = ((TextView) wordLayouts.get(i).findViewById(R.id.alphabet)).getText().toString();
-            if (!currentChar.equalsIgnoreCase("" + playerItem.correctAnswer.charAt(i))) {
+            if (wordLayouts.get(i).findViewById(R.id.wordPress).getVisibility() == View.GONE
+                    || !currentChar.equalsIgnoreCase("" + playerItem.correctAnswer.charAt(i))) {
                 incorrectCount++;
             }
         }
