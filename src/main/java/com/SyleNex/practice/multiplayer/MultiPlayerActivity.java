@@ -1,5 +1,7 @@
 package com.SyleNex.practice.multiplayer;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -181,23 +183,53 @@ public class MultiPlayerActivity extends CAFragmentActivity implements QuestionR
                 parameters.add(new CAServerParameter("gameType", gameType));
                 parameters.add(new CAServerParameter("answers", answers.toString()));
                 parameters.add(new CAServerParameter("name", extras.getString("myName")));
+                boolean saved = false;
                 try {
                     JSONObject response = new JSONObject(CAServerInterface.callPHPActionSync(getApplicationContext(), "saveMultiplayerGameResponse", parameters));
                     status = response.getJSONObject("success").optString("status", status);
+                    saved = true;
                 } catch (Exception e) {
                     if (CAUtility.isDebugModeOn) {
                         e.printStackTrace();
                     }
                 }
                 final String gameStatus = status;
+                final boolean isSaved = saved;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        openEndScreen(gameStatus);
+                        if (isSaved) {
+                            openEndScreen(gameStatus);
+                        } else {
+                            showSaveError();
+                        }
                     }
                 });
             }
         }).start();
+    }
+
+    private void showSaveError() {
+        if (CAUtility.isActivityDestroyed(this)) {
+            return;
+        }
+        new AlertDialog.Builder(this)
+                .setMessage("Your answers could not be saved.")
+                .setCancelable(false)
+                .setPositiveButton("Retry", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        finishGame();
+                    }
+                })
+                .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        isGameRunning = false;
+                        finish();
+                    }
+                })
+                .show();
     }
 
     public final void openEndScreen(String status) {
