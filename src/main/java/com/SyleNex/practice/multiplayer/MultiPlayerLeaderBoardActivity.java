@@ -64,6 +64,7 @@ public class MultiPlayerLeaderBoardActivity extends CAActivity implements Adapte
     public String gameType = "quizathon";
     public String countryLabel = "Country";
     public String cityLabel = "City";
+    private LeaderboardTask leaderboardTask;
 
     @Override
     public void onAttachedToWindow() {
@@ -180,10 +181,13 @@ public class MultiPlayerLeaderBoardActivity extends CAActivity implements Adapte
         } else {
             pointMode = toApiValue(item, "point");
         }
-        // Each change starts a new task and earlier ones are not cancelled. All of them write the
-        // shared leaderboardData and leaderboardEntries, and the list shows whichever finishes
-        // last.
-        new LeaderboardTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "100");
+        // Each change cancels the previous task and starts a new one. Tasks run one at a time on
+        // the serial executor, and only the latest one updates the list.
+        if (leaderboardTask != null) {
+            leaderboardTask.cancel(false);
+        }
+        leaderboardTask = new LeaderboardTask();
+        leaderboardTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, "100");
     }
 
     @Override
@@ -675,6 +679,7 @@ public class MultiPlayerLeaderBoardActivity extends CAActivity implements Adapte
                 } else {
                     adapter.refreshValues(leaderboardEntries);
                 }
+                findViewById(R.id.noItemLayout).setVisibility(View.GONE);
                 recyclerView.setVisibility(View.VISIBLE);
             } else if (state == 2) {
                 showEmptyState();
