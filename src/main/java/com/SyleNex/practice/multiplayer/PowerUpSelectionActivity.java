@@ -93,9 +93,9 @@ public class PowerUpSelectionActivity extends CAActivity implements View.OnClick
                             entryPrice = Integer.valueOf(singleGamePrices.getString("reEntry"));
                         }
                     }
-                    if (ticketBalance != -1) {
-                        ticketBalance = ticketBalance - entryPrice;
-                    }
+                }
+                if (ticketBalance != -1) {
+                    ticketBalance = ticketBalance - entryPrice;
                 }
             } catch (Exception e) {
                 if (CAUtility.isDebugModeOn) {
@@ -519,7 +519,7 @@ public class PowerUpSelectionActivity extends CAActivity implements View.OnClick
                     return;
                 }
                 CAUtility.showToast(this, getString(R.string.network_error_1));
-            } else if (this.ticketBalance - this.entryPrice < this.powerUpsTickets && !this.timeUp) {
+            } else if (this.ticketBalance < this.powerUpsTickets && !this.timeUp) {
                 CAUtility.showToast(this, "Not enough tickets, Please buy more tickets");
                 if (this.buyTicket != null) {
                     this.buyTicket.showBuyLayout();
