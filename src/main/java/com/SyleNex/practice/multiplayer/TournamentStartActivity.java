@@ -278,8 +278,8 @@ public class TournamentStartActivity extends CAActivity implements View.OnClickL
                     e.printStackTrace();
                 }
             }
-            // Reached on an error response or any exception. A toast appears only when the server
-            // supplied an error text.
+            // Reached on an error response or any exception. The toast shows the server's error
+            // text when supplied, and a general message otherwise.
             return false;
         }
 
@@ -292,6 +292,8 @@ public class TournamentStartActivity extends CAActivity implements View.OnClickL
             } else {
                 if (CAUtility.isValidString(errorMessage)) {
                     CAUtility.showToast(TournamentStartActivity.this, errorMessage);
+                } else {
+                    CAUtility.showToast(TournamentStartActivity.this, "Unable to load tournament, Please try again");
                 }
             }
         }
