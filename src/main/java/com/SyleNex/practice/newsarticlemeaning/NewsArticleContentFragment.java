@@ -1326,7 +1326,8 @@ public class NewsArticleContentFragment extends Fragment {
                     for (int i = 0; i < homeworkArray.length(); i++) {
                         int taskId = Integer.valueOf(homeworkArray.getJSONObject(i).getString("taskType"));
                         Log.d("NewsBONN", "taskType is " + taskId);
-                        if (taskId == 6) {
+                        if (taskId == 6 && String.valueOf(homeworkArray.getJSONObject(i).optInt("taskNumber")).equals(activityId)
+                                && !homeworkArray.getJSONObject(i).optBoolean("taskCompleted", false)) {
                             if (!isAdded())
                                 return;
 
@@ -1373,7 +1374,7 @@ public class NewsArticleContentFragment extends Fragment {
 
                                 if (homeworkArray.getJSONObject(i).getInt("noOfNews") == 0) {
                                     homeworkObj.getJSONArray("HW").getJSONObject(i).put("taskCompleted", true);
-                                    databaseInterface.updateUserCoins(UserEarning.getUserId(getActivity()), UserEarning.EarnedVia.NEWS_READING_REVISION_BONUS,
+                                    databaseInterface.updateUserCoins(UserEarning.getUserId(getActivity()), UserEarning.EarnedVia.NEWS_READING_BONUS,
                                             Integer.valueOf(NewsArticleContentFragment.getLanguageCode(NewsArticleContentFragment.this)),
                                             NewsArticleContentFragment.getPlayCount(NewsArticleContentFragment.this), homeworkId);
                                 }
@@ -1587,7 +1588,7 @@ public class NewsArticleContentFragment extends Fragment {
         // Both flags can be set, in which case "normal" is sent first and then "revision".
         if (isBonus)
             updateHomeworkBonus("normal");
-        if (isExpanded)
+        if (isRevisionBonus)
             updateHomeworkBonus("revision");
 
         // Store the coins earned for this article.
@@ -3132,6 +3133,7 @@ public class NewsArticleContentFragment extends Fragment {
     public final void showCoinsWon() {
         int coinsEarned = 0;
         try {
+            coinsStatusArray = databaseInterface.getNewsQuestionDataFromTable(activityId);
             for (int i = 0; i < coinsStatusArray.length(); i++) {
                 if (coinsStatusArray.getJSONObject(i).getInt("status") == 1) {
                     coinsEarned += coinsPerQuestion;
@@ -4022,12 +4024,13 @@ public class NewsArticleContentFragment extends Fragment {
             if (dailyHWArray != null) {
                 for (int i = 0; i < dailyHWArray.length(); i++) {
                     int taskType = Integer.valueOf(dailyHWArray.getJSONObject(i).getString("taskType"));
-                    bonusCoins = Integer.valueOf(dailyHWArray.getJSONObject(i).getString("bonusCoins"));
+                    int itemBonusCoins = Integer.valueOf(dailyHWArray.getJSONObject(i).getString("bonusCoins"));
 
                     if(taskType == 6) {
                         if (activityId.equals(String.valueOf(dailyHWArray.getJSONObject(i).getInt("taskNumber")))
                                 && dailyHWArray.getJSONObject(i).getBoolean("taskCompleted") == false) {
                             isBonus = true;
+                            bonusCoins = itemBonusCoins;
                         }
                     } else if(taskType == 24) {
                         int taskNumber = Integer.valueOf(dailyHWArray.getJSONObject(i).getString("noOfNews"));
@@ -4036,6 +4039,7 @@ public class NewsArticleContentFragment extends Fragment {
                         if(taskNumber == 1) {
                             if (dailyHWArray.getJSONObject(i).getInt("noOfNews") > 0 && dailyHWArray.getJSONObject(i).getBoolean("taskCompleted") == false) {
                                 isBonus = true;
+                                bonusCoins = itemBonusCoins;
                             }
                         }
                     }
@@ -4053,13 +4057,14 @@ public class NewsArticleContentFragment extends Fragment {
             if (dailyHWArray != null) {
                 for (int i = 0; i < dailyHWArray.length(); i++) {
                     int taskType = Integer.valueOf(dailyHWArray.getJSONObject(i).getString("taskType"));
-                    bonusCoins = Integer.valueOf(dailyHWArray.getJSONObject(i).getString("bonusCoins"));
+                    int itemBonusCoins = Integer.valueOf(dailyHWArray.getJSONObject(i).getString("bonusCoins"));
                     if (taskType == 24) {
                         int taskNumber = Integer.valueOf(dailyHWArray.getJSONObject(i).getString("noOfNews"));
 
                         if (taskNumber == 1) {
                             if (dailyHWArray.getJSONObject(i).getInt("noOfNews") > 0 && dailyHWArray.getJSONObject(i).getBoolean("taskCompleted") == false) {
                                 isRevisionBonus = true;
+                                bonusCoins = itemBonusCoins;
                             }
                         }
                     }
@@ -4467,6 +4472,8 @@ public class NewsArticleContentFragment extends Fragment {
 
         // Adds 50 to the word index every 50 ms from time 0, so the index tracks elapsed
         // milliseconds. This runs on the timer thread, not the UI thread.
+        if (idleTimer != null)
+            idleTimer.cancel();
         idleTimer = new Timer();
         idleTimer.schedule(new TimerTask() {
             @Override
@@ -4918,10 +4925,11 @@ public class NewsArticleContentFragment extends Fragment {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        return 0;
                     }
-                    // Any non-null response counts as success here, whether or not it holds a
-                    // "success" object and whether or not reading it threw. Only a null from
-                    // fetchArticle gives 0, and having no connection gives -1.
+                    // A non-null response counts as success here, whether or not it holds a
+                    // "success" object. A read that throws or a null from fetchArticle gives 0,
+                    // and having no connection gives -1.
                     return 1;
                 } else {
                     return 0;
