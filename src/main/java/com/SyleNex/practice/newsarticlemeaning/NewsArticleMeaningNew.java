@@ -356,8 +356,12 @@ public class NewsArticleMeaningNew extends CAFragmentActivity implements NewsArt
 				try {
 					// Common words are lowercased and trimmed so they compare equal to words
 					// normalized in setWordListData.
+					final ArrayList<String> words = new ArrayList<String>();
 					for (String word : CAUtility.commonWords) {
-						commonWords.add(word.toLowerCase().trim());
+						words.add(word.toLowerCase().trim());
+					}
+					synchronized (NewsArticleMeaningNew.this) {
+						commonWords = words;
 					}
 				} catch (Exception e) {
 					if(CAUtility.isDebugModeOn)
@@ -628,7 +632,7 @@ public class NewsArticleMeaningNew extends CAFragmentActivity implements NewsArt
 				checkWord = checkWord.toLowerCase(Locale.US);
 				if(checkWord.length()<=3) return;
 				// commonWords is filled on a background thread in onCreate. Calls that arrive
-				// early may find it only partly filled and let common words through.
+				// early may find it still empty and let common words through.
 				if (commonWords != null && commonWords.contains(checkWord)) {
 					return;
 				}
