@@ -38,8 +38,10 @@ import com.SyleNex.tasks.DailyTask;
 import com.helloenglish.ielts.R;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -155,13 +157,16 @@ public class ChoosePronunciationGame extends CAActivity {
             if(!imageFile.exists()){
                 URL url = new URL(remotePath);
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                bis = null;
+                FileOutputStream fos = null;
+                try {
                 urlConnection.connect();
                 bis = new BufferedInputStream(urlConnection.getInputStream());
                 imageFile.getParentFile().mkdirs();
                 if (!imageFile.exists()){
                     imageFile.createNewFile();
                 }
-                FileOutputStream fos = new FileOutputStream(imageFile);
+                fos = new FileOutputStream(imageFile);
                 byte[] buffer = new byte[4 * 1024];
                 int current = 0;
                 // read returns -1 at end of stream, which ends the loop. Each chunk is at most the
@@ -172,6 +177,11 @@ public class ChoosePronunciationGame extends CAActivity {
                 fos.flush();
                 fos.close();
                 bis.close();
+                } finally {
+                    closeQuietly(fos);
+                    closeQuietly(bis);
+                    urlConnection.disconnect();
+                }
                 // Views can only be touched on the UI thread. loadImage then finds the saved file
                 // and decodes it. On any failure the error is swallowed and the image stays empty.
                 runOnUiThread(new Runnable() {
@@ -185,6 +195,14 @@ public class ChoosePronunciationGame extends CAActivity {
             if(CAUtility.isDebugModeOn){
                 CAUtility.printStackTrace(e);
             }
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) return;
+        try {
+            c.close();
+        } catch (IOException ignored) {
         }
     }
 
@@ -487,9 +505,9 @@ public class ChoosePronunciationGame extends CAActivity {
         }
 
         JSONArray sortedJsonArray = new JSONArray();
-        // Copies exactly parsedCount entries, the number of keys loadPronunciationData read. The
-        // count is then cleared so the next load starts again from zero.
-        for (int i = 0; i < parsedCount; i++) {
+        // Copies every entry that loadPronunciationData collected. The key count is then
+        // cleared so the next load starts again from zero.
+        for (int i = 0; i < jsonValues.size(); i++) {
             sortedJsonArray.put(jsonValues.get(i));
         }
         parsedCount = 0;
