@@ -153,8 +153,8 @@ public boolean calledFromPractice;
         @Override
         public void onPostExecute(Boolean result) {
 
-            // An empty cache makes the JSONObject constructor throw. The exception is only
-            // printed, which leaves the spinner running.
+            // An empty cache makes the JSONObject constructor throw. The exception is printed
+            // and the spinner is replaced by the update panel.
             String actResponse = Preferences.get(getApplicationContext(),"PRONUNCIATION_JSON_DATA","");
             try {
                 JSONObject actObject = new JSONObject(actResponse);
@@ -192,6 +192,8 @@ public boolean calledFromPractice;
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                getRefreshLayout(DownloadPronunciationActivity.this).setVisibility(View.GONE);
+                getUpdateAppLayout(DownloadPronunciationActivity.this).setVisibility(View.VISIBLE);
             }
 
 
