@@ -265,11 +265,13 @@ public class PronunciationGame extends CoinsAnimationActivity implements CADownl
         option1Layout.setAlpha(0.3f);
         option2Layout.setAlpha(0.3f);
         cancelTimers();
+        statusIcon.setImageResource(R.drawable.cross);
+        statusText.setText(getResources().getString(R.string.pronunciation_game_status_onincorrect));
 
         if (gameMode == 0) {
             coinsLost += getEquivalentCoins();
         } else {
-            coinsLost++;
+            coinsLost += getEquivalentCoins();
         }
         answerHistory.add(2);
         playIncorrectSound();
@@ -814,22 +816,34 @@ public class PronunciationGame extends CoinsAnimationActivity implements CADownl
             if (!file.exists()) {
                 url = new URL(connectionURL);
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
-                urlConnection.connect();
-                BufferedInputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
-                file.getParentFile().mkdirs();
-                if (!file.exists()) {
-                    file.createNewFile();
+                BufferedInputStream inputStream = null;
+                FileOutputStream fileOutput = null;
+                try {
+                    urlConnection.connect();
+                    inputStream = new BufferedInputStream(urlConnection.getInputStream());
+                    file.getParentFile().mkdirs();
+                    if (!file.exists()) {
+                        file.createNewFile();
+                    }
+                    fileOutput = new FileOutputStream(file);
+                    byte[] buffer = new byte[1024 * 4];
+                    int bufferLength = 0;
+                    while ((bufferLength = inputStream.read(buffer)) > 0) {
+                        fileOutput.write(buffer, 0, bufferLength);
+                    }
+                    fileOutput.flush();
+                } finally {
+                    // close the streams and connection when complete
+                    try {
+                        if (fileOutput != null) fileOutput.close();
+                    } catch (Exception e) {
+                    }
+                    try {
+                        if (inputStream != null) inputStream.close();
+                    } catch (Exception e) {
+                    }
+                    urlConnection.disconnect();
                 }
-                FileOutputStream fileOutput = new FileOutputStream(file);
-                byte[] buffer = new byte[1024 * 4];
-                int bufferLength = 0;
-                while ((bufferLength = inputStream.read(buffer)) > 0) {
-                    fileOutput.write(buffer, 0, bufferLength);
-                }
-                // close the output stream when complete
-                fileOutput.flush();
-                fileOutput.close();
-                inputStream.close();
                 FileUnzipper ul = new FileUnzipper(connectionFileName, unzipFolder, false);
                 ul.unzip();
                 file.delete();
@@ -1127,7 +1141,7 @@ public class PronunciationGame extends CoinsAnimationActivity implements CADownl
                         getCoinsAnimation(PronunciationGame.this).showEndPopUpNextChallengeButton(getNextChallengeButton(PronunciationGame.this));
                         getCoinsAnimation(PronunciationGame.this).showEndPopUpPlayAgainButton(getPlayAgainButton(PronunciationGame.this));
 
-                        if (!isHomeWorkCompleted(PronunciationGame.this)) {
+                        if (isHomeWorkTask(PronunciationGame.this) && !isHomeWorkCompleted(PronunciationGame.this)) {
                             Log.d("HWFlip", "isCopleted");
                             if (earnedCoins * 100 / totalCoins < getPassingPercent(PronunciationGame.this)) {
                                 Log.d("HWFlip", "Not pass");
@@ -1533,8 +1547,8 @@ public class PronunciationGame extends CoinsAnimationActivity implements CADownl
             JSONArray allHomeWork = new JSONObject(Preferences.get(getApplicationContext(), "DAILY_HOMEWORK", "{}")).getJSONArray("HW");
             for (int k = 0; k < allHomeWork.length(); k++) {
                 int taskType = Integer.valueOf(allHomeWork.getJSONObject(k).getString("taskType"));
-                passingPercent = Integer.valueOf(allHomeWork.getJSONObject(k).getString("passingPercent"));
                 if (taskType == 14 && gameNumber == allHomeWork.getJSONObject(k).getInt("taskNumber")) {
+                    passingPercent = Integer.valueOf(allHomeWork.getJSONObject(k).getString("passingPercent"));
                     Log.d("HWFlip", "Inside ifff");
                     isHomeWorkTask = true;
                     homeWorkCompleted = allHomeWork.getJSONObject(k).getBoolean("taskCompleted");
@@ -1615,6 +1629,13 @@ public class PronunciationGame extends CoinsAnimationActivity implements CADownl
     public void onDestroy() {
         if (soundPlayer != null) {
             soundPlayer.release();
+        }
+        try {
+            if (questionPlayer != null) {
+                questionPlayer.release();
+                questionPlayer = null;
+            }
+        } catch (Exception e) {
         }
         coinsAnimation.onDestroy();
         super.onDestroy();
