@@ -59,10 +59,13 @@ public class PronunciationGameDownloadService extends CAJobIntentService {
             if (json.has("success") && json.get("success") instanceof JSONObject) {
                 JSONObject successJson = json.getJSONObject("success");
                 Preferences.put(this, "PRONUNCIATION_JSON_DATA", successJson.toString());
+                newintent.putExtra("success", true);
             }
-            // Reports true even when the response had no "success" object and nothing was cached.
-            // Only a thrown error produces false.
-            newintent.putExtra("success", true);
+            else {
+                newintent.putExtra("success", false);
+            }
+            // Reports true only when the response had a "success" object and it was cached.
+            // A missing "success" object or a thrown error produces false.
         }
         catch (Throwable e) {
             if(CAUtility.isDebugModeOn) {
