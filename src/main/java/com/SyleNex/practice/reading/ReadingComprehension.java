@@ -427,8 +427,9 @@ public class ReadingComprehension extends CoinsAnimationActivity {
                         if (timerBarAnimation != null) {
                             timerBarAnimation.resume();
                         }
-                        // This restarts the timeout, elapsed-time and blink timers from the stored
-                        // elapsed time.
+                        // When a question is open, this restarts the timeout, elapsed-time and
+                        // blink timers from the stored elapsed time.
+                        if (questionLayout.getVisibility() == View.VISIBLE && answerHistory.size() < shownQuestions.size()) {
                         timerRunning = true;
 
                         //Resume timer and question timeout handling
@@ -486,6 +487,7 @@ public class ReadingComprehension extends CoinsAnimationActivity {
                                 });
                             }
                         }, blinkDelay, 100);
+                        }
                     }
                 });
                 // The screen stays visible while it fades out and is hidden only when the fade
@@ -867,10 +869,13 @@ public class ReadingComprehension extends CoinsAnimationActivity {
         playNextButton.setEnabled(false);
         playAgainButton.setEnabled(false);
 
+        //Update score in banner and pop up
+        checkScoreToUpdate();
+
         //Save coins earned to database if greater than previous and mark task completed
         saveEarnedCoins();
-        // This runs before checkScoreToUpdate, so the high score read there already includes this
-        // run's coins when they were higher.
+        // This runs after checkScoreToUpdate, so the high score read there is the one from before
+        // this run.
         markTaskCompleted();
 
         //show end pop up on screen
@@ -924,9 +929,6 @@ public class ReadingComprehension extends CoinsAnimationActivity {
 
             }
         });
-
-        //Update score in banner and pop up
-        checkScoreToUpdate();
 
         //When user clicks on play again button
         playAgainButton.setOnClickListener(new View.OnClickListener() {
@@ -1256,8 +1258,9 @@ public class ReadingComprehension extends CoinsAnimationActivity {
         } else if (answerNumber == 3) {
             option3Button.setBackgroundResource(R.color.ca_green);
         }
-        // Each correct answer adds the per-question coin value for this reading.
-        earnedCoins = earnedCoins + getEquivalentCoins();
+        // Each correct answer adds 1 in homework mode, otherwise the per-question coin value for
+        // this reading.
+        earnedCoins = earnedCoins + (practiceMode == 0 ? 1 : getEquivalentCoins());
         scoreText.setText(String.valueOf(earnedCoins));
         coinsAnimation.ShowAwardPoint();
     }
