@@ -84,7 +84,7 @@ public class ReadingComprehensionBroadcast extends CoinsAnimationActivity {
      * question currently on screen, and the answer and timeout handlers read it as such.
      */
     private ArrayList<Integer> answeredQuestions;
-    private JSONArray questionsArray;
+    private JSONArray questionsArray = new JSONArray();
     /**
      * Position 1 to 3 of the button that holds rightAnswer for the current question.
      */
@@ -170,7 +170,8 @@ public class ReadingComprehensionBroadcast extends CoinsAnimationActivity {
                 ((TextView) findViewById(R.id.broadcastTitle)).setText(b.getString("msg_title"));
             }
         } else {
-            ReadingComprehensionBroadcast.this.onBackPressed();
+            ReadingComprehensionBroadcast.this.finish();
+            overridePendingTransition(R.anim.left_in, R.anim.right_out);
         }
 
         // Get density and screen height
@@ -263,7 +264,7 @@ public class ReadingComprehensionBroadcast extends CoinsAnimationActivity {
 
     /**
      * Keys are read in order and the first missing or malformed one ends parsing. Later fields
-     * keep their previous values, so equivalentCoins can stay 1 and questionsArray can stay null.
+     * keep their previous values, so equivalentCoins can stay 1 and questionsArray can stay empty.
      */
     private void parseQuestionsJson() {
 
@@ -509,6 +510,7 @@ public class ReadingComprehensionBroadcast extends CoinsAnimationActivity {
                         if(translateAnim != null) {
                             translateAnim.resume();
                         }
+                        if(answerHistory.size() < answeredQuestions.size() && questionLayout.getVisibility() == View.VISIBLE) {
                         timerRunning = true;
                         countdownTimer = new Timer();
                         countdownTimer.schedule(new TimerTask() {
@@ -549,6 +551,7 @@ public class ReadingComprehensionBroadcast extends CoinsAnimationActivity {
                                 });
                             }
                         }, blinkDelay, 100);
+                        }
                     }
                 });
                 // The overlay is made visible first so the 1-to-0 fade has something to fade out.
@@ -1228,6 +1231,9 @@ public class ReadingComprehensionBroadcast extends CoinsAnimationActivity {
 
     @Override
     public void onDestroy() {
+        if (elapsedTimer != null) {
+            elapsedTimer.cancel();
+        }
         coinsAnimation.onDestroy();
         super.onDestroy();
     }
