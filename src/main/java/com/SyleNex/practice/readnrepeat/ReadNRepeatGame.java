@@ -752,6 +752,7 @@ public class ReadNRepeatGame extends CoinsAnimationActivity {
                     HashMap<String, String> summaryItem = new HashMap<String, String>();
                     summaryItem.put("questionText", questionText);
                     summaryItem.put("audioPath", audioPath);
+                    summaryItem.put("audioFileName", audioFileName);
                     // Each summary row starts collapsed. SummaryAdapter toggles it between "close"
                     // and "open".
                     summaryItem.put("status", "close");
@@ -918,12 +919,15 @@ public class ReadNRepeatGame extends CoinsAnimationActivity {
     }
 
     /**
-     * Every finished question is counted into failedCoins and completedQuestions; coins earned are
-     * counted separately by the next-question button. The question and hint fade over 500 ms while
+     * Every finished question is counted into completedQuestions, and one scored below 50 into
+     * failedCoins; coins earned are counted separately by the next-question button. The question
+     * and hint fade over 500 ms while
      * the big circle shrinks, and the next question loads only when that shrink ends.
      */
     public final void animateQuestionComplete() {
-        failedCoins++;
+        if (tapCount < 50) {
+            failedCoins++;
+        }
         completedQuestions.add(1);
         AlphaAnimation questionPopOut = new AlphaAnimation(1f, 0f);
         questionPopOut.setDuration(500);
@@ -1555,21 +1559,24 @@ public class ReadNRepeatGame extends CoinsAnimationActivity {
         String fileName = getFilesDir() + "/ReadRepeat/" + zipFileName;
         String fileUrl = BASE_PATH + zipFileName;
         String folder = getFilesDir() +"/ReadRepeat/level" + (gameLevel) + "/";
+        HttpURLConnection connnection = null;
+        InputStream input = null;
+        FileOutputStream output = null;
         try {
             File audioFile = new File(fileName);
             audioFile.delete();
             if (audioFile.exists() == false) {
                 URL mUrlObj = new URL(CAServerInterface.target(fileUrl));
-                HttpURLConnection connnection = (HttpURLConnection) mUrlObj.openConnection();
+                connnection = (HttpURLConnection) mUrlObj.openConnection();
                 connnection.connect();
-                InputStream input = new BufferedInputStream(connnection.getInputStream());
+                input = new BufferedInputStream(connnection.getInputStream());
                 audioFile.getParentFile().mkdirs();
 
                 // create a new file
                 if(!audioFile.exists()) {
                     audioFile.createNewFile();
                 }
-                FileOutputStream output = new FileOutputStream(audioFile);
+                output = new FileOutputStream(audioFile);
                 final int totalSize = connnection.getContentLength();
 
                 runOnUiThread(new Runnable() {
@@ -1623,9 +1630,34 @@ public class ReadNRepeatGame extends CoinsAnimationActivity {
                 });
             }
         } catch (Throwable e) {
-            // Any failure is only logged. The play button is shown only on the success path above.
+            // Any failure is logged, the user is told and the screen closes. The play button is
+            // shown only on the success path above.
             if (CAUtility.isDebugModeOn)
                 CAUtility.printStackTrace(e);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    CAUtility.showToast(getString(R.string.network_error_1));
+                    finish();
+                }
+            });
+        } finally {
+            try {
+                if (output != null)
+                    output.close();
+            } catch (Throwable e) {
+                if (CAUtility.isDebugModeOn)
+                    CAUtility.printStackTrace(e);
+            }
+            try {
+                if (input != null)
+                    input.close();
+            } catch (Throwable e) {
+                if (CAUtility.isDebugModeOn)
+                    CAUtility.printStackTrace(e);
+            }
+            if (connnection != null)
+                connnection.disconnect();
         }
         return;
     }
@@ -2017,6 +2049,10 @@ public class ReadNRepeatGame extends CoinsAnimationActivity {
                 timerHandler.removeCallbacks(amplitudePoller);
                 timerHandler = null;
             }
+            if (timerThread != null) {
+                timerThread.quit();
+                timerThread = null;
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2405,7 +2441,7 @@ public class ReadNRepeatGame extends CoinsAnimationActivity {
                 // recording waits for the next press. After a denial, the system says whether to
                 // explain. If it says no, further prompts are blocked and only the settings page
                 // can grant access.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     checkStoragePermission();
                 } else {
                     // Permission Denied
@@ -2514,13 +2550,14 @@ public class ReadNRepeatGame extends CoinsAnimationActivity {
         HttpURLConnection conn = null;
         DataOutputStream os = null;
         BufferedReader rd = null;
+        FileInputStream fileInputStream = null;
         // Each part below is --boundary, its headers, a blank line and the value. The closing
         // --boundary-- ends the body.
         String boundary = "*****";
 
         try {
             File file = new File(audioPath);
-            FileInputStream fileInputStream = new FileInputStream(file);
+            fileInputStream = new FileInputStream(file);
             URL url = new URL(CAServerInterface.target("https://speech-scoring.example/test"));
             conn = (HttpURLConnection) url.openConnection();
             conn.setDoInput(true);
@@ -2657,6 +2694,12 @@ public class ReadNRepeatGame extends CoinsAnimationActivity {
                 if (CAUtility.isDebugModeOn)
                     CAUtility.printStackTrace(e);
             }
+            try {
+                fileInputStream.close();
+            } catch (Throwable e) {
+                if (CAUtility.isDebugModeOn)
+                    CAUtility.printStackTrace(e);
+            }
         }
 
         return ret;
@@ -2731,11 +2774,12 @@ public class ReadNRepeatGame extends CoinsAnimationActivity {
         HttpURLConnection conn = null;
         DataOutputStream os = null;
         BufferedReader rd = null;
+        FileInputStream fileInputStream = null;
         String boundary = "*****";
 
         try {
             File file = new File(recordingPath);
-            FileInputStream fileInputStream = new FileInputStream(file);
+            fileInputStream = new FileInputStream(file);
             URL url = new URL(CAServerInterface.target("https://speech-scoring.example/test"));
             conn = (HttpURLConnection) url.openConnection();
             conn.setDoInput(true);
@@ -2878,6 +2922,12 @@ public class ReadNRepeatGame extends CoinsAnimationActivity {
                 if (CAUtility.isDebugModeOn)
                     CAUtility.printStackTrace(e);
             }
+            try {
+                fileInputStream.close();
+            } catch (Throwable e) {
+                if (CAUtility.isDebugModeOn)
+                    CAUtility.printStackTrace(e);
+            }
         }
 
         return ret;
@@ -2956,7 +3006,7 @@ public class ReadNRepeatGame extends CoinsAnimationActivity {
                             // Pass check: 6 earned out of 10 is 60%, which is compared with
                             // passPercentage. Below it, the play-again button is shown and the
                             // text is replaced.
-                            if (earnedCoins * 100 / totalCoins < getPassPercentage(ReadNRepeatGame.this)) {
+                            if (totalCoins == 0 || earnedCoins * 100 / totalCoins < getPassPercentage(ReadNRepeatGame.this)) {
                                 getCoinsAnimation(ReadNRepeatGame.this).showEndPopUpPlayAgainButton(getPlayAgainButton(ReadNRepeatGame.this));
                                 getEndPopupText(ReadNRepeatGame.this).setText("You didn't pass the homework");
                             } else {
@@ -3241,7 +3291,12 @@ public class ReadNRepeatGame extends CoinsAnimationActivity {
             summaryViewHolder.originalAudioLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    playAudio(item.get("audioPath"));
+                    String audioFile = getFilesDir() + "/ReadRepeat/level" + getGameLevel(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this) + "/" + item.get("audioFileName");
+                    if (new File(audioFile).exists()) {
+                        playAudio(audioFile);
+                    } else {
+                        playTTS(item.get("questionText"));
+                    }
                 }
             });
             // A click listener on the detail area consumes taps there, so they don't reach
@@ -3331,7 +3386,7 @@ public class ReadNRepeatGame extends CoinsAnimationActivity {
                                                 summaryItem.put("score", String.valueOf(successObject.getJSONObject("scoreDetails").getJSONObject("Total").optInt("score")));
                                                 JSONArray tipsArray = successObject.optJSONArray("tips");
                                                 StringBuffer tipsBuffer = new StringBuffer();
-                                                for (int j = 0; j < tipsArray.length(); j++) {
+                                                for (int j = 0; tipsArray != null && j < tipsArray.length(); j++) {
                                                     tipsBuffer.append(tipsArray.getString(j));
                                                     tipsBuffer.append("\n");
                                                 }
