@@ -40,6 +40,9 @@ public class CAFragmentComicAvatarChatBot extends CAFragment {
     public ArrayList<ImageView> newElementViews = new ArrayList<>();
     public HashMap<String, HashMap<String, Bitmap>> replacementBitmaps = new HashMap<>();
     public FrameLayout layers;
+    private final HashMap<View, float[]> localOffsets = new HashMap<>();
+    private float headDy = 0f;
+    private float headDegrees = 0f;
 
     @Override
     public void onAttach(Activity activity) {
@@ -120,10 +123,13 @@ public class CAFragmentComicAvatarChatBot extends CAFragment {
     }
 
     public final void move(final View view, final float dx, final float dy, final float rotation, final int duration) {
+        localOffsets.put(view, new float[]{dx, dy, rotation});
+        final float headY = (view == kurta2 || view == neck2) ? 0f : headDy;
+        final float headTurn = (view == kurta2 || view == neck2) ? 0f : headDegrees;
         onUi(new Runnable() {
             @Override
             public void run() {
-                view.animate().translationX(dx * density).translationY(dy * density).rotation(rotation).setDuration(duration).start();
+                view.animate().translationX(dx * density).translationY((dy + headY) * density).rotation(rotation + headTurn).setDuration(duration).start();
             }
         });
     }
@@ -185,10 +191,13 @@ public class CAFragmentComicAvatarChatBot extends CAFragment {
 
     /** Shifts (dy) and turns (degrees) every layer above the clothes together. */
     public final void head(final float dy, final float degrees, final int duration) {
+        headDy = dy;
+        headDegrees = degrees;
         for (int i = 0; layers != null && i < layers.getChildCount(); i++) {
             View child = layers.getChildAt(i);
             if (child != kurta2 && child != neck2) {
-                move(child, 0, dy, degrees, duration);
+                float[] local = localOffsets.get(child);
+                move(child, local == null ? 0 : local[0], local == null ? 0 : local[1], local == null ? 0 : local[2], duration);
             }
         }
     }
