@@ -106,10 +106,11 @@ public class ConversationGameAdapter1 extends BaseAdapter {
 			message_layout_right_coloring.setVisibility(View.VISIBLE);
 			message_layout_left_coloring.setVisibility(View.GONE);
 			
-			// A '0' anywhere in color_code clears the English text. Otherwise the Hindi message,
+			// A '0' anywhere in color_code clears the English and Hindi text. Otherwise the Hindi message,
 			// with its <ignore> tags stripped, is rendered as HTML.
-			if(item.get("color_code").contains("0")) {
+			if(item.containsKey("color_code") && item.get("color_code").contains("0")) {
 				chat_message_text_english_right.setText("");
+				chat_message_text_hindi_right.setText("");
 			} else {
 				chat_message_text_hindi_right.setText(Html.fromHtml(item.get("message_hindi").replaceAll("<ignore>", "").replaceAll("</ignore>", "")));
 			}
