@@ -25,6 +25,8 @@ public class ConversationGameAdvanceAvatar extends ConversationGameAdvance {
     public ArrayList<Integer> scoreList = new ArrayList<>();
     /** The learner's recorded phones per audio file name, filled by SpeakingSlide. */
     public HashMap<String, JSONArray> MyPhoneMappings = new HashMap<>();
+    /** One timer thread for the ticks of this screen, cancelled when the screen is destroyed. */
+    private final Timer tickTimer = new Timer(true);
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -32,11 +34,20 @@ public class ConversationGameAdvanceAvatar extends ConversationGameAdvance {
         super.onCreate(savedInstanceState);
     }
 
+    @Override
+    public void onDestroy() {
+        tickTimer.cancel();
+        super.onDestroy();
+    }
+
     /** Lines without answers move on after the tick's delay. */
     @Override
     public void showMessageWithoutAnswers(int next) {
+        if (isDestroyed()) {
+            return;
+        }
         int[] delay = {fromProfileMode ? 200 : 1000};
-        new Timer().schedule(new ScheduledTick(this, delay), delay[0]);
+        tickTimer.schedule(new ScheduledTick(this, delay), delay[0]);
     }
 
     public void chatOptionClick(String optionValue, int nextQuestion, int coins, String tip, String action, String saveResponseTo,
