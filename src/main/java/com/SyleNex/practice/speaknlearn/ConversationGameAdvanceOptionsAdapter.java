@@ -72,6 +72,10 @@ public class ConversationGameAdvanceOptionsAdapter extends RecyclerView.Adapter<
             int px = (int) dpSize;
             viewHolder.mOptionValue.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0f);
             viewHolder.mOptionValue.setPadding(px, px,px,px);
+        } else {
+            viewHolder.mOptionValue.setTextSize(TypedValue.COMPLEX_UNIT_PX, viewHolder.mDefaultTextSize);
+            viewHolder.mOptionValue.setPadding(viewHolder.mDefaultPadding[0], viewHolder.mDefaultPadding[1],
+                    viewHolder.mDefaultPadding[2], viewHolder.mDefaultPadding[3]);
         }
         viewHolder.mOptionValue.setText(Html.fromHtml(str));
         // mItem is read at click time, so the click reports the item last bound to this holder.
@@ -114,10 +118,15 @@ public class ConversationGameAdvanceOptionsAdapter extends RecyclerView.Adapter<
         public final View mView;
         public final TextView mOptionValue;
         public OptionItem mItem;
+        final float mDefaultTextSize;
+        final int[] mDefaultPadding;
         public ViewHolder(View view){
             super(view);
             mView = view;
             mOptionValue = view.findViewById(R.id.optionString);
+            mDefaultTextSize = mOptionValue.getTextSize();
+            mDefaultPadding = new int[]{mOptionValue.getPaddingLeft(), mOptionValue.getPaddingTop(),
+                    mOptionValue.getPaddingRight(), mOptionValue.getPaddingBottom()};
             // The typeface is set once per holder, and binding never changes it.
             mOptionValue.setTypeface(Typeface.create("sans-serif-condensed", Typeface.NORMAL));
         }
