@@ -147,6 +147,8 @@ public class ConversationGameAvatarNewAdapter extends BaseAdapter {
             else
                 view.setVisibility(View.GONE);
         }
+        else
+            view.setVisibility(View.VISIBLE);
 
 
         Typeface defaultFont = Defaults.getSpecialLanguageTypeface(activity);
