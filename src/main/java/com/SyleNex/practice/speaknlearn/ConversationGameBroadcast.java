@@ -318,7 +318,7 @@ public class ConversationGameBroadcast extends CoinsAnimationActivity implements
                 ((TextView) findViewById(R.id.broadcastTitle)).setText(bundle.getString("msg_title"));
             }
         } else {
-            onBackPressed();
+            finish();
         }
 
         chatList = (ListView) findViewById(R.id.chatList);
@@ -1274,6 +1274,7 @@ public class ConversationGameBroadcast extends CoinsAnimationActivity implements
             if (CAUtility.isDebugModeOn) {
                 CAUtility.printStackTrace(e);
             }
+            finish();
         }
     }
 
@@ -1477,6 +1478,17 @@ public class ConversationGameBroadcast extends CoinsAnimationActivity implements
         } else {
             try {
                 listenTimeoutTimer = new Timer();
+                voiceTimeoutTask = new TimerTask() {
+                    @Override
+                    public void run() {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                showVoiceSearchError();
+                            }
+                        });
+                    }
+                };
                 listenTimeoutTimer.schedule(voiceTimeoutTask, 15000);
             } catch (Exception e) {
             }
@@ -1583,7 +1595,11 @@ public class ConversationGameBroadcast extends CoinsAnimationActivity implements
         MediaPlayer mediaPlayer = new MediaPlayer();
         try {
             AssetFileDescriptor afd = getResources().openRawResourceFd(R.raw.slide_transition);
-            mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            try {
+                mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            } finally {
+                afd.close();
+            }
             mediaPlayer.prepare();
             mediaPlayer.start();
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -1594,6 +1610,7 @@ public class ConversationGameBroadcast extends CoinsAnimationActivity implements
                 }
             });
         } catch (Exception e){
+            mediaPlayer.release();
             CAUtility.printStackTrace(e);
         }
     }
