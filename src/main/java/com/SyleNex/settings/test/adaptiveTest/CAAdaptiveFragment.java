@@ -652,14 +652,14 @@ public class CAAdaptiveFragment extends CAFragment {
         // Heading and option sizes here are in sp, unlike the pixel sizes set in setupCards.
         if (metrics.density < 2.0f) {
             heading.setTextSize(18);
-            if (text.length() > 100) {
-                heading.setTextSize(17);
-            } else if (text.length() > 125) {
-                heading.setTextSize(16);
+            if (text.length() > 175) {
+                heading.setTextSize(14);
             } else if (text.length() > 150) {
                 heading.setTextSize(15);
-            } else if (text.length() > 175) {
-                heading.setTextSize(14);
+            } else if (text.length() > 125) {
+                heading.setTextSize(16);
+            } else if (text.length() > 100) {
+                heading.setTextSize(17);
             }
 
             for (int j = 0; j < options.size(); j++) {
@@ -667,22 +667,22 @@ public class CAAdaptiveFragment extends CAFragment {
             }
 
         } else {
-            if (text.length() > 100) {
-                heading.setTextSize(21);
-            } else if (text.length() > 125) {
-                heading.setTextSize(20);
-            } else if (text.length() > 150) {
-                heading.setTextSize(19);
-            } else if (text.length() > 175) {
-                heading.setTextSize(18);
-            } else if (text.length() > 200) {
-                heading.setTextSize(17);
-            } else if (text.length() > 225) {
-                heading.setTextSize(16);
+            if (text.length() > 300) {
+                heading.setTextSize(14);
             } else if (text.length() > 250) {
                 heading.setTextSize(15);
-            } else if (text.length() > 300) {
-                heading.setTextSize(14);
+            } else if (text.length() > 225) {
+                heading.setTextSize(16);
+            } else if (text.length() > 200) {
+                heading.setTextSize(17);
+            } else if (text.length() > 175) {
+                heading.setTextSize(18);
+            } else if (text.length() > 150) {
+                heading.setTextSize(19);
+            } else if (text.length() > 125) {
+                heading.setTextSize(20);
+            } else if (text.length() > 100) {
+                heading.setTextSize(21);
             }
         }
     }
