@@ -291,11 +291,12 @@ public class CAAdaptiveFragment extends CAFragment {
             animationTimer.cancel();
             animationTimer = null;
         }
-        animationTimer = new Timer();
+        final Timer newTimer = new Timer();
+        animationTimer = newTimer;
         // First fires 8 s after start and then every 8 s on a background thread. While nothing is
         // selected, each card gets a tada animation staggered by 100 ms; once a card is selected
         // the timer cancels itself.
-        animationTimer.schedule(new TimerTask() {
+        newTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 try {
@@ -303,7 +304,7 @@ public class CAAdaptiveFragment extends CAFragment {
                         // Use tada animation
                         for (int i = 0; i < options.size(); i++) {
                             final int index = i;
-                            new Timer().schedule(new TimerTask() {
+                            cards[index].postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     try {
@@ -318,8 +319,9 @@ public class CAAdaptiveFragment extends CAFragment {
                         }
                     } else {
                         // Cancel this timer
-                        animationTimer.cancel();
-                        animationTimer = null;
+                        newTimer.cancel();
+                        if (animationTimer == newTimer)
+                            animationTimer = null;
                     }
                 } catch (Throwable t) {
                     if (CAUtility.isDebugModeOn) {
