@@ -142,8 +142,9 @@ public class CATextOptionsFragment extends CAFragment {
 			animationTimer.cancel();
 			animationTimer = null;
 		}
-		animationTimer = new Timer();
-		animationTimer.schedule(new TimerTask() {
+		final Timer newTimer = new Timer();
+		animationTimer = newTimer;
+		newTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				try {
@@ -152,7 +153,7 @@ public class CATextOptionsFragment extends CAFragment {
 					if (selectedOptions.size() == 0) {
 						for (int i = 0; i < options.size(); i++) {
 							final int index = i;
-							new Timer().schedule(new TimerTask() {
+							optionLayout.postDelayed(new Runnable() {
 								@Override
 								public void run() {
 									try {
@@ -168,8 +169,9 @@ public class CATextOptionsFragment extends CAFragment {
 					} else {
 						// Once anything is selected, the timer cancels itself, so no more tada
 						// runs happen.
-						animationTimer.cancel();
-						animationTimer = null;
+						newTimer.cancel();
+						if (animationTimer == newTimer)
+							animationTimer = null;
 					}
 				} catch (Throwable e) {
 					if (CAUtility.isDebugModeOn) {
