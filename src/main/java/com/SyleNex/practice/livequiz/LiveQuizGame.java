@@ -4030,15 +4030,16 @@ public class LiveQuizGame extends CoinsAnimationActivity {
                     String questionLeft3 = strQuestion.substring(questionEndTag + 8, strQuestion.length());
                     Log.d("NativeTextOPtion", "23: " + questionLeft3);
                     Defaults defaults = Defaults.getInstance(getApplicationContext());
+                    boolean arabicMiddle = (defaults.courseId == 29 || defaults.courseId == 38 || defaults.courseId == 44)
+                            && Pattern.matches("[\u0600-\u06FF\uFB50-\uFDFF\uFE70-\uFEFF]+", question3);
                     // The middle text is quoted only when some other part has content. It gets a
                     // leading space if text comes before it and a trailing space if text comes
                     // after.
                     if (question3.length() > 0) {
                         if(question1.trim().length() > 0 || questionMedium.trim().length() > 0 || questionRight.trim().length() > 0 || questionLeft3.trim().length() > 0) {
-                            // matches() needs the whole string to be a single character from these
-                            // Arabic-script ranges. The U+200E left-to-right marks keep the quotes
-                            // beside that character.
-                            if ((defaults.courseId == 29 || defaults.courseId == 38 || defaults.courseId == 44) && Pattern.matches("[\u0600-\u06FF\uFB50-\uFDFF\uFE70-\uFEFF]", question3)) {
+                            // A middle text made of Arabic-script letters keeps its quotes beside it
+                            // with U+200E left-to-right marks.
+                            if (arabicMiddle) {
                                 question3 = "\u200E" + "\"" + "\u200E" + question3 + "\u200E" + "\"" + "\u200E";
                             } else {
                                 question3 = "\"" + question3 + "\"";
@@ -4055,10 +4056,9 @@ public class LiveQuizGame extends CoinsAnimationActivity {
                     ForegroundColorSpan questionTextColorSpan = new ForegroundColorSpan(questionTextColor);
                     SpannableString question3Medium = new SpannableString(question3);
                     question3Medium.setSpan(questionTextColorSpan, 0, question3Medium.length(), 18);
-                    // This tests the middle text after quoting and padding, so it matches only
-                    // when no quotes or spaces were added. That branch starts with a U+200F
-                    // right-to-left mark and uses the middle text without the white span.
-                    if ((defaults.courseId == 29 || defaults.courseId == 38 || defaults.courseId == 44) && Pattern.matches("[\u0600-\u06FF\uFB50-\uFDFF\uFE70-\uFEFF]", question3)) {
+                    // An Arabic-script middle text (tested before quoting) starts the question with a
+                    // U+200F right-to-left mark and uses the middle text without the white span.
+                    if (arabicMiddle) {
                         formattedQuestion = TextUtils.concat("\u200F", question1, question2, question3, question4, questionLeft3);
                     } else {
                         formattedQuestion = TextUtils.concat(question1, question2, question3Medium, question4, questionLeft3);
