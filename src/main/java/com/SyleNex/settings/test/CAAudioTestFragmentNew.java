@@ -163,11 +163,13 @@ public class CAAudioTestFragmentNew extends CAFragment {
 
                     if (timerHandler != null) {
                         timerHandler.removeCallbacks(timerRunnable);
+                        timerHandler.getLooper().quit();
                         timerHandler = null;
                     }
 
                     if (ringHandler != null) {
                         ringHandler.removeCallbacks(amplitudePollRunnable);
+                        ringHandler.getLooper().quit();
                         ringHandler = null;
                     }
 
@@ -1094,11 +1096,13 @@ public class CAAudioTestFragmentNew extends CAFragment {
 
         if (ringHandler != null) {
             ringHandler.removeCallbacks(amplitudePollRunnable);
+            ringHandler.getLooper().quit();
             ringHandler = null;
         }
 
         if (timerHandler != null) {
             timerHandler.removeCallbacks(timerRunnable);
+            timerHandler.getLooper().quit();
             timerHandler = null;
         }
         CATTSUtility.stopSpeakingLearningLanguageWords();
@@ -1175,6 +1179,7 @@ public class CAAudioTestFragmentNew extends CAFragment {
         timerStartTime = System.currentTimeMillis();
         if (timerHandler != null) {
             timerHandler.removeCallbacks(timerRunnable);
+            timerHandler.getLooper().quit();
             timerHandler = null;
         }
 
