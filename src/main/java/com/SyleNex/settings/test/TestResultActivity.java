@@ -744,6 +744,7 @@ public class TestResultActivity extends CAActivity
     private void stopTimeoutTimer(){
         if(timerHandler != null){
             timerHandler.removeCallbacks(timeoutRunnable);
+            timerHandler.getLooper().quit();
             timerHandler = null;
         }
     }
