@@ -449,8 +449,8 @@ public class SearchCollegeActivity extends CAFragmentActivity{
             ArrayList<HashMap<String,String>> listOfItems = new ArrayList<HashMap<String,String>>();
 
             try {
-                // A missing "success" array or a bad row jumps to the catch. Rows parsed before it
-                // are kept, but the free-text row is then not added.
+                // A missing "success" array or a bad row jumps to the catch, which drops the rows
+                // parsed before it; the free-text row is still added.
                 success = response.getJSONArray("success");
 
                 for(int i = 0 ; i<success.length();i++)
@@ -468,20 +468,19 @@ public class SearchCollegeActivity extends CAFragmentActivity{
                     listOfItems.add(hashMap);
                 }
 
-
-                // The typed text is appended as the last row with record_id "-1", so free text
-                // stays selectable below the server suggestions.
-                HashMap<String,String> values = new HashMap<String,String>();
-
-                values.put("institute", getSearchBox(suggestionTask.activity).getText().toString());
-                values.put("record_id", "-1");
-                values.put("typedTextVal",  getTypedText(suggestionTask.activity));
-
-                listOfItems.add(values);
-
             } catch (JSONException e) {
                 e.printStackTrace();
+                listOfItems.clear();
             }
+            // The typed text is appended as the last row with record_id "-1", so free text
+            // stays selectable below the server suggestions.
+            HashMap<String,String> values = new HashMap<String,String>();
+
+            values.put("institute", getSearchBox(suggestionTask.activity).getText().toString());
+            values.put("record_id", "-1");
+            values.put("typedTextVal",  getTypedText(suggestionTask.activity));
+
+            listOfItems.add(values);
             // Only show results that still match the text in the search box
             if(suggestionTask.typedText.equalsIgnoreCase(getSearchBox(suggestionTask.activity).getText().toString()))
             {
