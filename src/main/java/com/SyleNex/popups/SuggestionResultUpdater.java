@@ -27,8 +27,7 @@ public class SuggestionResultUpdater implements Runnable {
         ArrayList<HashMap<String, String>> hashMapList = new ArrayList<HashMap<String, String>>();
         try {
             // Each entry needs string "institute" and "record_id" values. If one is missing, the
-            // loop stops, the entries already parsed are kept, and the typed-text row is not
-            // added.
+            // entries already parsed are dropped and only the typed-text row is shown.
             jsonarray = response.getJSONArray("success");
 
             for (int i = 0; i < jsonarray.length(); i++) {
@@ -40,16 +39,16 @@ public class SuggestionResultUpdater implements Runnable {
                 d.put("record_id", recordId);
                 hashMapList.add(d);
             }
-
-            // The typed text is appended last with record_id "-1", so the user can always pick
-            // their own wording.
-            HashMap<String, String> d = new HashMap<String, String>();
-            d.put("institute", SearchDegreeActivity.getSearchBox(task.activity).getText().toString());
-            d.put("record_id", "-1");
-            hashMapList.add(d);
         } catch (JSONException e) {
             e.printStackTrace();
+            hashMapList.clear();
         }
+        // The typed text is appended last with record_id "-1", so the user can always pick
+        // their own wording.
+        HashMap<String, String> d = new HashMap<String, String>();
+        d.put("institute", SearchDegreeActivity.getSearchBox(task.activity).getText().toString());
+        d.put("record_id", "-1");
+        hashMapList.add(d);
         // Several requests can be in flight at once. Only a reply whose query still matches the
         // box, ignoring case, updates the list.
         if (task.query.equalsIgnoreCase(SearchDegreeActivity.getSearchBox(task.activity).getText().toString())) {
