@@ -50,8 +50,7 @@ public class SearchCompanyActivity extends CAFragmentActivity {
      */
     public String selectedCompanyVal="";
     /**
-     * Written on the UI thread by the watcher and editor action, and on a worker thread by
-     * fetchSuggestions.
+     * Written on the UI thread by the watcher, the editor action and buildNewList.
      */
     public String typedText = "";
 
@@ -63,17 +62,17 @@ public class SearchCompanyActivity extends CAFragmentActivity {
         // contents.
         if (CAUtility.isConnectedToInternet(this.getApplicationContext())) {
             Editable e = this.searchBox.getText();
+            typedText = e.toString();
             (new Thread(new SuggestionFetcher(this, e.toString()))).start();
         }
     }
 
     /**
-     * Blocking network call, so it must run off the UI thread. typedText is updated before the
-     * request, so it holds the last queried text even if the request fails.
+     * Blocking network call, so it must run off the UI thread. buildNewList updates typedText
+     * before the request, so it holds the last queried text even if the request fails.
      */
     public final String fetchSuggestions(String typedTextVal) throws Exception {
         Log.d("DBNPA", "getSearchDataFromServer typedText " + typedTextVal);
-        typedText=typedTextVal;
         ArrayList<CAServerParameter> para = new ArrayList();
         para.add(new CAServerParameter("occupationType", this.occupationType));
         para.add(new CAServerParameter("industryName", this.industryName));
