@@ -142,7 +142,7 @@ public class SearchDegreeActivity extends CAFragmentActivity {
                     // Every keystroke with text starts a new lookup, and nothing cancels the
                     // earlier ones. SuggestionResultUpdater drops replies whose query no longer
                     // matches the box.
-                    Thread t = new Thread(new Runnable() {
+                    Runnable t = (new Runnable() {
                                 @Override
                                 public void run() {
                                     try {
@@ -157,7 +157,7 @@ public class SearchDegreeActivity extends CAFragmentActivity {
                                 }
                             }
                     );
-                    t.start();
+                    t.run();
                 } else {
                     // Blank input shows a single row that holds the raw box text, which may be
                     // whitespace, with record_id "-1". No request is made.
