@@ -642,8 +642,8 @@ public class PopupAddorganization extends CAActivity implements Spinner.OnItemSe
 
     /**
      * Posts the answers from a background thread. Empty company, industry and department fields
-     * are turned into "NA" in place. When offline, or when the reply has no "success" key, the
-     * same parameters are queued with SyncService for a later send.
+     * are sent as "NA". When offline, when the request fails, or when the reply has no "success"
+     * key, the same parameters are queued with SyncService for a later send.
      */
     public void sendOccupationInfoToServer() {
         Log.d("NREA", "sendOccupationInfoToServer " + occupationIndex);
@@ -655,8 +655,9 @@ public class PopupAddorganization extends CAActivity implements Spinner.OnItemSe
             @Override
             public void run() {
 
-                if (TextUtils.isEmpty(companyName)) {
-                    companyName = "NA";
+                String sentCompany = companyName;
+                if (TextUtils.isEmpty(sentCompany)) {
+                    sentCompany = "NA";
                 }
                 ArrayList<CAServerParameter> parameters = new ArrayList<CAServerParameter>();
                 parameters.add(new CAServerParameter("email", UserEarning.getUserId(getApplicationContext()) ));
@@ -675,19 +676,21 @@ public class PopupAddorganization extends CAActivity implements Spinner.OnItemSe
 
                 parameters.add(new CAServerParameter("occupationType", occupation));
 
-                if (TextUtils.isEmpty(industry) || industry.equals(getResources().getString(R.string.choose))) {
-                    industry = "NA";
+                String sentIndustry = industry;
+                if (TextUtils.isEmpty(sentIndustry) || sentIndustry.equals(getResources().getString(R.string.choose))) {
+                    sentIndustry = "NA";
                 }
 
-                if (TextUtils.isEmpty(department) || department.equals(getResources().getString(R.string.choose))) {
-                    department = "NA";
+                String sentDept = department;
+                if (TextUtils.isEmpty(sentDept) || sentDept.equals(getResources().getString(R.string.choose))) {
+                    sentDept = "NA";
                 }
 
-                parameters.add(new CAServerParameter("industryName", industry));
-                parameters.add(new CAServerParameter("departmentName", department));
+                parameters.add(new CAServerParameter("industryName", sentIndustry));
+                parameters.add(new CAServerParameter("departmentName", sentDept));
                 parameters.add(new CAServerParameter("user_properties", "true"));
 
-                parameters.add(new CAServerParameter("companyName", companyName));
+                parameters.add(new CAServerParameter("companyName", sentCompany));
                 parameters.add(new CAServerParameter("record_id", recordId));
                 parameters.add(new CAServerParameter("typedText", typedText));
                 Log.d("DBNPA", "Popup send occupation " + typedText + " ; " + companyName);
@@ -695,7 +698,7 @@ public class PopupAddorganization extends CAActivity implements Spinner.OnItemSe
 
                 // Written before the network call so the typed company is kept even if the request
                 // fails. A successful reply overwrites it with the server's companyId.
-                Preferences.put(getApplicationContext(), "USER_ORGANIZATION", companyName);
+                Preferences.put(getApplicationContext(), "USER_ORGANIZATION", sentCompany);
                 try {
                     if (CAUtility.isConnectedToInternet(getApplicationContext())) {
                         String response = CAServerInterface.callPHPActionSync(getApplicationContext(), "saveUserOccupation", parameters);
@@ -704,16 +707,15 @@ public class PopupAddorganization extends CAActivity implements Spinner.OnItemSe
                         if (responseJson.has("success")) {
                             // Parse the company, industry and department names
                             JSONObject caJSONObject = responseJson.optJSONObject("success");
-                            // Here companyName still means the field, because the local
-                            // companyName is declared below. The short and long names therefore
-                            // fall back to what the user chose.
-                            String shortName = caJSONObject.optString("shortName", companyName);
-                            String longName = caJSONObject.optString("longName", companyName);
-                            // This local shadows the field, so the remaining fallbacks name the
-                            // outer instance explicitly.
-                            String companyName = caJSONObject.optString("companyId", PopupAddorganization.this.companyName);
-                            String industryName = caJSONObject.optString("industryName", PopupAddorganization.this.industry);
-                            String deptName = caJSONObject.optString("deptName", PopupAddorganization.this.department);
+                            // The short and long names fall back to the company name that was
+                            // sent.
+                            String shortName = caJSONObject.optString("shortName", sentCompany);
+                            String longName = caJSONObject.optString("longName", sentCompany);
+                            // This local shadows the field; the remaining fallbacks are the
+                            // values that were sent.
+                            String companyName = caJSONObject.optString("companyId", sentCompany);
+                            String industryName = caJSONObject.optString("industryName", sentIndustry);
+                            String deptName = caJSONObject.optString("deptName", sentDept);
 
                             Preferences.put(getApplicationContext(), "USER_ORGANIZATION", companyName);
                             Preferences.put(getApplicationContext(), "USER_INDUSTRY", industryName);
@@ -730,7 +732,7 @@ public class PopupAddorganization extends CAActivity implements Spinner.OnItemSe
                         }
 
                         // A reply without "success" is retried later through the sync queue.
-                        // IOException and JSONException below are only logged and are not queued.
+                        // IOException and JSONException below are queued the same way.
                         if (!responseJson.has("success")) {
                             String url = "https://mail.server.example/english-app/home.php";
                             queueServerUpdate(url, "saveUserOccupation", parameters);
@@ -744,10 +746,12 @@ public class PopupAddorganization extends CAActivity implements Spinner.OnItemSe
                     if (CAUtility.isDebugModeOn) {
                         CAUtility.printStackTrace(io);
                     }
+                    queueServerUpdate("https://mail.server.example/english-app/home.php", "saveUserOccupation", parameters);
                 } catch (JSONException jsone) {
                     if (CAUtility.isDebugModeOn) {
                         CAUtility.printStackTrace(jsone);
                     }
+                    queueServerUpdate("https://mail.server.example/english-app/home.php", "saveUserOccupation", parameters);
                 }
             }
         });
@@ -889,7 +893,7 @@ public class PopupAddorganization extends CAActivity implements Spinner.OnItemSe
                         swipeListener.onSwipeLeft();
                         swipeListener.onSwipeLeft();
                     }
-                } else {
+                } else if (childNum < flipper.getChildCount() - 1) {
                     animateCircles("right");
                     flipper.showNext();
                 }
