@@ -1,6 +1,7 @@
 package com.SyleNex.popups;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.text.SimpleDateFormat;
@@ -89,5 +91,28 @@ public class AttendenceBonusPopupTest {
         assertEquals("learner@example.com", awards.get(0).getString("email"));
         assertEquals(2, awards.get(0).getInt("tickets"));
         assertEquals(0, new JSONObject(Preferences.get(context, "ATTENDENCE_STREEK_INFO", "{}")).getInt("day"));
+    }
+
+    @Test
+    public void reopeningAfterClaimingTheSeventhDayKeepsTheStreakAndWaitsForTomorrow() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        String today = new SimpleDateFormat("dd-MM-yyyy", Locale.US).format(new Date());
+        String streak = new JSONObject().put("date", today).put("day", 6).toString();
+        Preferences.put(context, "ATTENDENCE_STREEK_INFO", streak);
+
+        ActivityController<AttendenceBonusPopup> controller = Robolectric.buildActivity(AttendenceBonusPopup.class).setup();
+        try {
+            AttendenceBonusPopup popup = controller.get();
+            for (int i = 0; i < 100 && popup.claimButton.isEnabled(); i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            // the seventh card stays claimed with the countdown on it; no second claim today
+            assertEquals(streak, Preferences.get(context, "ATTENDENCE_STREEK_INFO", "{}"));
+            assertEquals(View.VISIBLE, popup.claimedCard7.getVisibility());
+            assertFalse(popup.claimButton.isEnabled());
+        } finally {
+            controller.destroy();
+        }
     }
 }
