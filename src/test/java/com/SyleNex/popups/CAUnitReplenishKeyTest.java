@@ -72,6 +72,19 @@ public class CAUnitReplenishKeyTest {
         assertEquals(-200, new DatabaseInterface(context).getUserEarningCoins(UserEarning.getUserId(context), UserEarning.EarnedVia.REFILL_LIVES, -999));
     }
 
+    /** A key plan without a revision task still opens the ways to get keys. */
+    @Test
+    public void aKeyPlanWithoutARevisionTaskOpensTheWaysToGetKeys() {
+        Context context = RuntimeEnvironment.getApplication();
+        Preferences.put(context, "KEY_USER_KEYS_DETAILS", "{\"max_keys\": 3}");
+        ActivityController<PopupGetKeys> popup = Robolectric.buildActivity(PopupGetKeys.class).setup();
+        try {
+            assertFalse(popup.get().isFinishing());
+        } finally {
+            popup.destroy();
+        }
+    }
+
     /** The homework's keys row: a learner on the keys plan who has spent the keys sees when the next comes; a tap opens the ways to get keys, which the carousel at the bottom also shows. */
     @Test
     public void aLearnerOutOfKeysSeesTheKeysRowAndOpensTheWaysToGetKeys() throws Exception {
