@@ -5,6 +5,7 @@ import com.SyleNex.practice.ebookreading.EBookReading;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
+import android.widget.Toast;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -160,13 +161,19 @@ public class DownloadArticleForId extends CAActivity
         @Override
         public void onPostExecute(Boolean result)
         {
+            if(getArticleJson() == null)
+            {
+                refreshLayout.setRefreshing(false);
+                Toast.makeText(getApplicationContext(), getString(R.string.downloadable_lesson_download_failed_network), Toast.LENGTH_SHORT).show();
+                finish();
+                return;
+            }
             try
             {
                 JSONObject articleObject = null;
                 Log.d("ArticleNewsFeed","iarticleJson is "+getArticleJson());
                 // Only a "success" value that is itself an object opens the article. With any
-                // other response, or none, the exception or skipped branch leaves this screen as
-                // it is.
+                // other response, the exception or skipped branch leaves this screen as it is.
                 if(getArticleJson().has("success") && (getArticleJson().get("success") instanceof JSONObject))
                 {
                      articleObject = getArticleJson().getJSONObject("success");
