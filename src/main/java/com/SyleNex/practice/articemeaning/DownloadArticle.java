@@ -161,8 +161,8 @@ public class DownloadArticle extends CAActivity {
                         articleGroup = "null";
                         articleCoins = articleObject.getString("coin");
                         articleImage = articleObject.getString("image");
-                        // Absent optional fields keep the previous element's value, or "" for the
-                        // first element.
+                        // Absent optional fields are "".
+                        articleLinkText = articleLink = articlePhoneNumber = articlePhoneNumberText = "";
                         if (articleObject.has("articlePhoneNumber")) {
                             articlePhoneNumber = articleObject.getString("articlePhoneNumber");
                         }
