@@ -93,4 +93,27 @@ public class AdjectiveGameTest {
         assertEquals(expected, new DatabaseInterface(context).getUserEarningCoins(UserEarning.getUserId(context), UserEarning.EarnedVia.PRACTICE_ADJECTIVE_GAME_UNLIMITED, 1));
         assertTrue(new DailyTask(context, Defaults.getInstance(context)).isTaskCompleted("UADG-1"));
     }
+
+    /** Words skipped with the skip button still end the game on its summary, one row a word. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void skippedWordsEndOnTheSummary() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Preferences.put(context, "USER_EMAIL", "learner@example.com");
+        Preferences.put(context, "IS_PRO_USER", true);
+        ChooseAdjectiveGame chooser = Robolectric.buildActivity(ChooseAdjectiveGame.class, PracticeCards.moreGamesTile(ChooseAdjectiveGame.class)).setup().get();
+        chooser.listView.performItemClick(null, 0, 0);
+        AdjectiveGame game = Robolectric.buildActivity(AdjectiveGame.class, shadowOf(chooser).getNextStartedActivity()).setup().get();
+        game.playButton.performClick();
+        int words = game.questions.length();
+        for (int word = 1; word <= words; word++) {
+            runUntil(() -> game.questionTimerAnimator != null && game.questionTimerAnimator.isRunning());
+            game.skipButton.performClick();
+            final int skipped = word;
+            runUntil(() -> game.currentQuestion > skipped || game.taskEndBlueStrip.getVisibility() == View.VISIBLE);
+        }
+
+        assertEquals(View.VISIBLE, game.taskEndBlueStrip.getVisibility());
+        assertEquals(words, game.summaryTable.getChildCount());
+    }
 }
