@@ -2045,10 +2045,10 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
         QuestionLayout.setVisibility(View.GONE);
         resultLayout.setVisibility(View.VISIBLE);
         view.setVisibility(View.VISIBLE);
-        // The view shrinks from baseWidth*baseHeight to a third of it. For example, base 300 x 2
+        // The view shrinks from densityScale*baseWidth to a third of it. For example, base 300 x 2
         // goes from 600 to 200 in 300 ms.
-        final	int targetWidth	= (int)(baseWidth*baseHeight/3);
-        ValueAnimator valueAnimator = ValueAnimator.ofInt((int)(baseWidth*baseHeight), targetWidth);
+        final	int targetWidth	= (int)(densityScale*baseWidth/3);
+        ValueAnimator valueAnimator = ValueAnimator.ofInt((int)(densityScale*baseWidth), targetWidth);
         valueAnimator.setDuration(300);
         valueAnimator.setStartDelay(0);
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
