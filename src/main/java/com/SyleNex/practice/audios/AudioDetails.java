@@ -2804,13 +2804,14 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
                 if(bundle.containsKey("path")){
                     // Spaces become %20 before rawPath is taken, so rawPath holds the encoded
                     // relative name, e.g. "Unit 1.mp3" becomes "Unit%201.mp3".
-                    audioFilePath = bundle.getString("path").replaceAll(" ", "%20");
-                    rawPath = audioFilePath;
+                    rawPath = bundle.getString("path").replaceAll(" ", "%20");
+                    // Only streamed paths are escaped; an organization path names a local file.
+                    audioFilePath = organizationId == 0 ? rawPath : bundle.getString("path");
                 }
 
                 // organizationId was read from the extras above, so the prefix applies here. With
                 // organization 12 the path becomes "<filesDir>/Downloadable
-                // Lessons/12/Audio/Unit%201.mp3". The prefix is added even when no path extra was
+                // Lessons/12/Audio/Unit 1.mp3". The prefix is added even when no path extra was
                 // given.
                 if(organizationId != 0) {
                     audioFilePath = getFilesDir() + "/Downloadable Lessons/" + organizationId + "/Audio/" + audioFilePath;
