@@ -9,11 +9,14 @@ import android.os.Looper;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.SyleNex.common.WindowPicture;
 import com.SyleNex.database.DatabaseInterface;
 import com.SyleNex.database.entity.Audios;
 import com.SyleNex.landingpage.HomeworkNew;
 import com.SyleNex.landingpage.NewMainActivity;
+import com.SyleNex.tasks.DailyTask;
 import com.helloenglish.ielts.R;
 
 import backend.Backend;
@@ -88,6 +91,18 @@ public class AudioLessonTest {
             if (option.getText().toString().equals("A latte")) option.performClick();
         }
         assertEquals(5, lesson.earnedCoins);
+    }
+
+    /** An audio without questions, played to its end, is one of the day's tasks done. */
+    @Test
+    public void anAudioWithoutQuestionsPlayedToItsEndIsATaskDone() throws Exception {
+        AudioDetails lesson = Robolectric.buildActivity(AudioDetails.class, new Intent(RuntimeEnvironment.getApplication(), AudioDetails.class)
+                .putExtra("KEY", "402").putExtra("title", "At the station")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the player service tells the screen that the audio has ended
+        LocalBroadcastManager.getInstance(lesson).sendBroadcast(new Intent("AudioCompleted").putExtra("completed", "true"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(new DailyTask(lesson).isTaskCompleted("A-402"));
     }
 
     /** The audio list (which the app does not start yet) offers its sort and filter options. */
