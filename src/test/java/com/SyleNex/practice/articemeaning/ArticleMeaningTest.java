@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -159,6 +160,22 @@ public class ArticleMeaningTest {
         TextView won = article.findViewById(R.id.coinWonDialogText);
         assertTrue(won.isShown());
         assertTrue(won.getText().toString(), won.getText().toString().contains("You won 30 coins"));
+    }
+
+    /** Offline, an article not stored yet shows the network error; a font size chosen then is kept, and the reader stays open. */
+    @Test
+    public void aFontSizeChosenBeforeTheArticleIsThereIsKept() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        EBookReading article = Robolectric.buildActivity(EBookReading.class, new Intent(context, EBookReading.class)
+                .putExtra("articleId", "1442381658").putExtra("language", "english")).setup().get();
+        View networkError = article.findViewById(R.id.networkerror_layout);
+        waitFor(() -> networkError.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, networkError.getVisibility());
+        article.findViewById(R.id.fontSizeButton).performClick();
+        article.findViewById(R.id.largeFont).performClick();
+        assertEquals(2, Preferences.get(article, "ARTICLE_FONT_SIZE", 1));
+        assertEquals(View.GONE, article.findViewById(R.id.fontSizeDialogBox).getVisibility());
     }
 
     /** The article reader that the link /article/ORG-LESSON opens (through TaskLauncher), once its words are laid out and the loading screen is gone. */
