@@ -993,8 +993,8 @@ public class FastReadingGame extends CoinsAnimationActivity implements ProPurcha
     }
 
     public final void slideOutCurrentPassage() {
-        option1Text.setEnabled(true);
-        option2Text.setEnabled(true);
+        option1Text.setEnabled(false);
+        option2Text.setEnabled(false);
         TranslateAnimation animation = new TranslateAnimation(0, 0, 0, density * 150);
         animation.setDuration(300);
         animation.setStartOffset(0);
@@ -1021,6 +1021,8 @@ public class FastReadingGame extends CoinsAnimationActivity implements ProPurcha
                             @Override
                             public void onAnimationEnd(Animation animation) {
                                 playTransitionSound();
+                                option1Text.setEnabled(true);
+                                option2Text.setEnabled(true);
                                 heightAnimator = new ValueAnimator();
                                 heightAnimator = ValueAnimator.ofInt(questionLayout.getHeight(), 0);
                                 heightAnimator.setDuration(timeLimit);
