@@ -1523,6 +1523,10 @@ public class FastReadingGame extends CoinsAnimationActivity implements ProPurcha
                 blockTimer.cancel();
                 blockTimer = null;
             }
+            if (heightAnimator != null) {
+                heightAnimator.removeAllListeners();
+                heightAnimator.cancel();
+            }
         } catch (Exception e) {
             if(CAUtility.isDebugModeOn){
                 e.printStackTrace();
