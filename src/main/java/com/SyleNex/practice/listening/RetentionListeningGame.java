@@ -1131,6 +1131,8 @@ public class RetentionListeningGame extends CoinsAnimationActivity implements CA
 
                 @Override
                 public void onCompletion(MediaPlayer arg0) {
+                    arg0.release();
+                    questionPlayer = null;
                     startQuestion();
                 }
             });
