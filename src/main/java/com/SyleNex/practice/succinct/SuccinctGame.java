@@ -1709,7 +1709,7 @@ public class SuccinctGame extends CoinsAnimationActivity implements CADownloadSe
                     if(practiceGame == isPractice && levelNumber == tasksHw.getJSONObject(i).getInt("taskNumber")){
                         if(!tasksHw.getJSONObject(i).getBoolean("taskCompleted")){
                             int percentTry = scored*100/fullScore;
-                            if(percentTry >= passingPercent) {
+                            if(percentTry >= Integer.valueOf(tasksHw.getJSONObject(i).getString("passingPercent"))) {
                                 int bonusCoins = tasksHw.getJSONObject(i).getInt("bonusCoins");
 
                                 if(bonusCoins >= 0) {
