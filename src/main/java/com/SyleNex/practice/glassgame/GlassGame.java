@@ -557,11 +557,9 @@ public class GlassGame extends CoinsAnimationActivity implements CADownloadServi
             JSONArray jsonArray = dailyHomeworkJson.getJSONArray("HW");
             for (int i = 0; i < jsonArray.length(); i++) {
                 int type = Integer.valueOf(jsonArray.getJSONObject(i).getString("taskType"));
-                // Overwritten by every entry, so after the loop it holds the value from the last
-                // entry in the list.
-                passingPercent = Integer.valueOf(jsonArray.getJSONObject(i).getString("passingPercent"));
                 // Only task type 1 with the same task number counts as this game's homework.
                 if (type == 1 && (taskNumber == jsonArray.getJSONObject(i).getInt("taskNumber"))) {
+                    passingPercent = Integer.valueOf(jsonArray.getJSONObject(i).getString("passingPercent"));
                     isHomework = true;
                     homeworkCompleted = jsonArray.getJSONObject(i).getBoolean("taskCompleted");
                 }
