@@ -1161,6 +1161,8 @@ public class SuccinctGame extends CoinsAnimationActivity implements CADownloadSe
         Bundle bundle = new Bundle();
         bundle.putInt("succinctGameNumber", levelNumber);
         bundle.putInt("isPracticeGame", practiceGame);
+        bundle.putInt("organization", organization);
+        bundle.putBoolean("calledFromPractice", calledFromPractice);
         Intent succinctGameIntent = new Intent(SuccinctGame.this, SuccinctGame.class);
         succinctGameIntent.putExtras(bundle);
         startActivity(succinctGameIntent);
