@@ -112,6 +112,7 @@ public class SuccinctGame extends CoinsAnimationActivity implements CADownloadSe
     public int downloadedCount = 0;
     public Button startPlayButton;
     public MediaPlayer backgroundPlayer;
+    private boolean backgroundSoundPaused = false;
     public boolean soundEnabled = true;
     public String audioPath;
     public int levelNumber = -1;
@@ -1442,12 +1443,18 @@ public class SuccinctGame extends CoinsAnimationActivity implements CADownloadSe
     public void onResume() {
         current = this;
         super.onResume();
+        backgroundSoundPaused = false;
         if(soundEnabled) {
             if(backgroundPlayer != null && !backgroundPlayer.isPlaying() || backgroundPlayer == null) {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        startBackgroundSound();
+                        synchronized (SuccinctGame.this) {
+                            if(backgroundSoundPaused) {
+                                return;
+                            }
+                            startBackgroundSound();
+                        }
                     }
                 }).start();
             }
@@ -1460,10 +1467,15 @@ public class SuccinctGame extends CoinsAnimationActivity implements CADownloadSe
         current = null;
 
         super.onPause();
-        if(backgroundPlayer != null && backgroundPlayer.isPlaying()) {
-            backgroundPlayer.stop();
-            backgroundPlayer.release();
-            backgroundPlayer = null;
+        synchronized (this) {
+            backgroundSoundPaused = true;
+            if(backgroundPlayer != null) {
+                if(backgroundPlayer.isPlaying()) {
+                    backgroundPlayer.stop();
+                }
+                backgroundPlayer.release();
+                backgroundPlayer = null;
+            }
         }
     }
 
