@@ -70,4 +70,14 @@ public class EmphasisGameTest {
                 UserEarning.EarnedVia.PRACTICE_EMPHASIS_GAME_UNLIMITED, 2));
         assertTrue(new DailyTask(context, Defaults.getInstance(context)).isTaskCompleted("UEMG-2"));
     }
+
+    @Test
+    public void aSyncedListWithOneEntryThatIsNoGameListsTheOthers() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        // the list kept from the last sync: its second entry is a note, not a game
+        Preferences.put(context, "EMPHASIS_JSON_DATA", "{\"data\":{\"1\":{\"Title\":\"Everyday words\",\"words\":[]},\"2\":\"coming soon\"}}");
+        ChooseEmphasisGame chooser = Robolectric.buildActivity(ChooseEmphasisGame.class).setup().get();
+        assertEquals(1, chooser.gameList.size());
+        assertEquals("Everyday words", chooser.gameList.get(0).get("title"));
+    }
 }
