@@ -17,6 +17,7 @@ import com.SyleNex.database.entity.UserEarning;
 import com.SyleNex.landingpage.PracticeCards;
 import com.SyleNex.settings.defaults.Defaults;
 import com.SyleNex.tasks.DailyTask;
+import com.helloenglish.ielts.R;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -87,5 +88,20 @@ public class FastReadingGameTest {
                 UserEarning.EarnedVia.PRACTICE_FAST_READING_UNLIMITED, 1));
         assertEquals(210, Preferences.get(context, "USER_READING_SPEED_WMP", 0));
         assertTrue(new DailyTask(context, Defaults.getInstance(context)).isTaskCompleted("UFRG-1"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aGameThatIsNoHomeworkEndsWithTheReadingFeedback() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Preferences.put(context, "IS_PRO_USER", true);
+        ChooseFastReadingGame chooser = Robolectric.buildActivity(ChooseFastReadingGame.class, PracticeCards.moreGamesTile(ChooseFastReadingGame.class)).setup().get();
+        shadowOf(chooser.listView).performItemClick(0);
+        ShadowChoreographer.setPaused(true);
+        final FastReadingGame game = Robolectric.buildActivity(FastReadingGame.class, shadowOf(chooser).getNextStartedActivity()).setup().get();
+        // the level's last passage is done
+        game.triggerEndPopup();
+        waitFor(() -> game.endPopUpLayout.getVisibility() == View.VISIBLE);
+        assertEquals(context.getString(R.string.fast_reading_game_broadcast_end_score_feedback_text), game.endPopupText.getText().toString());
     }
 }
