@@ -22,6 +22,7 @@ import com.SyleNex.download.CADownloadService;
 import com.SyleNex.settings.defaults.Defaults;
 import com.SyleNex.tasks.DailyTask;
 import com.SyleNex.landingpage.PracticeCards;
+import com.helloenglish.ielts.R;
 
 import java.io.File;
 import java.util.Timer;
@@ -130,5 +131,22 @@ public class RetentionListeningGameTest {
         assertEquals(3 * perQuestion, new DatabaseInterface(app).getUserEarningCoins(UserEarning.getUserId(app),
                 UserEarning.EarnedVia.PRACTICE_FAST_READING_UNLIMITED, 1));
         assertTrue(new DailyTask(app, Defaults.getInstance(app)).isTaskCompleted("URLG-1"));
+    }
+
+    @Test
+    public void aLevelsFirstGameEndsWithTheFirstScoreFeedback() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Preferences.put(app, "USER_EMAIL", "learner@example.com");
+        ChooseRetentionListeningGame chooser = PracticeCards.open("Listening game", ChooseRetentionListeningGame.class);
+        shadowOf(chooser.listView).performItemClick(0);
+        Intent service = new Intent(app, CADownloadService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(service, new ComponentName(app, CADownloadService.class),
+                Robolectric.buildService(CADownloadService.class, service).create().get().onBind(service));
+        ActivityController<RetentionListeningGame> screen = Robolectric.buildActivity(RetentionListeningGame.class, shadowOf(chooser).getNextStartedActivity()).setup();
+        RetentionListeningGame game = screen.get();
+        // the level is played for the first time and no question was answered
+        game.endGame();
+        assertEquals(app.getString(R.string.coins_won, 0) + "\n" + app.getString(R.string.coins_first_score_0_to_29, 0), game.endPopupText.getText().toString());
+        screen.pause().stop().destroy();
     }
 }
