@@ -91,4 +91,17 @@ public class BuyGameTicketTest {
         waitFor(() -> ways.getChildCount() > 0);
         assertTrue(((TextView) ways.getChildAt(0).findViewById(R.id.itemText)).getText().length() > 0);
     }
+
+    @Test
+    public void ticketsEarnedByAnAdAreKeptWhenTheAwardCannotBeSent() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Preferences.put(context, "USER_HELLO_CODE", "ME");
+        Intent start = new Intent(context, ChallengesDetailActivity.class).putExtra("gameType", "spellathon");
+        ChallengesDetailActivity challenges = Robolectric.buildActivity(ChallengesDetailActivity.class, start).setup().get();
+        // the ad was watched, but the award request fails; it waits in the queue for the next sync
+        System.setProperty("sylenex.server", "http://127.0.0.1:1");
+        challenges.buyGameTicket.postTicketAward("5", 1);
+        waitFor(() -> Preferences.get(context, "UNSYNCED_URLS", "").contains("ADS_BONUS"));
+        assertTrue(Preferences.get(context, "UNSYNCED_URLS", "").contains("ADS_BONUS"));
+    }
 }
