@@ -2,6 +2,7 @@ package com.SyleNex.practice.multiplayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,7 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -127,5 +130,44 @@ public class MultiPlayerGameTest {
         assertEquals(activity.myCoins + " Points", points.getText().toString());
         // and its match tiles read as labelled tiles
         assertTrue(WindowPicture.inkIn(challenges, challenges.findViewById(R.id.tile2Title), "multiplayer-challenges") > 0);
+    }
+
+    /** A random quizathon match against a stored player, as MultiPlayerInitiateActivity starts it. */
+    private MultiPlayerActivity startMatch() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Preferences.put(context, "USER_HELLO_CODE", "ME");
+        List<CAServerParameter> parameters = new ArrayList<>();
+        parameters.add(new CAServerParameter("games", "true"));
+        parameters.add(new CAServerParameter("helloCode", "ME"));
+        parameters.add(new CAServerParameter("gameType", "quizathon"));
+        JSONObject game = new JSONObject(CAServerInterface.callPHPActionSync(context, "getMultiplayerGameData", parameters)).getJSONObject("success");
+        Intent intent = new Intent(context, MultiPlayerActivity.class).putExtra("myName", "Me")
+                .putExtra("playerName", game.getJSONObject("player").getString("name")).putExtra("mainJson", game.toString())
+                .putExtra("id", game.getString("id")).putExtra("isRandom", true);
+        return Robolectric.buildActivity(MultiPlayerActivity.class, intent).setup().get();
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void aRoundHeldInLandscapeShowsItsOptions() throws Exception {
+        MultiPlayerActivity activity = startMatch();
+        for (int i = 0; i < 100 && activity.questionTimer == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(activity.roundFragment.getView().findViewById(R.id.card_1).isShown());
+    }
+
+    @Test
+    public void answersTheServerDidNotKeepOpenNoEndScreen() throws Exception {
+        MultiPlayerActivity activity = startMatch();
+        // the last round is over, but the server cannot be reached
+        System.setProperty("sylenex.server", "http://127.0.0.1:1");
+        activity.finishGame();
+        for (int i = 0; i < 100 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 }
