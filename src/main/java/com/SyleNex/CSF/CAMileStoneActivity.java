@@ -149,7 +149,7 @@ public class CAMileStoneActivity extends CAActivity {
 
             // Emits 50 stars once from the milestone layout. Each star shrinks to nothing between
             // 1.5 s and 2 s, and fades over its last second.
-            new ParticleSystem(this, 50, img, 2131299804L)
+            new ParticleSystem(this, 50, img, 2000L)
                     .setSpeedRange(0.2f, 0.5f)
                     .setRotationSpeedRange(0f, 360f)
                     .setScaleRange(0.7f, 1.0f)
