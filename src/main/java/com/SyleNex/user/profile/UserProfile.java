@@ -6624,6 +6624,14 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
         public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
 
         }
+
+        @Override
+        public void onDestroyView() {
+            super.onDestroyView();
+            if (googleApiClient != null) {
+                googleApiClient.disconnect();
+            }
+        }
     }
 
     public static class B2BRankFragment extends RankFragment {
