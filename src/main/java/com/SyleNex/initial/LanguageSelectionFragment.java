@@ -1445,6 +1445,9 @@ public class LanguageSelectionFragment extends InitialSetupFragment {
                         CAUtility.addToUnsyncedList(getActivity(), "https://mail.example/english-app/home.php", "awardsTickets", postParams);
                     }
                 } catch (Throwable e) {
+                    if (isAdded()) {
+                        CAUtility.addToUnsyncedList(getActivity(), "https://mail.example/english-app/home.php", "awardsTickets", postParams);
+                    }
                     if (CAUtility.isDebugModeOn) {
                         CAUtility.printStackTrace(e);
                     }
