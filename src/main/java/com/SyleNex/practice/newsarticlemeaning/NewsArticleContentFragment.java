@@ -3155,7 +3155,7 @@ public class NewsArticleContentFragment extends Fragment {
             text = String.format(Locale.US, getResources().getString(R.string.article_meaning_awesome_text)) + " ";
         }
 
-        if (isBonus || isExpanded) {
+        if (isBonus || isRevisionBonus) {
             if (!isAdded()) {
                 return;
             }
