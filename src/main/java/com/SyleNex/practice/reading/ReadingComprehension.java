@@ -97,6 +97,9 @@ public class ReadingComprehension extends CoinsAnimationActivity {
 
     @Override
     public void onDestroy() {
+        if (elapsedTimer != null) {
+            elapsedTimer.cancel();
+        }
         coinsAnimation.onDestroy();
         super.onDestroy();
     }
