@@ -3123,7 +3123,7 @@ public class ReadNRepeatGame extends CoinsAnimationActivity {
             for (int i = 0; i < tasks.length(); i++) {
                 if (Integer.valueOf(tasks.getJSONObject(i).getString("taskType")).intValue() == 26 && practiceMode == 0
                         && gameLevel == tasks.getJSONObject(i).getInt("taskNumber")
-                        && !tasks.getJSONObject(i).getBoolean("taskCompleted") && earnedCoins * 100 / totalCoins >= passPercentage) {
+                        && !tasks.getJSONObject(i).getBoolean("taskCompleted") && totalCoins > 0 && earnedCoins * 100 / totalCoins >= passPercentage) {
                     if (tasks.getJSONObject(i).getInt("bonusCoins") >= 0) {
                         bonusCoinsEarned = tasks.getJSONObject(i).getInt("bonusCoins");
                         di.updateUserCoins(userId, UserEarning.EarnedVia.PRACTICE_READ_REPEAT_GAME_BONUS, gameLevel,
