@@ -77,4 +77,23 @@ public class ReadingComprehensionTest {
                 UserEarning.EarnedVia.PRACTICE_RC_UNLIMITED, 1));
         assertTrue(new DailyTask(context, Defaults.getInstance(context)).isTaskCompleted("URC-1"));
     }
+
+    @Test
+    public void pausingAndResumingBeforeAnyQuestionStartsNoQuestionClock() throws Exception {
+        ChooseReadingComprehension chooser = PracticeCards.open("Reading comprehension", ChooseReadingComprehension.class);
+        shadowOf(chooser.rcListView).performItemClick(0);
+        final ReadingComprehension game = Robolectric.buildActivity(ReadingComprehension.class, shadowOf(chooser).getNextStartedActivity()).setup().get();
+        game.startPlayButton.performClick();
+        game.pauseButton.performClick();
+        game.resumeButton.performClick();
+        waitFor(() -> game.pausedScreen.getVisibility() == View.GONE);
+        // the learner reads the passage for longer than a question's 20 s before opening one
+        long read = System.currentTimeMillis() + game.timeLimit + 1000;
+        waitFor(() -> System.currentTimeMillis() > read);
+        // no question timed out: the first one opens unanswered
+        assertEquals(0, game.answerHistory.size());
+        game.question1Button.performClick();
+        waitFor(() -> game.shownQuestions.size() == 1 && game.timerRunning);
+        assertEquals(0, game.answerHistory.size());
+    }
 }
