@@ -172,6 +172,26 @@ public class ReadNRepeatGameTest {
     }
 
     @Test
+    public void threeGoodTakesOfThreeSentencesShowThreeCoinsToWin() throws Exception {
+        final ReadNRepeatGame game = startFromTheTile();
+        speaking = true;
+        for (int sentence = 1; sentence <= 3; sentence++) {
+            final int asked = sentence;
+            waitFor(() -> game.questionIndex == asked && game.recordButton.isEnabled());
+            touch(game.recordButton, MotionEvent.ACTION_DOWN);
+            long released = System.currentTimeMillis() + 2000;
+            waitFor(() -> System.currentTimeMillis() > released && game.recordedMillis >= 1000);
+            touch(game.recordButton, MotionEvent.ACTION_UP);
+            waitFor(() -> game.answerLayout.getVisibility() == View.VISIBLE && !game.answerLayout.isLayoutRequested());
+            game.nextQuestionButton.performClick();
+        }
+        waitFor(() -> game.endPopUpLayout.getVisibility() == View.VISIBLE);
+        // the end table: the coins there were to win (one a sentence) and the coins won
+        assertEquals("3 coins", ((TextView) game.findViewById(R.id.max_score)).getText().toString());
+        assertEquals(3, game.coinsEarned);
+    }
+
+    @Test
     public void aTakeShorterThanASecondIsNotSentForScoring() throws Exception {
         final ReadNRepeatGame game = startFromTheTile();
         speaking = true;
