@@ -832,7 +832,7 @@ public class CAFragmentAvatar extends CAFragment {
 
                                     // The path is joined by plain concatenation onto
                                     // getFilesDir(), which has no trailing separator, so
-                                    // getSaveFolderPath must begin with one. The avatar key and
+                                    // getSaveFolderPath must begin with one. The avatar folder name and
                                     // the image name are joined with "/". DiskCacheStrategy.NONE
                                     // keeps Glide from writing a second copy of these local files
                                     // to its disk cache. get() blocks until the decode finishes,
@@ -841,7 +841,7 @@ public class CAFragmentAvatar extends CAFragment {
                                             .with(CAFragmentAvatar.this)
                                             .asBitmap()
                                             .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE))
-                                            .load(mActivity.getFilesDir() + getSaveFolderPath(CAFragmentAvatar.this) + getAvatarKey(CAFragmentAvatar.this) + "/" + imageName)
+                                            .load(mActivity.getFilesDir() + getSaveFolderPath(CAFragmentAvatar.this) + avatarFolderName + "/" + imageName)
                                             .into((int) (0.6 * maxSize), (int) (0.6 * maxSize))
                                             .get());
                                 } catch (Exception e) {
@@ -968,8 +968,12 @@ public class CAFragmentAvatar extends CAFragment {
                             // clothes layers are posted there while this thread keeps loading.
                             // Layer 1 goes into the cache for kurta2. Layers 2 and 3 are appended
                             // to clothesContainer as new views; children added by earlier runs are
-                            // not removed here. The runnable reads initialCustomAvatarDataObject
-                            // when it runs, not when it is posted.
+                            // not removed here. Their bitmaps are decoded on this thread before the
+                            // runnable is posted.
+                            final Bitmap[] clothesLayerBitmaps = new Bitmap[4];
+                            for (int layer = 2; layer <= 3; layer++) {
+                                clothesLayerBitmaps[layer] = getDecodedBitmap(CAFragmentAvatar.this, initialCustomAvatarDataObject.getJSONObject("clothes").getString("image").replaceAll(".png", "_layer" + layer + ".png"));
+                            }
                             mActivity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -979,7 +983,7 @@ public class CAFragmentAvatar extends CAFragment {
                                         float scaleMultiply = image_width * density_global / 400;
                                         for (int i = 2; i <= 3; i++) {
                                             View newView = LayoutInflater.from(mActivity).inflate(R.layout.custom_avatar_item1, clothesContainer, false);
-                                            ((ImageView) newView.findViewById(R.id.imageItem)).setImageBitmap(getDecodedBitmap(CAFragmentAvatar.this, initialCustomAvatarDataObject.getJSONObject("clothes").getString("image").replaceAll(".png", "_layer" + i + ".png")));
+                                            ((ImageView) newView.findViewById(R.id.imageItem)).setImageBitmap(clothesLayerBitmaps[i]);
 
                                             // The cast requires imageItem in custom_avatar_item1
                                             // to sit in a RelativeLayout. Any other parent throws
@@ -1040,14 +1044,16 @@ public class CAFragmentAvatar extends CAFragment {
                             }catch (Exception e){
                                 e.printStackTrace();
                             }
-                            // The face shadow is fetched with getDecodedBitmap on the UI thread
-                            // rather than through the cache. Its image is set in a try of its own,
-                            // so a missing shadow file still lets the size be applied.
+                            // The face shadow is decoded with getDecodedBitmap on this thread and
+                            // set on the UI thread rather than through the cache. Its image is set
+                            // in a try of its own, so a missing shadow file still lets the size be
+                            // applied.
+                            final Bitmap faceShadowBitmap = getDecodedBitmap(CAFragmentAvatar.this, initialCustomAvatarDataObject.getJSONObject("face").getString("image").replaceAll(".png", "_shadow.png"));
                             mActivity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     try {
-                                        faceShadow2.setImageBitmap(getDecodedBitmap(CAFragmentAvatar.this, initialCustomAvatarDataObject.getJSONObject("face").getString("image").replaceAll(".png", "_shadow.png")));
+                                        faceShadow2.setImageBitmap(faceShadowBitmap);
                                     }catch (Exception e){
                                         e.printStackTrace();
 
@@ -1142,6 +1148,10 @@ public class CAFragmentAvatar extends CAFragment {
                             // are appended to smileLipsContainer on the UI thread below, in the
                             // same way as the clothes layers.
                             getBitmapCache(CAFragmentAvatar.this).put("smileLips", loadBitmapFromFile(CAFragmentAvatar.this, initialCustomAvatarDataObject.getJSONObject("lips").getString("image").replaceAll(".png", "_smile_layer1.png")));
+                            final Bitmap[] smileLayerBitmaps = new Bitmap[4];
+                            for (int layer = 2; layer <= 3; layer++) {
+                                smileLayerBitmaps[layer] = getDecodedBitmap(CAFragmentAvatar.this, initialCustomAvatarDataObject.getJSONObject("lips").getString("image").replaceAll(".png", "_smile_layer" + layer + ".png"));
+                            }
                             try {
                                 getBitmapCache(CAFragmentAvatar.this).put("smileLips", getRotatedBitmap(CAFragmentAvatar.this, (Bitmap) getBitmapCache(CAFragmentAvatar.this).get("smileLips"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("lips").getString("color"))));
                             }catch (Exception e){
@@ -1155,7 +1165,7 @@ public class CAFragmentAvatar extends CAFragment {
                                         float scaleMultiply = image_width * density_global / 400;
                                         for (int i = 2; i <= 3; i++) {
                                             View newView = LayoutInflater.from(mActivity).inflate(R.layout.custom_avatar_item1, smileLipsContainer, false);
-                                            ((ImageView) newView.findViewById(R.id.imageItem)).setImageBitmap(getDecodedBitmap(CAFragmentAvatar.this, initialCustomAvatarDataObject.getJSONObject("lips").getString("image").replaceAll(".png", "_smile_layer" + i + ".png")));
+                                            ((ImageView) newView.findViewById(R.id.imageItem)).setImageBitmap(smileLayerBitmaps[i]);
 
                                             RelativeLayout.LayoutParams imageItemLayoutParams = (RelativeLayout.LayoutParams) newView.findViewById(R.id.imageItem).getLayoutParams();
                                             imageItemLayoutParams.topMargin = (int) (getMaxImageSize(CAFragmentAvatar.this) * (0) / 100 * 0.5f * scaleMultiply);
@@ -1217,6 +1227,13 @@ public class CAFragmentAvatar extends CAFragment {
                                 // "abovehair" the face container, "aboveneck" the neck container,
                                 // "aboveclothes" the body container, and anything else the head
                                 // container.
+                                final HashMap<String, Bitmap> accessoryBitmaps = new HashMap<>();
+                                Iterator<String> accessoryKeys = initialCustomAvatarDataObject.getJSONObject("accessories").keys();
+                                while (accessoryKeys.hasNext()) {
+                                    JSONObject accessory = initialCustomAvatarDataObject.getJSONObject("accessories").optJSONObject(accessoryKeys.next());
+                                    if (accessory != null && accessory.has("image"))
+                                        accessoryBitmaps.put(accessory.getString("image"), getDecodedBitmap(CAFragmentAvatar.this, accessory.getString("image")));
+                                }
                                 mActivity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -1243,7 +1260,7 @@ public class CAFragmentAvatar extends CAFragment {
 
                                                     View newView = LayoutInflater.from(mActivity).inflate(R.layout.custom_avatar_item1, parentFrameLayout, false);
                                                     ImageView imgItem = (ImageView) newView.findViewById(R.id.imageItem);
-                                                    imgItem.setImageBitmap(getDecodedBitmap(CAFragmentAvatar.this, accObject.getString("image")));
+                                                    imgItem.setImageBitmap(accessoryBitmaps.get(accObject.getString("image")));
                                                     // The optional color is applied as a filter on the
                                                     // view, not through getRotatedBitmap as for the
                                                     // other parts.
@@ -1762,7 +1779,7 @@ public class CAFragmentAvatar extends CAFragment {
 
 			///////////////////////HairLayers//////////////////////////////////////////////////////
 			//Animate HairLayers
-			TranslateAnimation hairAnimation = new TranslateAnim(0f, 0f -  hairLayersView.getX(), 0f, allLayerOffset  - hairLayersView.getY());
+			TranslateAnimation hairAnimation = new TranslateAnim(0f, 0f -  hairLayersView.getX(), 0f, hairLayerOffset  - hairLayersView.getY());
 			hairAnimation.setFillAfter(true);
 			hairAnimation.setDuration(duration);
 			hairLayersView.startAnimation(hairAnimation);
@@ -2291,7 +2308,7 @@ public class CAFragmentAvatar extends CAFragment {
                     // 316, then halved to 158 before scaling.
                     float left = 31600 / getMaxImageSize(CAFragmentAvatar.this);
                     float top = 29800 / getMaxImageSize(CAFragmentAvatar.this);
-                    float finalLeftEyeLayerY1 = -2;
+                    float finalLeftEyeLayerY1 = -2 * density_global;
                     try {
                         finalLeftEyeLayerY1 = density_global * Float.parseFloat(animationDataObject.getJSONObject("lookUp").getString("leftEyeLayer_translateY"));
                     } catch (JSONException e) {
@@ -2353,7 +2370,7 @@ public class CAFragmentAvatar extends CAFragment {
             chinContainer2.startAnimation(translateAnimation4);
         }
 
-        final TranslateAnimation translateAnimation1 = new TranslateAnim(0, 0-hairLayer.getX(), 0, allLayerY - hairLayer.getY());
+        final TranslateAnimation translateAnimation1 = new TranslateAnim(0, 0-hairLayer.getX(), 0, hairLayerY - hairLayer.getY());
         translateAnimation1.setInterpolator(new AccelerateDecelerateInterpolator());
         translateAnimation1.setFillAfter(true);
         translateAnimation1.setDuration(time);
@@ -2922,6 +2939,10 @@ public class CAFragmentAvatar extends CAFragment {
         aboveFaceContainer = (FrameLayout) outerCont.findViewById(R.id.aboveFaceContainer);
         aboveNeckContainer = (FrameLayout) outerCont.findViewById(R.id.aboveNeckContainer);
         aboveClothesContainer = (FrameLayout) outerCont.findViewById(R.id.aboveClothesContainer);
+        headContainer = aboveFaceContainer;
+        faceContainer = aboveHairContainer;
+        neckContainer = aboveNeckContainer;
+        bodyContainer = aboveClothesContainer;
 
 
         // Only index 0 builds its layout inside onCreateView. For other indexes the views stay as
