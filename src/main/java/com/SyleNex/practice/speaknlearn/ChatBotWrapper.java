@@ -640,7 +640,7 @@ public class ChatBotWrapper extends CAActivity {
                                 // integer division. For example, after item 3 of 5 this gives 3 *
                                 // 80 / 5 = 48, and after the last item it gives exactly 80.
                                 progressOffset = (int) ((i + 1) * 80 / downloadList.size());
-                                updateProgress(progressOffset);
+                                updateProgress(0);
                             } else {
                                 imageSuccess = false;
                                 break;
@@ -776,8 +776,9 @@ public class ChatBotWrapper extends CAActivity {
     private boolean downloadFile(String savePath, String downloadPath, String unzipPath, boolean isZip, int progressOffset) {
         // Only spaces are percent-encoded. Every other character in the path is sent as is.
         String path = downloadPath.replaceAll(" ", "%20");
-        BufferedInputStream input;
-        FileOutputStream output;
+        BufferedInputStream input = null;
+        FileOutputStream output = null;
+        HttpURLConnection conection = null;
         Log.i("BotChat", "Savepath = " + savePath);
         Log.i("BotChat", "downloadPath = " + path);
         Log.i("BotChat", "unzipPath = " + unzipPath);
@@ -791,7 +792,7 @@ public class ChatBotWrapper extends CAActivity {
             file.delete();
             if (!file.exists()) {
                 URL url = new URL(path);
-                HttpURLConnection conection = (HttpURLConnection) url.openConnection();
+                conection = (HttpURLConnection) url.openConnection();
                 conection.connect();
                 input = new BufferedInputStream(conection.getInputStream());
 
@@ -830,6 +831,15 @@ public class ChatBotWrapper extends CAActivity {
         } catch (Exception ex) {
             if (CAUtility.isDebugModeOn)
                 CAUtility.printStackTrace(ex);
+            try {
+                if (output != null) output.close();
+            } catch (IOException ignored) {
+            }
+            try {
+                if (input != null) input.close();
+            } catch (IOException ignored) {
+            }
+            if (conection != null) conection.disconnect();
             File file = new File(savePath);
             file.delete();
             Log.i("BotChat", "crashed");
