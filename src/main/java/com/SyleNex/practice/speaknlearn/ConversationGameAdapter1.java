@@ -225,13 +225,15 @@ public class ConversationGameAdapter1 extends BaseAdapter {
 			}
 		}
 		
-		// Rows without "show_my_message" keep the visibility the recycled view had.
+		// Rows without "show_my_message" are shown.
 		if(item.containsKey("show_my_message")) {
 			if(item.get("show_my_message").contains("yes")) {
 				vi.setVisibility(View.VISIBLE);
 			} else {
 				vi.setVisibility(View.GONE);
 			}
+		} else {
+			vi.setVisibility(View.VISIBLE);
 		}
 		
 		 // Animation
