@@ -2413,7 +2413,7 @@ public class CALessonFragmentAvatar extends CAFragment {
                     // integer division for the fallback positions
                     float lw = 31600/getMaxTimeCounter(CALessonFragmentAvatar.this);
                     float lh = 29800/getMaxTimeCounter(CALessonFragmentAvatar.this);
-					float topBuffer = -2;
+					float topBuffer = -2*density_global;
 
 					try {
 						topBuffer = Float.parseFloat(animationDataObject.getJSONObject("lookUp").getString("leftEyeLayer_translateY"));
