@@ -303,6 +303,9 @@ public class ConversationWrapper extends CAActivity
 		Log.i("ConversationDownload", "downloadPath = "+downloadPath);
 		Log.i("ConversationDownload", "unzipPath = "+unzipPath);
 		Log.i("ConversationDownload", "isUnzip = "+isUnzip);
+		BufferedInputStream input = null;
+		FileOutputStream output = null;
+		HttpURLConnection conection = null;
 		try
 		{
 			File saveFile = new File(savePath);
@@ -312,18 +315,18 @@ public class ConversationWrapper extends CAActivity
 
 			// Download the archive at this location.
 			URL url = new URL(downloadPath);
-			HttpURLConnection conection = (HttpURLConnection) url.openConnection();
+			conection = (HttpURLConnection) url.openConnection();
 			conection.connect();
 			// this will be useful so that you can show a tipical 0-100% progress bar
 			int lenghtOfFile = conection.getContentLength();
 
 
 			// download the file
-			BufferedInputStream input = new BufferedInputStream(conection.getInputStream());
+			input = new BufferedInputStream(conection.getInputStream());
 
 			// Output stream
 			saveFile.getParentFile().mkdirs();
-			FileOutputStream output = new FileOutputStream(savePath);
+			output = new FileOutputStream(savePath);
 
 			byte data[] = new byte[4096];
 			long total = 0;
@@ -355,6 +358,15 @@ public class ConversationWrapper extends CAActivity
 		{
 			if(CAUtility.isDebugModeOn)
 			CAUtility.printStackTrace(e);
+			try {
+				if (output != null) output.close();
+			} catch (IOException ignored) {
+			}
+			try {
+				if (input != null) input.close();
+			} catch (IOException ignored) {
+			}
+			if (conection != null) conection.disconnect();
 			new File(savePath).delete();
 			Log.i("ConversationDownload", "crashed");
 		}
