@@ -681,18 +681,21 @@ public class VideoChatWithTeachers extends CAFragmentActivity implements RoomExi
         Log.i("VideoChat", "unzipPath = " + unzipPath);
         Log.i("VideoChat", "isUnzip = " + true);
 
+        InputStream input = null;
+        OutputStream output = null;
+        HttpURLConnection connection = null;
         try {
             File file = new File(sourcePath);
             file.delete();
             if (!file.exists()) {
                 URL url = new URL(downloadPath);
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 connection.connect();
                 // input stream to read file - with 8k buffer
-                InputStream input = new BufferedInputStream(connection.getInputStream());
+                input = new BufferedInputStream(connection.getInputStream());
                 file.getParentFile().mkdirs();
                 // Output stream to write file
-                OutputStream output = new FileOutputStream(file);
+                output = new FileOutputStream(file);
                 connection.getContentLength();
                 byte data[] = new byte[4096];
                 int count;
@@ -712,6 +715,15 @@ public class VideoChatWithTeachers extends CAFragmentActivity implements RoomExi
             if (CAUtility.isDebugModeOn) {
                 CAUtility.printStackTrace(e);
             }
+            try {
+                if (output != null) output.close();
+            } catch (IOException ignored) {
+            }
+            try {
+                if (input != null) input.close();
+            } catch (IOException ignored) {
+            }
+            if (connection != null) connection.disconnect();
             File zipFile = new File(sourcePath);
             zipFile.delete();
 
