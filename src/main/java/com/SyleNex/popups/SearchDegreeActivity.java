@@ -142,7 +142,7 @@ public class SearchDegreeActivity extends CAFragmentActivity {
                     // Every keystroke with text starts a new lookup, and nothing cancels the
                     // earlier ones. SuggestionResultUpdater drops replies whose query no longer
                     // matches the box.
-                    Thread t = new Thread(new Runnable() {
+                    Runnable t = (new Runnable() {
                                 @Override
                                 public void run() {
                                     try {
@@ -157,7 +157,7 @@ public class SearchDegreeActivity extends CAFragmentActivity {
                                 }
                             }
                     );
-                    t.start();
+                    t.run();
                 } else {
                     // Blank input shows a single row that holds the raw box text, which may be
                     // whitespace, with record_id "-1". No request is made.
@@ -223,13 +223,12 @@ public class SearchDegreeActivity extends CAFragmentActivity {
     }
 
     /**
-     * toggleSoftInput flips the keyboard's current state, so the outcome depends on whether the
-     * keyboard is showing when this runs.
+     * Hides the keyboard for the search box's window; nothing happens if it is already hidden.
      */
     public final void hideKeyboard() {
         searchBox.clearFocus();
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+        imm.hideSoftInputFromWindow(searchBox.getWindowToken(), 0);
     }
 
 

@@ -106,10 +106,11 @@ public class ConversationGameAdapter1 extends BaseAdapter {
 			message_layout_right_coloring.setVisibility(View.VISIBLE);
 			message_layout_left_coloring.setVisibility(View.GONE);
 			
-			// A '0' anywhere in color_code clears the English text. Otherwise the Hindi message,
+			// A '0' anywhere in color_code clears the English and Hindi text. Otherwise the Hindi message,
 			// with its <ignore> tags stripped, is rendered as HTML.
-			if(item.get("color_code").contains("0")) {
+			if(item.containsKey("color_code") && item.get("color_code").contains("0")) {
 				chat_message_text_english_right.setText("");
+				chat_message_text_hindi_right.setText("");
 			} else {
 				chat_message_text_hindi_right.setText(Html.fromHtml(item.get("message_hindi").replaceAll("<ignore>", "").replaceAll("</ignore>", "")));
 			}
@@ -224,13 +225,15 @@ public class ConversationGameAdapter1 extends BaseAdapter {
 			}
 		}
 		
-		// Rows without "show_my_message" keep the visibility the recycled view had.
+		// Rows without "show_my_message" are shown.
 		if(item.containsKey("show_my_message")) {
 			if(item.get("show_my_message").contains("yes")) {
 				vi.setVisibility(View.VISIBLE);
 			} else {
 				vi.setVisibility(View.GONE);
 			}
+		} else {
+			vi.setVisibility(View.VISIBLE);
 		}
 		
 		 // Animation

@@ -112,6 +112,7 @@ public class SuccinctGame extends CoinsAnimationActivity implements CADownloadSe
     public int downloadedCount = 0;
     public Button startPlayButton;
     public MediaPlayer backgroundPlayer;
+    private boolean backgroundSoundPaused = false;
     public boolean soundEnabled = true;
     public String audioPath;
     public int levelNumber = -1;
@@ -1161,6 +1162,8 @@ public class SuccinctGame extends CoinsAnimationActivity implements CADownloadSe
         Bundle bundle = new Bundle();
         bundle.putInt("succinctGameNumber", levelNumber);
         bundle.putInt("isPracticeGame", practiceGame);
+        bundle.putInt("organization", organization);
+        bundle.putBoolean("calledFromPractice", calledFromPractice);
         Intent succinctGameIntent = new Intent(SuccinctGame.this, SuccinctGame.class);
         succinctGameIntent.putExtras(bundle);
         startActivity(succinctGameIntent);
@@ -1440,12 +1443,18 @@ public class SuccinctGame extends CoinsAnimationActivity implements CADownloadSe
     public void onResume() {
         current = this;
         super.onResume();
+        backgroundSoundPaused = false;
         if(soundEnabled) {
             if(backgroundPlayer != null && !backgroundPlayer.isPlaying() || backgroundPlayer == null) {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        startBackgroundSound();
+                        synchronized (SuccinctGame.this) {
+                            if(backgroundSoundPaused) {
+                                return;
+                            }
+                            startBackgroundSound();
+                        }
                     }
                 }).start();
             }
@@ -1458,10 +1467,15 @@ public class SuccinctGame extends CoinsAnimationActivity implements CADownloadSe
         current = null;
 
         super.onPause();
-        if(backgroundPlayer != null && backgroundPlayer.isPlaying()) {
-            backgroundPlayer.stop();
-            backgroundPlayer.release();
-            backgroundPlayer = null;
+        synchronized (this) {
+            backgroundSoundPaused = true;
+            if(backgroundPlayer != null) {
+                if(backgroundPlayer.isPlaying()) {
+                    backgroundPlayer.stop();
+                }
+                backgroundPlayer.release();
+                backgroundPlayer = null;
+            }
         }
     }
 
@@ -1709,7 +1723,7 @@ public class SuccinctGame extends CoinsAnimationActivity implements CADownloadSe
                     if(practiceGame == isPractice && levelNumber == tasksHw.getJSONObject(i).getInt("taskNumber")){
                         if(!tasksHw.getJSONObject(i).getBoolean("taskCompleted")){
                             int percentTry = scored*100/fullScore;
-                            if(percentTry >= passingPercent) {
+                            if(percentTry >= Integer.valueOf(tasksHw.getJSONObject(i).getString("passingPercent"))) {
                                 int bonusCoins = tasksHw.getJSONObject(i).getInt("bonusCoins");
 
                                 if(bonusCoins >= 0) {

@@ -291,11 +291,12 @@ public class CAAdaptiveFragment extends CAFragment {
             animationTimer.cancel();
             animationTimer = null;
         }
-        animationTimer = new Timer();
+        final Timer newTimer = new Timer();
+        animationTimer = newTimer;
         // First fires 8 s after start and then every 8 s on a background thread. While nothing is
         // selected, each card gets a tada animation staggered by 100 ms; once a card is selected
         // the timer cancels itself.
-        animationTimer.schedule(new TimerTask() {
+        newTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 try {
@@ -303,7 +304,7 @@ public class CAAdaptiveFragment extends CAFragment {
                         // Use tada animation
                         for (int i = 0; i < options.size(); i++) {
                             final int index = i;
-                            new Timer().schedule(new TimerTask() {
+                            cards[index].postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     try {
@@ -318,8 +319,9 @@ public class CAAdaptiveFragment extends CAFragment {
                         }
                     } else {
                         // Cancel this timer
-                        animationTimer.cancel();
-                        animationTimer = null;
+                        newTimer.cancel();
+                        if (animationTimer == newTimer)
+                            animationTimer = null;
                     }
                 } catch (Throwable t) {
                     if (CAUtility.isDebugModeOn) {
@@ -652,14 +654,14 @@ public class CAAdaptiveFragment extends CAFragment {
         // Heading and option sizes here are in sp, unlike the pixel sizes set in setupCards.
         if (metrics.density < 2.0f) {
             heading.setTextSize(18);
-            if (text.length() > 100) {
-                heading.setTextSize(17);
-            } else if (text.length() > 125) {
-                heading.setTextSize(16);
+            if (text.length() > 175) {
+                heading.setTextSize(14);
             } else if (text.length() > 150) {
                 heading.setTextSize(15);
-            } else if (text.length() > 175) {
-                heading.setTextSize(14);
+            } else if (text.length() > 125) {
+                heading.setTextSize(16);
+            } else if (text.length() > 100) {
+                heading.setTextSize(17);
             }
 
             for (int j = 0; j < options.size(); j++) {
@@ -667,22 +669,22 @@ public class CAAdaptiveFragment extends CAFragment {
             }
 
         } else {
-            if (text.length() > 100) {
-                heading.setTextSize(21);
-            } else if (text.length() > 125) {
-                heading.setTextSize(20);
-            } else if (text.length() > 150) {
-                heading.setTextSize(19);
-            } else if (text.length() > 175) {
-                heading.setTextSize(18);
-            } else if (text.length() > 200) {
-                heading.setTextSize(17);
-            } else if (text.length() > 225) {
-                heading.setTextSize(16);
+            if (text.length() > 300) {
+                heading.setTextSize(14);
             } else if (text.length() > 250) {
                 heading.setTextSize(15);
-            } else if (text.length() > 300) {
-                heading.setTextSize(14);
+            } else if (text.length() > 225) {
+                heading.setTextSize(16);
+            } else if (text.length() > 200) {
+                heading.setTextSize(17);
+            } else if (text.length() > 175) {
+                heading.setTextSize(18);
+            } else if (text.length() > 150) {
+                heading.setTextSize(19);
+            } else if (text.length() > 125) {
+                heading.setTextSize(20);
+            } else if (text.length() > 100) {
+                heading.setTextSize(21);
             }
         }
     }
