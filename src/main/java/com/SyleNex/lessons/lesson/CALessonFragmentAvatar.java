@@ -2969,16 +2969,7 @@ public class CALessonFragmentAvatar extends CAFragment {
         if(blinkingTimer != null) {
             blinkingTimer.cancel();
         }
-        if(randomTimer1 != null) {
-            try {
-                randomTimer1.cancel();
-                randomTimer2.cancel();
-                randomTimer3.cancel();
-                randomTimer4.cancel();
-                randomTimer5.cancel();
-                randomTimer6.cancel();
-            } catch (Exception e) {}
-        }
+        stopRandomMovement();
     }
 
     public void raiseUpperTeeth(){

@@ -3012,9 +3012,7 @@ public class CAFragmentAvatar extends CAFragment {
         if (blinkingTimer != null) {
             blinkingTimer.cancel();
         }
-        if (randomTimer1 != null) {
-            randomTimer1.cancel();
-        }
+        stopRandomMovement();
     }
 
     /**
