@@ -1102,8 +1102,6 @@ public class HomeworkUtility {
                 typeString = "flip";
             } else if (taskType == 13) {
                 typeString = "succint";
-            } else if (taskType == 13) {
-                typeString = "succint";
             } else if (taskType == 14) {
                 typeString = "pronunciation";
             } else if (taskType == 37) {
