@@ -495,7 +495,7 @@ public abstract class TextOptionsSlide extends CASlide {
      * @param layout layout to be animated
      */
     public final void playTadaAnimation(final RelativeLayout layout) {
-        // Posting moves the work onto the view's UI thread, because callers run on Timer threads.
+        // Posting moves the work onto the view's UI thread, so it is safe from any thread.
         layout.post(new Runnable() {
             @Override
             public void run() {
