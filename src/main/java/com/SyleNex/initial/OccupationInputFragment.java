@@ -581,13 +581,7 @@ public class OccupationInputFragment extends InitialSetupFragment implements Ada
      * caller.
      */
     public final void queueUnsyncedUrls(String url, String method, ArrayList<CAServerParameter> params) {
-        try {
-            SyncService.updateUnsyncedUrls(getActivity(), url, method,
-                    params, false);
-        } catch (Exception e) {
-            if (CAUtility.isDebugModeOn)
-                CAUtility.printStackTrace(e);
-        }
+        queueUnsyncedUrls(getActivity(), url, method, params);
     }
 
     private void queueUnsyncedUrls(Activity activity, String url, String method, ArrayList<CAServerParameter> params) {
