@@ -134,7 +134,8 @@ public class TeacherSessionInfo extends SessionInfo implements Parcelable{
         }
         Log.d("FFTN", "sessionId  is "+sessionId);
         // If session is not found then add it
-        if (get(db, sessionId) == null) {
+        TeacherSessionInfo storedChat = get(db, sessionId);
+        if (storedChat == null) {
             if (insertIfNotFound) {
                 return add(db, sessionId, teacherId, teacherEmail, sessionStartTime, topicId, sessionStatus, teacherName, teacherAvatar, sessionRating, ttl, topicName, recording);
             } else {
@@ -158,7 +159,7 @@ public class TeacherSessionInfo extends SessionInfo implements Parcelable{
         if (!TextUtils.isEmpty(recording)){
             newChat.recording = recording;
         } else {
-            newChat.recording = get(db, sessionId).recording;
+            newChat.recording = storedChat.recording;
         }
         Log.d("dtd", "nweChat i s "+newChat);
         return update(db, newChat);
