@@ -114,7 +114,6 @@ import java.net.URLDecoder;
 import java.util.NavigableMap;
 import java.util.Timer;
 import java.util.TimerTask;
-import java.util.TreeMap;
 import java.util.concurrent.ConcurrentSkipListMap;
 
 /**
