@@ -1563,7 +1563,8 @@ public class CAB2BContentDownloader extends ContentDownloader {
 
     /**
      * Each pronunciation zip gets its own folder. replaceAll takes a regular expression, so ".zip"
-     * removes any character followed by "zip": "topzip.zip" becomes "to".
+     * removes any character followed by "zip": "topzip.zip" becomes "to". PronunciationGame, the
+     * reader, builds the folder name the same way, so the two must change together.
      */
     public final void unzipPronunciation(String fileName) {
         Defaults defaults = Defaults.getInstance(getApplicationContext());
