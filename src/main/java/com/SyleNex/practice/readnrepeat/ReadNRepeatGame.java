@@ -894,6 +894,8 @@ public class ReadNRepeatGame extends CoinsAnimationActivity {
             closePopup.setAnimationListener(new CAAnimationListener() {
                 @Override
                 public void onAnimationEnd(Animation animation) {
+                    // An ended set is marked ended only after this call, so clearAnimation would end it again.
+                    animation.setAnimationListener(null);
                     getAnswerLayout(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this).clearAnimation();
                     getAnswerLayout(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this).setVisibility(View.GONE);
                     animateQuestionComplete();

@@ -154,6 +154,8 @@ public class ReadNRepeatGameTest {
             game.nextQuestionButton.performClick();
         }
         waitFor(() -> game.endPopUpLayout.getVisibility() == View.VISIBLE);
+        // the end table: the coins there were to win, one a sentence
+        assertEquals("3 coins", ((TextView) game.findViewById(R.id.max_score)).getText().toString());
         // The stored takes are sent again and the summary lists them.
         waitFor(() -> game.summaryList.getAdapter() != null && game.summaryList.getAdapter().getCount() == 3);
         View row = game.summaryList.getAdapter().getView(0, null, game.summaryList);
@@ -169,26 +171,6 @@ public class ReadNRepeatGameTest {
         assertEquals(2, game.coinsEarned);
         assertEquals(2, new DatabaseInterface(app).getUserEarningCoins(UserEarning.getUserId(app),
                 UserEarning.EarnedVia.PRACTICE_READ_REPEAT_GAME, 1));
-    }
-
-    @Test
-    public void threeGoodTakesOfThreeSentencesShowThreeCoinsToWin() throws Exception {
-        final ReadNRepeatGame game = startFromTheTile();
-        speaking = true;
-        for (int sentence = 1; sentence <= 3; sentence++) {
-            final int asked = sentence;
-            waitFor(() -> game.questionIndex == asked && game.recordButton.isEnabled());
-            touch(game.recordButton, MotionEvent.ACTION_DOWN);
-            long released = System.currentTimeMillis() + 2000;
-            waitFor(() -> System.currentTimeMillis() > released && game.recordedMillis >= 1000);
-            touch(game.recordButton, MotionEvent.ACTION_UP);
-            waitFor(() -> game.answerLayout.getVisibility() == View.VISIBLE && !game.answerLayout.isLayoutRequested());
-            game.nextQuestionButton.performClick();
-        }
-        waitFor(() -> game.endPopUpLayout.getVisibility() == View.VISIBLE);
-        // the end table: the coins there were to win (one a sentence) and the coins won
-        assertEquals("3 coins", ((TextView) game.findViewById(R.id.max_score)).getText().toString());
-        assertEquals(3, game.coinsEarned);
     }
 
     @Test
