@@ -59,11 +59,16 @@ public final class LessonsTab {
 
     private static void tap(NewMainActivity main, int group, int child, String picture) throws Exception {
         ExpandableListView list = course(main).getView().findViewById(R.id.list_levels);
-        list.expandGroup(group);
-        list.setSelectedChild(group, child, true);
-        shadowOf(Looper.getMainLooper()).idle();
-        int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));
-        View row = list.getChildAt(flat - list.getFirstVisiblePosition());
+        int flat = 0;
+        View row = null;
+        // a list whose data came late on a loaded machine lays the row out on a later frame
+        for (int i = 0; i < 100 && row == null; i++) {
+            list.expandGroup(group);
+            list.setSelectedChild(group, child, true);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(i == 0 ? 0 : 50));
+            flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));
+            row = list.getChildAt(flat - list.getFirstVisiblePosition());
+        }
         assertTrue(picture, WindowPicture.inkIn(main, row.findViewById(R.id.name), picture) > 0);
         assertTrue(picture, WindowPicture.inkIn(main, row.findViewById(R.id.description), picture) > 0);
         list.performItemClick(row, flat, list.getItemIdAtPosition(flat));
