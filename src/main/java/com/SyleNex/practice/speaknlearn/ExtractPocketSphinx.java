@@ -86,23 +86,26 @@ public class ExtractPocketSphinx extends CAJobIntentService {
         String language = Preferences.get(context, "FROM_LANGUAGE", "Hindi");
         URL url = new URL(CAServerInterface.target(versionCheckUrl + "&language=" + language + "&gender=" + gender));
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-        connection.setDoOutput(true);
-        connection.connect();
-
-        InputStream is = connection.getInputStream();
-        BufferedReader rd = new BufferedReader(new InputStreamReader(is));
-        String line;
         StringBuilder response = new StringBuilder();
         try {
-            while ((line = rd.readLine()) != null) {
-                response.append(line);
+            connection.setDoOutput(true);
+            connection.connect();
+
+            InputStream is = connection.getInputStream();
+            BufferedReader rd = new BufferedReader(new InputStreamReader(is));
+            String line;
+            try {
+                while ((line = rd.readLine()) != null) {
+                    response.append(line);
+                }
+            } finally {
+                // The finally block closes both streams even when reading fails.
+                rd.close();
+                is.close();
             }
         } finally {
-            // The finally block closes both streams even when reading fails.
-            rd.close();
-            is.close();
+            connection.disconnect();
         }
-        connection.disconnect();
         String pocketsphinxJsonInfoStr = response.toString();
         Log.d("ExtractPocketSphinx", "response: " + pocketsphinxJsonInfoStr);
         JSONObject pocketSphinxInfo = new JSONObject(pocketsphinxJsonInfoStr);
