@@ -293,17 +293,20 @@ public class GrammerChatBotList extends CAActivity {
             }
         }
 
+        private ArrayList<ChatBotDB> loadedList;
+
         @Override
         public Boolean doInBackground(Void... unused) {
-            // Runs off the main thread and replaces the field that onPostExecute and the adapter
-            // read.
-            chatBotList = ChatBotDB.get(null, Defaults.getInstance(getApplicationContext()).fromLanguage, chatBotType);
-            if (chatBotList.size() > 0) {
-                Collections.sort(chatBotList, new ProPriorityComparator());
+            // Runs off the main thread and fills this task's own list, which onPostExecute then
+            // hands to the field that the adapter reads.
+            ArrayList<ChatBotDB> list = ChatBotDB.get(null, Defaults.getInstance(getApplicationContext()).fromLanguage, chatBotType);
+            if (list.size() > 0) {
+                Collections.sort(list, new ProPriorityComparator());
             }
+            loadedList = list;
             // False only for an empty list. onPostExecute uses it to decide whether the list is
             // shown.
-            if (chatBotList.size() == 0)
+            if (list.size() == 0)
                 return false;
             else
                 return true;
@@ -311,6 +314,7 @@ public class GrammerChatBotList extends CAActivity {
 
         @Override
         public void onPostExecute(Boolean result) {
+            chatBotList = loadedList;
             findViewById(R.id.progressBar).setVisibility(View.GONE);
             findViewById(R.id.fetchOnlineProgressBar).setVisibility(View.GONE);
 
