@@ -75,6 +75,7 @@ public class GrammerChatBotListAdapter extends RecyclerView.Adapter<GrammerChatB
         // and loads the bot image.
         if (holder.mItem.chatBotStatus == 1) {
             Log.d("Speak", "IF");
+            Glide.with(FacebookSdk.getApplicationContext()).clear(holder.task_image);
             holder.task_image.setImageResource(R.drawable.ic_done_white_24dp);
             holder.imageLayout.setBackgroundResource(R.drawable.circle_green);
         } else {
