@@ -107,7 +107,7 @@ public class LipSyncTimerTask extends TimerTask {
             if (jSONArray.length() == 0) {
                 this.chatBot.neutralSmile();
                 this.chatBot.intervalTimer.cancel();
-            } else if (this.chatBot.timeCounter >= Integer.parseInt(jSONArray.getJSONArray(jSONArray.length() - 1).getString(0))) {
+            } else if (this.chatBot.timeCounter >= Integer.parseInt(jSONArray.getJSONArray(jSONArray.length() - 1).getString(0)) * 1 * this.chatBot.timeMultiplier) {
                 this.chatBot.neutralSmile();
                 try {
                     this.chatBot.intervalTimer.cancel();
