@@ -92,19 +92,18 @@ public class MouthSyncTask
       // Posted on every tick, even when no frame is due yet.
       owner.mActivity.runOnUiThread(new MovementTask(this));
       owner.timeCounter += 20;
-      // Ticks continue until the counter reaches the last frame's start value. After that the
+      // Ticks continue until the counter reaches the last frame's scaled start value. After that the
       // mouth resets and execution falls through to cancel the timer.
-      if (owner.timeCounter < Integer.parseInt(localJSONArray.getJSONArray(localJSONArray.length() - 1).getString(0))) {
+      if (owner.timeCounter < Integer.parseInt(localJSONArray.getJSONArray(localJSONArray.length() - 1).getString(0)) * owner.timeScale * 1) {
         return;
       }
       owner.neutralSmile();
     }
     catch (JSONException localJSONException)
     {
-      // A missing or malformed frame field returns without cancelling the timer, so ticks keep
-      // arriving.
+      // A missing or malformed frame field is logged and execution falls through to cancel the
+      // timer.
       localJSONException.printStackTrace();
-      return;
     }
     try
     {
