@@ -1,5 +1,6 @@
 package com.SyleNex.practice.speaknlearn;
 
+import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.view.View;
 
@@ -192,6 +193,7 @@ public class MovementRunnable implements Runnable {
                 // movement.
                 if (jsonArray.getJSONObject(i).has("replace")) {
                     final JSONArray jSONArray2 = jsonArray.getJSONObject(i).getJSONArray("replace");
+                    final Drawable[] hairForegroundOriginal = new Drawable[1];
                     System.out.println("robin replaceArr:" + jSONArray2.toString());
                     for (int i3 = 0; i3 < jSONArray2.length(); i3++) {
                         System.out.println("robin replaceArr:" + jSONArray2.getJSONObject(i3).toString());
@@ -257,6 +259,7 @@ public class MovementRunnable implements Runnable {
                         } else if (jSONArray2.getJSONObject(i3).getString("image1").equalsIgnoreCase("hairForeground")) {
                             // hairForeground is set directly on that view rather than on a second
                             // copy like the other parts.
+                            hairForegroundOriginal[0] = this.task.chatBot.hairForeground.getDrawable();
                             this.task.chatBot.hairForeground.setImageBitmap(CAFragmentComicAvatarChatBot.getReplacementBitmaps(this.task.chatBot).get(this.task.key).get("hairForeground"));
                         } else if (jSONArray2.getJSONObject(i3).getString("image1").equalsIgnoreCase("openLips")) {
                             this.task.chatBot.openLips2.setImageBitmap(CAFragmentComicAvatarChatBot.getReplacementBitmaps(this.task.chatBot).get(this.task.key).get("openLips"));
@@ -337,6 +340,10 @@ public class MovementRunnable implements Runnable {
                                             task.chatBot.smileLips2.setImageBitmap(task.chatBot.smileLips);
                                         } else if (jSONArray2.getJSONObject(i).getString("image1").equalsIgnoreCase("aaLips")) {
                                             task.chatBot.aaLips2.setImageBitmap(task.chatBot.aaLips);
+                                        } else if (jSONArray2.getJSONObject(i).getString("image1").equalsIgnoreCase("hairForeground")) {
+                                            // hairForeground goes back to the image it showed
+                                            // before the swap.
+                                            task.chatBot.hairForeground.setImageDrawable(hairForegroundOriginal[0]);
                                         } else if (jSONArray2.getJSONObject(i).getString("image1").equalsIgnoreCase("clothes")) {
                                             task.chatBot.kurta2.setImageBitmap(task.chatBot.kurta);
                                         }
