@@ -68,6 +68,7 @@ public class CGPremiumDownload extends CAActivity implements CADownloadService.D
         }
     };
     public boolean isOffline;
+    private boolean isServiceBound;
 
     @Override
     public void onDownloadFailed(Throwable error) {
@@ -247,7 +248,11 @@ public class CGPremiumDownload extends CAActivity implements CADownloadService.D
                 }
                 unbindService(serviceConnection);
                 stopService(new Intent(this, CADownloadService.class));
+            } else if (isServiceBound) {
+                unbindService(serviceConnection);
+                stopService(new Intent(this, CADownloadService.class));
             }
+            isServiceBound = false;
         } catch (Throwable throwable){
             if(CAUtility.isDebugModeOn){
                 CAUtility.printStackTrace(throwable);
@@ -324,7 +329,7 @@ public class CGPremiumDownload extends CAActivity implements CADownloadService.D
         // Started and bound. The bind triggers onServiceConnected, which starts or resumes the
         // download.
         startService(downloadServiceIntent);
-        bindService(downloadServiceIntent, serviceConnection, Service.BIND_AUTO_CREATE);
+        isServiceBound = bindService(downloadServiceIntent, serviceConnection, Service.BIND_AUTO_CREATE);
     }
 
     public final void unzipCompleted() throws Exception {
