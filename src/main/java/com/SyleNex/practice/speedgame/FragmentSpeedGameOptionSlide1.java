@@ -44,6 +44,7 @@ import org.json.JSONObject;
 public class FragmentSpeedGameOptionSlide1 extends CAFragment implements View.OnClickListener {
 
     private ArrayList<String> options;
+    private ArrayList<String> originalOptions;
     private CardView optionCard1;
     private CardView optionCard2;
     private CardView optionCard3;
@@ -201,6 +202,7 @@ public class FragmentSpeedGameOptionSlide1 extends CAFragment implements View.On
 
         // Taken before the shuffle, which only reorders the list.
         optionCount = options.size();
+        originalOptions = new ArrayList<>(options);
 
         Collections.shuffle(options);
 
@@ -212,8 +214,8 @@ public class FragmentSpeedGameOptionSlide1 extends CAFragment implements View.On
         if (optionCount >= 2) {
             optionText1.setText(options.get(0));
             optionCard1.setVisibility(View.VISIBLE);
-            // The tag is the card's position in the shuffled list; onOptionSelected reads it back
-            // as an index into optionIds.
+            // The tag is the card's position in the shuffled list; onOptionSelected maps it back
+            // to the original position to index into optionIds.
             optionCard1.setTag(0);
 
             optionText2.setText(options.get(1));
@@ -339,8 +341,8 @@ public class FragmentSpeedGameOptionSlide1 extends CAFragment implements View.On
         } else {
             try {
                 // correctAnswerId is looked up only for a wrong pick. It stays null when optionIds
-                // is absent or shorter than the tag position.
-                int pos = (int) optionCard.getTag();
+                // is absent or shorter than the option's original position.
+                int pos = originalOptions.indexOf(options.get((int) optionCard.getTag()));
                 if (optionIds != null && optionIds.length() > pos) {
                     correctAnswerId = optionIds.optString(pos);
                 }
