@@ -493,7 +493,7 @@ public class GameFetchService extends CAJobIntentService {
                 }
             } else if ("i".equalsIgnoreCase(wordName)) {
 
-            } else {
+            } else if (!isWordFound) {
                 wordKey = wordName + "s";
                 if (list.containsKey(wordKey)) {
                     isWordFound = true;

@@ -32,7 +32,10 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
 
 /**
  * The rapid-fire revision, opened from the Practice tab's More games as a Pro sampler (the trial pop-up's Play):
@@ -111,5 +114,16 @@ public class SpeedGameTest {
         }
         assertEquals(1, WordDetails.get(asked, "revision").rightCount);
         assertEquals(2.0, WordDetails.get(asked, "revision").halfLife, 0);
+    }
+
+    /** A lesson's plural answer ("Cats") after its singular ("Cat") counts for the listed singular. */
+    @Test
+    public void aPluralAnswerCountsForItsListedSingular() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        HashMap<String, WordDetails> list = new HashMap<>();
+        GameFetchService.getWordList(context, null, new JSONObject().put("question", "बिल्ली").put("rightAnswer", "Cat"), 0L, list, 1, null, true);
+        GameFetchService.getWordList(context, null, new JSONObject().put("question", "बिल्लियाँ").put("rightAnswer", "Cats"), 0L, list, 1, null, true);
+        assertEquals(1, list.size());
+        assertEquals(2, list.get("Cat").rightCount);
     }
 }
