@@ -41,8 +41,8 @@ public class GameRetainFragment extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // A retained fragment's onCreate runs only once, so this keeps the activity from the first
-        // creation.
+        // A retained fragment's onCreate runs only once; onAttach keeps this activity current on
+        // every re-creation.
         activity = getActivity();
 
         // retain this fragment
@@ -55,6 +55,7 @@ public class GameRetainFragment extends Fragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
+        this.activity = activity;
         // The hosting activity must implement RequestListener, otherwise attaching fails with an
         // exception.
         if (activity instanceof RequestListener) {
@@ -62,6 +63,12 @@ public class GameRetainFragment extends Fragment {
         } else {
             throw new IllegalStateException("Parent activity must implement NetworkRequestListener");
         }
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        activity = null;
     }
 
     @Override
@@ -181,7 +188,7 @@ public class GameRetainFragment extends Fragment {
                     ArrayList<OptionSort> arrayOption = new ArrayList<>();
                     ArrayList<OptionSort> arrayOptionFull = new ArrayList<>();
                     for (int j = 0; j < numberOfWords; j++) {
-                        if (i == j) {
+                        if (i == arrayRandomComplete.get(j)) {
                             continue;// skip own word
                         }
                         String optionWord = wordList.get(arrayRandomComplete.get(j)).word;
@@ -200,6 +207,7 @@ public class GameRetainFragment extends Fragment {
                         option.per = per;
                         option.option = optionWord;
                         option.meaning = optionMeaning;
+                        option.index = arrayRandomComplete.get(j);
                         arrayOptionFull.add(option);
                         // Single words are matched with single words and phrases with phrases;
                         // with fewer than three such candidates, every candidate is used.
@@ -256,7 +264,7 @@ public class GameRetainFragment extends Fragment {
 
                         // remove option that is actual answer or redundant option.
                         // the option ends with the actual answer's punctuation.
-                        if (i != arrayRandomComplete.get(j) && !allOption.contains(option)
+                        if (i != arrayOption.get(j).index && !allOption.contains(option)
                                 && !allOptionMeaning.contains(optionMeaning)) {
                             allOption.add(option);
                             allOptionMeaning.add(optionMeaning);
@@ -273,7 +281,7 @@ public class GameRetainFragment extends Fragment {
                     if(CAUtility.isDebugModeOn) {
                         e.printStackTrace();
                     }
-                    break;
+                    continue;
                 }
             }
 
@@ -314,6 +322,9 @@ public class GameRetainFragment extends Fragment {
         }
 
         private boolean containsWord(ArrayList<WordDetails> allOptions, String word) {
+            if (SpeedGameActivity.ignoreList.contains(word)) {
+                return true;
+            }
             for (WordDetails option : allOptions) {
                 // true if a listed word contains this word or the word is ignored.
                 if (option.word.toLowerCase().contains(word.toLowerCase()) || SpeedGameActivity.ignoreList.contains(word)) {
@@ -353,6 +364,7 @@ public class GameRetainFragment extends Fragment {
         public int per;
         public String option;
         public String meaning;
+        public int index;
 
         @Override
         public int compare(OptionSort option1, OptionSort option2) {
