@@ -176,6 +176,9 @@ public class StickerList extends CAActivity {
                     String pathofBmp= MediaStore.Images.Media.insertImage(getContentResolver(),
                             bitmap,null,null);
                     Log.d("QW","Path is : " + pathofBmp);
+                    if (pathofBmp == null) {
+                        return;
+                    }
                     share.putExtra(Intent.EXTRA_STREAM, Uri.parse(pathofBmp));
                     // This category gets its own greeting text; all others get the generic
                     // message.
@@ -362,7 +365,7 @@ public class StickerList extends CAActivity {
             case REQUEST_CODE_ASK_PERMISSIONS:
                 // Only a denial is handled; a grant does nothing here and the share is not
                 // retried.
-                if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     // After a denial, a false rationale flag means the user chose not to be asked
                     // again, so only the settings screen can grant it.
                     if (!shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -741,6 +744,7 @@ public class StickerList extends CAActivity {
             public void onPostExecute(Bitmap bitmap) {
                 super.onPostExecute(bitmap);
                 if (bitmap != null) {
+                    loadedBitmaps.retainAll(memoryCache.snapshot().values());
                     loadedBitmaps.add(bitmap);
                     final ImageView imageView = imageViewRef.get();
                     final LinearLayout itemLayout = layoutRef.get();
@@ -760,6 +764,11 @@ public class StickerList extends CAActivity {
                             Log.d("Load","dieloadingDiv is callled");
                             hideLoadingDiv(loadingLayout);
                         }
+                    }
+                } else {
+                    final ImageView imageView = imageViewRef.get();
+                    if (imageView != null && (Integer)imageView.getTag() == position) {
+                        hideLoadingDiv(loadingLayout);
                     }
                 }
             }
