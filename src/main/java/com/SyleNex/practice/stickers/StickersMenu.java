@@ -193,7 +193,7 @@ public class StickersMenu extends CAActivity {
             super.onPostExecute(bitmap);
             // Runs on the main thread, so bitmaps is only changed there and the adapter's count
             // stays consistent with what it draws.
-            bitmaps.add(bitmap);
+            if (bitmap != null) bitmaps.add(bitmap);
             refreshList();
         }
 
@@ -300,7 +300,7 @@ public class StickersMenu extends CAActivity {
             case REQUEST_CODE_ASK_PERMISSIONS:
                 // Only one permission is requested with this code, so the first result is the only
                 // one to check.
-                if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     // True means the user denied but can still be asked; false after "don't ask
                     // again", when only system settings can grant it.
                     if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
