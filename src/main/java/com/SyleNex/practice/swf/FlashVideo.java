@@ -37,11 +37,12 @@ public class FlashVideo extends CAActivity {
             }
         });
 
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         // TimerTask runs on the timer's background thread, so the load is posted to the UI thread,
         // which the WebView requires. The page loads about one second after onCreate.
         timer.schedule(new TimerTask() {
             public void run() {
+                timer.cancel();
                 try {
                     runOnUiThread(new Runnable() {
                         public void run() {
@@ -56,7 +57,7 @@ public class FlashVideo extends CAActivity {
 
 
         // This static method exists only from KitKat (API 19), hence the version check.
-        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && CAUtility.isDebugModeOn)
             WebView.setWebContentsDebuggingEnabled(true);
     }
 
