@@ -41,7 +41,7 @@ public class DownloadVideoForId extends CAActivity {
     public JSONObject videoJson;
     public int level = 0;
     public int videoId;
-    public DatabaseInterface database = new DatabaseInterface(this.getBaseContext());
+    public DatabaseInterface database;
     public RelativeLayout subtitleLayout,noInternetLayout;
     public ImageView articleImage;
     public String imagePath = "";
@@ -57,6 +57,7 @@ public class DownloadVideoForId extends CAActivity {
 
 
         super.onCreate(savedInstanceState);
+        database = new DatabaseInterface(this);
         setContentView(R.layout.activity_video_download);
         //Get the entire layout
         subtitleLayout = (RelativeLayout) findViewById(R.id.subtileLayout);
@@ -200,15 +201,16 @@ public class DownloadVideoForId extends CAActivity {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                        return true;
                     }
                 } catch (Exception e) {
                     if (CAUtility.isDebugModeOn) {
                         e.printStackTrace();
                     }
                 }
-                // True means the body parsed as JSON, not that the video was saved; fields and the
-                // database stay untouched unless "success" held an object.
-                return videoJson != null;
+                // True means "success" held an object whose required fields parsed, not that the
+                // video was saved; fields and the database stay untouched unless "success" held an object.
+                return false;
             }
         return false;
 
@@ -255,6 +257,8 @@ public class DownloadVideoForId extends CAActivity {
                         extras.putBoolean("isWebPlayer",true);
                         intent = new Intent(getApplicationContext(), VideoDetailsNew.class);
                     }
+                    if (intent == null)
+                        intent = new Intent(getApplicationContext(), VideoDetailsNew.class);
 
                     intent.putExtras(extras);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
