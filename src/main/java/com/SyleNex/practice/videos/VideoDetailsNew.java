@@ -1324,6 +1324,19 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
         }).start();
     }
 
+    private void markQuestionCorrect(int questionId) {
+        for (int q = 0; q < questions.length(); q++) {
+            JSONObject item = questions.optJSONObject(q);
+            if (item != null && item.optInt("questionId") == questionId) {
+                try {
+                    item.put("status", 1);
+                } catch (JSONException e) {
+                    CAUtility.printStackTrace("VideoDetails", e);
+                }
+            }
+        }
+    }
+
     public final void setPortraitOrientation() {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
@@ -1792,6 +1805,7 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
      */
     public final void scheduleNextQuestion() {
         removeProgressCallbacks();
+        if (handler != null) handler.removeCallbacks(progressUpdater2);
         if (questions == null) return;
 
         for (int i = 0; i < questions.length(); i++) {
@@ -3408,9 +3422,10 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
 		}
 
 		coinsEarned = coinsEarned + coinsPerQuestion;
+		markQuestionCorrect(currentQuestionId);
 		// The flag is matched case-insensitively against "yes".
 		if (analyticsFlag.toLowerCase().equals("yes")) {
-			CAAnalyticsUtility.sendActivityQuestionAnalytics(getApplicationContext(), "Video", lessonId, String.valueOf(currentQuestionId), 1, answerName);
+			CAAnalyticsUtility.sendActivityQuestionAnalytics(getApplicationContext(), "Video", videoId, String.valueOf(currentQuestionId), 1, answerName);
 		}
 
 		// Truncated only after the full answer went to the other analytics. A 40-character answer
@@ -3418,7 +3433,7 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
 		answerName = answerName.substring(0, Math.min(answerName.length(), 31));
 		if (firebaseAnalytics != null) {
 			Bundle firebasebundle = new Bundle();
-			firebasebundle.putString("actvity_id", lessonId);
+			firebasebundle.putString("actvity_id", videoId);
 			firebasebundle.putString("question_id", String.valueOf(currentQuestionId));
 			firebasebundle.putString("response", answerName);
 			firebasebundle.putString("isCorrect", "1");
@@ -3845,7 +3860,7 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
             sourceType = TaskBulkDownloader.BASE_PATH + defaults.companyName + "/Videos/" + sourceType;
         }
 
-        mSubtitles = new TreeMap<Long, String>();
+        subtitleCues = mSubtitles = new TreeMap<Long, String>();
 
         forwardButton.setVisibility(View.INVISIBLE);
         backwardButton.setVisibility(View.INVISIBLE);
@@ -4239,6 +4254,10 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
             if (this.progressTimer != null) {
                 this.progressTimer.cancel();
                 this.progressTimer = null;
+            }
+            if (this.bufferTimer != null) {
+                this.bufferTimer.cancel();
+                this.bufferTimer = null;
             }
         } catch (Throwable t) {
             if (CAUtility.isDebugModeOn) {
@@ -4918,9 +4937,9 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
                 }
                 nextLabel.setText(word);
                 ((TextView) findViewById(R.id.equals_to_sign)).setText(getString(R.string.equalsto_sign));
-                answerText2.setText(meaning);
+                answerText.setText(meaning);
                 selectedWord = word;
-                currentSubtitle = meaning;
+                videoFileName = meaning;
                 listenIcon.setVisibility(View.VISIBLE);
                 coverImage.setVisibility(View.VISIBLE);
                 // Network call kept off the main thread. The last argument is true when the
@@ -5387,7 +5406,7 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
             if (getAnalytics(VideoDetailsNew.this) != null) {
                 Bundle bundle = new Bundle();
                 bundle.putString("actvity_id", VideoDetailsNew.getVideoId(VideoDetailsNew.this));
-                bundle.putString("question_id", String.valueOf(currentQuestionId));
+                bundle.putString("question_id", String.valueOf(questionId));
                 bundle.putString("response", incorrectAnswer);
                 bundle.putString("isCorrect", "0");
                 getAnalytics(VideoDetailsNew.this).logEvent("Video_question_response",bundle);
@@ -5512,6 +5531,7 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
                 selectedOption = ((TextView) questionOption3.findViewById(R.id.text_card_text)).getText().toString();
             }
             setCoinsEarned(VideoDetailsNew.this, getCoinsEarned(VideoDetailsNew.this) + getCurrentIndex(VideoDetailsNew.this));
+            markQuestionCorrect(questionId);
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -5534,7 +5554,7 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
             if (getAnalytics(VideoDetailsNew.this) != null) {
                 Bundle bundle = new Bundle();
                 bundle.putString("actvity_id", getVideoId(VideoDetailsNew.this));
-                bundle.putString("question_id", "" + currentQuestionId);
+                bundle.putString("question_id", "" + questionId);
                 bundle.putString("response", selectedOption);
                 bundle.putString("isCorrect", "1");
                 getAnalytics(VideoDetailsNew.this).logEvent("Video_question_response", bundle);
@@ -5698,40 +5718,54 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
 				} else if (CAUtility.isConnectedToInternet(VideoDetailsNew.this)){
 					// Download the subtitles, writing them to the file while parsing
 					InputStream inputStream = new URL(url).openStream();
-					LineNumberReader lineNumberReader = new LineNumberReader(new InputStreamReader(inputStream, "UTF-8"));
-					// The parent folders must exist before FileOutputStream can create the file.
-					file.getParentFile().mkdirs();
-					if(!file.exists()){
-						file.createNewFile();
-					}
-					FileOutputStream outputStream = new FileOutputStream(file);
-
-					String line;
-					while ((line = lineNumberReader.readLine()) != null){
-						outputStream.write(line.getBytes());
-						outputStream.write("\n".getBytes());
-
-						String timeStamp = lineNumberReader.readLine();
-						outputStream.write(timeStamp.getBytes());
-						outputStream.write("\n".getBytes());
-						String value = "";
-						String data;
-						while ((data = lineNumberReader.readLine()) != null) {
-							if (!data.trim().equals("")) {
-								outputStream.write(data.getBytes());
-								outputStream.write("\n".getBytes());
-								value = value + data + "\n";
-							} else {
-								break;
-							}
+					FileOutputStream outputStream = null;
+					try {
+						LineNumberReader lineNumberReader = new LineNumberReader(new InputStreamReader(inputStream, "UTF-8"));
+						// The parent folders must exist before FileOutputStream can create the file.
+						file.getParentFile().mkdirs();
+						if(!file.exists()){
+							file.createNewFile();
 						}
-						outputStream.write("\n".getBytes());
-						timeStamp = timeStamp.split("-->")[0];
-						long key = parse(timeStamp);
-						getSubtitleMap(VideoDetailsNew.this).put(key, value);
+						outputStream = new FileOutputStream(file);
+
+						String line;
+						while ((line = lineNumberReader.readLine()) != null){
+							outputStream.write(line.getBytes());
+							outputStream.write("\n".getBytes());
+
+							String timeStamp = lineNumberReader.readLine();
+							outputStream.write(timeStamp.getBytes());
+							outputStream.write("\n".getBytes());
+							String value = "";
+							String data;
+							while ((data = lineNumberReader.readLine()) != null) {
+								if (!data.trim().equals("")) {
+									outputStream.write(data.getBytes());
+									outputStream.write("\n".getBytes());
+									value = value + data + "\n";
+								} else {
+									break;
+								}
+							}
+							outputStream.write("\n".getBytes());
+							timeStamp = timeStamp.split("-->")[0];
+							long key = parse(timeStamp);
+							getSubtitleMap(VideoDetailsNew.this).put(key, value);
+						}
+						outputStream.flush();
+						outputStream.close();
+					} catch (Exception e) {
+						file.delete();
+						throw e;
+					} finally {
+						try {
+							if (outputStream != null) {
+								outputStream.close();
+							}
+						} finally {
+							inputStream.close();
+						}
 					}
-					outputStream.flush();
-					outputStream.close();
 					return true;
 				}
 			} catch (UnsupportedEncodingException e) {
@@ -5796,13 +5830,13 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
 			}
 			// The cast needs the subtitle text to be spanned, which holds after the SPANNABLE
 			// setText below.
-			Spanned currentText = (Spanned) getSubtitleView(VideoDetailsNew.this).getText();
+			Spanned currentText = (Spanned) getDurationView(VideoDetailsNew.this).getText();
 			int start = currentText.getSpanStart(this);
 			int end = currentText.getSpanEnd(this);
 			// Get the sub string
 			String word = currentText.subSequence(start, end).toString();
 			// Get the text of TextView
-			Spannable newText = (Spannable) getSubtitleView(VideoDetailsNew.this).getText();
+			Spannable newText = (Spannable) getDurationView(VideoDetailsNew.this).getText();
 			// Update the text color where you need
 			if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
 				// The whole text is painted white first, then the clicked range is painted, so
@@ -5814,7 +5848,7 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
 				newText.setSpan(new ForegroundColorSpan(ContextCompat.getColor(VideoDetailsNew.this, R.color.ca_yellow)), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
 
-			getSubtitleView(VideoDetailsNew.this).setText(newText, TextView.BufferType.SPANNABLE);
+			getDurationView(VideoDetailsNew.this).setText(newText, TextView.BufferType.SPANNABLE);
 
 			onWordClicked(VideoDetailsNew.this, word);
 		}

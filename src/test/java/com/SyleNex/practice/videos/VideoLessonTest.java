@@ -123,4 +123,23 @@ public class VideoLessonTest {
         TextView won = lesson.findViewById(R.id.coinWonDialogText);
         assertTrue(WindowPicture.inkIn(lesson, won, "video-lesson-coins") > 0);
     }
+
+    @Test
+    public void aTappedSubtitleWordIsMarked() throws Exception {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), VideoDetailsNew.class)
+                .putExtra("KEY", "451").putExtra("title", "Asking for directions").putExtra("coins", "5")
+                .putExtra("orientation", "landscape");
+        VideoDetailsNew lesson = Robolectric.buildActivity(VideoDetailsNew.class, open).setup().get();
+        lesson.displayClickableWords("Where is the station");
+        android.text.Spanned words = (android.text.Spanned) lesson.answerText2.getText();
+        VideoDetailsNew.WordClickSpan is = words.getSpans(0, words.length(), VideoDetailsNew.WordClickSpan.class)[1];
+        int start = words.getSpanStart(is);
+        is.onClick(lesson.answerText2);
+        words = (android.text.Spanned) lesson.answerText2.getText();
+        boolean marked = false;
+        for (android.text.style.ForegroundColorSpan mark : words.getSpans(start, start + 2, android.text.style.ForegroundColorSpan.class)) {
+            marked |= words.getSpanStart(mark) == start && mark.getForegroundColor() == android.graphics.Color.RED;
+        }
+        assertTrue(marked);
+    }
 }
