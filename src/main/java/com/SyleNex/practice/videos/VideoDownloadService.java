@@ -69,7 +69,7 @@ public class VideoDownloadService extends CAJobIntentService {
 						e.printStackTrace();
                     }
                 }
-			   // Keeps the last value seen when an entry has no "isYoutubeLink".
+			   // Falls back to "0" when an entry has no "isYoutubeLink".
 			   String isYoutubeLink = "0";
 			   for(int index = 0; index < jsonArray.length() ; index++) {
 				   jsonObject =  jsonArray.getJSONObject(index);
@@ -97,8 +97,7 @@ public class VideoDownloadService extends CAJobIntentService {
 				   // Looked up before saving, so the stored offset carries over from question data
 				   // already held for this id.
 				   offset = database.checkQuestionDataForVideoId(id, 0);
-					if (jsonObject.has("isYoutubeLink"))
-						isYoutubeLink = jsonObject.getString("isYoutubeLink");
+					isYoutubeLink = jsonObject.optString("isYoutubeLink", "0");
 
 					String source = "SyleNex";
 					if (jsonObject.has("source"))
