@@ -164,6 +164,7 @@ public class ChooseWordOfTheDayGame extends CAActivity {
         // Must run off the main thread because callPHPActionSync blocks. gameSets must already be
         // set by the cache read.
         System.out.println("wod logs 3 " + gameSets.length());
+        ArrayList<HashMap<String, String>> fetchedItems = null;
         try {
             ArrayList<CAServerParameter> nameValuePairs = new ArrayList<CAServerParameter>();
             nameValuePairs.add(new CAServerParameter("games", "true"));
@@ -221,9 +222,9 @@ public class ChooseWordOfTheDayGame extends CAActivity {
                 gameSets = serverResponse.getJSONArray("success");
                 System.out.println("wod logs 5 " + gameSets.toString());
                 System.out.println("wod logs 4  " + gameSets.length());
-                // Cleared only after the server list parsed, so a failure above keeps the cached
+                // Replaced only after the server list parsed, so a failure above keeps the cached
                 // items on screen.
-                groupItems.clear();
+                fetchedItems = new ArrayList<HashMap<String, String>>();
                 for (int index = 0; index < gameSets.length(); index++) {
 
                     JSONObject c = (JSONObject) gameSets.get(index);
@@ -242,7 +243,7 @@ public class ChooseWordOfTheDayGame extends CAActivity {
                     HashMap<String, String> map = new HashMap<String, String>();
                     map.put("title", gameSets.getJSONObject(index).getString("title"));
                     map.put("group", gameSets.getJSONObject(index).getString("group"));
-                    groupItems.add(map);
+                    fetchedItems.add(map);
                 }
             }
         } catch (JSONException e) {
@@ -260,10 +261,15 @@ public class ChooseWordOfTheDayGame extends CAActivity {
         // groupItems is set at construction and never reassigned, so the list is redrawn after
         // every fetch, including failed ones.
         if (groupItems != null) {
+            final ArrayList<HashMap<String, String>> items = fetchedItems;
 
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (items != null) {
+                        groupItems.clear();
+                        groupItems.addAll(items);
+                    }
                     showWordList();
                 }
             });
