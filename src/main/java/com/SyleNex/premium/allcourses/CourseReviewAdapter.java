@@ -88,9 +88,11 @@ public class CourseReviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     layoutParams.rightMargin = 0;
                 }
             }
-            // optJSONObject returns null for an entry that is not an object. The next line then
-            // throws, and the catch at the end stops binding this card.
+            // optJSONObject returns null for an entry that is not an object. An empty object is
+            // used instead, so the card still binds with default values.
             viewHolder.mItem = reviews.optJSONObject(holder.getAdapterPosition());
+            if (viewHolder.mItem == null)
+                viewHolder.mItem = new JSONObject();
             String userName = viewHolder.mItem.optString("name");
             // A missing name falls back to "User", which also gives charAt(0) below a character to
             // read.
@@ -105,9 +107,8 @@ public class CourseReviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // arrives.
             viewHolder.imageName.setText(("" + userName.charAt(0)).toUpperCase());
             viewHolder.review.setText(viewHolder.mItem.optString("REVIEW"));
-            // A RATING that is not numeric makes Float.valueOf throw, which ends binding for this
-            // card through the catch.
-            float rating = Float.valueOf(viewHolder.mItem.optString("RATING", "0"));
+            // A RATING that is missing, null or not numeric is read as 0.
+            float rating = (float) viewHolder.mItem.optDouble("RATING", 0);
             // The bar width scales linearly up to 100 dp at rating 5. For example, rating 3.5 at
             // density 2 gives 2*100*3.5/5 = 140 px.
             viewHolder.ratingLayout.getLayoutParams().width = (int) ((density * 100 * rating) / 5);
