@@ -266,6 +266,7 @@ public class FragmentCourseDetails extends CAFragment implements View.OnClickLis
         super.onConfigurationChanged(newConfig);
         if(suggestionsArray != null && suggestionsArray.length() > 0) {
             adapter = null;
+            courseList.clearOnScrollListeners();
             showCourseList(suggestionsArray);
         }
     }
@@ -667,8 +668,8 @@ public class FragmentCourseDetails extends CAFragment implements View.OnClickLis
                     String result = CAServerInterface.callPHPActionSync(getActivity(), "rateCourse", nameValuePairs);
                     JSONObject serverResponse = new JSONObject(result);
                     // A parsed reply without "success" queues the same parameters in the unsynced
-                    // list for a later retry. An exception, such as an unparseable reply, is only
-                    // logged and not queued.
+                    // list for a later retry. An exception, such as an unparseable reply, is
+                    // logged and the parameters are queued the same way.
                     if (!serverResponse.has("success")) {
                         if(!isAdded()) {
                             return;
@@ -679,6 +680,9 @@ public class FragmentCourseDetails extends CAFragment implements View.OnClickLis
                     // Invalid server result!
                     if (CAUtility.isDebugModeOn) {
                         e.printStackTrace();
+                    }
+                    if(isAdded()) {
+                        CAUtility.addToUnsyncedList(getActivity(), "https://mail.server.example/english-app/home.php", "rateCourse", nameValuePairs);
                     }
                 }
             }
