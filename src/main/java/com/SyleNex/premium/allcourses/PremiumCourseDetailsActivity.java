@@ -264,8 +264,9 @@ public class PremiumCourseDetailsActivity extends CAFragmentActivity implements 
     }
 
     /**
-     * The flag stops a second enqueue while a download is marked running. Offline calls do nothing
-     * and leave the flag unchanged.
+     * The flag stops a second enqueue once a download has been queued (a failed one is retried from
+     * its dialog); a stopped download or an index error clears it. Offline calls do nothing and
+     * leave the flag unchanged.
      */
     public void fetchContent() {
         if (isContentFetching || !CAUtility.isConnectedToInternet(this))
@@ -417,7 +418,8 @@ public class PremiumCourseDetailsActivity extends CAFragmentActivity implements 
                                 break;
 
                             case R.id.refresh:
-                                courseDetailsFragment.downloadContent();
+                                if (courseDetailsFragment != null)
+                                    courseDetailsFragment.downloadContent();
                                 break;
                         }
                         return false;
@@ -625,12 +627,14 @@ public class PremiumCourseDetailsActivity extends CAFragmentActivity implements 
                 if ("inProgress".equalsIgnoreCase(event)) {
                     CAUtility.showToast("Download In Progress, Please Wait");
                 } else if ("stopDownload".equalsIgnoreCase(event)) {
+                    isContentFetching = false;
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                     }
                     Intent i = new Intent(PremiumCourseDetailsActivity.this, CAAllCourseDownloadService.class);
                     stopService(i.addCategory("CAAllCourseDownloadService"));
                 } else if ("indexError".equalsIgnoreCase(event)) {
+                    isContentFetching = false;
                     if (indexLoader != null)
                         indexLoader.cancel(true);
                     if (courseDetailsFragment != null)
@@ -950,11 +954,11 @@ public class PremiumCourseDetailsActivity extends CAFragmentActivity implements 
                 views[currentChild + 1].startAnimation(animationToBigger);
             }
         } else {
-            // Moving back from the first slide applies both animations to dot 0, and the later
-            // call replaces the earlier one.
+            // Moving back from the first slide wraps around: the first dot shrinks and the last
+            // grows, matching ViewFlipper's wrap in showPrevious.
             if (currentChild == 0) {
                 views[currentChild].startAnimation(animationToSmall);
-                views[currentChild].startAnimation(animationToBigger);
+                views[views.length - 1].startAnimation(animationToBigger);
             } else {
                 views[currentChild].startAnimation(animationToSmall);
                 views[currentChild - 1].startAnimation(animationToBigger);
