@@ -4,6 +4,7 @@ import android.app.ActivityOptions;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -210,19 +211,25 @@ public class PremiumCourseList extends CAActivity implements AdapterView.OnItemS
 
     public class CourseLoadTask extends AsyncTask<String, Void, Boolean> {
 
+        private String courseCategory;
+        private ArrayList<AllCourses> loadedCourses;
 
         @Override
         public Boolean doInBackground(String... strings) {
 
-            String courseCategory = strings[0];
-            // Written on the background thread and read in onPostExecute after the load finishes.
-            allCourses = AllCourses.getAllCourseByCategory(courseCategory);
-            return allCourses.size() > 0;
+            courseCategory = strings[0];
+            // Kept per task on the background thread and read in onPostExecute after the load finishes.
+            loadedCourses = AllCourses.getAllCourseByCategory(courseCategory);
+            return loadedCourses.size() > 0;
         }
 
         @Override
         public void onPostExecute(Boolean isSucess) {
             super.onPostExecute(isSucess);
+            if (!TextUtils.equals(courseCategory, selectedCategory)) {
+                return;
+            }
+            allCourses = loadedCourses;
             // The progress bar is hidden even when nothing was found.
             loadingProgressBar.setVisibility(View.GONE);
             // An empty category leaves the list showing the previous results.
