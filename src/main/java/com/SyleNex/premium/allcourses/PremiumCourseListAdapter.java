@@ -357,6 +357,7 @@ public class PremiumCourseListAdapter extends RecyclerView.Adapter<RecyclerView.
 
             // A lock outranks completion. A completed item in a locked course still shows the
             // lock.
+            viewHolder.icon.clearColorFilter();
             if (isItemCompleted && unlocked) {
                 Glide.with(activity)
                         .load(R.drawable.ic_done_white_24dp)
