@@ -128,7 +128,9 @@ public class TeacherPremiumCourseFragment extends CAFragment implements AllCours
             getActivity().setResult(Activity.RESULT_OK, intent);
             if (intent != null && intent.hasExtra("isEnrolled")) {
                 // Only the in-memory selected course is updated here; a missing value becomes 0.
-                selectedCourse.isEnroll = intent.getIntExtra("isEnrolled", 0);
+                if (selectedCourse != null) {
+                    selectedCourse.isEnroll = intent.getIntExtra("isEnrolled", 0);
+                }
 
                 new CourseLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
@@ -140,7 +142,11 @@ public class TeacherPremiumCourseFragment extends CAFragment implements AllCours
                         if (selectedCourse != null){
                             selectedCourse.courseStatus = 1;
                             AllCourses.update(selectedCourse);
-                            getActivity().runOnUiThread(new Runnable() {
+                            Activity activity = getActivity();
+                            if (activity == null) {
+                                return;
+                            }
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     new CourseLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
