@@ -107,6 +107,7 @@ final public class P2CreditsManager implements CreditsFetchCallback {
     }
     // Retries once after 30 s (30 × 1000 ms). Each failure while the set is empty schedules a
     // further retry.
+    if (refreshTimer != null) refreshTimer.cancel();
     refreshTimer = new Timer();
     refreshTimer.schedule(new TimerTask() {
       @Override
