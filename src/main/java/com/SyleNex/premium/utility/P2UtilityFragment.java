@@ -46,6 +46,7 @@ public class P2UtilityFragment extends CAFragment {
   public P2FeedbackTopicsFragment writingFeedbackFragment;
   public OtherProBenefitsFragment proBenefitsFragment;
   public P2PrivateClassTopicsFragment privateClassFragment;
+  private boolean liveTabVisible;
 
   public static final String WEBINAR_DATA_REFRESH = "webinar.data.refresh";
 
@@ -93,7 +94,7 @@ public class P2UtilityFragment extends CAFragment {
       teachersFragment != null && teachersFragment.isAdded()) {
       return;
     }
-    FragmentManager fragmentManager = getFragmentManager();
+    FragmentManager fragmentManager = getHost() != null ? getChildFragmentManager() : null;
     // There is no fragment manager while this fragment is not attached.
     if (fragmentManager == null) return;
     P2UtilitySectionFragment fragment;
@@ -178,6 +179,7 @@ public class P2UtilityFragment extends CAFragment {
   @Override
   public void setVisibility(final boolean visible) {
     super.setVisibility(visible);
+    liveTabVisible = visible;
     if (visible) {
       sendLiveTabEvent();
       // Errors from swapping the section do not propagate. Only in debug mode are they posted to
@@ -227,14 +229,14 @@ public class P2UtilityFragment extends CAFragment {
       // Refresh callback.
       else if (P2CreditsManager.ActionCreditsDidUpdate.equals(intent.getAction()) &&
         getActivity() != null) {
-        // A credits update always calls setVisibility(true), which also sends LiveTabShown, even
-        // if the tab is not showing.
+        // A credits update calls setVisibility(true), which also sends LiveTabShown, only while
+        // the tab is showing.
         getActivity().runOnUiThread(this::showFragment);
       }
     }
 
     private void showFragment() {
-      setVisibility(true);
+      if (liveTabVisible) setVisibility(true);
     }
   };
 
