@@ -225,6 +225,10 @@ public class CAPlusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 HeaderViewHolder headerViewHolder = (HeaderViewHolder) holder;
                 // Every bind resets the flipper to the child given to the constructor.
                 headerViewHolder.flipper.setDisplayedChild(indxVal);
+                headerViewHolder.getCircleIndicator1().setColorFilter(ContextCompat.getColor(activity, indxVal == 0 ? R.color.ca_green : R.color.grey_a));
+                headerViewHolder.getCircleIndicator2().setColorFilter(ContextCompat.getColor(activity, indxVal == 1 ? R.color.ca_green : R.color.grey_a));
+                headerViewHolder.getCircleIndicator3().setColorFilter(ContextCompat.getColor(activity, indxVal == 2 ? R.color.ca_green : R.color.grey_a));
+                headerViewHolder.getCircleIndicator4().setColorFilter(ContextCompat.getColor(activity, indxVal == 3 ? R.color.ca_green : R.color.grey_a));
                 // The header is bound again after every scroll back or refresh. This flag lets
                 // only the first bind start the auto flip, so repeated binds do not queue several
                 // 4-second chains on the same flipper.
@@ -304,7 +308,7 @@ public class CAPlusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 } else {
                     // Any value that is not an https address is treated as a drawable resource
                     // name in this package.
-                    int drawableVal = activity.getResources().getIdentifier(iconImageUrl, "drawable", activity.getPackageName());
+                    int drawableVal = iconImageUrl == null ? 0 : activity.getResources().getIdentifier(iconImageUrl, "drawable", activity.getPackageName());
                     if (drawableVal > 0) {
                         Glide.with(activity).load(drawableVal).listener(new RequestListener<Drawable>() {
                             @Override
@@ -397,6 +401,7 @@ public class CAPlusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 }
 
 
+                carousalViewHolder.getCarousalRecyclerView().clearOnScrollListeners();
                 carousalViewHolder.getCarousalRecyclerView().addOnScrollListener(new RecyclerView.OnScrollListener() {
                     @Override
                     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -495,13 +500,13 @@ public class CAPlusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     /**
      * Waits 4000 ms, moves the flipper one step forward, then schedules itself again. The chain
-     * runs until isFlipping turns true.
+     * runs until isFlipping turns true or the activity is finishing or destroyed.
      */
     public final void startAutoFlip(final ViewFlipper flipper, final ImageView image1, final ImageView image2, final ImageView image3, final ImageView image4) {
         Log.d("FlipperHeader","startAutoFlip "+isFlipping);
         // isFlipping is set only by a swipe, and nothing in this class resets it. After the first
         // swipe, auto flipping stays off for the life of this adapter.
-        if(isFlipping){
+        if(isFlipping || CAUtility.isActivityDestroyed(activity)){
             return;
         }
         // The Handler posts to the looper of the calling thread, which here is the UI thread that
