@@ -138,6 +138,9 @@ public class CAProFeatureListNew  extends CAActivity {
             @Override
             public void onAnimationEnd(Animation animation) {
                 super.onAnimationEnd(animation);
+                if(autoSlideHandler == null) {
+                    return;
+                }
                 scheduleAutoSlide();
             }
         });
@@ -265,6 +268,7 @@ public class CAProFeatureListNew  extends CAActivity {
         if(autoSlideHandler == null) {
             autoSlideHandler = new Handler(getMainLooper());
         }
+        autoSlideHandler.removeCallbacks(autoSlideRunnable);
         autoSlideHandler.postDelayed(autoSlideRunnable, 4000);
     }
 
