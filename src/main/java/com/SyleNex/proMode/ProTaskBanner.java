@@ -415,8 +415,8 @@ public class ProTaskBanner {
 
                         try {
                             // These fields are written on the background thread and read in
-                            // onPostExecute. If this lookup throws, taskNumber and taskType keep
-                            // their earlier values, which start at -1.
+                            // onPostExecute. If this lookup throws, the load returns false and
+                            // no view is changed.
                             taskInfo = CANextTaskUtility.getNextTaskInfo(activity, calledFrom, source, position);
                             Log.d("BannerBottomPro", "proTaskBanner  " +taskInfo);
                             taskNumber = taskInfo.getInt("taskNumber");
@@ -433,6 +433,7 @@ public class ProTaskBanner {
                         } catch (Exception e) {
                             Log.d("BannerBottomPro", "CATCH CANext logic called ");
                             CAUtility.printStackTrace(e);
+                            return false;
                         }
 
                         // A missing homework entry reads as "{}", which is passed to the
