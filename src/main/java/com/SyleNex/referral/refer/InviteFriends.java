@@ -617,6 +617,8 @@ public class InviteFriends extends CAActivity {
                 }).start();
 
             } catch (ActivityNotFoundException e) {
+                smsButton.setEnabled(true);
+                smsButton.setAlpha(1.0f);
 
                 Toast toast = Toast.makeText(InviteFriends.this, R.string.no_messenger_client, Toast.LENGTH_SHORT);
                 CAUtility.setToastStyling(toast, getApplicationContext());
@@ -1233,7 +1235,7 @@ public class InviteFriends extends CAActivity {
                     }
                     return 1;
                 }else if(responseObject.has("error") && responseObject.optJSONObject("error") != null){
-                    referralMessage = responseObject.getString("text");
+                    referralMessage = responseObject.optJSONObject("error").optString("text");
                 }
                 return 2;
             } catch (Exception e) {
@@ -1269,7 +1271,7 @@ public class InviteFriends extends CAActivity {
                 }
             }else if(type == 2){
                 message = "Error, Please try again.";
-                if(referralMessage != null){
+                if(CAUtility.isValidString(referralMessage)){
                     message = referralMessage;
                 }
             }
