@@ -35,6 +35,7 @@ public class Shortener {
 			URL url = new URL(
 					"https://www.googleapis.com/urlshortener/v1/url?key=YOUR_API_KEY");
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			try {
 
 			conn.setDoOutput(true);
 			conn.setRequestMethod("POST");
@@ -45,6 +46,7 @@ public class Shortener {
 			OutputStream os = conn.getOutputStream();
 			os.write(input.getBytes());
 			os.flush();
+			os.close();
 			BufferedReader br = new BufferedReader(new InputStreamReader(
 					(conn.getInputStream())));
 
@@ -54,6 +56,7 @@ public class Shortener {
 			while ((line = br.readLine()) != null) {
 				output = output + line;
 			}
+			br.close();
 
 			try {
 				JSONObject jsonObj = new JSONObject(output);
@@ -61,7 +64,9 @@ public class Shortener {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			conn.disconnect();
+			} finally {
+				conn.disconnect();
+			}
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
