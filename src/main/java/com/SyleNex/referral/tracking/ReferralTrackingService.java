@@ -44,7 +44,10 @@ public class ReferralTrackingService extends CAJobIntentService {
             return;
         }
         Bundle extras = intent.getExtras();
-        String referrer = extras.getString("referrer");
+        String referrer = null == extras ? null : extras.getString("referrer");
+        if(null == referrer) {
+            return;
+        }
         Log.i("UTMSource", "referrer = " + referrer);
         try {
             // Decoded once so encoded separators split correctly. For example
