@@ -191,14 +191,14 @@ public class ResetCurrentDay extends CAActivity{
             expandIcon.setVisibility(View.GONE);
             collapseIcon.setVisibility(View.GONE);
 
-            // One listener is shared by the card and its radio button. Only a tap whose view
-            // equals a card selects that card; every other card is restyled as unselected.
+            // One listener is shared by the card and its radio button. A tap on a card or on its
+            // radio button selects that card; every other card is restyled as unselected.
             View.OnClickListener radioButtonClickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
                     for(int i = 0; i < levelCards.size(); i++) {
-                        if(v.equals(levelCards.get(i))) {
+                        if(v.equals(levelCards.get(i)) || v.equals(levelCards.get(i).findViewById(R.id.text_card_radio_button))) {
                             selectedLevel = levels.get(i);
                             Log.d("ResetHWnew", "selectedLevel idiwq is " + selectedLevel);
                             applySelectedStyle(levelCards.get(i));
