@@ -114,6 +114,7 @@ public class UpdateApp extends CAActivity {
                 final JSONObject resultJSON = new JSONObject(result);
                 final String latestVersion = resultJSON.getString("version");
                 final String currentVersion = CAUtility.getAppVersionName(context);
+                compareVersions(latestVersion, currentVersion);
 
                 // View changes must happen on the UI thread.
                 runOnUiThread(new Runnable() {
