@@ -170,8 +170,8 @@ public class B2BIntermediateScreen extends CAActivity {
             return;
         }
 
-        // The server call is synchronous, so it runs off the UI thread. Any failure is swallowed,
-        // with a trace only in debug mode, and the screen stays as it was.
+        // The server call is synchronous, so it runs off the UI thread. Any failure is caught,
+        // with a trace only in debug mode, and the connection message is shown.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -181,6 +181,12 @@ public class B2BIntermediateScreen extends CAActivity {
                     if(CAUtility.isDebugModeOn) {
                         CAUtility.printStackTrace(e);
                     }
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            serverResponse.setText("Please check your internet connection");
+                        }
+                    });
                 }
             }
         }).start();
