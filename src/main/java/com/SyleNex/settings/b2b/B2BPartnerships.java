@@ -364,6 +364,7 @@ public class B2BPartnerships extends CAActivity implements CAB2BContentDownloade
             public void run() {
                 couponEditBox.setEnabled(true);
                 couponEditBox.setText("");
+                submitCouponButton.setVisibility(View.VISIBLE);
                 validatingText.setVisibility(View.GONE);
                 validatingText.setText(getString(R.string.b2b_partnership_validating));
             }
@@ -744,11 +745,11 @@ public class B2BPartnerships extends CAActivity implements CAB2BContentDownloade
 
                 dailyTask.recalculateCurrentDay();
                 Preferences.put(this, "B2B_INITIAL_TESTOUT_TEMP", true);
-                replyJson.optInt("isBrandedB2B", 0);
+                int isBrandedB2B = replyJson.optInt("isBrandedB2B", 0);
 
 
                 Log.d("B2BService", "15");
-                Intent downloadIntent = new Intent(getApplicationContext(), CABrandedB2BContentDownloader.class);
+                Intent downloadIntent = new Intent(getApplicationContext(), isBrandedB2B == 1 ? CABrandedB2BContentDownloader.class : CAB2BContentDownloader.class);
 
                 // From Oreo on, a service started from the background has to use
                 // startForegroundService. The service must then enter the foreground promptly.

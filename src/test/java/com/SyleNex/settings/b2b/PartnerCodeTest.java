@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -19,7 +20,9 @@ import backend.Backend;
 
 import com.SyleNex.common.WindowPicture;
 import com.SyleNex.common.preferences.Preferences;
+import com.SyleNex.download.content.CAB2BContentDownloader;
 import com.SyleNex.japanese.english.LauncherActivity;
+import com.SyleNex.lessons.FirstStart;
 import com.SyleNex.settings.course.CACourseSelectionAtStartup;
 import com.SyleNex.startup.screen.StartupScreenNameLast;
 import com.helloenglish.ielts.R;
@@ -150,5 +153,58 @@ public class PartnerCodeTest {
         assertTrue(settledInkIn(slides, start, "partner-ready") > 0);
         start.performClick();
         assertEquals(B2BPartnerships.class.getName(), shadowOf(slides).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The code entered in the settings' partnership screen: a plain partner's course comes through the partner downloader. */
+    @Test
+    public void aPlainPartnersCodeStartsThePartnerDownloader() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // a backend of its own, so the other case's activation count stays its own
+        Backend own = Backend.start();
+        System.setProperty("sylenex.server", own.url());
+        try {
+            activatePlainPartnersCode(app);
+        } finally {
+            System.setProperty("sylenex.server", backend.url());
+            own.stop();
+        }
+    }
+
+    private static void activatePlainPartnersCode(Application app) throws Exception {
+        FirstStart.chooseCourse();
+        B2BPartnerships partnership = Robolectric.buildActivity(B2BPartnerships.class).setup().get();
+        ((EditText) partnership.findViewById(R.id.couponEditBox)).setText("PARTNER2024");
+        shadowOf(app).clearStartedServices();
+        partnership.findViewById(R.id.submitCoupon).performClick();
+        Intent downloader = null;
+        for (long until = System.currentTimeMillis() + 5000; downloader == null && System.currentTimeMillis() < until; ) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Intent started = shadowOf(app).getNextStartedService(); started != null; started = shadowOf(app).getNextStartedService()) {
+                if (started.getComponent() != null && started.getComponent().getClassName().endsWith("B2BContentDownloader")) {
+                    downloader = started;
+                }
+            }
+        }
+        assertTrue(Preferences.get(app, "IS_PREMIUM", false));
+        assertEquals(CAB2BContentDownloader.class.getName(), downloader.getComponent().getClassName());
+    }
+
+    /** A wrong code entered there is refused, and the submit button is back for the next code. */
+    @Test
+    public void aWrongCodeInThePartnershipScreenCanBeFollowedByAnother() throws Exception {
+        FirstStart.chooseCourse();
+        B2BPartnerships partnership = Robolectric.buildActivity(B2BPartnerships.class).setup().get();
+        ((EditText) partnership.findViewById(R.id.couponEditBox)).setText("WRONG1");
+        View submit = partnership.findViewById(R.id.submitCoupon);
+        submit.performClick();
+        for (long until = System.currentTimeMillis() + 5000; !"This code is not valid.".equals(partnership.validatingText.getText().toString()) && System.currentTimeMillis() < until; ) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("This code is not valid.", partnership.validatingText.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(View.VISIBLE, submit.getVisibility());
+        assertTrue(partnership.findViewById(R.id.couponEditBox).isEnabled());
     }
 }
