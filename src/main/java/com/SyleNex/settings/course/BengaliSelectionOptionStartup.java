@@ -38,8 +38,8 @@ public class BengaliSelectionOptionStartup extends CAActivity {
     public ListView courseList;
     public TextView headingView;
     /**
-     * -1 means nothing has been chosen yet, so no row shows a checked radio button. It is set only
-     * by a list click, just before the course is applied.
+     * -1 means nothing has been chosen yet, so no row shows a checked radio button. It is set by a
+     * list click, just before the course is applied, or restored when the activity is recreated.
      */
     public int selectedIndex = -1;
     public String optionNames[];
@@ -98,7 +98,7 @@ public class BengaliSelectionOptionStartup extends CAActivity {
 
         if(savedInstanceState != null)
         {
-            onRestoreInstanceState(savedInstanceState);
+            onRestoreSavedState(savedInstanceState);
         }
         RegistrationBroadcast.requestAccountsPermission(this);
 
