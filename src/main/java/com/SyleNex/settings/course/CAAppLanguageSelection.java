@@ -63,6 +63,9 @@ public class CAAppLanguageSelection extends CAActivity {
     }
 
     public void onContinueButtonClick(View view) {
+        if (continuing) {
+            return;
+        }
         String preferredLanguage = adapter.getPreferredLanguage();
         String languageCode = adapter.getSelectedLanguageCode();
         // If no row was tapped, the language already stored is written back unchanged. The key
