@@ -362,6 +362,15 @@ public class CACourseSelection extends CAActivity {
             } catch (Throwable t) {
                 if (CAUtility.isDebugModeOn)
                     CAUtility.printStackTrace(t);
+                lessonsReady = true;
+                loading = false;
+                indicatorView.setVisibility(View.GONE);
+                refreshLayout.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        refreshLayout.setRefreshing(false);
+                    }
+                });
             }
         } else {
             Toast toast = Toast.makeText(this, R.string.network_error_1, Toast.LENGTH_LONG);
@@ -394,7 +403,7 @@ public class CACourseSelection extends CAActivity {
         }
 
         if (savedInstanceState != null) {
-            onRestoreInstanceState(savedInstanceState);
+            onRestoreSavedState(savedInstanceState);
         }
 
         // Shows the refresh spinner and hides the blocking indicator until a course change starts.
@@ -472,7 +481,7 @@ public class CACourseSelection extends CAActivity {
      * worker calls it in its finally block. UI work is posted to indicatorView so it runs on the
      * main thread.
      */
-    public final boolean finishCourseChangeIfReady() {
+    public final synchronized boolean finishCourseChangeIfReady() {
         if (lessonsReady && fontsReady) {
             if (refreshScheduled)
                 return true;
@@ -596,7 +605,8 @@ public class CACourseSelection extends CAActivity {
                     new FileUnzipper(in, outDir, false).unzip();
                     Preferences.put(getApplicationContext(), "HAVE_UNZIPED_FONTS", true);
                 } catch (Throwable t) {
-                    throw new RuntimeException(t);
+                    if (CAUtility.isDebugModeOn)
+                        CAUtility.printStackTrace(t);
                 } finally {
                     // Set in finally so the completion check still runs whether the unzip
                     // succeeded or failed; HAVE_UNZIPED_FONTS is only written on success.
