@@ -145,6 +145,7 @@ public class ReminderUtility {
         long timeInMillis = Preferences.get(context, "REMINDER_TIME", defaultTime);
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(timeInMillis);
+        calendar.set(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DATE));
 
         // Move the trigger to the next day if it has already passed
         if (calendar.getTimeInMillis() <= now.getTimeInMillis()) {

@@ -67,4 +67,31 @@ public class ReminderSettingTest {
         assertEquals(context.getString(R.string.notification_reminder_title),
                 reminder.extras.getString(Notification.EXTRA_TITLE));
     }
+
+    @Test
+    public void aReminderTimeSetYesterdayStillRingsLaterToday() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        // picked yesterday, for a minute from now: today's reminder is still to come
+        Calendar today = Calendar.getInstance();
+        today.add(Calendar.MINUTE, 1);
+        Calendar yesterday = (Calendar) today.clone();
+        yesterday.add(Calendar.DATE, -1);
+        Preferences.put(context, "REMINDER_TIME", yesterday.getTimeInMillis());
+
+        ReminderSetting settings = Robolectric.buildActivity(ReminderSetting.class).setup().get();
+        // the reminder switched off and on again
+        settings.findViewById(R.id.reminderSwitch).performClick();
+        settings.findViewById(R.id.reminderSwitch).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager.ScheduledAlarm alarm = null;
+        for (ShadowAlarmManager.ScheduledAlarm scheduled : shadowOf(alarmManager).getScheduledAlarms()) {
+            if (ReminderUtility.ReminderBroadcastReceiver.class.getName().equals(
+                    shadowOf(scheduled.operation).getSavedIntent().getComponent().getClassName())) {
+                alarm = scheduled;
+            }
+        }
+        assertEquals(today.getTimeInMillis(), alarm.triggerAtTime);
+    }
 }
