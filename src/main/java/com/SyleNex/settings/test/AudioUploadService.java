@@ -44,20 +44,24 @@ public class AudioUploadService extends CAJobIntentService {
         String startTime = intent.getStringExtra("startTime");
         // With id "7" the file is audio_7.wav; a missing id gives audio_null.wav.
         String fileName = "audio_"+id+".wav";
-        boolean result = true;
+        boolean result = false;
         File test = new File(testPath);
         Log.i("AudioUploaderService", "Uploading");
-        // Without the test folder no broadcast is sent, so a listener waiting on this id hears
-        // nothing.
+        // Without the test folder a failure broadcast is sent, so a listener waiting on this id
+        // still hears an outcome.
         if (!test.exists()){
+            Intent failBroadcast = new Intent("com.audioTest.upload");
+            failBroadcast.putExtra("id", id);
+            failBroadcast.putExtra("result", false);
+            LocalBroadcastManager.getInstance(this.getApplicationContext()).sendBroadcast(failBroadcast);
             return;
         }
 
 
         String destPath = testPath+"/"+fileName;
         String file = new File(destPath).exists()? destPath : "";
-        // A missing audio file skips the upload, but result stays true, so the broadcast still
-        // reports success.
+        // A missing audio file skips the upload, and result stays false, so the broadcast
+        // reports failure.
         if(!file.equals("")) {
             result = CAServerInterface.uploadMediaFile(file, true);
         }
