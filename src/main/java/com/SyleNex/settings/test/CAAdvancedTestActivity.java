@@ -133,6 +133,8 @@ public class CAAdvancedTestActivity extends CAFragmentActivity implements Retain
                     } else {
                         queueUnsyncedUpdate(serverURL, "updateTestStatus", parameterList);
                     }
+                } else {
+                    queueUnsyncedUpdate(serverURL, "updateTestStatus", parameterList);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -410,6 +412,8 @@ public class CAAdvancedTestActivity extends CAFragmentActivity implements Retain
             }
         }, 500);
 
+        proceedButton.setEnabled(false);
+        proceedButton.setAlpha(0.3f);
         nextButtonText.setText(START_NOW);
     }
 }
