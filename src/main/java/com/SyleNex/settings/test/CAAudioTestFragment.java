@@ -147,7 +147,11 @@ public class CAAudioTestFragment extends CAFragment{
             // Reposted before the UI work so the 50 ms tick keeps going. With time = 10, the red
             // three-second warning fires when ringElapsedMillis reaches 7000. The equality check
             // only matches if the UI runnable sees that exact value.
-            ringHandler.postDelayed(ringRunnable, 50);
+            Handler handler = ringHandler;
+            if (handler == null) {
+                return;
+            }
+            handler.postDelayed(ringRunnable, 50);
             ringElapsedMillis += 50;
 
             getActivity().runOnUiThread(new Runnable() {
@@ -182,7 +186,7 @@ public class CAAudioTestFragment extends CAFragment{
                         vibrator = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
 
                         // Repeat index 0 loops the pattern until vibrator.cancel() at the end of
-                        // answer time, in onDestroyView or in onDestroy.
+                        // answer time, in pauseTestTimer, in onDestroyView or in onDestroy.
                         vibrator.vibrate(pattern, 0);
                         if (!isAdded()) {
                             return;
@@ -290,8 +294,11 @@ public class CAAudioTestFragment extends CAFragment{
                             continueCounter = 0;
                             // Throws on an empty list, for example before the first ring sample
                             // arrives; the catch below then ends this tick.
-                            final int max = Collections.max(rmsValues);
-                            rmsValues.clear();
+                            final int max;
+                            synchronized (rmsValues) {
+                                max = Collections.max(rmsValues);
+                                rmsValues.clear();
+                            }
                             // Compared in pixels of the level bar, so the threshold in dp depends
                             // on density. At density 2.0 it is 30 dp, an amplitude of about 7560.
                             if (max < 60) {
@@ -308,8 +315,11 @@ public class CAAudioTestFragment extends CAFragment{
                             }
                         }
                     } else {
-                        if (rmsValues != null)
-                            rmsValues.clear();
+                        if (rmsValues != null) {
+                            synchronized (rmsValues) {
+                                rmsValues.clear();
+                            }
+                        }
                     }
                     final String text = String.format("%02d", minutes) + ":" + String.format("%02d", seconds);
                     if (!isAdded()) {
@@ -399,6 +409,9 @@ public class CAAudioTestFragment extends CAFragment{
                                 // Recording starts only through onPromptFinished, from the
                                 // completion listener. If any of the errors below is caught, this
                                 // player sends no completion.
+                                if (mediaPlayer != null) {
+                                    mediaPlayer.release();
+                                }
                                 mediaPlayer = new MediaPlayer();
                                 try {
                                     mediaPlayer.setDataSource(audioPath);
@@ -589,6 +602,10 @@ public class CAAudioTestFragment extends CAFragment{
     }
 
     public final void startRingTimer(){
+        ringElapsedMillis = 0;
+        if (ringHandlerThread != null) {
+            ringHandlerThread.quit();
+        }
         ringHandlerThread = new HandlerThread("ringHandlerThread");
         ringHandlerThread.start();
         ringHandler = new Handler(ringHandlerThread.getLooper());
@@ -596,6 +613,9 @@ public class CAAudioTestFragment extends CAFragment{
     }
 
     public final void startTestTimer(){
+        if (testTimeHandlerThread != null) {
+            testTimeHandlerThread.quit();
+        }
         testTimeHandlerThread = new HandlerThread("testTimeHandlerThread");
         testTimeHandlerThread.start();
         testTimeHandler = new Handler(testTimeHandlerThread.getLooper());
@@ -603,7 +623,7 @@ public class CAAudioTestFragment extends CAFragment{
     }
 
     /**
-     * A failed stop leaves recorder non-null and unreleased; the exception is only logged in debug
+     * A failed stop still releases the recorder; the exception is only logged in debug
      * mode.
      */
     public final void stopRecording(){
@@ -616,6 +636,8 @@ public class CAAudioTestFragment extends CAFragment{
                 if (CAUtility.isDebugModeOn) {
                     CAUtility.printStackTrace(e);
                 }
+                recorder.release();
+                recorder = null;
             }
         }
     }
@@ -854,7 +876,9 @@ public class CAAudioTestFragment extends CAFragment{
         // reads them.
         if (time >= 8) {
             Log.i("RMS", "rmsValue = " + level);
-            rmsValues.add(level);
+            synchronized (rmsValues) {
+                rmsValues.add(level);
+            }
         }
     }
 
@@ -883,6 +907,15 @@ public class CAAudioTestFragment extends CAFragment{
         }
         stopRecording();
         CATTSUtility.stopSpeakingLearningLanguageWords();
+        if (vibrator != null) {
+            vibrator.cancel();
+        }
+        if (ringHandlerThread != null) {
+            ringHandlerThread.quit();
+        }
+        if (testTimeHandlerThread != null) {
+            testTimeHandlerThread.quit();
+        }
     }
 
     public void playSound(String id) {
