@@ -48,6 +48,11 @@ public class CAAudioTestInstructionFragment extends CAFragment {
             if (destroyed) {
                 return;
             }
+            Handler handler = timerHandler;
+            Activity activity = getActivity();
+            if (handler == null || activity == null) {
+                return;
+            }
             elapsedSeconds ++;
             final int remainingTime = testTime - elapsedSeconds;
 
@@ -55,14 +60,12 @@ public class CAAudioTestInstructionFragment extends CAFragment {
             Log.i("TestTimer", "testTimerTaskRunnable remainingTime  = "+remainingTime+" mtestTime = "+testTime);
             // At zero: stop ticking, show 00:00, then skip the page after 800 ms.
             if (remainingTime <= 0) {
-                if(timerHandler != null){
-                    timerHandler.removeCallbacks(timerTask);
-                    timerHandler = null;
-                }
+                handler.removeCallbacks(timerTask);
+                timerHandler = null;
 
                 final String timeText = String.format("%02d", 0) + ":" + String.format("%02d", 0);
 
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (buttonStateListener != null) {
@@ -94,14 +97,14 @@ public class CAAudioTestInstructionFragment extends CAFragment {
                     }
                 });
             } else {
-                timerHandler.postDelayed(timerTask, 1000);
+                handler.postDelayed(timerTask, 1000);
                 // Drops whole hours, e.g. 125 seconds shows as 02:05.
                 final int remainingTimeInMins = remainingTime % (60 * 60);
                 final int minutes = remainingTimeInMins / 60;
                 final int seconds = remainingTimeInMins % 60;
 
                 final String timeText = String.format("%02d", minutes) + ":" + String.format("%02d", seconds);
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         boolean isUrgent = false;
@@ -181,6 +184,8 @@ public class CAAudioTestInstructionFragment extends CAFragment {
             }
 
             // The timer starts only when arguments are present.
+            destroyed = false;
+            elapsedSeconds = 0;
             startTimer();
         }
 
