@@ -261,6 +261,7 @@ public class CAMicrophoneTestFragmentNew extends CAFragment {
 
     public View.OnTouchListener recordTouchListener = new View.OnTouchListener() {
         float downX = 0;
+        boolean swipedAway = false;
 
         @Override
         public boolean onTouch(View v, MotionEvent event) {
@@ -268,16 +269,21 @@ public class CAMicrophoneTestFragmentNew extends CAFragment {
             micLayout.clearAnimation();
             if(event.getAction() == MotionEvent.ACTION_CANCEL)  {
                 micLayout.getParent().requestDisallowInterceptTouchEvent(false);
-                resetRecordingUi();
+                if (!swipedAway) {
+                    resetRecordingUi();
+                }
             }
             else if(event.getAction() == MotionEvent.ACTION_UP) {
                 micLayout.getParent().requestDisallowInterceptTouchEvent(false);
-                resetRecordingUi();
+                if (!swipedAway) {
+                    resetRecordingUi();
+                }
             }
             else if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 // Clears the previous attempt's short-recording flag and warning before a new
                 // recording begins.
                 tooShort = false;
+                swipedAway = false;
                 warningMessageView.setVisibility(View.GONE);
                 // Stops parent views from intercepting the gesture while the button is held.
                 // Without this, a horizontal drag could be taken by a parent and end the hold
@@ -289,7 +295,8 @@ public class CAMicrophoneTestFragmentNew extends CAFragment {
             } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
                 float upX = event.getRawX();
                 // Swiping left by a third of the screen width ends the recording
-                if ((downX - upX) >= widthDp * density / 3) {
+                if (!swipedAway && (downX - upX) >= widthDp * density / 3) {
+                    swipedAway = true;
                     resetRecordingUi();
                 }
             }
@@ -618,6 +625,10 @@ public class CAMicrophoneTestFragmentNew extends CAFragment {
         if (timerHandler != null) {
             timerHandler.removeCallbacks(amplitudePoller);
             timerHandler = null;
+        }
+        if (ringHandlerThread != null) {
+            ringHandlerThread.quit();
+            ringHandlerThread = null;
         }
         CATTSUtility.stopSpeakingLearningLanguageWords();
     }
