@@ -33,9 +33,9 @@ public class CATestInstructionFragment extends CAFragment {
      */
     public int testTime= 2*60;//in Seconds
     public long startTime;
-    public boolean isDestroyed = false;
+    public volatile boolean isDestroyed = false;
     public HandlerThread timerThread;
-    public Handler timerHandler;
+    public volatile Handler timerHandler;
     public int elapsedTime = 0;
     /**
      * Runs on timerThread. Each run counts one second by ticks, not clock time, and hands the
@@ -48,20 +48,22 @@ public class CATestInstructionFragment extends CAFragment {
             if (isDestroyed) {
                 return;
             }
+            Handler handler = timerHandler;
+            Activity activity = getActivity();
+            if (handler == null || activity == null) {
+                return;
+            }
             elapsedTime++;
             int remainingTime = (testTime - elapsedTime);
             Log.i("TestTimer", "testTimerTaskRunnable remainingTime  = " + remainingTime + " mtestTime = " + testTime);
             // Dropping the handler here means no further tick is scheduled after zero.
             if (remainingTime <= 0) {
-                if(timerHandler != null)
-                {
-                    timerHandler.removeCallbacks(timerTask);
-                    timerHandler = null;
-                }
+                handler.removeCallbacks(timerTask);
+                timerHandler = null;
 
                 final String timeText = String.format("%02d", (0)) + ":" + String.format("%02d", (0));
 
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
 
@@ -90,13 +92,13 @@ public class CATestInstructionFragment extends CAFragment {
 
             } else {
                 // The next tick is queued before the display update is posted.
-                timerHandler.postDelayed(timerTask, 1000);
+                handler.postDelayed(timerTask, 1000);
                 // Example: 75 seconds remaining gives minutes 1 and seconds 15, so "01:15". The
                 // %3600 drops whole hours, so a time of an hour or more would wrap.
                 final int minutes = (remainingTime%3600) / 60;
                 final int seconds = (remainingTime%3600) % 60;
                 final String timeText = String.format("%02d", minutes) + ":" + String.format("%02d", seconds);
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // The warning flag is on for the last five seconds, "00:05" through
@@ -186,6 +188,8 @@ public class CATestInstructionFragment extends CAFragment {
             }
         }
 
+        isDestroyed = false;
+        elapsedTime = 0;
         startTestTimer();
         buttonStateListener.enableNextButton(null);
         titleListener.setTitleText(0);
