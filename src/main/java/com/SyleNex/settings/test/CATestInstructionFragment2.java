@@ -45,20 +45,22 @@ public class CATestInstructionFragment2 extends CAFragment {
         @Override
         public void run() {
 
+            Handler handler = timerHandler;
+            Activity activity = getActivity();
+            if (handler == null || activity == null) {
+                return;
+            }
             elapsedTime++;
             int remainingTime = (testTime - elapsedTime);
             Log.i("TestTimer", "testTimerTaskRunnable remainingTime  = " + remainingTime + " mtestTime = " + testTime);
             // At zero the handler is cleared, so no later tick is posted.
             if (remainingTime <= 0) {
-                if(timerHandler != null)
-                {
-                    timerHandler.removeCallbacks(timerTask);
-                    timerHandler = null;
-                }
+                handler.removeCallbacks(timerTask);
+                timerHandler = null;
 
                 final String timeText = String.format("%02d", (0)) + ":" + String.format("%02d", (0));
 
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
 
@@ -87,13 +89,13 @@ public class CATestInstructionFragment2 extends CAFragment {
 
             } else {
                 // Queues the next second before formatting the display.
-                timerHandler.postDelayed(timerTask, 1000);
+                handler.postDelayed(timerTask, 1000);
                 // Example: 65 remaining gives 1 minute and 5 seconds, so "01:05". %3600 discards
                 // whole hours.
                 final int minutes = (remainingTime%3600) / 60;
                 final int seconds = (remainingTime%3600) % 60;
                 final String timeText = String.format("%02d", minutes) + ":" + String.format("%02d", seconds);
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // Warning is set for the final five seconds only.
@@ -186,6 +188,8 @@ public class CATestInstructionFragment2 extends CAFragment {
         buttonStateListener.enableNextButton(null);
         // Title index 1. Here the timer starts after the listener calls.
         titleListener.setTitleText(1);
+        isDestroyed = false;
+        elapsedTime = 0;
         startTestTimer();
         return rootView;
     }
