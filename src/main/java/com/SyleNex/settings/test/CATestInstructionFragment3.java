@@ -45,20 +45,22 @@ public class CATestInstructionFragment3 extends CAFragment {
         @Override
         public void run() {
 
+            Handler handler = timerHandler;
+            Activity activity = getActivity();
+            if (handler == null || activity == null) {
+                return;
+            }
             elapsedTime++;
             int remainingTime = (testTime - elapsedTime);
             Log.i("TestTimer", "testTimerTaskRunnable remainingTime  = " + remainingTime + " mtestTime = " + testTime);
             // Clearing timerHandler at zero stops any further scheduling.
             if (remainingTime <= 0) {
-                if(timerHandler != null)
-                {
-                    timerHandler.removeCallbacks(timerTask);
-                    timerHandler = null;
-                }
+                handler.removeCallbacks(timerTask);
+                timerHandler = null;
 
                 final String timeText = String.format("%02d", (0)) + ":" + String.format("%02d", (0));
 
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
 
@@ -87,13 +89,13 @@ public class CATestInstructionFragment3 extends CAFragment {
 
             } else {
                 // The following tick is queued first.
-                timerHandler.postDelayed(timerTask, 1000);
+                handler.postDelayed(timerTask, 1000);
                 // Example: 9 remaining gives minutes 0 and seconds 9, so "00:09". Whole hours are
                 // dropped by %3600.
                 final int minutes = (remainingTime%3600) / 60;
                 final int seconds = (remainingTime%3600) % 60;
                 final String timeText = String.format("%02d", minutes) + ":" + String.format("%02d", seconds);
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // True only from "00:05" down to "00:01".
@@ -179,6 +181,8 @@ public class CATestInstructionFragment3 extends CAFragment {
         buttonStateListener.enableNextButton(null);
         // Title index 2, with the timer started after the listener calls.
         titleListener.setTitleText(2);
+        isDestroyed = false;
+        elapsedTime = 0;
         startTestTimer();
         return rootView;
     }
