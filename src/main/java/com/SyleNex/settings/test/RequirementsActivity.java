@@ -237,6 +237,7 @@ public class RequirementsActivity extends CAActivity {
 			connectionErrorText.setVisibility(View.GONE);
 		} else {
 			success = false;
+			connectionCheckbox.setChecked(false);
 			connectionCheckbox.setTextColor(Color.rgb(240, 0, 0));
 			connectionImage.setImageResource(R.drawable.checkbox_unticked);
 			connectionLayout.setVisibility(View.VISIBLE);
@@ -259,6 +260,7 @@ public class RequirementsActivity extends CAActivity {
 
 		// when everything passes, show all rows with their ticks
 		if (success) {
+			microphoneLayout.setVisibility(View.VISIBLE);
 			batteryLayout.setVisibility(View.VISIBLE);
 			cameraLayout.setVisibility(View.VISIBLE);
 			connectionLayout.setVisibility(View.VISIBLE);
