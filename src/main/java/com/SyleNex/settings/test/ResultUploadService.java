@@ -224,6 +224,7 @@ public class ResultUploadService extends CAJobIntentService {
                             break;
                         }
                         if (!CAUtility.isConnectedToInternet(getApplicationContext())) {
+                            audioSuccess = false;
                             break;
                         }
                         String filePath = path + "/audio_" + audioFiles.get(0) + ".wav";
@@ -249,11 +250,13 @@ public class ResultUploadService extends CAJobIntentService {
                     }
                 }
             } catch (Exception e) {
+                audioSuccess = false;
                 if (CAUtility.isDebugModeOn) {
                     e.printStackTrace();
                 }
             }
-            // audioSuccess holds the outcome of the most recent upload attempt. The test is marked
+            // audioSuccess holds the outcome of the most recent upload attempt, and is false when
+            // the audio upload stopped offline or failed with an error. The test is marked
             // completed only together with every response having synced.
             if (success && audioSuccess) {
                 CAUtility.setTestStatus(getApplicationContext(),"completed");

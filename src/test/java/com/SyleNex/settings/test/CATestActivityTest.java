@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import backend.Backend;
 
+import com.SyleNex.common.CAUtility;
 import com.SyleNex.common.preferences.Preferences;
 
 import com.helloenglish.ielts.R;
@@ -92,6 +94,22 @@ public class CATestActivityTest {
             System.clearProperty("sylenex.server");
             backend.stop();
         }
+    }
+
+    @Test
+    public void anOfflineUploadLeavesTheTestUnfinishedWhileRecordingsRemain() {
+        Context context = RuntimeEnvironment.getApplication();
+        Preferences.put(context, "TEST_ID", "t1");
+        ArrayList<String> recordings = new ArrayList<String>();
+        recordings.add("45");
+        CAUtility.saveObject(context, recordings, "testAudioFiles");
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+
+        ResultUploadService service = Robolectric.buildService(ResultUploadService.class).create().get();
+        service.onHandleWork(new Intent().putExtra("isAllData", true));
+
+        assertFalse(Preferences.get(context, "IS_TEST_DATA_UPLOADED", false));
+        assertEquals(recordings, CAUtility.getObject(context, "testAudioFiles"));
     }
 
     private static HashMap<String, String> answer(String questionId, String chosen) {
