@@ -1,6 +1,7 @@
 package com.SyleNex.settings.test;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -152,9 +153,12 @@ public class RetainFragment extends Fragment {
 
     public class TestDataTask  extends AsyncTask<Void, Integer, Boolean> {
 
+        private Context context;
+
         @Override
         public void onPreExecute() {
             super.onPreExecute();
+            context = getActivity().getApplicationContext();
         }
 
         @Override
@@ -162,14 +166,14 @@ public class RetainFragment extends Fragment {
             // The test id is read from the TEST_ID preference, not the testId field.
             // TestAvailabilityTask writes that preference before it starts this task.
             if (isCancelled()) return false;
-            String s = Preferences.get(getActivity(), "TEST_ID", "-1");
+            String s = Preferences.get(context, "TEST_ID", "-1");
             String json;
             ArrayList<CAServerParameter> testDataParams = new ArrayList<>();
             testDataParams.add(new CAServerParameter("testId", s));
-            testDataParams.add(new CAServerParameter("email", UserEarning.getUserId(getActivity())));
+            testDataParams.add(new CAServerParameter("email", UserEarning.getUserId(context)));
             testDataParams.add(new CAServerParameter("test", "true"));
             try {
-                json = CAServerInterface.callPHPActionSync(getActivity(), "getTestData", testDataParams);
+                json = CAServerInterface.callPHPActionSync(context, "getTestData", testDataParams);
                 JSONObject object = new JSONObject(json);
                 int success_code;
                 Log.i("TestTest", "obj = " + object);
