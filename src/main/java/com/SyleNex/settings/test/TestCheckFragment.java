@@ -135,6 +135,7 @@ public class TestCheckFragment extends Fragment {
 
             if (!isAdded())
                 return rootView;
+            errorShown = true;
             listener.handleError();
         }
 
