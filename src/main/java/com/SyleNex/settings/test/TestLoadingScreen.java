@@ -138,6 +138,7 @@ public class TestLoadingScreen extends CAActivity {
                 }
             }
         };
+        timeoutTimer.start();
 
         // The first fetch needs a connection. When offline, showMessage leaves only the try-again
         // button.
@@ -170,7 +171,7 @@ public class TestLoadingScreen extends CAActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    downloadAllAudio();
+                    showNetworkError();
                 }
             });
         }
@@ -396,6 +397,7 @@ public class TestLoadingScreen extends CAActivity {
         // earlier attempt.
         audioPaths = new ArrayList<>();
         downloadedCount = new AtomicInteger(0);
+        levelIndex = 0;
         try {
             String response = CAServerInterface.callPHPActionSync(this, "getTestData", params);
             JSONObject obj = new JSONObject(response);
@@ -551,6 +553,13 @@ public class TestLoadingScreen extends CAActivity {
                             prepareImages();
                         }
                     });
+                } else {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            showNetworkError();
+                        }
+                    });
                 }
             }
         }).start();
@@ -648,16 +657,25 @@ public class TestLoadingScreen extends CAActivity {
 
             FileOutputStream fos = new FileOutputStream(file);
 
-            InputStream inputStream = conn.getInputStream();
+            InputStream inputStream = null;
+            try {
+                inputStream = conn.getInputStream();
 
-            byte[] buffer = new byte[1024];
-            int length;
-            while ((length = inputStream.read(buffer)) > 0) {
-                fos.write(buffer, 0, length);
+                byte[] buffer = new byte[1024];
+                int length;
+                while ((length = inputStream.read(buffer)) > 0) {
+                    fos.write(buffer, 0, length);
+                }
+            } finally {
+                try {
+                    fos.close();
+                } finally {
+                    if (inputStream != null) {
+                        inputStream.close();
+                    }
+                    conn.disconnect();
+                }
             }
-
-            fos.close();
-            inputStream.close();
             onAudioFileDownloaded();
             return true;
         } catch (MalformedURLException e) {
@@ -717,7 +735,7 @@ public class TestLoadingScreen extends CAActivity {
     public final synchronized void updatePercentText(final int progress) {
         // Integer percentage of progressMax, rounded down. For example, 2 of 3 files gives 200 / 3
         // = 66%. progressMax must not be zero here.
-        int percent = (progress * 100) / progressMax;
+        int percent = (int) ((progress * 100L) / progressMax);
         progressText.setText(percent + "%");
     }
 
@@ -754,52 +772,65 @@ public class TestLoadingScreen extends CAActivity {
                 URL url = new URL(soundDownloadPath);
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 
-                urlConnection.connect();
-
                 int timeout = 30 * 1000;
                 urlConnection.setConnectTimeout(timeout);
 
+                urlConnection.connect();
+
                 InputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
+                FileOutputStream outputStream = null;
+                try {
+                    File parentFile = file.getParentFile();
+                    parentFile.mkdirs();
 
-                File parentFile = file.getParentFile();
-                parentFile.mkdirs();
-
-                if (!file.exists()) {
-                    file.createNewFile();
-                }
-                FileOutputStream outputStream = new FileOutputStream(file);
-
-                // During the zip download the bar is measured in bytes. progressMax becomes the
-                // reported content length, and each chunk posts the running byte total.
-                // downloadAllAudio later resets progressMax to a file count.
-                progressMax = urlConnection.getContentLength();
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        progressBar.setMax(progressMax);
+                    if (!file.exists()) {
+                        file.createNewFile();
                     }
-                });
+                    outputStream = new FileOutputStream(file);
 
-                byte[] buffer = new byte[4 * 1024];
-                int bufferLength = 0;
-                int totalLength = 0;
+                    // During the zip download the bar is measured in bytes. progressMax becomes the
+                    // reported content length when there is one, and each chunk then posts the
+                    // running byte total. downloadAllAudio later resets progressMax to a file count.
+                    final int contentLength = urlConnection.getContentLength();
+                    if (contentLength > 0) {
+                        progressMax = contentLength;
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                progressBar.setMax(progressMax);
+                            }
+                        });
+                    }
 
-                while ((bufferLength = inputStream.read(buffer)) > 0) {
-                    totalLength += bufferLength;
-                    outputStream.write(buffer, 0, bufferLength);
-                    final int progress = totalLength;
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            setProgressValue(Math.round(progress));
-                            updatePercentText(Math.round(progress));
+                    byte[] buffer = new byte[4 * 1024];
+                    int bufferLength = 0;
+                    int totalLength = 0;
+
+                    while ((bufferLength = inputStream.read(buffer)) > 0) {
+                        totalLength += bufferLength;
+                        outputStream.write(buffer, 0, bufferLength);
+                        final int progress = totalLength;
+                        if (contentLength > 0) {
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    setProgressValue(Math.round(progress));
+                                    updatePercentText(Math.round(progress));
+                                }
+                            });
                         }
-                    });
-                }
+                    }
 
-                outputStream.flush();
-                outputStream.close();
-                inputStream.close();
+                    outputStream.flush();
+                } finally {
+                    try {
+                        if (outputStream != null) {
+                            outputStream.close();
+                        }
+                    } finally {
+                        inputStream.close();
+                    }
+                }
 
                 // The zip is unpacked into testData and then deleted. The per-file audio downloads
                 // start only after that.
