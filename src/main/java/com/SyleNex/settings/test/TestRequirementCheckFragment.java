@@ -185,6 +185,7 @@ public class TestRequirementCheckFragment extends Fragment
         // shown again so the user sees the ticks.
         if (allRequirementsMet){
             batteryLayout.setVisibility(View.VISIBLE);
+            microphoneLayout.setVisibility(View.VISIBLE);
             cameraLayout.setVisibility(View.VISIBLE);
             connectionLayout.setVisibility(View.VISIBLE);
             memoryLayout.setVisibility(View.VISIBLE);
