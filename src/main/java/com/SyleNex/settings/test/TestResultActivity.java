@@ -198,7 +198,7 @@ public class TestResultActivity extends CAActivity
             if(extras.containsKey("testNumber"))
                 testNumber = extras.getString("testNumber");
 
-            if(extras.containsKey("testNumber")) {
+            if(extras.containsKey("questionList")) {
                 questionList    = (HashMap<String, HashMap<String, String>>) extras.getSerializable("questionList");
 
                 // Saved under "testQuestionList" only when non-empty. completeTestUpload deletes
@@ -418,6 +418,7 @@ public class TestResultActivity extends CAActivity
                             //Start the timer to check consistent loop in test upload
                             startTimeout();
                             Intent intent = new Intent();
+                            intent.putExtra("isCertifiedTest",  certifiedTest);
                             ResultUploadService.enqueueWork(TestResultActivity.this, intent);
                         }else{
                             Log.i("TestResultActivity", "uploading start2");
@@ -921,16 +922,16 @@ public class TestResultActivity extends CAActivity
             //Initialize Connectivity receiver to check and change internet connection status
             if(connectivityReceiver == null){
                 connectivityReceiver = new ConnectivityReceiver();
+                IntentFilter netIntentFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
+                registerReceiver(connectivityReceiver, netIntentFilter);
             }
-            IntentFilter netIntentFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
-            registerReceiver(connectivityReceiver, netIntentFilter);
 
             //Initialize Upload Result receiver to update progress when a file is uploaded
             if(uploadResultReceiver == null){
                 uploadResultReceiver = new UploadResultReceiver();
+                IntentFilter filter = new IntentFilter(UPLOAD_RESULT);
+                LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(uploadResultReceiver, filter);
             }
-            IntentFilter filter = new IntentFilter(UPLOAD_RESULT);
-            LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(uploadResultReceiver, filter);
         }
     }
 
@@ -963,7 +964,7 @@ public class TestResultActivity extends CAActivity
         @Override
         public void onReceive(Context context, Intent intent) {
             //Show the failed state when the connection is lost.
-            if(!CAUtility.isConnectedToInternet(TestResultActivity.this)){
+            if(uploadPending && !CAUtility.isConnectedToInternet(TestResultActivity.this)){
                 showUploadFailed();
             }
         }
