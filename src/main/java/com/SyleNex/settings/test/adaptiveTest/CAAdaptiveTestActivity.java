@@ -92,6 +92,7 @@ public class CAAdaptiveTestActivity extends CAFragmentActivity implements CAAdap
                 mainJson = viewModel.mainJson;
                 responseArray = viewModel.responseArray;
                 questionCounter= viewModel.questionCounter;
+                isTestFinished = bundle != null && bundle.getBoolean("isTestFinished", false);
                 lowScore = viewModel.lowerScore ;
                 highScore = viewModel.upperScore ;
                 midScore = viewModel.midScore ;
@@ -119,6 +120,7 @@ public class CAAdaptiveTestActivity extends CAFragmentActivity implements CAAdap
     @Override
     public void onSaveInstanceState(Bundle outstate) {
         super.onSaveInstanceState(outstate);
+        outstate.putBoolean("isTestFinished", isTestFinished);
         // Copies the progress into the ViewModel so onCreate can resume at nextNode after
         // recreation.
         if (viewModel != null) {
@@ -254,6 +256,16 @@ public class CAAdaptiveTestActivity extends CAFragmentActivity implements CAAdap
             // stopped instead of restarting.
             if(viewModel != null && viewModel.nextNode != null){
                 nextNode = viewModel.nextNode;
+                // The fragment manager has already restored the shown screen, so only the node's
+                // branches are read again and the question is not counted twice.
+                if (fragmentManager.findFragmentById(R.id.container) != null) {
+                    JSONObject node = nodeJson.optJSONObject(nextNode);
+                    currentQuestionId = node.optString("QID");
+                    correctNextNode = node.optString("CNID");
+                    incorrectNextNode = node.optString("INID");
+                    questionStartTime = System.currentTimeMillis();
+                    return;
+                }
             }
             loadNextQuestion(nextNode);
         } catch (Exception e) {

@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 
@@ -118,6 +119,30 @@ public class CAAdaptiveTestActivityTest {
         }
         assertEquals(3, uploaded.get(0).getJSONArray("data").length());
         assertTrue(Preferences.get(context, "IS_INITIAL_TEST_DATA_UPLOADED", false));
+    }
+
+    @Test
+    public void aRotationNeitherCountsTheQuestionAgainNorForgetsTheFinishedTest() throws Exception {
+        ActivityController<CAAdaptiveTestActivity> controller = Robolectric.buildActivity(CAAdaptiveTestActivity.class).setup();
+        for (int i = 0; i < 100 && controller.get().questionCounter == 0; i++) {
+            idle();
+        }
+        assertEquals(1, controller.get().questionCounter);
+        CAAdaptiveTestActivity test = controller.recreate().get();
+        idle();
+        assertEquals(1, test.questionCounter);
+
+        for (int i = 0; i < 100 && !test.isTestFinished; i++) {
+            idle();
+            Object shown = test.getSupportFragmentManager().findFragmentById(R.id.container);
+            if (shown instanceof CAAdaptiveFragment && ((CAAdaptiveFragment) shown).getView() != null) {
+                ((CAAdaptiveFragment) shown).cards[0].performClick();
+            }
+        }
+        assertTrue(test.isTestFinished);
+        test = controller.recreate().get();
+        idle();
+        assertTrue(test.isTestFinished);
     }
 
     private static void idle() throws InterruptedException {
