@@ -79,6 +79,7 @@ public class FileListAdapter extends BaseAdapter
      */
     public int totalFileSize(Object[] files){
         int size = 0;
+        if (files == null) return size;
         for (Object file : files) {
             Log.d("working", String.valueOf((((File)file).isDirectory())));
 
@@ -161,9 +162,9 @@ public class FileListAdapter extends BaseAdapter
             e.printStackTrace();
         }
 
-        // Java's % keeps the sign, so a negative hash gives a hue between -359 and 0. A hash of
+        // Java's % keeps the sign, so the result is shifted into a hue between 0 and 359. A hash of
         // 725 gives hue 5.
-        float[] hsv = { color % 360, 1.0f, 1.0f };
+        float[] hsv = { ((color % 360) + 360) % 360, 1.0f, 1.0f };
         // Same size and config as the icon, so drawing the icon at 0,0 covers it exactly and only
         // the icon's transparent pixels show the hue.
         Bitmap dstBitmap = Bitmap.createBitmap(
