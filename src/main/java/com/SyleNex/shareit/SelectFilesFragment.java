@@ -97,16 +97,20 @@ public class SelectFilesFragment extends CAFragment {
             public void onClick(View view) {
                 // Flip the flag first, then copy the new value into every row's entry.
                 setSelectAll(SelectFilesFragment.this, !getSelectAll(SelectFilesFragment.this));
+                int changed = 0;
                 for (int i = 0; i < getCheckedItems(SelectFilesFragment.this).size(); i++) {
+                    if (!getSelectAll(SelectFilesFragment.this).equals(getCheckedItems(SelectFilesFragment.this).get(i))) {
+                        changed++;
+                    }
                     getCheckedItems(SelectFilesFragment.this).set(i,getSelectAll(SelectFilesFragment.this));
                 }
                 adapter.notifyDataSetChanged();
-                // The host's count changes by the full list size in either direction.
+                // The host's count changes by the number of rows whose state flipped.
                 if(getSelectAll(SelectFilesFragment.this)){
-                    ((ShareContentSelectFiles)getActivity()).incrementSelected(getCheckedItems(SelectFilesFragment.this).size());
+                    ((ShareContentSelectFiles)getActivity()).incrementSelected(changed);
                 }
                 else{
-                    ((ShareContentSelectFiles)getActivity()).incrementSelected(-1*getCheckedItems(SelectFilesFragment.this).size());
+                    ((ShareContentSelectFiles)getActivity()).incrementSelected(-1*changed);
 
                 }
             }

@@ -125,6 +125,26 @@ public class ShareContentTest {
         assertFalse(new File(app.getFilesDir(), "Downloadable Lessons/501/Conversation/at_the_office.wav").exists());
     }
 
+    /** A row checked, then "select all" of its tab: the count is the tab's rows, the checked one counted once. */
+    @Test
+    public void selectAllAfterOneRowCountsEachRowOnce() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Preferences.put(app, "PREMIUM_USER_DATA", "{\"organization\":10,\"company\":\"Acme\"}");
+        Defaults.initInstance(app);
+        File audio = new File(app.getFilesDir(), "Downloadable Lessons/10/Audio");
+        audio.mkdirs();
+        Files.write(new File(audio, "lesson1.mp3").toPath(), new byte[] {1});
+        Files.write(new File(audio, "lesson2.mp3").toPath(), new byte[] {2});
+
+        ShareContentSelectFiles files = Robolectric.buildActivity(ShareContentSelectFiles.class).setup().get();
+        idle();
+        SelectFilesFragment audios = (SelectFilesFragment) files.fragments[0];
+        audios.listView.performItemClick(audios.listView.getChildAt(0), 0, 0);
+        assertEquals("SELECTED(1)", files.selectedCountView.getText().toString());
+        audios.selectAllView.performClick();
+        assertEquals("SELECTED(2)", files.selectedCountView.getText().toString());
+    }
+
     /** The landing screen's settings panel, the row with this label tapped: the screen it opens. */
     private static Intent settingsRow(int label) throws Exception {
         NewMainActivity landing = Robolectric.buildActivity(NewMainActivity.class).setup().get();
