@@ -215,9 +215,9 @@ public class ShareContent extends CAActivity {
         // Every collected file is marked as selected
         for (int j = 0; j < checkedList.size(); j++) {
             Log.d("Working-j", String.valueOf(j));
-            // allSelected gets one TRUE per checkedList entry. A missing folder adds a null to
-            // fileList but nothing to checkedList. For example, 3 audio files plus a missing
-            // videos folder give a fileList of 4 and an allSelected of 3.
+            // allSelected gets one TRUE per checkedList entry. A missing folder adds nothing to
+            // either list. For example, 3 audio files plus a missing videos folder give a
+            // fileList of 3 and an allSelected of 3.
             allSelected.add(j, Boolean.TRUE);
         }
         Intent intent = new Intent(this, ShareContentSelectReceiver.class);
@@ -273,8 +273,8 @@ public class ShareContent extends CAActivity {
                 Log.d("Filename", file.getName());
             }
         } else {
-            // Only fileList grows here, which leaves checkedList one shorter than fileList.
-            fileList.add(null);
+            // Neither list grows here, so fileList and checkedList stay the same length.
+            Log.d("Filename", "no readable folder at " + mPath);
 
         }
 

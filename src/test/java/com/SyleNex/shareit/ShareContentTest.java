@@ -27,10 +27,13 @@ import com.SyleNex.download.content.CAB2BContentDownloader;
 import com.SyleNex.landingpage.NewMainActivity;
 import com.SyleNex.lessons.FirstStart;
 import com.SyleNex.settings.b2b.B2BPartnerships;
+import com.SyleNex.settings.defaults.Defaults;
 import com.helloenglish.ielts.R;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Before;
@@ -123,6 +126,25 @@ public class ShareContentTest {
         idle();
         assertFalse(new File(audio, "welcome.wav").exists());
         assertFalse(new File(app.getFilesDir(), "Downloadable Lessons/501/Conversation/at_the_office.wav").exists());
+    }
+
+    /** A partner's "send all" when its audio folder is not there: the files sent are those that are, each one selected. */
+    @Test
+    public void sendAllSendsTheFilesOfTheFoldersThatExist() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Preferences.put(app, "PREMIUM_USER_DATA", "{\"organization\":10,\"company\":\"Acme\"}");
+        Defaults.initInstance(app);
+        File conversation = new File(app.getFilesDir(), "Downloadable Lessons/10/Conversation/at_the_office.wav");
+        conversation.getParentFile().mkdirs();
+        Files.write(conversation.toPath(), new byte[] {1, 2, 3});
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+
+        ShareContent share = Robolectric.buildActivity(ShareContent.class).setup().get();
+        share.findViewById(R.id.b2bSendButton).performClick();
+        Intent pick = shadowOf(share).getNextStartedActivity();
+        assertEquals(Collections.singletonList(conversation), pick.getSerializableExtra("filelist"));
+        assertEquals(Collections.singletonList(Boolean.TRUE), pick.getSerializableExtra("checklist"));
     }
 
     /** A row checked, then "select all" of its tab: the count is the tab's rows, the checked one counted once. */
