@@ -162,6 +162,8 @@ public class ShareContentSelectFiles extends CAFragmentActivity {
             public void onClick(View view) {
                 if (!deleteMode) {
                     Intent intent = new Intent(ShareContentSelectFiles.this, ShareContentSelectReceiver.class);
+                    fileList.clear();
+                    checkedList.clear();
                     for (int i = 0; i < tabNames.length; i++) {
                         // Per-tab lists are concatenated in tab order, so index i in fileList and
                         // in checkedList refers to the same file.
