@@ -228,6 +228,12 @@ public class ShareContentSelectReceiver extends CAActivity {
     }
 
     @Override
+    public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         super.onBackPressed();
         overridePendingTransition(R.anim.left_in, R.anim.right_out);
@@ -257,6 +263,12 @@ public class ShareContentSelectReceiver extends CAActivity {
                     userMaps.add(map);
                 }
 
+            }
+
+            for (int i = layout.getChildCount() - 1; i >= 0; i--) {
+                if ("userView".equals(layout.getChildAt(i).getTag())) {
+                    layout.removeViewAt(i);
+                }
             }
 
             if (!userMaps.isEmpty()) {
@@ -311,6 +323,7 @@ public class ShareContentSelectReceiver extends CAActivity {
                             connectToSSID(ssid);
                         }
                     });
+                    userName.setTag("userView");
                     layout.addView(userName, layoutParams);
 
                 }
