@@ -138,8 +138,8 @@ public class SharePortalReceiving extends CAActivity {
                         public void onClick(DialogInterface dialog, int whichButton) {
 
                             try {
-                                serverSocket.close();
-                                socket.close();
+                                if (serverSocket != null) serverSocket.close();
+                                if (socket != null) socket.close();
                                 wifiApMethod.invoke(wifiManager, wifiConfig, false);
                                 wifiManager.setWifiEnabled(true);
                             } catch (Exception e) {
@@ -208,12 +208,13 @@ public class SharePortalReceiving extends CAActivity {
             e.printStackTrace();
         }
         try {
-            serverSocket.close();
-            socket.close();
+            if (serverSocket != null) serverSocket.close();
+            if (socket != null) socket.close();
             wifiManager.setWifiEnabled(true);
         } catch (Exception e) {
             e.printStackTrace();
         }
+        timer.cancel();
         finish();
         super.onDestroy();
     }
@@ -454,9 +455,11 @@ public class SharePortalReceiving extends CAActivity {
             startTime = SystemClock.uptimeMillis();
             handler.postDelayed(timerRunnable, 0);
             try {
-                inputStream.read(fileCountBuffer);
+                inputStream.readFully(fileCountBuffer);
             } catch (IOException e) {
                 e.printStackTrace();
+                runOnUiThread(() -> handler.removeCallbacks(timerRunnable));
+                throw e;
             }
 
             final int  fileCount = ByteBuffer.wrap(fileCountBuffer).getInt();
@@ -520,6 +523,7 @@ public class SharePortalReceiving extends CAActivity {
                     e.printStackTrace();
                 }
                 currentTotal = 0;
+                boolean fileReceived = false;
 
                 try {
                     while (FILE_SIZE_SENDER > 0) {
@@ -561,6 +565,7 @@ public class SharePortalReceiving extends CAActivity {
                     }
 
                     fileOutput.close();
+                    fileReceived = FILE_SIZE_SENDER <= 0;
 
                     outputStream.flush();
                     outputStream.writeUTF("read");
@@ -591,6 +596,14 @@ public class SharePortalReceiving extends CAActivity {
                     finish();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (fileOutput != null) {
+                        try {
+                            fileOutput.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
                 ++i;
                 if(!file.exists()) {
@@ -598,6 +611,7 @@ public class SharePortalReceiving extends CAActivity {
                 } else {
                     Log.d("Gusaaa", "2");
                 }
+                if (!fileReceived) continue;
                 saveFileVersion(actualFileNAme,actualFolderName);
                 markPackageDownloaded();
                 if(actualFolderName.toLowerCase(Locale.US).equalsIgnoreCase("pronunciation")){
@@ -642,7 +656,7 @@ public class SharePortalReceiving extends CAActivity {
         Log.d("ishaPronunciation", "zipName is "+ actualFileNAme);
         Defaults defaultObj = Defaults.getInstance(getApplicationContext());
         String zipSavePath = getFilesDir() + "/Downloadable Lessons/" + defaultObj.organizationId + "/" + "Pronunciation/" + actualFileNAme;
-        String unzipSavePath = getFilesDir() + "/Downloadable Lessons/" + defaultObj.organizationId + "/" + "Pronunciation/" + actualFileNAme.replaceAll(".zip","") + "/";
+        String unzipSavePath = getFilesDir() + "/Downloadable Lessons/" + defaultObj.organizationId + "/" + "Pronunciation/" + actualFileNAme.replace(".zip","") + "/";
         Log.d("ishaPronunciation", "zipSavePath is "+ unzipSavePath);
         FileUnzipper fileUnzipper = new FileUnzipper(zipSavePath, unzipSavePath, false);
         fileUnzipper.unzip();

@@ -2,6 +2,7 @@ package com.SyleNex.shareit;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -119,5 +121,17 @@ public class ShareTransferTest {
         assertArrayEquals(audio, Files.readAllBytes(new File(lessons, "Audio/lesson1.mp3").toPath()));
         assertEquals("{\"lesson1.mp3\":3}", Preferences.get(app, "B2B_AUDIO_FILES_VERSION", ""));
         assertEquals(2, Preferences.get(app, "IS_B2B_COMPLETE_PACKAGE_DOWNLOADED", 0));
+    }
+
+    /** The receiving portal left before any device connected: the Wi-Fi it turned off for its hotspot is on again. */
+    @Test
+    public void leavingTheReceivingPortalTurnsWifiBackOn() throws Exception {
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        ActivityController<SharePortalReceiving> portal = Robolectric.buildActivity(SharePortalReceiving.class).setup();
+        for (int i = 0; i < 100 && wifi.isWifiEnabled(); i++) Thread.sleep(50);
+        assertFalse(wifi.isWifiEnabled());
+
+        portal.pause().stop().destroy();
+        assertTrue(wifi.isWifiEnabled());
     }
 }
