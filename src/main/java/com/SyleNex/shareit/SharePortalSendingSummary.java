@@ -143,9 +143,24 @@ public class SharePortalSendingSummary extends CAActivity {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    public void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
 
+    private void abortTransfer(final String message) {
+        transferAborted = true;
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
+            }
+        });
+        finish();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_share_portal_sending_summary);
@@ -262,7 +277,8 @@ public class SharePortalSendingSummary extends CAActivity {
 
         // Repeats every 2500 ms starting at once. The staggered animations end by about 2000 ms,
         // leaving a pause before the next pulse. TimerTask runs off the UI thread, so the views
-        // are touched through runOnUiThread. The timer is cancelled when the transfer finishes.
+        // are touched through runOnUiThread. The timer is cancelled when the transfer finishes or
+        // the screen is destroyed.
         timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
@@ -352,8 +368,10 @@ public class SharePortalSendingSummary extends CAActivity {
                     input = new DataInputStream(socket.getInputStream());
 
                     sendAll();
+                    socket.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    abortTransfer("Looks like there is no one to receive");
                 }
 
             } catch (Exception e) {
@@ -438,6 +456,8 @@ public class SharePortalSendingSummary extends CAActivity {
                 inputStream = new FileInputStream(inputFile);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                abortTransfer("Transfer failed");
+                return;
             }
             byte[] buffer = new byte[8192];
             Arrays.fill(buffer, (byte) 0);
@@ -500,6 +520,13 @@ public class SharePortalSendingSummary extends CAActivity {
                 finish();
             } catch (Exception e) {
                 e.printStackTrace();
+                abortTransfer("Transfer failed");
+            } finally {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
 
         }
@@ -514,6 +541,8 @@ public class SharePortalSendingSummary extends CAActivity {
                 Log.d("preSend", selectedFiles.getName() + " " + parentFolderPath);
 
                 sendFile(selectedFiles, parentFolderPath + "/" + selectedFiles.getName());
+                if (transferAborted)
+                    return;
 
                 final long fileLength = selectedFiles.length();
 
