@@ -154,7 +154,7 @@ public class ShortcutHelper {
                 }
 
                 ShortcutInfo item = new ShortcutInfo.Builder(context, shortId)
-                        .setIntent(shortcutInfo.getIntent()).setIcon(Icon.createWithResource(context, drawableID))
+                        .setIntents(shortcutInfo.getIntents()).setIcon(Icon.createWithResource(context, drawableID))
                         .setShortLabel(shortcutInfo.getShortLabel()).setRank(rank).build();
                 updatedShortcuts.add(item);
                 break;
