@@ -134,9 +134,9 @@ public class CAChatStudentAdapter extends BaseAdapter implements MediaPlayer.OnC
                         Log.d("LROFG", "PalyButton 5: ");
                         if (chat.data.has("uploadStatus")) {
                             Log.d("LROFG", "PalyButton 6: ");
-                            // "notDownload" or no status at all starts a download. Any other
+                            // "notDownloaded" or no status at all starts a download. Any other
                             // status is treated as ready to play.
-                            if (chat.data.getString("uploadStatus").equals("notDownload")) {
+                            if (chat.data.getString("uploadStatus").equals("notDownloaded")) {
                                 downloadAudio(chat);
                             } else if (chat.data.getString("uploadStatus").equals("downloading")) {
                                 Log.d("LROFG", "PalyButton 7: ");
@@ -373,6 +373,8 @@ public class CAChatStudentAdapter extends BaseAdapter implements MediaPlayer.OnC
                 view = getAudioTextReceiverView(position, convertView, parent);
             } else if (type == 6) {
                 view = getImageReceiverView(position, convertView, parent);
+            } else if (type == 1) {
+                view = getTextView(position, null, parent);
             } else {
                 view = convertView;
             }
@@ -575,9 +577,9 @@ public class CAChatStudentAdapter extends BaseAdapter implements MediaPlayer.OnC
                     } else {
                         holder.answeredText.setText("Photo");
                     }
-                    // The thumbnail comes from this message's own imagePath, not from the quoted
-                    // one. getString throws if the key is missing.
-                    String imagePath = chat.data.getString("imagePath");
+                    // The thumbnail comes from the quoted message's imagePath. No thumbnail is
+                    // shown if the key is missing.
+                    String imagePath = original.optString("imagePath");
                     String imagename = new File(imagePath).getName();
                     if (CAUtility.isValidString(imagename)) {
                         Glide.with(activity).asBitmap().load(imagePath).into(new SimpleTarget<Bitmap>() {
@@ -731,11 +733,15 @@ public class CAChatStudentAdapter extends BaseAdapter implements MediaPlayer.OnC
                     Log.d("LROFG", "getAudioTextSender Not Exits:  ");
                 }
                 MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-                mmr.setDataSource(activity, uri);
-                String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                // Metadata duration is in milliseconds and is converted to whole seconds here. If
-                // the file cannot be read, the time stays at 0, which shows 00:00.
-                seconds = Integer.parseInt(durationStr) / 1000;
+                try {
+                    mmr.setDataSource(activity, uri);
+                    String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                    // Metadata duration is in milliseconds and is converted to whole seconds here. If
+                    // the file cannot be read, the time stays at 0, which shows 00:00.
+                    seconds = Integer.parseInt(durationStr) / 1000;
+                } finally {
+                    mmr.release();
+                }
             } catch (Exception e) {
                 if (CAUtility.isDebugModeOn)
                     CAUtility.printStackTrace(e);
@@ -976,7 +982,7 @@ public class CAChatStudentAdapter extends BaseAdapter implements MediaPlayer.OnC
                 } else {
                     holder.answeredText.setText("Photo");
                 }
-                String imagePath = chat.data.getString("imagePath");
+                String imagePath = original.optString("imagePath");
                 String imagename = new File(imagePath).getName();
                 if (CAUtility.isValidString(imagename)) {
                     Glide.with(activity).asBitmap().load(imagePath).into(new SimpleTarget<Bitmap>() {
@@ -1026,9 +1032,13 @@ public class CAChatStudentAdapter extends BaseAdapter implements MediaPlayer.OnC
         } else {
             try {
                 MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-                mmr.setDataSource(activity, uri);
-                String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                seconds = Integer.parseInt(durationStr);
+                try {
+                    mmr.setDataSource(activity, uri);
+                    String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                    seconds = Integer.parseInt(durationStr) / 1000;
+                } finally {
+                    mmr.release();
+                }
             } catch (Exception e) {
                 seconds = 0;
                 if (CAUtility.isDebugModeOn)
@@ -1232,6 +1242,10 @@ public class CAChatStudentAdapter extends BaseAdapter implements MediaPlayer.OnC
         // another message's image.
         holder.chatImage.setOnClickListener(null);
         holder.chatImage.setImageResource(R.drawable.ca_image_placeholder);
+        if (holder.imageTarget != null) {
+            Glide.with(activity).clear(holder.imageTarget);
+            holder.imageTarget = null;
+        }
         if (chat.data.has("imagePath")) {
             final String downloadPath = chat.data.getString("imagePath");
             String imageName = new File(downloadPath).getName();
@@ -1243,7 +1257,7 @@ public class CAChatStudentAdapter extends BaseAdapter implements MediaPlayer.OnC
             if (CAUtility.isValidString(imageName)) {
                 holder.progressBar.setVisibility(View.VISIBLE);
                 holder.imageDownload.setVisibility(View.GONE);
-                Glide.with(activity).asBitmap().load(downloadPath).into(new SimpleTarget<Bitmap>() {
+                holder.imageTarget = Glide.with(activity).asBitmap().load(downloadPath).into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(final Bitmap resource, Transition<? super Bitmap> transition) {
                         // Only a loaded bitmap hides the spinner and overlay and makes the image
@@ -1369,7 +1383,7 @@ public class CAChatStudentAdapter extends BaseAdapter implements MediaPlayer.OnC
                 } else {
                     holder.answeredText.setText("Photo");
                 }
-                String imagePath = chat.data.getString("imagePath");
+                String imagePath = original.optString("imagePath");
                 String imagename = new File(imagePath).getName();
                 if (CAUtility.isValidString(imagename)) {
                     Glide.with(activity).asBitmap().load(imagePath).into(new SimpleTarget<Bitmap>() {
@@ -1456,6 +1470,10 @@ public class CAChatStudentAdapter extends BaseAdapter implements MediaPlayer.OnC
         holder.chatImage.setOnClickListener(null);
         // Reset on every bind for the same recycling reason as in the left-hand image row.
         holder.chatImage.setImageResource(R.drawable.ca_image_placeholder);
+        if (holder.imageTarget != null) {
+            Glide.with(activity).clear(holder.imageTarget);
+            holder.imageTarget = null;
+        }
         holder.marginLayout.setVisibility(View.GONE);
         if (position == 0 && !sessionType) {
             holder.marginLayout.setVisibility(View.VISIBLE);
@@ -1469,7 +1487,7 @@ public class CAChatStudentAdapter extends BaseAdapter implements MediaPlayer.OnC
             if (CAUtility.isValidString(imageName)) {
                 holder.progressBar.setVisibility(View.VISIBLE);
                 holder.imageDownload.setVisibility(View.GONE);
-                Glide.with(activity).asBitmap().load(downloadPath).into(new SimpleTarget<Bitmap>() {
+                holder.imageTarget = Glide.with(activity).asBitmap().load(downloadPath).into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(final Bitmap resource, Transition<? super Bitmap> transition) {
                         holder.chatImage.setImageBitmap(resource);
@@ -1775,6 +1793,7 @@ public class CAChatStudentAdapter extends BaseAdapter implements MediaPlayer.OnC
         public ImageView bubbleArrow;
         public RelativeLayout containerLayout;
         public ImageView chatImage;
+        public SimpleTarget<Bitmap> imageTarget;
         public LinearLayout imageDownload;
         public LinearLayout imageOverlay;
         public View marginLayout;
