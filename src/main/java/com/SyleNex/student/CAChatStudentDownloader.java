@@ -83,18 +83,28 @@ public class CAChatStudentDownloader extends CAJobIntentService {
                     }
 
                     FileOutputStream fileOutput = new FileOutputStream(f);
-                    InputStream inputStream;
-                    inputStream = urlConnection.getInputStream();
-                    byte[] buffer = new byte[1024];
-                    int bufferLength = 0;
+                    InputStream inputStream = null;
+                    try {
+                        inputStream = urlConnection.getInputStream();
+                        byte[] buffer = new byte[1024];
+                        int bufferLength = 0;
 
-                    // Copies until read returns -1 at end of stream.
-                    while ((bufferLength = inputStream.read(buffer)) > 0) {
-                        fileOutput.write(buffer, 0, bufferLength);
+                        // Copies until read returns -1 at end of stream.
+                        while ((bufferLength = inputStream.read(buffer)) > 0) {
+                            fileOutput.write(buffer, 0, bufferLength);
+                        }
+
+                        fileOutput.close();
+                    } catch (IOException e) {
+                        f.delete();
+                        throw e;
+                    } finally {
+                        fileOutput.close();
+                        if (inputStream != null) {
+                            inputStream.close();
+                        }
+                        urlConnection.disconnect();
                     }
-
-                    fileOutput.close();
-                    inputStream.close();
                     try {
                         chatStudent.data.put("uploadStatus", "downloaded");
                         ChatStudent.update(null,chatStudent);
@@ -153,17 +163,22 @@ public class CAChatStudentDownloader extends CAJobIntentService {
             ChatStudent.update(null,chatStudent);
 
             FileOutputStream fileOutput = new FileOutputStream(f);
-            InputStream inputStream;
-            inputStream = urlConnection.getInputStream();
-            byte[] buffer = new byte[1024];
-            int bufferLength = 0;
+            InputStream inputStream = null;
+            try {
+                inputStream = urlConnection.getInputStream();
+                byte[] buffer = new byte[1024];
+                int bufferLength = 0;
 
-            while ((bufferLength = inputStream.read(buffer)) > 0) {
-                fileOutput.write(buffer, 0, bufferLength);
+                while ((bufferLength = inputStream.read(buffer)) > 0) {
+                    fileOutput.write(buffer, 0, bufferLength);
+                }
+            } finally {
+                fileOutput.close();
+                if (inputStream != null) {
+                    inputStream.close();
+                }
+                urlConnection.disconnect();
             }
-
-            fileOutput.close();
-            inputStream.close();
             try {
                 // localFilePath is set only after the stream is fully written and closed.
                 chatStudent.data.put("localFilePath", outputPath);
