@@ -255,7 +255,6 @@ public class CAChatWithStudent extends CAActivity implements CAChatStudentAdapte
         // Lets the chat show and wake the screen over the lock screen, and keeps it on during the
         // session.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
-        setContentView(R.layout.activity_chat_with_students);
 
         Log.d("AceptSession", "CAChatWithStudent onCreate");
 
@@ -268,6 +267,7 @@ public class CAChatWithStudent extends CAActivity implements CAChatStudentAdapte
                 setTheme(R.style.SyleNex_Theme_Activity);
             }
         }
+        setContentView(R.layout.activity_chat_with_students);
 
         displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -298,7 +298,7 @@ public class CAChatWithStudent extends CAActivity implements CAChatStudentAdapte
 
             if (extras.containsKey("isOldSession"))
                 oldSession = extras.getBoolean("isOldSession");
-            if (extras.containsKey("sessionStarftTime"))
+            if (extras.containsKey("sessionStartTime"))
                 sessionStartTime = extras.getString("sessionStartTime");
             Log.d("AceptSession", "VAlues in extras " + studentId + " ;  ; " + sessionId + " ; " + oldSession + " ; " + studentName + " ; " + studentImageView);
         }
@@ -663,7 +663,7 @@ public class CAChatWithStudent extends CAActivity implements CAChatStudentAdapte
         switch (requestCode) {
             case REQUEST_CODE_ASK_PERMISSIONS:
                 Log.d("PermiMM", "9: ");
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Log.d("PermiMM", "10");
                     checkWriteStoragePermission();
                 } else {
@@ -936,11 +936,11 @@ public class CAChatWithStudent extends CAActivity implements CAChatStudentAdapte
 
         recording = true;
         recordingActive = true;
-        // Playback is stopped and released before recording so the two do not share the audio
+        // Playback is stopped and reset before recording so the two do not share the audio
         // device. The adapter is told the clip ended so its play state resets.
         if (playbackPlayer != null && playbackPlayer.isPlaying()) {
             playbackPlayer.stop();
-            playbackPlayer.release();
+            playbackPlayer.reset();
             chatAdapter.onCompletion(playbackPlayer);
         }
         audioParameters();
@@ -1079,6 +1079,9 @@ public class CAChatWithStudent extends CAActivity implements CAChatStudentAdapte
             uploadThread = new Thread(sessionFetchTask);
             uploadThread.start();
         } catch (Throwable t) {
+            if (CAUtility.isDebugModeOn)
+                CAUtility.printStackTrace(t);
+            Toast.makeText(CAChatWithStudent.this, "Could not send the audio", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -1630,6 +1633,10 @@ public class CAChatWithStudent extends CAActivity implements CAChatStudentAdapte
             remainingTimeHandler.removeCallbacks(remainingTimeTask);
             remainingTimeHandler = null;
         }
+        if (remainingTimeThread != null) {
+            remainingTimeThread.quit();
+            remainingTimeThread = null;
+        }
         NotificationManager notiMan = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         notiMan.cancel(STUDENT_SESSION_NOTIFICATION_ID);
         if (countDownTimer != null) {
@@ -2054,10 +2061,14 @@ public class CAChatWithStudent extends CAActivity implements CAChatStudentAdapte
                             // Duration comes from the file's metadata in milliseconds. If it
                             // cannot be read, the upload goes ahead with 0.
                             MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-                            Log.d("LROFG", "mediaRetriver mmr : " + mmr + " ; " + uri);
-                            mmr.setDataSource(CAChatWithStudent.this, uri);
-                            String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                            duration = Integer.valueOf(durationStr);
+                            try {
+                                Log.d("LROFG", "mediaRetriver mmr : " + mmr + " ; " + uri);
+                                mmr.setDataSource(CAChatWithStudent.this, uri);
+                                String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                                duration = Integer.valueOf(durationStr);
+                            } finally {
+                                mmr.release();
+                            }
                         } catch (Exception e) {
                             if (CAUtility.isDebugModeOn)
                                 CAUtility.printStackTrace(e);
@@ -2073,10 +2084,14 @@ public class CAChatWithStudent extends CAActivity implements CAChatStudentAdapte
                         Uri uri = Uri.parse(filePath);
                         try {
                             MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-                            Log.d("LROFG", "else duration: " + mmr + " ; " + uri);
-                            mmr.setDataSource(CAChatWithStudent.this, uri);
-                            String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                            duration = Integer.valueOf(durationStr);
+                            try {
+                                Log.d("LROFG", "else duration: " + mmr + " ; " + uri);
+                                mmr.setDataSource(CAChatWithStudent.this, uri);
+                                String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                                duration = Integer.valueOf(durationStr);
+                            } finally {
+                                mmr.release();
+                            }
                         } catch (Exception e) {
                             if (CAUtility.isDebugModeOn)
                                 CAUtility.printStackTrace(e);
