@@ -312,6 +312,7 @@ public class CAFindASenioStudentActivity extends CAActivity {
                     String succMsg = resObj.optString("success");
                     Log.d("StudentAvailable", " cafin action succMsg " + succMsg);
                     if (TextUtils.isEmpty(succMsg)) {
+                        errorMessage = resObj.optString("error");
                         finish();
                     }
                 } else {
