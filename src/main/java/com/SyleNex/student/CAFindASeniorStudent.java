@@ -58,10 +58,9 @@ public class CAFindASeniorStudent extends CAActivity {
 
     public final void bookSession() {
         Log.d("StudentAvailable", "bookSession ");
-        boolean hasHelloCode = hasHelloCode();
-        Log.d("StudentAvailable", "onCreate findseniorStudent hasHelloCode " + hasHelloCode);
-        // The request goes out only when a hello code is stored or fetched and a price was passed.
-        if (hasHelloCode && price != null) {
+        // The request goes out only when a price was passed and a hello code is stored or fetched;
+        // the task checks the hello code off the main thread.
+        if (price != null) {
             if (sessionTask != null) {
                 sessionTask.cancel(true);
             }
@@ -119,6 +118,11 @@ public class CAFindASeniorStudent extends CAActivity {
             if (isCancelled()) {
                 return false;
             }
+            boolean hasHelloCode = hasHelloCode();
+            Log.d("StudentAvailable", "onCreate findseniorStudent hasHelloCode " + hasHelloCode);
+            if (!hasHelloCode || isCancelled()) {
+                return false;
+            }
             // Views may be touched only on the main thread, so the progress layout is shown
             // through runOnUiThread.
             runOnUiThread(new Runnable() {
@@ -148,7 +152,7 @@ public class CAFindASeniorStudent extends CAActivity {
                 String amazonInitResponseStr = CAServerInterface.callPHPActionSync(getApplicationContext(), "startASession", params2);
                 JSONObject resObj = new JSONObject(amazonInitResponseStr);
                 Log.d("StudentAvailable", " cafin action resObj " + resObj);
-                if (resObj.length() > 0) {
+                if (resObj.length() > 0 && !resObj.has("error")) {
                     String succMsg = resObj.optString("success");
                     Log.d("StudentAvailable", " cafin action succMsg " + succMsg);
                     runOnUiThread(new Runnable() {
@@ -176,6 +180,7 @@ public class CAFindASeniorStudent extends CAActivity {
                 return true;
             } catch (Exception e) {
                 CAUtility.printStackTrace(e);
+                errorMessage = "Unable to reach the server. Please try again.";
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
