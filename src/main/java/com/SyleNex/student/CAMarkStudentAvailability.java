@@ -53,6 +53,7 @@ public class CAMarkStudentAvailability extends Service {
         Log.d("StudentAvailable", "beforehandler  called ");
         try {
             // The first report runs after one second. Each run then reschedules itself.
+            handler.removeCallbacks(markRunnable);
             handler.postDelayed(markRunnable, 1000);
         } catch (Exception e) {
             Log.d("StudentAvailable", "sendStudentAvailabilityToServer catch ");
@@ -61,6 +62,12 @@ public class CAMarkStudentAvailability extends Service {
         // START_NOT_STICKY means the system does not recreate the service after the process is
         // killed.
         return Service.START_NOT_STICKY;
+    }
+
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacks(markRunnable);
+        super.onDestroy();
     }
 
     @Override
