@@ -125,6 +125,9 @@ public class CAStudentSessionTrackerService extends Service {
      * Each call starts a fresh HandlerThread. The first tick runs one second later.
      */
     public final void startTimer() {
+        if (handlerThread != null) {
+            handlerThread.quit();
+        }
         handlerThread = new HandlerThread("timeHandlerThread");
         handlerThread.start();
         timeHandler = new Handler(handlerThread.getLooper());
@@ -183,6 +186,10 @@ public class CAStudentSessionTrackerService extends Service {
         if (timeHandler != null) {
             timeHandler.removeCallbacks(timerRunnable);
             timeHandler = null;
+        }
+        if (handlerThread != null) {
+            handlerThread.quit();
+            handlerThread = null;
         }
         remainingSeconds = 0;
         ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(98282);
