@@ -176,7 +176,7 @@ public class CATopperSessionHistory extends CAActivity implements View.OnTouchLi
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        if (event.getAction() == MotionEvent.ACTION_MOVE || event.getAction() == MotionEvent.ACTION_MOVE) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_MOVE) {
             v.setAlpha((float) 0.3);
         } else {
             v.setAlpha((float) 1.0);
@@ -343,7 +343,7 @@ public class CATopperSessionHistory extends CAActivity implements View.OnTouchLi
             if (item.containsKey("bonusWon")){
                 text = item.get("bonusWon");
                 holder.getBonusWonText().setText(text);
-            }if (item.containsKey("bonusWon")){
+            }if (item.containsKey("bonusExpired")){
                 text = item.get("bonusExpired");
                 holder.getBonusExpiredText().setText(text);
             }
