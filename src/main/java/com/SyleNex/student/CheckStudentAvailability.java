@@ -88,17 +88,27 @@ public class CheckStudentAvailability extends CAActivity {
     }
 
     private void checkAvailability() {
-        boolean hasCode = hasHelloCode();
-        Log.d("StudentAvailable", "hasHelloCode is "+hasCode);
-        if (hasCode) {
-            // Only one check runs at a time; a retry cancels the earlier task before starting a
-            // new one.
-            if (null != availabilityTask)
-                availabilityTask.cancel(true);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final boolean hasCode = hasHelloCode();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Log.d("StudentAvailable", "hasHelloCode is "+hasCode);
+                        if (hasCode) {
+                            // Only one check runs at a time; a retry cancels the earlier task before starting a
+                            // new one.
+                            if (null != availabilityTask)
+                                availabilityTask.cancel(true);
 
-            availabilityTask = new CheckAvailabilityTask();
-            availabilityTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-        }
+                            availabilityTask = new CheckAvailabilityTask();
+                            availabilityTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                        }
+                    }
+                });
+            }
+        }).start();
     }
 
     private boolean hasHelloCode() {
