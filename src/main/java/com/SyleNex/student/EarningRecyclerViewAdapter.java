@@ -192,6 +192,7 @@ public class EarningRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
                                     // the value as an argument. Swapping these two lines would
                                     // send the old state.
                                     Preferences.put(activity, "IS_STUDENT_AVAILABLE", 0);
+                                    activity.stopService(new Intent(activity, CAMarkStudentAvailability.class));
                                     sendStudentAvailabilityToServer();
                                 } else {
                                     Log.d("MarkAvail", "toggled to on ");

@@ -72,6 +72,28 @@ public class SeniorStudentDashboardTest {
         }
     }
 
+    /** Going offline ends the availability service, whose running the dashboard shows as online. */
+    @Test
+    public void goingOfflineStopsTheAvailabilityService() throws Exception {
+        Backend backend = Backend.start();
+        System.setProperty("sylenex.server", backend.url());
+        try {
+            CAStudentDashboard dashboard = openDashboard();
+            RecyclerView list = dashboard.findViewById(R.id.list);
+            list.measure(0, 0);
+            list.layout(0, 0, 1080, 1920);
+            View toggle = ((EarningRecyclerViewAdapter.ToggleAvailabilityHolder) list.findViewHolderForAdapterPosition(1)).go_online_toggle;
+
+            toggle.performClick();
+            toggle.performClick();
+            Intent stopped = shadowOf(dashboard).getNextStoppedService();
+            assertEquals(CAMarkStudentAvailability.class.getName(), stopped.getComponent().getClassName());
+        } finally {
+            System.clearProperty("sylenex.server");
+            backend.stop();
+        }
+    }
+
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theSlotsScreenChecksATopicAndMarksASlotAvailable() throws Exception {
