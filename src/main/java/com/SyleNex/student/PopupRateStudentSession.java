@@ -185,6 +185,10 @@ public class PopupRateStudentSession extends CAActivity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+		if(sessionInfo == null) {
+			finish();
+			return;
+		}
 		setupViews();
 		CAAnalyticsUtility.sendScreenName(this, "StudentSessionRating");
 	}
@@ -370,6 +374,13 @@ public class PopupRateStudentSession extends CAActivity {
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							progressBar.setVisibility(View.GONE);
+							CAUtility.showToast(getString(R.string.network_error_1));
+						}
+					});
 				}
 			}
 		});
