@@ -210,15 +210,19 @@ public class StudentItemRecyclerViewAdapter extends RecyclerView.Adapter<Recycle
                         history.revisionLayout.setVisibility(View.VISIBLE);
                         history.revisionHistory.setText(String.format(Locale.US, activity.getString(R.string.session_taken), oldSession));
                     } else {
+                        history.historyDivider.setVisibility(View.GONE);
                         history.revisionLayout.setVisibility(View.GONE);
                     }
                 } else {
-                    // With negative credits, visibility is changed only when there are past
-                    // sessions.
+                    // With negative credits, the credits row and divider are hidden, and the
+                    // revision row shows only when there are past sessions.
+                    history.getCreditsLayout().setVisibility(View.GONE);
+                    history.historyDivider.setVisibility(View.GONE);
                     if (oldSession > 0) {
-                        history.getCreditsLayout().setVisibility(View.GONE);
                         history.revisionLayout.setVisibility(View.VISIBLE);
                         history.revisionHistory.setText(String.format(Locale.US, activity.getString(R.string.session_taken), oldSession));
+                    } else {
+                        history.revisionLayout.setVisibility(View.GONE);
                     }
                 }
 
