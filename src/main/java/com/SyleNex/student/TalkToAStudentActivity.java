@@ -456,9 +456,18 @@ public class TalkToAStudentActivity extends CAActivity {
                     overridePendingTransition(R.anim.right_in, R.anim.left_out);
                 } else {
                     Log.d("OpenTopc", "6");
-                    // A denial shows the rationale dialog again, and its button requests the
-                    // permissions once more.
-                    showWhyWeNeedPermissionDialog();
+                    // A denial that may still be explained shows the rationale dialog again, and
+                    // its button requests the permissions once more.
+                    boolean showRationale = false;
+                    for (int i = 0; i < permissions.length && i < grantResults.length; i++) {
+                        if (grantResults[i] != PackageManager.PERMISSION_GRANTED
+                                && ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i])) {
+                            showRationale = true;
+                        }
+                    }
+                    if (showRationale) {
+                        showWhyWeNeedPermissionDialog();
+                    }
                 }
                 break;
         }
