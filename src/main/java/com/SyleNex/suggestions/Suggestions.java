@@ -45,6 +45,7 @@ public class Suggestions extends CAActivity {
     public LinearLayout suggestLayout;
     public TextView rateNow, rateLater, dismissPopup;
     public Button loginNow, loginLater, inviteNow, inviteLater;
+    private int suggestionAttempts;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -316,6 +317,13 @@ public class Suggestions extends CAActivity {
      * slot 3 and saves 4.
      */
     public final void showNextSuggestion() {
+
+        // After every one of the 6 slots has been tried with nothing to show, the screen closes.
+        if (++suggestionAttempts > 6) {
+            finish();
+            overridePendingTransition(R.anim.unlimited_practice_popup_top_in, R.anim.unlimited_practice_popup_top_out);
+            return;
+        }
 
         int lastSuggested = Preferences.get(this, "LAST_SUGGESTION_COUNTER", 0);
         Log.d("ShowCustomPopup","showSuggested : " + lastSuggested);
