@@ -78,8 +78,8 @@ public class TTSFAQs extends CAActivity {
         String mailContent = "My error details: \n\n";
         mailContent += "MODEL = " + Build.MODEL + "\n";
         mailContent += "MANUFACTURER = " + Build.MANUFACTURER + "\n";
-        mailContent += "BRAND = " + Build.MANUFACTURER + "\n";
-        mailContent += "DEVICE = " + Build.MANUFACTURER + "\n";
+        mailContent += "BRAND = " + Build.BRAND + "\n";
+        mailContent += "DEVICE = " + Build.DEVICE + "\n";
         mailContent += "ANDROID_VERSION = " + Build.VERSION.RELEASE + "\n";
         mailContent += "TTS_ENGINE = " + CATTSUtility.getEngine() + "\n";
         mailContent += "TTS_VOICE_DATA_LANGUAGE = " + CATTSUtility.getLanguage() + "\n";
