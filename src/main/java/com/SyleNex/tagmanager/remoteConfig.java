@@ -180,16 +180,21 @@ public class remoteConfig {
                     String maxShare = cokeOnj.optString("cokeMaxShare");
                     // Only the show percentage has a fallback ("80"); the four counts fall back to
                     // "", so Integer.valueOf throws NumberFormatException if any of them is
-                    // missing or not numeric. Control then jumps to the catch below, keeping the
-                    // counts already written and skipping the id check.
+                    // missing or not numeric. Control then jumps to the catch below before any
+                    // count is written, skipping the id check.
                     String showPercentage = cokeOnj.optString("cokeShowPercentage", "80");
 
                     if (CAUtility.isValidString(id) && CAUtility.isValidString(filePath)) {
-                        Preferences.put(activity, "COKE_DAILY_MAX_SHOW", Integer.valueOf(dailyMaxShow).intValue());
-                        Preferences.put(activity, "COKE_DAILY_MAX_SHARE", Integer.valueOf(dailyMaxShare).intValue());
-                        Preferences.put(activity, "COKE_MAX_SHOW", Integer.valueOf(maxShow).intValue());
-                        Preferences.put(activity, "COKE_MAX_SHARE", Integer.valueOf(maxShare).intValue());
-                        Preferences.put(activity, "COKE_SHOW_PERCENTAGE", Integer.valueOf(showPercentage).intValue());
+                        int dailyMaxShowValue = Integer.valueOf(dailyMaxShow).intValue();
+                        int dailyMaxShareValue = Integer.valueOf(dailyMaxShare).intValue();
+                        int maxShowValue = Integer.valueOf(maxShow).intValue();
+                        int maxShareValue = Integer.valueOf(maxShare).intValue();
+                        int showPercentageValue = Integer.valueOf(showPercentage).intValue();
+                        Preferences.put(activity, "COKE_DAILY_MAX_SHOW", dailyMaxShowValue);
+                        Preferences.put(activity, "COKE_DAILY_MAX_SHARE", dailyMaxShareValue);
+                        Preferences.put(activity, "COKE_MAX_SHOW", maxShowValue);
+                        Preferences.put(activity, "COKE_MAX_SHARE", maxShareValue);
+                        Preferences.put(activity, "COKE_SHOW_PERCENTAGE", showPercentageValue);
                         String oldId = Preferences.get(activity, "CAMPAIGN_ID", "");
                         // A new id (compared case-insensitively) resets the per-app show and share
                         // counters and the last show date, then queues the campaign fetch. The
