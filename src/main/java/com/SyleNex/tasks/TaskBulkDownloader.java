@@ -604,9 +604,9 @@ public class TaskBulkDownloader extends CAActivity implements CADownloadService.
         super.onStop();
         try {
             // The listener is cleared before unbinding so the service no longer calls into a
-            // stopped screen. Any failure here, such as contentDownloader still being null, is
-            // swallowed.
-            CADownload download = contentDownloader.getDownload(lessonPackage);
+            // stopped screen. When contentDownloader is still null there is no listener to
+            // clear. Any failure here is swallowed.
+            CADownload download = contentDownloader != null ? contentDownloader.getDownload(lessonPackage) : null;
             if (download != null) {
                 download.setDownloadListener(null);
             }
