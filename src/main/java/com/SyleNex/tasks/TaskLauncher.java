@@ -1673,6 +1673,8 @@ public class TaskLauncher extends CAActivity {
 		}
 
 		HttpURLConnection urlConnection = null; //connection object
+		FileOutputStream fileOutputStream = null;
+		InputStream is = null;
 		String filename = "T" + id + ".zip";
 		//this is URL of the file to be downloaded
 		String DOWNLOAD_FILE_URL = TaskBulkDownloader.BASE_PATH + "TriviaGame/" +filename;
@@ -1686,8 +1688,8 @@ public class TaskLauncher extends CAActivity {
 			URL uri = new URL(DOWNLOAD_FILE_URL);
 			urlConnection = (HttpURLConnection) uri.openConnection();
 			urlConnection.setRequestMethod("GET");
-			FileOutputStream fileOutputStream = new FileOutputStream(path);
-			InputStream is = urlConnection.getInputStream();
+			fileOutputStream = new FileOutputStream(path);
+			is = urlConnection.getInputStream();
 			// getContentLength returns -1 when the server sends no length, and that value becomes
 			// the progress maximum.
 			int totalSize = urlConnection.getContentLength();
@@ -1704,7 +1706,9 @@ public class TaskLauncher extends CAActivity {
 			while ((bufferLength = is.read(buffer)) > 0) {
 				fileOutputStream.write(buffer, 0, bufferLength);
 				i = i + bufferLength;
-				publishDownloadProgress(i, contentLength);
+				if (contentLength > 0) {
+					publishDownloadProgress(i, contentLength);
+				}
 			}
 			fileOutputStream.close();
 			is.close();
@@ -1730,6 +1734,28 @@ public class TaskLauncher extends CAActivity {
 				e.printStackTrace();
 			}
 			new File(path).delete();
+		} finally {
+			try {
+				if (fileOutputStream != null) {
+					fileOutputStream.close();
+				}
+			} catch (IOException closeError) {
+				if(CAUtility.isDebugModeOn) {
+					closeError.printStackTrace();
+				}
+			}
+			try {
+				if (is != null) {
+					is.close();
+				}
+			} catch (IOException closeError) {
+				if(CAUtility.isDebugModeOn) {
+					closeError.printStackTrace();
+				}
+			}
+			if (urlConnection != null) {
+				urlConnection.disconnect();
+			}
 		}
 
 		showErrorLayout();
