@@ -31,7 +31,7 @@ public class TaskUtility {
         if(CAAdvancedCourses.isAdvanceCourse(defaultCourse)){
             lessonsListFile = CAAdvancedCourses.getFromLanguage(defaultCourse)+"_to_"+CAAdvancedCourses.getToLanguage(defaultCourse)+"_conversation.json";
         }else{
-            lessonsListFile = nativeLanguage.toLowerCase(Locale.US)+"_to_"+learnLanguage.toLowerCase()+"_"+"conversation.json";
+            lessonsListFile = nativeLanguage.toLowerCase(Locale.US)+"_to_"+learnLanguage.toLowerCase(Locale.US)+"_"+"conversation.json";
         }
 
         // This second choice is keyed by companyName instead of the native language. It is used
