@@ -72,12 +72,17 @@ public class TemporaryNewsFeedActivity extends CAActivity implements AdapterView
 
     /**
      * An empty field keeps the previous taskNumber instead of resetting it. Text that is not
-     * numeric or is out of int range makes Integer.valueOf throw NumberFormatException.
+     * numeric or is out of int range is logged and no task is launched.
      */
     public final void launchTask() {
         String taskNumText = taskNumberInput.getText().toString();
         if (!TextUtils.isEmpty(taskNumText)) {
-            taskNumber = Integer.valueOf(taskNumText);
+            try {
+                taskNumber = Integer.valueOf(taskNumText);
+            } catch (NumberFormatException e) {
+                Log.d("NewsFeed", "invalid task number: " + taskNumText);
+                return;
+            }
         }
 
         Intent intent = new Intent(getApplicationContext(), GenericTaskLauncher.class);
