@@ -43,7 +43,7 @@ public class TaskTestOutStartScreen extends CAActivity {
         // Unzipping is needed only when the package zip is present and the start lesson is not yet
         // extracted. Otherwise the quiz opens at once.
         if (CAUtility.isPackageZipExists(getApplicationContext(), 1, 25)) {
-            if(!CAUtility.isAlreadyUnzip(testout.getStartLesson())) {
+            if(testout != null && !CAUtility.isAlreadyUnzip(testout.getStartLesson())) {
                 startButton.setText("Preparing test...");
                 // The button is disabled so a second tap cannot start a parallel unzip.
                 startButton.setEnabled(false);
