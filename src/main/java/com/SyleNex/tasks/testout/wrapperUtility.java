@@ -642,6 +642,11 @@ public class wrapperUtility {
                     }
                     Log.d("TITL", "3: ");
                     CAUtility.printBundle(videoBundle, "TITL");
+                    if (videoIntent == null) {
+                        if (isUserAction)
+                            activity.finish();
+                        return;
+                    }
                     videoIntent.putExtras(videoBundle);
                     videoIntent.putExtra("TASK_NUMBER", taskNumber);
                     if (!CAUtility.isActivityDestroyed(activity)) {
@@ -1277,6 +1282,7 @@ public class wrapperUtility {
         if (taskType != -1 && taskNumber != -1) {
             if (currentActivity == null) {
                 CAApplication.getApplication();
+                return;
             }
             Log.d("RevampAdsNew", "openWrapperHWTasks");
             launchTask(currentActivity, taskType, taskNumber, organization, practiceGame, calledFromPractice, isFromLink, calledFromApp, taskTitle, coinCount, transitionPosition, transitionView, useSceneTransition, true, true);
