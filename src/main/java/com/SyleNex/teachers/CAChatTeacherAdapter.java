@@ -203,11 +203,11 @@ public class CAChatTeacherAdapter extends BaseAdapter implements MediaPlayer.OnC
                         Log.d("LROFG", "PalyButton 5: ");
 
                         // Incoming rows are downloaded when uploadStatus is missing or exactly
-                        // "notDownload". "downloading" ignores the tap, and any other value
-                        // toggles playback.
+                        // "notDownload" or "notDownloaded". "downloading" ignores the tap, and any
+                        // other value toggles playback.
                         if (chat.data.has("uploadStatus")) {
                             Log.d("LROFG", "PalyButton 6: ");
-                            if (chat.data.getString("uploadStatus").equals("notDownload")) {
+                            if (chat.data.getString("uploadStatus").equals("notDownload") || chat.data.getString("uploadStatus").equals("notDownloaded")) {
                                 downloadAudio(chat);
                             } else if (chat.data.getString("uploadStatus").equals("downloading")) {
                                 //Do Nothing;
@@ -342,6 +342,7 @@ public class CAChatTeacherAdapter extends BaseAdapter implements MediaPlayer.OnC
         public ProgressBar progressBar;
         public TextView timestamp,text,answeredText,senderName;
         public View marginLayout;
+        public String loadingPath;
         public RelativeLayout answeredView;
     }
 
@@ -626,10 +627,9 @@ public class CAChatTeacherAdapter extends BaseAdapter implements MediaPlayer.OnC
                         holder.answeredText.setText("Photo");
                     }
 
-                    // The thumbnail path is read from this chat's own data, not from "original".
-                    // getString throws JSONException when "imagePath" is absent, and getView turns
-                    // that into an unchecked exception.
-                    String downloadPath = chat.data.getString("imagePath");
+                    // The thumbnail path is read from "original". A missing "imagePath" gives an
+                    // empty file name, and no thumbnail is loaded.
+                    String downloadPath = original.optString("imagePath");
 
                     String imageName = new File(downloadPath).getName();
                     if(CAUtility.isValidString(imageName)){
@@ -795,10 +795,14 @@ public class CAChatTeacherAdapter extends BaseAdapter implements MediaPlayer.OnC
                 // becomes 125, shown as "02:05". A missing file or unreadable metadata yields 0,
                 // shown as "00:00".
                 MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
-                metaRetriever.setDataSource(activity, uri);
+                try {
+                    metaRetriever.setDataSource(activity, uri);
 
-                String durationStr = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                duration = Integer.parseInt(durationStr) / 1000;
+                    String durationStr = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                    duration = Integer.parseInt(durationStr) / 1000;
+                } finally {
+                    metaRetriever.release();
+                }
             } catch (Exception e) {
                 if (CAUtility.isDebugModeOn) {
                     CAUtility.printStackTrace(e);
@@ -1053,9 +1057,9 @@ public class CAChatTeacherAdapter extends BaseAdapter implements MediaPlayer.OnC
                     holder.answeredText.setText("Photo");
                 }
 
-                // The thumbnail comes from this chat's "imagePath", which must exist when the
-                // quoted message is an image, or getString throws.
-                String downloadPath2 = chat.data.getString("imagePath");
+                // The thumbnail comes from the quoted message's "imagePath"; when it is missing
+                // the file name is empty and no thumbnail is loaded.
+                String downloadPath2 = original.optString("imagePath");
 
                 String imageName2 = new File(downloadPath2).getName();
                 if(CAUtility.isValidString(imageName2)){
@@ -1109,17 +1113,21 @@ public class CAChatTeacherAdapter extends BaseAdapter implements MediaPlayer.OnC
 
         Uri uri = Uri.parse(downloadPath);
 
-        // Same Integer-only rule as the sender view. The metadata value is used without dividing
-        // by 1000 here.
+        // Same Integer-only rule as the sender view. The metadata value is divided by 1000 to
+        // whole seconds here as well.
         if (chat.data.has("duration") && chat.data.get("duration") instanceof Integer) {
             duration = chat.data.getInt("duration");
         } else {
             try {
                 MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
-                metaRetriever.setDataSource(activity, uri);
+                try {
+                    metaRetriever.setDataSource(activity, uri);
 
-                String durationStr = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                duration = Integer.parseInt(durationStr);
+                    String durationStr = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                    duration = Integer.parseInt(durationStr) / 1000;
+                } finally {
+                    metaRetriever.release();
+                }
             } catch (Exception e) {
                 if (CAUtility.isDebugModeOn) {
                     CAUtility.printStackTrace(e);
@@ -1327,6 +1335,7 @@ public class CAChatTeacherAdapter extends BaseAdapter implements MediaPlayer.OnC
         // The previous click handler is removed so a tap before the new bitmap arrives does
         // nothing.
         holder.chatImage.setOnClickListener(null);
+        holder.loadingPath = null;
         holder.chatImage.setImageResource(R.drawable.ca_image_placeholder);
 
         if (chat.data.has("imagePath")) {
@@ -1341,11 +1350,12 @@ public class CAChatTeacherAdapter extends BaseAdapter implements MediaPlayer.OnC
             if(CAUtility.isValidString(imageName)) {
                 holder.progressBar.setVisibility(View.VISIBLE);
                 holder.imageDownload.setVisibility(View.GONE);
+                holder.loadingPath = downloadPath;
                 final ImageViewHolder finalHolder = holder;
                 Glide.with(CAChatTeacherAdapter.this.activity).asBitmap().load(downloadPath).into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                        if(resource!=null) {
+                        if(resource!=null && downloadPath.equals(finalHolder.loadingPath)) {
                             finalHolder.chatImage.setImageBitmap(resource);
                             finalHolder.imageDownload.setVisibility(View.GONE);
                             finalHolder.progressBar.setVisibility(View.GONE);
@@ -1573,6 +1583,7 @@ public class CAChatTeacherAdapter extends BaseAdapter implements MediaPlayer.OnC
         // is ready.
         holder.imageOverlay.setVisibility(View.VISIBLE);
         holder.chatImage.setOnClickListener(null);
+        holder.loadingPath = null;
         holder.chatImage.setImageResource(R.drawable.ca_image_placeholder);
 
         holder.marginLayout.setVisibility(View.GONE);
@@ -1590,10 +1601,14 @@ public class CAChatTeacherAdapter extends BaseAdapter implements MediaPlayer.OnC
             if(CAUtility.isValidString(imageName)) {
                 holder.progressBar.setVisibility(View.VISIBLE);
                 holder.imageDownload.setVisibility(View.GONE);
+                holder.loadingPath = downloadPath;
                 final ImageViewHolder finalHolder = holder;
                 Glide.with(CAChatTeacherAdapter.this.activity).asBitmap().load(downloadPath).into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+                        if (!downloadPath.equals(finalHolder.loadingPath)) {
+                            return;
+                        }
                         finalHolder.chatImage.setImageBitmap(resource);
                         finalHolder.imageDownload.setVisibility(View.GONE);
                         finalHolder.progressBar.setVisibility(View.GONE);

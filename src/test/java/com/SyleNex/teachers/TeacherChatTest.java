@@ -24,6 +24,7 @@ import com.SyleNex.common.WindowPicture;
 import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.common.server.CAServerInterface;
 import com.SyleNex.common.server.CAServerParameter;
+import com.SyleNex.database.entity.ChatTeacher;
 import com.SyleNex.database.entity.UserEarning;
 import com.helloenglish.ielts.R;
 
@@ -143,5 +144,20 @@ public class TeacherChatTest {
             System.clearProperty("sylenex.server");
             backend.stop();
         }
+    }
+
+    /** The teacher's text reply to the learner's photo is drawn with the quoted photo's label. */
+    @Test
+    public void aTextReplyToAPhotoIsDrawn() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        JSONObject original = new JSONObject().put("type", "image").put("chatId", 1L)
+                .put("senderEmail", UserEarning.getUserId(context)).put("imagePath", "https://storage.example/chat/photo.jpg");
+        JSONObject data = new JSONObject().put("type", "text").put("text", "Nice photo!").put("original", original);
+        ArrayList<ChatTeacher> items = new ArrayList<>();
+        items.add(new ChatTeacher(7, 2L, "T1", "meera@teachers.example", ChatTeacher.SENDER_IS_TEACHER, data, System.currentTimeMillis(), 0));
+        android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        ListView list = new ListView(host);
+        View row = new CAChatTeacherAdapter(host, items, null, null).getView(0, null, list);
+        assertEquals("Photo", ((TextView) row.findViewById(R.id.answeredText)).getText().toString());
     }
 }
