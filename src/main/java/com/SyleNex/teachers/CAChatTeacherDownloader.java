@@ -56,9 +56,9 @@ public class CAChatTeacherDownloader extends CAJobIntentService {
             HttpURLConnection urlConnection = (HttpURLConnection) chatFileUrl.openConnection();
             urlConnection.setRequestMethod("GET");
 
-            // Only connecting is bounded, at 60 000 ms (60 s). Reads keep the connection's
-            // default.
+            // Connecting and each read are bounded, at 60 000 ms (60 s).
             urlConnection.setConnectTimeout(60000);
+            urlConnection.setReadTimeout(60000);
 
             //download file
             int len;
@@ -74,16 +74,17 @@ public class CAChatTeacherDownloader extends CAJobIntentService {
             // Saving "downloading" before the transfer lets the message handler skip enqueueing
             // the same file again.
             ChatTeacher.update(null, chat);
-            FileOutputStream fileOutput = new FileOutputStream(file);
-            InputStream inputStream = urlConnection.getInputStream();
-            // read returns -1 at end of stream, which ends the loop.
-            while ((len = inputStream.read(buffer)) > 0) {
-                fileOutput.write(buffer, 0, len);
+            try (FileOutputStream fileOutput = new FileOutputStream(file);
+                 InputStream inputStream = urlConnection.getInputStream()) {
+                // read returns -1 at end of stream, which ends the loop.
+                while ((len = inputStream.read(buffer)) > 0) {
+                    fileOutput.write(buffer, 0, len);
 
+                }
+                //close the output stream when complete //
+            } finally {
+                urlConnection.disconnect();
             }
-            //close the output stream when complete //
-            fileOutput.close();
-            inputStream.close();
 
 
             try {
@@ -114,6 +115,12 @@ public class CAChatTeacherDownloader extends CAJobIntentService {
         } catch (final IOException e) {
             CAUtility.printStackTrace(e);
             file.delete();
+            try {
+                chat.data.put("uploadStatus", "notDownloaded");
+            } catch (JSONException je) {
+                CAUtility.printStackTrace(je);
+            }
+            ChatTeacher.update(null, chat);
         }
     }
 
@@ -155,20 +162,21 @@ public class CAChatTeacherDownloader extends CAJobIntentService {
                             e.printStackTrace();
                         }
 
-                        FileOutputStream fileOutput = new FileOutputStream(chatFile);
+                        try (FileOutputStream fileOutput = new FileOutputStream(chatFile);
+                             InputStream inputStream = urlConnection.getInputStream()) {
 
-                        InputStream inputStream = urlConnection.getInputStream();
+                            int len;
+                            byte[] buffer = new byte[1024];
 
-                        int len;
-                        byte[] buffer = new byte[1024];
+                            while ((len = inputStream.read(buffer)) > 0) {
+                                fileOutput.write(buffer, 0, len);
+                            }
 
-                        while ((len = inputStream.read(buffer)) > 0) {
-                            fileOutput.write(buffer, 0, len);
+                            //close the output stream when complete //
+                        } catch (IOException e) {
+                            chatFile.delete();
+                            throw e;
                         }
-
-                        //close the output stream when complete //
-                        fileOutput.close();
-                        inputStream.close();
                         try {
                             Log.d("DownlaodingAudio", "Iff 1: " + chat.toString());
                             chat.data.put("uploadStatus", "downloaded");

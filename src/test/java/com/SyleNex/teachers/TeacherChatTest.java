@@ -160,4 +160,19 @@ public class TeacherChatTest {
         View row = new CAChatTeacherAdapter(host, items, null, null).getView(0, null, list);
         assertEquals("Photo", ((TextView) row.findViewById(R.id.answeredText)).getText().toString());
     }
+
+    /** A voice note whose download the server fails can be downloaded again: it is no longer marked as downloading. */
+    @Test
+    public void aFailedVoiceNoteDownloadCanBeTriedAgain() throws Exception {
+        Backend backend = Backend.start();
+        try {
+            JSONObject data = new JSONObject().put("type", "audio").put("filePath", backend.url() + "/chat/missing-note.mp3").put("uploadStatus", "downloading");
+            ChatTeacher note = new ChatTeacher(7, 3L, "T1", "meera@teachers.example", ChatTeacher.SENDER_IS_TEACHER, data, System.currentTimeMillis(), 0);
+            ChatTeacher.add(null, note);
+            CAChatTeacherDownloader.downloadAudioFile(RuntimeEnvironment.getApplication(), note, data.getString("filePath"));
+            assertEquals("notDownloaded", ChatTeacher.get(null, 7, 3L).data.getString("uploadStatus"));
+        } finally {
+            backend.stop();
+        }
+    }
 }
