@@ -274,11 +274,6 @@ public class CAChatTeacherMessageHandler extends CAJobIntentService {
     }
 
     public final void showChatNotification(int id, String title, String text, ChatTeacher chatTeacher) {
-        // With no chat record nothing is posted, so calls passing null only reach their
-        // broadcasts.
-        if(chatTeacher == null)
-            return;
-
         // Html.fromHtml strips markup so plain text shows in the notification.
         title = Html.fromHtml(title).toString();
         text = Html.fromHtml(text).toString();

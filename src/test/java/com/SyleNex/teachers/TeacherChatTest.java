@@ -1,9 +1,11 @@
 package com.SyleNex.teachers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
@@ -174,5 +176,17 @@ public class TeacherChatTest {
         } finally {
             backend.stop();
         }
+    }
+
+    /** The server's word that a teacher is available again is shown to the learner as a notification. */
+    @Test
+    public void anAvailabilityPushIsNotified() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        CAChatTeacherMessageHandler handler = Robolectric.buildService(CAChatTeacherMessageHandler.class).create().get();
+        handler.onHandleWork(new Intent()
+                .putExtra(CAChatTeacherMessageHandler.TEACHER_EXTRA_ACTION, CAChatTeacherMessageHandler.TEACHER_ACTION_SERVER_RESPONSE)
+                .putExtra(CAChatTeacherMessageHandler.EXTRA_TEACHER_SUB_TYPE, CAChatTeacherMessageHandler.TEACHER_SUBTYPE_CHAT_AVAILABLE));
+        assertNotNull(shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(CAChatTeacherMessageHandler.TEACHER_NOTIFICATION_ID_AVAILABLE));
     }
 }
