@@ -270,6 +270,10 @@ public class CAChatWithTeachers extends CAActivity implements CAChatTeacherAdapt
             // Nulling the handler is what stops an in-flight tick from reposting itself.
             this.remainingTimeHandler = null;
         }
+        if (this.remainingTimeThread != null) {
+            this.remainingTimeThread.quit();
+            this.remainingTimeThread = null;
+        }
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         notificationManager.cancel(98239);
         if (this.sessionCountDownTimer != null) {
@@ -467,7 +471,7 @@ public class CAChatWithTeachers extends CAActivity implements CAChatTeacherAdapt
             case REQUEST_CODE_ASK_PERMISSIONS:
                 Log.d("PermiMM", "9: ");
                 // Once the microphone is granted, storage is asked for next.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Log.d("PermiMM", "10");
                     checkStoragePermission();
                 } else {
@@ -681,6 +685,7 @@ public class CAChatWithTeachers extends CAActivity implements CAChatTeacherAdapt
             audioPlayer.stop();
             audioPlayer.release();
             chatAdapter.onCompletion(audioPlayer);
+            createAudioPlayer();
         }
 
         audioParameters();
@@ -998,8 +1003,9 @@ public class CAChatWithTeachers extends CAActivity implements CAChatTeacherAdapt
                 // Reposts only while time is left and the handler is still set.
                 // cancelRemainingTimeUpdates nulls the handler, so a tick already running when the
                 // activity stops does not schedule another one.
-                if (remainingSeconds > 0 && remainingTimeHandler != null) {
-                    remainingTimeHandler.postDelayed(remainingTimeUpdater, 1000);
+                Handler handler = remainingTimeHandler;
+                if (remainingSeconds > 0 && handler != null) {
+                    handler.postDelayed(remainingTimeUpdater, 1000);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -1617,8 +1623,8 @@ public class CAChatWithTeachers extends CAActivity implements CAChatTeacherAdapt
                         String filePath = chatTeacher.data.getString("localFilePath");
                         Uri uri = Uri.parse(filePath);
                         int duration = 0;
+                        MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                         try {
-                            MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                             Log.d("LROFG", "mediaRetriver mmr : "+mmr + " ; "+uri);
                             mmr.setDataSource(CAChatWithTeachers.this, uri);
                             // Duration in ms, read from the file's metadata. It stays 0 if it
@@ -1627,6 +1633,11 @@ public class CAChatWithTeachers extends CAActivity implements CAChatTeacherAdapt
                         } catch (Exception e) {
                             if (CAUtility.isDebugModeOn) {
                                 CAUtility.printStackTrace(e);
+                            }
+                        } finally {
+                            try {
+                                mmr.release();
+                            } catch (Exception e) {
                             }
                         }
                         if (chatTeacher.data.getString("uploadStatus").equals("notUploading")) {
@@ -1638,14 +1649,19 @@ public class CAChatWithTeachers extends CAActivity implements CAChatTeacherAdapt
                             String filePath = chatTeacher.data.getString("localFilePath");
                             Uri uri = Uri.parse(filePath);
                             int duration = 0;
+                            MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                             try {
-                                MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                                 Log.d("LROFG", "else duration: "+mmr + " ; "+uri);
                                 mmr.setDataSource(CAChatWithTeachers.this, uri);
                                 duration = Integer.valueOf(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
                             } catch (Exception e) {
                                 if (CAUtility.isDebugModeOn) {
                                     CAUtility.printStackTrace(e);
+                                }
+                            } finally {
+                                try {
+                                    mmr.release();
+                                } catch (Exception e) {
                                 }
                             }
                             Log.d("NSNS", "5:");
@@ -2269,6 +2285,7 @@ public class CAChatWithTeachers extends CAActivity implements CAChatTeacherAdapt
         Uri returnUri = data.getData();
         ContentResolver cr = getApplicationContext().getContentResolver();
         InputStream in = null;
+        OutputStream os = null;
         try {
             in = cr.openInputStream(returnUri);
 
@@ -2283,7 +2300,7 @@ public class CAChatWithTeachers extends CAActivity implements CAChatTeacherAdapt
             }
 
             // Copy the bits from instream to outstream
-            OutputStream os = new FileOutputStream(recordingFile);
+            os = new FileOutputStream(recordingFile);
 
             // 4 KB copy buffer; read returns -1 at the end of the stream.
             byte[] buffer = new byte[4096];
@@ -2311,6 +2328,19 @@ public class CAChatWithTeachers extends CAActivity implements CAChatTeacherAdapt
             chatLoadThread = new Thread(chatLoadTask);
             chatLoadThread.start();
         } catch (Throwable t) {
+        } finally {
+            try {
+                if (os != null) {
+                    os.close();
+                }
+            } catch (IOException e) {
+            }
+            try {
+                if (in != null) {
+                    in.close();
+                }
+            } catch (IOException e) {
+            }
         }
     }
 
