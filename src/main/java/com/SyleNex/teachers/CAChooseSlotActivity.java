@@ -197,9 +197,9 @@ public class CAChooseSlotActivity extends CAFragmentActivity implements Schedule
             super.onPostExecute(integer);
             progressView.setVisibility(View.GONE);
 
-            // The empty-day check runs before the result code is looked at. Since dayList is only
-            // filled on the success path, results 2, 3 and 5 show the no-slot view, not the toast.
-            if (dayList == null || dayList.size() == 0) {
+            // The empty-day check applies only to result 1, so results 2, 3 and 5 show the toast,
+            // not the no-slot view.
+            if (integer == 1 && (dayList == null || dayList.size() == 0)) {
                 findViewById(R.id.noSlot).setVisibility(View.VISIBLE);
             } else if (integer == 1) {
                 showDateFragment();
