@@ -338,7 +338,8 @@ public class ConversationWrapper extends CAActivity
 				// writing data to file
 				output.write(data, 0, count);
 				// publishing the progress....
-				showProgress((progressCount*total/lenghtOfFile));
+				if (lenghtOfFile > 0)
+					showProgress((progressCount*total/lenghtOfFile));
 			}
 
 			// flushing output
@@ -480,8 +481,13 @@ public class ConversationWrapper extends CAActivity
 				// previewId keeps the id the screen was opened with, and conversationId becomes
 				// the Level id, which every later path and server name is built from.
 				if (gameJson != null && gameJson.length() > 0 && CAUtility.isValidString(gameJson.optString("Level"))) {
-					previewId = conversationId+"";
-					conversationId = Integer.valueOf(gameJson.optString("Level"));
+					try {
+						int levelId = Integer.valueOf(gameJson.optString("Level"));
+						previewId = conversationId+"";
+						conversationId = levelId;
+					} catch (NumberFormatException e) {
+						e.printStackTrace();
+					}
 				}
 			}else{
 				gameJson = Conversation.getConversationById(conversationId, language);
@@ -508,8 +514,13 @@ public class ConversationWrapper extends CAActivity
 							// The same preview id swap as for cached data, done here because the
 							// JSON was fetched from the server.
 							if (isPreview){
-								previewId = conversationId+"";
-								conversationId = Integer.valueOf(gameJson.optString("Level"));
+								try {
+									int levelId = Integer.valueOf(gameJson.optString("Level"));
+									previewId = conversationId+"";
+									conversationId = levelId;
+								} catch (NumberFormatException e) {
+									e.printStackTrace();
+								}
 							}
 							// gameType decides both the downloads below and the activity opened in
 							// onPostExecute: 0 is a plain conversation, 1 is avatar, 2 is video,
@@ -619,6 +630,7 @@ public class ConversationWrapper extends CAActivity
 						Log.i("WrapperConversation", "Called for ad images");
 						if (!downloadArchive(savePath, downloadPath, unzipPath, true, 100)) {
 							Log.i("WrapperConversation", "Called for ad images not download");
+							deleteFolder(adImageFile);
 						}
 						progressOffset = 100;
 						showProgress(100);
@@ -672,7 +684,6 @@ public class ConversationWrapper extends CAActivity
 						}
 						if (gameJson.has("MyExpressionMappings")) {
 							final JSONArray myExpressions = new JSONArray(gameJson.optString("MyExpressionMappings"));
-							imagesToDownload = new ArrayList<>();
 							for (int expressionCount = 0; expressionCount < myExpressions.length(); expressionCount++) {
 								for (int i = 0; i < myExpressions.getJSONArray(expressionCount).length(); i++) {
 									JSONObject jsonObject = myExpressions.getJSONArray(expressionCount).getJSONObject(i);
@@ -723,6 +734,7 @@ public class ConversationWrapper extends CAActivity
 							Log.i("WrapperConversation", "Called for ad images");
 							if (!downloadArchive(savePath, downloadPath, unzipPath, true, 10)) {
 								Log.i("WrapperConversation", "Called for ad images not download");
+								deleteFolder(adImageFile);
 							}
 							Log.i("WrapperConversation", "Called for MP3 successfully download and unzip");
 						} else {
@@ -778,6 +790,7 @@ public class ConversationWrapper extends CAActivity
 							Log.i("WrapperConversation", "Called for MP3");
 							if (!downloadArchive(savePathMyMp3, downloadPathMyMp3, unzipPathMyMp3, true, 20)) {
 								Log.i("WrapperConversation", "Called for MP3 not download");
+								deleteFolder(myMp3File);
 								return false;
 							}
 							Log.i("WrapperConversation", "Called for MP3 successfully download and unzip");
@@ -940,7 +953,7 @@ public class ConversationWrapper extends CAActivity
 								}
 								Log.i("ConversationAvatarDemo", "Called for expression successfuly download");
 							}
-							progressOffset = progressOffset + (i + 1) * progressWeight;
+							progressOffset = progressOffset + progressWeight;
 						}
 					}
 					// The avatar version is stored only after every download has succeeded. If a
@@ -1036,6 +1049,7 @@ public class ConversationWrapper extends CAActivity
 							// logged.
 							if (!downloadArchive(savePathMp3, downloadPathMp3, unzipPath, true, progress2)) {
 								Log.i("WrapperConversation", "Called for ad images not download");
+								deleteFolder(adImageFile);
 							}
 						}
 					}
@@ -1164,6 +1178,7 @@ public class ConversationWrapper extends CAActivity
 							Log.i("WrapperConversation", "Called for MP3");
 							if (!downloadArchive(savePathMyMp3, downloadPathMyMp3, unzipPathMyMp3, true, 10)) {
 								Log.i("WrapperConversation", "Called for MP3 not download");
+								deleteFolder(myMp3File);
 								return false;
 							}
 							Log.i("WrapperConversation", "Called for MP3 successfully download and unzip");
@@ -1258,7 +1273,7 @@ public class ConversationWrapper extends CAActivity
 				System.out.println("morgann saveGame:" + saveGame);
 				if (saveGame == null || saveGame.length() == 0) {
 					final ConversationPreview record = new ConversationPreview();
-					record.convId = Integer.valueOf(previewId);
+					record.convId = CAUtility.isValidString(previewId) ? Integer.valueOf(previewId) : conversationId;
 					record.convData = gameJson.toString();
 					record.isCustomConversation = gameType == 0 ? 1 : 0;
 					record.isOffline = isOffline ? 1 : 0;
@@ -1339,7 +1354,9 @@ public class ConversationWrapper extends CAActivity
 				conversationGameBundle.putBoolean("isOfflineConversation", isOffline);
 				// The original extras are copied first, so any key also set in
 				// conversationGameBundle takes the bundle's value.
-				intent.putExtras(getIntent().getExtras());
+				if (getIntent().getExtras() != null) {
+					intent.putExtras(getIntent().getExtras());
+				}
 				intent.putExtras(conversationGameBundle);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 				if (CAUtility.isActivityDestroyed(ConversationWrapper.this)) {
@@ -1408,6 +1425,16 @@ public class ConversationWrapper extends CAActivity
 		} catch (IOException e) {
 			return false;
 		}
+	}
+
+	private static void deleteFolder(File folder) {
+		File[] children = folder.listFiles();
+		if (children != null) {
+			for (File child : children) {
+				deleteFolder(child);
+			}
+		}
+		folder.delete();
 	}
 
 	public final void trackTryAgainShown() {

@@ -117,4 +117,23 @@ public class ConversationPracticeTest {
         assertEquals("Hindi", Conversation.getConversationById(7, "hindi").optString("Title"));
         assertEquals("Tamil", Conversation.getConversationById(7, "tamil").optString("Title"));
     }
+
+    /** Opened with no extras, the screen plays its default conversation (98) once it is ready. */
+    @Test
+    public void theDefaultConversationOpensWithoutExtras() throws Exception {
+        Conversation stored = new Conversation();
+        stored.convId = 98;
+        stored.convData = "{\"Level\":\"98\",\"Title\":\"Meeting a new friend\",\"FriendName\":\"Anu\",\"equivalentCoins\":10,"
+                + "\"MyEnglishMessages\":[\"My name is Ravi\"],\"MyHindiMessages\":[\"मेरा नाम रवि है\"],"
+                + "\"FriendEnglishMessages\":[\"Nice to meet you, Ravi.\"],\"FriendHindiMessages\":[\"आपसे मिलकर अच्छा लगा, रवि।\"]}";
+        stored.language = "hindi";
+        Conversation.saveConversation(stored);
+
+        final ConversationWrapper wrapper = Robolectric.buildActivity(ConversationWrapper.class,
+                new Intent(RuntimeEnvironment.getApplication(), ConversationWrapper.class)).setup().get();
+        final Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(wrapper).getNextStartedActivity()) != null
+                && ConversationGame1.class.getName().equals(started[0].getComponent().getClassName()));
+        assertEquals(98, started[0].getIntExtra("conversationNumber", -1));
+    }
 }
