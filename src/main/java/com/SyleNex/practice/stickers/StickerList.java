@@ -606,6 +606,9 @@ public class StickerList extends CAActivity {
                             String pathofBmp= MediaStore.Images.Media.insertImage(getContentResolver(),
                                     bitmap,null,null);
                             Log.d("QW","Path is : " + pathofBmp);
+                            if (pathofBmp == null) {
+                                return;
+                            }
                             share.putExtra(Intent.EXTRA_STREAM, Uri.parse(pathofBmp));
                             if(category.equals("Republic Day wishes")){
                                 share.putExtra(Intent.EXTRA_TEXT, "Happy Republic Day! Get fun stickers from Hello English App : https://share.example/stickers");
