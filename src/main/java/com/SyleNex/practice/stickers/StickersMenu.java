@@ -88,6 +88,9 @@ public class StickersMenu extends CAActivity {
                 // The share URI points at a new MediaStore entry created from the bitmap, not at
                 // the app's private file.
                 String path = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, null, null);
+                if (path == null) {
+                    return;
+                }
                 Uri imageUri = Uri.parse(path);
                 shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
                 shareIntent.putExtra(Intent.EXTRA_TEXT, "Shared Via Hello English : http://www.google.com");
@@ -269,6 +272,9 @@ public class StickersMenu extends CAActivity {
                         image.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
                         String path = MediaStore.Images.Media.insertImage(getContentResolver(), image, null, null);
                         Log.d("PATH", "Path is : " + position + ";" + path);
+                        if (path == null) {
+                            return;
+                        }
                         Uri imageUri = Uri.parse(path);
                         shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
                         shareIntent.putExtra(Intent.EXTRA_TEXT, "Shared Via Hello English : http://www.google.com");
