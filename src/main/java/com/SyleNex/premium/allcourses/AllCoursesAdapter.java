@@ -90,6 +90,9 @@ public class AllCoursesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             mParams.rightMargin = mParams.leftMargin = (int) (8 * density);
             if (position == 0) {
                 mParams.topMargin = (int) (10 * density);
+            } else {
+                // The item layout's own 4 dp margin.
+                mParams.topMargin = (int) (4 * density);
             }
         } else {
             viewHolder.rootTile.getLayoutParams().width = tileWidth;
@@ -210,7 +213,7 @@ public class AllCoursesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 if (offerObject != null && offerObject.optBoolean("status")) {
                     couponCode = offerObject.optString("discount");
                     if (CAUtility.isValidString(couponCode)) {
-                        price = mrp - ((Integer.valueOf(couponCode) * mrp) / 100);
+                        price = mrp - ((Float.valueOf(couponCode) * mrp) / 100);
                     }
                     viewHolder.offerBadge.setColorFilter(ContextCompat.getColor(activity, R.color.ca_red));
                 }
@@ -264,6 +267,11 @@ public class AllCoursesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 if(CAUtility.isDebugModeOn) {
                     e.printStackTrace();
                 }
+            }
+        } else {
+            viewHolder.teacherName.setText("");
+            if(!CAUtility.isActivityDestroyed(activity)) {
+                Glide.with(activity).clear(viewHolder.teacherImage);
             }
         }
         if ("1".equalsIgnoreCase(course.paymentFlag)) {
