@@ -649,14 +649,13 @@ public class HomeworkCarousalAdapter extends RecyclerView.Adapter<RecyclerView.V
                     //getting offer object
                     try {
                         // An active offer replaces the computed saving with its own discount and
-                        // recomputes the price from MRP. A discount of 40 on MRP 1000 gives 600. A
-                        // discount that is not an integer throws; the price is then left as it
-                        // was, but couponVal already holds the raw discount text.
+                        // recomputes the price from MRP. A discount of 40 on MRP 1000 gives 600; a
+                        // decimal one such as 12.5 gives 875.
                         JSONObject offerObj = CAUtility.getOfferObject(course.getCourseName());
                         if (offerObj != null && offerObj.optBoolean("status")) {
                             couponVal = offerObj.optString("discount");
                             if (CAUtility.isValidString(couponVal)) {
-                                temp2 = temp - ((Integer.valueOf(couponVal) * temp) / 100f);
+                                temp2 = temp - ((Float.valueOf(couponVal) * temp) / 100f);
                             }
 
 
