@@ -358,10 +358,10 @@ public class CourseDetailsListActivity extends CAFragmentActivity {
                         if (offerObject.optBoolean("status")) {
                             coupon = offerObject.optString("discount");
                             if (CAUtility.isValidString(coupon)) {
-                                int discountValue = Integer.valueOf(coupon);
+                                float discountValue = Float.valueOf(coupon);
                                 // An active offer's discount replaces the computed one and is
                                 // applied to mrp, not to the earlier price: discount "20" on mrp
-                                // 500 gives price 400. If the discount string is not an integer,
+                                // 500 gives price 400. If the discount string is not a number,
                                 // the parse throws and the catch swallows it. Coupon then keeps
                                 // that string and price is left unchanged.
                                 price = mrp - (discountValue * mrp) / 100;
