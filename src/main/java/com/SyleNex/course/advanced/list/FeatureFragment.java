@@ -440,7 +440,7 @@ public class FeatureFragment extends CAFragment {
             if(hasOffer && null!=offerObject){
                 String discount =offerObject.optString("discount");
                 if(CAUtility.isValidString(discount)){
-                    int discountVal=Integer.valueOf(discount);
+                    float discountVal=Float.valueOf(discount);
                     featurePricee = featureMrpe-discountVal*featureMrpe/100;
                 }
             }
