@@ -464,10 +464,10 @@ public class FeatureIntroScreen extends CAActivity {
             if (this.offerActive && (this.offerObject != null)) {
                 String discountValue = this.offerObject.optString("discount");
                 if (CAUtility.isValidString(discountValue)) {
-                    int offer = Integer.valueOf(discountValue);
+                    float offer = Float.valueOf(discountValue);
 
                     // The offer is applied to the MRP and replaces the listed price. Example: MRP
-                    // 1000 with discount "20" gives 800. A non-integer discount throws, is caught,
+                    // 1000 with discount "20" gives 800. A non-numeric discount throws, is caught,
                     // and leaves the price unchanged.
                     float offerDiscount = (featureMrp * offer) / 100; // offer is 20% for example
                     featurePrice = featureMrp - offerDiscount;
