@@ -81,10 +81,10 @@ public class ProFragment extends CAFragment {
             if(offerActive && offer != null) {
                 String discountPercent = offer.optString("discount");
                 if(CAUtility.isValidString(discountPercent)) {
-                    // The offer discount is a whole percent taken off the list price, so mrp 500
-                    // with discount "20" gives 500 - 100 = 400. A non-integer discount throws here
+                    // The offer discount is a percent taken off the list price, so mrp 500
+                    // with discount "20" gives 500 - 100 = 400. A non-numeric discount throws here
                     // and is swallowed, which leaves the unreduced price.
-                    price = mrp - ((Integer.valueOf(discountPercent) * mrp)/100);
+                    price = mrp - ((Float.valueOf(discountPercent) * mrp)/100);
                 }
             }
         } catch (Throwable e) {
