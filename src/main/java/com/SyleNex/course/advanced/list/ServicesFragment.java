@@ -89,10 +89,10 @@ public class ServicesFragment extends CAFragment {
 			if(offerEnabled && offerObject != null) {
 				String discountStr = offerObject.optString("discount");
 				if (CAUtility.isValidString(discountStr)) {
-					// Offer discount is an integer percent off the MRP, not off the listed price.
+					// Offer discount is a percent off the MRP, not off the listed price.
 					// For example, MRP 500 and discount "20" give 500 - 500*20/100 = 400. A
 					// non-numeric discount is caught below, and the listed price is kept.
-					price = mrpPrice - (mrpPrice * Integer.valueOf(discountStr) / 100);
+					price = mrpPrice - (mrpPrice * Float.valueOf(discountStr) / 100);
 				}
 			}
 		} catch (Throwable e){
