@@ -158,7 +158,8 @@ public class PremiumCourseList extends CAActivity implements AdapterView.OnItemS
             if(intent != null && intent.hasExtra("isEnrolled")) {
                 // With an "isEnrolled" extra, only the in-memory course is updated before
                 // reloading the list.
-                selectedCourse.isEnroll = intent.getIntExtra("isEnrolled", 0);
+                if (selectedCourse != null)
+                    selectedCourse.isEnroll = intent.getIntExtra("isEnrolled", 0);
                 new CourseLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, selectedCategory);
             }
             else {
