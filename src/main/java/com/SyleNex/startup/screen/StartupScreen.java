@@ -565,8 +565,8 @@ public class StartupScreen extends CAActivity {
     }
 
     /**
-     * Posts the chosen avatar to the server, or queues it through SyncService when offline or when
-     * the reply lacks "success". It always returns null.
+     * Posts the chosen avatar to the server, or queues it through SyncService when offline, when
+     * the request fails or when the reply lacks "success". It always returns null.
      */
     public class AvatarUploadTask extends AsyncTask<String, Void, String> {
 
@@ -582,16 +582,16 @@ public class StartupScreen extends CAActivity {
 
             String imageUrl = params[0];
 
+            String url = "https://mail.example/english-app/home.php";
+            ArrayList<CAServerParameter> postData = new ArrayList<CAServerParameter>();
             try {
-                String url = "https://mail.example/english-app/home.php";
-                ArrayList<CAServerParameter> postData = new ArrayList<CAServerParameter>();
                 postData.add(new CAServerParameter("avatar", imageUrl));
                 postData.add(new CAServerParameter("user_action", "true"));
                 postData.add(new CAServerParameter("email", UserEarning.getUserId(getApplicationContext())));
                 if (CAUtility.isConnectedToInternet(getApplicationContext())) {
                     // A response that is not JSON throws JSONException, and an IOException also
-                    // ends here; neither case queues the call, so the avatar is only retried when
-                    // the server answered without "success" or there was no connection.
+                    // ends here; both cases queue the call too, so the avatar is retried whenever
+                    // the upload did not succeed.
                     String response = CAServerInterface.callPHPActionSync(StartupScreen.this, "addAvatar", postData);
                     JSONObject responseJson = new JSONObject(response);
                     if (!responseJson.has("success")) { //api call failed
@@ -603,8 +603,10 @@ public class StartupScreen extends CAActivity {
             } catch (IOException e) {
                 if (CAUtility.isDebugModeOn)
                     CAUtility.printStackTrace(e);
+                queueServerCall(url, "addAvatar", postData);
             } catch (JSONException e) {
                 e.printStackTrace();
+                queueServerCall(url, "addAvatar", postData);
             }
 
             return null;
