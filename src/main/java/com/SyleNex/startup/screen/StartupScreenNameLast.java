@@ -1461,7 +1461,7 @@ public class StartupScreenNameLast extends CAFragmentActivity implements Adapter
                         // The resend token is kept so a later resend can reuse the same
                         // verification session.
                         setResendToken(StartupScreenNameLast.this, token);
-                        if (TextUtils.isEmpty(fullPhoneNumber)) {
+                        if (!TextUtils.isEmpty(fullPhoneNumber)) {
                             isOtpSent = true;
                         }
                     }
@@ -1778,8 +1778,7 @@ public class StartupScreenNameLast extends CAFragmentActivity implements Adapter
         scaleFactor = getResources().getDisplayMetrics().density;
         float dpHeight = metrics.heightPixels / scaleFactor;
         touchStartX = dpHeight;
-        // The fourth dot is always hidden, even though the highlight logic below still targets it
-        // for slide 4.
+        // The fourth dot is always hidden; slide 4 is marked by the fifth dot.
         option4Button.setVisibility(View.GONE);
 
         viewFlipper.setOnTouchListener(swipeListener);
@@ -2528,8 +2527,8 @@ public class StartupScreenNameLast extends CAFragmentActivity implements Adapter
                 option3Button.setAnimation(scale);
                 option3Button.setAlpha((float) 1.0);
             } else if (viewFlipper.getDisplayedChild() == 4) {
-                option4Button.setAnimation(scale);
-                option4Button.setAlpha((float) 1.0);
+                option5Button.setAnimation(scale);
+                option5Button.setAlpha((float) 1.0);
                 Preferences.put(StartupScreenNameLast.this.getApplicationContext(), "HAVE_SEEN_NEW_STARTUP_SCREEN", true);
                 if (resendTimer != null) {
                     resendTimer.cancel();
@@ -3020,7 +3019,7 @@ public class StartupScreenNameLast extends CAFragmentActivity implements Adapter
             updateOptionViews();
             avatarGenderAdapter.notifyDataSetChanged();
 
-            CAMixPanel.registerSuperProperties(new String[]{"Intro Screen:Avatar Selected"}, new String[]{String.valueOf(avatarOptions[position][0])});
+            CAMixPanel.registerSuperProperties(new String[]{"Intro Screen:Avatar Selected"}, new String[]{String.valueOf(abTestAvatarOptions[position][0])});
 
             if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
