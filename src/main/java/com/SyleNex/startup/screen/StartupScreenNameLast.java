@@ -3722,7 +3722,7 @@ public class StartupScreenNameLast extends CAFragmentActivity implements Adapter
 
     /**
      * Posts strings[0] as the avatar of the current user via addAvatar. The request is queued when
-     * offline or when the reply lacks "success". The task always returns null.
+     * offline, when it fails or when the reply lacks "success". The task always returns null.
      */
     public class AddAvatarTask extends AsyncTask<String, Void, String> {
         @Override
@@ -3741,8 +3741,8 @@ public class StartupScreenNameLast extends CAFragmentActivity implements Adapter
             // strings[0] is required; executing with no arguments throws
             // ArrayIndexOutOfBoundsException.
             String avatarURL = strings[0];
+            ArrayList<CAServerParameter> params = new ArrayList<CAServerParameter>();
             try {
-                ArrayList<CAServerParameter> params = new ArrayList<CAServerParameter>();
                 params.add(new CAServerParameter("avatar", avatarURL));
                 params.add(new CAServerParameter("user_action", "true"));
                 String emailId = UserEarning.getUserId(getApplicationContext());
@@ -3760,8 +3760,10 @@ public class StartupScreenNameLast extends CAFragmentActivity implements Adapter
                 if (CAUtility.isDebugModeOn) {
                     CAUtility.printStackTrace(e);
                 }
+                syncUnsyncedUrls(StartupScreenNameLast.this, "https://mail.learning-app.example/english-app/home.php", "addAvatar", params);
             } catch (JSONException e) {
                 e.printStackTrace();
+                syncUnsyncedUrls(StartupScreenNameLast.this, "https://mail.learning-app.example/english-app/home.php", "addAvatar", params);
             }
 
             return null;
