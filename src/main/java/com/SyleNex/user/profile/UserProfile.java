@@ -7804,8 +7804,8 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
                 return null;
             }
             String avatar = params[0];
+            ArrayList<CAServerParameter> serverParams = new ArrayList<CAServerParameter>();
             try {
-                ArrayList<CAServerParameter> serverParams = new ArrayList<CAServerParameter>();
                 serverParams.add(new CAServerParameter("avatar", avatar));
                 serverParams.add(new CAServerParameter("user_action", "true"));
                 serverParams.add(new CAServerParameter("email", UserEarning.getUserId(UserProfile.this.getApplicationContext())));
@@ -7827,8 +7827,10 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
                 if(CAUtility.isDebugModeOn) {
                     CAUtility.printStackTrace(e);
                 }
+                syncUnsyncedUrls("https://mail.app.example/english-app/home.php", "addAvatar", serverParams);
             } catch (JSONException e) {
                 e.printStackTrace();
+                syncUnsyncedUrls("https://mail.app.example/english-app/home.php", "addAvatar", serverParams);
             }
 
             return null;
