@@ -214,9 +214,8 @@ public class CAAudioTestFragmentNew extends CAFragment {
 
                 getActivity().runOnUiThread(new Runnable() {
                     public void run() {
-                        // Tests the seconds part left after minutes are taken out, not the total
-                        // remaining time.
-                        if (seconds <= 3) {
+                        // Tests the total remaining time.
+                        if (currentTimeInSec <= 3) {
                             if (!isAdded()) {
                                 return;
                             }
@@ -651,9 +650,9 @@ public class CAAudioTestFragmentNew extends CAFragment {
     public final void startRecordingUi() {
         // Read by resetRecordingState to detect presses shorter than 500 ms.
         recordStartTime = System.currentTimeMillis();
-        // Shows testTime in the seconds field under a zero minute, e.g. 45 gives "00:45".
-        String time = String.format("%02d", 0) + ":"
-                + String.format("%02d", testTime);
+        // Shows testTime as minutes and seconds, e.g. 45 gives "00:45".
+        String time = String.format("%02d", (testTime % 3600) / 60) + ":"
+                + String.format("%02d", testTime % 60);
         recordingTimerText.setText(time);
         recordingLayout.clearAnimation();
         recordingLayoutContainer.clearAnimation();
@@ -702,6 +701,9 @@ public class CAAudioTestFragmentNew extends CAFragment {
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             public void run() {
+                if (!isRecording) {
+                    return;
+                }
                 final TranslateAnimation animationTranslate = new TranslateAnimation(Animation.RELATIVE_TO_SELF, (float) 1.0, Animation.RELATIVE_TO_SELF, (float) 0.0, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f);
                 animationTranslate.setDuration(200);
                 animationTranslate.setAnimationListener(new CAAnimationListener() {
@@ -1219,11 +1221,13 @@ public class CAAudioTestFragmentNew extends CAFragment {
         // reset state variables
 
         isStopped = false;
+        isRecording = false;
 
         if (recorder != null) {
             try {
                 recorder.stop();
                 stopTimer();
+                recorder = null;
             } catch (Exception e) {
                 if (CAUtility.isDebugModeOn) {
                     CAUtility.printStackTrace(e);
