@@ -82,8 +82,8 @@ public class CATextOptionsFragment extends CAFragment {
 	public String mslideId;
 
 	public void animateCards() {
-		for (int i = 0; i < optionLayout.getChildCount(); i++) {
-			RelativeLayout cardChild = (RelativeLayout) optionLayout.getChildAt(i);
+		for (int i = 0; i < options.size(); i++) {
+			RelativeLayout cardChild = getCard(i);
 			cardChild.setVisibility(View.INVISIBLE);
 			// Starts are staggered at 100ms, 200ms, ... Each card stays invisible until its own
 			// animation starts.
@@ -157,7 +157,7 @@ public class CATextOptionsFragment extends CAFragment {
 								@Override
 								public void run() {
 									try {
-										playCardTada((RelativeLayout) optionLayout.getChildAt(index));
+										playCardTada(getCard(index));
 									} catch (Throwable e) {
 										if (CAUtility.isDebugModeOn) {
 											CAUtility.printStackTrace(e);
@@ -216,10 +216,17 @@ public class CATextOptionsFragment extends CAFragment {
 		});
 	}
 
+	private RelativeLayout getCard(int index) {
+		if (imageOption) {
+			return (RelativeLayout) ((LinearLayout) optionLayout.getChildAt(index / 2)).getChildAt(index % 2);
+		}
+		return (RelativeLayout) optionLayout.getChildAt(index);
+	}
+
 	public final void selectCard(final int option, boolean animate) {
-		// option is 1-based, so option n is the child at n - 1; selectCard, setSelectedCard and
+		// option is 1-based, so option n is the card at index n - 1; selectCard, setSelectedCard and
 		// onCardClicked all take this numbering.
-		RelativeLayout card = (RelativeLayout) optionLayout.getChildAt(option - 1);
+		RelativeLayout card = getCard(option - 1);
 		ImageView cardRadioButton = (ImageView) card.findViewById(R.id.text_card_radio_button);
 		if (multipleChoice) {
 			cardRadioButton.setImageResource(R.drawable.check_news);
@@ -232,8 +239,8 @@ public class CATextOptionsFragment extends CAFragment {
 	}
 
 	public final void unselectAllCards() {
-		for (int i = 0; i < optionLayout.getChildCount(); i++) {
-			RelativeLayout cardChild = (RelativeLayout) optionLayout.getChildAt(i);
+		for (int i = 0; i < options.size(); i++) {
+			RelativeLayout cardChild = getCard(i);
 			ImageView cardRadioButton = (ImageView) cardChild.findViewById(R.id.text_card_radio_button);
 			cardRadioButton.setImageResource(R.drawable.ic_radio_button_unchecked_black_24dp);
 			cardRadioButton.setAlpha(0.54f);
@@ -242,9 +249,9 @@ public class CATextOptionsFragment extends CAFragment {
 	}
 
 	public final void unselectCard(final int option) {
-		// Unlike selectCard, this takes the zero-based child index; onCardClicked passes option -
+		// Unlike selectCard, this takes the zero-based card index; onCardClicked passes option -
 		// 1. It shows the empty checkbox icon, so it is only used in multiple-choice mode.
-		RelativeLayout card = (RelativeLayout) optionLayout.getChildAt(option);
+		RelativeLayout card = getCard(option);
 		ImageView cardRadioButton = (ImageView) card.findViewById(R.id.text_card_radio_button);
 		cardRadioButton.setImageResource(R.drawable.ic_check_box_outline_blank_black_24dp);
 		cardRadioButton.setAlpha(0.54f);
@@ -586,8 +593,17 @@ public class CATextOptionsFragment extends CAFragment {
 			if (optionList.length > 4) {
 				if (answerPosition > 1) {
 					optionList[1] = optionList[answerPosition];
+					answerPosition = 1;
 				}
 				String[][] trimmedOptions = Arrays.copyOf(optionList, 2);
+				optionList = trimmedOptions;
+			}
+			options.clear();
+			options.add(optionList[answerPosition][TEXT_INDEX]);
+			for (int k = 0; k < optionList.length; k++) {
+				if (k != answerPosition) {
+					options.add(optionList[k][TEXT_INDEX]);
+				}
 			}
 			// This shuffles the current options list; setupCards then rebuilds the cards in the
 			// new order.
@@ -704,6 +720,15 @@ public class CATextOptionsFragment extends CAFragment {
 		setVisibility(true);
 
 		return rootView;
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (animationTimer != null) {
+			animationTimer.cancel();
+			animationTimer = null;
+		}
+		super.onDestroyView();
 	}
 
 	@Override

@@ -57,6 +57,25 @@ public class CATestActivityTest {
         assertFalse(CATestActivity.questionResponseList.get(1).isCorrect);
     }
 
+    @Test
+    public void anImageOptionIsChosenByTappingItsCard() {
+        Context context = RuntimeEnvironment.getApplication();
+        String testJson = "{\"Reading\":{\"A2\":{\"Set_0\":{\"questions\":["
+                + "{\"question_id\":\"1\",\"question\":\"Which is a cat?\",\"imageOption\":true,\"right_answer\":\"cat.png\",\"option_1\":\"dog.png\",\"option_2\":\"cow.png\"}]}}}}";
+        Intent intent = new Intent(context, CATestActivity.class).putExtra("testJson", testJson).putExtra("isSampleTest", true);
+        CATestActivity activity = Robolectric.buildActivity(CATestActivity.class, intent).setup().get();
+
+        activity.enableNextButton(null);
+        activity.findViewById(R.id.nextButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        CATextOptionsFragment fragment = (CATextOptionsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        int index = fragment.options.indexOf("cat.png");
+        ((LinearLayout) fragment.optionLayout.getChildAt(index / 2)).getChildAt(index % 2).performClick();
+        activity.findViewById(R.id.nextButton).performClick();
+
+        assertEquals(1, (int) shadowOf(activity).getNextStartedActivity().getIntegerArrayListExtra("scoreList").get(0));
+    }
+
     private static void tapOption(CATestActivity activity, String text) {
         LinearLayout cards = ((CATextOptionsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container)).optionLayout;
         for (int i = 0; i < cards.getChildCount(); i++) {
