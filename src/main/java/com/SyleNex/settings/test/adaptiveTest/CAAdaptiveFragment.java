@@ -119,7 +119,7 @@ public class CAAdaptiveFragment extends CAFragment {
         int textSize = (int) textView.getTextSize();
         // Dummy text view used to measure the option text
         TextView textView1 = new TextView(getActivity());
-        textView1.setTextSize(textSize);
+        textView1.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         // This measuring view is never attached. It copies the first card's text size, size and
         // padding so that getHeightOfMultiLineText measures as a real card would.
         ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(textView.getWidth(), textView.getHeight());
@@ -332,6 +332,16 @@ public class CAAdaptiveFragment extends CAFragment {
         }, 8000, 8000);
     }
 
+    @Override
+    public void onDestroyView() {
+        Timer timer = animationTimer;
+        animationTimer = null;
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroyView();
+    }
+
     /**
      * Play "Tada" animation on the given card
      *
@@ -405,6 +415,11 @@ public class CAAdaptiveFragment extends CAFragment {
                 options[1] = options[correct - 1];
             }
             options = Arrays.copyOf(options, 2);
+        }
+
+        this.options.clear();
+        for (String[] option : options) {
+            this.options.add(option[TEXT_INDEX]);
         }
 
         // Shuffle options
