@@ -217,9 +217,12 @@ public class RetainFragment extends Fragment {
 
     public class TestAvailabilityTask extends AsyncTask<Void, Integer, String> {
 
+        private Context context;
+
         @Override
         public void onPreExecute() {
             super.onPreExecute();
+            context = getActivity().getApplicationContext();
         }
 
         @Override
@@ -232,8 +235,8 @@ public class RetainFragment extends Fragment {
             try {
                 ArrayList<CAServerParameter> testCheckParams = new ArrayList<>();
                 testCheckParams.add(new CAServerParameter("test", "true"));
-                testCheckParams.add(new CAServerParameter("email", UserEarning.getUserId(getActivity())));
-                String json = CAServerInterface.callPHPActionSync(getActivity(), "checkTestAvailability", testCheckParams);
+                testCheckParams.add(new CAServerParameter("email", UserEarning.getUserId(context)));
+                String json = CAServerInterface.callPHPActionSync(context, "checkTestAvailability", testCheckParams);
                 Log.i("TestCheck", "response = " + json);
 
                 JSONObject object = new JSONObject(json);
@@ -243,13 +246,13 @@ public class RetainFragment extends Fragment {
                     testId = s;
                     if (object.has("time")) {
                         int time = object.getInt("time");
-                        Preferences.put(getActivity(), "TEST_TIME", time);
+                        Preferences.put(context, "TEST_TIME", time);
                     }
                     if (object.has("sectionInstruction")) {
                         String tips = object.getString("sectionInstruction");
-                        Preferences.put(getActivity(), "SECTION_INSTRUCTION", tips);
+                        Preferences.put(context, "SECTION_INSTRUCTION", tips);
                     }
-                    Preferences.put(getActivity(), "TEST_ID", testId);
+                    Preferences.put(context, "TEST_ID", testId);
                     return "success";
                 } else if (object.has("error")) {
                     String errorString = object.getString("error");
