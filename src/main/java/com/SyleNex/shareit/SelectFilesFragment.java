@@ -195,9 +195,6 @@ public class SelectFilesFragment extends CAFragment {
                 Log.d("Filename", file.getName());
             }
         }
-        else{
-            fileList.add(null);
-        }
     }
 
 
