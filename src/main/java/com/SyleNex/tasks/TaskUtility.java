@@ -65,7 +65,7 @@ public class TaskUtility {
         Defaults defaults = Defaults.getInstance(mContext);
         String nativeLanguage = defaults.fromLanguage;
         String learnLanguage = defaults.toLanguage;
-        String defaultFileName = nativeLanguage.toLowerCase(Locale.US)+"_to_"+learnLanguage.toLowerCase()+"_"+"audio.json";
+        String defaultFileName = nativeLanguage.toLowerCase(Locale.US)+"_to_"+learnLanguage.toLowerCase(Locale.US)+"_"+"audio.json";
         String audioData = mContext.getFilesDir()+"/Downloadable Lessons/"+defaultCourse+"/"+ defaultFileName;
 
         String fallBackLessons = Defaults.getInstance(mContext).companyName.toLowerCase(Locale.US)+"_to_"+learnLanguage.toLowerCase(Locale.US)+"_audio.json";
@@ -162,7 +162,7 @@ public class TaskUtility {
         Defaults defaults = Defaults.getInstance(mContext);
         String nativeLanguage = defaults.fromLanguage;
         String learnLanguage = defaults.toLanguage;
-        String defaultFileName = nativeLanguage.toLowerCase(Locale.US)+"_to_"+learnLanguage.toLowerCase()+"_"+"videos.json";
+        String defaultFileName = nativeLanguage.toLowerCase(Locale.US)+"_to_"+learnLanguage.toLowerCase(Locale.US)+"_"+"videos.json";
         String videoData = mContext.getFilesDir()+"/Downloadable Lessons/"+defaultCourse+"/"+ defaultFileName;
 
 
