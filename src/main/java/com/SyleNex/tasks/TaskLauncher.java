@@ -1548,7 +1548,7 @@ public class TaskLauncher extends CAActivity {
 		if (CAAdvancedCourses.isAdvanceCourse(org)) {
 			fileName = CAAdvancedCourses.getFromLanguageDefault(org) + "_to_" + CAAdvancedCourses.getToLanguageDefault(org) + "_conversation.json";
 		} else {
-			fileName = fromLanguage.toLowerCase(Locale.US) + "_to_" + toLanguage.toLowerCase() + "_conversation.json";
+			fileName = fromLanguage.toLowerCase(Locale.US) + "_to_" + toLanguage.toLowerCase(Locale.US) + "_conversation.json";
 		}
 
 		String companyName = Defaults.getInstance(getApplicationContext()).companyName;
