@@ -191,7 +191,7 @@ public class TaskBulkDownloader extends CAActivity implements CADownloadService.
         String toLanguage = Defaults.getInstance(getApplicationContext()).toLanguage;
         // For example, fromLanguage "English" and toLanguage "Hindi" give
         // "english_to_hindi_conversation.json" inside the organization's folder.
-        String fileName = fromLanguage.toLowerCase(Locale.US) + "_to_" + toLanguage.toLowerCase() + "_conversation.json";
+        String fileName = fromLanguage.toLowerCase(Locale.US) + "_to_" + toLanguage.toLowerCase(Locale.US) + "_conversation.json";
         String savePath = getFilesDir() + LESSON_SAVE_PATH + organizationId + "/" + fileName;
         try {
             jsonObject = new JSONObject(CAUtility.readFile(this, savePath));
