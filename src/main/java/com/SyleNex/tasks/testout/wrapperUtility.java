@@ -179,7 +179,7 @@ public class wrapperUtility {
         // lang1 is reused to hold a file name rather than a language. Advanced courses take the
         // course's default languages as they are; other courses use the user's defaults in lower
         // case. For example, from "English" to "Hindi" gives "english_to_hindi_conversation.json".
-        lang1 = CAAdvancedCourses.isAdvanceCourse(organisationId) ? (CAAdvancedCourses.getFromLanguageDefault(organisationId) + "_to_" + CAAdvancedCourses.getToLanguageDefault(organisationId) + "_conversation.json") : (lang1.toLowerCase(Locale.US) + "_to_" + lang2.toLowerCase() + "_conversation.json");
+        lang1 = CAAdvancedCourses.isAdvanceCourse(organisationId) ? (CAAdvancedCourses.getFromLanguageDefault(organisationId) + "_to_" + CAAdvancedCourses.getToLanguageDefault(organisationId) + "_conversation.json") : (lang1.toLowerCase(Locale.US) + "_to_" + lang2.toLowerCase(Locale.US) + "_conversation.json");
         String companyConversationFile = Defaults.getInstance(con).companyName.toLowerCase(Locale.US) + "_to_" + lang2.toLowerCase(Locale.US) + "_conversation.json";
 
         // Lookup order is: the language-pair file under this organisation; if that does not exist,
