@@ -1484,7 +1484,7 @@ public class CAChatTeacherAdapter extends BaseAdapter implements MediaPlayer.OnC
                     holder.answeredText.setText("Photo");
                 }
 
-                String downloadPath2 = chat.data.getString("imagePath");
+                String downloadPath2 = original.optString("imagePath");
 
                 String imageName2 = new File(downloadPath2).getName();
                 if(CAUtility.isValidString(imageName2)){
