@@ -684,9 +684,9 @@ public class ChooseTeacherSlotActivity extends CAFragmentActivity implements P2P
         public void onPostExecute(Integer status) {
             super.onPostExecute(status);
             progressBar.setVisibility(View.GONE);
-            // buildDateGroups runs only on success, so dates is still empty after statuses 2 and
-            // 5, and those also end in the no-slot view.
-            if (dates == null || dates.size() == 0) {
+            // The no-slot view is for a load that succeeded with no dates; statuses 2 and 5 show
+            // the error toast.
+            if (status == 1 && (dates == null || dates.size() == 0)) {
                 findViewById(R.id.noSlot).setVisibility(View.VISIBLE);
                 try {
                     HashMap<String,String> analyticsData = new HashMap<String, String>();
