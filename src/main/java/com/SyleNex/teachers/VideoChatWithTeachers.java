@@ -312,8 +312,9 @@ public class VideoChatWithTeachers extends CAFragmentActivity implements RoomExi
                         }
                     });
                 }
-                if (time > 0 && videoTimeHandler != null) {
-                    videoTimeHandler.postDelayed(countdownRunnable, 1000);
+                Handler handler = videoTimeHandler;
+                if (time > 0 && handler != null) {
+                    handler.postDelayed(countdownRunnable, 1000);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
