@@ -148,8 +148,9 @@ public class CAChatStudentDownloader extends CAJobIntentService {
             url_Obj = new URL(reviewed_filePath);
             HttpURLConnection urlConnection = (HttpURLConnection) url_Obj.openConnection();
             urlConnection.setRequestMethod("GET");
-            // Connecting waits at most 60 seconds.
+            // Connecting and each read wait at most 60 seconds.
             urlConnection.setConnectTimeout(60000);
+            urlConnection.setReadTimeout(60000);
             // Any earlier copy is removed first, so the file at this path comes only from this
             // transfer.
             f.delete();
@@ -201,6 +202,12 @@ public class CAChatStudentDownloader extends CAJobIntentService {
         } catch (IOException e) {
             CAUtility.printStackTrace(e);
             f.delete();
+            try {
+                chatStudent.data.put("uploadStatus", "notDownloaded");
+            } catch (JSONException je) {
+                CAUtility.printStackTrace(je);
+            }
+            ChatStudent.update(null,chatStudent);
         }
     }
 
