@@ -1763,8 +1763,9 @@ public class CAChatWithStudent extends CAActivity implements CAChatStudentAdapte
                 // The task reschedules itself only while time remains and the handler is still
                 // set. clearRemainingTimer nulls the handler, so an already running tick will not
                 // queue another.
-                if (ttl > 0 && remainingTimeHandler != null) {
-                    remainingTimeHandler.postDelayed(remainingTimeTask, 1000);
+                Handler handler = remainingTimeHandler;
+                if (ttl > 0 && handler != null) {
+                    handler.postDelayed(remainingTimeTask, 1000);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
