@@ -418,6 +418,8 @@ public class CAChatTeacherAdapter extends BaseAdapter implements MediaPlayer.OnC
                 view = getAudioTextReceiverView(position, convertView, parent);
             } else if (type == 6) {
                 view = getImageReceiverView(position, convertView, parent);
+            } else if (type == 1) {
+                view = getTextBubbleView(position, null, parent);
             } else {
                 view = convertView;
             }
