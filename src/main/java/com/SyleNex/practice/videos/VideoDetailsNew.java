@@ -5658,7 +5658,7 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
 				getControlsContainer(VideoDetailsNew.this).setVisibility(View.VISIBLE);
 				getNextLabel(VideoDetailsNew.this).setText(getVideoUrl(VideoDetailsNew.this));
 				((TextView)findViewById(R.id.equals_to_sign)).setText(getString(R.string.equalsto_sign));
-				getDurationView(VideoDetailsNew.this).setText(getVideoFileName(VideoDetailsNew.this));
+				answerText.setText(getVideoFileName(VideoDetailsNew.this));
 				getPlayIcon(VideoDetailsNew.this).setVisibility(View.VISIBLE);
 				getSpeakIcon(VideoDetailsNew.this).setVisibility(View.VISIBLE);
 			} else {
