@@ -149,7 +149,7 @@ public class CAWebinarChatActivity extends CAFragmentActivity implements View.On
 
     @SuppressWarnings("all")
     public final void loadWebView(String url){
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && CAUtility.isDebugModeOn) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
         String avatarId = "avataar_profile";
@@ -188,7 +188,7 @@ public class CAWebinarChatActivity extends CAFragmentActivity implements View.On
             webView.setVisibility(View.INVISIBLE);
         }
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && CAUtility.isDebugModeOn) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
 

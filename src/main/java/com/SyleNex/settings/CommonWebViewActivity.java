@@ -168,8 +168,8 @@ public class CommonWebViewActivity extends CAActivity {
             myWebView.setVisibility(View.INVISIBLE);
         }
 
-        // Seeting Web Debuuging on for API 19+
-        if (Build.VERSION.SDK_INT >= 19) {
+        // Web debugging on for API 19+, in debug mode only
+        if (Build.VERSION.SDK_INT >= 19 && CAUtility.isDebugModeOn) {
             myWebView.setWebContentsDebuggingEnabled(true);
         }
 

@@ -425,7 +425,7 @@ public class VideoChatWithTeachers extends CAFragmentActivity implements RoomExi
             }
         });
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && CAUtility.isDebugModeOn) {
 
             WebView.setWebContentsDebuggingEnabled(true);
         }

@@ -233,7 +233,7 @@ public class EBookReading extends CoinsAnimationActivity implements CADownloadSe
         webView.getSettings().setJavaScriptEnabled(true);
         settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
         webView.addJavascriptInterface(new WebBrowserJSInterface(), "Android");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && CAUtility.isDebugModeOn)
             WebView.setWebContentsDebuggingEnabled(true);
 
 

@@ -332,7 +332,7 @@ public class EBookReading1 extends CoinsAnimationActivity implements CADownloadS
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
         webView.addJavascriptInterface(new WebBrowserJSInterface(), "Android");
-        if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT && CAUtility.isDebugModeOn) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
 

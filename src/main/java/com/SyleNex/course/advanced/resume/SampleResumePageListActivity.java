@@ -163,7 +163,7 @@ public class SampleResumePageListActivity extends CAFragmentActivity {
         // The WebView takes the place of the loading layout.
         loadingLayout.setVisibility(View.GONE);
         resumeWebView = (WebView) findViewById(R.id.resume);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && CAUtility.isDebugModeOn) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
 
