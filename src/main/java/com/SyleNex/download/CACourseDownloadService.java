@@ -183,7 +183,7 @@ public class CACourseDownloadService extends Service {
 
             // Please note: If previous versions do not exist, everything is treated as updated
 
-            String fileName = defaults.fromLanguage.toLowerCase(Locale.US) + "_to_" + defaults.toLanguage.toLowerCase() + "_versions.json";
+            String fileName = defaults.fromLanguage.toLowerCase(Locale.US) + "_to_" + defaults.toLanguage.toLowerCase(Locale.US) + "_versions.json";
             String savePath = baseSavePath + fileName;
             String downloadPath = baseDownloadPath + fileName;
 
@@ -733,7 +733,7 @@ public class CACourseDownloadService extends Service {
                         if (downloadFile(premiumCourse, fileName, "sangria_details_version", versionJson)) {
 
                             // Import the downloaded Sangria content
-                            String sangriaFileName = defaults.fromLanguage.toLowerCase(Locale.US) + "_to_" + defaults.toLanguage.toLowerCase() + "_Sangria.json";
+                            String sangriaFileName = defaults.fromLanguage.toLowerCase(Locale.US) + "_to_" + defaults.toLanguage.toLowerCase(Locale.US) + "_Sangria.json";
 
                             JSONObject sangriaFileJson = new JSONObject(CAUtility.readFile(getApplicationContext(), baseSavePath + sangriaFileName));
 
@@ -855,14 +855,14 @@ public class CACourseDownloadService extends Service {
         public final boolean downloadFile(PremiumCourse premiumCourse, String fileSuffix, String key, JSONObject versionJson) {
 
             // Name is like de_to_en_lesson_details.json etc
-            String fileName = defaults.fromLanguage.toLowerCase(Locale.US) + "_to_" + defaults.toLanguage.toLowerCase() + fileSuffix;
+            String fileName = defaults.fromLanguage.toLowerCase(Locale.US) + "_to_" + defaults.toLanguage.toLowerCase(Locale.US) + fileSuffix;
             String savePath = baseSavePath + fileName;
             String downloadPath = baseDownloadPath + fileName;
 
             // Articles are saved under the article details name
             if (fileSuffix.equals("_articles.json")) {
 
-                savePath = baseSavePath + defaults.fromLanguage.toLowerCase(Locale.US) + "_to_" + defaults.toLanguage.toLowerCase() + "_article_details.json";
+                savePath = baseSavePath + defaults.fromLanguage.toLowerCase(Locale.US) + "_to_" + defaults.toLanguage.toLowerCase(Locale.US) + "_article_details.json";
             }
 
             Log.i("CourseDownloadTesting", "downloadFile fileName = " + fileName);
@@ -1160,7 +1160,7 @@ public class CACourseDownloadService extends Service {
 
             // The fallback name below comes from the course's own language getters. savePath keeps
             // this defaults-based name either way.
-            String fileName = defaults.fromLanguage.toLowerCase(Locale.US) + "_to_" + defaults.toLanguage.toLowerCase() + "_lessons.zip";
+            String fileName = defaults.fromLanguage.toLowerCase(Locale.US) + "_to_" + defaults.toLanguage.toLowerCase(Locale.US) + "_lessons.zip";
             String savePath = baseSavePath + fileName;
             String downloadPath = baseDownloadPath + fileName;
 

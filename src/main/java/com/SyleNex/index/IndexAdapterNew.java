@@ -792,7 +792,7 @@ public class IndexAdapterNew extends BaseAdapter {
 			return ;
 		}
 		Defaults defaults = Defaults.getInstance(context);
-		String lessonJsonFileName = defaults.fromLanguage.toLowerCase(Locale.US)+ "_to_" + defaults.toLanguage.toLowerCase()+ "_lesson_details.json";
+		String lessonJsonFileName = defaults.fromLanguage.toLowerCase(Locale.US)+ "_to_" + defaults.toLanguage.toLowerCase(Locale.US)+ "_lesson_details.json";
 		String savedApth = context.getFilesDir()+"/Downloadable Lessons/" + courseId + "/" + lessonJsonFileName;
 
 		Log.d("INterViewTags", "saveApth is "+savedApth);

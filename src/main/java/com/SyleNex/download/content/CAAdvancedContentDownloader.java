@@ -114,7 +114,7 @@ public class CAAdvancedContentDownloader extends ContentDownloader {
         Log.i("InterviewTesting", "oldFile = " + oldFile);
         if (oldFile.exists()) {
             Log.i("InterviewTesting", "oldFile = " + oldFile + " exists");
-            String newPath = getFilesDir() + "/Downloadable Lessons/" + advancedCourseId + "/" + defaults.fromLanguage.toLowerCase(Locale.US) + "_to_" + defaults.toLanguage.toLowerCase() + prefix;
+            String newPath = getFilesDir() + "/Downloadable Lessons/" + advancedCourseId + "/" + defaults.fromLanguage.toLowerCase(Locale.US) + "_to_" + defaults.toLanguage.toLowerCase(Locale.US) + prefix;
             File newFile = new File(newPath);
             Log.i("InterviewTesting", "newFile = " + newFile);
             boolean isRename = oldFile.renameTo(newFile);
@@ -134,7 +134,7 @@ public class CAAdvancedContentDownloader extends ContentDownloader {
             Log.i(TAG_ADV_LESSONS, "downloadPackagesList: " + courseId + "; " + advancedCourseId);
 
             Defaults defaults = Defaults.getInstance(getApplicationContext());
-            String fileName = defaults.fromLanguage.toLowerCase(Locale.US) + "_to_" + defaults.toLanguage.toLowerCase() + "_lesson_details.json";
+            String fileName = defaults.fromLanguage.toLowerCase(Locale.US) + "_to_" + defaults.toLanguage.toLowerCase(Locale.US) + "_lesson_details.json";
             String downloadPath = TaskBulkDownloader.BASE_PATH + advancedCourseId + "/" + fileName;
             String path = getFilesDir() + "/Downloadable Lessons/" + advancedCourseId + "/" + fileName;
 
@@ -287,7 +287,7 @@ public class CAAdvancedContentDownloader extends ContentDownloader {
         Log.i(TAG_ADV_LESSONS, "downloadSnippetList: " + courseId + "; " + advancedCourseId);
         try {
             Defaults defaults = Defaults.getInstance(getApplicationContext());
-            String fileName = defaults.fromLanguage.toLowerCase(Locale.US) + "_to_" + defaults.toLanguage.toLowerCase() + "_snippet_details.json";
+            String fileName = defaults.fromLanguage.toLowerCase(Locale.US) + "_to_" + defaults.toLanguage.toLowerCase(Locale.US) + "_snippet_details.json";
             String downloadPath = TaskBulkDownloader.BASE_PATH + advancedCourseId + "/" + fileName;
             String path = getFilesDir() + "/Downloadable Lessons/" + advancedCourseId + "/" + fileName;
 
@@ -569,7 +569,7 @@ public class CAAdvancedContentDownloader extends ContentDownloader {
         // The local file name always uses the user's default languages, even when the URL below
         // falls back to the course's own language names. installPackage rebuilds this same name to
         // find the archive.
-        String fileName = defaults.fromLanguage.toLowerCase(Locale.US) + "_to_" + defaults.toLanguage.toLowerCase() + "_L" + lp.getStartLesson() + "_to_L" + lp.getEndLesson() + ".zip";
+        String fileName = defaults.fromLanguage.toLowerCase(Locale.US) + "_to_" + defaults.toLanguage.toLowerCase(Locale.US) + "_L" + lp.getStartLesson() + "_to_L" + lp.getEndLesson() + ".zip";
         // This path is relative. installPackage reads the archive from getFilesDir() plus this
         // path.
         String path = "/Downloadable Lessons/" + lp.getOrganization() + "/" + fileName;
@@ -837,7 +837,7 @@ public class CAAdvancedContentDownloader extends ContentDownloader {
             Defaults defaults = Defaults.getInstance(getApplicationContext());
             // This must produce the same file name as startDownloadingPackage, or the unzipper
             // will not find the archive.
-            String fileName = defaults.fromLanguage.toLowerCase(Locale.US).toLowerCase() + "_to_" + defaults.toLanguage.toLowerCase() + "_L" + lp.getStartLesson() + "_to_L" + lp.getEndLesson() + ".zip";
+            String fileName = defaults.fromLanguage.toLowerCase(Locale.US).toLowerCase() + "_to_" + defaults.toLanguage.toLowerCase(Locale.US) + "_L" + lp.getStartLesson() + "_to_L" + lp.getEndLesson() + ".zip";
             String packagePath = getFilesDir() + "/Downloadable Lessons/" + lp.getOrganization() + "/" + fileName;
 
             FileUnzipper unzipper = new FileUnzipper(packagePath, getFilesDir() + "/Downloadable Lessons/" + lp.getOrganization() + "/", false);

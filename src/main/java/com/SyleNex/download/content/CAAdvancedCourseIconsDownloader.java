@@ -65,7 +65,7 @@ public class CAAdvancedCourseIconsDownloader extends CAJobIntentService {
             Log.i(TAG, "downloadIcons: " + courseId + "; " + advCourseId + "; " + version);
 
             Defaults defaults = Defaults.getInstance(getApplicationContext());
-            String courseName = defaults.fromLanguage.toLowerCase(Locale.US) + "_to_" + defaults.toLanguage.toLowerCase() + "_lesson_images";
+            String courseName = defaults.fromLanguage.toLowerCase(Locale.US) + "_to_" + defaults.toLanguage.toLowerCase(Locale.US) + "_lesson_images";
             String path = TaskBulkDownloader.BASE_PATH + advCourseId + "/" + courseName + ".zip";
             String localUrl = this.getFilesDir() + "/Downloadable Lessons/" + advCourseId + "/" + courseName + "_" + version + ".zip";
             // The marker is the zip name without ".zip". A version of 2.0f gives

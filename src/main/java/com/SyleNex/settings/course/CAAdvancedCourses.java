@@ -162,7 +162,7 @@ public final class CAAdvancedCourses {
      * Ignores its argument and returns the current Defaults to-language in lower case.
      */
     public static String getToLanguageDefault(int orgCourseID) {
-        return Defaults.getInstance(CAApplication.getApplication()).toLanguage.toLowerCase();
+        return Defaults.getInstance(CAApplication.getApplication()).toLanguage.toLowerCase(Locale.US);
     }
 
     public static int getToLanguageDefaultId(int orgCourseID) {

@@ -86,7 +86,7 @@ public class ServiceToFetchIndexOfPreviousEnrolledCourses extends CAJobIntentSer
         // For example, "English" to "Hindi" gives "english_to_hindi_lesson_details.json". If that
         // URL is not reachable, the course's own language pair is used without lowercasing, and
         // the file is saved under that name.
-        String fileName = defaults.fromLanguage.toLowerCase(Locale.US) + "_to_" + defaults.toLanguage.toLowerCase() + "_" + "lesson_details" + ".json";
+        String fileName = defaults.fromLanguage.toLowerCase(Locale.US) + "_to_" + defaults.toLanguage.toLowerCase(Locale.US) + "_" + "lesson_details" + ".json";
         String fileServerPath = serverIndexPath + fileName;
         String saveIndexPath="";
 
