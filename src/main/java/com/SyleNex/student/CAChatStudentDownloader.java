@@ -83,18 +83,28 @@ public class CAChatStudentDownloader extends CAJobIntentService {
                     }
 
                     FileOutputStream fileOutput = new FileOutputStream(f);
-                    InputStream inputStream;
-                    inputStream = urlConnection.getInputStream();
-                    byte[] buffer = new byte[1024];
-                    int bufferLength = 0;
+                    InputStream inputStream = null;
+                    try {
+                        inputStream = urlConnection.getInputStream();
+                        byte[] buffer = new byte[1024];
+                        int bufferLength = 0;
 
-                    // Copies until read returns -1 at end of stream.
-                    while ((bufferLength = inputStream.read(buffer)) > 0) {
-                        fileOutput.write(buffer, 0, bufferLength);
+                        // Copies until read returns -1 at end of stream.
+                        while ((bufferLength = inputStream.read(buffer)) > 0) {
+                            fileOutput.write(buffer, 0, bufferLength);
+                        }
+
+                        fileOutput.close();
+                    } catch (IOException e) {
+                        f.delete();
+                        throw e;
+                    } finally {
+                        fileOutput.close();
+                        if (inputStream != null) {
+                            inputStream.close();
+                        }
+                        urlConnection.disconnect();
                     }
-
-                    fileOutput.close();
-                    inputStream.close();
                     try {
                         chatStudent.data.put("uploadStatus", "downloaded");
                         ChatStudent.update(null,chatStudent);
@@ -138,8 +148,9 @@ public class CAChatStudentDownloader extends CAJobIntentService {
             url_Obj = new URL(reviewed_filePath);
             HttpURLConnection urlConnection = (HttpURLConnection) url_Obj.openConnection();
             urlConnection.setRequestMethod("GET");
-            // Connecting waits at most 60 seconds.
+            // Connecting and each read wait at most 60 seconds.
             urlConnection.setConnectTimeout(60000);
+            urlConnection.setReadTimeout(60000);
             // Any earlier copy is removed first, so the file at this path comes only from this
             // transfer.
             f.delete();
@@ -153,17 +164,22 @@ public class CAChatStudentDownloader extends CAJobIntentService {
             ChatStudent.update(null,chatStudent);
 
             FileOutputStream fileOutput = new FileOutputStream(f);
-            InputStream inputStream;
-            inputStream = urlConnection.getInputStream();
-            byte[] buffer = new byte[1024];
-            int bufferLength = 0;
+            InputStream inputStream = null;
+            try {
+                inputStream = urlConnection.getInputStream();
+                byte[] buffer = new byte[1024];
+                int bufferLength = 0;
 
-            while ((bufferLength = inputStream.read(buffer)) > 0) {
-                fileOutput.write(buffer, 0, bufferLength);
+                while ((bufferLength = inputStream.read(buffer)) > 0) {
+                    fileOutput.write(buffer, 0, bufferLength);
+                }
+            } finally {
+                fileOutput.close();
+                if (inputStream != null) {
+                    inputStream.close();
+                }
+                urlConnection.disconnect();
             }
-
-            fileOutput.close();
-            inputStream.close();
             try {
                 // localFilePath is set only after the stream is fully written and closed.
                 chatStudent.data.put("localFilePath", outputPath);
@@ -186,6 +202,12 @@ public class CAChatStudentDownloader extends CAJobIntentService {
         } catch (IOException e) {
             CAUtility.printStackTrace(e);
             f.delete();
+            try {
+                chatStudent.data.put("uploadStatus", "notDownloaded");
+            } catch (JSONException je) {
+                CAUtility.printStackTrace(je);
+            }
+            ChatStudent.update(null,chatStudent);
         }
     }
 

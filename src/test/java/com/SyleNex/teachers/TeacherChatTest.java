@@ -1,9 +1,11 @@
 package com.SyleNex.teachers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
@@ -24,6 +26,7 @@ import com.SyleNex.common.WindowPicture;
 import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.common.server.CAServerInterface;
 import com.SyleNex.common.server.CAServerParameter;
+import com.SyleNex.database.entity.ChatTeacher;
 import com.SyleNex.database.entity.UserEarning;
 import com.helloenglish.ielts.R;
 
@@ -143,5 +146,47 @@ public class TeacherChatTest {
             System.clearProperty("sylenex.server");
             backend.stop();
         }
+    }
+
+    /** The teacher's text reply to the learner's photo is drawn with the quoted photo's label. */
+    @Test
+    public void aTextReplyToAPhotoIsDrawn() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        JSONObject original = new JSONObject().put("type", "image").put("chatId", 1L)
+                .put("senderEmail", UserEarning.getUserId(context)).put("imagePath", "https://storage.example/chat/photo.jpg");
+        JSONObject data = new JSONObject().put("type", "text").put("text", "Nice photo!").put("original", original);
+        ArrayList<ChatTeacher> items = new ArrayList<>();
+        items.add(new ChatTeacher(7, 2L, "T1", "meera@teachers.example", ChatTeacher.SENDER_IS_TEACHER, data, System.currentTimeMillis(), 0));
+        android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        ListView list = new ListView(host);
+        View row = new CAChatTeacherAdapter(host, items, null, null).getView(0, null, list);
+        assertEquals("Photo", ((TextView) row.findViewById(R.id.answeredText)).getText().toString());
+    }
+
+    /** A voice note whose download the server fails can be downloaded again: it is no longer marked as downloading. */
+    @Test
+    public void aFailedVoiceNoteDownloadCanBeTriedAgain() throws Exception {
+        Backend backend = Backend.start();
+        try {
+            JSONObject data = new JSONObject().put("type", "audio").put("filePath", backend.url() + "/chat/missing-note.mp3").put("uploadStatus", "downloading");
+            ChatTeacher note = new ChatTeacher(7, 3L, "T1", "meera@teachers.example", ChatTeacher.SENDER_IS_TEACHER, data, System.currentTimeMillis(), 0);
+            ChatTeacher.add(null, note);
+            CAChatTeacherDownloader.downloadAudioFile(RuntimeEnvironment.getApplication(), note, data.getString("filePath"));
+            assertEquals("notDownloaded", ChatTeacher.get(null, 7, 3L).data.getString("uploadStatus"));
+        } finally {
+            backend.stop();
+        }
+    }
+
+    /** The server's word that a teacher is available again is shown to the learner as a notification. */
+    @Test
+    public void anAvailabilityPushIsNotified() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        CAChatTeacherMessageHandler handler = Robolectric.buildService(CAChatTeacherMessageHandler.class).create().get();
+        handler.onHandleWork(new Intent()
+                .putExtra(CAChatTeacherMessageHandler.TEACHER_EXTRA_ACTION, CAChatTeacherMessageHandler.TEACHER_ACTION_SERVER_RESPONSE)
+                .putExtra(CAChatTeacherMessageHandler.EXTRA_TEACHER_SUB_TYPE, CAChatTeacherMessageHandler.TEACHER_SUBTYPE_CHAT_AVAILABLE));
+        assertNotNull(shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(CAChatTeacherMessageHandler.TEACHER_NOTIFICATION_ID_AVAILABLE));
     }
 }

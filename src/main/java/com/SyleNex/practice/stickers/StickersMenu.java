@@ -88,6 +88,9 @@ public class StickersMenu extends CAActivity {
                 // The share URI points at a new MediaStore entry created from the bitmap, not at
                 // the app's private file.
                 String path = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, null, null);
+                if (path == null) {
+                    return;
+                }
                 Uri imageUri = Uri.parse(path);
                 shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
                 shareIntent.putExtra(Intent.EXTRA_TEXT, "Shared Via Hello English : http://www.google.com");
@@ -193,7 +196,7 @@ public class StickersMenu extends CAActivity {
             super.onPostExecute(bitmap);
             // Runs on the main thread, so bitmaps is only changed there and the adapter's count
             // stays consistent with what it draws.
-            bitmaps.add(bitmap);
+            if (bitmap != null) bitmaps.add(bitmap);
             refreshList();
         }
 
@@ -269,6 +272,9 @@ public class StickersMenu extends CAActivity {
                         image.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
                         String path = MediaStore.Images.Media.insertImage(getContentResolver(), image, null, null);
                         Log.d("PATH", "Path is : " + position + ";" + path);
+                        if (path == null) {
+                            return;
+                        }
                         Uri imageUri = Uri.parse(path);
                         shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
                         shareIntent.putExtra(Intent.EXTRA_TEXT, "Shared Via Hello English : http://www.google.com");
@@ -300,7 +306,7 @@ public class StickersMenu extends CAActivity {
             case REQUEST_CODE_ASK_PERMISSIONS:
                 // Only one permission is requested with this code, so the first result is the only
                 // one to check.
-                if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     // True means the user denied but can still be asked; false after "don't ask
                     // again", when only system settings can grant it.
                     if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {

@@ -1,6 +1,7 @@
 package com.SyleNex.settings.test;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -152,9 +153,12 @@ public class RetainFragment extends Fragment {
 
     public class TestDataTask  extends AsyncTask<Void, Integer, Boolean> {
 
+        private Context context;
+
         @Override
         public void onPreExecute() {
             super.onPreExecute();
+            context = getActivity().getApplicationContext();
         }
 
         @Override
@@ -162,14 +166,14 @@ public class RetainFragment extends Fragment {
             // The test id is read from the TEST_ID preference, not the testId field.
             // TestAvailabilityTask writes that preference before it starts this task.
             if (isCancelled()) return false;
-            String s = Preferences.get(getActivity(), "TEST_ID", "-1");
+            String s = Preferences.get(context, "TEST_ID", "-1");
             String json;
             ArrayList<CAServerParameter> testDataParams = new ArrayList<>();
             testDataParams.add(new CAServerParameter("testId", s));
-            testDataParams.add(new CAServerParameter("email", UserEarning.getUserId(getActivity())));
+            testDataParams.add(new CAServerParameter("email", UserEarning.getUserId(context)));
             testDataParams.add(new CAServerParameter("test", "true"));
             try {
-                json = CAServerInterface.callPHPActionSync(getActivity(), "getTestData", testDataParams);
+                json = CAServerInterface.callPHPActionSync(context, "getTestData", testDataParams);
                 JSONObject object = new JSONObject(json);
                 int success_code;
                 Log.i("TestTest", "obj = " + object);
@@ -213,9 +217,12 @@ public class RetainFragment extends Fragment {
 
     public class TestAvailabilityTask extends AsyncTask<Void, Integer, String> {
 
+        private Context context;
+
         @Override
         public void onPreExecute() {
             super.onPreExecute();
+            context = getActivity().getApplicationContext();
         }
 
         @Override
@@ -228,8 +235,8 @@ public class RetainFragment extends Fragment {
             try {
                 ArrayList<CAServerParameter> testCheckParams = new ArrayList<>();
                 testCheckParams.add(new CAServerParameter("test", "true"));
-                testCheckParams.add(new CAServerParameter("email", UserEarning.getUserId(getActivity())));
-                String json = CAServerInterface.callPHPActionSync(getActivity(), "checkTestAvailability", testCheckParams);
+                testCheckParams.add(new CAServerParameter("email", UserEarning.getUserId(context)));
+                String json = CAServerInterface.callPHPActionSync(context, "checkTestAvailability", testCheckParams);
                 Log.i("TestCheck", "response = " + json);
 
                 JSONObject object = new JSONObject(json);
@@ -239,13 +246,13 @@ public class RetainFragment extends Fragment {
                     testId = s;
                     if (object.has("time")) {
                         int time = object.getInt("time");
-                        Preferences.put(getActivity(), "TEST_TIME", time);
+                        Preferences.put(context, "TEST_TIME", time);
                     }
                     if (object.has("sectionInstruction")) {
                         String tips = object.getString("sectionInstruction");
-                        Preferences.put(getActivity(), "SECTION_INSTRUCTION", tips);
+                        Preferences.put(context, "SECTION_INSTRUCTION", tips);
                     }
-                    Preferences.put(getActivity(), "TEST_ID", testId);
+                    Preferences.put(context, "TEST_ID", testId);
                     return "success";
                 } else if (object.has("error")) {
                     String errorString = object.getString("error");

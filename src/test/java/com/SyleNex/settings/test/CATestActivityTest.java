@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import backend.Backend;
 
+import com.SyleNex.common.CAUtility;
 import com.SyleNex.common.preferences.Preferences;
 
 import com.helloenglish.ielts.R;
@@ -55,6 +57,25 @@ public class CATestActivityTest {
         assertFalse(CATestActivity.questionResponseList.get(1).isCorrect);
     }
 
+    @Test
+    public void anImageOptionIsChosenByTappingItsCard() {
+        Context context = RuntimeEnvironment.getApplication();
+        String testJson = "{\"Reading\":{\"A2\":{\"Set_0\":{\"questions\":["
+                + "{\"question_id\":\"1\",\"question\":\"Which is a cat?\",\"imageOption\":true,\"right_answer\":\"cat.png\",\"option_1\":\"dog.png\",\"option_2\":\"cow.png\"}]}}}}";
+        Intent intent = new Intent(context, CATestActivity.class).putExtra("testJson", testJson).putExtra("isSampleTest", true);
+        CATestActivity activity = Robolectric.buildActivity(CATestActivity.class, intent).setup().get();
+
+        activity.enableNextButton(null);
+        activity.findViewById(R.id.nextButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        CATextOptionsFragment fragment = (CATextOptionsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        int index = fragment.options.indexOf("cat.png");
+        ((LinearLayout) fragment.optionLayout.getChildAt(index / 2)).getChildAt(index % 2).performClick();
+        activity.findViewById(R.id.nextButton).performClick();
+
+        assertEquals(1, (int) shadowOf(activity).getNextStartedActivity().getIntegerArrayListExtra("scoreList").get(0));
+    }
+
     private static void tapOption(CATestActivity activity, String text) {
         LinearLayout cards = ((CATextOptionsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container)).optionLayout;
         for (int i = 0; i < cards.getChildCount(); i++) {
@@ -92,6 +113,22 @@ public class CATestActivityTest {
             System.clearProperty("sylenex.server");
             backend.stop();
         }
+    }
+
+    @Test
+    public void anOfflineUploadLeavesTheTestUnfinishedWhileRecordingsRemain() {
+        Context context = RuntimeEnvironment.getApplication();
+        Preferences.put(context, "TEST_ID", "t1");
+        ArrayList<String> recordings = new ArrayList<String>();
+        recordings.add("45");
+        CAUtility.saveObject(context, recordings, "testAudioFiles");
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+
+        ResultUploadService service = Robolectric.buildService(ResultUploadService.class).create().get();
+        service.onHandleWork(new Intent().putExtra("isAllData", true));
+
+        assertFalse(Preferences.get(context, "IS_TEST_DATA_UPLOADED", false));
+        assertEquals(recordings, CAUtility.getObject(context, "testAudioFiles"));
     }
 
     private static HashMap<String, String> answer(String questionId, String chosen) {
