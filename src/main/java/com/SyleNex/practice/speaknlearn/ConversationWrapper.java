@@ -630,7 +630,7 @@ public class ConversationWrapper extends CAActivity
 						Log.i("WrapperConversation", "Called for ad images");
 						if (!downloadArchive(savePath, downloadPath, unzipPath, true, 100)) {
 							Log.i("WrapperConversation", "Called for ad images not download");
-							deleteFolder(adImageFile);
+							CAUtility.deleteFileRecursive(getApplicationContext(), adImageFile);
 						}
 						progressOffset = 100;
 						showProgress(100);
@@ -734,7 +734,7 @@ public class ConversationWrapper extends CAActivity
 							Log.i("WrapperConversation", "Called for ad images");
 							if (!downloadArchive(savePath, downloadPath, unzipPath, true, 10)) {
 								Log.i("WrapperConversation", "Called for ad images not download");
-								deleteFolder(adImageFile);
+								CAUtility.deleteFileRecursive(getApplicationContext(), adImageFile);
 							}
 							Log.i("WrapperConversation", "Called for MP3 successfully download and unzip");
 						} else {
@@ -790,7 +790,7 @@ public class ConversationWrapper extends CAActivity
 							Log.i("WrapperConversation", "Called for MP3");
 							if (!downloadArchive(savePathMyMp3, downloadPathMyMp3, unzipPathMyMp3, true, 20)) {
 								Log.i("WrapperConversation", "Called for MP3 not download");
-								deleteFolder(myMp3File);
+								CAUtility.deleteFileRecursive(getApplicationContext(), myMp3File);
 								return false;
 							}
 							Log.i("WrapperConversation", "Called for MP3 successfully download and unzip");
@@ -1049,7 +1049,7 @@ public class ConversationWrapper extends CAActivity
 							// logged.
 							if (!downloadArchive(savePathMp3, downloadPathMp3, unzipPath, true, progress2)) {
 								Log.i("WrapperConversation", "Called for ad images not download");
-								deleteFolder(adImageFile);
+								CAUtility.deleteFileRecursive(getApplicationContext(), adImageFile);
 							}
 						}
 					}
@@ -1178,7 +1178,7 @@ public class ConversationWrapper extends CAActivity
 							Log.i("WrapperConversation", "Called for MP3");
 							if (!downloadArchive(savePathMyMp3, downloadPathMyMp3, unzipPathMyMp3, true, 10)) {
 								Log.i("WrapperConversation", "Called for MP3 not download");
-								deleteFolder(myMp3File);
+								CAUtility.deleteFileRecursive(getApplicationContext(), myMp3File);
 								return false;
 							}
 							Log.i("WrapperConversation", "Called for MP3 successfully download and unzip");
@@ -1425,16 +1425,6 @@ public class ConversationWrapper extends CAActivity
 		} catch (IOException e) {
 			return false;
 		}
-	}
-
-	private static void deleteFolder(File folder) {
-		File[] children = folder.listFiles();
-		if (children != null) {
-			for (File child : children) {
-				deleteFolder(child);
-			}
-		}
-		folder.delete();
 	}
 
 	public final void trackTryAgainShown() {
