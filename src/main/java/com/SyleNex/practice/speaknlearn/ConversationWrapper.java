@@ -1045,8 +1045,8 @@ public class ConversationWrapper extends CAActivity
 							downloadPathMp3 = ConversationVideoGame.BASE_PATH_AD_IMAGE + conversationId + ".zip";
 							unzipPath = getFilesDir() + "/ConversationVideo/AdImages/" + conversationId + "/";
 							Log.i("WrapperConversation", "Called for ad images");
-							// As in the other branches, a failed ad archive download is only
-							// logged.
+							// As in the other branches, a failed ad archive download is logged and
+							// its folder removed.
 							if (!downloadArchive(savePathMp3, downloadPathMp3, unzipPath, true, progress2)) {
 								Log.i("WrapperConversation", "Called for ad images not download");
 								CAUtility.deleteFileRecursive(getApplicationContext(), adImageFile);
