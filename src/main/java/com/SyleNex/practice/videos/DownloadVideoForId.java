@@ -218,7 +218,8 @@ public class DownloadVideoForId extends CAActivity {
 
         @Override
         public void onPostExecute(Boolean status) {
-            // Runs on the UI thread; false covers both being offline and having no JSON response.
+            // Runs on the UI thread; false covers being offline and a reply without a "success"
+            // object or one of its required fields.
             if (status) {
                 subtitleLayout.setVisibility(View.VISIBLE);
                 noInternetLayout.setVisibility(View.GONE);
