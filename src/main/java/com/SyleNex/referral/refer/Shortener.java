@@ -37,33 +37,33 @@ public class Shortener {
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			try {
 
-			conn.setDoOutput(true);
-			conn.setRequestMethod("POST");
-			conn.setRequestProperty("Content-Type", "application/json");
-			// quote() escapes quotes and backslashes in the URL, so any input gives a valid JSON
-			// body.
-			String input = "{ \"longUrl\":" + JSONObject.quote(longurl) + "}";
-			OutputStream os = conn.getOutputStream();
-			os.write(input.getBytes());
-			os.flush();
-			os.close();
-			BufferedReader br = new BufferedReader(new InputStreamReader(
-					(conn.getInputStream())));
+				conn.setDoOutput(true);
+				conn.setRequestMethod("POST");
+				conn.setRequestProperty("Content-Type", "application/json");
+				// quote() escapes quotes and backslashes in the URL, so any input gives a valid JSON
+				// body.
+				String input = "{ \"longUrl\":" + JSONObject.quote(longurl) + "}";
+				OutputStream os = conn.getOutputStream();
+				os.write(input.getBytes());
+				os.flush();
+				os.close();
+				BufferedReader br = new BufferedReader(new InputStreamReader(
+						(conn.getInputStream())));
 
-			String output = "";
+				String output = "";
 
-			String line;
-			while ((line = br.readLine()) != null) {
-				output = output + line;
-			}
-			br.close();
+				String line;
+				while ((line = br.readLine()) != null) {
+					output = output + line;
+				}
+				br.close();
 
-			try {
-				JSONObject jsonObj = new JSONObject(output);
-				shortUrl = jsonObj.getString("id");
-			} catch (JSONException e) {
-				e.printStackTrace();
-			}
+				try {
+					JSONObject jsonObj = new JSONObject(output);
+					shortUrl = jsonObj.getString("id");
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
 			} finally {
 				conn.disconnect();
 			}
