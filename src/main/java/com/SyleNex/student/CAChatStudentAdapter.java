@@ -343,7 +343,8 @@ public class CAChatStudentAdapter extends BaseAdapter implements MediaPlayer.OnC
 
     /**
      * Picks the builder by sender and by the view type computed from the same data, so sender 0
-     * only ever sees types 1, 3 and 5 in practice, and other senders 2, 4 and 6.
+     * only ever sees types 1, 3 and 5 in practice, and other senders 2, 4 and 6 (1 when the
+     * message has no type).
      */
     public final View getItemView(int position, View convertView, ViewGroup parent) throws JSONException {
         View view = null;
