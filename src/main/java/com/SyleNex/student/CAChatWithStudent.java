@@ -1048,8 +1048,10 @@ public class CAChatWithStudent extends CAActivity implements CAChatStudentAdapte
         }
         Uri uri = data.getData();
         ContentResolver contentResolver = getApplicationContext().getContentResolver();
+        InputStream inputStream = null;
+        OutputStream outputStream = null;
         try {
-            InputStream inputStream = contentResolver.openInputStream(uri);
+            inputStream = contentResolver.openInputStream(uri);
             // The picked audio is copied into app-private storage with an .amr name before it is
             // queued. The upload then works from a local path rather than the content URI.
             audioFile = new File(getApplicationContext().getFilesDir(), "/Premium Chat/Recordings/" + System.currentTimeMillis() + ".amr");
@@ -1061,7 +1063,7 @@ public class CAChatWithStudent extends CAActivity implements CAChatStudentAdapte
                     throw new RuntimeException(t);
                 }
             }
-            OutputStream outputStream = new FileOutputStream(audioFile);
+            outputStream = new FileOutputStream(audioFile);
             byte[] buffer = new byte[4096];
             int read;
             while ((read = inputStream.read(buffer)) != -1) {
@@ -1082,6 +1084,19 @@ public class CAChatWithStudent extends CAActivity implements CAChatStudentAdapte
             if (CAUtility.isDebugModeOn)
                 CAUtility.printStackTrace(t);
             Toast.makeText(CAChatWithStudent.this, "Could not send the audio", Toast.LENGTH_LONG).show();
+        } finally {
+            try {
+                if (outputStream != null) {
+                    outputStream.close();
+                }
+            } catch (IOException e) {
+            }
+            try {
+                if (inputStream != null) {
+                    inputStream.close();
+                }
+            } catch (IOException e) {
+            }
         }
     }
 
