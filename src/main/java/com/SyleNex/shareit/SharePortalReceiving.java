@@ -656,7 +656,7 @@ public class SharePortalReceiving extends CAActivity {
         Log.d("ishaPronunciation", "zipName is "+ actualFileNAme);
         Defaults defaultObj = Defaults.getInstance(getApplicationContext());
         String zipSavePath = getFilesDir() + "/Downloadable Lessons/" + defaultObj.organizationId + "/" + "Pronunciation/" + actualFileNAme;
-        String unzipSavePath = getFilesDir() + "/Downloadable Lessons/" + defaultObj.organizationId + "/" + "Pronunciation/" + actualFileNAme.replace(".zip","") + "/";
+        String unzipSavePath = getFilesDir() + "/Downloadable Lessons/" + defaultObj.organizationId + "/" + "Pronunciation/" + actualFileNAme.replaceAll(".zip","") + "/";
         Log.d("ishaPronunciation", "zipSavePath is "+ unzipSavePath);
         FileUnzipper fileUnzipper = new FileUnzipper(zipSavePath, unzipSavePath, false);
         fileUnzipper.unzip();
