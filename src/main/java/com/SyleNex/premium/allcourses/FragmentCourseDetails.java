@@ -695,6 +695,9 @@ public class FragmentCourseDetails extends CAFragment implements View.OnClickLis
      * review came back.
      */
     public class CourseReviewsTask extends AsyncTask<Void, Void, Boolean> {
+        // This task's own reviews: a newer task started meanwhile nulls reviewArray, and this one shows its own.
+        private JSONArray reviews;
+
         @Override
         public Boolean doInBackground(Void... voids) {
             ArrayList<CAServerParameter> nameValuePairs = new ArrayList<CAServerParameter>();
@@ -718,15 +721,15 @@ public class FragmentCourseDetails extends CAFragment implements View.OnClickLis
                     // optInt gives 0 when MY_RATING is missing, so userRating becomes -1 and no
                     // stars are filled.
                     userRating = dataObject.optInt("MY_RATING") - 1;
-                    reviewArray = dataObject.optJSONArray("REVIEWS");
-                    for(int i = 0; i < reviewArray.length(); i++) {
-                        JSONObject reviewObject = reviewArray.optJSONObject(i);
+                    reviews = dataObject.optJSONArray("REVIEWS");
+                    for(int i = 0; i < reviews.length(); i++) {
+                        JSONObject reviewObject = reviews.optJSONObject(i);
                         // Each review's CREATED_AT is overwritten in place with a time-span string
                         // before the list is shown.
                         reviewObject.put("CREATED_AT", "" + CAUtility.getTimeSpan(reviewObject.optString("CREATED_AT")));
                     }
 
-                    return reviewArray.length() > 0;
+                    return reviews.length() > 0;
                 }
             } catch (Exception e) {
                 if(CAUtility.isDebugModeOn) {
@@ -739,6 +742,7 @@ public class FragmentCourseDetails extends CAFragment implements View.OnClickLis
         @Override
         public void onPostExecute(Boolean value) {
             super.onPostExecute(value);
+            reviewArray = reviews;
             rootView.findViewById(R.id.reviewProgressBar).setVisibility(View.GONE);
             if(value) {
                 rootView.findViewById(R.id.reviewLayout).setVisibility(View.VISIBLE);
