@@ -108,15 +108,19 @@ public class CAFindTeacherActivity extends CAActivity {
      * not stored this file yet.
      */
     public static Bitmap getImageBitmap(String fileName) {
-        if (imageBitmaps != null) {
-            return imageBitmaps.get(fileName);
+        synchronized (CAFindTeacherActivity.class) {
+            if (imageBitmaps != null) {
+                return imageBitmaps.get(fileName);
+            }
         }
         return null;
     }
 
     public static Bitmap getImageCoverBitmap(String fileName) {
-        if (imageCoverBitmaps != null) {
-            return imageCoverBitmaps.get(fileName);
+        synchronized (CAFindTeacherActivity.class) {
+            if (imageCoverBitmaps != null) {
+                return imageCoverBitmaps.get(fileName);
+            }
         }
         return null;
     }
@@ -257,7 +261,7 @@ public class CAFindTeacherActivity extends CAActivity {
     public View.OnTouchListener touchAlphaListener = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View view, MotionEvent event) {
-            if (event.getAction() != MotionEvent.ACTION_MOVE && event.getAction() != MotionEvent.ACTION_MOVE) {
+            if (event.getAction() != MotionEvent.ACTION_DOWN && event.getAction() != MotionEvent.ACTION_MOVE) {
                 view.setAlpha(1f);
             } else {
                 view.setAlpha(0.3f);
@@ -294,38 +298,40 @@ public class CAFindTeacherActivity extends CAActivity {
      * bitmaps.
      */
     public final void recycleImages() {
-        try {
-            if (imageBitmaps != null) {
-                for (Map.Entry<String, Bitmap> entry : imageBitmaps.entrySet()) {
-                    Bitmap bitmap = entry.getValue();
-                    if (bitmap != null && !bitmap.isRecycled()) {
-                        bitmap.recycle();
+        synchronized (CAFindTeacherActivity.class) {
+            try {
+                if (imageBitmaps != null) {
+                    for (Map.Entry<String, Bitmap> entry : imageBitmaps.entrySet()) {
+                        Bitmap bitmap = entry.getValue();
+                        if (bitmap != null && !bitmap.isRecycled()) {
+                            bitmap.recycle();
+                        }
                     }
                 }
-            }
-        } catch (Exception e) {
-            if (CAUtility.isDebugModeOn) {
-                e.printStackTrace();
-            }
-        }
-
-        try {
-            if (imageCoverBitmaps != null) {
-                for (Map.Entry<String, Bitmap> entry : imageCoverBitmaps.entrySet()) {
-                    Bitmap bitmap = entry.getValue();
-                    if (bitmap != null && !bitmap.isRecycled()) {
-                        bitmap.recycle();
-                    }
+            } catch (Exception e) {
+                if (CAUtility.isDebugModeOn) {
+                    e.printStackTrace();
                 }
             }
-        } catch (Exception e) {
-            if (CAUtility.isDebugModeOn) {
-                e.printStackTrace();
-            }
-        }
 
-        imageBitmaps = null;
-        imageCoverBitmaps = null;
+            try {
+                if (imageCoverBitmaps != null) {
+                    for (Map.Entry<String, Bitmap> entry : imageCoverBitmaps.entrySet()) {
+                        Bitmap bitmap = entry.getValue();
+                        if (bitmap != null && !bitmap.isRecycled()) {
+                            bitmap.recycle();
+                        }
+                    }
+                }
+            } catch (Exception e) {
+                if (CAUtility.isDebugModeOn) {
+                    e.printStackTrace();
+                }
+            }
+
+            imageBitmaps = null;
+            imageCoverBitmaps = null;
+        }
     }
 
     /**
@@ -349,8 +355,10 @@ public class CAFindTeacherActivity extends CAActivity {
 
         // New maps are created before the loaders start, because the background runnables below
         // write into them.
-        imageBitmaps = new HashMap<>();
-        imageCoverBitmaps = new HashMap<>();
+        synchronized (CAFindTeacherActivity.class) {
+            imageBitmaps = new HashMap<>();
+            imageCoverBitmaps = new HashMap<>();
+        }
 
         for (int k = 0; k < MAX_ITEM; k++) {
             final int position = k;
@@ -391,10 +399,20 @@ public class CAFindTeacherActivity extends CAActivity {
                             // at density 2. Both are keyed by file name for getImageBitmap and
                             // getImageCoverBitmap.
                             Bitmap bitmap = CAUtility.getBitmap(savePath, (int) (100 * (density + 0.5)), (int) (100 * (density + 0.5)));
-                            imageBitmaps.put(fileName, bitmap);
-
-                            bitmap = CAUtility.getBitmap(savePath, (int) screenWidth, (int) (400 * density));
-                            imageCoverBitmaps.put(fileName, bitmap);
+                            Bitmap coverBitmap = CAUtility.getBitmap(savePath, (int) screenWidth, (int) (400 * density));
+                            synchronized (CAFindTeacherActivity.class) {
+                                if (imageBitmaps != null && imageCoverBitmaps != null) {
+                                    imageBitmaps.put(fileName, bitmap);
+                                    imageCoverBitmaps.put(fileName, coverBitmap);
+                                } else {
+                                    if (bitmap != null) {
+                                        bitmap.recycle();
+                                    }
+                                    if (coverBitmap != null) {
+                                        coverBitmap.recycle();
+                                    }
+                                }
+                            }
                         } catch (Exception e) {
                             if (CAUtility.isDebugModeOn) {
                                 e.printStackTrace();
