@@ -68,6 +68,7 @@ public class CATeacherChatSessionHistory extends CAActivity {
      */
     public ArrayList<SessionInfo> sessions = new ArrayList<>();
     public SyncReceiver syncReceiver;
+    private final Object sessionsLock = new Object();
 
     /**
      * Force the list to refresh by fetching the sessions again.
@@ -340,9 +341,8 @@ public class CATeacherChatSessionHistory extends CAActivity {
             Log.d("RECORDDING", "info is " + info.toString());
             try {
                 String topic = info.topicName;
-                // A blank topic falls back to "Teacher Session". A null topic throws from trim()
-                // into the outer catch, leaving both text views as the recycled row had them.
-                if (!CAUtility.isValidString(topic.trim())) {
+                // A blank or null topic falls back to "Teacher Session".
+                if (topic == null || !CAUtility.isValidString(topic.trim())) {
                     topic = "Teacher Session";
                 }
 
@@ -353,7 +353,7 @@ public class CATeacherChatSessionHistory extends CAActivity {
 
                 // Start times are stored as "yyyy-MM-dd HH:mm:ss" in GMT and shown in the device
                 // zone. For example, 10:00:00 GMT appears as 15:30:00 on a device set to UTC+5:30.
-                // If parsing fails, the date text keeps whatever the recycled row showed before.
+                // If parsing fails, the date text is cleared.
                 try {
                     SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     df.setTimeZone(TimeZone.getTimeZone("GMT"));
@@ -366,7 +366,8 @@ public class CATeacherChatSessionHistory extends CAActivity {
                     Log.d("SessionTimeLOCAL", " 1: " + startTimeLocal + " ; " + date.getTime());
 
                     holder.sessionDate.setText(startTimeLocal);
-                } catch (ParseException e) {
+                } catch (Exception e) {
+                    holder.sessionDate.setText("");
                     e.printStackTrace();
                 }
                 holder.sessionName.setText(topic);
@@ -442,6 +443,7 @@ public class CATeacherChatSessionHistory extends CAActivity {
         @Override
         public Boolean doInBackground(Void... arg0) {
             Log.d("SessionList", "Inside doInBKG");
+            synchronized (sessionsLock) {
             // A task cancelled before it starts, or an activity that is already destroyed, yields
             // false without reading any session data.
             if (!isCancelled() && !CAUtility.isActivityDestroyed(CATeacherChatSessionHistory.this)) {
@@ -501,6 +503,7 @@ public class CATeacherChatSessionHistory extends CAActivity {
                 return true;
             }
             return false;
+            }
         }
 
         /**
@@ -686,11 +689,16 @@ public class CATeacherChatSessionHistory extends CAActivity {
         // a fresh instance.
         if (syncReceiver == null) {
             syncReceiver = new SyncReceiver();
-        }
 
 		/* Add the broadcast receiver for local broadcasts */
-        IntentFilter intentFilter = new IntentFilter(SYNC_CHATSESSION_ACTION);
-        LocalBroadcastManager.getInstance(this).registerReceiver(syncReceiver, intentFilter);
+            IntentFilter intentFilter = new IntentFilter(SYNC_CHATSESSION_ACTION);
+            LocalBroadcastManager.getInstance(this).registerReceiver(syncReceiver, intentFilter);
+        }
+        // Start the load again if onStop cancelled it.
+        if (loadTask != null && loadTask.isCancelled()) {
+            loadTask = new LoadSessionsTask();
+            loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[]{});
+        }
     }
 
     @Override
