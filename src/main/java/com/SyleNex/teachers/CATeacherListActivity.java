@@ -360,6 +360,7 @@ public class CATeacherListActivity extends CAActivity {
      * returns false when cancelled or on any failure.
      */
     public class TeacherSearchTask extends AsyncTask<String, Void, Boolean> {
+        private String fetchedSlot;
 
         @Override
         public Boolean doInBackground(String... params) {
@@ -369,6 +370,7 @@ public class CATeacherListActivity extends CAActivity {
                 return false;
 
             String timeSlot = params[0];
+            fetchedSlot = timeSlot;
             Defaults defaults = Defaults.getInstance(getApplicationContext());
             String fromLanguage = defaults.fromLanguage;
             ArrayList<CAServerParameter> otherParams = null;
@@ -435,7 +437,7 @@ public class CATeacherListActivity extends CAActivity {
                 Log.i("TeacherTesting", "listitems = "+listItems.size());
                 // Recording the slot only on success means the next selection is compared against
                 // the slot that was actually fetched.
-                selectedSlot = (String) timeSpinner.getSelectedItem();
+                selectedSlot = fetchedSlot;
                 // An empty result leaves the adapter unchanged and shows the no-item layout in
                 // place of the list.
                 if(listItems.size() == 0){
