@@ -86,19 +86,26 @@ public class CATeacherProfile extends CAFragmentActivity implements CATeacherPro
             // gives position 0.
             currentPosition = getIntent().getExtras().getInt("extra_current_item_position");
             originalPosition = currentPosition;
-
-            // isFromList picks the data source. The CAFindTeacherActivity source is limited to
-            // MAX_ITEM.
-            if(isFromList)
-            pagerAdapter
-                    = new TeacherFragmentPagerAdapter(getSupportFragmentManager(), CATeacherListActivity.getTeacherData());
-            else
-            pagerAdapter
-                    = new TeacherFragmentPagerAdapter(getSupportFragmentManager(), CAFindTeacherActivity.getTeacherData(), CAFindTeacherActivity.MAX_ITEM);
         } else {
+            isFromList = bundle.getBoolean("state_is_from_list");
             currentPosition = bundle.getInt("state_current_position");
             originalPosition = bundle.getInt("state_old_position");
         }
+
+        // After process death the opening list's static data is gone, so there is nothing to page.
+        if ((isFromList ? CATeacherListActivity.getTeacherData() : CAFindTeacherActivity.getTeacherData()) == null) {
+            finish();
+            return;
+        }
+
+        // isFromList picks the data source. The CAFindTeacherActivity source is limited to
+        // MAX_ITEM.
+        if(isFromList)
+        pagerAdapter
+                = new TeacherFragmentPagerAdapter(getSupportFragmentManager(), CATeacherListActivity.getTeacherData());
+        else
+        pagerAdapter
+                = new TeacherFragmentPagerAdapter(getSupportFragmentManager(), CAFindTeacherActivity.getTeacherData(), CAFindTeacherActivity.MAX_ITEM);
 
         viewPager = (ViewPager) findViewById(R.id.viewPager);
         viewPager.setAdapter(pagerAdapter);
@@ -188,5 +195,6 @@ public class CATeacherProfile extends CAFragmentActivity implements CATeacherPro
         // These keys are read back in onCreate when the activity is recreated.
         outState.putInt("state_current_position", currentPosition);
         outState.putInt("state_old_position", originalPosition);
+        outState.putBoolean("state_is_from_list", isFromList);
     }
 }
