@@ -71,8 +71,7 @@ public class CATeacherSessionTrackerService extends Service {
 
                 JSONObject sessionData = new JSONObject(Preferences.get(getApplicationContext(), "TEACHER_CHAT_SESSION_ACTIVE_DATA", "{}"));
                 // If the stored data has no session_active key, getBoolean throws and the outer
-                // catch swallows it. No further tick is then posted and the notification stays as
-                // it was.
+                // catch stops the service, whose onDestroy clears the timer and the notification.
                 boolean isSessionActive = sessionData.getBoolean("session_active");
 
                 if(totalDuration > 0 && isSessionActive) {
@@ -138,6 +137,8 @@ public class CATeacherSessionTrackerService extends Service {
                 }
             } catch (Exception e) {
                 if(CAUtility.isDebugModeOn) e.printStackTrace();
+                stopForeground(true);
+                stopSelf();
             }
         }
     };
@@ -234,6 +235,10 @@ public class CATeacherSessionTrackerService extends Service {
             if (handler != null) {
                 handler.removeCallbacks(timerRunnable);
                 handler = null;
+            }
+            if (handlerThread != null) {
+                handlerThread.quit();
+                handlerThread = null;
             }
 
             // Reset first, so that a missing or unreadable ttl leaves 0 and the check below stops
@@ -375,7 +380,7 @@ public class CATeacherSessionTrackerService extends Service {
         PendingIntent startPendingIntent = TaskStackBuilder.create(this)
                 .addParentStack(NewDeeplinkUtility.class)
                 .addNextIntent(intent)
-                .getPendingIntent(notificationId, PendingIntent.FLAG_CANCEL_CURRENT);
+                .getPendingIntent(notificationId, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 
         Bitmap txtImgBitmap;
