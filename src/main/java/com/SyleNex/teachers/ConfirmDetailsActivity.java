@@ -596,6 +596,8 @@ public class ConfirmDetailsActivity extends CAActivity implements View.OnTouchLi
                     }
                     CAUtility.classNotification(getApplicationContext(), sessionId, teacherName, topicName, CAUtility.getFormattedDatewtihTime(startTime), url);
                 }
+            } else {
+                CAUtility.showToast(getString(R.string.network_error_1));
             }
             confirmButton.setEnabled(true);
         }
