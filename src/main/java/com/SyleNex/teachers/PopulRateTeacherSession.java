@@ -131,7 +131,7 @@ public class PopulRateTeacherSession extends CAActivity {
     }
 
     /**
-     * Details come from the first available source: the unrated session, then the webinar extra,
+     * Details come from the first available source: the webinar extra, then the unrated session,
      * then the stored JSON. Teacher name and image from the unrated session are replaced by the
      * TeacherListDB entry only when they are blank.
      */
@@ -146,7 +146,7 @@ public class PopulRateTeacherSession extends CAActivity {
             String classType = "session";
             String sessionDate = "";
 
-            if (unratedSession != null) {
+            if (unratedSession != null && webinar == null) {
                 teacherName = unratedSession.teacherName;
                 teacherImageString = unratedSession.teacherAvatar;
                 int topicId = unratedSession.topicId;
@@ -281,9 +281,8 @@ public class PopulRateTeacherSession extends CAActivity {
             @Override
             public void onClick(View v) {
                 // Dispatch checks the webinar first, then the unrated session, then the stored
-                // JSON. bindSessionDetails checks the unrated session before the webinar, so when
-                // both are present the shown details and the rated target come from different
-                // sources.
+                // JSON. bindSessionDetails uses the same order, so the shown details and the rated
+                // target come from the same source.
                 if (webinar != null) {
                     rateWebinar(webinar.webinarId);
                 } else if (unratedSession != null) {
@@ -403,11 +402,19 @@ public class PopulRateTeacherSession extends CAActivity {
                                     CAUtility.setFontToAllTextView(PopulRateTeacherSession.this, toast.getView(), typeface);
                                 }
                                 toast.show();
+                                progressLayout.setVisibility(View.GONE);
                             }
                         });
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            progressLayout.setVisibility(View.GONE);
+                            CAUtility.showToast(getString(R.string.network_error_1));
+                        }
+                    });
                 }
             }
         }).start();
@@ -445,31 +452,31 @@ public class PopulRateTeacherSession extends CAActivity {
                         try {
                             responseJson = new JSONObject(responseStr);
                             Log.d("SessionRateW", "json val  is " + responseJson);
-
-                            /* If the response has success, consider it a success and do not queue. */
-                            if (!responseJson.has("success")) {
-                                queueUnsyncedRequest(getApplicationContext(), "https://sync.example/english-app/home.php", "rateLiveClass", params);
-                            } else {
-                                runOnUiThread(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        progressLayout.setVisibility(View.GONE);
-
-                                        // The rating is copied onto the webinar before
-                                        // updateSession, so the persisted copy carries it.
-                                        webinar.webinarRating = rating;
-                                        Toast.makeText(getApplicationContext(), "Feedback submitted", Toast.LENGTH_SHORT).show();
-                                        HelloEnglishWebinars.updateSession(webinar);
-
-                                        finish();
-
-                                        overridePendingTransition(R.anim.unlimited_practice_popup_top_in, R.anim.unlimited_practice_popup_top_out);
-                                    }
-                                });
-                            }
                         } catch (JSONException e1) {
+                            responseJson = null;
                             e1.printStackTrace();
                         }
+
+                        /* If the response has success, consider it a success and do not queue. */
+                        if (responseJson == null || !responseJson.has("success")) {
+                            queueUnsyncedRequest(getApplicationContext(), "https://sync.example/english-app/home.php", "rateLiveClass", params);
+                        }
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                progressLayout.setVisibility(View.GONE);
+
+                                // The rating is copied onto the webinar before
+                                // updateSession, so the persisted copy carries it.
+                                webinar.webinarRating = rating;
+                                Toast.makeText(getApplicationContext(), "Feedback submitted", Toast.LENGTH_SHORT).show();
+                                HelloEnglishWebinars.updateSession(webinar);
+
+                                finish();
+
+                                overridePendingTransition(R.anim.unlimited_practice_popup_top_in, R.anim.unlimited_practice_popup_top_out);
+                            }
+                        });
                     } else {
                         runOnUiThread(new Runnable() {
                             @Override
@@ -481,11 +488,19 @@ public class PopulRateTeacherSession extends CAActivity {
                                     CAUtility.setFontToAllTextView(PopulRateTeacherSession.this, toast.getView(), typeface);
                                 }
                                 toast.show();
+                                progressLayout.setVisibility(View.GONE);
                             }
                         });
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            progressLayout.setVisibility(View.GONE);
+                            CAUtility.showToast(getString(R.string.network_error_1));
+                        }
+                    });
                 }
             }
         }).start();
@@ -588,6 +603,7 @@ public class PopulRateTeacherSession extends CAActivity {
                                     CAUtility.setFontToAllTextView(PopulRateTeacherSession.this, toast.getView(), typeface);
                                 }
                                 toast.show();
+                                progressLayout.setVisibility(View.GONE);
                             }
                         });
                     }
