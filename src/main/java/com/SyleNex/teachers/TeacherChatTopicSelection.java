@@ -76,11 +76,14 @@ public class TeacherChatTopicSelection extends CAActivity {
             // Any error while handling the broadcast is swallowed, and the stack trace is printed
             // only in debug mode.
             try {
-                Log.d("DTDVDGG", "104: " + intent.getStringExtra("teacherMsg"));
+                final String teacherMsg = intent.getStringExtra("teacherMsg");
+                Log.d("DTDVDGG", "104: " + teacherMsg);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                       getWaitingText(TeacherChatTopicSelection.this).setText("msg");
+                       if (CAUtility.isValidString(teacherMsg)) {
+                           getWaitingText(TeacherChatTopicSelection.this).setText(teacherMsg);
+                       }
                     }
                 });
 
@@ -1053,6 +1056,12 @@ public class TeacherChatTopicSelection extends CAActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        getLoadingLayout(TeacherChatTopicSelection.this).postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                getLoadingLayout(TeacherChatTopicSelection.this).setVisibility(View.GONE);
+                            }
+                        }, 500);
                         Toast toast = Toast.makeText(getApplicationContext(), R.string.network_error_1, Toast.LENGTH_SHORT);
                         CAUtility.setToastStyling(toast, TeacherChatTopicSelection.this);
                         Typeface specialTypeface = defaults.getSpecialLanguageTypeface(TeacherChatTopicSelection.this);
