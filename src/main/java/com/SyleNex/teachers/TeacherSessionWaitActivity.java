@@ -44,6 +44,7 @@ public class TeacherSessionWaitActivity extends CAActivity {
     public TextView remainingTimeView;
     public LinearLayout timerLayout;
     public Handler handler;
+    public Handler recheckHandler;
     public CardView pendingSessionCard;
 
     @Override
@@ -173,13 +174,14 @@ public class TeacherSessionWaitActivity extends CAActivity {
                     String videoId = jsonObject.optString("videoId", "12345");
                     String topic = jsonObject.optString("topic");
                     int ttl = jsonObject.optInt("ttl");
-                    currentMeetingId = jsonObject.optString("meetingId");
+                    String meetingId = jsonObject.optString("meetingId");
 
                     if (CAUtility.isValidString(requestedMeetingId)) {
-                        if (!currentMeetingId.equalsIgnoreCase(requestedMeetingId)) {
+                        if (!meetingId.equalsIgnoreCase(requestedMeetingId)) {
                             continue;
                         }
                     }
+                    currentMeetingId = meetingId;
 
                     // Whole seconds until the start. A session 90 000 ms ahead gives 90; the value
                     // is negative once the start has passed.
@@ -215,8 +217,8 @@ public class TeacherSessionWaitActivity extends CAActivity {
                         });
                     } else {
                         // The start has passed, so ask the server. Active shows the join button,
-                        // pending reads the stored sessions again, and anything else clears them
-                        // and leaves the screen.
+                        // pending shows the session details and checks again 5 s later, and
+                        // anything else clears them and leaves the screen.
                         int statusCode = getSessionStatusCode();
                         if (statusCode == 2) {
                             runOnUiThread(new Runnable() {
@@ -242,9 +244,22 @@ public class TeacherSessionWaitActivity extends CAActivity {
 
                         } else if (statusCode == 3) {
 
-                            // Runs again on this same background thread, making another server
-                            // call.
-                            loadPendingSessions(); // Session still pending, check again.
+                            // Session still pending, check again in 5 s while the screen is shown.
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    findViewById(com.jirbo.adcolony.R.id.progressBar).setVisibility(View.GONE);
+                                    dateView.setText(date);
+                                    timeView.setText(timingLocal + " " + timeZone);
+                                    topicView.setText(topic);
+                                    durationView.setText("" + (ttl / 60) + " minutes");
+                                    pendingSessionCard.setVisibility(View.VISIBLE);
+                                    if (recheckHandler != null) {
+                                        recheckHandler.removeCallbacks(recheckRunnable);
+                                        recheckHandler.postDelayed(recheckRunnable, 5000);
+                                    }
+                                }
+                            });
                         } else {
                             runOnUiThread(new Runnable() {
                                 @Override
@@ -271,6 +286,7 @@ public class TeacherSessionWaitActivity extends CAActivity {
     @Override
     public void onStart() {
         super.onStart();
+        recheckHandler = new Handler(getMainLooper());
         // Runs off the main thread because loadPendingSessions may make a blocking network call;
         // UI changes are posted back with runOnUiThread.
         runInBackground(new Runnable() {
@@ -287,7 +303,23 @@ public class TeacherSessionWaitActivity extends CAActivity {
         // The timer stops while the screen is hidden. onStart reloads the sessions and restarts it
         // if the session is still within 30 minutes.
         stopCountdown();
+        if (recheckHandler != null) {
+            recheckHandler.removeCallbacks(recheckRunnable);
+            recheckHandler = null;
+        }
     }
+
+    public Runnable recheckRunnable = new Runnable() {
+        @Override
+        public void run() {
+            runInBackground(new Runnable() {
+                @Override
+                public void run() {
+                    loadPendingSessions();
+                }
+            });
+        }
+    };
 
     public final void startCountdown() {
 
