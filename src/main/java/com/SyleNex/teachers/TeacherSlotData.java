@@ -44,7 +44,16 @@ public class TeacherSlotData implements Parcelable {
     public int hashCode() {
         // Hashes the same two fields that equals compares, so both fields must be set before the
         // object goes into a hashed collection.
-        return this.slotStartDateTimeGMT.hashCode() + this.slotEndDateTimeLocal.hashCode();
+        return foldedHash(this.slotStartDateTimeGMT) + foldedHash(this.slotEndDateTimeLocal);
+    }
+
+    // Case-insensitive hash matching equalsIgnoreCase, folding each char to upper then lower case.
+    private static int foldedHash(String s) {
+        int h = 0;
+        for (int i = 0; i < s.length(); i++) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(s.charAt(i)));
+        }
+        return h;
     }
 
     @Override
