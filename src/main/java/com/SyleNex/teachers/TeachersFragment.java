@@ -98,10 +98,13 @@ public class TeachersFragment extends CAActivity {
         public void onReceive(Context context, Intent intent) {
             try {
                 Log.d("DTDVDGG","101: "+intent.getStringExtra("teacherMsg"));
+                final String teacherMsg = intent.getStringExtra("teacherMsg");
                 TeachersFragment.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        waitingText.setText("msg");
+                        if (CAUtility.isValidString(teacherMsg)) {
+                            waitingText.setText(teacherMsg);
+                        }
                     }
                 });
 
@@ -873,6 +876,12 @@ public class TeachersFragment extends CAActivity {
         @Override
         public void onPostExecute(Boolean result) {
             refreshLayout.setEnabled(true);
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    refreshLayout.setRefreshing(false);
+                }
+            }, 500);
             Log.d("ChatTeacher","1: "+result);
             // Session details are read back from preferences, where doInBackground just wrote
             // them, rather than from the Boolean result.
