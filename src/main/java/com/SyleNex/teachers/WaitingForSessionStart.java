@@ -90,7 +90,10 @@ public class WaitingForSessionStart extends CAActivity {
                 // Once the flag is seen, the timer is cancelled. The current run finishes but no
                 // later run happens, so the launch below is attempted only once.
                 if(Preferences.get(getApplicationContext(), "IS_TEACHER_CHAT_SESSION_STARTED", false)) {
-                    if(sessionTimer != null) {
+                    synchronized (WaitingForSessionStart.this) {
+                        if(sessionTimer == null) {
+                            return;
+                        }
                         sessionTimer.cancel();
                         sessionTimer = null;
                     }
@@ -156,9 +159,11 @@ public class WaitingForSessionStart extends CAActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if(sessionTimer != null) {
-            sessionTimer.cancel();
-            sessionTimer = null;
+        synchronized (this) {
+            if(sessionTimer != null) {
+                sessionTimer.cancel();
+                sessionTimer = null;
+            }
         }
     }
 
