@@ -284,7 +284,7 @@ public class ChatHeadInstructionsPage extends CAActivity {
                 P2CreditsManager.shared().fetch(null);
                 onBackPressed();
             } else {
-                CAUtility.showToast(error);
+                CAUtility.showToast(CAUtility.isValidString(error) ? error : getString(R.string.network_error_1));
             }
         }
 
