@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -127,6 +128,7 @@ public class CAGrammarFragment extends Fragment implements View.OnClickListener 
     public String message, answer, recordId, forumId, underlineIndices;
     public ArrayList<TranslationDB> historyItems;
     public HistoryListAdapter historyAdapter;
+    private ItemTouchHelper touchHelper;
     public Handler handler;
     /**
      * Runs 3 s after startHideTimerPosted and shows the information popup, but only while the
@@ -273,6 +275,7 @@ public class CAGrammarFragment extends Fragment implements View.OnClickListener 
         super.onDestroy();
         // Stop any ongoing speech
         CATTSUtility.stopSpeakingLearningLanguageWords();
+        stopTimer();
     }
 
     @Override
@@ -281,9 +284,9 @@ public class CAGrammarFragment extends Fragment implements View.OnClickListener 
         // A new receiver is made after each onStop, which drops the old one.
         if (backReceiver == null) {
             backReceiver = new GrammarBackReceiver();
+            IntentFilter intentFilter = new IntentFilter("com.grammar.backpress");
+            LocalBroadcastManager.getInstance(getActivity()).registerReceiver(backReceiver, intentFilter);
         }
-        IntentFilter intentFilter = new IntentFilter("com.grammar.backpress");
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(backReceiver, intentFilter);
     }
 
     @Override
@@ -398,6 +401,7 @@ public class CAGrammarFragment extends Fragment implements View.OnClickListener 
             toLanguageNames.add(toLang);
             fromLang = Defaults.getInstance(getActivity()).fromLanguage;
             fromLanguages.add(fromLang);
+            fromLanguageNames.add(fromLang);
             fromLangIndex = 0;
 
             for (int i = 0; i < courses.length; i++) {
@@ -406,14 +410,15 @@ public class CAGrammarFragment extends Fragment implements View.OnClickListener 
                 if (languageConfig.contains(countryCode)) {
                     toLanguages.add(countryCode);
                     toLanguageNames.add(countryCode + " (" + learningLanguageName + ")");
-                    // The user's own course language is inserted at the front of
-                    // fromLanguageNames, so name index 0 lines up with fromLanguages index 0.
+                    // The full name of the user's own course language replaces the plain code at
+                    // the front of fromLanguageNames, so name index 0 lines up with fromLanguages
+                    // index 0.
                     // toLangIndex records where that language sits in the target list. For
                     // example, codes A and B with default B give targets [English, A, B] with
                     // toLangIndex 2, and sources [B, A, English].
                     if (fromLang.equalsIgnoreCase(countryCode)) {
                         toLangIndex = toLanguages.size() - 1;
-                        fromLanguageNames.add(0, countryCode + " (" + learningLanguageName + ")");
+                        fromLanguageNames.set(0, countryCode + " (" + learningLanguageName + ")");
                     } else {
                         fromLanguages.add(countryCode);
                         fromLanguageNames.add(countryCode + " (" + learningLanguageName + ")");
@@ -627,8 +632,8 @@ public class CAGrammarFragment extends Fragment implements View.OnClickListener 
     public final void shareTranslation() {
         // Spaces become hyphens so question and answer fit as link path segments. The verified
         // suffix is added only while the verified badge is shown.
-        String qText = message.replace(" ", "-");
-        String aText = answer.replace(" ", "-");
+        String qText = Uri.encode(message.replace(" ", "-"));
+        String aText = Uri.encode(answer.replace(" ", "-"));
         String slug = "https://learning-app.example/GrammarCorrection/" + fromLang + "/" + toLang + "/" + qText + "/" + aText + "/" + recordId + "/" +forumId;
         if(verifiedIconLayout.getVisibility() == View.VISIBLE) {
             slug = slug + "/verified";
@@ -986,16 +991,17 @@ public class CAGrammarFragment extends Fragment implements View.OnClickListener 
      * To show the history to user started
      */
     public class HistoryTask extends AsyncTask<Void, Void, Boolean> {
+        private ArrayList<TranslationDB> loadedItems = new ArrayList<>();
 
         @Override
         public Boolean doInBackground(Void... params) {
             try {
-                historyItems = TranslationDB.getAllTranslation("grammar");
-                Log.d("LifeLineTR", "historyList bfore " + historyItems);
+                loadedItems = TranslationDB.getAllTranslation("grammar");
+                Log.d("LifeLineTR", "historyList bfore " + loadedItems);
                 // History is pulled from the server only when the local store has no grammar rows
                 // and it has never been fetched. The fetched flag is stored only when the response
                 // has "success", so a failed call is retried on the next run.
-                if (historyItems.size() == 0 && !Preferences.get(getActivity(), "IS_TRANSLATION_HISTORY_FETCHED", false)) {
+                if (loadedItems.size() == 0 && !Preferences.get(getActivity(), "IS_TRANSLATION_HISTORY_FETCHED", false)) {
                     // Fetch the history via server
                     ArrayList<CAServerParameter> postParams = new ArrayList<CAServerParameter>();
                     postParams.add(new CAServerParameter("email", UserEarning.getUserId(getActivity())));
@@ -1049,7 +1055,7 @@ public class CAGrammarFragment extends Fragment implements View.OnClickListener 
                                 TranslationDB.addTranslation(translation);
                             }
                         }
-                        historyItems = TranslationDB.getAllTranslation("grammar");
+                        loadedItems = TranslationDB.getAllTranslation("grammar");
                         Preferences.put(getActivity(), "IS_TRANSLATION_HISTORY_FETCHED", true);
                     }
                 }
@@ -1058,7 +1064,7 @@ public class CAGrammarFragment extends Fragment implements View.OnClickListener 
             }
 
             if (CAUtility.isAdEnabled(getActivity())) {
-                int size = historyItems.size();
+                int size = loadedItems.size();
                 // With ads on, one or two history rows get a single ad appended at the end. Longer
                 // lists get an ad inserted at index 2 and then every fifth index after that.
                 // Because `size` is re-read after each insert, the spacing counts the ads already
@@ -1068,21 +1074,22 @@ public class CAGrammarFragment extends Fragment implements View.OnClickListener 
                 if(size == 1 || size == 2) {
                     TranslationDB translation = new TranslationDB();
                     translation.isAdView = 1;
-                    historyItems.add(translation);
+                    loadedItems.add(translation);
                 } else {
                     for (int i = 2; i < size; i += 5) {
                         TranslationDB translation = new TranslationDB();
                         translation.isAdView = 1;
-                        historyItems.add(i, translation);
-                        size = historyItems.size();
+                        loadedItems.add(i, translation);
+                        size = loadedItems.size();
                     }
                 }
             }
-            return historyItems.size() > 0;
+            return loadedItems.size() > 0;
         }
 
         @Override
         public void onPostExecute(Boolean result) {
+            historyItems = loadedItems;
             if (result) { // History found
                 historyLayout.setVisibility(View.VISIBLE);
                 adLayout.setVisibility(View.GONE);
@@ -1162,8 +1169,10 @@ public class CAGrammarFragment extends Fragment implements View.OnClickListener 
                                 }
                             }
                         };
-                        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(itemTouchHelperCallback);
-                        itemTouchHelper.attachToRecyclerView(historyList);
+                        if (touchHelper == null) {
+                            touchHelper = new ItemTouchHelper(itemTouchHelperCallback);
+                        }
+                        touchHelper.attachToRecyclerView(historyList);
 
                     }
                 }, 2000);
@@ -1671,7 +1680,7 @@ public class CAGrammarFragment extends Fragment implements View.OnClickListener 
                             Log.d("DEBugging", "ELSSEE " + currentTranslation);
                         }
                     }
-                    return true;
+                    return replyObj != null;
                 }
             } catch (Exception e) {
                 CAUtility.printStackTrace(e);
@@ -1975,9 +1984,10 @@ public class CAGrammarFragment extends Fragment implements View.OnClickListener 
                 }
                 showTranslatedState();
             } else {
-                // On the coin path a false result shows the insufficient-coins message with both
-                // the cost and the balance read in doInBackground.
-                if ("true".equalsIgnoreCase(verifyFlag)) {
+                // On the coin path a false result with a balance below coinCost shows the
+                // insufficient-coins message with both the cost and the balance read in
+                // doInBackground.
+                if ("true".equalsIgnoreCase(verifyFlag) && userCoins < coinCost) {
                     Toast.makeText(getActivity(), String.format(Locale.US, getString(R.string.verified_insufficient_coins), coinCost, userCoins), Toast.LENGTH_LONG).show();
                 }
             }
