@@ -153,7 +153,7 @@ public class TranslateActivity extends CAActivity implements View.OnClickListene
     /**
      * Removing a history row can leave two ad rows side by side. This drops the second row of the
      * first such pair. The loop breaks after posting, so at most one row goes per call. The scan
-     * runs off the UI thread, and the list change is posted back to the UI thread, where
+     * and the list change both run on the UI thread, where translationList is changed and
      * RecyclerView updates belong.
      */
     public final void removeDuplicateAdViews() {
@@ -184,7 +184,7 @@ public class TranslateActivity extends CAActivity implements View.OnClickListene
                 }
             }
         });
-        removeAdViewThread.start();
+        runOnUiThread(removeAdViewThread);
     }
 
     public final void copyToClipboard(String text) {
@@ -232,10 +232,11 @@ public class TranslateActivity extends CAActivity implements View.OnClickListene
 
             fromLang = Defaults.getInstance(this).fromLanguage;
 
-            // Index 0 of fromLanguages is the user's own language. Its display name goes to index
-            // 0 of fromLanguageNames when its course is met in the loop, which keeps both lists
-            // aligned.
+            // Index 0 of fromLanguages is the user's own language. Its plain name holds index 0 of
+            // fromLanguageNames and is replaced by the display name when its course is met in the
+            // loop, which keeps both lists aligned.
             fromLanguages.add(fromLang);
+            fromLanguageNames.add(fromLang);
 
             defaultFromIndex = 0;
 
@@ -254,7 +255,7 @@ public class TranslateActivity extends CAActivity implements View.OnClickListene
                     // already sits at index 0.
                     if(fromLang.equalsIgnoreCase(courseId)) {
                         defaultToIndex = toLanguages.size() - 1;
-                        fromLanguageNames.add(0, courseId + " (" + language + ")");
+                        fromLanguageNames.set(0, courseId + " (" + language + ")");
                     } else  {
                         fromLanguages.add(courseId);
                         fromLanguageNames.add(courseId + " (" + language + ")");
@@ -1290,7 +1291,7 @@ public class TranslateActivity extends CAActivity implements View.OnClickListene
             copyToClipboard(answer);
         } else if(v == shareIcon) {
             shareTranslation();
-        } else if(v == favIcon) {
+        } else if(v == favIcon && currentTranslation != null) {
             // The star is drawn for the state after the toggle, because bookmark is read here
             // before toggleBookmarkAsync flips it. currentTranslation must be set here.
             if (currentTranslation.bookmark == 0) {
@@ -1947,9 +1948,11 @@ public class TranslateActivity extends CAActivity implements View.OnClickListene
      * the server. Ad rows are then inserted. True means there is at least one row to list.
      */
     public class LoadHistoryTask extends AsyncTask<Void, Void, Boolean> {
+        public ArrayList<TranslationDB> historyItems;
 
         @Override
         public Boolean doInBackground(Void... voids) {
+            ArrayList<TranslationDB> translationList = new ArrayList<TranslationDB>();
             try {
                 translationList = TranslationDB.getAllTranslation("translate");
                 Log.d("LifeLineTR", "historyList bfore " + translationList);
@@ -2049,6 +2052,7 @@ public class TranslateActivity extends CAActivity implements View.OnClickListene
                     }
                 }
             }
+            historyItems = translationList;
             return translationList.size() > 0;
         }
 
@@ -2068,7 +2072,9 @@ public class TranslateActivity extends CAActivity implements View.OnClickListene
                                 if (CAUtility.isActivityDestroyed(TranslateActivity.this))
                                     return;
 
+                                translationList = historyItems;
                                 historyList.setVisibility(View.VISIBLE);
+                                boolean firstLoad = historyAdapter == null;
 
                                 if(historyAdapter != null) {
                                     historyAdapter.setItems(translationList);
@@ -2138,13 +2144,16 @@ public class TranslateActivity extends CAActivity implements View.OnClickListene
                                     }
                                 };
 
-                                ItemTouchHelper itemTouchHelper = new ItemTouchHelper(itemTouchHelperCallback);
-                                itemTouchHelper.attachToRecyclerView(historyList);
+                                if (firstLoad) {
+                                    ItemTouchHelper itemTouchHelper = new ItemTouchHelper(itemTouchHelperCallback);
+                                    itemTouchHelper.attachToRecyclerView(historyList);
+                                }
 
                             }
                         }, 2000);
             } else {
                 // No rows at all, so the standalone banner is shown.
+                translationList = historyItems;
                 loadBannerAd();
             }
         }
@@ -2294,13 +2303,15 @@ public class TranslateActivity extends CAActivity implements View.OnClickListene
                 }
                 updateViews();
 
-            } else if("true".equalsIgnoreCase(spendCoinsFlag)) {
+            } else if("true".equalsIgnoreCase(spendCoinsFlag) && userCoins < verifyCoinCost) {
                 // Only the coin path reports a failure here.
                 Toast.makeText(TranslateActivity.this, String.format(Locale.US, getString(R.string.verified_insufficient_coins), verifyCoinCost, userCoins), Toast.LENGTH_LONG).show();
+            } else if("true".equalsIgnoreCase(spendCoinsFlag)) {
+                CAUtility.showToast(getString(R.string.network_error_1));
             }
              // Runs whatever the result, so a record already pending shows its remaining minutes
              // even when this request failed. Minutes are truncated as in itemClick.
-             if (currentTranslation.status == 1) {
+             if (currentTranslation != null && currentTranslation.status == 1) {
                  Date currentTime = Calendar.getInstance().getTime();
                  long endTime = currentTime.getTime();
                  long etctimeDiff = ((currentTranslation.eta - endTime) / (1000*60) );
