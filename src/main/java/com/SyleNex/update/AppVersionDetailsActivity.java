@@ -37,6 +37,7 @@ public class AppVersionDetailsActivity extends CAActivity {
 
     public LinearLayout versionContainer;
     public ProgressDialog progressDialog;
+    private BroadcastReceiver responseReceiver;
 
 
     /**
@@ -68,7 +69,7 @@ public class AppVersionDetailsActivity extends CAActivity {
         // Other server actions broadcast on the same action name, so onReceive acts only on
         // "getVersionData" replies.
         IntentFilter intentFilter = new IntentFilter("ACTION_SERVER_RESPONSE_AVAILABLE");
-        LocalBroadcastManager.getInstance(activity).registerReceiver(new BroadcastReceiver() {
+        responseReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (intent.getStringExtra("EXTRA_SERVER_ACTION_NAME").equals("getVersionData")) {
@@ -128,7 +129,8 @@ public class AppVersionDetailsActivity extends CAActivity {
                 }
 
             }
-        }, intentFilter);
+        };
+        LocalBroadcastManager.getInstance(activity).registerReceiver(responseReceiver, intentFilter);
 
 
     }
@@ -161,5 +163,14 @@ public class AppVersionDetailsActivity extends CAActivity {
         });
 
         fetchVersionData(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (responseReceiver != null) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(responseReceiver);
+            responseReceiver = null;
+        }
+        super.onDestroy();
     }
 }
