@@ -322,31 +322,35 @@ public class MemoryMapActivity extends CAActivity {
     }
 
     public class WordCountTask extends AsyncTask<Void, Void, Integer> {
+        private int taskStrongCount;
+        private int taskMediumCount;
+        private int taskWeakCount;
 
         @Override
         public Integer doInBackground(Void... voidd) {
 
             // Counts are reset so a reload does not add to the previous totals.
-            strongCount = 0;
-            mediumCount = 0;
-            weakCount = 0;
-                words = WordDetails.getAllNew("revision");
+            taskStrongCount = 0;
+            taskMediumCount = 0;
+            taskWeakCount = 0;
+                ArrayList<WordDetails> list = WordDetails.getAllNew("revision");
+                words = list;
                 // If the list is empty and no fetch has completed, the fetch service is queued and
                 // 0 is returned, leaving the progress bar visible. The completion broadcast then
                 // triggers another load.
-                if(words.size() == 0 && !fetchCompleted) {
+                if(list.size() == 0 && !fetchCompleted) {
                     GameFetchService.enqueueWork(MemoryMapActivity.this, new Intent());
                     return 0;
                 }
-                for (int i = 0; i < words.size(); i++) {
+                for (int i = 0; i < list.size(); i++) {
                     // A halfLife above 33 is strong, above 7 up to 33 is medium, and anything else
                     // is weak. For example, 33 is medium and 7 is weak.
-                    if (words.get(i).halfLife > 33) {
-                        strongCount++;
-                    } else if (words.get(i).halfLife > 7) {
-                        mediumCount++;
+                    if (list.get(i).halfLife > 33) {
+                        taskStrongCount++;
+                    } else if (list.get(i).halfLife > 7) {
+                        taskMediumCount++;
                     } else {
-                        weakCount++;
+                        taskWeakCount++;
                     }
                 }
 
@@ -358,6 +362,9 @@ public class MemoryMapActivity extends CAActivity {
             // Only a result of 1 hides the progress bar and shows the counts. An empty list after
             // a completed fetch still returns 1 and shows three zeros.
             if(integer == 1) {
+                strongCount = taskStrongCount;
+                mediumCount = taskMediumCount;
+                weakCount = taskWeakCount;
                 findViewById(R.id.progressBar).setVisibility(View.GONE);
                 countView.setText(CAUtility.getNumberString(strongCount));
                 countView2.setText(CAUtility.getNumberString(mediumCount));
