@@ -149,6 +149,12 @@ public class AddNewArticle extends CAFragmentActivity implements OnTouchListener
                                 // example, density 2.0 gives a height bound of 480.
                                 final Bitmap bitmap = CAUtility.getBitmap(imageUri.getPath(), (int) screenWidthDp, (int) (density*240));
                                 if (bitmap == null) {
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        progressBar.setVisibility(View.GONE);
+                                    }
+                                });
                                 return;
                             }
                                 // selectedBitmap is decoded separately at a larger size, and that
@@ -167,7 +173,12 @@ public class AddNewArticle extends CAFragmentActivity implements OnTouchListener
                                 // deletes.
                                 imagePath = getFilesDir() + "/Custom article/images/teacher_article.png";
                         } catch (Exception e) {
-                            progressBar.setVisibility(View.GONE);
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    progressBar.setVisibility(View.GONE);
+                                }
+                            });
                                 if (CAUtility.isDebugModeOn) {
                                 e.printStackTrace();
                             }
@@ -583,7 +594,10 @@ public class AddNewArticle extends CAFragmentActivity implements OnTouchListener
             // The image is saved and uploaded only when both a bitmap and a path exist. Otherwise
             // the "image" field is sent as an empty string.
             if(selectedBitmap != null && CAUtility.isValidString(imagePath)) {
-                saveBitmap(selectedBitmap, imagePath);
+                if (!saveBitmap(selectedBitmap, imagePath)) {
+                    errorMessage = "Error try again";
+                    return false;
+                }
                 uploadedImagePath = CAServerInterface.uploadMediaFile(imagePath, "Article Game/images");
                 // An empty result from uploadMediaFile stops the submission before the article
                 // request is made.
@@ -629,6 +643,7 @@ public class AddNewArticle extends CAFragmentActivity implements OnTouchListener
                     return false;
                 }
             } catch (Exception e) {
+                errorMessage = "Error try again";
                 if (CAUtility.isDebugModeOn) {
                     e.printStackTrace();
                 }
