@@ -335,7 +335,7 @@ public class AddNewVideo extends CAFragmentActivity implements View.OnTouchListe
         String id = null;
         for (String row : param) {
             String[] param1 = row.split("=");
-            if (param1[0].equals("v")) {
+            if (param1[0].equals("v") && param1.length > 1) {
                 id = param1[1];
             }
         }
@@ -367,12 +367,19 @@ public class AddNewVideo extends CAFragmentActivity implements View.OnTouchListe
                     @Override
                     public void run() {
                         try {
-                            // The width passed here is the screen width in dp, and the height is
+                            // The width passed here is the screen width in pixels, and the height is
                             // 240 dp converted to pixels. At density 3.0 that is 720 px.
-                            final Bitmap bitmap = CAUtility.getBitmap(imageUri.getPath(), (int) screenWidthDp,
+                            final Bitmap bitmap = CAUtility.getBitmap(imageUri.getPath(), (int) (screenWidthDp * AddNewVideo.this.density),
                                     (int) (AddNewVideo.this.density * 240));
-                            if (bitmap == null)
+                            if (bitmap == null) {
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        getProgressLayout(AddNewVideo.this).setVisibility(View.GONE);
+                                    }
+                                });
                                 return;
+                            }
 
                             // Fills the bitmap field, which UploadVideoTask saves and uploads. The
                             // local bitmap decoded above is only for display.
@@ -392,7 +399,12 @@ public class AddNewVideo extends CAFragmentActivity implements View.OnTouchListe
                             imagePath = getFilesDir() + "/Custom Video/images/" + "teacher_video.png";
 
                         } catch (Exception ex) {
-                            getProgressLayout(AddNewVideo.this).setVisibility(View.GONE);
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    getProgressLayout(AddNewVideo.this).setVisibility(View.GONE);
+                                }
+                            });
                             if (CAUtility.isDebugModeOn)
                                 ex.printStackTrace();
                         }
@@ -482,7 +494,12 @@ public class AddNewVideo extends CAFragmentActivity implements View.OnTouchListe
                                                 }
                                             });
                                         } else {
-                                            Toast.makeText(getApplicationContext(), "Invalid url", Toast.LENGTH_SHORT).show();
+                                            runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    Toast.makeText(getApplicationContext(), "Invalid url", Toast.LENGTH_SHORT).show();
+                                                }
+                                            });
                                             setValidated(AddNewVideo.this, false);
                                         }
                                     }
