@@ -143,8 +143,8 @@ public class AvatarsScreen extends CAActivity
         userEmail.setText(queryUserId);
 
         DisplayMetrics outMetrics = getResources().getDisplayMetrics();
-        float density_float  = outMetrics.densityDpi;
-        // This scales dpi, not density. For example, 480 dpi gives 480 * 60 = 28800 px per side.
+        float density_float  = outMetrics.density;
+        // This scales density. For example, 480 dpi (density 3) gives 3 * 60 = 180 px per side.
         int imageWidth = (int) (density_float*60);
         Context context=getApplicationContext();
         Object[] images= CAUtility.getUserImageLink(context, imageWidth, imageWidth);
