@@ -33,6 +33,7 @@ public class CertifiedTestDetails extends CAActivity {
 
     public TextView certifiedTestText;
     public String response = "";
+    private volatile boolean certificationFetchFailed;
 
     public final void loadCertificationData() {
 
@@ -110,7 +111,8 @@ public class CertifiedTestDetails extends CAActivity {
 
             } else {
                 Toast toast = Toast.makeText(getApplicationContext(),
-                        "You don\'t have any test details.", Toast.LENGTH_SHORT);
+                        certificationFetchFailed ? "Unable to reach the server. Please check your internet connection."
+                                : "You don\'t have any test details.", Toast.LENGTH_SHORT);
                 CAUtility.setToastStyling(toast, getApplicationContext());
                 /**
                  * Change Font for different language
@@ -131,6 +133,7 @@ public class CertifiedTestDetails extends CAActivity {
      */
     public String getCertificationData() {
         String response = "";
+        certificationFetchFailed = false;
         String helloCode = Preferences.get(getApplicationContext(), "USER_HELLO_CODE", "");
         ArrayList<CAServerParameter> arrayList = new ArrayList<>();
         arrayList.add(new CAServerParameter("email", UserEarning.getUserId(getApplicationContext())));
@@ -144,6 +147,7 @@ public class CertifiedTestDetails extends CAActivity {
             response = CAServerInterface.callPHPActionSync(getApplicationContext(), "fetchCertifiedTestHistory", arrayList);
 
         } catch (IOException e) {
+            certificationFetchFailed = true;
             e.printStackTrace();
         }
         return response;
