@@ -41,18 +41,22 @@ public class FacebookLoginRunnable implements Runnable {
         }
         // sign the user out if the login has not finished within a minute
         graphCallback.profile.refreshTimer = new Timer();
-        graphCallback.profile.refreshTimer.schedule(new SessionTimeoutTask(this), 60000L);
+        SessionTimeoutTask timeoutTask = new SessionTimeoutTask(this);
+        graphCallback.profile.refreshTimer.schedule(timeoutTask, 60000L);
         // The timeout task acts only while this flag is true. So it is set just before the login
         // call and cleared right after it.
         graphCallback.profile.isRefreshing = true;
         boolean successful = LoginSignupUtility.onFacebookLoginCompleted(graphCallback.profile, object, response, graphCallback.handler, true);
-        graphCallback.profile.isRefreshing = false;
+        boolean timedOut = !timeoutTask.cancel();
+        // A timeout task already started still reads the flag, so it stays set for it to act.
+        if (!timedOut)
+            graphCallback.profile.isRefreshing = false;
         if (graphCallback.profile.refreshTimer != null) {
             graphCallback.profile.refreshTimer.cancel();
             graphCallback.profile.refreshTimer = null;
             // On success Facebook becomes the only image source, and the other source flags are
             // cleared.
-            if (successful) {
+            if (successful && !timedOut) {
                 Preferences.put(graphCallback.profile.getApplicationContext(), "FROM_FACEBOOK", true);
                 Preferences.put(graphCallback.profile.getApplicationContext(), "FROM_PHOTOS", false);
                 Preferences.put(graphCallback.profile.getApplicationContext(), "FROM_CUSTOM_AVATAR", false);
@@ -72,7 +76,7 @@ public class FacebookLoginRunnable implements Runnable {
                     graphCallback.profile.finish();
                     graphCallback.profile.overridePendingTransition(R.anim.right_out, R.anim.left_in);
                 }
-            } else {
+            } else if (!timedOut) {
                 // On failure the current Facebook token is dropped. The button reset is posted
                 // through the handler rather than run on this worker thread.
                 AccessToken.setCurrentAccessToken(null);
