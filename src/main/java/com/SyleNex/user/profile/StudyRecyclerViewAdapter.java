@@ -167,12 +167,14 @@ public class StudyRecyclerViewAdapter extends RecyclerView.Adapter<StudyRecycler
                 }
 
                 holder.userImageView.setVisibility(View.VISIBLE);
-                // A valid hellocode loads a remote image into the avatar view, so "abc" loads
+                // A valid hellocode loads a remote image into the user image view, so "abc" loads
                 // profileImageBasePath + "abc.jpeg".
                 if (holder.userImageView != null && CAUtility.isValidString((String) items.get(position).get("hellocode"))) {
                     String profileImageFile = items.get(position).get("hellocode").toString() + ".jpeg";
                     Glide.with(activity).load(profileImageBasePath + profileImageFile).apply(RequestOptions.noTransformation()).
-                            apply(RequestOptions.noAnimation()).apply(RequestOptions.circleCropTransform()).into(holder.avatarImageView);
+                            apply(RequestOptions.noAnimation()).apply(RequestOptions.circleCropTransform()).into(holder.userImageView);
+                } else {
+                    Glide.with(activity).clear(holder.userImageView);
                 }
 
                 holder.topSocialContainer.setVisibility(View.VISIBLE);
