@@ -121,6 +121,7 @@ public class TeacherCoursesFragment extends CAFragment {
         if (reviewLoadTask != null) {
             reviewLoadTask.cancel(true);
         }
+        reviews.clear();
 
         // Start new task
         reviewLoadTask = new ReviewLoadTask();
@@ -140,6 +141,10 @@ public class TeacherCoursesFragment extends CAFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (syncReceiver != null) {
+            LocalBroadcastManager.getInstance(activity).unregisterReceiver(syncReceiver);
+            syncReceiver = null;
+        }
     }
 
     protected void hideView() {
@@ -157,7 +162,7 @@ public class TeacherCoursesFragment extends CAFragment {
         // Intentionally left blank
     }
     private class ReviewLoadTask extends AsyncTask<Void, Void, Boolean> {
-        boolean hasMoreReviews = true;
+        boolean hasMoreReviews = false;
 
         @Override
         protected Boolean doInBackground(Void... voids) {
@@ -207,6 +212,8 @@ public class TeacherCoursesFragment extends CAFragment {
     private void populateReviews(boolean hasMoreReviews) {
         if (reviewAdapter != null) {
             reviewAdapter.notifyDataSetChanged();
+            reviewListView.setAdapter(reviewAdapter);
+            reviewListView.setOnItemClickListener(reviewAdapter);
         } else {
             reviewAdapter = new ReviewListAdapter();
             reviewListView.setAdapter(reviewAdapter);
@@ -384,7 +391,7 @@ public class TeacherCoursesFragment extends CAFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Register the sync receiver once
+        // Register the sync receiver if it is not registered yet
         if (syncReceiver == null) {
             syncReceiver = new CourseSyncReceiver();
             IntentFilter intentFilter = new IntentFilter();
