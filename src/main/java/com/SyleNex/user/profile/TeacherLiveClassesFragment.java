@@ -233,14 +233,16 @@ public class TeacherLiveClassesFragment extends CAFragment implements P2CreditsU
 
 
     /**
-     * The first call creates the adapter; later calls only notify it. moreReviews is made visible
-     * here but never hidden.
+     * The first call creates the adapter; later calls notify it, and a new list view gets it
+     * attached. moreReviews is made visible here but never hidden.
      */
     private void refreshReviewList(boolean hasMore) {
         if (reviewAdapter != null) {
             reviewAdapter.notifyDataSetChanged();
         } else {
             reviewAdapter = new ReviewListAdapter();
+        }
+        if (reviewList.getAdapter() != reviewAdapter) {
             reviewList.setAdapter(reviewAdapter);
             reviewList.setOnItemClickListener(reviewAdapter);
         }
@@ -707,6 +709,7 @@ public class TeacherLiveClassesFragment extends CAFragment implements P2CreditsU
         if (reviewsTask != null) {
             reviewsTask.cancel(true);
         }
+        reviews.clear();
         reviewsTask = new ReviewsTask();
         reviewsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
@@ -897,10 +900,10 @@ public class TeacherLiveClassesFragment extends CAFragment implements P2CreditsU
             if (review && classes.size() > 0) {
                 if (classAdapter == null) {
                     classAdapter = new ClassListAdapter(classes);
-                    classList.setAdapter(classAdapter);
                 } else {
                     classAdapter.setItems(classes);
                 }
+                classList.setAdapter(classAdapter);
                 classList.setVisibility(View.VISIBLE);
                 // The availability card becomes clickable only once classes exist. Its fetch
                 // reaches onCreditsUpdate with pendingBooking null.
@@ -1134,10 +1137,13 @@ public class TeacherLiveClassesFragment extends CAFragment implements P2CreditsU
                     float bulkclassTariffFinal12 = java.lang.Float.valueOf(singleClassTariff12) * noOfCourses12;
                     bulkclassTariffFinal12 = bulkclassTariffFinal12 * (100 - java.lang.Float.valueOf(singleClassDisccount12)) / 100;
                     Log.d("TEacherBulkPlanInfoNew","mItm "+item.toString()+";"+ bulkclassTariffFinal12 +"totalCredits "+credits);
-                    if (credits >= bulkclassTariffFinal12) {
-                        openChooseSlot(item, noOfCourses12);
-                    } else {
-                        showBuyCreditDialog(bulkclassTariffFinal12+"" , item);
+                    if (noOfCourses12 > 0) {
+                        if (credits >= bulkclassTariffFinal12) {
+                            openChooseSlot(item, noOfCourses12);
+                        } else {
+                            showBuyCreditDialog(bulkclassTariffFinal12+"" , item);
+                        }
+                        return;
                     }
 
 
@@ -1464,14 +1470,17 @@ public class TeacherLiveClassesFragment extends CAFragment implements P2CreditsU
                     } else {
                         // optString gives "" when the key is missing.
                         error = successResponse.optString("error");
+                        if (!CAUtility.isValidString(error)) {
+                            return false;
+                        }
                     }
                     // true means a response was parsed. onPostExecute tells the outcomes apart by
                     // error.
                     return true;
                 } catch (Exception e) {
                     CAUtility.printStackTrace(e);
-                    // false covers network and parse failures; onPostExecute then only hides the
-                    // progress.
+                    // false covers network and parse failures, and replies with neither success
+                    // nor error; onPostExecute then only hides the progress.
                     return false;
                 }
             }
