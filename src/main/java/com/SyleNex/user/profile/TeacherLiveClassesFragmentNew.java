@@ -100,6 +100,7 @@ public class TeacherLiveClassesFragmentNew extends CAFragment implements P2Credi
                     classesList.setAdapter(adapter);
                 } else {
                     adapter.setItems(courses);
+                    classesList.setAdapter(adapter);
                 }
                 classesList.setVisibility(View.VISIBLE);
 
