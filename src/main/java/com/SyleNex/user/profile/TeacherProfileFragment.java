@@ -249,11 +249,15 @@ public class TeacherProfileFragment extends CAFragment {
 
     /**
      * The parameter shadows the field of the same name; "this." is the list shown by the adapter.
-     * Items are appended to that list and it is not cleared here, so each call adds to what is
-     * already there. The JSONArray must not be null.
+     * The list is cleared first and then filled, so each call replaces what is already there.
+     * The JSONArray must not be null.
      */
     public final void setupTopStudyMaterial(JSONArray topStudyMaterialArray) {
         Log.i("TeacherProfileTesting", "setupTopStudyMaterial. arr = "+topStudyMaterialArray);
+        this.topStudyMaterialArray.clear();
+        if (topStudyMaterialAdapter != null) {
+            topStudyMaterialAdapter.notifyDataSetChanged();
+        }
         try {
             for (int i = 0; i < topStudyMaterialArray.length(); i++) {
                 HashMap<String, Object> item = new HashMap<>();
@@ -279,10 +283,10 @@ public class TeacherProfileFragment extends CAFragment {
 
         Log.i("TeacherProfileTesting", "setupTopStudyMaterial. mTopStudyMaterialArray = "+this.topStudyMaterialArray.size());
 
-        // The adapter is created once and bound to the ListView. Later calls only notify it,
-        // because it reads the field list directly.
+        // The adapter is created and bound when the current ListView does not have it. Later
+        // calls only notify it, because it reads the field list directly.
         if (this.topStudyMaterialArray != null && this.topStudyMaterialArray.size() > 0) {
-            if (topStudyMaterialAdapter != null) {
+            if (topStudyMaterialAdapter != null && topStudyMaterialList.getAdapter() == topStudyMaterialAdapter) {
                 topStudyMaterialAdapter.notifyDataSetChanged();
             } else {
                 topStudyMaterialAdapter = new TopStudyMaterialListAdapter();
@@ -353,14 +357,13 @@ public class TeacherProfileFragment extends CAFragment {
      * onCreateView calls it again once the views exist.
      */
     public void updateProfileData(JSONObject profileObj, JSONObject userProfileObj, boolean isCalledFromSearch, boolean isUserProfile) {
+        if (rootView == null)
+            return;
+
         this.profileData = ((UserPublicProfile) activity).profileData;
         this.userProfileObject = ((UserPublicProfile) activity).profileObj;
         this.isCalledFromSearch = ((UserPublicProfile) activity).isCalledFromSearch;
         this.isUserProfile = ((UserPublicProfile) activity).isUserProfile();
-
-
-        if (rootView == null)
-            return;
 
         // Another user's profile reached from search shows the object the activity fetched.
         // Otherwise the locally synced profile is used, and a missing preference gives "{}", so
@@ -388,6 +391,11 @@ public class TeacherProfileFragment extends CAFragment {
         educationLayout.removeAllViews();
         experienceLayout.addView(experienceTitle);
         educationLayout.addView(educationTitle);
+        for (int child = languageSkillsLayout.getChildCount() - 1; child >= 0; child--) {
+            if (languageSkillsLayout.getChildAt(child).getTag(R.layout.skill_layout) != null) {
+                languageSkillsLayout.removeViewAt(child);
+            }
+        }
 
         JSONArray experience = new JSONArray();
         JSONArray education = new JSONArray();
@@ -412,6 +420,9 @@ public class TeacherProfileFragment extends CAFragment {
                 informationData = profileData.optJSONObject("teacherData");
 
                 topStudyMaterialArray = informationData.optJSONArray("content");
+                if (topStudyMaterialArray == null) {
+                    topStudyMaterialArray = new JSONArray();
+                }
                 Log.i("TeacherProfileTesting", "topStudyMaterialArray = "+topStudyMaterialArray);
                 JSONObject channel = (JSONObject) informationData.optJSONObject("channel");
                 if (channel != null) {
@@ -468,6 +479,7 @@ public class TeacherProfileFragment extends CAFragment {
                         LinearLayout skillCountLayout = (LinearLayout) LayoutInflater.from(languageSkillsLayout.getContext()).inflate(R.layout.skill_layout, languageSkillsLayout, false);
                         TextView textView = (TextView) skillCountLayout.getChildAt(0);
                         textView.setText(language);
+                        skillCountLayout.setTag(R.layout.skill_layout, Boolean.TRUE);
 
                         int levelInt = Integer.valueOf(level);
                         // Child 0 of skill_layout is the label and children 1 to 5 are the bars.
@@ -490,6 +502,7 @@ public class TeacherProfileFragment extends CAFragment {
                         LinearLayout skillCountLayout = (LinearLayout) LayoutInflater.from(languageSkillsLayout.getContext()).inflate(R.layout.skill_layout, languageSkillsLayout, false);
                         TextView textView = (TextView) skillCountLayout.getChildAt(0);
                         textView.setText("English");
+                        skillCountLayout.setTag(R.layout.skill_layout, Boolean.TRUE);
                         int levelInt = 5;
                         for (int count = 1; count < 6; count++) {
                             View view = skillCountLayout.getChildAt(count);
@@ -519,6 +532,7 @@ public class TeacherProfileFragment extends CAFragment {
             RelativeLayout layout = (RelativeLayout) LayoutInflater.from(activity).inflate(R.layout.public_profile_experience_row, experienceLayout, false);
             RoundedImageView image = layout.findViewById(R.id.icon);
             TextView designation = layout.findViewById(R.id.designation);
+            TextView company = layout.findViewById(R.id.company);
             TextView date = layout.findViewById(R.id.date);
 
             image.setImageResource(R.drawable.experience_icon);
@@ -535,6 +549,8 @@ public class TeacherProfileFragment extends CAFragment {
 
                 if (experience.getJSONObject(i).has("company") && !experience.getJSONObject(i).getString("company").equalsIgnoreCase("")) {
                     String exCompany = experience.getJSONObject(i).getString("company");
+                    company.setText(exCompany);
+                    company.setVisibility(View.VISIBLE);
                 }
 
                 try {
