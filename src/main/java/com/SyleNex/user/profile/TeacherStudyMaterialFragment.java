@@ -171,8 +171,8 @@ public class TeacherStudyMaterialFragment extends CAFragment {
     private void fetchVideos(String offset, String count) {
         if (CAUtility.isConnectedToInternet(hostActivity)) {
             // Only the latest video fetch is tracked. A cancelled AsyncTask gets onCancelled
-            // instead of onPostExecute, so the earlier request never redraws the list. Items it
-            // already appended stay in videoList.
+            // instead of onPostExecute, so the earlier request never redraws the list and its
+            // items are never added to videoList.
             if (videoTask != null) {
                 videoTask.cancel(true);
             }
@@ -199,6 +199,7 @@ public class TeacherStudyMaterialFragment extends CAFragment {
      */
     class VideoFetchTask extends AsyncTask<String, Void, Boolean> {
         private String errorMessage;
+        private ArrayList<HashMap<String, String>> pageItems = new ArrayList<HashMap<String, String>>();
 
         @Override
         protected Boolean doInBackground(String... Args) {
@@ -258,11 +259,7 @@ public class TeacherStudyMaterialFragment extends CAFragment {
                             videoItem.put("image", image);
                             videoItem.put("path", path);
 
-                            if(videoList == null){
-                                videoList = new ArrayList<HashMap<String, String>>();
-                            }
-
-                            videoList.add(videoItem);
+                            pageItems.add(videoItem);
                         }
                     }
                     // An empty array still counts as success. onPostExecute then decides
@@ -287,6 +284,10 @@ public class TeacherStudyMaterialFragment extends CAFragment {
             // A false result changes nothing on screen, so a failed "more" request keeps the list
             // and button unchanged.
             if (result) {
+                if(videoList == null){
+                    videoList = new ArrayList<HashMap<String, String>>();
+                }
+                videoList.addAll(pageItems);
                 // This counts every video loaded so far. A teacher with no videos at all gets the
                 // whole card hidden.
                 if (videoList.size() > 0) {
@@ -306,6 +307,7 @@ public class TeacherStudyMaterialFragment extends CAFragment {
      */
     class ArticleFetchTask extends AsyncTask<String, Void, Boolean> {
         private String errorMessage;
+        private ArrayList<HashMap<String, String>> pageItems = new ArrayList<HashMap<String, String>>();
 
         @Override
         protected Boolean doInBackground(String... Args) {
@@ -357,11 +359,7 @@ public class TeacherStudyMaterialFragment extends CAFragment {
                             articleItem.put("difficulty", difficulty);
                             articleItem.put("image", image);
 
-                            if(articleList == null){
-                                articleList = new ArrayList<HashMap<String, String>>();
-                            }
-
-                            articleList.add(articleItem);
+                            pageItems.add(articleItem);
                         }
                     }
                     return true;
@@ -380,6 +378,10 @@ public class TeacherStudyMaterialFragment extends CAFragment {
         @Override
         protected void onPostExecute(Boolean result) {
             if (result) {
+                if(articleList == null){
+                    articleList = new ArrayList<HashMap<String, String>>();
+                }
+                articleList.addAll(pageItems);
                 // An empty article list hides both the card and the list view.
                 if (articleList.size() > 0) {
                     articleLayout.setVisibility(View.VISIBLE);
