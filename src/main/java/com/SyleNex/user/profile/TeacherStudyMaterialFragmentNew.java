@@ -166,9 +166,11 @@ public class TeacherStudyMaterialFragmentNew extends CAFragment {
 
     private class LoadContentTask  extends AsyncTask<String, Void, Boolean> {
 
+        private final ArrayList<HashMap<String, Object>> loadedItems = new ArrayList<>();
+
 
         /**
-         * Fetches the teacher's content from the server and appends it to the study list.
+         * Fetches the teacher's content from the server and collects it for the study list.
          */
         @Override
         protected Boolean doInBackground(String... params) {
@@ -183,7 +185,7 @@ public class TeacherStudyMaterialFragmentNew extends CAFragment {
             try {
                 // This call is synchronous on the background thread. From here on, any exception
                 // ends the whole load with false: bad JSON, a missing userDetails field, or a
-                // non-numeric id or count. Items already appended stay in studyList.
+                // non-numeric id or count. Items parsed before the failure are dropped.
                 String getFeedComments = CAServerInterface.callPHPActionSync(activity, "getUserIndividualContent", feedParameters);
 
                 JSONObject jsonObject = new JSONObject(getFeedComments);
@@ -238,12 +240,7 @@ public class TeacherStudyMaterialFragmentNew extends CAFragment {
                             commentObject = decorateItem(object, "", obj.optString("totalCompletedCount", "0").toString());
                         }
 
-                        // Created lazily. The list is kept across loads, and each load appends to
-                        // it.
-                        if (studyList == null) {
-                            studyList = new ArrayList<>();
-                        }
-                        studyList.add(commentObject);
+                        loadedItems.add(commentObject);
                     }
                 } else {
                     return false;
@@ -264,18 +261,27 @@ public class TeacherStudyMaterialFragmentNew extends CAFragment {
         protected void onPostExecute(Boolean result) {
             if(result) {
                 contentLoaded = true;
+                // Created lazily. The list is kept across loads, and each load replaces its
+                // contents.
+                if (studyList == null) {
+                    studyList = new ArrayList<>();
+                }
+                studyList.clear();
+                studyList.addAll(loadedItems);
                 // Reached when every array entry was skipped as a non-object.
                 if(studyList == null || studyList.size() == 0) {
                     noContentView.setVisibility(View.VISIBLE);
                     recyclerView.setVisibility(View.GONE);
                 } else {
                     // The adapter is built once around this same studyList instance. Later loads
-                    // append to that list and only refresh.
+                    // refill that list and only refresh.
                     if(studyAdapter == null) {
                         studyAdapter = new StudyRecyclerViewAdapter(activity, studyList, mListener);
-                        recyclerView.setAdapter(studyAdapter);
                     } else {
                         studyAdapter.refreshList();
+                    }
+                    if (recyclerView.getAdapter() != studyAdapter) {
+                        recyclerView.setAdapter(studyAdapter);
                     }
                 }
             } else {
