@@ -333,6 +333,7 @@ public class UserSwitchActivity extends FragmentActivity {
             String accountName = getItem(position);
             holder.userEmail.setText(accountName);
             // An avatar is drawn only when a preference file exists for this email.
+            holder.userImage.setImageDrawable(null);
             SharedPreferences pref = Preferences.getUserPref(getApplicationContext(), accountName);
             if (pref != null) {
                 displayAvatar(holder.userImage, pref);
