@@ -123,7 +123,7 @@ public class UserCoinsHistoryAdapter extends BaseAdapter {
         // convertView made for the same type, and getView relies on that to cast the tag to the
         // right holder contents.
         if (position == getCount() - 1) {
-            return 0;
+            return 1;
         } else {
             // Date headers are stored as String in items and earnings as UserEarning. The
             // instanceof test is the only thing that tells the two row kinds apart.
@@ -529,8 +529,6 @@ public class UserCoinsHistoryAdapter extends BaseAdapter {
         }else if (userEarning.getEarnedViaString().equals(UserEarning.EarnedVia.PRACTICE_SUCCINCT_GAME_B2B.toString())) {
             String formatString = activity.getResources().getString(R.string.my_coins_details_PRACTICE_SUCCINCT_GAME_B2B);
             description =String.format(Locale.US, formatString, userEarning.getCoinCount(),Defaults.getInstance(activity).shortName, userEarning.getChallengeNumber());
-             formatString = activity.getResources().getString(R.string.my_coins_details_VIDEO_LEARNING);
-            description = String.format(Locale.US, formatString, userEarning.getCoinCount(), userEarning.getChallengeNumber());
         } else if (userEarning.getEarnedViaString().equals(UserEarning.EarnedVia.AUDIO_LEARNING.toString())) {
             String formatString = activity.getResources().getString(R.string.my_coins_details_AUDIO_LEARNING);
             description =String.format(Locale.US, formatString, userEarning.getCoinCount(), userEarning.getChallengeNumber());
