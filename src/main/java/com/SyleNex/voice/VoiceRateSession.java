@@ -345,6 +345,7 @@ public class VoiceRateSession extends CAActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                progressBar.setVisibility(View.GONE);
                                 // This offline toast uses the app's toast styling. It also uses
                                 // the special language typeface when Defaults supplies one, unlike
                                 // the plain toasts above.
@@ -361,6 +362,13 @@ public class VoiceRateSession extends CAActivity {
                     }
                 } catch (IOException e){
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            progressBar.setVisibility(View.GONE);
+                            Toast.makeText(getApplicationContext(), "Error, Please try again", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         }).start();
