@@ -1258,10 +1258,10 @@ public class TeacherLiveClassesFragment extends CAFragment implements P2CreditsU
      */
     private class ReviewsTask extends AsyncTask<Void, Void, Boolean> {
         /**
-         * Starts true, so the more link shows for any non-empty result. The size check only caps
-         * the rows at three.
+         * Starts false; the size check sets it when there are more than three reviews, which it
+         * caps at three.
          */
-        boolean hasMore = true;
+        boolean hasMore = false;
         @Override
         protected Boolean doInBackground(Void... params) {
             JSONArray reviewArray = ((UserPublicProfile) activity).getReviews("class");
