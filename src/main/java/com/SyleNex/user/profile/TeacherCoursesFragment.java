@@ -661,6 +661,8 @@ public class TeacherCoursesFragment extends CAFragment {
         // fresh copy of the list.
         if (courseAdapter != null) {
             courseAdapter.updateCourses(getCourseList());
+            courseListView.setAdapter(courseAdapter);
+            courseListView.setOnItemClickListener(courseAdapter);
         } else {
             courseAdapter = new CourseListAdapter(getCourseList());
             courseListView.setAdapter(courseAdapter);
