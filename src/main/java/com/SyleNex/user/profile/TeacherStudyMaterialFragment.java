@@ -410,6 +410,8 @@ public class TeacherStudyMaterialFragment extends CAFragment {
         // adapter's copy of the data.
         if (articleAdapter != null) {
             articleAdapter.updateItems(articleList);
+            articleListView.setAdapter(articleAdapter);
+            articleListView.setOnItemClickListener(articleAdapter);
         } else {
             articleAdapter = new ArticleAdapter(articleList);
             articleListView.setAdapter(articleAdapter);
@@ -429,6 +431,8 @@ public class TeacherStudyMaterialFragment extends CAFragment {
         rootView.findViewById(R.id.noVideoItem).setVisibility(View.GONE);
         if (videoAdapter != null) {
             videoAdapter.updateItems(videoList);
+            videoListView.setAdapter(videoAdapter);
+            videoListView.setOnItemClickListener(videoAdapter);
         } else {
             videoAdapter = new VideoAdapter(videoList);
             videoListView.setAdapter(videoAdapter);
