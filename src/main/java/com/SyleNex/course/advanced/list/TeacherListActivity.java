@@ -472,6 +472,9 @@ public class TeacherListActivity extends CAFragmentActivity implements TeacherIt
                     Preferences.put(getApplicationContext(), "TEACHER_CHAT_SESSION_ACTIVE_DATA", sessionData.toString());
                 } else {
                     errorMessage = json.optString("error");
+                    if (!CAUtility.isValidString(errorMessage)) {
+                        return false;
+                    }
                 }
                 // true means the server answered, even when it refused the booking. errorMessage
                 // tells a refusal from a success.
