@@ -195,4 +195,11 @@ public class PublicProfileTest {
             backend.stop();
         }
     }
+
+    /** A teacher's profile tab may be given its data before its view exists, as its contract allows. */
+    @Test
+    public void aTeachersProfileTabTakesDataBeforeItsView() {
+        new TeacherProfileFragment().updateProfileData(null, null, false, false);
+    }
+
 }
