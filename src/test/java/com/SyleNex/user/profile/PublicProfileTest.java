@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.MenuItem;
@@ -24,9 +25,14 @@ import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.common.server.CAServerInterface;
 import com.SyleNex.common.server.CAServerParameter;
 import com.SyleNex.database.entity.FriendsFollowers;
+import com.SyleNex.database.entity.PremiumListTable;
+import com.SyleNex.database.entity.TeacherListDB;
 import com.SyleNex.friends.FriendListDownloadService;
+import com.SyleNex.landingpage.CATeacherCourseActivity;
 import com.SyleNex.settings.SettingsPanel;
 import com.helloenglish.ielts.R;
+
+import androidx.fragment.app.FragmentManager;
 
 import java.time.Duration;
 import java.util.Map;
@@ -202,4 +208,39 @@ public class PublicProfileTest {
         new TeacherProfileFragment().updateProfileData(null, null, false, false);
     }
 
+    /** A teacher's class plans are listed again when the fragment's view is recreated (detached and attached). */
+    @Test
+    public void aTeachersClassPlansAreListedAgainWhenTheirViewIsRecreated() throws Exception {
+        PremiumListTable plan = new PremiumListTable();
+        plan.featureId = 901;
+        plan.featureCategory = "teacher_class";
+        plan.featureName = "grammar_classes";
+        plan.featureTitle = "Grammar classes";
+        plan.featurePrice = "500";
+        plan.internationalPrice = "10";
+        plan.bulkClasses = 5;
+        plan.bulkClassDiscount = "20";
+        plan.instructorId = "ravi02";
+        PremiumListTable.add(plan);
+        TeacherListDB teacher = new TeacherListDB();
+        teacher.helloCode = "RAVI02";
+        teacher.currency = "$";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CATeacherCourseActivity.class)
+                .putExtra("teacher", teacher).putExtra("helloCode", "RAVI02");
+        CATeacherCourseActivity screen = Robolectric.buildActivity(CATeacherCourseActivity.class, intent).setup().get();
+        FragmentManager fragments = screen.getSupportFragmentManager();
+        TeacherLiveClassesFragmentNew plans = (TeacherLiveClassesFragmentNew) fragments.findFragmentById(R.id.fragmentContainer);
+        for (int i = 0; i < 2; i++) {
+            if (i == 1) {
+                fragments.beginTransaction().detach(plans).commitNow();
+                fragments.beginTransaction().attach(plans).commitNow();
+            }
+            for (int wait = 0; wait < 600 && plans.loadTask.getStatus() != AsyncTask.Status.FINISHED; wait++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+            assertEquals(plans.adapter, plans.classesList.getAdapter());
+            assertEquals(1, plans.classesList.getAdapter().getCount());
+        }
+    }
 }
