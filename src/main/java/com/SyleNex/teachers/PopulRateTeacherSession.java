@@ -609,6 +609,13 @@ public class PopulRateTeacherSession extends CAActivity {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            progressLayout.setVisibility(View.GONE);
+                            CAUtility.showToast(getString(R.string.network_error_1));
+                        }
+                    });
                 }
             }
         }).start();
