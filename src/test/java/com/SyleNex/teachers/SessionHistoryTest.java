@@ -1,6 +1,7 @@
 package com.SyleNex.teachers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.SyleNex.common.WindowPicture;
+import com.SyleNex.database.entity.HelloEnglishWebinars;
 import com.SyleNex.database.entity.TeacherSessionInfo;
 import com.SyleNex.database.entity.UserEarning;
 import com.SyleNex.gcm.CAFirebaseMessagingService;
@@ -23,8 +25,10 @@ import com.SyleNex.japanese.english.NewDeeplinkUtility;
 import com.SyleNex.settings.CommonWebViewActivity;
 import com.helloenglish.ielts.R;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -38,7 +42,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 /** The past sessions, fetched from the backend, and a past class's recording. */
 @RunWith(RobolectricTestRunner.class)
@@ -137,6 +143,85 @@ public class SessionHistoryTest {
 
             assertEquals(4, TeacherSessionInfo.get(null, 3003).sessionRating);
             assertEquals("https://live.example/recordings/3003", TeacherSessionInfo.get(null, 3003).recording);
+        } finally {
+            System.clearProperty("sylenex.server");
+            backend.stop();
+        }
+    }
+
+    /** A past class waits for its rating; the backend's time: 24 hours ago. */
+    private static Backend backendWithAnUnratedClass(int sessionId) throws Exception {
+        Backend backend = Backend.start();
+        System.setProperty("sylenex.server", backend.url());
+        SimpleDateFormat gmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+        gmt.setTimeZone(TimeZone.getTimeZone("GMT"));
+        backend.store.insert("teacherSessions", new JSONObject().put("sessionId", sessionId).put("email", UserEarning.getUserId(RuntimeEnvironment.getApplication()))
+                .put("teacher_id", "7").put("teacher_email", "meera@teachers.example").put("name", "Meera Iyer")
+                .put("startTime", gmt.format(new Date(System.currentTimeMillis() - 86400000L))).put("topicId", 3).put("ttl", 1800));
+        Robolectric.buildService(FetchOldSessionsHistory.class).create().get().onHandleWork(new Intent());
+        return backend;
+    }
+
+    /** A rating whose request fails hides the progress overlay, so the learner can send it again. */
+    @Test
+    public void aFailedRatingRequestFreesThePopup() throws Exception {
+        Backend backend = backendWithAnUnratedClass(3004);
+        try {
+            PopulRateTeacherSession popup = Robolectric.buildActivity(PopulRateTeacherSession.class).setup().get();
+            popup.findViewById(R.id.star4).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            try (ServerSocket closed = new ServerSocket(0)) { // a port nothing listens on
+                System.setProperty("sylenex.server", "http://127.0.0.1:" + closed.getLocalPort());
+            }
+            popup.findViewById(R.id.submitFeedback).performClick();
+            for (int i = 0; i < 200 && popup.progressLayout.getVisibility() == View.VISIBLE; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+
+            assertEquals(View.GONE, popup.progressLayout.getVisibility());
+            assertFalse(popup.isFinishing());
+        } finally {
+            System.clearProperty("sylenex.server");
+            backend.stop();
+        }
+    }
+
+    /** A popup opened for a webinar shows that webinar's teacher, the one it rates, even while a class waits for its rating. */
+    @Test
+    public void aWebinarPopupShowsTheWebinarItRates() throws Exception {
+        Backend backend = backendWithAnUnratedClass(3005);
+        try {
+            HelloEnglishWebinars webinar = new HelloEnglishWebinars();
+            webinar.webinarId = 41;
+            webinar.teacherName = "Rohan Das";
+            webinar.teacherImage = "";
+            webinar.webinarTitle = "Job interviews";
+            webinar.webinarType = "webinar";
+            Intent open = new Intent(RuntimeEnvironment.getApplication(), PopulRateTeacherSession.class).putExtra("webinarInfo", webinar);
+            PopulRateTeacherSession popup = Robolectric.buildActivity(PopulRateTeacherSession.class, open).setup().get();
+
+            String title = ((TextView) popup.findViewById(R.id.title)).getText().toString();
+            assertTrue(title, title.contains("Rohan Das"));
+        } finally {
+            System.clearProperty("sylenex.server");
+            backend.stop();
+        }
+    }
+
+    /** A pause and resume (a dialog on top) leaves one receiver: a failed sync shows one toast. */
+    @Test
+    public void aResumeWithoutStopHandlesEachSyncOnce() throws Exception {
+        Backend backend = Backend.start();
+        System.setProperty("sylenex.server", backend.url());
+        try {
+            ActivityController<CATeacherChatSessionHistory> controller = Robolectric.buildActivity(CATeacherChatSessionHistory.class).setup();
+            controller.pause().resume();
+            int toasts = ShadowToast.shownToastCount();
+            LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication())
+                    .sendBroadcastSync(new Intent(CATeacherChatSessionHistory.SYNC_CHATSESSION_ACTION).putExtra("message", "Error"));
+
+            assertEquals(1, ShadowToast.shownToastCount() - toasts);
         } finally {
             System.clearProperty("sylenex.server");
             backend.stop();
