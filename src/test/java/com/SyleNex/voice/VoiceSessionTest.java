@@ -20,6 +20,7 @@ import com.SyleNex.lessons.FirstStart;
 import com.google.firebase.messaging.RemoteMessage;
 import com.helloenglish.ielts.R;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 
 import backend.Backend;
@@ -127,5 +128,24 @@ public class VoiceSessionTest {
         }
 
         assertEquals(5, backend.store.find("ratings", "sessionId", sessionId).getInt("rating"));
+    }
+
+    /** A rating whose request fails hides the progress overlay, so the form can be sent again. */
+    @Test
+    public void aFailedRatingRequestFreesTheForm() throws Exception {
+        Preferences.put(context, "VOICE_FEEDBACK_PENDING", new JSONObject().put("session_id", sessionId).put("name", "Ananya Rao").toString());
+        VoiceRateSession popup = Robolectric.buildActivity(VoiceRateSession.class).setup().get();
+        popup.findViewById(R.id.star5).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        try (ServerSocket closed = new ServerSocket(0)) { // a port nothing listens on
+            System.setProperty("sylenex.server", "http://127.0.0.1:" + closed.getLocalPort());
+        }
+        popup.findViewById(R.id.submitFeedback).performClick();
+        for (int i = 0; i < 200 && popup.progressBar.getVisibility() == View.VISIBLE; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertEquals(View.GONE, popup.progressBar.getVisibility());
     }
 }
