@@ -340,6 +340,8 @@ public class EditUserPublicProfile extends CAActivity {
 				educationLayout.removeViewAt(rowIndex);
 				educationRows.remove(rowIndex);
 				educationRowCount--;
+				hasUnsyncedData = true;
+				bottomBar.setVisibility(View.VISIBLE);
 				addEducationButton.setVisibility(View.VISIBLE);
 				// Retags every remaining row and its delete icon to position plus one. Delete and
 				// the spinner listeners depend on tag equalling position plus one, so any code
@@ -547,6 +549,8 @@ public class EditUserPublicProfile extends CAActivity {
 				experienceLayout.removeViewAt(rowIndex);
 				experienceRows.remove(rowIndex);
 				experienceRowCount--;
+				hasUnsyncedData = true;
+				bottomBar.setVisibility(View.VISIBLE);
 				addExperienceButton.setVisibility(View.VISIBLE);
 				for(int i=0; i<experienceRows.size(); i++) {
 					LinearLayout tempLayout = experienceRows.get(i);
@@ -879,9 +883,12 @@ public class EditUserPublicProfile extends CAActivity {
 			FileOutputStream out = new FileOutputStream(file);
 
 			// The data is written as JPEG at quality 70, whatever extension the path has.
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 70, out);
-			out.flush();
-			out.close();
+			try {
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 70, out);
+				out.flush();
+			} finally {
+				out.close();
+			}
 		} catch (Throwable e) {
 			e.printStackTrace();
 			if(CAUtility.isDebugModeOn)
@@ -993,8 +1000,8 @@ public class EditUserPublicProfile extends CAActivity {
 		// Lowercased with Locale.US so the phrase matching does not depend on the device language.
 		// The result is then trimmed and camel-cased.
 		firstName = name.toLowerCase(Locale.US).replace("example", "");
-		firstName = name.toLowerCase(Locale.US).replace("eg", "");
-		firstName = name.toLowerCase(Locale.US).replace("my name is ", "");
+		firstName = firstName.replaceAll("\\beg\\b", "");
+		firstName = firstName.replace("my name is ", "");
 		firstName = firstName.trim();
 		firstName = CAUtility.toCamelCase(firstName);
 
@@ -1186,6 +1193,9 @@ public class EditUserPublicProfile extends CAActivity {
 		for(int i=0; i<savedEducationCount; i++) {
 			addEducationRow();
 		}
+		// Rows added later with the add buttons start blank, whatever rows were deleted before.
+		savedExperiences = new JSONArray();
+		savedEducations = new JSONArray();
 	}
 
 	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
@@ -1357,7 +1367,8 @@ public class EditUserPublicProfile extends CAActivity {
 				CAUtility.setFontToAllTextView(this, t.getView(), tf);
 			}
 			t.show();
-			saveUnsyncedDataLocally();
+			if (hasUnsyncedData)
+				saveUnsyncedDataLocally();
 			super.onBackPressed();
 			overridePendingTransition(R.anim.left_in, R.anim.right_out);
 		}
@@ -1669,7 +1680,7 @@ public class EditUserPublicProfile extends CAActivity {
 		Log.d("ReqPerm", " setAsFalse mIsAlreadyRequestingPermission: " + isRequestingPermission);
 		switch (requestCode) {
 			case REQUEST_CODE_ASK_PERMISSIONS:
-				if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					editDialogBox.setVisibility(View.GONE);
 					Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 					try {
