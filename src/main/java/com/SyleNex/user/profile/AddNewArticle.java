@@ -145,9 +145,9 @@ public class AddNewArticle extends CAFragmentActivity implements OnTouchListener
                     @Override
                     public void run() {
                             try {
-                                // The preview is bounded by screenWidthDp and density*240. For
+                                // The preview is bounded by the screen width in pixels and density*240. For
                                 // example, density 2.0 gives a height bound of 480.
-                                final Bitmap bitmap = CAUtility.getBitmap(imageUri.getPath(), (int) screenWidthDp, (int) (density*240));
+                                final Bitmap bitmap = CAUtility.getBitmap(imageUri.getPath(), (int) (screenWidthDp * density), (int) (density*240));
                                 if (bitmap == null) {
                                 runOnUiThread(new Runnable() {
                                     @Override
