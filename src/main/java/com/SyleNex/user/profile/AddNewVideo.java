@@ -763,7 +763,10 @@ public class AddNewVideo extends CAFragmentActivity implements View.OnTouchListe
             // The image is optional. Without one, uploadedImage stays "" and is sent that way.
             if (getBitmap(AddNewVideo.this) != null
                     && CAUtility.isValidString(getImagePath(AddNewVideo.this))) {
-                saveBitmapTo(AddNewVideo.this, getBitmap(AddNewVideo.this), getImagePath(AddNewVideo.this));
+                if (!saveBitmapTo(AddNewVideo.this, getBitmap(AddNewVideo.this), getImagePath(AddNewVideo.this))) {
+                    errorMessage = "Error try again";
+                    return Boolean.FALSE;
+                }
                 // Reads the file written just above. An empty reply means the upload failed and
                 // the details are not posted.
                 uploadedImage = CAServerInterface.uploadMediaFile(getImagePath(AddNewVideo.this), "Video Game/images");
@@ -810,6 +813,7 @@ public class AddNewVideo extends CAFragmentActivity implements View.OnTouchListe
                     return Boolean.FALSE;
                 }
             } catch (Exception ex) {
+                errorMessage = "Error try again";
                 if (CAUtility.isDebugModeOn)
                     ex.printStackTrace();
                 return Boolean.FALSE;
