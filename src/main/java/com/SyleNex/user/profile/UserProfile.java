@@ -1503,8 +1503,8 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
 					return;
 				}
 				String pictureLink = Preferences.get(this, "FACEBOOK_PICTURE_LINK", "");
-				// A densityDpi of 320 gives 19200 for both width and height in the URL.
-				int size = (int) (getResources().getDisplayMetrics().densityDpi * 60.0F);
+				// A density of 2.0 gives 120 for both width and height in the URL.
+				int size = (int) (getResources().getDisplayMetrics().density * 60.0F);
 				String pictureUrl = pictureLink + "?type=large&redirect=true&width=" + size + "&height=" + size;
 				profileImage.setImageChangeListiner(imageChangeListener);
 				avatarLayout.setVisibility(View.VISIBLE);
