@@ -2136,8 +2136,8 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
      */
     public final void setUserNameFromSpeech(String name) {
         currentRankUrl = name.toLowerCase(Locale.US).replace("example", "");
-        currentRankUrl = name.toLowerCase(Locale.US).replace("eg", "");
-        currentRankUrl = name.toLowerCase(Locale.US).replace("my name is ", "");
+        currentRankUrl = currentRankUrl.replaceAll("\\beg\\b", "");
+        currentRankUrl = currentRankUrl.replace("my name is ", "");
         currentRankUrl = currentRankUrl.trim();
         currentRankUrl = CAUtility.toCamelCase(currentRankUrl);
 
