@@ -2118,9 +2118,12 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
             }
             FileOutputStream fos = new FileOutputStream(file);
             // JPEG has no alpha channel, so transparent areas do not survive.
-            bitmap.compress(Bitmap.CompressFormat.JPEG,70,fos);
-            fos.flush();
-            fos.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG,70,fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
 
         }catch(Throwable e){
             e.printStackTrace();
