@@ -1,6 +1,7 @@
 package com.SyleNex.user.profile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,5 +75,13 @@ public class AddNewVideoTest {
             System.clearProperty("sylenex.server");
             backend.stop();
         }
+    }
+
+    /** A link whose v parameter has no value gives no video id instead of throwing on the validation thread. */
+    @Test
+    public void aLinkWithAnEmptyVParameterHasNoVideoId() throws Exception {
+        AddNewVideo add = Robolectric.buildActivity(AddNewVideo.class).get();
+        assertNull(add.extractYoutubeId("https://www.youtube.com/watch?v"));
+        assertEquals("Ab3_x-9QzZk", add.extractYoutubeId("https://www.youtube.com/watch?v&v=Ab3_x-9QzZk"));
     }
 }
