@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * On the learner's own profile the articles heading opens AddNewArticle; the article written
@@ -71,6 +73,28 @@ public class AddNewArticleTest {
         } finally {
             System.clearProperty("sylenex.server");
             backend.stop();
+        }
+    }
+
+    /** With the server out of reach the submit says so instead of showing an empty toast. */
+    @Test
+    public void anArticleTheServerCannotTakeShowsAnError() throws Exception {
+        System.setProperty("sylenex.server", "http://127.0.0.1:1");
+        try {
+            AddNewArticle add = Robolectric.buildActivity(AddNewArticle.class).setup().get();
+            add.titleEditText.setText("Five words for the office");
+            add.contentEditText.setText("Agenda, deadline, minutes, follow up and sign off.");
+            add.footer.performClick();
+            add.footer.performClick();
+            for (int i = 0; i < 600 && (add.uploadTask == null || add.uploadTask.getStatus() != AsyncTask.Status.FINISHED); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(50);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+
+            assertEquals("Error try again", ShadowToast.getTextOfLatestToast());
+        } finally {
+            System.clearProperty("sylenex.server");
         }
     }
 }
