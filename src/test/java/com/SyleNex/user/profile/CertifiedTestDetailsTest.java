@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** The profile shows the latest certified test's score; its row lists the completed tests with their scores. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,5 +72,23 @@ public class CertifiedTestDetailsTest {
         }
 
         assertEquals("Test t100\nScore: 1 / 2", details.certifiedTestText.getText().toString().trim());
+    }
+
+    /** With the server out of reach the learner is told so, not that there are no test details. */
+    @Test
+    public void anUnreachableServerIsReportedAsSuch() throws Exception {
+        System.setProperty("sylenex.server", "http://127.0.0.1:1");
+        try {
+            CertifiedTestDetails details = Robolectric.buildActivity(CertifiedTestDetails.class).setup().get();
+            for (int i = 0; i < 600 && details.certificationTask.getStatus() != AsyncTask.Status.FINISHED; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+
+            assertEquals("Unable to reach the server. Please check your internet connection.", ShadowToast.getTextOfLatestToast());
+        } finally {
+            System.setProperty("sylenex.server", backend.url());
+        }
     }
 }
