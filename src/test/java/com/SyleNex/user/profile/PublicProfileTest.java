@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
@@ -242,5 +243,72 @@ public class PublicProfileTest {
             assertEquals(plans.adapter, plans.classesList.getAdapter());
             assertEquals(1, plans.classesList.getAdapter().getCount());
         }
+    }
+
+    private static String education(String degree, String university) {
+        return "{\"degreeName\":\"" + degree + "\",\"universityName\":\"" + university
+                + "\",\"startdate\":\"Jan\",\"startyear\":\"2015\",\"enddate\":\"Dec\",\"endyear\":\"2018\"}";
+    }
+
+    /** Two saved educations; the first deleted, the row then added starts blank instead of repeating the second. */
+    @Test
+    public void aRowAddedAfterADeletionStartsBlank() {
+        Context context = RuntimeEnvironment.getApplication();
+        Preferences.put(context, "USER_PROFILE_SYNCED_DATA",
+                "{\"education\":[" + education("BSc", "Pune") + "," + education("MSc", "Delhi") + "]}");
+        EditUserPublicProfile edit = Robolectric.buildActivity(EditUserPublicProfile.class).setup().get();
+        LinearLayout rows = edit.findViewById(R.id.educationLayout);
+        rows.getChildAt(0).findViewById(R.id.deleteRow).performClick();
+        edit.findViewById(R.id.addEducation).performClick();
+
+        assertEquals(2, rows.getChildCount());
+        assertEquals("MSc", ((EditText) rows.getChildAt(0).findViewById(R.id.degreeName)).getText().toString());
+        assertEquals("", ((EditText) rows.getChildAt(1).findViewById(R.id.degreeName)).getText().toString());
+    }
+
+    /** Leaving the edit screen without a change stores no pending edits, so the next visit shows no save bar. */
+    @Test
+    public void leavingTheEditScreenUnchangedStoresNoPendingEdits() {
+        Context context = RuntimeEnvironment.getApplication();
+        Preferences.put(context, "USER_PROFILE_SYNCED_DATA", "{\"education\":[" + education("BSc", "Pune") + "]}");
+        EditUserPublicProfile edit = Robolectric.buildActivity(EditUserPublicProfile.class).setup().get();
+        edit.onBackPressed();
+
+        assertTrue(edit.isFinishing());
+        assertEquals("{}", Preferences.get(context, "USER_PROFILE_UNSYNCED_DATA", "{}"));
+        EditUserPublicProfile again = Robolectric.buildActivity(EditUserPublicProfile.class).setup().get();
+        assertEquals(View.GONE, again.findViewById(R.id.bottomBar).getVisibility());
+    }
+
+    /** The example words are taken out of a typed name; a name that holds "eg" inside a word keeps it. */
+    @Test
+    public void theExampleWordsAreTakenOutOfTheSavedName() throws Exception {
+        Backend backend = Backend.start();
+        System.setProperty("sylenex.server", backend.url());
+        try {
+            Context context = RuntimeEnvironment.getApplication();
+            EditUserPublicProfile edit = Robolectric.buildActivity(EditUserPublicProfile.class).setup().get();
+            ((EditText) edit.findViewById(R.id.edit_firstname)).setText("Example Greg");
+            edit.saveFirstName();
+
+            assertEquals("Greg", Preferences.get(context, "USER_FIRSTNAME", ""));
+        } finally {
+            System.clearProperty("sylenex.server");
+            backend.stop();
+        }
+    }
+
+    /** The avatar screen draws the learner's custom avatar 60 dp square (density, not dpi, times 60). */
+    @Test
+    public void theAvatarScreenDrawsTheCustomAvatarSixtyDpSquare() {
+        Context context = RuntimeEnvironment.getApplication();
+        Preferences.put(context, "FROM_CUSTOM_AVATAR", true);
+        Preferences.put(context, "USER_CUSTOM_AVATAR_DETAILS", "{\"face\":{\"color\":\"#f0c090\"}}");
+        Robolectric.buildActivity(AvatarsScreen.class).setup();
+
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(context.getFilesDir() + "/Profile Picture/images/custom_avatar.png", bounds);
+        assertEquals((int) (60 * context.getResources().getDisplayMetrics().density), bounds.outWidth);
     }
 }
