@@ -1214,7 +1214,7 @@ public class CAGrammarFragment extends Fragment implements View.OnClickListener 
                 }
             }
         });
-        thread.start();
+        getActivity().runOnUiThread(thread);
     }
 
     /**
