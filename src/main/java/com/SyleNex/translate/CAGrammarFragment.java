@@ -564,7 +564,7 @@ public class CAGrammarFragment extends Fragment implements View.OnClickListener 
             copyToClipboard(answer);
         } else if (view == shareIcon) {
             shareTranslation();
-        } else if (view == favIcon) {
+        } else if (view == favIcon && currentTranslation != null) {
             // The star is redrawn from the current value before the background thread flips it.
             // toggleBookmarkInDb then changes bookmark on the same object.
             if (currentTranslation.bookmark == 0) {
@@ -1994,7 +1994,7 @@ public class CAGrammarFragment extends Fragment implements View.OnClickListener 
 
             // This runs whatever the result, so a record already pending shows its countdown text
             // and disabled button.
-            if (currentTranslation.status == 1) {
+            if (currentTranslation != null && currentTranslation.status == 1) {
                 long etc = Calendar.getInstance().getTime().getTime();
                 long count = currentTranslation.eta - etc;
                 long etcTimeDiff = count / (1000 * 60);
