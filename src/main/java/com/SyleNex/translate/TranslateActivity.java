@@ -7,6 +7,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -536,9 +537,9 @@ public class TranslateActivity extends CAActivity implements View.OnClickListene
 
     public final void shareTranslation() {
         // Spaces become dashes so the phrase fits a path segment; "good morning" becomes
-        // "good-morning". No other character is changed.
-        String urlMessage = message.replace(" ", "-");
-        String urlAnswer = answer.replace(" ", "-");
+        // "good-morning". Other characters are percent-encoded, so "?" or "/" stays in the segment.
+        String urlMessage = Uri.encode(message.replace(" ", "-"));
+        String urlAnswer = Uri.encode(answer.replace(" ", "-"));
         String link = "https://app.example/translation/" + fromLang + "/" + toLang + "/" + urlMessage + "/" + urlAnswer;
 
         {
