@@ -1903,6 +1903,7 @@ public class TranslateActivity extends CAActivity implements View.OnClickListene
                             Log.d("LifeLineTRNew", "ELSSEE ");
                         }
                     }
+                    result = replyNode != null;
 
                 } else {
                     // A response without "success" is a failure. A failed call or parse error also
