@@ -1540,6 +1540,7 @@ public class TranslateActivity extends CAActivity implements View.OnClickListene
         super.onDestroy();
 
         CATTSUtility.stopSpeakingLearningLanguageWords();
+        hidePopupFromHandler();
     }
 
 
