@@ -3,7 +3,11 @@ package com.SyleNex.dictionary;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -16,6 +20,7 @@ import com.SyleNex.database.entity.TranslationDB;
 import com.SyleNex.translate.CAGrammarFragment;
 import com.SyleNex.translate.CATranslateFragment;
 import com.SyleNex.translate.CATranslationFragmentActivity;
+import com.SyleNex.translate.TranslateActivity;
 import com.helloenglish.ielts.R;
 
 import org.junit.After;
@@ -24,6 +29,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.annotation.GraphicsMode;
 
 /** The translation and English-correction tabs send the text typed and keep the answer. */
@@ -80,5 +88,45 @@ public class TranslationTabsTest {
         grammar.getView().findViewById(R.id.translateButton).performClick();
         DictionaryTestBackend.waitFor(() -> !TranslationDB.getAllTranslation("grammar").isEmpty());
         assertEquals("He goes to school.", TranslationDB.getAllTranslation("grammar").get(0).answer);
+    }
+
+    /** A question with a question mark is shared as one path segment, so the link opens it whole. */
+    @Test
+    public void aSharedCorrectionKeepsItsQuestionMark() throws Exception {
+        CATranslationFragmentActivity activity = Robolectric.setupActivity(CATranslationFragmentActivity.class);
+        final CAGrammarFragment grammar = tab(activity, CAGrammarFragment.class);
+        ((androidx.viewpager.widget.ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1, false);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        ((EditText) grammar.getView().findViewById(R.id.fromText)).setText("is he ok?");
+        grammar.getView().findViewById(R.id.translateButton).performClick();
+        DictionaryTestBackend.waitFor(() -> grammar.answer != null);
+        grammar.getView().findViewById(R.id.share).performClick();
+        Intent share = Shadows.shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri link = Uri.parse(share.getStringExtra(Intent.EXTRA_TEXT).split("\n")[0]);
+        assertEquals("is-he-ok?", link.getPathSegments().get(3));
+        assertEquals("Is-he-ok?", link.getPathSegments().get(4));
+    }
+
+    /** Opened with a translation in its extras (a link), the star is tapped: the screen stays. */
+    @Test
+    public void theStarOfATranslationFromALinkIsSafe() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TranslateActivity.class).putExtra("fromLang", "English")
+                .putExtra("toLang", "Hindi").putExtra("translate", "water").putExtra("translated", "पानी");
+        TranslateActivity activity = Robolectric.buildActivity(TranslateActivity.class, intent).setup().get();
+        activity.findViewById(R.id.favIcon).performClick();
+        assertEquals("पानी", activity.answer);
+    }
+
+    /** With no offered language stored, picking "English" as the source selects English. */
+    @Test
+    public void englishIsPickedAsTheSource() {
+        TranslateActivity activity = Robolectric.buildActivity(TranslateActivity.class).setup().get();
+        activity.fromLanguageLayout.performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListAdapter names = dialog.getListView().getAdapter();
+        int english = names.getCount() - 1;
+        assertEquals("English", names.getItem(english));
+        Shadows.shadowOf(dialog).clickOnItem(english);
+        assertEquals("English", activity.selectedFromLang.getText().toString());
     }
 }
