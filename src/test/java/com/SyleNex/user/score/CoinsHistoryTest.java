@@ -7,12 +7,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.database.DatabaseInterface;
 import com.SyleNex.database.entity.UserEarning;
 import com.SyleNex.faq.FAQAnswer;
+import com.SyleNex.settings.defaults.Defaults;
 import com.helloenglish.ielts.R;
 
 import backend.Backend;
@@ -90,5 +93,36 @@ public class CoinsHistoryTest {
             System.clearProperty("sylenex.server");
             backend.stop();
         }
+    }
+
+    /** The closing row is the error text, which opens a mail app, not an empty date. */
+    @Test
+    public void theClosingRowShowsTheErrorText() {
+        Context context = RuntimeEnvironment.getApplication();
+        Preferences.put(context, "USER_EMAIL", "rows@example.com");
+        new DatabaseInterface(context).updateUserCoins("rows@example.com", UserEarning.EarnedVia.LEARN_LESSON, 1, 10);
+        UserCoinsHistoryActivity history = Robolectric.buildActivity(UserCoinsHistoryActivity.class,
+                new Intent(context, UserCoinsHistoryActivity.class)).setup().get();
+
+        ListAdapter adapter = history.historyList.getAdapter();
+        View last = adapter.getView(adapter.getCount() - 1, null, history.historyList);
+        assertEquals(View.VISIBLE, last.findViewById(R.id.errorText).getVisibility());
+        assertEquals(View.GONE, last.findViewById(R.id.tViewHistoryEarnedVia).getVisibility());
+        last.findViewById(R.id.errorText).performClick();
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(history).getNextStartedActivity().getAction());
+    }
+
+    /** A sentence game of the learner's organisation is described as that, not as a video. */
+    @Test
+    public void aB2bSentenceGameIsDescribedAsOne() {
+        Context context = RuntimeEnvironment.getApplication();
+        Preferences.put(context, "USER_EMAIL", "b2b@example.com");
+        new DatabaseInterface(context).updateUserCoins("b2b@example.com", UserEarning.EarnedVia.PRACTICE_SUCCINCT_GAME_B2B, 4, 10);
+        UserCoinsHistoryActivity history = Robolectric.buildActivity(UserCoinsHistoryActivity.class,
+                new Intent(context, UserCoinsHistoryActivity.class)).setup().get();
+
+        View row = history.historyList.getAdapter().getView(1, null, history.historyList);
+        assertEquals(context.getString(R.string.my_coins_details_PRACTICE_SUCCINCT_GAME_B2B, 10, Defaults.getInstance(context).shortName, 4),
+                ((TextView) row.findViewById(R.id.tViewHistoryEarnedVia)).getText().toString());
     }
 }
