@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.SyleNex.common.WindowPicture;
 import com.SyleNex.update.AppVersionDetailsActivity;
@@ -19,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import backend.Backend;
@@ -76,5 +80,20 @@ public class UpdateAppTest {
             assertTrue(WindowPicture.inkIn(releases, list.getChildAt(i), "whats-new") > 0);
         }
         assertTrue(list.getChildAt(2).getTop() > list.getChildAt(1).getTop());
+    }
+
+    /** A releases reply that comes after "What's new" was closed is not handled by the closed screen. */
+    @Test
+    public void aReplyAfterClosingIsLeftAlone() {
+        ActivityController<AppVersionDetailsActivity> controller = Robolectric.buildActivity(AppVersionDetailsActivity.class,
+                SettingsPanel.open(AppVersionDetailsActivity.class)).setup();
+        AppVersionDetailsActivity releases = controller.get();
+        controller.pause().stop().destroy();
+        int shown = releases.versionContainer.getChildCount();
+        LocalBroadcastManager.getInstance(releases).sendBroadcast(new Intent("ACTION_SERVER_RESPONSE_AVAILABLE")
+                .putExtra("EXTRA_SERVER_ACTION_NAME", "getVersionData")
+                .putExtra("EXTRA_SERVER_RESPONSE", "[{\"version\":\"3\",\"description\":\"Late\"}]"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(shown, releases.versionContainer.getChildCount());
     }
 }
