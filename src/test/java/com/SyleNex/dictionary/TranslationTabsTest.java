@@ -1,6 +1,7 @@
 package com.SyleNex.dictionary;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -8,9 +9,12 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ListAdapter;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+
+import com.sun.net.httpserver.HttpServer;
 
 import backend.Backend;
 
@@ -32,6 +36,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import org.robolectric.annotation.GraphicsMode;
 
 /** The translation and English-correction tabs send the text typed and keep the answer. */
@@ -128,5 +136,29 @@ public class TranslationTabsTest {
         assertEquals("English", names.getItem(english));
         Shadows.shadowOf(dialog).clickOnItem(english);
         assertEquals("English", activity.selectedFromLang.getText().toString());
+    }
+
+    /** A server that answers success with no reply to the first sentence sent: no answer, no crash. */
+    @Test
+    public void aSuccessWithoutAReplyGivesNoAnswer() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = "{\"success\":{\"recordId\":\"r1\"}}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("sylenex.server", "http://127.0.0.1:" + server.getAddress().getPort());
+        try {
+            CATranslationFragmentActivity activity = Robolectric.setupActivity(CATranslationFragmentActivity.class);
+            final CAGrammarFragment grammar = tab(activity, CAGrammarFragment.class);
+            ((EditText) grammar.getView().findViewById(R.id.fromText)).setText("he go to school");
+            grammar.getView().findViewById(R.id.translateButton).performClick();
+            DictionaryTestBackend.waitFor(() -> grammar.progressLayout.getVisibility() == View.GONE);
+            assertNull(grammar.answer);
+        } finally {
+            server.stop(0);
+        }
     }
 }
