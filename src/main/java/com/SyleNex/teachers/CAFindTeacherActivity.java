@@ -718,6 +718,8 @@ public class CAFindTeacherActivity extends CAActivity {
      * Reloads teachers for one slot. It replaces teacherData only and leaves timesList as it was.
      */
     public class TeachersAtTimeTask extends AsyncTask<String, Void, Boolean> {
+        private String fetchedSlot;
+
         @Override
         public Boolean doInBackground(String... params) {
             if (this.isCancelled()) {
@@ -725,6 +727,7 @@ public class CAFindTeacherActivity extends CAActivity {
             }
 
             String time = params[0];
+            fetchedSlot = time;
             ArrayList<CAServerParameter> parameterList = new ArrayList<>();
             parameterList.add(new CAServerParameter("teacher", "true"));
             parameterList.add(new CAServerParameter("language", language));
@@ -786,9 +789,9 @@ public class CAFindTeacherActivity extends CAActivity {
             progressBar.setVisibility(View.GONE);
 
             if (result) {
-                // This takes the spinner's current selection when the task finishes, not the slot
-                // the request was made for.
-                selectedSlot = (String) timeSpinner.getSelectedItem();
+                // This records the slot the request was made for, not the spinner's current
+                // selection.
+                selectedSlot = fetchedSlot;
 
                 if (teacherData.size() == 0) {
                     noItemLayout.setVisibility(View.VISIBLE);
