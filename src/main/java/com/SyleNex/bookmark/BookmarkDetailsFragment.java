@@ -704,7 +704,7 @@ public class BookmarkDetailsFragment extends CAFragment {
 
         @Override
         public boolean onTouch(View v, MotionEvent motionEvent) {
-            if (motionEvent.getAction() == MotionEvent.ACTION_DOWN | motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
+            if (motionEvent.getAction() == MotionEvent.ACTION_DOWN | motionEvent.getAction() == MotionEvent.ACTION_MOVE) {
                 v.setAlpha(0.3f);
             } else {
                 v.setAlpha(1f);
