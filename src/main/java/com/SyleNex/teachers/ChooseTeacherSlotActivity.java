@@ -1012,7 +1012,7 @@ public class ChooseTeacherSlotActivity extends CAFragmentActivity implements P2P
                     }
                 } else {
                     // A server refusal still returns true so onPostExecute can show the error
-                    // text. false is kept for exceptions, which show nothing.
+                    // text. false is kept for exceptions, which show a network error.
                     error = result.optString("error");
                 }
                 return true;
@@ -1026,8 +1026,8 @@ public class ChooseTeacherSlotActivity extends CAFragmentActivity implements P2P
         public void onPostExecute(Boolean aBoolean) {
             progressBar.setVisibility(View.GONE);
             if (aBoolean) {
-                // With an error only the toast appears. On false nothing is shown and only the
-                // overlay and button are restored.
+                // With an error only the toast appears. On false a network error toast is shown
+                // and the overlay and button are restored.
                 if (CAUtility.isValidString(error)) {
                     Toast.makeText(getApplicationContext(), error, Toast.LENGTH_SHORT).show();
 
@@ -1076,6 +1076,8 @@ public class ChooseTeacherSlotActivity extends CAFragmentActivity implements P2P
 
                     CAUtility.classNotification(getApplicationContext(), sessionId, teacherName, topicTitle, CAUtility.getFormattedDatewtihTime(startTime), link);
                 }
+            } else {
+                CAUtility.showToast(getString(R.string.network_error_1));
             }
             // The button is re-enabled on every outcome, undoing the disable in the proceed click
             // handler.

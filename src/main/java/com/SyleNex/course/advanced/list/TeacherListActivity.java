@@ -481,8 +481,8 @@ public class TeacherListActivity extends CAFragmentActivity implements TeacherIt
                 return true;
             } catch (Exception e) {
                 CAUtility.printStackTrace(e);
-                // A false result only hides the progress bar in onPostExecute, so a network or
-                // parse failure shows no message.
+                // A false result hides the progress bar in onPostExecute and shows a network
+                // error.
                 return false;
             }
 
@@ -500,6 +500,8 @@ public class TeacherListActivity extends CAFragmentActivity implements TeacherIt
                     CAUtility.showToast("Session successfully booked.");
                     listFragment.activeSession();
                 }
+            } else {
+                CAUtility.showToast(getString(R.string.network_error_1));
             }
         }
     }
