@@ -1480,7 +1480,7 @@ public class TeacherLiveClassesFragment extends CAFragment implements P2CreditsU
                 } catch (Exception e) {
                     CAUtility.printStackTrace(e);
                     // false covers network and parse failures, and replies with neither success
-                    // nor error; onPostExecute then only hides the progress.
+                    // nor error; onPostExecute then hides the progress and shows a network error.
                     return false;
                 }
             }
@@ -1558,6 +1558,8 @@ public class TeacherLiveClassesFragment extends CAFragment implements P2CreditsU
                         }
                     }
                 }
+            } else {
+                CAUtility.showToast(activity.getString(R.string.network_error_1));
             }
         }
     }
