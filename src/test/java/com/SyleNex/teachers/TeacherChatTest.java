@@ -1,6 +1,7 @@
 package com.SyleNex.teachers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -188,5 +189,41 @@ public class TeacherChatTest {
                 .putExtra(CAChatTeacherMessageHandler.EXTRA_TEACHER_SUB_TYPE, CAChatTeacherMessageHandler.TEACHER_SUBTYPE_CHAT_AVAILABLE));
         assertNotNull(shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getNotification(CAChatTeacherMessageHandler.TEACHER_NOTIFICATION_ID_AVAILABLE));
+    }
+
+    /** The teachers screen opened with no teacher to assign stops its refresh spinner once the check is done. */
+    @Test
+    public void theSpinnerStopsWhenNoTeacherIsAssigned() throws Exception {
+        Backend backend = Backend.start();
+        System.setProperty("sylenex.server", backend.url());
+        try {
+            TeachersFragment teachers = Robolectric.buildActivity(TeachersFragment.class).setup().get();
+            for (int i = 0; i < 600 && teachers.availabilityTask.getStatus() != android.os.AsyncTask.Status.FINISHED; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertFalse(teachers.refreshLayout.isRefreshing());
+        } finally {
+            System.clearProperty("sylenex.server");
+            backend.stop();
+        }
+    }
+
+    /** On the teacher list, a teacher's message that arrives while the learner waits is shown in place of the waiting text. */
+    @Test
+    public void theTeacherListShowsATeachersMessageWhileWaiting() throws Exception {
+        Backend backend = Backend.start();
+        System.setProperty("sylenex.server", backend.url());
+        try {
+            TeachersFragment teachers = Robolectric.buildActivity(TeachersFragment.class).setup().get();
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication())
+                    .sendBroadcast(new Intent("CHAT_AVAILABLE").putExtra("teacherMsg", "Meera will join you in a minute"));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("Meera will join you in a minute", teachers.waitingText.getText().toString());
+        } finally {
+            System.clearProperty("sylenex.server");
+            backend.stop();
+        }
     }
 }
