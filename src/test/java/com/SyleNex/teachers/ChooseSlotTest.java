@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.ListView;
 
@@ -21,6 +23,7 @@ import com.SyleNex.database.entity.UserEarning;
 import com.helloenglish.ielts.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import backend.Backend;
 
@@ -31,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 /** Pick a day and a slot of a teacher, confirm, and the class is booked with a class credit. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,6 +98,94 @@ public class ChooseSlotTest {
         } finally {
             System.clearProperty("sylenex.server");
             backend.stop();
+        }
+    }
+
+    /** A booking whose request fails tells the learner so, instead of showing nothing. */
+    @Test
+    public void aFailedBookingShowsANetworkError() throws Exception {
+        System.setProperty("sylenex.server", "http://127.0.0.1:1");
+        try {
+            Context context = RuntimeEnvironment.getApplication();
+            TeacherListDB teacher = new TeacherListDB();
+            teacher.helloCode = "HC1001";
+            teacher.price = "1";
+            TeacherSlotData slot = new TeacherSlotData();
+            slot.slotStartDateGMT = "2030-01-01";
+            slot.slotStartTimeGMT = "10:00";
+            ArrayList<TeacherSlotData> slots = new ArrayList<>();
+            slots.add(slot);
+            ConfirmDetailsActivity details = Robolectric.buildActivity(ConfirmDetailsActivity.class,
+                    new Intent(context, ConfirmDetailsActivity.class).putExtra("item", teacher)
+                            .putParcelableArrayListExtra("slotData", slots).putExtra("topicIdFromList", 1)).setup().get();
+            details.findViewById(R.id.confirmButton).performClick();
+            for (int i = 0; i < 600 && !details.findViewById(R.id.confirmButton).isEnabled(); i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(context.getString(R.string.network_error_1), ShadowToast.getTextOfLatestToast());
+        } finally {
+            System.clearProperty("sylenex.server");
+        }
+    }
+
+    /** A slot's teachers that arrive after the learner picked another slot offline are recorded as that slot's. */
+    @Test
+    public void theTeacherListRecordsTheSlotItFetched() throws Exception {
+        Backend backend = Backend.start();
+        System.setProperty("sylenex.server", backend.url());
+        try {
+            CAFindTeacherActivity.timesList = new ArrayList<>(Arrays.asList("2030-01-01 10:00:00", "2030-01-01 11:00:00", "2030-01-01 12:00:00"));
+            CAFindTeacherActivity.teacherData = new ArrayList<>();
+            CATeacherListActivity list = Robolectric.buildActivity(CATeacherListActivity.class).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            list.timeSpinner.getOnItemSelectedListener().onItemSelected(list.timeSpinner, null, 1, 1);
+            ConnectivityManager connectivity = (ConnectivityManager) list.getSystemService(Context.CONNECTIVITY_SERVICE);
+            shadowOf(connectivity).setActiveNetworkInfo(null);
+            list.timeSpinner.setSelection(2);
+            for (int i = 0; i < 600 && list.searchTask.getStatus() != AsyncTask.Status.FINISHED; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals("2030-01-01 11:00:00", list.selectedSlot);
+        } finally {
+            CAFindTeacherActivity.timesList = null;
+            CAFindTeacherActivity.teacherData = null;
+            System.clearProperty("sylenex.server");
+            backend.stop();
+        }
+    }
+
+    /** A teacher's profile pager turned on its side is rebuilt with its pages. */
+    @Test
+    public void aTeacherProfileKeepsItsPagesWhenRecreated() {
+        TeacherData data = new TeacherData();
+        data.name = "Meera Iyer";
+        CAFindTeacherActivity.teacherData = new ArrayList<>(Arrays.asList(data));
+        CAFindTeacherActivity.MAX_ITEM = 1;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CATeacherProfile.class).putExtra("extra_current_item_position", 0);
+        try {
+            CATeacherProfile profile = Robolectric.buildActivity(CATeacherProfile.class, intent).setup().recreate().get();
+            assertEquals(1, profile.viewPager.getAdapter().getCount());
+        } finally {
+            CAFindTeacherActivity.teacherData = null;
+            CAFindTeacherActivity.MAX_ITEM = 3;
+        }
+    }
+
+    /** A teacher's profile pager recreated after its list is gone (the process died) closes instead of failing. */
+    @Test
+    public void aTeacherProfileWhoseListIsGoneCloses() {
+        TeacherData data = new TeacherData();
+        CAFindTeacherActivity.teacherData = new ArrayList<>(Arrays.asList(data));
+        CAFindTeacherActivity.MAX_ITEM = 1;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CATeacherProfile.class).putExtra("extra_current_item_position", 0);
+        try {
+            org.robolectric.android.controller.ActivityController<CATeacherProfile> controller = Robolectric.buildActivity(CATeacherProfile.class, intent).setup();
+            CAFindTeacherActivity.teacherData = null;
+            assertTrue(controller.recreate().get().isFinishing());
+        } finally {
+            CAFindTeacherActivity.MAX_ITEM = 3;
         }
     }
 }
