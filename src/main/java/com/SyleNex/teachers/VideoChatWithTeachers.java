@@ -223,9 +223,6 @@ public class VideoChatWithTeachers extends CAFragmentActivity implements RoomExi
                 if (time <= 0) {
                     Log.d("SessionFinish", "diff<=0: " + isStudent);
                     if (isStudent) {
-                        CAChatWithStudent.finishSession(getApplicationContext(), Preferences.get(getApplicationContext(), "USER_HELLO_CODE", ""), sessionObject.optInt("session_id"));
-                    }
-                    if (isStudent) {
                         String helloCode = Preferences.get(getApplicationContext(), "USER_HELLO_CODE", "");
                         if (StudentSessionInfo.getUnratedSession(null, -1) != null) {
                             Preferences.put(getApplicationContext(), "RATE_STUDENT_SESSION", true);
@@ -323,6 +320,7 @@ public class VideoChatWithTeachers extends CAFragmentActivity implements RoomExi
     };
     public int savedAudioMode;
     public boolean savedMicMute;
+    private boolean audioConfiguredForCall;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -648,6 +646,7 @@ public class VideoChatWithTeachers extends CAFragmentActivity implements RoomExi
 
     public final int queryCurrentSession() {
         String result = teacherChatSessionState(getApplicationContext());
+        if (result == null) return CANCEL_TASK;
         if ("true".equalsIgnoreCase(result)) return ACTIVE_SESSION;
         if ("pending".equalsIgnoreCase(result)) return PENDING_SESSION;
         return NO_SESSION;
@@ -655,12 +654,18 @@ public class VideoChatWithTeachers extends CAFragmentActivity implements RoomExi
 
     public final void configureAudioForCall(Boolean enable) {
         if (enable) {
-            savedAudioMode = audioManager.getMode();
+            if (!audioConfiguredForCall) {
+                savedAudioMode = audioManager.getMode();
+            }
             requestAudioFocus();
             audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
-            savedMicMute = audioManager.isMicrophoneMute();
+            if (!audioConfiguredForCall) {
+                savedMicMute = audioManager.isMicrophoneMute();
+            }
+            audioConfiguredForCall = true;
             audioManager.setMicrophoneMute(false);
         } else {
+            audioConfiguredForCall = false;
             audioManager.setMode(savedAudioMode);
             audioManager.abandonAudioFocus(null);
             audioManager.setMicrophoneMute(savedMicMute);
@@ -707,6 +712,7 @@ public class VideoChatWithTeachers extends CAFragmentActivity implements RoomExi
                 // closing streams
                 output.close();
                 input.close();
+                connection.disconnect();
 
                 Log.i("VideoChat", "Called for MP3 zip file exist : " + (new File(sourcePath).exists()));
                 new FileUnzipper(sourcePath, unzipPath, false).unzip();
@@ -747,6 +753,8 @@ public class VideoChatWithTeachers extends CAFragmentActivity implements RoomExi
     public final void fetchSessionToken(final String refId) {
 
         if (CAUtility.isConnectedToInternet(getApplicationContext())) {
+            loadingLayout.setVisibility(View.VISIBLE);
+            statusView.setText(R.string.fetching_token);
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -819,6 +827,8 @@ public class VideoChatWithTeachers extends CAFragmentActivity implements RoomExi
                                                 }
                                             });
                                 }
+                            } else if (sessionState == CANCEL_TASK) {
+                                onFailed(null);
                             } else {
                                 loadingLayout.setVisibility(View.GONE);
                                 Toast.makeText(getApplicationContext(), "No active session", Toast.LENGTH_SHORT).show();
@@ -833,12 +843,12 @@ public class VideoChatWithTeachers extends CAFragmentActivity implements RoomExi
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    loadingLayout.setVisibility(View.GONE);
+                    tokenFailedLayout.setVisibility(View.VISIBLE);
                     CAUtility.showToast(getString(R.string.network_error_1));
                 }
             });
         }
-        loadingLayout.setVisibility(View.VISIBLE);
-        statusView.setText(R.string.fetching_token);
     }
 
 
@@ -1101,7 +1111,7 @@ public class VideoChatWithTeachers extends CAFragmentActivity implements RoomExi
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         if (requestCode == 1) {
-            boolean granted = true;
+            boolean granted = grantResults.length > 0;
             for (int result : grantResults) {
                 granted = granted && (result == PackageManager.PERMISSION_GRANTED);
             }
@@ -1146,6 +1156,14 @@ public class VideoChatWithTeachers extends CAFragmentActivity implements RoomExi
         super.onDestroy();
         stopVideoTimer();
         cancelRetryFetch();
+        if (elapsedTimer != null) {
+            elapsedTimer.cancel();
+            elapsedTimer = null;
+        }
+        if (connectTimeoutTimer != null) {
+            connectTimeoutTimer.cancel();
+            connectTimeoutTimer = null;
+        }
         destroyWebView();
     }
 
@@ -1669,6 +1687,7 @@ public class VideoChatWithTeachers extends CAFragmentActivity implements RoomExi
             System.out.println("devlog response length:" + (response == null ? 0 : response.length()));
         } catch (IOException e) {
             CAUtility.printStackTrace(e);
+            return null;
         }
         JSONObject result = new JSONObject();
         try {
