@@ -160,6 +160,43 @@ public class VideoClassTest {
         assertEquals(4, TeacherSessionInfo.get(null, 3001).sessionRating);
     }
 
+    /** A started class whose session check fails on the network keeps its room and offers a retry. */
+    @Test
+    public void aFailedSessionCheckKeepsTheStartedClassOpen() throws Exception {
+        Application context = RuntimeEnvironment.getApplication();
+        SimpleDateFormat gmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+        gmt.setTimeZone(TimeZone.getTimeZone("GMT"));
+        JSONObject session = new JSONObject().put("sessionId", 3004).put("email", UserEarning.getUserId(context))
+                .put("teacherHelloCode", "HC1001").put("teacher_id", "7").put("teacher_email", "meera@teachers.example")
+                .put("name", "Meera Iyer").put("avatar", "").put("startTime", gmt.format(new Date(System.currentTimeMillis() - 60000)))
+                .put("topicId", "3").put("ttl", 1800).put("token", "room-3004").put("url", "").put("videoId", "").put("meetingId", "room-3004");
+        backend.store.insert("teacherSessions", session);
+        try {
+            Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/liveclass/room-3004"));
+            Intent open = shadowOf(Robolectric.buildActivity(DeepLinkingUtility.class, link).setup().get()).getNextStartedActivity();
+            VideoChatWithTeachers screen = Robolectric.buildActivity(VideoChatWithTeachers.class, open).setup().get();
+            for (int i = 0; i < 600 && (shadowOf(screen.videoWebView).getLastLoadedUrl() == null
+                    || !shadowOf(screen.videoWebView).getLastLoadedUrl().contains("token=")); i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+
+            // the learner's retry while the server cannot be reached
+            System.setProperty("sylenex.server", "http://127.0.0.1:1");
+            screen.retryButton.performClick();
+            for (int i = 0; i < 600 && screen.loadingLayout.getVisibility() == android.view.View.VISIBLE; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+
+            assertFalse(screen.isFinishing());
+            assertEquals(android.view.View.VISIBLE, screen.tokenFailedLayout.getVisibility());
+        } finally {
+            System.setProperty("sylenex.server", backend.url());
+            backend.store.remove("teacherSessions", session);
+        }
+    }
+
     /** The session's back control and the rating popup's stars and submit button are drawn. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
