@@ -197,6 +197,37 @@ public class VideoClassTest {
         }
     }
 
+    /** The waiting screen of a class, opened for its meeting, joins that meeting once the class has started. */
+    @Test
+    public void theWaitingScreenJoinsTheMeetingItWasOpenedFor() throws Exception {
+        Application context = RuntimeEnvironment.getApplication();
+        SimpleDateFormat gmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+        gmt.setTimeZone(TimeZone.getTimeZone("GMT"));
+        long started = System.currentTimeMillis() - 60000;
+        JSONObject session = new JSONObject().put("sessionId", 3005).put("email", UserEarning.getUserId(context))
+                .put("teacherHelloCode", "HC1001").put("teacher_id", "7").put("teacher_email", "meera@teachers.example")
+                .put("name", "Meera Iyer").put("avatar", "").put("startTime", gmt.format(new Date(started)))
+                .put("topicId", "3").put("ttl", 1800).put("token", "room-3005").put("url", "").put("videoId", "").put("meetingId", "room-3005");
+        backend.store.insert("teacherSessions", session);
+        try {
+            // the learner's booked classes as the app keeps them: this one, then a later one
+            Preferences.put(context, "CHECK_FOR_PENDING_SESSION", new JSONObject().put("data", new org.json.JSONArray()
+                    .put(new JSONObject().put("time", started).put("topic", "Travel").put("ttl", 1800).put("meetingId", "room-3005"))
+                    .put(new JSONObject().put("time", started + 86400000L).put("topic", "Work").put("ttl", 1800).put("meetingId", "room-3006"))).toString());
+            TeacherSessionWaitActivity screen = Robolectric.buildActivity(TeacherSessionWaitActivity.class,
+                    new Intent(context, TeacherSessionWaitActivity.class).putExtra("meetingId", "room-3005")).setup().get();
+            for (int i = 0; i < 600 && screen.findViewById(R.id.joinNow).getVisibility() != android.view.View.VISIBLE; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+
+            screen.findViewById(R.id.joinNow).performClick();
+            assertEquals("https://liveclass.example/liveclass/room-3005", shadowOf(screen).getNextStartedActivity().getStringExtra("url"));
+        } finally {
+            backend.store.remove("teacherSessions", session);
+        }
+    }
+
     /** The session's back control and the rating popup's stars and submit button are drawn. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
