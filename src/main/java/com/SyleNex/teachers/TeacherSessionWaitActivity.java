@@ -97,14 +97,16 @@ public class TeacherSessionWaitActivity extends CAActivity {
     }
 
     /**
-     * Maps the server state to a code: 1 means no session, including a failed request or
-     * unreadable reply; 2 means active; 3 means pending. This is a blocking network call, reached
+     * Maps the server state to a code: 0 means the request failed; 1 means no session, including
+     * an unreadable reply; 2 means active; 3 means pending. This is a blocking network call, reached
      * only from the background loadPendingSessions.
      */
     public final int getSessionStatusCode() {
         String adapterType = teacherChatSessionState(getApplicationContext());
         int statusCode = 1; //default no session.
-        if ("true".equalsIgnoreCase(adapterType)) {
+        if (adapterType == null) {
+            statusCode = 0; //Request failed
+        } else if ("true".equalsIgnoreCase(adapterType)) {
             statusCode = 2; //Active session
         } else if ("pending".equalsIgnoreCase(adapterType)) {
             statusCode = 3; //Pending session
@@ -113,7 +115,8 @@ public class TeacherSessionWaitActivity extends CAActivity {
     }
 
     /**
-     * Returns "true", "pending", "no session", or "" when the reply has no "success" object.
+     * Returns "true", "pending", "no session", "" when the reply has no "success" object, or null
+     * when the request fails.
      */
     public String teacherChatSessionState(Context context) {
         String adapterType = "";
@@ -121,13 +124,14 @@ public class TeacherSessionWaitActivity extends CAActivity {
         parameters.add(new CAServerParameter("email", UserEarning.getUserId(context)));
         parameters.add(new CAServerParameter("teacher", "true"));
         parameters.add(new CAServerParameter("gcmId", Preferences.get(context, "GCM_REG_ID", "NA")));
-        // The "{}" default makes a failed request parse to an empty object, which yields "".
+        // A failed request returns null, so it is not taken for "no session".
         String response = "{}";
         try {
             response = CAServerInterface.callPHPActionSync(context, "getActiveSessionIfAny", parameters);
             System.out.println("debug response:" + response);
         } catch (IOException e) {
             CAUtility.printStackTrace(e);
+            return null;
         }
         JSONObject responseObj = new JSONObject();
         try {
@@ -217,8 +221,8 @@ public class TeacherSessionWaitActivity extends CAActivity {
                         });
                     } else {
                         // The start has passed, so ask the server. Active shows the join button,
-                        // pending shows the session details and checks again 5 s later, and
-                        // anything else clears them and leaves the screen.
+                        // pending or a failed request shows the session details and checks again
+                        // 5 s later, and anything else clears them and leaves the screen.
                         int statusCode = getSessionStatusCode();
                         if (statusCode == 2) {
                             runOnUiThread(new Runnable() {
@@ -242,9 +246,10 @@ public class TeacherSessionWaitActivity extends CAActivity {
                                 }
                             });
 
-                        } else if (statusCode == 3) {
+                        } else if (statusCode == 3 || statusCode == 0) {
 
-                            // Session still pending, check again in 5 s while the screen is shown.
+                            // Session still pending or not reached, check again in 5 s while the
+                            // screen is shown.
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
