@@ -1481,7 +1481,7 @@ public class VideoChatWithTeachers extends CAFragmentActivity implements RoomExi
                 TaskStackBuilder.create(this)
                         .addParentStack(VideoChatWithTeachers.class)
                         .addNextIntent(intent)
-                        .getPendingIntent(notificationId, PendingIntent.FLAG_CANCEL_CURRENT);
+                        .getPendingIntent(notificationId, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Bitmap icon = avatarBitmap;
         if (icon == null) {
