@@ -349,7 +349,7 @@ public class CAStudentSessionTrackerService extends Service {
         PendingIntent pendingIntent = TaskStackBuilder.create(this)
                 .addParentStack(VideoChatWithTeachers.class)
                 .addNextIntent(intent)
-                .getPendingIntent(notificationId, PendingIntent.FLAG_CANCEL_CURRENT);
+                .getPendingIntent(notificationId, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Bitmap largeIcon;
         if (avatarBitmap != null) {
