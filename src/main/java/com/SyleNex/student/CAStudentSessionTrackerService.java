@@ -58,8 +58,8 @@ public class CAStudentSessionTrackerService extends Service {
 
     /**
      * Each tick rereads the stored session, so clearing session_active elsewhere ends the
-     * countdown on the next tick. If the stored JSON has no session_active, getBoolean throws, the
-     * catch swallows it and no further tick is posted.
+     * countdown on the next tick. If the stored JSON has no session_active, getBoolean throws and
+     * the catch stops the service, whose onDestroy clears the timer and the notification.
      */
     public Runnable timerRunnable = new Runnable() {
         public void run() {
@@ -117,6 +117,8 @@ public class CAStudentSessionTrackerService extends Service {
             } catch (Throwable t) {
                 if (CAUtility.isDebugModeOn)
                     t.printStackTrace();
+                stopForeground(true);
+                stopSelf();
             }
         }
     };
