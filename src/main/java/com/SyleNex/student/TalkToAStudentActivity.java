@@ -441,8 +441,8 @@ public class TalkToAStudentActivity extends CAActivity {
         switch (requestCode) {
             case 1:
                 // The flag stays true only if every result is granted; an empty grantResults array
-                // leaves it true.
-                boolean permPhone = true;
+                // (an interrupted request) leaves it false.
+                boolean permPhone = grantResults.length > 0;
 
                 for (int grantResult : grantResults) {
                     permPhone = grantResult == PackageManager.PERMISSION_GRANTED
