@@ -194,9 +194,11 @@ public class TeacherChatTopicSelection extends CAActivity {
         if (availabilityTask != null) {
             availabilityTask.cancel(true);
         }
-        if (sessionTimer != null) {
-            sessionTimer.cancel();
-            sessionTimer = null;
+        synchronized (this) {
+            if (sessionTimer != null) {
+                sessionTimer.cancel();
+                sessionTimer = null;
+            }
         }
     }
 
@@ -651,9 +653,11 @@ public class TeacherChatTopicSelection extends CAActivity {
                     Log.d("VDDTD", "1");
                     // Cancelling from inside the running task is allowed by Timer, and it stops
                     // further runs after this one.
-                    if (sessionTimer != null) {
-                        sessionTimer.cancel();
-                        sessionTimer = null;
+                    synchronized (TeacherChatTopicSelection.this) {
+                        if (sessionTimer != null) {
+                            sessionTimer.cancel();
+                            sessionTimer = null;
+                        }
                     }
                     getLoadingLayout(TeacherChatTopicSelection.this).postDelayed(new Runnable() {
                         @Override
