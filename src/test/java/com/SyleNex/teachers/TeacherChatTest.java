@@ -149,6 +149,29 @@ public class TeacherChatTest {
         }
     }
 
+    /** While the learner waits for a teacher, the waiting label shows the teacher's message that arrives. */
+    @Test
+    public void aTeachersMessageIsShownWhileWaiting() throws Exception {
+        Backend backend = Backend.start();
+        System.setProperty("sylenex.server", backend.url());
+        try {
+            Context context = RuntimeEnvironment.getApplication();
+            TeacherChatTopicSelection screen = Robolectric.buildActivity(TeacherChatTopicSelection.class).setup().get();
+            TextView waiting = screen.findViewById(R.id.waitingTeacher);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("CHAT_AVAILABLE"));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("Please wait", waiting.getText().toString());
+
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context)
+                    .sendBroadcast(new Intent("CHAT_AVAILABLE").putExtra("teacherMsg", "Meera will join in a minute"));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("Meera will join in a minute", waiting.getText().toString());
+        } finally {
+            System.clearProperty("sylenex.server");
+            backend.stop();
+        }
+    }
+
     /** The teacher's text reply to the learner's photo is drawn with the quoted photo's label. */
     @Test
     public void aTextReplyToAPhotoIsDrawn() throws Exception {
