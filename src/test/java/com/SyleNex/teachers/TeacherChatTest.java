@@ -172,6 +172,24 @@ public class TeacherChatTest {
         }
     }
 
+    /** The session countdown stops its service once the stored session is cleared while it runs. */
+    @Test
+    public void theCountdownStopsWhenTheStoredSessionIsCleared() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Preferences.put(context, "TEACHER_CHAT_SESSION_ACTIVE_DATA", new JSONObject().put("session_active", true).put("ttl", 300)
+                .put("session_id", 11).put("name", "Meera Iyer").toString());
+        org.robolectric.android.controller.ServiceController<CATeacherSessionTrackerService> controller =
+                Robolectric.buildService(CATeacherSessionTrackerService.class).create().startCommand(0, 1);
+        CATeacherSessionTrackerService service = controller.get();
+        Preferences.put(context, "TEACHER_CHAT_SESSION_ACTIVE_DATA", "{}"); // as a pending reply leaves it
+        for (int i = 0; i < 60 && !shadowOf(service).isStoppedBySelf(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        controller.destroy();
+    }
+
     /** The teacher's text reply to the learner's photo is drawn with the quoted photo's label. */
     @Test
     public void aTextReplyToAPhotoIsDrawn() throws Exception {
