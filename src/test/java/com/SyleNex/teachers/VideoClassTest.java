@@ -228,6 +228,29 @@ public class VideoClassTest {
         }
     }
 
+    /** The waiting screen of a started class that cannot reach the server keeps the learner's booked classes. */
+    @Test
+    public void theWaitingScreenKeepsTheBookedClassesWhenTheServerIsUnreachable() throws Exception {
+        Application context = RuntimeEnvironment.getApplication();
+        String booked = new JSONObject().put("data", new org.json.JSONArray().put(new JSONObject()
+                .put("time", System.currentTimeMillis() - 60000).put("topic", "Travel").put("ttl", 1800).put("meetingId", "room-3007"))).toString();
+        Preferences.put(context, "CHECK_FOR_PENDING_SESSION", booked);
+        System.setProperty("sylenex.server", "http://127.0.0.1:1");
+        try {
+            TeacherSessionWaitActivity screen = Robolectric.buildActivity(TeacherSessionWaitActivity.class,
+                    new Intent(context, TeacherSessionWaitActivity.class).putExtra("meetingId", "room-3007")).setup().get();
+            for (int i = 0; i < 600 && screen.pendingSessionCard.getVisibility() != android.view.View.VISIBLE && !screen.isFinishing(); i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+
+            assertFalse(screen.isFinishing());
+            assertEquals(booked, Preferences.get(context, "CHECK_FOR_PENDING_SESSION", "{}"));
+        } finally {
+            System.setProperty("sylenex.server", backend.url());
+        }
+    }
+
     /** The session's back control and the rating popup's stars and submit button are drawn. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
