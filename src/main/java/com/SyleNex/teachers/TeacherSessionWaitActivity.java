@@ -44,6 +44,7 @@ public class TeacherSessionWaitActivity extends CAActivity {
     public TextView remainingTimeView;
     public LinearLayout timerLayout;
     public Handler handler;
+    public Handler recheckHandler;
     public CardView pendingSessionCard;
 
     @Override
@@ -96,14 +97,16 @@ public class TeacherSessionWaitActivity extends CAActivity {
     }
 
     /**
-     * Maps the server state to a code: 1 means no session, including a failed request or
-     * unreadable reply; 2 means active; 3 means pending. This is a blocking network call, reached
+     * Maps the server state to a code: 0 means the request failed; 1 means no session, including
+     * an unreadable reply; 2 means active; 3 means pending. This is a blocking network call, reached
      * only from the background loadPendingSessions.
      */
     public final int getSessionStatusCode() {
         String adapterType = teacherChatSessionState(getApplicationContext());
         int statusCode = 1; //default no session.
-        if ("true".equalsIgnoreCase(adapterType)) {
+        if (adapterType == null) {
+            statusCode = 0; //Request failed
+        } else if ("true".equalsIgnoreCase(adapterType)) {
             statusCode = 2; //Active session
         } else if ("pending".equalsIgnoreCase(adapterType)) {
             statusCode = 3; //Pending session
@@ -112,7 +115,8 @@ public class TeacherSessionWaitActivity extends CAActivity {
     }
 
     /**
-     * Returns "true", "pending", "no session", or "" when the reply has no "success" object.
+     * Returns "true", "pending", "no session", "" when the reply has no "success" object, or null
+     * when the request fails.
      */
     public String teacherChatSessionState(Context context) {
         String adapterType = "";
@@ -120,13 +124,14 @@ public class TeacherSessionWaitActivity extends CAActivity {
         parameters.add(new CAServerParameter("email", UserEarning.getUserId(context)));
         parameters.add(new CAServerParameter("teacher", "true"));
         parameters.add(new CAServerParameter("gcmId", Preferences.get(context, "GCM_REG_ID", "NA")));
-        // The "{}" default makes a failed request parse to an empty object, which yields "".
+        // A failed request returns null, so it is not taken for "no session".
         String response = "{}";
         try {
             response = CAServerInterface.callPHPActionSync(context, "getActiveSessionIfAny", parameters);
             System.out.println("debug response:" + response);
         } catch (IOException e) {
             CAUtility.printStackTrace(e);
+            return null;
         }
         JSONObject responseObj = new JSONObject();
         try {
@@ -173,13 +178,14 @@ public class TeacherSessionWaitActivity extends CAActivity {
                     String videoId = jsonObject.optString("videoId", "12345");
                     String topic = jsonObject.optString("topic");
                     int ttl = jsonObject.optInt("ttl");
-                    currentMeetingId = jsonObject.optString("meetingId");
+                    String meetingId = jsonObject.optString("meetingId");
 
                     if (CAUtility.isValidString(requestedMeetingId)) {
-                        if (!currentMeetingId.equalsIgnoreCase(requestedMeetingId)) {
+                        if (!meetingId.equalsIgnoreCase(requestedMeetingId)) {
                             continue;
                         }
                     }
+                    currentMeetingId = meetingId;
 
                     // Whole seconds until the start. A session 90 000 ms ahead gives 90; the value
                     // is negative once the start has passed.
@@ -215,8 +221,8 @@ public class TeacherSessionWaitActivity extends CAActivity {
                         });
                     } else {
                         // The start has passed, so ask the server. Active shows the join button,
-                        // pending reads the stored sessions again, and anything else clears them
-                        // and leaves the screen.
+                        // pending or a failed request shows the session details and checks again
+                        // 5 s later, and anything else clears them and leaves the screen.
                         int statusCode = getSessionStatusCode();
                         if (statusCode == 2) {
                             runOnUiThread(new Runnable() {
@@ -240,11 +246,25 @@ public class TeacherSessionWaitActivity extends CAActivity {
                                 }
                             });
 
-                        } else if (statusCode == 3) {
+                        } else if (statusCode == 3 || statusCode == 0) {
 
-                            // Runs again on this same background thread, making another server
-                            // call.
-                            loadPendingSessions(); // Session still pending, check again.
+                            // Session still pending or not reached, check again in 5 s while the
+                            // screen is shown.
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    findViewById(com.jirbo.adcolony.R.id.progressBar).setVisibility(View.GONE);
+                                    dateView.setText(date);
+                                    timeView.setText(timingLocal + " " + timeZone);
+                                    topicView.setText(topic);
+                                    durationView.setText("" + (ttl / 60) + " minutes");
+                                    pendingSessionCard.setVisibility(View.VISIBLE);
+                                    if (recheckHandler != null) {
+                                        recheckHandler.removeCallbacks(recheckRunnable);
+                                        recheckHandler.postDelayed(recheckRunnable, 5000);
+                                    }
+                                }
+                            });
                         } else {
                             runOnUiThread(new Runnable() {
                                 @Override
@@ -271,6 +291,7 @@ public class TeacherSessionWaitActivity extends CAActivity {
     @Override
     public void onStart() {
         super.onStart();
+        recheckHandler = new Handler(getMainLooper());
         // Runs off the main thread because loadPendingSessions may make a blocking network call;
         // UI changes are posted back with runOnUiThread.
         runInBackground(new Runnable() {
@@ -287,7 +308,23 @@ public class TeacherSessionWaitActivity extends CAActivity {
         // The timer stops while the screen is hidden. onStart reloads the sessions and restarts it
         // if the session is still within 30 minutes.
         stopCountdown();
+        if (recheckHandler != null) {
+            recheckHandler.removeCallbacks(recheckRunnable);
+            recheckHandler = null;
+        }
     }
+
+    public Runnable recheckRunnable = new Runnable() {
+        @Override
+        public void run() {
+            runInBackground(new Runnable() {
+                @Override
+                public void run() {
+                    loadPendingSessions();
+                }
+            });
+        }
+    };
 
     public final void startCountdown() {
 

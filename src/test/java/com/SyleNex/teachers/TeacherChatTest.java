@@ -1,6 +1,7 @@
 package com.SyleNex.teachers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -148,6 +149,47 @@ public class TeacherChatTest {
         }
     }
 
+    /** While the learner waits for a teacher, the waiting label shows the teacher's message that arrives. */
+    @Test
+    public void aTeachersMessageIsShownWhileWaiting() throws Exception {
+        Backend backend = Backend.start();
+        System.setProperty("sylenex.server", backend.url());
+        try {
+            Context context = RuntimeEnvironment.getApplication();
+            TeacherChatTopicSelection screen = Robolectric.buildActivity(TeacherChatTopicSelection.class).setup().get();
+            TextView waiting = screen.findViewById(R.id.waitingTeacher);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("CHAT_AVAILABLE"));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("Please wait", waiting.getText().toString());
+
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context)
+                    .sendBroadcast(new Intent("CHAT_AVAILABLE").putExtra("teacherMsg", "Meera will join in a minute"));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("Meera will join in a minute", waiting.getText().toString());
+        } finally {
+            System.clearProperty("sylenex.server");
+            backend.stop();
+        }
+    }
+
+    /** The session countdown stops its service once the stored session is cleared while it runs. */
+    @Test
+    public void theCountdownStopsWhenTheStoredSessionIsCleared() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Preferences.put(context, "TEACHER_CHAT_SESSION_ACTIVE_DATA", new JSONObject().put("session_active", true).put("ttl", 300)
+                .put("session_id", 11).put("name", "Meera Iyer").toString());
+        org.robolectric.android.controller.ServiceController<CATeacherSessionTrackerService> controller =
+                Robolectric.buildService(CATeacherSessionTrackerService.class).create().startCommand(0, 1);
+        CATeacherSessionTrackerService service = controller.get();
+        Preferences.put(context, "TEACHER_CHAT_SESSION_ACTIVE_DATA", "{}"); // as a pending reply leaves it
+        for (int i = 0; i < 60 && !shadowOf(service).isStoppedBySelf(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        controller.destroy();
+    }
+
     /** The teacher's text reply to the learner's photo is drawn with the quoted photo's label. */
     @Test
     public void aTextReplyToAPhotoIsDrawn() throws Exception {
@@ -188,5 +230,41 @@ public class TeacherChatTest {
                 .putExtra(CAChatTeacherMessageHandler.EXTRA_TEACHER_SUB_TYPE, CAChatTeacherMessageHandler.TEACHER_SUBTYPE_CHAT_AVAILABLE));
         assertNotNull(shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getNotification(CAChatTeacherMessageHandler.TEACHER_NOTIFICATION_ID_AVAILABLE));
+    }
+
+    /** The teachers screen opened with no teacher to assign stops its refresh spinner once the check is done. */
+    @Test
+    public void theSpinnerStopsWhenNoTeacherIsAssigned() throws Exception {
+        Backend backend = Backend.start();
+        System.setProperty("sylenex.server", backend.url());
+        try {
+            TeachersFragment teachers = Robolectric.buildActivity(TeachersFragment.class).setup().get();
+            for (int i = 0; i < 600 && teachers.availabilityTask.getStatus() != android.os.AsyncTask.Status.FINISHED; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertFalse(teachers.refreshLayout.isRefreshing());
+        } finally {
+            System.clearProperty("sylenex.server");
+            backend.stop();
+        }
+    }
+
+    /** On the teacher list, a teacher's message that arrives while the learner waits is shown in place of the waiting text. */
+    @Test
+    public void theTeacherListShowsATeachersMessageWhileWaiting() throws Exception {
+        Backend backend = Backend.start();
+        System.setProperty("sylenex.server", backend.url());
+        try {
+            TeachersFragment teachers = Robolectric.buildActivity(TeachersFragment.class).setup().get();
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication())
+                    .sendBroadcast(new Intent("CHAT_AVAILABLE").putExtra("teacherMsg", "Meera will join you in a minute"));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("Meera will join you in a minute", teachers.waitingText.getText().toString());
+        } finally {
+            System.clearProperty("sylenex.server");
+            backend.stop();
+        }
     }
 }

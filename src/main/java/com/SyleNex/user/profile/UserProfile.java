@@ -1503,8 +1503,8 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
 					return;
 				}
 				String pictureLink = Preferences.get(this, "FACEBOOK_PICTURE_LINK", "");
-				// A densityDpi of 320 gives 19200 for both width and height in the URL.
-				int size = (int) (getResources().getDisplayMetrics().densityDpi * 60.0F);
+				// A density of 2.0 gives 120 for both width and height in the URL.
+				int size = (int) (getResources().getDisplayMetrics().density * 60.0F);
 				String pictureUrl = pictureLink + "?type=large&redirect=true&width=" + size + "&height=" + size;
 				profileImage.setImageChangeListiner(imageChangeListener);
 				avatarLayout.setVisibility(View.VISIBLE);
@@ -2118,9 +2118,12 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
             }
             FileOutputStream fos = new FileOutputStream(file);
             // JPEG has no alpha channel, so transparent areas do not survive.
-            bitmap.compress(Bitmap.CompressFormat.JPEG,70,fos);
-            fos.flush();
-            fos.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG,70,fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
 
         }catch(Throwable e){
             e.printStackTrace();
@@ -2136,8 +2139,8 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
      */
     public final void setUserNameFromSpeech(String name) {
         currentRankUrl = name.toLowerCase(Locale.US).replace("example", "");
-        currentRankUrl = name.toLowerCase(Locale.US).replace("eg", "");
-        currentRankUrl = name.toLowerCase(Locale.US).replace("my name is ", "");
+        currentRankUrl = currentRankUrl.replaceAll("\\beg\\b", "");
+        currentRankUrl = currentRankUrl.replace("my name is ", "");
         currentRankUrl = currentRankUrl.trim();
         currentRankUrl = CAUtility.toCamelCase(currentRankUrl);
 

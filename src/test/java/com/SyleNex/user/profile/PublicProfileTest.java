@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.MenuItem;
@@ -24,9 +26,14 @@ import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.common.server.CAServerInterface;
 import com.SyleNex.common.server.CAServerParameter;
 import com.SyleNex.database.entity.FriendsFollowers;
+import com.SyleNex.database.entity.PremiumListTable;
+import com.SyleNex.database.entity.TeacherListDB;
 import com.SyleNex.friends.FriendListDownloadService;
+import com.SyleNex.landingpage.CATeacherCourseActivity;
 import com.SyleNex.settings.SettingsPanel;
 import com.helloenglish.ielts.R;
+
+import androidx.fragment.app.FragmentManager;
 
 import java.time.Duration;
 import java.util.Map;
@@ -194,5 +201,114 @@ public class PublicProfileTest {
             System.clearProperty("sylenex.server");
             backend.stop();
         }
+    }
+
+    /** A teacher's profile tab may be given its data before its view exists, as its contract allows. */
+    @Test
+    public void aTeachersProfileTabTakesDataBeforeItsView() {
+        new TeacherProfileFragment().updateProfileData(null, null, false, false);
+    }
+
+    /** A teacher's class plans are listed again when the fragment's view is recreated (detached and attached). */
+    @Test
+    public void aTeachersClassPlansAreListedAgainWhenTheirViewIsRecreated() throws Exception {
+        PremiumListTable plan = new PremiumListTable();
+        plan.featureId = 901;
+        plan.featureCategory = "teacher_class";
+        plan.featureName = "grammar_classes";
+        plan.featureTitle = "Grammar classes";
+        plan.featurePrice = "500";
+        plan.internationalPrice = "10";
+        plan.bulkClasses = 5;
+        plan.bulkClassDiscount = "20";
+        plan.instructorId = "ravi02";
+        PremiumListTable.add(plan);
+        TeacherListDB teacher = new TeacherListDB();
+        teacher.helloCode = "RAVI02";
+        teacher.currency = "$";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CATeacherCourseActivity.class)
+                .putExtra("teacher", teacher).putExtra("helloCode", "RAVI02");
+        CATeacherCourseActivity screen = Robolectric.buildActivity(CATeacherCourseActivity.class, intent).setup().get();
+        FragmentManager fragments = screen.getSupportFragmentManager();
+        TeacherLiveClassesFragmentNew plans = (TeacherLiveClassesFragmentNew) fragments.findFragmentById(R.id.fragmentContainer);
+        for (int i = 0; i < 2; i++) {
+            if (i == 1) {
+                fragments.beginTransaction().detach(plans).commitNow();
+                fragments.beginTransaction().attach(plans).commitNow();
+            }
+            for (int wait = 0; wait < 600 && plans.loadTask.getStatus() != AsyncTask.Status.FINISHED; wait++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+            assertEquals(plans.adapter, plans.classesList.getAdapter());
+            assertEquals(1, plans.classesList.getAdapter().getCount());
+        }
+    }
+
+    private static String education(String degree, String university) {
+        return "{\"degreeName\":\"" + degree + "\",\"universityName\":\"" + university
+                + "\",\"startdate\":\"Jan\",\"startyear\":\"2015\",\"enddate\":\"Dec\",\"endyear\":\"2018\"}";
+    }
+
+    /** Two saved educations; the first deleted, the row then added starts blank instead of repeating the second. */
+    @Test
+    public void aRowAddedAfterADeletionStartsBlank() {
+        Context context = RuntimeEnvironment.getApplication();
+        Preferences.put(context, "USER_PROFILE_SYNCED_DATA",
+                "{\"education\":[" + education("BSc", "Pune") + "," + education("MSc", "Delhi") + "]}");
+        EditUserPublicProfile edit = Robolectric.buildActivity(EditUserPublicProfile.class).setup().get();
+        LinearLayout rows = edit.findViewById(R.id.educationLayout);
+        rows.getChildAt(0).findViewById(R.id.deleteRow).performClick();
+        edit.findViewById(R.id.addEducation).performClick();
+
+        assertEquals(2, rows.getChildCount());
+        assertEquals("MSc", ((EditText) rows.getChildAt(0).findViewById(R.id.degreeName)).getText().toString());
+        assertEquals("", ((EditText) rows.getChildAt(1).findViewById(R.id.degreeName)).getText().toString());
+    }
+
+    /** Leaving the edit screen without a change stores no pending edits, so the next visit shows no save bar. */
+    @Test
+    public void leavingTheEditScreenUnchangedStoresNoPendingEdits() {
+        Context context = RuntimeEnvironment.getApplication();
+        Preferences.put(context, "USER_PROFILE_SYNCED_DATA", "{\"education\":[" + education("BSc", "Pune") + "]}");
+        EditUserPublicProfile edit = Robolectric.buildActivity(EditUserPublicProfile.class).setup().get();
+        edit.onBackPressed();
+
+        assertTrue(edit.isFinishing());
+        assertEquals("{}", Preferences.get(context, "USER_PROFILE_UNSYNCED_DATA", "{}"));
+        EditUserPublicProfile again = Robolectric.buildActivity(EditUserPublicProfile.class).setup().get();
+        assertEquals(View.GONE, again.findViewById(R.id.bottomBar).getVisibility());
+    }
+
+    /** The example words are taken out of a typed name; a name that holds "eg" inside a word keeps it. */
+    @Test
+    public void theExampleWordsAreTakenOutOfTheSavedName() throws Exception {
+        Backend backend = Backend.start();
+        System.setProperty("sylenex.server", backend.url());
+        try {
+            Context context = RuntimeEnvironment.getApplication();
+            EditUserPublicProfile edit = Robolectric.buildActivity(EditUserPublicProfile.class).setup().get();
+            ((EditText) edit.findViewById(R.id.edit_firstname)).setText("Example Greg");
+            edit.saveFirstName();
+
+            assertEquals("Greg", Preferences.get(context, "USER_FIRSTNAME", ""));
+        } finally {
+            System.clearProperty("sylenex.server");
+            backend.stop();
+        }
+    }
+
+    /** The avatar screen draws the learner's custom avatar 60 dp square (density, not dpi, times 60). */
+    @Test
+    public void theAvatarScreenDrawsTheCustomAvatarSixtyDpSquare() {
+        Context context = RuntimeEnvironment.getApplication();
+        Preferences.put(context, "FROM_CUSTOM_AVATAR", true);
+        Preferences.put(context, "USER_CUSTOM_AVATAR_DETAILS", "{\"face\":{\"color\":\"#f0c090\"}}");
+        Robolectric.buildActivity(AvatarsScreen.class).setup();
+
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(context.getFilesDir() + "/Profile Picture/images/custom_avatar.png", bounds);
+        assertEquals((int) (60 * context.getResources().getDisplayMetrics().density), bounds.outWidth);
     }
 }

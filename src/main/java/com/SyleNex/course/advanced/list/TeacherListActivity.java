@@ -472,14 +472,17 @@ public class TeacherListActivity extends CAFragmentActivity implements TeacherIt
                     Preferences.put(getApplicationContext(), "TEACHER_CHAT_SESSION_ACTIVE_DATA", sessionData.toString());
                 } else {
                     errorMessage = json.optString("error");
+                    if (!CAUtility.isValidString(errorMessage)) {
+                        return false;
+                    }
                 }
                 // true means the server answered, even when it refused the booking. errorMessage
                 // tells a refusal from a success.
                 return true;
             } catch (Exception e) {
                 CAUtility.printStackTrace(e);
-                // A false result only hides the progress bar in onPostExecute, so a network or
-                // parse failure shows no message.
+                // A false result hides the progress bar in onPostExecute and shows a network
+                // error.
                 return false;
             }
 
@@ -497,6 +500,8 @@ public class TeacherListActivity extends CAFragmentActivity implements TeacherIt
                     CAUtility.showToast("Session successfully booked.");
                     listFragment.activeSession();
                 }
+            } else {
+                CAUtility.showToast(getString(R.string.network_error_1));
             }
         }
     }
