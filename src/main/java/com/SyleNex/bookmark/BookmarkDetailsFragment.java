@@ -697,8 +697,8 @@ public class BookmarkDetailsFragment extends CAFragment {
     }
 
     /**
-     * Dims the view to 0.3 on ACTION_DOWN and restores it on any other action. It returns false,
-     * so clicks are still delivered.
+     * Dims the view to 0.3 on ACTION_DOWN and ACTION_MOVE and restores it on any other action. It
+     * returns false, so clicks are still delivered.
      */
     public View.OnTouchListener touchAlphaListener = new View.OnTouchListener() {
 
