@@ -544,10 +544,13 @@ public class ConfirmDetailsActivity extends CAActivity implements View.OnTouchLi
                     }
                 } else {
                     errorMessage = jsonObject.optString("error");
+                    if (!CAUtility.isValidString(errorMessage)) {
+                        return false;
+                    }
                 }
                 // True covers both a booking and a server-side error. onPostExecute tells them
-                // apart by errorMessage, which bookSession clears before every attempt. False only
-                // comes from an exception.
+                // apart by errorMessage, which bookSession clears before every attempt. False
+                // comes from an exception or a reply with neither success nor error.
                 return true;
             } catch (Exception e) {
                 CAUtility.printStackTrace(e);
