@@ -1012,8 +1012,12 @@ public class ChooseTeacherSlotActivity extends CAFragmentActivity implements P2P
                     }
                 } else {
                     // A server refusal still returns true so onPostExecute can show the error
-                    // text. false is kept for exceptions, which show a network error.
+                    // text. false is kept for exceptions and replies with neither success nor
+                    // error, which show a network error.
                     error = result.optString("error");
+                    if (!CAUtility.isValidString(error)) {
+                        return false;
+                    }
                 }
                 return true;
             } catch (Exception e) {
