@@ -369,6 +369,7 @@ public class PopupRateStudentSession extends CAActivity {
 									CAUtility.setFontToAllTextView(PopupRateStudentSession.this, valueToast.getView(), specialLangaugeTypeface);
 								}
 								valueToast.show();
+								progressBar.setVisibility(View.GONE);
 							}
 						});
 					}
