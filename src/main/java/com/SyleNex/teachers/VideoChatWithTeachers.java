@@ -926,13 +926,14 @@ public class VideoChatWithTeachers extends CAFragmentActivity implements RoomExi
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        sessionState = queryCurrentSession();
+                        int state = queryCurrentSession();
+                        if (state != CANCEL_TASK) sessionState = state;
                         System.out.println("devlog isSessionActive:" + sessionState);
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 loadingLayout.setVisibility(View.GONE);
-                                if (sessionState == ACTIVE_SESSION) {
+                                if (state == ACTIVE_SESSION) {
                                     if (isHtml) {
                                         articleWebView.loadData(webUrl, "text/html; charset=UTF-8", null);
                                     } else {
