@@ -139,8 +139,7 @@ public class TeacherStudyMaterialFragment extends CAFragment {
             }
         });
         moreArticleView.setOnTouchListener(touchAlphaListener);
-        // The list must exist before the first fetch, because the background task appends to it
-        // and the "more" click reads its size.
+        // The list must exist before the first fetch, because the "more" click reads its size.
         articleList = new ArrayList<HashMap<String, String>>();
         // The first page asks for 3 articles, and later pages ask for 5.
         fetchArticles("0", "3");
@@ -194,8 +193,8 @@ public class TeacherStudyMaterialFragment extends CAFragment {
     }
 
     /**
-     * Loads one page of the teacher's videos, appends it to videoList, and on success shows or
-     * hides the video card.
+     * Loads one page of the teacher's videos and, on success, appends it to videoList and shows
+     * or hides the video card.
      */
     class VideoFetchTask extends AsyncTask<String, Void, Boolean> {
         private String errorMessage;
@@ -302,8 +301,8 @@ public class TeacherStudyMaterialFragment extends CAFragment {
     }
 
     /**
-     * Loads one page of the teacher's articles, appends it to articleList, and on success shows or
-     * hides the article card.
+     * Loads one page of the teacher's articles and, on success, appends it to articleList and
+     * shows or hides the article card.
      */
     class ArticleFetchTask extends AsyncTask<String, Void, Boolean> {
         private String errorMessage;
