@@ -163,6 +163,7 @@ public class TeacherCoursesFragment extends CAFragment {
     }
     private class ReviewLoadTask extends AsyncTask<Void, Void, Boolean> {
         boolean hasMoreReviews = false;
+        private final ArrayList<HashMap<String, String>> loadedReviews = new ArrayList<>();
 
         @Override
         protected Boolean doInBackground(Void... voids) {
@@ -181,8 +182,8 @@ public class TeacherCoursesFragment extends CAFragment {
                     for (int i = 0; i < count; i++) {
                         HashMap<String, String> review = new HashMap<>();
                         // If any review lacks one of these keys, getString throws. The load then
-                        // returns false, and populateReviews is never called. Reviews added before
-                        // the failure stay in the list.
+                        // returns false, populateReviews is never called and none of its reviews
+                        // are added.
                         review.put("topicId", reviews.getJSONObject(i).getString("topicId"));
                         review.put("title", reviews.getJSONObject(i).getString("title"));
                         review.put("helloCode", reviews.getJSONObject(i).getString("helloCode"));
@@ -190,7 +191,7 @@ public class TeacherCoursesFragment extends CAFragment {
                         review.put("review", reviews.getJSONObject(i).getString("review"));
                         review.put("image", reviews.getJSONObject(i).getString("image"));
                         review.put("name", reviews.getJSONObject(i).getString("name"));
-                        TeacherCoursesFragment.this.reviews.add(review);
+                        loadedReviews.add(review);
                     }
                     return true;
                 } catch (JSONException e) {
@@ -204,6 +205,7 @@ public class TeacherCoursesFragment extends CAFragment {
         protected void onPostExecute(Boolean successfulLoad) {
             if (successfulLoad) {
                 // List populated sucessfully
+                reviews.addAll(loadedReviews);
                 populateReviews(hasMoreReviews);
             }
         }
