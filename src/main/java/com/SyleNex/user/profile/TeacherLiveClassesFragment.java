@@ -1254,7 +1254,8 @@ public class TeacherLiveClassesFragment extends CAFragment implements P2CreditsU
 
 
     /**
-     * Copies at most three reviews into the shared reviews list off the UI thread.
+     * Reads at most three reviews off the UI thread; on success they are added to the shared
+     * reviews list.
      */
     private class ReviewsTask extends AsyncTask<Void, Void, Boolean> {
         /**
@@ -1262,6 +1263,7 @@ public class TeacherLiveClassesFragment extends CAFragment implements P2CreditsU
          * caps at three.
          */
         boolean hasMore = false;
+        private final ArrayList<HashMap<String, String>> loadedReviews = new ArrayList<>();
         @Override
         protected Boolean doInBackground(Void... params) {
             JSONArray reviewArray = ((UserPublicProfile) activity).getReviews("class");
@@ -1274,8 +1276,8 @@ public class TeacherLiveClassesFragment extends CAFragment implements P2CreditsU
                 try {
                     for (int i = 0; i < reviewSize; i++) {
                         HashMap<String, String> rowItem = new HashMap<String, String>();
-                        // getString throws on a missing key. Rows already added stay in reviews,
-                        // but the task returns false and the list is not refreshed.
+                        // getString throws on a missing key. The task then returns false, no row
+                        // is added to reviews and the list is not refreshed.
                         rowItem.put("topicId", reviewArray.getJSONObject(i).getString("topicId"));
                         rowItem.put("title", reviewArray.getJSONObject(i).getString("title"));
                         rowItem.put("helloCode", reviewArray.getJSONObject(i).getString("helloCode"));
@@ -1284,7 +1286,7 @@ public class TeacherLiveClassesFragment extends CAFragment implements P2CreditsU
                         rowItem.put("image", reviewArray.getJSONObject(i).getString("image"));
                         rowItem.put("name", reviewArray.getJSONObject(i).getString("name"));
 
-                        reviews.add(rowItem);
+                        loadedReviews.add(rowItem);
                     }
                     return true;
                 } catch (JSONException e) {
@@ -1297,6 +1299,7 @@ public class TeacherLiveClassesFragment extends CAFragment implements P2CreditsU
         @Override
         protected void onPostExecute(Boolean review) {
             if (review) {
+                reviews.addAll(loadedReviews);
                 refreshReviewList(hasMore);
             }
         }
