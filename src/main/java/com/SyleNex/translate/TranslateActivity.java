@@ -153,8 +153,8 @@ public class TranslateActivity extends CAActivity implements View.OnClickListene
 
     /**
      * Removing a history row can leave two ad rows side by side. This drops the second row of the
-     * first such pair. The loop breaks after posting, so at most one row goes per call. The scan
-     * and the list change both run on the UI thread, where translationList is changed and
+     * first such pair. The loop breaks after the removal, so at most one row goes per call. The
+     * scan and the list change both run on the UI thread, where translationList is changed and
      * RecyclerView updates belong.
      */
     public final void removeDuplicateAdViews() {
