@@ -329,7 +329,8 @@ public class MemoryMapActivity extends CAActivity {
         @Override
         public Integer doInBackground(Void... voidd) {
 
-            // Counts are reset so a reload does not add to the previous totals.
+            // Each load counts into its own fields, so overlapping loads do not add to each
+            // other's totals.
             taskStrongCount = 0;
             taskMediumCount = 0;
             taskWeakCount = 0;
