@@ -2567,7 +2567,7 @@ public class ForumQuestionDetailsFragment extends Fragment
         headerLayout.setVisibility(View.GONE);
         // This id resolves through a library R class. The layout must still hold a view with that
         // name, or the field stays null.
-        answerCountText = (TextView) rootView.findViewById(com.razorpay.R.id.title);
+        answerCountText = (TextView) rootView.findViewById(R.id.title);
         headerGradient = (LinearLayout) rootView.findViewById(R.id.headerGradient);
         reportQuestion = (ImageView) rootView.findViewById(R.id.reportQuestion);
         settingOptions = (LinearLayout) rootView.findViewById(R.id.settingOptions);
@@ -2600,7 +2600,7 @@ public class ForumQuestionDetailsFragment extends Fragment
         smsButton = (LinearLayout) rootView.findViewById(R.id.sms);
         // This id also resolves through a library R class. The same rule applies: the layout needs
         // a view with that name.
-        emailButton = (LinearLayout) rootView.findViewById(com.jirbo.adcolony.R.id.email);
+        emailButton = (LinearLayout) rootView.findViewById(R.id.email);
         twitterButton = (LinearLayout) rootView.findViewById(R.id.twitter);
         facebookButton = (LinearLayout) rootView.findViewById(R.id.facebook);
         View pager = (rootView.findViewById(R.id.pager));

@@ -192,7 +192,7 @@ public class MyQuestion extends CAFragment {
 			} else {
 				final LinearLayout question = (LinearLayout) myQuestionView.findViewById(R.id.question1);
 				RelativeLayout imageLayout = (RelativeLayout) myQuestionView.findViewById(R.id.imageLayout);
-				TextView Date1 = (TextView) myQuestionView.findViewById(com.jirbo.adcolony.R.id.date);
+				TextView Date1 = (TextView) myQuestionView.findViewById(R.id.date);
 				final TextView question1 = (TextView) myQuestionView.findViewById(R.id.question);
 				TextView answerCount = (TextView) myQuestionView.findViewById(R.id.answerCount);
 				TextView bestAnswer = (TextView) myQuestionView.findViewById(R.id.bestAnswer);

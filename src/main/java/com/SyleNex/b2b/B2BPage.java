@@ -104,7 +104,7 @@ public class B2BPage extends CAActivity {
         // Pixels divided by density give dp, e.g. 1080 px at density 3 is 360 dp.
         screenHeightDp = (float) outMetrics.heightPixels / density;
         screenWidthDp = (float) outMetrics.widthPixels / density;
-        scrollView = (ScrollView) findViewById(com.razorpay.R.id.scrollView);
+        scrollView = (ScrollView) findViewById(R.id.scrollView);
         headerGradient = (LinearLayout) findViewById(R.id.headerGradient);
         topImage = (ImageView) findViewById(R.id.topImage);
         bottomLayout = (LinearLayout)findViewById(R.id.bottomLayout);

@@ -143,7 +143,7 @@ public class BookmarkDetailsFragment extends CAFragment {
         buttonText = (TextView) view.findViewById(R.id.bookmark_button_text);
         loadingLayout = (RelativeLayout) view.findViewById(R.id.loading_layout);
 
-        final ScrollView mainscrollView = (ScrollView) view.findViewById(com.razorpay.R.id.scrollView);
+        final ScrollView mainscrollView = (ScrollView) view.findViewById(R.id.scrollView);
         // Posted so the scroll happens after layout; before layout there is nothing to scroll.
         mainscrollView.post(new Runnable() {
             public void run() {

@@ -777,7 +777,7 @@ public class MyFriendActivity extends CAActivity {
       });
 
       if (CAUtility.isTablet(MyFriendActivity.this)){
-         TextView title = (TextView) findViewById(com.razorpay.R.id.title);
+         TextView title = (TextView) findViewById(R.id.title);
          title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20F);
       }
       Display display = getWindowManager().getDefaultDisplay();

@@ -111,7 +111,7 @@ public class LearningReasonSelectionFragment extends InitialSetupFragment
             selectedIndices = savedInstanceState.getIntegerArrayList("selectedIndices");
         }
         View layout = inflater.inflate(R.layout.fragment_learning_reason_selection, container, false);
-        titleView = (TextView) layout.findViewById(com.razorpay.R.id.title);
+        titleView = (TextView) layout.findViewById(R.id.title);
         Typeface typeface = Typeface.create("sans-serif-condensed", Typeface.NORMAL);
         titleView.setTypeface(typeface);
         recyclerView = (RecyclerView) layout.findViewById(R.id.list_learning_reasons);

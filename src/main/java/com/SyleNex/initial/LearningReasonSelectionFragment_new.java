@@ -152,7 +152,7 @@ public class LearningReasonSelectionFragment_new extends InitialSetupFragment
             selectedIndices = savedInstanceState.getIntegerArrayList("selectedIndices");
         }
         View layout = inflater.inflate(R.layout.fragment_learning_reason_selection_new, container, false);
-        titleView = (TextView) layout.findViewById(com.razorpay.R.id.title);
+        titleView = (TextView) layout.findViewById(R.id.title);
         Typeface typeface = Typeface.create("sans-serif-condensed", Typeface.NORMAL);
         titleView.setTypeface(typeface);
         recyclerView = (RecyclerView) layout.findViewById(R.id.list_learning_reasons);

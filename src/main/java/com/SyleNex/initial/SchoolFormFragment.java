@@ -1241,7 +1241,7 @@ public class SchoolFormFragment extends InitialSetupFragment implements View.OnC
         this.numberErrorText = (TextView) rootView.findViewById(R.id.numberError);
         this.otpProgressLayout = (RelativeLayout) rootView.findViewById(R.id.otpProgressBar);
         this.statusLayout = (RelativeLayout) rootView.findViewById(R.id.statusLayout);
-        this.messageText = (TextView) rootView.findViewById(com.razorpay.R.id.message);
+        this.messageText = (TextView) rootView.findViewById(R.id.message);
         this.messageStatusImage = (ImageView) rootView.findViewById(R.id.messageStatus);
         this.firstNameEditText.addTextChangedListener(new CATextWatcher() {
             @Override

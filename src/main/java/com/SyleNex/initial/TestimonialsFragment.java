@@ -71,8 +71,8 @@ public class TestimonialsFragment extends InitialSetupFragment {
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
         density = getResources().getDisplayMetrics().density;
 
-        ImageView left = view.findViewById(com.airbnb.lottie.R.id.left);
-        ImageView right = view.findViewById(com.airbnb.lottie.R.id.right);
+        ImageView left = view.findViewById(R.id.left);
+        ImageView right = view.findViewById(R.id.right);
 
         left.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -172,7 +172,7 @@ public class TestimonialsFragment extends InitialSetupFragment {
                     for (int i = 0; i < testimonialArray.length(); i++) {
                         JSONObject feedBack = testimonialArray.optJSONObject(i);
                         View cell = LayoutInflater.from(testimonialFlipper.getContext()).inflate(R.layout.testimonial_item, testimonialFlipper, false);
-                        ImageView iv = cell.findViewById(com.razorpay.R.id.image);
+                        ImageView iv = cell.findViewById(R.id.image);
                         TextView feedBackTv = cell.findViewById(R.id.feedBack);
                         TextView name = cell.findViewById(R.id.name);
                         TextView desig = cell.findViewById(R.id.designation);

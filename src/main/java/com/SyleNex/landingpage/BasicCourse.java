@@ -1648,7 +1648,7 @@ public class BasicCourse extends CAFragment implements IndexLoader.OnListLoadLis
         } else {
             //Incomplete
             if (!isAdded()) return;
-            statusIcon.setColorFilter(ContextCompat.getColor(getActivity(), com.paytm.pgsdk.R.color.black));
+            statusIcon.setColorFilter(ContextCompat.getColor(getActivity(), R.color.black));
             statusIcon.setAlpha((float) 0.1);
         }
     }

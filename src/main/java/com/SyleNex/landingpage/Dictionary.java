@@ -652,7 +652,7 @@ public class Dictionary extends CAFragment implements CADownloadService.Download
 		downloadScreen = (FrameLayout) rootView.findViewById(R.id.downloadScreen);
 		progressLayout = (LinearLayout) rootView.findViewById(R.id.progress_layout);
 		downloadLayout = (LinearLayout) rootView.findViewById(R.id.download_layout);
-		progressBar = (ProgressBar) rootView.findViewById(com.facebook.login.R.id.progress_bar);
+		progressBar = (ProgressBar) rootView.findViewById(R.id.progress_bar);
 		progressText = (TextView) rootView.findViewById(R.id.progress_text);
 		progressText2 = (TextView) rootView.findViewById(R.id.progress_text_2);
 		downloadButton = (Button) rootView.findViewById(R.id.download_button);
@@ -723,7 +723,7 @@ public class Dictionary extends CAFragment implements CADownloadService.Download
 				return rootView;
 			}
 			final View view = LayoutInflater.from(getActivity()).inflate(R.layout.alphabet_new, alphabetContainer, false);
-			final TextView alphabetTextView = (TextView) view.findViewById(com.razorpay.R.id.text);
+			final TextView alphabetTextView = (TextView) view.findViewById(R.id.text);
 			alphabetTextView.setText(alphabetChars[i].toString());
 			view.setAlpha(0.5f);
 

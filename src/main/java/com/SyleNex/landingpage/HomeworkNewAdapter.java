@@ -4450,7 +4450,7 @@ public class HomeworkNewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             headerText = (TextView) view.findViewById(R.id.headerText);
             // The progress view id is taken from the com.jirbo.adcolony R class, not the app's R.
             // The view with this id in the row layout must be a RelativeLayout, or the cast fails.
-            progressBar = (RelativeLayout) view.findViewById(com.jirbo.adcolony.R.id.progressBar);
+            progressBar = (RelativeLayout) view.findViewById(R.id.progressBar);
             refreshImage = (ImageView) view.findViewById(R.id.studentListRefresh);
             subText = (TextView) view.findViewById(R.id.tileSub);
             moreStudentText = (TextView) view.findViewById(R.id.moreStudent);

@@ -296,7 +296,7 @@ public class GamesListNew extends CAActivity {
                 convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.gamelist_item, parent, false);
 
                 viewHolder = new ViewHolder();
-                viewHolder.titleView = (TextView) convertView.findViewById(com.razorpay.R.id.title);
+                viewHolder.titleView = (TextView) convertView.findViewById(R.id.title);
                 viewHolder.difficultyView = (TextView) convertView.findViewById(R.id.difficulty);
                 viewHolder.imageView = (ImageView) convertView.findViewById(R.id.backgroundImage);
                 viewHolder.rootView = (RelativeLayout) convertView.findViewById(R.id.rootView);

@@ -1450,7 +1450,7 @@ public class CAProFeatureListFragment extends CAFragment {
         if (!friendSelected && isGift) {
             // The no-op listener makes the progress overlay consume taps while the friend check
             // runs.
-            rootView.findViewById(com.jirbo.adcolony.R.id.progressBar).setOnClickListener(new View.OnClickListener() {
+            rootView.findViewById(R.id.progressBar).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Do Nothing
@@ -2073,12 +2073,12 @@ public class CAProFeatureListFragment extends CAFragment {
 
         @Override
         protected void onPreExecute() {
-            rootView.findViewById(com.jirbo.adcolony.R.id.progressBar).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
         }
 
         @Override
         protected void onPostExecute(Boolean result) {
-            rootView.findViewById(com.jirbo.adcolony.R.id.progressBar).setVisibility(View.GONE);
+            rootView.findViewById(R.id.progressBar).setVisibility(View.GONE);
             // friendSelected mirrors the result, so a failed check leaves the friend unselected
             // until the dialog's invite button sets it.
             friendSelected = result;
@@ -2231,8 +2231,8 @@ public class CAProFeatureListFragment extends CAFragment {
             public ViewHolder(View view) {
                 super(view);
                 mView = view;
-                title = (TextView) view.findViewById(com.razorpay.R.id.title);
-                image = (ImageView) view.findViewById(com.razorpay.R.id.image);
+                title = (TextView) view.findViewById(R.id.title);
+                image = (ImageView) view.findViewById(R.id.image);
             }
         }
 

@@ -665,8 +665,8 @@ public class CAProFeatureListNew  extends CAActivity {
             public ViewHolder(View view) {
                 super(view);
                 mView = view;
-                title = (TextView) view.findViewById(com.razorpay.R.id.title);
-                image = (ImageView) view.findViewById(com.razorpay.R.id.image);
+                title = (TextView) view.findViewById(R.id.title);
+                image = (ImageView) view.findViewById(R.id.image);
             }
         }
     }

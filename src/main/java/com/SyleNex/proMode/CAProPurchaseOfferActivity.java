@@ -226,7 +226,7 @@ public class CAProPurchaseOfferActivity extends CAActivity {
             Log.d("InitialTRial", "imageName is " + imageName);
             View view = LayoutInflater.from(carousel.getContext())
                     .inflate(R.layout.initial_pro_list_item, carousel, false);
-            ImageView logoImageView = view.findViewById(com.razorpay.R.id.image);
+            ImageView logoImageView = view.findViewById(R.id.image);
 
             int imageId = getResources().getIdentifier(imageName, "drawable", getPackageName());
             Log.d("InitialTRial", "ImageId is " + imageId);
@@ -371,7 +371,7 @@ public class CAProPurchaseOfferActivity extends CAActivity {
             String rtAboutText = String.format(Locale.US, subTitleText,freeDays == 7 ? "1 " + getString(R.string.week):freeDays +" "+ getString(R.string.days), currency + priceWithoutDecimal);
             offerSubtitle = new SpannableString(rtAboutText);
         }
-        ((TextView) findViewById(com.razorpay.R.id.title)).setText(titleText);
+        ((TextView) findViewById(R.id.title)).setText(titleText);
         ((TextView) findViewById(R.id.subTitle)).setText(offerSubtitle);
         findViewById(R.id.subTitle).setVisibility(View.VISIBLE);
 
@@ -503,7 +503,7 @@ public class CAProPurchaseOfferActivity extends CAActivity {
         carousel = findViewById(R.id.topCarousalView);
         circleLayout =  findViewById(R.id.circleLayout);
         startTrialButton = findViewById(R.id.startFreeTrialButton);
-        progressBar = findViewById(com.jirbo.adcolony.R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
         remainingTimeText = findViewById(R.id.offerRemainingTime);
         country = CAUtility.getCountry(TimeZone.getDefault());
         Bundle extras = getIntent().getExtras();

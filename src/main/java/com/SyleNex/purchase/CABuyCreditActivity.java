@@ -84,7 +84,7 @@ public class CABuyCreditActivity extends CAFragmentActivity {
 
         TextView content = findViewById(R.id.content);
         titleImage = findViewById(R.id.titleImage);
-        progressBar = findViewById(com.jirbo.adcolony.R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
         priceList = findViewById(R.id.priceList);
         settingIcon    = findViewById(R.id.settingIcon);
         availableCreditView = findViewById(R.id.availableCredit);
@@ -95,7 +95,7 @@ public class CABuyCreditActivity extends CAFragmentActivity {
             if (featureObject != null) {
                 titleImage.setVisibility(View.VISIBLE);
                 content.setVisibility(View.VISIBLE);
-                TextView titleText    = findViewById(com.razorpay.R.id.title);
+                TextView titleText    = findViewById(R.id.title);
                 titleText.setText(featureObject.featureTitle);
 
                 String contentString = featureObject.content;
@@ -412,8 +412,8 @@ public class CABuyCreditActivity extends CAFragmentActivity {
             if (convertView == null) {
                 convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.listitem_choose_buycoins, parent, false);
                 viewHolder = new ViewHolder();
-                viewHolder.titleView = convertView.findViewById(com.razorpay.R.id.text);
-                viewHolder.subtitleView = convertView.findViewById(com.razorpay.R.id.text2);
+                viewHolder.titleView = convertView.findViewById(R.id.text);
+                viewHolder.subtitleView = convertView.findViewById(R.id.text2);
                 viewHolder.radioIcon = convertView.findViewById(R.id.radioImage);
 
                 Typeface typeface = Defaults.getSpecialLanguageTypeface(CABuyCreditActivity.this);

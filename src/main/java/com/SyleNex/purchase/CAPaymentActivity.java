@@ -134,7 +134,7 @@ public class CAPaymentActivity extends CAActivity implements CAGoogleWalletPayme
         setContentView(R.layout.activity_payment);
         // The id comes from the Razorpay library's resources. The layout must contain a view with
         // that id, or setMessageText will fail on a null view.
-        messageText = (TextView) findViewById(com.razorpay.R.id.message);
+        messageText = (TextView) findViewById(R.id.message);
         couponLayout = (RelativeLayout) findViewById(R.id.couponLayout);
         couponAppliedLayout = (RelativeLayout) findViewById(R.id.couponAppliedLayout);
         couponCodeInput = (EditText) findViewById(R.id.couponCode);

@@ -115,7 +115,7 @@ public class RevisionTab extends CAActivity {
         backIcon = findViewById(R.id.backIcon);
         // On tablets the title text is enlarged to 20sp.
         if (CAUtility.isTablet(this)) {
-            TextView highscore = findViewById(com.razorpay.R.id.title);
+            TextView highscore = findViewById(R.id.title);
 
             highscore.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
         }

@@ -182,7 +182,7 @@ public class SharePortalReceiving extends CAActivity {
         fileIconView = (ImageView)findViewById(R.id.fileIcon);
         fileNameView = (TextView) findViewById(R.id.fileName);
         fileTransferredView = (TextView) findViewById(R.id.fileTransfered);
-        progressBar = (ProgressBar)findViewById(com.facebook.login.R.id.progress_bar);
+        progressBar = (ProgressBar)findViewById(R.id.progress_bar);
 
 
         pulsatingCircle1 = (RelativeLayout)findViewById(R.id.pulsatingCircle1);

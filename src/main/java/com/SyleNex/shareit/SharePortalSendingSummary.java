@@ -179,7 +179,7 @@ public class SharePortalSendingSummary extends CAActivity {
         fileIcon = (ImageView) findViewById(R.id.fileIcon);
         fileNameView = (TextView) findViewById(R.id.fileName);
         fileTransferedView = (TextView) findViewById(R.id.fileTransfered);
-        progressBar = (ProgressBar) findViewById(com.facebook.login.R.id.progress_bar);
+        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
 
         pulsatingCircle1 = (RelativeLayout) findViewById(R.id.pulsatingCircle1);
         pulsatingCircle2 = (RelativeLayout) findViewById(R.id.pulsatingCircle2);

@@ -84,7 +84,7 @@ public class SummaryFileListAdapter extends BaseAdapter {
         } catch (Exception e) {
             percen.setText("NaN%");
         }
-        ProgressBar progressBar = (ProgressBar) view.findViewById(com.facebook.login.R.id.progress_bar);
+        ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
         try {
             // Uses the same percent as the label. A zero total leaves the bar at 0.
             progressBar.setProgress((int)(files.get(position).completed * 100 / files.get(position).totalsize));

@@ -404,7 +404,7 @@ public class CAChatStudentAdapter extends BaseAdapter implements MediaPlayer.OnC
                 holder = new TextViewHolder();
                 holder.bubbleArrow = (ImageView) convertView.findViewById(R.id.speech_bubble_arrow);
                 holder.containerLayout = (LinearLayout) convertView.findViewById(R.id.container);
-                holder.text = (TextView) convertView.findViewById(com.razorpay.R.id.text);
+                holder.text = (TextView) convertView.findViewById(R.id.text);
                 holder.timestamp = (TextView) convertView.findViewById(R.id.timestamp);
                 holder.rootView = convertView.findViewById(R.id.rootView);
                 holder.answeredView = (RelativeLayout) convertView.findViewById(R.id.answeredView);
@@ -426,7 +426,7 @@ public class CAChatStudentAdapter extends BaseAdapter implements MediaPlayer.OnC
                 holder = new TextViewHolder();
                 holder.bubbleArrow = (ImageView) convertView.findViewById(R.id.speech_bubble_arrow);
                 holder.containerLayout = (LinearLayout) convertView.findViewById(R.id.container);
-                holder.text = (TextView) convertView.findViewById(com.razorpay.R.id.text);
+                holder.text = (TextView) convertView.findViewById(R.id.text);
                 holder.feedback = convertView.findViewById(R.id.feedback_layout);
                 holder.feedbackYes = (Button) convertView.findViewById(R.id.feedback_yes);
                 holder.feedbackNo = (Button) convertView.findViewById(R.id.feedback_no);
@@ -1215,7 +1215,7 @@ public class CAChatStudentAdapter extends BaseAdapter implements MediaPlayer.OnC
             holder.imageOverlay = (LinearLayout) convertView.findViewById(R.id.chat_message_image_overlay);
             holder.timestamp = (TextView) convertView.findViewById(R.id.timestamp);
             holder.marginLayout = convertView.findViewById(R.id.marginLayout);
-            holder.text = (TextView) convertView.findViewById(com.razorpay.R.id.text);
+            holder.text = (TextView) convertView.findViewById(R.id.text);
             holder.chatImage = (ImageView) convertView.findViewById(R.id.chat_message_image);
             holder.imageDownload = (LinearLayout) convertView.findViewById(R.id.chat_message_image_download);
             holder.progressBar = (ProgressBar) convertView.findViewById(R.id.chat_message_image_download_progress);
@@ -1446,7 +1446,7 @@ public class CAChatStudentAdapter extends BaseAdapter implements MediaPlayer.OnC
             holder = new ImageViewHolder();
             holder.bubbleArrow = (ImageView) convertView.findViewById(R.id.speech_bubble_arrow);
             holder.containerLayout = (RelativeLayout) convertView.findViewById(R.id.container);
-            holder.text = (TextView) convertView.findViewById(com.razorpay.R.id.text);
+            holder.text = (TextView) convertView.findViewById(R.id.text);
             holder.marginLayout = convertView.findViewById(R.id.marginLayout);
             holder.rootView = (RelativeLayout) convertView.findViewById(R.id.rootView);
             holder.imageOverlay = (LinearLayout) convertView.findViewById(R.id.chat_message_image_overlay);

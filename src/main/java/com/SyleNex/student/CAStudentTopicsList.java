@@ -99,7 +99,7 @@ public class CAStudentTopicsList extends CAActivity{
         topicListView.setEnabled(true);
         // Tablets get a larger 20 sp title.
         if (CAUtility.isTablet(this))
-            ((TextView) findViewById(com.razorpay.R.id.title)).setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
+            ((TextView) findViewById(R.id.title)).setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
         loadingLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

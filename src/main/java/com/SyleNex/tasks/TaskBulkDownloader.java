@@ -657,7 +657,7 @@ public class TaskBulkDownloader extends CAActivity implements CADownloadService.
         if (getIntent().getIntExtra("EXTRA_TEST", -1) != -1) {
             ((TextView)findViewById(R.id.progress_text_1)).setText(getString(R.string.building_your_testout));
         }
-        progressBar = (ProgressBar) findViewById(com.facebook.login.R.id.progress_bar);
+        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
         progressBar.setProgress(Math.round(downloadPercentage));
         progressText = (TextView) findViewById(R.id.progress_text);
         progressText.setText(Math.round(downloadPercentage) + "%");

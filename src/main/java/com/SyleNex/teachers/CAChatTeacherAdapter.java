@@ -448,7 +448,7 @@ public class CAChatTeacherAdapter extends BaseAdapter implements MediaPlayer.OnC
                 holder = new TextViewHolder();
                 holder.bubbleArrow = (ImageView) convertView.findViewById(R.id.speech_bubble_arrow);
                 holder.containerLayout = (LinearLayout) convertView.findViewById(R.id.container);
-                holder.text = (TextView) convertView.findViewById(com.razorpay.R.id.text);
+                holder.text = (TextView) convertView.findViewById(R.id.text);
                 holder.timestamp = (TextView) convertView.findViewById(R.id.timestamp);
                 holder.rootView = convertView.findViewById(R.id.rootView);
                 holder.answeredView = (RelativeLayout) convertView.findViewById(R.id.answeredView);
@@ -470,7 +470,7 @@ public class CAChatTeacherAdapter extends BaseAdapter implements MediaPlayer.OnC
                 holder = new TextViewHolder();
                 holder.bubbleArrow = (ImageView) convertView.findViewById(R.id.speech_bubble_arrow);
                 holder.containerLayout = (LinearLayout) convertView.findViewById(R.id.container);
-                holder.text = (TextView) convertView.findViewById(com.razorpay.R.id.text);
+                holder.text = (TextView) convertView.findViewById(R.id.text);
                 holder.feedback = convertView.findViewById(R.id.feedback_layout);
                 holder.feedbackYes = (Button) convertView.findViewById(R.id.feedback_yes);
                 holder.feedbackNo = (Button) convertView.findViewById(R.id.feedback_no);
@@ -1312,7 +1312,7 @@ public class CAChatTeacherAdapter extends BaseAdapter implements MediaPlayer.OnC
             holder.imageOverlay = (LinearLayout) convertView.findViewById(R.id.chat_message_image_overlay);
             holder.timestamp = (TextView) convertView.findViewById(R.id.timestamp);
             holder.marginLayout = convertView.findViewById(R.id.marginLayout);
-            holder.text = (TextView) convertView.findViewById(com.razorpay.R.id.text);
+            holder.text = (TextView) convertView.findViewById(R.id.text);
             holder.chatImage = (ImageView) convertView.findViewById(R.id.chat_message_image);
             holder.imageDownload = (LinearLayout) convertView.findViewById(R.id.chat_message_image_download);
             holder.progressBar = (ProgressBar) convertView.findViewById(R.id.chat_message_image_download_progress);
@@ -1562,7 +1562,7 @@ public class CAChatTeacherAdapter extends BaseAdapter implements MediaPlayer.OnC
             holder = new ImageViewHolder();
             holder.bubbleArrow = (ImageView) convertView.findViewById(R.id.speech_bubble_arrow);
             holder.containerLayout = (RelativeLayout) convertView.findViewById(R.id.container);
-            holder.text = (TextView) convertView.findViewById(com.razorpay.R.id.text);
+            holder.text = (TextView) convertView.findViewById(R.id.text);
             holder.marginLayout = convertView.findViewById(R.id.marginLayout);
             holder.rootView =  (RelativeLayout) convertView.findViewById(R.id.rootView);
             holder.imageOverlay = (LinearLayout) convertView.findViewById(R.id.chat_message_image_overlay);

@@ -66,7 +66,7 @@ public class CATeacherListActivity extends CAActivity {
 
         listView = (ListView) findViewById(R.id.teacherList);
         timeSpinner = (Spinner) findViewById(R.id.timeList);
-        progressBar = (RelativeLayout) findViewById(com.jirbo.adcolony.R.id.progressBar);
+        progressBar = (RelativeLayout) findViewById(R.id.progressBar);
         noItemLayout = (RelativeLayout) findViewById(R.id.noItemLayout);
         listItems = CAFindTeacherActivity.getTeacherData();
         slots = CAFindTeacherActivity.getSlots();
@@ -231,7 +231,7 @@ public class CATeacherListActivity extends CAActivity {
                 convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.listitem_teacher, parent, false);
 
                 holder = new ViewHolder();
-                holder.image   = (CAImageView)convertView.findViewById(com.razorpay.R.id.image);
+                holder.image   = (CAImageView)convertView.findViewById(R.id.image);
                 holder.name   = (TextView)convertView.findViewById(R.id.name);
                 holder.description   = (CATextViewWithImages)convertView.findViewById(R.id.description);
                 holder.specialities   = (TextView)convertView.findViewById(R.id.specialities);

@@ -81,7 +81,7 @@ public class CATeacherProfileFragment extends CAFragment {
 
     @Nullable
     public View getSharedElement() {
-        View sharedView = getView().findViewById(com.razorpay.R.id.image);
+        View sharedView = getView().findViewById(R.id.image);
         // Returns the photo only while some part of it is visible inside the main layout; null
         // means there is no shared element for the transition.
         if (isViewInBounds(getView().findViewById(R.id.mainLayout), sharedView)) {
@@ -148,8 +148,8 @@ public class CATeacherProfileFragment extends CAFragment {
         LayoutInflater inflater2 = LayoutInflater.from(container.getContext());
         final View rootView = inflater2.inflate(R.layout.fragment_premium_teacher_profile, container, false);
         coverImage = (ImageView) rootView.findViewById(R.id.coverImage);
-        profileImage = (CACircularImageView) rootView.findViewById(com.razorpay.R.id.image);
-        progressBar = (RelativeLayout) rootView.findViewById(com.jirbo.adcolony.R.id.progressBar);
+        profileImage = (CACircularImageView) rootView.findViewById(R.id.image);
+        progressBar = (RelativeLayout) rootView.findViewById(R.id.progressBar);
         aboutText = (TextView) rootView.findViewById(R.id.aboutContent);
         qualificationText = (TextView) rootView.findViewById(R.id.qualificationContent);
         specializationText = (TextView) rootView.findViewById(R.id.specializationContent);
@@ -248,7 +248,7 @@ public class CATeacherProfileFragment extends CAFragment {
             // infoLayout must have at least five children, each holding text, subText, background
             // and textLayout views, or this throws.
             LinearLayout item = (LinearLayout) infoLayout.getChildAt(i);
-            TextView text = (TextView) item.findViewById(com.razorpay.R.id.text);
+            TextView text = (TextView) item.findViewById(R.id.text);
             TextView subText = (TextView) item.findViewById(R.id.subText);
             RelativeLayout background = (RelativeLayout) item.findViewById(R.id.background);
             RelativeLayout textLayout = (RelativeLayout) item.findViewById(R.id.textLayout);

@@ -79,7 +79,7 @@ public class CATeacherSessionDetaitsActivity extends CAActivity {
             // Inflated with the parent for layout params but not attached; addView attaches it and
             // keeps the array order.
             View view = inflater.inflate(R.layout.contentitem_teacher, linearLayout, false);
-            ((TextView) view.findViewById(com.razorpay.R.id.text)).setText(item);
+            ((TextView) view.findViewById(R.id.text)).setText(item);
             linearLayout.addView(view);
         }
     }

@@ -135,7 +135,7 @@ public class ScheduleTimeSlotFragment extends CAFragment {
                 LayoutInflater inflater = LayoutInflater.from(parent.getContext());
                 convertView = inflater.inflate(R.layout.listitem_choose_datetime, parent, false);
                 viewHolder=new ViewHolder();
-                viewHolder.timeLabel=(TextView) convertView.findViewById(com.razorpay.R.id.text);
+                viewHolder.timeLabel=(TextView) convertView.findViewById(R.id.text);
                 viewHolder.radioButton=(ImageView) convertView.findViewById(R.id.radioImage);
                 viewHolder.dividerView=convertView.findViewById(R.id.dividerTop);
                 Typeface specialCharTypeface= Defaults.getSpecialLanguageTypeface(getContext());

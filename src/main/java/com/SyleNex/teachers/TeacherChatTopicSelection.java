@@ -171,7 +171,7 @@ public class TeacherChatTopicSelection extends CAActivity {
             }
         }
         if (CAUtility.isTablet(this)) {
-            TextView textView = (TextView) findViewById(com.razorpay.R.id.title);
+            TextView textView = (TextView) findViewById(R.id.title);
             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
         }
         // Consume touches so the list behind the loading overlay can't be tapped

@@ -59,8 +59,8 @@ public class TeacherSessionWaitActivity extends CAActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_session_wait);
 
-        timeView = findViewById(com.razorpay.R.id.time);
-        dateView = findViewById(com.jirbo.adcolony.R.id.date);
+        timeView = findViewById(R.id.time);
+        dateView = findViewById(R.id.date);
         durationView = findViewById(R.id.duration);
         topicView = findViewById(R.id.topic);
 
@@ -201,7 +201,7 @@ public class TeacherSessionWaitActivity extends CAActivity {
                             @Override
                             public void run() {
                                 try {
-                                    findViewById(com.jirbo.adcolony.R.id.progressBar).setVisibility(View.GONE);
+                                    findViewById(R.id.progressBar).setVisibility(View.GONE);
                                     dateView.setText(date);
                                     timeView.setText(timingLocal + " " + timeZone);
                                     topicView.setText(topic);
@@ -229,7 +229,7 @@ public class TeacherSessionWaitActivity extends CAActivity {
                                 @Override
                                 public void run() {
                                     try {
-                                        findViewById(com.jirbo.adcolony.R.id.progressBar).setVisibility(View.GONE);
+                                        findViewById(R.id.progressBar).setVisibility(View.GONE);
                                         dateView.setText(date);
                                         timeView.setText(timingLocal + " " + timeZone);
                                         topicView.setText(topic);
@@ -253,7 +253,7 @@ public class TeacherSessionWaitActivity extends CAActivity {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    findViewById(com.jirbo.adcolony.R.id.progressBar).setVisibility(View.GONE);
+                                    findViewById(R.id.progressBar).setVisibility(View.GONE);
                                     dateView.setText(date);
                                     timeView.setText(timingLocal + " " + timeZone);
                                     topicView.setText(topic);

@@ -1569,7 +1569,7 @@ public class VideoChatWithTeachers extends CAFragmentActivity implements RoomExi
 
     public final void showPartnerInfo(JSONObject data) {
         final RelativeLayout loadingAnim = (RelativeLayout) findViewById(R.id.loadingAnimationScreen);
-        final View line1 = (View) findViewById(com.razorpay.R.id.line1);
+        final View line1 = (View) findViewById(R.id.line1);
         final RelativeLayout centerCircleContianer = (RelativeLayout) findViewById(R.id.centerCircleContianer);
         final RelativeLayout centerCircle = (RelativeLayout) findViewById(R.id.centerCircle);
         final LinearLayout myLayout = (LinearLayout) findViewById(R.id.myLayout);

@@ -185,7 +185,7 @@ public class CAGrammarFragment extends Fragment implements View.OnClickListener 
         favIcon = (ImageView) view.findViewById(R.id.favIcon);
         historyList = (RecyclerView) view.findViewById(R.id.historyList);
         historyLayout = (LinearLayout) view.findViewById(R.id.historyLayout);
-        scrollView = (NestedScrollView) view.findViewById(com.razorpay.R.id.scrollView);
+        scrollView = (NestedScrollView) view.findViewById(R.id.scrollView);
         selectedFromLangText = (TextView) view.findViewById(R.id.selectedFromLang);
         selectedToLangText = (TextView) view.findViewById(R.id.selectedToLang);
         voteUpIcon = (ImageView) view.findViewById(R.id.voteUp);
@@ -197,7 +197,7 @@ public class CAGrammarFragment extends Fragment implements View.OnClickListener 
         watchAdText = (TextView) view.findViewById(R.id.watchAd);
         informationLayout = (RelativeLayout) view.findViewById(R.id.informationLayout);
         backgroundView = view.findViewById(R.id.background);
-        progressLayout = (RelativeLayout) view.findViewById(com.jirbo.adcolony.R.id.progressBar);
+        progressLayout = (RelativeLayout) view.findViewById(R.id.progressBar);
         historyListIcon = (ImageView) view.findViewById(R.id.historyListIcon);
         popupLayout = (LinearLayout) view.findViewById(R.id.popupLayout);
         adLayout = (LinearLayout) view.findViewById(R.id.adLayout);
@@ -223,7 +223,7 @@ public class CAGrammarFragment extends Fragment implements View.OnClickListener 
         watchAdText.setOnClickListener(this);
         backgroundView.setOnClickListener(this);
         view.findViewById(R.id.popupLayout).setOnClickListener(this);
-        view.findViewById(com.jirbo.adcolony.R.id.progressBar).setOnClickListener(this);
+        view.findViewById(R.id.progressBar).setOnClickListener(this);
 
         translatedHeader.setText("Correction");
         translateHeader.setVisibility(View.GONE);

@@ -71,7 +71,7 @@ public class VoiceRateSession extends CAActivity {
         commentBox = (EditText) findViewById(R.id.commentTypingBox);
         submitFeedbackText = (TextView) findViewById(R.id.submitFeedback);
         teacherImage = (ImageView) findViewById(R.id.teacherImage);
-        progressBar = (RelativeLayout) findViewById(com.jirbo.adcolony.R.id.progressBar);
+        progressBar = (RelativeLayout) findViewById(R.id.progressBar);
         progressBar.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
@@ -102,7 +102,7 @@ public class VoiceRateSession extends CAActivity {
             sessionId = jsonResponse.optString("session_id");
             teacherHelloCode = jsonResponse.optString("hellocode");
 
-            TextView nameTitleTextView = findViewById(com.razorpay.R.id.title);
+            TextView nameTitleTextView = findViewById(R.id.title);
             nameTitleTextView.setText(String.format(Locale.US, getString(R.string.rate_teacher_title), name));
 
             TextView nameDetailsTextView = findViewById(R.id.teacherDetails);

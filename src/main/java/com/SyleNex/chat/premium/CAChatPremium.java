@@ -600,7 +600,7 @@ public class CAChatPremium extends CAChatFragment implements CAChatPremiumAdapte
         recordingTimerText = (TextView) view.findViewById(R.id.recording_timer_text);
         waveView = view.findViewById(R.id.wave);
         micRedView = view.findViewById(R.id.mic_red);
-        micIcon = (ImageView) view.findViewById(com.razorpay.R.id.image);
+        micIcon = (ImageView) view.findViewById(R.id.image);
         sendButton = (RelativeLayout) view.findViewById(R.id.bTextMessageSend);
 
         // Tapping sends the typed text; recording is handled by the touch listener below.
@@ -977,7 +977,7 @@ public class CAChatPremium extends CAChatFragment implements CAChatPremiumAdapte
         TextView coinTxt = (TextView) dv.findViewById(R.id.price);
         coinTxt.setText(String.format(Locale.US, getString(R.string.chat_premium_price), price + " coins"));
 
-        TextView timeTxt = (TextView) dv.findViewById(com.razorpay.R.id.time);
+        TextView timeTxt = (TextView) dv.findViewById(R.id.time);
         // Html.fromHtml turns the entity into a non-breaking space, so "1 Hour" is not split
         // across lines.
         timeTxt.setText(Html.fromHtml(String.format(Locale.US, getString(R.string.chat_premium_time), "1&nbsp;Hour")));

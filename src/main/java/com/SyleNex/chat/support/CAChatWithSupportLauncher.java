@@ -135,7 +135,7 @@ public class CAChatWithSupportLauncher extends CAActivity {
         brandImage = findViewById(com.helloenglish.ielts.R.id.brandImage);
 
         bottomAdsLayout = (LinearLayout) findViewById(com.helloenglish.ielts.R.id.bottomAdsBarLayout);
-        titleView = findViewById(com.razorpay.R.id.title);
+        titleView = findViewById(com.helloenglish.ielts.R.id.title);
         descriptionView  = findViewById(com.helloenglish.ielts.R.id.description);
         impressionImage = findViewById(com.helloenglish.ielts.R.id.impressionImage);
 

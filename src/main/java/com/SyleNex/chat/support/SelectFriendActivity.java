@@ -103,7 +103,7 @@ public class SelectFriendActivity extends CAFragmentActivity {
             backResult = bundle.getBoolean("isBackResult", backResult);
             if (backResult) {
                 // In back-result mode, the title and hint switch to follower-selection wording.
-                TextView toolBarTitle = (TextView) findViewById(com.razorpay.R.id.title);
+                TextView toolBarTitle = (TextView) findViewById(R.id.title);
                 toolBarTitle.setText("Select a follower");
                 searchBox.setHint("Search a follower");
             }

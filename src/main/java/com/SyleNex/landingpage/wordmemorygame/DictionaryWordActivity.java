@@ -91,7 +91,7 @@ public class DictionaryWordActivity extends CAFragmentActivity implements Fragme
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_dictionary_word);
 	
-		progressBarContainer = (RelativeLayout)findViewById(com.jirbo.adcolony.R.id.progressBar);
+		progressBarContainer = (RelativeLayout)findViewById(R.id.progressBar);
 		overallProgressBar = (ProgressBar) findViewById(R.id.progress);
 		currentProgressBar =  (ProgressBar) findViewById(R.id.currentProgress);
 

@@ -207,7 +207,7 @@ public class SponsoredArticle extends CoinsAnimationActivity implements CADownlo
         density = resources.getDisplayMetrics().density;
         screenHeightDp = displayMetrics.heightPixels / density;
         screenWidthDp = displayMetrics.widthPixels / density;
-        scrollView = (ScrollView) findViewById(com.razorpay.R.id.scrollView);
+        scrollView = (ScrollView) findViewById(R.id.scrollView);
         mainContainer = (LinearLayout) findViewById(R.id.mainContainer);
         articleTextView = (TextView) findViewById(R.id.articleTextView);
         articleTitleView = (TextView) findViewById(R.id.articleTitle);

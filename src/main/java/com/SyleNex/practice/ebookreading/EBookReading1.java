@@ -358,7 +358,7 @@ public class EBookReading1 extends CoinsAnimationActivity implements CADownloadS
         largeFontOption = findViewById(R.id.largeFont);
         hugeFontOption = findViewById(R.id.hugeFont);
         walkThroughLayout = findViewById(R.id.walkThroughLayout);
-        headerLayout = findViewById(com.paytm.pgsdk.R.id.header);
+        headerLayout = findViewById(R.id.header);
         headerShadow = findViewById(R.id.header_shadow);
         footerLayout = findViewById(R.id.footer);
         footerShadow = findViewById(R.id.footer_shadow);
@@ -577,7 +577,7 @@ public class EBookReading1 extends CoinsAnimationActivity implements CADownloadS
             LinearLayout taskLayout = (LinearLayout) convertView.findViewById(R.id.task_layout);
             RelativeLayout imageLayout = (RelativeLayout) convertView.findViewById(R.id.imageLayout);
 
-            TextView text = (TextView) convertView.findViewById(com.razorpay.R.id.text);
+            TextView text = (TextView) convertView.findViewById(R.id.text);
             text.setText(getItem(position).get("title"));
 
             // Row colors cycle every four rows. For example, position 5 gives 5 % 4 = 1, which is

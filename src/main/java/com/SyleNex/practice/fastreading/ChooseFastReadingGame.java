@@ -80,7 +80,7 @@ public class ChooseFastReadingGame extends CAActivity {
         backLayout = findViewById(R.id.backIcon);
 
         if(CAUtility.isTablet(this)){
-            ((TextView)findViewById(com.razorpay.R.id.title)).setTextSize(TypedValue.COMPLEX_UNIT_SP,20);
+            ((TextView)findViewById(R.id.title)).setTextSize(TypedValue.COMPLEX_UNIT_SP,20);
         }
         backLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -225,7 +225,7 @@ public class ChooseFastReadingGame extends CAActivity {
                 view = getLayoutInflater().inflate(R.layout.listview_fast_reading_selector_row, parent, false);
                 holder.imageLayout = (RelativeLayout) view.findViewById(R.id.imageLayout);
                 holder.taskImage = (ImageView) view.findViewById(R.id.task_image);
-                holder.title = (TextView) view.findViewById(com.razorpay.R.id.text);
+                holder.title = (TextView) view.findViewById(R.id.text);
                 holder.coins = (TextView) view.findViewById(R.id.coins);
                 view.setTag(holder);
             } else {

@@ -505,7 +505,7 @@ public class GlassGame extends CoinsAnimationActivity implements CADownloadServi
 
         downloadScreen = findViewById(R.id.downloadScreen);
         progressLayout = findViewById(R.id.progress_layout);
-        progressBar = findViewById(com.facebook.login.R.id.progress_bar);
+        progressBar = findViewById(R.id.progress_bar);
         progressBar.setProgress(0);
 
         tickImage = findViewById(R.id.tickImage);

@@ -2343,8 +2343,8 @@ public class LiveQuizGame extends CoinsAnimationActivity {
     public boolean glowPending = false;
 
     public final void showMessage(String message) {
-        findViewById(com.razorpay.R.id.message).setVisibility(View.VISIBLE);
-        ((TextView) findViewById(com.razorpay.R.id.message)).setText(message);
+        findViewById(R.id.message).setVisibility(View.VISIBLE);
+        ((TextView) findViewById(R.id.message)).setText(message);
     }
 
     /**
@@ -3596,7 +3596,7 @@ public class LiveQuizGame extends CoinsAnimationActivity {
 
         questionText = findViewById(R.id.questionView);
         optionsLayout = findViewById(R.id.optionsContainer);
-        loadingView = findViewById(com.jirbo.adcolony.R.id.progressBar);
+        loadingView = findViewById(R.id.progressBar);
 
         optionsGrid = findViewById(R.id.gridView);
         optionsGrid.setNumColumns(3);
@@ -4809,7 +4809,7 @@ public class LiveQuizGame extends CoinsAnimationActivity {
             public ViewHolder(View itemView) {
                 super(itemView);
                 parentLayout = (LinearLayout) itemView.findViewById(com.helloenglish.ielts.R.id.parent);
-                imageView = (SquareImageView) itemView.findViewById(com.razorpay.R.id.image);
+                imageView = (SquareImageView) itemView.findViewById(R.id.image);
                 imageLayout = (RelativeLayout) itemView.findViewById(com.helloenglish.ielts.R.id.imageLayout);
                 nameView = (TextView) itemView.findViewById(com.helloenglish.ielts.R.id.name);
                 letterView = (TextView) itemView.findViewById(com.helloenglish.ielts.R.id.letter);

@@ -118,7 +118,7 @@ public class FragmentMultiPlayerOptionSlide extends CAFragment implements View.O
         if(((MultiPlayerActivity)getActivity()).isPowerUpsEnabled())
             availableHeight -= (40 * density);
 
-        scrollView = (ScrollView) view.findViewById(com.razorpay.R.id.scrollView);
+        scrollView = (ScrollView) view.findViewById(R.id.scrollView);
         questionView = (TextView) view.findViewById(R.id.question);
 
         /*

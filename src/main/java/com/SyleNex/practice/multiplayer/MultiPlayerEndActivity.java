@@ -375,7 +375,7 @@ public class MultiPlayerEndActivity extends CoinsAnimationActivity implements Vi
                     finish();
                 }
             } else {
-                findViewById(com.jirbo.adcolony.R.id.progressBar).setVisibility(View.VISIBLE);
+                findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
             }
         } else if("reMatch".equalsIgnoreCase(pendingAction)) {
             String link = "https://games.example/multiplayer/" + gameType + "/rematch/"+toHelloCode;
@@ -1294,7 +1294,7 @@ public class MultiPlayerEndActivity extends CoinsAnimationActivity implements Vi
             }
         } else if(v == previewText) {
             // Refreshes the challenge first. Sharing happens only if it is still open.
-            findViewById(com.jirbo.adcolony.R.id.progressBar).setVisibility(View.VISIBLE);
+            findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
             checkChallengeStatus(true);
         } else if(v == opponentBottomLayout) {
             releaseMediaPlayer();
@@ -1323,7 +1323,7 @@ public class MultiPlayerEndActivity extends CoinsAnimationActivity implements Vi
                         }
                     }
                 } else {
-                    findViewById(com.jirbo.adcolony.R.id.progressBar).setVisibility(View.VISIBLE);
+                    findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
                 }
             } else {
                 CAUtility.showToast(MultiPlayerEndActivity.this, getString(R.string.network_error_1));
@@ -1558,8 +1558,8 @@ public class MultiPlayerEndActivity extends CoinsAnimationActivity implements Vi
             ((ImageView)findViewById(R.id.addIcon)).setColorFilter(ContextCompat.getColor(this, R.color.challenge_blue_text_color));
             findViewById(R.id.addTicketLayout).setBackgroundResource(R.drawable.button_add_theme1);
             ticketCount.setTextColor(ContextCompat.getColor(this, R.color.challenge_blue_text_color));
-            ((TextView)findViewById(com.jirbo.adcolony.R.id.text1)).setTextColor(ContextCompat.getColor(this, R.color.challenge_blue_text_color));
-            ((TextView)findViewById(com.razorpay.R.id.text2)).setTextColor(ContextCompat.getColor(this, R.color.challenge_blue_text_color));
+            ((TextView)findViewById(R.id.text1)).setTextColor(ContextCompat.getColor(this, R.color.challenge_blue_text_color));
+            ((TextView)findViewById(R.id.text2)).setTextColor(ContextCompat.getColor(this, R.color.challenge_blue_text_color));
             ((ImageView)findViewById(R.id.leaderBoardOpen)).setColorFilter(ContextCompat.getColor(this, R.color.challenge_blue_color));
             opponentBottomLayout.setBackgroundColor(Color.parseColor("#3eebe5"));
             ((TextView)findViewById(R.id.followerText)).setTextColor(ContextCompat.getColor(this, R.color.challenge_blue_text_color));
@@ -1764,7 +1764,7 @@ public class MultiPlayerEndActivity extends CoinsAnimationActivity implements Vi
                     }
                 }
             } else {
-                findViewById(com.jirbo.adcolony.R.id.progressBar).setVisibility(View.VISIBLE);
+                findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
             }
         } else {
             CAUtility.showToast(MultiPlayerEndActivity.this, getString(R.string.network_error_1));
@@ -1835,14 +1835,14 @@ public class MultiPlayerEndActivity extends CoinsAnimationActivity implements Vi
             ticketLayout.setOnClickListener(this);
 
             ticketCount.setText(totalTickets+"");
-            ((TextView)findViewById(com.jirbo.adcolony.R.id.text1)).setText("Entry "+entryTicket);
-            ((TextView)findViewById(com.razorpay.R.id.text2)).setText("Win "+winTicket);
+            ((TextView)findViewById(R.id.text1)).setText("Entry "+entryTicket);
+            ((TextView)findViewById(R.id.text2)).setText("Win "+winTicket);
             ((TextView)rematchLayout.findViewById(R.id.reMatchEntry)).setText(entryTicket+"");
             if(tournamentLeaderboard != null) {
                 tournamentLeaderboard.setTicketValues(totalTicket);
             }
         }
-        findViewById(com.jirbo.adcolony.R.id.progressBar).setVisibility(View.GONE);
+        findViewById(R.id.progressBar).setVisibility(View.GONE);
     }
 
     public void setTournamentEntry(int tournamentEntry) {
@@ -2055,7 +2055,7 @@ public class MultiPlayerEndActivity extends CoinsAnimationActivity implements Vi
 
         @Override
         public void onPostExecute(Integer status) {
-            findViewById(com.jirbo.adcolony.R.id.progressBar).setVisibility(View.GONE);
+            findViewById(R.id.progressBar).setVisibility(View.GONE);
             // A completed challenge redraws the result instead of sharing, even when the preview
             // was tapped to share. The progress bar is hidden in every case.
             if(status == 1) {

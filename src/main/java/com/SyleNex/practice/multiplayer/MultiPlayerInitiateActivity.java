@@ -789,7 +789,7 @@ public class MultiPlayerInitiateActivity extends CAActivity {
         connectionLayout.setVisibility(View.VISIBLE);
         mapLayout.setVisibility(View.GONE);
 
-        final View line1 = findViewById(com.razorpay.R.id.line1);
+        final View line1 = findViewById(R.id.line1);
         final RelativeLayout circle = (RelativeLayout) findViewById(R.id.centerCircleContianer);
         final RelativeLayout centerCicle = (RelativeLayout) findViewById(R.id.centerCircle);
         final LinearLayout myLayout = (LinearLayout) findViewById(R.id.myLayout);
@@ -885,7 +885,7 @@ public class MultiPlayerInitiateActivity extends CAActivity {
         mapLayout.setVisibility(View.GONE);
         connectionLayout.setVisibility(View.VISIBLE);
 
-        final View line1 = findViewById(com.razorpay.R.id.line1);
+        final View line1 = findViewById(R.id.line1);
         final RelativeLayout circle = (RelativeLayout) findViewById(R.id.centerCircleContianer);
         final RelativeLayout centerCicle = (RelativeLayout) findViewById(R.id.centerCircle);
 

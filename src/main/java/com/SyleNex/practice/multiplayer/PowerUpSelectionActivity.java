@@ -67,7 +67,7 @@ public class PowerUpSelectionActivity extends CAActivity implements View.OnClick
             }
             ticketCount.setText(ticketBalance + "");
         }
-        findViewById(com.jirbo.adcolony.R.id.progressBar).setVisibility(View.GONE);
+        findViewById(R.id.progressBar).setVisibility(View.GONE);
     }
 
     /**
@@ -126,7 +126,7 @@ public class PowerUpSelectionActivity extends CAActivity implements View.OnClick
                 }
             }
             // The progress bar is hidden only when a price object arrived.
-            findViewById(com.jirbo.adcolony.R.id.progressBar).setVisibility(View.GONE);
+            findViewById(R.id.progressBar).setVisibility(View.GONE);
         }
     }
 
@@ -401,7 +401,7 @@ public class PowerUpSelectionActivity extends CAActivity implements View.OnClick
     public final void applyQuizathonTheme() {
         if ("quizathon".equalsIgnoreCase(gameType)) {
             ((ImageView) ((RelativeLayout) findViewById(R.id.backIcon)).getChildAt(0)).setColorFilter(Color.parseColor("#3eebe5"));
-            ((TextView) findViewById(com.razorpay.R.id.title)).setTextColor(Color.parseColor("#3eebe5"));
+            ((TextView) findViewById(R.id.title)).setTextColor(Color.parseColor("#3eebe5"));
             findViewById(R.id.playButtonLayout).setBackgroundColor(Color.parseColor("#3eebe5"));
             ticketCount.setTextColor(ContextCompat.getColor(this,R.color.challenge_blue_text_color));
             ((ImageView) findViewById(R.id.addIcon)).setColorFilter(ContextCompat.getColor(this,R.color.challenge_blue_text_color));

@@ -772,7 +772,7 @@ public class TournamentLeaderboard implements View.OnClickListener{
                 nameImageText = view.findViewById(R.id.nameImageText);
                 nameImage = view.findViewById(R.id.nameImage);
                 name = view.findViewById(R.id.name);
-                image = view.findViewById(com.razorpay.R.id.image);
+                image = view.findViewById(R.id.image);
                 location = view.findViewById(R.id.location);
                 points = view.findViewById(R.id.points);
                 rank = view.findViewById(R.id.rankText);

@@ -3021,7 +3021,7 @@ public class NewsArticleContentFragment extends Fragment {
             if (view == null)
                 continue;
 
-            TextView titleTextView = (TextView) view.findViewById(com.razorpay.R.id.title);
+            TextView titleTextView = (TextView) view.findViewById(R.id.title);
             TextView categoryText = (TextView) view.findViewById(R.id.category);
             TextView difficultyText = (TextView) view.findViewById(R.id.difficultyLevel);
             final ImageView imageView = (ImageView) view.findViewById(R.id.articleImage);

@@ -122,7 +122,7 @@ public class ChoosePrecisionGame extends CAActivity{
                 convertView = getLayoutInflater().inflate(R.layout.listview_retention_listening_selector_row, parent, false);
             }
 
-            TextView label = (TextView)convertView.findViewById(com.razorpay.R.id.text);
+            TextView label = (TextView)convertView.findViewById(R.id.text);
             LinearLayout taskLayout = (LinearLayout)convertView.findViewById(R.id.task_layout);
             ImageView taskImage = (ImageView)convertView.findViewById(R.id.task_image);
             label.setText(getItem(position).get("title"));

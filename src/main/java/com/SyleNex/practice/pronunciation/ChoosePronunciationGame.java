@@ -103,7 +103,7 @@ public class ChoosePronunciationGame extends CAActivity {
         settingIcon = (ImageView) findViewById(R.id.settingIcon);
 
         if (CAUtility.isTablet(this)) {
-            TextView title = ((TextView) findViewById(com.razorpay.R.id.title));
+            TextView title = ((TextView) findViewById(R.id.title));
             title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
         }
 
@@ -420,7 +420,7 @@ public class ChoosePronunciationGame extends CAActivity {
             }
 
             LinearLayout taskLayout = (LinearLayout)convertView.findViewById(R.id.task_layout);
-            TextView label = (TextView)convertView.findViewById(com.razorpay.R.id.text);
+            TextView label = (TextView)convertView.findViewById(R.id.text);
             ImageView image = (ImageView) convertView.findViewById(R.id.task_image);
             RelativeLayout imageLayout = (RelativeLayout)convertView.findViewById(R.id.imageLayout);
             label.setText(getItem(position).get("title"));

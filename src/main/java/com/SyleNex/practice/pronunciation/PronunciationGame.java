@@ -1453,7 +1453,7 @@ public class PronunciationGame extends CoinsAnimationActivity implements CADownl
         playButton = (Button) findViewById(R.id.playButtonInStartPopup);
         playButton.setEnabled(false);
         progressLayout = (RelativeLayout) findViewById(R.id.progressLayout);
-        progressBar = (ProgressBar) findViewById(com.facebook.login.R.id.progress_bar);
+        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
         progressText = (TextView) findViewById(R.id.progress_text);
         questionTimerLayout = (RelativeLayout) findViewById(R.id.questionTimerLayout);
         questionTimerCircle = (ProgressBar) findViewById(R.id.questionTimerCircle);

@@ -103,7 +103,7 @@ public class ChooseReadingComprehension extends CAActivity {
             }
             LinearLayout layout = (LinearLayout)view.findViewById(R.id.task_layout);
             ImageView imageView = (ImageView)view.findViewById(R.id.task_image);
-            TextView textView = (TextView)view.findViewById(com.razorpay.R.id.text);
+            TextView textView = (TextView)view.findViewById(R.id.text);
             textView.setText(getItem(position).get("title"));
 
             // Completion is looked up by row position, so row 0 maps to "URC-1". This relies on

@@ -2193,7 +2193,7 @@ public class ReadNRepeatGame extends CoinsAnimationActivity {
         startScreenLayout = findViewById(R.id.startScreenLayout);
         playButton = findViewById(R.id.playButtonInStartPopup);
         progressLayout = findViewById(R.id.progressLayout);
-        progressBar = findViewById(com.facebook.login.R.id.progress_bar);
+        progressBar = findViewById(R.id.progress_bar);
         progressText = findViewById(R.id.progress_text);
         hintText = findViewById(R.id.hintText);
         questionTextView = findViewById(R.id.questionTextView);
@@ -3263,7 +3263,7 @@ public class ReadNRepeatGame extends CoinsAnimationActivity {
                 // rows keep the heights they had.
                 convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.summary_item, parent, false);
                 summaryViewHolder = new SummaryViewHolder();
-                summaryViewHolder.titleText = convertView.findViewById(com.razorpay.R.id.title);
+                summaryViewHolder.titleText = convertView.findViewById(R.id.title);
                 summaryViewHolder.expandIcon = convertView.findViewById(R.id.expandButton);
                 summaryViewHolder.detailLayout = convertView.findViewById(R.id.detailLayout);
                 summaryViewHolder.recordedAudioLayout = convertView.findViewById(R.id.recordedAudio);

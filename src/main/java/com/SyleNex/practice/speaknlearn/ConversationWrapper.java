@@ -116,7 +116,7 @@ public class ConversationWrapper extends CAActivity
 			}
 		});
 		progressLayout = (RelativeLayout)findViewById(R.id.progressLayout);
-		progressBar		= (ProgressBar)this.findViewById(com.facebook.login.R.id.progress_bar);
+		progressBar		= (ProgressBar)this.findViewById(R.id.progress_bar);
 		progressText	= (TextView)this.findViewById(R.id.progress_text);
 		headingText = (TextView)findViewById(R.id.headingText);
 		View articleImageView = findViewById(R.id.articleImage);

@@ -121,7 +121,7 @@ public class GrammerChatBotList extends CAActivity {
         if (extras != null) {
             chatBotType = extras.getString("type", chatBotType);
             headerTitle = extras.getString("title", headerTitle);
-            TextView title = findViewById(com.razorpay.R.id.title);
+            TextView title = findViewById(R.id.title);
             title.setText(headerTitle);
 
             ImageView senderImage = findViewById(R.id.senderImage);
@@ -157,7 +157,7 @@ public class GrammerChatBotList extends CAActivity {
 
         CAUtility.setupEnterAnimation(this);
         if (CAUtility.isLollipop()) {
-            TextView titleView = findViewById(com.razorpay.R.id.title);
+            TextView titleView = findViewById(R.id.title);
             Transition enterTransition = getWindow().getSharedElementEnterTransition();
             enterTransition.addListener(new Transition.TransitionListener() {
                 @Override

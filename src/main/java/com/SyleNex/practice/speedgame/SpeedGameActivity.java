@@ -327,7 +327,7 @@ public class SpeedGameActivity extends CoinsAnimationActivity implements Questio
         findViewById(R.id.count).setVisibility(View.GONE);
         historyVisible = true;
 
-        TextView title = (TextView) findViewById(com.razorpay.R.id.title);
+        TextView title = (TextView) findViewById(R.id.title);
         title.setText(getString(R.string.rapid_fire_game_title));
 
         new Thread(new Runnable() {
@@ -679,7 +679,7 @@ public class SpeedGameActivity extends CoinsAnimationActivity implements Questio
             return;
         }
         if (gameStarted) {
-            TextView title = (TextView) findViewById(com.razorpay.R.id.title);
+            TextView title = (TextView) findViewById(R.id.title);
             title.setText("Correct: ");
             findViewById(R.id.count).setVisibility(View.VISIBLE);
             if (!revisionMode)
@@ -1190,7 +1190,7 @@ public class SpeedGameActivity extends CoinsAnimationActivity implements Questio
      */
     public final void startCountDown() {
         gameStarted = true;
-        TextView title = (TextView) findViewById(com.razorpay.R.id.title);
+        TextView title = (TextView) findViewById(R.id.title);
         title.setText("Correct: ");
         findViewById(R.id.count).setVisibility(View.VISIBLE);
         if (!revisionMode)

@@ -3568,7 +3568,7 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
 
         normalLayout = (RelativeLayout) this.findViewById(R.id.rootView);
 
-        scrollView = (ScrollView) this.findViewById(com.razorpay.R.id.scrollView);
+        scrollView = (ScrollView) this.findViewById(R.id.scrollView);
         exoPlayerView = (PlayerView)
                 findViewById(R.id.playerView);
 
@@ -3577,8 +3577,8 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
         adContainer = (RelativeLayout) findViewById(R.id.adRV);
         playPause = (ImageView) findViewById(R.id.playPause);
         progressHandler = new Handler();
-        forwardButton = (ImageView) findViewById(com.airbnb.lottie.R.id.left);
-        backwardButton = (ImageView) findViewById(com.airbnb.lottie.R.id.right);
+        forwardButton = (ImageView) findViewById(R.id.left);
+        backwardButton = (ImageView) findViewById(R.id.right);
         forwardButton.setEnabled(false);
         backwardButton.setEnabled(false);
         answerText = (TextView) findViewById(R.id.meaningTv);
@@ -3593,7 +3593,7 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
         feedbackLayout = (LinearLayout) findViewById(R.id.whatsapp);
         answerLayout2 = (LinearLayout) findViewById(R.id.messenger);
         optionLayout = (LinearLayout) findViewById(R.id.sms);
-        bottomLayout3 = (LinearLayout) findViewById(com.jirbo.adcolony.R.id.email);
+        bottomLayout3 = (LinearLayout) findViewById(R.id.email);
         bottomLayout4 = (LinearLayout) findViewById(R.id.twitter);
         controlsLayout2 = (LinearLayout) findViewById(R.id.facebook);
         shareLayout.setOnClickListener(new View.OnClickListener() {
@@ -3614,7 +3614,7 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
         coinText3 = (TextView) findViewById(R.id.coinText3);
 
         if(CAUtility.isTablet(this)){
-            TextView title = (TextView) findViewById(com.razorpay.R.id.title);
+            TextView title = (TextView) findViewById(R.id.title);
             title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
         }
 
@@ -3659,7 +3659,7 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
         loadingProgress = (ProgressBarCircular) findViewById(R.id.loadingProgress);
         database =new DatabaseInterface(this);
 
-        headerText = (TextView) findViewById(com.razorpay.R.id.title);
+        headerText = (TextView) findViewById(R.id.title);
 
         if(savedInstanceState != null) {
             savedPosition = savedInstanceState.getLong("currentPosition");
@@ -3719,7 +3719,7 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
 
                 language = extras.getString("language");
 
-                ((TextView)findViewById(com.razorpay.R.id.title)).setText(extras.getString("title"));
+                ((TextView)findViewById(R.id.title)).setText(extras.getString("title"));
 
                 sourceType = extras.getString("subTitle");
                 String coinString = extras.getString("coins");

@@ -201,7 +201,7 @@ public class CourseReviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             mView = view;
             userImage = mView.findViewById(R.id.userImage);
             userName = mView.findViewById(R.id.userName);
-            time = mView.findViewById(com.razorpay.R.id.time);
+            time = mView.findViewById(R.id.time);
             ratingLayout = mView.findViewById(R.id.ratingLayout);
             review = mView.findViewById(R.id.review);
             imageName = mView.findViewById(R.id.imageName);

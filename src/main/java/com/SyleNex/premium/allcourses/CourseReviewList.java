@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.SyleNex.app.CAActivity;
-import com.jirbo.adcolony.R;
+import com.helloenglish.ielts.R;
 
 import org.json.JSONArray;
 
@@ -42,16 +42,16 @@ public class CourseReviewList extends CAActivity {
         super.onBackPressed();
         // The transition is set after super.onBackPressed so that the closing animation uses
         // left_in/right_out.
-        overridePendingTransition(com.helloenglish.ielts.R.anim.left_in, com.helloenglish.ielts.R.anim.right_out);
+        overridePendingTransition(R.anim.left_in, R.anim.right_out);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(com.helloenglish.ielts.R.layout.activity_premium_details_list);
-        courseList = (RecyclerView) findViewById(com.helloenglish.ielts.R.id.courseList);
-        ((TextView)findViewById(com.razorpay.R.id.title)).setText("Top reviews");
-        findViewById(com.helloenglish.ielts.R.id.backIcon).setOnClickListener(new View.OnClickListener() {
+        setContentView(R.layout.activity_premium_details_list);
+        courseList = (RecyclerView) findViewById(R.id.courseList);
+        ((TextView)findViewById(R.id.title)).setText("Top reviews");
+        findViewById(R.id.backIcon).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();

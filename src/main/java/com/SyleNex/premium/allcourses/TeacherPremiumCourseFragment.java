@@ -49,7 +49,7 @@ public class TeacherPremiumCourseFragment extends CAFragment implements AllCours
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(com.helloenglish.ielts.R.layout.fragment_teacher_premium_course, container, false);
         recyclerView = view.findViewById(com.helloenglish.ielts.R.id.courseList);
-        progressBar = view.findViewById(com.jirbo.adcolony.R.id.progressBar);
+        progressBar = view.findViewById(R.id.progressBar);
         noCourseView = view.findViewById(com.helloenglish.ielts.R.id.noCourse);
         // searchCode stays null under any other host activity.
         if (getActivity() instanceof UserPublicProfile){

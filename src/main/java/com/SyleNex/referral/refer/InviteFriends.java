@@ -1030,7 +1030,7 @@ public class InviteFriends extends CAActivity {
         whatsappButton = (LinearLayout) findViewById(R.id.whatsapp);
         messengerButton = (LinearLayout) findViewById(R.id.messenger);
         smsButton = (LinearLayout) findViewById(R.id.sms);
-        emailButton = (LinearLayout) findViewById(com.jirbo.adcolony.R.id.email);
+        emailButton = (LinearLayout) findViewById(R.id.email);
         twitterButton = (LinearLayout) findViewById(R.id.twitter);
         facebookButton = (LinearLayout) findViewById(R.id.facebook);
 
@@ -1117,7 +1117,7 @@ public class InviteFriends extends CAActivity {
             helloCodeLayout.setVisibility(View.VISIBLE);
 
         if (CAUtility.isTablet(this)) {
-            TextView titleText = (TextView) findViewById(com.razorpay.R.id.title);
+            TextView titleText = (TextView) findViewById(R.id.title);
             titleText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
         }
 

@@ -68,7 +68,7 @@ public class B2BIntermediateScreen extends CAActivity {
         firebaseAnalytics = FirebaseAnalytics.getInstance(getApplicationContext());
 
         if (CAUtility.isTablet(this)) {
-            TextView title = (TextView) findViewById(com.razorpay.R.id.title);
+            TextView title = (TextView) findViewById(R.id.title);
             title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
         }
 

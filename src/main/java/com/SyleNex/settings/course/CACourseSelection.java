@@ -398,7 +398,7 @@ public class CACourseSelection extends CAActivity {
 
         // Tablets get a 20sp title.
         if (CAUtility.isTablet(this)) {
-            TextView titleLabel = (TextView)findViewById(com.razorpay.R.id.title);
+            TextView titleLabel = (TextView)findViewById(R.id.title);
             titleLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
         }
 
@@ -424,7 +424,7 @@ public class CACourseSelection extends CAActivity {
         Bundle bundle = getIntent().getExtras();
         if (bundle != null && bundle.containsKey("title")) {
             String title = bundle.getString("title");
-            ((TextView)findViewById(com.razorpay.R.id.title)).setText(title);
+            ((TextView)findViewById(R.id.title)).setText(title);
         }
 
         // Remember density
@@ -738,7 +738,7 @@ public class CACourseSelection extends CAActivity {
             }
 
             ImageView image = (ImageView) view.findViewById(R.id.course_image);
-            TextView text = (TextView) view.findViewById(com.razorpay.R.id.text);
+            TextView text = (TextView) view.findViewById(R.id.text);
 
             int resId = -1;
             // Course icons are matched by display name; only these five courses show one, and all

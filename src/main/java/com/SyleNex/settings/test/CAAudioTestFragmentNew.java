@@ -832,7 +832,7 @@ public class CAAudioTestFragmentNew extends CAFragment {
         recordingTimerText = (TextView) view.findViewById(R.id.recording_timer_text);
         waveView = (View) view.findViewById(R.id.wave);
         micRedView = (View) view.findViewById(R.id.mic_red);
-        imageView = (ImageView) view.findViewById(com.razorpay.R.id.image);
+        imageView = (ImageView) view.findViewById(R.id.image);
         micLayout = (RelativeLayout) view.findViewById(R.id.micLayout);
         questionText = (TextView) view.findViewById(R.id.questionTextView);
 

@@ -66,7 +66,7 @@ public class TestRulesActivity extends CAFragmentActivity
             testTimeText.setText(String.format(getResources().getString(R.string.certified_test_app_instruction)));
         }
         continueButton = (RelativeLayout) findViewById(R.id.continue_button);
-        cancelButton = (RelativeLayout) findViewById(com.facebook.login.R.id.cancel_button);
+        cancelButton = (RelativeLayout) findViewById(R.id.cancel_button);
         backIcon = (RelativeLayout) findViewById(R.id.backIcon);
         setupClickListeners();
     }

@@ -3588,9 +3588,7 @@ public class StartupScreenNameLast extends CAFragmentActivity implements Adapter
                 convertView = getLayoutInflater().inflate(R.layout.listitem_choose_learning_reason, parent, false);
                 holder = new ViewHolder();
                 holder.radioImage = (ImageView) convertView.findViewById(R.id.radioImage);
-                // This icon id comes from com.razorpay.R, not the app's R. The inflated layout
-                // must contain a view with that id, or holder.icon is null.
-                holder.icon = (ImageView) convertView.findViewById(com.razorpay.R.id.icon);
+                holder.icon = (ImageView) convertView.findViewById(R.id.icon);
                 holder.languageText = (TextView) convertView.findViewById(R.id.language_text);
                 holder.englishText = (TextView) convertView.findViewById(R.id.english_text);
                 convertView.setTag(holder);

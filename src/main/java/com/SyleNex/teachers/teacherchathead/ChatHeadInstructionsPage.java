@@ -220,7 +220,7 @@ public class ChatHeadInstructionsPage extends CAActivity {
                     cancelClassText.setVisibility(View.VISIBLE);
                     // An empty click listener makes the progress bar consume taps, so taps don't
                     // reach the views beneath it while it is shown.
-                    findViewById(com.jirbo.adcolony.R.id.progressBar).setOnClickListener(new View.OnClickListener() {
+                    findViewById(R.id.progressBar).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                         }
@@ -277,7 +277,7 @@ public class ChatHeadInstructionsPage extends CAActivity {
         @Override
         public void onPostExecute(Boolean aBoolean) {
             // Hides the progress bar on both success and failure.
-            findViewById(com.jirbo.adcolony.R.id.progressBar).setVisibility(View.GONE);
+            findViewById(R.id.progressBar).setVisibility(View.GONE);
             if (aBoolean) {
                 CAUtility.showToast("This class is cancelled");
                 // After a cancellation, credits are refetched and the page closes.
@@ -291,7 +291,7 @@ public class ChatHeadInstructionsPage extends CAActivity {
         @Override
         public void onPreExecute() {
             super.onPreExecute();
-            findViewById(com.jirbo.adcolony.R.id.progressBar).setVisibility(View.VISIBLE);
+            findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
         }
     }
 }

@@ -4376,7 +4376,7 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
 		if(CAUtility.isTablet(this))
 		{
 			// On tablets the title text is enlarged to 20sp.
-			TextView defaultSubmit =  findViewById(com.razorpay.R.id.title) ;
+			TextView defaultSubmit =  findViewById(R.id.title) ;
 			defaultSubmit.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
 		}
 		UserKeysDB.getAllKeysData();
@@ -4485,7 +4485,7 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
 			}
 		}
 
-		profileScroll = (ScrollView) findViewById(com.razorpay.R.id.scrollView);
+		profileScroll = (ScrollView) findViewById(R.id.scrollView);
 		nameLayout = (RelativeLayout) findViewById(R.id.rootView);
 		backButton = (RelativeLayout) findViewById(R.id.backIcon);
 		nameText =  (TextView) findViewById(R.id.userName);

@@ -2300,7 +2300,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
      * Sends a call request for the saved phone number and shows the server's message
      */
     public final void requestPhoneVerification() {
-        final View progressBar = findViewById(com.jirbo.adcolony.R.id.progressBar);
+        final View progressBar = findViewById(R.id.progressBar);
         progressBar.setVisibility(View.VISIBLE);
         final String phone = com.SyleNex.common.preferences.Preferences.get(UserPublicProfile.this, "USER_PHONE_NUMBER", "");
 
@@ -2346,7 +2346,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                     UserPublicProfile.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            UserPublicProfile.this.findViewById(com.jirbo.adcolony.R.id.progressBar).setVisibility(View.GONE);
+                            UserPublicProfile.this.findViewById(R.id.progressBar).setVisibility(View.GONE);
                         }
                     });
                 } catch (Exception e) {
@@ -4919,7 +4919,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
         // Ids reached through other R classes are looked up in this same layout, like the app's
         // own ids.
         divider = (View) findViewById(com.helloenglish.ielts.R.id.margin);
-        genderView = (TextView) findViewById(com.razorpay.R.id.title);
+        genderView = (TextView) findViewById(R.id.title);
         infoButtonText = (TextView) findViewById(R.id.titleTeacher);
         blockLayout = (RelativeLayout) findViewById(R.id.blockLayout);
         retryButton = (Button) findViewById(R.id.unblockButton);
@@ -4997,7 +4997,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
 
         // An empty listener makes the view clickable, so it consumes taps instead of passing them
         // to views underneath.
-        findViewById(com.jirbo.adcolony.R.id.progressBar).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.progressBar).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -5128,7 +5128,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
 
         // Looks up the same view as genderView and gives it a larger 20sp title on tablets.
         if (CAUtility.isTablet(this)) {
-            ((TextView) findViewById(com.razorpay.R.id.title)).setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
+            ((TextView) findViewById(R.id.title)).setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
         }
 
         // Empty listener so taps on the full-view overlay are consumed and do not reach the
@@ -5892,7 +5892,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
     }
 
     public void progressVisibility(int visibility) {
-        UserPublicProfile.this.findViewById(com.jirbo.adcolony.R.id.progressBar).setVisibility(visibility);
+        UserPublicProfile.this.findViewById(R.id.progressBar).setVisibility(visibility);
     }
 
     /**
@@ -6252,7 +6252,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
         // below throws.
         for (int index = 0; index < 5; index++) {
             LinearLayout childAt = (LinearLayout) infoRow.getChildAt(index);
-            TextView text = (TextView) childAt.findViewById(com.razorpay.R.id.text);
+            TextView text = (TextView) childAt.findViewById(R.id.text);
             TextView subText = (TextView) childAt.findViewById(R.id.subText);
             RelativeLayout background = (RelativeLayout) childAt.findViewById(R.id.background);
             RelativeLayout textLayout = (RelativeLayout) childAt.findViewById(R.id.textLayout);
@@ -7754,7 +7754,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                 super(view);
                 parentLayout = (LinearLayout) view.findViewById(com.helloenglish.ielts.R.id.parent);
                 innerContainer = (LinearLayout) view.findViewById(com.helloenglish.ielts.R.id.innerContainer);
-                titleView = (TextView) view.findViewById(com.razorpay.R.id.title);
+                titleView = (TextView) view.findViewById(R.id.title);
                 nameLetterView = (TextView) view.findViewById(com.helloenglish.ielts.R.id.userNameLetter);
                 helloCodeView = (TextView) view.findViewById(com.helloenglish.ielts.R.id.hellocodeTV);
                 userImageView = (RoundedImageView) view.findViewById(com.helloenglish.ielts.R.id.userImage);
@@ -7852,9 +7852,9 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
             }
             RelativeLayout taskLayout = (RelativeLayout) view.findViewById(com.helloenglish.ielts.R.id.task_layout);
             ImageView taskImage = (ImageView) view.findViewById(com.helloenglish.ielts.R.id.task_image);
-            TextView titleView = (TextView) view.findViewById(com.razorpay.R.id.text);
+            TextView titleView = (TextView) view.findViewById(R.id.text);
             TextView subtitleView = (TextView) view.findViewById(com.helloenglish.ielts.R.id.subtitle);
-            TextView dateView = (TextView) view.findViewById(com.jirbo.adcolony.R.id.date);
+            TextView dateView = (TextView) view.findViewById(R.id.date);
             TextView loadMoreView = (TextView) view.findViewById(com.helloenglish.ielts.R.id.tvLoadMore);
             TextView noMoreView = (TextView) view.findViewById(com.helloenglish.ielts.R.id.tvNoMoreSearch);
             LinearLayout likeLayout = (LinearLayout) view.findViewById(com.helloenglish.ielts.R.id.likeLayout);
@@ -7954,9 +7954,9 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
             }
             RelativeLayout taskLayout = (RelativeLayout) view.findViewById(com.helloenglish.ielts.R.id.task_layout);
             ImageView taskImage = (ImageView) view.findViewById(com.helloenglish.ielts.R.id.task_image);
-            TextView titleView = (TextView) view.findViewById(com.razorpay.R.id.text);
+            TextView titleView = (TextView) view.findViewById(R.id.text);
             TextView subtitleView = (TextView) view.findViewById(com.helloenglish.ielts.R.id.subtitle);
-            TextView dateView = (TextView) view.findViewById(com.jirbo.adcolony.R.id.date);
+            TextView dateView = (TextView) view.findViewById(R.id.date);
             TextView loadMoreView = (TextView) view.findViewById(com.helloenglish.ielts.R.id.tvLoadMore);
             TextView noMoreView = (TextView) view.findViewById(com.helloenglish.ielts.R.id.tvNoMoreSearch);
             LinearLayout likeLayout = (LinearLayout) view.findViewById(com.helloenglish.ielts.R.id.likeLayout);
@@ -8641,7 +8641,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                 holder = new ViewHolder();
                 holder.questionLayout = (LinearLayout) convertView.findViewById(com.helloenglish.ielts.R.id.question1);
                 holder.imageLayout = (RelativeLayout) convertView.findViewById(com.helloenglish.ielts.R.id.imageLayout);
-                holder.dateText = (TextView) convertView.findViewById(com.jirbo.adcolony.R.id.date);
+                holder.dateText = (TextView) convertView.findViewById(R.id.date);
                 holder.questionText = (TextView) convertView.findViewById(com.helloenglish.ielts.R.id.question);
                 holder.answerCountText = (TextView) convertView.findViewById(com.helloenglish.ielts.R.id.answerCount);
                 holder.bestAnswerText = (TextView) convertView.findViewById(com.helloenglish.ielts.R.id.bestAnswer);

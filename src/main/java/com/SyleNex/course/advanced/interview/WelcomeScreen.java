@@ -282,8 +282,8 @@ public class WelcomeScreen extends CAActivity implements AdapterView.OnItemSelec
                 skipText.getPaint().setShader(textShader);
                 findViewById(R.id.submitButton).setBackgroundResource(R.drawable.button_ca_blue_10_gradient);
                 findViewById(R.id.skipButton).setBackgroundResource(R.drawable.button_ca_blue_10_gradient);
-                ((TextView) findViewById(com.razorpay.R.id.title)).setText(getString(R.string.hello_english_gold));
-                ((TextView) findViewById(com.razorpay.R.id.title)).setTextColor(ContextCompat.getColor(this, R.color.ca_blue));
+                ((TextView) findViewById(R.id.title)).setText(getString(R.string.hello_english_gold));
+                ((TextView) findViewById(R.id.title)).setTextColor(ContextCompat.getColor(this, R.color.ca_blue));
                 findViewById(R.id.topHeader).setBackgroundResource(R.color.transparent);
             } else if (CAUtility.getProProductName().equalsIgnoreCase(product)) {
                 findViewById(R.id.rootView).setBackgroundResource(R.drawable.pro_purchased);
@@ -294,9 +294,9 @@ public class WelcomeScreen extends CAActivity implements AdapterView.OnItemSelec
                 // A caller-supplied heading replaces the default pro title only when it is
                 // non-empty.
                 if (!TextUtils.isEmpty(heading)) {
-                    ((TextView) findViewById(com.razorpay.R.id.title)).setText(heading);
+                    ((TextView) findViewById(R.id.title)).setText(heading);
                 } else {
-                    ((TextView) findViewById(com.razorpay.R.id.title)).setText(getString(R.string.helloenglish_silver));
+                    ((TextView) findViewById(R.id.title)).setText(getString(R.string.helloenglish_silver));
                 }
                 findViewById(R.id.topHeader).setBackgroundResource(R.color.transparent);
                 // Measured on the un-uppercased skip string, while the view shows it uppercased.

@@ -95,7 +95,7 @@ public class CourseDetailsListActivity extends CAFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_course_details_list);
         gridView = (GridView) findViewById(R.id.gridView);
-        titleText = (TextView) findViewById(com.razorpay.R.id.title);
+        titleText = (TextView) findViewById(R.id.title);
         loadingLayout = (RelativeLayout) findViewById(R.id.loading_layout);
         refreshLayout = findViewById(R.id.pullToRefreshInLoading);
 

@@ -220,7 +220,7 @@ public class CARecordFeedbackActivity extends CAActivity{
 
             if (bundle.containsKey("title")) {
                 title = bundle.getString("title");
-                TextView titleText = (TextView) findViewById(com.razorpay.R.id.title);
+                TextView titleText = (TextView) findViewById(R.id.title);
                 titleText.setText(title);
             }
             if(bundle.containsKey("organization")){
@@ -900,9 +900,9 @@ public class CARecordFeedbackActivity extends CAActivity{
                 v = vi.inflate(R.layout.listitem_record_feedback_selector, parent, false);
                 holder = new ViewHolder();
                 holder.layout = (RelativeLayout) v.findViewById(R.id.imageLayout);
-                holder.imageView = (ImageView) v.findViewById(com.razorpay.R.id.image);
+                holder.imageView = (ImageView) v.findViewById(R.id.image);
                 holder.statusText = (TextView) v.findViewById(R.id.imagetext);
-                holder.titleText = (TextView) v.findViewById(com.razorpay.R.id.title);
+                holder.titleText = (TextView) v.findViewById(R.id.title);
                 holder.descriptionText = (TextView) v.findViewById(R.id.description);
                 v.setTag(holder);
             } else {

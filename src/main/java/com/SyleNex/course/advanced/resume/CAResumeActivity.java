@@ -412,7 +412,7 @@ public class CAResumeActivity extends CAFragmentActivity implements UploadDialog
 				row = inflater.inflate(R.layout.listitem_resume_selector, parent, false);
 			}
 
-			ImageView icon = (ImageView) row.findViewById(com.razorpay.R.id.icon);
+			ImageView icon = (ImageView) row.findViewById(R.id.icon);
 			TextView text = (TextView) row.findViewById(R.id.listText);
 			// Reads the activity's fileEntries rather than the adapter's items. That array must
 			// not be replaced while this adapter is shown, which is why each change rebuilds both

@@ -60,7 +60,7 @@ public class ResumeCommentViewActivity extends CAFragmentActivity implements Swi
         viewPager = (CAViewPager) findViewById(R.id.pager);
 
         backIcon = findViewById(R.id.backIcon);
-        titleText = (TextView) findViewById(com.razorpay.R.id.title);
+        titleText = (TextView) findViewById(R.id.title);
 
         // Dim the back icon while it is pressed
         backIcon.setOnTouchListener(new View.OnTouchListener() {

@@ -188,7 +188,7 @@ public class SampleResumePageListActivity extends CAFragmentActivity {
             }
         });
 
-        TextView title = (TextView) findViewById(com.razorpay.R.id.title);
+        TextView title = (TextView) findViewById(R.id.title);
         title.setText("Resume sample");
 
         Bundle extras = getIntent().getExtras();

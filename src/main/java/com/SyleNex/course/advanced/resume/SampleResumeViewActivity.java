@@ -52,7 +52,7 @@ public class SampleResumeViewActivity extends CAFragmentActivity implements Swip
 
         pager = (CAViewPager) findViewById(R.id.pager);
         backIcon = (RelativeLayout) findViewById(R.id.backIcon);
-        titleView = (TextView) findViewById(com.razorpay.R.id.title);
+        titleView = (TextView) findViewById(R.id.title);
 
         backIcon.setOnTouchListener(new View.OnTouchListener() {
             @Override

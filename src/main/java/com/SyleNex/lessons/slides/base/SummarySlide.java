@@ -137,7 +137,7 @@ public abstract class SummarySlide extends CASlide {
         final LinearLayout summaryRow;
 
         summaryRow = (LinearLayout) inflater.inflate(R.layout.summary_box, summaryContainer, false);
-        final TextView summaryDataText = (TextView) summaryRow.findViewById(com.razorpay.R.id.text);
+        final TextView summaryDataText = (TextView) summaryRow.findViewById(R.id.text);
         summaryDataText.setText(summaryData);
         TextView summaryTranslationText = (TextView) summaryRow.findViewById(R.id.translation);
         summaryTranslationText.setText(translationData);

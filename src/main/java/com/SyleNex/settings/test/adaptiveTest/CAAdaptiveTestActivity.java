@@ -419,7 +419,7 @@ public class CAAdaptiveTestActivity extends CAFragmentActivity implements CAAdap
         transaction.replace(R.id.container, fragment);
         if (!CAAdaptiveTestActivity.this.isFinishing())
             transaction.commitAllowingStateLoss();
-        findViewById(com.razorpay.R.id.title).setVisibility(View.INVISIBLE);
+        findViewById(R.id.title).setVisibility(View.INVISIBLE);
     }
 
     @Override

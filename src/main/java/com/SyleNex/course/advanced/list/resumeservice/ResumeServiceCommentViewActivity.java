@@ -66,7 +66,7 @@ public class ResumeServiceCommentViewActivity extends CAFragmentActivity impleme
 
         viewPager = (CAViewPager) findViewById(R.id.pager);
         backIconLayout = (RelativeLayout) findViewById(R.id.backIcon);
-        titleView = (TextView) findViewById(com.razorpay.R.id.title);
+        titleView = (TextView) findViewById(R.id.title);
         loadingLayout=(RelativeLayout)findViewById(R.id.loading_layout);
         refreshLayout=(SwipeRefreshLayout)findViewById(R.id.pullToRefreshInLoading);
         // Posted so the spinner is switched on after the layout is attached; setting it earlier

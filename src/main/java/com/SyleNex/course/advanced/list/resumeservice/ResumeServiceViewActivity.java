@@ -52,7 +52,7 @@ public class ResumeServiceViewActivity extends CAFragmentActivity implements Swi
         setContentView(R.layout.activity_view_resume_new);
         viewPager = (CAViewPager) findViewById(R.id.pager);
         backIcon = findViewById(R.id.backIcon);
-        titleText = (TextView) findViewById(com.razorpay.R.id.title);
+        titleText = (TextView) findViewById(R.id.title);
 
         // Dim the back icon while it is pressed
         backIcon.setOnTouchListener(new View.OnTouchListener() {
