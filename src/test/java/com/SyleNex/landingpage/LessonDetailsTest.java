@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.ScrollView;
 
 import backend.Backend;
 
@@ -63,6 +64,13 @@ public class LessonDetailsTest {
         assertEquals(LessonDetails.class.getName(), details.getComponent().getClassName());
 
         LessonDetails screen = Robolectric.buildActivity(LessonDetails.class, details).setup().get();
+        // once its tasks load (off the main thread) the screen scrolls to its end; the user scrolls back up to Share
+        ScrollView detail = screen.findViewById(R.id.detailScroll);
+        for (int i = 0; i < 250 && detail.getScrollY() == 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        detail.scrollTo(0, 0);
         View share = screen.findViewById(R.id.shareButton);
         assertTrue(WindowPicture.inkIn(screen, share, "lesson-details-share-button") > 0);
         share.performClick();
