@@ -193,24 +193,24 @@ public class ImageFetcher {
             } else {
                 Log.d("fromResource", String.valueOf(fromLocalResource));
 
-                Log.i("DataTesting", "if rh = " +getHeight(ImageFetcher.this)+" rw = "+getWidth(ImageFetcher.this));
+                Log.i("DataTesting", "if rh = " +height+" rw = "+width);
                 // Resource mode looks the name up as a drawable in this package. It scales to
                 // width x height only when both are nonzero, else decodes at full size.
                 if(fromLocalResource) {
-                    if(getHeight(ImageFetcher.this) != 0 && getWidth(ImageFetcher.this) != 0) {
-                        bitmap = CAUtility.getBitmap(context.getResources(), context.getResources().getIdentifier(imageName, "drawable", context.getPackageName()), getWidth(ImageFetcher.this), getHeight(ImageFetcher.this));
+                    if(height != 0 && width != 0) {
+                        bitmap = CAUtility.getBitmap(context.getResources(), context.getResources().getIdentifier(imageName, "drawable", context.getPackageName()), width, height);
                     } else {
                         bitmap = BitmapFactory.decodeResource(context.getResources(), context.getResources().getIdentifier(imageName, "drawable", context.getPackageName()));
                     }
                 } else {
-                    Log.i("DataTesting", "if rh = " +getHeight(ImageFetcher.this)+" rw = "+getWidth(ImageFetcher.this));
+                    Log.i("DataTesting", "if rh = " +height+" rw = "+width);
                     // Both dimensions set means the file-then-server path at width x height.
                     // Otherwise the ratio-based path is used.
-                    if(getHeight(ImageFetcher.this) != 0 && getWidth(ImageFetcher.this) != 0) {
-                        Log.i("DataTesting", "1. if rh = " + getHeight(ImageFetcher.this) + " rw = " + getWidth(ImageFetcher.this));
+                    if(height != 0 && width != 0) {
+                        Log.i("DataTesting", "1. if rh = " + height + " rw = " + width);
                         bitmap = loadBitmapFor(ImageFetcher.this, imageName);
                     } else {
-                        Log.i("DataTesting", "2. if rh = " + getHeight(ImageFetcher.this) + " rw = " + getWidth(ImageFetcher.this));
+                        Log.i("DataTesting", "2. if rh = " + height + " rw = " + width);
                         bitmap = downloadBitmapFor(ImageFetcher.this, imageName);
                     }
                 }
@@ -306,28 +306,12 @@ public class ImageFetcher {
         }
     }
 
-    public static boolean isFromLocalResource( ImageFetcher i ) {
-        return  i.fromLocalResource;
-    }
-
-    public static Context getContext( ImageFetcher i ) {
-        return i.context;
-    }
-
     /**
      * Same lookup as getBitmapWorkerTask.
      */
     public static ImageLoadTask getAttachedTask(ImageView imageView) {
         return getBitmapWorkerTask(imageView);
 
-    }
-
-    public static int getWidth( ImageFetcher i ) {
-        return i.width;
-    }
-
-    public static int getHeight(ImageFetcher i ) {
-        return i.height;
     }
 
     public static Bitmap loadBitmapFor( ImageFetcher i, String name ) {
