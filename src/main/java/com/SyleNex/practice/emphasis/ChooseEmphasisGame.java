@@ -73,21 +73,6 @@ public class ChooseEmphasisGame extends CAActivity {
     public boolean listReady = false;
     public int pendingCount = 0;
 
-    public static SwipeRefreshLayout getRefreshLayout(ChooseEmphasisGame activity) {
-        return activity.refreshLayout;
-    }
-    public static ListView getListView(ChooseEmphasisGame activity) {
-        return activity.listView;
-    }
-    public static ImageView getRefreshIcon(ChooseEmphasisGame activity) {
-        return activity.refreshIcon;
-    }
-    public static ArrayList getGameList(ChooseEmphasisGame activity) {
-        return activity.gameList;
-    }
-    public static DailyTask getDailyTask(ChooseEmphasisGame activity) {
-        return activity.dailyTask;
-    }
     public static void applyDownloadedImage(final ChooseEmphasisGame activity, final String imageName, final ImageView imageView) {
         activity.loadEmphasisImage(imageName, imageView);
     }
@@ -259,7 +244,7 @@ public class ChooseEmphasisGame extends CAActivity {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    getRefreshLayout(ChooseEmphasisGame.this).setRefreshing(true);
+                    refreshLayout.setRefreshing(true);
 
                     EmphasisGameDownloadService.enqueueWork(ChooseEmphasisGame.this, new Intent());
                 }
@@ -272,15 +257,15 @@ public class ChooseEmphasisGame extends CAActivity {
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                getRefreshLayout(ChooseEmphasisGame.this).setRefreshing(true);
+                refreshLayout.setRefreshing(true);
                 boolean isconnected = CAUtility.isConnectedToInternet(getApplicationContext());
                 if (isconnected) {
                     EmphasisGameDownloadService.enqueueWork(ChooseEmphasisGame.this, new Intent());
                 } else {
                     // When offline, the spinner is stopped right away because no sync broadcast
                     // will come to stop it.
-                    getRefreshLayout(ChooseEmphasisGame.this).setRefreshing(false);
-                    getListView(ChooseEmphasisGame.this).setOverscrollHeader(null);
+                    refreshLayout.setRefreshing(false);
+                    listView.setOverscrollHeader(null);
                     Toast toast = Toast.makeText(getApplicationContext(), R.string.network_error_1, Toast.LENGTH_SHORT);
                     CAUtility.setToastStyling(toast, getApplicationContext());
                     Typeface type = Defaults.getSpecialLanguageTypeface(getApplicationContext());
@@ -297,7 +282,7 @@ public class ChooseEmphasisGame extends CAActivity {
                 boolean isconnected = CAUtility.isConnectedToInternet(getApplicationContext());
                 if (isconnected) {
                     Animation animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.rotate);
-                    getRefreshIcon(ChooseEmphasisGame.this).startAnimation(animation);
+                    refreshIcon.startAnimation(animation);
                     EmphasisGameDownloadService.enqueueWork(ChooseEmphasisGame.this, new Intent());
                 } else {
                     Toast toast = Toast.makeText(getApplicationContext(), R.string.network_error_1, Toast.LENGTH_SHORT);
@@ -314,9 +299,9 @@ public class ChooseEmphasisGame extends CAActivity {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_MOVE) {
-                    getRefreshIcon(ChooseEmphasisGame.this).setAlpha(0.5f);
+                    refreshIcon.setAlpha(0.5f);
                 } else {
-                    getRefreshIcon(ChooseEmphasisGame.this).setAlpha(1.0f);
+                    refreshIcon.setAlpha(1.0f);
                 }
                 // Returning false lets the click listener still fire; this listener only dims the
                 // icon while it is pressed.
@@ -429,17 +414,17 @@ public class ChooseEmphasisGame extends CAActivity {
     public class ContentListAdapter extends BaseAdapter implements AdapterView.OnItemClickListener {
         @Override
         public int getCount() {
-            return getGameList(ChooseEmphasisGame.this).size();
+            return gameList.size();
         }
 
         @Override
         public long getItemId(int i) {
-            return getGameList(ChooseEmphasisGame.this).get(i).hashCode();
+            return gameList.get(i).hashCode();
         }
 
         @Override
         public HashMap<String, String> getItem(int i) {
-            return (HashMap<String, String>) getGameList(ChooseEmphasisGame.this).get(i);
+            return (HashMap<String, String>) gameList.get(i);
         }
 
         @Override
@@ -458,7 +443,7 @@ public class ChooseEmphasisGame extends CAActivity {
 
             // The task ID comes from the row position, not the game ID. For example, row 0 checks
             // "UEMG-1".
-            if(getDailyTask(ChooseEmphasisGame.this).isTaskCompleted("UEMG-"+(i+1))) {
+            if(dailyTask.isTaskCompleted("UEMG-"+(i+1))) {
                 taskImageView.setImageResource(R.drawable.ic_done_white_24dp);
                 imageLayout.setBackgroundResource(R.color.ca_green);
             } else {
@@ -510,8 +495,8 @@ public class ChooseEmphasisGame extends CAActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    getRefreshLayout(ChooseEmphasisGame.this).setRefreshing(false);
-                    getRefreshIcon(ChooseEmphasisGame.this).clearAnimation();
+                    refreshLayout.setRefreshing(false);
+                    refreshIcon.clearAnimation();
                 }
             });
         }
