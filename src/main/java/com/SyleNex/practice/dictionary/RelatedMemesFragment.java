@@ -290,8 +290,8 @@ public class RelatedMemesFragment extends Fragment implements View.OnTouchListen
             public void onClick(View v) {
                 System.out.println("memedbg mFragment:"+parentFragment);
                 // With no connection this only shows a toast. The add screen is still opened.
-                if(!CAUtility.isConnectedToInternet(getFragmentActivity(RelatedMemesFragment.this))) {
-                    CAUtility.showToast(getFragmentActivity(RelatedMemesFragment.this).getResources().getString(R.string.news_no_internet));
+                if(!CAUtility.isConnectedToInternet(activity)) {
+                    CAUtility.showToast(activity.getResources().getString(R.string.news_no_internet));
                 }
                 if(parentType.equalsIgnoreCase("WordFragmentNew")) {
                     ((WordFragmentNew) parentFragment).showAddNewMeme();
@@ -300,7 +300,7 @@ public class RelatedMemesFragment extends Fragment implements View.OnTouchListen
                 } else if(parentType.equalsIgnoreCase("WordFragment")) {
                     ((WordFragment) parentFragment).showAddNewMeme();
                 } else if(parentType.equalsIgnoreCase("DictionaryWord")) {
-                    ((DictionaryWordActivityNew) getFragmentActivity(RelatedMemesFragment.this)).showAddNewMeme();
+                    ((DictionaryWordActivityNew) activity).showAddNewMeme();
                 }
 
 
@@ -312,7 +312,7 @@ public class RelatedMemesFragment extends Fragment implements View.OnTouchListen
             public void onClick(View v) {
                 // The icon stays disabled until the background request returns, so a second tap
                 // cannot send a parallel request.
-                getBookmarkIcon(RelatedMemesFragment.this).setEnabled(false);
+                bookmark.setEnabled(false);
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -329,7 +329,7 @@ public class RelatedMemesFragment extends Fragment implements View.OnTouchListen
                             }else if(parentType.equalsIgnoreCase("WordFragment")) {
                                 res = ((WordFragment) parentFragment).bookmarkMemes(memeData.get("id"), "1");
                             }else if(parentType.equalsIgnoreCase("DictionaryWord")) {
-                                res = ((DictionaryWordActivityNew) getFragmentActivity(RelatedMemesFragment.this)).bookmarkMemes(memeData.get("id"), "1");
+                                res = ((DictionaryWordActivityNew) activity).bookmarkMemes(memeData.get("id"), "1");
                             }
                         } else {
                             if(parentType.equalsIgnoreCase("WordFragmentNew")) {
@@ -339,7 +339,7 @@ public class RelatedMemesFragment extends Fragment implements View.OnTouchListen
                             }else if(parentType.equalsIgnoreCase("WordFragment")) {
                                 res = ((WordFragment) parentFragment).bookmarkMemes(memeData.get("id"), "0");
                             }else if(parentType.equalsIgnoreCase("DictionaryWord")) {
-                                res = ((DictionaryWordActivityNew) getFragmentActivity(RelatedMemesFragment.this)).bookmarkMemes(memeData.get("id"), "0");
+                                res = ((DictionaryWordActivityNew) activity).bookmarkMemes(memeData.get("id"), "0");
                             }
                         }
                         // If the fragment was detached during the request, it stops here and
@@ -349,17 +349,17 @@ public class RelatedMemesFragment extends Fragment implements View.OnTouchListen
                         }
                         // The icon is re-enabled whatever the result. The icon is flipped only
                         // when the request reported success.
-                        getFragmentActivity(RelatedMemesFragment.this).runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                getBookmarkIcon(RelatedMemesFragment.this).setEnabled(true);
+                                bookmark.setEnabled(true);
 
                             }
                         });
                         if(!res){
                             return;
                         }
-                        getFragmentActivity(RelatedMemesFragment.this).runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 // The fragment is checked again because it may have been detached
@@ -369,16 +369,16 @@ public class RelatedMemesFragment extends Fragment implements View.OnTouchListen
                                 }
                                 // The icon flips according to its own tag. Only the change to
                                 // bookmarked shows a confirmation toast.
-                                if (getBookmarkIcon(RelatedMemesFragment.this).getTag().toString().equalsIgnoreCase("true")) {
-                                    getBookmarkIcon(RelatedMemesFragment.this).setTag("false");
-                                    getBookmarkIcon(RelatedMemesFragment.this).setImageResource(R.drawable.ic_bookmark_border_black_24dp);
-                                    getBookmarkShadow(RelatedMemesFragment.this).setImageResource(R.drawable.ic_bookmark_border_black_24dp);
+                                if (bookmark.getTag().toString().equalsIgnoreCase("true")) {
+                                    bookmark.setTag("false");
+                                    bookmark.setImageResource(R.drawable.ic_bookmark_border_black_24dp);
+                                    bookmarkShadow.setImageResource(R.drawable.ic_bookmark_border_black_24dp);
                                 } else {
-                                    getBookmarkIcon(RelatedMemesFragment.this).setTag("true");
-                                    getBookmarkIcon(RelatedMemesFragment.this).setImageResource(R.drawable.ic_bookmark_black_24dp);
-                                    getBookmarkShadow(RelatedMemesFragment.this).setImageResource(R.drawable.ic_bookmark_black_24dp);
-                                    Toast toast = Toast.makeText(getFragmentActivity(RelatedMemesFragment.this), getFragmentActivity(RelatedMemesFragment.this).getResources().getString(R.string.complete_dictionary_related_image_on_bookmarked_toast), Toast.LENGTH_SHORT);
-                                    CAUtility.setToastStyling(toast, getFragmentActivity(RelatedMemesFragment.this));
+                                    bookmark.setTag("true");
+                                    bookmark.setImageResource(R.drawable.ic_bookmark_black_24dp);
+                                    bookmarkShadow.setImageResource(R.drawable.ic_bookmark_black_24dp);
+                                    Toast toast = Toast.makeText(activity, activity.getResources().getString(R.string.complete_dictionary_related_image_on_bookmarked_toast), Toast.LENGTH_SHORT);
+                                    CAUtility.setToastStyling(toast, activity);
                                     toast.show();
                                 }
 
@@ -407,7 +407,7 @@ public class RelatedMemesFragment extends Fragment implements View.OnTouchListen
                         }else if(parentType.equalsIgnoreCase("WordFragment")) {
                             ((WordFragment) parentFragment).deleteMemesFromServer(memeData.get("id"));
                         }else if(parentType.equalsIgnoreCase("DictionaryWord")) {
-                            ((DictionaryWordActivityNew) getFragmentActivity(RelatedMemesFragment.this)).deleteMemesFromServer(memeData.get("id"));
+                            ((DictionaryWordActivityNew) activity).deleteMemesFromServer(memeData.get("id"));
                         }
 
                     }
@@ -617,7 +617,7 @@ public class RelatedMemesFragment extends Fragment implements View.OnTouchListen
                                 }else if(parentType.equalsIgnoreCase("WordFragment")) {
                                     ((WordFragment) parentFragment).deleteMemesFromServer(memeData.get("id"));
                                 }else if(parentType.equalsIgnoreCase("DictionaryWord")) {
-                                    ((DictionaryWordActivityNew)getFragmentActivity(RelatedMemesFragment.this)).deleteMemesFromServer(memeData.get("id"));
+                                    ((DictionaryWordActivityNew)activity).deleteMemesFromServer(memeData.get("id"));
                                 }
 
                             }
@@ -633,7 +633,7 @@ public class RelatedMemesFragment extends Fragment implements View.OnTouchListen
                         }else if(parentType.equalsIgnoreCase("WordFragment")) {
                             ((WordFragment) parentFragment).showShareLayout();
                         }else if(parentType.equalsIgnoreCase("DictionaryWord")) {
-                            ((DictionaryWordActivityNew)getFragmentActivity(RelatedMemesFragment.this)).showShareLayout();
+                            ((DictionaryWordActivityNew)activity).showShareLayout();
                         }
                         break;
                     case R.id.reportQuestionButton:
@@ -644,29 +644,29 @@ public class RelatedMemesFragment extends Fragment implements View.OnTouchListen
                         // Below API 11 only the plain-text clipboard call exists. Newer versions
                         // set a ClipData.
                         if (Build.VERSION.SDK_INT < 11) {
-                            ClipboardManager clipboard = (ClipboardManager) getFragmentActivity(RelatedMemesFragment.this).getSystemService(Context.CLIPBOARD_SERVICE);
+                            ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
                             clipboard.setText(shareUrl);
                         } else {
-                            ClipboardManager clipboard = (ClipboardManager) getFragmentActivity(RelatedMemesFragment.this).getSystemService(Context.CLIPBOARD_SERVICE);
+                            ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
                             ClipData clip = ClipData.newPlainText("Copied Text", shareUrl);
                             clipboard.setPrimaryClip(clip);
                         }
                         String successText = getString(R.string.forum_question_link_copied);
-                        Toast toast = Toast.makeText(getFragmentActivity(RelatedMemesFragment.this), successText, Toast.LENGTH_SHORT);
-                        CAUtility.setToastStyling(toast, getFragmentActivity(RelatedMemesFragment.this));
-                        Typeface tf = Defaults.getSpecialLanguageTypeface(getFragmentActivity(RelatedMemesFragment.this));
+                        Toast toast = Toast.makeText(activity, successText, Toast.LENGTH_SHORT);
+                        CAUtility.setToastStyling(toast, activity);
+                        Typeface tf = Defaults.getSpecialLanguageTypeface(activity);
                         if (tf != null)
-                            CAUtility.setFontToAllTextView(getFragmentActivity(RelatedMemesFragment.this), toast.getView(), tf);
+                            CAUtility.setFontToAllTextView(activity, toast.getView(), tf);
                         toast.show();
                         break;
                     case R.id.bookmarkButton:
                         // Both calls run the bookmark icon's click listener, so this goes through
                         // the same disable-request-flip path.
                         if(Build.VERSION.SDK_INT >= 15){
-                            getBookmarkIcon(RelatedMemesFragment.this).callOnClick();
+                            bookmark.callOnClick();
                         }
                         else {
-                            getBookmarkIcon(RelatedMemesFragment.this).performClick();
+                            bookmark.performClick();
                         }
                         break;
                     case R.id.shareWithFriendButton:
@@ -676,18 +676,18 @@ public class RelatedMemesFragment extends Fragment implements View.OnTouchListen
                         // it.
                         if(shareUrl!=null && shareUrl.length()>0){
                             startActivity(intent);
-                            getFragmentActivity(RelatedMemesFragment.this).overridePendingTransition(R.anim.right_in, R.anim.left_out);
+                            activity.overridePendingTransition(R.anim.right_in, R.anim.left_out);
                         }
                         break;
                     case R.id.editButton:
                         if(parentType.equalsIgnoreCase("WordFragmentNew")) {
-                            ((WordFragmentNew) parentFragment).openEditMeme(getPosition(RelatedMemesFragment.this));
+                            ((WordFragmentNew) parentFragment).openEditMeme(position);
                         }else if(parentType.equalsIgnoreCase("OnlineWordFragment")) {
-                            ((OnlineWordFragment) parentFragment).openEditMeme(getPosition(RelatedMemesFragment.this));
+                            ((OnlineWordFragment) parentFragment).openEditMeme(position);
                         }else if(parentType.equalsIgnoreCase("WordFragment")) {
-                            ((WordFragment) parentFragment).openEditMeme(getPosition(RelatedMemesFragment.this));
+                            ((WordFragment) parentFragment).openEditMeme(position);
                         }else if(parentType.equalsIgnoreCase("DictionaryWord")) {
-                            ((DictionaryWordActivityNew)getFragmentActivity(RelatedMemesFragment.this)).openEditMeme(getPosition(RelatedMemesFragment.this));
+                            ((DictionaryWordActivityNew)activity).openEditMeme(position);
                         }
                         break;
                 }
@@ -759,11 +759,11 @@ public class RelatedMemesFragment extends Fragment implements View.OnTouchListen
                 // The meme id is sent under the "wordId" key.
                 parameters.add(new CAServerParameter("wordId", memeData.get("id")));
                 parameters.add(new CAServerParameter("reportType", question));
-                parameters.add(new CAServerParameter("helloCode", Preferences.get(getFragmentActivity(RelatedMemesFragment.this), "USER_HELLO_CODE", "NA")));
+                parameters.add(new CAServerParameter("helloCode", Preferences.get(activity, "USER_HELLO_CODE", "NA")));
 
                 try {
                     // This is a blocking call, which is why it runs on this worker thread.
-                    String res = CAServerInterface.callPHPActionSync(getFragmentActivity(RelatedMemesFragment.this), "reportUserMeme", parameters);
+                    String res = CAServerInterface.callPHPActionSync(activity, "reportUserMeme", parameters);
                     System.out.println("memedbg res:"+res);
                     try {
                         JSONObject result = new JSONObject(res);
@@ -772,11 +772,11 @@ public class RelatedMemesFragment extends Fragment implements View.OnTouchListen
                         // shows the connect error. Unparseable replies and IO failures are only
                         // logged.
                         if(result.has("success")){
-                            getFragmentActivity(RelatedMemesFragment.this).runOnUiThread(new Runnable() {
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     try {
-                                        Toast.makeText(getFragmentActivity(RelatedMemesFragment.this), result.getString("success"), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(activity, result.getString("success"), Toast.LENGTH_SHORT).show();
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
@@ -805,27 +805,8 @@ public class RelatedMemesFragment extends Fragment implements View.OnTouchListen
         }
     }
 
-    /**
-     * Returns the activity captured in onCreateView, which is null before that runs.
-     */
-    public static Activity getFragmentActivity(RelatedMemesFragment fragment) {
-        return fragment.activity;
-    }
-
-    public static ImageView getBookmarkIcon(RelatedMemesFragment fragment) {
-        return fragment.bookmark;
-    }
-
-    public static ImageView getBookmarkShadow(RelatedMemesFragment fragment) {
-        return fragment.bookmarkShadow;
-    }
-
     public static void showConnectErrorFor(RelatedMemesFragment fragment) {
         fragment.showConnectError();
-    }
-
-    public static int getPosition(RelatedMemesFragment fragment) {
-        return fragment.position;
     }
 
     public static void openReportMenu(RelatedMemesFragment fragment, View view) {
