@@ -184,13 +184,5 @@ public class ChooseAdjectiveGame extends CAActivity {
         setUpAdapter();
     }
 
-    public static ArrayList getLevelData(ChooseAdjectiveGame c) {
-        return c.levelData;
-    }
-
-    public static DailyTask getDailyTask(ChooseAdjectiveGame c) {
-        return c.dailyTask;
-    }
-    
     
 }
