@@ -224,43 +224,43 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
             public void run() {
                 String userId   =  UserEarning.getUserId(AudioDetails.this);
 
-                if (getWrongAnswerCount(AudioDetails.this) == 0) {
+                if (organizationId == 0) {
                     // getAudioId must be numeric, because Integer.valueOf throws otherwise. That
                     // ends this thread before the task update.
-                    getDatabase(AudioDetails.this).updateUserCoins(UserEarning.getUserId(getApplicationContext()), UserEarning.EarnedVia.AUDIO_LEARNING, Integer.valueOf(getAudioId(AudioDetails.this)), getSelectedSpeed(AudioDetails.this), getAudioId(AudioDetails.this));
+                    database.updateUserCoins(UserEarning.getUserId(getApplicationContext()), UserEarning.EarnedVia.AUDIO_LEARNING, Integer.valueOf(activityId), earnedCoins, activityId);
 
                     int scoreId = 9;
-                    CAUtility.saveActivityCompletionInfo(Integer.valueOf(AudioDetails.getAudioId(AudioDetails.this)), scoreId);
+                    CAUtility.saveActivityCompletionInfo(Integer.valueOf(activityId), scoreId);
 
                 }else {
-                    if(AudioDetails.getQuestionIndex(AudioDetails.this) > 0){
-                        if(AudioDetails.getQuestionIndex(AudioDetails.this) > 0){
-                            if (CAAdvancedCourses.isAdvanceCourse(AudioDetails.getWrongAnswerCount(AudioDetails.this))) {
+                    if(taskNumber > 0){
+                        if(taskNumber > 0){
+                            if (CAAdvancedCourses.isAdvanceCourse(organizationId)) {
                                 // The question count is passed when it is positive, otherwise the
                                 // question index. For example, count 0 and index 2 passes 2.
-                                getDatabase(AudioDetails.this).updateUserCoins(userId, UserEarning.EarnedVia.AUDIO_LEARNING, getQuestionCount(AudioDetails.this) > 0 ? getQuestionCount(AudioDetails.this) : getQuestionIndex(AudioDetails.this), getSelectedSpeed(AudioDetails.this), "" + getWrongAnswerCount(AudioDetails.this));
+                                database.updateUserCoins(userId, UserEarning.EarnedVia.AUDIO_LEARNING, activeAudioId > 0 ? activeAudioId : taskNumber, earnedCoins, "" + organizationId);
                             } else {
-                                getDatabase(AudioDetails.this).updateUserCoins(userId, UserEarning.EarnedVia.AUDIO_LEARNING_B2B, getQuestionCount(AudioDetails.this) > 0 ? getQuestionCount(AudioDetails.this) : getQuestionIndex(AudioDetails.this), getSelectedSpeed(AudioDetails.this), "" + getWrongAnswerCount(AudioDetails.this));
+                                database.updateUserCoins(userId, UserEarning.EarnedVia.AUDIO_LEARNING_B2B, activeAudioId > 0 ? activeAudioId : taskNumber, earnedCoins, "" + organizationId);
                             }
                         }
                     }else{
-                        if(Integer.valueOf(getAudioId(AudioDetails.this)) > 0){
+                        if(Integer.valueOf(activityId) > 0){
                             // With no question index, credit is given only for a positive audio
                             // id, which also stands in for the count when the count is 0.
-                            getDatabase(AudioDetails.this).updateUserCoins(userId, UserEarning.EarnedVia.AUDIO_LEARNING_B2B, getQuestionCount(AudioDetails.this) > 0 ? getQuestionCount(AudioDetails.this) : Integer.valueOf(getAudioId(AudioDetails.this)), getSelectedSpeed(AudioDetails.this), "" + getWrongAnswerCount(AudioDetails.this));
+                            database.updateUserCoins(userId, UserEarning.EarnedVia.AUDIO_LEARNING_B2B, activeAudioId > 0 ? activeAudioId : Integer.valueOf(activityId), earnedCoins, "" + organizationId);
                         }
                     }
                 }
 
-                if(Integer.valueOf(getAudioId(AudioDetails.this)) > 0){
+                if(Integer.valueOf(activityId) > 0){
                     // update task information
                     DailyTask dailyTask = new DailyTask(AudioDetails.this);
-                    if (getWrongAnswerCount(AudioDetails.this) == 0) {
-                        dailyTask.updateCompletedTask("A-" + getAudioId(AudioDetails.this));
+                    if (organizationId == 0) {
+                        dailyTask.updateCompletedTask("A-" + activityId);
                     } else {
                         // The task key carries the wrong-answer count as a prefix. For example, 2
                         // wrong answers on audio 15 gives "2A-15", and none gives "A-15".
-                        dailyTask.updateCompletedTask(getWrongAnswerCount(AudioDetails.this) + "A-" + getAudioId(AudioDetails.this));
+                        dailyTask.updateCompletedTask(organizationId + "A-" + activityId);
                     }
 
                     // A failure while refreshing lists is swallowed so refreshWordPanel below
@@ -268,7 +268,7 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
                     try {
                         LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(getApplicationContext());
                         Intent intent = new Intent("ACTION_REFRESH_LIST");
-                        intent.putExtra("EXTRA_ORG", getWrongAnswerCount(AudioDetails.this));
+                        intent.putExtra("EXTRA_ORG", organizationId);
                         broadcastManager.sendBroadcast(intent);
                         LessonDetails.refresh();
                     } catch (Throwable t) {
@@ -300,8 +300,8 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
                 public void onAnimationEnd(Animation animation) {
                     // The animation is cleared before hiding so a later show does not keep the
                     // filled-after offset.
-                    getQuestionScroll(AudioDetails.this).clearAnimation();
-                    getQuestionScroll(AudioDetails.this).setVisibility(View.GONE);
+                    bottomScrollView.clearAnimation();
+                    bottomScrollView.setVisibility(View.GONE);
                     shareLayout.setVisibility(View.GONE);
                 }
             });
@@ -786,17 +786,17 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
 					if(musicService.mediaPlayer == null) return;
 					// The position is read once and reused for every lookup, so all keys are
 					// resolved against the same moment even while playback moves on.
-					setCurrentPosition(AudioDetails.this, musicService.mediaPlayer.getCurrentPosition());
+					coinsReward = musicService.mediaPlayer.getCurrentPosition();
 					// Exactly on a timestamp, that key is the start of the current sentence, so a
 					// single lowerKey is enough. At 9000 with the same map, this seeks to 4000.
-					if (getTimestampMap(AudioDetails.this).containsKey(getCurrentPosition(AudioDetails.this))) {
+					if (timestampMap.containsKey(coinsReward)) {
 						// current position is exactly on a timestamp
-						if (getTimestampMap(AudioDetails.this).lowerKey(getCurrentPosition(AudioDetails.this)) != null) {
+						if (timestampMap.lowerKey(coinsReward) != null) {
 							// goto the previous timestamp
-							int previousTimeStamp = (Integer) getTimestampMap(AudioDetails.this).lowerKey(getCurrentPosition(AudioDetails.this));
+							int previousTimeStamp = (Integer) timestampMap.lowerKey(coinsReward);
 							musicService.mediaPlayer.seekTo(previousTimeStamp);
-							setCurrentSentence(AudioDetails.this, (String) getTimestampMap(AudioDetails.this).get(previousTimeStamp));
-							highlightSentence(AudioDetails.this, getCurrentSentence(AudioDetails.this));
+							audioName2 = (String) timestampMap.get(previousTimeStamp);
+							highlightSentence(AudioDetails.this, audioName2);
 						} else {
 							// With no earlier timestamp, playback restarts from 0 and the
 							// highlight is left unchanged.
@@ -804,21 +804,21 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
 						}
 					} else {
 						// current position lies between two timestamps, so go back two of them
-						if (getTimestampMap(AudioDetails.this).lowerKey(getCurrentPosition(AudioDetails.this)) != null) {
-							int firstTimeStamp = (Integer) getTimestampMap(AudioDetails.this).lowerKey(getCurrentPosition(AudioDetails.this));
-							if (getTimestampMap(AudioDetails.this).lowerKey(firstTimeStamp) != null) {
-								int secondTimeStamp = (Integer) getTimestampMap(AudioDetails.this).lowerKey(firstTimeStamp);
+						if (timestampMap.lowerKey(coinsReward) != null) {
+							int firstTimeStamp = (Integer) timestampMap.lowerKey(coinsReward);
+							if (timestampMap.lowerKey(firstTimeStamp) != null) {
+								int secondTimeStamp = (Integer) timestampMap.lowerKey(firstTimeStamp);
 								musicService.mediaPlayer.seekTo(secondTimeStamp);
 								// lowerEntry(firstTimeStamp) is the entry keyed by
 								// secondTimeStamp, so the highlighted sentence matches the seek
 								// target.
-								setCurrentSentence(AudioDetails.this, (String) getTimestampMap(AudioDetails.this).lowerEntry(firstTimeStamp).getValue());
-								highlightSentence(AudioDetails.this, getCurrentSentence(AudioDetails.this));
+								audioName2 = (String) timestampMap.lowerEntry(firstTimeStamp).getValue();
+								highlightSentence(AudioDetails.this, audioName2);
 							} else {
 								musicService.mediaPlayer.seekTo(0);
 							}
 						} else {
-							getMediaPlayer(AudioDetails.this).seekTo(0);
+							mediaPlayer.seekTo(0);
 						}
 					}
 				} catch (Exception e) {
@@ -833,10 +833,10 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
 				// The button rests at 0.54 alpha rather than 1, so releasing returns it to its
 				// dimmed look instead of fully opaque.
 				if (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_MOVE) {
-					getPreviousButton(AudioDetails.this).setAlpha(0.8f);
+					leftIcon.setAlpha(0.8f);
 
 				} else {
-					getPreviousButton(AudioDetails.this).setAlpha((float) 0.54);
+					leftIcon.setAlpha((float) 0.54);
 				}
 				return false;
 			}
@@ -850,15 +850,15 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
 					if(musicService.mediaPlayer == null) return;
 
 					// goto the next timestamp
-					setCurrentPosition(AudioDetails.this, musicService.mediaPlayer.getCurrentPosition());
+					coinsReward = musicService.mediaPlayer.getCurrentPosition();
 					// Past the last timestamp higherKey returns null and unboxing it throws, so
 					// the catch below turns a tap on the final sentence into a logged no-op.
-					int firstTimeStamp = (Integer) getTimestampMap(AudioDetails.this).higherKey(getCurrentPosition(AudioDetails.this));
+					int firstTimeStamp = (Integer) timestampMap.higherKey(coinsReward);
 					musicService.mediaPlayer.seekTo(firstTimeStamp);
 					// This uses the same stored position as the key lookup above, so the sentence
 					// always belongs to the timestamp that was sought.
-					setCurrentSentence(AudioDetails.this, (String) getTimestampMap(AudioDetails.this).higherEntry(getCurrentPosition(AudioDetails.this)).getValue());
-					highlightSentence(AudioDetails.this, getCurrentSentence(AudioDetails.this));
+					audioName2 = (String) timestampMap.higherEntry(coinsReward).getValue();
+					highlightSentence(AudioDetails.this, audioName2);
 
 
 				} catch (Exception e) {
@@ -886,7 +886,7 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
 			public void onClick(View v) {
 				// The flag is set before onBackPressed so it is already in place when the back
 				// handling runs.
-				setBackPressed(AudioDetails.this, true);
+				isExiting = true;
 				onBackPressed();
 			}
 		});
@@ -895,10 +895,10 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_MOVE) {
-					getBackButton(AudioDetails.this).setAlpha(0.5f);
+					backButton.setAlpha(0.5f);
 
 				} else {
-					getBackButton(AudioDetails.this).setAlpha(1.0f);
+					backButton.setAlpha(1.0f);
 				}
 				return false;
 			}
@@ -908,7 +908,7 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
 			@Override
 			public void onClick(View v) {
 				// This speaks whatever text the word view shows at the moment of the tap.
-				CATTSUtility.speakLearningLanguageWord(getWordText(AudioDetails.this).getText().toString());
+				CATTSUtility.speakLearningLanguageWord(wordText.getText().toString());
 
 			}
 		});
@@ -917,10 +917,10 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_MOVE) {
-					getListenIcon(AudioDetails.this).setAlpha(0.5f);
+					listenIcon.setAlpha(0.5f);
 
 				} else {
-					getListenIcon(AudioDetails.this).setAlpha(1.0f);
+					listenIcon.setAlpha(1.0f);
 				}
 				return false;
 			}
@@ -931,11 +931,11 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
 			public void onClick(View v) {
 
 				Bundle bundle = new Bundle();
-				bundle.putString("word", getWord(AudioDetails.this));
-				bundle.putString("meaning", getWordMeaning(AudioDetails.this));
+				bundle.putString("word", audioName);
+				bundle.putString("meaning", audioBaseUrl);
 				// The word data goes through a static field rather than the bundle, so it must be
 				// assigned before startActivity. The new screen reads whatever was stored last.
-				DetailedWordMeaning.data = getWordData(AudioDetails.this);
+				DetailedWordMeaning.data = audioTitle2;
 				Intent intent = new Intent(AudioDetails.this, DetailedWordMeaning.class);
 				intent.putExtras(bundle);
 				AudioDetails.this.startActivity(intent);
@@ -948,7 +948,7 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
 		question1Button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				getBackgroundLayout(AudioDetails.this).setBackgroundResource(R.color.ca_yellow);
+				QuestionLayout.setBackgroundResource(R.color.ca_yellow);
 				onColorSelected(AudioDetails.this, 1);
 			}
 		});
@@ -956,7 +956,7 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
 		question2Button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				getBackgroundLayout(AudioDetails.this).setBackgroundResource(R.color.ca_peace);
+				QuestionLayout.setBackgroundResource(R.color.ca_peace);
 				onColorSelected(AudioDetails.this, 2);
 			}
 		});
@@ -964,7 +964,7 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
 		question3Button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				getBackgroundLayout(AudioDetails.this).setBackgroundResource(R.color.ca_purple);
+				QuestionLayout.setBackgroundResource(R.color.ca_purple);
 				onColorSelected(AudioDetails.this, 3);
 			}
 		});
@@ -1004,10 +1004,10 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_MOVE) {
-					getAnswerButton1(AudioDetails.this).setBackgroundResource(R.color.ca_blue_hover);
+					option1Button.setBackgroundResource(R.color.ca_blue_hover);
 
 				} else {
-					getAnswerButton1(AudioDetails.this).setBackgroundResource(R.color.ca_blue);
+					option1Button.setBackgroundResource(R.color.ca_blue);
 				}
 				return false;
 			}
@@ -1017,10 +1017,10 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_MOVE) {
-					getAnswerButton2(AudioDetails.this).setBackgroundResource(R.color.ca_blue_hover);
+					option2Button.setBackgroundResource(R.color.ca_blue_hover);
 
 				} else {
-					getAnswerButton2(AudioDetails.this).setBackgroundResource(R.color.ca_blue);
+					option2Button.setBackgroundResource(R.color.ca_blue);
 				}
 				return false;
 			}
@@ -1030,10 +1030,10 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_MOVE) {
-					getAnswerButton3(AudioDetails.this).setBackgroundResource(R.color.ca_blue_hover);
+					option3Button.setBackgroundResource(R.color.ca_blue_hover);
 
 				} else {
-					getAnswerButton3(AudioDetails.this).setBackgroundResource(R.color.ca_blue);
+					option3Button.setBackgroundResource(R.color.ca_blue);
 				}
 				return false;
 			}
@@ -1043,10 +1043,10 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_MOVE) {
-					getColorButton1(AudioDetails.this).setAlpha(0.8f);
+					question1Button.setAlpha(0.8f);
 
 				} else {
-					getColorButton1(AudioDetails.this).setAlpha(1f);
+					question1Button.setAlpha(1f);
 				}
 				return false;
 			}
@@ -1056,10 +1056,10 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_MOVE) {
-					getColorButton2(AudioDetails.this).setAlpha(0.8f);
+					question2Button.setAlpha(0.8f);
 
 				} else {
-					getColorButton2(AudioDetails.this).setAlpha(1f);
+					question2Button.setAlpha(1f);
 				}
 				return false;
 			}
@@ -1069,10 +1069,10 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_MOVE) {
-					getColorButton3(AudioDetails.this).setAlpha(0.8f);
+					question3Button.setAlpha(0.8f);
 
 				} else {
-					getColorButton3(AudioDetails.this).setAlpha(1f);
+					question3Button.setAlpha(1f);
 				}
 				return false;
 			}
@@ -1081,7 +1081,7 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
 		moreOptionsIcon.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				getShareOptionsLayout(AudioDetails.this).setVisibility(View.VISIBLE);
+				shareContentLayout.setVisibility(View.VISIBLE);
 			}
 		});
 
@@ -1090,7 +1090,7 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
 		actionButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				getShareOptionsLayout(AudioDetails.this).setVisibility(View.GONE);
+				shareContentLayout.setVisibility(View.GONE);
 				onOptionSelected(AudioDetails.this);
 
 			}
@@ -1100,8 +1100,8 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
 		findViewById(R.id.scrollInnerContainer).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(getShareOptionsLayout(AudioDetails.this).getVisibility()==View.VISIBLE) {
-					getShareOptionsLayout(AudioDetails.this).setVisibility(View.GONE);
+				if(shareContentLayout.getVisibility()==View.VISIBLE) {
+					shareContentLayout.setVisibility(View.GONE);
 				}
 			}
 		});
@@ -1118,7 +1118,7 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
 		copyLinkButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				getShareOptionsLayout(AudioDetails.this).setVisibility(View.GONE);
+				shareContentLayout.setVisibility(View.GONE);
 
 				Log.d("ArticleShareCopy", "APP_LINK_URI is " + APP_LINK_URI);
 				Log.d("ArticleShareCopy", "New APP_LINK_URI is " + APP_LINK_URI);
@@ -1151,7 +1151,7 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
 		moreShareButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				getShareOptionsLayout(AudioDetails.this).setVisibility(View.GONE);
+				shareContentLayout.setVisibility(View.GONE);
 				showMoreShareOptions(AudioDetails.this);
 
 			}
@@ -1162,8 +1162,8 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
 			public void onClick(View v) {
 				// The share event is sent only when the utility reports success, but
 				// onShareFinished runs either way.
-				if (CALinkShareUtility.onShareViaWhatsappClicked(AudioDetails.this, APP_LINK_URI, getWhatsappShareLayout(AudioDetails.this))) {
-					CAUtility.sendSharedEvent(AudioDetails.this.getApplicationContext(), "whatsApp", getAudioId(AudioDetails.this), "Audio");
+				if (CALinkShareUtility.onShareViaWhatsappClicked(AudioDetails.this, APP_LINK_URI, whatsappButton)) {
+					CAUtility.sendSharedEvent(AudioDetails.this.getApplicationContext(), "whatsApp", activityId, "Audio");
 				}
 				onShareFinished(AudioDetails.this);
 			}
@@ -1173,8 +1173,8 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
 		messengerButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (CALinkShareUtility.onShareViaMessengerClicked(AudioDetails.this, APP_LINK_URI, getMessengerShareLayout(AudioDetails.this))) {
-					CAUtility.sendSharedEvent(AudioDetails.this.getApplicationContext(), "messenger", getAudioId(AudioDetails.this), "Audio");
+				if (CALinkShareUtility.onShareViaMessengerClicked(AudioDetails.this, APP_LINK_URI, messengerButton)) {
+					CAUtility.sendSharedEvent(AudioDetails.this.getApplicationContext(), "messenger", activityId, "Audio");
 				}
 				onShareFinished(AudioDetails.this);
 			}
@@ -1184,8 +1184,8 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
 		smsButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (CALinkShareUtility.onShareViaSMSClicked(AudioDetails.this, APP_LINK_URI, getSmsShareLayout(AudioDetails.this))) {
-					CAUtility.sendSharedEvent(AudioDetails.this.getApplicationContext(), "sms", getAudioId(AudioDetails.this), "Audio");
+				if (CALinkShareUtility.onShareViaSMSClicked(AudioDetails.this, APP_LINK_URI, smsButton)) {
+					CAUtility.sendSharedEvent(AudioDetails.this.getApplicationContext(), "sms", activityId, "Audio");
 				}
 				onShareFinished(AudioDetails.this);
 			}
@@ -1195,10 +1195,10 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
 		emailButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String wordText = getTitleText(AudioDetails.this).getText().toString();
+				String wordText = titleText.getText().toString();
 				// The mail subject is the fixed prefix followed by the displayed title.
-				if (CALinkShareUtility.onShareViaMailClicked(AudioDetails.this, APP_LINK_URI, getEmailShareLayout(AudioDetails.this), "Hello English Audio:" + wordText)) {
-					CAUtility.sendSharedEvent(AudioDetails.this.getApplicationContext(), "email", getAudioId(AudioDetails.this), "Audio");
+				if (CALinkShareUtility.onShareViaMailClicked(AudioDetails.this, APP_LINK_URI, emailButton, "Hello English Audio:" + wordText)) {
+					CAUtility.sendSharedEvent(AudioDetails.this.getApplicationContext(), "email", activityId, "Audio");
 				}
 				onShareFinished(AudioDetails.this);
 			}
@@ -1208,8 +1208,8 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
 		twitterButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (CALinkShareUtility.onShareViaTwitterClicked(AudioDetails.this, APP_LINK_URI, getTwitterShareLayout(AudioDetails.this))) {
-					CAUtility.sendSharedEvent(AudioDetails.this.getApplicationContext(), "twitter", getAudioId(AudioDetails.this), "Audio");
+				if (CALinkShareUtility.onShareViaTwitterClicked(AudioDetails.this, APP_LINK_URI, twitterButton)) {
+					CAUtility.sendSharedEvent(AudioDetails.this.getApplicationContext(), "twitter", activityId, "Audio");
 				}
 				onShareFinished(AudioDetails.this);
 			}
@@ -1232,7 +1232,7 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
 							.build();
 
 					shareDialog.show(linkContent);
-					CAUtility.sendSharedEvent(AudioDetails.this.getApplicationContext(), "facebook", getAudioId(AudioDetails.this), "Audio");
+					CAUtility.sendSharedEvent(AudioDetails.this.getApplicationContext(), "facebook", activityId, "Audio");
 				}
 				onShareFinished(AudioDetails.this);
 			}
@@ -1560,7 +1560,7 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
         builder.setTitle(R.string.audio_quality)
                 .setSingleChoiceItems(R.array.quality_array, qualityIndex, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        setQualityIndex(AudioDetails.this, which);
+                        qualityIndex = which;
                     }
                 })
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -1570,41 +1570,41 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
                         // Tapping a choice only records the index. OK applies it only when it
                         // differs from the current quality, which avoids a reload for the same
                         // quality.
-                        if (getQualityIndex(AudioDetails.this) != getCurrentQuality(AudioDetails.this)) {
-                            int selectedIndex = getQualityIndex(AudioDetails.this);
-                            setCurrentQuality(AudioDetails.this, selectedIndex);
-                            switch (getCurrentQuality(AudioDetails.this)) {
+                        if (qualityIndex != currentQuality) {
+                            int selectedIndex = qualityIndex;
+                            currentQuality = selectedIndex;
+                            switch (currentQuality) {
                                 case 0:
-                                    getThumbnailView(AudioDetails.this).setImageResource(R.drawable.high);
+                                    qualityIcon.setImageResource(R.drawable.high);
                                     // The quality suffix goes before the extension, e.g.
                                     // "talk.mp3" becomes "talk_H.mp3".
-                                    setAudioUrl(AudioDetails.this, getAudioSubtitle(AudioDetails.this).replaceAll(".mp3", "_H.mp3"));
+                                    audioUrl = audioSubtitle.replaceAll(".mp3", "_H.mp3");
 
                                     break;
                                 case 1:
-                                    setAudioUrl(AudioDetails.this, getAudioSubtitle(AudioDetails.this).replaceAll(".mp3", "_M.mp3"));
-                                    getThumbnailView(AudioDetails.this).setImageResource(R.drawable.medium);
+                                    audioUrl = audioSubtitle.replaceAll(".mp3", "_M.mp3");
+                                    qualityIcon.setImageResource(R.drawable.medium);
                                     break;
 
                                 case 2:
-                                    setAudioUrl(AudioDetails.this, getAudioSubtitle(AudioDetails.this).replaceAll(".mp3", "_L.mp3"));
-                                    getThumbnailView(AudioDetails.this).setImageResource(R.drawable.low);
+                                    audioUrl = audioSubtitle.replaceAll(".mp3", "_L.mp3");
+                                    qualityIcon.setImageResource(R.drawable.low);
                                     break;
                             }
                             // Order matters: playback stops and the position resets to 0 before
                             // the display update and the reload. A failure here is swallowed, and
                             // the new quality stays recorded.
                             try {
-                                getSeekBar(AudioDetails.this).setProgress(0);
+                                mSeekBar.setProgress(0);
                                 stopPlayback(AudioDetails.this);
 
-                                getLoadingSpinner(AudioDetails.this).setVisibility(View.VISIBLE);
-                                getLikeIcon(AudioDetails.this).setVisibility(View.INVISIBLE);
-                                getDislikeIcon(AudioDetails.this).setVisibility(View.INVISIBLE);
-                                getSubtitleView(AudioDetails.this).setVisibility(View.GONE);
-                                getSubtitleView(AudioDetails.this).setText("");
+                                progressBar.setVisibility(View.VISIBLE);
+                                leftIcon.setVisibility(View.INVISIBLE);
+                                rightIcon.setVisibility(View.INVISIBLE);
+                                subtitleText.setVisibility(View.GONE);
+                                subtitleText.setText("");
                                 setMediaControl(AudioDetails.this, false);
-                                setCurrentPositionMs(AudioDetails.this, 0);
+                                coinsReward = 0;
                                 updateDisplay(AudioDetails.this);
                                 reloadAudio(AudioDetails.this);
 
@@ -1792,7 +1792,7 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
                 params.addRule(RelativeLayout.ALIGN_PARENT_TOP, 1);
                 params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
                 view.setLayoutParams(params);
-                ValueAnimator anim = ValueAnimator.ofInt(view.getWidth(), (int)(getPlaybackRate(AudioDetails.this)*getRightVolume(AudioDetails.this)));
+                ValueAnimator anim = ValueAnimator.ofInt(view.getWidth(), (int)(baseWidth*densityScale));
                 anim.setDuration(300);
                 anim.setStartDelay(0);
                 anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -1803,7 +1803,7 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
                         // At the last frame val equals the target width, so the height ends at
                         // getLeftVolume × getRightVolume × 0.7, tracking the width during the
                         // resize.
-                        view.getLayoutParams().height = (int)(val*getLeftVolume(AudioDetails.this) * getRightVolume(AudioDetails.this) * 0.7f/(getPlaybackRate(AudioDetails.this) * getRightVolume(AudioDetails.this)));
+                        view.getLayoutParams().height = (int)(val*baseHeight * densityScale * 0.7f/(baseWidth * densityScale));
                         view.requestLayout();
                     }
                 });
@@ -1813,17 +1813,17 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
                         view.clearAnimation();
                         view.setVisibility(View.INVISIBLE);
 
-                        setReady(AudioDetails.this, true);
-                        getTranslateLayout(AudioDetails.this).setVisibility(View.VISIBLE);
+                        isLoaded = true;
+                        QuestionLayout.setVisibility(View.VISIBLE);
                         // A buffer position of 0 refreshes the status; any other value hides the
                         // controls container instead.
-                        if (getBufferPosition(AudioDetails.this) == 0) {
+                        if (answerStatus == 0) {
                             refreshStatus(AudioDetails.this);
                         } else {
-                            getControlsContainer(AudioDetails.this).clearAnimation();
-                            getControlsContainer(AudioDetails.this).setVisibility(View.GONE);
+                            answerLayout.clearAnimation();
+                            answerLayout.setVisibility(View.GONE);
                         }
-                        getTranscriptScroll(AudioDetails.this).fullScroll(ScrollView.FOCUS_DOWN);
+                        scrollView.fullScroll(ScrollView.FOCUS_DOWN);
                     }
                 });
                 anim.start();
@@ -1918,17 +1918,17 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
 
                         // The last entry of the question order names the current tab (1, 2 or 3).
                         // Any other value leaves the tab unchanged.
-                        if((Integer) getQuestionOrder(AudioDetails.this).get(getQuestionOrder(AudioDetails.this).size()-1)==1)
+                        if((Integer) questionOrder.get(questionOrder.size()-1)==1)
                         {
-                            selectTab(AudioDetails.this,getTabOneLayout(AudioDetails.this));
+                            selectTab(AudioDetails.this,actionsLayout);
                         }
-                        else if((Integer) getQuestionOrder(AudioDetails.this).get(getQuestionOrder(AudioDetails.this).size()-1)==2)
+                        else if((Integer) questionOrder.get(questionOrder.size()-1)==2)
                         {
-                            selectTab(AudioDetails.this,getTabTwoLayout(AudioDetails.this));
+                            selectTab(AudioDetails.this,option2Layout);
                         }
-                        else if((Integer) getQuestionOrder(AudioDetails.this).get(getQuestionOrder(AudioDetails.this).size()-1)==3)
+                        else if((Integer) questionOrder.get(questionOrder.size()-1)==3)
                         {
-                            selectTab(AudioDetails.this,getTabThreeLayout(AudioDetails.this));
+                            selectTab(AudioDetails.this,option3Layout);
                         }
                     }
                 });
@@ -2059,7 +2059,7 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
                 view.getLayoutParams().width = val;
                 // Height scales with width, so it ends at 100 * aspect ratio. With a ratio of 0.5,
                 // height goes from 150 at the start to 50 at the end.
-                view.getLayoutParams().height = (int) ((val*100*getAspectRatio(AudioDetails.this))/targetWidth);
+                view.getLayoutParams().height = (int) ((val*100*densityScale)/targetWidth);
                 view.requestLayout();
             }
         });
@@ -2105,7 +2105,7 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
             public void run() {
                 // This runs on the timer thread, adding 50 ms to the elapsed count on every 50 ms
                 // tick.
-                setElapsedMillis(AudioDetails.this, getElapsedMillis(AudioDetails.this)+50);
+                playedMillis = playedMillis+50;
             }
         },0,50);
 
@@ -2123,11 +2123,11 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
                     public void run() {
                         if(blinkState==0)
                         {
-                            getControlsContainer(AudioDetails.this).setBackgroundResource(R.color.black_22);
+                            answerLayout.setBackgroundResource(R.color.black_22);
                             blinkState = 1;
                         }
                         else {
-                            getControlsContainer(AudioDetails.this).setBackgroundResource(R.color.ca_red);
+                            answerLayout.setBackgroundResource(R.color.ca_red);
                             blinkState = 0;
                         }
                     }
@@ -2194,8 +2194,8 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
         {
             @Override
             public void onAnimationEnd(Animation animation1) {
-                getScoreText(AudioDetails.this).clearAnimation();
-                getScoreText(AudioDetails.this).setVisibility(View.GONE);
+                scoreText.clearAnimation();
+                scoreText.setVisibility(View.GONE);
 
                 if(!DeviceUtility.canAnimate(AudioDetails.this)) {
                     showMinimalAnimationForLessons2();
@@ -2483,7 +2483,7 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
             @Override
             public void run() {
                 try {
-                    AudioQuestion.updateQuestionStatus(getAudioId(AudioDetails.this), String.valueOf(questionId), 1, null);
+                    AudioQuestion.updateQuestionStatus(activityId, String.valueOf(questionId), 1, null);
                 } catch (Exception e) {
                     CAUtility.printStackTrace("AudioDetails", e);
                 }
@@ -2717,9 +2717,9 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
                 // callOnClick exists only from API 15; older releases fall back to performClick.
                 // Either way the target layout's click listener runs.
                 if(Build.VERSION.SDK_INT >= 15){
-                    AudioDetails.getWordsLayout(AudioDetails.this).callOnClick();
+                    whatsappButton.callOnClick();
                 }else {
-                    AudioDetails.getWordsLayout(AudioDetails.this).performClick();
+                    whatsappButton.performClick();
                 }
             }
         });
@@ -2729,9 +2729,9 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
             @Override
             public void onClick(View view) {
                 if(Build.VERSION.SDK_INT >= 15){
-                    AudioDetails.getNoteLayout(AudioDetails.this).callOnClick();
+                    facebookButton.callOnClick();
                 }else {
-                    AudioDetails.getNoteLayout(AudioDetails.this).performClick();
+                    facebookButton.performClick();
                 }
             }
         });
@@ -2740,9 +2740,9 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
             @Override
             public void onClick(View view) {
                 if(Build.VERSION.SDK_INT >= 15){
-                    AudioDetails.getTranslationLayout(AudioDetails.this).callOnClick();
+                    twitterButton.callOnClick();
                 }else {
-                    AudioDetails.getTranslationLayout(AudioDetails.this).performClick();
+                    twitterButton.performClick();
                 }
             }
         });
@@ -3090,9 +3090,9 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
             // The array is cleared first, so a fetch happens only when no wrong answers are
             // recorded and the array is still null or empty after refreshRepeat. Otherwise the
             // task returns true without calling fetchQuestions. When offline it returns false.
-            AudioDetails.setQuestionArray(AudioDetails.this, null);
+            allQuestions = null;
             AudioDetails.refreshRepeat(AudioDetails.this);
-            if(AudioDetails.getWrongAnswerCount(AudioDetails.this) == 0 && (AudioDetails.getQuestionArray(AudioDetails.this) == null || AudioDetails.getQuestionArray(AudioDetails.this).length() == 0)) {
+            if(organizationId == 0 && (allQuestions == null || allQuestions.length() == 0)) {
                 if(CAUtility.isConnectedToInternet(AudioDetails.this)) {
                     // Checked again right before the network call so that a cancelled task skips
                     // the fetch.
@@ -3114,7 +3114,7 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
         public void onPostExecute(Boolean success) {
             // On false the container keeps its current visibility.
             if (success) {
-                AudioDetails.getResultContainer(AudioDetails.this).setVisibility(View.VISIBLE);
+                questionContainer.setVisibility(View.VISIBLE);
 
             }
         }
@@ -3356,7 +3356,7 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
                 DisplayMetrics outMetrics = new DisplayMetrics();
                 display.getMetrics(outMetrics);
 
-                getScoreText(AudioDetails.this).clearAnimation();
+                scoreText.clearAnimation();
 
                 applySettings(AudioDetails.this);
 
@@ -3368,8 +3368,8 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
                 // The sound plays and the score text is hidden when the flip starts, not when it
                 // ends.
                 playCoinSound();
-                getScoreText(AudioDetails.this).clearAnimation();
-                getScoreText(AudioDetails.this).setVisibility(View.GONE);
+                scoreText.clearAnimation();
+                scoreText.setVisibility(View.GONE);
 
             }
         });
@@ -3401,15 +3401,15 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                getHintText(AudioDetails.this).setVisibility(View.INVISIBLE);
-                getHintText(AudioDetails.this).clearAnimation();
+                hintText.setVisibility(View.INVISIBLE);
+                hintText.clearAnimation();
             }
 
             @Override
             public void onAnimationStart(Animation animation) {
 
-                getHintText(AudioDetails.this).setVisibility(View.VISIBLE);
-                getHintText(AudioDetails.this).setAlpha(1);
+                hintText.setVisibility(View.VISIBLE);
+                hintText.setAlpha(1);
             }
 
         });
@@ -3576,20 +3576,20 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
                 sparkle1.clearAnimation();
                 String[] hints = getResources().getStringArray(R.array.coins_feedback);
                 // A fresh random feedback line is chosen for each reward.
-                getHintText(AudioDetails.this).setText(hints[(int) (0 + Math.random() * hints.length)]);
-                getHintText(AudioDetails.this).clearAnimation();
+                hintText.setText(hints[(int) (0 + Math.random() * hints.length)]);
+                hintText.clearAnimation();
                 AnimationSet animationSet = new AnimationSet(true);
                 animationSet.setStartOffset(0);
                 animationSet.setDuration(500);
                 animationSet.setFillAfter(true);
-                // The upward shift is 75 times getRightVolume(this) pixels. For example, a value
+                // The upward shift is 75 times densityScale pixels. For example, a value
                 // of 2 moves the text up 150 px over 500 ms while it grows to 1.7x.
-                Animation translateAnimation = new TranslateAnimation(0, 0, 0, 0 - 75 * getRightVolume(AudioDetails.this));
+                Animation translateAnimation = new TranslateAnimation(0, 0, 0, 0 - 75 * densityScale);
                 animationSet.addAnimation(translateAnimation);
                 ScaleAnimation scaleAnimation = new ScaleAnimation(1, 1.7f, 1, 1.7f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
                 animationSet.addAnimation(scaleAnimation);
-                getHintText(AudioDetails.this).startAnimation(animationSet);
-                getHintText(AudioDetails.this).setVisibility(View.VISIBLE);
+                hintText.startAnimation(animationSet);
+                hintText.setVisibility(View.VISIBLE);
                 animationSet.setAnimationListener(new Animation.AnimationListener() {
                     @Override
                     public void onAnimationEnd(Animation animation) {
@@ -3597,7 +3597,7 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
                         alphaAnimation.setStartOffset(0);
                         alphaAnimation.setDuration(100);
                         alphaAnimation.setFillAfter(true);
-                        getHintText(AudioDetails.this).startAnimation(alphaAnimation);
+                        hintText.startAnimation(alphaAnimation);
                         alphaAnimation.setAnimationListener(new Animation.AnimationListener() {
 
                             @Override
@@ -3613,11 +3613,11 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
 
                             @Override
                             public void onAnimationEnd(Animation animation) {
-                                getHintText(AudioDetails.this).clearAnimation();
-                                getHintText(AudioDetails.this).setVisibility(View.INVISIBLE);
+                                hintText.clearAnimation();
+                                hintText.setVisibility(View.INVISIBLE);
                                 // Alpha is restored to 1 so the next reward starts fully opaque.
                                 // The fade itself only set the drawn alpha, through fillAfter.
-                                getHintText(AudioDetails.this).setAlpha(1.0f);
+                                hintText.setAlpha(1.0f);
                             }
 
                         });
@@ -3732,7 +3732,7 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        CAUtility.sendWordRequestToServer(AudioDetails.this, getCurrentTitle(AudioDetails.this),"AUDIO",true);
+                        CAUtility.sendWordRequestToServer(AudioDetails.this, audioName,"AUDIO",true);
                     }
                 }).start();
                 audioBaseUrl = meaningDecoded;
@@ -3890,7 +3890,7 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
                     for (int i = 0; i < homeWorkArray.length(); i++) {
                         // Only tasks with taskType 9 whose taskNumber equals the audio id count.
                         // Every matching task adds its bonus.
-                        if (Integer.valueOf(homeWorkArray.getJSONObject(i).getString("taskType")) == 9 && getAudioId(AudioDetails.this).equals(String.valueOf(homeWorkArray.getJSONObject(i).getInt("taskNumber")))) {
+                        if (Integer.valueOf(homeWorkArray.getJSONObject(i).getString("taskType")) == 9 && activityId.equals(String.valueOf(homeWorkArray.getJSONObject(i).getInt("taskNumber")))) {
                             if (type.equals("normal")) {
                                 // The stored total is kept as a string. For example, "20" earned
                                 // plus bonusCoins 5 is stored as "25".
@@ -3916,19 +3916,19 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
                 // The coin update runs even when the JSON step failed. The branches are tried in
                 // order: nonzero wrong-answer count, then auto-play for the normal type, then a
                 // selected answer. If none applies, nothing is recorded.
-                if (getWrongAnswerCount(AudioDetails.this) != 0) {
-                    if (CAAdvancedCourses.isAdvanceCourse(getWrongAnswerCount(AudioDetails.this))) {
+                if (organizationId != 0) {
+                    if (CAAdvancedCourses.isAdvanceCourse(organizationId)) {
                         // The question count is passed when it is positive; otherwise the audio id
                         // is parsed as an integer.
-                        getDatabase(AudioDetails.this).updateUserCoins(UserEarning.getUserId(getApplicationContext()), UserEarning.EarnedVia.AUDIO_LEARNING_BONUS, getQuestionCount(AudioDetails.this) > 0 ? getQuestionCount(AudioDetails.this) : Integer.valueOf(getAudioId(AudioDetails.this)), getRetryCount(AudioDetails.this), "" + getWrongAnswerCount(AudioDetails.this));
+                        database.updateUserCoins(UserEarning.getUserId(getApplicationContext()), UserEarning.EarnedVia.AUDIO_LEARNING_BONUS, activeAudioId > 0 ? activeAudioId : Integer.valueOf(activityId), dailyBonusCoins, "" + organizationId);
                     } else {
-                        getDatabase(AudioDetails.this).updateUserCoins(UserEarning.getUserId(getApplicationContext()), UserEarning.EarnedVia.AUDIO_LEARNING_B2B_BONUS, Integer.valueOf(getAudioId(AudioDetails.this)), getRetryCount(AudioDetails.this), "" + getWrongAnswerCount(AudioDetails.this));
+                        database.updateUserCoins(UserEarning.getUserId(getApplicationContext()), UserEarning.EarnedVia.AUDIO_LEARNING_B2B_BONUS, Integer.valueOf(activityId), dailyBonusCoins, "" + organizationId);
                     }
                 } else if (type.equals("normal") && isAutoPlay(AudioDetails.this)) {
-                    getDatabase(AudioDetails.this).updateUserCoins(UserEarning.getUserId(getApplicationContext()), UserEarning.EarnedVia.AUDIO_LEARNING_BONUS, Integer.valueOf(getAudioId(AudioDetails.this)), getRetryCount(AudioDetails.this), hw_id);
+                    database.updateUserCoins(UserEarning.getUserId(getApplicationContext()), UserEarning.EarnedVia.AUDIO_LEARNING_BONUS, Integer.valueOf(activityId), dailyBonusCoins, hw_id);
                 } else {
-                    if (isAnswerSelected(AudioDetails.this)) {
-                        getDatabase(AudioDetails.this).updateUserCoins(UserEarning.getUserId(getApplicationContext()), UserEarning.EarnedVia.AUDIO_LEARNING_REVISION_BONUS, Integer.valueOf(getAudioId(AudioDetails.this)), getCorrectCount(AudioDetails.this), hw_id);
+                    if (hasRevisionQuestions) {
+                        database.updateUserCoins(UserEarning.getUserId(getApplicationContext()), UserEarning.EarnedVia.AUDIO_LEARNING_REVISION_BONUS, Integer.valueOf(activityId), revisionBonusCoins, hw_id);
                     }
                 }
             }
@@ -3982,7 +3982,7 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
 
             // The stored audio name is cleared first, so a response without data does not leave
             // the value from an earlier word.
-            setCurrentAudioName(AudioDetails.this, null);
+            audioTitle2 = null;
             String word = params[0];
 
             try {
@@ -4006,13 +4006,13 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
                         // Data is stored only when present, not the literal string "null", and a
                         // JSON object.
                         if(response.getJSONObject("success").has("data") && !"null".equals(response.getJSONObject("success").getString("data")) && (response.getJSONObject("success").getJSONObject("data") instanceof JSONObject)) {
-                            setCurrentAudioName(AudioDetails.this, response.getJSONObject("success").getJSONObject("data").toString());
+                            audioTitle2 = response.getJSONObject("success").getJSONObject("data").toString();
                         }
                     } catch (UnsupportedEncodingException e) {
                         CAUtility.printStackTrace("AudioDetails", e);
                     }
-                    setCurrentTitle(AudioDetails.this, word);
-                    setCurrentSubtitle(AudioDetails.this, meaning);
+                    audioName = word;
+                    audioBaseUrl = meaning;
 
                     if(isCancelled()) {
                         return null;
@@ -4020,11 +4020,11 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
 
                     // A meaning that matches the word, ignoring case, is treated as no meaning, so
                     // the "no meaning found" text is shown.
-                    if (getCurrentTitle(AudioDetails.this) != null && getCurrentTitle(AudioDetails.this).equalsIgnoreCase(getCurrentSubtitle(AudioDetails.this))) {
+                    if (audioName != null && audioName.equalsIgnoreCase(audioBaseUrl)) {
                         return null;
                     }
 
-                    return getCurrentSubtitle(AudioDetails.this);
+                    return audioBaseUrl;
                 }
             } catch (JSONException e) {
                 CAUtility.printStackTrace("AudioDetails", e);
@@ -4042,21 +4042,21 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
             // Both null and empty results take the else branch.
             if(result != null && result.length() > 0) {
                 findViewById(R.id.meaning_instruction).setVisibility(View.GONE);
-                getQuestionPanel(AudioDetails.this).setVisibility(View.VISIBLE);
-                getElapsedTime(AudioDetails.this).setText(getCurrentTitle(AudioDetails.this));
+                footerInnerContainer.setVisibility(View.VISIBLE);
+                wordText.setText(audioName);
                 ((TextView) findViewById(R.id.equals_to_sign)).setText(getString(R.string.equalsto_sign));
-                getDurationText(AudioDetails.this).setText(getCurrentSubtitle(AudioDetails.this));
+                meaningText.setText(audioBaseUrl);
 
-                getRewindIcon(AudioDetails.this).setVisibility(View.VISIBLE);
-                getVolumeIcon(AudioDetails.this).setVisibility(View.VISIBLE);
+                listenIcon.setVisibility(View.VISIBLE);
+                detailedMeaningButton.setVisibility(View.VISIBLE);
             } else {
-                getElapsedTime(AudioDetails.this).setText("");
+                wordText.setText("");
                 findViewById(R.id.meaning_instruction).setVisibility(View.VISIBLE);
-                getQuestionPanel(AudioDetails.this).setVisibility(View.GONE);
+                footerInnerContainer.setVisibility(View.GONE);
                 ((TextView) findViewById(R.id.meaning_instruction)).setText(getResources().getString(R.string.article_meaning_no_meaning_found_text));
 
-                getRewindIcon(AudioDetails.this).setVisibility(View.GONE);
-                getVolumeIcon(AudioDetails.this).setVisibility(View.GONE);
+                listenIcon.setVisibility(View.GONE);
+                detailedMeaningButton.setVisibility(View.GONE);
             }
         }
     }
@@ -4073,7 +4073,7 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
                     CAUtility.printStackTrace("AudioDetails", e);
                 }
             }
-            TextView tv = getSubtitleView(AudioDetails.this);
+            TextView tv = subtitleText;
 
             Spanned s = (Spanned) tv.getText();
             // The bounds of this span within the shown text give the clicked word.
@@ -4084,7 +4084,7 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
 
             // A blue span over the whole text is added after any earlier red span, so it hides the
             // previous highlight. The red span added next then marks only the clicked word.
-            Spannable spannableElement = (Spannable) getSubtitleView(AudioDetails.this).getText();
+            Spannable spannableElement = (Spannable) subtitleText.getText();
             // Change all words color to blue
             spannableElement.setSpan(
                     new ForegroundColorSpan(ContextCompat.getColor(AudioDetails.this, R.color.ca_blue)),
@@ -4099,7 +4099,7 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
                             start,
                             end,
                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            getSubtitleView(AudioDetails.this).setText(spannableElement, TextView.BufferType.SPANNABLE);
+            subtitleText.setText(spannableElement, TextView.BufferType.SPANNABLE);
 
             handleWordClick(AudioDetails.this, word);
         }
@@ -4123,7 +4123,7 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
             try {
                 // The entry at key 0 is added before anything is read, so the map is never empty
                 // after this line, even when no block is parsed.
-                getTimestampMap(AudioDetails.this).put(0, "");
+                timestampMap.put(0, "");
                 String filePath = params[1];
                 File file = new File(filePath);
                 // A cached file is parsed without any network access. The download below runs only
@@ -4154,7 +4154,7 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
                         // in element 0.
                         String[] timestampArray = timestamp.split("-->");
                         timeInMilliSec = parse(timestampArray[0]);
-                        getTimestampMap(AudioDetails.this).put(timeInMilliSec, timeString);
+                        timestampMap.put(timeInMilliSec, timeString);
 
                     }
 
@@ -4206,7 +4206,7 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
                         String[] textArray = timecode.split("-->");
                         timeInMilliSec = parse(textArray[0]);
 
-                        getTimestampMap(AudioDetails.this).put(timeInMilliSec, timeString);
+                        timestampMap.put(timeInMilliSec, timeString);
                     }
 
                     fos.flush();
@@ -4235,45 +4235,45 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
 
         @Override
         public void onPostExecute(Boolean result) {
-            System.out.println("robinn isPrepared=" + isPlayingState(AudioDetails.this) + "/result=" + result + "/subs.size()=" + getTimestampMap(AudioDetails.this).size());
+            System.out.println("robinn isPrepared=" + isBufferComplete + "/result=" + result + "/subs.size()=" + timestampMap.size());
 
             if (result) {
-                if(getTimestampMap(AudioDetails.this).size() > 0) {
-                    setSubtitleShown(AudioDetails.this, true);
+                if(timestampMap.size() > 0) {
+                    isAudioLocked = true;
                     // The playback views are switched only in playing state. The subtitle text is
                     // cleared either way.
-                    if(isPlayingState(AudioDetails.this)) {
-                        getLikeIcon(AudioDetails.this).setEnabled(true);
-                        getDislikeIcon(AudioDetails.this).setEnabled(true);
-                        getLikeIcon(AudioDetails.this).setVisibility(View.VISIBLE);
-                        getDislikeIcon(AudioDetails.this).setVisibility(View.VISIBLE);
+                    if(isBufferComplete) {
+                        leftIcon.setEnabled(true);
+                        rightIcon.setEnabled(true);
+                        leftIcon.setVisibility(View.VISIBLE);
+                        rightIcon.setVisibility(View.VISIBLE);
 
-                        getLoadingSpinner(AudioDetails.this).setVisibility(View.GONE);
-                        getSubtitleView(AudioDetails.this).setVisibility(View.VISIBLE);
-                        getLoadingLayout(AudioDetails.this).setVisibility(View.VISIBLE);
-                        getSubtitleLayout(AudioDetails.this).setVisibility(View.VISIBLE);
-                        getProgressLayout(AudioDetails.this).setVisibility(View.GONE);
+                        progressBar.setVisibility(View.GONE);
+                        subtitleText.setVisibility(View.VISIBLE);
+                        loadingLayout2.setVisibility(View.VISIBLE);
+                        sentenceLayout.setVisibility(View.VISIBLE);
+                        progressBar.setVisibility(View.GONE);
 
                         setMediaControl(AudioDetails.this, true);
                     }
 
-                    getSubtitleView(AudioDetails.this).setText("");
+                    subtitleText.setText("");
                 } else {
-                    getLoadingSpinner(AudioDetails.this).setVisibility(View.GONE);
-                    setDownloading(AudioDetails.this, true);
+                    progressBar.setVisibility(View.GONE);
+                    answered = true;
                 }
             } else   {
                 // On failure the like and dislike icons are disabled and hidden, and "Error"
                 // replaces the subtitle text.
-                getLikeIcon(AudioDetails.this).setEnabled(false);
-                getDislikeIcon(AudioDetails.this).setEnabled(false);
-                getLikeIcon(AudioDetails.this).setVisibility(View.INVISIBLE);
-                getDislikeIcon(AudioDetails.this).setVisibility(View.INVISIBLE);
-                setDownloading(AudioDetails.this, true);
-                if(isPlayingState(AudioDetails.this)) {
-                    getLoadingSpinner(AudioDetails.this).setVisibility(View.GONE);
+                leftIcon.setEnabled(false);
+                rightIcon.setEnabled(false);
+                leftIcon.setVisibility(View.INVISIBLE);
+                rightIcon.setVisibility(View.INVISIBLE);
+                answered = true;
+                if(isBufferComplete) {
+                    progressBar.setVisibility(View.GONE);
                 }
-                getSubtitleView(AudioDetails.this).setText("Error");
+                subtitleText.setText("Error");
             }
         }
     }
@@ -4294,8 +4294,8 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
             if(intent.getExtras() != null) {
                 Bundle bundle = intent.getExtras();
                 if(bundle.containsKey("notification_closed")) {
-                    setAwaitingResult(AudioDetails.this, true);
-                    getPlayPauseIcon(AudioDetails.this).setImageResource(R.drawable.ic_play_arrow_white_24dp);
+                    awaitingResult = true;
+                    playPauseIcon2.setImageResource(R.drawable.ic_play_arrow_white_24dp);
                     refreshAudioState(AudioDetails.this);
                 } else if(bundle.containsKey("completed")) {
                     System.out.println("zorvek bundle completed");
@@ -4316,8 +4316,8 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    getPlayPauseIcon(AudioDetails.this).setEnabled(true);
-                                    getPlayPauseIcon(AudioDetails.this).setImageResource(R.drawable.ic_play_arrow_white_24dp);
+                                    playPauseIcon2.setEnabled(true);
+                                    playPauseIcon2.setImageResource(R.drawable.ic_play_arrow_white_24dp);
                                 }
                             }, 100);
                         }
@@ -4328,8 +4328,8 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            getPlayPauseIcon(AudioDetails.this).setEnabled(true);
-                            getPlayPauseIcon(AudioDetails.this).setImageResource(R.drawable.ic_pause_white_48dp);
+                            playPauseIcon2.setEnabled(true);
+                            playPauseIcon2.setImageResource(R.drawable.ic_pause_white_48dp);
                             // After 100 ms the player is re-attached only if the service still has
                             // one that is playing. updateDisplay runs either way, and any failure
                             // is printed rather than thrown from the callback.
@@ -4338,7 +4338,7 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
                                 public void run(){
                                     try {
                                         if (musicService != null && musicService.mediaPlayer != null && musicService.mediaPlayer.isPlaying()) {
-                                            attachPlayer(AudioDetails.this, musicService.mediaPlayer);
+                                            mediaPlayer = musicService.mediaPlayer;
                                         }
                                         updateDisplay(AudioDetails.this);
                                     } catch (Exception e) {
@@ -4368,12 +4368,12 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
                     }
                     return;
                 }
-                setCurrentPositionMs(AudioDetails.this, musicService.mediaPlayer.getCurrentPosition());
+                coinsReward = musicService.mediaPlayer.getCurrentPosition();
                 // Milliseconds are split into hours, minutes and seconds. For example, 3,725,000
                 // ms gives 3725 s, which is 62 min 5 s, which is 1 h 2 min 5 s, shown as
                 // "01:02:05". Under an hour only MM:SS appears, so 65,000 ms shows "01:05".
                 // Locale.US keeps the digits ASCII.
-                int seconds = getCurrentPositionMs(AudioDetails.this) / 1000;
+                int seconds = coinsReward / 1000;
                 int minutes = seconds / 60;
                 seconds = seconds % 60;
                 int hours = minutes / 60;
@@ -4387,22 +4387,22 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        getCurrentTimeText(AudioDetails.this).setText(timeText);
-                        getSeekBar(AudioDetails.this).getProgress();
+                        mCurrentTime.setText(timeText);
+                        mSeekBar.getProgress();
                         // Progress is in milliseconds, the same unit getCurrentPosition returns.
-                        getSeekBar(AudioDetails.this).setProgress(getCurrentPositionMs(AudioDetails.this));
+                        mSeekBar.setProgress(coinsReward);
                         // floorEntry picks the entry with the greatest timestamp at or before the
                         // position. It is null before the first timestamp, so nothing changes
                         // then.
-                        if (getTimestampMap(AudioDetails.this) != null && getTimestampMap(AudioDetails.this).size() > 0 &&
-                                getTimestampMap(AudioDetails.this).floorEntry(getCurrentPositionMs(AudioDetails.this)) != null) {
-                            setAudioName(AudioDetails.this, (String) getTimestampMap(AudioDetails.this).floorEntry(getCurrentPositionMs(AudioDetails.this)).getValue());
+                        if (timestampMap != null && timestampMap.size() > 0 &&
+                                timestampMap.floorEntry(coinsReward) != null) {
+                            audioName2 = (String) timestampMap.floorEntry(coinsReward).getValue();
                             // forwardText fires only when the entry differs from the one stored on
                             // the previous tick.
-                            if (!getAudioName(AudioDetails.this).equals(getAudioCategory(AudioDetails.this))) {
-                                forwardText(AudioDetails.this, getAudioName(AudioDetails.this));
+                            if (!audioName2.equals(audioCategory)) {
+                                forwardText(AudioDetails.this, audioName2);
                             }
-                            setAudioCategory(AudioDetails.this, getAudioName(AudioDetails.this));
+                            audioCategory = audioName2;
                         }
                     }
                 });
@@ -4416,82 +4416,18 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
 
     // Reached by the inner tasks, listeners and SlideOutListener/SlideEndListener in the decompiled accessor form.
     static String getAudioId(AudioDetails a) { return a.activityId; }
-    static int getWrongAnswerCount(AudioDetails a) { return a.organizationId; }
-    static int getQuestionIndex(AudioDetails a) { return a.taskNumber; }
-    static int getQuestionCount(AudioDetails a) { return a.activeAudioId; }
-    static int getSelectedSpeed(AudioDetails a) { return a.earnedCoins; }
-    static DatabaseInterface getDatabase(AudioDetails a) { return a.database; }
-    static int getRetryCount(AudioDetails a) { return a.dailyBonusCoins; }
-    static int getCorrectCount(AudioDetails a) { return a.revisionBonusCoins; }
     static boolean isAutoPlay(AudioDetails a) { return a.isHomeWork(); }
-    static boolean isAnswerSelected(AudioDetails a) { return a.hasRevisionQuestions; }
-    static NavigableMap<Integer, String> getTimestampMap(AudioDetails a) { return a.timestampMap; }
-    static int getCurrentPosition(AudioDetails a) { return a.coinsReward; }
-    static void setCurrentPosition(AudioDetails a, int v) { a.coinsReward = v; }
-    static int getCurrentPositionMs(AudioDetails a) { return a.coinsReward; }
-    static void setCurrentPositionMs(AudioDetails a, int v) { a.coinsReward = v; }
-    static String getCurrentSentence(AudioDetails a) { return a.audioName2; }
-    static void setCurrentSentence(AudioDetails a, String v) { a.audioName2 = v; }
-    static String getAudioName(AudioDetails a) { return a.audioName2; }
-    static void setAudioName(AudioDetails a, String v) { a.audioName2 = v; }
-    static String getAudioCategory(AudioDetails a) { return a.audioCategory; }
-    static void setAudioCategory(AudioDetails a, String v) { a.audioCategory = v; }
     static void highlightSentence(AudioDetails a, String s) { a.setClickableText(s); }
     static void forwardText(AudioDetails a, String s) { a.setClickableText(s); }
-    static MediaPlayer getMediaPlayer(AudioDetails a) { return a.mediaPlayer; }
-    static void attachPlayer(AudioDetails a, MediaPlayer v) { a.mediaPlayer = v; }
-    static ImageView getPreviousButton(AudioDetails a) { return a.leftIcon; }
-    static RelativeLayout getBackButton(AudioDetails a) { return a.backButton; }
-    static void setBackPressed(AudioDetails a, boolean v) { a.isExiting = v; }
-    static ImageView getListenIcon(AudioDetails a) { return a.listenIcon; }
-    static TextView getWordText(AudioDetails a) { return a.wordText; }
-    static String getWord(AudioDetails a) { return a.audioName; }
-    static String getCurrentTitle(AudioDetails a) { return a.audioName; }
-    static void setCurrentTitle(AudioDetails a, String v) { a.audioName = v; }
-    static String getWordMeaning(AudioDetails a) { return a.audioBaseUrl; }
-    static String getCurrentSubtitle(AudioDetails a) { return a.audioBaseUrl; }
-    static void setCurrentSubtitle(AudioDetails a, String v) { a.audioBaseUrl = v; }
-    static String getWordData(AudioDetails a) { return a.audioTitle2; }
-    static void setCurrentAudioName(AudioDetails a, String v) { a.audioTitle2 = v; }
-    static TextView getElapsedTime(AudioDetails a) { return a.wordText; }
-    static TextView getDurationText(AudioDetails a) { return a.meaningText; }
-    static RelativeLayout getQuestionPanel(AudioDetails a) { return a.footerInnerContainer; }
-    static ImageView getRewindIcon(AudioDetails a) { return a.listenIcon; }
-    static ImageView getVolumeIcon(AudioDetails a) { return a.detailedMeaningButton; }
-    static RelativeLayout getBackgroundLayout(AudioDetails a) { return a.QuestionLayout; }
     static void onColorSelected(AudioDetails a, int question) { a.showQuestion(question); }
     static void onAnswerSelected(AudioDetails a, int option) { a.checkAnswer(option); }
     static void onContinueClicked(AudioDetails a) { a.awardCoinsAndFinish(); }
-    static Button getAnswerButton1(AudioDetails a) { return a.option1Button; }
-    static Button getAnswerButton2(AudioDetails a) { return a.option2Button; }
-    static Button getAnswerButton3(AudioDetails a) { return a.option3Button; }
-    static Button getColorButton1(AudioDetails a) { return a.question1Button; }
-    static Button getColorButton2(AudioDetails a) { return a.question2Button; }
-    static Button getColorButton3(AudioDetails a) { return a.question3Button; }
-    static RelativeLayout getShareOptionsLayout(AudioDetails a) { return a.shareContentLayout; }
     static void onOptionSelected(AudioDetails a) { a.showQualityDialog(); }
     static void togglePlayPause(AudioDetails a) { a.onClick(a.playButton2); }
     static void showMoreShareOptions(AudioDetails a) { a.showShareLayout(); }
     static void onShareFinished(AudioDetails a) { a.hideShareLayout(); }
     static void refreshControls(AudioDetails a) { a.hideShareLayout(); }
-    static LinearLayout getWhatsappShareLayout(AudioDetails a) { return a.whatsappButton; }
-    static LinearLayout getMessengerShareLayout(AudioDetails a) { return a.messengerButton; }
-    static LinearLayout getSmsShareLayout(AudioDetails a) { return a.smsButton; }
-    static LinearLayout getEmailShareLayout(AudioDetails a) { return a.emailButton; }
-    static LinearLayout getTwitterShareLayout(AudioDetails a) { return a.twitterButton; }
-    static LinearLayout getWordsLayout(AudioDetails a) { return a.whatsappButton; }
-    static LinearLayout getNoteLayout(AudioDetails a) { return a.facebookButton; }
-    static LinearLayout getTranslationLayout(AudioDetails a) { return a.twitterButton; }
     static TextView getTitleText(AudioDetails a) { return a.titleText; }
-    static int getQualityIndex(AudioDetails a) { return a.qualityIndex; }
-    static void setQualityIndex(AudioDetails a, int v) { a.qualityIndex = v; }
-    static int getCurrentQuality(AudioDetails a) { return a.currentQuality; }
-    static void setCurrentQuality(AudioDetails a, int v) { a.currentQuality = v; }
-    static ImageView getThumbnailView(AudioDetails a) { return a.qualityIcon; }
-    static String getAudioSubtitle(AudioDetails a) { return a.audioSubtitle; }
-    static void setAudioUrl(AudioDetails a, String v) { a.audioUrl = v; }
-    static SeekBar getSeekBar(AudioDetails a) { return a.mSeekBar; }
-    static TextView getCurrentTimeText(AudioDetails a) { return a.mCurrentTime; }
     static void stopPlayback(AudioDetails a) throws Exception { a.pausePlayback(); }
     static void reloadAudio(AudioDetails a) throws Exception { a.prepareAudio(); }
     static void loadTranscript(AudioDetails a) throws Exception { a.pausePlayback(); }
@@ -4507,43 +4443,18 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
     static void refreshRepeat(AudioDetails a) { a.loadQuestions(); }
     static void refreshStatus(AudioDetails a) { a.startProgressAnimation(); }
     static void selectTab(AudioDetails a, View tab) { a.showAnswerResult(tab); }
-    static ImageView getLikeIcon(AudioDetails a) { return a.leftIcon; }
-    static ImageView getDislikeIcon(AudioDetails a) { return a.rightIcon; }
-    static ProgressBarCircular getLoadingSpinner(AudioDetails a) { return a.progressBar; }
     static RelativeLayout getLoadingLayout(AudioDetails a) { return a.loadingLayout2; }
     static LinearLayout getSubtitleLayout(AudioDetails a) { return a.sentenceLayout; }
-    static ProgressBarCircular getProgressLayout(AudioDetails a) { return a.progressBar; }
-    static TextView getSubtitleView(AudioDetails a) { return a.subtitleText; }
     static void setMediaControl(AudioDetails a, boolean visible) { a.setPlayerVisibility(visible); }
-    static boolean isPlayingState(AudioDetails a) { return a.isBufferComplete; }
-    static void setDownloading(AudioDetails a, boolean v) { a.answered = v; }
     static boolean isSubtitleShown(AudioDetails a) { return a.isAudioLocked; }
-    static void setSubtitleShown(AudioDetails a, boolean v) { a.isAudioLocked = v; }
-    static void setAwaitingResult(AudioDetails a, boolean v) { a.awaitingResult = v; }
-    static ImageView getPlayPauseIcon(AudioDetails a) { return a.playPauseIcon2; }
-    static ScrollView getQuestionScroll(AudioDetails a) { return a.bottomScrollView; }
-    static TextView getScoreText(AudioDetails a) { return a.scoreText; }
-    static TextView getHintText(AudioDetails a) { return a.hintText; }
-    static ArrayList<Integer> getQuestionOrder(AudioDetails a) { return a.questionOrder; }
-    static LinearLayout getTabOneLayout(AudioDetails a) { return a.actionsLayout; }
-    static LinearLayout getTabTwoLayout(AudioDetails a) { return a.option2Layout; }
-    static LinearLayout getTabThreeLayout(AudioDetails a) { return a.option3Layout; }
-    static int getElapsedMillis(AudioDetails a) { return a.playedMillis; }
-    static void setElapsedMillis(AudioDetails a, int v) { a.playedMillis = v; }
-    static LinearLayout getControlsContainer(AudioDetails a) { return a.answerLayout; }
-    static RelativeLayout getTranslateLayout(AudioDetails a) { return a.QuestionLayout; }
-    static ScrollView getTranscriptScroll(AudioDetails a) { return a.scrollView; }
     static int getBufferPosition(AudioDetails a) { return a.answerStatus; }
     static void setReady(AudioDetails a, boolean v) { a.isLoaded = v; }
-    static float getAspectRatio(AudioDetails a) { return a.densityScale; }
     static float getLeftVolume(AudioDetails a) { return a.baseHeight; }
     static float getRightVolume(AudioDetails a) { return a.densityScale; }
-    static float getPlaybackRate(AudioDetails a) { return a.baseWidth; }
     static JSONArray getQuestionArray(AudioDetails a) { return a.allQuestions; }
     static void setQuestionArray(AudioDetails a, JSONArray v) { a.allQuestions = v; }
     static JSONArray getSentenceArray(AudioDetails a) { return a.displayedQuestions; }
     static void setSentenceArray(AudioDetails a, JSONArray v) { a.displayedQuestions = v; }
-    static RelativeLayout getResultContainer(AudioDetails a) { return a.questionContainer; }
     static Button getNextButton(AudioDetails a) { return a.question3Button; }
     static Button getPlayButton(AudioDetails a) { return a.question1Button; }
     static Button getPauseButton(AudioDetails a) { return a.question2Button; }
