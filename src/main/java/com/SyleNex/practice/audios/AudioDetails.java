@@ -156,7 +156,7 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
     public MusicControlNotificationService musicService;
     public MediaPlayer         audioPlayer;
     public TextView            questionText;
-    public int                 coinsReward;
+    public int                 playbackPositionMs;
     public TextView            answerFeedbackText;
     public String              audioName;
     public LinearLayout        controlsLayout;
@@ -443,9 +443,9 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
         if(null != firebaseAnalytics) {
             firebaseAnalytics.logEvent("AudioCompleted", eventParams);
         }
-        // coinsReward holds the playback position in milliseconds (see pausePlayback), so zeroing
+        // playbackPositionMs holds the playback position in milliseconds (see pausePlayback), so zeroing
         // it makes the next resume start from the beginning.
-        coinsReward = 0;
+        playbackPositionMs = 0;
         playPauseIcon2.setImageResource(R.drawable.ic_play_arrow_white_24dp);
 
         stopPositionUpdater();
@@ -524,7 +524,7 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
             if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                 // The position is saved before pausing so resumePlayback can seek back to it.
                 // Nothing is saved or changed when the player is not playing.
-                coinsReward = musicService.mediaPlayer.getCurrentPosition();
+                playbackPositionMs = musicService.mediaPlayer.getCurrentPosition();
                 musicService.pauseMusic();
                 playPauseIcon2.setImageResource(R.drawable.ic_play_arrow_white_24dp);
                 stopPositionUpdater();
@@ -695,7 +695,7 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
                 musicService.playMusic();
                 // A saved position of 0 means no seek, so playback starts wherever the service's
                 // player begins.
-                int position = coinsReward;
+                int position = playbackPositionMs;
                 if (position > 0) {
                     musicService.mediaPlayer.seekTo(position);
                 }
@@ -786,14 +786,14 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
 					if(musicService.mediaPlayer == null) return;
 					// The position is read once and reused for every lookup, so all keys are
 					// resolved against the same moment even while playback moves on.
-					coinsReward = musicService.mediaPlayer.getCurrentPosition();
+					playbackPositionMs = musicService.mediaPlayer.getCurrentPosition();
 					// Exactly on a timestamp, that key is the start of the current sentence, so a
 					// single lowerKey is enough. At 9000 with the same map, this seeks to 4000.
-					if (timestampMap.containsKey(coinsReward)) {
+					if (timestampMap.containsKey(playbackPositionMs)) {
 						// current position is exactly on a timestamp
-						if (timestampMap.lowerKey(coinsReward) != null) {
+						if (timestampMap.lowerKey(playbackPositionMs) != null) {
 							// goto the previous timestamp
-							int previousTimeStamp = (Integer) timestampMap.lowerKey(coinsReward);
+							int previousTimeStamp = (Integer) timestampMap.lowerKey(playbackPositionMs);
 							musicService.mediaPlayer.seekTo(previousTimeStamp);
 							audioName2 = (String) timestampMap.get(previousTimeStamp);
 							highlightSentence(AudioDetails.this, audioName2);
@@ -804,8 +804,8 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
 						}
 					} else {
 						// current position lies between two timestamps, so go back two of them
-						if (timestampMap.lowerKey(coinsReward) != null) {
-							int firstTimeStamp = (Integer) timestampMap.lowerKey(coinsReward);
+						if (timestampMap.lowerKey(playbackPositionMs) != null) {
+							int firstTimeStamp = (Integer) timestampMap.lowerKey(playbackPositionMs);
 							if (timestampMap.lowerKey(firstTimeStamp) != null) {
 								int secondTimeStamp = (Integer) timestampMap.lowerKey(firstTimeStamp);
 								musicService.mediaPlayer.seekTo(secondTimeStamp);
@@ -850,14 +850,14 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
 					if(musicService.mediaPlayer == null) return;
 
 					// goto the next timestamp
-					coinsReward = musicService.mediaPlayer.getCurrentPosition();
+					playbackPositionMs = musicService.mediaPlayer.getCurrentPosition();
 					// Past the last timestamp higherKey returns null and unboxing it throws, so
 					// the catch below turns a tap on the final sentence into a logged no-op.
-					int firstTimeStamp = (Integer) timestampMap.higherKey(coinsReward);
+					int firstTimeStamp = (Integer) timestampMap.higherKey(playbackPositionMs);
 					musicService.mediaPlayer.seekTo(firstTimeStamp);
 					// This uses the same stored position as the key lookup above, so the sentence
 					// always belongs to the timestamp that was sought.
-					audioName2 = (String) timestampMap.higherEntry(coinsReward).getValue();
+					audioName2 = (String) timestampMap.higherEntry(playbackPositionMs).getValue();
 					highlightSentence(AudioDetails.this, audioName2);
 
 
@@ -1604,7 +1604,7 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
                                 subtitleText.setVisibility(View.GONE);
                                 subtitleText.setText("");
                                 setMediaControl(AudioDetails.this, false);
-                                coinsReward = 0;
+                                playbackPositionMs = 0;
                                 updateDisplay(AudioDetails.this);
                                 reloadAudio(AudioDetails.this);
 
@@ -1675,7 +1675,7 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
         isBufferComplete = true;
 
         duration = mp.getDuration();
-        coinsReward = mp.getCurrentPosition();
+        playbackPositionMs = mp.getCurrentPosition();
         if (isAudioLocked) {
             leftIcon.setEnabled(true);
             rightIcon.setEnabled(true);
@@ -1711,10 +1711,10 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
                     + String.format(Locale.US, "%02d", totalSecondLeft));
             mTotalTime.setText(totalDisplayStr);
         }
-        if (coinsReward == -1) {
+        if (playbackPositionMs == -1) {
             mCurrentTime.setText("00:00");
         } else {
-            int currentInSecond = coinsReward / 1000;
+            int currentInSecond = playbackPositionMs / 1000;
             int currentInMinute = currentInSecond / 60;
             int currentSecondLeft = currentInSecond % 60;
             int currentInHour = currentInMinute / 60;
@@ -3265,17 +3265,17 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
 
     @Override
     public void onSeekComplete(MediaPlayer mediaPlayer) {
-        // coinsReward holds the playback position in milliseconds here, and the seek bar uses the
+        // playbackPositionMs holds the playback position in milliseconds here, and the seek bar uses the
         // same unit.
-        coinsReward = mediaPlayer.getCurrentPosition();
-        mSeekBar.setProgress(coinsReward);
-        if (coinsReward == -1) {
+        playbackPositionMs = mediaPlayer.getCurrentPosition();
+        mSeekBar.setProgress(playbackPositionMs);
+        if (playbackPositionMs == -1) {
             mCurrentTime.setText("00:00");
         } else {
             // The position is split into h:m:s. For example, 3,725,000 ms gives 3725 s, which is 1
             // h 2 m 5 s and shows as "01:02:05". Under an hour the hours field is dropped, so
             // 65,000 ms shows as "01:05".
-            int seconds = coinsReward / 1000;
+            int seconds = playbackPositionMs / 1000;
             int minutes = seconds / 60;
             seconds = seconds % 60;
             int hours = minutes / 60;
@@ -4368,12 +4368,12 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
                     }
                     return;
                 }
-                coinsReward = musicService.mediaPlayer.getCurrentPosition();
+                playbackPositionMs = musicService.mediaPlayer.getCurrentPosition();
                 // Milliseconds are split into hours, minutes and seconds. For example, 3,725,000
                 // ms gives 3725 s, which is 62 min 5 s, which is 1 h 2 min 5 s, shown as
                 // "01:02:05". Under an hour only MM:SS appears, so 65,000 ms shows "01:05".
                 // Locale.US keeps the digits ASCII.
-                int seconds = coinsReward / 1000;
+                int seconds = playbackPositionMs / 1000;
                 int minutes = seconds / 60;
                 seconds = seconds % 60;
                 int hours = minutes / 60;
@@ -4390,13 +4390,13 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
                         mCurrentTime.setText(timeText);
                         mSeekBar.getProgress();
                         // Progress is in milliseconds, the same unit getCurrentPosition returns.
-                        mSeekBar.setProgress(coinsReward);
+                        mSeekBar.setProgress(playbackPositionMs);
                         // floorEntry picks the entry with the greatest timestamp at or before the
                         // position. It is null before the first timestamp, so nothing changes
                         // then.
                         if (timestampMap != null && timestampMap.size() > 0 &&
-                                timestampMap.floorEntry(coinsReward) != null) {
-                            audioName2 = (String) timestampMap.floorEntry(coinsReward).getValue();
+                                timestampMap.floorEntry(playbackPositionMs) != null) {
+                            audioName2 = (String) timestampMap.floorEntry(playbackPositionMs).getValue();
                             // forwardText fires only when the entry differs from the one stored on
                             // the previous tick.
                             if (!audioName2.equals(audioCategory)) {
