@@ -795,8 +795,8 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
 							// goto the previous timestamp
 							int previousTimeStamp = (Integer) timestampMap.lowerKey(playbackPositionMs);
 							musicService.mediaPlayer.seekTo(previousTimeStamp);
-							audioName2 = (String) timestampMap.get(previousTimeStamp);
-							highlightSentence(AudioDetails.this, audioName2);
+							currentSentence = (String) timestampMap.get(previousTimeStamp);
+							highlightSentence(AudioDetails.this, currentSentence);
 						} else {
 							// With no earlier timestamp, playback restarts from 0 and the
 							// highlight is left unchanged.
@@ -812,8 +812,8 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
 								// lowerEntry(firstTimeStamp) is the entry keyed by
 								// secondTimeStamp, so the highlighted sentence matches the seek
 								// target.
-								audioName2 = (String) timestampMap.lowerEntry(firstTimeStamp).getValue();
-								highlightSentence(AudioDetails.this, audioName2);
+								currentSentence = (String) timestampMap.lowerEntry(firstTimeStamp).getValue();
+								highlightSentence(AudioDetails.this, currentSentence);
 							} else {
 								musicService.mediaPlayer.seekTo(0);
 							}
@@ -857,8 +857,8 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
 					musicService.mediaPlayer.seekTo(firstTimeStamp);
 					// This uses the same stored position as the key lookup above, so the sentence
 					// always belongs to the timestamp that was sought.
-					audioName2 = (String) timestampMap.higherEntry(playbackPositionMs).getValue();
-					highlightSentence(AudioDetails.this, audioName2);
+					currentSentence = (String) timestampMap.higherEntry(playbackPositionMs).getValue();
+					highlightSentence(AudioDetails.this, currentSentence);
 
 
 				} catch (Exception e) {
@@ -4279,8 +4279,8 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
     }
 
     public Button secondaryButton;
-    public String audioName2 = "";
-    public String audioCategory = "";
+    public String currentSentence = "";
+    public String shownSentence = "";
 
     /**
      * Handles the buttons in the playback notification. Only the first matching key is acted on,
@@ -4396,13 +4396,13 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
                         // then.
                         if (timestampMap != null && timestampMap.size() > 0 &&
                                 timestampMap.floorEntry(playbackPositionMs) != null) {
-                            audioName2 = (String) timestampMap.floorEntry(playbackPositionMs).getValue();
+                            currentSentence = (String) timestampMap.floorEntry(playbackPositionMs).getValue();
                             // forwardText fires only when the entry differs from the one stored on
                             // the previous tick.
-                            if (!audioName2.equals(audioCategory)) {
-                                forwardText(AudioDetails.this, audioName2);
+                            if (!currentSentence.equals(shownSentence)) {
+                                forwardText(AudioDetails.this, currentSentence);
                             }
-                            audioCategory = audioName2;
+                            shownSentence = currentSentence;
                         }
                     }
                 });
