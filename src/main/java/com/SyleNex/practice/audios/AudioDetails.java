@@ -158,7 +158,7 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
     public TextView            questionText;
     public int                 playbackPositionMs;
     public TextView            answerFeedbackText;
-    public String              audioName;
+    public String              lookupWord;
     public LinearLayout        controlsLayout;
     public ArrayList<ArrayList<Integer>> answerHistory;
     public ArrayList<Integer>  questionOrder;
@@ -931,11 +931,11 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
 			public void onClick(View v) {
 
 				Bundle bundle = new Bundle();
-				bundle.putString("word", audioName);
-				bundle.putString("meaning", audioBaseUrl);
+				bundle.putString("word", lookupWord);
+				bundle.putString("meaning", lookupMeaning);
 				// The word data goes through a static field rather than the bundle, so it must be
 				// assigned before startActivity. The new screen reads whatever was stored last.
-				DetailedWordMeaning.data = audioTitle2;
+				DetailedWordMeaning.data = lookupWordData;
 				Intent intent = new Intent(AudioDetails.this, DetailedWordMeaning.class);
 				intent.putExtras(bundle);
 				AudioDetails.this.startActivity(intent);
@@ -1289,7 +1289,7 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
     public float densityScale = 0.0f, baseHeight = 0.0f, baseWidth = 0.0f ;
 
     public NavigableMap<Integer, String> timestampMap;
-    public String audioBaseUrl;
+    public String lookupMeaning;
     public String audioFileUrl;
     public boolean answered = false;
     public int organizationId=0;
@@ -3726,16 +3726,16 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
                 TextView equalsToTxt = (TextView) findViewById(R.id.equals_to_sign);
                 equalsToTxt.setText(getString(R.string.equalsto_sign));
                 meaningText.setText(meaningDecoded);
-                audioName = searchWordDecoded;
+                lookupWord = searchWordDecoded;
                 // The request is sent off the UI thread. The last argument is true on this
                 // local-hit path and false in the offline path below.
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        CAUtility.sendWordRequestToServer(AudioDetails.this, audioName,"AUDIO",true);
+                        CAUtility.sendWordRequestToServer(AudioDetails.this, lookupWord,"AUDIO",true);
                     }
                 }).start();
-                audioBaseUrl = meaningDecoded;
+                lookupMeaning = meaningDecoded;
                 listenIcon.setVisibility(View.VISIBLE);
                 detailedMeaningButton.setVisibility(View.VISIBLE);
             } else {
@@ -3808,7 +3808,7 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
 
     public boolean isPrepared;
     public ImageView mediaControl;
-    public String audioTitle2;
+    public String lookupWordData;
     public RelativeLayout loadingLayout2;
     public TextView resultText;
     public int retryCount;
@@ -3980,9 +3980,9 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
                 return null;
             }
 
-            // The stored audio name is cleared first, so a response without data does not leave
+            // The stored word data is cleared first, so a response without data does not leave
             // the value from an earlier word.
-            audioTitle2 = null;
+            lookupWordData = null;
             String word = params[0];
 
             try {
@@ -4006,13 +4006,13 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
                         // Data is stored only when present, not the literal string "null", and a
                         // JSON object.
                         if(response.getJSONObject("success").has("data") && !"null".equals(response.getJSONObject("success").getString("data")) && (response.getJSONObject("success").getJSONObject("data") instanceof JSONObject)) {
-                            audioTitle2 = response.getJSONObject("success").getJSONObject("data").toString();
+                            lookupWordData = response.getJSONObject("success").getJSONObject("data").toString();
                         }
                     } catch (UnsupportedEncodingException e) {
                         CAUtility.printStackTrace("AudioDetails", e);
                     }
-                    audioName = word;
-                    audioBaseUrl = meaning;
+                    lookupWord = word;
+                    lookupMeaning = meaning;
 
                     if(isCancelled()) {
                         return null;
@@ -4020,11 +4020,11 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
 
                     // A meaning that matches the word, ignoring case, is treated as no meaning, so
                     // the "no meaning found" text is shown.
-                    if (audioName != null && audioName.equalsIgnoreCase(audioBaseUrl)) {
+                    if (lookupWord != null && lookupWord.equalsIgnoreCase(lookupMeaning)) {
                         return null;
                     }
 
-                    return audioBaseUrl;
+                    return lookupMeaning;
                 }
             } catch (JSONException e) {
                 CAUtility.printStackTrace("AudioDetails", e);
@@ -4043,9 +4043,9 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
             if(result != null && result.length() > 0) {
                 findViewById(R.id.meaning_instruction).setVisibility(View.GONE);
                 footerInnerContainer.setVisibility(View.VISIBLE);
-                wordText.setText(audioName);
+                wordText.setText(lookupWord);
                 ((TextView) findViewById(R.id.equals_to_sign)).setText(getString(R.string.equalsto_sign));
-                meaningText.setText(audioBaseUrl);
+                meaningText.setText(lookupMeaning);
 
                 listenIcon.setVisibility(View.VISIBLE);
                 detailedMeaningButton.setVisibility(View.VISIBLE);
