@@ -753,7 +753,7 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
 	public int correctCount = 0;
 	public String audioSubtitle = "";
 	public int dailyBonusCoins = 0;
-	public boolean isAudioLocked = false;
+	public boolean hasSubtitles = false;
 
 	/**
 	 * Shared pressed-state feedback for the share buttons. Any action other than down or move
@@ -1513,7 +1513,7 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
         option1Button.setBackgroundResource(R.color.ca_blue);
         option2Button.setBackgroundResource(R.color.ca_blue);
         option3Button.setBackgroundResource(R.color.ca_blue);
-        if(isAudioLocked){
+        if(hasSubtitles){
             footer.setVisibility(View.VISIBLE);
             controlsLayout.setVisibility(View.VISIBLE);
             contentLayout.setVisibility(View.GONE);
@@ -1526,7 +1526,7 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
                 if (questionOrder.contains(3) || question3Button.getText().toString().equalsIgnoreCase("")) {
 
                     resultLayout.setVisibility(View.GONE);
-                    if(isAudioLocked){
+                    if(hasSubtitles){
                         footer.setVisibility(View.VISIBLE);
                         controlsLayout.setVisibility(View.VISIBLE);
                         contentLayout.setVisibility(View.GONE);
@@ -1676,7 +1676,7 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
 
         duration = mp.getDuration();
         playbackPositionMs = mp.getCurrentPosition();
-        if (isAudioLocked) {
+        if (hasSubtitles) {
             leftIcon.setEnabled(true);
             rightIcon.setEnabled(true);
             leftIcon.setVisibility(View.VISIBLE);
@@ -1732,7 +1732,7 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
 
             playButton2.setOnClickListener(this);
 
-            if(isAudioLocked){
+            if(hasSubtitles){
 
                 footer.setVisibility(View.VISIBLE);
                 controlsLayout.setVisibility(View.VISIBLE);
@@ -4239,7 +4239,7 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
 
             if (result) {
                 if(timestampMap.size() > 0) {
-                    isAudioLocked = true;
+                    hasSubtitles = true;
                     // The playback views are switched only in playing state. The subtitle text is
                     // cleared either way.
                     if(isBufferComplete) {
@@ -4446,7 +4446,7 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
     static RelativeLayout getLoadingLayout(AudioDetails a) { return a.loadingLayout2; }
     static LinearLayout getSubtitleLayout(AudioDetails a) { return a.sentenceLayout; }
     static void setMediaControl(AudioDetails a, boolean visible) { a.setPlayerVisibility(visible); }
-    static boolean isSubtitleShown(AudioDetails a) { return a.isAudioLocked; }
+    static boolean isSubtitleShown(AudioDetails a) { return a.hasSubtitles; }
     static int getBufferPosition(AudioDetails a) { return a.answerStatus; }
     static void setReady(AudioDetails a, boolean v) { a.isLoaded = v; }
     static float getLeftVolume(AudioDetails a) { return a.baseHeight; }
