@@ -125,7 +125,6 @@ public class FriendsCarouselAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         switch(holder.getItemViewType()){
             case 0:
                 final FriendViewHolder viewHolder = (FriendViewHolder)holder;
-                final FriendViewHolder flag = viewHolder;
                 viewHolder.rootView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -181,17 +180,17 @@ public class FriendsCarouselAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 // Visibility is set again on every bind because holders are recycled. A successful
                 // image load hides the label passed to the loader, and here that label is
                 // initialView.
-                flag.friendImage.setVisibility(View.VISIBLE);
+                viewHolder.friendImage.setVisibility(View.VISIBLE);
                 if(context == null){
                     return;
                 }
-                flag.initialView.setVisibility(View.VISIBLE);
+                viewHolder.initialView.setVisibility(View.VISIBLE);
                 // With a valid helloCode, the image is fetched from the server as
                 // "<helloCode>.jpeg". Without one, imageName is used as the avatar.
                 if (CAUtility.isValidString(helloCode)) {
-                    loadProfileImage(helloCode, flag.friendImage, flag.initialView, "jpeg", imageName);
+                    loadProfileImage(helloCode, viewHolder.friendImage, viewHolder.initialView, "jpeg", imageName);
                 } else {
-                    loadAvatar(imageName, flag.friendImage, flag.initialView);
+                    loadAvatar(imageName, viewHolder.friendImage, viewHolder.initialView);
                 }
                 viewHolder.removeButton.setOnClickListener(new View.OnClickListener() {
                     @Override
