@@ -3061,8 +3061,7 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
         // For advanced courses, opening the audio counts as done. A zero-coin earning is recorded,
         // the type 9 homework segment is marked complete, and the course index is told to refresh.
         if(organizationId != 0 && CAAdvancedCourses.isAdvanceCourse(organizationId)) {
-            DatabaseInterface databaseInterface = database;
-            databaseInterface.updateUserCoins(UserEarning.getUserId(getApplicationContext()), UserEarning.EarnedVia.AUDIO_LEARNING, activeAudioId > 0 ? activeAudioId : taskNumber, 0, ""+organizationId);
+            database.updateUserCoins(UserEarning.getUserId(getApplicationContext()), UserEarning.EarnedVia.AUDIO_LEARNING, activeAudioId > 0 ? activeAudioId : taskNumber, 0, ""+organizationId);
             HomeworkUtility.setCompletedStatusForCourseHWSegment(getApplicationContext(), organizationId, 9, taskNumber);
             // Refresh the course index page
             LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.course.index.list.refresh"));
