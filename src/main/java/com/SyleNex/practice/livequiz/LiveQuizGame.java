@@ -103,7 +103,7 @@ import org.json.JSONException;
 /**
  * Activity that runs one live quiz. It counts down to the start, takes the quiz content from
  * download broadcasts, works out the total running time, and steps through the questions. The
- * static get/set/call helpers below are how the anonymous runnables and the receiver reach its
+ * static get/set/call helpers below are how most of its inner classes reach its
  * fields and methods. It also posts each answer to the server in the background, colours the tagged
  * question text, loops the sparkle effect and runs the per-question countdown bar.
  */
@@ -214,21 +214,20 @@ public class LiveQuizGame extends CoinsAnimationActivity {
         public void run() {
             // A null countdown handler means the countdown was stopped. Returning without
             // re-posting ends the loop.
-            if (LiveQuizGame.getCountdownHandler(LiveQuizGame.this) == null) {
+            if (timerHandler == null) {
                 return;
             }
             // At zero the loop stops re-posting. The finish callback gets the post-start time
             // (quizFinishTime plus totalQuestionTime), both in milliseconds. It runs only while
             // the handler thread exists and the activity is not destroyed.
-            if (LiveQuizGame.getCountdownRemaining(LiveQuizGame.this) <= 0) {
+            if (countdownRemaining <= 0) {
                 LiveQuizGame.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (LiveQuizGame.getHandlerThread(LiveQuizGame.this) != null
+                        if (handlerThread != null
                                 && !CAUtility.isActivityDestroyed(LiveQuizGame.this)) {
-                            LiveQuizGame game = LiveQuizGame.this;
-                            game.resumeQuizAt(
-                                    LiveQuizGame.getQuizFinishTime(game) + LiveQuizGame.getTotalQuestionTime(LiveQuizGame.this));
+                            resumeQuizAt(
+                                    totalDelay + answeredCount);
                         }
                     }
                 });
@@ -236,9 +235,9 @@ public class LiveQuizGame extends CoinsAnimationActivity {
             }
             // Example: 3,725,000 ms left gives hours 1, minutes 62 % 60 = 2, and seconds
             // (3,725,000 - 3,600,000 - 120,000) / 1000 = 5, so the display reads 01:02:05.
-            long hoursLeft = LiveQuizGame.getCountdownRemaining(LiveQuizGame.this) / 3600000;
-            long minutesLeft = LiveQuizGame.getCountdownRemaining(LiveQuizGame.this) / 60000 % 60;
-            long secondsLeft = (LiveQuizGame.getCountdownRemaining(LiveQuizGame.this) - hoursLeft * 60L * 60L * 1000L - 60L * minutesLeft * 1000L) / 1000L;
+            long hoursLeft = countdownRemaining / 3600000;
+            long minutesLeft = countdownRemaining / 60000 % 60;
+            long secondsLeft = (countdownRemaining - hoursLeft * 60L * 60L * 1000L - 60L * minutesLeft * 1000L) / 1000L;
             // Each value is zero-padded to at least two characters, because the digit views read
             // charAt(0) and charAt(1). The display has room for two hour digits, so this expects
             // under 100 hours left.
@@ -248,23 +247,22 @@ public class LiveQuizGame extends CoinsAnimationActivity {
             LiveQuizGame.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    LiveQuizGame.getCountdownLayout(LiveQuizGame.this).setVisibility(View.VISIBLE);
-                    LiveQuizGame.getHourTensText(LiveQuizGame.this).setText("" + hours.charAt(0));
-                    LiveQuizGame.getHourOnesText(LiveQuizGame.this).setText("" + hours.charAt(1));
-                    LiveQuizGame.getMinuteTensText(LiveQuizGame.this).setText("" + minutes.charAt(0));
-                    LiveQuizGame.getMinuteOnesText(LiveQuizGame.this).setText("" + minutes.charAt(1));
-                    LiveQuizGame.getSecondTensText(LiveQuizGame.this).setText("" + seconds.charAt(0));
-                    LiveQuizGame.getSecondOnesText(LiveQuizGame.this).setText("" + seconds.charAt(1));
+                    contentLayout.setVisibility(View.VISIBLE);
+                    hourFirstView.setText("" + hours.charAt(0));
+                    hourOnes.setText("" + hours.charAt(1));
+                    minuteFirstView.setText("" + minutes.charAt(0));
+                    minuteOnes.setText("" + minutes.charAt(1));
+                    secondFirstView.setText("" + seconds.charAt(0));
+                    secondOnes.setText("" + seconds.charAt(1));
                     // Checked again after the hop to the UI thread, because the countdown may have
                     // been stopped between posting and running.
-                    if (LiveQuizGame.getCountdownHandler(LiveQuizGame.this) == null) {
+                    if (timerHandler == null) {
                         return;
                     }
-                    LiveQuizGame game = LiveQuizGame.this;
                     // Remaining time is lowered by a fixed 1000 ms for each post rather than read
                     // from a clock. One tick means one posted second.
-                    LiveQuizGame.setCountdownRemaining(game, LiveQuizGame.getCountdownRemaining(game) - 1000);
-                    LiveQuizGame.getCountdownHandler(LiveQuizGame.this).postDelayed(LiveQuizGame.getCountdownRunnable(LiveQuizGame.this), 1000L);
+                    countdownRemaining = countdownRemaining - 1000;
+                    timerHandler.postDelayed(countdownRunnable, 1000L);
                 }
             });
         }
@@ -292,62 +290,49 @@ public class LiveQuizGame extends CoinsAnimationActivity {
                         // Content is applied only once. The flag is set before parsing, so if
                         // parsing throws, later fetchCompleted broadcasts are still ignored until
                         // "finish" clears the flag.
-                        if (LiveQuizGame.isFetchCompleted(LiveQuizGame.this)) {
+                        if (fetchCompleted) {
                             return;
                         }
-                        LiveQuizGame.setFetchCompleted(LiveQuizGame.this, true);
+                        fetchCompleted = true;
                         // A positive time is kept as the fetch time and marks a download as still
                         // running. Without it, downloadInProgress is left as it was.
                         if (time > 0L) {
-                            LiveQuizGame.setFetchTime(LiveQuizGame.this, time);
-                            LiveQuizGame.setDownloadInProgress(LiveQuizGame.this, true);
+                            fetchTime = time;
+                            downloadInProgress = true;
                         }
-                        LiveQuizGame.setQuizContent(LiveQuizGame.this, message);
+                        quizResponse = message;
                         // Any bad JSON, missing key or unparsable number from here on lands in the
                         // catch below. The remaining fields and the quiz timer are then skipped.
-                        LiveQuizGame.setQuizData(LiveQuizGame.this, new JSONObject(LiveQuizGame.getQuizContent(LiveQuizGame.this)));
-                        LiveQuizGame game = LiveQuizGame.this;
+                        quizData = new JSONObject(quizResponse);
                         // "start_in" is seconds, read as a string. A missing key gives an empty
                         // string, which Integer.valueOf rejects.
-                        LiveQuizGame.setQuizDuration(game,
-                                Integer.valueOf(LiveQuizGame.getQuizData(game).optString("start_in")).intValue() * 1000);
-                        LiveQuizGame game1 = LiveQuizGame.this;
+                        quizDuration = Integer.valueOf(quizData.optString("start_in")).intValue() * 1000;
                         // From here on, keys are read from the nested "data" object, not the top
                         // level. If "data" is missing, the next line throws.
-                        LiveQuizGame.setQuizData(game1, LiveQuizGame.getQuizData(game1).optJSONObject("data"));
-                        LiveQuizGame game2 = LiveQuizGame.this;
-                        LiveQuizGame.setQuizQuestions(game2, LiveQuizGame.getQuizData(game2).getJSONArray("quiz_data"));
-                        LiveQuizGame game3 = LiveQuizGame.this;
+                        quizData = quizData.optJSONObject("data");
+                        questions = quizData.getJSONArray("quiz_data");
                         // Payload times are seconds and are stored as milliseconds. When a key is
                         // absent, the current field value is the fallback.
-                        LiveQuizGame.setLastScreenWaitTime(game3,
-                                LiveQuizGame.getQuizData(game3).optInt("lastScreenWaitTime", LiveQuizGame.getLastScreenWaitTime(LiveQuizGame.this))
-                                * 1000);
-                        LiveQuizGame game4 = LiveQuizGame.this;
-                        LiveQuizGame.setIntroVideoTime(game4,
-                                LiveQuizGame.getQuizData(game4).optInt("intro_video_time", LiveQuizGame.getIntroVideoTime(LiveQuizGame.this))
-                                * 1000);
-                        LiveQuizGame game5 = LiveQuizGame.this;
+                        lastScreenWaitTime = quizData.optInt("lastScreenWaitTime", lastScreenWaitTime)
+                                * 1000;
+                        introVideoTime = quizData.optInt("intro_video_time", introVideoTime)
+                                * 1000;
                         // The key must be spelled exactly as the payload sends it,
                         // "initalTimerDuration".
-                        LiveQuizGame.setInitialTimerDuration(game5,
-                                LiveQuizGame.getQuizData(game5).optInt("initalTimerDuration", LiveQuizGame.getInitialTimerDuration(LiveQuizGame.this))
-                                * 1000);
-                        LiveQuizGame game6 = LiveQuizGame.this;
+                        initialTimerDuration = quizData.optInt("initalTimerDuration", initialTimerDuration)
+                                * 1000;
                         // Coins and credits arrive as strings and are parsed. A non-numeric value
                         // aborts the rest of this block.
-                        LiveQuizGame.setCoinsCount(game6, Integer.valueOf(LiveQuizGame.getQuizData(game6).optString("coinsCount", "0")));
-                        LiveQuizGame game7 = LiveQuizGame.this;
-                        LiveQuizGame.setCreditsCount(game7, Double.valueOf(LiveQuizGame.getQuizData(game7).optString("creditsCount", "0")));
-                        LiveQuizGame game8 = LiveQuizGame.this;
-                        LiveQuizGame.setNextQuizText(game8, LiveQuizGame.getQuizData(game8).optString("next_quiz_text", ""));
+                        coinsCount = Integer.valueOf(quizData.optString("coinsCount", "0"));
+                        creditsCount = Double.valueOf(quizData.optString("creditsCount", "0"));
+                        nextQuizText = quizData.optString("next_quiz_text", "");
                         ((TextView) LiveQuizGame.this.findViewById(com.helloenglish.ielts.R.id.quizTime))
-                                .setText(LiveQuizGame.getNextQuizText(LiveQuizGame.this));
-                        String prizeSubText = LiveQuizGame.getQuizData(LiveQuizGame.this)
+                                .setText(nextQuizText);
+                        String prizeSubText = quizData
                                 .optString("prizeSubText",
                                 LiveQuizGame.this.getString(com.helloenglish.ielts.R.string.prize_sub_text));
                         // A bumper of zero or less, or none at all, hides both prize views.
-                        int prizeValue = LiveQuizGame.getQuizData(LiveQuizGame.this).optInt("bumper", 0);
+                        int prizeValue = quizData.optInt("bumper", 0);
                         if (prizeValue <= 0) {
                             LiveQuizGame.this.findViewById(com.helloenglish.ielts.R.id.prizeText).setVisibility(View.GONE);
                             LiveQuizGame.this.findViewById(com.helloenglish.ielts.R.id.prizeSubText).setVisibility(View.GONE);
@@ -365,35 +350,27 @@ public class LiveQuizGame extends CoinsAnimationActivity {
                                 .setText(String.format(Locale.US,
                                 LiveQuizGame.this.getString(com.helloenglish.ielts.R.string.prize_text),
                                 CAUtility.getNumberString(prizeValue)));
-                        LiveQuizGame game9 = LiveQuizGame.this;
-                        LiveQuizGame.setAfterVideoTimer(game9,
-                                LiveQuizGame.getQuizData(game9).optInt("afterVideoTimer", LiveQuizGame.getAfterVideoTimer(LiveQuizGame.this))
-                                * 1000);
-                        LiveQuizGame game10 = LiveQuizGame.this;
+                        afterVideoTimer = quizData.optInt("afterVideoTimer", afterVideoTimer)
+                                * 1000;
                         // Time from the quiz start until the first question, in ms. With the field
                         // defaults converted, that is 198000 + 30000 + 3000 = 231000.
-                        LiveQuizGame.setQuizFinishTime(game10,
-                                LiveQuizGame.getIntroVideoTime(game10) + LiveQuizGame.getInitialTimerDuration(LiveQuizGame.this)
-                                + LiveQuizGame.getAfterVideoTimer(LiveQuizGame.this));
+                        totalDelay = introVideoTime + initialTimerDuration
+                                + afterVideoTimer;
                         // Sum up the time taken by every question and its video
-                        for (; index < LiveQuizGame.getQuizQuestions(LiveQuizGame.this).length(); index++) {
-                            JSONObject question = LiveQuizGame.getQuizQuestions(LiveQuizGame.this).optJSONObject(index);
+                        for (; index < questions.length(); index++) {
+                            JSONObject question = questions.optJSONObject(index);
                             int questionTime = question.optInt("time1") * 1000;
                             // A missing "video_time" gives an empty string, which Float.valueOf
                             // rejects. A null entry in the array also throws.
                             int videoTime = (int) (Float.valueOf(question.optString("video_time")) * 1000.0F);
-                            LiveQuizGame game11 = LiveQuizGame.this;
-                            LiveQuizGame.setTotalQuestionTime(game11, LiveQuizGame.getTotalQuestionTime(game11) + questionTime + videoTime);
+                            answeredCount = answeredCount + questionTime + videoTime;
                         }
-                        LiveQuizGame game11 = LiveQuizGame.this;
                         // Full quiz length = wait until start + lead-in + all questions. For
                         // example, start_in 600 with the defaults and one 22500 ms question gives
                         // 600000 + 231000 + 22500 = 853500 ms.
-                        LiveQuizGame.setQuizDuration(game11,
-                                LiveQuizGame.getQuizDuration(game11) + LiveQuizGame.getQuizFinishTime(LiveQuizGame.this)
-                                + LiveQuizGame.getTotalQuestionTime(LiveQuizGame.this));
-                        LiveQuizGame game12 = LiveQuizGame.this;
-                        LiveQuizGame.callStartQuizTimer(game12, LiveQuizGame.getQuizDuration(game12));
+                        quizDuration = quizDuration + totalDelay
+                                + answeredCount;
+                        LiveQuizGame.callStartQuizTimer(LiveQuizGame.this, quizDuration);
                     } catch (Exception e2) {
                         if (CAUtility.isDebugModeOn) {
                             e2.printStackTrace();
@@ -402,33 +379,33 @@ public class LiveQuizGame extends CoinsAnimationActivity {
                 } else if ("start".equalsIgnoreCase(action)) {
                     // The bar layout appears only when download progress display is on. The
                     // "value" extra of the start action becomes the bar maximum.
-                    if (LiveQuizGame.shouldShowDownloadProgress(LiveQuizGame.this)) {
+                    if (showDownloadProgress) {
                         LiveQuizGame.this.findViewById(com.helloenglish.ielts.R.id.progreesBarLayout).setVisibility(View.VISIBLE);
                     }
-                    LiveQuizGame.getDownloadProgressBar(LiveQuizGame.this).setMax(value);
+                    downloadBar.setMax(value);
                 } else if ("progress".equalsIgnoreCase(action)) {
-                    if (LiveQuizGame.shouldShowDownloadProgress(LiveQuizGame.this)) {
+                    if (showDownloadProgress) {
                         LiveQuizGame.this.findViewById(com.helloenglish.ielts.R.id.progreesBarLayout).setVisibility(View.VISIBLE);
                     }
-                    LiveQuizGame.getDownloadProgressBar(LiveQuizGame.this).setProgress(value);
+                    downloadBar.setProgress(value);
                     // A progress event may also carry a new maximum. Zero or a missing max keeps
                     // the old one.
                     if (max > 0) {
-                        LiveQuizGame.getDownloadProgressBar(LiveQuizGame.this).setMax(max);
+                        downloadBar.setMax(max);
                     }
                 } else if ("finish".equalsIgnoreCase(action)) {
                     // A finished download clears fetchCompleted, so the next fetchCompleted
                     // broadcast is processed again.
-                    LiveQuizGame.setDownloadInProgress(LiveQuizGame.this, false);
+                    downloadInProgress = false;
                     LiveQuizGame.this.findViewById(com.helloenglish.ielts.R.id.progreesBarLayout).setVisibility(View.GONE);
-                    LiveQuizGame.setFinishTime(LiveQuizGame.this, time);
-                    LiveQuizGame.setFetchCompleted(LiveQuizGame.this, false);
+                    finishTime = time;
+                    fetchCompleted = false;
                     LiveQuizGame.callOnContentDownloaded(LiveQuizGame.this);
                 } else if ("failed".equalsIgnoreCase(action)) {
                     // On failure every progress view is hidden before the error is shown with the
                     // broadcast message.
                     LiveQuizGame.this.findViewById(com.helloenglish.ielts.R.id.progreesBarLayout).setVisibility(View.GONE);
-                    LiveQuizGame.getDownloadProgressBar(LiveQuizGame.this).setVisibility(View.GONE);
+                    downloadBar.setVisibility(View.GONE);
                     LiveQuizGame.this.findViewById(com.helloenglish.ielts.R.id.progress).setVisibility(View.GONE);
                     LiveQuizGame.callShowDownloadError(LiveQuizGame.this, message);
                 }
@@ -441,51 +418,49 @@ public class LiveQuizGame extends CoinsAnimationActivity {
         public void run() {
             // A null pause handler means pausing was cancelled. The video is paused only if it is
             // playing.
-            if (LiveQuizGame.getVideoPauseHandler(LiveQuizGame.this) == null) {
+            if (videoPauseHandler == null) {
                 return;
             }
-            if (LiveQuizGame.getQuizVideo(LiveQuizGame.this) != null && LiveQuizGame.getQuizVideo(LiveQuizGame.this).isPlaying()) {
-                LiveQuizGame.getQuizVideo(LiveQuizGame.this).pause();
+            if (quizVideoView != null && quizVideoView.isPlaying()) {
+                quizVideoView.pause();
             }
         }
     };
     public Runnable nextQuestionTask = new Runnable() {
         @Override
         public void run() {
-            if (LiveQuizGame.getNextQuestionHandler(LiveQuizGame.this) == null) {
+            if (answerHandler == null) {
                 return;
             }
             // Per-question state is reset before the index moves on, so the next question starts
             // with no elapsed time, no offset and no handled flag.
             LiveQuizGame.this.findViewById(com.helloenglish.ielts.R.id.glowGreenImage).setVisibility(View.VISIBLE);
-            LiveQuizGame game = LiveQuizGame.this;
-            game.leftoverMs = 0;
-            game.correctCount = 0;
-            game.glowPending = false;
-            game.questionStepCount = 0;
-            if (!CAUtility.isActivityDestroyed(game)) {
-                // incrementQuestionIndex returns the old index. The check below uses the new one,
-                // and running past the last question ends the quiz.
-                LiveQuizGame.incrementQuestionIndex(LiveQuizGame.this);
-                if (LiveQuizGame.getQuestionIndex(LiveQuizGame.this) >= LiveQuizGame.getQuizQuestions(LiveQuizGame.this).length()) {
+            leftoverMs = 0;
+            correctCount = 0;
+            glowPending = false;
+            questionStepCount = 0;
+            if (!CAUtility.isActivityDestroyed(LiveQuizGame.this)) {
+                // Running past the last question ends the quiz.
+                questionIndex++;
+                if (questionIndex >= questions.length()) {
                     LiveQuizGame.callFinishQuiz(LiveQuizGame.this);
                 } else {
                     LiveQuizGame.callShowNextQuestion(LiveQuizGame.this);
                     // Slide the trivia panel out of view if it is showing
-                    if (LiveQuizGame.getTriviaLayout(LiveQuizGame.this).getVisibility() == View.VISIBLE) {
+                    if (triviaLayout.getVisibility() == View.VISIBLE) {
                         // Slides the trivia panel 50 dp down over 300 ms. It is cleared and set to
                         // GONE only when the animation ends.
                         TranslateAnimation slideDown = new TranslateAnim(0.0F, 0.0F, 0.0F,
-                                (int) (LiveQuizGame.getDensity(LiveQuizGame.this) * 50.0F));
+                                (int) (density * 50.0F));
                         slideDown.setDuration(300L);
                         slideDown.setAnimationListener(new CAAnimationListener() {
                             @Override
                             public void onAnimationEnd(Animation animation) {
-                                LiveQuizGame.getTriviaLayout(LiveQuizGame.this).clearAnimation();
-                                LiveQuizGame.getTriviaLayout(LiveQuizGame.this).setVisibility(View.GONE);
+                                triviaLayout.clearAnimation();
+                                triviaLayout.setVisibility(View.GONE);
                             }
                         });
-                        LiveQuizGame.getTriviaLayout(LiveQuizGame.this).startAnimation(slideDown);
+                        triviaLayout.startAnimation(slideDown);
                     }
                 }
             }
@@ -496,13 +471,13 @@ public class LiveQuizGame extends CoinsAnimationActivity {
         public void run() {
             // A null handler means auto-advance was stopped. It is checked again after the
             // refresh, which may have stopped it.
-            if (LiveQuizGame.getAutoAdvanceHandler(LiveQuizGame.this) == null) {
+            if (autoAdvanceHandler == null) {
                 return;
             }
             LiveQuizGame.callRefreshQuizStatus(LiveQuizGame.this);
             // Re-post every 5 seconds
-            if (LiveQuizGame.getAutoAdvanceHandler(LiveQuizGame.this) != null) {
-                LiveQuizGame.getAutoAdvanceHandler(LiveQuizGame.this).postDelayed(LiveQuizGame.getAutoAdvanceTask(LiveQuizGame.this), 5000L);
+            if (autoAdvanceHandler != null) {
+                autoAdvanceHandler.postDelayed(autoAdvanceTask, 5000L);
             }
         }
     };
@@ -518,26 +493,24 @@ public class LiveQuizGame extends CoinsAnimationActivity {
     public Runnable rectangleBlinkTask = new Runnable() {
         @Override
         public void run() {
-            LiveQuizGame game = LiveQuizGame.this;
             // The step counter advances even when the handler is gone. Even steps show image 1 and
             // odd steps show image 2.
-            int step = ++game.rectangleBlinkCount;
-            if (game.glowHandler == null) {
+            int step = ++rectangleBlinkCount;
+            if (glowHandler == null) {
                 return;
             }
             if (step % 2 == 0) {
-                game.findViewById(com.helloenglish.ielts.R.id.imageRectange1).setVisibility(View.VISIBLE);
+                findViewById(com.helloenglish.ielts.R.id.imageRectange1).setVisibility(View.VISIBLE);
                 LiveQuizGame.this.findViewById(com.helloenglish.ielts.R.id.imageRectange2).setVisibility(View.INVISIBLE);
             } else {
-                game.findViewById(com.helloenglish.ielts.R.id.imageRectange2).setVisibility(View.VISIBLE);
+                findViewById(com.helloenglish.ielts.R.id.imageRectange2).setVisibility(View.VISIBLE);
                 LiveQuizGame.this.findViewById(com.helloenglish.ielts.R.id.imageRectange1).setVisibility(View.INVISIBLE);
             }
-            LiveQuizGame game1 = LiveQuizGame.this;
-            Handler handler = game1.glowHandler;
+            Handler handler = glowHandler;
             if (handler != null) {
                 // Re-posting only while the handler is set. Clearing the handler stops the
                 // blinking after at most one more run.
-                handler.postDelayed(game1.rectangleBlinkTask, 200L);
+                handler.postDelayed(rectangleBlinkTask, 200L);
             }
         }
     };
@@ -545,40 +518,25 @@ public class LiveQuizGame extends CoinsAnimationActivity {
     public Runnable circleBlinkTask = new Runnable() {
         @Override
         public void run() {
-            LiveQuizGame game = LiveQuizGame.this;
             // Same parity rule as the rectangles: even steps show circle 1 and odd steps show
             // circle 2.
-            int step = ++game.circleBlinkCount;
-            if (game.tickerHandler == null) {
+            int step = ++circleBlinkCount;
+            if (tickerHandler == null) {
                 return;
             }
             if (step % 2 == 0) {
-                game.findViewById(com.helloenglish.ielts.R.id.imageCircle1).setVisibility(View.VISIBLE);
+                findViewById(com.helloenglish.ielts.R.id.imageCircle1).setVisibility(View.VISIBLE);
                 LiveQuizGame.this.findViewById(com.helloenglish.ielts.R.id.imageCircle2).setVisibility(View.INVISIBLE);
             } else {
-                game.findViewById(com.helloenglish.ielts.R.id.imageCircle2).setVisibility(View.VISIBLE);
+                findViewById(com.helloenglish.ielts.R.id.imageCircle2).setVisibility(View.VISIBLE);
                 LiveQuizGame.this.findViewById(com.helloenglish.ielts.R.id.imageCircle1).setVisibility(View.INVISIBLE);
             }
-            LiveQuizGame game1 = LiveQuizGame.this;
-            Handler handler = game1.tickerHandler;
+            Handler handler = tickerHandler;
             if (handler != null) {
-                handler.postDelayed(game1.circleBlinkTask, 200L);
+                handler.postDelayed(circleBlinkTask, 200L);
             }
         }
     };
-
-    public static int getInitialTimerDuration(LiveQuizGame game) {
-        return game.initialTimerDuration;
-    }
-
-    public static LinearLayout getCountdownLayout(LiveQuizGame game) {
-        return game.contentLayout;
-    }
-
-    public static int setInitialTimerDuration(LiveQuizGame game, int duration) {
-        game.initialTimerDuration = duration;
-        return duration;
-    }
 
     public static RelativeLayout getTriviaLayout(LiveQuizGame game) {
         return game.triviaLayout;
@@ -586,15 +544,6 @@ public class LiveQuizGame extends CoinsAnimationActivity {
 
     public static int getCoinsCount(LiveQuizGame game) {
         return game.coinsCount;
-    }
-
-    public static Handler getAutoAdvanceHandler(LiveQuizGame game) {
-        return game.autoAdvanceHandler;
-    }
-
-    public static int setCoinsCount(LiveQuizGame game, int count) {
-        game.coinsCount = count;
-        return count;
     }
 
     public static void callRefreshQuizStatus(LiveQuizGame game) {
@@ -605,21 +554,8 @@ public class LiveQuizGame extends CoinsAnimationActivity {
         return game.creditsCount;
     }
 
-    public static Runnable getAutoAdvanceTask(LiveQuizGame game) {
-        return game.autoAdvanceTask;
-    }
-
-    public static double setCreditsCount(LiveQuizGame game, double credits) {
-        game.creditsCount = credits;
-        return credits;
-    }
-
     public static MediaPlayer getAnswerPlayer(LiveQuizGame game) {
         return game.answerPlayer;
-    }
-
-    public static String getNextQuizText(LiveQuizGame game) {
-        return game.nextQuizText;
     }
 
     public static float getScreenHeight(LiveQuizGame game) {
@@ -648,27 +584,13 @@ public class LiveQuizGame extends CoinsAnimationActivity {
         return game.showRulesLayout;
     }
 
-    public static String setNextQuizText(LiveQuizGame game, String text) {
-        game.nextQuizText = text;
-        return text;
-    }
-
     public static boolean isWaitingForStart(LiveQuizGame game) {
         return game.waitingForStart;
-    }
-
-    public static int getAfterVideoTimer(LiveQuizGame game) {
-        return game.afterVideoTimer;
     }
 
     public static boolean setWaitingForStart(LiveQuizGame game, boolean waiting) {
         game.waitingForStart = waiting;
         return waiting;
-    }
-
-    public static int setAfterVideoTimer(LiveQuizGame game, int timer) {
-        game.afterVideoTimer = timer;
-        return timer;
     }
 
     public static void callShowQuizResult(LiveQuizGame game, String s1, String s2, String s3, String s4, int value) {
@@ -684,16 +606,8 @@ public class LiveQuizGame extends CoinsAnimationActivity {
         return game.tickCount++;
     }
 
-    public static boolean shouldShowDownloadProgress(LiveQuizGame game) {
-        return game.showDownloadProgress;
-    }
-
     public static int getSelectedAnswer(LiveQuizGame game) {
         return game.selectedAnswer;
-    }
-
-    public static int getQuizFinishTime(LiveQuizGame game) {
-        return game.totalDelay;
     }
 
     public static int setSelectedAnswer(LiveQuizGame game, int answer) {
@@ -703,20 +617,6 @@ public class LiveQuizGame extends CoinsAnimationActivity {
 
     public static ProgressBar getDownloadProgressBar(LiveQuizGame game) {
         return game.downloadBar;
-    }
-
-    public static TextView getHourTensText(LiveQuizGame game) {
-        return game.hourFirstView;
-    }
-
-    public static int setQuizFinishTime(LiveQuizGame game, int finishTime) {
-        game.totalDelay = finishTime;
-        return finishTime;
-    }
-
-    public static long setFinishTime(LiveQuizGame game, long time) {
-        game.finishTime = time;
-        return time;
     }
 
     public static boolean isRoundActive(LiveQuizGame game) {
@@ -757,12 +657,6 @@ public class LiveQuizGame extends CoinsAnimationActivity {
 
     public static void callPlayAudio(LiveQuizGame game, String path, boolean isBgm) {
         game.playAudio(path, isBgm);
-    }
-
-    public static int incrementQuestionIndex(LiveQuizGame game) {
-        // Post-increment: returns the index before the increase, so callers that need the new
-        // index must read it again.
-        return game.questionIndex++;
     }
 
     public LinearLayout contentLayout2;
@@ -1105,10 +999,6 @@ public class LiveQuizGame extends CoinsAnimationActivity {
         return array;
     }
 
-    public static HandlerThread getHandlerThread(LiveQuizGame game) {
-        return game.handlerThread;
-    }
-
     public static LinearLayout getOptionsLayout(LiveQuizGame game) {
         return game.optionsLayout;
     }
@@ -1200,32 +1090,12 @@ public class LiveQuizGame extends CoinsAnimationActivity {
         game.showNextQuestion();
     }
 
-    public static String getQuizContent(LiveQuizGame game) {
-        return game.quizResponse;
-    }
-
-    public static void setQuizContent(LiveQuizGame game, String content) {
-        game.quizResponse = content;
-    }
-
     public static JSONObject getResultJson(LiveQuizGame game) {
         return game.quizData;
     }
 
     public static void setResultJson(LiveQuizGame game, JSONObject data) {
         game.quizData = data;
-    }
-
-    public static JSONArray getQuizQuestions(LiveQuizGame game) {
-        return game.questions;
-    }
-
-    public static void setQuizQuestions(LiveQuizGame game, JSONArray questions) {
-        game.questions = questions;
-    }
-
-    public static Handler getCountdownHandler(LiveQuizGame game) {
-        return game.timerHandler;
     }
 
     public static int getTimeOffset(LiveQuizGame game) {
@@ -1272,10 +1142,6 @@ public class LiveQuizGame extends CoinsAnimationActivity {
         game.lastScreenWaitTime = value;
     }
 
-    public static VideoView getQuizVideo(LiveQuizGame game) {
-        return game.quizVideoView;
-    }
-
     public static VideoView getTeacherVideo(LiveQuizGame game) {
         return game.quizVideoView;
     }
@@ -1316,104 +1182,12 @@ public class LiveQuizGame extends CoinsAnimationActivity {
         game.showMessage(message);
     }
 
-    public static int getCountdownRemaining(LiveQuizGame game) {
-        return game.countdownRemaining;
-    }
-
-    public static int getTotalQuestionTime(LiveQuizGame game) {
-        return game.answeredCount;
-    }
-
-    public static TextView getHourOnesText(LiveQuizGame game) {
-        return game.hourOnes;
-    }
-
-    public static TextView getMinuteTensText(LiveQuizGame game) {
-        return game.minuteFirstView;
-    }
-
-    public static TextView getMinuteOnesText(LiveQuizGame game) {
-        return game.minuteOnes;
-    }
-
-    public static TextView getSecondTensText(LiveQuizGame game) {
-        return game.secondFirstView;
-    }
-
-    public static TextView getSecondOnesText(LiveQuizGame game) {
-        return game.secondOnes;
-    }
-
-    public static void setCountdownRemaining(LiveQuizGame game, int value) {
-        game.countdownRemaining = value;
-    }
-
-    public static Runnable getCountdownRunnable(LiveQuizGame game) {
-        return game.countdownRunnable;
-    }
-
-    public static boolean isFetchCompleted(LiveQuizGame game) {
-        return game.fetchCompleted;
-    }
-
-    public static void setFetchCompleted(LiveQuizGame game, boolean value) {
-        game.fetchCompleted = value;
-    }
-
-    public static void setFetchTime(LiveQuizGame game, long value) {
-        game.fetchTime = value;
-    }
-
-    public static void setDownloadInProgress(LiveQuizGame game, boolean value) {
-        game.downloadInProgress = value;
-    }
-
-    public static void setQuizData(LiveQuizGame game, JSONObject value) {
-        game.quizData = value;
-    }
-
     public static void setQuizDuration(LiveQuizGame game, int value) {
         game.quizDuration = value;
     }
 
-    public static JSONObject getQuizData(LiveQuizGame game) {
-        return game.quizData;
-    }
-
-    public static void setLastScreenWaitTime(LiveQuizGame game, int value) {
-        game.lastScreenWaitTime = value;
-    }
-
-    public static int getLastScreenWaitTime(LiveQuizGame game) {
-        return game.lastScreenWaitTime;
-    }
-
-    public static void setIntroVideoTime(LiveQuizGame game, int value) {
-        game.introVideoTime = value;
-    }
-
-    public static int getIntroVideoTime(LiveQuizGame game) {
-        return game.introVideoTime;
-    }
-
-    public static void setTotalQuestionTime(LiveQuizGame game, int value) {
-        game.answeredCount = value;
-    }
-
     public static int getQuizDuration(LiveQuizGame game) {
         return game.quizDuration;
-    }
-
-    public static Handler getVideoPauseHandler(LiveQuizGame game) {
-        return game.videoPauseHandler;
-    }
-
-    public static Handler getNextQuestionHandler(LiveQuizGame game) {
-        return game.answerHandler;
-    }
-
-    public static float getDensity(LiveQuizGame game) {
-        return game.density;
     }
 
     public static int getAfterVideoTime(LiveQuizGame game) {
