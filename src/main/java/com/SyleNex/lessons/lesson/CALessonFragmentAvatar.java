@@ -1922,7 +1922,7 @@ public class CALessonFragmentAvatar extends CAFragment {
 
                 // chinContainer2 exists only in the version 2 layout and is positioned only there,
                 // matching the animation started below.
-                if(CALessonFragmentAvatar.getAvatarVersion(CALessonFragmentAvatar.this) ==2){
+                if(avatarVersion ==2){
                     chinContainer2.clearAnimation();
                     FrameLayout.LayoutParams layoutParams_ch = (FrameLayout.LayoutParams) chinContainer2.getLayoutParams();
                     layoutParams_ch.leftMargin = (int) allLayerX;
@@ -1937,7 +1937,7 @@ public class CALessonFragmentAvatar extends CAFragment {
                 hairLayers.setLayoutParams(layoutParams1);
 
                 // hairBG is moved only for version 1, matching the animation started below.
-                if(CALessonFragmentAvatar.getAvatarVersion(CALessonFragmentAvatar.this) ==1){
+                if(avatarVersion ==1){
                     hairBG.clearAnimation();
                     FrameLayout.LayoutParams layoutParams2 = (FrameLayout.LayoutParams) hairBG.getLayoutParams();
                     layoutParams2.leftMargin = (int)hairLayerX;
@@ -1957,15 +1957,15 @@ public class CALessonFragmentAvatar extends CAFragment {
                 float eye_y = 0;
 
                 FrameLayout.LayoutParams layoutParams2 = (FrameLayout.LayoutParams) leftEye.getLayoutParams();
-                if(CALessonFragmentAvatar.getAvatarVersion(CALessonFragmentAvatar.this) ==1) {
+                if(avatarVersion ==1) {
                     layoutParams2.topMargin = leftEye_y;
                     layoutParams2.leftMargin = leftEye_x;
-                }else if(CALessonFragmentAvatar.getAvatarVersion(CALessonFragmentAvatar.this) ==2) {
+                }else if(avatarVersion ==2) {
                     // These values are used only when imageDataObject has no "leftEye" entry.
                     // Dividing here and multiplying by the same getMaxTimeCounter value below
                     // cancels apart from rounding, leaving about 314 and 298 grid units.
-                    eye_x = 31400/CALessonFragmentAvatar.getMaxTimeCounter(CALessonFragmentAvatar.this);
-                    eye_y = 29800/CALessonFragmentAvatar.getMaxTimeCounter(CALessonFragmentAvatar.this);
+                    eye_x = 31400/maxTimeCounter;
+                    eye_y = 29800/maxTimeCounter;
                     float leftEyeLayer_translateX = -2 * density_global;
                     try {
                         leftEyeLayer_translateX = Float.parseFloat(animationDataObject.getJSONObject("lookLeft").getString("leftEyeLayer_translateX")) * density_global;
@@ -1980,8 +1980,8 @@ public class CALessonFragmentAvatar extends CAFragment {
                     }
                     // A stored left/top value is scaled by getMaxTimeCounter/100 before the 0.5 ×
                     // scale factor is applied.
-                    float eye_top =eye_y*CALessonFragmentAvatar.getMaxTimeCounter(CALessonFragmentAvatar.this)/100f;
-                    float eye_left = eye_x*CALessonFragmentAvatar.getMaxTimeCounter(CALessonFragmentAvatar.this)/100f;
+                    float eye_top =eye_y*maxTimeCounter/100f;
+                    float eye_left = eye_x*maxTimeCounter/100f;
                     layoutParams2.topMargin =(int)(eye_top*0.5f*scale_lookLeft);
                     // The eye shift is added before scaling, so it is halved and scaled too. For
                     // example, (314 + -4) × 0.5 × 1.0 gives a margin of 155.
@@ -1995,12 +1995,12 @@ public class CALessonFragmentAvatar extends CAFragment {
                 int rightEye_y = (int) (153*scale_lookLeft);
 
                 FrameLayout.LayoutParams layoutParams3 = (FrameLayout.LayoutParams) rightEye.getLayoutParams();
-                if(CALessonFragmentAvatar.getAvatarVersion(CALessonFragmentAvatar.this) ==1) {
+                if(avatarVersion ==1) {
                     layoutParams3.topMargin = rightEye_y;
                     layoutParams3.leftMargin = rightEye_x;
-                }else if(CALessonFragmentAvatar.getAvatarVersion(CALessonFragmentAvatar.this) ==2) {
-                    eye_x = 41800/CALessonFragmentAvatar.getMaxTimeCounter(CALessonFragmentAvatar.this);
-                    eye_y = 29500/CALessonFragmentAvatar.getMaxTimeCounter(CALessonFragmentAvatar.this);
+                }else if(avatarVersion ==2) {
+                    eye_x = 41800/maxTimeCounter;
+                    eye_y = 29500/maxTimeCounter;
                     float rightEyeLayer_translateX = -2 * density_global;
                     try {
                         rightEyeLayer_translateX = Float.parseFloat(animationDataObject.getJSONObject("lookLeft").getString("rightEyeLayer_translateX")) * density_global;
@@ -2013,8 +2013,8 @@ public class CALessonFragmentAvatar extends CAFragment {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    float eye_top =eye_y*CALessonFragmentAvatar.getMaxTimeCounter(CALessonFragmentAvatar.this)/100f;
-                    float eye_left = eye_x*CALessonFragmentAvatar.getMaxTimeCounter(CALessonFragmentAvatar.this)/100f;
+                    float eye_top =eye_y*maxTimeCounter/100f;
+                    float eye_left = eye_x*maxTimeCounter/100f;
                     layoutParams3.topMargin =(int)(eye_top*0.5f*scale_lookLeft);
                     layoutParams3.leftMargin = (int)((eye_left+rightEyeLayer_translateX)*0.5f*scale_lookLeft);
                 }
@@ -2149,7 +2149,7 @@ public class CALessonFragmentAvatar extends CAFragment {
                 layoutParams_ft.topMargin = 0;
                 faceCutOutTop.setLayoutParams(layoutParams_ft);
 
-                if(CALessonFragmentAvatar.getAvatarVersion(CALessonFragmentAvatar.this) ==2){
+                if(avatarVersion ==2){
                     chinContainer2.clearAnimation();
                     FrameLayout.LayoutParams layoutParams_ch = (FrameLayout.LayoutParams) chinContainer2.getLayoutParams();
                     layoutParams_ch.leftMargin = (int) allLayerX;
@@ -2163,7 +2163,7 @@ public class CALessonFragmentAvatar extends CAFragment {
                 layoutParams1.topMargin = 0;
                 hairLayers.setLayoutParams(layoutParams1);
 
-                if(CALessonFragmentAvatar.getAvatarVersion(CALessonFragmentAvatar.this) ==1) {
+                if(avatarVersion ==1) {
                     hairBG.clearAnimation();
                     FrameLayout.LayoutParams layoutParams2 = (FrameLayout.LayoutParams) hairBG.getLayoutParams();
                     // Unlike the other layers, this margin is always 4 dp regardless of
@@ -2183,14 +2183,14 @@ public class CALessonFragmentAvatar extends CAFragment {
                 float eye_x = 0;
                 float eye_y = 0;
                 FrameLayout.LayoutParams layoutParams2 = (FrameLayout.LayoutParams) leftEye.getLayoutParams();
-                if(CALessonFragmentAvatar.getAvatarVersion(CALessonFragmentAvatar.this) ==1) {
+                if(avatarVersion ==1) {
                     layoutParams2.topMargin = leftEye_y;
                     layoutParams2.leftMargin = leftEye_x;
-                }else if(CALessonFragmentAvatar.getAvatarVersion(CALessonFragmentAvatar.this) ==2) {
+                }else if(avatarVersion ==2) {
                     // Fallback positions used only when imageDataObject lacks "leftEye". They
                     // cancel against the multiplication below apart from rounding.
-                    eye_x = 31600/CALessonFragmentAvatar.getMaxTimeCounter(CALessonFragmentAvatar.this);
-                    eye_y = 29800/CALessonFragmentAvatar.getMaxTimeCounter(CALessonFragmentAvatar.this);
+                    eye_x = 31600/maxTimeCounter;
+                    eye_y = 29800/maxTimeCounter;
                     float leftEyeLayer_translateX = 2 * density_global;
                     try {
                         leftEyeLayer_translateX = Float.parseFloat(animationDataObject.getJSONObject("lookRight").getString("leftEyeLayer_translateX"))* density_global;
@@ -2203,8 +2203,8 @@ public class CALessonFragmentAvatar extends CAFragment {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    float eye_top =eye_y*CALessonFragmentAvatar.getMaxTimeCounter(CALessonFragmentAvatar.this)/100f;
-                    float eye_left = eye_x*CALessonFragmentAvatar.getMaxTimeCounter(CALessonFragmentAvatar.this)/100f;
+                    float eye_top =eye_y*maxTimeCounter/100f;
+                    float eye_left = eye_x*maxTimeCounter/100f;
                     layoutParams2.topMargin =(int)(eye_top*0.5f*scale_lookLeft);
                     layoutParams2.leftMargin = (int)((eye_left+leftEyeLayer_translateX)*0.5f*scale_lookLeft);
 
@@ -2216,12 +2216,12 @@ public class CALessonFragmentAvatar extends CAFragment {
                 int rightEye_y = (int) (154*scale_lookLeft);
 
                 FrameLayout.LayoutParams layoutParams3 = (FrameLayout.LayoutParams) rightEye.getLayoutParams();
-                if(CALessonFragmentAvatar.getAvatarVersion(CALessonFragmentAvatar.this) ==1) {
+                if(avatarVersion ==1) {
                     layoutParams3.topMargin = rightEye_y;
                     layoutParams3.leftMargin = rightEye_x;
-                }else if(CALessonFragmentAvatar.getAvatarVersion(CALessonFragmentAvatar.this) ==2) {
-                    eye_x = 41800/CALessonFragmentAvatar.getMaxTimeCounter(CALessonFragmentAvatar.this);
-                    eye_y = 29500/CALessonFragmentAvatar.getMaxTimeCounter(CALessonFragmentAvatar.this);
+                }else if(avatarVersion ==2) {
+                    eye_x = 41800/maxTimeCounter;
+                    eye_y = 29500/maxTimeCounter;
                     float rightEyeLayer_translateX = 2 * density_global;
                     try {
                         rightEyeLayer_translateX = Float.parseFloat(animationDataObject.getJSONObject("lookRight").getString("rightEyeLayer_translateX"))* density_global;
@@ -2234,8 +2234,8 @@ public class CALessonFragmentAvatar extends CAFragment {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    float eye_top =eye_y*CALessonFragmentAvatar.getMaxTimeCounter(CALessonFragmentAvatar.this)/100f;
-                    float eye_left = eye_x*CALessonFragmentAvatar.getMaxTimeCounter(CALessonFragmentAvatar.this)/100f;
+                    float eye_top =eye_y*maxTimeCounter/100f;
+                    float eye_left = eye_x*maxTimeCounter/100f;
                     layoutParams3.topMargin =(int)(eye_top*0.5f*scale_lookLeft);
                     // The eye shift is added before the 0.5 × scale factor, as in lookLeft.
                     layoutParams3.leftMargin = (int)((eye_left+rightEyeLayer_translateX)*0.5f*scale_lookLeft);
