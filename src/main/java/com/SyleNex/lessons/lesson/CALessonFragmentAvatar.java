@@ -705,7 +705,7 @@ public class CALessonFragmentAvatar extends CAFragment {
                 faceCutOutTop_final.setLayoutParams(faceHair_params);
 
 
-                if(getAvatarVersion(CALessonFragmentAvatar.this)==2){
+                if(avatarVersion==2){
 
                     chinContainer2.clearAnimation();
                     FrameLayout.LayoutParams chinContainer2_params = (FrameLayout.LayoutParams) chinContainer2.getLayoutParams();
@@ -722,7 +722,7 @@ public class CALessonFragmentAvatar extends CAFragment {
                 hairLayers_params.leftMargin =  0;
                 hairLayers_final.setLayoutParams(hairLayers_params);
 
-                if(getAvatarVersion(CALessonFragmentAvatar.this)==1) {
+                if(avatarVersion==1) {
                     hairBG_final.clearAnimation();
                     FrameLayout.LayoutParams hairBg_params = (FrameLayout.LayoutParams) hairBG_final.getLayoutParams();
                     hairBg_params.topMargin = (int) (-2 * density_global);
@@ -1527,7 +1527,7 @@ public class CALessonFragmentAvatar extends CAFragment {
                 faceCutOutTopLocal.setLayoutParams(layoutParams1FrameLayout2);
                 // The chin container is reset only for avatar version 2, while it is animated only
                 // when layoutType is 2.
-                if(getAvatarVersion(CALessonFragmentAvatar.this) == 2) {
+                if(avatarVersion == 2) {
                     chinContainer2.clearAnimation();
                     FrameLayout.LayoutParams layoutParams1FrameLayout3 = (FrameLayout.LayoutParams) chinContainer2.getLayoutParams();
                     layoutParams1FrameLayout3.leftMargin = 0;
@@ -1535,7 +1535,7 @@ public class CALessonFragmentAvatar extends CAFragment {
                     layoutParams1FrameLayout3.topMargin = 0;
                     chinContainer2.setLayoutParams(layoutParams1FrameLayout3);
                 }
-                if(getAvatarVersion(CALessonFragmentAvatar.this) == 1) {
+                if(avatarVersion == 1) {
                     hairBGLocal.clearAnimation();
                     FrameLayout.LayoutParams layoutParams1FrameLayout4 = (FrameLayout.LayoutParams) hairBGLocal.getLayoutParams();
                     layoutParams1FrameLayout4.leftMargin = 0;
@@ -1555,17 +1555,17 @@ public class CALessonFragmentAvatar extends CAFragment {
                 float ratio = image_width * density_global / 400f;
                 leftEyeLocal.clearAnimation();
                 FrameLayout.LayoutParams layoutParams1FrameLayout6 = (FrameLayout.LayoutParams) leftEyeLocal.getLayoutParams();
-                if(getAvatarVersion(CALessonFragmentAvatar.this) == 1) {
+                if(avatarVersion == 1) {
                     layoutParams1FrameLayout6.topMargin = (int)(154f * ratio);
                     layoutParams1FrameLayout6.leftMargin = (int)(162f * ratio);
                 }
-                else if(getAvatarVersion(CALessonFragmentAvatar.this) == 2) {
+                else if(avatarVersion == 2) {
                     // Fallback for when imageDataObject has no usable leftEye entry. The margin
                     // below multiplies back by the same counter, so when the division is exact the
                     // product returns to 316 units before halving, e.g. with a counter of 400:
                     // 31600 / 400 = 79, then 79 * 400 / 100 = 316, halved to 158.
-                    float leftPerc = 31600/getMaxTimeCounter(CALessonFragmentAvatar.this);
-                    float topPerc = 29800/getMaxTimeCounter(CALessonFragmentAvatar.this);;
+                    float leftPerc = 31600/maxTimeCounter;
+                    float topPerc = 29800/maxTimeCounter;;
                     // If "left" is read and "top" then fails, left keeps the JSON value and top
                     // keeps the fallback.
                     try {
@@ -1577,29 +1577,29 @@ public class CALessonFragmentAvatar extends CAFragment {
                     // JSON eye positions are percentages of getMaxTimeCounter, halved and then
                     // scaled by ratio; top 74.5 with a counter of 400 and ratio 1 gives 74.5 * 400
                     // / 100 * 0.5 = 149 pixels.
-                    layoutParams1FrameLayout6.topMargin = (int)((topPerc * (float)getMaxTimeCounter(CALessonFragmentAvatar.this)/100f) * 0.5f * ratio);
-                    layoutParams1FrameLayout6.leftMargin = (int)((leftPerc * (float)getMaxTimeCounter(CALessonFragmentAvatar.this)/100f) * 0.5f * ratio);
+                    layoutParams1FrameLayout6.topMargin = (int)((topPerc * (float)maxTimeCounter/100f) * 0.5f * ratio);
+                    layoutParams1FrameLayout6.leftMargin = (int)((leftPerc * (float)maxTimeCounter/100f) * 0.5f * ratio);
                 }
                 leftEyeLocal.setLayoutParams(layoutParams1FrameLayout6);
 
 
                 rightEyeLocal.clearAnimation();
                 FrameLayout.LayoutParams layoutParams1FrameLayout7 = (FrameLayout.LayoutParams) rightEyeLocal.getLayoutParams();
-                if(getAvatarVersion(CALessonFragmentAvatar.this) == 1) {
+                if(avatarVersion == 1) {
                     layoutParams1FrameLayout7.topMargin = (int)(153f * ratio);
                     layoutParams1FrameLayout7.leftMargin = (int)(208.5f * ratio);
                 }
-                else if(getAvatarVersion(CALessonFragmentAvatar.this) == 2) {
-                    float leftPerc = 42000/getMaxTimeCounter(CALessonFragmentAvatar.this);
-                    float topPerc = 29500/getMaxTimeCounter(CALessonFragmentAvatar.this);;
+                else if(avatarVersion == 2) {
+                    float leftPerc = 42000/maxTimeCounter;
+                    float topPerc = 29500/maxTimeCounter;;
                     try {
                         leftPerc = (float)imageDataObject.getJSONObject("rightEye").getDouble("left");
                         topPerc = (float)imageDataObject.getJSONObject("rightEye").getDouble("top");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    layoutParams1FrameLayout7.topMargin = (int)((topPerc * (float)getMaxTimeCounter(CALessonFragmentAvatar.this)/100f) * 0.5f * ratio);
-                    layoutParams1FrameLayout7.leftMargin = (int)((leftPerc * (float)getMaxTimeCounter(CALessonFragmentAvatar.this)/100f) * 0.5f * ratio);
+                    layoutParams1FrameLayout7.topMargin = (int)((topPerc * (float)maxTimeCounter/100f) * 0.5f * ratio);
+                    layoutParams1FrameLayout7.leftMargin = (int)((leftPerc * (float)maxTimeCounter/100f) * 0.5f * ratio);
                 }
                 rightEyeLocal.setLayoutParams(layoutParams1FrameLayout7);
             }
@@ -1701,7 +1701,7 @@ public class CALessonFragmentAvatar extends CAFragment {
                 layoutParams1FrameLayout2.topMargin = (int) transformYAllLayersLocal;
                 layoutParams1FrameLayout2.leftMargin = 0;
                 faceCutOutTopLocal.setLayoutParams(layoutParams1FrameLayout2);
-                if(getAvatarVersion(CALessonFragmentAvatar.this) == 2) {
+                if(avatarVersion == 2) {
                     chinContainer2.clearAnimation();
                     FrameLayout.LayoutParams layoutParams1FrameLayout3 = (FrameLayout.LayoutParams) chinContainer2.getLayoutParams();
                     layoutParams1FrameLayout3.topMargin = (int) transformYAllLayersLocal;
@@ -1714,7 +1714,7 @@ public class CALessonFragmentAvatar extends CAFragment {
                 layoutParams1FrameLayout5.leftMargin = 0;
                 hairLayersLocal.setLayoutParams(layoutParams1FrameLayout5);
 
-                if(getAvatarVersion(CALessonFragmentAvatar.this) == 1) {
+                if(avatarVersion == 1) {
                     hairBGLocal.clearAnimation();
                     FrameLayout.LayoutParams layoutParams1FrameLayout4 = (FrameLayout.LayoutParams) hairBGLocal.getLayoutParams();
                     // Fixed at 5 dp with no JSON override, matching the hairBG animation below.
@@ -1726,13 +1726,13 @@ public class CALessonFragmentAvatar extends CAFragment {
                 float ratio = image_width * density_global / 400f;
                 leftEyeLocal.clearAnimation();
                 FrameLayout.LayoutParams layoutParams1FrameLayout6 = (FrameLayout.LayoutParams) leftEyeLocal.getLayoutParams();
-                if(getAvatarVersion(CALessonFragmentAvatar.this) == 1) {
+                if(avatarVersion == 1) {
                     layoutParams1FrameLayout6.topMargin = (int)(155f * ratio);
                     layoutParams1FrameLayout6.leftMargin = (int)(162f * ratio);
                 }
-                else if(getAvatarVersion(CALessonFragmentAvatar.this) == 2) {
-                    float leftPerc = 31600/getMaxTimeCounter(CALessonFragmentAvatar.this);
-                    float topPerc = 29800/getMaxTimeCounter(CALessonFragmentAvatar.this);;
+                else if(avatarVersion == 2) {
+                    float leftPerc = 31600/maxTimeCounter;
+                    float topPerc = 29800/maxTimeCounter;;
                     // topPercT is already in pixels and is added before the 0.5 and ratio scaling,
                     // so with ratio 1 a 4-pixel offset lowers the eye margin by 2 pixels.
                     float topPercT = density_global * 2.0f;
@@ -1747,20 +1747,20 @@ public class CALessonFragmentAvatar extends CAFragment {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    layoutParams1FrameLayout6.topMargin = (int)(((topPerc * (float)getMaxTimeCounter(CALessonFragmentAvatar.this)/100f) + topPercT) * 0.5f * ratio);
-                    layoutParams1FrameLayout6.leftMargin = (int)((leftPerc * (float)getMaxTimeCounter(CALessonFragmentAvatar.this)/100f) * 0.5f * ratio);
+                    layoutParams1FrameLayout6.topMargin = (int)(((topPerc * (float)maxTimeCounter/100f) + topPercT) * 0.5f * ratio);
+                    layoutParams1FrameLayout6.leftMargin = (int)((leftPerc * (float)maxTimeCounter/100f) * 0.5f * ratio);
                 }
                 leftEyeLocal.setLayoutParams(layoutParams1FrameLayout6);
 
                 rightEyeLocal.clearAnimation();
                 FrameLayout.LayoutParams layoutParams1FrameLayout7 = (FrameLayout.LayoutParams) rightEyeLocal.getLayoutParams();
-                if(getAvatarVersion(CALessonFragmentAvatar.this) == 1) {
+                if(avatarVersion == 1) {
                     layoutParams1FrameLayout7.topMargin = (int)(154f * ratio);
                     layoutParams1FrameLayout7.leftMargin = (int)(208.5f * ratio);
                 }
-                else if(getAvatarVersion(CALessonFragmentAvatar.this) == 2) {
-                    float leftPerc = 42000/getMaxTimeCounter(CALessonFragmentAvatar.this);
-                    float topPerc = 29500/getMaxTimeCounter(CALessonFragmentAvatar.this);;
+                else if(avatarVersion == 2) {
+                    float leftPerc = 42000/maxTimeCounter;
+                    float topPerc = 29500/maxTimeCounter;;
                     float topPercT = density_global * 2.0f;
                     try {
                         topPercT = Float.parseFloat(animationDataObject.getJSONObject("lookDown").getString("rightEyeLayer_translateY")) * density_global;
@@ -1773,8 +1773,8 @@ public class CALessonFragmentAvatar extends CAFragment {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    layoutParams1FrameLayout7.topMargin = (int)(((topPerc * (float)getMaxTimeCounter(CALessonFragmentAvatar.this)/100f) + topPercT) * 0.5f * ratio);
-                    layoutParams1FrameLayout7.leftMargin = (int)((leftPerc * (float)getMaxTimeCounter(CALessonFragmentAvatar.this)/100f) * 0.5f * ratio);
+                    layoutParams1FrameLayout7.topMargin = (int)(((topPerc * (float)maxTimeCounter/100f) + topPercT) * 0.5f * ratio);
+                    layoutParams1FrameLayout7.leftMargin = (int)((leftPerc * (float)maxTimeCounter/100f) * 0.5f * ratio);
                 }
                 rightEyeLocal.setLayoutParams(layoutParams1FrameLayout7);
             }
@@ -2375,7 +2375,7 @@ public class CALessonFragmentAvatar extends CAFragment {
                 params.leftMargin = 0;
                 _c.setLayoutParams(params);
 
-                if(getAvatarVersion(CALessonFragmentAvatar.this)==2){
+                if(avatarVersion==2){
                     chinContainer2.clearAnimation();
                     params = (FrameLayout.LayoutParams) chinContainer2.getLayoutParams();//we are changing the position by adding margins to the view
                     params.topMargin = (int) top;
@@ -2390,7 +2390,7 @@ public class CALessonFragmentAvatar extends CAFragment {
                 _d.setLayoutParams(params);
 
 
-				if(getAvatarVersion(CALessonFragmentAvatar.this)==1){
+				if(avatarVersion==1){
 					_f.clearAnimation();
 					params = (FrameLayout.LayoutParams) _f.getLayoutParams();//we are changing the position by adding margins to the view
 					params.topMargin =(int) (-2*density_global);
@@ -2406,13 +2406,13 @@ public class CALessonFragmentAvatar extends CAFragment {
                 float rightLeft = 208.5f, rightTop = 152;
                 _g.clearAnimation();
                 params = (FrameLayout.LayoutParams) _g.getLayoutParams();//we are changing the position by adding margins to the view
-                if(getAvatarVersion(CALessonFragmentAvatar.this)==1){
+                if(avatarVersion==1){
                     params.topMargin =(int) (leftTop*scale);
                     params.leftMargin = (int) (leftLeft*scale);
-                }else if(getAvatarVersion(CALessonFragmentAvatar.this)==2){
+                }else if(avatarVersion==2){
                     // integer division for the fallback positions
-                    float lw = 31600/getMaxTimeCounter(CALessonFragmentAvatar.this);
-                    float lh = 29800/getMaxTimeCounter(CALessonFragmentAvatar.this);
+                    float lw = 31600/maxTimeCounter;
+                    float lh = 29800/maxTimeCounter;
 					float topBuffer = -2*density_global;
 
 					try {
@@ -2431,8 +2431,8 @@ public class CALessonFragmentAvatar extends CAFragment {
                     }
                     // The position is a percentage of getMaxTimeCounter, halved, then scaled. With
                     // the fallback lw, lw * max / 100 is about 316, which gives about 158 * scale.
-                    float left = lw * getMaxTimeCounter(CALessonFragmentAvatar.this) / 100f * 0.5f * scale;
-                    float top = (lh * getMaxTimeCounter(CALessonFragmentAvatar.this) / 100f + topBuffer) * 0.5f * scale;
+                    float left = lw * maxTimeCounter / 100f * 0.5f * scale;
+                    float top = (lh * maxTimeCounter / 100f + topBuffer) * 0.5f * scale;
                     params.topMargin =(int) top;
                     params.leftMargin = (int) left;
                 }
@@ -2440,12 +2440,12 @@ public class CALessonFragmentAvatar extends CAFragment {
 
                 _h.clearAnimation();
                 params = (FrameLayout.LayoutParams) _h.getLayoutParams();//we are changing the position by adding margins to the view
-                if(getAvatarVersion(CALessonFragmentAvatar.this)==1){
+                if(avatarVersion==1){
                     params.topMargin =(int) (rightTop*scale);
                     params.leftMargin = (int) (rightLeft*scale);
-                }else if(getAvatarVersion(CALessonFragmentAvatar.this)==2){
-                    float lw = 42000/getMaxTimeCounter(CALessonFragmentAvatar.this);
-                    float lh = 29500/getMaxTimeCounter(CALessonFragmentAvatar.this);
+                }else if(avatarVersion==2){
+                    float lw = 42000/maxTimeCounter;
+                    float lh = 29500/maxTimeCounter;
 					float topBuffer = -2*density_global;
 
 					try {
@@ -2461,8 +2461,8 @@ public class CALessonFragmentAvatar extends CAFragment {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    float left = lw * getMaxTimeCounter(CALessonFragmentAvatar.this) / 100f * 0.5f * scale;
-                    float top = (lh * getMaxTimeCounter(CALessonFragmentAvatar.this) / 100f + topBuffer) * 0.5f * scale;
+                    float left = lw * maxTimeCounter / 100f * 0.5f * scale;
+                    float top = (lh * maxTimeCounter / 100f + topBuffer) * 0.5f * scale;
                     params.topMargin =(int) top;
                     params.leftMargin = (int) left;
                 }
@@ -2534,9 +2534,9 @@ public class CALessonFragmentAvatar extends CAFragment {
 		mActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				if(getAvatarVersion(CALessonFragmentAvatar.this)==1){
+				if(avatarVersion==1){
 					bottomTeeth.setVisibility(View.GONE);
-				}else if(getAvatarVersion(CALessonFragmentAvatar.this)==2){
+				}else if(avatarVersion==2){
 					bottomTeeth2.setVisibility(View.GONE);
 				}
 			}
@@ -2552,9 +2552,9 @@ public class CALessonFragmentAvatar extends CAFragment {
 
 				// In version 2, while isAnimating holds, the open mouth is hidden through its
 				// container rather than through the lip image alone.
-				if(getAvatarVersion(CALessonFragmentAvatar.this)==2){
+				if(avatarVersion==2){
 					openLip = openLips2;
-					if(getIsAnimating(CALessonFragmentAvatar.this)){
+					if(hasCustomAvatar){
 						openLip = openLipContainer;
 					}
 					smile = smileLipsContainer;
@@ -2587,9 +2587,9 @@ public class CALessonFragmentAvatar extends CAFragment {
 				smile.setScaleX(scaleX);
 				smile.setScaleY(scaleY);
 
-				if(getAvatarVersion(CALessonFragmentAvatar.this)==1){
+				if(avatarVersion==1){
 					smile.setTranslationX(density_global * 0.05f);
-				}else if(getAvatarVersion(CALessonFragmentAvatar.this)==2){
+				}else if(avatarVersion==2){
 					// This shifts the smile as if it had been scaled about the fraction pivotX of
 					// its size. For example, width 100, scaleX 0.9 and pivotX 0.5 give a shift of
 					// 5 px, which centres the smile.
@@ -2609,9 +2609,9 @@ public class CALessonFragmentAvatar extends CAFragment {
 		mActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				if(getAvatarVersion(CALessonFragmentAvatar.this)==1){
+				if(avatarVersion==1){
 					bottomTeeth.setVisibility(View.VISIBLE);
-				}else if(getAvatarVersion(CALessonFragmentAvatar.this)==2){
+				}else if(avatarVersion==2){
 					bottomTeeth2.setVisibility(View.VISIBLE);
 				}
 			}
@@ -2622,9 +2622,9 @@ public class CALessonFragmentAvatar extends CAFragment {
     	mActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				if(getAvatarVersion(CALessonFragmentAvatar.this)==1){
+				if(avatarVersion==1){
 					topTeeth.setVisibility(View.VISIBLE);
-				}else if(getAvatarVersion(CALessonFragmentAvatar.this)==2){
+				}else if(avatarVersion==2){
 					topTeeth2.setVisibility(View.VISIBLE);
 				}
 			}
@@ -2979,9 +2979,9 @@ public class CALessonFragmentAvatar extends CAFragment {
             public void run() {
                 // Chooses by avatar version, not by layoutType. Versions other than 1 and 2 leave
                 // the teeth unchanged.
-                if(getAvatarVersion(CALessonFragmentAvatar.this) == 1){
+                if(avatarVersion == 1){
                     topTeeth.setVisibility(View.GONE);
-                }else if(getAvatarVersion(CALessonFragmentAvatar.this) == 2){
+                }else if(avatarVersion == 2){
                     topTeeth2.setVisibility(View.GONE);
                 }
             }
@@ -3881,7 +3881,7 @@ public class CALessonFragmentAvatar extends CAFragment {
                 ImageView extendedChin_temp = extendedChin;
 
                 View openLips2_temp = openLips2;
-                if(getIsAnimating(CALessonFragmentAvatar.this))
+                if(hasCustomAvatar)
                 {
                     // While animating, the container is scaled instead of the lips. openLips2 is
                     // still made visible on the next line in both cases.
@@ -3999,7 +3999,7 @@ public class CALessonFragmentAvatar extends CAFragment {
 
 
                 View openLips2_temp = openLips2;
-                if(getIsAnimating(CALessonFragmentAvatar.this))
+                if(hasCustomAvatar)
                 {
                     openLips2_temp = openLipContainer;
                 }
@@ -4058,7 +4058,7 @@ public class CALessonFragmentAvatar extends CAFragment {
 
 
                 View openLips2_temp = openLips2;
-                if(getIsAnimating(CALessonFragmentAvatar.this))
+                if(hasCustomAvatar)
                 {
                     openLips2_temp = openLipContainer;
                 }
@@ -4115,7 +4115,7 @@ public class CALessonFragmentAvatar extends CAFragment {
 
 
                 View openLips2_temp = openLips2;
-                if(getIsAnimating(CALessonFragmentAvatar.this))
+                if(hasCustomAvatar)
                 {
                     openLips2_temp = openLipContainer;
                 }
@@ -4169,7 +4169,7 @@ public class CALessonFragmentAvatar extends CAFragment {
 
 
                 View openLips2_temp = openLips2;
-                if(getIsAnimating(CALessonFragmentAvatar.this))
+                if(hasCustomAvatar)
                 {
                     openLips2_temp = openLipContainer;
                 }
@@ -4240,9 +4240,9 @@ public class CALessonFragmentAvatar extends CAFragment {
                 // Only avatar version 2 switches to the version-2 views and the container. Any
                 // other version scales openLips and extendedChin directly, with no translation
                 // offset.
-                if ( getAvatarVersion(CALessonFragmentAvatar.this) == 2 ) {
+                if ( avatarVersion == 2 ) {
                     openLips_temp = openLips2;
-                    if(getIsAnimating(CALessonFragmentAvatar.this))
+                    if(hasCustomAvatar)
                     {
                         openLips_temp = openLipContainer;
                     }
@@ -4282,7 +4282,7 @@ public class CALessonFragmentAvatar extends CAFragment {
 
                 // Version 1 views get scaled about their pivot with no offset, so any translation
                 // they already had stays.
-                if ( getAvatarVersion(CALessonFragmentAvatar.this) == 2 ) {
+                if ( avatarVersion == 2 ) {
                     openLips_temp.setTranslationX((openLips_temp.getWidth()) * (1.0f - scaleX) * pivotX);
                     openLips_temp.setTranslationY((openLips_temp.getHeight()) * (1.0f - scaleY) * pivotY);
                 }
@@ -4316,9 +4316,9 @@ public class CALessonFragmentAvatar extends CAFragment {
 
                 View openLips_temp = openLips;
                 View smileLips_temp = smileLips;
-                if ( getAvatarVersion(CALessonFragmentAvatar.this) == 2 ) {
+                if ( avatarVersion == 2 ) {
                     openLips_temp = openLips2;
-                    if(getIsAnimating(CALessonFragmentAvatar.this))
+                    if(hasCustomAvatar)
                     {
                         openLips_temp = openLipContainer;
                     }
@@ -4361,7 +4361,7 @@ public class CALessonFragmentAvatar extends CAFragment {
                 smileLips_temp.setTranslationX(0);
 
 
-                if ( getAvatarVersion(CALessonFragmentAvatar.this) == 2 ) {
+                if ( avatarVersion == 2 ) {
                     smileLips_temp.setTranslationX((smileLips_temp.getWidth()) * (1.0f - scaleX) * pivotX);
                     smileLips_temp.setTranslationY((smileLips_temp.getHeight()) * (1.0f - scaleY) * pivotY);
                 }
@@ -4533,9 +4533,9 @@ public class CALessonFragmentAvatar extends CAFragment {
             public void run() {
                 // Version 1 avatars use tongue and version 2 use tongue2. Any other version leaves
                 // both unchanged.
-                if (getAvatarVersion(CALessonFragmentAvatar.this) == 1) {
+                if (avatarVersion == 1) {
                     tongue.setVisibility(View.GONE);
-                } else if (getAvatarVersion(CALessonFragmentAvatar.this) == 2) {
+                } else if (avatarVersion == 2) {
                     tongue2.setVisibility(View.GONE);
                 }
             }
@@ -4546,9 +4546,9 @@ public class CALessonFragmentAvatar extends CAFragment {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (getAvatarVersion(CALessonFragmentAvatar.this) == 1) {
+                if (avatarVersion == 1) {
                     tongue.setVisibility(View.VISIBLE);
-                } else if (getAvatarVersion(CALessonFragmentAvatar.this) == 2) {
+                } else if (avatarVersion == 2) {
                     tongue2.setVisibility(View.VISIBLE);
                 }
             }
