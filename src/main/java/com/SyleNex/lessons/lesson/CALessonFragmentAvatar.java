@@ -957,7 +957,7 @@ public class CALessonFragmentAvatar extends CAFragment {
                 // Both branches fill the same bitmap cache. This one builds it from the stored
                 // avatar profile and applies tints. The else branch loads the file names in
                 // imageDataObject without any tint.
-                if (getIsAnimating(avatar)) {
+                if (hasCustomAvatar) {
                     try {
                         String avatarName = Preferences.get(mActivity, "FROM_AVATARS", "avatar_profile");
                         System.out.println("avtrdbg avatarName:" + avatarName);
@@ -984,46 +984,46 @@ public class CALessonFragmentAvatar extends CAFragment {
                                 e.printStackTrace();
                             }
                         }
-                        if (getAvatarConfigData(avatar).has("avatar") && getAvatarConfigData(avatar).has("friend_avatar_type")) {
+                        if (avatarConfigData.has("avatar") && avatarConfigData.has("friend_avatar_type")) {
                             try {
-                                if (getAvatarConfigData(avatar).getString("friend_avatar_type").equalsIgnoreCase("2")) {
+                                if (avatarConfigData.getString("friend_avatar_type").equalsIgnoreCase("2")) {
                                     // The friend's "avatar" field is itself a JSON string, and
                                     // only its "attribute" object is used.
-                                    initialCustomAvatarDataObject = new JSONObject(getAvatarConfigData(avatar).getString("avatar")).getJSONObject("attribute");
+                                    initialCustomAvatarDataObject = new JSONObject(avatarConfigData.getString("avatar")).getJSONObject("attribute");
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                         }
                         System.out.println("avtrdbg initialCustomAvatarDataObject:" + initialCustomAvatarDataObject.toString());
-                        setBitmapCache(avatar, viewModel.getBitmapHashMap());
+                        bitmapCache = viewModel.getBitmapHashMap();
                         // The cache shared through the view model is rebuilt only when it is null
                         // or empty. A populated cache is reused as is, so a changed avatar profile
                         // is not loaded again until that map is replaced.
-                        if (getBitmapCache(avatar) == null || getBitmapCache(avatar).size() == 0) {
-                            setBitmapCache(avatar, new HashMap<String, Bitmap>());
+                        if (bitmapCache == null || bitmapCache.size() == 0) {
+                            bitmapCache = new HashMap<String, Bitmap>();
                             // Hair names containing "front" get a back image, with every "front"
                             // in the name replaced. Otherwise hairBG is stored as null, so the
                             // view below is cleared rather than keeping an old image.
                             if (initialCustomAvatarDataObject.getJSONObject("hair").getString("image").contains("front")) {
-                                getBitmapCache(avatar).put("hairBG", loadBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("hair").getString("image").replaceAll("front", "back")));
+                                bitmapCache.put("hairBG", loadBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("hair").getString("image").replaceAll("front", "back")));
                                 try {
                                     // Each tint has its own try. The untinted bitmap is put first,
                                     // and the tinted one replaces it only if parseColor and
                                     // tintBitmap both succeed. A missing or malformed color
                                     // therefore leaves the plain image under the key.
-                                    getBitmapCache(avatar).put("hairBG", tintBitmap(avatar, (Bitmap) getBitmapCache(avatar).get("hairBG"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("hair").getString("color"))));
+                                    bitmapCache.put("hairBG", tintBitmap(avatar, (Bitmap) bitmapCache.get("hairBG"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("hair").getString("color"))));
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
                             } else {
-                                getBitmapCache(avatar).put("hairBG", null);
+                                bitmapCache.put("hairBG", null);
                             }
                             // Neck and closed eyes use fixed files shared by every avatar, tinted
                             // with the face and eye colors.
-                            getBitmapCache(avatar).put("neck", loadBitmap(avatar, "Neck.png"));
+                            bitmapCache.put("neck", loadBitmap(avatar, "Neck.png"));
                             try {
-                                getBitmapCache(avatar).put("neck", tintBitmap(avatar, (Bitmap) getBitmapCache(avatar).get("neck"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("face").getString("color"))));
+                                bitmapCache.put("neck", tintBitmap(avatar, (Bitmap) bitmapCache.get("neck"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("face").getString("color"))));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -1031,18 +1031,18 @@ public class CALessonFragmentAvatar extends CAFragment {
                             // by "png", and every match is rewritten. For "eye3.png" this gives
                             // "eye3_widesocket.png". Image names should contain "png" only as the
                             // extension.
-                            getBitmapCache(avatar).put("eyeSocketWiden", loadBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("eye").getString("image").replaceAll(".png", "_widesocket.png")));
-                            getBitmapCache(avatar).put("frown", loadBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("face").getString("image").replaceAll(".png", "_frown.png")));
-                            getBitmapCache(avatar).put("clothes", loadBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("clothes").getString("image").replaceAll(".png", "_layer1.png")));
+                            bitmapCache.put("eyeSocketWiden", loadBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("eye").getString("image").replaceAll(".png", "_widesocket.png")));
+                            bitmapCache.put("frown", loadBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("face").getString("image").replaceAll(".png", "_frown.png")));
+                            bitmapCache.put("clothes", loadBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("clothes").getString("image").replaceAll(".png", "_layer1.png")));
                             try {
-                                getBitmapCache(avatar).put("clothes", tintBitmap(avatar, (Bitmap) getBitmapCache(avatar).get("clothes"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("clothes").getString("color"))));
+                                bitmapCache.put("clothes", tintBitmap(avatar, (Bitmap) bitmapCache.get("clothes"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("clothes").getString("color"))));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            getBitmapCache(avatar).put("nose", loadBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("nose").getString("image")));
+                            bitmapCache.put("nose", loadBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("nose").getString("image")));
 
                             try {
-                                getBitmapCache(avatar).put("nose", tintBitmap(avatar, (Bitmap) getBitmapCache(avatar).get("nose"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("nose").getString("color"))));
+                                bitmapCache.put("nose", tintBitmap(avatar, (Bitmap) bitmapCache.get("nose"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("nose").getString("color"))));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -1052,63 +1052,63 @@ public class CALessonFragmentAvatar extends CAFragment {
                             // only the tint fails, the untinted glasses stay.
                             try {
                                 System.out.println("avtrdbg glass name:" + initialCustomAvatarDataObject.getJSONObject("glasses").getString("image"));
-                                getBitmapCache(avatar).put("glasses", loadBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("glasses").getString("image")));
-                                getBitmapCache(avatar).put("glasses", tintBitmap(avatar, (Bitmap) getBitmapCache(avatar).get("glasses"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("glasses").getString("color"))));
+                                bitmapCache.put("glasses", loadBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("glasses").getString("image")));
+                                bitmapCache.put("glasses", tintBitmap(avatar, (Bitmap) bitmapCache.get("glasses"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("glasses").getString("color"))));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                             // This layer is loaded untinted, as are chinShadow, eyeSocket,
                             // eyeWhite, eyeSocketWiden and frown.
-                            getBitmapCache(avatar).put("openLipCutOutShadow", loadBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("lips").getString("image").replaceAll(".png", "_openshadow.png")));
-                            getBitmapCache(avatar).put("openLipCutOut", loadBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("lips").getString("image").replaceAll(".png", "_opencutout.png")));
+                            bitmapCache.put("openLipCutOutShadow", loadBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("lips").getString("image").replaceAll(".png", "_openshadow.png")));
+                            bitmapCache.put("openLipCutOut", loadBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("lips").getString("image").replaceAll(".png", "_opencutout.png")));
                             try {
                                 // The open-lip cutout takes the face color, not the lip color.
-                                getBitmapCache(avatar).put("openLipCutOut", tintBitmap(avatar, (Bitmap) getBitmapCache(avatar).get("openLipCutOut"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("face").getString("color"))));
+                                bitmapCache.put("openLipCutOut", tintBitmap(avatar, (Bitmap) bitmapCache.get("openLipCutOut"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("face").getString("color"))));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            getBitmapCache(avatar).put("faceCutOutTop", loadBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("face").getString("image")));
+                            bitmapCache.put("faceCutOutTop", loadBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("face").getString("image")));
                             try {
-                                getBitmapCache(avatar).put("faceCutOutTop", tintBitmap(avatar, (Bitmap) getBitmapCache(avatar).get("faceCutOutTop"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("face").getString("color"))));
+                                bitmapCache.put("faceCutOutTop", tintBitmap(avatar, (Bitmap) bitmapCache.get("faceCutOutTop"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("face").getString("color"))));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            getBitmapCache(avatar).put("chin", loadBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("face").getString("image").replaceAll(".png", "_chin.png")));
+                            bitmapCache.put("chin", loadBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("face").getString("image").replaceAll(".png", "_chin.png")));
                             try {
-                                getBitmapCache(avatar).put("chin", tintBitmap(avatar, (Bitmap) getBitmapCache(avatar).get("chin"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("face").getString("color"))));
+                                bitmapCache.put("chin", tintBitmap(avatar, (Bitmap) bitmapCache.get("chin"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("face").getString("color"))));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            getBitmapCache(avatar).put("chinShadow", loadBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("face").getString("image").replaceAll(".png", "_chinshadow.png")));
-                            getBitmapCache(avatar).put("leftEye", loadBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("eye").getString("image").replaceAll(".png", "_left.png")));
+                            bitmapCache.put("chinShadow", loadBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("face").getString("image").replaceAll(".png", "_chinshadow.png")));
+                            bitmapCache.put("leftEye", loadBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("eye").getString("image").replaceAll(".png", "_left.png")));
                             try {
-                                getBitmapCache(avatar).put("leftEye", tintBitmap(avatar, (Bitmap) getBitmapCache(avatar).get("leftEye"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("eye").getString("color"))));
+                                bitmapCache.put("leftEye", tintBitmap(avatar, (Bitmap) bitmapCache.get("leftEye"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("eye").getString("color"))));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            getBitmapCache(avatar).put("rightEye", loadBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("eye").getString("image").replaceAll(".png", "_right.png")));
+                            bitmapCache.put("rightEye", loadBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("eye").getString("image").replaceAll(".png", "_right.png")));
                             try {
-                                getBitmapCache(avatar).put("rightEye", tintBitmap(avatar, (Bitmap) getBitmapCache(avatar).get("rightEye"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("eye").getString("color"))));
+                                bitmapCache.put("rightEye", tintBitmap(avatar, (Bitmap) bitmapCache.get("rightEye"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("eye").getString("color"))));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            getBitmapCache(avatar).put("eyeSocket", loadBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("eye").getString("image").replaceAll(".png", "_socket.png")));
-                            getBitmapCache(avatar).put("closedEyes", loadBitmap(avatar, "Closed eyes.png"));
+                            bitmapCache.put("eyeSocket", loadBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("eye").getString("image").replaceAll(".png", "_socket.png")));
+                            bitmapCache.put("closedEyes", loadBitmap(avatar, "Closed eyes.png"));
                             try {
-                                getBitmapCache(avatar).put("closedEyes", tintBitmap(avatar, (Bitmap) getBitmapCache(avatar).get("closedEyes"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("eye").getString("color"))));
+                                bitmapCache.put("closedEyes", tintBitmap(avatar, (Bitmap) bitmapCache.get("closedEyes"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("eye").getString("color"))));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            getBitmapCache(avatar).put("leftBrow", loadBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("eye_brows").getString("image").replaceAll(".png", "_left.png")));
+                            bitmapCache.put("leftBrow", loadBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("eye_brows").getString("image").replaceAll(".png", "_left.png")));
                             try {
-                                getBitmapCache(avatar).put("leftBrow", tintBitmap(avatar, (Bitmap) getBitmapCache(avatar).get("leftBrow"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("eye_brows").getString("color"))));
+                                bitmapCache.put("leftBrow", tintBitmap(avatar, (Bitmap) bitmapCache.get("leftBrow"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("eye_brows").getString("color"))));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            getBitmapCache(avatar).put("rightBrow", loadBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("eye_brows").getString("image").replaceAll(".png", "_right.png")));
+                            bitmapCache.put("rightBrow", loadBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("eye_brows").getString("image").replaceAll(".png", "_right.png")));
 
                             try {
-                                getBitmapCache(avatar).put("rightBrow", tintBitmap(avatar, (Bitmap) getBitmapCache(avatar).get("rightBrow"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("eye_brows").getString("color"))));
+                                bitmapCache.put("rightBrow", tintBitmap(avatar, (Bitmap) bitmapCache.get("rightBrow"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("eye_brows").getString("color"))));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -1117,56 +1117,56 @@ public class CALessonFragmentAvatar extends CAFragment {
                             // lip style's own set when its tongue image exists, otherwise the
                             // shared defaults, so teeth and tongue never mix styles.
                             if (hasCustomImage(avatar, initialCustomAvatarDataObject.getJSONObject("lips").getString("image").replaceAll(".png", "_tongue.png"))) {
-                                getBitmapCache(avatar).put("tongue", loadBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("lips").getString("image").replaceAll(".png", "_tongue.png")));
-                                getBitmapCache(avatar).put("bottomTeeth", loadBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("lips").getString("image").replaceAll(".png", "_bottomteeth.png")));
-                                getBitmapCache(avatar).put("upperteethShadow", loadBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("lips").getString("image").replaceAll(".png", "_topteethshadow.png")));
-                                getBitmapCache(avatar).put("topTeeth", loadBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("lips").getString("image").replaceAll(".png", "_topteeth.png")));
+                                bitmapCache.put("tongue", loadBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("lips").getString("image").replaceAll(".png", "_tongue.png")));
+                                bitmapCache.put("bottomTeeth", loadBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("lips").getString("image").replaceAll(".png", "_bottomteeth.png")));
+                                bitmapCache.put("upperteethShadow", loadBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("lips").getString("image").replaceAll(".png", "_topteethshadow.png")));
+                                bitmapCache.put("topTeeth", loadBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("lips").getString("image").replaceAll(".png", "_topteeth.png")));
                             } else {
-                                getBitmapCache(avatar).put("tongue", loadBitmap(avatar, "tongue.png"));
-                                getBitmapCache(avatar).put("bottomTeeth", loadBitmap(avatar, "bottomTeeth.png"));
-                                getBitmapCache(avatar).put("upperteethShadow", loadBitmap(avatar, "upperteethShadow.png"));
-                                getBitmapCache(avatar).put("topTeeth", loadBitmap(avatar, "topTeeth.png"));
+                                bitmapCache.put("tongue", loadBitmap(avatar, "tongue.png"));
+                                bitmapCache.put("bottomTeeth", loadBitmap(avatar, "bottomTeeth.png"));
+                                bitmapCache.put("upperteethShadow", loadBitmap(avatar, "upperteethShadow.png"));
+                                bitmapCache.put("topTeeth", loadBitmap(avatar, "topTeeth.png"));
                             }
 
-                            getBitmapCache(avatar).put("openLips", loadBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("lips").getString("image").replaceAll(".png", "_open.png")));
+                            bitmapCache.put("openLips", loadBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("lips").getString("image").replaceAll(".png", "_open.png")));
                             try {
                                 // Open lips use the lip color, else the face color, else a fixed
                                 // skin tone, each passed through darkenColor with 0.9. If lips has
                                 // a "color" that does not parse, the exception skips the fallbacks
                                 // and the untinted bitmap stays.
                                 if (initialCustomAvatarDataObject.getJSONObject("lips").has("color")) {
-                                    getBitmapCache(avatar).put("openLips", tintBitmap(avatar, (Bitmap) getBitmapCache(avatar).get("openLips"), darkenColor(avatar, Color.parseColor(initialCustomAvatarDataObject.getJSONObject("lips").getString("color")), 0.9f)));
+                                    bitmapCache.put("openLips", tintBitmap(avatar, (Bitmap) bitmapCache.get("openLips"), darkenColor(avatar, Color.parseColor(initialCustomAvatarDataObject.getJSONObject("lips").getString("color")), 0.9f)));
                                 } else if (initialCustomAvatarDataObject.getJSONObject("face").has("color")) {
-                                    getBitmapCache(avatar).put("openLips", tintBitmap(avatar, (Bitmap) getBitmapCache(avatar).get("openLips"), darkenColor(avatar, Color.parseColor(initialCustomAvatarDataObject.getJSONObject("face").getString("color")), 0.9f)));
+                                    bitmapCache.put("openLips", tintBitmap(avatar, (Bitmap) bitmapCache.get("openLips"), darkenColor(avatar, Color.parseColor(initialCustomAvatarDataObject.getJSONObject("face").getString("color")), 0.9f)));
                                 } else {
-                                    getBitmapCache(avatar).put("openLips", tintBitmap(avatar, (Bitmap) getBitmapCache(avatar).get("openLips"), darkenColor(avatar, Color.parseColor("#ecac92"), 0.9f)));
+                                    bitmapCache.put("openLips", tintBitmap(avatar, (Bitmap) bitmapCache.get("openLips"), darkenColor(avatar, Color.parseColor("#ecac92"), 0.9f)));
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            getBitmapCache(avatar).put("smileLips", loadBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("lips").getString("image").replaceAll(".png", "_smile_layer1.png")));
+                            bitmapCache.put("smileLips", loadBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("lips").getString("image").replaceAll(".png", "_smile_layer1.png")));
                             try {
-                                getBitmapCache(avatar).put("smileLips", tintBitmap(avatar, (Bitmap) getBitmapCache(avatar).get("smileLips"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("lips").getString("color"))));
+                                bitmapCache.put("smileLips", tintBitmap(avatar, (Bitmap) bitmapCache.get("smileLips"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("lips").getString("color"))));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            getBitmapCache(avatar).put("aaLips", loadBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("lips").getString("image").replaceAll(".png", "_aalips.png")));
+                            bitmapCache.put("aaLips", loadBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("lips").getString("image").replaceAll(".png", "_aalips.png")));
                             try {
-                                getBitmapCache(avatar).put("aaLips", tintBitmap(avatar, (Bitmap) getBitmapCache(avatar).get("aaLips"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("lips").getString("color"))));
+                                bitmapCache.put("aaLips", tintBitmap(avatar, (Bitmap) bitmapCache.get("aaLips"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("lips").getString("color"))));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            getBitmapCache(avatar).put("extendedChin", loadBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("face").getString("image").replaceAll(".png", "_extendedchin.png")));
+                            bitmapCache.put("extendedChin", loadBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("face").getString("image").replaceAll(".png", "_extendedchin.png")));
                             try {
-                                getBitmapCache(avatar).put("extendedChin", tintBitmap(avatar, (Bitmap) getBitmapCache(avatar).get("extendedChin"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("face").getString("color"))));
+                                bitmapCache.put("extendedChin", tintBitmap(avatar, (Bitmap) bitmapCache.get("extendedChin"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("face").getString("color"))));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            getBitmapCache(avatar).put("eyeWhite", loadBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("eye").getString("image").replaceAll(".png", "_eyewhite.png")));
-                            getBitmapCache(avatar).put("hairForeground", loadBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("hair").getString("image")));
+                            bitmapCache.put("eyeWhite", loadBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("eye").getString("image").replaceAll(".png", "_eyewhite.png")));
+                            bitmapCache.put("hairForeground", loadBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("hair").getString("image")));
 
                             try {
-                                getBitmapCache(avatar).put("hairForeground", tintBitmap(avatar, (Bitmap) getBitmapCache(avatar).get("hairForeground"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("hair").getString("color"))));
+                                bitmapCache.put("hairForeground", tintBitmap(avatar, (Bitmap) bitmapCache.get("hairForeground"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("hair").getString("color"))));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -1174,13 +1174,13 @@ public class CALessonFragmentAvatar extends CAFragment {
                             // Without "front" no hairTop key is stored, so the lookup in the UI
                             // step returns null and clears hairTop.
                             if (initialCustomAvatarDataObject.getJSONObject("hair").getString("image").contains("front")) {
-                                getBitmapCache(avatar).put("hairTop", loadBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("hair").getString("image").replaceAll("front", "top")));
+                                bitmapCache.put("hairTop", loadBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("hair").getString("image").replaceAll("front", "top")));
                             }
                             // Without a beard entry, beard2 is set to null in the UI step.
                             if (initialCustomAvatarDataObject.has("beard")) {
-                                getBitmapCache(avatar).put("beard", loadBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("beard").getString("image")));
+                                bitmapCache.put("beard", loadBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("beard").getString("image")));
                                 try {
-                                    getBitmapCache(avatar).put("beard", tintBitmap(avatar, (Bitmap) getBitmapCache(avatar).get("beard"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("beard").getString("color"))));
+                                    bitmapCache.put("beard", tintBitmap(avatar, (Bitmap) bitmapCache.get("beard"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("beard").getString("color"))));
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -1207,11 +1207,11 @@ public class CALessonFragmentAvatar extends CAFragment {
                                         // to be a RelativeLayout. Any other parent throws, and the
                                         // catch skips the rest of the loop.
                                         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) itemView.findViewById(R.id.imageItem).getLayoutParams();
-                                        // getMaxTimeCounter is multiplied by 0, so both margins
+                                        // maxTimeCounter is multiplied by 0, so both margins
                                         // are always 0. The layer sits at the container's top-left
                                         // and is sized to the full avatar.
-                                        layoutParams.topMargin = (int) (getMaxTimeCounter(avatar) * 0 / 100 * 0.5f * SCALE_RECTIFY);
-                                        layoutParams.leftMargin = (int) (getMaxTimeCounter(avatar) * 0 / 100 * 0.5f * SCALE_RECTIFY);
+                                        layoutParams.topMargin = (int) (maxTimeCounter * 0 / 100 * 0.5f * SCALE_RECTIFY);
+                                        layoutParams.leftMargin = (int) (maxTimeCounter * 0 / 100 * 0.5f * SCALE_RECTIFY);
                                         layoutParams.width = (int) (image_width * 1.0f * density_global);
                                         layoutParams.height = (int) (image_width * 1.0f * density_global);
                                         itemView.findViewById(R.id.imageItem).setLayoutParams(layoutParams);
@@ -1233,8 +1233,8 @@ public class CALessonFragmentAvatar extends CAFragment {
                                 // This cast and the assignments are outside any try, so
                                 // faceShadow2 needs a FrameLayout parent or the UI thread throws.
                                 FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) faceShadow2.getLayoutParams();
-                                layoutParams.topMargin = (int) (getMaxTimeCounter(avatar) * 0 / 100 * 0.5f * SCALE_RECTIFY);
-                                layoutParams.leftMargin = (int) (getMaxTimeCounter(avatar) * 0 / 100 * 0.5f * SCALE_RECTIFY);
+                                layoutParams.topMargin = (int) (maxTimeCounter * 0 / 100 * 0.5f * SCALE_RECTIFY);
+                                layoutParams.leftMargin = (int) (maxTimeCounter * 0 / 100 * 0.5f * SCALE_RECTIFY);
                                 layoutParams.width = (int) (image_width * 1.0f * density_global);
                                 layoutParams.height = (int) (image_width * 1.0f * density_global);
                                 faceShadow2.setLayoutParams(layoutParams);
@@ -1246,8 +1246,8 @@ public class CALessonFragmentAvatar extends CAFragment {
                                         View itemView = LayoutInflater.from(mActivity).inflate(R.layout.custom_avatar_item1, smileLipsContainer, false);
                                         ((ImageView) itemView.findViewById(R.id.imageItem)).setImageBitmap(loadBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("lips").getString("image").replaceAll(".png", "_smile_layer" + i + ".png")));
                                         RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) itemView.findViewById(R.id.imageItem).getLayoutParams();
-                                        layoutParams1.topMargin = (int) (getMaxTimeCounter(avatar) * 0 / 100 * 0.5f * SCALE_RECTIFY2);
-                                        layoutParams1.leftMargin = (int) (getMaxTimeCounter(avatar) * 0 / 100 * 0.5f * SCALE_RECTIFY2);
+                                        layoutParams1.topMargin = (int) (maxTimeCounter * 0 / 100 * 0.5f * SCALE_RECTIFY2);
+                                        layoutParams1.leftMargin = (int) (maxTimeCounter * 0 / 100 * 0.5f * SCALE_RECTIFY2);
                                         layoutParams1.width = (int) (image_width * 1.0f * density_global);
                                         layoutParams1.height = (int) (image_width * 1.0f * density_global);
                                         itemView.findViewById(R.id.imageItem).setLayoutParams(layoutParams1);
@@ -1291,8 +1291,8 @@ public class CALessonFragmentAvatar extends CAFragment {
                                                     ((ImageView) itemView.findViewById(R.id.imageItem)).setColorFilter(Color.parseColor(accessory.getString("color")));
                                                 }
                                                 RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) itemView.findViewById(R.id.imageItem).getLayoutParams();
-                                                layoutParams1.topMargin = (int) (getMaxTimeCounter(avatar) * 0 / 100 * 0.5f * SCALE_RECTIFY3);
-                                                layoutParams1.leftMargin = (int) (getMaxTimeCounter(avatar) * 0 / 100 * 0.5f * SCALE_RECTIFY3);
+                                                layoutParams1.topMargin = (int) (maxTimeCounter * 0 / 100 * 0.5f * SCALE_RECTIFY3);
+                                                layoutParams1.leftMargin = (int) (maxTimeCounter * 0 / 100 * 0.5f * SCALE_RECTIFY3);
                                                 layoutParams1.width = (int) (image_width * 1.0f * density_global);
                                                 layoutParams1.height = (int) (image_width * 1.0f * density_global);
                                                 // Stored accessory placement is given in percent of the avatar size
@@ -1304,11 +1304,11 @@ public class CALessonFragmentAvatar extends CAFragment {
                                                     JSONObject oldAccessory = imageDataObject.getJSONObject("accessories").getJSONObject(key);
                                                     // Stored placement overrides the zero defaults.
                                                     // Example with scale 1.0: top 10 and
-                                                    // getMaxTimeCounter 400 give 10 * 400 / 100 * 0.5 =
+                                                    // maxTimeCounter 400 give 10 * 400 / 100 * 0.5 =
                                                     // 20 px. Width 50 with image_width 200 and density 2
                                                     // gives 50 / 100 * 400 = 200 px.
-                                                    layoutParams1.topMargin = (int) (oldAccessory.getDouble("top") * getMaxTimeCounter(avatar) / 100f * 0.5f * SCALE_RECTIFY3);
-                                                    layoutParams1.leftMargin = (int) (oldAccessory.getDouble("left") * getMaxTimeCounter(avatar) / 100f * 0.5f * SCALE_RECTIFY3);
+                                                    layoutParams1.topMargin = (int) (oldAccessory.getDouble("top") * maxTimeCounter / 100f * 0.5f * SCALE_RECTIFY3);
+                                                    layoutParams1.leftMargin = (int) (oldAccessory.getDouble("left") * maxTimeCounter / 100f * 0.5f * SCALE_RECTIFY3);
                                                     layoutParams1.width = (int) (oldAccessory.getDouble("width") / 100 * image_width * density_global);
                                                     layoutParams1.height = (int) (oldAccessory.getDouble("height") / 100 * image_width * density_global);
                                                 }
@@ -1333,9 +1333,9 @@ public class CALessonFragmentAvatar extends CAFragment {
                         if (imageDataObject.has("kurta")) {
                             imageDataObject.put("clothes", imageDataObject.getJSONObject("kurta"));
                         }
-                        setBitmapCache(avatar, viewModel.getBitmapHashMap());
-                        if (getBitmapCache(avatar) == null || getBitmapCache(avatar).size() == 0) {
-                            setBitmapCache(avatar, new HashMap<String, Bitmap>());
+                        bitmapCache = viewModel.getBitmapHashMap();
+                        if (bitmapCache == null || bitmapCache.size() == 0) {
+                            bitmapCache = new HashMap<String, Bitmap>();
                             for (Iterator<String> iter = imageDataObject.keys(); iter.hasNext(); ) {
                                 String key = iter.next();
                                 try {
@@ -1343,7 +1343,6 @@ public class CALessonFragmentAvatar extends CAFragment {
                                     // key is skipped.
                                     JSONObject imageObject = (JSONObject) imageDataObject.get(key);
                                     String imageString = imageObject.getString("image");
-                                    HashMap<String, Bitmap> bitmapCache = getBitmapCache(avatar);
                                     // Glide's get() blocks until the load finishes and may not be
                                     // called on the main thread, which is why this runs on the
                                     // worker. Disk caching is off. Each bitmap is requested at 0.6
@@ -1351,7 +1350,7 @@ public class CALessonFragmentAvatar extends CAFragment {
                                     // a 648 px square.
                                     bitmapCache.put(key, Glide.with(CALessonFragmentAvatar.this)
                                             .asBitmap()
-                                            .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE)).load(mActivity.getFilesDir() + getXFolder(avatar) + getAvatarFolderName(avatar) + "/" + imageString).submit((int) (deviceWidth * 0.6), (int) (deviceWidth * 0.6)).get());
+                                            .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE)).load(mActivity.getFilesDir() + basePath + avatarFolderName + "/" + imageString).submit((int) (deviceWidth * 0.6), (int) (deviceWidth * 0.6)).get());
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -1366,22 +1365,22 @@ public class CALessonFragmentAvatar extends CAFragment {
                 }
                 // This runs for both branches, so later calls find a populated map and skip the
                 // loading.
-                viewModel.setBitmapHashMap(getBitmapCache(avatar));
-                setNestedBitmapCache(avatar, viewModel.getBitmapHashMapNew());
+                viewModel.setBitmapHashMap(bitmapCache);
+                imageBitmaps = viewModel.getBitmapHashMapNew();
                 // The expression cache follows the same rule. It is built only when the stored one
                 // is null or empty, and only if friendExpressionMappings is set.
-                if (getNestedBitmapCache(avatar) == null || getNestedBitmapCache(avatar).size() == 0) {
+                if (imageBitmaps == null || imageBitmaps.size() == 0) {
                     if (friendExpressionMappings != null) {
-                        setNestedBitmapCache(avatar, new HashMap<String, HashMap<String, Bitmap>>());
+                        imageBitmaps = new HashMap<String, HashMap<String, Bitmap>>();
                         for (Iterator<String> iter = friendExpressionMappings.keys(); iter.hasNext(); ) {
                             String key = iter.next();
                             // Returning here leaves run() before the view model update and the UI
                             // post, so no bitmaps are applied and play is not enabled.
-                            if (getNestedBitmapCache(avatar) == null) {
+                            if (imageBitmaps == null) {
                                 return;
                             }
                             JSONArray imageArray = friendExpressionMappings.optJSONArray(key);
-                            getNestedBitmapCache(avatar).put(key, new HashMap<String, Bitmap>());
+                            imageBitmaps.put(key, new HashMap<String, Bitmap>());
                             for (int i = 0; i < imageArray.length(); i++) {
                                 JSONObject imageObject = imageArray.optJSONObject(i);
                                 // Entries without "replace" add nothing. A failed image is skipped
@@ -1390,21 +1389,21 @@ public class CALessonFragmentAvatar extends CAFragment {
                                     JSONArray imageArray2 = imageObject.optJSONArray("replace");
                                     for (int k = 0; k < imageArray2.length(); k++) {
                                         try {
-                                            // By default the path is getYFolder plus "image2" plus
+                                            // By default the path is imageBasePath plus "image2" plus
                                             // ".png". With "expressions", the path comes from the
                                             // "image" name of the imageDataObject entry named by
                                             // "image1", with the suffix inserted before the
                                             // extension: "face.png" with "_sad" becomes
                                             // "face_sad.png". The bitmap is stored under "image1".
-                                            String imagePath = mActivity.getFilesDir() + getYFolder(avatar) + imageArray2.getJSONObject(k).getString("image2") + ".png";
+                                            String imagePath = mActivity.getFilesDir() + imageBasePath + imageArray2.getJSONObject(k).getString("image2") + ".png";
                                             if (imageArray2.getJSONObject(k).has("expressions")) {
-                                                imagePath = mActivity.getFilesDir() + getYFolder(avatar) + imageDataObject.getJSONObject(imageArray2.getJSONObject(k).getString("image1")).getString("image").replaceAll(".png", imageArray2.getJSONObject(k).getString("expressions") + ".png");
+                                                imagePath = mActivity.getFilesDir() + imageBasePath + imageDataObject.getJSONObject(imageArray2.getJSONObject(k).getString("image1")).getString("image").replaceAll(".png", imageArray2.getJSONObject(k).getString("expressions") + ".png");
                                             }
                                             // No size is given, so Glide loads at the image's own
                                             // size. Unlike the loop above, disk caching keeps
                                             // Glide's default.
                                             Bitmap b = Glide.with(CALessonFragmentAvatar.this).asBitmap().load(imagePath).submit().get();
-                                            ((HashMap) getNestedBitmapCache(avatar).get(key)).put(imageArray2.getJSONObject(k).getString("image1"), b);
+                                            ((HashMap) imageBitmaps.get(key)).put(imageArray2.getJSONObject(k).getString("image1"), b);
                                         } catch (Exception exx) {
                                             exx.printStackTrace();
                                         }
@@ -1414,57 +1413,57 @@ public class CALessonFragmentAvatar extends CAFragment {
                         }
                     }
                 }
-                viewModel.setBitmapHashMapNew(getNestedBitmapCache(avatar));
+                viewModel.setBitmapHashMapNew(imageBitmaps);
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
                             // If no cache exists, nothing is applied, and returning here also
                             // skips setAvatarLayout2.
-                            if (getBitmapCache(avatar) == null) {
+                            if (bitmapCache == null) {
                                 return;
                             }
                             // Missing keys return null, which clears the view. hairBG, hairTop and
                             // beard rely on this to hide layers the profile does not have.
-                            hairBG2.setImageBitmap((Bitmap) getBitmapCache(avatar).get("hairBG"));
-                            neck2.setImageBitmap((Bitmap) getBitmapCache(avatar).get("neck"));
-                            eyeSocketWiden2.setImageBitmap((Bitmap) getBitmapCache(avatar).get("eyeSocketWiden"));
-                            wrinkleDisturbed2.setImageBitmap((Bitmap) getBitmapCache(avatar).get("frown"));
-                            kurta2.setImageBitmap((Bitmap) getBitmapCache(avatar).get("clothes"));
-                            nose2.setImageBitmap((Bitmap) getBitmapCache(avatar).get("nose"));
+                            hairBG2.setImageBitmap((Bitmap) bitmapCache.get("hairBG"));
+                            neck2.setImageBitmap((Bitmap) bitmapCache.get("neck"));
+                            eyeSocketWiden2.setImageBitmap((Bitmap) bitmapCache.get("eyeSocketWiden"));
+                            wrinkleDisturbed2.setImageBitmap((Bitmap) bitmapCache.get("frown"));
+                            kurta2.setImageBitmap((Bitmap) bitmapCache.get("clothes"));
+                            nose2.setImageBitmap((Bitmap) bitmapCache.get("nose"));
                             // glass2 is only updated when a glasses bitmap exists; otherwise it
                             // keeps whatever it showed before.
-                            if (getBitmapCache(avatar).containsKey("glasses") && getBitmapCache(avatar).get("glasses") != null) {
-                                glass2.setImageBitmap((Bitmap) getBitmapCache(avatar).get("glasses"));
+                            if (bitmapCache.containsKey("glasses") && bitmapCache.get("glasses") != null) {
+                                glass2.setImageBitmap((Bitmap) bitmapCache.get("glasses"));
                             }
-                            openLipCutOutShadow2.setImageBitmap((Bitmap) getBitmapCache(avatar).get("openLipCutOutShadow"));
-                            openLipCutOut2.setImageBitmap((Bitmap) getBitmapCache(avatar).get("openLipCutOut"));
-                            faceCutOutTop2.setImageBitmap((Bitmap) getBitmapCache(avatar).get("faceCutOutTop"));
-                            chin2.setImageBitmap((Bitmap) getBitmapCache(avatar).get("chin"));
-                            chinShadow2.setImageBitmap((Bitmap) getBitmapCache(avatar).get("chinShadow"));
-                            leftEye2.setImageBitmap((Bitmap) getBitmapCache(avatar).get("leftEye"));
-                            rightEye2.setImageBitmap((Bitmap) getBitmapCache(avatar).get("rightEye"));
-                            eyeSocket2.setImageBitmap((Bitmap) getBitmapCache(avatar).get("eyeSocket"));
-                            closedEyes2.setImageBitmap((Bitmap) getBitmapCache(avatar).get("closedEyes"));
-                            leftBrow2.setImageBitmap((Bitmap) getBitmapCache(avatar).get("leftBrow"));
-                            rightBrow2.setImageBitmap((Bitmap) getBitmapCache(avatar).get("rightBrow"));
-                            tongue2.setImageBitmap((Bitmap) getBitmapCache(avatar).get("tongue"));
-                            beard2.setImageBitmap((Bitmap) getBitmapCache(avatar).get("beard"));
-                            bottomTeeth2.setImageBitmap((Bitmap) getBitmapCache(avatar).get("bottomTeeth"));
-                            upperteethShadow2.setImageBitmap((Bitmap) getBitmapCache(avatar).get("upperteethShadow"));
-                            topTeeth2.setImageBitmap((Bitmap) getBitmapCache(avatar).get("topTeeth"));
-                            openLips2.setImageBitmap((Bitmap) getBitmapCache(avatar).get("openLips"));
-                            smileLips2.setImageBitmap((Bitmap) getBitmapCache(avatar).get("smileLips"));
-                            aaLips2.setImageBitmap((Bitmap) getBitmapCache(avatar).get("aaLips"));
-                            extendedChin2.setImageBitmap((Bitmap) getBitmapCache(avatar).get("extendedChin"));
-                            eyeWhite2.setImageBitmap((Bitmap) getBitmapCache(avatar).get("eyeWhite"));
-                            hairForeground.setImageBitmap((Bitmap) getBitmapCache(avatar).get("hairForeground"));
-                            hairTop.setImageBitmap((Bitmap) getBitmapCache(avatar).get("hairTop"));
+                            openLipCutOutShadow2.setImageBitmap((Bitmap) bitmapCache.get("openLipCutOutShadow"));
+                            openLipCutOut2.setImageBitmap((Bitmap) bitmapCache.get("openLipCutOut"));
+                            faceCutOutTop2.setImageBitmap((Bitmap) bitmapCache.get("faceCutOutTop"));
+                            chin2.setImageBitmap((Bitmap) bitmapCache.get("chin"));
+                            chinShadow2.setImageBitmap((Bitmap) bitmapCache.get("chinShadow"));
+                            leftEye2.setImageBitmap((Bitmap) bitmapCache.get("leftEye"));
+                            rightEye2.setImageBitmap((Bitmap) bitmapCache.get("rightEye"));
+                            eyeSocket2.setImageBitmap((Bitmap) bitmapCache.get("eyeSocket"));
+                            closedEyes2.setImageBitmap((Bitmap) bitmapCache.get("closedEyes"));
+                            leftBrow2.setImageBitmap((Bitmap) bitmapCache.get("leftBrow"));
+                            rightBrow2.setImageBitmap((Bitmap) bitmapCache.get("rightBrow"));
+                            tongue2.setImageBitmap((Bitmap) bitmapCache.get("tongue"));
+                            beard2.setImageBitmap((Bitmap) bitmapCache.get("beard"));
+                            bottomTeeth2.setImageBitmap((Bitmap) bitmapCache.get("bottomTeeth"));
+                            upperteethShadow2.setImageBitmap((Bitmap) bitmapCache.get("upperteethShadow"));
+                            topTeeth2.setImageBitmap((Bitmap) bitmapCache.get("topTeeth"));
+                            openLips2.setImageBitmap((Bitmap) bitmapCache.get("openLips"));
+                            smileLips2.setImageBitmap((Bitmap) bitmapCache.get("smileLips"));
+                            aaLips2.setImageBitmap((Bitmap) bitmapCache.get("aaLips"));
+                            extendedChin2.setImageBitmap((Bitmap) bitmapCache.get("extendedChin"));
+                            eyeWhite2.setImageBitmap((Bitmap) bitmapCache.get("eyeWhite"));
+                            hairForeground.setImageBitmap((Bitmap) bitmapCache.get("hairForeground"));
+                            hairTop.setImageBitmap((Bitmap) bitmapCache.get("hairTop"));
                             System.out.println("avtrdbg playButtonEnable1");
                             // Play is enabled only after every layer is set; an exception above
                             // skips it.
-                            if (getActivityListener(avatar) != null) {
-                                getActivityListener(avatar).playButtonEnable(true);
+                            if (activityListener != null) {
+                                activityListener.playButtonEnable(true);
                             }
                         } catch (Exception e) {
                             if (CAUtility.isDebugModeOn) {
@@ -1574,7 +1573,7 @@ public class CALessonFragmentAvatar extends CAFragment {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    // JSON eye positions are percentages of getMaxTimeCounter, halved and then
+                    // JSON eye positions are percentages of maxTimeCounter, halved and then
                     // scaled by ratio; top 74.5 with a counter of 400 and ratio 1 gives 74.5 * 400
                     // / 100 * 0.5 = 149 pixels.
                     layoutParams1FrameLayout6.topMargin = (int)((topPerc * (float)maxTimeCounter/100f) * 0.5f * ratio);
@@ -1962,7 +1961,7 @@ public class CALessonFragmentAvatar extends CAFragment {
                     layoutParams2.leftMargin = leftEye_x;
                 }else if(avatarVersion ==2) {
                     // These values are used only when imageDataObject has no "leftEye" entry.
-                    // Dividing here and multiplying by the same getMaxTimeCounter value below
+                    // Dividing here and multiplying by the same maxTimeCounter value below
                     // cancels apart from rounding, leaving about 314 and 298 grid units.
                     eye_x = 31400/maxTimeCounter;
                     eye_y = 29800/maxTimeCounter;
@@ -1978,7 +1977,7 @@ public class CALessonFragmentAvatar extends CAFragment {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    // A stored left/top value is scaled by getMaxTimeCounter/100 before the 0.5 ×
+                    // A stored left/top value is scaled by maxTimeCounter/100 before the 0.5 ×
                     // scale factor is applied.
                     float eye_top =eye_y*maxTimeCounter/100f;
                     float eye_left = eye_x*maxTimeCounter/100f;
@@ -2429,7 +2428,7 @@ public class CALessonFragmentAvatar extends CAFragment {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    // The position is a percentage of getMaxTimeCounter, halved, then scaled. With
+                    // The position is a percentage of maxTimeCounter, halved, then scaled. With
                     // the fallback lw, lw * max / 100 is about 316, which gives about 158 * scale.
                     float left = lw * maxTimeCounter / 100f * 0.5f * scale;
                     float top = (lh * maxTimeCounter / 100f + topBuffer) * 0.5f * scale;
@@ -4557,21 +4556,10 @@ public class CALessonFragmentAvatar extends CAFragment {
 
     // Loads an avatar image with Glide, sized to 60% of the screen width in pixels
     // The loader code reaches its fields and helpers through these static forms.
-    public static HashMap<String, Bitmap> getBitmapCache(CALessonFragmentAvatar f) { return f.bitmapCache; }
-    public static void setBitmapCache(CALessonFragmentAvatar f, HashMap<String, Bitmap> cache) { f.bitmapCache = cache; }
-    public static HashMap<String, HashMap<String, Bitmap>> getNestedBitmapCache(CALessonFragmentAvatar f) { return f.imageBitmaps; }
     public HashMap<String, HashMap<String, Bitmap>> getNestedBitmapCache() { return imageBitmaps; }
     public ArrayList<ImageView> getFlockViews() { return customViews; }
     public static void applyJsonArray(CALessonFragmentAvatar f, JSONArray array) { f.applyImageLayers(array); }
-    public static void setNestedBitmapCache(CALessonFragmentAvatar f, HashMap<String, HashMap<String, Bitmap>> cache) { f.imageBitmaps = cache; }
     public static int getAvatarVersion(CALessonFragmentAvatar f) { return f.avatarVersion; }
-    public static int getMaxTimeCounter(CALessonFragmentAvatar f) { return f.maxTimeCounter; }
-    public static boolean getIsAnimating(CALessonFragmentAvatar f) { return f.hasCustomAvatar; }
-    public static JSONObject getAvatarConfigData(CALessonFragmentAvatar f) { return f.avatarConfigData; }
-    public static String getXFolder(CALessonFragmentAvatar f) { return f.basePath; }
-    public static String getYFolder(CALessonFragmentAvatar f) { return f.imageBasePath; }
-    public static String getAvatarFolderName(CALessonFragmentAvatar f) { return f.avatarFolderName; }
-    public static ActivityListener getActivityListener(CALessonFragmentAvatar f) { return f.activityListener; }
     public static Bitmap loadBitmap(CALessonFragmentAvatar f, String name) { return f.decodeScaledBitmapFromFile(name); }
     public static Bitmap loadCustomBitmap(CALessonFragmentAvatar f, String name) { return f.loadScaledBitmapWithGlide(name); }
     public static boolean hasCustomImage(CALessonFragmentAvatar f, String name) { return f.hasCustomAvatarFile(name); }
