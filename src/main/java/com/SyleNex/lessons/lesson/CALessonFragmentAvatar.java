@@ -1012,7 +1012,7 @@ public class CALessonFragmentAvatar extends CAFragment {
                                     // and the tinted one replaces it only if parseColor and
                                     // tintBitmap both succeed. A missing or malformed color
                                     // therefore leaves the plain image under the key.
-                                    bitmapCache.put("hairBG", tintBitmap(avatar, (Bitmap) bitmapCache.get("hairBG"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("hair").getString("color"))));
+                                    bitmapCache.put("hairBG", tintBitmap(avatar, bitmapCache.get("hairBG"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("hair").getString("color"))));
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -1023,7 +1023,7 @@ public class CALessonFragmentAvatar extends CAFragment {
                             // with the face and eye colors.
                             bitmapCache.put("neck", loadBitmap(avatar, "Neck.png"));
                             try {
-                                bitmapCache.put("neck", tintBitmap(avatar, (Bitmap) bitmapCache.get("neck"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("face").getString("color"))));
+                                bitmapCache.put("neck", tintBitmap(avatar, bitmapCache.get("neck"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("face").getString("color"))));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -1035,14 +1035,14 @@ public class CALessonFragmentAvatar extends CAFragment {
                             bitmapCache.put("frown", loadBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("face").getString("image").replaceAll(".png", "_frown.png")));
                             bitmapCache.put("clothes", loadBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("clothes").getString("image").replaceAll(".png", "_layer1.png")));
                             try {
-                                bitmapCache.put("clothes", tintBitmap(avatar, (Bitmap) bitmapCache.get("clothes"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("clothes").getString("color"))));
+                                bitmapCache.put("clothes", tintBitmap(avatar, bitmapCache.get("clothes"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("clothes").getString("color"))));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                             bitmapCache.put("nose", loadBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("nose").getString("image")));
 
                             try {
-                                bitmapCache.put("nose", tintBitmap(avatar, (Bitmap) bitmapCache.get("nose"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("nose").getString("color"))));
+                                bitmapCache.put("nose", tintBitmap(avatar, bitmapCache.get("nose"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("nose").getString("color"))));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -1053,7 +1053,7 @@ public class CALessonFragmentAvatar extends CAFragment {
                             try {
                                 System.out.println("avtrdbg glass name:" + initialCustomAvatarDataObject.getJSONObject("glasses").getString("image"));
                                 bitmapCache.put("glasses", loadBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("glasses").getString("image")));
-                                bitmapCache.put("glasses", tintBitmap(avatar, (Bitmap) bitmapCache.get("glasses"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("glasses").getString("color"))));
+                                bitmapCache.put("glasses", tintBitmap(avatar, bitmapCache.get("glasses"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("glasses").getString("color"))));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -1063,52 +1063,52 @@ public class CALessonFragmentAvatar extends CAFragment {
                             bitmapCache.put("openLipCutOut", loadBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("lips").getString("image").replaceAll(".png", "_opencutout.png")));
                             try {
                                 // The open-lip cutout takes the face color, not the lip color.
-                                bitmapCache.put("openLipCutOut", tintBitmap(avatar, (Bitmap) bitmapCache.get("openLipCutOut"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("face").getString("color"))));
+                                bitmapCache.put("openLipCutOut", tintBitmap(avatar, bitmapCache.get("openLipCutOut"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("face").getString("color"))));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                             bitmapCache.put("faceCutOutTop", loadBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("face").getString("image")));
                             try {
-                                bitmapCache.put("faceCutOutTop", tintBitmap(avatar, (Bitmap) bitmapCache.get("faceCutOutTop"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("face").getString("color"))));
+                                bitmapCache.put("faceCutOutTop", tintBitmap(avatar, bitmapCache.get("faceCutOutTop"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("face").getString("color"))));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                             bitmapCache.put("chin", loadBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("face").getString("image").replaceAll(".png", "_chin.png")));
                             try {
-                                bitmapCache.put("chin", tintBitmap(avatar, (Bitmap) bitmapCache.get("chin"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("face").getString("color"))));
+                                bitmapCache.put("chin", tintBitmap(avatar, bitmapCache.get("chin"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("face").getString("color"))));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                             bitmapCache.put("chinShadow", loadBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("face").getString("image").replaceAll(".png", "_chinshadow.png")));
                             bitmapCache.put("leftEye", loadBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("eye").getString("image").replaceAll(".png", "_left.png")));
                             try {
-                                bitmapCache.put("leftEye", tintBitmap(avatar, (Bitmap) bitmapCache.get("leftEye"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("eye").getString("color"))));
+                                bitmapCache.put("leftEye", tintBitmap(avatar, bitmapCache.get("leftEye"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("eye").getString("color"))));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                             bitmapCache.put("rightEye", loadBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("eye").getString("image").replaceAll(".png", "_right.png")));
                             try {
-                                bitmapCache.put("rightEye", tintBitmap(avatar, (Bitmap) bitmapCache.get("rightEye"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("eye").getString("color"))));
+                                bitmapCache.put("rightEye", tintBitmap(avatar, bitmapCache.get("rightEye"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("eye").getString("color"))));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                             bitmapCache.put("eyeSocket", loadBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("eye").getString("image").replaceAll(".png", "_socket.png")));
                             bitmapCache.put("closedEyes", loadBitmap(avatar, "Closed eyes.png"));
                             try {
-                                bitmapCache.put("closedEyes", tintBitmap(avatar, (Bitmap) bitmapCache.get("closedEyes"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("eye").getString("color"))));
+                                bitmapCache.put("closedEyes", tintBitmap(avatar, bitmapCache.get("closedEyes"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("eye").getString("color"))));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                             bitmapCache.put("leftBrow", loadBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("eye_brows").getString("image").replaceAll(".png", "_left.png")));
                             try {
-                                bitmapCache.put("leftBrow", tintBitmap(avatar, (Bitmap) bitmapCache.get("leftBrow"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("eye_brows").getString("color"))));
+                                bitmapCache.put("leftBrow", tintBitmap(avatar, bitmapCache.get("leftBrow"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("eye_brows").getString("color"))));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                             bitmapCache.put("rightBrow", loadBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("eye_brows").getString("image").replaceAll(".png", "_right.png")));
 
                             try {
-                                bitmapCache.put("rightBrow", tintBitmap(avatar, (Bitmap) bitmapCache.get("rightBrow"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("eye_brows").getString("color"))));
+                                bitmapCache.put("rightBrow", tintBitmap(avatar, bitmapCache.get("rightBrow"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("eye_brows").getString("color"))));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -1135,30 +1135,30 @@ public class CALessonFragmentAvatar extends CAFragment {
                                 // a "color" that does not parse, the exception skips the fallbacks
                                 // and the untinted bitmap stays.
                                 if (initialCustomAvatarDataObject.getJSONObject("lips").has("color")) {
-                                    bitmapCache.put("openLips", tintBitmap(avatar, (Bitmap) bitmapCache.get("openLips"), darkenColor(avatar, Color.parseColor(initialCustomAvatarDataObject.getJSONObject("lips").getString("color")), 0.9f)));
+                                    bitmapCache.put("openLips", tintBitmap(avatar, bitmapCache.get("openLips"), darkenColor(avatar, Color.parseColor(initialCustomAvatarDataObject.getJSONObject("lips").getString("color")), 0.9f)));
                                 } else if (initialCustomAvatarDataObject.getJSONObject("face").has("color")) {
-                                    bitmapCache.put("openLips", tintBitmap(avatar, (Bitmap) bitmapCache.get("openLips"), darkenColor(avatar, Color.parseColor(initialCustomAvatarDataObject.getJSONObject("face").getString("color")), 0.9f)));
+                                    bitmapCache.put("openLips", tintBitmap(avatar, bitmapCache.get("openLips"), darkenColor(avatar, Color.parseColor(initialCustomAvatarDataObject.getJSONObject("face").getString("color")), 0.9f)));
                                 } else {
-                                    bitmapCache.put("openLips", tintBitmap(avatar, (Bitmap) bitmapCache.get("openLips"), darkenColor(avatar, Color.parseColor("#ecac92"), 0.9f)));
+                                    bitmapCache.put("openLips", tintBitmap(avatar, bitmapCache.get("openLips"), darkenColor(avatar, Color.parseColor("#ecac92"), 0.9f)));
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                             bitmapCache.put("smileLips", loadBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("lips").getString("image").replaceAll(".png", "_smile_layer1.png")));
                             try {
-                                bitmapCache.put("smileLips", tintBitmap(avatar, (Bitmap) bitmapCache.get("smileLips"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("lips").getString("color"))));
+                                bitmapCache.put("smileLips", tintBitmap(avatar, bitmapCache.get("smileLips"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("lips").getString("color"))));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                             bitmapCache.put("aaLips", loadBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("lips").getString("image").replaceAll(".png", "_aalips.png")));
                             try {
-                                bitmapCache.put("aaLips", tintBitmap(avatar, (Bitmap) bitmapCache.get("aaLips"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("lips").getString("color"))));
+                                bitmapCache.put("aaLips", tintBitmap(avatar, bitmapCache.get("aaLips"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("lips").getString("color"))));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                             bitmapCache.put("extendedChin", loadBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("face").getString("image").replaceAll(".png", "_extendedchin.png")));
                             try {
-                                bitmapCache.put("extendedChin", tintBitmap(avatar, (Bitmap) bitmapCache.get("extendedChin"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("face").getString("color"))));
+                                bitmapCache.put("extendedChin", tintBitmap(avatar, bitmapCache.get("extendedChin"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("face").getString("color"))));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -1166,7 +1166,7 @@ public class CALessonFragmentAvatar extends CAFragment {
                             bitmapCache.put("hairForeground", loadBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("hair").getString("image")));
 
                             try {
-                                bitmapCache.put("hairForeground", tintBitmap(avatar, (Bitmap) bitmapCache.get("hairForeground"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("hair").getString("color"))));
+                                bitmapCache.put("hairForeground", tintBitmap(avatar, bitmapCache.get("hairForeground"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("hair").getString("color"))));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -1180,7 +1180,7 @@ public class CALessonFragmentAvatar extends CAFragment {
                             if (initialCustomAvatarDataObject.has("beard")) {
                                 bitmapCache.put("beard", loadBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("beard").getString("image")));
                                 try {
-                                    bitmapCache.put("beard", tintBitmap(avatar, (Bitmap) bitmapCache.get("beard"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("beard").getString("color"))));
+                                    bitmapCache.put("beard", tintBitmap(avatar, bitmapCache.get("beard"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("beard").getString("color"))));
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -1425,40 +1425,40 @@ public class CALessonFragmentAvatar extends CAFragment {
                             }
                             // Missing keys return null, which clears the view. hairBG, hairTop and
                             // beard rely on this to hide layers the profile does not have.
-                            hairBG2.setImageBitmap((Bitmap) bitmapCache.get("hairBG"));
-                            neck2.setImageBitmap((Bitmap) bitmapCache.get("neck"));
-                            eyeSocketWiden2.setImageBitmap((Bitmap) bitmapCache.get("eyeSocketWiden"));
-                            wrinkleDisturbed2.setImageBitmap((Bitmap) bitmapCache.get("frown"));
-                            kurta2.setImageBitmap((Bitmap) bitmapCache.get("clothes"));
-                            nose2.setImageBitmap((Bitmap) bitmapCache.get("nose"));
+                            hairBG2.setImageBitmap(bitmapCache.get("hairBG"));
+                            neck2.setImageBitmap(bitmapCache.get("neck"));
+                            eyeSocketWiden2.setImageBitmap(bitmapCache.get("eyeSocketWiden"));
+                            wrinkleDisturbed2.setImageBitmap(bitmapCache.get("frown"));
+                            kurta2.setImageBitmap(bitmapCache.get("clothes"));
+                            nose2.setImageBitmap(bitmapCache.get("nose"));
                             // glass2 is only updated when a glasses bitmap exists; otherwise it
                             // keeps whatever it showed before.
                             if (bitmapCache.containsKey("glasses") && bitmapCache.get("glasses") != null) {
-                                glass2.setImageBitmap((Bitmap) bitmapCache.get("glasses"));
+                                glass2.setImageBitmap(bitmapCache.get("glasses"));
                             }
-                            openLipCutOutShadow2.setImageBitmap((Bitmap) bitmapCache.get("openLipCutOutShadow"));
-                            openLipCutOut2.setImageBitmap((Bitmap) bitmapCache.get("openLipCutOut"));
-                            faceCutOutTop2.setImageBitmap((Bitmap) bitmapCache.get("faceCutOutTop"));
-                            chin2.setImageBitmap((Bitmap) bitmapCache.get("chin"));
-                            chinShadow2.setImageBitmap((Bitmap) bitmapCache.get("chinShadow"));
-                            leftEye2.setImageBitmap((Bitmap) bitmapCache.get("leftEye"));
-                            rightEye2.setImageBitmap((Bitmap) bitmapCache.get("rightEye"));
-                            eyeSocket2.setImageBitmap((Bitmap) bitmapCache.get("eyeSocket"));
-                            closedEyes2.setImageBitmap((Bitmap) bitmapCache.get("closedEyes"));
-                            leftBrow2.setImageBitmap((Bitmap) bitmapCache.get("leftBrow"));
-                            rightBrow2.setImageBitmap((Bitmap) bitmapCache.get("rightBrow"));
-                            tongue2.setImageBitmap((Bitmap) bitmapCache.get("tongue"));
-                            beard2.setImageBitmap((Bitmap) bitmapCache.get("beard"));
-                            bottomTeeth2.setImageBitmap((Bitmap) bitmapCache.get("bottomTeeth"));
-                            upperteethShadow2.setImageBitmap((Bitmap) bitmapCache.get("upperteethShadow"));
-                            topTeeth2.setImageBitmap((Bitmap) bitmapCache.get("topTeeth"));
-                            openLips2.setImageBitmap((Bitmap) bitmapCache.get("openLips"));
-                            smileLips2.setImageBitmap((Bitmap) bitmapCache.get("smileLips"));
-                            aaLips2.setImageBitmap((Bitmap) bitmapCache.get("aaLips"));
-                            extendedChin2.setImageBitmap((Bitmap) bitmapCache.get("extendedChin"));
-                            eyeWhite2.setImageBitmap((Bitmap) bitmapCache.get("eyeWhite"));
-                            hairForeground.setImageBitmap((Bitmap) bitmapCache.get("hairForeground"));
-                            hairTop.setImageBitmap((Bitmap) bitmapCache.get("hairTop"));
+                            openLipCutOutShadow2.setImageBitmap(bitmapCache.get("openLipCutOutShadow"));
+                            openLipCutOut2.setImageBitmap(bitmapCache.get("openLipCutOut"));
+                            faceCutOutTop2.setImageBitmap(bitmapCache.get("faceCutOutTop"));
+                            chin2.setImageBitmap(bitmapCache.get("chin"));
+                            chinShadow2.setImageBitmap(bitmapCache.get("chinShadow"));
+                            leftEye2.setImageBitmap(bitmapCache.get("leftEye"));
+                            rightEye2.setImageBitmap(bitmapCache.get("rightEye"));
+                            eyeSocket2.setImageBitmap(bitmapCache.get("eyeSocket"));
+                            closedEyes2.setImageBitmap(bitmapCache.get("closedEyes"));
+                            leftBrow2.setImageBitmap(bitmapCache.get("leftBrow"));
+                            rightBrow2.setImageBitmap(bitmapCache.get("rightBrow"));
+                            tongue2.setImageBitmap(bitmapCache.get("tongue"));
+                            beard2.setImageBitmap(bitmapCache.get("beard"));
+                            bottomTeeth2.setImageBitmap(bitmapCache.get("bottomTeeth"));
+                            upperteethShadow2.setImageBitmap(bitmapCache.get("upperteethShadow"));
+                            topTeeth2.setImageBitmap(bitmapCache.get("topTeeth"));
+                            openLips2.setImageBitmap(bitmapCache.get("openLips"));
+                            smileLips2.setImageBitmap(bitmapCache.get("smileLips"));
+                            aaLips2.setImageBitmap(bitmapCache.get("aaLips"));
+                            extendedChin2.setImageBitmap(bitmapCache.get("extendedChin"));
+                            eyeWhite2.setImageBitmap(bitmapCache.get("eyeWhite"));
+                            hairForeground.setImageBitmap(bitmapCache.get("hairForeground"));
+                            hairTop.setImageBitmap(bitmapCache.get("hairTop"));
                             System.out.println("avtrdbg playButtonEnable1");
                             // Play is enabled only after every layer is set; an exception above
                             // skips it.
