@@ -154,7 +154,7 @@ public class CALinkShareUtility {
                 }
                 // Once a class name is set the intent is explicit. When no known composer matches,
                 // the package-only intent is sent unchanged.
-                shareIntent.addCategory("android.intent.category.LAUNCHER");
+                shareIntent.addCategory(Intent.CATEGORY_LAUNCHER);
                 shareIntent.setClassName("com.twitter.android", activityName);
                 break;
             }
@@ -296,7 +296,7 @@ public class CALinkShareUtility {
                 } else {
                     activityName = "com.twitter.applib.PostActivity".equals(app.activityInfo.name) ? "com.twitter.applib.PostActivity" : "com.twitter.android.PostActivity";
                 }
-                shareIntent.addCategory("android.intent.category.LAUNCHER");
+                shareIntent.addCategory(Intent.CATEGORY_LAUNCHER);
                 shareIntent.setClassName("com.twitter.android", activityName);
                 break;
             }
