@@ -107,8 +107,8 @@ public class ShortcutHelper {
                     // Manifest shortcuts cannot be updated, so they are skipped.
                     if (shortcutInfo.isImmutable()) continue;
                     if (pShortcutId.equalsIgnoreCase(shortcutInfo.getId())) {
-                        ShortcutInfo item = new ShortcutInfo.Builder(getContext(ShortcutHelper.this), pShortcutId)
-                                .setIntents(shortcutInfo.getIntents()).setIcon(Icon.createWithResource(getContext(ShortcutHelper.this), newIconResId))
+                        ShortcutInfo item = new ShortcutInfo.Builder(context, pShortcutId)
+                                .setIntents(shortcutInfo.getIntents()).setIcon(Icon.createWithResource(context, newIconResId))
                                 .setShortLabel(newLabel).build();
                         updatedShortcuts.add(item);
                         // getShortcuts returns each id once, so the first match is the only one.
@@ -117,7 +117,7 @@ public class ShortcutHelper {
                 }
 
                 if (updatedShortcuts.size() > 0) {
-                    notifyUpdateResult(ShortcutHelper.this, getShortcutManager(ShortcutHelper.this).updateShortcuts(updatedShortcuts));
+                    notifyUpdateResult(ShortcutHelper.this, shortcutManager.updateShortcuts(updatedShortcuts));
                 }
                 return null;
             }
@@ -245,16 +245,8 @@ public class ShortcutHelper {
     }
 
     /**
-     * These static accessors let the AsyncTask in updateShortcut reach the helper's fields.
+     * This static form lets the AsyncTask in updateShortcut report the result.
      */
-    public static ShortcutManager getShortcutManager(ShortcutHelper shortcutHelper) {
-        return shortcutHelper.shortcutManager;
-    }
-
-    public static Context getContext(ShortcutHelper shortcutHelper) {
-        return shortcutHelper.context;
-    }
-
     public static void notifyUpdateResult(ShortcutHelper shortcutHelper, Boolean result) {
         shortcutHelper.reportUpdateResult(result);
     }

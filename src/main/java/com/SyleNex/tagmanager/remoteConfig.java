@@ -86,7 +86,7 @@ public class remoteConfig {
                     Log.d("RemoteConfig", "isSuccess");
                     // Fetched values are not visible to getString until they are activated.
                     // Without this step the new values would only apply after a later activation.
-                    getFirebaseConfig(remoteConfig.this).activateFetched();
+                    firebaseConfig.activateFetched();
                 } else {
                     Log.d("RemoteConfig", "isFailed");
                 }
@@ -97,11 +97,6 @@ public class remoteConfig {
             }
         });
 
-    }
-
-    // Accessor used by the fetch completion listener
-    public static FirebaseRemoteConfig getFirebaseConfig(remoteConfig remoteConfig) {
-        return remoteConfig.firebaseConfig;
     }
 
     public static void applyConfigValues(remoteConfig remoteConfig) {

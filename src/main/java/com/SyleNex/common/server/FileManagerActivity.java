@@ -23,10 +23,6 @@ public class FileManagerActivity extends CAFragmentActivity implements fileItemF
     public TextView subPathView;
     public TextView titleView;
 
-    public static RelativeLayout getBackIconView(FileManagerActivity fileManagerActivity) {
-        return fileManagerActivity.backIconView;
-    }
-
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
@@ -59,9 +55,9 @@ public class FileManagerActivity extends CAFragmentActivity implements fileItemF
                 // Pressed feedback: the icon is at half alpha while touched and at full alpha
                 // otherwise. Returning false lets the click listener still fire.
                 if (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_MOVE) {
-                    getBackIconView(FileManagerActivity.this).setAlpha((float) 0.5);
+                    backIconView.setAlpha((float) 0.5);
                 } else {
-                    getBackIconView(FileManagerActivity.this).setAlpha((float) 1.0);
+                    backIconView.setAlpha((float) 1.0);
                 }
                 return false;
             }}
