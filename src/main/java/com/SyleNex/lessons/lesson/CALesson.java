@@ -137,7 +137,7 @@ public class CALesson extends CoinsAnimationActivity implements CASlideMessageLi
     private TextView coinView;
     private CoinsAnimation coinsAnimation;
     private TextView cokeWinBadgeView;
-    private float downY;
+    private float density;
     private View initialLessonView;
     private boolean answered;
     private boolean busy;
@@ -174,7 +174,7 @@ public class CALesson extends CoinsAnimationActivity implements CASlideMessageLi
         bannerSubtitleView = (TextView) findViewById(R.id.bottom_banner_subtitle);
         cokeWinBadgeView = (TextView) findViewById(R.id.coke_win_badge);
         initialLessonView = findViewById(R.id.initial_lesson_text);
-        downY = getResources().getDisplayMetrics().density;
+        density = getResources().getDisplayMetrics().density;
         if (isInitialLesson) {
             initialLessonView.setVisibility(View.VISIBLE);
         }
@@ -1033,8 +1033,8 @@ public class CALesson extends CoinsAnimationActivity implements CASlideMessageLi
         return lesson.cokeWinBadgeView;
     }
 
-    public static float getDownY(CALesson lesson) {
-        return lesson.downY;
+    public static float getDensity(CALesson lesson) {
+        return lesson.density;
     }
 
     public static View getInitialLessonView(CALesson lesson) {

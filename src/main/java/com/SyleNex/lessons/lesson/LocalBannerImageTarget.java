@@ -20,10 +20,10 @@ public class LocalBannerImageTarget extends SimpleTarget<Bitmap> {
     @Override
     public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> glideAnimation) {
         if (bitmap != null && CALesson.getBannerImage(updater.lesson) != null) {
-            // Size is downY times the integer scale, truncated. For example, downY 3 with width
+            // Size is density times the integer scale, truncated. For example, density 3 with width
             // scale 40 gives 120.
-            CALesson.getBannerImage(updater.lesson).getLayoutParams().height = (int) (CALesson.getDownY(updater.lesson) * updater.imageHeightScale);
-            CALesson.getBannerImage(updater.lesson).getLayoutParams().width = (int) (CALesson.getDownY(updater.lesson) * updater.imageWidthScale);
+            CALesson.getBannerImage(updater.lesson).getLayoutParams().height = (int) (CALesson.getDensity(updater.lesson) * updater.imageHeightScale);
+            CALesson.getBannerImage(updater.lesson).getLayoutParams().width = (int) (CALesson.getDensity(updater.lesson) * updater.imageWidthScale);
             CALesson.getBannerImage(updater.lesson).setImageBitmap(bitmap);
             CALesson.getBannerImage(updater.lesson).setVisibility(View.VISIBLE);
         }
