@@ -213,7 +213,7 @@ public class CALessonFragmentAvatar extends CAFragment {
 		 * Every top and left margin below scales by this value. At 800, a percentage maps onto the
 		 * rendered side, so changing it moves every part.
 		 */
-		public int maxTimeCounter = 800;
+		public int referenceSize = 800;
     /**
      * Selects the view set. 2 uses the views and containers whose names end in 2, and 1 uses the
      * unsuffixed ones. Methods here branch on exactly these two values.
@@ -1207,11 +1207,11 @@ public class CALessonFragmentAvatar extends CAFragment {
                                         // to be a RelativeLayout. Any other parent throws, and the
                                         // catch skips the rest of the loop.
                                         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) itemView.findViewById(R.id.imageItem).getLayoutParams();
-                                        // maxTimeCounter is multiplied by 0, so both margins
+                                        // referenceSize is multiplied by 0, so both margins
                                         // are always 0. The layer sits at the container's top-left
                                         // and is sized to the full avatar.
-                                        layoutParams.topMargin = (int) (maxTimeCounter * 0 / 100 * 0.5f * SCALE_RECTIFY);
-                                        layoutParams.leftMargin = (int) (maxTimeCounter * 0 / 100 * 0.5f * SCALE_RECTIFY);
+                                        layoutParams.topMargin = (int) (referenceSize * 0 / 100 * 0.5f * SCALE_RECTIFY);
+                                        layoutParams.leftMargin = (int) (referenceSize * 0 / 100 * 0.5f * SCALE_RECTIFY);
                                         layoutParams.width = (int) (image_width * 1.0f * density_global);
                                         layoutParams.height = (int) (image_width * 1.0f * density_global);
                                         itemView.findViewById(R.id.imageItem).setLayoutParams(layoutParams);
@@ -1233,8 +1233,8 @@ public class CALessonFragmentAvatar extends CAFragment {
                                 // This cast and the assignments are outside any try, so
                                 // faceShadow2 needs a FrameLayout parent or the UI thread throws.
                                 FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) faceShadow2.getLayoutParams();
-                                layoutParams.topMargin = (int) (maxTimeCounter * 0 / 100 * 0.5f * SCALE_RECTIFY);
-                                layoutParams.leftMargin = (int) (maxTimeCounter * 0 / 100 * 0.5f * SCALE_RECTIFY);
+                                layoutParams.topMargin = (int) (referenceSize * 0 / 100 * 0.5f * SCALE_RECTIFY);
+                                layoutParams.leftMargin = (int) (referenceSize * 0 / 100 * 0.5f * SCALE_RECTIFY);
                                 layoutParams.width = (int) (image_width * 1.0f * density_global);
                                 layoutParams.height = (int) (image_width * 1.0f * density_global);
                                 faceShadow2.setLayoutParams(layoutParams);
@@ -1246,8 +1246,8 @@ public class CALessonFragmentAvatar extends CAFragment {
                                         View itemView = LayoutInflater.from(mActivity).inflate(R.layout.custom_avatar_item1, smileLipsContainer, false);
                                         ((ImageView) itemView.findViewById(R.id.imageItem)).setImageBitmap(loadBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("lips").getString("image").replaceAll(".png", "_smile_layer" + i + ".png")));
                                         RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) itemView.findViewById(R.id.imageItem).getLayoutParams();
-                                        layoutParams1.topMargin = (int) (maxTimeCounter * 0 / 100 * 0.5f * SCALE_RECTIFY2);
-                                        layoutParams1.leftMargin = (int) (maxTimeCounter * 0 / 100 * 0.5f * SCALE_RECTIFY2);
+                                        layoutParams1.topMargin = (int) (referenceSize * 0 / 100 * 0.5f * SCALE_RECTIFY2);
+                                        layoutParams1.leftMargin = (int) (referenceSize * 0 / 100 * 0.5f * SCALE_RECTIFY2);
                                         layoutParams1.width = (int) (image_width * 1.0f * density_global);
                                         layoutParams1.height = (int) (image_width * 1.0f * density_global);
                                         itemView.findViewById(R.id.imageItem).setLayoutParams(layoutParams1);
@@ -1291,8 +1291,8 @@ public class CALessonFragmentAvatar extends CAFragment {
                                                     ((ImageView) itemView.findViewById(R.id.imageItem)).setColorFilter(Color.parseColor(accessory.getString("color")));
                                                 }
                                                 RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) itemView.findViewById(R.id.imageItem).getLayoutParams();
-                                                layoutParams1.topMargin = (int) (maxTimeCounter * 0 / 100 * 0.5f * SCALE_RECTIFY3);
-                                                layoutParams1.leftMargin = (int) (maxTimeCounter * 0 / 100 * 0.5f * SCALE_RECTIFY3);
+                                                layoutParams1.topMargin = (int) (referenceSize * 0 / 100 * 0.5f * SCALE_RECTIFY3);
+                                                layoutParams1.leftMargin = (int) (referenceSize * 0 / 100 * 0.5f * SCALE_RECTIFY3);
                                                 layoutParams1.width = (int) (image_width * 1.0f * density_global);
                                                 layoutParams1.height = (int) (image_width * 1.0f * density_global);
                                                 // Stored accessory placement is given in percent of the avatar size
@@ -1304,11 +1304,11 @@ public class CALessonFragmentAvatar extends CAFragment {
                                                     JSONObject oldAccessory = imageDataObject.getJSONObject("accessories").getJSONObject(key);
                                                     // Stored placement overrides the zero defaults.
                                                     // Example with scale 1.0: top 10 and
-                                                    // maxTimeCounter 400 give 10 * 400 / 100 * 0.5 =
+                                                    // referenceSize 400 give 10 * 400 / 100 * 0.5 =
                                                     // 20 px. Width 50 with image_width 200 and density 2
                                                     // gives 50 / 100 * 400 = 200 px.
-                                                    layoutParams1.topMargin = (int) (oldAccessory.getDouble("top") * maxTimeCounter / 100f * 0.5f * SCALE_RECTIFY3);
-                                                    layoutParams1.leftMargin = (int) (oldAccessory.getDouble("left") * maxTimeCounter / 100f * 0.5f * SCALE_RECTIFY3);
+                                                    layoutParams1.topMargin = (int) (oldAccessory.getDouble("top") * referenceSize / 100f * 0.5f * SCALE_RECTIFY3);
+                                                    layoutParams1.leftMargin = (int) (oldAccessory.getDouble("left") * referenceSize / 100f * 0.5f * SCALE_RECTIFY3);
                                                     layoutParams1.width = (int) (oldAccessory.getDouble("width") / 100 * image_width * density_global);
                                                     layoutParams1.height = (int) (oldAccessory.getDouble("height") / 100 * image_width * density_global);
                                                 }
@@ -1563,8 +1563,8 @@ public class CALessonFragmentAvatar extends CAFragment {
                     // below multiplies back by the same counter, so when the division is exact the
                     // product returns to 316 units before halving, e.g. with a counter of 400:
                     // 31600 / 400 = 79, then 79 * 400 / 100 = 316, halved to 158.
-                    float leftPerc = 31600/maxTimeCounter;
-                    float topPerc = 29800/maxTimeCounter;;
+                    float leftPerc = 31600/referenceSize;
+                    float topPerc = 29800/referenceSize;;
                     // If "left" is read and "top" then fails, left keeps the JSON value and top
                     // keeps the fallback.
                     try {
@@ -1573,11 +1573,11 @@ public class CALessonFragmentAvatar extends CAFragment {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    // JSON eye positions are percentages of maxTimeCounter, halved and then
+                    // JSON eye positions are percentages of referenceSize, halved and then
                     // scaled by ratio; top 74.5 with a counter of 400 and ratio 1 gives 74.5 * 400
                     // / 100 * 0.5 = 149 pixels.
-                    layoutParams1FrameLayout6.topMargin = (int)((topPerc * (float)maxTimeCounter/100f) * 0.5f * ratio);
-                    layoutParams1FrameLayout6.leftMargin = (int)((leftPerc * (float)maxTimeCounter/100f) * 0.5f * ratio);
+                    layoutParams1FrameLayout6.topMargin = (int)((topPerc * (float)referenceSize/100f) * 0.5f * ratio);
+                    layoutParams1FrameLayout6.leftMargin = (int)((leftPerc * (float)referenceSize/100f) * 0.5f * ratio);
                 }
                 leftEyeLocal.setLayoutParams(layoutParams1FrameLayout6);
 
@@ -1589,16 +1589,16 @@ public class CALessonFragmentAvatar extends CAFragment {
                     layoutParams1FrameLayout7.leftMargin = (int)(208.5f * ratio);
                 }
                 else if(avatarVersion == 2) {
-                    float leftPerc = 42000/maxTimeCounter;
-                    float topPerc = 29500/maxTimeCounter;;
+                    float leftPerc = 42000/referenceSize;
+                    float topPerc = 29500/referenceSize;;
                     try {
                         leftPerc = (float)imageDataObject.getJSONObject("rightEye").getDouble("left");
                         topPerc = (float)imageDataObject.getJSONObject("rightEye").getDouble("top");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    layoutParams1FrameLayout7.topMargin = (int)((topPerc * (float)maxTimeCounter/100f) * 0.5f * ratio);
-                    layoutParams1FrameLayout7.leftMargin = (int)((leftPerc * (float)maxTimeCounter/100f) * 0.5f * ratio);
+                    layoutParams1FrameLayout7.topMargin = (int)((topPerc * (float)referenceSize/100f) * 0.5f * ratio);
+                    layoutParams1FrameLayout7.leftMargin = (int)((leftPerc * (float)referenceSize/100f) * 0.5f * ratio);
                 }
                 rightEyeLocal.setLayoutParams(layoutParams1FrameLayout7);
             }
@@ -1730,8 +1730,8 @@ public class CALessonFragmentAvatar extends CAFragment {
                     layoutParams1FrameLayout6.leftMargin = (int)(162f * ratio);
                 }
                 else if(avatarVersion == 2) {
-                    float leftPerc = 31600/maxTimeCounter;
-                    float topPerc = 29800/maxTimeCounter;;
+                    float leftPerc = 31600/referenceSize;
+                    float topPerc = 29800/referenceSize;;
                     // topPercT is already in pixels and is added before the 0.5 and ratio scaling,
                     // so with ratio 1 a 4-pixel offset lowers the eye margin by 2 pixels.
                     float topPercT = density_global * 2.0f;
@@ -1746,8 +1746,8 @@ public class CALessonFragmentAvatar extends CAFragment {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    layoutParams1FrameLayout6.topMargin = (int)(((topPerc * (float)maxTimeCounter/100f) + topPercT) * 0.5f * ratio);
-                    layoutParams1FrameLayout6.leftMargin = (int)((leftPerc * (float)maxTimeCounter/100f) * 0.5f * ratio);
+                    layoutParams1FrameLayout6.topMargin = (int)(((topPerc * (float)referenceSize/100f) + topPercT) * 0.5f * ratio);
+                    layoutParams1FrameLayout6.leftMargin = (int)((leftPerc * (float)referenceSize/100f) * 0.5f * ratio);
                 }
                 leftEyeLocal.setLayoutParams(layoutParams1FrameLayout6);
 
@@ -1758,8 +1758,8 @@ public class CALessonFragmentAvatar extends CAFragment {
                     layoutParams1FrameLayout7.leftMargin = (int)(208.5f * ratio);
                 }
                 else if(avatarVersion == 2) {
-                    float leftPerc = 42000/maxTimeCounter;
-                    float topPerc = 29500/maxTimeCounter;;
+                    float leftPerc = 42000/referenceSize;
+                    float topPerc = 29500/referenceSize;;
                     float topPercT = density_global * 2.0f;
                     try {
                         topPercT = Float.parseFloat(animationDataObject.getJSONObject("lookDown").getString("rightEyeLayer_translateY")) * density_global;
@@ -1772,8 +1772,8 @@ public class CALessonFragmentAvatar extends CAFragment {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    layoutParams1FrameLayout7.topMargin = (int)(((topPerc * (float)maxTimeCounter/100f) + topPercT) * 0.5f * ratio);
-                    layoutParams1FrameLayout7.leftMargin = (int)((leftPerc * (float)maxTimeCounter/100f) * 0.5f * ratio);
+                    layoutParams1FrameLayout7.topMargin = (int)(((topPerc * (float)referenceSize/100f) + topPercT) * 0.5f * ratio);
+                    layoutParams1FrameLayout7.leftMargin = (int)((leftPerc * (float)referenceSize/100f) * 0.5f * ratio);
                 }
                 rightEyeLocal.setLayoutParams(layoutParams1FrameLayout7);
             }
@@ -1961,10 +1961,10 @@ public class CALessonFragmentAvatar extends CAFragment {
                     layoutParams2.leftMargin = leftEye_x;
                 }else if(avatarVersion ==2) {
                     // These values are used only when imageDataObject has no "leftEye" entry.
-                    // Dividing here and multiplying by the same maxTimeCounter value below
+                    // Dividing here and multiplying by the same referenceSize value below
                     // cancels apart from rounding, leaving about 314 and 298 grid units.
-                    eye_x = 31400/maxTimeCounter;
-                    eye_y = 29800/maxTimeCounter;
+                    eye_x = 31400/referenceSize;
+                    eye_y = 29800/referenceSize;
                     float leftEyeLayer_translateX = -2 * density_global;
                     try {
                         leftEyeLayer_translateX = Float.parseFloat(animationDataObject.getJSONObject("lookLeft").getString("leftEyeLayer_translateX")) * density_global;
@@ -1977,10 +1977,10 @@ public class CALessonFragmentAvatar extends CAFragment {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    // A stored left/top value is scaled by maxTimeCounter/100 before the 0.5 ×
+                    // A stored left/top value is scaled by referenceSize/100 before the 0.5 ×
                     // scale factor is applied.
-                    float eye_top =eye_y*maxTimeCounter/100f;
-                    float eye_left = eye_x*maxTimeCounter/100f;
+                    float eye_top =eye_y*referenceSize/100f;
+                    float eye_left = eye_x*referenceSize/100f;
                     layoutParams2.topMargin =(int)(eye_top*0.5f*scale_lookLeft);
                     // The eye shift is added before scaling, so it is halved and scaled too. For
                     // example, (314 + -4) × 0.5 × 1.0 gives a margin of 155.
@@ -1998,8 +1998,8 @@ public class CALessonFragmentAvatar extends CAFragment {
                     layoutParams3.topMargin = rightEye_y;
                     layoutParams3.leftMargin = rightEye_x;
                 }else if(avatarVersion ==2) {
-                    eye_x = 41800/maxTimeCounter;
-                    eye_y = 29500/maxTimeCounter;
+                    eye_x = 41800/referenceSize;
+                    eye_y = 29500/referenceSize;
                     float rightEyeLayer_translateX = -2 * density_global;
                     try {
                         rightEyeLayer_translateX = Float.parseFloat(animationDataObject.getJSONObject("lookLeft").getString("rightEyeLayer_translateX")) * density_global;
@@ -2012,8 +2012,8 @@ public class CALessonFragmentAvatar extends CAFragment {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    float eye_top =eye_y*maxTimeCounter/100f;
-                    float eye_left = eye_x*maxTimeCounter/100f;
+                    float eye_top =eye_y*referenceSize/100f;
+                    float eye_left = eye_x*referenceSize/100f;
                     layoutParams3.topMargin =(int)(eye_top*0.5f*scale_lookLeft);
                     layoutParams3.leftMargin = (int)((eye_left+rightEyeLayer_translateX)*0.5f*scale_lookLeft);
                 }
@@ -2188,8 +2188,8 @@ public class CALessonFragmentAvatar extends CAFragment {
                 }else if(avatarVersion ==2) {
                     // Fallback positions used only when imageDataObject lacks "leftEye". They
                     // cancel against the multiplication below apart from rounding.
-                    eye_x = 31600/maxTimeCounter;
-                    eye_y = 29800/maxTimeCounter;
+                    eye_x = 31600/referenceSize;
+                    eye_y = 29800/referenceSize;
                     float leftEyeLayer_translateX = 2 * density_global;
                     try {
                         leftEyeLayer_translateX = Float.parseFloat(animationDataObject.getJSONObject("lookRight").getString("leftEyeLayer_translateX"))* density_global;
@@ -2202,8 +2202,8 @@ public class CALessonFragmentAvatar extends CAFragment {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    float eye_top =eye_y*maxTimeCounter/100f;
-                    float eye_left = eye_x*maxTimeCounter/100f;
+                    float eye_top =eye_y*referenceSize/100f;
+                    float eye_left = eye_x*referenceSize/100f;
                     layoutParams2.topMargin =(int)(eye_top*0.5f*scale_lookLeft);
                     layoutParams2.leftMargin = (int)((eye_left+leftEyeLayer_translateX)*0.5f*scale_lookLeft);
 
@@ -2219,8 +2219,8 @@ public class CALessonFragmentAvatar extends CAFragment {
                     layoutParams3.topMargin = rightEye_y;
                     layoutParams3.leftMargin = rightEye_x;
                 }else if(avatarVersion ==2) {
-                    eye_x = 41800/maxTimeCounter;
-                    eye_y = 29500/maxTimeCounter;
+                    eye_x = 41800/referenceSize;
+                    eye_y = 29500/referenceSize;
                     float rightEyeLayer_translateX = 2 * density_global;
                     try {
                         rightEyeLayer_translateX = Float.parseFloat(animationDataObject.getJSONObject("lookRight").getString("rightEyeLayer_translateX"))* density_global;
@@ -2233,8 +2233,8 @@ public class CALessonFragmentAvatar extends CAFragment {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    float eye_top =eye_y*maxTimeCounter/100f;
-                    float eye_left = eye_x*maxTimeCounter/100f;
+                    float eye_top =eye_y*referenceSize/100f;
+                    float eye_left = eye_x*referenceSize/100f;
                     layoutParams3.topMargin =(int)(eye_top*0.5f*scale_lookLeft);
                     // The eye shift is added before the 0.5 × scale factor, as in lookLeft.
                     layoutParams3.leftMargin = (int)((eye_left+rightEyeLayer_translateX)*0.5f*scale_lookLeft);
@@ -2410,8 +2410,8 @@ public class CALessonFragmentAvatar extends CAFragment {
                     params.leftMargin = (int) (leftLeft*scale);
                 }else if(avatarVersion==2){
                     // integer division for the fallback positions
-                    float lw = 31600/maxTimeCounter;
-                    float lh = 29800/maxTimeCounter;
+                    float lw = 31600/referenceSize;
+                    float lh = 29800/referenceSize;
 					float topBuffer = -2*density_global;
 
 					try {
@@ -2428,10 +2428,10 @@ public class CALessonFragmentAvatar extends CAFragment {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    // The position is a percentage of maxTimeCounter, halved, then scaled. With
+                    // The position is a percentage of referenceSize, halved, then scaled. With
                     // the fallback lw, lw * max / 100 is about 316, which gives about 158 * scale.
-                    float left = lw * maxTimeCounter / 100f * 0.5f * scale;
-                    float top = (lh * maxTimeCounter / 100f + topBuffer) * 0.5f * scale;
+                    float left = lw * referenceSize / 100f * 0.5f * scale;
+                    float top = (lh * referenceSize / 100f + topBuffer) * 0.5f * scale;
                     params.topMargin =(int) top;
                     params.leftMargin = (int) left;
                 }
@@ -2443,8 +2443,8 @@ public class CALessonFragmentAvatar extends CAFragment {
                     params.topMargin =(int) (rightTop*scale);
                     params.leftMargin = (int) (rightLeft*scale);
                 }else if(avatarVersion==2){
-                    float lw = 42000/maxTimeCounter;
-                    float lh = 29500/maxTimeCounter;
+                    float lw = 42000/referenceSize;
+                    float lh = 29500/referenceSize;
 					float topBuffer = -2*density_global;
 
 					try {
@@ -2460,8 +2460,8 @@ public class CALessonFragmentAvatar extends CAFragment {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    float left = lw * maxTimeCounter / 100f * 0.5f * scale;
-                    float top = (lh * maxTimeCounter / 100f + topBuffer) * 0.5f * scale;
+                    float left = lw * referenceSize / 100f * 0.5f * scale;
+                    float top = (lh * referenceSize / 100f + topBuffer) * 0.5f * scale;
                     params.topMargin =(int) top;
                     params.leftMargin = (int) left;
                 }
@@ -3442,8 +3442,8 @@ public class CALessonFragmentAvatar extends CAFragment {
 									// 0.5 * scaleX * top * 8 equals top percent of the side. With
 									// a 400 px side, top 10 gives 0.5 * 1 * 80 = 40 px, which is
 									// 10% of 400.
-									params1.topMargin = (int) (0.5f * scaleX * (keyObject.getDouble("top") * maxTimeCounter / 100));
-									params1.leftMargin = (int) (0.5f * scaleX * (keyObject.getDouble("left") * maxTimeCounter / 100));
+									params1.topMargin = (int) (0.5f * scaleX * (keyObject.getDouble("top") * referenceSize / 100));
+									params1.leftMargin = (int) (0.5f * scaleX * (keyObject.getDouble("left") * referenceSize / 100));
 									params1.width = (int) (keyObject.getDouble("width") / 100 * image_width * density_global);
 									params1.height = (int) (keyObject.getDouble("height") / 100 * image_width * density_global);
 
@@ -3464,8 +3464,8 @@ public class CALessonFragmentAvatar extends CAFragment {
 									View view = glassesContainer.getChildAt(i);
 
 									RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) view.findViewById(R.id.imageItem).getLayoutParams();
-									params1.topMargin = (int) (0.5f * scaleX * (keyObject.getDouble("top") * maxTimeCounter / 100));
-									params1.leftMargin = (int) (0.5f * scaleX * (keyObject.getDouble("left") * maxTimeCounter / 100));
+									params1.topMargin = (int) (0.5f * scaleX * (keyObject.getDouble("top") * referenceSize / 100));
+									params1.leftMargin = (int) (0.5f * scaleX * (keyObject.getDouble("left") * referenceSize / 100));
 									params1.width = (int) (keyObject.getDouble("width") / 100 * image_width * density_global);
 									params1.height = (int) (keyObject.getDouble("height") / 100 * image_width * density_global);
 
@@ -3492,8 +3492,8 @@ public class CALessonFragmentAvatar extends CAFragment {
 							// the face shadow takes the same position data as the top cut-out
 							try {
 								FrameLayout.LayoutParams params1 = (FrameLayout.LayoutParams) faceShadow2.getLayoutParams();
-								params1.topMargin = (int) (0.5f * scaleX * (keyObject.getDouble("top") * maxTimeCounter / 100));
-								params1.leftMargin = (int) (0.5f * scaleX * (keyObject.getDouble("left") * maxTimeCounter / 100));
+								params1.topMargin = (int) (0.5f * scaleX * (keyObject.getDouble("top") * referenceSize / 100));
+								params1.leftMargin = (int) (0.5f * scaleX * (keyObject.getDouble("left") * referenceSize / 100));
 								params1.width = (int) (keyObject.getDouble("width") / 100 * image_width * density_global);
 								params1.height = (int) (keyObject.getDouble("height") / 100 * image_width * density_global);
 
@@ -3575,8 +3575,8 @@ public class CALessonFragmentAvatar extends CAFragment {
 									View view = smileLipsContainer.getChildAt(i);
 
 									RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) view.findViewById(R.id.imageItem).getLayoutParams();
-									params1.topMargin = (int) (0.5f * scaleX * (keyObject.getDouble("top") * maxTimeCounter / 100));
-									params1.leftMargin = (int) (0.5f * scaleX * (keyObject.getDouble("left") * maxTimeCounter / 100));
+									params1.topMargin = (int) (0.5f * scaleX * (keyObject.getDouble("top") * referenceSize / 100));
+									params1.leftMargin = (int) (0.5f * scaleX * (keyObject.getDouble("left") * referenceSize / 100));
 									params1.width = (int) (keyObject.getDouble("width") / 100 * image_width * density_global);
 									params1.height = (int) (keyObject.getDouble("height") / 100 * image_width * density_global);
 
@@ -3609,8 +3609,8 @@ public class CALessonFragmentAvatar extends CAFragment {
 						if(imageView!=null) {
 
 							FrameLayout.LayoutParams params1 = (FrameLayout.LayoutParams) imageView.getLayoutParams();
-							params1.topMargin = (int) (0.5f * scaleX * (keyObject.getDouble("top") * maxTimeCounter / 100));
-							params1.leftMargin = (int) (0.5f * scaleX * (keyObject.getDouble("left") * maxTimeCounter / 100));
+							params1.topMargin = (int) (0.5f * scaleX * (keyObject.getDouble("top") * referenceSize / 100));
+							params1.leftMargin = (int) (0.5f * scaleX * (keyObject.getDouble("left") * referenceSize / 100));
 							params1.width = (int) (keyObject.getDouble("width") / 100 * image_width * density_global);
 							params1.height = (int) (keyObject.getDouble("height") / 100 * image_width * density_global);
 
@@ -3731,8 +3731,8 @@ public class CALessonFragmentAvatar extends CAFragment {
 													int myHeight = (int) (image_width*density_global);
 
 													if(replaceArray.getJSONObject(m).has("width")){
-														params1.topMargin= (int) (Integer.parseInt(replaceArray.getJSONObject(m).getString("top"))*maxTimeCounter/100*0.5f*scaleX);
-														params1.leftMargin= (int) (Integer.parseInt(replaceArray.getJSONObject(m).getString("left"))*maxTimeCounter/100*0.5f*scaleX);
+														params1.topMargin= (int) (Integer.parseInt(replaceArray.getJSONObject(m).getString("top"))*referenceSize/100*0.5f*scaleX);
+														params1.leftMargin= (int) (Integer.parseInt(replaceArray.getJSONObject(m).getString("left"))*referenceSize/100*0.5f*scaleX);
 														myWidth = (int)(Integer.parseInt(replaceArray.getJSONObject(m).getString("width"))/100f*image_width*density_global);
 														myHeight = (int)(Integer.parseInt(replaceArray.getJSONObject(m).getString("height"))/100f*image_width*density_global);
 													}
