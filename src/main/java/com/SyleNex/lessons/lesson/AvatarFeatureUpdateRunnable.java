@@ -113,7 +113,7 @@ public class AvatarFeatureUpdateRunnable implements Runnable {
                     // "newElement" reveals the flock view at the given index instead of swapping a
                     // bitmap.
                     if (replaceArr.getJSONObject(j).getString("image1").equalsIgnoreCase("newElement")) {
-                        task.owner.getFlockViews().get(replaceArr.getJSONObject(j).getInt("index")).setVisibility(View.VISIBLE);
+                        task.owner.getCustomViews().get(replaceArr.getJSONObject(j).getInt("index")).setVisibility(View.VISIBLE);
                     } else if (replaceArr.getJSONObject(j).getString("image1").equalsIgnoreCase("leftEye")) {
                         // Bitmaps are looked up by this task's key first, then by part name.
                         task.owner.leftEye2.setImageBitmap(task.owner.getNestedBitmapCache().get(task.key).get("leftEye"));

@@ -4557,7 +4557,7 @@ public class CALessonFragmentAvatar extends CAFragment {
     // Loads an avatar image with Glide, sized to 60% of the screen width in pixels
     // The loader code reaches its fields and helpers through these static forms.
     public HashMap<String, HashMap<String, Bitmap>> getNestedBitmapCache() { return imageBitmaps; }
-    public ArrayList<ImageView> getFlockViews() { return customViews; }
+    public ArrayList<ImageView> getCustomViews() { return customViews; }
     public static void applyJsonArray(CALessonFragmentAvatar f, JSONArray array) { f.applyImageLayers(array); }
     public static int getAvatarVersion(CALessonFragmentAvatar f) { return f.avatarVersion; }
     public static Bitmap loadBitmap(CALessonFragmentAvatar f, String name) { return f.decodeScaledBitmapFromFile(name); }
