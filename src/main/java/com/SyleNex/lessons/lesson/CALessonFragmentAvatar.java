@@ -213,7 +213,7 @@ public class CALessonFragmentAvatar extends CAFragment {
 		 * Every top and left margin below scales by this value. At 800, a percentage maps onto the
 		 * rendered side, so changing it moves every part.
 		 */
-		public int maxTimeCounter = 800;
+		public int referenceSize = 800;
     /**
      * Selects the view set. 2 uses the views and containers whose names end in 2, and 1 uses the
      * unsuffixed ones. Methods here branch on exactly these two values.
@@ -705,7 +705,7 @@ public class CALessonFragmentAvatar extends CAFragment {
                 faceCutOutTop_final.setLayoutParams(faceHair_params);
 
 
-                if(getAvatarVersion(CALessonFragmentAvatar.this)==2){
+                if(avatarVersion==2){
 
                     chinContainer2.clearAnimation();
                     FrameLayout.LayoutParams chinContainer2_params = (FrameLayout.LayoutParams) chinContainer2.getLayoutParams();
@@ -722,7 +722,7 @@ public class CALessonFragmentAvatar extends CAFragment {
                 hairLayers_params.leftMargin =  0;
                 hairLayers_final.setLayoutParams(hairLayers_params);
 
-                if(getAvatarVersion(CALessonFragmentAvatar.this)==1) {
+                if(avatarVersion==1) {
                     hairBG_final.clearAnimation();
                     FrameLayout.LayoutParams hairBg_params = (FrameLayout.LayoutParams) hairBG_final.getLayoutParams();
                     hairBg_params.topMargin = (int) (-2 * density_global);
@@ -957,7 +957,7 @@ public class CALessonFragmentAvatar extends CAFragment {
                 // Both branches fill the same bitmap cache. This one builds it from the stored
                 // avatar profile and applies tints. The else branch loads the file names in
                 // imageDataObject without any tint.
-                if (getIsAnimating(avatar)) {
+                if (hasCustomAvatar) {
                     try {
                         String avatarName = Preferences.get(mActivity, "FROM_AVATARS", "avatar_profile");
                         System.out.println("avtrdbg avatarName:" + avatarName);
@@ -984,46 +984,46 @@ public class CALessonFragmentAvatar extends CAFragment {
                                 e.printStackTrace();
                             }
                         }
-                        if (getAvatarConfigData(avatar).has("avatar") && getAvatarConfigData(avatar).has("friend_avatar_type")) {
+                        if (avatarConfigData.has("avatar") && avatarConfigData.has("friend_avatar_type")) {
                             try {
-                                if (getAvatarConfigData(avatar).getString("friend_avatar_type").equalsIgnoreCase("2")) {
+                                if (avatarConfigData.getString("friend_avatar_type").equalsIgnoreCase("2")) {
                                     // The friend's "avatar" field is itself a JSON string, and
                                     // only its "attribute" object is used.
-                                    initialCustomAvatarDataObject = new JSONObject(getAvatarConfigData(avatar).getString("avatar")).getJSONObject("attribute");
+                                    initialCustomAvatarDataObject = new JSONObject(avatarConfigData.getString("avatar")).getJSONObject("attribute");
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                         }
                         System.out.println("avtrdbg initialCustomAvatarDataObject:" + initialCustomAvatarDataObject.toString());
-                        setBitmapCache(avatar, viewModel.getBitmapHashMap());
+                        bitmapCache = viewModel.getBitmapHashMap();
                         // The cache shared through the view model is rebuilt only when it is null
                         // or empty. A populated cache is reused as is, so a changed avatar profile
                         // is not loaded again until that map is replaced.
-                        if (getBitmapCache(avatar) == null || getBitmapCache(avatar).size() == 0) {
-                            setBitmapCache(avatar, new HashMap<String, Bitmap>());
+                        if (bitmapCache == null || bitmapCache.size() == 0) {
+                            bitmapCache = new HashMap<String, Bitmap>();
                             // Hair names containing "front" get a back image, with every "front"
                             // in the name replaced. Otherwise hairBG is stored as null, so the
                             // view below is cleared rather than keeping an old image.
                             if (initialCustomAvatarDataObject.getJSONObject("hair").getString("image").contains("front")) {
-                                getBitmapCache(avatar).put("hairBG", loadBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("hair").getString("image").replaceAll("front", "back")));
+                                bitmapCache.put("hairBG", loadBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("hair").getString("image").replaceAll("front", "back")));
                                 try {
                                     // Each tint has its own try. The untinted bitmap is put first,
                                     // and the tinted one replaces it only if parseColor and
                                     // tintBitmap both succeed. A missing or malformed color
                                     // therefore leaves the plain image under the key.
-                                    getBitmapCache(avatar).put("hairBG", tintBitmap(avatar, (Bitmap) getBitmapCache(avatar).get("hairBG"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("hair").getString("color"))));
+                                    bitmapCache.put("hairBG", tintBitmap(avatar, bitmapCache.get("hairBG"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("hair").getString("color"))));
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
                             } else {
-                                getBitmapCache(avatar).put("hairBG", null);
+                                bitmapCache.put("hairBG", null);
                             }
                             // Neck and closed eyes use fixed files shared by every avatar, tinted
                             // with the face and eye colors.
-                            getBitmapCache(avatar).put("neck", loadBitmap(avatar, "Neck.png"));
+                            bitmapCache.put("neck", loadBitmap(avatar, "Neck.png"));
                             try {
-                                getBitmapCache(avatar).put("neck", tintBitmap(avatar, (Bitmap) getBitmapCache(avatar).get("neck"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("face").getString("color"))));
+                                bitmapCache.put("neck", tintBitmap(avatar, bitmapCache.get("neck"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("face").getString("color"))));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -1031,18 +1031,18 @@ public class CALessonFragmentAvatar extends CAFragment {
                             // by "png", and every match is rewritten. For "eye3.png" this gives
                             // "eye3_widesocket.png". Image names should contain "png" only as the
                             // extension.
-                            getBitmapCache(avatar).put("eyeSocketWiden", loadBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("eye").getString("image").replaceAll(".png", "_widesocket.png")));
-                            getBitmapCache(avatar).put("frown", loadBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("face").getString("image").replaceAll(".png", "_frown.png")));
-                            getBitmapCache(avatar).put("clothes", loadBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("clothes").getString("image").replaceAll(".png", "_layer1.png")));
+                            bitmapCache.put("eyeSocketWiden", loadBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("eye").getString("image").replaceAll(".png", "_widesocket.png")));
+                            bitmapCache.put("frown", loadBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("face").getString("image").replaceAll(".png", "_frown.png")));
+                            bitmapCache.put("clothes", loadBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("clothes").getString("image").replaceAll(".png", "_layer1.png")));
                             try {
-                                getBitmapCache(avatar).put("clothes", tintBitmap(avatar, (Bitmap) getBitmapCache(avatar).get("clothes"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("clothes").getString("color"))));
+                                bitmapCache.put("clothes", tintBitmap(avatar, bitmapCache.get("clothes"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("clothes").getString("color"))));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            getBitmapCache(avatar).put("nose", loadBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("nose").getString("image")));
+                            bitmapCache.put("nose", loadBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("nose").getString("image")));
 
                             try {
-                                getBitmapCache(avatar).put("nose", tintBitmap(avatar, (Bitmap) getBitmapCache(avatar).get("nose"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("nose").getString("color"))));
+                                bitmapCache.put("nose", tintBitmap(avatar, bitmapCache.get("nose"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("nose").getString("color"))));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -1052,63 +1052,63 @@ public class CALessonFragmentAvatar extends CAFragment {
                             // only the tint fails, the untinted glasses stay.
                             try {
                                 System.out.println("avtrdbg glass name:" + initialCustomAvatarDataObject.getJSONObject("glasses").getString("image"));
-                                getBitmapCache(avatar).put("glasses", loadBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("glasses").getString("image")));
-                                getBitmapCache(avatar).put("glasses", tintBitmap(avatar, (Bitmap) getBitmapCache(avatar).get("glasses"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("glasses").getString("color"))));
+                                bitmapCache.put("glasses", loadBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("glasses").getString("image")));
+                                bitmapCache.put("glasses", tintBitmap(avatar, bitmapCache.get("glasses"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("glasses").getString("color"))));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                             // This layer is loaded untinted, as are chinShadow, eyeSocket,
                             // eyeWhite, eyeSocketWiden and frown.
-                            getBitmapCache(avatar).put("openLipCutOutShadow", loadBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("lips").getString("image").replaceAll(".png", "_openshadow.png")));
-                            getBitmapCache(avatar).put("openLipCutOut", loadBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("lips").getString("image").replaceAll(".png", "_opencutout.png")));
+                            bitmapCache.put("openLipCutOutShadow", loadBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("lips").getString("image").replaceAll(".png", "_openshadow.png")));
+                            bitmapCache.put("openLipCutOut", loadBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("lips").getString("image").replaceAll(".png", "_opencutout.png")));
                             try {
                                 // The open-lip cutout takes the face color, not the lip color.
-                                getBitmapCache(avatar).put("openLipCutOut", tintBitmap(avatar, (Bitmap) getBitmapCache(avatar).get("openLipCutOut"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("face").getString("color"))));
+                                bitmapCache.put("openLipCutOut", tintBitmap(avatar, bitmapCache.get("openLipCutOut"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("face").getString("color"))));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            getBitmapCache(avatar).put("faceCutOutTop", loadBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("face").getString("image")));
+                            bitmapCache.put("faceCutOutTop", loadBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("face").getString("image")));
                             try {
-                                getBitmapCache(avatar).put("faceCutOutTop", tintBitmap(avatar, (Bitmap) getBitmapCache(avatar).get("faceCutOutTop"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("face").getString("color"))));
+                                bitmapCache.put("faceCutOutTop", tintBitmap(avatar, bitmapCache.get("faceCutOutTop"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("face").getString("color"))));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            getBitmapCache(avatar).put("chin", loadBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("face").getString("image").replaceAll(".png", "_chin.png")));
+                            bitmapCache.put("chin", loadBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("face").getString("image").replaceAll(".png", "_chin.png")));
                             try {
-                                getBitmapCache(avatar).put("chin", tintBitmap(avatar, (Bitmap) getBitmapCache(avatar).get("chin"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("face").getString("color"))));
+                                bitmapCache.put("chin", tintBitmap(avatar, bitmapCache.get("chin"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("face").getString("color"))));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            getBitmapCache(avatar).put("chinShadow", loadBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("face").getString("image").replaceAll(".png", "_chinshadow.png")));
-                            getBitmapCache(avatar).put("leftEye", loadBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("eye").getString("image").replaceAll(".png", "_left.png")));
+                            bitmapCache.put("chinShadow", loadBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("face").getString("image").replaceAll(".png", "_chinshadow.png")));
+                            bitmapCache.put("leftEye", loadBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("eye").getString("image").replaceAll(".png", "_left.png")));
                             try {
-                                getBitmapCache(avatar).put("leftEye", tintBitmap(avatar, (Bitmap) getBitmapCache(avatar).get("leftEye"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("eye").getString("color"))));
+                                bitmapCache.put("leftEye", tintBitmap(avatar, bitmapCache.get("leftEye"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("eye").getString("color"))));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            getBitmapCache(avatar).put("rightEye", loadBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("eye").getString("image").replaceAll(".png", "_right.png")));
+                            bitmapCache.put("rightEye", loadBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("eye").getString("image").replaceAll(".png", "_right.png")));
                             try {
-                                getBitmapCache(avatar).put("rightEye", tintBitmap(avatar, (Bitmap) getBitmapCache(avatar).get("rightEye"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("eye").getString("color"))));
+                                bitmapCache.put("rightEye", tintBitmap(avatar, bitmapCache.get("rightEye"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("eye").getString("color"))));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            getBitmapCache(avatar).put("eyeSocket", loadBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("eye").getString("image").replaceAll(".png", "_socket.png")));
-                            getBitmapCache(avatar).put("closedEyes", loadBitmap(avatar, "Closed eyes.png"));
+                            bitmapCache.put("eyeSocket", loadBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("eye").getString("image").replaceAll(".png", "_socket.png")));
+                            bitmapCache.put("closedEyes", loadBitmap(avatar, "Closed eyes.png"));
                             try {
-                                getBitmapCache(avatar).put("closedEyes", tintBitmap(avatar, (Bitmap) getBitmapCache(avatar).get("closedEyes"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("eye").getString("color"))));
+                                bitmapCache.put("closedEyes", tintBitmap(avatar, bitmapCache.get("closedEyes"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("eye").getString("color"))));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            getBitmapCache(avatar).put("leftBrow", loadBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("eye_brows").getString("image").replaceAll(".png", "_left.png")));
+                            bitmapCache.put("leftBrow", loadBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("eye_brows").getString("image").replaceAll(".png", "_left.png")));
                             try {
-                                getBitmapCache(avatar).put("leftBrow", tintBitmap(avatar, (Bitmap) getBitmapCache(avatar).get("leftBrow"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("eye_brows").getString("color"))));
+                                bitmapCache.put("leftBrow", tintBitmap(avatar, bitmapCache.get("leftBrow"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("eye_brows").getString("color"))));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            getBitmapCache(avatar).put("rightBrow", loadBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("eye_brows").getString("image").replaceAll(".png", "_right.png")));
+                            bitmapCache.put("rightBrow", loadBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("eye_brows").getString("image").replaceAll(".png", "_right.png")));
 
                             try {
-                                getBitmapCache(avatar).put("rightBrow", tintBitmap(avatar, (Bitmap) getBitmapCache(avatar).get("rightBrow"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("eye_brows").getString("color"))));
+                                bitmapCache.put("rightBrow", tintBitmap(avatar, bitmapCache.get("rightBrow"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("eye_brows").getString("color"))));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -1117,56 +1117,56 @@ public class CALessonFragmentAvatar extends CAFragment {
                             // lip style's own set when its tongue image exists, otherwise the
                             // shared defaults, so teeth and tongue never mix styles.
                             if (hasCustomImage(avatar, initialCustomAvatarDataObject.getJSONObject("lips").getString("image").replaceAll(".png", "_tongue.png"))) {
-                                getBitmapCache(avatar).put("tongue", loadBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("lips").getString("image").replaceAll(".png", "_tongue.png")));
-                                getBitmapCache(avatar).put("bottomTeeth", loadBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("lips").getString("image").replaceAll(".png", "_bottomteeth.png")));
-                                getBitmapCache(avatar).put("upperteethShadow", loadBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("lips").getString("image").replaceAll(".png", "_topteethshadow.png")));
-                                getBitmapCache(avatar).put("topTeeth", loadBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("lips").getString("image").replaceAll(".png", "_topteeth.png")));
+                                bitmapCache.put("tongue", loadBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("lips").getString("image").replaceAll(".png", "_tongue.png")));
+                                bitmapCache.put("bottomTeeth", loadBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("lips").getString("image").replaceAll(".png", "_bottomteeth.png")));
+                                bitmapCache.put("upperteethShadow", loadBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("lips").getString("image").replaceAll(".png", "_topteethshadow.png")));
+                                bitmapCache.put("topTeeth", loadBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("lips").getString("image").replaceAll(".png", "_topteeth.png")));
                             } else {
-                                getBitmapCache(avatar).put("tongue", loadBitmap(avatar, "tongue.png"));
-                                getBitmapCache(avatar).put("bottomTeeth", loadBitmap(avatar, "bottomTeeth.png"));
-                                getBitmapCache(avatar).put("upperteethShadow", loadBitmap(avatar, "upperteethShadow.png"));
-                                getBitmapCache(avatar).put("topTeeth", loadBitmap(avatar, "topTeeth.png"));
+                                bitmapCache.put("tongue", loadBitmap(avatar, "tongue.png"));
+                                bitmapCache.put("bottomTeeth", loadBitmap(avatar, "bottomTeeth.png"));
+                                bitmapCache.put("upperteethShadow", loadBitmap(avatar, "upperteethShadow.png"));
+                                bitmapCache.put("topTeeth", loadBitmap(avatar, "topTeeth.png"));
                             }
 
-                            getBitmapCache(avatar).put("openLips", loadBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("lips").getString("image").replaceAll(".png", "_open.png")));
+                            bitmapCache.put("openLips", loadBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("lips").getString("image").replaceAll(".png", "_open.png")));
                             try {
                                 // Open lips use the lip color, else the face color, else a fixed
                                 // skin tone, each passed through darkenColor with 0.9. If lips has
                                 // a "color" that does not parse, the exception skips the fallbacks
                                 // and the untinted bitmap stays.
                                 if (initialCustomAvatarDataObject.getJSONObject("lips").has("color")) {
-                                    getBitmapCache(avatar).put("openLips", tintBitmap(avatar, (Bitmap) getBitmapCache(avatar).get("openLips"), darkenColor(avatar, Color.parseColor(initialCustomAvatarDataObject.getJSONObject("lips").getString("color")), 0.9f)));
+                                    bitmapCache.put("openLips", tintBitmap(avatar, bitmapCache.get("openLips"), darkenColor(avatar, Color.parseColor(initialCustomAvatarDataObject.getJSONObject("lips").getString("color")), 0.9f)));
                                 } else if (initialCustomAvatarDataObject.getJSONObject("face").has("color")) {
-                                    getBitmapCache(avatar).put("openLips", tintBitmap(avatar, (Bitmap) getBitmapCache(avatar).get("openLips"), darkenColor(avatar, Color.parseColor(initialCustomAvatarDataObject.getJSONObject("face").getString("color")), 0.9f)));
+                                    bitmapCache.put("openLips", tintBitmap(avatar, bitmapCache.get("openLips"), darkenColor(avatar, Color.parseColor(initialCustomAvatarDataObject.getJSONObject("face").getString("color")), 0.9f)));
                                 } else {
-                                    getBitmapCache(avatar).put("openLips", tintBitmap(avatar, (Bitmap) getBitmapCache(avatar).get("openLips"), darkenColor(avatar, Color.parseColor("#ecac92"), 0.9f)));
+                                    bitmapCache.put("openLips", tintBitmap(avatar, bitmapCache.get("openLips"), darkenColor(avatar, Color.parseColor("#ecac92"), 0.9f)));
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            getBitmapCache(avatar).put("smileLips", loadBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("lips").getString("image").replaceAll(".png", "_smile_layer1.png")));
+                            bitmapCache.put("smileLips", loadBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("lips").getString("image").replaceAll(".png", "_smile_layer1.png")));
                             try {
-                                getBitmapCache(avatar).put("smileLips", tintBitmap(avatar, (Bitmap) getBitmapCache(avatar).get("smileLips"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("lips").getString("color"))));
+                                bitmapCache.put("smileLips", tintBitmap(avatar, bitmapCache.get("smileLips"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("lips").getString("color"))));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            getBitmapCache(avatar).put("aaLips", loadBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("lips").getString("image").replaceAll(".png", "_aalips.png")));
+                            bitmapCache.put("aaLips", loadBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("lips").getString("image").replaceAll(".png", "_aalips.png")));
                             try {
-                                getBitmapCache(avatar).put("aaLips", tintBitmap(avatar, (Bitmap) getBitmapCache(avatar).get("aaLips"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("lips").getString("color"))));
+                                bitmapCache.put("aaLips", tintBitmap(avatar, bitmapCache.get("aaLips"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("lips").getString("color"))));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            getBitmapCache(avatar).put("extendedChin", loadBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("face").getString("image").replaceAll(".png", "_extendedchin.png")));
+                            bitmapCache.put("extendedChin", loadBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("face").getString("image").replaceAll(".png", "_extendedchin.png")));
                             try {
-                                getBitmapCache(avatar).put("extendedChin", tintBitmap(avatar, (Bitmap) getBitmapCache(avatar).get("extendedChin"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("face").getString("color"))));
+                                bitmapCache.put("extendedChin", tintBitmap(avatar, bitmapCache.get("extendedChin"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("face").getString("color"))));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            getBitmapCache(avatar).put("eyeWhite", loadBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("eye").getString("image").replaceAll(".png", "_eyewhite.png")));
-                            getBitmapCache(avatar).put("hairForeground", loadBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("hair").getString("image")));
+                            bitmapCache.put("eyeWhite", loadBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("eye").getString("image").replaceAll(".png", "_eyewhite.png")));
+                            bitmapCache.put("hairForeground", loadBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("hair").getString("image")));
 
                             try {
-                                getBitmapCache(avatar).put("hairForeground", tintBitmap(avatar, (Bitmap) getBitmapCache(avatar).get("hairForeground"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("hair").getString("color"))));
+                                bitmapCache.put("hairForeground", tintBitmap(avatar, bitmapCache.get("hairForeground"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("hair").getString("color"))));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -1174,13 +1174,13 @@ public class CALessonFragmentAvatar extends CAFragment {
                             // Without "front" no hairTop key is stored, so the lookup in the UI
                             // step returns null and clears hairTop.
                             if (initialCustomAvatarDataObject.getJSONObject("hair").getString("image").contains("front")) {
-                                getBitmapCache(avatar).put("hairTop", loadBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("hair").getString("image").replaceAll("front", "top")));
+                                bitmapCache.put("hairTop", loadBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("hair").getString("image").replaceAll("front", "top")));
                             }
                             // Without a beard entry, beard2 is set to null in the UI step.
                             if (initialCustomAvatarDataObject.has("beard")) {
-                                getBitmapCache(avatar).put("beard", loadBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("beard").getString("image")));
+                                bitmapCache.put("beard", loadBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("beard").getString("image")));
                                 try {
-                                    getBitmapCache(avatar).put("beard", tintBitmap(avatar, (Bitmap) getBitmapCache(avatar).get("beard"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("beard").getString("color"))));
+                                    bitmapCache.put("beard", tintBitmap(avatar, bitmapCache.get("beard"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("beard").getString("color"))));
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -1207,11 +1207,11 @@ public class CALessonFragmentAvatar extends CAFragment {
                                         // to be a RelativeLayout. Any other parent throws, and the
                                         // catch skips the rest of the loop.
                                         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) itemView.findViewById(R.id.imageItem).getLayoutParams();
-                                        // getMaxTimeCounter is multiplied by 0, so both margins
+                                        // referenceSize is multiplied by 0, so both margins
                                         // are always 0. The layer sits at the container's top-left
                                         // and is sized to the full avatar.
-                                        layoutParams.topMargin = (int) (getMaxTimeCounter(avatar) * 0 / 100 * 0.5f * SCALE_RECTIFY);
-                                        layoutParams.leftMargin = (int) (getMaxTimeCounter(avatar) * 0 / 100 * 0.5f * SCALE_RECTIFY);
+                                        layoutParams.topMargin = (int) (referenceSize * 0 / 100 * 0.5f * SCALE_RECTIFY);
+                                        layoutParams.leftMargin = (int) (referenceSize * 0 / 100 * 0.5f * SCALE_RECTIFY);
                                         layoutParams.width = (int) (image_width * 1.0f * density_global);
                                         layoutParams.height = (int) (image_width * 1.0f * density_global);
                                         itemView.findViewById(R.id.imageItem).setLayoutParams(layoutParams);
@@ -1233,8 +1233,8 @@ public class CALessonFragmentAvatar extends CAFragment {
                                 // This cast and the assignments are outside any try, so
                                 // faceShadow2 needs a FrameLayout parent or the UI thread throws.
                                 FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) faceShadow2.getLayoutParams();
-                                layoutParams.topMargin = (int) (getMaxTimeCounter(avatar) * 0 / 100 * 0.5f * SCALE_RECTIFY);
-                                layoutParams.leftMargin = (int) (getMaxTimeCounter(avatar) * 0 / 100 * 0.5f * SCALE_RECTIFY);
+                                layoutParams.topMargin = (int) (referenceSize * 0 / 100 * 0.5f * SCALE_RECTIFY);
+                                layoutParams.leftMargin = (int) (referenceSize * 0 / 100 * 0.5f * SCALE_RECTIFY);
                                 layoutParams.width = (int) (image_width * 1.0f * density_global);
                                 layoutParams.height = (int) (image_width * 1.0f * density_global);
                                 faceShadow2.setLayoutParams(layoutParams);
@@ -1246,8 +1246,8 @@ public class CALessonFragmentAvatar extends CAFragment {
                                         View itemView = LayoutInflater.from(mActivity).inflate(R.layout.custom_avatar_item1, smileLipsContainer, false);
                                         ((ImageView) itemView.findViewById(R.id.imageItem)).setImageBitmap(loadBitmap(avatar, initialCustomAvatarDataObject.getJSONObject("lips").getString("image").replaceAll(".png", "_smile_layer" + i + ".png")));
                                         RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) itemView.findViewById(R.id.imageItem).getLayoutParams();
-                                        layoutParams1.topMargin = (int) (getMaxTimeCounter(avatar) * 0 / 100 * 0.5f * SCALE_RECTIFY2);
-                                        layoutParams1.leftMargin = (int) (getMaxTimeCounter(avatar) * 0 / 100 * 0.5f * SCALE_RECTIFY2);
+                                        layoutParams1.topMargin = (int) (referenceSize * 0 / 100 * 0.5f * SCALE_RECTIFY2);
+                                        layoutParams1.leftMargin = (int) (referenceSize * 0 / 100 * 0.5f * SCALE_RECTIFY2);
                                         layoutParams1.width = (int) (image_width * 1.0f * density_global);
                                         layoutParams1.height = (int) (image_width * 1.0f * density_global);
                                         itemView.findViewById(R.id.imageItem).setLayoutParams(layoutParams1);
@@ -1291,8 +1291,8 @@ public class CALessonFragmentAvatar extends CAFragment {
                                                     ((ImageView) itemView.findViewById(R.id.imageItem)).setColorFilter(Color.parseColor(accessory.getString("color")));
                                                 }
                                                 RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) itemView.findViewById(R.id.imageItem).getLayoutParams();
-                                                layoutParams1.topMargin = (int) (getMaxTimeCounter(avatar) * 0 / 100 * 0.5f * SCALE_RECTIFY3);
-                                                layoutParams1.leftMargin = (int) (getMaxTimeCounter(avatar) * 0 / 100 * 0.5f * SCALE_RECTIFY3);
+                                                layoutParams1.topMargin = (int) (referenceSize * 0 / 100 * 0.5f * SCALE_RECTIFY3);
+                                                layoutParams1.leftMargin = (int) (referenceSize * 0 / 100 * 0.5f * SCALE_RECTIFY3);
                                                 layoutParams1.width = (int) (image_width * 1.0f * density_global);
                                                 layoutParams1.height = (int) (image_width * 1.0f * density_global);
                                                 // Stored accessory placement is given in percent of the avatar size
@@ -1304,11 +1304,11 @@ public class CALessonFragmentAvatar extends CAFragment {
                                                     JSONObject oldAccessory = imageDataObject.getJSONObject("accessories").getJSONObject(key);
                                                     // Stored placement overrides the zero defaults.
                                                     // Example with scale 1.0: top 10 and
-                                                    // getMaxTimeCounter 400 give 10 * 400 / 100 * 0.5 =
+                                                    // referenceSize 400 give 10 * 400 / 100 * 0.5 =
                                                     // 20 px. Width 50 with image_width 200 and density 2
                                                     // gives 50 / 100 * 400 = 200 px.
-                                                    layoutParams1.topMargin = (int) (oldAccessory.getDouble("top") * getMaxTimeCounter(avatar) / 100f * 0.5f * SCALE_RECTIFY3);
-                                                    layoutParams1.leftMargin = (int) (oldAccessory.getDouble("left") * getMaxTimeCounter(avatar) / 100f * 0.5f * SCALE_RECTIFY3);
+                                                    layoutParams1.topMargin = (int) (oldAccessory.getDouble("top") * referenceSize / 100f * 0.5f * SCALE_RECTIFY3);
+                                                    layoutParams1.leftMargin = (int) (oldAccessory.getDouble("left") * referenceSize / 100f * 0.5f * SCALE_RECTIFY3);
                                                     layoutParams1.width = (int) (oldAccessory.getDouble("width") / 100 * image_width * density_global);
                                                     layoutParams1.height = (int) (oldAccessory.getDouble("height") / 100 * image_width * density_global);
                                                 }
@@ -1333,9 +1333,9 @@ public class CALessonFragmentAvatar extends CAFragment {
                         if (imageDataObject.has("kurta")) {
                             imageDataObject.put("clothes", imageDataObject.getJSONObject("kurta"));
                         }
-                        setBitmapCache(avatar, viewModel.getBitmapHashMap());
-                        if (getBitmapCache(avatar) == null || getBitmapCache(avatar).size() == 0) {
-                            setBitmapCache(avatar, new HashMap<String, Bitmap>());
+                        bitmapCache = viewModel.getBitmapHashMap();
+                        if (bitmapCache == null || bitmapCache.size() == 0) {
+                            bitmapCache = new HashMap<String, Bitmap>();
                             for (Iterator<String> iter = imageDataObject.keys(); iter.hasNext(); ) {
                                 String key = iter.next();
                                 try {
@@ -1343,7 +1343,6 @@ public class CALessonFragmentAvatar extends CAFragment {
                                     // key is skipped.
                                     JSONObject imageObject = (JSONObject) imageDataObject.get(key);
                                     String imageString = imageObject.getString("image");
-                                    HashMap<String, Bitmap> bitmapCache = getBitmapCache(avatar);
                                     // Glide's get() blocks until the load finishes and may not be
                                     // called on the main thread, which is why this runs on the
                                     // worker. Disk caching is off. Each bitmap is requested at 0.6
@@ -1351,7 +1350,7 @@ public class CALessonFragmentAvatar extends CAFragment {
                                     // a 648 px square.
                                     bitmapCache.put(key, Glide.with(CALessonFragmentAvatar.this)
                                             .asBitmap()
-                                            .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE)).load(mActivity.getFilesDir() + getXFolder(avatar) + getAvatarFolderName(avatar) + "/" + imageString).submit((int) (deviceWidth * 0.6), (int) (deviceWidth * 0.6)).get());
+                                            .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE)).load(mActivity.getFilesDir() + basePath + avatarFolderName + "/" + imageString).submit((int) (deviceWidth * 0.6), (int) (deviceWidth * 0.6)).get());
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -1366,22 +1365,22 @@ public class CALessonFragmentAvatar extends CAFragment {
                 }
                 // This runs for both branches, so later calls find a populated map and skip the
                 // loading.
-                viewModel.setBitmapHashMap(getBitmapCache(avatar));
-                setNestedBitmapCache(avatar, viewModel.getBitmapHashMapNew());
+                viewModel.setBitmapHashMap(bitmapCache);
+                imageBitmaps = viewModel.getBitmapHashMapNew();
                 // The expression cache follows the same rule. It is built only when the stored one
                 // is null or empty, and only if friendExpressionMappings is set.
-                if (getNestedBitmapCache(avatar) == null || getNestedBitmapCache(avatar).size() == 0) {
+                if (imageBitmaps == null || imageBitmaps.size() == 0) {
                     if (friendExpressionMappings != null) {
-                        setNestedBitmapCache(avatar, new HashMap<String, HashMap<String, Bitmap>>());
+                        imageBitmaps = new HashMap<String, HashMap<String, Bitmap>>();
                         for (Iterator<String> iter = friendExpressionMappings.keys(); iter.hasNext(); ) {
                             String key = iter.next();
                             // Returning here leaves run() before the view model update and the UI
                             // post, so no bitmaps are applied and play is not enabled.
-                            if (getNestedBitmapCache(avatar) == null) {
+                            if (imageBitmaps == null) {
                                 return;
                             }
                             JSONArray imageArray = friendExpressionMappings.optJSONArray(key);
-                            getNestedBitmapCache(avatar).put(key, new HashMap<String, Bitmap>());
+                            imageBitmaps.put(key, new HashMap<String, Bitmap>());
                             for (int i = 0; i < imageArray.length(); i++) {
                                 JSONObject imageObject = imageArray.optJSONObject(i);
                                 // Entries without "replace" add nothing. A failed image is skipped
@@ -1390,21 +1389,21 @@ public class CALessonFragmentAvatar extends CAFragment {
                                     JSONArray imageArray2 = imageObject.optJSONArray("replace");
                                     for (int k = 0; k < imageArray2.length(); k++) {
                                         try {
-                                            // By default the path is getYFolder plus "image2" plus
+                                            // By default the path is imageBasePath plus "image2" plus
                                             // ".png". With "expressions", the path comes from the
                                             // "image" name of the imageDataObject entry named by
                                             // "image1", with the suffix inserted before the
                                             // extension: "face.png" with "_sad" becomes
                                             // "face_sad.png". The bitmap is stored under "image1".
-                                            String imagePath = mActivity.getFilesDir() + getYFolder(avatar) + imageArray2.getJSONObject(k).getString("image2") + ".png";
+                                            String imagePath = mActivity.getFilesDir() + imageBasePath + imageArray2.getJSONObject(k).getString("image2") + ".png";
                                             if (imageArray2.getJSONObject(k).has("expressions")) {
-                                                imagePath = mActivity.getFilesDir() + getYFolder(avatar) + imageDataObject.getJSONObject(imageArray2.getJSONObject(k).getString("image1")).getString("image").replaceAll(".png", imageArray2.getJSONObject(k).getString("expressions") + ".png");
+                                                imagePath = mActivity.getFilesDir() + imageBasePath + imageDataObject.getJSONObject(imageArray2.getJSONObject(k).getString("image1")).getString("image").replaceAll(".png", imageArray2.getJSONObject(k).getString("expressions") + ".png");
                                             }
                                             // No size is given, so Glide loads at the image's own
                                             // size. Unlike the loop above, disk caching keeps
                                             // Glide's default.
                                             Bitmap b = Glide.with(CALessonFragmentAvatar.this).asBitmap().load(imagePath).submit().get();
-                                            ((HashMap) getNestedBitmapCache(avatar).get(key)).put(imageArray2.getJSONObject(k).getString("image1"), b);
+                                            ((HashMap) imageBitmaps.get(key)).put(imageArray2.getJSONObject(k).getString("image1"), b);
                                         } catch (Exception exx) {
                                             exx.printStackTrace();
                                         }
@@ -1414,57 +1413,57 @@ public class CALessonFragmentAvatar extends CAFragment {
                         }
                     }
                 }
-                viewModel.setBitmapHashMapNew(getNestedBitmapCache(avatar));
+                viewModel.setBitmapHashMapNew(imageBitmaps);
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
                             // If no cache exists, nothing is applied, and returning here also
                             // skips setAvatarLayout2.
-                            if (getBitmapCache(avatar) == null) {
+                            if (bitmapCache == null) {
                                 return;
                             }
                             // Missing keys return null, which clears the view. hairBG, hairTop and
                             // beard rely on this to hide layers the profile does not have.
-                            hairBG2.setImageBitmap((Bitmap) getBitmapCache(avatar).get("hairBG"));
-                            neck2.setImageBitmap((Bitmap) getBitmapCache(avatar).get("neck"));
-                            eyeSocketWiden2.setImageBitmap((Bitmap) getBitmapCache(avatar).get("eyeSocketWiden"));
-                            wrinkleDisturbed2.setImageBitmap((Bitmap) getBitmapCache(avatar).get("frown"));
-                            kurta2.setImageBitmap((Bitmap) getBitmapCache(avatar).get("clothes"));
-                            nose2.setImageBitmap((Bitmap) getBitmapCache(avatar).get("nose"));
+                            hairBG2.setImageBitmap(bitmapCache.get("hairBG"));
+                            neck2.setImageBitmap(bitmapCache.get("neck"));
+                            eyeSocketWiden2.setImageBitmap(bitmapCache.get("eyeSocketWiden"));
+                            wrinkleDisturbed2.setImageBitmap(bitmapCache.get("frown"));
+                            kurta2.setImageBitmap(bitmapCache.get("clothes"));
+                            nose2.setImageBitmap(bitmapCache.get("nose"));
                             // glass2 is only updated when a glasses bitmap exists; otherwise it
                             // keeps whatever it showed before.
-                            if (getBitmapCache(avatar).containsKey("glasses") && getBitmapCache(avatar).get("glasses") != null) {
-                                glass2.setImageBitmap((Bitmap) getBitmapCache(avatar).get("glasses"));
+                            if (bitmapCache.containsKey("glasses") && bitmapCache.get("glasses") != null) {
+                                glass2.setImageBitmap(bitmapCache.get("glasses"));
                             }
-                            openLipCutOutShadow2.setImageBitmap((Bitmap) getBitmapCache(avatar).get("openLipCutOutShadow"));
-                            openLipCutOut2.setImageBitmap((Bitmap) getBitmapCache(avatar).get("openLipCutOut"));
-                            faceCutOutTop2.setImageBitmap((Bitmap) getBitmapCache(avatar).get("faceCutOutTop"));
-                            chin2.setImageBitmap((Bitmap) getBitmapCache(avatar).get("chin"));
-                            chinShadow2.setImageBitmap((Bitmap) getBitmapCache(avatar).get("chinShadow"));
-                            leftEye2.setImageBitmap((Bitmap) getBitmapCache(avatar).get("leftEye"));
-                            rightEye2.setImageBitmap((Bitmap) getBitmapCache(avatar).get("rightEye"));
-                            eyeSocket2.setImageBitmap((Bitmap) getBitmapCache(avatar).get("eyeSocket"));
-                            closedEyes2.setImageBitmap((Bitmap) getBitmapCache(avatar).get("closedEyes"));
-                            leftBrow2.setImageBitmap((Bitmap) getBitmapCache(avatar).get("leftBrow"));
-                            rightBrow2.setImageBitmap((Bitmap) getBitmapCache(avatar).get("rightBrow"));
-                            tongue2.setImageBitmap((Bitmap) getBitmapCache(avatar).get("tongue"));
-                            beard2.setImageBitmap((Bitmap) getBitmapCache(avatar).get("beard"));
-                            bottomTeeth2.setImageBitmap((Bitmap) getBitmapCache(avatar).get("bottomTeeth"));
-                            upperteethShadow2.setImageBitmap((Bitmap) getBitmapCache(avatar).get("upperteethShadow"));
-                            topTeeth2.setImageBitmap((Bitmap) getBitmapCache(avatar).get("topTeeth"));
-                            openLips2.setImageBitmap((Bitmap) getBitmapCache(avatar).get("openLips"));
-                            smileLips2.setImageBitmap((Bitmap) getBitmapCache(avatar).get("smileLips"));
-                            aaLips2.setImageBitmap((Bitmap) getBitmapCache(avatar).get("aaLips"));
-                            extendedChin2.setImageBitmap((Bitmap) getBitmapCache(avatar).get("extendedChin"));
-                            eyeWhite2.setImageBitmap((Bitmap) getBitmapCache(avatar).get("eyeWhite"));
-                            hairForeground.setImageBitmap((Bitmap) getBitmapCache(avatar).get("hairForeground"));
-                            hairTop.setImageBitmap((Bitmap) getBitmapCache(avatar).get("hairTop"));
+                            openLipCutOutShadow2.setImageBitmap(bitmapCache.get("openLipCutOutShadow"));
+                            openLipCutOut2.setImageBitmap(bitmapCache.get("openLipCutOut"));
+                            faceCutOutTop2.setImageBitmap(bitmapCache.get("faceCutOutTop"));
+                            chin2.setImageBitmap(bitmapCache.get("chin"));
+                            chinShadow2.setImageBitmap(bitmapCache.get("chinShadow"));
+                            leftEye2.setImageBitmap(bitmapCache.get("leftEye"));
+                            rightEye2.setImageBitmap(bitmapCache.get("rightEye"));
+                            eyeSocket2.setImageBitmap(bitmapCache.get("eyeSocket"));
+                            closedEyes2.setImageBitmap(bitmapCache.get("closedEyes"));
+                            leftBrow2.setImageBitmap(bitmapCache.get("leftBrow"));
+                            rightBrow2.setImageBitmap(bitmapCache.get("rightBrow"));
+                            tongue2.setImageBitmap(bitmapCache.get("tongue"));
+                            beard2.setImageBitmap(bitmapCache.get("beard"));
+                            bottomTeeth2.setImageBitmap(bitmapCache.get("bottomTeeth"));
+                            upperteethShadow2.setImageBitmap(bitmapCache.get("upperteethShadow"));
+                            topTeeth2.setImageBitmap(bitmapCache.get("topTeeth"));
+                            openLips2.setImageBitmap(bitmapCache.get("openLips"));
+                            smileLips2.setImageBitmap(bitmapCache.get("smileLips"));
+                            aaLips2.setImageBitmap(bitmapCache.get("aaLips"));
+                            extendedChin2.setImageBitmap(bitmapCache.get("extendedChin"));
+                            eyeWhite2.setImageBitmap(bitmapCache.get("eyeWhite"));
+                            hairForeground.setImageBitmap(bitmapCache.get("hairForeground"));
+                            hairTop.setImageBitmap(bitmapCache.get("hairTop"));
                             System.out.println("avtrdbg playButtonEnable1");
                             // Play is enabled only after every layer is set; an exception above
                             // skips it.
-                            if (getActivityListener(avatar) != null) {
-                                getActivityListener(avatar).playButtonEnable(true);
+                            if (activityListener != null) {
+                                activityListener.playButtonEnable(true);
                             }
                         } catch (Exception e) {
                             if (CAUtility.isDebugModeOn) {
@@ -1527,7 +1526,7 @@ public class CALessonFragmentAvatar extends CAFragment {
                 faceCutOutTopLocal.setLayoutParams(layoutParams1FrameLayout2);
                 // The chin container is reset only for avatar version 2, while it is animated only
                 // when layoutType is 2.
-                if(getAvatarVersion(CALessonFragmentAvatar.this) == 2) {
+                if(avatarVersion == 2) {
                     chinContainer2.clearAnimation();
                     FrameLayout.LayoutParams layoutParams1FrameLayout3 = (FrameLayout.LayoutParams) chinContainer2.getLayoutParams();
                     layoutParams1FrameLayout3.leftMargin = 0;
@@ -1535,7 +1534,7 @@ public class CALessonFragmentAvatar extends CAFragment {
                     layoutParams1FrameLayout3.topMargin = 0;
                     chinContainer2.setLayoutParams(layoutParams1FrameLayout3);
                 }
-                if(getAvatarVersion(CALessonFragmentAvatar.this) == 1) {
+                if(avatarVersion == 1) {
                     hairBGLocal.clearAnimation();
                     FrameLayout.LayoutParams layoutParams1FrameLayout4 = (FrameLayout.LayoutParams) hairBGLocal.getLayoutParams();
                     layoutParams1FrameLayout4.leftMargin = 0;
@@ -1555,17 +1554,17 @@ public class CALessonFragmentAvatar extends CAFragment {
                 float ratio = image_width * density_global / 400f;
                 leftEyeLocal.clearAnimation();
                 FrameLayout.LayoutParams layoutParams1FrameLayout6 = (FrameLayout.LayoutParams) leftEyeLocal.getLayoutParams();
-                if(getAvatarVersion(CALessonFragmentAvatar.this) == 1) {
+                if(avatarVersion == 1) {
                     layoutParams1FrameLayout6.topMargin = (int)(154f * ratio);
                     layoutParams1FrameLayout6.leftMargin = (int)(162f * ratio);
                 }
-                else if(getAvatarVersion(CALessonFragmentAvatar.this) == 2) {
+                else if(avatarVersion == 2) {
                     // Fallback for when imageDataObject has no usable leftEye entry. The margin
                     // below multiplies back by the same counter, so when the division is exact the
                     // product returns to 316 units before halving, e.g. with a counter of 400:
                     // 31600 / 400 = 79, then 79 * 400 / 100 = 316, halved to 158.
-                    float leftPerc = 31600/getMaxTimeCounter(CALessonFragmentAvatar.this);
-                    float topPerc = 29800/getMaxTimeCounter(CALessonFragmentAvatar.this);;
+                    float leftPerc = 31600/referenceSize;
+                    float topPerc = 29800/referenceSize;;
                     // If "left" is read and "top" then fails, left keeps the JSON value and top
                     // keeps the fallback.
                     try {
@@ -1574,32 +1573,32 @@ public class CALessonFragmentAvatar extends CAFragment {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    // JSON eye positions are percentages of getMaxTimeCounter, halved and then
+                    // JSON eye positions are percentages of referenceSize, halved and then
                     // scaled by ratio; top 74.5 with a counter of 400 and ratio 1 gives 74.5 * 400
                     // / 100 * 0.5 = 149 pixels.
-                    layoutParams1FrameLayout6.topMargin = (int)((topPerc * (float)getMaxTimeCounter(CALessonFragmentAvatar.this)/100f) * 0.5f * ratio);
-                    layoutParams1FrameLayout6.leftMargin = (int)((leftPerc * (float)getMaxTimeCounter(CALessonFragmentAvatar.this)/100f) * 0.5f * ratio);
+                    layoutParams1FrameLayout6.topMargin = (int)((topPerc * (float)referenceSize/100f) * 0.5f * ratio);
+                    layoutParams1FrameLayout6.leftMargin = (int)((leftPerc * (float)referenceSize/100f) * 0.5f * ratio);
                 }
                 leftEyeLocal.setLayoutParams(layoutParams1FrameLayout6);
 
 
                 rightEyeLocal.clearAnimation();
                 FrameLayout.LayoutParams layoutParams1FrameLayout7 = (FrameLayout.LayoutParams) rightEyeLocal.getLayoutParams();
-                if(getAvatarVersion(CALessonFragmentAvatar.this) == 1) {
+                if(avatarVersion == 1) {
                     layoutParams1FrameLayout7.topMargin = (int)(153f * ratio);
                     layoutParams1FrameLayout7.leftMargin = (int)(208.5f * ratio);
                 }
-                else if(getAvatarVersion(CALessonFragmentAvatar.this) == 2) {
-                    float leftPerc = 42000/getMaxTimeCounter(CALessonFragmentAvatar.this);
-                    float topPerc = 29500/getMaxTimeCounter(CALessonFragmentAvatar.this);;
+                else if(avatarVersion == 2) {
+                    float leftPerc = 42000/referenceSize;
+                    float topPerc = 29500/referenceSize;;
                     try {
                         leftPerc = (float)imageDataObject.getJSONObject("rightEye").getDouble("left");
                         topPerc = (float)imageDataObject.getJSONObject("rightEye").getDouble("top");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    layoutParams1FrameLayout7.topMargin = (int)((topPerc * (float)getMaxTimeCounter(CALessonFragmentAvatar.this)/100f) * 0.5f * ratio);
-                    layoutParams1FrameLayout7.leftMargin = (int)((leftPerc * (float)getMaxTimeCounter(CALessonFragmentAvatar.this)/100f) * 0.5f * ratio);
+                    layoutParams1FrameLayout7.topMargin = (int)((topPerc * (float)referenceSize/100f) * 0.5f * ratio);
+                    layoutParams1FrameLayout7.leftMargin = (int)((leftPerc * (float)referenceSize/100f) * 0.5f * ratio);
                 }
                 rightEyeLocal.setLayoutParams(layoutParams1FrameLayout7);
             }
@@ -1701,7 +1700,7 @@ public class CALessonFragmentAvatar extends CAFragment {
                 layoutParams1FrameLayout2.topMargin = (int) transformYAllLayersLocal;
                 layoutParams1FrameLayout2.leftMargin = 0;
                 faceCutOutTopLocal.setLayoutParams(layoutParams1FrameLayout2);
-                if(getAvatarVersion(CALessonFragmentAvatar.this) == 2) {
+                if(avatarVersion == 2) {
                     chinContainer2.clearAnimation();
                     FrameLayout.LayoutParams layoutParams1FrameLayout3 = (FrameLayout.LayoutParams) chinContainer2.getLayoutParams();
                     layoutParams1FrameLayout3.topMargin = (int) transformYAllLayersLocal;
@@ -1714,7 +1713,7 @@ public class CALessonFragmentAvatar extends CAFragment {
                 layoutParams1FrameLayout5.leftMargin = 0;
                 hairLayersLocal.setLayoutParams(layoutParams1FrameLayout5);
 
-                if(getAvatarVersion(CALessonFragmentAvatar.this) == 1) {
+                if(avatarVersion == 1) {
                     hairBGLocal.clearAnimation();
                     FrameLayout.LayoutParams layoutParams1FrameLayout4 = (FrameLayout.LayoutParams) hairBGLocal.getLayoutParams();
                     // Fixed at 5 dp with no JSON override, matching the hairBG animation below.
@@ -1726,13 +1725,13 @@ public class CALessonFragmentAvatar extends CAFragment {
                 float ratio = image_width * density_global / 400f;
                 leftEyeLocal.clearAnimation();
                 FrameLayout.LayoutParams layoutParams1FrameLayout6 = (FrameLayout.LayoutParams) leftEyeLocal.getLayoutParams();
-                if(getAvatarVersion(CALessonFragmentAvatar.this) == 1) {
+                if(avatarVersion == 1) {
                     layoutParams1FrameLayout6.topMargin = (int)(155f * ratio);
                     layoutParams1FrameLayout6.leftMargin = (int)(162f * ratio);
                 }
-                else if(getAvatarVersion(CALessonFragmentAvatar.this) == 2) {
-                    float leftPerc = 31600/getMaxTimeCounter(CALessonFragmentAvatar.this);
-                    float topPerc = 29800/getMaxTimeCounter(CALessonFragmentAvatar.this);;
+                else if(avatarVersion == 2) {
+                    float leftPerc = 31600/referenceSize;
+                    float topPerc = 29800/referenceSize;;
                     // topPercT is already in pixels and is added before the 0.5 and ratio scaling,
                     // so with ratio 1 a 4-pixel offset lowers the eye margin by 2 pixels.
                     float topPercT = density_global * 2.0f;
@@ -1747,20 +1746,20 @@ public class CALessonFragmentAvatar extends CAFragment {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    layoutParams1FrameLayout6.topMargin = (int)(((topPerc * (float)getMaxTimeCounter(CALessonFragmentAvatar.this)/100f) + topPercT) * 0.5f * ratio);
-                    layoutParams1FrameLayout6.leftMargin = (int)((leftPerc * (float)getMaxTimeCounter(CALessonFragmentAvatar.this)/100f) * 0.5f * ratio);
+                    layoutParams1FrameLayout6.topMargin = (int)(((topPerc * (float)referenceSize/100f) + topPercT) * 0.5f * ratio);
+                    layoutParams1FrameLayout6.leftMargin = (int)((leftPerc * (float)referenceSize/100f) * 0.5f * ratio);
                 }
                 leftEyeLocal.setLayoutParams(layoutParams1FrameLayout6);
 
                 rightEyeLocal.clearAnimation();
                 FrameLayout.LayoutParams layoutParams1FrameLayout7 = (FrameLayout.LayoutParams) rightEyeLocal.getLayoutParams();
-                if(getAvatarVersion(CALessonFragmentAvatar.this) == 1) {
+                if(avatarVersion == 1) {
                     layoutParams1FrameLayout7.topMargin = (int)(154f * ratio);
                     layoutParams1FrameLayout7.leftMargin = (int)(208.5f * ratio);
                 }
-                else if(getAvatarVersion(CALessonFragmentAvatar.this) == 2) {
-                    float leftPerc = 42000/getMaxTimeCounter(CALessonFragmentAvatar.this);
-                    float topPerc = 29500/getMaxTimeCounter(CALessonFragmentAvatar.this);;
+                else if(avatarVersion == 2) {
+                    float leftPerc = 42000/referenceSize;
+                    float topPerc = 29500/referenceSize;;
                     float topPercT = density_global * 2.0f;
                     try {
                         topPercT = Float.parseFloat(animationDataObject.getJSONObject("lookDown").getString("rightEyeLayer_translateY")) * density_global;
@@ -1773,8 +1772,8 @@ public class CALessonFragmentAvatar extends CAFragment {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    layoutParams1FrameLayout7.topMargin = (int)(((topPerc * (float)getMaxTimeCounter(CALessonFragmentAvatar.this)/100f) + topPercT) * 0.5f * ratio);
-                    layoutParams1FrameLayout7.leftMargin = (int)((leftPerc * (float)getMaxTimeCounter(CALessonFragmentAvatar.this)/100f) * 0.5f * ratio);
+                    layoutParams1FrameLayout7.topMargin = (int)(((topPerc * (float)referenceSize/100f) + topPercT) * 0.5f * ratio);
+                    layoutParams1FrameLayout7.leftMargin = (int)((leftPerc * (float)referenceSize/100f) * 0.5f * ratio);
                 }
                 rightEyeLocal.setLayoutParams(layoutParams1FrameLayout7);
             }
@@ -1922,7 +1921,7 @@ public class CALessonFragmentAvatar extends CAFragment {
 
                 // chinContainer2 exists only in the version 2 layout and is positioned only there,
                 // matching the animation started below.
-                if(CALessonFragmentAvatar.getAvatarVersion(CALessonFragmentAvatar.this) ==2){
+                if(avatarVersion ==2){
                     chinContainer2.clearAnimation();
                     FrameLayout.LayoutParams layoutParams_ch = (FrameLayout.LayoutParams) chinContainer2.getLayoutParams();
                     layoutParams_ch.leftMargin = (int) allLayerX;
@@ -1937,7 +1936,7 @@ public class CALessonFragmentAvatar extends CAFragment {
                 hairLayers.setLayoutParams(layoutParams1);
 
                 // hairBG is moved only for version 1, matching the animation started below.
-                if(CALessonFragmentAvatar.getAvatarVersion(CALessonFragmentAvatar.this) ==1){
+                if(avatarVersion ==1){
                     hairBG.clearAnimation();
                     FrameLayout.LayoutParams layoutParams2 = (FrameLayout.LayoutParams) hairBG.getLayoutParams();
                     layoutParams2.leftMargin = (int)hairLayerX;
@@ -1957,15 +1956,15 @@ public class CALessonFragmentAvatar extends CAFragment {
                 float eye_y = 0;
 
                 FrameLayout.LayoutParams layoutParams2 = (FrameLayout.LayoutParams) leftEye.getLayoutParams();
-                if(CALessonFragmentAvatar.getAvatarVersion(CALessonFragmentAvatar.this) ==1) {
+                if(avatarVersion ==1) {
                     layoutParams2.topMargin = leftEye_y;
                     layoutParams2.leftMargin = leftEye_x;
-                }else if(CALessonFragmentAvatar.getAvatarVersion(CALessonFragmentAvatar.this) ==2) {
+                }else if(avatarVersion ==2) {
                     // These values are used only when imageDataObject has no "leftEye" entry.
-                    // Dividing here and multiplying by the same getMaxTimeCounter value below
+                    // Dividing here and multiplying by the same referenceSize value below
                     // cancels apart from rounding, leaving about 314 and 298 grid units.
-                    eye_x = 31400/CALessonFragmentAvatar.getMaxTimeCounter(CALessonFragmentAvatar.this);
-                    eye_y = 29800/CALessonFragmentAvatar.getMaxTimeCounter(CALessonFragmentAvatar.this);
+                    eye_x = 31400/referenceSize;
+                    eye_y = 29800/referenceSize;
                     float leftEyeLayer_translateX = -2 * density_global;
                     try {
                         leftEyeLayer_translateX = Float.parseFloat(animationDataObject.getJSONObject("lookLeft").getString("leftEyeLayer_translateX")) * density_global;
@@ -1978,10 +1977,10 @@ public class CALessonFragmentAvatar extends CAFragment {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    // A stored left/top value is scaled by getMaxTimeCounter/100 before the 0.5 ×
+                    // A stored left/top value is scaled by referenceSize/100 before the 0.5 ×
                     // scale factor is applied.
-                    float eye_top =eye_y*CALessonFragmentAvatar.getMaxTimeCounter(CALessonFragmentAvatar.this)/100f;
-                    float eye_left = eye_x*CALessonFragmentAvatar.getMaxTimeCounter(CALessonFragmentAvatar.this)/100f;
+                    float eye_top =eye_y*referenceSize/100f;
+                    float eye_left = eye_x*referenceSize/100f;
                     layoutParams2.topMargin =(int)(eye_top*0.5f*scale_lookLeft);
                     // The eye shift is added before scaling, so it is halved and scaled too. For
                     // example, (314 + -4) × 0.5 × 1.0 gives a margin of 155.
@@ -1995,12 +1994,12 @@ public class CALessonFragmentAvatar extends CAFragment {
                 int rightEye_y = (int) (153*scale_lookLeft);
 
                 FrameLayout.LayoutParams layoutParams3 = (FrameLayout.LayoutParams) rightEye.getLayoutParams();
-                if(CALessonFragmentAvatar.getAvatarVersion(CALessonFragmentAvatar.this) ==1) {
+                if(avatarVersion ==1) {
                     layoutParams3.topMargin = rightEye_y;
                     layoutParams3.leftMargin = rightEye_x;
-                }else if(CALessonFragmentAvatar.getAvatarVersion(CALessonFragmentAvatar.this) ==2) {
-                    eye_x = 41800/CALessonFragmentAvatar.getMaxTimeCounter(CALessonFragmentAvatar.this);
-                    eye_y = 29500/CALessonFragmentAvatar.getMaxTimeCounter(CALessonFragmentAvatar.this);
+                }else if(avatarVersion ==2) {
+                    eye_x = 41800/referenceSize;
+                    eye_y = 29500/referenceSize;
                     float rightEyeLayer_translateX = -2 * density_global;
                     try {
                         rightEyeLayer_translateX = Float.parseFloat(animationDataObject.getJSONObject("lookLeft").getString("rightEyeLayer_translateX")) * density_global;
@@ -2013,8 +2012,8 @@ public class CALessonFragmentAvatar extends CAFragment {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    float eye_top =eye_y*CALessonFragmentAvatar.getMaxTimeCounter(CALessonFragmentAvatar.this)/100f;
-                    float eye_left = eye_x*CALessonFragmentAvatar.getMaxTimeCounter(CALessonFragmentAvatar.this)/100f;
+                    float eye_top =eye_y*referenceSize/100f;
+                    float eye_left = eye_x*referenceSize/100f;
                     layoutParams3.topMargin =(int)(eye_top*0.5f*scale_lookLeft);
                     layoutParams3.leftMargin = (int)((eye_left+rightEyeLayer_translateX)*0.5f*scale_lookLeft);
                 }
@@ -2149,7 +2148,7 @@ public class CALessonFragmentAvatar extends CAFragment {
                 layoutParams_ft.topMargin = 0;
                 faceCutOutTop.setLayoutParams(layoutParams_ft);
 
-                if(CALessonFragmentAvatar.getAvatarVersion(CALessonFragmentAvatar.this) ==2){
+                if(avatarVersion ==2){
                     chinContainer2.clearAnimation();
                     FrameLayout.LayoutParams layoutParams_ch = (FrameLayout.LayoutParams) chinContainer2.getLayoutParams();
                     layoutParams_ch.leftMargin = (int) allLayerX;
@@ -2163,7 +2162,7 @@ public class CALessonFragmentAvatar extends CAFragment {
                 layoutParams1.topMargin = 0;
                 hairLayers.setLayoutParams(layoutParams1);
 
-                if(CALessonFragmentAvatar.getAvatarVersion(CALessonFragmentAvatar.this) ==1) {
+                if(avatarVersion ==1) {
                     hairBG.clearAnimation();
                     FrameLayout.LayoutParams layoutParams2 = (FrameLayout.LayoutParams) hairBG.getLayoutParams();
                     // Unlike the other layers, this margin is always 4 dp regardless of
@@ -2183,14 +2182,14 @@ public class CALessonFragmentAvatar extends CAFragment {
                 float eye_x = 0;
                 float eye_y = 0;
                 FrameLayout.LayoutParams layoutParams2 = (FrameLayout.LayoutParams) leftEye.getLayoutParams();
-                if(CALessonFragmentAvatar.getAvatarVersion(CALessonFragmentAvatar.this) ==1) {
+                if(avatarVersion ==1) {
                     layoutParams2.topMargin = leftEye_y;
                     layoutParams2.leftMargin = leftEye_x;
-                }else if(CALessonFragmentAvatar.getAvatarVersion(CALessonFragmentAvatar.this) ==2) {
+                }else if(avatarVersion ==2) {
                     // Fallback positions used only when imageDataObject lacks "leftEye". They
                     // cancel against the multiplication below apart from rounding.
-                    eye_x = 31600/CALessonFragmentAvatar.getMaxTimeCounter(CALessonFragmentAvatar.this);
-                    eye_y = 29800/CALessonFragmentAvatar.getMaxTimeCounter(CALessonFragmentAvatar.this);
+                    eye_x = 31600/referenceSize;
+                    eye_y = 29800/referenceSize;
                     float leftEyeLayer_translateX = 2 * density_global;
                     try {
                         leftEyeLayer_translateX = Float.parseFloat(animationDataObject.getJSONObject("lookRight").getString("leftEyeLayer_translateX"))* density_global;
@@ -2203,8 +2202,8 @@ public class CALessonFragmentAvatar extends CAFragment {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    float eye_top =eye_y*CALessonFragmentAvatar.getMaxTimeCounter(CALessonFragmentAvatar.this)/100f;
-                    float eye_left = eye_x*CALessonFragmentAvatar.getMaxTimeCounter(CALessonFragmentAvatar.this)/100f;
+                    float eye_top =eye_y*referenceSize/100f;
+                    float eye_left = eye_x*referenceSize/100f;
                     layoutParams2.topMargin =(int)(eye_top*0.5f*scale_lookLeft);
                     layoutParams2.leftMargin = (int)((eye_left+leftEyeLayer_translateX)*0.5f*scale_lookLeft);
 
@@ -2216,12 +2215,12 @@ public class CALessonFragmentAvatar extends CAFragment {
                 int rightEye_y = (int) (154*scale_lookLeft);
 
                 FrameLayout.LayoutParams layoutParams3 = (FrameLayout.LayoutParams) rightEye.getLayoutParams();
-                if(CALessonFragmentAvatar.getAvatarVersion(CALessonFragmentAvatar.this) ==1) {
+                if(avatarVersion ==1) {
                     layoutParams3.topMargin = rightEye_y;
                     layoutParams3.leftMargin = rightEye_x;
-                }else if(CALessonFragmentAvatar.getAvatarVersion(CALessonFragmentAvatar.this) ==2) {
-                    eye_x = 41800/CALessonFragmentAvatar.getMaxTimeCounter(CALessonFragmentAvatar.this);
-                    eye_y = 29500/CALessonFragmentAvatar.getMaxTimeCounter(CALessonFragmentAvatar.this);
+                }else if(avatarVersion ==2) {
+                    eye_x = 41800/referenceSize;
+                    eye_y = 29500/referenceSize;
                     float rightEyeLayer_translateX = 2 * density_global;
                     try {
                         rightEyeLayer_translateX = Float.parseFloat(animationDataObject.getJSONObject("lookRight").getString("rightEyeLayer_translateX"))* density_global;
@@ -2234,8 +2233,8 @@ public class CALessonFragmentAvatar extends CAFragment {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    float eye_top =eye_y*CALessonFragmentAvatar.getMaxTimeCounter(CALessonFragmentAvatar.this)/100f;
-                    float eye_left = eye_x*CALessonFragmentAvatar.getMaxTimeCounter(CALessonFragmentAvatar.this)/100f;
+                    float eye_top =eye_y*referenceSize/100f;
+                    float eye_left = eye_x*referenceSize/100f;
                     layoutParams3.topMargin =(int)(eye_top*0.5f*scale_lookLeft);
                     // The eye shift is added before the 0.5 × scale factor, as in lookLeft.
                     layoutParams3.leftMargin = (int)((eye_left+rightEyeLayer_translateX)*0.5f*scale_lookLeft);
@@ -2375,7 +2374,7 @@ public class CALessonFragmentAvatar extends CAFragment {
                 params.leftMargin = 0;
                 _c.setLayoutParams(params);
 
-                if(getAvatarVersion(CALessonFragmentAvatar.this)==2){
+                if(avatarVersion==2){
                     chinContainer2.clearAnimation();
                     params = (FrameLayout.LayoutParams) chinContainer2.getLayoutParams();//we are changing the position by adding margins to the view
                     params.topMargin = (int) top;
@@ -2390,7 +2389,7 @@ public class CALessonFragmentAvatar extends CAFragment {
                 _d.setLayoutParams(params);
 
 
-				if(getAvatarVersion(CALessonFragmentAvatar.this)==1){
+				if(avatarVersion==1){
 					_f.clearAnimation();
 					params = (FrameLayout.LayoutParams) _f.getLayoutParams();//we are changing the position by adding margins to the view
 					params.topMargin =(int) (-2*density_global);
@@ -2406,13 +2405,13 @@ public class CALessonFragmentAvatar extends CAFragment {
                 float rightLeft = 208.5f, rightTop = 152;
                 _g.clearAnimation();
                 params = (FrameLayout.LayoutParams) _g.getLayoutParams();//we are changing the position by adding margins to the view
-                if(getAvatarVersion(CALessonFragmentAvatar.this)==1){
+                if(avatarVersion==1){
                     params.topMargin =(int) (leftTop*scale);
                     params.leftMargin = (int) (leftLeft*scale);
-                }else if(getAvatarVersion(CALessonFragmentAvatar.this)==2){
+                }else if(avatarVersion==2){
                     // integer division for the fallback positions
-                    float lw = 31600/getMaxTimeCounter(CALessonFragmentAvatar.this);
-                    float lh = 29800/getMaxTimeCounter(CALessonFragmentAvatar.this);
+                    float lw = 31600/referenceSize;
+                    float lh = 29800/referenceSize;
 					float topBuffer = -2*density_global;
 
 					try {
@@ -2429,10 +2428,10 @@ public class CALessonFragmentAvatar extends CAFragment {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    // The position is a percentage of getMaxTimeCounter, halved, then scaled. With
+                    // The position is a percentage of referenceSize, halved, then scaled. With
                     // the fallback lw, lw * max / 100 is about 316, which gives about 158 * scale.
-                    float left = lw * getMaxTimeCounter(CALessonFragmentAvatar.this) / 100f * 0.5f * scale;
-                    float top = (lh * getMaxTimeCounter(CALessonFragmentAvatar.this) / 100f + topBuffer) * 0.5f * scale;
+                    float left = lw * referenceSize / 100f * 0.5f * scale;
+                    float top = (lh * referenceSize / 100f + topBuffer) * 0.5f * scale;
                     params.topMargin =(int) top;
                     params.leftMargin = (int) left;
                 }
@@ -2440,12 +2439,12 @@ public class CALessonFragmentAvatar extends CAFragment {
 
                 _h.clearAnimation();
                 params = (FrameLayout.LayoutParams) _h.getLayoutParams();//we are changing the position by adding margins to the view
-                if(getAvatarVersion(CALessonFragmentAvatar.this)==1){
+                if(avatarVersion==1){
                     params.topMargin =(int) (rightTop*scale);
                     params.leftMargin = (int) (rightLeft*scale);
-                }else if(getAvatarVersion(CALessonFragmentAvatar.this)==2){
-                    float lw = 42000/getMaxTimeCounter(CALessonFragmentAvatar.this);
-                    float lh = 29500/getMaxTimeCounter(CALessonFragmentAvatar.this);
+                }else if(avatarVersion==2){
+                    float lw = 42000/referenceSize;
+                    float lh = 29500/referenceSize;
 					float topBuffer = -2*density_global;
 
 					try {
@@ -2461,8 +2460,8 @@ public class CALessonFragmentAvatar extends CAFragment {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    float left = lw * getMaxTimeCounter(CALessonFragmentAvatar.this) / 100f * 0.5f * scale;
-                    float top = (lh * getMaxTimeCounter(CALessonFragmentAvatar.this) / 100f + topBuffer) * 0.5f * scale;
+                    float left = lw * referenceSize / 100f * 0.5f * scale;
+                    float top = (lh * referenceSize / 100f + topBuffer) * 0.5f * scale;
                     params.topMargin =(int) top;
                     params.leftMargin = (int) left;
                 }
@@ -2534,9 +2533,9 @@ public class CALessonFragmentAvatar extends CAFragment {
 		mActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				if(getAvatarVersion(CALessonFragmentAvatar.this)==1){
+				if(avatarVersion==1){
 					bottomTeeth.setVisibility(View.GONE);
-				}else if(getAvatarVersion(CALessonFragmentAvatar.this)==2){
+				}else if(avatarVersion==2){
 					bottomTeeth2.setVisibility(View.GONE);
 				}
 			}
@@ -2552,9 +2551,9 @@ public class CALessonFragmentAvatar extends CAFragment {
 
 				// In version 2, while isAnimating holds, the open mouth is hidden through its
 				// container rather than through the lip image alone.
-				if(getAvatarVersion(CALessonFragmentAvatar.this)==2){
+				if(avatarVersion==2){
 					openLip = openLips2;
-					if(getIsAnimating(CALessonFragmentAvatar.this)){
+					if(hasCustomAvatar){
 						openLip = openLipContainer;
 					}
 					smile = smileLipsContainer;
@@ -2587,9 +2586,9 @@ public class CALessonFragmentAvatar extends CAFragment {
 				smile.setScaleX(scaleX);
 				smile.setScaleY(scaleY);
 
-				if(getAvatarVersion(CALessonFragmentAvatar.this)==1){
+				if(avatarVersion==1){
 					smile.setTranslationX(density_global * 0.05f);
-				}else if(getAvatarVersion(CALessonFragmentAvatar.this)==2){
+				}else if(avatarVersion==2){
 					// This shifts the smile as if it had been scaled about the fraction pivotX of
 					// its size. For example, width 100, scaleX 0.9 and pivotX 0.5 give a shift of
 					// 5 px, which centres the smile.
@@ -2609,9 +2608,9 @@ public class CALessonFragmentAvatar extends CAFragment {
 		mActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				if(getAvatarVersion(CALessonFragmentAvatar.this)==1){
+				if(avatarVersion==1){
 					bottomTeeth.setVisibility(View.VISIBLE);
-				}else if(getAvatarVersion(CALessonFragmentAvatar.this)==2){
+				}else if(avatarVersion==2){
 					bottomTeeth2.setVisibility(View.VISIBLE);
 				}
 			}
@@ -2622,9 +2621,9 @@ public class CALessonFragmentAvatar extends CAFragment {
     	mActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				if(getAvatarVersion(CALessonFragmentAvatar.this)==1){
+				if(avatarVersion==1){
 					topTeeth.setVisibility(View.VISIBLE);
-				}else if(getAvatarVersion(CALessonFragmentAvatar.this)==2){
+				}else if(avatarVersion==2){
 					topTeeth2.setVisibility(View.VISIBLE);
 				}
 			}
@@ -2979,9 +2978,9 @@ public class CALessonFragmentAvatar extends CAFragment {
             public void run() {
                 // Chooses by avatar version, not by layoutType. Versions other than 1 and 2 leave
                 // the teeth unchanged.
-                if(getAvatarVersion(CALessonFragmentAvatar.this) == 1){
+                if(avatarVersion == 1){
                     topTeeth.setVisibility(View.GONE);
-                }else if(getAvatarVersion(CALessonFragmentAvatar.this) == 2){
+                }else if(avatarVersion == 2){
                     topTeeth2.setVisibility(View.GONE);
                 }
             }
@@ -3443,8 +3442,8 @@ public class CALessonFragmentAvatar extends CAFragment {
 									// 0.5 * scaleX * top * 8 equals top percent of the side. With
 									// a 400 px side, top 10 gives 0.5 * 1 * 80 = 40 px, which is
 									// 10% of 400.
-									params1.topMargin = (int) (0.5f * scaleX * (keyObject.getDouble("top") * maxTimeCounter / 100));
-									params1.leftMargin = (int) (0.5f * scaleX * (keyObject.getDouble("left") * maxTimeCounter / 100));
+									params1.topMargin = (int) (0.5f * scaleX * (keyObject.getDouble("top") * referenceSize / 100));
+									params1.leftMargin = (int) (0.5f * scaleX * (keyObject.getDouble("left") * referenceSize / 100));
 									params1.width = (int) (keyObject.getDouble("width") / 100 * image_width * density_global);
 									params1.height = (int) (keyObject.getDouble("height") / 100 * image_width * density_global);
 
@@ -3465,8 +3464,8 @@ public class CALessonFragmentAvatar extends CAFragment {
 									View view = glassesContainer.getChildAt(i);
 
 									RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) view.findViewById(R.id.imageItem).getLayoutParams();
-									params1.topMargin = (int) (0.5f * scaleX * (keyObject.getDouble("top") * maxTimeCounter / 100));
-									params1.leftMargin = (int) (0.5f * scaleX * (keyObject.getDouble("left") * maxTimeCounter / 100));
+									params1.topMargin = (int) (0.5f * scaleX * (keyObject.getDouble("top") * referenceSize / 100));
+									params1.leftMargin = (int) (0.5f * scaleX * (keyObject.getDouble("left") * referenceSize / 100));
 									params1.width = (int) (keyObject.getDouble("width") / 100 * image_width * density_global);
 									params1.height = (int) (keyObject.getDouble("height") / 100 * image_width * density_global);
 
@@ -3493,8 +3492,8 @@ public class CALessonFragmentAvatar extends CAFragment {
 							// the face shadow takes the same position data as the top cut-out
 							try {
 								FrameLayout.LayoutParams params1 = (FrameLayout.LayoutParams) faceShadow2.getLayoutParams();
-								params1.topMargin = (int) (0.5f * scaleX * (keyObject.getDouble("top") * maxTimeCounter / 100));
-								params1.leftMargin = (int) (0.5f * scaleX * (keyObject.getDouble("left") * maxTimeCounter / 100));
+								params1.topMargin = (int) (0.5f * scaleX * (keyObject.getDouble("top") * referenceSize / 100));
+								params1.leftMargin = (int) (0.5f * scaleX * (keyObject.getDouble("left") * referenceSize / 100));
 								params1.width = (int) (keyObject.getDouble("width") / 100 * image_width * density_global);
 								params1.height = (int) (keyObject.getDouble("height") / 100 * image_width * density_global);
 
@@ -3576,8 +3575,8 @@ public class CALessonFragmentAvatar extends CAFragment {
 									View view = smileLipsContainer.getChildAt(i);
 
 									RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) view.findViewById(R.id.imageItem).getLayoutParams();
-									params1.topMargin = (int) (0.5f * scaleX * (keyObject.getDouble("top") * maxTimeCounter / 100));
-									params1.leftMargin = (int) (0.5f * scaleX * (keyObject.getDouble("left") * maxTimeCounter / 100));
+									params1.topMargin = (int) (0.5f * scaleX * (keyObject.getDouble("top") * referenceSize / 100));
+									params1.leftMargin = (int) (0.5f * scaleX * (keyObject.getDouble("left") * referenceSize / 100));
 									params1.width = (int) (keyObject.getDouble("width") / 100 * image_width * density_global);
 									params1.height = (int) (keyObject.getDouble("height") / 100 * image_width * density_global);
 
@@ -3610,8 +3609,8 @@ public class CALessonFragmentAvatar extends CAFragment {
 						if(imageView!=null) {
 
 							FrameLayout.LayoutParams params1 = (FrameLayout.LayoutParams) imageView.getLayoutParams();
-							params1.topMargin = (int) (0.5f * scaleX * (keyObject.getDouble("top") * maxTimeCounter / 100));
-							params1.leftMargin = (int) (0.5f * scaleX * (keyObject.getDouble("left") * maxTimeCounter / 100));
+							params1.topMargin = (int) (0.5f * scaleX * (keyObject.getDouble("top") * referenceSize / 100));
+							params1.leftMargin = (int) (0.5f * scaleX * (keyObject.getDouble("left") * referenceSize / 100));
 							params1.width = (int) (keyObject.getDouble("width") / 100 * image_width * density_global);
 							params1.height = (int) (keyObject.getDouble("height") / 100 * image_width * density_global);
 
@@ -3732,8 +3731,8 @@ public class CALessonFragmentAvatar extends CAFragment {
 													int myHeight = (int) (image_width*density_global);
 
 													if(replaceArray.getJSONObject(m).has("width")){
-														params1.topMargin= (int) (Integer.parseInt(replaceArray.getJSONObject(m).getString("top"))*maxTimeCounter/100*0.5f*scaleX);
-														params1.leftMargin= (int) (Integer.parseInt(replaceArray.getJSONObject(m).getString("left"))*maxTimeCounter/100*0.5f*scaleX);
+														params1.topMargin= (int) (Integer.parseInt(replaceArray.getJSONObject(m).getString("top"))*referenceSize/100*0.5f*scaleX);
+														params1.leftMargin= (int) (Integer.parseInt(replaceArray.getJSONObject(m).getString("left"))*referenceSize/100*0.5f*scaleX);
 														myWidth = (int)(Integer.parseInt(replaceArray.getJSONObject(m).getString("width"))/100f*image_width*density_global);
 														myHeight = (int)(Integer.parseInt(replaceArray.getJSONObject(m).getString("height"))/100f*image_width*density_global);
 													}
@@ -3881,7 +3880,7 @@ public class CALessonFragmentAvatar extends CAFragment {
                 ImageView extendedChin_temp = extendedChin;
 
                 View openLips2_temp = openLips2;
-                if(getIsAnimating(CALessonFragmentAvatar.this))
+                if(hasCustomAvatar)
                 {
                     // While animating, the container is scaled instead of the lips. openLips2 is
                     // still made visible on the next line in both cases.
@@ -3999,7 +3998,7 @@ public class CALessonFragmentAvatar extends CAFragment {
 
 
                 View openLips2_temp = openLips2;
-                if(getIsAnimating(CALessonFragmentAvatar.this))
+                if(hasCustomAvatar)
                 {
                     openLips2_temp = openLipContainer;
                 }
@@ -4058,7 +4057,7 @@ public class CALessonFragmentAvatar extends CAFragment {
 
 
                 View openLips2_temp = openLips2;
-                if(getIsAnimating(CALessonFragmentAvatar.this))
+                if(hasCustomAvatar)
                 {
                     openLips2_temp = openLipContainer;
                 }
@@ -4115,7 +4114,7 @@ public class CALessonFragmentAvatar extends CAFragment {
 
 
                 View openLips2_temp = openLips2;
-                if(getIsAnimating(CALessonFragmentAvatar.this))
+                if(hasCustomAvatar)
                 {
                     openLips2_temp = openLipContainer;
                 }
@@ -4169,7 +4168,7 @@ public class CALessonFragmentAvatar extends CAFragment {
 
 
                 View openLips2_temp = openLips2;
-                if(getIsAnimating(CALessonFragmentAvatar.this))
+                if(hasCustomAvatar)
                 {
                     openLips2_temp = openLipContainer;
                 }
@@ -4240,9 +4239,9 @@ public class CALessonFragmentAvatar extends CAFragment {
                 // Only avatar version 2 switches to the version-2 views and the container. Any
                 // other version scales openLips and extendedChin directly, with no translation
                 // offset.
-                if ( getAvatarVersion(CALessonFragmentAvatar.this) == 2 ) {
+                if ( avatarVersion == 2 ) {
                     openLips_temp = openLips2;
-                    if(getIsAnimating(CALessonFragmentAvatar.this))
+                    if(hasCustomAvatar)
                     {
                         openLips_temp = openLipContainer;
                     }
@@ -4282,7 +4281,7 @@ public class CALessonFragmentAvatar extends CAFragment {
 
                 // Version 1 views get scaled about their pivot with no offset, so any translation
                 // they already had stays.
-                if ( getAvatarVersion(CALessonFragmentAvatar.this) == 2 ) {
+                if ( avatarVersion == 2 ) {
                     openLips_temp.setTranslationX((openLips_temp.getWidth()) * (1.0f - scaleX) * pivotX);
                     openLips_temp.setTranslationY((openLips_temp.getHeight()) * (1.0f - scaleY) * pivotY);
                 }
@@ -4316,9 +4315,9 @@ public class CALessonFragmentAvatar extends CAFragment {
 
                 View openLips_temp = openLips;
                 View smileLips_temp = smileLips;
-                if ( getAvatarVersion(CALessonFragmentAvatar.this) == 2 ) {
+                if ( avatarVersion == 2 ) {
                     openLips_temp = openLips2;
-                    if(getIsAnimating(CALessonFragmentAvatar.this))
+                    if(hasCustomAvatar)
                     {
                         openLips_temp = openLipContainer;
                     }
@@ -4361,7 +4360,7 @@ public class CALessonFragmentAvatar extends CAFragment {
                 smileLips_temp.setTranslationX(0);
 
 
-                if ( getAvatarVersion(CALessonFragmentAvatar.this) == 2 ) {
+                if ( avatarVersion == 2 ) {
                     smileLips_temp.setTranslationX((smileLips_temp.getWidth()) * (1.0f - scaleX) * pivotX);
                     smileLips_temp.setTranslationY((smileLips_temp.getHeight()) * (1.0f - scaleY) * pivotY);
                 }
@@ -4533,9 +4532,9 @@ public class CALessonFragmentAvatar extends CAFragment {
             public void run() {
                 // Version 1 avatars use tongue and version 2 use tongue2. Any other version leaves
                 // both unchanged.
-                if (getAvatarVersion(CALessonFragmentAvatar.this) == 1) {
+                if (avatarVersion == 1) {
                     tongue.setVisibility(View.GONE);
-                } else if (getAvatarVersion(CALessonFragmentAvatar.this) == 2) {
+                } else if (avatarVersion == 2) {
                     tongue2.setVisibility(View.GONE);
                 }
             }
@@ -4546,9 +4545,9 @@ public class CALessonFragmentAvatar extends CAFragment {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (getAvatarVersion(CALessonFragmentAvatar.this) == 1) {
+                if (avatarVersion == 1) {
                     tongue.setVisibility(View.VISIBLE);
-                } else if (getAvatarVersion(CALessonFragmentAvatar.this) == 2) {
+                } else if (avatarVersion == 2) {
                     tongue2.setVisibility(View.VISIBLE);
                 }
             }
@@ -4557,21 +4556,10 @@ public class CALessonFragmentAvatar extends CAFragment {
 
     // Loads an avatar image with Glide, sized to 60% of the screen width in pixels
     // The loader code reaches its fields and helpers through these static forms.
-    public static HashMap<String, Bitmap> getBitmapCache(CALessonFragmentAvatar f) { return f.bitmapCache; }
-    public static void setBitmapCache(CALessonFragmentAvatar f, HashMap<String, Bitmap> cache) { f.bitmapCache = cache; }
-    public static HashMap<String, HashMap<String, Bitmap>> getNestedBitmapCache(CALessonFragmentAvatar f) { return f.imageBitmaps; }
     public HashMap<String, HashMap<String, Bitmap>> getNestedBitmapCache() { return imageBitmaps; }
-    public ArrayList<ImageView> getFlockViews() { return customViews; }
+    public ArrayList<ImageView> getCustomViews() { return customViews; }
     public static void applyJsonArray(CALessonFragmentAvatar f, JSONArray array) { f.applyImageLayers(array); }
-    public static void setNestedBitmapCache(CALessonFragmentAvatar f, HashMap<String, HashMap<String, Bitmap>> cache) { f.imageBitmaps = cache; }
     public static int getAvatarVersion(CALessonFragmentAvatar f) { return f.avatarVersion; }
-    public static int getMaxTimeCounter(CALessonFragmentAvatar f) { return f.maxTimeCounter; }
-    public static boolean getIsAnimating(CALessonFragmentAvatar f) { return f.hasCustomAvatar; }
-    public static JSONObject getAvatarConfigData(CALessonFragmentAvatar f) { return f.avatarConfigData; }
-    public static String getXFolder(CALessonFragmentAvatar f) { return f.basePath; }
-    public static String getYFolder(CALessonFragmentAvatar f) { return f.imageBasePath; }
-    public static String getAvatarFolderName(CALessonFragmentAvatar f) { return f.avatarFolderName; }
-    public static ActivityListener getActivityListener(CALessonFragmentAvatar f) { return f.activityListener; }
     public static Bitmap loadBitmap(CALessonFragmentAvatar f, String name) { return f.decodeScaledBitmapFromFile(name); }
     public static Bitmap loadCustomBitmap(CALessonFragmentAvatar f, String name) { return f.loadScaledBitmapWithGlide(name); }
     public static boolean hasCustomImage(CALessonFragmentAvatar f, String name) { return f.hasCustomAvatarFile(name); }
