@@ -240,14 +240,6 @@ public class CoverLetterPageListActivity extends CAFragmentActivity {
     }
 
 
-    public static SwipeRefreshLayout getRefreshLayout(CoverLetterPageListActivity coverLetterPageListActivity) {
-        return coverLetterPageListActivity.refreshLayout;
-    }
-
-    public static RelativeLayout getBackIcon(CoverLetterPageListActivity coverLetterPageListActivity) {
-        return coverLetterPageListActivity.backIcon;
-    }
-
     public class BackgroundTask extends AsyncTask<Void, Void, Integer> {
 
         @Override

@@ -108,19 +108,6 @@ public class CoverLetterViewActivity extends CAFragmentActivity implements Swipe
     }
 
 
-    public static RelativeLayout getBackIcon(CoverLetterViewActivity coverLetterViewActivity) {
-        return coverLetterViewActivity.backIcon;
-    }
-
-    public static ArrayList getImagePaths(CoverLetterViewActivity coverLetterViewActivity) {
-        return coverLetterViewActivity.imagePaths;
-    }
-
-    public static TextView getTitleView(CoverLetterViewActivity coverLetterViewActivity) {
-        return coverLetterViewActivity.titleView;
-    }
-
-
     /**
      * The state-saving adapter destroys off-screen page fragments and rebuilds them from getItem
      * with fresh arguments.
@@ -135,7 +122,7 @@ public class CoverLetterViewActivity extends CAFragmentActivity implements Swipe
         @Override
         public int getCount() {
 
-            return getImagePaths(CoverLetterViewActivity.this).size();
+            return imagePaths.size();
         }
 
 
@@ -143,7 +130,7 @@ public class CoverLetterViewActivity extends CAFragmentActivity implements Swipe
         public Fragment getItem(int position) {
             Fragment fragment = new CoverLetterPageFragment();
             Bundle bundle = new Bundle();
-            bundle.putString("imagePath", (String) getImagePaths(CoverLetterViewActivity.this).get(position));
+            bundle.putString("imagePath", imagePaths.get(position));
             bundle.putBoolean("isSampleResume", true);
             fragment.setArguments(bundle);
             return fragment;
@@ -158,8 +145,8 @@ public class CoverLetterViewActivity extends CAFragmentActivity implements Swipe
         @Override
         public void onPageSelected(int position) {
             // With a single page the title stays "Cover letter".
-            if (getImagePaths(CoverLetterViewActivity.this).size() > 1) {
-                getTitleView(CoverLetterViewActivity.this).setText("Page " + (position + 1) + "/" + getImagePaths(CoverLetterViewActivity.this).size());
+            if (imagePaths.size() > 1) {
+                titleView.setText("Page " + (position + 1) + "/" + imagePaths.size());
 
             }
         }

@@ -126,10 +126,10 @@ public class FAQs extends CAActivity {
             @Override
             public void onPageFinished(WebView view, String url) {
                 // The overlay is hidden 500 ms after the page finishes, not immediately.
-                getLoadingLayout(FAQs.this).postDelayed(new Runnable() {
+                loadingLayout.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        getLoadingLayout(FAQs.this).setVisibility(View.GONE);
+                        loadingLayout.setVisibility(View.GONE);
                     }
                 },500);
             }
@@ -138,28 +138,16 @@ public class FAQs extends CAActivity {
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                // On an error the overlay is hidden the same way, so that a failed load does not
                // leave it showing.
-               getLoadingLayout(FAQs.this).postDelayed(new Runnable() {
+               loadingLayout.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        getLoadingLayout(FAQs.this).setVisibility(View.GONE);
+                        loadingLayout.setVisibility(View.GONE);
                     }
                 },500);
             }
         });
 
 
-    }
-
-    public static SwipeRefreshLayout getRefreshLayout(FAQs faQs) {
-        return faQs.refreshLayout;
-    }
-
-    public static RelativeLayout getBackIcon(FAQs faQs) {
-        return faQs.backIcon;
-    }
-
-    public static RelativeLayout getLoadingLayout(FAQs faQs) {
-        return faQs.loadingLayout;
     }
 
     @Override

@@ -55,27 +55,6 @@ public class DefaultFeatureActivity extends CAActivity {
     public CheckTestAvailabilityTask checkTask;
     public String isSampleTest;
     public String imagePath;
-    /**
-     * Static accessors used by the inner listeners and the task to reach this activity's fields.
-     */
-    public static RelativeLayout getBackIcon(DefaultFeatureActivity activity){
-        return activity.backIcon;
-    }
-
-    public static String getProduct(DefaultFeatureActivity activity){
-        return activity.product;
-    }
-
-    public static RelativeLayout getProgressBar(DefaultFeatureActivity activity){
-        return activity.progressBar;
-    }
-    public static Button getBuyButton(DefaultFeatureActivity activity){
-        return activity.buyButton;
-    }
-
-    public static void refreshBuyButton(DefaultFeatureActivity activity){
-        activity.setupBuyButton();
-    }
 
     public final void setupBuyButton(){
         buyButton.setOnClickListener(new View.OnClickListener() {
@@ -85,7 +64,7 @@ public class DefaultFeatureActivity extends CAActivity {
                 // The test opens only when a product was given and the last availability check
                 // stored IS_ACTIVE_TEST as true. Otherwise the button opens this app's store
                 // listing.
-                if(CAUtility.isValidString(getProduct(DefaultFeatureActivity.this))
+                if(CAUtility.isValidString(product)
                         && Preferences.get(getApplicationContext(), "IS_ACTIVE_TEST", false) == true){
                     Intent startTestActivity = new Intent(DefaultFeatureActivity.this, PaidTestStartActivity.class);
                     Bundle intentBundle = new Bundle();
@@ -93,7 +72,7 @@ public class DefaultFeatureActivity extends CAActivity {
                     intentBundle.putString("testId", "");
                     intentBundle.putBoolean("isPaid", true);
                     intentBundle.putBoolean("isCertifiedTest", true);
-                    intentBundle.putString("product", getProduct(DefaultFeatureActivity.this));
+                    intentBundle.putString("product", product);
                     startTestActivity.putExtras(intentBundle);
                     startActivity(startTestActivity);
                     overridePendingTransition(R.anim.right_in, R.anim.left_out);
@@ -145,7 +124,7 @@ public class DefaultFeatureActivity extends CAActivity {
             try {
                 ArrayList<CAServerParameter> nameValuePairs = new ArrayList<>();
                 nameValuePairs.add(new CAServerParameter("premium_course", "true"));
-                nameValuePairs.add(new CAServerParameter("courseName", getProduct(DefaultFeatureActivity.this)));
+                nameValuePairs.add(new CAServerParameter("courseName", product));
                 nameValuePairs.add(new CAServerParameter("email", UserEarning.getUserId(DefaultFeatureActivity.this)));
                 String responseString;
                 if (CAUtility.isConnectedToInternet(DefaultFeatureActivity.this)) {
@@ -178,16 +157,16 @@ public class DefaultFeatureActivity extends CAActivity {
         public void onPostExecute(Boolean found) {
             // Runs on the main thread. It stores the result, and only then attaches the buy
             // listener, which reads IS_ACTIVE_TEST at click time.
-            getProgressBar(DefaultFeatureActivity.this).setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
             if(found) {
                 Preferences.put(getApplicationContext(), "IS_ACTIVE_TEST", true);
-                getBuyButton(DefaultFeatureActivity.this).setText("take test");
+                buyButton.setText("take test");
                 findViewById(R.id.priceLayout).setVisibility(View.GONE);
             } else {
                 Preferences.put(getApplicationContext(), "IS_ACTIVE_TEST", false);
             }
 
-            refreshBuyButton(DefaultFeatureActivity.this);
+            setupBuyButton();
         }
     }
 
@@ -342,9 +321,9 @@ public class DefaultFeatureActivity extends CAActivity {
                 // Dims the back icon while it is pressed or dragged. Returning false lets the
                 // click listener still fire.
                 if(motionEvent.getAction() == MotionEvent.ACTION_DOWN || motionEvent.getAction() == MotionEvent.ACTION_MOVE) {
-                    getBackIcon(DefaultFeatureActivity.this).setAlpha(0.7f);
+                    backIcon.setAlpha(0.7f);
                 } else {
-                    getBackIcon(DefaultFeatureActivity.this).setAlpha(1.0f);
+                    backIcon.setAlpha(1.0f);
                 }
                 return false;
             }

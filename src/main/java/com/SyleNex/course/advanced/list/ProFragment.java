@@ -210,9 +210,9 @@ public class ProFragment extends CAFragment {
                         // The tile dims to 0.7 while pressed or dragged, and is restored on any
                         // other action, such as up or cancel.
                         if (motionEvent.getAction() == MotionEvent.ACTION_MOVE || motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
-                            getRootTile(ProFragment.this).setAlpha(0.7f);
+                            rootTile.setAlpha(0.7f);
                         } else {
-                            getRootTile(ProFragment.this).setAlpha(1f);
+                            rootTile.setAlpha(1f);
                         }
                         // Returning false lets the click listener still receive the event.
                         return false;
@@ -227,7 +227,7 @@ public class ProFragment extends CAFragment {
                     // opening.
                     try {
                         HashMap<String, String> eventProperties = new HashMap<>();
-                        eventProperties.put("Item", "Pro:" + getPremiumItem(ProFragment.this).featureName);
+                        eventProperties.put("Item", "Pro:" + premiumItem.featureName);
                         CAUtility.event(getActivity(), "PremiumItemClicked", eventProperties);
                         CAAnalyticsUtility.sendEvent("Premium", "PremiumItemClicked", eventProperties.toString());
                     } catch (Exception e) {
@@ -235,11 +235,11 @@ public class ProFragment extends CAFragment {
                             e.printStackTrace();
                     }
                     Intent openDetailsPage = new Intent(getActivity(), CAPremiumDetailsActivity.class);
-                    openDetailsPage.putExtra("product", getPremiumItem(ProFragment.this).featureName);
-                    openDetailsPage.putExtra("title", getPremiumItem(ProFragment.this).featureTitle);
+                    openDetailsPage.putExtra("product", premiumItem.featureName);
+                    openDetailsPage.putExtra("title", premiumItem.featureTitle);
                     startActivityForResult(openDetailsPage, 512);
                     try {
-                        CAAnalyticsUtility.saveAppAnalytics(getActivity(), getPremiumItem(ProFragment.this).featureName, "card_clicked", "", UserEarning.getUserId(getActivity()), System.currentTimeMillis());
+                        CAAnalyticsUtility.saveAppAnalytics(getActivity(), premiumItem.featureName, "card_clicked", "", UserEarning.getUserId(getActivity()), System.currentTimeMillis());
                     } catch (Exception e) {
                         if(CAUtility.isDebugModeOn)
                             CAUtility.printStackTrace(e);
@@ -348,17 +348,6 @@ public class ProFragment extends CAFragment {
     @Override
     public void setVisibility(boolean visible) {
 
-    }
-
-    /**
-     * Static accessors let the anonymous listeners read the current fields of this fragment.
-     */
-    public static RelativeLayout getRootTile(ProFragment fragment) {
-        return fragment.rootTile;
-    }
-
-    public static PremiumListTable getPremiumItem(ProFragment fragment) {
-        return fragment.premiumItem;
     }
 
     @Override

@@ -108,14 +108,14 @@ public class ResumePreviewActivity extends CAFragmentActivity implements SwipeLi
 		refreshLayout.post(new Runnable() {
 			@Override
 			public void run() {
-				getRefreshLayout(ResumePreviewActivity.this).setRefreshing(true);
+				refreshLayout.setRefreshing(true);
 			}
 		});
 		// The loading overlay covers the pager for the first 500 ms and then hides itself.
 		loadingLayout.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				getLoadingLayout(ResumePreviewActivity.this).setVisibility(View.GONE);
+				loadingLayout.setVisibility(View.GONE);
 			}
 		}, 500);
 		backIcon.setOnTouchListener(new View.OnTouchListener() {
@@ -124,9 +124,9 @@ public class ResumePreviewActivity extends CAFragmentActivity implements SwipeLi
 				// Dims the icon while it is pressed or dragged. Returning false lets the click
 				// listener below still receive the tap.
 				if (motionEvent.getAction() == MotionEvent.ACTION_DOWN || motionEvent.getAction() == MotionEvent.ACTION_MOVE) {
-					getBackIcon(ResumePreviewActivity.this).setAlpha(0.7f);
+					backIcon.setAlpha(0.7f);
 				} else {
-					getBackIcon(ResumePreviewActivity.this).setAlpha(1.0f);
+					backIcon.setAlpha(1.0f);
 				}
 				return false;
 			}
@@ -155,7 +155,7 @@ public class ResumePreviewActivity extends CAFragmentActivity implements SwipeLi
 						loadingLayout.postDelayed(new Runnable() {
 							@Override
 							public void run() {
-								getLoadingLayout(ResumePreviewActivity.this).setVisibility(View.VISIBLE);
+								loadingLayout.setVisibility(View.VISIBLE);
 							}
 						}, 500);
 
@@ -230,18 +230,18 @@ public class ResumePreviewActivity extends CAFragmentActivity implements SwipeLi
 									// server calls here and sends its UI changes back through
 									// runOnUiThread.
 									if (uploaded) {
-										saveResumeData(ResumePreviewActivity.this);
+										submitResume();
 									} else {
 										// Display a toast message to the user saying that the file can't be uploaded.
 										runOnUiThread(new Runnable() {
 											@Override
 											public void run() {
 												Toast.makeText(getApplicationContext(), "Failed to upload, Please try again.", Toast.LENGTH_SHORT).show();
-												getSubmitButton(ResumePreviewActivity.this).setEnabled(true);
+												submitButton.setEnabled(true);
 												loadingLayout.postDelayed(new Runnable() {
 													@Override
 													public void run() {
-														getLoadingLayout(ResumePreviewActivity.this).setVisibility(View.GONE);
+														loadingLayout.setVisibility(View.GONE);
 													}
 												}, 500);
 											}
@@ -354,7 +354,7 @@ public class ResumePreviewActivity extends CAFragmentActivity implements SwipeLi
 		@Override
 		public void onPageSelected(int pageNo) {
 			if (imagePaths.size() > 1) {
-				getTitleView(ResumePreviewActivity.this).setText("Page " + (pageNo + 1) + "/" + imagePaths.size());
+				titleView.setText("Page " + (pageNo + 1) + "/" + imagePaths.size());
 			}
 		}
 	}
@@ -365,50 +365,6 @@ public class ResumePreviewActivity extends CAFragmentActivity implements SwipeLi
 	@Override
 	public void swipeState(boolean state) {
 		viewPager.setPagingEnabled(state);
-	}
-
-	/**
-	 * Static methods
-	 */
-	// Used to get the Refresh Layout
-	public static SwipeRefreshLayout getRefreshLayout(ResumePreviewActivity activity) {
-		return activity.refreshLayout;
-	}
-
-	public static RelativeLayout getLoadingLayout(ResumePreviewActivity activity) {
-		return activity.loadingLayout;
-	}
-
-	public static RelativeLayout getBackIcon(ResumePreviewActivity activity) {
-		return activity.backIcon;
-	}
-
-	public static boolean isImageSet(ResumePreviewActivity activity) {
-		return activity.isImage;
-	}
-
-	public static ArrayList getImagePaths(ResumePreviewActivity activity) {
-		return activity.imagePaths;
-	}
-
-	public static String getDocumentName(ResumePreviewActivity activity) {
-		return activity.documentName;
-	}
-
-	public static void saveResumeData(ResumePreviewActivity activity) {
-		activity.submitResume();
-	}
-
-	public static TextView getTitleView(ResumePreviewActivity activity) {
-		return activity.titleView;
-	}
-
-	public static Button getSubmitButton(ResumePreviewActivity activity) {
-		return activity.submitButton;
-	}
-
-	public static Button getCancelButton(ResumePreviewActivity activity) {
-		return activity.cancelButton;
 	}
 
 	/**
@@ -681,14 +637,14 @@ public class ResumePreviewActivity extends CAFragmentActivity implements SwipeLi
 						loadingLayout.postDelayed(new Runnable() {
 							@Override
 							public void run() {
-								getLoadingLayout(ResumePreviewActivity.this).setVisibility(View.GONE);
+								loadingLayout.setVisibility(View.GONE);
 							}
 						}, 500);
 
-						getSubmitButton(ResumePreviewActivity.this).setAlpha(1.0f);
-						getSubmitButton(ResumePreviewActivity.this).setEnabled(true);
-						getCancelButton(ResumePreviewActivity.this).setAlpha(1.0f);
-						getCancelButton(ResumePreviewActivity.this).setEnabled(true);
+						submitButton.setAlpha(1.0f);
+						submitButton.setEnabled(true);
+						cancelButton.setAlpha(1.0f);
+						cancelButton.setEnabled(true);
 					}
 				});
 
@@ -780,11 +736,11 @@ public class ResumePreviewActivity extends CAFragmentActivity implements SwipeLi
 		loadingLayout.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				getLoadingLayout(ResumePreviewActivity.this).setVisibility(View.GONE);
+				loadingLayout.setVisibility(View.GONE);
 			}
 		}, 500);
-		getSubmitButton(ResumePreviewActivity.this).setEnabled(true);
-		getCancelButton(ResumePreviewActivity.this).setEnabled(true);
+		submitButton.setEnabled(true);
+		cancelButton.setEnabled(true);
 	}
 
 	public final void awardResumeBonus(int bonusCoins) {
