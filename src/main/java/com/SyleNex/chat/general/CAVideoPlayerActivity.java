@@ -47,46 +47,6 @@ public class CAVideoPlayerActivity extends CAYouTubeBaseActivity implements YouT
     public boolean isNativePlayer;
 
     /**
-     * Rebuilds the native player from scratch. The replay button uses it.
-     */
-    public static void replay(CAVideoPlayerActivity activity) {
-        activity.setupNativePlayer();
-    }
-
-    public static boolean isAutoPlay(CAVideoPlayerActivity activity) {
-        return activity.autoPlay;
-    }
-
-    public static YouTubePlayer getYouTubePlayer(CAVideoPlayerActivity activity) {
-        return activity.youTubePlayer;
-    }
-
-    public static YouTubePlayerView getYouTubePlayerView(CAVideoPlayerActivity activity) {
-        return activity.youTubePlayerView;
-    }
-
-    public static ImageView getPlayerImageView(CAVideoPlayerActivity activity) {
-        return activity.playerImageView;
-    }
-
-    public static ProgressBar getProgressBar(CAVideoPlayerActivity activity) {
-        return activity.progressBar;
-    }
-
-    /**
-     * Records fullscreen state so that a back press leaves fullscreen before closing. Returns the
-     * argument unchanged.
-     */
-    public static boolean setFullscreen(CAVideoPlayerActivity activity, boolean fullscreen) {
-        activity.isFullscreen = fullscreen;
-        return fullscreen;
-    }
-
-    public static CANativeVideoPlayer getNativeVideoPlayer(CAVideoPlayerActivity activity) {
-        return activity.nativeVideoPlayer;
-    }
-
-    /**
      * Creates a new native player on every call, including replay and onRestart. onStop releases
      * the previous one.
      */
@@ -105,9 +65,9 @@ public class CAVideoPlayerActivity extends CAYouTubeBaseActivity implements YouT
             @Override
             public void start() {
                 CALogUtility.d("CAVideoPlayerActivity", "onPlayerStateChanged: Ready to play.");
-                getProgressBar(CAVideoPlayerActivity.this).setVisibility(View.GONE);
-                getPlayerImageView(CAVideoPlayerActivity.this).setVisibility(View.GONE);
-                getProgressBar(CAVideoPlayerActivity.this).setVisibility(View.GONE);
+                progressBar.setVisibility(View.GONE);
+                playerImageView.setVisibility(View.GONE);
+                progressBar.setVisibility(View.GONE);
             }
 
             @Override
@@ -115,8 +75,8 @@ public class CAVideoPlayerActivity extends CAYouTubeBaseActivity implements YouT
                 CALogUtility.d("CAVideoPlayerActivity", "onPlayerStateChanged: Video ended.");
 
                 // At the end the video rewinds to 0 and pauses instead of closing the screen.
-                getNativeVideoPlayer(CAVideoPlayerActivity.this).seekTo(0);
-                getNativeVideoPlayer(CAVideoPlayerActivity.this).pauseVideo();
+                nativeVideoPlayer.seekTo(0);
+                nativeVideoPlayer.pauseVideo();
             }
 
             @Override
@@ -160,7 +120,7 @@ public class CAVideoPlayerActivity extends CAYouTubeBaseActivity implements YouT
         mainHandler.postDelayed(new Runnable() {
             public void run() {
                 if (CAUtility.isValidString(videoPath)) {
-                    getNativeVideoPlayer(CAVideoPlayerActivity.this).setPlayer(videoPath);
+                    nativeVideoPlayer.setPlayer(videoPath);
                 }
             }
         }, 1000);
@@ -184,7 +144,7 @@ public class CAVideoPlayerActivity extends CAYouTubeBaseActivity implements YouT
                             @Override
                             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                                 if (resource != null) {
-                                    getPlayerImageView(CAVideoPlayerActivity.this).setImageBitmap(resource);
+                                    playerImageView.setImageBitmap(resource);
                                 }
                             }
                         });
@@ -304,7 +264,7 @@ public class CAVideoPlayerActivity extends CAYouTubeBaseActivity implements YouT
         findViewById(R.id.replayButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                replay(CAVideoPlayerActivity.this);
+                setupNativePlayer();
             }
         });
     }
@@ -345,13 +305,13 @@ public class CAVideoPlayerActivity extends CAYouTubeBaseActivity implements YouT
                         // loadVideo starts playback by itself, so pausing here is what honours
                         // autoPlay = false. The null checks cover a player already released in
                         // onStop.
-                        if (!isAutoPlay(CAVideoPlayerActivity.this)) {
-                            if (getYouTubePlayer(CAVideoPlayerActivity.this) != null) {
-                                getYouTubePlayer(CAVideoPlayerActivity.this).pause();
+                        if (!autoPlay) {
+                            if (youTubePlayer != null) {
+                                youTubePlayer.pause();
                             }
                         } else {
-                            if (getYouTubePlayer(CAVideoPlayerActivity.this) != null) {
-                                getYouTubePlayer(CAVideoPlayerActivity.this).play();
+                            if (youTubePlayer != null) {
+                                youTubePlayer.play();
                             }
                         }
                     } catch (Exception e) {
@@ -365,17 +325,17 @@ public class CAVideoPlayerActivity extends CAYouTubeBaseActivity implements YouT
                 // icon is hidden until the video ends.
                 @Override
                 public void onAdStarted() {
-                    getYouTubePlayerView(CAVideoPlayerActivity.this).setVisibility(View.VISIBLE);
-                    getPlayerImageView(CAVideoPlayerActivity.this).setVisibility(View.GONE);
-                    getProgressBar(CAVideoPlayerActivity.this).setVisibility(View.GONE);
+                    youTubePlayerView.setVisibility(View.VISIBLE);
+                    playerImageView.setVisibility(View.GONE);
+                    progressBar.setVisibility(View.GONE);
                     findViewById(R.id.backIcon).setVisibility(View.GONE);
                 }
 
                 @Override
                 public void onVideoStarted() {
-                    getYouTubePlayerView(CAVideoPlayerActivity.this).setVisibility(View.VISIBLE);
-                    getPlayerImageView(CAVideoPlayerActivity.this).setVisibility(View.GONE);
-                    getProgressBar(CAVideoPlayerActivity.this).setVisibility(View.GONE);
+                    youTubePlayerView.setVisibility(View.VISIBLE);
+                    playerImageView.setVisibility(View.GONE);
+                    progressBar.setVisibility(View.GONE);
                     findViewById(R.id.backIcon).setVisibility(View.GONE);
                 }
 
@@ -388,7 +348,7 @@ public class CAVideoPlayerActivity extends CAYouTubeBaseActivity implements YouT
                 public void onError(YouTubePlayer.ErrorReason errorReason) {
                     // On error the player view stays visible so YouTube's own error display is
                     // shown.
-                    getYouTubePlayerView(CAVideoPlayerActivity.this).setVisibility(View.VISIBLE);
+                    youTubePlayerView.setVisibility(View.VISIBLE);
                 }
             });
             player.setPlaybackEventListener(new YouTubePlayer.PlaybackEventListener() {
@@ -416,9 +376,9 @@ public class CAVideoPlayerActivity extends CAYouTubeBaseActivity implements YouT
                 // after a restore.
                 @Override
                 public void onPlaying() {
-                    getYouTubePlayerView(CAVideoPlayerActivity.this).setVisibility(View.VISIBLE);
-                    getPlayerImageView(CAVideoPlayerActivity.this).setVisibility(View.GONE);
-                    getProgressBar(CAVideoPlayerActivity.this).setVisibility(View.GONE);
+                    youTubePlayerView.setVisibility(View.VISIBLE);
+                    playerImageView.setVisibility(View.GONE);
+                    progressBar.setVisibility(View.GONE);
                     findViewById(R.id.backIcon).setVisibility(View.GONE);
                 }
             });
@@ -427,7 +387,7 @@ public class CAVideoPlayerActivity extends CAYouTubeBaseActivity implements YouT
             player.setOnFullscreenListener(new YouTubePlayer.OnFullscreenListener() {
                 @Override
                 public void onFullscreen(boolean fullScreen) {
-                    setFullscreen(CAVideoPlayerActivity.this, fullScreen);
+                    isFullscreen = fullScreen;
                 }
             });
         } catch (Exception e) {
