@@ -187,27 +187,10 @@ public class CAChatWithSupport extends CAFragmentActivity {
     public CallbackManager callbackManager;
 
     /**
-     * Static accessors and wrappers used by the full image helper classes and the anonymous
-     * listeners.
+     * Static accessors and wrappers used by the full image helper classes.
      */
-    public static ImageView getRefreshIcon(CAChatWithSupport activity) {
-        return activity.refreshIcon;
-    }
-
-    public static HelplineCategory getCategory(CAChatWithSupport activity) {
-        return activity.category;
-    }
-
-    public static CAChatFragment[] getFragments(CAChatWithSupport activity) {
-        return activity.fragments;
-    }
-
     public static CAChatWithSupport getCurrentChatWindow() {
         return currentChatWindow;
-    }
-
-    public static CharSequence[] getPageTitles(CAChatWithSupport activity) {
-        return activity.pageTitles;
     }
 
     public static LikeView getFacebookLikeView(CAChatWithSupport activity) {
@@ -230,10 +213,6 @@ public class CAChatWithSupport extends CAFragmentActivity {
         return activity.shareContentLayout;
     }
 
-    public static boolean isTransitionFinished(CAChatWithSupport activity) {
-        return activity.transitionFinished;
-    }
-
     public static RelativeLayout getFullTopHeader(CAChatWithSupport activity) {
         return activity.fullTopHeader;
     }
@@ -250,52 +229,12 @@ public class CAChatWithSupport extends CAFragmentActivity {
         return activity.whatsAppShare;
     }
 
-    public static RelativeLayout getSenderImageLayout(CAChatWithSupport activity) {
-        return activity.senderImageLayout;
-    }
-
-    public static RelativeLayout getTextSelectActionLayout(CAChatWithSupport activity) {
-        return activity.textSelectActionLayout;
-    }
-
     public static RelativeLayout getFullImageLayout(CAChatWithSupport activity) {
         return activity.fullImageLayout;
     }
 
-    public static CharSequence getSelectedText(CAChatWithSupport activity) {
-        return activity.selectedText;
-    }
-
-    public static Long getNotificationId(CAChatWithSupport activity) {
-        return activity.notificationId;
-    }
-
-    public static void clearCopiedTexts(CAChatWithSupport activity) {
-        activity.resetCopiedTexts();
-    }
-
-    public static void launchUserProfile(CAChatWithSupport activity) {
-        activity.openUserProfile();
-    }
-
-    public static void showChatMenu(CAChatWithSupport activity) {
-        activity.showOptionsPopup();
-    }
-
     public static void triggerImmersiveMode(CAChatWithSupport activity) {
         activity.setImmersiveUi();
-    }
-
-    public static void exitImmersiveUi(CAChatWithSupport activity) {
-        activity.resetSystemUi();
-    }
-
-    public static void triggerHideSelectActionBar(CAChatWithSupport activity) {
-        activity.hideSelectActionBar();
-    }
-
-    public static void refreshLoginState(CAChatWithSupport activity) {
-        activity.updateLoginButtons();
     }
 
     /**
@@ -550,7 +489,7 @@ public class CAChatWithSupport extends CAFragmentActivity {
             runInBackground(new Runnable() {
                 @Override
                 public void run() {
-                    databaseInterface.addNotificationSession(getNotificationId(CAChatWithSupport.this), timestamp, email);
+                    databaseInterface.addNotificationSession(notificationId, timestamp, email);
                 }
             });
 
@@ -592,7 +531,7 @@ public class CAChatWithSupport extends CAFragmentActivity {
             titleTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    launchUserProfile(CAChatWithSupport.this);
+                    openUserProfile();
                 }
             });
         }
@@ -757,7 +696,7 @@ public class CAChatWithSupport extends CAFragmentActivity {
             getWindow().getSharedElementEnterTransition().addListener(new Transition.TransitionListener() {
                 @Override
                 public void onTransitionStart(Transition transition) {
-                    if (!isTransitionFinished(CAChatWithSupport.this)) {
+                    if (!transitionFinished) {
                         final TextView view = (TextView) findViewById(R.id.title);
                         final float start = 16f;
                         final float end = 18f;
@@ -804,7 +743,7 @@ public class CAChatWithSupport extends CAFragmentActivity {
                 public void onTransitionStart(Transition transition) {
                     // The reverse animation runs only after finishAfterTransition has set the
                     // flag.
-                    if (isTransitionFinished(CAChatWithSupport.this)) {
+                    if (transitionFinished) {
                         final TextView view = (TextView) findViewById(R.id.title);
                         ValueAnimator sizeAnimator = ValueAnimator.ofFloat(18f, 16f);
                         sizeAnimator.setDuration(300);
@@ -1004,7 +943,7 @@ public class CAChatWithSupport extends CAFragmentActivity {
         loginManager.registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
             public void onSuccess(LoginResult loginResult) {
-                refreshLoginState(CAChatWithSupport.this);
+                updateLoginButtons();
             }
 
             @Override
@@ -1222,8 +1161,8 @@ public class CAChatWithSupport extends CAFragmentActivity {
         fullImageBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                exitImmersiveUi(CAChatWithSupport.this);
-                getFullImageLayout(CAChatWithSupport.this).setVisibility(View.GONE);
+                resetSystemUi();
+                fullImageLayout.setVisibility(View.GONE);
             }
         });
         backIcon.setOnClickListener(new View.OnClickListener() {
@@ -1236,13 +1175,13 @@ public class CAChatWithSupport extends CAFragmentActivity {
             @Override
             public void onClick(View view) {
                 // An empty selection shares nothing.
-                if (!getSelectedText(CAChatWithSupport.this).toString().isEmpty()) {
+                if (!selectedText.toString().isEmpty()) {
                     String title = getString(R.string.invite_mail_email_chooser);
 
 
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("text/plain");
-                    shareIntent.putExtra(Intent.EXTRA_TEXT, getSelectedText(CAChatWithSupport.this).toString());
+                    shareIntent.putExtra(Intent.EXTRA_TEXT, selectedText.toString());
                     try {
                         CAChatWithSupport.this.startActivity(Intent.createChooser(shareIntent, title));
                     } catch (Exception e) {
@@ -1259,9 +1198,9 @@ public class CAChatWithSupport extends CAFragmentActivity {
             public void onClick(View v) {
                 // Below API 11 the legacy clipboard text call is used.
                 if (Build.VERSION.SDK_INT < 11) {
-                    ((ClipboardManager) getSystemService(CAChatWithSupport.this.CLIPBOARD_SERVICE)).setText(getSelectedText(CAChatWithSupport.this));
+                    ((ClipboardManager) getSystemService(CAChatWithSupport.this.CLIPBOARD_SERVICE)).setText(selectedText);
                 } else {
-                    ((ClipboardManager) getSystemService(CAChatWithSupport.this.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("Copied Text", getSelectedText(CAChatWithSupport.this)));
+                    ((ClipboardManager) getSystemService(CAChatWithSupport.this.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("Copied Text", selectedText));
                 }
                 CAUtility.showToast(getString(R.string.activity_edit_public_profile_link_copied));
             }
@@ -1269,15 +1208,15 @@ public class CAChatWithSupport extends CAFragmentActivity {
         doneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                triggerHideSelectActionBar(CAChatWithSupport.this);
-                clearCopiedTexts(CAChatWithSupport.this);
+                hideSelectActionBar();
+                resetCopiedTexts();
             }
         });
 
         settingIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showChatMenu(CAChatWithSupport.this);
+                showOptionsPopup();
             }
         });
 
@@ -1291,7 +1230,7 @@ public class CAChatWithSupport extends CAFragmentActivity {
                     CAUtility.showToast(getString(R.string.network_error_1));
                 } else {
                     Animation rotation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.rotate);
-                    getRefreshIcon(CAChatWithSupport.this).startAnimation(rotation);
+                    refreshIcon.startAnimation(rotation);
                     runInBackground(new Runnable() {
                         @Override
                         public void run() {
@@ -1302,8 +1241,8 @@ public class CAChatWithSupport extends CAFragmentActivity {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (getRefreshIcon(CAChatWithSupport.this) != null)
-                                        getRefreshIcon(CAChatWithSupport.this).setAnimation(null);
+                                    if (refreshIcon != null)
+                                        refreshIcon.setAnimation(null);
                                 }
                             });
                         }
@@ -1334,7 +1273,7 @@ public class CAChatWithSupport extends CAFragmentActivity {
                 senderImageLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        CAChatWithSupport.launchUserProfile(CAChatWithSupport.this);
+                        openUserProfile();
                     }
                 });
             }
@@ -1346,7 +1285,7 @@ public class CAChatWithSupport extends CAFragmentActivity {
 
                 @Override
                 public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                    getSenderImageLayout(CAChatWithSupport.this).setVisibility(View.VISIBLE);
+                    senderImageLayout.setVisibility(View.VISIBLE);
                     return false;
                 }
             }).into(senderImage);
@@ -1467,32 +1406,32 @@ public class CAChatWithSupport extends CAFragmentActivity {
             public boolean onMenuItemClick(MenuItem item) {
                 if (item.getItemId() == R.id.block) {
 
-                    if (getCategory(CAChatWithSupport.this).isBlock == 0) {
-                        getCategory(CAChatWithSupport.this).isBlock = 1;
-                        String message = String.format(Locale.US, getString(R.string.block_message), getCategory(CAChatWithSupport.this).categoryTitle);
+                    if (category.isBlock == 0) {
+                        category.isBlock = 1;
+                        String message = String.format(Locale.US, getString(R.string.block_message), category.categoryTitle);
                         Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
-                        ((CAChatGeneral) getFragments(CAChatWithSupport.this)[0]).changeUserVisiblity(View.VISIBLE);
+                        ((CAChatGeneral) fragments[0]).changeUserVisiblity(View.VISIBLE);
                     } else {
-                        getCategory(CAChatWithSupport.this).isBlock = 0;
-                        ((CAChatGeneral) getFragments(CAChatWithSupport.this)[0]).changeUserVisiblity(View.GONE);
+                        category.isBlock = 0;
+                        ((CAChatGeneral) fragments[0]).changeUserVisiblity(View.GONE);
                     }
                 } else if (item.getItemId() == R.id.mute) {
-                    if (getCategory(CAChatWithSupport.this).isMute == 0) {
-                        getCategory(CAChatWithSupport.this).isMute = 1;
+                    if (category.isMute == 0) {
+                        category.isMute = 1;
                         String message = getString(R.string.mute_message);
                         Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
                     } else {
-                        getCategory(CAChatWithSupport.this).isMute = 0;
+                        category.isMute = 0;
                     }
                 }
                 Intent intent = new Intent();
-                intent.putExtra("category", getCategory(CAChatWithSupport.this));
+                intent.putExtra("category", category);
                 setResult(Activity.RESULT_OK, intent);
                 popup.dismiss();
                 runInBackground(new Runnable() {
                     @Override
                     public void run() {
-                        HelplineCategory.updateMessageCategory(getCategory(CAChatWithSupport.this));
+                        HelplineCategory.updateMessageCategory(category);
                     }
                 });
                 return true;
@@ -1537,13 +1476,13 @@ public class CAChatWithSupport extends CAFragmentActivity {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 Integer value = (Integer) animation.getAnimatedValue();
-                getTextSelectActionLayout(CAChatWithSupport.this).getLayoutParams().height = value.intValue();
-                getTextSelectActionLayout(CAChatWithSupport.this).requestLayout();
+                textSelectActionLayout.getLayoutParams().height = value.intValue();
+                textSelectActionLayout.requestLayout();
             }
         });
         valueAnimator.addListener(new AnimatorListenerAdapter() {
             public void onAnimationEnd(Animator animation) {
-                getTextSelectActionLayout(CAChatWithSupport.this).setVisibility(View.GONE);
+                textSelectActionLayout.setVisibility(View.GONE);
             }
 
             public void onAnimationStart(Animator animation) {
@@ -1563,14 +1502,14 @@ public class CAChatWithSupport extends CAFragmentActivity {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 Integer value = (Integer) animation.getAnimatedValue();
-                getTextSelectActionLayout(CAChatWithSupport.this).getLayoutParams().height = value.intValue();
-                getTextSelectActionLayout(CAChatWithSupport.this).requestLayout();
+                textSelectActionLayout.getLayoutParams().height = value.intValue();
+                textSelectActionLayout.requestLayout();
             }
         });
         valueAnimator.addListener(new AnimatorListenerAdapter() {
             // Made visible at the start so the bar is seen growing from 0.
             public void onAnimationStart(Animator animation) {
-                getTextSelectActionLayout(CAChatWithSupport.this).setVisibility(View.VISIBLE);
+                textSelectActionLayout.setVisibility(View.VISIBLE);
             }
 
             public void onAnimationEnd(Animator animation) {
@@ -1620,12 +1559,12 @@ public class CAChatWithSupport extends CAFragmentActivity {
 
         public ChatPagerAdapter(FragmentManager fm) {
             super(fm);
-            fragmentCache = new CAChatFragment[getFragments(CAChatWithSupport.this).length];
+            fragmentCache = new CAChatFragment[fragments.length];
         }
 
         @Override
         public int getCount() {
-            return getFragments(CAChatWithSupport.this).length;
+            return fragments.length;
         }
 
         @Override
@@ -1644,9 +1583,9 @@ public class CAChatWithSupport extends CAFragmentActivity {
         public CAChatFragment getItem(int position) {
             // Returns the preallocated fragment. Intent extras are copied after the category, so a
             // "category" extra in the intent replaces the one set here.
-            CAChatFragment fragment = getFragments(CAChatWithSupport.this)[position];
+            CAChatFragment fragment = fragments[position];
             Bundle args = new Bundle();
-            args.putParcelable("category", getCategory(CAChatWithSupport.this));
+            args.putParcelable("category", category);
             if (getIntent().getExtras() != null) {
                 args.putAll(getIntent().getExtras());
             }
@@ -1663,7 +1602,7 @@ public class CAChatWithSupport extends CAFragmentActivity {
 
         @Override
         public CharSequence getPageTitle(int position) {
-            return getPageTitles(CAChatWithSupport.this)[position];
+            return pageTitles[position];
         }
 
         @Override
