@@ -82,7 +82,7 @@ public class TeacherChatTopicSelection extends CAActivity {
                     @Override
                     public void run() {
                        if (CAUtility.isValidString(teacherMsg)) {
-                           getWaitingText(TeacherChatTopicSelection.this).setText(teacherMsg);
+                           waitingText.setText(teacherMsg);
                        }
                     }
                 });
@@ -366,7 +366,7 @@ public class TeacherChatTopicSelection extends CAActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    getWaitingText(TeacherChatTopicSelection.this).setVisibility(View.VISIBLE);
+                    waitingText.setVisibility(View.VISIBLE);
                 }
             });
            startSessionPolling();
@@ -379,14 +379,14 @@ public class TeacherChatTopicSelection extends CAActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        launchPayment(TeacherChatTopicSelection.this, topic);
+                        startPayment(topic);
                     }
                 });
             } else if(isTeacherAvaialabls == 1){
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        getLoadingLayout(TeacherChatTopicSelection.this).postDelayed(new Runnable() {
+                        loadingLayout.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 runOnUiThread(new Runnable() {
@@ -394,7 +394,7 @@ public class TeacherChatTopicSelection extends CAActivity {
                                     public void run() {
                                         try{
                                             Log.d("TTLSESSION", "200016");
-                                            getLoadingLayout(TeacherChatTopicSelection.this).setVisibility(View.GONE);
+                                            loadingLayout.setVisibility(View.GONE);
                                         }catch (Exception e){
                                         }
                                     }
@@ -415,7 +415,7 @@ public class TeacherChatTopicSelection extends CAActivity {
                     @Override
                     public void run() {
 
-                        getLoadingLayout(TeacherChatTopicSelection.this).postDelayed(new Runnable() {
+                        loadingLayout.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 runOnUiThread(new Runnable() {
@@ -423,7 +423,7 @@ public class TeacherChatTopicSelection extends CAActivity {
                                     public void run() {
                                         try{
                                             Log.d("TTLSESSION", "200016");
-                                            getLoadingLayout(TeacherChatTopicSelection.this).setVisibility(View.GONE);
+                                            loadingLayout.setVisibility(View.GONE);
                                         }catch (Exception e){
                                         }
                                     }
@@ -509,7 +509,7 @@ public class TeacherChatTopicSelection extends CAActivity {
             public void run() {
 
                 Log.d("TTLSESSION", "2000190");
-                getLoadingLayout(TeacherChatTopicSelection.this).setVisibility(View.GONE);
+                loadingLayout.setVisibility(View.GONE);
             }
         }, 500);
         // Any loader still running is cancelled before a new one starts, so only one fetch writes
@@ -576,7 +576,7 @@ public class TeacherChatTopicSelection extends CAActivity {
 
     public final void startPayment(ChatTeacherTopicsDB topic){
         Log.d("DetaileTopicList", "startPaymentActivity: " + topic);
-        getLoadingLayout(TeacherChatTopicSelection.this).postDelayed(new Runnable() {
+        loadingLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
                 runOnUiThread(new Runnable() {
@@ -584,7 +584,7 @@ public class TeacherChatTopicSelection extends CAActivity {
                     public void run() {
                         try{
                             Log.d("TTLSESSION", "200014");
-                            getLoadingLayout(TeacherChatTopicSelection.this).setVisibility(View.GONE);
+                            loadingLayout.setVisibility(View.GONE);
                         }catch (Exception e){
                         }
                     }
@@ -659,7 +659,7 @@ public class TeacherChatTopicSelection extends CAActivity {
                             sessionTimer = null;
                         }
                     }
-                    getLoadingLayout(TeacherChatTopicSelection.this).postDelayed(new Runnable() {
+                    loadingLayout.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             runOnUiThread(new Runnable() {
@@ -667,7 +667,7 @@ public class TeacherChatTopicSelection extends CAActivity {
                                 public void run() {
                                     try{
                                         Log.d("TTLSESSION", "200016");
-                                        getLoadingLayout(TeacherChatTopicSelection.this).setVisibility(View.GONE);
+                                        loadingLayout.setVisibility(View.GONE);
                                     }catch (Exception e){
                                     }
                                 }
@@ -678,14 +678,14 @@ public class TeacherChatTopicSelection extends CAActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            getWaitingText(TeacherChatTopicSelection.this).setVisibility(View.GONE);
+                            waitingText.setVisibility(View.GONE);
                             Intent chatIntent = new Intent(getApplicationContext(), CAChatWithTeachers.class);
                             try {
                                 // sessionObject holds "success" only after TeacherAvailabilityTask
                                 // has filled it. On the isTeacherSessionActive path it may still
                                 // be the initial empty object. In that case the getter throws, the
                                 // extras are left off, and the chat still starts.
-                                JSONObject sessionSucecssObj = getSessionObject(TeacherChatTopicSelection.this).getJSONObject("success");
+                                JSONObject sessionSucecssObj = sessionObject.getJSONObject("success");
                                 Log.d("DetaileTopicList", "sessionSucecssObj is " + sessionSucecssObj);
 
                                 String teacherId = sessionSucecssObj.getString("teacherId");
@@ -741,7 +741,7 @@ public class TeacherChatTopicSelection extends CAActivity {
                     @Override
                     public void run() {
                         Log.d("TTLSESSION", "20004");
-                        getLoadingLayout(TeacherChatTopicSelection.this).postDelayed(new Runnable() {
+                        loadingLayout.postDelayed(new Runnable() {
 
                             @Override
                             public void run() {
@@ -750,7 +750,7 @@ public class TeacherChatTopicSelection extends CAActivity {
                                     public void run() {
                                         try {
                                             Log.d("TTLSESSION", "200017");
-                                            getLoadingLayout(TeacherChatTopicSelection.this).setVisibility(View.VISIBLE);
+                                            loadingLayout.setVisibility(View.VISIBLE);
                                         } catch (Exception e) {
                                         }
                                     }
@@ -762,7 +762,7 @@ public class TeacherChatTopicSelection extends CAActivity {
                 });
 
 
-                mTopicsArray = fetchTopicsForList(TeacherChatTopicSelection.this);
+                mTopicsArray = fetchTopicsFromServer();
                 Log.d("DetaileTopicList", "mTopicsArray array is " + mTopicsArray);
                 // An empty array (network failure, no "success", or no topics) counts as failure,
                 // and the list keeps showing the cached rows.
@@ -785,9 +785,9 @@ public class TeacherChatTopicSelection extends CAActivity {
                 topicList.setOverscrollHeader(null);
                 // The list is rebuilt from the database that cacheTopics just updated, not from
                 // mTopicsArray.
-                refreshTopics(TeacherChatTopicSelection.this);
+                populateTopicsList();
 
-                getLoadingLayout(TeacherChatTopicSelection.this).postDelayed(new Runnable() {
+                loadingLayout.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         runOnUiThread(new Runnable() {
@@ -795,7 +795,7 @@ public class TeacherChatTopicSelection extends CAActivity {
                             public void run() {
                                 try{
                                     Log.d("TTLSESSION", "200018");
-                                    getLoadingLayout(TeacherChatTopicSelection.this).setVisibility(View.GONE);
+                                    loadingLayout.setVisibility(View.GONE);
                                 }catch (Exception e){
                                 }
                             }
@@ -805,7 +805,7 @@ public class TeacherChatTopicSelection extends CAActivity {
                 }, 500);
             } else {
 
-                getLoadingLayout(TeacherChatTopicSelection.this).postDelayed(new Runnable() {
+                loadingLayout.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         runOnUiThread(new Runnable() {
@@ -813,7 +813,7 @@ public class TeacherChatTopicSelection extends CAActivity {
                             public void run() {
                                 try{
                                     Log.d("TTLSESSION", "20009");
-                                    getLoadingLayout(TeacherChatTopicSelection.this).setVisibility(View.GONE);
+                                    loadingLayout.setVisibility(View.GONE);
                                 }catch (Exception e){
                                 }
                             }
@@ -833,7 +833,7 @@ public class TeacherChatTopicSelection extends CAActivity {
          */
         @Override
         public void onPreExecute() {
-            getLoadingLayout(TeacherChatTopicSelection.this).postDelayed(new Runnable() {
+            loadingLayout.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     runOnUiThread(new Runnable() {
@@ -841,8 +841,8 @@ public class TeacherChatTopicSelection extends CAActivity {
                         public void run() {
                             try {
                                 Log.d("TTLSESSION", "200011");
-                                getLoadingLayout(TeacherChatTopicSelection.this).setBackgroundResource(R.color.white);
-                                getLoadingLayout(TeacherChatTopicSelection.this).setVisibility(View.VISIBLE);
+                                loadingLayout.setBackgroundResource(R.color.white);
+                                loadingLayout.setVisibility(View.VISIBLE);
                             } catch (Exception e) {
                             }
                         }
@@ -851,7 +851,7 @@ public class TeacherChatTopicSelection extends CAActivity {
 
                 }
             }, 500);
-            getWaitingText(TeacherChatTopicSelection.this).setVisibility(View.VISIBLE);
+            waitingText.setVisibility(View.VISIBLE);
         }
 
         /**
@@ -940,7 +940,7 @@ public class TeacherChatTopicSelection extends CAActivity {
             if (result) {
                 startSessionPolling();
             } else {
-                getLoadingLayout(TeacherChatTopicSelection.this).postDelayed(new Runnable() {
+                loadingLayout.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         runOnUiThread(new Runnable() {
@@ -948,7 +948,7 @@ public class TeacherChatTopicSelection extends CAActivity {
                             public void run() {
                                 try {
                                     Log.d("TTLSESSION", "200012");
-                                    getLoadingLayout(TeacherChatTopicSelection.this).setVisibility(View.GONE);
+                                    loadingLayout.setVisibility(View.GONE);
                                 } catch (Exception e) {
                                 }
                             }
@@ -1033,8 +1033,8 @@ public class TeacherChatTopicSelection extends CAActivity {
             ViewGroup.LayoutParams params = holder.imageView.getLayoutParams();
             // 25 dp is converted to pixels, e.g. a density of 2.0 gives 50 px for both height and
             // width.
-            params.height = (int) (25 * getDisplayMetrics(TeacherChatTopicSelection.this).density);
-            params.width = (int) (25 * getDisplayMetrics(TeacherChatTopicSelection.this).density);
+            params.height = (int) (25 * displayMetrics.density);
+            params.width = (int) (25 * displayMetrics.density);
             holder.imageView.setLayoutParams(params);
 
             return convertView;
@@ -1046,13 +1046,13 @@ public class TeacherChatTopicSelection extends CAActivity {
          */
         @Override
         public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
-            getTopicList(TeacherChatTopicSelection.this).setEnabled(false);
-            getLoadingLayout(TeacherChatTopicSelection.this).postDelayed(new Runnable() {
+            topicList.setEnabled(false);
+            loadingLayout.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     Log.d("TTLSESSION", "200010");
-                    getLoadingLayout(TeacherChatTopicSelection.this).setVisibility(View.VISIBLE);
-                    getTopicList(TeacherChatTopicSelection.this).setEnabled(true);
+                    loadingLayout.setVisibility(View.VISIBLE);
+                    topicList.setEnabled(true);
                 }
             }, 500);
             // Check internet connectivity
@@ -1060,10 +1060,10 @@ public class TeacherChatTopicSelection extends CAActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        getLoadingLayout(TeacherChatTopicSelection.this).postDelayed(new Runnable() {
+                        loadingLayout.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                getLoadingLayout(TeacherChatTopicSelection.this).setVisibility(View.GONE);
+                                loadingLayout.setVisibility(View.GONE);
                             }
                         }, 500);
                         Toast toast = Toast.makeText(getApplicationContext(), R.string.network_error_1, Toast.LENGTH_SHORT);
@@ -1085,7 +1085,7 @@ public class TeacherChatTopicSelection extends CAActivity {
                 @Override
                 public void run() {
 
-                    checkAvailabilityForTopic(TeacherChatTopicSelection.this, item);
+                    requestTeacherForTopic(item);
                 }
             }).start();
         }
@@ -1098,73 +1098,5 @@ public class TeacherChatTopicSelection extends CAActivity {
             topics = list;
             notifyDataSetChanged();
         }
-    }
-
-    //Utility Methods
-    public static JSONArray fetchTopicsForList(TeacherChatTopicSelection teacherChatTopicSelection) {
-        return teacherChatTopicSelection.fetchTopicsFromServer();
-    }
-
-    public static ListView getTopicList(TeacherChatTopicSelection teacherChatTopicSelection){
-        return teacherChatTopicSelection.topicList;
-    }
-
-    public static void refreshTopics(TeacherChatTopicSelection teacherChatTopicSelection) {
-        teacherChatTopicSelection.populateTopicsList();
-    }
-
-    public static DisplayMetrics getDisplayMetrics(TeacherChatTopicSelection teacherChatTopicSelection){
-        return teacherChatTopicSelection.displayMetrics;
-    }
-
-    public static void checkAvailabilityForTopic(TeacherChatTopicSelection teacherChatTopicSelection, ChatTeacherTopicsDB topic){
-        teacherChatTopicSelection.requestTeacherForTopic(topic);
-    }
-
-    public static void launchPayment(TeacherChatTopicSelection teacherChatTopicSelection, ChatTeacherTopicsDB topic) {
-        teacherChatTopicSelection.startPayment(topic);
-    }
-
-    public static TextView getWaitingText(TeacherChatTopicSelection teacherChatTopicSelection){
-        return teacherChatTopicSelection.waitingText;
-    }
-
-    public static RelativeLayout getLoadingLayout(TeacherChatTopicSelection teacherChatTopicSelection){
-        return teacherChatTopicSelection.loadingLayout;
-    }
-
-    public static JSONObject getSessionObject(TeacherChatTopicSelection teacherChatTopicSelection){
-        return teacherChatTopicSelection.sessionObject;
-    }
-
-    public static JSONObject setSessionObject(TeacherChatTopicSelection teacherChatTopicSelection, JSONObject sessionObject1){
-        teacherChatTopicSelection.sessionObject = sessionObject1;
-        return teacherChatTopicSelection.sessionObject;
-    }
-
-    public static SwipeRefreshLayout getRefreshLayout(TeacherChatTopicSelection teacherChatTopicSelection){
-        return teacherChatTopicSelection.refreshLayout;
-    }
-
-    public static void startChatSession(TeacherChatTopicSelection teacherChatTopicSelection){
-        teacherChatTopicSelection.startSessionPolling();
-    }
-
-    public static Timer setSessionTimer(TeacherChatTopicSelection teacherChatTopicSelection, Timer timer){
-        teacherChatTopicSelection.sessionTimer = timer;
-        return teacherChatTopicSelection.sessionTimer;
-    }
-
-    public static Timer getSessionTimer(TeacherChatTopicSelection teacherChatTopicSelection){
-        return teacherChatTopicSelection.sessionTimer;
-    }
-
-    public static JSONArray getTopicsArray(TeacherChatTopicSelection teacherChatTopicSelection){
-        return  teacherChatTopicSelection.mTopicsArray;
-    }
-
-    public static JSONArray setTopicsArray(TeacherChatTopicSelection teacherChatTopicSelection, JSONArray list){
-        teacherChatTopicSelection.mTopicsArray = list;
-        return  teacherChatTopicSelection.mTopicsArray;
     }
 }
