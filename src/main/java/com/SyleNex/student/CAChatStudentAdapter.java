@@ -199,17 +199,6 @@ public class CAChatStudentAdapter extends BaseAdapter implements MediaPlayer.OnC
         playingHolder = null;
     }
 
-    /**
-     * Static accessors used from the anonymous listeners.
-     */
-    public static Activity getActivity(CAChatStudentAdapter adapter) {
-        return adapter.activity;
-    }
-
-    public static ArrayList<ChatStudent> getChatStudents(CAChatStudentAdapter adapter) {
-        return adapter.chatStudents;
-    }
-
     @Override
     public int getViewTypeCount() {
         // The count must be larger than every value getItemViewType returns. Types 1 to 6 are
@@ -312,7 +301,7 @@ public class CAChatStudentAdapter extends BaseAdapter implements MediaPlayer.OnC
 
                         @Override
                         public void onAnimationEnd(Animator animation) {
-                            itemView.setBackgroundColor(ContextCompat.getColor(getActivity(CAChatStudentAdapter.this), R.color.transparent));
+                            itemView.setBackgroundColor(ContextCompat.getColor(activity, R.color.transparent));
                         }
 
                         @Override
@@ -491,17 +480,17 @@ public class CAChatStudentAdapter extends BaseAdapter implements MediaPlayer.OnC
                                 // ACTION_VIEW. If no handler exists, the click is ignored.
                                 if (linkText.contains("chatapp.example")) {
                                     try {
-                                        Intent intent = new Intent(getActivity(CAChatStudentAdapter.this), NewDeeplinkUtility.class);
+                                        Intent intent = new Intent(activity, NewDeeplinkUtility.class);
                                         intent.putExtra("isCalledFromApp", "true");
                                         intent.putExtra("url", linkText);
-                                        getActivity(CAChatStudentAdapter.this).startActivity(intent);
+                                        activity.startActivity(intent);
                                     } catch (ActivityNotFoundException e) {
                                         if (CAUtility.isDebugModeOn)
                                             e.printStackTrace();
                                     }
                                 } else {
                                     try {
-                                        getActivity(CAChatStudentAdapter.this).startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(linkText)));
+                                        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(linkText)));
                                     } catch (ActivityNotFoundException e) {
                                         if (CAUtility.isDebugModeOn)
                                             e.printStackTrace();
@@ -529,7 +518,7 @@ public class CAChatStudentAdapter extends BaseAdapter implements MediaPlayer.OnC
                 final int answeredChatId = original.optInt("chatId");
                 // The quoted author shows as "You" when its email matches the current user, or
                 // when no email is stored. Otherwise it shows as "Teacher".
-                if (UserEarning.getUserId(getActivity(this)).equalsIgnoreCase(senderEmail) || !CAUtility.isValidString(senderEmail)) {
+                if (UserEarning.getUserId(activity).equalsIgnoreCase(senderEmail) || !CAUtility.isValidString(senderEmail)) {
                     holder.senderName.setText("You");
                 } else {
                     holder.senderName.setText("Teacher");
@@ -542,11 +531,11 @@ public class CAChatStudentAdapter extends BaseAdapter implements MediaPlayer.OnC
                         // flash on its next bind, and asks the activity to scroll there. This cast
                         // requires the adapter's activity to be a CAChatWithStudent. If no row
                         // matches, nothing happens.
-                        for (int i = 0; i < getChatStudents(CAChatStudentAdapter.this).size(); i++) {
-                            ChatStudent data = getChatStudents(CAChatStudentAdapter.this).get(i);
+                        for (int i = 0; i < chatStudents.size(); i++) {
+                            ChatStudent data = chatStudents.get(i);
                             if (data.id == answeredChatId) {
                                 data.isSelectedItem = 1;
-                                ((CAChatWithStudent) getActivity(CAChatStudentAdapter.this)).scrollListView(i);
+                                ((CAChatWithStudent) activity).scrollListView(i);
                                 break;
                             }
                         }
@@ -684,17 +673,17 @@ public class CAChatStudentAdapter extends BaseAdapter implements MediaPlayer.OnC
                             if (CAUtility.isValidString(linkText)) {
                                 if (linkText.contains("chatapp.example")) {
                                     try {
-                                        Intent intent = new Intent(getActivity(CAChatStudentAdapter.this), NewDeeplinkUtility.class);
+                                        Intent intent = new Intent(activity, NewDeeplinkUtility.class);
                                         intent.putExtra("isCalledFromApp", "true");
                                         intent.putExtra("url", linkText);
-                                        getActivity(CAChatStudentAdapter.this).startActivity(intent);
+                                        activity.startActivity(intent);
                                     } catch (ActivityNotFoundException e) {
                                         if (CAUtility.isDebugModeOn)
                                             e.printStackTrace();
                                     }
                                 } else {
                                     try {
-                                        getActivity(CAChatStudentAdapter.this).startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(linkText)));
+                                        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(linkText)));
                                     } catch (ActivityNotFoundException e) {
                                         if (CAUtility.isDebugModeOn)
                                             e.printStackTrace();
@@ -901,17 +890,17 @@ public class CAChatStudentAdapter extends BaseAdapter implements MediaPlayer.OnC
                                         if (CAUtility.isValidString(linkText)) {
                                             if (linkText.contains("chatapp.example")) {
                                                 try {
-                                                    Intent intent = new Intent(getActivity(CAChatStudentAdapter.this), NewDeeplinkUtility.class);
+                                                    Intent intent = new Intent(activity, NewDeeplinkUtility.class);
                                                     intent.putExtra("isCalledFromApp", "true");
                                                     intent.putExtra("url", linkText);
-                                                    getActivity(CAChatStudentAdapter.this).startActivity(intent);
+                                                    activity.startActivity(intent);
                                                 } catch (ActivityNotFoundException e) {
                                                     if (CAUtility.isDebugModeOn)
                                                         e.printStackTrace();
                                                 }
                                             } else {
                                                 try {
-                                                    getActivity(CAChatStudentAdapter.this).startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(linkText)));
+                                                    activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(linkText)));
                                                 } catch (ActivityNotFoundException e) {
                                                     if (CAUtility.isDebugModeOn)
                                                         e.printStackTrace();
@@ -940,7 +929,7 @@ public class CAChatStudentAdapter extends BaseAdapter implements MediaPlayer.OnC
             String originalType = original.optString("type");
             String senderEmail = original.optString("senderEmail");
             final int answeredChatId = original.optInt("chatId");
-            if (UserEarning.getUserId(getActivity(this)).equalsIgnoreCase(senderEmail) || !CAUtility.isValidString(senderEmail)) {
+            if (UserEarning.getUserId(activity).equalsIgnoreCase(senderEmail) || !CAUtility.isValidString(senderEmail)) {
                 holder.senderName.setText("You");
             } else {
                 holder.senderName.setText("Teacher");
@@ -949,11 +938,11 @@ public class CAChatStudentAdapter extends BaseAdapter implements MediaPlayer.OnC
             holder.answeredView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    for (int i = 0; i < getChatStudents(CAChatStudentAdapter.this).size(); i++) {
-                        ChatStudent data = getChatStudents(CAChatStudentAdapter.this).get(i);
+                    for (int i = 0; i < chatStudents.size(); i++) {
+                        ChatStudent data = chatStudents.get(i);
                         if (data.id == answeredChatId) {
                             data.isSelectedItem = 1;
-                            ((CAChatWithStudent) getActivity(CAChatStudentAdapter.this)).scrollListView(i);
+                            ((CAChatWithStudent) activity).scrollListView(i);
                             break;
                         }
                     }
@@ -1271,7 +1260,7 @@ public class CAChatStudentAdapter extends BaseAdapter implements MediaPlayer.OnC
                             holder.chatImage.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    ((CAChatWithStudent) getActivity(CAChatStudentAdapter.this)).fullImageView(downloadPath);
+                                    ((CAChatWithStudent) activity).fullImageView(downloadPath);
                                 }
                             });
                         }
@@ -1305,17 +1294,17 @@ public class CAChatStudentAdapter extends BaseAdapter implements MediaPlayer.OnC
                                 if (CAUtility.isValidString(linkText)) {
                                     if (linkText.contains("chatapp.example")) {
                                         try {
-                                            Intent intent = new Intent(getActivity(CAChatStudentAdapter.this), NewDeeplinkUtility.class);
+                                            Intent intent = new Intent(activity, NewDeeplinkUtility.class);
                                             intent.putExtra("isCalledFromApp", "true");
                                             intent.putExtra("url", linkText);
-                                            getActivity(CAChatStudentAdapter.this).startActivity(intent);
+                                            activity.startActivity(intent);
                                         } catch (ActivityNotFoundException e) {
                                             if (CAUtility.isDebugModeOn)
                                                 e.printStackTrace();
                                         }
                                     } else {
                                         try {
-                                            getActivity(CAChatStudentAdapter.this).startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(linkText)));
+                                            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(linkText)));
                                         } catch (ActivityNotFoundException e) {
                                             if (CAUtility.isDebugModeOn)
                                                 e.printStackTrace();
@@ -1344,7 +1333,7 @@ public class CAChatStudentAdapter extends BaseAdapter implements MediaPlayer.OnC
             String originalType = original.optString("type");
             String senderEmail = original.optString("senderEmail");
             final int answeredChatId = original.optInt("chatId");
-            if (UserEarning.getUserId(getActivity(this)).equalsIgnoreCase(senderEmail) || !CAUtility.isValidString(senderEmail)) {
+            if (UserEarning.getUserId(activity).equalsIgnoreCase(senderEmail) || !CAUtility.isValidString(senderEmail)) {
                 holder.senderName.setText("You");
             } else {
                 holder.senderName.setText("Teacher");
@@ -1353,11 +1342,11 @@ public class CAChatStudentAdapter extends BaseAdapter implements MediaPlayer.OnC
             holder.answeredView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    for (int i = 0; i < getChatStudents(CAChatStudentAdapter.this).size(); i++) {
-                        ChatStudent data = getChatStudents(CAChatStudentAdapter.this).get(i);
+                    for (int i = 0; i < chatStudents.size(); i++) {
+                        ChatStudent data = chatStudents.get(i);
                         if (data.id == answeredChatId) {
                             data.isSelectedItem = 1;
-                            ((CAChatWithStudent) getActivity(CAChatStudentAdapter.this)).scrollListView(i);
+                            ((CAChatWithStudent) activity).scrollListView(i);
                             break;
                         }
                     }
@@ -1498,7 +1487,7 @@ public class CAChatStudentAdapter extends BaseAdapter implements MediaPlayer.OnC
                         holder.chatImage.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                ((CAChatWithStudent) getActivity(CAChatStudentAdapter.this)).fullImageView(downloadPath);
+                                ((CAChatWithStudent) activity).fullImageView(downloadPath);
                             }
                         });
 
@@ -1522,17 +1511,17 @@ public class CAChatStudentAdapter extends BaseAdapter implements MediaPlayer.OnC
                             if (CAUtility.isValidString(linkText)) {
                                 if (linkText.contains("chatapp.example")) {
                                     try {
-                                        Intent intent = new Intent(getActivity(CAChatStudentAdapter.this), NewDeeplinkUtility.class);
+                                        Intent intent = new Intent(activity, NewDeeplinkUtility.class);
                                         intent.putExtra("isCalledFromApp", "true");
                                         intent.putExtra("url", linkText);
-                                        getActivity(CAChatStudentAdapter.this).startActivity(intent);
+                                        activity.startActivity(intent);
                                     } catch (ActivityNotFoundException e) {
                                         if (CAUtility.isDebugModeOn)
                                             e.printStackTrace();
                                     }
                                 } else {
                                     try {
-                                        getActivity(CAChatStudentAdapter.this).startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(linkText)));
+                                        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(linkText)));
                                     } catch (ActivityNotFoundException e) {
                                         if (CAUtility.isDebugModeOn)
                                             e.printStackTrace();

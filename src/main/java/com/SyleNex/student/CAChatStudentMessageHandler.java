@@ -70,14 +70,6 @@ public class CAChatStudentMessageHandler  extends CAJobIntentService {
                 e.printStackTrace();
         }
     }
-    public static String extractMessageText(CAChatStudentMessageHandler context, String messageString) {
-        return context.parseMessageText(messageString);
-    }
-
-    public static void showNotificationFor(CAChatStudentMessageHandler context, int gcmNotificationId, String title, String contentText, ChatStudent chatStudent) {
-        context.showNotification(gcmNotificationId, title, contentText, chatStudent);
-    }
-
     public final String parseMessageText(String messageString) {
         String message = "";
         // When isValidString rejects the input, the empty string is returned.
@@ -255,9 +247,9 @@ public class CAChatStudentMessageHandler  extends CAJobIntentService {
                                     if (!showMessage) {
                                         // Teacher has sent the message.
                                         String type = data.optString("type");
-                                        String senderMessage = "text".equalsIgnoreCase(type) ? "Teacher : " + extractMessageText(CAChatStudentMessageHandler.this, data.optString("text")) : "image".equalsIgnoreCase(type) ? "Teacher : " + "New photo message" : "Teacher : " + "New audio message";
+                                        String senderMessage = "text".equalsIgnoreCase(type) ? "Teacher : " + parseMessageText(data.optString("text")) : "image".equalsIgnoreCase(type) ? "Teacher : " + "New photo message" : "Teacher : " + "New audio message";
 
-                                        showNotificationFor(CAChatStudentMessageHandler.this, STUDENT_NOTIFICATION_ID_AVAILABLE, getString(R.string.app_name_final) + " teacher message", senderMessage, chat);
+                                        showNotification(STUDENT_NOTIFICATION_ID_AVAILABLE, getString(R.string.app_name_final) + " teacher message", senderMessage, chat);
                                     }
                                 }
                             }, null, -1, null, null);
