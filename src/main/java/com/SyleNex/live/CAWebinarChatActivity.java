@@ -95,7 +95,7 @@ public class CAWebinarChatActivity extends CAFragmentActivity implements View.On
                             JSONObject messageObject = new JSONObject(message);
                             String helloCode = messageObject.optString("helloCode");
                             String webinarId = messageObject.optString("webinarId");
-                            if(!helloCode.equalsIgnoreCase(CAUtility.getUserHelloCode(getApplicationContext())) && webinarId2(CAWebinarChatActivity.this).equalsIgnoreCase(webinarId)) {
+                            if(!helloCode.equalsIgnoreCase(CAUtility.getUserHelloCode(getApplicationContext())) && CAWebinarChatActivity.this.webinarId.equalsIgnoreCase(webinarId)) {
                                 ChatMessage msgObject = new ChatMessage();
                                 msgObject.id = bundle.getString("id");
                                 msgObject.type = "other";
@@ -108,7 +108,7 @@ public class CAWebinarChatActivity extends CAFragmentActivity implements View.On
                                 addMessage(msgObject, false);
                                 if(!chatReceivedLogged){
                                     Bundle eventData = new Bundle();
-                                    eventData.putString("id", webinarId2(CAWebinarChatActivity.this));
+                                    eventData.putString("id", CAWebinarChatActivity.this.webinarId);
                                     CAUtility.firebaseEvent("WebinarChatReceived", eventData);
                                     chatReceivedLogged = true;
                                 }
@@ -204,27 +204,10 @@ public class CAWebinarChatActivity extends CAFragmentActivity implements View.On
                 webView.setVisibility(View.VISIBLE);
 
                 Bundle eventData = new Bundle();
-                eventData.putString("id", webinarId2(CAWebinarChatActivity.this));
+                eventData.putString("id", webinarId);
                 CAUtility.firebaseEvent("WebinarLoaded", eventData);
             }
         });
-    }
-
-    public static String webinarId2(CAWebinarChatActivity caWebinarChatActivity) {
-        return caWebinarChatActivity.webinarId;
-    }
-
-    public static String setWebinarId(CAWebinarChatActivity caWebinarChatActivity, String webinarId) {
-        caWebinarChatActivity.webinarId = webinarId;
-        return webinarId;
-    }
-
-    public static void addMessageInto(CAWebinarChatActivity caWebinarChatActivity, ChatMessage msgObject, boolean b) {
-        caWebinarChatActivity.addMessage(msgObject, b);
-    }
-
-    public static void bindAvatarOf(CAWebinarChatActivity caWebinarChatActivity, ImageView image, TextView imageText, RelativeLayout imageLayout, int adapterPosition, ChatMessage chatMessage) {
-        caWebinarChatActivity.bindAvatar(image, imageText, imageLayout, adapterPosition, chatMessage);
     }
 
     public final void loadOldMessages(){
@@ -281,32 +264,6 @@ public class CAWebinarChatActivity extends CAFragmentActivity implements View.On
         messageList.setAdapter(adapter);
     }
 
-    public static ChatRecyclerViewAdapter getAdapter(CAWebinarChatActivity caWebinarChatActivity) {
-        return caWebinarChatActivity.adapter;
-    }
-
-    public static ArrayList getMessages(CAWebinarChatActivity caWebinarChatActivity) {
-        return caWebinarChatActivity.messages;
-    }
-
-    public static boolean isChatSentLogged(CAWebinarChatActivity caWebinarChatActivity) {
-        return caWebinarChatActivity.chatSentLogged;
-    }
-
-    public static boolean setChatSentLogged(CAWebinarChatActivity caWebinarChatActivity, boolean b) {
-        caWebinarChatActivity.chatSentLogged = b;
-        return b;
-    }
-
-    public static boolean isChatReceivedLogged(CAWebinarChatActivity caWebinarChatActivity) {
-        return caWebinarChatActivity.chatReceivedLogged;
-    }
-
-    public static boolean setChatReceivedLogged(CAWebinarChatActivity caWebinarChatActivity, boolean chatReceivedLogged) {
-        caWebinarChatActivity.chatReceivedLogged = chatReceivedLogged;
-        return chatReceivedLogged;
-    }
-
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
@@ -340,35 +297,6 @@ public class CAWebinarChatActivity extends CAFragmentActivity implements View.On
         }
     }
 
-    public static TextView getSendButton(CAWebinarChatActivity caWebinarChatActivity) {
-        return caWebinarChatActivity.sendButton;
-    }
-
-    public static RelativeLayout getProgressLayout(CAWebinarChatActivity caWebinarChatActivity) {
-        return caWebinarChatActivity.progressLayout;
-    }
-
-    public static CustomWebView getWebView(CAWebinarChatActivity caWebinarChatActivity) {
-        return caWebinarChatActivity.webView;
-    }
-
-    public static int getScreenWidth(CAWebinarChatActivity caWebinarChatActivity) {
-        return caWebinarChatActivity.screenWidth;
-    }
-
-    public static int setNameLength2(CAWebinarChatActivity caWebinarChatActivity, int nameLength) {
-        caWebinarChatActivity.nameLength = nameLength;
-        return nameLength;
-    }
-
-    public static String trimNameOf(CAWebinarChatActivity caWebinarChatActivity, String name) {
-        return caWebinarChatActivity.trimName(name);
-    }
-
-    public static boolean isLandscapeOf(CAWebinarChatActivity caWebinarChatActivity) {
-        return caWebinarChatActivity.isLandscape();
-    }
-
     public class WebBrowserJSInterface{
         @JavascriptInterface
         public void enableLandscape(){
@@ -400,8 +328,8 @@ public class CAWebinarChatActivity extends CAFragmentActivity implements View.On
         @JavascriptInterface
         public void setWebViewHeight(float heightAspectRatio) {
             RelativeLayout webRootLayout = (RelativeLayout) findViewById(R.id.webRootLayout);
-            webRootLayout.getLayoutParams().width = getProgressLayout(CAWebinarChatActivity.this).getLayoutParams().width = getScreenWidth(CAWebinarChatActivity.this);
-            webRootLayout.getLayoutParams().height = getProgressLayout(CAWebinarChatActivity.this).getLayoutParams().height = (int)(getScreenWidth(CAWebinarChatActivity.this)*heightAspectRatio);
+            webRootLayout.getLayoutParams().width = progressLayout.getLayoutParams().width = screenWidth;
+            webRootLayout.getLayoutParams().height = progressLayout.getLayoutParams().height = (int)(screenWidth*heightAspectRatio);
         }
 
         @JavascriptInterface
@@ -416,12 +344,12 @@ public class CAWebinarChatActivity extends CAFragmentActivity implements View.On
 
         @JavascriptInterface
         public void getWebinarId(String id){
-            setWebinarId(CAWebinarChatActivity.this, id);
+            webinarId = id;
         }
 
         @JavascriptInterface
         public void setNameLength(int nameLength){
-            setNameLength2(CAWebinarChatActivity.this, nameLength);
+            CAWebinarChatActivity.this.nameLength = nameLength;
         }
 
         @JavascriptInterface
@@ -429,7 +357,7 @@ public class CAWebinarChatActivity extends CAFragmentActivity implements View.On
             if(!CAUtility.isValidString(userAgent)){
                 userAgent = "Mozilla/5.0 (Windows NT 6.3; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/78.0.3904.108 Safari/537.36";
             }
-            getWebView(CAWebinarChatActivity.this).getSettings().setUserAgentString(userAgent);
+            webView.getSettings().setUserAgentString(userAgent);
         }
     }
 
@@ -489,11 +417,11 @@ public class CAWebinarChatActivity extends CAFragmentActivity implements View.On
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 super.onTextChanged(s, start, before, count);
                 if(s.length() > 0){
-                    getSendButton(CAWebinarChatActivity.this).setEnabled(true);
-                    getSendButton(CAWebinarChatActivity.this).setAlpha(1);
+                    sendButton.setEnabled(true);
+                    sendButton.setAlpha(1);
                 } else {
-                    getSendButton(CAWebinarChatActivity.this).setEnabled(false);
-                    getSendButton(CAWebinarChatActivity.this).setAlpha(0.3f);
+                    sendButton.setEnabled(false);
+                    sendButton.setAlpha(0.3f);
                 }
             }
         });
@@ -700,21 +628,21 @@ public class CAWebinarChatActivity extends CAFragmentActivity implements View.On
                 @Override
                 public void onResponse(JSONObject response) {
                     msgObject.delivered = true;
-                    if(getAdapter(CAWebinarChatActivity.this) != null) {
-                        getAdapter(CAWebinarChatActivity.this).notifyMessageChanged(getMessages(CAWebinarChatActivity.this).indexOf(msgObject));
+                    if(adapter != null) {
+                        adapter.notifyMessageChanged(messages.indexOf(msgObject));
                     }
-                    if(!isChatSentLogged(CAWebinarChatActivity.this)){
+                    if(!chatSentLogged){
                         Bundle eventData = new Bundle();
-                        eventData.putString("id", webinarId2(CAWebinarChatActivity.this));
+                        eventData.putString("id", webinarId);
                         CAUtility.firebaseEvent("WebinarChatSent", eventData);
-                        setChatSentLogged(CAWebinarChatActivity.this, true);
+                        chatSentLogged = true;
                     }
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    getSendButton(CAWebinarChatActivity.this).setEnabled(true);
-                    getSendButton(CAWebinarChatActivity.this).setAlpha(1);
+                    sendButton.setEnabled(true);
+                    sendButton.setAlpha(1);
                 }
             }) {
                 @Override
@@ -825,7 +753,7 @@ public class CAWebinarChatActivity extends CAFragmentActivity implements View.On
                 if (holder.getItemViewType() == 0) {
                     final MyViewHolder myHolder = (MyViewHolder) holder;
                     myHolder.message.setText(Html.fromHtml(msgObject.message));
-                    myHolder.name.setText(trimNameOf(CAWebinarChatActivity.this, msgObject.name));
+                    myHolder.name.setText(trimName(msgObject.name));
                     if (msgObject.delivered) {
                         myHolder.progress.setVisibility(View.GONE);
                         myHolder.done.setVisibility(View.VISIBLE);
@@ -834,14 +762,14 @@ public class CAWebinarChatActivity extends CAFragmentActivity implements View.On
                         myHolder.done.setVisibility(View.GONE);
                     }
                     RecyclerView.LayoutParams param = (RecyclerView.LayoutParams) myHolder.mView.getLayoutParams();
-                    if(isLandscapeOf(CAWebinarChatActivity.this)){
-                        param.leftMargin = (int) (getScreenWidth(CAWebinarChatActivity.this) * 0.2f * 0.4f);
+                    if(isLandscape()){
+                        param.leftMargin = (int) (screenWidth * 0.2f * 0.4f);
                     } else {
-                        param.leftMargin = (int) (getScreenWidth(CAWebinarChatActivity.this) * 0.2f);
+                        param.leftMargin = (int) (screenWidth * 0.2f);
                     }
                     myHolder.mView.setLayoutParams(param);
-                    bindAvatarOf(CAWebinarChatActivity.this, myHolder.image, myHolder.imageText, myHolder.imageLayout, holder.getAdapterPosition(), msgObject);
-                    if(!isLandscapeOf(CAWebinarChatActivity.this) && CAUtility.isValidString(msgObject.time)) {
+                    bindAvatar(myHolder.image, myHolder.imageText, myHolder.imageLayout, holder.getAdapterPosition(), msgObject);
+                    if(!isLandscape() && CAUtility.isValidString(msgObject.time)) {
                         myHolder.time.setText(CAUtility.getTimeDataFormat(CAWebinarChatActivity.this, CAUtility.getLocalTimeFromGMT(msgObject.time)));
                         myHolder.time.setVisibility(View.VISIBLE);
                     } else {
@@ -850,21 +778,21 @@ public class CAWebinarChatActivity extends CAFragmentActivity implements View.On
                 } else {
                     final OtherViewHolder otherHolder = (OtherViewHolder) holder;
                     otherHolder.message.setText(Html.fromHtml(msgObject.message));
-                    otherHolder.name.setText(trimNameOf(CAWebinarChatActivity.this, msgObject.name));
+                    otherHolder.name.setText(trimName(msgObject.name));
                     RecyclerView.LayoutParams param = (RecyclerView.LayoutParams) otherHolder.mView.getLayoutParams();
-                    if(isLandscapeOf(CAWebinarChatActivity.this)){
-                        param.rightMargin = (int) (getScreenWidth(CAWebinarChatActivity.this) * 0.2f * 0.4f);
+                    if(isLandscape()){
+                        param.rightMargin = (int) (screenWidth * 0.2f * 0.4f);
                     } else {
-                        param.rightMargin = (int) (getScreenWidth(CAWebinarChatActivity.this) * 0.2f);
+                        param.rightMargin = (int) (screenWidth * 0.2f);
                     }
                     otherHolder.mView.setLayoutParams(param);
-                    if(!isLandscapeOf(CAWebinarChatActivity.this) && CAUtility.isValidString(msgObject.time)) {
+                    if(!isLandscape() && CAUtility.isValidString(msgObject.time)) {
                         otherHolder.time.setText(CAUtility.getTimeDataFormat(CAWebinarChatActivity.this, CAUtility.getLocalTimeFromGMT(msgObject.time)));
                         otherHolder.time.setVisibility(View.VISIBLE);
                     } else {
                         otherHolder.time.setVisibility(View.GONE);
                     }
-                    bindAvatarOf(CAWebinarChatActivity.this, otherHolder.image, otherHolder.imageText, otherHolder.imageLayout, holder.getAdapterPosition(), msgObject);
+                    bindAvatar(otherHolder.image, otherHolder.imageText, otherHolder.imageLayout, holder.getAdapterPosition(), msgObject);
                 }
             } catch (Exception e){
                 if(CAUtility.isDebugModeOn){
