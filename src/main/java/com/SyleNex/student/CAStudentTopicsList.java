@@ -204,7 +204,7 @@ public class CAStudentTopicsList extends CAActivity{
                 if (resultObj.has("price")) {
                     Log.d("CheckAvail", "hasPrice");
                     try {
-                        String tempPrice = (String) resultObj.getString("price");
+                        String tempPrice = resultObj.getString("price");
                         price = Float.valueOf(tempPrice);
                         Log.d("CheckAvail", "totalCredits: " + totalCredits + " ; " + price);
                         // Equal balance is enough. With 30 credits, a price of 25 or 30 shows the

@@ -204,7 +204,7 @@ public class CATopperSlotSelection extends CAActivity{
             Log.d("SlotSCreenNew", "getChildgetChild itemType "+groupPosition +" ; "+ childPosition);
             // Returns null for every group except the topic header. The framework only asks for
             // children of that group, since the others report zero children.
-            String itemType = (String) dataList.get(groupPosition).get("itemType");
+            String itemType = dataList.get(groupPosition).get("itemType");
             Log.d("SlotSCreenNew", "getChildgetChild itemType "+groupPosition +" ; "+ itemType);
             if(itemType.equals("topicItem")) {
                 ArrayList<TopperSlotData> dataChild = topicsList;
@@ -275,7 +275,7 @@ public class CATopperSlotSelection extends CAActivity{
             // One child per topic plus the trailing submit item: the five sample topics give 6
             // children. Every group other than the topic header has none.
             Log.d("SlotSCreenNew", "getChildrenCount "+groupPosition);
-            String itemType = (String) dataList.get(groupPosition).get("itemType");
+            String itemType = dataList.get(groupPosition).get("itemType");
             Log.d("SlotSCreenNew", "getChildrenCount itemType "+groupPosition +" ; "+ itemType);
             if(itemType.equals("topicItem")) {
                 return topicsMap.get("topicList").size();
@@ -454,7 +454,7 @@ public class CATopperSlotSelection extends CAActivity{
 
         @Override
         public int getGroupType(int groupPosition) {
-            String itemType = (String) getGroup(groupPosition).get("itemType");
+            String itemType = getGroup(groupPosition).get("itemType");
             Log.d("SlotSCreenNew", "getGroupType "+groupPosition + " ; "+ itemType);
             if(itemType.equals("slotTime")){
                 return 0;

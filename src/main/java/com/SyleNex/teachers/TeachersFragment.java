@@ -636,7 +636,7 @@ public class TeachersFragment extends CAActivity {
                 textPaint.setUnderlineText(true);
             }
         };
-        String clickHere = (String) getResources().getString(R.string.click_here);
+        String clickHere = getResources().getString(R.string.click_here);
         // For example, with text "Please click here" and clickHere "click here", start is 7 and
         // end is 17.
         int start = text.indexOf(clickHere);

@@ -267,7 +267,7 @@ public class CAChatGeneral extends CAChatFragment {
                         }
                     }
                 } else {
-                    Toast toast = Toast.makeText(getActivity(), (int) R.string.network_error_1, Toast.LENGTH_LONG);
+                    Toast toast = Toast.makeText(getActivity(), R.string.network_error_1, Toast.LENGTH_LONG);
                     Typeface typeFace = Defaults.getSpecialLanguageTypeface(getActivity());
                     if ( typeFace != null ) {
                         CAUtility.setFontToAllTextView(getActivity(), toast.getView(), typeFace);
@@ -483,7 +483,7 @@ public class CAChatGeneral extends CAChatFragment {
             // Send Message
             if("thematic".equalsIgnoreCase(type) || "regular".equalsIgnoreCase(type) || "question_choose_4".equalsIgnoreCase(type)) {
                 // The feedback toast shows only for the three main types.
-                Toast toast = Toast.makeText(getActivity(), (int) R.string.chat_send_feedback, Toast.LENGTH_SHORT);
+                Toast toast = Toast.makeText(getActivity(), R.string.chat_send_feedback, Toast.LENGTH_SHORT);
                 Typeface typeFace = Defaults.getSpecialLanguageTypeface(getActivity());
                 if ( typeFace != null ) {
                     CAUtility.setFontToAllTextView(getActivity(), toast.getView(), typeFace);

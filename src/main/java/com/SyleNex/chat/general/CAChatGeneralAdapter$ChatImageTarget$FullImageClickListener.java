@@ -19,7 +19,7 @@ public class CAChatGeneralAdapter$ChatImageTarget$FullImageClickListener impleme
             @Override
             public void onClick(View v) {
                 String shareMessage = CAChatGeneralAdapter.buildShareText(target.adapter, target.message);
-                String link = (String) CAChatGeneralAdapter.getArticleLinks(target.adapter).get(target.message.getMessageId());
+                String link = CAChatGeneralAdapter.getArticleLinks(target.adapter).get(target.message.getMessageId());
                 CAChatWithSupport activity = CAChatGeneralAdapter.getActivity(target.adapter);
                 activity.fullImageView(target.imageUrl, shareMessage, target.message, link);
             }

@@ -18,7 +18,7 @@ public class CAChatGeneralAdapter$MediaChatImageTarget$MediaFacebookShareSeconda
 
             @Override
             public void onClick(View v) {
-                String link = (String) CAChatGeneralAdapter.getArticleLinks(target.adapter).get(target.message.getMessageId());
+                String link = CAChatGeneralAdapter.getArticleLinks(target.adapter).get(target.message.getMessageId());
                 CAChatWithSupport.shareOnFacebook(CAChatGeneralAdapter.getActivity(target.adapter), link, target.message, null);
             }
         }

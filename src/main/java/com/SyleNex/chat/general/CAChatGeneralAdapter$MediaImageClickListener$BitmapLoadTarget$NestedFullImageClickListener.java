@@ -21,7 +21,7 @@ public class CAChatGeneralAdapter$MediaImageClickListener$BitmapLoadTarget$Neste
             public void onClick(View v) {
                 MediaImageClickListener listener = bitmapTarget.mediaImageClickListener;
                 String shareMessage = CAChatGeneralAdapter.buildShareText(listener.adapter, listener.message);
-                String link = (String) CAChatGeneralAdapter.getArticleLinks(bitmapTarget.mediaImageClickListener.adapter).get(bitmapTarget.mediaImageClickListener.message.getMessageId());
+                String link = CAChatGeneralAdapter.getArticleLinks(bitmapTarget.mediaImageClickListener.adapter).get(bitmapTarget.mediaImageClickListener.message.getMessageId());
                 CAChatWithSupport activity = CAChatGeneralAdapter.getActivity(bitmapTarget.mediaImageClickListener.adapter);
                 MediaImageClickListener imageListener = bitmapTarget.mediaImageClickListener;
                 // The adapter, message and saved image file all come from the same enclosing
