@@ -237,11 +237,10 @@ public class CAChatPremiumMessageHandler extends CAJobIntentService {
 
     /**
      * Id is used as the notification id, the PendingIntent request code and the "Id" extra.
-     * message is the title and message2 the body. The "text" in data only changes the helpline
+     * title and body are the notification's texts. The "text" in data only changes the helpline
      * list entry, not the notification text.
      */
-    public final void showHelplineNotification(final int Id, final String message, final String message2, JSONObject data) {
-        String message3 = message2;
+    public final void showHelplineNotification(final int Id, final String title, final String body, JSONObject data) {
 
             // The helpline category is written on a separate thread, so the notification may
             // appear before the list entry is stored. The refresh broadcast fires only after the
@@ -255,12 +254,12 @@ public class CAChatPremiumMessageHandler extends CAJobIntentService {
             // email is stored.
             HelplineCategory currentCategory = HelplineCategory.getCategory("regular", userEmail);
 
-            String inputMessage = message2;
-            // The list description uses the payload text when it is valid and otherwise message2.
+            String inputMessage = body;
+            // The list description uses the payload text when it is valid and otherwise body.
             if (data != null) {
                 inputMessage = data.optString("text");
                 if (!CAUtility.isValidString(inputMessage)) {
-                    inputMessage = message2;
+                    inputMessage = body;
                 }
             }
 
@@ -339,8 +338,8 @@ public class CAChatPremiumMessageHandler extends CAJobIntentService {
         // later.
         String channelId = "Other";
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId)
-                .setContentTitle(message)
-                .setContentText(message3)
+                .setContentTitle(title)
+                .setContentText(body)
                 .setColor(ContextCompat.getColor(this, R.color.ca_red_darker_10))
                 .setSmallIcon(notificationResId)
                 .setLargeIcon(bitmap)
