@@ -1,5 +1,6 @@
 package com.SyleNex.course.advanced.list;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -483,7 +484,7 @@ public class FeatureFragment extends CAFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         boolean errorReceived = false;
-        if (requestCode == 512 && resultCode == -1) {
+        if (requestCode == 512 && resultCode == Activity.RESULT_OK) {
             if (null != data) {
                 Bundle bundle = data.getExtras();
                 if (null != bundle) {
