@@ -428,13 +428,13 @@ public class FeatureFragment extends CAFragment {
     }
 
     private void updatePriceText() {
-        float featurePricee=Float.valueOf(feature.featurePrice);
-        float featureMrpe=Float.valueOf(feature.featureMrp);
-        String featureCurrencyy= feature.featureCurrency;
+        float price=Float.valueOf(feature.featurePrice);
+        float mrp=Float.valueOf(feature.featureMrp);
+        String currency= feature.featureCurrency;
         if(!"india".equalsIgnoreCase(country)){
-            featurePricee=Float.valueOf(feature.internationalPrice);
-            featureMrpe=Float.valueOf(feature.internationalMrp);
-            featureCurrencyy= feature.internationalCurrency;
+            price=Float.valueOf(feature.internationalPrice);
+            mrp=Float.valueOf(feature.internationalMrp);
+            currency= feature.internationalCurrency;
         }
 
         try{
@@ -442,7 +442,7 @@ public class FeatureFragment extends CAFragment {
                 String discount =offerObject.optString("discount");
                 if(CAUtility.isValidString(discount)){
                     float discountVal=Float.valueOf(discount);
-                    featurePricee = featureMrpe-discountVal*featureMrpe/100;
+                    price = mrp-discountVal*mrp/100;
                 }
             }
         }catch (Throwable e){
@@ -450,21 +450,21 @@ public class FeatureFragment extends CAFragment {
                 e.printStackTrace();
             }
         }
-            if ((featurePricee % 1) == 0) {
-                priceText = featureCurrencyy + "\u00A0" + ((int) featurePricee);
+            if ((price % 1) == 0) {
+                priceText = currency + "\u00A0" + ((int) price);
             } else {
-                priceText = featureCurrencyy + "\u00A0" + featurePricee;
+                priceText = currency + "\u00A0" + price;
             }
 
-            if ((featureMrpe > 0) && (featurePricee != featureMrpe)) {
-                if ((featureMrpe % 1) == 0) {
-                    mrpText = featureCurrencyy + "\u00A0" + ((int) featureMrpe);
+            if ((mrp > 0) && (price != mrp)) {
+                if ((mrp % 1) == 0) {
+                    mrpText = currency + "\u00A0" + ((int) mrp);
                 } else {
-                    mrpText = "" + featureCurrencyy + "\u00A0" + featureMrpe;
+                    mrpText = "" + currency + "\u00A0" + mrp;
                 }
 
                 priceText = mrpText + " " + priceText;
-                discountText = ((int) (((featureMrpe - featurePricee) * 100) / featureMrpe)) + "%";
+                discountText = ((int) (((mrp - price) * 100) / mrp)) + "%";
             }
             int strikeIndex = priceText.indexOf(mrpText);
             if (strikeIndex >= 0) {

@@ -301,20 +301,20 @@ public class TeacherItemRecyclerViewAdapter extends RecyclerView.Adapter<Recycle
                     // A missing, zero or negative price shows "free". A price that does not parse
                     // as a float throws here and also ends up as "free" in the catch.
                     if (CAUtility.isValidString(item.price) && !(Float.valueOf(item.price) <= 0)) {
-                        float prixx = Float.valueOf(item.price);
+                        float price = Float.valueOf(item.price);
                         // Fractional part of the price. Zero means a whole number, which is shown
                         // without a decimal point.
-                        float endinOinle = prixx%1;
-                        if(endinOinle==0){
-                            teacherHolder.priceCount.setText(item.currency + (int) prixx);
+                        float fractionalPart = price%1;
+                        if(fractionalPart==0){
+                            teacherHolder.priceCount.setText(item.currency + (int) price);
                         }else {
-                        teacherHolder.priceCount.setText(item.currency + prixx);
+                        teacherHolder.priceCount.setText(item.currency + price);
                         }
 
                         // The second figure is half the price, formatted by its own whole-number
                         // check. "250" shows 250 and 125, "99" shows 99 and 49.5, and "99.5" shows
                         // 99.5 and 49.75.
-                        float time = prixx / 2.0f;
+                        float time = price / 2.0f;
                         if(time%1==0){
                             teacherHolder.timeCount.setText(item.currency + (int) time);
                         }else {
