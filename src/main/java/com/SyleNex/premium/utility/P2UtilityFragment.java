@@ -50,14 +50,6 @@ public class P2UtilityFragment extends CAFragment {
 
   public static final String WEBINAR_DATA_REFRESH = "webinar.data.refresh";
 
-  public static AvailableTeachersFragment getTeachersFragment(P2UtilityFragment fragment) {
-    return fragment.teachersFragment;
-  }
-
-  public static P2PrivateClassTopicsFragment getPrivateClassFragment(P2UtilityFragment fragment) {
-    return fragment.privateClassFragment;
-  }
-
   // Throws any throwable without declaring it.
   public static void throwUnchecked(Throwable e) {
     try {
@@ -198,17 +190,17 @@ public class P2UtilityFragment extends CAFragment {
     if (privateClassFragment != null && privateClassFragment.isAdded()) {
       privateClassFragment.setVisibility(visible);
     }
-    // Pushes visibility again 4000 ms later through the getters, which read the fields at run
+    // Pushes visibility again 4000 ms later, reading the fields at run
     // time. This reaches a section added since the call. Handler() binds to the calling thread's
     // looper, so this method must run on a looper thread.
     new Handler().postDelayed(new Runnable() {
       @Override
       public void run() {
-        if (getTeachersFragment(P2UtilityFragment.this) != null && getTeachersFragment(P2UtilityFragment.this).isAdded()){
-          getTeachersFragment(P2UtilityFragment.this).setVisibility(visible);
+        if (teachersFragment != null && teachersFragment.isAdded()){
+          teachersFragment.setVisibility(visible);
         }
-        if (getPrivateClassFragment(P2UtilityFragment.this) != null && getPrivateClassFragment(P2UtilityFragment.this).isAdded()){
-          getPrivateClassFragment(P2UtilityFragment.this).setVisibility(visible);
+        if (privateClassFragment != null && privateClassFragment.isAdded()){
+          privateClassFragment.setVisibility(visible);
         }
       }
     },4000);

@@ -141,9 +141,9 @@ public class RequirementsActivity extends CAActivity {
 				// any other action, such as up or cancel, restores it. Returning false lets the
 				// click listener still fire.
 				if ((event.getAction() == 0) || (event.getAction() == 2)) {
-					getBackIcon(RequirementsActivity.this).setAlpha(0.5F);
+					backIcon.setAlpha(0.5F);
 				} else {
-					getBackIcon(RequirementsActivity.this).setAlpha(1.0F);
+					backIcon.setAlpha(1.0F);
 				}
 				return false;
 			}
@@ -164,10 +164,6 @@ public class RequirementsActivity extends CAActivity {
 			proceedButton.setEnabled(false);
 			proceedButton.setAlpha(0.2F);
 		}
-	}
-
-	public static RelativeLayout getBackIcon(RequirementsActivity obj) {
-		return obj.backIcon;
 	}
 
 	/**

@@ -103,10 +103,10 @@ public class TestRulesActivity extends CAFragmentActivity
                 // The back icon is dimmed while pressed or dragged. Returning false leaves the
                 // event unconsumed, so the click listener still fires.
                 if (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction()== MotionEvent.ACTION_MOVE){
-                    getBackIcon(TestRulesActivity.this).setAlpha(.5f);
+                    backIcon.setAlpha(.5f);
                 }
                 else {
-                    getBackIcon(TestRulesActivity.this).setAlpha(1f);
+                    backIcon.setAlpha(1f);
 
                 }
                 return false;
@@ -260,10 +260,6 @@ public class TestRulesActivity extends CAFragmentActivity
 
     public static void proceedToSampleTest(TestRulesActivity activity) {
         activity.launchSampleTest();
-    }
-
-    public static RelativeLayout getBackIcon(TestRulesActivity activity) {
-        return activity.backIcon;
     }
 
     /**
