@@ -92,7 +92,7 @@ public class FacebookNativeAdsActivity extends CAActivity {
             userPredictionGroup = Preferences.get(this, "USER_PREDICTION_GROUP", "notpurchase");
             TextView removeAdButton = (TextView) findViewById(R.id.removeAdButton);
 
-            if ("purchase".equalsIgnoreCase(getUserPredictionGroup(this))) {
+            if ("purchase".equalsIgnoreCase(userPredictionGroup)) {
                 removeAdButton.setBackgroundResource(R.drawable.button_green_2dp);
                 int margin = (int) (16 * density);
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) removeAdButton.getLayoutParams();
@@ -188,7 +188,7 @@ public class FacebookNativeAdsActivity extends CAActivity {
                 findViewById(R.id.bottomLayout).setVisibility(View.VISIBLE);
 
                 // The divider appears only with the purchase-group layout.
-                if ("purchase".equalsIgnoreCase(getUserPredictionGroup(FacebookNativeAdsActivity.this))) {
+                if ("purchase".equalsIgnoreCase(userPredictionGroup)) {
                     findViewById(R.id.divider).setVisibility(View.VISIBLE);
                 }
                 startCancelAnimation(FacebookNativeAdsActivity.this);
@@ -235,8 +235,8 @@ public class FacebookNativeAdsActivity extends CAActivity {
             @Override
             public void onGlobalLayout() {
                 // The listener stays registered, so the cap is checked again on every layout pass.
-                if(nativeAdMedia.getHeight() > getMaxAdHeight(FacebookNativeAdsActivity.this)) {
-                    nativeAdMedia.getLayoutParams().height = getMaxAdHeight(FacebookNativeAdsActivity.this);
+                if(nativeAdMedia.getHeight() > maxAdHeight) {
+                    nativeAdMedia.getLayoutParams().height = maxAdHeight;
                     nativeAdMedia.requestLayout();
                 }
             }
@@ -286,14 +286,6 @@ public class FacebookNativeAdsActivity extends CAActivity {
     /**
      * Static accessors let the anonymous listeners above read this instance's state.
      */
-    public static int getMaxAdHeight(FacebookNativeAdsActivity facebookNativeAdsActivity) {
-        return facebookNativeAdsActivity.maxAdHeight;
-    }
-    
-    public static String getUserPredictionGroup(FacebookNativeAdsActivity facebookNativeAdsActivity) {
-        return facebookNativeAdsActivity.userPredictionGroup;
-    }
-    
     public static void startCancelAnimation(FacebookNativeAdsActivity facebookNativeAdsActivity) {
         facebookNativeAdsActivity.animateCancelButton();
     }

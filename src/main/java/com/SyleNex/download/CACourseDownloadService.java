@@ -253,7 +253,7 @@ public class CACourseDownloadService extends Service {
                 }
 
                 // Force download bypasses the version check for the lesson details file.
-                if (isLessonDetailsUpdated || getForceDownload(CACourseDownloadService.this)) {
+                if (isLessonDetailsUpdated || forceDownload) {
                     downloadFile(premiumCourse, "_lesson_details.json", "lesson_details_version", versionJson);
                 }
 
@@ -276,7 +276,7 @@ public class CACourseDownloadService extends Service {
 
                 // Forced downloads take the else branch even when old versions exist, so every
                 // item is fetched again.
-                if (oldVersionJson != null && !getForceDownload(CACourseDownloadService.this)) {
+                if (oldVersionJson != null && !forceDownload) {
 
                     Log.d("CourseDownloadTesting", "Iff condition " + oldVersionJson);
 
@@ -1261,13 +1261,5 @@ public class CACourseDownloadService extends Service {
                 e.printStackTrace();
             }
         }
-    }
-
-
-    /**
-     * Reads the service's field when called, so the value reflects the most recent start command.
-     */
-    public static boolean getForceDownload(CACourseDownloadService caCourseDownloadService) {
-        return caCourseDownloadService.forceDownload;
     }
 }

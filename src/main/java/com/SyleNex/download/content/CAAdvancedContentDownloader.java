@@ -83,10 +83,6 @@ public class CAAdvancedContentDownloader extends ContentDownloader {
         }
     }
 
-    public static List<DownloadEntry> getDownloads(CAAdvancedContentDownloader downloader) {
-        return downloader.downloads;
-    }
-
     public static void advanceQueue(CAAdvancedContentDownloader downloader) {
         downloader.startNextPackage();
     }
@@ -775,8 +771,8 @@ public class CAAdvancedContentDownloader extends ContentDownloader {
                 Log.i(TAG_ADV_LESSONS, "downloaded: " + download.getDownloadPath());
             }
 
-            if (getDownloads(CAAdvancedContentDownloader.this) != null) {
-                getDownloads(CAAdvancedContentDownloader.this).remove(new DownloadEntry(lessonPackage, null));
+            if (downloads != null) {
+                downloads.remove(new DownloadEntry(lessonPackage, null));
             }
 
             if (notifyOnFinish) {

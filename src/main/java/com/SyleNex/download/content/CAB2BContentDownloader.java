@@ -246,9 +246,6 @@ public class CAB2BContentDownloader extends ContentDownloader {
      * These static wrappers only forward to the instance; a null downloadManager throws
      * NullPointerException.
      */
-    public static int getItemCount(CAB2BContentDownloader downloadManager){
-        return downloadManager.itemCount;
-    }
     public static float computeProgressValueFor(CAB2BContentDownloader downloadManager, int valueToBeIncremented, int progAllotted, int numProgItems, float currentProgress, int downloadingFileNumber) {
         return downloadManager.computeProgressValue(valueToBeIncremented, progAllotted, numProgItems, currentProgress, downloadingFileNumber);
     }
@@ -542,9 +539,6 @@ public class CAB2BContentDownloader extends ContentDownloader {
 
     public static int downloadPronunciationFilesFor(CAB2BContentDownloader downloadManager, JSONObject jsonRoot, JSONObject oldVersion, String base, String saveBase, String versionStorageKey, String key){
         return downloadManager.downloadPronunciationFiles(jsonRoot, oldVersion, base, saveBase, versionStorageKey, key);
-    }
-    public static int getDownloadState(CAB2BContentDownloader downloadManager) {
-        return downloadManager.downloadState;
     }
     /**
      * Counts the entries the 0–5 band is split over: top-level values that are not objects, plus
@@ -1401,7 +1395,7 @@ public class CAB2BContentDownloader extends ContentDownloader {
                             allowSync = true;
                         }
                         if (allowSync) {
-                            Log.d("NewMultiple", "1: " + getItemCount(CAB2BContentDownloader.this));
+                            Log.d("NewMultiple", "1: " + itemCount);
                             percentageCount = computeProgressValueFor(CAB2BContentDownloader.this, 10, 20 , 1, 0, 2);
                             // Reuses progressIntent from above, which may carry maxVal.
                             LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(progressIntent);
@@ -1428,7 +1422,7 @@ public class CAB2BContentDownloader extends ContentDownloader {
                             allowSync = true;
                         }
                         if (allowSync) {
-                            Log.d("NewMultiple", "2: " + getItemCount(CAB2BContentDownloader.this));
+                            Log.d("NewMultiple", "2: " + itemCount);
                             // (30, 10, 1, 0, 2) = 30 + 10 = 40, the end of the pronunciation band.
                             percentageCount = computeProgressValueFor(CAB2BContentDownloader.this, 30, 10, 1, 0, 2);
                             LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(progressIntent);
@@ -1463,7 +1457,7 @@ public class CAB2BContentDownloader extends ContentDownloader {
                             allowSync = true;
                         }
                         if (allowSync) {
-                            Log.d("NewMultiple", "3: " + getItemCount(CAB2BContentDownloader.this));
+                            Log.d("NewMultiple", "3: " + itemCount);
                             // (40, 20, 1, 0, 2) = 40 + 20 = 60, the end of the audio band.
                             percentageCount = computeProgressValueFor(CAB2BContentDownloader.this, 40, 20, 1, 0, 2);
                             LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(progressIntent);
@@ -1501,7 +1495,7 @@ public class CAB2BContentDownloader extends ContentDownloader {
                             allowSync = true;
                         }
                         if (allowSync) {
-                            Log.d("NewMultiple", "4: " + getItemCount(CAB2BContentDownloader.this));
+                            Log.d("NewMultiple", "4: " + itemCount);
                             // (60, 40, 1, 0, 2) = 60 + 40 = 100, the full bar.
                             percentageCount = computeProgressValueFor(CAB2BContentDownloader.this, 60, 40, 1, 0, 2);
                             LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(progressIntent);
@@ -1520,7 +1514,7 @@ public class CAB2BContentDownloader extends ContentDownloader {
                     CAUtility.printStackTrace(e);
                 }
 
-                Log.d("NewORgB2B", "At the end the pref value is set to : " + CAB2BContentDownloader.getDownloadState(CAB2BContentDownloader.this));
+                Log.d("NewORgB2B", "At the end the pref value is set to : " + downloadState);
 
                 // Recomputed after all downloads, so IS_B2B_COMPLETE_PACKAGE_DOWNLOADED reflects
                 // the versions now stored.
