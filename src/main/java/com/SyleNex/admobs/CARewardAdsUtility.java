@@ -121,22 +121,6 @@ public class CARewardAdsUtility {
     }
 
     /**
-     * Static accessors so the anonymous listener can reach instance state through
-     * CARewardAdsUtility.this.
-     */
-    public static boolean isRewarded(CARewardAdsUtility adsUtility) {
-        return adsUtility.rewarded;
-    }
-
-    /**
-     * Returns the value just stored.
-     */
-    public static boolean setRewarded(CARewardAdsUtility adsUtility, boolean rewarded) {
-        adsUtility.rewarded = rewarded;
-        return adsUtility.rewarded;
-    }
-
-    /**
      * Requires initRewardedAd to have run first, because rewardedVideoAd is dereferenced on the
      * next line. lesNumber is not a lesson number here: it is passed to discardInterstitial as the
      * key of an interstitial slot.
@@ -210,28 +194,27 @@ public class CARewardAdsUtility {
             public void onRewarded(RewardItem reward) {
                 Log.d("DoubleUNITYDIKKAT", "onRewarded");
                 // The flag is set before the broadcast, so showInterstitialIfNeeded already sees
-                // it as rewarded. Nothing in this class clears it except an explicit setRewarded
-                // call.
-                setRewarded(CARewardAdsUtility.this, true);
+                // it as rewarded. Nothing in this class clears it.
+                rewarded = true;
 
                 Intent intent = new Intent("com.syleNex.video.ad.open");
                 // Receivers get the reward amount under "rewardCoins".
                 intent.putExtra("rewardCoins", reward.getAmount());
-                LocalBroadcastManager.getInstance(getActivity(CARewardAdsUtility.this)).sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(CARewardAdsUtility.this.activity).sendBroadcast(intent);
                 try {
                     HashMap<String, String> props = new HashMap<String, String>();
                     props.put("calledFrom", calledFrom);
-                    CAUtility.event(getActivity(CARewardAdsUtility.this), "AdRewardRewarded", props);
+                    CAUtility.event(CARewardAdsUtility.this.activity, "AdRewardRewarded", props);
                     CAAnalyticsUtility.sendEvent("advertisements", "AdRewardRewarded", props.toString());
                 } catch (Exception e) {
                     if (CAUtility.isDebugModeOn)
                         e.printStackTrace();
                 }
 
-                if (getFirebaseAnalytics(CARewardAdsUtility.this) != null) {
+                if (firebaseAnalytics != null) {
                     Bundle bundle = new Bundle();
                     bundle.putString("calledFrom", calledFrom);
-                    getFirebaseAnalytics(CARewardAdsUtility.this).logEvent("AdRewardCoinRewarded", bundle);
+                    firebaseAnalytics.logEvent("AdRewardCoinRewarded", bundle);
                 }
 
                 // This only logs a discard event, and only if the matching interstitial is loaded.
@@ -248,13 +231,13 @@ public class CARewardAdsUtility {
                 try {
                     HashMap<String, String> props = new HashMap<String, String>();
                     props.put("calledFrom", calledFrom);
-                    CAUtility.event(getActivity(CARewardAdsUtility.this), "AdRewardAdClosed", props);
+                    CAUtility.event(CARewardAdsUtility.this.activity, "AdRewardAdClosed", props);
                     CAAnalyticsUtility.sendEvent("advertisements", "AdRewardAdClosed", props.toString());
                 } catch (Exception e) {
                     if (CAUtility.isDebugModeOn)
                         e.printStackTrace();
                 }
-                Log.d("DoubleUNITYDIKKAT", "onRewardedlosed: " + isRewarded(CARewardAdsUtility.this));
+                Log.d("DoubleUNITYDIKKAT", "onRewardedlosed: " + rewarded);
 
             }
 
@@ -268,36 +251,36 @@ public class CARewardAdsUtility {
                 // Codes 0 to 3 each get their own event. Every failure, including any other code,
                 // also gets the generic AdRewardRequestFailed event below.
                 if (errorCode == 3) {
-                    if (getFirebaseAnalytics(CARewardAdsUtility.this) != null) {
+                    if (firebaseAnalytics != null) {
                         Bundle bundle = new Bundle();
                         bundle.putString("calledFrom", calledFrom);
-                        getFirebaseAnalytics(CARewardAdsUtility.this).logEvent("AdRewardRequestNotMet_NoFill", bundle);
+                        firebaseAnalytics.logEvent("AdRewardRequestNotMet_NoFill", bundle);
                     }
                 } else if (errorCode == 0) {
-                    if (getFirebaseAnalytics(CARewardAdsUtility.this) != null) {
+                    if (firebaseAnalytics != null) {
                         Bundle bundle = new Bundle();
                         bundle.putString("calledFrom", calledFrom);
-                        getFirebaseAnalytics(CARewardAdsUtility.this).logEvent("AdRewardRequestNotMet_Internal", bundle);
+                        firebaseAnalytics.logEvent("AdRewardRequestNotMet_Internal", bundle);
                     }
                 } else if (errorCode == 1) {
-                    if (getFirebaseAnalytics(CARewardAdsUtility.this) != null) {
+                    if (firebaseAnalytics != null) {
                         Bundle bundle = new Bundle();
                         bundle.putString("calledFrom", calledFrom);
-                        getFirebaseAnalytics(CARewardAdsUtility.this).logEvent("AdRewardRequestNotMet_Invalid", bundle);
+                        firebaseAnalytics.logEvent("AdRewardRequestNotMet_Invalid", bundle);
                     }
                 } else if (errorCode == 2) {
-                    if (getFirebaseAnalytics(CARewardAdsUtility.this) != null) {
+                    if (firebaseAnalytics != null) {
                         Bundle bundle = new Bundle();
                         bundle.putString("calledFrom", calledFrom);
-                        getFirebaseAnalytics(CARewardAdsUtility.this).logEvent("AdRewardRequestNotMet_Network", bundle);
+                        firebaseAnalytics.logEvent("AdRewardRequestNotMet_Network", bundle);
                     }
                 }
 
-                if (getFirebaseAnalytics(CARewardAdsUtility.this) != null) {
+                if (firebaseAnalytics != null) {
                     Bundle bundle = new Bundle();
                     bundle.putString("calledFrom", calledFrom);
                     bundle.putString("error", String.valueOf(errorCode));
-                    getFirebaseAnalytics(CARewardAdsUtility.this).logEvent("AdRewardRequestFailed", bundle);
+                    firebaseAnalytics.logEvent("AdRewardRequestFailed", bundle);
                 }
             }
 
@@ -310,10 +293,10 @@ public class CARewardAdsUtility {
                 try {
                     HashMap<String, String> props = new HashMap<String, String>();
                     props.put("calledFrom", calledFrom);
-                    CAUtility.event(getActivity(CARewardAdsUtility.this), "AdRewardLeftApplication", props);
+                    CAUtility.event(CARewardAdsUtility.this.activity, "AdRewardLeftApplication", props);
                     CAAnalyticsUtility.sendEvent("advertisements", "AdRewardLeftApplication", props.toString());
                     // Leaving the application is also counted as a click.
-                    CAUtility.event(getActivity(CARewardAdsUtility.this), "AdRewardAdClicked", props);
+                    CAUtility.event(CARewardAdsUtility.this.activity, "AdRewardAdClicked", props);
                     CAAnalyticsUtility.sendEvent("advertisements", "AdRewardAdClicked", props.toString());
                 } catch (Exception e) {
                     if (CAUtility.isDebugModeOn)
@@ -330,7 +313,7 @@ public class CARewardAdsUtility {
                 try {
                     HashMap<String, String> props = new HashMap<String, String>();
                     props.put("calledFrom", calledFrom);
-                    CAUtility.event(getActivity(CARewardAdsUtility.this), "AdRewardRequestMet", props);
+                    CAUtility.event(CARewardAdsUtility.this.activity, "AdRewardRequestMet", props);
                     CAAnalyticsUtility.sendEvent("advertisements", "AdRewardRequestMet", props.toString());
                 } catch (Exception e) {
                     if (CAUtility.isDebugModeOn)
@@ -347,7 +330,7 @@ public class CARewardAdsUtility {
                 try {
                     HashMap<String, String> props = new HashMap<String, String>();
                     props.put("calledFrom", calledFrom);
-                    CAUtility.event(getActivity(CARewardAdsUtility.this), "AdRewardAdOpened", props);
+                    CAUtility.event(CARewardAdsUtility.this.activity, "AdRewardAdOpened", props);
                     CAAnalyticsUtility.sendEvent("advertisements", "AdRewardAdOpened", props.toString());
                 } catch (Exception e) {
                     if (CAUtility.isDebugModeOn)
@@ -373,7 +356,7 @@ public class CARewardAdsUtility {
                 try {
                     HashMap<String, String> props = new HashMap<String, String>();
                     props.put("calledFrom", calledFrom);
-                    CAUtility.event(getActivity(CARewardAdsUtility.this), "AdRewardAdStarted", props);
+                    CAUtility.event(CARewardAdsUtility.this.activity, "AdRewardAdStarted", props);
                     CAAnalyticsUtility.sendEvent("advertisements", "AdRewardAdStarted", props.toString());
                 } catch (Exception e) {
                     if (CAUtility.isDebugModeOn)
@@ -412,14 +395,6 @@ public class CARewardAdsUtility {
             Log.d("RewardADs", "Insid Else");
             AdsSingletonClass.showAD(activity, calledFrom);
         }
-    }
-
-    public static Activity getActivity(CARewardAdsUtility adsUtility) {
-        return adsUtility.activity;
-    }
-
-    public static FirebaseAnalytics getFirebaseAnalytics(CARewardAdsUtility adsUtility) {
-        return adsUtility.firebaseAnalytics;
     }
 
     public static void discardInterstitial(CARewardAdsUtility adsUtility, final String number, final String calledFrom) {
