@@ -286,22 +286,22 @@ public class CABuyCreditActivity extends CAFragmentActivity {
         @Override
         public void onPostExecute(Boolean result) {
             // The progress bar is hidden on both success and failure. onCancelled hides it too.
-            getProgressBar(CABuyCreditActivity.this).setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
 
             if (result) {
                 // Whole credit amounts are shown without a decimal part.
-                String creditString = String.valueOf(getUserCredits(CABuyCreditActivity.this));
+                String creditString = String.valueOf(userCredits);
                 // For example, 12.0 credits shows as "12" and 12.5 shows as "12.5".
-                String creditStringFormatted = CABuyCreditActivity.getUserCredits(CABuyCreditActivity.this) % 1 == 0 ? String.valueOf((int) CABuyCreditActivity.getUserCredits(CABuyCreditActivity.this)) : creditString;
+                String creditStringFormatted = userCredits % 1 == 0 ? String.valueOf((int) userCredits) : creditString;
 
-                CABuyCreditActivity.getAvailableCreditView(CABuyCreditActivity.this).setText(
+                availableCreditView.setText(
                         String.format(
                                 Locale.US,
                                 CABuyCreditActivity.this.getString(R.string.availableCredit),
                                 creditStringFormatted
                         )
                 );
-                CABuyCreditActivity.getAvailableCreditView(CABuyCreditActivity.this).setVisibility(View.VISIBLE);
+                availableCreditView.setVisibility(View.VISIBLE);
                 refreshPriceList(CABuyCreditActivity.this);
             } else {
                 CAUtility.showToast("Unable to connect to Lexora server.");
@@ -310,7 +310,7 @@ public class CABuyCreditActivity extends CAFragmentActivity {
 
         @Override
         public void onCancelled(Boolean result) {
-            getProgressBar(CABuyCreditActivity.this).setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
         }
     }
 
@@ -346,8 +346,8 @@ public class CABuyCreditActivity extends CAFragmentActivity {
                     String shareText = getString(R.string.learn_text) + "\n";
                     // The share link points to the feature page when a feature was passed in,
                     // otherwise to the general share link.
-                    if (getFeature(CABuyCreditActivity.this) != null) {
-                        shareText += "https://lexora.example/premium/features/" + getFeature(CABuyCreditActivity.this).featureName;
+                    if (featureObject != null) {
+                        shareText += "https://lexora.example/premium/features/" + featureObject.featureName;
                     } else {
                         shareText += "https://links.lexora.example/share";
                     }
@@ -438,7 +438,7 @@ public class CABuyCreditActivity extends CAFragmentActivity {
 
             // The checked state lives in the activity's selectedIndex. onItemClick calls
             // notifyDataSetChanged so every visible row redraws against it.
-            if (position == getSelectedIndex(CABuyCreditActivity.this)) {
+            if (position == selectedIndex) {
                 viewHolder.radioIcon.setImageResource(R.drawable.ic_radio_button_checked_green_24dp);
                 viewHolder.radioIcon.setAlpha(1.00f);
             } else {
@@ -503,10 +503,6 @@ public class CABuyCreditActivity extends CAFragmentActivity {
         activity.openPopupMenu();
     }
 
-    public static float getUserCredits(final CABuyCreditActivity activity) {
-        return activity.userCredits;
-    }
-
     public static float setUserCredits(final CABuyCreditActivity activity, final float credits) {
         activity.userCredits = credits;
         return credits;
@@ -516,28 +512,12 @@ public class CABuyCreditActivity extends CAFragmentActivity {
         return activity.creditOptions;
     }
 
-    public static RelativeLayout getProgressBar(final CABuyCreditActivity activity) {
-        return activity.progressBar;
-    }
-
-    public static TextView getAvailableCreditView(final CABuyCreditActivity activity) {
-        return activity.availableCreditView;
-    }
-
     public static void refreshPriceList(final CABuyCreditActivity activity) {
         activity.populatePriceList();
-    }
-
-    public static int getSelectedIndex(final CABuyCreditActivity activity) {
-        return activity.selectedIndex;
     }
 
     public static int setSelectedIndex(final CABuyCreditActivity activity, final int index) {
         activity.selectedIndex = index;
         return index;
-    }
-
-    public static PremiumListTable getFeature(final CABuyCreditActivity activity) {
-        return activity.featureObject;
     }
 }
