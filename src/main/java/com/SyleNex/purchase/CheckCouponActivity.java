@@ -150,7 +150,7 @@ public class CheckCouponActivity extends Activity {
                         }
                     }
                     Intent viewIntent =
-                            new Intent("android.intent.action.VIEW",
+                            new Intent(Intent.ACTION_VIEW,
                                     Uri.parse(link));
                     try {
                         startActivity(viewIntent);

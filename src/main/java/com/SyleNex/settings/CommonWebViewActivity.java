@@ -2,6 +2,7 @@ package com.SyleNex.settings;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -49,9 +50,9 @@ public class CommonWebViewActivity extends CAActivity {
             if (strParts.containsKey("orientation") && !strParts.get("orientation").isEmpty()) {
                 String orientation = strParts.get("orientation");
                 if (orientation.equals("landscape"))
-                    setRequestedOrientation(0);
+                    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 else if (orientation.equals("portrait"))
-                    setRequestedOrientation(1);
+                    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
         }
     }

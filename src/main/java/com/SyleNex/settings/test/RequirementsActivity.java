@@ -137,10 +137,10 @@ public class RequirementsActivity extends CAActivity {
 		backIcon.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				// Action 0 is ACTION_DOWN and 2 is ACTION_MOVE, so the icon dims while pressed and
+				// The icon dims while pressed or moved, and
 				// any other action, such as up or cancel, restores it. Returning false lets the
 				// click listener still fire.
-				if ((event.getAction() == 0) || (event.getAction() == 2)) {
+				if ((event.getAction() == MotionEvent.ACTION_DOWN) || (event.getAction() == MotionEvent.ACTION_MOVE)) {
 					backIcon.setAlpha(0.5F);
 				} else {
 					backIcon.setAlpha(1.0F);
