@@ -245,7 +245,7 @@ public class ResetCurrentDay extends CAActivity{
         // found; for example, "L-3" and "L-7" give 7.
         for (int l = 0; l < dataArray.length(); l++) {
             try {
-                s = (String) dataArray.getString(l);
+                s = dataArray.getString(l);
                 String[] allValues = s.split("-");
                 if (allValues[0].equals("L")) {
                     int day = Integer.parseInt(allValues[1]);

@@ -263,7 +263,7 @@ public class ResetLevelPopup extends CAActivity implements AdapterView.OnItemSel
         String s;
         for (int l = 0; l < dataArray.length(); l++) {
             try {
-                s = (String) dataArray.getString(l);
+                s = dataArray.getString(l);
                 String[] allValues = s.split("-");
                 if (allValues[0].equals("L")) {
                     int day = Integer.parseInt(allValues[1]);
@@ -312,7 +312,7 @@ public class ResetLevelPopup extends CAActivity implements AdapterView.OnItemSel
         }
         for(int l = 0; l < dataArray.length(); l++) {
             try {
-                String task = (String) dataArray.getString(l);
+                String task = dataArray.getString(l);
                 String[] taskSplit = task.split("-");
                 // Only plain "name-id" entries are considered; ids with extra "-" parts are
                 // skipped.

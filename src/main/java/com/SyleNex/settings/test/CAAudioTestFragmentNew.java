@@ -1071,7 +1071,7 @@ public class CAAudioTestFragmentNew extends CAFragment {
      * of zero leaves the rings at rest size.
      */
     public void onRmsChanged(long rmsdB) {
-        float scale = (float) ((float) rmsdB / maxAmplitude);
+        float scale = (float) rmsdB / maxAmplitude;
 
         outerCircle.setScaleX(1.0f + scale);
         outerCircle.setScaleY(1.0f + scale);
