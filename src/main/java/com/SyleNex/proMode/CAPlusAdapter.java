@@ -199,7 +199,7 @@ public class CAPlusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     @Override
     public int getItemViewType(int position) {
-        String itemTypeVal = items.get(position).a;
+        String itemTypeVal = items.get(position).type;
         Log.d("PlusList","itemTypeVal : "+itemTypeVal);
         // Maps the item's string to a view type: "banner" 0, "item" 1, "carousal" 2, anything else
         // 3. The string must not be null, since equals is called on it.
@@ -270,21 +270,21 @@ public class CAPlusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 Log.d("PlusList","inside case 1 ");
                 ItemViewHolder itemViewHolder = (ItemViewHolder) holder;
                 final PlusFeatureInfo info = items.get(position);
-                String iconImageUrl = info.b;
+                String iconImageUrl = info.icon;
 
-                itemViewHolder.getTitleView().setText(info.c);
-                itemViewHolder.getSubtitleView().setText(info.d);
+                itemViewHolder.getTitleView().setText(info.title);
+                itemViewHolder.getSubtitleView().setText(info.subtitle);
                 // The price row is shown only for a valid string, and is hidden otherwise, so a
                 // recycled row does not show an old price.
-                if (CAUtility.isValidString(info.e)) {
-                    itemViewHolder.getPriceView().setText(info.e);
+                if (CAUtility.isValidString(info.price)) {
+                    itemViewHolder.getPriceView().setText(info.price);
                     itemViewHolder.getPriceView().setVisibility(View.VISIBLE);
                 } else {
                     itemViewHolder.getPriceView().setVisibility(View.GONE);
                 }
 
                 // The "more" link is shown only when its target string is valid.
-                if (CAUtility.isValidString(info.f)) {
+                if (CAUtility.isValidString(info.url)) {
                     itemViewHolder.getMoreView().setVisibility(View.VISIBLE);
                 } else {
                     itemViewHolder.getMoreView().setVisibility(View.GONE);
@@ -297,8 +297,8 @@ public class CAPlusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         Intent intent = new Intent(activity, CommonWebViewActivity.class);
                         // The same value is passed as both "url" and "data" to the web view
                         // screen.
-                        intent.putExtra("url", info.f);
-                        intent.putExtra("data", info.f);
+                        intent.putExtra("url", info.url);
+                        intent.putExtra("data", info.url);
                         activity.startActivity(intent);
                         activity.overridePendingTransition(R.anim.right_in, R.anim.left_out);
                     }
@@ -393,8 +393,8 @@ public class CAPlusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     }
                 });
 
-                if (CAUtility.isValidString(plusFeatureInfo.e)) {
-                    carousalViewHolder.getPriceView().setText(plusFeatureInfo.e);
+                if (CAUtility.isValidString(plusFeatureInfo.price)) {
+                    carousalViewHolder.getPriceView().setText(plusFeatureInfo.price);
                     carousalViewHolder.getPriceView().setVisibility(View.VISIBLE);
                 } else {
                     carousalViewHolder.getPriceView().setVisibility(View.GONE);

@@ -51,10 +51,10 @@ public class ProCarousalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             case 0:
                 final ItemViewHolder itemViewHolder = (ItemViewHolder) holder;
                 PlusFeatureInfo plusFeatureInfo    = items.get(position);
-                String title = plusFeatureInfo.c;
-                String iconId = plusFeatureInfo.b;
+                String title = plusFeatureInfo.title;
+                String iconId = plusFeatureInfo.icon;
                 itemViewHolder.titleView.setText(title);
-                itemViewHolder.subtitleView.setText(plusFeatureInfo.d);
+                itemViewHolder.subtitleView.setText(plusFeatureInfo.subtitle);
                 int imageId = context.getResources().getIdentifier(iconId, "drawable",context.getPackageName());
                 if (imageId > 0) {
                     Glide.with(context)
