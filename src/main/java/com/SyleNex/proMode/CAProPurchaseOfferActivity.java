@@ -93,7 +93,7 @@ public class CAProPurchaseOfferActivity extends CAActivity {
     public int offerMinutes = -1;
     public boolean isNewOffer;
 
-    public final void animateFlip(String str) {
+    public final void animateFlip(String direction) {
         ScaleAnimation scaleAnimation1 = new ScaleAnimation(1.0f, 1.2f, 1.0f, 1.2f, this.density * 5.0f, this.density * 5.0f);
         ScaleAnimation scaleAnimation2 = new ScaleAnimation(1.2f, 1.0f, 1.2f, 1.0f, this.density * 5.0f, this.density * 5.0f);
         scaleAnimation1.setDuration(400L);
@@ -115,7 +115,7 @@ public class CAProPurchaseOfferActivity extends CAActivity {
             imageViewArr[i].setAnimation(null);
         }
         int displayedChild = this.carousel.getDisplayedChild();
-        if (str.equalsIgnoreCase("left")) {
+        if (direction.equalsIgnoreCase("left")) {
             if (displayedChild >= this.carousel.getChildCount() - 1) {
                 imageViewArr[this.circleLayout.getChildCount() - 1].startAnimation(scaleAnimation2);
                 imageViewArr[0].startAnimation(scaleAnimation1);
@@ -404,20 +404,20 @@ public class CAProPurchaseOfferActivity extends CAActivity {
         }
     }
 
-    public final void flipTo(String str) {
+    public final void flipTo(String direction) {
         try {
             this.carousel.getDisplayedChild();
-            animateFlip(str);
-            if (str.equals("left")) {
+            animateFlip(direction);
+            if (direction.equals("left")) {
                 this.carousel.showNext();
             } else {
                 this.carousel.showPrevious();
             }
-            int displayedChild2 = this.carousel.getDisplayedChild();
-            Log.d("InitialTRial", "childNum is " + displayedChild2);
+            int displayedChild = this.carousel.getDisplayedChild();
+            Log.d("InitialTRial", "childNum is " + displayedChild);
             for (int i = 0; i < this.circleLayout.getChildCount(); i++) {
                 ImageView imageView = (ImageView) this.circleLayout.getChildAt(i);
-                if (i == displayedChild2) {
+                if (i == displayedChild) {
                     imageView.setColorFilter(ContextCompat.getColor(this, R.color.white));
                 } else {
                     imageView.setColorFilter(ContextCompat.getColor(this, R.color.grey_a));
