@@ -146,7 +146,7 @@ public class TestLoadingScreen extends CAActivity {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    checkTest3();
+                    checkTest();
                 }
             }).start();
         } else {
@@ -157,7 +157,7 @@ public class TestLoadingScreen extends CAActivity {
     /**
      * Runs off the main thread, because fetchTestData makes a synchronous server call.
      */
-    public final void checkTest3() {
+    public final void checkTest() {
         try {
             Log.i("TestTest", "checkTest()");
             // For non-sample tests the stored TEST_ID (default "-1") replaces any testId passed in
@@ -290,7 +290,7 @@ public class TestLoadingScreen extends CAActivity {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            checkTest3();
+                            checkTest();
                         }
                     }).start();
                 } else {
