@@ -157,7 +157,7 @@ public class CALiveClassHistory extends CAFragmentActivity {
         } else {
             // A final copy is needed because extension is reassigned above, so the anonymous
             // listener below cannot capture it directly.
-            final String b = extension;
+            final String finalExtension = extension;
             Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -200,12 +200,12 @@ public class CALiveClassHistory extends CAFragmentActivity {
                                     }
                                     Uri path = Uri.parse(docPath);
                                     Intent pdfOpenintent = new Intent(Intent.ACTION_VIEW);
-                                    pdfOpenintent.setDataAndType(path, getMimeType(b));
+                                    pdfOpenintent.setDataAndType(path, getMimeType(finalExtension));
                                     pdfOpenintent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                     try {
                                         startActivity(pdfOpenintent);
                                     } catch (ActivityNotFoundException e) {
-                                        Toast.makeText(CALiveClassHistory.this, "No Application available to view " + b, Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(CALiveClassHistory.this, "No Application available to view " + finalExtension, Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             });
