@@ -281,7 +281,7 @@ public class RequirementsActivity extends CAActivity {
 
 	public final boolean hasMicrophone() {
 		PackageManager pmanager = getPackageManager();
-		return pmanager.hasSystemFeature("android.hardware.microphone");
+		return pmanager.hasSystemFeature(PackageManager.FEATURE_MICROPHONE);
 	}
 
 	public final boolean isBatterySufficient() {
