@@ -125,9 +125,9 @@ public class FontDownload extends CAActivity implements CADownloadService.Downlo
         // holds the font name and index 9 the course name resource. With no match the paths stay
         // null and the screen closes.
         for(Object[] course: CAAvailableCourses.COURSES) {
-            if(course[4] == defaults.courseId) {
-                fontName = (String) course[0];
-                courseNameResId = (int) course[9];
+            if(course[CAAvailableCourses.INDEX_COURSE_ID] == defaults.courseId) {
+                fontName = (String) course[CAAvailableCourses.INDEX_FROM_LANGUAGE];
+                courseNameResId = (int) course[CAAvailableCourses.INDEX_LANGUAGE_RES_ID];
                 // Locale.US keeps lowercasing independent of the device locale. A font named Abc
                 // gives font_abc.zip, saved under the files dir as /Fonts/font_abc.zip.
                 String fileName = "font_" + fontName.toLowerCase(Locale.US) + ".zip";

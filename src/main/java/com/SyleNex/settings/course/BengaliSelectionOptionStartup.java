@@ -188,7 +188,7 @@ public class BengaliSelectionOptionStartup extends CAActivity {
         // several courses share a name, the last match wins.
         for(int i=0;i<courses.length;i++)
         {
-            if(getString((Integer)courses[i][5]).equals(language))
+            if(getString((Integer)courses[i][CAAvailableCourses.INDEX_COURSE_RES_ID]).equals(language))
             {
                 index = i;
             }
@@ -202,12 +202,12 @@ public class BengaliSelectionOptionStartup extends CAActivity {
         Object[] selectedCourse = CAAvailableCourses.COURSES[index];
         // Columns used: 0 is the from-language, 1 the to-language, 2 and 3 their ids, 4 the course
         // id, and 6 the unlock lesson count.
-        String fromLanguage = (String) selectedCourse[0];
-        String toLanguage = (String) selectedCourse[1];
-        int fromLanguageId = (Integer) selectedCourse[2];
-        int toLanguageId = (Integer) selectedCourse[3];
-        int courseId = (Integer) selectedCourse[4];
-        int unlockCount = (Integer)selectedCourse[6];
+        String fromLanguage = (String) selectedCourse[CAAvailableCourses.INDEX_FROM_LANGUAGE];
+        String toLanguage = (String) selectedCourse[CAAvailableCourses.INDEX_TO_LANGUAGE];
+        int fromLanguageId = (Integer) selectedCourse[CAAvailableCourses.INDEX_FROM_ID];
+        int toLanguageId = (Integer) selectedCourse[CAAvailableCourses.INDEX_TO_ID];
+        int courseId = (Integer) selectedCourse[CAAvailableCourses.INDEX_COURSE_ID];
+        int unlockCount = (Integer)selectedCourse[CAAvailableCourses.INDEX_UNLOCKED_LESSON_COUNT];
 
         // Update shared prefs
         Preferences.put(BengaliSelectionOptionStartup.this, "KEY_IS_APP_PREFS_OVERRIDDEN", true);

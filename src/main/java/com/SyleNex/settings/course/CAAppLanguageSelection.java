@@ -115,9 +115,9 @@ public class CAAppLanguageSelection extends CAActivity {
             for (int i = 0; i < CAAvailableCourses.COURSES.length; i++) {
                 // Column 4 of a course row holds the course id, column 0 the language name and
                 // column 7 its code. The first matching row wins.
-                if (courseId == CAAvailableCourses.COURSES[i][4]) {
-                    secondLanguage = (String) CAAvailableCourses.COURSES[i][0];
-                    secondLanguageCode = (String) CAAvailableCourses.COURSES[i][7];
+                if (courseId == CAAvailableCourses.COURSES[i][CAAvailableCourses.INDEX_COURSE_ID]) {
+                    secondLanguage = (String) CAAvailableCourses.COURSES[i][CAAvailableCourses.INDEX_FROM_LANGUAGE];
+                    secondLanguageCode = (String) CAAvailableCourses.COURSES[i][CAAvailableCourses.INDEX_LOCALE];
                     break;
                 }
             }

@@ -530,7 +530,7 @@ public class CACourseSelection extends CAActivity {
         Object[][] courses = CAAvailableCourses.COURSES;
         courseNames = new String[courses.length];
         for (int i = 0; i < courses.length; ++i) {
-            int resID = (Integer)courses[i][5];
+            int resID = (Integer)courses[i][CAAvailableCourses.INDEX_COURSE_RES_ID];
             String name = getString(resID);
             courseNames[i] = name;
         }
@@ -653,15 +653,15 @@ public class CACourseSelection extends CAActivity {
         // 5 name string resource, 6 unlock lesson count. selectedIndex is a list position and
         // matches the row index because courseNames is built in the same order.
         Object[] course = CAAvailableCourses.COURSES[selectedIndex];
-        int courseId = (Integer)course[4];
+        int courseId = (Integer)course[CAAvailableCourses.INDEX_COURSE_ID];
         Preferences.put(this, "KEY_IS_APP_PREFS_OVERRIDDEN", true);
         Preferences.put(this, "COURSE_ID", courseId);
 
-        String from = (String)course[0];
-        String to = (String)course[1];
-        int fromId = (Integer)course[2];
-        int toId = (Integer)course[3];
-        int unlockCount = (Integer)course[6];
+        String from = (String)course[CAAvailableCourses.INDEX_FROM_LANGUAGE];
+        String to = (String)course[CAAvailableCourses.INDEX_TO_LANGUAGE];
+        int fromId = (Integer)course[CAAvailableCourses.INDEX_FROM_ID];
+        int toId = (Integer)course[CAAvailableCourses.INDEX_TO_ID];
+        int unlockCount = (Integer)course[CAAvailableCourses.INDEX_UNLOCKED_LESSON_COUNT];
         Preferences.put(this, "FROM_LANGUAGE", from);
         Preferences.put(this, "FROM_LANGUAGE_ID", fromId);
         Preferences.put(this, "TO_LANGUAGE", to);
@@ -718,8 +718,8 @@ public class CACourseSelection extends CAActivity {
 
             Object[][] courses = CAAvailableCourses.COURSES;
             for (int i = 0; i < courses.length; ++i) {
-                if (defaults.courseId == (Integer)courses[i][4]) {
-                    int resID = (Integer)courses[i][5];
+                if (defaults.courseId == (Integer)courses[i][CAAvailableCourses.INDEX_COURSE_ID]) {
+                    int resID = (Integer)courses[i][CAAvailableCourses.INDEX_COURSE_RES_ID];
                     selectedString = getString(resID);
                     break;
                 }
