@@ -137,13 +137,13 @@ public class RequirementsActivity extends CAActivity {
 		backIcon.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				// Action 0 is ACTION_DOWN and 2 is ACTION_MOVE, so the icon dims while pressed and
+				// The icon dims while pressed or moved, and
 				// any other action, such as up or cancel, restores it. Returning false lets the
 				// click listener still fire.
-				if ((event.getAction() == 0) || (event.getAction() == 2)) {
-					getBackIcon(RequirementsActivity.this).setAlpha(0.5F);
+				if ((event.getAction() == MotionEvent.ACTION_DOWN) || (event.getAction() == MotionEvent.ACTION_MOVE)) {
+					backIcon.setAlpha(0.5F);
 				} else {
-					getBackIcon(RequirementsActivity.this).setAlpha(1.0F);
+					backIcon.setAlpha(1.0F);
 				}
 				return false;
 			}
@@ -164,10 +164,6 @@ public class RequirementsActivity extends CAActivity {
 			proceedButton.setEnabled(false);
 			proceedButton.setAlpha(0.2F);
 		}
-	}
-
-	public static RelativeLayout getBackIcon(RequirementsActivity obj) {
-		return obj.backIcon;
 	}
 
 	/**
@@ -285,7 +281,7 @@ public class RequirementsActivity extends CAActivity {
 
 	public final boolean hasMicrophone() {
 		PackageManager pmanager = getPackageManager();
-		return pmanager.hasSystemFeature("android.hardware.microphone");
+		return pmanager.hasSystemFeature(PackageManager.FEATURE_MICROPHONE);
 	}
 
 	public final boolean isBatterySufficient() {
