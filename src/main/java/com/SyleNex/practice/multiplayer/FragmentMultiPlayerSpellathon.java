@@ -97,45 +97,6 @@ public class FragmentMultiPlayerSpellathon extends CAFragment implements View.On
         // Required empty public constructor
     }
 
-    /**
-     * Static accessors that the anonymous listeners use to reach this fragment's fields.
-     */
-    public static TextView getFreezeWaitingTime(FragmentMultiPlayerSpellathon spellathon) {
-        return spellathon.freezeWaitingTime;
-    }
-
-    public static RelativeLayout getQuestionRoundLayout(FragmentMultiPlayerSpellathon spellathon) {
-        return spellathon.questionRoundLayout;
-    }
-
-    public static LinearLayout getWaitingTimeLayout(FragmentMultiPlayerSpellathon spellathon) {
-        return spellathon.waitingTimeLayout;
-    }
-
-    public static void startQuestion(FragmentMultiPlayerSpellathon spellathon) {
-        spellathon.animateQuestionIn();
-    }
-
-    public static HashMap<Integer, RelativeLayout> getPlacedTiles(FragmentMultiPlayerSpellathon spellathon) {
-        return spellathon.placedTiles;
-    }
-
-    public static ImageView getResetButton(FragmentMultiPlayerSpellathon spellathon) {
-        return spellathon.resetButton;
-    }
-
-    public static RelativeLayout getQuestionRoundLayoutInner(FragmentMultiPlayerSpellathon spellathon) {
-        return spellathon.questionRoundLayoutInner;
-    }
-
-    public static LinearLayout getQuestionLayout(FragmentMultiPlayerSpellathon spellathon) {
-        return spellathon.questionLayout;
-    }
-
-    public static MediaPlayer getMediaPlayer(FragmentMultiPlayerSpellathon spellathon) {
-        return spellathon.mediaPlayer;
-    }
-
 
 
 
@@ -259,7 +220,7 @@ public class FragmentMultiPlayerSpellathon extends CAFragment implements View.On
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mediaPlayer) {
-                    getMediaPlayer(FragmentMultiPlayerSpellathon.this).start();
+                    FragmentMultiPlayerSpellathon.this.mediaPlayer.start();
                 }
             });
             mediaPlayer.prepare();
@@ -282,15 +243,15 @@ public class FragmentMultiPlayerSpellathon extends CAFragment implements View.On
         alphaAnimation.setAnimationListener(new CAAnimationListener() {
             @Override
             public void onAnimationEnd(Animation animation) {
-                getQuestionRoundLayoutInner(FragmentMultiPlayerSpellathon.this).clearAnimation();
+                questionRoundLayoutInner.clearAnimation();
                 AlphaAnimation questionAlphaAnimation = new AlphaAnimation(0.0f, 1.0f);
                 questionAlphaAnimation.setDuration(1000);
                 questionAlphaAnimation.setAnimationListener(new CAAnimationListener() {
                     @Override
                     public void onAnimationEnd(Animation animation) {
                         playSlideSound();
-                        getQuestionLayout(FragmentMultiPlayerSpellathon.this).clearAnimation();
-                        getQuestionLayout(FragmentMultiPlayerSpellathon.this).setVisibility(View.VISIBLE);
+                        questionLayout.clearAnimation();
+                        questionLayout.setVisibility(View.VISIBLE);
                         // The fragment may be detached during the three seconds of animation, so
                         // the activity is used only while attached.
                         if (isAdded())
@@ -299,9 +260,9 @@ public class FragmentMultiPlayerSpellathon extends CAFragment implements View.On
                 });
                 // The question layout is made visible before its fade-in so the animation can be
                 // seen.
-                getQuestionLayout(FragmentMultiPlayerSpellathon.this).setVisibility(View.VISIBLE);
-                getQuestionLayout(FragmentMultiPlayerSpellathon.this).startAnimation(questionAlphaAnimation);
-                getQuestionRoundLayout(FragmentMultiPlayerSpellathon.this).setVisibility(View.GONE);
+                questionLayout.setVisibility(View.VISIBLE);
+                questionLayout.startAnimation(questionAlphaAnimation);
+                questionRoundLayout.setVisibility(View.GONE);
             }
         });
         questionRoundLayoutInner.startAnimation(alphaAnimation);
@@ -559,7 +520,7 @@ public class FragmentMultiPlayerSpellathon extends CAFragment implements View.On
                     freezeWaitingTime.setText(String.format("%02d:%02d", 0, 0));
                     questionRoundLayout.setVisibility(View.VISIBLE);
                     waitingTimeLayout.setVisibility(View.GONE);
-                    startQuestion(FragmentMultiPlayerSpellathon.this);
+                    animateQuestionIn();
                 }
             };
             waitingTimer.start();
@@ -684,13 +645,13 @@ public class FragmentMultiPlayerSpellathon extends CAFragment implements View.On
                         }
                         wordPress.setVisibility(View.GONE);
                         // Sound and reset icon change only if a tile was mapped to this slot.
-                        RelativeLayout oneTile = getPlacedTiles(FragmentMultiPlayerSpellathon.this).get(index);
+                        RelativeLayout oneTile = placedTiles.get(index);
                         if (oneTile != null) {
                             oneTile.setAlpha(1.0f);
                             oneTile.setEnabled(true);
-                            getPlacedTiles(FragmentMultiPlayerSpellathon.this).remove(index);
+                            placedTiles.remove(index);
                             playRemoveSound();
-                            getResetButton(FragmentMultiPlayerSpellathon.this).setImageResource(R.drawable.spellathon_reset);
+                            resetButton.setImageResource(R.drawable.spellathon_reset);
                         }
                     }
                 });

@@ -130,34 +130,6 @@ public class TournamentGame implements View.OnClickListener {
         new TournamentFetchTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
-    public static Activity getActivity(TournamentGame tournamentGame) {
-        return tournamentGame.activity;
-    }
-
-    public static String getGameType(TournamentGame tournamentGame) {
-        return tournamentGame.gameType;
-    }
-
-    public static ProgressBar getProgressBar(TournamentGame tournamentGame) {
-        return tournamentGame.progressBar;
-    }
-
-    public static TextView getSubHeading(TournamentGame tournamentGame) {
-        return tournamentGame.subHeading;
-    }
-
-    public static void renderOptions(TournamentGame tournamentGame) {
-        tournamentGame.populateItems();
-    }
-
-    public static TextView getErrorMessage(TournamentGame tournamentGame) {
-        return tournamentGame.errorMessage;
-    }
-
-    public static ImageView getTryAgainButton(TournamentGame tournamentGame) {
-        return tournamentGame.tryAgainButton;
-    }
-
     /**
      * Expects items to be filled by a successful non-replay fetch; an empty list leaves the option
      * layout empty. Old rows are cleared first, so a second fetch does not stack rows.
@@ -338,33 +310,33 @@ public class TournamentGame implements View.OnClickListener {
 
         @Override
         public void onPostExecute(Boolean isSuccess) {
-            TournamentGame.getProgressBar(TournamentGame.this).setVisibility(View.GONE);
-            if (TournamentGame.getActivity(TournamentGame.this) instanceof ChallengesDetailActivity) {
-                ((ChallengesDetailActivity) TournamentGame.getActivity(TournamentGame.this)).hideProgressBar();
+            progressBar.setVisibility(View.GONE);
+            if (activity instanceof ChallengesDetailActivity) {
+                ((ChallengesDetailActivity) activity).hideProgressBar();
             }
             // The sub-heading is set even on failure if a title was parsed before it.
             if(CAUtility.isValidString(title)) {
-                TournamentGame.getSubHeading(TournamentGame.this).setText(title);
+                subHeading.setText(title);
             }
             if (isSuccess) {
                 // The replay leaderboard opens only when the host is ChallengesDetailActivity;
                 // other hosts show nothing.
                 if (isReplay) {
-                    if (TournamentGame.getActivity(TournamentGame.this) instanceof ChallengesDetailActivity) {
-                        ((ChallengesDetailActivity) TournamentGame.getActivity(TournamentGame.this)).showTournamentLeaderBoard(replayData);
+                    if (activity instanceof ChallengesDetailActivity) {
+                        ((ChallengesDetailActivity) activity).showTournamentLeaderBoard(replayData);
                     }
                 } else {
                     showLayout();
-                    TournamentGame.renderOptions(TournamentGame.this);
+                    populateItems();
                 }
             } else {
                 // A server error message goes to both the label and a toast; a failure with no
                 // message shows the retry button.
                 if(CAUtility.isValidString(errorText)){
-                    TournamentGame.getErrorMessage(TournamentGame.this).setText(errorText);
-                    CAUtility.showToast(TournamentGame.getActivity(TournamentGame.this), errorText);
+                    errorMessage.setText(errorText);
+                    CAUtility.showToast(activity, errorText);
                 }else {
-                    TournamentGame.getTryAgainButton(TournamentGame.this).setVisibility(View.VISIBLE);
+                    tryAgainButton.setVisibility(View.VISIBLE);
                 }
             }
         }
