@@ -162,18 +162,18 @@ public boolean calledFromPractice;
                 JSONObject objectmain=actObject.getJSONObject("data");
                 CustomLog.d("PronunBugDownload", "act mainObject is  " + objectmain);
 
-                Log.d("PronunBugDownload","act TAskNUM is  "+getPronunciationId(DownloadPronunciationActivity.this));
+                Log.d("PronunBugDownload","act TAskNUM is  "+pronunciationId);
                 // JSON keys are strings, so the int id is converted before the lookup; for
                 // example, id 12 matches key "12".
-                if(objectmain.has(String.valueOf(getPronunciationId(DownloadPronunciationActivity.this)))){
+                if(objectmain.has(String.valueOf(pronunciationId))){
                     Log.d("PronunBugDownload", "act HAs");
                     Intent intent=new Intent(getApplicationContext(), PronunciationGame.class);
                     intent.putExtra("isDeep",true);
-                    intent.putExtra("gameNumber",getPronunciationId(DownloadPronunciationActivity.this));
-                    intent.putExtra("organization",getOrganization(DownloadPronunciationActivity.this));
+                    intent.putExtra("gameNumber",pronunciationId);
+                    intent.putExtra("organization",organization);
                     intent.putExtra("language","english");
-                    intent.putExtra("isPracticeGame",getIsPracticeGame(DownloadPronunciationActivity.this));
-                    intent.putExtra("calledFromPractice", isCalledFromPractice(DownloadPronunciationActivity.this));
+                    intent.putExtra("isPracticeGame",isPracticeGame);
+                    intent.putExtra("calledFromPractice", calledFromPractice);
                     // Together with the zero transition below, this makes the hand-off from this
                     // loading screen to the game appear as a single screen.
                     intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -185,15 +185,15 @@ public boolean calledFromPractice;
                     Log.d("PronunBugDownload", "act NOT HAS");
                     // The id is not in the cached list, so the user is asked to update the app
                     // instead.
-                    getRefreshLayout(DownloadPronunciationActivity.this).setVisibility(View.GONE);
-                    getUpdateAppLayout(DownloadPronunciationActivity.this).setVisibility(View.VISIBLE);
+                    refreshLayout.setVisibility(View.GONE);
+                    updateAppLayout.setVisibility(View.VISIBLE);
 
                 }
 
             } catch (JSONException e) {
                 e.printStackTrace();
-                getRefreshLayout(DownloadPronunciationActivity.this).setVisibility(View.GONE);
-                getUpdateAppLayout(DownloadPronunciationActivity.this).setVisibility(View.VISIBLE);
+                refreshLayout.setVisibility(View.GONE);
+                updateAppLayout.setVisibility(View.VISIBLE);
             }
 
 
@@ -233,32 +233,5 @@ public boolean calledFromPractice;
         }
     }
 
-
-    /**
-     * Static accessors the inner task uses to read the outer activity's fields.
-     */
-    public static RelativeLayout getUpdateAppLayout(DownloadPronunciationActivity downloadPronunciationActivity) {
-        return downloadPronunciationActivity.updateAppLayout;
-    }
-
-    public static boolean isCalledFromPractice(DownloadPronunciationActivity downloadPronunciationActivity) {
-        return downloadPronunciationActivity.calledFromPractice;
-    }
-
-    public static int getIsPracticeGame(DownloadPronunciationActivity downloadPronunciationActivity) {
-        return downloadPronunciationActivity.isPracticeGame;
-    }
-
-    public static int getOrganization(DownloadPronunciationActivity downloadPronunciationActivity) {
-        return downloadPronunciationActivity.organization;
-    }
-
-    public static int getPronunciationId(DownloadPronunciationActivity downloadPronunciationActivity) {
-        return downloadPronunciationActivity.pronunciationId;
-    }
-
-    public static SwipeRefreshLayout getRefreshLayout(DownloadPronunciationActivity downloadPronunciationActivity) {
-        return downloadPronunciationActivity.refreshLayout;
-    }
 
 }

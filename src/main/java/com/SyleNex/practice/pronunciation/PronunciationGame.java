@@ -323,10 +323,10 @@ public class PronunciationGame extends CoinsAnimationActivity implements CADownl
                 downloadService = binder.getService();
                 Log.i("PronunciationGameCrash", "after if 2");
 
-                String fileName = SAVE_PATH + getFileName(PronunciationGame.this);
-                String sourceURL = BASE_PATH + getFileName(PronunciationGame.this);
+                String fileName = SAVE_PATH + PronunciationGame.this.fileName;
+                String sourceURL = BASE_PATH + PronunciationGame.this.fileName;
                 Log.i("PronunciationGameCrash", "after if 2: " + sourceURL);
-                CADownload download = PronunciationGame.getDownloadService(PronunciationGame.this).getDownload(sourceURL);
+                CADownload download = downloadService.getDownload(sourceURL);
                 Log.i("PronunciationGameCrash", "after if 2.0: " + download);
                 try {
                     download.setDownloadListener(PronunciationGame.this);
@@ -338,7 +338,7 @@ public class PronunciationGame extends CoinsAnimationActivity implements CADownl
                     //do nothing
                 }
                 Log.i("PronunciationGameCrash", "after if 3");
-                boolean isDowloading = PronunciationGame.getDownloadService(PronunciationGame.this).isDowloading(sourceURL);
+                boolean isDowloading = downloadService.isDowloading(sourceURL);
                 Log.i("PronunciationGameCrash", "after if 4");
 
                 if (isDowloading) {
@@ -348,7 +348,7 @@ public class PronunciationGame extends CoinsAnimationActivity implements CADownl
                     if (CAUtility.isConnectedToInternet(getApplicationContext())) // Is Internet Connected?
                     {
                         Log.i("PronunciationGameCrash", "after if 7");
-                        PronunciationGame.getDownloadService(PronunciationGame.this).addDownload(sourceURL, fileName, PronunciationGame.this);
+                        downloadService.addDownload(sourceURL, fileName, PronunciationGame.this);
                         Log.i("PronunciationGameCrash", "after if 8");
                     } else {
                         Log.i("PronunciationGameCrash", "after if 9");
@@ -754,14 +754,14 @@ public class PronunciationGame extends CoinsAnimationActivity implements CADownl
                 fadeOutSet.setFillAfter(true);
                 fadeOutSet.addAnimation(new ScaleAnimation(1.0f, 0.25f, 1.0f, 0.25f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f));
                 fadeOutSet.addAnimation(new AlphaAnimation(1.0f, 0.0f));
-                fadeOutSet.addAnimation(new TranslateAnimation(0.0f, 0.0f, 0.0f, -getScreenHeightDp(PronunciationGame.this) * getDensity(PronunciationGame.this) / 2.0f));
+                fadeOutSet.addAnimation(new TranslateAnimation(0.0f, 0.0f, 0.0f, -screenHeightDp * density / 2.0f));
                 fadeOutSet.setAnimationListener(new CAAnimationListener() {
                     @Override
                     public void onAnimationEnd(Animation arg1) {
-                        getTickImage(PronunciationGame.this).setVisibility(View.GONE);
+                        tickImage.setVisibility(View.GONE);
                     }
                 });
-                getTickImage(PronunciationGame.this).startAnimation(fadeOutSet);
+                tickImage.startAnimation(fadeOutSet);
             }
         });
         tickImage.setImageResource(R.drawable.tick);
@@ -783,14 +783,14 @@ public class PronunciationGame extends CoinsAnimationActivity implements CADownl
                 fadeOutSet.setFillAfter(true);
                 fadeOutSet.addAnimation(new ScaleAnimation(1.0f, 0.25f, 1.0f, 0.25f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f));
                 fadeOutSet.addAnimation(new AlphaAnimation(1.0f, 0.0f));
-                fadeOutSet.addAnimation(new TranslateAnimation(0.0f, 0.0f, 0.0f, -getScreenHeightDp(PronunciationGame.this) * getDensity(PronunciationGame.this) / 2.0f));
+                fadeOutSet.addAnimation(new TranslateAnimation(0.0f, 0.0f, 0.0f, -screenHeightDp * density / 2.0f));
                 fadeOutSet.setAnimationListener(new CAAnimationListener() {
                     @Override
                     public void onAnimationEnd(Animation arg1) {
-                        getTickImage(PronunciationGame.this).setVisibility(View.GONE);
+                        tickImage.setVisibility(View.GONE);
                     }
                 });
-                getTickImage(PronunciationGame.this).startAnimation(fadeOutSet);
+                tickImage.startAnimation(fadeOutSet);
             }
         });
         tickImage.setImageResource(R.drawable.cross);
@@ -851,7 +851,7 @@ public class PronunciationGame extends CoinsAnimationActivity implements CADownl
                     @Override
                     public void run() {
                         try {
-                            PronunciationGame.getPlayButton(PronunciationGame.this).setEnabled(true);
+                            playButton.setEnabled(true);
                             Animation toUpDown = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.pulse);
                             toUpDown.setDuration(500);
                             findViewById(R.id.startScreenBottomBar).startAnimation(toUpDown);
@@ -883,21 +883,21 @@ public class PronunciationGame extends CoinsAnimationActivity implements CADownl
             @Override
             public void onClick(View v) {
                 playButton.setEnabled(false);
-                TranslateAnimation animation = new TranslateAnim(0.0f, 0.0f, 0.0f, getScreenHeightDp(PronunciationGame.this) * getDensity(PronunciationGame.this));
+                TranslateAnimation animation = new TranslateAnim(0.0f, 0.0f, 0.0f, screenHeightDp * density);
                 animation.setDuration(600);
                 animation.setAnimationListener(new CAAnimationListener() {
                     @Override
                     public void onAnimationEnd(Animation arg0) {
-                        getStartScreenLayout(PronunciationGame.this).clearAnimation();
-                        getStartScreenLayout(PronunciationGame.this).setVisibility(View.GONE);
-                        getQuestionTimerLayout(PronunciationGame.this).setVisibility(View.VISIBLE);
-                        getHintText(PronunciationGame.this).setText(getResources().getString(R.string.pronunciation_game_hint_text));
-                        triggerNextQuestion(PronunciationGame.this);
+                        startScreenLayout.clearAnimation();
+                        startScreenLayout.setVisibility(View.GONE);
+                        questionTimerLayout.setVisibility(View.VISIBLE);
+                        hintText.setText(getResources().getString(R.string.pronunciation_game_hint_text));
+                        showNextQuestion();
                     }
                 });
                 findViewById(R.id.startScreenBottomBar).startAnimation(animation);
                 playTapSound();
-                TranslateAnimation animation1 = new TranslateAnim(0.0f, 0.0f, 0.0f, -getScreenHeightDp(PronunciationGame.this) * getDensity(PronunciationGame.this));
+                TranslateAnimation animation1 = new TranslateAnim(0.0f, 0.0f, 0.0f, -screenHeightDp * density);
                 animation1.setDuration(600);
                 findViewById(R.id.topHeader).startAnimation(animation1);
             }
@@ -912,7 +912,7 @@ public class PronunciationGame extends CoinsAnimationActivity implements CADownl
         playSoundLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                playQuestionSound(getPlaySoundLayout(PronunciationGame.this).getTag().toString());
+                playQuestionSound(playSoundLayout.getTag().toString());
             }
         });
 
@@ -920,14 +920,14 @@ public class PronunciationGame extends CoinsAnimationActivity implements CADownl
         correctSoundLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                playQuestionSound(getCorrectPronunciationText(PronunciationGame.this).getTag().toString());
+                playQuestionSound(correctPronunciationText.getTag().toString());
             }
         });
 
         incorrectSoundLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                playQuestionSound(getIncorrectPronunciationText(PronunciationGame.this).getTag().toString());
+                playQuestionSound(incorrectPronunciationText.getTag().toString());
             }
         });
 
@@ -936,9 +936,9 @@ public class PronunciationGame extends CoinsAnimationActivity implements CADownl
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_MOVE) {
-                    getOption1Layout(PronunciationGame.this).setAlpha(0.8f);
+                    option1Layout.setAlpha(0.8f);
                 } else {
-                    getOption1Layout(PronunciationGame.this).setAlpha(1f);
+                    option1Layout.setAlpha(1f);
                 }
                 return false;
             }
@@ -949,9 +949,9 @@ public class PronunciationGame extends CoinsAnimationActivity implements CADownl
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_MOVE) {
-                    getOption2Layout(PronunciationGame.this).setAlpha(0.8f);
+                    option2Layout.setAlpha(0.8f);
                 } else {
-                    getOption2Layout(PronunciationGame.this).setAlpha(1f);
+                    option2Layout.setAlpha(1f);
                 }
                 return false;
             }
@@ -962,10 +962,10 @@ public class PronunciationGame extends CoinsAnimationActivity implements CADownl
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_MOVE) {
-                    getPlaySoundLayout(PronunciationGame.this).setAlpha(0.8f);
+                    playSoundLayout.setAlpha(0.8f);
                     findViewById(R.id.circle_Shadow).setVisibility(View.GONE);
                 } else {
-                    getPlaySoundLayout(PronunciationGame.this).setAlpha(1f);
+                    playSoundLayout.setAlpha(1f);
                     findViewById(R.id.circle_Shadow).setVisibility(View.VISIBLE);
                 }
                 return false;
@@ -976,7 +976,7 @@ public class PronunciationGame extends CoinsAnimationActivity implements CADownl
             @Override
             public void onClick(View v) {
                 playTapSound();
-                selectOption(PronunciationGame.this, 1);
+                checkAnswer(1);
             }
         });
 
@@ -984,14 +984,14 @@ public class PronunciationGame extends CoinsAnimationActivity implements CADownl
             @Override
             public void onClick(View v) {
                 playTapSound();
-                selectOption(PronunciationGame.this, 2);
+                checkAnswer(2);
             }
         });
 
         nextQuestionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dismissAnswerLayout(PronunciationGame.this);
+                hideAnswerLayout();
             }
         });
 
@@ -1003,20 +1003,20 @@ public class PronunciationGame extends CoinsAnimationActivity implements CADownl
                 animSlideOut.setAnimationListener(new CAAnimationListener() {
                     @Override
                     public void onAnimationEnd(Animation arg0) {
-                        getSummaryLayout(PronunciationGame.this).clearAnimation();
-                        getSummaryLayout(PronunciationGame.this).setVisibility(View.GONE);
+                        summaryLayout.clearAnimation();
+                        summaryLayout.setVisibility(View.GONE);
                     }
                 });
-                getSummaryLayout(PronunciationGame.this).startAnimation(animSlideOut);
+                summaryLayout.startAnimation(animSlideOut);
 
                 Animation animSlideOut2 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.right_in);
                 animSlideOut2.setAnimationListener(new CAAnimationListener() {
                     @Override
                     public void onAnimationEnd(Animation arg0) {
-                        getEndPopupLayout(PronunciationGame.this).clearAnimation();
+                        endPopupLayout.clearAnimation();
                     }
                 });
-                getEndPopupLayout(PronunciationGame.this).startAnimation(animSlideOut2);
+                endPopupLayout.startAnimation(animSlideOut2);
 
             }
         });
@@ -1024,7 +1024,7 @@ public class PronunciationGame extends CoinsAnimationActivity implements CADownl
         dismissPopupText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getExitPopupLayout(PronunciationGame.this).setVisibility(View.GONE);
+                exitPopupLayout.setVisibility(View.GONE);
             }
         });
         startAgainButton.setOnClickListener(new View.OnClickListener() {
@@ -1036,7 +1036,7 @@ public class PronunciationGame extends CoinsAnimationActivity implements CADownl
         exitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (android.os.Build.VERSION.SDK_INT > 19 && isCalledFromPractice(PronunciationGame.this)) {
+                if (android.os.Build.VERSION.SDK_INT > 19 && calledFromPractice) {
                     PronunciationGame.this.finishAfterTransition();
                 } else {
                     PronunciationGame.this.finish();
@@ -1115,7 +1115,7 @@ public class PronunciationGame extends CoinsAnimationActivity implements CADownl
             public void onAnimationEnd(Animation animation) {
 
                 playTapSound();
-                ValueAnimator endStripExpandAnimation = ValueAnimator.ofInt(endBlueStrip.getHeight(), (int) (PronunciationGame.getScreenHeightDp(PronunciationGame.this) * getDensity(PronunciationGame.this)));
+                ValueAnimator endStripExpandAnimation = ValueAnimator.ofInt(endBlueStrip.getHeight(), (int) (screenHeightDp * density));
                 endStripExpandAnimation.setDuration(300);
                 endStripExpandAnimation.setStartDelay(1000);
                 endStripExpandAnimation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -1125,7 +1125,7 @@ public class PronunciationGame extends CoinsAnimationActivity implements CADownl
                         endBlueStrip.getLayoutParams().height = (int) animatedValue;
                         endBlueStrip.requestLayout();
 
-                        endBlueStrip.setAlpha((animatedValue * 0.2f) / (PronunciationGame.getScreenHeightDp(PronunciationGame.this) * getDensity(PronunciationGame.this)) + 0.8f);
+                        endBlueStrip.setAlpha((animatedValue * 0.2f) / (screenHeightDp * density) + 0.8f);
                     }
                 });
                 endStripExpandAnimation.addListener(new AnimatorListenerAdapter() {
@@ -1135,47 +1135,47 @@ public class PronunciationGame extends CoinsAnimationActivity implements CADownl
                         int totalCoins = earnedCoins + getFailedToEarnedCoins();
                         endBlueStrip.clearAnimation();
                         endBlueStrip.setVisibility(View.GONE);
-                        getCoinsAnimation(PronunciationGame.this).showCoinStack(000);
-                        getCoinsAnimation(PronunciationGame.this).showEndScoreTable();
-                        getCoinsAnimation(PronunciationGame.this).showEndPopUpText(getEndPopupText(PronunciationGame.this));
-                        getCoinsAnimation(PronunciationGame.this).showEndPopUpNextChallengeButton(getNextChallengeButton(PronunciationGame.this));
-                        getCoinsAnimation(PronunciationGame.this).showEndPopUpPlayAgainButton(getPlayAgainButton(PronunciationGame.this));
+                        coinsAnimation.showCoinStack(000);
+                        coinsAnimation.showEndScoreTable();
+                        coinsAnimation.showEndPopUpText(endPopupText);
+                        coinsAnimation.showEndPopUpNextChallengeButton(nextChallengeButton);
+                        coinsAnimation.showEndPopUpPlayAgainButton(playAgainButton);
 
-                        if (isHomeWorkTask(PronunciationGame.this) && !isHomeWorkCompleted(PronunciationGame.this)) {
+                        if (isHomeWorkTask && !homeWorkCompleted) {
                             Log.d("HWFlip", "isCopleted");
-                            if (earnedCoins * 100 / totalCoins < getPassingPercent(PronunciationGame.this)) {
+                            if (earnedCoins * 100 / totalCoins < passingPercent) {
                                 Log.d("HWFlip", "Not pass");
-                                getCoinsAnimation(PronunciationGame.this).showEndPopUpPlayAgainButton(getPlayAgainButton(PronunciationGame.this));
-                                getEndPopupText(PronunciationGame.this).setText("You didn't pass the homework");
+                                coinsAnimation.showEndPopUpPlayAgainButton(playAgainButton);
+                                endPopupText.setText("You didn't pass the homework");
                             } else {
                                 Log.d("HWFlip", "Pass");
-                                if (isHomeWorkTask(PronunciationGame.this) && !isHomeWorkCompleted(PronunciationGame.this)) {
+                                if (isHomeWorkTask && !homeWorkCompleted) {
                                     Log.d("HWFlip", "IFFF");
                                     findViewById(R.id.bonusTableRow).setVisibility(View.VISIBLE);
-                                    ((TextView) findViewById(R.id.bonus_score)).setText(getBonusCoinsValue(PronunciationGame.this) + " Coins");
+                                    ((TextView) findViewById(R.id.bonus_score)).setText(bonusCoins + " Coins");
                                 }
-                                getEndPopupText(PronunciationGame.this).setText(String.format(Locale.US, getResources().getString(R.string.coins_home_work), getCoinsAnimation(PronunciationGame.this).improvedScoreWithBonus));
+                                endPopupText.setText(String.format(Locale.US, getResources().getString(R.string.coins_home_work), coinsAnimation.improvedScoreWithBonus));
 
                             }
                         }
-                        getEndPopupLayout(PronunciationGame.this).setVisibility(View.VISIBLE);
+                        endPopupLayout.setVisibility(View.VISIBLE);
 
-                        getEndPopupLayout(PronunciationGame.this).setVisibility(View.VISIBLE);
+                        endPopupLayout.setVisibility(View.VISIBLE);
 
                         int[] delayArr = {1, 20, 27, 34, 37, 40, 43, 47, 50, 52, 65};
                         int delay = 0;
-                        if (getCoinsWon(PronunciationGame.this) - getPreviousBestCoins(PronunciationGame.this) > 0) {
-                            if (getCoinsWon(PronunciationGame.this) > 11)
+                        if (coinsWon - previousBestCoins > 0) {
+                            if (coinsWon > 11)
                                 delay = 1200 + delayArr[10] * 30;
-                            else if (getCoinsWon(PronunciationGame.this) > 0)
-                                delay = 1200 + delayArr[getCoinsWon(PronunciationGame.this) - 1] * 30;
+                            else if (coinsWon > 0)
+                                delay = 1200 + delayArr[coinsWon - 1] * 30;
                         }
 
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 findViewById(R.id.summaryScreen).setVisibility(View.VISIBLE);
-                                getReviewAgainText(PronunciationGame.this).setVisibility(View.VISIBLE);
+                                reviewAgainText.setVisibility(View.VISIBLE);
                             }
                         }, delay);
                     }
@@ -1193,27 +1193,27 @@ public class PronunciationGame extends CoinsAnimationActivity implements CADownl
         reviewAgainText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getSummaryLayout(PronunciationGame.this).setVisibility(View.VISIBLE);
+                summaryLayout.setVisibility(View.VISIBLE);
 
                 Animation animSlideIn = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.left_in);
                 animSlideIn.setAnimationListener(new CAAnimationListener() {
                     @Override
                     public void onAnimationEnd(Animation arg0) {
-                        getSummaryLayout(PronunciationGame.this).clearAnimation();
-                        getSummaryLayout(PronunciationGame.this).setVisibility(View.VISIBLE);
+                        summaryLayout.clearAnimation();
+                        summaryLayout.setVisibility(View.VISIBLE);
                     }
                 });
-                getSummaryLayout(PronunciationGame.this).startAnimation(animSlideIn);
+                summaryLayout.startAnimation(animSlideIn);
 
 
                 Animation animSlideOut = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.right_out);
                 animSlideOut.setAnimationListener(new CAAnimationListener() {
                     @Override
                     public void onAnimationEnd(Animation arg0) {
-                        getEndPopupLayout(PronunciationGame.this).clearAnimation();
+                        endPopupLayout.clearAnimation();
                     }
                 });
-                getEndPopupLayout(PronunciationGame.this).startAnimation(animSlideOut);
+                endPopupLayout.startAnimation(animSlideOut);
 
             }
         });
@@ -1229,18 +1229,18 @@ public class PronunciationGame extends CoinsAnimationActivity implements CADownl
         nextChallengeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (getGameMode(PronunciationGame.this) == 0) {
+                if (gameMode == 0) {
                     Bundle extras = new Bundle();
-                    extras.putInt("gameNumber", getLevelNumber(PronunciationGame.this) + 1);
-                    extras.putInt("isPracticeGame", getGameMode(PronunciationGame.this));
-                    extras.putString("filename", getFileName(PronunciationGame.this));
+                    extras.putInt("gameNumber", gameNumber + 1);
+                    extras.putInt("isPracticeGame", gameMode);
+                    extras.putString("filename", fileName);
                     Intent gameIntent = new Intent(PronunciationGame.this, PronunciationGame.class); // create the intent for opening the other activity
                     gameIntent.putExtras(extras); // pass the extras
                     startActivity(gameIntent);
                     overridePendingTransition(R.anim.right_in, R.anim.left_out);
                     finish();
                 } else {
-                    CAUtility.openNextChallenge(PronunciationGame.this, getOrganizationId(PronunciationGame.this), getLevelNumber(PronunciationGame.this), 14);
+                    CAUtility.openNextChallenge(PronunciationGame.this, organizationId, gameNumber, 14);
                 }
             }
         });
@@ -1720,7 +1720,7 @@ public class PronunciationGame extends CoinsAnimationActivity implements CADownl
         TextToSpeech.OnUtteranceCompletedListener OnTtsComplete = new TextToSpeech.OnUtteranceCompletedListener() {
             @Override
             public void onUtteranceCompleted(String s) {
-                File f = new File(getSavedAudioPath(PronunciationGame.this));
+                File f = new File(savedAudioPath);
                 long leg = f.length();
                 boolean file = f.exists();
             }
@@ -1729,210 +1729,6 @@ public class PronunciationGame extends CoinsAnimationActivity implements CADownl
         textToSpeech.setOnUtteranceCompletedListener(OnTtsComplete);
     }
 
-    public static String getSavedAudioPath(PronunciationGame pronunciationGame) {
-        return pronunciationGame.savedAudioPath;
-    }
-
-    public static CoinsAnimation getCoinsAnimation(PronunciationGame pronunciationGame) {
-
-        return pronunciationGame.coinsAnimation;
-    }
-
-    public static TextView getEndPopupText(PronunciationGame pronunciationGame) {
-        return pronunciationGame.endPopupText;
-    }
-
-    public static Button getNextChallengeButton(PronunciationGame pronunciationGame) {
-        return pronunciationGame.nextChallengeButton;
-    }
-
-    public static Button getPlayAgainButton(PronunciationGame pronunciationGame) {
-        return pronunciationGame.playAgainButton;
-    }
-
-    public static boolean isHomeWorkCompleted(PronunciationGame pronunciationGame) {
-        return pronunciationGame.homeWorkCompleted;
-    }
-
-    public static int getPassingPercent(PronunciationGame pronunciationGame) {
-        return pronunciationGame.passingPercent;
-    }
-
-    public static boolean isHomeWorkTask(PronunciationGame pronunciationGame) {
-        return pronunciationGame.isHomeWorkTask;
-    }
-
-    public static int getBonusCoinsValue(PronunciationGame pronunciationGame) {
-        return pronunciationGame.bonusCoins;
-    }
-
-    public static int getCoinsWon(PronunciationGame pronunciationGame) {
-
-        return pronunciationGame.coinsWon;
-    }
-
-    public static float getDensity(PronunciationGame pronunciationGame) {
-
-        return pronunciationGame.density;
-    }
-
-    public static int getPreviousBestCoins(PronunciationGame pronunciationGame) {
-
-        return pronunciationGame.previousBestCoins;
-    }
-
-    public static TextView getReviewAgainText(PronunciationGame pronunciationGame) {
-
-        return pronunciationGame.reviewAgainText;
-    }
-
-    public static int getGameMode(PronunciationGame pronunciationGame) {
-        return pronunciationGame.gameMode;
-    }
-
-    public static int getLevelNumber(PronunciationGame pronunciationGame) {
-        return pronunciationGame.gameNumber;
-    }
-
-    public static int getOrganizationId(PronunciationGame pronunciationGame) {
-        return pronunciationGame.organizationId;
-    }
-
-    public static float getScreenHeightDp(PronunciationGame pronunciationGame) {
-        return pronunciationGame.screenHeightDp;
-    }
-
-    public static RelativeLayout getStartScreenLayout(PronunciationGame pronunciationGame) {
-        return pronunciationGame.startScreenLayout;
-    }
-
-    public static RelativeLayout getQuestionTimerLayout(PronunciationGame pronunciationGame) {
-        return pronunciationGame.questionTimerLayout;
-    }
-
-    public static TextView getHintText(PronunciationGame pronunciationGame) {
-        return pronunciationGame.hintText;
-    }
-
-    public static void triggerNextQuestion(PronunciationGame pronunciationGame) {
-        pronunciationGame.showNextQuestion();
-    }
-
-    public static RelativeLayout getPlaySoundLayout(PronunciationGame pronunciationGame) {
-        return pronunciationGame.playSoundLayout;
-    }
-
-    public static CADownloadService getDownloadService(PronunciationGame pronunciationGame) {
-        return pronunciationGame.downloadService;
-    }
-
-    public static CADownloadService setDownloadService(PronunciationGame pronunciationGame, CADownloadService downloadService) {
-        pronunciationGame.downloadService = downloadService;
-        return downloadService;
-    }
-
-    public static String getFileName(PronunciationGame pronunciationGame) {
-        return pronunciationGame.fileName;
-    }
-
-    public static TextView getCorrectPronunciationText(PronunciationGame pronunciationGame) {
-        return pronunciationGame.correctPronunciationText;
-    }
-
-    public static TextView getIncorrectPronunciationText(PronunciationGame pronunciationGame) {
-        return pronunciationGame.incorrectPronunciationText;
-    }
-
-    public static LinearLayout getOption1Layout(PronunciationGame pronunciationGame) {
-
-        return pronunciationGame.option1Layout;
-    }
-
-    public static LinearLayout getOption2Layout(PronunciationGame pronunciationGame) {
-
-        return pronunciationGame.option2Layout;
-    }
-
-    public static void selectOption(PronunciationGame pronunciationGame, int i) {
-        pronunciationGame.checkAnswer(i);
-    }
-
-    public static void dismissAnswerLayout(PronunciationGame pronunciationGame) {
-        pronunciationGame.hideAnswerLayout();
-    }
-
-    public static RelativeLayout getSummaryLayout(PronunciationGame pronunciationGame) {
-        return pronunciationGame.summaryLayout;
-    }
-
-    public static RelativeLayout getEndPopupLayout(PronunciationGame pronunciationGame) {
-
-        return pronunciationGame.endPopupLayout;
-    }
-
-    public static RelativeLayout getExitPopupLayout(PronunciationGame pronunciationGame) {
-
-        return pronunciationGame.exitPopupLayout;
-    }
-
-    public static void restartGame(PronunciationGame pronunciationGame) {
-        pronunciationGame.restartGame();
-    }
-
-    public static Button getPlayButton(PronunciationGame pronunciationGame) {
-        return pronunciationGame.playButton;
-    }
-
-    public static boolean isCalledFromPractice(PronunciationGame pronunciationGame) {
-        return pronunciationGame.calledFromPractice;
-
-    }
-
-    public static void startQuestionTimerFromUi(PronunciationGame pronunciationGame) {
-        pronunciationGame.startQuestionTimer();
-    }
-
-    public static void revealAnswerLayout(PronunciationGame pronunciationGame) {
-        pronunciationGame.showAnswerLayout();
-    }
-
-    public static RelativeLayout getAnswerLayout(PronunciationGame pronunciationGame) {
-        return pronunciationGame.answerLayout;
-    }
-
-    public static void animateQuestionIn(PronunciationGame pronunciationGame) {
-        pronunciationGame.showQuestionViews();
-    }
-
-    public static ImageView getTickImage(PronunciationGame pronunciationGame) {
-        return pronunciationGame.tickImage;
-    }
-
-    public static ProgressBar getQuestionTimerCircle(PronunciationGame pronunciationGame) {
-        return pronunciationGame.questionTimerCircle;
-    }
-
-    public static void handleTimeUp(PronunciationGame pronunciationGame) {
-        pronunciationGame.onTimeUp();
-    }
-
-    public static boolean isTimerRunning(PronunciationGame pronunciationGame) {
-        return pronunciationGame.timerRunning;
-    }
-
-    public static boolean setTimerRunning(PronunciationGame pronunciationGame, boolean timerRunning) {
-        pronunciationGame.timerRunning = timerRunning;
-        return timerRunning;
-    }
-
-    public static int getElapsedMs(PronunciationGame pronunciationGame) {
-        return pronunciationGame.elapsedMs;
-    }
-
-    public static int setElapsedMs(PronunciationGame pronunciationGame, int elapsedMs) {
-        pronunciationGame.elapsedMs = elapsedMs;
-        return elapsedMs;
-    }
 
     public void checkScoreToUpdate() {
         int score = getLastHighestScore();

@@ -338,13 +338,10 @@ public class ConversationGameAdapter1 extends BaseAdapter {
 			h.postDelayed(new Runnable() {
 				public void run() {
 					spannable.setSpan(new BackgroundColorSpan(0), 0, spannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-					((ConversationGameAvatar)getActivity(ConversationGameAdapter1.this)).wordClicked(spanText.trim());
+					((ConversationGameAvatar)activity).wordClicked(spanText.trim());
 				}
 			}, 100);
 		}
 	}
 	
-	public static Activity getActivity(ConversationGameAdapter1 adapter1) {
-		return adapter1.activity;
-	}
 }
