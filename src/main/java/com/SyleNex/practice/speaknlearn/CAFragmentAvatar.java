@@ -146,7 +146,7 @@ public class CAFragmentAvatar extends CAFragment {
      * These two objects hold the "images" and "animation" sections currently in effect.
      * onCreateView reassigns them several times, and the last successful assignment wins.
      * imageDataObject is expected to hold "leftEye" and "rightEye" objects with numeric "left"
-     * and "top" values, read as percentages of getMaxImageSize. When an entry is absent, the eye
+     * and "top" values, read as percentages of baseSize. When an entry is absent, the eye
      * falls back to its default.
      */
     public JSONObject imageDataObject = new JSONObject();
@@ -807,11 +807,11 @@ public class CAFragmentAvatar extends CAFragment {
                     // maxSize is 1080, and each bitmap is decoded into a 648 x 648 target (0.6 of
                     // it).
                     int maxSize = (int) (dpWidth_global * density_global);
-                    // There are two sources. When isDataLoaded is false, every entry of
+                    // There are two sources. When dataLoaded is false, every entry of
                     // imageDataObject is decoded from the avatar's folder under the app files
                     // directory. Otherwise the avatar is composed part by part from a customizable
                     // description.
-                    if (isDataLoaded(CAFragmentAvatar.this) == false) {
+                    if (dataLoaded == false) {
                         try {
                             // kurta2 is filled from the "clothes" cache key, so a "kurta" entry is
                             // copied under "clothes" before iterating. The keys are read
@@ -828,20 +828,20 @@ public class CAFragmentAvatar extends CAFragment {
                                     // Failures are caught per key, so one missing or bad file
                                     // leaves only that key unset and the loop continues.
                                     String imageName = ((JSONObject) imageDataObject.get(currentKey)).getString("image");
-                                    Log.d("AVHKPAB","imageName is "+imageName+" ; "+getSaveFolderPath(CAFragmentAvatar.this)+" ; "+getAvatarKey(CAFragmentAvatar.this));
+                                    Log.d("AVHKPAB","imageName is "+imageName+" ; "+appFolderPath+" ; "+avatarKey);
 
                                     // The path is joined by plain concatenation onto
                                     // getFilesDir(), which has no trailing separator, so
-                                    // getSaveFolderPath must begin with one. The avatar folder name and
+                                    // appFolderPath must begin with one. The avatar folder name and
                                     // the image name are joined with "/". DiskCacheStrategy.NONE
                                     // keeps Glide from writing a second copy of these local files
                                     // to its disk cache. get() blocks until the decode finishes,
                                     // and Glide only allows that off the main thread.
-                                    getBitmapCache(CAFragmentAvatar.this).put(currentKey, Glide
+                                    bitmapCache.put(currentKey, Glide
                                             .with(CAFragmentAvatar.this)
                                             .asBitmap()
                                             .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE))
-                                            .load(mActivity.getFilesDir() + getSaveFolderPath(CAFragmentAvatar.this) + avatarFolderName + "/" + imageName)
+                                            .load(mActivity.getFilesDir() + appFolderPath + avatarFolderName + "/" + imageName)
                                             .into((int) (0.6 * maxSize), (int) (0.6 * maxSize))
                                             .get());
                                 } catch (Exception e) {
@@ -883,17 +883,17 @@ public class CAFragmentAvatar extends CAFragment {
                                 }
                             }
                             // Layer 0 takes a friend's avatar, layer 1 the user's own avatar data
-                            if(getLayerIndex(CAFragmentAvatar.this) == 0) {
-                                if (getAvatarData(CAFragmentAvatar.this).has("avatar")) {
-                                    if (getAvatarData(CAFragmentAvatar.this).has("friend_avatar_type")) {
+                            if(layerIndex == 0) {
+                                if (avatarData.has("avatar")) {
+                                    if (avatarData.has("friend_avatar_type")) {
                                         try {
                                             // Only type "2" is used. The "avatar" value is itself
                                             // a JSON string, parsed here, and its "attribute"
                                             // object replaces the earlier choice. Any other type,
                                             // or a parse failure, leaves the earlier choice in
                                             // place.
-                                            if (getAvatarData(CAFragmentAvatar.this).getString("friend_avatar_type").equalsIgnoreCase("2")) {
-                                                initialCustomAvatarDataObject = new JSONObject(getAvatarData(CAFragmentAvatar.this).getString("avatar")).getJSONObject("attribute");
+                                            if (avatarData.getString("friend_avatar_type").equalsIgnoreCase("2")) {
+                                                initialCustomAvatarDataObject = new JSONObject(avatarData.getString("avatar")).getJSONObject("attribute");
                                             }
                                         } catch (Exception e) {
                                             e.printStackTrace();
@@ -901,15 +901,15 @@ public class CAFragmentAvatar extends CAFragment {
                                     }
                                 }
                             }
-                            else if(getLayerIndex(CAFragmentAvatar.this) == 1){
-                                if (getAvatarData(CAFragmentAvatar.this).has("my_avatar_data")) {
-                                    if (getAvatarData(CAFragmentAvatar.this).has("my_avatar_type")) {
+                            else if(layerIndex == 1){
+                                if (avatarData.has("my_avatar_data")) {
+                                    if (avatarData.has("my_avatar_type")) {
                                         try {
                                             // Same rule as for the friend's avatar: only type "2"
                                             // is used, with "attribute" taken from the JSON string
                                             // in "my_avatar_data".
-                                            if (getAvatarData(CAFragmentAvatar.this).getString("my_avatar_type").equalsIgnoreCase("2")) {
-                                                initialCustomAvatarDataObject = new JSONObject(getAvatarData(CAFragmentAvatar.this).getString("my_avatar_data")).getJSONObject("attribute");
+                                            if (avatarData.getString("my_avatar_type").equalsIgnoreCase("2")) {
+                                                initialCustomAvatarDataObject = new JSONObject(avatarData.getString("my_avatar_data")).getJSONObject("attribute");
                                             }
                                         } catch (Exception e) {
                                             e.printStackTrace();
@@ -927,24 +927,24 @@ public class CAFragmentAvatar extends CAFragment {
                             // "back". Otherwise hairBG is set to null, so the back layer is
                             // cleared.
                             if (initialCustomAvatarDataObject.getJSONObject("hair").getString("image").contains("front")) {
-                                getBitmapCache(CAFragmentAvatar.this).put("hairBG", loadBitmapFromFile(CAFragmentAvatar.this, initialCustomAvatarDataObject.getJSONObject("hair").getString("image").replaceAll("front", "back")));
+                                bitmapCache.put("hairBG", loadBitmapFromFile(initialCustomAvatarDataObject.getJSONObject("hair").getString("image").replaceAll("front", "back")));
                                 // Loading and recoloring are separate steps. If the color is
                                 // missing or Color.parseColor rejects it, the uncolored bitmap
                                 // stored just before stays in the cache. The same pattern is used
                                 // for the parts below.
                                 try {
-                                    getBitmapCache(CAFragmentAvatar.this).put("hairBG", getRotatedBitmap(CAFragmentAvatar.this, (Bitmap) getBitmapCache(CAFragmentAvatar.this).get("hairBG"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("hair").getString("color"))));
+                                    bitmapCache.put("hairBG", tintBitmap((Bitmap) bitmapCache.get("hairBG"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("hair").getString("color"))));
                                 }catch (Exception e){
                                     e.printStackTrace();
                                 }
                             }
                             else
-                                getBitmapCache(CAFragmentAvatar.this).put("hairBG", null);
+                                bitmapCache.put("hairBG", null);
 
-                            getBitmapCache(CAFragmentAvatar.this).put("neck", loadBitmapFromFile(CAFragmentAvatar.this, "Neck.png"));
+                            bitmapCache.put("neck", loadBitmapFromFile("Neck.png"));
                             // The neck uses one shared file and is recolored with the face color.
                             try {
-                                getBitmapCache(CAFragmentAvatar.this).put("neck", getRotatedBitmap(CAFragmentAvatar.this, (Bitmap) getBitmapCache(CAFragmentAvatar.this).get("neck"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("face").getString("color"))));
+                                bitmapCache.put("neck", tintBitmap((Bitmap) bitmapCache.get("neck"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("face").getString("color"))));
                             }catch (Exception e){
                                 e.printStackTrace();
                             }
@@ -954,12 +954,12 @@ public class CAFragmentAvatar extends CAFragment {
                             // is "eye3_widesocket.png". Image names must contain "png" only as the
                             // extension, or other parts of the name are rewritten too. The same
                             // holds for every derived name below.
-                            getBitmapCache(CAFragmentAvatar.this).put("eyeSocketWiden", loadBitmapFromFile(CAFragmentAvatar.this, initialCustomAvatarDataObject.getJSONObject("eye").getString("image").replaceAll(".png", "_widesocket.png")));
-                            getBitmapCache(CAFragmentAvatar.this).put("frown", loadBitmapFromFile(CAFragmentAvatar.this, initialCustomAvatarDataObject.getJSONObject("face").getString("image").replaceAll(".png", "_frown.png")));
-                            getBitmapCache(CAFragmentAvatar.this).put("clothes", loadBitmapFromFile(CAFragmentAvatar.this, initialCustomAvatarDataObject.getJSONObject("clothes").getString("image").replaceAll(".png", "_layer1.png")));
+                            bitmapCache.put("eyeSocketWiden", loadBitmapFromFile(initialCustomAvatarDataObject.getJSONObject("eye").getString("image").replaceAll(".png", "_widesocket.png")));
+                            bitmapCache.put("frown", loadBitmapFromFile(initialCustomAvatarDataObject.getJSONObject("face").getString("image").replaceAll(".png", "_frown.png")));
+                            bitmapCache.put("clothes", loadBitmapFromFile(initialCustomAvatarDataObject.getJSONObject("clothes").getString("image").replaceAll(".png", "_layer1.png")));
 
                             try {
-                                getBitmapCache(CAFragmentAvatar.this).put("clothes", getRotatedBitmap(CAFragmentAvatar.this, (Bitmap) getBitmapCache(CAFragmentAvatar.this).get("clothes"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("clothes").getString("color"))));
+                                bitmapCache.put("clothes", tintBitmap((Bitmap) bitmapCache.get("clothes"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("clothes").getString("color"))));
                             }catch (Exception e){
                                 e.printStackTrace();
                             }
@@ -972,7 +972,7 @@ public class CAFragmentAvatar extends CAFragment {
                             // runnable is posted.
                             final Bitmap[] clothesLayerBitmaps = new Bitmap[4];
                             for (int layer = 2; layer <= 3; layer++) {
-                                clothesLayerBitmaps[layer] = getDecodedBitmap(CAFragmentAvatar.this, initialCustomAvatarDataObject.getJSONObject("clothes").getString("image").replaceAll(".png", "_layer" + layer + ".png"));
+                                clothesLayerBitmaps[layer] = loadScaledBitmap(initialCustomAvatarDataObject.getJSONObject("clothes").getString("image").replaceAll(".png", "_layer" + layer + ".png"));
                             }
                             mActivity.runOnUiThread(new Runnable() {
                                 @Override
@@ -992,8 +992,8 @@ public class CAFragmentAvatar extends CAFragment {
                                             RelativeLayout.LayoutParams imageItemLayoutParams = (RelativeLayout.LayoutParams) newView.findViewById(R.id.imageItem).getLayoutParams();
                                             // The factor 0 makes both margins 0, so each layer is
                                             // aligned to the container's top-left corner.
-                                            imageItemLayoutParams.topMargin = (int) (getMaxImageSize(CAFragmentAvatar.this) * (0) / 100 * 0.5f * scaleMultiply);
-                                            imageItemLayoutParams.leftMargin = (int) (getMaxImageSize(CAFragmentAvatar.this) * (0) / 100 * 0.5f * scaleMultiply);
+                                            imageItemLayoutParams.topMargin = (int) (baseSize * (0) / 100 * 0.5f * scaleMultiply);
+                                            imageItemLayoutParams.leftMargin = (int) (baseSize * (0) / 100 * 0.5f * scaleMultiply);
                                             // Every full layer is a square of image_width in
                                             // pixels, e.g. 200 x 2.0 = 400 px per side.
                                             imageItemLayoutParams.width = (int) (1f * image_width * density_global);
@@ -1010,9 +1010,9 @@ public class CAFragmentAvatar extends CAFragment {
                             });
 
 
-                            getBitmapCache(CAFragmentAvatar.this).put("nose", loadBitmapFromFile(CAFragmentAvatar.this, initialCustomAvatarDataObject.getJSONObject("nose").getString("image")));
+                            bitmapCache.put("nose", loadBitmapFromFile(initialCustomAvatarDataObject.getJSONObject("nose").getString("image")));
                             try {
-                                getBitmapCache(CAFragmentAvatar.this).put("nose", getRotatedBitmap(CAFragmentAvatar.this, (Bitmap) getBitmapCache(CAFragmentAvatar.this).get("nose"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("nose").getString("color"))));
+                                bitmapCache.put("nose", tintBitmap((Bitmap) bitmapCache.get("nose"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("nose").getString("color"))));
                             }catch (Exception e){
                                 e.printStackTrace();
                             }
@@ -1023,32 +1023,32 @@ public class CAFragmentAvatar extends CAFragment {
                             // glass2 only when the key holds a non-null bitmap.
                             try {
                                 System.out.println("jorvan glass name:"+initialCustomAvatarDataObject.getJSONObject("glasses").getString("image"));
-                                getBitmapCache(CAFragmentAvatar.this).put("glasses", loadBitmapFromFile(CAFragmentAvatar.this, initialCustomAvatarDataObject.getJSONObject("glasses").getString("image")));
-                                getBitmapCache(CAFragmentAvatar.this).put("glasses", getRotatedBitmap(CAFragmentAvatar.this, (Bitmap) getBitmapCache(CAFragmentAvatar.this).get("glasses"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("glasses").getString("color"))));
+                                bitmapCache.put("glasses", loadBitmapFromFile(initialCustomAvatarDataObject.getJSONObject("glasses").getString("image")));
+                                bitmapCache.put("glasses", tintBitmap((Bitmap) bitmapCache.get("glasses"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("glasses").getString("color"))));
                             }catch (Exception e){
                                 e.printStackTrace();
                             }
 
                             // Only the cutout is recolored, not its shadow, and it uses the face
                             // color rather than the lips color.
-                            getBitmapCache(CAFragmentAvatar.this).put("openLipCutOutShadow", loadBitmapFromFile(CAFragmentAvatar.this, initialCustomAvatarDataObject.getJSONObject("lips").getString("image").replaceAll(".png", "_openshadow.png")));
-                            getBitmapCache(CAFragmentAvatar.this).put("openLipCutOut", loadBitmapFromFile(CAFragmentAvatar.this, initialCustomAvatarDataObject.getJSONObject("lips").getString("image").replaceAll(".png", "_opencutout.png")));
+                            bitmapCache.put("openLipCutOutShadow", loadBitmapFromFile(initialCustomAvatarDataObject.getJSONObject("lips").getString("image").replaceAll(".png", "_openshadow.png")));
+                            bitmapCache.put("openLipCutOut", loadBitmapFromFile(initialCustomAvatarDataObject.getJSONObject("lips").getString("image").replaceAll(".png", "_opencutout.png")));
                             try {
-                                getBitmapCache(CAFragmentAvatar.this).put("openLipCutOut", getRotatedBitmap(CAFragmentAvatar.this, (Bitmap) getBitmapCache(CAFragmentAvatar.this).get("openLipCutOut"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("face").getString("color"))));
+                                bitmapCache.put("openLipCutOut", tintBitmap((Bitmap) bitmapCache.get("openLipCutOut"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("face").getString("color"))));
                             }catch (Exception e){
                                 e.printStackTrace();
                             }
-                            getBitmapCache(CAFragmentAvatar.this).put("faceCutOutTop", loadBitmapFromFile(CAFragmentAvatar.this, initialCustomAvatarDataObject.getJSONObject("face").getString("image")));
+                            bitmapCache.put("faceCutOutTop", loadBitmapFromFile(initialCustomAvatarDataObject.getJSONObject("face").getString("image")));
                             try {
-                                getBitmapCache(CAFragmentAvatar.this).put("faceCutOutTop", getRotatedBitmap(CAFragmentAvatar.this, (Bitmap) getBitmapCache(CAFragmentAvatar.this).get("faceCutOutTop"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("face").getString("color"))));
+                                bitmapCache.put("faceCutOutTop", tintBitmap((Bitmap) bitmapCache.get("faceCutOutTop"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("face").getString("color"))));
                             }catch (Exception e){
                                 e.printStackTrace();
                             }
-                            // The face shadow is decoded with getDecodedBitmap on this thread and
+                            // The face shadow is decoded with loadScaledBitmap on this thread and
                             // set on the UI thread rather than through the cache. Its image is set
                             // in a try of its own, so a missing shadow file still lets the size be
                             // applied.
-                            final Bitmap faceShadowBitmap = getDecodedBitmap(CAFragmentAvatar.this, initialCustomAvatarDataObject.getJSONObject("face").getString("image").replaceAll(".png", "_shadow.png"));
+                            final Bitmap faceShadowBitmap = loadScaledBitmap(initialCustomAvatarDataObject.getJSONObject("face").getString("image").replaceAll(".png", "_shadow.png"));
                             mActivity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -1063,82 +1063,82 @@ public class CAFragmentAvatar extends CAFragment {
                                     // FrameLayout. Its margins are 0 and its size is the full
                                     // square, as for the other layers.
                                     FrameLayout.LayoutParams imageItemLayoutParams = (FrameLayout.LayoutParams) faceShadow2.getLayoutParams();
-                                    imageItemLayoutParams.topMargin = (int) (getMaxImageSize(CAFragmentAvatar.this) * (0) / 100 * 0.5f * scaleMultiply);
-                                    imageItemLayoutParams.leftMargin = (int) (getMaxImageSize(CAFragmentAvatar.this) * (0) / 100 * 0.5f * scaleMultiply);
+                                    imageItemLayoutParams.topMargin = (int) (baseSize * (0) / 100 * 0.5f * scaleMultiply);
+                                    imageItemLayoutParams.leftMargin = (int) (baseSize * (0) / 100 * 0.5f * scaleMultiply);
                                     imageItemLayoutParams.width = (int) (1f * image_width * density_global);
                                     imageItemLayoutParams.height = (int) (1f * image_width * density_global);
                                     faceShadow2.setLayoutParams(imageItemLayoutParams);
                                 }
                             });
 
-                            getBitmapCache(CAFragmentAvatar.this).put("chin", loadBitmapFromFile(CAFragmentAvatar.this, initialCustomAvatarDataObject.getJSONObject("face").getString("image").replaceAll(".png", "_chin.png")));
+                            bitmapCache.put("chin", loadBitmapFromFile(initialCustomAvatarDataObject.getJSONObject("face").getString("image").replaceAll(".png", "_chin.png")));
                             try {
-                                getBitmapCache(CAFragmentAvatar.this).put("chin", getRotatedBitmap(CAFragmentAvatar.this, (Bitmap) getBitmapCache(CAFragmentAvatar.this).get("chin"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("face").getString("color"))));
+                                bitmapCache.put("chin", tintBitmap((Bitmap) bitmapCache.get("chin"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("face").getString("color"))));
                             }catch (Exception e){
                                 e.printStackTrace();
                             }
-                            getBitmapCache(CAFragmentAvatar.this).put("chinShadow", loadBitmapFromFile(CAFragmentAvatar.this, initialCustomAvatarDataObject.getJSONObject("face").getString("image").replaceAll(".png", "_chinshadow.png")));
+                            bitmapCache.put("chinShadow", loadBitmapFromFile(initialCustomAvatarDataObject.getJSONObject("face").getString("image").replaceAll(".png", "_chinshadow.png")));
 
-                            getBitmapCache(CAFragmentAvatar.this).put("leftEye", loadBitmapFromFile(CAFragmentAvatar.this, initialCustomAvatarDataObject.getJSONObject("eye").getString("image").replaceAll(".png", "_left.png")));
+                            bitmapCache.put("leftEye", loadBitmapFromFile(initialCustomAvatarDataObject.getJSONObject("eye").getString("image").replaceAll(".png", "_left.png")));
                             try {
-                                getBitmapCache(CAFragmentAvatar.this).put("leftEye", getRotatedBitmap(CAFragmentAvatar.this, (Bitmap) getBitmapCache(CAFragmentAvatar.this).get("leftEye"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("eye").getString("color"))));
+                                bitmapCache.put("leftEye", tintBitmap((Bitmap) bitmapCache.get("leftEye"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("eye").getString("color"))));
                             }catch (Exception e){
                                 e.printStackTrace();
                             }
-                            getBitmapCache(CAFragmentAvatar.this).put("rightEye", loadBitmapFromFile(CAFragmentAvatar.this, initialCustomAvatarDataObject.getJSONObject("eye").getString("image").replaceAll(".png", "_right.png")));
+                            bitmapCache.put("rightEye", loadBitmapFromFile(initialCustomAvatarDataObject.getJSONObject("eye").getString("image").replaceAll(".png", "_right.png")));
                             try {
-                                getBitmapCache(CAFragmentAvatar.this).put("rightEye", getRotatedBitmap(CAFragmentAvatar.this, (Bitmap) getBitmapCache(CAFragmentAvatar.this).get("rightEye"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("eye").getString("color"))));
+                                bitmapCache.put("rightEye", tintBitmap((Bitmap) bitmapCache.get("rightEye"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("eye").getString("color"))));
                             }catch (Exception e){
                                 e.printStackTrace();
                             }
-                            getBitmapCache(CAFragmentAvatar.this).put("eyeSocket", loadBitmapFromFile(CAFragmentAvatar.this, initialCustomAvatarDataObject.getJSONObject("eye").getString("image").replaceAll(".png", "_socket.png")));
+                            bitmapCache.put("eyeSocket", loadBitmapFromFile(initialCustomAvatarDataObject.getJSONObject("eye").getString("image").replaceAll(".png", "_socket.png")));
 
-                            getBitmapCache(CAFragmentAvatar.this).put("closedEyes", loadBitmapFromFile(CAFragmentAvatar.this, "Closed eyes.png"));
+                            bitmapCache.put("closedEyes", loadBitmapFromFile("Closed eyes.png"));
                             try {
-                                getBitmapCache(CAFragmentAvatar.this).put("closedEyes", getRotatedBitmap(CAFragmentAvatar.this, (Bitmap) getBitmapCache(CAFragmentAvatar.this).get("closedEyes"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("eye").getString("color"))));
+                                bitmapCache.put("closedEyes", tintBitmap((Bitmap) bitmapCache.get("closedEyes"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("eye").getString("color"))));
 
                             }catch (Exception e){
                                 e.printStackTrace();
                             }
 
-                            getBitmapCache(CAFragmentAvatar.this).put("leftBrow", loadBitmapFromFile(CAFragmentAvatar.this, initialCustomAvatarDataObject.getJSONObject("eye_brows").getString("image").replaceAll(".png", "_left.png")));
+                            bitmapCache.put("leftBrow", loadBitmapFromFile(initialCustomAvatarDataObject.getJSONObject("eye_brows").getString("image").replaceAll(".png", "_left.png")));
                             try {
-                                getBitmapCache(CAFragmentAvatar.this).put("leftBrow", getRotatedBitmap(CAFragmentAvatar.this, (Bitmap) getBitmapCache(CAFragmentAvatar.this).get("leftBrow"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("eye_brows").getString("color"))));
+                                bitmapCache.put("leftBrow", tintBitmap((Bitmap) bitmapCache.get("leftBrow"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("eye_brows").getString("color"))));
                             }catch (Exception e){
                                 e.printStackTrace();
                             }
-                            getBitmapCache(CAFragmentAvatar.this).put("rightBrow", loadBitmapFromFile(CAFragmentAvatar.this, initialCustomAvatarDataObject.getJSONObject("eye_brows").getString("image").replaceAll(".png", "_right.png")));
+                            bitmapCache.put("rightBrow", loadBitmapFromFile(initialCustomAvatarDataObject.getJSONObject("eye_brows").getString("image").replaceAll(".png", "_right.png")));
                             try {
-                                getBitmapCache(CAFragmentAvatar.this).put("rightBrow", getRotatedBitmap(CAFragmentAvatar.this, (Bitmap) getBitmapCache(CAFragmentAvatar.this).get("rightBrow"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("eye_brows").getString("color"))));
+                                bitmapCache.put("rightBrow", tintBitmap((Bitmap) bitmapCache.get("rightBrow"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("eye_brows").getString("color"))));
                             }catch (Exception e){
                                 e.printStackTrace();
                             }
 
                             // Lip-specific mouth parts if present, otherwise the shared default ones
-                            if (hasAvatarAsset(CAFragmentAvatar.this, initialCustomAvatarDataObject.getJSONObject("lips").getString("image").replaceAll(".png", "_tongue.png"))) {
-                                getBitmapCache(CAFragmentAvatar.this).put("tongue", loadBitmapFromFile(CAFragmentAvatar.this, initialCustomAvatarDataObject.getJSONObject("lips").getString("image").replaceAll(".png", "_tongue.png")));
-                                getBitmapCache(CAFragmentAvatar.this).put("bottomTeeth", loadBitmapFromFile(CAFragmentAvatar.this, initialCustomAvatarDataObject.getJSONObject("lips").getString("image").replaceAll(".png", "_bottomteeth.png")));
-                                getBitmapCache(CAFragmentAvatar.this).put("upperteethShadow", loadBitmapFromFile(CAFragmentAvatar.this, initialCustomAvatarDataObject.getJSONObject("lips").getString("image").replaceAll(".png", "_topteethshadow.png")));
-                                getBitmapCache(CAFragmentAvatar.this).put("topTeeth", loadBitmapFromFile(CAFragmentAvatar.this, initialCustomAvatarDataObject.getJSONObject("lips").getString("image").replaceAll(".png", "_topteeth.png")));
+                            if (imageFileExists(initialCustomAvatarDataObject.getJSONObject("lips").getString("image").replaceAll(".png", "_tongue.png"))) {
+                                bitmapCache.put("tongue", loadBitmapFromFile(initialCustomAvatarDataObject.getJSONObject("lips").getString("image").replaceAll(".png", "_tongue.png")));
+                                bitmapCache.put("bottomTeeth", loadBitmapFromFile(initialCustomAvatarDataObject.getJSONObject("lips").getString("image").replaceAll(".png", "_bottomteeth.png")));
+                                bitmapCache.put("upperteethShadow", loadBitmapFromFile(initialCustomAvatarDataObject.getJSONObject("lips").getString("image").replaceAll(".png", "_topteethshadow.png")));
+                                bitmapCache.put("topTeeth", loadBitmapFromFile(initialCustomAvatarDataObject.getJSONObject("lips").getString("image").replaceAll(".png", "_topteeth.png")));
                             } else {
-                                getBitmapCache(CAFragmentAvatar.this).put("tongue", loadBitmapFromFile(CAFragmentAvatar.this, "tongue.png"));
-                                getBitmapCache(CAFragmentAvatar.this).put("bottomTeeth", loadBitmapFromFile(CAFragmentAvatar.this, "bottomTeeth.png"));
-                                getBitmapCache(CAFragmentAvatar.this).put("upperteethShadow", loadBitmapFromFile(CAFragmentAvatar.this, "upperteethShadow.png"));
-                                getBitmapCache(CAFragmentAvatar.this).put("topTeeth", loadBitmapFromFile(CAFragmentAvatar.this, "topTeeth.png"));
+                                bitmapCache.put("tongue", loadBitmapFromFile("tongue.png"));
+                                bitmapCache.put("bottomTeeth", loadBitmapFromFile("bottomTeeth.png"));
+                                bitmapCache.put("upperteethShadow", loadBitmapFromFile("upperteethShadow.png"));
+                                bitmapCache.put("topTeeth", loadBitmapFromFile("topTeeth.png"));
                             }
 
-                            getBitmapCache(CAFragmentAvatar.this).put("openLips", loadBitmapFromFile(CAFragmentAvatar.this, initialCustomAvatarDataObject.getJSONObject("lips").getString("image").replaceAll(".png", "_open.png")));
+                            bitmapCache.put("openLips", loadBitmapFromFile(initialCustomAvatarDataObject.getJSONObject("lips").getString("image").replaceAll(".png", "_open.png")));
                             try {
                                 // Open lips take the lips color, else the face color, else a fixed
                                 // fallback. In every case the color goes through
-                                // getScaledDimension with 0.9f before recoloring. An invalid color
+                                // adjustColorBrightness with 0.9f before recoloring. An invalid color
                                 // string is caught and leaves the uncolored bitmap.
                                 if(initialCustomAvatarDataObject.getJSONObject("lips").has("color")) {
-                                    getBitmapCache(CAFragmentAvatar.this).put("openLips", getRotatedBitmap(CAFragmentAvatar.this, (Bitmap) getBitmapCache(CAFragmentAvatar.this).get("openLips"), getScaledDimension(CAFragmentAvatar.this, Color.parseColor(initialCustomAvatarDataObject.getJSONObject("lips").getString("color")), 0.9f)));
+                                    bitmapCache.put("openLips", tintBitmap((Bitmap) bitmapCache.get("openLips"), adjustColorBrightness(Color.parseColor(initialCustomAvatarDataObject.getJSONObject("lips").getString("color")), 0.9f)));
                                 }else if(initialCustomAvatarDataObject.getJSONObject("face").has("color")) {
-                                    getBitmapCache(CAFragmentAvatar.this).put("openLips", getRotatedBitmap(CAFragmentAvatar.this, (Bitmap) getBitmapCache(CAFragmentAvatar.this).get("openLips"), getScaledDimension(CAFragmentAvatar.this, Color.parseColor(initialCustomAvatarDataObject.getJSONObject("face").getString("color")), 0.9f)));
+                                    bitmapCache.put("openLips", tintBitmap((Bitmap) bitmapCache.get("openLips"), adjustColorBrightness(Color.parseColor(initialCustomAvatarDataObject.getJSONObject("face").getString("color")), 0.9f)));
                                 }else {
-                                    getBitmapCache(CAFragmentAvatar.this).put("openLips", getRotatedBitmap(CAFragmentAvatar.this, (Bitmap) getBitmapCache(CAFragmentAvatar.this).get("openLips"), getScaledDimension(CAFragmentAvatar.this, Color.parseColor("#ecac92"), 0.9f)));
+                                    bitmapCache.put("openLips", tintBitmap((Bitmap) bitmapCache.get("openLips"), adjustColorBrightness(Color.parseColor("#ecac92"), 0.9f)));
                                 }
                             }catch (Exception e){
                                 e.printStackTrace();
@@ -1147,13 +1147,13 @@ public class CAFragmentAvatar extends CAFragment {
                             // Smile layer 1 goes through the cache into smileLips2. Layers 2 and 3
                             // are appended to smileLipsContainer on the UI thread below, in the
                             // same way as the clothes layers.
-                            getBitmapCache(CAFragmentAvatar.this).put("smileLips", loadBitmapFromFile(CAFragmentAvatar.this, initialCustomAvatarDataObject.getJSONObject("lips").getString("image").replaceAll(".png", "_smile_layer1.png")));
+                            bitmapCache.put("smileLips", loadBitmapFromFile(initialCustomAvatarDataObject.getJSONObject("lips").getString("image").replaceAll(".png", "_smile_layer1.png")));
                             final Bitmap[] smileLayerBitmaps = new Bitmap[4];
                             for (int layer = 2; layer <= 3; layer++) {
-                                smileLayerBitmaps[layer] = getDecodedBitmap(CAFragmentAvatar.this, initialCustomAvatarDataObject.getJSONObject("lips").getString("image").replaceAll(".png", "_smile_layer" + layer + ".png"));
+                                smileLayerBitmaps[layer] = loadScaledBitmap(initialCustomAvatarDataObject.getJSONObject("lips").getString("image").replaceAll(".png", "_smile_layer" + layer + ".png"));
                             }
                             try {
-                                getBitmapCache(CAFragmentAvatar.this).put("smileLips", getRotatedBitmap(CAFragmentAvatar.this, (Bitmap) getBitmapCache(CAFragmentAvatar.this).get("smileLips"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("lips").getString("color"))));
+                                bitmapCache.put("smileLips", tintBitmap((Bitmap) bitmapCache.get("smileLips"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("lips").getString("color"))));
                             }catch (Exception e){
                                 e.printStackTrace();
                             }
@@ -1168,8 +1168,8 @@ public class CAFragmentAvatar extends CAFragment {
                                             ((ImageView) newView.findViewById(R.id.imageItem)).setImageBitmap(smileLayerBitmaps[i]);
 
                                             RelativeLayout.LayoutParams imageItemLayoutParams = (RelativeLayout.LayoutParams) newView.findViewById(R.id.imageItem).getLayoutParams();
-                                            imageItemLayoutParams.topMargin = (int) (getMaxImageSize(CAFragmentAvatar.this) * (0) / 100 * 0.5f * scaleMultiply);
-                                            imageItemLayoutParams.leftMargin = (int) (getMaxImageSize(CAFragmentAvatar.this) * (0) / 100 * 0.5f * scaleMultiply);
+                                            imageItemLayoutParams.topMargin = (int) (baseSize * (0) / 100 * 0.5f * scaleMultiply);
+                                            imageItemLayoutParams.leftMargin = (int) (baseSize * (0) / 100 * 0.5f * scaleMultiply);
                                             imageItemLayoutParams.width = (int) (1f * image_width * density_global);
                                             imageItemLayoutParams.height = (int) (1f * image_width * density_global);
                                             newView.findViewById(R.id.imageItem).setLayoutParams(imageItemLayoutParams);
@@ -1183,24 +1183,24 @@ public class CAFragmentAvatar extends CAFragment {
                                 }
                             });
 
-                            getBitmapCache(CAFragmentAvatar.this).put("aaLips", loadBitmapFromFile(CAFragmentAvatar.this, initialCustomAvatarDataObject.getJSONObject("lips").getString("image").replaceAll(".png", "_aalips" + ".png")));
+                            bitmapCache.put("aaLips", loadBitmapFromFile(initialCustomAvatarDataObject.getJSONObject("lips").getString("image").replaceAll(".png", "_aalips" + ".png")));
                             try {
-                                getBitmapCache(CAFragmentAvatar.this).put("aaLips", getRotatedBitmap(CAFragmentAvatar.this, (Bitmap) getBitmapCache(CAFragmentAvatar.this).get("aaLips"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("lips").getString("color"))));
+                                bitmapCache.put("aaLips", tintBitmap((Bitmap) bitmapCache.get("aaLips"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("lips").getString("color"))));
                             }catch (Exception e){
                                 e.printStackTrace();
                             }
-                            getBitmapCache(CAFragmentAvatar.this).put("extendedChin", loadBitmapFromFile(CAFragmentAvatar.this, initialCustomAvatarDataObject.getJSONObject("face").getString("image").replaceAll(".png", "_extendedchin" + ".png")));
+                            bitmapCache.put("extendedChin", loadBitmapFromFile(initialCustomAvatarDataObject.getJSONObject("face").getString("image").replaceAll(".png", "_extendedchin" + ".png")));
                             try {
-                                getBitmapCache(CAFragmentAvatar.this).put("extendedChin", getRotatedBitmap(CAFragmentAvatar.this, (Bitmap) getBitmapCache(CAFragmentAvatar.this).get("extendedChin"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("face").getString("color"))));
+                                bitmapCache.put("extendedChin", tintBitmap((Bitmap) bitmapCache.get("extendedChin"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("face").getString("color"))));
                             }catch (Exception e){
                                 e.printStackTrace();
                             }
 
-                            getBitmapCache(CAFragmentAvatar.this).put("eyeWhite", loadBitmapFromFile(CAFragmentAvatar.this, initialCustomAvatarDataObject.getJSONObject("eye").getString("image").replaceAll(".png", "_eyewhite.png")));
+                            bitmapCache.put("eyeWhite", loadBitmapFromFile(initialCustomAvatarDataObject.getJSONObject("eye").getString("image").replaceAll(".png", "_eyewhite.png")));
 
-                            getBitmapCache(CAFragmentAvatar.this).put("hairForeground", loadBitmapFromFile(CAFragmentAvatar.this, initialCustomAvatarDataObject.getJSONObject("hair").getString("image")));
+                            bitmapCache.put("hairForeground", loadBitmapFromFile(initialCustomAvatarDataObject.getJSONObject("hair").getString("image")));
                             try {
-                                getBitmapCache(CAFragmentAvatar.this).put("hairForeground", getRotatedBitmap(CAFragmentAvatar.this, (Bitmap) getBitmapCache(CAFragmentAvatar.this).get("hairForeground"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("hair").getString("color"))));
+                                bitmapCache.put("hairForeground", tintBitmap((Bitmap) bitmapCache.get("hairForeground"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("hair").getString("color"))));
                             }catch (Exception e){
                                 e.printStackTrace();
                             }
@@ -1208,13 +1208,13 @@ public class CAFragmentAvatar extends CAFragment {
                             // whatever an earlier run stored, and the UI step shows that on
                             // hairTop.
                             if (initialCustomAvatarDataObject.getJSONObject("hair").getString("image").contains("front"))
-                                getBitmapCache(CAFragmentAvatar.this).put("hairTop", loadBitmapFromFile(CAFragmentAvatar.this, initialCustomAvatarDataObject.getJSONObject("hair").getString("image").replaceAll("front", "top")));
+                                bitmapCache.put("hairTop", loadBitmapFromFile(initialCustomAvatarDataObject.getJSONObject("hair").getString("image").replaceAll("front", "top")));
                             // Beard is optional and skipped when absent. As with hairTop, the key
                             // is then not rewritten.
                             if(initialCustomAvatarDataObject.has("beard")) {
-                                getBitmapCache(CAFragmentAvatar.this).put("beard", loadBitmapFromFile(CAFragmentAvatar.this, initialCustomAvatarDataObject.getJSONObject("beard").getString("image")));
+                                bitmapCache.put("beard", loadBitmapFromFile(initialCustomAvatarDataObject.getJSONObject("beard").getString("image")));
                                 try {
-                                    getBitmapCache(CAFragmentAvatar.this).put("beard", getRotatedBitmap(CAFragmentAvatar.this, (Bitmap) getBitmapCache(CAFragmentAvatar.this).get("beard"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("beard").getString("color"))));
+                                    bitmapCache.put("beard", tintBitmap((Bitmap) bitmapCache.get("beard"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("beard").getString("color"))));
                                 }catch (Exception e){
                                     e.printStackTrace();
                                 }
@@ -1232,7 +1232,7 @@ public class CAFragmentAvatar extends CAFragment {
                                 while (accessoryKeys.hasNext()) {
                                     JSONObject accessory = initialCustomAvatarDataObject.getJSONObject("accessories").optJSONObject(accessoryKeys.next());
                                     if (accessory != null && accessory.has("image"))
-                                        accessoryBitmaps.put(accessory.getString("image"), getDecodedBitmap(CAFragmentAvatar.this, accessory.getString("image")));
+                                        accessoryBitmaps.put(accessory.getString("image"), loadScaledBitmap(accessory.getString("image")));
                                 }
                                 mActivity.runOnUiThread(new Runnable() {
                                     @Override
@@ -1249,26 +1249,26 @@ public class CAFragmentAvatar extends CAFragment {
                                                     // below. Since the whole loop shares one try, all
                                                     // remaining accessories are then skipped.
                                                     String accLayer = accObject.getString("layer");
-                                                    FrameLayout parentFrameLayout = getHeadContainer(CAFragmentAvatar.this);
+                                                    FrameLayout parentFrameLayout = headContainer;
                                                     if (accLayer.equalsIgnoreCase("abovehair")) {
-                                                        parentFrameLayout = getFaceContainer(CAFragmentAvatar.this);
+                                                        parentFrameLayout = faceContainer;
                                                     } else if (accLayer.equalsIgnoreCase("aboveneck")) {
-                                                        parentFrameLayout = getNeckContainer(CAFragmentAvatar.this);
+                                                        parentFrameLayout = neckContainer;
                                                     } else if (accLayer.equalsIgnoreCase("aboveclothes")) {
-                                                        parentFrameLayout = getBodyContainer(CAFragmentAvatar.this);
+                                                        parentFrameLayout = bodyContainer;
                                                     }
 
                                                     View newView = LayoutInflater.from(mActivity).inflate(R.layout.custom_avatar_item1, parentFrameLayout, false);
                                                     ImageView imgItem = (ImageView) newView.findViewById(R.id.imageItem);
                                                     imgItem.setImageBitmap(accessoryBitmaps.get(accObject.getString("image")));
                                                     // The optional color is applied as a filter on the
-                                                    // view, not through getRotatedBitmap as for the
+                                                    // view, not through tintBitmap as for the
                                                     // other parts.
                                                     if (accObject.has("color"))
                                                         imgItem.setColorFilter(Color.parseColor(accObject.getString("color")));
                                                     RelativeLayout.LayoutParams imageItemLayoutParams = (RelativeLayout.LayoutParams) newView.findViewById(R.id.imageItem).getLayoutParams();
-                                                    imageItemLayoutParams.topMargin = (int) (getMaxImageSize(CAFragmentAvatar.this) * (0) / 100 * 0.5f * scaleMultiply);
-                                                    imageItemLayoutParams.leftMargin = (int) (getMaxImageSize(CAFragmentAvatar.this) * (0) / 100 * 0.5f * scaleMultiply);
+                                                    imageItemLayoutParams.topMargin = (int) (baseSize * (0) / 100 * 0.5f * scaleMultiply);
+                                                    imageItemLayoutParams.leftMargin = (int) (baseSize * (0) / 100 * 0.5f * scaleMultiply);
                                                     imageItemLayoutParams.width = (int) (1f * image_width * density_global);
                                                     imageItemLayoutParams.height = (int) (1f * image_width * density_global);
 
@@ -1282,8 +1282,8 @@ public class CAFragmentAvatar extends CAFragment {
                                                         // x 0.5 = 40 px. With image_width 200 and density
                                                         // 2.0, width 50 gives 0.5 x 400 = 200 px.
                                                         JSONObject accObj1 = imageDataObject.getJSONObject("accessories").getJSONObject(accName);
-                                                        imageItemLayoutParams.topMargin = (int) (accObj1.getDouble("top") * getMaxImageSize(CAFragmentAvatar.this) / 100 * 0.5f * scaleMultiply);
-                                                        imageItemLayoutParams.leftMargin = (int) (accObj1.getDouble("left") * getMaxImageSize(CAFragmentAvatar.this) / 100 * 0.5f * scaleMultiply);
+                                                        imageItemLayoutParams.topMargin = (int) (accObj1.getDouble("top") * baseSize / 100 * 0.5f * scaleMultiply);
+                                                        imageItemLayoutParams.leftMargin = (int) (accObj1.getDouble("left") * baseSize / 100 * 0.5f * scaleMultiply);
                                                         imageItemLayoutParams.width = (int) ((accObj1.getDouble("width") / 100) * image_width * density_global);
                                                         imageItemLayoutParams.height = (int) ((accObj1.getDouble("height") / 100) * image_width * density_global);
                                                     }
@@ -1317,50 +1317,50 @@ public class CAFragmentAvatar extends CAFragment {
                                 // Returning here also skips the play button and the delayed
                                 // setAvatarLayout2 call. An exception inside the try, by contrast,
                                 // still lets the delayed call be posted.
-                                if(getBitmapCache(CAFragmentAvatar.this) == null){
+                                if(bitmapCache == null){
                                     return;
                                 }
 
-                                hairBG2.setImageBitmap((Bitmap) getBitmapCache(CAFragmentAvatar.this).get("hairBG"));
-                                neck2.setImageBitmap((Bitmap) getBitmapCache(CAFragmentAvatar.this).get("neck"));
-                                eyeSocketWiden2.setImageBitmap((Bitmap) getBitmapCache(CAFragmentAvatar.this).get("eyeSocketWiden"));
-                                wrinkleDisturbed2.setImageBitmap((Bitmap) getBitmapCache(CAFragmentAvatar.this).get("frown"));
-                                kurta2.setImageBitmap((Bitmap) getBitmapCache(CAFragmentAvatar.this).get("clothes"));
-                                nose2.setImageBitmap((Bitmap) getBitmapCache(CAFragmentAvatar.this).get("nose"));
-                                if (getBitmapCache(CAFragmentAvatar.this).containsKey("glasses") && getBitmapCache(CAFragmentAvatar.this).get("glasses") != null)
-                                    glass2.setImageBitmap((Bitmap) getBitmapCache(CAFragmentAvatar.this).get("glasses"));
-                                openLipCutOutShadow2.setImageBitmap((Bitmap) getBitmapCache(CAFragmentAvatar.this).get("openLipCutOutShadow"));
-                                openLipCutOut2.setImageBitmap((Bitmap) getBitmapCache(CAFragmentAvatar.this).get("openLipCutOut"));
-                                faceCutOutTop2.setImageBitmap((Bitmap) getBitmapCache(CAFragmentAvatar.this).get("faceCutOutTop"));
-                                chin2.setImageBitmap((Bitmap) getBitmapCache(CAFragmentAvatar.this).get("chin"));
-                                chinShadow2.setImageBitmap((Bitmap) getBitmapCache(CAFragmentAvatar.this).get("chinShadow"));
-                                leftEye2.setImageBitmap((Bitmap) getBitmapCache(CAFragmentAvatar.this).get("leftEye"));
-                                rightEye2.setImageBitmap((Bitmap) getBitmapCache(CAFragmentAvatar.this).get("rightEye"));
-                                eyeSocket2.setImageBitmap((Bitmap) getBitmapCache(CAFragmentAvatar.this).get("eyeSocket"));
-                                closedEyes2.setImageBitmap((Bitmap) getBitmapCache(CAFragmentAvatar.this).get("closedEyes"));
-                                leftBrow2.setImageBitmap((Bitmap) getBitmapCache(CAFragmentAvatar.this).get("leftBrow"));
-                                rightBrow2.setImageBitmap((Bitmap) getBitmapCache(CAFragmentAvatar.this).get("rightBrow"));
-                                tongue2.setImageBitmap((Bitmap) getBitmapCache(CAFragmentAvatar.this).get("tongue"));
-                                beard2.setImageBitmap((Bitmap) getBitmapCache(CAFragmentAvatar.this).get("beard"));
-                                bottomTeeth2.setImageBitmap((Bitmap) getBitmapCache(CAFragmentAvatar.this).get("bottomTeeth"));
+                                hairBG2.setImageBitmap((Bitmap) bitmapCache.get("hairBG"));
+                                neck2.setImageBitmap((Bitmap) bitmapCache.get("neck"));
+                                eyeSocketWiden2.setImageBitmap((Bitmap) bitmapCache.get("eyeSocketWiden"));
+                                wrinkleDisturbed2.setImageBitmap((Bitmap) bitmapCache.get("frown"));
+                                kurta2.setImageBitmap((Bitmap) bitmapCache.get("clothes"));
+                                nose2.setImageBitmap((Bitmap) bitmapCache.get("nose"));
+                                if (bitmapCache.containsKey("glasses") && bitmapCache.get("glasses") != null)
+                                    glass2.setImageBitmap((Bitmap) bitmapCache.get("glasses"));
+                                openLipCutOutShadow2.setImageBitmap((Bitmap) bitmapCache.get("openLipCutOutShadow"));
+                                openLipCutOut2.setImageBitmap((Bitmap) bitmapCache.get("openLipCutOut"));
+                                faceCutOutTop2.setImageBitmap((Bitmap) bitmapCache.get("faceCutOutTop"));
+                                chin2.setImageBitmap((Bitmap) bitmapCache.get("chin"));
+                                chinShadow2.setImageBitmap((Bitmap) bitmapCache.get("chinShadow"));
+                                leftEye2.setImageBitmap((Bitmap) bitmapCache.get("leftEye"));
+                                rightEye2.setImageBitmap((Bitmap) bitmapCache.get("rightEye"));
+                                eyeSocket2.setImageBitmap((Bitmap) bitmapCache.get("eyeSocket"));
+                                closedEyes2.setImageBitmap((Bitmap) bitmapCache.get("closedEyes"));
+                                leftBrow2.setImageBitmap((Bitmap) bitmapCache.get("leftBrow"));
+                                rightBrow2.setImageBitmap((Bitmap) bitmapCache.get("rightBrow"));
+                                tongue2.setImageBitmap((Bitmap) bitmapCache.get("tongue"));
+                                beard2.setImageBitmap((Bitmap) bitmapCache.get("beard"));
+                                bottomTeeth2.setImageBitmap((Bitmap) bitmapCache.get("bottomTeeth"));
 
-                                upperteethShadow2.setImageBitmap((Bitmap) getBitmapCache(CAFragmentAvatar.this).get("upperteethShadow"));
-                                topTeeth2.setImageBitmap((Bitmap) getBitmapCache(CAFragmentAvatar.this).get("topTeeth"));
+                                upperteethShadow2.setImageBitmap((Bitmap) bitmapCache.get("upperteethShadow"));
+                                topTeeth2.setImageBitmap((Bitmap) bitmapCache.get("topTeeth"));
 
-                                openLips2.setImageBitmap((Bitmap) getBitmapCache(CAFragmentAvatar.this).get("openLips"));
-                                smileLips2.setImageBitmap((Bitmap) getBitmapCache(CAFragmentAvatar.this).get("smileLips"));
-                                aaLips2.setImageBitmap((Bitmap) getBitmapCache(CAFragmentAvatar.this).get("aaLips"));
+                                openLips2.setImageBitmap((Bitmap) bitmapCache.get("openLips"));
+                                smileLips2.setImageBitmap((Bitmap) bitmapCache.get("smileLips"));
+                                aaLips2.setImageBitmap((Bitmap) bitmapCache.get("aaLips"));
 
-                                extendedChin2.setImageBitmap((Bitmap) getBitmapCache(CAFragmentAvatar.this).get("extendedChin"));
-                                eyeWhite2.setImageBitmap((Bitmap) getBitmapCache(CAFragmentAvatar.this).get("eyeWhite"));
-                                hairForeground.setImageBitmap((Bitmap) getBitmapCache(CAFragmentAvatar.this).get("hairForeground"));
-                                hairTop.setImageBitmap((Bitmap) getBitmapCache(CAFragmentAvatar.this).get("hairTop"));
+                                extendedChin2.setImageBitmap((Bitmap) bitmapCache.get("extendedChin"));
+                                eyeWhite2.setImageBitmap((Bitmap) bitmapCache.get("eyeWhite"));
+                                hairForeground.setImageBitmap((Bitmap) bitmapCache.get("hairForeground"));
+                                hairTop.setImageBitmap((Bitmap) bitmapCache.get("hairTop"));
                                 System.out.println("jorvan playButtonEnable1");
                                 // The play button is enabled only after every view is set, and
                                 // only when a listener is attached. An exception while setting
                                 // views skips it.
-                                if (getActivityListener(CAFragmentAvatar.this) != null) {
-                                    getActivityListener(CAFragmentAvatar.this).playButtonEnable(true);
+                                if (activityListener != null) {
+                                    activityListener.playButtonEnable(true);
                                 }
                             }catch (Exception e){
                                 if (CAUtility.isDebugModeOn)
@@ -1494,11 +1494,11 @@ public class CAFragmentAvatar extends CAFragment {
 				else if(avatarNumber == 2) // Avatar number 2 for left eye
 				{
 					float eyeX, eyeY;
-					// Fallbacks expressed as percentages of getMaxImageSize, used when the JSON
+					// Fallbacks expressed as percentages of baseSize, used when the JSON
 					// lacks the eye. After the formula below they come to roughly 316 and 298
 					// before halving.
-					eyeX = 31600/CAFragmentAvatar.getMaxImageSize(CAFragmentAvatar.this);
-					eyeY = 29800/CAFragmentAvatar.getMaxImageSize(CAFragmentAvatar.this);
+					eyeX = 31600/baseSize;
+					eyeY = 29800/baseSize;
 					// If "left" parses and "top" is missing, eyeX comes from JSON while eyeY keeps
 					// its fallback.
 					try {
@@ -1509,8 +1509,8 @@ public class CAFragmentAvatar extends CAFragment {
 					}
 					// Percentage times max size over 100 gives source units. Halving and scaling
 					// then gives pixels, e.g. the fallback x is about 158 times scaleFactor.
-					params1.topMargin = (int) (eyeY * CAFragmentAvatar.getMaxImageSize(CAFragmentAvatar.this)/100f * 0.5f * scaleFactor);
-					params1.leftMargin =  (int) (eyeX * CAFragmentAvatar.getMaxImageSize(CAFragmentAvatar.this)/100f * 0.5f * scaleFactor);
+					params1.topMargin = (int) (eyeY * baseSize/100f * 0.5f * scaleFactor);
+					params1.leftMargin =  (int) (eyeX * baseSize/100f * 0.5f * scaleFactor);
 				}
 				leftEyeView.setLayoutParams(params1);
 
@@ -1524,16 +1524,16 @@ public class CAFragmentAvatar extends CAFragment {
 				else if(avatarNumber == 2) // Avatar 2
 				{
 					float eyeX, eyeY;
-					eyeX = 42000/CAFragmentAvatar.getMaxImageSize(CAFragmentAvatar.this);
-					eyeY = 29500/CAFragmentAvatar.getMaxImageSize(CAFragmentAvatar.this);
+					eyeX = 42000/baseSize;
+					eyeY = 29500/baseSize;
 					try {
 						eyeX = (float) imageDataObject.getJSONObject("rightEye").getDouble("left");
 						eyeY = (float) imageDataObject.getJSONObject("rightEye").getDouble("top");
 					} catch (JSONException e1) {
 						e1.printStackTrace();
 					}
-					paramsRight.topMargin = (int) (eyeY * CAFragmentAvatar.getMaxImageSize(CAFragmentAvatar.this)/100f * 0.5f * scaleFactor);
-					paramsRight.leftMargin =  (int) (eyeX * CAFragmentAvatar.getMaxImageSize(CAFragmentAvatar.this)/100f * 0.5f * scaleFactor);
+					paramsRight.topMargin = (int) (eyeY * baseSize/100f * 0.5f * scaleFactor);
+					paramsRight.leftMargin =  (int) (eyeX * baseSize/100f * 0.5f * scaleFactor);
 				}
 				rightEyeView.setLayoutParams(paramsRight);
 			}
@@ -1707,8 +1707,8 @@ public class CAFragmentAvatar extends CAFragment {
 					else if(avatarNumber == 2) // Avatar 2
 					{
 						float eyeX, eyeY;
-						eyeX = 31600/CAFragmentAvatar.getMaxImageSize(CAFragmentAvatar.this);
-						eyeY = 29800/CAFragmentAvatar.getMaxImageSize(CAFragmentAvatar.this);
+						eyeX = 31600/baseSize;
+						eyeY = 29800/baseSize;
 						float avatar2EyeOffset = 2*density_global;
 						try {
 							avatar2EyeOffset = Float.parseFloat(animationDataObject.getJSONObject("lookDown").getString("leftEyeLayer_translateY"))*density_global;
@@ -1723,8 +1723,8 @@ public class CAFragmentAvatar extends CAFragment {
 						}
 						// The pupil offset is added before the halving and scaling, unlike the eye
 						// position, which is already in percentage units.
-						paramsLeft.topMargin = (int) ((eyeY * CAFragmentAvatar.getMaxImageSize(CAFragmentAvatar.this)/100f + avatar2EyeOffset) * 0.5f * scaleFactor);
-						paramsLeft.leftMargin =  (int) (eyeX * CAFragmentAvatar.getMaxImageSize(CAFragmentAvatar.this)/100f * 0.5f * scaleFactor);
+						paramsLeft.topMargin = (int) ((eyeY * baseSize/100f + avatar2EyeOffset) * 0.5f * scaleFactor);
+						paramsLeft.leftMargin =  (int) (eyeX * baseSize/100f * 0.5f * scaleFactor);
 					}
 					leftEyeView.setLayoutParams(paramsLeft);
 
@@ -1738,8 +1738,8 @@ public class CAFragmentAvatar extends CAFragment {
 					else if(avatarNumber == 2)
 					{
 						float eyeX, eyeY;
-						eyeX = 42000/CAFragmentAvatar.getMaxImageSize(CAFragmentAvatar.this);
-						eyeY = 29500/CAFragmentAvatar.getMaxImageSize(CAFragmentAvatar.this);
+						eyeX = 42000/baseSize;
+						eyeY = 29500/baseSize;
 						float avatar2EyeOffset = 2*density_global;
 						try {
 							avatar2EyeOffset = Float.parseFloat(animationDataObject.getJSONObject("lookDown").getString("rightEyeLayer_translateY"))*density_global;
@@ -1752,8 +1752,8 @@ public class CAFragmentAvatar extends CAFragment {
 						} catch (JSONException e1) {
 							e1.printStackTrace();
 						}
-						paramsRight.topMargin = (int) ((eyeY * CAFragmentAvatar.getMaxImageSize(CAFragmentAvatar.this)/100f + avatar2EyeOffset) * 0.5f * scaleFactor);
-						paramsRight.leftMargin =  (int) (eyeX * CAFragmentAvatar.getMaxImageSize(CAFragmentAvatar.this)/100f * 0.5f * scaleFactor);
+						paramsRight.topMargin = (int) ((eyeY * baseSize/100f + avatar2EyeOffset) * 0.5f * scaleFactor);
+						paramsRight.leftMargin =  (int) (eyeX * baseSize/100f * 0.5f * scaleFactor);
 					}
 					rightEyeView.setLayoutParams(paramsRight);
 
@@ -1913,8 +1913,8 @@ public class CAFragmentAvatar extends CAFragment {
                     leftEyeParams.leftMargin = (int) (161 * viewScale);
                 }else if(avatarNumber == 2){
                     // Fallback percentages used only when imageDataObject has no leftEye entry.
-                    float max_margin_from_top = 31400 / getMaxImageSize(CAFragmentAvatar.this);
-                    float max_margin_from_left = 29800 / getMaxImageSize(CAFragmentAvatar.this);
+                    float max_margin_from_top = 31400 / baseSize;
+                    float max_margin_from_left = 29800 / baseSize;
                     float moving = -2f * density_global;
                     try {
                         float value = Float.parseFloat(animationDataObject.getJSONObject("lookLeft").getString("leftEyeLayer_translateX"));
@@ -1930,12 +1930,12 @@ public class CAFragmentAvatar extends CAFragment {
                         max_margin_from_top = ((float)imageDataObject.getJSONObject("leftEye").getDouble("left"));
                         max_margin_from_left = ((float)imageDataObject.getJSONObject("leftEye").getDouble("top"));
                     }catch(JSONException ex){ex.printStackTrace();}
-                    // For avatar 2, an eye margin is 0.5 × (percent × getMaxImageSize / 100) ×
+                    // For avatar 2, an eye margin is 0.5 × (percent × baseSize / 100) ×
                     // viewScale. For example, top 30, size 800 and viewScale 1 give a topMargin of
                     // 120. In leftMargin, moving sits inside the same product, so a moving of -4
                     // px adds -2 px at viewScale 1.
-                    leftEyeParams.topMargin =  (int)(imgScale * (max_margin_from_left * getMaxImageSize(CAFragmentAvatar.this)/100f) * viewScale);
-                    leftEyeParams.leftMargin = (int)(imgScale * (moving + max_margin_from_top * getMaxImageSize(CAFragmentAvatar.this)/100f) * viewScale);
+                    leftEyeParams.topMargin =  (int)(imgScale * (max_margin_from_left * baseSize/100f) * viewScale);
+                    leftEyeParams.leftMargin = (int)(imgScale * (moving + max_margin_from_top * baseSize/100f) * viewScale);
                 }
                 leftEyeLayer.setLayoutParams(leftEyeParams);
 
@@ -1946,8 +1946,8 @@ public class CAFragmentAvatar extends CAFragment {
                     rightEyeParams.leftMargin = (int) (207.5f * viewScale);
 
                 }else if(avatarNumber == 2){
-                    float max_margin_from_top = 41800/ getMaxImageSize(CAFragmentAvatar.this);
-                    float max_margin_from_left = 29500/ getMaxImageSize(CAFragmentAvatar.this);
+                    float max_margin_from_top = 41800/ baseSize;
+                    float max_margin_from_left = 29500/ baseSize;
                     float moving = -2f * density_global;
                     try {
                         float value = Float.parseFloat(animationDataObject.getJSONObject("lookLeft").getString("rightEyeLayer_translateX"));
@@ -1960,8 +1960,8 @@ public class CAFragmentAvatar extends CAFragment {
                         max_margin_from_top = ((float)imageDataObject.getJSONObject("rightEye").getDouble("left"));
                         max_margin_from_left = ((float)imageDataObject.getJSONObject("rightEye").getDouble("top"));
                     }catch(JSONException ex){ex.printStackTrace();}
-                    rightEyeParams.topMargin =  (int)(imgScale2 * (max_margin_from_left * getMaxImageSize(CAFragmentAvatar.this)/100f) * viewScale);
-                    rightEyeParams.leftMargin = (int)(imgScale2 * (moving + max_margin_from_top * getMaxImageSize(CAFragmentAvatar.this)/100f) * viewScale);
+                    rightEyeParams.topMargin =  (int)(imgScale2 * (max_margin_from_left * baseSize/100f) * viewScale);
+                    rightEyeParams.leftMargin = (int)(imgScale2 * (moving + max_margin_from_top * baseSize/100f) * viewScale);
                 }
                 rightEyeLayer.setLayoutParams(rightEyeParams);
             }
@@ -2103,8 +2103,8 @@ public class CAFragmentAvatar extends CAFragment {
                     leftEyeParams.topMargin = (int) (154*viewScale);
                     leftEyeParams.leftMargin = (int) (163*viewScale);
                 }else if(avatarNumber == 2){
-                    float max_margin_from_top = 31600/getMaxImageSize(CAFragmentAvatar.this);
-                    float max_margin_from_left = 29800/getMaxImageSize(CAFragmentAvatar.this);
+                    float max_margin_from_top = 31600/baseSize;
+                    float max_margin_from_left = 29800/baseSize;
                     float moving = 2f * density_global;
                     try {
                         // If lookRight or its leftEyeLayer_translateX key is missing, the 2 dp
@@ -2118,8 +2118,8 @@ public class CAFragmentAvatar extends CAFragment {
                         max_margin_from_top = ((float)imageDataObject.getJSONObject("leftEye").getDouble("left"));
                         max_margin_from_left = ((float)imageDataObject.getJSONObject("leftEye").getDouble("top"));
                     }catch(JSONException ex){ex.printStackTrace();}
-                    leftEyeParams.topMargin =  (int)(imgScale * (max_margin_from_left * getMaxImageSize(CAFragmentAvatar.this)/100f) * viewScale);
-                    leftEyeParams.leftMargin = (int)(imgScale * (moving + max_margin_from_top * getMaxImageSize(CAFragmentAvatar.this)/100f) * viewScale);
+                    leftEyeParams.topMargin =  (int)(imgScale * (max_margin_from_left * baseSize/100f) * viewScale);
+                    leftEyeParams.leftMargin = (int)(imgScale * (moving + max_margin_from_top * baseSize/100f) * viewScale);
                 }
                 leftEyeLayer.setLayoutParams(leftEyeParams);
 
@@ -2130,8 +2130,8 @@ public class CAFragmentAvatar extends CAFragment {
                     rightEyeParams.leftMargin = (int) (209.5f*viewScale);
                 }else if(avatarNumber == 2){
                     // Fallback percentages used only when imageDataObject has no rightEye entry.
-                    float max_margin_from_top = 41800/getMaxImageSize(CAFragmentAvatar.this);
-                    float max_margin_from_left = 29500/getMaxImageSize(CAFragmentAvatar.this);
+                    float max_margin_from_top = 41800/baseSize;
+                    float max_margin_from_left = 29500/baseSize;
                     float moving = 2f * density_global;
                     try {
                         float value = Float.parseFloat(animationDataObject.getJSONObject("lookRight").getString("rightEyeLayer_translateX"));
@@ -2144,8 +2144,8 @@ public class CAFragmentAvatar extends CAFragment {
                         max_margin_from_top = ((float)imageDataObject.getJSONObject("rightEye").getDouble("left"));
                         max_margin_from_left = ((float)imageDataObject.getJSONObject("rightEye").getDouble("top"));
                     }catch(JSONException ex){ex.printStackTrace();}
-                    rightEyeParams.topMargin =  (int)(imgScale2 * (max_margin_from_left * getMaxImageSize(CAFragmentAvatar.this)/100f) * viewScale);
-                    rightEyeParams.leftMargin = (int)(imgScale2 * (moving + max_margin_from_top * getMaxImageSize(CAFragmentAvatar.this)/100f) * viewScale);
+                    rightEyeParams.topMargin =  (int)(imgScale2 * (max_margin_from_left * baseSize/100f) * viewScale);
+                    rightEyeParams.leftMargin = (int)(imgScale2 * (moving + max_margin_from_top * baseSize/100f) * viewScale);
                 }
                 rightEyeLayer.setLayoutParams(rightEyeParams);
             }
@@ -2306,8 +2306,8 @@ public class CAFragmentAvatar extends CAFragment {
                     // Default left and top are percentages that map back to about 316 and 298
                     // units below. For example, with max size 400, left = 79 and 79 * 400 / 100 =
                     // 316, then halved to 158 before scaling.
-                    float left = 31600 / getMaxImageSize(CAFragmentAvatar.this);
-                    float top = 29800 / getMaxImageSize(CAFragmentAvatar.this);
+                    float left = 31600 / baseSize;
+                    float top = 29800 / baseSize;
                     float finalLeftEyeLayerY1 = -2 * density_global;
                     try {
                         finalLeftEyeLayerY1 = density_global * Float.parseFloat(animationDataObject.getJSONObject("lookUp").getString("leftEyeLayer_translateY"));
@@ -2322,8 +2322,8 @@ public class CAFragmentAvatar extends CAFragment {
                     }
                     // The look-up offset is added before halving, so only half of it reaches the
                     // margin.
-                    leftEyeViewLayoutParams.topMargin = (int) (0.5f * (finalLeftEyeLayerY1 + ((top * getMaxImageSize(CAFragmentAvatar.this)) / 100)) * scale);
-                    leftEyeViewLayoutParams.leftMargin = (int) (0.5f * ((left * getMaxImageSize(CAFragmentAvatar.this)) / 100) * scale);
+                    leftEyeViewLayoutParams.topMargin = (int) (0.5f * (finalLeftEyeLayerY1 + ((top * baseSize) / 100)) * scale);
+                    leftEyeViewLayoutParams.leftMargin = (int) (0.5f * ((left * baseSize) / 100) * scale);
                 }
                 leftEyeeView.setLayoutParams(leftEyeViewLayoutParams);
 
@@ -2333,8 +2333,8 @@ public class CAFragmentAvatar extends CAFragment {
                     rightEyeViewLayoutParams.topMargin = (int) (152 * scale);
                     rightEyeViewLayoutParams.leftMargin = (int) (208.5f * scale);
                 } else if (avatarNumber == 2) {
-                    float left = 42000 / getMaxImageSize(CAFragmentAvatar.this);
-                    float top = 29500 / getMaxImageSize(CAFragmentAvatar.this);
+                    float left = 42000 / baseSize;
+                    float top = 29500 / baseSize;
                     float finalRightEyeLayerY1 = -2 * density_global;
                     try {
                         finalRightEyeLayerY1 = density_global * Float.parseFloat(animationDataObject.getJSONObject("lookUp").getString("rightEyeLayer_translateY"));
@@ -2347,8 +2347,8 @@ public class CAFragmentAvatar extends CAFragment {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    rightEyeViewLayoutParams.topMargin = (int) (0.5f * (finalRightEyeLayerY1 + ((top * getMaxImageSize(CAFragmentAvatar.this)) / 100)) * scale);
-                    rightEyeViewLayoutParams.leftMargin = (int) (0.5f * ((left * getMaxImageSize(CAFragmentAvatar.this)) / 100) * scale);
+                    rightEyeViewLayoutParams.topMargin = (int) (0.5f * (finalRightEyeLayerY1 + ((top * baseSize) / 100)) * scale);
+                    rightEyeViewLayoutParams.leftMargin = (int) (0.5f * ((left * baseSize) / 100) * scale);
                 }
                 rightEyeView.setLayoutParams(rightEyeViewLayoutParams);
             }
@@ -2435,7 +2435,7 @@ public class CAFragmentAvatar extends CAFragment {
                     view = openLips2;smile = smileLips2;
                     // Without braces only the open-lip choice depends on loaded data; smile
                     // becomes smileLipsContainer for avatar 2 regardless.
-                    if(isDataLoaded(CAFragmentAvatar.this))
+                    if(dataLoaded)
                         view = openLipContainer;
                     smile = smileLipsContainer;
                 }
@@ -3769,7 +3769,7 @@ public class CAFragmentAvatar extends CAFragment {
                     activeOpenLipsLayer = openLips2;
                     // When the data is loaded the container is scaled instead of openLips2.
                     // openLips2 is still made visible in both cases.
-                    if (isDataLoaded(CAFragmentAvatar.this)) {
+                    if (dataLoaded) {
                         activeOpenLipsLayer = openLipContainer;
                     }
                     openLips2.setVisibility(View.VISIBLE);
@@ -3882,7 +3882,7 @@ public class CAFragmentAvatar extends CAFragment {
 
                 if (avatarNumber == 2) {
                     activeOpenLipsLayer = openLips2;
-                    if (isDataLoaded(CAFragmentAvatar.this)) {
+                    if (dataLoaded) {
                         activeOpenLipsLayer = openLipContainer;
                     }
                     openLips2.setVisibility(View.VISIBLE);
@@ -3933,7 +3933,7 @@ public class CAFragmentAvatar extends CAFragment {
 
                 if (avatarNumber == 2) {
                     activeOpenLipsLayer = openLips2;
-                    if (isDataLoaded(CAFragmentAvatar.this)) {
+                    if (dataLoaded) {
                         activeOpenLipsLayer = openLipContainer;
                     }
                     openLips2.setVisibility(View.VISIBLE);
@@ -3984,7 +3984,7 @@ public class CAFragmentAvatar extends CAFragment {
 
                 if (avatarNumber == 2) {
                     activeOpenLipsLayer = openLips2;
-                    if (isDataLoaded(CAFragmentAvatar.this)) {
+                    if (dataLoaded) {
                         activeOpenLipsLayer = openLipContainer;
                     }
                     openLips2.setVisibility(View.VISIBLE);
@@ -4031,7 +4031,7 @@ public class CAFragmentAvatar extends CAFragment {
 
                 if (avatarNumber == 2) {
                     activeOpenLipsLayer = openLips2;
-                    if (isDataLoaded(CAFragmentAvatar.this)) {
+                    if (dataLoaded) {
                         activeOpenLipsLayer = openLipContainer;
                     }
                     openLips2.setVisibility(View.VISIBLE);
@@ -4095,7 +4095,7 @@ public class CAFragmentAvatar extends CAFragment {
 
                 if (avatarNumber == 2) {
                     activeOpenLipsLayer = openLips2;
-                    if (isDataLoaded(CAFragmentAvatar.this)) {
+                    if (dataLoaded) {
                         activeOpenLipsLayer = openLipContainer;
                     }
                     openLips2.setVisibility(View.VISIBLE);
@@ -4394,29 +4394,11 @@ public class CAFragmentAvatar extends CAFragment {
         }
     }
 
-    // The loader code reaches its fields and helpers through these static forms.
-    public static boolean isDataLoaded(CAFragmentAvatar f) { return f.dataLoaded; }
-    public static String getAvatarKey(CAFragmentAvatar f) { return f.avatarKey; }
-    public static HashMap<String, Bitmap> getBitmapCache(CAFragmentAvatar f) { return f.bitmapCache; }
-    public static int getLayerIndex(CAFragmentAvatar f) { return f.layerIndex; }
-    public static JSONObject getAvatarData(CAFragmentAvatar f) { return f.avatarData; }
-    public static FrameLayout getHeadContainer(CAFragmentAvatar f) { return f.headContainer; }
-    public static FrameLayout getFaceContainer(CAFragmentAvatar f) { return f.faceContainer; }
-    public static FrameLayout getNeckContainer(CAFragmentAvatar f) { return f.neckContainer; }
-    public static FrameLayout getBodyContainer(CAFragmentAvatar f) { return f.bodyContainer; }
-    public static ActivityListener getActivityListener(CAFragmentAvatar f) { return f.activityListener; }
-    public static String getSaveFolderPath(CAFragmentAvatar f) { return f.appFolderPath; }
-    public static int getMaxImageSize(CAFragmentAvatar f) { return f.baseSize; }
-    public static Bitmap loadBitmapFromFile(CAFragmentAvatar f, String imageName) { return f.loadBitmapFromFile(imageName); }
-    public static Bitmap getRotatedBitmap(CAFragmentAvatar f, Bitmap bitmap, int color) { return f.tintBitmap(bitmap, color); }
-    public static Bitmap getDecodedBitmap(CAFragmentAvatar f, String imageName) { return f.loadScaledBitmap(imageName); }
-    public static boolean hasAvatarAsset(CAFragmentAvatar f, String imageName) { return f.imageFileExists(imageName); }
-    public static int getScaledDimension(CAFragmentAvatar f, int color, float factor) { return f.adjustColorBrightness(color, factor); }
 
     public void smile() {
 
         // Runs on the UI thread. For avatar 2 the containers are toggled, and openLipContainer
-        // replaces openLips2 only once isDataLoaded is true.
+        // replaces openLips2 only once dataLoaded is true.
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -4425,7 +4407,7 @@ public class CAFragmentAvatar extends CAFragment {
                 View smileLipsImageView = smileLips;
                 if (avatarNumber == 2) {
                     openLipsImageView = openLips2;
-                    if(isDataLoaded(CAFragmentAvatar.this)) {
+                    if(dataLoaded) {
                         openLipsImageView = openLipContainer;
                     }
                     smileLipsImageView = smileLipsContainer;
