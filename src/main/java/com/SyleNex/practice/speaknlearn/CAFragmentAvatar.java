@@ -933,7 +933,7 @@ public class CAFragmentAvatar extends CAFragment {
                                 // stored just before stays in the cache. The same pattern is used
                                 // for the parts below.
                                 try {
-                                    bitmapCache.put("hairBG", tintBitmap((Bitmap) bitmapCache.get("hairBG"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("hair").getString("color"))));
+                                    bitmapCache.put("hairBG", tintBitmap(bitmapCache.get("hairBG"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("hair").getString("color"))));
                                 }catch (Exception e){
                                     e.printStackTrace();
                                 }
@@ -944,7 +944,7 @@ public class CAFragmentAvatar extends CAFragment {
                             bitmapCache.put("neck", loadBitmapFromFile("Neck.png"));
                             // The neck uses one shared file and is recolored with the face color.
                             try {
-                                bitmapCache.put("neck", tintBitmap((Bitmap) bitmapCache.get("neck"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("face").getString("color"))));
+                                bitmapCache.put("neck", tintBitmap(bitmapCache.get("neck"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("face").getString("color"))));
                             }catch (Exception e){
                                 e.printStackTrace();
                             }
@@ -959,7 +959,7 @@ public class CAFragmentAvatar extends CAFragment {
                             bitmapCache.put("clothes", loadBitmapFromFile(initialCustomAvatarDataObject.getJSONObject("clothes").getString("image").replaceAll(".png", "_layer1.png")));
 
                             try {
-                                bitmapCache.put("clothes", tintBitmap((Bitmap) bitmapCache.get("clothes"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("clothes").getString("color"))));
+                                bitmapCache.put("clothes", tintBitmap(bitmapCache.get("clothes"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("clothes").getString("color"))));
                             }catch (Exception e){
                                 e.printStackTrace();
                             }
@@ -1012,7 +1012,7 @@ public class CAFragmentAvatar extends CAFragment {
 
                             bitmapCache.put("nose", loadBitmapFromFile(initialCustomAvatarDataObject.getJSONObject("nose").getString("image")));
                             try {
-                                bitmapCache.put("nose", tintBitmap((Bitmap) bitmapCache.get("nose"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("nose").getString("color"))));
+                                bitmapCache.put("nose", tintBitmap(bitmapCache.get("nose"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("nose").getString("color"))));
                             }catch (Exception e){
                                 e.printStackTrace();
                             }
@@ -1024,7 +1024,7 @@ public class CAFragmentAvatar extends CAFragment {
                             try {
                                 System.out.println("jorvan glass name:"+initialCustomAvatarDataObject.getJSONObject("glasses").getString("image"));
                                 bitmapCache.put("glasses", loadBitmapFromFile(initialCustomAvatarDataObject.getJSONObject("glasses").getString("image")));
-                                bitmapCache.put("glasses", tintBitmap((Bitmap) bitmapCache.get("glasses"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("glasses").getString("color"))));
+                                bitmapCache.put("glasses", tintBitmap(bitmapCache.get("glasses"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("glasses").getString("color"))));
                             }catch (Exception e){
                                 e.printStackTrace();
                             }
@@ -1034,13 +1034,13 @@ public class CAFragmentAvatar extends CAFragment {
                             bitmapCache.put("openLipCutOutShadow", loadBitmapFromFile(initialCustomAvatarDataObject.getJSONObject("lips").getString("image").replaceAll(".png", "_openshadow.png")));
                             bitmapCache.put("openLipCutOut", loadBitmapFromFile(initialCustomAvatarDataObject.getJSONObject("lips").getString("image").replaceAll(".png", "_opencutout.png")));
                             try {
-                                bitmapCache.put("openLipCutOut", tintBitmap((Bitmap) bitmapCache.get("openLipCutOut"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("face").getString("color"))));
+                                bitmapCache.put("openLipCutOut", tintBitmap(bitmapCache.get("openLipCutOut"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("face").getString("color"))));
                             }catch (Exception e){
                                 e.printStackTrace();
                             }
                             bitmapCache.put("faceCutOutTop", loadBitmapFromFile(initialCustomAvatarDataObject.getJSONObject("face").getString("image")));
                             try {
-                                bitmapCache.put("faceCutOutTop", tintBitmap((Bitmap) bitmapCache.get("faceCutOutTop"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("face").getString("color"))));
+                                bitmapCache.put("faceCutOutTop", tintBitmap(bitmapCache.get("faceCutOutTop"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("face").getString("color"))));
                             }catch (Exception e){
                                 e.printStackTrace();
                             }
@@ -1073,7 +1073,7 @@ public class CAFragmentAvatar extends CAFragment {
 
                             bitmapCache.put("chin", loadBitmapFromFile(initialCustomAvatarDataObject.getJSONObject("face").getString("image").replaceAll(".png", "_chin.png")));
                             try {
-                                bitmapCache.put("chin", tintBitmap((Bitmap) bitmapCache.get("chin"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("face").getString("color"))));
+                                bitmapCache.put("chin", tintBitmap(bitmapCache.get("chin"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("face").getString("color"))));
                             }catch (Exception e){
                                 e.printStackTrace();
                             }
@@ -1081,13 +1081,13 @@ public class CAFragmentAvatar extends CAFragment {
 
                             bitmapCache.put("leftEye", loadBitmapFromFile(initialCustomAvatarDataObject.getJSONObject("eye").getString("image").replaceAll(".png", "_left.png")));
                             try {
-                                bitmapCache.put("leftEye", tintBitmap((Bitmap) bitmapCache.get("leftEye"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("eye").getString("color"))));
+                                bitmapCache.put("leftEye", tintBitmap(bitmapCache.get("leftEye"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("eye").getString("color"))));
                             }catch (Exception e){
                                 e.printStackTrace();
                             }
                             bitmapCache.put("rightEye", loadBitmapFromFile(initialCustomAvatarDataObject.getJSONObject("eye").getString("image").replaceAll(".png", "_right.png")));
                             try {
-                                bitmapCache.put("rightEye", tintBitmap((Bitmap) bitmapCache.get("rightEye"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("eye").getString("color"))));
+                                bitmapCache.put("rightEye", tintBitmap(bitmapCache.get("rightEye"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("eye").getString("color"))));
                             }catch (Exception e){
                                 e.printStackTrace();
                             }
@@ -1095,7 +1095,7 @@ public class CAFragmentAvatar extends CAFragment {
 
                             bitmapCache.put("closedEyes", loadBitmapFromFile("Closed eyes.png"));
                             try {
-                                bitmapCache.put("closedEyes", tintBitmap((Bitmap) bitmapCache.get("closedEyes"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("eye").getString("color"))));
+                                bitmapCache.put("closedEyes", tintBitmap(bitmapCache.get("closedEyes"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("eye").getString("color"))));
 
                             }catch (Exception e){
                                 e.printStackTrace();
@@ -1103,13 +1103,13 @@ public class CAFragmentAvatar extends CAFragment {
 
                             bitmapCache.put("leftBrow", loadBitmapFromFile(initialCustomAvatarDataObject.getJSONObject("eye_brows").getString("image").replaceAll(".png", "_left.png")));
                             try {
-                                bitmapCache.put("leftBrow", tintBitmap((Bitmap) bitmapCache.get("leftBrow"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("eye_brows").getString("color"))));
+                                bitmapCache.put("leftBrow", tintBitmap(bitmapCache.get("leftBrow"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("eye_brows").getString("color"))));
                             }catch (Exception e){
                                 e.printStackTrace();
                             }
                             bitmapCache.put("rightBrow", loadBitmapFromFile(initialCustomAvatarDataObject.getJSONObject("eye_brows").getString("image").replaceAll(".png", "_right.png")));
                             try {
-                                bitmapCache.put("rightBrow", tintBitmap((Bitmap) bitmapCache.get("rightBrow"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("eye_brows").getString("color"))));
+                                bitmapCache.put("rightBrow", tintBitmap(bitmapCache.get("rightBrow"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("eye_brows").getString("color"))));
                             }catch (Exception e){
                                 e.printStackTrace();
                             }
@@ -1134,11 +1134,11 @@ public class CAFragmentAvatar extends CAFragment {
                                 // adjustColorBrightness with 0.9f before recoloring. An invalid color
                                 // string is caught and leaves the uncolored bitmap.
                                 if(initialCustomAvatarDataObject.getJSONObject("lips").has("color")) {
-                                    bitmapCache.put("openLips", tintBitmap((Bitmap) bitmapCache.get("openLips"), adjustColorBrightness(Color.parseColor(initialCustomAvatarDataObject.getJSONObject("lips").getString("color")), 0.9f)));
+                                    bitmapCache.put("openLips", tintBitmap(bitmapCache.get("openLips"), adjustColorBrightness(Color.parseColor(initialCustomAvatarDataObject.getJSONObject("lips").getString("color")), 0.9f)));
                                 }else if(initialCustomAvatarDataObject.getJSONObject("face").has("color")) {
-                                    bitmapCache.put("openLips", tintBitmap((Bitmap) bitmapCache.get("openLips"), adjustColorBrightness(Color.parseColor(initialCustomAvatarDataObject.getJSONObject("face").getString("color")), 0.9f)));
+                                    bitmapCache.put("openLips", tintBitmap(bitmapCache.get("openLips"), adjustColorBrightness(Color.parseColor(initialCustomAvatarDataObject.getJSONObject("face").getString("color")), 0.9f)));
                                 }else {
-                                    bitmapCache.put("openLips", tintBitmap((Bitmap) bitmapCache.get("openLips"), adjustColorBrightness(Color.parseColor("#ecac92"), 0.9f)));
+                                    bitmapCache.put("openLips", tintBitmap(bitmapCache.get("openLips"), adjustColorBrightness(Color.parseColor("#ecac92"), 0.9f)));
                                 }
                             }catch (Exception e){
                                 e.printStackTrace();
@@ -1153,7 +1153,7 @@ public class CAFragmentAvatar extends CAFragment {
                                 smileLayerBitmaps[layer] = loadScaledBitmap(initialCustomAvatarDataObject.getJSONObject("lips").getString("image").replaceAll(".png", "_smile_layer" + layer + ".png"));
                             }
                             try {
-                                bitmapCache.put("smileLips", tintBitmap((Bitmap) bitmapCache.get("smileLips"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("lips").getString("color"))));
+                                bitmapCache.put("smileLips", tintBitmap(bitmapCache.get("smileLips"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("lips").getString("color"))));
                             }catch (Exception e){
                                 e.printStackTrace();
                             }
@@ -1185,13 +1185,13 @@ public class CAFragmentAvatar extends CAFragment {
 
                             bitmapCache.put("aaLips", loadBitmapFromFile(initialCustomAvatarDataObject.getJSONObject("lips").getString("image").replaceAll(".png", "_aalips" + ".png")));
                             try {
-                                bitmapCache.put("aaLips", tintBitmap((Bitmap) bitmapCache.get("aaLips"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("lips").getString("color"))));
+                                bitmapCache.put("aaLips", tintBitmap(bitmapCache.get("aaLips"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("lips").getString("color"))));
                             }catch (Exception e){
                                 e.printStackTrace();
                             }
                             bitmapCache.put("extendedChin", loadBitmapFromFile(initialCustomAvatarDataObject.getJSONObject("face").getString("image").replaceAll(".png", "_extendedchin" + ".png")));
                             try {
-                                bitmapCache.put("extendedChin", tintBitmap((Bitmap) bitmapCache.get("extendedChin"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("face").getString("color"))));
+                                bitmapCache.put("extendedChin", tintBitmap(bitmapCache.get("extendedChin"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("face").getString("color"))));
                             }catch (Exception e){
                                 e.printStackTrace();
                             }
@@ -1200,7 +1200,7 @@ public class CAFragmentAvatar extends CAFragment {
 
                             bitmapCache.put("hairForeground", loadBitmapFromFile(initialCustomAvatarDataObject.getJSONObject("hair").getString("image")));
                             try {
-                                bitmapCache.put("hairForeground", tintBitmap((Bitmap) bitmapCache.get("hairForeground"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("hair").getString("color"))));
+                                bitmapCache.put("hairForeground", tintBitmap(bitmapCache.get("hairForeground"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("hair").getString("color"))));
                             }catch (Exception e){
                                 e.printStackTrace();
                             }
@@ -1214,7 +1214,7 @@ public class CAFragmentAvatar extends CAFragment {
                             if(initialCustomAvatarDataObject.has("beard")) {
                                 bitmapCache.put("beard", loadBitmapFromFile(initialCustomAvatarDataObject.getJSONObject("beard").getString("image")));
                                 try {
-                                    bitmapCache.put("beard", tintBitmap((Bitmap) bitmapCache.get("beard"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("beard").getString("color"))));
+                                    bitmapCache.put("beard", tintBitmap(bitmapCache.get("beard"), Color.parseColor(initialCustomAvatarDataObject.getJSONObject("beard").getString("color"))));
                                 }catch (Exception e){
                                     e.printStackTrace();
                                 }
@@ -1321,40 +1321,40 @@ public class CAFragmentAvatar extends CAFragment {
                                     return;
                                 }
 
-                                hairBG2.setImageBitmap((Bitmap) bitmapCache.get("hairBG"));
-                                neck2.setImageBitmap((Bitmap) bitmapCache.get("neck"));
-                                eyeSocketWiden2.setImageBitmap((Bitmap) bitmapCache.get("eyeSocketWiden"));
-                                wrinkleDisturbed2.setImageBitmap((Bitmap) bitmapCache.get("frown"));
-                                kurta2.setImageBitmap((Bitmap) bitmapCache.get("clothes"));
-                                nose2.setImageBitmap((Bitmap) bitmapCache.get("nose"));
+                                hairBG2.setImageBitmap(bitmapCache.get("hairBG"));
+                                neck2.setImageBitmap(bitmapCache.get("neck"));
+                                eyeSocketWiden2.setImageBitmap(bitmapCache.get("eyeSocketWiden"));
+                                wrinkleDisturbed2.setImageBitmap(bitmapCache.get("frown"));
+                                kurta2.setImageBitmap(bitmapCache.get("clothes"));
+                                nose2.setImageBitmap(bitmapCache.get("nose"));
                                 if (bitmapCache.containsKey("glasses") && bitmapCache.get("glasses") != null)
-                                    glass2.setImageBitmap((Bitmap) bitmapCache.get("glasses"));
-                                openLipCutOutShadow2.setImageBitmap((Bitmap) bitmapCache.get("openLipCutOutShadow"));
-                                openLipCutOut2.setImageBitmap((Bitmap) bitmapCache.get("openLipCutOut"));
-                                faceCutOutTop2.setImageBitmap((Bitmap) bitmapCache.get("faceCutOutTop"));
-                                chin2.setImageBitmap((Bitmap) bitmapCache.get("chin"));
-                                chinShadow2.setImageBitmap((Bitmap) bitmapCache.get("chinShadow"));
-                                leftEye2.setImageBitmap((Bitmap) bitmapCache.get("leftEye"));
-                                rightEye2.setImageBitmap((Bitmap) bitmapCache.get("rightEye"));
-                                eyeSocket2.setImageBitmap((Bitmap) bitmapCache.get("eyeSocket"));
-                                closedEyes2.setImageBitmap((Bitmap) bitmapCache.get("closedEyes"));
-                                leftBrow2.setImageBitmap((Bitmap) bitmapCache.get("leftBrow"));
-                                rightBrow2.setImageBitmap((Bitmap) bitmapCache.get("rightBrow"));
-                                tongue2.setImageBitmap((Bitmap) bitmapCache.get("tongue"));
-                                beard2.setImageBitmap((Bitmap) bitmapCache.get("beard"));
-                                bottomTeeth2.setImageBitmap((Bitmap) bitmapCache.get("bottomTeeth"));
+                                    glass2.setImageBitmap(bitmapCache.get("glasses"));
+                                openLipCutOutShadow2.setImageBitmap(bitmapCache.get("openLipCutOutShadow"));
+                                openLipCutOut2.setImageBitmap(bitmapCache.get("openLipCutOut"));
+                                faceCutOutTop2.setImageBitmap(bitmapCache.get("faceCutOutTop"));
+                                chin2.setImageBitmap(bitmapCache.get("chin"));
+                                chinShadow2.setImageBitmap(bitmapCache.get("chinShadow"));
+                                leftEye2.setImageBitmap(bitmapCache.get("leftEye"));
+                                rightEye2.setImageBitmap(bitmapCache.get("rightEye"));
+                                eyeSocket2.setImageBitmap(bitmapCache.get("eyeSocket"));
+                                closedEyes2.setImageBitmap(bitmapCache.get("closedEyes"));
+                                leftBrow2.setImageBitmap(bitmapCache.get("leftBrow"));
+                                rightBrow2.setImageBitmap(bitmapCache.get("rightBrow"));
+                                tongue2.setImageBitmap(bitmapCache.get("tongue"));
+                                beard2.setImageBitmap(bitmapCache.get("beard"));
+                                bottomTeeth2.setImageBitmap(bitmapCache.get("bottomTeeth"));
 
-                                upperteethShadow2.setImageBitmap((Bitmap) bitmapCache.get("upperteethShadow"));
-                                topTeeth2.setImageBitmap((Bitmap) bitmapCache.get("topTeeth"));
+                                upperteethShadow2.setImageBitmap(bitmapCache.get("upperteethShadow"));
+                                topTeeth2.setImageBitmap(bitmapCache.get("topTeeth"));
 
-                                openLips2.setImageBitmap((Bitmap) bitmapCache.get("openLips"));
-                                smileLips2.setImageBitmap((Bitmap) bitmapCache.get("smileLips"));
-                                aaLips2.setImageBitmap((Bitmap) bitmapCache.get("aaLips"));
+                                openLips2.setImageBitmap(bitmapCache.get("openLips"));
+                                smileLips2.setImageBitmap(bitmapCache.get("smileLips"));
+                                aaLips2.setImageBitmap(bitmapCache.get("aaLips"));
 
-                                extendedChin2.setImageBitmap((Bitmap) bitmapCache.get("extendedChin"));
-                                eyeWhite2.setImageBitmap((Bitmap) bitmapCache.get("eyeWhite"));
-                                hairForeground.setImageBitmap((Bitmap) bitmapCache.get("hairForeground"));
-                                hairTop.setImageBitmap((Bitmap) bitmapCache.get("hairTop"));
+                                extendedChin2.setImageBitmap(bitmapCache.get("extendedChin"));
+                                eyeWhite2.setImageBitmap(bitmapCache.get("eyeWhite"));
+                                hairForeground.setImageBitmap(bitmapCache.get("hairForeground"));
+                                hairTop.setImageBitmap(bitmapCache.get("hairTop"));
                                 System.out.println("jorvan playButtonEnable1");
                                 // The play button is enabled only after every view is set, and
                                 // only when a listener is attached. An exception while setting
