@@ -322,9 +322,8 @@ public class PowerUpSelectionActivity extends CAActivity implements View.OnClick
         if (!CAUtility.isActivityDestroyed(this)) {
             Intent intent = new Intent(this, PowerUpSelectionActivityWT.class);
             intent.putExtra("gameType", gameType);
-            // 65536 is Intent.FLAG_ACTIVITY_NO_ANIMATION. Request code 1234 equals WT_REQUEST.
-            intent.setFlags(65536);
-            startActivityForResult(intent, 1234);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+            startActivityForResult(intent, WT_REQUEST);
             // Setting the flag means the walkthrough only opens automatically once. Later it opens
             // only from the help icon.
             Preferences.put(getApplicationContext(), "IS_POWER_UP_WT_SHOWN", true);
@@ -443,7 +442,7 @@ public class PowerUpSelectionActivity extends CAActivity implements View.OnClick
         super.onActivityResult(requestCode, resultCode, data);
         // Any return from the walkthrough, whatever its result code, starts a fresh 30-second
         // countdown. The help click cancelled the old one.
-        if (requestCode == 1234) {
+        if (requestCode == WT_REQUEST) {
             startCountdown();
         } else if (requestCode == 234 && resultCode == -1) {
             // Toast duration 0 is Toast.LENGTH_SHORT.

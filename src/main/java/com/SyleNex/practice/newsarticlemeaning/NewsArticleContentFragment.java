@@ -2203,23 +2203,23 @@ public class NewsArticleContentFragment extends Fragment {
                     this.optionButton1.setText(options2);
                 }
             }
-            // Texts over 50 characters drop from 18 to 15 (unit 1 is dp) so long options fit.
+            // Texts over 50 characters drop from 18 to 15 so long options fit.
             if(this.optionButton1.getText().length() > 50) {
-                this.optionButton1.setTextSize(1, 15.0F);
+                this.optionButton1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15.0F);
             }else{
-                this.optionButton1.setTextSize(1, 18.0F);
+                this.optionButton1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18.0F);
             }
 
             if(this.optionButton2.getText().length() > 50) {
-                this.optionButton2.setTextSize(1, 15.0F);
+                this.optionButton2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15.0F);
             }else{
-                this.optionButton2.setTextSize(1, 18.0F);
+                this.optionButton2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18.0F);
             }
 
             if(this.optionButton3.getText().length() > 50) {
-                this.optionButton3.setTextSize(1, 15.0F);
+                this.optionButton3.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15.0F);
             }else{
-                this.optionButton3.setTextSize(1, 18.0F);
+                this.optionButton3.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18.0F);
             }
             this.optionButton1.setBackgroundResource(R.color.ca_blue);
             this.optionButton2.setBackgroundResource(R.color.ca_blue);
@@ -5167,7 +5167,7 @@ public class NewsArticleContentFragment extends Fragment {
                     @Override
                     public void onClick(View v) {
                         Intent viewIntent =
-                                new Intent("android.intent.action.VIEW",
+                                new Intent(Intent.ACTION_VIEW,
                                         Uri.parse(getAudioUrl(NewsArticleContentFragment.this)));
                         startActivity(viewIntent);
                         // Only the first click while not offline writes to the database: status 0
@@ -5391,7 +5391,7 @@ public class NewsArticleContentFragment extends Fragment {
             if(linkUrl.length() > 0) {
                 try {
                     Intent viewIntent =
-                            new Intent("android.intent.action.VIEW",
+                            new Intent(Intent.ACTION_VIEW,
                                     Uri.parse(linkUrl));
                     // Any exception from starting the viewer is dropped. The highlight, speech and
                     // toast have already happened by then.

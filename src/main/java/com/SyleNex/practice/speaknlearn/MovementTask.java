@@ -2,6 +2,7 @@ package com.SyleNex.practice.speaknlearn;
 
 import android.graphics.Bitmap;
 import android.os.Handler;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.SyleNex.common.CAUtility;
@@ -126,10 +127,10 @@ public class MovementTask implements Runnable {
                 System.out.println("quentin replaceArr:" + ReplaceArr.toString());
                 for (int repPos = 0; repPos < ReplaceArr.length(); repPos++) {
                     System.out.println("quentin replaceArr:" + ReplaceArr.getJSONObject(repPos).toString());
-                    // "newElement" makes the view at "index" visible (0 is View.VISIBLE) and does
+                    // "newElement" makes the view at "index" visible and does
                     // not use the replacement bitmaps.
                     if (ReplaceArr.getJSONObject(repPos).getString("image1").equalsIgnoreCase("newElement")) {
-                        ((ImageView) CAFragmentComicAvatar.getNewElementViews(this.syncTask.owner).get(ReplaceArr.getJSONObject(repPos).getInt("index"))).setVisibility(0);
+                        ((ImageView) CAFragmentComicAvatar.getNewElementViews(this.syncTask.owner).get(ReplaceArr.getJSONObject(repPos).getInt("index"))).setVisibility(View.VISIBLE);
                     } else if (ReplaceArr.getJSONObject(repPos).getString("image1").equalsIgnoreCase("leftEye")) {
                         // Other names take the bitmap stored under the same key in the replacement
                         // bitmaps for syncTask.index and set it on the matching "2" view. "frown"
