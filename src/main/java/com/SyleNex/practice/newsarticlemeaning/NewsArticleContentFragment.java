@@ -345,700 +345,6 @@ public class NewsArticleContentFragment extends Fragment {
      */
     public int lastIndex = -1;
 
-    // Static accessors for the fragment's state and methods.
-
-    public static boolean setMeaningShown(NewsArticleContentFragment fragment, boolean value) {
-        fragment.isMeaningShown = value;
-        return value;
-    }
-
-    public static TextView getThirdStatusText(NewsArticleContentFragment fragment) {
-        return fragment.thirdStatusText;
-    }
-
-    public static String getEarnedCoinsCount(NewsArticleContentFragment fragment) {
-        return fragment.earnedCoinsCount;
-    }
-
-    /**
-     * This static method shares its name with the instance field. Java keeps methods and fields in
-     * separate namespaces, so isLoaded(fragment) and fragment.isLoaded do not clash.
-     */
-    public static boolean isLoaded(NewsArticleContentFragment fragment) {
-        return fragment.isLoaded;
-    }
-
-    public static boolean isAnswered(NewsArticleContentFragment fragment) {
-        return fragment.isAnswered;
-    }
-
-    public static String setEarnedCoinsCount(NewsArticleContentFragment fragment, String value) {
-        fragment.earnedCoinsCount = value;
-        return value;
-    }
-
-    public static RelativeLayout getResultLayout(NewsArticleContentFragment fragment) {
-        return fragment.resultLayout;
-    }
-
-    public static JSONArray getPendingQuestions(NewsArticleContentFragment fragment) {
-        return fragment.pendingQuestions;
-    }
-
-    public static String callFetchCompletedCount(NewsArticleContentFragment fragment, String translation) {
-        return fragment.fetchCompletedCount(translation);
-    }
-
-    public static void callUpdateQuestionProgress(NewsArticleContentFragment fragment, int value) {
-        fragment.updateHomeworkNewsCount(value);
-    }
-
-    public static JSONArray setPendingQuestions(NewsArticleContentFragment fragment, JSONArray value) {
-        fragment.pendingQuestions = value;
-        return value;
-    }
-
-    public static TextView getPageTitleText(NewsArticleContentFragment fragment) {
-        return fragment.pageTitleText;
-    }
-
-    public static void callSelectAnswer(NewsArticleContentFragment fragment, int value) {
-        fragment.handleAnswer(value);
-    }
-
-    public static void callShowCoinsWon(NewsArticleContentFragment fragment) {
-        fragment.showCoinsWon();
-    }
-
-    public static RelativeLayout getTabBarLayout(NewsArticleContentFragment fragment) {
-        return fragment.tabBarLayout;
-    }
-
-    public static void callHideShareLayout(NewsArticleContentFragment fragment) {
-        fragment.hideShareLayout();
-    }
-
-    public static JSONArray getCoinsStatusArray(NewsArticleContentFragment fragment) {
-        return fragment.coinsStatusArray;
-    }
-
-    public static AddItemListener getAddItemListener(NewsArticleContentFragment fragment) {
-        return fragment.addItemListener;
-    }
-
-    public static Button getOptionButton1(NewsArticleContentFragment fragment) {
-        return fragment.optionButton1;
-    }
-
-    public static JSONArray setCoinsStatusArray(NewsArticleContentFragment fragment, JSONArray value) {
-        fragment.coinsStatusArray = value;
-        return value;
-    }
-
-    public static LinearLayout getButtonLayout(NewsArticleContentFragment fragment) {
-        return fragment.buttonLayout;
-    }
-
-    public static void callRefreshWordList(NewsArticleContentFragment fragment) {
-        fragment.addItemListener.setItem();
-    }
-
-    public static Button getOptionButton2(NewsArticleContentFragment fragment) {
-        return fragment.optionButton2;
-    }
-
-    public static RelativeLayout getQuestionLayout(NewsArticleContentFragment fragment) {
-        return fragment.sliderLayout;
-    }
-
-    public static Button getOptionButton3(NewsArticleContentFragment fragment) {
-        return fragment.optionButton3;
-    }
-
-    public static LinearLayout getNavLayout(NewsArticleContentFragment fragment) {
-        return fragment.hugeFont;
-    }
-
-    public static Button getAnswerButton1(NewsArticleContentFragment fragment) {
-        return fragment.question1Button;
-    }
-
-    public static RelativeLayout getBottomBar(NewsArticleContentFragment fragment) {
-        return fragment.bottomBar;
-    }
-
-    public static Button getAnswerButton2(NewsArticleContentFragment fragment) {
-        return fragment.question2Button;
-    }
-
-    public static RelativeLayout getCoinsPopupLayout(NewsArticleContentFragment fragment) {
-        return fragment.coinsPopupLayout;
-    }
-
-    public static Button getAnswerButton3(NewsArticleContentFragment fragment) {
-        return fragment.question3Button;
-    }
-
-    public static void callStopReadTimer(NewsArticleContentFragment fragment) {
-        fragment.readTimer.cancel();
-    }
-
-    public static ScrollView getArticleScrollView(NewsArticleContentFragment fragment) {
-        return fragment.articleScrollView;
-    }
-
-    public static void callShowCoinsEarned(NewsArticleContentFragment fragment, String value) {
-        fragment.coinsEarnedAnimation.runCoinAnimation(value);
-    }
-
-    public static float getDensity(NewsArticleContentFragment fragment) {
-        return fragment.density;
-    }
-
-    /**
-     * Returns the raw ArrayList type, so the compiler does not check element types. Code reading
-     * the list as Strings throws ClassCastException if anything else was stored.
-     */
-    public static ArrayList getDifficultWords(NewsArticleContentFragment fragment) {
-        return fragment.difficultWords;
-    }
-
-    public static LinearLayout getBodyLayout(NewsArticleContentFragment fragment) {
-        return fragment.bodyLayout;
-    }
-
-    /**
-     * Accepts any raw ArrayList, bypassing the field's String element type. Pass only lists of
-     * Strings, or later typed reads will fail.
-     */
-    public static ArrayList setDifficultWords(NewsArticleContentFragment fragment, ArrayList value) {
-        fragment.difficultWords = value;
-        return value;
-    }
-
-    public static TextView getCompletedCountText(NewsArticleContentFragment fragment) {
-        return fragment.viewCount;
-    }
-
-    public static String getArticleId(NewsArticleContentFragment fragment) {
-        return fragment.articleBody;
-    }
-
-    public static void callHandleBackPress(NewsArticleContentFragment fragment) {
-        fragment.handleBackPress();
-    }
-
-    public static String setArticleId(NewsArticleContentFragment fragment, String value) {
-        fragment.articleBody = value;
-        return value;
-    }
-
-    public static void callOnExit(NewsArticleContentFragment fragment) {
-        fragment.handleBackPress();
-    }
-
-    public static TextView getCategoryText(NewsArticleContentFragment fragment) {
-        return fragment.categoryText;
-    }
-
-    public static void callShowQuestion(NewsArticleContentFragment fragment, int value) {
-        fragment.showQuestion(value);
-    }
-
-    public static WebView getArticleWebView(NewsArticleContentFragment fragment) {
-        return fragment.webView;
-    }
-
-    public static RelativeLayout getPopupLayout(NewsArticleContentFragment fragment) {
-        return fragment.popupLayout;
-    }
-
-    public static LinearLayout getWebViewLayout(NewsArticleContentFragment fragment) {
-        return fragment.webViewLayout;
-    }
-
-    public static String getArticleUrl(NewsArticleContentFragment fragment) {
-        return fragment.articleUrl;
-    }
-
-    public static void callShowArticleOptionsMenu(NewsArticleContentFragment fragment) {
-        fragment.showArticleOptionsMenu();
-    }
-
-    public static String setArticleUrl(NewsArticleContentFragment fragment, String value) {
-        fragment.articleUrl = value;
-        return value;
-    }
-
-    public static TextView getTitleText(NewsArticleContentFragment fragment) {
-        return fragment.titleText;
-    }
-
-    public static LinearLayout getLoadingLayout(NewsArticleContentFragment fragment) {
-        return fragment.sms;
-    }
-
-    public static TextView getCoinsTextOne(NewsArticleContentFragment fragment) {
-        return fragment.textLabel1;
-    }
-
-    public static LinearLayout getBottomLayout(NewsArticleContentFragment fragment) {
-        return fragment.bottomLayout;
-    }
-
-    public static RelativeLayout getHeaderLayout(NewsArticleContentFragment fragment) {
-        return fragment.headerLayout;
-    }
-
-    public static LinearLayout getBottomLayout2(NewsArticleContentFragment fragment) {
-        return fragment.facebook;
-    }
-
-    public static TextView getCoinsTextTwo(NewsArticleContentFragment fragment) {
-        return fragment.textLabel2;
-    }
-
-    public static LinearLayout getEmptyLayout(NewsArticleContentFragment fragment) {
-        return fragment.emptyLayout;
-    }
-
-    public static String getArticleTitle(NewsArticleContentFragment fragment) {
-        return fragment.articleTitle;
-    }
-
-    public static TextView getDateText(NewsArticleContentFragment fragment) {
-        return fragment.dateText;
-    }
-
-    public static LinearLayout getExtraLayout(NewsArticleContentFragment fragment) {
-        return fragment.whatsapp;
-    }
-
-    public static String setArticleTitle(NewsArticleContentFragment fragment, String value) {
-        fragment.articleTitle = value;
-        return value;
-    }
-
-    public static ImageView getShareIcon(NewsArticleContentFragment fragment) {
-        return fragment.shareIcon;
-    }
-
-    public static String getAudioUrl(NewsArticleContentFragment fragment) {
-        return fragment.audioUrl;
-    }
-
-    public static RelativeLayout getCompletedCountLayout(NewsArticleContentFragment fragment) {
-        return fragment.viewLayout;
-    }
-
-    public static CountTask getCountTask(NewsArticleContentFragment fragment) {
-        return fragment.countTask;
-    }
-
-    public static void callLaunchArticleMeaning(NewsArticleContentFragment fragment, String articleLink, String imageUrl, String articleTitle, int articleIndex, String languageCode) {
-        fragment.launchArticleMeaning(articleLink, imageUrl, articleTitle, articleIndex, languageCode);
-    }
-
-    public static ArrayList getAnswerIds(NewsArticleContentFragment fragment) {
-        return fragment.answerIds;
-    }
-
-    /**
-     * Only swaps the stored reference. A task already held here is not cancelled or stopped by
-     * this call.
-     */
-    public static CountTask setCountTask(NewsArticleContentFragment fragment, CountTask task) {
-        fragment.countTask = task;
-        return task;
-    }
-
-    public static String setAudioUrl(NewsArticleContentFragment fragment, String value) {
-        fragment.audioUrl = value;
-        return value;
-    }
-
-    public static LinearLayout getAnswerLayout(NewsArticleContentFragment fragment) {
-        return fragment.answerLayout;
-    }
-
-    public static ImageView getBookmarkIcon(NewsArticleContentFragment fragment) {
-        return fragment.bookmarkIcon;
-    }
-
-    public static int getArticlePosition(NewsArticleContentFragment fragment) {
-        return fragment.articlePosition;
-    }
-
-    public static RelativeLayout getOverlayLayout(NewsArticleContentFragment fragment) {
-        return fragment.sliderLayout;
-    }
-
-    public static void callShowResultLayout(NewsArticleContentFragment fragment) {
-        fragment.restoreAnswerLayout();
-    }
-
-    public static int setArticlePosition(NewsArticleContentFragment fragment, int value) {
-        fragment.articlePosition = value;
-        return value;
-    }
-
-    public static void callAnimateCollapse(NewsArticleContentFragment fragment, View view) {
-        fragment.animateCollapse(view);
-    }
-
-    public static void callStartReadTimer(NewsArticleContentFragment fragment) {
-        fragment.startReadingAnimation();
-    }
-
-    public static String getArticleDate(NewsArticleContentFragment fragment) {
-        return fragment.articleDate;
-    }
-
-    public static LinearLayout getAnswerLayout1(NewsArticleContentFragment fragment) {
-        return fragment.questionLayout1;
-    }
-
-    public static boolean isLinkAvailable(NewsArticleContentFragment fragment) {
-        return fragment.isLinkAvailable;
-    }
-
-    public static String setArticleDate(NewsArticleContentFragment fragment, String value) {
-        fragment.articleDate = value;
-        return value;
-    }
-
-    public static LinearLayout getAnswerLayout2(NewsArticleContentFragment fragment) {
-        return fragment.questionLayout2;
-    }
-
-    public static boolean setLinkAvailable(NewsArticleContentFragment fragment, boolean value) {
-        fragment.isLinkAvailable = value;
-        return value;
-    }
-
-    public static String getAnalyticsSource(NewsArticleContentFragment fragment) {
-        return fragment.analyticsSource;
-    }
-
-    public static void callShowNextQuestion(NewsArticleContentFragment fragment) {
-        fragment.resetQuestionState();
-    }
-
-    public static String getArticleCategory(NewsArticleContentFragment fragment) {
-        return fragment.articleCategory;
-    }
-
-    public static String setAnalyticsSource(NewsArticleContentFragment fragment, String value) {
-        fragment.analyticsSource = value;
-        return value;
-    }
-
-    public static float getMaxScroll(NewsArticleContentFragment fragment) {
-        return fragment.screenWidthDp;
-    }
-
-    public static String setArticleCategory(NewsArticleContentFragment fragment, String value) {
-        fragment.articleCategory = value;
-        return value;
-    }
-
-    public static String getSearchText(NewsArticleContentFragment fragment) {
-        return fragment.searchText;
-    }
-
-    public static float getAspectRatio(NewsArticleContentFragment fragment) {
-        return fragment.aspectRatio;
-    }
-
-    public static TextView getWordCountText(NewsArticleContentFragment fragment) {
-        return fragment.wordCountText;
-    }
-
-    public static String setSearchText(NewsArticleContentFragment fragment, String value) {
-        fragment.searchText = value;
-        return value;
-    }
-
-    public static boolean setQuestionShown(NewsArticleContentFragment fragment, boolean value) {
-        fragment.isQuestionShown = value;
-        return value;
-    }
-
-    public static String getArticleSource(NewsArticleContentFragment fragment) {
-        return fragment.articleSource;
-    }
-
-    public static TextView getMeaningText(NewsArticleContentFragment fragment) {
-        return fragment.meaningText;
-    }
-
-    public static int getCoinsPerQuestion(NewsArticleContentFragment fragment) {
-        return fragment.coinsPerQuestion;
-    }
-
-    public static String setArticleSource(NewsArticleContentFragment fragment, String value) {
-        fragment.articleSource = value;
-        return value;
-    }
-
-    public static FirebaseAnalytics getFirebaseAnalytics(NewsArticleContentFragment fragment) {
-        return fragment.firebaseAnalytics;
-    }
-
-    public static void callShowCompletionLayout(NewsArticleContentFragment fragment) {
-        fragment.completeArticle();
-    }
-
-    public static String getImageUrl(NewsArticleContentFragment fragment) {
-        return fragment.imageUrl;
-    }
-
-    public static LinearLayout getShareTab(NewsArticleContentFragment fragment) {
-        return fragment.shareTab;
-    }
-
-    public static LinearLayout getOptionsLayout(NewsArticleContentFragment fragment) {
-        return fragment.optionsLayout;
-    }
-
-    public static String setImageUrl(NewsArticleContentFragment fragment, String value) {
-        fragment.imageUrl = value;
-        return value;
-    }
-
-    public static boolean isDictionaryReady(NewsArticleContentFragment fragment) {
-        return fragment.dictionaryReady;
-    }
-
-    public static ArticleLoadTask getArticleLoadTask(NewsArticleContentFragment fragment) {
-        return fragment.articleLoadTask;
-    }
-
-    public static RelativeLayout getFirstReadLayout(NewsArticleContentFragment fragment) {
-        return fragment.firstReadLayout;
-    }
-
-    public static boolean setDictionaryReady(NewsArticleContentFragment fragment, boolean value) {
-        fragment.dictionaryReady = value;
-        return value;
-    }
-
-    public static void callLoadArticleHtml(NewsArticleContentFragment fragment) {
-        fragment.loadArticleHtml();
-    }
-
-    public static RelativeLayout getRootLayout(NewsArticleContentFragment fragment) {
-        return fragment.rootLayout;
-    }
-
-    public static void callSaveArticle(NewsArticleContentFragment fragment) {
-        fragment.saveArticleOffline();
-    }
-
-    /**
-     * Only swaps the stored reference. A task already held here is not cancelled or stopped by
-     * this call.
-     */
-    public static ArticleLoadTask setArticleLoadTask(NewsArticleContentFragment fragment, ArticleLoadTask task) {
-        fragment.articleLoadTask = task;
-        return task;
-    }
-
-    public static TextView getCloseCoinsText(NewsArticleContentFragment fragment) {
-        return fragment.closeCoinsText;
-    }
-
-    public static String getShareUrl(NewsArticleContentFragment fragment) {
-        return fragment.shareUrl;
-    }
-
-    public static int getAnimationCounter(NewsArticleContentFragment fragment) {
-        return fragment.animationCounter;
-    }
-
-    public static String getArticleContent(NewsArticleContentFragment fragment) {
-        return fragment.articleContent;
-    }
-
-    public static void callShowRelatedNews(NewsArticleContentFragment fragment) {
-        fragment.addRelatedArticles();
-    }
-
-    public static int setAnimationCounter(NewsArticleContentFragment fragment, int value) {
-        fragment.animationCounter = value;
-        return value;
-    }
-
-    public static TextView getCoinsWonText(NewsArticleContentFragment fragment) {
-        return fragment.coinsWonText;
-    }
-
-    public static String setShareUrl(NewsArticleContentFragment fragment, String value) {
-        fragment.shareUrl = value;
-        return value;
-    }
-
-    public static ImageView getFirstStatusIcon(NewsArticleContentFragment fragment) {
-        return fragment.imageIcon1;
-    }
-
-    public static String setArticleContent(NewsArticleContentFragment fragment, String value) {
-        fragment.articleContent = value;
-        return value;
-    }
-
-    public static void callShowDictionaryPrompt(NewsArticleContentFragment fragment) {
-        fragment.dictionaryLayout.setVisibility(View.VISIBLE);
-    }
-
-    public static TextView getFirstStatusText(NewsArticleContentFragment fragment) {
-        return fragment.firstStatusText;
-    }
-
-    public static boolean callFetchRelatedNews(NewsArticleContentFragment fragment) {
-        return fragment.fetchRelatedNews();
-    }
-
-    public static void callShowShareLayout(NewsArticleContentFragment fragment) {
-        fragment.showShareLayout();
-    }
-
-    public static ImageView getSecondStatusIcon(NewsArticleContentFragment fragment) {
-        return fragment.secondStatusIcon;
-    }
-
-    public static void callLoadQuestions(NewsArticleContentFragment fragment) {
-        fragment.loadQuestions();
-    }
-
-    public static boolean isSharePopupVisible(NewsArticleContentFragment fragment) {
-        return fragment.isSharePopupVisible;
-    }
-
-    public static TextView getSecondStatusText(NewsArticleContentFragment fragment) {
-        return fragment.secondStatusText;
-    }
-
-    public static int getArticleIndex(NewsArticleContentFragment fragment) {
-        return fragment.articleIndex;
-    }
-
-    public static boolean isMeaningShown(NewsArticleContentFragment fragment) {
-        return fragment.isMeaningShown;
-    }
-
-    public static ImageView getThirdStatusIcon(NewsArticleContentFragment fragment) {
-        return fragment.thirdStatusIcon;
-    }
-
-    public static ScrollView getMeaningScroll(NewsArticleContentFragment fragment) {
-        return fragment.meaningScroll;
-    }
-
-    public static void showToast(NewsArticleContentFragment fragment, String word) { fragment.lookUpWord(word); }
-    public static void hideShareLayout(NewsArticleContentFragment fragment) { fragment.hideShareLayout(); }
-    public static String accessActivityId(NewsArticleContentFragment fragment) { return fragment.activityId; }
-    public static String accessCompletedCount(NewsArticleContentFragment fragment) { return fragment.completedCount; }
-    public static void accessSetCompletedCount(NewsArticleContentFragment fragment, String value) { fragment.completedCount = value; }
-    public static RelativeLayout accessCompletedCountLayout(NewsArticleContentFragment fragment) { return fragment.viewLayout; }
-    public static TextView accessCompletedCountText(NewsArticleContentFragment fragment) { return fragment.viewCount; }
-    public static String accessFetchCompletedCount(NewsArticleContentFragment fragment, String id) { return fragment.fetchCompletedCount(id); }
-    public static ScrollView accessMeaningScroll(NewsArticleContentFragment fragment) { return fragment.meaningScroll; }
-    public static void accessStartReading(NewsArticleContentFragment fragment) { fragment.updateCoinTexts(); }
-    public static void saveArticle(NewsArticleContentFragment fragment) { fragment.startReadingAnimation(); }
-    public static void addMeaningItem(NewsArticleContentFragment fragment, String articleId, String category, String title, int position, String shouldTrack) { fragment.launchArticleMeaning(articleId, category, title, position, shouldTrack); }
-    public static String formatText(NewsArticleContentFragment fragment, String articleId) { return fragment.fetchCompletedCount(articleId); }
-    public static RelativeLayout getBackgroundLayout(NewsArticleContentFragment fragment) { return fragment.sliderLayout; }
-    public static void applyBackgroundColor(NewsArticleContentFragment fragment, int question) { fragment.showQuestion(question); }
-    public static void selectOption(NewsArticleContentFragment fragment, int option) { fragment.handleAnswer(option); }
-    public static void selectFontSize(NewsArticleContentFragment fragment, int size) { fragment.setFontSize(size); }
-    public static void onOptionsClicked(NewsArticleContentFragment fragment) { fragment.showArticleOptionsMenu(); }
-    public static void onResultTextClicked(NewsArticleContentFragment fragment) { fragment.completeArticle(); }
-    public static void clearHighlights(NewsArticleContentFragment fragment) { fragment.handleBackPress(); }
-    public static void loadMeanings(NewsArticleContentFragment fragment) { fragment.hideShareLayout(); }
-    public static void hideShareOptions(NewsArticleContentFragment fragment) { fragment.hideShareLayout(); }
-    public static void openShareLayout(NewsArticleContentFragment fragment) { fragment.showShareLayout(); }
-    public static void showDialog(NewsArticleContentFragment fragment) { fragment.saveArticleOffline(); }
-    public static void scheduleAutoScroll(NewsArticleContentFragment fragment) { fragment.bindSourceViews(); }
-    public static void showCoinsEarned(NewsArticleContentFragment fragment) { fragment.updateFontSizeRadios(); }
-    public static void handleClick(NewsArticleContentFragment fragment, View view) { fragment.showAnswerResult(view); }
-    public static void prepareArticle(NewsArticleContentFragment fragment) { fragment.setArticleContent(); }
-    public static void refreshMeanings(NewsArticleContentFragment fragment) { fragment.loadQuestions(); }
-    public static void resetMeaningView(NewsArticleContentFragment fragment) { fragment.resetQuestionState(); }
-    public static void fetchMeanings(NewsArticleContentFragment fragment) { fragment.recordNotAttempted(); }
-    public static boolean isMeaningAvailable(NewsArticleContentFragment fragment) { return fragment.fetchRelatedNews(); }
-    public static void dismissTip(NewsArticleContentFragment fragment) { fragment.addRelatedArticles(); }
-    public static TextView getArticleDateText(NewsArticleContentFragment fragment) { return fragment.equalsSignText; }
-    public static TextView getSourceNameText(NewsArticleContentFragment fragment) { return fragment.articleDateText; }
-    public static TextView getSourceText(NewsArticleContentFragment fragment) { return fragment.wordTv; }
-    public static TextView getWordTextView(NewsArticleContentFragment fragment) { return fragment.wordTv; }
-    public static String getPageTitle(NewsArticleContentFragment fragment) { return fragment.articleContent; }
-    public static void setPageTitle(NewsArticleContentFragment fragment, String value) { fragment.articleContent = value; }
-    public static String getWord(NewsArticleContentFragment fragment) { return fragment.articleContent; }
-    public static String getArticleLink(NewsArticleContentFragment fragment) { return fragment.articleLink; }
-    public static void setArticleLink(NewsArticleContentFragment fragment, String value) { fragment.articleLink = value; }
-    public static String getMeaning(NewsArticleContentFragment fragment) { return fragment.articleLink; }
-    public static String getWordData(NewsArticleContentFragment fragment) { return fragment.shareText; }
-    public static void setShareText(NewsArticleContentFragment fragment, String value) { fragment.shareText = value; }
-    public static ImageView getSpeakIcon(NewsArticleContentFragment fragment) { return fragment.detailedMeaningButton; }
-    public static ImageView getTargetIcon(NewsArticleContentFragment fragment) { return fragment.listenIcon; }
-    public static ImageView getSpeakerIcon(NewsArticleContentFragment fragment) { return fragment.listenIcon; }
-    public static TextView getArticleLinkText(NewsArticleContentFragment fragment) { return fragment.titleText; }
-    public static ScrollView getArticleScroll(NewsArticleContentFragment fragment) { return fragment.scrollView; }
-    public static String getArticleText(NewsArticleContentFragment fragment) { return fragment.articleBody; }
-    public static TextView getArticleTitleText(NewsArticleContentFragment fragment) { return fragment.articleTitleText; }
-    public static TextView getHeaderTitle(NewsArticleContentFragment fragment) { return fragment.articleTitleInHeader; }
-    public static String getBaseLanguage(NewsArticleContentFragment fragment) { return fragment.language; }
-    public static void setBaseLanguage(NewsArticleContentFragment fragment, String value) { fragment.language = value; }
-    public static String getLanguageCode(NewsArticleContentFragment fragment) { return fragment.activityId; }
-    public static void setLanguageCode(NewsArticleContentFragment fragment, String value) { fragment.activityId = value; }
-    public static int getPlayCount(NewsArticleContentFragment fragment) { return fragment.bonusCoins; }
-    public static int getSelectedPosition(NewsArticleContentFragment fragment) { return fragment.coinsPerQuestion; }
-    public static void setSelectedPosition(NewsArticleContentFragment fragment, int value) { fragment.coinsPerQuestion = value; }
-    public static String getSelectedWord(NewsArticleContentFragment fragment) { return fragment.analyticsFlag; }
-    public static void setSelectedWord(NewsArticleContentFragment fragment, String value) { fragment.analyticsFlag = value; }
-    public static String getTargetLanguage(NewsArticleContentFragment fragment) { return fragment.sourceInfo; }
-    public static void setTargetLanguage(NewsArticleContentFragment fragment, String value) { fragment.sourceInfo = value; }
-    public static JSONArray getMeaningsArray(NewsArticleContentFragment fragment) { return fragment.pendingQuestions; }
-    public static void setMeaningsArray(NewsArticleContentFragment fragment, JSONArray value) { fragment.pendingQuestions = value; }
-    public static ArrayList<String> getWordList(NewsArticleContentFragment fragment) { return fragment.difficultWords; }
-    public static void setWordList(NewsArticleContentFragment fragment, ArrayList<String> value) { fragment.difficultWords = value; }
-    public static boolean isWordListSaved(NewsArticleContentFragment fragment) { return fragment.wordListSaved; }
-    public static void setWordListSaved(NewsArticleContentFragment fragment, boolean value) { fragment.wordListSaved = value; }
-    public static boolean getOfflineMode(NewsArticleContentFragment fragment) { return fragment.linkOpened; }
-    public static void setOfflineMode(NewsArticleContentFragment fragment, boolean value) { fragment.linkOpened = value; }
-    public static boolean isFromLink(NewsArticleContentFragment fragment) { return fragment.isLinkAvailable; }
-    public static boolean isExternalOpen(NewsArticleContentFragment fragment) { return fragment.calledFromBookmark; }
-    public static boolean shouldFinishAfterTransition(NewsArticleContentFragment fragment) { return fragment.hasCompletedTask; }
-    public static void setLiked(NewsArticleContentFragment fragment, boolean value) { fragment.isLoaded2 = value; }
-    public static int getWordCount(NewsArticleContentFragment fragment) { return fragment.selectedOption; }
-    public static int getWordIndex(NewsArticleContentFragment fragment) { return fragment.animationCounter; }
-    public static void setWordIndex(NewsArticleContentFragment fragment, int value) { fragment.animationCounter = value; }
-    public static ArrayList<Integer> getWordIndexes(NewsArticleContentFragment fragment) { return fragment.answerIds; }
-    public static LinearLayout getListLayout(NewsArticleContentFragment fragment) { return fragment.questionLayout1; }
-    public static LinearLayout getContentLayout(NewsArticleContentFragment fragment) { return fragment.questionLayout2; }
-    public static LinearLayout getSideLayout(NewsArticleContentFragment fragment) { return fragment.questionLayout3; }
-    public static RelativeLayout getDictionaryLayout(NewsArticleContentFragment fragment) { return fragment.dictionaryLayout; }
-    public static Button getFavoriteButton(NewsArticleContentFragment fragment) { return fragment.optionButton3; }
-    public static RelativeLayout getFontSizeDialog(NewsArticleContentFragment fragment) { return fragment.fontSizeDialogBox; }
-    public static LinearLayout getFooterBar(NewsArticleContentFragment fragment) { return fragment.footerLayout; }
-    public static TextView getMeaningLabel(NewsArticleContentFragment fragment) { return fragment.meaningLabel; }
-    public static LinearLayout getWordListLayout(NewsArticleContentFragment fragment) { return fragment.wordListLayout; }
-    public static LinearLayout getWordTab(NewsArticleContentFragment fragment) { return fragment.wordTab; }
-    public static LinearLayout getToolbarLayout(NewsArticleContentFragment fragment) { return fragment.toolbarLayout; }
-    public static ArticleLoadTask getLoadTask(NewsArticleContentFragment fragment) { return fragment.loadTask; }
-    public static void setLoadTask(NewsArticleContentFragment fragment, ArticleLoadTask value) { fragment.loadTask = value; }
-    public static float getScrollSpeed(NewsArticleContentFragment fragment) { return fragment.density; }
-    public static float getScrollOffset(NewsArticleContentFragment fragment) { return fragment.screenHeightDp; }
-    public static LinearLayout getWhatsappShareView(NewsArticleContentFragment fragment) { return fragment.whatsapp; }
-    public static LinearLayout getMessengerShareView(NewsArticleContentFragment fragment) { return fragment.messenger; }
-    public static LinearLayout getSmsShareView(NewsArticleContentFragment fragment) { return fragment.sms; }
-    public static LinearLayout getMailShareView(NewsArticleContentFragment fragment) { return fragment.email; }
-    public static LinearLayout getTwitterShareView(NewsArticleContentFragment fragment) { return fragment.twitter; }
-    public static LinearLayout getWhatsappLayout(NewsArticleContentFragment fragment) { return fragment.whatsapp; }
-    public static LinearLayout getFacebookLayout(NewsArticleContentFragment fragment) { return fragment.facebook; }
-    public static LinearLayout getTwitterLayout(NewsArticleContentFragment fragment) { return fragment.twitter; }
-
     public int correctOption = 0;
     public String analyticsFlag = "";
     public ArticleLoadTask contentLoadTask;
@@ -1343,8 +649,8 @@ public class NewsArticleContentFragment extends Fragment {
                             Preferences.put(getActivity(), "DAILY_HOMEWORK", homeworkObj.toString());
 
                             databaseInterface.updateUserCoins(UserEarning.getUserId(getActivity()), UserEarning.EarnedVia.NEWS_READING_BONUS,
-                                    Integer.valueOf(NewsArticleContentFragment.getLanguageCode(NewsArticleContentFragment.this)),
-                                    NewsArticleContentFragment.getPlayCount(NewsArticleContentFragment.this), homeworkId);
+                                    Integer.valueOf(activityId),
+                                    bonusCoins, homeworkId);
                         } else if (taskId == 24) {
                             if (!isAdded())
                                 return;
@@ -1361,8 +667,8 @@ public class NewsArticleContentFragment extends Fragment {
                                 if (homeworkArray.getJSONObject(i).getInt("noOfNews") == 0) {
                                     homeworkObj.getJSONArray("HW").getJSONObject(i).put("taskCompleted", true);
                                     databaseInterface.updateUserCoins(UserEarning.getUserId(getActivity()), UserEarning.EarnedVia.NEWS_READING_REVISION_BONUS,
-                                            Integer.valueOf(NewsArticleContentFragment.getLanguageCode(NewsArticleContentFragment.this)),
-                                            NewsArticleContentFragment.getPlayCount(NewsArticleContentFragment.this), homeworkId);
+                                            Integer.valueOf(activityId),
+                                            bonusCoins, homeworkId);
                                 }
 
                                 Preferences.put(getActivity(), "REVISION_DAILY_HOMEWORK", homeworkObj.toString());
@@ -1375,8 +681,8 @@ public class NewsArticleContentFragment extends Fragment {
                                 if (homeworkArray.getJSONObject(i).getInt("noOfNews") == 0) {
                                     homeworkObj.getJSONArray("HW").getJSONObject(i).put("taskCompleted", true);
                                     databaseInterface.updateUserCoins(UserEarning.getUserId(getActivity()), UserEarning.EarnedVia.NEWS_READING_BONUS,
-                                            Integer.valueOf(NewsArticleContentFragment.getLanguageCode(NewsArticleContentFragment.this)),
-                                            NewsArticleContentFragment.getPlayCount(NewsArticleContentFragment.this), homeworkId);
+                                            Integer.valueOf(activityId),
+                                            bonusCoins, homeworkId);
                                 }
 
                                 Preferences.put(getActivity(), "DAILY_HOMEWORK", homeworkObj.toString());
@@ -1390,8 +696,8 @@ public class NewsArticleContentFragment extends Fragment {
                 // A separate try, so the status is set even after a JSON failure above. Any error
                 // here is ignored.
                 try {
-                    databaseInterface.setArticleStatus(NewsArticleContentFragment.getLanguageCode(NewsArticleContentFragment.this),
-                            NewsArticleContentFragment.getBaseLanguage(NewsArticleContentFragment.this), 1);
+                    databaseInterface.setArticleStatus(activityId,
+                            language, 1);
                 } catch (Exception e) {
                 }
             }
@@ -1472,15 +778,15 @@ public class NewsArticleContentFragment extends Fragment {
                     @Override
                     public void run() {
                         NewsArticleContentFragment fragment = NewsArticleContentFragment.this;
-                        int option = (Integer) NewsArticleContentFragment.getWordIndexes(fragment)
-                                .get(NewsArticleContentFragment.getWordIndexes(fragment).size() - 1);
+                        int option = (Integer) fragment.answerIds
+                                .get(fragment.answerIds.size() - 1);
 
                         if (option == 1) {
-                            NewsArticleContentFragment.handleClick(fragment, NewsArticleContentFragment.getListLayout(fragment));
+                            fragment.showAnswerResult(fragment.questionLayout1);
                         } else if (option == 2) {
-                            NewsArticleContentFragment.handleClick(fragment, NewsArticleContentFragment.getContentLayout(fragment));
+                            fragment.showAnswerResult(fragment.questionLayout2);
                         } else if (option == 3) {
-                            NewsArticleContentFragment.handleClick(fragment, NewsArticleContentFragment.getSideLayout(fragment));
+                            fragment.showAnswerResult(fragment.questionLayout3);
                         }
                     }
                 });
@@ -1545,8 +851,8 @@ public class NewsArticleContentFragment extends Fragment {
                     @Override
                     public void run() {
                         NewsArticleContentFragment fragment = NewsArticleContentFragment.this;
-                        NewsArticleContentFragment.accessSetCompletedCount(fragment,
-                                NewsArticleContentFragment.accessFetchCompletedCount(fragment, NewsArticleContentFragment.accessActivityId(fragment)));
+                        fragment.completedCount =
+                                fragment.fetchCompletedCount(fragment.activityId);
                         // The fragment may have been detached while the request ran, and
                         // getActivity() would then return null.
                         if (!isAdded())
@@ -1554,10 +860,10 @@ public class NewsArticleContentFragment extends Fragment {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (!"0".equalsIgnoreCase(NewsArticleContentFragment.accessCompletedCount(NewsArticleContentFragment.this))) {
-                                    NewsArticleContentFragment.accessCompletedCountText(NewsArticleContentFragment.this)
-                                            .setText(NewsArticleContentFragment.accessCompletedCount(NewsArticleContentFragment.this));
-                                    NewsArticleContentFragment.accessCompletedCountLayout(NewsArticleContentFragment.this).setVisibility(View.VISIBLE);
+                                if (!"0".equalsIgnoreCase(completedCount)) {
+                                    viewCount
+                                            .setText(completedCount);
+                                    viewLayout.setVisibility(View.VISIBLE);
                                 }
                             }
                         });
@@ -1601,9 +907,9 @@ public class NewsArticleContentFragment extends Fragment {
                 // runs, not when it is started.
                 databaseInterface.updateUserCoins(UserEarning.getUserId(getActivity()),
                         UserEarning.EarnedVia.NEWS_READING,
-                        Integer.valueOf(NewsArticleContentFragment.accessActivityId(NewsArticleContentFragment.this)),
-                        coinsEarned, NewsArticleContentFragment.accessActivityId(NewsArticleContentFragment.this));
-                CAUtility.saveActivityCompletionInfo(Integer.valueOf(NewsArticleContentFragment.accessActivityId(NewsArticleContentFragment.this)), 6);
+                        Integer.valueOf(activityId),
+                        coinsEarned, activityId);
+                CAUtility.saveActivityCompletionInfo(Integer.valueOf(activityId), 6);
             }
         }).start();
 
@@ -1800,8 +1106,8 @@ public class NewsArticleContentFragment extends Fragment {
                 public void onAnimationEnd(Animation animation) {
                     // Clearing the animation first lets the panel show in its normal position next
                     // time it is made visible.
-                    NewsArticleContentFragment.accessMeaningScroll(NewsArticleContentFragment.this).clearAnimation();
-                    NewsArticleContentFragment.accessMeaningScroll(NewsArticleContentFragment.this).setVisibility(View.GONE);
+                    meaningScroll.clearAnimation();
+                    meaningScroll.setVisibility(View.GONE);
                     shareLayout.setVisibility(View.GONE);
                 }
             });
@@ -1897,7 +1203,7 @@ public class NewsArticleContentFragment extends Fragment {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                NewsArticleContentFragment.accessStartReading(NewsArticleContentFragment.this);
+                updateCoinTexts();
             }
         });
     }
@@ -2013,7 +1319,7 @@ public class NewsArticleContentFragment extends Fragment {
                 // Failures are ignored, so the question may stay unmarked in the database while
                 // its coins are still counted.
                 try {
-                    databaseInterface.updateNewsQuestionStatus(NewsArticleContentFragment.accessActivityId(NewsArticleContentFragment.this),
+                    databaseInterface.updateNewsQuestionStatus(activityId,
                             String.valueOf(currentQuestionId), 1);
                 } catch (Exception e) {
 
@@ -2299,7 +1605,7 @@ public class NewsArticleContentFragment extends Fragment {
         listenIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CATTSUtility.speakLearningLanguageWord(getWordTextView(NewsArticleContentFragment.this).getText().toString());
+                CATTSUtility.speakLearningLanguageWord(wordTv.getText().toString());
             }
         });
 
@@ -2310,9 +1616,9 @@ public class NewsArticleContentFragment extends Fragment {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_MOVE) {
-                    getSpeakerIcon(NewsArticleContentFragment.this).setAlpha(0.5f);
+                    listenIcon.setAlpha(0.5f);
                 } else {
-                    getSpeakerIcon(NewsArticleContentFragment.this).setAlpha(1.0f);
+                    listenIcon.setAlpha(1.0f);
                 }
                 return false;
             }
@@ -2322,11 +1628,11 @@ public class NewsArticleContentFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
-                bundle.putString("word", getWord(NewsArticleContentFragment.this));
-                bundle.putString("meaning", getMeaning(NewsArticleContentFragment.this));
+                bundle.putString("word", articleContent);
+                bundle.putString("meaning", articleLink);
                 // The word data goes through a static field rather than the intent. It is set
                 // before the isAdded check, so it is updated even when no activity is started.
-                DetailedWordMeaning.data = getWordData(NewsArticleContentFragment.this);
+                DetailedWordMeaning.data = shareText;
                 // A detached fragment has no activity, so the intent and the transition are
                 // skipped rather than using a null context.
                 if (!isAdded()) return;
@@ -2342,11 +1648,11 @@ public class NewsArticleContentFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if (!isAdded()) return;
-                Log.d("NewsBackHandle", "isFromLink: " + isFromLink(NewsArticleContentFragment.this) + " ; " + isExternalOpen(NewsArticleContentFragment.this));
+                Log.d("NewsBackHandle", "isFromLink: " + isLinkAvailable + " ; " + calledFromBookmark);
                 // Shared-element exit is used only above API 19. Otherwise the activity finishes
                 // with a left-in/right-out slide, the reverse of the slide used to open the detail
                 // screen.
-                if (Build.VERSION.SDK_INT > 19 && shouldFinishAfterTransition(NewsArticleContentFragment.this)) {
+                if (Build.VERSION.SDK_INT > 19 && hasCompletedTask) {
                     getActivity().finishAfterTransition();
                 } else {
                     if (!isAdded()) return;
@@ -2361,54 +1667,54 @@ public class NewsArticleContentFragment extends Fragment {
         question1Button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getBackgroundLayout(NewsArticleContentFragment.this).setBackgroundResource(R.color.ca_yellow);
-                applyBackgroundColor(NewsArticleContentFragment.this, 1);
+                sliderLayout.setBackgroundResource(R.color.ca_yellow);
+                showQuestion(1);
             }
         });
 
         question2Button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getBackgroundLayout(NewsArticleContentFragment.this).setBackgroundResource(R.color.ca_peace);
-                applyBackgroundColor(NewsArticleContentFragment.this, 2);
+                sliderLayout.setBackgroundResource(R.color.ca_peace);
+                showQuestion(2);
             }
         });
 
         question3Button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getBackgroundLayout(NewsArticleContentFragment.this).setBackgroundResource(R.color.ca_purple);
-                applyBackgroundColor(NewsArticleContentFragment.this, 3);
+                sliderLayout.setBackgroundResource(R.color.ca_purple);
+                showQuestion(3);
             }
         });
 
         // optionButton1, optionButton2 and optionButton3 map to options 1, 2 and 3 of
-        // selectOption in that order.
+        // handleAnswer in that order.
         optionButton1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectOption(NewsArticleContentFragment.this, 1);
+                handleAnswer(1);
             }
         });
 
         optionButton2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectOption(NewsArticleContentFragment.this, 2);
+                handleAnswer(2);
             }
         });
 
         optionButton3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectOption(NewsArticleContentFragment.this, 3);
+                handleAnswer(3);
             }
         });
 
         resultText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onResultTextClicked(NewsArticleContentFragment.this);
+                completeArticle();
             }
         });
 
@@ -2418,9 +1724,9 @@ public class NewsArticleContentFragment extends Fragment {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_MOVE) {
-                    getOptionButton1(NewsArticleContentFragment.this).setBackgroundResource(R.color.ca_blue_hover);
+                    optionButton1.setBackgroundResource(R.color.ca_blue_hover);
                 } else {
-                    getOptionButton1(NewsArticleContentFragment.this).setBackgroundResource(R.color.ca_blue);
+                    optionButton1.setBackgroundResource(R.color.ca_blue);
                 }
                 return false;
             }
@@ -2430,9 +1736,9 @@ public class NewsArticleContentFragment extends Fragment {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_MOVE) {
-                    getOptionButton2(NewsArticleContentFragment.this).setBackgroundResource(R.color.ca_blue_hover);
+                    optionButton2.setBackgroundResource(R.color.ca_blue_hover);
                 } else {
-                    getOptionButton2(NewsArticleContentFragment.this).setBackgroundResource(R.color.ca_blue);
+                    optionButton2.setBackgroundResource(R.color.ca_blue);
                 }
                 return false;
             }
@@ -2442,9 +1748,9 @@ public class NewsArticleContentFragment extends Fragment {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_MOVE) {
-                    getFavoriteButton(NewsArticleContentFragment.this).setBackgroundResource(R.color.ca_blue_hover);
+                    optionButton3.setBackgroundResource(R.color.ca_blue_hover);
                 } else {
-                    getFavoriteButton(NewsArticleContentFragment.this).setBackgroundResource(R.color.ca_blue);
+                    optionButton3.setBackgroundResource(R.color.ca_blue);
                 }
                 return false;
             }
@@ -2456,9 +1762,9 @@ public class NewsArticleContentFragment extends Fragment {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_MOVE) {
-                    getAnswerButton1(NewsArticleContentFragment.this).setAlpha(0.8f);
+                    question1Button.setAlpha(0.8f);
                 } else {
-                    getAnswerButton1(NewsArticleContentFragment.this).setAlpha(1.0f);
+                    question1Button.setAlpha(1.0f);
                 }
                 return false;
             }
@@ -2468,9 +1774,9 @@ public class NewsArticleContentFragment extends Fragment {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_MOVE) {
-                    getAnswerButton2(NewsArticleContentFragment.this).setAlpha(0.8f);
+                    question2Button.setAlpha(0.8f);
                 } else {
-                    getAnswerButton2(NewsArticleContentFragment.this).setAlpha(1.0f);
+                    question2Button.setAlpha(1.0f);
                 }
                 return false;
             }
@@ -2480,9 +1786,9 @@ public class NewsArticleContentFragment extends Fragment {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_MOVE) {
-                    getAnswerButton3(NewsArticleContentFragment.this).setAlpha(0.8f);
+                    question3Button.setAlpha(0.8f);
                 } else {
-                    getAnswerButton3(NewsArticleContentFragment.this).setAlpha(1.0f);
+                    question3Button.setAlpha(1.0f);
                 }
                 return false;
             }
@@ -2492,33 +1798,33 @@ public class NewsArticleContentFragment extends Fragment {
             @Override
             public void onScrollChanged() {
                 float transitionAlpha;
-                float scrollY = getArticleScroll(NewsArticleContentFragment.this).getScrollY();
+                float scrollY = scrollView.getScrollY();
                 // The header fades from 0.5 to 1.0 alpha across the first 130dp of scroll. With
                 // density 2, scrollY 130px gives 130 / 520 + 0.5 = 0.75, and scrollY 259px gives
                 // about 1.0. Past 130dp the alpha is left at its last value, so a fast fling can
                 // leave it just under 1.0.
-                if (scrollY < getDensity(NewsArticleContentFragment.this) * 130.0F) {
-                    transitionAlpha = (scrollY / (getDensity(NewsArticleContentFragment.this) * 130.0F * 2.0F)) + 0.5f;
-                    getHeaderLayout(NewsArticleContentFragment.this).setAlpha(transitionAlpha);
+                if (scrollY < density * 130.0F) {
+                    transitionAlpha = (scrollY / (density * 130.0F * 2.0F)) + 0.5f;
+                    headerLayout.setAlpha(transitionAlpha);
                 }
 
                 // The header title stays hidden until the article has scrolled 350dp and is shown
                 // from then on.
-                if (scrollY < getDensity(NewsArticleContentFragment.this) * 350.0F) {
-                    transitionAlpha = scrollY / getDensity(NewsArticleContentFragment.this);
-                    getHeaderTitle(NewsArticleContentFragment.this).setVisibility(View.GONE);
+                if (scrollY < density * 350.0F) {
+                    transitionAlpha = scrollY / density;
+                    articleTitleInHeader.setVisibility(View.GONE);
                 } else {
-                    getHeaderTitle(NewsArticleContentFragment.this).setVisibility(View.VISIBLE);
+                    articleTitleInHeader.setVisibility(View.VISIBLE);
                 }
 
                 // The header shrinks one pixel per scrolled pixel from a 100dp base, but only
                 // while scrollY is under 44dp. With density 2, scrollY 40px gives 200 - 40 =
                 // 160px. Beyond 44dp the last height is kept, so the header never drops much below
                 // about 56dp.
-                if (scrollY < getDensity(NewsArticleContentFragment.this) * 44.0F) {
-                    RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) getHeaderLayout(NewsArticleContentFragment.this).getLayoutParams();
-                    params.height = (int) ((getDensity(NewsArticleContentFragment.this) * 100.0F) - scrollY);
-                    getHeaderLayout(NewsArticleContentFragment.this).setLayoutParams(params);
+                if (scrollY < density * 44.0F) {
+                    RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) headerLayout.getLayoutParams();
+                    params.height = (int) ((density * 100.0F) - scrollY);
+                    headerLayout.setLayoutParams(params);
                 }
             }
         });
@@ -2526,7 +1832,7 @@ public class NewsArticleContentFragment extends Fragment {
         settingIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onOptionsClicked(NewsArticleContentFragment.this);
+                showArticleOptionsMenu();
             }
         });
 
@@ -2536,10 +1842,10 @@ public class NewsArticleContentFragment extends Fragment {
             @Override
             public void onScrollChanged() {
                 float transitionAlpha;
-                float scrollY = getArticleScroll(NewsArticleContentFragment.this).getScrollY();
-                if (scrollY < getDensity(NewsArticleContentFragment.this) * 130.0F) {
-                    transitionAlpha = (scrollY / (getDensity(NewsArticleContentFragment.this) * 130.0F * 2.0F)) + 0.5f;
-                    getHeaderLayout(NewsArticleContentFragment.this).setAlpha(transitionAlpha);
+                float scrollY = scrollView.getScrollY();
+                if (scrollY < density * 130.0F) {
+                    transitionAlpha = (scrollY / (density * 130.0F * 2.0F)) + 0.5f;
+                    headerLayout.setAlpha(transitionAlpha);
                 }
             }
         });
@@ -2548,21 +1854,21 @@ public class NewsArticleContentFragment extends Fragment {
         normalFont.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectFontSize(NewsArticleContentFragment.this, 1);
+                setFontSize(1);
             }
         });
 
         largeFont.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectFontSize(NewsArticleContentFragment.this, 2);
+                setFontSize(2);
             }
         });
 
         hugeFont.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectFontSize(NewsArticleContentFragment.this, 3);
+                setFontSize(3);
             }
         });
 
@@ -2571,7 +1877,7 @@ public class NewsArticleContentFragment extends Fragment {
         fontSizeDialogBox.findViewById(R.id.cancelFontSizeDialog).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getFontSizeDialog(NewsArticleContentFragment.this).setVisibility(View.GONE);
+                fontSizeDialogBox.setVisibility(View.GONE);
             }
         });
 
@@ -2588,10 +1894,10 @@ public class NewsArticleContentFragment extends Fragment {
         whatsapp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (CALinkShareUtility.onShareViaWhatsappClicked(getActivity(), APP_LINK_URI, getWhatsappShareView(NewsArticleContentFragment.this))) {
-                    CAUtility.sendSharedEvent(getActivity(), "whatsApp", getArticleId(NewsArticleContentFragment.this), "News");
+                if (CALinkShareUtility.onShareViaWhatsappClicked(getActivity(), APP_LINK_URI, whatsapp)) {
+                    CAUtility.sendSharedEvent(getActivity(), "whatsApp", articleBody, "News");
                 }
-                hideShareOptions(NewsArticleContentFragment.this);
+                hideShareLayout();
             }
         });
 
@@ -2600,10 +1906,10 @@ public class NewsArticleContentFragment extends Fragment {
         messenger.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (CALinkShareUtility.onShareViaMessengerClicked(getActivity(), APP_LINK_URI, getMessengerShareView(NewsArticleContentFragment.this))) {
-                    CAUtility.sendSharedEvent(getActivity(), "messenger", getArticleId(NewsArticleContentFragment.this), "News");
+                if (CALinkShareUtility.onShareViaMessengerClicked(getActivity(), APP_LINK_URI, messenger)) {
+                    CAUtility.sendSharedEvent(getActivity(), "messenger", articleBody, "News");
                 }
-                hideShareOptions(NewsArticleContentFragment.this);
+                hideShareLayout();
             }
         });
 
@@ -2612,10 +1918,10 @@ public class NewsArticleContentFragment extends Fragment {
         sms.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (CALinkShareUtility.onShareViaSMSClicked(getActivity(), APP_LINK_URI, getSmsShareView(NewsArticleContentFragment.this))) {
-                    CAUtility.sendSharedEvent(getActivity(), "sms", getArticleId(NewsArticleContentFragment.this), "News");
+                if (CALinkShareUtility.onShareViaSMSClicked(getActivity(), APP_LINK_URI, sms)) {
+                    CAUtility.sendSharedEvent(getActivity(), "sms", articleBody, "News");
                 }
-                hideShareOptions(NewsArticleContentFragment.this);
+                hideShareLayout();
             }
         });
 
@@ -2625,10 +1931,10 @@ public class NewsArticleContentFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 // The mail subject is the article title prefixed with "Hello English News: ".
-                if (CALinkShareUtility.onShareViaMailClicked(getActivity(), APP_LINK_URI, getMailShareView(NewsArticleContentFragment.this), "Hello English News: " + getArticleTitle(NewsArticleContentFragment.this))) {
-                    CAUtility.sendSharedEvent(getActivity(), "email", getArticleId(NewsArticleContentFragment.this), "News");
+                if (CALinkShareUtility.onShareViaMailClicked(getActivity(), APP_LINK_URI, email, "Hello English News: " + articleTitle)) {
+                    CAUtility.sendSharedEvent(getActivity(), "email", articleBody, "News");
                 }
-                hideShareOptions(NewsArticleContentFragment.this);
+                hideShareLayout();
             }
         });
 
@@ -2637,10 +1943,10 @@ public class NewsArticleContentFragment extends Fragment {
         twitter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (CALinkShareUtility.onShareViaTwitterClicked(getActivity(), APP_LINK_URI, getTwitterShareView(NewsArticleContentFragment.this))) {
-                    CAUtility.sendSharedEvent(getActivity(), "twitter", getArticleId(NewsArticleContentFragment.this), "News");
+                if (CALinkShareUtility.onShareViaTwitterClicked(getActivity(), APP_LINK_URI, twitter)) {
+                    CAUtility.sendSharedEvent(getActivity(), "twitter", articleBody, "News");
                 }
-                hideShareOptions(NewsArticleContentFragment.this);
+                hideShareLayout();
             }
         });
 
@@ -2673,10 +1979,10 @@ public class NewsArticleContentFragment extends Fragment {
                     // only when the dialog is actually shown.
                     if (isAdded()) {
                         shareDialog.show(linkContent);
-                        CAUtility.sendSharedEvent(getActivity(), "facebook", getArticleId(NewsArticleContentFragment.this), "News");
+                        CAUtility.sendSharedEvent(getActivity(), "facebook", articleBody, "News");
                     }
                 }
-                hideShareOptions(NewsArticleContentFragment.this);
+                hideShareLayout();
             }
         });
 
@@ -2767,20 +2073,20 @@ public class NewsArticleContentFragment extends Fragment {
             @Override
             public void run() {
                 try {
-                    if (NewsArticleContentFragment.getAddItemListener(NewsArticleContentFragment.this) != null) {
-                        NewsArticleContentFragment.getAddItemListener(NewsArticleContentFragment.this).setWordListData(word);
-                        if (!NewsArticleContentFragment.isWordListSaved(NewsArticleContentFragment.this)
-                                && NewsArticleContentFragment.getWordList(NewsArticleContentFragment.this) != null
-                                && NewsArticleContentFragment.getWordList(NewsArticleContentFragment.this).size() > 0) {
-                            for (String item : (ArrayList<String>) NewsArticleContentFragment.getWordList(NewsArticleContentFragment.this)) {
-                                if (NewsArticleContentFragment.getAddItemListener(NewsArticleContentFragment.this) != null) {
-                                    NewsArticleContentFragment.getAddItemListener(NewsArticleContentFragment.this).setWordListData(item);
+                    if (addItemListener != null) {
+                        addItemListener.setWordListData(word);
+                        if (!wordListSaved
+                                && difficultWords != null
+                                && difficultWords.size() > 0) {
+                            for (String item : (ArrayList<String>) difficultWords) {
+                                if (addItemListener != null) {
+                                    addItemListener.setWordListData(item);
                                 }
                             }
                             // The flag is set only after the loop completes, so an exception part
                             // way through leaves it unset and the whole list is sent again on the
                             // next call.
-                            NewsArticleContentFragment.setWordListSaved(NewsArticleContentFragment.this, true);
+                            wordListSaved = true;
                         }
                     }
                 } catch (Exception e) {
@@ -2849,13 +2155,13 @@ public class NewsArticleContentFragment extends Fragment {
             public void run() {
                 // Body text with both <span> and </span> shows this view and hides the dictionary
                 // layout. Any other text does the reverse.
-                if (NewsArticleContentFragment.getArticleText(NewsArticleContentFragment.this).indexOf("<span>") > -1
-                        && NewsArticleContentFragment.getArticleText(NewsArticleContentFragment.this).indexOf("</span>") > -1) {
-                    NewsArticleContentFragment.getArticleWebView(NewsArticleContentFragment.this).setVisibility(View.VISIBLE);
-                    NewsArticleContentFragment.getDictionaryLayout(NewsArticleContentFragment.this).setVisibility(View.GONE);
+                if (articleBody.indexOf("<span>") > -1
+                        && articleBody.indexOf("</span>") > -1) {
+                    webView.setVisibility(View.VISIBLE);
+                    dictionaryLayout.setVisibility(View.GONE);
                 } else {
-                    NewsArticleContentFragment.getArticleWebView(NewsArticleContentFragment.this).setVisibility(View.GONE);
-                    NewsArticleContentFragment.getDictionaryLayout(NewsArticleContentFragment.this).setVisibility(View.VISIBLE);
+                    webView.setVisibility(View.GONE);
+                    dictionaryLayout.setVisibility(View.VISIBLE);
                 }
             }
         });
@@ -2870,8 +2176,8 @@ public class NewsArticleContentFragment extends Fragment {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    NewsArticleContentFragment.hideShareLayout(NewsArticleContentFragment.this);
-                    NewsArticleContentFragment.getBottomBar(NewsArticleContentFragment.this).setVisibility(View.GONE);
+                    hideShareLayout();
+                    bottomBar.setVisibility(View.GONE);
                 }
             });
         } else {
@@ -2890,7 +2196,7 @@ public class NewsArticleContentFragment extends Fragment {
                 @Override
                 public void run() {
                     Log.d("ContentFragmentNews", "Visi 2 ");
-                    NewsArticleContentFragment.getBottomBar(NewsArticleContentFragment.this).setVisibility(View.VISIBLE);
+                    bottomBar.setVisibility(View.VISIBLE);
                 }
             });
 
@@ -2936,9 +2242,9 @@ public class NewsArticleContentFragment extends Fragment {
 
                         // The empty catch below swallows every exception from this block, so a
                         // failure here leaves the text as it was, without a log.
-                        NewsArticleContentFragment.getArticleLinkText(NewsArticleContentFragment.this).setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
-                        NewsArticleContentFragment.getArticleLinkText(NewsArticleContentFragment.this).setMovementMethod(LinkMovementMethod.getInstance());
-                        NewsArticleContentFragment.getArticleLinkText(NewsArticleContentFragment.this).setText(bodyText);
+                        titleText.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
+                        titleText.setMovementMethod(LinkMovementMethod.getInstance());
+                        titleText.setText(bodyText);
                         Log.d("ContentFragmentNews", "GONE 1 ");
 
                         Log.d("IshaDebugSetData", "6: " + System.currentTimeMillis());
@@ -3037,9 +2343,9 @@ public class NewsArticleContentFragment extends Fragment {
                     // The listener's openRelatedNews gets the first chance. The meaning item is
                     // added only when it returns false, and nothing happens when there is no
                     // listener.
-                    if (NewsArticleContentFragment.getAddItemListener(NewsArticleContentFragment.this) != null
-                            && !NewsArticleContentFragment.getAddItemListener(NewsArticleContentFragment.this).openRelatedNews(articleId)) {
-                        NewsArticleContentFragment.addMeaningItem(NewsArticleContentFragment.this, articleId, category, title, position, shouldTrack);
+                    if (addItemListener != null
+                            && !addItemListener.openRelatedNews(articleId)) {
+                        launchArticleMeaning(articleId, category, title, position, shouldTrack);
                     }
                 }
             });
@@ -3057,7 +2363,7 @@ public class NewsArticleContentFragment extends Fragment {
 
                 @Override
                 public void run() {
-                    final String countSpannable = NewsArticleContentFragment.formatText(NewsArticleContentFragment.this, articleId);
+                    final String countSpannable = fetchCompletedCount(articleId);
                     if ("0".equalsIgnoreCase(countSpannable))
                         return;
                     if (!isAdded()) {
@@ -3175,8 +2481,8 @@ public class NewsArticleContentFragment extends Fragment {
         closeCoinsText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                NewsArticleContentFragment.getWordTab(NewsArticleContentFragment.this).setVisibility(View.GONE);
-                NewsArticleContentFragment.clearHighlights(NewsArticleContentFragment.this);
+                wordTab.setVisibility(View.GONE);
+                handleBackPress();
             }
         });
 
@@ -3302,11 +2608,11 @@ public class NewsArticleContentFragment extends Fragment {
                 popupMenu.dismiss();
                 switch (item.getItemId()) {
                     case R.id.fontSizeButton:{
-                        NewsArticleContentFragment.showCoinsEarned(NewsArticleContentFragment.this);
+                        updateFontSizeRadios();
                         break;
                     }
                     case R.id.sourceButton:{
-                        NewsArticleContentFragment.scheduleAutoScroll(NewsArticleContentFragment.this);
+                        bindSourceViews();
                         break;
                     }
                     case R.id.copyLinkButton:{
@@ -3358,7 +2664,7 @@ public class NewsArticleContentFragment extends Fragment {
                         break;
                     }
                     case R.id.shareQuestionLinkButton:{
-                        NewsArticleContentFragment.openShareLayout(NewsArticleContentFragment.this);
+                        showShareLayout();
                         break;
                     }
                     case R.id.offlineButton:{
@@ -3366,7 +2672,7 @@ public class NewsArticleContentFragment extends Fragment {
                         Thread thread = new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                NewsArticleContentFragment.showDialog(NewsArticleContentFragment.this);
+                                saveArticleOffline();
                             }
                         });
                         thread.start();
@@ -3408,7 +2714,7 @@ public class NewsArticleContentFragment extends Fragment {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                NewsArticleContentFragment.getShareTab(NewsArticleContentFragment.this).setVisibility(View.GONE);
+                shareTab.setVisibility(View.GONE);
             }
         });
 
@@ -3424,7 +2730,7 @@ public class NewsArticleContentFragment extends Fragment {
         popupLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                NewsArticleContentFragment.getShareTab(NewsArticleContentFragment.this).setVisibility(View.GONE);
+                shareTab.setVisibility(View.GONE);
             }
         });
 
@@ -3465,7 +2771,7 @@ public class NewsArticleContentFragment extends Fragment {
                 @Override
                 public void onSuccess(Void aVoid) {
                     Log.d("newsArticle", "App Indexing API: Successfully added "
-                            + NewsArticleContentFragment.getArticleTitle(NewsArticleContentFragment.this).trim() + " to index");
+                            + articleTitle.trim() + " to index");
                 }
             });
 
@@ -3473,7 +2779,7 @@ public class NewsArticleContentFragment extends Fragment {
                 @Override
                 public void onFailure(@NonNull Exception exception) {
                     Log.e("newsArticle", "App Indexing API: Failed to add "
-                            + NewsArticleContentFragment.getArticleTitle(NewsArticleContentFragment.this).trim() + " to index. "
+                            + articleTitle.trim() + " to index. "
                             + exception.getMessage());
                 }
             });
@@ -3484,7 +2790,7 @@ public class NewsArticleContentFragment extends Fragment {
                 @Override
                 public void onSuccess(Void aVoid) {
                     Log.d("newsArticle", "App Indexing API: Successfully started view action on "
-                            + NewsArticleContentFragment.getArticleTitle(NewsArticleContentFragment.this).trim());
+                            + articleTitle.trim());
                 }
             });
 
@@ -3492,7 +2798,7 @@ public class NewsArticleContentFragment extends Fragment {
                 @Override
                 public void onFailure(@NonNull Exception exception) {
                     Log.e("newsArticle", "App Indexing API: Failed to start view action on "
-                            + NewsArticleContentFragment.getArticleTitle(NewsArticleContentFragment.this).trim() + ". "
+                            + articleTitle.trim() + ". "
                             + exception.getMessage());
                 }
             });
@@ -3532,8 +2838,8 @@ public class NewsArticleContentFragment extends Fragment {
                 // simplifies to val * offset * 0.7 / maxScroll, so at the end it is offset * speed
                 // * 0.7, e.g. 5 * 20 * 0.7 = 70 px.
                 ValueAnimator widthAnimator = ValueAnimator.ofInt(view.getWidth(),
-                        (int)(NewsArticleContentFragment.getMaxScroll(NewsArticleContentFragment.this)
-                        * NewsArticleContentFragment.getScrollSpeed(NewsArticleContentFragment.this)));
+                        (int)(screenWidthDp
+                        * density));
                 widthAnimator.setDuration(300);
                 widthAnimator.setStartDelay(0);
 
@@ -3544,10 +2850,10 @@ public class NewsArticleContentFragment extends Fragment {
 
                         view.getLayoutParams().width = val;
                         view.getLayoutParams().height = (int)(val
-                                * NewsArticleContentFragment.getScrollOffset(NewsArticleContentFragment.this)
-                                * NewsArticleContentFragment.getScrollSpeed(NewsArticleContentFragment.this) * 0.7f
-                                / (NewsArticleContentFragment.getMaxScroll(NewsArticleContentFragment.this)
-                                * NewsArticleContentFragment.getScrollSpeed(NewsArticleContentFragment.this)));
+                                * screenHeightDp
+                                * density * 0.7f
+                                / (screenWidthDp
+                                * density));
                         view.requestLayout();
                     }
                 });
@@ -3559,22 +2865,22 @@ public class NewsArticleContentFragment extends Fragment {
                         // INVISIBLE rather than GONE, so the view keeps its space in the layout.
                         view.setVisibility(View.INVISIBLE);
 
-                        NewsArticleContentFragment.setLiked(NewsArticleContentFragment.this, true);
-                        NewsArticleContentFragment.getOverlayLayout(NewsArticleContentFragment.this).setVisibility(View.VISIBLE);
+                        isLoaded2 = true;
+                        sliderLayout.setVisibility(View.VISIBLE);
 
                         // With no words counted the article is saved; otherwise the toolbar is
                         // hidden instead.
-                        if (NewsArticleContentFragment.getWordCount(NewsArticleContentFragment.this) == 0){
-                            NewsArticleContentFragment.saveArticle(NewsArticleContentFragment.this);
+                        if (selectedOption == 0){
+                            startReadingAnimation();
                         }
                         else{
-                            NewsArticleContentFragment.getToolbarLayout(NewsArticleContentFragment.this).clearAnimation();
-                            NewsArticleContentFragment.getToolbarLayout(NewsArticleContentFragment.this).setVisibility(View.GONE);
+                            toolbarLayout.clearAnimation();
+                            toolbarLayout.setVisibility(View.GONE);
                         }
 
                         // Runs after the overlay and toolbar changes so the scroll uses the final
                         // layout.
-                        NewsArticleContentFragment.getArticleScroll(NewsArticleContentFragment.this).fullScroll(View.FOCUS_DOWN);
+                        scrollView.fullScroll(View.FOCUS_DOWN);
                     }
                 });
                 widthAnimator.start();
@@ -3786,9 +3092,9 @@ public class NewsArticleContentFragment extends Fragment {
                 // does not raise the click's accessibility event. Older API levels fall back to
                 // performClick.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
-                    getWhatsappLayout(NewsArticleContentFragment.this).callOnClick();
+                    whatsapp.callOnClick();
                 } else {
-                    getWhatsappLayout(NewsArticleContentFragment.this).performClick();
+                    whatsapp.performClick();
                 }
             }
         });
@@ -3796,9 +3102,9 @@ public class NewsArticleContentFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
-                    getFacebookLayout(NewsArticleContentFragment.this).callOnClick();
+                    facebook.callOnClick();
                 } else {
-                    getFacebookLayout(NewsArticleContentFragment.this).performClick();
+                    facebook.performClick();
                 }
             }
         });
@@ -3806,16 +3112,16 @@ public class NewsArticleContentFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
-                    getTwitterLayout(NewsArticleContentFragment.this).callOnClick();
+                    twitter.callOnClick();
                 } else {
-                    getTwitterLayout(NewsArticleContentFragment.this).performClick();
+                    twitter.performClick();
                 }
             }
         });
         shareLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                loadMeanings(NewsArticleContentFragment.this);
+                hideShareLayout();
             }
         });
         questionOuterContainer = root.findViewById(R.id.questionOuterContainer);
@@ -4154,14 +3460,14 @@ public class NewsArticleContentFragment extends Fragment {
                 // A retry replaces any running load with a fresh task and resets the meaning view.
                 // When offline, only a toast is shown and the current state is kept.
                 if (CAUtility.isConnectedToInternet(getActivity())) {
-                    getLoadingLayout(NewsArticleContentFragment.this).setVisibility(View.VISIBLE);
-                    if (getLoadTask(NewsArticleContentFragment.this) != null) {
-                        getLoadTask(NewsArticleContentFragment.this).cancel(true);
+                    sms.setVisibility(View.VISIBLE);
+                    if (loadTask != null) {
+                        loadTask.cancel(true);
                     }
 
-                    setLoadTask(NewsArticleContentFragment.this, new ArticleLoadTask());
-                    getLoadTask(NewsArticleContentFragment.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-                    resetMeaningView(NewsArticleContentFragment.this);
+                    loadTask = new ArticleLoadTask();
+                    loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    resetQuestionState();
                 } else {
                     if (!isAdded()) return;
                     CAUtility.showToast(getString(R.string.network_error_1));
@@ -4211,7 +3517,7 @@ public class NewsArticleContentFragment extends Fragment {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
-                    clearHighlights(NewsArticleContentFragment.this);
+                    handleBackPress();
                     return true;
                 }
                 return false;
@@ -4244,13 +3550,13 @@ public class NewsArticleContentFragment extends Fragment {
             task.addOnSuccessListener(activity, new OnSuccessListener<Void>() {
                 @Override
                 public void onSuccess(Void aVoid) {
-                    Log.d("newsArticle", "App Indexing API: Successfully ended view action on " + getArticleTitle(NewsArticleContentFragment.this).trim());
+                    Log.d("newsArticle", "App Indexing API: Successfully ended view action on " + articleTitle.trim());
                 }
             });
             task.addOnFailureListener(activity, new OnFailureListener() {
                 @Override
                 public void onFailure(@NonNull Exception e) {
-                    Log.e("newsArticle", "App Indexing API: Failed to end view action on " + getArticleTitle(NewsArticleContentFragment.this).trim() + ". " + e.getMessage());
+                    Log.e("newsArticle", "App Indexing API: Failed to end view action on " + articleTitle.trim() + ". " + e.getMessage());
 
                 }
             });
@@ -4427,7 +3733,7 @@ public class NewsArticleContentFragment extends Fragment {
                 // At the end the animated value equals drawerWidth, so the height settles at 100
                 // times the scroll speed. A zero drawerWidth (maxScroll or density still 0) leaves
                 // this ratio undefined.
-                resultLayout.getLayoutParams().height = (int) (animatedValue * 100 * getScrollSpeed(NewsArticleContentFragment.this)/drawerWidth);
+                resultLayout.getLayoutParams().height = (int) (animatedValue * 100 * density/drawerWidth);
                 resultLayout.requestLayout();
             }
         });
@@ -4463,7 +3769,7 @@ public class NewsArticleContentFragment extends Fragment {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            fetchMeanings(NewsArticleContentFragment.this);
+                            recordNotAttempted();
                         }
                     });
                 }
@@ -4478,7 +3784,7 @@ public class NewsArticleContentFragment extends Fragment {
         idleTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                setWordIndex(NewsArticleContentFragment.this, getWordIndex(NewsArticleContentFragment.this)+50);
+                animationCounter = animationCounter+50;
             }
         }, 0, 50);
 
@@ -4495,12 +3801,12 @@ public class NewsArticleContentFragment extends Fragment {
                             // clickCount works as a two-state toggle here, not a count.
                             if(clickCount == 0)
                             {
-                                getToolbarLayout(NewsArticleContentFragment.this).setBackgroundResource(R.color.black_22);
+                                toolbarLayout.setBackgroundResource(R.color.black_22);
                                 clickCount = 1;
                             }
                             else
                             {
-                                getToolbarLayout(NewsArticleContentFragment.this).setBackgroundResource(R.color.ca_red);
+                                toolbarLayout.setBackgroundResource(R.color.ca_red);
                                 clickCount = 0;
                             }
                         }
@@ -4611,7 +3917,7 @@ public class NewsArticleContentFragment extends Fragment {
                     @Override
                     public void run() {
                         if (!isAdded()) return;
-                        String pageTitle = getPageTitle(NewsArticleContentFragment.this);
+                        String pageTitle = articleContent;
                         CAUtility.sendWordRequestToServer(getActivity(), pageTitle, "NEWS_ARTICLE", true);
                     }
                 })).start();
@@ -4662,7 +3968,7 @@ public class NewsArticleContentFragment extends Fragment {
                     @Override
                     public void run() {
                         if (!isAdded()) return;
-                        String pageTitle = getPageTitle(NewsArticleContentFragment.this);
+                        String pageTitle = articleContent;
                         CAUtility.sendWordRequestToServer(getActivity(), pageTitle, "NEWS_ARTICLE", false);
                     }
                 })).start();
@@ -4736,10 +4042,10 @@ public class NewsArticleContentFragment extends Fragment {
 
         @Override
         public Integer doInBackground(Void... voids) {
-            // The value from getLanguageCode must be a numeric string. Integer.valueOf sits
+            // The value in activityId must be a numeric string. Integer.valueOf sits
             // outside any try here, so a non-numeric value throws out of doInBackground.
-            int articleId = Integer.valueOf(getLanguageCode(NewsArticleContentFragment.this));
-            JSONObject newsArtArrayObj = databaseInterface.getNewsArticleCompleteInfoOfIdFromTable(getLanguageCode(NewsArticleContentFragment.this), "english");
+            int articleId = Integer.valueOf(activityId);
+            JSONObject newsArtArrayObj = databaseInterface.getNewsArticleCompleteInfoOfIdFromTable(activityId, "english");
             Log.d("NewsAnalytics", "newsArtArrayObj is " + newsArtArrayObj);
             int length = newsArtArrayObj.length();
             // A non-empty cached row is used and the server is not called. Any failure while
@@ -4747,15 +4053,15 @@ public class NewsArticleContentFragment extends Fragment {
             // branch in onPostExecute.
             if (length > 0) {
                 try {
-                    setSelectedPosition(NewsArticleContentFragment.this, Integer.valueOf(newsArtArrayObj.optString("coins","1")));
-                    setTargetLanguage(NewsArticleContentFragment.this, newsArtArrayObj.optString("source"));
-                    setArticleId(NewsArticleContentFragment.this, newsArtArrayObj.optString("TEXT"));
-                    setSelectedWord(NewsArticleContentFragment.this, newsArtArrayObj.optString("shouldTrack"));
+                    coinsPerQuestion = Integer.valueOf(newsArtArrayObj.optString("coins","1"));
+                    sourceInfo = newsArtArrayObj.optString("source");
+                    articleBody = newsArtArrayObj.optString("TEXT");
+                    analyticsFlag = newsArtArrayObj.optString("shouldTrack");
                     Date publishDate = null;
                     try {
                         String difficulClsWord = newsArtArrayObj.optString("DIFFICULT_WORDS");
                         if (CAUtility.isValidString(difficulClsWord)) {
-                            setWordList(NewsArticleContentFragment.this, new ArrayList<>());
+                            difficultWords = new ArrayList<>();
                             // Words are split on commas only and are not trimmed, so "Economy,
                             // Trade" becomes "economy" and " trade" with its leading space.
                             // Lowercasing with Locale.US keeps the result the same on devices with
@@ -4763,7 +4069,7 @@ public class NewsArticleContentFragment extends Fragment {
                             String[] words = difficulClsWord.trim().split(",");
                             if (words != null && words.length > 0) {
                                 for (int j = 0; j < words.length; j++)
-                                    getWordList(NewsArticleContentFragment.this).add(words[j].toLowerCase(Locale.US));
+                                    difficultWords.add(words[j].toLowerCase(Locale.US));
                             }
                         }
                         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
@@ -4795,8 +4101,8 @@ public class NewsArticleContentFragment extends Fragment {
                         if (CAUtility.isDebugModeOn)
                             e.printStackTrace();
                     }
-                    prepareArticle(NewsArticleContentFragment.this);
-                    refreshMeanings(NewsArticleContentFragment.this);
+                    setArticleContent();
+                    loadQuestions();
                     return 1;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -4812,23 +4118,23 @@ public class NewsArticleContentFragment extends Fragment {
                         JSONObject success;
                         if (newJson.has("success") && newJson.get("success") instanceof JSONObject) {
                             success = newJson.getJSONObject("success");
-                            setLanguageCode(NewsArticleContentFragment.this, success.getString("ID"));
-                            setArticleTitle(NewsArticleContentFragment.this, success.getString("TITLE"));
+                            activityId = success.getString("ID");
+                            articleTitle = success.getString("TITLE");
                             String articleCategory = (success.getString("CATEGORY"));
-                            setArticleId(NewsArticleContentFragment.this, success.getString("TEXT"));
-                            setBaseLanguage(NewsArticleContentFragment.this, "english");
+                            articleBody = success.getString("TEXT");
+                            language = "english";
                             Date publishDate = null;
                             String video_topics = success.optString("DIFFICULT_WORDS");
-                            setSelectedWord(NewsArticleContentFragment.this, success.optString("shouldTrack"));
+                            analyticsFlag = success.optString("shouldTrack");
 
                             try {
                                 if (CAUtility.isValidString(video_topics)) {
-                                    setWordList(NewsArticleContentFragment.this, new ArrayList<>());
+                                    difficultWords = new ArrayList<>();
                                     video_topics = video_topics.trim();
                                     String[] words = video_topics.split(",");
                                     if (words != null && words.length > 0) {
                                         for (int j = 0; j < words.length; j++)
-                                            getWordList(NewsArticleContentFragment.this).add(words[j].toLowerCase(Locale.US));
+                                            difficultWords.add(words[j].toLowerCase(Locale.US));
                                     }
                                 }
                                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
@@ -4854,27 +4160,27 @@ public class NewsArticleContentFragment extends Fragment {
                                 if (CAUtility.isDebugModeOn)
                                     e.printStackTrace();
                             }
-                            setSelectedPosition(NewsArticleContentFragment.this, Integer.valueOf(success.getString("COINS")));
-                            setSearchText(NewsArticleContentFragment.this, success.getString("IMAGE"));
+                            coinsPerQuestion = Integer.valueOf(success.getString("COINS"));
+                            searchText = success.getString("IMAGE");
 
                             // Questions from the response come first. Without them, any questions
                             // already in the local table are used.
                             if (success.has("QUESTIONS")) {
-                                setMeaningsArray(NewsArticleContentFragment.this, success.optJSONArray("QUESTIONS"));
+                                pendingQuestions = success.optJSONArray("QUESTIONS");
                             } else {
-                                setMeaningsArray(NewsArticleContentFragment.this, databaseInterface.getNewsQuestionDataFromTable(getLanguageCode(NewsArticleContentFragment.this)));
+                                pendingQuestions = databaseInterface.getNewsQuestionDataFromTable(activityId);
                             }
 
                             String publishDateString = success.getString("PUBLISH_TIME");
                             int word_count = 0;
                             if(success.has("WORD_COUNT"))
                                 word_count = Integer.valueOf(success.getString("WORD_COUNT"));
-                            setAudioUrl(NewsArticleContentFragment.this, success.optString("LINK_VALUE"));
-                            if (getAudioUrl(NewsArticleContentFragment.this) != null && !getAudioUrl(NewsArticleContentFragment.this).equals("")
-                                    && !getAudioUrl(NewsArticleContentFragment.this).startsWith("http://")
-                                    && !getAudioUrl(NewsArticleContentFragment.this).startsWith("https://"))
-                                setAudioUrl(NewsArticleContentFragment.this, "http://" + getAudioUrl(NewsArticleContentFragment.this));
-                            setImageUrl(NewsArticleContentFragment.this, success.optString("LINK_TITLE"));
+                            audioUrl = success.optString("LINK_VALUE");
+                            if (audioUrl != null && !audioUrl.equals("")
+                                    && !audioUrl.startsWith("http://")
+                                    && !audioUrl.startsWith("https://"))
+                                audioUrl = "http://" + audioUrl;
+                            imageUrl = success.optString("LINK_TITLE");
 
                             String difficultyLevel = "Moderate";
                             if(success.has("DIFFICULTY_LEVEL"))
@@ -4886,20 +4192,20 @@ public class NewsArticleContentFragment extends Fragment {
                             if (success.has("source") && success.get("source") instanceof JSONObject) {
                                 JSONObject source = success.getJSONObject("source");
                                 if (source.has("article_string"))
-                                    setTargetLanguage(NewsArticleContentFragment.this, source.getString("article_string"));
+                                    sourceInfo = source.getString("article_string");
                                 if (source.has("image_string")) {
-                                    setTargetLanguage(NewsArticleContentFragment.this, getTargetLanguage(NewsArticleContentFragment.this) + "####" + source.getString("image_string"));
+                                    sourceInfo = sourceInfo + "####" + source.getString("image_string");
                                 }
                             } else {
-                                setTargetLanguage(NewsArticleContentFragment.this, "null");
+                                sourceInfo = "null";
                             }
-                            int questionsPresent = databaseInterface.checkNewsQuestionDataForArticleId(getLanguageCode(NewsArticleContentFragment.this));
+                            int questionsPresent = databaseInterface.checkNewsQuestionDataForArticleId(activityId);
 
-                            if (getArticleTitle(NewsArticleContentFragment.this) != null)
-                                setArticleTitle(NewsArticleContentFragment.this, getArticleTitle(NewsArticleContentFragment.this).trim());
+                            if (articleTitle != null)
+                                articleTitle = articleTitle.trim();
                             articleCategory = articleCategory != null ? articleCategory.trim() : articleCategory;
-                            if (getArticleId(NewsArticleContentFragment.this) != null)
-                                setArticleId(NewsArticleContentFragment.this, getArticleId(NewsArticleContentFragment.this).trim());
+                            if (articleBody != null)
+                                articleBody = articleBody.trim();
                             difficultyLevel = difficultyLevel != null ? difficultyLevel.trim() : difficultyLevel;
                             String bigImage;
                             // When the response has no separate big image, the regular IMAGE value
@@ -4911,17 +4217,17 @@ public class NewsArticleContentFragment extends Fragment {
 
                             // A return of -1 means the row was not saved. Question data is written
                             // only after the article row saved.
-                            if(databaseInterface.SaveNewsArticleReadingData(getLanguageCode(NewsArticleContentFragment.this), getArticleTitle(NewsArticleContentFragment.this), articleCategory,
-                                    getArticleId(NewsArticleContentFragment.this), getSearchText(NewsArticleContentFragment.this), bigImage,
-                                    getBaseLanguage(NewsArticleContentFragment.this), publishDateString, String.valueOf(getSelectedPosition(NewsArticleContentFragment.this)), difficultyLevel,
-                                    getTargetLanguage(NewsArticleContentFragment.this), word_count, questionsPresent, video_topics, 1,
-                                    getAudioUrl(NewsArticleContentFragment.this), getImageUrl(NewsArticleContentFragment.this), "100", 1, 0,
-                                    getSelectedWord(NewsArticleContentFragment.this)) != -1)
+                            if(databaseInterface.SaveNewsArticleReadingData(activityId, articleTitle, articleCategory,
+                                    articleBody, searchText, bigImage,
+                                    language, publishDateString, String.valueOf(coinsPerQuestion), difficultyLevel,
+                                    sourceInfo, word_count, questionsPresent, video_topics, 1,
+                                    audioUrl, imageUrl, "100", 1, 0,
+                                    analyticsFlag) != -1)
                             {
                                 saveQuestionData();
                             }
-                            prepareArticle(NewsArticleContentFragment.this);
-                            refreshMeanings(NewsArticleContentFragment.this);
+                            setArticleContent();
+                            loadQuestions();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -4944,47 +4250,47 @@ public class NewsArticleContentFragment extends Fragment {
             if (isDownloadSuccess > 0) {
                 // The fetched title replaces the one the page was opened with (a homework tile has none).
                 setupTitleViews();
-                Log.d("NewsAnalytics", "onPOstExec : " + getSelectedWord(NewsArticleContentFragment.this));
+                Log.d("NewsAnalytics", "onPOstExec : " + analyticsFlag);
                 // optString gives "" for a missing key, so an article without "shouldTrack" is
                 // never reported. The check ignores case.
-                if(getSelectedWord(NewsArticleContentFragment.this).toLowerCase().equals("yes")) {
-                    CAAnalyticsUtility.sendActivityOpenAnalytics(getActivity(), "News", getLanguageCode(NewsArticleContentFragment.this));
+                if(analyticsFlag.toLowerCase().equals("yes")) {
+                    CAAnalyticsUtility.sendActivityOpenAnalytics(getActivity(), "News", activityId);
                 }
                 if(CAUtility.isValidString(relativeTime))
-                    getWordCountText(NewsArticleContentFragment.this).setText(relativeTime);
+                    wordCountText.setText(relativeTime);
                 else
-                    getWordCountText(NewsArticleContentFragment.this).setText("");
-                if (getFirebaseAnalytics(NewsArticleContentFragment.this) != null) {
+                    wordCountText.setText("");
+                if (firebaseAnalytics != null) {
                     Bundle bundle = new Bundle();
-                    bundle.putString("id", getLanguageCode(NewsArticleContentFragment.this));
-                    getFirebaseAnalytics(NewsArticleContentFragment.this).logEvent("News_Open", bundle);
+                    bundle.putString("id", activityId);
+                    firebaseAnalytics.logEvent("News_Open", bundle);
                 }
                 // This flag starts false on each load and is set true after the first link click,
                 // so the visibility update below runs at most once per load.
-                setOfflineMode(NewsArticleContentFragment.this, false);
-                if (getAudioUrl(NewsArticleContentFragment.this) != null && !getAudioUrl(NewsArticleContentFragment.this).equals("")) {
-                    getArticleTitleText(NewsArticleContentFragment.this).setVisibility(View.VISIBLE);
-                    getArticleTitleText(NewsArticleContentFragment.this).setPaintFlags(getArticleTitleText(NewsArticleContentFragment.this).getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
-                    if(getImageUrl(NewsArticleContentFragment.this) != null && !getImageUrl(NewsArticleContentFragment.this).equals(""))
-                        getArticleTitleText(NewsArticleContentFragment.this).setText(getImageUrl(NewsArticleContentFragment.this));
+                linkOpened = false;
+                if (audioUrl != null && !audioUrl.equals("")) {
+                    articleTitleText.setVisibility(View.VISIBLE);
+                    articleTitleText.setPaintFlags(articleTitleText.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+                    if(imageUrl != null && !imageUrl.equals(""))
+                        articleTitleText.setText(imageUrl);
                     else
-                        getArticleTitleText(NewsArticleContentFragment.this).setText(getAudioUrl(NewsArticleContentFragment.this));
+                        articleTitleText.setText(audioUrl);
                     // Tapping the link opens the stored link in a browser.
-                    getArticleTitleText(NewsArticleContentFragment.this).setOnClickListener(new View.OnClickListener() {
+                    articleTitleText.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(getAudioUrl(NewsArticleContentFragment.this)));
+                            Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(audioUrl));
                             startActivity(browserIntent);
-                            if(!getOfflineMode(NewsArticleContentFragment.this)) {
+                            if(!linkOpened) {
                                 Thread t = new Thread(new Runnable() {
                                     @Override
                                     public void run() {
                                         try {
-                                            int visible = databaseInterface.getNewsArticleVisibility(getLanguageCode(NewsArticleContentFragment.this), getBaseLanguage(NewsArticleContentFragment.this));
+                                            int visible = databaseInterface.getNewsArticleVisibility(activityId, language);
                                             // Only states 0 and 1 are moved to 2. Any higher value
                                             // is left unchanged.
                                             if(visible == 0 || visible == 1) {
-                                                databaseInterface.setNewsArticleVisibility(getLanguageCode(NewsArticleContentFragment.this), getBaseLanguage(NewsArticleContentFragment.this), 2);
+                                                databaseInterface.setNewsArticleVisibility(activityId, language, 2);
                                             }
                                         } catch (JSONException e) {
                                             e.printStackTrace();
@@ -4995,19 +4301,19 @@ public class NewsArticleContentFragment extends Fragment {
                                 });
                                 t.start();
                             }
-                            setOfflineMode(NewsArticleContentFragment.this, true);
+                            linkOpened = true;
                         }
                     });
                 }
 
-                Log.d("WordListTesting", "difficultWords = " + getWordList(NewsArticleContentFragment.this));
-                getFooterBar(NewsArticleContentFragment.this).setVisibility(View.VISIBLE);
+                Log.d("WordListTesting", "difficultWords = " + difficultWords);
+                footerLayout.setVisibility(View.VISIBLE);
 
                 // The meaning section is shown only when there is at least one question entry.
-                if(getMeaningsArray(NewsArticleContentFragment.this) != null && getMeaningsArray(NewsArticleContentFragment.this).length() > 0) {
-                    getRootLayout(NewsArticleContentFragment.this).setVisibility(View.VISIBLE);
-                    getMeaningLabel(NewsArticleContentFragment.this).setVisibility(View.VISIBLE);
-                    getCategoryText(NewsArticleContentFragment.this).setVisibility(View.VISIBLE);
+                if(pendingQuestions != null && pendingQuestions.length() > 0) {
+                    rootLayout.setVisibility(View.VISIBLE);
+                    meaningLabel.setVisibility(View.VISIBLE);
+                    categoryText.setVisibility(View.VISIBLE);
                 }
 
                 // The fragment can be detached by the time the task finishes. getActivity() would
@@ -5024,7 +4330,7 @@ public class NewsArticleContentFragment extends Fragment {
                         public void run() {
                             // The check runs off the UI thread. The view change is posted back to
                             // the UI thread, and only if the fragment is still attached.
-                            if (isMeaningAvailable(NewsArticleContentFragment.this)) {
+                            if (fetchRelatedNews()) {
                                 if(!isAdded()) {
                                     return;
                                 }
@@ -5032,7 +4338,7 @@ public class NewsArticleContentFragment extends Fragment {
                                     @Override
                                     public void run() {
                                         try {
-                                            dismissTip(NewsArticleContentFragment.this);
+                                            addRelatedArticles();
                                         } catch (Exception e) {
                                             if (CAUtility.isDebugModeOn)
                                                 e.printStackTrace();
@@ -5048,25 +4354,25 @@ public class NewsArticleContentFragment extends Fragment {
             } else {
                 HashMap<String, String> errorMap = new HashMap<>();
                 errorMap.put("Screen", "News");
-                errorMap.put("Id", getLanguageCode(NewsArticleContentFragment.this));
+                errorMap.put("Id", activityId);
                 // The error map is built before this check, but the event is sent only while an
                 // activity is still attached.
                 if(!isAdded()) {
                     return;
                 }
                 CAUtility.errorEvent(getActivity(), errorMap);
-                getWordListLayout(NewsArticleContentFragment.this).setVisibility(View.VISIBLE);
+                wordListLayout.setVisibility(View.VISIBLE);
             }
             // The bottom bar is hidden whether the load succeeded or failed.
-            getBottomBar(NewsArticleContentFragment.this).setVisibility(View.GONE);
+            bottomBar.setVisibility(View.GONE);
         }
 
         public final void saveQuestionData() {
             // Nothing is saved for a null or empty array. Save errors are ignored, so a failure
             // here leaves the article row in place.
-            if(getMeaningsArray(NewsArticleContentFragment.this) != null && getMeaningsArray(NewsArticleContentFragment.this).length() > 0) {
+            if(pendingQuestions != null && pendingQuestions.length() > 0) {
                 try {
-                    databaseInterface.SaveNewsQuestionData(getLanguageCode(NewsArticleContentFragment.this), getMeaningsArray(NewsArticleContentFragment.this), 0);
+                    databaseInterface.SaveNewsQuestionData(activityId, pendingQuestions, 0);
                 } catch (Exception e) {
                 }
             }
@@ -5117,7 +4423,7 @@ public class NewsArticleContentFragment extends Fragment {
                 return null;
             }
 
-            if(!CAUtility.isValidString(getArticleId(NewsArticleContentFragment.this))) {
+            if(!CAUtility.isValidString(articleBody)) {
                 // getActivity() is null once the fragment is detached, so the check comes before
                 // runOnUiThread.
                 if(!isAdded()) {
@@ -5128,18 +4434,18 @@ public class NewsArticleContentFragment extends Fragment {
                     public void run() {
                         // Any running CountTask is cancelled first, so only the newest one keeps
                         // going.
-                        if(getCountTask(NewsArticleContentFragment.this) != null) {
-                            getCountTask(NewsArticleContentFragment.this).cancel(true);
+                        if(countTask != null) {
+                            countTask.cancel(true);
                         }
-                        setCountTask(NewsArticleContentFragment.this, new CountTask());
-                        getCountTask(NewsArticleContentFragment.this).executeOnExecutor(CAUtility.THREAD_POOL_EXECUTOR);
+                        countTask = new CountTask();
+                        countTask.executeOnExecutor(CAUtility.THREAD_POOL_EXECUTOR);
                     }
                 });
                 return null;
             }
 
-            prepareArticle(NewsArticleContentFragment.this);
-            refreshMeanings(NewsArticleContentFragment.this);
+            setArticleContent();
+            loadQuestions();
             return "done";
         }
 
@@ -5149,39 +4455,39 @@ public class NewsArticleContentFragment extends Fragment {
                 return;
             }
 
-            getBottomBar(NewsArticleContentFragment.this).setVisibility(View.GONE);
-            setOfflineMode(NewsArticleContentFragment.this, false);
+            bottomBar.setVisibility(View.GONE);
+            linkOpened = false;
             // A non-empty audio URL shows the title underlined like a link. It displays the image
             // URL if there is one, otherwise the audio URL, but a click always opens the audio
             // URL.
-            if(getAudioUrl(NewsArticleContentFragment.this) != null && !getAudioUrl(NewsArticleContentFragment.this).equals("")){
-                getArticleTitleText(NewsArticleContentFragment.this).setVisibility(View.VISIBLE);
-                getArticleTitleText(NewsArticleContentFragment.this).setPaintFlags(getArticleTitleText(NewsArticleContentFragment.this).getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
-                if(getImageUrl(NewsArticleContentFragment.this) != null && !getImageUrl(NewsArticleContentFragment.this).equals("")){
-                    getArticleTitleText(NewsArticleContentFragment.this).setText(getImageUrl(NewsArticleContentFragment.this));
+            if(audioUrl != null && !audioUrl.equals("")){
+                articleTitleText.setVisibility(View.VISIBLE);
+                articleTitleText.setPaintFlags(articleTitleText.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+                if(imageUrl != null && !imageUrl.equals("")){
+                    articleTitleText.setText(imageUrl);
                 }
                 else{
-                    getArticleTitleText(NewsArticleContentFragment.this).setText(getAudioUrl(NewsArticleContentFragment.this));
+                    articleTitleText.setText(audioUrl);
                 }
-                getArticleTitleText(NewsArticleContentFragment.this).setOnClickListener(new View.OnClickListener() {
+                articleTitleText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Intent viewIntent =
                                 new Intent(Intent.ACTION_VIEW,
-                                        Uri.parse(getAudioUrl(NewsArticleContentFragment.this)));
+                                        Uri.parse(audioUrl));
                         startActivity(viewIntent);
                         // Only the first click while not offline writes to the database: status 0
                         // or 1 becomes 2. Offline mode is then set to true, so later clicks skip
                         // the write. The database call runs on its own thread to keep it off the
                         // UI thread.
-                        if(!getOfflineMode(NewsArticleContentFragment.this)) {
+                        if(!linkOpened) {
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
                                     try {
-                                        int visibilityStatus = databaseInterface.getNewsArticleVisibility(getLanguageCode(NewsArticleContentFragment.this), getBaseLanguage(NewsArticleContentFragment.this));
+                                        int visibilityStatus = databaseInterface.getNewsArticleVisibility(activityId, language);
                                         if (visibilityStatus == 0 || visibilityStatus == 1) {
-                                            databaseInterface.setNewsArticleVisibility(getLanguageCode(NewsArticleContentFragment.this), getBaseLanguage(NewsArticleContentFragment.this), 2);
+                                            databaseInterface.setNewsArticleVisibility(activityId, language, 2);
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
@@ -5191,18 +4497,18 @@ public class NewsArticleContentFragment extends Fragment {
                                 }
                             }).start();
                         }
-                        setOfflineMode(NewsArticleContentFragment.this, true);
+                        linkOpened = true;
                     }
                 });
             }
             Log.d("ContentFragmentNews", "GONE 2 ");
-            Log.d("WordListTesting", "difficultWords = " + getWordList(NewsArticleContentFragment.this));
-            getBottomBar(NewsArticleContentFragment.this).setVisibility(View.GONE);
-            getFooterBar(NewsArticleContentFragment.this).setVisibility(View.VISIBLE);
-            if(getMeaningsArray(NewsArticleContentFragment.this) != null && getMeaningsArray(NewsArticleContentFragment.this).length() > 0){
-                getRootLayout(NewsArticleContentFragment.this).setVisibility(View.VISIBLE);
-                getMeaningLabel(NewsArticleContentFragment.this).setVisibility(View.VISIBLE);
-                getCategoryText(NewsArticleContentFragment.this).setVisibility(View.VISIBLE);
+            Log.d("WordListTesting", "difficultWords = " + difficultWords);
+            bottomBar.setVisibility(View.GONE);
+            footerLayout.setVisibility(View.VISIBLE);
+            if(pendingQuestions != null && pendingQuestions.length() > 0){
+                rootLayout.setVisibility(View.VISIBLE);
+                meaningLabel.setVisibility(View.VISIBLE);
+                categoryText.setVisibility(View.VISIBLE);
             }
 
             if(!isAdded()) {
@@ -5218,17 +4524,17 @@ public class NewsArticleContentFragment extends Fragment {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        // isMeaningAvailable runs on a worker thread and dismissTip is posted back
+                        // fetchRelatedNews runs on a worker thread and addRelatedArticles is posted back
                         // to the UI thread. isAdded is checked again because the fragment can
                         // detach in between.
-                        if(isMeaningAvailable(NewsArticleContentFragment.this)) {
+                        if(fetchRelatedNews()) {
                             if(!isAdded()) {
                                 return;
                             }
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    dismissTip(NewsArticleContentFragment.this);
+                                    addRelatedArticles();
                                 }
                             });
                         }
@@ -5240,7 +4546,7 @@ public class NewsArticleContentFragment extends Fragment {
         @Override
         public void onCancelled() {
             Log.d("ContentFragmentNews", "GONE 3 ");
-            getBottomBar(NewsArticleContentFragment.this).setVisibility(View.GONE);
+            bottomBar.setVisibility(View.GONE);
         }
     }
 
@@ -5253,7 +4559,7 @@ public class NewsArticleContentFragment extends Fragment {
             }
             // Share text is cleared before the lookup, so a failed lookup or one without "data"
             // leaves it null rather than holding the previous word's data.
-            setShareText(NewsArticleContentFragment.this, null);
+            shareText = null;
             String pageTitle = params[0];
             try {
                 String articleUrl = null;
@@ -5285,7 +4591,7 @@ public class NewsArticleContentFragment extends Fragment {
                         // getJSONObject throw, and the generic catch below handles it, so title
                         // and meaning are still set.
                         if(successObject.has("data") && !("null").equals(successObject.getString("data")) && successObject.getJSONObject("data") instanceof JSONObject) {
-                            setShareText(NewsArticleContentFragment.this, successObject.getJSONObject("data").toString());
+                            shareText = successObject.getJSONObject("data").toString();
                         }
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
@@ -5294,8 +4600,8 @@ public class NewsArticleContentFragment extends Fragment {
                             e.printStackTrace();
                         }
                     }
-                    setPageTitle(NewsArticleContentFragment.this, pageTitle);
-                    setArticleLink(NewsArticleContentFragment.this, articleUrl);
+                    articleContent = pageTitle;
+                    articleLink = articleUrl;
 
                     // Cancellation is checked again after the network call, so a lookup cancelled
                     // while waiting does not return a meaning.
@@ -5304,10 +4610,10 @@ public class NewsArticleContentFragment extends Fragment {
                     }
 
                     // A meaning equal to the word itself counts as no meaning
-                    if(getPageTitle(NewsArticleContentFragment.this) != null && getPageTitle(NewsArticleContentFragment.this).equalsIgnoreCase(getArticleLink(NewsArticleContentFragment.this))) {
+                    if(articleContent != null && articleContent.equalsIgnoreCase(articleLink)) {
                         return null;
                     }
-                    return getArticleLink(NewsArticleContentFragment.this);
+                    return articleLink;
                 }
             } catch (JSONException e) {
                 if(CAUtility.isDebugModeOn) {
@@ -5326,28 +4632,28 @@ public class NewsArticleContentFragment extends Fragment {
             // A null or empty result switches to the "no meaning found" layout and hides the
             // target and speak icons.
             if(result != null && result.length() > 0) {
-                getSourceNameText(NewsArticleContentFragment.this).setVisibility(View.GONE);
-                getHeaderLayout(NewsArticleContentFragment.this).setVisibility(View.VISIBLE);
-                getSourceText(NewsArticleContentFragment.this).setText(getPageTitle(NewsArticleContentFragment.this));
+                articleDateText.setVisibility(View.GONE);
+                headerLayout.setVisibility(View.VISIBLE);
+                wordTv.setText(articleContent);
                 // getString and getResources need an attached fragment. The views touched before
                 // this check are updated even when detached.
                 if(!isAdded()) {
                     return;
                 }
-                getArticleDateText(NewsArticleContentFragment.this).setText(getString(R.string.equalsto_sign));
-                getDateText(NewsArticleContentFragment.this).setText(getArticleLink(NewsArticleContentFragment.this));
-                getTargetIcon(NewsArticleContentFragment.this).setVisibility(View.VISIBLE);
-                getSpeakIcon(NewsArticleContentFragment.this).setVisibility(View.VISIBLE);
+                equalsSignText.setText(getString(R.string.equalsto_sign));
+                dateText.setText(articleLink);
+                listenIcon.setVisibility(View.VISIBLE);
+                detailedMeaningButton.setVisibility(View.VISIBLE);
             } else {
-                getSourceText(NewsArticleContentFragment.this).setText("");
-                getSourceNameText(NewsArticleContentFragment.this).setVisibility(View.VISIBLE);
-                getHeaderLayout(NewsArticleContentFragment.this).setVisibility(View.GONE);
+                wordTv.setText("");
+                articleDateText.setVisibility(View.VISIBLE);
+                headerLayout.setVisibility(View.GONE);
                 if(!isAdded()) {
                     return;
                 }
-                getSourceNameText(NewsArticleContentFragment.this).setText(getResources().getString(R.string.article_meaning_no_meaning_found_text));
-                getTargetIcon(NewsArticleContentFragment.this).setVisibility(View.GONE);
-                getSpeakIcon(NewsArticleContentFragment.this).setVisibility(View.GONE);
+                articleDateText.setText(getResources().getString(R.string.article_meaning_no_meaning_found_text));
+                listenIcon.setVisibility(View.GONE);
+                detailedMeaningButton.setVisibility(View.GONE);
             }
         }
     }
@@ -5386,7 +4692,7 @@ public class NewsArticleContentFragment extends Fragment {
             textView.setText(spannable, TextView.BufferType.SPANNABLE);
 
             CATTSUtility.speakLearningLanguageWord(clickedWord.trim());
-            showToast(NewsArticleContentFragment.this, clickedWord.trim());
+            lookUpWord(clickedWord.trim());
 
             if(linkUrl.length() > 0) {
                 try {
@@ -5418,10 +4724,10 @@ public class NewsArticleContentFragment extends Fragment {
         @JavascriptInterface
         public boolean checkForDifficultWords(String word) {
             try {
-                if(getWordList(NewsArticleContentFragment.this) != null && getWordList(NewsArticleContentFragment.this).size() > 0) {
+                if(difficultWords != null && difficultWords.size() > 0) {
                     String process = word.toLowerCase(Locale.US).trim();
 
-                    if(getWordList(NewsArticleContentFragment.this).contains(process)) {
+                    if(difficultWords.contains(process)) {
                         return true;
                     }
                 }
@@ -5441,7 +4747,7 @@ public class NewsArticleContentFragment extends Fragment {
                 @Override
                 public void run() {
                     CATTSUtility.speakLearningLanguageWord(word.trim());
-                    showToast(NewsArticleContentFragment.this, word.trim());
+                    lookUpWord(word.trim());
                 }
             });
         }
