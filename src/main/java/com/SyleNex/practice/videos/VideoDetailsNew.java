@@ -344,42 +344,42 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
         {
             // Once the result is showing, this tick does not re-post, so polling stops for good
             // until something posts the updater again.
-            if (!isResultShown(VideoDetailsNew.this))
+            if (!resultShown)
             {
                 VideoDetailsNew details = VideoDetailsNew.this;
                 if (details.progressHandler != null)
                 {
                     // Read once per tick and kept final so that the analytics checks and the
                     // UI-thread subtitle lookup both use the same position.
-                    final long position = getVideoPlayer(details).getCurrentPosition();
+                    final long position = details.videoPlayer.getCurrentPosition();
                     Log.d("VideoStream", "Inside native: " + position);
-                    // Fires at most once, because the flag read by isTimerRunning is set just
+                    // Fires at most once, because the isCompleted flag is set just
                     // below. It also needs the position to be under 20000, so a seek from before
                     // 10 s straight past 20 s never logs VideoView10.
-                    if (position >= 10000L && position < 20000L && !isTimerRunning(VideoDetailsNew.this))
+                    if (position >= 10000L && position < 20000L && !isCompleted)
                     {
-                        if (getAnalytics(VideoDetailsNew.this) != null)
+                        if (firebaseAnalytics != null)
                         {
                             Bundle bundle = new Bundle();
-                            bundle.putString("id", getVideoId(VideoDetailsNew.this));
+                            bundle.putString("id", videoId);
                             Log.d("VideoEventsNew", "called 40 ");
-                            getAnalytics(VideoDetailsNew.this).logEvent("VideoView10", bundle);
+                            firebaseAnalytics.logEvent("VideoView10", bundle);
                         }
                         // Set even when analytics is null, so a missing FirebaseAnalytics drops
                         // the milestone rather than retrying it on every tick.
-                        setTimerRunning(VideoDetailsNew.this, true);
+                        isCompleted = true;
                     }
-                    else if (position >= 20000L && !isVideoReady(VideoDetailsNew.this))
+                    else if (position >= 20000L && !isLoaded)
                     {
-                        if (getAnalytics(VideoDetailsNew.this) != null)
+                        if (firebaseAnalytics != null)
                         {
                             Bundle bundle = new Bundle();
-                            bundle.putString("id", getVideoId(VideoDetailsNew.this));
+                            bundle.putString("id", videoId);
                             Log.d("VideoEventsNew", "called 50 ");
-                            getAnalytics(VideoDetailsNew.this).logEvent("VideoView20", bundle);
+                            firebaseAnalytics.logEvent("VideoView20", bundle);
                         }
                         // Set even when analytics is null, for the same reason as the 10 s flag.
-                        setVideoReady(VideoDetailsNew.this, true);
+                        isLoaded = true;
                     }
                     // Posted to the UI thread because it touches views. If this tick is already on
                     // the UI thread, runOnUiThread runs it at once.
@@ -392,38 +392,36 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
                             // the position. With cues at 0, 4000 and 9000 and a position of 5200,
                             // it picks the 4000 cue. Before the first cue it returns null and the
                             // subtitle is left as it was.
-                            if (getSubtitleCues(VideoDetailsNew.this) != null && getSubtitleCues(VideoDetailsNew.this).size() > 0 && getSubtitleCues(VideoDetailsNew.this).floorEntry(position) != null)
+                            if (subtitleCues != null && subtitleCues.size() > 0 && subtitleCues.floorEntry(position) != null)
                             {
-                                // The cast is needed because getSubtitleCues returns a raw
-                                // NavigableMap.
-                                setCurrentSubtitle(VideoDetailsNew.this, (String) getSubtitleCues(VideoDetailsNew.this).floorEntry(position).getValue());
+                                currentSubtitle = (String) subtitleCues.floorEntry(position).getValue();
                                 // Re-renders the clickable words only when the cue text changes,
                                 // not on every 100 ms tick. Because previousSubtitle starts as "",
                                 // the first non-empty cue is always shown.
-                                if (!getCurrentSubtitle(VideoDetailsNew.this).equals(getPreviousSubtitle(VideoDetailsNew.this)))
+                                if (!currentSubtitle.equals(previousSubtitle))
                                 {
-                                    displaySubtitle(VideoDetailsNew.this, getCurrentSubtitle(VideoDetailsNew.this));
+                                    displayClickableWords(currentSubtitle);
                                 }
-                                setPreviousSubtitle(VideoDetailsNew.this, getCurrentSubtitle(VideoDetailsNew.this));
+                                previousSubtitle = currentSubtitle;
                             }
                         }
                     });
                     VideoDetailsNew current = VideoDetailsNew.this;
                     // The loop keeps going only by re-posting itself. Setting progressHandler to
-                    // null, or making isResultShown return true, ends it on the next tick.
-                    current.progressHandler.postDelayed(getProgressUpdater(current), 100L);
+                    // null, or setting resultShown to true, ends it on the next tick.
+                    current.progressHandler.postDelayed(current.progressUpdater, 100L);
                     return;
                 }
             }
             // Reached only when the loop stops, which happens on the tick after the result shows
             // or progressHandler becomes null. The seek buttons, subtitle and hint are hidden, so
             // the four views must already exist by then.
-            getBackwardButton(VideoDetailsNew.this).setEnabled(false);
-            getForwardButton(VideoDetailsNew.this).setEnabled(false);
-            getBackwardButton(VideoDetailsNew.this).setVisibility(View.INVISIBLE);
-            getForwardButton(VideoDetailsNew.this).setVisibility(View.INVISIBLE);
-            getSubtitleView(VideoDetailsNew.this).setVisibility(View.GONE);
-            getHintContainer(VideoDetailsNew.this).setVisibility(View.INVISIBLE);
+            backwardButton.setEnabled(false);
+            forwardButton.setEnabled(false);
+            backwardButton.setVisibility(View.INVISIBLE);
+            forwardButton.setVisibility(View.INVISIBLE);
+            subtitleView.setVisibility(View.GONE);
+            hintContainer.setVisibility(View.INVISIBLE);
         }
     };
     public boolean isAnimating = false;
@@ -448,471 +446,22 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
     };
 
     /**
-     * Returns a raw map; callers must cast the values to String.
-     */
-    public static NavigableMap getSubtitleCues(VideoDetailsNew videoDetailsNew) {
-        return videoDetailsNew.subtitleCues;
-    }
-
-    public static LinearLayout getShareRow1(VideoDetailsNew videoDetailsNew) {
-        return videoDetailsNew.shareRow1;
-    }
-
-    /**
-     * Forwards to loadQuestions and touches no subtitle state.
-     */
-    public static void refreshSubtitleView(VideoDetailsNew videoDetailsNew) {
-        videoDetailsNew.loadQuestions();
-    }
-
-    public static String getCurrentSubtitle(VideoDetailsNew videoDetailsNew) {
-        return videoDetailsNew.currentSubtitle;
-    }
-
-    public static LinearLayout getShareRow2(VideoDetailsNew videoDetailsNew) {
-        return videoDetailsNew.shareRow2;
-    }
-
-    /**
-     * Returns whatever fetchVideoQuestions returns.
-     */
-    public static boolean isCompleted(VideoDetailsNew videoDetailsNew) {
-        return videoDetailsNew.fetchVideoQuestions();
-    }
-
-    /**
-     * Like the other setters here, it returns the value it stored so the call can be used inside
-     * an expression.
-     */
-    public static String setCurrentSubtitle(VideoDetailsNew videoDetailsNew, String subtitle) {
-        videoDetailsNew.currentSubtitle = subtitle;
-        return subtitle;
-    }
-
-    public static TextView getCompleteText(VideoDetailsNew videoDetailsNew) {
-        return videoDetailsNew.completeText;
-    }
-
-    /**
-     * Forwards to setWinCoinTexts.
-     */
-    public static void scheduleStatusUpdate(VideoDetailsNew videoDetailsNew) {
-        videoDetailsNew.setWinCoinTexts();
-    }
-
-    public static String getPreviousSubtitle(VideoDetailsNew videoDetailsNew) {
-        return videoDetailsNew.previousSubtitle;
-    }
-
-    public static LinearLayout getShareRow3(VideoDetailsNew videoDetailsNew) {
-        return videoDetailsNew.shareRow3;
-    }
-
-    public static TextView getCoinCountText(VideoDetailsNew videoDetailsNew) {
-        return videoDetailsNew.coinCountText;
-    }
-
-    public static String setPreviousSubtitle(VideoDetailsNew videoDetailsNew, String subtitle) {
-        videoDetailsNew.previousSubtitle = subtitle;
-        return subtitle;
-    }
-
-    public static LinearLayout getShareRow4(VideoDetailsNew videoDetailsNew) {
-        return videoDetailsNew.shareRow4;
-    }
-
-    /**
-     * Forwards to showSlideAnimation.
-     */
-    public static void showSubtitleDialog(VideoDetailsNew videoDetailsNew) {
-        videoDetailsNew.showSlideAnimation();
-    }
-
-    public static void displaySubtitle(VideoDetailsNew videoDetailsNew, String str) {
-        videoDetailsNew.displayClickableWords(str);
-    }
-
-    public static ScrollView getScrollView(VideoDetailsNew videoDetailsNew) {
-        return videoDetailsNew.scrollView;
-    }
-
-    public static Runnable getProgressUpdater(VideoDetailsNew videoDetailsNew) {
-        return videoDetailsNew.progressUpdater;
-    }
-
-    public static boolean isAnimating(VideoDetailsNew videoDetailsNew) {
-        return videoDetailsNew.isAnimating;
-    }
-
-    /**
-     * Forwards to hideShareLayout.
-     */
-    public static void refreshLayout(VideoDetailsNew videoDetailsNew) {
-        videoDetailsNew.hideShareLayout();
-    }
-
-    public static boolean setAnimating(VideoDetailsNew videoDetailsNew, boolean animating) {
-        videoDetailsNew.isAnimating = animating;
-        return animating;
-    }
-
-    public static View getDividerView(VideoDetailsNew videoDetailsNew) {
-        return videoDetailsNew.dividerView;
-    }
-
-    public static RelativeLayout getCompleteLayout(VideoDetailsNew videoDetailsNew) {
-        return videoDetailsNew.completeLayout;
-    }
-
-    public static CANativeVideoPlayer getVideoPlayer(VideoDetailsNew videoDetailsNew) {
-        return videoDetailsNew.videoPlayer;
-    }
-
-    public static ImageView getBackwardButton(VideoDetailsNew videoDetailsNew) {
-        return videoDetailsNew.backwardButton;
-    }
-
-    public static RelativeLayout getNextLayout(VideoDetailsNew videoDetailsNew) {
-        return videoDetailsNew.nextLayout;
-    }
-
-    public static LinearLayout getCompleteButtonsLayout(VideoDetailsNew videoDetailsNew) {
-        return videoDetailsNew.completeButtonsLayout;
-    }
-
-    /**
      * Returns the result of isLandscape, not any player state.
      */
     public static boolean isMediaReady(VideoDetailsNew videoDetailsNew) {
         return videoDetailsNew.isLandscape();
     }
 
-    public static RelativeLayout getVideoContainer(VideoDetailsNew videoDetailsNew) {
-        return videoDetailsNew.videoContainer;
-    }
-
-    /**
-     * Forwards to setPortraitOrientation.
-     */
-    public static void hideControls(VideoDetailsNew videoDetailsNew) {
-        videoDetailsNew.setPortraitOrientation();
-    }
-
-    public static boolean setCompletedOnce(VideoDetailsNew videoDetailsNew, boolean completed) {
-        videoDetailsNew.completedOnce = completed;
-        return completed;
-    }
-
-    /**
-     * Forwards to lockLandscape.
-     */
-    public static void advanceSubtitle(VideoDetailsNew videoDetailsNew) {
-        videoDetailsNew.lockLandscape();
-    }
-
     public static RelativeLayout getResultLayout(VideoDetailsNew videoDetailsNew) {
         return videoDetailsNew.answerLayout;
-    }
-
-    public static float getScreenDensity(VideoDetailsNew videoDetailsNew) {
-        return videoDetailsNew.screenDensity;
-    }
-
-    public static TextView getCoinText(VideoDetailsNew videoDetailsNew) {
-        return videoDetailsNew.coinText;
-    }
-
-    public static void showTopHeader(VideoDetailsNew videoDetailsNew) {
-        videoDetailsNew.showTopHeader();
-    }
-
-    public static ImageView getCoinIcon(VideoDetailsNew videoDetailsNew) {
-        return videoDetailsNew.coinIcon;
-    }
-
-    /**
-     * Forwards to hideTopHeader, not to any loading view.
-     */
-    public static void showLoading(VideoDetailsNew videoDetailsNew) {
-        videoDetailsNew.hideTopHeader();
-    }
-
-    public static float getScreenWidthDp(VideoDetailsNew videoDetailsNew) {
-        return videoDetailsNew.screenWidthDp;
-    }
-
-    public static boolean hasScored(VideoDetailsNew videoDetailsNew) {
-        return videoDetailsNew.hasScored;
-    }
-
-    public static float getProgressWidth(VideoDetailsNew videoDetailsNew) {
-        return videoDetailsNew.progressWidth;
-    }
-
-    public static boolean isAnswerLocked(VideoDetailsNew videoDetailsNew) {
-        return videoDetailsNew.isAnswerLocked;
-    }
-
-    public static boolean setAnswerSelected(VideoDetailsNew videoDetailsNew, boolean selected) {
-        videoDetailsNew.answerSelected = selected;
-        return selected;
-    }
-
-    public static boolean setAnswerLocked(VideoDetailsNew videoDetailsNew, boolean locked) {
-        videoDetailsNew.isAnswerLocked = locked;
-        return locked;
-    }
-
-    public static int getHalfScreenHeight(VideoDetailsNew videoDetailsNew) {
-        return videoDetailsNew.halfScreenHeight;
-    }
-
-    public static ProgressBarCircular getProgressBar(VideoDetailsNew videoDetailsNew) {
-        return videoDetailsNew.progressBar;
-    }
-
-    public static ImageView getForwardButton(VideoDetailsNew videoDetailsNew) {
-        return videoDetailsNew.forwardButton;
-    }
-
-    public static TextView getSubtitleView(VideoDetailsNew videoDetailsNew) {
-        return videoDetailsNew.subtitleView;
-    }
-
-    /**
-     * Forwards to startProgressAnimation; it is not the touch listener.
-     */
-    public static void onTouch(VideoDetailsNew videoDetailsNew) {
-        videoDetailsNew.startProgressAnimation();
-    }
-
-    public static void scheduleNextQuestion(VideoDetailsNew videoDetailsNew) {
-        videoDetailsNew.scheduleNextQuestion();
-    }
-
-    public static LinearLayout getFeedbackLayout(VideoDetailsNew videoDetailsNew) {
-        return videoDetailsNew.feedbackLayout;
-    }
-
-    public static boolean hasSubtitles(VideoDetailsNew videoDetailsNew) {
-        return videoDetailsNew.hasSubtitles;
-    }
-
-    /**
-     * Forwards to handleTimeout.
-     */
-    public static void onVideoReady(VideoDetailsNew videoDetailsNew) {
-        videoDetailsNew.answerNotGivenInTime();
-    }
-
-    public static boolean isFromBackPress(VideoDetailsNew videoDetailsNew) {
-        return videoDetailsNew.fromBackPress;
-    }
-
-    public static int getAnimationStartDelay(VideoDetailsNew videoDetailsNew) {
-        return videoDetailsNew.animationStartDelay;
-    }
-
-    public static boolean setFromBackPress(VideoDetailsNew videoDetailsNew, boolean fromBack) {
-        videoDetailsNew.fromBackPress = fromBack;
-        return fromBack;
-    }
-
-    public static int setAnimationStartDelay(VideoDetailsNew videoDetailsNew, int delay) {
-        videoDetailsNew.animationStartDelay = delay;
-        return delay;
-    }
-
-    public static PlayerView getPlayerView(VideoDetailsNew videoDetailsNew) {
-        return videoDetailsNew.exoPlayerView;
-    }
-
-    public static RelativeLayout getQuestionLayout(VideoDetailsNew videoDetailsNew) {
-        return (RelativeLayout) videoDetailsNew.dividerView;
-    }
-
-    public static ArrayList getAnswerIds(VideoDetailsNew videoDetailsNew) {
-        return videoDetailsNew.answerIds;
-    }
-
-    /**
-     * Forwards to cancelPendingCallback.
-     */
-    public static void resumePlayback(VideoDetailsNew videoDetailsNew) {
-        videoDetailsNew.removeProgressCallbacks();
-    }
-
-    public static void showArticleOptionsMenu(VideoDetailsNew videoDetailsNew) {
-        videoDetailsNew.showArticleOptionsMenu();
-    }
-
-    public static LinearLayout getOptionLayout1(VideoDetailsNew videoDetailsNew) {
-        return videoDetailsNew.optionLayout1;
-    }
-
-    public static FirebaseAnalytics getAnalytics(VideoDetailsNew videoDetailsNew) {
-        return videoDetailsNew.firebaseAnalytics;
-    }
-
-    public static TextView getResultText(VideoDetailsNew videoDetailsNew) {
-        return videoDetailsNew.resultText;
-    }
-
-    /**
-     * Forwards to showAnswerResult with the clicked view.
-     */
-    public static void onViewClicked(VideoDetailsNew videoDetailsNew, View view) {
-        videoDetailsNew.showAnswerResult(view);
-    }
-
-    public static TextView getCoinWonText(VideoDetailsNew videoDetailsNew) {
-        return videoDetailsNew.coinWonText;
-    }
-
-    public static ImageView getResultIcon(VideoDetailsNew videoDetailsNew) {
-        return videoDetailsNew.resultIcon;
-    }
-
-    public static LinearLayout getOptionLayout2(VideoDetailsNew videoDetailsNew) {
-        return videoDetailsNew.optionLayout2;
-    }
-
-    public static boolean shouldFinishWithResult(VideoDetailsNew videoDetailsNew) {
-        return videoDetailsNew.finishWithResult;
-    }
-
-    public static String getCurrentWord(VideoDetailsNew videoDetailsNew) {
-        return videoDetailsNew.currentWord;
-    }
-
-    public static LinearLayout getOptionLayout3(VideoDetailsNew videoDetailsNew) {
-        return videoDetailsNew.optionLayout3;
-    }
-
-    public static long getSavedPosition(VideoDetailsNew videoDetailsNew) {
-        return videoDetailsNew.savedPosition;
-    }
-
-    public static String setCurrentWord(VideoDetailsNew videoDetailsNew, String word) {
-        videoDetailsNew.currentWord = word;
-        return word;
-    }
-
-    public static int getCoinsPerQuestion(VideoDetailsNew videoDetailsNew) {
-        return videoDetailsNew.coinsPerQuestion;
-    }
-
-    public static long setSavedPosition(VideoDetailsNew videoDetailsNew, long position) {
-        videoDetailsNew.savedPosition = position;
-        return position;
-    }
-
-    public static String getCurrentMeaning(VideoDetailsNew videoDetailsNew) {
-        return videoDetailsNew.currentMeaning;
-    }
-
-    public static RelativeLayout getHintContainer(VideoDetailsNew videoDetailsNew) {
-        return videoDetailsNew.hintContainer;
-    }
-
-    public static RelativeLayout[] getCardLayouts(VideoDetailsNew videoDetailsNew) {
-        return videoDetailsNew.cardLayouts;
-    }
-
-    public static String setCurrentMeaning(VideoDetailsNew videoDetailsNew, String meaning) {
-        videoDetailsNew.currentMeaning = meaning;
-        return meaning;
     }
 
     public static DatabaseInterface getDatabase(VideoDetailsNew videoDetailsNew) {
         return videoDetailsNew.database;
     }
 
-    public static TextView getQuestionTitle(VideoDetailsNew videoDetailsNew) {
-        return videoDetailsNew.questionTitle;
-    }
-
-    public static String getSelectedWord(VideoDetailsNew videoDetailsNew) {
-        return videoDetailsNew.selectedWord;
-    }
-
-    public static ImageView getOptionIcon1(VideoDetailsNew videoDetailsNew) {
-        return videoDetailsNew.optionIcon1;
-    }
-
-    public static int getBackAction(VideoDetailsNew videoDetailsNew) {
-        return videoDetailsNew.backAction;
-    }
-
-    public static String setSelectedWord(VideoDetailsNew videoDetailsNew, String word) {
-        videoDetailsNew.selectedWord = word;
-        return word;
-    }
-
-    public static TextView getOptionText1(VideoDetailsNew videoDetailsNew) {
-        return videoDetailsNew.optionText1;
-    }
-
-    public static int setBackAction(VideoDetailsNew videoDetailsNew, int action) {
-        videoDetailsNew.backAction = action;
-        return action;
-    }
-
-    public static void onWordClicked(VideoDetailsNew videoDetailsNew, String str) {
-        videoDetailsNew.wordClicked(str);
-    }
-
-    public static ImageView getOptionIcon2(VideoDetailsNew videoDetailsNew) {
-        return videoDetailsNew.optionIcon2;
-    }
-
-    public static int getCourseId(VideoDetailsNew videoDetailsNew) {
-        return videoDetailsNew.courseId;
-    }
-
-    public static RelativeLayout getHintLayout(VideoDetailsNew videoDetailsNew) {
-        return videoDetailsNew.hintLayout;
-    }
-
-    public static TextView getOptionText2(VideoDetailsNew videoDetailsNew) {
-        return videoDetailsNew.optionText2;
-    }
-
     public static String getVideoId(VideoDetailsNew videoDetailsNew) {
         return videoDetailsNew.videoId;
-    }
-
-    public static JSONArray getQuestionsArray(VideoDetailsNew videoDetailsNew) {
-        return videoDetailsNew.questionsArray;
-    }
-
-    public static ImageView getOptionIcon3(VideoDetailsNew videoDetailsNew) {
-        return videoDetailsNew.optionIcon3;
-    }
-
-    public static String getAnalyticsFlag(VideoDetailsNew videoDetailsNew) {
-        return videoDetailsNew.analyticsFlag;
-    }
-
-    public static JSONArray setQuestionsArray(VideoDetailsNew videoDetailsNew, JSONArray jsonArray) {
-        videoDetailsNew.questionsArray = jsonArray;
-        return jsonArray;
-    }
-
-    public static TextView getOptionText3(VideoDetailsNew videoDetailsNew) {
-        return videoDetailsNew.optionText3;
-    }
-
-    public static int getSelectedOption(VideoDetailsNew videoDetailsNew) {
-        return videoDetailsNew.selectedOption;
-    }
-
-    public static void showQuestion(VideoDetailsNew videoDetailsNew, int i) {
-        videoDetailsNew.showQuestion(i);
-    }
-
-    public static boolean isAutoStartVideo(VideoDetailsNew videoDetailsNew) {
-        return videoDetailsNew.autoStartVideo;
     }
 
     /**
@@ -921,14 +470,6 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
     public static boolean setUpdateReceived(boolean received) {
         updateReceived = received;
         return received;
-    }
-
-    public static void checkAnswer(VideoDetailsNew videoDetailsNew, int i) {
-        videoDetailsNew.checkAnswer(i);
-    }
-
-    public static JSONArray getQuestions(VideoDetailsNew videoDetailsNew) {
-        return videoDetailsNew.questions;
     }
 
     public Button answerButton1;
@@ -985,14 +526,6 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
         return hours * 60 * 60 * 1000 + minutes * 60 * 1000 + seconds * 1000 + millies;
     }
 
-    public static ScrollView getScrollContainer(VideoDetailsNew videoDetailsNew) {
-        return videoDetailsNew.shareScrollView;
-    }
-
-    public static void triggerShowResultLayout(VideoDetailsNew videoDetailsNew) {
-        videoDetailsNew.showResultLayoutForIndex();
-    }
-
     /**
      * The setter accessors return the value they assign, so a call can be used inside an
      * expression.
@@ -1002,120 +535,6 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
         return questions;
     }
 
-    /**
-     * Returns choiceButton1; getRetryButton returns continueButton and getSkipButton returns
-     * choiceButton3.
-     */
-    public static Button getSubmitButton(VideoDetailsNew videoDetailsNew) {
-        return videoDetailsNew.choiceButton1;
-    }
-
-    public static void callAdvanceToNextQuestion(VideoDetailsNew videoDetailsNew) {
-        videoDetailsNew.advanceToNextQuestion();
-    }
-
-    public static Button getRetryButton(VideoDetailsNew videoDetailsNew) {
-        return videoDetailsNew.continueButton;
-    }
-
-    /**
-     * Despite the name, this reads isCompleted; setTimerRunning writes the same field.
-     */
-    public static boolean isTimerRunning(VideoDetailsNew videoDetailsNew) {
-        return videoDetailsNew.isCompleted;
-    }
-
-    public static boolean isScored(VideoDetailsNew videoDetailsNew) {
-        return videoDetailsNew.hasScored;
-    }
-
-    public static Button getSkipButton(VideoDetailsNew videoDetailsNew) {
-        return videoDetailsNew.choiceButton3;
-    }
-
-    public static void invokeUpdateHomework(VideoDetailsNew videoDetailsNew, String homeworkType) {
-        videoDetailsNew.updateHomeworkCompletion(homeworkType);
-    }
-
-    public static Button getAnswerButton1(VideoDetailsNew videoDetailsNew) {
-        return videoDetailsNew.answerButton1;
-    }
-
-    public static boolean setTimerRunning(VideoDetailsNew videoDetailsNew, boolean isCompleted) {
-        videoDetailsNew.isCompleted = isCompleted;
-        return isCompleted;
-    }
-
-    /**
-     * Returns hasDailyHomework.
-     */
-    public static boolean isAnswered(VideoDetailsNew videoDetailsNew) {
-        return videoDetailsNew.hasDailyHomework;
-    }
-
-    public static Button getAnswerButton2(VideoDetailsNew videoDetailsNew) {
-        return videoDetailsNew.answerButton2;
-    }
-
-    public static int getBonusAmount(VideoDetailsNew videoDetailsNew) {
-        return videoDetailsNew.answerIndex;
-    }
-
-    public static void callShowQuestion(VideoDetailsNew videoDetailsNew) {
-        videoDetailsNew.showQuestion(videoDetailsNew.currentIndex);
-    }
-
-    public static boolean getIsPlaying(VideoDetailsNew videoDetailsNew) {
-        return videoDetailsNew.isPlaying;
-    }
-
-    public static int getCoinsEarned(VideoDetailsNew videoDetailsNew) {
-        return videoDetailsNew.coinsEarned;
-    }
-
-    public static boolean isAutoFinish(VideoDetailsNew videoDetailsNew) {
-        return videoDetailsNew.finishWithResult;
-    }
-
-    public static Button getAnswerButton3(VideoDetailsNew videoDetailsNew) {
-        return videoDetailsNew.answerButton3;
-    }
-
-    public static int setCoinsEarned(VideoDetailsNew videoDetailsNew, int coinsEarned) {
-        videoDetailsNew.coinsEarned = coinsEarned;
-        return coinsEarned;
-    }
-
-    public static void callShowShareLayout(VideoDetailsNew videoDetailsNew) {
-        videoDetailsNew.showShareLayout();
-    }
-
-    public static boolean setIsPlaying(VideoDetailsNew videoDetailsNew, boolean isPlaying) {
-        videoDetailsNew.isPlaying = isPlaying;
-        return isPlaying;
-    }
-
-    public static int getAlternateId(VideoDetailsNew videoDetailsNew) {
-        return videoDetailsNew.alternateId;
-    }
-
-    public static boolean setAutoFinish(VideoDetailsNew videoDetailsNew, boolean autoFinish) {
-        videoDetailsNew.finishWithResult = autoFinish;
-        return autoFinish;
-    }
-
-    public static LinearLayout getOptionLayout(VideoDetailsNew videoDetailsNew) {
-        return videoDetailsNew.optionLayout;
-    }
-
-    public static void callNotifyVideoCompleted(VideoDetailsNew videoDetailsNew) {
-        videoDetailsNew.updateDailyTask();
-    }
-
-    public static LinearLayout getAnswerLayout(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.answerLayout2; }
-    public static LinearLayout getBottomLayout(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.bottomLayout4; }
-    public static TextView getScoreView(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.heading; }
-    public static LinearLayout getBottomBar(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.answerContainer; }
     public static Button getChoiceOneButton(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.answerButton1; }
     public static Button getChoiceTwoButton(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.answerButton2; }
     public static Button getChoiceThreeButton(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.answerButton3; }
@@ -1125,80 +544,22 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
     public static TextView getSubtitleHeader(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.coinText1; }
     public static TextView getElapsedView(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.coinText2; }
     public static TextView getTotalTimeView(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.coinText3; }
-    public static RelativeLayout getControlsContainer(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.controlsContainer; }
-    public static RelativeLayout getControlsLayout(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.controlsLayout; }
-    public static TextView getNextLabel(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.nextLabel; }
-    public static TextView getDurationView(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.answerText2; }
-    public static ImageView getPlayIcon(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.listenIcon; }
-    public static ImageView getSpeakIcon(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.coverImage; }
-    public static String getVideoUrl(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.selectedWord; }
-    public static void setVideoUrl(VideoDetailsNew videoDetailsNew, String value) { videoDetailsNew.selectedWord = value; }
-    public static String getVideoFileName(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.videoFileName; }
-    public static void setVideoFileName(VideoDetailsNew videoDetailsNew, String value) { videoDetailsNew.videoFileName = value; }
-    public static String getVideoTitle(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.videoTitle; }
-    public static void setVideoTitle(VideoDetailsNew videoDetailsNew, String value) { videoDetailsNew.videoTitle = value; }
-    public static int getCorrectCount(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.correctOption; }
-    public static void setCorrectCount(VideoDetailsNew videoDetailsNew, int value) { videoDetailsNew.correctOption = value; }
-    public static int getCurrentIndex(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.coinsPerQuestion; }
-    public static int getPendingQuestion(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.dailyBonusCoins; }
     public static int getRepeatCount(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.courseId; }
-    public static String getVideoKey(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.lessonId; }
     public static int getCurrentSegment(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.lastAnswerResult; }
-    public static void resetPlayer(VideoDetailsNew videoDetailsNew) { videoDetailsNew.startProgressAnimation(); }
-    public static TextView getCurrentTimeView(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.coinWonFeedbackText; }
-    public static TextView getTimeView(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.coinImageText; }
-    public static RelativeLayout getHeaderContainer(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.QuestionLayout; }
-    public static LinearLayout getHeaderLayout(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.bottomLayout; }
-    public static LinearLayout getFooterLayout(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.completeLayoutTwo; }
-    public static LinearLayout getMainLayout(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.completeLayoutThree; }
-    public static ArrayList<Integer> getPauseTimes(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.answerIds; }
-    public static TextView getHintView(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.questionText; }
-    public static RelativeLayout[] getOptionViews(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.cardLayouts; }
     public static JSONArray getSubtitleJson(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.questionsArray; }
     public static void setSubtitleJson(VideoDetailsNew videoDetailsNew, JSONArray value) { videoDetailsNew.questionsArray = value; }
     public static JSONArray getOptionsJson(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.questions; }
-    public static NavigableMap<Long, String> getSubtitleMap(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.subtitleCues; }
-    public static ScrollView getSubtitleScroll(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.scrollView; }
     public static LinearLayout getSubtitleLayout(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.subtitleLayout; }
     public static RelativeLayout getLoadingLayout(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.loadingLayout; }
-    public static ProgressBarCircular getLoadingSpinner(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.loadingProgress; }
     public static ImageView getSoundIcon(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.muteIcon; }
-    public static ImageView getRewindButton(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.backwardButton; }
-    public static long getLastPosition(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.timestamp; }
-    public static void setLastPosition(VideoDetailsNew videoDetailsNew, long value) { videoDetailsNew.timestamp = value; }
-    public static int getPlaybackPosition(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.playbackPosition; }
-    public static void setCurrentLine(VideoDetailsNew videoDetailsNew, int value) { videoDetailsNew.playbackPosition = value; }
     public static float getTouchStartX(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.progressWidth; }
     public static float getTouchStartY(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.screenDensity; }
-    public static float getTouchEndX(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.screenWidthDp; }
-    public static boolean isAnswerShown(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.calledFromPractice; }
-    public static boolean isPlaybackStarted(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.isPaused; }
-    public static boolean isPlayerReady(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.isPaused; }
     public static boolean isReady(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.isReady; }
     public static void setFullscreen(VideoDetailsNew videoDetailsNew, boolean value) { videoDetailsNew.isFullscreen = value; }
-    public static boolean isResultShown(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.resultShown; }
-    public static void setResultShown(VideoDetailsNew videoDetailsNew, boolean value) { videoDetailsNew.resultShown = value; }
-    public static boolean isSeekPending(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.answerRecorded; }
-    public static void setSeekPending(VideoDetailsNew videoDetailsNew, boolean value) { videoDetailsNew.answerRecorded = value; }
     public static boolean isSubtitleVisible(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.hasSubtitles; }
-    public static void setSubtitleVisible(VideoDetailsNew videoDetailsNew, boolean value) { videoDetailsNew.hasSubtitles = value; }
-    public static void setTranslationShown(VideoDetailsNew videoDetailsNew, boolean value) { videoDetailsNew.forceHideSubtitles = value; }
-    public static boolean isVideoCompleted2(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.hasRevisionHomework; }
-    public static boolean isVideoCompleted(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.fetchVideoQuestions(); }
-    public static boolean isVideoReady(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.isLoaded; }
-    public static void setVideoReady(VideoDetailsNew videoDetailsNew, boolean value) { videoDetailsNew.isLoaded = value; }
-    public static boolean isVideoStarted(VideoDetailsNew videoDetailsNew) { return isFromBackPress(videoDetailsNew); }
-    public static void setVideoStarted(VideoDetailsNew videoDetailsNew, boolean value) { setFromBackPress(videoDetailsNew, value); }
-    public static boolean isWebPlayer(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.hasScored; }
-    public static boolean isWebVideo(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.hasScored; }
-    public static void completeVideo(VideoDetailsNew videoDetailsNew) { videoDetailsNew.updateDailyTask(); }
-    public static void processAnswer(VideoDetailsNew videoDetailsNew) { videoDetailsNew.showArticleOptionsMenu(); }
-    public static void triggerShareLayout(VideoDetailsNew videoDetailsNew) { videoDetailsNew.showShareLayout(); }
-    public static void openSource(VideoDetailsNew videoDetailsNew) { videoDetailsNew.showSourceDialog(); }
-    public static void saveProgress(VideoDetailsNew videoDetailsNew) { videoDetailsNew.showTopHeader(); }
-    public static void resumeVideo(VideoDetailsNew videoDetailsNew) { callAdvanceToNextQuestion(videoDetailsNew); }
-    public static void startTimer(VideoDetailsNew videoDetailsNew) { videoDetailsNew.scheduleNextQuestion(); }
-    public static void submitAnswer(VideoDetailsNew videoDetailsNew, int option) { videoDetailsNew.checkAnswer(option); }
+    public static boolean isVideoStarted(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.fromBackPress; }
+    public static void setVideoStarted(VideoDetailsNew videoDetailsNew, boolean value) { videoDetailsNew.fromBackPress = value; }
+    public static void resumeVideo(VideoDetailsNew videoDetailsNew) { videoDetailsNew.advanceToNextQuestion(); }
 
     /**
      * Records the current question as not attempted and shows the matching result layout.
@@ -1281,7 +642,7 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
                         // taskNumber, and tasks already marked complete are skipped, so their
                         // bonus is added only once.
                         if ((taskType == 8 || taskType == 37)
-                                && getVideoId(VideoDetailsNew.this).equals(String.valueOf(myHomeworkArray.getJSONObject(i).getInt("taskNumber")))
+                                && videoId.equals(String.valueOf(myHomeworkArray.getJSONObject(i).getInt("taskNumber")))
                                 && !myHomeworkArray.getJSONObject(i).getBoolean("taskCompleted")) {
                             int oldCoins = 0;
                             if (homeworkType.equals("normal")) {
@@ -1309,15 +670,15 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
                 // With a repeat count of 0, the homework id is the last argument. Otherwise the
                 // repeat count is passed as text, and alternateId replaces the video id when it is
                 // positive.
-                if (getRepeatCount(VideoDetailsNew.this) == 0) {
-                    getDatabase(VideoDetailsNew.this).updateUserCoins(UserEarning.getUserId(getApplicationContext()), UserEarning.EarnedVia.VIDEO_LEARNING_BONUS, Integer.valueOf(getVideoId(VideoDetailsNew.this)), getPendingQuestion(VideoDetailsNew.this), myHomeworkId);
+                if (courseId == 0) {
+                    database.updateUserCoins(UserEarning.getUserId(getApplicationContext()), UserEarning.EarnedVia.VIDEO_LEARNING_BONUS, Integer.valueOf(videoId), dailyBonusCoins, myHomeworkId);
                 } else {
                     // Advanced courses earn VIDEO_LEARNING_BONUS; all other non-zero repeat counts
                     // earn VIDEO_LEARNING_B2B_BONUS.
-                    if (CAAdvancedCourses.isAdvanceCourse(getRepeatCount(VideoDetailsNew.this))) {
-                        getDatabase(VideoDetailsNew.this).updateUserCoins(UserEarning.getUserId(getApplicationContext()), UserEarning.EarnedVia.VIDEO_LEARNING_BONUS, (getAlternateId(VideoDetailsNew.this) > 0 ? getAlternateId(VideoDetailsNew.this) : Integer.valueOf(getVideoId(VideoDetailsNew.this))), getPendingQuestion(VideoDetailsNew.this), getRepeatCount(VideoDetailsNew.this) + "");
+                    if (CAAdvancedCourses.isAdvanceCourse(courseId)) {
+                        database.updateUserCoins(UserEarning.getUserId(getApplicationContext()), UserEarning.EarnedVia.VIDEO_LEARNING_BONUS, (alternateId > 0 ? alternateId : Integer.valueOf(videoId)), dailyBonusCoins, courseId + "");
                     } else {
-                        getDatabase(VideoDetailsNew.this).updateUserCoins(UserEarning.getUserId(getApplicationContext()), UserEarning.EarnedVia.VIDEO_LEARNING_B2B_BONUS, (getAlternateId(VideoDetailsNew.this) > 0 ? getAlternateId(VideoDetailsNew.this) : Integer.valueOf(getVideoId(VideoDetailsNew.this))), getPendingQuestion(VideoDetailsNew.this), getRepeatCount(VideoDetailsNew.this) + "");
+                        database.updateUserCoins(UserEarning.getUserId(getApplicationContext()), UserEarning.EarnedVia.VIDEO_LEARNING_B2B_BONUS, (alternateId > 0 ? alternateId : Integer.valueOf(videoId)), dailyBonusCoins, courseId + "");
                     }
                 }
             }
@@ -1388,7 +749,7 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
                     // An empty question array falls through and returns false, so nothing is saved
                     // or loaded.
                     if (questionArray.length() > 0) {
-                        setQuestions(this, questionArray);
+                        questions = questionArray;
                         saveQuestionData();
                         loadQuestions();
                         return true;
@@ -1435,31 +796,31 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
             @Override
             public void run() {
                 String userId = UserEarning.getUserId(VideoDetailsNew.this);
-                if (getRepeatCount(VideoDetailsNew.this) != 0) {
+                if (courseId != 0) {
                     //for b2c
-                    if (getBonusAmount(VideoDetailsNew.this) > 0 && (CAAdvancedCourses.isAdvanceCourse(getRepeatCount(VideoDetailsNew.this)))) {
-                        getDatabase(VideoDetailsNew.this).updateUserCoins(userId, UserEarning.EarnedVia.VIDEO_LEARNING, getBonusAmount(VideoDetailsNew.this), getCoinsEarned(VideoDetailsNew.this), getRepeatCount(VideoDetailsNew.this) + "");
+                    if (answerIndex > 0 && (CAAdvancedCourses.isAdvanceCourse(courseId))) {
+                        database.updateUserCoins(userId, UserEarning.EarnedVia.VIDEO_LEARNING, answerIndex, coinsEarned, courseId + "");
                     }
                     //for b2b
-                    else if (Integer.valueOf(getVideoId(VideoDetailsNew.this)) > 0) {
-                        getDatabase(VideoDetailsNew.this).updateUserCoins(userId, UserEarning.EarnedVia.VIDEO_LEARNING_B2B, (getAlternateId(VideoDetailsNew.this) > 0 ? getAlternateId(VideoDetailsNew.this) : Integer.valueOf(getVideoId(VideoDetailsNew.this))), getCoinsEarned(VideoDetailsNew.this), getRepeatCount(VideoDetailsNew.this) + "");
+                    else if (Integer.valueOf(videoId) > 0) {
+                        database.updateUserCoins(userId, UserEarning.EarnedVia.VIDEO_LEARNING_B2B, (alternateId > 0 ? alternateId : Integer.valueOf(videoId)), coinsEarned, courseId + "");
                     }
                 } else {
-                    getDatabase(VideoDetailsNew.this).updateUserCoins(UserEarning.getUserId(getApplicationContext()), UserEarning.EarnedVia.VIDEO_LEARNING, Integer.valueOf(getVideoId(VideoDetailsNew.this)), getCoinsEarned(VideoDetailsNew.this), getVideoId(VideoDetailsNew.this));
+                    database.updateUserCoins(UserEarning.getUserId(getApplicationContext()), UserEarning.EarnedVia.VIDEO_LEARNING, Integer.valueOf(videoId), coinsEarned, videoId);
                     // Completion is saved with type 8, the same value matched as a video task type
                     // in updateHomeworkCompletion.
-                    CAUtility.saveActivityCompletionInfo(Integer.valueOf(getVideoId(VideoDetailsNew.this)), 8);
+                    CAUtility.saveActivityCompletionInfo(Integer.valueOf(videoId), 8);
                 }
 
-                if (Integer.valueOf(getVideoId(VideoDetailsNew.this)) > 0) {
+                if (Integer.valueOf(videoId) > 0) {
                     DailyTask dailyTask = new DailyTask(VideoDetailsNew.this);
-                    if (getRepeatCount(VideoDetailsNew.this) == 0) {
+                    if (courseId == 0) {
                         // The task key is "V-<id>" for a repeat count of 0, or
                         // "<repeatCount>V-<id>" otherwise. For example, repeat count 3 and id 42
                         // give "3V-42".
-                        dailyTask.updateCompletedTask("V-" + getVideoId(VideoDetailsNew.this));
+                        dailyTask.updateCompletedTask("V-" + videoId);
                     } else {
-                        dailyTask.updateCompletedTask(getRepeatCount(VideoDetailsNew.this) + "V-" + getVideoId(VideoDetailsNew.this));
+                        dailyTask.updateCompletedTask(courseId + "V-" + videoId);
                     }
 
                     // A failure in refreshing the lists is swallowed so that notifyVideoCompleted
@@ -1467,7 +828,7 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
                     try {
                         LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(getApplicationContext());
                         Intent intent = new Intent("ACTION_REFRESH_LIST");
-                        intent.putExtra("EXTRA_ORG", getRepeatCount(VideoDetailsNew.this));
+                        intent.putExtra("EXTRA_ORG", courseId);
                         localBroadcastManager.sendBroadcast(intent);
 
                         LessonDetails.refresh();
@@ -1508,7 +869,7 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     super.onAnimationEnd(animation);
-                    getSoundIcon(VideoDetailsNew.this).setVisibility(View.GONE);
+                    muteIcon.setVisibility(View.GONE);
                 }
             });
             bottomPanel.startAnimation(slideDown);
@@ -1525,8 +886,8 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
             translateAnimationShare.setAnimationListener(new CAAnimationListener() {
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    getScrollContainer(VideoDetailsNew.this).clearAnimation();
-                    getScrollContainer(VideoDetailsNew.this).setVisibility(View.GONE);
+                    shareScrollView.clearAnimation();
+                    shareScrollView.setVisibility(View.GONE);
                     shareLayout.setVisibility(View.GONE);
                 }
             });
@@ -1583,7 +944,7 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
                         answerButton2.setText("");
                         coinText2.setVisibility(View.INVISIBLE);
                     }
-                    scheduleStatusUpdate(VideoDetailsNew.this);
+                    setWinCoinTexts();
                 }
             });
         }
@@ -1879,36 +1240,36 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
                 // position, so lowerKey gives the nearest earlier start. Any failure, such as
                 // unboxing a null key, is caught here, so the tap just does nothing.
                 try {
-                    if (getVideoPlayer(VideoDetailsNew.this) == null)
+                    if (videoPlayer == null)
                         return;
-                    long currVideoDurationLong = getVideoPlayer(VideoDetailsNew.this).getCurrentPosition();
+                    long currVideoDurationLong = videoPlayer.getCurrentPosition();
                     // The position sits exactly on a subtitle start, so the previous start is one
                     // step back. With starts 0, 5000 and 9000, a position of 9000 seeks to 5000.
-                    if (getSubtitleMap(VideoDetailsNew.this).containsKey(currVideoDurationLong)) {
-                        if (getSubtitleMap(VideoDetailsNew.this).lowerKey(currVideoDurationLong) != null) {
-                            long rewindDuration = (Long) getSubtitleMap(VideoDetailsNew.this).lowerKey(currVideoDurationLong);
-                            getVideoPlayer(VideoDetailsNew.this).seekTo(rewindDuration);
-                            setCurrentSubtitle(VideoDetailsNew.this, (String) getSubtitleMap(VideoDetailsNew.this).get(rewindDuration));
-                            displaySubtitle(VideoDetailsNew.this, getCurrentSubtitle(VideoDetailsNew.this));
+                    if (subtitleCues.containsKey(currVideoDurationLong)) {
+                        if (subtitleCues.lowerKey(currVideoDurationLong) != null) {
+                            long rewindDuration = (Long) subtitleCues.lowerKey(currVideoDurationLong);
+                            videoPlayer.seekTo(rewindDuration);
+                            currentSubtitle = (String) subtitleCues.get(rewindDuration);
+                            displayClickableWords(currentSubtitle);
                         } else {
                             // There is no earlier start, so the seek goes to the beginning. The
                             // shown subtitle is left unchanged here.
-                            getVideoPlayer(VideoDetailsNew.this).seekTo(0L);
+                            videoPlayer.seekTo(0L);
                         }
-                    } else if (getSubtitleMap(VideoDetailsNew.this).lowerKey(currVideoDurationLong) != null) {
-                        long rewindDuration = (Long) getSubtitleMap(VideoDetailsNew.this).lowerKey(currVideoDurationLong);
-                        if (getSubtitleMap(VideoDetailsNew.this).lowerKey(rewindDuration) != null) {
-                            getVideoPlayer(VideoDetailsNew.this).seekTo((Long) getSubtitleMap(VideoDetailsNew.this).lowerKey(rewindDuration));
-                            setCurrentSubtitle(VideoDetailsNew.this, (String) getSubtitleMap(VideoDetailsNew.this).lowerEntry(rewindDuration).getValue());
-                            displaySubtitle(VideoDetailsNew.this, getCurrentSubtitle(VideoDetailsNew.this));
+                    } else if (subtitleCues.lowerKey(currVideoDurationLong) != null) {
+                        long rewindDuration = (Long) subtitleCues.lowerKey(currVideoDurationLong);
+                        if (subtitleCues.lowerKey(rewindDuration) != null) {
+                            videoPlayer.seekTo((Long) subtitleCues.lowerKey(rewindDuration));
+                            currentSubtitle = (String) subtitleCues.lowerEntry(rewindDuration).getValue();
+                            displayClickableWords(currentSubtitle);
                         } else {
-                            getVideoPlayer(VideoDetailsNew.this).seekTo(0L);
+                            videoPlayer.seekTo(0L);
                         }
                     } else {
-                        getVideoPlayer(VideoDetailsNew.this).seekTo(0L);
+                        videoPlayer.seekTo(0L);
                     }
                     // Restarts the timer after the seek so it tracks the new position.
-                    startTimer(VideoDetailsNew.this);
+                    scheduleNextQuestion();
                     onBufferingUpdate();
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -1925,16 +1286,16 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
                 if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                     if (event.getAction() == MotionEvent.ACTION_DOWN
                             || event.getAction() == MotionEvent.ACTION_MOVE) {
-                        getForwardButton(VideoDetailsNew.this).setAlpha(0.8f);
+                        forwardButton.setAlpha(0.8f);
                     } else {
-                        getForwardButton(VideoDetailsNew.this).setAlpha(0.54f);
+                        forwardButton.setAlpha(0.54f);
                     }
                 } else {
                     if (event.getAction() == MotionEvent.ACTION_DOWN
                             || event.getAction() == MotionEvent.ACTION_MOVE) {
-                        getForwardButton(VideoDetailsNew.this).setAlpha(0.8f);
+                        forwardButton.setAlpha(0.8f);
                     } else {
-                        getForwardButton(VideoDetailsNew.this).setAlpha(1f);
+                        forwardButton.setAlpha(1f);
                     }
                 }
                 return false;
@@ -1946,16 +1307,16 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
             @Override
             public void onClick(View view) {
                 try {
-                    if (getPlayerView(VideoDetailsNew.this) == null)
+                    if (exoPlayerView == null)
                         return;
-                    long currVideoDurationLong = getVideoPlayer(VideoDetailsNew.this).getCurrentPosition();
+                    long currVideoDurationLong = videoPlayer.getCurrentPosition();
                     // Jump to the next subtitle coming on screen
-                    long forwardDuration = (Long) getSubtitleMap(VideoDetailsNew.this).higherKey(currVideoDurationLong);
-                    getVideoPlayer(VideoDetailsNew.this).seekTo(forwardDuration);
-                    setCurrentSubtitle(VideoDetailsNew.this, (String) getSubtitleMap(VideoDetailsNew.this).higherEntry(currVideoDurationLong).getValue());
-                    displaySubtitle(VideoDetailsNew.this, getCurrentSubtitle(VideoDetailsNew.this));
+                    long forwardDuration = (Long) subtitleCues.higherKey(currVideoDurationLong);
+                    videoPlayer.seekTo(forwardDuration);
+                    currentSubtitle = (String) subtitleCues.higherEntry(currVideoDurationLong).getValue();
+                    displayClickableWords(currentSubtitle);
                     onBufferingUpdate();
-                    startTimer(VideoDetailsNew.this);
+                    scheduleNextQuestion();
                     onBufferingUpdate();
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -1971,16 +1332,16 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
                 if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                     if (event.getAction() == MotionEvent.ACTION_DOWN
                             || event.getAction() == MotionEvent.ACTION_MOVE) {
-                        getRewindButton(VideoDetailsNew.this).setAlpha(0.8f);
+                        backwardButton.setAlpha(0.8f);
                     } else {
-                        getRewindButton(VideoDetailsNew.this).setAlpha(0.54f);
+                        backwardButton.setAlpha(0.54f);
                     }
                 } else {
                     if (event.getAction() == MotionEvent.ACTION_DOWN
                             || event.getAction() == MotionEvent.ACTION_MOVE) {
-                        getRewindButton(VideoDetailsNew.this).setAlpha(0.8f);
+                        backwardButton.setAlpha(0.8f);
                     } else {
-                        getRewindButton(VideoDetailsNew.this).setAlpha(1f);
+                        backwardButton.setAlpha(1f);
                     }
                 }
                 return false;
@@ -2003,9 +1364,9 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
                 // click through.
                 if (event.getAction() == MotionEvent.ACTION_DOWN
                         || event.getAction() == MotionEvent.ACTION_MOVE) {
-                    getVideoContainer(VideoDetailsNew.this).setAlpha(0.5f);
+                    videoContainer.setAlpha(0.5f);
                 } else {
-                    getVideoContainer(VideoDetailsNew.this).setAlpha(1f);
+                    videoContainer.setAlpha(1f);
                 }
 
                 return false;
@@ -2015,7 +1376,7 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
         menuAnchor.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                processAnswer(VideoDetailsNew.this);
+                showArticleOptionsMenu();
             }
         });
 
@@ -2023,7 +1384,7 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
             @Override
             public void onClick(View v) {
                 // Speaks whatever text the label shows at the moment of the tap.
-                CATTSUtility.speakLearningLanguageWord(getNextLabel(VideoDetailsNew.this).getText().toString());
+                CATTSUtility.speakLearningLanguageWord(nextLabel.getText().toString());
             }
         });
 
@@ -2032,9 +1393,9 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN
                         || event.getAction() == MotionEvent.ACTION_MOVE) {
-                    getPlayIcon(VideoDetailsNew.this).setAlpha(0.5f);
+                    listenIcon.setAlpha(0.5f);
                 } else {
-                    getPlayIcon(VideoDetailsNew.this).setAlpha(1f);
+                    listenIcon.setAlpha(1f);
                 }
 
                 return false;
@@ -2048,11 +1409,11 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
                 // The extras use the keys "word" and "meaning" even though they carry the video
                 // URL and file name.
                 Bundle bundle = new Bundle();
-                bundle.putString("word", getVideoUrl(VideoDetailsNew.this));
-                bundle.putString("meaning", getVideoFileName(VideoDetailsNew.this));
+                bundle.putString("word", selectedWord);
+                bundle.putString("meaning", videoFileName);
                 // The title goes through a static field rather than the Intent. It is assigned
                 // before startActivity, so the new activity can read it.
-                DetailedWordMeaning.data = getVideoTitle(VideoDetailsNew.this);
+                DetailedWordMeaning.data = videoTitle;
                 Intent meaningIntent = new Intent(VideoDetailsNew.this, DetailedWordMeaning.class);
                 meaningIntent.putExtras(bundle);
                 startActivity(meaningIntent);
@@ -2073,26 +1434,26 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
             @Override
             public void onClick(View v) {
                 // Each answer button sets its own header colour before the question opens.
-                getHeaderContainer(VideoDetailsNew.this).setBackgroundResource(R.color.ca_yellow);
+                QuestionLayout.setBackgroundResource(R.color.ca_yellow);
                 // The question index counts back from the subtitle JSON length. For a length of
                 // 10, the three buttons pass 8, 9 and 10.
-                showQuestion(VideoDetailsNew.this, getSubtitleJson(VideoDetailsNew.this).length() - 2);
+                showQuestion(questionsArray.length() - 2);
             }
         });
 
         answerButton2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getHeaderContainer(VideoDetailsNew.this).setBackgroundResource(R.color.ca_peace);
-                showQuestion(VideoDetailsNew.this, getSubtitleJson(VideoDetailsNew.this).length() - 1);
+                QuestionLayout.setBackgroundResource(R.color.ca_peace);
+                showQuestion(questionsArray.length() - 1);
             }
         });
 
         answerButton3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getHeaderContainer(VideoDetailsNew.this).setBackgroundResource(R.color.ca_purple);
-                showQuestion(VideoDetailsNew.this, getSubtitleJson(VideoDetailsNew.this).length());
+                QuestionLayout.setBackgroundResource(R.color.ca_purple);
+                showQuestion(questionsArray.length());
             }
         });
 
@@ -2100,21 +1461,21 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
             @Override
             public void onClick(View v) {
                 // Choices are numbered from 1, not 0.
-                submitAnswer(VideoDetailsNew.this, 1);
+                checkAnswer(1);
             }
         });
 
         continueButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                submitAnswer(VideoDetailsNew.this, 2);
+                checkAnswer(2);
             }
         });
 
         choiceButton3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                submitAnswer(VideoDetailsNew.this, 3);
+                checkAnswer(3);
             }
         });
 
@@ -2122,7 +1483,7 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
             @Override
             public void onClick(View v) {
                 // Closing the question goes straight to the result layout.
-                triggerShowResultLayout(VideoDetailsNew.this);
+                showResultLayoutForIndex();
             }
         });
 
@@ -2133,9 +1494,9 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN
                         || event.getAction() == MotionEvent.ACTION_MOVE) {
-                    getSubmitButton(VideoDetailsNew.this).setBackgroundResource(R.color.ca_blue_hover);
+                    choiceButton1.setBackgroundResource(R.color.ca_blue_hover);
                 } else {
-                    getSubmitButton(VideoDetailsNew.this).setBackgroundResource(R.color.ca_blue);
+                    choiceButton1.setBackgroundResource(R.color.ca_blue);
                 }
                 return false;
             }
@@ -2146,9 +1507,9 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN
                         || event.getAction() == MotionEvent.ACTION_MOVE) {
-                    getRetryButton(VideoDetailsNew.this).setBackgroundResource(R.color.ca_blue_hover);
+                    continueButton.setBackgroundResource(R.color.ca_blue_hover);
                 } else {
-                    getRetryButton(VideoDetailsNew.this).setBackgroundResource(R.color.ca_blue);
+                    continueButton.setBackgroundResource(R.color.ca_blue);
                 }
 
                 return false;
@@ -2160,9 +1521,9 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN
                         || event.getAction() == MotionEvent.ACTION_MOVE) {
-                    getSkipButton(VideoDetailsNew.this).setBackgroundResource(R.color.ca_blue_hover);
+                    choiceButton3.setBackgroundResource(R.color.ca_blue_hover);
                 } else {
-                    getSkipButton(VideoDetailsNew.this).setBackgroundResource(R.color.ca_blue);
+                    choiceButton3.setBackgroundResource(R.color.ca_blue);
                 }
                 return false;
             }
@@ -2173,9 +1534,9 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN
                         || event.getAction() == MotionEvent.ACTION_MOVE) {
-                    getChoiceOneButton(VideoDetailsNew.this).setAlpha((float) 0.8);
+                    answerButton1.setAlpha((float) 0.8);
                 } else {
-                    getChoiceOneButton(VideoDetailsNew.this).setAlpha((float) 1);
+                    answerButton1.setAlpha((float) 1);
                 }
 
                 return false;
@@ -2186,9 +1547,9 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN
                         || event.getAction() == MotionEvent.ACTION_MOVE) {
-                    getChoiceTwoButton(VideoDetailsNew.this).setAlpha((float) 0.8);
+                    answerButton2.setAlpha((float) 0.8);
                 } else {
-                    getChoiceTwoButton(VideoDetailsNew.this).setAlpha((float) 1);
+                    answerButton2.setAlpha((float) 1);
                 }
 
                 return false;
@@ -2199,24 +1560,24 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN
                         || event.getAction() == MotionEvent.ACTION_MOVE) {
-                    getChoiceThreeButton(VideoDetailsNew.this).setAlpha((float) 0.8);
+                    answerButton3.setAlpha((float) 0.8);
                 } else {
-                    getChoiceThreeButton(VideoDetailsNew.this).setAlpha((float) 1);
+                    answerButton3.setAlpha((float) 1);
                 }
 
                 return false;
             }
         });
 
-        // The share event is sent only when the share helper reports success. refreshLayout runs
+        // The share event is sent only when the share helper reports success. hideShareLayout runs
         // either way.
         feedbackLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (CALinkShareUtility.onShareViaWhatsappClicked(VideoDetailsNew.this, APP_LINK_URI, getFeedbackLayout(VideoDetailsNew.this))) {
-                    CAUtility.sendSharedEvent(getApplicationContext(), "whatsApp", getVideoId(VideoDetailsNew.this), "Video");
+                if (CALinkShareUtility.onShareViaWhatsappClicked(VideoDetailsNew.this, APP_LINK_URI, feedbackLayout)) {
+                    CAUtility.sendSharedEvent(getApplicationContext(), "whatsApp", videoId, "Video");
                 }
-                refreshLayout(VideoDetailsNew.this);
+                hideShareLayout();
             }
         });
         // Shared listener that dims the view while it is pressed.
@@ -2226,10 +1587,10 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
         answerLayout2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (CALinkShareUtility.onShareViaMessengerClicked(VideoDetailsNew.this, APP_LINK_URI, getAnswerLayout(VideoDetailsNew.this))) {
-                    CAUtility.sendSharedEvent(getApplicationContext(), "messenger", getVideoId(VideoDetailsNew.this), "Video");
+                if (CALinkShareUtility.onShareViaMessengerClicked(VideoDetailsNew.this, APP_LINK_URI, answerLayout2)) {
+                    CAUtility.sendSharedEvent(getApplicationContext(), "messenger", videoId, "Video");
                 }
-                refreshLayout(VideoDetailsNew.this);
+                hideShareLayout();
             }
         });
 
@@ -2239,10 +1600,10 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
         optionLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (CALinkShareUtility.onShareViaSMSClicked(VideoDetailsNew.this, APP_LINK_URI, getOptionLayout(VideoDetailsNew.this))) {
-                    CAUtility.sendSharedEvent(getApplicationContext(), "sms", getVideoId(VideoDetailsNew.this), "Video");
+                if (CALinkShareUtility.onShareViaSMSClicked(VideoDetailsNew.this, APP_LINK_URI, optionLayout)) {
+                    CAUtility.sendSharedEvent(getApplicationContext(), "sms", videoId, "Video");
                 }
-                refreshLayout(VideoDetailsNew.this);
+                hideShareLayout();
             }
         });
 
@@ -2254,12 +1615,12 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
 
                 // The score text becomes part of the mail subject, for example "Hello English
                 // Video: " followed by the label's text.
-                String line = getScoreView(VideoDetailsNew.this).getText().toString();
+                String line = heading.getText().toString();
                 final String BLANK = " ";
                 if (CALinkShareUtility.onShareViaMailClicked(VideoDetailsNew.this, APP_LINK_URI, bottomLayout3, "Hello English Video" + ":" + BLANK + line)) {
-                    CAUtility.sendSharedEvent(getApplicationContext(), "email", getVideoId(VideoDetailsNew.this), "Video");
+                    CAUtility.sendSharedEvent(getApplicationContext(), "email", videoId, "Video");
                 }
-                refreshLayout(VideoDetailsNew.this);
+                hideShareLayout();
             }
         });
         bottomLayout3.setOnTouchListener(touchAlphaListener);
@@ -2267,10 +1628,10 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
         bottomLayout4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (CALinkShareUtility.onShareViaTwitterClicked(VideoDetailsNew.this, APP_LINK_URI, getBottomLayout(VideoDetailsNew.this))) {
-                    CAUtility.sendSharedEvent(getApplicationContext(), "twitter", getVideoId(VideoDetailsNew.this), "Video");
+                if (CALinkShareUtility.onShareViaTwitterClicked(VideoDetailsNew.this, APP_LINK_URI, bottomLayout4)) {
+                    CAUtility.sendSharedEvent(getApplicationContext(), "twitter", videoId, "Video");
                 }
-                refreshLayout(VideoDetailsNew.this);
+                hideShareLayout();
             }
         });
         bottomLayout4.setOnTouchListener(touchAlphaListener);
@@ -2289,9 +1650,9 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
                 if (ShareDialog.canShow(ShareLinkContent.class)) {
                     ShareLinkContent linkContent = new ShareLinkContent.Builder().setContentUrl(Uri.parse(APP_URI)).setQuote(textString).build();
                     dialog.show(linkContent);
-                    CAUtility.sendSharedEvent(getApplicationContext(), "facebook", getVideoId(VideoDetailsNew.this), "Video");
+                    CAUtility.sendSharedEvent(getApplicationContext(), "facebook", videoId, "Video");
                 }
-                refreshLayout(VideoDetailsNew.this);
+                hideShareLayout();
             }
         });
         controlsLayout2.setOnTouchListener(touchAlphaListener);
@@ -2374,7 +1735,7 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
                         // The postponed enter transition is released on both failure and success,
                         // so the screen never waits on the image. Returning false lets Glide still
                         // apply the placeholder or result itself.
-                        if (isAnswerShown(VideoDetailsNew.this) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                        if (calledFromPractice && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             startPostponedEnterTransition();
                         }
                         return false;
@@ -2382,7 +1743,7 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
 
                     @Override
                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                        if (isAnswerShown(VideoDetailsNew.this) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                        if (calledFromPractice && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             startPostponedEnterTransition();
                         }
                         return false;
@@ -2476,13 +1837,13 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
                         // The last recorded pause time is compared with the subtitle count to pick
                         // the panel to open. A value of length-2 opens the header, length-1 the
                         // footer, and length the main layout. Any other value opens nothing.
-                        int pauseTimes = ((Integer)getPauseTimes(VideoDetailsNew.this).get(getPauseTimes(VideoDetailsNew.this).size()-1));
-                        if(pauseTimes == getSubtitleJson(VideoDetailsNew.this).length()-2){
-                            onViewClicked(VideoDetailsNew.this, getHeaderLayout(VideoDetailsNew.this));
-                        }else if(pauseTimes == getSubtitleJson(VideoDetailsNew.this).length()-1){
-                            onViewClicked(VideoDetailsNew.this, getFooterLayout(VideoDetailsNew.this));
-                        }else if(pauseTimes == getSubtitleJson(VideoDetailsNew.this).length()){
-                            onViewClicked(VideoDetailsNew.this, getMainLayout(VideoDetailsNew.this));
+                        int pauseTimes = ((Integer)answerIds.get(answerIds.size()-1));
+                        if(pauseTimes == questionsArray.length()-2){
+                            showAnswerResult(bottomLayout);
+                        }else if(pauseTimes == questionsArray.length()-1){
+                            showAnswerResult(completeLayoutTwo);
+                        }else if(pauseTimes == questionsArray.length()){
+                            showAnswerResult(completeLayoutThree);
                         }
                     }
                 });
@@ -2527,8 +1888,8 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     super.onAnimationEnd(animation);
-                    getSoundIcon(VideoDetailsNew.this).setVisibility(View.VISIBLE);
-                    getSubtitleLayout(VideoDetailsNew.this).setVisibility(View.VISIBLE);
+                    muteIcon.setVisibility(View.VISIBLE);
+                    subtitleLayout.setVisibility(View.VISIBLE);
                 }
             });
 
@@ -2598,8 +1959,8 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
         findViewById(R.id.okCoinWonDialog).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getDividerView(VideoDetailsNew.this).setVisibility(View.GONE);
-                getResultLayout(VideoDetailsNew.this).setVisibility(View.GONE);
+                dividerView.setVisibility(View.GONE);
+                answerLayout.setVisibility(View.GONE);
                 findViewById(R.id.coinsWonDialogBox).setVisibility(View.GONE);
                 onBackPressed();
             }
@@ -2729,9 +2090,9 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
                     clipboard.setPrimaryClip(clip);
                     CAUtility.showToast(getString(R.string.forum_question_link_copied));
                 } else if (itemId == R.id.shareQuestionLinkButton) {
-                    triggerShareLayout(VideoDetailsNew.this);
+                    showShareLayout();
                 } else if (itemId == R.id.sourceButton) {
-                    openSource(VideoDetailsNew.this);
+                    showSourceDialog();
                 }
                 return false;
             }
@@ -2869,7 +2230,7 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
                 layoutToSlide.getLayoutParams().width = animatedValue;
                 // Height grows in step with width. It ends at 100 * getTouchStartY and starts
                 // three times that.
-                layoutToSlide.getLayoutParams().height = (int) ((float) animatedValue * 100f * getTouchStartY(VideoDetailsNew.this) / (float) width);
+                layoutToSlide.getLayoutParams().height = (int) ((float) animatedValue * 100f * screenDensity / (float) width);
                 layoutToSlide.requestLayout();
             }
         });
@@ -2908,9 +2269,9 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
                 params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
                 layoutToSlide.setLayoutParams(params);
 
-                // Shrinks from the current measured width to getTouchEndX * getTouchStartY.
+                // Shrinks from the current measured width to screenWidthDp * screenDensity.
                 ValueAnimator anims = ValueAnimator.ofInt(layoutToSlide.getWidth(),
-                        (int) (getTouchEndX(VideoDetailsNew.this) * getTouchStartY(VideoDetailsNew.this)));
+                        (int) (screenWidthDp * screenDensity));
                 anims.setDuration(300);
                 anims.setStartDelay(0);
 
@@ -2919,15 +2280,15 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
                     public void onAnimationUpdate(ValueAnimator valueAnimator) {
                         int animatedValue = (Integer) valueAnimator.getAnimatedValue();
                         layoutToSlide.getLayoutParams().width = animatedValue;
-                        // getTouchStartY cancels out, so height = width * getTouchStartX /
-                        // getTouchEndX, scaled by 0.7 unless isMediaReady.
-                        layoutToSlide.getLayoutParams().height = (int) ((float) animatedValue * getTouchStartX(VideoDetailsNew.this)
-                                * getTouchStartY(VideoDetailsNew.this) * 0.7f
-                                / (getTouchEndX(VideoDetailsNew.this) * getTouchStartY(VideoDetailsNew.this)));
-                        if (isMediaReady(VideoDetailsNew.this))
+                        // screenDensity cancels out, so height = width * progressWidth /
+                        // screenWidthDp, scaled by 0.7 unless isLandscape.
+                        layoutToSlide.getLayoutParams().height = (int) ((float) animatedValue * progressWidth
+                                * screenDensity * 0.7f
+                                / (screenWidthDp * screenDensity));
+                        if (isLandscape())
                             layoutToSlide.getLayoutParams().height = (int) ((float) animatedValue
-                                    * getTouchStartX(VideoDetailsNew.this) * getTouchStartY(VideoDetailsNew.this)
-                                    / (getTouchEndX(VideoDetailsNew.this) * getTouchStartY(VideoDetailsNew.this)));
+                                    * progressWidth * screenDensity
+                                    / (screenWidthDp * screenDensity));
                         layoutToSlide.requestLayout();
                     }
                 });
@@ -2938,23 +2299,23 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
                         // makes the player fullscreen with its header shown.
                         layoutToSlide.clearAnimation();
                         layoutToSlide.setVisibility(View.INVISIBLE);
-                        setFullscreen(VideoDetailsNew.this, true);
-                        getHeaderContainer(VideoDetailsNew.this).setVisibility(View.VISIBLE);
+                        isFullscreen = true;
+                        QuestionLayout.setVisibility(View.VISIBLE);
                         // Segment 0 resets the player. Any other segment keeps playing with the
                         // bottom bar hidden.
-                        if (getCurrentSegment(VideoDetailsNew.this) == 0) {
-                            resetPlayer(VideoDetailsNew.this);
+                        if (lastAnswerResult == 0) {
+                            startProgressAnimation();
                         } else {
-                            getBottomBar(VideoDetailsNew.this).clearAnimation();
-                            getBottomBar(VideoDetailsNew.this).setVisibility(View.GONE);
+                            answerContainer.clearAnimation();
+                            answerContainer.setVisibility(View.GONE);
                         }
 
                         // Portrait scrolls the subtitles to the bottom and landscape scrolls them
                         // to the top.
                         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-                            getSubtitleScroll(VideoDetailsNew.this).fullScroll(View.FOCUS_DOWN);
+                            scrollView.fullScroll(View.FOCUS_DOWN);
                         } else {
-                            getSubtitleScroll(VideoDetailsNew.this).fullScroll(View.FOCUS_UP);
+                            scrollView.fullScroll(View.FOCUS_UP);
                         }
                     }
                 });
@@ -3202,7 +2563,7 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
 		answerContainer.startAnimation(slideAnimation);
 
 		// Scheduled only when the slide lasts at least as long as the start delay. With the
-		// defaults (20000 and 0) onVideoReady runs 20000 ms in, just as the slide ends.
+		// defaults (20000 and 0) answerNotGivenInTime runs 20000 ms in, just as the slide ends.
 		if(animationDuration >= animationStartDelay){
 			delayTimer = new Timer();
 			delayTimer.schedule(new TimerTask() {
@@ -3213,7 +2574,7 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
 
 						@Override
 						public void run() {
-							onVideoReady(VideoDetailsNew.this);
+							answerNotGivenInTime();
 						}
 					});
 				}
@@ -3227,7 +2588,7 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
 
 			@Override
 			public void run() {
-				setCurrentLine(VideoDetailsNew.this, getPlaybackPosition(VideoDetailsNew.this) + 50);
+				playbackPosition = playbackPosition + 50;
 			}
 		}, 0, 50);
 
@@ -3242,10 +2603,10 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
 					@Override
 					public void run() {
 						if(blinkState == 0) {
-							getBottomBar(VideoDetailsNew.this).setBackgroundResource(R.color.black_22);
+							answerContainer.setBackgroundResource(R.color.black_22);
 							blinkState = 1;
 						} else {
-							getBottomBar(VideoDetailsNew.this).setBackgroundResource(R.color.ca_red);
+							answerContainer.setBackgroundResource(R.color.ca_red);
 							blinkState = 0;
 						}
 					}
@@ -3267,8 +2628,8 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
 			
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				getTimeView(VideoDetailsNew.this).clearAnimation();
-				getTimeView(VideoDetailsNew.this).setVisibility(View.GONE);
+				coinImageText.clearAnimation();
+				coinImageText.setVisibility(View.GONE);
 				// Devices that cannot animate get the minimal lesson animation once the slide
 				// ends.
 				if(!DeviceUtility.canAnimate(VideoDetailsNew.this)) {
@@ -3445,7 +2806,7 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
 			@Override
 			public void run() {
 				try {
-					getDatabase(VideoDetailsNew.this).updateVideoQuestionStatus(getVideoId(VideoDetailsNew.this), "" + currentQuestionId, 1, getRepeatCount(VideoDetailsNew.this));
+					database.updateVideoQuestionStatus(videoId, "" + currentQuestionId, 1, courseId);
 				} catch (Exception e) {
 					CAUtility.printStackTrace("VideoDetails", e);
 				}
@@ -3487,19 +2848,19 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
 			scrollView.post(new Runnable() {
 				@Override
 				public void run() {
-					getSubtitleScroll(VideoDetailsNew.this).fullScroll(ScrollView.FOCUS_DOWN);
-					if (!isSeekPending(VideoDetailsNew.this)) {
-						setSeekPending(VideoDetailsNew.this, true);
+					scrollView.fullScroll(ScrollView.FOCUS_DOWN);
+					if (!answerRecorded) {
+						answerRecorded = true;
 						if (Build.VERSION.SDK_INT >= 15) {
-							getChoiceOneButton(VideoDetailsNew.this).callOnClick();
+							answerButton1.callOnClick();
 						} else {
-							getChoiceOneButton(VideoDetailsNew.this).performClick();
+							answerButton1.performClick();
 						}
 					}
 					new Handler(getMainLooper()).postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							showLoading(VideoDetailsNew.this);
+							hideTopHeader();
 						}
 					}, 200);
 				}
@@ -3522,7 +2883,7 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
 		scrollView.post(new Runnable() {
 			@Override
 			public void run() {
-				getSubtitleScroll(VideoDetailsNew.this).fullScroll(ScrollView.FOCUS_DOWN);
+				scrollView.fullScroll(ScrollView.FOCUS_DOWN);
 			}
 		});
 
@@ -3599,7 +2960,7 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
         shareLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                refreshLayout(VideoDetailsNew.this);
+                hideShareLayout();
             }
         });
         firebaseAnalytics = FirebaseAnalytics.getInstance(getApplicationContext());
@@ -3783,7 +3144,7 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
           myWebView.setOnTouchListener(new View.OnTouchListener() {
               @Override
               public boolean onTouch(View view, MotionEvent event) {
-                  if(getDividerView(VideoDetailsNew.this).getVisibility() == View.VISIBLE || getControlsLayout(VideoDetailsNew.this).getVisibility() == View.VISIBLE) {
+                  if(dividerView.getVisibility() == View.VISIBLE || controlsLayout.getVisibility() == View.VISIBLE) {
                       return true;
                   } else {
                       return false;
@@ -4003,10 +3364,10 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
                 frameLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if(isMediaReady(VideoDetailsNew.this))
-                            hideControls(VideoDetailsNew.this);
+                        if(isLandscape())
+                            setPortraitOrientation();
                         else
-                            advanceSubtitle(VideoDetailsNew.this);
+                            lockLandscape();
                     }
                 });
             }
@@ -4016,16 +3377,16 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
                 exoPlayerView.setControllerVisibilityListener(new PlayerControlView.VisibilityListener() {
                     @Override
                     public void onVisibilityChange(int visibility) {
-                        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) getHintContainer(VideoDetailsNew.this).getLayoutParams();
+                        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) hintContainer.getLayoutParams();
                         if (visibility == View.VISIBLE) {
-                            params.bottomMargin = (int) (26 * getTouchStartY(VideoDetailsNew.this));
-                            saveProgress(VideoDetailsNew.this);
+                            params.bottomMargin = (int) (26 * screenDensity);
+                            showTopHeader();
                         } else {
                             params.bottomMargin = 0;
-                            showLoading(VideoDetailsNew.this);
+                            hideTopHeader();
                             startPlayer();
                         }
-                        getHintContainer(VideoDetailsNew.this).setLayoutParams(params);
+                        hintContainer.setLayoutParams(params);
                     }
                 });
             } else {
@@ -4060,9 +3421,9 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
                 @Override
                 public void start() {
                     CALogUtility.d("VideoDetails", "onPlayerStateChanged: Ready to play.");
-                    if (!isPlaybackStarted(VideoDetailsNew.this)) {
+                    if (!isPaused) {
                         onPrepared(null);
-                        getVideoPlayer(VideoDetailsNew.this).setController(true);
+                        videoPlayer.setController(true);
                         findViewById(R.id.videoLayout).setVisibility(View.VISIBLE);
                     }
                 }
@@ -4075,15 +3436,15 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
                 @Override
                 public void adPlaying() {
                     findViewById(R.id.videoLayout).setVisibility(View.VISIBLE);
-                    setResultShown(VideoDetailsNew.this, true);
-                    getForwardButton(VideoDetailsNew.this).setEnabled(false);
-                    getRewindButton(VideoDetailsNew.this).setEnabled(false);
-                    getForwardButton(VideoDetailsNew.this).setVisibility(View.INVISIBLE);
-                    getRewindButton(VideoDetailsNew.this).setVisibility(View.INVISIBLE);
-                    getSubtitleView(VideoDetailsNew.this).setVisibility(View.GONE);
-                    getHintContainer(VideoDetailsNew.this).setVisibility(View.INVISIBLE);
+                    resultShown = true;
+                    forwardButton.setEnabled(false);
+                    backwardButton.setEnabled(false);
+                    forwardButton.setVisibility(View.INVISIBLE);
+                    backwardButton.setVisibility(View.INVISIBLE);
+                    subtitleView.setVisibility(View.GONE);
+                    hintContainer.setVisibility(View.INVISIBLE);
                     if (progressHandler != null) {
-                        progressHandler.removeCallbacks(getProgressUpdater(VideoDetailsNew.this));
+                        progressHandler.removeCallbacks(progressUpdater);
                         progressHandler = null;
                     }
                 }
@@ -4095,27 +3456,27 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
 
                 @Override
                 public void adResume() {
-                    setResultShown(VideoDetailsNew.this, true);
+                    resultShown = true;
                 }
 
                 @Override
                 public void adEnded() {
-                    setResultShown(VideoDetailsNew.this, false);
-                    if (isSubtitleVisible(VideoDetailsNew.this) && getSubtitleMap(VideoDetailsNew.this) != null && getSubtitleMap(VideoDetailsNew.this).size() > 0) {
-                        getForwardButton(VideoDetailsNew.this).setEnabled(true);
-                        getRewindButton(VideoDetailsNew.this).setEnabled(true);
-                        getForwardButton(VideoDetailsNew.this).setVisibility(View.VISIBLE);
-                        getRewindButton(VideoDetailsNew.this).setVisibility(View.VISIBLE);
-                        getCurrentTimeView(VideoDetailsNew.this).setVisibility(View.GONE);
-                        getSubtitleView(VideoDetailsNew.this).setVisibility(View.VISIBLE);
-                        getHintContainer(VideoDetailsNew.this).setVisibility(View.VISIBLE);
-                        startTimer(VideoDetailsNew.this);
+                    resultShown = false;
+                    if (hasSubtitles && subtitleCues != null && subtitleCues.size() > 0) {
+                        forwardButton.setEnabled(true);
+                        backwardButton.setEnabled(true);
+                        forwardButton.setVisibility(View.VISIBLE);
+                        backwardButton.setVisibility(View.VISIBLE);
+                        coinWonFeedbackText.setVisibility(View.GONE);
+                        subtitleView.setVisibility(View.VISIBLE);
+                        hintContainer.setVisibility(View.VISIBLE);
+                        scheduleNextQuestion();
                         if(progressHandler != null) {
-                            progressHandler.removeCallbacks(getProgressUpdater(VideoDetailsNew.this));
+                            progressHandler.removeCallbacks(progressUpdater);
                             progressHandler = null;
                         }
                         progressHandler = new Handler();
-                        progressHandler.post(getProgressUpdater(VideoDetailsNew.this));
+                        progressHandler.post(progressUpdater);
                     }
                 }
 
@@ -4127,8 +3488,8 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
                 @Override
                 public void complete() {
                     CALogUtility.d("VideoDetails", "onPlayerStateChanged: Video ended.");
-                    getVideoPlayer(VideoDetailsNew.this).pauseVideo();
-                    getVideoPlayer(VideoDetailsNew.this).seekTo(0L);
+                    videoPlayer.pauseVideo();
+                    videoPlayer.seekTo(0L);
                     onCompletion(null);
                 }
 
@@ -4515,8 +3876,8 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
                 double rand = Math.random();
                 int feedbackNumber = (int) (coinFeedback.length * rand + 0);
 
-                getCurrentTimeView(VideoDetailsNew.this).setText(coinFeedback[feedbackNumber]);
-                getCurrentTimeView(VideoDetailsNew.this).clearAnimation();
+                coinWonFeedbackText.setText(coinFeedback[feedbackNumber]);
+                coinWonFeedbackText.clearAnimation();
 
                 AnimationSet set = new AnimationSet(true);
                 set.setStartOffset(0);
@@ -4525,15 +3886,15 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
 
                 TranslateAnimation moveAnim;
                 // A negative y delta moves the text up by 75 times the value from getTouchStartY.
-                moveAnim = new TranslateAnimation(0.0f, 0.0f, 0f, 0f - (getTouchStartY(VideoDetailsNew.this) * 75));
+                moveAnim = new TranslateAnimation(0.0f, 0.0f, 0f, 0f - (screenDensity * 75));
 
                 set.addAnimation(moveAnim);
                 ScaleAnimation scaleAnim;
                 // Scales to 1.7x about the view's centre while the text rises over 500 ms.
                 scaleAnim = new ScaleAnimation(1.0f, 1.7f, 1.0f, 1.7f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
                 set.addAnimation(scaleAnim);
-                getCurrentTimeView(VideoDetailsNew.this).startAnimation(set);
-                getCurrentTimeView(VideoDetailsNew.this).setVisibility(View.VISIBLE);
+                coinWonFeedbackText.startAnimation(set);
+                coinWonFeedbackText.setVisibility(View.VISIBLE);
 
                 set.setAnimationListener(new AnimationListener() {
                     public void onAnimationStart(Animation animation) {
@@ -4547,7 +3908,7 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
                         fadeOut.setStartOffset(0);
                         fadeOut.setDuration(100);
                         fadeOut.setFillAfter(true);
-                        getCurrentTimeView(VideoDetailsNew.this).startAnimation(fadeOut);
+                        coinWonFeedbackText.startAnimation(fadeOut);
                         fadeOut.setAnimationListener(new AnimationListener() {
                             public void onAnimationStart(Animation animation) {
                             }
@@ -4556,11 +3917,11 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
                             }
 
                             public void onAnimationEnd(Animation animation) {
-                                getCurrentTimeView(VideoDetailsNew.this).clearAnimation();
-                                getCurrentTimeView(VideoDetailsNew.this).setVisibility(View.INVISIBLE);
+                                coinWonFeedbackText.clearAnimation();
+                                coinWonFeedbackText.setVisibility(View.INVISIBLE);
                                 // fillAfter kept the view faded out; alpha is reset to 1 so the
                                 // next show starts fully visible.
-                                getCurrentTimeView(VideoDetailsNew.this).setAlpha(1);
+                                coinWonFeedbackText.setAlpha(1);
                             }
                         });
                     }
@@ -4701,15 +4062,15 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
 
             @Override
             public void onAnimationStart(Animation animation) {
-                getCurrentTimeView(VideoDetailsNew.this).setVisibility(View.VISIBLE);
-                getCurrentTimeView(VideoDetailsNew.this).setAlpha(1);
+                coinWonFeedbackText.setVisibility(View.VISIBLE);
+                coinWonFeedbackText.setAlpha(1);
             }
 
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                getCurrentTimeView(VideoDetailsNew.this).setVisibility(View.INVISIBLE);
-                getCurrentTimeView(VideoDetailsNew.this).clearAnimation();
+                coinWonFeedbackText.setVisibility(View.INVISIBLE);
+                coinWonFeedbackText.clearAnimation();
             }
 
         });
@@ -4770,15 +4131,15 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
                 public void onAnimationStart(Animator animation) {
                     // The coin sound starts together with the flip, not after it.
                     playCoinSound();
-                    getTimeView(VideoDetailsNew.this).clearAnimation();
-                    getTimeView(VideoDetailsNew.this).setVisibility(View.GONE);
+                    coinImageText.clearAnimation();
+                    coinImageText.setVisibility(View.GONE);
                 }
 
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     getWindowManager().getDefaultDisplay().getMetrics(new DisplayMetrics());
-                    getTimeView(VideoDetailsNew.this).clearAnimation();
-                    showSubtitleDialog(VideoDetailsNew.this);
+                    coinImageText.clearAnimation();
+                    showSlideAnimation();
                 }
             });
             set.start();
@@ -4802,7 +4163,7 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
         @JavascriptInterface
         public void getCurrentTime(int time) {
             // Only stores the position, so it does not switch to the UI thread.
-            setLastPosition(VideoDetailsNew.this, time);
+            timestamp = time;
         }
 
         @JavascriptInterface
@@ -4812,8 +4173,8 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
             VideoDetailsNew.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    getProgressBar(VideoDetailsNew.this).setVisibility(View.GONE);
-                    startTimer(VideoDetailsNew.this);
+                    progressBar.setVisibility(View.GONE);
+                    scheduleNextQuestion();
                 }
             });
         }
@@ -4825,61 +4186,61 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
                 @Override
                 public void run() {
                     if (progressHandler != null) {
-                        progressHandler.removeCallbacks(getProgressUpdater(VideoDetailsNew.this));
+                        progressHandler.removeCallbacks(progressUpdater);
                         progressHandler = null;
                     }
-                    if (getAnalytics(VideoDetailsNew.this) != null) {
+                    if (firebaseAnalytics != null) {
                         Bundle bundle = new Bundle();
-                        if(getRepeatCount(VideoDetailsNew.this)!=0){
+                        if(courseId!=0){
                             // On a repeat view the alternate id is logged when it is positive.
                             // Otherwise the video id is parsed as an int, which throws
                             // NumberFormatException if that id is not numeric.
-                            int id = getAlternateId(VideoDetailsNew.this)>0 ? getAlternateId(VideoDetailsNew.this) : Integer.valueOf(getVideoId(VideoDetailsNew.this));
+                            int id = alternateId>0 ? alternateId : Integer.valueOf(videoId);
                             bundle.putString("id",id+"");
                         }
                         else
-                            bundle.putString("id", getVideoId(VideoDetailsNew.this));
+                            bundle.putString("id", videoId);
                         Log.d("VideoEventsNew", "called 602 ");
-                        getAnalytics(VideoDetailsNew.this).logEvent("VideoViewEnd", bundle);
+                        firebaseAnalytics.logEvent("VideoViewEnd", bundle);
                     }
-                    setAnswerLocked(VideoDetailsNew.this, true);
-                    if (getOptionsJson(VideoDetailsNew.this) != null && getOptionsJson(VideoDetailsNew.this).length() > 0) {
-                        getControlsLayout(VideoDetailsNew.this).setVisibility(View.VISIBLE);
+                    isAnswerLocked = true;
+                    if (questions != null && questions.length() > 0) {
+                        controlsLayout.setVisibility(View.VISIBLE);
                         // Posted so the scroll and click run after the newly visible controls have
                         // been laid out.
-                        getSubtitleScroll(VideoDetailsNew.this).post(new Runnable() {
+                        scrollView.post(new Runnable() {
                             @Override
                             public void run() {
-                                getSubtitleScroll(VideoDetailsNew.this).fullScroll(ScrollView.FOCUS_DOWN);
+                                scrollView.fullScroll(ScrollView.FOCUS_DOWN);
                                 // The seek-pending flag makes the automatic click happen at most
                                 // once, even if the page reports completion more than once.
-                                if (!isSeekPending(VideoDetailsNew.this)) {
-                                    setSeekPending(VideoDetailsNew.this, true);
+                                if (!answerRecorded) {
+                                    answerRecorded = true;
                                     // callOnClick exists only from API 15. Older devices fall back
                                     // to performClick, which also plays the click sound.
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
-                                        getChoiceOneButton(VideoDetailsNew.this).callOnClick();
+                                        answerButton1.callOnClick();
                                     } else {
-                                        getChoiceOneButton(VideoDetailsNew.this).performClick();
+                                        answerButton1.performClick();
                                     }
                                 }
                             }
                         });
                     }
                     else{
-                        if(isAnswered(VideoDetailsNew.this)){
-                            invokeUpdateHomework(VideoDetailsNew.this, "normal");
+                        if(hasDailyHomework){
+                            updateHomeworkCompletion("normal");
                         }
-                        if(isVideoCompleted2(VideoDetailsNew.this)){
-                            invokeUpdateHomework(VideoDetailsNew.this, "revision");
+                        if(hasRevisionHomework){
+                            updateHomeworkCompletion("revision");
                         }
-                        completeVideo(VideoDetailsNew.this);
+                        updateDailyTask();
                     }
-                    getLoadingLayout(VideoDetailsNew.this).setVisibility(View.GONE);
-                    getSubtitleScroll(VideoDetailsNew.this).post(new Runnable() {
+                    loadingLayout.setVisibility(View.GONE);
+                    scrollView.post(new Runnable() {
                         @Override
                         public void run() {
-                            getSubtitleScroll(VideoDetailsNew.this).fullScroll(ScrollView.FOCUS_DOWN);
+                            scrollView.fullScroll(ScrollView.FOCUS_DOWN);
                         }
                     });
                 }
@@ -4947,7 +4308,7 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        CAUtility.sendWordRequestToServer(VideoDetailsNew.this, getSelectedWord(VideoDetailsNew.this), "VIDEO", true);
+                        CAUtility.sendWordRequestToServer(VideoDetailsNew.this, selectedWord, "VIDEO", true);
                     }
                 }).start();
             } else if (CAUtility.isConnectedToInternet(getApplicationContext())) {
@@ -4989,7 +4350,7 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        CAUtility.sendWordRequestToServer(VideoDetailsNew.this, getSelectedWord(VideoDetailsNew.this), "VIDEO", false);
+                        CAUtility.sendWordRequestToServer(VideoDetailsNew.this, selectedWord, "VIDEO", false);
                     }
                 }).start();
                 nextLabel.setText("");
@@ -5069,7 +4430,7 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
     public class LoadVideoDataTask extends AsyncTask<String, Void, Boolean> {
         /**
          * Returns true when stored questions already exist. With none stored, the result depends
-         * on isVideoCompleted, and only when online on the first viewing, with a repeat count of
+         * on fetchVideoQuestions, and only when online on the first viewing, with a repeat count of
          * 0.
          */
         @Override
@@ -5079,19 +4440,19 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
             if (isCancelled())
                 return false;
             // Clear the old data for question and all.
-            setQuestions(VideoDetailsNew.this, null);
-            refreshSubtitleView(VideoDetailsNew.this);
+            questions = null;
+            loadQuestions();
             // Check if we have previously stored questions
-            if (getOptionsJson(VideoDetailsNew.this) != null && !(getOptionsJson(VideoDetailsNew.this).length() == 0)) {
+            if (questions != null && !(questions.length() == 0)) {
                 return true;
             } else {
                 // Online mode is required to load the options and all.
                 if (CAUtility.isConnectedToInternet(VideoDetailsNew.this)) {
                     // Only when the repeat count is zero
-                    if (getRepeatCount(VideoDetailsNew.this) == 0) {
+                    if (courseId == 0) {
                         // Only the first viewing, with a repeat count of 0, reaches this check.
                         // Repeat viewings without stored questions return false.
-                        return isVideoCompleted(VideoDetailsNew.this);
+                        return fetchVideoQuestions();
                     } else {
                         return false;
                     }
@@ -5114,9 +4475,9 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
         @Override
         public void onPostExecute(Boolean result) {
             // Validate the result and media ready
-            if (result && !isMediaReady(VideoDetailsNew.this)) {
+            if (result && !isLandscape()) {
                 // Show loading layout
-                getLoadingLayout(VideoDetailsNew.this).setVisibility(View.VISIBLE);
+                loadingLayout.setVisibility(View.VISIBLE);
             }
         }
     };
@@ -5140,8 +4501,8 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
          */
         @Override
         public void run() {
-            for (int i = 0; i < getOptionsJson(VideoDetailsNew.this).length(); i++) {
-                JSONObject tuple = getOptionsJson(VideoDetailsNew.this).optJSONObject(i);
+            for (int i = 0; i < questions.length(); i++) {
+                JSONObject tuple = questions.optJSONObject(i);
                 // Compare the question's show time with the current one
                 try {
                     tuple.getString("showTime").equals(currentQuestion.getString("showTime"));
@@ -5150,42 +4511,42 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
                 }
             }
             // Request the current playback position
-            if (VideoDetailsNew.isWebVideo(VideoDetailsNew.this))
+            if (hasScored)
                 myWebView.loadUrl("javascript:getCurrentTimeAndroid()");
             else
-                VideoDetailsNew.setLastPosition(VideoDetailsNew.this, getVideoPlayer(VideoDetailsNew.this).getCurrentPosition());
-            System.out.println("tobiasr json:" + lastShowTime + "/" + currentQuestion.optLong("showTime") + "/" + getLastPosition(VideoDetailsNew.this));
+                timestamp = videoPlayer.getCurrentPosition();
+            System.out.println("tobiasr json:" + lastShowTime + "/" + currentQuestion.optLong("showTime") + "/" + timestamp);
             // The window is 10 to 20 seconds, with the position in milliseconds. The timer-running
             // flag makes VideoView10 fire only once, not on every tick inside the window.
-            if (getLastPosition(VideoDetailsNew.this) >= 10000 && getLastPosition(VideoDetailsNew.this) < 20000) {
-                if (!isTimerRunning(VideoDetailsNew.this)) {
-                    if (getAnalytics(VideoDetailsNew.this) != null) {
+            if (timestamp >= 10000 && timestamp < 20000) {
+                if (!isCompleted) {
+                    if (firebaseAnalytics != null) {
                         Bundle bundle = new Bundle();
-                        bundle.putString("id", VideoDetailsNew.getVideoId(VideoDetailsNew.this));
+                        bundle.putString("id", videoId);
                         Log.d("VideoEventsNew", "called 1 ");
-                        getAnalytics(VideoDetailsNew.this).logEvent("VideoView10", bundle);
+                        firebaseAnalytics.logEvent("VideoView10", bundle);
                     }
                     // The flag is set even when analytics is null, so the event is not tried again
                     // later.
-                    setTimerRunning(VideoDetailsNew.this, true);
+                    isCompleted = true;
                 }
             }
-            else if (getLastPosition(VideoDetailsNew.this) >= 20000 && !isVideoReady(VideoDetailsNew.this)) {
+            else if (timestamp >= 20000 && !isLoaded) {
 
-                if (getAnalytics(VideoDetailsNew.this) != null) {
+                if (firebaseAnalytics != null) {
                     Bundle bundle = new Bundle();
-                    bundle.putString("id", VideoDetailsNew.getVideoId(VideoDetailsNew.this));
+                    bundle.putString("id", videoId);
                     Log.d("VideoEventsNew", "called 2 ");
-                    getAnalytics(VideoDetailsNew.this).logEvent("VideoView20", bundle);
+                    firebaseAnalytics.logEvent("VideoView20", bundle);
                 }
                 // This flag stops VideoView20 from being logged again on later ticks past 20
                 // seconds.
-                setVideoReady(VideoDetailsNew.this, true);
+                isLoaded = true;
             }
             // Show the current question once its show time is reached
-            if (currentQuestion != null && currentQuestion.optLong("showTime") == lastShowTime && getLastPosition(VideoDetailsNew.this) >= lastShowTime) {
+            if (currentQuestion != null && currentQuestion.optLong("showTime") == lastShowTime && timestamp >= lastShowTime) {
                 // The recently passed showTime is valid, so show current question.
-                if (VideoDetailsNew.isWebVideo(VideoDetailsNew.this)) {
+                if (hasScored) {
                     // The web player is paused first, then asked to report its time, so the stored
                     // position matches the paused frame.
                     myWebView.loadUrl("javascript:pauseVideo()");
@@ -5195,7 +4556,7 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
                 showQuestion(currentQuestion);
             } else {
                 // If the question is not due yet, the timer is re-armed so this check runs again.
-                startTimer(VideoDetailsNew.this);
+                scheduleNextQuestion();
             }
         }
 
@@ -5205,36 +4566,36 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
          */
         public final void showQuestion(JSONObject question) {
             // Only go on while the web video is used or the native player is playing
-            if (VideoDetailsNew.isWebVideo(VideoDetailsNew.this) || (getVideoPlayer(VideoDetailsNew.this) != null && getVideoPlayer(VideoDetailsNew.this).isPlaying())) {
+            if (hasScored || (videoPlayer != null && videoPlayer.isPlaying())) {
 
             } else {
-                startTimer(VideoDetailsNew.this);
+                scheduleNextQuestion();
                 return;
             }
-            VideoDetailsNew.resumePlayback(VideoDetailsNew.this);
+            removeProgressCallbacks();
             // Pause it as we have current question
-            if (VideoDetailsNew.isWebVideo(VideoDetailsNew.this)) {
+            if (hasScored) {
 
                 myWebView.loadUrl("javascript:pauseVideo()");
                 myWebView.loadUrl("javascript:getCurrentTimeAndroid()");
             } else {
-                getVideoPlayer(VideoDetailsNew.this).pauseVideo();
+                videoPlayer.pauseVideo();
             }
             // Set the divider container clickable but never perform anything on that
-            getDividerView(VideoDetailsNew.this).setVisibility(View.VISIBLE);
+            dividerView.setVisibility(View.VISIBLE);
             // Setting a listener makes the divider clickable, so it takes taps that would
             // otherwise reach the views below it, even though the handler is empty.
-            getDividerView(VideoDetailsNew.this).setOnClickListener(new View.OnClickListener() {
+            dividerView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                 }
             });
             // Hide the hint container view only
-            getHintContainer(VideoDetailsNew.this).setVisibility(View.GONE);
+            hintContainer.setVisibility(View.GONE);
             // Hide the sound icon view
-            getSoundIcon(VideoDetailsNew.this).setVisibility(View.GONE);
+            muteIcon.setVisibility(View.GONE);
             // Hide the fourth option view
-            getOptionViews(VideoDetailsNew.this)[3].setVisibility(View.GONE);
+            cardLayouts[3].setVisibility(View.GONE);
             // Question string
             String questionText = question.optString("question", "");
             // Correct answer
@@ -5247,11 +4608,11 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
             // optInt gives 0 when "questionId" is missing, and 0 is then written to the database.
             questionId = question.optInt("questionId");
             // Set the question string to text view
-            getHintView(VideoDetailsNew.this).setText(questionText);
+            VideoDetailsNew.this.questionText.setText(questionText);
             // Option text views
-            TextView option1 = (TextView) getOptionViews(VideoDetailsNew.this)[0].findViewById(R.id.text_card_text);
-            TextView option2 = (TextView) getOptionViews(VideoDetailsNew.this)[1].findViewById(R.id.text_card_text);
-            TextView option3 = (TextView) getOptionViews(VideoDetailsNew.this)[2].findViewById(R.id.text_card_text);
+            TextView option1 = (TextView) cardLayouts[0].findViewById(R.id.text_card_text);
+            TextView option2 = (TextView) cardLayouts[1].findViewById(R.id.text_card_text);
+            TextView option3 = (TextView) cardLayouts[2].findViewById(R.id.text_card_text);
 
             /***************** randomize the option data to show to the user ***************/
             int correctAnsRand = (int) ((Math.random() * 3.0) + 1);
@@ -5261,7 +4622,7 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
 
             // The slot chosen here is the only record of where the correct answer was placed.
             // markAnswer reads it back to paint that card green.
-            setCorrectCount(VideoDetailsNew.this, correctAnsRand);
+            correctOption = correctAnsRand;
 
             if (correctAnsRand == 1) {
                 option1.setText(correctAnswer);
@@ -5315,43 +4676,43 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
             // The same three cards are reused for every question. Background, alpha and enabled
             // state are reset here because markAnswer and the click handling may have changed them
             // for the previous question.
-            getOptionViews(VideoDetailsNew.this)[0].setBackgroundResource(R.drawable.text_card);
-            getOptionViews(VideoDetailsNew.this)[1].setBackgroundResource(R.drawable.text_card);
-            getOptionViews(VideoDetailsNew.this)[2].setBackgroundResource(R.drawable.text_card);
+            cardLayouts[0].setBackgroundResource(R.drawable.text_card);
+            cardLayouts[1].setBackgroundResource(R.drawable.text_card);
+            cardLayouts[2].setBackgroundResource(R.drawable.text_card);
 
-            getOptionViews(VideoDetailsNew.this)[0].setAlpha(1f);
-            getOptionViews(VideoDetailsNew.this)[1].setAlpha(1f);
-            getOptionViews(VideoDetailsNew.this)[2].setAlpha(1f);
+            cardLayouts[0].setAlpha(1f);
+            cardLayouts[1].setAlpha(1f);
+            cardLayouts[2].setAlpha(1f);
 
-            getOptionViews(VideoDetailsNew.this)[0].setEnabled(true);
-            getOptionViews(VideoDetailsNew.this)[1].setEnabled(true);
-            getOptionViews(VideoDetailsNew.this)[2].setEnabled(true);
+            cardLayouts[0].setEnabled(true);
+            cardLayouts[1].setEnabled(true);
+            cardLayouts[2].setEnabled(true);
 
             // Set the click listeners for submitting answer
-            getOptionViews(VideoDetailsNew.this)[0].setOnClickListener(optionClickListener);
-            getOptionViews(VideoDetailsNew.this)[1].setOnClickListener(optionClickListener);
-            getOptionViews(VideoDetailsNew.this)[2].setOnClickListener(optionClickListener);
+            cardLayouts[0].setOnClickListener(optionClickListener);
+            cardLayouts[1].setOnClickListener(optionClickListener);
+            cardLayouts[2].setOnClickListener(optionClickListener);
 
             // The radio buttons get the same listener, so tapping the button submits just like
             // tapping the card.
-            getOptionViews(VideoDetailsNew.this)[0].findViewById(R.id.text_card_radio_button).setOnClickListener(optionClickListener);
-            getOptionViews(VideoDetailsNew.this)[1].findViewById(R.id.text_card_radio_button).setOnClickListener(optionClickListener);
-            getOptionViews(VideoDetailsNew.this)[2].findViewById(R.id.text_card_radio_button).setOnClickListener(optionClickListener);
+            cardLayouts[0].findViewById(R.id.text_card_radio_button).setOnClickListener(optionClickListener);
+            cardLayouts[1].findViewById(R.id.text_card_radio_button).setOnClickListener(optionClickListener);
+            cardLayouts[2].findViewById(R.id.text_card_radio_button).setOnClickListener(optionClickListener);
             // Update the question status in db
             try {
                 // A failed status update is only logged, and the question stays on screen.
-                getDatabase(VideoDetailsNew.this).updateVideoQuestionStatus(VideoDetailsNew.getVideoId(VideoDetailsNew.this), String.valueOf(questionId), 2, VideoDetailsNew.getRepeatCount(VideoDetailsNew.this));
+                database.updateVideoQuestionStatus(videoId, String.valueOf(questionId), 2, courseId);
             } catch (Exception e) {
                 CAUtility.printStackTrace("VideoDetails", e);
             }
             // scroll subtitle text view, so the divider view is always visible.
-            getSubtitleScroll(VideoDetailsNew.this).post(new Runnable() {
+            scrollView.post(new Runnable() {
                 // The scroll is posted instead of run at once, so it happens after the views above
                 // have been updated.
                 @Override
                 public void run() {
                     // scroll down to the bottom
-                    getSubtitleScroll(VideoDetailsNew.this).fullScroll(ScrollView.FOCUS_DOWN);
+                    scrollView.fullScroll(ScrollView.FOCUS_DOWN);
                 }
             });
         }
@@ -5366,9 +4727,9 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
         public final void markAnswer(int choice) {
             // choice is the slot the user tapped, 1 to 3, and it matches the slot numbering used
             // by showQuestion.
-            RelativeLayout rl1 = getOptionViews(VideoDetailsNew.this)[0];
-            RelativeLayout rl2 = getOptionViews(VideoDetailsNew.this)[1];
-            RelativeLayout rl3 = getOptionViews(VideoDetailsNew.this)[2];
+            RelativeLayout rl1 = cardLayouts[0];
+            RelativeLayout rl2 = cardLayouts[1];
+            RelativeLayout rl3 = cardLayouts[2];
             String incorrectAnswer = "";
             // A choice outside 1 to 3 paints nothing red and leaves incorrectAnswer empty, so the
             // analytics below send an empty response.
@@ -5384,18 +4745,18 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
             }
             // The correct card is painted after the selected one. If the two are the same card,
             // green replaces red.
-            if (getCorrectCount(VideoDetailsNew.this) == 1) {
+            if (correctOption == 1) {
                 rl1.setBackgroundResource(R.drawable.text_card_selected_correct);
-            } else if (getCorrectCount(VideoDetailsNew.this) == 2) {
+            } else if (correctOption == 2) {
                 rl2.setBackgroundResource(R.drawable.text_card_selected_correct);
-            } else if (getCorrectCount(VideoDetailsNew.this) == 3) {
+            } else if (correctOption == 3) {
                 rl3.setBackgroundResource(R.drawable.text_card_selected_correct);
             }
 
 
-            if (getVideoKey(VideoDetailsNew.this).toLowerCase().equals("yes")) {
+            if (lessonId.toLowerCase().equals("yes")) {
                 // Send the activity question response analytics with isCorrect flag as 0
-                CAAnalyticsUtility.sendActivityQuestionAnalytics(getApplicationContext(), "Video", getVideoId(VideoDetailsNew.this), String.valueOf(questionId), 0, incorrectAnswer);
+                CAAnalyticsUtility.sendActivityQuestionAnalytics(getApplicationContext(), "Video", videoId, String.valueOf(questionId), 0, incorrectAnswer);
             }
 
             // This caps the logged response at 31 characters. A 40-character answer keeps its
@@ -5403,13 +4764,13 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
             // call above.
             incorrectAnswer = incorrectAnswer.substring(0, Math.min(incorrectAnswer.length(), 31));
 
-            if (getAnalytics(VideoDetailsNew.this) != null) {
+            if (firebaseAnalytics != null) {
                 Bundle bundle = new Bundle();
-                bundle.putString("actvity_id", VideoDetailsNew.getVideoId(VideoDetailsNew.this));
+                bundle.putString("actvity_id", videoId);
                 bundle.putString("question_id", String.valueOf(questionId));
                 bundle.putString("response", incorrectAnswer);
                 bundle.putString("isCorrect", "0");
-                getAnalytics(VideoDetailsNew.this).logEvent("Video_question_response",bundle);
+                firebaseAnalytics.logEvent("Video_question_response",bundle);
             }
 
         }
@@ -5424,7 +4785,7 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
 
         /**
          * Maps the tapped card, or its radio button, to a 1-based answer: 1, 2 or 3, and -1 for
-         * any other view. getCorrectCount is compared against this number as the position of the
+         * any other view. correctOption is compared against this number as the position of the
          * correct option. The correct card is highlighted, the others dimmed to 0.87 alpha, and
          * all three disabled, so only one answer counts per question.
          */
@@ -5432,25 +4793,25 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
             @Override
             public void onClick(View view) {
                 int selectedAnswer = -1;
-                if (view == getOptionViews(VideoDetailsNew.this)[0] || view == getOptionViews(VideoDetailsNew.this)[0].findViewById(R.id.text_card_radio_button))
+                if (view == cardLayouts[0] || view == cardLayouts[0].findViewById(R.id.text_card_radio_button))
                     selectedAnswer = 1;
-                else if (view == getOptionViews(VideoDetailsNew.this)[1] || view == getOptionViews(VideoDetailsNew.this)[1].findViewById(R.id.text_card_radio_button))
+                else if (view == cardLayouts[1] || view == cardLayouts[1].findViewById(R.id.text_card_radio_button))
                     selectedAnswer = 2;
-                else if (view == getOptionViews(VideoDetailsNew.this)[2] || view == getOptionViews(VideoDetailsNew.this)[2].findViewById(R.id.text_card_radio_button))
+                else if (view == cardLayouts[2] || view == cardLayouts[2].findViewById(R.id.text_card_radio_button))
                     selectedAnswer = 3;
 
-                RelativeLayout questionOption1 = getOptionViews(VideoDetailsNew.this)[0];
-                RelativeLayout questionOption2 = getOptionViews(VideoDetailsNew.this)[1];
-                RelativeLayout questionOption3 = getOptionViews(VideoDetailsNew.this)[2];
-                if (getCorrectCount(VideoDetailsNew.this) == 1) {
+                RelativeLayout questionOption1 = cardLayouts[0];
+                RelativeLayout questionOption2 = cardLayouts[1];
+                RelativeLayout questionOption3 = cardLayouts[2];
+                if (correctOption == 1) {
                     questionOption1.setBackgroundResource(R.drawable.text_card_selected_correct);
                     questionOption2.setAlpha((float) 0.87);
                     questionOption3.setAlpha((float) 0.87);
-                } else if (getCorrectCount(VideoDetailsNew.this) == 2) {
+                } else if (correctOption == 2) {
                     questionOption2.setBackgroundResource(R.drawable.text_card_selected_correct);
                     questionOption1.setAlpha((float) 0.87);
                     questionOption3.setAlpha((float) 0.87);
-                } else if (getCorrectCount(VideoDetailsNew.this) == 3) {
+                } else if (correctOption == 3) {
                     questionOption3.setBackgroundResource(R.drawable.text_card_selected_correct);
                     questionOption1.setAlpha((float) 0.87);
                     questionOption2.setAlpha((float) 0.87);
@@ -5458,18 +4819,18 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
                 questionOption1.setEnabled(false);
                 questionOption2.setEnabled(false);
                 questionOption3.setEnabled(false);
-                if (getCorrectCount(VideoDetailsNew.this) == selectedAnswer) {
+                if (correctOption == selectedAnswer) {
                     submitCorrectAnswer(DelayedRunnable.this, selectedAnswer);
                 } else {
                     submitWrongAnswer(DelayedRunnable.this, selectedAnswer);
                 }
                 // Playback resumes in whichever player is in use, the web page or the native
                 // player.
-                if(isWebPlayer(VideoDetailsNew.this))
+                if(hasScored)
                     myWebView.loadUrl("javascript:playVideo()");
                 else
-                    getVideoPlayer(VideoDetailsNew.this).startVideo();
-                startTimer(VideoDetailsNew.this);
+                    videoPlayer.startVideo();
+                scheduleNextQuestion();
 
                 // After 2000 ms the divider is hidden and the subtitle area is restored. The sound
                 // icon shows only while media is not ready and subtitles are visible.
@@ -5477,18 +4838,18 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        getDividerView(VideoDetailsNew.this).setVisibility(View.GONE);
-                        getSubtitleScroll(VideoDetailsNew.this).fullScroll(ScrollView.FOCUS_UP);
-                        if (!isMediaReady(VideoDetailsNew.this) && isSubtitleVisible(VideoDetailsNew.this)) {
-                            getSoundIcon(VideoDetailsNew.this).setVisibility(View.VISIBLE);
-                            getSubtitleLayout(VideoDetailsNew.this).setVisibility(View.VISIBLE);
-                            getLoadingLayout(VideoDetailsNew.this).setVisibility(View.GONE);
+                        dividerView.setVisibility(View.GONE);
+                        scrollView.fullScroll(ScrollView.FOCUS_UP);
+                        if (!isLandscape() && hasSubtitles) {
+                            muteIcon.setVisibility(View.VISIBLE);
+                            subtitleLayout.setVisibility(View.VISIBLE);
+                            loadingLayout.setVisibility(View.GONE);
                         } else {
-                            getSoundIcon(VideoDetailsNew.this).setVisibility(View.GONE);
-                            getSubtitleLayout(VideoDetailsNew.this).setVisibility(View.VISIBLE);
+                            muteIcon.setVisibility(View.GONE);
+                            subtitleLayout.setVisibility(View.VISIBLE);
                         }
-                        if(isSubtitleVisible(VideoDetailsNew.this)) {
-                            getHintContainer(VideoDetailsNew.this).setVisibility(View.VISIBLE);
+                        if(hasSubtitles) {
+                            hintContainer.setVisibility(View.VISIBLE);
                         }
                     }
                 }, 2000);
@@ -5511,14 +4872,14 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
         }
 
         /**
-         * Highlights the chosen card and adds getCurrentIndex coins. The question is then stored
+         * Highlights the chosen card and adds coinsPerQuestion coins. The question is then stored
          * with status 1, counted against the current repeat count, on a background thread.
          * Analytics and the coin animation follow.
          */
         public final void recordCorrectAnswer(int selectedAnswer) {
-            RelativeLayout questionOption1 = getOptionViews(VideoDetailsNew.this)[0];
-            RelativeLayout questionOption2 = getOptionViews(VideoDetailsNew.this)[1];
-            RelativeLayout questionOption3 = getOptionViews(VideoDetailsNew.this)[2];
+            RelativeLayout questionOption1 = cardLayouts[0];
+            RelativeLayout questionOption2 = cardLayouts[1];
+            RelativeLayout questionOption3 = cardLayouts[2];
             String selectedOption = "";
             if (selectedAnswer == 1) {
                 questionOption1.setBackgroundResource(R.drawable.text_card_selected_correct);
@@ -5530,13 +4891,13 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
                 questionOption3.setBackgroundResource(R.drawable.text_card_selected_correct);
                 selectedOption = ((TextView) questionOption3.findViewById(R.id.text_card_text)).getText().toString();
             }
-            setCoinsEarned(VideoDetailsNew.this, getCoinsEarned(VideoDetailsNew.this) + getCurrentIndex(VideoDetailsNew.this));
+            coinsEarned = coinsEarned + coinsPerQuestion;
             markQuestionCorrect(questionId);
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        getDatabase(VideoDetailsNew.this).updateVideoQuestionStatus(getVideoId(VideoDetailsNew.this), String.valueOf(getQuestionId(DelayedRunnable.this)), 1, getRepeatCount(VideoDetailsNew.this));
+                        database.updateVideoQuestionStatus(videoId, String.valueOf(getQuestionId(DelayedRunnable.this)), 1, courseId);
                     } catch (Exception e) {
                         CAUtility.printStackTrace("VideoDetails",e);
                     }
@@ -5544,23 +4905,23 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
             }).start();
             // The per-question activity analytics are sent only when the video key equals "yes",
             // ignoring case.
-            if (getVideoKey(VideoDetailsNew.this).toLowerCase().equals("yes"))
-                CAAnalyticsUtility.sendActivityQuestionAnalytics(VideoDetailsNew.this.getApplicationContext(), "Video", getVideoId(VideoDetailsNew.this), String.valueOf(questionId), 1, selectedOption);
+            if (lessonId.toLowerCase().equals("yes"))
+                CAAnalyticsUtility.sendActivityQuestionAnalytics(VideoDetailsNew.this.getApplicationContext(), "Video", videoId, String.valueOf(questionId), 1, selectedOption);
 
             // The logged response is capped at 31 characters; a 40-character option sends only its
             // first 31.
             selectedOption = selectedOption.substring(0, Math.min(selectedOption.length(), 31));
 
-            if (getAnalytics(VideoDetailsNew.this) != null) {
+            if (firebaseAnalytics != null) {
                 Bundle bundle = new Bundle();
-                bundle.putString("actvity_id", getVideoId(VideoDetailsNew.this));
+                bundle.putString("actvity_id", videoId);
                 bundle.putString("question_id", "" + questionId);
                 bundle.putString("response", selectedOption);
                 bundle.putString("isCorrect", "1");
-                getAnalytics(VideoDetailsNew.this).logEvent("Video_question_response", bundle);
+                firebaseAnalytics.logEvent("Video_question_response", bundle);
             }
 
-            VideoDetailsNew.this.runCoinAnimation(String.valueOf(getCurrentIndex(VideoDetailsNew.this)));
+            VideoDetailsNew.this.runCoinAnimation(String.valueOf(coinsPerQuestion));
         }
     }
 
@@ -5598,7 +4959,7 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
 
 			// This clears the previous word's data, so it is only set again when this response
 			// carries a data object.
-			setVideoTitle(VideoDetailsNew.this, null);
+			videoTitle = null;
 			String word = params[0];
 			try {
 				ArrayList<CAServerParameter> postParameters = new ArrayList<CAServerParameter>();
@@ -5620,14 +4981,14 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
 						// result.
 						if (successJson.has("data") && !"null".equals(successJson.getString("data")) && successJson.getJSONObject("data") instanceof JSONObject) {
 							JSONObject data = successJson.getJSONObject("data");
-							setVideoTitle(VideoDetailsNew.this, data.toString());
+							videoTitle = data.toString();
 						}
 					} catch (UnsupportedEncodingException e) {
 						CAUtility.printStackTrace("VideoDetails", e);
 					}
 
-					setVideoUrl(VideoDetailsNew.this, word);
-					setVideoFileName(VideoDetailsNew.this, meaning);
+					selectedWord = word;
+					videoFileName = meaning;
 					// A cancelled task returns null after storing the values, so nothing is shown
 					// for it.
 					if (isCancelled())
@@ -5635,10 +4996,10 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
 
 					// A meaning equal to the word, ignoring case, counts as no meaning, and
 					// onPostExecute then shows the not-found text.
-					if (getVideoUrl(VideoDetailsNew.this) != null && getVideoUrl(VideoDetailsNew.this).equalsIgnoreCase(getVideoFileName(VideoDetailsNew.this)))
+					if (selectedWord != null && selectedWord.equalsIgnoreCase(videoFileName))
 						return null;
 
-					return getVideoFileName(VideoDetailsNew.this);
+					return videoFileName;
 				}
 			} catch (JSONException e) {
 				if(CAUtility.isDebugModeOn) CAUtility.printStackTrace(e);
@@ -5655,19 +5016,19 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
 			// A null or empty result hides the controls and shows the no-meaning message.
 			if(result != null && result.length() > 0) {
 				findViewById(R.id.meaning_instruction).setVisibility(View.GONE);
-				getControlsContainer(VideoDetailsNew.this).setVisibility(View.VISIBLE);
-				getNextLabel(VideoDetailsNew.this).setText(getVideoUrl(VideoDetailsNew.this));
+				controlsContainer.setVisibility(View.VISIBLE);
+				nextLabel.setText(selectedWord);
 				((TextView)findViewById(R.id.equals_to_sign)).setText(getString(R.string.equalsto_sign));
-				answerText.setText(getVideoFileName(VideoDetailsNew.this));
-				getPlayIcon(VideoDetailsNew.this).setVisibility(View.VISIBLE);
-				getSpeakIcon(VideoDetailsNew.this).setVisibility(View.VISIBLE);
+				answerText.setText(videoFileName);
+				listenIcon.setVisibility(View.VISIBLE);
+				coverImage.setVisibility(View.VISIBLE);
 			} else {
-				getNextLabel(VideoDetailsNew.this).setText("");
+				nextLabel.setText("");
 				findViewById(R.id.meaning_instruction).setVisibility(View.VISIBLE);
-				getControlsContainer(VideoDetailsNew.this).setVisibility(View.GONE);
+				controlsContainer.setVisibility(View.GONE);
 				((TextView)findViewById(R.id.meaning_instruction)).setText(getResources().getString(R.string.article_meaning_no_meaning_found_text));
-				getPlayIcon(VideoDetailsNew.this).setVisibility(View.GONE);
-				getSpeakIcon(VideoDetailsNew.this).setVisibility(View.GONE);
+				listenIcon.setVisibility(View.GONE);
+				coverImage.setVisibility(View.GONE);
 			}
 		}
 	}
@@ -5683,7 +5044,7 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
 			try {
 				// This empty text is stored at key 0 before the file or the network is touched, so
 				// it is in the map even when loading then fails.
-				getSubtitleMap(VideoDetailsNew.this).put(0L, "");
+				subtitleCues.put(0L, "");
 				String url = params[0];
 				String fileName = params[1];
 				File file = new File(fileName);
@@ -5711,7 +5072,7 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
 						// the text "00:00:01,000 " is passed to parse.
 						String timeStamp = line.split("-->")[0];
 						long key = parse(timeStamp);
-						getSubtitleMap(VideoDetailsNew.this).put(key, value);
+						subtitleCues.put(key, value);
 					}
 					inputStream.close();
 					return true;
@@ -5750,7 +5111,7 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
 							outputStream.write("\n".getBytes());
 							timeStamp = timeStamp.split("-->")[0];
 							long key = parse(timeStamp);
-							getSubtitleMap(VideoDetailsNew.this).put(key, value);
+							subtitleCues.put(key, value);
 						}
 						outputStream.flush();
 						outputStream.close();
@@ -5781,62 +5142,62 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
 		@Override
 		public void onPostExecute(Boolean result) {
 			if(result){
-				if(getSubtitleMap(VideoDetailsNew.this).size() > 0){
-					setSubtitleVisible(VideoDetailsNew.this, true);
+				if(subtitleCues.size() > 0){
+					hasSubtitles = true;
 					// The seek controls are enabled only once the player is ready; otherwise only
 					// the subtitle text is cleared.
-					if (isPlayerReady(VideoDetailsNew.this)) {
-						getForwardButton(VideoDetailsNew.this).setEnabled(true);
-						getRewindButton(VideoDetailsNew.this).setEnabled(true);
-						getForwardButton(VideoDetailsNew.this).setVisibility(View.VISIBLE);
-						getRewindButton(VideoDetailsNew.this).setVisibility(View.VISIBLE);
-						if(!isMediaReady(VideoDetailsNew.this)){
-							getSoundIcon(VideoDetailsNew.this).setVisibility(View.VISIBLE);
-							getSubtitleLayout(VideoDetailsNew.this).setVisibility(View.VISIBLE);
+					if (isPaused) {
+						forwardButton.setEnabled(true);
+						backwardButton.setEnabled(true);
+						forwardButton.setVisibility(View.VISIBLE);
+						backwardButton.setVisibility(View.VISIBLE);
+						if(!isLandscape()){
+							muteIcon.setVisibility(View.VISIBLE);
+							subtitleLayout.setVisibility(View.VISIBLE);
 						}
-						getLoadingLayout(VideoDetailsNew.this).setVisibility(View.GONE);
-						getLoadingSpinner(VideoDetailsNew.this).setVisibility(View.GONE);
-						getSubtitleView(VideoDetailsNew.this).setVisibility(View.VISIBLE);
-						getHintContainer(VideoDetailsNew.this).setVisibility(View.VISIBLE);
+						loadingLayout.setVisibility(View.GONE);
+						loadingProgress.setVisibility(View.GONE);
+						subtitleView.setVisibility(View.VISIBLE);
+						hintContainer.setVisibility(View.VISIBLE);
 					}
-					getSubtitleView(VideoDetailsNew.this).setText("");
+					subtitleView.setText("");
 				} else {
-					getLoadingSpinner(VideoDetailsNew.this).setVisibility(View.GONE);
-					setTranslationShown(VideoDetailsNew.this, true);
+					loadingProgress.setVisibility(View.GONE);
+					forceHideSubtitles = true;
 				}
 			} else {
-				getForwardButton(VideoDetailsNew.this).setEnabled(false);
-				getRewindButton(VideoDetailsNew.this).setEnabled(false);
-				getForwardButton(VideoDetailsNew.this).setVisibility(View.INVISIBLE);
-				getRewindButton(VideoDetailsNew.this).setVisibility(View.INVISIBLE);
-				setTranslationShown(VideoDetailsNew.this, true);
-				getLoadingSpinner(VideoDetailsNew.this).setVisibility(View.GONE);
-				getSubtitleView(VideoDetailsNew.this).setVisibility(View.GONE);
-				getHintContainer(VideoDetailsNew.this).setVisibility(View.INVISIBLE);
+				forwardButton.setEnabled(false);
+				backwardButton.setEnabled(false);
+				forwardButton.setVisibility(View.INVISIBLE);
+				backwardButton.setVisibility(View.INVISIBLE);
+				forceHideSubtitles = true;
+				loadingProgress.setVisibility(View.GONE);
+				subtitleView.setVisibility(View.GONE);
+				hintContainer.setVisibility(View.INVISIBLE);
 			}
 		}
 	}
 
 	/**
-	 * Click span for one subtitle word. It highlights the word and passes it to onWordClicked.
+	 * Click span for one subtitle word. It highlights the word and passes it to wordClicked.
 	 */
 	public class WordClickSpan extends ClickableSpan {
 
 		@Override
 		public void onClick(View view) {
-			if (getPlayerView(VideoDetailsNew.this) != null) {
-				resumePlayback(VideoDetailsNew.this);
-				getVideoPlayer(VideoDetailsNew.this).pauseVideo();
+			if (exoPlayerView != null) {
+				removeProgressCallbacks();
+				videoPlayer.pauseVideo();
 			}
 			// The cast needs the subtitle text to be spanned, which holds after the SPANNABLE
 			// setText below.
-			Spanned currentText = (Spanned) getDurationView(VideoDetailsNew.this).getText();
+			Spanned currentText = (Spanned) answerText2.getText();
 			int start = currentText.getSpanStart(this);
 			int end = currentText.getSpanEnd(this);
 			// Get the sub string
 			String word = currentText.subSequence(start, end).toString();
 			// Get the text of TextView
-			Spannable newText = (Spannable) getDurationView(VideoDetailsNew.this).getText();
+			Spannable newText = (Spannable) answerText2.getText();
 			// Update the text color where you need
 			if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
 				// The whole text is painted white first, then the clicked range is painted, so
@@ -5848,9 +5209,9 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
 				newText.setSpan(new ForegroundColorSpan(ContextCompat.getColor(VideoDetailsNew.this, R.color.ca_yellow)), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
 
-			getDurationView(VideoDetailsNew.this).setText(newText, TextView.BufferType.SPANNABLE);
+			answerText2.setText(newText, TextView.BufferType.SPANNABLE);
 
-			onWordClicked(VideoDetailsNew.this, word);
+			wordClicked(word);
 		}
 
 		@Override
