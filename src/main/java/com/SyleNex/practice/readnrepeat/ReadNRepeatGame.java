@@ -256,9 +256,9 @@ public class ReadNRepeatGame extends CoinsAnimationActivity {
             // Runs on timerThread. The amplitude is read here, and only the view update goes to
             // the main thread. If the recorder for the chosen format is null, the chain ends
             // without reposting.
-            if (isUseMp3Format(ReadNRepeatGame.this)) {
-                if (getMp3Recorder(ReadNRepeatGame.this) != null) {
-                    final long amplitude = getMp3Recorder(ReadNRepeatGame.this).getAmplitude();
+            if (useMp3Format) {
+                if (mp3Recorder != null) {
+                    final long amplitude = mp3Recorder.getAmplitude();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -268,20 +268,20 @@ public class ReadNRepeatGame extends CoinsAnimationActivity {
                     // The poller reposts itself every 50 ms on the timer thread only while
                     // isRecording is true. Clearing isRecording in stopRecording therefore ends
                     // the chain even for a run already in progress when removeCallbacks is called.
-                    if (isRecording(ReadNRepeatGame.this)) {
-                        getTimerHandler(ReadNRepeatGame.this).postDelayed(getAmplitudePoller(ReadNRepeatGame.this), 50);
+                    if (isRecording) {
+                        timerHandler.postDelayed(amplitudePoller, 50);
                     }
                 }
-            } else if (getWavRecorder(ReadNRepeatGame.this) != null) {
-                final long amplitude = getWavRecorder(ReadNRepeatGame.this).getAmplitude();
+            } else if (wavRecorder != null) {
+                final long amplitude = wavRecorder.getAmplitude();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         onRmsChanged(amplitude);
                     }
                 });
-                if (isRecording(ReadNRepeatGame.this)) {
-                    getTimerHandler(ReadNRepeatGame.this).postDelayed(getAmplitudePoller(ReadNRepeatGame.this), 50);
+                if (isRecording) {
+                    timerHandler.postDelayed(amplitudePoller, 50);
                 }
             }
         }
@@ -297,11 +297,11 @@ public class ReadNRepeatGame extends CoinsAnimationActivity {
             // Steps the bar by one every 10 ms from progressCount until the count passes
             // progressTarget. For question 3, updateProgress sets the target to 30 and the count
             // to 20, so the bar is drawn at 21, 22 and on through 31, about 110 ms in all.
-            if (getProgressCount(ReadNRepeatGame.this) > getProgressTarget(ReadNRepeatGame.this)) {
+            if (progressCount > progressTarget) {
                 return;
             }
-            getGameProgressBar(ReadNRepeatGame.this).setProgress(incrementProgressCount(ReadNRepeatGame.this));
-            getProgressHandler(ReadNRepeatGame.this).postDelayed(getProgressUpdater(ReadNRepeatGame.this), 10);
+            gameProgressBar.setProgress(++progressCount);
+            progressHandler.postDelayed(progressUpdater, 10);
         }
     };
 
@@ -310,400 +310,9 @@ public class ReadNRepeatGame extends CoinsAnimationActivity {
         public void onPrepared(MediaPlayer player) {
             // Starts whichever player is current in mediaPlayer, not necessarily the one passed
             // in.
-            getMediaPlayer(ReadNRepeatGame.this).start();
+            mediaPlayer.start();
         }
     };
-
-    /**
-     * These static accessors give the anonymous listeners and inner tasks below access to fields
-     * and methods. Each one only reads, writes or forwards, and the setters return the value they
-     * stored.
-     */
-    public static RelativeLayout getSummaryScreen(ReadNRepeatGame readNRepeatGame) {
-        return readNRepeatGame.summaryScreen;
-    }
-
-    public static int getLastHighestCoins(ReadNRepeatGame readNRepeatGame) {
-        return readNRepeatGame.lastHighestCoins;
-    }
-
-    public static RelativeLayout getEndPopUpLayout(ReadNRepeatGame readNRepeatGame) {
-        return readNRepeatGame.endPopUpLayout;
-    }
-
-    public static int getPracticeMode(ReadNRepeatGame readNRepeatGame) {
-        return readNRepeatGame.practiceMode;
-    }
-
-    public static RelativeLayout getExitPopupLayout(ReadNRepeatGame readNRepeatGame) {
-        return readNRepeatGame.exitPopupLayout;
-    }
-
-    /**
-     * Does network I/O, so it must be called off the main thread. ScoreUploadTask calls it from
-     * doInBackground.
-     */
-    public static String uploadRecordingFile(ReadNRepeatGame readNRepeatGame, String str, int i) {
-        return readNRepeatGame.submitRecording(str, i);
-    }
-
-    public static void restartGame(ReadNRepeatGame readNRepeatGame) {
-        readNRepeatGame.restartGame();
-    }
-
-    public static RelativeLayout getMicLayout(ReadNRepeatGame readNRepeatGame) {
-        return readNRepeatGame.micLayout;
-    }
-
-    public static RelativeLayout getAnswerLayout(ReadNRepeatGame readNRepeatGame) {
-        return readNRepeatGame.answerLayout;
-    }
-
-    public static ImageView getProcessingRing(ReadNRepeatGame readNRepeatGame) {
-        return readNRepeatGame.processingRing;
-    }
-
-    public static void prepareSlideAnimations(ReadNRepeatGame readNRepeatGame) {
-        readNRepeatGame.prepareSlideAnimations();
-    }
-
-    public static ProgressBar getGameProgressBar(ReadNRepeatGame readNRepeatGame) {
-        return readNRepeatGame.gameProgressBar;
-    }
-
-    public static RelativeLayout getRecordButton(ReadNRepeatGame readNRepeatGame) {
-        return readNRepeatGame.recordButton;
-    }
-
-    public static int getIdleCount(ReadNRepeatGame readNRepeatGame) {
-        return readNRepeatGame.idleCount;
-    }
-
-    public static void cancelRecording(ReadNRepeatGame readNRepeatGame) {
-        readNRepeatGame.cancelRecordingInternal();
-    }
-
-    public static int setIdleCount(ReadNRepeatGame readNRepeatGame, int i) {
-        readNRepeatGame.idleCount = i;
-        return i;
-    }
-
-    public static View getRmsCircleInner(ReadNRepeatGame readNRepeatGame) {
-        return readNRepeatGame.rmsCircleInner;
-    }
-
-    /**
-     * Returns the count from before the increment, unlike incrementProgressCount, which returns
-     * the new value.
-     */
-    public static int incrementIdleCount(ReadNRepeatGame readNRepeatGame) {
-        int i = readNRepeatGame.idleCount;
-        readNRepeatGame.idleCount = i + 1;
-        return i;
-    }
-
-    public static float getScreenWidth(ReadNRepeatGame readNRepeatGame) {
-        return readNRepeatGame.screenWidth;
-    }
-
-    public static String uploadSpeakingGame(ReadNRepeatGame readNRepeatGame, SpeakingGame speakingGame) {
-        return readNRepeatGame.submitSpeakingGame(speakingGame);
-    }
-
-    public static Handler getTimerHandler(ReadNRepeatGame readNRepeatGame) {
-        return readNRepeatGame.timerHandler;
-    }
-
-    public static void showSummaryList(ReadNRepeatGame readNRepeatGame) {
-        readNRepeatGame.showSummaryList();
-    }
-
-    public static View getRmsCircleOuter(ReadNRepeatGame readNRepeatGame) {
-        return readNRepeatGame.rmsCircleOuter;
-    }
-
-    public static void showUploadRetry(ReadNRepeatGame readNRepeatGame) {
-        readNRepeatGame.showUploadRetry();
-    }
-
-    public static boolean getStopRequested(ReadNRepeatGame readNRepeatGame) {
-        return readNRepeatGame.stopRequested;
-    }
-
-    public static Runnable getProgressUpdater(ReadNRepeatGame readNRepeatGame) {
-        return readNRepeatGame.progressUpdater;
-    }
-
-    public static boolean setStopRequested(ReadNRepeatGame readNRepeatGame, boolean z) {
-        readNRepeatGame.stopRequested = z;
-        return z;
-    }
-
-    public static void vibrateDevice(ReadNRepeatGame readNRepeatGame) {
-        readNRepeatGame.vibrateDevice();
-    }
-
-    public static void beginRecording(ReadNRepeatGame readNRepeatGame) {
-        readNRepeatGame.beginRecording();
-    }
-
-    public static boolean getRecordingStarted(ReadNRepeatGame readNRepeatGame) {
-        return readNRepeatGame.recordingStarted;
-    }
-
-    public static boolean setRecordingStarted(ReadNRepeatGame readNRepeatGame, boolean z) {
-        readNRepeatGame.recordingStarted = z;
-        return z;
-    }
-
-    public static void expandFillCircle(ReadNRepeatGame readNRepeatGame) {
-        readNRepeatGame.expandFillCircle();
-    }
-
-    public static boolean setSlideCancelled(ReadNRepeatGame readNRepeatGame, boolean z) {
-        readNRepeatGame.slideCancelled = z;
-        return z;
-    }
-
-    public static TextView getTryUploadAgainText(ReadNRepeatGame readNRepeatGame) {
-        return readNRepeatGame.tryUploadAgainText;
-    }
-
-    public static TextView getInformationText(ReadNRepeatGame readNRepeatGame) {
-        return readNRepeatGame.informationText;
-    }
-
-    public static TextView getPendingUploadsLabel(ReadNRepeatGame readNRepeatGame) {
-        return readNRepeatGame.pendingUploadsLabel;
-    }
-
-    public static WavAudioRecorder getWavRecorder(ReadNRepeatGame readNRepeatGame) {
-        return readNRepeatGame.wavRecorder;
-    }
-
-    public static ProgressBar getPendingUploadsBar(ReadNRepeatGame readNRepeatGame) {
-        return readNRepeatGame.pendingUploadsBar;
-    }
-
-    public static void startSyncTask(ReadNRepeatGame readNRepeatGame) {
-        readNRepeatGame.startSyncTask();
-    }
-
-    public static boolean isUseMp3Format(ReadNRepeatGame readNRepeatGame) {
-        return readNRepeatGame.useMp3Format;
-    }
-
-    public static String getAudioPath(ReadNRepeatGame readNRepeatGame) {
-        return readNRepeatGame.audioPath;
-    }
-
-    public static MP3AudioRecorder getMp3Recorder(ReadNRepeatGame readNRepeatGame) {
-        return readNRepeatGame.mp3Recorder;
-    }
-
-    public static void playAudio2(ReadNRepeatGame readNRepeatGame, String str) {
-        readNRepeatGame.playAudio(str);
-    }
-
-    public static Handler getProgressHandler(ReadNRepeatGame readNRepeatGame) {
-        return readNRepeatGame.progressHandler;
-    }
-
-    public static int getGameLevel(ReadNRepeatGame readNRepeatGame) {
-        return readNRepeatGame.gameLevel;
-    }
-
-    public static MediaPlayer getMediaPlayer(ReadNRepeatGame readNRepeatGame) {
-        return readNRepeatGame.mediaPlayer;
-    }
-
-    public static String getAudioFileName(ReadNRepeatGame readNRepeatGame) {
-        return readNRepeatGame.audioFileName;
-    }
-
-    public static LinearLayout getFillColorView(ReadNRepeatGame readNRepeatGame) {
-        return readNRepeatGame.fillColorView;
-    }
-
-    public static String getQuestionText(ReadNRepeatGame readNRepeatGame) {
-        return readNRepeatGame.questionText;
-    }
-
-    public static TextView getMicText(ReadNRepeatGame readNRepeatGame) {
-        return readNRepeatGame.micText;
-    }
-
-    public static void playTTS2(ReadNRepeatGame readNRepeatGame, String str) {
-        readNRepeatGame.playTTS(str);
-    }
-
-    public static View getRecordingLayout(ReadNRepeatGame readNRepeatGame) {
-        return readNRepeatGame.recordingLayout;
-    }
-
-    public static View getRecordingLayoutContainer(ReadNRepeatGame readNRepeatGame) {
-        return readNRepeatGame.recordingLayoutContainer;
-    }
-
-    public static int getRecordedMillis(ReadNRepeatGame readNRepeatGame) {
-        return readNRepeatGame.recordedMillis;
-    }
-
-    public static CoinsAnimation getCoinsAnimation(ReadNRepeatGame readNRepeatGame) {
-        return readNRepeatGame.coinsAnimation;
-    }
-
-    public static int setRecordedMillis(ReadNRepeatGame readNRepeatGame, int i) {
-        readNRepeatGame.recordedMillis = i;
-        return i;
-    }
-
-    public static int getProgressCount(ReadNRepeatGame readNRepeatGame) {
-        return readNRepeatGame.progressCount;
-    }
-
-    public static TextView getRecordingTimerText(ReadNRepeatGame readNRepeatGame) {
-        return readNRepeatGame.recordingTimerText;
-    }
-
-    public static void animateQuestionComplete(ReadNRepeatGame readNRepeatGame) {
-        readNRepeatGame.animateQuestionComplete();
-    }
-
-    public static Button getPlayButton(ReadNRepeatGame readNRepeatGame) {
-        return readNRepeatGame.playButton;
-    }
-
-    /**
-     * Returns the new count, which progressUpdater passes straight to setProgress.
-     */
-    public static int incrementProgressCount(ReadNRepeatGame readNRepeatGame) {
-        int i = readNRepeatGame.progressCount + 1;
-        readNRepeatGame.progressCount = i;
-        return i;
-    }
-
-    public static float getScreenHeight(ReadNRepeatGame readNRepeatGame) {
-        return readNRepeatGame.screenHeight;
-    }
-
-    public static View getBigCircle(ReadNRepeatGame readNRepeatGame) {
-        return readNRepeatGame.bigCircle;
-    }
-
-    public static float getDensity(ReadNRepeatGame readNRepeatGame) {
-        return readNRepeatGame.density;
-    }
-
-    public static View getSmallCircle(ReadNRepeatGame readNRepeatGame) {
-        return readNRepeatGame.smallCircle;
-    }
-
-    public static boolean isRecording(ReadNRepeatGame readNRepeatGame) {
-        return readNRepeatGame.isRecording;
-    }
-
-    public static ProgressBar getProgressBar(ReadNRepeatGame readNRepeatGame) {
-        return readNRepeatGame.progressBar;
-    }
-
-    public static RelativeLayout getStartScreenLayout(ReadNRepeatGame readNRepeatGame) {
-        return readNRepeatGame.startScreenLayout;
-    }
-
-    public static TextView getProgressText(ReadNRepeatGame readNRepeatGame) {
-        return readNRepeatGame.progressText;
-    }
-
-    public static TextView getHintText(ReadNRepeatGame readNRepeatGame) {
-        return readNRepeatGame.hintText;
-    }
-
-    public static RelativeLayout getProgressLayout(ReadNRepeatGame readNRepeatGame) {
-        return readNRepeatGame.progressLayout;
-    }
-
-    public static JSONArray getQuestions(ReadNRepeatGame readNRepeatGame) {
-        return readNRepeatGame.questions;
-    }
-
-    public static int getSummaryItemHeight(ReadNRepeatGame readNRepeatGame) {
-        return readNRepeatGame.summaryItemHeight;
-    }
-
-    public static void loadNextQuestion(ReadNRepeatGame readNRepeatGame) {
-        readNRepeatGame.loadNextQuestion();
-    }
-
-    public static TextView getEndPopupText(ReadNRepeatGame readNRepeatGame) {
-        return readNRepeatGame.endPopupText;
-    }
-
-    public static String getScoreResponse(ReadNRepeatGame readNRepeatGame) {
-        return readNRepeatGame.scoreResponse;
-    }
-
-    public static boolean isHomeWork3(ReadNRepeatGame readNRepeatGame) {
-        return readNRepeatGame.isHomeWork;
-    }
-
-    public static int getQuestionId(ReadNRepeatGame readNRepeatGame) {
-        return readNRepeatGame.questionId;
-    }
-
-    public static Button getBackToHomeworkButton(ReadNRepeatGame readNRepeatGame) {
-        return readNRepeatGame.backToHomeworkButton;
-    }
-
-    public static void recordSpeakingResponse(ReadNRepeatGame readNRepeatGame, String str, int i) {
-        readNRepeatGame.recordSpeakingResponseInternal(str, i);
-    }
-
-    public static int getProgressTarget(ReadNRepeatGame readNRepeatGame) {
-        return readNRepeatGame.progressTarget;
-    }
-
-    public static int getTapCount(ReadNRepeatGame readNRepeatGame) {
-        return readNRepeatGame.tapCount;
-    }
-
-    public static Button getNextChallengeButton(ReadNRepeatGame readNRepeatGame) {
-        return readNRepeatGame.nextChallengeButton;
-    }
-
-    public static int getCoinsEarned(ReadNRepeatGame readNRepeatGame) {
-        return readNRepeatGame.coinsEarned;
-    }
-
-    public static Button getPlayAgainButton(ReadNRepeatGame readNRepeatGame) {
-        return readNRepeatGame.playAgainButton;
-    }
-
-    public static int setCoinsEarned(ReadNRepeatGame readNRepeatGame, int i) {
-
-        readNRepeatGame.coinsEarned = i;
-        return i;
-    }
-
-    public static boolean isHwCheckSkipped(ReadNRepeatGame readNRepeatGame) {
-        return readNRepeatGame.hwCheckSkipped;
-    }
-
-    public static void dimClouds(com.SyleNex.practice.readnrepeat.ReadNRepeatGame readNRepeatGame) {
-        readNRepeatGame.dimClouds();
-    }
-
-    public static int getPassPercentage(com.SyleNex.practice.readnrepeat.ReadNRepeatGame readNRepeatGame) {
-        return readNRepeatGame.passPercentage;
-    }
-
-    public static Runnable getAmplitudePoller(com.SyleNex.practice.readnrepeat.ReadNRepeatGame readNRepeatGame) {
-        return readNRepeatGame.amplitudePoller;
-    }
-
-    public static int getBonusCoinsEarned(com.SyleNex.practice.readnrepeat.ReadNRepeatGame readNRepeatGame) {
-        return readNRepeatGame.bonusCoinsEarned;
-    }
 
 
     /**
@@ -896,8 +505,8 @@ public class ReadNRepeatGame extends CoinsAnimationActivity {
                 public void onAnimationEnd(Animation animation) {
                     // An ended set is marked ended only after this call, so clearAnimation would end it again.
                     animation.setAnimationListener(null);
-                    getAnswerLayout(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this).clearAnimation();
-                    getAnswerLayout(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this).setVisibility(View.GONE);
+                    answerLayout.clearAnimation();
+                    answerLayout.setVisibility(View.GONE);
                     animateQuestionComplete();
                 }
             });
@@ -951,8 +560,8 @@ public class ReadNRepeatGame extends CoinsAnimationActivity {
         questionDifferent.setAnimationListener(new CAAnimationListener() {
             @Override
             public void onAnimationEnd(Animation animation) {
-                getBigCircle(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this).clearAnimation();
-                getBigCircle(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this).setVisibility(View.GONE);
+                bigCircle.clearAnimation();
+                bigCircle.setVisibility(View.GONE);
                 loadNextQuestion();
             }
         });
@@ -968,8 +577,8 @@ public class ReadNRepeatGame extends CoinsAnimationActivity {
         smallCircleOut.setAnimationListener(new CAAnimationListener() {
             @Override
             public void onAnimationEnd(Animation animation) {
-                getSmallCircle(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this).clearAnimation();
-                getSmallCircle(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this).setVisibility(View.GONE);
+                smallCircle.clearAnimation();
+                smallCircle.setVisibility(View.GONE);
             }
         });
         smallCircle.startAnimation(smallCircleOut);
@@ -997,14 +606,14 @@ public class ReadNRepeatGame extends CoinsAnimationActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                getRmsCircleInner(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this).setScaleX(1f);
-                getRmsCircleInner(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this).setScaleY(1f);
-                getRmsCircleOuter(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this).setScaleX(1f);
-                getRmsCircleOuter(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this).setScaleY(1f);
-                getRmsCircleInner(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this).clearAnimation();
-                getRmsCircleOuter(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this).clearAnimation();
-                getRmsCircleInner(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this).setVisibility(View.GONE);
-                getRmsCircleOuter(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this).setVisibility(View.GONE);
+                rmsCircleInner.setScaleX(1f);
+                rmsCircleInner.setScaleY(1f);
+                rmsCircleOuter.setScaleX(1f);
+                rmsCircleOuter.setScaleY(1f);
+                rmsCircleInner.clearAnimation();
+                rmsCircleOuter.clearAnimation();
+                rmsCircleInner.setVisibility(View.GONE);
+                rmsCircleOuter.setVisibility(View.GONE);
             }
         }, 100);
         // This must be reset only after stopRecording has read recordedMillis to choose between
@@ -1153,26 +762,26 @@ public class ReadNRepeatGame extends CoinsAnimationActivity {
             public void onClick(View v) {
                 // Disabled at once so a second tap during the 600 ms slide can't start the game
                 // twice.
-                getPlayButton(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this).setEnabled(false);
-                TranslateAnimation slideDown = new TranslateAnim(0, 0, 0, getScreenHeight(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this) * getDensity(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this));
+                playButton.setEnabled(false);
+                TranslateAnimation slideDown = new TranslateAnim(0, 0, 0, screenHeight * density);
                 slideDown.setDuration(600);
                 slideDown.setInterpolator(new AnticipateInterpolator());
                 slideDown.setAnimationListener(new CAAnimationListener() {
                     @Override
                     public void onAnimationEnd(Animation animation) {
-                        getStartScreenLayout(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this).clearAnimation();
-                        getStartScreenLayout(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this).setVisibility(View.GONE);
-                        getHintText(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this).setText(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this.getResources().getString(R.string.readnlisten_game_hint_text));
+                        startScreenLayout.clearAnimation();
+                        startScreenLayout.setVisibility(View.GONE);
+                        hintText.setText(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this.getResources().getString(R.string.readnlisten_game_hint_text));
                         findViewById(R.id.gameLayout).setVisibility(View.VISIBLE);
-                        getGameProgressBar(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this).setVisibility(View.VISIBLE);
+                        gameProgressBar.setVisibility(View.VISIBLE);
                         // The bar starts at the question count, and loadNextQuestion then animates
                         // it to the first step.
-                        getGameProgressBar(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this).setProgress(getQuestions(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this).length());
+                        gameProgressBar.setProgress(questions.length());
                         loadNextQuestion();
                     }
                 });
                 findViewById(R.id.startScreenBottomBar).startAnimation(slideDown);
-                TranslateAnimation slideUp = new TranslateAnim(0, 0, 0, -getScreenHeight(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this) * getDensity(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this));
+                TranslateAnimation slideUp = new TranslateAnim(0, 0, 0, -screenHeight * density);
                 slideUp.setDuration(600);
                 slideUp.setInterpolator(new AnticipateInterpolator());
                 findViewById(R.id.headingText).startAnimation(slideUp);
@@ -1193,10 +802,10 @@ public class ReadNRepeatGame extends CoinsAnimationActivity {
                     public void run() {
                         // Runs off the main thread because it writes to the database. It reads
                         // scoreResponse and questionId as they stand when the thread runs.
-                        recordSpeakingResponse(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this, getScoreResponse(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this), getQuestionId(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this));
+                        recordSpeakingResponseInternal(scoreResponse, questionId);
                         // A take scored 50 or more (tapCount, the total of the last scoring) adds a coin.
-                        if (getTapCount(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this) >= 50) {
-                            setCoinsEarned(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this,getCoinsEarned(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this) + 1);
+                        if (tapCount >= 50) {
+                            coinsEarned = coinsEarned + 1;
                         }
                     }
                 });
@@ -1213,32 +822,32 @@ public class ReadNRepeatGame extends CoinsAnimationActivity {
                 slideOut.setAnimationListener(new CAAnimationListener() {
                     @Override
                     public void onAnimationEnd(Animation animation) {
-                        getSummaryScreen(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this).clearAnimation();
-                        getSummaryScreen(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this).setVisibility(View.GONE);
+                        summaryScreen.clearAnimation();
+                        summaryScreen.setVisibility(View.GONE);
                     }
                 });
-                getSummaryScreen(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this).startAnimation(slideOut);
+                summaryScreen.startAnimation(slideOut);
                 final Animation slideInEndPopup = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.right_in);
                 slideInEndPopup.setAnimationListener(new CAAnimationListener() {
                     @Override
                     public void onAnimationEnd(Animation animation) {
-                        getEndPopUpLayout(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this).clearAnimation();
+                        endPopUpLayout.clearAnimation();
                     }
                 });
-                getEndPopUpLayout(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this).startAnimation(slideInEndPopup);
+                endPopUpLayout.startAnimation(slideInEndPopup);
 
             }
         });
         dismissPopupText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getExitPopupLayout(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this).setVisibility(View.GONE);
+                exitPopupLayout.setVisibility(View.GONE);
             }
         });
         startAgainButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                restartGame(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this);
+                restartGame();
             }
         });
         exitButton.setOnClickListener(new View.OnClickListener() {
@@ -1253,21 +862,21 @@ public class ReadNRepeatGame extends CoinsAnimationActivity {
             public void onClick(View v) {
                 // Acts only while the answer popup is visible. It closes the popup and re-enables
                 // recording for the same question, leaving questionIndex unchanged.
-                if (getAnswerLayout(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this).getVisibility() == View.VISIBLE) {
+                if (answerLayout.getVisibility() == View.VISIBLE) {
                     Animation closePopup = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.unlimited_practice_popup_out);
                     closePopup.setFillAfter(true);
                     closePopup.setAnimationListener(new CAAnimationListener() {
                         @Override
                         public void onAnimationEnd(Animation animation) {
-                            getAnswerLayout(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this).clearAnimation();
-                            getAnswerLayout(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this).setVisibility(View.GONE);
+                            answerLayout.clearAnimation();
+                            answerLayout.setVisibility(View.GONE);
                         }
                     });
-                    getAnswerLayout(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this).startAnimation(closePopup);
+                    answerLayout.startAnimation(closePopup);
                     prepareSlideAnimations();
-                    getMicText(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this).setText(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this.getResources().getString(R.string.listennrepeat_game_hint_text1));
-                    getRecordButton(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this).setEnabled(true);
-                    getRecordButton(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this).setBackgroundResource(R.drawable.circle_light_blue_20);
+                    micText.setText(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this.getResources().getString(R.string.listennrepeat_game_hint_text1));
+                    recordButton.setEnabled(true);
+                    recordButton.setBackgroundResource(R.drawable.circle_light_blue_20);
                     findViewById(R.id.blueBgGradient).setVisibility(View.VISIBLE);
                 }
 
@@ -1279,33 +888,33 @@ public class ReadNRepeatGame extends CoinsAnimationActivity {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                getRecordButton(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this).clearAnimation();
+                recordButton.clearAnimation();
                 // A cancelled gesture ends the recording the same way a release does, even without
                 // the permission check.
                 if (event.getAction() == MotionEvent.ACTION_CANCEL) {
-                    getRecordButton(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this).getParent().requestDisallowInterceptTouchEvent(false);
-                    cancelRecording(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this);
+                    recordButton.getParent().requestDisallowInterceptTouchEvent(false);
+                    cancelRecordingInternal();
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
-                    getRecordButton(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this).getParent().requestDisallowInterceptTouchEvent(false);
-                    RelativeLayout.LayoutParams layoutParams =  (RelativeLayout.LayoutParams) getRecordButton(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this).getLayoutParams();
+                    recordButton.getParent().requestDisallowInterceptTouchEvent(false);
+                    RelativeLayout.LayoutParams layoutParams =  (RelativeLayout.LayoutParams) recordButton.getLayoutParams();
                     // Puts the button and circles back where they rest. The circles return to the
                     // left offset onCreate gives them, (screenWidth - 85) dp.
-                    layoutParams.rightMargin = (int) (getDensity(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this) * 5);
-                    getRecordButton(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this).requestLayout();
-                    FrameLayout.LayoutParams circleParams =  (FrameLayout.LayoutParams) getRmsCircleInner(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this).getLayoutParams();
-                    circleParams.leftMargin = (int) ((getScreenWidth(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this) - 80 - 5) * getDensity(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this));
-                    getRmsCircleInner(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this).requestLayout();
-                    circleParams =  (FrameLayout.LayoutParams) getRmsCircleOuter(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this).getLayoutParams();
-                    circleParams.leftMargin = (int) ((getScreenWidth(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this) - 80 - 5) * getDensity(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this));
-                    getRmsCircleOuter(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this).requestLayout();
-                    // Releasing the button is the normal way a recording ends. cancelRecording
+                    layoutParams.rightMargin = (int) (density * 5);
+                    recordButton.requestLayout();
+                    FrameLayout.LayoutParams circleParams =  (FrameLayout.LayoutParams) rmsCircleInner.getLayoutParams();
+                    circleParams.leftMargin = (int) ((screenWidth - 80 - 5) * density);
+                    rmsCircleInner.requestLayout();
+                    circleParams =  (FrameLayout.LayoutParams) rmsCircleOuter.getLayoutParams();
+                    circleParams.leftMargin = (int) ((screenWidth - 80 - 5) * density);
+                    rmsCircleOuter.requestLayout();
+                    // Releasing the button is the normal way a recording ends. cancelRecordingInternal
                     // stops it, and stopRecording then decides whether it is long enough to score.
                     if (checkForPermissions()) {
-                        cancelRecording(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this);
+                        cancelRecordingInternal();
                     }
                 } else if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     // Disable touch events on the parent layout / pager
-                    getRecordButton(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this).getParent().requestDisallowInterceptTouchEvent(true);
+                    recordButton.getParent().requestDisallowInterceptTouchEvent(true);
                     // The raw screen X of the press. MOVE measures the slide from this point, and
                     // raw coordinates are not affected as the button's margin changes under the
                     // finger.
@@ -1331,21 +940,21 @@ public class ReadNRepeatGame extends CoinsAnimationActivity {
                     // reaches a third of the screen width in pixels. For example, 360 dp at
                     // density 3 is 1080 px, so the cancel needs 360 px of leftward slide.
                     float deltaX = downStickerX - currentX;
-                    if (deltaX >= (getScreenWidth(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this) * getDensity(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this))/3) {
+                    if (deltaX >= (screenWidth * density)/3) {
                         slideCancelled = true;
-                        cancelRecording(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this);
+                        cancelRecordingInternal();
                     }  else {
-                        RelativeLayout.LayoutParams layoutParams =  (RelativeLayout.LayoutParams) getRecordButton(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this).getLayoutParams();
+                        RelativeLayout.LayoutParams layoutParams =  (RelativeLayout.LayoutParams) recordButton.getLayoutParams();
                         // Below the threshold, the button and both rms circles follow the finger
                         // by deltaX pixels. A rightward slide gives a negative margin.
                         layoutParams.rightMargin = (int) deltaX;
-                        getRecordButton(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this).requestLayout();
-                        FrameLayout.LayoutParams circleParams =  (FrameLayout.LayoutParams) getRmsCircleInner(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this).getLayoutParams();
-                        circleParams.leftMargin =(int) ((getScreenWidth(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this) - 80) * getDensity(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this) - deltaX);
-                        getRmsCircleInner(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this).requestLayout();
-                        circleParams =  (FrameLayout.LayoutParams) getRmsCircleOuter(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this).getLayoutParams();
-                        circleParams.leftMargin = (int) ((getScreenWidth(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this) - 80) * getDensity(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this) - deltaX);
-                        getRmsCircleOuter(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this).requestLayout();
+                        recordButton.requestLayout();
+                        FrameLayout.LayoutParams circleParams =  (FrameLayout.LayoutParams) rmsCircleInner.getLayoutParams();
+                        circleParams.leftMargin =(int) ((screenWidth - 80) * density - deltaX);
+                        rmsCircleInner.requestLayout();
+                        circleParams =  (FrameLayout.LayoutParams) rmsCircleOuter.getLayoutParams();
+                        circleParams.leftMargin = (int) ((screenWidth - 80) * density - deltaX);
+                        rmsCircleOuter.requestLayout();
                     }
 
                 
@@ -1362,9 +971,9 @@ public class ReadNRepeatGame extends CoinsAnimationActivity {
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN ||
                         event.getAction() == MotionEvent.ACTION_MOVE) {
-                    getTryUploadAgainText(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this).setAlpha(0.5f);
+                    tryUploadAgainText.setAlpha(0.5f);
                 } else {
-                    getTryUploadAgainText(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this).setAlpha(1f);
+                    tryUploadAgainText.setAlpha(1f);
                 }
                 // Returning false lets the click handler below still fire. This listener only dims
                 // the text while it is pressed.
@@ -1375,10 +984,10 @@ public class ReadNRepeatGame extends CoinsAnimationActivity {
             @Override
             public void onClick(View v) {
                 if (CAUtility.isConnectedToInternet(getApplicationContext())) {
-                    getInformationText(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this).setText(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this.getResources().getString(R.string.test_app_test_completed_text1));
-                    getTryUploadAgainText(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this).setVisibility(View.GONE);
-                    getPendingUploadsLabel(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this).setVisibility(View.VISIBLE);
-                    getPendingUploadsBar(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this).setVisibility(View.VISIBLE);
+                    informationText.setText(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this.getResources().getString(R.string.test_app_test_completed_text1));
+                    tryUploadAgainText.setVisibility(View.GONE);
+                    pendingUploadsLabel.setVisibility(View.VISIBLE);
+                    pendingUploadsBar.setVisibility(View.VISIBLE);
                     startSyncTask();
                 } else {
                     CAUtility.showToast(getString(R.string.network_error_1));
@@ -1396,12 +1005,12 @@ public class ReadNRepeatGame extends CoinsAnimationActivity {
             public void onClick(View v) {
                 // Prefers the level's own clip from the unzipped folder and falls back to speaking
                 // the question text when that file is absent.
-                String audioFile = getFilesDir() +"/ReadRepeat/level" + (getGameLevel(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this)) + "/" + getAudioFileName(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this);
+                String audioFile = getFilesDir() +"/ReadRepeat/level" + (gameLevel) + "/" + audioFileName;
                 File mAudioFile = new File(audioFile);
                 if(mAudioFile.exists()) {
                     playAudio(audioFile);
                 } else {
-                    playTTS(getQuestionText(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this));
+                    playTTS(questionText);
                 }
             }
         });
@@ -1583,7 +1192,7 @@ public class ReadNRepeatGame extends CoinsAnimationActivity {
 
                 runOnUiThread(new Runnable() {
                     public void run() {
-                        getProgressBar(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this).setMax(totalSize);
+                        progressBar.setMax(totalSize);
                     }
                 });
                 byte data[] = new byte[4096];
@@ -1600,8 +1209,8 @@ public class ReadNRepeatGame extends CoinsAnimationActivity {
                     final int downloaded = downloadedSize;
                     runOnUiThread(new Runnable() {
                         public void run() {
-                            getProgressBar(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this).setProgress(Math.round(downloaded));
-                            getProgressText(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this).setText(downloadStatus + "%");
+                            progressBar.setProgress(Math.round(downloaded));
+                            progressText.setText(downloadStatus + "%");
                         }
                     });
                 }
@@ -1619,9 +1228,9 @@ public class ReadNRepeatGame extends CoinsAnimationActivity {
                     @Override
                     public void run() {
                         try {
-                            getProgressLayout(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this).setVisibility(View.GONE);
-                            getPlayButton(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this).setVisibility(View.VISIBLE);
-                            getPlayButton(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this).setEnabled(true);
+                            progressLayout.setVisibility(View.GONE);
+                            playButton.setVisibility(View.VISIBLE);
+                            playButton.setEnabled(true);
                             Animation pulse = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.pulse);
                             pulse.setDuration(500);
                             findViewById(R.id.startScreenBottomBar).startAnimation(pulse);
@@ -1690,10 +1299,10 @@ public class ReadNRepeatGame extends CoinsAnimationActivity {
         scaleUpFillColor.setAnimationListener(new CAAnimationListener() {
             @Override
             public void onAnimationEnd(Animation animation) {
-                getFillColorView(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this).clearAnimation();
+                fillColorView.clearAnimation();
                 // After the fill, the circle is removed and the gradient background shown. The
                 // clouds turn white at 10% alpha, the reverse of dimClouds.
-                getFillColorView(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this).setVisibility(View.GONE);
+                fillColorView.setVisibility(View.GONE);
                 findViewById(R.id.blueBgGradient).setVisibility(View.VISIBLE);
                 ((ImageView) findViewById(R.id.cloud1)).setColorFilter(Color.parseColor("#ffffff"));
                 ((ImageView) findViewById(R.id.cloud2)).setColorFilter(Color.parseColor("#ffffff"));
@@ -1705,7 +1314,7 @@ public class ReadNRepeatGame extends CoinsAnimationActivity {
                 findViewById(R.id.cloud3).setAlpha(0.1f);
                 findViewById(R.id.cloud4).setAlpha(0.1f);
                 findViewById(R.id.cloud5).setAlpha(0.1f);
-                getMicText(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this).setTextColor(Color.parseColor("#ffffff"));
+                micText.setTextColor(Color.parseColor("#ffffff"));
             }
         });
         fillColorView.startAnimation(scaleUpFillColor);
@@ -1998,13 +1607,13 @@ public class ReadNRepeatGame extends CoinsAnimationActivity {
                 // The timer counts only while the recording bar is visible and recording is on.
                 // Otherwise the task cancels itself, so a stopped recording never keeps ticking.
                 // Each tick adds exactly 1000 ms, whatever time has really passed.
-                if(getRecordingLayout(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this).getVisibility() == View.VISIBLE && isRecording(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this)) {
-                    setRecordedMillis(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this,getRecordedMillis(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this) + 1000);
+                if(recordingLayout.getVisibility() == View.VISIBLE && isRecording) {
+                    recordedMillis = recordedMillis + 1000;
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            String seconds = (getRecordedMillis(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this) / 1000) + " sec / 10 sec";
-                            getRecordingTimerText(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this).setText(seconds);
+                            String seconds = (recordedMillis / 1000) + " sec / 10 sec";
+                            recordingTimerText.setText(seconds);
                         }
                     });
                 } else {
@@ -2494,10 +2103,10 @@ public class ReadNRepeatGame extends CoinsAnimationActivity {
         // Every start checks the level folder. When it is empty, the zip is fetched on a new
         // worker thread, which shows the play button when it finishes.
         if (isLevelDownloaded()) {
-            getProgressLayout(this).setVisibility(View.GONE);
-            getPlayButton(this).setVisibility(View.VISIBLE);
+            progressLayout.setVisibility(View.GONE);
+            playButton.setVisibility(View.VISIBLE);
             try {
-                getPlayButton(this).setEnabled(true);
+                playButton.setEnabled(true);
                 Animation pulse = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.pulse);
                 pulse.setDuration(500);
                 findViewById(R.id.startScreenBottomBar).startAnimation(pulse);
@@ -2973,7 +2582,7 @@ public class ReadNRepeatGame extends CoinsAnimationActivity {
             @Override
             public void onAnimationEnd(Animation animation) {
                 ValueAnimator stripAnimator = ValueAnimator.ofInt(taskEndStrip.getHeight(),
-                        (int) (getScreenHeight(ReadNRepeatGame.this) * getDensity(ReadNRepeatGame.this)));
+                        (int) (screenHeight * density));
                 stripAnimator.setDuration(300);
                 stripAnimator.setStartDelay(1000);
                 stripAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -2985,7 +2594,7 @@ public class ReadNRepeatGame extends CoinsAnimationActivity {
                         // Alpha is 0.8 + 0.2 × height / screen height, so it reaches 1.0 at full
                         // height.
                         taskEndStrip.setAlpha(height * 0.2f
-                                / (getScreenHeight(ReadNRepeatGame.this) * getDensity(ReadNRepeatGame.this)) + 0.8f);
+                                / (screenHeight * density) + 0.8f);
                     }
                 });
                 stripAnimator.addListener(new AnimatorListenerAdapter() {
@@ -2995,40 +2604,40 @@ public class ReadNRepeatGame extends CoinsAnimationActivity {
                         int totalCoins = getFailedToEarnedCoins() + earnedCoins;
                         taskEndStrip.clearAnimation();
                         taskEndStrip.setVisibility(View.GONE);
-                        getCoinsAnimation(ReadNRepeatGame.this).showCoinStack(0);
-                        getCoinsAnimation(ReadNRepeatGame.this).showEndScoreTable();
-                        getCoinsAnimation(ReadNRepeatGame.this).showEndPopUpText(getEndPopupText(ReadNRepeatGame.this));
-                        if (isHomeWork3(ReadNRepeatGame.this)) {
-                            getCoinsAnimation(ReadNRepeatGame.this).showEndPopUpNextChallengeButton(getBackToHomeworkButton(ReadNRepeatGame.this));
+                        coinsAnimation.showCoinStack(0);
+                        coinsAnimation.showEndScoreTable();
+                        coinsAnimation.showEndPopUpText(endPopupText);
+                        if (isHomeWork) {
+                            coinsAnimation.showEndPopUpNextChallengeButton(backToHomeworkButton);
                         } else {
-                            getCoinsAnimation(ReadNRepeatGame.this).showEndPopUpNextChallengeButton(getNextChallengeButton(ReadNRepeatGame.this));
-                            getCoinsAnimation(ReadNRepeatGame.this).showEndPopUpPlayAgainButton(getPlayAgainButton(ReadNRepeatGame.this));
+                            coinsAnimation.showEndPopUpNextChallengeButton(nextChallengeButton);
+                            coinsAnimation.showEndPopUpPlayAgainButton(playAgainButton);
                         }
-                        if (!isHwCheckSkipped(ReadNRepeatGame.this)) {
+                        if (!hwCheckSkipped) {
                             // Pass check: 6 earned out of 10 is 60%, which is compared with
                             // passPercentage. Below it, the play-again button is shown and the
                             // text is replaced.
-                            if (totalCoins == 0 || earnedCoins * 100 / totalCoins < getPassPercentage(ReadNRepeatGame.this)) {
-                                getCoinsAnimation(ReadNRepeatGame.this).showEndPopUpPlayAgainButton(getPlayAgainButton(ReadNRepeatGame.this));
-                                getEndPopupText(ReadNRepeatGame.this).setText("You didn't pass the homework");
+                            if (totalCoins == 0 || earnedCoins * 100 / totalCoins < passPercentage) {
+                                coinsAnimation.showEndPopUpPlayAgainButton(playAgainButton);
+                                endPopupText.setText("You didn't pass the homework");
                             } else {
-                                if (isHomeWork3(ReadNRepeatGame.this) && !isHwCheckSkipped(ReadNRepeatGame.this)) {
+                                if (isHomeWork && !hwCheckSkipped) {
                                     findViewById(R.id.bonusTableRow).setVisibility(View.VISIBLE);
-                                    ((TextView) findViewById(R.id.bonus_score)).setText(getBonusCoinsEarned(ReadNRepeatGame.this) + " Coins");
+                                    ((TextView) findViewById(R.id.bonus_score)).setText(bonusCoinsEarned + " Coins");
                                 }
-                                getEndPopupText(ReadNRepeatGame.this).setText(String.format(Locale.US,
+                                endPopupText.setText(String.format(Locale.US,
                                         getResources().getString(R.string.coins_home_work),
-                                        getCoinsAnimation(ReadNRepeatGame.this).improvedScoreWithBonus));
+                                        coinsAnimation.improvedScoreWithBonus));
                             }
                         }
-                        getEndPopUpLayout(ReadNRepeatGame.this).setVisibility(View.VISIBLE);
-                        getEndPopUpLayout(ReadNRepeatGame.this).setVisibility(View.VISIBLE);
+                        endPopUpLayout.setVisibility(View.VISIBLE);
+                        endPopUpLayout.setVisibility(View.VISIBLE);
                         int[] thresholds = {1, 20, 27, 34, 37, 40, 43, 47, 50, 52, 65};
-                        if (getCoinsEarned(ReadNRepeatGame.this) - getLastHighestCoins(ReadNRepeatGame.this) > 0) {
-                            if (getCoinsEarned(ReadNRepeatGame.this) > 11) {
+                        if (coinsEarned - lastHighestCoins > 0) {
+                            if (coinsEarned > 11) {
                                 int threshold = thresholds[10];
-                            } else if (getCoinsEarned(ReadNRepeatGame.this) > 0) {
-                                int threshold = thresholds[getCoinsEarned(ReadNRepeatGame.this) - 1];
+                            } else if (coinsEarned > 0) {
+                                int threshold = thresholds[coinsEarned - 1];
                             }
                         }
                     }
@@ -3051,26 +2660,26 @@ public class ReadNRepeatGame extends CoinsAnimationActivity {
                 slideIn.setAnimationListener(new CAAnimationListener() {
                     @Override
                     public void onAnimationEnd(Animation animation) {
-                        getSummaryScreen(ReadNRepeatGame.this).clearAnimation();
-                        getSummaryScreen(ReadNRepeatGame.this).setVisibility(View.VISIBLE);
+                        summaryScreen.clearAnimation();
+                        summaryScreen.setVisibility(View.VISIBLE);
                     }
                 });
-                getSummaryScreen(ReadNRepeatGame.this).setVisibility(View.VISIBLE);
-                getSummaryScreen(ReadNRepeatGame.this).startAnimation(slideIn);
+                summaryScreen.setVisibility(View.VISIBLE);
+                summaryScreen.startAnimation(slideIn);
                 Animation slideOut = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.right_out);
                 slideOut.setAnimationListener(new CAAnimationListener() {
                     @Override
                     public void onAnimationEnd(Animation animation) {
-                        getEndPopUpLayout(ReadNRepeatGame.this).clearAnimation();
+                        endPopUpLayout.clearAnimation();
                     }
                 });
-                getEndPopUpLayout(ReadNRepeatGame.this).startAnimation(slideOut);
+                endPopUpLayout.startAnimation(slideOut);
             }
         });
         playAgainButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                restartGame(ReadNRepeatGame.this);
+                restartGame();
             }
         });
         backToHomeworkButton.setOnClickListener(new View.OnClickListener() {
@@ -3084,10 +2693,10 @@ public class ReadNRepeatGame extends CoinsAnimationActivity {
             public void onClick(View v) {
                 // Mode 0 goes straight to the next level in the same mode. Other modes fall back
                 // to the exit popup.
-                if (getPracticeMode(ReadNRepeatGame.this) == 0) {
+                if (practiceMode == 0) {
                     Bundle bundle = new Bundle();
-                    bundle.putInt("gameNumber", getGameLevel(ReadNRepeatGame.this) + 1);
-                    bundle.putInt("isPracticeGame", getPracticeMode(ReadNRepeatGame.this));
+                    bundle.putInt("gameNumber", gameLevel + 1);
+                    bundle.putInt("isPracticeGame", practiceMode);
                     Intent intent = new Intent(ReadNRepeatGame.this, ReadNRepeatGame.class);
                     intent.putExtras(bundle);
                     startActivity(intent);
@@ -3194,12 +2803,12 @@ public class ReadNRepeatGame extends CoinsAnimationActivity {
             try {
 
                 // Skips the upload when audioPath is null, empty or the text "null".
-                if (getAudioPath(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this) != null
-                        && !"null".equals(getAudioPath(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this))
-                        && !getAudioPath(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this).isEmpty()
-                        && getAudioPath(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this) != null
-                        && !getAudioPath(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this).isEmpty()) {
-                    ret = uploadRecordingFile(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this, getAudioPath(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this), getQuestionId(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this));
+                if (audioPath != null
+                        && !"null".equals(audioPath)
+                        && !audioPath.isEmpty()
+                        && audioPath != null
+                        && !audioPath.isEmpty()) {
+                    ret = submitRecording(audioPath, questionId);
                 }
             } catch (Throwable e) {
                 e.printStackTrace();
@@ -3210,18 +2819,18 @@ public class ReadNRepeatGame extends CoinsAnimationActivity {
 
         @Override
         public void onPostExecute(String result) {
-            getMicLayout(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this).setBackgroundResource(R.drawable.circle_green);
-            getProcessingRing(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this).clearAnimation();
-            getProcessingRing(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this).setVisibility(View.GONE);
-            getMicText(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this).setText("Try again");
-            getRecordButton(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this).setEnabled(true);
+            micLayout.setBackgroundResource(R.drawable.circle_green);
+            processingRing.clearAnimation();
+            processingRing.setVisibility(View.GONE);
+            micText.setText("Try again");
+            recordButton.setEnabled(true);
             // The reply is kept for the next-question button, which stores it. A scored take shows
             // its total in the answer popup; any other reply leaves the take to be recorded again.
             scoreResponse = result;
             try {
                 tapCount = new JSONObject(result).getJSONObject("success").getJSONObject("scoreDetails").getJSONObject("Total").getInt("score");
                 totalScoreText.setText(String.valueOf(tapCount));
-                getAnswerLayout(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this).setVisibility(View.VISIBLE);
+                answerLayout.setVisibility(View.VISIBLE);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -3229,8 +2838,8 @@ public class ReadNRepeatGame extends CoinsAnimationActivity {
 
         @Override
         public void onPreExecute() {
-            getMicText(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this).setText("Submitting ...");
-            getRecordButton(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this).setEnabled(false);
+            micText.setText("Submitting ...");
+            recordButton.setEnabled(false);
         }
     }
 
@@ -3272,9 +2881,9 @@ public class ReadNRepeatGame extends CoinsAnimationActivity {
                 summaryViewHolder.questionText = convertView.findViewById(R.id.questionText);
                 summaryViewHolder.scoreLayout = convertView.findViewById(R.id.scoreLayout);
                 summaryViewHolder.tipsText = convertView.findViewById(R.id.tips);
-                summaryViewHolder.recordedAudioLayout.getLayoutParams().height = getSummaryItemHeight(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this);
-                summaryViewHolder.originalAudioLayout.getLayoutParams().height = getSummaryItemHeight(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this);
-                summaryViewHolder.scoreLayout.getLayoutParams().height = getSummaryItemHeight(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this);
+                summaryViewHolder.recordedAudioLayout.getLayoutParams().height = summaryItemHeight;
+                summaryViewHolder.originalAudioLayout.getLayoutParams().height = summaryItemHeight;
+                summaryViewHolder.scoreLayout.getLayoutParams().height = summaryItemHeight;
                 convertView.setTag(summaryViewHolder);
             } else {
                 summaryViewHolder = (SummaryViewHolder) convertView.getTag();
@@ -3293,7 +2902,7 @@ public class ReadNRepeatGame extends CoinsAnimationActivity {
             summaryViewHolder.originalAudioLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String audioFile = getFilesDir() + "/ReadRepeat/level" + getGameLevel(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this) + "/" + item.get("audioFileName");
+                    String audioFile = getFilesDir() + "/ReadRepeat/level" + gameLevel + "/" + item.get("audioFileName");
                     if (new File(audioFile).exists()) {
                         playAudio(audioFile);
                     } else {
@@ -3360,7 +2969,7 @@ public class ReadNRepeatGame extends CoinsAnimationActivity {
             }
             // idleCount counts passes. Each pass sleeps 200 ms and adds one, and the task gives up
             // once the count passes 3, so at most four passes run.
-            setIdleCount(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this, 0);
+            idleCount = 0;
             int uploaded = 0;
             while (CAUtility.isConnectedToInternet(getApplicationContext())) {
                 final ArrayList<SpeakingGame> speakingGames = SpeakingGame.getAllNotSubmitted(SOURCE);
@@ -3377,7 +2986,7 @@ public class ReadNRepeatGame extends CoinsAnimationActivity {
                                 // id. A response missing scoreDetails or Total throws a
                                 // JSONException, which is caught for that item only.
                                 int questionId = Integer.valueOf(summaryItem.get("questionId"));
-                                SpeakingGame speakingGame = SpeakingGame.get(SOURCE, getGameLevel(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this), questionId);
+                                SpeakingGame speakingGame = SpeakingGame.get(SOURCE, gameLevel, questionId);
                                 if (speakingGame != null) {
                                     String jsonString = speakingGame.response;
                                     if (CAUtility.isValidString(jsonString)) {
@@ -3408,8 +3017,8 @@ public class ReadNRepeatGame extends CoinsAnimationActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                getPendingUploadsBar(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this).setMax(speakingGamesSync.size());
-                                getPendingUploadsLabel(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this).setText("0%");
+                                pendingUploadsBar.setMax(speakingGamesSync.size());
+                                pendingUploadsLabel.setText("0%");
                             }
                         });
                     }
@@ -3417,15 +3026,15 @@ public class ReadNRepeatGame extends CoinsAnimationActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            getPendingUploadsBar(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this).setMax(speakingGames.size());
-                            getPendingUploadsLabel(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this).setText("0%");
+                            pendingUploadsBar.setMax(speakingGames.size());
+                            pendingUploadsLabel.setText("0%");
                         }
                     });
                 }
                 for (int i = 0; i < speakingGames.size(); i++) {
                     if (CAUtility.isConnectedToInternet(getApplicationContext())) {
                         SpeakingGame speakingGame = speakingGames.get(i);
-                        String ret = uploadSpeakingGame(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this, speakingGame);
+                        String ret = submitSpeakingGame(speakingGame);
                         // This compares against the exact fallback string that submitSpeakingGame
                         // returns on any failure, so a failed upload leaves the row at
                         // NOT_SUBMITTED for the next pass. If only one of the two literals
@@ -3444,7 +3053,7 @@ public class ReadNRepeatGame extends CoinsAnimationActivity {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    getPendingUploadsLabel(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this).setText(percentage + "%");
+                                    pendingUploadsLabel.setText(percentage + "%");
                                 }
                             });
 
@@ -3455,9 +3064,9 @@ public class ReadNRepeatGame extends CoinsAnimationActivity {
                 }
                 try {
                     Thread.sleep(200); // sleep for some time before processing new items in list.
-                    incrementIdleCount(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this);
+                    idleCount++;
 
-                    if (getIdleCount(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this) > 3) {
+                    if (idleCount > 3) {
                         return false;
                     }
                 } catch (InterruptedException e) {
@@ -3473,7 +3082,7 @@ public class ReadNRepeatGame extends CoinsAnimationActivity {
 
             // true shows 100% and the refreshed summary; false shows the retry link.
             if (result) {
-                getPendingUploadsLabel(com.SyleNex.practice.readnrepeat.ReadNRepeatGame.this).setText("100%");
+                pendingUploadsLabel.setText("100%");
                 showSummaryList();
             } else {
                 showUploadRetry();
