@@ -1352,7 +1352,7 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
             @Override
             public void onClick(View view) {
                 // Set first, so the flag is already true when onBackPressed runs.
-                setVideoStarted(VideoDetailsNew.this, true);
+                fromBackPress = true;
                 onBackPressed();
             }
         });
