@@ -25,37 +25,37 @@ public class SlideOutEndListener extends CAAnimationListener {
         // animation is cleared. It is hidden in the same pass so the jump back is not seen.
         outer.view.clearAnimation();
         outer.view.setVisibility(View.INVISIBLE);
-        VideoDetailsNew.getChoiceOneButton(outer.videoDetails).setVisibility(View.VISIBLE);
-        VideoDetailsNew.getChoiceTwoButton(outer.videoDetails).setVisibility(View.VISIBLE);
-        VideoDetailsNew.getChoiceThreeButton(outer.videoDetails).setVisibility(View.VISIBLE);
-        if (VideoDetailsNew.getCurrentSegment(outer.videoDetails) == 1 || VideoDetailsNew.getCurrentSegment(outer.videoDetails) == 2) {
-            if (outer.index == VideoDetailsNew.getSubtitleJson(outer.videoDetails).length() - 2) {
+        VideoDetailsNew.getAnswerButton1(outer.videoDetails).setVisibility(View.VISIBLE);
+        VideoDetailsNew.getAnswerButton2(outer.videoDetails).setVisibility(View.VISIBLE);
+        VideoDetailsNew.getAnswerButton3(outer.videoDetails).setVisibility(View.VISIBLE);
+        if (VideoDetailsNew.getLastAnswerResult(outer.videoDetails) == 1 || VideoDetailsNew.getLastAnswerResult(outer.videoDetails) == 2) {
+            if (outer.index == VideoDetailsNew.getQuestionsArray(outer.videoDetails).length() - 2) {
                 VideoDetailsNew.getCloseButton(outer.videoDetails).setVisibility(View.VISIBLE);
-                VideoDetailsNew.getSubtitleHeader(outer.videoDetails).setVisibility(View.VISIBLE);
-            } else if (outer.index == VideoDetailsNew.getSubtitleJson(outer.videoDetails).length() - 1) {
+                VideoDetailsNew.getCoinText1(outer.videoDetails).setVisibility(View.VISIBLE);
+            } else if (outer.index == VideoDetailsNew.getQuestionsArray(outer.videoDetails).length() - 1) {
                 VideoDetailsNew.getPlayPauseButton(outer.videoDetails).setVisibility(View.VISIBLE);
-                VideoDetailsNew.getElapsedView(outer.videoDetails).setVisibility(View.VISIBLE);
-            } else if (outer.index == VideoDetailsNew.getSubtitleJson(outer.videoDetails).length()) {
-                VideoDetailsNew.getPauseIcon(outer.videoDetails).setVisibility(View.VISIBLE);
-                VideoDetailsNew.getTotalTimeView(outer.videoDetails).setVisibility(View.VISIBLE);
+                VideoDetailsNew.getCoinText2(outer.videoDetails).setVisibility(View.VISIBLE);
+            } else if (outer.index == VideoDetailsNew.getQuestionsArray(outer.videoDetails).length()) {
+                VideoDetailsNew.getThumbnailImage(outer.videoDetails).setVisibility(View.VISIBLE);
+                VideoDetailsNew.getCoinText3(outer.videoDetails).setVisibility(View.VISIBLE);
             }
         }
-        VideoDetailsNew.getChoiceOneButton(outer.videoDetails).setEnabled(true);
-        VideoDetailsNew.getChoiceTwoButton(outer.videoDetails).setEnabled(true);
-        VideoDetailsNew.getChoiceThreeButton(outer.videoDetails).setEnabled(true);
+        VideoDetailsNew.getAnswerButton1(outer.videoDetails).setEnabled(true);
+        VideoDetailsNew.getAnswerButton2(outer.videoDetails).setEnabled(true);
+        VideoDetailsNew.getAnswerButton3(outer.videoDetails).setEnabled(true);
 
         // Uses the same index mapping as above. While not ready, the matching choice button is
         // also blanked.
         if (!VideoDetailsNew.isReady(outer.videoDetails)) {
-            if (outer.index == VideoDetailsNew.getSubtitleJson(outer.videoDetails).length() - 2) {
-                VideoDetailsNew.getChoiceOneButton(outer.videoDetails).setText("");
+            if (outer.index == VideoDetailsNew.getQuestionsArray(outer.videoDetails).length() - 2) {
+                VideoDetailsNew.getAnswerButton1(outer.videoDetails).setText("");
                 VideoDetailsNew.getCloseButton(outer.videoDetails).setVisibility(View.VISIBLE);
-            } else if (outer.index == VideoDetailsNew.getSubtitleJson(outer.videoDetails).length() - 1) {
-                VideoDetailsNew.getChoiceTwoButton(outer.videoDetails).setText("");
+            } else if (outer.index == VideoDetailsNew.getQuestionsArray(outer.videoDetails).length() - 1) {
+                VideoDetailsNew.getAnswerButton2(outer.videoDetails).setText("");
                 VideoDetailsNew.getPlayPauseButton(outer.videoDetails).setVisibility(View.VISIBLE);
-            } else if (outer.index == VideoDetailsNew.getSubtitleJson(outer.videoDetails).length()) {
-                VideoDetailsNew.getChoiceThreeButton(outer.videoDetails).setText("");
-                VideoDetailsNew.getPauseIcon(outer.videoDetails).setVisibility(View.VISIBLE);
+            } else if (outer.index == VideoDetailsNew.getQuestionsArray(outer.videoDetails).length()) {
+                VideoDetailsNew.getAnswerButton3(outer.videoDetails).setText("");
+                VideoDetailsNew.getThumbnailImage(outer.videoDetails).setVisibility(View.VISIBLE);
             }
         }
 
@@ -66,19 +66,19 @@ public class SlideOutEndListener extends CAAnimationListener {
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP,0);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM,1);
         outer.view.setLayoutParams(layoutParams);
-        VideoDetailsNew.setQuestions(outer.videoDetails, VideoDetailsNew.getDatabase(outer.videoDetails).getVideoQuestionDataFromTable(VideoDetailsNew.getVideoId(outer.videoDetails), VideoDetailsNew.getRepeatCount(outer.videoDetails)));
+        VideoDetailsNew.setQuestions(outer.videoDetails, VideoDetailsNew.getDatabase(outer.videoDetails).getVideoQuestionDataFromTable(VideoDetailsNew.getVideoId(outer.videoDetails), VideoDetailsNew.getCourseId(outer.videoDetails)));
         // Must stay after the index checks above, because they read the old subtitle JSON length.
-        VideoDetailsNew.setSubtitleJson(outer.videoDetails, VideoDetailsNew.getOptionsJson(outer.videoDetails));
+        VideoDetailsNew.setQuestionsArray(outer.videoDetails, VideoDetailsNew.getQuestions(outer.videoDetails));
 
         // Resumes only on the first pass. Otherwise the started flag is reset and the result panel
         // hidden.
-        if (!VideoDetailsNew.isReady(outer.videoDetails) && !VideoDetailsNew.isVideoStarted(outer.videoDetails)) {
-            VideoDetailsNew.resumeVideo(outer.videoDetails);
+        if (!VideoDetailsNew.isReady(outer.videoDetails) && !VideoDetailsNew.isFromBackPress(outer.videoDetails)) {
+            VideoDetailsNew.advanceToNextQuestion(outer.videoDetails);
         } else {
-            VideoDetailsNew.setVideoStarted(outer.videoDetails,false);
-            VideoDetailsNew.getResultLayout(outer.videoDetails).setVisibility(View.GONE);
-            if (VideoDetailsNew.isSubtitleVisible(outer.videoDetails)&& !VideoDetailsNew.isMediaReady(outer.videoDetails)) {
-                VideoDetailsNew.getSoundIcon(outer.videoDetails).setVisibility(View.VISIBLE);
+            VideoDetailsNew.setFromBackPress(outer.videoDetails,false);
+            VideoDetailsNew.getAnswerLayout(outer.videoDetails).setVisibility(View.GONE);
+            if (VideoDetailsNew.hasSubtitles(outer.videoDetails)&& !VideoDetailsNew.isLandscape(outer.videoDetails)) {
+                VideoDetailsNew.getMuteIcon(outer.videoDetails).setVisibility(View.VISIBLE);
                 VideoDetailsNew.getSubtitleLayout(outer.videoDetails).setVisibility(View.VISIBLE);
                 VideoDetailsNew.getLoadingLayout(outer.videoDetails).setVisibility(View.GONE);
             }

@@ -26,9 +26,9 @@ public class SlideOutListener extends AnimatorListenerAdapter  {
     public void onAnimationEnd(Animator animator) {
         // Example: start X 200 and Y 5 give 200*5*0.7 - 5*100 = 200. With media ready it is 200*5
         // - 500 = 500.
-        float defaultHeight = ((VideoDetailsNew.getTouchStartX(videoDetails) * VideoDetailsNew.getTouchStartY(videoDetails))*0.7f) - (VideoDetailsNew.getTouchStartY(videoDetails)*100f);
+        float defaultHeight = ((VideoDetailsNew.getProgressWidth(videoDetails) * VideoDetailsNew.getScreenDensity(videoDetails))*0.7f) - (VideoDetailsNew.getScreenDensity(videoDetails)*100f);
 
-        float mainHeight = VideoDetailsNew.isMediaReady(videoDetails) ? (VideoDetailsNew.getTouchStartX(videoDetails) * VideoDetailsNew.getTouchStartY(videoDetails)) - (VideoDetailsNew.getTouchStartY(videoDetails)*100f) : defaultHeight;
+        float mainHeight = VideoDetailsNew.isLandscape(videoDetails) ? (VideoDetailsNew.getProgressWidth(videoDetails) * VideoDetailsNew.getScreenDensity(videoDetails)) - (VideoDetailsNew.getScreenDensity(videoDetails)*100f) : defaultHeight;
 
 		TranslateAnimation anim = new TranslateAnim(0, 0, 0, mainHeight);
         anim.setStartOffset(0);

@@ -448,11 +448,11 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
     /**
      * Returns the result of isLandscape, not any player state.
      */
-    public static boolean isMediaReady(VideoDetailsNew videoDetailsNew) {
+    public static boolean isLandscape(VideoDetailsNew videoDetailsNew) {
         return videoDetailsNew.isLandscape();
     }
 
-    public static RelativeLayout getResultLayout(VideoDetailsNew videoDetailsNew) {
+    public static RelativeLayout getAnswerLayout(VideoDetailsNew videoDetailsNew) {
         return videoDetailsNew.answerLayout;
     }
 
@@ -535,31 +535,31 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
         return questions;
     }
 
-    public static Button getChoiceOneButton(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.answerButton1; }
-    public static Button getChoiceTwoButton(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.answerButton2; }
-    public static Button getChoiceThreeButton(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.answerButton3; }
+    public static Button getAnswerButton1(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.answerButton1; }
+    public static Button getAnswerButton2(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.answerButton2; }
+    public static Button getAnswerButton3(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.answerButton3; }
     public static ImageView getCloseButton(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.closeButton; }
     public static ImageView getPlayPauseButton(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.playPauseButton; }
-    public static ImageView getPauseIcon(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.thumbnailImage; }
-    public static TextView getSubtitleHeader(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.coinText1; }
-    public static TextView getElapsedView(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.coinText2; }
-    public static TextView getTotalTimeView(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.coinText3; }
-    public static int getRepeatCount(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.courseId; }
-    public static int getCurrentSegment(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.lastAnswerResult; }
-    public static JSONArray getSubtitleJson(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.questionsArray; }
-    public static void setSubtitleJson(VideoDetailsNew videoDetailsNew, JSONArray value) { videoDetailsNew.questionsArray = value; }
-    public static JSONArray getOptionsJson(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.questions; }
+    public static ImageView getThumbnailImage(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.thumbnailImage; }
+    public static TextView getCoinText1(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.coinText1; }
+    public static TextView getCoinText2(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.coinText2; }
+    public static TextView getCoinText3(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.coinText3; }
+    public static int getCourseId(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.courseId; }
+    public static int getLastAnswerResult(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.lastAnswerResult; }
+    public static JSONArray getQuestionsArray(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.questionsArray; }
+    public static void setQuestionsArray(VideoDetailsNew videoDetailsNew, JSONArray value) { videoDetailsNew.questionsArray = value; }
+    public static JSONArray getQuestions(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.questions; }
     public static LinearLayout getSubtitleLayout(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.subtitleLayout; }
     public static RelativeLayout getLoadingLayout(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.loadingLayout; }
-    public static ImageView getSoundIcon(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.muteIcon; }
-    public static float getTouchStartX(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.progressWidth; }
-    public static float getTouchStartY(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.screenDensity; }
+    public static ImageView getMuteIcon(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.muteIcon; }
+    public static float getProgressWidth(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.progressWidth; }
+    public static float getScreenDensity(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.screenDensity; }
     public static boolean isReady(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.isReady; }
     public static void setFullscreen(VideoDetailsNew videoDetailsNew, boolean value) { videoDetailsNew.isFullscreen = value; }
-    public static boolean isSubtitleVisible(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.hasSubtitles; }
-    public static boolean isVideoStarted(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.fromBackPress; }
-    public static void setVideoStarted(VideoDetailsNew videoDetailsNew, boolean value) { videoDetailsNew.fromBackPress = value; }
-    public static void resumeVideo(VideoDetailsNew videoDetailsNew) { videoDetailsNew.advanceToNextQuestion(); }
+    public static boolean hasSubtitles(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.hasSubtitles; }
+    public static boolean isFromBackPress(VideoDetailsNew videoDetailsNew) { return videoDetailsNew.fromBackPress; }
+    public static void setFromBackPress(VideoDetailsNew videoDetailsNew, boolean value) { videoDetailsNew.fromBackPress = value; }
+    public static void advanceToNextQuestion(VideoDetailsNew videoDetailsNew) { videoDetailsNew.advanceToNextQuestion(); }
 
     /**
      * Records the current question as not attempted and shows the matching result layout.
@@ -2228,7 +2228,7 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 int animatedValue = (Integer) valueAnimator.getAnimatedValue();
                 layoutToSlide.getLayoutParams().width = animatedValue;
-                // Height grows in step with width. It ends at 100 * getTouchStartY and starts
+                // Height grows in step with width. It ends at 100 * screenDensity and starts
                 // three times that.
                 layoutToSlide.getLayoutParams().height = (int) ((float) animatedValue * 100f * screenDensity / (float) width);
                 layoutToSlide.requestLayout();
@@ -3885,7 +3885,7 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
                 set.setFillAfter(true);
 
                 TranslateAnimation moveAnim;
-                // A negative y delta moves the text up by 75 times the value from getTouchStartY.
+                // A negative y delta moves the text up by 75 times screenDensity.
                 moveAnim = new TranslateAnimation(0.0f, 0.0f, 0f, 0f - (screenDensity * 75));
 
                 set.addAnimation(moveAnim);
