@@ -778,7 +778,7 @@ public class NewsArticleContentFragment extends Fragment {
                     @Override
                     public void run() {
                         NewsArticleContentFragment fragment = NewsArticleContentFragment.this;
-                        int option = (Integer) fragment.answerIds
+                        int option = fragment.answerIds
                                 .get(fragment.answerIds.size() - 1);
 
                         if (option == 1) {
@@ -2078,7 +2078,7 @@ public class NewsArticleContentFragment extends Fragment {
                         if (!wordListSaved
                                 && difficultWords != null
                                 && difficultWords.size() > 0) {
-                            for (String item : (ArrayList<String>) difficultWords) {
+                            for (String item : difficultWords) {
                                 if (addItemListener != null) {
                                     addItemListener.setWordListData(item);
                                 }

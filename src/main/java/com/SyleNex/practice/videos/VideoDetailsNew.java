@@ -394,7 +394,7 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
                             // subtitle is left as it was.
                             if (subtitleCues != null && subtitleCues.size() > 0 && subtitleCues.floorEntry(position) != null)
                             {
-                                currentSubtitle = (String) subtitleCues.floorEntry(position).getValue();
+                                currentSubtitle = subtitleCues.floorEntry(position).getValue();
                                 // Re-renders the clickable words only when the cue text changes,
                                 // not on every 100 ms tick. Because previousSubtitle starts as "",
                                 // the first non-empty cue is always shown.
@@ -1190,7 +1190,7 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
                     if (hasScored) {
                         handler.postDelayed(progressUpdater2, 1000); // re-check in 1 second
                     } else {
-                        handler.postDelayed(progressUpdater2, (long)(showTimeSec - savedPosition));
+                        handler.postDelayed(progressUpdater2, showTimeSec - savedPosition);
                     }
                     return;
                 }
@@ -1247,9 +1247,9 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
                     // step back. With starts 0, 5000 and 9000, a position of 9000 seeks to 5000.
                     if (subtitleCues.containsKey(currVideoDurationLong)) {
                         if (subtitleCues.lowerKey(currVideoDurationLong) != null) {
-                            long rewindDuration = (Long) subtitleCues.lowerKey(currVideoDurationLong);
+                            long rewindDuration = subtitleCues.lowerKey(currVideoDurationLong);
                             videoPlayer.seekTo(rewindDuration);
-                            currentSubtitle = (String) subtitleCues.get(rewindDuration);
+                            currentSubtitle = subtitleCues.get(rewindDuration);
                             displayClickableWords(currentSubtitle);
                         } else {
                             // There is no earlier start, so the seek goes to the beginning. The
@@ -1257,10 +1257,10 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
                             videoPlayer.seekTo(0L);
                         }
                     } else if (subtitleCues.lowerKey(currVideoDurationLong) != null) {
-                        long rewindDuration = (Long) subtitleCues.lowerKey(currVideoDurationLong);
+                        long rewindDuration = subtitleCues.lowerKey(currVideoDurationLong);
                         if (subtitleCues.lowerKey(rewindDuration) != null) {
-                            videoPlayer.seekTo((Long) subtitleCues.lowerKey(rewindDuration));
-                            currentSubtitle = (String) subtitleCues.lowerEntry(rewindDuration).getValue();
+                            videoPlayer.seekTo(subtitleCues.lowerKey(rewindDuration));
+                            currentSubtitle = subtitleCues.lowerEntry(rewindDuration).getValue();
                             displayClickableWords(currentSubtitle);
                         } else {
                             videoPlayer.seekTo(0L);
@@ -1311,9 +1311,9 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
                         return;
                     long currVideoDurationLong = videoPlayer.getCurrentPosition();
                     // Jump to the next subtitle coming on screen
-                    long forwardDuration = (Long) subtitleCues.higherKey(currVideoDurationLong);
+                    long forwardDuration = subtitleCues.higherKey(currVideoDurationLong);
                     videoPlayer.seekTo(forwardDuration);
-                    currentSubtitle = (String) subtitleCues.higherEntry(currVideoDurationLong).getValue();
+                    currentSubtitle = subtitleCues.higherEntry(currVideoDurationLong).getValue();
                     displayClickableWords(currentSubtitle);
                     onBufferingUpdate();
                     scheduleNextQuestion();
@@ -1837,7 +1837,7 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
                         // The last recorded pause time is compared with the subtitle count to pick
                         // the panel to open. A value of length-2 opens the header, length-1 the
                         // footer, and length the main layout. Any other value opens nothing.
-                        int pauseTimes = ((Integer)answerIds.get(answerIds.size()-1));
+                        int pauseTimes = answerIds.get(answerIds.size()-1);
                         if(pauseTimes == questionsArray.length()-2){
                             showAnswerResult(bottomLayout);
                         }else if(pauseTimes == questionsArray.length()-1){
