@@ -445,9 +445,6 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
         }
     };
 
-    /**
-     * Returns the result of isLandscape, not any player state.
-     */
     public static boolean isLandscape(VideoDetailsNew videoDetailsNew) {
         return videoDetailsNew.isLandscape();
     }
