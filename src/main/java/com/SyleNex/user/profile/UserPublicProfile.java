@@ -849,10 +849,10 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
 
                 parameters.add(new CAServerParameter("language", Defaults.getInstance(getBaseContext()).fromLanguage));
                 String email = UserEarning.getUserId(getApplicationContext());
-                String title = UserPublicProfile.getCachedTitle(UserPublicProfile.this);
+                String title = cachedTitle;
 
                 if (title != null) {
-                    title = UserPublicProfile.getCachedTitle(UserPublicProfile.this);
+                    title = cachedTitle;
                 }
 
                 parameters.add(new CAServerParameter("helloCode", helloCodeToSearch));
@@ -871,7 +871,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                             try {
                                 // A missing "netVotes" key throws here. It is caught, so
                                 // callInitialize still runs.
-                                getEmailView(UserPublicProfile.this).setText(usersData.getString("netVotes"));
+                                bioView.setText(usersData.getString("netVotes"));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -1412,11 +1412,11 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                 // A bid goes to the server only when the stored credit balance covers it. Equal
                 // values pass, so a 50-credit bid with exactly 50 credits is placed.
                 if (coursesPriceOffset >= creditCost) {
-                    Log.d("PlacingBid", "placeBidForSession " + bidValue + " ; " + title + " ; " + getCachedTitle(UserPublicProfile.this));
+                    Log.d("PlacingBid", "placeBidForSession " + bidValue + " ; " + title + " ; " + cachedTitle);
 
                     ArrayList<CAServerParameter> paramsList = new ArrayList<CAServerParameter>();
                     paramsList.add(new CAServerParameter("email", UserEarning.getUserId(getApplicationContext())));
-                    paramsList.add(new CAServerParameter("studentId", getCachedTitle(UserPublicProfile.this)));
+                    paramsList.add(new CAServerParameter("studentId", cachedTitle));
                     paramsList.add(new CAServerParameter("student_chat", "true"));
                     paramsList.add(new CAServerParameter("amount", bidValue));
                     paramsList.add(new CAServerParameter("sessionId", title));
@@ -1431,7 +1431,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    refreshProfileUi(UserEarning.getUserId(getApplicationContext()), getLastQuery(UserPublicProfile.this), false, true);
+                                    refreshProfileUi(UserEarning.getUserId(getApplicationContext()), lastQuery, false, true);
                                 }
                             });
 
@@ -1509,7 +1509,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                     bottomFrame.setVisibility(View.GONE);
                     bottomPanel.setVisibility(View.GONE);
                     bottomBar.setVisibility(View.GONE);
-                    getPhotosLayout(UserPublicProfile.this).setVisibility(View.GONE);
+                    photosLayout.setVisibility(View.GONE);
 
                     Toast toast = Toast.makeText(getApplicationContext(), R.string.network_error_1, Toast.LENGTH_SHORT);
                     CAUtility.setToastStyling(toast, getApplicationContext());
@@ -1526,13 +1526,13 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                         bottomPanel.setVisibility(View.VISIBLE);
                         // The label shows the profile URL prefix followed by the last query, the
                         // same pattern used for the copied link.
-                        backText.setText(getProfileUrlPrefix(UserPublicProfile.this) + getLastQuery(UserPublicProfile.this));
+                        backText.setText(profileUrlPrefix + lastQuery);
 
 
                         // While the loading flag is set, a successful load opens the editor with
                         // request code 2 instead of refreshing data. The flag is cleared first so
                         // the next load refreshes normally.
-                        if (isLoading(UserPublicProfile.this)) {
+                        if (isLoading) {
                             isLoading = false;
                             Intent intent = new Intent(UserPublicProfile.this, EditUserPublicProfile.class);
                             startActivityForResult(intent, 2);
@@ -1668,7 +1668,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                 if (avatarEditLayout.getVisibility() == View.VISIBLE) {
                     avatarEditLayout.setVisibility(View.GONE);
                 } else {
-                    refreshProfileUi(UserEarning.getUserId(getApplicationContext()), getLastQuery(UserPublicProfile.this), true, false);
+                    refreshProfileUi(UserEarning.getUserId(getApplicationContext()), lastQuery, true, false);
                 }
             }
         });
@@ -1683,7 +1683,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                 if (isCalledFromSearch && !isUserProfile()) {
                     refreshProfileUi(UserEarning.getUserId(getApplicationContext()), helloCodeToSearch, false, false);
                 } else {
-                    refreshProfileUi(UserEarning.getUserId(getApplicationContext()), getLastQuery(UserPublicProfile.this), true, false);
+                    refreshProfileUi(UserEarning.getUserId(getApplicationContext()), lastQuery, true, false);
                 }
             }
         });
@@ -1766,7 +1766,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                     // by the blockIcon click.
                     helloCodeToSearch = helloCode;
 
-                    showPremiumDetails(UserPublicProfile.this, name, image, city, country, helloCode, getCachedTitle(UserPublicProfile.this));
+                    showPremiumDetails(UserPublicProfile.this, name, image, city, country, helloCode, cachedTitle);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -1786,7 +1786,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
 
                     helloCodeToSearch = helloCode;
 
-                    showPremiumDetails(UserPublicProfile.this, name, image, city, country, helloCode, getCachedTitle(UserPublicProfile.this));
+                    showPremiumDetails(UserPublicProfile.this, name, image, city, country, helloCode, cachedTitle);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -1811,7 +1811,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                 hideKeyboard();
                 searchBox.setVisibility(View.GONE);
                 avatarBadge.setVisibility(View.GONE);
-                getProgressLayout(UserPublicProfile.this).setBackgroundColor(ContextCompat.getColor(UserPublicProfile.this, R.color.transparent));
+                progressLayout.setBackgroundColor(ContextCompat.getColor(UserPublicProfile.this, R.color.transparent));
                 profileLayout.setBackgroundColor(ContextCompat.getColor(UserPublicProfile.this, R.color.white));
 
                 if (DeviceUtility.canAnimate(getApplicationContext())) {
@@ -1825,23 +1825,23 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                     scale.setAnimationListener(new CAAnimationListener() {
                         @Override
                         public void onAnimationEnd(Animation animation) {
-                            getActionButton(UserPublicProfile.this).clearAnimation();
-                            getActionButton(UserPublicProfile.this).setVisibility(View.GONE);
-                            getProgressLayout(UserPublicProfile.this).setVisibility(View.GONE);
+                            actionButton.clearAnimation();
+                            actionButton.setVisibility(View.GONE);
+                            progressLayout.setVisibility(View.GONE);
                         }
                     });
                     // The button is made visible before the shrink starts so the animation can be
                     // seen. On the end callback, clearAnimation runs before GONE so the view is
                     // not left holding a finished animation.
-                    getActionButton(UserPublicProfile.this).setVisibility(View.VISIBLE);
-                    getActionButton(UserPublicProfile.this).startAnimation(scale);
+                    actionButton.setVisibility(View.VISIBLE);
+                    actionButton.startAnimation(scale);
                 } else {
                     // When animation is off, both views are hidden at once. This gives the same
                     // end state as the animation's end callback.
-                    getActionButton(UserPublicProfile.this).setVisibility(View.GONE);
-                    getProgressLayout(UserPublicProfile.this).setVisibility(View.GONE);
+                    actionButton.setVisibility(View.GONE);
+                    progressLayout.setVisibility(View.GONE);
                 }
-                getActionLayout(UserPublicProfile.this).setVisibility(View.GONE);
+                actionLayout.setVisibility(View.GONE);
 
                 hideLoadingDiv();
 
@@ -1859,18 +1859,18 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                             // cast cannot fail. The params are set back each frame because
                             // changing topMargin alone does not relayout the view.
                             int offset = (Integer) animation.getAnimatedValue();
-                            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) getProfileLayout(UserPublicProfile.this).getLayoutParams();
+                            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) profileLayout.getLayoutParams();
                             layoutParams.topMargin = offset;
-                            getProfileLayout(UserPublicProfile.this).setLayoutParams(layoutParams);
+                            profileLayout.setLayoutParams(layoutParams);
                         }
                     });
                     valueAnimator.start();
                 } else {
                     // Without animation the margin jumps straight to 0. This is the value the
                     // animator ends on.
-                    RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) getProfileLayout(UserPublicProfile.this).getLayoutParams();
+                    RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) profileLayout.getLayoutParams();
                     layoutParams.topMargin = 0;
-                    getProfileLayout(UserPublicProfile.this).setLayoutParams(layoutParams);
+                    profileLayout.setLayoutParams(layoutParams);
                 }
             }
         });
@@ -2019,17 +2019,17 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                                 // Any earlier load is cancelled before a new one replaces it, so
                                 // only the newest task's result is meant to be delivered. A
                                 // cancelled AsyncTask gets onCancelled rather than onPostExecute.
-                                if (getProfileLoadTask(UserPublicProfile.this) != null) {
-                                    getProfileLoadTask(UserPublicProfile.this).cancel(true);
+                                if (profileLoadTask != null) {
+                                    profileLoadTask.cancel(true);
                                 }
-                                setProfileLoadTask(UserPublicProfile.this, new ProfileLoadTask());
+                                profileLoadTask = new ProfileLoadTask();
                                 // executeOnExecutor exists from API 11. On those versions plain
                                 // execute() runs tasks one at a time on a shared serial thread, so
                                 // the thread pool lets this load run alongside other AsyncTasks.
                                 if (Build.VERSION.SDK_INT >= 11) {
-                                    getProfileLoadTask(UserPublicProfile.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                                    profileLoadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                                 } else {
-                                    getProfileLoadTask(UserPublicProfile.this).execute(new Void[0]);
+                                    profileLoadTask.execute(new Void[0]);
                                 }
                             } else {
                                 Toast toast = Toast.makeText(getApplicationContext(), R.string.network_error_1, Toast.LENGTH_SHORT);
@@ -2090,16 +2090,16 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                             dialog.dismiss();
                             if (CAUtility.isConnectedToInternet(getApplicationContext())) {
                                 selectTab(0);
-                                if (getFollowTask(UserPublicProfile.this) != null) {
-                                    getFollowTask(UserPublicProfile.this).cancel(true);
+                                if (blockProfileTask != null) {
+                                    blockProfileTask.cancel(true);
                                 }
-                                setFollowTask(UserPublicProfile.this, new BlockProfileTask());
+                                blockProfileTask = new BlockProfileTask();
                                 if (Build.VERSION.SDK_INT >= 11) {
                                     // Same flow as the retry button, except that the argument
                                     // passed to BlockProfileTask here is 1 and there it is 0.
-                                    getFollowTask(UserPublicProfile.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 1);
+                                    blockProfileTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 1);
                                 } else {
-                                    getFollowTask(UserPublicProfile.this).execute(1);
+                                    blockProfileTask.execute(1);
                                 }
                             } else {
                                 Toast toast = Toast.makeText(getApplicationContext(), R.string.network_error_1, Toast.LENGTH_SHORT);
@@ -2176,16 +2176,16 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
             public void onClick(View v) {
                 if (CAUtility.isConnectedToInternet(getApplicationContext())) {
                     selectTab(0);
-                    if (getFollowTask(UserPublicProfile.this) != null) {
-                        getFollowTask(UserPublicProfile.this).cancel(true);
+                    if (blockProfileTask != null) {
+                        blockProfileTask.cancel(true);
                     }
-                    setFollowTask(UserPublicProfile.this, new BlockProfileTask());
+                    blockProfileTask = new BlockProfileTask();
                     if (Build.VERSION.SDK_INT >= 11) {
                         // Retry starts BlockProfileTask with 0. The bio-text confirmation path
                         // starts it with 1.
-                        getFollowTask(UserPublicProfile.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 0);
+                        blockProfileTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 0);
                     } else {
-                        getFollowTask(UserPublicProfile.this).execute(0);
+                        blockProfileTask.execute(0);
                     }
                 } else {
                     Toast toast = Toast.makeText(getApplicationContext(), R.string.network_error_1, Toast.LENGTH_SHORT);
@@ -2454,7 +2454,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
         UserPublicProfile.this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                setWaiting(UserPublicProfile.this, visibility == View.VISIBLE);
+                waiting = visibility == View.VISIBLE;
                 loadingLayout.setVisibility(visibility);
             }
         });
@@ -2583,8 +2583,8 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                             @Override
                             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target,
                                     DataSource dataSource, boolean isFirstResource) {
-                                if (getUploadView(UserPublicProfile.this) != null) {
-                                    getUploadView(UserPublicProfile.this).setVisibility(View.GONE);
+                                if (uploadView != null) {
+                                    uploadView.setVisibility(View.GONE);
                                 }
                                 // Returning false lets Glide still put the drawable into
                                 // avatarImage.
@@ -2873,7 +2873,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                         String text = getString(R.string.bot_share_text);
                         String learnText = getString(R.string.learn_text);
                         sendIntent.putExtra(Intent.EXTRA_TEXT, text + "\n" + "https://profile.example/game-chatbot/"+ avatarUrl2 + "/user/" + helloCodeToSearch + "/" +
-                                getErrorMessage(UserPublicProfile.this) + "\n\n" + learnText + "\n" +
+                                errorMessage + "\n\n" + learnText + "\n" +
                                 "https://invite.example/download");
                         try {
                             startActivity(Intent.createChooser(sendIntent, mailString));
@@ -3121,7 +3121,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                         // is sent.
                         if(!helloCodeToSearch.equalsIgnoreCase(CAUtility.getUserHelloCode(getApplicationContext()))) {
                             intent.putExtra("mode", "user");
-                            intent.putExtra("avatarName", getErrorMessage(UserPublicProfile.this));
+                            intent.putExtra("avatarName", errorMessage);
                             intent.putExtra("userHelloCode", helloCodeToSearch);
                         }
                         else if(botModeFlag == 1){
@@ -3593,33 +3593,33 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
 
                     case R.id.removeFriend:
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
-                            getPointsView(UserPublicProfile.this).callOnClick();
+                            nameText2.callOnClick();
                         } else {
-                            getPointsView(UserPublicProfile.this).performClick();
+                            nameText2.performClick();
                         }
                         break;
 
                     case R.id.blockProfile:
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
-                            getQualifyView(UserPublicProfile.this).callOnClick();
+                            bioText.callOnClick();
                         } else {
-                            getQualifyView(UserPublicProfile.this).performClick();
+                            bioText.performClick();
                         }
                         break;
 
                     case R.id.updateCity:
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
-                            getRankView(UserPublicProfile.this).callOnClick();
+                            updateCity.callOnClick();
                         } else {
-                            getRankView(UserPublicProfile.this).performClick();
+                            updateCity.performClick();
                         }
                         break;
 
                     case R.id.editProfileTV:
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
-                            getScoreView(UserPublicProfile.this).callOnClick();
+                            editProfileText.callOnClick();
                         } else {
-                            getScoreView(UserPublicProfile.this).performClick();
+                            editProfileText.performClick();
                         }
                         break;
 
@@ -4069,10 +4069,10 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
         public void run() {
             // stopAutoFlip nulls the handler, so a run that is already queued does nothing after
             // auto flip is stopped.
-            if (null == UserPublicProfile.getFlipHandler(UserPublicProfile.this))
+            if (null == flipHandler)
                 return;
             applyFilter("left");
-            if(null == UserPublicProfile.getFlipHandler(UserPublicProfile.this))
+            if(null == flipHandler)
                 return;
         }
     };
@@ -4331,7 +4331,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                         @Override
                         public void run() {
                             if (coursesPriceOffset >= creditCost) {
-                                placeBid("" + creditCost, UserPublicProfile.getCurrentUserId(UserPublicProfile.this));
+                                placeBid("" + creditCost, currentUserId);
                             }
                         }
                     });
@@ -4829,9 +4829,9 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
         actionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Log.d("PlacingBid", " buy " + getCurrentUserId(UserPublicProfile.this));
-                if (!getCurrentUserId(UserPublicProfile.this).equals("-1")) {
-                    placeBid(guaranteePrice, getCurrentUserId(UserPublicProfile.this));
+                Log.d("PlacingBid", " buy " + currentUserId);
+                if (!currentUserId.equals("-1")) {
+                    placeBid(guaranteePrice, currentUserId);
                 }
 
             }
@@ -4840,9 +4840,9 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
         bookSeniorSessionLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Log.d("PlacingBid", " bookSeniorStudentSession " + getCurrentUserId(UserPublicProfile.this));
-                if (!getCurrentUserId(UserPublicProfile.this).equals("-1")) {
-                    placeBid(guaranteePrice, getCurrentUserId(UserPublicProfile.this));
+                Log.d("PlacingBid", " bookSeniorStudentSession " + currentUserId);
+                if (!currentUserId.equals("-1")) {
+                    placeBid(guaranteePrice, currentUserId);
                 }
             }
         });
@@ -4852,9 +4852,9 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
         bidSeniorSessionLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Log.d("PlacingBid", " bidSeniorStudentSession " + getCurrentUserId(UserPublicProfile.this));
-                if (!getCurrentUserId(UserPublicProfile.this).equals("-1")) {
-                    placeBid(UserPublicProfile.this.bidValue, getCurrentUserId(UserPublicProfile.this));
+                Log.d("PlacingBid", " bidSeniorStudentSession " + currentUserId);
+                if (!currentUserId.equals("-1")) {
+                    placeBid(UserPublicProfile.this.bidValue, currentUserId);
                 }
             }
         });
@@ -4901,7 +4901,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                 int decrementValue = 5;
                 int targetValue = Integer.valueOf(UserPublicProfile.this.bidValue) - decrementValue;
                 // The floor string must also parse as an integer, or Integer.valueOf throws.
-                int currentBidValue = Integer.valueOf(getStatusCode(UserPublicProfile.this));
+                int currentBidValue = Integer.valueOf(statusCode);
                 if (targetValue < currentBidValue) {
                     return;
                 }
@@ -5083,10 +5083,10 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                     Intent intent = new Intent(UserPublicProfile.this, ImageZoomActivity.class);
                     intent.putExtra("name", userNameText.getText().toString());
                     intent.putExtra("path", avatarName);
-                    ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(UserPublicProfile.this, getProfileImage(UserPublicProfile.this), "userImage");
+                    ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(UserPublicProfile.this, profileImage, "userImage");
                     startActivity(intent, options.toBundle());
                 } else {
-                    zoomAvatarIn(getProfileImage(UserPublicProfile.this));
+                    zoomAvatarIn(profileImage);
                 }
             }
         });
@@ -5117,7 +5117,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
             @Override
             public void onClick(View view) {
                 if (userBitmapZoom2 != null) {
-                    getBackImage(UserPublicProfile.this).setImageBitmap(userBitmapZoom2);
+                    backImage.setImageBitmap(userBitmapZoom2);
                     fullViewLayout.setVisibility(View.VISIBLE);
                 } else {
                     zoomAvatarOut();
@@ -5639,19 +5639,19 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
         set.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                getProfileImage(UserPublicProfile.this).setAlpha(1f);
+                profileImage.setAlpha(1f);
                 followerAvatar.setAlpha(1f);
                 fullViewLayout.setVisibility(View.GONE);
-                setAnimator(UserPublicProfile.this, null);
+                animator = null;
             }
 
             @Override
             public void onAnimationCancel(Animator animation) {
 
-                getProfileImage(UserPublicProfile.this).setAlpha(1f);
+                profileImage.setAlpha(1f);
                 followerAvatar.setAlpha(1f);
                 fullViewLayout.setVisibility(View.GONE);
-                setAnimator(UserPublicProfile.this, null);
+                animator = null;
             }
         });
         set.start();
@@ -6046,12 +6046,12 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
         set.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                setAnimator(UserPublicProfile.this, null);
+                animator = null;
             }
 
             @Override
             public void onAnimationCancel(Animator animation) {
-                setAnimator(UserPublicProfile.this, null);
+                animator = null;
             }
         });
         set.start();
@@ -6217,7 +6217,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                 // with a range of 300, an offset of -300 gives 0 here.
                 if (Math.abs(verticalOffset) - appBarLayout.getTotalScrollRange() == 0) {
                     // Fully collapsed: fade the top header out
-                    UserPublicProfile.setActive(UserPublicProfile.this, false);
+                    active = false;
                     // This only runs from the visible state, so the repeated offset callbacks
                     // while collapsed don't restart the fade.
                     if (UserPublicProfile.this.findViewById(R.id.topHeaderTecher).getVisibility() == View.VISIBLE) {
@@ -6235,7 +6235,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                         UserPublicProfile.this.findViewById(R.id.topHeaderTecher).startAnimation(animation);
                     }
                 } else {
-                    UserPublicProfile.setActive(UserPublicProfile.this, true);
+                    active = true;
                     if (UserPublicProfile.this.findViewById(R.id.topHeaderTecher).getVisibility() == View.GONE) {
                         AlphaAnimation animation = new AlphaAnimation(0.0F, 1.0F);
                         animation.setDuration(300L);
@@ -7305,7 +7305,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                                 && showFollowerList.toLowerCase().equals("yes")) {
                             UserPublicProfile.this.findViewById(com.helloenglish.ielts.R.id.myFollowersLayout)
                                     .setVisibility(View.VISIBLE);
-                            ((TeacherProfileFragment) getFragments(UserPublicProfile.this).get(0))
+                            ((TeacherProfileFragment) fragments.get(0))
                                     .updateFollowerList(followerItems);
                         }
                     }
@@ -7327,9 +7327,9 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
             }
 
             Log.i("PremiumTeacherCources", "Step 2 ListLoaded DoInBackground");
-            setPremiumCourses(UserPublicProfile.this, PremiumCourse.getAll(helloCodeToSearch));
-            Log.i("PremiumTeacherCources", "Step 3 ListLoaded DoInBackground courseListSize = " + getPremiumCourses(UserPublicProfile.this).size());
-            if (getPremiumCourses(UserPublicProfile.this).size() == 0)
+            premiumCourses = PremiumCourse.getAll(helloCodeToSearch);
+            Log.i("PremiumTeacherCources", "Step 3 ListLoaded DoInBackground courseListSize = " + premiumCourses.size());
+            if (premiumCourses.size() == 0)
                 return false;
 
             try {
@@ -7341,9 +7341,9 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
 
                     JSONObject jsonObject = new JSONObject();
 
-                    for (int i = 0; i < getPremiumCourses(UserPublicProfile.this).size(); i++) {
+                    for (int i = 0; i < premiumCourses.size(); i++) {
 
-                        PremiumCourse eachCourse = (PremiumCourse) getPremiumCourses(UserPublicProfile.this).get(i);
+                        PremiumCourse eachCourse = (PremiumCourse) premiumCourses.get(i);
                         JSONObject eachObject = new JSONObject();
                         eachObject.put("courseId", eachCourse.getCourseId());
                         eachObject.put("fromLanguageId", eachCourse.getCourseFromLanguageId());
@@ -7405,18 +7405,18 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
             if ("Success".equals(message)) {
                 // The running load is cancelled and dropped before a new one starts, so at most
                 // one task from this receiver updates the layout at a time.
-                if (getLoadTask(UserPublicProfile.this) != null) {
-                    getLoadTask(UserPublicProfile.this).cancel(true);
-                    setLoadTask(UserPublicProfile.this, null);
+                if (loadTask != null) {
+                    loadTask.cancel(true);
+                    loadTask = null;
                 }
 
-                setLoadTask(UserPublicProfile.this, new PremiumCoursesLoadTask());
+                loadTask = new PremiumCoursesLoadTask();
                 // From API 11 the thread pool executor is used so this load runs alongside other
                 // AsyncTasks rather than waiting behind them on the serial executor.
                 if (Build.VERSION.SDK_INT >= 11) {
-                    getLoadTask(UserPublicProfile.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else {
-                    getLoadTask(UserPublicProfile.this).execute();
+                    loadTask.execute();
                 }
             }
 
@@ -7445,7 +7445,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
         public int getCount() {
             // The page count comes from the tab titles, not from the fragment list, so the two
             // lists must stay the same length.
-            return getTabTitles(UserPublicProfile.this).size();
+            return tabTitles.size();
         }
 
         @Override
@@ -7462,7 +7462,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
 
         @Override
         public CharSequence getPageTitle(int position) {
-            return (String) getTabTitles(UserPublicProfile.this).get(position);
+            return (String) tabTitles.get(position);
         }
 
         @Override
@@ -7615,7 +7615,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
         public int getItemCount() {
             // The count is read from the activity's list on every call, so changes to that list
             // must be followed by a notify call.
-            return UserPublicProfile.getFollowerItems(UserPublicProfile.this).size();
+            return followerItems.size();
         }
 
         @Override
@@ -7626,17 +7626,17 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
             try {
                 // A map holding the "loadmore" key is a sentinel row. It shows only the progress
                 // bar and none of the follower fields.
-                if (((HashMap) UserPublicProfile.getFollowerItems(UserPublicProfile.this).get(position)).containsKey("loadmore")) {
+                if (((HashMap) followerItems.get(position)).containsKey("loadmore")) {
                     ViewHolder.getLoadingBar(holder).setVisibility(View.VISIBLE);
                     ViewHolder.getInnerContainer(holder).setVisibility(View.GONE);
                 } else {
                     ViewHolder.getLoadingBar(holder).setVisibility(View.GONE);
                     ViewHolder.getInnerContainer(holder).setVisibility(View.VISIBLE);
                     ViewHolder.getTitleView(holder)
-                            .setText((CharSequence) ((HashMap) UserPublicProfile.getFollowerItems(UserPublicProfile.this).get(position))
+                            .setText((CharSequence) ((HashMap) followerItems.get(position))
                             .get("name"));
                     ViewHolder.getHelloCodeView(holder)
-                            .setText(((String) ((HashMap) UserPublicProfile.getFollowerItems(UserPublicProfile.this).get(position))
+                            .setText(((String) ((HashMap) followerItems.get(position))
                             .get("helloCode")).toString());
                     // Cycle the placeholder circle colour over four backgrounds
                     if (position % 4 == 0) {
@@ -7651,7 +7651,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                         ViewHolder.getImageLayout(holder).setBackgroundResource(com.helloenglish.ielts.R.drawable.circle_light_blue);
                     }
                     ViewHolder.getNameLetterView(holder).setVisibility(View.VISIBLE);
-                    String imageName = (String) ((HashMap) UserPublicProfile.getFollowerItems(UserPublicProfile.this).get(position))
+                    String imageName = (String) ((HashMap) followerItems.get(position))
                             .get("imageName");
                     // Names starting with "avatar_" are looked up as drawable resources in the
                     // app's own package. Any other value is passed to Glide as a URL or path.
@@ -7706,11 +7706,11 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                         public void onClick(View view) {
                             Bundle bundle = new Bundle();
                             bundle.putString("friendName",
-                                    (String) ((HashMap) UserPublicProfile.getFollowerItems(UserPublicProfile.this)
+                                    (String) ((HashMap) followerItems
                                     .get(holder.getAdapterPosition())).get("name"));
                             bundle.putBoolean("isCalledFromSearch", true);
                             bundle.putString("helloCode",
-                                    (String) ((HashMap) UserPublicProfile.getFollowerItems(UserPublicProfile.this)
+                                    (String) ((HashMap) followerItems
                                     .get(holder.getAdapterPosition())).get("helloCode"));
                             // This opens a new instance of this same activity for the follower and
                             // leaves the current profile in the back stack.
@@ -7724,7 +7724,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                     // An empty name throws here. Because this is the last binding step, the catch
                     // below only skips the letter, and the rest of the row stays bound.
                     ViewHolder.getNameLetterView(holder)
-                            .setText("" + ((String) ((HashMap) UserPublicProfile.getFollowerItems(UserPublicProfile.this).get(position))
+                            .setText("" + ((String) ((HashMap) followerItems.get(position))
                             .get("name")).toString().charAt(0));
                 }
             } catch (Exception e) {
@@ -8066,7 +8066,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                         // untouched.
                         if (CAUtility.isConnectedToInternet(UserPublicProfile.this.getApplicationContext())) {
                             // Paging restarts from offset 0 before the delete runs.
-                            UserPublicProfile.setPageOffset(UserPublicProfile.this, 0);
+                            pageOffset = 0;
                             // At most one delete task is tracked. A running one is cancelled, with
                             // interruption allowed, before its replacement starts.
                             if (deleteTask != null) {
@@ -8176,9 +8176,9 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                         // The list is created on first use and every page is appended to it, so
                         // repeated calls with a growing offset build up one list instead of
                         // replacing it.
-                        if(getPreviewList(UserPublicProfile.this) == null)
-                            setPreviewList(UserPublicProfile.this, new ArrayList<HashMap<String,String>>());
-                        getPreviewList(UserPublicProfile.this).add(item);
+                        if(videoList == null)
+                            videoList = new ArrayList<HashMap<String,String>>();
+                        videoList.add(item);
                     }
                 }
                 // An empty "success" array still counts as success; onPostExecute then decides
@@ -8200,7 +8200,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
             // had.
             if (success) {
                 // With no items, both the section and its course list are hidden.
-                if(getPreviewList(UserPublicProfile.this).size() > 0) {
+                if(videoList.size() > 0) {
                     bidContainer.setVisibility(View.VISIBLE);
                     showVideos();
                 } else {
@@ -8261,9 +8261,9 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                         item.put("category", category);
                         item.put("difficulty", difficulty);
                         item.put("image", image);
-                        if(getFriendList(UserPublicProfile.this) == null)
-                            setFriendList(UserPublicProfile.this, new ArrayList<HashMap<String,String>>());
-                        getFriendList(UserPublicProfile.this).add(item);
+                        if(articleList == null)
+                            articleList = new ArrayList<HashMap<String,String>>();
+                        articleList.add(item);
                     }
                 }
                 return true;
@@ -8279,12 +8279,12 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
         public void onPostExecute(final Boolean success) {
             if (success) {
                 // With no articles, both the tags section and the followers list are hidden.
-                if(getFriendList(UserPublicProfile.this).size() > 0) {
+                if(articleList.size() > 0) {
                     emptyStateLayout.setVisibility(View.VISIBLE);
                     showArticles();
                 } else {
                     emptyStateLayout.setVisibility(View.GONE);
-                    getFollowersList(UserPublicProfile.this).setVisibility(View.GONE);
+                    followersList.setVisibility(View.GONE);
                 }
             }
         }
@@ -8615,12 +8615,12 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
     {
         @Override
         public int getCount() {
-            return  UserPublicProfile.getVideoItems(UserPublicProfile.this).size();
+            return  questionList.size();
         }
 
         @Override
         public HashMap<String, String> getItem(int position) {
-            return  (HashMap<String, String>) UserPublicProfile.getVideoItems(UserPublicProfile.this).get(position);
+            return  (HashMap<String, String>) questionList.get(position);
         }
 
         @Override
@@ -8770,7 +8770,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                             public void run() {
 
                                     try {
-                                        String res = fetchQuestions(UserPublicProfile.getSortMode(UserPublicProfile.this), String.valueOf(UserPublicProfile.getSelectedTab(UserPublicProfile.this)), "answeredbyme");
+                                        String res = fetchQuestions(sortMode, String.valueOf(selectedTab), "answeredbyme");
                                         Log.i("LoadmoreRes", "res = " + res);
                                         if (res != null) {
                                             try {
@@ -8780,9 +8780,9 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                                                 // page. The load-more row at this position is then
                                                 // removed before the new rows are parsed in.
                                                 if(jsonArray.length()<10) {
-                                                    UserPublicProfile.getVideoItems(UserPublicProfile.this).remove(position);
+                                                    questionList.remove(position);
                                                 }
-                                                addAnswers(jsonArray, String.valueOf(UserPublicProfile.getSelectedTab(UserPublicProfile.this)));
+                                                addAnswers(jsonArray, String.valueOf(selectedTab));
                                             } catch (Exception e) {
                                                 if (CAUtility.isDebugModeOn) {
                                                     e.printStackTrace();
@@ -8989,24 +8989,24 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
             // When the task is cancelled or the activity is destroyed, this returns 0.
             // onPostExecute still runs afterwards and ignores the result.
             if(!isCancelled() && !CAUtility.isActivityDestroyed(UserPublicProfile.this)) {
-                UserPublicProfile.setLastQuery(UserPublicProfile.this, Preferences.get(UserPublicProfile.this, "USER_HELLO_CODE", ""));
+                lastQuery = Preferences.get(UserPublicProfile.this, "USER_HELLO_CODE", "");
 
                 //Get user's referral code if not available
-                if ("".equals(UserPublicProfile.getLastQuery(UserPublicProfile.this))) {
+                if ("".equals(lastQuery)) {
                     CAUtility.getReferreralCode(getApplicationContext());
-                    UserPublicProfile.setLastQuery(UserPublicProfile.this, Preferences.get(UserPublicProfile.this, "USER_HELLO_CODE", ""));
+                    lastQuery = Preferences.get(UserPublicProfile.this, "USER_HELLO_CODE", "");
                 }
 
                 // An empty helloCodeToSearch means the user is opening their own profile. From
                 // here on, it holds the user's own code.
                 if ("".equals(helloCodeToSearch)) {
-                    helloCodeToSearch = UserPublicProfile.getLastQuery(UserPublicProfile.this);
+                    helloCodeToSearch = lastQuery;
                 }
 
                 // When the searched code equals the user's own code, the own-profile path runs.
                 // The refresh runs only when online and when IS_USER_GET_BLOCK_STATUS is still
                 // false.
-                if (UserPublicProfile.getLastQuery(UserPublicProfile.this).equals(helloCodeToSearch)) {
+                if (lastQuery.equals(helloCodeToSearch)) {
                     if (!Preferences.get(getApplicationContext(), "IS_USER_GET_BLOCK_STATUS", false) && CAUtility.isConnectedToInternet(getApplicationContext())) {
                         loadBlockedStatus();
                     }
@@ -9014,13 +9014,13 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                     // is fetched only if no profile data was ever synced, that is, the stored
                     // value is still the "{}" default.
                     if (CAUtility.isConnectedToInternet(getApplicationContext())) {
-                        fetchUserProfile(UserPublicProfile.getCachedTitle(UserPublicProfile.this), helloCodeToSearch, true);
+                        fetchUserProfile(cachedTitle, helloCodeToSearch, true);
                     } else if (Preferences.get(getApplicationContext(), "USER_PROFILE_SYNCED_DATA", "{}").equals("{}")) {
-                        fetchUserProfile(UserPublicProfile.getCachedTitle(UserPublicProfile.this), helloCodeToSearch, true);
+                        fetchUserProfile(cachedTitle, helloCodeToSearch, true);
                     }
                 } else {
                     // Any other code is another user's profile, so the last argument is false.
-                    fetchUserProfile(UserPublicProfile.getCachedTitle(UserPublicProfile.this), helloCodeToSearch, false);
+                    fetchUserProfile(cachedTitle, helloCodeToSearch, false);
                 }
                 return null;
             }
@@ -9038,79 +9038,79 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
             if (ownProfile) {
                 addFriend.setVisibility(View.GONE);
                 addFriendTeacher.setVisibility(View.GONE);
-                UserPublicProfile.getDividerView(UserPublicProfile.this).setVisibility(View.GONE);
-                UserPublicProfile.getStudyView(UserPublicProfile.this).setVisibility(View.VISIBLE);
+                dividerView.setVisibility(View.GONE);
+                studyView.setVisibility(View.VISIBLE);
                 followingTV.setVisibility(View.VISIBLE);
-                UserPublicProfile.getPointsView(UserPublicProfile.this).setVisibility(View.GONE);
-                UserPublicProfile.getQualifyView(UserPublicProfile.this).setVisibility(View.VISIBLE);
-                UserPublicProfile.getRankView(UserPublicProfile.this).setVisibility(View.VISIBLE);
-                UserPublicProfile.getScoreView(UserPublicProfile.this).setVisibility(View.VISIBLE);
-                UserPublicProfile.getBannerLayout(UserPublicProfile.this).setVisibility(View.VISIBLE);
+                nameText2.setVisibility(View.GONE);
+                bioText.setVisibility(View.VISIBLE);
+                updateCity.setVisibility(View.VISIBLE);
+                editProfileText.setVisibility(View.VISIBLE);
+                bannerLayout.setVisibility(View.VISIBLE);
                 articlesSection.setVisibility(View.VISIBLE);
-                UserPublicProfile.getCoverImage(UserPublicProfile.this).setVisibility(View.VISIBLE);
+                coverImage.setVisibility(View.VISIBLE);
                 // A blocked own profile gets the same layout that BlockProfileTask sets after
                 // blocking: nav layout shown, avatar hidden, overflow hidden, cover image visible.
                 if (Preferences.get(getApplicationContext(), "IS_USER_PROFILE_BLOCK", false)) {
                     blockLayout.setVisibility(View.VISIBLE);
                     availableIcon.setVisibility(View.GONE);
                     articlesSection.setVisibility(View.GONE);
-                    UserPublicProfile.getCoverImage(UserPublicProfile.this).setVisibility(View.VISIBLE);
+                    coverImage.setVisibility(View.VISIBLE);
                 }
                 Log.d("StudentAvailable", "called 2 ");
                 // Tab states are keyed 0 to 6. The own-profile set enables 2, 3, 4 and 5. Every
                 // branch writes all seven keys, so no entry from an earlier run survives.
-                UserPublicProfile.getTabStates(UserPublicProfile.this).put(0, false);
-                UserPublicProfile.getTabStates(UserPublicProfile.this).put(1, false);
-                UserPublicProfile.getTabStates(UserPublicProfile.this).put(2, true);
-                UserPublicProfile.getTabStates(UserPublicProfile.this).put(3, true);
-                UserPublicProfile.getTabStates(UserPublicProfile.this).put(4, true);
-                UserPublicProfile.getTabStates(UserPublicProfile.this).put(5, true);
-                UserPublicProfile.getTabStates(UserPublicProfile.this).put(6, false);
+                menuVisibility.put(0, false);
+                menuVisibility.put(1, false);
+                menuVisibility.put(2, true);
+                menuVisibility.put(3, true);
+                menuVisibility.put(4, true);
+                menuVisibility.put(5, true);
+                menuVisibility.put(6, false);
                 isPro = Preferences.get(getApplicationContext(), "IS_PRO_USER", false);
                 isGold = Preferences.get(getApplicationContext(), "IS_GOLD_USER", false);
                 isPlatinum = Preferences.get(getApplicationContext(), "IS_PLATINUM_USER", false);
             } else if (isFriend) {
                 addFriend.setVisibility(View.GONE);
                 addFriendTeacher.setVisibility(View.GONE);
-                UserPublicProfile.getDividerView(UserPublicProfile.this).setVisibility(View.GONE);
-                UserPublicProfile.getStudyView(UserPublicProfile.this).setVisibility(View.VISIBLE);
+                dividerView.setVisibility(View.GONE);
+                studyView.setVisibility(View.VISIBLE);
                 followingTV.setVisibility(View.VISIBLE);
-                UserPublicProfile.getPointsView(UserPublicProfile.this).setVisibility(View.VISIBLE);
-                UserPublicProfile.getQualifyView(UserPublicProfile.this).setVisibility(View.GONE);
-                UserPublicProfile.getRankView(UserPublicProfile.this).setVisibility(View.GONE);
-                UserPublicProfile.getScoreView(UserPublicProfile.this).setVisibility(View.GONE);
+                nameText2.setVisibility(View.VISIBLE);
+                bioText.setVisibility(View.GONE);
+                updateCity.setVisibility(View.GONE);
+                editProfileText.setVisibility(View.GONE);
                 Log.d("StudentAvailable", "called 3 ");
-                UserPublicProfile.getTabStates(UserPublicProfile.this).put(0, true);
-                UserPublicProfile.getTabStates(UserPublicProfile.this).put(1, false);
-                UserPublicProfile.getTabStates(UserPublicProfile.this).put(2, false);
-                UserPublicProfile.getTabStates(UserPublicProfile.this).put(3, false);
-                UserPublicProfile.getTabStates(UserPublicProfile.this).put(4, false);
-                UserPublicProfile.getTabStates(UserPublicProfile.this).put(5, true);
-                UserPublicProfile.getTabStates(UserPublicProfile.this).put(6, false);
+                menuVisibility.put(0, true);
+                menuVisibility.put(1, false);
+                menuVisibility.put(2, false);
+                menuVisibility.put(3, false);
+                menuVisibility.put(4, false);
+                menuVisibility.put(5, true);
+                menuVisibility.put(6, false);
             } else {
                 Log.d("StudentAvailable", "called 4 ");
-                UserPublicProfile.getTabStates(UserPublicProfile.this).put(0, false);
-                UserPublicProfile.getTabStates(UserPublicProfile.this).put(1, true);
-                UserPublicProfile.getTabStates(UserPublicProfile.this).put(2, false);
-                UserPublicProfile.getTabStates(UserPublicProfile.this).put(3, false);
-                UserPublicProfile.getTabStates(UserPublicProfile.this).put(4, false);
-                UserPublicProfile.getTabStates(UserPublicProfile.this).put(5, true);
-                UserPublicProfile.getTabStates(UserPublicProfile.this).put(6, false);
+                menuVisibility.put(0, false);
+                menuVisibility.put(1, true);
+                menuVisibility.put(2, false);
+                menuVisibility.put(3, false);
+                menuVisibility.put(4, false);
+                menuVisibility.put(5, true);
+                menuVisibility.put(6, false);
                 availableIcon.setVisibility(View.GONE);
                 addFriend.setVisibility(View.VISIBLE);
                 addFriendTeacher.setVisibility(View.VISIBLE);
                 // The divider sits next to the verified view, so it is shown only when that view
                 // is visible.
-                if (UserPublicProfile.getVerifiedView(UserPublicProfile.this).getVisibility() == View.VISIBLE) {
-                    UserPublicProfile.getDividerView(UserPublicProfile.this).setVisibility(View.VISIBLE);
+                if (verifiedView.getVisibility() == View.VISIBLE) {
+                    dividerView.setVisibility(View.VISIBLE);
                 } else {
-                    UserPublicProfile.getDividerView(UserPublicProfile.this).setVisibility(View.GONE);
+                    dividerView.setVisibility(View.GONE);
                 }
-                UserPublicProfile.getStudyView(UserPublicProfile.this).setVisibility(View.GONE);
+                studyView.setVisibility(View.GONE);
                 followingTV.setVisibility(View.GONE);
                 // When isBlocked is true, both buttons read friend_follow_back. Otherwise they
                 // read friend_follow.
-                if (UserPublicProfile.isBlocked(UserPublicProfile.this)) {
+                if (isBlocked) {
                     addFriend.setText(getString(com.helloenglish.ielts.R.string.friend_follow_back));
                     addFriendTeacher.setText(getString(com.helloenglish.ielts.R.string.friend_follow_back));
                 } else {
@@ -9120,7 +9120,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
             }
             // The prefix and the code are joined with no separator. For example, prefix "abc/" and
             // code "XY12" give "abc/XY12".
-            backText.setText(UserPublicProfile.getProfileUrlPrefix(UserPublicProfile.this) + helloCodeToSearch);
+            backText.setText(profileUrlPrefix + helloCodeToSearch);
             // updateProfileData and refreshLocation run after the tab states and visibilities
             // above are set, so they see the final layout.
             updateProfileData(false);
@@ -9189,13 +9189,13 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                     availableIcon.setVisibility(View.GONE);
                     articlesSection.setVisibility(View.VISIBLE);
 
-                    UserPublicProfile.getCoverImage(UserPublicProfile.this).setVisibility(View.VISIBLE);
+                    coverImage.setVisibility(View.VISIBLE);
                     message = "Profile has been unblocked.";
                 } else {
                     blockLayout.setVisibility(View.VISIBLE);
                     availableIcon.setVisibility(View.GONE);
                     articlesSection.setVisibility(View.GONE);
-                    UserPublicProfile.getCoverImage(UserPublicProfile.this).setVisibility(View.VISIBLE);
+                    coverImage.setVisibility(View.VISIBLE);
                     message = "Profile has been blocked.";
                 }
             } else if (result == 2) {
@@ -9225,7 +9225,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                     String userEmail = UserEarning.getUserId(getApplicationContext());
                     ArrayList<CAServerParameter> nameValuePairs = new ArrayList<CAServerParameter>();
                     nameValuePairs.add(new CAServerParameter("user_code", "true"));
-                    nameValuePairs.add(new CAServerParameter("friend_email", UserPublicProfile.getCachedTitle(UserPublicProfile.this)));
+                    nameValuePairs.add(new CAServerParameter("friend_email", cachedTitle));
                     nameValuePairs.add(new CAServerParameter("email", userEmail));
                     String result = CAServerInterface.callPHPActionSync(getApplicationContext(), "removeFriendFromList", nameValuePairs);
                     JSONObject json = new JSONObject(result);
@@ -9305,17 +9305,17 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
             if (success) {
                 addFriend.setVisibility(View.GONE);
                 addFriendTeacher.setVisibility(View.GONE);
-                UserPublicProfile.getDividerView(UserPublicProfile.this).setVisibility(View.GONE);
-                UserPublicProfile.getStudyView(UserPublicProfile.this).setVisibility(View.VISIBLE);
+                dividerView.setVisibility(View.GONE);
+                studyView.setVisibility(View.VISIBLE);
                 followingTV.setVisibility(View.VISIBLE);
                 Log.d("StudentAvailable", "called 1 ");
-                UserPublicProfile.getTabStates(UserPublicProfile.this).put(0, true);
-                UserPublicProfile.getTabStates(UserPublicProfile.this).put(1, false);
-                UserPublicProfile.getTabStates(UserPublicProfile.this).put(2, false);
-                UserPublicProfile.getTabStates(UserPublicProfile.this).put(3, false);
-                UserPublicProfile.getTabStates(UserPublicProfile.this).put(4, false);
-                UserPublicProfile.getTabStates(UserPublicProfile.this).put(5, true);
-                UserPublicProfile.getTabStates(UserPublicProfile.this).put(6, false);
+                menuVisibility.put(0, true);
+                menuVisibility.put(1, false);
+                menuVisibility.put(2, false);
+                menuVisibility.put(3, false);
+                menuVisibility.put(4, false);
+                menuVisibility.put(5, true);
+                menuVisibility.put(6, false);
             }
         }
 
@@ -9449,10 +9449,6 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
         }
     }
 
-    public static RelativeLayout getBannerLayout(UserPublicProfile profile) {
-        return profile.bannerLayout;
-    }
-
     public boolean waiting;
 
     public static void callSetContentVisible(UserPublicProfile profile, boolean visible) {
@@ -9479,10 +9475,6 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
         }).start();
     }
 
-    public static void setWaiting(UserPublicProfile profile, boolean waiting) {
-        profile.waiting = waiting;
-    }
-
     public static void setLoading2(UserPublicProfile profile, boolean loading) {
         profile.selectTab(loading ? View.VISIBLE : View.GONE);
     }
@@ -9493,26 +9485,6 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
         getProfileLoadTask(profile).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
-    public static String getCachedTitle(UserPublicProfile profile) {
-        return profile.cachedTitle;
-    }
-
-    public static ImageView getCoverImage(UserPublicProfile profile) {
-        return profile.coverImage;
-    }
-
-    public static String getCurrentUserId(UserPublicProfile profile) {
-        return profile.currentUserId;
-    }
-
-    public static View getDividerView(UserPublicProfile profile) {
-        return profile.dividerView;
-    }
-
-    public static Handler getFlipHandler(UserPublicProfile profile) {
-        return profile.flipHandler;
-    }
-
     public static ArrayList<HashMap<String, String>> getFollowerItems(UserPublicProfile profile) {
         return profile.followerItems;
     }
@@ -9521,160 +9493,12 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
         return profile.lastQuery;
     }
 
-    public static TextView getPointsView(UserPublicProfile profile) {
-        return profile.nameText2;
-    }
-
     public static ArrayList<PremiumCourse> getPremiumCourses(UserPublicProfile profile) {
         return profile.premiumCourses;
     }
 
-    public static String getProfileUrlPrefix(UserPublicProfile profile) {
-        return profile.profileUrlPrefix;
-    }
-
-    public static TextView getQualifyView(UserPublicProfile profile) {
-        return profile.bioText;
-    }
-
-    public static TextView getRankView(UserPublicProfile profile) {
-        return profile.updateCity;
-    }
-
-    public static TextView getScoreView(UserPublicProfile profile) {
-        return profile.editProfileText;
-    }
-
-    public static int getSelectedTab(UserPublicProfile profile) {
-        return profile.selectedTab;
-    }
-
-    public static String getSortMode(UserPublicProfile profile) {
-        return profile.sortMode;
-    }
-
-    public static TextView getStudyView(UserPublicProfile profile) {
-        return profile.studyView;
-    }
-
-    public static TextView getVerifiedView(UserPublicProfile profile) {
-        return profile.verifiedView;
-    }
-
-    public static boolean isBlocked(UserPublicProfile profile) {
-        return profile.isBlocked;
-    }
-
-    public static boolean setActive(UserPublicProfile profile, boolean value) {
-        profile.active = value;
-        return value;
-    }
-
-    public static String setLastQuery(UserPublicProfile profile, String value) {
-        profile.lastQuery = value;
-        return value;
-    }
-
-    public static int setPageOffset(UserPublicProfile profile, int value) {
-        profile.pageOffset = value;
-        return value;
-    }
-
-    public static Button getActionButton(UserPublicProfile profile) {
-        return profile.actionButton;
-    }
-
-    public static RelativeLayout getActionLayout(UserPublicProfile profile) {
-        return profile.actionLayout;
-    }
-
-    public static ImageView getBackImage(UserPublicProfile profile) {
-        return profile.backImage;
-    }
-
-
-    public static ArrayList<AllCourses> getCourseList(UserPublicProfile profile) {
-        return profile.courseList;
-    }
-
-    public static TextView getEmailView(UserPublicProfile profile) {
-        return profile.bioView;
-    }
-
-    public static String getErrorMessage(UserPublicProfile profile) {
-        return profile.errorMessage;
-    }
-
-    public static RecyclerView getFollowersList(UserPublicProfile profile) {
-        return profile.followersList;
-    }
-
-    public static ArrayList<CAFragment> getFragments(UserPublicProfile profile) {
-        return profile.fragments;
-    }
-
-    public static PremiumCoursesLoadTask getLoadTask(UserPublicProfile profile) {
-        return profile.loadTask;
-    }
-
-    public static LinearLayout getPhotosLayout(UserPublicProfile profile) {
-        return profile.photosLayout;
-    }
-
-    public static CACircularImageView getProfileImage(UserPublicProfile profile) {
-        return profile.profileImage;
-    }
-
-    public static JSONObject getProfileJson(UserPublicProfile profile) {
-        return profile.profileJson;
-    }
-
-    public static RelativeLayout getProfileLayout(UserPublicProfile profile) {
-        return profile.profileLayout;
-    }
-
     public static ProfileLoadTask getProfileLoadTask(UserPublicProfile profile) {
         return profile.profileLoadTask;
-    }
-
-    public static LinearLayout getProgressLayout(UserPublicProfile profile) {
-        return profile.progressLayout;
-    }
-
-    public static String getStatusCode(UserPublicProfile profile) {
-        return profile.statusCode;
-    }
-
-    public static ArrayList<String> getTabTitles(UserPublicProfile profile) {
-        return profile.tabTitles;
-    }
-
-    public static TextView getUploadView(UserPublicProfile profile) {
-        return profile.uploadView;
-    }
-
-    public static boolean isLoading(UserPublicProfile profile) {
-        return profile.isLoading;
-    }
-
-    public static Animator setAnimator(UserPublicProfile profile, Animator value) {
-        profile.animator = value;
-        return value;
-    }
-
-    public static PremiumCoursesLoadTask setLoadTask(UserPublicProfile profile, PremiumCoursesLoadTask value) {
-        profile.loadTask = value;
-        return value;
-    }
-
-    public static ArrayList<PremiumCourse> setPremiumCourses(UserPublicProfile profile, ArrayList<PremiumCourse> value) {
-        profile.premiumCourses = value;
-        return value;
-    }
-
-    public static JSONObject setProfileJson(UserPublicProfile profile, JSONObject value) {
-        profile.profileJson = value;
-        return value;
     }
 
     public static ProfileLoadTask setProfileLoadTask(UserPublicProfile profile, ProfileLoadTask value) {
@@ -9682,38 +9506,12 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
         return value;
     }
 
-    public static HashMap<Integer, Boolean> getTabStates(UserPublicProfile profile) {
-        return profile.menuVisibility;
-    }
-
-    public static BlockProfileTask getFollowTask(UserPublicProfile profile) {
-        return profile.blockProfileTask;
-    }
-
-    public static BlockProfileTask setFollowTask(UserPublicProfile profile, BlockProfileTask task) {
-        profile.blockProfileTask = task;
-        return task;
-    }
-
-    public static ArrayList<HashMap<String, String>> getVideoItems(UserPublicProfile profile) {
-        return profile.questionList;
-    }
-
     public static ArrayList<HashMap<String, String>> getPreviewList(UserPublicProfile profile) {
         return profile.videoList;
-    }
-
-    public static ArrayList<HashMap<String, String>> setPreviewList(UserPublicProfile profile, ArrayList<HashMap<String, String>> videos) {
-        profile.videoList = videos;
-        return videos;
     }
 
     public static ArrayList<HashMap<String, String>> getFriendList(UserPublicProfile profile) {
         return profile.articleList;
     }
 
-    public static ArrayList<HashMap<String, String>> setFriendList(UserPublicProfile profile, ArrayList<HashMap<String, String>> articles) {
-        profile.articleList = articles;
-        return articles;
-    }
 }
