@@ -8606,7 +8606,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
     public TextView profileAvatarTxt;
 
     /**
-     * Adapter over the list returned by getVideoItems. Each entry is a string map, and the key it
+     * Adapter over questionList. Each entry is a string map, and the key it
      * carries picks the row kind. The checks run in a fixed order (arrow, postTypeTitle,
      * noquestion, noanswer, creationDate) and the first key that matches wins. A map with none of
      * these keys shows only the default state.
