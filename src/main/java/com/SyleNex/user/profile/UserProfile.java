@@ -226,10 +226,10 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
 				// crashes the screen.
                 // Once a provider is disabled, updates stop. Any failure while removing them is
                 // ignored.
-                if (UserProfile.getLocationManager() != null && UserProfile.getLocationListener(UserProfile.this) != null) {
+                if (UserProfile.getLocationManager() != null && locationListener != null) {
                     // Fires for whichever provider is disabled. After this no further fixes arrive
                     // until updates are requested again.
-                    UserProfile.getLocationManager().removeUpdates(UserProfile.getLocationListener(UserProfile.this));
+                    UserProfile.getLocationManager().removeUpdates(locationListener);
                 }
             } catch (Exception e) {
                 //NO ACTION
@@ -266,23 +266,23 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
             }
             // Index 1 holds the organization tab title, as set up in addOrganizationTab, so only
             // that entry changes.
-            getPermissionList(UserProfile.this)[1] = orgName + " RANK";
+            nameParts[1] = orgName + " RANK";
 
-            LinearLayout mTabStrip = (SlidingTabStripBlue) getTabLayout(UserProfile.this).getChildAt(0);
+            LinearLayout mTabStrip = (SlidingTabStripBlue) tabLayout.getChildAt(0);
             // Every tab label is rewritten from the title array, so the strip must never have more
             // children than the array has entries.
             for (int i = 0; i < mTabStrip.getChildCount(); i++) {
                 TextView indicatorTextView = (TextView) mTabStrip.getChildAt(i);
-                indicatorTextView.setText(getPermissionList(UserProfile.this)[i]);
+                indicatorTextView.setText(nameParts[i]);
             }
 
             try {
                 // callOnClick exists only from API 15, so older devices fall back to performClick.
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                     //Calling refresh button for organization rank
-                    getOrganizationRankFragment(UserProfile.this).refreshButton.callOnClick();
+                    organizationRankFragment.refreshButton.callOnClick();
                 } else {
-                    getOrganizationRankFragment(UserProfile.this).refreshButton.performClick();
+                    organizationRankFragment.refreshButton.performClick();
                 }
 
             } catch (Exception e) {
@@ -499,7 +499,7 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
     public CACircularImageView.OnImageChangeListiner imageChangeListener = new CACircularImageView.OnImageChangeListiner() {
         @Override
         public void imageChangedinView() {
-            UserProfile.getAvatarLayout(UserProfile.this).setVisibility(8);
+            avatarLayout.setVisibility(8);
             // Re-upload the Facebook picture if it has not been uploaded yet
             if (!Preferences.get(UserProfile.this, "IS_USER_IMAGE_UPLOADED", true)
                     && CAUtility.isConnectedToInternet(UserProfile.this.getApplicationContext())
@@ -568,10 +568,6 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
         return list;
     }
 
-    public static LinearLayout getFaceBookLayout(UserProfile profile) {
-        return profile.faceBookLayout;
-    }
-
     public static List getFollowingRankList() {
         return followingRankList;
     }
@@ -610,27 +606,12 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
         return profile.b2bRankFragment;
     }
 
-    public static NormalRankFragment setNormalRankFragment(UserProfile profile, NormalRankFragment fragment) {
-        profile.normalRankFragment = fragment;
-        return fragment;
-    }
-
-    public static B2BRankFragment setB2bRankFragment(UserProfile profile, B2BRankFragment fragment) {
-        profile.b2bRankFragment = fragment;
-        return fragment;
-    }
-
     public static CityRankFragment getCityRankFragment(UserProfile profile) {
         return profile.cityRankFragment;
     }
 
     public static void bindRankList(UserProfile profile, LinearLayout layout, List list) {
         profile.setTopRankersLayout(layout, list);
-    }
-
-    public static CityRankFragment setCityRankFragment(UserProfile profile, CityRankFragment fragment) {
-        profile.cityRankFragment = fragment;
-        return fragment;
     }
 
     public static String getHelloCode(UserProfile profile) {
@@ -657,11 +638,6 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
         return profile.isGooglePlusLoggedIn;
     }
 
-    public static OrganizationRankFragment setOrganizationRankFragment(UserProfile profile, OrganizationRankFragment fragment) {
-        profile.organizationRankFragment = fragment;
-        return fragment;
-    }
-
     public static Boolean callSaveBitmap(UserProfile profile, Bitmap bitmap, String path) {
         return profile.saveBitmapToFile(bitmap, path);
     }
@@ -672,11 +648,6 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
 
     public static void callSendServerRequest(UserProfile profile, String first, String second, ArrayList list) {
         profile.syncUnsyncedUrls(first, second, list);
-    }
-
-    public static SchoolRankFragment setSchoolRankFragment(UserProfile profile, SchoolRankFragment fragment) {
-        profile.schoolRankFragment = fragment;
-        return fragment;
     }
 
     public static int getCurrentPage(UserProfile profile) {
@@ -697,16 +668,6 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
 
     public static FriendRankFragment getFriendRankFragment(UserProfile profile) {
         return profile.friendRankFragment;
-    }
-
-    public static SchoolAmongRankFragment setSchoolAmongRankFragment(UserProfile profile, SchoolAmongRankFragment fragment) {
-        profile.schoolAmongRankFragment = fragment;
-        return fragment;
-    }
-
-    public static FriendRankFragment setFriendRankFragment(UserProfile profile, FriendRankFragment fragment) {
-        profile.friendRankFragment = fragment;
-        return fragment;
     }
 
     public static void callShowSchoolRanks(UserProfile profile) {
@@ -737,11 +698,6 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
         return profile.b2bRankLayout;
     }
 
-    public static int setSelectedTab(UserProfile profile, int tab) {
-        profile.selectedTab = tab;
-        return tab;
-    }
-
     public static RelativeLayout getBackButton(UserProfile profile) {
         return profile.backButton;
     }
@@ -750,20 +706,8 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
         return profile.journeyIcon;
     }
 
-    public static LinearLayout getSchoolAmongContainer(UserProfile profile) {
-        return profile.faceBookLayout;
-    }
-
     public static Typeface getRegularTypeface(UserProfile profile) {
         return profile.regularTypeface;
-    }
-
-    public static RelativeLayout getAvatarLayout(UserProfile profile) {
-        return profile.avatarLayout;
-    }
-
-    public static ScrollView getProfileScroll(UserProfile profile) {
-        return profile.profileScroll;
     }
 
     public static void callSetupTabs(UserProfile profile) {
@@ -772,11 +716,6 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
 
     public static ImageView getCompletionProgressHelp(UserProfile profile) {
         return profile.completionProgressHelp;
-    }
-
-    public static boolean setImageChanged(UserProfile profile, boolean changed) {
-        profile.imageChanged = changed;
-        return changed;
     }
 
     public static void callCheckLocationPermission(UserProfile profile) {
@@ -820,10 +759,6 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
         return profile.rankDetailsArray;
     }
 
-    public static SlidingTabLayoutBlue getTabLayout(UserProfile profile) {
-        return profile.tabLayout;
-    }
-
     public static float getDensity(UserProfile profile) {
         return profile.density;
     }
@@ -857,21 +792,8 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
         return profile.coinsExtra;
     }
 
-    public static UserImageLoader getImageLoader(UserProfile profile) {
-        return profile.imageLoader;
-    }
-
-    public static LocationUpdateListener getLocationListener(UserProfile profile) {
-        return profile.locationListener;
-    }
-
     public static ProgressBar getWordsProgressBar(UserProfile profile) {
         return profile.wordsProgressBar;
-    }
-
-    public static UserImageLoader setImageLoader(UserProfile profile, UserImageLoader loader) {
-        profile.imageLoader = loader;
-        return loader;
     }
 
     public static TextView getHelloCodeText(UserProfile profile) {
@@ -886,20 +808,12 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
         return profile.profileBitmap;
     }
 
-    public static String getCachedLocation(UserProfile profile) {
-        return profile.cachedLocation;
-    }
-
     public static ProgressBar getReadingProgressBar(UserProfile profile) {
         return profile.readingProgressBar;
     }
 
     public static Thread getImageThread(UserProfile profile) {
         return profile.imageThread;
-    }
-
-    public static String getCachedDate(UserProfile profile) {
-        return profile.cachedDate;
     }
 
     public static TextView getListeningProgressText(UserProfile profile) {
@@ -911,20 +825,12 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
         return thread;
     }
 
-    public static String getCachedPhone(UserProfile profile) {
-        return profile.cachedPhone;
-    }
-
     public static ProgressBar getListeningProgressBar(UserProfile profile) {
         return profile.listeningProgressBar;
     }
 
     public static Timer getRefreshTimer(UserProfile profile) {
         return profile.refreshTimer;
-    }
-
-    public static String getCachedEmail(UserProfile profile) {
-        return profile.cachedEmail;
     }
 
     public static TextView getGamesProgressText(UserProfile profile) {
@@ -934,10 +840,6 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
     public static Timer setRefreshTimer(UserProfile profile, Timer timer) {
         profile.refreshTimer = timer;
         return timer;
-    }
-
-    public static String getCachedName(UserProfile profile) {
-        return profile.cachedName;
     }
 
     public static EditText getEditName(UserProfile profile) {
@@ -965,21 +867,12 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
         return uploading;
     }
 
-    public static RankLoadTask getRankTask(UserProfile profile) {
-        return profile.rankTask;
-    }
-
     public static void callSetStatusMessage(UserProfile profile, String message) {
         profile.statusText.setText(message);
     }
 
     public static void callRefreshCoins(UserProfile profile) {
         profile.refreshProfile();
-    }
-
-    public static RankLoadTask setRankTask(UserProfile profile, RankLoadTask task) {
-        profile.rankTask = task;
-        return task;
     }
 
     public static TextView getWordsProgressText(UserProfile profile) {
@@ -1026,10 +919,6 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
     public static String setCurrentRankUrl(UserProfile profile, String url) {
         profile.currentRankUrl = url;
         return url;
-    }
-
-    public static TextView getNameText(UserProfile profile) {
-        return profile.nameText;
     }
 
     public static List getGlobalRankList() {
@@ -1268,8 +1157,8 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
 					try {
 						UserProfile profile = UserProfile.this;
 						profile.saveUserLocation(UserEarning.getUserId(profile.getBaseContext()),
-								getCachedName(UserProfile.this), getCachedEmail(UserProfile.this), getCachedPhone(UserProfile.this),
-								getCachedLocation(UserProfile.this), getCachedDate(UserProfile.this));
+								cachedName, cachedEmail, cachedPhone,
+								cachedLocation, cachedDate);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -1376,7 +1265,7 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
-					getGoogleSignInLayout(UserProfile.this).setVisibility(View.VISIBLE);
+					googleLoginButton.setVisibility(View.VISIBLE);
 				}
 			});
 		}
@@ -1392,12 +1281,12 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
 					// a toast. An empty list does the same on the UI thread and also shows "not
 					// found".
 					if (friends == null) {
-						getFaceBookLayout(UserProfile.this).setEnabled(true);
-						getFaceBookLayout(UserProfile.this).setAlpha(1.0F);
-						getAvatarLayout(UserProfile.this).postDelayed(new Runnable() {
+						faceBookLayout.setEnabled(true);
+						faceBookLayout.setAlpha(1.0F);
+						avatarLayout.postDelayed(new Runnable() {
 							@Override
 							public void run() {
-								getAvatarLayout(UserProfile.this).setVisibility(View.GONE);
+								avatarLayout.setVisibility(View.GONE);
 							}
 						}, 500L);
 						return;
@@ -1406,12 +1295,12 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
 						UserProfile.this.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								getFaceBookLayout(UserProfile.this).setEnabled(true);
-								getFaceBookLayout(UserProfile.this).setAlpha(1.0F);
-								getAvatarLayout(UserProfile.this).postDelayed(new Runnable() {
+								faceBookLayout.setEnabled(true);
+								faceBookLayout.setAlpha(1.0F);
+								avatarLayout.postDelayed(new Runnable() {
 									@Override
 									public void run() {
-										getAvatarLayout(UserProfile.this).setVisibility(View.GONE);
+										avatarLayout.setVisibility(View.GONE);
 									}
 								}, 500L);
 								CAUtility.showToast(UserProfile.this.getString(com.helloenglish.ielts.R.string.result_not_found));
@@ -1420,16 +1309,16 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
 					} else {
 						// A running rank task is cancelled before a new one is created, so only
 						// one friends list is processed at a time.
-						if (getRankTask(UserProfile.this) != null) {
-							getRankTask(UserProfile.this).cancel(true);
+						if (rankTask != null) {
+							rankTask.cancel(true);
 						}
-						setRankTask(UserProfile.this, new RankLoadTask());
+						rankTask = new RankLoadTask();
 						// From API 11 the task goes to the thread pool so it does not wait behind
 						// other AsyncTasks on the serial default executor.
 						if (Build.VERSION.SDK_INT >= 11) {
-							getRankTask(UserProfile.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, friends);
+							rankTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, friends);
 						} else {
-							getRankTask(UserProfile.this).execute(friends);
+							rankTask.execute(friends);
 						}
 					}
 				} catch (Throwable e) {
@@ -1513,10 +1402,10 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
 					@Override
 					public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
 						if (bitmap == null) {
-							getAvatarLayout(UserProfile.this).setVisibility(View.GONE);
+							avatarLayout.setVisibility(View.GONE);
 							return;
 						}
-						getProfileImage(UserProfile.this).setImageBitmap(bitmap);
+						profileImage.setImageBitmap(bitmap);
 						// The flags are written only after a non-null bitmap arrives. A failed
 						// load leaves the previous image source recorded.
 						Preferences.put(UserProfile.this, "IS_USER_IMAGE_UPLOADED", false);
@@ -1549,10 +1438,10 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
 					@Override
 					public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
 						if (bitmap == null) {
-							getAvatarLayout(UserProfile.this).setVisibility(View.GONE);
+							avatarLayout.setVisibility(View.GONE);
 							return;
 						}
-						getProfileImage(UserProfile.this).setImageBitmap(bitmap);
+						profileImage.setImageBitmap(bitmap);
 						Preferences.put(UserProfile.this, "FROM_FACEBOOK", false);
 						Preferences.put(UserProfile.this, "FROM_GOOGLEPLUS", true);
 						Preferences.put(UserProfile.this, "FROM_PHOTOS", false);
@@ -1582,20 +1471,20 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
 							if (!longName.equals("NA")) {
 								String title = UserProfile.this.getResources()
 										.getString(com.helloenglish.ielts.R.string.my_city_rank) + " " + longName;
-								getOrganizationRankFragment(UserProfile.this).myRankText.setText(title);
+								organizationRankFragment.myRankText.setText(title);
 							} else {
 								String title = UserProfile.this.getResources()
 										.getString(com.helloenglish.ielts.R.string.my_city_rank) + " XYZ";
-								getOrganizationRankFragment(UserProfile.this).myRankText.setText(title);
+								organizationRankFragment.myRankText.setText(title);
 							}
-							getOrganizationRankFragment(UserProfile.this).addOrgLayout.setVisibility(View.GONE);
-							LinearLayout rankContainer = getOrganizationRankFragment(UserProfile.this).b2bRankLayout;
+							organizationRankFragment.addOrgLayout.setVisibility(View.GONE);
+							LinearLayout rankContainer = organizationRankFragment.b2bRankLayout;
 							int index = 0;
 							rankContainer.setVisibility(View.VISIBLE);
 							if (Build.VERSION.SDK_INT >= 15) {
-								getOrganizationRankFragment(UserProfile.this).refreshButton.callOnClick();
+								organizationRankFragment.refreshButton.callOnClick();
 							} else {
-								getOrganizationRankFragment(UserProfile.this).refreshButton.performClick();
+								organizationRankFragment.refreshButton.performClick();
 							}
 							String shortName = Preferences.get(UserProfile.this.getApplicationContext(),
 									"USER_ORGANIZATION_SHORT_NAME", "NA");
@@ -1618,7 +1507,7 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
 								}
 							}
 							nameParts[1] = shortName + " RANK";
-							LinearLayout tabStrip = (SlidingTabStripBlue) getSlidingTabLayout(UserProfile.this).getChildAt(0);
+							LinearLayout tabStrip = (SlidingTabStripBlue) tabLayout.getChildAt(0);
 							// Every child of the tab strip is cast to TextView, and tabTitles must
 							// have at least as many entries as there are tabs. Any mismatch is
 							// swallowed by the catch below.
@@ -1705,9 +1594,9 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
             public void onClick(View view) {
                 // Commits an open name edit and shows its text before leaving, so the typed name
                 // is not dropped on back.
-                if (getNameEdit(UserProfile.this).getVisibility() == View.VISIBLE) {
-                    getNameEdit(UserProfile.this).onEditorAction(EditorInfo.IME_ACTION_DONE);
-                    setUserNameFromSpeech(getNameEdit(UserProfile.this).getText().toString());
+                if (editName.getVisibility() == View.VISIBLE) {
+                    editName.onEditorAction(EditorInfo.IME_ACTION_DONE);
+                    setUserNameFromSpeech(editName.getText().toString());
                 }
                 onBackPressed();
             }
@@ -1717,7 +1606,7 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
             @Override
             public void onClick(View v) {
                 // Forwards the tap to the bio text's own click handler.
-                getBioText(UserProfile.this).callOnClick();
+                bioText.callOnClick();
             }
         });
         coinsWon.setOnClickListener(new OnClickListener() {
@@ -1748,7 +1637,7 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
                     // Hide the keyboard
                     InputMethodManager mgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                    mgr.hideSoftInputFromWindow(getNameEdit(UserProfile.this).getWindowToken(), 0);
+                    mgr.hideSoftInputFromWindow(editName.getWindowToken(), 0);
                     return true;
                 }
                 return false;
@@ -1776,11 +1665,11 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
                             if(isStopped) {
                                 // When the keyboard closes, the typed text wins; an empty edit box
                                 // falls back to the name shown in the label.
-                                String rankUrl = getNameEdit(UserProfile.this).getText().toString();
+                                String rankUrl = editName.getText().toString();
                                 if(rankUrl.length() > 0) {
                                     setUserNameFromSpeech(rankUrl);
                                 } else {
-                                    setUserNameFromSpeech(getNameText(UserProfile.this).getText().toString());
+                                    setUserNameFromSpeech(nameText.getText().toString());
                                 }
                             }
                         }
@@ -1799,7 +1688,7 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
                 } else {
                     Context context = getApplicationContext();
                     if(CAUtility.isConnectedToInternet(context)) {
-                        if (isRankLoaded(UserProfile.this)) {
+                        if (rankLoaded) {
                             // A missing or failing error dialog is swallowed here, so the
                             // "connecting" text and the disabled state below are still applied.
                             try {
@@ -1871,14 +1760,14 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
                             // permission.
                             if (AccessToken.getCurrentAccessToken() != null) {
                                 // User has logged in Facebook
-                                getSchoolAmongContainer(UserProfile.this).setEnabled(false);
-                                getSchoolAmongContainer(UserProfile.this).setAlpha(0.8f);
+                                faceBookLayout.setEnabled(false);
+                                faceBookLayout.setAlpha(0.8f);
 
                                 // Show the avatar layout after half a second
-                                getAvatarLayout(UserProfile.this).postDelayed(new Runnable() {
+                                avatarLayout.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        getAvatarLayout(UserProfile.this).setVisibility(View.VISIBLE);
+                                        avatarLayout.setVisibility(View.VISIBLE);
                                     }
                                 }, 500);
                                 if (!Preferences.get(UserProfile.this, "USER_FACEBOOK_EMAIL", "").isEmpty()) {
@@ -1908,9 +1797,9 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     if ((event.getAction() == MotionEvent.ACTION_DOWN) || (event.getAction() == MotionEvent.ACTION_MOVE)) {
-                        getSchoolAmongContainer(UserProfile.this).setAlpha(0.8f);
+                        faceBookLayout.setAlpha(0.8f);
                     } else {
-                        getSchoolAmongContainer(UserProfile.this).setAlpha(1.0f);
+                        faceBookLayout.setAlpha(1.0f);
                     }
                     return false;
                 }
@@ -1929,8 +1818,8 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
             @Override
             public void onClick(View view) {
                 // Check if name edit is visible and hide keyboard if yes
-                if (getNameEdit(UserProfile.this).getVisibility() == View.VISIBLE) {
-                    getNameEdit(UserProfile.this).onEditorAction(EditorInfo.IME_ACTION_DONE);
+                if (editName.getVisibility() == View.VISIBLE) {
+                    editName.onEditorAction(EditorInfo.IME_ACTION_DONE);
                 }
                 showImageOptionsMenu();
             }
@@ -1954,7 +1843,7 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
 
                                     // If either fragment's views are not built yet, no rank view
                                     // is updated.
-                                    if (getNormalRankFragment(UserProfile.this).refreshButton != null && getCityRankFragment(UserProfile.this).refreshButton != null) {
+                                    if (normalRankFragment.refreshButton != null && cityRankFragment.refreshButton != null) {
                                         // Fetch the ranks from shared preference and show them
                                         int rank = Preferences.get(getApplicationContext(), "userRank", -1);
                                         int cityRank = Preferences.get(getApplicationContext(), "userCityRank", -1);
@@ -1967,11 +1856,11 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
                                         int maxSchoolRank = Preferences.get(getApplicationContext(), "USER_MAX_SCHOOL_RANK", -1);
                                         int schoolAmongRank = Preferences.get(getApplicationContext(), "USER_SCHOOL_AMONG_RANK", -1);
                                         int maxSchoolAmongRank = Preferences.get(getApplicationContext(), "USER_MAX_SCHOOL_AMONG_RANK", -1);
-                                        updateRankViews(UserProfile.this, getNormalRankFragment(UserProfile.this).lastRefreshLabel, getNormalRankFragment(UserProfile.this).rankLabel, getNormalRankFragment(UserProfile.this).b2bRankOutOfText, rank, maxRank, "globalRank", false, getNormalRankFragment(UserProfile.this).lastRefreshTime);
-                                        updateRankViews(UserProfile.this, getCityRankFragment(UserProfile.this).lastRefreshLabel, getCityRankFragment(UserProfile.this).rankLabel, getCityRankFragment(UserProfile.this).b2bRankOutOfText, cityRank, maxCityRank, "cityRank", false, getCityRankFragment(UserProfile.this).lastRefreshTime);
-                                        updateRankViews(UserProfile.this, getOrganizationRankFragment(UserProfile.this).lastRefreshLabel, getOrganizationRankFragment(UserProfile.this).rankLabel, getOrganizationRankFragment(UserProfile.this).b2bRankOutOfText, organizationRank, maxOrganizationRank, "orgRank", false, getOrganizationRankFragment(UserProfile.this).lastRefreshTime);
-                                        updateRankViews(UserProfile.this, getSchoolRankFragment(UserProfile.this).lastRefreshLabel, getSchoolRankFragment(UserProfile.this).rankLabel, getSchoolRankFragment(UserProfile.this).b2bRankOutOfText, schoolRank, maxSchoolRank, "schoolRank", false, getSchoolRankFragment(UserProfile.this).lastRefreshTime);
-                                        updateRankViews(UserProfile.this, getSchoolAmongRankFragment(UserProfile.this).lastRefreshLabel, getSchoolAmongRankFragment(UserProfile.this).rankLabel, getSchoolAmongRankFragment(UserProfile.this).b2bRankOutOfText, schoolAmongRank, maxSchoolAmongRank, "schoolAmongRank", false, getSchoolAmongRankFragment(UserProfile.this).lastRefreshTime);
+                                        updateRankViews(UserProfile.this, normalRankFragment.lastRefreshLabel, normalRankFragment.rankLabel, normalRankFragment.b2bRankOutOfText, rank, maxRank, "globalRank", false, normalRankFragment.lastRefreshTime);
+                                        updateRankViews(UserProfile.this, cityRankFragment.lastRefreshLabel, cityRankFragment.rankLabel, cityRankFragment.b2bRankOutOfText, cityRank, maxCityRank, "cityRank", false, cityRankFragment.lastRefreshTime);
+                                        updateRankViews(UserProfile.this, organizationRankFragment.lastRefreshLabel, organizationRankFragment.rankLabel, organizationRankFragment.b2bRankOutOfText, organizationRank, maxOrganizationRank, "orgRank", false, organizationRankFragment.lastRefreshTime);
+                                        updateRankViews(UserProfile.this, schoolRankFragment.lastRefreshLabel, schoolRankFragment.rankLabel, schoolRankFragment.b2bRankOutOfText, schoolRank, maxSchoolRank, "schoolRank", false, schoolRankFragment.lastRefreshTime);
+                                        updateRankViews(UserProfile.this, schoolAmongRankFragment.lastRefreshLabel, schoolAmongRankFragment.rankLabel, schoolAmongRankFragment.b2bRankOutOfText, schoolAmongRank, maxSchoolAmongRank, "schoolAmongRank", false, schoolAmongRankFragment.lastRefreshTime);
 
 
 
@@ -2012,7 +1901,7 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
             public void onClick(View view) {
                 cityRankLayout.setVisibility(View.GONE);
                 cityRankLayout2.setVisibility(View.GONE);
-                getHeaderLayout(UserProfile.this).setVisibility(View.GONE);
+                contentLayout.setVisibility(View.GONE);
             }
         });
         headerText.setOnClickListener(new OnClickListener() {
@@ -2021,7 +1910,7 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
                 cityRankLayout.setVisibility(View.GONE);
                 cityRankLayout2.setVisibility(View.GONE);
                 friendDialogLayout.setVisibility(View.GONE);
-                getHeaderLayout(UserProfile.this).setVisibility(View.GONE);
+                contentLayout.setVisibility(View.GONE);
             }
         });
         ageLabel.setOnClickListener(new OnClickListener() {
@@ -2030,7 +1919,7 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
                 cityRankLayout.setVisibility(View.GONE);
                 cityRankLayout2.setVisibility(View.GONE);
                 friendDialogLayout.setVisibility(View.GONE);
-                getHeaderLayout(UserProfile.this).setVisibility(View.GONE);
+                contentLayout.setVisibility(View.GONE);
 
                 // Falls back to the general settings screen when no location settings activity
                 // exists. A toast is shown only if both fail.
@@ -2061,8 +1950,8 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 // Check if name edit is visible and hide keyboard if yes
-                if (getNameEdit(UserProfile.this).getVisibility() == View.VISIBLE) {
-                    getNameEdit(UserProfile.this).onEditorAction(EditorInfo.IME_ACTION_DONE);
+                if (editName.getVisibility() == View.VISIBLE) {
+                    editName.onEditorAction(EditorInfo.IME_ACTION_DONE);
                 }
                 return false;
             }
@@ -3476,7 +3365,7 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
                         public void run() {
                             // The success toast appears only for Facebook-linked users, while the
                             // "not updated" toast below is always shown.
-                            if (isFacebookLinked(UserProfile.this))
+                            if (facebookLinked)
                                 CAUtility.showToast(getString(R.string.rank_updated));
                         }
                     });
@@ -3606,7 +3495,7 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (isFacebookLinked(UserProfile.this))
+                            if (facebookLinked)
                                 CAUtility.showToast(getString(R.string.rank_updated));
                         }
                     });
@@ -3812,10 +3701,10 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
                                             HashMap<String, String> eventData = new HashMap<>();
                                             eventData.put("avatarId", avatarId);
                                             CAUtility.event(getApplicationContext(), "SpecialAvatarShown", eventData);
-                                            // The bitmap goes to the view returned by
-                                            // getProfileImage, not to avatarView. The analytics
+                                            // The bitmap goes to the profileImage view,
+                                            // not to avatarView. The analytics
                                             // event fires every time the image is delivered.
-                                            getProfileImage(UserProfile.this).setImageBitmap(resource);
+                                            UserProfile.this.profileImage.setImageBitmap(resource);
                                         }
                                     }
                                 });
@@ -4089,12 +3978,12 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
                     @Override
                     public void run() {
                         try {
-                            UserProfile.setPendingBitmap(UserProfile.this, CAUtility.getBitmap(imageUri.getPath(), null,
+                            selectedBitmap = CAUtility.getBitmap(imageUri.getPath(), null,
                                     (int) (UserProfile.getDensity(UserProfile.this) * 60),
-                                    (int) (UserProfile.getDensity(UserProfile.this) * 60)));
+                                    (int) (UserProfile.getDensity(UserProfile.this) * 60));
                             // If decoding fails, nothing else changes: the status text, the
                             // preferences and the upload stay as they were.
-                            if (UserProfile.getPendingBitmap(UserProfile.this) == null) {
+                            if (selectedBitmap == null) {
                                 return;
                             }
 
@@ -4104,28 +3993,28 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
                                 public void run() {
                                     // The pending bitmap is shared state, so it is read again on
                                     // the UI thread before it is shown and uploaded.
-                                    if (UserProfile.getPendingBitmap(UserProfile.this) != null) {
-                                        if (UserProfile.getProfileImage(UserProfile.this) != null) {
-                                            UserProfile.getProfileImage(UserProfile.this).setImageBitmap(UserProfile.getPendingBitmap(UserProfile.this));
+                                    if (selectedBitmap != null) {
+                                        if (profileImage != null) {
+                                            profileImage.setImageBitmap(selectedBitmap);
                                         }
                                         Preferences.put(getApplicationContext(), "PROFILE_IMAGE", "Local");
                                         refreshAvatar();
 
                                         // Any earlier loader is cancelled so that only the latest
                                         // picked image is uploaded.
-                                        if (UserProfile.getImageLoader(UserProfile.this) != null) {
-                                            UserProfile.getImageLoader(UserProfile.this).cancel(true);
+                                        if (imageLoader != null) {
+                                            imageLoader.cancel(true);
                                         }
-                                        UserProfile.setImageLoader(UserProfile.this, new UserImageLoader());
+                                        imageLoader = new UserImageLoader();
                                         // From API 11, the upload is sent to the thread pool so it
                                         // does not wait behind other tasks. The array order is
                                         // pending bitmap first, then the Facebook bitmap.
                                         if (Build.VERSION.SDK_INT >= 11) {
-                                            UserProfile.getImageLoader(UserProfile.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-                                                    new Bitmap[]{UserProfile.getPendingBitmap(UserProfile.this), UserProfile.getFacebookBitmap(UserProfile.this)});
+                                            imageLoader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
+                                                    new Bitmap[]{selectedBitmap, profileBitmap});
                                         } else {
-                                            UserProfile.getImageLoader(UserProfile.this).execute(
-                                                    new Bitmap[]{UserProfile.getPendingBitmap(UserProfile.this), UserProfile.getFacebookBitmap(UserProfile.this)});
+                                            imageLoader.execute(
+                                                    new Bitmap[]{selectedBitmap, profileBitmap});
                                         }
                                         // The FROM_* flags record the image source. Exactly one is
                                         // true after a photo is picked.
@@ -4197,13 +4086,13 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
                     @Override
                     public void run() {
                         final Bitmap avatarBitmap = CAUtility.getBitmap(UserProfile.this.getResources(), avatarResId,
-                                (int) (UserProfile.getDensity(UserProfile.this) * 60),
-                                (int) (UserProfile.getDensity(UserProfile.this) * 60));
+                                (int) (density * 60),
+                                (int) (density * 60));
                         UserProfile.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (UserProfile.getProfileImage(UserProfile.this) != null) {
-                                    UserProfile.getProfileImage(UserProfile.this).setImageBitmap(avatarBitmap);
+                                if (profileImage != null) {
+                                    profileImage.setImageBitmap(avatarBitmap);
                                 }
                             }
                         });
@@ -4225,13 +4114,13 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
                     @Override
                     public void run() {
                         final Bitmap avatarBitmap = CAUtility.getCustomAvatar(getApplicationContext(),
-                                (int) (UserProfile.getDensity(UserProfile.this) * 60),
-                                (int) (UserProfile.getDensity(UserProfile.this) * 60));
+                                (int) (density * 60),
+                                (int) (density * 60));
                         UserProfile.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (UserProfile.getProfileImage(UserProfile.this) != null) {
-                                    UserProfile.getProfileImage(UserProfile.this).setImageBitmap(avatarBitmap);
+                                if (profileImage != null) {
+                                    profileImage.setImageBitmap(avatarBitmap);
                                 }
                             }
                         });
@@ -4271,7 +4160,7 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
                                 if (scrollY == 0) {
                                     // The listener is removed before re-entering onBackPressed, so
                                     // later scroll events at 0 cannot trigger it again.
-                                    UserProfile.getProfileScroll(UserProfile.this).setOnScrollChangeListener(null);
+                                    profileScroll.setOnScrollChangeListener(null);
                                     UserProfile.this.onBackPressed();
                                 }
                             }
@@ -4281,8 +4170,8 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
                         this.profileScroll.post(new Runnable() {
                             @Override
                             public void run() {
-                                UserProfile.getProfileScroll(UserProfile.this).fullScroll(ScrollView.FOCUS_UP);
-                                UserProfile.setImageChanged(UserProfile.this, true);
+                                profileScroll.fullScroll(ScrollView.FOCUS_UP);
+                                imageChanged = true;
                             }
                         });
                         return;
@@ -4384,7 +4273,7 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
 		coverEditIcon.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				PopupMenu menu = new PopupMenu(UserProfile.this, getCoverEditIcon(UserProfile.this));
+				PopupMenu menu = new PopupMenu(UserProfile.this, coverEditIcon);
 				menu.inflate(R.menu.user_profile_menu);
 
 				menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
@@ -4992,7 +4881,7 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
 							@Override
 							public void run() {
 								helloCodeText.setText("Hello Code : " + helloCode);
-								getCameraIcon(UserProfile.this).setVisibility(View.VISIBLE);
+								cameraIcon.setVisibility(View.VISIBLE);
 							}
 						});
 					}
@@ -5055,20 +4944,20 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
 							coinsExtra.setText(NumberFormat.getNumberInstance(Locale.US).format(currentPage));
 							coinsWon.setText(NumberFormat.getNumberInstance(Locale.US).format(userCoins[0]-currentPage));
 							coinsSpent.setText(NumberFormat.getNumberInstance(Locale.US).format(userCoins[1]));
-							getAgeLabel(UserProfile.this).setText(NumberFormat.getNumberInstance(Locale.US).format(userCoins[0] - userCoins[1]));
+							ageLabel.setText(NumberFormat.getNumberInstance(Locale.US).format(userCoins[0] - userCoins[1]));
 						}
 
 						else if (localeId == 1)  {
 							coinsExtra.setText(NumberFormat.getNumberInstance(new Locale("en" , "in")).format(currentPage));
 							coinsWon.setText(NumberFormat.getNumberInstance(new Locale("en" , "in")).format(userCoins[0]-currentPage));
 							coinsSpent.setText(NumberFormat.getNumberInstance(new Locale("en" , "in")).format(userCoins[1]));
-							getAgeLabel(UserProfile.this).setText(NumberFormat.getNumberInstance(new Locale("en" , "in")).format(userCoins[0] - userCoins[1]));
+							ageLabel.setText(NumberFormat.getNumberInstance(new Locale("en" , "in")).format(userCoins[0] - userCoins[1]));
 						}
 						else  {
 							coinsExtra.setText(NumberFormat.getNumberInstance(Locale.getDefault()).format(currentPage));
 							coinsWon.setText(NumberFormat.getNumberInstance(Locale.getDefault()).format(userCoins[0]-currentPage));
 							coinsSpent.setText(NumberFormat.getNumberInstance(Locale.getDefault()).format(userCoins[1]));
-							getAgeLabel(UserProfile.this).setText(NumberFormat.getNumberInstance(Locale.getDefault()).format(userCoins[0] - userCoins[1]));
+							ageLabel.setText(NumberFormat.getNumberInstance(Locale.getDefault()).format(userCoins[0] - userCoins[1]));
 						}
 
 					}
@@ -5130,9 +5019,9 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
 						progressBar.setProgress((int) wholePercent);
 						googleLoginLabel.setText(header);
 						gamesProgress.setProgress((int) partialPercentCopy);
-						getRankLabel(UserProfile.this).setText(loadingText);
+						gamesProgressText.setText(loadingText);
 						attendanceProgress.setProgress((int) dayPercent);
-						getStatusText(UserProfile.this).setText(daysText);
+						statusText.setText(daysText);
 					}
 				});
 			}
@@ -5699,15 +5588,15 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
 				// and also yield 2.
 				if(jsonObject.has("success")) {
 					setRankJson(UserProfile.this,jsonObject.getJSONArray("success"));
-					if (getRankJson(UserProfile.this) == null) {
+					if (rankDetailsArray == null) {
 						// Safety check
 						return 1;
 					}
 					// Each server entry gets the Facebook name sent in the request, matched by
 					// facebookId; entries with no match get no facebookName. An entry without
 					// facebookId throws, and the task yields 2.
-					for (int i = 0; i < getRankJson(UserProfile.this).length(); i++) {
-						jsonObject = getRankJson(UserProfile.this).getJSONObject(i);
+					for (int i = 0; i < rankDetailsArray.length(); i++) {
+						jsonObject = rankDetailsArray.getJSONObject(i);
 						String name = nameMap.get(jsonObject.getString("facebookId"));
 						if (name != null) {
 							jsonObject.put("facebookName", name);
@@ -5733,17 +5622,17 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
 		public void onPostExecute(Integer status) {
 			// The container is re-enabled for every status, and the avatar layout is hidden after
 			// 500 ms. Status 0 shows nothing else.
-			getSchoolAmongContainer(UserProfile.this).setEnabled(true);
-			getSchoolAmongContainer(UserProfile.this).setAlpha(1f);
-			getAvatarLayout(UserProfile.this).postDelayed(new Runnable() {
+			faceBookLayout.setEnabled(true);
+			faceBookLayout.setAlpha(1f);
+			avatarLayout.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					getAvatarLayout(UserProfile.this).setVisibility(View.GONE);
+					avatarLayout.setVisibility(View.GONE);
 				}
 			}, 500);
 			if (status == 1) {
 				Intent nextIntent = new Intent(UserProfile.this, FBFriendsList.class);
-				nextIntent.putExtra("friendList", getRankJson(UserProfile.this).toString());
+				nextIntent.putExtra("friendList", rankDetailsArray.toString());
 				startActivity(nextIntent);
 				overridePendingTransition(R.anim.right_in, R.anim.left_out);
 			} else if (status == 2) {
@@ -7760,12 +7649,12 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
 
         @Override
         public void onPostExecute(Boolean result) {
-            UserProfile.getAvatarLayout(UserProfile.this).setVisibility(View.GONE);
+            avatarLayout.setVisibility(View.GONE);
             if(CAUtility.isConnectedToInternet(UserProfile.this)) {
                 Thread thread = new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        boolean success = CAServerInterface.uploadProfileImage(originalPicturePath, String.valueOf(UserProfile.getTouchStartX(UserProfile.this)));
+                        boolean success = CAServerInterface.uploadProfileImage(originalPicturePath, String.valueOf(touchStartX));
                         // After a successful upload the path preference is set to "-1" and the
                         // local original is deleted. Any other outcome keeps the file and records
                         // its path with the uploaded flag false.
@@ -7846,7 +7735,7 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
     }
 
     /**
-     * Page titles and page count both come from getPermissionList, so its order must match the
+     * Page titles and page count both come from nameParts, so its order must match the
      * fragment chosen for each index in getItem.
      */
     public class RankPagerAdapter extends FragmentStatePagerAdapter implements ViewPager.OnPageChangeListener {
@@ -7857,65 +7746,65 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
 
         @Override
         public int getCount() {
-            return (UserProfile.getPermissionList(UserProfile.this)).length;
+            return (nameParts).length;
         }
 
         @Override
         public Fragment getItem(int index) {
             // Two tab layouts, chosen by the rank request count. In both, any index not matched
             // explicitly falls back to the normal rank fragment.
-            if (UserProfile.getRankRequestCount(UserProfile.this) != 0)
+            if (cityRankPosition != 0)
             {
 
                 if (index == 0) {
 
                     if (UserProfile.checkPermissionFor(UserProfile.this, "b2bRankLayout")) {
-                        return UserProfile.getB2bRankFragment(UserProfile.this);
+                        return b2bRankFragment;
                     } else if (UserProfile.checkPermissionFor(UserProfile.this, "cityRankFragment")) {
-                        return UserProfile.getCityRankFragment(UserProfile.this);
+                        return cityRankFragment;
                     } else {
-                        return UserProfile.getNormalRankFragment(UserProfile.this);
+                        return normalRankFragment;
                     }
                 } else if (index == 1) {
                     if (UserProfile.checkPermissionFor(UserProfile.this, "cityRankFragment")) {
-                        return UserProfile.getCityRankFragment(UserProfile.this);
+                        return cityRankFragment;
                     } else {
-                        return UserProfile.getNormalRankFragment(UserProfile.this);
+                        return normalRankFragment;
                     }
                 } else {
-                    return UserProfile.getNormalRankFragment(UserProfile.this);
+                    return normalRankFragment;
                 }
             } else {
 
                 if (index == 0) {
-                    return UserProfile.getFriendRankFragment(UserProfile.this);
+                    return friendRankFragment;
                 } else if (index == 1) {
-                    if (UserProfile.isLocationRequested(UserProfile.this)) {
-                        return UserProfile.getSchoolRankFragment(UserProfile.this);
-                    } else if (UserProfile.isGoogleLinked(UserProfile.this)) {
-                        return UserProfile.getOrganizationRankFragment(UserProfile.this);
+                    if (hasSchoolTab) {
+                        return schoolRankFragment;
+                    } else if (googleLinked) {
+                        return organizationRankFragment;
                     } else {
-                        return UserProfile.getCityRankFragment(UserProfile.this);
+                        return cityRankFragment;
                     }
                 } else if (index == 2) {
 
-                    if (UserProfile.isLocationRequested(UserProfile.this)) {
-                        return UserProfile.getSchoolAmongRankFragment(UserProfile.this);
-                    } else if (UserProfile.isGoogleLinked(UserProfile.this)) {
-                        return UserProfile.getCityRankFragment(UserProfile.this);
+                    if (hasSchoolTab) {
+                        return schoolAmongRankFragment;
+                    } else if (googleLinked) {
+                        return cityRankFragment;
                     } else {
-                        return UserProfile.getNormalRankFragment(UserProfile.this);
+                        return normalRankFragment;
                     }
                 } else if (index == 3) {
 
-                    if (UserProfile.isLocationRequested(UserProfile.this)) {
-                        return UserProfile.getCityRankFragment(UserProfile.this);
+                    if (hasSchoolTab) {
+                        return cityRankFragment;
                     } else {
-                        return UserProfile.getNormalRankFragment(UserProfile.this);
+                        return normalRankFragment;
                     }
                 } else {
 
-                    return UserProfile.getNormalRankFragment(UserProfile.this);
+                    return normalRankFragment;
                 }
 
             }
@@ -7924,9 +7813,9 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
         @Override
         public CharSequence getPageTitle(int position) {
 
-            Log.d("ExtraOrgTab","getPageTitle "+position+" ; "+(UserProfile.getPermissionList(UserProfile.this)[position]));
+            Log.d("ExtraOrgTab","getPageTitle "+position+" ; "+(nameParts[position]));
 
-            return UserProfile.getPermissionList(UserProfile.this)[position];
+            return nameParts[position];
 
         }
 
@@ -7944,7 +7833,7 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
         public void onPageSelected(int arg0) {
             // The selected tab is also saved under "USER_RANK_FRAGMENT", so it persists beyond
             // this activity.
-            UserProfile.setSelectedTab(UserProfile.this, arg0);
+            selectedTab = arg0;
             Preferences.put(UserProfile.this.getApplicationContext(), "USER_RANK_FRAGMENT", arg0);
         }
 
@@ -7952,19 +7841,19 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
         public Object instantiateItem(ViewGroup container, int position) {
             Object object = super.instantiateItem(container, position);
             if (object instanceof SchoolAmongRankFragment)
-                UserProfile.setSchoolAmongRankFragment(UserProfile.this, (SchoolAmongRankFragment) object);
+                schoolAmongRankFragment = (SchoolAmongRankFragment) object;
             else if (object instanceof SchoolRankFragment)
-                UserProfile.setSchoolRankFragment(UserProfile.this, (SchoolRankFragment) object);
+                schoolRankFragment = (SchoolRankFragment) object;
             else if (object instanceof NormalRankFragment)
-                UserProfile.setNormalRankFragment(UserProfile.this, (NormalRankFragment) object);
+                normalRankFragment = (NormalRankFragment) object;
             else if (object instanceof B2BRankFragment)
-                UserProfile.setB2bRankFragment(UserProfile.this, (B2BRankFragment) object);
+                b2bRankFragment = (B2BRankFragment) object;
             else if (object instanceof FriendRankFragment)
-                UserProfile.setFriendRankFragment(UserProfile.this, (FriendRankFragment) object);
+                friendRankFragment = (FriendRankFragment) object;
             else if (object instanceof OrganizationRankFragment)
-                UserProfile.setOrganizationRankFragment(UserProfile.this, (OrganizationRankFragment) object);
+                organizationRankFragment = (OrganizationRankFragment) object;
             else
-                UserProfile.setCityRankFragment(UserProfile.this, (CityRankFragment) object);
+                cityRankFragment = (CityRankFragment) object;
             return object;
         }
     }
@@ -8002,14 +7891,14 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
                                     // A fragment getter is called for every field. If one throws,
                                     // the outer catch stops the whole refresh, including the
                                     // leaderboard lists.
-                                    getCityRankFragment(UserProfile.this).myRankText.setText(getResources().getString(R.string.my_city_rank) + " " + locationCity);
+                                    cityRankFragment.myRankText.setText(getResources().getString(R.string.my_city_rank) + " " + locationCity);
                                 } else {
-                                    getCityRankFragment(UserProfile.this).myRankText.setText(getResources().getString(R.string.my_city_rank) + " City");
+                                    cityRankFragment.myRankText.setText(getResources().getString(R.string.my_city_rank) + " City");
                                 }
                                 if (!locationCity.equals("NA")) {
-                                    getCityRankFragment(UserProfile.this).maxRankNumber.setText(getResources().getString(R.string.city_topRankers) + " " + locationCity);
+                                    cityRankFragment.maxRankNumber.setText(getResources().getString(R.string.city_topRankers) + " " + locationCity);
                                 } else {
-                                    getCityRankFragment(UserProfile.this).maxRankNumber.setText(getResources().getString(R.string.city_topRankers) + " City");
+                                    cityRankFragment.maxRankNumber.setText(getResources().getString(R.string.city_topRankers) + " City");
                                 }
                                 // Each missing rank preference reads as -1, and that -1 is passed
                                 // unchanged to updateRankViews.
@@ -8037,11 +7926,11 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
                                 // still lets the leaderboard lists below be filled and bound. Once
                                 // one header update fails, the headers after it are not updated.
                                 try {
-                                    updateRankViews(UserProfile.this, getNormalRankFragment(UserProfile.this).lastRefreshLabel, getNormalRankFragment(UserProfile.this).rankLabel, getNormalRankFragment(UserProfile.this).b2bRankOutOfText, userRank, userMaxRank, "globalRank", false, getNormalRankFragment(UserProfile.this).lastRefreshTime);
-                                    updateRankViews(UserProfile.this, getCityRankFragment(UserProfile.this).lastRefreshLabel, getCityRankFragment(UserProfile.this).rankLabel, getCityRankFragment(UserProfile.this).b2bRankOutOfText, userCityRank, userMaxCityRank, "cityRank", false, getCityRankFragment(UserProfile.this).lastRefreshTime);
-                                    updateRankViews(UserProfile.this, getOrganizationRankFragment(UserProfile.this).lastRefreshLabel, getOrganizationRankFragment(UserProfile.this).rankLabel, getOrganizationRankFragment(UserProfile.this).b2bRankOutOfText, userOrganizationRank, userMaxOrganizationRank, "orgRank", false, getOrganizationRankFragment(UserProfile.this).lastRefreshTime);
-                                    updateRankViews(UserProfile.this, getSchoolRankFragment(UserProfile.this).lastRefreshLabel, getSchoolRankFragment(UserProfile.this).rankLabel, getSchoolRankFragment(UserProfile.this).b2bRankOutOfText, userSchooRank, userMaxSchoolRank, "schoolRank", false, getSchoolRankFragment(UserProfile.this).lastRefreshTime);
-                                    updateRankViews(UserProfile.this, getSchoolAmongRankFragment(UserProfile.this).lastRefreshLabel, getSchoolAmongRankFragment(UserProfile.this).rankLabel, getSchoolAmongRankFragment(UserProfile.this).b2bRankOutOfText, userSchooAmongRank, userMaxSchoolAmongRank, "schoolAmongRank", false, getSchoolAmongRankFragment(UserProfile.this).lastRefreshTime);
+                                    updateRankViews(UserProfile.this, normalRankFragment.lastRefreshLabel, normalRankFragment.rankLabel, normalRankFragment.b2bRankOutOfText, userRank, userMaxRank, "globalRank", false, normalRankFragment.lastRefreshTime);
+                                    updateRankViews(UserProfile.this, cityRankFragment.lastRefreshLabel, cityRankFragment.rankLabel, cityRankFragment.b2bRankOutOfText, userCityRank, userMaxCityRank, "cityRank", false, cityRankFragment.lastRefreshTime);
+                                    updateRankViews(UserProfile.this, organizationRankFragment.lastRefreshLabel, organizationRankFragment.rankLabel, organizationRankFragment.b2bRankOutOfText, userOrganizationRank, userMaxOrganizationRank, "orgRank", false, organizationRankFragment.lastRefreshTime);
+                                    updateRankViews(UserProfile.this, schoolRankFragment.lastRefreshLabel, schoolRankFragment.rankLabel, schoolRankFragment.b2bRankOutOfText, userSchooRank, userMaxSchoolRank, "schoolRank", false, schoolRankFragment.lastRefreshTime);
+                                    updateRankViews(UserProfile.this, schoolAmongRankFragment.lastRefreshLabel, schoolAmongRankFragment.rankLabel, schoolAmongRankFragment.b2bRankOutOfText, userSchooAmongRank, userMaxSchoolAmongRank, "schoolAmongRank", false, schoolAmongRankFragment.lastRefreshTime);
                                 }catch (Exception e){
                                     if (CAUtility.isDebugModeOn) {
                                         CAUtility.printStackTrace(e);
@@ -8185,29 +8074,29 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
                                 // Each list is bound only when that fragment's layout exists.
                                 // Otherwise that fragment keeps its old rows until the next
                                 // broadcast.
-                                if (getB2bRankFragment(UserProfile.this).cityRankLayout != null) {
+                                if (b2bRankFragment.cityRankLayout != null) {
                                     // Lists and fragments pair up as follows. b2b data goes to the
                                     // b2b fragment, "global" to the normal fragment, "city" to the
                                     // city fragment, "organisation" to the organization fragment,
                                     // "school" to the school fragment, and "schoolAmong" to the
                                     // school-among fragment.
-                                    bindRankList(UserProfile.this, getB2bRankFragment(UserProfile.this).cityRankLayout, getNormalRanks());
+                                    bindRankList(UserProfile.this, b2bRankFragment.cityRankLayout, getNormalRanks());
                                 }
-                                if (getNormalRankFragment(UserProfile.this).cityRankLayout != null) {
-                                    bindRankList(UserProfile.this, getNormalRankFragment(UserProfile.this).cityRankLayout, getCityRanks());
+                                if (normalRankFragment.cityRankLayout != null) {
+                                    bindRankList(UserProfile.this, normalRankFragment.cityRankLayout, getCityRanks());
                                 }
-                                if (getCityRankFragment(UserProfile.this).cityRankLayout != null) {
-                                    bindRankList(UserProfile.this, getCityRankFragment(UserProfile.this).cityRankLayout, getB2bRanks());
+                                if (cityRankFragment.cityRankLayout != null) {
+                                    bindRankList(UserProfile.this, cityRankFragment.cityRankLayout, getB2bRanks());
                                 }
-                                if (getOrganizationRankFragment(UserProfile.this).cityRankLayout != null) {
-                                    bindRankList(UserProfile.this, getOrganizationRankFragment(UserProfile.this).cityRankLayout, getFriendRanks());
+                                if (organizationRankFragment.cityRankLayout != null) {
+                                    bindRankList(UserProfile.this, organizationRankFragment.cityRankLayout, getFriendRanks());
                                 }
 
-                                if (getSchoolRankFragment(UserProfile.this).cityRankLayout != null) {
-                                    bindRankList(UserProfile.this, getSchoolRankFragment(UserProfile.this).cityRankLayout, getSchoolRanks());
+                                if (schoolRankFragment.cityRankLayout != null) {
+                                    bindRankList(UserProfile.this, schoolRankFragment.cityRankLayout, getSchoolRanks());
                                 }
-                                if (getSchoolAmongRankFragment(UserProfile.this).cityRankLayout != null) {
-                                    bindRankList(UserProfile.this, getSchoolAmongRankFragment(UserProfile.this).cityRankLayout, getOrganizationRanks());
+                                if (schoolAmongRankFragment.cityRankLayout != null) {
+                                    bindRankList(UserProfile.this, schoolAmongRankFragment.cityRankLayout, getOrganizationRanks());
                                 }
 
                                 // This label uses the raw preference, so with no city it reads "NA
@@ -8242,18 +8131,6 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
             // Reloads the profile on every broadcast, whatever the intent carries.
             refreshProfile();
         }
-    }
-
-    public static CACircularImageView getProfileImage(UserProfile profile) {
-        return profile.profileImage;
-    }
-
-    public static float getTouchStartX(UserProfile profile) {
-        return profile.touchStartX;
-    }
-
-    public static boolean isGoogleLinked(UserProfile profile) {
-        return profile.googleLinked;
     }
 
     /** The rankers of each board (rows: rank, coins, name, avatar, ...), shared by the profile and its rank tabs. */
@@ -8331,38 +8208,9 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
         return profile.editName;
     }
 
-    public static Bitmap getPendingBitmap(UserProfile profile) {
-        return profile.selectedBitmap;
-    }
-
-    public static Bitmap setPendingBitmap(UserProfile profile, Bitmap bitmap) {
-        profile.selectedBitmap = bitmap;
-        return bitmap;
-    }
-
-    public static Bitmap getFacebookBitmap(UserProfile profile) {
-        return profile.profileBitmap;
-    }
-
-    public static JSONArray getRankJson(UserProfile profile) {
-        return profile.rankDetailsArray;
-    }
-
     public static JSONArray setRankJson(UserProfile profile, JSONArray ranks) {
         profile.rankDetailsArray = ranks;
         return ranks;
-    }
-
-    public static String[] getPermissionList(UserProfile profile) {
-        return profile.nameParts;
-    }
-
-    public static int getRankRequestCount(UserProfile profile) {
-        return profile.cityRankPosition;
-    }
-
-    public static boolean isLocationRequested(UserProfile profile) {
-        return profile.hasSchoolTab;
     }
 
     public static boolean checkPermissionFor(UserProfile profile, String section) {
@@ -8371,50 +8219,6 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
 
     public static Typeface getProfileTypeface(UserProfile profile) {
         return profile.regularTypeface;
-    }
-
-    public static TextView getAgeLabel(UserProfile profile) {
-        return profile.ageLabel;
-    }
-
-    public static TextView getBioText(UserProfile profile) {
-        return profile.bioText;
-    }
-
-    public static ImageView getCameraIcon(UserProfile profile) {
-        return profile.cameraIcon;
-    }
-
-    public static ImageView getCoverEditIcon(UserProfile profile) {
-        return profile.coverEditIcon;
-    }
-
-    public static LinearLayout getGoogleSignInLayout(UserProfile profile) {
-        return profile.googleLoginButton;
-    }
-
-    public static RelativeLayout getHeaderLayout(UserProfile profile) {
-        return profile.contentLayout;
-    }
-
-    public static TextView getRankLabel(UserProfile profile) {
-        return profile.gamesProgressText;
-    }
-
-    public static SlidingTabLayoutBlue getSlidingTabLayout(UserProfile profile) {
-        return profile.tabLayout;
-    }
-
-    public static TextView getStatusText(UserProfile profile) {
-        return profile.statusText;
-    }
-
-    public static boolean isFacebookLinked(UserProfile profile) {
-        return profile.facebookLinked;
-    }
-
-    public static boolean isRankLoaded(UserProfile profile) {
-        return profile.rankLoaded;
     }
 
     /**
