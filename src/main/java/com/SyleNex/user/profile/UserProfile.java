@@ -499,7 +499,7 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
     public CACircularImageView.OnImageChangeListiner imageChangeListener = new CACircularImageView.OnImageChangeListiner() {
         @Override
         public void imageChangedinView() {
-            avatarLayout.setVisibility(8);
+            avatarLayout.setVisibility(View.GONE);
             // Re-upload the Facebook picture if it has not been uploaded yet
             if (!Preferences.get(UserProfile.this, "IS_USER_IMAGE_UPLOADED", true)
                     && CAUtility.isConnectedToInternet(UserProfile.this.getApplicationContext())
@@ -992,7 +992,7 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
                 requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, REQUEST_CODE_ASK_PERMISSIONS);
             } else {
                 // Opens the system picker on external images.
-                Intent photoPickerIntent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                Intent photoPickerIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 try {
                     // Request code 2 marks this pick in the activity result.
                     startActivityForResult(photoPickerIntent, 2);
@@ -1018,8 +1018,8 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
      * is View.GONE, 0 is View.VISIBLE).
      */
     public final void startEditingName() {
-        nameText.setVisibility(8);
-        editName.setVisibility(0);
+        nameText.setVisibility(View.GONE);
+        editName.setVisibility(View.VISIBLE);
         // The placeholder "Enter Name" is not copied, so in that case the editor starts empty.
         if (!"Enter Name".equals(nameText.getText().toString())) {
             editName.setText(nameText.getText().toString());
@@ -1030,10 +1030,10 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
         // on the status text stay.
         layoutParams.addRule(3, com.helloenglish.ielts.R.id.edit_name);
         headerText.setLayoutParams(layoutParams);
-        editButton.setVisibility(8);
+        editButton.setVisibility(View.GONE);
         // Focus must be on the editor before the keyboard is toggled, so input goes to this field.
         editName.requestFocus();
-        ((InputMethodManager) getSystemService("input_method")).toggleSoftInput(2, 0);
+        ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
         EditText editText = editName;
         // Sets the cursor after the last character. For an empty field that is position 0.
         editText.setSelection(editText.getText().toString().length());
@@ -1348,7 +1348,7 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
 		if (Build.VERSION.SDK_INT >= 23) {
 			requestimagePick();
 		} else {
-			Intent intent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+			Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 			try {
 				startActivityForResult(intent, 2);
 			} catch (ActivityNotFoundException e) {
@@ -4679,7 +4679,7 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
 				case 19880: { // read external storage
 					// If request is cancelled, the result arrays are empty.
 					if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-						Intent intent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+						Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 						try {
 							// Request code 2 identifies the image-pick result.
 							startActivityForResult(intent, 2);
