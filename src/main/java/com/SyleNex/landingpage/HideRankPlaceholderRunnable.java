@@ -1,5 +1,7 @@
 package com.SyleNex.landingpage;
 
+import android.view.View;
+
 public class HideRankPlaceholderRunnable implements java.lang.Runnable {
     public final HomeworkRankUpdater rankUpdater;
 
@@ -9,11 +11,10 @@ public class HideRankPlaceholderRunnable implements java.lang.Runnable {
 
     @Override
     public void run() {
-        // Raw visibility ints: 8 is View.GONE and 0 is View.VISIBLE. The refresh icon's animation
-        // stops once the rank appears.
-        this.rankUpdater.placeholderLayout.setVisibility(8);
+        // The refresh icon's animation stops once the rank appears.
+        this.rankUpdater.placeholderLayout.setVisibility(View.GONE);
         this.rankUpdater.refreshIcon.clearAnimation();
-        this.rankUpdater.rankValueView.setVisibility(0);
-        this.rankUpdater.rankLabelView.setVisibility(0);
+        this.rankUpdater.rankValueView.setVisibility(View.VISIBLE);
+        this.rankUpdater.rankLabelView.setVisibility(View.VISIBLE);
     }
 }

@@ -1,5 +1,7 @@
 package com.SyleNex.landingpage;
 
+import android.view.View;
+
 public class SetRankTextRunnable implements java.lang.Runnable {
     public final HomeworkRankUpdater rankUpdater;
     public final String finalRankValue;
@@ -23,9 +25,9 @@ public class SetRankTextRunnable implements java.lang.Runnable {
         // blank text.
         if (!this.rankType.equals("")) {
             this.rankUpdater.rankLabelView.setText(this.rankType);
-            this.rankUpdater.rankLabelView.setVisibility(0);
+            this.rankUpdater.rankLabelView.setVisibility(View.VISIBLE);
         } else {
-            this.rankUpdater.rankLabelView.setVisibility(8);
+            this.rankUpdater.rankLabelView.setVisibility(View.GONE);
         }
         this.rankUpdater.rankValueView.setText(this.finalRankValue);
         this.rankUpdater.rankTitleView.setText(this.rankLabel);

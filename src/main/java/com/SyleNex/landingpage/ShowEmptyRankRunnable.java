@@ -1,7 +1,9 @@
 package com.SyleNex.landingpage;
 
+import android.view.View;
+
 /**
- * Runs when the chosen rank is -1. Raw ints: 0 is View.VISIBLE and 8 is View.GONE.
+ * Runs when the chosen rank is -1.
  */
 public class ShowEmptyRankRunnable implements java.lang.Runnable {
     public final HomeworkRankUpdater rankUpdater;
@@ -12,8 +14,8 @@ public class ShowEmptyRankRunnable implements java.lang.Runnable {
 
     @Override
     public void run() {
-        this.rankUpdater.placeholderLayout.setVisibility(0);
-        this.rankUpdater.rankValueView.setVisibility(8);
-        this.rankUpdater.rankLabelView.setVisibility(8);
+        this.rankUpdater.placeholderLayout.setVisibility(View.VISIBLE);
+        this.rankUpdater.rankValueView.setVisibility(View.GONE);
+        this.rankUpdater.rankLabelView.setVisibility(View.GONE);
     }
 }
