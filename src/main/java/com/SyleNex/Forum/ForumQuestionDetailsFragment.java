@@ -195,9 +195,9 @@ public class ForumQuestionDetailsFragment extends Fragment
     public View.OnTouchListener alphaTouchListener = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View view, MotionEvent event) {
-            // Action 0 is ACTION_DOWN and 2 is ACTION_MOVE. Up, cancel and every other action
+            // Up, cancel and every other action
             // restore full opacity, so the view stays dimmed only while a finger rests on it.
-            if (event.getAction() != 0 && event.getAction() != 2) {
+            if (event.getAction() != MotionEvent.ACTION_DOWN && event.getAction() != MotionEvent.ACTION_MOVE) {
                 view.setAlpha(1.0F);
             } else {
                 view.setAlpha(0.7F);
