@@ -229,11 +229,6 @@ public class HomeworkNewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         return adapter.hasIncompleteHomework();
     }
 
-    public static boolean accessSetBannerNotified(HomeworkNewAdapter adapter, boolean bannerNotified) {
-        adapter.bannerNotified = bannerNotified;
-        return bannerNotified;
-    }
-
     public static Typeface accessLightTypeface(HomeworkNewAdapter adapter) {
         return adapter.lightTypeface;
     }
@@ -274,23 +269,6 @@ public class HomeworkNewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     public static void accessStartAutoFlip(HomeworkNewAdapter adapter, ViewPager pager, JSONArray banners, LinearLayout dotsLayout) {
         adapter.startAutoFlip(pager, banners, dotsLayout);
-    }
-
-    public static float accessScreenHeight(HomeworkNewAdapter adapter) {
-        return adapter.screenHeight;
-    }
-
-    public static CAFragmentComicAvatar accessAvatarFragment(HomeworkNewAdapter adapter) {
-        return adapter.avatarFragment;
-    }
-
-    public static CAFragmentComicAvatar accessSetAvatarFragment(HomeworkNewAdapter adapter, CAFragmentComicAvatar avatarFragment) {
-        adapter.avatarFragment = avatarFragment;
-        return avatarFragment;
-    }
-
-    public static boolean accessAnimationEnabled(HomeworkNewAdapter adapter) {
-        return adapter.animationEnabled;
     }
 
     public static void accessOpenDeeplink(HomeworkNewAdapter adapter, String url) {
@@ -419,11 +397,11 @@ public class HomeworkNewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                 try {
                                     // Offsets are given in dp and scaled by density. For example,
                                     // top 20 at density 3 gives 60 px.
-                                    int top = (int) (skinItem.optInt("top", 0) * HomeworkNewAdapter.accessDensity(HomeworkNewAdapter.this));
-                                    int left = (int) (skinItem.optInt("left", 0) * HomeworkNewAdapter.accessDensity(HomeworkNewAdapter.this));
-                                    int right = (int) (skinItem.optInt("right", 0) * HomeworkNewAdapter.accessDensity(HomeworkNewAdapter.this));
+                                    int top = (int) (skinItem.optInt("top", 0) * density);
+                                    int left = (int) (skinItem.optInt("left", 0) * density);
+                                    int right = (int) (skinItem.optInt("right", 0) * density);
                                     int bottom = (int) (skinItem.optInt("bottom", 0)
-                                            * HomeworkNewAdapter.accessDensity(HomeworkNewAdapter.this));
+                                            * density);
                                     String imageName = skinItem.optString("imageName");
                                     RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) tileContent.getLayoutParams();
                                     // This sets the left, right and bottom padding to 0 as well as
@@ -440,9 +418,9 @@ public class HomeworkNewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                         // With no image name, the margins are still applied, but
                                         // no image is loaded into the view.
                                         if (!TextUtils.isEmpty(imageName)) {
-                                            String imagePath = HomeworkNewAdapter.accessActivity(HomeworkNewAdapter.this).getFilesDir()
+                                            String imagePath = activity.getFilesDir()
                                                     + "/hwSkin/" + imageName;
-                                            Glide.with(HomeworkNewAdapter.accessActivity(HomeworkNewAdapter.this)).load(imagePath).into(skinBottomImage);
+                                            Glide.with(activity).load(imagePath).into(skinBottomImage);
                                         }
                                         RelativeLayout.LayoutParams imageParams = (RelativeLayout.LayoutParams) skinBottomImage.getLayoutParams();
                                         Log.d("SnowCase", "top " + top + " ; " + left);
@@ -451,14 +429,14 @@ public class HomeworkNewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                         // With height 600, top 60 and density 3, the margin is 600
                                         // - 60 - 18 = 522 px.
                                         imageParams.topMargin = (int) (height - top
-                                                - HomeworkNewAdapter.accessDensity(HomeworkNewAdapter.this) * 6.0F);
+                                                - density * 6.0F);
                                         skinBottomImage.setLayoutParams(imageParams);
                                     } else {
                                         skinTopImage.setVisibility(View.VISIBLE);
                                         if (!TextUtils.isEmpty(imageName)) {
-                                            String imagePath = HomeworkNewAdapter.accessActivity(HomeworkNewAdapter.this).getFilesDir()
+                                            String imagePath = activity.getFilesDir()
                                                     + "/hwSkin/" + imageName;
-                                            Glide.with(HomeworkNewAdapter.accessActivity(HomeworkNewAdapter.this)).load(imagePath).into(skinTopImage);
+                                            Glide.with(activity).load(imagePath).into(skinTopImage);
                                         }
                                         RelativeLayout.LayoutParams imageParams = (RelativeLayout.LayoutParams) skinTopImage.getLayoutParams();
                                         Log.d("SnowCase", "top " + top + " ; " + left);
@@ -466,7 +444,7 @@ public class HomeworkNewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                         imageParams.rightMargin = right;
                                         // With top 60 and density 3, the margin is 60 - 9 = 51 px.
                                         imageParams.topMargin = (int) (top
-                                                - HomeworkNewAdapter.accessDensity(HomeworkNewAdapter.this) * 3.0F);
+                                                - density * 3.0F);
                                         skinTopImage.setLayoutParams(imageParams);
                                     }
                                 } catch (Exception e) {
@@ -554,10 +532,10 @@ public class HomeworkNewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     for (int index = 0; index < BannerViewHolder.getDotsLayout(holder).getChildCount(); index++) {
                         ImageView childAt = (ImageView) BannerViewHolder.getDotsLayout(holder).getChildAt(index);
                         if (index == selected) {
-                            childAt.setColorFilter(ContextCompat.getColor(HomeworkNewAdapter.accessActivity(HomeworkNewAdapter.this),
+                            childAt.setColorFilter(ContextCompat.getColor(activity,
                                     com.helloenglish.ielts.R.color.ca_green));
                         } else {
-                            childAt.setColorFilter(ContextCompat.getColor(HomeworkNewAdapter.accessActivity(HomeworkNewAdapter.this),
+                            childAt.setColorFilter(ContextCompat.getColor(activity,
                                     com.helloenglish.ielts.R.color.grey_a));
                         }
                     }
@@ -577,7 +555,7 @@ public class HomeworkNewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         Log.d("HEADERREVAMPNN", "Callednotify");
                         // The flag is set before notifying, so the rebind of item 0 that follows
                         // does not schedule this refresh again.
-                        HomeworkNewAdapter.accessSetBannerNotified(HomeworkNewAdapter.this, true);
+                        bannerNotified = true;
                         HomeworkNewAdapter.this.notifyItemChanged(0);
                     }
                 }, 2000L);
@@ -776,7 +754,7 @@ public class HomeworkNewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             public void run() {
                 // The unit label is hidden in landscape even when a unit applies; the number is
                 // still shown.
-                if (s.equals("") || accessActivity(HomeworkNewAdapter.this).getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+                if (s.equals("") || activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     viewArrowCount.setVisibility(View.GONE);
                 } else {
                     viewArrowCount.setText(s);
@@ -1107,7 +1085,7 @@ public class HomeworkNewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // If the screen width cannot be read, nothing is resized or attached and the
                 // avatar image stays as it was.
                 try {
-                    screenWidthDp = HomeworkNewAdapter.accessScreenDpWidth(HomeworkNewAdapter.this);
+                    screenWidthDp = screenDpWidth;
                 } catch (Exception e) {
                     Log.d("SDFADFSFDF", "CATATTCCHCH");
                     CAUtility.printStackTrace(e);
@@ -1121,14 +1099,14 @@ public class HomeworkNewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     // is about 320 px.
                     float cardWidth = (float) (screenWidthDp * 0.9);
                     float p = ((float) 160) / cardWidth;
-                    float screenHeight = HomeworkNewAdapter.accessScreenHeight(HomeworkNewAdapter.this);
+                    float screenHeight = HomeworkNewAdapter.this.screenHeight;
                     // Layout params are in pixels, so each dp value is multiplied by the density.
                     // Both frames get the same width and the full screen height.
-                    frameLayoutTime.getLayoutParams().width = (int) (HomeworkNewAdapter.accessDensity(HomeworkNewAdapter.this) * cardWidth);
-                    frameLayoutTime.getLayoutParams().height = (int) (HomeworkNewAdapter.accessDensity(HomeworkNewAdapter.this) * screenHeight);
+                    frameLayoutTime.getLayoutParams().width = (int) (density * cardWidth);
+                    frameLayoutTime.getLayoutParams().height = (int) (density * screenHeight);
 
-                    frameLayout.getLayoutParams().width = (int) (HomeworkNewAdapter.accessDensity(HomeworkNewAdapter.this) * cardWidth);
-                    frameLayout.getLayoutParams().height = (int) (screenHeight * HomeworkNewAdapter.accessDensity(HomeworkNewAdapter.this));
+                    frameLayout.getLayoutParams().width = (int) (density * cardWidth);
+                    frameLayout.getLayoutParams().height = (int) (screenHeight * density);
 
                     Log.d("TestAvatarN", "Width is " + cardWidth);
                     // Pivot values are in pixels, not fractions, so 0.9 keeps the scaled card
@@ -1170,11 +1148,11 @@ public class HomeworkNewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     // unique within the child fragment manager's view hierarchy, or the fragment
                     // may land in another frame with the same id.
                     int id = frameLayoutTime.getId();
-                    HomeworkNewAdapter.accessSetAvatarFragment(HomeworkNewAdapter.this, new CAFragmentComicAvatar());
-                    HomeworkNewAdapter.accessAvatarFragment(HomeworkNewAdapter.this).setArguments(bundle);
+                    avatarFragment = new CAFragmentComicAvatar();
+                    avatarFragment.setArguments(bundle);
                     // Each call creates a new fragment instance and replaces whatever was in that
                     // container.
-                    transaction.replace(id, HomeworkNewAdapter.accessAvatarFragment(HomeworkNewAdapter.this));
+                    transaction.replace(id, avatarFragment);
                     // The commit runs 2 s after scheduling, possibly after the host has saved its
                     // state. commitAllowingStateLoss does not throw in that case, but the
                     // transaction can be lost if state is restored. It is not on the back stack,
@@ -1186,18 +1164,18 @@ public class HomeworkNewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     String fromAvatar = Preferences.get(CAApplication.getApplication(), "FROM_AVATARS", "");
                     // getIdentifier returns 0 when no drawable of that name exists in this
                     // package.
-                    int imageId = HomeworkNewAdapter.accessActivity(HomeworkNewAdapter.this).getResources()
-                            .getIdentifier(fromAvatar, "drawable", HomeworkNewAdapter.accessActivity(HomeworkNewAdapter.this).getPackageName());
+                    int imageId = activity.getResources()
+                            .getIdentifier(fromAvatar, "drawable", activity.getPackageName());
 
                     // Disk and memory caching are both skipped, so the drawable is decoded again
                     // on every call.
-                    Glide.with(HomeworkNewAdapter.accessActivity(HomeworkNewAdapter.this)).load(imageId).
+                    Glide.with(activity).load(imageId).
                                     apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE)).
                                     apply(RequestOptions.skipMemoryCacheOf(true))
                                     .apply(RequestOptions.circleCropTransform()).into(avatarImageView);
 
                     Log.d("TestAvatarN", "CALLLLING ");
-                    Log.d("SDFADFSFDF", "rSt is " + rSt + " ; " + HomeworkNewAdapter.accessAnimationEnabled(HomeworkNewAdapter.this));
+                    Log.d("SDFADFSFDF", "rSt is " + rSt + " ; " + animationEnabled);
                 } catch (Exception e) {
                     Log.d("SDFADFSFDF", "CATATTCCHCH");
                     CAUtility.printStackTrace(e);
@@ -1232,12 +1210,12 @@ public class HomeworkNewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String userID = UserEarning.getUserId(HomeworkNewAdapter.accessActivity(HomeworkNewAdapter.this));
-                DatabaseInterface dbInterface = new DatabaseInterface(HomeworkNewAdapter.accessActivity(HomeworkNewAdapter.this));
+                String userID = UserEarning.getUserId(activity);
+                DatabaseInterface dbInterface = new DatabaseInterface(activity);
                 int userEarning = dbInterface.getUserEarning(userID);
                 // The stored value is written after the user earning is set, because both happen
                 // in order on this one thread.
-                Preferences.put(HomeworkNewAdapter.accessActivity(HomeworkNewAdapter.this), "USER_TOTAL_COINS_LEFT",
+                Preferences.put(activity, "USER_TOTAL_COINS_LEFT",
                         userEarning);
             }
         }).start();
@@ -3827,7 +3805,7 @@ public class HomeworkNewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     // This reads the tile at index 0 of the adapter's list. If that throws, the
                     // exception is only logged and the help layout keeps the visibility from its
                     // layout file.
-                    if (((TileObject) accessTiles(HomeworkNewAdapter.this).get(position)).bannerHelpVisibility) {
+                    if (((TileObject) tiles.get(position)).bannerHelpVisibility) {
                         bannerHelpLayout.setVisibility(View.VISIBLE);
                     } else {
                         bannerHelpLayout.setVisibility(View.GONE);
@@ -3881,7 +3859,7 @@ public class HomeworkNewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 });
 
                 try{
-                    Bitmap imageBanner = ((TileObject) accessTiles(HomeworkNewAdapter.this).get(position)).imageBanner;
+                    Bitmap imageBanner = ((TileObject) tiles.get(position)).imageBanner;
                     // A missing banner bitmap falls back to the bundled header image.
                     if(imageBanner==null)
                         homeScreenHeaderImg.setImageResource(R.drawable.home_screen_header_image_bg);
@@ -4396,7 +4374,7 @@ public class HomeworkNewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // Visibility is chosen once, when the holder is created, from the pro flag; binding
             // type 6 does not change it. As an inner class, this holder reads the adapter's
             // activity.
-            if(Preferences.get(HomeworkNewAdapter.accessActivity(HomeworkNewAdapter.this), "IS_PRO_USER", false)){
+            if(Preferences.get(activity, "IS_PRO_USER", false)){
                 completedButton.setVisibility(View.VISIBLE);
                 upgradeProText.setVisibility(View.GONE);
             }else{
