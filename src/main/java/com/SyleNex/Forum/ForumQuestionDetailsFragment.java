@@ -473,10 +473,6 @@ public class ForumQuestionDetailsFragment extends Fragment
         fragment.showPopupMenu(view);
     }
 
-    public static float getMoveX(ForumQuestionDetailsFragment fragment) {
-        return fragment.moveX;
-    }
-
     public static LinearLayout getActionsLayout(ForumQuestionDetailsFragment fragment) {
         return fragment.actionsLayout;
     }
@@ -608,21 +604,11 @@ public class ForumQuestionDetailsFragment extends Fragment
     public static LinearLayout getDeleteQuestionButton(ForumQuestionDetailsFragment fragment) { return fragment.deleteButton; }
     public static LinearLayout getShareWithFriendButton(ForumQuestionDetailsFragment fragment) { return fragment.shareButton; }
     public static EditText getCommentInput(ForumQuestionDetailsFragment fragment) { return fragment.replyEditText; }
-    public static ArrayList<HashMap<String, String>> getComments(ForumQuestionDetailsFragment fragment) { return fragment.answerList3; }
-    public static void setComments(ForumQuestionDetailsFragment fragment, ArrayList<HashMap<String, String>> value) { fragment.answerList3 = value; }
     public static ArrayList<HashMap<String, String>> getAnswers(ForumQuestionDetailsFragment fragment) { return fragment.answerList; }
     public static ArrayList<HashMap<String, String>> getNestedAnswers(ForumQuestionDetailsFragment fragment) { return fragment.answerList3; }
     public static void setNestedAnswers(ForumQuestionDetailsFragment fragment, ArrayList<HashMap<String, String>> value) { fragment.answerList3 = value; }
     public static ListView getNestedAnswersListView(ForumQuestionDetailsFragment fragment) { return fragment.answerList2; }
-    public static ArrayList<HashMap<String, String>> getListData(ForumQuestionDetailsFragment fragment) { return fragment.answerList3; }
-    public static HashMap<Integer, Boolean> getExpandedItems(ForumQuestionDetailsFragment fragment) { return fragment.answerFlags; }
-    public static String getCurrentFilter(ForumQuestionDetailsFragment fragment) { return fragment.userHelloCode; }
-    public static String getHelloCode(ForumQuestionDetailsFragment fragment) { return fragment.userHelloCode; }
-    public static RelativeLayout getEmptyLayout(ForumQuestionDetailsFragment fragment) { return fragment.commentLayout2; }
-    public static LinearLayout getMoreLayout(ForumQuestionDetailsFragment fragment) { return fragment.deleteButton; }
     public static RelativeLayout getProgressLayout(ForumQuestionDetailsFragment fragment) { return fragment.progressLayout; }
-    // The header over the answers, which the list's scroll fades in as the question row scrolls away (not the row itself).
-    public static View getQuestionLayout(ForumQuestionDetailsFragment fragment) { return fragment.headerLayout; }
     public static String getQuestionText(ForumQuestionDetailsFragment fragment) { return fragment.questionText; }
     public static void setQuestionText(ForumQuestionDetailsFragment fragment, String value) { fragment.questionText = value; }
     public static HashMap<String, HashMap<String, Integer>> getReportAnswerMap(ForumQuestionDetailsFragment fragment) { return fragment.reportAnswerMap; }
@@ -633,10 +619,6 @@ public class ForumQuestionDetailsFragment extends Fragment
     public static boolean isCommentsLoaded(ForumQuestionDetailsFragment fragment) { return fragment.commentsLoaded; }
     public static boolean isLiked(ForumQuestionDetailsFragment fragment) { return fragment.liked; }
     public static void setLiked(ForumQuestionDetailsFragment fragment, boolean value) { fragment.liked = value; }
-    public static float getMoveY(ForumQuestionDetailsFragment fragment) { return fragment.density; }
-    public static String getUserName(ForumQuestionDetailsFragment fragment) { return fragment.answerText; }
-    public static void setUserName(ForumQuestionDetailsFragment fragment, String value) { fragment.answerText = value; }
-    public static TextView getSubtitleView(ForumQuestionDetailsFragment fragment) { return fragment.questionText2; }
     public static void handleNotice(ForumQuestionDetailsFragment fragment, String message) { fragment.showToast(message); }
     public static SpannableString buildStyledText(ForumQuestionDetailsFragment fragment, String text) { return fragment.linkifyCustomUrls(text); }
     public static String formatLabel(ForumQuestionDetailsFragment fragment, int count) { return fragment.formatCount(count); }
@@ -648,19 +630,11 @@ public class ForumQuestionDetailsFragment extends Fragment
     public static void refreshHeader(ForumQuestionDetailsFragment fragment) { fragment.shareViaWhatsApp(); }
     public static void refreshAnswers(ForumQuestionDetailsFragment fragment) { fragment.shareViaMessenger(); }
     public static void refreshTitle(ForumQuestionDetailsFragment fragment) { fragment.shareViaSms(); }
-    public static RelativeLayout getToolbarLayout(ForumQuestionDetailsFragment fragment) { return fragment.questionReportLayout; }
-    public static ImageView getIconView(ForumQuestionDetailsFragment fragment) { return fragment.reportQuestion; }
-    public static RelativeLayout getFooterLayout(ForumQuestionDetailsFragment fragment) { return fragment.contentLayout2; }
     public static void applyLabel(ForumQuestionDetailsFragment fragment, String reportType) { fragment.reportQuestion(reportType); }
     public static void showMessageText(ForumQuestionDetailsFragment fragment, String reportType) { fragment.reportAnswer(reportType); }
     public static void updateMessage(ForumQuestionDetailsFragment fragment, String reportType) { fragment.reportNestedAnswer(reportType); }
     public static void showReportOptions(ForumQuestionDetailsFragment fragment, View anchor) { fragment.showReportMenu(anchor); }
     public static void onMenuClick(ForumQuestionDetailsFragment fragment, View anchor) { fragment.showPopupMenu(anchor); }
-    public static RelativeLayout getMenuLayout(ForumQuestionDetailsFragment fragment) { return fragment.questionReportInner; }
-    public static LinearLayout getLikeLayout(ForumQuestionDetailsFragment fragment) { return fragment.settingOptions; }
-    public static TextView getLikesText(ForumQuestionDetailsFragment fragment) { return fragment.Spamming; }
-    public static TextView getRepliesText(ForumQuestionDetailsFragment fragment) { return fragment.Abusive; }
-    public static TextView getViewsText(ForumQuestionDetailsFragment fragment) { return fragment.TextPromotional; }
 
     /**
      * Reads the stored bookmark for this question on a background thread. If one exists, it copies
@@ -728,7 +702,7 @@ public class ForumQuestionDetailsFragment extends Fragment
                     ArrayList<CAServerParameter> parameters = new ArrayList<CAServerParameter>();
                     parameters.add(new CAServerParameter("id", id));
                     parameters.add(new CAServerParameter("type", type));
-                    parameters.add(new CAServerParameter("helloCode", getCurrentFilter(ForumQuestionDetailsFragment.this)));
+                    parameters.add(new CAServerParameter("helloCode", userHelloCode));
 
                     try {
                         final String response = CAServerInterface.callHelloEnglishActionSync(getHostActivity(ForumQuestionDetailsFragment.this), "deleteQuestionAndAnswers", parameters);
@@ -782,9 +756,9 @@ public class ForumQuestionDetailsFragment extends Fragment
                                                 // becoming "2". A missing or non-numeric count
                                                 // throws, and the catch keeps the reply removal
                                                 // above in place.
-                                                for (int i = 0; i < getComments(ForumQuestionDetailsFragment.this).size(); i++) {
-                                                    if (((HashMap) getComments(ForumQuestionDetailsFragment.this).get(i)).get("ansId") != null && ((String) ((HashMap) getComments(ForumQuestionDetailsFragment.this).get(i)).get("ansId")).equalsIgnoreCase(answerId)) {
-                                                        ((HashMap) getComments(ForumQuestionDetailsFragment.this).get(i)).put("replyCount", (Integer.parseInt((String) ((HashMap) getComments(ForumQuestionDetailsFragment.this).get(i)).get("replyCount"))-1)+"");
+                                                for (int i = 0; i < answerList3.size(); i++) {
+                                                    if (((HashMap) answerList3.get(i)).get("ansId") != null && ((String) ((HashMap) answerList3.get(i)).get("ansId")).equalsIgnoreCase(answerId)) {
+                                                        ((HashMap) answerList3.get(i)).put("replyCount", (Integer.parseInt((String) ((HashMap) answerList3.get(i)).get("replyCount"))-1)+"");
                                                         break;
                                                     }
                                                 }
@@ -798,9 +772,9 @@ public class ForumQuestionDetailsFragment extends Fragment
 
                                             // As with replies, only the first matching entry is
                                             // removed.
-                                            for (int i = 0; i < getComments(ForumQuestionDetailsFragment.this).size(); i++) {
-                                                if (((HashMap) getComments(ForumQuestionDetailsFragment.this).get(i)).get("ansId") != null && ((String) ((HashMap) getComments(ForumQuestionDetailsFragment.this).get(i)).get("ansId")).equalsIgnoreCase(id)) {
-                                                    getComments(ForumQuestionDetailsFragment.this).remove(i);
+                                            for (int i = 0; i < answerList3.size(); i++) {
+                                                if (((HashMap) answerList3.get(i)).get("ansId") != null && ((String) ((HashMap) answerList3.get(i)).get("ansId")).equalsIgnoreCase(id)) {
+                                                    answerList3.remove(i);
                                                     break;
                                                 }
                                             }
@@ -1012,7 +986,7 @@ public class ForumQuestionDetailsFragment extends Fragment
                 public void run() {
                     ArrayList<CAServerParameter> parameters = new ArrayList<CAServerParameter>();
                     parameters.add(new CAServerParameter("language", Defaults.getInstance(getHostActivity(ForumQuestionDetailsFragment.this).getBaseContext()).fromLanguage));
-                    parameters.add(new CAServerParameter("helloCode", getCurrentFilter(ForumQuestionDetailsFragment.this)));
+                    parameters.add(new CAServerParameter("helloCode", userHelloCode));
                     try {
                         String response = CAServerInterface.callHelloEnglishActionSync(getHostActivity(ForumQuestionDetailsFragment.this), "getNetVotes", parameters);
                         JSONObject responseJson = new JSONObject(response);
@@ -1135,7 +1109,7 @@ public class ForumQuestionDetailsFragment extends Fragment
 								// Touching views or resources then would fail, so every posted
 								// runnable checks this first.
 								if (!isAdded()) return;
-								getFooterLayout(ForumQuestionDetailsFragment.this).setVisibility(View.GONE);
+								contentLayout2.setVisibility(View.GONE);
 								getContentLayout(ForumQuestionDetailsFragment.this).setVisibility(View.VISIBLE);
 								showLoadingDiv();
 							}
@@ -1232,7 +1206,7 @@ public class ForumQuestionDetailsFragment extends Fragment
 				}
 			}).start();
 		} else {
-			// With no connection, the footer is shown again and the content stays hidden.
+			// With no connection, contentLayout2 is shown again and the content stays hidden.
 			activity.runOnUiThread(new Runnable() {
 				public void run() {
 					if (!isAdded()) return;
@@ -1247,7 +1221,7 @@ public class ForumQuestionDetailsFragment extends Fragment
 					toast.show();
 					getContentLayout(ForumQuestionDetailsFragment.this).setVisibility(View.INVISIBLE);
 					hideLoadingDiv();
-					getFooterLayout(ForumQuestionDetailsFragment.this).setVisibility(View.VISIBLE);
+					contentLayout2.setVisibility(View.VISIBLE);
 				}
 			});
 		}
@@ -1404,7 +1378,7 @@ public class ForumQuestionDetailsFragment extends Fragment
                                     if (!isAdded()) {
                                         return;
                                     }
-                                    getFooterLayout(ForumQuestionDetailsFragment.this).setVisibility(View.GONE);
+                                    contentLayout2.setVisibility(View.GONE);
                                     getContentLayout(ForumQuestionDetailsFragment.this).setVisibility(View.VISIBLE);
                                     showLoadingDiv();
                                 }
@@ -1456,7 +1430,7 @@ public class ForumQuestionDetailsFragment extends Fragment
                                     if (!isAdded()) {
                                         return;
                                     }
-                                    getMoreLayout(ForumQuestionDetailsFragment.this).setVisibility(View.GONE);
+                                    deleteButton.setVisibility(View.GONE);
                                 }
                             });
                         }
@@ -1519,15 +1493,15 @@ public class ForumQuestionDetailsFragment extends Fragment
                                     JSONObject object = mAnswerArray.getJSONObject(0).getJSONObject("Question");
                                     // The "more" layout shows only when the question's helloCode
                                     // matches the current filter and there are no answers yet.
-                                    if(!object.getString("helloCode").equalsIgnoreCase(getCurrentFilter(ForumQuestionDetailsFragment.this))){
-                                        getMoreLayout(ForumQuestionDetailsFragment.this).setVisibility(View.GONE);
+                                    if(!object.getString("helloCode").equalsIgnoreCase(userHelloCode)){
+                                        deleteButton.setVisibility(View.GONE);
                                     } else {
                                         System.out.println("alex else:" + mAnswerArray.length());
                                         if( mAnswerArray.length() == 1)
-                                            getMoreLayout(ForumQuestionDetailsFragment.this).setVisibility(View.VISIBLE);
+                                            deleteButton.setVisibility(View.VISIBLE);
                                     }
-                                    if (getComments(ForumQuestionDetailsFragment.this) == null) {
-                                        setComments(ForumQuestionDetailsFragment.this, new ArrayList<HashMap<String, String>>());
+                                    if (answerList3 == null) {
+                                        answerList3 = new ArrayList<HashMap<String, String>>();
                                     }
                                     try {
                                         HashMap<String, String> dataMap = new HashMap<String, String>();
@@ -1555,10 +1529,10 @@ public class ForumQuestionDetailsFragment extends Fragment
                                         // Index 0 of the comments list is reserved for the
                                         // question. It is replaced on reload, so repeated loads
                                         // never add a second question row.
-                                        if(getComments(ForumQuestionDetailsFragment.this).size() == 0) {
-                                            getComments(ForumQuestionDetailsFragment.this).add(dataMap);
+                                        if(answerList3.size() == 0) {
+                                            answerList3.add(dataMap);
                                         } else {
-                                            getComments(ForumQuestionDetailsFragment.this).set(0, dataMap);
+                                            answerList3.set(0, dataMap);
                                         }
 
                                         // The raw question text is stored before TITLE is turned
@@ -1604,7 +1578,7 @@ public class ForumQuestionDetailsFragment extends Fragment
                 }
             }).start();
         } else {
-            // The offline path shows a styled toast and the footer instead of content.
+            // The offline path shows a styled toast and contentLayout2 instead of content.
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -1621,7 +1595,7 @@ public class ForumQuestionDetailsFragment extends Fragment
                     toast.show();
                     getContentLayout(ForumQuestionDetailsFragment.this).setVisibility(View.INVISIBLE);
                     hideLoadingDiv();
-                    getFooterLayout(ForumQuestionDetailsFragment.this).setVisibility(View.VISIBLE);
+                    contentLayout2.setVisibility(View.VISIBLE);
                 }
             });
         }
@@ -1867,8 +1841,8 @@ public class ForumQuestionDetailsFragment extends Fragment
             animation.setAnimationListener(new CAAnimationListener() {
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    ForumQuestionDetailsFragment.getEmptyLayout(ForumQuestionDetailsFragment.this).clearAnimation();
-                    ForumQuestionDetailsFragment.getEmptyLayout(ForumQuestionDetailsFragment.this).setVisibility(View.GONE);
+                    commentLayout2.clearAnimation();
+                    commentLayout2.setVisibility(View.GONE);
                     ForumQuestionDetailsFragment fragment = ForumQuestionDetailsFragment.this;
                     // The flag is cleared only when the out animation ends, which keeps
                     // closeCommentLayout from starting a second close while one is running.
@@ -2130,7 +2104,7 @@ public class ForumQuestionDetailsFragment extends Fragment
                     ArrayList<CAServerParameter> postParameters = new ArrayList<CAServerParameter>();
                     postParameters.add(new CAServerParameter("answerId", answerId));
                     postParameters.add(new CAServerParameter("reportType", reportType));
-                    postParameters.add(new CAServerParameter("helloCode", getCurrentFilter(ForumQuestionDetailsFragment.this)));
+                    postParameters.add(new CAServerParameter("helloCode", userHelloCode));
                     try {
                         CAServerInterface.callHelloEnglishActionSync(getHostActivity(ForumQuestionDetailsFragment.this), "reportAnswer", postParameters);
                         // The answer is left out of the event when bookmarked is true. Both
@@ -2183,7 +2157,7 @@ public class ForumQuestionDetailsFragment extends Fragment
                     ArrayList<CAServerParameter> postParameters = new ArrayList<CAServerParameter>();
                     postParameters.add(new CAServerParameter("replyId", nestedAnswerId));
                     postParameters.add(new CAServerParameter("reportType", reportType));
-                    postParameters.add(new CAServerParameter("helloCode", getCurrentFilter(ForumQuestionDetailsFragment.this)));
+                    postParameters.add(new CAServerParameter("helloCode", userHelloCode));
                     try {
                         CAServerInterface.callHelloEnglishActionSync(getHostActivity(ForumQuestionDetailsFragment.this), "reportAnswerReplies", postParameters);
                         String params = "question=" + questionId + "&nestedanswer=" + nestedAnswerId;
@@ -2235,7 +2209,7 @@ public class ForumQuestionDetailsFragment extends Fragment
                     ArrayList<CAServerParameter> arrayList = new ArrayList<CAServerParameter>();
                     arrayList.add(new CAServerParameter("questionId", questionId));
                     arrayList.add(new CAServerParameter("reportType", reportType));
-                    arrayList.add(new CAServerParameter("helloCode", getCurrentFilter(ForumQuestionDetailsFragment.this)));
+                    arrayList.add(new CAServerParameter("helloCode", userHelloCode));
                     try {
                         String response = CAServerInterface.callHelloEnglishActionSync(getHostActivity(ForumQuestionDetailsFragment.this), "reportQuestion", arrayList);
                         JSONObject json = new JSONObject(response);
@@ -2370,7 +2344,7 @@ public class ForumQuestionDetailsFragment extends Fragment
 
                 Intent i = new Intent(getHostActivity(ForumQuestionDetailsFragment.this), ForumAddAnswer.class);
                 i.putExtra("QuestionId", questionId);
-                i.putExtra("QuestionText",getSubtitleView(ForumQuestionDetailsFragment.this).getText().toString());
+                i.putExtra("QuestionText",questionText2.getText().toString());
                 // The result comes back to onActivityResult with request code 10.
                 startActivityForResult(i, 10);
                 getHostActivity(ForumQuestionDetailsFragment.this).overridePendingTransition(R.anim.right_in, R.anim.left_out);
@@ -2440,21 +2414,21 @@ public class ForumQuestionDetailsFragment extends Fragment
                     // callOnClick needs API 15 or later. On older versions, performClick also runs
                     // the view's click listener.
                     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
-                        getRepliesText(ForumQuestionDetailsFragment.this).callOnClick();
+                        Abusive.callOnClick();
                     } else {
-                        getRepliesText(ForumQuestionDetailsFragment.this).performClick();
+                        Abusive.performClick();
                     }
                 } else if (itemId == R.id.Promotional) {
                     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
-                        getViewsText(ForumQuestionDetailsFragment.this).callOnClick();
+                        TextPromotional.callOnClick();
                     } else {
-                        getViewsText(ForumQuestionDetailsFragment.this).performClick();
+                        TextPromotional.performClick();
                     }
                 } else if (itemId == R.id.Spamming) {
                     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
-                        getLikesText(ForumQuestionDetailsFragment.this).callOnClick();
+                        Spamming.callOnClick();
                     } else {
-                        getLikesText(ForumQuestionDetailsFragment.this).performClick();
+                        Spamming.performClick();
                     }
                 }
 
@@ -2672,7 +2646,7 @@ public class ForumQuestionDetailsFragment extends Fragment
                             // must hold all three flag keys.
                             if (temporary.get("spam") == 1) {
                                 CAUtility.showToast("Already reported");
-                                getToolbarLayout(ForumQuestionDetailsFragment.this).setVisibility(View.GONE);
+                                questionReportLayout.setVisibility(View.GONE);
                                 return;
                             }
                         }
@@ -2695,7 +2669,7 @@ public class ForumQuestionDetailsFragment extends Fragment
                         if (temporary != null) {
                             if (temporary.get("spam") == 1) {
                                 CAUtility.showToast("Already reported");
-                                getToolbarLayout(ForumQuestionDetailsFragment.this).setVisibility(View.GONE);
+                                questionReportLayout.setVisibility(View.GONE);
                                 return;
                             }
                         }
@@ -2713,7 +2687,7 @@ public class ForumQuestionDetailsFragment extends Fragment
                         if (temporary != null) {
                             if (temporary.get("spam") == 1) {
                                 CAUtility.showToast("Already reported");
-                                getToolbarLayout(ForumQuestionDetailsFragment.this).setVisibility(View.GONE);
+                                questionReportLayout.setVisibility(View.GONE);
                                 return;
                             }
                         }
@@ -2729,7 +2703,7 @@ public class ForumQuestionDetailsFragment extends Fragment
                 // This point is reached only after a report was sent. The menu is hidden on both
                 // this path and the "Already reported" path.
                 CAUtility.showToast("Reported as spam");
-                getToolbarLayout(ForumQuestionDetailsFragment.this).setVisibility(View.GONE);
+                questionReportLayout.setVisibility(View.GONE);
             }
         });
         Abusive.setOnClickListener(new View.OnClickListener() {
@@ -2752,7 +2726,7 @@ public class ForumQuestionDetailsFragment extends Fragment
                             // as the only flag set.
                             if (temporary.get("abusive") == 1) {
                                 CAUtility.showToast("Already reported");
-                                getToolbarLayout(ForumQuestionDetailsFragment.this).setVisibility(View.GONE);
+                                questionReportLayout.setVisibility(View.GONE);
                                 return;
                             }
                         }
@@ -2770,7 +2744,7 @@ public class ForumQuestionDetailsFragment extends Fragment
                         if (temporary != null) {
                             if (temporary.get("abusive") == 1) {
                                 CAUtility.showToast("Already reported");
-                                getToolbarLayout(ForumQuestionDetailsFragment.this).setVisibility(View.GONE);
+                                questionReportLayout.setVisibility(View.GONE);
                                 return;
                             }
                         }
@@ -2788,7 +2762,7 @@ public class ForumQuestionDetailsFragment extends Fragment
                         if (temporary != null) {
                             if (temporary.get("abusive") == 1) {
                                 CAUtility.showToast("Already reported");
-                                getToolbarLayout(ForumQuestionDetailsFragment.this).setVisibility(View.GONE);
+                                questionReportLayout.setVisibility(View.GONE);
                                 return;
                             }
                         }
@@ -2802,7 +2776,7 @@ public class ForumQuestionDetailsFragment extends Fragment
                     }
                 }
                 CAUtility.showToast("Reported as abusive");
-                getToolbarLayout(ForumQuestionDetailsFragment.this).setVisibility(View.GONE);
+                questionReportLayout.setVisibility(View.GONE);
             }
         });
         TextPromotional.setOnClickListener(new View.OnClickListener() {
@@ -2825,7 +2799,7 @@ public class ForumQuestionDetailsFragment extends Fragment
                             // promotional as the only flag set.
                             if (temporary.get("promotional") == 1) {
                                 CAUtility.showToast("Already reported");
-                                getToolbarLayout(ForumQuestionDetailsFragment.this).setVisibility(View.GONE);
+                                questionReportLayout.setVisibility(View.GONE);
                                 return;
                             }
                         }
@@ -2843,7 +2817,7 @@ public class ForumQuestionDetailsFragment extends Fragment
                         if (temporary != null) {
                             if (temporary.get("promotional") == 1) {
                                 CAUtility.showToast("Already reported");
-                                getToolbarLayout(ForumQuestionDetailsFragment.this).setVisibility(View.GONE);
+                                questionReportLayout.setVisibility(View.GONE);
                                 return;
                             }
                         }
@@ -2861,7 +2835,7 @@ public class ForumQuestionDetailsFragment extends Fragment
                         if (temporary != null) {
                             if (temporary.get("promotional") == 1) {
                                 CAUtility.showToast("Already reported");
-                                getToolbarLayout(ForumQuestionDetailsFragment.this).setVisibility(View.GONE);
+                                questionReportLayout.setVisibility(View.GONE);
                                 return;
                             }
                         }
@@ -2875,7 +2849,7 @@ public class ForumQuestionDetailsFragment extends Fragment
                     }
                 }
                 CAUtility.showToast("Reported as promotional");
-                getToolbarLayout(ForumQuestionDetailsFragment.this).setVisibility(View.GONE);
+                questionReportLayout.setVisibility(View.GONE);
             }
         });
 
@@ -2885,49 +2859,49 @@ public class ForumQuestionDetailsFragment extends Fragment
                 // Opening the menu from the question icon marks the question as the target, so
                 // later report, delete and share actions act on the question.
                 setBookmarked(ForumQuestionDetailsFragment.this, true);
-                RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) getMenuLayout(ForumQuestionDetailsFragment.this).getLayoutParams();
+                RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) questionReportInner.getLayoutParams();
                 // The menu sits 10dp below the top, e.g. 20px at density 2.
                 params.topMargin = (int) (CAUtility.getDensity(getHostActivity(ForumQuestionDetailsFragment.this)) * 10);
                 params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-                getMenuLayout(ForumQuestionDetailsFragment.this).setLayoutParams(params);
+                questionReportInner.setLayoutParams(params);
                 getBookmarkLayout(ForumQuestionDetailsFragment.this).setVisibility(View.VISIBLE);
                 getActionBar(ForumQuestionDetailsFragment.this).setVisibility(View.VISIBLE);
                 getTagsLayout(ForumQuestionDetailsFragment.this).setVisibility(View.VISIBLE);
                 getAnswersLayout(ForumQuestionDetailsFragment.this).setVisibility(View.VISIBLE);
                 getProgressLayout(ForumQuestionDetailsFragment.this).setVisibility(View.GONE);
-                HashMap<Integer, Boolean> temporary = getExpandedItems(ForumQuestionDetailsFragment.this);
+                HashMap<Integer, Boolean> temporary = answerFlags;
                 temporary.put(0, true);
-                getExpandedItems(ForumQuestionDetailsFragment.this).put(1, true);
-                getExpandedItems(ForumQuestionDetailsFragment.this).put(2, true);
-                getExpandedItems(ForumQuestionDetailsFragment.this).put(3, true);
+                answerFlags.put(1, true);
+                answerFlags.put(2, true);
+                answerFlags.put(3, true);
                 // Every section is expanded except index 4. answerFlags, set at the end of
                 // onCreateView, marks all six as true.
-                getExpandedItems(ForumQuestionDetailsFragment.this).put(4, false);
-                getExpandedItems(ForumQuestionDetailsFragment.this).put(5, true);
-                onMenuClick(ForumQuestionDetailsFragment.this, getIconView(ForumQuestionDetailsFragment.this));
+                answerFlags.put(4, false);
+                answerFlags.put(5, true);
+                onMenuClick(ForumQuestionDetailsFragment.this, reportQuestion);
             }
         });
 
         questionReportLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getToolbarLayout(ForumQuestionDetailsFragment.this).setVisibility(View.GONE);
+                questionReportLayout.setVisibility(View.GONE);
             }
         });
 
         reportButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Tapping report swaps the like layout for the progress layout. The report is sent
+                // Tapping report swaps settingOptions for the progress layout. The report is sent
                 // later by the reason handlers.
-                getLikeLayout(ForumQuestionDetailsFragment.this).setVisibility(View.GONE);
+                settingOptions.setVisibility(View.GONE);
                 getProgressLayout(ForumQuestionDetailsFragment.this).setVisibility(View.VISIBLE);
             }
         });
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getToolbarLayout(ForumQuestionDetailsFragment.this).setVisibility(View.GONE);
+                questionReportLayout.setVisibility(View.GONE);
                 // Nothing is deleted while offline; only the network error toast is shown.
                 if (CAUtility.isConnectedToInternet(getHostActivity(ForumQuestionDetailsFragment.this))) {
                     CAUtility.showToast("Deleting...");
@@ -2950,7 +2924,7 @@ public class ForumQuestionDetailsFragment extends Fragment
         copyLinkButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getLikeLayout(ForumQuestionDetailsFragment.this).setVisibility(View.GONE);
+                settingOptions.setVisibility(View.GONE);
                 // The link is built once and then reused. For example, questionId "123" and TITLE
                 // "Whats-up-friend" give BASE_URL + "123/Whats-up-friend". appendPath encodes the
                 // id, but the slug is appended as is.
@@ -2985,7 +2959,7 @@ public class ForumQuestionDetailsFragment extends Fragment
         shareQuestionLinkButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getLikeLayout(ForumQuestionDetailsFragment.this).setVisibility(View.GONE);
+                settingOptions.setVisibility(View.GONE);
                 // The share URL is cleared before the share sheet is shown.
                 APP_URI = "";
                 displayShareLayout(ForumQuestionDetailsFragment.this);
@@ -2995,7 +2969,7 @@ public class ForumQuestionDetailsFragment extends Fragment
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getLikeLayout(ForumQuestionDetailsFragment.this).setVisibility(View.GONE);
+                settingOptions.setVisibility(View.GONE);
                 Intent intent = new Intent(getActivity(), SelectFriendActivity.class);
                 // Default share text, used when the question has no activity details.
                 String text = "[Sample App Question]: " + getQuestionText(ForumQuestionDetailsFragment.this);
@@ -3025,13 +2999,13 @@ public class ForumQuestionDetailsFragment extends Fragment
                 }
                 String appDeepLinkUrl = APP_URI;
                 // When not bookmarked, an answer is being shared. The link gains "/"+answerId, and
-                // the text becomes the user name cut to 30 characters, with "..." added when
+                // the text becomes the answer text cut to 30 characters, with "..." added when
                 // longer. For example, a 35-character name keeps its first 30 characters.
                 if (!isBookmarked(ForumQuestionDetailsFragment.this)) {
                     String temporary = BASE_URL.buildUpon().appendPath(questionId).build().toString() + "/" + TITLE;
                     appDeepLinkUrl = temporary + "/" + answerId;
-                    text = "[Sample App Answer]: " + getUserName(ForumQuestionDetailsFragment.this).substring(0, (getUserName(ForumQuestionDetailsFragment.this).length() > 30 ? 30 : getUserName(ForumQuestionDetailsFragment.this).length()));
-                    text = getUserName(ForumQuestionDetailsFragment.this).length() > 30 ? text + "..." : text;
+                    text = "[Sample App Answer]: " + answerText.substring(0, (answerText.length() > 30 ? 30 : answerText.length()));
+                    text = answerText.length() > 30 ? text + "..." : text;
                 }
                 intent.putExtra("url", text + "\n\n" + appDeepLinkUrl);
                 startActivity(intent);
@@ -3055,12 +3029,12 @@ public class ForumQuestionDetailsFragment extends Fragment
         bookmarkButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getToolbarLayout(ForumQuestionDetailsFragment.this).setVisibility(View.GONE);
+                questionReportLayout.setVisibility(View.GONE);
                 Intent intent = new Intent(getActivity(), BookmarkActivity.class);
                 intent.putExtra("heading", "Forum question");
                 // This local TITLE hides the field, so the slug used for links is not changed. The
-                // bookmark takes the subtitle's visible text instead.
-                String TITLE = getSubtitleView(ForumQuestionDetailsFragment.this).getText().toString();
+                // bookmark takes questionText2's visible text instead.
+                String TITLE = questionText2.getText().toString();
                 intent.putExtra("title", TITLE);
                 intent.putExtra("id", questionId);
                 intent.putExtra("type", 29);
@@ -3178,12 +3152,12 @@ public class ForumQuestionDetailsFragment extends Fragment
                             // Opacity runs from 0.25 up to just under 0.75 across the first 170dp.
                             // For example, at density 2 the threshold is 340px, and an offset of
                             // 170px gives 0.25 + 170/680 = 0.5. Past the threshold the alpha is
-                            // left as is and the subtitle reappears.
+                            // left as is and questionText2 reappears.
                             float opacity = 0.25f + firstVisibleItemY / (CAUtility.getDensity(getHostActivity(ForumQuestionDetailsFragment.this)) * 170 * 2);
-                            getQuestionLayout(ForumQuestionDetailsFragment.this).setAlpha(opacity);
-                            getSubtitleView(ForumQuestionDetailsFragment.this).setVisibility(View.GONE);
+                            headerLayout.setAlpha(opacity);
+                            questionText2.setVisibility(View.GONE);
                         } else {
-                            getSubtitleView(ForumQuestionDetailsFragment.this).setVisibility(View.VISIBLE);
+                            questionText2.setVisibility(View.VISIBLE);
                         }
                     }
                 }
@@ -3634,7 +3608,7 @@ public class ForumQuestionDetailsFragment extends Fragment
                             reply.put("ansUpVotesCount", "0");
                             reply.put("ansDownVotesCount", "0");
                             reply.put("netVotes", "0");
-                            reply.put("helloCode", ForumQuestionDetailsFragment.getHelloCode(ForumQuestionDetailsFragment.this));
+                            reply.put("helloCode", userHelloCode);
                             if (responseObject.getJSONObject("lastReply").has("image")) {
                                 reply.put("image", responseObject.getJSONObject("lastReply").getString("image"));
                             } else {
@@ -3660,8 +3634,8 @@ public class ForumQuestionDetailsFragment extends Fragment
                         }
                         try {
                             // Increase the reply count of the parent answer
-                            for (int i = 0; i < ForumQuestionDetailsFragment.getComments(ForumQuestionDetailsFragment.this).size(); i++) {
-                                HashMap answer = (HashMap) ForumQuestionDetailsFragment.getComments(ForumQuestionDetailsFragment.this).get(i);
+                            for (int i = 0; i < answerList3.size(); i++) {
+                                HashMap answer = (HashMap) answerList3.get(i);
                                 if (answer.get("ansId") != null
                                         && ((String) answer.get("ansId")).equalsIgnoreCase(ForumQuestionDetailsFragment.this.parentAnswerId)) {
                                     answer.put("replyCount",
@@ -3864,10 +3838,10 @@ public class ForumQuestionDetailsFragment extends Fragment
                     // Sharing records this row's answer id and hides the like layout before
                     // refreshVotes.
                     ForumQuestionDetailsFragment.this.answerId = getItem(position).get("ansId");
-                    ForumQuestionDetailsFragment.setUserName(ForumQuestionDetailsFragment.this, getItem(position).get("ansBody"));
+                    answerText = getItem(position).get("ansBody");
                     ForumQuestionDetailsFragment.setBookmarked(ForumQuestionDetailsFragment.this, false);
                     ForumQuestionDetailsFragment.callShowShareLayout(ForumQuestionDetailsFragment.this);
-                    ForumQuestionDetailsFragment.getLikeLayout(ForumQuestionDetailsFragment.this).setVisibility(View.GONE);
+                    settingOptions.setVisibility(View.GONE);
                 }
             });
             final TextView noOfUpvotes = (TextView) v.findViewById(R.id.answerUpVoteCount);
@@ -4012,20 +3986,20 @@ public class ForumQuestionDetailsFragment extends Fragment
                     // answerId and nestedAnswerId both take this row's ansId before the menu
                     // opens.
                     ForumQuestionDetailsFragment.this.answerId = getItem(position).get("ansId");
-                    ForumQuestionDetailsFragment.setUserName(ForumQuestionDetailsFragment.this, getItem(position).get("ansBody"));
+                    answerText = getItem(position).get("ansBody");
                     ForumQuestionDetailsFragment.setBookmarked(ForumQuestionDetailsFragment.this, false);
                     ForumQuestionDetailsFragment.this.nestedAnswerId = getItem(position).get("ansId");
                     ForumQuestionDetailsFragment.setBookmarked(ForumQuestionDetailsFragment.this, false);
 
-                    // When helloCode matches getCurrentFilter, the more layout is shown and
-                    // expanded item 4 is set. This is also the case that raises the menu further
+                    // When helloCode matches userHelloCode, the delete button is shown and
+                    // answerFlags entry 4 is set. This is also the case that raises the menu further
                     // when space runs short.
-                    if (helloCode.equalsIgnoreCase(ForumQuestionDetailsFragment.getCurrentFilter(ForumQuestionDetailsFragment.this))) {
-                        ForumQuestionDetailsFragment.getMoreLayout(ForumQuestionDetailsFragment.this).setVisibility(View.VISIBLE);
-                        ForumQuestionDetailsFragment.getExpandedItems(ForumQuestionDetailsFragment.this).put(4, true);
+                    if (helloCode.equalsIgnoreCase(userHelloCode)) {
+                        deleteButton.setVisibility(View.VISIBLE);
+                        answerFlags.put(4, true);
                     } else {
-                        ForumQuestionDetailsFragment.getMoreLayout(ForumQuestionDetailsFragment.this).setVisibility(View.GONE);
-                        ForumQuestionDetailsFragment.getExpandedItems(ForumQuestionDetailsFragment.this).put(4, false);
+                        deleteButton.setVisibility(View.GONE);
+                        answerFlags.put(4, false);
                     }
 
                     // set the location of drop down menu here....
@@ -4033,25 +4007,25 @@ public class ForumQuestionDetailsFragment extends Fragment
                     answeroption.getLocationOnScreen(location);
 
                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)
-                            ForumQuestionDetailsFragment.getMenuLayout(ForumQuestionDetailsFragment.this).getLayoutParams();
+                            questionReportInner.getLayoutParams();
                     // Clearing ALIGN_PARENT_RIGHT lets leftMargin position the menu. With the rule
                     // still set, the menu would stay pinned to the right edge.
                     params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
                     // The menu is placed 150 units left of and 10 units above the option icon,
-                    // with units scaled by getMoveY. For example, with getMoveY 2 and the icon at
+                    // with units scaled by density. For example, with density 2 and the icon at
                     // x 900, leftMargin is 600.
-                    params.leftMargin = location[0] - (int) (ForumQuestionDetailsFragment.getMoveY(ForumQuestionDetailsFragment.this) * 150);
-                    params.topMargin = location[1] - (int)(ForumQuestionDetailsFragment.getMoveY(ForumQuestionDetailsFragment.this) * 10);
+                    params.leftMargin = location[0] - (int) (density * 150);
+                    params.topMargin = location[1] - (int)(density * 10);
                     // if the drop down menu goes out of screen then lets reset its top value
-                    if (ForumQuestionDetailsFragment.getMoveX(ForumQuestionDetailsFragment.this) * ForumQuestionDetailsFragment.getMoveY(ForumQuestionDetailsFragment.this) - params.topMargin
-                            < ForumQuestionDetailsFragment.getMoveY(ForumQuestionDetailsFragment.this) * 200) {
-                        if (helloCode.equalsIgnoreCase(ForumQuestionDetailsFragment.getCurrentFilter(ForumQuestionDetailsFragment.this))) {
-                            params.topMargin = location[1] - (int) (ForumQuestionDetailsFragment.getMoveY(ForumQuestionDetailsFragment.this) * 150);
+                    if (moveX * density - params.topMargin
+                            < density * 200) {
+                        if (helloCode.equalsIgnoreCase(userHelloCode)) {
+                            params.topMargin = location[1] - (int) (density * 150);
                         } else {
-                            params.topMargin = location[1] - (int) (ForumQuestionDetailsFragment.getMoveY(ForumQuestionDetailsFragment.this) * 100);
+                            params.topMargin = location[1] - (int) (density * 100);
                         }
                     }
-                    ForumQuestionDetailsFragment.getMenuLayout(ForumQuestionDetailsFragment.this).setLayoutParams(params);
+                    questionReportInner.setLayoutParams(params);
                     ForumQuestionDetailsFragment.getBookmarkLayout(ForumQuestionDetailsFragment.this).setVisibility(View.GONE);
                     ForumQuestionDetailsFragment.getActionBar(ForumQuestionDetailsFragment.this).setVisibility(View.GONE);
                     ForumQuestionDetailsFragment.getTagsLayout(ForumQuestionDetailsFragment.this).setVisibility(View.VISIBLE);
@@ -4059,11 +4033,11 @@ public class ForumQuestionDetailsFragment extends Fragment
                     ForumQuestionDetailsFragment.getProgressLayout(ForumQuestionDetailsFragment.this).setVisibility(View.GONE);
                     // The expanded flags are set before onMenuClick, which receives the icon the
                     // menu was placed against.
-                    ForumQuestionDetailsFragment.getExpandedItems(ForumQuestionDetailsFragment.this).put(0, false);
-                    ForumQuestionDetailsFragment.getExpandedItems(ForumQuestionDetailsFragment.this).put(1, false);
-                    ForumQuestionDetailsFragment.getExpandedItems(ForumQuestionDetailsFragment.this).put(2, true);
-                    ForumQuestionDetailsFragment.getExpandedItems(ForumQuestionDetailsFragment.this).put(3, true);
-                    ForumQuestionDetailsFragment.getExpandedItems(ForumQuestionDetailsFragment.this).put(5, true);
+                    answerFlags.put(0, false);
+                    answerFlags.put(1, false);
+                    answerFlags.put(2, true);
+                    answerFlags.put(3, true);
+                    answerFlags.put(5, true);
 
 
                     ForumQuestionDetailsFragment.onMenuClick(ForumQuestionDetailsFragment.this, answeroption);
@@ -4289,7 +4263,7 @@ public class ForumQuestionDetailsFragment extends Fragment
 
             // Each list entry is cast to a string map. Which key it holds (quesBody, noAnswer,
             // relatedQuestion, ansBody) decides the row type.
-            return (HashMap<String, String>) getListData(ForumQuestionDetailsFragment.this).get(position);
+            return (HashMap<String, String>) answerList3.get(position);
         }
 
         @Override
@@ -4350,7 +4324,7 @@ public class ForumQuestionDetailsFragment extends Fragment
 
 
                 tv.setText(getItem(position).get("quesBody").trim());
-                getSubtitleView(ForumQuestionDetailsFragment.this).setText(getItem(position).get("quesBody").trim());
+                questionText2.setText(getItem(position).get("quesBody").trim());
                 View questionText = answerView.findViewById(R.id.question);
                 questionTimeText.setText(getItem(position).get("questionCreationDate"));
                 tv.setText(getItem(position).get("quesBody").trim());
@@ -4415,7 +4389,7 @@ public class ForumQuestionDetailsFragment extends Fragment
 
                         Intent intent = new Intent(getHostActivity(ForumQuestionDetailsFragment.this), ForumAddAnswer.class);
                         intent.putExtra("QuestionId", questionId);
-                        intent.putExtra("QuestionText", getSubtitleView(ForumQuestionDetailsFragment.this).getText().toString());
+                        intent.putExtra("QuestionText", questionText2.getText().toString());
                         // Request code 10 identifies the add-answer result when it comes back to
                         // this fragment.
                         startActivityForResult(intent, 10);
@@ -4530,10 +4504,10 @@ public class ForumQuestionDetailsFragment extends Fragment
                     @Override
                     public void onClick(View v) {
                         answerId = getItem(position).get("ansId");
-                        setUserName(ForumQuestionDetailsFragment.this, getItem(position).get("ansBody"));
+                        ForumQuestionDetailsFragment.this.answerText = getItem(position).get("ansBody");
                         setBookmarked(ForumQuestionDetailsFragment.this, false);
                         callShowShareLayout(ForumQuestionDetailsFragment.this);
-                        getLikeLayout(ForumQuestionDetailsFragment.this).setVisibility(View.GONE);
+                        settingOptions.setVisibility(View.GONE);
                     }
                 });
 
@@ -4679,44 +4653,44 @@ public class ForumQuestionDetailsFragment extends Fragment
 
 
                         answerId = getItem(position).get("ansId");
-                        setUserName(ForumQuestionDetailsFragment.this, getItem(position).get("ansBody"));
+                        ForumQuestionDetailsFragment.this.answerText = getItem(position).get("ansBody");
                         setBookmarked(ForumQuestionDetailsFragment.this, false);
 
                         // The extra menu section is shown only when the answer's hello code
                         // matches the current filter, and flag 4 records that choice.
-                        if (currentItemHelloCode.equalsIgnoreCase(getCurrentFilter(ForumQuestionDetailsFragment.this))) {
-                            getMoreLayout(ForumQuestionDetailsFragment.this).setVisibility(View.VISIBLE);
-                            getExpandedItems(ForumQuestionDetailsFragment.this).put(4, true);
+                        if (currentItemHelloCode.equalsIgnoreCase(userHelloCode)) {
+                            deleteButton.setVisibility(View.VISIBLE);
+                            answerFlags.put(4, true);
                         } else {
-                            getMoreLayout(ForumQuestionDetailsFragment.this).setVisibility(View.GONE);
-                            getExpandedItems(ForumQuestionDetailsFragment.this).put(4, false);
+                            deleteButton.setVisibility(View.GONE);
+                            answerFlags.put(4, false);
                         }
 
 
 
                         int[] location = new int[2];
                         answerOption.getLocationOnScreen(location);
-                        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) getMenuLayout(ForumQuestionDetailsFragment.this).getLayoutParams();
+                        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) questionReportInner.getLayoutParams();
                         // Clearing ALIGN_PARENT_RIGHT lets leftMargin place the menu. Otherwise
                         // the right-align rule would override the horizontal position.
                         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
                         // The menu is offset up and to the left of the options icon by multiples
-                        // of getMoveY. For example, if getMoveY is 2 and the icon is at (600,
+                        // of density. For example, if density is 2 and the icon is at (600,
                         // 900), the menu's left is 300 and its top is 880.
-                        layoutParams.leftMargin = location[0] - (int) (getMoveY(ForumQuestionDetailsFragment.this) * 150);
-                        layoutParams.topMargin = location[1] - (int) (getMoveY(ForumQuestionDetailsFragment.this) * 10);
+                        layoutParams.leftMargin = location[0] - (int) (density * 150);
+                        layoutParams.topMargin = location[1] - (int) (density * 10);
 
-                        // When getMoveX × getMoveY minus the top margin is less than getMoveY ×
+                        // When moveX × density minus the top margin is less than density ×
                         // 200, the menu is raised further: by 150 units when the extra section is
                         // shown, otherwise by 100.
-                        if ((getMoveX(ForumQuestionDetailsFragment.this) * getMoveY(ForumQuestionDetailsFragment.this) - layoutParams.topMargin) < (getMoveY(ForumQuestionDetailsFragment.this) * 200)) {
-                            if (currentItemHelloCode.equalsIgnoreCase(getCurrentFilter(ForumQuestionDetailsFragment.this))) {
-                                layoutParams.topMargin = location[1] - (int) (getMoveY(ForumQuestionDetailsFragment.this) * 150);
+                        if ((moveX * density - layoutParams.topMargin) < (density * 200)) {
+                            if (currentItemHelloCode.equalsIgnoreCase(userHelloCode)) {
+                                layoutParams.topMargin = location[1] - (int) (density * 150);
                             } else {
-                                layoutParams.topMargin = location[1] - (int) (getMoveY(ForumQuestionDetailsFragment.this) * 100);
+                                layoutParams.topMargin = location[1] - (int) (density * 100);
                             }
                         }
-                        getMenuLayout(ForumQuestionDetailsFragment.this).setLayoutParams(layoutParams);
+                        questionReportInner.setLayoutParams(layoutParams);
 
                         getBookmarkLayout(ForumQuestionDetailsFragment.this).setVisibility(View.GONE);
                         getActionBar(ForumQuestionDetailsFragment.this).setVisibility(View.GONE);
@@ -4726,11 +4700,11 @@ public class ForumQuestionDetailsFragment extends Fragment
 
 
                         // These flags are written before onMenuClick is called.
-                        getExpandedItems(ForumQuestionDetailsFragment.this).put(0, false);
-                        getExpandedItems(ForumQuestionDetailsFragment.this).put(1, false);
-                        getExpandedItems(ForumQuestionDetailsFragment.this).put(2, true);
-                        getExpandedItems(ForumQuestionDetailsFragment.this).put(3, true);
-                        getExpandedItems(ForumQuestionDetailsFragment.this).put(5, true);
+                        answerFlags.put(0, false);
+                        answerFlags.put(1, false);
+                        answerFlags.put(2, true);
+                        answerFlags.put(3, true);
+                        answerFlags.put(5, true);
 
                         onMenuClick(ForumQuestionDetailsFragment.this, answerOption);
                     }
@@ -4825,7 +4799,7 @@ public class ForumQuestionDetailsFragment extends Fragment
         public int getCount() {
             // With comments loaded and more than one comment, one extra row is appended after the
             // comments. For example, 3 comments give 4 rows.
-            int size = ForumQuestionDetailsFragment.getComments(ForumQuestionDetailsFragment.this).size();
+            int size = answerList3.size();
             if(ForumQuestionDetailsFragment.isCommentsLoaded(ForumQuestionDetailsFragment.this) && size > 1) {
                 size = size + 1;
             }
@@ -4842,7 +4816,7 @@ public class ForumQuestionDetailsFragment extends Fragment
             if(ForumQuestionDetailsFragment.isCommentsLoaded(ForumQuestionDetailsFragment.this) && getCount() > 1 && position == getCount() - 1) {
                 id = 0;
             } else {
-                id = ForumQuestionDetailsFragment.getComments(ForumQuestionDetailsFragment.this).get(position).hashCode();
+                id = answerList3.get(position).hashCode();
             }
 
             return id;
