@@ -125,56 +125,7 @@ public class PhoneNumberInputFragment extends InitialSetupFragment implements Ad
         }
     }
 
-    public static EditText getOtpEditText(PhoneNumberInputFragment fragment) {
-        return fragment.otpEditText;
-    }
-
-    public static void callHideSoftKeyboard(PhoneNumberInputFragment fragment) {
-        fragment.hideSoftKeyboard();
-    }
-
-    public static void callLogScreenEvent(PhoneNumberInputFragment fragment, String eventName) {
-        fragment.logScreenEvent(eventName);
-    }
-
-    public static void callVerifyPhoneNumberWithCode(PhoneNumberInputFragment fragment, String verificationId, String code) {
-        fragment.verifyPhoneNumberWithCode(verificationId, code);
-    }
-
     public final void logScreenEvent(String eventName) {
-    }
-
-    public static void callUpdateUnsyncedUrls(PhoneNumberInputFragment fragment, String url, String action, ArrayList<CAServerParameter> params) {
-        fragment.updateUnsyncedUrls(url, action, params);
-    }
-
-    public static void callOnSignInSuccess(PhoneNumberInputFragment fragment, int verifStatus) {
-        fragment.onSignInSuccess(verifStatus);
-    }
-
-    public static void callSignInWithCredential(PhoneNumberInputFragment fragment, PhoneAuthCredential phoneAuthCredential, int verifStatus) {
-        fragment.signInWithCredential(phoneAuthCredential, verifStatus);
-    }
-
-    public static FirebaseAnalytics getFirebaseAnalytics(PhoneNumberInputFragment fragment) {
-        return fragment.firebaseAnalytics;
-    }
-
-    public static EditText getPhoneNumberEditText(PhoneNumberInputFragment fragment) {
-        return fragment.phoneNumberEditText;
-    }
-
-    public static PhoneAuthProvider.ForceResendingToken setResendToken(PhoneNumberInputFragment fragment, PhoneAuthProvider.ForceResendingToken forceResendingToken) {
-        fragment.resendToken = forceResendingToken;
-        return forceResendingToken;
-    }
-
-    public static void callHidePhoneKeyboard(PhoneNumberInputFragment fragment) {
-        fragment.hidePhoneKeyboard();
-    }
-
-    public static void callStartPhoneNumberVerification(PhoneNumberInputFragment fragment, String phoneNumber) {
-        fragment.startPhoneNumberVerification(phoneNumber);
     }
 
     public final void hidePhoneKeyboard() {
@@ -306,12 +257,12 @@ public class PhoneNumberInputFragment extends InitialSetupFragment implements Ad
                 Log.d("PhoneFetcher", "click veriffy ");
                 if (actionId == 6 || (keyEvent != null && keyEvent.getAction() == 0 && keyEvent.getKeyCode() == 66)) {
                     try {
-                        PhoneNumberInputFragment.callHideSoftKeyboard(PhoneNumberInputFragment.this);
+                        hideSoftKeyboard();
                     } catch (Exception ignored) {
                     }
-                    PhoneNumberInputFragment.callLogScreenEvent(PhoneNumberInputFragment.this, "otpVerificationEntered");
+                    logScreenEvent("otpVerificationEntered");
                     Log.d("PhoneFetcher", "OTP Verification enetred");
-                    PhoneNumberInputFragment.callVerifyPhoneNumberWithCode(PhoneNumberInputFragment.this, PhoneNumberInputFragment.this.verificationId, PhoneNumberInputFragment.getOtpEditText(PhoneNumberInputFragment.this).getText().toString());
+                    verifyPhoneNumberWithCode(PhoneNumberInputFragment.this.verificationId, otpEditText.getText().toString());
                     return true;
                 }
                 return false;
@@ -322,14 +273,14 @@ public class PhoneNumberInputFragment extends InitialSetupFragment implements Ad
         submitOtpTextView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 Log.d("InNewSc", "Inside verifyOTOP submitOTP ");
-                PhoneNumberInputFragment.callVerifyPhoneNumberWithCode(PhoneNumberInputFragment.this, PhoneNumberInputFragment.this.verificationId, PhoneNumberInputFragment.getOtpEditText(PhoneNumberInputFragment.this).getText().toString());
+                verifyPhoneNumberWithCode(PhoneNumberInputFragment.this.verificationId, otpEditText.getText().toString());
             }
         });
         verificationCallbacks = new PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
             public void onCodeSent(String newVerificationId, PhoneAuthProvider.ForceResendingToken forceResendingToken) {
                 Log.d("PhoneFetcher", "onCodeSent:" + newVerificationId);
                 PhoneNumberInputFragment.this.verificationId = newVerificationId;
-                PhoneNumberInputFragment.setResendToken(PhoneNumberInputFragment.this, forceResendingToken);
+                resendToken = forceResendingToken;
                 if (TextUtils.isEmpty(PhoneNumberInputFragment.this.verificationId)) {
                     PhoneNumberInputFragment.this.skipVerification = true;
                 }
@@ -338,19 +289,19 @@ public class PhoneNumberInputFragment extends InitialSetupFragment implements Ad
             public void onVerificationCompleted(PhoneAuthCredential phoneAuthCredential) {
                 PhoneNumberInputFragment.this.skipVerification = false;
                 Log.d("PhoneFetcher", "OTP Verification automatic");
-                PhoneNumberInputFragment.callLogScreenEvent(PhoneNumberInputFragment.this, "otpVerificationAutomatic");
-                PhoneNumberInputFragment.callSignInWithCredential(PhoneNumberInputFragment.this, phoneAuthCredential, 2);
+                logScreenEvent("otpVerificationAutomatic");
+                signInWithCredential(phoneAuthCredential, 2);
             }
 
             public void onVerificationFailed(FirebaseException firebaseException) {
                 Log.d("PhoneFetcher", "onVerificationFailed", firebaseException);
                 PhoneNumberInputFragment.this.skipVerification = true;
                 if (firebaseException instanceof FirebaseAuthInvalidCredentialsException) {
-                    if (PhoneNumberInputFragment.getFirebaseAnalytics(PhoneNumberInputFragment.this) != null) {
-                        PhoneNumberInputFragment.getFirebaseAnalytics(PhoneNumberInputFragment.this).logEvent("FBaseAuthInvalidCredentialsEx", null);
+                    if (firebaseAnalytics != null) {
+                        firebaseAnalytics.logEvent("FBaseAuthInvalidCredentialsEx", null);
                     }
-                } else if ((firebaseException instanceof FirebaseTooManyRequestsException) && PhoneNumberInputFragment.getFirebaseAnalytics(PhoneNumberInputFragment.this) != null) {
-                    PhoneNumberInputFragment.getFirebaseAnalytics(PhoneNumberInputFragment.this).logEvent("FirebaseTooManyRequestsException", null);
+                } else if ((firebaseException instanceof FirebaseTooManyRequestsException) && firebaseAnalytics != null) {
+                    firebaseAnalytics.logEvent("FirebaseTooManyRequestsException", null);
                 }
             }
         };
@@ -383,7 +334,7 @@ public class PhoneNumberInputFragment extends InitialSetupFragment implements Ad
         this.phoneNumberEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 Log.d("InNewSc", "onEditorAction");
-                String phoneNumber = PhoneNumberInputFragment.getPhoneNumberEditText(PhoneNumberInputFragment.this).getText().toString();
+                String phoneNumber = phoneNumberEditText.getText().toString();
                 Log.d("InNewSc", "onEditorAction phVal is " + phoneNumber);
                 if (TextUtils.isEmpty(phoneNumber) || (PhoneNumberInputFragment.this.countryCode.equals("91") && (!PhoneNumberInputFragment.this.countryCode.equals("91") || phoneNumber.length() != 10))) {
                     try {
@@ -410,16 +361,16 @@ public class PhoneNumberInputFragment extends InitialSetupFragment implements Ad
                     return false;
                 }
                 Log.d("InNewSc", "onEditorAction phVal " + phoneNumber);
-                PhoneNumberInputFragment.callLogScreenEvent(PhoneNumberInputFragment.this, "phoneNumberEntered");
-                PhoneNumberInputFragment.getFirebaseAnalytics(PhoneNumberInputFragment.this).logEvent("InitialPhNoEntered", null);
+                logScreenEvent("phoneNumberEntered");
+                firebaseAnalytics.logEvent("InitialPhNoEntered", null);
                 CAAnalyticsUtility.sendEvent("InitialScreens", "InitialPhNoEntered", "");
-                PhoneNumberInputFragment.callHidePhoneKeyboard(PhoneNumberInputFragment.this);
+                hidePhoneKeyboard();
                 if (PhoneNumberInputFragment.this.otpRequired) {
                     if (CAUtility.isConnectedToInternet(PhoneNumberInputFragment.this.getActivity())) {
                         if (phoneNumber.startsWith("+")) {
-                            PhoneNumberInputFragment.callStartPhoneNumberVerification(PhoneNumberInputFragment.this, phoneNumber);
+                            startPhoneNumberVerification(phoneNumber);
                         } else {
-                            PhoneNumberInputFragment.callStartPhoneNumberVerification(PhoneNumberInputFragment.this, "+" + PhoneNumberInputFragment.this.countryCode + phoneNumber);
+                            startPhoneNumberVerification("+" + PhoneNumberInputFragment.this.countryCode + phoneNumber);
                         }
                     } else {
                         try {
@@ -428,14 +379,14 @@ public class PhoneNumberInputFragment extends InitialSetupFragment implements Ad
                         }
                     }
                 } else {
-                    PhoneNumberInputFragment.callOnSignInSuccess(PhoneNumberInputFragment.this, 2);
+                    onSignInSuccess(2);
                 }
                 return false;
             }
         });
         this.submitButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                String phoneNumber = PhoneNumberInputFragment.getPhoneNumberEditText(PhoneNumberInputFragment.this).getText().toString();
+                String phoneNumber = phoneNumberEditText.getText().toString();
                 if (TextUtils.isEmpty(phoneNumber) || (PhoneNumberInputFragment.this.countryCode.equals("91") && (!PhoneNumberInputFragment.this.countryCode.equals("91") || phoneNumber.length() != 10))) {
                     try {
                         Toast.makeText(PhoneNumberInputFragment.this.getActivity(), "Enter a valid phone number", Toast.LENGTH_LONG).show();
@@ -443,16 +394,16 @@ public class PhoneNumberInputFragment extends InitialSetupFragment implements Ad
                     }
                 } else {
                     Log.d("InNewSc", "32onEditorAction phVal " + phoneNumber);
-                    PhoneNumberInputFragment.callLogScreenEvent(PhoneNumberInputFragment.this, "phoneNumberEntered");
-                    PhoneNumberInputFragment.getFirebaseAnalytics(PhoneNumberInputFragment.this).logEvent("InitialPhNoEntered", null);
+                    logScreenEvent("phoneNumberEntered");
+                    firebaseAnalytics.logEvent("InitialPhNoEntered", null);
                     CAAnalyticsUtility.sendEvent("InitialScreens", "InitialPhNoEntered", "");
-                    PhoneNumberInputFragment.callHidePhoneKeyboard(PhoneNumberInputFragment.this);
+                    hidePhoneKeyboard();
                     if (PhoneNumberInputFragment.this.otpRequired) {
                         if (CAUtility.isConnectedToInternet(PhoneNumberInputFragment.this.getActivity())) {
                             if (phoneNumber.startsWith("+")) {
-                                PhoneNumberInputFragment.callStartPhoneNumberVerification(PhoneNumberInputFragment.this, phoneNumber);
+                                startPhoneNumberVerification(phoneNumber);
                             } else {
-                                PhoneNumberInputFragment.callStartPhoneNumberVerification(PhoneNumberInputFragment.this, "+" + PhoneNumberInputFragment.this.countryCode + phoneNumber);
+                                startPhoneNumberVerification("+" + PhoneNumberInputFragment.this.countryCode + phoneNumber);
                             }
                         } else {
                             try {
@@ -462,7 +413,7 @@ public class PhoneNumberInputFragment extends InitialSetupFragment implements Ad
                         }
                         PhoneNumberInputFragment.this.submitUserNumber();
                     } else {
-                        PhoneNumberInputFragment.callOnSignInSuccess(PhoneNumberInputFragment.this, 2);
+                        onSignInSuccess(2);
                     }
                 }
             }
@@ -548,20 +499,20 @@ public class PhoneNumberInputFragment extends InitialSetupFragment implements Ad
                 try {
                     if (CAUtility.isConnectedToInternet(PhoneNumberInputFragment.this.getActivity())) {
                         if (!new JSONObject(CAServerInterface.callPHPActionSync(PhoneNumberInputFragment.this.getActivity(), "saveUserPhoneNumber", params)).has("success")) {
-                            PhoneNumberInputFragment.callUpdateUnsyncedUrls(PhoneNumberInputFragment.this, "https://api.example/app/home.php", "saveUserPhoneNumber", params);
+                            updateUnsyncedUrls("https://api.example/app/home.php", "saveUserPhoneNumber", params);
                             return;
                         }
                         return;
                     }
-                    PhoneNumberInputFragment.callUpdateUnsyncedUrls(PhoneNumberInputFragment.this, "https://api.example/app/home.php", "saveUserPhoneNumber", params);
+                    updateUnsyncedUrls("https://api.example/app/home.php", "saveUserPhoneNumber", params);
                 } catch (IOException e) {
                     if (CAUtility.isDebugModeOn)
                         CAUtility.printStackTrace(e);
-                    PhoneNumberInputFragment.callUpdateUnsyncedUrls(PhoneNumberInputFragment.this, "https://api.example/app/home.php", "saveUserPhoneNumber", params);
+                    updateUnsyncedUrls("https://api.example/app/home.php", "saveUserPhoneNumber", params);
                 } catch (JSONException e2) {
                     if (CAUtility.isDebugModeOn)
                         CAUtility.printStackTrace(e2);
-                    PhoneNumberInputFragment.callUpdateUnsyncedUrls(PhoneNumberInputFragment.this, "https://api.example/app/home.php", "saveUserPhoneNumber", params);
+                    updateUnsyncedUrls("https://api.example/app/home.php", "saveUserPhoneNumber", params);
                 }
             }
         });
@@ -655,7 +606,7 @@ public class PhoneNumberInputFragment extends InitialSetupFragment implements Ad
             firebaseAuth.signInWithCredential(phoneAuthCredential).addOnCompleteListener(getActivity(), new OnCompleteListener<AuthResult>() {
                 public void onComplete(@NonNull Task<AuthResult> task) {
                     if (task.isSuccessful()) {
-                        PhoneNumberInputFragment.callOnSignInSuccess(PhoneNumberInputFragment.this, verifStatus);
+                        onSignInSuccess(verifStatus);
                         return;
                     }
                     Log.w("InNewSc", "signInWithCredential:failure", task.getException());
