@@ -92,7 +92,7 @@ public class SearchCollegeActivity extends CAFragmentActivity{
             @Override
             public void onClick(View v) {
                 try{
-                    dismissKeyboard(SearchCollegeActivity.this);
+                    clearFocusAndHideKeyboard();
                 }catch(Exception e)
                 {
 
@@ -186,7 +186,7 @@ public class SearchCollegeActivity extends CAFragmentActivity{
                         || (event != null && event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER))
                 {
                     try{
-                        dismissKeyboard(SearchCollegeActivity.this);
+                        clearFocusAndHideKeyboard();
                     }catch(Exception e)
                     {
 
@@ -344,9 +344,6 @@ public class SearchCollegeActivity extends CAFragmentActivity{
                 notifyDataSetChanged();
             }
         }
-    }
-    public static void dismissKeyboard(SearchCollegeActivity activity){
-        activity.clearFocusAndHideKeyboard();
     }
 
     public final void clearFocusAndHideKeyboard(){
@@ -511,24 +508,12 @@ public class SearchCollegeActivity extends CAFragmentActivity{
         return activity.listView;
     }
 
-    public static ArrayList setResultList(SearchCollegeActivity activity, ArrayList resultList) {
-        return activity.resultList = resultList;
-    }
-
-    public static Button getSubmitButton(SearchCollegeActivity activity) {
-        return activity.submitButton;
-    }
-
     public static int getSelectIndex(SearchCollegeActivity activity) {
         return activity.selectIndex;
     }
 
     public static String getTypedText(SearchCollegeActivity activity) {
         return activity.typedText;
-    }
-
-    public static String setTypedText(SearchCollegeActivity activity, String typedText) {
-        return activity.typedText = typedText;
     }
 
     public static EditText getSearchBox(SearchCollegeActivity activity) {

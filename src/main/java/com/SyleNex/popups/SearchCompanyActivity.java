@@ -375,10 +375,6 @@ public class SearchCompanyActivity extends CAFragmentActivity {
     }
 
     // Static accessors used by the suggestion runnables.
-    public static void dismissKeyboard(SearchCompanyActivity activity) {
-        activity.hideKeyboard();
-    }
-
     public static int getSelectIndex(SearchCompanyActivity activity) {
         return activity.selectIndex;
     }
@@ -388,22 +384,8 @@ public class SearchCompanyActivity extends CAFragmentActivity {
     }
 
 
-    public static Button getSubmitButton(SearchCompanyActivity activity) {
-        return activity.submitButton;
-    }
-
     public static String getTypedText(SearchCompanyActivity activity) {
         return activity.typedText;
-    }
-
-    public static String setTypedText(SearchCompanyActivity activity, String value) {
-        activity.typedText = value;
-        return value;
-    }
-
-    public static ArrayList setResultList(SearchCompanyActivity activity, ArrayList list) {
-        activity.resultList = list;
-        return list;
     }
 
     public static ListView getListView(SearchCompanyActivity activity) {

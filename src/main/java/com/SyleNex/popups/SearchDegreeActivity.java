@@ -114,15 +114,15 @@ public class SearchDegreeActivity extends CAFragmentActivity {
             @Override
             public void onClick(View v) {
                 try {
-                    dismissKeyboard(SearchDegreeActivity.this);
+                    hideKeyboard();
                 } catch (Exception e) {
                 }
                 Intent k = new Intent();
-                k.putExtra("selectIndex", getSelectIndex(SearchDegreeActivity.this));
-                k.putExtra("selectedStr", getSearchBox(SearchDegreeActivity.this).getText().toString());
+                k.putExtra("selectIndex", selectIndex);
+                k.putExtra("selectedStr", searchBox.getText().toString());
                 k.putExtra("record_id", "-1");
-                Preferences.put(getApplicationContext(), "USER_ORGANIZATION_SHORT_NAME", getSearchBox(SearchDegreeActivity.this).getText().toString());
-                Preferences.put(getApplicationContext(), "USER_ORGANIZATION_LONG_NAME", getSearchBox(SearchDegreeActivity.this).getText().toString());
+                Preferences.put(getApplicationContext(), "USER_ORGANIZATION_SHORT_NAME", searchBox.getText().toString());
+                Preferences.put(getApplicationContext(), "USER_ORGANIZATION_LONG_NAME", searchBox.getText().toString());
                 setResult(Activity.RESULT_OK, k);
                 finish();
             }
@@ -134,9 +134,9 @@ public class SearchDegreeActivity extends CAFragmentActivity {
                 super.onTextChanged(s, start, before, count);
                 // Submit is offered only for text that is not blank after trimming.
                 if (s.toString().trim().length() > 0) {
-                    getSubmitButton(SearchDegreeActivity.this).setVisibility(View.VISIBLE);
+                    submitButton.setVisibility(View.VISIBLE);
                 } else {
-                    getSubmitButton(SearchDegreeActivity.this).setVisibility(View.GONE);
+                    submitButton.setVisibility(View.GONE);
                 }
                 if (s.toString().trim().length() > 0) {
                     // Every keystroke with text starts a new lookup, and nothing cancels the
@@ -146,7 +146,7 @@ public class SearchDegreeActivity extends CAFragmentActivity {
                                 @Override
                                 public void run() {
                                     try {
-                                        setSuggestions(SearchDegreeActivity.this, new ArrayList<HashMap<String, String>>());
+                                        suggestions = new ArrayList<HashMap<String, String>>();
                                         buildNewList("0");
 
                                     } catch (Exception e) {
@@ -163,19 +163,19 @@ public class SearchDegreeActivity extends CAFragmentActivity {
                     // whitespace, with record_id "-1". No request is made.
                     ArrayList<HashMap<String, String>> hashMapList = new ArrayList<HashMap<String, String>>();
                     HashMap<String, String> d = new HashMap<String, String>();
-                    d.put("institute", getSearchBox(SearchDegreeActivity.this).getText().toString());
+                    d.put("institute", searchBox.getText().toString());
                     d.put("record_id", "-1");
                     hashMapList.add(d);
-                    setSuggestions(SearchDegreeActivity.this, new ArrayList<HashMap<String, String>>());
+                    suggestions = new ArrayList<HashMap<String, String>>();
                     // The adapter is created once and wires item clicks at that point. Later
                     // updates only replace its items.
-                    if (getListView(SearchDegreeActivity.this).getAdapter() != null) {
-                        SuggestionAdapter adapter = (SuggestionAdapter) getListView(SearchDegreeActivity.this).getAdapter();
+                    if (listView.getAdapter() != null) {
+                        SuggestionAdapter adapter = (SuggestionAdapter) listView.getAdapter();
                         adapter.updateItems(hashMapList);
                     } else {
-                        SuggestionAdapter adapter = new SuggestionAdapter(hashMapList, getSelectIndex(SearchDegreeActivity.this));
-                        getListView(SearchDegreeActivity.this).setAdapter(adapter);
-                        getListView(SearchDegreeActivity.this).setOnItemClickListener(adapter);
+                        SuggestionAdapter adapter = new SuggestionAdapter(hashMapList, selectIndex);
+                        listView.setAdapter(adapter);
+                        listView.setOnItemClickListener(adapter);
                     }
                 }
             }
@@ -190,15 +190,15 @@ public class SearchDegreeActivity extends CAFragmentActivity {
                 if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_NEXT || (event != null && event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
 
                     try {
-                        dismissKeyboard(SearchDegreeActivity.this);
+                        hideKeyboard();
                     } catch (Exception e) {
                     }
                     Intent k = new Intent();
-                    k.putExtra("selectIndex", getSelectIndex(SearchDegreeActivity.this));
-                    k.putExtra("selectedStr", getSearchBox(SearchDegreeActivity.this).getText().toString());
+                    k.putExtra("selectIndex", selectIndex);
+                    k.putExtra("selectedStr", searchBox.getText().toString());
                     k.putExtra("record_id", "-1");
-                    Preferences.put(getApplicationContext(), "USER_ORGANIZATION_SHORT_NAME", getSearchBox(SearchDegreeActivity.this).getText().toString());
-                    Preferences.put(getApplicationContext(), "USER_ORGANIZATION_LONG_NAME", getSearchBox(SearchDegreeActivity.this).getText().toString());
+                    Preferences.put(getApplicationContext(), "USER_ORGANIZATION_SHORT_NAME", searchBox.getText().toString());
+                    Preferences.put(getApplicationContext(), "USER_ORGANIZATION_LONG_NAME", searchBox.getText().toString());
                     setResult(Activity.RESULT_OK, k);
                     finish();
                     // Returning true consumes the action so the keyboard does not also handle it.
@@ -366,10 +366,6 @@ public class SearchDegreeActivity extends CAFragmentActivity {
      * These static accessors let the helper runnables outside this class reach the activity's
      * views and state.
      */
-    public static void dismissKeyboard(SearchDegreeActivity activity) {
-        activity.hideKeyboard();
-    }
-
     public static int getSelectIndex(SearchDegreeActivity activity) {
         return activity.selectIndex;
     }
@@ -377,16 +373,6 @@ public class SearchDegreeActivity extends CAFragmentActivity {
     public static EditText getSearchBox(SearchDegreeActivity activity) {
         return activity.searchBox;
 
-    }
-
-    public static Button getSubmitButton(SearchDegreeActivity activity) {
-        return activity.submitButton;
-
-    }
-
-    public static ArrayList<HashMap<String, String>> setSuggestions(SearchDegreeActivity activity, ArrayList<HashMap<String, String>> suggestions) {
-        activity.suggestions = suggestions;
-        return suggestions;
     }
 
     public static ListView getListView(SearchDegreeActivity activity) {
