@@ -36,10 +36,6 @@ public class LessonFilesFragment extends CAFragment
         assetsDir = new File(Environment.getExternalStorageDirectory()+"/HelloEnglishAssets");
     }
 
-    public static FileListAdapter getAdapter(LessonFilesFragment fragment) {
-        return fragment.adapter;
-    }
-
     public ArrayList<Boolean> getCheckedList() {
         return this.checkedList;
     }
@@ -82,17 +78,17 @@ public class LessonFilesFragment extends CAFragment
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                if(getAdapter(LessonFilesFragment.this).getChecked(position)){
-                    getAdapter(LessonFilesFragment.this).setChecked(position,false);
+                if(adapter.getChecked(position)){
+                    adapter.setChecked(position,false);
                     ((ShareContentSelectFiles)getActivity()).incrementSelected(-1);
 
                 }
                 else{
-                    getAdapter(LessonFilesFragment.this).setChecked(position, true);
+                    adapter.setChecked(position, true);
                     ((ShareContentSelectFiles)getActivity()).incrementSelected(1);
                 }
 
-                getAdapter(LessonFilesFragment.this).notifyDataSetChanged();
+                adapter.notifyDataSetChanged();
             }
                                              });
 

@@ -41,23 +41,6 @@ public class SelectFilesFragment extends CAFragment {
     }
 
     /**
-     * These static accessors are what the anonymous listeners below use to reach the fragment's
-     * state.
-     */
-    public static Boolean getSelectAll(SelectFilesFragment fragment) {
-        return fragment.selectAll;
-    }
-
-    public static Boolean setSelectAll(SelectFilesFragment fragment, Boolean status) {
-        fragment.selectAll = status;
-        return status;
-    }
-
-    public static ArrayList getCheckedItems(SelectFilesFragment fragment) {
-        return fragment.checkedList;
-    }
-
-    /**
      * Children are deleted before their directory because File.delete fails on a directory that is
      * not empty.
      */
@@ -96,17 +79,17 @@ public class SelectFilesFragment extends CAFragment {
             @Override
             public void onClick(View view) {
                 // Flip the flag first, then copy the new value into every row's entry.
-                setSelectAll(SelectFilesFragment.this, !getSelectAll(SelectFilesFragment.this));
+                selectAll = !selectAll;
                 int changed = 0;
-                for (int i = 0; i < getCheckedItems(SelectFilesFragment.this).size(); i++) {
-                    if (!getSelectAll(SelectFilesFragment.this).equals(getCheckedItems(SelectFilesFragment.this).get(i))) {
+                for (int i = 0; i < checkedList.size(); i++) {
+                    if (!selectAll.equals(checkedList.get(i))) {
                         changed++;
                     }
-                    getCheckedItems(SelectFilesFragment.this).set(i,getSelectAll(SelectFilesFragment.this));
+                    checkedList.set(i,selectAll);
                 }
                 adapter.notifyDataSetChanged();
                 // The host's count changes by the number of rows whose state flipped.
-                if(getSelectAll(SelectFilesFragment.this)){
+                if(selectAll){
                     ((ShareContentSelectFiles)getActivity()).incrementSelected(changed);
                 }
                 else{
