@@ -33,13 +33,8 @@ public class JobFilterActivity extends CAFragmentActivity {
     public JobFilterItemRecyclerViewAdapter adapter;
 
     /**
-     * Returns the live list, not a copy. It is null until setupList or setItemSelected first
-     * creates it.
+     * Null until setupList or setItemSelected first creates it.
      */
-    public static ArrayList getSelectedItems(JobFilterActivity activity) {
-        return activity.selectedItems;
-    }
-
     public ArrayList<JobFilterItem> selectedItems;
 
     /**
@@ -125,10 +120,10 @@ public class JobFilterActivity extends CAFragmentActivity {
         applyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Log.i("JobTesting", "statusArray = "+getSelectedItems(JobFilterActivity.this));
+                Log.i("JobTesting", "statusArray = "+selectedItems);
 
                 Intent data = new Intent();
-                data.putParcelableArrayListExtra("statusArray", getSelectedItems(JobFilterActivity.this));
+                data.putParcelableArrayListExtra("statusArray", selectedItems);
                 setResult(Activity.RESULT_OK, data);
                 finish();
                 overridePendingTransition(R.anim.bottom_out, 0);

@@ -40,10 +40,6 @@ public class JobFilterItemRecyclerViewAdapter extends RecyclerView.Adapter<Recyc
         this.filterActivity = filterActivity;
     }
 
-    public static Activity getActivity(JobFilterItemRecyclerViewAdapter adapter) {
-        return adapter.activity;
-    }
-
     @Override
     public int getItemCount() {
         return items.size();
@@ -255,7 +251,7 @@ public class JobFilterItemRecyclerViewAdapter extends RecyclerView.Adapter<Recyc
                     @Override
                     public void onClick(View view) {
                         // The cast requires this adapter to be built with a JobFilterActivity.
-                        JobFilterActivity filterActivity = (JobFilterActivity) getActivity(JobFilterItemRecyclerViewAdapter.this);
+                        JobFilterActivity filterActivity = (JobFilterActivity) activity;
                         filterActivity.openSearchFilter(item);
                     }
                 });
@@ -265,7 +261,7 @@ public class JobFilterItemRecyclerViewAdapter extends RecyclerView.Adapter<Recyc
                 searchViewHolder.title.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        JobFilterActivity filterActivity = (JobFilterActivity) getActivity(JobFilterItemRecyclerViewAdapter.this);
+                        JobFilterActivity filterActivity = (JobFilterActivity) activity;
                         filterActivity.openSearchFilter(item);
                     }
                 });

@@ -49,7 +49,7 @@ public class TemporaryNewsFeedActivity extends CAActivity implements AdapterView
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                submitTask(TemporaryNewsFeedActivity.this);
+                launchTask();
             }
         });
 
@@ -64,10 +64,6 @@ public class TemporaryNewsFeedActivity extends CAActivity implements AdapterView
 
         tasksSpinner.setOnItemSelectedListener(this);
 
-    }
-
-    public static void submitTask(TemporaryNewsFeedActivity newsFeedActivity) {
-        newsFeedActivity.launchTask();
     }
 
     /**
