@@ -230,10 +230,10 @@ public class StartupScreenNameLast extends CAFragmentActivity implements Adapter
         public void onClick(View v) {
             // Views are compared with == by reference, not by id. A click from any other view
             // using this listener falls through both branches and does nothing.
-            if (v == getBackButton(StartupScreenNameLast.this)) {
-                refreshLayout(StartupScreenNameLast.this);
-            }else if (v == getSkipButton(StartupScreenNameLast.this)) {
-                resetPhoneScreen(StartupScreenNameLast.this);
+            if (v == actionButton2) {
+                trackTestOutSkip();
+            }else if (v == skipButton) {
+                openHomeAfterSkip();
             }
         }
     };
@@ -255,33 +255,33 @@ public class StartupScreenNameLast extends CAFragmentActivity implements Adapter
         public void onSwipeRight() {
             // While isRunning is true, the animations are cleared and the slide changes at once.
             // Otherwise the old slide scales out as the new one slides in.
-            if(isRunning(StartupScreenNameLast.this)){
-                getSlideFlipper(StartupScreenNameLast.this).setInAnimation(null);
-                getSlideFlipper(StartupScreenNameLast.this).setOutAnimation(null);
+            if(isProcessing){
+                viewFlipper.setInAnimation(null);
+                viewFlipper.setOutAnimation(null);
             }else{
-                getSlideFlipper(StartupScreenNameLast.this).setInAnimation(createSlideFromLeftAnimation(StartupScreenNameLast.this));
-                getSlideFlipper(StartupScreenNameLast.this).setOutAnimation(createScaleInAnimation(StartupScreenNameLast.this));
+                viewFlipper.setInAnimation(createSlideFromLeftAnimation());
+                viewFlipper.setOutAnimation(createSlideAnimation());
             }
             // Child 0 has nothing before it, so a back swipe there changes neither the slides nor
             // the analytics.
-            if (getSlideFlipper(StartupScreenNameLast.this).getDisplayedChild() != 0) {
+            if (viewFlipper.getDisplayedChild() != 0) {
                 // Returning from child 3 restores the margin only when reasons exist. With none
                 // selected, the existing layout params stay as they are.
-                if (getSlideFlipper(StartupScreenNameLast.this).getDisplayedChild() == 3 && selectedReasons.size() > 0) {
+                if (viewFlipper.getDisplayedChild() == 3 && selectedReasons.size() > 0) {
                     FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                     // The bottom margin scales with getScaleFactor. For example, a factor of 1.5
                     // gives 97 px, because the int cast drops the .5 of 97.5.
-                    params.bottomMargin = (int) (getScaleFactor(StartupScreenNameLast.this) * 65);
-                    getPhoneContainer(StartupScreenNameLast.this).setLayoutParams(params);
+                    params.bottomMargin = (int) (scaleFactor * 65);
+                    avatarLayout.setLayoutParams(params);
                     try {
-                        if (getAnalytics(StartupScreenNameLast.this) != null) {
+                        if (firebaseAnalytics != null) {
                             // One-shot event. The flag lives in the SPECIAL_FIREBASE_ANALYTICS
                             // JSON and the event is logged only while the key is absent or false.
                             // Malformed stored JSON throws, the exception is swallowed, and
                             // navigation still happens.
                             JSONObject firebaseEventdetails = new JSONObject(Preferences.get(getApplicationContext(), "SPECIAL_FIREBASE_ANALYTICS", "{}"));
                             if (!firebaseEventdetails.has("StartupScreen3Loaded") || (firebaseEventdetails.has("StartupScreen3Loaded") && !firebaseEventdetails.getBoolean("StartupScreen3Loaded"))) {
-                                getAnalytics(StartupScreenNameLast.this).logEvent("StartupScreen3Loaded", null);
+                                firebaseAnalytics.logEvent("StartupScreen3Loaded", null);
                                 firebaseEventdetails.put("StartupScreen3Loaded", true);
                                 // The flag is written back right after logging, so later swipes
                                 // over the same screen don't log the event again.
@@ -312,12 +312,12 @@ public class StartupScreenNameLast extends CAFragmentActivity implements Adapter
                         }
                         CAAnalyticsUtility.startServiceForAnalyticsEvents(getApplicationContext());
                     }
-                } else if (getSlideFlipper(StartupScreenNameLast.this).getDisplayedChild() == 2) {
+                } else if (viewFlipper.getDisplayedChild() == 2) {
                     try {
-                        if (getAnalytics(StartupScreenNameLast.this) != null) {
+                        if (firebaseAnalytics != null) {
                             JSONObject firebaseEventdetails = new JSONObject(Preferences.get(getApplicationContext(), "SPECIAL_FIREBASE_ANALYTICS", "{}"));
                             if (!firebaseEventdetails.has("StartupScreen2Loaded") || (firebaseEventdetails.has("StartupScreen2Loaded") && !firebaseEventdetails.getBoolean("StartupScreen2Loaded"))) {
-                                getAnalytics(StartupScreenNameLast.this).logEvent("StartupScreen2Loaded", null);
+                                firebaseAnalytics.logEvent("StartupScreen2Loaded", null);
                                 firebaseEventdetails.put("StartupScreen2Loaded", true);
                                 Preferences.put(getApplicationContext(), "SPECIAL_FIREBASE_ANALYTICS", firebaseEventdetails.toString());
 
@@ -349,8 +349,8 @@ public class StartupScreenNameLast extends CAFragmentActivity implements Adapter
                     // takes one extra step here. With the step at 149, that lands on child 1.
                     JSONObject dataDetails = new JSONObject(Preferences.get(getApplicationContext(), "UTM_B2B_DETAILS", "{}"));
                     if (dataDetails.has("utm_b2b_user") && dataDetails.getBoolean("utm_b2b_user")) {
-                        if (getSlideFlipper(StartupScreenNameLast.this).getDisplayedChild() == 3) {
-                            getSlideFlipper(StartupScreenNameLast.this).showPrevious();
+                        if (viewFlipper.getDisplayedChild() == 3) {
+                            viewFlipper.showPrevious();
                         }
                     }
                 } catch (JSONException e) {
@@ -360,65 +360,65 @@ public class StartupScreenNameLast extends CAFragmentActivity implements Adapter
                 // Back navigation mirrors the skips of the forward path. The extra step at 154
                 // undoes the avatar skip made at 183, and the one at 142 undoes the B2B skip made
                 // at 233.
-                getSlideFlipper(StartupScreenNameLast.this).showPrevious();
-                Log.d("PhoneFetcher", "if prev val  " + getSlideFlipper(StartupScreenNameLast.this).getDisplayedChild());
-                if (getSlideFlipper(StartupScreenNameLast.this).getDisplayedChild() == 1) {
+                viewFlipper.showPrevious();
+                Log.d("PhoneFetcher", "if prev val  " + viewFlipper.getDisplayedChild());
+                if (viewFlipper.getDisplayedChild() == 1) {
                     if (Preferences.get(getApplicationContext(), "IS_USER_TAGGED_AVATAR_NEW", -1) == 0
                             || Preferences.get(getApplicationContext(), "IS_USER_TAGGED_AVATAR_NEW", -1) == 2) {
-                        getSlideFlipper(StartupScreenNameLast.this).showPrevious();
+                        viewFlipper.showPrevious();
                     }
                 }
                 Log.d("NewABTest", "called 1");
                 // The phone layout is shown after every back navigation, whichever child is
                 // reached.
-                getPhoneLayout(StartupScreenNameLast.this).setVisibility(View.VISIBLE);
+                phoneLayout.setVisibility(View.VISIBLE);
                 // swipePage is called only when a back navigation was made, because child 0 never
                 // reaches this point.
-                swipePage(StartupScreenNameLast.this, "left");
+                animatePageSwipe("left");
             }
         }
         @Override
         public void onSwipeLeft() {
-            if(isRunning(StartupScreenNameLast.this)){
-                getSlideFlipper(StartupScreenNameLast.this).setInAnimation(null);
-                getSlideFlipper(StartupScreenNameLast.this).setOutAnimation(null);
+            if(isProcessing){
+                viewFlipper.setInAnimation(null);
+                viewFlipper.setOutAnimation(null);
             }else {
-                getSlideFlipper(StartupScreenNameLast.this).setInAnimation(createSlideFromRightAnimation(StartupScreenNameLast.this));
-                getSlideFlipper(StartupScreenNameLast.this).setOutAnimation(createScaleOutAnimation(StartupScreenNameLast.this));
+                viewFlipper.setInAnimation(createSlideFromRightAnimation());
+                viewFlipper.setOutAnimation(createSlideOutAnimation());
             }
             // Input is turned off and the phone layout's animation is cancelled before any
             // navigation. Only the child 1 branch turns input back on, at 415.
             setEnabled(StartupScreenNameLast.this, false);
-            cancelAnimation(StartupScreenNameLast.this, getPhoneLayout(StartupScreenNameLast.this));
+            clearViewAnimation(phoneLayout);
             Log.d("NewABTest", "called 2");
             // The phone layout is hidden by default on a forward swipe. Each branch that lands on
             // a screen needing it shows it again.
-            getPhoneLayout(StartupScreenNameLast.this).setVisibility(View.GONE);
-            Log.d("PhoneFetcher", "onSwipeLeft : "+getSlideFlipper(StartupScreenNameLast.this).getDisplayedChild());
+            phoneLayout.setVisibility(View.GONE);
+            Log.d("PhoneFetcher", "onSwipeLeft : "+viewFlipper.getDisplayedChild());
             // On child 4 a forward swipe does no navigation. Only the last-screen block at 426
             // runs.
-            if ((getSlideFlipper(StartupScreenNameLast.this).getDisplayedChild() != 4)) {
-                if (getSlideFlipper(StartupScreenNameLast.this).getDisplayedChild() == 0) {
+            if ((viewFlipper.getDisplayedChild() != 4)) {
+                if (viewFlipper.getDisplayedChild() == 0) {
                     // Only the first grid entry whose second column equals 1 triggers the advance,
                     // and the break stops any further step. If no entry matches, the swipe leaves
                     // child 0 showing.
-                    for (int i = 0; i < getGridPositions(StartupScreenNameLast.this).length; i++) {
-                        if (getGridPositions(StartupScreenNameLast.this)[i][1] == 1) {
+                    for (int i = 0; i < avatarOptions.length; i++) {
+                        if (avatarOptions[i][1] == 1) {
 
                             // When IS_USER_TAGGED_AVATAR_NEW is 0 or 2, child 1 is skipped. A
                             // forward swipe from child 0 then ends on child 2 instead of child 1.
                             if (Preferences.get(getApplicationContext(), "IS_USER_TAGGED_AVATAR_NEW", -1) == 0
                                     || Preferences.get(getApplicationContext(), "IS_USER_TAGGED_AVATAR_NEW", -1) == 2) {
-                                getSlideFlipper(StartupScreenNameLast.this).showNext();
+                                viewFlipper.showNext();
                             }
 
-                            getSlideFlipper(StartupScreenNameLast.this).showNext();
+                            viewFlipper.showNext();
 
                             try {
-                                if (getAnalytics(StartupScreenNameLast.this) != null) {
+                                if (firebaseAnalytics != null) {
                                     JSONObject firebaseEventdetails = new JSONObject(Preferences.get(getApplicationContext(), "SPECIAL_FIREBASE_ANALYTICS", "{}"));
                                     if (!firebaseEventdetails.has("StartupScreen2Loaded") || (firebaseEventdetails.has("StartupScreen2Loaded") && !firebaseEventdetails.getBoolean("StartupScreen2Loaded"))) {
-                                        getAnalytics(StartupScreenNameLast.this).logEvent("StartupScreen2Loaded", null);
+                                        firebaseAnalytics.logEvent("StartupScreen2Loaded", null);
                                         firebaseEventdetails.put("StartupScreen2Loaded", true);
                                         Preferences.put(getApplicationContext(), "SPECIAL_FIREBASE_ANALYTICS", firebaseEventdetails.toString());
 
@@ -449,13 +449,13 @@ public class StartupScreenNameLast extends CAFragmentActivity implements Adapter
                             // the margin only when reasons exist.
                             if (selectedReasons.size() > 0) {
                                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-                                params.bottomMargin = (int) (getScaleFactor(StartupScreenNameLast.this) * 65);
+                                params.bottomMargin = (int) (scaleFactor * 65);
 
-                                getPhoneContainer(StartupScreenNameLast.this).setLayoutParams(params);
+                                avatarLayout.setLayoutParams(params);
                             } else {
                                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                                 params.bottomMargin = 0;
-                                getPhoneContainer(StartupScreenNameLast.this).setLayoutParams(params);
+                                avatarLayout.setLayoutParams(params);
                             }
 
                             String data = Preferences.get(StartupScreenNameLast.this.getApplicationContext(), "UTM_B2B_DETAILS", "{}");
@@ -464,28 +464,28 @@ public class StartupScreenNameLast extends CAFragmentActivity implements Adapter
                                 if (dataDetails.has("utm_b2b_user") && dataDetails.getBoolean("utm_b2b_user")) {
                                     // B2B users get one more step here, so from child 0 they land
                                     // one child further than other users.
-                                    getSlideFlipper(StartupScreenNameLast.this).showNext();
+                                    viewFlipper.showNext();
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
                             if(selectedReasons.size() > 0) {
                                 Log.d("NewABTest", "called 3");
-                                getPhoneLayout(StartupScreenNameLast.this).setVisibility(View.VISIBLE);
+                                phoneLayout.setVisibility(View.VISIBLE);
                             }
                             break;
                         }
                     }
-                } else if (getSlideFlipper(StartupScreenNameLast.this).getDisplayedChild() == 2) {
+                } else if (viewFlipper.getDisplayedChild() == 2) {
                     // The name is read before navigation. Its emptiness decides below whether a
                     // first name is derived from the user id.
-                    String name = getNameField(StartupScreenNameLast.this).getText().toString();
+                    String name = emailEditText.getText().toString();
                     // IS_USER_TAGGED_PHONE_TEMP picks how far a forward swipe from child 2 moves.
                     // 11 moves one step. 0 moves two steps past child 3. 1 moves one step and
                     // shows the phone layout. Any other value leaves child 2 showing.
                     if(Preferences.get(getApplicationContext(),
                             "IS_USER_TAGGED_PHONE_TEMP", 0) == 11){
-                        getSlideFlipper(StartupScreenNameLast.this).showNext();
+                        viewFlipper.showNext();
                     } else if ((Preferences.get(getApplicationContext(),
                             "IS_USER_TAGGED_PHONE_TEMP", 0) == 0)) {
                         Log.d("PhoneFetcher", "IF swiped left ");
@@ -495,65 +495,65 @@ public class StartupScreenNameLast extends CAFragmentActivity implements Adapter
                             // goes to setSlideIndex, so the two always agree.
                             Preferences.put(getApplicationContext(),
                                     "IS_USER_TAGGED_PHONE_NUMBER_NEW", 0);
-                            trackEvent(StartupScreenNameLast.this, "taggingUser");
-                            setSlideIndex(StartupScreenNameLast.this, 0);
+                            sendUserTaggedInformation("taggingUser");
+                            currentIndex = 0;
                         } else {
                             Log.d("PhoneFetcher", "Swipe - setTagged 1");
                             Preferences.put(getApplicationContext(),
                                     "IS_USER_TAGGED_PHONE_NUMBER_NEW", 2);
-                            trackEvent(StartupScreenNameLast.this, "taggingUser");
-                            setSlideIndex(StartupScreenNameLast.this, 2);
+                            sendUserTaggedInformation("taggingUser");
+                            currentIndex = 2;
                         }
-                        trackEvent(StartupScreenNameLast.this, "phoneScreenCleared");
+                        sendUserTaggedInformation("phoneScreenCleared");
                         Log.d("PhoneFetcher", "Phone number screen cleared - swipeS");
                         // Two steps skip child 3, so the user goes from child 2 straight to child
                         // 4.
-                        getSlideFlipper(StartupScreenNameLast.this).showNext();
-                        getSlideFlipper(StartupScreenNameLast.this).showNext();
+                        viewFlipper.showNext();
+                        viewFlipper.showNext();
                     } else if (Preferences.get(getApplicationContext(),
                             "IS_USER_TAGGED_PHONE_TEMP", 0) == 1) {
                         Log.d("PhoneFetcher", "Elsex swiped left ");
-                        getSlideFlipper(StartupScreenNameLast.this).showNext();
+                        viewFlipper.showNext();
                         if (CAUtility.isConnectedToInternet(getApplicationContext())) {
                             Log.d("PhoneFetcher", "Swipe - setTagged 1");
                             // Value 1 is stored when online and 3 when offline, kept in step with
                             // setSlideIndex as in the 0 branch.
                             Preferences.put(getApplicationContext(),
                                     "IS_USER_TAGGED_PHONE_NUMBER_NEW", 1);
-                            trackEvent(StartupScreenNameLast.this, "taggingUser");
-                            setSlideIndex(StartupScreenNameLast.this, 1);
+                            sendUserTaggedInformation("taggingUser");
+                            currentIndex = 1;
                         } else {
                             Log.d("PhoneFetcher", "Swipe - setTagged 3");
                             Preferences.put(getApplicationContext(),
                                     "IS_USER_TAGGED_PHONE_NUMBER_NEW", 3);
-                            trackEvent(StartupScreenNameLast.this, "taggingUser");
-                            setSlideIndex(StartupScreenNameLast.this, 3);
+                            sendUserTaggedInformation("taggingUser");
+                            currentIndex = 3;
                         }
-                        trackEvent(StartupScreenNameLast.this, "phoneNumberScreenShown");
+                        sendUserTaggedInformation("phoneNumberScreenShown");
                         Log.d("PhoneFetcher", "swipeLeft - Phone Sreen Shown");
                         resetPhoneState(StartupScreenNameLast.this);
-                        if (getAnalytics(StartupScreenNameLast.this) != null)
-                            getAnalytics(StartupScreenNameLast.this).logEvent("PhoneNumberVerificationStarted", null);
+                        if (firebaseAnalytics != null)
+                            firebaseAnalytics.logEvent("PhoneNumberVerificationStarted", null);
 
                         Log.d("NewABTest", "called 4");
-                        getPhoneLayout(StartupScreenNameLast.this).setVisibility(View.VISIBLE);
+                        phoneLayout.setVisibility(View.VISIBLE);
                     }
 
                     // Both branches log the same one-shot events. They differ only in the fallback
                     // name derivation done when no name was typed.
                     if (name != null && !name.isEmpty()) {
                         try {
-                            if (getAnalytics(StartupScreenNameLast.this) != null) {
+                            if (firebaseAnalytics != null) {
                                 // Both flags are set on the same object and stored with one write
                                 // at 310. A throw between them loses both flags, and both events
                                 // may be logged again.
                                 JSONObject firebaseEventdetails = new JSONObject(Preferences.get(getApplicationContext(), "SPECIAL_FIREBASE_ANALYTICS", "{}"));
                                 if (!firebaseEventdetails.has("StartupScreen3NextPressed") || (firebaseEventdetails.has("StartupScreen3NextPressed") && !firebaseEventdetails.getBoolean("StartupScreen3NextPressed"))) {
-                                    getAnalytics(StartupScreenNameLast.this).logEvent("StartupScreen3NextPressed", null);
+                                    firebaseAnalytics.logEvent("StartupScreen3NextPressed", null);
                                     firebaseEventdetails.put("StartupScreen3NextPressed", true);
                                 }
                                 if (!firebaseEventdetails.has("StartupScreen4Loaded") || (firebaseEventdetails.has("StartupScreen4Loaded") && !firebaseEventdetails.getBoolean("StartupScreen4Loaded"))) {
-                                    getAnalytics(StartupScreenNameLast.this).logEvent("StartupScreen4Loaded", null);
+                                    firebaseAnalytics.logEvent("StartupScreen4Loaded", null);
                                     firebaseEventdetails.put("StartupScreen4Loaded", true);
                                 }
 
@@ -580,14 +580,14 @@ public class StartupScreenNameLast extends CAFragmentActivity implements Adapter
                     } else {
                         try {
                             try {
-                                if (getAnalytics(StartupScreenNameLast.this) != null) {
+                                if (firebaseAnalytics != null) {
                                     JSONObject firebaseEventdetails = new JSONObject(Preferences.get(getApplicationContext(), "SPECIAL_FIREBASE_ANALYTICS", "{}"));
                                     if (!firebaseEventdetails.has("StartupScreen3NextPressed") || (firebaseEventdetails.has("StartupScreen3NextPressed") && !firebaseEventdetails.getBoolean("StartupScreen3NextPressed"))) {
-                                        getAnalytics(StartupScreenNameLast.this).logEvent("StartupScreen3NextPressed", null);
+                                        firebaseAnalytics.logEvent("StartupScreen3NextPressed", null);
                                         firebaseEventdetails.put("StartupScreen3NextPressed", true);
                                     }
                                     if (!firebaseEventdetails.has("StartupScreen4Loaded") || (firebaseEventdetails.has("StartupScreen4Loaded") && !firebaseEventdetails.getBoolean("StartupScreen4Loaded"))) {
-                                        getAnalytics(StartupScreenNameLast.this).logEvent("StartupScreen4Loaded", null);
+                                        firebaseAnalytics.logEvent("StartupScreen4Loaded", null);
                                         firebaseEventdetails.put("StartupScreen4Loaded", true);
                                     }
 
@@ -620,27 +620,27 @@ public class StartupScreenNameLast extends CAFragmentActivity implements Adapter
                                 // not typed.
                                 String nameDefault = email.split("@")[0];
                                 Preferences.put(getApplicationContext(), "USER_FIRSTNAME", CAUtility.toCamelCase(nameDefault));
-                                logAnalyticsEvent(StartupScreenNameLast.this, nameDefault, "auto");
+                                saveUserName(nameDefault, "auto");
                             }
                         } catch (Throwable e) {
 
                         }
                     }
-                } else if (getSlideFlipper(StartupScreenNameLast.this).getDisplayedChild() != 3) {
-                    if (getSlideFlipper(StartupScreenNameLast.this).getDisplayedChild() == 1) {
+                } else if (viewFlipper.getDisplayedChild() != 3) {
+                    if (viewFlipper.getDisplayedChild() == 1) {
 
                         // A forward swipe from child 1 advances only when at least one reason is
                         // selected. With none, the user stays and input remains off from 171.
                         if(selectedReasons.size() > 0) {
                             try {
-                                if (getAnalytics(StartupScreenNameLast.this) != null) {
+                                if (firebaseAnalytics != null) {
                                     JSONObject firebaseEventdetails = new JSONObject(Preferences.get(getApplicationContext(), "SPECIAL_FIREBASE_ANALYTICS", "{}"));
                                     if (!firebaseEventdetails.has("StartupScreen2NextPressed") || (firebaseEventdetails.has("StartupScreen2NextPressed") && !firebaseEventdetails.getBoolean("StartupScreen2NextPressed"))) {
-                                        getAnalytics(StartupScreenNameLast.this).logEvent("StartupScreen2NextPressed", null);
+                                        firebaseAnalytics.logEvent("StartupScreen2NextPressed", null);
                                         firebaseEventdetails.put("StartupScreen2NextPressed", true);
                                     }
                                     if (!firebaseEventdetails.has("StartupScreen3Loaded") || (firebaseEventdetails.has("StartupScreen3Loaded") && !firebaseEventdetails.getBoolean("StartupScreen3Loaded"))) {
-                                        getAnalytics(StartupScreenNameLast.this).logEvent("StartupScreen3Loaded", null);
+                                        firebaseAnalytics.logEvent("StartupScreen3Loaded", null);
                                         firebaseEventdetails.put("StartupScreen3Loaded", true);
 
                                         initialUtmSource = Preferences.get(getApplicationContext(), "INITIAL_UTM_SOURCE", "NO_UTM");
@@ -670,37 +670,37 @@ public class StartupScreenNameLast extends CAFragmentActivity implements Adapter
                                 CAAnalyticsUtility.startServiceForAnalyticsEvents(getApplicationContext());
                             }
 
-                            getSlideFlipper(StartupScreenNameLast.this).showNext();
+                            viewFlipper.showNext();
                             Log.d("NewABTest", "called 5");
-                            getPhoneLayout(StartupScreenNameLast.this).setVisibility(View.VISIBLE);
+                            phoneLayout.setVisibility(View.VISIBLE);
                             setEnabled(StartupScreenNameLast.this, true);
                             // The tile animation is started on the same layout that 172 cancelled.
-                            startTileAnimation(StartupScreenNameLast.this, getPhoneLayout(StartupScreenNameLast.this));
+                            startTileAnimation(phoneLayout);
                         }
                     } else {
-                        getSlideFlipper(StartupScreenNameLast.this).showNext();
+                        viewFlipper.showNext();
                     }
                 }
                 // swipePage is called for every forward swipe not made on child 4, even when no
                 // slide actually changed.
-                swipePage(StartupScreenNameLast.this, "right");
+                animatePageSwipe("right");
 
             }
 
             // This is checked after navigation. It runs both when the swipe just reached child 4
             // and when child 4 was already showing, so a repeat swipe sends LastScreenShown again.
-            if (getSlideFlipper(StartupScreenNameLast.this).getDisplayedChild() == 4) {
+            if (viewFlipper.getDisplayedChild() == 4) {
                 Log.d("NewABTest", "called 6");
-                getPhoneLayout(StartupScreenNameLast.this).setVisibility(View.GONE);
-                if (getSlideFlipper(StartupScreenNameLast.this).getDisplayedChild() == 4) {
+                phoneLayout.setVisibility(View.GONE);
+                if (viewFlipper.getDisplayedChild() == 4) {
                     // Reaching child 4 records that the startup screen has been seen.
                     Preferences.put(getApplicationContext(), "HAVE_SEEN_NEW_STARTUP_SCREEN", true);
                 }
                 // The resend timer is cancelled and the status and continue views are hidden once
                 // the last screen is reached.
-                if (getResendTimer(StartupScreenNameLast.this) != null) getResendTimer(StartupScreenNameLast.this).cancel();
-                getStatusText(StartupScreenNameLast.this).setVisibility(View.INVISIBLE);
-                getContinueLayout(StartupScreenNameLast.this).setVisibility(View.INVISIBLE);
+                if (resendTimer != null) resendTimer.cancel();
+                headerText2.setVisibility(View.INVISIBLE);
+                continueLayout.setVisibility(View.INVISIBLE);
 
                 // A current day above 1 is treated as a returning user, which changes both the
                 // screen content and the UserType sent.
@@ -712,7 +712,7 @@ public class StartupScreenNameLast extends CAFragmentActivity implements Adapter
                         findViewById(R.id.initial_tesout).setVisibility(View.GONE);
                         findViewById(R.id.non_initial_tesout).setVisibility(View.GONE);
                         String name = Defaults.getInstance(getApplicationContext()).shortName;
-                        getTitleView(StartupScreenNameLast.this).setText(String.format(getResources().getString(R.string.startup_screen_6_b2b_heading), name));
+                        titleView.setText(String.format(getResources().getString(R.string.startup_screen_6_b2b_heading), name));
                         findViewById(R.id.b2b_assessment).setVisibility(View.VISIBLE);
                     } else {
                         findViewById(R.id.initial_tesout).setVisibility(View.GONE);
@@ -742,7 +742,7 @@ public class StartupScreenNameLast extends CAFragmentActivity implements Adapter
                             findViewById(R.id.initial_tesout).setVisibility(View.GONE);
                             findViewById(R.id.non_initial_tesout).setVisibility(View.GONE);
                             String name = Defaults.getInstance(getApplicationContext()).shortName;
-                            getTitleView(StartupScreenNameLast.this).setText(String.format(getResources().getString(R.string.startup_screen_6_b2b_heading), name));
+                            titleView.setText(String.format(getResources().getString(R.string.startup_screen_6_b2b_heading), name));
                             findViewById(R.id.b2b_assessment).setVisibility(View.VISIBLE);
                         } else {
                             findViewById(R.id.initial_tesout).setVisibility(View.VISIBLE);
@@ -753,7 +753,7 @@ public class StartupScreenNameLast extends CAFragmentActivity implements Adapter
 
                     // STARTUP_SCREEN_SHOW_ACTIVITY is cleared only when no phone verification is
                     // in progress.
-                    if(!isVerifyingPhone(StartupScreenNameLast.this)){
+                    if(!isVerifying){
                         Preferences.put(getApplicationContext(), "STARTUP_SCREEN_SHOW_ACTIVITY", false);
                     }
 
@@ -1460,7 +1460,7 @@ public class StartupScreenNameLast extends CAFragmentActivity implements Adapter
                         fullPhoneNumber = verificationId;
                         // The resend token is kept so a later resend can reuse the same
                         // verification session.
-                        setResendToken(StartupScreenNameLast.this, token);
+                        resendToken = token;
                         if (!TextUtils.isEmpty(fullPhoneNumber)) {
                             isOtpSent = true;
                         }
@@ -1472,8 +1472,8 @@ public class StartupScreenNameLast extends CAFragmentActivity implements Adapter
                         // sign-in proceeds without a typed code.
                         isOtpSent = false;
                         Log.d("PhoneFetcher", "OTP Verification automatic");
-                        trackEvent(StartupScreenNameLast.this, "otpVerificationAutomatic");
-                        signInWithPhoneCredential(StartupScreenNameLast.this, credential);
+                        sendUserTaggedInformation("otpVerificationAutomatic");
+                        signInWithCredential(credential);
                     }
 
                     @Override
@@ -1484,12 +1484,12 @@ public class StartupScreenNameLast extends CAFragmentActivity implements Adapter
                         // limiting get separate event names, and any other exception logs nothing.
                         if (e instanceof FirebaseAuthInvalidCredentialsException) {
                             // getAnalytics can return null, and each logEvent is guarded for that.
-                            if (getAnalytics(StartupScreenNameLast.this) != null) {
-                                getAnalytics(StartupScreenNameLast.this).logEvent("FBaseAuthInvalidCredentialsEx", null);
+                            if (firebaseAnalytics != null) {
+                                firebaseAnalytics.logEvent("FBaseAuthInvalidCredentialsEx", null);
                             }
                         } else if (e instanceof FirebaseTooManyRequestsException) {
-                            if (getAnalytics(StartupScreenNameLast.this) != null) {
-                                getAnalytics(StartupScreenNameLast.this).logEvent("FirebaseTooManyRequestsException", null);
+                            if (firebaseAnalytics != null) {
+                                firebaseAnalytics.logEvent("FirebaseTooManyRequestsException", null);
                             }
                         }
                     }
@@ -1788,35 +1788,35 @@ public class StartupScreenNameLast extends CAFragmentActivity implements Adapter
         ageLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setPageIndex(StartupScreenNameLast.this, 0);
+                selectAvatarForGender(0);
                 showPhoneScreen(StartupScreenNameLast.this);
             }
         });
         collegeOptionLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setPageIndex(StartupScreenNameLast.this, 1);
+                selectAvatarForGender(1);
                 showPhoneScreen(StartupScreenNameLast.this);
             }
         });
         goalLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setPageIndex(StartupScreenNameLast.this, 2);
+                selectAvatarForGender(2);
                 showPhoneScreen(StartupScreenNameLast.this);
             }
         });
         languageLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setPageIndex(StartupScreenNameLast.this, 3);
+                selectAvatarForGender(3);
                 showPhoneScreen(StartupScreenNameLast.this);
             }
         });
         avatarPickerLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setPageIndex(StartupScreenNameLast.this, 4);
+                selectAvatarForGender(4);
                 showPhoneScreen(StartupScreenNameLast.this);
             }
         });
@@ -1827,15 +1827,15 @@ public class StartupScreenNameLast extends CAFragmentActivity implements Adapter
             public void onClick(View v) {
 
                 Preferences.put(StartupScreenNameLast.this.getApplicationContext(), "STARTUP_SCREEN_SHOW_ACTIVITY", false);
-                CAMixPanel.track("Intro: Skip in Screen " + (getSlideFlipper(StartupScreenNameLast.this).getDisplayedChild()+1),"","");
+                CAMixPanel.track("Intro: Skip in Screen " + (viewFlipper.getDisplayedChild()+1),"","");
                 // When the initial testout applies, skip jumps to child 3 and swipes on from there
                 // instead of leaving the activity.
                 if (isInitialTestoutShown(StartupScreenNameLast.this)) {
-                    getSlideFlipper(StartupScreenNameLast.this).setDisplayedChild(3);
+                    viewFlipper.setDisplayedChild(3);
                     currentIndex = 1;
-                    getSwipeListener(StartupScreenNameLast.this).onSwipeLeft();
-                    getStatusText(StartupScreenNameLast.this).setVisibility(View.INVISIBLE);
-                    getContinueLayout(StartupScreenNameLast.this).setVisibility(View.INVISIBLE);
+                    swipeHandler.onSwipeLeft();
+                    headerText2.setVisibility(View.INVISIBLE);
+                    continueLayout.setVisibility(View.INVISIBLE);
                 } else {
                     Preferences.put(StartupScreenNameLast.this.getApplicationContext(), "HAVE_NOT_SEEN_QUICK_INFO", false);
 
@@ -1860,16 +1860,16 @@ public class StartupScreenNameLast extends CAFragmentActivity implements Adapter
             public void onClick(View v) {
 
 
-                int nextIndex = getSlideFlipper(StartupScreenNameLast.this).getDisplayedChild() + 1;
+                int nextIndex = viewFlipper.getDisplayedChild() + 1;
                 Log.d("PhoneFetcher", "nextIndex val  : " + nextIndex + " ; " + isPhoneVerified + " ; " + isOtpSent);
                 // Leaving slide 2, the name slide.
                 if (nextIndex == 3) {
                     // Avatar A/B test groups 1 and 3
                     if (Preferences.get(StartupScreenNameLast.this.getApplicationContext(), "IS_USER_TAGGED_AVATAR_NEW", -1) == 1
                             || Preferences.get(StartupScreenNameLast.this.getApplicationContext(), "IS_USER_TAGGED_AVATAR_NEW", -1) == 3) {
-                        storeLearningReasons(StartupScreenNameLast.this);
+                        saveLearningReasons();
                     }
-                    String uName = getNameField(StartupScreenNameLast.this).getText().toString();
+                    String uName = emailEditText.getText().toString();
                     // Lowercasing uses Locale.US so the result does not depend on the device
                     // language; the Turkish dotted i is the usual case. The filler phrases are
                     // removed before camel-casing, and the result is trimmed afterwards.
@@ -1882,17 +1882,17 @@ public class StartupScreenNameLast extends CAFragmentActivity implements Adapter
                         // when nextIndex is 4.
                         if (Preferences.get(StartupScreenNameLast.this.getApplicationContext(), "IS_USER_TAGGED_AVATAR_NEW", -1) == 0
                                 || Preferences.get(StartupScreenNameLast.this.getApplicationContext(), "IS_USER_TAGGED_AVATAR_NEW", -1) == 2) {
-                            logAnalyticsEvent(StartupScreenNameLast.this, uName, "auto");
+                            saveUserName(uName, "auto");
                         }
                         try {
-                            if (getAnalytics(StartupScreenNameLast.this) != null) {
+                            if (firebaseAnalytics != null) {
                                 JSONObject specialAnalyticsObject = new JSONObject(Preferences.get(StartupScreenNameLast.this.getApplicationContext(), "SPECIAL_FIREBASE_ANALYTICS", "{}"));
                                 if (!specialAnalyticsObject.has("StartupScreen3NextPressed") || (specialAnalyticsObject.has("StartupScreen3NextPressed") && !specialAnalyticsObject.getBoolean("StartupScreen3NextPressed"))) {
-                                    getAnalytics(StartupScreenNameLast.this).logEvent("StartupScreen3NextPressed", null);
+                                    firebaseAnalytics.logEvent("StartupScreen3NextPressed", null);
                                     specialAnalyticsObject.put("StartupScreen3NextPressed", true);
                                 }
                                 if (!specialAnalyticsObject.has("StartupScreen4Loaded") || (specialAnalyticsObject.has("StartupScreen4Loaded") && !specialAnalyticsObject.getBoolean("StartupScreen4Loaded"))) {
-                                    getAnalytics(StartupScreenNameLast.this).logEvent("StartupScreen4Loaded", null);
+                                    firebaseAnalytics.logEvent("StartupScreen4Loaded", null);
                                     specialAnalyticsObject.put("StartupScreen4Loaded", true);
                                 }
                                 Preferences.put(StartupScreenNameLast.this.getApplicationContext(), "SPECIAL_FIREBASE_ANALYTICS", specialAnalyticsObject.toString());
@@ -1917,14 +1917,14 @@ public class StartupScreenNameLast extends CAFragmentActivity implements Adapter
                         // advances the flow.
                         try {
                             try {
-                                if (getAnalytics(StartupScreenNameLast.this) != null) {
+                                if (firebaseAnalytics != null) {
                                     JSONObject specialAnalyticsObject = new JSONObject(Preferences.get(StartupScreenNameLast.this.getApplicationContext(), "SPECIAL_FIREBASE_ANALYTICS", "{}"));
                                     if (!specialAnalyticsObject.has("StartupScreen3NextPressed") || (specialAnalyticsObject.has("StartupScreen3NextPressed") && !specialAnalyticsObject.getBoolean("StartupScreen3NextPressed"))) {
-                                        getAnalytics(StartupScreenNameLast.this).logEvent("StartupScreen3NextPressed", null);
+                                        firebaseAnalytics.logEvent("StartupScreen3NextPressed", null);
                                         specialAnalyticsObject.put("StartupScreen3NextPressed", true);
                                     }
                                     if (!specialAnalyticsObject.has("StartupScreen4Loaded") || (specialAnalyticsObject.has("StartupScreen4Loaded") && !specialAnalyticsObject.getBoolean("StartupScreen4Loaded"))) {
-                                        getAnalytics(StartupScreenNameLast.this).logEvent("StartupScreen4Loaded", null);
+                                        firebaseAnalytics.logEvent("StartupScreen4Loaded", null);
                                         specialAnalyticsObject.put("StartupScreen4Loaded", true);
                                     }
                                     Preferences.put(StartupScreenNameLast.this.getApplicationContext(), "SPECIAL_FIREBASE_ANALYTICS", specialAnalyticsObject.toString());
@@ -1963,40 +1963,40 @@ public class StartupScreenNameLast extends CAFragmentActivity implements Adapter
                             if(CAUtility.isConnectedToInternet(getApplicationContext())) {
                                 Log.d("PhoneFetcher", "nextARrow - setTagged 0");
                                 Preferences.put(getApplicationContext(), "IS_USER_TAGGED_PHONE_NUMBER_NEW", 0);//connected to Internet
-                                trackEvent(StartupScreenNameLast.this, "taggingUser");
-                                setSlideIndex(StartupScreenNameLast.this, 0);
+                                sendUserTaggedInformation("taggingUser");
+                                currentIndex = 0;
                             } else {
                                 Log.d("PhoneFetcher", "nextARrow - setTagged 2");
                                 Preferences.put(getApplicationContext(), "IS_USER_TAGGED_PHONE_NUMBER_NEW", 2);//not connected to Internet
-                                trackEvent(StartupScreenNameLast.this, "taggingUser");
-                                setSlideIndex(StartupScreenNameLast.this, 2);
+                                sendUserTaggedInformation("taggingUser");
+                                currentIndex = 2;
                             }
-                            trackEvent(StartupScreenNameLast.this, "phoneScreenCleared");
+                            sendUserTaggedInformation("phoneScreenCleared");
                             Log.d("PhoneFetcher","Phone number screen cleared");
-                            getSlideFlipper(StartupScreenNameLast.this).showNext();
+                            viewFlipper.showNext();
                         } else if (Preferences.get(StartupScreenNameLast.this.getApplicationContext(), "IS_USER_TAGGED_PHONE_TEMP", -1) == 1) {
                             Log.d("PhoneFetcher", "Elsex  nextARraow clicked");
                             if (CAUtility.isConnectedToInternet(getApplicationContext())) {
                                 Log.d("PhoneFetcher", "nextARrow - setTagged 1");
                                 Preferences.put(getApplicationContext(), "IS_USER_TAGGED_PHONE_NUMBER_NEW", 1);
-                                trackEvent(StartupScreenNameLast.this, "taggingUser");
-                                setSlideIndex(StartupScreenNameLast.this, 1);
+                                sendUserTaggedInformation("taggingUser");
+                                currentIndex = 1;
                             } else {
                                 Log.d("PhoneFetcher", "nextARrow - setTagged 3");
                                 Preferences.put(getApplicationContext(), "IS_USER_TAGGED_PHONE_NUMBER_NEW", 3);//not connected to Internet
-                                trackEvent(StartupScreenNameLast.this, "taggingUser");
-                                setSlideIndex(StartupScreenNameLast.this, 3);
+                                sendUserTaggedInformation("taggingUser");
+                                currentIndex = 3;
                             }
-                            trackEvent(StartupScreenNameLast.this, "phoneNumberScreenShown");
+                            sendUserTaggedInformation("phoneNumberScreenShown");
                             Log.d("PhoneFetcher","nextARrow - Phone Sreen Shown");
                             // Phone state is reset before the verification-started event and
                             // before the layout is shown.
                             resetPhoneState(StartupScreenNameLast.this);
-                            if (getAnalytics(StartupScreenNameLast.this) != null) {
-                                getAnalytics(StartupScreenNameLast.this).logEvent("PhoneNumberVerificationStarted", null);
+                            if (firebaseAnalytics != null) {
+                                firebaseAnalytics.logEvent("PhoneNumberVerificationStarted", null);
                             }
                             Log.d("NewABTest","called 7");
-                            getPhoneLayout(StartupScreenNameLast.this).setVisibility(View.VISIBLE);
+                            phoneLayout.setVisibility(View.VISIBLE);
                         }
                     }
 
@@ -2026,18 +2026,18 @@ public class StartupScreenNameLast extends CAFragmentActivity implements Adapter
                     CAUtility.event(getApplicationContext(), "AvatarSelected", eventParams);
 
                     try {
-                        if (getAnalytics(StartupScreenNameLast.this) != null) {
-                            getAnalytics(StartupScreenNameLast.this).setUserProperty("avatar", avatarName);
+                        if (firebaseAnalytics != null) {
+                            firebaseAnalytics.setUserProperty("avatar", avatarName);
                             JSONObject specialAnalyticsObject = new JSONObject(Preferences.get(StartupScreenNameLast.this.getApplicationContext(), "SPECIAL_FIREBASE_ANALYTICS", "{}"));
 
                             if (!specialAnalyticsObject.has("StartupScreen1AvatarSelected") || (specialAnalyticsObject.has("StartupScreen1AvatarSelected") && !specialAnalyticsObject.getBoolean("StartupScreen1AvatarSelected"))) {
-                                getAnalytics(StartupScreenNameLast.this).logEvent("StartupScreen1AvatarSelected", null);
+                                firebaseAnalytics.logEvent("StartupScreen1AvatarSelected", null);
                                 specialAnalyticsObject.put("StartupScreen1AvatarSelected", true);
                             }
                             // ReasontoLearnScreenShown is sent only the first time
                             // StartupScreen2Loaded is recorded, so it fires once per install.
                             if (!specialAnalyticsObject.has("StartupScreen2Loaded") || (specialAnalyticsObject.has("StartupScreen2Loaded") && !specialAnalyticsObject.getBoolean("StartupScreen2Loaded"))) {
-                                getAnalytics(StartupScreenNameLast.this).logEvent("StartupScreen2Loaded", null);
+                                firebaseAnalytics.logEvent("StartupScreen2Loaded", null);
                                 specialAnalyticsObject.put("StartupScreen2Loaded", true);
                                 //CA Analytics
                                 initialUtmSource = Preferences.get(StartupScreenNameLast.this.getApplicationContext(), "INITIAL_UTM_SOURCE", "NO_UTM");
@@ -2067,16 +2067,16 @@ public class StartupScreenNameLast extends CAFragmentActivity implements Adapter
                     if(Preferences.get(StartupScreenNameLast.this.getApplicationContext(), "IS_USER_TAGGED_AVATAR_NEW", -1) == 0
                             || Preferences.get(StartupScreenNameLast.this.getApplicationContext(), "IS_USER_TAGGED_AVATAR_NEW", -1) == 2){
                         Log.d("ABTestAvatar", "sendImageNameToServer 1 ");
-                        sendPhoneNumber(StartupScreenNameLast.this, "imageNameSent");
+                        sendUserTaggedInformation("imageNameSent");
                         resetPhoneFields(StartupScreenNameLast.this);
-                        getSlideFlipper(StartupScreenNameLast.this).showNext();
+                        viewFlipper.showNext();
                     }
                     // B2B users pass over one more slide. The flag is read the same way as in
                     // onCreate, so the hidden dot and the skipped slide match.
                     try {
                         JSONObject b2bObject = new JSONObject(Preferences.get(StartupScreenNameLast.this.getApplicationContext(), "UTM_B2B_DETAILS", "{}"));
                         if(b2bObject.has("utm_b2b_user") && b2bObject.getBoolean("utm_b2b_user")){
-                            getSlideFlipper(StartupScreenNameLast.this).showNext();
+                            viewFlipper.showNext();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -2095,27 +2095,27 @@ public class StartupScreenNameLast extends CAFragmentActivity implements Adapter
 
                         Preferences.put(StartupScreenNameLast.this.getApplicationContext(), "PROFILE_IMAGE", avatarName);
                         Log.d("ABTestAvatar", "sendImageNameToServer 2 ");
-                        sendPhoneNumber(StartupScreenNameLast.this, "imageNameSent");
+                        sendUserTaggedInformation("imageNameSent");
                         resetPhoneFields(StartupScreenNameLast.this);
                     }
                     Log.d("NewABTest","called 8");
                     // The continue tile is shown, enabled and animated before the common code
                     // below disables it again; the post-flip checks decide its final state.
-                    getPhoneLayout(StartupScreenNameLast.this).setVisibility(View.VISIBLE);
+                    phoneLayout.setVisibility(View.VISIBLE);
                     setEnabled(StartupScreenNameLast.this, true);
-                    startTileAnimation(StartupScreenNameLast.this, getPhoneLayout(StartupScreenNameLast.this));
+                    startTileAnimation(phoneLayout);
 
                     try {
-                        if (getAnalytics(StartupScreenNameLast.this) != null) {
+                        if (firebaseAnalytics != null) {
                             JSONObject specialAnalyticsObject = new JSONObject(Preferences.get(StartupScreenNameLast.this.getApplicationContext(), "SPECIAL_FIREBASE_ANALYTICS", "{}"));
                             if (!specialAnalyticsObject.has("StartupScreen2NextPressed") || (specialAnalyticsObject.has("StartupScreen2NextPressed") && !specialAnalyticsObject.getBoolean("StartupScreen2NextPressed"))) {
-                                getAnalytics(StartupScreenNameLast.this).logEvent("StartupScreen2NextPressed", null);
+                                firebaseAnalytics.logEvent("StartupScreen2NextPressed", null);
                                 specialAnalyticsObject.put("StartupScreen2NextPressed", true);
                             }
                             // NameScreen_shown is sent only with the first StartupScreen3Loaded
                             // record.
                             if (!specialAnalyticsObject.has("StartupScreen3Loaded") || (specialAnalyticsObject.has("StartupScreen3Loaded") && !specialAnalyticsObject.getBoolean("StartupScreen3Loaded"))) {
-                                getAnalytics(StartupScreenNameLast.this).logEvent("StartupScreen3Loaded", null);
+                                firebaseAnalytics.logEvent("StartupScreen3Loaded", null);
                                 specialAnalyticsObject.put("StartupScreen3Loaded", true);
                                 //CA Analytics
                                 initialUtmSource = Preferences.get(StartupScreenNameLast.this.getApplicationContext(), "INITIAL_UTM_SOURCE", "NO_UTM");
@@ -2143,13 +2143,13 @@ public class StartupScreenNameLast extends CAFragmentActivity implements Adapter
                     }
                     if(Preferences.get(StartupScreenNameLast.this.getApplicationContext(), "IS_USER_TAGGED_AVATAR_NEW", -1) == 0
                             || Preferences.get(StartupScreenNameLast.this.getApplicationContext(), "IS_USER_TAGGED_AVATAR_NEW", -1) == 2) {
-                        storeLearningReasons(StartupScreenNameLast.this);
+                        saveLearningReasons();
                     }
                 }
 
                 // If earlier blocks already reached the last slide (index 4), nothing below runs.
                 // This prevents flipping past the end and repeating the last-slide setup.
-                if(getSlideFlipper(StartupScreenNameLast.this).getDisplayedChild() == 4){
+                if(viewFlipper.getDisplayedChild() == 4){
                     return;
                 }
 
@@ -2158,11 +2158,11 @@ public class StartupScreenNameLast extends CAFragmentActivity implements Adapter
                     if(Preferences.get(StartupScreenNameLast.this.getApplicationContext(), "IS_USER_TAGGED_AVATAR_NEW", -1) == 1
                             || Preferences.get(StartupScreenNameLast.this.getApplicationContext(), "IS_USER_TAGGED_AVATAR_NEW", -1) == 3){
                         //send Name here if user typed something
-                        String uName = getNameField(StartupScreenNameLast.this).getText().toString();
+                        String uName = emailEditText.getText().toString();
                         uName = CAUtility.toCamelCase(uName.toLowerCase(Locale.US).replace("example", "").toLowerCase(Locale.US).replaceAll("\\beg\\b", "").toLowerCase(Locale.US).replace("my name is", ""));
                         uName = uName.trim();
                         if(uName != null && !uName.isEmpty() && uName.length() > 0) {
-                            logAnalyticsEvent(StartupScreenNameLast.this, uName, "auto");
+                            saveUserName(uName, "auto");
                         }
                     }
                 }
@@ -2170,66 +2170,66 @@ public class StartupScreenNameLast extends CAFragmentActivity implements Adapter
                 // The continue tile is disabled and its animation stopped before every forward
                 // flip. It is re-enabled afterwards only where the new slide allows it.
                 setEnabled(StartupScreenNameLast.this, false);
-                cancelAnimation(StartupScreenNameLast.this, getPhoneLayout(StartupScreenNameLast.this));
+                clearViewAnimation(phoneLayout);
                 Log.d("NewABTest","called 9");
-                getPhoneLayout(StartupScreenNameLast.this).setVisibility(View.VISIBLE);
+                phoneLayout.setVisibility(View.VISIBLE);
 
                 // The forward animations are set immediately before showNext so this flip uses
                 // them whatever was set earlier.
-                getSlideFlipper(StartupScreenNameLast.this).setInAnimation(getNextInAnimation(StartupScreenNameLast.this));
-                getSlideFlipper(StartupScreenNameLast.this).setOutAnimation(getNextOutAnimation(StartupScreenNameLast.this));
-                getSlideFlipper(StartupScreenNameLast.this).showNext();
+                viewFlipper.setInAnimation(createSlideFromRightAnimation());
+                viewFlipper.setOutAnimation(createSlideOutAnimation());
+                viewFlipper.showNext();
                     // On slide 1 the continue tile appears only once at least one learning reason
                     // is selected.
-                    if(getSlideFlipper(StartupScreenNameLast.this).getDisplayedChild() == 1){
+                    if(viewFlipper.getDisplayedChild() == 1){
                         if (selectedReasons.size() > 0) {
                             Log.d("NewABTest","called 10");
-                            getPhoneLayout(StartupScreenNameLast.this).setVisibility(View.VISIBLE);
+                            phoneLayout.setVisibility(View.VISIBLE);
                             setEnabled(StartupScreenNameLast.this, true);
-                            startTileAnimation(StartupScreenNameLast.this, getPhoneLayout(StartupScreenNameLast.this));
+                            startTileAnimation(phoneLayout);
                         }else{
                             Log.d("NewABTest","called 11");
-                            getPhoneLayout(StartupScreenNameLast.this).setVisibility(View.GONE);
+                            phoneLayout.setVisibility(View.GONE);
                         }
                     }
-                    Log.d("NewABTest", "flipper: " + getSlideFlipper(StartupScreenNameLast.this).getDisplayedChild());
+                    Log.d("NewABTest", "flipper: " + viewFlipper.getDisplayedChild());
                     // On slide 2 only groups 1 and 3 gate the tile on selected reasons; groups 0
                     // and 2 keep the state set above.
-                    if(getSlideFlipper(StartupScreenNameLast.this).getDisplayedChild() == 2){
+                    if(viewFlipper.getDisplayedChild() == 2){
                         if(Preferences.get(StartupScreenNameLast.this.getApplicationContext(), "IS_USER_TAGGED_AVATAR_NEW", -1) == 1
                                 || Preferences.get(StartupScreenNameLast.this.getApplicationContext(), "IS_USER_TAGGED_AVATAR_NEW", -1) == 3) {
-                            Log.d("NewABTest", "flipper: if " + getSlideFlipper(StartupScreenNameLast.this).getDisplayedChild());
+                            Log.d("NewABTest", "flipper: if " + viewFlipper.getDisplayedChild());
                             if (selectedReasons.size() > 0) {
 
-                                Log.d("NewABTest", "flipper: if  if  " + getSlideFlipper(StartupScreenNameLast.this).getDisplayedChild());
+                                Log.d("NewABTest", "flipper: if  if  " + viewFlipper.getDisplayedChild());
                                 Log.d("NewABTest","called 12");
-                                getPhoneLayout(StartupScreenNameLast.this).setVisibility(View.VISIBLE);
+                                phoneLayout.setVisibility(View.VISIBLE);
                                 setEnabled(StartupScreenNameLast.this, true);
-                                startTileAnimation(StartupScreenNameLast.this, getPhoneLayout(StartupScreenNameLast.this));
+                                startTileAnimation(phoneLayout);
                             } else {
-                                Log.d("NewABTest", "flipper: if else " + getSlideFlipper(StartupScreenNameLast.this).getDisplayedChild());
+                                Log.d("NewABTest", "flipper: if else " + viewFlipper.getDisplayedChild());
                                 Log.d("NewABTest","called 13");
-                                getPhoneLayout(StartupScreenNameLast.this).setVisibility(View.GONE);
+                                phoneLayout.setVisibility(View.GONE);
                             }
                         }else{
-                            Log.d("NewABTest", "flipper else: " + getSlideFlipper(StartupScreenNameLast.this).getDisplayedChild());
+                            Log.d("NewABTest", "flipper else: " + viewFlipper.getDisplayedChild());
                         }
                     }
-                swipePage(StartupScreenNameLast.this, "right");
+                animatePageSwipe("right");
                 // The last slide has no continue tile.
-                if (getSlideFlipper(StartupScreenNameLast.this).getDisplayedChild() == 4) {
+                if (viewFlipper.getDisplayedChild() == 4) {
                     Log.d("NewABTest", "called 14");
-                    getPhoneLayout(StartupScreenNameLast.this).setVisibility(View.GONE);
+                    phoneLayout.setVisibility(View.GONE);
                 }
                 // Last-slide setup. It marks the new intro as seen, stops the resend timer and
                 // hides the skip and next controls.
-                if (getSlideFlipper(StartupScreenNameLast.this).getDisplayedChild() == 4) {
+                if (viewFlipper.getDisplayedChild() == 4) {
                     Preferences.put(StartupScreenNameLast.this.getApplicationContext(), "HAVE_SEEN_NEW_STARTUP_SCREEN", true);
-                    if (getResendTimer(StartupScreenNameLast.this) != null) {
-                        getResendTimer(StartupScreenNameLast.this).cancel();
+                    if (resendTimer != null) {
+                        resendTimer.cancel();
                     }
-                    getStatusText(StartupScreenNameLast.this).setVisibility(View.INVISIBLE);
-                    getContinueLayout(StartupScreenNameLast.this).setVisibility(View.INVISIBLE);
+                    headerText2.setVisibility(View.INVISIBLE);
+                    continueLayout.setVisibility(View.INVISIBLE);
                     // Last Screen shows user name properly
                     DailyTask dailyTask = new DailyTask(StartupScreenNameLast.this);
                     // A current day above 1 is treated as a returning user. The greeting uses the
@@ -2243,7 +2243,7 @@ public class StartupScreenNameLast extends CAFragmentActivity implements Adapter
                             findViewById(R.id.initial_tesout).setVisibility(View.GONE);
                             findViewById(R.id.non_initial_tesout).setVisibility(View.GONE);
                             String name = Defaults.getInstance(StartupScreenNameLast.this.getApplicationContext()).shortName;
-                            getTitleView(StartupScreenNameLast.this).setText(String.format(getResources().getString(R.string.startup_screen_6_b2b_heading), name));
+                            titleView.setText(String.format(getResources().getString(R.string.startup_screen_6_b2b_heading), name));
                             findViewById(R.id.b2b_assessment).setVisibility(View.VISIBLE);
                         } else {
                             findViewById(R.id.initial_tesout).setVisibility(View.GONE);
@@ -2272,7 +2272,7 @@ public class StartupScreenNameLast extends CAFragmentActivity implements Adapter
                                 findViewById(R.id.initial_tesout).setVisibility(View.GONE);
                                 findViewById(R.id.non_initial_tesout).setVisibility(View.GONE);
                                 String name = Defaults.getInstance(StartupScreenNameLast.this.getApplicationContext()).shortName;
-                                getTitleView(StartupScreenNameLast.this).setText(String.format(getResources().getString(R.string.startup_screen_6_b2b_heading), name));
+                                titleView.setText(String.format(getResources().getString(R.string.startup_screen_6_b2b_heading), name));
                                 findViewById(R.id.b2b_assessment).setVisibility(View.VISIBLE);
                             } else {
                                 findViewById(R.id.initial_tesout).setVisibility(View.VISIBLE);
@@ -2313,10 +2313,10 @@ public class StartupScreenNameLast extends CAFragmentActivity implements Adapter
                         startActivity(intent);
                     }else {
                         try {
-                            if (getAnalytics(StartupScreenNameLast.this) != null) {
+                            if (firebaseAnalytics != null) {
                                 JSONObject specialAnalyticsObject = new JSONObject(Preferences.get(StartupScreenNameLast.this.getApplicationContext(), "SPECIAL_FIREBASE_ANALYTICS", "{}"));
                                 if (!specialAnalyticsObject.has("StartupScreen4TestOutSkipped") || (specialAnalyticsObject.has("StartupScreen4TestOutSkipped") && !specialAnalyticsObject.getBoolean("StartupScreen4TestOutSkipped"))) {
-                                    getAnalytics(StartupScreenNameLast.this).logEvent("StartupScreen4TestOutSkipped", null);
+                                    firebaseAnalytics.logEvent("StartupScreen4TestOutSkipped", null);
                                     specialAnalyticsObject.put("StartupScreen4TestOutSkipped", true);
 
                                     eventParams = new HashMap<>();
@@ -2373,7 +2373,7 @@ public class StartupScreenNameLast extends CAFragmentActivity implements Adapter
                     startActivity(intent);
                     overridePendingTransition(R.anim.right_in, R.anim.left_out);
                 } else {
-                    resetPhoneScreen(StartupScreenNameLast.this);
+                    openHomeAfterSkip();
                 }
             }
         });
@@ -2385,9 +2385,9 @@ public class StartupScreenNameLast extends CAFragmentActivity implements Adapter
                 // performClick's click sound and accessibility event, so older devices fall back
                 // to performClick.
                 if (Build.VERSION.SDK_INT >= 15) {
-                    getContinueLayout(StartupScreenNameLast.this).callOnClick();
+                    continueLayout.callOnClick();
                 } else {
-                    getContinueLayout(StartupScreenNameLast.this).performClick();
+                    continueLayout.performClick();
                 }
             }
         });
@@ -2411,8 +2411,8 @@ public class StartupScreenNameLast extends CAFragmentActivity implements Adapter
                 // The pending flag is cleared before sending, so NameScreen_NameTyped fires once
                 // per pending period. It carries the text at that first change, which is often a
                 // single character.
-                if (isSignInPending(StartupScreenNameLast.this)) {
-                    setSignInPending(StartupScreenNameLast.this, false);
+                if (nameTypedPending) {
+                    nameTypedPending = false;
                     //CA Analytics
                     initialUtmSource = Preferences.get(StartupScreenNameLast.this.getApplicationContext(), "INITIAL_UTM_SOURCE", "NO_UTM");
                     eventParams = new HashMap<>();
@@ -2435,11 +2435,11 @@ public class StartupScreenNameLast extends CAFragmentActivity implements Adapter
                 if (actionId == EditorInfo.IME_ACTION_DONE
                         || (event != null && event.getAction() == KeyEvent.ACTION_DOWN
                         && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-                    trackEvent(StartupScreenNameLast.this, "otpVerificationEntered");
+                    sendUserTaggedInformation("otpVerificationEntered");
                     Log.d("PhoneFetcher", "OTP Verification enetred");
                     // The verification id from onCodeSent and the typed code are sent together. If
                     // no code was sent yet, the id is still null.
-                    verifyPhone(StartupScreenNameLast.this, fullPhoneNumber, getPhoneField(StartupScreenNameLast.this).getText().toString());
+                    verifyPhoneNumberWithCode(fullPhoneNumber, phoneEditText.getText().toString());
                     return true;
                 }
                 return false;
@@ -2450,7 +2450,7 @@ public class StartupScreenNameLast extends CAFragmentActivity implements Adapter
             @Override
             public void onClick(View v) {
                 Log.d("PhoneFirebase", "Inside verifyOTOP submitOTP ");
-                verifyPhone(StartupScreenNameLast.this, fullPhoneNumber, getPhoneField(StartupScreenNameLast.this).getText().toString());
+                verifyPhoneNumberWithCode(fullPhoneNumber, phoneEditText.getText().toString());
             }
         });
 
@@ -3224,10 +3224,10 @@ public class StartupScreenNameLast extends CAFragmentActivity implements Adapter
                         // Any reply without a "success" key, including an error payload, is queued
                         // the same way as the offline case.
                         if (!response.has("success")) {
-                            syncUnsyncedUrls(StartupScreenNameLast.this, "https://mail.learning-app.example/english-app/home.php", "sendUserTaggedInfo", params);
+                            updateUnsyncedUrls("https://mail.learning-app.example/english-app/home.php", "sendUserTaggedInfo", params);
                         }
                     } else {
-                        syncUnsyncedUrls(StartupScreenNameLast.this, "https://mail.learning-app.example/english-app/home.php", "sendUserTaggedInfo", params);
+                        updateUnsyncedUrls("https://mail.learning-app.example/english-app/home.php", "sendUserTaggedInfo", params);
                     }
                 } catch (IOException e) {
                     if (CAUtility.isDebugModeOn) {
@@ -3270,10 +3270,10 @@ public class StartupScreenNameLast extends CAFragmentActivity implements Adapter
                         String syncRes = CAServerInterface.callPHPActionSync(getApplicationContext(), "sendUserTaggedInfo", params);
                         JSONObject response = new JSONObject(syncRes);
                         if (!response.has("success")) {
-                            syncUnsyncedUrls(StartupScreenNameLast.this, "https://mail.learning-app.example/english-app/home.php", "sendUserTaggedInfo", params);
+                            updateUnsyncedUrls("https://mail.learning-app.example/english-app/home.php", "sendUserTaggedInfo", params);
                         }
                     } else {
-                        syncUnsyncedUrls(StartupScreenNameLast.this, "https://mail.learning-app.example/english-app/home.php", "sendUserTaggedInfo", params);
+                        updateUnsyncedUrls("https://mail.learning-app.example/english-app/home.php", "sendUserTaggedInfo", params);
                     }
                 } catch (IOException e) {
                     if (CAUtility.isDebugModeOn) {
@@ -3293,69 +3293,19 @@ public class StartupScreenNameLast extends CAFragmentActivity implements Adapter
      * Accessors through which the listeners and nested adapters above and below reach this
      * activity's views, tables and steps.
      */
-    public static Button getBackButton(StartupScreenNameLast a) { return a.actionButton2; }
-    public static Button getSkipButton(StartupScreenNameLast a) { return a.skipButton; }
-    public static void refreshLayout(StartupScreenNameLast a) { a.trackTestOutSkip(); }
-    public static void resetPhoneScreen(StartupScreenNameLast a) { a.openHomeAfterSkip(); }
-    public static boolean isRunning(StartupScreenNameLast a) { return a.isProcessing; }
     public static void setEnabled(StartupScreenNameLast a, boolean enabled) { a.isProcessing = !enabled; }
-    public static ViewFlipper getSlideFlipper(StartupScreenNameLast a) { return a.viewFlipper; }
-    public static Animation createSlideFromLeftAnimation(StartupScreenNameLast a) { return a.createSlideFromLeftAnimation(); }
-    public static Animation createSlideFromRightAnimation(StartupScreenNameLast a) { return a.createSlideFromRightAnimation(); }
-    public static Animation createScaleInAnimation(StartupScreenNameLast a) { return a.createSlideAnimation(); }
-    public static Animation createScaleOutAnimation(StartupScreenNameLast a) { return a.createSlideOutAnimation(); }
-    public static Animation getNextInAnimation(StartupScreenNameLast a) { return a.createSlideFromRightAnimation(); }
-    public static Animation getNextOutAnimation(StartupScreenNameLast a) { return a.createSlideOutAnimation(); }
-    public static void cancelAnimation(StartupScreenNameLast a, View view) { a.clearViewAnimation(view); }
-    public static float getScaleFactor(StartupScreenNameLast a) { return a.scaleFactor; }
-    public static RelativeLayout getPhoneContainer(StartupScreenNameLast a) { return a.avatarLayout; }
-    public static LinearLayout getPhoneLayout(StartupScreenNameLast a) { return a.phoneLayout; }
-    public static FirebaseAnalytics getAnalytics(StartupScreenNameLast a) { return a.firebaseAnalytics; }
-    public static void swipePage(StartupScreenNameLast a, String direction) { a.animatePageSwipe(direction); }
-    public static OnSwipeTouchListener getSwipeListener(StartupScreenNameLast a) { return a.swipeHandler; }
     public static void showPhoneScreen(StartupScreenNameLast a) { a.swipeHandler.onSwipeLeft(); }
-    public static void setSlideIndex(StartupScreenNameLast a, int index) { a.currentIndex = index; }
-    public static int[][] getGridPositions(StartupScreenNameLast a) { return a.avatarOptions; }
-    public static int[][] getLeftPositions(StartupScreenNameLast a) { return a.abTestAvatarOptions; }
-    public static int[][] getRightPositions(StartupScreenNameLast a) { return a.avatarValues; }
-    public static int[][] getCenterPositions(StartupScreenNameLast a) { return a.centerPositions; }
-    public static int getSelectedCountryIndex(StartupScreenNameLast a) { return a.selectedPosition; }
-    public static void showPage(StartupScreenNameLast a, int position) { a.selectAvatar(position); }
-    public static void setPageIndex(StartupScreenNameLast a, int position) { a.selectAvatarForGender(position); }
-    public static int[] getPrimaryPositions(StartupScreenNameLast a) { return a.languageTextIds; }
-    public static int[] getSecondaryPositions(StartupScreenNameLast a) { return a.languageIconIds; }
-    public static void storeLearningReasons(StartupScreenNameLast a) { a.saveLearningReasons(); }
-    public static EditText getNameField(StartupScreenNameLast a) { return a.emailEditText; }
-    public static void logAnalyticsEvent(StartupScreenNameLast a, String name, String fromScreen) { a.saveUserName(name, fromScreen); }
-    public static void trackEvent(StartupScreenNameLast a, String eventName) { a.sendUserTaggedInformation(eventName); }
     public final void trackEvent(String eventName) { sendUserTaggedInformation(eventName); }
     public final void sendAvatarTaggedInfo(String eventName) { sendUserTaggedInformation(eventName); }
     public final void sendPhoneTaggedInfo(String eventName) { sendPhoneNumberTaggedInformation(eventName); }
-    public static void sendPhoneNumber(StartupScreenNameLast a, String eventName) { a.sendUserTaggedInformation(eventName); }
-    public static void syncUnsyncedUrls(StartupScreenNameLast a, String url, String action, ArrayList<CAServerParameter> params) { a.updateUnsyncedUrls(url, action, params); }
     public final void syncUnsyncedUrls(String url, String action, ArrayList<CAServerParameter> params) { updateUnsyncedUrls(url, action, params); }
     public final List<String> getCountryNames() { return getCountryList(); }
     public final void animateTileIn(View view) { startTileAnimation(view); }
-    public static void startTileAnimation(StartupScreenNameLast a, View view) { a.startTileAnimation(view); }
-    public static Timer getResendTimer(StartupScreenNameLast a) { return a.resendTimer; }
-    public static TextView getStatusText(StartupScreenNameLast a) { return a.headerText2; }
-    public static LinearLayout getContinueLayout(StartupScreenNameLast a) { return a.continueLayout; }
-    public static TextView getTitleView(StartupScreenNameLast a) { return a.titleView; }
-    public static boolean isVerifyingPhone(StartupScreenNameLast a) { return a.isVerifying; }
     public static boolean isInitialTestoutShown(StartupScreenNameLast a) { return CAUtility.shouldInitialTestoutShown(a.getApplicationContext()); }
     public static void resetPhoneState(StartupScreenNameLast a) { a.isOtpSent = false; }
     public static void resetPhoneFields(StartupScreenNameLast a) { a.phoneEditText.setText(""); }
-    public static EditText getPhoneField(StartupScreenNameLast a) { return a.phoneEditText; }
-    public static void verifyPhone(StartupScreenNameLast a, String verificationId, String code) { a.verifyPhoneNumberWithCode(verificationId, code); }
-    public static void setResendToken(StartupScreenNameLast a, PhoneAuthProvider.ForceResendingToken token) { a.resendToken = token; }
-    public static void signInWithPhoneCredential(StartupScreenNameLast a, PhoneAuthCredential credential) { a.signInWithCredential(credential); }
     /** True until the name field's first change after the name screen is shown is reported. */
     public boolean nameTypedPending = true;
-    public static boolean isSignInPending(StartupScreenNameLast a) { return a.nameTypedPending; }
-    public static void setSignInPending(StartupScreenNameLast a, boolean pending) { a.nameTypedPending = pending; }
-    public static void dismissSearchKeyboard(StartupScreenNameLast a) { a.hideSearchKeyboard(); }
-    public static ListView getListView(StartupScreenNameLast a) { return a.countryListView; }
-    public static EditText getSearchField(StartupScreenNameLast a) { return a.searchEditText; }
 
     /**
      * Loads the stored profile picture (PROFILE_IMAGE, a URL) and shows it in the avatar slide.
@@ -3396,10 +3346,10 @@ public class StartupScreenNameLast extends CAFragmentActivity implements Adapter
         public int getCount() {
             // getView only tests for index 0 and treats everything else as index 1, so it relies
             // on this count being zero for other indexes.
-            if (getSelectedCountryIndex(StartupScreenNameLast.this) == 0)
-                return getRightPositions(StartupScreenNameLast.this).length;
-            else if (getSelectedCountryIndex(StartupScreenNameLast.this) == 1)
-                return getCenterPositions(StartupScreenNameLast.this).length;
+            if (selectedPosition == 0)
+                return avatarValues.length;
+            else if (selectedPosition == 1)
+                return centerPositions.length;
             else
                 return 0;
         }
@@ -3431,13 +3381,13 @@ public class StartupScreenNameLast extends CAFragmentActivity implements Adapter
             TextView genderTextView = (TextView) convertView.findViewById(R.id.genderTV);
             CardView outerContainer = (CardView) convertView.findViewById(R.id.outerContainer);
 
-            if (getSelectedCountryIndex(StartupScreenNameLast.this) == 0) {
-                final int imageRes = getRightPositions(StartupScreenNameLast.this)[position][0];
+            if (selectedPosition == 0) {
+                final int imageRes = avatarValues[position][0];
                 imageView.setImageResource(imageRes);
 
                 // A value of 1 at [1] marks the selected item: the green checked icon at full
                 // opacity. Anything else shows the unchecked icon dimmed to 0.2 alpha.
-                if (getRightPositions(StartupScreenNameLast.this)[position][1] == 1) {
+                if (avatarValues[position][1] == 1) {
                     radioButton.setImageResource(R.drawable.ic_radio_button_checked_green_24dp);
                     radioButton.setAlpha(1.0f);
                 } else {
@@ -3457,10 +3407,10 @@ public class StartupScreenNameLast extends CAFragmentActivity implements Adapter
                     genderTextView.setText("RETIRED");
                 }
             } else {
-                final int imageRes = getCenterPositions(StartupScreenNameLast.this)[position][0];
+                final int imageRes = centerPositions[position][0];
                 imageView.setImageResource(imageRes);
 
-                if (getCenterPositions(StartupScreenNameLast.this)[position][1] == 1) {
+                if (centerPositions[position][1] == 1) {
                     radioButton.setImageResource(R.drawable.ic_radio_button_checked_green_24dp);
                     radioButton.setAlpha(1.0f);
                 } else {
@@ -3486,7 +3436,7 @@ public class StartupScreenNameLast extends CAFragmentActivity implements Adapter
         @Override
         public void onItemClick(final AdapterView<?> parent, final View view, final int position, long id) {
             Log.d("ABTestAvatar", "onItem:  2eky1ut ");
-            setPageIndex(StartupScreenNameLast.this, position);
+            selectAvatarForGender(position);
 
         }
     }
@@ -3504,7 +3454,7 @@ public class StartupScreenNameLast extends CAFragmentActivity implements Adapter
 
         @Override
         public int getCount() {
-            return getLeftPositions(StartupScreenNameLast.this).length;
+            return abTestAvatarOptions.length;
         }
 
         @Override
@@ -3531,14 +3481,14 @@ public class StartupScreenNameLast extends CAFragmentActivity implements Adapter
             TextView genderTextView = (TextView) convertView.findViewById(R.id.genderTV);
             ImageView randioButton = (ImageView) convertView.findViewById(R.id.radioButton);
 
-            final int imageRes = getLeftPositions(StartupScreenNameLast.this)[position][0];
+            final int imageRes = abTestAvatarOptions[position][0];
             imageView.setImageResource(imageRes);
             if (position == 0) {
                 genderTextView.setText("MALE");
             } else if (position == 1) {
                 genderTextView.setText("FEMALE");
             }
-            if (getLeftPositions(StartupScreenNameLast.this)[position][1] == 1) {
+            if (abTestAvatarOptions[position][1] == 1) {
                 randioButton.setImageResource(R.drawable.ic_radio_button_checked_green_24dp);
                 randioButton.setAlpha(1.0f);
             } else {
@@ -3553,7 +3503,7 @@ public class StartupScreenNameLast extends CAFragmentActivity implements Adapter
             Log.d("ABTestAvatar", "onItem:  gender avatarCont ");
             // A click only hands the position to showPage; the radio icons follow the [1] flags,
             // not the click.
-            showPage(StartupScreenNameLast.this, position);
+            selectAvatar(position);
 
         }
     }
@@ -3568,7 +3518,7 @@ public class StartupScreenNameLast extends CAFragmentActivity implements Adapter
 
         @Override
         public int getCount() {
-            return getPrimaryPositions(StartupScreenNameLast.this).length;
+            return languageTextIds.length;
         }
 
         @Override
@@ -3610,18 +3560,18 @@ public class StartupScreenNameLast extends CAFragmentActivity implements Adapter
             // Both arrays are indexed by the same position, so getSecondaryPositions must be at
             // least as long as getPrimaryPositions, whose length is getCount(). Secondary entries
             // are drawables and primary entries are string resources.
-            holder.icon.setImageResource(getSecondaryPositions(StartupScreenNameLast.this)[position]);
-            holder.languageText.setText(getResources().getString(getPrimaryPositions(StartupScreenNameLast.this)[position]));
+            holder.icon.setImageResource(languageIconIds[position]);
+            holder.languageText.setText(getResources().getString(languageTextIds[position]));
 
             // Phone layout visibility is reset on every row bind, so it follows selectedReasons
             // even without a click.
             if (selectedReasons.size() > 0) {
                 Log.d("NewABTest", "called 19");
-                getPhoneLayout(StartupScreenNameLast.this).setVisibility(View.VISIBLE);
+                phoneLayout.setVisibility(View.VISIBLE);
 
             } else {
                 Log.d("NewABTest", "called 191");
-                getPhoneLayout(StartupScreenNameLast.this).setVisibility(View.GONE);
+                phoneLayout.setVisibility(View.GONE);
             }
 
             return convertView;
@@ -3634,8 +3584,8 @@ public class StartupScreenNameLast extends CAFragmentActivity implements Adapter
                 // Deselecting the last row (getCount() - 1) also dismisses the keyboard and
                 // removes footerView from the list.
                 if (selectedReasons.contains(getCount() - 1) && position == getCount() - 1) {
-                    dismissSearchKeyboard(StartupScreenNameLast.this);
-                    getListView(StartupScreenNameLast.this).removeFooterView(footerView);
+                    hideSearchKeyboard();
+                    countryListView.removeFooterView(footerView);
                 }
                 // Removal goes through indexOf, so the entry equal to position is removed, not the
                 // element stored at index position.
@@ -3648,10 +3598,10 @@ public class StartupScreenNameLast extends CAFragmentActivity implements Adapter
                     // in the SPECIAL_FIREBASE_ANALYTICS JSON (default "{}") stops repeats across
                     // launches. Any exception, such as unparsable stored JSON, skips the event but
                     // does not stop the selection below.
-                    if (getAnalytics(StartupScreenNameLast.this) != null) {
+                    if (firebaseAnalytics != null) {
                         JSONObject jsonObject = new JSONObject(Preferences.get(getApplicationContext(), "SPECIAL_FIREBASE_ANALYTICS", "{}"));
                         if (!jsonObject.has("StartupScreen2OptionSelected") || (jsonObject.has("StartupScreen2OptionSelected") && !jsonObject.getBoolean("StartupScreen2OptionSelected"))) {
-                            getAnalytics(StartupScreenNameLast.this).logEvent("StartupScreen2OptionSelected", null);
+                            firebaseAnalytics.logEvent("StartupScreen2OptionSelected", null);
                             jsonObject.put("StartupScreen2OptionSelected", true);
 
                         }
@@ -3678,10 +3628,10 @@ public class StartupScreenNameLast extends CAFragmentActivity implements Adapter
                     CAAnalyticsUtility.startServiceForAnalyticsEvents(getApplicationContext());
                 }
                 selectedReasons.add(Integer.valueOf(position));
-                dismissSearchKeyboard(StartupScreenNameLast.this);
+                hideSearchKeyboard();
                 // Selecting the last row hides the search field.
                 if (selectedReasons.contains(getCount() - 1)) {
-                    getSearchField(StartupScreenNameLast.this).setVisibility(View.GONE);
+                    searchEditText.setVisibility(View.GONE);
 
                 }
             }
@@ -3690,16 +3640,16 @@ public class StartupScreenNameLast extends CAFragmentActivity implements Adapter
             // sit in a FrameLayout.
             if (position > -1 && selectedReasons.size() > 0) {
                 FrameLayout.LayoutParams layoutParamsNew = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                layoutParamsNew.bottomMargin = (int) (getScaleFactor(StartupScreenNameLast.this) * 65);
+                layoutParamsNew.bottomMargin = (int) (scaleFactor * 65);
 
-                getPhoneContainer(StartupScreenNameLast.this).setLayoutParams(layoutParamsNew);
+                avatarLayout.setLayoutParams(layoutParamsNew);
 
                 Log.d("NewABTest", "called 1232");
-                getPhoneLayout(StartupScreenNameLast.this).setVisibility(View.VISIBLE);
+                phoneLayout.setVisibility(View.VISIBLE);
 
             } else {
                 Log.d("NewABTest", "called 12324");
-                getPhoneLayout(StartupScreenNameLast.this).setVisibility(View.GONE);
+                phoneLayout.setVisibility(View.GONE);
             }
             // Rebinds every row so the checkboxes and the phone layout reflect the new selection.
             notifyDataSetChanged();
@@ -3749,19 +3699,19 @@ public class StartupScreenNameLast extends CAFragmentActivity implements Adapter
                     String syncRes = CAServerInterface.callPHPActionSync(StartupScreenNameLast.this, "addAvatar", params);
                     JSONObject response = new JSONObject(syncRes);
                     if (!response.has("success")) {
-                        syncUnsyncedUrls(StartupScreenNameLast.this, "https://mail.learning-app.example/english-app/home.php", "addAvatar", params);
+                        updateUnsyncedUrls("https://mail.learning-app.example/english-app/home.php", "addAvatar", params);
                     }
                 } else {
-                    syncUnsyncedUrls(StartupScreenNameLast.this, "https://mail.learning-app.example/english-app/home.php", "addAvatar", params);
+                    updateUnsyncedUrls("https://mail.learning-app.example/english-app/home.php", "addAvatar", params);
                 }
             } catch (IOException e) {
                 if (CAUtility.isDebugModeOn) {
                     CAUtility.printStackTrace(e);
                 }
-                syncUnsyncedUrls(StartupScreenNameLast.this, "https://mail.learning-app.example/english-app/home.php", "addAvatar", params);
+                updateUnsyncedUrls("https://mail.learning-app.example/english-app/home.php", "addAvatar", params);
             } catch (JSONException e) {
                 e.printStackTrace();
-                syncUnsyncedUrls(StartupScreenNameLast.this, "https://mail.learning-app.example/english-app/home.php", "addAvatar", params);
+                updateUnsyncedUrls("https://mail.learning-app.example/english-app/home.php", "addAvatar", params);
             }
 
             return null;
@@ -3783,7 +3733,7 @@ public class StartupScreenNameLast extends CAFragmentActivity implements Adapter
 
         @Override
         public int getCount() {
-            return getGridPositions(StartupScreenNameLast.this).length;
+            return avatarOptions.length;
         }
 
         @Override
@@ -3809,10 +3759,10 @@ public class StartupScreenNameLast extends CAFragmentActivity implements Adapter
             ImageView imageView = (ImageView) convertView.findViewById(R.id.imageView);
             ImageView randioButton = (ImageView) convertView.findViewById(R.id.radioButton);
 
-            final int imageRes = getGridPositions(StartupScreenNameLast.this)[position][0];
+            final int imageRes = avatarOptions[position][0];
             imageView.setImageResource(imageRes);
 
-            if (getGridPositions(StartupScreenNameLast.this)[position][1] == 1) {
+            if (avatarOptions[position][1] == 1) {
                 randioButton.setImageResource(R.drawable.ic_radio_button_checked_green_24dp);
                 randioButton.setAlpha(1.0f);
             } else {
@@ -3827,7 +3777,7 @@ public class StartupScreenNameLast extends CAFragmentActivity implements Adapter
         public void onItemClick(final AdapterView<?> parent, final View view, final int position, long id) {
             Log.d("ABTestAvatar", "onItem: avatarCont ");
             // A click hands the position to showPage, as in the gender adapter.
-            showPage(StartupScreenNameLast.this, position);
+            selectAvatar(position);
 
         }
     }
