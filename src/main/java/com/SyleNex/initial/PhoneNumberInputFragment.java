@@ -1,5 +1,6 @@
 package com.SyleNex.initial;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentSender;
@@ -12,6 +13,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -144,7 +146,7 @@ public class PhoneNumberInputFragment extends InitialSetupFragment implements Ad
         Log.d("PhoneREason", "OnActivityRseult " + requestCode + " ; " + resultCode);
         if (requestCode == 1471) {
             this.hintPopupVisible = false;
-            if (resultCode == -1 && data != null) {
+            if (resultCode == Activity.RESULT_OK && data != null) {
                 Log.d("PhoneREason", "IFF");
                 Credential credential = (Credential) data.getParcelableExtra("com.google.android.gms.credentials.Credential");
                 if (credential != null) {
@@ -255,7 +257,7 @@ public class PhoneNumberInputFragment extends InitialSetupFragment implements Ad
         otpEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 Log.d("PhoneFetcher", "click veriffy ");
-                if (actionId == 6 || (keyEvent != null && keyEvent.getAction() == 0 && keyEvent.getKeyCode() == 66)) {
+                if (actionId == EditorInfo.IME_ACTION_DONE || (keyEvent != null && keyEvent.getAction() == KeyEvent.ACTION_DOWN && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                     try {
                         hideSoftKeyboard();
                     } catch (Exception ignored) {

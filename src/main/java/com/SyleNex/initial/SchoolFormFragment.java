@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -223,8 +224,7 @@ public class SchoolFormFragment extends InitialSetupFragment implements View.OnC
     };
 
     /**
-     * "input_method" is the value of Context.INPUT_METHOD_SERVICE. Any exception here is
-     * swallowed.
+     * Any exception here is swallowed.
      */
     public final void hideKeyboard(EditText editText) {
         try {
@@ -238,7 +238,7 @@ public class SchoolFormFragment extends InitialSetupFragment implements View.OnC
                 }
 
                 editText.clearFocus();
-                ((InputMethodManager) this.getActivity().getSystemService("input_method")).hideSoftInputFromWindow(editText.getWindowToken(), 0);
+                ((InputMethodManager) this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(editText.getWindowToken(), 0);
             }
         } catch (Exception e) {
             if (CAUtility.isDebugModeOn) {
@@ -734,9 +734,8 @@ public class SchoolFormFragment extends InitialSetupFragment implements View.OnC
             @Override
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
                 boolean handled = false;
-                // 6 is EditorInfo.IME_ACTION_DONE, so the keyboard's Done key submits the code the
-                // same way the submit button does.
-                if (actionId == 6) {
+                // The keyboard's Done key submits the code the same way the submit button does.
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     SchoolFormFragment.this.hideKeyboard(queryEditText);
                     progressLayout.setVisibility(View.VISIBLE);
                     // The timer is stopped before verifying, so the resend link cannot appear
@@ -1562,9 +1561,9 @@ public class SchoolFormFragment extends InitialSetupFragment implements View.OnC
         this.getView().setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View view, int keyCode, KeyEvent event) {
-                // 1 is KeyEvent.ACTION_UP and 4 is KEYCODE_BACK. Returning true consumes the back
-                // press, so back is blocked while backEnabled is false.
-                if (event.getAction() == 1 && keyCode == 4) {
+                // Returning true consumes the back press, so back is blocked while backEnabled is
+                // false.
+                if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
                     return !SchoolFormFragment.this.backEnabled;
                 } else {
                     return false;

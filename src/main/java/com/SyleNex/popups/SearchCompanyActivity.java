@@ -1,5 +1,6 @@
 package com.SyleNex.popups;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -161,8 +162,7 @@ public class SearchCompanyActivity extends CAFragmentActivity {
             Preferences.put(SearchCompanyActivity.this.getApplicationContext(), "USER_ORGANIZATION_LONG_NAME", (String) this.getItem(position).get("companyName"));
 
             data.putExtra("position", position);
-            // -1 is Activity.RESULT_OK.
-            SearchCompanyActivity.this.setResult(-1, data);
+            SearchCompanyActivity.this.setResult(RESULT_OK, data);
             SearchCompanyActivity.this.finish();
         }
 
@@ -273,7 +273,7 @@ public class SearchCompanyActivity extends CAFragmentActivity {
 
                 Preferences.put(SearchCompanyActivity.this.getApplicationContext(), "USER_ORGANIZATION_SHORT_NAME", SearchCompanyActivity.this.searchBox.getText().toString());
                 Preferences.put(SearchCompanyActivity.this.getApplicationContext(), "USER_ORGANIZATION_LONG_NAME", SearchCompanyActivity.this.searchBox.getText().toString());
-                SearchCompanyActivity.this.setResult(-1, data);
+                SearchCompanyActivity.this.setResult(RESULT_OK, data);
                 SearchCompanyActivity.this.finish();
             }
 
@@ -356,7 +356,7 @@ public class SearchCompanyActivity extends CAFragmentActivity {
                     data.putExtra("industryName", "");
                     Preferences.put(SearchCompanyActivity.this.getApplicationContext(), "USER_ORGANIZATION_SHORT_NAME", SearchCompanyActivity.this.searchBox.getText().toString());
                     Preferences.put(SearchCompanyActivity.this.getApplicationContext(), "USER_ORGANIZATION_LONG_NAME", SearchCompanyActivity.this.searchBox.getText().toString());
-                    SearchCompanyActivity.this.setResult(-1, data);
+                    SearchCompanyActivity.this.setResult(RESULT_OK, data);
                     SearchCompanyActivity.this.finish();
                     return true;
                 }
@@ -369,8 +369,7 @@ public class SearchCompanyActivity extends CAFragmentActivity {
      */
     public final void hideKeyboard() {
         this.searchBox.clearFocus();
-        // "input_method" is Context.INPUT_METHOD_SERVICE.
-        InputMethodManager inputManager = (InputMethodManager) this.getSystemService("input_method");
+        InputMethodManager inputManager = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
         inputManager.hideSoftInputFromWindow(this.searchBox.getWindowToken(), 0);
     }
 

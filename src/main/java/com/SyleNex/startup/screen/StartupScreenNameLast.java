@@ -1157,8 +1157,8 @@ public class StartupScreenNameLast extends CAFragmentActivity implements Adapter
 	onActivityResult(final int requestCode, int resultCode, final Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		Log.d("PhoneFetcher", "inside onActivityResult : " + requestCode);
-		// 1471: phone number picked from the Google hint selector
-		if (requestCode == 1471) {
+		// Phone number picked from the Google hint selector
+		if (requestCode == RESOLVE_HINT) {
 			if (data != null) {
 				Log. d("PhoneFetcher",  "data is "+data);
 
