@@ -388,7 +388,7 @@ public class CASessionInfoPopup extends CAActivity implements P2CreditsUpdateLis
             // that are not found are skipped, so the list can be shorter than five.
             if (currentLevel < 5) {
                 for (int i = 1; i <= 5; i++) {
-                    Lesson lessonObj = Lesson.get(i, (int) defaults.courseId.intValue(), 0);
+                    Lesson lessonObj = Lesson.get(i, defaults.courseId.intValue(), 0);
                     if (lessonObj != null) {
                         Log.d("TiocsInfO", "NOT NULL");
                         pricingLsit.put(lessonObj.getLessonTitle());
@@ -398,7 +398,7 @@ public class CASessionInfoPopup extends CAActivity implements P2CreditsUpdateLis
                 }
             } else {
                 for (int i = currentLevel; i > (currentLevel - 5); i--) {
-                    Lesson lessonObj = Lesson.get(i, (int) defaults.courseId.intValue(), 0);
+                    Lesson lessonObj = Lesson.get(i, defaults.courseId.intValue(), 0);
                     if (lessonObj != null) {
                         Log.d("TiocsInfO", "LSEE NOT NULL");
                         pricingLsit.put(lessonObj.getLessonTitle());

@@ -42,8 +42,8 @@ class CoinFlyRunnable implements Runnable {
 
         final int[] location = new int[2];
         view.getLocationOnScreen(location);
-        final float xLocationBtn = (float) location[0];
-        final float yLocationBtn = (float) location[1];
+        final float xLocationBtn = location[0];
+        final float yLocationBtn = location[1];
 
         Log.d("DailyPOpupAnim19", "VAl :" + xLocationBtn + " ; " + yLocationBtn);
 

@@ -113,7 +113,7 @@ public class SearchCompanyActivity extends CAFragmentActivity {
          * Ids come from map content, so two rows with equal maps get the same id.
          */
         public long getItemId(int position) {
-            return (long) ((HashMap) this.displayedList.get(position)).hashCode();
+            return this.displayedList.get(position).hashCode();
         }
 
         public View getView(int position, View convertView, ViewGroup parent) {
@@ -153,13 +153,13 @@ public class SearchCompanyActivity extends CAFragmentActivity {
         public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
             Intent data = new Intent();
             data.putExtra("selectIndex", this.selectIndex);
-            data.putExtra("selectedStr", (String) this.getItem(position).get("companyName"));
-            data.putExtra("record_id", (String) this.getItem(position).get("record_id"));
+            data.putExtra("selectedStr", this.getItem(position).get("companyName"));
+            data.putExtra("record_id", this.getItem(position).get("record_id"));
             data.putExtra("typedTextVal", typedText);
-            data.putExtra("industryName", (String) this.getItem(position).get("industryName"));
+            data.putExtra("industryName", this.getItem(position).get("industryName"));
             // The same company name is stored as both the short and the long organisation name.
-            Preferences.put(SearchCompanyActivity.this.getApplicationContext(), "USER_ORGANIZATION_SHORT_NAME", (String) this.getItem(position).get("companyName"));
-            Preferences.put(SearchCompanyActivity.this.getApplicationContext(), "USER_ORGANIZATION_LONG_NAME", (String) this.getItem(position).get("companyName"));
+            Preferences.put(SearchCompanyActivity.this.getApplicationContext(), "USER_ORGANIZATION_SHORT_NAME", this.getItem(position).get("companyName"));
+            Preferences.put(SearchCompanyActivity.this.getApplicationContext(), "USER_ORGANIZATION_LONG_NAME", this.getItem(position).get("companyName"));
 
             data.putExtra("position", position);
             SearchCompanyActivity.this.setResult(RESULT_OK, data);
@@ -184,7 +184,7 @@ public class SearchCompanyActivity extends CAFragmentActivity {
                         HashMap<String, String> country = (HashMap) iterator.next();
                         // Every entry needs a non-null companyName; both list builders always set
                         // one.
-                        if (((String) country.get("companyName")).toLowerCase().contains(constraint.toString().toLowerCase())) {
+                        if (country.get("companyName").toLowerCase().contains(constraint.toString().toLowerCase())) {
                             tempList.add(country);
                         }
                     }

@@ -242,7 +242,7 @@ public class ShareContentSelectFiles extends CAFragmentActivity {
          * This field initializer runs before the constructor body and uses values from onCreate.
          * For example, 360 dp at density 3.0 gives 1080 px.
          */
-        public int pagePixelWidth = (int) ((float) widthDp * density);
+        public int pagePixelWidth = (int) (widthDp * density);
 
         public AppSectionsPagerAdapter(FragmentManager fm) {
             super(fm);

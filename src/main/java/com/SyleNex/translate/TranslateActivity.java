@@ -616,7 +616,7 @@ public class TranslateActivity extends CAActivity implements View.OnClickListene
             });
 
             // Showing a dialog on a finished activity throws, so the dialog is skipped then.
-            if(!CAUtility.isActivityDestroyed((Activity) this))
+            if(!CAUtility.isActivityDestroyed(this))
                 dialog.show();
         } catch (Throwable e) {
             if(CAUtility.isDebugModeOn)
@@ -670,7 +670,7 @@ public class TranslateActivity extends CAActivity implements View.OnClickListene
             dialog.setCanceledOnTouchOutside(true);
             dialog.setCancelable(true);
 
-            if(!CAUtility.isActivityDestroyed((Activity) this))
+            if(!CAUtility.isActivityDestroyed(this))
                 dialog.show();
         } catch (Exception e) {
             if(CAUtility.isDebugModeOn)
@@ -721,7 +721,7 @@ public class TranslateActivity extends CAActivity implements View.OnClickListene
             dialog.setCanceledOnTouchOutside(true);
             dialog.setCancelable(true);
 
-            if(!CAUtility.isActivityDestroyed((Activity) this))
+            if(!CAUtility.isActivityDestroyed(this))
                 dialog.show();
         } catch (Exception e) {
             if(CAUtility.isDebugModeOn)
