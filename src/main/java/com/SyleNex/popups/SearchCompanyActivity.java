@@ -1,5 +1,6 @@
 package com.SyleNex.popups;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -112,7 +113,7 @@ public class SearchCompanyActivity extends CAFragmentActivity {
          * Ids come from map content, so two rows with equal maps get the same id.
          */
         public long getItemId(int position) {
-            return (long) ((HashMap) this.displayedList.get(position)).hashCode();
+            return this.displayedList.get(position).hashCode();
         }
 
         public View getView(int position, View convertView, ViewGroup parent) {
@@ -152,17 +153,16 @@ public class SearchCompanyActivity extends CAFragmentActivity {
         public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
             Intent data = new Intent();
             data.putExtra("selectIndex", this.selectIndex);
-            data.putExtra("selectedStr", (String) this.getItem(position).get("companyName"));
-            data.putExtra("record_id", (String) this.getItem(position).get("record_id"));
+            data.putExtra("selectedStr", this.getItem(position).get("companyName"));
+            data.putExtra("record_id", this.getItem(position).get("record_id"));
             data.putExtra("typedTextVal", typedText);
-            data.putExtra("industryName", (String) this.getItem(position).get("industryName"));
+            data.putExtra("industryName", this.getItem(position).get("industryName"));
             // The same company name is stored as both the short and the long organisation name.
-            Preferences.put(SearchCompanyActivity.this.getApplicationContext(), "USER_ORGANIZATION_SHORT_NAME", (String) this.getItem(position).get("companyName"));
-            Preferences.put(SearchCompanyActivity.this.getApplicationContext(), "USER_ORGANIZATION_LONG_NAME", (String) this.getItem(position).get("companyName"));
+            Preferences.put(SearchCompanyActivity.this.getApplicationContext(), "USER_ORGANIZATION_SHORT_NAME", this.getItem(position).get("companyName"));
+            Preferences.put(SearchCompanyActivity.this.getApplicationContext(), "USER_ORGANIZATION_LONG_NAME", this.getItem(position).get("companyName"));
 
             data.putExtra("position", position);
-            // -1 is Activity.RESULT_OK.
-            SearchCompanyActivity.this.setResult(-1, data);
+            SearchCompanyActivity.this.setResult(RESULT_OK, data);
             SearchCompanyActivity.this.finish();
         }
 
@@ -184,7 +184,7 @@ public class SearchCompanyActivity extends CAFragmentActivity {
                         HashMap<String, String> country = (HashMap) iterator.next();
                         // Every entry needs a non-null companyName; both list builders always set
                         // one.
-                        if (((String) country.get("companyName")).toLowerCase().contains(constraint.toString().toLowerCase())) {
+                        if (country.get("companyName").toLowerCase().contains(constraint.toString().toLowerCase())) {
                             tempList.add(country);
                         }
                     }
@@ -273,7 +273,7 @@ public class SearchCompanyActivity extends CAFragmentActivity {
 
                 Preferences.put(SearchCompanyActivity.this.getApplicationContext(), "USER_ORGANIZATION_SHORT_NAME", SearchCompanyActivity.this.searchBox.getText().toString());
                 Preferences.put(SearchCompanyActivity.this.getApplicationContext(), "USER_ORGANIZATION_LONG_NAME", SearchCompanyActivity.this.searchBox.getText().toString());
-                SearchCompanyActivity.this.setResult(-1, data);
+                SearchCompanyActivity.this.setResult(RESULT_OK, data);
                 SearchCompanyActivity.this.finish();
             }
 
@@ -356,7 +356,7 @@ public class SearchCompanyActivity extends CAFragmentActivity {
                     data.putExtra("industryName", "");
                     Preferences.put(SearchCompanyActivity.this.getApplicationContext(), "USER_ORGANIZATION_SHORT_NAME", SearchCompanyActivity.this.searchBox.getText().toString());
                     Preferences.put(SearchCompanyActivity.this.getApplicationContext(), "USER_ORGANIZATION_LONG_NAME", SearchCompanyActivity.this.searchBox.getText().toString());
-                    SearchCompanyActivity.this.setResult(-1, data);
+                    SearchCompanyActivity.this.setResult(RESULT_OK, data);
                     SearchCompanyActivity.this.finish();
                     return true;
                 }
@@ -369,16 +369,11 @@ public class SearchCompanyActivity extends CAFragmentActivity {
      */
     public final void hideKeyboard() {
         this.searchBox.clearFocus();
-        // "input_method" is Context.INPUT_METHOD_SERVICE.
-        InputMethodManager inputManager = (InputMethodManager) this.getSystemService("input_method");
+        InputMethodManager inputManager = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
         inputManager.hideSoftInputFromWindow(this.searchBox.getWindowToken(), 0);
     }
 
     // Static accessors used by the suggestion runnables.
-    public static void dismissKeyboard(SearchCompanyActivity activity) {
-        activity.hideKeyboard();
-    }
-
     public static int getSelectIndex(SearchCompanyActivity activity) {
         return activity.selectIndex;
     }
@@ -388,22 +383,8 @@ public class SearchCompanyActivity extends CAFragmentActivity {
     }
 
 
-    public static Button getSubmitButton(SearchCompanyActivity activity) {
-        return activity.submitButton;
-    }
-
     public static String getTypedText(SearchCompanyActivity activity) {
         return activity.typedText;
-    }
-
-    public static String setTypedText(SearchCompanyActivity activity, String value) {
-        activity.typedText = value;
-        return value;
-    }
-
-    public static ArrayList setResultList(SearchCompanyActivity activity, ArrayList list) {
-        activity.resultList = list;
-        return list;
     }
 
     public static ListView getListView(SearchCompanyActivity activity) {
