@@ -64,12 +64,17 @@ public class LessonDetailsTest {
         assertEquals(LessonDetails.class.getName(), details.getComponent().getClassName());
 
         LessonDetails screen = Robolectric.buildActivity(LessonDetails.class, details).setup().get();
-        // once its tasks load (off the main thread) the screen scrolls to its end; the user scrolls back up to Share
+        // once its tasks load (off the main thread) the screen scrolls smoothly to its end, frame by frame
+        // (computeScroll); the user then scrolls back up to Share
         ScrollView detail = screen.findViewById(R.id.detailScroll);
         for (int i = 0; i < 250 && detail.getScrollY() == 0; i++) {
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            detail.computeScroll();
         }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        detail.computeScroll();
+        assertTrue(detail.getScrollY() > 0);
         detail.scrollTo(0, 0);
         View share = screen.findViewById(R.id.shareButton);
         assertTrue(WindowPicture.inkIn(screen, share, "lesson-details-share-button") > 0);
