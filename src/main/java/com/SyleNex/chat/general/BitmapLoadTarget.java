@@ -36,7 +36,7 @@ public class BitmapLoadTarget extends SimpleTarget<Bitmap> {
             }
             mediaImageClickListener.imageView.setImageBitmap(bitmap);
             mediaImageClickListener.placeholderLayout.setVisibility(View.GONE);
-            mediaImageClickListener.imageView.setOnClickListener(new CAChatGeneralAdapter$MediaImageClickListener$BitmapLoadTarget$NestedFullImageClickListener(BitmapLoadTarget.this));
+            mediaImageClickListener.imageView.setOnClickListener(new NestedFullImageClickListener(BitmapLoadTarget.this));
             mediaImageClickListener.footerLayout.setVisibility(View.VISIBLE);
             mediaImageClickListener.toolbarLayout.setVisibility(View.VISIBLE);
             // "Read more" appears only for text longer than 150 characters.

@@ -215,8 +215,8 @@ public class CAChatGeneralAdapter extends BaseAdapter {
         LinearLayout feedbackLayout = row.findViewById(R.id.chat_general_feedback);
         if (message.isAnswer() && message.mIsFeedbackDone == 0 && CAChatMessage.MSG_TYPE_REGULAR.equals(message.getMessageType())) {
             feedbackLayout.setVisibility(View.VISIBLE);
-            row.findViewById(R.id.chat_general_thumbs_up).setOnClickListener(new CAChatGeneralAdapter$PositiveFeedbackClickListener(this, feedbackLayout, message));
-            row.findViewById(R.id.chat_general_thumbs_down).setOnClickListener(new CAChatGeneralAdapter$NegativeFeedbackClickListener(this, message, feedbackLayout));
+            row.findViewById(R.id.chat_general_thumbs_up).setOnClickListener(new PositiveFeedbackClickListener(this, feedbackLayout, message));
+            row.findViewById(R.id.chat_general_thumbs_down).setOnClickListener(new NegativeFeedbackClickListener(this, message, feedbackLayout));
         } else {
             feedbackLayout.setVisibility(View.GONE);
         }
@@ -260,7 +260,7 @@ public class CAChatGeneralAdapter extends BaseAdapter {
         linkText.setText(message.getTask());
         linkText.setVisibility(View.VISIBLE);
         if (!message.haveLessonLinkBeenAnimated()) {
-            linkText.addOnLayoutChangeListener(new CAChatGeneralAdapter$ExpandOnLayoutListener(this, linkText));
+            linkText.addOnLayoutChangeListener(new ExpandOnLayoutListener(this, linkText));
             message.setHaveLessonLinkBeenAnimated(true);
             updateChatMessageAsync(this, message);
         }
@@ -394,7 +394,7 @@ public class CAChatGeneralAdapter extends BaseAdapter {
             String filePath = activity.getFilesDir() + CAChatMessage.MEDIA_BASE_LINK_LOCAL + message.getMessageId() + ".png";
             if (CAUtility.isValidString(message.getMediaLocalLink()) && new File(filePath).exists()) {
                 placeholder.setVisibility(View.GONE);
-                Glide.with(activity).asBitmap().load(new File(filePath)).into(new CAChatGeneralAdapter$MediaChatImageTarget(this, width, imageView,
+                Glide.with(activity).asBitmap().load(new File(filePath)).into(new MediaChatImageTarget(this, width, imageView,
                         placeholder, message, filePath, footer, toolbar, readMore, whatsApp, whatsAppIcon, facebook, facebookIcon));
             } else {
                 imageView.setImageDrawable(null);
@@ -405,7 +405,7 @@ public class CAChatGeneralAdapter extends BaseAdapter {
         } else if (CAUtility.isValidString(message.ogImage)) {
             imageLayout.setVisibility(View.VISIBLE);
             placeholder.setVisibility(View.GONE);
-            Glide.with(activity).asBitmap().load(message.ogImage).into(new CAChatGeneralAdapter$ChatImageTarget(this, width, imageView, message,
+            Glide.with(activity).asBitmap().load(message.ogImage).into(new ChatImageTarget(this, width, imageView, message,
                     message.ogImage, footer, toolbar, readMore, whatsApp, whatsAppIcon, facebook, facebookIcon));
         } else {
             imageLayout.setVisibility(View.GONE);

@@ -8,21 +8,21 @@ import android.widget.TextView;
  * On each frame the view's height grows and its top margin shrinks by the same amount. Their sum
  * stays fixed, so the text slides open from the bottom edge.
  */
-public class CAChatGeneralAdapter$ExpandOnLayoutListener$HeightAnimatorUpdateListener implements ValueAnimator.AnimatorUpdateListener {
+public class HeightAnimatorUpdateListener implements ValueAnimator.AnimatorUpdateListener {
 
-            public final CAChatGeneralAdapter$ExpandOnLayoutListener listener;
+            public final ExpandOnLayoutListener listener;
             public final int height;
 
-            public CAChatGeneralAdapter$ExpandOnLayoutListener$HeightAnimatorUpdateListener(CAChatGeneralAdapter$ExpandOnLayoutListener listener, int height) {
+            public HeightAnimatorUpdateListener(ExpandOnLayoutListener listener, int height) {
                 this.listener = listener;
                 this.height = height;
             }
 
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                if (CAChatGeneralAdapter$ExpandOnLayoutListener.getViewRef(listener) != null
-                        && CAChatGeneralAdapter$ExpandOnLayoutListener.getViewRef(listener).get() != null) {
-                    TextView view = (TextView) CAChatGeneralAdapter$ExpandOnLayoutListener.getViewRef(listener).get();
+                if (ExpandOnLayoutListener.getViewRef(listener) != null
+                        && ExpandOnLayoutListener.getViewRef(listener).get() != null) {
+                    TextView view = (TextView) ExpandOnLayoutListener.getViewRef(listener).get();
                     Integer value = (Integer) animation.getAnimatedValue();
                     // The view's parent must use RelativeLayout params, or this cast fails.
                     RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) view.getLayoutParams();

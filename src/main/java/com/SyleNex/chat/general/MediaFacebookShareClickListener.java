@@ -5,14 +5,14 @@ import android.view.View;
 import com.SyleNex.chat.support.CAChatWithSupport;
 
 /**
- * Shares to Facebook the article link stored under this message's id. If there is no entry, the
- * link passed is null.
+ * Shares to Facebook the article link stored under this media message's id. If there is no entry,
+ * the link passed is null.
  */
-public class CAChatGeneralAdapter$ChatImageTarget$FacebookShareClickListener implements View.OnClickListener {
+public class MediaFacebookShareClickListener implements View.OnClickListener {
 
-            public final CAChatGeneralAdapter$ChatImageTarget target;
+            public final MediaChatImageTarget target;
 
-            public CAChatGeneralAdapter$ChatImageTarget$FacebookShareClickListener(CAChatGeneralAdapter$ChatImageTarget target) {
+            public MediaFacebookShareClickListener(MediaChatImageTarget target) {
                 this.target = target;
             }
 

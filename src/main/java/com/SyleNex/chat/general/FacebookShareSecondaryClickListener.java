@@ -5,14 +5,14 @@ import android.view.View;
 import com.SyleNex.chat.support.CAChatWithSupport;
 
 /**
- * Same action as the primary media Facebook button, bound to the secondary button. If no link is
- * stored for the message id, the link passed is null.
+ * Same action as the primary Facebook button, bound to the secondary button. If no link is stored
+ * for the message id, the link is null.
  */
-public class CAChatGeneralAdapter$MediaChatImageTarget$MediaFacebookShareSecondaryClickListener implements View.OnClickListener {
+public class FacebookShareSecondaryClickListener implements View.OnClickListener {
 
-            public final CAChatGeneralAdapter$MediaChatImageTarget target;
+            public final ChatImageTarget target;
 
-            public CAChatGeneralAdapter$MediaChatImageTarget$MediaFacebookShareSecondaryClickListener(CAChatGeneralAdapter$MediaChatImageTarget target) {
+            public FacebookShareSecondaryClickListener(ChatImageTarget target) {
                 this.target = target;
             }
 

@@ -5,14 +5,14 @@ import android.view.View;
 import com.SyleNex.chat.support.CAChatWithSupport;
 
 /**
- * Shares to Facebook the article link stored under this media message's id. If there is no entry,
- * the link passed is null.
+ * Shares to Facebook the article link stored under this message's id. If there is no entry, the
+ * link passed is null.
  */
-public class CAChatGeneralAdapter$MediaChatImageTarget$MediaFacebookShareClickListener implements View.OnClickListener {
+public class ChatImageFacebookShareClickListener implements View.OnClickListener {
 
-            public final CAChatGeneralAdapter$MediaChatImageTarget target;
+            public final ChatImageTarget target;
 
-            public CAChatGeneralAdapter$MediaChatImageTarget$MediaFacebookShareClickListener(CAChatGeneralAdapter$MediaChatImageTarget target) {
+            public ChatImageFacebookShareClickListener(ChatImageTarget target) {
                 this.target = target;
             }
 

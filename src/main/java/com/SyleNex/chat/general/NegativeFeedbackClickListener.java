@@ -9,13 +9,13 @@ import com.SyleNex.chat.support.CAChatMessage;
  * Records negative feedback on a chat message. It marks the message done, updates the message
  * store, hides the feedback row, then submits -1 on a new thread.
  */
-public class CAChatGeneralAdapter$NegativeFeedbackClickListener implements View.OnClickListener {
+public class NegativeFeedbackClickListener implements View.OnClickListener {
 
         public final CAChatGeneralAdapter adapter;
         public final CAChatMessage message;
         public final LinearLayout feedbackLayout;
 
-        public CAChatGeneralAdapter$NegativeFeedbackClickListener(CAChatGeneralAdapter adapter, CAChatMessage message, LinearLayout feedbackLayout) {
+        public NegativeFeedbackClickListener(CAChatGeneralAdapter adapter, CAChatMessage message, LinearLayout feedbackLayout) {
             super();
             this.adapter = adapter;
             this.message = message;
@@ -31,6 +31,6 @@ public class CAChatGeneralAdapter$NegativeFeedbackClickListener implements View.
             }
             CAChatGeneralAdapter.getMessages(adapter).updateMessages(message);
             feedbackLayout.setVisibility(View.GONE);
-            new Thread(new CAChatGeneralAdapter$NegativeFeedbackClickListener$NegativeFeedbackRunnable(this)).start();
+            new Thread(new NegativeFeedbackRunnable(this)).start();
         }
     }

@@ -5,14 +5,14 @@ import android.view.View;
 import com.SyleNex.chat.support.CAChatWithSupport;
 
 /**
- * Same action as the primary Facebook button, bound to the secondary button. If no link is stored
- * for the message id, the link is null.
+ * Same action as the primary media Facebook button, bound to the secondary button. If no link is
+ * stored for the message id, the link passed is null.
  */
-public class CAChatGeneralAdapter$ChatImageTarget$FacebookShareSecondaryClickListener implements View.OnClickListener {
+public class MediaFacebookShareSecondaryClickListener implements View.OnClickListener {
 
-            public final CAChatGeneralAdapter$ChatImageTarget target;
+            public final MediaChatImageTarget target;
 
-            public CAChatGeneralAdapter$ChatImageTarget$FacebookShareSecondaryClickListener(CAChatGeneralAdapter$ChatImageTarget target) {
+            public MediaFacebookShareSecondaryClickListener(MediaChatImageTarget target) {
                 this.target = target;
             }
 

@@ -6,14 +6,14 @@ import com.SyleNex.common.CALinkShareUtility;
 import com.SyleNex.common.CAUtility;
 
 /**
- * Shares the message text to WhatsApp with the image file named after the message id in the app's
- * Media folder. The shared event is logged only when the share call returns true.
+ * Shares the message text to WhatsApp with the Media file named after the message id. The shared
+ * event is logged only when the share call returns true.
  */
-public class CAChatGeneralAdapter$ChatImageTarget$WhatsAppShareClickListener implements View.OnClickListener {
+public class MediaWhatsAppShareClickListener implements View.OnClickListener {
 
-            public final CAChatGeneralAdapter$ChatImageTarget target;
+            public final MediaChatImageTarget target;
 
-            public CAChatGeneralAdapter$ChatImageTarget$WhatsAppShareClickListener(CAChatGeneralAdapter$ChatImageTarget target) {
+            public MediaWhatsAppShareClickListener(MediaChatImageTarget target) {
                 this.target = target;
             }
 
@@ -21,11 +21,12 @@ public class CAChatGeneralAdapter$ChatImageTarget$WhatsAppShareClickListener imp
             public void onClick(View v) {
                 String shareMessage = CAChatGeneralAdapter.buildShareText(target.adapter, target.message);
                 String imageName = target.message.getMessageId() + ".png";
-                // Example: message id 42 gives filesDir/Media/42.png.
+                // Example: message id 42 gives filesDir/Media/42.png, the name the file is
+                // expected to have after the bitmap is saved.
                 String dirPath = CAChatGeneralAdapter.getActivity(target.adapter).getFilesDir() + "/" + "Media/"+imageName;
                 if (CALinkShareUtility.onShareViaWhatsappClicked(CAChatGeneralAdapter.getActivity(target.adapter), shareMessage, null, dirPath)) {
                     // Successfully shared to whatsapp
-                    CAUtility.sendSharedEvent(CAChatGeneralAdapter.getActivity(target.adapter),"whatsApp",
+                    CAUtility.sendSharedEvent(CAChatGeneralAdapter.getActivity(target.adapter), "whatsApp",
                             target.message.getMessageId(), target.message.categoryName);
                 }
             }

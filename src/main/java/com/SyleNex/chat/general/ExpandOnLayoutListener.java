@@ -10,12 +10,12 @@ import java.lang.ref.WeakReference;
  * Waits until the text view is laid out with a real height, then animates it open from 0 to that
  * height over one second.
  */
-public class CAChatGeneralAdapter$ExpandOnLayoutListener implements View.OnLayoutChangeListener {
+public class ExpandOnLayoutListener implements View.OnLayoutChangeListener {
         public final CAChatGeneralAdapter adapter;
         public final TextView textView;
         public WeakReference<TextView> viewRef;
 
-        public CAChatGeneralAdapter$ExpandOnLayoutListener(CAChatGeneralAdapter adapter, TextView textView) {
+        public ExpandOnLayoutListener(CAChatGeneralAdapter adapter, TextView textView) {
             this.adapter = adapter;
             this.textView = textView;
             this.viewRef = new WeakReference<>(textView);
@@ -24,7 +24,7 @@ public class CAChatGeneralAdapter$ExpandOnLayoutListener implements View.OnLayou
         /**
          * Static accessor the animator listeners use to reach the view through the weak reference.
          */
-        public static WeakReference getViewRef(CAChatGeneralAdapter$ExpandOnLayoutListener listener) {
+        public static WeakReference getViewRef(ExpandOnLayoutListener listener) {
             return listener.viewRef;
         }
 
@@ -42,8 +42,8 @@ public class CAChatGeneralAdapter$ExpandOnLayoutListener implements View.OnLayou
                     final int height = view.getHeight();
                     ValueAnimator slideAnimator = ValueAnimator.ofInt(0, height);
                     slideAnimator.setDuration(1000L);
-                    slideAnimator.addUpdateListener(new CAChatGeneralAdapter$ExpandOnLayoutListener$HeightAnimatorUpdateListener(this, height));
-                    slideAnimator.addListener(new CAChatGeneralAdapter$ExpandOnLayoutListener$VisibilityAnimatorListener(this));
+                    slideAnimator.addUpdateListener(new HeightAnimatorUpdateListener(this, height));
+                    slideAnimator.addListener(new VisibilityAnimatorListener(this));
                     slideAnimator.start();
                 }
             }

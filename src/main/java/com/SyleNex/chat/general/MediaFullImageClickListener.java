@@ -5,14 +5,14 @@ import android.view.View;
 import com.SyleNex.chat.support.CAChatWithSupport;
 
 /**
- * Opens the full-screen image view with the image URL, the share text and the article link stored
- * under this message's id. If there is no entry, the link is null.
+ * Opens the full-screen image view for the media message, with the share text and the article link
+ * stored under its id. If there is no entry, the link is null.
  */
-public class CAChatGeneralAdapter$ChatImageTarget$FullImageClickListener implements View.OnClickListener {
+public class MediaFullImageClickListener implements View.OnClickListener {
 
-            public final CAChatGeneralAdapter$ChatImageTarget target;
+            public final MediaChatImageTarget target;
 
-            public CAChatGeneralAdapter$ChatImageTarget$FullImageClickListener(CAChatGeneralAdapter$ChatImageTarget target) {
+            public MediaFullImageClickListener(MediaChatImageTarget target) {
                 this.target = target;
             }
 

@@ -4,11 +4,11 @@ package com.SyleNex.chat.general;
  * Background task that submits feedback value -1 for the listener's message. The positive
  * counterpart sends 1.
  */
-public class CAChatGeneralAdapter$NegativeFeedbackClickListener$NegativeFeedbackRunnable implements Runnable {
+public class NegativeFeedbackRunnable implements Runnable {
 
-            public final CAChatGeneralAdapter$NegativeFeedbackClickListener clickListener;
+            public final NegativeFeedbackClickListener clickListener;
 
-            public CAChatGeneralAdapter$NegativeFeedbackClickListener$NegativeFeedbackRunnable(CAChatGeneralAdapter$NegativeFeedbackClickListener clickListener) {
+            public NegativeFeedbackRunnable(NegativeFeedbackClickListener clickListener) {
                 this.clickListener = clickListener;
             }
 

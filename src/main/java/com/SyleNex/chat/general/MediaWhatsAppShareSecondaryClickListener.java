@@ -6,14 +6,14 @@ import com.SyleNex.common.CALinkShareUtility;
 import com.SyleNex.common.CAUtility;
 
 /**
- * Same action as the primary WhatsApp button, bound to the secondary button. It shares the text
- * with the Media file named after the message id and logs only on success.
+ * Same action as the primary media WhatsApp button, bound to the secondary button. It logs a
+ * shared event only when the share call succeeds.
  */
-public class CAChatGeneralAdapter$ChatImageTarget$WhatsAppShareSecondaryClickListener implements View.OnClickListener {
+public class MediaWhatsAppShareSecondaryClickListener implements View.OnClickListener {
 
-            public final CAChatGeneralAdapter$ChatImageTarget target;
+            public final MediaChatImageTarget target;
 
-            public CAChatGeneralAdapter$ChatImageTarget$WhatsAppShareSecondaryClickListener(CAChatGeneralAdapter$ChatImageTarget target) {
+            public MediaWhatsAppShareSecondaryClickListener(MediaChatImageTarget target) {
                 this.target = target;
             }
 
@@ -25,7 +25,7 @@ public class CAChatGeneralAdapter$ChatImageTarget$WhatsAppShareSecondaryClickLis
                 String dirPath = CAChatGeneralAdapter.getActivity(target.adapter).getFilesDir() + "/" + "Media/"+imageName;
                 if (CALinkShareUtility.onShareViaWhatsappClicked(CAChatGeneralAdapter.getActivity(target.adapter), shareMessage, null, dirPath)) {
                     // Successfully shared to whatsapp
-                    CAUtility.sendSharedEvent(CAChatGeneralAdapter.getActivity(target.adapter), "whatsApp",
+                    CAUtility.sendSharedEvent(CAChatGeneralAdapter.getActivity(target.adapter),"whatsApp",
                             target.message.getMessageId(), target.message.categoryName);
                 }
             }

@@ -5,14 +5,14 @@ import android.view.View;
 import com.SyleNex.chat.support.CAChatWithSupport;
 
 /**
- * Opens the full-screen image view for the media message, with the share text and the article link
- * stored under its id. If there is no entry, the link is null.
+ * Opens the full-screen image view with the image URL, the share text and the article link stored
+ * under this message's id. If there is no entry, the link is null.
  */
-public class CAChatGeneralAdapter$MediaChatImageTarget$MediaFullImageClickListener implements View.OnClickListener {
+public class FullImageClickListener implements View.OnClickListener {
 
-            public final CAChatGeneralAdapter$MediaChatImageTarget target;
+            public final ChatImageTarget target;
 
-            public CAChatGeneralAdapter$MediaChatImageTarget$MediaFullImageClickListener(CAChatGeneralAdapter$MediaChatImageTarget target) {
+            public FullImageClickListener(ChatImageTarget target) {
                 this.target = target;
             }
 

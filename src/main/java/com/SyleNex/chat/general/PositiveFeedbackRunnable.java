@@ -4,11 +4,11 @@ package com.SyleNex.chat.general;
  * Background task that submits feedback value 1 for the listener's message. The negative
  * counterpart sends -1.
  */
-public class CAChatGeneralAdapter$PositiveFeedbackClickListener$PositiveFeedbackRunnable implements Runnable {
+public class PositiveFeedbackRunnable implements Runnable {
 
-            public final CAChatGeneralAdapter$PositiveFeedbackClickListener clickListener;
+            public final PositiveFeedbackClickListener clickListener;
 
-            public CAChatGeneralAdapter$PositiveFeedbackClickListener$PositiveFeedbackRunnable(CAChatGeneralAdapter$PositiveFeedbackClickListener clickListener) {
+            public PositiveFeedbackRunnable(PositiveFeedbackClickListener clickListener) {
                 this.clickListener = clickListener;
             }
 

@@ -9,11 +9,11 @@ import com.SyleNex.chat.support.CAChatWithSupport;
  * It passes the file that listener's bitmap was saved to, along with the share text and the
  * article link.
  */
-public class CAChatGeneralAdapter$MediaImageClickListener$BitmapLoadTarget$NestedFullImageClickListener implements View.OnClickListener {
+public class NestedFullImageClickListener implements View.OnClickListener {
 
             public final BitmapLoadTarget bitmapTarget;
 
-            public CAChatGeneralAdapter$MediaImageClickListener$BitmapLoadTarget$NestedFullImageClickListener(BitmapLoadTarget bitmapTarget) {
+            public NestedFullImageClickListener(BitmapLoadTarget bitmapTarget) {
                 this.bitmapTarget = bitmapTarget;
             }
 

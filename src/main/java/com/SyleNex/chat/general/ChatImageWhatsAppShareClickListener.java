@@ -6,14 +6,14 @@ import com.SyleNex.common.CALinkShareUtility;
 import com.SyleNex.common.CAUtility;
 
 /**
- * Same action as the primary media WhatsApp button, bound to the secondary button. It logs a
- * shared event only when the share call succeeds.
+ * Shares the message text to WhatsApp with the image file named after the message id in the app's
+ * Media folder. The shared event is logged only when the share call returns true.
  */
-public class CAChatGeneralAdapter$MediaChatImageTarget$MediaWhatsAppShareSecondaryClickListener implements View.OnClickListener {
+public class ChatImageWhatsAppShareClickListener implements View.OnClickListener {
 
-            public final CAChatGeneralAdapter$MediaChatImageTarget target;
+            public final ChatImageTarget target;
 
-            public CAChatGeneralAdapter$MediaChatImageTarget$MediaWhatsAppShareSecondaryClickListener(CAChatGeneralAdapter$MediaChatImageTarget target) {
+            public ChatImageWhatsAppShareClickListener(ChatImageTarget target) {
                 this.target = target;
             }
 

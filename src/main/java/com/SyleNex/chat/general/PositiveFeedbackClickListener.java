@@ -9,13 +9,13 @@ import com.SyleNex.chat.support.CAChatMessage;
  * Records positive feedback on a chat message. It hides the feedback row, marks the message done,
  * updates the message store, then submits the value 1 on a new thread.
  */
-public class CAChatGeneralAdapter$PositiveFeedbackClickListener implements View.OnClickListener {
+public class PositiveFeedbackClickListener implements View.OnClickListener {
 
         public final CAChatGeneralAdapter adapter;
         public final LinearLayout feedbackLayout;
         public final CAChatMessage message;
 
-        public CAChatGeneralAdapter$PositiveFeedbackClickListener(CAChatGeneralAdapter adapter, LinearLayout feedbackLayout, CAChatMessage message) {
+        public PositiveFeedbackClickListener(CAChatGeneralAdapter adapter, LinearLayout feedbackLayout, CAChatMessage message) {
             super();
             this.adapter = adapter;
             this.feedbackLayout = feedbackLayout;
@@ -32,6 +32,6 @@ public class CAChatGeneralAdapter$PositiveFeedbackClickListener implements View.
             // marked done.
             CAChatGeneralAdapter.getMessages(adapter).updateMessages(message);
             // A separate thread keeps the submission off the click handler's thread.
-            new Thread(new CAChatGeneralAdapter$PositiveFeedbackClickListener$PositiveFeedbackRunnable(this)).start();
+            new Thread(new PositiveFeedbackRunnable(this)).start();
         }
     }

@@ -15,7 +15,7 @@ import com.bumptech.glide.request.transition.Transition;
  * Glide target for an article image in a chat message. The image, content, action and share views
  * are set up only once a non-null bitmap arrives. A null bitmap changes nothing.
  */
-public class CAChatGeneralAdapter$ChatImageTarget extends SimpleTarget<Bitmap> {
+public class ChatImageTarget extends SimpleTarget<Bitmap> {
 
         public final CAChatGeneralAdapter adapter;
         public final int targetWidth;
@@ -33,7 +33,7 @@ public class CAChatGeneralAdapter$ChatImageTarget extends SimpleTarget<Bitmap> {
         /*
             Target for loading images
          */
-        public CAChatGeneralAdapter$ChatImageTarget(CAChatGeneralAdapter adapter, int targetWidth,
+        public ChatImageTarget(CAChatGeneralAdapter adapter, int targetWidth,
                                 CAImageView imageView, CAChatMessage message,
                                 String imageUrl, LinearLayout contentLayout, LinearLayout actionLayout,
                                 LinearLayout readMoreLayout, ImageView whatsAppButton,
@@ -68,7 +68,7 @@ public class CAChatGeneralAdapter$ChatImageTarget extends SimpleTarget<Bitmap> {
                 }
 
                 imageView.setImageBitmap(resource);
-                imageView.setOnClickListener(new CAChatGeneralAdapter$ChatImageTarget$FullImageClickListener(this));
+                imageView.setOnClickListener(new FullImageClickListener(this));
                 contentLayout.setVisibility(View.VISIBLE); // Show the content after the image is loaded
                 actionLayout.setVisibility(View.VISIBLE); // Show the content after the image is loaded
                 // The read-more row is shown only for valid message text longer than 150
@@ -78,10 +78,10 @@ public class CAChatGeneralAdapter$ChatImageTarget extends SimpleTarget<Bitmap> {
                 }
                 // Share listeners are attached only after the image has loaded. Each one keeps
                 // this target to reach the adapter and the message.
-                whatsAppButton.setOnClickListener(new CAChatGeneralAdapter$ChatImageTarget$WhatsAppShareClickListener(this));
-                whatsAppSecondaryButton.setOnClickListener(new CAChatGeneralAdapter$ChatImageTarget$WhatsAppShareSecondaryClickListener(this));
-                facebookButton.setOnClickListener(new CAChatGeneralAdapter$ChatImageTarget$FacebookShareClickListener(this));
-                facebookSecondaryButton.setOnClickListener(new CAChatGeneralAdapter$ChatImageTarget$FacebookShareSecondaryClickListener(this));
+                whatsAppButton.setOnClickListener(new ChatImageWhatsAppShareClickListener(this));
+                whatsAppSecondaryButton.setOnClickListener(new WhatsAppShareSecondaryClickListener(this));
+                facebookButton.setOnClickListener(new ChatImageFacebookShareClickListener(this));
+                facebookSecondaryButton.setOnClickListener(new FacebookShareSecondaryClickListener(this));
             }
         }
     }

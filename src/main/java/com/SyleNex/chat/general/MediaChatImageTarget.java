@@ -15,7 +15,7 @@ import com.bumptech.glide.request.transition.Transition;
  * Glide target for a media image. It shows the image like the article target and also hides the
  * placeholder. It then saves the bitmap locally and persists the message with its local link set.
  */
-public class CAChatGeneralAdapter$MediaChatImageTarget extends SimpleTarget<Bitmap> {
+public class MediaChatImageTarget extends SimpleTarget<Bitmap> {
 
         public final CAChatGeneralAdapter adapter;
         public final int targetWidth;
@@ -34,7 +34,7 @@ public class CAChatGeneralAdapter$MediaChatImageTarget extends SimpleTarget<Bitm
         /*
             Target for loading images
          */
-        public CAChatGeneralAdapter$MediaChatImageTarget(CAChatGeneralAdapter adapter, int targetWidth,
+        public MediaChatImageTarget(CAChatGeneralAdapter adapter, int targetWidth,
                                      CAImageView imageView,
                                      LinearLayout placeholderLayout, CAChatMessage message,
                                      String imageUrl, LinearLayout contentLayout,
@@ -72,16 +72,16 @@ public class CAChatGeneralAdapter$MediaChatImageTarget extends SimpleTarget<Bitm
                 // The placeholder is hidden only on success. A null bitmap leaves it as it was.
                 placeholderLayout.setVisibility(View.GONE);
 
-                imageView.setOnClickListener(new CAChatGeneralAdapter$MediaChatImageTarget$MediaFullImageClickListener(this));
+                imageView.setOnClickListener(new MediaFullImageClickListener(this));
                 contentLayout.setVisibility(View.VISIBLE); // Show the content after the image is loaded
                 actionLayout.setVisibility(View.VISIBLE); // Show the content after the image is loaded
                 if (CAUtility.isValidString(message.getMessage()) && message.getMessage().length() > 150) {
                     readMoreLayout.setVisibility(View.VISIBLE);
                 }
-                whatsAppButton.setOnClickListener(new CAChatGeneralAdapter$MediaChatImageTarget$MediaWhatsAppShareClickListener(this));
-                whatsAppSecondaryButton.setOnClickListener(new CAChatGeneralAdapter$MediaChatImageTarget$MediaWhatsAppShareSecondaryClickListener(this));
-                facebookButton.setOnClickListener(new CAChatGeneralAdapter$MediaChatImageTarget$MediaFacebookShareClickListener(this));
-                facebookSecondaryButton.setOnClickListener(new CAChatGeneralAdapter$MediaChatImageTarget$MediaFacebookShareSecondaryClickListener(this));
+                whatsAppButton.setOnClickListener(new MediaWhatsAppShareClickListener(this));
+                whatsAppSecondaryButton.setOnClickListener(new MediaWhatsAppShareSecondaryClickListener(this));
+                facebookButton.setOnClickListener(new MediaFacebookShareClickListener(this));
+                facebookSecondaryButton.setOnClickListener(new MediaFacebookShareSecondaryClickListener(this));
 
                 // Saving the bitmap and updating the message are both asynchronous. This callback
                 // returns without waiting for either.

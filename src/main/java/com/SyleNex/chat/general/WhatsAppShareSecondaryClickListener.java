@@ -6,14 +6,14 @@ import com.SyleNex.common.CALinkShareUtility;
 import com.SyleNex.common.CAUtility;
 
 /**
- * Shares the message text to WhatsApp with the Media file named after the message id. The shared
- * event is logged only when the share call returns true.
+ * Same action as the primary WhatsApp button, bound to the secondary button. It shares the text
+ * with the Media file named after the message id and logs only on success.
  */
-public class CAChatGeneralAdapter$MediaChatImageTarget$MediaWhatsAppShareClickListener implements View.OnClickListener {
+public class WhatsAppShareSecondaryClickListener implements View.OnClickListener {
 
-            public final CAChatGeneralAdapter$MediaChatImageTarget target;
+            public final ChatImageTarget target;
 
-            public CAChatGeneralAdapter$MediaChatImageTarget$MediaWhatsAppShareClickListener(CAChatGeneralAdapter$MediaChatImageTarget target) {
+            public WhatsAppShareSecondaryClickListener(ChatImageTarget target) {
                 this.target = target;
             }
 
@@ -21,8 +21,7 @@ public class CAChatGeneralAdapter$MediaChatImageTarget$MediaWhatsAppShareClickLi
             public void onClick(View v) {
                 String shareMessage = CAChatGeneralAdapter.buildShareText(target.adapter, target.message);
                 String imageName = target.message.getMessageId() + ".png";
-                // Example: message id 42 gives filesDir/Media/42.png, the name the file is
-                // expected to have after the bitmap is saved.
+                // Example: message id 42 gives filesDir/Media/42.png.
                 String dirPath = CAChatGeneralAdapter.getActivity(target.adapter).getFilesDir() + "/" + "Media/"+imageName;
                 if (CALinkShareUtility.onShareViaWhatsappClicked(CAChatGeneralAdapter.getActivity(target.adapter), shareMessage, null, dirPath)) {
                     // Successfully shared to whatsapp
