@@ -10,9 +10,9 @@ import com.SyleNex.common.CAAnimationListener;
  * final place.
  */
 public class FirstViewShowListener extends CAAnimationListener {
-    public final NewMainActivity$HeroLayoutListener$PostLayoutRunnable$TileAnimationRunnable runnable;
+    public final TileAnimationRunnable runnable;
 
-    public FirstViewShowListener(NewMainActivity$HeroLayoutListener$PostLayoutRunnable$TileAnimationRunnable runnable) {
+    public FirstViewShowListener(TileAnimationRunnable runnable) {
         this.runnable = runnable;
     }
 

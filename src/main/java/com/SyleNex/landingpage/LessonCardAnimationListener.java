@@ -15,10 +15,10 @@ import com.helloenglish.ielts.R;
  * lesson is loading, fades in the lesson card.
  */
 public class LessonCardAnimationListener extends CAAnimationListener {
-    public final NewMainActivity$HeroLayoutListener$PostLayoutRunnable$TileAnimationRunnable runnable;
+    public final TileAnimationRunnable runnable;
     public final int index;
 
-    public LessonCardAnimationListener(NewMainActivity$HeroLayoutListener$PostLayoutRunnable$TileAnimationRunnable runnable, int index) {
+    public LessonCardAnimationListener(TileAnimationRunnable runnable, int index) {
         this.runnable = runnable;
         this.index = index;
     }

@@ -644,7 +644,7 @@ public class NewMainActivity extends CAAppCompatActivity implements SearchIndexL
         cardsLayout.setVisibility(View.INVISIBLE);
         int[] location = new int[2];
         clickedView.getLocationInWindow(location);
-        NewMainActivity$HeroLayoutListener heroListener = new NewMainActivity$HeroLayoutListener(this,
+        HeroLayoutListener heroListener = new HeroLayoutListener(this,
                 (RelativeLayout) findViewById(R.id.detailImageLayout), (RelativeLayout) clickedView.findViewById(R.id.outerContainer),
                 (RoundedImageView) findViewById(R.id.detailImage), (ImageView) clickedView.findViewById(R.id.lessonImage),
                 (TextView) findViewById(R.id.detailTitle), (TextView) clickedView.findViewById(R.id.name),
@@ -770,7 +770,7 @@ public class NewMainActivity extends CAAppCompatActivity implements SearchIndexL
                 applySettingsBanner(this, false, settingsBannerImage, "", "");
                 return;
             }
-            new Thread(new NewMainActivity$SettingsBannerLoader(this, imageName, Defaults.RESOURCES_BASE_PATH + "English-App/SettingsBanner/", "Settings Banner", imageName,
+            new Thread(new SettingsBannerLoader(this, imageName, Defaults.RESOURCES_BASE_PATH + "English-App/SettingsBanner/", "Settings Banner", imageName,
                     settings, settings.optString("CustomSettingsBannerTextTitle"), settings.optString("CustomSettingsBannerText"))).start();
         } catch (Exception e) {
             CAUtility.printStackTrace(e);

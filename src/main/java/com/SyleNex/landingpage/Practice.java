@@ -243,7 +243,7 @@ public class Practice extends CAFragment {
             final HashMap<String, Object> card = cards.get(position);
             holder.title.setText(card.get("title").toString());
             holder.image.setImageResource((Integer) card.get("placeholderImage"));
-            holder.shareMenuAnchor.setOnClickListener(new Practice$SharePopupClickListener(Practice.this, holder, position));
+            holder.shareMenuAnchor.setOnClickListener(new SharePopupClickListener(Practice.this, holder, position));
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

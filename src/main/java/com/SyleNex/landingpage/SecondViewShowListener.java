@@ -10,9 +10,9 @@ import com.SyleNex.common.CAAnimationListener;
  * final place.
  */
 public class SecondViewShowListener extends CAAnimationListener {
-    public final NewMainActivity$HeroLayoutListener$PostLayoutRunnable$TileAnimationRunnable runnable;
+    public final TileAnimationRunnable runnable;
 
-    public SecondViewShowListener(NewMainActivity$HeroLayoutListener$PostLayoutRunnable$TileAnimationRunnable runnable) {
+    public SecondViewShowListener(TileAnimationRunnable runnable) {
         this.runnable = runnable;
     }
 

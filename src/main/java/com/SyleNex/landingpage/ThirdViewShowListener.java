@@ -10,9 +10,9 @@ import com.SyleNex.common.CAAnimationListener;
  * final place.
  */
 public class ThirdViewShowListener extends CAAnimationListener {
-    public final NewMainActivity$HeroLayoutListener$PostLayoutRunnable$TileAnimationRunnable runnable;
+    public final TileAnimationRunnable runnable;
 
-    public ThirdViewShowListener(NewMainActivity$HeroLayoutListener$PostLayoutRunnable$TileAnimationRunnable runnable) {
+    public ThirdViewShowListener(TileAnimationRunnable runnable) {
         this.runnable = runnable;
     }
 

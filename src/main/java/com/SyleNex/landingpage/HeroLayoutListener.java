@@ -16,7 +16,7 @@ import com.helloenglish.ielts.R;
 /**
  * Will setup animation to translate from origanal view to tile's target location. Basically transform
  */
-public class NewMainActivity$HeroLayoutListener extends CAAnimationListener {
+public class HeroLayoutListener extends CAAnimationListener {
     public final NewMainActivity activity;
     public final RelativeLayout sourceLayout;
     public final ImageView sourceImage;
@@ -32,7 +32,7 @@ public class NewMainActivity$HeroLayoutListener extends CAAnimationListener {
     public final RelativeLayout overlayLayout;
     public final TextView extraText;
 
-    public NewMainActivity$HeroLayoutListener(NewMainActivity activity, RelativeLayout targetLayout, RelativeLayout sourceLayout, RoundedImageView targetImage, ImageView sourceImage, TextView targetTitle, TextView sourceTitle, TextView targetDescription, TextView sourceDescription, View tileView, int tileTop, LinearLayout cardsLayout, RelativeLayout overlayLayout, TextView extraText) {
+    public HeroLayoutListener(NewMainActivity activity, RelativeLayout targetLayout, RelativeLayout sourceLayout, RoundedImageView targetImage, ImageView sourceImage, TextView targetTitle, TextView sourceTitle, TextView targetDescription, TextView sourceDescription, View tileView, int tileTop, LinearLayout cardsLayout, RelativeLayout overlayLayout, TextView extraText) {
         this.activity = activity;
         this.targetLayout = targetLayout;
         this.sourceLayout = sourceLayout;
@@ -112,7 +112,7 @@ public class NewMainActivity$HeroLayoutListener extends CAAnimationListener {
 
         // The 50 ms delay lets the layout requested by setLayoutParams run before the tile
         // animation reads getLeft and getTop.
-        new Handler().postDelayed(new NewMainActivity$HeroLayoutListener$PostLayoutRunnable(this), 50);
+        new Handler().postDelayed(new PostLayoutRunnable(this), 50);
     }
 
 

@@ -14,10 +14,10 @@ import com.helloenglish.ielts.R;
 /**
  * Moves the hero image, title and description onto the tile, then pops in the lesson cards one after another.
  */
-public class NewMainActivity$HeroLayoutListener$PostLayoutRunnable$TileAnimationRunnable implements Runnable {
-    public final NewMainActivity$HeroLayoutListener$PostLayoutRunnable postRunnable;
+public class TileAnimationRunnable implements Runnable {
+    public final PostLayoutRunnable postRunnable;
 
-    public NewMainActivity$HeroLayoutListener$PostLayoutRunnable$TileAnimationRunnable(NewMainActivity$HeroLayoutListener$PostLayoutRunnable postRunnable) {
+    public TileAnimationRunnable(PostLayoutRunnable postRunnable) {
         this.postRunnable = postRunnable;
     }
 

@@ -7,7 +7,7 @@ import org.json.JSONObject;
 /**
  * Loads the settings banner image from the files, falling back to the server.
  */
-public class NewMainActivity$SettingsBannerLoader implements Runnable  {
+public class SettingsBannerLoader implements Runnable  {
     public final JSONObject settings;
     public final String bannerDescription;
     public final String bannerTitle;
@@ -17,7 +17,7 @@ public class NewMainActivity$SettingsBannerLoader implements Runnable  {
     public final String bannerCacheKey;
     public final String bannerCacheSuffix;
 
-    public NewMainActivity$SettingsBannerLoader(NewMainActivity activity, String imageName, String serverBaseUrl, String bannerCacheKey, String bannerCacheSuffix, JSONObject settings, String bannerTitle, String bannerDescription) {
+    public SettingsBannerLoader(NewMainActivity activity, String imageName, String serverBaseUrl, String bannerCacheKey, String bannerCacheSuffix, JSONObject settings, String bannerTitle, String bannerDescription) {
         this.activity = activity;
         this.imageName = imageName;
         this.serverBaseUrl = serverBaseUrl;
@@ -45,6 +45,6 @@ public class NewMainActivity$SettingsBannerLoader implements Runnable  {
             NewMainActivity.setSettingsBitmap(activity, CAUtility.downloadIconFromServer(sourceFileURL, targetFileName, NewMainActivity.getTouchCurrentY(activity), NewMainActivity.getTouchStartY(activity)));
         }
 
-        activity.runOnUiThread(new NewMainActivity$SettingsBannerLoader$SettingsBannerApplier(this));
+        activity.runOnUiThread(new SettingsBannerApplier(this));
     }
 }

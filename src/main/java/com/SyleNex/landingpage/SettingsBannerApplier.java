@@ -7,10 +7,10 @@ import com.helloenglish.ielts.R;
 /**
  * Will setup settings bitmap on the imageview.
  */
-public class NewMainActivity$SettingsBannerLoader$SettingsBannerApplier implements Runnable {
-    public final NewMainActivity$SettingsBannerLoader loader;
+public class SettingsBannerApplier implements Runnable {
+    public final SettingsBannerLoader loader;
 
-    public NewMainActivity$SettingsBannerLoader$SettingsBannerApplier(NewMainActivity$SettingsBannerLoader loader) {
+    public SettingsBannerApplier(SettingsBannerLoader loader) {
         this.loader = loader;
     }
     @Override

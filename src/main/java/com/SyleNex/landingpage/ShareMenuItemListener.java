@@ -15,11 +15,11 @@ import com.helloenglish.ielts.R;
 
 import java.util.HashMap;
 
-public class Practice$SharePopupClickListener$ShareMenuItemListener implements PopupMenu.OnMenuItemClickListener {
-    public final Practice$SharePopupClickListener listener;
+public class ShareMenuItemListener implements PopupMenu.OnMenuItemClickListener {
+    public final SharePopupClickListener listener;
     public final PopupMenu menu;
 
-    public Practice$SharePopupClickListener$ShareMenuItemListener(Practice$SharePopupClickListener listener, PopupMenu menu) {
+    public ShareMenuItemListener(SharePopupClickListener listener, PopupMenu menu) {
         this.listener = listener;
         this.menu = menu;
     }

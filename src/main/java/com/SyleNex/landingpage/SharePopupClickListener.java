@@ -9,12 +9,12 @@ import androidx.appcompat.widget.PopupMenu;
 
 import com.helloenglish.ielts.R;
 
-public class Practice$SharePopupClickListener implements View.OnClickListener {
+public class SharePopupClickListener implements View.OnClickListener {
     public final Practice.PracticeFeedRecyclerAdapter.ViewHolder holder;
     public final int position;
     public final Practice practice;
 
-    public Practice$SharePopupClickListener(Practice practice, Practice.PracticeFeedRecyclerAdapter.ViewHolder holder, int position) {
+    public SharePopupClickListener(Practice practice, Practice.PracticeFeedRecyclerAdapter.ViewHolder holder, int position) {
         this.practice = practice;
         this.holder = holder;
         this.position = position;
@@ -35,7 +35,7 @@ public class Practice$SharePopupClickListener implements View.OnClickListener {
 
         }
 
-        popup.setOnMenuItemClickListener(new Practice$SharePopupClickListener$ShareMenuItemListener(this, popup));
+        popup.setOnMenuItemClickListener(new ShareMenuItemListener(this, popup));
 
         if (!practice.isAdded()) return;
         // The menu is shown through MenuPopupHelper with setForceShowIcon so its icons are drawn.
