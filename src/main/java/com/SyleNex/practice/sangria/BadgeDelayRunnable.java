@@ -7,11 +7,11 @@ import android.view.View;
  * Shows the badge view and the badge count, posted 4 s after the win animation ends and the coin
  * stack appears.
  */
-public class SangriaGameNative$CokeWinAnimatorListener$BadgeDelayRunnable implements Runnable {
+public class BadgeDelayRunnable implements Runnable {
 
-    public final SangriaGameNative$CokeWinAnimatorListener listener;
+    public final CokeWinAnimatorListener listener;
 
-    public SangriaGameNative$CokeWinAnimatorListener$BadgeDelayRunnable(SangriaGameNative$CokeWinAnimatorListener cokeWinAnimatorListener) {
+    public BadgeDelayRunnable(CokeWinAnimatorListener cokeWinAnimatorListener) {
         listener = cokeWinAnimatorListener;
     }
 

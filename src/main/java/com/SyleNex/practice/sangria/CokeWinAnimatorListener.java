@@ -14,12 +14,12 @@ import java.util.HashMap;
  * Follows the win badge animation. It logs an analytics event at start; at the end it hides the
  * view, shows the coin stack and schedules the badge.
  */
-public class SangriaGameNative$CokeWinAnimatorListener implements Animator.AnimatorListener {
+public class CokeWinAnimatorListener implements Animator.AnimatorListener {
     public final LottieAnimationView badgeView;
     public final SangriaGameNative game;
     public final int badgeCount;
 
-    public SangriaGameNative$CokeWinAnimatorListener(SangriaGameNative game, LottieAnimationView badgeView, int badgeCount) {
+    public CokeWinAnimatorListener(SangriaGameNative game, LottieAnimationView badgeView, int badgeCount) {
         this.game = game;
         this.badgeView = badgeView;
         this.badgeCount = badgeCount;
@@ -45,7 +45,7 @@ public class SangriaGameNative$CokeWinAnimatorListener implements Animator.Anima
         // Hides the animation view passed in; the badge shown later is fetched from the game.
         badgeView.setVisibility(View.GONE);
         SangriaGameNative.getEndScreen(game).showCoinStack(0L);
-        new Handler().postDelayed(new SangriaGameNative$CokeWinAnimatorListener$BadgeDelayRunnable(this), 4000);
+        new Handler().postDelayed(new BadgeDelayRunnable(this), 4000);
     }
 
     @Override

@@ -14,8 +14,8 @@ import java.util.Locale;
  * result. Unlike the immediate path, it also checks the pass percentage and may show the bonus
  * row.
  */
-public class SangriaGameNative$ResultAnimationListener$ResultAnimatorListener$DelayedResultRunnable implements Runnable {
-    public final SangriaGameNative$ResultAnimationListener$ResultAnimatorListener animatorListener;
+public class DelayedResultRunnable implements Runnable {
+    public final ResultAnimatorListener animatorListener;
     /**
      * These coin counts are read from the game at animation end, and totalCoins is at least 1. The
      * claim and banner steps below use the outer listener's fields instead.
@@ -23,7 +23,7 @@ public class SangriaGameNative$ResultAnimationListener$ResultAnimatorListener$De
     public final int earnedCoins;
     public final int totalCoins;
 
-    public SangriaGameNative$ResultAnimationListener$ResultAnimatorListener$DelayedResultRunnable(SangriaGameNative$ResultAnimationListener$ResultAnimatorListener animatorListener, int earnedCoins, int totalCoins) {
+    public DelayedResultRunnable(ResultAnimatorListener animatorListener, int earnedCoins, int totalCoins) {
         this.animatorListener = animatorListener;
         this.earnedCoins = earnedCoins;
         this.totalCoins = totalCoins;
@@ -79,7 +79,7 @@ public class SangriaGameNative$ResultAnimationListener$ResultAnimatorListener$De
                     // Shows twice the earned amount, e.g. 15 coins shows as 30 coins.
                     SangriaGameNative.getDoubleText(animatorListener.resultListener.game).setText((2 * animatorListener.resultListener.earnedCoins) + " coins");
 
-                    new Handler().postDelayed(new SangriaGameNative$ResultAnimationListener$ResultAnimatorListener$DelayedResultRunnable$DelayedRedrawRunnable(this), 500);
+                    new Handler().postDelayed(new DelayedRedrawRunnable(this), 500);
                 }
             }else{
                 SangriaGameNative.getClaimLayout(animatorListener.resultListener.game).setVisibility(View.VISIBLE);

@@ -6,10 +6,10 @@ import android.animation.ValueAnimator;
  * Copies each animated value into the game layout's height. The animator must be built with ofInt
  * for the int cast to hold.
  */
-public class SangriaGameNative$ResultAnimationListener$HeightUpdateListener implements ValueAnimator.AnimatorUpdateListener {
-    public final SangriaGameNative$ResultAnimationListener resultListener;
+public class HeightUpdateListener implements ValueAnimator.AnimatorUpdateListener {
+    public final ResultAnimationListener resultListener;
 
-    public SangriaGameNative$ResultAnimationListener$HeightUpdateListener(SangriaGameNative$ResultAnimationListener resultListener) {
+    public HeightUpdateListener(ResultAnimationListener resultListener) {
         this.resultListener = resultListener;
     }
 

@@ -4,11 +4,11 @@ package com.SyleNex.practice.sangria;
  * Redraws progress with the outer listener's total, 500 ms after the immediate path sets up the
  * claim views.
  */
-public class SangriaGameNative$ResultAnimationListener$ResultAnimatorListener$RedrawRunnable implements Runnable {
+public class RedrawRunnable implements Runnable {
 
-    public final SangriaGameNative$ResultAnimationListener$ResultAnimatorListener animatorListener;
+    public final ResultAnimatorListener animatorListener;
 
-    public SangriaGameNative$ResultAnimationListener$ResultAnimatorListener$RedrawRunnable(SangriaGameNative$ResultAnimationListener$ResultAnimatorListener animatorListener) {
+    public RedrawRunnable(ResultAnimatorListener animatorListener) {
         this.animatorListener = animatorListener;
     }
 

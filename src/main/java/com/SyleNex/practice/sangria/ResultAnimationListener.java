@@ -8,12 +8,12 @@ import android.view.animation.Animation;
  * When the view animation ends, resizes the game layout to a share of the screen and hands off to
  * the height and result listeners.
  */
-public class SangriaGameNative$ResultAnimationListener implements Animation.AnimationListener {
+public class ResultAnimationListener implements Animation.AnimationListener {
     public final SangriaGameNative game;
     public final int earnedCoins;
     public final int totalCoins;
 
-    public SangriaGameNative$ResultAnimationListener(SangriaGameNative sangriaGameNative, int earnedCoins, int totalCoins) {
+    public ResultAnimationListener(SangriaGameNative sangriaGameNative, int earnedCoins, int totalCoins) {
         game = sangriaGameNative;
         this.earnedCoins = earnedCoins;
         this.totalCoins = totalCoins;
@@ -42,8 +42,8 @@ public class SangriaGameNative$ResultAnimationListener implements Animation.Anim
         resizeAnimator.setDuration(300);
         resizeAnimator.setStartDelay(1000);
 
-        resizeAnimator.addUpdateListener(new SangriaGameNative$ResultAnimationListener$HeightUpdateListener(this));
-        resizeAnimator.addListener(new SangriaGameNative$ResultAnimationListener$ResultAnimatorListener(this));
+        resizeAnimator.addUpdateListener(new HeightUpdateListener(this));
+        resizeAnimator.addListener(new ResultAnimatorListener(this));
 
         resizeAnimator.start();
     }

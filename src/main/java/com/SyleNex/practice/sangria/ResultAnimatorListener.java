@@ -12,10 +12,10 @@ import com.helloenglish.ielts.R;
  * Builds the result screen when the height animation ends. It does so at once, or one second later
  * through DelayedResultRunnable when the game asks for a delayed result.
  */
-public class SangriaGameNative$ResultAnimationListener$ResultAnimatorListener implements Animator.AnimatorListener {
-    public final SangriaGameNative$ResultAnimationListener resultListener;
+public class ResultAnimatorListener implements Animator.AnimatorListener {
+    public final ResultAnimationListener resultListener;
 
-    public SangriaGameNative$ResultAnimationListener$ResultAnimatorListener(SangriaGameNative$ResultAnimationListener resultListener) {
+    public ResultAnimatorListener(ResultAnimationListener resultListener) {
         this.resultListener = resultListener;
     }
 
@@ -34,7 +34,7 @@ public class SangriaGameNative$ResultAnimationListener$ResultAnimatorListener im
         int totalCoins =Math.max((resultListener.game.getFailedToEarnedCoins()+earnedCoins),1);
         // Only the delayed branch applies the pass percentage and the bonus row.
         if(SangriaGameNative.isDelayedResult(resultListener.game))
-            new Handler().postDelayed(new SangriaGameNative$ResultAnimationListener$ResultAnimatorListener$DelayedResultRunnable(this, earnedCoins, totalCoins), 1000);
+            new Handler().postDelayed(new DelayedResultRunnable(this, earnedCoins, totalCoins), 1000);
         else {
             // These are the same steps as DelayedResultRunnable without the pass check, so keep
             // the two in step when editing either.
@@ -66,7 +66,7 @@ public class SangriaGameNative$ResultAnimationListener$ResultAnimatorListener im
                         SangriaGameNative.getDoublerView(resultListener.game).setText(resultListener.earnedCoins + " coins");
                         SangriaGameNative.getDoubleText(resultListener.game).setText((2 * resultListener.earnedCoins) + " coins");
 
-                        new Handler().postDelayed(new SangriaGameNative$ResultAnimationListener$ResultAnimatorListener$RedrawRunnable(this), 500);
+                        new Handler().postDelayed(new RedrawRunnable(this), 500);
                     }
                 }
                 else{

@@ -274,7 +274,7 @@ public class SangriaGameNative extends CoinsAnimationActivity {
         AlphaAnimation fade = new AlphaAnimation(1.0f, 0.0f);
         fade.setDuration(300);
         fade.setFillAfter(true);
-        fade.setAnimationListener(new SangriaGameNative$ResultAnimationListener(this, earnedCoins, earnedCoins + failedCoins));
+        fade.setAnimationListener(new ResultAnimationListener(this, earnedCoins, earnedCoins + failedCoins));
         questionView.startAnimation(fade);
     }
 
