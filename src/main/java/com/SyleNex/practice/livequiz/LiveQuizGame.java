@@ -103,8 +103,8 @@ import org.json.JSONException;
 /**
  * Activity that runs one live quiz. It counts down to the start, takes the quiz content from
  * download broadcasts, works out the total running time, and steps through the questions. The
- * static get/set/call helpers below are how most of its inner classes reach its
- * fields and methods. It also posts each answer to the server in the background, colours the tagged
+ * static call helpers below are how some of its inner classes reach its
+ * methods. It also posts each answer to the server in the background, colours the tagged
  * question text, loops the sparkle effect and runs the per-question countdown bar.
  */
 public class LiveQuizGame extends CoinsAnimationActivity {
@@ -538,32 +538,8 @@ public class LiveQuizGame extends CoinsAnimationActivity {
         }
     };
 
-    public static RelativeLayout getTriviaLayout(LiveQuizGame game) {
-        return game.triviaLayout;
-    }
-
-    public static int getCoinsCount(LiveQuizGame game) {
-        return game.coinsCount;
-    }
-
     public static void callRefreshQuizStatus(LiveQuizGame game) {
         game.fetchTotalUserCount();
-    }
-
-    public static double getCreditsCount(LiveQuizGame game) {
-        return game.creditsCount;
-    }
-
-    public static MediaPlayer getAnswerPlayer(LiveQuizGame game) {
-        return game.answerPlayer;
-    }
-
-    public static float getScreenHeight(LiveQuizGame game) {
-        return game.screenHeightDp;
-    }
-
-    public static float getAnimAlpha(LiveQuizGame game) {
-        return game.screenWidthDp;
     }
 
     /**
@@ -576,23 +552,6 @@ public class LiveQuizGame extends CoinsAnimationActivity {
         }
     }
 
-    public static LinearLayout getRulesLayout(LiveQuizGame game) {
-        return game.rulesLayout;
-    }
-
-    public static RelativeLayout getShowRulesLayout(LiveQuizGame game) {
-        return game.showRulesLayout;
-    }
-
-    public static boolean isWaitingForStart(LiveQuizGame game) {
-        return game.waitingForStart;
-    }
-
-    public static boolean setWaitingForStart(LiveQuizGame game, boolean waiting) {
-        game.waitingForStart = waiting;
-        return waiting;
-    }
-
     public static void callShowQuizResult(LiveQuizGame game, String s1, String s2, String s3, String s4, int value) {
         game.storeQuestionResponse(s1, s2, s3, s4, value);
     }
@@ -601,42 +560,12 @@ public class LiveQuizGame extends CoinsAnimationActivity {
         game.applyServerState(duration);
     }
 
-    public static int incrementTickCount(LiveQuizGame game) {
-        // Post-increment: returns the count before the increase.
-        return game.tickCount++;
-    }
-
-    public static int getSelectedAnswer(LiveQuizGame game) {
-        return game.selectedAnswer;
-    }
-
-    public static int setSelectedAnswer(LiveQuizGame game, int answer) {
-        game.selectedAnswer = answer;
-        return answer;
-    }
-
-    public static ProgressBar getDownloadProgressBar(LiveQuizGame game) {
-        return game.downloadBar;
-    }
-
-    public static boolean isRoundActive(LiveQuizGame game) {
-        return game.roundActive;
-    }
-
     public static void callOnContentDownloaded(LiveQuizGame game) {
         game.onContentDownloaded();
     }
 
-    public static Runnable getPauseVideoTask(LiveQuizGame game) {
-        return game.pauseVideoTask;
-    }
-
     public static void callShowDownloadError(LiveQuizGame game, String message) {
         game.showMessage(message);
-    }
-
-    public static Runnable getNextQuestionTask(LiveQuizGame game) {
-        return game.nextQuestionTask;
     }
 
     public static void callOnQuizMessage(LiveQuizGame game, String message) {
@@ -645,14 +574,6 @@ public class LiveQuizGame extends CoinsAnimationActivity {
 
     public static void callOnOptionClicked(LiveQuizGame game, View view) {
         game.showShareMenu(view);
-    }
-
-    public static String getShareText(LiveQuizGame game) {
-        return game.shareText;
-    }
-
-    public static int getQuestionIndex(LiveQuizGame game) {
-        return game.questionIndex;
     }
 
     public static void callPlayAudio(LiveQuizGame game, String path, boolean isBgm) {
@@ -715,125 +636,24 @@ public class LiveQuizGame extends CoinsAnimationActivity {
     public String shareImagePath;
     public int circleStep;
 
-    /**
-     * The static helpers below read and write this activity's fields for the inner tasks. Setters
-     * return the value assigned. getScale returns density, getCountdownSeconds returns
-     * answerTimeout, and getWatchTask returns audioLoadTask.
-     */
     public static void callAdjustTextSizes(LiveQuizGame game) {
         game.adjustTextSizes();
-    }
-
-    public static VideoView getGameVideo(LiveQuizGame game) {
-        return game.gameVideo;
-    }
-
-    public static View getLoadingView(LiveQuizGame game) {
-        return game.loadingView;
-    }
-
-    public static TextView getCountdownText(LiveQuizGame game) {
-        return game.countdownText;
-    }
-
-    public static JSONObject getCurrentQuestion(LiveQuizGame game) {
-        return game.currentQuestion2;
     }
 
     public static void callReleaseAmbientPlayer(LiveQuizGame game) {
         game.releaseAmbientPlayer();
     }
 
-    public static JSONObject setCurrentQuestion(LiveQuizGame game, JSONObject question) {
-        game.currentQuestion2 = question;
-        return question;
-    }
-
-    public static int getAnsweredCount(LiveQuizGame game) {
-        return game.answeredCount;
-    }
-
-    public static TextView getHourOnes(LiveQuizGame game) {
-        return game.hourOnes;
-    }
-
-    public static Handler getHintHandler(LiveQuizGame game) {
-        return game.hintHandler;
-    }
-
     public static void callStartCountdown(LiveQuizGame game, int duration) {
         game.startCountdown(duration);
-    }
-
-    public static GridView getOptionsGrid(LiveQuizGame game) {
-        return game.optionsGrid;
-    }
-
-    public static int getBarBaseHeight(LiveQuizGame game) {
-        return game.barBaseHeight;
-    }
-
-    public static int setAnsweredCount(LiveQuizGame game, int count) {
-        game.answeredCount = count;
-        return count;
-    }
-
-    public static CoinsAnimation getCoinsAnimation(LiveQuizGame game) {
-        return game.coinsAnimation;
-    }
-
-    public static TextView getMinuteOnes(LiveQuizGame game) {
-        return game.minuteOnes;
-    }
-
-    public static int getCountdownSeconds(LiveQuizGame game) {
-        return game.answerTimeout;
-    }
-
-    public static int getCurrentOptionIndex(LiveQuizGame game) {
-        return game.currentOptionIndex;
-    }
-
-    /**
-     * This returns the value after decrementing. getAndDecrementCountdownSeconds below returns the
-     * value before.
-     */
-    public static int decrementAndGetCountdownSeconds(LiveQuizGame game) {
-        return --game.answerTimeout;
-    }
-
-    public static int setCurrentOptionIndex(LiveQuizGame game, int index) {
-        game.currentOptionIndex = index;
-        return index;
-    }
-
-    public static int setBarBaseHeight(LiveQuizGame game, int height) {
-        game.barBaseHeight = height;
-        return height;
-    }
-
-    public static int getAndDecrementCountdownSeconds(LiveQuizGame game) {
-        return game.answerTimeout--;
     }
 
     public static void callShowQuestion(LiveQuizGame game) {
         game.startCountdown();
     }
 
-    public static TextView getCounterText(LiveQuizGame game) {
-        return game.counterText;
-    }
-
     public static void callOnCountdownFinished(LiveQuizGame game) {
         game.seekToPosition(0);
-    }
-
-    public static String getQuizId(LiveQuizGame game) {
-        return game.quizId;
-    }
-
-    public static TextView getHintText(LiveQuizGame game) {
-        return game.hintText;
     }
 
     public static void callPlaySound(LiveQuizGame game, String path, int value) {
@@ -844,134 +664,8 @@ public class LiveQuizGame extends CoinsAnimationActivity {
         game.showConnectionWarningDismissible();
     }
 
-    public static Runnable getCountdownTask(LiveQuizGame game) {
-        return game.countdownRunnable;
-    }
-
     public static void callFetchQuestionWatchers(LiveQuizGame game, String questionId) {
         game.fetchQuestionWatchers(questionId);
-    }
-
-    public static boolean isFetchDone(LiveQuizGame game) {
-        return game.fetchDone;
-    }
-
-    public static RelativeLayout getEmptyLayout(LiveQuizGame game) {
-        return game.emptyLayout;
-    }
-
-    public static TextView getTotalUsersText(LiveQuizGame game) {
-        return game.totalUsersText;
-    }
-
-    public static boolean setFetchDone(LiveQuizGame game, boolean done) {
-        game.fetchDone = done;
-        return done;
-    }
-
-    public static float getScale(LiveQuizGame game) {
-        return game.density;
-    }
-
-    public static int getAttemptCount(LiveQuizGame game) {
-        return game.attemptCount;
-    }
-
-    public static long setStartTime(LiveQuizGame game, long time) {
-        game.startTime = time;
-        return time;
-    }
-
-    public static int getAndIncrementAttemptCount(LiveQuizGame game) {
-        return game.attemptCount++;
-    }
-
-    public static boolean isPreparing(LiveQuizGame game) {
-        return game.isPreparing;
-    }
-
-    public static LinearLayout getContentLayout2(LiveQuizGame game) {
-        return game.contentLayout2;
-    }
-
-    public static int getOffsetMs(LiveQuizGame game) {
-        return game.offsetMs;
-    }
-
-    public static boolean setPreparing(LiveQuizGame game, boolean preparing) {
-        game.isPreparing = preparing;
-        return preparing;
-    }
-
-    public static VideoView getIntroVideo(LiveQuizGame game) {
-        return game.introVideo;
-    }
-
-    public static int setOffsetMs(LiveQuizGame game, int offset) {
-        game.offsetMs = offset;
-        return offset;
-    }
-
-    public static String getCurrentQuestionId(LiveQuizGame game) {
-        return game.currentQuestionId;
-    }
-
-    public static TextView getMinuteFirstView(LiveQuizGame game) {
-        return game.minuteFirstView;
-    }
-
-    public static String setCurrentQuestionId(LiveQuizGame game, String questionId) {
-        game.currentQuestionId = questionId;
-        return questionId;
-    }
-
-    public static int setElapsedSeconds(LiveQuizGame game, int seconds) {
-        game.elapsedSeconds = seconds;
-        return seconds;
-    }
-
-    public static int getLastRound(LiveQuizGame game) {
-        return game.lastRound;
-    }
-
-    public static JSONObject getGameData(LiveQuizGame game) {
-        return game.gameData;
-    }
-
-    public static JSONArray getAnswersArray(LiveQuizGame game) {
-        return game.answersArray;
-    }
-
-    public static int setLastRound(LiveQuizGame game, int round) {
-        game.lastRound = round;
-        return round;
-    }
-
-    public static JSONObject setGameData(LiveQuizGame game, JSONObject data) {
-        game.gameData = data;
-        return data;
-    }
-
-    public static JSONArray getAnswerRecords(LiveQuizGame game) {
-        return game.answerRecords;
-    }
-
-    public static boolean setAwaitingResult(LiveQuizGame game, boolean awaiting) {
-        game.awaitingResult = awaiting;
-        return awaiting;
-    }
-
-    public static int getHintCount(LiveQuizGame game) {
-        return game.hintCount;
-    }
-
-    public static TextView getQuestionText(LiveQuizGame game) {
-        return game.questionText;
-    }
-
-    public static int setHintCount(LiveQuizGame game, int count) {
-        game.hintCount = count;
-        return count;
     }
 
     public static void callStartQuiz(LiveQuizGame game) {
@@ -999,235 +693,32 @@ public class LiveQuizGame extends CoinsAnimationActivity {
         return array;
     }
 
-    public static LinearLayout getOptionsLayout(LiveQuizGame game) {
-        return game.optionsLayout;
-    }
-
     public static void callStartTimer(LiveQuizGame game) {
         game.startRemainingTimer();
-    }
-
-    public static JSONArray getQuestionList(LiveQuizGame game) {
-        return game.questions;
-    }
-
-    public static Handler getAnswerHandler(LiveQuizGame game) {
-        return game.answerHandler;
     }
 
     public static void callScheduleWatchTask(LiveQuizGame game, String questionId) {
         game.scheduleWatchTask(questionId);
     }
 
-    public static JSONArray setQuestionList(LiveQuizGame game, JSONArray array) {
-        game.questions = array;
-        return array;
-    }
-
-    public static Handler setAnswerHandler(LiveQuizGame game, Handler handler) {
-        game.answerHandler = handler;
-        return handler;
-    }
-
     public static void callShowRewards(LiveQuizGame game) {
         game.showCoinWonFeedback();
-    }
-
-    public static int getPauseDuration(LiveQuizGame game) {
-        return game.pauseDuration;
-    }
-
-    public static Handler getTimerHandler(LiveQuizGame game) {
-        return game.timerHandler;
-    }
-
-    public static FinalLeaderboardTask getWatchTask(LiveQuizGame game) {
-        return game.audioLoadTask;
-    }
-
-    public static int setPauseDuration(LiveQuizGame game, int duration) {
-        game.pauseDuration = duration;
-        return duration;
-    }
-
-    public static Handler setTimerHandler(LiveQuizGame game, Handler handler) {
-        game.timerHandler = handler;
-        return handler;
-    }
-
-    public static FinalLeaderboardTask setWatchTask(LiveQuizGame game, FinalLeaderboardTask task) {
-        game.audioLoadTask = task;
-        return task;
-    }
-
-    public static int getIntroLengthMs(LiveQuizGame game) {
-        return game.introLengthMs;
     }
 
     public static void callLayoutRankViews(LiveQuizGame game) {
         game.layoutRankViews();
     }
 
-    public static String getAudioPath(LiveQuizGame game) {
-        return game.audioPath;
-    }
-
-    public static int setIntroLengthMs(LiveQuizGame game, int length) {
-        game.introLengthMs = length;
-        return length;
-    }
-
     public static void callFinishQuiz(LiveQuizGame game) {
         game.layoutRankViews();
-    }
-
-    public static boolean setFinishing(LiveQuizGame game, boolean finishing) {
-        game.finishing = finishing;
-        return finishing;
     }
 
     public static void callShowNextQuestion(LiveQuizGame game) {
         game.showNextQuestion();
     }
 
-    public static JSONObject getResultJson(LiveQuizGame game) {
-        return game.quizData;
-    }
-
-    public static void setResultJson(LiveQuizGame game, JSONObject data) {
-        game.quizData = data;
-    }
-
-    public static int getTimeOffset(LiveQuizGame game) {
-        return game.coinsWon;
-    }
-
-    public static void setTimeOffset(LiveQuizGame game, int value) {
-        game.coinsWon = value;
-    }
-
-    public static int getQuizCoins(LiveQuizGame game) {
-        return game.coinsWon;
-    }
-
-    public static void setQuizCoins(LiveQuizGame game, int value) {
-        game.coinsWon = value;
-    }
-
-    public static double getQuizCredits(LiveQuizGame game) {
-        return game.credits;
-    }
-
-    public static String getQuizTimeText(LiveQuizGame game) {
-        return game.nextQuizText;
-    }
-
-    public static void setQuizTimeText(LiveQuizGame game, String value) {
-        game.nextQuizText = value;
-    }
-
-    public static int getRankAngle(LiveQuizGame game) {
-        return game.introVideoTime;
-    }
-
-    public static void setRankAngle(LiveQuizGame game, int value) {
-        game.introVideoTime = value;
-    }
-
-    public static int getRankDelay(LiveQuizGame game) {
-        return game.lastScreenWaitTime;
-    }
-
-    public static void setRankDelay(LiveQuizGame game, int value) {
-        game.lastScreenWaitTime = value;
-    }
-
-    public static VideoView getTeacherVideo(LiveQuizGame game) {
-        return game.quizVideoView;
-    }
-
-    public static VideoView getResultVideo(LiveQuizGame game) {
-        return game.gameVideo;
-    }
-
-    public static boolean isAnswered(LiveQuizGame game) {
-        return game.fetchCompleted;
-    }
-
-    public static void setAnswered(LiveQuizGame game, boolean value) {
-        game.fetchCompleted = value;
-    }
-
-    public static String getCurrentSubtitle(LiveQuizGame game) {
-        return game.audioBasePath;
-    }
-
-    public static int getSelectedOption(LiveQuizGame game) {
-        return game.selectedOptionIndex;
-    }
-
-    public static void setSelectedOption(LiveQuizGame game, int value) {
-        game.selectedOptionIndex = value;
-    }
-
-    public static Handler getUpdateHandler(LiveQuizGame game) {
-        return game.videoPauseHandler;
-    }
-
-    public static void setUpdateHandler(LiveQuizGame game, Handler value) {
-        game.videoPauseHandler = value;
-    }
-
     public static void setErrorMessage(LiveQuizGame game, String message) {
         game.showMessage(message);
-    }
-
-    public static void setQuizDuration(LiveQuizGame game, int value) {
-        game.quizDuration = value;
-    }
-
-    public static int getQuizDuration(LiveQuizGame game) {
-        return game.quizDuration;
-    }
-
-    public static int getAfterVideoTime(LiveQuizGame game) {
-        return game.afterVideoTime;
-    }
-
-    public static void setCredits(LiveQuizGame game, double value) {
-        game.credits = value;
-    }
-
-    public static double getCredits(LiveQuizGame game) {
-        return game.credits;
-    }
-
-    public static void setQuestionIndex(LiveQuizGame game, int value) {
-        game.questionIndex = value;
-    }
-
-    public static void setQuestionDuration(LiveQuizGame game, int value) {
-        game.questionDuration = value;
-    }
-
-    public static int getQuestionDuration(LiveQuizGame game) {
-        return game.questionDuration;
-    }
-
-    public static void setAfterVideoTime(LiveQuizGame game, int value) {
-        game.afterVideoTime = value;
-    }
-
-    public static void setTotalDelay(LiveQuizGame game, int value) {
-        game.totalDelay = value;
-    }
-
-    public static int getTotalDelay(LiveQuizGame game) {
-        return game.totalDelay;
-    }
-
-    public static void setRunning(LiveQuizGame game, boolean value) {
-        game.running = value;
     }
 
     public final void sendQuestionWatchEvent(final String questionId) {
@@ -1237,7 +728,7 @@ public class LiveQuizGame extends CoinsAnimationActivity {
             public void run() {
                 ArrayList<CAServerParameter> params = new ArrayList<>();
                 params.add(new CAServerParameter("live_quiz", "true"));
-                params.add(new CAServerParameter("quizId", getQuizId(LiveQuizGame.this)));
+                params.add(new CAServerParameter("quizId", quizId));
                 params.add(new CAServerParameter("questionId", questionId));
                 params.add(new CAServerParameter("userId", UserEarning.getUserId(getApplicationContext())));
 
@@ -1268,7 +759,7 @@ public class LiveQuizGame extends CoinsAnimationActivity {
                     // questionId passed in. If the quiz has moved on, the newer question is
                     // fetched. An index with no question gives a null object, and the resulting
                     // exception is swallowed.
-                    callFetchQuestionWatchers(LiveQuizGame.this, getQuestionList(LiveQuizGame.this).optJSONObject(getQuestionIndex(LiveQuizGame.this)).optString("questionId"));
+                    callFetchQuestionWatchers(LiveQuizGame.this, questions.optJSONObject(questionIndex).optString("questionId"));
                 } catch (Exception e) {
                     if (CAUtility.isDebugModeOn) {
                         e.printStackTrace();
@@ -1280,7 +771,7 @@ public class LiveQuizGame extends CoinsAnimationActivity {
             @Override
             public void run() {
                 try {
-                    callFetchQuestionWatchers(LiveQuizGame.this, getQuestionList(LiveQuizGame.this).optJSONObject(getQuestionIndex(LiveQuizGame.this)).optString("questionId"));
+                    callFetchQuestionWatchers(LiveQuizGame.this, questions.optJSONObject(questionIndex).optString("questionId"));
                 } catch (Exception e) {
                     if (CAUtility.isDebugModeOn) {
                         e.printStackTrace();
@@ -1325,8 +816,8 @@ public class LiveQuizGame extends CoinsAnimationActivity {
                         // task stops below.
                         findViewById(R.id.preparingQuiz).setVisibility(View.GONE);
 
-                        if (getCountdownSeconds(LiveQuizGame.this) <= 0) {
-                            if (isPreparing(LiveQuizGame.this)) {
+                        if (answerTimeout <= 0) {
+                            if (isPreparing) {
                                 findViewById(R.id.preparingQuiz).setVisibility(View.VISIBLE);
                                 // This cancel() resolves to the enclosing TimerTask, not the
                                 // Runnable, so later ticks stop and the countdown holds at zero
@@ -1340,8 +831,8 @@ public class LiveQuizGame extends CoinsAnimationActivity {
                         // The value is shown before it is decremented. With answerTimeout 3 the
                         // ticks show 3, 2, 1, then 0, and the 0 tick is the one that reaches the
                         // zero check above.
-                        getCountdownText(LiveQuizGame.this).setText("" + getCountdownSeconds(LiveQuizGame.this));
-                        getAndDecrementCountdownSeconds(LiveQuizGame.this);
+                        countdownText.setText("" + answerTimeout);
+                        answerTimeout--;
                     }
                 });
             }
@@ -1362,13 +853,13 @@ public class LiveQuizGame extends CoinsAnimationActivity {
                 // height is estimated as four lines plus 20. At size 22 and density 2 that is
                 // (22*4+20)*2 = 216 px, plus a 300 px header and a 64 px footer before the
                 // options.
-                int questionHeight = (int) ((questionTextSize * 4 + 20) * getScale(LiveQuizGame.this));
-                int headerHeight = (int) (baseHeight * getScale(LiveQuizGame.this));
-                int footerHeight = (int) (32f * getScale(LiveQuizGame.this));
-                int optionsHeight = getOptionsLayout(LiveQuizGame.this).getHeight();
+                int questionHeight = (int) ((questionTextSize * 4 + 20) * density);
+                int headerHeight = (int) (baseHeight * density);
+                int footerHeight = (int) (32f * density);
+                int optionsHeight = optionsLayout.getHeight();
                 int totalHeight = headerHeight + questionHeight + footerHeight + optionsHeight;
 
-                int availableHeight = (int) (getScale(LiveQuizGame.this) * getScreenHeight(LiveQuizGame.this)) - CAUtility.getNavigationBarHeight(getApplicationContext());
+                int availableHeight = (int) (density * screenHeightDp) - CAUtility.getNavigationBarHeight(getApplicationContext());
                 // Each overflowing pass shrinks both sizes by one and posts another pass, stopping
                 // once the question size reaches 16. From 22/20 the floor is 16/14 after six
                 // passes. The shrunken sizes persist in the fields, and resetState does not
@@ -1390,7 +881,7 @@ public class LiveQuizGame extends CoinsAnimationActivity {
             public void run() {
                 ArrayList<CAServerParameter> params = new ArrayList<>();
                 params.add(new CAServerParameter("live_quiz", "true"));
-                params.add(new CAServerParameter("quizId", getQuizId(LiveQuizGame.this)));
+                params.add(new CAServerParameter("quizId", quizId));
                 params.add(new CAServerParameter("userId", UserEarning.getUserId(getApplicationContext())));
 
                 try {
@@ -1403,7 +894,7 @@ public class LiveQuizGame extends CoinsAnimationActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                getTotalUsersText(LiveQuizGame.this).setText(CAUtility.getNumberString(count));
+                                totalUsersText.setText(CAUtility.getNumberString(count));
                                 findViewById(R.id.totalUserLayout).setVisibility(View.VISIBLE);
                             }
                         });
@@ -1426,7 +917,7 @@ public class LiveQuizGame extends CoinsAnimationActivity {
             public void run() {
                 ArrayList<CAServerParameter> params = new ArrayList<>();
                 params.add(new CAServerParameter("live_quiz", "true"));
-                params.add(new CAServerParameter("quizId", getQuizId(LiveQuizGame.this)));
+                params.add(new CAServerParameter("quizId", quizId));
                 params.add(new CAServerParameter("questionId", questionId));
                 params.add(new CAServerParameter("userId", UserEarning.getUserId(getApplicationContext())));
 
@@ -1438,12 +929,12 @@ public class LiveQuizGame extends CoinsAnimationActivity {
                         // The reply is shown only if its question is still the current one, so a
                         // late answer for an earlier question cannot overwrite the count. A stale
                         // reply still returns here and is not treated as a failure.
-                        if (questionId.equalsIgnoreCase(getQuestionList(LiveQuizGame.this).optJSONObject(getQuestionIndex(LiveQuizGame.this)).optString("questionId"))) {
+                        if (questionId.equalsIgnoreCase(questions.optJSONObject(questionIndex).optString("questionId"))) {
 
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    getTotalUsersText(LiveQuizGame.this).setText(CAUtility.getNumberString(count));
+                                    totalUsersText.setText(CAUtility.getNumberString(count));
                                     findViewById(R.id.totalUserLayout).setVisibility(View.VISIBLE);
                                 }
                             });
@@ -1552,11 +1043,11 @@ public class LiveQuizGame extends CoinsAnimationActivity {
             public void run() {
                 // Only one FinalLeaderboardTask is kept in flight. A pending one is cancelled
                 // before the new one replaces it.
-                if (getWatchTask(LiveQuizGame.this) != null) {
-                    getWatchTask(LiveQuizGame.this).cancel(true);
+                if (audioLoadTask != null) {
+                    audioLoadTask.cancel(true);
                 }
-                setWatchTask(LiveQuizGame.this, new FinalLeaderboardTask());
-                getWatchTask(LiveQuizGame.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, questionId);
+                audioLoadTask = new FinalLeaderboardTask();
+                audioLoadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, questionId);
             }
         }, 5000);
     }
@@ -1636,18 +1127,18 @@ public class LiveQuizGame extends CoinsAnimationActivity {
         gameVideo.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mediaPlayer) {
-                if (getResultVideo(LiveQuizGame.this) != null)
+                if (gameVideo != null)
                 {
 
                     // Seeks before starting so playback resumes at the given offset instead of at
                     // zero.
-                    getResultVideo(LiveQuizGame.this).seekTo((int) position);
-                    getResultVideo(LiveQuizGame.this).start();
+                    gameVideo.seekTo((int) position);
+                    gameVideo.start();
                     findViewById(R.id.preparingQuiz).setVisibility(View.GONE);
-                    getCountdownText(LiveQuizGame.this).setText("");
+                    countdownText.setText("");
                     // The listener is cleared so a later re-prepare of the same view does not seek
                     // back to this position again.
-                    getResultVideo(LiveQuizGame.this).setOnPreparedListener(null);
+                    gameVideo.setOnPreparedListener(null);
                     findViewById(R.id.progress).setVisibility(View.GONE);
                 }
             }
@@ -1655,9 +1146,8 @@ public class LiveQuizGame extends CoinsAnimationActivity {
         gameVideo.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
-                LiveQuizGame game = LiveQuizGame.this;
                 // When the video ends, the next countdown starts from afterVideoTime.
-                callStartCountdown(game, getAfterVideoTime(game));
+                callStartCountdown(LiveQuizGame.this, afterVideoTime);
             }
         });
     }
@@ -1741,7 +1231,7 @@ public class LiveQuizGame extends CoinsAnimationActivity {
                                     // (time1 12 gives 12000), the looping counter audio jumps back
                                     // to the start after 8 s. If the question can't be read, it
                                     // jumps back after 10 s instead.
-                                    if (getQuestionList(LiveQuizGame.this).getJSONObject(getQuestionIndex(LiveQuizGame.this)).getInt("time1") * 1000 > 10000) {
+                                    if (questions.getJSONObject(questionIndex).getInt("time1") * 1000 > 10000) {
                                         if (mp.getCurrentPosition() > 8000)
                                             mp.seekTo(0);
                                     }
@@ -1872,7 +1362,7 @@ public class LiveQuizGame extends CoinsAnimationActivity {
                     try {
                         // Same loop rule as in applyServerState: jump back after 8 s when time1
                         // exceeds 10 s, or after 10 s if the question can't be read.
-                        if (getQuestionList(LiveQuizGame.this).getJSONObject(getQuestionIndex(LiveQuizGame.this)).getInt("time1") * 1000 > 10000) {
+                        if (questions.getJSONObject(questionIndex).getInt("time1") * 1000 > 10000) {
                             if (mp.getCurrentPosition() > 8000)
                                 mp.seekTo(0);
                         }
@@ -1967,41 +1457,41 @@ public class LiveQuizGame extends CoinsAnimationActivity {
         emptyLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getShowRulesLayout(LiveQuizGame.this).setVisibility(View.GONE);
+                showRulesLayout.setVisibility(View.GONE);
                 // The rank panel grows from 56 units to (screen height - 332) units. Both values
-                // are multiplied by getScale.
-                ValueAnimator anim1 = ValueAnimator.ofInt ((int)(getScale(LiveQuizGame.this) * 56),
-                    (int)((getScreenHeight(LiveQuizGame.this) - 332)*getScale(LiveQuizGame.this)));
+                // are multiplied by density.
+                ValueAnimator anim1 = ValueAnimator.ofInt ((int)(density * 56),
+                    (int)((screenHeightDp - 332)*density));
                 anim1.setDuration(500);
                 anim1.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
                     public void onAnimationUpdate(ValueAnimator valueAnimator) {
                         int val = (Integer) valueAnimator.getAnimatedValue();
-                        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) getRulesLayout(LiveQuizGame.this).getLayoutParams();
+                        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) rulesLayout.getLayoutParams();
                         layoutParams.height = val;
-                        getRulesLayout(LiveQuizGame.this).setLayoutParams(layoutParams);
+                        rulesLayout.setLayoutParams(layoutParams);
                     }
                 });
                 anim1.start();
-                getRulesLayout(LiveQuizGame.this).setVisibility(View.VISIBLE);
+                rulesLayout.setVisibility(View.VISIBLE);
             }
         });
         findViewById(R.id.hideRules).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                getShowRulesLayout(LiveQuizGame.this).setVisibility(View.GONE);
+                showRulesLayout.setVisibility(View.GONE);
 
-                final int restHeight = (int) ((getScreenHeight(LiveQuizGame.this) - 332) * getScale(LiveQuizGame.this));
+                final int restHeight = (int) ((screenHeightDp - 332) * density);
                 ValueAnimator anim1 = ValueAnimator.ofInt (restHeight,
-                        (int)(getScale(LiveQuizGame.this) * 56));
+                        (int)(density * 56));
                 anim1.setDuration(500);
                 anim1.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
                     public void onAnimationUpdate(ValueAnimator valueAnimator) {
                         int val = (Integer) valueAnimator.getAnimatedValue();
-                        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) getRulesLayout(LiveQuizGame.this).getLayoutParams();
+                        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) rulesLayout.getLayoutParams();
                         layoutParams.height = val;
-                        getRulesLayout(LiveQuizGame.this).setLayoutParams(layoutParams);
+                        rulesLayout.setLayoutParams(layoutParams);
                     }
                 });
                 anim1.addListener(new Animator.AnimatorListener() {
@@ -2012,13 +1502,13 @@ public class LiveQuizGame extends CoinsAnimationActivity {
 
                     @Override
                     public void onAnimationEnd(Animator animator) {
-                        getRulesLayout(LiveQuizGame.this).setVisibility(View.GONE);
-                        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) getRulesLayout(LiveQuizGame.this).getLayoutParams();
+                        rulesLayout.setVisibility(View.GONE);
+                        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) rulesLayout.getLayoutParams();
                         // While the panel is hidden, its expanded height is put back, so the
                         // layout params don't keep the collapsed height.
                         layoutParams.height = restHeight;
-                        getRulesLayout(LiveQuizGame.this).setLayoutParams(layoutParams);
-                        getShowRulesLayout(LiveQuizGame.this).setVisibility(View.VISIBLE);
+                        rulesLayout.setLayoutParams(layoutParams);
+                        showRulesLayout.setVisibility(View.VISIBLE);
                     }
 
                     @Override
@@ -2080,16 +1570,16 @@ public class LiveQuizGame extends CoinsAnimationActivity {
             public void run() {
                 // The joined event is sent at most once per quiz id once the server has confirmed
                 // it. The flag is checked again just before the request.
-                if (CAUtility.isQuizJoinedEventSend(getApplicationContext(), getQuizId(LiveQuizGame.this)))
+                if (CAUtility.isQuizJoinedEventSend(getApplicationContext(), quizId))
                 {
                     return;
                 }
                 final ArrayList<CAServerParameter> nameValuePairList = new ArrayList<CAServerParameter>();
                 nameValuePairList.add(new CAServerParameter("live_quiz", "true"));
-                nameValuePairList.add(new CAServerParameter("quizId", getQuizId(LiveQuizGame.this)));
+                nameValuePairList.add(new CAServerParameter("quizId", quizId));
                 nameValuePairList.add(new CAServerParameter("userId", UserEarning.getUserId(getApplicationContext())));
                 try {
-                    if (CAUtility.isQuizJoinedEventSend(getApplicationContext(), getQuizId(LiveQuizGame.this)))
+                    if (CAUtility.isQuizJoinedEventSend(getApplicationContext(), quizId))
                     {
                         return;
                     }
@@ -2099,7 +1589,7 @@ public class LiveQuizGame extends CoinsAnimationActivity {
                     // The sent flag is stored only on a "success" reply, compared without case. On
                     // failure or an exception the flag stays unset, so a later call sends again.
                     if (json.has("success") && "success".equalsIgnoreCase(json.optString("success"))) {
-                        CAUtility.updateQuizJoinedEventSend(getApplicationContext(), getQuizId(LiveQuizGame.this));
+                        CAUtility.updateQuizJoinedEventSend(getApplicationContext(), quizId);
                     }
 
                 } catch (Exception e) {
@@ -2152,25 +1642,25 @@ public class LiveQuizGame extends CoinsAnimationActivity {
                         public void run() {
 
                             findViewById(R.id.counterTextContianer).setVisibility(View.GONE);
-                            if(getAnswerPlayer(LiveQuizGame.this) != null)
-                            getAnswerPlayer(LiveQuizGame.this).pause();
+                            if(answerPlayer != null)
+                            answerPlayer.pause();
                             try{
                                 // At timeout every option is greyed and disabled before the result
                                 // is shown.
-                                for(int i=0;i<getOptionsLayout(LiveQuizGame.this).getChildCount();i++) {
-                                    getOptionsLayout(LiveQuizGame.this).getChildAt(i).findViewById(R.id.bgView).setBackgroundColor(Color.parseColor("#22000000"));
-                                    getOptionsLayout(LiveQuizGame.this).getChildAt(i).setEnabled(false);
-                                    RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) getOptionsLayout(LiveQuizGame.this).getChildAt(i).findViewById(R.id.bgView).getLayoutParams();
-                                    params.width = (int) ((getAnimAlpha(LiveQuizGame.this)-48) * getScale(LiveQuizGame.this));
-                                    getOptionsLayout(LiveQuizGame.this).getChildAt(i).findViewById(R.id.bgView).setLayoutParams(params);
-                                    getOptionsLayout(LiveQuizGame.this).getChildAt(i).findViewById(R.id.bgView).invalidate();
+                                for(int i=0;i<optionsLayout.getChildCount();i++) {
+                                    optionsLayout.getChildAt(i).findViewById(R.id.bgView).setBackgroundColor(Color.parseColor("#22000000"));
+                                    optionsLayout.getChildAt(i).setEnabled(false);
+                                    RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) optionsLayout.getChildAt(i).findViewById(R.id.bgView).getLayoutParams();
+                                    params.width = (int) ((screenWidthDp-48) * density);
+                                    optionsLayout.getChildAt(i).findViewById(R.id.bgView).setLayoutParams(params);
+                                    optionsLayout.getChildAt(i).findViewById(R.id.bgView).invalidate();
 
                                     // A random start offset of 0 to 499 ms keeps the option bars
                                     // from moving in lockstep.
                                     int randomNo = (int) (Math.random() * 500);
                                     // Slides the bar from -w to -0.75w, where w is the width set
                                     // above. For w = 300 this is -300 to -225.
-                                    TranslateAnimation anim = new TranslateAnim(-(getAnimAlpha(LiveQuizGame.this)-48) * getScale(LiveQuizGame.this), -((getAnimAlpha(LiveQuizGame.this)-48) * getScale(LiveQuizGame.this) * .75f), 0, 0);
+                                    TranslateAnimation anim = new TranslateAnim(-(screenWidthDp-48) * density, -((screenWidthDp-48) * density * .75f), 0, 0);
                                     anim.setDuration(300);
                                     anim.setStartOffset(randomNo);
                                     final int finalI = i;
@@ -2180,100 +1670,100 @@ public class LiveQuizGame extends CoinsAnimationActivity {
                                             // After the slide, the bar swings between -0.75w and
                                             // -0.85w without end. For w = 300 this is -225 to
                                             // -255.
-                                            TranslateAnimation anim = new TranslateAnim((-(getAnimAlpha(LiveQuizGame.this)-48) * getScale(LiveQuizGame.this) * .75f), -((getAnimAlpha(LiveQuizGame.this)-48) * getScale(LiveQuizGame.this) * .85f), 0, 0);
+                                            TranslateAnimation anim = new TranslateAnim((-(screenWidthDp-48) * density * .75f), -((screenWidthDp-48) * density * .85f), 0, 0);
                                             anim.setDuration(300);
                                             anim.setRepeatMode(Animation.REVERSE);
                                             anim.setRepeatCount(Animation.INFINITE);
-                                            getOptionsLayout(LiveQuizGame.this).getChildAt(finalI).findViewById(R.id.bgView).startAnimation(anim);
+                                            optionsLayout.getChildAt(finalI).findViewById(R.id.bgView).startAnimation(anim);
                                         }
                                     });
-                                    getOptionsLayout(LiveQuizGame.this).getChildAt(finalI).findViewById(R.id.bgView).startAnimation(anim);
+                                    optionsLayout.getChildAt(finalI).findViewById(R.id.bgView).startAnimation(anim);
                                 }
                                 try{
                                     // correctIndex is 1-based, while the child views are 0-based.
-                                    getOptionsLayout(LiveQuizGame.this).getChildAt(getQuestionList(LiveQuizGame.this).getJSONObject(getQuestionIndex(LiveQuizGame.this)).getInt("correctIndex")-1).findViewById(R.id.bgView).setBackgroundColor(Color.parseColor("#5004f8c8"));
+                                    optionsLayout.getChildAt(questions.getJSONObject(questionIndex).getInt("correctIndex")-1).findViewById(R.id.bgView).setBackgroundColor(Color.parseColor("#5004f8c8"));
                                 }catch (JSONException e){
                                     e.printStackTrace();
                                 }
                                 // Not waiting for a start means no option was tapped. A "0" result
                                 // with an empty answer is sent. The flag is "true" only for the
                                 // last question.
-                                if(!isWaitingForStart(LiveQuizGame.this)) {
-                                    callShowQuizResult(LiveQuizGame.this, "0", getQuestionList(LiveQuizGame.this).optJSONObject(getQuestionIndex(LiveQuizGame.this)).optString("questionId"), getQuestionIndex(LiveQuizGame.this) == getQuestionList(LiveQuizGame.this).length() - 1 ? "true" : "false", "0", 0);
+                                if(!waitingForStart) {
+                                    callShowQuizResult(LiveQuizGame.this, "0", questions.optJSONObject(questionIndex).optString("questionId"), questionIndex == questions.length() - 1 ? "true" : "false", "0", 0);
                                     consumeAnswerCounter(LiveQuizGame.this);
                                 }
                                 // Cleared here so the next question's timeout again treats an
                                 // untapped question as unanswered.
-                                setWaitingForStart(LiveQuizGame.this, false);
+                                waitingForStart = false;
                                 // Only a value above 0 means an option was picked.
-                                if(getSelectedOption(LiveQuizGame.this) > 0) {
-                                    getOptionsLayout(LiveQuizGame.this).getChildAt(getSelectedOption(LiveQuizGame.this) - 1).findViewById(R.id.tick).setVisibility(View.VISIBLE);
+                                if(selectedOptionIndex > 0) {
+                                    optionsLayout.getChildAt(selectedOptionIndex - 1).findViewById(R.id.tick).setVisibility(View.VISIBLE);
                                 }
                                 // Selections are 1-based and correctIndex is at least 1, so having
                                 // no selection always counts as wrong here.
-                                if (getQuestionList(LiveQuizGame.this).getJSONObject(getQuestionIndex(LiveQuizGame.this)).getInt("correctIndex") != getSelectedOption(LiveQuizGame.this)) {
+                                if (questions.getJSONObject(questionIndex).getInt("correctIndex") != selectedOptionIndex) {
                                     playIncorrectSound();
 
-                                    if (getSelectedOption(LiveQuizGame.this) > 0) {
-                                        getOptionsLayout(LiveQuizGame.this).getChildAt(getSelectedOption(LiveQuizGame.this) - 1).findViewById(R.id.bgView).setBackgroundColor(Color.parseColor("#F2FE5C57"));
-                                        ((ImageView) getOptionsLayout(LiveQuizGame.this).getChildAt(getSelectedOption(LiveQuizGame.this) - 1).findViewById(R.id.tick)).setImageResource(R.drawable.ic_close_black_24dp);
-                                        ((ImageView) getOptionsLayout(LiveQuizGame.this).getChildAt(getSelectedOption(LiveQuizGame.this) - 1).findViewById(R.id.tick)).setColorFilter(Color.parseColor("#FE5C57"));
+                                    if (selectedOptionIndex > 0) {
+                                        optionsLayout.getChildAt(selectedOptionIndex - 1).findViewById(R.id.bgView).setBackgroundColor(Color.parseColor("#F2FE5C57"));
+                                        ((ImageView) optionsLayout.getChildAt(selectedOptionIndex - 1).findViewById(R.id.tick)).setImageResource(R.drawable.ic_close_black_24dp);
+                                        ((ImageView) optionsLayout.getChildAt(selectedOptionIndex - 1).findViewById(R.id.tick)).setColorFilter(Color.parseColor("#FE5C57"));
                                     }
                                 } else {
                                     playCorrectSound();
                                     // Coins for this question come from the answers array at the
                                     // same index and add to the running total.
-                                    setTimeOffset(LiveQuizGame.this, getTimeOffset(LiveQuizGame.this) + getAnswersArray(LiveQuizGame.this).getInt(getQuestionIndex(LiveQuizGame.this)));
-                                    ((TextView) findViewById(R.id.coinsWon)).setText(getTimeOffset(LiveQuizGame.this) + " Coins Won");
+                                    coinsWon = coinsWon + answersArray.getInt(questionIndex);
+                                    ((TextView) findViewById(R.id.coinsWon)).setText(coinsWon + " Coins Won");
                                     showCoinWonFeedback();
-                                    if(!isRoundActive(LiveQuizGame.this)){
+                                    if(!roundActive){
                                         // Credits are added only when the round is no longer
                                         // active after finishRound.
-                                        setCredits(LiveQuizGame.this, getCredits(LiveQuizGame.this) + getAnswerRecords(LiveQuizGame.this).getDouble(getQuestionIndex(LiveQuizGame.this)));
-                                        ((TextView) findViewById(R.id.creditsWon)).setText(String.format("%.2f", getCredits(LiveQuizGame.this)) + " Credits Won");
+                                        credits = credits + answerRecords.getDouble(questionIndex);
+                                        ((TextView) findViewById(R.id.creditsWon)).setText(String.format("%.2f", credits) + " Credits Won");
                                     }
 
                                 }
 
-                                if(getTriviaLayout(LiveQuizGame.this).getVisibility() == View.GONE) {
+                                if(triviaLayout.getVisibility() == View.GONE) {
                                     TranslateAnimation anim = new TranslateAnim(0, 0,
-                                            (int) (50 * getScale(LiveQuizGame.this)), 0);
+                                            (int) (50 * density), 0);
                                     anim.setDuration(300);
-                                    getTriviaLayout(LiveQuizGame.this).startAnimation(anim);
-                                    getTriviaLayout(LiveQuizGame.this).setVisibility(View.VISIBLE);
+                                    triviaLayout.startAnimation(anim);
+                                    triviaLayout.setVisibility(View.VISIBLE);
                                 }
                                 // video_time is in seconds as a string. For example, "12.5" with
                                 // leftoverMs 500 gives wait = 12000 ms.
-                                int wait = (int)((Float.valueOf(getQuestionList(LiveQuizGame.this).getJSONObject(getQuestionIndex(LiveQuizGame.this)).optString("video_time")) * 1000)) - leftoverMs;
-                                if (getTeacherVideo(LiveQuizGame.this) != null) {
+                                int wait = (int)((Float.valueOf(questions.getJSONObject(questionIndex).optString("video_time")) * 1000)) - leftoverMs;
+                                if (quizVideoView != null) {
                                     try {
-                                        getTeacherVideo(LiveQuizGame.this).start();
+                                        quizVideoView.start();
                                         int videoDelay = 0;
                                         // When no glow is pending, the pause is shifted by the gap
                                         // between video_start_time and the player's current
                                         // position. For example, a start time of 20.0 s and a
                                         // position of 18500 ms gives 1500 ms.
                                         if (!glowPending) {
-                                            videoDelay = getTeacherVideo(LiveQuizGame.this).getCurrentPosition();
-                                            videoDelay = (int) (Float.valueOf(getQuestionList(LiveQuizGame.this).getJSONObject(getQuestionIndex(LiveQuizGame.this)).optString("video_start_time")) * 1000) - videoDelay;
+                                            videoDelay = quizVideoView.getCurrentPosition();
+                                            videoDelay = (int) (Float.valueOf(questions.getJSONObject(questionIndex).optString("video_start_time")) * 1000) - videoDelay;
                                         }
-                                        if (getUpdateHandler(LiveQuizGame.this) == null) {
-                                            setUpdateHandler(LiveQuizGame.this, new Handler());
+                                        if (videoPauseHandler == null) {
+                                            videoPauseHandler = new Handler();
                                         }
-                                        getUpdateHandler(LiveQuizGame.this).postDelayed(getPauseVideoTask(LiveQuizGame.this), videoDelay + wait);
+                                        videoPauseHandler.postDelayed(pauseVideoTask, videoDelay + wait);
                                         findViewById(R.id.glowGreenImage).setVisibility(View.INVISIBLE);
                                     }catch (Exception e){
                                         e.printStackTrace();
                                     }
                                 }
                                 try {
-                                    if (getAnswerHandler(LiveQuizGame.this) == null) {
-                                        setAnswerHandler(LiveQuizGame.this, new Handler());
+                                    if (answerHandler == null) {
+                                        answerHandler = new Handler();
                                     }
                                     // The glow is shown 4 s before the wait ends. If wait is under
                                     // 4000 ms the delay is negative and the task runs as soon as
                                     // the looper reaches it.
-                                    getAnswerHandler(LiveQuizGame.this).postDelayed(getNextQuestionTask(LiveQuizGame.this), wait - 4000);
+                                    answerHandler.postDelayed(nextQuestionTask, wait - 4000);
 
                                     // The next question's text appears time2 seconds after the
                                     // reveal.
@@ -2282,14 +1772,14 @@ public class LiveQuizGame extends CoinsAnimationActivity {
                                         public void run() {
                                             if(CAUtility.isActivityDestroyed(LiveQuizGame.this)) return;
                                             try {
-                                                callFetchQuestionWatchers(LiveQuizGame.this, getQuestionList(LiveQuizGame.this).optJSONObject(getQuestionIndex(LiveQuizGame.this)).optString("questionId"));
+                                                callFetchQuestionWatchers(LiveQuizGame.this, questions.optJSONObject(questionIndex).optString("questionId"));
                                             }catch (Exception e){
                                                 if(CAUtility.isDebugModeOn) {
                                                     e.printStackTrace();
                                                 }
                                             }
                                         }
-                                    }, getQuestionList(LiveQuizGame.this).getJSONObject(getQuestionIndex(LiveQuizGame.this)).getInt("time2") * 1000);
+                                    }, questions.getJSONObject(questionIndex).getInt("time2") * 1000);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -2352,7 +1842,7 @@ public class LiveQuizGame extends CoinsAnimationActivity {
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    callPlayAudio(LiveQuizGame.this, getCurrentSubtitle(LiveQuizGame.this) + "counter_3_2_1.mp3", false);
+                    callPlayAudio(LiveQuizGame.this, audioBasePath + "counter_3_2_1.mp3", false);
                 }
             }, timer - 3000);
 
@@ -2392,26 +1882,26 @@ public class LiveQuizGame extends CoinsAnimationActivity {
 
                         // All options are disabled after the first tap, so only one answer is sent
                         // per question.
-                        for (int j = 0; j < getOptionsLayout(LiveQuizGame.this).getChildCount(); j++) {
-                            getOptionsLayout(LiveQuizGame.this).getChildAt(j).setEnabled(false);
+                        for (int j = 0; j < optionsLayout.getChildCount(); j++) {
+                            optionsLayout.getChildAt(j).setEnabled(false);
                         }
                         mView.findViewById(R.id.outerContainer).setBackgroundResource(R.drawable.card_c6afe9_shadow);
                         playTapSound();
                         // Set before sending so that the timeout path does not send a second, "0"
                         // result for this question.
-                        setWaitingForStart(LiveQuizGame.this, true);
+                        waitingForStart = true;
                         // Stored 1-based, to match correctIndex.
-                        setSelectedOption(LiveQuizGame.this, finalI + 1);
+                        selectedOptionIndex = finalI + 1;
                         String answerSent = ((TextView) mView.findViewById(R.id.option)).getText().toString();
                         try {
                             // The option index is compared against the shuffled correctIndex. A
                             // wrong pick uses up an answer counter and sends "-1", and a right one
                             // sends "1".
-                            if (getQuestionList(LiveQuizGame.this).getJSONObject(getQuestionIndex(LiveQuizGame.this)).getInt("correctIndex")-1 != finalI) {
+                            if (questions.getJSONObject(questionIndex).getInt("correctIndex")-1 != finalI) {
                                 consumeAnswerCounter(LiveQuizGame.this);
-                                callShowQuizResult(LiveQuizGame.this, "-1", getQuestionList(LiveQuizGame.this).optJSONObject(getQuestionIndex(LiveQuizGame.this)).optString("questionId"), getQuestionIndex(LiveQuizGame.this) == getQuestionList(LiveQuizGame.this).length() - 1 ? "true" : "false", answerSent, 0);
+                                callShowQuizResult(LiveQuizGame.this, "-1", questions.optJSONObject(questionIndex).optString("questionId"), questionIndex == questions.length() - 1 ? "true" : "false", answerSent, 0);
                             }else{
-                                callShowQuizResult(LiveQuizGame.this, "1", getQuestionList(LiveQuizGame.this).optJSONObject(getQuestionIndex(LiveQuizGame.this)).optString("questionId"), getQuestionIndex(LiveQuizGame.this) == getQuestionList(LiveQuizGame.this).length() - 1 ? "true" : "false", answerSent, 0);
+                                callShowQuizResult(LiveQuizGame.this, "1", questions.optJSONObject(questionIndex).optString("questionId"), questionIndex == questions.length() - 1 ? "true" : "false", answerSent, 0);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -2644,7 +2134,7 @@ public class LiveQuizGame extends CoinsAnimationActivity {
             @Override
             public void run() {
 
-                getOptionsGrid(LiveQuizGame.this).smoothScrollToPositionFromTop(getCurrentQuestion(LiveQuizGame.this).length() - 1, 0, 60 * 1000);
+                optionsGrid.smoothScrollToPositionFromTop(currentQuestion2.length() - 1, 0, 60 * 1000);
             }
         }, 1000);
         // The coin stack is shown only once the end screen has finished sliding in.
@@ -2653,8 +2143,8 @@ public class LiveQuizGame extends CoinsAnimationActivity {
             @Override
             public void onAnimationEnd(Animation animation) {
                 findViewById(R.id.coinStackNewScreen).setVisibility(View.VISIBLE);
-                getCoinsAnimation(LiveQuizGame.this).coinsWonCountForText = getCurrentOptionIndex(LiveQuizGame.this);
-                getCoinsAnimation(LiveQuizGame.this).showCoinStack(0);
+                coinsAnimation.coinsWonCountForText = currentOptionIndex;
+                coinsAnimation.showCoinStack(0);
             }
         });
         findViewById(R.id.gameEndScreen).startAnimation(animation);
@@ -2862,23 +2352,23 @@ public class LiveQuizGame extends CoinsAnimationActivity {
                                 // array, at the same index. For example, 10 and 2.5 give "Next
                                 // question\nWin upto 10 Coins and 2.5 Credits". A whole-number
                                 // double still prints with ".0".
-                                String normalText = "Next question\nWin upto "+getAnswersArray(LiveQuizGame.this).getInt(getQuestionIndex(LiveQuizGame.this))+" Coins";
-                                normalText += " and "+getAnswerRecords(LiveQuizGame.this).getDouble(getQuestionIndex(LiveQuizGame.this))+" Credits";
+                                String normalText = "Next question\nWin upto "+answersArray.getInt(questionIndex)+" Coins";
+                                normalText += " and "+answerRecords.getDouble(questionIndex)+" Credits";
                                 SpannableString str = new SpannableString(normalText);
                                 // The span covers the whole teaser, so all of it is green.
                                 str.setSpan(fcsGreen, 0, str.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-                                getQuestionText(LiveQuizGame.this).setText(str);
+                                questionText.setText(str);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
                             AnimatorSet animatorSet11 = new AnimatorSet();
                             // This flip-in from -90 to 0 completes the turn started by the 0 to 90
                             // flip-out, so the text appears to rotate through.
-                            ObjectAnimator backFlip20  = ObjectAnimator.ofFloat(getQuestionText(LiveQuizGame.this), "rotationY", -90f, 0.0f);
+                            ObjectAnimator backFlip20  = ObjectAnimator.ofFloat(questionText, "rotationY", -90f, 0.0f);
                             backFlip20.setDuration(300);
                             animatorSet11.play(backFlip20);
                             AnimatorSet animatorSet22 = new AnimatorSet();
-                            ValueAnimator textViewAnimator22 = ObjectAnimator.ofFloat(getQuestionText(LiveQuizGame.this),"alpha",0f, 1f);
+                            ValueAnimator textViewAnimator22 = ObjectAnimator.ofFloat(questionText,"alpha",0f, 1f);
                             textViewAnimator22.setDuration(300);
                             animatorSet22.play(textViewAnimator22);
 
@@ -2886,15 +2376,15 @@ public class LiveQuizGame extends CoinsAnimationActivity {
                             animatorSet31.playTogether(animatorSet11,animatorSet22);
                             animatorSet31.start();
                             // The teaser stays on screen for 4000 ms before it flips out.
-                            getQuestionText(LiveQuizGame.this).postDelayed(new Runnable() {
+                            questionText.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     AnimatorSet animatorSet11 = new AnimatorSet();
-                                    ObjectAnimator backFlip20  = ObjectAnimator.ofFloat(getQuestionText(LiveQuizGame.this), "rotationY", 0f, 90f);
+                                    ObjectAnimator backFlip20  = ObjectAnimator.ofFloat(questionText, "rotationY", 0f, 90f);
                                     backFlip20.setDuration(300);
                                     animatorSet11.play(backFlip20);
                                     AnimatorSet animatorSet22 = new AnimatorSet();
-                                    ValueAnimator textViewAnimator22 = ObjectAnimator.ofFloat(getQuestionText(LiveQuizGame.this),"alpha",1f, 0f);
+                                    ValueAnimator textViewAnimator22 = ObjectAnimator.ofFloat(questionText,"alpha",1f, 0f);
                                     textViewAnimator22.setDuration(300);
                                     animatorSet22.play(textViewAnimator22);
 
@@ -2910,11 +2400,11 @@ public class LiveQuizGame extends CoinsAnimationActivity {
                                             // and the flip-in.
                                             startCountdown();
                                             AnimatorSet animatorSet11 = new AnimatorSet();
-                                            ObjectAnimator backFlip20  = ObjectAnimator.ofFloat(getQuestionText(LiveQuizGame.this), "rotationY", -90f, 0.0f);
+                                            ObjectAnimator backFlip20  = ObjectAnimator.ofFloat(questionText, "rotationY", -90f, 0.0f);
                                             backFlip20.setDuration(300);
                                             animatorSet11.play(backFlip20);
                                             AnimatorSet animatorSet22 = new AnimatorSet();
-                                            ValueAnimator textViewAnimator22 = ObjectAnimator.ofFloat(getQuestionText(LiveQuizGame.this),"alpha",0f, 1f);
+                                            ValueAnimator textViewAnimator22 = ObjectAnimator.ofFloat(questionText,"alpha",0f, 1f);
                                             textViewAnimator22.setDuration(300);
                                             animatorSet22.play(textViewAnimator22);
 
@@ -2930,14 +2420,14 @@ public class LiveQuizGame extends CoinsAnimationActivity {
                                                 }
                                             });
                                             animatorSet31.start();
-                                            for (int i=0;i < getOptionsLayout(LiveQuizGame.this).getChildCount();i++) {
+                                            for (int i=0;i < optionsLayout.getChildCount();i++) {
                                                 AnimatorSet animatorSet41 = new AnimatorSet();
-                                                ObjectAnimator backFlip40 = ObjectAnimator.ofFloat(getOptionsLayout(LiveQuizGame.this).getChildAt(i), "rotationY", -90.0f, 0f);
+                                                ObjectAnimator backFlip40 = ObjectAnimator.ofFloat(optionsLayout.getChildAt(i), "rotationY", -90.0f, 0f);
                                                 backFlip40.setDuration(300);
                                                 backFlip40.setStartDelay(((i+1)*100));
                                                 animatorSet41.play(backFlip40);
                                                 AnimatorSet animatorSet42 = new AnimatorSet();
-                                                ValueAnimator textViewAnimator42 = ObjectAnimator.ofFloat(getOptionsLayout(LiveQuizGame.this).getChildAt(i),"alpha",0f, 1f);
+                                                ValueAnimator textViewAnimator42 = ObjectAnimator.ofFloat(optionsLayout.getChildAt(i),"alpha",0f, 1f);
                                                 textViewAnimator42.setDuration(300);
                                                 backFlip40.setStartDelay(((i+1)*100));
                                                 animatorSet42.play(textViewAnimator42);
@@ -2983,11 +2473,11 @@ public class LiveQuizGame extends CoinsAnimationActivity {
                 popup.dismiss();
                 switch (item.getItemId()) {
                     case R.id.share:
-                        CAUtility.sendSharedEvent(LiveQuizGame.this, "All", getQuizId(LiveQuizGame.this), "LiveQuiz");
+                        CAUtility.sendSharedEvent(LiveQuizGame.this, "All", quizId, "LiveQuiz");
                         String shareBody = getString(R.string.learn_text) + "\nhttps://share.example/app";
                         String extraText = getString(R.string.invite_mail_email_chooser);
                         Intent share = new Intent(android.content.Intent.ACTION_SEND);
-                        String shareBodyText = "Live quiz: \nhttps://quiz.example/livequiz/"+getQuizId(LiveQuizGame.this)+"\n"+shareBody;
+                        String shareBodyText = "Live quiz: \nhttps://quiz.example/livequiz/"+quizId+"\n"+shareBody;
                         share.setType("text/plain");
                         share.putExtra(Intent.EXTRA_TEXT, shareBodyText);
                         try {
@@ -3134,12 +2624,12 @@ public class LiveQuizGame extends CoinsAnimationActivity {
         quizVideoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
-                if (getTeacherVideo(LiveQuizGame.this) != null) {
+                if (quizVideoView != null) {
                     // Jumps to the position computed by seekToPosition, plus 100 ms. The listener
                     // is then cleared and seekOffset zeroed, so a later prepare does not seek to
                     // the same offset again.
-                    getTeacherVideo(LiveQuizGame.this).seekTo(seekOffset + 100);
-                    getTeacherVideo(LiveQuizGame.this).setOnPreparedListener(null);
+                    quizVideoView.seekTo(seekOffset + 100);
+                    quizVideoView.setOnPreparedListener(null);
                     seekOffset = 0;
                 }
             }
@@ -3151,7 +2641,7 @@ public class LiveQuizGame extends CoinsAnimationActivity {
         countdownTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                setElapsedSeconds(LiveQuizGame.this, getCurrentPosition());
+                elapsedSeconds = getCurrentPosition();
             }
         }, 0, 100);
 
@@ -3725,7 +3215,7 @@ public class LiveQuizGame extends CoinsAnimationActivity {
             public void run() {
                 ArrayList<CAServerParameter> params = new ArrayList<>();
                 params.add(new CAServerParameter("live_quiz", "true"));
-                params.add(new CAServerParameter("quizId", LiveQuizGame.getQuizId(LiveQuizGame.this)));
+                params.add(new CAServerParameter("quizId", quizId));
                 params.add(new CAServerParameter("isCorrect", isCorrect));
                 params.add(new CAServerParameter("questionId", questionId));
                 params.add(new CAServerParameter("option", option));
@@ -3734,8 +3224,8 @@ public class LiveQuizGame extends CoinsAnimationActivity {
                 // Coins and credits go only with the last question, and only then does the server
                 // reply update the stored coins.
                 if ("true".equalsIgnoreCase(isLastQuestion)) {
-                    params.add(new CAServerParameter("coins", "" + LiveQuizGame.getQuizCoins(LiveQuizGame.this)));
-                    params.add(new CAServerParameter("credits", "" + LiveQuizGame.getQuizCredits(LiveQuizGame.this)));
+                    params.add(new CAServerParameter("coins", "" + coinsWon));
+                    params.add(new CAServerParameter("credits", "" + credits));
                 }
                 try {
                     String response = CAServerInterface.callPHPActionSync(getApplicationContext(), "storeQuestionResponse", params);
@@ -3748,7 +3238,7 @@ public class LiveQuizGame extends CoinsAnimationActivity {
                             // If the reply has no "userCoin", the current coin value is written
                             // back unchanged. A non-numeric value throws and is handled as a
                             // failed attempt.
-                            LiveQuizGame.setQuizCoins(LiveQuizGame.this, Integer.valueOf(successObject.optString("userCoin", "" + LiveQuizGame.getQuizCoins(LiveQuizGame.this))));
+                            coinsWon = Integer.valueOf(successObject.optString("userCoin", "" + coinsWon));
                         }
                         return;
                     }
@@ -4073,17 +3563,17 @@ public class LiveQuizGame extends CoinsAnimationActivity {
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) findViewById(R.id.gradientBG).getLayoutParams();
                 // The gradient shrinks from its full height, screenHeight * scale, by the animated
                 // amount.
-                layoutParams.height = (int) (LiveQuizGame.getScreenHeight(LiveQuizGame.this) * LiveQuizGame.getScale(LiveQuizGame.this) - val);
+                layoutParams.height = (int) (screenHeightDp * density - val);
                 findViewById(R.id.gradientBG).setLayoutParams(layoutParams);
                 // Update the progress bar
-                ViewGroup.LayoutParams params = LiveQuizGame.getLoadingView(LiveQuizGame.this).getLayoutParams();
+                ViewGroup.LayoutParams params = loadingView.getLayoutParams();
                 // scale cancels out, so width = val * (animAlpha - 16) / screenHeight. With
                 // screenHeight 800, scale 2 and animAlpha 216, val 800 gives 800 * 400 / 1600 =
                 // 200.
-                params.width = (int) (val * ((LiveQuizGame.getAnimAlpha(LiveQuizGame.this) - 16f) * LiveQuizGame.getScale(LiveQuizGame.this)) / (LiveQuizGame.getScreenHeight(LiveQuizGame.this) * LiveQuizGame.getScale(LiveQuizGame.this)));
+                params.width = (int) (val * ((screenWidthDp - 16f) * density) / (screenHeightDp * density));
                 // The params object is changed in place, so requestLayout is needed for the new
                 // width to take effect.
-                LiveQuizGame.getLoadingView(LiveQuizGame.this).requestLayout();
+                loadingView.requestLayout();
             }
         });
         glowAnimator.start();
@@ -4149,7 +3639,7 @@ public class LiveQuizGame extends CoinsAnimationActivity {
         public Boolean doInBackground(Void... params) {
             ArrayList<CAServerParameter> parameters = new ArrayList<>();
             parameters.add(new CAServerParameter("live_quiz", "true"));
-            parameters.add(new CAServerParameter("quizId", getQuizId(LiveQuizGame.this)));
+            parameters.add(new CAServerParameter("quizId", quizId));
 
             try {
                 String result = CAServerInterface.callPHPActionSync(getApplicationContext(), "getQuizDetails", parameters);
@@ -4157,7 +3647,7 @@ public class LiveQuizGame extends CoinsAnimationActivity {
 
                 if (resultJson.has("success")) {
                     JSONObject success = resultJson.optJSONObject("success");
-                    String file = getCurrentSubtitle(LiveQuizGame.this) + "quiz_" + getQuizId(LiveQuizGame.this) + ".zip";
+                    String file = audioBasePath + "quiz_" + quizId + ".zip";
                     String videoFile1 = getFilesDir() + "/quiz/";
                     String videoFile2 = getFilesDir() + "/quiz/";
                     File quiz = new File(file);
@@ -4166,21 +3656,21 @@ public class LiveQuizGame extends CoinsAnimationActivity {
 
                     // Assets count as present only if the zip, both videos and all seven sound
                     // files exist; if any one is absent, a download is queued in onPostExecute.
-                    if (quiz.exists() && new File(videoFile1 + "quiz_" + getQuizId(LiveQuizGame.this) + "/livequiz_intro.3gp").exists() && new File(videoFile2 + "quiz_" + getQuizId(LiveQuizGame.this) + "/livequiz_game.3gp").exists() && new File(getCurrentSubtitle(LiveQuizGame.this) + "winning.mp3").exists() && new File(getCurrentSubtitle(LiveQuizGame.this) + "quiz_wrong1.wav").exists() && new File(getCurrentSubtitle(LiveQuizGame.this) + "quiz_right1.wav").exists() && new File(getCurrentSubtitle(LiveQuizGame.this) + "opener.mp3").exists() && new File(getCurrentSubtitle(LiveQuizGame.this) + "counter_quiz.mp3").exists() && new File(getCurrentSubtitle(LiveQuizGame.this) + "counter_3_2_1.mp3").exists()) {
+                    if (quiz.exists() && new File(videoFile1 + "quiz_" + quizId + "/livequiz_intro.3gp").exists() && new File(videoFile2 + "quiz_" + quizId + "/livequiz_game.3gp").exists() && new File(audioBasePath + "winning.mp3").exists() && new File(audioBasePath + "quiz_wrong1.wav").exists() && new File(audioBasePath + "quiz_right1.wav").exists() && new File(audioBasePath + "opener.mp3").exists() && new File(audioBasePath + "counter_quiz.mp3").exists() && new File(audioBasePath + "counter_3_2_1.mp3").exists()) {
                         exist = true;
                     }
 
-                    setCurrentQuestionId(LiveQuizGame.this, success.toString());
-                    setResultJson(LiveQuizGame.this, new JSONObject(getCurrentQuestionId(LiveQuizGame.this)));
+                    currentQuestionId = success.toString();
+                    quizData = new JSONObject(currentQuestionId);
                     // start_in arrives in seconds and is stored in milliseconds. If it is absent,
                     // optString gives "", Integer.valueOf throws, and the task returns false with
                     // no errorMessage, so no error is shown.
-                    LiveQuizGame.setQuizDuration(LiveQuizGame.this, Integer.valueOf(getResultJson(LiveQuizGame.this).optString("start_in")) * 1000);
+                    quizDuration = Integer.valueOf(quizData.optString("start_in")) * 1000;
                     // From here the stored result is the "data" child, so data_url and every later
                     // key are read from that child, not from the top level.
-                    setResultJson(LiveQuizGame.this, getResultJson(LiveQuizGame.this).optJSONObject("data"));
-                    setGameData(LiveQuizGame.this, getResultJson(LiveQuizGame.this));
-                    url = getResultJson(LiveQuizGame.this).optString("data_url");
+                    quizData = quizData.optJSONObject("data");
+                    gameData = quizData;
+                    url = quizData.optString("data_url");
 
                     return true;
                 } else if (resultJson.has("error")) {
@@ -4202,54 +3692,54 @@ public class LiveQuizGame extends CoinsAnimationActivity {
                     // The download runs in the service while setup below still goes ahead, so the
                     // timeline is built even before the assets arrive.
                     if (!exist) {
-                        LiveQuizGame.setStartTime(LiveQuizGame.this, System.currentTimeMillis());
-                        LiveQuizGame.setPreparing(LiveQuizGame.this, true);
+                        startTime = System.currentTimeMillis();
+                        isPreparing = true;
                         Intent intent = new Intent();
-                        intent.putExtra("quizId", LiveQuizGame.getQuizId(LiveQuizGame.this));
+                        intent.putExtra("quizId", quizId);
                         intent.putExtra("data_url", url);
                         LiveQuizDownloadService.enqueueWork(LiveQuizGame.this, intent);
                     }
                     // Guards against a second setup. The flag is set before any parsing, so a
                     // parse failure later still blocks a retry through this path.
-                    if (isAnswered(LiveQuizGame.this)) {
+                    if (fetchCompleted) {
                         return;
                     }
 
-                    setAnswered(LiveQuizGame.this, true);
-                    setQuestionList(LiveQuizGame.this, getResultJson(LiveQuizGame.this).getJSONArray("quiz_data"));
+                    fetchCompleted = true;
+                    questions = quizData.getJSONArray("quiz_data");
                     // These server timings are in seconds and are multiplied by 1000. Each one
                     // falls back to the value already stored when its key is missing.
-                    LiveQuizGame.setRankDelay(LiveQuizGame.this, getResultJson(LiveQuizGame.this).optInt("lastScreenWaitTime", LiveQuizGame.getRankDelay(LiveQuizGame.this)) * 1000);
-                    LiveQuizGame.setRankAngle(LiveQuizGame.this, getResultJson(LiveQuizGame.this).optInt("intro_video_time", LiveQuizGame.getRankAngle(LiveQuizGame.this)) * 1000);
-                    LiveQuizGame.setQuestionDuration(LiveQuizGame.this, getResultJson(LiveQuizGame.this).optInt("initalTimerDuration", LiveQuizGame.getQuestionDuration(LiveQuizGame.this)) * 1000);
+                    lastScreenWaitTime = quizData.optInt("lastScreenWaitTime", lastScreenWaitTime) * 1000;
+                    introVideoTime = quizData.optInt("intro_video_time", introVideoTime) * 1000;
+                    questionDuration = quizData.optInt("initalTimerDuration", questionDuration) * 1000;
                     // The server coin count is stored via setTimeOffset, and FinalLeaderboardTask
                     // later reads it as "totalCoins".
-                    setTimeOffset(LiveQuizGame.this, Integer.valueOf(getResultJson(LiveQuizGame.this).optString("coinsCount", "0")));
-                    setCredits(LiveQuizGame.this, Double.valueOf(getResultJson(LiveQuizGame.this).optString("creditsCount", "0")));
-                    setQuizTimeText(LiveQuizGame.this, getResultJson(LiveQuizGame.this).optString("next_quiz_text", ""));
-                    int bumper = getResultJson(LiveQuizGame.this).optInt("bumper", 0);
+                    coinsWon = Integer.valueOf(quizData.optString("coinsCount", "0"));
+                    credits = Double.valueOf(quizData.optString("creditsCount", "0"));
+                    nextQuizText = quizData.optString("next_quiz_text", "");
+                    int bumper = quizData.optInt("bumper", 0);
 
-                    ((TextView) findViewById(R.id.quizTime)).setText(LiveQuizGame.getQuizTimeText(LiveQuizGame.this));
+                    ((TextView) findViewById(R.id.quizTime)).setText(nextQuizText);
                     ((TextView) findViewById(R.id.prizeText)).setText(String.format(Locale.US, getString(R.string.prize_text), CAUtility.getNumberString(bumper)));
-                    setAfterVideoTime(LiveQuizGame.this, getResultJson(LiveQuizGame.this).optInt("afterVideoTimer", LiveQuizGame.getAfterVideoTime(LiveQuizGame.this)) * 1000);
+                    afterVideoTime = quizData.optInt("afterVideoTimer", afterVideoTime) * 1000;
 
                     // Fixed delay before the first question, e.g. intro 20 s + initial timer 10 s
                     // + after-video 5 s = 35000 ms.
-                    setTotalDelay(LiveQuizGame.this, LiveQuizGame.getRankAngle(LiveQuizGame.this) + LiveQuizGame.getQuestionDuration(LiveQuizGame.this) + LiveQuizGame.getAfterVideoTime(LiveQuizGame.this));
+                    totalDelay = introVideoTime + questionDuration + afterVideoTime;
 
                     // Adds each question's time1 plus its video_time in milliseconds; video_time
                     // may be fractional. For example, time1 10 and video_time "2.5" add 12500. A
                     // missing video_time makes Float.valueOf throw, which ends the setup.
-                    for (int i = 0; i < LiveQuizGame.getQuestionList(LiveQuizGame.this).length(); i++) {
-                        JSONObject object = LiveQuizGame.getQuestionList(LiveQuizGame.this).optJSONObject(i);
+                    for (int i = 0; i < questions.length(); i++) {
+                        JSONObject object = questions.optJSONObject(i);
                         int time1 = 1000 * object.optInt("time1");
                         int videoTime = (int) (1000.0f * Float.valueOf(object.optString("video_time")));
-                        setAnsweredCount(LiveQuizGame.this, getAnsweredCount(LiveQuizGame.this) + time1 + videoTime);
+                        answeredCount = answeredCount + time1 + videoTime;
                     }
                     // The schedule value is the start offset plus the fixed delay plus the sum of
                     // all question times.
-                    LiveQuizGame.setQuizDuration(LiveQuizGame.this, getQuizDuration(LiveQuizGame.this) + LiveQuizGame.getTotalDelay(LiveQuizGame.this) + LiveQuizGame.getAnsweredCount(LiveQuizGame.this));
-                    callStartQuizTimer(LiveQuizGame.this, LiveQuizGame.getQuizDuration(LiveQuizGame.this));
+                    quizDuration = quizDuration + totalDelay + answeredCount;
+                    callStartQuizTimer(LiveQuizGame.this, quizDuration);
                 } catch (Exception e) {
                     if (CAUtility.isDebugModeOn) {
                         e.printStackTrace();
@@ -4260,10 +3750,10 @@ public class LiveQuizGame extends CoinsAnimationActivity {
                 // parse failure leaves the progress views as they are.
                 if (CAUtility.isValidString(errorMessage)) {
                     findViewById(R.id.progreesBarLayout).setVisibility(View.GONE);
-                    LiveQuizGame.getDownloadProgressBar(LiveQuizGame.this).setVisibility(View.GONE);
+                    downloadBar.setVisibility(View.GONE);
                     findViewById(R.id.progress).setVisibility(View.GONE);
                     setErrorMessage(LiveQuizGame.this, errorMessage);
-                    LiveQuizGame.setRunning(LiveQuizGame.this, true);
+                    running = true;
                 }
             }
         }
@@ -4282,26 +3772,26 @@ public class LiveQuizGame extends CoinsAnimationActivity {
             // params[0] tags the caller: "onClick" requests are never retried automatically, while
             // "background" requests are.
             val = params[0];
-            Log.d("DebugLiveQuiz", "callednewVal  " + val + " ; " + LiveQuizGame.getAttemptCount(LiveQuizGame.this));
+            Log.d("DebugLiveQuiz", "callednewVal  " + val + " ; " + attemptCount);
             // Counted before the request, so every attempt, including failed ones, moves toward
             // the retry limit of 10.
-            LiveQuizGame.getAndIncrementAttemptCount(LiveQuizGame.this);
+            attemptCount++;
             ArrayList<CAServerParameter> parameters = new ArrayList<>();
             parameters.add(new CAServerParameter("live_quiz", "true"));
-            parameters.add(new CAServerParameter("quizId", LiveQuizGame.getQuizId(LiveQuizGame.this)));
-            parameters.add(new CAServerParameter("totalCoins", "" + LiveQuizGame.getTimeOffset(LiveQuizGame.this)));
+            parameters.add(new CAServerParameter("quizId", quizId));
+            parameters.add(new CAServerParameter("totalCoins", "" + coinsWon));
             parameters.add(new CAServerParameter("userId", UserEarning.getUserId(getApplicationContext())));
             try {
                 String result = CAServerInterface.callPHPActionSync(getApplicationContext(), "getFinalLeaderboards", parameters);
                 JSONObject resultJson = new JSONObject(result);
-                LiveQuizGame.setCurrentQuestion(LiveQuizGame.this, resultJson.optJSONObject("leaderboard"));
+                currentQuestion2 = resultJson.optJSONObject("leaderboard");
 
                 // Keep only leaderboard entries whose coins are not "-1"
                 JSONObject finalLeaderboardData = new JSONObject();
                 // Entries are read by keys "1".."n". A missing leaderboard object or a gap in the
                 // keys throws, and the throw is handled as a failed attempt.
-                for (int i = 0; i < LiveQuizGame.getCurrentQuestion(LiveQuizGame.this).length(); i++) {
-                    JSONObject object = LiveQuizGame.getCurrentQuestion(LiveQuizGame.this).optJSONObject("" + (i + 1));
+                for (int i = 0; i < currentQuestion2.length(); i++) {
+                    JSONObject object = currentQuestion2.optJSONObject("" + (i + 1));
                     // Kept entries are renumbered from 1, so the filtered object has no gaps in
                     // its numbering.
                     if (!"-1".equalsIgnoreCase(object.optString("coins"))) {
@@ -4309,15 +3799,15 @@ public class LiveQuizGame extends CoinsAnimationActivity {
                     }
                 }
 
-                LiveQuizGame.setCurrentQuestion(LiveQuizGame.this, finalLeaderboardData);
+                currentQuestion2 = finalLeaderboardData;
                 // userRank has no default, so if it is missing the attempt fails. maxRank defaults
                 // to 10.
-                LiveQuizGame.setLastRound(LiveQuizGame.this, Integer.valueOf(resultJson.optString("userRank")));
-                LiveQuizGame.setHintCount(LiveQuizGame.this, Integer.valueOf(resultJson.optString("maxRank", "10")));
+                lastRound = Integer.valueOf(resultJson.optString("userRank"));
+                hintCount = Integer.valueOf(resultJson.optString("maxRank", "10"));
 
                 // When the server omits userCoin or userCredit, the values already held are kept.
-                LiveQuizGame.setTimeOffset(LiveQuizGame.this, Integer.valueOf(resultJson.optString("userCoin", "" + LiveQuizGame.getTimeOffset(LiveQuizGame.this))));
-                LiveQuizGame.setCredits(LiveQuizGame.this, Double.valueOf(resultJson.optString("userCredit", "" + LiveQuizGame.getCredits(LiveQuizGame.this))));
+                coinsWon = Integer.valueOf(resultJson.optString("userCoin", "" + coinsWon));
+                credits = Double.valueOf(resultJson.optString("userCredit", "" + credits));
 
                 return true;
             } catch (Exception e) {
@@ -4327,7 +3817,7 @@ public class LiveQuizGame extends CoinsAnimationActivity {
                 // A failed click-triggered load clears the pending flag so the user can trigger
                 // another load.
                 if (val.equals("onClick")) {
-                    LiveQuizGame.setAwaitingResult(LiveQuizGame.this, false);
+                    awaitingResult = false;
                 }
                 return false;
             }
@@ -4337,19 +3827,19 @@ public class LiveQuizGame extends CoinsAnimationActivity {
         public void onPostExecute(Boolean aBoolean) {
             Log.d("DebugLiveQuiz", "aBoolean is " + aBoolean);
             if (aBoolean) {
-                ((TextView) findViewById(R.id.coinsWonFinal)).setText(LiveQuizGame.getTimeOffset(LiveQuizGame.this) + " Coins Won");
-                ((TextView) findViewById(R.id.creditsWonFinal)).setText(String.format("%.2f", LiveQuizGame.getCredits(LiveQuizGame.this)) + " Credits Won");
+                ((TextView) findViewById(R.id.coinsWonFinal)).setText(coinsWon + " Coins Won");
+                ((TextView) findViewById(R.id.creditsWonFinal)).setText(String.format("%.2f", credits) + " Credits Won");
 
                 String name = Preferences.get(LiveQuizGame.this, "USER_FIRSTNAME", "Unknown");
 
                 Typeface font = Typeface.create("sans-serif-condensed", Typeface.BOLD);
                 // Ranks up to 100 are shown exactly. Any lower rank is shown as a percentile band.
-                if (LiveQuizGame.getLastRound(LiveQuizGame.this) <= 100) {
+                if (lastRound <= 100) {
                     findViewById(R.id.rankLayout).setVisibility(View.VISIBLE);
                     findViewById(R.id.topperLayout).setVisibility(View.GONE);
                     TextView userRank = ((TextView) findViewById(R.id.userRank));
-                    userRank.setText("Rank " + LiveQuizGame.getLastRound(LiveQuizGame.this));
-                    ((TextView) findViewById(R.id.totalUserRank)).setText("Out of " + CAUtility.getNumberString(LiveQuizGame.getHintCount(LiveQuizGame.this)) + " people!");
+                    userRank.setText("Rank " + lastRound);
+                    ((TextView) findViewById(R.id.totalUserRank)).setText("Out of " + CAUtility.getNumberString(hintCount) + " people!");
 
                     findViewById(R.id.name).setVisibility(View.VISIBLE);
                     findViewById(R.id.nameSubText).setVisibility(View.VISIBLE);
@@ -4373,9 +3863,9 @@ public class LiveQuizGame extends CoinsAnimationActivity {
                     CAUtility.setFontToAllTextView(LiveQuizGame.this, userName, font);
 
                     // Round the rank percentage up to the next multiple of ten
-                    int rankPercentage = 100 * LiveQuizGame.getLastRound(LiveQuizGame.this) / LiveQuizGame.getHintCount(LiveQuizGame.this);
+                    int rankPercentage = 100 * lastRound / hintCount;
                     int percentRound = (rankPercentage >= 10) ? ((rankPercentage < 20) ? 20 : (rankPercentage < 30) ? 30 : (rankPercentage < 40) ? 40 : (rankPercentage < 50) ? 50 : (rankPercentage < 60) ? 60 : (rankPercentage < 70) ? 70 : (rankPercentage < 80) ? 80 : (rankPercentage < 90) ? 90 : 100) : 10;
-                    ((TextView) findViewById(R.id.rankSecondText)).setText("Top " + percentRound + "% out of " + CAUtility.getNumberString(LiveQuizGame.getHintCount(LiveQuizGame.this)) + " people!");
+                    ((TextView) findViewById(R.id.rankSecondText)).setText("Top " + percentRound + "% out of " + CAUtility.getNumberString(hintCount) + " people!");
 
                 }
 
@@ -4384,18 +3874,18 @@ public class LiveQuizGame extends CoinsAnimationActivity {
                 startGlowEffects();
                 // Coins are written to the database only when positive, off the main thread.
                 // getQuizId must parse as an integer here.
-                if (LiveQuizGame.getTimeOffset(LiveQuizGame.this) > 0) {
+                if (coinsWon > 0) {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            new DatabaseInterface(getApplicationContext()).updateUserCoins(UserEarning.getUserId(getApplicationContext()), UserEarning.EarnedVia.LIVE_QUIZ, Integer.valueOf(LiveQuizGame.getQuizId(LiveQuizGame.this)), LiveQuizGame.getTimeOffset(LiveQuizGame.this));
+                            new DatabaseInterface(getApplicationContext()).updateUserCoins(UserEarning.getUserId(getApplicationContext()), UserEarning.EarnedVia.LIVE_QUIZ, Integer.valueOf(quizId), coinsWon);
                         }
                     }).start();
                 }
-                LiveQuizGame.setAwaitingResult(LiveQuizGame.this, false);
+                awaitingResult = false;
                 setupWinnersList();
                 loadUserImage();
-            } else if (LiveQuizGame.getAttemptCount(LiveQuizGame.this) < 10 && !val.equals("onClick")) {
+            } else if (attemptCount < 10 && !val.equals("onClick")) {
                 Log.d("DebugLiveQuiz", "ELSE IF VAL ");
                 Log.d("DebugLiveQuiz", "LB  2 ");
                 callScheduleWatchTask(LiveQuizGame.this, "background");
@@ -4403,7 +3893,7 @@ public class LiveQuizGame extends CoinsAnimationActivity {
             } else {
                 Log.d("DebugLiveQuiz", "ELSE VAl ");
                 // Reached after a failed click-triggered load or once the retries are used up.
-                LiveQuizGame.setAwaitingResult(LiveQuizGame.this, false);
+                awaitingResult = false;
                 showConnectionWarning();
             }
 
@@ -4448,10 +3938,10 @@ public class LiveQuizGame extends CoinsAnimationActivity {
                 // counts every entry of the same object, so the keys must run "1" to "n" without
                 // gaps. A missing key gives a null object and the outer catch ends binding for
                 // that row.
-                JSONObject selectedWinnerObject = getCurrentQuestion(LiveQuizGame.this).optJSONObject("" + (position + 1));
+                JSONObject selectedWinnerObject = currentQuestion2.optJSONObject("" + (position + 1));
                 // For example, a value of 418 with a scale of 2.0 gives (418 - 118) * 2.0 / 3 =
                 // 200 px.
-                int height = (int) ((getAnimAlpha(LiveQuizGame.this) - 118.0F) * getScale(LiveQuizGame.this) / 3.0F);
+                int height = (int) ((screenWidthDp - 118.0F) * density / 3.0F);
                 holder.imageLayout.getLayoutParams().height = height;
                 String name = selectedWinnerObject.optString("name");
                 try {
@@ -4569,7 +4059,7 @@ public class LiveQuizGame extends CoinsAnimationActivity {
         @Override
         public int getItemCount() {
             // The row count equals the number of entries in the current question object.
-            return LiveQuizGame.getCurrentQuestion(LiveQuizGame.this).length();
+            return currentQuestion2.length();
         }
 
         public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
