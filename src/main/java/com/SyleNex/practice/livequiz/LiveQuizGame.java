@@ -151,7 +151,7 @@ public class LiveQuizGame extends CoinsAnimationActivity {
     public MediaPlayer answerPlayer;
     public int pendingScore;
     public CoinsAnimation coinsAnimation;
-    public int answeredCount;
+    public int questionAndVideoTimeMs;
     public VideoView introVideo;
     public VideoView gameVideo;
     /**
@@ -218,7 +218,7 @@ public class LiveQuizGame extends CoinsAnimationActivity {
                 return;
             }
             // At zero the loop stops re-posting. The finish callback gets the post-start time
-            // (quizFinishTime plus totalQuestionTime), both in milliseconds. It runs only while
+            // (totalDelay plus questionAndVideoTimeMs), both in milliseconds. It runs only while
             // the handler thread exists and the activity is not destroyed.
             if (countdownRemaining <= 0) {
                 LiveQuizGame.this.runOnUiThread(new Runnable() {
@@ -227,7 +227,7 @@ public class LiveQuizGame extends CoinsAnimationActivity {
                         if (handlerThread != null
                                 && !CAUtility.isActivityDestroyed(LiveQuizGame.this)) {
                             resumeQuizAt(
-                                    totalDelay + answeredCount);
+                                    totalDelay + questionAndVideoTimeMs);
                         }
                     }
                 });
@@ -363,13 +363,13 @@ public class LiveQuizGame extends CoinsAnimationActivity {
                             // A missing "video_time" gives an empty string, which Float.valueOf
                             // rejects. A null entry in the array also throws.
                             int videoTime = (int) (Float.valueOf(question.optString("video_time")) * 1000.0F);
-                            answeredCount = answeredCount + questionTime + videoTime;
+                            questionAndVideoTimeMs = questionAndVideoTimeMs + questionTime + videoTime;
                         }
                         // Full quiz length = wait until start + lead-in + all questions. For
                         // example, start_in 600 with the defaults and one 22500 ms question gives
                         // 600000 + 231000 + 22500 = 853500 ms.
                         quizDuration = quizDuration + totalDelay
-                                + answeredCount;
+                                + questionAndVideoTimeMs;
                         LiveQuizGame.callStartQuizTimer(LiveQuizGame.this, quizDuration);
                     } catch (Exception e2) {
                         if (CAUtility.isDebugModeOn) {
@@ -985,7 +985,7 @@ public class LiveQuizGame extends CoinsAnimationActivity {
      * the thread pool. Text sizes and answerTimeout are not reset here.
      */
     public final void resetState() {
-        answeredCount = 0;
+        questionAndVideoTimeMs = 0;
         animationRepeats = 30;
         afterVideoTime = 3;
         introLengthMs = 198;
@@ -1206,7 +1206,7 @@ public class LiveQuizGame extends CoinsAnimationActivity {
                 findViewById(R.id.progress).setVisibility(View.GONE);
                 finishing = true;
                 findViewById(R.id.topHeader).setVisibility(View.GONE);
-            } else if (serverTime == answeredCount) {
+            } else if (serverTime == questionAndVideoTimeMs) {
                 if (isPreparing) {
                     findViewById(R.id.teacherVideoLayout).setVisibility(View.VISIBLE);
                     findViewById(R.id.rulesLayout).setVisibility(View.VISIBLE);
@@ -1260,9 +1260,9 @@ public class LiveQuizGame extends CoinsAnimationActivity {
                     introLengthMs = Integer.valueOf(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
                 }
                 // Time still to wait before the quiz begins, after removing totalDelay and
-                // answeredCount. A positive value starts the waiting timer; zero or less means the
+                // questionAndVideoTimeMs. A positive value starts the waiting timer; zero or less means the
                 // quiz is already under way and is resumed at serverTime.
-                columnCount = countdownRemaining = (serverTime - totalDelay - answeredCount);
+                columnCount = countdownRemaining = (serverTime - totalDelay - questionAndVideoTimeMs);
                 if (columnCount > 0) {
                     findViewById(R.id.progress).setVisibility(View.GONE);
                     startRemainingTimer();
@@ -1396,25 +1396,25 @@ public class LiveQuizGame extends CoinsAnimationActivity {
         introPlayed = true;
 
         // Server time is placed on a fixed ladder of phases, each ending at a running total:
-        // answeredCount, then afterVideoTime, then introLengthMs, then animationRepeats. The first
+        // questionAndVideoTimeMs, then afterVideoTime, then introLengthMs, then animationRepeats. The first
         // bound not yet passed picks the phase. If initialValue is past the last bound, no branch
         // runs and only the setup above takes effect.
-        if (initialValue <= answeredCount) {
-            seekToPosition(answeredCount - initialValue);
-        } else if (initialValue <= answeredCount + afterVideoTime) {
-            // Time left in the post-video countdown. With answeredCount 10, afterVideoTime 3 and
+        if (initialValue <= questionAndVideoTimeMs) {
+            seekToPosition(questionAndVideoTimeMs - initialValue);
+        } else if (initialValue <= questionAndVideoTimeMs + afterVideoTime) {
+            // Time left in the post-video countdown. With questionAndVideoTimeMs 10, afterVideoTime 3 and
             // initialValue 12, gotoo is 12 - 10 = 2.
-            int gotoo = initialValue - answeredCount;
+            int gotoo = initialValue - questionAndVideoTimeMs;
             startCountdown(gotoo);
-        } else if (initialValue <= answeredCount + afterVideoTime + introLengthMs) {
+        } else if (initialValue <= questionAndVideoTimeMs + afterVideoTime + introLengthMs) {
             // Remaining span of the intro phase, handed to playVideoFrom as the seek position.
-            int gotoo = answeredCount + afterVideoTime + introLengthMs - initialValue;
+            int gotoo = questionAndVideoTimeMs + afterVideoTime + introLengthMs - initialValue;
 
             playVideoFrom(videoPath, (int) gotoo);
-        } else if (initialValue <= answeredCount + afterVideoTime + introLengthMs + animationRepeats * 1000) {
+        } else if (initialValue <= questionAndVideoTimeMs + afterVideoTime + introLengthMs + animationRepeats * 1000) {
             // Remaining span of the question phase. startQuestionTimer2 subtracts this from
             // animationRepeats to get the seconds still to show.
-            int gotoo = answeredCount + afterVideoTime + introLengthMs + animationRepeats * 1000 - initialValue;
+            int gotoo = questionAndVideoTimeMs + afterVideoTime + introLengthMs + animationRepeats * 1000 - initialValue;
             startQuestionTimer2(videoPath, gotoo);
         }
 
@@ -3734,11 +3734,11 @@ public class LiveQuizGame extends CoinsAnimationActivity {
                         JSONObject object = questions.optJSONObject(i);
                         int time1 = 1000 * object.optInt("time1");
                         int videoTime = (int) (1000.0f * Float.valueOf(object.optString("video_time")));
-                        answeredCount = answeredCount + time1 + videoTime;
+                        questionAndVideoTimeMs = questionAndVideoTimeMs + time1 + videoTime;
                     }
                     // The schedule value is the start offset plus the fixed delay plus the sum of
                     // all question times.
-                    quizDuration = quizDuration + totalDelay + answeredCount;
+                    quizDuration = quizDuration + totalDelay + questionAndVideoTimeMs;
                     callStartQuizTimer(LiveQuizGame.this, quizDuration);
                 } catch (Exception e) {
                     if (CAUtility.isDebugModeOn) {
