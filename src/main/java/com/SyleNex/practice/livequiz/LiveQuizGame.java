@@ -102,9 +102,8 @@ import org.json.JSONException;
 
 /**
  * Activity that runs one live quiz. It counts down to the start, takes the quiz content from
- * download broadcasts, works out the total running time, and steps through the questions. The
- * static call helpers below are how some of its inner classes reach its
- * methods. It also posts each answer to the server in the background, colours the tagged
+ * download broadcasts, works out the total running time, and steps through the questions.
+ * It also posts each answer to the server in the background, colours the tagged
  * question text, loops the sparkle effect and runs the per-question countdown bar.
  */
 public class LiveQuizGame extends CoinsAnimationActivity {
@@ -370,7 +369,7 @@ public class LiveQuizGame extends CoinsAnimationActivity {
                         // 600000 + 231000 + 22500 = 853500 ms.
                         quizDuration = quizDuration + totalDelay
                                 + questionAndVideoTimeMs;
-                        LiveQuizGame.callStartQuizTimer(LiveQuizGame.this, quizDuration);
+                        applyServerState(quizDuration);
                     } catch (Exception e2) {
                         if (CAUtility.isDebugModeOn) {
                             e2.printStackTrace();
@@ -400,14 +399,14 @@ public class LiveQuizGame extends CoinsAnimationActivity {
                     LiveQuizGame.this.findViewById(com.helloenglish.ielts.R.id.progreesBarLayout).setVisibility(View.GONE);
                     finishTime = time;
                     fetchCompleted = false;
-                    LiveQuizGame.callOnContentDownloaded(LiveQuizGame.this);
+                    onContentDownloaded();
                 } else if ("failed".equalsIgnoreCase(action)) {
                     // On failure every progress view is hidden before the error is shown with the
                     // broadcast message.
                     LiveQuizGame.this.findViewById(com.helloenglish.ielts.R.id.progreesBarLayout).setVisibility(View.GONE);
                     downloadBar.setVisibility(View.GONE);
                     LiveQuizGame.this.findViewById(com.helloenglish.ielts.R.id.progress).setVisibility(View.GONE);
-                    LiveQuizGame.callShowDownloadError(LiveQuizGame.this, message);
+                    showMessage(message);
                 }
             }
         }
@@ -443,9 +442,9 @@ public class LiveQuizGame extends CoinsAnimationActivity {
                 // Running past the last question ends the quiz.
                 questionIndex++;
                 if (questionIndex >= questions.length()) {
-                    LiveQuizGame.callFinishQuiz(LiveQuizGame.this);
+                    layoutRankViews();
                 } else {
-                    LiveQuizGame.callShowNextQuestion(LiveQuizGame.this);
+                    showNextQuestion();
                     // Slide the trivia panel out of view if it is showing
                     if (triviaLayout.getVisibility() == View.VISIBLE) {
                         // Slides the trivia panel 50 dp down over 300 ms. It is cleared and set to
@@ -474,7 +473,7 @@ public class LiveQuizGame extends CoinsAnimationActivity {
             if (autoAdvanceHandler == null) {
                 return;
             }
-            LiveQuizGame.callRefreshQuizStatus(LiveQuizGame.this);
+            fetchTotalUserCount();
             // Re-post every 5 seconds
             if (autoAdvanceHandler != null) {
                 autoAdvanceHandler.postDelayed(autoAdvanceTask, 5000L);
@@ -538,10 +537,6 @@ public class LiveQuizGame extends CoinsAnimationActivity {
         }
     };
 
-    public static void callRefreshQuizStatus(LiveQuizGame game) {
-        game.fetchTotalUserCount();
-    }
-
     /**
      * A wrong or missing answer in an elimination quiz ends the player's run for credits: later
      * right answers still win coins, but isRoundActive now keeps their credits from being added.
@@ -550,34 +545,6 @@ public class LiveQuizGame extends CoinsAnimationActivity {
         if (game.isEliminated) {
             game.roundActive = true;
         }
-    }
-
-    public static void callShowQuizResult(LiveQuizGame game, String s1, String s2, String s3, String s4, int value) {
-        game.storeQuestionResponse(s1, s2, s3, s4, value);
-    }
-
-    public static void callStartQuizTimer(LiveQuizGame game, int duration) {
-        game.applyServerState(duration);
-    }
-
-    public static void callOnContentDownloaded(LiveQuizGame game) {
-        game.onContentDownloaded();
-    }
-
-    public static void callShowDownloadError(LiveQuizGame game, String message) {
-        game.showMessage(message);
-    }
-
-    public static void callOnQuizMessage(LiveQuizGame game, String message) {
-        game.showMessage(message);
-    }
-
-    public static void callOnOptionClicked(LiveQuizGame game, View view) {
-        game.showShareMenu(view);
-    }
-
-    public static void callPlayAudio(LiveQuizGame game, String path, boolean isBgm) {
-        game.playAudio(path, isBgm);
     }
 
     public LinearLayout contentLayout2;
@@ -636,46 +603,6 @@ public class LiveQuizGame extends CoinsAnimationActivity {
     public String shareImagePath;
     public int circleStep;
 
-    public static void callAdjustTextSizes(LiveQuizGame game) {
-        game.adjustTextSizes();
-    }
-
-    public static void callReleaseAmbientPlayer(LiveQuizGame game) {
-        game.releaseAmbientPlayer();
-    }
-
-    public static void callStartCountdown(LiveQuizGame game, int duration) {
-        game.startCountdown(duration);
-    }
-
-    public static void callShowQuestion(LiveQuizGame game) {
-        game.startCountdown();
-    }
-
-    public static void callOnCountdownFinished(LiveQuizGame game) {
-        game.seekToPosition(0);
-    }
-
-    public static void callPlaySound(LiveQuizGame game, String path, int value) {
-        game.playVideoFrom(path, value);
-    }
-
-    public static void callHandleServerFailure(LiveQuizGame game) {
-        game.showConnectionWarningDismissible();
-    }
-
-    public static void callFetchQuestionWatchers(LiveQuizGame game, String questionId) {
-        game.fetchQuestionWatchers(questionId);
-    }
-
-    public static void callStartQuiz(LiveQuizGame game) {
-        game.startGame();
-    }
-
-    public static void callShowLeaderboard(LiveQuizGame game) {
-        game.setupWinnersList();
-    }
-
     /**
      * Fisher–Yates shuffle done in place: the argument itself is reordered and returned. An empty
      * array skips the loop, and the last step (i = 0) always swaps an element with itself.
@@ -691,34 +618,6 @@ public class LiveQuizGame extends CoinsAnimationActivity {
             array.put(i, item);
         }
         return array;
-    }
-
-    public static void callStartTimer(LiveQuizGame game) {
-        game.startRemainingTimer();
-    }
-
-    public static void callScheduleWatchTask(LiveQuizGame game, String questionId) {
-        game.scheduleWatchTask(questionId);
-    }
-
-    public static void callShowRewards(LiveQuizGame game) {
-        game.showCoinWonFeedback();
-    }
-
-    public static void callLayoutRankViews(LiveQuizGame game) {
-        game.layoutRankViews();
-    }
-
-    public static void callFinishQuiz(LiveQuizGame game) {
-        game.layoutRankViews();
-    }
-
-    public static void callShowNextQuestion(LiveQuizGame game) {
-        game.showNextQuestion();
-    }
-
-    public static void setErrorMessage(LiveQuizGame game, String message) {
-        game.showMessage(message);
     }
 
     public final void sendQuestionWatchEvent(final String questionId) {
@@ -746,7 +645,7 @@ public class LiveQuizGame extends CoinsAnimationActivity {
 
                 // This is reached when the reply lacks "success" or parsing or the call threw. The
                 // failure handler therefore runs on this background thread, not the main thread.
-                callHandleServerFailure(LiveQuizGame.this);
+                showConnectionWarningDismissible();
             }
         });
         thread.start();
@@ -759,7 +658,7 @@ public class LiveQuizGame extends CoinsAnimationActivity {
                     // questionId passed in. If the quiz has moved on, the newer question is
                     // fetched. An index with no question gives a null object, and the resulting
                     // exception is swallowed.
-                    callFetchQuestionWatchers(LiveQuizGame.this, questions.optJSONObject(questionIndex).optString("questionId"));
+                    fetchQuestionWatchers(questions.optJSONObject(questionIndex).optString("questionId"));
                 } catch (Exception e) {
                     if (CAUtility.isDebugModeOn) {
                         e.printStackTrace();
@@ -771,7 +670,7 @@ public class LiveQuizGame extends CoinsAnimationActivity {
             @Override
             public void run() {
                 try {
-                    callFetchQuestionWatchers(LiveQuizGame.this, questions.optJSONObject(questionIndex).optString("questionId"));
+                    fetchQuestionWatchers(questions.optJSONObject(questionIndex).optString("questionId"));
                 } catch (Exception e) {
                     if (CAUtility.isDebugModeOn) {
                         e.printStackTrace();
@@ -826,7 +725,7 @@ public class LiveQuizGame extends CoinsAnimationActivity {
                                 cancel();
                                 return;
                             }
-                            callOnCountdownFinished(LiveQuizGame.this);
+                            seekToPosition(0);
                         }
                         // The value is shown before it is decremented. With answerTimeout 3 the
                         // ticks show 3, 2, 1, then 0, and the 0 tick is the one that reaches the
@@ -868,7 +767,7 @@ public class LiveQuizGame extends CoinsAnimationActivity {
                     optionTextSize -= 1;
                     questionTextSize -= 1;
                     if (questionTextSize > 16) {
-                        callAdjustTextSizes(LiveQuizGame.this);
+                        adjustTextSizes();
                     }
                 }
             }
@@ -905,7 +804,7 @@ public class LiveQuizGame extends CoinsAnimationActivity {
                         e.printStackTrace();
                     }
                 }
-                callHandleServerFailure(LiveQuizGame.this);
+                showConnectionWarningDismissible();
             }
         });
         thread.start();
@@ -948,7 +847,7 @@ public class LiveQuizGame extends CoinsAnimationActivity {
                 }
                 // This is reached only when the reply lacks "success" or an exception was thrown.
                 // It runs on the worker thread.
-                callHandleServerFailure(LiveQuizGame.this);
+                showConnectionWarningDismissible();
             }
         });
         thread.start();
@@ -1147,7 +1046,7 @@ public class LiveQuizGame extends CoinsAnimationActivity {
             @Override
             public void onCompletion(MediaPlayer mp) {
                 // When the video ends, the next countdown starts from afterVideoTime.
-                callStartCountdown(LiveQuizGame.this, afterVideoTime);
+                startCountdown(afterVideoTime);
             }
         });
     }
@@ -1689,7 +1588,7 @@ public class LiveQuizGame extends CoinsAnimationActivity {
                                 // with an empty answer is sent. The flag is "true" only for the
                                 // last question.
                                 if(!waitingForStart) {
-                                    callShowQuizResult(LiveQuizGame.this, "0", questions.optJSONObject(questionIndex).optString("questionId"), questionIndex == questions.length() - 1 ? "true" : "false", "0", 0);
+                                    storeQuestionResponse("0", questions.optJSONObject(questionIndex).optString("questionId"), questionIndex == questions.length() - 1 ? "true" : "false", "0", 0);
                                     consumeAnswerCounter(LiveQuizGame.this);
                                 }
                                 // Cleared here so the next question's timeout again treats an
@@ -1772,7 +1671,7 @@ public class LiveQuizGame extends CoinsAnimationActivity {
                                         public void run() {
                                             if(CAUtility.isActivityDestroyed(LiveQuizGame.this)) return;
                                             try {
-                                                callFetchQuestionWatchers(LiveQuizGame.this, questions.optJSONObject(questionIndex).optString("questionId"));
+                                                fetchQuestionWatchers(questions.optJSONObject(questionIndex).optString("questionId"));
                                             }catch (Exception e){
                                                 if(CAUtility.isDebugModeOn) {
                                                     e.printStackTrace();
@@ -1842,7 +1741,7 @@ public class LiveQuizGame extends CoinsAnimationActivity {
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    callPlayAudio(LiveQuizGame.this, audioBasePath + "counter_3_2_1.mp3", false);
+                    playAudio(audioBasePath + "counter_3_2_1.mp3", false);
                 }
             }, timer - 3000);
 
@@ -1899,9 +1798,9 @@ public class LiveQuizGame extends CoinsAnimationActivity {
                             // sends "1".
                             if (questions.getJSONObject(questionIndex).getInt("correctIndex")-1 != finalI) {
                                 consumeAnswerCounter(LiveQuizGame.this);
-                                callShowQuizResult(LiveQuizGame.this, "-1", questions.optJSONObject(questionIndex).optString("questionId"), questionIndex == questions.length() - 1 ? "true" : "false", answerSent, 0);
+                                storeQuestionResponse("-1", questions.optJSONObject(questionIndex).optString("questionId"), questionIndex == questions.length() - 1 ? "true" : "false", answerSent, 0);
                             }else{
-                                callShowQuizResult(LiveQuizGame.this, "1", questions.optJSONObject(questionIndex).optString("questionId"), questionIndex == questions.length() - 1 ? "true" : "false", answerSent, 0);
+                                storeQuestionResponse("1", questions.optJSONObject(questionIndex).optString("questionId"), questionIndex == questions.length() - 1 ? "true" : "false", answerSent, 0);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -2221,7 +2120,7 @@ public class LiveQuizGame extends CoinsAnimationActivity {
                                 // This is the only difference from
                                 // showConnectionWarningDismissible: Continue also calls
                                 // onWarningContinue, tagged "onClick".
-                                callScheduleWatchTask(LiveQuizGame.this, "onClick");
+                                scheduleWatchTask("onClick");
                             }
                         });
 
@@ -3253,7 +3152,7 @@ public class LiveQuizGame extends CoinsAnimationActivity {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                LiveQuizGame.callShowQuizResult(LiveQuizGame.this, isCorrect, questionId, isLastQuestion, option, nextRetryCount);
+                storeQuestionResponse(isCorrect, questionId, isLastQuestion, option, nextRetryCount);
             }
         };
         new Thread(responseTask).start();
@@ -3739,7 +3638,7 @@ public class LiveQuizGame extends CoinsAnimationActivity {
                     // The schedule value is the start offset plus the fixed delay plus the sum of
                     // all question times.
                     quizDuration = quizDuration + totalDelay + questionAndVideoTimeMs;
-                    callStartQuizTimer(LiveQuizGame.this, quizDuration);
+                    applyServerState(quizDuration);
                 } catch (Exception e) {
                     if (CAUtility.isDebugModeOn) {
                         e.printStackTrace();
@@ -3752,7 +3651,7 @@ public class LiveQuizGame extends CoinsAnimationActivity {
                     findViewById(R.id.progreesBarLayout).setVisibility(View.GONE);
                     downloadBar.setVisibility(View.GONE);
                     findViewById(R.id.progress).setVisibility(View.GONE);
-                    setErrorMessage(LiveQuizGame.this, errorMessage);
+                    showMessage(errorMessage);
                     running = true;
                 }
             }
@@ -3888,7 +3787,7 @@ public class LiveQuizGame extends CoinsAnimationActivity {
             } else if (attemptCount < 10 && !val.equals("onClick")) {
                 Log.d("DebugLiveQuiz", "ELSE IF VAL ");
                 Log.d("DebugLiveQuiz", "LB  2 ");
-                callScheduleWatchTask(LiveQuizGame.this, "background");
+                scheduleWatchTask("background");
 
             } else {
                 Log.d("DebugLiveQuiz", "ELSE VAl ");
