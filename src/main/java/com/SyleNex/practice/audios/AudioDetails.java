@@ -278,7 +278,7 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
                     }
                 }
 
-                refreshWordPanel(AudioDetails.this);
+                saveAudioQuestions();
 
             }
         });
@@ -413,7 +413,7 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                hideControls(AudioDetails.this);
+                setCoinTexts();
             }
         });
 
@@ -796,7 +796,7 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
 							int previousTimeStamp = (Integer) timestampMap.lowerKey(playbackPositionMs);
 							musicService.mediaPlayer.seekTo(previousTimeStamp);
 							currentSentence = (String) timestampMap.get(previousTimeStamp);
-							highlightSentence(AudioDetails.this, currentSentence);
+							setClickableText(currentSentence);
 						} else {
 							// With no earlier timestamp, playback restarts from 0 and the
 							// highlight is left unchanged.
@@ -813,7 +813,7 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
 								// secondTimeStamp, so the highlighted sentence matches the seek
 								// target.
 								currentSentence = (String) timestampMap.lowerEntry(firstTimeStamp).getValue();
-								highlightSentence(AudioDetails.this, currentSentence);
+								setClickableText(currentSentence);
 							} else {
 								musicService.mediaPlayer.seekTo(0);
 							}
@@ -858,7 +858,7 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
 					// This uses the same stored position as the key lookup above, so the sentence
 					// always belongs to the timestamp that was sought.
 					currentSentence = (String) timestampMap.higherEntry(playbackPositionMs).getValue();
-					highlightSentence(AudioDetails.this, currentSentence);
+					setClickableText(currentSentence);
 
 
 				} catch (Exception e) {
@@ -949,7 +949,7 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
 			@Override
 			public void onClick(View v) {
 				QuestionLayout.setBackgroundResource(R.color.ca_yellow);
-				onColorSelected(AudioDetails.this, 1);
+				showQuestion(1);
 			}
 		});
 
@@ -957,7 +957,7 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
 			@Override
 			public void onClick(View v) {
 				QuestionLayout.setBackgroundResource(R.color.ca_peace);
-				onColorSelected(AudioDetails.this, 2);
+				showQuestion(2);
 			}
 		});
 
@@ -965,7 +965,7 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
 			@Override
 			public void onClick(View v) {
 				QuestionLayout.setBackgroundResource(R.color.ca_purple);
-				onColorSelected(AudioDetails.this, 3);
+				showQuestion(3);
 			}
 		});
 
@@ -973,28 +973,28 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
 		option1Button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				onAnswerSelected(AudioDetails.this, 1);
+				checkAnswer(1);
 			}
 		});
 
 		option2Button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				onAnswerSelected(AudioDetails.this, 2);
+				checkAnswer(2);
 			}
 		});
 
 		option3Button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				onAnswerSelected(AudioDetails.this, 3);
+				checkAnswer(3);
 			}
 		});
 
 		continueButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				onContinueClicked(AudioDetails.this);
+				awardCoinsAndFinish();
 			}
 		});
 
@@ -1091,7 +1091,7 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
 			@Override
 			public void onClick(View v) {
 				shareContentLayout.setVisibility(View.GONE);
-				onOptionSelected(AudioDetails.this);
+				showQualityDialog();
 
 			}
 		});
@@ -1109,7 +1109,7 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
 		playPauseIcon2.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				togglePlayPause(AudioDetails.this);
+				AudioDetails.this.onClick(playButton2);
 			}
 		});
 
@@ -1152,7 +1152,7 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
 			@Override
 			public void onClick(View v) {
 				shareContentLayout.setVisibility(View.GONE);
-				showMoreShareOptions(AudioDetails.this);
+				showShareLayout();
 
 			}
 		});
@@ -1165,7 +1165,7 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
 				if (CALinkShareUtility.onShareViaWhatsappClicked(AudioDetails.this, APP_LINK_URI, whatsappButton)) {
 					CAUtility.sendSharedEvent(AudioDetails.this.getApplicationContext(), "whatsApp", activityId, "Audio");
 				}
-				onShareFinished(AudioDetails.this);
+				hideShareLayout();
 			}
 		});
 		whatsappButton.setOnTouchListener(pressAlphaListener);
@@ -1176,7 +1176,7 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
 				if (CALinkShareUtility.onShareViaMessengerClicked(AudioDetails.this, APP_LINK_URI, messengerButton)) {
 					CAUtility.sendSharedEvent(AudioDetails.this.getApplicationContext(), "messenger", activityId, "Audio");
 				}
-				onShareFinished(AudioDetails.this);
+				hideShareLayout();
 			}
 		});
 		messengerButton.setOnTouchListener(pressAlphaListener);
@@ -1187,7 +1187,7 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
 				if (CALinkShareUtility.onShareViaSMSClicked(AudioDetails.this, APP_LINK_URI, smsButton)) {
 					CAUtility.sendSharedEvent(AudioDetails.this.getApplicationContext(), "sms", activityId, "Audio");
 				}
-				onShareFinished(AudioDetails.this);
+				hideShareLayout();
 			}
 		});
 		smsButton.setOnTouchListener(pressAlphaListener);
@@ -1200,7 +1200,7 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
 				if (CALinkShareUtility.onShareViaMailClicked(AudioDetails.this, APP_LINK_URI, emailButton, "Hello English Audio:" + wordText)) {
 					CAUtility.sendSharedEvent(AudioDetails.this.getApplicationContext(), "email", activityId, "Audio");
 				}
-				onShareFinished(AudioDetails.this);
+				hideShareLayout();
 			}
 		});
 		emailButton.setOnTouchListener(pressAlphaListener);
@@ -1211,7 +1211,7 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
 				if (CALinkShareUtility.onShareViaTwitterClicked(AudioDetails.this, APP_LINK_URI, twitterButton)) {
 					CAUtility.sendSharedEvent(AudioDetails.this.getApplicationContext(), "twitter", activityId, "Audio");
 				}
-				onShareFinished(AudioDetails.this);
+				hideShareLayout();
 			}
 		});
 		twitterButton.setOnTouchListener(pressAlphaListener);
@@ -1234,7 +1234,7 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
 					shareDialog.show(linkContent);
 					CAUtility.sendSharedEvent(AudioDetails.this.getApplicationContext(), "facebook", activityId, "Audio");
 				}
-				onShareFinished(AudioDetails.this);
+				hideShareLayout();
 			}
 		});
 		facebookButton.setOnTouchListener(pressAlphaListener);
@@ -1596,17 +1596,17 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
                             // the new quality stays recorded.
                             try {
                                 mSeekBar.setProgress(0);
-                                stopPlayback(AudioDetails.this);
+                                pausePlayback();
 
                                 progressBar.setVisibility(View.VISIBLE);
                                 leftIcon.setVisibility(View.INVISIBLE);
                                 rightIcon.setVisibility(View.INVISIBLE);
                                 subtitleText.setVisibility(View.GONE);
                                 subtitleText.setText("");
-                                setMediaControl(AudioDetails.this, false);
+                                setPlayerVisibility(false);
                                 playbackPositionMs = 0;
-                                updateDisplay(AudioDetails.this);
-                                reloadAudio(AudioDetails.this);
+                                startPositionUpdater();
+                                prepareAudio();
 
                             } catch (Throwable t) {
                                 if (CAUtility.isDebugModeOn) {
@@ -1818,7 +1818,7 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
                         // A buffer position of 0 refreshes the status; any other value hides the
                         // controls container instead.
                         if (answerStatus == 0) {
-                            refreshStatus(AudioDetails.this);
+                            startProgressAnimation();
                         } else {
                             answerLayout.clearAnimation();
                             answerLayout.setVisibility(View.GONE);
@@ -1920,15 +1920,15 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
                         // Any other value leaves the tab unchanged.
                         if((Integer) questionOrder.get(questionOrder.size()-1)==1)
                         {
-                            selectTab(AudioDetails.this,actionsLayout);
+                            showAnswerResult(actionsLayout);
                         }
                         else if((Integer) questionOrder.get(questionOrder.size()-1)==2)
                         {
-                            selectTab(AudioDetails.this,option2Layout);
+                            showAnswerResult(option2Layout);
                         }
                         else if((Integer) questionOrder.get(questionOrder.size()-1)==3)
                         {
-                            selectTab(AudioDetails.this,option3Layout);
+                            showAnswerResult(option3Layout);
                         }
                     }
                 });
@@ -2090,7 +2090,7 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            handleTimeOut(AudioDetails.this);
+                            handleTimeout();
                         }
                     });
 
@@ -2634,7 +2634,7 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
         shareLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AudioDetails.refreshControls(AudioDetails.this);
+                hideShareLayout();
             }
         });
 
@@ -3090,7 +3090,7 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
             // recorded and the array is still null or empty after refreshRepeat. Otherwise the
             // task returns true without calling fetchQuestions. When offline it returns false.
             allQuestions = null;
-            AudioDetails.refreshRepeat(AudioDetails.this);
+            loadQuestions();
             if(organizationId == 0 && (allQuestions == null || allQuestions.length() == 0)) {
                 if(CAUtility.isConnectedToInternet(AudioDetails.this)) {
                     // Checked again right before the network call so that a cancelled task skips
@@ -3357,7 +3357,7 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
 
                 scoreText.clearAnimation();
 
-                applySettings(AudioDetails.this);
+                animateRewardLabel();
 
             }
 
@@ -3923,7 +3923,7 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
                     } else {
                         database.updateUserCoins(UserEarning.getUserId(getApplicationContext()), UserEarning.EarnedVia.AUDIO_LEARNING_B2B_BONUS, Integer.valueOf(activityId), dailyBonusCoins, "" + organizationId);
                     }
-                } else if (type.equals("normal") && isAutoPlay(AudioDetails.this)) {
+                } else if (type.equals("normal") && isHomeWork()) {
                     database.updateUserCoins(UserEarning.getUserId(getApplicationContext()), UserEarning.EarnedVia.AUDIO_LEARNING_BONUS, Integer.valueOf(activityId), dailyBonusCoins, hw_id);
                 } else {
                     if (hasRevisionQuestions) {
@@ -4066,7 +4066,7 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
             try {
                 // A transcript failure is only logged, so the word is still highlighted and
                 // handled.
-                loadTranscript(AudioDetails.this);
+                pausePlayback();
             } catch (Exception e) {
                 if(CAUtility.isDebugModeOn) {
                     CAUtility.printStackTrace("AudioDetails", e);
@@ -4100,7 +4100,7 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             subtitleText.setText(spannableElement, TextView.BufferType.SPANNABLE);
 
-            handleWordClick(AudioDetails.this, word);
+            wordClicked(word);
         }
 
         @Override
@@ -4253,7 +4253,7 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
                         sentenceLayout.setVisibility(View.VISIBLE);
                         progressBar.setVisibility(View.GONE);
 
-                        setMediaControl(AudioDetails.this, true);
+                        setPlayerVisibility(true);
                     }
 
                     subtitleText.setText("");
@@ -4295,13 +4295,13 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
                 if(bundle.containsKey("notification_closed")) {
                     awaitingResult = true;
                     playPauseIcon2.setImageResource(R.drawable.ic_play_arrow_white_24dp);
-                    refreshAudioState(AudioDetails.this);
+                    stopPositionUpdater();
                 } else if(bundle.containsKey("completed")) {
                     System.out.println("zorvek bundle completed");
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            handleCompletion(AudioDetails.this);
+                            logAudioCompleted();
                         }
                     });
                 } else if(bundle.containsKey("pause")) {
@@ -4321,7 +4321,7 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
                             }, 100);
                         }
                     });
-                    refreshAudioState(AudioDetails.this);
+                    stopPositionUpdater();
                 } else if(bundle.containsKey("play")) {
                     System.out.println("zorvek bundle play");
                     runOnUiThread(new Runnable() {
@@ -4339,7 +4339,7 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
                                         if (musicService != null && musicService.mediaPlayer != null && musicService.mediaPlayer.isPlaying()) {
                                             mediaPlayer = musicService.mediaPlayer;
                                         }
-                                        updateDisplay(AudioDetails.this);
+                                        startPositionUpdater();
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -4363,7 +4363,7 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
                 // running. Either way this tick leaves the time, seek bar and sentence untouched.
                 if (musicService == null || musicService.mediaPlayer == null || !musicService.mediaPlayer.isPlaying()) {
                     if(!CAUtility.isServiceRunning(AudioDetails.this, MusicControlNotificationService.class)) {
-                        refreshAudioState(AudioDetails.this);
+                        stopPositionUpdater();
                     }
                     return;
                 }
@@ -4399,7 +4399,7 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
                             // forwardText fires only when the entry differs from the one stored on
                             // the previous tick.
                             if (!currentSentence.equals(shownSentence)) {
-                                forwardText(AudioDetails.this, currentSentence);
+                                setClickableText(currentSentence);
                             }
                             shownSentence = currentSentence;
                         }
@@ -4408,43 +4408,17 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
             } catch(IllegalStateException e) {
                 if (CAUtility.isDebugModeOn)
                     CAUtility.printStackTrace("AudioDetails", e);
-                refreshAudioState(AudioDetails.this);
+                stopPositionUpdater();
             }
         }
     }
 
     // Reached by the inner tasks, listeners and SlideOutListener/SlideEndListener in the decompiled accessor form.
     static String getAudioId(AudioDetails a) { return a.activityId; }
-    static boolean isAutoPlay(AudioDetails a) { return a.isHomeWork(); }
-    static void highlightSentence(AudioDetails a, String s) { a.setClickableText(s); }
-    static void forwardText(AudioDetails a, String s) { a.setClickableText(s); }
-    static void onColorSelected(AudioDetails a, int question) { a.showQuestion(question); }
-    static void onAnswerSelected(AudioDetails a, int option) { a.checkAnswer(option); }
-    static void onContinueClicked(AudioDetails a) { a.awardCoinsAndFinish(); }
-    static void onOptionSelected(AudioDetails a) { a.showQualityDialog(); }
-    static void togglePlayPause(AudioDetails a) { a.onClick(a.playButton2); }
-    static void showMoreShareOptions(AudioDetails a) { a.showShareLayout(); }
-    static void onShareFinished(AudioDetails a) { a.hideShareLayout(); }
-    static void refreshControls(AudioDetails a) { a.hideShareLayout(); }
     static TextView getTitleText(AudioDetails a) { return a.titleText; }
-    static void stopPlayback(AudioDetails a) throws Exception { a.pausePlayback(); }
-    static void reloadAudio(AudioDetails a) throws Exception { a.prepareAudio(); }
-    static void loadTranscript(AudioDetails a) throws Exception { a.pausePlayback(); }
-    static void updateDisplay(AudioDetails a) { a.startPositionUpdater(); }
-    static void refreshAudioState(AudioDetails a) { a.stopPositionUpdater(); }
-    static void handleCompletion(AudioDetails a) { a.logAudioCompleted(); }
-    static void handleTimeOut(AudioDetails a) { a.handleTimeout(); }
-    static void handleWordClick(AudioDetails a, String word) { a.wordClicked(word); }
-    static void applySettings(AudioDetails a) { a.animateRewardLabel(); }
-    static void hideControls(AudioDetails a) { a.setCoinTexts(); }
     static void showQuestions(AudioDetails a) { a.resetPlayerState(); }
-    static void refreshWordPanel(AudioDetails a) { a.saveAudioQuestions(); }
-    static void refreshRepeat(AudioDetails a) { a.loadQuestions(); }
-    static void refreshStatus(AudioDetails a) { a.startProgressAnimation(); }
-    static void selectTab(AudioDetails a, View tab) { a.showAnswerResult(tab); }
     static RelativeLayout getLoadingLayout(AudioDetails a) { return a.loadingLayout2; }
     static LinearLayout getSubtitleLayout(AudioDetails a) { return a.sentenceLayout; }
-    static void setMediaControl(AudioDetails a, boolean visible) { a.setPlayerVisibility(visible); }
     static boolean isSubtitleShown(AudioDetails a) { return a.hasSubtitles; }
     static int getBufferPosition(AudioDetails a) { return a.answerStatus; }
     static void setReady(AudioDetails a, boolean v) { a.isLoaded = v; }
