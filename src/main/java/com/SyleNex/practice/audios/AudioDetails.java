@@ -1801,7 +1801,7 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
                         int val = (Integer) animation.getAnimatedValue();
                         view.getLayoutParams().width = val;
                         // At the last frame val equals the target width, so the height ends at
-                        // getLeftVolume × getRightVolume × 0.7, tracking the width during the
+                        // baseHeight × densityScale × 0.7, tracking the width during the
                         // resize.
                         view.getLayoutParams().height = (int)(val*baseHeight * densityScale * 0.7f/(baseWidth * densityScale));
                         view.requestLayout();
@@ -4413,34 +4413,34 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
         }
     }
 
-    // Reached by the inner tasks, listeners and SlideOutListener/SlideEndListener in the decompiled accessor form.
+    // Reached by SlideOutListener and SlideEndListener.
     static String getAudioId(AudioDetails a) { return a.activityId; }
     static TextView getTitleText(AudioDetails a) { return a.titleText; }
-    static void showQuestions(AudioDetails a) { a.resetPlayerState(); }
-    static RelativeLayout getLoadingLayout(AudioDetails a) { return a.loadingLayout2; }
-    static LinearLayout getSubtitleLayout(AudioDetails a) { return a.sentenceLayout; }
-    static boolean isSubtitleShown(AudioDetails a) { return a.hasSubtitles; }
-    static int getBufferPosition(AudioDetails a) { return a.answerStatus; }
-    static void setReady(AudioDetails a, boolean v) { a.isLoaded = v; }
-    static float getLeftVolume(AudioDetails a) { return a.baseHeight; }
-    static float getRightVolume(AudioDetails a) { return a.densityScale; }
-    static JSONArray getQuestionArray(AudioDetails a) { return a.allQuestions; }
-    static void setQuestionArray(AudioDetails a, JSONArray v) { a.allQuestions = v; }
-    static JSONArray getSentenceArray(AudioDetails a) { return a.displayedQuestions; }
-    static void setSentenceArray(AudioDetails a, JSONArray v) { a.displayedQuestions = v; }
-    static Button getNextButton(AudioDetails a) { return a.question3Button; }
-    static Button getPlayButton(AudioDetails a) { return a.question1Button; }
-    static Button getPauseButton(AudioDetails a) { return a.question2Button; }
-    static ImageView getPreviousIcon(AudioDetails a) { return a.question1Icon; }
-    static ImageView getSpeedIcon(AudioDetails a) { return a.question2Icon; }
-    static ImageView getBookmarkIcon(AudioDetails a) { return a.question3Icon; }
-    static TextView getStartTimeText(AudioDetails a) { return a.coinText1; }
-    static TextView getEndTimeText(AudioDetails a) { return a.coinText2; }
-    static boolean isSeeking(AudioDetails a) { return a.isFinished; }
-    static boolean isPreparing(AudioDetails a) { return a.isExiting; }
-    static void setPreparing(AudioDetails a, boolean v) { a.isExiting = v; }
+    static void resetPlayerState(AudioDetails a) { a.resetPlayerState(); }
+    static RelativeLayout getLoadingLayout2(AudioDetails a) { return a.loadingLayout2; }
+    static LinearLayout getSentenceLayout(AudioDetails a) { return a.sentenceLayout; }
+    static boolean hasSubtitles(AudioDetails a) { return a.hasSubtitles; }
+    static int getAnswerStatus(AudioDetails a) { return a.answerStatus; }
+    static void setLoaded(AudioDetails a, boolean v) { a.isLoaded = v; }
+    static float getBaseHeight(AudioDetails a) { return a.baseHeight; }
+    static float getDensityScale(AudioDetails a) { return a.densityScale; }
+    static JSONArray getAllQuestions(AudioDetails a) { return a.allQuestions; }
+    static void setAllQuestions(AudioDetails a, JSONArray v) { a.allQuestions = v; }
+    static JSONArray getDisplayedQuestions(AudioDetails a) { return a.displayedQuestions; }
+    static void setDisplayedQuestions(AudioDetails a, JSONArray v) { a.displayedQuestions = v; }
+    static Button getQuestion3Button(AudioDetails a) { return a.question3Button; }
+    static Button getQuestion1Button(AudioDetails a) { return a.question1Button; }
+    static Button getQuestion2Button(AudioDetails a) { return a.question2Button; }
+    static ImageView getQuestion1Icon(AudioDetails a) { return a.question1Icon; }
+    static ImageView getQuestion2Icon(AudioDetails a) { return a.question2Icon; }
+    static ImageView getQuestion3Icon(AudioDetails a) { return a.question3Icon; }
+    static TextView getCoinText1(AudioDetails a) { return a.coinText1; }
+    static TextView getCoinText2(AudioDetails a) { return a.coinText2; }
+    static boolean isFinished(AudioDetails a) { return a.isFinished; }
+    static boolean isExiting(AudioDetails a) { return a.isExiting; }
+    static void setExiting(AudioDetails a, boolean v) { a.isExiting = v; }
     static RelativeLayout getCoinLayout(AudioDetails a) { return a.coinLayout; }
-    static RelativeLayout getDictionaryLayout(AudioDetails a) { return a.footer; }
+    static RelativeLayout getFooter(AudioDetails a) { return a.footer; }
 
     // Asks the server for this audio's questions (getAudioDetailsById, as AudioForIdDownloadService does) and keeps them
     // as the questions that come with the intent are kept.

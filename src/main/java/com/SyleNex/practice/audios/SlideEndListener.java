@@ -26,39 +26,39 @@ public class SlideEndListener extends CAAnimationListener {
 
   @Override
   public void onAnimationEnd(Animation animation) {
-    AudioDetails.setReady(outerListener.details, false);
+    AudioDetails.setLoaded(outerListener.details, false);
     // Clears the held fill-after transform before the view is hidden and moved to the bottom.
     outerListener.view.clearAnimation();
     outerListener.view.setVisibility(View.INVISIBLE);
-    AudioDetails.getPlayButton(outerListener.details).setVisibility(View.VISIBLE);
-    AudioDetails.getPauseButton(outerListener.details).setVisibility(View.VISIBLE);
-    AudioDetails.getNextButton(outerListener.details).setVisibility(View.VISIBLE);
-    // Target-specific icons and time labels reappear only when the buffer position is 1 or 2.
-    if (AudioDetails.getBufferPosition(outerListener.details) == 1 || AudioDetails.getBufferPosition(outerListener.details) == 2) {
+    AudioDetails.getQuestion1Button(outerListener.details).setVisibility(View.VISIBLE);
+    AudioDetails.getQuestion2Button(outerListener.details).setVisibility(View.VISIBLE);
+    AudioDetails.getQuestion3Button(outerListener.details).setVisibility(View.VISIBLE);
+    // Target-specific icons and coin labels reappear only when the answer status is 1 or 2.
+    if (AudioDetails.getAnswerStatus(outerListener.details) == 1 || AudioDetails.getAnswerStatus(outerListener.details) == 2) {
       if (outerListener.target == 1) {
-        AudioDetails.getPreviousIcon(outerListener.details).setVisibility(View.VISIBLE);
-        AudioDetails.getStartTimeText(outerListener.details).setVisibility(View.VISIBLE);
+        AudioDetails.getQuestion1Icon(outerListener.details).setVisibility(View.VISIBLE);
+        AudioDetails.getCoinText1(outerListener.details).setVisibility(View.VISIBLE);
       } else if (outerListener.target == 2) {
-        AudioDetails.getSpeedIcon(outerListener.details).setVisibility(View.VISIBLE);
-        AudioDetails.getEndTimeText(outerListener.details).setVisibility(View.VISIBLE);
+        AudioDetails.getQuestion2Icon(outerListener.details).setVisibility(View.VISIBLE);
+        AudioDetails.getCoinText2(outerListener.details).setVisibility(View.VISIBLE);
       } else if (outerListener.target == 3) {
-        AudioDetails.getBookmarkIcon(outerListener.details).setVisibility(View.VISIBLE);
+        AudioDetails.getQuestion3Icon(outerListener.details).setVisibility(View.VISIBLE);
         AudioDetails.getTitleText(outerListener.details).setVisibility(View.VISIBLE);
       }
     }
-    AudioDetails.getPlayButton(outerListener.details).setEnabled(true);
-    AudioDetails.getPauseButton(outerListener.details).setEnabled(true);
-    AudioDetails.getNextButton(outerListener.details).setEnabled(true);
-    if (!AudioDetails.isSeeking(outerListener.details)) {
+    AudioDetails.getQuestion1Button(outerListener.details).setEnabled(true);
+    AudioDetails.getQuestion2Button(outerListener.details).setEnabled(true);
+    AudioDetails.getQuestion3Button(outerListener.details).setEnabled(true);
+    if (!AudioDetails.isFinished(outerListener.details)) {
       if (outerListener.target == 1) {
-        AudioDetails.getPlayButton(outerListener.details).setText("");
-        AudioDetails.getPreviousIcon(outerListener.details).setVisibility(View.VISIBLE);
+        AudioDetails.getQuestion1Button(outerListener.details).setText("");
+        AudioDetails.getQuestion1Icon(outerListener.details).setVisibility(View.VISIBLE);
       } else if (outerListener.target == 2) {
-        AudioDetails.getPauseButton(outerListener.details).setText("");
-        AudioDetails.getSpeedIcon(outerListener.details).setVisibility(View.VISIBLE);
+        AudioDetails.getQuestion2Button(outerListener.details).setText("");
+        AudioDetails.getQuestion2Icon(outerListener.details).setVisibility(View.VISIBLE);
       } else if (outerListener.target == 3) {
-        AudioDetails.getNextButton(outerListener.details).setText("");
-        AudioDetails.getBookmarkIcon(outerListener.details).setVisibility(View.VISIBLE);
+        AudioDetails.getQuestion3Button(outerListener.details).setText("");
+        AudioDetails.getQuestion3Icon(outerListener.details).setVisibility(View.VISIBLE);
       }
     }
     // The cast requires the view's parent to be a RelativeLayout, or this throws
@@ -68,28 +68,28 @@ public class SlideEndListener extends CAAnimationListener {
     lp.addRule(RelativeLayout.ALIGN_PARENT_TOP, 0);
     lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 1);
     outerListener.view.setLayoutParams(lp);
-    AudioDetails.setQuestionArray(outerListener.details, AudioQuestion.getQuestions(AudioDetails.getAudioId(outerListener.details), null));
-    AudioDetails.setSentenceArray(outerListener.details, new JSONArray());
+    AudioDetails.setAllQuestions(outerListener.details, AudioQuestion.getQuestions(AudioDetails.getAudioId(outerListener.details), null));
+    AudioDetails.setDisplayedQuestions(outerListener.details, new JSONArray());
     // Copies at most the first three questions; a missing index is logged and skipped, so the
     // array can hold fewer.
     for (int i = 0; i < 3; i++) {
       try {
-        AudioDetails.getSentenceArray(outerListener.details).put(AudioDetails.getQuestionArray(outerListener.details).getJSONObject(i));
+        AudioDetails.getDisplayedQuestions(outerListener.details).put(AudioDetails.getAllQuestions(outerListener.details).getJSONObject(i));
       } catch (JSONException e) {
         CAUtility.printStackTrace("AudioDetails", e);
       }
     }
-    // While seeking or preparing, questions are not shown; the preparing flag is cleared instead.
-    if (AudioDetails.isSeeking(outerListener.details) || AudioDetails.isPreparing(outerListener.details)) {
-      AudioDetails.setPreparing(outerListener.details, false);
-      AudioDetails.getDictionaryLayout(outerListener.details).setVisibility(View.GONE);
-      if (AudioDetails.isSubtitleShown(outerListener.details)) {
-        AudioDetails.getLoadingLayout(outerListener.details).setVisibility(View.VISIBLE);
-        AudioDetails.getSubtitleLayout(outerListener.details).setVisibility(View.VISIBLE);
+    // Once finished or exiting, questions are not shown; the exiting flag is cleared instead.
+    if (AudioDetails.isFinished(outerListener.details) || AudioDetails.isExiting(outerListener.details)) {
+      AudioDetails.setExiting(outerListener.details, false);
+      AudioDetails.getFooter(outerListener.details).setVisibility(View.GONE);
+      if (AudioDetails.hasSubtitles(outerListener.details)) {
+        AudioDetails.getLoadingLayout2(outerListener.details).setVisibility(View.VISIBLE);
+        AudioDetails.getSentenceLayout(outerListener.details).setVisibility(View.VISIBLE);
         AudioDetails.getCoinLayout(outerListener.details).setVisibility(View.GONE);
       }
     } else {
-      AudioDetails.showQuestions(outerListener.details);
+      AudioDetails.resetPlayerState(outerListener.details);
     }
   }
 }

@@ -20,9 +20,9 @@ public class SlideOutListener extends AnimatorListenerAdapter {
 
     @Override
     public void onAnimationEnd(Animator animation) {
-        // Slide distance is derived from the two volume values; for example, left 200 and right 1
+        // Slide distance is derived from baseHeight and densityScale; for example, 200 and 1
         // give 200*1*0.7 - 1*100 = 40.
-        float height = (AudioDetails.getLeftVolume(details) * AudioDetails.getRightVolume(details)) * 0.7f - (AudioDetails.getRightVolume(details) * 100.0f);
+        float height = (AudioDetails.getBaseHeight(details) * AudioDetails.getDensityScale(details)) * 0.7f - (AudioDetails.getDensityScale(details) * 100.0f);
         TranslateAnimation slideOut = new TranslateAnim(0, 0, 0, height);
         slideOut.setStartOffset(0);
         slideOut.setDuration(300);
