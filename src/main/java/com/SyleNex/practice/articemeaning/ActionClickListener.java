@@ -11,7 +11,7 @@ public class ActionClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Passes the updater's action to handleSelection when the view is clicked.
-        ArticleMeaning.handleSelection(viewUpdater.articleMeaning, viewUpdater.actionLink);
+        // Passes the updater's action to openActionLink when the view is clicked.
+        ArticleMeaning.openActionLink(viewUpdater.articleMeaning, viewUpdater.actionLink);
     }
 }

@@ -11,7 +11,7 @@ public class ActionTapListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Passes the updater's action to handleSelection on tap.
-        ArticleMeaning.handleSelection(viewUpdater.articleMeaning, viewUpdater.actionLink);
+        // Passes the updater's action to openActionLink on tap.
+        ArticleMeaning.openActionLink(viewUpdater.articleMeaning, viewUpdater.actionLink);
     }
 }

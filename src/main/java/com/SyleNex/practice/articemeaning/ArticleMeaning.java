@@ -319,7 +319,7 @@ public class ArticleMeaning extends CAFragmentActivity {
         CAUtility.sendSharedEvent(m.getApplicationContext(), "main", m.articleId, "Article");
     }
 
-    public static void shareFacebookImage(ArticleMeaning m, Bitmap bitmap) {
+    public static void shareImageViaWhatsapp(ArticleMeaning m, Bitmap bitmap) {
         String path = m.getFilesDir() + "/shareImage/images/share_picture.png";
         if (CAUtility.saveBitmapLocally(bitmap, path, ".png")) {
             CALinkShareUtility.onShareViaWhatsappClicked(m, getShareData(m), m.mainShareButton, path);
@@ -327,7 +327,7 @@ public class ArticleMeaning extends CAFragmentActivity {
     }
 
     /** An ad/action link tapped in the sponsored block opens in the deep-link handler. */
-    public static void handleSelection(ArticleMeaning m, String action) {
+    public static void openActionLink(ArticleMeaning m, String action) {
         if (CAUtility.isValidString(action)) {
             Intent intent = new Intent(m, com.SyleNex.japanese.english.NewDeeplinkUtility.class);
             intent.putExtra("isCalledFromApp", "true");
@@ -372,7 +372,7 @@ public class ArticleMeaning extends CAFragmentActivity {
     public static void setAwaitingAnswer(ArticleMeaning m, boolean awaiting) { m.awaitingAnswer = awaiting; }
     public static void setTimerRunning(ArticleMeaning m, boolean running) { m.timerRunning = running; }
     public static DatabaseInterface getDatabase(ArticleMeaning m) { return m.databaseInterface; }
-    public static String getTaskKey(ArticleMeaning m) { return m.articleId; }
+    public static String getArticleId(ArticleMeaning m) { return m.articleId; }
     public static JSONArray getQuestionData(ArticleMeaning m) { return m.questionData; }
     public static void setQuestionData(ArticleMeaning m, JSONArray data) { m.questionData = data; }
     public static JSONArray getResponseArray(ArticleMeaning m) { return m.responseArray; }
@@ -386,7 +386,7 @@ public class ArticleMeaning extends CAFragmentActivity {
     public static View getShareView(ArticleMeaning m) { return m.shareView; }
     public static View getMainShareButton(ArticleMeaning m) { return m.mainShareButton; }
     public static View getFacebookShareButton(ArticleMeaning m) { return m.facebookShareButton; }
-    public static void setShareOverlay(ArticleMeaning m, boolean visible) { m.shareOverlay.setVisibility(visible ? View.VISIBLE : View.GONE); }
+    public static void setShareOverlayVisible(ArticleMeaning m, boolean visible) { m.shareOverlay.setVisibility(visible ? View.VISIBLE : View.GONE); }
     public static View getLikeContainer(ArticleMeaning m) { return m.likeContainer; }
     public static LikeView getLikeView(ArticleMeaning m) {
         if (m.likeView == null) {

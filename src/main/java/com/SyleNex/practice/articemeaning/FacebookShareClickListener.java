@@ -25,7 +25,7 @@ public class FacebookShareClickListener implements View.OnClickListener {
             }
         } else {
             // Other sources share the bitmap captured when the image loaded.
-            ArticleMeaning.shareFacebookImage(shareTarget.meaning, bitmap);
+            ArticleMeaning.shareImageViaWhatsapp(shareTarget.meaning, bitmap);
         }
     }
 }

@@ -11,9 +11,9 @@ public class ShareMainClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // The overlay flag is set first. A "main" source shares the main content; any other source
+        // The share overlay is shown first. A "main" source shares the main content; any other source
         // shares through imageShareApp.
-        ArticleMeaning.setShareOverlay(shareTarget.meaning, true);
+        ArticleMeaning.setShareOverlayVisible(shareTarget.meaning, true);
         if("main".equalsIgnoreCase(shareTarget.shareSource)) {
             ArticleMeaning.shareMain(shareTarget.meaning);
         } else {

@@ -66,7 +66,7 @@ public class SlideOutEndListener extends CAAnimationListener {
         // Question data is reloaded and its first three entries are copied into a fresh response
         // array. An entry that is missing or not an object is logged and skipped, so the array can
         // end up shorter than three.
-        ArticleMeaning.setQuestionData(slideOut.meaning, ArticleMeaning.getDatabase(slideOut.meaning).getQuestionDataFromTable(ArticleMeaning.getTaskKey(slideOut.meaning)));
+        ArticleMeaning.setQuestionData(slideOut.meaning, ArticleMeaning.getDatabase(slideOut.meaning).getQuestionDataFromTable(ArticleMeaning.getArticleId(slideOut.meaning)));
         ArticleMeaning.setResponseArray(slideOut.meaning, new JSONArray());
         for(int i = 0; i < 3; i++) {
             try {

@@ -33,7 +33,7 @@ public class WhatsAppShareClickListener implements View.OnClickListener {
             // share event is sent only when the WhatsApp share returns true.
             if (CAUtility.saveBitmapLocally(bitmap, filePath, ".png")) {
                 if (CALinkShareUtility.onShareViaWhatsappClicked(shareTarget.meaning, ArticleMeaning.getShareData(shareTarget.meaning), ArticleMeaning.getMainShareButton(shareTarget.meaning), filePath)) {
-                    CAUtility.sendSharedEvent(shareTarget.meaning.getApplicationContext(), "whatsApp", ArticleMeaning.getTaskKey(shareTarget.meaning), "Article");
+                    CAUtility.sendSharedEvent(shareTarget.meaning.getApplicationContext(), "whatsApp", ArticleMeaning.getArticleId(shareTarget.meaning), "Article");
                 }
             }
         }
