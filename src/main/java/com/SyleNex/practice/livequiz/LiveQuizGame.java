@@ -177,25 +177,25 @@ public class LiveQuizGame extends CoinsAnimationActivity {
     public boolean isActive = true;
     public JSONObject currentQuestionObject = new JSONObject();
     /**
-     * This index is shared by questions, answersArray and the watchers array, which are read at
+     * This index is shared by questions, coinsArray and the watchers array, which are read at
      * the same position. It must stay within all of them.
      */
     public int questionIndex = 0;
     public int elapsedMillis = 0;
     public int questionDuration = 30;
-    public JSONArray answersArray = new JSONArray();
+    public JSONArray coinsArray = new JSONArray();
     public JSONObject answerObject = new JSONObject();
     public int answerWaitMillis = 10000;
     public int tickCount = 0;
     public int selectedAnswer = -1;
     public boolean answerSubmitted = false;
-    public boolean waitingForStart = false;
+    public boolean optionTapped = false;
     public int coinsCount = 0;
     public int scoreCount = 0;
     public double creditsCount = 0.0;
-    public JSONArray answerRecords = new JSONArray();
+    public JSONArray creditsArray = new JSONArray();
     public JSONArray resultArray = new JSONArray();
-    public boolean roundActive = false;
+    public boolean creditsForfeited = false;
     public int initialTimerDuration = 30;
     public int afterVideoTimer = 3;
     public int introVideoTime = 198;
@@ -539,11 +539,11 @@ public class LiveQuizGame extends CoinsAnimationActivity {
 
     /**
      * A wrong or missing answer in an elimination quiz ends the player's run for credits: later
-     * right answers still win coins, but isRoundActive now keeps their credits from being added.
+     * right answers still win coins, but creditsForfeited now keeps their credits from being added.
      */
-    public static void consumeAnswerCounter(LiveQuizGame game) {
+    public static void forfeitCreditsIfEliminated(LiveQuizGame game) {
         if (game.isEliminated) {
-            game.roundActive = true;
+            game.creditsForfeited = true;
         }
     }
 
@@ -555,11 +555,11 @@ public class LiveQuizGame extends CoinsAnimationActivity {
     public TextView counterText;
     public TextView hintText;
     public String optionsJson;
-    public int hintCount;
-    public JSONObject currentQuestion2 = new JSONObject();
+    public int maxRank;
+    public JSONObject leaderboardEntries = new JSONObject();
     public int columnCount;
     public int selectedOptionIndex = 0;
-    public int lastRound;
+    public int playerRank;
     public int elapsedSeconds = 0;
 
     /**
@@ -589,7 +589,7 @@ public class LiveQuizGame extends CoinsAnimationActivity {
     public int introLengthMs = 198;
     public int pauseDuration = 30;
     public int barBaseHeight;
-    public FinalLeaderboardTask audioLoadTask;
+    public FinalLeaderboardTask leaderboardTask;
     public boolean awaitingResult;
     public boolean finishing = false;
     public Activity hostActivity;
@@ -942,11 +942,11 @@ public class LiveQuizGame extends CoinsAnimationActivity {
             public void run() {
                 // Only one FinalLeaderboardTask is kept in flight. A pending one is cancelled
                 // before the new one replaces it.
-                if (audioLoadTask != null) {
-                    audioLoadTask.cancel(true);
+                if (leaderboardTask != null) {
+                    leaderboardTask.cancel(true);
                 }
-                audioLoadTask = new FinalLeaderboardTask();
-                audioLoadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, questionId);
+                leaderboardTask = new FinalLeaderboardTask();
+                leaderboardTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, questionId);
             }
         }, 5000);
     }
@@ -1056,10 +1056,10 @@ public class LiveQuizGame extends CoinsAnimationActivity {
             // Each array or flag is replaced only when its key is present, so a partial payload
             // keeps earlier values.
             if (gameData.has("coins_array")) {
-                answersArray = gameData.getJSONArray("coins_array");
+                coinsArray = gameData.getJSONArray("coins_array");
             }
             if (gameData.has("credits_array")) {
-                answerRecords = gameData.getJSONArray("credits_array");
+                creditsArray = gameData.getJSONArray("credits_array");
             }
             if (gameData.has("elimination")) {
                 isEliminated = gameData.getBoolean("elimination");
@@ -1584,16 +1584,16 @@ public class LiveQuizGame extends CoinsAnimationActivity {
                                 }catch (JSONException e){
                                     e.printStackTrace();
                                 }
-                                // Not waiting for a start means no option was tapped. A "0" result
+                                // No option was tapped, so a "0" result
                                 // with an empty answer is sent. The flag is "true" only for the
                                 // last question.
-                                if(!waitingForStart) {
+                                if(!optionTapped) {
                                     storeQuestionResponse("0", questions.optJSONObject(questionIndex).optString("questionId"), questionIndex == questions.length() - 1 ? "true" : "false", "0", 0);
-                                    consumeAnswerCounter(LiveQuizGame.this);
+                                    forfeitCreditsIfEliminated(LiveQuizGame.this);
                                 }
                                 // Cleared here so the next question's timeout again treats an
                                 // untapped question as unanswered.
-                                waitingForStart = false;
+                                optionTapped = false;
                                 // Only a value above 0 means an option was picked.
                                 if(selectedOptionIndex > 0) {
                                     optionsLayout.getChildAt(selectedOptionIndex - 1).findViewById(R.id.tick).setVisibility(View.VISIBLE);
@@ -1612,13 +1612,13 @@ public class LiveQuizGame extends CoinsAnimationActivity {
                                     playCorrectSound();
                                     // Coins for this question come from the answers array at the
                                     // same index and add to the running total.
-                                    coinsWon = coinsWon + answersArray.getInt(questionIndex);
+                                    coinsWon = coinsWon + coinsArray.getInt(questionIndex);
                                     ((TextView) findViewById(R.id.coinsWon)).setText(coinsWon + " Coins Won");
                                     showCoinWonFeedback();
-                                    if(!roundActive){
-                                        // Credits are added only when the round is no longer
-                                        // active after finishRound.
-                                        credits = credits + answerRecords.getDouble(questionIndex);
+                                    if(!creditsForfeited){
+                                        // Credits are added only while they have not been
+                                        // forfeited (see forfeitCreditsIfEliminated).
+                                        credits = credits + creditsArray.getDouble(questionIndex);
                                         ((TextView) findViewById(R.id.creditsWon)).setText(String.format("%.2f", credits) + " Credits Won");
                                     }
 
@@ -1788,7 +1788,7 @@ public class LiveQuizGame extends CoinsAnimationActivity {
                         playTapSound();
                         // Set before sending so that the timeout path does not send a second, "0"
                         // result for this question.
-                        waitingForStart = true;
+                        optionTapped = true;
                         // Stored 1-based, to match correctIndex.
                         selectedOptionIndex = finalI + 1;
                         String answerSent = ((TextView) mView.findViewById(R.id.option)).getText().toString();
@@ -1797,7 +1797,7 @@ public class LiveQuizGame extends CoinsAnimationActivity {
                             // wrong pick uses up an answer counter and sends "-1", and a right one
                             // sends "1".
                             if (questions.getJSONObject(questionIndex).getInt("correctIndex")-1 != finalI) {
-                                consumeAnswerCounter(LiveQuizGame.this);
+                                forfeitCreditsIfEliminated(LiveQuizGame.this);
                                 storeQuestionResponse("-1", questions.optJSONObject(questionIndex).optString("questionId"), questionIndex == questions.length() - 1 ? "true" : "false", answerSent, 0);
                             }else{
                                 storeQuestionResponse("1", questions.optJSONObject(questionIndex).optString("questionId"), questionIndex == questions.length() - 1 ? "true" : "false", answerSent, 0);
@@ -1943,7 +1943,7 @@ public class LiveQuizGame extends CoinsAnimationActivity {
             // The answers entry for the current question sets the coin value. A JSONException
             // (index out of range or a non-int value) is logged, the coin value is left as it was,
             // and the animation still runs.
-            coinsAnimation.updateEquivalentCoins(answersArray.getInt(questionIndex));
+            coinsAnimation.updateEquivalentCoins(coinsArray.getInt(questionIndex));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -2033,7 +2033,7 @@ public class LiveQuizGame extends CoinsAnimationActivity {
             @Override
             public void run() {
 
-                optionsGrid.smoothScrollToPositionFromTop(currentQuestion2.length() - 1, 0, 60 * 1000);
+                optionsGrid.smoothScrollToPositionFromTop(leaderboardEntries.length() - 1, 0, 60 * 1000);
             }
         }, 1000);
         // The coin stack is shown only once the end screen has finished sliding in.
@@ -2251,8 +2251,8 @@ public class LiveQuizGame extends CoinsAnimationActivity {
                                 // array, at the same index. For example, 10 and 2.5 give "Next
                                 // question\nWin upto 10 Coins and 2.5 Credits". A whole-number
                                 // double still prints with ".0".
-                                String normalText = "Next question\nWin upto "+answersArray.getInt(questionIndex)+" Coins";
-                                normalText += " and "+answerRecords.getDouble(questionIndex)+" Credits";
+                                String normalText = "Next question\nWin upto "+coinsArray.getInt(questionIndex)+" Coins";
+                                normalText += " and "+creditsArray.getDouble(questionIndex)+" Credits";
                                 SpannableString str = new SpannableString(normalText);
                                 // The span covers the whole teaser, so all of it is green.
                                 str.setSpan(fcsGreen, 0, str.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
@@ -3683,14 +3683,14 @@ public class LiveQuizGame extends CoinsAnimationActivity {
             try {
                 String result = CAServerInterface.callPHPActionSync(getApplicationContext(), "getFinalLeaderboards", parameters);
                 JSONObject resultJson = new JSONObject(result);
-                currentQuestion2 = resultJson.optJSONObject("leaderboard");
+                leaderboardEntries = resultJson.optJSONObject("leaderboard");
 
                 // Keep only leaderboard entries whose coins are not "-1"
                 JSONObject finalLeaderboardData = new JSONObject();
                 // Entries are read by keys "1".."n". A missing leaderboard object or a gap in the
                 // keys throws, and the throw is handled as a failed attempt.
-                for (int i = 0; i < currentQuestion2.length(); i++) {
-                    JSONObject object = currentQuestion2.optJSONObject("" + (i + 1));
+                for (int i = 0; i < leaderboardEntries.length(); i++) {
+                    JSONObject object = leaderboardEntries.optJSONObject("" + (i + 1));
                     // Kept entries are renumbered from 1, so the filtered object has no gaps in
                     // its numbering.
                     if (!"-1".equalsIgnoreCase(object.optString("coins"))) {
@@ -3698,11 +3698,11 @@ public class LiveQuizGame extends CoinsAnimationActivity {
                     }
                 }
 
-                currentQuestion2 = finalLeaderboardData;
+                leaderboardEntries = finalLeaderboardData;
                 // userRank has no default, so if it is missing the attempt fails. maxRank defaults
                 // to 10.
-                lastRound = Integer.valueOf(resultJson.optString("userRank"));
-                hintCount = Integer.valueOf(resultJson.optString("maxRank", "10"));
+                playerRank = Integer.valueOf(resultJson.optString("userRank"));
+                maxRank = Integer.valueOf(resultJson.optString("maxRank", "10"));
 
                 // When the server omits userCoin or userCredit, the values already held are kept.
                 coinsWon = Integer.valueOf(resultJson.optString("userCoin", "" + coinsWon));
@@ -3733,12 +3733,12 @@ public class LiveQuizGame extends CoinsAnimationActivity {
 
                 Typeface font = Typeface.create("sans-serif-condensed", Typeface.BOLD);
                 // Ranks up to 100 are shown exactly. Any lower rank is shown as a percentile band.
-                if (lastRound <= 100) {
+                if (playerRank <= 100) {
                     findViewById(R.id.rankLayout).setVisibility(View.VISIBLE);
                     findViewById(R.id.topperLayout).setVisibility(View.GONE);
                     TextView userRank = ((TextView) findViewById(R.id.userRank));
-                    userRank.setText("Rank " + lastRound);
-                    ((TextView) findViewById(R.id.totalUserRank)).setText("Out of " + CAUtility.getNumberString(hintCount) + " people!");
+                    userRank.setText("Rank " + playerRank);
+                    ((TextView) findViewById(R.id.totalUserRank)).setText("Out of " + CAUtility.getNumberString(maxRank) + " people!");
 
                     findViewById(R.id.name).setVisibility(View.VISIBLE);
                     findViewById(R.id.nameSubText).setVisibility(View.VISIBLE);
@@ -3762,9 +3762,9 @@ public class LiveQuizGame extends CoinsAnimationActivity {
                     CAUtility.setFontToAllTextView(LiveQuizGame.this, userName, font);
 
                     // Round the rank percentage up to the next multiple of ten
-                    int rankPercentage = 100 * lastRound / hintCount;
+                    int rankPercentage = 100 * playerRank / maxRank;
                     int percentRound = (rankPercentage >= 10) ? ((rankPercentage < 20) ? 20 : (rankPercentage < 30) ? 30 : (rankPercentage < 40) ? 40 : (rankPercentage < 50) ? 50 : (rankPercentage < 60) ? 60 : (rankPercentage < 70) ? 70 : (rankPercentage < 80) ? 80 : (rankPercentage < 90) ? 90 : 100) : 10;
-                    ((TextView) findViewById(R.id.rankSecondText)).setText("Top " + percentRound + "% out of " + CAUtility.getNumberString(hintCount) + " people!");
+                    ((TextView) findViewById(R.id.rankSecondText)).setText("Top " + percentRound + "% out of " + CAUtility.getNumberString(maxRank) + " people!");
 
                 }
 
@@ -3837,7 +3837,7 @@ public class LiveQuizGame extends CoinsAnimationActivity {
                 // counts every entry of the same object, so the keys must run "1" to "n" without
                 // gaps. A missing key gives a null object and the outer catch ends binding for
                 // that row.
-                JSONObject selectedWinnerObject = currentQuestion2.optJSONObject("" + (position + 1));
+                JSONObject selectedWinnerObject = leaderboardEntries.optJSONObject("" + (position + 1));
                 // For example, a value of 418 with a scale of 2.0 gives (418 - 118) * 2.0 / 3 =
                 // 200 px.
                 int height = (int) ((screenWidthDp - 118.0F) * density / 3.0F);
@@ -3958,7 +3958,7 @@ public class LiveQuizGame extends CoinsAnimationActivity {
         @Override
         public int getItemCount() {
             // The row count equals the number of entries in the current question object.
-            return currentQuestion2.length();
+            return leaderboardEntries.length();
         }
 
         public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
