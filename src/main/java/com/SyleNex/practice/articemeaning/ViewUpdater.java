@@ -76,8 +76,8 @@ public class ViewUpdater implements Runnable {
             ArticleMeaning.questionLayout(this.articleMeaning).setLinkTextColor(Color.parseColor(this.linkColor));
         }
         // Both sizes are applied in sp on every run; with no first HTML, questionLayout stays at 14sp.
-        ArticleMeaning.column3Layout(this.articleMeaning).setTextSize(TypedValue.COMPLEX_UNIT_SP, (float) this.firstTextSize);
-        ArticleMeaning.questionLayout(this.articleMeaning).setTextSize(TypedValue.COMPLEX_UNIT_SP, CAUtility.isValidString(this.firstHtml) ? (float) this.secondTextSize : 14.0f);
+        ArticleMeaning.column3Layout(this.articleMeaning).setTextSize(TypedValue.COMPLEX_UNIT_SP, this.firstTextSize);
+        ArticleMeaning.questionLayout(this.articleMeaning).setTextSize(TypedValue.COMPLEX_UNIT_SP, CAUtility.isValidString(this.firstHtml) ? this.secondTextSize : 14.0f);
         if (CAUtility.isValidString(this.imageUrl)) {
             // The load is asynchronous; the target gets this updater so it can use imageWidth and
             // imageHeight when the bitmap arrives.

@@ -795,7 +795,7 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
 							// goto the previous timestamp
 							int previousTimeStamp = (Integer) timestampMap.lowerKey(playbackPositionMs);
 							musicService.mediaPlayer.seekTo(previousTimeStamp);
-							currentSentence = (String) timestampMap.get(previousTimeStamp);
+							currentSentence = timestampMap.get(previousTimeStamp);
 							setClickableText(currentSentence);
 						} else {
 							// With no earlier timestamp, playback restarts from 0 and the
@@ -812,7 +812,7 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
 								// lowerEntry(firstTimeStamp) is the entry keyed by
 								// secondTimeStamp, so the highlighted sentence matches the seek
 								// target.
-								currentSentence = (String) timestampMap.lowerEntry(firstTimeStamp).getValue();
+								currentSentence = timestampMap.lowerEntry(firstTimeStamp).getValue();
 								setClickableText(currentSentence);
 							} else {
 								musicService.mediaPlayer.seekTo(0);
@@ -857,7 +857,7 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
 					musicService.mediaPlayer.seekTo(firstTimeStamp);
 					// This uses the same stored position as the key lookup above, so the sentence
 					// always belongs to the timestamp that was sought.
-					currentSentence = (String) timestampMap.higherEntry(playbackPositionMs).getValue();
+					currentSentence = timestampMap.higherEntry(playbackPositionMs).getValue();
 					setClickableText(currentSentence);
 
 
@@ -4395,7 +4395,7 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
                         // then.
                         if (timestampMap != null && timestampMap.size() > 0 &&
                                 timestampMap.floorEntry(playbackPositionMs) != null) {
-                            currentSentence = (String) timestampMap.floorEntry(playbackPositionMs).getValue();
+                            currentSentence = timestampMap.floorEntry(playbackPositionMs).getValue();
                             // forwardText fires only when the entry differs from the one stored on
                             // the previous tick.
                             if (!currentSentence.equals(shownSentence)) {

@@ -1031,7 +1031,7 @@ public class LiveQuizGame extends CoinsAnimationActivity {
 
                     // Seeks before starting so playback resumes at the given offset instead of at
                     // zero.
-                    gameVideo.seekTo((int) position);
+                    gameVideo.seekTo(position);
                     gameVideo.start();
                     findViewById(R.id.preparingQuiz).setVisibility(View.GONE);
                     countdownText.setText("");
@@ -1309,7 +1309,7 @@ public class LiveQuizGame extends CoinsAnimationActivity {
             // Remaining span of the intro phase, handed to playVideoFrom as the seek position.
             int gotoo = questionAndVideoTimeMs + afterVideoTime + introLengthMs - initialValue;
 
-            playVideoFrom(videoPath, (int) gotoo);
+            playVideoFrom(videoPath, gotoo);
         } else if (initialValue <= questionAndVideoTimeMs + afterVideoTime + introLengthMs + animationRepeats * 1000) {
             // Remaining span of the question phase. startQuestionTimer2 subtracts this from
             // animationRepeats to get the seconds still to show.
