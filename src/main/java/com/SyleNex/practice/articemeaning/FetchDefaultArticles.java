@@ -69,34 +69,34 @@ public class FetchDefaultArticles extends CAJobIntentService
 
                 try {
                     JSONObject jsonObject = new JSONObject(setData);
-                    JSONArray artARRay = jsonObject.getJSONArray("Articles");
-                    Log.d("NewsHW", "The artARRay is " + artARRay);
-                    for (int articleIndex = 0; articleIndex < artARRay.length(); articleIndex++) {
-                        String articleId = artARRay.getJSONObject(articleIndex).getString("id");
-                        String title = artARRay.getJSONObject(articleIndex).getString("title");
+                    JSONArray articles = jsonObject.getJSONArray("Articles");
+                    Log.d("NewsHW", "The artARRay is " + articles);
+                    for (int articleIndex = 0; articleIndex < articles.length(); articleIndex++) {
+                        String articleId = articles.getJSONObject(articleIndex).getString("id");
+                        String title = articles.getJSONObject(articleIndex).getString("title");
 
-                        String category = artARRay.getJSONObject(articleIndex).getString("category");
+                        String category = articles.getJSONObject(articleIndex).getString("category");
 
                         // Each entry's articleContent must hold the content at index 0 and the
                         // question array at index 1. A missing field throws outside the inner try
                         // and ends the loop for all remaining entries.
-                        String content = artARRay.getJSONObject(articleIndex).getJSONArray("articleContent").getJSONObject(0).getString("content");
-                        JSONArray questionArray = artARRay.getJSONObject(articleIndex).getJSONArray("articleContent").getJSONObject(1).getJSONArray("question");
-                        String smallImage = artARRay.getJSONObject(articleIndex).getString("image");
+                        String content = articles.getJSONObject(articleIndex).getJSONArray("articleContent").getJSONObject(0).getString("content");
+                        JSONArray questionArray = articles.getJSONObject(articleIndex).getJSONArray("articleContent").getJSONObject(1).getJSONArray("question");
+                        String smallImage = articles.getJSONObject(articleIndex).getString("image");
                         // The bundle has a single image key, so it serves as both the small and
                         // the big image.
-                        String bigImage = artARRay.getJSONObject(articleIndex).getString("image");
-                        String createdAt = artARRay.getJSONObject(articleIndex).getString("createdAt");
-                        String coins = artARRay.getJSONObject(articleIndex).getString("coin");
-                        String difficulty = artARRay.getJSONObject(articleIndex).getString("difficulty");
-                        String shouldTrack = artARRay.getJSONObject(articleIndex).has("shouldTrack") ? artARRay.getJSONObject(articleIndex).getString("shouldTrack") : "";
-                        String articleLink = artARRay.getJSONObject(articleIndex).has("articleLink") ? artARRay.getJSONObject(articleIndex).getString("articleLink") : "";
-                        String articleLinkText = artARRay.getJSONObject(articleIndex).has("articleLinkText") ? artARRay.getJSONObject(articleIndex).getString("articleLinkText") : "";
-                        String articlePhoneNumber = artARRay.getJSONObject(articleIndex).has("articlePhoneNumber") ? artARRay.getJSONObject(articleIndex).getString("articlePhoneNumber") : "";
-                        String articlePhoneNumberText = artARRay.getJSONObject(articleIndex).has("articlePhoneNumberText") ? artARRay.getJSONObject(articleIndex).getString("articlePhoneNumberText") : "";
-                        int wordCount = artARRay.getJSONObject(articleIndex).getInt("wordCount");
-                        String imageLink = artARRay.getJSONObject(articleIndex).optString("imageLink");
-                        String adData = artARRay.getJSONObject(articleIndex).optString("adData");
+                        String bigImage = articles.getJSONObject(articleIndex).getString("image");
+                        String createdAt = articles.getJSONObject(articleIndex).getString("createdAt");
+                        String coins = articles.getJSONObject(articleIndex).getString("coin");
+                        String difficulty = articles.getJSONObject(articleIndex).getString("difficulty");
+                        String shouldTrack = articles.getJSONObject(articleIndex).has("shouldTrack") ? articles.getJSONObject(articleIndex).getString("shouldTrack") : "";
+                        String articleLink = articles.getJSONObject(articleIndex).has("articleLink") ? articles.getJSONObject(articleIndex).getString("articleLink") : "";
+                        String articleLinkText = articles.getJSONObject(articleIndex).has("articleLinkText") ? articles.getJSONObject(articleIndex).getString("articleLinkText") : "";
+                        String articlePhoneNumber = articles.getJSONObject(articleIndex).has("articlePhoneNumber") ? articles.getJSONObject(articleIndex).getString("articlePhoneNumber") : "";
+                        String articlePhoneNumberText = articles.getJSONObject(articleIndex).has("articlePhoneNumberText") ? articles.getJSONObject(articleIndex).getString("articlePhoneNumberText") : "";
+                        int wordCount = articles.getJSONObject(articleIndex).getInt("wordCount");
+                        String imageLink = articles.getJSONObject(articleIndex).optString("imageLink");
+                        String adData = articles.getJSONObject(articleIndex).optString("adData");
                         DatabaseInterface database = new DatabaseInterface(getBaseContext());
 
                         // A failed save affects only this entry; the loop goes on to the next one.

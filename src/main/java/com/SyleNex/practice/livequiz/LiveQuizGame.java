@@ -3163,24 +3163,23 @@ public class LiveQuizGame extends CoinsAnimationActivity {
      * text is shown with its tags. For "A <left>x</left> b <right>y</right> c" it shows: A, then x
      * in green, then "b" in quotes and white, then y in red, then c.
      */
-    public void setQuestionText(CharSequence oQuESTION) {
+    public void setQuestionText(CharSequence taggedQuestion) {
         try {
             // Colour the parts of the question marked with <left> and <right> tags
-            String strQuestion = oQuESTION.toString();
+            String strQuestion = taggedQuestion.toString();
             ForegroundColorSpan mPrimaryTextColorSpan = new ForegroundColorSpan(ContextCompat.getColor(this, R.color.neon_green));
             // The offsets 6, 7, 7 and 8 are the lengths of "<left>", "</left>", "<right>" and
             // "</right>".
             int questionStartTag = strQuestion.indexOf("<left>");
             int questionEndTag = strQuestion.indexOf("</left>", questionStartTag + 6);
-            CharSequence formattedQuestion = oQuESTION;
+            CharSequence formattedQuestion = taggedQuestion;
 
             if(questionStartTag > -1 && questionEndTag > -1) {
                 String question1 = strQuestion.substring(0, questionStartTag);
                 Log.d("NativeTextOPtion", "21: " + question1);
                 String questionMedium = strQuestion.substring(questionStartTag + 6, questionEndTag);
                 SpannableString question2 = new SpannableString(questionMedium);
-                // 18 is Spanned.SPAN_INCLUSIVE_INCLUSIVE.
-                question2.setSpan(mPrimaryTextColorSpan, 0, question2.length(), 18);
+                question2.setSpan(mPrimaryTextColorSpan, 0, question2.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                 int middleStart = questionEndTag + 7;
                 questionStartTag = strQuestion.indexOf("<right>", middleStart);
                 questionEndTag = strQuestion.indexOf("</right>", questionStartTag + 7);
@@ -3189,7 +3188,7 @@ public class LiveQuizGame extends CoinsAnimationActivity {
                     Log.d("NativeTextOPtion", "22: " + question3);
                     String questionRight = strQuestion.substring(questionStartTag + 7, questionEndTag);
                     SpannableString question4 = new SpannableString(questionRight);
-                    question4.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.ca_red_87_alpha)), 0, question4.length(), 18);
+                    question4.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.ca_red_87_alpha)), 0, question4.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                     String questionLeft3 = strQuestion.substring(questionEndTag + 8, strQuestion.length());
                     Log.d("NativeTextOPtion", "23: " + questionLeft3);
                     Defaults defaults = Defaults.getInstance(getApplicationContext());
@@ -3218,7 +3217,7 @@ public class LiveQuizGame extends CoinsAnimationActivity {
                     int questionTextColor = ContextCompat.getColor(this, R.color.white);
                     ForegroundColorSpan questionTextColorSpan = new ForegroundColorSpan(questionTextColor);
                     SpannableString question3Medium = new SpannableString(question3);
-                    question3Medium.setSpan(questionTextColorSpan, 0, question3Medium.length(), 18);
+                    question3Medium.setSpan(questionTextColorSpan, 0, question3Medium.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                     // An Arabic-script middle text (tested before quoting) starts the question with a
                     // U+200F right-to-left mark and uses the middle text without the white span.
                     if (arabicMiddle) {
