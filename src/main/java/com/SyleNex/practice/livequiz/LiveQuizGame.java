@@ -557,10 +557,10 @@ public class LiveQuizGame extends CoinsAnimationActivity {
     public String optionsJson;
     public int maxRank;
     public JSONObject leaderboardEntries = new JSONObject();
-    public int columnCount;
+    public int startWaitMs;
     public int selectedOptionIndex = 0;
     public int playerRank;
-    public int elapsedSeconds = 0;
+    public int videoPositionMs = 0;
 
     /**
      * In whole seconds once startCountdown has run. It keeps decrementing past zero on each tick
@@ -1161,8 +1161,8 @@ public class LiveQuizGame extends CoinsAnimationActivity {
                 // Time still to wait before the quiz begins, after removing totalDelay and
                 // questionAndVideoTimeMs. A positive value starts the waiting timer; zero or less means the
                 // quiz is already under way and is resumed at serverTime.
-                columnCount = countdownRemaining = (serverTime - totalDelay - questionAndVideoTimeMs);
-                if (columnCount > 0) {
+                startWaitMs = countdownRemaining = (serverTime - totalDelay - questionAndVideoTimeMs);
+                if (startWaitMs > 0) {
                     findViewById(R.id.progress).setVisibility(View.GONE);
                     startRemainingTimer();
                     finishing = true;
@@ -2540,7 +2540,7 @@ public class LiveQuizGame extends CoinsAnimationActivity {
         countdownTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                elapsedSeconds = getCurrentPosition();
+                videoPositionMs = getCurrentPosition();
             }
         }, 0, 100);
 
