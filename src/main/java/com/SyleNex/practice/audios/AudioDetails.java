@@ -943,8 +943,8 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
 				AudioDetails.this.overridePendingTransition(R.anim.right_in, R.anim.left_out);
 			}
 		});
-		// Each colour button sets its background first and then passes its index, 1 to 3, to
-		// onColorSelected.
+		// Each question button sets its background first and then passes its index, 1 to 3, to
+		// showQuestion.
 		question1Button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -1161,7 +1161,7 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
 			@Override
 			public void onClick(View v) {
 				// The share event is sent only when the utility reports success, but
-				// onShareFinished runs either way.
+				// hideShareLayout runs either way.
 				if (CALinkShareUtility.onShareViaWhatsappClicked(AudioDetails.this, APP_LINK_URI, whatsappButton)) {
 					CAUtility.sendSharedEvent(AudioDetails.this.getApplicationContext(), "whatsApp", activityId, "Audio");
 				}
@@ -1224,7 +1224,7 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
 				String shareText = getString(R.string.learn_text);
 				ShareDialog shareDialog = new ShareDialog(AudioDetails.this);
 				// If the dialog cannot show link content, nothing is shared and no event is sent,
-				// yet onShareFinished still runs.
+				// yet hideShareLayout still runs.
 				if (ShareDialog.canShow(ShareLinkContent.class)) {
 					ShareLinkContent linkContent = new ShareLinkContent.Builder()
 							.setContentUrl(Uri.parse(APP_URI))
