@@ -263,7 +263,7 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
                         dailyTask.updateCompletedTask(organizationId + "A-" + activityId);
                     }
 
-                    // A failure while refreshing lists is swallowed so refreshWordPanel below
+                    // A failure while refreshing lists is swallowed so saveAudioQuestions below
                     // still runs.
                     try {
                         LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(getApplicationContext());
@@ -969,7 +969,7 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
 			}
 		});
 
-		// Answer buttons pass their position, 1 to 3, to onAnswerSelected.
+		// Answer buttons pass their position, 1 to 3, to checkAnswer.
 		option1Button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -3087,7 +3087,7 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
             }
 
             // The array is cleared first, so a fetch happens only when no wrong answers are
-            // recorded and the array is still null or empty after refreshRepeat. Otherwise the
+            // recorded and the array is still null or empty after loadQuestions. Otherwise the
             // task returns true without calling fetchQuestions. When offline it returns false.
             allQuestions = null;
             loadQuestions();
@@ -3387,7 +3387,7 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
     }
 
     /**
-     * Fades coinFeedbackText from 1 to 0 over one second. The listener shows the getHintText view
+     * Fades coinFeedbackText from 1 to 0 over one second. The listener shows the hintText view
      * at the start and hides it at the end.
      */
     public void showMinimalAnimationForLessons2() {
@@ -4311,7 +4311,7 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
                         public void run() {
                             // The Handler is created inside the UI-thread runnable, so it posts to
                             // the main looper. The icon is re-enabled and switched to play only
-                            // after 100 ms, while refreshAudioState below runs straight away.
+                            // after 100 ms, while stopPositionUpdater below runs straight away.
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
@@ -4330,7 +4330,7 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
                             playPauseIcon2.setEnabled(true);
                             playPauseIcon2.setImageResource(R.drawable.ic_pause_white_48dp);
                             // After 100 ms the player is re-attached only if the service still has
-                            // one that is playing. updateDisplay runs either way, and any failure
+                            // one that is playing. startPositionUpdater runs either way, and any failure
                             // is printed rather than thrown from the callback.
                             new Handler().postDelayed(new Runnable(){
                                 @Override
@@ -4396,7 +4396,7 @@ public class AudioDetails extends CoinsAnimationActivity implements MediaPlayer.
                         if (timestampMap != null && timestampMap.size() > 0 &&
                                 timestampMap.floorEntry(playbackPositionMs) != null) {
                             currentSentence = timestampMap.floorEntry(playbackPositionMs).getValue();
-                            // forwardText fires only when the entry differs from the one stored on
+                            // setClickableText fires only when the entry differs from the one stored on
                             // the previous tick.
                             if (!currentSentence.equals(shownSentence)) {
                                 setClickableText(currentSentence);
