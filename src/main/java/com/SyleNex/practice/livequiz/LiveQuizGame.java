@@ -3610,7 +3610,7 @@ public class LiveQuizGame extends CoinsAnimationActivity {
                     lastScreenWaitTime = quizData.optInt("lastScreenWaitTime", lastScreenWaitTime) * 1000;
                     introVideoTime = quizData.optInt("intro_video_time", introVideoTime) * 1000;
                     questionDuration = quizData.optInt("initalTimerDuration", questionDuration) * 1000;
-                    // The server coin count is stored via setTimeOffset, and FinalLeaderboardTask
+                    // The server coin count is stored in coinsWon, and FinalLeaderboardTask
                     // later reads it as "totalCoins".
                     coinsWon = Integer.valueOf(quizData.optString("coinsCount", "0"));
                     credits = Double.valueOf(quizData.optString("creditsCount", "0"));
@@ -3771,7 +3771,7 @@ public class LiveQuizGame extends CoinsAnimationActivity {
                 findViewById(R.id.wonScreen).setVisibility(View.VISIBLE);
                 startGlowEffects();
                 // Coins are written to the database only when positive, off the main thread.
-                // getQuizId must parse as an integer here.
+                // quizId must parse as an integer here.
                 if (coinsWon > 0) {
                     new Thread(new Runnable() {
                         @Override
