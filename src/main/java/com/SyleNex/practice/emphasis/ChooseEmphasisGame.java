@@ -319,7 +319,7 @@ public class ChooseEmphasisGame extends CAActivity {
     }
 
     public final void updateList() {
-        // The adapter is created only once. It reads gameList through getGameList on each call, so
+        // The adapter is created only once. It reads gameList on each call, so
         // a replaced list shows up after notifyDataSetChanged.
         if (listView.getAdapter() == null) {
             ContentListAdapter adapter = new ContentListAdapter();
