@@ -653,24 +653,24 @@ public class ForumQuestionDetailsFragment extends Fragment
                 // With no stored bookmark nothing is changed: folder, note and the button keep
                 // whatever they held before.
                 if (bookmark != null) {
-                    ForumQuestionDetailsFragment.setBookmarkFolder(ForumQuestionDetailsFragment.this, bookmark.bookmarkFolder);
-                    ForumQuestionDetailsFragment.setBookmarkNote(ForumQuestionDetailsFragment.this, bookmark.bookmarkNote);
+                    bookmarkFolderName = bookmark.bookmarkFolder;
+                    bookmarkNote = bookmark.bookmarkNote;
                     // View changes must happen on the UI thread, so only the restyling is posted.
                     // Folder and note have already been set on the worker thread before this runs.
-                    ForumQuestionDetailsFragment.getParentActivity(ForumQuestionDetailsFragment.this).runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (!ForumQuestionDetailsFragment.this.isAdded()) {
                                 return;
                             }
                             // Child 0 is the bookmark icon, child 1 its label
-                            TextView label = (TextView) ForumQuestionDetailsFragment.getBookmarkButton(ForumQuestionDetailsFragment.this)
+                            TextView label = (TextView) bookmarkButton
                                     .getChildAt(1);
                             // The label colour and the icon tint both use ca_green so the two
                             // children of the button match.
-                            label.setTextColor(ContextCompat.getColor(ForumQuestionDetailsFragment.getParentActivity(ForumQuestionDetailsFragment.this),
+                            label.setTextColor(ContextCompat.getColor(activity,
                                     com.helloenglish.ielts.R.color.ca_green));
-                            ((ImageView) ForumQuestionDetailsFragment.getBookmarkButton(ForumQuestionDetailsFragment.this).getChildAt(0))
+                            ((ImageView) bookmarkButton.getChildAt(0))
                                     .setColorFilter(ContextCompat.getColor(ForumQuestionDetailsFragment.this.getActivity(),
                                     com.helloenglish.ielts.R.color.ca_green));
                             label.setText("Bookmarked");
@@ -705,8 +705,8 @@ public class ForumQuestionDetailsFragment extends Fragment
                     parameters.add(new CAServerParameter("helloCode", userHelloCode));
 
                     try {
-                        final String response = CAServerInterface.callHelloEnglishActionSync(getHostActivity(ForumQuestionDetailsFragment.this), "deleteQuestionAndAnswers", parameters);
-                        getHostActivity(ForumQuestionDetailsFragment.this).runOnUiThread(new Runnable() {
+                        final String response = CAServerInterface.callHelloEnglishActionSync(activity, "deleteQuestionAndAnswers", parameters);
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 // The response can arrive after the fragment is detached.
@@ -724,31 +724,31 @@ public class ForumQuestionDetailsFragment extends Fragment
                                     // which shows the server message below.
                                     if (status.equalsIgnoreCase("true")) {
 
-                                        if (isBookmarked(ForumQuestionDetailsFragment.this)) {
-                                            handleNotice(ForumQuestionDetailsFragment.this, "Question deleted");
+                                        if (bookmarked) {
+                                            showToast("Question deleted");
 
                                             // The deleted question's id goes back to the caller
                                             // with RESULT_OK before the host finishes and plays
                                             // bottom_out.
                                             Intent intent = new Intent();
                                             intent.putExtra("qId", questionId);
-                                            getHostActivity(ForumQuestionDetailsFragment.this).setResult(Activity.RESULT_OK, intent);
+                                            activity.setResult(Activity.RESULT_OK, intent);
 
-                                            getHostActivity(ForumQuestionDetailsFragment.this).finish();
-                                            getHostActivity(ForumQuestionDetailsFragment.this).overridePendingTransition(0, R.anim.bottom_out);
-                                        } else if (isLiked(ForumQuestionDetailsFragment.this)) {  // Reply Deleted
+                                            activity.finish();
+                                            activity.overridePendingTransition(0, R.anim.bottom_out);
+                                        } else if (liked) {  // Reply Deleted
                                             // Only the first entry whose ansId matches id,
                                             // ignoring case, is removed. The break stops the loop
                                             // right after remove shifts the indexes.
-                                            for (int i = 0; i < getAnswers(ForumQuestionDetailsFragment.this).size(); i++) {
-                                                if (((HashMap) getAnswers(ForumQuestionDetailsFragment.this).get(i)).get("ansId") != null && ((String) ((HashMap) getAnswers(ForumQuestionDetailsFragment.this).get(i)).get("ansId")).equalsIgnoreCase(id)) {
-                                                    getAnswers(ForumQuestionDetailsFragment.this).remove(i);
+                                            for (int i = 0; i < answerList.size(); i++) {
+                                                if (((HashMap) answerList.get(i)).get("ansId") != null && ((String) ((HashMap) answerList.get(i)).get("ansId")).equalsIgnoreCase(id)) {
+                                                    answerList.remove(i);
                                                     break;
                                                 }
                                             }
 
-                                            handleNotice(ForumQuestionDetailsFragment.this, "Comment deleted");
-                                            ((NestedCommentsListAdapter) getNestedAnswersListView(ForumQuestionDetailsFragment.this).getAdapter()).notifyDataSetChanged();
+                                            showToast("Comment deleted");
+                                            ((NestedCommentsListAdapter) answerList2.getAdapter()).notifyDataSetChanged();
 
                                             try {
                                                 // The parent answer's replyCount is stored as a
@@ -763,7 +763,7 @@ public class ForumQuestionDetailsFragment extends Fragment
                                                     }
                                                 }
 
-                                                ((ArticleListAdapter) getAnswersListView(ForumQuestionDetailsFragment.this).getAdapter()).notifyDataSetChanged();
+                                                ((ArticleListAdapter) answersListView.getAdapter()).notifyDataSetChanged();
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
@@ -778,16 +778,16 @@ public class ForumQuestionDetailsFragment extends Fragment
                                                     break;
                                                 }
                                             }
-                                            handleNotice(ForumQuestionDetailsFragment.this, "Answer deleted");
+                                            showToast("Answer deleted");
 
-                                            ((ArticleListAdapter) getAnswersListView(ForumQuestionDetailsFragment.this).getAdapter()).notifyDataSetChanged();
+                                            ((ArticleListAdapter) answersListView.getAdapter()).notifyDataSetChanged();
                                         }
                                     } else {
-                                        handleNotice(ForumQuestionDetailsFragment.this, getString(R.string.network_error_1));
+                                        showToast(getString(R.string.network_error_1));
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
-                                    handleNotice(ForumQuestionDetailsFragment.this, "Unable to connect to Hello-English server.");
+                                    showToast("Unable to connect to Hello-English server.");
                                 }
                             }
                         });
@@ -804,11 +804,11 @@ public class ForumQuestionDetailsFragment extends Fragment
                         return;
                     }
                     String message = getString(R.string.network_error_1);
-                    Toast toast = Toast.makeText(getHostActivity(ForumQuestionDetailsFragment.this), message, Toast.LENGTH_SHORT);
-                    CAUtility.setToastStyling(toast, getHostActivity(ForumQuestionDetailsFragment.this));
-                    Typeface typeface = Defaults.getSpecialLanguageTypeface(getHostActivity(ForumQuestionDetailsFragment.this));
+                    Toast toast = Toast.makeText(activity, message, Toast.LENGTH_SHORT);
+                    CAUtility.setToastStyling(toast, activity);
+                    Typeface typeface = Defaults.getSpecialLanguageTypeface(activity);
                     if (typeface != null) {
-                        CAUtility.setFontToAllTextView(getHostActivity(ForumQuestionDetailsFragment.this), toast.getView(), typeface);
+                        CAUtility.setFontToAllTextView(activity, toast.getView(), typeface);
                     }
                     toast.show();
                 }
@@ -985,18 +985,18 @@ public class ForumQuestionDetailsFragment extends Fragment
                 @Override
                 public void run() {
                     ArrayList<CAServerParameter> parameters = new ArrayList<CAServerParameter>();
-                    parameters.add(new CAServerParameter("language", Defaults.getInstance(getHostActivity(ForumQuestionDetailsFragment.this).getBaseContext()).fromLanguage));
+                    parameters.add(new CAServerParameter("language", Defaults.getInstance(activity.getBaseContext()).fromLanguage));
                     parameters.add(new CAServerParameter("helloCode", userHelloCode));
                     try {
-                        String response = CAServerInterface.callHelloEnglishActionSync(getHostActivity(ForumQuestionDetailsFragment.this), "getNetVotes", parameters);
+                        String response = CAServerInterface.callHelloEnglishActionSync(activity, "getNetVotes", parameters);
                         JSONObject responseJson = new JSONObject(response);
                         // Here "success" must hold a JSON object, unlike the delete response where
                         // it is a string. Anything else throws, and the failure is only logged.
                         JSONObject ansJson = responseJson.getJSONObject("success");
                         // The parameters are stored on the worker thread, before applyFilter is
                         // posted to the UI thread.
-                        setDefaultJson(ForumQuestionDetailsFragment.this, ansJson);
-                        getHostActivity(ForumQuestionDetailsFragment.this).runOnUiThread(new Runnable() {
+                        defaultJson = ansJson;
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 if (!isAdded()) {
@@ -1060,8 +1060,8 @@ public class ForumQuestionDetailsFragment extends Fragment
                 public void onAnimationEnd(Animation animation) {
                     // The retained transform is cleared before hiding, so it does not apply when
                     // the view is shown again.
-                    getScrollView(ForumQuestionDetailsFragment.this).clearAnimation();
-                    getScrollView(ForumQuestionDetailsFragment.this).setVisibility(View.GONE);
+                    scrollView.clearAnimation();
+                    scrollView.setVisibility(View.GONE);
                     shareLayout.setVisibility(View.GONE);
                 }
             });
@@ -1102,7 +1102,7 @@ public class ForumQuestionDetailsFragment extends Fragment
 			new Thread(new Runnable() {
 				public void run() {
 					try {
-						getHostActivity(ForumQuestionDetailsFragment.this).runOnUiThread(new Runnable() {
+						activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
 								// The fragment may have been detached while the request ran.
@@ -1110,18 +1110,18 @@ public class ForumQuestionDetailsFragment extends Fragment
 								// runnable checks this first.
 								if (!isAdded()) return;
 								contentLayout2.setVisibility(View.GONE);
-								getContentLayout(ForumQuestionDetailsFragment.this).setVisibility(View.VISIBLE);
+								contentLayout.setVisibility(View.VISIBLE);
 								showLoadingDiv();
 							}
 						});
 
 						String responseText = getAnswerDetail(url);
 						if (!CAUtility.isValidString(responseText)) {
-							getHostActivity(ForumQuestionDetailsFragment.this).runOnUiThread(new Runnable() {
+							activity.runOnUiThread(new Runnable() {
 								public void run() {
 									if (!isAdded()) return;
 									CAUtility.showToast("Unable to connect to Hello-English server.");
-									getContentLayout(ForumQuestionDetailsFragment.this).setVisibility(View.INVISIBLE);
+									contentLayout.setVisibility(View.INVISIBLE);
 									hideLoadingDiv();
 								}
 							});
@@ -1133,12 +1133,12 @@ public class ForumQuestionDetailsFragment extends Fragment
 						final JSONObject object = new JSONObject(responseText);
 						// The loading indicator is hidden as soon as the body parses, before the
 						// reply data is checked or rendered.
-						getHostActivity(ForumQuestionDetailsFragment.this).runOnUiThread(new Runnable() {
+						activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
 								if (!isAdded()) return;
 								if (object != null) {
-									getContentLayout(ForumQuestionDetailsFragment.this).setVisibility(View.INVISIBLE);
+									contentLayout.setVisibility(View.INVISIBLE);
 									hideLoadingDiv();
 								}
 							}
@@ -1155,8 +1155,8 @@ public class ForumQuestionDetailsFragment extends Fragment
 						try {
 							// The map is replaced, not cleared, so flags from an earlier load
 							// never carry over.
-							setReportAnswerMap(ForumQuestionDetailsFragment.this, new HashMap<>());
-							setReactionCounts(ForumQuestionDetailsFragment.this, getReportAnswerMap(ForumQuestionDetailsFragment.this));
+							reportAnswerMap = new HashMap<>();
+							reactionCounts = reportAnswerMap;
 							HashMap<String, HashMap<String, Integer>> reportQuestionMap = new HashMap<>();
 
 							// Collect the report flags of each reply, keyed by "A" + answer id
@@ -1172,7 +1172,7 @@ public class ForumQuestionDetailsFragment extends Fragment
 									String replyId = obj.optString("replyId");
 									// Keys carry an "A" prefix, so answer id 42 is stored under
 									// "A42".
-									getReportAnswerMap(ForumQuestionDetailsFragment.this).put("A" + replyId, report);
+									reportAnswerMap.put("A" + replyId, report);
 								}
 							}
 						} catch (Exception e) {
@@ -1180,15 +1180,15 @@ public class ForumQuestionDetailsFragment extends Fragment
 								e.printStackTrace();
 							}
 						}
-						Log.i("ReportMap", "reportAnswerMap = " + getReportAnswerMap(ForumQuestionDetailsFragment.this));
+						Log.i("ReportMap", "reportAnswerMap = " + reportAnswerMap);
 
 						// The anonymous Runnable can capture only an effectively final local,
 						// hence this copy.
 						final JSONArray finalDataArray = dataArray2;
-						getHostActivity(ForumQuestionDetailsFragment.this).runOnUiThread(new Runnable() {
+						activity.runOnUiThread(new Runnable() {
 							public void run() {
 								if (!isAdded()) return;
-								renderComments(ForumQuestionDetailsFragment.this, finalDataArray);
+								populateReplies(finalDataArray);
 							}
 						});
 
@@ -1212,14 +1212,14 @@ public class ForumQuestionDetailsFragment extends Fragment
 					if (!isAdded()) return;
 					String message = getString(R.string.network_error_1);
 
-					Toast toast = Toast.makeText(getHostActivity(ForumQuestionDetailsFragment.this), message, Toast.LENGTH_SHORT);
-					CAUtility.setToastStyling(toast, getHostActivity(ForumQuestionDetailsFragment.this));
-					Typeface tf = Defaults.getSpecialLanguageTypeface(getHostActivity(ForumQuestionDetailsFragment.this));
+					Toast toast = Toast.makeText(activity, message, Toast.LENGTH_SHORT);
+					CAUtility.setToastStyling(toast, activity);
+					Typeface tf = Defaults.getSpecialLanguageTypeface(activity);
 					if (tf != null) {
-						CAUtility.setFontToAllTextView(getHostActivity(ForumQuestionDetailsFragment.this), toast.getView(), tf);
+						CAUtility.setFontToAllTextView(activity, toast.getView(), tf);
 					}
 					toast.show();
-					getContentLayout(ForumQuestionDetailsFragment.this).setVisibility(View.INVISIBLE);
+					contentLayout.setVisibility(View.INVISIBLE);
 					hideLoadingDiv();
 					contentLayout2.setVisibility(View.VISIBLE);
 				}
@@ -1363,23 +1363,23 @@ public class ForumQuestionDetailsFragment extends Fragment
                     try {
 
                         if(mAnswerArray!=null){
-                            getHostActivity(ForumQuestionDetailsFragment.this).runOnUiThread(new Runnable() {
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    getContentLayout(ForumQuestionDetailsFragment.this).setVisibility(View.INVISIBLE);
+                                    contentLayout.setVisibility(View.INVISIBLE);
                                     hideLoadingDiv();
                                 }
                             });
                         } else {
 
-                            getHostActivity(ForumQuestionDetailsFragment.this).runOnUiThread(new Runnable() {
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (!isAdded()) {
                                         return;
                                     }
                                     contentLayout2.setVisibility(View.GONE);
-                                    getContentLayout(ForumQuestionDetailsFragment.this).setVisibility(View.VISIBLE);
+                                    contentLayout.setVisibility(View.VISIBLE);
                                     showLoadingDiv();
                                 }
                             });
@@ -1387,7 +1387,7 @@ public class ForumQuestionDetailsFragment extends Fragment
                             String payload = getQuestionDetail(hellocode);
 
                             if (!CAUtility.isValidString(payload)) {
-                                getHostActivity(ForumQuestionDetailsFragment.this).runOnUiThread(new Runnable() {
+                                activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         if (!isAdded()) {
@@ -1395,7 +1395,7 @@ public class ForumQuestionDetailsFragment extends Fragment
                                         }
 
                                         CAUtility.showToast("Unable to connect to Hello-English server.");
-                                        getContentLayout(ForumQuestionDetailsFragment.this).setVisibility(View.INVISIBLE);
+                                        contentLayout.setVisibility(View.INVISIBLE);
                                         hideLoadingDiv();
                                     }
                                 });
@@ -1403,7 +1403,7 @@ public class ForumQuestionDetailsFragment extends Fragment
                             }
 
                             final JSONObject object = new JSONObject(payload);
-                            getHostActivity(ForumQuestionDetailsFragment.this).runOnUiThread(new Runnable() {
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (!isAdded()) {
@@ -1411,7 +1411,7 @@ public class ForumQuestionDetailsFragment extends Fragment
                                     }
 
                                     if (object != null) {
-                                        getContentLayout(ForumQuestionDetailsFragment.this).setVisibility(View.INVISIBLE);
+                                        contentLayout.setVisibility(View.INVISIBLE);
                                         hideLoadingDiv();
                                     }
                                 }
@@ -1424,7 +1424,7 @@ public class ForumQuestionDetailsFragment extends Fragment
                         }
 
                         if(mAnswerArray.length()>1){
-                            getHostActivity(ForumQuestionDetailsFragment.this).runOnUiThread(new Runnable() {
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (!isAdded()) {
@@ -1440,15 +1440,15 @@ public class ForumQuestionDetailsFragment extends Fragment
                             // The report map is rebuilt from scratch on every load. Keys are
                             // "Q"+quesId and "A"+ansId, and each value holds
                             // abusive/promotional/spam flags, which optInt turns to 0 when absent.
-                            setReportMap(ForumQuestionDetailsFragment.this, new HashMap<>());
-                            reportCounts = getReportMap(ForumQuestionDetailsFragment.this);
+                            reportMap = new HashMap<>();
+                            reportCounts = reportMap;
                             JSONObject object = mAnswerArray.getJSONObject(0).getJSONObject("Question");
 
                             HashMap<String, Integer> reportMapObject = new HashMap<String, Integer>();
                             reportMapObject.put("abusive", object.optInt("isReportAbuse"));
                             reportMapObject.put("promotional", object.optInt("isReportPromotional"));
                             reportMapObject.put("spam", object.optInt("isReportSpam"));
-                            getReportMap(ForumQuestionDetailsFragment.this).put("Q" + object.optString("quesId"), reportMapObject);
+                            reportMap.put("Q" + object.optString("quesId"), reportMapObject);
 
                             if(mAnswerArray.length()>1) {
                                 JSONArray jsonArray = mAnswerArray.getJSONObject(1).getJSONArray("Answer");
@@ -1463,9 +1463,9 @@ public class ForumQuestionDetailsFragment extends Fragment
                                     // The id comparison ignores case, and pendingRequests gets the
                                     // answer's 1-based position, so the third answer gives 3.
                                     if(ansId.equalsIgnoreCase(answerId)){
-                                        setPendingRequests(ForumQuestionDetailsFragment.this, i+1);
+                                        pendingRequests = i+1;
                                     }
-                                    getReportMap(ForumQuestionDetailsFragment.this).put("A" + ansId, reportMapObjectA);
+                                    reportMap.put("A" + ansId, reportMapObjectA);
                                 }
                             }
 
@@ -1473,8 +1473,8 @@ public class ForumQuestionDetailsFragment extends Fragment
                             // so with 3 distinct answers it is 4 and positions 1 to 3 never reach
                             // it. Only duplicate answer ids or a larger earlier value trigger this
                             // decrement.
-                            if(getPendingRequests(ForumQuestionDetailsFragment.this)>=getReportMap(ForumQuestionDetailsFragment.this).size()){
-                                decrementPendingRequests(ForumQuestionDetailsFragment.this);
+                            if(pendingRequests>=reportMap.size()){
+                                pendingRequests--;
                             }
 
                         } catch (Exception ee) {
@@ -1482,8 +1482,8 @@ public class ForumQuestionDetailsFragment extends Fragment
                                 ee.printStackTrace();
                         }
 
-                        Log.i("ReportMap", "reportmap = " + getReportMap(ForumQuestionDetailsFragment.this));
-                        getHostActivity(ForumQuestionDetailsFragment.this).runOnUiThread(new Runnable() {
+                        Log.i("ReportMap", "reportmap = " + reportMap);
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 if (!isAdded()) {
@@ -1522,7 +1522,7 @@ public class ForumQuestionDetailsFragment extends Fragment
                                             dataMap.put("nativeLanguage", object.getString("nativeLanguage"));
                                         }
                                         try {
-                                            setQuestionJson(ForumQuestionDetailsFragment.this, object);
+                                            questionJson = object;
                                         } catch (Exception e) {
                                         }
 
@@ -1537,7 +1537,7 @@ public class ForumQuestionDetailsFragment extends Fragment
 
                                         // The raw question text is stored before TITLE is turned
                                         // into a URL slug.
-                                        setQuestionText(ForumQuestionDetailsFragment.this, TITLE);
+                                        questionText = TITLE;
                                         if(CAUtility.isValidString(TITLE)) {
                                             // Builds the URL slug. For example, "What's the time?"
                                             // drops the apostrophe, turns "?" into a space, is
@@ -1562,7 +1562,7 @@ public class ForumQuestionDetailsFragment extends Fragment
                                 }
 
                                 // Answers are parsed even when the question block above failed.
-                                parseAnswers(ForumQuestionDetailsFragment.this, mAnswerArrayTemp);
+                                populateAnswers(mAnswerArrayTemp);
                             }
                         });
 
@@ -1586,14 +1586,14 @@ public class ForumQuestionDetailsFragment extends Fragment
                         return;
                     }
                     String notAvailableInternetString = getString(R.string.network_error_1);
-                    Toast toast = Toast.makeText(getHostActivity(ForumQuestionDetailsFragment.this), notAvailableInternetString, Toast.LENGTH_SHORT);
-                    CAUtility.setToastStyling(toast, getHostActivity(ForumQuestionDetailsFragment.this));
-                    Typeface typeface = Defaults.getSpecialLanguageTypeface(getHostActivity(ForumQuestionDetailsFragment.this));
+                    Toast toast = Toast.makeText(activity, notAvailableInternetString, Toast.LENGTH_SHORT);
+                    CAUtility.setToastStyling(toast, activity);
+                    Typeface typeface = Defaults.getSpecialLanguageTypeface(activity);
                     if (typeface != null) {
-                        CAUtility.setFontToAllTextView(getHostActivity(ForumQuestionDetailsFragment.this), toast.getView(), typeface);
+                        CAUtility.setFontToAllTextView(activity, toast.getView(), typeface);
                     }
                     toast.show();
-                    getContentLayout(ForumQuestionDetailsFragment.this).setVisibility(View.INVISIBLE);
+                    contentLayout.setVisibility(View.INVISIBLE);
                     hideLoadingDiv();
                     contentLayout2.setVisibility(View.VISIBLE);
                 }
@@ -1847,7 +1847,7 @@ public class ForumQuestionDetailsFragment extends Fragment
                     // The flag is cleared only when the out animation ends, which keeps
                     // closeCommentLayout from starting a second close while one is running.
                     fragment.commentLayoutClosing = false;
-                    ForumQuestionDetailsFragment.setLiked(fragment, false);
+                    fragment.liked = false;
                 }
             }) ;
             commentLayout2.startAnimation(animation);
@@ -2106,14 +2106,14 @@ public class ForumQuestionDetailsFragment extends Fragment
                     postParameters.add(new CAServerParameter("reportType", reportType));
                     postParameters.add(new CAServerParameter("helloCode", userHelloCode));
                     try {
-                        CAServerInterface.callHelloEnglishActionSync(getHostActivity(ForumQuestionDetailsFragment.this), "reportAnswer", postParameters);
+                        CAServerInterface.callHelloEnglishActionSync(activity, "reportAnswer", postParameters);
                         // The answer is left out of the event when bookmarked is true. Both
                         // analytics events fire only if the server call returned without an
                         // IOException.
-                        String params = "question=" + questionId + (isBookmarked(ForumQuestionDetailsFragment.this) ? "":"&answer=" + answerId);
+                        String params = "question=" + questionId + (bookmarked ? "":"&answer=" + answerId);
                         Bundle eventParam = new Bundle();
                         eventParam.putString("question", questionId);
-                        if(!isBookmarked(ForumQuestionDetailsFragment.this))
+                        if(!bookmarked)
                             eventParam.putString("answer", answerId);
                         CAAnalyticsUtility.sendEvent("Forum", "ForumAnswerReported", params);
                         FirebaseAnalytics.getInstance(CAApplication.getApplication()).logEvent("ForumAnswerReported", eventParam);
@@ -2134,13 +2134,13 @@ public class ForumQuestionDetailsFragment extends Fragment
                     if(!isAdded())
                         return;
                     String text = getString(com.helloenglish.ielts.R.string.network_error_1);
-                    Toast toast = Toast.makeText(getHostActivity(ForumQuestionDetailsFragment.this), text, Toast.LENGTH_SHORT);
-                    CAUtility.setToastStyling(toast, getHostActivity(ForumQuestionDetailsFragment.this));
-                    Typeface typeface = Defaults.getSpecialLanguageTypeface(getHostActivity(ForumQuestionDetailsFragment.this));
+                    Toast toast = Toast.makeText(activity, text, Toast.LENGTH_SHORT);
+                    CAUtility.setToastStyling(toast, activity);
+                    Typeface typeface = Defaults.getSpecialLanguageTypeface(activity);
                     // The special font is applied only when the language has one. Otherwise the
                     // toast keeps its default styling.
                     if(typeface != null)
-                        CAUtility.setFontToAllTextView(getHostActivity(ForumQuestionDetailsFragment.this), toast.getView(), typeface);
+                        CAUtility.setFontToAllTextView(activity, toast.getView(), typeface);
                     toast.show();
                 }
             });
@@ -2159,11 +2159,11 @@ public class ForumQuestionDetailsFragment extends Fragment
                     postParameters.add(new CAServerParameter("reportType", reportType));
                     postParameters.add(new CAServerParameter("helloCode", userHelloCode));
                     try {
-                        CAServerInterface.callHelloEnglishActionSync(getHostActivity(ForumQuestionDetailsFragment.this), "reportAnswerReplies", postParameters);
+                        CAServerInterface.callHelloEnglishActionSync(activity, "reportAnswerReplies", postParameters);
                         String params = "question=" + questionId + "&nestedanswer=" + nestedAnswerId;
                         Bundle eventParam = new Bundle();
                         eventParam.putString("question", questionId);
-                        if(!isBookmarked(ForumQuestionDetailsFragment.this))
+                        if(!bookmarked)
                             eventParam.putString("nestedanswer", answerId);
                         CAAnalyticsUtility.sendEvent("Forum", "ForumAnswerReported", params);
                         FirebaseAnalytics.getInstance(CAApplication.getApplication()).logEvent("ForumAnswerReported", eventParam);
@@ -2180,11 +2180,11 @@ public class ForumQuestionDetailsFragment extends Fragment
                     if(!isAdded())
                         return;
                     String text = getString(com.helloenglish.ielts.R.string.network_error_1);
-                    Toast toast = Toast.makeText(getHostActivity(ForumQuestionDetailsFragment.this), text, Toast.LENGTH_SHORT);
-                    CAUtility.setToastStyling(toast, getHostActivity(ForumQuestionDetailsFragment.this));
-                    Typeface typeface = Defaults.getSpecialLanguageTypeface(getHostActivity(ForumQuestionDetailsFragment.this));
+                    Toast toast = Toast.makeText(activity, text, Toast.LENGTH_SHORT);
+                    CAUtility.setToastStyling(toast, activity);
+                    Typeface typeface = Defaults.getSpecialLanguageTypeface(activity);
                     if(typeface != null)
-                        CAUtility.setFontToAllTextView(getHostActivity(ForumQuestionDetailsFragment.this), toast.getView(), typeface);
+                        CAUtility.setFontToAllTextView(activity, toast.getView(), typeface);
                     toast.show();
                 }
             });
@@ -2211,17 +2211,17 @@ public class ForumQuestionDetailsFragment extends Fragment
                     arrayList.add(new CAServerParameter("reportType", reportType));
                     arrayList.add(new CAServerParameter("helloCode", userHelloCode));
                     try {
-                        String response = CAServerInterface.callHelloEnglishActionSync(getHostActivity(ForumQuestionDetailsFragment.this), "reportQuestion", arrayList);
+                        String response = CAServerInterface.callHelloEnglishActionSync(activity, "reportQuestion", arrayList);
                         JSONObject json = new JSONObject(response);
                         // A reply with neither "success" nor a valid "error" string gives no
                         // feedback. IO and JSON failures are only printed.
                         if (json.has("success")) {
                             // The answer id is logged only when isBookmarked is false. The Bundle
                             // below follows the same rule, so keep both in step.
-                            String loggingParams = "question=" + questionId + (isBookmarked(ForumQuestionDetailsFragment.this) ? "" : "&answer=" + answerId);
+                            String loggingParams = "question=" + questionId + (bookmarked ? "" : "&answer=" + answerId);
                             final Bundle param = new Bundle();
                             param.putString("question", questionId);
-                            if (!isBookmarked(ForumQuestionDetailsFragment.this)) {
+                            if (!bookmarked) {
                                 param.putString("answer", answerId);
                             }
 
@@ -2257,11 +2257,11 @@ public class ForumQuestionDetailsFragment extends Fragment
                         return;
 
                     String message = getString(R.string.network_error_1);
-                    Toast toast = Toast.makeText(getHostActivity(ForumQuestionDetailsFragment.this), message, Toast.LENGTH_SHORT);
-                    CAUtility.setToastStyling(toast, getHostActivity(ForumQuestionDetailsFragment.this));
-                    Typeface typeface = Defaults.getSpecialLanguageTypeface(getHostActivity(ForumQuestionDetailsFragment.this));
+                    Toast toast = Toast.makeText(activity, message, Toast.LENGTH_SHORT);
+                    CAUtility.setToastStyling(toast, activity);
+                    Typeface typeface = Defaults.getSpecialLanguageTypeface(activity);
                     if (typeface != null) {
-                        CAUtility.setFontToAllTextView(getHostActivity(ForumQuestionDetailsFragment.this), toast.getView(), typeface);
+                        CAUtility.setFontToAllTextView(activity, toast.getView(), typeface);
                     }
                     toast.show();
                 }
@@ -2277,7 +2277,7 @@ public class ForumQuestionDetailsFragment extends Fragment
         facebookButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 shareOnFacebook();
-                resetViews(ForumQuestionDetailsFragment.this);
+                hideShareLayout();
             }
         });
         facebookButton.setOnTouchListener(alphaTouchListener);
@@ -2285,7 +2285,7 @@ public class ForumQuestionDetailsFragment extends Fragment
         emailButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 shareByEmail();
-                resetViews(ForumQuestionDetailsFragment.this);
+                hideShareLayout();
             }
         });
         emailButton.setOnTouchListener(alphaTouchListener);
@@ -2293,31 +2293,31 @@ public class ForumQuestionDetailsFragment extends Fragment
         twitterButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 shareViaTwitter();
-                resetViews(ForumQuestionDetailsFragment.this);
+                hideShareLayout();
             }
         });
         twitterButton.setOnTouchListener(alphaTouchListener);
 
         whatsappButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                refreshHeader(ForumQuestionDetailsFragment.this);
-                resetViews(ForumQuestionDetailsFragment.this);
+                shareViaWhatsApp();
+                hideShareLayout();
             }
         });
         whatsappButton.setOnTouchListener(alphaTouchListener);
 
         messengerButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                refreshAnswers(ForumQuestionDetailsFragment.this);
-                resetViews(ForumQuestionDetailsFragment.this);
+                shareViaMessenger();
+                hideShareLayout();
             }
         });
         messengerButton.setOnTouchListener(alphaTouchListener);
 
         smsButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                refreshTitle(ForumQuestionDetailsFragment.this);
-                resetViews(ForumQuestionDetailsFragment.this);
+                shareViaSms();
+                hideShareLayout();
             }
         });
         smsButton.setOnTouchListener(alphaTouchListener);
@@ -2334,27 +2334,27 @@ public class ForumQuestionDetailsFragment extends Fragment
                     // An "answer" value of "false" blocks posting and shows answerMessage instead.
                     // If either key is missing, the JSONException is caught and the add-answer
                     // screen opens anyway.
-                    if (getDefaultJson(ForumQuestionDetailsFragment.this).getString("answer").equalsIgnoreCase("false")) {
-                        handleNotice(ForumQuestionDetailsFragment.this, getDefaultJson(ForumQuestionDetailsFragment.this).getString("answerMessage"));
+                    if (defaultJson.getString("answer").equalsIgnoreCase("false")) {
+                        showToast(defaultJson.getString("answerMessage"));
                         return;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
 
-                Intent i = new Intent(getHostActivity(ForumQuestionDetailsFragment.this), ForumAddAnswer.class);
+                Intent i = new Intent(activity, ForumAddAnswer.class);
                 i.putExtra("QuestionId", questionId);
                 i.putExtra("QuestionText",questionText2.getText().toString());
                 // The result comes back to onActivityResult with request code 10.
                 startActivityForResult(i, 10);
-                getHostActivity(ForumQuestionDetailsFragment.this).overridePendingTransition(R.anim.right_in, R.anim.left_out);
+                activity.overridePendingTransition(R.anim.right_in, R.anim.left_out);
             }
         });
 
         // Tapping the header only calls setLoading with true.
         headerLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                setLoading(ForumQuestionDetailsFragment.this, true);
+                isLoading = true;
             }
         });
     }
@@ -2594,8 +2594,8 @@ public class ForumQuestionDetailsFragment extends Fragment
                     // Commenting is refused only when "answer_comment" reads "false", in any
                     // letter case. If the key is missing, the JSONException is caught and
                     // submitNestedAnswer still runs.
-                    if (getDefaultJson(ForumQuestionDetailsFragment.this).getString("answer_comment").equalsIgnoreCase("false")) {
-                        handleNotice(ForumQuestionDetailsFragment.this, getDefaultJson(ForumQuestionDetailsFragment.this).getString("answerCommentMessage"));
+                    if (defaultJson.getString("answer_comment").equalsIgnoreCase("false")) {
+                        showToast(defaultJson.getString("answerCommentMessage"));
                         return;
                     }
                 } catch (JSONException e) {
@@ -2615,7 +2615,7 @@ public class ForumQuestionDetailsFragment extends Fragment
         shareLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                resetViews(ForumQuestionDetailsFragment.this);
+                hideShareLayout();
             }
         });
 
@@ -2625,8 +2625,8 @@ public class ForumQuestionDetailsFragment extends Fragment
                 try {
                     // Reporting is refused only when "report" reads "false". If the key is
                     // missing, the exception is caught and the report goes ahead.
-                    if (getDefaultJson(ForumQuestionDetailsFragment.this).getString("report").equalsIgnoreCase("false")) {
-                        handleNotice(ForumQuestionDetailsFragment.this, getDefaultJson(ForumQuestionDetailsFragment.this).getString("reportMessage"));
+                    if (defaultJson.getString("report").equalsIgnoreCase("false")) {
+                        showToast(defaultJson.getString("reportMessage"));
                         return;
                     }
                 } catch (JSONException e) {
@@ -2638,9 +2638,9 @@ public class ForumQuestionDetailsFragment extends Fragment
                 // the answer, keyed "A"+answerId in getReportCounts. Changing the order changes
                 // which item gets reported.
                 HashMap<String, Integer> temporary = null;
-                if (isBookmarked(ForumQuestionDetailsFragment.this)) {
-                    if (getReportCounts(ForumQuestionDetailsFragment.this) != null) {
-                        temporary = (HashMap<String, Integer>) getReportCounts(ForumQuestionDetailsFragment.this).get("Q" + questionId);
+                if (bookmarked) {
+                    if (reportCounts != null) {
+                        temporary = (HashMap<String, Integer>) reportCounts.get("Q" + questionId);
                         if (temporary != null) {
                             // get("spam") is unboxed from Integer, so any entry present in the map
                             // must hold all three flag keys.
@@ -2654,18 +2654,18 @@ public class ForumQuestionDetailsFragment extends Fragment
                     // The report is sent whether or not an entry existed. No entry is created when
                     // none was found, so the "Already reported" check only works for items that
                     // already have an entry.
-                    applyLabel(ForumQuestionDetailsFragment.this, "reportSpam");
+                    reportQuestion("reportSpam");
                     if (temporary != null) {
                         // The three flags are exclusive. Marking spam clears abusive and
                         // promotional, so a later report of another kind is not blocked.
                         temporary.put("spam", 1);
                         temporary.put("abusive", 0);
                         temporary.put("promotional", 0);
-                        getReportCounts(ForumQuestionDetailsFragment.this).put("Q" + questionId, temporary);
+                        reportCounts.put("Q" + questionId, temporary);
                     }
-                } else if (isLiked(ForumQuestionDetailsFragment.this)) {
-                    if (getReactionCounts(ForumQuestionDetailsFragment.this) != null) {
-                        temporary = (HashMap<String, Integer>) getReactionCounts(ForumQuestionDetailsFragment.this).get("A" + nestedAnswerId);
+                } else if (liked) {
+                    if (reactionCounts != null) {
+                        temporary = (HashMap<String, Integer>) reactionCounts.get("A" + nestedAnswerId);
                         if (temporary != null) {
                             if (temporary.get("spam") == 1) {
                                 CAUtility.showToast("Already reported");
@@ -2674,16 +2674,16 @@ public class ForumQuestionDetailsFragment extends Fragment
                             }
                         }
                     }
-                    updateMessage(ForumQuestionDetailsFragment.this, "reportSpam");
+                    reportNestedAnswer("reportSpam");
                     if (temporary != null) {
                         temporary.put("spam", 1);
                         temporary.put("abusive", 0);
                         temporary.put("promotional", 0);
-                        getReactionCounts(ForumQuestionDetailsFragment.this).put("A" + nestedAnswerId, temporary);
+                        reactionCounts.put("A" + nestedAnswerId, temporary);
                     }
                 } else {
-                    if (getReportCounts(ForumQuestionDetailsFragment.this) != null) {
-                        temporary = (HashMap<String, Integer>) getReportCounts(ForumQuestionDetailsFragment.this).get("A" + answerId);
+                    if (reportCounts != null) {
+                        temporary = (HashMap<String, Integer>) reportCounts.get("A" + answerId);
                         if (temporary != null) {
                             if (temporary.get("spam") == 1) {
                                 CAUtility.showToast("Already reported");
@@ -2692,12 +2692,12 @@ public class ForumQuestionDetailsFragment extends Fragment
                             }
                         }
                     }
-                    showMessageText(ForumQuestionDetailsFragment.this, "reportSpam");
+                    reportAnswer("reportSpam");
                     if (temporary != null) {
                         temporary.put("spam", 1);
                         temporary.put("abusive", 0);
                         temporary.put("promotional", 0);
-                        getReportCounts(ForumQuestionDetailsFragment.this).put("A" + answerId, temporary);
+                        reportCounts.put("A" + answerId, temporary);
                     }
                 }
                 // This point is reached only after a report was sent. The menu is hidden on both
@@ -2710,17 +2710,17 @@ public class ForumQuestionDetailsFragment extends Fragment
             @Override
             public void onClick(View view) {
                 try {
-                    if (getDefaultJson(ForumQuestionDetailsFragment.this).getString("report").equalsIgnoreCase("false")) {
-                        handleNotice(ForumQuestionDetailsFragment.this, getDefaultJson(ForumQuestionDetailsFragment.this).getString("reportMessage"));
+                    if (defaultJson.getString("report").equalsIgnoreCase("false")) {
+                        showToast(defaultJson.getString("reportMessage"));
                         return;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 HashMap<String, Integer> temporary = null;
-                if (isBookmarked(ForumQuestionDetailsFragment.this)) {
-                    if (getReportCounts(ForumQuestionDetailsFragment.this) != null) {
-                        temporary = (HashMap<String, Integer>) getReportCounts(ForumQuestionDetailsFragment.this).get("Q" + questionId);
+                if (bookmarked) {
+                    if (reportCounts != null) {
+                        temporary = (HashMap<String, Integer>) reportCounts.get("Q" + questionId);
                         if (temporary != null) {
                             // Same target order and flag rules as the spam handler, with abusive
                             // as the only flag set.
@@ -2731,16 +2731,16 @@ public class ForumQuestionDetailsFragment extends Fragment
                             }
                         }
                     }
-                    applyLabel(ForumQuestionDetailsFragment.this, "reportAbuse");
+                    reportQuestion("reportAbuse");
                     if (temporary != null) {
                         temporary.put("spam", 0);
                         temporary.put("abusive", 1);
                         temporary.put("promotional", 0);
-                        getReportCounts(ForumQuestionDetailsFragment.this).put("Q" + questionId, temporary);
+                        reportCounts.put("Q" + questionId, temporary);
                     }
-                } else if (isLiked(ForumQuestionDetailsFragment.this)) {
-                    if (getReactionCounts(ForumQuestionDetailsFragment.this) != null) {
-                        temporary = (HashMap<String, Integer>) getReactionCounts(ForumQuestionDetailsFragment.this).get("A" + nestedAnswerId);
+                } else if (liked) {
+                    if (reactionCounts != null) {
+                        temporary = (HashMap<String, Integer>) reactionCounts.get("A" + nestedAnswerId);
                         if (temporary != null) {
                             if (temporary.get("abusive") == 1) {
                                 CAUtility.showToast("Already reported");
@@ -2749,16 +2749,16 @@ public class ForumQuestionDetailsFragment extends Fragment
                             }
                         }
                     }
-                    updateMessage(ForumQuestionDetailsFragment.this, "reportAbuse");
+                    reportNestedAnswer("reportAbuse");
                     if (temporary != null) {
                         temporary.put("spam", 0);
                         temporary.put("abusive", 1);
                         temporary.put("promotional", 0);
-                        getReactionCounts(ForumQuestionDetailsFragment.this).put("A" + nestedAnswerId, temporary);
+                        reactionCounts.put("A" + nestedAnswerId, temporary);
                     }
                 } else {
-                    if (getReportCounts(ForumQuestionDetailsFragment.this) != null) {
-                        temporary = (HashMap<String, Integer>) getReportCounts(ForumQuestionDetailsFragment.this).get("A" + answerId);
+                    if (reportCounts != null) {
+                        temporary = (HashMap<String, Integer>) reportCounts.get("A" + answerId);
                         if (temporary != null) {
                             if (temporary.get("abusive") == 1) {
                                 CAUtility.showToast("Already reported");
@@ -2767,12 +2767,12 @@ public class ForumQuestionDetailsFragment extends Fragment
                             }
                         }
                     }
-                    showMessageText(ForumQuestionDetailsFragment.this, "reportAbuse");
+                    reportAnswer("reportAbuse");
                     if (temporary != null) {
                         temporary.put("spam", 0);
                         temporary.put("abusive", 1);
                         temporary.put("promotional", 0);
-                        getReportCounts(ForumQuestionDetailsFragment.this).put("A" + answerId, temporary);
+                        reportCounts.put("A" + answerId, temporary);
                     }
                 }
                 CAUtility.showToast("Reported as abusive");
@@ -2783,17 +2783,17 @@ public class ForumQuestionDetailsFragment extends Fragment
             @Override
             public void onClick(View view) {
                 try {
-                    if (getDefaultJson(ForumQuestionDetailsFragment.this).getString("report").equalsIgnoreCase("false")) {
-                        handleNotice(ForumQuestionDetailsFragment.this, getDefaultJson(ForumQuestionDetailsFragment.this).getString("reportMessage"));
+                    if (defaultJson.getString("report").equalsIgnoreCase("false")) {
+                        showToast(defaultJson.getString("reportMessage"));
                         return;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 HashMap<String, Integer> temporary = null;
-                if (isBookmarked(ForumQuestionDetailsFragment.this)) {
-                    if (getReportCounts(ForumQuestionDetailsFragment.this) != null) {
-                        temporary = (HashMap<String, Integer>) getReportCounts(ForumQuestionDetailsFragment.this).get("Q" + questionId);
+                if (bookmarked) {
+                    if (reportCounts != null) {
+                        temporary = (HashMap<String, Integer>) reportCounts.get("Q" + questionId);
                         if (temporary != null) {
                             // Same target order and flag rules as the spam handler, with
                             // promotional as the only flag set.
@@ -2804,16 +2804,16 @@ public class ForumQuestionDetailsFragment extends Fragment
                             }
                         }
                     }
-                    applyLabel(ForumQuestionDetailsFragment.this, "reportPromotion");
+                    reportQuestion("reportPromotion");
                     if (temporary != null) {
                         temporary.put("spam", 0);
                         temporary.put("abusive", 0);
                         temporary.put("promotional", 1);
-                        getReportCounts(ForumQuestionDetailsFragment.this).put("Q" + questionId, temporary);
+                        reportCounts.put("Q" + questionId, temporary);
                     }
-                } else  if (isLiked(ForumQuestionDetailsFragment.this)) {
-                    if (getReactionCounts(ForumQuestionDetailsFragment.this) != null) {
-                        temporary = (HashMap<String, Integer>) getReactionCounts(ForumQuestionDetailsFragment.this).get("A" + nestedAnswerId);
+                } else  if (liked) {
+                    if (reactionCounts != null) {
+                        temporary = (HashMap<String, Integer>) reactionCounts.get("A" + nestedAnswerId);
                         if (temporary != null) {
                             if (temporary.get("promotional") == 1) {
                                 CAUtility.showToast("Already reported");
@@ -2822,16 +2822,16 @@ public class ForumQuestionDetailsFragment extends Fragment
                             }
                         }
                     }
-                    updateMessage(ForumQuestionDetailsFragment.this, "reportPromotion");
+                    reportNestedAnswer("reportPromotion");
                     if (temporary != null) {
                         temporary.put("spam", 0);
                         temporary.put("abusive", 0);
                         temporary.put("promotional", 1);
-                        getReactionCounts(ForumQuestionDetailsFragment.this).put("A" + nestedAnswerId, temporary);
+                        reactionCounts.put("A" + nestedAnswerId, temporary);
                     }
                 } else {
-                    if (getReportCounts(ForumQuestionDetailsFragment.this) != null) {
-                        temporary = (HashMap<String, Integer>) getReportCounts(ForumQuestionDetailsFragment.this).get("A" + answerId);
+                    if (reportCounts != null) {
+                        temporary = (HashMap<String, Integer>) reportCounts.get("A" + answerId);
                         if (temporary != null) {
                             if (temporary.get("promotional") == 1) {
                                 CAUtility.showToast("Already reported");
@@ -2840,12 +2840,12 @@ public class ForumQuestionDetailsFragment extends Fragment
                             }
                         }
                     }
-                    showMessageText(ForumQuestionDetailsFragment.this, "reportPromotion");
+                    reportAnswer("reportPromotion");
                     if (temporary != null) {
                         temporary.put("spam", 0);
                         temporary.put("abusive", 0);
                         temporary.put("promotional", 1);
-                        getReportCounts(ForumQuestionDetailsFragment.this).put("A" + answerId, temporary);
+                        reportCounts.put("A" + answerId, temporary);
                     }
                 }
                 CAUtility.showToast("Reported as promotional");
@@ -2858,17 +2858,17 @@ public class ForumQuestionDetailsFragment extends Fragment
             public void onClick(View view) {
                 // Opening the menu from the question icon marks the question as the target, so
                 // later report, delete and share actions act on the question.
-                setBookmarked(ForumQuestionDetailsFragment.this, true);
+                bookmarked = true;
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) questionReportInner.getLayoutParams();
                 // The menu sits 10dp below the top, e.g. 20px at density 2.
-                params.topMargin = (int) (CAUtility.getDensity(getHostActivity(ForumQuestionDetailsFragment.this)) * 10);
+                params.topMargin = (int) (CAUtility.getDensity(activity) * 10);
                 params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 questionReportInner.setLayoutParams(params);
-                getBookmarkLayout(ForumQuestionDetailsFragment.this).setVisibility(View.VISIBLE);
-                getActionBar(ForumQuestionDetailsFragment.this).setVisibility(View.VISIBLE);
-                getTagsLayout(ForumQuestionDetailsFragment.this).setVisibility(View.VISIBLE);
-                getAnswersLayout(ForumQuestionDetailsFragment.this).setVisibility(View.VISIBLE);
-                getProgressLayout(ForumQuestionDetailsFragment.this).setVisibility(View.GONE);
+                bookmarkLayout.setVisibility(View.VISIBLE);
+                actionBar.setVisibility(View.VISIBLE);
+                tagsLayout.setVisibility(View.VISIBLE);
+                answersLayout.setVisibility(View.VISIBLE);
+                progressLayout.setVisibility(View.GONE);
                 HashMap<Integer, Boolean> temporary = answerFlags;
                 temporary.put(0, true);
                 answerFlags.put(1, true);
@@ -2878,7 +2878,7 @@ public class ForumQuestionDetailsFragment extends Fragment
                 // onCreateView, marks all six as true.
                 answerFlags.put(4, false);
                 answerFlags.put(5, true);
-                onMenuClick(ForumQuestionDetailsFragment.this, reportQuestion);
+                showPopupMenu(reportQuestion);
             }
         });
 
@@ -2895,7 +2895,7 @@ public class ForumQuestionDetailsFragment extends Fragment
                 // Tapping report swaps settingOptions for the progress layout. The report is sent
                 // later by the reason handlers.
                 settingOptions.setVisibility(View.GONE);
-                getProgressLayout(ForumQuestionDetailsFragment.this).setVisibility(View.VISIBLE);
+                progressLayout.setVisibility(View.VISIBLE);
             }
         });
         deleteButton.setOnClickListener(new View.OnClickListener() {
@@ -2903,13 +2903,13 @@ public class ForumQuestionDetailsFragment extends Fragment
             public void onClick(View view) {
                 questionReportLayout.setVisibility(View.GONE);
                 // Nothing is deleted while offline; only the network error toast is shown.
-                if (CAUtility.isConnectedToInternet(getHostActivity(ForumQuestionDetailsFragment.this))) {
+                if (CAUtility.isConnectedToInternet(activity)) {
                     CAUtility.showToast("Deleting...");
                     // The delete target follows the same order as reporting: question first, then
                     // nested answer, then answer.
-                    if (isBookmarked(ForumQuestionDetailsFragment.this)) {
+                    if (bookmarked) {
                         deleteQuestionOrAnswer("question", questionId);
-                    } else if (isLiked(ForumQuestionDetailsFragment.this)) {
+                    } else if (liked) {
                         deleteQuestionOrAnswer("nestedanswer", nestedAnswerId);
                     } else {
                         deleteQuestionOrAnswer("answer", answerId);
@@ -2935,22 +2935,22 @@ public class ForumQuestionDetailsFragment extends Fragment
                 // Below API 11 the plain-text setter is used. Newer versions set a ClipData
                 // labelled "Copied Text".
                 if (Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
-                    ClipboardManager clipboard = (ClipboardManager) getHostActivity(ForumQuestionDetailsFragment.this).getSystemService(Context.CLIPBOARD_SERVICE);
+                    ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
                     clipboard.setText(APP_URI);
                 } else {
-                    ClipboardManager clipboard = (ClipboardManager) getHostActivity(ForumQuestionDetailsFragment.this).getSystemService(Context.CLIPBOARD_SERVICE);
+                    ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
                     ClipData clip = ClipData.newPlainText("Copied Text", APP_URI);
                     clipboard.setPrimaryClip(clip);
                 }
                 String toastTitleText = getString(R.string.forum_question_link_copied);
-                Toast toast = Toast.makeText(getHostActivity(ForumQuestionDetailsFragment.this), toastTitleText, Toast.LENGTH_SHORT);
-                CAUtility.setToastStyling(toast, getHostActivity(ForumQuestionDetailsFragment.this));
+                Toast toast = Toast.makeText(activity, toastTitleText, Toast.LENGTH_SHORT);
+                CAUtility.setToastStyling(toast, activity);
                 // This local typeface hides the field of the same name. It is applied to the toast
                 // only when a special-language typeface exists.
-                Typeface typeface = Defaults.getSpecialLanguageTypeface(getHostActivity(ForumQuestionDetailsFragment.this));
+                Typeface typeface = Defaults.getSpecialLanguageTypeface(activity);
                 if (typeface != null) {
                     View view1 = toast.getView();
-                    CAUtility.setFontToAllTextView(getHostActivity(ForumQuestionDetailsFragment.this), view1, typeface);
+                    CAUtility.setFontToAllTextView(activity, view1, typeface);
                 }
                 toast.show();
             }
@@ -2962,7 +2962,7 @@ public class ForumQuestionDetailsFragment extends Fragment
                 settingOptions.setVisibility(View.GONE);
                 // The share URL is cleared before the share sheet is shown.
                 APP_URI = "";
-                displayShareLayout(ForumQuestionDetailsFragment.this);
+                showShareLayout();
             }
         });
 
@@ -2972,23 +2972,23 @@ public class ForumQuestionDetailsFragment extends Fragment
                 settingOptions.setVisibility(View.GONE);
                 Intent intent = new Intent(getActivity(), SelectFriendActivity.class);
                 // Default share text, used when the question has no activity details.
-                String text = "[Sample App Question]: " + getQuestionText(ForumQuestionDetailsFragment.this);
-                if (getQuestionJson(ForumQuestionDetailsFragment.this).has("activityType")) {
+                String text = "[Sample App Question]: " + questionText;
+                if (questionJson.has("activityType")) {
                     try {
                         // The text is rebuilt only when the question carries an activityType. For
                         // a lesson, activityId must contain a "-" and the segment after the first
                         // dash is used, so "L-12" gives "12". Any missing key leaves the plain
                         // "[Sample App Question]" text, because the JSONException is caught.
-                        String activity = getQuestionJson(ForumQuestionDetailsFragment.this).getString("activityType");
+                        String activity = questionJson.getString("activityType");
                         text = "[Sample App Question " +
                                 "On " +
-                                toTitleCase(getQuestionJson(ForumQuestionDetailsFragment.this).getString("nativeLanguage")) +
+                                toTitleCase(questionJson.getString("nativeLanguage")) +
                                 " " +
                                 toTitleCase(activity) + " " +
                                 ("lesson".equalsIgnoreCase(activity) ?
-                                        (getQuestionJson(ForumQuestionDetailsFragment.this).getString("activityId").split("-")[1])
-                                        : getQuestionJson(ForumQuestionDetailsFragment.this).getString("activityId")) +
-                                "]: " + getQuestionText(ForumQuestionDetailsFragment.this);
+                                        (questionJson.getString("activityId").split("-")[1])
+                                        : questionJson.getString("activityId")) +
+                                "]: " + questionText;
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -3001,7 +3001,7 @@ public class ForumQuestionDetailsFragment extends Fragment
                 // When not bookmarked, an answer is being shared. The link gains "/"+answerId, and
                 // the text becomes the answer text cut to 30 characters, with "..." added when
                 // longer. For example, a 35-character name keeps its first 30 characters.
-                if (!isBookmarked(ForumQuestionDetailsFragment.this)) {
+                if (!bookmarked) {
                     String temporary = BASE_URL.buildUpon().appendPath(questionId).build().toString() + "/" + TITLE;
                     appDeepLinkUrl = temporary + "/" + answerId;
                     text = "[Sample App Answer]: " + answerText.substring(0, (answerText.length() > 30 ? 30 : answerText.length()));
@@ -3041,14 +3041,14 @@ public class ForumQuestionDetailsFragment extends Fragment
                 intent.putExtra("isLesson", "true");
                 // folder and notes are added only when they hold a valid string, so
                 // BookmarkActivity sees them as absent otherwise.
-                if (CAUtility.isValidString(getBookmarkFolderName(ForumQuestionDetailsFragment.this))) {
-                    intent.putExtra("folder", getBookmarkFolderName(ForumQuestionDetailsFragment.this));
+                if (CAUtility.isValidString(bookmarkFolderName)) {
+                    intent.putExtra("folder", bookmarkFolderName);
                 }
-                if (CAUtility.isValidString(getBookmarkNote(ForumQuestionDetailsFragment.this))) {
-                    intent.putExtra("notes", getBookmarkNote(ForumQuestionDetailsFragment.this));
+                if (CAUtility.isValidString(bookmarkNote)) {
+                    intent.putExtra("notes", bookmarkNote);
                 }
                 startActivity(intent);
-                getHostActivity(ForumQuestionDetailsFragment.this).overridePendingTransition(R.anim.bottom_in_200ms, 0);
+                activity.overridePendingTransition(R.anim.bottom_in_200ms, 0);
             }
         });
 
@@ -3145,15 +3145,15 @@ public class ForumQuestionDetailsFragment extends Fragment
                 // firstVisiblePosition times the row height, measured on getCommentList's first
                 // child.
                 if (firstVisibleItem == 0) {
-                    if (visibleItemCount > 0 && getAnswersListView(ForumQuestionDetailsFragment.this).getChildCount() > 0) {
-                        View firstVisibleItemView = getAnswersListView(ForumQuestionDetailsFragment.this).getChildAt(0);
-                        float firstVisibleItemY = -firstVisibleItemView.getTop() + getAnswersListView(ForumQuestionDetailsFragment.this).getFirstVisiblePosition() * firstVisibleItemView.getHeight();
-                        if (firstVisibleItemY < CAUtility.getDensity(getHostActivity(ForumQuestionDetailsFragment.this)) * 170) {
+                    if (visibleItemCount > 0 && answersListView.getChildCount() > 0) {
+                        View firstVisibleItemView = answersListView.getChildAt(0);
+                        float firstVisibleItemY = -firstVisibleItemView.getTop() + answersListView.getFirstVisiblePosition() * firstVisibleItemView.getHeight();
+                        if (firstVisibleItemY < CAUtility.getDensity(activity) * 170) {
                             // Opacity runs from 0.25 up to just under 0.75 across the first 170dp.
                             // For example, at density 2 the threshold is 340px, and an offset of
                             // 170px gives 0.25 + 170/680 = 0.5. Past the threshold the alpha is
                             // left as is and questionText2 reappears.
-                            float opacity = 0.25f + firstVisibleItemY / (CAUtility.getDensity(getHostActivity(ForumQuestionDetailsFragment.this)) * 170 * 2);
+                            float opacity = 0.25f + firstVisibleItemY / (CAUtility.getDensity(activity) * 170 * 2);
                             headerLayout.setAlpha(opacity);
                             questionText2.setVisibility(View.GONE);
                         } else {
@@ -3226,7 +3226,7 @@ public class ForumQuestionDetailsFragment extends Fragment
                 // returned so the host handles back as usual.
                 if( event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK ) {
                     if( shareLayout.getVisibility() == View.VISIBLE ) {
-                        ForumQuestionDetailsFragment.resetViews(ForumQuestionDetailsFragment.this);
+                        hideShareLayout();
                         return true;
                     }
                 }
@@ -3425,41 +3425,41 @@ public class ForumQuestionDetailsFragment extends Fragment
                         // devices fall back to performClick(), which also plays the click sound
                         // and sends the accessibility event.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
-                            ForumQuestionDetailsFragment.getBookmarkButton(ForumQuestionDetailsFragment.this).callOnClick();
+                            bookmarkButton.callOnClick();
                             break;
                         }
-                        ForumQuestionDetailsFragment.getBookmarkButton(ForumQuestionDetailsFragment.this).performClick();
+                        bookmarkButton.performClick();
                         break;
                     case com.helloenglish.ielts.R.id.copyLinkButton:
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
-                            ForumQuestionDetailsFragment.getCopyLinkButton(ForumQuestionDetailsFragment.this).callOnClick();
+                            copyLinkButton.callOnClick();
                             break;
                         }
-                        ForumQuestionDetailsFragment.getCopyLinkButton(ForumQuestionDetailsFragment.this).performClick();
+                        copyLinkButton.performClick();
                         break;
                     case com.helloenglish.ielts.R.id.deleteQuestionButton:
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
-                            ForumQuestionDetailsFragment.getDeleteQuestionButton(ForumQuestionDetailsFragment.this).callOnClick();
+                            deleteButton.callOnClick();
                             break;
                         }
-                        ForumQuestionDetailsFragment.getDeleteQuestionButton(ForumQuestionDetailsFragment.this).performClick();
+                        deleteButton.performClick();
                         break;
                     case com.helloenglish.ielts.R.id.reportQuestionButton:
-                        ForumQuestionDetailsFragment.showReportOptions(ForumQuestionDetailsFragment.this, anchor);
+                        showReportMenu(anchor);
                         break;
                     case com.helloenglish.ielts.R.id.shareQuestionLinkButton:
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
-                            ForumQuestionDetailsFragment.getShareQuestionLinkButton(ForumQuestionDetailsFragment.this).callOnClick();
+                            shareQuestionLinkButton.callOnClick();
                             break;
                         }
-                        ForumQuestionDetailsFragment.getShareQuestionLinkButton(ForumQuestionDetailsFragment.this).performClick();
+                        shareQuestionLinkButton.performClick();
                         break;
                     case com.helloenglish.ielts.R.id.shareWithFriendButton:
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
-                            ForumQuestionDetailsFragment.getShareWithFriendButton(ForumQuestionDetailsFragment.this).callOnClick();
+                            shareButton.callOnClick();
                             break;
                         }
-                        ForumQuestionDetailsFragment.getShareWithFriendButton(ForumQuestionDetailsFragment.this).performClick();
+                        shareButton.performClick();
                         break;
                     default:
                         break;
@@ -3508,14 +3508,14 @@ public class ForumQuestionDetailsFragment extends Fragment
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    ForumQuestionDetailsFragment.getHostActivity(ForumQuestionDetailsFragment.this).runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             try {
-                                ForumQuestionDetailsFragment.getReplyEditText(ForumQuestionDetailsFragment.this).clearFocus();
-                                InputMethodManager imm = (InputMethodManager) ForumQuestionDetailsFragment.getHostActivity(ForumQuestionDetailsFragment.this)
+                                replyEditText.clearFocus();
+                                InputMethodManager imm = (InputMethodManager) activity
                                         .getSystemService(Context.INPUT_METHOD_SERVICE);
-                                imm.hideSoftInputFromWindow(ForumQuestionDetailsFragment.getReplyEditText(ForumQuestionDetailsFragment.this)
+                                imm.hideSoftInputFromWindow(replyEditText
                                         .getWindowToken(), 0);
                             } catch (Throwable e) {
                             }
@@ -3528,7 +3528,7 @@ public class ForumQuestionDetailsFragment extends Fragment
                         ForumQuestionDetailsFragment.this.submitNestedAnswerToCA(replyText);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        ForumQuestionDetailsFragment.getHostActivity(ForumQuestionDetailsFragment.this).runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 ForumQuestionDetailsFragment.this.hideLoadingDiv();
@@ -3582,16 +3582,16 @@ public class ForumQuestionDetailsFragment extends Fragment
                 @Override
                 public void run() {
                     try {
-                        ForumQuestionDetailsFragment.getReplyEditText(ForumQuestionDetailsFragment.this).setText("");
+                        replyEditText.setText("");
                         ForumQuestionDetailsFragment.this.hideLoadingDiv();
                         try {
                             // Rebuild the nested list: header, existing replies, then the new reply
                             ArrayList updatedList = new ArrayList<>();
-                            updatedList.add(ForumQuestionDetailsFragment.getAnswers(ForumQuestionDetailsFragment.this).get(0));
+                            updatedList.add(answerList.get(0));
                             HashMap<String, String> reply = new HashMap<>();
-                            String firstName = Preferences.get(ForumQuestionDetailsFragment.getHostActivity(ForumQuestionDetailsFragment.this),
+                            String firstName = Preferences.get(activity,
                                     "USER_FIRSTNAME", "");
-                            Preferences.get(ForumQuestionDetailsFragment.getHostActivity(ForumQuestionDetailsFragment.this),
+                            Preferences.get(activity,
                                     "USER_LASTNAME", "");
                             reply.put("ansId", responseObject.getJSONObject("lastReply").getString("replyId"));
                             reply.put("answerCreationDate", "0 min ago");
@@ -3616,18 +3616,18 @@ public class ForumQuestionDetailsFragment extends Fragment
                             }
                             reply.put("ansBody", responseObject.getJSONObject("lastReply").getString("body"));
                             for (int i = 1; i
-                                    < ForumQuestionDetailsFragment.getAnswers(ForumQuestionDetailsFragment.this).size(); i++) {
-                                if (!((HashMap) ForumQuestionDetailsFragment.getAnswers(ForumQuestionDetailsFragment.this)
+                                    < answerList.size(); i++) {
+                                if (!((HashMap) answerList
                                         .get(i)).containsKey("noAnswer")) {
-                                    updatedList.add(ForumQuestionDetailsFragment.getAnswers(ForumQuestionDetailsFragment.this).get(i));
+                                    updatedList.add(answerList.get(i));
                                 }
                             }
                             updatedList.add(reply);
-                            ForumQuestionDetailsFragment.setAnswerList(ForumQuestionDetailsFragment.this, updatedList);
-                            ((NestedCommentsListAdapter) ForumQuestionDetailsFragment.getNestedAnswersListView(ForumQuestionDetailsFragment.this)
+                            answerList = updatedList;
+                            ((NestedCommentsListAdapter) answerList2
                                     .getAdapter()).notifyDataSetChanged();
-                            ForumQuestionDetailsFragment.getNestedAnswersListView(ForumQuestionDetailsFragment.this)
-                                    .smoothScrollToPosition(ForumQuestionDetailsFragment.getNestedAnswersListView(ForumQuestionDetailsFragment.this)
+                            answerList2
+                                    .smoothScrollToPosition(answerList2
                                     .getAdapter().getCount() - 1);
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -3643,19 +3643,19 @@ public class ForumQuestionDetailsFragment extends Fragment
                                     break;
                                 }
                             }
-                            ((ArticleListAdapter) ForumQuestionDetailsFragment.getAnswersListView(ForumQuestionDetailsFragment.this)
+                            ((ArticleListAdapter) answersListView
                                     .getAdapter()).notifyDataSetChanged();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                         CAAnalyticsUtility.sendEvent("Forum", "ForumPostedNestedAnswer", "");
-                        FirebaseAnalytics.getInstance(ForumQuestionDetailsFragment.getHostActivity(ForumQuestionDetailsFragment.this))
+                        FirebaseAnalytics.getInstance(activity)
                                 .logEvent("ForumNestedPostedAnswer", null);
-                        Toast mytoast = Toast.makeText(ForumQuestionDetailsFragment.getHostActivity(ForumQuestionDetailsFragment.this),
+                        Toast mytoast = Toast.makeText(activity,
                                 "Reply posted", Toast.LENGTH_LONG);
-                        Typeface faceLight = Defaults.getSpecialLanguageTypeface(ForumQuestionDetailsFragment.getHostActivity(ForumQuestionDetailsFragment.this));
+                        Typeface faceLight = Defaults.getSpecialLanguageTypeface(activity);
                         if (faceLight != null) {
-                            CAUtility.setFontToAllTextView(ForumQuestionDetailsFragment.getHostActivity(ForumQuestionDetailsFragment.this),
+                            CAUtility.setFontToAllTextView(activity,
                                     mytoast.getView(), faceLight);
                         }
                         mytoast.show();
@@ -3725,17 +3725,17 @@ public class ForumQuestionDetailsFragment extends Fragment
     public class NestedCommentsListAdapter extends BaseAdapter implements AdapterView.OnItemClickListener {
         @Override
         public int getCount() {
-            return ForumQuestionDetailsFragment.getAnswers(ForumQuestionDetailsFragment.this).size();
+            return answerList.size();
         }
 
         @Override
         public long getItemId(int position) {
-            return ForumQuestionDetailsFragment.getAnswers(ForumQuestionDetailsFragment.this).get(position).hashCode();
+            return answerList.get(position).hashCode();
         }
 
         @Override
         public HashMap<String, String> getItem(int i) {
-            return (HashMap<String, String>) ForumQuestionDetailsFragment.getAnswers(ForumQuestionDetailsFragment.this).get(i);
+            return (HashMap<String, String>) answerList.get(i);
         }
 
         @Override
@@ -3749,7 +3749,7 @@ public class ForumQuestionDetailsFragment extends Fragment
 
             View v = vi;
             if (position == 0) {
-                v = ForumQuestionDetailsFragment.getHostActivity(ForumQuestionDetailsFragment.this).getLayoutInflater().inflate(R.layout.listitem_forum_answers, parent, false);
+                v = activity.getLayoutInflater().inflate(R.layout.listitem_forum_answers, parent, false);
                 final View actionLayout1 = v.findViewById(R.id.addCommentLayout);
                 View questionLayout = v.findViewById(R.id.td1);
                 questionLayout.setVisibility(View.GONE);
@@ -3767,27 +3767,27 @@ public class ForumQuestionDetailsFragment extends Fragment
                             // When answer_comment is "false", a notice is shown instead of
                             // focusing the comment input. If either key is missing, the
                             // JSONException is only logged and the input is focused anyway.
-                            if (ForumQuestionDetailsFragment.getDefaultJson(ForumQuestionDetailsFragment.this).getString("answer_comment").equalsIgnoreCase("false")) {
-                                ForumQuestionDetailsFragment.handleNotice(ForumQuestionDetailsFragment.this,
-                                        ForumQuestionDetailsFragment.getDefaultJson(ForumQuestionDetailsFragment.this).getString("answerCommentMessage"));
+                            if (defaultJson.getString("answer_comment").equalsIgnoreCase("false")) {
+                                showToast(
+                                        defaultJson.getString("answerCommentMessage"));
                                 return;
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        ForumQuestionDetailsFragment.getCommentInput(ForumQuestionDetailsFragment.this).requestFocus();
+                        replyEditText.requestFocus();
                         ForumQuestionDetailsFragment.this.showKeyboard();
                     }
                 });
             } else {
                 // A placeholder item returns before any binding below, so it needs no other keys.
                 if (getItem(position).get("noAnswer") != null) {
-                    v = ForumQuestionDetailsFragment.getHostActivity(ForumQuestionDetailsFragment.this).getLayoutInflater().inflate(R.layout.listitem_forum_no_answers, parent, false);
+                    v = activity.getLayoutInflater().inflate(R.layout.listitem_forum_no_answers, parent, false);
                     TextView textView = v.findViewById(R.id.noAnswerText);
-                    textView.setText(ForumQuestionDetailsFragment.getHostActivity(ForumQuestionDetailsFragment.this).getString(R.string.no_answer_reply_message));
+                    textView.setText(activity.getString(R.string.no_answer_reply_message));
                     return v;
                 }
-                v = ForumQuestionDetailsFragment.getHostActivity(ForumQuestionDetailsFragment.this).getLayoutInflater().inflate(R.layout.listitem_forum_nested_answers, parent, false);
+                v = activity.getLayoutInflater().inflate(R.layout.listitem_forum_nested_answers, parent, false);
             }
 
 
@@ -3813,12 +3813,12 @@ public class ForumQuestionDetailsFragment extends Fragment
                     // The profile screen is always opened with isCalledFromSearch set to true,
                     // whatever the value of isOpenFromSearch.
                     extras.putBoolean("isCalledFromSearch", true);
-                    Intent userProfile = new Intent(ForumQuestionDetailsFragment.getHostActivity(ForumQuestionDetailsFragment.this), UserPublicProfile.class);
+                    Intent userProfile = new Intent(activity, UserPublicProfile.class);
                     userProfile.putExtras(extras);
                     ForumQuestionDetailsFragment.this.startActivity(userProfile);
                     // The transition override follows startActivity so that it applies to that
                     // launch.
-                    ForumQuestionDetailsFragment.getHostActivity(ForumQuestionDetailsFragment.this).overridePendingTransition(R.anim.right_in, R.anim.left_out);
+                    activity.overridePendingTransition(R.anim.right_in, R.anim.left_out);
 
                 }
             });
@@ -3839,8 +3839,8 @@ public class ForumQuestionDetailsFragment extends Fragment
                     // refreshVotes.
                     ForumQuestionDetailsFragment.this.answerId = getItem(position).get("ansId");
                     answerText = getItem(position).get("ansBody");
-                    ForumQuestionDetailsFragment.setBookmarked(ForumQuestionDetailsFragment.this, false);
-                    ForumQuestionDetailsFragment.callShowShareLayout(ForumQuestionDetailsFragment.this);
+                    bookmarked = false;
+                    showShareLayout();
                     settingOptions.setVisibility(View.GONE);
                 }
             });
@@ -3855,14 +3855,14 @@ public class ForumQuestionDetailsFragment extends Fragment
             commentIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (!CAUtility.isConnectedToInternet(ForumQuestionDetailsFragment.getHostActivity(ForumQuestionDetailsFragment.this))) {
+                    if (!CAUtility.isConnectedToInternet(activity)) {
                         // The toast needs getString, which requires the fragment to be attached,
                         // so a detached fragment shows nothing.
                         if (!isAdded())
                             return;
                         CAUtility.showToast(getString(R.string.network_error_1));
                     } else {
-                        ForumQuestionDetailsFragment.updateExpanded(ForumQuestionDetailsFragment.this, getItem(position), position);
+                        showReplyPopup(getItem(position), position);
                     }
                 }
             });
@@ -3904,7 +3904,7 @@ public class ForumQuestionDetailsFragment extends Fragment
             }
             int netvoteInt = noOfUpvotesInt - noOfDownvotesInt;
 
-            netVote.setText(ForumQuestionDetailsFragment.formatLabel(ForumQuestionDetailsFragment.this, netvoteInt));
+            netVote.setText(formatCount(netvoteInt));
 
             // Row 0 labels its counts with words. The vote handlers depend on the number coming
             // first in this text.
@@ -3987,9 +3987,9 @@ public class ForumQuestionDetailsFragment extends Fragment
                     // opens.
                     ForumQuestionDetailsFragment.this.answerId = getItem(position).get("ansId");
                     answerText = getItem(position).get("ansBody");
-                    ForumQuestionDetailsFragment.setBookmarked(ForumQuestionDetailsFragment.this, false);
+                    bookmarked = false;
                     ForumQuestionDetailsFragment.this.nestedAnswerId = getItem(position).get("ansId");
-                    ForumQuestionDetailsFragment.setBookmarked(ForumQuestionDetailsFragment.this, false);
+                    bookmarked = false;
 
                     // When helloCode matches userHelloCode, the delete button is shown and
                     // answerFlags entry 4 is set. This is also the case that raises the menu further
@@ -4026,11 +4026,11 @@ public class ForumQuestionDetailsFragment extends Fragment
                         }
                     }
                     questionReportInner.setLayoutParams(params);
-                    ForumQuestionDetailsFragment.getBookmarkLayout(ForumQuestionDetailsFragment.this).setVisibility(View.GONE);
-                    ForumQuestionDetailsFragment.getActionBar(ForumQuestionDetailsFragment.this).setVisibility(View.GONE);
-                    ForumQuestionDetailsFragment.getTagsLayout(ForumQuestionDetailsFragment.this).setVisibility(View.VISIBLE);
-                    ForumQuestionDetailsFragment.getAnswersLayout(ForumQuestionDetailsFragment.this).setVisibility(View.VISIBLE);
-                    ForumQuestionDetailsFragment.getProgressLayout(ForumQuestionDetailsFragment.this).setVisibility(View.GONE);
+                    bookmarkLayout.setVisibility(View.GONE);
+                    actionBar.setVisibility(View.GONE);
+                    tagsLayout.setVisibility(View.VISIBLE);
+                    answersLayout.setVisibility(View.VISIBLE);
+                    progressLayout.setVisibility(View.GONE);
                     // The expanded flags are set before onMenuClick, which receives the icon the
                     // menu was placed against.
                     answerFlags.put(0, false);
@@ -4040,7 +4040,7 @@ public class ForumQuestionDetailsFragment extends Fragment
                     answerFlags.put(5, true);
 
 
-                    ForumQuestionDetailsFragment.onMenuClick(ForumQuestionDetailsFragment.this, answeroption);
+                    showPopupMenu(answeroption);
                 }
             });
 
@@ -4077,7 +4077,7 @@ public class ForumQuestionDetailsFragment extends Fragment
             userName.setText(toTitleCase((String) getItem(position).get("userName")));
 
 
-            text.setText(ForumQuestionDetailsFragment.buildStyledText(ForumQuestionDetailsFragment.this, getItem(position).get("ansBody")), TextView.BufferType.SPANNABLE);
+            text.setText(linkifyCustomUrls(getItem(position).get("ansBody")), TextView.BufferType.SPANNABLE);
             text.setMovementMethod(new TextViewClickMovement(new TextViewClickMovement.OnTextViewClickMovementListener() {
                 @Override
                 public void onLinkClicked(String linkedText, final TextViewClickMovement.LinkType type) {
@@ -4111,9 +4111,9 @@ public class ForumQuestionDetailsFragment extends Fragment
 
             // The special language font is applied after all text is set, to every TextView in the
             // row, including the placeholder-free rows only.
-            final Typeface fontToSet = Defaults.getSpecialLanguageTypeface(ForumQuestionDetailsFragment.getHostActivity(ForumQuestionDetailsFragment.this));
+            final Typeface fontToSet = Defaults.getSpecialLanguageTypeface(activity);
             if (fontToSet != null) {
-                CAUtility.setFontToAllTextView(ForumQuestionDetailsFragment.getHostActivity(ForumQuestionDetailsFragment.this), v, fontToSet);
+                CAUtility.setFontToAllTextView(activity, v, fontToSet);
             }
 
             upVoteImg.setOnClickListener(new View.OnClickListener() {
@@ -4159,7 +4159,7 @@ public class ForumQuestionDetailsFragment extends Fragment
                             noOfUpvotes.setText(voteCount + "");
                             noOfDownvotes.setText(downVoteCount + "");
                         }
-                        netVote.setText(ForumQuestionDetailsFragment.formatLabel(ForumQuestionDetailsFragment.this, voteCount - downVoteCount));
+                        netVote.setText(formatCount(voteCount - downVoteCount));
                         getItem(position).put("ansUpVotesCount", String.valueOf(voteCount));
                         getItem(position).put("ansDownVotesCount", String.valueOf(downVoteCount));
                         getItem(position).put("isUpvote", "green".equals(upVoteImg.getTag()) ? "1" : "0");
@@ -4215,7 +4215,7 @@ public class ForumQuestionDetailsFragment extends Fragment
                             noOfUpvotes.setText(voteCount + "");
                             noOfDownvotes.setText(downVoteCount + "");
                         }
-                        netVote.setText(ForumQuestionDetailsFragment.formatLabel(ForumQuestionDetailsFragment.this, voteCount - downVoteCount));
+                        netVote.setText(formatCount(voteCount - downVoteCount));
                         getItem(position).put("ansUpVotesCount", String.valueOf(voteCount));
                         getItem(position).put("ansDownVotesCount", String.valueOf(downVoteCount));
                         getItem(position).put("isUpvote", "green".equals(upVoteImg.getTag()) ? "1" : "0");
@@ -4256,7 +4256,7 @@ public class ForumQuestionDetailsFragment extends Fragment
             // The last row is the explore footer only when comments are loaded and the list has
             // more than one row. This condition is repeated in getView and must stay identical in
             // all three places, or getItem would be asked for data on a row that has none.
-            if(isCommentsLoaded(ForumQuestionDetailsFragment.this) && getCount() > 1 && position == getCount() -1){
+            if(commentsLoaded && getCount() > 1 && position == getCount() -1){
                 // The footer row has no data.
                 return null;
             }
@@ -4276,26 +4276,26 @@ public class ForumQuestionDetailsFragment extends Fragment
             // getItem returns null for the footer row. After that, the order of the key checks
             // sets priority: a row holding quesBody is treated as the question even if it holds
             // other keys too.
-            if(isCommentsLoaded(ForumQuestionDetailsFragment.this) && getCount() > 1 && position == getCount() - 1){
-                answerView = getHostActivity(ForumQuestionDetailsFragment.this).getLayoutInflater().inflate(R.layout.forum_explore_item, viewGroup, false);
+            if(commentsLoaded && getCount() > 1 && position == getCount() - 1){
+                answerView = activity.getLayoutInflater().inflate(R.layout.forum_explore_item, viewGroup, false);
             } else if(getItem(position).get("quesBody")!=null){
                 Log.d("GetView", "Inside getView-- pos 0");
-                answerView = getHostActivity(ForumQuestionDetailsFragment.this).getLayoutInflater().inflate(R.layout.listitem_forum_question_details, viewGroup, false);
+                answerView = activity.getLayoutInflater().inflate(R.layout.listitem_forum_question_details, viewGroup, false);
                 questionLayout = (LinearLayout) answerView;
             } else if(getItem(position).get("noAnswer")!=null){
-                answerView = getHostActivity(ForumQuestionDetailsFragment.this).getLayoutInflater().inflate(R.layout.listitem_forum_no_answers, viewGroup, false);
+                answerView = activity.getLayoutInflater().inflate(R.layout.listitem_forum_no_answers, viewGroup, false);
             } else if(getItem(position).get("relatedQuestion")!=null){
-                answerView = getHostActivity(ForumQuestionDetailsFragment.this).getLayoutInflater().inflate(R.layout.listitem_forum_related_question, viewGroup, false);
+                answerView = activity.getLayoutInflater().inflate(R.layout.listitem_forum_related_question, viewGroup, false);
 
             } else{
                 Log.d("GetView", "Inside getView-- pos!=0");
-                answerView = getHostActivity(ForumQuestionDetailsFragment.this).getLayoutInflater().inflate(R.layout.listitem_forum_answers, viewGroup, false);
+                answerView = activity.getLayoutInflater().inflate(R.layout.listitem_forum_answers, viewGroup, false);
             }
 
 
             // The binding chain follows the same key order as the inflation chain above, so each
             // row is bound against the layout it was given.
-            if(isCommentsLoaded(ForumQuestionDetailsFragment.this) && getCount() > 1 && position == getCount() - 1){
+            if(commentsLoaded && getCount() > 1 && position == getCount() - 1){
                 // Footer row.
 
 
@@ -4304,9 +4304,9 @@ public class ForumQuestionDetailsFragment extends Fragment
                     public void onClick(View v) {
                         // Leaving the question page opens the question list and finishes the host
                         // activity, with the reverse slide animation.
-                        startActivity(new Intent(getHostActivity(ForumQuestionDetailsFragment.this), ForumQuestionList.class));
-                        getHostActivity(ForumQuestionDetailsFragment.this).finish();
-                        getHostActivity(ForumQuestionDetailsFragment.this).overridePendingTransition(R.anim.left_in, R.anim.right_out);
+                        startActivity(new Intent(activity, ForumQuestionList.class));
+                        activity.finish();
+                        activity.overridePendingTransition(R.anim.left_in, R.anim.right_out);
                     }
                 });
             } else if(getItem(position).get("quesBody") != null){
@@ -4379,21 +4379,21 @@ public class ForumQuestionDetailsFragment extends Fragment
                             // When the params say answering is off, the notice is shown instead of
                             // the editor. If either key is missing, the JSONException is swallowed
                             // and the add-answer screen opens anyway.
-                            if (getDefaultJson(ForumQuestionDetailsFragment.this).getString("answer").equalsIgnoreCase("false")) {
-                                handleNotice(ForumQuestionDetailsFragment.this, getDefaultJson(ForumQuestionDetailsFragment.this).getString("answerMessage"));
+                            if (defaultJson.getString("answer").equalsIgnoreCase("false")) {
+                                showToast(defaultJson.getString("answerMessage"));
                                 return;
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
 
-                        Intent intent = new Intent(getHostActivity(ForumQuestionDetailsFragment.this), ForumAddAnswer.class);
+                        Intent intent = new Intent(activity, ForumAddAnswer.class);
                         intent.putExtra("QuestionId", questionId);
                         intent.putExtra("QuestionText", questionText2.getText().toString());
                         // Request code 10 identifies the add-answer result when it comes back to
                         // this fragment.
                         startActivityForResult(intent, 10);
-                        getHostActivity(ForumQuestionDetailsFragment.this).overridePendingTransition(R.anim.right_in, R.anim.left_out);
+                        activity.overridePendingTransition(R.anim.right_in, R.anim.left_out);
                     }
                 });
             } else if(getItem(position).get("noAnswer")!=null){
@@ -4407,7 +4407,7 @@ public class ForumQuestionDetailsFragment extends Fragment
                     // malformed entry stops the loop, but rows already added stay on screen.
                     JSONArray relatedQuestionList = new JSONArray(getItem(position).get("relatedQuestion").toString());
                     for (int j = 0; j < relatedQuestionList.length(); j++) {
-                        View view1 = LayoutInflater.from(getHostActivity(ForumQuestionDetailsFragment.this)).inflate(R.layout.listitem_forum_related_question_text, relatedQuestionLayout, false);
+                        View view1 = LayoutInflater.from(activity).inflate(R.layout.listitem_forum_related_question_text, relatedQuestionLayout, false);
                         TextView tv = (TextView) view1.findViewById(R.id.tv);
                         // The three passes shrink runs of blank lines. For example, five newlines
                         // become two after the first pass and one after the last.
@@ -4458,10 +4458,10 @@ public class ForumQuestionDetailsFragment extends Fragment
                         extras.putString("helloCode", getItem(position).get("helloCode"));
                         extras.putString("friendName", getItem(position).get("userName"));
                         extras.putBoolean("isCalledFromSearch",true);
-                        Intent intent = new Intent(getHostActivity(ForumQuestionDetailsFragment.this), UserPublicProfile.class);
+                        Intent intent = new Intent(activity, UserPublicProfile.class);
                         intent.putExtras(extras);
                         startActivity(intent);
-                        getHostActivity(ForumQuestionDetailsFragment.this).overridePendingTransition(R.anim.right_in, R.anim.left_out);
+                        activity.overridePendingTransition(R.anim.right_in, R.anim.left_out);
                     }
                 });
 
@@ -4505,8 +4505,8 @@ public class ForumQuestionDetailsFragment extends Fragment
                     public void onClick(View v) {
                         answerId = getItem(position).get("ansId");
                         ForumQuestionDetailsFragment.this.answerText = getItem(position).get("ansBody");
-                        setBookmarked(ForumQuestionDetailsFragment.this, false);
-                        callShowShareLayout(ForumQuestionDetailsFragment.this);
+                        bookmarked = false;
+                        showShareLayout();
                         settingOptions.setVisibility(View.GONE);
                     }
                 });
@@ -4521,10 +4521,10 @@ public class ForumQuestionDetailsFragment extends Fragment
                 commentIcon.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if(CAUtility.isConnectedToInternet(getHostActivity(ForumQuestionDetailsFragment.this))){
+                        if(CAUtility.isConnectedToInternet(activity)){
                             answerId = getItem(position).get("ansId");
                             parentAnswerId = answerId;
-                            updateExpanded(ForumQuestionDetailsFragment.this, getItem(position), position);
+                            showReplyPopup(getItem(position), position);
                         } else{
                             // getString needs an attached fragment. A detached fragment shows no
                             // toast at all.
@@ -4583,7 +4583,7 @@ public class ForumQuestionDetailsFragment extends Fragment
                 // The net vote is computed locally from the two counts. For example, 7 upvotes and
                 // 2 downvotes give 5, whatever the netVotes field holds.
                 int netVote = upVoteCountCurrent - downVoteCountcurrent;
-                answerNetVoteCount.setText(formatLabel(ForumQuestionDetailsFragment.this, netVote));
+                answerNetVoteCount.setText(formatCount(netVote));
 
 
 
@@ -4654,7 +4654,7 @@ public class ForumQuestionDetailsFragment extends Fragment
 
                         answerId = getItem(position).get("ansId");
                         ForumQuestionDetailsFragment.this.answerText = getItem(position).get("ansBody");
-                        setBookmarked(ForumQuestionDetailsFragment.this, false);
+                        bookmarked = false;
 
                         // The extra menu section is shown only when the answer's hello code
                         // matches the current filter, and flag 4 records that choice.
@@ -4692,11 +4692,11 @@ public class ForumQuestionDetailsFragment extends Fragment
                         }
                         questionReportInner.setLayoutParams(layoutParams);
 
-                        getBookmarkLayout(ForumQuestionDetailsFragment.this).setVisibility(View.GONE);
-                        getActionBar(ForumQuestionDetailsFragment.this).setVisibility(View.GONE);
-                        getTagsLayout(ForumQuestionDetailsFragment.this).setVisibility(View.VISIBLE);
-                        getAnswersLayout(ForumQuestionDetailsFragment.this).setVisibility(View.VISIBLE);
-                        getProgressLayout(ForumQuestionDetailsFragment.this).setVisibility(View.GONE);
+                        bookmarkLayout.setVisibility(View.GONE);
+                        actionBar.setVisibility(View.GONE);
+                        tagsLayout.setVisibility(View.VISIBLE);
+                        answersLayout.setVisibility(View.VISIBLE);
+                        progressLayout.setVisibility(View.GONE);
 
 
                         // These flags are written before onMenuClick is called.
@@ -4706,7 +4706,7 @@ public class ForumQuestionDetailsFragment extends Fragment
                         answerFlags.put(3, true);
                         answerFlags.put(5, true);
 
-                        onMenuClick(ForumQuestionDetailsFragment.this, answerOption);
+                        showPopupMenu(answerOption);
                     }
                 });
 
@@ -4747,7 +4747,7 @@ public class ForumQuestionDetailsFragment extends Fragment
                 userName.setText(toTitleCase(getItem(position).get("userName")));
                 // The SPANNABLE buffer keeps the styled spans editable so the click movement below
                 // can find links in them.
-                answerText.setText(buildStyledText(ForumQuestionDetailsFragment.this, getItem(position).get("ansBody")), TextView.BufferType.SPANNABLE);
+                answerText.setText(linkifyCustomUrls(getItem(position).get("ansBody")), TextView.BufferType.SPANNABLE);
                 answerText.setMovementMethod(new TextViewClickMovement(new TextViewClickMovement.OnTextViewClickMovementListener() {
                     @Override
                     public void onLinkClicked(String linkText, TextViewClickMovement.LinkType linkType) {
@@ -4772,9 +4772,9 @@ public class ForumQuestionDetailsFragment extends Fragment
                 questionTimeText.setText(getItem(position).get("answerCreationDate"));
 
                 // Apply custom Fonts if they exist.
-                Typeface customTypeface = Defaults.getSpecialLanguageTypeface(getHostActivity(ForumQuestionDetailsFragment.this));
+                Typeface customTypeface = Defaults.getSpecialLanguageTypeface(activity);
                 if(customTypeface != null){
-                    CAUtility.setFontToAllTextView(getHostActivity(ForumQuestionDetailsFragment.this), answerView, customTypeface);
+                    CAUtility.setFontToAllTextView(activity, answerView, customTypeface);
                 }
 
                 // The two listeners take the count views in mirrored order: each gets its own
@@ -4784,9 +4784,9 @@ public class ForumQuestionDetailsFragment extends Fragment
             }
             // Tablet scaling runs last and for every row type, so it also covers text set during
             // binding.
-            if(CAUtility.isTablet(getHostActivity(ForumQuestionDetailsFragment.this))){
+            if(CAUtility.isTablet(activity)){
                 // Scale the text sizes for tablets.
-                CAUtility.setFontSizeToAllTextView(getHostActivity(ForumQuestionDetailsFragment.this), answerView);
+                CAUtility.setFontSizeToAllTextView(activity, answerView);
             }
             return answerView;
         }
@@ -4800,7 +4800,7 @@ public class ForumQuestionDetailsFragment extends Fragment
             // With comments loaded and more than one comment, one extra row is appended after the
             // comments. For example, 3 comments give 4 rows.
             int size = answerList3.size();
-            if(ForumQuestionDetailsFragment.isCommentsLoaded(ForumQuestionDetailsFragment.this) && size > 1) {
+            if(commentsLoaded && size > 1) {
                 size = size + 1;
             }
             return size;
@@ -4813,7 +4813,7 @@ public class ForumQuestionDetailsFragment extends Fragment
             // The appended last row has no comment behind it, so it gets id 0. Calling
             // get(position) there would index one past the end of the list: with 3 comments,
             // position 3.
-            if(ForumQuestionDetailsFragment.isCommentsLoaded(ForumQuestionDetailsFragment.this) && getCount() > 1 && position == getCount() - 1) {
+            if(commentsLoaded && getCount() > 1 && position == getCount() - 1) {
                 id = 0;
             } else {
                 id = answerList3.get(position).hashCode();
@@ -4879,7 +4879,7 @@ public class ForumQuestionDetailsFragment extends Fragment
             int downVotes = up ? otherVotes : votes;
             count.setText(votes + (up ? " Upvotes" : " Downvotes"));
             otherCount.setText(otherVotes + (up ? " Downvotes" : " Upvotes"));
-            netCount.setText(formatLabel(ForumQuestionDetailsFragment.this, upVotes - downVotes));
+            netCount.setText(formatCount(upVotes - downVotes));
 
             HashMap<String, String> item = ((ArticleListAdapter) answersListView.getAdapter()).getItem(position);
             item.put("ansUpVotesCount", String.valueOf(upVotes));
