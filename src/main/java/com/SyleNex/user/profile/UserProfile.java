@@ -531,16 +531,8 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
      * Static accessors take the activity as an argument so other classes can reach its fields and
      * methods. Setters return the value they were given.
      */
-    public static TextView getGoogleLoginText(UserProfile profile) {
-        return profile.googleLoginText;
-    }
-
     public static List getCityRankList() {
         return cityRankList;
-    }
-
-    public static LinearLayout getGoogleLoginButton(UserProfile profile) {
-        return profile.googleLoginButton;
     }
 
     /**
@@ -549,10 +541,6 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
     public static List setCityRankList(List list) {
         cityRankList = list;
         return list;
-    }
-
-    public static void callHandleFacebookLoginResult(UserProfile profile, LoginResult result) {
-        profile.onFacebookLoginSuccess(result);
     }
 
     public static List getB2bRankList() {
@@ -581,16 +569,8 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
         return list;
     }
 
-    public static void callGoogleSignIn(UserProfile profile) {
-        profile.startGoogleSignIn();
-    }
-
     public static List getB2bRankCache() {
         return b2bRankCache;
-    }
-
-    public static TextView getLoginStatusText(UserProfile profile) {
-        return profile.googleLoginText;
     }
 
     public static List setB2bRankCache(List list) {
@@ -614,10 +594,6 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
         profile.setTopRankersLayout(layout, list);
     }
 
-    public static String getHelloCode(UserProfile profile) {
-        return profile.helloCode;
-    }
-
     /**
      * Passes every argument on in the same order.
      */
@@ -626,32 +602,12 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
         profile.setRankLayout(view, view1, view2, rank, count, title, highlight, view3);
     }
 
-    public static TextView getCompletionProgressText(UserProfile profile) {
-        return profile.completionProgressText;
-    }
-
     public static OrganizationRankFragment getOrganizationRankFragment(UserProfile profile) {
         return profile.organizationRankFragment;
     }
 
-    public static boolean getGooglePlusLoggedIn(UserProfile profile) {
-        return profile.isGooglePlusLoggedIn;
-    }
-
-    public static Boolean callSaveBitmap(UserProfile profile, Bitmap bitmap, String path) {
-        return profile.saveBitmapToFile(bitmap, path);
-    }
-
     public static SchoolRankFragment getSchoolRankFragment(UserProfile profile) {
         return profile.schoolRankFragment;
-    }
-
-    public static void callSendServerRequest(UserProfile profile, String first, String second, ArrayList list) {
-        profile.syncUnsyncedUrls(first, second, list);
-    }
-
-    public static int getCurrentPage(UserProfile profile) {
-        return profile.currentPage;
     }
 
     public static void callStartLocationService(UserProfile profile) {
@@ -674,60 +630,12 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
         profile.schoolRank.setVisibility(View.VISIBLE);
     }
 
-    public static boolean getUserInfoImageSync(UserProfile profile) {
-        return profile.isUserInfoImageSync;
-    }
-
     public static void callHideSchoolRanks(UserProfile profile) {
         profile.schoolRank.setVisibility(View.GONE);
     }
 
-    public static boolean getFacebookLoggedIn(UserProfile profile) {
-        return profile.isFacebookLoggedIn;
-    }
-
-    public static LinearLayout getNormalRankLayout(UserProfile profile) {
-        return profile.normalRankLayout;
-    }
-
-    public static String[] getNameParts(UserProfile profile) {
-        return profile.nameParts;
-    }
-
-    public static LinearLayout getB2bRankLayout(UserProfile profile) {
-        return profile.b2bRankLayout;
-    }
-
-    public static RelativeLayout getBackButton(UserProfile profile) {
-        return profile.backButton;
-    }
-
-    public static ImageView getJourneyIcon(UserProfile profile) {
-        return profile.journeyIcon;
-    }
-
-    public static Typeface getRegularTypeface(UserProfile profile) {
-        return profile.regularTypeface;
-    }
-
-    public static void callSetupTabs(UserProfile profile) {
-        profile.setupTabs();
-    }
-
-    public static ImageView getCompletionProgressHelp(UserProfile profile) {
-        return profile.completionProgressHelp;
-    }
-
     public static void callCheckLocationPermission(UserProfile profile) {
         profile.checkLocationPermission();
-    }
-
-    public static TextView getCoinsWon(UserProfile profile) {
-        return profile.coinsWon;
-    }
-
-    public static Bitmap getCoverBitmap(UserProfile profile) {
-        return profile.coverBitmap;
     }
 
     public static boolean getLocationUpdating() {
@@ -738,11 +646,6 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
         profile.rankContainer.setVisibility(View.VISIBLE);
     }
 
-    public static Bitmap setCoverBitmap(UserProfile profile, Bitmap bitmap) {
-        profile.coverBitmap = bitmap;
-        return bitmap;
-    }
-
     public static void callShowLocationDialog(UserProfile profile) {
         profile.showMessageDialog(R.string.perm_location_why_we_need_message);
     }
@@ -751,174 +654,29 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
         profile.rankContainer.setVisibility(View.GONE);
     }
 
-    public static CACircularImageView getAvatarView(UserProfile profile) {
-        return profile.avatarView;
-    }
-
-    public static JSONArray getRankDetailsArray(UserProfile profile) {
-        return profile.rankDetailsArray;
-    }
-
     public static float getDensity(UserProfile profile) {
         return profile.density;
-    }
-
-    public static JSONArray setRankDetailsArray(UserProfile profile, JSONArray array) {
-        profile.rankDetailsArray = array;
-        return array;
-    }
-
-    public static void callLoadRanks(UserProfile profile) {
-        profile.computeRanks();
     }
 
     public static void callUpdateLocation(UserProfile profile, double latitude, double longitude) {
         profile.updateLocation(latitude, longitude);
     }
 
-    public static TextView getCoinsSpent(UserProfile profile) {
-        return profile.coinsSpent;
-    }
-
-    public static void callRefreshProfileImage(UserProfile profile) {
-        profile.refreshAvatar();
-    }
-
     public static LocationManager getLocationManager() {
         return locationManager;
-    }
-
-    public static TextView getCoinsExtra(UserProfile profile) {
-        return profile.coinsExtra;
-    }
-
-    public static ProgressBar getWordsProgressBar(UserProfile profile) {
-        return profile.wordsProgressBar;
-    }
-
-    public static TextView getHelloCodeText(UserProfile profile) {
-        return profile.helloCodeText;
-    }
-
-    public static TextView getReadingProgressText(UserProfile profile) {
-        return profile.readingProgressText;
-    }
-
-    public static Bitmap getProfileBitmap(UserProfile profile) {
-        return profile.profileBitmap;
-    }
-
-    public static ProgressBar getReadingProgressBar(UserProfile profile) {
-        return profile.readingProgressBar;
-    }
-
-    public static Thread getImageThread(UserProfile profile) {
-        return profile.imageThread;
-    }
-
-    public static TextView getListeningProgressText(UserProfile profile) {
-        return profile.listeningProgressText;
-    }
-
-    public static Thread setImageThread(UserProfile profile, Thread thread) {
-        profile.imageThread = thread;
-        return thread;
-    }
-
-    public static ProgressBar getListeningProgressBar(UserProfile profile) {
-        return profile.listeningProgressBar;
-    }
-
-    public static Timer getRefreshTimer(UserProfile profile) {
-        return profile.refreshTimer;
-    }
-
-    public static TextView getGamesProgressText(UserProfile profile) {
-        return profile.gamesProgressText;
-    }
-
-    public static Timer setRefreshTimer(UserProfile profile, Timer timer) {
-        profile.refreshTimer = timer;
-        return timer;
-    }
-
-    public static EditText getEditName(UserProfile profile) {
-        return profile.editName;
-    }
-
-    public static boolean getUserImageUploading(UserProfile profile) {
-        return profile.isUserImageUploading;
-    }
-
-    /**
-     * Any exception from updateUserDetails reaches the caller unchanged.
-     */
-    public static void callUpdateUserDetails(UserProfile profile, String first, String second, String third, String fourth, String fifth, String sixth)
-            throws Exception {
-        profile.saveUserLocation(first, second, third, fourth, fifth, sixth);
-    }
-
-    public static void callSaveUserName(UserProfile profile) {
-        profile.updateUserName();
-    }
-
-    public static boolean setUserImageUploading(UserProfile profile, boolean uploading) {
-        profile.isUserImageUploading = uploading;
-        return uploading;
     }
 
     public static void callSetStatusMessage(UserProfile profile, String message) {
         profile.statusText.setText(message);
     }
 
-    public static void callRefreshCoins(UserProfile profile) {
-        profile.refreshProfile();
-    }
-
-    public static TextView getWordsProgressText(UserProfile profile) {
-        return profile.wordsProgressText;
-    }
-
-    public static void callRefreshProfile(UserProfile profile) {
-        profile.refreshProfile();
-    }
-
-    public static void callLoadUserImage(UserProfile profile) {
-        profile.loadAvatar();
-    }
-
-    public static void callStartEditingName(UserProfile profile) {
-        profile.startEditingName();
-    }
-
-    public static String getCurrentRankUrl(UserProfile profile) {
-        return profile.currentRankUrl;
-    }
-
-    public static void callUpdateLoginViews(UserProfile profile) {
-        profile.updateProfileViews();
-    }
-
     public static boolean getDefaultFlag() {
         return defaultFlag;
-    }
-
-    public static void callComputeRanks(UserProfile profile) {
-        profile.computeRanks();
-    }
-
-    public static void callLoadProfileData(UserProfile profile) {
-        profile.refreshProfile();
     }
 
     public static boolean setDefaultFlag(boolean flag) {
         defaultFlag = flag;
         return flag;
-    }
-
-    public static String setCurrentRankUrl(UserProfile profile, String url) {
-        profile.currentRankUrl = url;
-        return url;
     }
 
     public static List getGlobalRankList() {
@@ -935,16 +693,8 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
         return list;
     }
 
-    public static boolean getShowPlayServicesError(UserProfile profile) {
-        return profile.showPlayServicesError;
-    }
-
     public static List getB2bRankersList() {
         return b2bRankersList;
-    }
-
-    public static int getPlayServicesErrorCode(UserProfile profile) {
-        return profile.playServicesErrorCode;
     }
 
     public static List setB2bRankersList(List list) {
