@@ -201,7 +201,7 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
                 UserProfile.this.runInBackground(new Runnable() {
                     @Override
                     public void run() {
-                        UserProfile.callUpdateLocation(UserProfile.this, latitude, longitude);
+                        updateLocation(latitude, longitude);
                     }
                 });
             }
@@ -1606,11 +1606,11 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
                                         int maxSchoolRank = Preferences.get(getApplicationContext(), "USER_MAX_SCHOOL_RANK", -1);
                                         int schoolAmongRank = Preferences.get(getApplicationContext(), "USER_SCHOOL_AMONG_RANK", -1);
                                         int maxSchoolAmongRank = Preferences.get(getApplicationContext(), "USER_MAX_SCHOOL_AMONG_RANK", -1);
-                                        updateRankViews(UserProfile.this, normalRankFragment.lastRefreshLabel, normalRankFragment.rankLabel, normalRankFragment.b2bRankOutOfText, rank, maxRank, "globalRank", false, normalRankFragment.lastRefreshTime);
-                                        updateRankViews(UserProfile.this, cityRankFragment.lastRefreshLabel, cityRankFragment.rankLabel, cityRankFragment.b2bRankOutOfText, cityRank, maxCityRank, "cityRank", false, cityRankFragment.lastRefreshTime);
-                                        updateRankViews(UserProfile.this, organizationRankFragment.lastRefreshLabel, organizationRankFragment.rankLabel, organizationRankFragment.b2bRankOutOfText, organizationRank, maxOrganizationRank, "orgRank", false, organizationRankFragment.lastRefreshTime);
-                                        updateRankViews(UserProfile.this, schoolRankFragment.lastRefreshLabel, schoolRankFragment.rankLabel, schoolRankFragment.b2bRankOutOfText, schoolRank, maxSchoolRank, "schoolRank", false, schoolRankFragment.lastRefreshTime);
-                                        updateRankViews(UserProfile.this, schoolAmongRankFragment.lastRefreshLabel, schoolAmongRankFragment.rankLabel, schoolAmongRankFragment.b2bRankOutOfText, schoolAmongRank, maxSchoolAmongRank, "schoolAmongRank", false, schoolAmongRankFragment.lastRefreshTime);
+                                        setRankLayout(normalRankFragment.lastRefreshLabel, normalRankFragment.rankLabel, normalRankFragment.b2bRankOutOfText, rank, maxRank, "globalRank", false, normalRankFragment.lastRefreshTime);
+                                        setRankLayout(cityRankFragment.lastRefreshLabel, cityRankFragment.rankLabel, cityRankFragment.b2bRankOutOfText, cityRank, maxCityRank, "cityRank", false, cityRankFragment.lastRefreshTime);
+                                        setRankLayout(organizationRankFragment.lastRefreshLabel, organizationRankFragment.rankLabel, organizationRankFragment.b2bRankOutOfText, organizationRank, maxOrganizationRank, "orgRank", false, organizationRankFragment.lastRefreshTime);
+                                        setRankLayout(schoolRankFragment.lastRefreshLabel, schoolRankFragment.rankLabel, schoolRankFragment.b2bRankOutOfText, schoolRank, maxSchoolRank, "schoolRank", false, schoolRankFragment.lastRefreshTime);
+                                        setRankLayout(schoolAmongRankFragment.lastRefreshLabel, schoolAmongRankFragment.rankLabel, schoolAmongRankFragment.b2bRankOutOfText, schoolAmongRank, maxSchoolAmongRank, "schoolAmongRank", false, schoolAmongRankFragment.lastRefreshTime);
 
 
 
@@ -3729,8 +3729,8 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
                     public void run() {
                         try {
                             selectedBitmap = CAUtility.getBitmap(imageUri.getPath(), null,
-                                    (int) (UserProfile.getDensity(UserProfile.this) * 60),
-                                    (int) (UserProfile.getDensity(UserProfile.this) * 60));
+                                    (int) (density * 60),
+                                    (int) (density * 60));
                             // If decoding fails, nothing else changes: the status text, the
                             // preferences and the upload stay as they were.
                             if (selectedBitmap == null) {
@@ -7676,11 +7676,11 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
                                 // still lets the leaderboard lists below be filled and bound. Once
                                 // one header update fails, the headers after it are not updated.
                                 try {
-                                    updateRankViews(UserProfile.this, normalRankFragment.lastRefreshLabel, normalRankFragment.rankLabel, normalRankFragment.b2bRankOutOfText, userRank, userMaxRank, "globalRank", false, normalRankFragment.lastRefreshTime);
-                                    updateRankViews(UserProfile.this, cityRankFragment.lastRefreshLabel, cityRankFragment.rankLabel, cityRankFragment.b2bRankOutOfText, userCityRank, userMaxCityRank, "cityRank", false, cityRankFragment.lastRefreshTime);
-                                    updateRankViews(UserProfile.this, organizationRankFragment.lastRefreshLabel, organizationRankFragment.rankLabel, organizationRankFragment.b2bRankOutOfText, userOrganizationRank, userMaxOrganizationRank, "orgRank", false, organizationRankFragment.lastRefreshTime);
-                                    updateRankViews(UserProfile.this, schoolRankFragment.lastRefreshLabel, schoolRankFragment.rankLabel, schoolRankFragment.b2bRankOutOfText, userSchooRank, userMaxSchoolRank, "schoolRank", false, schoolRankFragment.lastRefreshTime);
-                                    updateRankViews(UserProfile.this, schoolAmongRankFragment.lastRefreshLabel, schoolAmongRankFragment.rankLabel, schoolAmongRankFragment.b2bRankOutOfText, userSchooAmongRank, userMaxSchoolAmongRank, "schoolAmongRank", false, schoolAmongRankFragment.lastRefreshTime);
+                                    setRankLayout(normalRankFragment.lastRefreshLabel, normalRankFragment.rankLabel, normalRankFragment.b2bRankOutOfText, userRank, userMaxRank, "globalRank", false, normalRankFragment.lastRefreshTime);
+                                    setRankLayout(cityRankFragment.lastRefreshLabel, cityRankFragment.rankLabel, cityRankFragment.b2bRankOutOfText, userCityRank, userMaxCityRank, "cityRank", false, cityRankFragment.lastRefreshTime);
+                                    setRankLayout(organizationRankFragment.lastRefreshLabel, organizationRankFragment.rankLabel, organizationRankFragment.b2bRankOutOfText, userOrganizationRank, userMaxOrganizationRank, "orgRank", false, organizationRankFragment.lastRefreshTime);
+                                    setRankLayout(schoolRankFragment.lastRefreshLabel, schoolRankFragment.rankLabel, schoolRankFragment.b2bRankOutOfText, userSchooRank, userMaxSchoolRank, "schoolRank", false, schoolRankFragment.lastRefreshTime);
+                                    setRankLayout(schoolAmongRankFragment.lastRefreshLabel, schoolAmongRankFragment.rankLabel, schoolAmongRankFragment.b2bRankOutOfText, userSchooAmongRank, userMaxSchoolAmongRank, "schoolAmongRank", false, schoolAmongRankFragment.lastRefreshTime);
                                 }catch (Exception e){
                                     if (CAUtility.isDebugModeOn) {
                                         CAUtility.printStackTrace(e);
@@ -7830,23 +7830,23 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
                                     // city fragment, "organisation" to the organization fragment,
                                     // "school" to the school fragment, and "schoolAmong" to the
                                     // school-among fragment.
-                                    bindRankList(UserProfile.this, b2bRankFragment.cityRankLayout, getNormalRanks());
+                                    setTopRankersLayout(b2bRankFragment.cityRankLayout, getNormalRanks());
                                 }
                                 if (normalRankFragment.cityRankLayout != null) {
-                                    bindRankList(UserProfile.this, normalRankFragment.cityRankLayout, getCityRanks());
+                                    setTopRankersLayout(normalRankFragment.cityRankLayout, getCityRanks());
                                 }
                                 if (cityRankFragment.cityRankLayout != null) {
-                                    bindRankList(UserProfile.this, cityRankFragment.cityRankLayout, getB2bRanks());
+                                    setTopRankersLayout(cityRankFragment.cityRankLayout, getB2bRanks());
                                 }
                                 if (organizationRankFragment.cityRankLayout != null) {
-                                    bindRankList(UserProfile.this, organizationRankFragment.cityRankLayout, getFriendRanks());
+                                    setTopRankersLayout(organizationRankFragment.cityRankLayout, getFriendRanks());
                                 }
 
                                 if (schoolRankFragment.cityRankLayout != null) {
-                                    bindRankList(UserProfile.this, schoolRankFragment.cityRankLayout, getSchoolRanks());
+                                    setTopRankersLayout(schoolRankFragment.cityRankLayout, getSchoolRanks());
                                 }
                                 if (schoolAmongRankFragment.cityRankLayout != null) {
-                                    bindRankList(UserProfile.this, schoolAmongRankFragment.cityRankLayout, getOrganizationRanks());
+                                    setTopRankersLayout(schoolAmongRankFragment.cityRankLayout, getOrganizationRanks());
                                 }
 
                                 // This label uses the raw preference, so with no city it reads "NA
