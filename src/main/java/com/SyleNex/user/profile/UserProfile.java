@@ -5337,7 +5337,7 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
 				// A response without "success" yields 2. Network or parse errors end in the catch
 				// and also yield 2.
 				if(jsonObject.has("success")) {
-					setRankJson(UserProfile.this,jsonObject.getJSONArray("success"));
+					rankDetailsArray = jsonObject.getJSONArray("success");
 					if (rankDetailsArray == null) {
 						// Safety check
 						return 1;
@@ -7508,15 +7508,15 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
 
                 if (index == 0) {
 
-                    if (UserProfile.checkPermissionFor(UserProfile.this, "b2bRankLayout")) {
+                    if (isProfileSectionVisible("b2bRankLayout")) {
                         return b2bRankFragment;
-                    } else if (UserProfile.checkPermissionFor(UserProfile.this, "cityRankFragment")) {
+                    } else if (isProfileSectionVisible("cityRankFragment")) {
                         return cityRankFragment;
                     } else {
                         return normalRankFragment;
                     }
                 } else if (index == 1) {
-                    if (UserProfile.checkPermissionFor(UserProfile.this, "cityRankFragment")) {
+                    if (isProfileSectionVisible("cityRankFragment")) {
                         return cityRankFragment;
                     } else {
                         return normalRankFragment;
