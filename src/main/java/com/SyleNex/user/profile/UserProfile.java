@@ -654,14 +654,6 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
         profile.rankContainer.setVisibility(View.GONE);
     }
 
-    public static float getDensity(UserProfile profile) {
-        return profile.density;
-    }
-
-    public static void callUpdateLocation(UserProfile profile, double latitude, double longitude) {
-        profile.updateLocation(latitude, longitude);
-    }
-
     public static LocationManager getLocationManager() {
         return locationManager;
     }
@@ -7956,15 +7948,6 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
 
     public static EditText getNameEdit(UserProfile profile) {
         return profile.editName;
-    }
-
-    public static JSONArray setRankJson(UserProfile profile, JSONArray ranks) {
-        profile.rankDetailsArray = ranks;
-        return ranks;
-    }
-
-    public static boolean checkPermissionFor(UserProfile profile, String section) {
-        return profile.isProfileSectionVisible(section);
     }
 
     public static Typeface getProfileTypeface(UserProfile profile) {
