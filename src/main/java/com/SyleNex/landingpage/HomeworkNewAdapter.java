@@ -1339,7 +1339,7 @@ public class HomeworkNewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                     Log.d("TimerHeaderr","Called 1we");
 
-                    HomeworkNewAdapter.accessStartAutoFlip(HomeworkNewAdapter.this, pager, bannerDetails, dots);
+                    startAutoFlip(pager, bannerDetails, dots);
                 }
             };
 
@@ -4032,7 +4032,7 @@ public class HomeworkNewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         // the flip id and click URL before the deep link opens.
                         if (!TextUtils.isEmpty(finalCta)) {
                             Log.d("HEADERRRCLICK", "CLICKE ");
-                            accessSendFlipperClickEvent(HomeworkNewAdapter.this, finalFlipId, finalClickImpressionUrl);
+                            sendFlipperClickEvent(finalFlipId, finalClickImpressionUrl);
                             Intent deepLink = new Intent(getContext(BannerAdapter.this), NewDeeplinkUtility.class);
                             // isCalledFromApp is sent as the string "true", not a boolean, so the
                             // receiver must read it as a string extra.
@@ -4068,7 +4068,7 @@ public class HomeworkNewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                 // applyImageText runs only after the page has been added to the
                                 // container, and only when a flip id exists.
                                 if (!TextUtils.isEmpty(finalFlipId1)) {
-                                    accessSendFlipperViewEvent(HomeworkNewAdapter.this, finalFlipId1, finalImpressionUrl, view1);
+                                    sendFlipperViewEvent(finalFlipId1, finalImpressionUrl, view1);
                                 }
                             }
                         }
