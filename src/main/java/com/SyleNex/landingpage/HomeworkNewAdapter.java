@@ -184,10 +184,6 @@ public class HomeworkNewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /*------------------------------- Accessors used by the inner classes -------------*/
-    public static String accessGetSessionList(HomeworkNewAdapter adapter) {
-        return adapter.getSessionList();
-    }
-
     /**
      * This returns the adapter's own list, not a copy, so changes made through it change the
      * adapter.
@@ -212,47 +208,8 @@ public class HomeworkNewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         adapter.showFormattedCount(number, view, view1);
     }
 
-    public static int accessLastPosition(HomeworkNewAdapter adapter) {
-        return adapter.lastPosition;
-    }
-
-    /**
-     * Like the other setters here, this returns the value it stored, so a call can be used inside
-     * an expression.
-     */
-    public static int accessSetLastPosition(HomeworkNewAdapter adapter, int lastPosition) {
-        adapter.lastPosition = lastPosition;
-        return lastPosition;
-    }
-
     public static boolean accessHasIncompleteHomework(HomeworkNewAdapter adapter) {
         return adapter.hasIncompleteHomework();
-    }
-
-    public static Typeface accessLightTypeface(HomeworkNewAdapter adapter) {
-        return adapter.lightTypeface;
-    }
-
-    public static void accessLoadEarningsData(HomeworkNewAdapter adapter, TextView petBottom, TextView joinBottom, TextView earningBottom, TextView ticketBottom,
-            TextView prizeBottom, ImageView headerImageView, RelativeLayout insideWrapper) {
-        adapter.loadEarningsData(petBottom, joinBottom, earningBottom, ticketBottom, prizeBottom, headerImageView, insideWrapper);
-    }
-
-    public static void accessShowCreditsLeft(HomeworkNewAdapter adapter, TextView creditsTV, TextView startDateTV) {
-        adapter.showCreditsLeft(creditsTV, startDateTV);
-    }
-
-    public static void accessSendFlipperClickEvent(HomeworkNewAdapter adapter, String iField, String iViewName) {
-        adapter.sendFlipperClickEvent(iField, iViewName);
-    }
-
-    public static void accessSendFlipperViewEvent(HomeworkNewAdapter adapter, String iField, String iViewName, ImageView headerImageView) {
-        adapter.sendFlipperViewEvent(iField, iViewName, headerImageView);
-    }
-
-    public static void accessLoadFlipperAd(HomeworkNewAdapter adapter, LinearLayout layout, String iField, String jField, String iView, String jView,
-            boolean forAdd) {
-        adapter.loadFlipperAd(layout, iField, jField, iView, jView, forAdd);
     }
 
     public static void accessDownloadBannerImages(HomeworkNewAdapter adapter, JSONArray banners) {
@@ -267,24 +224,12 @@ public class HomeworkNewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         adapter.configureBannerViewHolder(holder, banners);
     }
 
-    public static void accessStartAutoFlip(HomeworkNewAdapter adapter, ViewPager pager, JSONArray banners, LinearLayout dotsLayout) {
-        adapter.startAutoFlip(pager, banners, dotsLayout);
-    }
-
-    public static void accessOpenDeeplink(HomeworkNewAdapter adapter, String url) {
-        adapter.openDeeplink(url);
-    }
-
     public static float accessScreenDpWidth(HomeworkNewAdapter adapter) {
         return adapter.screenDpWidth;
     }
 
     public static float accessDensity(HomeworkNewAdapter adapter) {
         return adapter.density;
-    }
-
-    public static void accessRefreshAdapter(HomeworkNewAdapter adapter) {
-        adapter.notifyDataSetChanged();
     }
 
     /**
