@@ -133,39 +133,39 @@ public class MyFriendActivity extends CAActivity {
 
       @Override
       public void onCancelled(Boolean result) {
-         updateLoading(MyFriendActivity.this, false, true);
+         setLoadingIndicator(false, true);
       }
 
       @Override
       public void onPostExecute(Boolean result) {
-         updateLoading(MyFriendActivity.this, false, true);
+         setLoadingIndicator(false, true);
          friendsList.setOverscrollHeader(null);
 
          if (result) {
-            populateFriends(MyFriendActivity.this, loadedFriends);
+            parseFriendsJson(loadedFriends);
             int num = pendingJson.length();
             if (num > 0) {
                // Pending requests with no accepted friends still show the empty-friends layout
                // above the footer.
-               if (getFriendItems(MyFriendActivity.this) != null && getFriendItems(MyFriendActivity.this).size() == 0)
-                  getNoFriendLayout(MyFriendActivity.this).setVisibility(View.VISIBLE);
+               if (friendItems != null && friendItems.size() == 0)
+                  noFriendLayout.setVisibility(View.VISIBLE);
 
-               getFooterLayout(MyFriendActivity.this).setVisibility(View.VISIBLE);
+               footerLayout.setVisibility(View.VISIBLE);
                // Singular wording is used for exactly one request and plural wording for any other
                // count above zero.
                if (num == 1)
-                  getPendingRequestText(MyFriendActivity.this).setText(String.format(Locale.US, getString(R.string.pending_friend_request), num));
+                  pendingRequestText.setText(String.format(Locale.US, getString(R.string.pending_friend_request), num));
                else
-                  getPendingRequestText(MyFriendActivity.this).setText(String.format(Locale.US, getString(R.string.pending_friend_requests), num));
+                  pendingRequestText.setText(String.format(Locale.US, getString(R.string.pending_friend_requests), num));
             } else {
-               getFooterLayout(MyFriendActivity.this).setVisibility(View.GONE);
+               footerLayout.setVisibility(View.GONE);
             }
-            refreshAdapter(MyFriendActivity.this);
+            updateAdapter();
             // The first successful local load also starts one server fetch. Clearing initialLoad
             // keeps the later reload, started by SyncReceiver on "Success", from fetching again in
             // a loop.
-            if (isInitialLoad(MyFriendActivity.this)) {
-               reloadFriends(MyFriendActivity.this);
+            if (initialLoad) {
+               fetchFriends();
                initialLoad = false;
             }
          } else {
@@ -180,8 +180,8 @@ public class MyFriendActivity extends CAActivity {
             }else{
                // Online but with no local rows yet, the first load still asks the server once.
                // Offline it only shows the toast and does not retry.
-               if (isInitialLoad(MyFriendActivity.this)) {
-                  reloadFriends(MyFriendActivity.this);
+               if (initialLoad) {
+                  fetchFriends();
                   initialLoad = false;
                }
             }
@@ -201,7 +201,7 @@ public class MyFriendActivity extends CAActivity {
             @Override
             public void run() {
                try {
-                  getLoadingLayout(MyFriendActivity.this).setVisibility(View.VISIBLE);
+                  loadingLayout.setVisibility(View.VISIBLE);
                } catch (Exception e) {
 
                }
@@ -382,7 +382,7 @@ public class MyFriendActivity extends CAActivity {
       // Click listener for the entire layout
       @Override
       public void onItemClick(AdapterView<?> adaptor, View v, int position, long id) {
-         updateLoading(MyFriendActivity.this, false, true);
+         setLoadingIndicator(false, true);
          HashMap<String, String> temp = friendList.get(position);
          Log.d("newFriend", "temp 1 is " + temp);
          String emailId = temp.get("email");
@@ -427,19 +427,19 @@ public class MyFriendActivity extends CAActivity {
       public void onReceive(Context context, Intent intent) {
          String message = intent.getStringExtra("message");
 
-         getNoFriendLayout(MyFriendActivity.this).setVisibility(View.GONE);
+         noFriendLayout.setVisibility(View.GONE);
          // "Success" reloads the list from the local database. "failed" shows a toast. Any other
          // message only stops the loading state. The empty-list layout is hidden in every case.
          if ("Success".equals(message)) {
-            if (getFriendTask(MyFriendActivity.this) != null) {
-               getFriendTask(MyFriendActivity.this).cancel(true);
-               setFriendTask(MyFriendActivity.this, null);
+            if (friendTask != null) {
+               friendTask.cancel(true);
+               friendTask = null;
             }
-            setFriendTask(MyFriendActivity.this, new FriendListTask());
+            friendTask = new FriendListTask();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-               getFriendTask(MyFriendActivity.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+               friendTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else
-               getFriendTask(MyFriendActivity.this).execute();
+               friendTask.execute();
          } else {
 
             if ("failed".equals(message)) {
@@ -451,8 +451,8 @@ public class MyFriendActivity extends CAActivity {
                }
                toast.show();
             }
-            updateLoading(MyFriendActivity.this, false, true);
-            getFriendsListView(MyFriendActivity.this).setOverscrollHeader(null);
+            setLoadingIndicator(false, true);
+            friendsList.setOverscrollHeader(null);
          }
       }
    }
@@ -515,7 +515,7 @@ public class MyFriendActivity extends CAActivity {
                     && !Preferences.get(MyFriendActivity.this, "FACEBOOK_PICTURE_LINK", "").equals("")) {
                // Requests the picture at 60 dp in pixels, e.g. density 2.0 gives
                // width=120&height=120.
-               String profile = Preferences.get(MyFriendActivity.this, "FACEBOOK_PICTURE_LINK", "") + "?type=large&redirect=true&width=" + (int) (60 * getDensity(MyFriendActivity.this)) + "&height=" + (int) (60 * getDensity(MyFriendActivity.this));
+               String profile = Preferences.get(MyFriendActivity.this, "FACEBOOK_PICTURE_LINK", "") + "?type=large&redirect=true&width=" + (int) (60 * density) + "&height=" + (int) (60 * density);
 
                CircularImageLoader circularImageLoader = new CircularImageLoader(MyFriendActivity.this);
                if (imageViewRef != null) {
@@ -549,7 +549,7 @@ public class MyFriendActivity extends CAActivity {
                }
             } else if (Preferences.get(MyFriendActivity.this, "FROM_CUSTOM_AVATAR", false)) {
                // Select custom composed avatar.
-               final Bitmap avatarImage = CAUtility.getCustomAvatar(MyFriendActivity.this, (int) (60 * getDensity(MyFriendActivity.this)), (int) (60 * getDensity(MyFriendActivity.this)));
+               final Bitmap avatarImage = CAUtility.getCustomAvatar(MyFriendActivity.this, (int) (60 * density), (int) (60 * density));
                if (avatarImage != null) {
                   MyFriendActivity.this.runOnUiThread(new Runnable() {
                      @Override
@@ -772,7 +772,7 @@ public class MyFriendActivity extends CAActivity {
       loadingRefresh.post(new Runnable() {
          @Override
          public void run() {
-            getLoadingRefresh(MyFriendActivity.this).setRefreshing(true);
+            loadingRefresh.setRefreshing(true);
          }
       });
 
@@ -905,7 +905,7 @@ public class MyFriendActivity extends CAActivity {
          @Override
          public void onRefresh() {
             if (CAUtility.isConnectedToInternet(getApplicationContext())) {
-               updateLoading(MyFriendActivity.this, true, false);
+               setLoadingIndicator(true, false);
                Intent intent = new Intent();
                FriendListDownloadService.enqueueWork(MyFriendActivity.this, intent);
             } else {
@@ -915,10 +915,10 @@ public class MyFriendActivity extends CAActivity {
                handler.postDelayed(new Runnable() {
                   @Override
                   public void run() {
-                     getRefreshLayout(MyFriendActivity.this).setRefreshing(false);
+                     pullToRefresh.setRefreshing(false);
                   }
                }, 500);
-               getFriendsListView(MyFriendActivity.this).setOverscrollHeader(null);
+               friendsList.setOverscrollHeader(null);
                Toast toast = Toast.makeText(getApplicationContext(), R.string.network_error_1 , Toast.LENGTH_SHORT);
                CAUtility.setToastStyling(toast, getApplicationContext());
                Typeface typeface = Defaults.getSpecialLanguageTypeface(getApplicationContext());
@@ -933,7 +933,7 @@ public class MyFriendActivity extends CAActivity {
       addFriendsLayout.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View v) {
-            updateLoading(MyFriendActivity.this, false, true);
+            setLoadingIndicator(false, true);
             Intent intent = new Intent(MyFriendActivity.this, AddFriendActivity.class);
             intent.putExtra("title", "Add Friends");
             MyFriendActivity.this.startActivity(intent);
@@ -944,11 +944,11 @@ public class MyFriendActivity extends CAActivity {
       footerLayout.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View v) {
-            updateLoading(MyFriendActivity.this, false, true);
+            setLoadingIndicator(false, true);
             Intent intent = new Intent(MyFriendActivity.this, PendingRequestActivity.class);
             // The pending rows are passed as a JSON string. Request code 1 makes a confirmed
             // change reload this list.
-            intent.putExtra("pendingList", getPendingList(MyFriendActivity.this).toString());
+            intent.putExtra("pendingList", pendingJson.toString());
             startActivityForResult(intent, 1);
             overridePendingTransition(R.anim.right_in, R.anim.left_out);
          }
@@ -957,9 +957,9 @@ public class MyFriendActivity extends CAActivity {
          @Override
          public boolean onTouch(View v, MotionEvent event) {
             if (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_MOVE) {
-               getFooterLayout(MyFriendActivity.this).setAlpha(0.8f);
+               footerLayout.setAlpha(0.8f);
             } else {
-               getFooterLayout(MyFriendActivity.this).setAlpha(1.0f);
+               footerLayout.setAlpha(1.0f);
             }
             // Returns false so the click listener still receives the tap. Only the pressed alpha
             // is handled here.
@@ -1024,8 +1024,8 @@ public class MyFriendActivity extends CAActivity {
          public void run() {
             // Make sure setRefreshing() is called after the layout
             // is done with everything else.
-            getRefreshLayout(MyFriendActivity.this).setRefreshing(refreshing);
-            getRefreshLayout(MyFriendActivity.this).setEnabled(!refreshing);
+            pullToRefresh.setRefreshing(refreshing);
+            pullToRefresh.setEnabled(!refreshing);
          }
       }, 500);
       {
@@ -1036,7 +1036,7 @@ public class MyFriendActivity extends CAActivity {
             loadingLayout.postDelayed(new Runnable() {
                @Override
                public void run() {
-                  getLoadingLayout(MyFriendActivity.this).setVisibility(visibility);
+                  loadingLayout.setVisibility(visibility);
                }
             }, 500);
          }

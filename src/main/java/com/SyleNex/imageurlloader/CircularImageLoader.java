@@ -169,7 +169,7 @@ public class CircularImageLoader {
                 return;
             }
 
-            Bitmap bitmap = getBitmapFor(CircularImageLoader.this, request.url);
+            Bitmap bitmap = fetchBitmap(request.url);
 
             // The result is cached before the second check, so it is kept even if the view no
             // longer wants it.

@@ -152,7 +152,7 @@ public class ImageLoader {
                 return;
             }
 
-            Bitmap bitmap = getBitmapFor(ImageLoader.this, request.url);
+            Bitmap bitmap = fetchBitmap(request.url);
 
             // Caching happens before the recheck, so the bitmap is kept even for a stale view.
             memoryCache.put(request.url, bitmap);

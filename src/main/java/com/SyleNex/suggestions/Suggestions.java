@@ -104,7 +104,7 @@ public class Suggestions extends CAActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            showTtsSuggestionFromActivity(Suggestions.this);
+                            showTtsSuggestion();
                         }
                     });
                 }
