@@ -582,7 +582,7 @@ public class MyFriendActivity extends CAActivity {
                });
             }
          } else {
-            myBitmap = loadImageFromUrl(MyFriendActivity.this, url);
+            myBitmap = downloadBitmap(url);
          }
          return myBitmap;
       }
