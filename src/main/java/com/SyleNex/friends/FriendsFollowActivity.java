@@ -433,58 +433,10 @@ public class FriendsFollowActivity extends CAFragmentActivity {
     }
     
     /**
-     * These static accessors return the activity's current view references. Before onCreate
-     * assigns them, they are null.
+     * This static accessor returns the activity's current settings layout. Before onCreate
+     * assigns it, it is null.
      */
     public static RelativeLayout getSettingLayout(FriendsFollowActivity activity) {
         return activity.settingLayout;
-    }
-
-    public static Button getSearchBarCircle(FriendsFollowActivity activity) {
-        return activity.searchBarCircle;
-    }
-
-    public static Fragment[] getFragments(FriendsFollowActivity activity) {
-        return activity.fragments;
-    }
-
-    public static CharSequence[] getPageTitles(FriendsFollowActivity activity) {
-        return activity.pageTitles;
-    }
-
-    public static SwipeRefreshLayout getRefreshLayout(FriendsFollowActivity activity) {
-        return activity.refreshLayout;
-    }
-
-    public static LinearLayout getSearchBar(FriendsFollowActivity activity) {
-        return activity.searchBar;
-    }
-
-    public static EditText getSearchBox(FriendsFollowActivity activity) {
-        return activity.searchBox;
-    }
-
-    public static ImageView getCloseSearchBar(FriendsFollowActivity activity) {
-        return activity.closeSearchBar;
-    }
-
-    public static float getDensity(FriendsFollowActivity activity) {
-        return activity.density;
-    }
-
-    public static RelativeLayout getSearchIcon(FriendsFollowActivity activity) {
-        return activity.searchIcon;
-    }
-
-    public static void hideKeyboard(FriendsFollowActivity activity) {
-        activity.hideSoftKeyboard();
-    }
-
-    public static RelativeLayout getTopHeader(FriendsFollowActivity activity) {
-        return activity.topHeader;
-    }
-
-    public static ViewPager getViewPager(FriendsFollowActivity activity) {
-        return activity.viewPager;
     }
 }

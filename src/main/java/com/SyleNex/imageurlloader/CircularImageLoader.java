@@ -213,10 +213,6 @@ public class CircularImageLoader {
         }
     }
 
-    public static Bitmap getBitmapFor(CircularImageLoader imageLoader, String url) {
-        return imageLoader.fetchBitmap(url);
-    }
-
     /**
      * Returns true when the view has no recorded URL or a different one, meaning this result must
      * not be shown.

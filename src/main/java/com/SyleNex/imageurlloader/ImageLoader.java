@@ -193,10 +193,6 @@ public class ImageLoader {
         }
     }
 
-    public static Bitmap getBitmapFor(ImageLoader imageLoader, String url) {
-        return imageLoader.fetchBitmap(url);
-    }
-
     /**
      * The request is stale when the view's recorded URL is missing or differs from this request's
      * URL.

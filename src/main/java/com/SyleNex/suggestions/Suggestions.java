@@ -428,11 +428,4 @@ public class Suggestions extends CAActivity {
         return false;
     }
 
-    /**
-     * Static entry point used by the polling thread's UI-thread callback.
-     */
-    public static void showTtsSuggestionFromActivity(Suggestions suggestions){
-        suggestions.showTtsSuggestion();
-    }
-
 }
