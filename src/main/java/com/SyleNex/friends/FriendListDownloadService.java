@@ -273,11 +273,11 @@ public class FriendListDownloadService extends CAJobIntentService {
         }
 
         // Sent through LocalBroadcastManager, so only receivers inside this app get it.
-        Intent intent1 = new Intent("com.syleNex.friend.sync");
-        intent1.putExtra("message", status);
-        intent1.putExtra("index",index);
+        Intent syncBroadcast = new Intent("com.syleNex.friend.sync");
+        syncBroadcast.putExtra("message", status);
+        syncBroadcast.putExtra("index",index);
         Log.d("Testing2","Friends sendBroadcast");
-        LocalBroadcastManager.getInstance(this).sendBroadcast(intent1);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(syncBroadcast);
     }
 
     /**
