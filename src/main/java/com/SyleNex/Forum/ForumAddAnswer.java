@@ -190,9 +190,9 @@ public class ForumAddAnswer extends CAActivity {
         public void onClick(View view) {
             // One listener serves both buttons, so the clicked view is matched by identity against
             // the stored button fields.
-            if (view == getSubmitButton(ForumAddAnswer.this)) {
+            if (view == submitButton) {
                 submitQuestion();
-            }else if (view == getCancelButton(ForumAddAnswer.this)) {
+            }else if (view == cancelButton) {
                 ForumAddAnswer.this.finish();
                 overridePendingTransition(0,
                         R.anim.bottom_out);

@@ -155,10 +155,10 @@ public class ForumAddQuestion extends CAActivity {
                         hideLoadingDiv();
                         Intent intent = new Intent();
                         intent.putExtra("result", responseObject.toString());
-                        System.out.println("jdoe sec:"+getSection(ForumAddQuestion.this));
+                        System.out.println("jdoe sec:"+section);
                         // Returned so the caller gets back the same section it passed in, next to
                         // "result".
-                        intent.putExtra("section",getSection(ForumAddQuestion.this));
+                        intent.putExtra("section",section);
                         setResult(Activity.RESULT_OK, intent);
                         ForumAddQuestion.this.finish();
                         overridePendingTransition(0,
@@ -177,9 +177,9 @@ public class ForumAddQuestion extends CAActivity {
     public View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            if (view == getSubmitButton(ForumAddQuestion.this)) {
+            if (view == submitButton) {
                 submitQuestion();
-            }else if (view == getCancelButton(ForumAddQuestion.this)) {
+            }else if (view == cancelButton) {
                 ForumAddQuestion.this.finish();
                 overridePendingTransition(0,
                         R.anim.bottom_out);

@@ -375,7 +375,7 @@ public class AddNewVideo extends CAFragmentActivity implements View.OnTouchListe
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        getProgressLayout(AddNewVideo.this).setVisibility(View.GONE);
+                                        progressLayout.setVisibility(View.GONE);
                                     }
                                 });
                                 return;
@@ -383,14 +383,14 @@ public class AddNewVideo extends CAFragmentActivity implements View.OnTouchListe
 
                             // Fills the bitmap field, which UploadVideoTask saves and uploads. The
                             // local bitmap decoded above is only for display.
-                            loadThumbnailFrom(AddNewVideo.this, imageUri.getPath());
+                            loadThumbnail(imageUri.getPath());
 
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    getProgressLayout(AddNewVideo.this).setVisibility(View.GONE);
-                                    if (bitmap != null && getImageView(AddNewVideo.this) != null)
-                                        getImageView(AddNewVideo.this).setImageBitmap(bitmap);
+                                    progressLayout.setVisibility(View.GONE);
+                                    if (bitmap != null && imageView != null)
+                                        imageView.setImageBitmap(bitmap);
                                 }
                             });
 
@@ -402,7 +402,7 @@ public class AddNewVideo extends CAFragmentActivity implements View.OnTouchListe
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    getProgressLayout(AddNewVideo.this).setVisibility(View.GONE);
+                                    progressLayout.setVisibility(View.GONE);
                                 }
                             });
                             if (CAUtility.isDebugModeOn)
@@ -478,19 +478,19 @@ public class AddNewVideo extends CAFragmentActivity implements View.OnTouchListe
                                         // Decodes at the screen width in pixels and 200 dp of
                                         // height. For example, 360 dp at density 2.0 gives 720 x
                                         // 400 px.
-                                        final Bitmap bitmap = CAUtility.getBitmap(filePath, (int) (getScreenWidthDp(AddNewVideo.this) * getDensity(AddNewVideo.this)), (int) (getDensity(AddNewVideo.this) * 200));
+                                        final Bitmap bitmap = CAUtility.getBitmap(filePath, (int) (screenWidthDp * density), (int) (density * 200));
 
                                         if (bitmap != null) {
                                             runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    getVideoPreview(AddNewVideo.this).setVisibility(View.VISIBLE);
-                                                    getVideoImage(AddNewVideo.this).setImageBitmap(bitmap);
-                                                    getNextButtonText(AddNewVideo.this).setText("Continue");
+                                                    videoPreview.setVisibility(View.VISIBLE);
+                                                    videoImage.setImageBitmap(bitmap);
+                                                    nextButtonText.setText("Continue");
                                                     // Set on the UI thread only after the preview is
                                                     // shown. Any later edit resets it through
                                                     // onTextChanged.
-                                                    setValidated(AddNewVideo.this, true);
+                                                    validated = true;
                                                 }
                                             });
                                         } else {
@@ -500,7 +500,7 @@ public class AddNewVideo extends CAFragmentActivity implements View.OnTouchListe
                                                     Toast.makeText(getApplicationContext(), "Invalid url", Toast.LENGTH_SHORT).show();
                                                 }
                                             });
-                                            setValidated(AddNewVideo.this, false);
+                                            validated = false;
                                         }
                                     }
                                 }
@@ -645,7 +645,7 @@ public class AddNewVideo extends CAFragmentActivity implements View.OnTouchListe
         categorySpinner.setSelection(selected);
         categorySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
-                setCategory(AddNewVideo.this, parent.getItemAtPosition(pos).toString());
+                category = parent.getItemAtPosition(pos).toString();
             }
 
             public void onNothingSelected(AdapterView<?> arg0) {
@@ -660,7 +660,7 @@ public class AddNewVideo extends CAFragmentActivity implements View.OnTouchListe
         difficultySpinner.setSelection(selected);
         difficultySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
-                setDifficulty(AddNewVideo.this, parent.getItemAtPosition(pos).toString());
+                difficulty = parent.getItemAtPosition(pos).toString();
             }
 
             public void onNothingSelected(AdapterView<?> arg0) {
@@ -761,15 +761,15 @@ public class AddNewVideo extends CAFragmentActivity implements View.OnTouchListe
             String content = strings[3];
 
             // The image is optional. Without one, uploadedImage stays "" and is sent that way.
-            if (getBitmap(AddNewVideo.this) != null
-                    && CAUtility.isValidString(getImagePath(AddNewVideo.this))) {
-                if (!saveBitmapTo(AddNewVideo.this, getBitmap(AddNewVideo.this), getImagePath(AddNewVideo.this))) {
+            if (bitmap != null
+                    && CAUtility.isValidString(imagePath)) {
+                if (!saveBitmapFile(bitmap, imagePath)) {
                     errorMessage = "Error try again";
                     return Boolean.FALSE;
                 }
                 // Reads the file written just above. An empty reply means the upload failed and
                 // the details are not posted.
-                uploadedImage = CAServerInterface.uploadMediaFile(getImagePath(AddNewVideo.this), "Video Game/images");
+                uploadedImage = CAServerInterface.uploadMediaFile(imagePath, "Video Game/images");
 
                 if ("".equalsIgnoreCase(uploadedImage)) { // Could not upload image.
                     errorMessage = "Error try again";
@@ -824,13 +824,13 @@ public class AddNewVideo extends CAFragmentActivity implements View.OnTouchListe
         public void onPostExecute(Boolean success) {
             // Runs on the UI thread. The progress layout is hidden whether the submit succeeded or
             // failed.
-            getProgressLayout(AddNewVideo.this).setVisibility(View.GONE);
+            progressLayout.setVisibility(View.GONE);
             if (success) {
                 Intent intent = new Intent();
                 intent.putExtra("id", videoId);
-                intent.putExtra("title", getTitleInput(AddNewVideo.this).getText().toString());
-                intent.putExtra("category", getCategory(AddNewVideo.this));
-                intent.putExtra("difficulty", getDifficulty(AddNewVideo.this));
+                intent.putExtra("title", titleInput.getText().toString());
+                intent.putExtra("category", category);
+                intent.putExtra("difficulty", difficulty);
                 intent.putExtra("image", uploadedImage);
                 // "image" is the uploaded name returned by the server, or "" when no image was
                 // chosen.

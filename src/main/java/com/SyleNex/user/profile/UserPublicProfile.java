@@ -6426,7 +6426,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
             public void onClick(View v) {
                 if (CAUtility.isConnectedToInternet(UserPublicProfile.this.getApplicationContext())) {
                     UserPublicProfile profile = UserPublicProfile.this;
-                    profile.syncCourses(String.valueOf(UserPublicProfile.getPremiumCourses(profile).size()), "5");
+                    profile.syncCourses(String.valueOf(profile.premiumCourses.size()), "5");
                 } else {
                     CAUtility.showToast(UserPublicProfile.this.getString(R.string.network_error_1));
                 }
