@@ -199,12 +199,4 @@ public class ForumAddAnswer extends CAActivity {
             }
         }
     };
-
-    public static TextView getSubmitButton(ForumAddAnswer answer) {
-        return answer.submitButton;
-    }
-
-    public static TextView getCancelButton(ForumAddAnswer answer) {
-        return answer.cancelButton;
-    }
 }

@@ -187,16 +187,4 @@ public class ForumAddQuestion extends CAActivity {
         }
     };
 
-    public static TextView getSubmitButton(ForumAddQuestion question) {
-        return question.submitButton;
-    }
-
-    public static TextView getCancelButton(ForumAddQuestion question) {
-        return question.cancelButton;
-    }
-
-    public static String getSection(ForumAddQuestion question) {
-        return question.section;
-    }
-
 }

@@ -9493,10 +9493,6 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
         return profile.lastQuery;
     }
 
-    public static ArrayList<PremiumCourse> getPremiumCourses(UserPublicProfile profile) {
-        return profile.premiumCourses;
-    }
-
     public static ProfileLoadTask getProfileLoadTask(UserPublicProfile profile) {
         return profile.profileLoadTask;
     }
