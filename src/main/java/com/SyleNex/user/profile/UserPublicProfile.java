@@ -6394,7 +6394,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                     UserPublicProfile profile = UserPublicProfile.this;
                     // The current list size is the offset and "5" is the page size. For example,
                     // with 3 items loaded it requests offset "3" and limit "5".
-                    profile.fetchProfileDetails(String.valueOf(UserPublicProfile.getFriendList(profile).size()), "5");
+                    profile.fetchProfileDetails(String.valueOf(profile.articleList.size()), "5");
                 } else {
                     CAUtility.showToast(UserPublicProfile.this.getString(R.string.network_error_1));
                 }
@@ -6411,7 +6411,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
             public void onClick(View v) {
                 if (CAUtility.isConnectedToInternet(UserPublicProfile.this.getApplicationContext())) {
                     UserPublicProfile profile = UserPublicProfile.this;
-                    profile.loadVideos(String.valueOf(UserPublicProfile.getPreviewList(profile).size()), "5");
+                    profile.loadVideos(String.valueOf(profile.videoList.size()), "5");
                 } else {
                     CAUtility.showToast(UserPublicProfile.this.getString(R.string.network_error_1));
                 }
