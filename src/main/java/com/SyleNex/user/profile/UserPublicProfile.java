@@ -1766,7 +1766,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                     // by the blockIcon click.
                     helloCodeToSearch = helloCode;
 
-                    showPremiumDetails(UserPublicProfile.this, name, image, city, country, helloCode, cachedTitle);
+                    sendFollowRequest(UserPublicProfile.this, name, image, city, country, helloCode, cachedTitle);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -1786,7 +1786,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
 
                     helloCodeToSearch = helloCode;
 
-                    showPremiumDetails(UserPublicProfile.this, name, image, city, country, helloCode, cachedTitle);
+                    sendFollowRequest(UserPublicProfile.this, name, image, city, country, helloCode, cachedTitle);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -5473,7 +5473,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
         new Thread(new Runnable() {
             @Override
             public void run() {
-                callStartSync(UserPublicProfile.this);
+                startProfileLoad(UserPublicProfile.this);
                 if (!isTeacher) {
                     loadConversations();
                     loadMyDubbings();
@@ -9461,7 +9461,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
     }
 
     /** Sends the friend request for the shown profile. */
-    public static void showPremiumDetails(UserPublicProfile profile, String name, String image, String city, String country, String helloCode, String title) {
+    public static void sendFollowRequest(UserPublicProfile profile, String name, String image, String city, String country, String helloCode, String title) {
         profile.executeFriendRequest(helloCode, "follow", CAUtility.getUserHelloCode(profile), profile.isNotifyEnabled, name, title);
     }
 
@@ -9480,7 +9480,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
     }
 
     /** Starts loading the profile shown (ProfileLoadTask), as a reload after unfriending does. */
-    public static void callStartSync(UserPublicProfile profile) {
+    public static void startProfileLoad(UserPublicProfile profile) {
         setProfileLoadTask(profile, profile.new ProfileLoadTask());
         getProfileLoadTask(profile).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
