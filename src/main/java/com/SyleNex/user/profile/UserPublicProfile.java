@@ -9502,12 +9502,4 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
         return value;
     }
 
-    public static ArrayList<HashMap<String, String>> getPreviewList(UserPublicProfile profile) {
-        return profile.videoList;
-    }
-
-    public static ArrayList<HashMap<String, String>> getFriendList(UserPublicProfile profile) {
-        return profile.articleList;
-    }
-
 }
