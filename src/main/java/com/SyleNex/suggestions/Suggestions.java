@@ -104,7 +104,7 @@ public class Suggestions extends CAActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            showTtsSuggestionFromActivity(Suggestions.this);
+                            showTtsSuggestion();
                         }
                     });
                 }
@@ -426,13 +426,6 @@ public class Suggestions extends CAActivity {
         }
 
         return false;
-    }
-
-    /**
-     * Static entry point used by the polling thread's UI-thread callback.
-     */
-    public static void showTtsSuggestionFromActivity(Suggestions suggestions){
-        suggestions.showTtsSuggestion();
     }
 
 }

@@ -201,7 +201,7 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
                 UserProfile.this.runInBackground(new Runnable() {
                     @Override
                     public void run() {
-                        UserProfile.callUpdateLocation(UserProfile.this, latitude, longitude);
+                        updateLocation(latitude, longitude);
                     }
                 });
             }
@@ -531,16 +531,8 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
      * Static accessors take the activity as an argument so other classes can reach its fields and
      * methods. Setters return the value they were given.
      */
-    public static TextView getGoogleLoginText(UserProfile profile) {
-        return profile.googleLoginText;
-    }
-
     public static List getCityRankList() {
         return cityRankList;
-    }
-
-    public static LinearLayout getGoogleLoginButton(UserProfile profile) {
-        return profile.googleLoginButton;
     }
 
     /**
@@ -549,10 +541,6 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
     public static List setCityRankList(List list) {
         cityRankList = list;
         return list;
-    }
-
-    public static void callHandleFacebookLoginResult(UserProfile profile, LoginResult result) {
-        profile.onFacebookLoginSuccess(result);
     }
 
     public static List getB2bRankList() {
@@ -581,16 +569,8 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
         return list;
     }
 
-    public static void callGoogleSignIn(UserProfile profile) {
-        profile.startGoogleSignIn();
-    }
-
     public static List getB2bRankCache() {
         return b2bRankCache;
-    }
-
-    public static TextView getLoginStatusText(UserProfile profile) {
-        return profile.googleLoginText;
     }
 
     public static List setB2bRankCache(List list) {
@@ -614,10 +594,6 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
         profile.setTopRankersLayout(layout, list);
     }
 
-    public static String getHelloCode(UserProfile profile) {
-        return profile.helloCode;
-    }
-
     /**
      * Passes every argument on in the same order.
      */
@@ -626,32 +602,12 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
         profile.setRankLayout(view, view1, view2, rank, count, title, highlight, view3);
     }
 
-    public static TextView getCompletionProgressText(UserProfile profile) {
-        return profile.completionProgressText;
-    }
-
     public static OrganizationRankFragment getOrganizationRankFragment(UserProfile profile) {
         return profile.organizationRankFragment;
     }
 
-    public static boolean getGooglePlusLoggedIn(UserProfile profile) {
-        return profile.isGooglePlusLoggedIn;
-    }
-
-    public static Boolean callSaveBitmap(UserProfile profile, Bitmap bitmap, String path) {
-        return profile.saveBitmapToFile(bitmap, path);
-    }
-
     public static SchoolRankFragment getSchoolRankFragment(UserProfile profile) {
         return profile.schoolRankFragment;
-    }
-
-    public static void callSendServerRequest(UserProfile profile, String first, String second, ArrayList list) {
-        profile.syncUnsyncedUrls(first, second, list);
-    }
-
-    public static int getCurrentPage(UserProfile profile) {
-        return profile.currentPage;
     }
 
     public static void callStartLocationService(UserProfile profile) {
@@ -674,60 +630,12 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
         profile.schoolRank.setVisibility(View.VISIBLE);
     }
 
-    public static boolean getUserInfoImageSync(UserProfile profile) {
-        return profile.isUserInfoImageSync;
-    }
-
     public static void callHideSchoolRanks(UserProfile profile) {
         profile.schoolRank.setVisibility(View.GONE);
     }
 
-    public static boolean getFacebookLoggedIn(UserProfile profile) {
-        return profile.isFacebookLoggedIn;
-    }
-
-    public static LinearLayout getNormalRankLayout(UserProfile profile) {
-        return profile.normalRankLayout;
-    }
-
-    public static String[] getNameParts(UserProfile profile) {
-        return profile.nameParts;
-    }
-
-    public static LinearLayout getB2bRankLayout(UserProfile profile) {
-        return profile.b2bRankLayout;
-    }
-
-    public static RelativeLayout getBackButton(UserProfile profile) {
-        return profile.backButton;
-    }
-
-    public static ImageView getJourneyIcon(UserProfile profile) {
-        return profile.journeyIcon;
-    }
-
-    public static Typeface getRegularTypeface(UserProfile profile) {
-        return profile.regularTypeface;
-    }
-
-    public static void callSetupTabs(UserProfile profile) {
-        profile.setupTabs();
-    }
-
-    public static ImageView getCompletionProgressHelp(UserProfile profile) {
-        return profile.completionProgressHelp;
-    }
-
     public static void callCheckLocationPermission(UserProfile profile) {
         profile.checkLocationPermission();
-    }
-
-    public static TextView getCoinsWon(UserProfile profile) {
-        return profile.coinsWon;
-    }
-
-    public static Bitmap getCoverBitmap(UserProfile profile) {
-        return profile.coverBitmap;
     }
 
     public static boolean getLocationUpdating() {
@@ -738,11 +646,6 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
         profile.rankContainer.setVisibility(View.VISIBLE);
     }
 
-    public static Bitmap setCoverBitmap(UserProfile profile, Bitmap bitmap) {
-        profile.coverBitmap = bitmap;
-        return bitmap;
-    }
-
     public static void callShowLocationDialog(UserProfile profile) {
         profile.showMessageDialog(R.string.perm_location_why_we_need_message);
     }
@@ -751,174 +654,21 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
         profile.rankContainer.setVisibility(View.GONE);
     }
 
-    public static CACircularImageView getAvatarView(UserProfile profile) {
-        return profile.avatarView;
-    }
-
-    public static JSONArray getRankDetailsArray(UserProfile profile) {
-        return profile.rankDetailsArray;
-    }
-
-    public static float getDensity(UserProfile profile) {
-        return profile.density;
-    }
-
-    public static JSONArray setRankDetailsArray(UserProfile profile, JSONArray array) {
-        profile.rankDetailsArray = array;
-        return array;
-    }
-
-    public static void callLoadRanks(UserProfile profile) {
-        profile.computeRanks();
-    }
-
-    public static void callUpdateLocation(UserProfile profile, double latitude, double longitude) {
-        profile.updateLocation(latitude, longitude);
-    }
-
-    public static TextView getCoinsSpent(UserProfile profile) {
-        return profile.coinsSpent;
-    }
-
-    public static void callRefreshProfileImage(UserProfile profile) {
-        profile.refreshAvatar();
-    }
-
     public static LocationManager getLocationManager() {
         return locationManager;
-    }
-
-    public static TextView getCoinsExtra(UserProfile profile) {
-        return profile.coinsExtra;
-    }
-
-    public static ProgressBar getWordsProgressBar(UserProfile profile) {
-        return profile.wordsProgressBar;
-    }
-
-    public static TextView getHelloCodeText(UserProfile profile) {
-        return profile.helloCodeText;
-    }
-
-    public static TextView getReadingProgressText(UserProfile profile) {
-        return profile.readingProgressText;
-    }
-
-    public static Bitmap getProfileBitmap(UserProfile profile) {
-        return profile.profileBitmap;
-    }
-
-    public static ProgressBar getReadingProgressBar(UserProfile profile) {
-        return profile.readingProgressBar;
-    }
-
-    public static Thread getImageThread(UserProfile profile) {
-        return profile.imageThread;
-    }
-
-    public static TextView getListeningProgressText(UserProfile profile) {
-        return profile.listeningProgressText;
-    }
-
-    public static Thread setImageThread(UserProfile profile, Thread thread) {
-        profile.imageThread = thread;
-        return thread;
-    }
-
-    public static ProgressBar getListeningProgressBar(UserProfile profile) {
-        return profile.listeningProgressBar;
-    }
-
-    public static Timer getRefreshTimer(UserProfile profile) {
-        return profile.refreshTimer;
-    }
-
-    public static TextView getGamesProgressText(UserProfile profile) {
-        return profile.gamesProgressText;
-    }
-
-    public static Timer setRefreshTimer(UserProfile profile, Timer timer) {
-        profile.refreshTimer = timer;
-        return timer;
-    }
-
-    public static EditText getEditName(UserProfile profile) {
-        return profile.editName;
-    }
-
-    public static boolean getUserImageUploading(UserProfile profile) {
-        return profile.isUserImageUploading;
-    }
-
-    /**
-     * Any exception from updateUserDetails reaches the caller unchanged.
-     */
-    public static void callUpdateUserDetails(UserProfile profile, String first, String second, String third, String fourth, String fifth, String sixth)
-            throws Exception {
-        profile.saveUserLocation(first, second, third, fourth, fifth, sixth);
-    }
-
-    public static void callSaveUserName(UserProfile profile) {
-        profile.updateUserName();
-    }
-
-    public static boolean setUserImageUploading(UserProfile profile, boolean uploading) {
-        profile.isUserImageUploading = uploading;
-        return uploading;
     }
 
     public static void callSetStatusMessage(UserProfile profile, String message) {
         profile.statusText.setText(message);
     }
 
-    public static void callRefreshCoins(UserProfile profile) {
-        profile.refreshProfile();
-    }
-
-    public static TextView getWordsProgressText(UserProfile profile) {
-        return profile.wordsProgressText;
-    }
-
-    public static void callRefreshProfile(UserProfile profile) {
-        profile.refreshProfile();
-    }
-
-    public static void callLoadUserImage(UserProfile profile) {
-        profile.loadAvatar();
-    }
-
-    public static void callStartEditingName(UserProfile profile) {
-        profile.startEditingName();
-    }
-
-    public static String getCurrentRankUrl(UserProfile profile) {
-        return profile.currentRankUrl;
-    }
-
-    public static void callUpdateLoginViews(UserProfile profile) {
-        profile.updateProfileViews();
-    }
-
     public static boolean getDefaultFlag() {
         return defaultFlag;
-    }
-
-    public static void callComputeRanks(UserProfile profile) {
-        profile.computeRanks();
-    }
-
-    public static void callLoadProfileData(UserProfile profile) {
-        profile.refreshProfile();
     }
 
     public static boolean setDefaultFlag(boolean flag) {
         defaultFlag = flag;
         return flag;
-    }
-
-    public static String setCurrentRankUrl(UserProfile profile, String url) {
-        profile.currentRankUrl = url;
-        return url;
     }
 
     public static List getGlobalRankList() {
@@ -935,16 +685,8 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
         return list;
     }
 
-    public static boolean getShowPlayServicesError(UserProfile profile) {
-        return profile.showPlayServicesError;
-    }
-
     public static List getB2bRankersList() {
         return b2bRankersList;
-    }
-
-    public static int getPlayServicesErrorCode(UserProfile profile) {
-        return profile.playServicesErrorCode;
     }
 
     public static List setB2bRankersList(List list) {
@@ -1856,11 +1598,11 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
                                         int maxSchoolRank = Preferences.get(getApplicationContext(), "USER_MAX_SCHOOL_RANK", -1);
                                         int schoolAmongRank = Preferences.get(getApplicationContext(), "USER_SCHOOL_AMONG_RANK", -1);
                                         int maxSchoolAmongRank = Preferences.get(getApplicationContext(), "USER_MAX_SCHOOL_AMONG_RANK", -1);
-                                        updateRankViews(UserProfile.this, normalRankFragment.lastRefreshLabel, normalRankFragment.rankLabel, normalRankFragment.b2bRankOutOfText, rank, maxRank, "globalRank", false, normalRankFragment.lastRefreshTime);
-                                        updateRankViews(UserProfile.this, cityRankFragment.lastRefreshLabel, cityRankFragment.rankLabel, cityRankFragment.b2bRankOutOfText, cityRank, maxCityRank, "cityRank", false, cityRankFragment.lastRefreshTime);
-                                        updateRankViews(UserProfile.this, organizationRankFragment.lastRefreshLabel, organizationRankFragment.rankLabel, organizationRankFragment.b2bRankOutOfText, organizationRank, maxOrganizationRank, "orgRank", false, organizationRankFragment.lastRefreshTime);
-                                        updateRankViews(UserProfile.this, schoolRankFragment.lastRefreshLabel, schoolRankFragment.rankLabel, schoolRankFragment.b2bRankOutOfText, schoolRank, maxSchoolRank, "schoolRank", false, schoolRankFragment.lastRefreshTime);
-                                        updateRankViews(UserProfile.this, schoolAmongRankFragment.lastRefreshLabel, schoolAmongRankFragment.rankLabel, schoolAmongRankFragment.b2bRankOutOfText, schoolAmongRank, maxSchoolAmongRank, "schoolAmongRank", false, schoolAmongRankFragment.lastRefreshTime);
+                                        setRankLayout(normalRankFragment.lastRefreshLabel, normalRankFragment.rankLabel, normalRankFragment.b2bRankOutOfText, rank, maxRank, "globalRank", false, normalRankFragment.lastRefreshTime);
+                                        setRankLayout(cityRankFragment.lastRefreshLabel, cityRankFragment.rankLabel, cityRankFragment.b2bRankOutOfText, cityRank, maxCityRank, "cityRank", false, cityRankFragment.lastRefreshTime);
+                                        setRankLayout(organizationRankFragment.lastRefreshLabel, organizationRankFragment.rankLabel, organizationRankFragment.b2bRankOutOfText, organizationRank, maxOrganizationRank, "orgRank", false, organizationRankFragment.lastRefreshTime);
+                                        setRankLayout(schoolRankFragment.lastRefreshLabel, schoolRankFragment.rankLabel, schoolRankFragment.b2bRankOutOfText, schoolRank, maxSchoolRank, "schoolRank", false, schoolRankFragment.lastRefreshTime);
+                                        setRankLayout(schoolAmongRankFragment.lastRefreshLabel, schoolAmongRankFragment.rankLabel, schoolAmongRankFragment.b2bRankOutOfText, schoolAmongRank, maxSchoolAmongRank, "schoolAmongRank", false, schoolAmongRankFragment.lastRefreshTime);
 
 
 
@@ -3979,8 +3721,8 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
                     public void run() {
                         try {
                             selectedBitmap = CAUtility.getBitmap(imageUri.getPath(), null,
-                                    (int) (UserProfile.getDensity(UserProfile.this) * 60),
-                                    (int) (UserProfile.getDensity(UserProfile.this) * 60));
+                                    (int) (density * 60),
+                                    (int) (density * 60));
                             // If decoding fails, nothing else changes: the status text, the
                             // preferences and the upload stay as they were.
                             if (selectedBitmap == null) {
@@ -5587,7 +5329,7 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
 				// A response without "success" yields 2. Network or parse errors end in the catch
 				// and also yield 2.
 				if(jsonObject.has("success")) {
-					setRankJson(UserProfile.this,jsonObject.getJSONArray("success"));
+					rankDetailsArray = jsonObject.getJSONArray("success");
 					if (rankDetailsArray == null) {
 						// Safety check
 						return 1;
@@ -7758,15 +7500,15 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
 
                 if (index == 0) {
 
-                    if (UserProfile.checkPermissionFor(UserProfile.this, "b2bRankLayout")) {
+                    if (isProfileSectionVisible("b2bRankLayout")) {
                         return b2bRankFragment;
-                    } else if (UserProfile.checkPermissionFor(UserProfile.this, "cityRankFragment")) {
+                    } else if (isProfileSectionVisible("cityRankFragment")) {
                         return cityRankFragment;
                     } else {
                         return normalRankFragment;
                     }
                 } else if (index == 1) {
-                    if (UserProfile.checkPermissionFor(UserProfile.this, "cityRankFragment")) {
+                    if (isProfileSectionVisible("cityRankFragment")) {
                         return cityRankFragment;
                     } else {
                         return normalRankFragment;
@@ -7926,11 +7668,11 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
                                 // still lets the leaderboard lists below be filled and bound. Once
                                 // one header update fails, the headers after it are not updated.
                                 try {
-                                    updateRankViews(UserProfile.this, normalRankFragment.lastRefreshLabel, normalRankFragment.rankLabel, normalRankFragment.b2bRankOutOfText, userRank, userMaxRank, "globalRank", false, normalRankFragment.lastRefreshTime);
-                                    updateRankViews(UserProfile.this, cityRankFragment.lastRefreshLabel, cityRankFragment.rankLabel, cityRankFragment.b2bRankOutOfText, userCityRank, userMaxCityRank, "cityRank", false, cityRankFragment.lastRefreshTime);
-                                    updateRankViews(UserProfile.this, organizationRankFragment.lastRefreshLabel, organizationRankFragment.rankLabel, organizationRankFragment.b2bRankOutOfText, userOrganizationRank, userMaxOrganizationRank, "orgRank", false, organizationRankFragment.lastRefreshTime);
-                                    updateRankViews(UserProfile.this, schoolRankFragment.lastRefreshLabel, schoolRankFragment.rankLabel, schoolRankFragment.b2bRankOutOfText, userSchooRank, userMaxSchoolRank, "schoolRank", false, schoolRankFragment.lastRefreshTime);
-                                    updateRankViews(UserProfile.this, schoolAmongRankFragment.lastRefreshLabel, schoolAmongRankFragment.rankLabel, schoolAmongRankFragment.b2bRankOutOfText, userSchooAmongRank, userMaxSchoolAmongRank, "schoolAmongRank", false, schoolAmongRankFragment.lastRefreshTime);
+                                    setRankLayout(normalRankFragment.lastRefreshLabel, normalRankFragment.rankLabel, normalRankFragment.b2bRankOutOfText, userRank, userMaxRank, "globalRank", false, normalRankFragment.lastRefreshTime);
+                                    setRankLayout(cityRankFragment.lastRefreshLabel, cityRankFragment.rankLabel, cityRankFragment.b2bRankOutOfText, userCityRank, userMaxCityRank, "cityRank", false, cityRankFragment.lastRefreshTime);
+                                    setRankLayout(organizationRankFragment.lastRefreshLabel, organizationRankFragment.rankLabel, organizationRankFragment.b2bRankOutOfText, userOrganizationRank, userMaxOrganizationRank, "orgRank", false, organizationRankFragment.lastRefreshTime);
+                                    setRankLayout(schoolRankFragment.lastRefreshLabel, schoolRankFragment.rankLabel, schoolRankFragment.b2bRankOutOfText, userSchooRank, userMaxSchoolRank, "schoolRank", false, schoolRankFragment.lastRefreshTime);
+                                    setRankLayout(schoolAmongRankFragment.lastRefreshLabel, schoolAmongRankFragment.rankLabel, schoolAmongRankFragment.b2bRankOutOfText, userSchooAmongRank, userMaxSchoolAmongRank, "schoolAmongRank", false, schoolAmongRankFragment.lastRefreshTime);
                                 }catch (Exception e){
                                     if (CAUtility.isDebugModeOn) {
                                         CAUtility.printStackTrace(e);
@@ -8080,23 +7822,23 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
                                     // city fragment, "organisation" to the organization fragment,
                                     // "school" to the school fragment, and "schoolAmong" to the
                                     // school-among fragment.
-                                    bindRankList(UserProfile.this, b2bRankFragment.cityRankLayout, getNormalRanks());
+                                    setTopRankersLayout(b2bRankFragment.cityRankLayout, getNormalRanks());
                                 }
                                 if (normalRankFragment.cityRankLayout != null) {
-                                    bindRankList(UserProfile.this, normalRankFragment.cityRankLayout, getCityRanks());
+                                    setTopRankersLayout(normalRankFragment.cityRankLayout, getCityRanks());
                                 }
                                 if (cityRankFragment.cityRankLayout != null) {
-                                    bindRankList(UserProfile.this, cityRankFragment.cityRankLayout, getB2bRanks());
+                                    setTopRankersLayout(cityRankFragment.cityRankLayout, getB2bRanks());
                                 }
                                 if (organizationRankFragment.cityRankLayout != null) {
-                                    bindRankList(UserProfile.this, organizationRankFragment.cityRankLayout, getFriendRanks());
+                                    setTopRankersLayout(organizationRankFragment.cityRankLayout, getFriendRanks());
                                 }
 
                                 if (schoolRankFragment.cityRankLayout != null) {
-                                    bindRankList(UserProfile.this, schoolRankFragment.cityRankLayout, getSchoolRanks());
+                                    setTopRankersLayout(schoolRankFragment.cityRankLayout, getSchoolRanks());
                                 }
                                 if (schoolAmongRankFragment.cityRankLayout != null) {
-                                    bindRankList(UserProfile.this, schoolAmongRankFragment.cityRankLayout, getOrganizationRanks());
+                                    setTopRankersLayout(schoolAmongRankFragment.cityRankLayout, getOrganizationRanks());
                                 }
 
                                 // This label uses the raw preference, so with no city it reads "NA
@@ -8206,15 +7948,6 @@ public class UserProfile extends CAFragmentActivity implements GoogleApiClient.C
 
     public static EditText getNameEdit(UserProfile profile) {
         return profile.editName;
-    }
-
-    public static JSONArray setRankJson(UserProfile profile, JSONArray ranks) {
-        profile.rankDetailsArray = ranks;
-        return ranks;
-    }
-
-    public static boolean checkPermissionFor(UserProfile profile, String section) {
-        return profile.isProfileSectionVisible(section);
     }
 
     public static Typeface getProfileTypeface(UserProfile profile) {

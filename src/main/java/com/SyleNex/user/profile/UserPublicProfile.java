@@ -1766,7 +1766,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                     // by the blockIcon click.
                     helloCodeToSearch = helloCode;
 
-                    showPremiumDetails(UserPublicProfile.this, name, image, city, country, helloCode, cachedTitle);
+                    sendFollowRequest(UserPublicProfile.this, name, image, city, country, helloCode, cachedTitle);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -1786,7 +1786,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
 
                     helloCodeToSearch = helloCode;
 
-                    showPremiumDetails(UserPublicProfile.this, name, image, city, country, helloCode, cachedTitle);
+                    sendFollowRequest(UserPublicProfile.this, name, image, city, country, helloCode, cachedTitle);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -5473,7 +5473,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
         new Thread(new Runnable() {
             @Override
             public void run() {
-                callStartSync(UserPublicProfile.this);
+                startProfileLoad(UserPublicProfile.this);
                 if (!isTeacher) {
                     loadConversations();
                     loadMyDubbings();
@@ -6394,7 +6394,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                     UserPublicProfile profile = UserPublicProfile.this;
                     // The current list size is the offset and "5" is the page size. For example,
                     // with 3 items loaded it requests offset "3" and limit "5".
-                    profile.fetchProfileDetails(String.valueOf(UserPublicProfile.getFriendList(profile).size()), "5");
+                    profile.fetchProfileDetails(String.valueOf(profile.articleList.size()), "5");
                 } else {
                     CAUtility.showToast(UserPublicProfile.this.getString(R.string.network_error_1));
                 }
@@ -6411,7 +6411,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
             public void onClick(View v) {
                 if (CAUtility.isConnectedToInternet(UserPublicProfile.this.getApplicationContext())) {
                     UserPublicProfile profile = UserPublicProfile.this;
-                    profile.loadVideos(String.valueOf(UserPublicProfile.getPreviewList(profile).size()), "5");
+                    profile.loadVideos(String.valueOf(profile.videoList.size()), "5");
                 } else {
                     CAUtility.showToast(UserPublicProfile.this.getString(R.string.network_error_1));
                 }
@@ -6426,7 +6426,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
             public void onClick(View v) {
                 if (CAUtility.isConnectedToInternet(UserPublicProfile.this.getApplicationContext())) {
                     UserPublicProfile profile = UserPublicProfile.this;
-                    profile.syncCourses(String.valueOf(UserPublicProfile.getPremiumCourses(profile).size()), "5");
+                    profile.syncCourses(String.valueOf(profile.premiumCourses.size()), "5");
                 } else {
                     CAUtility.showToast(UserPublicProfile.this.getString(R.string.network_error_1));
                 }
@@ -9461,7 +9461,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
     }
 
     /** Sends the friend request for the shown profile. */
-    public static void showPremiumDetails(UserPublicProfile profile, String name, String image, String city, String country, String helloCode, String title) {
+    public static void sendFollowRequest(UserPublicProfile profile, String name, String image, String city, String country, String helloCode, String title) {
         profile.executeFriendRequest(helloCode, "follow", CAUtility.getUserHelloCode(profile), profile.isNotifyEnabled, name, title);
     }
 
@@ -9480,7 +9480,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
     }
 
     /** Starts loading the profile shown (ProfileLoadTask), as a reload after unfriending does. */
-    public static void callStartSync(UserPublicProfile profile) {
+    public static void startProfileLoad(UserPublicProfile profile) {
         setProfileLoadTask(profile, profile.new ProfileLoadTask());
         getProfileLoadTask(profile).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
@@ -9493,10 +9493,6 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
         return profile.lastQuery;
     }
 
-    public static ArrayList<PremiumCourse> getPremiumCourses(UserPublicProfile profile) {
-        return profile.premiumCourses;
-    }
-
     public static ProfileLoadTask getProfileLoadTask(UserPublicProfile profile) {
         return profile.profileLoadTask;
     }
@@ -9504,14 +9500,6 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
     public static ProfileLoadTask setProfileLoadTask(UserPublicProfile profile, ProfileLoadTask value) {
         profile.profileLoadTask = value;
         return value;
-    }
-
-    public static ArrayList<HashMap<String, String>> getPreviewList(UserPublicProfile profile) {
-        return profile.videoList;
-    }
-
-    public static ArrayList<HashMap<String, String>> getFriendList(UserPublicProfile profile) {
-        return profile.articleList;
     }
 
 }
