@@ -253,7 +253,7 @@ public class StartupScreenNameLast extends CAFragmentActivity implements Adapter
         }
         @Override
         public void onSwipeRight() {
-            // While isRunning is true, the animations are cleared and the slide changes at once.
+            // While isProcessing is true, the animations are cleared and the slide changes at once.
             // Otherwise the old slide scales out as the new one slides in.
             if(isProcessing){
                 viewFlipper.setInAnimation(null);
@@ -269,7 +269,7 @@ public class StartupScreenNameLast extends CAFragmentActivity implements Adapter
                 // selected, the existing layout params stay as they are.
                 if (viewFlipper.getDisplayedChild() == 3 && selectedReasons.size() > 0) {
                     FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-                    // The bottom margin scales with getScaleFactor. For example, a factor of 1.5
+                    // The bottom margin scales with scaleFactor. For example, a factor of 1.5
                     // gives 97 px, because the int cast drops the .5 of 97.5.
                     params.bottomMargin = (int) (scaleFactor * 65);
                     avatarLayout.setLayoutParams(params);
@@ -372,7 +372,7 @@ public class StartupScreenNameLast extends CAFragmentActivity implements Adapter
                 // The phone layout is shown after every back navigation, whichever child is
                 // reached.
                 phoneLayout.setVisibility(View.VISIBLE);
-                // swipePage is called only when a back navigation was made, because child 0 never
+                // animatePageSwipe is called only when a back navigation was made, because child 0 never
                 // reaches this point.
                 animatePageSwipe("left");
             }
@@ -492,7 +492,7 @@ public class StartupScreenNameLast extends CAFragmentActivity implements Adapter
                         if (CAUtility.isConnectedToInternet(getApplicationContext())) {
                             Log.d("PhoneFetcher", "Swipe - setTagged 0");
                             // Value 0 is stored when online and 2 when offline. The same number
-                            // goes to setSlideIndex, so the two always agree.
+                            // goes to currentIndex, so the two always agree.
                             Preferences.put(getApplicationContext(),
                                     "IS_USER_TAGGED_PHONE_NUMBER_NEW", 0);
                             sendUserTaggedInformation("taggingUser");
@@ -517,7 +517,7 @@ public class StartupScreenNameLast extends CAFragmentActivity implements Adapter
                         if (CAUtility.isConnectedToInternet(getApplicationContext())) {
                             Log.d("PhoneFetcher", "Swipe - setTagged 1");
                             // Value 1 is stored when online and 3 when offline, kept in step with
-                            // setSlideIndex as in the 0 branch.
+                            // currentIndex as in the 0 branch.
                             Preferences.put(getApplicationContext(),
                                     "IS_USER_TAGGED_PHONE_NUMBER_NEW", 1);
                             sendUserTaggedInformation("taggingUser");
@@ -681,7 +681,7 @@ public class StartupScreenNameLast extends CAFragmentActivity implements Adapter
                         viewFlipper.showNext();
                     }
                 }
-                // swipePage is called for every forward swipe not made on child 4, even when no
+                // animatePageSwipe is called for every forward swipe not made on child 4, even when no
                 // slide actually changed.
                 animatePageSwipe("right");
 
@@ -1455,7 +1455,7 @@ public class StartupScreenNameLast extends CAFragmentActivity implements Adapter
                     public void onCodeSent(String verificationId, PhoneAuthProvider.ForceResendingToken token) {
                         Log.d("PhoneFetcher", "onCodeSent:" + verificationId);
                         // fullPhoneNumber holds the verification id, not a phone number. It is
-                        // passed as the first argument to verifyPhone together with the code the
+                        // passed as the first argument to verifyPhoneNumberWithCode together with the code the
                         // user types.
                         fullPhoneNumber = verificationId;
                         // The resend token is kept so a later resend can reuse the same
@@ -1483,7 +1483,7 @@ public class StartupScreenNameLast extends CAFragmentActivity implements Adapter
                         // Only the failure category is logged. Invalid credentials and rate
                         // limiting get separate event names, and any other exception logs nothing.
                         if (e instanceof FirebaseAuthInvalidCredentialsException) {
-                            // getAnalytics can return null, and each logEvent is guarded for that.
+                            // firebaseAnalytics can be null, and each logEvent is guarded for that.
                             if (firebaseAnalytics != null) {
                                 firebaseAnalytics.logEvent("FBaseAuthInvalidCredentialsEx", null);
                             }
@@ -3333,8 +3333,8 @@ public class StartupScreenNameLast extends CAFragmentActivity implements Adapter
     }
 
     /**
-     * Row count and labels depend on getSelectedCountryIndex. Index 0 uses getRightPositions with
-     * four labels, and index 1 uses getCenterPositions with five labels, adding HOUSEWIFE at
+     * Row count and labels depend on selectedPosition. Index 0 uses avatarValues with
+     * four labels, and index 1 uses centerPositions with five labels, adding HOUSEWIFE at
      * position 3. Any other index gives zero rows. Each row entry holds the drawable resource at
      * [0] and a selected flag at [1].
      */
@@ -3442,7 +3442,7 @@ public class StartupScreenNameLast extends CAFragmentActivity implements Adapter
     }
 
     /**
-     * Rows come from getLeftPositions and are labelled MALE at 0 and FEMALE at 1. Later positions
+     * Rows come from abTestAvatarOptions and are labelled MALE at 0 and FEMALE at 1. Later positions
      * keep whatever label the reused view had.
      */
     public class AvatarGenderImageAdapter extends BaseAdapter implements AdapterView.OnItemClickListener {
@@ -3501,7 +3501,7 @@ public class StartupScreenNameLast extends CAFragmentActivity implements Adapter
         @Override
         public void onItemClick(final AdapterView<?> parent, final View view, final int position, long id) {
             Log.d("ABTestAvatar", "onItem:  gender avatarCont ");
-            // A click only hands the position to showPage; the radio icons follow the [1] flags,
+            // A click only hands the position to selectAvatar; the radio icons follow the [1] flags,
             // not the click.
             selectAvatar(position);
 
@@ -3557,8 +3557,8 @@ public class StartupScreenNameLast extends CAFragmentActivity implements Adapter
             }
 
 
-            // Both arrays are indexed by the same position, so getSecondaryPositions must be at
-            // least as long as getPrimaryPositions, whose length is getCount(). Secondary entries
+            // Both arrays are indexed by the same position, so languageIconIds must be at
+            // least as long as languageTextIds, whose length is getCount(). Secondary entries
             // are drawables and primary entries are string resources.
             holder.icon.setImageResource(languageIconIds[position]);
             holder.languageText.setText(getResources().getString(languageTextIds[position]));
@@ -3721,7 +3721,7 @@ public class StartupScreenNameLast extends CAFragmentActivity implements Adapter
     }
 
     /**
-     * An unlabelled avatar grid built from getGridPositions. Entries are laid out as [drawable,
+     * An unlabelled avatar grid built from avatarOptions. Entries are laid out as [drawable,
      * selected flag], the same as the other adapters.
      */
     public class ImageAdapter extends BaseAdapter implements AdapterView.OnItemClickListener {
@@ -3776,7 +3776,7 @@ public class StartupScreenNameLast extends CAFragmentActivity implements Adapter
         @Override
         public void onItemClick(final AdapterView<?> parent, final View view, final int position, long id) {
             Log.d("ABTestAvatar", "onItem: avatarCont ");
-            // A click hands the position to showPage, as in the gender adapter.
+            // A click hands the position to selectAvatar, as in the gender adapter.
             selectAvatar(position);
 
         }
