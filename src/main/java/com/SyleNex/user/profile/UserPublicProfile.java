@@ -836,8 +836,8 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
     }
 
     /**
-     * Runs on its own thread. The response is stored through setProfileJson before the UI runnable
-     * reads it back.
+     * Runs on its own thread. The response is parsed here, and the UI runnable reads the parsed
+     * "success" object.
      */
     public final void loadNetVotes() {
 
@@ -870,7 +870,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                         public void run() {
                             try {
                                 // A missing "netVotes" key throws here. It is caught, so
-                                // callInitialize still runs.
+                                // initialize still runs.
                                 bioView.setText(usersData.getString("netVotes"));
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -2449,7 +2449,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
      * method to set visibility of the Loading Bar on the UI Thread
      */
     public final void selectTab(final int visibility) {
-        // Posted to the UI thread so worker threads can call this. setWaiting is on exactly when
+        // Posted to the UI thread so worker threads can call this. waiting is true exactly when
         // the bar is visible.
         UserPublicProfile.this.runOnUiThread(new Runnable() {
             @Override
@@ -2861,8 +2861,8 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                 @Override
                 public void onClick(View view) {
 
-                    // When getMaxCount returns 1 this shares a link built from getUserCity and
-                    // getErrorMessage. Otherwise it opens the deep link, or ChatBotWrapper when no
+                    // When botModeFlag is 1 this shares a link built from avatarUrl2 and
+                    // errorMessage. Otherwise it opens the deep link, or ChatBotWrapper when no
                     // link came in.
                     if(botModeFlag == 1) {
                         CAUtility.sendSharedEvent(UserPublicProfile.this, "All", avatarUrl2, "user_public_profile");
@@ -2892,7 +2892,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                         }
                         else {
                             Intent intent = new Intent(UserPublicProfile.this, ChatBotWrapper.class);
-                            // getUserCity must return a decimal integer string here. Otherwise
+                            // avatarUrl2 must be a decimal integer string here. Otherwise
                             // parseInt throws NumberFormatException inside the click handler,
                             // outside the surrounding try.
                             int id = Integer.parseInt(avatarUrl2);
@@ -3117,7 +3117,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                     public void onClick(View view) {
                         Intent intent = new Intent(UserPublicProfile.this, ChatBotWrapper.class);
                         // Another user's profile opens in "user" mode. Your own profile opens in
-                        // "preview" mode only when getMaxCount returns 1. Otherwise no mode extra
+                        // "preview" mode only when botModeFlag is 1. Otherwise no mode extra
                         // is sent.
                         if(!helloCodeToSearch.equalsIgnoreCase(CAUtility.getUserHelloCode(getApplicationContext()))) {
                             intent.putExtra("mode", "user");
@@ -4889,7 +4889,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
             }
         });
 
-        // Lowers the bid by 5 without going under the floor from getStatusCode. Example: bid 25
+        // Lowers the bid by 5 without going under the floor in statusCode. Example: bid 25
         // and floor 10 gives 20. Bid 12 would give 7, so the tap is ignored and the bid stays 12.
         // An empty current bid also ignores the tap.
         decreaseBidPriceText.setOnClickListener(new View.OnClickListener() {
