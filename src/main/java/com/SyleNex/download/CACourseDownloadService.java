@@ -87,7 +87,7 @@ public class CACourseDownloadService extends Service {
         Bundle bundle = intent.getExtras();
 
         // forceDownload is a field of the service, not of the thread. A later start command
-        // overwrites it, and any running thread sees the new value through getForceDownload.
+        // overwrites it, and any running thread sees the new value at its next read.
         if (bundle != null)
             forceDownload = bundle.getBoolean("isForce");
 
