@@ -1671,7 +1671,7 @@ public class ForumQuestionDetailsFragment extends Fragment
 
     public final void showReplyPopup(HashMap<String, String> itemAnswer, int itemIndex) {
         // liked stays true while the reply popup is open. The close animation in
-        // closeCommentLayout passes false to setLiked when it ends.
+        // closeCommentLayout sets liked to false when it ends.
         liked = true;
         imageView.setVisibility(View.GONE);
         if(itemAnswer.containsKey("userName")) {
@@ -1833,7 +1833,7 @@ public class ForumQuestionDetailsFragment extends Fragment
                         // A reply with neither "success" nor a valid "error" string gives no
                         // feedback. IO and JSON failures are only printed.
                         if (json.has("success")) {
-                            // The answer id is logged only when isBookmarked is false. The Bundle
+                            // The answer id is logged only when bookmarked is false. The Bundle
                             // below follows the same rule, so keep both in step.
                             String loggingParams = "question=" + questionId + (bookmarked ? "" : "&answer=" + answerId);
                             final Bundle param = new Bundle();
@@ -1888,7 +1888,7 @@ public class ForumQuestionDetailsFragment extends Fragment
 
     /**
      * All view fields used below must be assigned before this runs. Each tap handler runs its own
-     * action and then calls resetViews.
+     * action and then calls hideShareLayout.
      */
     public final void setClickListeners() {
         facebookButton.setOnClickListener(new View.OnClickListener() {
@@ -2249,10 +2249,10 @@ public class ForumQuestionDetailsFragment extends Fragment
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                // The report target is picked in a fixed order. If isBookmarked, the target is the
-                // question, keyed "Q"+questionId in getReportCounts. Else if isLiked, it is the
-                // nested answer, keyed "A"+nestedAnswerId in getReactionCounts. Otherwise it is
-                // the answer, keyed "A"+answerId in getReportCounts. Changing the order changes
+                // The report target is picked in a fixed order. If bookmarked, the target is the
+                // question, keyed "Q"+questionId in reportCounts. Else if liked, it is the
+                // nested answer, keyed "A"+nestedAnswerId in reactionCounts. Otherwise it is
+                // the answer, keyed "A"+answerId in reportCounts. Changing the order changes
                 // which item gets reported.
                 HashMap<String, Integer> temporary = null;
                 if (bookmarked) {
@@ -2759,7 +2759,7 @@ public class ForumQuestionDetailsFragment extends Fragment
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // The fade applies only while the first row is at the top. The offset is -top plus
-                // firstVisiblePosition times the row height, measured on getCommentList's first
+                // firstVisiblePosition times the row height, measured on commentList's first
                 // child.
                 if (firstVisibleItem == 0) {
                     if (visibleItemCount > 0 && answersListView.getChildCount() > 0) {
@@ -3648,7 +3648,7 @@ public class ForumQuestionDetailsFragment extends Fragment
                     tagsLayout.setVisibility(View.VISIBLE);
                     answersLayout.setVisibility(View.VISIBLE);
                     progressLayout.setVisibility(View.GONE);
-                    // The expanded flags are set before onMenuClick, which receives the icon the
+                    // The expanded flags are set before showPopupMenu, which receives the icon the
                     // menu was placed against.
                     answerFlags.put(0, false);
                     answerFlags.put(1, false);
@@ -4316,7 +4316,7 @@ public class ForumQuestionDetailsFragment extends Fragment
                         progressLayout.setVisibility(View.GONE);
 
 
-                        // These flags are written before onMenuClick is called.
+                        // These flags are written before showPopupMenu is called.
                         answerFlags.put(0, false);
                         answerFlags.put(1, false);
                         answerFlags.put(2, true);
