@@ -4371,7 +4371,6 @@ public class HomeworkNewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // homeworkcarousal_recycler_view as a RecyclerView.
             carouselRecycler = (RecyclerView) view.findViewById(R.id.homeworkcarousal_recycler_view);
             headerText = (TextView) view.findViewById(R.id.headerText);
-            // The progress view id is taken from the com.jirbo.adcolony R class, not the app's R.
             // The view with this id in the row layout must be a RelativeLayout, or the cast fails.
             progressBar = (RelativeLayout) view.findViewById(R.id.progressBar);
             refreshImage = (ImageView) view.findViewById(R.id.studentListRefresh);
