@@ -3047,7 +3047,7 @@ public class UserPublicProfile extends CAFragmentActivity implements TeacherStud
                     @Override
                     public void run() {
                         // With an adapter already set, only a refresh is needed. Otherwise
-                        // callLoadProfileData is called instead.
+                        // loadProfileData is called instead.
                         if(my_questions_list.getAdapter() != null) {
                             ((MyArticleListAdapter)my_questions_list.getAdapter()).notifyDataSetChanged();
                         }
