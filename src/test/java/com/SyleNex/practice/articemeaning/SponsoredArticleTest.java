@@ -20,6 +20,7 @@ import com.helloenglish.ielts.R;
 import backend.Backend;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -61,6 +62,14 @@ public class SponsoredArticleTest {
         }
     }
 
+    private static int firstQuestionStatus() {
+        try {
+            return DescriptionGameQuestionDB.getQuestionDataFromTable("501", null).getJSONObject(0).getInt("status");
+        } catch (JSONException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void thePassageIsShownAndARightAnswerIsKept() throws Exception {
@@ -96,7 +105,9 @@ public class SponsoredArticleTest {
                 }
             }
             if (answer.equals("On Monday")) {
-                assertEquals(1, DescriptionGameQuestionDB.getQuestionDataFromTable("501", null).getJSONObject(0).getInt("status"));
+                // a right answer is stored on a worker thread
+                waitFor(() -> firstQuestionStatus() == 1);
+                assertEquals(1, firstQuestionStatus());
             }
         }
         // the end dialog tells the coins the three right answers won (5 each)
