@@ -8777,10 +8777,12 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         try {
             // Only oldVersion picks the branch here; newVersion is not read in this stage. The
             // bounds are inclusive and tested top to bottom, and each of the first four branches
-            // ends in return, so exactly one of them handles any oldVersion below 103. Versions 29
-            // to 55 get all ten columns of this list. Each later range gets a shorter tail of the
-            // same list. Example: a database at version 60 runs the seven statements of the next
-            // branch, and one at version 75 runs the six of the branch after it.
+            // ends in return, so exactly one of them handles any oldVersion from 29 to 102 other
+            // than 56. Versions 29 to 55 get all ten columns of this list. Each later range gets a
+            // shorter tail of the same list. Example: a database at version 60 runs the seven
+            // statements of the next branch, and one at version 75 runs the six of the branch
+            // after it. Versions below 29 and version 56 match no branch and go on to the
+            // version-56 block or the switch below.
             if (oldVersion >= 29 && oldVersion <= 55) {
                 // ALTER TABLE ... ADD COLUMN throws when the table is missing or already has the
                 // column. The throw goes to the outer catch, so every column listed after the
@@ -8807,8 +8809,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 return;
             } else if (oldVersion >= 57 && oldVersion <= 71) {
                 // Version 56 lies outside both this range and the one above, and is handled by the
-                // oldVersion < 103 branch. Versions 57 to 71 skip the three *_should_track columns
-                // and start at video_show_ads.
+                // oldVersion == 56 block below. Versions 57 to 71 skip the three *_should_track
+                // columns and start at video_show_ads.
                 database.execSQL("ALTER TABLE TableVideoNew ADD COLUMN video_show_ads TEXT DEFAULT ''");
                 database.execSQL("ALTER TABLE TableArticleReading ADD COLUMN article_ad_data TEXT DEFAULT ''");
                 database.execSQL("ALTER TABLE TableArticleReading ADD COLUMN article_image_link TEXT DEFAULT ''");
@@ -8826,29 +8828,29 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 database.execSQL("ALTER TABLE TableVideoNew ADD COLUMN video_org INTEGER DEFAULT 0");
                 database.execSQL("ALTER TABLE TableVideoNew ADD COLUMN video_question_org INTEGER DEFAULT 0");
                 return;
-            } else if (oldVersion < 103) {
-                // This branch takes oldVersion below 29, 56, and 81 to 102. All of them get only
-                // video_orientation, video_bgcolor, video_org and video_question_org.
+            } else if (oldVersion >= 81 && oldVersion < 103) {
+                // This branch takes oldVersion 81 to 102. All of them get only video_orientation,
+                // video_bgcolor, video_org and video_question_org.
                 database.execSQL("ALTER TABLE TableVideoNew ADD COLUMN video_orientation TEXT DEFAULT 'portrait'");
                 database.execSQL("ALTER TABLE TableVideoNew ADD COLUMN video_bgcolor TEXT DEFAULT '#000000'");
                 database.execSQL("ALTER TABLE TableVideoNew ADD COLUMN video_org INTEGER DEFAULT 0");
                 database.execSQL("ALTER TABLE TableVideoNew ADD COLUMN video_question_org INTEGER DEFAULT 0");
                 return;
-            } else if(oldVersion < 104) {
-                // Only oldVersion 103 gets to this test, since every lower version has returned
-                // above and 104 or more fails it. Unlike the branches above, it does not return,
-                // so control goes on to the checks that follow.
+            } else if(oldVersion == 103) {
+                // Unlike the branches above, this one does not return, so control goes on to the
+                // checks that follow.
                 database.execSQL("ALTER TABLE TableVideoNew ADD COLUMN video_org INTEGER DEFAULT 0");
                 database.execSQL("ALTER TABLE TableVideoNew ADD COLUMN video_question_org INTEGER DEFAULT 0");
             }
-            // Compared with the 29-to-55 list, this block leaves out video_should_track,
-            // video_orientation and video_bgcolor.
+            // Compared with the 29-to-55 list, this block leaves out video_should_track.
             if (oldVersion == 56){
                 database.execSQL("ALTER TABLE TableArticleReading ADD COLUMN article_should_track TEXT DEFAULT ''");
                 database.execSQL("ALTER TABLE TableNewsArticleReading ADD COLUMN news_article_should_track TEXT DEFAULT ''");
                 database.execSQL("ALTER TABLE TableVideoNew ADD COLUMN video_show_ads TEXT DEFAULT ''");
                 database.execSQL("ALTER TABLE TableArticleReading ADD COLUMN article_ad_data TEXT DEFAULT ''");
                 database.execSQL("ALTER TABLE TableArticleReading ADD COLUMN article_image_link TEXT DEFAULT ''");
+                database.execSQL("ALTER TABLE TableVideoNew ADD COLUMN video_orientation TEXT DEFAULT 'portrait'");
+                database.execSQL("ALTER TABLE TableVideoNew ADD COLUMN video_bgcolor TEXT DEFAULT '#000000'");
                 database.execSQL("ALTER TABLE TableVideoNew ADD COLUMN video_org INTEGER DEFAULT 0");
                 database.execSQL("ALTER TABLE TableVideoNew ADD COLUMN video_question_org INTEGER DEFAULT 0");
                 return;

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.SyleNex.database.entity.AppEvent;
 import com.SyleNex.database.entity.Lesson;
@@ -132,5 +134,31 @@ public class DatabaseRoundTripTest {
     public void appEventIsStoredForSync() {
         database.addAppEvent(AppEvent.Category.ADVANCED_CHAT, "loaded", "{}", 0, 1000L);
         assertEquals(1, database.getAppEvents().size());
+    }
+
+    /** A database kept from version 28 or 56 gets the tables and columns that version lacked. */
+    @Test
+    public void anUpgradeFromVersion28Or56AddsWhatItLacked() {
+        SQLiteDatabase old = SQLiteDatabase.create(null);
+        old.execSQL("CREATE TABLE TableArticleReading(article_id INTEGER PRIMARY KEY)");
+        old.execSQL("CREATE TABLE TableNewsArticleReading(news_article_id INTEGER PRIMARY KEY)");
+        DatabaseInterface.databaseHandler.onUpgrade(old, 28, 108);
+        assertTrue(hasColumn(old, "TableVideoNew", "video_orientation"));
+        assertTrue(hasColumn(old, "TableArticleReading", "article_image_link"));
+
+        old = SQLiteDatabase.create(null);
+        old.execSQL("CREATE TABLE TableVideoNew(video_id TEXT PRIMARY KEY NOT NULL,video_should_track TEXT)");
+        old.execSQL("CREATE TABLE TableArticleReading(article_id INTEGER PRIMARY KEY)");
+        old.execSQL("CREATE TABLE TableNewsArticleReading(news_article_id INTEGER PRIMARY KEY)");
+        DatabaseInterface.databaseHandler.onUpgrade(old, 56, 108);
+        assertTrue(hasColumn(old, "TableArticleReading", "article_image_link"));
+        assertTrue(hasColumn(old, "TableVideoNew", "video_orientation"));
+        assertTrue(hasColumn(old, "TableVideoNew", "video_org"));
+    }
+
+    private static boolean hasColumn(SQLiteDatabase db, String table, String column) {
+        try (Cursor cursor = db.query(table, null, null, null, null, null, null)) {
+            return cursor.getColumnIndex(column) >= 0;
+        }
     }
 }
