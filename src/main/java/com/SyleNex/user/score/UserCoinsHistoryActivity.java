@@ -556,13 +556,15 @@ public class UserCoinsHistoryActivity extends CAActivity {
                         }
                     });
 
+                    // Checked before the wipe, not after it: once the local earnings are deleted,
+                    // the refetch and reinsert run even when the screen has been left.
+                    if (isCancelled()) {
+                        return false;
+                    }
                     Log.d("newManualSyncFunda","Logging bef: "+System.currentTimeMillis()+"");
                     dbInterface.deleteCompleteUserEarningTableData();
                     Log.d("newManualSyncFunda","Logging after: "+System.currentTimeMillis()+"");
 
-                    if (isCancelled()) {
-                        return false;
-                    }
                     Log.d("newManualSyncFunda","Logging fetch bef: "+System.currentTimeMillis()+"");
 
                     UserCoinsHistoryActivity.this.runOnUiThread(new Runnable() {

@@ -95,6 +95,37 @@ public class CoinsHistoryTest {
         }
     }
 
+    /** Leaving the screen while the synced earnings are being replaced still brings them back from the server. */
+    @Test
+    public void leavingDuringTheRefillKeepsTheEarnings() throws Exception {
+        Backend backend = Backend.start();
+        System.setProperty("sylenex.server", backend.url());
+        try {
+            Context context = RuntimeEnvironment.getApplication();
+            Preferences.put(context, "USER_EMAIL", "leave@example.com");
+            new DatabaseInterface(context).updateUserCoins("leave@example.com", UserEarning.EarnedVia.LEARN_LESSON, 1, 10);
+            for (long end = System.currentTimeMillis() + 10000; backend.store.rows("coins").isEmpty() && System.currentTimeMillis() < end; ) {
+                Thread.sleep(20);
+            }
+            UserCoinsHistoryActivity history = Robolectric.buildActivity(UserCoinsHistoryActivity.class,
+                    new Intent(context, UserCoinsHistoryActivity.class)).setup().get();
+            final UserCoinsHistoryActivity.CoinSyncTask task = history.new CoinSyncTask();
+            history.dbInterface = new DatabaseInterface(context) {
+                @Override
+                public void deleteCompleteUserEarningTableData() {
+                    super.deleteCompleteUserEarningTableData();
+                    task.cancel(false); // the learner leaves the screen now
+                }
+            };
+            task.doInBackground();
+
+            assertEquals(10, new DatabaseInterface(context).getUserEarning("leave@example.com"));
+        } finally {
+            System.clearProperty("sylenex.server");
+            backend.stop();
+        }
+    }
+
     /** The closing row is the error text, which opens a mail app, not an empty date. */
     @Test
     public void theClosingRowShowsTheErrorText() {
