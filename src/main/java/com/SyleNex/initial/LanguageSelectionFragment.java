@@ -513,13 +513,12 @@ public class LanguageSelectionFragment extends InitialSetupFragment {
                 checkUtmB2BCoupon();
             } else {
                 // These three course ids open PrepareActivity first. Request code 890 is handled
-                // in onActivityResult.
+                // in onActivityResult, which goes on to the next step.
                 if (defaults.courseId == 34 || defaults.courseId == 22 || defaults.courseId == 26) {
                     startActivityForResult(new Intent(getActivity(), PrepareActivity.class), 890);
                     getActivity().overridePendingTransition(R.anim.right_in, R.anim.left_out);
-                }
-                // ieltsNextEnabled is set before loadNext because canLoadNext returns this flag.
-                if (CAUtility.isIELTSCompaign(getActivity()) && getActivity() instanceof InitialSetupActivityDynamic) {
+                } else if (CAUtility.isIELTSCompaign(getActivity()) && getActivity() instanceof InitialSetupActivityDynamic) {
+                    // ieltsNextEnabled is set before loadNext because canLoadNext returns this flag.
                     ieltsNextEnabled = true;
                     ((InitialSetupActivityDynamic) getActivity()).loadNext();
                 } else {
@@ -937,6 +936,9 @@ public class LanguageSelectionFragment extends InitialSetupFragment {
                     return;
                 }
                 ((InitialSetupActivityDynamic) getActivity()).loadNext();
+            } else {
+                startActivity(new Intent(getActivity(), InitialSetupActivityDynamic.class));
+                getActivity().overridePendingTransition(R.anim.right_in, R.anim.left_out);
             }
         }
     }

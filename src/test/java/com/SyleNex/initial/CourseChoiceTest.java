@@ -1,10 +1,12 @@
 package com.SyleNex.initial;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.Context;
@@ -30,6 +32,7 @@ import com.SyleNex.common.WindowPicture;
 import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.gcm.CAFirebaseMessagingService;
 import com.SyleNex.japanese.english.LauncherActivity;
+import com.SyleNex.japanese.english.PrepareActivity;
 import com.SyleNex.login.RegistrationBroadcast;
 import com.SyleNex.settings.course.CACourseSelectionAtStartup;
 import com.helloenglish.ielts.R;
@@ -121,5 +124,29 @@ public class CourseChoiceTest {
         JSONObject device = backend.store.rows("registrations").get(0);
         assertEquals("host-token-1", device.getString("gcmId"));
         assertEquals("learner@mail.example", device.getString("emailId"));
+    }
+
+    /** A course with a preparation screen opens only that screen; the onboarding follows once the learner continues. */
+    @Test
+    public void aCourseWithAPreparationScreenOpensTheOnboardingAfterIt() {
+        CACourseSelectionAtStartup screen = Robolectric.buildActivity(CACourseSelectionAtStartup.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView courses = (ListView) screen.findViewById(R.id.courses);
+        ((EditText) screen.findViewById(R.id.searchBox)).setText("gujarati");
+        shadowOf(Looper.getMainLooper()).idle();
+        courses.performItemClick(courses.getChildAt(0), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent prepare = null;
+        for (Intent next; (next = shadowOf(screen).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() != null) {
+                assertNull(prepare);
+                prepare = next;
+            }
+        }
+        assertEquals(PrepareActivity.class.getName(), prepare.getComponent().getClassName());
+        shadowOf(screen).receiveResult(prepare, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(InitialSetupActivityDynamic.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 }
