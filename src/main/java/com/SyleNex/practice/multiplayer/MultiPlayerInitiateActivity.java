@@ -270,6 +270,8 @@ public class MultiPlayerInitiateActivity extends CAActivity {
         Typeface mFontMedium = Typeface.create("sans-serif-condensed", Typeface.NORMAL);
         CAUtility.setFontToAllTextView(this, findViewById(R.id.parentView), mFontMedium);
 
+        maxCoinUser = Preferences.get(this, "IS_CHALLENGE_GAME_COINS_MAX", "1");
+
         // There are four start modes. A friend challenge with a challengeId checks an existing
         // challenge. A friend challenge without one creates a new challenge. A random opponent
         // requests a match against a known player. Anything else plays the map search animation
@@ -423,7 +425,6 @@ public class MultiPlayerInitiateActivity extends CAActivity {
             }, 2000);
             scheduleOpponentSearch();
         }
-        maxCoinUser = Preferences.get(this, "IS_CHALLENGE_GAME_COINS_MAX", "1");
     }
 
     @Override
