@@ -483,7 +483,10 @@ public class GlassGame extends CoinsAnimationActivity implements CADownloadServi
         screenWidth = ((float)size.widthPixels/density);
 
         DatabaseInterface di = new DatabaseInterface(this);
-        getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            taskNumber = extras.getInt("TASK_NUMBER", taskNumber);
+        }
         // Read with the current taskNumber. A value of -1 is treated as "never played" by the
         // score texts.
         lastHighestEarnedCoins = di.getUserEarningCoins(UserEarning.getUserId(this), UserEarning.EarnedVia.PRACTICE_GLASS_GAME, taskNumber);

@@ -111,4 +111,17 @@ public class GlassGameTest {
                 UserEarning.EarnedVia.PRACTICE_GLASS_GAME, 1));
         assertTrue(new DailyTask(app, Defaults.getInstance(app)).isTaskCompleted("GG-1"));
     }
+
+    @Test
+    public void aRestartedLevelKeepsItsNumberAndRecord() {
+        Application app = RuntimeEnvironment.getApplication();
+        Preferences.put(app, "USER_EMAIL", "learner@example.com");
+        new DatabaseInterface(app).updateUserCoins(UserEarning.getUserId(app), UserEarning.EarnedVia.PRACTICE_GLASS_GAME, 2, 30);
+        // what the game's own play-again puts in its intent for level 2
+        Intent open = new Intent(app, GlassGame.class).putExtra("TASK_NUMBER", 2);
+
+        GlassGame game = Robolectric.buildActivity(GlassGame.class, open).setup().get();
+        assertEquals(2, game.taskNumber);
+        assertEquals(30, game.getLastHighestEarnedCoins());
+    }
 }
