@@ -272,9 +272,12 @@ public class MultiplayerHistoryActivity extends CAActivity implements View.OnCli
                         {
                             if(CAUtility.isConnectedToInternet(getApplicationContext()))
                             {
-                                findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
+                                // A failed page behind the list is asked again and appended under
+                                // its loading row; the full-screen progress is for a full load.
+                                if(!isAppend)
+                                    findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
                                 findViewById(R.id.tryAgainLayout).setVisibility(View.GONE);
-                                loadHistory(false);
+                                loadHistory(isAppend);
                             } else
                             {
                                 CAUtility.showToast(MultiplayerHistoryActivity.this, getString(R.string.network_error_1));

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -90,5 +91,53 @@ public class MultiplayerHistoryTest {
         // Five right answers at two seconds earn 16 coins each; the stored player earned 48.
         assertEquals(80, result.getLongExtra("myCoins", -1));
         assertEquals(48, result.getLongExtra("playerCoins", -1));
+    }
+
+    /** A page that fails to load behind the first is asked again by try again and added under the rows already shown. */
+    @Test
+    public void tryAgainAfterAFailedPageKeepsTheEarlierRows() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Preferences.put(context, "USER_HELLO_CODE", "ME");
+        // eleven random matches played earlier: one more than a page
+        for (int game = 0; game < 11; game++) {
+            List<CAServerParameter> parameters = new ArrayList<>();
+            parameters.add(new CAServerParameter("helloCode", "ME"));
+            parameters.add(new CAServerParameter("gameType", "quizathon"));
+            JSONObject match = new JSONObject(CAServerInterface.callPHPActionSync(context, "getMultiplayerGameData", parameters)).getJSONObject("success");
+            parameters.add(new CAServerParameter("id", match.getString("id")));
+            parameters.add(new CAServerParameter("answers", "[]"));
+            CAServerInterface.callPHPActionSync(context, "saveMultiplayerGameResponse", parameters);
+        }
+
+        Intent open = new Intent(context, MultiplayerHistoryActivity.class).putExtra("gameType", "quizathon");
+        MultiplayerHistoryActivity history = Robolectric.buildActivity(MultiplayerHistoryActivity.class, open).setup().get();
+        RecyclerView list = history.findViewById(R.id.historyRecycler);
+        for (int i = 0; i < 600 && list.getAdapter() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(10, list.getAdapter().getItemCount());
+        // the server is out of reach while the list, laid out to its end, asks for the next page
+        System.setProperty("sylenex.server", "http://127.0.0.1:1");
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        View tryAgain = history.findViewById(R.id.tryAgainLayout);
+        for (int i = 0; i < 600 && tryAgain.getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(View.VISIBLE, tryAgain.getVisibility());
+
+        System.setProperty("sylenex.server", backend.url());
+        tryAgain.performClick();
+        // the eleventh row takes the place of the loading row, or the list is replaced
+        for (int i = 0; i < 600 && list.getAdapter().getItemCount() != 1
+                && !(list.getAdapter().getItemCount() == 11 && list.getAdapter().getItemViewType(10) == 0); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(11, list.getAdapter().getItemCount());
+        assertEquals(0, list.getAdapter().getItemViewType(10));
+        assertEquals(View.GONE, history.findViewById(R.id.progressBar).getVisibility());
     }
 }
