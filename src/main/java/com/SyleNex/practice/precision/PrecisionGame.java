@@ -878,6 +878,9 @@ public class PrecisionGame extends CoinsAnimationActivity implements CADownloadS
     @Override
     public void showEndPopup() {
         trackGameCompleted();
+        // Fills the popup text before the strip animation finishes and reveals it. Runs before
+        // saveUserCoins, so it reads the best score from before this round.
+        checkScoreToUpdate();
         saveUserCoins();
         markTaskCompleted();
         TranslateAnimation showBlueStrip = new TranslateAnimation(0, 0, taskEndBlueStrip.getY() - screenHeightDp * density, 0);
@@ -936,8 +939,6 @@ public class PrecisionGame extends CoinsAnimationActivity implements CADownloadS
             }
         });
 
-        // Fills the popup text before the strip animation finishes and reveals it.
-        checkScoreToUpdate();
         playAgainButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

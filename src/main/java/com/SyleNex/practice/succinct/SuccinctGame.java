@@ -976,6 +976,8 @@ public class SuccinctGame extends CoinsAnimationActivity implements CADownloadSe
     public void showEndPopup(){
         //Analytics
         sendCompletedAnalytics();
+        // Reads the best score from before this round, so it runs before saveCoinsToDatabase
+        checkScoreToUpdate();
         //TaskList score update
         saveCoinsToDatabase();
         updateTaskList();
@@ -1075,8 +1077,6 @@ public class SuccinctGame extends CoinsAnimationActivity implements CADownloadSe
 
             }
         });
-
-        checkScoreToUpdate();
 
         reviewAgainText.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -101,4 +101,23 @@ public class PrecisionGameTest {
                 UserEarning.EarnedVia.PRACTICE_FAST_READING_UNLIMITED, 1));
         assertTrue(new DailyTask(app, Defaults.getInstance(app)).isTaskCompleted("URLG-1"));
     }
+
+    @Test
+    public void aLevelsFirstScoreIsToldAsTheFirst() {
+        Application app = RuntimeEnvironment.getApplication();
+        Preferences.put(app, "USER_EMAIL", "learner@example.com");
+        Intent service = new Intent(app, CADownloadService.class);
+        CADownloadService downloads = Robolectric.buildService(CADownloadService.class, service).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(service,
+                new ComponentName(app, CADownloadService.class), downloads.onBind(service));
+        Intent open = new Intent(app, PrecisionGame.class).putExtra("precisionGameNumber", 1).putExtra("isPracticeGame", 0);
+        PrecisionGame game = Robolectric.buildActivity(PrecisionGame.class, open).setup().get();
+
+        // the level's first game ends with 30 coins and none missed
+        game.earnedCoins = 30;
+        game.showEndPopup();
+        assertEquals("You won 30 coins!\nExcellent! You scored 30.", game.endPopupText.getText().toString());
+        assertEquals(30, new DatabaseInterface(app).getUserEarningCoins(UserEarning.getUserId(app),
+                UserEarning.EarnedVia.PRACTICE_FAST_READING_UNLIMITED, 1));
+    }
 }

@@ -18,6 +18,7 @@ import com.SyleNex.database.DatabaseInterface;
 import com.SyleNex.database.entity.UserEarning;
 import com.SyleNex.settings.defaults.Defaults;
 import com.SyleNex.tasks.DailyTask;
+import com.helloenglish.ielts.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -111,6 +112,9 @@ public class SuccinctGameTest {
         assertEquals(sentences - 1, game.getEarnedCoins());
         assertEquals(sentences - 1, new DatabaseInterface(context).getUserEarningCoins(UserEarning.getUserId(context), UserEarning.EarnedVia.PRACTICE_SUCCINCT_GAME_UNLIMITED, 1));
         assertTrue(new DailyTask(context, Defaults.getInstance(context)).isTaskCompleted("USUG-1"));
+        // the level's first score is told as a first one
+        assertEquals(context.getString(R.string.coins_won, sentences - 1) + "\n" + context.getString(R.string.coins_first_score_30_to_89, sentences - 1),
+                game.endPopUpText.getText().toString());
     }
 
     /** A pick made as the sun starts setting (before its first frame) stops the sun: the sentence gets no time-out answer too. */
