@@ -1,5 +1,6 @@
 package com.SyleNex.landingpage;
 
+import android.graphics.Bitmap;
 import android.widget.ImageView;
 
 import com.SyleNex.common.CAUtility;
@@ -24,17 +25,24 @@ public class ArticleImageLoader implements Runnable {
         // Stops once the fragment is detached, because getActivity() then returns null.
         if(!homeWork.isAdded()) return;
         String imagePath = homeWork.getActivity().getFilesDir() + "/Article Meaning/images/" + fileName;
-        // Tries the stored file first and keeps the result on the fragment so the UI-thread
-        // updater can read it.
-        HomeWork.setDownloadedImage(homeWork, CAUtility.downloadIconFromFiles(imagePath, HomeWork.getScreenWidth(homeWork), HomeWork.getDensity(homeWork)));
-        if (HomeWork.getDownloadedImage(homeWork) == null) {
+        // Tries the stored file first; the result is put on the fragment on the UI thread,
+        // right before the updater reads it.
+        Bitmap image = CAUtility.downloadIconFromFiles(imagePath, HomeWork.getScreenWidth(homeWork), HomeWork.getDensity(homeWork));
+        if (image == null) {
             // Goes to the server only when no local file could be decoded.
             String url = ArticleMeaning.BASE_PATH + "images/" + fileName;
-            HomeWork.setDownloadedImage(homeWork, CAUtility.downloadIconFromServer(url, imagePath, HomeWork.getScreenWidth(homeWork), HomeWork.getDensity(homeWork)));
+            image = CAUtility.downloadIconFromServer(url, imagePath, HomeWork.getScreenWidth(homeWork), HomeWork.getDensity(homeWork));
         }
 
         // Checked again because the download may outlast the fragment's attachment.
         if(!homeWork.isAdded()) return;
-        homeWork.getActivity().runOnUiThread(new ArticleImageUpdater(this));
+        final Bitmap downloaded = image;
+        homeWork.getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                HomeWork.setDownloadedImage(homeWork, downloaded);
+                new ArticleImageUpdater(ArticleImageLoader.this).run();
+            }
+        });
     }
 }

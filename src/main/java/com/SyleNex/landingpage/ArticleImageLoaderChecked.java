@@ -1,5 +1,6 @@
 package com.SyleNex.landingpage;
 
+import android.graphics.Bitmap;
 import android.widget.ImageView;
 
 import com.SyleNex.common.CAUtility;
@@ -25,15 +26,22 @@ public class ArticleImageLoaderChecked implements Runnable {
         // Stops once the fragment is detached, because getActivity() then returns null.
         if(!homeWork.isAdded()) return;
         String imagePath = homeWork.getActivity().getFilesDir() + "/Article Meaning/images/" + fileName;
-        HomeWork.setDownloadedImage(homeWork, CAUtility.downloadIconFromFiles(imagePath, HomeWork.getScreenWidth(homeWork), HomeWork.getDensity(homeWork)));
+        Bitmap image = CAUtility.downloadIconFromFiles(imagePath, HomeWork.getScreenWidth(homeWork), HomeWork.getDensity(homeWork));
         // Goes to the server only when no local file could be decoded.
-        if (HomeWork.getDownloadedImage(homeWork) == null) {
+        if (image == null) {
             String url = ArticleMeaning.BASE_PATH + "images/" + fileName;
-            HomeWork.setDownloadedImage(homeWork, CAUtility.downloadIconFromServer(url, imagePath, HomeWork.getScreenWidth(homeWork), HomeWork.getDensity(homeWork)));
+            image = CAUtility.downloadIconFromServer(url, imagePath, HomeWork.getScreenWidth(homeWork), HomeWork.getDensity(homeWork));
         }
 
         // Checked again because the download may outlast the attachment.
         if(!homeWork.isAdded()) return;
-        homeWork.getActivity().runOnUiThread(new ArticleImageUpdaterChecked(this));
+        final Bitmap downloaded = image;
+        homeWork.getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                HomeWork.setDownloadedImage(homeWork, downloaded);
+                new ArticleImageUpdaterChecked(ArticleImageLoaderChecked.this).run();
+            }
+        });
     }
 }

@@ -7,8 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
+
+import androidx.fragment.app.FragmentActivity;
 
 import com.SyleNex.common.WindowPicture;
 import com.SyleNex.common.preferences.Preferences;
@@ -24,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 
 /** The homework tab lists today's tasks under the learner's header, and a tapped task tile opens it. */
@@ -74,5 +81,30 @@ public class HomeworkNewTest {
             opened = shadowOf(landing).getNextStartedActivity();
         }
         assertNotNull(opened);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void newsImagesLoadedTogetherGoEachToItsOwnView() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).create().get();
+        HomeWork homeWork = new HomeWork();
+        activity.getSupportFragmentManager().beginTransaction().add(homeWork, "homework").commitNow();
+        File images = new File(activity.getFilesDir(), "News Meaning/images");
+        images.mkdirs();
+        ImageView first = new ImageView(activity);
+        ImageView second = new ImageView(activity);
+        // two stored news images, 10 and 20 px wide, are loaded on two threads before either view is updated
+        for (int width : new int[] {10, 20}) {
+            try (FileOutputStream out = new FileOutputStream(new File(images, width + ".png"))) {
+                Bitmap.createBitmap(width, width, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            Thread loader = new Thread(new NewsImageLoader(homeWork, width + ".png", width == 10 ? first : second));
+            loader.start();
+            loader.join();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(10, ((BitmapDrawable) first.getDrawable()).getBitmap().getWidth());
+        assertEquals(20, ((BitmapDrawable) second.getDrawable()).getBitmap().getWidth());
     }
 }
