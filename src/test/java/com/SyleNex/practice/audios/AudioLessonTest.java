@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -29,7 +31,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** An audio task not stored yet is fetched by its id and opens the audio lesson with its title; a right answer earns the task's coins. */
@@ -124,5 +129,17 @@ public class AudioLessonTest {
         TextView option = sortBy.getChildAt(0).findViewById(R.id.optionText);
         assertTrue(option.getText().length() > 0);
         assertTrue(WindowPicture.inkIn(list, option, "audio-list-sort") > 0);
+    }
+
+    /** The floating music button and its close target are overlay windows of the type apps may add from Android 8 on. */
+    @Test
+    public void theFloatingMusicButtonIsAnApplicationOverlay() {
+        MusicFloatingButtonService service = Robolectric.buildService(MusicFloatingButtonService.class).create().get();
+        WindowManager windows = (WindowManager) service.getSystemService(android.content.Context.WINDOW_SERVICE);
+        List<View> added = ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews();
+        assertEquals(2, added.size());
+        for (View window : added) {
+            assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, ((WindowManager.LayoutParams) window.getLayoutParams()).type);
+        }
     }
 }
