@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.SyleNex.database.entity.LiveCoursesDB;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
@@ -77,7 +79,8 @@ public class LiveEventsPopupTest {
         JSONObject nudgeData = new JSONObject(popup.getStringExtra("popupData"));
         assertEquals(nudgeData.toString(), new JSONObject(LiveCoursesDB.get(popup.getStringExtra("id")).popupData).toString());
 
-        TeacherChatHeadType2Activity nudge = Robolectric.buildActivity(TeacherChatHeadType2Activity.class, popup).setup().get();
+        ActivityController<TeacherChatHeadType2Activity> nudgeRun = Robolectric.buildActivity(TeacherChatHeadType2Activity.class, popup).setup();
+        TeacherChatHeadType2Activity nudge = nudgeRun.get();
         TextView title = (TextView) nudge.findViewById(R.id.title);
         for (int i = 0; i < 600 && title.getText().length() == 0; i++) {
             Thread.sleep(50);
@@ -93,6 +96,16 @@ public class LiveEventsPopupTest {
         assertEquals(nudgeData.getString("ctaLink"), link.getStringExtra("url"));
         assertEquals(nudgeData.getString("ctaLink").contains("/liveclass/") ? VideoChatWithTeachers.class.getName() : WebinarDetailsActivity.class.getName(),
                 shadowOf(Robolectric.buildActivity(NewDeeplinkUtility.class, link).setup().get()).getNextStartedActivity().getComponent().getClassName());
+
+        // looked away from and back to, the nudge opens the link once when the course it waits for is synced
+        nudgeRun.pause().resume();
+        LocalBroadcastManager.getInstance(nudge).sendBroadcast(new Intent("com.syleNex.courseId.sync"));
+        shadowOf(Looper.getMainLooper()).idle();
+        int links = 0;
+        for (Intent next = shadowOf(nudge).getNextStartedActivity(); next != null; next = shadowOf(nudge).getNextStartedActivity()) {
+            links += NewDeeplinkUtility.class.getName().equals(next.getComponent().getClassName()) ? 1 : 0;
+        }
+        assertEquals(1, links);
 
         // the live icon shows a tile for each event not yet ended: a class opens its room, a webinar its booking
         landing.findViewById(R.id.liveIcon).performClick();

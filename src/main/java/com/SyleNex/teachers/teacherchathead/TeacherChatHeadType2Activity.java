@@ -286,14 +286,14 @@ public class TeacherChatHeadType2Activity extends CAActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // One receiver instance is reused across resumes and registered on each onResume. It is
+        // One receiver is registered on the first onResume and kept across later resumes. It is
         // unregistered only in onDestroy.
         if (courseSyncReceiver == null) {
             courseSyncReceiver = new CourseSyncReceiver();
+            // This action must match the one used by the sender of the course sync broadcast.
+            IntentFilter intentFilter = new IntentFilter("com.syleNex.courseId.sync");
+            LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(courseSyncReceiver, intentFilter);
         }
-        // This action must match the one used by the sender of the course sync broadcast.
-        IntentFilter intentFilter = new IntentFilter("com.syleNex.courseId.sync");
-        LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(courseSyncReceiver, intentFilter);
     }
 
     private class PopupDataLoadTask extends AsyncTask<String, Void, Boolean> {
