@@ -283,11 +283,6 @@ public class CAChatStudentMessageHandler  extends CAJobIntentService {
 
 
     public final void showNotification(int notificationId, String title, String text, ChatStudent chatStudent) {
-        // A null chatStudent posts nothing, and none of the session data below is read.
-        if (chatStudent == null) {
-            return;
-        }
-
         // Titles and texts may hold HTML, which is reduced to plain text for the notification.
         title = Html.fromHtml(title).toString();
         text = Html.fromHtml(text).toString();
