@@ -418,7 +418,7 @@ public class ChatBotWrapper extends CAActivity {
                         String avatarName = avatarDataArray.optString(i);
                         String savePath = getFilesDir() + advanceGameFolder + avatarMasterFolder + "/" + avatarName + ".json";
                         if (!(new File(savePath).exists()) && isInsideFolder(getFilesDir() + advanceGameFolder + avatarMasterFolder + "/", savePath)) {
-                            String downloadPath = getFilesDir() + advanceGameFolder + avatarMasterFolder + "/" + avatarName + ".json";
+                            String downloadPath = ConversationGameAvatar.BASE_PATH_AVATAR + avatarName + ".json";
                             HashMap<String, String> map = new HashMap<>();
                             map.put(savePathKey, savePath);
                             map.put(downloadPathKey, downloadPath);

@@ -1,6 +1,7 @@
 package com.SyleNex.practice.speaknlearn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,11 +9,15 @@ import android.content.Intent;
 import android.os.Looper;
 
 import backend.Backend;
+import com.sun.net.httpserver.HttpServer;
 
 import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.database.DatabaseInterface;
+import com.SyleNex.database.entity.ChatBotDB;
 import com.SyleNex.database.entity.UserEarning;
 
+import java.io.File;
+import java.net.InetSocketAddress;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -64,6 +69,46 @@ public class ChatBotPracticeTest {
             }
         }
         throw new AssertionError("no option " + option);
+    }
+
+    /** A comic bot whose avatar file is not on the device yet fetches it from the content host and opens the comic chat. */
+    @Test
+    public void aComicBotsMissingAvatarIsFetchedFromTheContentHost() throws Exception {
+        HttpServer host = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        host.createContext("/", exchange -> {
+            byte[] body = "{\"face\":\"round\"}".getBytes();
+            boolean avatar = exchange.getRequestURI().getPath().equals("/English-App/Conversation/Avatars/avatar_asha.json");
+            exchange.sendResponseHeaders(avatar ? 200 : 404, avatar ? body.length : -1);
+            exchange.getResponseBody().write(avatar ? body : new byte[0]);
+            exchange.close();
+        });
+        host.start();
+        System.setProperty("sylenex.server", "http://127.0.0.1:" + host.getAddress().getPort());
+        try {
+            ChatBotDB bot = new ChatBotDB();
+            bot.chatBotId = 103;
+            bot.chatBotTitle = "At the market";
+            bot.chatBotCategory = "grammarBot";
+            bot.chatBotContent = "[]";
+            bot.chatBotLanguage = "english";
+            bot.chatBotDate = "2026-01-05 10:00:00";
+            bot.chatBotImage = "";
+            bot.chatBotDifficulty = "easy";
+            bot.chatBotfriendName = "Asha";
+            bot.chatBotfileName = "";
+            bot.chatBotComicJson = "{\"avatarData\":[\"avatar_asha\"],\"bgImages\":[]}";
+            ChatBotDB.add(null, bot);
+
+            Intent open = new Intent(RuntimeEnvironment.getApplication(), ChatBotWrapper.class).putExtra("id", 103);
+            final ChatBotWrapper wrapper = Robolectric.buildActivity(ChatBotWrapper.class, open).setup().get();
+            waitFor(() -> shadowOf(wrapper).peekNextStartedActivity() != null || wrapper.tryAgainButton.getVisibility() == android.view.View.VISIBLE);
+            Intent next = shadowOf(wrapper).getNextStartedActivity();
+            assertNotNull("the bot screen showed its network error", next);
+            assertEquals(ConversationGameAdvanceAvatar.class.getName(), next.getComponent().getClassName());
+            assertTrue(new File(wrapper.getFilesDir(), "Advance Conversation Game/avatar_master_folder/avatar_asha.json").exists());
+        } finally {
+            host.stop(0);
+        }
     }
 
     @Test
