@@ -396,7 +396,7 @@ public class QueryChatHead {
                     String avatarJsonName = avatarArray.optString(index);
                     localPath = activity.getFilesDir() + gameFolder + avatarFolder + "/" + avatarJsonName + ".json";
                     if (isInsideFolder(activity.getFilesDir() + gameFolder + avatarFolder + "/", localPath) && !new File(localPath).exists()) {
-                        remotePath = activity.getFilesDir() + gameFolder + avatarFolder + "/" + avatarJsonName + ".json" ;
+                        remotePath = ConversationGameAvatar.BASE_PATH_AVATAR + avatarJsonName + ".json" ;
                         HashMap<String, String> downloadData = new HashMap<String, String>();
                         downloadData.put(zipDownloadPath, localPath);
                         downloadData.put(downloadPathKey, remotePath);
