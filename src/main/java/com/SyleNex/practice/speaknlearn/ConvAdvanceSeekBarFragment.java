@@ -81,8 +81,8 @@ public class ConvAdvanceSeekBarFragment extends CAFragment {
         String [] minMax = nextQuestionpart.split("-");
         // The bar still starts at 0, so the minimum only sets the starting position, not the
         // lowest value the user can pick.
-        seekBar.setProgress(Integer.valueOf(minMax[0].trim()));
         seekBar.setMax(Integer.valueOf(minMax[1].trim()));
+        seekBar.setProgress(Integer.valueOf(minMax[0].trim()));
         // The end labels show the text as written, without trimming.
         minLabel.setText(minMax[0]);
         maxLabel.setText(minMax[1]);

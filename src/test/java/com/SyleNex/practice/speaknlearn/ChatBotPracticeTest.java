@@ -6,12 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.SeekBar;
 
 import backend.Backend;
 
 import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.database.DatabaseInterface;
+import com.SyleNex.database.entity.ChatBotDB;
 import com.SyleNex.database.entity.UserEarning;
+import com.helloenglish.ielts.R;
 
 import java.util.concurrent.Callable;
 
@@ -85,5 +88,22 @@ public class ChatBotPracticeTest {
 
         DatabaseInterface db = new DatabaseInterface(chat);
         assertEquals(5, db.getUserEarningCoins(UserEarning.getUserId(chat), UserEarning.EarnedVia.PRACTICE_CONVERSATION_ADVANCED_CHAT, 101));
+    }
+
+    /** A slider question whose range starts above 100 starts the slider at its minimum. */
+    @Test
+    public void aSliderStartsAtItsMinimumAbove100() {
+        ChatBotDB bot = new ChatBotDB();
+        bot.chatBotTitle = "Height";
+        bot.chatBotfriendName = "Anu";
+        bot.chatBotstartQuestion = 1;
+        bot.chatBotContent = "[{\"id\":1,\"message\":\"How tall are you?\",\"ansGroups\":[{\"type\":\"seekbar\","
+                + "\"answers\":[{\"text\":\"<150-200> Height\",\"nextMessageId\":-1}]}]}]";
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ConversationGameAdvance.class).putExtra("gameString", bot);
+        ConversationGameAdvance chat = Robolectric.buildActivity(ConversationGameAdvance.class, open).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        SeekBar slider = chat.findViewById(R.id.seek_bar);
+        assertEquals(200, slider.getMax());
+        assertEquals(150, slider.getProgress());
     }
 }
