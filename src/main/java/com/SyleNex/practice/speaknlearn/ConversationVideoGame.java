@@ -5,10 +5,16 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.SyleNex.common.CAUtility;
 import com.SyleNex.common.CoinsAnimation;
+import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.settings.defaults.Defaults;
 
 import edu.cmu.pocketsphinx.Decoder;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * The video conversation (ConversationWrapper opens it for conversations of type "video"; the
@@ -111,6 +117,27 @@ public class ConversationVideoGame extends ConversationGame1 {
 
     public static int getTotalQuestions(ConversationVideoGame game) {
         return game.myEnglishMessages.size();
+    }
+
+    /**
+     * The pass percentage of this conversation's homework task (task type 3, or 12 in other
+     * courses); 0 when the conversation is no homework.
+     */
+    public static int getPassPercent(ConversationVideoGame game) {
+        try {
+            JSONArray hwData = new JSONObject(Preferences.get(game, "DAILY_HOMEWORK", "{}")).getJSONArray("HW");
+            for (int i = 0; i < hwData.length(); i++) {
+                JSONObject task = hwData.getJSONObject(i);
+                int taskType = Integer.valueOf(task.getString("taskType"));
+                if ((taskType == 3 || taskType == 12) && task.getInt("taskNumber") == game.conversationNumber) {
+                    return Integer.valueOf(task.getString("passingPercent"));
+                }
+            }
+        } catch (JSONException e) {
+            if (CAUtility.isDebugModeOn)
+                CAUtility.printStackTrace(e);
+        }
+        return 0;
     }
 
     public static int getPlayedLines(ConversationVideoGame game) {

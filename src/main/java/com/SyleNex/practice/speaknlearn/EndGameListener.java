@@ -77,10 +77,10 @@ public class EndGameListener extends AnimatorListenerAdapter {
          * if score is below the required percentage then they will have to replay it
 
          */
-            if (((resultListener.correctCount * 100) / resultListener.totalCount) < ConversationVideoGame.getTotalQuestions(resultListener.game)) {
+            if (((resultListener.correctCount * 100) / resultListener.totalCount) < ConversationVideoGame.getPassPercent(resultListener.game)) {
 
                 // Reached when the integer percentage correctCount*100/totalCount is below
-                // getTotalQuestions. For example, 7 of 10 gives 70. totalCount must be non-zero,
+                // getPassPercent. For example, 7 of 10 gives 70. totalCount must be non-zero,
                 // or the division throws ArithmeticException.
                 ConversationVideoGame.getCoinsAnimation(resultListener.game).showEndPopUpPlayAgainButton(ConversationVideoGame.getPlayAgainButton(resultListener.game));
                 ConversationVideoGame.getWordCountText(resultListener.game).setText("You didn't pass the homework");

@@ -3,6 +3,7 @@ package com.SyleNex.practice.speaknlearn;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -135,5 +136,21 @@ public class ConversationPracticeTest {
         waitFor(() -> (started[0] = shadowOf(wrapper).getNextStartedActivity()) != null
                 && ConversationGame1.class.getName().equals(started[0].getComponent().getClassName()));
         assertEquals(98, started[0].getIntExtra("conversationNumber", -1));
+    }
+
+    /** A video conversation set as homework fails below the homework's pass percentage: 1 of 2 lines right is 50, under 80. */
+    @Test
+    public void aVideoConversationBelowItsHomeworksPassPercentIsNotPassed() {
+        Preferences.put(RuntimeEnvironment.getApplication(), "DAILY_HOMEWORK",
+                "{\"HW\":[{\"taskType\":\"3\",\"taskNumber\":98,\"passingPercent\":\"80\",\"taskCompleted\":false}]}");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ConversationVideoGame.class)
+                .putExtra("conversationNumber", 98)
+                .putExtra("conversation", "{\"Level\":\"98\",\"Title\":\"Meeting a new friend\",\"FriendName\":\"Anu\",\"equivalentCoins\":10,"
+                        + "\"MyEnglishMessages\":[\"My name is Ravi\"],\"MyHindiMessages\":[\"मेरा नाम रवि है\"],"
+                        + "\"FriendEnglishMessages\":[\"Nice to meet you, Ravi.\"],\"FriendHindiMessages\":[\"आपसे मिलकर अच्छा लगा, रवि।\"]}");
+        ConversationVideoGame game = Robolectric.buildActivity(ConversationVideoGame.class, open).setup().get();
+        new EndGameListener(new ResultAnimationListener(game, 1, 2)).onAnimationEnd(null);
+        assertEquals("You didn't pass the homework", ConversationVideoGame.getWordCountText(game).getText().toString());
     }
 }
