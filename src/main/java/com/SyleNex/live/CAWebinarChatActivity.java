@@ -300,11 +300,11 @@ public class CAWebinarChatActivity extends CAFragmentActivity implements View.On
     public class WebBrowserJSInterface{
         @JavascriptInterface
         public void enableLandscape(){
-            findViewById(R.id.screenSize).setVisibility(View.VISIBLE);
+            runOnUiThread(() -> findViewById(R.id.screenSize).setVisibility(View.VISIBLE));
         }
         @JavascriptInterface
         public void disableLandscape(){
-            findViewById(R.id.screenSize).setVisibility(View.GONE);
+            runOnUiThread(() -> findViewById(R.id.screenSize).setVisibility(View.GONE));
         }
         @JavascriptInterface
         public void goBack(){
@@ -327,19 +327,21 @@ public class CAWebinarChatActivity extends CAFragmentActivity implements View.On
         }
         @JavascriptInterface
         public void setWebViewHeight(float heightAspectRatio) {
-            RelativeLayout webRootLayout = (RelativeLayout) findViewById(R.id.webRootLayout);
-            webRootLayout.getLayoutParams().width = progressLayout.getLayoutParams().width = screenWidth;
-            webRootLayout.getLayoutParams().height = progressLayout.getLayoutParams().height = (int)(screenWidth*heightAspectRatio);
+            runOnUiThread(() -> {
+                RelativeLayout webRootLayout = (RelativeLayout) findViewById(R.id.webRootLayout);
+                webRootLayout.getLayoutParams().width = progressLayout.getLayoutParams().width = screenWidth;
+                webRootLayout.getLayoutParams().height = progressLayout.getLayoutParams().height = (int)(screenWidth*heightAspectRatio);
+            });
         }
 
         @JavascriptInterface
         public void hideChatBox(){
-            findViewById(R.id.chatLayout).setVisibility(View.GONE);
+            runOnUiThread(() -> findViewById(R.id.chatLayout).setVisibility(View.GONE));
         }
 
         @JavascriptInterface
         public void showChatBox(){
-            findViewById(R.id.chatLayout).setVisibility(View.VISIBLE);
+            runOnUiThread(() -> findViewById(R.id.chatLayout).setVisibility(View.VISIBLE));
         }
 
         @JavascriptInterface
@@ -357,7 +359,8 @@ public class CAWebinarChatActivity extends CAFragmentActivity implements View.On
             if(!CAUtility.isValidString(userAgent)){
                 userAgent = "Mozilla/5.0 (Windows NT 6.3; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/78.0.3904.108 Safari/537.36";
             }
-            webView.getSettings().setUserAgentString(userAgent);
+            final String agent = userAgent;
+            runOnUiThread(() -> webView.getSettings().setUserAgentString(agent));
         }
     }
 

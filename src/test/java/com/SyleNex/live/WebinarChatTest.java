@@ -20,6 +20,8 @@ import com.SyleNex.japanese.english.DeepLinkingUtility;
 import com.google.firebase.messaging.RemoteMessage;
 import com.helloenglish.ielts.R;
 
+import java.util.concurrent.Executors;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -105,5 +107,17 @@ public class WebinarChatTest {
         }
         assertEquals(1, chat.getChildCount());
         assertEquals("Welcome to room 78", ((TextView) chat.getChildAt(0).findViewById(R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void thePageCanHideTheChatBox() throws Exception {
+        // The webinar's page calls the bridge, as a page does, from a thread of its own.
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/webinar/77"));
+        Intent intent = shadowOf(Robolectric.buildActivity(DeepLinkingUtility.class, link).setup().get()).getNextStartedActivity();
+        CAWebinarChatActivity webinar = Robolectric.buildActivity(CAWebinarChatActivity.class, intent).setup().get();
+        Executors.newSingleThreadExecutor().submit(() -> webinar.new WebBrowserJSInterface().hideChatBox()).get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(View.GONE, webinar.findViewById(R.id.chatLayout).getVisibility());
     }
 }
