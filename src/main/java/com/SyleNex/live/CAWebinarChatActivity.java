@@ -331,6 +331,7 @@ public class CAWebinarChatActivity extends CAFragmentActivity implements View.On
                 RelativeLayout webRootLayout = (RelativeLayout) findViewById(R.id.webRootLayout);
                 webRootLayout.getLayoutParams().width = progressLayout.getLayoutParams().width = screenWidth;
                 webRootLayout.getLayoutParams().height = progressLayout.getLayoutParams().height = (int)(screenWidth*heightAspectRatio);
+                webRootLayout.requestLayout();
             });
         }
 

@@ -120,4 +120,16 @@ public class WebinarChatTest {
 
         assertEquals(View.GONE, webinar.findViewById(R.id.chatLayout).getVisibility());
     }
+
+    @Test
+    public void thePageSetsTheWebinarsHeight() throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/webinar/77"));
+        Intent intent = shadowOf(Robolectric.buildActivity(DeepLinkingUtility.class, link).setup().get()).getNextStartedActivity();
+        CAWebinarChatActivity webinar = Robolectric.buildActivity(CAWebinarChatActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Executors.newSingleThreadExecutor().submit(() -> webinar.new WebBrowserJSInterface().setWebViewHeight(0.75f)).get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(webinar.screenWidth * 3 / 4, webinar.findViewById(R.id.webRootLayout).getHeight());
+    }
 }
