@@ -220,7 +220,8 @@ public class CommonWebViewActivity extends CAActivity {
         @JavascriptInterface
         public void setUserAgent(String userAgent) {
             if (!CAUtility.isValidString(userAgent)) userAgent = "Mozilla/5.0 (Windows NT 6.3; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/78.0.3904.108 Safari/537.36";
-            myWebView.getSettings().setUserAgentString(userAgent);
+            final String agent = userAgent;
+            runOnUiThread(() -> myWebView.getSettings().setUserAgentString(agent));
         }
 
         @JavascriptInterface
