@@ -252,6 +252,9 @@ public class GlassGame extends CoinsAnimationActivity implements CADownloadServi
                 zipPath = GLASSGAME_PATH + "Level%20" + taskNumber + "/img/images3.zip";
             }
 
+            if(!serviceBound || downloadService == null) {
+                return;
+            }
             CADownload download = downloadService.getDownload(zipPath);
             // Reattach this activity to a download that is already known to the service, so
             // progress and completion callbacks reach the current screen.

@@ -124,4 +124,12 @@ public class GlassGameTest {
         assertEquals(2, game.taskNumber);
         assertEquals(30, game.getLastHighestEarnedCoins());
     }
+
+    @Test
+    public void playBeforeTheDownloadServiceConnectsKeepsTheScreen() {
+        // the host has not connected the download service yet
+        GlassGame game = Robolectric.buildActivity(GlassGame.class, PracticeCards.tap("Glass game")).setup().get();
+        game.playButton.performClick();
+        assertEquals(View.VISIBLE, game.playButton.getVisibility());
+    }
 }
