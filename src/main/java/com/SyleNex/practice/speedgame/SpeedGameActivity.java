@@ -65,8 +65,8 @@ public class SpeedGameActivity extends CoinsAnimationActivity implements Questio
     public static final String LIST_FETCH_COMPLETED = "com.wordlist.completed";
     public static final String DECK_NAME = "revision";
     /**
-     * These are static and not final. The 20 set in revision mode stays in effect for every later
-     * instance in the same process.
+     * These are static and not final. Each game sets MAX_PLAY_WORD in onCreate: 20 in revision
+     * mode, otherwise 100.
      */
     public static int MIN_PLAY_WORD = 10;
     public static int MAX_PLAY_WORD = 100;
@@ -494,6 +494,8 @@ public class SpeedGameActivity extends CoinsAnimationActivity implements Questio
         Log.d("REvisisonSPEED", "revisionMode is " + revisionMode);
         if(revisionMode)
             MAX_PLAY_WORD = 20;
+        else
+            MAX_PLAY_WORD = 100;
         findViewById(R.id.tryAgain).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -515,7 +517,7 @@ public class SpeedGameActivity extends CoinsAnimationActivity implements Questio
             }
         });
         // The restarted instance gets no extras, so revisionMode, isProSampler and calledFrom fall
-        // back to defaults. The static MAX_PLAY_WORD keeps its current value.
+        // back to defaults, so MAX_PLAY_WORD is set back to 100.
         startAgainButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

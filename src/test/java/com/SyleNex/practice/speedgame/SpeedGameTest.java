@@ -126,4 +126,13 @@ public class SpeedGameTest {
         assertEquals(1, list.size());
         assertEquals(2, list.get("Cat").rightCount);
     }
+
+    /** A normal game after a revision game in the same process plays up to its full 100 words again. */
+    @Test
+    public void aNormalGameAfterARevisionGameKeepsItsFullLength() {
+        Context context = RuntimeEnvironment.getApplication();
+        Robolectric.buildActivity(SpeedGameActivity.class, new Intent(context, SpeedGameActivity.class).putExtra("revisionMode", true)).setup();
+        Robolectric.buildActivity(SpeedGameActivity.class, new Intent(context, SpeedGameActivity.class)).setup();
+        assertEquals(100, SpeedGameActivity.MAX_PLAY_WORD);
+    }
 }
