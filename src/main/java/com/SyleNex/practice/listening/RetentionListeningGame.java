@@ -1426,8 +1426,8 @@ public class RetentionListeningGame extends CoinsAnimationActivity implements CA
                         coinsAnimation.showCoinStack(0L);
                         coinsAnimation.showEndPopUpText(endPopupText);
                         // Hides the next challenge button when levelNumber is at least the
-                        // question count and the mode is not 1.
-                        if (levelNumber >= questions.length() && isPracticeGame != 1) {
+                        // level count and the mode is not 1.
+                        if (levelNumber >= new DatabaseInterface(RetentionListeningGame.this).getLocalRetentionListeningObject().optJSONArray("data").length() && isPracticeGame != 1) {
                             playNextChallengeButton.setVisibility(View.INVISIBLE);
                         } else {
                             coinsAnimation.showEndPopUpNextChallengeButton(playNextChallengeButton);

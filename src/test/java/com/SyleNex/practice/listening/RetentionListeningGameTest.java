@@ -149,4 +149,23 @@ public class RetentionListeningGameTest {
         assertEquals(app.getString(R.string.coins_won, 0) + "\n" + app.getString(R.string.coins_first_score_0_to_29, 0), game.endPopupText.getText().toString());
         screen.pause().stop().destroy();
     }
+
+    @Test
+    public void theLastLevelsEndOffersNoNextChallenge() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Preferences.put(app, "USER_EMAIL", "learner@example.com");
+        ChooseRetentionListeningGame chooser = PracticeCards.open("Listening game", ChooseRetentionListeningGame.class);
+        // the list's second and last level
+        shadowOf(chooser.listView).performItemClick(1);
+        Intent service = new Intent(app, CADownloadService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(service, new ComponentName(app, CADownloadService.class),
+                Robolectric.buildService(CADownloadService.class, service).create().get().onBind(service));
+        ActivityController<RetentionListeningGame> screen = Robolectric.buildActivity(RetentionListeningGame.class, shadowOf(chooser).getNextStartedActivity()).setup();
+        RetentionListeningGame game = screen.get();
+        assertEquals(2, game.levelNumber);
+        game.endGame();
+        waitFor(() -> game.endPopUpLayout.getVisibility() == View.VISIBLE);
+        assertEquals(View.INVISIBLE, game.playNextChallengeButton.getVisibility());
+        screen.pause().stop().destroy();
+    }
 }
