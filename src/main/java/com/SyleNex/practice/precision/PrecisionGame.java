@@ -1075,8 +1075,8 @@ public class PrecisionGame extends CoinsAnimationActivity implements CADownloadS
 
     /**
      * Answer handling for both wrong taps and timeouts. parts[0], parts[1] and parts[2] must all
-     * exist. String.split drops trailing empty strings, so a question ending in "$" yields only
-     * two parts and the indexing below throws an uncaught ArrayIndexOutOfBoundsException.
+     * exist. The split keeps trailing empty strings, so a question ending in "$" still yields
+     * three parts, the last one empty.
      */
     public final void handleWrongAnswer() {
         if (practiceMode == 0) {
@@ -1090,7 +1090,7 @@ public class PrecisionGame extends CoinsAnimationActivity implements CADownloadS
         try {
             String temp = questions.getJSONObject(questionIndex - 1).getString("question");
             correctAnswer = questions.getJSONObject(questionIndex - 1).getString("correct");
-            parts = temp.split("\\$");
+            parts = temp.split("\\$", -1);
             // First shows the sentence with the heard middle part in red. After 1000 ms the middle
             // is swapped for the "correct" field in green.
             String temp1 = parts[0] + " <font color=\"#FE5C57\">" + parts[1] + "</font> " + parts[2];

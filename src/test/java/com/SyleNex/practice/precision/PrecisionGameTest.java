@@ -27,6 +27,8 @@ import java.util.Arrays;
 import java.util.Locale;
 import java.util.concurrent.Callable;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -119,5 +121,22 @@ public class PrecisionGameTest {
         assertEquals("You won 30 coins!\nExcellent! You scored 30.", game.endPopupText.getText().toString());
         assertEquals(30, new DatabaseInterface(app).getUserEarningCoins(UserEarning.getUserId(app),
                 UserEarning.EarnedVia.PRACTICE_FAST_READING_UNLIMITED, 1));
+    }
+
+    /** A missed sentence whose middle part ends it is shown with that part, the last part empty. */
+    @Test
+    public void aMissedSentenceEndingInItsMiddlePartIsShown() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent service = new Intent(app, CADownloadService.class);
+        CADownloadService downloads = Robolectric.buildService(CADownloadService.class, service).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(service,
+                new ComponentName(app, CADownloadService.class), downloads.onBind(service));
+        Intent open = new Intent(app, PrecisionGame.class).putExtra("precisionGameNumber", 1).putExtra("isPracticeGame", 0);
+        PrecisionGame game = Robolectric.buildActivity(PrecisionGame.class, open).setup().get();
+
+        game.questions = new JSONArray().put(new JSONObject().put("question", "She forgot her umbrella $in the taxi$").put("correct", "in the taxi"));
+        game.questionIndex = 1;
+        game.handleWrongAnswer();
+        assertEquals("She forgot her umbrella in the taxi", game.bottomText.getText().toString().trim());
     }
 }
