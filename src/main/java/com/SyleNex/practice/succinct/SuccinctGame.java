@@ -1730,11 +1730,11 @@ public class SuccinctGame extends CoinsAnimationActivity implements CADownloadSe
                                     homeworkBonus = tasksHw.getJSONObject(i).getInt("bonusCoins");
                                     if(organization != 0) {
                                         di.updateUserCoins(userId, UserEarning.EarnedVia.PRACTICE_SUCCINCT_GAME_B2B_BONUS, levelNumber, tasksHw.getJSONObject(i).getInt("bonusCoins"), organization+"");
-                                        int temp = Integer.valueOf(Preferences.get(getApplicationContext(), "DAILY_HOMEWORK_BONUS_EARNED", "0"));
+                                        int temp = Integer.valueOf(Preferences.get(getApplicationContext(), type.equals("revision") ? "REVISION_DAILY_HOMEWORK_BONUS_EARNED" : "DAILY_HOMEWORK_BONUS_EARNED", "0"));
                                         temp += tasksHw.getJSONObject(i).getInt("bonusCoins");
-                                        Preferences.put(SuccinctGame.this.getBaseContext(), "DAILY_HOMEWORK_BONUS_EARNED", String.valueOf(temp));
+                                        Preferences.put(SuccinctGame.this.getBaseContext(), type.equals("revision") ? "REVISION_DAILY_HOMEWORK_BONUS_EARNED" : "DAILY_HOMEWORK_BONUS_EARNED", String.valueOf(temp));
                                         tasks.getJSONArray("HW").getJSONObject(i).put("taskCompleted", true);
-                                        Preferences.put(SuccinctGame.this.getBaseContext(), "DAILY_HOMEWORK", tasks.toString());
+                                        Preferences.put(SuccinctGame.this.getBaseContext(), type.equals("revision") ? "REVISION_DAILY_HOMEWORK" : "DAILY_HOMEWORK", tasks.toString());
 
 
                                     } else if(type.equals("revision")){

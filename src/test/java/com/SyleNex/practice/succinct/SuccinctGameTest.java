@@ -20,6 +20,7 @@ import com.SyleNex.settings.defaults.Defaults;
 import com.SyleNex.tasks.DailyTask;
 import com.helloenglish.ielts.R;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -136,5 +137,24 @@ public class SuccinctGameTest {
         awaitGamePost();
         play(1500);
         assertEquals(1, game.answerResults.size());
+    }
+
+    /** An organisation's learner passing this level's revision homework marks it done there, and the day's homework stays as it was. */
+    @Test
+    public void anOrganisationsRevisionHomeworkIsKeptApart() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Preferences.put(context, "IS_PRO_USER", true);
+        String homework = "{\"HomeWorkId\": \"hw-1\", \"HW\": [{\"taskType\": \"22\", \"taskNumber\": 3, \"isPractice\": 1, \"taskCompleted\": false, \"passingPercent\": \"60\", \"bonusCoins\": 5}]}";
+        Preferences.put(context, "DAILY_HOMEWORK", homework);
+        Preferences.put(context, "REVISION_DAILY_HOMEWORK", "{\"HomeWorkId\": \"rev-1\", \"HW\": [{\"taskType\": \"13\", \"taskNumber\": 1, \"isPractice\": 1, \"taskCompleted\": false, \"passingPercent\": \"60\", \"bonusCoins\": 5}]}");
+        Intent start = new Intent(context, SuccinctGame.class).putExtra("succinctGameNumber", 1).putExtra("isPracticeGame", 1).putExtra("organization", 7);
+        SuccinctGame game = Robolectric.buildActivity(SuccinctGame.class, start).setup().get();
+
+        // four sentences right, one missed
+        game.earnedCoins = 4;
+        game.failedCoins = 1;
+        game.updateHomeWorkScore("revision");
+        assertEquals(homework, Preferences.get(context, "DAILY_HOMEWORK", ""));
+        assertTrue(new JSONObject(Preferences.get(context, "REVISION_DAILY_HOMEWORK", "")).getJSONArray("HW").getJSONObject(0).getBoolean("taskCompleted"));
     }
 }
