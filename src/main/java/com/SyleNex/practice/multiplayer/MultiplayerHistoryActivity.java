@@ -996,6 +996,10 @@ public class MultiplayerHistoryActivity extends CAActivity implements View.OnCli
                 leaderboard = new TournamentLeaderboard(MultiplayerHistoryActivity.this, gameType, successObject);
                 leaderboard.showLayout();
                 findViewById(R.id.progressBar).setVisibility(View.GONE);
+            } else
+            {
+                findViewById(R.id.progressBar).setVisibility(View.GONE);
+                CAUtility.showToast(MultiplayerHistoryActivity.this, CAUtility.isValidString(errorMessage) ? errorMessage : "Error, Please try again");
             }
         }
     }

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.SyleNex.common.preferences.Preferences;
 import com.SyleNex.common.server.CAServerInterface;
 import com.SyleNex.common.server.CAServerParameter;
+import com.SyleNex.database.entity.UserEarning;
 import com.helloenglish.ielts.R;
 
 import backend.Backend;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -139,5 +141,49 @@ public class MultiplayerHistoryTest {
         assertEquals(11, list.getAdapter().getItemCount());
         assertEquals(0, list.getAdapter().getItemViewType(10));
         assertEquals(View.GONE, history.findViewById(R.id.progressBar).getVisibility());
+    }
+
+    /** A tournament row's leaderboard that cannot be fetched takes the progress off the screen and says so. */
+    @Test
+    public void aLeaderboardThatFailsToLoadIsToldAndFreesTheScreen() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Preferences.put(context, "USER_HELLO_CODE", "ME");
+        // a tournament match played earlier
+        List<CAServerParameter> award = new ArrayList<>();
+        award.add(new CAServerParameter("email", UserEarning.getUserId(context)));
+        award.add(new CAServerParameter("earnedVia", "DAILY_BONUS"));
+        award.add(new CAServerParameter("tickets", "10"));
+        CAServerInterface.callPHPActionSync(context, "awardsTickets", award);
+        List<CAServerParameter> enter = new ArrayList<>();
+        enter.add(new CAServerParameter("email", UserEarning.getUserId(context)));
+        enter.add(new CAServerParameter("helloCode", "ME"));
+        enter.add(new CAServerParameter("gameType", "quizathon"));
+        enter.add(new CAServerParameter("tournamentId", "tq1"));
+        String id = new JSONObject(CAServerInterface.callPHPActionSync(context, "getTournamentGameData", enter)).getJSONObject("success").getString("id");
+        List<CAServerParameter> answers = new ArrayList<>();
+        answers.add(new CAServerParameter("id", id));
+        answers.add(new CAServerParameter("helloCode", "ME"));
+        answers.add(new CAServerParameter("answers", "[]"));
+        CAServerInterface.callPHPActionSync(context, "saveMultiplayerGameResponse", answers);
+
+        Intent open = new Intent(context, MultiplayerHistoryActivity.class).putExtra("gameType", "quizathon");
+        MultiplayerHistoryActivity history = Robolectric.buildActivity(MultiplayerHistoryActivity.class, open).setup().get();
+        RecyclerView list = history.findViewById(R.id.historyRecycler);
+        for (int i = 0; i < 600 && list.getAdapter() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        // the server is out of reach when the row's leaderboard is asked for
+        System.setProperty("sylenex.server", "http://127.0.0.1:1");
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        View progress = history.findViewById(R.id.progressBar);
+        for (int i = 0; i < 600 && ShadowToast.getLatestToast() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(View.GONE, progress.getVisibility());
+        assertEquals("Error, Please try again", ShadowToast.getTextOfLatestToast());
     }
 }
