@@ -392,7 +392,8 @@ public class MultiplayerActions {
                     .put("opponentScore", status.optString("opponent_score")).put("gameStatus", status.getString("status"))
                     .put("opponentHelloCode", opponentCode).put("opponentName", opponent != null ? opponent.optString("name") : opponentCode)
                     .put("opponentImage", opponent != null ? opponent.optString("image") : "")
-                    .put("isFriendlyMatch", game.optBoolean("friendly")).put("isPro", false).put("isGold", false));
+                    .put("isFriendlyMatch", game.optBoolean("friendly")).put("challengeId", game.optBoolean("friendly") ? game.getString("id") : "")
+                    .put("isPro", false).put("isGold", false));
         }
         int multiplayerRows = history.length();
         List<JSONObject> entries = new ArrayList<>();

@@ -350,6 +350,7 @@ public class MultiplayerHistoryActivity extends CAActivity implements View.OnCli
                                     item.gameStatus = singleObject.optString("gameStatus");
                                     item.opponentScore = singleObject.optString("opponentScore");
                                     item.isFriendlyMatch = singleObject.optBoolean("isFriendlyMatch");
+                                    item.challengeId = singleObject.optString("challengeId");
                                 } else
                                 {
                                     item.lobbyId = singleObject.optString("lobbyId");

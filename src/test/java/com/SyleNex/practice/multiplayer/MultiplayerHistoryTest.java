@@ -186,4 +186,34 @@ public class MultiplayerHistoryTest {
         assertEquals(View.GONE, progress.getVisibility());
         assertEquals("Error, Please try again", ShadowToast.getTextOfLatestToast());
     }
+
+    /** A friend challenge the friend has not played yet opens its end screen with its challenge id. */
+    @Test
+    public void aFriendChallengeOpensWithItsId() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Preferences.put(context, "USER_HELLO_CODE", "ME");
+        List<CAServerParameter> parameters = new ArrayList<>();
+        parameters.add(new CAServerParameter("from", "ME"));
+        parameters.add(new CAServerParameter("to", "FRIEND"));
+        parameters.add(new CAServerParameter("gameType", "quizathon"));
+        String id = new JSONObject(CAServerInterface.callPHPActionSync(context, "challengeAFriend", parameters)).getJSONObject("success").getString("challengeId");
+        parameters.add(new CAServerParameter("id", id));
+        parameters.add(new CAServerParameter("helloCode", "ME"));
+        parameters.add(new CAServerParameter("answers", "[]"));
+        CAServerInterface.callPHPActionSync(context, "saveMultiplayerGameResponse", parameters);
+
+        Intent open = new Intent(context, MultiplayerHistoryActivity.class).putExtra("gameType", "quizathon");
+        MultiplayerHistoryActivity history = Robolectric.buildActivity(MultiplayerHistoryActivity.class, open).setup().get();
+        RecyclerView list = history.findViewById(R.id.historyRecycler);
+        for (int i = 0; i < 600 && list.getAdapter() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent result = shadowOf(history).getNextStartedActivity();
+        assertEquals(MultiPlayerEndActivity.class.getName(), result.getComponent().getClassName());
+        assertEquals(id, result.getStringExtra("challengeId"));
+    }
 }
