@@ -54,10 +54,10 @@ public class FriendGCMResponse extends CAJobIntentService {
     }
 	/**
 	 * These fields live on the service instance, so a value from an earlier payload remains when a
-	 * later one lacks that key. Optional text fields start as empty strings, while the name, email
-	 * and image start null.
+	 * later one lacks that key. Optional text fields and the image start as empty strings, while the
+	 * name and email start null.
 	 */
-	String friendName, friendEmail, friendImage, designation = "", city = "", country = "", helloCode = "";
+	String friendName, friendEmail, friendImage = "", designation = "", city = "", country = "", helloCode = "";
 	@Override
 	public void onHandleWork(@NonNull Intent intent) {
 		Bundle friend = intent.getBundleExtra(EXTRA_FRIEND);
@@ -242,8 +242,8 @@ public class FriendGCMResponse extends CAJobIntentService {
 		NotificationCompat.Builder mNotifyBuilder = new NotificationCompat.Builder(getApplicationContext(),"Other");
 
 
-		// friendImage must be present; the cached copy is named after its last path segment under
-		// "Friend Images".
+		// The cached copy is named after friendImage's last path segment under "Friend Images"; with
+		// no image the default icon is used.
 		String imageName = new File(friendImage).getName();
 		String localPath = this.getFilesDir() + "/Friend Images/" + imageName;
 		Bitmap imageBitmap = CAUtility.getBitmap(friendImage, localPath);

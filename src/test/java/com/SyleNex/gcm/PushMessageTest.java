@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -52,5 +54,22 @@ public class PushMessageTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("Ravi", FriendsFollowers.get("RAVI02", "").getName());
+    }
+
+    @Test
+    public void aFollowPushWithNoImageIsNotified() {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        RemoteMessage push = new RemoteMessage.Builder("sender@fcm.googleapis.com")
+                .addData("type", "friends")
+                .addData("friendEmail", "ravi@learners.example")
+                .addData("friendName", "Ravi")
+                .build();
+
+        Robolectric.buildService(CAFirebaseMessagingService.class).create().get().onMessageReceived(push);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("New Follower", shadowOf(manager).getNotification("friendList", 525).extras.getString(Notification.EXTRA_TITLE));
     }
 }
