@@ -164,9 +164,10 @@ public class fileItemFragment extends Fragment
             public void onClick(View view)
             {
                 {
-                    // The adapter's list is taken before deleting, because the delete task reads
-                    // each item's isChecked flag from fileItems.
-                    fileItems = adapter.getList();
+                    // A copy of the adapter's list is taken before deleting, because the delete task
+                    // reads each item's isChecked flag from fileItems while the adapter's list loses
+                    // each row as it is deleted.
+                    fileItems = new ArrayList<>(adapter.getList());
                     new FileDeleteTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
             }
@@ -1273,7 +1274,7 @@ public class fileItemFragment extends Fragment
                         }
                     }
                     position++;
-                    publishProgress(position);
+                    publishProgress(position, i - position + 1);
                 } else
                 {
                     // Unchecked items are collected here, and they replace fileItems once the
@@ -1289,9 +1290,11 @@ public class fileItemFragment extends Fragment
         public void onProgressUpdate(Integer... values)
         {
             int progress = values[0];
-            // The published value is the number of items deleted so far.
-            int pos = values[0];
+            // The published values are the number of items deleted so far and the deleted item's
+            // row in the adapter's list, which has already lost the rows deleted before it.
+            int pos = values[1];
             progressDialog.setProgress(progress);
+            adapter.getList().remove(pos);
             adapter.notifyItemRemoved(pos);
         }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -35,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The file manager lists the app's downloaded audio and deletes what is checked; support can ask for the app's log. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +78,45 @@ public class FileManagerTest {
         }
 
         assertFalse(audio.exists());
+    }
+
+    /** A checked row is taken off the list as it is deleted, and the row after it moves up in its place. */
+    @Test
+    public void aDeletedRowLeavesTheList() throws Exception {
+        ActivityController<FileManagerActivity> controller = Robolectric.buildActivity(FileManagerActivity.class,
+                SettingsPanel.open(FileManagerActivity.class));
+        File files = controller.get().getApplicationContext().getFilesDir();
+        for (File file : new File[]{new File(files, "Video Subtitle/clip1.srt"), new File(files, "Audio/track1.mp3")}) {
+            file.getParentFile().mkdirs();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                out.write(new byte[100]);
+            }
+        }
+        FileManagerActivity screen = controller.setup().get();
+        RecyclerView list = screen.findViewById(R.id.list);
+        int videos = -1;
+        for (long end = System.currentTimeMillis() + 10000; videos == -1 && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if ("Videos".equals(((TextView) list.getChildAt(i).findViewById(R.id.fileName)).getText().toString())) {
+                    videos = list.getChildAdapterPosition(list.getChildAt(i));
+                    ((CheckBox) list.getChildAt(i).findViewById(R.id.checkbox)).setChecked(true);
+                }
+            }
+        }
+        screen.findViewById(R.id.deleteLayout).performClick();
+        ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
+        for (long end = System.currentTimeMillis() + 10000; dialog.getProgress() == 0 && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        // the list as laid out once the row is deleted, before the delete task has ended
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+
+        assertEquals("Audios", ((TextView) list.findViewHolderForAdapterPosition(videos).itemView.findViewById(R.id.fileName)).getText().toString());
     }
 
     /**
