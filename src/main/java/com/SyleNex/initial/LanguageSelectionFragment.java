@@ -811,8 +811,7 @@ public class LanguageSelectionFragment extends InitialSetupFragment {
         }
         String response = CAServerInterface.callPHPActionSync(getActivity(), "doCouponValidation", postParameters);
         // A response that is not valid JSON throws here. The exception goes back to
-        // startCouponValidation, which catches every Throwable, so the loader is not hidden on
-        // that path.
+        // startCouponValidation, which hides the loader and opens the status screen.
         JSONObject jsonData = new JSONObject(response);
         // This hides the loader as soon as a response has parsed, before its status is read.
         if (!TextUtils.isEmpty(jsonData.toString())) {
@@ -837,8 +836,8 @@ public class LanguageSelectionFragment extends InitialSetupFragment {
             }
 
             // Status 1 means a valid coupon. Statuses 0 and -1 open the error screen, and any
-            // other value is ignored. Status -2 is used separately for the offline case in
-            // startCouponValidation.
+            // other value is ignored. Status -2 is used separately in startCouponValidation, when
+            // offline or when the request fails.
             if (couponStatus == 1) {
                 if (!isAdded()) {
                     return;
@@ -1412,6 +1411,17 @@ public class LanguageSelectionFragment extends InitialSetupFragment {
                         if (CAUtility.isDebugModeOn) {
                             CAUtility.printStackTrace(e);
                         }
+                        // A failed request hides the loader and opens the status screen, as offline.
+                        if (!isAdded()) {
+                            return;
+                        }
+                        getActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                indicatorView.setVisibility(View.GONE);
+                            }
+                        });
+                        showB2BStatusScreen(couponCode, -2, "");
                     }
                 }
             }).start();

@@ -155,6 +155,37 @@ public class PartnerCodeTest {
         assertEquals(B2BPartnerships.class.getName(), shadowOf(slides).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** A code check whose request fails takes the loader away and opens the code screen with the connection message. */
+    @Test
+    public void aFailedCodeCheckHidesTheLoaderAndOpensTheCodeScreen() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Preferences.put(context, "UTM_B2B_DETAILS", "{\"utm_b2b_user\":true,\"utm_b2b_couponCode\":\"PARTNER2024\"}");
+        Intent choice = shadowOf(Robolectric.buildActivity(LauncherActivity.class).setup().get()).getNextStartedActivity();
+        CACourseSelectionAtStartup courses = Robolectric.buildActivity(CACourseSelectionAtStartup.class, choice).setup().get();
+        ListView list = (ListView) courses.findViewById(R.id.courses);
+        // a server that is gone: the code check's request fails
+        Backend gone = Backend.start();
+        gone.stop();
+        System.setProperty("sylenex.server", gone.url());
+        Intent codeScreen = null;
+        try {
+            list.performItemClick(list.getChildAt(0), 0, 0);
+            for (long until = System.currentTimeMillis() + 5000; codeScreen == null && System.currentTimeMillis() < until; ) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+                Intent next = shadowOf(courses).getNextStartedActivity();
+                if (next != null && next.getComponent() != null && B2BIntermediateScreen.class.getName().equals(next.getComponent().getClassName())) {
+                    codeScreen = next;
+                }
+            }
+        } finally {
+            System.setProperty("sylenex.server", backend.url());
+        }
+        assertEquals(-2, codeScreen.getIntExtra("status", 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, courses.findViewById(R.id.indicatorView).getVisibility());
+    }
+
     /** The code entered in the settings' partnership screen: a plain partner's course comes through the partner downloader. */
     @Test
     public void aPlainPartnersCodeStartsThePartnerDownloader() throws Exception {
