@@ -919,7 +919,7 @@ public class PrecisionGame extends CoinsAnimationActivity implements CADownloadS
 
                         coinsAnimation.showCoinStack(0);
                         coinsAnimation.showEndPopUpText(endPopupText);
-                        if (levelNumber >= questions.length() &&  practiceMode != 1) {
+                        if (levelNumber >= new DatabaseInterface(PrecisionGame.this).getLocalPrecisionGameObject().optJSONArray("data").length() &&  practiceMode != 1) {
                             nextChallengeButton.setVisibility(View.INVISIBLE);
                         } else {
                             coinsAnimation.showEndPopUpNextChallengeButton(nextChallengeButton);

@@ -139,4 +139,22 @@ public class PrecisionGameTest {
         game.handleWrongAnswer();
         assertEquals("She forgot her umbrella in the taxi", game.bottomText.getText().toString().trim());
     }
+
+    @Test
+    public void theLastLevelsEndOffersNoNextChallenge() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Preferences.put(app, "USER_EMAIL", "learner@example.com");
+        ChoosePrecisionGame chooser = PracticeCards.open("Precision listening", ChoosePrecisionGame.class);
+        // the list's second and last level
+        shadowOf(chooser.listView).performItemClick(1);
+        Intent service = new Intent(app, CADownloadService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(service, new ComponentName(app, CADownloadService.class),
+                Robolectric.buildService(CADownloadService.class, service).create().get().onBind(service));
+        PrecisionGame game = Robolectric.buildActivity(PrecisionGame.class, shadowOf(chooser).getNextStartedActivity()).setup().get();
+        assertEquals(2, game.levelNumber);
+        shadowOf(game.tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        game.showEndPopup();
+        waitFor(() -> game.endPopupLayout.getVisibility() == View.VISIBLE);
+        assertEquals(View.INVISIBLE, game.nextChallengeButton.getVisibility());
+    }
 }
