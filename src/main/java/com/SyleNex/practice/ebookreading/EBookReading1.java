@@ -1289,6 +1289,11 @@ public class EBookReading1 extends CoinsAnimationActivity implements CADownloadS
                 // Synchronous network call, allowed here only because doInBackground runs on a
                 // worker thread.
                 String wordData = CAServerInterface.callPHPActionSync(EBookReading1.this, "getWordDataNew", serverParams);
+                // Checked again after the blocking call. A lookup replaced by a newer tap then
+                // returns null before it sets any of the selected fields.
+                if (isCancelled()) {
+                    return null;
+                }
                 JSONObject jsonObject = new JSONObject(wordData);
                 Log.d("OriyaDict", "JSON is " + jsonObject);
                 // The meaning is taken only when "success" holds an object. Any other shape falls
@@ -1316,12 +1321,6 @@ public class EBookReading1 extends CoinsAnimationActivity implements CADownloadS
                     }
                     selectedWord = word;
                     selectedMeaning = meaning;
-                    // Checked again after the blocking call. A lookup replaced by a newer tap then
-                    // returns null instead of its meaning. This alone does not stop it overwriting
-                    // the selected fields it already set.
-                    if (isCancelled()) {
-                        return null;
-                    }
                     return selectedMeaning;
                 }
             } catch (JSONException e) {

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -25,6 +26,8 @@ import com.SyleNex.landingpage.HomeworkNew;
 import com.SyleNex.landingpage.NewMainActivity;
 import com.SyleNex.lessons.FirstStart;
 import com.SyleNex.practice.ebookreading.EBookReading;
+import com.SyleNex.practice.ebookreading.EBookReading1;
+import com.SyleNex.settings.defaults.Defaults;
 import com.SyleNex.tasks.TaskLauncher;
 
 import com.helloenglish.ielts.R;
@@ -213,5 +216,29 @@ public class ArticleMeaningTest {
         assertEquals("A morning in the village", title.getText().toString());
         assertEquals("Meena", ((TextView) ((CAFlowLayout) packaged.findViewById(R.id.flowLayout)).getChildAt(0)).getText().toString());
         assertTrue(WindowPicture.inkIn(packaged, title, "course-article-lesson-26") > 0);
+    }
+
+    /** A word tapped while the server lookup of an earlier one is still on its way keeps its own meaning for the detail screen. */
+    @Test
+    public void aWordTappedDuringAnEarlierLookupKeepsItsMeaning() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File dictionaries = new File(context.getFilesDir(), "Dictionaries");
+        dictionaries.mkdirs();
+        Files.write(new File(dictionaries, "english_to_hindi.json").toPath(), "{\"water\": \"पानी\"}".getBytes(StandardCharsets.UTF_8));
+        new DatabaseInterface(context).SaveCompleteDictionary("Hindi");
+        EBookReading1 book = Robolectric.buildActivity(EBookReading1.class).setup().get();
+        // Defaults.getInstance is synchronized on its class: held here, it keeps the lookup of "book" (not in the
+        // local dictionary) on its worker thread until "water" (in it) has been tapped
+        EBookReading1.DictionaryLookupTask[] first = {null};
+        synchronized (Defaults.class) {
+            book.lookupWord("book");
+            first[0] = book.lookupTask;
+            waitFor(() -> Thread.getAllStackTraces().values().stream().anyMatch(stack -> Arrays.stream(stack)
+                    .anyMatch(frame -> frame.getMethodName().equals("doInBackground") && frame.getClassName().endsWith("DictionaryLookupTask"))));
+            book.lookupWord("water");
+        }
+        waitFor(() -> first[0].getStatus() == AsyncTask.Status.FINISHED);
+        assertEquals("water", book.selectedWord);
+        assertEquals("पानी", book.selectedMeaning);
     }
 }
