@@ -161,7 +161,7 @@ public class DownloadArticleForId extends CAActivity
         @Override
         public void onPostExecute(Boolean result)
         {
-            if(getArticleJson() == null)
+            if(getArticleJson() == null || !(getArticleJson().opt("success") instanceof JSONObject))
             {
                 refreshLayout.setRefreshing(false);
                 Toast.makeText(getApplicationContext(), getString(R.string.downloadable_lesson_download_failed_network), Toast.LENGTH_SHORT).show();
@@ -172,8 +172,8 @@ public class DownloadArticleForId extends CAActivity
             {
                 JSONObject articleObject = null;
                 Log.d("ArticleNewsFeed","iarticleJson is "+getArticleJson());
-                // Only a "success" value that is itself an object opens the article. With any
-                // other response, the exception or skipped branch leaves this screen as it is.
+                // Only a "success" value that is itself an object opens the article. Any other
+                // response has closed this screen with the message above.
                 if(getArticleJson().has("success") && (getArticleJson().get("success") instanceof JSONObject))
                 {
                      articleObject = getArticleJson().getJSONObject("success");

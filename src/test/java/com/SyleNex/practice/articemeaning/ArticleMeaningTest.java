@@ -51,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * An article tile of the homework opens the article reader on one of the articles the course choice stores; a
@@ -240,5 +241,16 @@ public class ArticleMeaningTest {
         waitFor(() -> first[0].getStatus() == AsyncTask.Status.FINISHED);
         assertEquals("water", book.selectedWord);
         assertEquals("पानी", book.selectedMeaning);
+    }
+
+    /** An article id the server does not know closes the loading screen with the failure message. */
+    @Test
+    public void anArticleTheServerDoesNotKnowClosesItsLoadingScreen() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        DownloadArticleForId loading = Robolectric.buildActivity(DownloadArticleForId.class,
+                new Intent(context, DownloadArticleForId.class).putExtra("articleId", 404)).setup().get();
+        waitFor(loading::isFinishing);
+        assertTrue(loading.isFinishing());
+        assertEquals(context.getString(R.string.downloadable_lesson_download_failed_network), ShadowToast.getTextOfLatestToast());
     }
 }
