@@ -1475,4 +1475,15 @@ public class EBookReading1 extends CoinsAnimationActivity implements CADownloadS
             bindService(intent, downloadConnection, Context.BIND_AUTO_CREATE);
         }
     }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // Undoes the bind made in onResume. When no bind happened, unbindService throws, and the
+        // catch absorbs it.
+        try {
+            unbindService(downloadConnection);
+        } catch (IllegalArgumentException e) {
+        }
+    }
 }

@@ -1,6 +1,7 @@
 package com.SyleNex.practice.articemeaning;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,7 +51,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -252,5 +255,17 @@ public class ArticleMeaningTest {
         waitFor(loading::isFinishing);
         assertTrue(loading.isFinishing());
         assertEquals(context.getString(R.string.downloadable_lesson_download_failed_network), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Without its dictionary the book binds the download service while it is shown, and lets go of it when left. */
+    @Test
+    public void theBookLetsGoOfTheDownloadServiceWhenLeft() {
+        ActivityController<EBookReading1> book = Robolectric.buildActivity(EBookReading1.class).setup();
+        ShadowApplication application = shadowOf(RuntimeEnvironment.getApplication());
+        assertTrue(application.getBoundServiceConnections().contains(book.get().downloadConnection));
+        book.pause();
+        assertFalse(application.getBoundServiceConnections().contains(book.get().downloadConnection));
+        book.resume();
+        assertTrue(application.getBoundServiceConnections().contains(book.get().downloadConnection));
     }
 }
