@@ -1,6 +1,7 @@
 package com.SyleNex.practice.articemeaning;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -25,6 +27,8 @@ import com.SyleNex.landingpage.HomeworkNew;
 import com.SyleNex.landingpage.NewMainActivity;
 import com.SyleNex.lessons.FirstStart;
 import com.SyleNex.practice.ebookreading.EBookReading;
+import com.SyleNex.practice.ebookreading.EBookReading1;
+import com.SyleNex.settings.defaults.Defaults;
 import com.SyleNex.tasks.TaskLauncher;
 
 import com.helloenglish.ielts.R;
@@ -47,7 +51,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * An article tile of the homework opens the article reader on one of the articles the course choice stores; a
@@ -213,5 +220,52 @@ public class ArticleMeaningTest {
         assertEquals("A morning in the village", title.getText().toString());
         assertEquals("Meena", ((TextView) ((CAFlowLayout) packaged.findViewById(R.id.flowLayout)).getChildAt(0)).getText().toString());
         assertTrue(WindowPicture.inkIn(packaged, title, "course-article-lesson-26") > 0);
+    }
+
+    /** A word tapped while the server lookup of an earlier one is still on its way keeps its own meaning for the detail screen. */
+    @Test
+    public void aWordTappedDuringAnEarlierLookupKeepsItsMeaning() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File dictionaries = new File(context.getFilesDir(), "Dictionaries");
+        dictionaries.mkdirs();
+        Files.write(new File(dictionaries, "english_to_hindi.json").toPath(), "{\"water\": \"पानी\"}".getBytes(StandardCharsets.UTF_8));
+        new DatabaseInterface(context).SaveCompleteDictionary("Hindi");
+        EBookReading1 book = Robolectric.buildActivity(EBookReading1.class).setup().get();
+        // Defaults.getInstance is synchronized on its class: held here, it keeps the lookup of "book" (not in the
+        // local dictionary) on its worker thread until "water" (in it) has been tapped
+        EBookReading1.DictionaryLookupTask[] first = {null};
+        synchronized (Defaults.class) {
+            book.lookupWord("book");
+            first[0] = book.lookupTask;
+            waitFor(() -> Thread.getAllStackTraces().values().stream().anyMatch(stack -> Arrays.stream(stack)
+                    .anyMatch(frame -> frame.getMethodName().equals("doInBackground") && frame.getClassName().endsWith("DictionaryLookupTask"))));
+            book.lookupWord("water");
+        }
+        waitFor(() -> first[0].getStatus() == AsyncTask.Status.FINISHED);
+        assertEquals("water", book.selectedWord);
+        assertEquals("पानी", book.selectedMeaning);
+    }
+
+    /** An article id the server does not know closes the loading screen with the failure message. */
+    @Test
+    public void anArticleTheServerDoesNotKnowClosesItsLoadingScreen() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        DownloadArticleForId loading = Robolectric.buildActivity(DownloadArticleForId.class,
+                new Intent(context, DownloadArticleForId.class).putExtra("articleId", 404)).setup().get();
+        waitFor(loading::isFinishing);
+        assertTrue(loading.isFinishing());
+        assertEquals(context.getString(R.string.downloadable_lesson_download_failed_network), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Without its dictionary the book binds the download service while it is shown, and lets go of it when left. */
+    @Test
+    public void theBookLetsGoOfTheDownloadServiceWhenLeft() {
+        ActivityController<EBookReading1> book = Robolectric.buildActivity(EBookReading1.class).setup();
+        ShadowApplication application = shadowOf(RuntimeEnvironment.getApplication());
+        assertTrue(application.getBoundServiceConnections().contains(book.get().downloadConnection));
+        book.pause();
+        assertFalse(application.getBoundServiceConnections().contains(book.get().downloadConnection));
+        book.resume();
+        assertTrue(application.getBoundServiceConnections().contains(book.get().downloadConnection));
     }
 }
