@@ -352,6 +352,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         String dictionaryData = fetchDataLocally.getLocalDictionary(context, defaults.fromLanguage, defaults.toLanguage);
         Log.i("DicationaryDownload", "saveDic data is " + dictionaryData);
         if (dictionaryData == null) {
+            creatingDictionaryDatabase = false;
             return;
         }
         try {

@@ -136,6 +136,13 @@ public class DatabaseRoundTripTest {
         assertEquals(1, database.getAppEvents().size());
     }
 
+    /** With no dictionary file on the device, saving the dictionary leaves no build in progress. */
+    @Test
+    public void dictionarySaveWithoutItsFileEnds() {
+        database.SaveCompleteDictionary("Hindi");
+        assertFalse(database.isCreatingDictionaryDatabase());
+    }
+
     /** A database kept from version 28 or 56 gets the tables and columns that version lacked. */
     @Test
     public void anUpgradeFromVersion28Or56AddsWhatItLacked() {
