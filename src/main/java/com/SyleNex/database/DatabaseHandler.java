@@ -423,6 +423,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         String dictionaryData = fetchDataLocally.getLocalDictionaryDefault(context, defaults.fromLanguage, defaults.toLanguage);
         Log.i("DictionaryDefault", "saveDic def data is " + dictionaryData);
         if (dictionaryData == null) {
+            creatingDictionaryDatabase = false;
             return;
         }
         try {

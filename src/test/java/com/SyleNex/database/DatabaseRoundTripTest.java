@@ -143,6 +143,13 @@ public class DatabaseRoundTripTest {
         assertFalse(database.isCreatingDictionaryDatabase());
     }
 
+    /** The same for the default dictionary of the learning language. */
+    @Test
+    public void defaultDictionarySaveWithoutItsFileEnds() {
+        database.SaveCompleteDictionaryDefault("Hindi");
+        assertFalse(database.isCreatingDictionaryDatabase());
+    }
+
     /** A database kept from version 28 or 56 gets the tables and columns that version lacked. */
     @Test
     public void anUpgradeFromVersion28Or56AddsWhatItLacked() {
