@@ -1085,8 +1085,10 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         if (wordsScore == null) {
             wordsScore = fetchDataFromCA.fetchUserWords(context, emailId, fromLanguage);
         }
-        if (wordsScore == null)
+        if (wordsScore == null) {
+            dictionaryLoading = false;
             return false;
+        }
         // Update dictionary table of words.
         try {
             if (wordsScore.has("data")) {

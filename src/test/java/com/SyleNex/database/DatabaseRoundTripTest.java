@@ -150,6 +150,18 @@ public class DatabaseRoundTripTest {
         assertFalse(database.isCreatingDictionaryDatabase());
     }
 
+    /** When the server cannot be reached for the user's words, no word load stays in progress. */
+    @Test
+    public void userWordsFetchThatFailsEnds() {
+        System.setProperty("sylenex.server", "http://127.0.0.1:1");
+        try {
+            assertFalse(database.addUserWordsToDatabase(null));
+        } finally {
+            System.clearProperty("sylenex.server");
+        }
+        assertFalse(database.isReadingDatabase());
+    }
+
     /** A database kept from version 28 or 56 gets the tables and columns that version lacked. */
     @Test
     public void anUpgradeFromVersion28Or56AddsWhatItLacked() {
