@@ -153,14 +153,13 @@ public class VideoQuestion implements Parcelable {
                     values.put(COLUMN_VIDEO_QUESTION_TIME, showTime);
 
 
-                    // insertOrThrow raises an SQLException on a duplicate questionId. The catch
-                    // below then skips setTransactionSuccessful, so the whole batch rolls back and
-                    // no question from this array is saved.
-                    retVal = database.insertOrThrow("VideoQuestions", null, values);
+                    // A questionId already stored is kept as it is, with its status, and -1 is
+                    // returned; the other questions of the array are still saved.
+                    retVal = database.insertWithOnConflict("VideoQuestions", null, values, SQLiteDatabase.CONFLICT_IGNORE);
 
                     Log.d("TGFE","st is "+retVal);
                 }
-            // This is reached only when every row was inserted.
+            // This is reached only when every row was inserted or already stored.
             database.setTransactionSuccessful();
         } catch (SQLException e) {
             CAUtility.printStackTrace(e);

@@ -162,6 +162,16 @@ public class DatabaseRoundTripTest {
         assertFalse(database.isReadingDatabase());
     }
 
+    /** Questions saved again for a video keep the stored ones and add the new ones. */
+    @Test
+    public void videoQuestionsSavedAgainAddTheNewOnes() throws Exception {
+        JSONObject first = new JSONObject().put("questionId", 1).put("question", "Q1").put("answer", "a").put("option1", "a").put("option2", "b");
+        JSONObject second = new JSONObject(first.toString()).put("questionId", 2).put("question", "Q2");
+        VideoQuestion.saveQuestions("v1", new JSONArray().put(first), 0, null);
+        VideoQuestion.saveQuestions("v1", new JSONArray().put(first).put(second), 0, null);
+        assertEquals(2, VideoQuestion.getQuestions("v1", null).length());
+    }
+
     /** A database kept from version 28 or 56 gets the tables and columns that version lacked. */
     @Test
     public void anUpgradeFromVersion28Or56AddsWhatItLacked() {
