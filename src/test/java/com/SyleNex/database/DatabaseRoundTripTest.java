@@ -8,6 +8,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.SyleNex.database.entity.AllCourses;
 import com.SyleNex.database.entity.AppEvent;
 import com.SyleNex.database.entity.Lesson;
 import com.SyleNex.database.entity.PaymentHistory;
@@ -25,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.util.ArrayList;
 
 /**
  * Store-and-read round trips of the local database that the app's jobs rest on, through
@@ -170,6 +172,23 @@ public class DatabaseRoundTripTest {
         VideoQuestion.saveQuestions("v1", new JSONArray().put(first), 0, null);
         VideoQuestion.saveQuestions("v1", new JSONArray().put(first).put(second), 0, null);
         assertEquals(2, VideoQuestion.getQuestions("v1", null).length());
+    }
+
+    /** A course stored without a rating is recommended after a rated one. */
+    @Test
+    public void unratedCourseIsRecommendedAfterRatedOne() {
+        AllCourses rated = new AllCourses();
+        rated.courseCategory = "A";
+        rated.tagInfo = "{\"priority\":1}";
+        rated.rating = "4.5";
+        AllCourses.add(rated);
+        AllCourses unrated = new AllCourses();
+        unrated.courseCategory = "B";
+        unrated.tagInfo = "{\"priority\":1}";
+        AllCourses.add(unrated);
+        ArrayList<AllCourses> recommended = AllCourses.getRecommenededCourses();
+        assertEquals(2, recommended.size());
+        assertEquals("4.5", recommended.get(0).rating);
     }
 
     /** A database kept from version 28 or 56 gets the tables and columns that version lacked. */

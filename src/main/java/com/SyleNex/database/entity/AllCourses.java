@@ -835,7 +835,7 @@ public class AllCourses implements Parcelable {
 					Log.d("CourseREcommeneded", "Before mainListTemp is " + mainListTemp2);
 					// Within one round the courses are ordered by rating, highest first, so a
 					// course competes only with courses at the same level. Every course in the
-					// round needs a numeric rating, or the sort throws.
+					// round needs a numeric rating or none, or the sort throws.
 					Collections.sort(mainListTemp2, new RatingComparator());
 					Log.d("CourseREcommeneded", "After mainListTemp is " + mainListTemp2);
 				}
@@ -896,11 +896,11 @@ public class AllCourses implements Parcelable {
 		@Override
 		public int compare(AllCourses a, AllCourses b)
 		{
-			// rating must parse as a float. A null rating throws NullPointerException and
-			// non-numeric text throws NumberFormatException, and either escapes Collections.sort.
-			// Higher ratings sort first.
-			float ratingA = Float.valueOf(a.rating);
-			float ratingB = Float.valueOf(b.rating);
+			// rating must parse as a float. A null rating sorts as "-1", the value stored for a
+			// course without a rating; non-numeric text throws NumberFormatException, which
+			// escapes Collections.sort. Higher ratings sort first.
+			float ratingA = Float.valueOf(a.rating == null ? "-1" : a.rating);
+			float ratingB = Float.valueOf(b.rating == null ? "-1" : b.rating);
 			if (ratingA > ratingB)
 				return -1;
 			else if (ratingA == ratingB)
