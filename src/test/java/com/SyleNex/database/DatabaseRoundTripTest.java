@@ -8,6 +8,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.SyleNex.database.entity.AllCourses;
 import com.SyleNex.database.entity.AppEvent;
 import com.SyleNex.database.entity.Lesson;
 import com.SyleNex.database.entity.PaymentHistory;
@@ -25,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.util.ArrayList;
 
 /**
  * Store-and-read round trips of the local database that the app's jobs rest on, through
@@ -134,6 +136,59 @@ public class DatabaseRoundTripTest {
     public void appEventIsStoredForSync() {
         database.addAppEvent(AppEvent.Category.ADVANCED_CHAT, "loaded", "{}", 0, 1000L);
         assertEquals(1, database.getAppEvents().size());
+    }
+
+    /** With no dictionary file on the device, saving the dictionary leaves no build in progress. */
+    @Test
+    public void dictionarySaveWithoutItsFileEnds() {
+        database.SaveCompleteDictionary("Hindi");
+        assertFalse(database.isCreatingDictionaryDatabase());
+    }
+
+    /** The same for the default dictionary of the learning language. */
+    @Test
+    public void defaultDictionarySaveWithoutItsFileEnds() {
+        database.SaveCompleteDictionaryDefault("Hindi");
+        assertFalse(database.isCreatingDictionaryDatabase());
+    }
+
+    /** When the server cannot be reached for the user's words, no word load stays in progress. */
+    @Test
+    public void userWordsFetchThatFailsEnds() {
+        System.setProperty("sylenex.server", "http://127.0.0.1:1");
+        try {
+            assertFalse(database.addUserWordsToDatabase(null));
+        } finally {
+            System.clearProperty("sylenex.server");
+        }
+        assertFalse(database.isReadingDatabase());
+    }
+
+    /** Questions saved again for a video keep the stored ones and add the new ones. */
+    @Test
+    public void videoQuestionsSavedAgainAddTheNewOnes() throws Exception {
+        JSONObject first = new JSONObject().put("questionId", 1).put("question", "Q1").put("answer", "a").put("option1", "a").put("option2", "b");
+        JSONObject second = new JSONObject(first.toString()).put("questionId", 2).put("question", "Q2");
+        VideoQuestion.saveQuestions("v1", new JSONArray().put(first), 0, null);
+        VideoQuestion.saveQuestions("v1", new JSONArray().put(first).put(second), 0, null);
+        assertEquals(2, VideoQuestion.getQuestions("v1", null).length());
+    }
+
+    /** A course stored without a rating is recommended after a rated one. */
+    @Test
+    public void unratedCourseIsRecommendedAfterRatedOne() {
+        AllCourses rated = new AllCourses();
+        rated.courseCategory = "A";
+        rated.tagInfo = "{\"priority\":1}";
+        rated.rating = "4.5";
+        AllCourses.add(rated);
+        AllCourses unrated = new AllCourses();
+        unrated.courseCategory = "B";
+        unrated.tagInfo = "{\"priority\":1}";
+        AllCourses.add(unrated);
+        ArrayList<AllCourses> recommended = AllCourses.getRecommenededCourses();
+        assertEquals(2, recommended.size());
+        assertEquals("4.5", recommended.get(0).rating);
     }
 
     /** A database kept from version 28 or 56 gets the tables and columns that version lacked. */
