@@ -17,12 +17,12 @@ import java.security.MessageDigest;
  * incoming bitmap is left as it is.
  */
 public class BlurTransformation extends BitmapTransformation {
-    public RenderScript renderScript;
+    public static RenderScript renderScript;
     public int radius;
 
     public BlurTransformation(Context context, int radius){
         this.radius = radius;
-        renderScript = RenderScript.create(context);
+        if (renderScript == null) renderScript = RenderScript.create(context);
     }
 
     @Override
