@@ -352,6 +352,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         String dictionaryData = fetchDataLocally.getLocalDictionary(context, defaults.fromLanguage, defaults.toLanguage);
         Log.i("DicationaryDownload", "saveDic data is " + dictionaryData);
         if (dictionaryData == null) {
+            creatingDictionaryDatabase = false;
             return;
         }
         try {
@@ -422,6 +423,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         String dictionaryData = fetchDataLocally.getLocalDictionaryDefault(context, defaults.fromLanguage, defaults.toLanguage);
         Log.i("DictionaryDefault", "saveDic def data is " + dictionaryData);
         if (dictionaryData == null) {
+            creatingDictionaryDatabase = false;
             return;
         }
         try {
@@ -1083,8 +1085,10 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         if (wordsScore == null) {
             wordsScore = fetchDataFromCA.fetchUserWords(context, emailId, fromLanguage);
         }
-        if (wordsScore == null)
+        if (wordsScore == null) {
+            dictionaryLoading = false;
             return false;
+        }
         // Update dictionary table of words.
         try {
             if (wordsScore.has("data")) {

@@ -350,6 +350,7 @@ public class MultiplayerHistoryActivity extends CAActivity implements View.OnCli
                                     item.gameStatus = singleObject.optString("gameStatus");
                                     item.opponentScore = singleObject.optString("opponentScore");
                                     item.isFriendlyMatch = singleObject.optBoolean("isFriendlyMatch");
+                                    item.challengeId = singleObject.optString("challengeId");
                                 } else
                                 {
                                     item.lobbyId = singleObject.optString("lobbyId");
@@ -996,6 +997,10 @@ public class MultiplayerHistoryActivity extends CAActivity implements View.OnCli
                 leaderboard = new TournamentLeaderboard(MultiplayerHistoryActivity.this, gameType, successObject);
                 leaderboard.showLayout();
                 findViewById(R.id.progressBar).setVisibility(View.GONE);
+            } else
+            {
+                findViewById(R.id.progressBar).setVisibility(View.GONE);
+                CAUtility.showToast(MultiplayerHistoryActivity.this, CAUtility.isValidString(errorMessage) ? errorMessage : "Error, Please try again");
             }
         }
     }
