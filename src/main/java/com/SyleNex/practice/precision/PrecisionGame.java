@@ -236,6 +236,9 @@ public class PrecisionGame extends CoinsAnimationActivity implements CADownloadS
         if(soundPlayer != null) {
             soundPlayer.release();
         }
+        if(pulseTimer != null) {
+            pulseTimer.cancel();
+        }
         coinsAnimation.onDestroy();
         super.onDestroy();
     }
@@ -520,6 +523,7 @@ public class PrecisionGame extends CoinsAnimationActivity implements CADownloadS
                     public void onAnimationEnd(Animation animation) {
                         startScreen.clearAnimation();
                         startScreen.setVisibility(View.GONE);
+                        pulseTimer.cancel();
 
                         trackGameStarted();
 

@@ -2,6 +2,7 @@ package com.SyleNex.practice.precision;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -54,6 +56,12 @@ public class PrecisionGameTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(10);
         }
+    }
+
+    private static void bindDownloadService(Application app) {
+        Intent service = new Intent(app, CADownloadService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(service, new ComponentName(app, CADownloadService.class),
+                Robolectric.buildService(CADownloadService.class, service).create().get().onBind(service));
     }
 
     @Test
@@ -156,5 +164,24 @@ public class PrecisionGameTest {
         game.showEndPopup();
         waitFor(() -> game.endPopupLayout.getVisibility() == View.VISIBLE);
         assertEquals(View.INVISIBLE, game.nextChallengeButton.getVisibility());
+    }
+
+    @Test
+    public void theStartScreenStopsPulsingOnceThePlayerLeaves() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        bindDownloadService(app);
+        Intent open = new Intent(app, PrecisionGame.class).putExtra("precisionGameNumber", 1).putExtra("isPracticeGame", 0);
+        ActivityController<PrecisionGame> controller = Robolectric.buildActivity(PrecisionGame.class, open).setup();
+        PrecisionGame game = controller.get();
+        waitFor(() -> game.startPlayButton.isEnabled());
+        game.startPlayButton.performClick();
+        waitFor(() -> game.startPopupLayout.getVisibility() == View.GONE);
+        game.onBackPressed();
+        controller.pause().stop().destroy();
+        game.pulseCircle1.clearAnimation();
+        // longer than one 2.5 s pulse
+        long end = System.currentTimeMillis() + 3000;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertNull(game.pulseCircle1.getAnimation());
     }
 }
