@@ -239,6 +239,7 @@ public class PrecisionGame extends CoinsAnimationActivity implements CADownloadS
         if(pulseTimer != null) {
             pulseTimer.cancel();
         }
+        tts.shutdown();
         coinsAnimation.onDestroy();
         super.onDestroy();
     }

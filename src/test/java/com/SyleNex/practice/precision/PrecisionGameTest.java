@@ -184,4 +184,15 @@ public class PrecisionGameTest {
         waitFor(() -> System.currentTimeMillis() > end);
         assertNull(game.pulseCircle1.getAnimation());
     }
+
+    @Test
+    public void leavingTheGameShutsItsSpeechEngineDown() {
+        Application app = RuntimeEnvironment.getApplication();
+        bindDownloadService(app);
+        Intent open = new Intent(app, PrecisionGame.class).putExtra("precisionGameNumber", 1).putExtra("isPracticeGame", 0);
+        ActivityController<PrecisionGame> controller = Robolectric.buildActivity(PrecisionGame.class, open).setup();
+        controller.get().onBackPressed();
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(controller.get().tts).isShutdown());
+    }
 }
