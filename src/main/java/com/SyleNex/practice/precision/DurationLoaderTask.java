@@ -19,7 +19,7 @@ public class DurationLoaderTask extends TimerTask {
 
     @Override
     public void run() {
-        if (game.getApplicationContext() == null)
+        if (game.isFinishing())
             return;
         // Measure each synthesized clip of the current question; empty parts count as zero
         for (int j = 0; j < parts.length; j++) {

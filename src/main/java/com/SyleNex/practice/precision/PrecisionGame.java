@@ -1066,8 +1066,8 @@ public class PrecisionGame extends CoinsAnimationActivity implements CADownloadS
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (getApplicationContext() == null) {
-                            // Lost attachment to activity
+                        if (isFinishing()) {
+                            // The player left the game
                             return;
                         }
                         advanceQuestion();
@@ -1167,8 +1167,8 @@ public class PrecisionGame extends CoinsAnimationActivity implements CADownloadS
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (getApplicationContext() == null) {
-                            // Lost attachment to activity
+                        if (isFinishing()) {
+                            // The player left the game
                             return;
                         }
                         advanceQuestion();

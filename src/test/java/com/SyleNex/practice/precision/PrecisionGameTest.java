@@ -195,4 +195,21 @@ public class PrecisionGameTest {
         controller.pause().stop().destroy();
         assertTrue(shadowOf(controller.get().tts).isShutdown());
     }
+
+    @Test
+    public void aGameLeftAfterAnAnswerMovesToNoNextSentence() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        bindDownloadService(app);
+        Intent open = new Intent(app, PrecisionGame.class).putExtra("precisionGameNumber", 1).putExtra("isPracticeGame", 0);
+        PrecisionGame game = Robolectric.buildActivity(PrecisionGame.class, open).setup().get();
+        game.questions = new JSONArray().put(new JSONObject().put("question", "She forgot her $umbrella$ in the taxi").put("correct", "umbrella"))
+                .put(new JSONObject().put("question", "We waited $for$ an hour").put("correct", "for"));
+        game.questionIndex = 1;
+        game.handleCorrectAnswer();
+        game.onBackPressed();
+        // the next sentence was due 5 s after the answer
+        long end = System.currentTimeMillis() + 6000;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertEquals(1, game.questionIndex);
+    }
 }
