@@ -236,6 +236,10 @@ public class PrecisionGame extends CoinsAnimationActivity implements CADownloadS
         if(soundPlayer != null) {
             soundPlayer.release();
         }
+        if(pulseTimer != null) {
+            pulseTimer.cancel();
+        }
+        tts.shutdown();
         coinsAnimation.onDestroy();
         super.onDestroy();
     }
@@ -520,6 +524,7 @@ public class PrecisionGame extends CoinsAnimationActivity implements CADownloadS
                     public void onAnimationEnd(Animation animation) {
                         startScreen.clearAnimation();
                         startScreen.setVisibility(View.GONE);
+                        pulseTimer.cancel();
 
                         trackGameStarted();
 
@@ -1061,8 +1066,8 @@ public class PrecisionGame extends CoinsAnimationActivity implements CADownloadS
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (getApplicationContext() == null) {
-                            // Lost attachment to activity
+                        if (isFinishing()) {
+                            // The player left the game
                             return;
                         }
                         advanceQuestion();
@@ -1162,8 +1167,8 @@ public class PrecisionGame extends CoinsAnimationActivity implements CADownloadS
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (getApplicationContext() == null) {
-                            // Lost attachment to activity
+                        if (isFinishing()) {
+                            // The player left the game
                             return;
                         }
                         advanceQuestion();
