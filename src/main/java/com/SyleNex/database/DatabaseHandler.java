@@ -6090,7 +6090,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                         arrayObject.put("broadcastId",cursor.getInt(cursor.getColumnIndex("broadcastId")));
                         arrayObject.put("isNotify",cursor.getInt(cursor.getColumnIndex("article_is_notification")));
                         arrayObject.put("isSchedule",cursor.getInt(cursor.getColumnIndex("article_is_schedule")));
-                        arrayObject.put("adData",cursor.getInt(cursor.getColumnIndex("article_ad_data")));
+                        arrayObject.put("adData",cursor.getString(cursor.getColumnIndex("article_ad_data")));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

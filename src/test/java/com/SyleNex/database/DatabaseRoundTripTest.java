@@ -191,6 +191,15 @@ public class DatabaseRoundTripTest {
         assertEquals("4.5", recommended.get(0).rating);
     }
 
+    /** An unread article lists the ad data it was saved with. */
+    @Test
+    public void unreadArticleKeepsItsAdData() throws Exception {
+        database.SaveArticleReadingData("7", "Title", "News", "Body", "s.png", "b.png", "english", "01-01-2024", "10", "1",
+                "Source", 100, 0, 0, "0", 0, 0, "", "", "", "", "0", "", "{\"cta\":\"Join\"}");
+        JSONArray unread = database.getNotReadArticleDataOfIdFromTable("english");
+        assertEquals("{\"cta\":\"Join\"}", unread.getJSONObject(0).getString("adData"));
+    }
+
     /** A database kept from version 28 or 56 gets the tables and columns that version lacked. */
     @Test
     public void anUpgradeFromVersion28Or56AddsWhatItLacked() {
