@@ -3516,9 +3516,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		int count = 0;
 
 		try{
-			// The earnedVia column is tested both for equality and with LIKE. The identifier is
-			// wrapped in % so it matches anywhere in the value.
-			String where = "userId"+"=?" + " and " + "earnedVia"+"=?" + " and " + "challengeNumber"+"=?" + " and " + "nativeLangId"+"=?" + " and " + "earnedVia"+" LIKE " + "?" + " and " + "learningLangId"+"=? ";
+			// The stringIdentifier column is tested with LIKE. The identifier is wrapped in % so
+			// it matches anywhere in the value.
+			String where = "userId"+"=?" + " and " + "earnedVia"+"=?" + " and " + "challengeNumber"+"=?" + " and " + "nativeLangId"+"=?" + " and " + "stringIdentifier"+" LIKE " + "?" + " and " + "learningLangId"+"=? ";
 			String[] values = { userId,earnedVia.toString(),String.valueOf(referenceId),String.valueOf(nativeId),"%"+mStringIdentifier+"%",String.valueOf(targetId) };
 			tableDB.beginTransaction(); // manually start it
 			Cursor cursor = null;

@@ -200,6 +200,14 @@ public class DatabaseRoundTripTest {
         assertEquals("{\"cta\":\"Join\"}", unread.getJSONObject(0).getString("adData"));
     }
 
+    /** A doubler bonus is counted by the identifier it was earned under. */
+    @Test
+    public void doublerBonusIsCountedByItsIdentifier() {
+        database.addUserEarning(new UserEarning(USER, UserEarning.EarnedVia.LEARN_LESSON_DOUBLER_BONUS, 3, 20, 1, 2,
+                UserEarning.SyncStatus.NOT_SYNC_ED, "12-03-2024"));
+        assertEquals(1, database.getDoublerBonusCountForData(USER, UserEarning.EarnedVia.LEARN_LESSON_DOUBLER_BONUS, 3, 1, 2, "12-03-2024"));
+    }
+
     /** A database kept from version 28 or 56 gets the tables and columns that version lacked. */
     @Test
     public void anUpgradeFromVersion28Or56AddsWhatItLacked() {
