@@ -304,8 +304,8 @@ public class IndexAdapterNew extends BaseAdapter {
 			}else {
 
 				// The phase number and first lesson are derived from the list position in blocks
-				// of 25, e.g. position 30 gives phase 6 and lesson 26.
-				viewHolder.phaseText.setText(context.getString(R.string.new_main_activity_phase)+ " " + ((position%25) + 1));
+				// of 25, e.g. position 30 gives phase 2 and lesson 26.
+				viewHolder.phaseText.setText(context.getString(R.string.new_main_activity_phase)+ " " + ((position/25) + 1));
 				viewHolder.phaseText.setAlpha(0.54f);
 				viewHolder.descriptionText.setAlpha(0.54f);
 
