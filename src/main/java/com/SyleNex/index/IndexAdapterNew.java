@@ -711,7 +711,7 @@ public class IndexAdapterNew extends BaseAdapter {
 		try {
 			if (this.advanced) {
 				Defaults defaults = Defaults.getInstance(this.context);
-				lessonImageMappings = CAUtility.getLessonImageMappings(context, defaults.fromLanguage, defaults.toLanguage, this.courseId);
+				lessonImageMappings = CAUtility.getLessonImageMappings(context, defaults.fromLanguage.toLowerCase(Locale.US), defaults.toLanguage.toLowerCase(Locale.US), this.courseId);
 				lessonImageMappings = lessonImageMappings != null ? lessonImageMappings.optJSONObject("Lesson") : null;
 			} else if (courseId != 0) {
 				lessonImageMappings = CAUtility.getLessonImageMappingsB2B(context, this.courseId);
