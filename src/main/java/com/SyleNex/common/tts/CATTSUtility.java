@@ -12,7 +12,8 @@ import java.util.Locale;
 
 /**
  * Speaks words of the learning language through Android's TextToSpeech, in the voice the user
- * chose (PREFERED_TTS_LANGUAGE / PREFERED_TTS_COUNTRY).
+ * chose (PREFERED_TTS_LANGUAGE / PREFERED_TTS_COUNTRY), and words of the learner's own language
+ * (nativeLanguage) in a voice of that language.
  * <p>
  * voiceDataAvailability holds the state of that voice: the value of
  * TextToSpeech.isLanguageAvailable once the engine is up (0 or more: it can speak, -1: voice data
@@ -25,6 +26,7 @@ public class CATTSUtility {
 
     public static TextToSpeech textToSpeech;
     public static String learningLanguage;
+    public static String nativeLanguage;
     public static String languageCode = "en";
     public static String countryCode = "IN";
     public static String defaultEngine = "";
@@ -35,9 +37,11 @@ public class CATTSUtility {
     public static int utteranceCount;
 
     /**
-     * Sets the learning language and starts the engine in the preferred voice of that language.
+     * Sets the learner's own and the learning language and starts the engine in the preferred voice
+     * of the learning language.
      */
     public static void initiateInstance(String fromLanguage, String toLanguage, Context ctx) {
+        nativeLanguage = fromLanguage;
         learningLanguage = toLanguage;
         initTTS(ctx);
     }
@@ -107,6 +111,20 @@ public class CATTSUtility {
             return;
         }
         textToSpeech.speak(word, TextToSpeech.QUEUE_FLUSH, new Bundle(), "CATTS" + (++utteranceCount));
+    }
+
+    /**
+     * Speaks a word of the learner's own language in a voice of that language, when the engine has
+     * one; the learning language's voice is set again for the words after it.
+     */
+    public static void speakNativeLanguageWord(String word) {
+        Locale locale = new Locale(languageCodeOf(nativeLanguage));
+        if (textToSpeech == null || !isIntializationDone || word == null || textToSpeech.isLanguageAvailable(locale) < TextToSpeech.LANG_AVAILABLE) {
+            return;
+        }
+        textToSpeech.setLanguage(locale);
+        textToSpeech.speak(word, TextToSpeech.QUEUE_FLUSH, new Bundle(), "CATTS" + (++utteranceCount));
+        textToSpeech.setLanguage(new Locale(languageCode, countryCode));
     }
 
     public static void stopSpeakingLearningLanguageWords() {

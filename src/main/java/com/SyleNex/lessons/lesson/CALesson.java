@@ -749,12 +749,15 @@ public class CALesson extends CoinsAnimationActivity implements CASlideMessageLi
 
     @Override
     public void speakNativeLanguageWord(String word) {
-        CATTSUtility.speakLearningLanguageWord(word);
+        CATTSUtility.speakNativeLanguageWord(word);
     }
 
     @Override
     public void speakNativeLanguageWord(String cleansedWord, UtteranceProgressListener utteranceProgressListener) {
-        speakLearningLanguageWord(cleansedWord, utteranceProgressListener);
+        if (utteranceProgressListener instanceof CAUtteranceProgressListener) {
+            CATTSUtility.setOnUtteranceProgressListener((CAUtteranceProgressListener) utteranceProgressListener);
+        }
+        CATTSUtility.speakNativeLanguageWord(cleansedWord);
     }
 
     /**

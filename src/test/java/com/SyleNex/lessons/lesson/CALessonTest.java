@@ -7,14 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
+import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.SyleNex.common.preferences.Preferences;
+import com.SyleNex.common.tts.CATTSUtility;
 import com.SyleNex.database.DatabaseInterface;
 import com.SyleNex.database.entity.UserEarning;
 import com.SyleNex.common.WindowPicture;
@@ -28,6 +31,8 @@ import com.SyleNex.lessons.slides.base.TextOptionsSlide;
 import com.SyleNex.lessons.slides.base.TitleSlide;
 import com.SyleNex.lessons.slides.base.TypingSlide;
 import com.SyleNex.lessons.slides.slide.CASlide;
+import com.SyleNex.lessons.slides.slide.CASlideLoader;
+import com.SyleNex.lessons.slides.templates.ImageNativeOptionsListenTemplate;
 import com.SyleNex.lessons.slides.templates.TipTemplate;
 import com.SyleNex.settings.defaults.Defaults;
 import com.SyleNex.tasks.DailyTask;
@@ -35,10 +40,17 @@ import com.SyleNex.tasks.TaskLauncher;
 import com.helloenglish.ielts.R;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
 
 import backend.Backend;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,7 +58,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 @RunWith(RobolectricTestRunner.class)
 public class CALessonTest {
@@ -239,6 +254,65 @@ public class CALessonTest {
         assertTrue(lesson.lastCheckResult());
         assertTrue(lesson.continueButton.isEnabled());
         assertEquals(lesson.perQuestionCoins, lesson.earnedCoins);
+    }
+
+    /** A Hindi learner's picture question in Hindi is read aloud in the Hindi voice, not the English one. */
+    @Config(shadows = CALessonTest.VoiceOfEachWord.class)
+    @Test
+    public void aNativeLanguagePictureQuestionIsReadInTheLearnersOwnVoice() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        FirstStart.chooseCourse();
+        // the device speaks English (India) and Hindi
+        ShadowTextToSpeech.addLanguageAvailability(new Locale("en", "IN"));
+        ShadowTextToSpeech.addLanguageAvailability(new Locale("hi"));
+        CATTSUtility.initTTS(context);
+        shadowOf(CATTSUtility.textToSpeech).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        CALesson lesson = openLesson(context, 3);
+        // lesson 3's slide 07 is a picture question in Hindi
+        setSlide(lesson, 7, "ImageNativeOptionsListenTemplate", "{\"question\": \"\u0917\u093e\u0928\u093e\", \"options\": [[\"song\", \"\"], [\"table\", \"\"]], \"answer\": 1}");
+        lesson.slideViewer.setCurrentItem(pageOf(lesson, "07"), false);
+        idle(1000);
+        assertTrue(lesson.getCurrentSlide() instanceof ImageNativeOptionsListenTemplate);
+        assertEquals("hi: \u0917\u093e\u0928\u093e", VoiceOfEachWord.spoken.get(VoiceOfEachWord.spoken.size() - 1));
+    }
+
+    /** The text-to-speech engine of this host, which also notes the voice each text was spoken in. */
+    @Implements(TextToSpeech.class)
+    public static class VoiceOfEachWord extends ShadowTextToSpeech {
+        static final List<String> spoken = new ArrayList<>();
+
+        @Implementation
+        protected int speak(CharSequence text, int queueMode, Bundle params, String utteranceId) {
+            spoken.add(getCurrentLanguage().getLanguage() + ": " + text);
+            return super.speak(text, queueMode, params, utteranceId);
+        }
+    }
+
+    /** The lesson as the task launcher opens it, on its first page. */
+    private static CALesson openLesson(Context context, int number) {
+        Intent task = new Intent(context, TaskLauncher.class).putExtra("TASK_TYPE", 0).putExtra("TASK_NUMBER", number).putExtra("organization", 0);
+        Intent opened = shadowOf(Robolectric.buildActivity(TaskLauncher.class, task).setup().get()).getNextStartedActivity();
+        return Robolectric.buildActivity(CALesson.class, opened).setup().visible().get();
+    }
+
+    /** Gives the lesson's downloaded slide of that number another template and data. */
+    private static void setSlide(CALesson lesson, int number, String template, String data) throws Exception {
+        File file = new File(lesson.getFilesDir(), "Downloadable Lessons/" + lesson.lesson.getLessonId() + "/lesson.json");
+        JSONArray slides = CASlideLoader.getSlidesData(file.getPath());
+        for (int i = 0; i < slides.length(); i++) {
+            if (slides.getJSONObject(i).getInt("slide") == number) {
+                slides.getJSONObject(i).put("template", template).put("data", new JSONObject(data));
+            }
+        }
+        Files.write(file.toPath(), slides.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static int pageOf(CALesson lesson, String code) {
+        int page = 0;
+        while (!code.equals(lesson.lesson.getSlides().optString(page))) {
+            page++;
+        }
+        return page;
     }
 
     /** Taps the card with the right (or a wrong) option; the slide then checks it by itself. */

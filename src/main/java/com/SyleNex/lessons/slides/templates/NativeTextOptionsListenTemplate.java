@@ -5,7 +5,8 @@ import com.SyleNex.common.preferences.Preferences;
 import org.json.JSONObject;
 
 /**
- * NativeTextOptionsTemplate whose question is read aloud when the slide is shown.
+ * NativeTextOptionsTemplate whose question is read aloud, in the learner's own language, when the
+ * slide is shown.
  * Data as LearningTextOptionsTemplate: "question", "options" and the 1-based "answer".
  */
 public class NativeTextOptionsListenTemplate extends LearningTextOptionsTemplate {
@@ -17,7 +18,7 @@ public class NativeTextOptionsListenTemplate extends LearningTextOptionsTemplate
     @Override
     public void slideIsVisible() {
         if (Preferences.get(getActivity(), "IS_TTS_SOUND_ON", true)) {
-            speakLearningLanguageText(question);
+            listener.speakNativeLanguageWord(question);
         }
     }
 }
