@@ -761,21 +761,23 @@ public class CALesson extends CoinsAnimationActivity implements CASlideMessageLi
     }
 
     /**
-     * Plays one of the app's short sounds (res/raw), by name.
+     * Plays one of the app's short sounds (res/raw), by name, or a lesson's sound file (a slide's
+     * model reading), by its path, when the lesson's sound is on (as playAudioFile).
      */
     @Override
     public void playSound(String soundFileName) {
-        if (!Preferences.get(this, "IS_BG_SOUND_ON", true)) {
+        File file = new File(soundFileName);
+        if (!(file.isFile() ? soundEnabled : Preferences.get(this, "IS_BG_SOUND_ON", true))) {
             return;
         }
         int id = getResources().getIdentifier(soundFileName, "raw", getPackageName());
-        if (id == 0) {
+        if (id == 0 && !file.isFile()) {
             return;
         }
         if (soundPlayer != null) {
             soundPlayer.release();
         }
-        soundPlayer = MediaPlayer.create(this, id);
+        soundPlayer = id != 0 ? MediaPlayer.create(this, id) : MediaPlayer.create(this, Uri.fromFile(file));
         if (soundPlayer != null) {
             soundPlayer.start();
         }

@@ -2,11 +2,13 @@ package com.SyleNex.lessons.lesson;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
@@ -33,6 +35,7 @@ import com.SyleNex.lessons.slides.base.TypingSlide;
 import com.SyleNex.lessons.slides.slide.CASlide;
 import com.SyleNex.lessons.slides.slide.CASlideLoader;
 import com.SyleNex.lessons.slides.templates.ImageNativeOptionsListenTemplate;
+import com.SyleNex.lessons.slides.templates.PronunciationTemplate;
 import com.SyleNex.lessons.slides.templates.TipTemplate;
 import com.SyleNex.settings.defaults.Defaults;
 import com.SyleNex.tasks.DailyTask;
@@ -61,7 +64,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class CALessonTest {
@@ -274,6 +279,23 @@ public class CALessonTest {
         idle(1000);
         assertTrue(lesson.getCurrentSlide() instanceof ImageNativeOptionsListenTemplate);
         assertEquals("hi: \u0917\u093e\u0928\u093e", VoiceOfEachWord.spoken.get(VoiceOfEachWord.spoken.size() - 1));
+    }
+
+    /** A pronunciation slide plays its model reading, the audio file its options row names, when it is shown. */
+    @Test
+    public void aPronunciationSlidePlaysItsModelReadingWhenShown() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        FirstStart.chooseCourse();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        File reading = new File(context.getFilesDir(), "Downloadable Lessons/good-morning.mp3");
+        Files.write(reading.toPath(), new byte[]{1});
+        CALesson lesson = openLesson(context, 3);
+        setSlide(lesson, 7, "PronunciationTemplate", "{\"question\": \"Say it\", \"options\": [[\"good-morning.mp3\", \"Good morning\"]]}");
+        lesson.slideViewer.setCurrentItem(pageOf(lesson, "07"), false);
+        idle(500);
+        assertTrue(lesson.getCurrentSlide() instanceof PronunciationTemplate);
+        assertNotNull("nothing played", lesson.soundPlayer);
+        assertEquals(DataSource.toDataSource(context, Uri.fromFile(reading)), shadowOf(lesson.soundPlayer).getDataSource());
     }
 
     /** The text-to-speech engine of this host, which also notes the voice each text was spoken in. */

@@ -13,9 +13,12 @@ import org.json.JSONObject;
 /**
  * Say the sentence aloud; the recording is scored against it.
  * Data: {"question": "heading", "options": [["audio.mp3", "sentence"]]}: the first row's
- * sentence is the one to say, its audio file (in the lesson folder, may be "") the model reading.
+ * sentence is the one to say, its audio file (in the Downloadable Lessons folder, may be "") the
+ * model reading, played when the slide is shown.
  */
 public class PronunciationTemplate extends SpeakingSlide {
+
+    public String audioFile = "";
 
     public static PronunciationTemplate getTemplate(int numberOfSlidesVisited, JSONObject data, String slideId) {
         PronunciationTemplate slide = new PronunciationTemplate();
@@ -39,6 +42,7 @@ public class PronunciationTemplate extends SpeakingSlide {
             JSONObject data = new JSONObject(args.getString("data"));
             JSONArray row = data.getJSONArray("options").getJSONArray(0);
             answer = row.getString(1);
+            audioFile = row.getString(0);
             setHeading(data.optString("question", answer));
         } catch (JSONException e) {
             if (CAUtility.isDebugModeOn) {
@@ -49,5 +53,8 @@ public class PronunciationTemplate extends SpeakingSlide {
 
     @Override
     public void slideIsVisible() {
+        if (!audioFile.trim().isEmpty()) {
+            playSound(getActivity().getFilesDir() + "/Downloadable Lessons/" + audioFile);
+        }
     }
 }
