@@ -663,9 +663,10 @@ public class SpeedGameActivity extends CoinsAnimationActivity implements Questio
     }
 
     /**
-     * Fewer than 10 words shows the not-enough-words layout. After recreation, a saved index
-     * already past the end goes straight to the finish, and a started game resumes at currentIndex
-     * without a countdown.
+     * Fewer than 10 words shows the not-enough-words layout. After recreation, a game that had
+     * finished shows only its word list again (its rewards were given then), a saved index already
+     * past the end goes straight to the finish, and a started game resumes at currentIndex without
+     * a countdown.
      */
     @Override
     public void onRequestFinished(ArrayList<WordDetails> wordDetailsArray) {
@@ -676,6 +677,10 @@ public class SpeedGameActivity extends CoinsAnimationActivity implements Questio
             return;
         }
         words = wordDetailsArray;
+        if (historyVisible) {
+            showWordList();
+            return;
+        }
         if (isGameOver()) {
             onGameFinished();
             return;

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 
@@ -48,6 +49,18 @@ public class SpeedGameTest {
     @Before
     public void freshDatabase() {
         DatabaseInterface.databaseHandler = null;
+    }
+
+    /** Ten words met in lessons, as the game's fetch leaves the revision deck. */
+    private static void tenRevisionWords() {
+        for (String text : new String[]{"water", "house", "tree", "road", "fire", "river", "bread", "chair", "window", "garden"}) {
+            WordDetails word = new WordDetails();
+            word.word = text;
+            word.wordMeaning = text + " (meaning)";
+            word.wordDetails = "{}";
+            word.deckName = "revision";
+            WordDetails.addWord(word);
+        }
     }
 
     /** Waits in real time for the game's background work, the screen running on its own clock a frame per wait. */
@@ -134,5 +147,28 @@ public class SpeedGameTest {
         Robolectric.buildActivity(SpeedGameActivity.class, new Intent(context, SpeedGameActivity.class).putExtra("revisionMode", true)).setup();
         Robolectric.buildActivity(SpeedGameActivity.class, new Intent(context, SpeedGameActivity.class)).setup();
         assertEquals(100, SpeedGameActivity.MAX_PLAY_WORD);
+    }
+
+    /** A Pro revision game that has ended awards its revision key once, also when the results are turned round. */
+    @Test
+    public void aFinishedRevisionGameAwardsItsKeyOnceThroughARotation() throws Exception {
+        tenRevisionWords();
+        Context context = RuntimeEnvironment.getApplication();
+        Preferences.put(context, "IS_PRO_USER", true);
+        Preferences.put(context, "KEY_USER_TAGGED_FOR_KEY_FLOW", true);
+        Preferences.put(context, "KEY_USER_KEYS_DETAILS", "{\"key_retain_percentage\":{\"rapid_revision\":[{\"start\":0,\"end\":2000,\"perc\":50}]}}");
+        ActivityController<SpeedGameActivity> controller = Robolectric.buildActivity(SpeedGameActivity.class,
+                new Intent(context, SpeedGameActivity.class).putExtra("revisionMode", true)).setup();
+        SpeedGameActivity game = controller.get();
+        playUntil(() -> game.words != null);
+        // all ten words answered right, and the results shown
+        game.currentIndex = 10;
+        game.correctCount = 10;
+        game.onGameFinished();
+        assertEquals(1, Preferences.get(context, "KEY_FREE_REVISION_KEYS_COUNT", 0));
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, controller.get().findViewById(R.id.listLayout).getVisibility());
+        assertEquals(1, Preferences.get(context, "KEY_FREE_REVISION_KEYS_COUNT", 0));
     }
 }
