@@ -1048,9 +1048,10 @@ public class SpeedGameActivity extends CoinsAnimationActivity implements Questio
     }
 
     /**
-     * Credits every incomplete type-41 entry, with no correctCount threshold. The "[]" default
-     * makes the JSONObject constructor throw, so nothing happens. A nonzero b2bId credits without
-     * marking the task complete. With mode "revision" and b2bId 0, nothing is credited or marked.
+     * Credits every incomplete type-41 entry once correctCount is over 10, as the coin popup
+     * requires. The "[]" default makes the JSONObject constructor throw, so nothing happens. A
+     * nonzero b2bId credits without marking the task complete. With mode "revision" and b2bId 0,
+     * nothing is credited or marked.
      */
     public void updateHomeWorkScore(String mode) {    // if mode = revision then it is done for revision daily homework else simple homework
         Log.d("REVISIONHW", "nside updateHWScore " + mode);
@@ -1076,7 +1077,7 @@ public class SpeedGameActivity extends CoinsAnimationActivity implements Questio
                 if (taskType == 41) {
                     int isSeppedGame = hwArray.getJSONObject(i).getInt("taskNumber");
                     Log.d("REVISIONHW", "isSeppedGame " + isSeppedGame);
-                    if (!hwArray.getJSONObject(i).getBoolean("taskCompleted")) {
+                    if (!hwArray.getJSONObject(i).getBoolean("taskCompleted") && correctCount > 10) {
                         int bonus = hwArray.getJSONObject(i).getInt("bonusCoins");
                         if (bonus >= 0) {
                             bonusCoinsEarned = hwArray.getJSONObject(i).getInt("bonusCoins");

@@ -1,6 +1,7 @@
 package com.SyleNex.practice.speedgame;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -170,5 +171,21 @@ public class SpeedGameTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, controller.get().findViewById(R.id.listLayout).getVisibility());
         assertEquals(1, Preferences.get(context, "KEY_FREE_REVISION_KEYS_COUNT", 0));
+    }
+
+    /** Homework rapid fire with only three right answers earns no bonus and stays to do, as its coin pop-up shows. */
+    @Test
+    public void aHomeworkGameWithFewRightAnswersEarnsNoBonus() throws Exception {
+        tenRevisionWords();
+        Context context = RuntimeEnvironment.getApplication();
+        Preferences.put(context, "DAILY_HOMEWORK", "{\"HomeWorkId\":\"7\",\"HW\":[{\"taskType\":\"41\",\"taskNumber\":\"1\",\"passingPercent\":\"0\",\"taskCompleted\":false,\"bonusCoins\":20}]}");
+        SpeedGameActivity game = Robolectric.buildActivity(SpeedGameActivity.class, new Intent(context, SpeedGameActivity.class)).setup().get();
+        playUntil(() -> game.words != null);
+        game.currentIndex = 10;
+        game.correctCount = 3;
+        game.wrongCount = 7;
+        game.onGameFinished();
+        assertEquals("0", Preferences.get(context, "DAILY_HOMEWORK_BONUS_EARNED", "0"));
+        assertFalse(new JSONObject(Preferences.get(context, "DAILY_HOMEWORK", "{}")).getJSONArray("HW").getJSONObject(0).getBoolean("taskCompleted"));
     }
 }
