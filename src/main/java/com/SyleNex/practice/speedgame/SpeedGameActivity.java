@@ -340,7 +340,7 @@ public class SpeedGameActivity extends CoinsAnimationActivity implements Questio
                         // subList throws IndexOutOfBoundsException past it. This permanently
                         // lowers currentIndex.
                         if (currentIndex >= words.size()) {
-                            currentIndex = words.size() - 1;
+                            currentIndex = words.size();
                         }
                         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.wordList);
                         recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.SyleNex.common.CAUtility;
 import com.SyleNex.common.WindowPicture;
@@ -187,5 +188,19 @@ public class SpeedGameTest {
         game.onGameFinished();
         assertEquals("0", Preferences.get(context, "DAILY_HOMEWORK_BONUS_EARNED", "0"));
         assertFalse(new JSONObject(Preferences.get(context, "DAILY_HOMEWORK", "{}")).getJSONArray("HW").getJSONObject(0).getBoolean("taskCompleted"));
+    }
+
+    /** A game played to the end of a ten-word deck lists all ten words it asked. */
+    @Test
+    public void aGamePlayedToTheDecksEndListsEveryWordItAsked() throws Exception {
+        tenRevisionWords();
+        Context context = RuntimeEnvironment.getApplication();
+        SpeedGameActivity game = Robolectric.buildActivity(SpeedGameActivity.class, new Intent(context, SpeedGameActivity.class)).setup().get();
+        playUntil(() -> game.words != null);
+        game.currentIndex = 10;
+        game.onGameFinished();
+        RecyclerView list = game.findViewById(R.id.wordList);
+        playUntil(() -> list.getAdapter() != null);
+        assertEquals(10, list.getAdapter().getItemCount());
     }
 }
