@@ -982,9 +982,9 @@ public class SpeedGameActivity extends CoinsAnimationActivity implements Questio
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         taskEndStrip.clearAnimation();
-                        // The coin popup requires at least 11 correct answers, a homework game and
-                        // a positive bonus.
-                        if (correctCount > 10 && isHomework && bonusCoins > 0) {
+                        // The coin popup requires at least 11 correct answers, a homework game not
+                        // yet completed and a positive bonus.
+                        if (correctCount > 10 && isHomework && !homeworkCompleted && bonusCoins > 0) {
                             taskEndStrip.setVisibility(View.GONE);
                             coinsAnimation.updateCoinCountForLessons(bonusCoins);
                             coinsAnimation.showEndPopUpText(endPopupText);

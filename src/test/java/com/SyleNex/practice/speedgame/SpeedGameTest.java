@@ -203,4 +203,21 @@ public class SpeedGameTest {
         playUntil(() -> list.getAdapter() != null);
         assertEquals(10, list.getAdapter().getItemCount());
     }
+
+    /** Homework rapid fire already done today, won again, shows no homework coins, for none are credited. */
+    @Test
+    public void aDoneHomeworkGameWonAgainShowsNoHomeworkCoins() throws Exception {
+        tenRevisionWords();
+        Context context = RuntimeEnvironment.getApplication();
+        Preferences.put(context, "DAILY_HOMEWORK", "{\"HomeWorkId\":\"7\",\"HW\":[{\"taskType\":\"41\",\"taskNumber\":\"1\",\"passingPercent\":\"0\",\"taskCompleted\":true,\"bonusCoins\":20}]}");
+        SpeedGameActivity game = Robolectric.buildActivity(SpeedGameActivity.class, new Intent(context, SpeedGameActivity.class)).setup().get();
+        playUntil(() -> game.words != null);
+        game.cancelTimers();
+        game.currentIndex = 10;
+        game.correctCount = 11;
+        game.showEndPopup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(game.historyVisible);
+        assertEquals(View.GONE, game.endPopUpLayout.getVisibility());
+    }
 }
