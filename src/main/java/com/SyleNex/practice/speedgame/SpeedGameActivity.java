@@ -947,7 +947,7 @@ public class SpeedGameActivity extends CoinsAnimationActivity implements Questio
     /**
      * The strip slides in from a full screen height above its position. After a 1 s pause it grows
      * to full screen height over 300 ms, then either the coin reward or a delayed hide follows.
-     * onGameFinished always runs last.
+     * onGameFinished always runs last, unless the screen was recreated meanwhile.
      */
     @Override
     public void showEndPopup() {
@@ -981,6 +981,10 @@ public class SpeedGameActivity extends CoinsAnimationActivity implements Questio
                 endStripAnimation.addListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
+                        // A screen turned round meanwhile is finished by its new instance, from
+                        // the restored state.
+                        if (isChangingConfigurations())
+                            return;
                         taskEndStrip.clearAnimation();
                         // The coin popup requires at least 11 correct answers, a homework game not
                         // yet completed and a positive bonus.

@@ -220,4 +220,25 @@ public class SpeedGameTest {
         assertTrue(game.historyVisible);
         assertEquals(View.GONE, game.endPopUpLayout.getVisibility());
     }
+
+    /** A Pro revision game turned round as its results come in awards its revision key once. */
+    @Test
+    public void aRevisionGameTurnedRoundAsItEndsAwardsItsKeyOnce() throws Exception {
+        tenRevisionWords();
+        Context context = RuntimeEnvironment.getApplication();
+        Preferences.put(context, "IS_PRO_USER", true);
+        Preferences.put(context, "KEY_USER_TAGGED_FOR_KEY_FLOW", true);
+        Preferences.put(context, "KEY_USER_KEYS_DETAILS", "{\"key_retain_percentage\":{\"rapid_revision\":[{\"start\":0,\"end\":2000,\"perc\":50}]}}");
+        ActivityController<SpeedGameActivity> controller = Robolectric.buildActivity(SpeedGameActivity.class,
+                new Intent(context, SpeedGameActivity.class).putExtra("revisionMode", true)).setup();
+        SpeedGameActivity game = controller.get();
+        playUntil(() -> game.words != null);
+        game.cancelTimers();
+        game.currentIndex = 10;
+        game.correctCount = 10;
+        game.showEndPopup();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(1, Preferences.get(context, "KEY_FREE_REVISION_KEYS_COUNT", 0));
+    }
 }
