@@ -871,8 +871,8 @@ public class SpeedGameActivity extends CoinsAnimationActivity implements Questio
             TextView count = (TextView) findViewById(R.id.count);
             count.setText("" + correctCount);
         }
-        // Cleared again in showNextQuestion. It covers the gap until the delayed runnable below
-        // increments currentIndex.
+        // Cleared again when the delayed runnable below increments currentIndex, the gap it
+        // covers, and in showNextQuestion.
         answerPending = true;
         CATTSUtility.speakLearningLanguageWord(word.word);
         // The game advances only from this TTS onDone callback plus 500 ms. The listener is
@@ -889,8 +889,10 @@ public class SpeedGameActivity extends CoinsAnimationActivity implements Questio
                             @Override
                             public void run() {
                                 // The index advances here rather than when the answer is given;
-                                // onSaveInstanceState relies on answerPending to cover that gap.
+                                // onSaveInstanceState relies on answerPending to cover that gap,
+                                // which ends here.
                                 currentIndex++;
+                                answerPending = false;
                                 if (isGameOver()) {
                                     showEndPopup();
                                     return;

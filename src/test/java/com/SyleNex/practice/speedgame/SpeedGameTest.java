@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.SyleNex.common.CAUtility;
 import com.SyleNex.common.WindowPicture;
 import com.SyleNex.common.preferences.Preferences;
+import com.SyleNex.common.tts.CATTSUtility;
 import com.SyleNex.database.DatabaseInterface;
 import com.SyleNex.database.entity.WordDetails;
 import com.SyleNex.landingpage.PracticeCards;
@@ -240,5 +242,32 @@ public class SpeedGameTest {
         controller.recreate();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(1, Preferences.get(context, "KEY_FREE_REVISION_KEYS_COUNT", 0));
+    }
+
+    /** A Pro game lost on its third word, its screen then rebuilt from its saved state, lists the three words it asked. */
+    @Test
+    public void aLostGameRebuiltFromItsSavedStateListsOnlyTheWordsItAsked() throws Exception {
+        tenRevisionWords();
+        Context context = RuntimeEnvironment.getApplication();
+        Preferences.put(context, "IS_PRO_USER", true);
+        // each question's timer runs only as the test plays the screen's clock
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(100));
+        ActivityController<SpeedGameActivity> controller = Robolectric.buildActivity(SpeedGameActivity.class, new Intent(context, SpeedGameActivity.class)).setup();
+        SpeedGameActivity game = controller.get();
+        playUntil(() -> game.words != null);
+        game.cancelTimers();
+        for (int i = 0; i < 3; i++) {
+            // the question's time runs out and its word is spoken
+            game.optionClicked(false, "", "", "");
+            CATTSUtility.utteranceProgressListener.onDone("");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        Bundle saved = new Bundle();
+        controller.saveInstanceState(saved).pause().stop().destroy();
+        SpeedGameActivity rebuilt = Robolectric.buildActivity(SpeedGameActivity.class, new Intent(context, SpeedGameActivity.class)).setup(saved).get();
+        RecyclerView list = rebuilt.findViewById(R.id.wordList);
+        playUntil(() -> list.getAdapter() != null);
+        assertEquals(3, list.getAdapter().getItemCount());
     }
 }
