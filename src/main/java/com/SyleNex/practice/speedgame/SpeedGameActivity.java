@@ -340,7 +340,7 @@ public class SpeedGameActivity extends CoinsAnimationActivity implements Questio
                         // subList throws IndexOutOfBoundsException past it. This permanently
                         // lowers currentIndex.
                         if (currentIndex >= words.size()) {
-                            currentIndex = words.size() - 1;
+                            currentIndex = words.size();
                         }
                         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.wordList);
                         recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
@@ -663,9 +663,10 @@ public class SpeedGameActivity extends CoinsAnimationActivity implements Questio
     }
 
     /**
-     * Fewer than 10 words shows the not-enough-words layout. After recreation, a saved index
-     * already past the end goes straight to the finish, and a started game resumes at currentIndex
-     * without a countdown.
+     * Fewer than 10 words shows the not-enough-words layout. After recreation, a game that had
+     * finished shows only its word list again (its rewards were given then), a saved index already
+     * past the end goes straight to the finish, and a started game resumes at currentIndex without
+     * a countdown.
      */
     @Override
     public void onRequestFinished(ArrayList<WordDetails> wordDetailsArray) {
@@ -676,6 +677,10 @@ public class SpeedGameActivity extends CoinsAnimationActivity implements Questio
             return;
         }
         words = wordDetailsArray;
+        if (historyVisible) {
+            showWordList();
+            return;
+        }
         if (isGameOver()) {
             onGameFinished();
             return;
@@ -866,8 +871,8 @@ public class SpeedGameActivity extends CoinsAnimationActivity implements Questio
             TextView count = (TextView) findViewById(R.id.count);
             count.setText("" + correctCount);
         }
-        // Cleared again in showNextQuestion. It covers the gap until the delayed runnable below
-        // increments currentIndex.
+        // Cleared again when the delayed runnable below increments currentIndex, the gap it
+        // covers, and in showNextQuestion.
         answerPending = true;
         CATTSUtility.speakLearningLanguageWord(word.word);
         // The game advances only from this TTS onDone callback plus 500 ms. The listener is
@@ -884,8 +889,10 @@ public class SpeedGameActivity extends CoinsAnimationActivity implements Questio
                             @Override
                             public void run() {
                                 // The index advances here rather than when the answer is given;
-                                // onSaveInstanceState relies on answerPending to cover that gap.
+                                // onSaveInstanceState relies on answerPending to cover that gap,
+                                // which ends here.
                                 currentIndex++;
+                                answerPending = false;
                                 if (isGameOver()) {
                                     showEndPopup();
                                     return;
@@ -942,7 +949,7 @@ public class SpeedGameActivity extends CoinsAnimationActivity implements Questio
     /**
      * The strip slides in from a full screen height above its position. After a 1 s pause it grows
      * to full screen height over 300 ms, then either the coin reward or a delayed hide follows.
-     * onGameFinished always runs last.
+     * onGameFinished always runs last, unless the screen was recreated meanwhile.
      */
     @Override
     public void showEndPopup() {
@@ -976,10 +983,14 @@ public class SpeedGameActivity extends CoinsAnimationActivity implements Questio
                 endStripAnimation.addListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
+                        // A screen turned round meanwhile is finished by its new instance, from
+                        // the restored state.
+                        if (isChangingConfigurations())
+                            return;
                         taskEndStrip.clearAnimation();
-                        // The coin popup requires at least 11 correct answers, a homework game and
-                        // a positive bonus.
-                        if (correctCount > 10 && isHomework && bonusCoins > 0) {
+                        // The coin popup requires at least 11 correct answers, a homework game not
+                        // yet completed and a positive bonus.
+                        if (correctCount > 10 && isHomework && !homeworkCompleted && bonusCoins > 0) {
                             taskEndStrip.setVisibility(View.GONE);
                             coinsAnimation.updateCoinCountForLessons(bonusCoins);
                             coinsAnimation.showEndPopUpText(endPopupText);
@@ -1043,9 +1054,10 @@ public class SpeedGameActivity extends CoinsAnimationActivity implements Questio
     }
 
     /**
-     * Credits every incomplete type-41 entry, with no correctCount threshold. The "[]" default
-     * makes the JSONObject constructor throw, so nothing happens. A nonzero b2bId credits without
-     * marking the task complete. With mode "revision" and b2bId 0, nothing is credited or marked.
+     * Credits every incomplete type-41 entry once correctCount is over 10, as the coin popup
+     * requires. The "[]" default makes the JSONObject constructor throw, so nothing happens. A
+     * nonzero b2bId credits without marking the task complete. With mode "revision" and b2bId 0,
+     * nothing is credited or marked.
      */
     public void updateHomeWorkScore(String mode) {    // if mode = revision then it is done for revision daily homework else simple homework
         Log.d("REVISIONHW", "nside updateHWScore " + mode);
@@ -1071,7 +1083,7 @@ public class SpeedGameActivity extends CoinsAnimationActivity implements Questio
                 if (taskType == 41) {
                     int isSeppedGame = hwArray.getJSONObject(i).getInt("taskNumber");
                     Log.d("REVISIONHW", "isSeppedGame " + isSeppedGame);
-                    if (!hwArray.getJSONObject(i).getBoolean("taskCompleted")) {
+                    if (!hwArray.getJSONObject(i).getBoolean("taskCompleted") && correctCount > 10) {
                         int bonus = hwArray.getJSONObject(i).getInt("bonusCoins");
                         if (bonus >= 0) {
                             bonusCoinsEarned = hwArray.getJSONObject(i).getInt("bonusCoins");

@@ -1,20 +1,24 @@
 package com.SyleNex.practice.speedgame;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.SyleNex.common.CAUtility;
 import com.SyleNex.common.WindowPicture;
 import com.SyleNex.common.preferences.Preferences;
+import com.SyleNex.common.tts.CATTSUtility;
 import com.SyleNex.database.DatabaseInterface;
 import com.SyleNex.database.entity.WordDetails;
 import com.SyleNex.landingpage.PracticeCards;
@@ -28,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 
@@ -48,6 +53,18 @@ public class SpeedGameTest {
     @Before
     public void freshDatabase() {
         DatabaseInterface.databaseHandler = null;
+    }
+
+    /** Ten words met in lessons, as the game's fetch leaves the revision deck. */
+    private static void tenRevisionWords() {
+        for (String text : new String[]{"water", "house", "tree", "road", "fire", "river", "bread", "chair", "window", "garden"}) {
+            WordDetails word = new WordDetails();
+            word.word = text;
+            word.wordMeaning = text + " (meaning)";
+            word.wordDetails = "{}";
+            word.deckName = "revision";
+            WordDetails.addWord(word);
+        }
     }
 
     /** Waits in real time for the game's background work, the screen running on its own clock a frame per wait. */
@@ -134,5 +151,123 @@ public class SpeedGameTest {
         Robolectric.buildActivity(SpeedGameActivity.class, new Intent(context, SpeedGameActivity.class).putExtra("revisionMode", true)).setup();
         Robolectric.buildActivity(SpeedGameActivity.class, new Intent(context, SpeedGameActivity.class)).setup();
         assertEquals(100, SpeedGameActivity.MAX_PLAY_WORD);
+    }
+
+    /** A Pro revision game that has ended awards its revision key once, also when the results are turned round. */
+    @Test
+    public void aFinishedRevisionGameAwardsItsKeyOnceThroughARotation() throws Exception {
+        tenRevisionWords();
+        Context context = RuntimeEnvironment.getApplication();
+        Preferences.put(context, "IS_PRO_USER", true);
+        Preferences.put(context, "KEY_USER_TAGGED_FOR_KEY_FLOW", true);
+        Preferences.put(context, "KEY_USER_KEYS_DETAILS", "{\"key_retain_percentage\":{\"rapid_revision\":[{\"start\":0,\"end\":2000,\"perc\":50}]}}");
+        ActivityController<SpeedGameActivity> controller = Robolectric.buildActivity(SpeedGameActivity.class,
+                new Intent(context, SpeedGameActivity.class).putExtra("revisionMode", true)).setup();
+        SpeedGameActivity game = controller.get();
+        playUntil(() -> game.words != null);
+        // all ten words answered right, and the results shown
+        game.currentIndex = 10;
+        game.correctCount = 10;
+        game.onGameFinished();
+        assertEquals(1, Preferences.get(context, "KEY_FREE_REVISION_KEYS_COUNT", 0));
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, controller.get().findViewById(R.id.listLayout).getVisibility());
+        assertEquals(1, Preferences.get(context, "KEY_FREE_REVISION_KEYS_COUNT", 0));
+    }
+
+    /** Homework rapid fire with only three right answers earns no bonus and stays to do, as its coin pop-up shows. */
+    @Test
+    public void aHomeworkGameWithFewRightAnswersEarnsNoBonus() throws Exception {
+        tenRevisionWords();
+        Context context = RuntimeEnvironment.getApplication();
+        Preferences.put(context, "DAILY_HOMEWORK", "{\"HomeWorkId\":\"7\",\"HW\":[{\"taskType\":\"41\",\"taskNumber\":\"1\",\"passingPercent\":\"0\",\"taskCompleted\":false,\"bonusCoins\":20}]}");
+        SpeedGameActivity game = Robolectric.buildActivity(SpeedGameActivity.class, new Intent(context, SpeedGameActivity.class)).setup().get();
+        playUntil(() -> game.words != null);
+        game.currentIndex = 10;
+        game.correctCount = 3;
+        game.wrongCount = 7;
+        game.onGameFinished();
+        assertEquals("0", Preferences.get(context, "DAILY_HOMEWORK_BONUS_EARNED", "0"));
+        assertFalse(new JSONObject(Preferences.get(context, "DAILY_HOMEWORK", "{}")).getJSONArray("HW").getJSONObject(0).getBoolean("taskCompleted"));
+    }
+
+    /** A game played to the end of a ten-word deck lists all ten words it asked. */
+    @Test
+    public void aGamePlayedToTheDecksEndListsEveryWordItAsked() throws Exception {
+        tenRevisionWords();
+        Context context = RuntimeEnvironment.getApplication();
+        SpeedGameActivity game = Robolectric.buildActivity(SpeedGameActivity.class, new Intent(context, SpeedGameActivity.class)).setup().get();
+        playUntil(() -> game.words != null);
+        game.currentIndex = 10;
+        game.onGameFinished();
+        RecyclerView list = game.findViewById(R.id.wordList);
+        playUntil(() -> list.getAdapter() != null);
+        assertEquals(10, list.getAdapter().getItemCount());
+    }
+
+    /** Homework rapid fire already done today, won again, shows no homework coins, for none are credited. */
+    @Test
+    public void aDoneHomeworkGameWonAgainShowsNoHomeworkCoins() throws Exception {
+        tenRevisionWords();
+        Context context = RuntimeEnvironment.getApplication();
+        Preferences.put(context, "DAILY_HOMEWORK", "{\"HomeWorkId\":\"7\",\"HW\":[{\"taskType\":\"41\",\"taskNumber\":\"1\",\"passingPercent\":\"0\",\"taskCompleted\":true,\"bonusCoins\":20}]}");
+        SpeedGameActivity game = Robolectric.buildActivity(SpeedGameActivity.class, new Intent(context, SpeedGameActivity.class)).setup().get();
+        playUntil(() -> game.words != null);
+        game.cancelTimers();
+        game.currentIndex = 10;
+        game.correctCount = 11;
+        game.showEndPopup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(game.historyVisible);
+        assertEquals(View.GONE, game.endPopUpLayout.getVisibility());
+    }
+
+    /** A Pro revision game turned round as its results come in awards its revision key once. */
+    @Test
+    public void aRevisionGameTurnedRoundAsItEndsAwardsItsKeyOnce() throws Exception {
+        tenRevisionWords();
+        Context context = RuntimeEnvironment.getApplication();
+        Preferences.put(context, "IS_PRO_USER", true);
+        Preferences.put(context, "KEY_USER_TAGGED_FOR_KEY_FLOW", true);
+        Preferences.put(context, "KEY_USER_KEYS_DETAILS", "{\"key_retain_percentage\":{\"rapid_revision\":[{\"start\":0,\"end\":2000,\"perc\":50}]}}");
+        ActivityController<SpeedGameActivity> controller = Robolectric.buildActivity(SpeedGameActivity.class,
+                new Intent(context, SpeedGameActivity.class).putExtra("revisionMode", true)).setup();
+        SpeedGameActivity game = controller.get();
+        playUntil(() -> game.words != null);
+        game.cancelTimers();
+        game.currentIndex = 10;
+        game.correctCount = 10;
+        game.showEndPopup();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(1, Preferences.get(context, "KEY_FREE_REVISION_KEYS_COUNT", 0));
+    }
+
+    /** A Pro game lost on its third word, its screen then rebuilt from its saved state, lists the three words it asked. */
+    @Test
+    public void aLostGameRebuiltFromItsSavedStateListsOnlyTheWordsItAsked() throws Exception {
+        tenRevisionWords();
+        Context context = RuntimeEnvironment.getApplication();
+        Preferences.put(context, "IS_PRO_USER", true);
+        // each question's timer runs only as the test plays the screen's clock
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(100));
+        ActivityController<SpeedGameActivity> controller = Robolectric.buildActivity(SpeedGameActivity.class, new Intent(context, SpeedGameActivity.class)).setup();
+        SpeedGameActivity game = controller.get();
+        playUntil(() -> game.words != null);
+        game.cancelTimers();
+        for (int i = 0; i < 3; i++) {
+            // the question's time runs out and its word is spoken
+            game.optionClicked(false, "", "", "");
+            CATTSUtility.utteranceProgressListener.onDone("");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        Bundle saved = new Bundle();
+        controller.saveInstanceState(saved).pause().stop().destroy();
+        SpeedGameActivity rebuilt = Robolectric.buildActivity(SpeedGameActivity.class, new Intent(context, SpeedGameActivity.class)).setup(saved).get();
+        RecyclerView list = rebuilt.findViewById(R.id.wordList);
+        playUntil(() -> list.getAdapter() != null);
+        assertEquals(3, list.getAdapter().getItemCount());
     }
 }
