@@ -1,6 +1,7 @@
 package com.SyleNex.dictionary;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,5 +83,17 @@ public class WordMeaningTest {
 
         activity.bookmarkIcon.performClick();
         assertTrue(new DatabaseInterface(context).getUserWords().toString().contains("सेब"));
+    }
+
+    /** A second tap on the bookmark takes the word off the user's words. */
+    @Test
+    public void aSecondTapOnTheBookmarkTakesTheWordOff() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        DetailedWordMeaning activity = Robolectric.buildActivity(DetailedWordMeaning.class, new Intent(context, DetailedWordMeaning.class)
+                .putExtra("word", "apple").putExtra("meaning", "सेब")).setup().get();
+        activity.bookmarkIcon.performClick();
+        assertTrue(new DatabaseInterface(context).getUserWords().toString().contains("सेब"));
+        activity.bookmarkIcon.performClick();
+        assertFalse(new DatabaseInterface(context).getUserWords().toString().contains("सेब"));
     }
 }

@@ -182,15 +182,16 @@ public class DetailedWordMeaning extends CAActivity implements View.OnTouchListe
             @Override
             public void onClick(View v) {
                 // This is exact float equality. Any alpha other than exactly 0.25f, including the
-                // layout's initial value, switches to 0.25f. The database call below runs on every
-                // tap, in either direction.
+                // layout's initial value, switches to 0.25f and stores the bookmark; 0.25f
+                // switches to 0.5f and removes it.
                 if (bookmarkIcon.getAlpha() == 0.25f) {
                     bookmarkIcon.setAlpha(0.5f);
+                    new DatabaseInterface(DetailedWordMeaning.this).deleteUserWords(word);
                 } else {
                     bookmarkIcon.setAlpha(0.25f);
+                    // The word is passed as both the word and its id.
+                    updateUserWordList(meaning, word, word);
                 }
-                // The word is passed as both the word and its id.
-                updateUserWordList(meaning, word, word);
             }
         });
 
