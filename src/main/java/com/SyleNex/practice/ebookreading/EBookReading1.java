@@ -468,10 +468,11 @@ public class EBookReading1 extends CoinsAnimationActivity implements CADownloadS
         public float getFontScaleFactor() {
             int fontSize = Preferences.get(getApplicationContext(), "ARTICLE_FONT_SIZE", 1);
             float scale = 1.0f;
-            if (fontSize != 16) {
-                if (fontSize == 19) {
+            // The choice is stored as 1, 2 or 3 (applyFontSize).
+            if (fontSize != 1) {
+                if (fontSize == 2) {
                     scale = 1.3f;
-                } else if (fontSize == 16) {
+                } else if (fontSize == 3) {
                     scale = 4.0f;
                 }
             }

@@ -268,4 +268,13 @@ public class ArticleMeaningTest {
         book.resume();
         assertTrue(application.getBoundServiceConnections().contains(book.get().downloadConnection));
     }
+
+    /** The large font chosen in the book scales the book's page. */
+    @Test
+    public void theBooksLargeFontScalesItsPage() {
+        EBookReading1 book = Robolectric.buildActivity(EBookReading1.class).setup().get();
+        book.fontSizeButton.performClick();
+        book.largeFontOption.performClick();
+        assertEquals(1.3f, book.new WebBrowserJSInterface().getFontScaleFactor(), 0f);
+    }
 }
