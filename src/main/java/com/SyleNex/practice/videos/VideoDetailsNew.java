@@ -1679,13 +1679,18 @@ public class VideoDetailsNew extends CoinsAnimationActivity implements MediaPlay
     }
 
     public final void updateDailyTask() {
+        try {
+            videoNumber = Integer.parseInt(videoId);
+        } catch (NumberFormatException e) {
+            videoNumber = 0;
+        }
         // Nothing is recorded for videoNumber 0 or below.
         if (videoNumber > 0) {
             DailyTask dailyTask = new DailyTask(this);
             if (courseId == 0) {
-                // The task key is the course id followed by "V-" and the number. For example,
-                // course 0 and video 5 give "0V-5".
-                dailyTask.updateCompletedTask(courseId + "V-" + videoNumber);
+                // The task key is "V-" and the number, as endGame records it. For example, video
+                // 5 gives "V-5".
+                dailyTask.updateCompletedTask("V-" + videoNumber);
             } else if (CAAdvancedCourses.isAdvanceCourse(courseId)) {
                 // Advanced courses record the task by language pair and id, with a key of only
                 // "V-" plus the number.

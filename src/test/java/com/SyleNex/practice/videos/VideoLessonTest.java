@@ -14,6 +14,7 @@ import com.SyleNex.database.DatabaseInterface;
 import com.SyleNex.database.entity.UserEarning;
 import com.SyleNex.landingpage.HomeworkNew;
 import com.SyleNex.landingpage.NewMainActivity;
+import com.SyleNex.tasks.DailyTask;
 import com.helloenglish.ielts.R;
 
 import backend.Backend;
@@ -141,5 +142,19 @@ public class VideoLessonTest {
             marked |= words.getSpanStart(mark) == start && mark.getForegroundColor() == android.graphics.Color.RED;
         }
         assertTrue(marked);
+    }
+
+    /** A video without questions, played to its end, is one of the day's tasks done. */
+    @Test
+    public void aVideoWithoutQuestionsPlayedToItsEndIsATaskDone() throws Exception {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), VideoDetailsNew.class)
+                .putExtra("KEY", "452").putExtra("title", "At the market").putExtra("coins", "5")
+                .putExtra("orientation", "landscape");
+        VideoDetailsNew lesson = Robolectric.buildActivity(VideoDetailsNew.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the player reports that the video has ended
+        lesson.videoPlayer.playerControl.complete();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(new DailyTask(lesson).isTaskCompleted("V-452"));
     }
 }
