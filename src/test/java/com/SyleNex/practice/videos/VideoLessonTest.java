@@ -157,4 +157,23 @@ public class VideoLessonTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(new DailyTask(lesson).isTaskCompleted("V-452"));
     }
+
+    /** A portrait video opens with its player, whose fullscreen button turns the screen to landscape. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPortraitVideoOpensWithItsPlayerAndItsFullscreenButtonTurnsTheScreen() throws Exception {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), VideoDetailsNew.class)
+                .putExtra("KEY", "452").putExtra("title", "At the market").putExtra("coins", "5")
+                .putExtra("orientation", "portrait");
+        VideoDetailsNew lesson = Robolectric.buildActivity(VideoDetailsNew.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the player reports that the video is ready (which turns its controls on), and the learner taps the video
+        lesson.videoPlayer.playerControl.start();
+        lesson.exoPlayerView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.view.View fullscreen = lesson.exoPlayerView.findViewById(R.id.exo_fullscreen_button);
+        assertTrue(WindowPicture.inkIn(lesson, fullscreen, "video-lesson-portrait-controls") > 0);
+        fullscreen.performClick();
+        assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, lesson.getRequestedOrientation());
+    }
 }
