@@ -466,21 +466,23 @@ public class CAFirebaseMessagingService extends FirebaseMessagingService {
     public final void handleTokenRefresh(String token) {
         try {
             if (CAUtility.isValidString(token)) {
-                if (CAUtility.isConnectedToInternet(getApplicationContext())) {
-                    CALogUtility.i("GCMTest", "onTokenRefresh to server token = " + token);
+                CALogUtility.i("GCMTest", "onTokenRefresh to server token = " + token);
 
-                    //Resubscribe to topics
-                    String regId = Preferences.get(getApplicationContext(), "GCM_REG_ID", "");
-                    if (CAUtility.isValidString(regId)) {
-                        if (regId.equals(token)) {
-                            return;
-                        }
-                        Preferences.put(getApplicationContext(), "OLD_GCM_REG_ID", regId);
+                //Resubscribe to topics
+                String regId = Preferences.get(getApplicationContext(), "GCM_REG_ID", "");
+                if (CAUtility.isValidString(regId)) {
+                    if (regId.equals(token)) {
+                        return;
                     }
-                    // The delivered token is the one the registration sends (GCMServerUtilities).
-                    Preferences.put(getApplicationContext(), "GCM_REG_ID", token);
+                    Preferences.put(getApplicationContext(), "OLD_GCM_REG_ID", regId);
+                }
+                // The delivered token is the one the registration sends (GCMServerUtilities).
+                Preferences.put(getApplicationContext(), "GCM_REG_ID", token);
 
-                    Preferences.remove(getApplicationContext(), "GCM_REG_SAVED_ON_CA");
+                Preferences.remove(getApplicationContext(), "GCM_REG_SAVED_ON_CA");
+                // Offline, the kept token is sent by the registration that SyncService starts once
+                // the device is online again (ConnectivityChangeReceiver).
+                if (CAUtility.isConnectedToInternet(getApplicationContext())) {
                     sendBroadcast(new Intent(getApplicationContext(), RegistrationBroadcast.class)
                             .putExtra("CallFrom", "CAFirebaseInstanceIDService"));
 

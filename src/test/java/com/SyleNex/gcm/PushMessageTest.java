@@ -1,6 +1,7 @@
 package com.SyleNex.gcm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,20 @@ public class PushMessageTest {
 
         assertTrue(Preferences.get(context, "IS_NEWS_ENABLED", false));
         assertEquals(15, Preferences.get(context, "HOMEWORK_NUDGE_TIME", 0));
+    }
+
+    @Test
+    public void aTokenDeliveredOfflineIsKeptForTheNextRegistration() {
+        Context context = RuntimeEnvironment.getApplication();
+        Preferences.put(context, "GCM_REG_ID", "host-token-1");
+        Preferences.put(context, "GCM_REG_SAVED_ON_CA", true);
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+
+        Robolectric.buildService(CAFirebaseMessagingService.class).create().get().onNewToken("host-token-2");
+
+        // the registration run when the device is online again (SyncService) sends the new token
+        assertEquals("host-token-2", Preferences.get(context, "GCM_REG_ID", ""));
+        assertFalse(Preferences.get(context, "GCM_REG_SAVED_ON_CA", false));
     }
 
     @Test
