@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.StringRes;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -145,10 +146,11 @@ public class CALiveClassHistory extends CAFragmentActivity {
         filePath = file1.getAbsolutePath();
         final String docPath = filePath;
         if (file1.exists()) {
-            Uri path = Uri.parse(filePath);
+            // A viewer app reads the document through the app's FileProvider (file_paths.xml).
+            Uri path = FileProvider.getUriForFile(this, getPackageName(), file1);
             Intent pdfOpenintent = new Intent(Intent.ACTION_VIEW);
             pdfOpenintent.setDataAndType(path, getMimeType(extension));
-            pdfOpenintent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            pdfOpenintent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             try {
                 startActivity(pdfOpenintent);
             } catch (ActivityNotFoundException e) {
@@ -198,10 +200,10 @@ public class CALiveClassHistory extends CAFragmentActivity {
                                     if (null != progressDialog) {
                                         progressDialog.dismiss();
                                     }
-                                    Uri path = Uri.parse(docPath);
+                                    Uri path = FileProvider.getUriForFile(CALiveClassHistory.this, getPackageName(), new File(docPath));
                                     Intent pdfOpenintent = new Intent(Intent.ACTION_VIEW);
                                     pdfOpenintent.setDataAndType(path, getMimeType(finalExtension));
-                                    pdfOpenintent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                    pdfOpenintent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                     try {
                                         startActivity(pdfOpenintent);
                                     } catch (ActivityNotFoundException e) {

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -37,6 +38,7 @@ import backend.Backend;
 
 import com.SyleNex.premium.utility.webinars.UpcomingWebinarsFragment;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
@@ -46,12 +48,14 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * A webinar of the live events is offered on the webinars list (the premium tab's "more plans"); its details are
@@ -61,6 +65,12 @@ import org.robolectric.annotation.GraphicsMode;
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebinarBookingTest {
+
+    /** As on a device, the public folders (Documents) are under the external storage the app's FileProvider serves. */
+    @Before
+    public void publicFoldersOnTheExternalStorage() {
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+    }
 
     /** The history draws the held class's row, its recording and material, as the learner sees it. */
     @Test
@@ -183,7 +193,8 @@ public class WebinarBookingTest {
                 shadowOf(Looper.getMainLooper()).idle();
             }
             assertEquals("application/pdf", opened.getType());
-            assertArrayEquals(Files.readAllBytes(Paths.get("stubs/backend/data/class-materials/class-notes.pdf")), Files.readAllBytes(Paths.get(opened.getData().getPath())));
+            // a viewer app reads it through the uri it is handed
+            assertArrayEquals(Files.readAllBytes(Paths.get("stubs/backend/data/class-materials/class-notes.pdf")), context.getContentResolver().openInputStream(opened.getData()).readAllBytes());
 
             // with no class held yet, the history says so
             backend.store.remove("classBookings", backend.store.find("classBookings", "sessionId", "webinar-1"));
@@ -195,6 +206,28 @@ public class WebinarBookingTest {
                 shadowOf(Looper.getMainLooper()).idle();
             }
             assertEquals("No class has been held yet.", empty.getText().toString());
+        } finally {
+            System.clearProperty("sylenex.server");
+            backend.stop();
+        }
+    }
+
+    /** A material already on the device opens at once, and the viewer reads it through the uri it is handed. */
+    @Test
+    public void aMaterialAlreadyDownloadedOpensForAViewer() throws Exception {
+        Backend backend = Backend.start();
+        System.setProperty("sylenex.server", backend.url());
+        try {
+            File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), "Hello English Gold");
+            dir.mkdirs();
+            Files.write(new File(dir, "Ravi Kumar_2024-05-01_7.pdf").toPath(), "class notes".getBytes());
+            CALiveClassHistory history = Robolectric.buildActivity(CALiveClassHistory.class).setup().get();
+
+            history.downloadAndOpenDocument("https://live.example/materials/notes.pdf", "7", "2024-05-01", "Ravi Kumar");
+
+            Intent opened = shadowOf(history).getNextStartedActivity();
+            assertEquals("application/pdf", opened.getType());
+            assertArrayEquals("class notes".getBytes(), history.getContentResolver().openInputStream(opened.getData()).readAllBytes());
         } finally {
             System.clearProperty("sylenex.server");
             backend.stop();
