@@ -46,7 +46,7 @@ public class CAB2BContentDownloader extends ContentDownloader {
      * video 60–100. On a conditional run without Wi-Fi, the first two become 0–50 and 50–100.
      */
     public static final int max = 100;
-    public static CAB2BContentDownloader instance;
+    public static volatile CAB2BContentDownloader instance;
     /**
      * Set true when a pass starts and never reset in this class.
      */
@@ -196,7 +196,8 @@ public class CAB2BContentDownloader extends ContentDownloader {
     }
 
     /**
-     * No-op when no thread was started. Stopping the service does not interrupt a running thread.
+     * No-op when no thread was started. Once the stopped service is destroyed, the running thread's
+     * downloads fail (downloadFileWithProgress, fetchToFile) and leave no file or version behind.
      */
     public static final void cancelDownloads() {
         if (CAB2BContentDownloader.instance != null) {
@@ -652,6 +653,10 @@ public class CAB2BContentDownloader extends ContentDownloader {
                 int alreadyReadByte = 0;
 
                 while (((count = input.read(data)) > 0)) {
+                    // Cancelled (onDestroy cleared instance): the partial file is deleted below.
+                    if (instance != CAB2BContentDownloader.this) {
+                        throw new IOException("B2B downloads cancelled");
+                    }
                     output.write(data, 0, count);
                     alreadyReadByte = alreadyReadByte + count;
                     Log.d("clearTest", "5");
@@ -731,6 +736,9 @@ public class CAB2BContentDownloader extends ContentDownloader {
             byte data[] = new byte[4096];
             int count;
             while ((count = input.read(data)) > 0) {
+                if (instance != CAB2BContentDownloader.this) {
+                    throw new IOException("B2B downloads cancelled");
+                }
                 output.write(data, 0, count);
             }
 
