@@ -582,14 +582,20 @@ public class CAAudioTestFragment extends CAFragment{
         recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
         recorder.setAudioSamplingRate(48000);
         try {
-            // A failed prepare is ignored. start() then throws, and the catch below swallows it,
-            // but the timers are already running.
             recorder.prepare();
         } catch (IOException e) {
+            // Nothing can be recorded, so no timer runs and nothing is uploaded; the question
+            // starts over when the screen resumes.
+            if (CAUtility.isDebugModeOn) {
+                CAUtility.printStackTrace(e);
+            }
+            recorder.release();
+            recorder = null;
+            return;
         }
         try {
-            // The timers start before the recorder, so the countdown and ring run even if start()
-            // fails.
+            // The timers start before the recorder; if start() fails, pauseTestTimer stops them
+            // and releases the recorder, so no missing recording is uploaded.
             startTimers();
             recorder.start();
 
@@ -598,6 +604,7 @@ public class CAAudioTestFragment extends CAFragment{
             if (CAUtility.isDebugModeOn) {
                 CAUtility.printStackTrace(e);
             }
+            pauseTestTimer();
         }
     }
 
