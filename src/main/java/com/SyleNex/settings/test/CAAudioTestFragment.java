@@ -584,18 +584,15 @@ public class CAAudioTestFragment extends CAFragment{
         try {
             recorder.prepare();
         } catch (IOException e) {
-            // Nothing can be recorded, so no timer runs and nothing is uploaded; the question
-            // starts over when the screen resumes.
-            if (CAUtility.isDebugModeOn) {
-                CAUtility.printStackTrace(e);
-            }
+            // A recorder that failed to prepare is let go, so the ring reads no level from it and
+            // start() below fails; the question runs its time with no recording, and a question
+            // with no recording file is not uploaded (TestResultActivity.AudioUploadTask).
             recorder.release();
             recorder = null;
-            return;
         }
         try {
-            // The timers start before the recorder; if start() fails, pauseTestTimer stops them
-            // and releases the recorder, so no missing recording is uploaded.
+            // The timers start before the recorder, so the countdown and ring run even if start()
+            // fails.
             startTimers();
             recorder.start();
 
@@ -604,7 +601,6 @@ public class CAAudioTestFragment extends CAFragment{
             if (CAUtility.isDebugModeOn) {
                 CAUtility.printStackTrace(e);
             }
-            pauseTestTimer();
         }
     }
 
