@@ -715,15 +715,13 @@ public class SpeedGameActivity extends CoinsAnimationActivity implements Questio
 
     /**
      * answerPending means the answer was already scored but the delayed handler in optionClicked
-     * has not yet advanced currentIndex. Saving the incremented index keeps the restored game from
-     * asking the answered word again.
+     * has not yet advanced currentIndex. Saving the next index (the live one is left to that
+     * handler) keeps the restored game from asking the answered word again.
      */
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        if (answerPending)
-            currentIndex++;
-        outState.putInt("currentIndex", currentIndex);
+        outState.putInt("currentIndex", answerPending ? currentIndex + 1 : currentIndex);
         outState.putBoolean("isGameStarted", gameStarted);
         outState.putInt("correctCount", correctCount);
         outState.putInt("wrongCount", wrongCount);

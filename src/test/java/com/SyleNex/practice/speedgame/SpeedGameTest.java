@@ -270,4 +270,24 @@ public class SpeedGameTest {
         playUntil(() -> list.getAdapter() != null);
         assertEquals(3, list.getAdapter().getItemCount());
     }
+
+    /** A Pro game whose state is saved just after an answer, the screen kept (Home pressed), goes on to the next word. */
+    @Test
+    public void aProGameSavedJustAfterAnAnswerAsksTheNextWord() throws Exception {
+        tenRevisionWords();
+        Context context = RuntimeEnvironment.getApplication();
+        Preferences.put(context, "IS_PRO_USER", true);
+        ActivityController<SpeedGameActivity> controller = Robolectric.buildActivity(SpeedGameActivity.class, new Intent(context, SpeedGameActivity.class)).setup();
+        SpeedGameActivity game = controller.get();
+        playUntil(() -> game.words != null);
+        game.cancelTimers();
+        // the first question's time runs out, and Home is pressed as its word is spoken
+        game.optionClicked(false, "", "", "");
+        controller.pause().saveInstanceState(new Bundle()).stop();
+        CATTSUtility.utteranceProgressListener.onDone("");
+        controller.restart().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Fragment question = game.getSupportFragmentManager().findFragmentById(R.id.container);
+        assertEquals(game.words.get(1), question.getArguments().getParcelable("word"));
+    }
 }
