@@ -178,6 +178,9 @@ public class PrecisionGameTest {
         waitFor(() -> game.startPopupLayout.getVisibility() == View.GONE);
         game.onBackPressed();
         controller.pause().stop().destroy();
+        // a pulse the timer posted before it was cancelled runs first
+        long settled = System.currentTimeMillis() + 200;
+        waitFor(() -> System.currentTimeMillis() > settled);
         game.pulseCircle1.clearAnimation();
         // longer than one 2.5 s pulse
         long end = System.currentTimeMillis() + 3000;
