@@ -3516,9 +3516,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		int count = 0;
 
 		try{
-			// The earnedVia column is tested both for equality and with LIKE. The identifier is
-			// wrapped in % so it matches anywhere in the value.
-			String where = "userId"+"=?" + " and " + "earnedVia"+"=?" + " and " + "challengeNumber"+"=?" + " and " + "nativeLangId"+"=?" + " and " + "earnedVia"+" LIKE " + "?" + " and " + "learningLangId"+"=? ";
+			// The stringIdentifier column is tested with LIKE. The identifier is wrapped in % so
+			// it matches anywhere in the value.
+			String where = "userId"+"=?" + " and " + "earnedVia"+"=?" + " and " + "challengeNumber"+"=?" + " and " + "nativeLangId"+"=?" + " and " + "stringIdentifier"+" LIKE " + "?" + " and " + "learningLangId"+"=? ";
 			String[] values = { userId,earnedVia.toString(),String.valueOf(referenceId),String.valueOf(nativeId),"%"+mStringIdentifier+"%",String.valueOf(targetId) };
 			tableDB.beginTransaction(); // manually start it
 			Cursor cursor = null;
@@ -6090,7 +6090,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                         arrayObject.put("broadcastId",cursor.getInt(cursor.getColumnIndex("broadcastId")));
                         arrayObject.put("isNotify",cursor.getInt(cursor.getColumnIndex("article_is_notification")));
                         arrayObject.put("isSchedule",cursor.getInt(cursor.getColumnIndex("article_is_schedule")));
-                        arrayObject.put("adData",cursor.getInt(cursor.getColumnIndex("article_ad_data")));
+                        arrayObject.put("adData",cursor.getString(cursor.getColumnIndex("article_ad_data")));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -304,8 +304,8 @@ public class IndexAdapterNew extends BaseAdapter {
 			}else {
 
 				// The phase number and first lesson are derived from the list position in blocks
-				// of 25, e.g. position 30 gives phase 6 and lesson 26.
-				viewHolder.phaseText.setText(context.getString(R.string.new_main_activity_phase)+ " " + ((position%25) + 1));
+				// of 25, e.g. position 30 gives phase 2 and lesson 26.
+				viewHolder.phaseText.setText(context.getString(R.string.new_main_activity_phase)+ " " + ((position/25) + 1));
 				viewHolder.phaseText.setAlpha(0.54f);
 				viewHolder.descriptionText.setAlpha(0.54f);
 
@@ -711,7 +711,7 @@ public class IndexAdapterNew extends BaseAdapter {
 		try {
 			if (this.advanced) {
 				Defaults defaults = Defaults.getInstance(this.context);
-				lessonImageMappings = CAUtility.getLessonImageMappings(context, defaults.fromLanguage, defaults.toLanguage, this.courseId);
+				lessonImageMappings = CAUtility.getLessonImageMappings(context, defaults.fromLanguage.toLowerCase(Locale.US), defaults.toLanguage.toLowerCase(Locale.US), this.courseId);
 				lessonImageMappings = lessonImageMappings != null ? lessonImageMappings.optJSONObject("Lesson") : null;
 			} else if (courseId != 0) {
 				lessonImageMappings = CAUtility.getLessonImageMappingsB2B(context, this.courseId);

@@ -582,10 +582,13 @@ public class CAAudioTestFragment extends CAFragment{
         recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
         recorder.setAudioSamplingRate(48000);
         try {
-            // A failed prepare is ignored. start() then throws, and the catch below swallows it,
-            // but the timers are already running.
             recorder.prepare();
         } catch (IOException e) {
+            // A recorder that failed to prepare is let go, so the ring reads no level from it and
+            // start() below fails; the question runs its time with no recording, and a question
+            // with no recording file is not uploaded (TestResultActivity.AudioUploadTask).
+            recorder.release();
+            recorder = null;
         }
         try {
             // The timers start before the recorder, so the countdown and ring run even if start()

@@ -2,6 +2,7 @@ package com.SyleNex.practice.precision;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -54,6 +56,12 @@ public class PrecisionGameTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(10);
         }
+    }
+
+    private static void bindDownloadService(Application app) {
+        Intent service = new Intent(app, CADownloadService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(service, new ComponentName(app, CADownloadService.class),
+                Robolectric.buildService(CADownloadService.class, service).create().get().onBind(service));
     }
 
     @Test
@@ -156,5 +164,55 @@ public class PrecisionGameTest {
         game.showEndPopup();
         waitFor(() -> game.endPopupLayout.getVisibility() == View.VISIBLE);
         assertEquals(View.INVISIBLE, game.nextChallengeButton.getVisibility());
+    }
+
+    @Test
+    public void theStartScreenStopsPulsingOnceThePlayerLeaves() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        bindDownloadService(app);
+        Intent open = new Intent(app, PrecisionGame.class).putExtra("precisionGameNumber", 1).putExtra("isPracticeGame", 0);
+        ActivityController<PrecisionGame> controller = Robolectric.buildActivity(PrecisionGame.class, open).setup();
+        PrecisionGame game = controller.get();
+        waitFor(() -> game.startPlayButton.isEnabled());
+        game.startPlayButton.performClick();
+        waitFor(() -> game.startPopupLayout.getVisibility() == View.GONE);
+        game.onBackPressed();
+        controller.pause().stop().destroy();
+        // a pulse the timer posted before it was cancelled runs first
+        long settled = System.currentTimeMillis() + 200;
+        waitFor(() -> System.currentTimeMillis() > settled);
+        game.pulseCircle1.clearAnimation();
+        // longer than one 2.5 s pulse
+        long end = System.currentTimeMillis() + 3000;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertNull(game.pulseCircle1.getAnimation());
+    }
+
+    @Test
+    public void leavingTheGameShutsItsSpeechEngineDown() {
+        Application app = RuntimeEnvironment.getApplication();
+        bindDownloadService(app);
+        Intent open = new Intent(app, PrecisionGame.class).putExtra("precisionGameNumber", 1).putExtra("isPracticeGame", 0);
+        ActivityController<PrecisionGame> controller = Robolectric.buildActivity(PrecisionGame.class, open).setup();
+        controller.get().onBackPressed();
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(controller.get().tts).isShutdown());
+    }
+
+    @Test
+    public void aGameLeftAfterAnAnswerMovesToNoNextSentence() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        bindDownloadService(app);
+        Intent open = new Intent(app, PrecisionGame.class).putExtra("precisionGameNumber", 1).putExtra("isPracticeGame", 0);
+        PrecisionGame game = Robolectric.buildActivity(PrecisionGame.class, open).setup().get();
+        game.questions = new JSONArray().put(new JSONObject().put("question", "She forgot her $umbrella$ in the taxi").put("correct", "umbrella"))
+                .put(new JSONObject().put("question", "We waited $for$ an hour").put("correct", "for"));
+        game.questionIndex = 1;
+        game.handleCorrectAnswer();
+        game.onBackPressed();
+        // the next sentence was due 5 s after the answer
+        long end = System.currentTimeMillis() + 6000;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertEquals(1, game.questionIndex);
     }
 }
